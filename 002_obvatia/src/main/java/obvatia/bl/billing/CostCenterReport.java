@@ -36,6 +36,10 @@ public class CostCenterReport extends PersistentObject {
 		return changesPerWeek;
 	}
 
+	public void setChangesPerWeek(int changesPerWeek) {
+		this.changesPerWeek = changesPerWeek;
+	}
+
 	public CostCenter getCostCenter() {
 		return costCenter;
 	}
