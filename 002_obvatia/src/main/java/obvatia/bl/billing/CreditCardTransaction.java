@@ -60,5 +60,39 @@ public class CreditCardTransaction extends PersistentObject {
 		this.status = status;
 	}
 
+	public ARTransaction getArtransaction() {
+		return artransaction;
+	}
 
+	public BusinessUnit getBusinessUnit() {
+		return businessUnit;
+	}
+
+	public Date getCreationDate() {
+		return creationDate;
+	}
+
+	public InvoiceHeader getInvoiceHeader() {
+		return invoiceHeader;
+	}
+
+	public Object getLastExportTimestamp() {
+		return lastExportTimestamp;
+	}
+
+	public int getOrigin() {
+		return origin;
+	}
+
+	public String getMerchantID() {
+		return merchantID;
+	}
+
+	public String getProfileNumber() {
+		return profileNumber;
+	}
+
+	public int getStatus() {
+		return status;
+	}
 }
