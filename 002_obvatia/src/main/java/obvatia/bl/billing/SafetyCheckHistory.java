@@ -35,5 +35,19 @@ public class SafetyCheckHistory extends PersistentObject {
 		this.truck = truck;
 	}
 
+	public Date getCheckDate() {
+		return checkDate;
+	}
 
+	public boolean isNeedsMaintenance() {
+		return needsMaintenance;
+	}
+
+	public Object getSafetyCheck() {
+		return safetyCheck;
+	}
+
+	public Truck getTruck() {
+		return truck;
+	}
 }

@@ -30,5 +30,15 @@ public class SafetyCheckPerTruck extends PersistentObject {
 		return truck;
 	}
 
+	public Date getLastCheckDate() {
+		return lastCheckDate;
+	}
 
+	public void setSafetyCheck(Object safetyCheck) {
+		this.safetyCheck = safetyCheck;
+	}
+
+	public void setTruck(Truck truck) {
+		this.truck = truck;
+	}
 }
