@@ -35,4 +35,12 @@ public class BatchJob extends PersistentObject implements Serializable {
 	public void setWorkstation(Workstation workstation) {
 		this.workstation = workstation;
 	}
+
+	public void setBatchnumber(String batchnumber) {
+		this.batchnumber = batchnumber;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
 }

@@ -42,4 +42,24 @@ public class BatchJobContent extends PersistentObject implements Serializable {
 	public void setStatus(int status) {
 		this.status = status;
 	}
+
+	public BatchJob getBatchJob() {
+		return batchJob;
+	}
+
+	public boolean isBulk() {
+		return bulk;
+	}
+
+	public Department getDepartment() {
+		return department;
+	}
+
+	public Date getPlannedDeliveryDate() {
+		return plannedDeliveryDate;
+	}
+
+	public int getStatus() {
+		return status;
+	}
 }
