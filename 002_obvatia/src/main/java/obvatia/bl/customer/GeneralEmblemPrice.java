@@ -1,17 +1,16 @@
 package obvatia.bl.customer;
 
 import java.io.Serializable;
-import java.sql.Date;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
+/** An emblem price of a general price list: of a product (the emblem) and size, from its start date on. */
 public class GeneralEmblemPrice extends GenericPrice implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
 	private Product product;
 	private SizeDefinition sizeDefinition;
-	private Date startDate;
 
 	public GeneralEmblemPrice(long id) {
 		super(id);
@@ -24,12 +23,15 @@ public class GeneralEmblemPrice extends GenericPrice implements Serializable {
 		return product;
 	}
 
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
 	public SizeDefinition getSizeDefinition() {
 		return sizeDefinition;
 	}
 
-	public void setStartDate(Date startDate) {
-		this.startDate = startDate;
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
 	}
-
 }

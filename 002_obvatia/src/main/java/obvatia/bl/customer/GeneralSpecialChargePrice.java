@@ -20,4 +20,7 @@ public class GeneralSpecialChargePrice extends GenericSpecialChargePrice impleme
 		return specialCharge;
 	}
 
+	public void setSpecialCharge(SpecialCharge specialCharge) {
+		this.specialCharge = specialCharge;
+	}
 }

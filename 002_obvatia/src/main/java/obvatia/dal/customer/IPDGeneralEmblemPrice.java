@@ -1,13 +1,13 @@
 package obvatia.dal.customer;
 
 import java.util.ArrayList;
+
 import obvatia.bl.customer.GeneralEmblemPrice;
-import obvatia.bl.customer.StandardDeliveryLine;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-public interface IPDGeneralEmblemPrice {
+public interface IPDGeneralEmblemPrice extends IPersistenceDelegate<GeneralEmblemPrice> {
 
-	void createInfo(GeneralEmblemPrice washPrice) throws ServerArchipelException;
-	ArrayList<StandardDeliveryLine> loadAll(long generalpricelistID, SelectionCriteria sc) throws ServerArchipelException;
+	ArrayList<GeneralEmblemPrice> loadAll(long generalPriceListID, SelectionCriteria sc) throws ServerArchipelException;
 }

@@ -1,13 +1,13 @@
 package obvatia.dal.customer;
 
 import java.util.ArrayList;
+
 import obvatia.bl.customer.GeneralSpecialChargePrice;
-import obvatia.bl.customer.StandardDeliveryLine;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-public interface IPDGeneralSpecialChargePrice {
+public interface IPDGeneralSpecialChargePrice extends IPersistenceDelegate<GeneralSpecialChargePrice> {
 
-	void createInfo(GeneralSpecialChargePrice washPrice) throws ServerArchipelException;
-	ArrayList<StandardDeliveryLine> loadAll(long generalpricelistID, SelectionCriteria sc) throws ServerArchipelException;
+	ArrayList<GeneralSpecialChargePrice> loadAll(long generalPriceListID, SelectionCriteria sc) throws ServerArchipelException;
 }
