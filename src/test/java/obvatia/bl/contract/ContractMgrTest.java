@@ -19,9 +19,13 @@ import obvatia.bl.applicationaccess.UserGroup;
 import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerWeightDiscount;
+import obvatia.bl.customer.GeneralEmblemPrice;
 import obvatia.bl.customer.GeneralPriceList;
 import obvatia.bl.customer.GeneralRentPrice;
+import obvatia.bl.customer.GeneralSpecialChargePrice;
 import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.customer.WeighingCategoryPerCustomer;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.product.Product;
 import obvatia.dal.TransactionManager;
@@ -345,5 +349,39 @@ class ContractMgrTest {
 			rs.next();
 			return rs.getLong(1);
 		}
+	}
+
+
+	@Test
+	void aPriceListsEmblemAndSpecialChargeLinesAreReadByItsPriceType() throws Exception {
+		TestServer.start("insert into GENERALEMBLEMPRICE (GENERALEMBLEMPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (9311, 9312, 9313, DATE '2026-01-01', 1.5)",
+				"insert into GENERALSPECIALCHARGEPRICE (GENERALSPECIALCHARGEPRICE_ID, GENERALPRICELIST_ID, SPECIALCHARGE_ID, STARTDATE, PERCENTAGE) values (9314, 9315, 9316, DATE '2026-01-01', 3)");
+		GeneralPriceList emblems = new GeneralPriceList(9312);
+		emblems.setPriceType(7);
+		GeneralPriceList specialCharges = new GeneralPriceList(9315);
+		specialCharges.setPriceType(10);
+		IContractMgr contractMgr = ProxyAppServer.getInstance().getContractMgr();
+
+		GeneralEmblemPrice emblem = (GeneralEmblemPrice) contractMgr.loadAllPriceLines(emblems, new SelectionCriteria()).get(0);
+		assertEquals("9313 1.5 2026-01-01", emblem.getProduct().getID() + " " + emblem.getPrice() + " " + emblem.getStartDate());
+		GeneralSpecialChargePrice charge = (GeneralSpecialChargePrice) contractMgr.loadAllPriceLines(specialCharges, new SelectionCriteria()).get(0);
+		assertEquals("9316 3.0", charge.getSpecialCharge().getID() + " " + charge.getPercentage());
+	}
+
+	@Test
+	void aCustomersWeightDiscountIsSavedAndAProductListLinesCostReportPriceFoundOnADate() throws Exception {
+		TestServer.start("insert into CUSTOMERCOSTREPORTPRICE (CUSTOMERCOSTREPORTPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, STARTDATE, PRICE) values (9321, 9322, DATE '2026-01-01', 4)",
+				"insert into CUSTOMERCOSTREPORTPRICE (CUSTOMERCOSTREPORTPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, STARTDATE, PRICE) values (9323, 9322, DATE '2026-07-01', 5)");
+		CustomerWeightDiscount discount = new CustomerWeightDiscount();
+		discount.setWeighingCategoryPerCustomer(new WeighingCategoryPerCustomer(9324));
+		discount.setStartDate(Date.valueOf("2026-01-01"));
+		discount.setDiscount(10);
+		discount.setDbFlag('I');
+		IContractMgr contractMgr = ProxyAppServer.getInstance().getContractMgr();
+
+		contractMgr.saveAllCustomerDiscounts(5, new ArrayList(List.of(discount)));
+		assertEquals(List.of("2026-01-01 10.0"), TestServer.rows("select STARTDATE, DISCOUNT from CUSTOMERWEIGHTDISCOUNT where WEIGHINGCATEGPERCUSTOMER_ID = 9324"));
+		assertEquals(4.0, contractMgr.getActualPriceForPLPC(9322, ABSUtil.fromDateToLong(Date.valueOf("2026-06-30"))).getPrice());
+		assertNull(contractMgr.getActualPriceForPLPC(9322, ABSUtil.fromDateToLong(Date.valueOf("2025-12-31"))));
 	}
 }

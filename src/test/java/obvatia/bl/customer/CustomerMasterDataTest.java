@@ -24,6 +24,8 @@ import obvatia.bl.HelperMgr;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.IWebPortalMgr;
+import obvatia.bl.billing.CustomerInvoiceAppendix;
+import obvatia.bl.billing.InvoiceAppendix;
 import obvatia.bl.contract.IContractMgr;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.delivery.RouteStop;
@@ -255,5 +257,35 @@ class CustomerMasterDataTest {
 				Calendar.MONDAY, -1));
 		assertEquals(DayOfWeek.MONDAY, next.toLocalDate().getDayOfWeek());
 		assertTrue(next.toLocalDate().isBefore(LocalDate.now().plusDays(8)));
+	}
+
+	@Test
+	void aCustomersInvoiceAppendixesAreStoredReadBackWithTheirTypeAndDeleted() throws Exception {
+		TestServer.execute("insert into INVOICEAPPENDIX (INVOICEAPPENDIX_ID, INVOICEAPPENDIXTYPE) values (9301, 4)");
+		CustomerInvoiceAppendix appendix = new CustomerInvoiceAppendix();
+		appendix.setInvoiceAppendix(new InvoiceAppendix(9301));
+		appendix.setDbFlag('I');
+		ICustomerMgr customers = ProxyAppServer.getInstance().getCustomerMgr();
+
+		customers.storeAllCustomerInvoiceAppendixes(9302, new ArrayList<>(List.of(appendix)));
+		ArrayList stored = customers.loadAllCustomerInvoiceAppendixes(9302);
+		assertEquals(1, stored.size());
+		assertEquals(4, ((CustomerInvoiceAppendix) stored.get(0)).getInvoiceAppendix().getInvoiceAppendixType());
+		customers.deleteCustomerInvoiceAppendix(9302, 9301);
+		assertTrue(customers.loadAllCustomerInvoiceAppendixes(9302).isEmpty());
+	}
+
+	@Test
+	void enforcedPrepChargePricesDropTheFutureOnesAndUpdateAPriceOfTheSameStart() throws Exception {
+		TestServer.execute("insert into CUSTOMERPREPCHARGE (CUSTOMERPREPCHARGE_ID, CUSTOMER_ID, REASONCODE_ID, STARTDATE, PRICE) values (9303, 9304, -1, DATE '2025-01-01', 1)",
+				"insert into CUSTOMERPREPCHARGE (CUSTOMERPREPCHARGE_ID, CUSTOMER_ID, REASONCODE_ID, STARTDATE, PRICE) values (9305, 9304, -1, DATE '2099-01-01', 9)");
+		CustomerPrepCharge price = new CustomerPrepCharge();
+		price.setCustomer(new Customer(9304));
+		price.setReasonCodeID(-1);
+		price.setStartDate(Date.valueOf("2025-01-01"));
+		price.setPrice(2.5);
+
+		ProxyAppServer.getInstance().getCustomerMgr().enforceCustomerPrepChargePrices(9304, new ArrayList<>(List.of(price)));
+		assertEquals(List.of("2025-01-01 2.5"), TestServer.rows("select STARTDATE, PRICE from CUSTOMERPREPCHARGE where CUSTOMER_ID = 9304"));
 	}
 }
