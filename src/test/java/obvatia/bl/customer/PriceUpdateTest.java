@@ -142,7 +142,7 @@ class PriceUpdateTest {
 	}
 
 	@Test
-	void aCustomerImageCareInsuranceOrWeighingRunRaisesTheCustomersOwnPricesOfThatKind() throws Exception {
+	void aCustomerImageCareInsuranceWeighingOrSpecialChargeRunRaisesTheCustomersOwnPricesOfThatKind() throws Exception {
 		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CURRENCY_ID) values (9061, 9061, 'Image hotel', 1, 1)",
 				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (9061, 'TOWEL', 2)",
 				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (9061, 9061, 9061, DATE '2025-01-01')",
@@ -164,6 +164,12 @@ class PriceUpdateTest {
 		run(false, 5, 10.0, Date.valueOf("2026-07-01"), true);
 		assertEquals(List.of("2025-01-01 1.00", "2026-07-01 1.10"), TestServer.rows("select TO_CHAR(STARTDATE, 'YYYY-MM-DD') || ' ' || TO_CHAR(ROUND(PRICE, 2), 'FM990.09')"
 				+ " from CUSTOMERWEIGHTPRICE where WEIGHINGCATEGPERCUSTOMER_ID = 9061 order by STARTDATE"));
+
+		TestServer.execute("insert into SPECIALCHARGE (SPECIALCHARGE_ID, CODE) values (9061, 'FUEL')",
+				"insert into CUSTOMERSPECIALCHARGEPRICE (CUSTOMER_ID, SPECIALCHARGE_ID, STARTDATE, PRICE) values (9061, 9061, DATE '2025-01-01', 4)");
+		run(false, 20, 10.0, Date.valueOf("2026-07-01"), true);
+		assertEquals(List.of("2025-01-01 4.00", "2026-07-01 4.40"), TestServer.rows("select TO_CHAR(STARTDATE, 'YYYY-MM-DD') || ' ' || TO_CHAR(ROUND(PRICE, 2), 'FM990.09')"
+				+ " from CUSTOMERSPECIALCHARGEPRICE where CUSTOMER_ID = 9061 order by STARTDATE"));
 	}
 
 	@Test

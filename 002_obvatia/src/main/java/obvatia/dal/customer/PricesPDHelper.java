@@ -25,6 +25,7 @@ import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerBgProtectionPrice;
 import obvatia.bl.customer.CustomerRepairPrice;
+import obvatia.bl.customer.CustomerSpecialChargePrice;
 import obvatia.bl.customer.CustomerWeightPrice;
 import obvatia.bl.customer.GeneralBgProtectionPrice;
 import obvatia.bl.customer.GeneralInsurancePrice;
@@ -1831,6 +1832,19 @@ public class PricesPDHelper implements IPricesPDHelper {
 			}
 			return repairTypes;
 		}
+		if (priceUpdateListType == 20) {
+			ArrayList specialCharges = new ArrayList();
+			StringBuilder sql = new StringBuilder("SELECT DISTINCT SC.SPECIALCHARGE_ID, SC.CODE FROM CUSTOMERSPECIALCHARGEPRICE P"
+					+ " JOIN SPECIALCHARGE SC ON SC.SPECIALCHARGE_ID = P.SPECIALCHARGE_ID WHERE P.CUSTOMER_ID = ?");
+			List<Object> params = new ArrayList<Object>(List.of(Long.valueOf(customerID)));
+			addRange(sql, params, "SC.CODE", allSpecialCharges, fromSpecialChargeCode, toSpecialChargeCode);
+			for (Object[] row : selectRows(sql.append(" ORDER BY SC.CODE").toString(), params.toArray())) {
+				SpecialCharge specialCharge = new SpecialCharge(((Number) row[0]).longValue());
+				specialCharge.setCode((String) row[1]);
+				specialCharges.add(specialCharge);
+			}
+			return specialCharges;
+		}
 		if (priceUpdateListType == 5 || priceUpdateListType == 6) {
 			ArrayList categories = new ArrayList();
 			StringBuilder sql = new StringBuilder("SELECT DISTINCT WC.WEIGHINGCATEGPERCUSTOMER_ID, W.WEIGHINGCATEGORY_ID, W.CODE FROM WEIGHINGCATEGPERCUSTOMER WC"
@@ -2200,8 +2214,14 @@ public class PricesPDHelper implements IPricesPDHelper {
 	 */
 	public GenericSpecialChargePrice findCustomerSpecialChargePrice(SpecialCharge specialCharge, Customer customer, Date date, boolean checkFinalClosing)
 			throws ServerArchipelException {
-		return findSpecialChargePrice("SELECT SPECIALCHARGE_ID, STARTDATE, PRICE, PERCENTAGE, 0, 0 FROM CUSTOMERSPECIALCHARGEPRICE"
-				+ " WHERE CUSTOMER_ID = ? AND SPECIALCHARGE_ID = ? AND STARTDATE <= ? ORDER BY STARTDATE DESC", customer.getID(), specialCharge, date, null);
+		CustomerSpecialChargePrice price = (CustomerSpecialChargePrice) findSpecialChargePrice("SELECT SPECIALCHARGE_ID, STARTDATE, PRICE, PERCENTAGE, 0, 0"
+				+ " FROM CUSTOMERSPECIALCHARGEPRICE WHERE CUSTOMER_ID = ? AND SPECIALCHARGE_ID = ? AND STARTDATE <= ? ORDER BY STARTDATE DESC", customer.getID(),
+				specialCharge, date, null);
+		if (price != null) {
+			price.setCustomer(customer);
+			price.setSpecialCharge(specialCharge);
+		}
+		return price;
 	}
 
 	/** The price of the special charge in the general price list that started last on or before the date, null when it holds none. */
@@ -2226,7 +2246,8 @@ public class PricesPDHelper implements IPricesPDHelper {
 			if (!rs.next()) {
 				return null;
 			}
-			GenericSpecialChargePrice price = new GenericSpecialChargePrice(rs.getLong(1));
+			// a customer's own price (no general list) is a CustomerSpecialChargePrice, as the price update reads it
+			GenericSpecialChargePrice price = generalPriceList == null ? new CustomerSpecialChargePrice(rs.getLong(1)) : new GenericSpecialChargePrice(rs.getLong(1));
 			price.setStartDate(rs.getDate(2));
 			price.setPrice(rs.getDouble(3));
 			price.setPercentage(rs.getDouble(4));
