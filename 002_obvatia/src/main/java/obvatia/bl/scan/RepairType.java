@@ -22,6 +22,10 @@ public class RepairType extends PersistentObject implements Serializable {
 		return category;
 	}
 
+	public void setCategory(int category) {
+		this.category = category;
+	}
+
 	public String getCode() {
 		return code;
 	}
