@@ -22,10 +22,6 @@ public class RepairType extends PersistentObject implements Serializable {
 		return category;
 	}
 
-	public void setCategory(int category) {
-		this.category = category;
-	}
-
 	public String getCode() {
 		return code;
 	}
