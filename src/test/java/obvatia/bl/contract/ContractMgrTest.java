@@ -23,6 +23,8 @@ import obvatia.bl.customer.GeneralPriceList;
 import obvatia.bl.customer.GeneralRentDiscount;
 import obvatia.bl.customer.GeneralRentPrice;
 import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.delivery.ReferenceWeighing;
+import obvatia.bl.delivery.ReferenceWeighingDetails;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.product.Product;
 import obvatia.dal.TransactionManager;
@@ -376,5 +378,43 @@ class ContractMgrTest {
 			rs.next();
 			return rs.getLong(1);
 		}
+	}
+
+	@Test
+	void aReferenceWeighingGivesTheProductsPieceWeightUntilALaterOneReplacesIt() throws Exception {
+		TestServer.start();
+		IContractMgr contractMgr = ProxyAppServer.getInstance().getContractMgr();
+		long first = contractMgr.addReferenceWeighingPerCustomer(referenceWeighing(Date.valueOf("2026-03-01")));
+		contractMgr.addReferenceWeighingDetails(pieceWeight(first, 0.4));
+		assertEquals(0.4, contractMgr.getPieceWeight(96821, 96822), 0.0001);
+		assertFalse(contractMgr.existAnotherReferenceWeighingWithHigherDate(96821, 96823, ABSUtil.fromDateToLong(Date.valueOf("2026-03-01")), first));
+
+		long later = contractMgr.addReferenceWeighingPerCustomer(referenceWeighing(Date.valueOf("2026-04-01")));
+		contractMgr.addReferenceWeighingDetails(pieceWeight(later, 0.5));
+		assertEquals(0.5, contractMgr.getPieceWeight(96821, 96822), 0.0001);
+		assertTrue(contractMgr.existAnotherReferenceWeighingWithHigherDate(96821, 96823, ABSUtil.fromDateToLong(Date.valueOf("2026-03-01")), first));
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(96821), SelectionCriteria.AND);
+		assertEquals(2, contractMgr.getAllReferenceWeighingPerCustomers(sc).size());
+
+		contractMgr.deleteReferenceWeighingPerCustomer(later);
+		assertEquals(1, contractMgr.getAllReferenceWeighingPerCustomers(sc).size());
+	}
+
+	private static ReferenceWeighing referenceWeighing(Date date) {
+		ReferenceWeighing weighing = new ReferenceWeighing(-1);
+		weighing.setCustomerID(96821);
+		weighing.setWeighingCategoryID(96823);
+		weighing.setWeighingDate(date);
+		return weighing;
+	}
+
+	private static ReferenceWeighingDetails pieceWeight(long referenceWeighingID, double weight) {
+		ReferenceWeighingDetails details = new ReferenceWeighingDetails(-1);
+		details.setReferenceWeighingID(referenceWeighingID);
+		details.setProductID(96821);
+		details.setSizeDefinitionID(96822);
+		details.setPieceWeight(weight);
+		return details;
 	}
 }

@@ -20,7 +20,9 @@ import obvatia.bl.Main;
 import obvatia.bl.ServerMgr;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.customer.TransportArticle;
+import obvatia.bl.ors.ProductORPack;
 import obvatia.bl.plant.Plant;
+import obvatia.bl.scan.UniqueItemFabricCharge;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.exceptions.WarningException;
 import obvatia.proxy.ProxyAppServer;
@@ -762,5 +764,36 @@ class ProductMgrTest {
 		ArrayList products = ProxyAppServer.getInstance().getProductMgr().getAllProductsByCatalogue(76381);
 		assertEquals(2, products.size());
 		assertEquals("IPDC-CAT-A", ((Product) products.get(0)).getCode());
+	}
+
+	@Test
+	void aProductThatHoldsPackContentsIsReadAsAnOrPackWithItsLinesAlternatives() throws Exception {
+		TestServer.start("insert into PRODUCT (PRODUCT_ID, CODE) values (96831, 'ORPACK')",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (96832, 'GOWN')",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (96833, 'GOWN XL')",
+				"insert into PACKCONTENTS (PACKCONTENTS_ID, PACK_ID, PRODUCT_ID, AMOUNT) values (96831, 96831, 96832, 2)",
+				"insert into PACKCONTENTSALTERNATIVE (PACKCONTENTSALTERNATIVE_ID, PACKCONTENTS_ID, PRODUCT_ID) values (96831, 96831, 96833)");
+		IProductMgr mgr = Main.getBean(IProductMgr.class);
+		Product pack = (Product) mgr.getProductInfo(96831);
+		assertTrue(pack instanceof ProductORPack);
+		assertEquals("ORPACK", pack.getCode());
+		Product gown = (Product) mgr.getProductInfo(96832);
+		assertFalse(gown instanceof ProductORPack);
+		assertEquals("GOWN", gown.getCode());
+		assertTrue(mgr.existAlternativeProducts(96831));
+		assertFalse(mgr.existAlternativeProducts(96839));
+	}
+
+	@Test
+	void aFabricChargeOnAUniqueItemIsInUseAndListedApartFromItsRagCharges() throws Exception {
+		TestServer.start("insert into UNIQUEITEMFABRICCHARGE (UNIQUEITEMFABRICCHARGE_ID, UNIQUEITEM_ID, FABRICCHARGE_ID, RAG) values (96841, 96841, 96842, 'N')",
+				"insert into UNIQUEITEMFABRICCHARGE (UNIQUEITEMFABRICCHARGE_ID, UNIQUEITEM_ID, FABRICCHARGE_ID, RAG) values (96842, 96841, 96843, 'Y')");
+		IProductMgr mgr = Main.getBean(IProductMgr.class);
+		assertTrue(mgr.isFabricChargeUsedOnUniqueItem(96842));
+		assertFalse(mgr.isFabricChargeUsedOnUniqueItem(96849));
+		List<UniqueItemFabricCharge> charges = mgr.getUniqueItemFabricCharge(96841, false);
+		assertEquals(1, charges.size());
+		assertEquals(96842, charges.get(0).getFabricChargeID());
+		assertEquals(96843, mgr.getUniqueItemFabricCharge(96841, true).get(0).getFabricChargeID());
 	}
 }
