@@ -102,4 +102,26 @@ class StandardDeliveriesTest {
 			TestServer.endSession();
 		}
 	}
+
+	@Test
+	void deletingANonStandardFinishingMethodMovesTheClientsItemsToTheStandardOneAndDropsItsClientFilter() throws Exception {
+		TestServer.openSession("prices");
+		try {
+			TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (96851, 96851, 'Residential home')",
+					"insert into CUSTOMERRESIDENTIALSETTINGS (CUSTOMERRESIDENTIALSETTINGS_ID, CUSTOMER_ID, CLIENTFILTERASSIGNPRODUCT) values (96851, 96851, 2)",
+					"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, FINISHINGMETHOD_ID, CLIENTFILTERSTANDARDPRODUCTFM, DATEACTIVE)"
+							+ " values (96851, 96851, 96851, 96851, 1, DATE '2020-01-01')",
+					"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, FINISHINGMETHOD_ID, CLIENTFILTERSTANDARDPRODUCTFM, DATEACTIVE)"
+							+ " values (96852, 96851, 96851, 96852, 0, DATE '2020-01-01')",
+					"insert into CLIENT (CLIENT_ID, CUSTOMER_ID, CLIENTNUMBER, NAME) values (96851, 96851, 1, 'Resident')",
+					"insert into CLIENTPRODFINISHINGMETHOD (CLIENTPRODFINISHINGMETHOD_ID, CLIENT_ID, PRODUCT_ID, FINISHINGMETHOD_ID) values (96851, 96851, 96851, 96852)",
+					"insert into UNIQUERESIDENTIALITEM (UNIQUERESIDENTIALITEM_ID, CLIENT_ID, IDCODE, PRODUCT_ID, FINISHINGMETHOD_ID) values (96851, 96851, 'R-96851', 96851, 96852)");
+			Main.getBean(ContractMgr.class).deleteProductListPerCustomer(96852);
+
+			assertEquals("96851 0", value("select (select FINISHINGMETHOD_ID from UNIQUERESIDENTIALITEM where UNIQUERESIDENTIALITEM_ID = 96851) || ' ' ||"
+					+ " (select count(*) from CLIENTPRODFINISHINGMETHOD where CLIENT_ID = 96851) from DUAL"));
+		} finally {
+			TestServer.endSession();
+		}
+	}
 }
