@@ -21,6 +21,7 @@ import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.scan.UniqueItemNonPool;
+import obvatia.bl.scan.UniqueItemPool;
 import obvatia.dal.TransactionManager;
 import obvatia.proxy.ProxyAppServer;
 
@@ -66,5 +67,29 @@ class LabelPrintTest {
 		assertEquals(1, labels.size());
 		assertTrue(labels.get(0).startsWith("1;2;") && labels.get(0).endsWith(";SHIRT49;50;47;44;;48"), labels.get(0));
 		printFile.delete();
+	}
+
+	@Test
+	void aPackLabelOfAUniqueOrPackIsQueuedForThePacksCustomer() throws Exception {
+		TestServer.startOn("labelprint", "insert into LABELPRINTER (LABELPRINTER_ID, GENERATEPRINTFILE) values (96861, 0)",
+				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE) values (96861, 'PACKLABELPRINTING', '1')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (96861, 96861, 'Hospital')",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION) values (96861, 96861, 1, 'Theatre')",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (96861, 96861, 1)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, POOLITEM) values (96861, 'OR96861', 1)",
+				"insert into UNIQUEORPACK (UNIQUEORPACK_ID, UNIQUEITEM_ID, CUSTOMER_ID, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID) values (96861, 96861, 96861, 96861, 96861)");
+		UniqueItemPool pack = new UniqueItemPool(96861);
+		pack.setProduct(new Product(96862));
+		pack.setSizeDefinition(new SizeDefinition(96863));
+		ArrayList<UniqueItemPool> packs = new ArrayList<UniqueItemPool>();
+		packs.add(pack);
+
+		ProxyAppServer.getInstance().getApplicationAccessHelperMgr().printUniqueItemLabels(packs, 6, 96861, -1, 1, false);
+
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement();
+				ResultSet rs = st.executeQuery("select CUSTOMER_ID from PRINTQUEUE where UNIQUEITEM_ID = 96861")) {
+			rs.next();
+			assertEquals(96861, rs.getLong(1));
+		}
 	}
 }
