@@ -10,6 +10,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
+import obvatia.dto.DTOCode;
 import obvatia.proxy.ProxyAppServer;
 
 /**
@@ -91,5 +92,23 @@ class CustomerInfoTest {
 		assertEquals(1, schemes.size());
 		assertEquals(List.of(1L, 4L), ((CustomerDeliverySchemePerWeek) schemes.get(0)).getAllDays().stream().map(day -> ((Day) day).getID()).collect(Collectors.toList()));
 		assertEquals(1, customerMgr.getCustomerAndDeliverySchemes(8431).getAllDeliverySchemes().size());
+	}
+
+	@Test
+	void theCustomerScreensCombosListTheChainsSegmentsCommunicationMethodsAndRankingsByCode() throws Exception {
+		TestServer.start("insert into CHAIN (CHAIN_ID, CODE) values (8442, 'HOTELS')", "insert into CHAIN (CHAIN_ID, CODE) values (8441, 'CLINICS')",
+				"insert into MARKETSEGMENT (MARKETSEGMENT_ID, CODE, DESCRIPTION) values (8441, 'CARE', 'Health care')",
+				"insert into COMMUNICATIONMETHOD (COMMUNICATIONMETHOD_ID, CODE) values (8441, 'FAX')",
+				"insert into CUSTOMERRANKING (CUSTOMERRANKING_ID, CODE) values (8441, 'A')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, COMMUNICATIONMETHOD_ID) values (8441, 84041, 'Eye clinic', 8441)");
+		ICustomerMgr customerMgr = ProxyAppServer.getInstance().getCustomerMgr();
+
+		List<?> info = customerMgr.getFixedInfoForCombosInCustomerScreen();
+		List<?> segments = (List<?>) info.get(3);
+		assertTrue(segments.stream().anyMatch(segment -> ((DTOCode) segment).getID() == 8441 && "CARE".equals(((DTOCode) segment).getStringValue())));
+		assertEquals(List.of("CLINICS", "HOTELS"), ((List<?>) info.get(5)).stream().map(chain -> ((Chain) chain).getCode())
+				.filter(code -> code.equals("CLINICS") || code.equals("HOTELS")).collect(Collectors.toList()));
+		assertTrue(((List<?>) info.get(info.size() - 1)).stream().anyMatch(ranking -> ((DTOCode) ranking).getID() == 8441));
+		assertEquals("FAX", customerMgr.getCommunicationMethodCodeForPrintingOrderForms(8441));
 	}
 }

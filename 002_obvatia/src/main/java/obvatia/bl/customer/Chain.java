@@ -20,4 +20,8 @@ public class Chain extends PersistentObject implements Serializable {
 		this.code = code;
 	}
 
+	public String getCode() {
+		return code;
+	}
+
 }

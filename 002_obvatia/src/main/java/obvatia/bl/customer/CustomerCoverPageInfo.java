@@ -17,6 +17,10 @@ public class CustomerCoverPageInfo extends PersistentObject implements Serializa
 	public CustomerCoverPageInfo() {
 	}
 
+	public long getCustomerID() {
+		return customerID;
+	}
+
 	public void setCustomerID(long customerID) {
 		this.customerID = customerID;
 	}

@@ -7,6 +7,7 @@ public class PriceListPerMarketSegment extends PersistentObject implements Seria
 
 	private static final long serialVersionUID = 1L;
 
+	private PersistentObject marketSegment;
 	private Currency currency;
 	private GeneralPriceList generalPriceList;
 	private short priceType;
@@ -35,4 +36,28 @@ public class PriceListPerMarketSegment extends PersistentObject implements Seria
 		return priority;
 	}
 
+
+	public PersistentObject getMarketSegment() {
+		return marketSegment;
+	}
+
+	public void setMarketSegment(PersistentObject marketSegment) {
+		this.marketSegment = marketSegment;
+	}
+
+	public void setCurrency(Currency currency) {
+		this.currency = currency;
+	}
+
+	public void setGeneralPriceList(GeneralPriceList generalPriceList) {
+		this.generalPriceList = generalPriceList;
+	}
+
+	public void setPriceType(short priceType) {
+		this.priceType = priceType;
+	}
+
+	public void setPriority(short priority) {
+		this.priority = priority;
+	}
 }

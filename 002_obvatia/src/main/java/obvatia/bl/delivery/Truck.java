@@ -26,4 +26,12 @@ public class Truck extends PersistentObject implements Serializable {
 	public StockRoomLocation getStockRoomLocation() {
 		return stockRoomLocation;
 	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setStockRoomLocation(StockRoomLocation stockRoomLocation) {
+		this.stockRoomLocation = stockRoomLocation;
+	}
 }

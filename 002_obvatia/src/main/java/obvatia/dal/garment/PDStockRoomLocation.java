@@ -301,9 +301,10 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 		return stockRoomLocationID == null ? -1 : ((Number) stockRoomLocationID).longValue();
 	}
 
+	/** The stock room's location that the truck stands for (TRUCK.STOCKROOMLOCATION_ID); empty when it has none there. */
 	@Override
 	public ArrayList getStockRoomLocationTruck(long stockroomID, long truckID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoomLocation.getStockRoomLocationTruck");
+		return locations("STOCKROOM_ID = ? and STOCKROOMLOCATION_ID in (select STOCKROOMLOCATION_ID from TRUCK where TRUCK_ID = ?)", null, stockroomID, truckID);
 	}
 
 	/**
