@@ -22,7 +22,9 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.GeneralPriceList;
 import obvatia.bl.customer.GeneralRentPrice;
 import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.customer.TransportArticle;
 import obvatia.bl.plant.Employee;
+import obvatia.bl.plant.Plant;
 import obvatia.bl.product.Product;
 import obvatia.dal.TransactionManager;
 import obvatia.dto.contract.DTOProductCompliancyStatus;
@@ -321,6 +323,25 @@ class ContractMgrTest {
 		assertNull(ProxyAppServer.getInstance().getCustomerMgr().getActiveBillingOrAllInclusiveContractIDForCustomer(7801));
 		TestServer.execute("update CONTRACT set CATEGORY = 2 where CONTRACT_ID = 7801");
 		assertEquals("CM-8", ProxyAppServer.getInstance().getCustomerMgr().getActiveBillingOrAllInclusiveContractIDForCustomer(7801).getCode());
+	}
+
+	@Test
+	void aRouteServiceContractKeepsItsPlantsAndTheDefaultTransportArticleIsOffered() throws Exception {
+		TestServer.start();
+		IContractMgr contractMgr = ProxyAppServer.getInstance().getContractMgr();
+		Contract contract = new Contract(-1L);
+		contract.setCode("CM-RS");
+		contract.setDescription("Route service");
+		contract.setStartDate(Date.valueOf("2026-01-01"));
+		contract.setCategory(4);
+		contract.setContractGeneralPricelist(new ArrayList());
+		contract.setContractAmendments(new ArrayList());
+		contract.setContractPurchaseOrderList(new ArrayList());
+		contract.setPlantsPerRSContractList(new ArrayList(List.of(new Plant(1))));
+		long id = contractMgr.addContractAndBothPricelists(contract);
+		assertEquals(List.of("1"), TestServer.rows("select PLANT_ID from PLANTSPERRSCONTRACT where CONTRACT_ID = " + id));
+
+		assertEquals("TROLLEY", ((TransportArticle) contractMgr.getDefaultTransportArticle()).getCode());
 	}
 
 	private static List<String> dates(String sql) throws Exception {

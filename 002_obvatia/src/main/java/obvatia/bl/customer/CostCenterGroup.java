@@ -7,6 +7,7 @@ public class CostCenterGroup extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private long customerID;
 	private String code;
 	private ContactPerson contactPerson;
 	private String description;
@@ -35,4 +36,28 @@ public class CostCenterGroup extends PersistentObject implements Serializable {
 		return invoiceAddress;
 	}
 
+
+	public long getCustomerID() {
+		return customerID;
+	}
+
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setContactPerson(ContactPerson contactPerson) {
+		this.contactPerson = contactPerson;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setInvoiceAddress(Address invoiceAddress) {
+		this.invoiceAddress = invoiceAddress;
+	}
 }
