@@ -4,14 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
+import obvatia.bl.billing.SpecialCharge;
 import obvatia.dto.DTOCode;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.util.SelectionCriteria;
 
 /**
  * A customer's full info as the wearer screens ask the customer manager for it over the client's bridge: its
@@ -110,5 +114,40 @@ class CustomerInfoTest {
 				.filter(code -> code.equals("CLINICS") || code.equals("HOTELS")).collect(Collectors.toList()));
 		assertTrue(((List<?>) info.get(info.size() - 1)).stream().anyMatch(ranking -> ((DTOCode) ranking).getID() == 8441));
 		assertEquals("FAX", customerMgr.getCommunicationMethodCodeForPrintingOrderForms(8441));
+	}
+
+	@Test
+	void aCustomersCostCentreGroupsSpecialChargesPerCostCentreClustersAndMasterAgreementsAreKept() throws Exception {
+		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (8451, 84051, 'Town hall')",
+				"insert into ADDRESS (ADDRESS_ID, STREET, CITY) values (8451, 'Market square', 'Delft')",
+				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (8451, 8451, 'CC1')",
+				"insert into SPECIALCHARGE (SPECIALCHARGE_ID, CODE) values (8451, 'FUEL'), (8452, 'TOLL')",
+				"insert into CUSTOMERSPECIALCHARGE (CUSTOMER_ID, SPECIALCHARGE_ID) values (8451, 8451), (8451, 8452)",
+				"insert into INVOICECLUSTER (INVOICECLUSTER_ID, CODE) values (8451, 'CITY')",
+				"insert into CUSTOMERSPERCLUSTER (CUSTOMERSPERCLUSTER_ID, INVOICECLUSTER_ID, CUSTOMER_ID) values (8451, 8451, 8451)",
+				"insert into MASTERAGREEMENT (MASTERAGREEMENT_ID, CODE, DESCRIPTION, CUSTOMER_ID, TERMOFNOTICE) values (8451, 'MA-CITY', 'City framework', 8451, 3)");
+		ICustomerMgr customerMgr = ProxyAppServer.getInstance().getCustomerMgr();
+
+		CostCenterGroup group = new CostCenterGroup(-1L);
+		group.setCustomerID(8451);
+		group.setCode("NORTH");
+		group.setInvoiceAddress(new Address(8451));
+		customerMgr.addCostCenterGroup(group);
+		List<CostCenterGroup> groups = customerMgr.getAllCostCenterGroupsPerCustomer(8451);
+		assertEquals(List.of("NORTH"), groups.stream().map(CostCenterGroup::getCode).collect(Collectors.toList()));
+		assertEquals("Delft", groups.get(0).getInvoiceAddress().getCity());
+
+		List<?> charged = customerMgr.storeAllCostCenterSpecialCharges(8451, 8451, new ArrayList(List.of(new SpecialCharge(8452))));
+		assertEquals(List.of(8452L), charged.stream().map(charge -> ((SpecialCharge) charge).getID()).collect(Collectors.toList()));
+		assertEquals(List.of(8451L), customerMgr.getAllAvailableCostCenterSpecialCharges(8451).stream().map(charge -> ((SpecialCharge) charge).getID())
+				.collect(Collectors.toList()));
+		customerMgr.removeCostCenterSpecialCharge(8451, 8451, 8452);
+		assertTrue(customerMgr.getCostCenterSpecialCharges(8451).isEmpty());
+
+		assertEquals("CITY", ((Cluster) customerMgr.loadAllCustomersPerClusters(8451).get(0)).getCode());
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CODE", SelectionCriteria.LIKE, "MA-C%", SelectionCriteria.AND);
+		MasterAgreement agreement = customerMgr.getAllMasterAgreementsForSearchField(sc).get(0);
+		assertEquals(Arrays.asList("City framework", 8451L, 3), Arrays.asList(agreement.getDescription(), agreement.getCustomerLink().getID(), agreement.getTermOfNotice()));
 	}
 }

@@ -67,4 +67,44 @@ public class MasterAgreement extends PersistentObject implements Serializable {
 		return userGroup;
 	}
 
+
+	public void setAutExtensionPeriod(int autExtensionPeriod) {
+		this.autExtensionPeriod = autExtensionPeriod;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setCountry(Country country) {
+		this.country = country;
+	}
+
+	public void setCustomerLink(CustomerLink customerLink) {
+		this.customerLink = customerLink;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setDuration(Object duration) {
+		this.duration = duration;
+	}
+
+	public void setSignDate(Date signDate) {
+		this.signDate = signDate;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
+	}
+
+	public void setTermOfNotice(Object termOfNotice) {
+		this.termOfNotice = termOfNotice;
+	}
+
+	public void setUserGroup(UserGroup userGroup) {
+		this.userGroup = userGroup;
+	}
 }

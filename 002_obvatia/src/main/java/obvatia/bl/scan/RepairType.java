@@ -25,4 +25,12 @@ public class RepairType extends PersistentObject implements Serializable {
 	public String getCode() {
 		return code;
 	}
+
+	public void setCategory(int category) {
+		this.category = category;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
 }
