@@ -52,5 +52,7 @@ class WebReallocationTest {
 
 		assertEquals("97310:7,97311:-7", value("select listagg(DISTRIBUTIONPOINT_ID || ':' || AMOUNT, ',') within group (order by DISTRIBUTIONPOINT_ID)"
 				+ " from DELIVERYVARIATIONS where PRODUCT_ID = 97301 and DELIVERYDATE = DATE '2026-05-04' and PROCESSED = 'N'"));
+		assertEquals(7, TestServer.inTransaction("WebReallocationTest", () -> webPortal.getAllocationTransactionsForDateProductSizeFM(date, 97310, 97301, 97302, 97303))
+				.get(0).getQuantity());
 	}
 }
