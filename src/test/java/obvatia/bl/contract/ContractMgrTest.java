@@ -344,6 +344,19 @@ class ContractMgrTest {
 		assertEquals("TROLLEY", ((TransportArticle) contractMgr.getDefaultTransportArticle()).getCode());
 	}
 
+	@Test
+	void aContractProductsBillingRuleIsItsOwnOrElseTheContractsRuleForTheBillingGroup() throws Exception {
+		TestServer.start("insert into CONTRACT (CONTRACT_ID, CODE) values (7951, 'CM-BILL')",
+				"insert into CONTRACTATTRIBUTE (CONTRACTATTRIBUTE_ID, CODE) values (7951, 'billingGroup')",
+				"insert into CONTRACTCOMPLIANCY (CONTRACTCOMPLIANCY_ID, CONTRACT_ID, CONTRACTATTRIBUTE_ID, COMPLIANCYRULE) values (7951, 7951, 7951, 3)",
+				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID) values (7951, 7951, 1), (7952, 7951, 1)",
+				"insert into CONTRACTPRODUCTBILLING (CONTRACTPRODUCT_ID, BILLINGMETHOD, COMPLIANCYRULE) values (7951, 1, 2), (7952, 1, null)");
+		IContractMgr contractMgr = ProxyAppServer.getInstance().getContractMgr();
+
+		assertEquals(2, contractMgr.loadContractProductAddBilling(7951, false).getCompliancyRule());
+		assertEquals(3, contractMgr.loadContractProductAddBilling(7952, false).getCompliancyRule());
+	}
+
 	private static List<String> dates(String sql) throws Exception {
 		List<String> dates = new ArrayList<String>();
 		try (Connection con = TransactionManager.getDataSource().getConnection(); ResultSet rs = con.createStatement().executeQuery(sql)) {
