@@ -150,4 +150,16 @@ class CustomerInfoTest {
 		MasterAgreement agreement = customerMgr.getAllMasterAgreementsForSearchField(sc).get(0);
 		assertEquals(Arrays.asList("City framework", 8451L, 3), Arrays.asList(agreement.getDescription(), agreement.getCustomerLink().getID(), agreement.getTermOfNotice()));
 	}
+
+	@Test
+	void twoPredefinedContactNotesSwitchTheirSequenceNumbers() throws Exception {
+		TestServer.start("insert into PREDEFINEDCONTACTNOTES (PREDEFINEDCONTACTNOTES_ID, SEQUENCENUMBER) values (8461, '3'), (8462, '5')");
+		PredefinedContactNotes first = new PredefinedContactNotes(8461);
+		first.setSequenceNumber("3");
+		PredefinedContactNotes second = new PredefinedContactNotes(8462);
+		second.setSequenceNumber("5");
+		ProxyAppServer.getInstance().getCustomerMgr().switchSequenceSpeedNotes(first, second);
+		assertEquals(List.of("8461 5", "8462 3"), TestServer.rows("select PREDEFINEDCONTACTNOTES_ID, SEQUENCENUMBER from PREDEFINEDCONTACTNOTES"
+				+ " where PREDEFINEDCONTACTNOTES_ID in (8461, 8462) order by 1"));
+	}
 }

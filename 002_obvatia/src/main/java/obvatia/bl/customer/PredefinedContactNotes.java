@@ -20,4 +20,8 @@ public class PredefinedContactNotes extends PersistentObject implements Serializ
 		return sequenceNumber;
 	}
 
+
+	public void setSequenceNumber(String sequenceNumber) {
+		this.sequenceNumber = sequenceNumber;
+	}
 }
