@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.billing.SoilLine;
+import obvatia.bl.product.IProductMgr;
 import obvatia.dto.ors.DTOCleanroomBatchDetails;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.util.ABSUtil;
@@ -59,5 +60,16 @@ class OrsMgrTest {
 		assertTrue(orsMgr.isSterilizationDateRequired(List.of(counted), 7361));
 		assertFalse(orsMgr.isSterilizationDateRequired(List.of(counted), 7362));
 		assertFalse(orsMgr.isSterilizationDateRequired(List.of(), 7361));
+	}
+
+	@Test
+	void anORPacksContentsLineHasAlternativesAndAFabricChargeInUseIsSeen() throws Exception {
+		TestServer.start("insert into PACKCONTENTSALTERNATIVE (PACKCONTENTSALTERNATIVE_ID, PACKCONTENTS_ID, PRODUCT_ID) values (7371, 7371, 1)",
+				"insert into UNIQUEITEMFABRICCHARGE (UNIQUEITEMFABRICCHARGE_ID, UNIQUEITEM_ID, FABRICCHARGE_ID) values (7371, 7371, 7371)");
+		IProductMgr productMgr = ProxyAppServer.getInstance().getProductMgr();
+		assertTrue(productMgr.existAlternativeProducts(7371));
+		assertFalse(productMgr.existAlternativeProducts(7372));
+		assertTrue(productMgr.isFabricChargeUsedOnUniqueItem(7371));
+		assertFalse(productMgr.isFabricChargeUsedOnUniqueItem(7372));
 	}
 }
