@@ -100,7 +100,7 @@ class CustomerInfoTest {
 
 	@Test
 	void theCustomerScreensCombosListTheChainsSegmentsCommunicationMethodsAndRankingsByCode() throws Exception {
-		TestServer.start("insert into CHAIN (CHAIN_ID, CODE) values (8442, 'HOTELS')", "insert into CHAIN (CHAIN_ID, CODE) values (8441, 'CLINICS')",
+		TestServer.start("insert into CHAIN (CHAIN_ID, CODE) values (8442, 'CH8441B')", "insert into CHAIN (CHAIN_ID, CODE) values (8441, 'CH8441A')",
 				"insert into MARKETSEGMENT (MARKETSEGMENT_ID, CODE, DESCRIPTION) values (8441, 'CARE', 'Health care')",
 				"insert into COMMUNICATIONMETHOD (COMMUNICATIONMETHOD_ID, CODE) values (8441, 'FAX')",
 				"insert into CUSTOMERRANKING (CUSTOMERRANKING_ID, CODE) values (8441, 'A')",
@@ -110,8 +110,8 @@ class CustomerInfoTest {
 		List<?> info = customerMgr.getFixedInfoForCombosInCustomerScreen();
 		List<?> segments = (List<?>) info.get(3);
 		assertTrue(segments.stream().anyMatch(segment -> ((DTOCode) segment).getID() == 8441 && "CARE".equals(((DTOCode) segment).getStringValue())));
-		assertEquals(List.of("CLINICS", "HOTELS"), ((List<?>) info.get(5)).stream().map(chain -> ((Chain) chain).getCode())
-				.filter(code -> code.equals("CLINICS") || code.equals("HOTELS")).collect(Collectors.toList()));
+		assertEquals(List.of("CH8441A", "CH8441B"), ((List<?>) info.get(5)).stream().map(chain -> ((Chain) chain).getCode())
+				.filter(code -> code.startsWith("CH8441")).collect(Collectors.toList()));
 		assertTrue(((List<?>) info.get(info.size() - 1)).stream().anyMatch(ranking -> ((DTOCode) ranking).getID() == 8441));
 		assertEquals("FAX", customerMgr.getCommunicationMethodCodeForPrintingOrderForms(8441));
 	}
