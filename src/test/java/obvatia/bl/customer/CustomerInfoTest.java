@@ -162,4 +162,13 @@ class CustomerInfoTest {
 		assertEquals(List.of("8461 5", "8462 3"), TestServer.rows("select PREDEFINEDCONTACTNOTES_ID, SEQUENCENUMBER from PREDEFINEDCONTACTNOTES"
 				+ " where PREDEFINEDCONTACTNOTES_ID in (8461, 8462) order by 1"));
 	}
+
+	@Test
+	void aCustomersLockerManagementIsReadAndNoneWhereItHasNone() throws Exception {
+		TestServer.start("insert into CUSTOMERLOCKERMANAGEMENT (CUSTOMER_ID, CHARGERENT, RENTPRICE) values (8471, 1, 2.5)");
+		ICustomerMgr customerMgr = ProxyAppServer.getInstance().getCustomerMgr();
+		CustomerLockerManagement lockers = (CustomerLockerManagement) customerMgr.getCustomerLockerManagement(8471);
+		assertEquals(Arrays.asList(1, 0, 2.5), Arrays.asList(lockers.getChargeRent(), lockers.getChargeService(), lockers.getRentPrice()));
+		assertEquals(null, customerMgr.getCustomerLockerManagement(8472));
+	}
 }

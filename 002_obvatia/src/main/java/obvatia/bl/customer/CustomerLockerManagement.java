@@ -26,6 +26,14 @@ public class CustomerLockerManagement extends PersistentObject implements Serial
 		return chargeService;
 	}
 
+	public void setChargeRent(int chargeRent) {
+		this.chargeRent = chargeRent;
+	}
+
+	public void setChargeService(int chargeService) {
+		this.chargeService = chargeService;
+	}
+
 	/** the rent of a locker per wearer and week, and the price of a service of the lockers (a delivery) */
 	private double rentPrice;
 	private double servicePrice;
