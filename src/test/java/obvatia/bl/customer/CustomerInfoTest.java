@@ -171,4 +171,16 @@ class CustomerInfoTest {
 		assertEquals(Arrays.asList(1, 0, 2.5), Arrays.asList(lockers.getChargeRent(), lockers.getChargeService(), lockers.getRentPrice()));
 		assertEquals(null, customerMgr.getCustomerLockerManagement(8472));
 	}
+
+	@Test
+	void aCountrysPostalCodeAndPhoneDefinitionsAreFoundAndAPriceIndexHistoryIsDeleted() throws Exception {
+		TestServer.start("insert into POSTALCODEDEFINITION (POSTALCODEDEFINITION_ID, COUNTRY_ID) values (8481, 8481)",
+				"insert into PHONEFAXDEFINITION (PHONEFAXDEFINITION_ID, COUNTRY_ID) values (8482, 8481)",
+				"insert into PRICEINDEXHISTORY (PRICEINDEXHISTORY_ID) values (8481)");
+		ICustomerMgr customerMgr = ProxyAppServer.getInstance().getCustomerMgr();
+		assertEquals(Arrays.asList(8481L, 8482L, 0L), Arrays.asList(customerMgr.getDefIDPerCountry(8481), customerMgr.getPhoneFaxDefID(8481),
+				customerMgr.getDefIDPerCountry(8489)));
+		customerMgr.deletePriceIndexHistory(new PriceIndexHistory(8481));
+		assertTrue(TestServer.rows("select 1 from PRICEINDEXHISTORY where PRICEINDEXHISTORY_ID = 8481").isEmpty());
+	}
 }
