@@ -29,7 +29,9 @@ import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.WeighingCategoryPerCustomer;
 import obvatia.bl.delivery.ReferenceWeighing;
 import obvatia.bl.delivery.ReferenceWeighingDetails;
+import obvatia.bl.customer.TransportArticle;
 import obvatia.bl.plant.Employee;
+import obvatia.bl.plant.Plant;
 import obvatia.bl.product.Product;
 import obvatia.dal.TransactionManager;
 import obvatia.dto.contract.DTOProductCompliancyStatus;
@@ -358,6 +360,38 @@ class ContractMgrTest {
 		assertNull(ProxyAppServer.getInstance().getCustomerMgr().getActiveBillingOrAllInclusiveContractIDForCustomer(7801));
 		TestServer.execute("update CONTRACT set CATEGORY = 2 where CONTRACT_ID = 7801");
 		assertEquals("CM-8", ProxyAppServer.getInstance().getCustomerMgr().getActiveBillingOrAllInclusiveContractIDForCustomer(7801).getCode());
+	}
+
+	@Test
+	void aRouteServiceContractKeepsItsPlantsAndTheDefaultTransportArticleIsOffered() throws Exception {
+		TestServer.start();
+		IContractMgr contractMgr = ProxyAppServer.getInstance().getContractMgr();
+		Contract contract = new Contract(-1L);
+		contract.setCode("CM-RS");
+		contract.setDescription("Route service");
+		contract.setStartDate(Date.valueOf("2026-01-01"));
+		contract.setCategory(4);
+		contract.setContractGeneralPricelist(new ArrayList());
+		contract.setContractAmendments(new ArrayList());
+		contract.setContractPurchaseOrderList(new ArrayList());
+		contract.setPlantsPerRSContractList(new ArrayList(List.of(new Plant(1))));
+		long id = contractMgr.addContractAndBothPricelists(contract);
+		assertEquals(List.of("1"), TestServer.rows("select PLANT_ID from PLANTSPERRSCONTRACT where CONTRACT_ID = " + id));
+
+		assertEquals("TROLLEY", ((TransportArticle) contractMgr.getDefaultTransportArticle()).getCode());
+	}
+
+	@Test
+	void aContractProductsBillingRuleIsItsOwnOrElseTheContractsRuleForTheBillingGroup() throws Exception {
+		TestServer.start("insert into CONTRACT (CONTRACT_ID, CODE) values (7951, 'CM-BILL')",
+				"insert into CONTRACTATTRIBUTE (CONTRACTATTRIBUTE_ID, CODE) values (7951, 'billingGroup')",
+				"insert into CONTRACTCOMPLIANCY (CONTRACTCOMPLIANCY_ID, CONTRACT_ID, CONTRACTATTRIBUTE_ID, COMPLIANCYRULE) values (7951, 7951, 7951, 3)",
+				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID) values (7951, 7951, 1), (7952, 7951, 1)",
+				"insert into CONTRACTPRODUCTBILLING (CONTRACTPRODUCT_ID, BILLINGMETHOD, COMPLIANCYRULE) values (7951, 1, 2), (7952, 1, null)");
+		IContractMgr contractMgr = ProxyAppServer.getInstance().getContractMgr();
+
+		assertEquals(2, contractMgr.loadContractProductAddBilling(7951, false).getCompliancyRule());
+		assertEquals(3, contractMgr.loadContractProductAddBilling(7952, false).getCompliancyRule());
 	}
 
 	private static List<String> dates(String sql) throws Exception {

@@ -4,13 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
+import obvatia.bl.billing.SpecialCharge;
+import obvatia.dto.DTOCode;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.util.SelectionCriteria;
 
 /**
  * A customer's full info as the wearer screens ask the customer manager for it over the client's bridge: its
@@ -91,5 +96,91 @@ class CustomerInfoTest {
 		assertEquals(1, schemes.size());
 		assertEquals(List.of(1L, 4L), ((CustomerDeliverySchemePerWeek) schemes.get(0)).getAllDays().stream().map(day -> ((Day) day).getID()).collect(Collectors.toList()));
 		assertEquals(1, customerMgr.getCustomerAndDeliverySchemes(8431).getAllDeliverySchemes().size());
+	}
+
+	@Test
+	void theCustomerScreensCombosListTheChainsSegmentsCommunicationMethodsAndRankingsByCode() throws Exception {
+		TestServer.start("insert into CHAIN (CHAIN_ID, CODE) values (8442, 'CH8441B')", "insert into CHAIN (CHAIN_ID, CODE) values (8441, 'CH8441A')",
+				"insert into MARKETSEGMENT (MARKETSEGMENT_ID, CODE, DESCRIPTION) values (8441, 'CARE', 'Health care')",
+				"insert into COMMUNICATIONMETHOD (COMMUNICATIONMETHOD_ID, CODE) values (8441, 'FAX')",
+				"insert into CUSTOMERRANKING (CUSTOMERRANKING_ID, CODE) values (8441, 'A')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, COMMUNICATIONMETHOD_ID) values (8441, 84041, 'Eye clinic', 8441)");
+		ICustomerMgr customerMgr = ProxyAppServer.getInstance().getCustomerMgr();
+
+		List<?> info = customerMgr.getFixedInfoForCombosInCustomerScreen();
+		List<?> segments = (List<?>) info.get(3);
+		assertTrue(segments.stream().anyMatch(segment -> ((DTOCode) segment).getID() == 8441 && "CARE".equals(((DTOCode) segment).getStringValue())));
+		assertEquals(List.of("CH8441A", "CH8441B"), ((List<?>) info.get(5)).stream().map(chain -> ((Chain) chain).getCode())
+				.filter(code -> code.startsWith("CH8441")).collect(Collectors.toList()));
+		assertTrue(((List<?>) info.get(info.size() - 1)).stream().anyMatch(ranking -> ((DTOCode) ranking).getID() == 8441));
+		assertEquals("FAX", customerMgr.getCommunicationMethodCodeForPrintingOrderForms(8441));
+	}
+
+	@Test
+	void aCustomersCostCentreGroupsSpecialChargesPerCostCentreClustersAndMasterAgreementsAreKept() throws Exception {
+		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (8451, 84051, 'Town hall')",
+				"insert into ADDRESS (ADDRESS_ID, STREET, CITY) values (8451, 'Market square', 'Delft')",
+				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (8451, 8451, 'CC1')",
+				"insert into SPECIALCHARGE (SPECIALCHARGE_ID, CODE) values (8451, 'FUEL'), (8452, 'TOLL')",
+				"insert into CUSTOMERSPECIALCHARGE (CUSTOMER_ID, SPECIALCHARGE_ID) values (8451, 8451), (8451, 8452)",
+				"insert into INVOICECLUSTER (INVOICECLUSTER_ID, CODE) values (8451, 'CITY')",
+				"insert into CUSTOMERSPERCLUSTER (CUSTOMERSPERCLUSTER_ID, INVOICECLUSTER_ID, CUSTOMER_ID) values (8451, 8451, 8451)",
+				"insert into MASTERAGREEMENT (MASTERAGREEMENT_ID, CODE, DESCRIPTION, CUSTOMER_ID, TERMOFNOTICE) values (8451, 'MA-CITY', 'City framework', 8451, 3)");
+		ICustomerMgr customerMgr = ProxyAppServer.getInstance().getCustomerMgr();
+
+		CostCenterGroup group = new CostCenterGroup(-1L);
+		group.setCustomerID(8451);
+		group.setCode("NORTH");
+		group.setInvoiceAddress(new Address(8451));
+		customerMgr.addCostCenterGroup(group);
+		List<CostCenterGroup> groups = customerMgr.getAllCostCenterGroupsPerCustomer(8451);
+		assertEquals(List.of("NORTH"), groups.stream().map(CostCenterGroup::getCode).collect(Collectors.toList()));
+		assertEquals("Delft", groups.get(0).getInvoiceAddress().getCity());
+
+		List<?> charged = customerMgr.storeAllCostCenterSpecialCharges(8451, 8451, new ArrayList(List.of(new SpecialCharge(8452))));
+		assertEquals(List.of(8452L), charged.stream().map(charge -> ((SpecialCharge) charge).getID()).collect(Collectors.toList()));
+		assertEquals(List.of(8451L), customerMgr.getAllAvailableCostCenterSpecialCharges(8451).stream().map(charge -> ((SpecialCharge) charge).getID())
+				.collect(Collectors.toList()));
+		customerMgr.removeCostCenterSpecialCharge(8451, 8451, 8452);
+		assertTrue(customerMgr.getCostCenterSpecialCharges(8451).isEmpty());
+
+		assertEquals("CITY", ((Cluster) customerMgr.loadAllCustomersPerClusters(8451).get(0)).getCode());
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CODE", SelectionCriteria.LIKE, "MA-C%", SelectionCriteria.AND);
+		MasterAgreement agreement = customerMgr.getAllMasterAgreementsForSearchField(sc).get(0);
+		assertEquals(Arrays.asList("City framework", 8451L, 3), Arrays.asList(agreement.getDescription(), agreement.getCustomerLink().getID(), agreement.getTermOfNotice()));
+	}
+
+	@Test
+	void twoPredefinedContactNotesSwitchTheirSequenceNumbers() throws Exception {
+		TestServer.start("insert into PREDEFINEDCONTACTNOTES (PREDEFINEDCONTACTNOTES_ID, SEQUENCENUMBER) values (8461, '3'), (8462, '5')");
+		PredefinedContactNotes first = new PredefinedContactNotes(8461);
+		first.setSequenceNumber("3");
+		PredefinedContactNotes second = new PredefinedContactNotes(8462);
+		second.setSequenceNumber("5");
+		ProxyAppServer.getInstance().getCustomerMgr().switchSequenceSpeedNotes(first, second);
+		assertEquals(List.of("8461 5", "8462 3"), TestServer.rows("select PREDEFINEDCONTACTNOTES_ID, SEQUENCENUMBER from PREDEFINEDCONTACTNOTES"
+				+ " where PREDEFINEDCONTACTNOTES_ID in (8461, 8462) order by 1"));
+	}
+
+	@Test
+	void aCustomersLockerManagementIsReadAndNoneWhereItHasNone() throws Exception {
+		TestServer.start("insert into CUSTOMERLOCKERMANAGEMENT (CUSTOMER_ID, CHARGERENT, RENTPRICE) values (8471, 1, 2.5)");
+		ICustomerMgr customerMgr = ProxyAppServer.getInstance().getCustomerMgr();
+		CustomerLockerManagement lockers = (CustomerLockerManagement) customerMgr.getCustomerLockerManagement(8471);
+		assertEquals(Arrays.asList(1, 0, 2.5), Arrays.asList(lockers.getChargeRent(), lockers.getChargeService(), lockers.getRentPrice()));
+		assertEquals(null, customerMgr.getCustomerLockerManagement(8472));
+	}
+
+	@Test
+	void aCountrysPostalCodeAndPhoneDefinitionsAreFoundAndAPriceIndexHistoryIsDeleted() throws Exception {
+		TestServer.start("insert into POSTALCODEDEFINITION (POSTALCODEDEFINITION_ID, COUNTRY_ID) values (8481, 8481)",
+				"insert into PHONEFAXDEFINITION (PHONEFAXDEFINITION_ID, COUNTRY_ID) values (8482, 8481)",
+				"insert into PRICEINDEXHISTORY (PRICEINDEXHISTORY_ID) values (8481)");
+		ICustomerMgr customerMgr = ProxyAppServer.getInstance().getCustomerMgr();
+		assertEquals(Arrays.asList(8481L, 8482L, 0L), Arrays.asList(customerMgr.getDefIDPerCountry(8481), customerMgr.getPhoneFaxDefID(8481),
+				customerMgr.getDefIDPerCountry(8489)));
+		customerMgr.deletePriceIndexHistory(new PriceIndexHistory(8481));
+		assertTrue(TestServer.rows("select 1 from PRICEINDEXHISTORY where PRICEINDEXHISTORY_ID = 8481").isEmpty());
 	}
 }

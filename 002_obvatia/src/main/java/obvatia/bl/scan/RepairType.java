@@ -26,6 +26,10 @@ public class RepairType extends PersistentObject implements Serializable {
 		return code;
 	}
 
+	public void setCategory(int category) {
+		this.category = category;
+	}
+
 	public void setCode(String code) {
 		this.code = code;
 	}
