@@ -60,4 +60,15 @@ class ContractPricingCompliancyTest {
 		assertEquals(List.of("8611 false Guaranteed minimum price"), statuses.stream()
 				.map(status -> status.getContractProductID() + " " + status.isCompliant() + " " + status.getNonCompliantAttributes()).collect(Collectors.toList()));
 	}
+
+	@Test
+	void aLineOrderedOtherwiseThanItsContractProductIsNotCompliantInItsLogistics() throws Exception {
+		TestServer.start("insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID) values (8621, 8621, 8621)",
+				"insert into CONTRACTPRODUCTORDERDELIVERY (CONTRACTPRODUCT_ID, ORDERVIAWEB, DEEDELIVERYSCHEME) values (8621, 1, 2)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, ORDERVIAWEB, DEEDELIVERYFREQUENCY) values (8621, 8621, 8621, 0, 2)",
+				"insert into CONTRACTPRODUCTPLPC (CONTRACTPRODUCT_ID, PRODUCTLISTPERCUSTOMER_ID) values (8621, 8621)");
+		List<DTOProductCompliancyStatus> statuses = ProxyAppServer.getInstance().getContractMgr().getProductLogisticsCompliancyStatus(8621, 8621);
+		assertEquals(List.of("8621 false cbOrderViaWeb"), statuses.stream()
+				.map(status -> status.getContractProductID() + " " + status.isCompliant() + " " + status.getNonCompliantAttributes()).collect(Collectors.toList()));
+	}
 }

@@ -362,9 +362,19 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 		return customers;
 	}
 
+	/**
+	 * The ordering and delivery of each of the contract's products on the customer's product list against its line's, column
+	 * by column as PDContractCustomer's logistics compliancy compares them (ContractMgr passes the contract and the customer).
+	 */
 	@Override
-	public List<DTOProductCompliancyStatus> getProductLogisticsCompliancyStatus(long productId, long plantProcessing) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractProduct.getProductLogisticsCompliancyStatus");
+	public List<DTOProductCompliancyStatus> getProductLogisticsCompliancyStatus(long contractID, long customerID) throws ServerArchipelException {
+		String[] attributes = { "rbDelayedEvenExchange", "cbDeeDeliveryFrequency", "cbStraightEvenExchange", "cbOrderViaWeb", "cmbSoilCountMethod",
+				"cbCleanCounted", "cbCodeUniquely", "cbOnSiteInventoryCount", "cbAutomaticSales", "cbCustomerRelated", "cbAutoReplAfterLifeTime",
+				"cmbAllowReturnToStock", "cmbRaggedItemAction" };
+		return getCompliancyStatus(contractID, customerID, "CONTRACTPRODUCTORDERDELIVERY", null, new String[] { "DELAYEDEVENEXCHANGE",
+				"DEEDELIVERYSCHEME/DEEDELIVERYFREQUENCY", "STRAIGHTEVENEXCHANGE", "ORDERVIAWEB", "SOILCOUNTMETHOD", "CLEANCOUNT", "CODEUNIQUELY",
+				"ONSITEINVENTORYCOUNT", "AUTOMATICSALES", "CUSTOMERRELATED", "AUTOREPLAFTERLIFETIME", "ALLOWRETURNTOSTOCK", "RAGGEDITEMACTION" },
+				attributes, attributes);
 	}
 
 	/** The custom code of each of the contract's products on the customer's product list against its line's (ContractMgr passes the contract and the customer). */
@@ -421,7 +431,8 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 		try {
 			StringBuilder compared = new StringBuilder();
 			for (String column : columns) {
-				compared.append(", X.").append(column).append(", L.").append(column);
+				// a column named CONTRACTCOLUMN/LINECOLUMN has another name on the line
+				compared.append(", X.").append(column.split("/")[0]).append(", L.").append(column.substring(column.indexOf('/') + 1));
 			}
 			stmt = prepare("SELECT DISTINCT CP.CONTRACTPRODUCT_ID" + compared
 					+ " FROM CONTRACTPRODUCT CP JOIN CONTRACTPRODUCTPLPC CPP ON CPP.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID"
