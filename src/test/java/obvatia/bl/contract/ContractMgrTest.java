@@ -392,6 +392,17 @@ class ContractMgrTest {
 
 		assertEquals(2, contractMgr.loadContractProductAddBilling(7951, false).getCompliancyRule());
 		assertEquals(3, contractMgr.loadContractProductAddBilling(7952, false).getCompliancyRule());
+
+		ContractProductAddBilling billing = contractMgr.loadContractProductAddBilling(7952, false);
+		billing.setSeasonalRent(2);
+		billing.setSrcPercentageInventory(12.5f);
+		billing.setCompliancyRule(1);
+		contractMgr.storeContractProductAddBilling(billing);
+		billing.setDeliverReplacementQty(true);
+		contractMgr.storeContractProductAddBilling(billing);
+		billing = contractMgr.loadContractProductAddBilling(7952, true);
+		assertEquals(List.of(2, 12.5f, true, 1), List.of(billing.getSeasonalRent(), billing.getSrcPercentageInventory(), billing.isDeliverReplacementQty(),
+				billing.getCompliancyRule()));
 	}
 
 	private static List<String> dates(String sql) throws Exception {

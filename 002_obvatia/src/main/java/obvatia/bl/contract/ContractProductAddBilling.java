@@ -90,4 +90,56 @@ public class ContractProductAddBilling extends ContractProduct implements Serial
 		this.compliancyRule = compliancyRule;
 	}
 
+	public void setChargeWashInactiveSeason(boolean chargeWashInactiveSeason) {
+		this.chargeWashInactiveSeason = chargeWashInactiveSeason;
+	}
+
+	public void setDeliverReplacementQty(boolean deliverReplacementQty) {
+		this.deliverReplacementQty = deliverReplacementQty;
+	}
+
+	public void setResetRVUponReissue(Object resetRVUponReissue) {
+		this.resetRVUponReissue = resetRVUponReissue;
+	}
+
+	public void setResidualValueScheme(ResidualValueScheme residualValueScheme) {
+		this.residualValueScheme = residualValueScheme;
+	}
+
+	public void setSeasonType(SeasonType seasonType) {
+		this.seasonType = seasonType;
+	}
+
+	public void setSeasonalRent(int seasonalRent) {
+		this.seasonalRent = seasonalRent;
+	}
+
+	public void setShowFOCRentOnInvoice(boolean showFOCRentOnInvoice) {
+		this.showFOCRentOnInvoice = showFOCRentOnInvoice;
+	}
+
+	public void setSrcChargeRent(int srcChargeRent) {
+		this.srcChargeRent = srcChargeRent;
+	}
+
+	public void setSrcFrequency(int srcFrequency) {
+		this.srcFrequency = srcFrequency;
+	}
+
+	public void setSrcMethod(int srcMethod) {
+		this.srcMethod = srcMethod;
+	}
+
+	public void setSrcPercentageBilledQty(int srcPercentageBilledQty) {
+		this.srcPercentageBilledQty = srcPercentageBilledQty;
+	}
+
+	public void setSrcPercentageInventory(float srcPercentageInventory) {
+		this.srcPercentageInventory = srcPercentageInventory;
+	}
+
+	public void setSrcPercentageSoilCount(int srcPercentageSoilCount) {
+		this.srcPercentageSoilCount = srcPercentageSoilCount;
+	}
+
 }
