@@ -20,6 +20,7 @@ import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerWeightDiscount;
+import obvatia.bl.customer.GeneralDiscountList;
 import obvatia.bl.customer.GeneralEmblemPrice;
 import obvatia.bl.customer.GeneralPriceList;
 import obvatia.bl.customer.GeneralRentDiscount;
@@ -35,6 +36,7 @@ import obvatia.bl.plant.Plant;
 import obvatia.bl.product.Product;
 import obvatia.dal.TransactionManager;
 import obvatia.dto.contract.DTOProductCompliancyStatus;
+import obvatia.dto.customer.DTOPriceRatification;
 import obvatia.dal.customer.PricesPDHelper;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.util.ABSUtil;
@@ -403,6 +405,32 @@ class ContractMgrTest {
 		billing = contractMgr.loadContractProductAddBilling(7952, true);
 		assertEquals(List.of(2, 12.5f, true, 1), List.of(billing.getSeasonalRent(), billing.getSrcPercentageInventory(), billing.isDeliverReplacementQty(),
 				billing.getCompliancyRule()));
+	}
+
+	@Test
+	void aContractsDiscountListsAreReadAndTheirUnratifiedDiscountsAreRatifiedOrDeleted() throws Exception {
+		TestServer.start("insert into CONTRACT (CONTRACT_ID, CODE) values (7981, 'CM-DISC')",
+				"insert into GENERALDISCOUNTLIST (GENERALDISCOUNTLIST_ID, CODE, DISCOUNTTYPE) values (7981, 'CM-DISC', 2), (7982, 'OTHER', 2)",
+				"insert into CONTRACTDISCOUNTLIST (CONTRACTDISCOUNTLIST_ID, CONTRACT_ID, GENERALDISCOUNTLIST_ID, PRICETYPE) values (7981, 7981, 7981, 2)",
+				"insert into GENERALRENTDISCOUNT (GENERALRENTDISCOUNT_ID, GENERALDISCOUNTLIST_ID, PRODUCT_ID, STARTDATE, DISCOUNT)"
+						+ " values (7981, 7981, 1, DATE '2026-01-01', 5), (7982, 7981, 1, DATE '2026-07-01', 7)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (7981, 7981, 1)",
+				"insert into CUSTOMERWASHDISCOUNT (CUSTOMERWASHDISCOUNT_ID, PRODUCTLISTPERCUSTOMER_ID, STARTDATE, DISCOUNT) values (7981, 7981, DATE '2026-01-01', 3)");
+		IContractMgr contractMgr = ProxyAppServer.getInstance().getContractMgr();
+		ArrayList lists = contractMgr.getContractDiscountLists(new SelectionCriteria(), 7981);
+		assertEquals(List.of(7981L), List.of(((GeneralDiscountList) lists.get(0)).getID()));
+
+		List<DTOPriceRatification> discounts = contractMgr.getGeneralDiscountsForRatificationDialog(2, 7981);
+		assertEquals(List.of(5.0, 7.0), List.of(discounts.get(0).getPrice(), discounts.get(1).getPrice()));
+		contractMgr.confirmRatificationForGeneralDiscounts(new ArrayList<DTOPriceRatification>(discounts.subList(0, 1)));
+		contractMgr.deleteGeneralDiscountsForRatification(discounts);
+		assertEquals(List.of("7981"), TestServer.rows("select GENERALRENTDISCOUNT_ID from GENERALRENTDISCOUNT where GENERALDISCOUNTLIST_ID = 7981"));
+		assertEquals(0, contractMgr.getGeneralDiscountsForRatificationDialog(2, 7981).size());
+
+		discounts = contractMgr.getCustomerDiscountsForRatificationDialog(7981, 1);
+		assertEquals(1, discounts.size());
+		contractMgr.confirmRatificationForCustomerDiscounts(discounts);
+		assertEquals(0, contractMgr.getCustomerDiscountsForRatificationDialog(7981, 1).size());
 	}
 
 	private static List<String> dates(String sql) throws Exception {
