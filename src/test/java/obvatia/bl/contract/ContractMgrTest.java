@@ -27,9 +27,12 @@ import obvatia.bl.customer.GeneralRentDiscount;
 import obvatia.bl.customer.GeneralRentPrice;
 import obvatia.bl.customer.GeneralSpecialChargePrice;
 import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.customer.ResValSchemePerPLPCReasonCode;
+import obvatia.bl.customer.ResidualValueScheme;
 import obvatia.bl.customer.WeighingCategoryPerCustomer;
 import obvatia.bl.delivery.ReferenceWeighing;
 import obvatia.bl.delivery.ReferenceWeighingDetails;
+import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.customer.TransportArticle;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.Plant;
@@ -431,6 +434,25 @@ class ContractMgrTest {
 		assertEquals(1, discounts.size());
 		contractMgr.confirmRatificationForCustomerDiscounts(discounts);
 		assertEquals(0, contractMgr.getCustomerDiscountsForRatificationDialog(7981, 1).size());
+	}
+
+	@Test
+	void aProductListLinesResidualValueSchemePerReasonCodeIsStoredFoundAndDeleted() throws Exception {
+		TestServer.start("insert into RESIDUALVALUESCHEME (RESIDUALVALUESCHEME_ID, CODE) values (7985, 'RV-LOST')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (7985, 7985, 1)");
+		IContractMgr contractMgr = ProxyAppServer.getInstance().getContractMgr();
+		ResValSchemePerPLPCReasonCode scheme = new ResValSchemePerPLPCReasonCode();
+		scheme.setProductListPerCustomer(new ProductListPerCustomer(7985));
+		scheme.setReasonCode(new ReasonCode(7986));
+		scheme.setResidualValueScheme(new ResidualValueScheme(7985));
+		long id = contractMgr.addResValSchemePerPLPCReasonCode(scheme);
+
+		assertEquals("RV-LOST", contractMgr.getResidualValSchemeForPLPCReasonCode(7985, 7986).getCode());
+		assertNull(contractMgr.getResidualValSchemeForPLPCReasonCode(7985, 7987));
+		assertEquals(7986, ((ResValSchemePerPLPCReasonCode) contractMgr.getResValSchemePerPLPCReasonCode(id)).getReasonCode().getID());
+		assertEquals(1, contractMgr.loadAllResValSchemePerPLPCReasonCode(7985).size());
+		contractMgr.deleteResValSchemePerPLPCReasonCode(id);
+		assertEquals(0, contractMgr.loadAllResValSchemePerPLPCReasonCode(7985).size());
 	}
 
 	private static List<String> dates(String sql) throws Exception {
