@@ -15,6 +15,7 @@ import obvatia.bl.Main;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.MatOrderingInfo;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.ProductListPerDistributionPoint;
 import obvatia.bl.customer.StandardDelivery;
@@ -24,6 +25,7 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.callback.CallbackObject;
+import obvatia.dal.customer.IPDMatOrderingInfo;
 import obvatia.dal.customer.IPDProductListPerCustomer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.proxy.ProxyAppServer;
@@ -64,7 +66,12 @@ class CustomerProductListTest {
 			sdl.setDateActive(Date.valueOf("2026-01-01"));
 			ContractMgr contractMgr = Main.getBean(ContractMgr.class);
 
-			long id = contractMgr.addProductListPerCustomerAndSDL(plpc, new ArrayList<>(List.of(sdl)), null, -1L);
+			MatOrderingInfo matInfo = new MatOrderingInfo();
+			matInfo.setProductListPerCustomer(plpc);
+			matInfo.setBorderMaterial("RUBBER");
+
+			long id = contractMgr.addProductListPerCustomerAndSDL(plpc, new ArrayList<>(List.of(sdl)), matInfo, -1L);
+			assertEquals("RUBBER", TestServer.inTransaction("test", () -> Main.getBean(IPDMatOrderingInfo.class).getMatOrderingInfo(id, false)).getBorderMaterial());
 			assertEquals(id, contractMgr.getProductListPerCustomerSmallInfo(8301, 8302, 8303, -1L, ABSUtil.fromDateToLong(Date.valueOf("2026-03-02"))).getID());
 			assertEquals(7, TestServer.inTransaction("test", () -> Main.getBean(IPDProductListPerCustomer.class).getDelayedEvenExchangeFromPLCP(8301, 8302, 8303, 8304, false)));
 			plpc.setDateActive(Date.valueOf("2026-02-01"));

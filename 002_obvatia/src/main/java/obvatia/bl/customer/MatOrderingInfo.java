@@ -82,6 +82,10 @@ public class MatOrderingInfo extends PersistentObject implements Serializable {
 		return matOrderingInfoType;
 	}
 
+	public ProductListPerCustomer getProductListPerCustomer() {
+		return productListPerCustomer;
+	}
+
 	public QualityGrade getQualityGrade() {
 		return qualityGrade;
 	}
