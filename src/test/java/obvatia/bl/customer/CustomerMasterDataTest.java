@@ -24,6 +24,7 @@ import obvatia.bl.HelperMgr;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.IWebPortalMgr;
+import obvatia.bl.billing.CityCounty;
 import obvatia.bl.billing.CustomerInvoiceAppendix;
 import obvatia.bl.billing.InvoiceAppendix;
 import obvatia.bl.contract.IContractMgr;
@@ -94,8 +95,12 @@ class CustomerMasterDataTest {
 
 		TestServer.execute("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, INVOICEAMOUNTDECIMALS, EXCHANGERATE) values (7301, 'USD', 2, 2, 1)");
 		loaded.setCurrency(new Currency(7301));
+		loaded.setCountyTaxAuthority(new CityCounty(7303));
 		Main.getBean(HelperMgr.class).genericStore(loaded);
-		assertEquals("USD", ((Customer) Main.getBean(HelperMgr.class).genericLoad(id, Customer.class)).getCurrency().getCode());
+		loaded = (Customer) Main.getBean(HelperMgr.class).genericLoad(id, Customer.class);
+		assertEquals("USD", loaded.getCurrency().getCode());
+		assertEquals(7303, loaded.getCountyTaxAuthority().getID());
+		assertNull(loaded.getCityTaxAuthority());
 
 		TestServer.execute("insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID) values (" + id + ", 7302)");
 		Customer related = Main.getBean(CustomerMgr.class).getCustomerRelatedInfo(id);

@@ -19,6 +19,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Contact;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
+import obvatia.bl.billing.CityCounty;
 import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceHeaderClient;
@@ -81,7 +82,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	private static final int COG_WASH_PRICE_TYPE = 100;
 
 	private static final String COLUMNS = "CUSTOMERNUMBER, NAME, DATEACTIVE, DATEINACTIVE, DEFAULTBUSINESSUNIT_ID, VISITADDRESS_ID,"
-			+ " INVOICEADDRESS_ID, SALESAREA_ID, CHAIN_ID, CURRENCY_ID, CONTRACTUSAGE, CUSTOMERRELATED, QUALITYGRADE_ID, FIRSTISSUEGRADE_ID, LANGUAGE_ID";
+			+ " INVOICEADDRESS_ID, SALESAREA_ID, CHAIN_ID, CURRENCY_ID, CONTRACTUSAGE, CUSTOMERRELATED, QUALITYGRADE_ID, FIRSTISSUEGRADE_ID, LANGUAGE_ID,"
+			+ " CITYTAXAUTHORITY_ID, COUNTYTAXAUTHORITY_ID";
 
 	private IPDAddress pdAddress;
 	private IPDCurrency pdCurrency;
@@ -93,9 +95,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	private IPDInvoiceFrequency pdInvoiceFrequency;
 
 	public PDCustomer() {
-		super("INSERT INTO CUSTOMER (CUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(18) + ")",
+		super("INSERT INTO CUSTOMER (CUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(20) + ")",
 				"UPDATE CUSTOMER SET CUSTOMERNUMBER = ?, NAME = ?, DATEACTIVE = ?, DATEINACTIVE = ?, DEFAULTBUSINESSUNIT_ID = ?,"
-						+ " VISITADDRESS_ID = ?, INVOICEADDRESS_ID = ?, SALESAREA_ID = ?, CHAIN_ID = ?, CURRENCY_ID = ?, CONTRACTUSAGE = ?, CUSTOMERRELATED = ?, QUALITYGRADE_ID = ?, FIRSTISSUEGRADE_ID = ?, LANGUAGE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+						+ " VISITADDRESS_ID = ?, INVOICEADDRESS_ID = ?, SALESAREA_ID = ?, CHAIN_ID = ?, CURRENCY_ID = ?, CONTRACTUSAGE = ?, CUSTOMERRELATED = ?, QUALITYGRADE_ID = ?, FIRSTISSUEGRADE_ID = ?, LANGUAGE_ID = ?, CITYTAXAUTHORITY_ID = ?, COUNTYTAXAUTHORITY_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
 						+ " WHERE CUSTOMER_ID = ?",
 				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP, DIRECTINVDELIVERIES, DIRECTINVCLEANWEIGHTS, DIRECTINVSOILWEIGHTS, DIRECTINVSALESNOTES, CHARGELOSSCHARGE, MASTERACCOUNT_ID, CODELABELLAYOUT_ID, NAMELABELLAYOUT_ID, TAXABLE, PAYMENTMETHOD,"
 						+ " (SELECT CB.DEBTOR_ID FROM CUSTOMERBILLINGINFO CB WHERE CB.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID) AS BILLINGDEBTOR_ID FROM CUSTOMER WHERE CUSTOMER_ID = ?",
@@ -163,6 +165,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		setID(stmt, index++, customer.getQualityGrade());
 		setID(stmt, index++, customer.getFirstIssueGrade());
 		setID(stmt, index++, customer.getLanguage());
+		setID(stmt, index++, customer.getCityTaxAuthority());
+		setID(stmt, index++, customer.getCountyTaxAuthority());
 		return index;
 	}
 
@@ -192,6 +196,10 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		customer.setFirstIssueGrade(rs.wasNull() ? null : new QualityGrade(id));
 		id = rs.getLong(index++);
 		customer.setLanguage(rs.wasNull() ? null : new Language(id));
+		id = rs.getLong(index++);
+		customer.setCityTaxAuthority(rs.wasNull() ? null : new CityCounty(id));
+		id = rs.getLong(index++);
+		customer.setCountyTaxAuthority(rs.wasNull() ? null : new CityCounty(id));
 		customer.setSystemUserID(rs.getLong(index++));
 		customer.setTimestamp(rs.getTimestamp(index));
 	}
