@@ -19,6 +19,7 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.ServerMgr;
 import obvatia.bl.billing.TurnoverGroup;
+import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.TransportArticle;
 import obvatia.bl.ors.ProductORPack;
 import obvatia.bl.plant.Plant;
@@ -796,4 +797,16 @@ class ProductMgrTest {
 		assertEquals(96842, charges.get(0).getFabricChargeID());
 		assertEquals(96843, mgr.getUniqueItemFabricCharge(96841, true).get(0).getFabricChargeID());
 	}
+
+	@Test
+	void theLinesThatAProductConversionPhasesOutIntoADistributionPointsLineAreListed() throws Exception {
+		TestServer.start("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, CUSTOMCODE) values (9761, 9761, 1, 'OLD'), (9762, 9761, 1, 'NEW')",
+				"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID) values (9761, 9762, 9761), (9762, 9761, 9761)",
+				"insert into PRODUCTCONVERSIONLINE (PRODUCTCONVERSIONLINE_ID, PRODUCTCONVERSION_ID, SOURCEPLPC_ID, DESTINATIONPLPC_ID) values (9761, 9761, 9761, 9762)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		ArrayList phasedOut = mgr.getPhaseOutCPLForDIP(9761);
+		assertEquals(List.of(9761L), List.of(((ProductListPerCustomer) phasedOut.get(0)).getID()));
+		assertEquals(0, mgr.getPhaseOutCPLForDIP(9762).size());
+	}
+
 }
