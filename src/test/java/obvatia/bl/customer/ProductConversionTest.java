@@ -1,7 +1,9 @@
 package obvatia.bl.customer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -57,4 +59,16 @@ class ProductConversionTest {
 		assertEquals("6401 2 6401 COAT", phasedIn.getID() + " " + phasedIn.getType() + " " + phasedIn.getProductID() + " " + phasedIn.getCode());
 		assertNull(productMgr.getProductConversionDTO(6402, 6401, false, -1));
 	}
+
+	@Test
+	void aWearersInventoryLineOfThePhasedInProductThatTheConversionStartedIsFound() throws Exception {
+		TestServer.execute("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID) values (6471, 6401)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID) values (6471, 6471)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, DISTRIBUTIONPOINT_ID) values (6471, 6471)",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, STARTDATEPRODUCTCONVERSION) values (6471, 6471, 6402, DATE '2999-01-01')");
+		ICustomerMgr customerMgr = ProxyAppServer.getInstance().getCustomerMgr();
+		assertTrue(customerMgr.existsWearerInventoryChanesForPhaseInProductsForProductConversion(6401));
+		assertFalse(customerMgr.existsWearerInventoryChanesForPhaseInProductsForProductConversion(6402));
+	}
+
 }
