@@ -7061,7 +7061,7 @@ CREATE TABLE PHONEFAXDEFINITION (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE PHONEFAXDEFINITION_SEQ START WITH 100;
--- ipde: the additional billing data of a contract product
+-- ipde: a contract product's additional billing data; a product-list line's residual value scheme per reason code and its mat ordering information
 CREATE TABLE CONTRACTPRODUCTADDBILLING (
   CONTRACTPRODUCT_ID NUMBER(18) PRIMARY KEY,
   CHARGEWASHINACTIVESEASON NUMBER(1) DEFAULT 0,
