@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.contract.Contract;
+import obvatia.bl.contract.ContractCustomer;
 import obvatia.bl.contract.ContractProduct;
 import obvatia.bl.contract.ContractPurchaseOrder;
 import obvatia.bl.contract.ContractProductOrderDelivery;
@@ -256,6 +257,11 @@ class JContractTest {
 				customers.setSelectedItemByID(87211);
 				assertTrue(form.actionSave());
 				stored[1] = form.getCurrentObject().getID();
+				// opened again, the order shows its customer and is saved again with its link as it was
+				form.setMode(JABSPresentationObjectGeneric.MODE_MODIFY);
+				form.actionLoad(stored[1]);
+				assertEquals(87211, ((ContractCustomer) customers.getSelectedItem()).getID());
+				assertTrue(form.actionSave());
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}

@@ -38,6 +38,7 @@ import obvatia.dal.contract.IPDContractProductBilling;
 import obvatia.dal.contract.IPDContractProductMiscellaneous;
 import obvatia.dal.contract.IPDContractProductPLPC;
 import obvatia.dal.contract.IPDContractPurchaseOrder;
+import obvatia.dal.contract.IPDContractPOCustomer;
 import obvatia.dal.contract.IPDContractPurchaseOrderLine;
 import obvatia.dal.contract.IPDContractType;
 import obvatia.dal.contract.IPDContractsPerCustomer;
@@ -433,6 +434,7 @@ public class ContractMgr extends GenericManager implements IContractMgr {
     private transient IPDContractCustomer pdContractCustomer;
 
     private transient IPDContractPurchaseOrder pdContractPurchaseOrder;
+    private transient IPDContractPOCustomer pdContractPOCustomer;
 
     private transient IPDContractPurchaseOrderLine pdContractPurchaseOrderLine;
 
@@ -5450,6 +5452,7 @@ public ArrayList getFixedInfoForCombosInContractScreen() throws ServerArchipelEx
 		// new object holding only the ID, filled by the data-access load.
 		ContractPurchaseOrder obj = new ContractPurchaseOrder(id);
 		pdContractPurchaseOrder.load(obj);
+		obj.setContractPOCustomers(pdContractPOCustomer.getContractPOCustomerDTOsForContractPurchaseOrderID(id));
 		return obj;
 	}
 

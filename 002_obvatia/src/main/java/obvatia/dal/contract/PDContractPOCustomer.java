@@ -164,8 +164,29 @@ public class PDContractPOCustomer extends PersistenceDelegate<ContractPOCustomer
 		throw new UnsupportedOperationException("PDContractPOCustomer.updateCPOCForContractPurchaseOrderIDAndContractCustIDAndEndDate");
 	}
 
+	/** The contract customers linked to the purchase order (the id of each is its contract customer's), with the link's dates. */
 	@Override
 	public ArrayList<DTOContractPurchaseOrderCustomers> getContractPOCustomerDTOsForContractPurchaseOrderID(long contractPurchaseOrderID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractPOCustomer.getContractPOCustomerDTOsForContractPurchaseOrderID");
+		ArrayList<DTOContractPurchaseOrderCustomers> links = new ArrayList<DTOContractPurchaseOrderCustomers>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("SELECT CONTRACTCUSTOMER_ID, STARTDATE, ENDDATE FROM CONTRACTPOCUSTOMER WHERE CONTRACTPURCHASEORDER_ID = ? ORDER BY STARTDATE",
+					contractPurchaseOrderID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				DTOContractPurchaseOrderCustomers link = new DTOContractPurchaseOrderCustomers();
+				link.setID(rs.getLong(1));
+				link.setStartDate(rs.getDate(2));
+				link.setEndDate(rs.getDate(3));
+				link.setDbFlag('X');
+				links.add(link);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return links;
 	}
 }

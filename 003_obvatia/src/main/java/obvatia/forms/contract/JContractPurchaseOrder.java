@@ -108,6 +108,9 @@ public class JContractPurchaseOrder extends JABSPresentationObject {
 		txtWarningPercentage.setValue(cpo.getWarningPercentage());
 		txtWarningDays.setValue(cpo.getWarningDays());
 		refreshContractCustomers();
+		if (cpo.getContractPOCustomers() != null && !cpo.getContractPOCustomers().isEmpty()) {
+			cmbContractCustomer.setSelectedItemByID(cpo.getContractPOCustomers().get(0).getID());
+		}
 	}
 
 	/** The contract's customers over the whole validity of the purchase order. */
@@ -130,15 +133,17 @@ public class JContractPurchaseOrder extends JABSPresentationObject {
 		if (getParentObject() instanceof Contract) {
 			cpo.setContract((Contract) getParentObject());
 		}
-		// The customer chosen is linked to the purchase order for its validity.
+		// The customer chosen is linked to the purchase order for its validity, in place of the one linked before.
 		ContractCustomer cc = (ContractCustomer) cmbContractCustomer.getSelectedItem();
-		if (cc != null) {
+		ArrayList<DTOContractPurchaseOrderCustomers> links = cpo.getContractPOCustomers() != null ? cpo.getContractPOCustomers()
+				: new ArrayList<DTOContractPurchaseOrderCustomers>();
+		if (cc != null && links.stream().noneMatch(linked -> linked.getID() == cc.getID())) {
+			links.forEach(linked -> linked.setDbFlag('D'));
 			DTOContractPurchaseOrderCustomers link = new DTOContractPurchaseOrderCustomers();
 			link.setID(cc.getID());
 			link.setDbFlag('I');
 			link.setStartDate(cpo.getStartDate());
 			link.setEndDate(cpo.getExpirationDate());
-			ArrayList<DTOContractPurchaseOrderCustomers> links = new ArrayList<DTOContractPurchaseOrderCustomers>();
 			links.add(link);
 			cpo.setSingleCustomerPO(true);
 			cpo.setContractPOCustomers(links);
