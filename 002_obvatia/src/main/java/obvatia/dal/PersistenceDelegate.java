@@ -825,6 +825,30 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		return stmt;
 	}
 
+	/** The rows of the query, each as the values of its columns, the values bound in their order (a null as NULL). */
+	public static ArrayList<Object[]> queryRows(String sql, Object... values) throws ServerArchipelException {
+		ArrayList<Object[]> rows = new ArrayList<Object[]>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(sql, values);
+			rs = stmt.executeQuery();
+			int columns = rs.getMetaData().getColumnCount();
+			while (rs.next()) {
+				Object[] row = new Object[columns];
+				for (int i = 0; i < columns; i++) {
+					row[i] = rs.getObject(i + 1);
+				}
+				rows.add(row);
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return rows;
+	}
+
 	/** The first column of the first row of the query; null when it gives no row. */
 	protected Object selectValue(String sql, Object... values) throws ServerArchipelException {
 		PreparedStatement stmt = null;

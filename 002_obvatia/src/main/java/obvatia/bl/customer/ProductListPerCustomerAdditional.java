@@ -13,6 +13,7 @@ import java.util.Map;
 import obvatia.bl.contract.ContractService;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -83,13 +84,13 @@ public class ProductListPerCustomerAdditional {
 			customers += " AND DEFAULTBUSINESSUNIT_ID = ?";
 			customerParams.add(Long.valueOf(businessUnitID));
 		}
-		ArrayList<Object[]> sourceLines = select(lines.toString(), params);
+		ArrayList<Object[]> sourceLines = PersistenceDelegate.queryRows(lines.toString(), params.toArray());
 		Date today = ABSUtil.getTruncSysdate();
-		for (Object[] customer : select(customers + " ORDER BY CUSTOMERNUMBER", customerParams)) {
+		for (Object[] customer : PersistenceDelegate.queryRows(customers + " ORDER BY CUSTOMERNUMBER", customerParams.toArray())) {
 			long customerID = ((Number) customer[0]).longValue();
 			for (Object[] line : sourceLines) {
-				if (!select("SELECT 1 FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND NVL(SIZEDEFINITION_ID, 0) = ? AND NVL(FINISHINGMETHOD_ID, 0) = ?",
-						List.of(Long.valueOf(customerID), line[1], line[2], line[3])).isEmpty()) {
+				if (!PersistenceDelegate.queryRows("SELECT 1 FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND NVL(SIZEDEFINITION_ID, 0) = ?"
+						+ " AND NVL(FINISHINGMETHOD_ID, 0) = ?", Long.valueOf(customerID), line[1], line[2], line[3]).isEmpty()) {
 					continue;
 				}
 				contractService.showMessage(proxyPL, logProcessing, res.getString("msgCustomer") + " " + customer[1] + ": " + res.getString("msgProduct") + " " + line[4]);
@@ -98,11 +99,11 @@ public class ProductListPerCustomerAdditional {
 						? Map.of("CUSTOMER_ID", Long.valueOf(customerID), "DATEACTIVE", today, "DATEINACTIVE", "")
 						: Map.of("CUSTOMER_ID", Long.valueOf(customerID)));
 				if (customerSpecificPrices) {
-					for (Object[] price : select("SELECT CUSTOMERRENTPRICE_ID FROM CUSTOMERRENTPRICE WHERE PRODUCTLISTPERCUSTOMER_ID = ?", List.of(Long.valueOf(sourceID)))) {
+					for (Object[] price : PersistenceDelegate.queryRows("SELECT CUSTOMERRENTPRICE_ID FROM CUSTOMERRENTPRICE WHERE PRODUCTLISTPERCUSTOMER_ID = ?", Long.valueOf(sourceID))) {
 						copyRow("CUSTOMERRENTPRICE", "CUSTOMERRENTPRICE_ID", ((Number) price[0]).longValue(),
 								Map.of("CUSTOMER_ID", Long.valueOf(customerID), "PRODUCTLISTPERCUSTOMER_ID", Long.valueOf(newID)));
 					}
-					for (Object[] price : select("SELECT CUSTOMERWASHPRICE_ID FROM CUSTOMERWASHPRICE WHERE PRODUCTLISTPERCUSTOMER_ID = ?", List.of(Long.valueOf(sourceID)))) {
+					for (Object[] price : PersistenceDelegate.queryRows("SELECT CUSTOMERWASHPRICE_ID FROM CUSTOMERWASHPRICE WHERE PRODUCTLISTPERCUSTOMER_ID = ?", Long.valueOf(sourceID))) {
 						copyRow("CUSTOMERWASHPRICE", "CUSTOMERWASHPRICE_ID", ((Number) price[0]).longValue(), Map.of("PRODUCTLISTPERCUSTOMER_ID", Long.valueOf(newID)));
 					}
 				}
@@ -121,7 +122,7 @@ public class ProductListPerCustomerAdditional {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			long newID = ((Number) select("SELECT " + table + "_SEQ.NEXTVAL FROM DUAL", List.of()).get(0)[0]).longValue();
+			long newID = ((Number) PersistenceDelegate.queryRows("SELECT " + table + "_SEQ.NEXTVAL FROM DUAL").get(0)[0]).longValue();
 			stmt = Transaction.getConnection().prepareStatement("SELECT * FROM " + table + " WHERE 1 = 0");
 			rs = stmt.executeQuery();
 			ResultSetMetaData meta = rs.getMetaData();
@@ -154,32 +155,6 @@ public class ProductListPerCustomerAdditional {
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
-	}
-
-	/** The rows of the query, each as its columns' values, its parameters taking the values in order. */
-	private static ArrayList<Object[]> select(String sql, List<Object> values) throws ServerArchipelException {
-		ArrayList<Object[]> rows = new ArrayList<Object[]>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < values.size(); i++) {
-				stmt.setObject(i + 1, values.get(i));
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Object[] row = new Object[rs.getMetaData().getColumnCount()];
-				for (int i = 0; i < row.length; i++) {
-					row[i] = rs.getObject(i + 1);
-				}
-				rows.add(row);
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return rows;
 	}
 
 }

@@ -49,7 +49,6 @@ import obvatia.dal.plant.IPDPlant;
 import obvatia.exceptions.NoDataFoundException;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.dal.garment.IPDQualityGrade;
@@ -292,7 +291,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	/** The other customer (not the current one) that has the CRM number, with its id, number and name; null when there is none. */
 	public DTONumber getCustomerForCrmNumber(long currentCustomerID, String crmNumber) throws ServerArchipelException {
-		for (Object[] row : rows("SELECT CUSTOMER_ID, CUSTOMERNUMBER, NAME FROM CUSTOMER WHERE CRMNUMBER = ? AND CUSTOMER_ID <> ? ORDER BY CUSTOMERNUMBER", crmNumber,
+		for (Object[] row : queryRows("SELECT CUSTOMER_ID, CUSTOMERNUMBER, NAME FROM CUSTOMER WHERE CRMNUMBER = ? AND CUSTOMER_ID <> ? ORDER BY CUSTOMERNUMBER", crmNumber,
 				currentCustomerID)) {
 			DTONumber customer = new DTONumber(((Number) row[1]).intValue());
 			customer.setID(((Number) row[0]).longValue());
@@ -1074,7 +1073,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	/** The customers of the query (CUSTOMER_ID, CUSTOMERNUMBER, NAME), each with its number and name. */
 	private ArrayList<Customer> customers(String sql, Object... values) throws ServerArchipelException {
 		ArrayList<Customer> customers = new ArrayList<Customer>();
-		for (Object[] row : rows(sql, values)) {
+		for (Object[] row : queryRows(sql, values)) {
 			Customer customer = new Customer(((Number) row[0]).longValue());
 			customer.setNumber(row[1] != null ? ((Number) row[1]).longValue() : 0);
 			customer.setName((String) row[2]);
@@ -1176,7 +1175,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	/** The routes with a stop of the customer that is active today, each with its number and driving day, by number. */
 	private ArrayList<Route> routesOfCustomer(long customerID) throws ServerArchipelException {
 		ArrayList<Route> routes = new ArrayList<Route>();
-		for (Object[] row : rows("SELECT R.ROUTE_ID, R.ROUTENUMBER, R.DAYOFWEEK FROM ROUTE R WHERE R.ROUTE_ID IN (SELECT RS.ROUTE_ID FROM ROUTESTOP RS WHERE RS.CUSTOMER_ID = ?"
+		for (Object[] row : queryRows("SELECT R.ROUTE_ID, R.ROUTENUMBER, R.DAYOFWEEK FROM ROUTE R WHERE R.ROUTE_ID IN (SELECT RS.ROUTE_ID FROM ROUTESTOP RS WHERE RS.CUSTOMER_ID = ?"
 				+ " AND (RS.ACTIVEDATE IS NULL OR RS.ACTIVEDATE <= ?) AND (RS.INACTIVEDATE IS NULL OR RS.INACTIVEDATE > ?)) ORDER BY R.ROUTENUMBER", customerID,
 				ABSUtil.getTruncSysdate(), ABSUtil.getTruncSysdate())) {
 			Route route = new Route(((Number) row[0]).longValue());
@@ -1187,30 +1186,6 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		return routes;
 	}
 
-	/** Each row of the query, its columns in an array. */
-	private ArrayList<Object[]> rows(String sql, Object... values) throws ServerArchipelException {
-		ArrayList<Object[]> rows = new ArrayList<Object[]>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = prepare(sql, values);
-			rs = stmt.executeQuery();
-			int columns = rs.getMetaData().getColumnCount();
-			while (rs.next()) {
-				Object[] row = new Object[columns];
-				for (int i = 0; i < columns; i++) {
-					row[i] = rs.getObject(i + 1);
-				}
-				rows.add(row);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return rows;
-	}
-
 	/**
 	 * The laundry's items that the customer has in circulation (not its own, not ragged): {UNIQUEITEM_ID, IDCODE,
 	 * PRODUCT_ID, SIZEDEFINITION_ID, DAYSINCIRCPREVISSUE, LASTISSUEDATE, WASHESTOTAL, the customer's replacement price
@@ -1218,7 +1193,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	 * (else the default scheme)}.
 	 */
 	public ArrayList<Object[]> getItemsForResidualValue(long customerID, Date date, long raggedStatusID) throws ServerArchipelException {
-		return rows("SELECT UI.UNIQUEITEM_ID, UI.IDCODE, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.DAYSINCIRCPREVISSUE, UI.LASTISSUEDATE, UI.WASHESTOTAL,"
+		return queryRows("SELECT UI.UNIQUEITEM_ID, UI.IDCODE, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.DAYSINCIRCPREVISSUE, UI.LASTISSUEDATE, UI.WASHESTOTAL,"
 				+ " (SELECT MAX(CRP.PRICE) FROM CUSTOMERREPLACEMENTPRICE CRP WHERE CRP.CUSTOMER_ID = UI.CUSTOMER_ID AND CRP.PRODUCT_ID = UI.PRODUCT_ID"
 				+ " AND (CRP.SIZEDEFINITION_ID IS NULL OR CRP.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID) AND CRP.STARTDATE = (SELECT MAX(LAST.STARTDATE)"
 				+ " FROM CUSTOMERREPLACEMENTPRICE LAST WHERE LAST.CUSTOMER_ID = CRP.CUSTOMER_ID AND LAST.PRODUCT_ID = CRP.PRODUCT_ID AND LAST.STARTDATE <= ?)),"
@@ -1265,7 +1240,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	 * customer and start: {PRODUCTCONVERSION_ID, CUSTOMER_ID, PRODUCT_ID, CONVERTTOPRODUCT_ID, STARTDATE}.
 	 */
 	public ArrayList<Object[]> getProductConversionsToConvert(long customerID, Date date) throws ServerArchipelException {
-		return rows("SELECT PRODUCTCONVERSION_ID, CUSTOMER_ID, PRODUCT_ID, CONVERTTOPRODUCT_ID, STARTDATE FROM PRODUCTCONVERSION WHERE STARTDATE <= ?"
+		return queryRows("SELECT PRODUCTCONVERSION_ID, CUSTOMER_ID, PRODUCT_ID, CONVERTTOPRODUCT_ID, STARTDATE FROM PRODUCTCONVERSION WHERE STARTDATE <= ?"
 				+ " AND (? <= 0 OR CUSTOMER_ID = ?) ORDER BY CUSTOMER_ID, STARTDATE, PRODUCTCONVERSION_ID", date, customerID, customerID);
 	}
 
@@ -1302,7 +1277,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	/** The customers with a stop on the route, by number, each with its number and name. */
 	public ArrayList<Customer> getCustomersOfRoute(long routeID) throws ServerArchipelException {
 		ArrayList<Customer> customers = new ArrayList<Customer>();
-		for (Object[] row : rows("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME FROM CUSTOMER C WHERE C.CUSTOMER_ID IN (SELECT CUSTOMER_ID FROM ROUTESTOP"
+		for (Object[] row : queryRows("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME FROM CUSTOMER C WHERE C.CUSTOMER_ID IN (SELECT CUSTOMER_ID FROM ROUTESTOP"
 				+ " WHERE ROUTE_ID = ?) ORDER BY C.CUSTOMERNUMBER", routeID)) {
 			Customer customer = new Customer(((Number) row[0]).longValue());
 			customer.setNumber(row[1] != null ? ((Number) row[1]).longValue() : 0);
@@ -1391,7 +1366,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	/** The active customers processed in the plant whose standard deliveries are based on their average deliveries (1 per day, 2 per week), by number. */
 	public ArrayList getAllCustomersForAverageCalcDelStd(long plantID) throws ServerArchipelException {
 		ArrayList<Customer> customers = new ArrayList<Customer>();
-		for (Object[] row : rows("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME, C.STANDARDSBASEDON FROM CUSTOMER C WHERE C.STANDARDSBASEDON > 0"
+		for (Object[] row : queryRows("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME, C.STANDARDSBASEDON FROM CUSTOMER C WHERE C.STANDARDSBASEDON > 0"
 				+ " AND (C.DATEINACTIVE IS NULL OR C.DATEINACTIVE > SYSDATE) AND EXISTS (SELECT 1 FROM CUSTOMERACTIVITIES CA, BUSINESSUNIT BU"
 				+ " WHERE CA.CUSTOMER_ID = C.CUSTOMER_ID AND BU.BUSINESSUNIT_ID = CA.PROCESSBUSINESSUNIT_ID AND BU.PLANT_ID = ?) ORDER BY C.CUSTOMERNUMBER", plantID)) {
 			Customer customer = new Customer(((Number) row[0]).longValue());
@@ -2125,7 +2100,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	/** The delivery points of other (locker main) customers at which the (sub) customer has wearer employments, each with its code and description, by code. */
 	public ArrayList<DTOCodeDesc> existsConnectedDeliveryPointsForSubCustomer(long subCustomerID) throws ServerArchipelException {
 		ArrayList<DTOCodeDesc> deliveryPoints = new ArrayList<DTOCodeDesc>();
-		for (Object[] row : rows("SELECT DLP.CODE, DLP.DESCRIPTION FROM DELIVERYPOINT DLP WHERE DLP.CUSTOMER_ID <> ? AND DLP.DELIVERYPOINT_ID IN (SELECT WE.DELIVERYPOINT_ID"
+		for (Object[] row : queryRows("SELECT DLP.CODE, DLP.DESCRIPTION FROM DELIVERYPOINT DLP WHERE DLP.CUSTOMER_ID <> ? AND DLP.DELIVERYPOINT_ID IN (SELECT WE.DELIVERYPOINT_ID"
 				+ " FROM WEAREREMPLOYMENT WE, DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID AND D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
 				+ " AND D.CUSTOMER_ID = ?) ORDER BY DLP.CODE", subCustomerID, subCustomerID)) {
 			deliveryPoints.add(new DTOCodeDesc((String) row[0], (String) row[1]));
@@ -2180,7 +2155,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	/** The route of the first row of the query (its id and number); null when it gives no row. */
 	private DTORoute route(String sql, Object... values) throws ServerArchipelException {
-		ArrayList<Object[]> rows = rows(sql, values);
+		ArrayList<Object[]> rows = queryRows(sql, values);
 		if (rows.isEmpty()) {
 			return null;
 		}
@@ -2337,7 +2312,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	 */
 	private List<DTONumber> customersInProcessBuffers(String filter, Object... values) throws ServerArchipelException {
 		List<DTONumber> customers = new ArrayList<DTONumber>();
-		for (Object[] row : rows("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME FROM CUSTOMER C WHERE C.CUSTOMER_ID IN (SELECT UI.CUSTOMER_ID"
+		for (Object[] row : queryRows("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME FROM CUSTOMER C WHERE C.CUSTOMER_ID IN (SELECT UI.CUSTOMER_ID"
 				+ " FROM UNIQUEITEMBUFFERINFO UIBI, UNIQUEITEM UI WHERE UI.UNIQUEITEM_ID = UIBI.UNIQUEITEM_ID AND UIBI.PLANT_ID = ? AND UIBI.TIMEOUT IS NULL"
 				+ filter + ") ORDER BY C.CUSTOMERNUMBER", values)) {
 			DTONumber customer = new DTONumber(row[1] != null ? ((Number) row[1]).intValue() : 0);

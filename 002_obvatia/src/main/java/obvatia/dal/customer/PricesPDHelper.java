@@ -9,7 +9,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -1275,34 +1274,13 @@ public class PricesPDHelper implements IPricesPDHelper {
 
 	/** The rows of the query, each as its columns' values (a date as a date); the values bind its parameters in order (a null one as NULL). */
 	private static ArrayList<Object[]> selectRows(String sql, Object... values) throws ServerArchipelException {
-		ArrayList<Object[]> rows = new ArrayList<Object[]>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < values.length; i++) {
-				if (values[i] == null) {
-					stmt.setNull(i + 1, Types.NUMERIC);
-				} else {
-					stmt.setObject(i + 1, values[i]);
+		ArrayList<Object[]> rows = PersistenceDelegate.queryRows(sql, values);
+		for (Object[] row : rows) {
+			for (int i = 0; i < row.length; i++) {
+				if (row[i] instanceof Timestamp) {
+					row[i] = Date.valueOf(((Timestamp) row[i]).toLocalDateTime().toLocalDate());
 				}
 			}
-			rs = stmt.executeQuery();
-			int columns = rs.getMetaData().getColumnCount();
-			while (rs.next()) {
-				Object[] row = new Object[columns];
-				for (int i = 0; i < columns; i++) {
-					row[i] = rs.getObject(i + 1);
-					if (row[i] instanceof Timestamp) {
-						row[i] = rs.getDate(i + 1);
-					}
-				}
-				rows.add(row);
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
 		}
 		return rows;
 	}

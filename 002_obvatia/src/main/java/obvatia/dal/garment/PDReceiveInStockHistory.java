@@ -246,7 +246,7 @@ public class PDReceiveInStockHistory extends PersistenceDelegate<ReceiveInStockH
 	@Override
 	public ArrayList<DTOCheckinMonitorLinkedWOLines> getCheckinWOLines(long stockroomLocationID, long purchaseOrderLineID, long stockReservationPerGradeID, int typeOfMerchandise) throws ServerArchipelException {
 		ArrayList<DTOCheckinMonitorLinkedWOLines> lines = new ArrayList<DTOCheckinMonitorLinkedWOLines>();
-		for (Object[] row : PDStockRoom.selectRows("select WOL.WORKORDERLINE_ID, WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED from WORKORDERLINE WOL, WORKORDER WO,"
+		for (Object[] row : queryRows("select WOL.WORKORDERLINE_ID, WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED from WORKORDERLINE WOL, WORKORDER WO,"
 				+ " STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI where WO.WORKORDER_ID = WOL.WORKORDER_ID and SRG.STOCKRESERVATIONPERGRADE_ID = ?"
 				+ " and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and WO.PROCESSINGSTOCKROOM_ID = SDI.STOCKROOM_ID and WOL.PRODUCT_ID = SDI.PRODUCT_ID"
 				+ " and WOL.SIZEDEFINITION_ID = SDI.SIZEDEFINITION_ID and coalesce(WOL.REQUESTEDGRADE_ID, SRG.QUALITYGRADE_ID) = SRG.QUALITYGRADE_ID and WO.COMPLETIONDATE is null"
@@ -272,7 +272,7 @@ public class PDReceiveInStockHistory extends PersistenceDelegate<ReceiveInStockH
 	@Override
 	public ArrayList<DTOPurchaseOrderInformation> getPurchaseOrderInformations(long stockroomLocationID, long productID, long sizeDefinitionID, long qualityGradeID) throws ServerArchipelException {
 		ArrayList<DTOPurchaseOrderInformation> informations = new ArrayList<DTOPurchaseOrderInformation>();
-		for (Object[] row : PDStockRoom.selectRows("select POH.PURCHASEORDERNUMBER, POL.PURCHASEORDERLINE_ID, sum(POST.QUANTITY) from PURCHASEORDERSTOCKTRANSACTION POST, STOCKTRANSACTION ST,"
+		for (Object[] row : queryRows("select POH.PURCHASEORDERNUMBER, POL.PURCHASEORDERLINE_ID, sum(POST.QUANTITY) from PURCHASEORDERSTOCKTRANSACTION POST, STOCKTRANSACTION ST,"
 				+ " PURCHASEORDERLINE POL, PURCHASEORDERHEADER POH where ST.STOCKTRANSACTION_ID = POST.STOCKTRANSACTION_ID and POL.PURCHASEORDERLINE_ID = POST.PURCHASEORDERLINE_ID"
 				+ " and POH.PURCHASEORDERHEADER_ID = POL.PURCHASEORDERHEADER_ID and ST.STOCKROOMLOCATION_ID = ? and POL.PRODUCT_ID = ? and POL.SIZEDEFINITION_ID = ?"
 				+ " and ST.STOCKRESERVATIONPERGRADE_ID in (select STOCKRESERVATIONPERGRADE_ID from STOCKRESERVATIONPERGRADE where QUALITYGRADE_ID = ?)"

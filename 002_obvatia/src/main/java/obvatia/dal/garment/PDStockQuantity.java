@@ -176,7 +176,7 @@ public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implemen
 	@Override
 	public ArrayList<DTOCheckinMonitor> getCheckinMonitorLines(long stockroomID, boolean showCompletedLines, long stockroomLocationID) throws ServerArchipelException {
 		ArrayList<DTOCheckinMonitor> lines = new ArrayList<DTOCheckinMonitor>();
-		for (Object[] row : PDStockRoom.selectRows("select POST.PURCHASEORDERLINE_ID, ST.STOCKRESERVATIONPERGRADE_ID, coalesce((select sum(SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS"
+		for (Object[] row : queryRows("select POST.PURCHASEORDERLINE_ID, ST.STOCKRESERVATIONPERGRADE_ID, coalesce((select sum(SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS"
 				+ " + SQ.QTYNONUNIQUE) from STOCKQUANTITY SQ where SQ.STOCKRESERVATIONPERGRADE_ID = ST.STOCKRESERVATIONPERGRADE_ID and SQ.STOCKROOMLOCATION_ID = ST.STOCKROOMLOCATION_ID), 0)"
 				+ " from PURCHASEORDERSTOCKTRANSACTION POST, STOCKTRANSACTION ST, STOCKROOMLOCATION L where ST.STOCKTRANSACTION_ID = POST.STOCKTRANSACTION_ID"
 				+ " and L.STOCKROOMLOCATION_ID = ST.STOCKROOMLOCATION_ID and L.STOCKROOM_ID = ? and ST.STOCKROOMLOCATION_ID = ?"
@@ -236,11 +236,11 @@ public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implemen
 	 */
 	@Override
 	public void processWorkOrderToMove(long woID, int origin, long sourceStockroomLocation, long targetStockroomLocation, boolean packingNote, Date destinationDate) throws ServerArchipelException {
-		ArrayList<Object[]> lines = PDStockRoom.selectRows(packingNote ? "select PRODUCT_ID, null, null, TOBEDELIVEREDAMOUNT from PACKINGNOTELINE where PACKINGNOTE_ID = ?"
+		ArrayList<Object[]> lines = queryRows(packingNote ? "select PRODUCT_ID, null, null, TOBEDELIVEREDAMOUNT from PACKINGNOTELINE where PACKINGNOTE_ID = ?"
 				: "select PRODUCT_ID, SIZEDEFINITION_ID, REQUESTEDGRADE_ID, QUANTITYFILLED from WORKORDERLINE where WORKORDER_ID = ?", woID);
 		for (Object[] line : lines) {
 			long toMove = line[3] == null ? 0 : ((Number) line[3]).longValue();
-			ArrayList<Object[]> onSource = PDStockRoom.selectRows("select SQ.STOCKQUANTITY_ID, SQ.STOCKRESERVATIONPERGRADE_ID, SQ.QTYNONUNIQUE from STOCKQUANTITY SQ"
+			ArrayList<Object[]> onSource = queryRows("select SQ.STOCKQUANTITY_ID, SQ.STOCKRESERVATIONPERGRADE_ID, SQ.QTYNONUNIQUE from STOCKQUANTITY SQ"
 					+ " join STOCKRESERVATIONPERGRADE SRG on SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID join STOCKDEFINITIONPERITEM SDI"
 					+ " on SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID where SQ.STOCKROOMLOCATION_ID = ? and SQ.QTYNONUNIQUE > 0 and SDI.PRODUCT_ID = ?"
 					+ " and (? is null or SDI.SIZEDEFINITION_ID = ?) and (? is null or SRG.QUALITYGRADE_ID = ?) order by SQ.STOCKQUANTITY_ID",

@@ -282,7 +282,7 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	/** The location types (LT) of stock rooms (SLT) that the condition gives, by code. */
 	private ArrayList locationTypes(String condition, Object... values) throws ServerArchipelException {
 		ArrayList types = new ArrayList();
-		for (Object[] row : selectRows("select LT.LOCATIONTYPE_ID, LT.CODE, LT.DESCRIPTION, LT.OVERFLOWPICK, LT.SERVICE, SLT.STOCKSTORE, SLT.SYSTEMUSER_ID, SLT.TIMESTAMP"
+		for (Object[] row : queryRows("select LT.LOCATIONTYPE_ID, LT.CODE, LT.DESCRIPTION, LT.OVERFLOWPICK, LT.SERVICE, SLT.STOCKSTORE, SLT.SYSTEMUSER_ID, SLT.TIMESTAMP"
 				+ " from LOCATIONTYPE LT join STOCKROOMLOCATIONTYPE SLT on SLT.LOCATIONTYPE_ID = LT.LOCATIONTYPE_ID where " + condition + " order by LT.CODE", values)) {
 			types.add(locationType(row));
 		}
@@ -377,7 +377,7 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	/** The stock labels (STOCKLABELS) that the condition gives, by label layout. */
 	private ArrayList<StockLabels> stockLabels(String condition, Object... values) throws ServerArchipelException {
 		ArrayList<StockLabels> labels = new ArrayList<StockLabels>();
-		for (Object[] row : selectRows("select STOCKLABELS_ID, STOCKROOM_ID, LABELLAYOUT_ID, NEWGRADE, DIALOGCODE, AUTOPRINT, SYSTEMUSER_ID, TIMESTAMP from STOCKLABELS where "
+		for (Object[] row : queryRows("select STOCKLABELS_ID, STOCKROOM_ID, LABELLAYOUT_ID, NEWGRADE, DIALOGCODE, AUTOPRINT, SYSTEMUSER_ID, TIMESTAMP from STOCKLABELS where "
 				+ condition + " order by LABELLAYOUT_ID, STOCKLABELS_ID", values)) {
 			StockLabels label = new StockLabels(((Number) row[0]).longValue());
 			label.setStockRoom(new StockRoom(((Number) row[1]).longValue()));
@@ -496,7 +496,7 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	/** The out-of-stock actions (A) of the stock room that the condition gives, by action. */
 	private ArrayList<StockroomOOSActions> stockroomOOSActions(String condition, long stockRoomID) throws ServerArchipelException {
 		ArrayList<StockroomOOSActions> actions = new ArrayList<StockroomOOSActions>();
-		for (Object[] row : selectRows("select SA.STOCKROOMOOSACTION_ID, SA.OOSACTION_ID, SA.SYSTEMUSER_ID, SA.TIMESTAMP from STOCKROOMOOSACTION SA, OOSACTION A"
+		for (Object[] row : queryRows("select SA.STOCKROOMOOSACTION_ID, SA.OOSACTION_ID, SA.SYSTEMUSER_ID, SA.TIMESTAMP from STOCKROOMOOSACTION SA, OOSACTION A"
 				+ " where A.OOSACTION_ID = SA.OOSACTION_ID and SA.STOCKROOM_ID = ? and " + condition + " order by SA.OOSACTION_ID", stockRoomID)) {
 			StockroomOOSActions action = new StockroomOOSActions(((Number) row[0]).longValue());
 			action.setStockRoom(new StockRoom(stockRoomID));
@@ -535,7 +535,7 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	@Override
 	public ArrayList getAvailableLocationTypesStockroom(long stockRoomID) throws ServerArchipelException {
 		ArrayList types = new ArrayList();
-		for (Object[] row : selectRows("select LOCATIONTYPE_ID, CODE, DESCRIPTION, OVERFLOWPICK, SERVICE, 'N', SYSTEMUSER_ID, TIMESTAMP from LOCATIONTYPE"
+		for (Object[] row : queryRows("select LOCATIONTYPE_ID, CODE, DESCRIPTION, OVERFLOWPICK, SERVICE, 'N', SYSTEMUSER_ID, TIMESTAMP from LOCATIONTYPE"
 				+ " where LOCATIONTYPE_ID not in (select LOCATIONTYPE_ID from STOCKROOMLOCATIONTYPE where STOCKROOM_ID = ?) order by CODE", stockRoomID)) {
 			types.add(locationType(row));
 		}
@@ -615,7 +615,7 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	/** The business unit that manages the stock room; null when none does. */
 	@Override
 	public DTOBusinessUnit getManagedByBUForStockRoom(long stockroomID) throws ServerArchipelException {
-		ArrayList<Object[]> rows = selectRows("select BU.BUSINESSUNIT_ID, BU.CODE, BU.DESCRIPTION from BUSINESSUNIT BU, STOCKROOM S where BU.BUSINESSUNIT_ID = S.MANAGEDBYBU_ID"
+		ArrayList<Object[]> rows = queryRows("select BU.BUSINESSUNIT_ID, BU.CODE, BU.DESCRIPTION from BUSINESSUNIT BU, STOCKROOM S where BU.BUSINESSUNIT_ID = S.MANAGEDBYBU_ID"
 				+ " and S.STOCKROOM_ID = ?", stockroomID);
 		return rows.isEmpty() ? null : new DTOBusinessUnit(((Number) rows.get(0)[0]).longValue(), (String) rows.get(0)[1], (String) rows.get(0)[2]);
 	}
@@ -952,30 +952,6 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		}
 		return codes;
 	}
-	/** The rows of the query, each as the values of its columns, the values bound in their order. */
-	static ArrayList<Object[]> selectRows(String sql, Object... values) throws ServerArchipelException {
-		ArrayList<Object[]> rows = new ArrayList<Object[]>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = prepare(sql, values);
-			rs = stmt.executeQuery();
-			int columns = rs.getMetaData().getColumnCount();
-			while (rs.next()) {
-				Object[] row = new Object[columns];
-				for (int i = 0; i < columns; i++) {
-					row[i] = rs.getObject(i + 1);
-				}
-				rows.add(row);
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return rows;
-	}
-
 	/** The stock rooms of the condition (on STOCKROOM's columns), by priority then code. */
 	private ArrayList stockRooms(String condition, Object... values) throws ServerArchipelException {
 		ArrayList result = new ArrayList();

@@ -99,7 +99,7 @@ public class PDStockValueFifo extends PDGarmentTable<StockValueFifo> implements 
 	@Override
 	public ArrayList getStockReservationsPerGradeQty(long stockRoomID, long productID, String minSize, String maxSize, int stockType, long customerID) throws ServerArchipelException {
 		ArrayList<StockValueFifo> reservations = new ArrayList<StockValueFifo>();
-		for (Object[] row : PDStockRoom.selectRows("select STOCKRESERVATIONPERGRADE_ID, sum(QTYACTUALSTOCK) from STOCKVALUEFIFO where " + RESERVATIONS
+		for (Object[] row : queryRows("select STOCKRESERVATIONPERGRADE_ID, sum(QTYACTUALSTOCK) from STOCKVALUEFIFO where " + RESERVATIONS
 				+ " group by STOCKRESERVATIONPERGRADE_ID having sum(QTYACTUALSTOCK) > 0 order by STOCKRESERVATIONPERGRADE_ID",
 				reservationValues(stockRoomID, productID, minSize, maxSize, stockType, customerID))) {
 			StockValueFifo reservation = new StockValueFifo();
