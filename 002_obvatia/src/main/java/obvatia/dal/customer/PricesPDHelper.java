@@ -1135,8 +1135,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 			return null;
 		}
 		CustomerRentPrice price = new CustomerRentPrice((Long) row[0]);
-		price.setPrice((Double) row[1]);
-		price.setStartDate((Date) row[2]);
+		fillPrice(price, row);
 		price.setProductListPerCustomer(productListPerCustomer);
 		return price;
 	}
@@ -1403,8 +1402,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 			return null;
 		}
 		GeneralWeightPrice price = new GeneralWeightPrice((Long) row[0]);
-		price.setPrice((Double) row[1]);
-		price.setStartDate((Date) row[2]);
+		fillPrice(price, row);
 		price.setGeneralPriceList(new GeneralPriceList(priceList.getID()));
 		price.setWeighingCategory(weighingCategory.getWeighingCategory());
 		return price;
