@@ -20,6 +20,7 @@ import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerWeightDiscount;
+import obvatia.bl.customer.DiscountListPerCustomer;
 import obvatia.bl.customer.GeneralDiscountList;
 import obvatia.bl.customer.GeneralEmblemPrice;
 import obvatia.bl.customer.GeneralPriceList;
@@ -411,17 +412,24 @@ class ContractMgrTest {
 	}
 
 	@Test
-	void aContractsDiscountListsAreReadAndTheirUnratifiedDiscountsAreRatifiedOrDeleted() throws Exception {
+	void aContractsAndACustomersDiscountListsAreReadAndTheirUnratifiedDiscountsAreRatifiedOrDeleted() throws Exception {
 		TestServer.start("insert into CONTRACT (CONTRACT_ID, CODE) values (7981, 'CM-DISC')",
 				"insert into GENERALDISCOUNTLIST (GENERALDISCOUNTLIST_ID, CODE, DISCOUNTTYPE) values (7981, 'CM-DISC', 2), (7982, 'OTHER', 2)",
 				"insert into CONTRACTDISCOUNTLIST (CONTRACTDISCOUNTLIST_ID, CONTRACT_ID, GENERALDISCOUNTLIST_ID, PRICETYPE) values (7981, 7981, 7981, 2)",
 				"insert into GENERALRENTDISCOUNT (GENERALRENTDISCOUNT_ID, GENERALDISCOUNTLIST_ID, PRODUCT_ID, STARTDATE, DISCOUNT)"
 						+ " values (7981, 7981, 1, DATE '2026-01-01', 5), (7982, 7981, 1, DATE '2026-07-01', 7)",
 				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (7981, 7981, 1)",
-				"insert into CUSTOMERWASHDISCOUNT (CUSTOMERWASHDISCOUNT_ID, PRODUCTLISTPERCUSTOMER_ID, STARTDATE, DISCOUNT) values (7981, 7981, DATE '2026-01-01', 3)");
+				"insert into CUSTOMERWASHDISCOUNT (CUSTOMERWASHDISCOUNT_ID, PRODUCTLISTPERCUSTOMER_ID, STARTDATE, DISCOUNT) values (7981, 7981, DATE '2026-01-01', 3)",
+				"insert into DISCOUNTLISTPERCUSTOMER (DISCOUNTLISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALDISCOUNTLIST_ID, PRICETYPE, DATEINACTIVE)"
+						+ " values (7981, 7981, 7981, 2, NULL), (7982, 7981, 7982, 2, DATE '2020-01-01')");
 		IContractMgr contractMgr = ProxyAppServer.getInstance().getContractMgr();
 		ArrayList lists = contractMgr.getContractDiscountLists(new SelectionCriteria(), 7981);
 		assertEquals(List.of(7981L), List.of(((GeneralDiscountList) lists.get(0)).getID()));
+		SelectionCriteria ofCustomer = new SelectionCriteria();
+		ofCustomer.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(7981), SelectionCriteria.AND);
+		assertEquals(2, contractMgr.getAllDiscountListPerCustomers(ofCustomer, false).size());
+		lists = contractMgr.getAllDiscountListPerCustomers(ofCustomer, true);
+		assertEquals(List.of(7981L), List.of(((DiscountListPerCustomer) lists.get(0)).getGeneralDiscountList().getID()));
 
 		List<DTOPriceRatification> discounts = contractMgr.getGeneralDiscountsForRatificationDialog(2, 7981);
 		assertEquals(List.of(5.0, 7.0), List.of(discounts.get(0).getPrice(), discounts.get(1).getPrice()));

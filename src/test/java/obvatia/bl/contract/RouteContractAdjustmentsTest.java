@@ -14,7 +14,8 @@ import obvatia.proxy.ProxyAppServer;
 /**
  * The route assistant's contract adjustments on the route check-in, through the contract manager over the client's
  * bridge: an adjustment corrected on the check-in keeps the corrected values, and the adjustments are then approved
- * or rejected by the user.
+ * or rejected by the user. The check-in may correct the values of each compliancy group that the contract, or the
+ * contract product that made the line, does not enforce.
  */
 class RouteContractAdjustmentsTest {
 
@@ -34,5 +35,21 @@ class RouteContractAdjustmentsTest {
 		contractMgr.rejectRouteTransactions(List.of(new RouteTransaction(7802)));
 		assertEquals("1 1", value("select APPROVALSTATUS || ' ' || APPROVEDBYSYSTEMUSER_ID from ROUTETRANSACTION where ROUTETRANSACTION_ID = 7801"));
 		assertEquals("2", value("select APPROVALSTATUS from ROUTETRANSACTION where ROUTETRANSACTION_ID = 7802"));
+	}
+
+	@Test
+	void theCheckInMayCorrectWhatTheContractOrItsProductDoesNotEnforce() throws Exception {
+		TestServer.start("insert into CONTRACTATTRIBUTE (CONTRACTATTRIBUTE_ID, CODE) values (7811, 'pricingGroup'), (7812, 'billingGroup')",
+				"insert into CONTRACTCOMPLIANCY (CONTRACTCOMPLIANCY_ID, CONTRACT_ID, CONTRACTATTRIBUTE_ID, COMPLIANCYRULE) values (7811, 7810, 7811, 1), (7812, 7810, 7812, 0)",
+				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID) values (7810, 7810, 1)",
+				"insert into CONTRACTPRODUCTBILLING (CONTRACTPRODUCT_ID, COMPLIANCYRULE) values (7810, 1)",
+				"insert into CONTRACTPRODUCTPLPC (CONTRACTPRODUCT_ID, PRODUCTLISTPERCUSTOMER_ID) values (7810, 7810)",
+				"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID) values (7810, 7810, 7810)");
+		IContractMgr contractMgr = ProxyAppServer.getInstance().getContractMgr();
+		assertEquals(List.of(false, true, true, true, true, true), contractMgr.getEditableValuesFromContractForContractAdjustmentOnRouteCheckIn(7810));
+		assertEquals(List.of(false, false, true, true, true, true), contractMgr.getEditableValuesFromPLPCForContractAdjustmentOnRouteCheckIn(7810));
+		contractMgr.updateCompliancyRulePricingForAllContractProducts(7810, 0);
+		assertEquals(List.of(true, false, true, true, true, true), contractMgr.getEditableValuesFromPLDPForContractAdjustmentOnRouteCheckIn(7810));
+		assertEquals(List.of(true, true, true, true, true, true), contractMgr.getEditableValuesFromPLPCForContractAdjustmentOnRouteCheckIn(7819));
 	}
 }

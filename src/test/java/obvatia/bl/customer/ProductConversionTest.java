@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Date;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -17,7 +19,9 @@ import obvatia.proxy.ProxyAppServer;
  * A customer's product conversions as the wearer inventory asks the product manager for them: a product that the
  * customer phases out from a later day is added with the product phased in for it, in the size the conversion gives,
  * from that day; until then it is not phased out, and the product phased in warns of it. A product whose conversion
- * has begun is phased out (its replacement and its choice are refused); a product with no conversion has none.
+ * has begun is phased out (its replacement and its choice are refused); a product with no conversion has none. The
+ * wearers' lines of a product are listed with the size the conversion gives them, and a begun conversion moves the
+ * customer's items to the new product.
  */
 class ProductConversionTest {
 
@@ -71,4 +75,19 @@ class ProductConversionTest {
 		assertFalse(customerMgr.existsWearerInventoryChanesForPhaseInProductsForProductConversion(6402));
 	}
 
+	@Test
+	void theWearersLinesOfTheProductAreListedWithTheirNewSizeAndTheItemsOfABegunConversionChangeProduct() throws Exception {
+		TestServer.execute("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID) values (6481, 6401)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID) values (6481, 6481)",
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, FULLNAME) values (6481, 6401, 12, 'Ann')",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID) values (6481, 6481, 6481)",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, MAXINVENTORY) values (6481, 6481, 6401, 6409, 3)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, CUSTOMER_ID, PRODUCT_ID) values (6481, 6401, 6405), (6482, 6401, 6401)");
+		IProductMgr productMgr = ProxyAppServer.getInstance().getProductMgr();
+		ProductConvWrInventory line = productMgr.getAllProductConvWrInventories(6401, 1, 6401, 6401, Date.valueOf("2999-01-01").getTime()).get(0);
+		assertEquals("6481 6401 12 Ann 6409 6403 3", line.getID() + " " + line.getCustomerID() + " " + line.getWearerNumber() + " " + line.getWearerName() + " "
+				+ line.getSizeDefinitionID() + " " + line.getConvertToSizeDefinitionID() + " " + line.getMaxInventory());
+		productMgr.convertOldProductsToNewProducts(null);
+		assertEquals("6402 6401", TestServer.value("select listagg(PRODUCT_ID, ' ') within group (order by UNIQUEITEM_ID) from UNIQUEITEM where UNIQUEITEM_ID in (6481, 6482)"));
+	}
 }

@@ -21,6 +21,7 @@ import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
 import obvatia.util.SelectionCriteria;
+import obvatia.proxy.ProxyAppServer;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.Product;
@@ -37,7 +38,8 @@ import obvatia.dto.garment.DTOCheckinMonitorReplenishment;
  * raises the stock, a count and a move change it, and an open transfer is found by its reference number; the
  * available quantity of an owner is its stock less what is reserved, and a stock room serviced by two business units
  * is not one business unit's alone; the stock priority of an item to replace counts the modifications its wearer's
- * inventory line asks for; what is on its way on open transfers and open pick lists is counted per kind of item.
+ * inventory line asks for; what is on its way on open transfers and open pick lists is counted per kind of item. The
+ * apparel center's supplier is found by the stock room that the setting names.
  */
 class StockRoomMgrTest {
 
@@ -588,5 +590,21 @@ class StockRoomMgrTest {
 		assertTrue(mgr.getCheckinMonitorLines(96300, false, 96301).isEmpty());
 		assertEquals(0, mgr.getCheckinMonitorLines(96300, true, 96301).get(0).getQuantityCheckedIn());
 		assertEquals(4, queryLong("select QTYNONUNIQUE from STOCKQUANTITY where STOCKROOMLOCATION_ID = 96302"));
+	}
+
+	@Test
+	void theApparelCentersSupplierIsTheOneThatSuppliesTheStockRoomTheSettingNames() throws Exception {
+		TestServer.start("insert into STOCKROOM (STOCKROOM_ID, CODE) values (96911, 'AC')",
+				"insert into SUPPLIER (SUPPLIER_ID, SUPPLIERNUMBER, NAME) values (96911, 96911, 'Zeta'), (96912, 96912, 'Alpha')",
+				"insert into STOCKROOMSUPPLIER (STOCKROOMSUPPLIER_ID, STOCKROOM_ID, SUPPLIER_ID) values (96911, 96911, 96911), (96912, 96911, 96912)");
+		IStockRoomMgr mgr = ProxyAppServer.getInstance().getStockRoomMgr();
+		assertNull(mgr.getSupplierForApparelCenter());
+		TestServer.execute("update SYSTEMSETTING set VALUE = 'AC' where NAME = 'APPARELCENTERSTOCKROOM'");
+		try {
+			StockRoomSupplier supplier = mgr.getSupplierForApparelCenter();
+			assertEquals("96912 96911 Alpha", supplier.getID() + " " + supplier.getStockRoom().getID() + " " + supplier.getSupplier().getName());
+		} finally {
+			TestServer.execute("update SYSTEMSETTING set VALUE = NULL where NAME = 'APPARELCENTERSTOCKROOM'");
+		}
 	}
 }

@@ -19,18 +19,23 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.ServerMgr;
 import obvatia.bl.billing.TurnoverGroup;
+import obvatia.bl.customer.BudgetProtectionHelper;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.TransportArticle;
 import obvatia.bl.ors.ProductORPack;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.scan.UniqueItemFabricCharge;
+import obvatia.dto.DTOCodeDesc;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.exceptions.WarningException;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
-/** A product with its sizes and finishing method, stored and read back through the manager the client calls. */
+/**
+ * A product with its sizes and finishing method, stored and read back through the manager the client calls; its MRP
+ * code in use, and a linen product's lines without material maintenance when it has no such protection.
+ */
 class ProductMgrTest {
 
 	private static ProductSize size(long id, short sequence) {
@@ -809,4 +814,34 @@ class ProductMgrTest {
 		assertEquals(0, mgr.getPhaseOutCPLForDIP(9762).size());
 	}
 
+	@Test
+	void anMrpCodeIsInUseByAProductAndByAnActiveOneOnlyWhenActiveInAPlant() throws Exception {
+		TestServer.start("insert into MRPCODE (MRPCODE_ID, CODE, DESCRIPTION) values (96851, 'MRP-A', 'Bought'), (96852, 'MRP-B', 'Made')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, MRPCODE_ID) values (96851, 'MRP-PROD', 96851)",
+				"insert into PLANTPRODUCTSETTINGS (PLANT_ID, PRODUCT_ID, ACTIVE) values (96851, 96851, 0)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		assertEquals(List.of(true, false, false), List.of(mgr.existsProductsHavingThisMRPCode(96851, false), mgr.existsProductsHavingThisMRPCode(96851, true),
+				mgr.existsProductsHavingThisMRPCode(96852, false)));
+		DTOCodeDesc code = (DTOCodeDesc) mgr.getExtendedDTOMRPCode(96852).get(0);
+		assertEquals("MRP-B Made", code.getCode() + " " + code.getDescription());
+	}
+
+	@Test
+	void aLinenProductWithoutMaterialMaintenanceProtectionLeavesItsLinesNoPercentage() throws Exception {
+		TestServer.start("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (96861, 96861, 96861)",
+				"insert into PLPCBUDGETPROTECTION (PRODUCTLISTPERCUSTOMER_ID, MMPSPECIFICPERCENTAGE) values (96861, -999)");
+		Product product = new Product(96861);
+		product.setMaterialMaintenanceProtection(1);
+		TestServer.openSession();
+		try {
+			BudgetProtectionHelper helper = Main.getBean(BudgetProtectionHelper.class);
+			TestServer.inTransaction("protected", () -> { helper.actionsBeforeStoreProduct(product); return null; });
+			assertEquals("-999", TestServer.value("select cast(MMPSPECIFICPERCENTAGE as int) from PLPCBUDGETPROTECTION where PRODUCTLISTPERCUSTOMER_ID = 96861"));
+			product.setMaterialMaintenanceProtection(0);
+			TestServer.inTransaction("unprotected", () -> { helper.actionsBeforeStoreProduct(product); return null; });
+			assertEquals("0", TestServer.value("select cast(MMPSPECIFICPERCENTAGE as int) from PLPCBUDGETPROTECTION where PRODUCTLISTPERCUSTOMER_ID = 96861"));
+		} finally {
+			TestServer.endSession();
+		}
+	}
 }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import obvatia.bl.contract.ContractComponentBgProtection;
 import obvatia.bl.product.Product;
 import obvatia.dal.customer.IPDCustomerBudgetProtection;
+import obvatia.dal.product.IPDProduct;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.stereotype.Service;
@@ -16,6 +17,7 @@ import org.springframework.stereotype.Service;
 public class BudgetProtectionHelper {
 
 	private IPDCustomerBudgetProtection pdCustomerBudgetProtection;
+	private IPDProduct pdProduct;
 
 	/**
 	 * Before the customer is stored: gives it the garment insurance that its budget protection makes (11111, no
@@ -36,8 +38,15 @@ public class BudgetProtectionHelper {
 		}
 	}
 
-	public void actionsBeforeStoreProduct(Product product) {
-		throw new UnsupportedOperationException("BudgetProtectionHelper.actionsBeforeStoreProduct");
+	/**
+	 * Before a linen product is stored (ProductMgr asks for those of merchandise type 1): without material maintenance
+	 * protection, its product-list lines keep no material maintenance percentage of their own or of the customer's
+	 * (-999), so that none is billed for them.
+	 */
+	public void actionsBeforeStoreProduct(Product product) throws ServerArchipelException {
+		if (product.getMaterialMaintenanceProtection() != 1) {
+			pdProduct.removeMaterialMaintenancePercentageOfProductLines(product.getID());
+		}
 	}
 
 	/**

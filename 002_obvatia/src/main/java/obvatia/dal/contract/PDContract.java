@@ -594,19 +594,65 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		}
 	}
 
+	/**
+	 * The compliancy groups whose rule decides what the route check-in may correct in a contract adjustment, in the
+	 * order of the editable values: pricing, billing, logistics, miscellaneous, image care, budget protection.
+	 */
+	private static final IContractFields.FIELDS[] ADJUSTMENT_GROUPS = { IContractFields.FIELDS.pricingGroup, IContractFields.FIELDS.billingGroup,
+			IContractFields.FIELDS.logisticsGroup, IContractFields.FIELDS.miscellaneousGroup, IContractFields.FIELDS.imageCareGroup,
+			IContractFields.FIELDS.budgetProtectionGroup };
+
+	/** Per compliancy group (ADJUSTMENT_GROUPS' order): editable unless the contract enforces it (rule 1). */
 	@Override
 	public ArrayList<Boolean> getEditableValuesFromContractForContractAdjustmentOnRouteCheckIn(long contractId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContract.getEditableValuesFromContractForContractAdjustmentOnRouteCheckIn");
+		return getEditableValues(contractId, new Object[ADJUSTMENT_GROUPS.length]);
 	}
 
+	/**
+	 * Per compliancy group (ADJUSTMENT_GROUPS' order): editable unless the contract product that made the product-list
+	 * line enforces it (rule 1), by its own rule for the group or, without one, its contract's. A line that no contract
+	 * made is editable in all.
+	 */
 	@Override
 	public ArrayList<Boolean> getEditableValuesFromPLPCForContractAdjustmentOnRouteCheckIn(long plpcId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContract.getEditableValuesFromPLPCForContractAdjustmentOnRouteCheckIn");
+		ArrayList<Object[]> rows = queryRows("SELECT CP.CONTRACT_ID, CPB.COMPLIANCYRULEPRICING, CPB.COMPLIANCYRULE, COD.COMPLIANCYRULE, CPM.COMPLIANCYRULE,"
+				+ " CPI.COMPLIANCYRULE, CPG.COMPLIANCYRULE FROM CONTRACTPRODUCTPLPC CPP JOIN CONTRACTPRODUCT CP ON CP.CONTRACTPRODUCT_ID = CPP.CONTRACTPRODUCT_ID"
+				+ " LEFT JOIN CONTRACTPRODUCTBILLING CPB ON CPB.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID"
+				+ " LEFT JOIN CONTRACTPRODUCTORDERDELIVERY COD ON COD.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID"
+				+ " LEFT JOIN CONTRACTPRODUCTMISCELLANEOUS CPM ON CPM.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID"
+				+ " LEFT JOIN CONTRACTPRODUCTIMAGECARE CPI ON CPI.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID"
+				+ " LEFT JOIN CONTRACTPRODUCTBGPROTECTION CPG ON CPG.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID WHERE CPP.PRODUCTLISTPERCUSTOMER_ID = ?", plpcId);
+		if (rows.isEmpty()) {
+			return getEditableValues(0, new Object[ADJUSTMENT_GROUPS.length]);
+		}
+		Object[] row = rows.get(0);
+		Object[] productRules = new Object[ADJUSTMENT_GROUPS.length];
+		System.arraycopy(row, 1, productRules, 0, productRules.length);
+		return getEditableValues(((Number) row[0]).longValue(), productRules);
 	}
 
+	/** As for the product-list line of the distribution point's line; a line of none is editable in all. */
 	@Override
 	public ArrayList<Boolean> getEditableValuesFromPLDPForContractAdjustmentOnRouteCheckIn(long pldpId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContract.getEditableValuesFromPLDPForContractAdjustmentOnRouteCheckIn");
+		return getEditableValuesFromPLPCForContractAdjustmentOnRouteCheckIn(selectLong("SELECT PRODUCTLISTPERCUSTOMER_ID FROM PRODUCTLISTPERDISTRIBPOINT"
+				+ " WHERE PRODUCTLISTPERDISTRIBPOINT_ID = ?", 0L, pldpId));
+	}
+
+	/** Per group: editable unless its rule (the product's given one, else the contract's for the group) is 1, enforced. */
+	private ArrayList<Boolean> getEditableValues(long contractId, Object[] productRules) throws ServerArchipelException {
+		ArrayList<Object[]> contractRules = queryRows("SELECT CA.CODE, CC.COMPLIANCYRULE FROM CONTRACTCOMPLIANCY CC JOIN CONTRACTATTRIBUTE CA"
+				+ " ON CA.CONTRACTATTRIBUTE_ID = CC.CONTRACTATTRIBUTE_ID WHERE CC.CONTRACT_ID = ?", contractId);
+		ArrayList<Boolean> editable = new ArrayList<Boolean>();
+		for (int i = 0; i < ADJUSTMENT_GROUPS.length; i++) {
+			Object rule = productRules[i];
+			for (Object[] contractRule : contractRules) {
+				if (rule == null && ADJUSTMENT_GROUPS[i].getName().equals(contractRule[0])) {
+					rule = contractRule[1];
+				}
+			}
+			editable.add(Boolean.valueOf(rule == null || ((Number) rule).intValue() != 1));
+		}
+		return editable;
 	}
 
 	/** Whether a contract the customer is on today has an invoice comment (type 1) running today, enforced on its customers (ContractMgr passes the customer). */

@@ -17,7 +17,7 @@ import obvatia.util.SelectionCriteria;
 
 /**
  * The billing part of a contract product (CONTRACTPRODUCTBILLING, keyed by the contract product's id): its billing
- * method and the compliancy rule of the billing group that the product has of its own (NULL: the contract's).
+ * method and the compliancy rules of the billing and pricing groups that the product has of its own (NULL: the contract's).
  */
 @Repository
 public class PDContractProductBilling extends PersistenceDelegate<ContractProductBilling> implements IPDContractProductBilling {
@@ -93,7 +93,9 @@ public class PDContractProductBilling extends PersistenceDelegate<ContractProduc
 		update("update CONTRACTPRODUCTBILLING set COMPLIANCYRULE = ? where CONTRACTPRODUCT_ID = ?", compliancyRule, contractProductAddBillingID);
 	}
 
+	/** The rule of the pricing group becomes that of every product of the contract, in its billing part. */
 	public void updateCompliancyRulePricingForAllContractProducts(long contractID, int compliancyRule) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateCompliancyRulePricingForAllContractProducts");
+		update("update CONTRACTPRODUCTBILLING set COMPLIANCYRULEPRICING = ? where CONTRACTPRODUCT_ID in (select CONTRACTPRODUCT_ID from CONTRACTPRODUCT"
+				+ " where CONTRACT_ID = ?)", compliancyRule, contractID);
 	}
 }

@@ -1,20 +1,66 @@
 package obvatia.dal.customer;
 
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.springframework.stereotype.Repository;
 
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DiscountListPerCustomer;
+import obvatia.bl.customer.GeneralDiscountList;
 import obvatia.bl.session.AppServer;
+import obvatia.dal.PDTable;
 
 import obvatia.dto.customer.DTOPriceRatification;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-/** The customers' own discounts (on their product-list lines) and their links to the general discount lists. */
+/**
+ * The customers' own discounts (on their product-list lines) and their links to the general discount lists
+ * (DISCOUNTLISTPERCUSTOMER).
+ */
 @Repository
-public class PDDiscountListPerCustomer implements IPDDiscountListPerCustomer {
+public class PDDiscountListPerCustomer extends PDTable<DiscountListPerCustomer> implements IPDDiscountListPerCustomer {
+
+	public PDDiscountListPerCustomer() {
+		super("DISCOUNTLISTPERCUSTOMER", "CUSTOMER_ID, PRICETYPE, PRIORITY", "CUSTOMER_ID", "GENERALDISCOUNTLIST_ID", "DISCOUNTTYPE", "PRICETYPE", "PRIORITY",
+				"DATEACTIVE", "DATEINACTIVE");
+	}
+
+	@Override
+	protected DiscountListPerCustomer newRow(long id) {
+		return new DiscountListPerCustomer(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, DiscountListPerCustomer discountList) throws SQLException {
+		discountList.setCustomer(new Customer(rs.getLong(index++)));
+		long generalDiscountListID = rs.getLong(index++);
+		discountList.setGeneralDiscountList(rs.wasNull() ? null : new GeneralDiscountList(generalDiscountListID));
+		discountList.setDiscountType(rs.getInt(index++));
+		discountList.setPriceType(rs.getShort(index++));
+		discountList.setPriority(rs.getShort(index++));
+		discountList.setDateActive(rs.getDate(index++));
+		discountList.setDateInactive(rs.getDate(index++));
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, DiscountListPerCustomer discountList) throws SQLException {
+		stmt.setLong(index++, discountList.getCustomer().getID());
+		setID(stmt, index++, discountList.getGeneralDiscountList());
+		stmt.setInt(index++, discountList.getDiscountType());
+		stmt.setShort(index++, discountList.getPriceType());
+		stmt.setShort(index++, discountList.getPriority());
+		stmt.setDate(index++, discountList.getDateActive());
+		stmt.setDate(index++, discountList.getDateInactive());
+		return index;
+	}
 
 	/** The tables of the customers' own discounts, by price type (wash, rent). */
 	private static final Map<Integer, String> CUSTOMER_DISCOUNT_TABLES = Map.of(1, "CUSTOMERWASHDISCOUNT", 2, "CUSTOMERRENTDISCOUNT");
@@ -31,10 +77,14 @@ public class PDDiscountListPerCustomer implements IPDDiscountListPerCustomer {
 		PDGeneralPriceList.removeUnratified(CUSTOMER_DISCOUNT_TABLES, prices);
 	}
 
-	/** No class holds a DISCOUNTLISTPERCUSTOMER row. */
+	/** The customers' discount lists that the criteria select; with onlyActive, those that have not ended today. */
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc, boolean onlyActive) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCollection");
+		SelectionCriteria criteria = sc != null ? sc : new SelectionCriteria();
+		if (onlyActive) {
+			criteria.addCondition("NVL(DATEINACTIVE, DATE '9999-12-31')", SelectionCriteria.GREATER, new Date(System.currentTimeMillis()), SelectionCriteria.AND);
+		}
+		return getCollection(criteria);
 	}
 
 	/** The customer's own discounts of the price type that are not ratified yet, with the product and size of their product-list line, by product, size and start. */

@@ -12,8 +12,8 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
- * The wearers' inventory lines that a product conversion changes. ProductConvWrInventory holds no data and no table
- * holds its rows: its own create, store, load and listing are not written.
+ * The wearers' inventory lines that a product conversion changes (WEARERINVENTORY, read with their wearers). No table
+ * holds ProductConvWrInventory's rows of its own: its create, store, load and listing are not written.
  */
 @Repository
 public class PDProductConvWrInventory extends PersistenceDelegate<ProductConvWrInventory> implements IPDProductConvWrInventory {
@@ -50,10 +50,33 @@ public class PDProductConvWrInventory extends PersistenceDelegate<ProductConvWrI
 				+ " WHERE PC.PRODUCTCONVERSION_ID = ? AND D.CUSTOMER_ID = PC.CUSTOMER_ID", Long.valueOf(productConversionId)) != null;
 	}
 
-	/** ProductConvWrInventory holds no data, and nothing says what the customer selection selects. */
+	/**
+	 * The wearers' inventory lines of the product still active on the start date, of the customer (of every customer
+	 * for customer selection 0), with the wearer's number and name and the size that the conversion gives for the
+	 * line's (0: its own), by customer, wearer number and line.
+	 */
 	@Override
 	public ArrayList<ProductConvWrInventory> loadAllIncludingWearerDetails(long productConversionId, int customerSelection, long customerID, long productId,
 			Date startDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("loadAllIncludingWearerDetails");
+		ArrayList<ProductConvWrInventory> inventories = new ArrayList<ProductConvWrInventory>();
+		for (Object[] row : queryRows("SELECT WI.WEARERINVENTORY_ID, D.CUSTOMER_ID, W.WEARERNUMBER, W.FULLNAME, WI.SIZEDEFINITION_ID, SD.CODE,"
+				+ " (SELECT MAX(PCS.DESTINATIONSIZEDEFINITION_ID) FROM PRODUCTCONVERSIONSIZE PCS WHERE PCS.PRODUCTCONVERSION_ID = ?"
+				+ " AND PCS.SOURCESIZEDEFINITION_ID = WI.SIZEDEFINITION_ID), WI.MAXINVENTORY FROM WEARERINVENTORY WI"
+				+ " JOIN WEAREREMPLOYMENT WE ON WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID JOIN WEARER W ON W.WEARER_ID = WE.WEARER_ID"
+				+ " JOIN DISTRIBUTIONPOINT DP ON DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID JOIN DEPARTMENT D ON D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+				+ " LEFT JOIN SIZEDEFINITION SD ON SD.SIZEDEFINITION_ID = WI.SIZEDEFINITION_ID WHERE WI.PRODUCT_ID = ? AND (? = 0 OR D.CUSTOMER_ID = ?)"
+				+ " AND (WI.DATEINACTIVE IS NULL OR WI.DATEINACTIVE >= ?) ORDER BY D.CUSTOMER_ID, W.WEARERNUMBER, WI.WEARERINVENTORY_ID", productConversionId,
+				productId, customerSelection, customerID, startDate)) {
+			ProductConvWrInventory inventory = new ProductConvWrInventory(((Number) row[0]).longValue());
+			inventory.setCustomerID(((Number) row[1]).longValue());
+			inventory.setWearerNumber(row[2] == null ? 0 : ((Number) row[2]).longValue());
+			inventory.setWearerName((String) row[3]);
+			inventory.setSizeDefinitionID(row[4] == null ? 0 : ((Number) row[4]).longValue());
+			inventory.setSizeCode((String) row[5]);
+			inventory.setConvertToSizeDefinitionID(row[6] == null ? 0 : ((Number) row[6]).longValue());
+			inventory.setMaxInventory(row[7] == null ? 0 : ((Number) row[7]).intValue());
+			inventories.add(inventory);
+		}
+		return inventories;
 	}
 }

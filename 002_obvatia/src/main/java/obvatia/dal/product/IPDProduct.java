@@ -353,6 +353,8 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 
 	int getMaterialMaintenanceProtection(long productId) throws ServerArchipelException;
 
+	void removeMaterialMaintenancePercentageOfProductLines(long productID) throws ServerArchipelException;
+
 	boolean isProductScanCleanroomPair(long sizeId) throws ServerArchipelException;
 
     boolean hasRecordsToPrintingOrderFormReport(long customerId, long productId, long bundleFMId) throws ServerArchipelException;

@@ -9,6 +9,7 @@ import org.springframework.stereotype.Repository;
 
 import obvatia.bl.product.MRPCode;
 import obvatia.dal.PDTable;
+import obvatia.dto.DTOCodeDesc;
 import obvatia.exceptions.ServerArchipelException;
 
 /** The material requirements planning codes (MRPCODE). */
@@ -43,11 +44,18 @@ public class PDMRPCode extends PDTable<MRPCode> implements IPDMRPCode {
 		return selectValue("select 1 from MRPCODE where CODE = ? and MRPCODE_ID <> ?", code.getCode(), code.getID()) != null;
 	}
 
+	/** Whether a product has the MRP code; with checkForActive, only a product that is active in a plant counts. */
 	public boolean existsProductsHavingThisMRPCode(long MRPCodeID, boolean checkForActive) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDMRPCode.existsProductsHavingThisMRPCode");
+		return selectValue("select 1 from PRODUCT P where P.MRPCODE_ID = ? and (? = 0 or exists (select 1 from PLANTPRODUCTSETTINGS PPS"
+				+ " where PPS.PRODUCT_ID = P.PRODUCT_ID and PPS.ACTIVE = 1))", MRPCodeID, checkForActive ? 1 : 0) != null;
 	}
 
+	/** The MRP code of the id (every one, by code, for an id of 0 or less) as its code and description. */
 	public ArrayList getExtendedDTOMRPCode(long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDMRPCode.getExtendedDTOMRPCode");
+		ArrayList<DTOCodeDesc> codes = new ArrayList<DTOCodeDesc>();
+		for (Object[] row : queryRows("select CODE, DESCRIPTION from MRPCODE where (? <= 0 or MRPCODE_ID = ?) order by CODE", id, id)) {
+			codes.add(new DTOCodeDesc((String) row[0], (String) row[1]));
+		}
+		return codes;
 	}
 }

@@ -1424,6 +1424,13 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return (int) selectLong("select MATERIALMAINTENANCEPROTECTION from PRODUCT where PRODUCT_ID = ?", 0L, productID);
 	}
 
+	/** The budget protection of the product's product-list lines keeps no material maintenance percentage. */
+	public void removeMaterialMaintenancePercentageOfProductLines(long productID) throws ServerArchipelException {
+		update("update PLPCBUDGETPROTECTION set MMPSPECIFICPERCENTAGE = 0, SYSTEMUSER_ID = ?, TIMESTAMP = ? where MMPSPECIFICPERCENTAGE <> 0"
+				+ " and PRODUCTLISTPERCUSTOMER_ID in (select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where PRODUCT_ID = ?)", getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), productID);
+	}
+
 	/** Whether the product itself asks for a pair scan of its cleanroom batches (CLEANROOMBATCHPAIRSCAN). */
 	public boolean isProductScanCleanroomPair(long productID) throws ServerArchipelException {
 		return selectLong("select CLEANROOMBATCHPAIRSCAN from PRODUCT where PRODUCT_ID = ?", 0L, productID) == 1;

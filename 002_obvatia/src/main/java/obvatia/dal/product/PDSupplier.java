@@ -12,8 +12,10 @@ import org.springframework.stereotype.Repository;
 
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.garment.StockRoom;
 import obvatia.bl.garment.StockRoomSupplier;
 import obvatia.bl.product.Supplier;
+import obvatia.bl.session.AppServer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.garment.PDGarmentTable;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -105,9 +107,25 @@ public class PDSupplier extends PDGarmentTable<Supplier> implements IPDSupplier 
 		return related;
 	}
 
+	/**
+	 * The supplier of the apparel center, the stock room whose code the setting APPARELCENTERSTOCKROOM names (the
+	 * first by name when several supply it); null when the setting names none or no supplier supplies it.
+	 */
 	@Override
 	public StockRoomSupplier getSupplierForApparelCenter() throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDSupplier.getSupplierForApparelCenter");
+		String stockRoomCode = AppServer.getInstance().getSettingValueNoMsg("APPARELCENTERSTOCKROOM");
+		ArrayList<Object[]> rows = queryRows("select SRS.STOCKROOMSUPPLIER_ID, SRS.STOCKROOM_ID, SRS.SUPPLIER_ID from STOCKROOMSUPPLIER SRS"
+				+ " join STOCKROOM SR on SR.STOCKROOM_ID = SRS.STOCKROOM_ID join SUPPLIER S on S.SUPPLIER_ID = SRS.SUPPLIER_ID where SR.CODE = ? order by S.NAME",
+				stockRoomCode);
+		if (rows.isEmpty()) {
+			return null;
+		}
+		StockRoomSupplier stockRoomSupplier = new StockRoomSupplier(((Number) rows.get(0)[0]).longValue());
+		stockRoomSupplier.setStockRoom(new StockRoom(((Number) rows.get(0)[1]).longValue()));
+		Supplier supplier = new Supplier(((Number) rows.get(0)[2]).longValue());
+		load(supplier);
+		stockRoomSupplier.setSupplier(supplier);
+		return stockRoomSupplier;
 	}
 
 	/** The suppliers of the stock room, by name; only the active ones when asked. */
