@@ -16,6 +16,7 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.IWebPortalMgr;
+import obvatia.bl.ors.OrderedUsedORPack;
 import obvatia.dto.pwb.DTOUniqueResidentialItemWeb;
 import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
@@ -24,7 +25,8 @@ import obvatia.util.SelectionCriteria;
  * The web portal's calls to the server (the web portal manager by its interface, in a server session, as the bridge
  * runs them): a web user signs in, a password of an old scheme is stored anew; the user's customers, the departments he
  * is limited to, the work order approvers and the users of a garment dispenser; the residents' items found by a text;
- * target usages per budget unit listed with the standard delivery lines still without one, and stored.
+ * target usages per budget unit listed with the standard delivery lines still without one, and stored; a customer's
+ * consignment notes by number, and the OR packs its department ordered and used, with the product's text.
  */
 class WebPortalTest {
 
@@ -118,6 +120,25 @@ class WebPortalTest {
 		assertEquals("3.5", String.valueOf(stored.get(0).getTargetUsage()));
 		assertEquals(1, stored.size());
 		assertTrue(stored.get(0).getId() > 0);
+	}
+
+	@Test
+	void aCustomersConsignmentNotesAndItsDepartmentsOrderedAndUsedORPacksAreListed() throws Exception {
+		TestServer.execute("insert into CONSIGNMENTNOTE (CONSIGNMENTNOTE_ID, NOTENUMBER, CUSTOMER_ID, CONSIGNMENTDATE) values (79341, 12, 79301, DATE '2026-05-02')",
+				"insert into CONSIGNMENTNOTE (CONSIGNMENTNOTE_ID, NOTENUMBER, CUSTOMER_ID, CONSIGNMENTDATE) values (79342, 11, 79301, DATE '2026-05-01')",
+				"insert into CONSIGNMENTNOTE (CONSIGNMENTNOTE_ID, NOTENUMBER, CUSTOMER_ID, CONSIGNMENTDATE) values (79343, 13, 79302, DATE '2026-05-01')",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (79341, 'ORPACK1')", "insert into PRODUCT_DESC (PRODUCT_ID, LANGUAGE_ID, DESCRIPTION) values (79341, 1, 'Knee pack')",
+				"insert into ORDEREDUSEDORPACK (ORDEREDUSEDORPACK_ID, CUSTOMER_ID, DEPARTMENT_ID, PRODUCT_ID, ORDERDATE, ORDEREDQUANTITY, USEDQUANTITY)"
+						+ " values (79341, 79301, 79301, 79341, DATE '2026-05-01', 4, 3)",
+				"insert into ORDEREDUSEDORPACK (ORDEREDUSEDORPACK_ID, CUSTOMER_ID, DEPARTMENT_ID, PRODUCT_ID, ORDERDATE, ORDEREDQUANTITY, USEDQUANTITY)"
+						+ " values (79342, 79301, 79302, 79341, DATE '2026-05-01', 2, 2)");
+		assertEquals("79342 79341", ids(portal().getConsignmentNotesForWeb(null, 79301)));
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("department", SelectionCriteria.EQUAL, Long.valueOf(79301), SelectionCriteria.AND);
+		List<OrderedUsedORPack> packs = portal().getAllOrderedUsedORPackForORScanWebDialog(sc, new Language(1));
+		assertEquals(1, packs.size());
+		assertEquals("ORPACK1 Knee pack 4 3", packs.get(0).getProduct().getCode() + " " + packs.get(0).getProductDescription() + " " + packs.get(0).getOrderedQuantity() + " "
+				+ packs.get(0).getUsedQuantity());
 	}
 
 	private static String ids(List<?> objects) {

@@ -13,7 +13,8 @@ import obvatia.bl.Main;
 
 /**
  * The sound that the scanning screens play for an event is read from its configuration by the
- * garment manager of the server's context.
+ * garment manager of the server's context; the surplus garments of a wearer's inventory line get the flag to be
+ * returned and lose it again, and another finishing method of the wearer's product and size is found.
  */
 class GarmentMgrTest {
 
@@ -32,5 +33,28 @@ class GarmentMgrTest {
 		IGarmentMgr mgr = Main.getBean(IGarmentMgr.class);
 		assertTrue(mgr.existsWearerInvoiceCategory(86601, 86602, "STAFF"));
 		assertFalse(mgr.existsWearerInvoiceCategory(86601, 86603, "STAFF"));
+	}
+
+	@Test
+	void aWearerInventorysSurplusGarmentsGetTheReturnFlagAndAnotherFinishingMethodOfTheWearerIsFound() throws Exception {
+		TestServer.startOn("garmentmgrtest", "insert into FLAG (FLAG_ID, CODE, AUTOFLAGTYPE) values (86610, 'RETURN', 7)",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (86611, 'FOLD')",
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID) values (86610, 86601)", "insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID) values (86610, 86610)",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (86610, 86610, 86602, 86603, 86611)",
+				"insert into UNIQUEITEMNONPOOL (UNIQUEITEMNONPOOL_ID, WEARERINVENTORY_ID, CUSTOMEROWNED) values (86611, 86610, 1)",
+				"insert into UNIQUEITEMNONPOOL (UNIQUEITEMNONPOOL_ID, WEARERINVENTORY_ID) values (86612, 86610)",
+				"insert into UNIQUEITEMNONPOOL (UNIQUEITEMNONPOOL_ID, WEARERINVENTORY_ID) values (86613, 86610)",
+				"insert into UNIQUEITEMNONPOOL (UNIQUEITEMNONPOOL_ID, WEARERINVENTORY_ID) values (86614, 86610)");
+		IGarmentMgr mgr = Main.getBean(IGarmentMgr.class);
+		WearerInventory line = new WearerInventory(86610);
+		line.setQtyToBeReturnedDecreaseMax(2);
+		mgr.attachOrRemoveFlagUniqueItem(line, false, false, null);
+		assertEquals("86612 86613", String.join(" ", TestServer.rows("select UNIQUEITEMNONPOOL_ID from UNIQUEITEMNONPOOL where FLAG_ID = 86610 order by 1")));
+		line.setQtyToBeReturnedDecreaseMax(0);
+		mgr.attachOrRemoveFlagUniqueItem(line, false, false, null);
+		assertEquals("0", TestServer.value("select count(*) from UNIQUEITEMNONPOOL where FLAG_ID = 86610"));
+
+		assertEquals("FOLD", mgr.existsWearerInventoryWithDifferentFinishMethod(86601, 86610, 86610, 86602, 86603, 86612));
+		assertNull(mgr.existsWearerInventoryWithDifferentFinishMethod(86601, 86610, 86610, 86602, 86603, 86611));
 	}
 }

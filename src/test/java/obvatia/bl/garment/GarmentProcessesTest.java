@@ -16,11 +16,14 @@ import obvatia.bl.Main;
 import obvatia.bl.ServerMgr;
 import obvatia.bl.applicationaccess.ApplicationAccessService;
 import obvatia.bl.loadbalancer.LoadBalancerMgr;
+import obvatia.dal.delivery.IPDSortBatch;
 
 /**
  * The garment processes of the dispatcher that read an outside system's file: the LCT garment issuing system's
  * transactions (96) count on the wearer's inventory line, made for the first garment; the garment dispensers'
- * transactions (20) become rows of the dispenser's customer, and a line of an unknown dispenser stops the run.
+ * transactions (20) become rows of the dispenser's customer, and a line of an unknown dispenser stops the run; the
+ * sort batch preparation (32) stays behind the sorting system's licence, and makes one batch a customer of the day's
+ * scans, once.
  */
 class GarmentProcessesTest {
 
@@ -65,5 +68,27 @@ class GarmentProcessesTest {
 		run(9602, "garmentdispenser.folder", "GDTRANSACTION_test.txt", "GD96;1;5;71;JACKET96;L96;2026-05-01", "GD99;1;5;71;JACKET96;L96;2026-05-01",
 				"GD96;2;5;71;JACKET96;L96;2026-05-02");
 		assertEquals("1", TestServer.value("select count(*) from GDTRANSACTION where CUSTOMER_ID = 9601 and PRODUCTCODE = 'JACKET96'"));
+	}
+
+	@Test
+	void sortBatchesArePreparedPerCustomerOfTheDaysScansOnlyBehindTheSortingSystemsLicence() throws Exception {
+		TestServer.execute("insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (32, 'Sort batch preparation', 'SortBatchPreparation')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (9603, 1, 32, 0, 0, 1, 1)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, BUSINESSUNIT_ID, CUSTOMER_ID) values (9603, 'E9603', 1, 9601)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, BUSINESSUNIT_ID, CUSTOMER_ID) values (9604, 'E9604', 1, 9601)",
+				"insert into SCAN (SCAN_ID, UNIQUEITEM_ID, SCANTIMESTAMP) values (9603, 9603, CURRENT_TIMESTAMP)",
+				"insert into SCAN (SCAN_ID, UNIQUEITEM_ID, SCANTIMESTAMP) values (9604, 9604, CURRENT_TIMESTAMP)",
+				"insert into SCAN (SCAN_ID, UNIQUEITEM_ID, SCANTIMESTAMP) values (9605, 9604, TIMESTAMP '2020-01-01 10:00:00')");
+		TestServer.inTransaction("GarmentProcessesTest",
+				() -> Main.getBean(ApplicationAccessService.class).runProcessWithinTrans(Main.getBean(LoadBalancerMgr.class).loadPlantProcess(9603), false, null, null));
+		assertEquals("0", TestServer.value("select count(*) from SORTBATCH"));
+
+		for (int run = 0; run < 2; run++) {
+			TestServer.inTransaction("GarmentProcessesTest", () -> {
+				Main.getBean(IPDSortBatch.class).runSortBatchPreparation(1);
+				return null;
+			});
+		}
+		assertEquals("[9601 2]", TestServer.rows("select CUSTOMER_ID, NUMBEROFITEMS from SORTBATCH where PLANT_ID = 1").toString());
 	}
 }

@@ -37,7 +37,9 @@ import obvatia.dto.garment.DTOCheckinMonitorReplenishment;
  * raises the stock, a count and a move change it, and an open transfer is found by its reference number; the
  * available quantity of an owner is its stock less what is reserved, and a stock room serviced by two business units
  * is not one business unit's alone; the stock priority of an item to replace counts the modifications its wearer's
- * inventory line asks for; what is on its way on open transfers and open pick lists is counted per kind of item.
+ * inventory line asks for; what is on its way on open transfers and open pick lists is counted per kind of item; a
+ * stock room is loaded for its screen with its location types, out-of-stock actions and suppliers, an action's
+ * restrictions are listed, and a sales note is from a truck's load when a line's stock came off a truck's location.
  */
 class StockRoomMgrTest {
 
@@ -123,6 +125,32 @@ class StockRoomMgrTest {
 			assertEquals(5, rs.getInt(1));
 			assertEquals(new Date(System.currentTimeMillis()).toString(), rs.getDate(2).toString());
 		}
+	}
+
+	@Test
+	void aStockRoomsScreenAnOutOfStockActionsRestrictionsAndASalesNoteFromATrucksLoad() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into STOCKROOM (STOCKROOM_ID, CODE, MANAGEDBYBU_ID) values (8641, 'TRUCKS', 1)",
+				"insert into LOCATIONTYPE (LOCATIONTYPE_ID, CODE) values (8641, 'PICK')",
+				"insert into STOCKROOMLOCATIONTYPE (STOCKROOMLOCATIONTYPE_ID, STOCKROOM_ID, LOCATIONTYPE_ID) values (8641, 8641, 8641)",
+				"insert into OOSACTION (OOSACTION_ID) values (8641)", "insert into STOCKROOMOOSACTION (STOCKROOMOOSACTION_ID, STOCKROOM_ID, OOSACTION_ID) values (8641, 8641, 8641)",
+				"insert into OOSRESTRICTION (OOSRESTRICTION_ID, OOSACTION_ID, STOCKROOM_ID, PRODUCT_ID, QUALITYGRADE_ID) values (8641, 8641, 8641, 901, 2)",
+				"insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE) values (8641, 8641, 'T-1')",
+				"insert into TRUCK (TRUCK_ID, CODE, STOCKROOMLOCATION_ID) values (8641, 'TRUCK1', 8641)",
+				"insert into WORKORDER (WORKORDER_ID, ORIGIN) values (8641, 6)", "insert into WORKORDER (WORKORDER_ID, ORIGIN) values (8642, 6)",
+				"insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID) values (8641, 8641)", "insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID) values (8642, 8642)",
+				"insert into STOCKTRANSACTION (STOCKTRANSACTION_ID, STOCKROOMLOCATION_ID) values (8641, 8641)",
+				"insert into STOCKTRANSACTION (STOCKTRANSACTION_ID, STOCKROOMLOCATION_ID) values (8642, 31)",
+				"insert into WORKORDERSTOCKTRANSACTION (WORKORDERSTOCKTRANSACTION_ID, STOCKTRANSACTION_ID, WORKORDERLINE_ID) values (8641, 8641, 8641)",
+				"insert into WORKORDERSTOCKTRANSACTION (WORKORDERSTOCKTRANSACTION_ID, STOCKTRANSACTION_ID, WORKORDERLINE_ID) values (8642, 8642, 8642)");
+		IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+		ArrayList screen = mgr.loadStockRoomForScreen(new StockRoom(8641));
+		assertEquals("TRUCKS 1 1 0", ((StockRoom) screen.get(0)).getCode() + " " + ((ArrayList) screen.get(1)).size() + " " + ((ArrayList) screen.get(2)).size() + " "
+				+ ((ArrayList) screen.get(3)).size());
+		ArrayList<OOSRestriction> restrictions = mgr.getAllRestrictions(8641);
+		assertEquals("1 901 2", restrictions.size() + " " + restrictions.get(0).getProduct().getID() + " " + restrictions.get(0).getQualityGrade().getID());
+		assertTrue(mgr.isSalesNoteFromTruckLoad(8641));
+		assertFalse(mgr.isSalesNoteFromTruckLoad(8642));
 	}
 
 	private static int nonUniqueOn(long stockRoomLocationID) throws Exception {

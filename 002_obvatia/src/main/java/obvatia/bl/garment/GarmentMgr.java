@@ -100,6 +100,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		pdWearerInventory.attachDecreaseFlagNonUniqueItem(wearerInId, qtyDecrease);
 	}
 
+	@AbsTransactional(doCommit = true)
 	public void attachOrRemoveFlagUniqueItem(WearerInventory wi, boolean isMaxInventoryToBeModified, Boolean isSwitchToInTransfer, Wearer wearer) throws ServerArchipelException {
 		pdWearerInventory.attachOrRemoveFlagUniqueItem(wi, isMaxInventoryToBeModified, isSwitchToInTransfer, wearer);
 	}

@@ -523,16 +523,16 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
         
         /**
          * 
-         * @param wearerId
-         * @param productId
-         * @param sizeId
-         * @param currentFmId
-         * @param otherFmId
-         * @param springFMId
-         * @return empty string if all ok field in error
+         * @param customerID
+         * @param wearerID
+         * @param wearerEmploymentID
+         * @param productID
+         * @param sizeID
+         * @param finishingMethodID
+         * @return null if all ok, else the code of the other finishing method
          */
-        public String existsWearerInventoryWithDifferentFinishMethod(long wearerId, long productId,
-				long sizeId, long currentFmId, long otherFmId, long springFMId) throws ServerArchipelException;
+        public String existsWearerInventoryWithDifferentFinishMethod(long customerID, long wearerID,
+				long wearerEmploymentID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException;
 
         public SizeDefinition getSizeFromWI(long wearerInventoryId,long sizeProfileId) throws ServerArchipelException;
 

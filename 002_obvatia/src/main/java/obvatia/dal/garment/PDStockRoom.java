@@ -9,6 +9,7 @@ import obvatia.bl.garment.OOSAction;
 import obvatia.bl.garment.OOSRestriction;
 import obvatia.bl.garment.ProductPerStock;
 import obvatia.bl.garment.ProductSizeQuality;
+import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.StockDefinitionPerItem;
 import obvatia.bl.garment.StockLabels;
 import obvatia.bl.garment.StockRoom;
@@ -311,9 +312,23 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		return stockDefinitions(stockroomID, laundryOwned, customerRelatedID, sc, -1, allProducts, true);
 	}
 
+	/** The restrictions of the out-of-stock action (OOSRESTRICTION): the stock room, product, size and grade of each. */
 	@Override
 	public ArrayList<OOSRestriction> getAllRestrictions(long oosActionID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.getAllRestrictions");
+		ArrayList<OOSRestriction> restrictions = new ArrayList<OOSRestriction>();
+		for (Object[] row : queryRows("select OOSRESTRICTION_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, QUALITYGRADE_ID, SYSTEMUSER_ID, TIMESTAMP from OOSRESTRICTION"
+				+ " where OOSACTION_ID = ? order by OOSRESTRICTION_ID", oosActionID)) {
+			OOSRestriction restriction = new OOSRestriction(((Number) row[0]).longValue());
+			restriction.setOosAction(new OOSAction(oosActionID));
+			restriction.setStockRoom(row[1] != null ? new StockRoom(((Number) row[1]).longValue()) : null);
+			restriction.setProduct(row[2] != null ? new Product(((Number) row[2]).longValue()) : null);
+			restriction.setSizeDefinition(row[3] != null ? new SizeDefinition(((Number) row[3]).longValue()) : null);
+			restriction.setQualityGrade(row[4] != null ? new QualityGrade(((Number) row[4]).longValue()) : null);
+			restriction.setSystemUserID(row[5] != null ? ((Number) row[5]).longValue() : 0);
+			restriction.setTimestamp((Timestamp) row[6]);
+			restrictions.add(restriction);
+		}
+		return restrictions;
 	}
 
 	/**
@@ -833,9 +848,15 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 				isGradeNew ? "Y" : "N") > 0;
 	}
 
+	/**
+	 * The stock room with what its screen shows, in this order: the stock room loaded (code, managing business unit,
+	 * fixed), its location types, its out-of-stock actions and its suppliers.
+	 */
 	@Override
 	public ArrayList loadStockRoomForScreen(StockRoom stockRoom) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDStockRoom.loadStockRoomForScreen");
+		load(stockRoom);
+		return new ArrayList<Object>(Arrays.asList(stockRoom, getAllLocationTypesStockroom(stockRoom.getID()), getAllStockroomOOSActions(stockRoom.getID()),
+				getAllSuppliers(stockRoom.getID())));
 	}
 
 	/** No workstation holds the stock room's purchase requisition generation any more: the number of stock rooms released. */

@@ -24,6 +24,8 @@ import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.garment.Flag;
+import obvatia.bl.session.AppServer;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.DbUtils;
@@ -851,9 +853,17 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		return (int) selectLong("select LOSSCHARGEDQTY from WEARERINVENTORY where WEARERINVENTORY_ID = ?", 0L, wearerInventoryId);
 	}
 
+	/**
+	 * The code of another finishing method with which the customer's wearer already has an inventory line of the product
+	 * and size (the screen that makes customer-owned items unique passes customer, wearer, employment, product, size and
+	 * finishing method); null when he has none.
+	 */
 	@Override
-	public String existsWearerInventoryWithDifferentFinishMethod(long wearerId, long productId, long sizeId, long currentFmId, long otherFmId, long springFMId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("existsWearerInventoryWithDifferentFinishMethod");
+	public String existsWearerInventoryWithDifferentFinishMethod(long customerID, long wearerID, long wearerEmploymentID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException {
+		Object code = selectValue("select min(FM.CODE) from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W, FINISHINGMETHOD FM where WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID"
+				+ " and W.WEARER_ID = WE.WEARER_ID and W.WEARER_ID = ? and W.CUSTOMER_ID = ? and WI.PRODUCT_ID = ? and WI.SIZEDEFINITION_ID = ?"
+				+ " and FM.FINISHINGMETHOD_ID = WI.FINISHINGMETHOD_ID and WI.FINISHINGMETHOD_ID <> ?", wearerID, customerID, productID, sizeID, finishingMethodID);
+		return code != null ? code.toString() : null;
 	}
 
 	@Override
@@ -1022,9 +1032,34 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		throw new UnsupportedOperationException("getInfoWearerInventoryForPDA");
 	}
 
+	/**
+	 * The surplus garments of the inventory line (UNIQUEITEMNONPOOL) get the flag to be returned (AUTOFLAGTYPE 7): as many
+	 * of its garments without a flag, not customer owned nor marked for replacement, as the line's quantity to be returned
+	 * of its maximum (of its free-of-charge maximum when isSwitchToInTransfer, as the wearer inventory screen passes it);
+	 * with no quantity to be returned the garments of that kind lose the flag. When the maximum is to be modified the
+	 * line's maximum is stored as well.
+	 */
 	@Override
 	public void attachOrRemoveFlagUniqueItem(WearerInventory wi, boolean isMaxInventoryToBeModified, Boolean isSwitchToInTransfer, Wearer wearer) throws ServerArchipelException {
-		throw new UnsupportedOperationException("attachOrRemoveFlagUniqueItem");
+		boolean freeOfCharge = Boolean.TRUE.equals(isSwitchToInTransfer);
+		if (isMaxInventoryToBeModified) {
+			update("update WEARERINVENTORY set " + (freeOfCharge ? "MAXFREEOFCHARGE" : "MAXINVENTORY") + " = ? where WEARERINVENTORY_ID = ?",
+					freeOfCharge ? wi.getMaxFreeOfCharge() : wi.getMaxInventory(), wi.getID());
+		}
+		Flag flag = AppServer.getInstance().getAutoFlag(7, -1L);
+		if (flag == null) {
+			return;
+		}
+		int toBeReturned = freeOfCharge ? (int) wi.getQtyToBeReturnedDecreaseFree() : wi.getQtyToBeReturnedDecreaseMax();
+		if (toBeReturned <= 0) {
+			update("update UNIQUEITEMNONPOOL set FLAG_ID = null where WEARERINVENTORY_ID = ? and FREEOFCHARGE = ? and FLAG_ID = ?", wi.getID(), freeOfCharge ? 1 : 0, flag.getID());
+			return;
+		}
+		ArrayList<Object> garments = selectColumn("select UNIQUEITEMNONPOOL_ID from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ? and FREEOFCHARGE = ? and FLAG_ID is null"
+				+ " and CUSTOMEROWNED = 0 and MARKEDFORREPLACEMENT = 0 order by UNIQUEITEMNONPOOL_ID", wi.getID(), freeOfCharge ? 1 : 0);
+		for (Object garment : garments.subList(0, Math.min(toBeReturned, garments.size()))) {
+			update("update UNIQUEITEMNONPOOL set FLAG_ID = ? where UNIQUEITEMNONPOOL_ID = ?", flag.getID(), garment);
+		}
 	}
 
 	@Override

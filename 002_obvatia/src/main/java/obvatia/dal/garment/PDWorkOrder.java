@@ -691,9 +691,15 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 		}
 	}
 
+	/**
+	 * Whether the work order is a sales note (origin 6) whose garments were taken from a truck's load: a stock booking of
+	 * one of its lines (WORKORDERSTOCKTRANSACTION) is on the stock-room location of a truck (TRUCK).
+	 */
 	@Override
 	public boolean isSalesNoteFromTruckLoad(long workOrderId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("isSalesNoteFromTruckLoad");
+		return selectLong("select count(*) from WORKORDER WO, WORKORDERLINE WOL, WORKORDERSTOCKTRANSACTION WST, STOCKTRANSACTION ST"
+				+ " where WO.WORKORDER_ID = ? and WO.ORIGIN = 6 and WOL.WORKORDER_ID = WO.WORKORDER_ID and WST.WORKORDERLINE_ID = WOL.WORKORDERLINE_ID"
+				+ " and ST.STOCKTRANSACTION_ID = WST.STOCKTRANSACTION_ID and ST.STOCKROOMLOCATION_ID in (select T.STOCKROOMLOCATION_ID from TRUCK T)", 0L, workOrderId) > 0;
 	}
 
 	@Override
