@@ -144,8 +144,8 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		return pdWearerInventory.existNotCompletedWorkOrderForWearerInventory(wearerId, productId, sizeId, finishingId);
 	}
 
-	public String existsWearerInventoryWithDifferentFinishMethod(long wearerId, long productId, long sizeId, long currentFmId, long otherFmId, long springFMId) throws ServerArchipelException {
-		return pdWearerInventory.existsWearerInventoryWithDifferentFinishMethod(wearerId, productId, sizeId, currentFmId, otherFmId, springFMId);
+	public String existsWearerInventoryWithDifferentFinishMethod(long customerID, long wearerID, long wearerEmploymentID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException {
+		return pdWearerInventory.existsWearerInventoryWithDifferentFinishMethod(customerID, wearerID, wearerEmploymentID, productID, sizeID, finishingMethodID);
 	}
 
 	/** Whether the customer has the invoice category of the code for the product's wearer inventory. */

@@ -40,7 +40,7 @@ public interface IGarmentMgr {
 
 	long existNotCompletedWorkOrderForWearerInventory(long wearerId, long productId, long sizeId, long finishingId) throws ServerArchipelException;
 
-	String existsWearerInventoryWithDifferentFinishMethod(long wearerId, long productId, long sizeId, long currentFmId, long otherFmId, long springFMId) throws ServerArchipelException;
+	String existsWearerInventoryWithDifferentFinishMethod(long customerID, long wearerID, long wearerEmploymentID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException;
 
 	boolean existsWearerInvoiceCategory(long customerID, long productID, String code) throws ServerArchipelException;
 
