@@ -2,8 +2,10 @@ package obvatia.bl.customer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -13,15 +15,19 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.billing.SpecialCharge;
+import obvatia.callback.CallbackObject;
 import obvatia.dto.DTOCode;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 /**
  * A customer's full info as the wearer screens ask the customer manager for it over the client's bridge: its
  * debtor, its grades, its master account with the master account's restriction to active products, its default
  * business unit's code, and whether it uses garment dispensers; its delivery settings, the business units that process or invoice its
- * activities and the one activity that takes the charges of no activity, and the delivery days of its departments.
+ * activities and the one activity that takes the charges of no activity, and the delivery days of its departments; the
+ * customers of the EDIFakt open orders and of the LCT transactions, the tax invoice fields, special scans and contract
+ * document of a customer; the renewal of the product list lines.
  */
 class CustomerInfoTest {
 
@@ -176,12 +182,56 @@ class CustomerInfoTest {
 	@Test
 	void aCountrysPostalCodeAndPhoneDefinitionsAreFoundAndAPriceIndexHistoryIsDeleted() throws Exception {
 		TestServer.start("insert into POSTALCODEDEFINITION (POSTALCODEDEFINITION_ID, COUNTRY_ID) values (8481, 8481)",
-				"insert into PHONEFAXDEFINITION (PHONEFAXDEFINITION_ID, COUNTRY_ID) values (8482, 8481)",
+				"insert into PHONEFAXDEFINITION (PHONEFAXDEFINITION_ID, COUNTRY_ID, FORMAT) values (8482, 8481, '+31 99 9999999')",
 				"insert into PRICEINDEXHISTORY (PRICEINDEXHISTORY_ID) values (8481)");
 		ICustomerMgr customerMgr = ProxyAppServer.getInstance().getCustomerMgr();
 		assertEquals(Arrays.asList(8481L, 8482L, 0L), Arrays.asList(customerMgr.getDefIDPerCountry(8481), customerMgr.getPhoneFaxDefID(8481),
 				customerMgr.getDefIDPerCountry(8489)));
+		assertEquals(Arrays.asList(8482L, 8481L, "+31 99 9999999"), ((List<?>) customerMgr.getDefaultPhoneFaxDefinition(8482)).stream()
+				.map(value -> value instanceof Number ? (Object) ((Number) value).longValue() : value).collect(Collectors.toList()));
 		customerMgr.deletePriceIndexHistory(new PriceIndexHistory(8481));
 		assertTrue(TestServer.rows("select 1 from PRICEINDEXHISTORY where PRICEINDEXHISTORY_ID = 8481").isEmpty());
+	}
+
+	@Test
+	void theCustomersOfTheOutsideSystemsTheirTaxInvoiceFieldsSpecialScansAndContractDocument() throws Exception {
+		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, LEGACYCUSTOMERNUMBER, DATEINACTIVE, INVOICEADDRESS_ID) values (84901, 84901, 'Airline', 'KLM', date '2000-01-01', 84902)",
+				"insert into ADDRESS (ADDRESS_ID, STREET, HOUSENR, ZIPCODE, CITY) values (84902, 'Main street', 5, '1000', 'Utrecht')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (84904, 84904, 'Airport', 1)",
+				"insert into C_EDI_FAKTOIOOPENORDERS (C_EDI_FAKTOIOOPENORDERS_ID, DEBTOR_ID, DELIVERTO_ID) values (84903, 84901, 84904)",
+				"insert into CUSTOMERSPECIALSCAN (CUSTOMERSPECIALSCAN_ID, CUSTOMER_ID, SCANTYPE) values (84905, 84904, 1)",
+				"insert into CONTRACTSPERCUSTOMER (CONTRACTSPERCUSTOMER_ID, CUSTOMER_ID, DATEACTIVE, CONTRACTDOCUMENT) values (84906, 84904, date '2020-01-01', '/docs/airport.pdf')");
+		ICustomerMgr customerMgr = ProxyAppServer.getInstance().getCustomerMgr();
+
+		assertEquals(Arrays.asList(84904, 84901, 84904), Arrays.asList(customerMgr.getCustForEDIFAKTOIO(84904, 0), customerMgr.getCustForEDIFAKTOIO(84903, 1),
+				customerMgr.getCustForEDIFAKTOIO(84903, 2)));
+		List<?> cfd = customerMgr.getCustomerInfoForCFD(84901);
+		assertEquals(Arrays.asList("Airline", "Main street", "1000", "Utrecht"), Arrays.asList(cfd.get(1), cfd.get(2), cfd.get(5), cfd.get(6)));
+		assertEquals(List.of(84904L), ((List<?>) customerMgr.getCustomersWithSpecialScan(1)).stream().map(customer -> ((Customer) customer).getID())
+				.collect(Collectors.toList()));
+		assertEquals("/docs/airport.pdf", customerMgr.getPathToOpenFile(84904));
+		assertEquals(null, customerMgr.getPathToOpenFile(84901));
+		// The LCT customer (KLM) is inactive: it is found only once the LCT import has saved transactions for its wearers.
+		assertThrows(Exception.class, () -> customerMgr.getCustomerForLCTTransaction());
+		TestServer.execute("insert into WEARER (WEARER_ID, CUSTOMER_ID) values (84907, 84901)", "insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID) values (84907, 84907)",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID) values (84907, 84907)");
+		assertEquals(84901, customerMgr.getCustomerForLCTTransaction().getID());
+	}
+
+	@Test
+	void aRenewalRunsTheSelectedProductListLinesOnAndATestRunChangesNone() throws Exception {
+		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (84911, 84911, 'Hotel')",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (84912, 'RENEWSHEET')", "insert into PRODUCT (PRODUCT_ID, CODE) values (84913, 'RENEWTOWEL')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEINACTIVE) values (84914, 84911, 84912, date '2030-06-30')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEINACTIVE) values (84915, 84911, 84913, date '2030-06-30')");
+		ICustomerMgr customerMgr = ProxyAppServer.getInstance().getCustomerMgr();
+		long from = ABSUtil.fromDateToLong(Date.valueOf("2030-06-01"));
+		long to = ABSUtil.fromDateToLong(Date.valueOf("2030-07-31"));
+		String ends = "select DATEINACTIVE from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = 84911 order by PRODUCT_ID";
+
+		customerMgr.cplRenewal(new CallbackObject("renewal"), from, to, 84911, 84911, "RENEWSHEET", "RENEWSHEET", 12, "", "", true);
+		assertEquals(List.of("2030-06-30", "2030-06-30"), TestServer.rows(ends));
+		customerMgr.cplRenewal(new CallbackObject("renewal"), from, to, 84911, 84911, "RENEWSHEET", "RENEWSHEET", 12, "", "", false);
+		assertEquals(List.of("2031-06-30", "2030-06-30"), TestServer.rows(ends));
 	}
 }

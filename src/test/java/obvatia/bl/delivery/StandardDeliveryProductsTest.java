@@ -6,19 +6,24 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Timestamp;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.customer.CustomerDeliverySchemePerWeek;
 import obvatia.bl.customer.StandardDelivery;
 import obvatia.bl.contract.ContractMgr;
 import obvatia.dal.customer.IPDCustomerDeliveryScheme;
+import obvatia.proxy.ProxyAppServer;
 
 /**
  * The standard delivery of a distribution point asked for by the BOS web service: the lines in force on the date that
  * deliver a standard amount on its day of the week; a standard delivery stored through the contract manager resets the
- * recalculation marks of its lines; a customer is delivered on a day of its delivery scheme only.
+ * recalculation marks of its lines; a customer is delivered on a day of its delivery scheme only; the delivery scheme box
+ * of a distribution point's product offers the schemes of its standard delivery lines.
  */
 class StandardDeliveryProductsTest {
 
@@ -55,5 +60,17 @@ class StandardDeliveryProductsTest {
 		} finally {
 			TestServer.endSession();
 		}
+	}
+
+	@Test
+	void theDeliverySchemeBoxOffersTheSchemesOfTheDistributionPointsLinesOfTheProduct() throws Exception {
+		TestServer.start("insert into DELIVERYSCHEME (DELIVERYSCHEME_ID, CODE, FREQUENCY) values (84921, 'BIWEEKLY84921', 2)",
+				"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID,"
+						+ " FINISHINGMETHOD_ID) values (84922, 84922, 84923, 84924, 84925, 84926)",
+				"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERDISTRIBPOINT_ID, DELIVERYSCHEME_ID) values (84927, 84928, 84922, 84921)",
+				"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERDISTRIBPOINT_ID, DELIVERYSCHEME_ID) values (84929, 84928, 84922, 1)");
+		List<?> schemes = ProxyAppServer.getInstance().getDeliveryMgr().getDeliverySchemesThroughPLPDP(84923, 84924, 84925, 84926);
+		assertEquals(List.of("WEEKLY", "BIWEEKLY84921"), schemes.stream().map(scheme -> ((CustomerDeliverySchemePerWeek) scheme).getCode()).collect(Collectors.toList()));
+		assertTrue(ProxyAppServer.getInstance().getDeliveryMgr().getDeliverySchemesThroughPLPDP(84923, 84924, 84925, 1).isEmpty());
 	}
 }

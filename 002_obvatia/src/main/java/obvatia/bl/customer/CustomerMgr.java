@@ -4024,6 +4024,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	 *
 	 * @throws ServerArchipelException Thrown In Case Of Exception
 	 */
+	@AbsTransactional(doCommit = true)
 	public void cplRenewal(CallbackObject progress , long lfromDate, long ltoDate, long minCustomerNo, 
 			long maxCustomerNo, String minProduct, String maxProduct , long frequency, String minCluster, 
 			String maxCluster, boolean testRun)  throws ServerArchipelException{

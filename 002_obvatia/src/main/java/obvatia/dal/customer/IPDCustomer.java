@@ -1597,4 +1597,17 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      * returns 0, 1 or 2
      */
     public int getSendInvoiceTo(Customer c) throws ServerArchipelException;
+
+    /**
+     * The product list lines that end within the period, of the customers numbered within the range, of the products
+     * coded within the range and of the customers of the invoice clusters coded within the range (each range when
+     * given), by customer number and product code: id, customer number, product code, end date.
+     */
+    public ArrayList<Object[]> getProductListLinesToRenew(Date fromDate, Date toDate, long minCustomerNo, long maxCustomerNo, String minProduct,
+                                                          String maxProduct, String minCluster, String maxCluster) throws ServerArchipelException;
+
+    /**
+     * The product list line runs until the date.
+     */
+    public void renewProductListLine(long productListPerCustomerID, Date dateInactive) throws ServerArchipelException;
 }

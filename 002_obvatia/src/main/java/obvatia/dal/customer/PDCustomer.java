@@ -11,6 +11,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -1276,15 +1277,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	/** The customers with a stop on the route, by number, each with its number and name. */
 	public ArrayList<Customer> getCustomersOfRoute(long routeID) throws ServerArchipelException {
-		ArrayList<Customer> customers = new ArrayList<Customer>();
-		for (Object[] row : queryRows("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME FROM CUSTOMER C WHERE C.CUSTOMER_ID IN (SELECT CUSTOMER_ID FROM ROUTESTOP"
-				+ " WHERE ROUTE_ID = ?) ORDER BY C.CUSTOMERNUMBER", routeID)) {
-			Customer customer = new Customer(((Number) row[0]).longValue());
-			customer.setNumber(row[1] != null ? ((Number) row[1]).longValue() : 0);
-			customer.setName((String) row[2]);
-			customers.add(customer);
-		}
-		return customers;
+		return customers("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME FROM CUSTOMER C WHERE C.CUSTOMER_ID IN (SELECT CUSTOMER_ID FROM ROUTESTOP"
+				+ " WHERE ROUTE_ID = ?) ORDER BY C.CUSTOMERNUMBER", routeID);
 	}
 
 	/**
@@ -1403,8 +1397,13 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.updateCustomerForPosExport");
 	}
 
-	public int getCustForEDIFAKTOIO(long openOrderID_or_customerID, int ForId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustForEDIFAKTOIO");
+	/**
+	 * The number of the customer of the id (type 0), or of the debtor (type 1) or the deliver-to customer (the other
+	 * types) of the EDIFakt OIO open order of the id; 0 when there is none.
+	 */
+	public int getCustForEDIFAKTOIO(long openOrderID_or_customerID, int forType) throws ServerArchipelException {
+		String customerID = forType == 0 ? "?" : "(SELECT " + (forType == 1 ? "DEBTOR_ID" : "DELIVERTO_ID") + " FROM C_EDI_FAKTOIOOPENORDERS WHERE C_EDI_FAKTOIOOPENORDERS_ID = ?)";
+		return (int) selectLong("SELECT CUSTOMERNUMBER FROM CUSTOMER WHERE CUSTOMER_ID = " + customerID, 0, openOrderID_or_customerID);
 	}
 
 	public Customer getCustomerAndCurrencyByCustomerNumber(long customerNumber) throws ServerArchipelException {
@@ -1701,8 +1700,18 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 				+ " (SELECT D.INVOICEBUSINESSUNIT_ID FROM CUSTOMERACTIVITIES D WHERE D.CUSTOMER_ID = ? AND D.INVOICEBUSINESSUNIT_ID IS NOT NULL)", customerID, debtorID) != null;
 	}
 
-	public ArrayList getCustomerInfoForCFD(long custIdd) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomerInfoForCFD");
+	/**
+	 * The fields of the customer that its digital tax invoice (CFD) names: number, name, and the street, house number
+	 * and its extension, postal code, city and state of its invoice address (its visit address when it has none);
+	 * empty when there is no such customer.
+	 */
+	public ArrayList getCustomerInfoForCFD(long customerID) throws ServerArchipelException {
+		ArrayList fields = new ArrayList();
+		for (Object[] row : queryRows("SELECT C.CUSTOMERNUMBER, C.NAME, A.STREET, A.HOUSENR, A.HOUSENREXT, A.ZIPCODE, A.CITY, A.STATE FROM CUSTOMER C"
+				+ " LEFT JOIN ADDRESS A ON A.ADDRESS_ID = NVL(C.INVOICEADDRESS_ID, C.VISITADDRESS_ID) WHERE C.CUSTOMER_ID = ?", customerID)) {
+			fields.addAll(Arrays.asList(row));
+		}
+		return fields;
 	}
 
 	/** The customer with its debtor and master account (getCustomerRelatedInfo); unless only the minimal information is asked, with its addresses loaded. */
@@ -1791,12 +1800,35 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.isExportDeliveryNotesToCSV");
 	}
 
+	/** The customer of the number, loaded, when the LCT import saved transactions for it (getCustomerForLCTTransaction). */
 	public Customer getCustomerForLCTTransaction(String customerNumber, ABSResourceBundle bundle) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomerForLCTTransaction");
+		return customerForLCTTransaction(customerNumber, bundle, " AND" + HAS_LCT_TRANSACTIONS);
 	}
 
-	public Customer getCustomerForLCTTransaction(String customerNumber, ABSResourceBundle bundle, boolean gv_activeOnly) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomerForLCTTransaction");
+	/**
+	 * The customer, loaded, whose number or legacy number is the one given; when only active ones are asked, only if it
+	 * is active today or the LCT import saved transactions for it (inventory lines of its wearers). NoDataFoundException
+	 * with the bundle's text when there is none.
+	 */
+	public Customer getCustomerForLCTTransaction(String customerNumber, ABSResourceBundle bundle, boolean activeOnly) throws ServerArchipelException {
+		Date today = ABSUtil.getTruncSysdate();
+		return activeOnly ? customerForLCTTransaction(customerNumber, bundle, " AND ((C.DATEACTIVE IS NULL OR C.DATEACTIVE <= ?) AND (C.DATEINACTIVE IS NULL"
+				+ " OR C.DATEINACTIVE > ?) OR" + HAS_LCT_TRANSACTIONS + ")", today, today) : customerForLCTTransaction(customerNumber, bundle, "");
+	}
+
+	/** Customer C has wearers with inventory lines, the lines that the LCT import (ProcessImportLctTransactions) saves. */
+	private static final String HAS_LCT_TRANSACTIONS = " EXISTS (SELECT 1 FROM WEARER W, WEAREREMPLOYMENT WE, WEARERINVENTORY WI WHERE W.CUSTOMER_ID = C.CUSTOMER_ID"
+			+ " AND WE.WEARER_ID = W.WEARER_ID AND WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID)";
+
+	private Customer customerForLCTTransaction(String customerNumber, ABSResourceBundle bundle, String condition, Object... conditionValues) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerNumber, customerNumber));
+		values.addAll(Arrays.asList(conditionValues));
+		long customerID = selectLong("SELECT C.CUSTOMER_ID FROM CUSTOMER C WHERE (TO_CHAR(C.CUSTOMERNUMBER) = ? OR C.LEGACYCUSTOMERNUMBER = ?)" + condition
+				+ " ORDER BY C.CUSTOMERNUMBER", 0, values.toArray());
+		if (customerID <= 0) {
+			throw new NoDataFoundException(bundle.getString("msgLCTCustomerNotFound") + " " + customerNumber);
+		}
+		return loadedCustomer(customerID);
 	}
 
 	/** The highest number of the customers of the internal business unit, but for the number given; 0 when there is none. */
@@ -2045,8 +2077,10 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		}
 	}
 
+	/** The customers of the business unit that have a special scan (CUSTOMERSPECIALSCAN), by number, each with its number and name. */
 	public ArrayList getCustomersWithSpecialScan(long businessUnitId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getCustomersWithSpecialScan");
+		return customers("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME FROM CUSTOMER C WHERE C.DEFAULTBUSINESSUNIT_ID = ? AND EXISTS (SELECT 1"
+				+ " FROM CUSTOMERSPECIALSCAN S WHERE S.CUSTOMER_ID = C.CUSTOMER_ID) ORDER BY C.CUSTOMERNUMBER", businessUnitId);
 	}
 
 	public ArrayList getCustomersWithSpecialScanInfo(long businessUnitId) throws ServerArchipelException {
@@ -2165,8 +2199,10 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		return route;
 	}
 
-	public String getPathToOpenFile(long fileId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCustomer.getPathToOpenFile");
+	/** The path of the document of the customer's contract (the latest active one that has a document); null when there is none. */
+	public String getPathToOpenFile(long customerID) throws ServerArchipelException {
+		return (String) selectValue("SELECT CONTRACTDOCUMENT FROM CONTRACTSPERCUSTOMER WHERE CUSTOMER_ID = ? AND CONTRACTDOCUMENT IS NOT NULL"
+				+ " ORDER BY DATEACTIVE DESC, CONTRACTSPERCUSTOMER_ID DESC", customerID);
 	}
 
 	/** The customers of the plant's business units are excluded from the scrutiny checks, or no longer. */
@@ -2426,4 +2462,30 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getSendInvoiceTo");
 	}
 
+
+	public ArrayList<Object[]> getProductListLinesToRenew(Date fromDate, Date toDate, long minCustomerNo, long maxCustomerNo, String minProduct, String maxProduct,
+			String minCluster, String maxCluster) throws ServerArchipelException {
+		StringBuilder sql = new StringBuilder("SELECT PLPC.PRODUCTLISTPERCUSTOMER_ID, C.CUSTOMERNUMBER, P.CODE, PLPC.DATEINACTIVE FROM PRODUCTLISTPERCUSTOMER PLPC, CUSTOMER C,"
+				+ " PRODUCT P WHERE C.CUSTOMER_ID = PLPC.CUSTOMER_ID AND P.PRODUCT_ID = PLPC.PRODUCT_ID AND PLPC.DATEINACTIVE BETWEEN ? AND ?");
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(fromDate, toDate));
+		if (maxCustomerNo > 0) {
+			sql.append(" AND C.CUSTOMERNUMBER BETWEEN ? AND ?");
+			values.addAll(Arrays.asList(minCustomerNo, maxCustomerNo));
+		}
+		if (minProduct != null && !minProduct.isEmpty() && maxProduct != null && !maxProduct.isEmpty()) {
+			sql.append(" AND P.CODE BETWEEN ? AND ?");
+			values.addAll(Arrays.asList(minProduct, maxProduct));
+		}
+		if (minCluster != null && !minCluster.isEmpty() && maxCluster != null && !maxCluster.isEmpty()) {
+			sql.append(" AND EXISTS (SELECT 1 FROM CUSTOMERSPERCLUSTER CPC, INVOICECLUSTER IC WHERE IC.INVOICECLUSTER_ID = CPC.INVOICECLUSTER_ID"
+					+ " AND CPC.CUSTOMER_ID = C.CUSTOMER_ID AND IC.CODE BETWEEN ? AND ?)");
+			values.addAll(Arrays.asList(minCluster, maxCluster));
+		}
+		return queryRows(sql + " ORDER BY C.CUSTOMERNUMBER, P.CODE, PLPC.PRODUCTLISTPERCUSTOMER_ID", values.toArray());
+	}
+
+	public void renewProductListLine(long productListPerCustomerID, Date dateInactive) throws ServerArchipelException {
+		update("UPDATE PRODUCTLISTPERCUSTOMER SET DATEINACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?", dateInactive, getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), productListPerCustomerID);
+	}
 }

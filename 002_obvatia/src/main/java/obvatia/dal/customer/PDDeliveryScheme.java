@@ -133,9 +133,17 @@ public class PDDeliveryScheme extends PDCodeTable<DeliveryScheme> implements IPD
 		throw new UnsupportedOperationException("PDDeliveryScheme.getCollection");
 	}
 
+	/**
+	 * The delivery schemes of the standard delivery lines of the distribution point's product list lines (PLPDP) of the
+	 * product, size and finishing method, each once, by frequency: the schemes that the distribution point's delivery
+	 * scheme box (DeliverySchemeComboBox.refresh) offers.
+	 */
 	@Override
-	public ArrayList getDeliverySchemesThroughPLPDP(long customerId, long plantId, long departmentId, long processingBUId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDDeliveryScheme.getDeliverySchemesThroughPLPDP");
+	public ArrayList getDeliverySchemesThroughPLPDP(long distributionPointID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException {
+		return schemesPerWeek("select distinct D.DELIVERYSCHEME_ID, D.CODE, D.FREQUENCY, D.OFFSETWEEK, D.DEFAULTVALUE from STANDARDDELIVERYLINE SDL,"
+				+ " PRODUCTLISTPERDISTRIBPOINT PLPDP, DELIVERYSCHEME D where PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID = SDL.PRODUCTLISTPERDISTRIBPOINT_ID"
+				+ " and D.DELIVERYSCHEME_ID = SDL.DELIVERYSCHEME_ID and PLPDP.DISTRIBUTIONPOINT_ID = ? and PLPDP.PRODUCT_ID = ? and PLPDP.SIZEDEFINITION_ID = ?"
+				+ " and PLPDP.FINISHINGMETHOD_ID = ? order by D.FREQUENCY, D.CODE", distributionPointID, productID, sizeID, finishingMethodID);
 	}
 
 	@Override
@@ -181,15 +189,18 @@ public class PDDeliveryScheme extends PDCodeTable<DeliveryScheme> implements IPD
 
 	/** The delivery schemes the customer is delivered by on the day (not suspended), by frequency. */
 	public ArrayList getDeliverySchemesForCustomerDay(long customerID, long dayID) throws ServerArchipelException {
+		return schemesPerWeek("select D.DELIVERYSCHEME_ID, D.CODE, D.FREQUENCY, D.OFFSETWEEK, D.DEFAULTVALUE"
+				+ " from CUSTOMERDELIVERYSCHEME C, DELIVERYSCHEME D where D.DELIVERYSCHEME_ID = C.DELIVERYSCHEME_ID"
+				+ " and C.CUSTOMER_ID = ? and C.DAY_ID = ? and (C.SUSPENDED is null or C.SUSPENDED = 0) order by D.FREQUENCY, D.CODE", customerID, dayID);
+	}
+
+	/** The delivery schemes of the query (id and the scheme's columns), as CustomerDeliverySchemePerWeek rows. */
+	private ArrayList schemesPerWeek(String sql, Object... values) throws ServerArchipelException {
 		ArrayList deliverySchemes = new ArrayList();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select D.DELIVERYSCHEME_ID, D.CODE, D.FREQUENCY, D.OFFSETWEEK, D.DEFAULTVALUE"
-					+ " from CUSTOMERDELIVERYSCHEME C, DELIVERYSCHEME D where D.DELIVERYSCHEME_ID = C.DELIVERYSCHEME_ID"
-					+ " and C.CUSTOMER_ID = ? and C.DAY_ID = ? and (C.SUSPENDED is null or C.SUSPENDED = 0) order by D.FREQUENCY, D.CODE");
-			stmt.setLong(1, customerID);
-			stmt.setLong(2, dayID);
+			stmt = prepare(sql, values);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				CustomerDeliverySchemePerWeek deliveryScheme = new CustomerDeliverySchemePerWeek(rs.getLong(1));
