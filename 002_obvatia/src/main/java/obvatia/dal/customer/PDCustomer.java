@@ -1800,31 +1800,23 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.isExportDeliveryNotesToCSV");
 	}
 
-	/** The customer of the number, loaded, when the LCT import saved transactions for it (getCustomerForLCTTransaction). */
 	public Customer getCustomerForLCTTransaction(String customerNumber, ABSResourceBundle bundle) throws ServerArchipelException {
-		return customerForLCTTransaction(customerNumber, bundle, " AND" + HAS_LCT_TRANSACTIONS);
+		throw new UnsupportedOperationException("PDCustomer.getCustomerForLCTTransaction");
 	}
 
 	/**
 	 * The customer, loaded, whose number or legacy number is the one given; when only active ones are asked, only if it
-	 * is active today or the LCT import saved transactions for it (inventory lines of its wearers). NoDataFoundException
-	 * with the bundle's text when there is none.
+	 * is active today or the LCT import (ProcessImportLctTransactions) saved transactions for it: inventory lines of its
+	 * wearers. NoDataFoundException with the bundle's text when there is none.
 	 */
 	public Customer getCustomerForLCTTransaction(String customerNumber, ABSResourceBundle bundle, boolean activeOnly) throws ServerArchipelException {
 		Date today = ABSUtil.getTruncSysdate();
-		return activeOnly ? customerForLCTTransaction(customerNumber, bundle, " AND ((C.DATEACTIVE IS NULL OR C.DATEACTIVE <= ?) AND (C.DATEINACTIVE IS NULL"
-				+ " OR C.DATEINACTIVE > ?) OR" + HAS_LCT_TRANSACTIONS + ")", today, today) : customerForLCTTransaction(customerNumber, bundle, "");
-	}
-
-	/** Customer C has wearers with inventory lines, the lines that the LCT import (ProcessImportLctTransactions) saves. */
-	private static final String HAS_LCT_TRANSACTIONS = " EXISTS (SELECT 1 FROM WEARER W, WEAREREMPLOYMENT WE, WEARERINVENTORY WI WHERE W.CUSTOMER_ID = C.CUSTOMER_ID"
-			+ " AND WE.WEARER_ID = W.WEARER_ID AND WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID)";
-
-	private Customer customerForLCTTransaction(String customerNumber, ABSResourceBundle bundle, String condition, Object... conditionValues) throws ServerArchipelException {
-		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerNumber, customerNumber));
-		values.addAll(Arrays.asList(conditionValues));
-		long customerID = selectLong("SELECT C.CUSTOMER_ID FROM CUSTOMER C WHERE (TO_CHAR(C.CUSTOMERNUMBER) = ? OR C.LEGACYCUSTOMERNUMBER = ?)" + condition
-				+ " ORDER BY C.CUSTOMERNUMBER", 0, values.toArray());
+		String activeOrWithTransactions = " AND ((C.DATEACTIVE IS NULL OR C.DATEACTIVE <= ?) AND (C.DATEINACTIVE IS NULL OR C.DATEINACTIVE > ?) OR EXISTS (SELECT 1"
+				+ " FROM WEARER W, WEAREREMPLOYMENT WE, WEARERINVENTORY WI WHERE W.CUSTOMER_ID = C.CUSTOMER_ID AND WE.WEARER_ID = W.WEARER_ID"
+				+ " AND WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID))";
+		String sql = "SELECT C.CUSTOMER_ID FROM CUSTOMER C WHERE (TO_CHAR(C.CUSTOMERNUMBER) = ? OR C.LEGACYCUSTOMERNUMBER = ?)" + (activeOnly ? activeOrWithTransactions : "")
+				+ " ORDER BY C.CUSTOMERNUMBER";
+		long customerID = activeOnly ? selectLong(sql, 0, customerNumber, customerNumber, today, today) : selectLong(sql, 0, customerNumber, customerNumber);
 		if (customerID <= 0) {
 			throw new NoDataFoundException(bundle.getString("msgLCTCustomerNotFound") + " " + customerNumber);
 		}
