@@ -1,12 +1,14 @@
 package obvatia.forms.customer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
 
 import javax.swing.JFrame;
+import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
@@ -72,5 +74,31 @@ class JDistributionPointTest {
 		assertTrue(saved[0]);
 		assertEquals("7401 7401 Theatre", TestServer.value("select DEPARTMENT_ID || ' ' || COSTCENTER_ID || ' ' || DESCRIPTION from DISTRIBUTIONPOINT"
 				+ " where DEPARTMENT_ID = 7401 and DISTRIBUTIONPOINTNUMBER = 3"));
+	}
+
+	/**
+	 * The customer's product list (with the budget protection module, which no licence here gives: the test begins
+	 * behind that check) shows for the line picked the garment protections that the customer's budget protection offers.
+	 */
+	@Test
+	void aProductLineShowsTheProtectionsTheCustomerOffers() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the screen needs a display (xvfb-run)");
+		ScreenServer.start();
+		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DATEACTIVE) values (7402, 7402, 'Protected customer', DATE '2020-01-01')",
+				"insert into CUSTOMERBUDGETPROTECTION (CUSTOMER_ID, GARMENTLOSS) values (7402, 'Y')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (7402, 'JACKET7402', 2)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (7402, 7402, 7402, DATE '2020-01-01')");
+		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(7402, Customer.class);
+		boolean[] enabled = new boolean[2];
+		SwingUtilities.invokeAndWait(() -> {
+			JCustomer form = new JCustomer(null);
+			JPanel productList = form.createProductListPanel();
+			form.setCurrentObject(customer);
+			BudgetProtectionPLPCControls protection = (BudgetProtectionPLPCControls) productList.getComponent(1);
+			enabled[0] = protection.cbGarmentLossProtection.isEnabled();
+			enabled[1] = protection.cbGarmentSetupProtection.isEnabled();
+		});
+		assertTrue(enabled[0]);
+		assertFalse(enabled[1]);
 	}
 }

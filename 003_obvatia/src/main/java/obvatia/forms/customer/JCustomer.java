@@ -6,23 +6,31 @@ import java.util.ArrayList;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerBudgetProtection;
+import obvatia.bl.customer.PLPCBudgetProtection;
+import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.forms.delivery.DeliverySchemesPerStopTable;
+import obvatia.forms.product.PlpcSmallTable;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
+import obvatia.swing.ABSSettings;
 import obvatia.swing.DataEntryFormIC;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSRedisplayField;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.ExceptionHandler;
+import obvatia.util.SelectionCriteria;
 
 /**
  * The form of one customer, opened from the customers grid: its number and name, its contracts
  * (each kept in JContractsPerCustomer), the contracts added to it with AddContractToCustomerForm,
- * and its departments (each with its distribution points).
+ * its departments (each with its distribution points) and, with the budget protection module, its
+ * product list with the budget protection of the line picked.
  */
 public class JCustomer extends JABSPresentationObject {
 
@@ -33,6 +41,8 @@ public class JCustomer extends JABSPresentationObject {
 	private ContractsPerCustomerTable contractsTable;
 	private DeliverySchemesPerStopTable routeStopsTable;
 	private DepartmentsTable departmentsTable;
+	private PlpcSmallTable productListTable;
+	private BudgetProtectionPLPCControls plpcBudgetProtection;
 
 	public JCustomer(DataEntryFormIC parentDataEntryForm) {
 		super(parentDataEntryForm);
@@ -55,6 +65,15 @@ public class JCustomer extends JABSPresentationObject {
 		JTabbedPane tabs = new JTabbedPane();
 		tabs.addTab(contractsTable.getTitle(), contractsTable);
 		tabs.addTab(departmentsTable.getTitle(), departmentsTable);
+		// a customer's product lines with their budget protection belong to the BUDGETPROTECTION module
+		boolean hasBudgetProtection = false;
+		try {
+			hasBudgetProtection = ProxyAppServer.getInstance().hasModule(ABSSettings.getCurrentBusinessUnit().getPlant().getCode(), "BUDGETPROTECTION");
+		} catch (Exception ex) {
+			ExceptionHandler.handleWithLogOnly(ex, "Cannot check module BUDGETPROTECTION");
+		}
+		if (hasBudgetProtection)
+			tabs.addTab(res.getString("tabProductList"), createProductListPanel());
 		setLayout(new BorderLayout());
 		add(panel, BorderLayout.NORTH);
 		add(tabs, BorderLayout.CENTER);
@@ -69,7 +88,58 @@ public class JCustomer extends JABSPresentationObject {
 		if (customer.getID() > 0)
 			contractsTable.actionRefresh();
 		departmentsTable.populate(customer);
+		if (productListTable != null)
+			productListTable.setCustomer(customer.getID() > 0 ? customer : null);
 		refreshDeliveryGrids(true, false);
+	}
+
+	/** The customer's product list, and under it the budget protection of the line picked. */
+	JPanel createProductListPanel() {
+		productListTable = new PlpcSmallTable(this);
+		plpcBudgetProtection = new BudgetProtectionPLPCControls();
+		productListTable.getTable().getSelectionModel().addListSelectionListener(e -> {
+			if (!e.getValueIsAdjusting())
+				showBudgetProtection((ProductListPerCustomer) productListTable.getSelectedObject());
+		});
+		JPanel panel = new JPanel(new BorderLayout());
+		panel.add(productListTable, BorderLayout.CENTER);
+		panel.add(plpcBudgetProtection, BorderLayout.SOUTH);
+		return panel;
+	}
+
+	/**
+	 * Shows the protections of the product line that the customer's budget protection offers, those the line has (a line
+	 * with none has none of them) and their prices.
+	 */
+	private void showBudgetProtection(ProductListPerCustomer plpc) {
+		plpcBudgetProtection.clearFields();
+		if (plpc == null)
+			return;
+		if (plpc.getPlpcBudgetProtection() == null)
+			plpc.setPlpcBudgetProtection(new PLPCBudgetProtection(plpc.getID()));
+		plpc.setCustomer((Customer) getCurrentObject());
+		plpcBudgetProtection.plpc = plpc;
+		plpcBudgetProtection.cbp = getCustomerBudgetProtection();
+		plpcBudgetProtection.setCbForGarmentProtection();
+		plpcBudgetProtection.setCbMaterialMaintenanceProtection();
+		plpcBudgetProtection.enablePriceFields();
+		plpcBudgetProtection.setPrices(plpc.getPlpcBudgetProtection());
+	}
+
+	/** The customer's budget protection, null when it has none. */
+	private CustomerBudgetProtection getCustomerBudgetProtection() {
+		Customer customer = (Customer) getCurrentObject();
+		if (customer.getCustomerBudgetProtection() != null)
+			return customer.getCustomerBudgetProtection();
+		try {
+			SelectionCriteria sc = new SelectionCriteria();
+			sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(customer.getID()), SelectionCriteria.AND);
+			ArrayList protections = ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(sc, CustomerBudgetProtection.class);
+			return protections.isEmpty() ? null : (CustomerBudgetProtection) protections.get(0);
+		} catch (Exception ex) {
+			ExceptionHandler.handle(ex);
+			return null;
+		}
 	}
 
 	/** The customer is kept in its own screens; this form changes nothing of it. */
