@@ -16,6 +16,7 @@ import java.util.Map;
 import javax.naming.NamingException;
 
 import obvatia.bl.IHelperMgr;
+import obvatia.bl.IServerMgr;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.IApplicationAccessHelperMgr;
 import obvatia.bl.applicationaccess.IApplicationAccessMgr;
@@ -227,6 +228,10 @@ public class ProxyAppServer {
 
   public IHelperMgr getHelperMgr() {
     return getManager(IHelperMgr.class);
+  }
+
+  public IServerMgr getServerMgr() {
+    return getManager(IServerMgr.class);
   }
 
   /**
