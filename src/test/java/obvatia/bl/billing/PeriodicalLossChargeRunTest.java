@@ -1,6 +1,8 @@
 package obvatia.bl.billing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Date;
 
@@ -17,7 +19,8 @@ import obvatia.proxy.ProxyAppServer;
 
 /**
  * The monthly invoice run charges a customer that is charged loss charges the garments that its wearers still hold of
- * a product-list line ended in the month, at the replacement price of its replacement price list.
+ * a product-list line ended in the month, at the replacement price of its replacement price list; the charge is the
+ * invoice's garment charges appendix, and the garments are to be returned once their wearer left.
  */
 class PeriodicalLossChargeRunTest {
 
@@ -64,5 +67,16 @@ class PeriodicalLossChargeRunTest {
 		// 3 overalls at 12
 		assertEquals("3.0 36.0", TestServer.value("select sum(L.BILLEDQTY) || ' ' || sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID"
 				+ " and H.DELTOCUSTOMER_LINK_ID = 990 and L.INVOICELINETYPE_ID = 9"));
+
+		// the loss line is the invoice's garment charges appendix; the overalls are to be returned once the wearer left
+		long invoiceID = Long.parseLong(TestServer.value("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 990"));
+		IBillingMgr billingMgr = ProxyAppServer.getInstance().getBillingMgr();
+		assertTrue(billingMgr.checkAppendixGarmentCharges(invoiceID));
+		Object[] line = (Object[]) billingMgr.checkAppendixGarmentCharges(invoiceID, "EN").get(0);
+		assertEquals("OVERALL 36.0", line[1] + " " + ((Number) line[5]).doubleValue());
+		assertFalse(billingMgr.checkAppendixInvoiceAdditions(invoiceID, "EN"));
+		assertFalse(billingMgr.checkAppendixToBeReturnedGarments(9900, "EN", invoiceID));
+		TestServer.execute("update WEARER set DATEINACTIVE = DATE '2026-05-20' where WEARER_ID = 990");
+		assertTrue(billingMgr.checkAppendixToBeReturnedGarments(9900, "EN", invoiceID));
 	}
 }

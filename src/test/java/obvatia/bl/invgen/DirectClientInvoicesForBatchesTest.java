@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.pwb.Batch;
 import obvatia.bl.session.AppServer;
 import obvatia.proxy.ProxyAppServer;
@@ -19,7 +20,8 @@ import obvatia.proxy.ProxyAppServer;
 /**
  * A direct invoice of batches invoices each resident (client) of a residential customer on an
  * invoice of its own, with the washes that the client delivery notes of the batches delivered at
- * the customer's wash price, and marks the batches invoiced.
+ * the customer's wash price, and marks the batches invoiced; the billing manager lists these client invoices with their
+ * residents, and the notes each bills for its appendix.
  */
 class DirectClientInvoicesForBatchesTest {
 
@@ -70,5 +72,13 @@ class DirectClientInvoicesForBatchesTest {
 		assertEquals(Arrays.asList("3 3.75", "3 5.0"), TestServer.rows("select H.DOCUMENTTYPE, sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
 				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID group by H.INVOICEHEADER_ID, H.DOCUMENTTYPE order by 2"));
 		assertEquals(1, TestServer.rows("select BATCH_ID, DIRECTINVOICETIMESTAMP from BATCH where DIRECTINVOICETIMESTAMP is not null").size());
+
+		// the billing manager lists them with their residents (none of a route control), and the appendix the notes billed
+		ArrayList<?> clientInvoices = ProxyAppServer.getInstance().getBillingMgr().getAllClientInvoiceHeaders(null, "INVOICEHEADER_ID", false);
+		assertEquals("Resident one", ((InvoiceHeader) clientInvoices.get(0)).getInvoiceHeaderClient().getClient().getName());
+		assertEquals(2, clientInvoices.size());
+		assertEquals(0, ProxyAppServer.getInstance().getBillingMgr().getAllClientInvoiceHeaders(null, null, true).size());
+		Object[] note = (Object[]) ProxyAppServer.getInstance().getBillingMgr().getAdditionalPwbDataForInvoiceAppendix(((InvoiceHeader) clientInvoices.get(1)).getID()).get(0);
+		assertEquals("2 Resident two 2 3", note[0] + " " + note[1] + " " + note[2] + " " + note[4]);
 	}
 }

@@ -293,6 +293,30 @@ public class BillingMgr extends GenericManager implements IBillingMgr {
 		return billingService.addManualCreditInvoiceHeaderAndAddInvoices(originalInvoiceHeader, restoreCutOff, createCreditInvoice, invoiceComments);
 	}
 
+	public ArrayList getAllClientInvoiceHeaders(SelectionCriteria sc, String orderByColumn, boolean filterForRouteControlNotNull) throws ServerArchipelException {
+		return billingService.getAllClientInvoiceHeaders(sc, orderByColumn, filterForRouteControlNotNull);
+	}
+
+	public ArrayList getAdditionalPwbDataForInvoiceAppendix(long invoiceID) throws ServerArchipelException {
+		return billingService.getAdditionalPwbDataForInvoiceAppendix(invoiceID);
+	}
+
+	public boolean checkAppendixGarmentCharges(long invHeaderID) throws ServerArchipelException {
+		return billingService.checkAppendixGarmentCharges(invHeaderID);
+	}
+
+	public ArrayList checkAppendixGarmentCharges(long invHeaderID, String languageCode) throws ServerArchipelException {
+		return billingService.checkAppendixGarmentCharges(invHeaderID, languageCode);
+	}
+
+	public boolean checkAppendixInvoiceAdditions(long invHeaderID, String languageCode) throws ServerArchipelException {
+		return billingService.checkAppendixInvoiceAdditions(invHeaderID, languageCode);
+	}
+
+	public boolean checkAppendixToBeReturnedGarments(long customerNumber, String languageCode, long invHeaderId) throws ServerArchipelException {
+		return billingService.checkAppendixToBeReturnedGarments(customerNumber, languageCode, invHeaderId);
+	}
+
 	@AbsTransactional(doCommit = true)
 	public void generateInvoicesDirectEU(List<RouteControl> routeControls, InvoiceParametersForGlobalUseDTO invoiceParameters) throws ServerArchipelException {
 		Main.getBean(InvoiceGeneratorDirectEU.class).doGenerate(routeControls, invoiceParameters);

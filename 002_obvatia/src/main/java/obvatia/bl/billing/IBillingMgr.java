@@ -161,6 +161,24 @@ public interface IBillingMgr {
 	long addManualCreditInvoiceHeaderAndAddInvoices(InvoiceHeader originalInvoiceHeader, boolean restoreCutOff, boolean createCreditInvoice,
 			ArrayList invoiceComments) throws ServerArchipelException;
 
+	/** The invoices of residents (clients) that meet the criteria, ordered by the column; only those of a route control when asked. */
+	ArrayList getAllClientInvoiceHeaders(SelectionCriteria sc, String orderByColumn, boolean filterForRouteControlNotNull) throws ServerArchipelException;
+
+	/** The residents' delivery notes that the invoice bills, for its appendix. */
+	ArrayList getAdditionalPwbDataForInvoiceAppendix(long invoiceID) throws ServerArchipelException;
+
+	/** Whether the invoice charges garments (its garment charges appendix has lines). */
+	boolean checkAppendixGarmentCharges(long invHeaderID) throws ServerArchipelException;
+
+	/** The lines of the invoice's garment charges appendix, described in the language. */
+	ArrayList checkAppendixGarmentCharges(long invHeaderID, String languageCode) throws ServerArchipelException;
+
+	/** Whether garments were added in the invoice's period (its additions appendix has lines). */
+	boolean checkAppendixInvoiceAdditions(long invHeaderID, String languageCode) throws ServerArchipelException;
+
+	/** Whether the invoice's customer has garments to be returned (its appendix of garments to be returned has lines). */
+	boolean checkAppendixToBeReturnedGarments(long customerNumber, String languageCode, long invHeaderId) throws ServerArchipelException;
+
 	/** The direct EU invoices of the route controls (new mechanism): one invoice a customer visited. */
 	void generateInvoicesDirectEU(List<RouteControl> routeControls, InvoiceParametersForGlobalUseDTO invoiceParameters) throws ServerArchipelException;
 

@@ -92,6 +92,7 @@ public class InvoiceHeader extends PersistentObject {
 	private double preBilledAmount;
 	private Object purchaseOrder;
 	private int realCollectionType;
+	private String remitIdentification;
 	private Date rentStopEndDate;
 	private Date rentStopStartDate;
 	private double roundingAmount;
@@ -463,6 +464,14 @@ public class InvoiceHeader extends PersistentObject {
 
 	public void setPayThisAmount(double payThisAmount) {
 		this.payThisAmount = payThisAmount;
+	}
+
+	public String getRemitIdentification() {
+		return remitIdentification;
+	}
+
+	public void setRemitIdentification(String remitIdentification) {
+		this.remitIdentification = remitIdentification;
 	}
 
 	public double getPaymentDiscount() {

@@ -6,6 +6,6 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDClientInvoiceHeader {
 
-	ArrayList getCollection(SelectionCriteria sc, String orderBy, boolean withLines) throws ServerArchipelException;
+	ArrayList getCollection(SelectionCriteria sc, String orderByColumn, boolean filterForRouteControlNotNull) throws ServerArchipelException;
 
 }

@@ -71,11 +71,19 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 				+ "where INVOICEHEADER_ID = ?";
 		LOAD = "select INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, "
 				+ "DELTOCUSTOMER_LINK_ID, STATUS_ID, CURRENCY_ID, INVOICEFREQUENCY_ID, STARTDATE, ENDDATE, PREBILLAMOUNT, "
-				+ "REALCOLLECTIONTYPE, INVOICECOMMENTS, NEXTPERIODSTARTDATE, NEXTPERIODENDDATE, SYSTEMUSER_ID, TIMESTAMP, ROUTECONTROL_ID, PAYTHISAMOUNT, CASHCOLLECTED, CREATIONTIMESTAMP from INVOICEHEADER where INVOICEHEADER_ID = ?";
+				+ "REALCOLLECTIONTYPE, INVOICECOMMENTS, NEXTPERIODSTARTDATE, NEXTPERIODENDDATE, SYSTEMUSER_ID, TIMESTAMP, ROUTECONTROL_ID, PAYTHISAMOUNT, CASHCOLLECTED, CREATIONTIMESTAMP, REMITIDENTIFICATION from INVOICEHEADER where INVOICEHEADER_ID = ?";
 		REMOVE = "delete from INVOICEHEADER where INVOICEHEADER_ID = ?";
 	}
 
 	private IPDInvoiceLine pdInvoiceLine;
+
+	/**
+	 * The client delivery note N is billed on the invoice INVOICEHEADER: the note (old mechanism) or one of its lines
+	 * (new mechanism) names a line of the invoice.
+	 */
+	static final String CLIENT_NOTE_BILLED = "exists (select 1 from INVOICELINE IL where IL.INVOICEHEADER_ID = INVOICEHEADER.INVOICEHEADER_ID"
+			+ " and (IL.INVOICELINE_ID = N.INVOICELINE_ID or IL.INVOICELINE_ID in (select NL.INVOICELINE_ID from CLIENTDELIVERYNOTELINE NL"
+			+ " where NL.CLIENTDELIVERYNOTE_ID = N.CLIENTDELIVERYNOTE_ID)))";
 
 	/** The invoice's lines, in their order. */
 	@Override
@@ -225,6 +233,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 			ih.setPayThisAmount(rs.getDouble(index++));
 			ih.setCashCollected(rs.getDouble(index++));
 			ih.setCreationTimestamp(rs.getTimestamp(index++));
+			ih.setRemitIdentification(rs.getString(index++));
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -1148,9 +1157,14 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("getPaymenttypeForPayByCustomer");
 	}
 
+	/**
+	 * The payment reference of the invoice's accept giro: with a predefined remittance the invoice number (as a
+	 * statement's AR transaction is remitted by its number), else none, so that the payer writes it in.
+	 */
 	@Override
 	public void fillInvoiceExtraInfoForAcceptGiro(InvoiceHeader invoiceHeader, boolean setPredefRemit) throws ServerArchipelException {
-		throw new UnsupportedOperationException("fillInvoiceExtraInfoForAcceptGiro");
+		invoiceHeader.setRemitIdentification(setPredefRemit ? String.valueOf(invoiceHeader.getInvoiceNumber()) : null);
+		update("update INVOICEHEADER set REMITIDENTIFICATION = ? where INVOICEHEADER_ID = ?", invoiceHeader.getRemitIdentification(), invoiceHeader.getID());
 	}
 
 	@Override
@@ -1268,9 +1282,15 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("getAllInvoicesForDocuwareExport");
 	}
 
+	/**
+	 * The residents' delivery notes that the invoice bills, for its appendix: each as client number, client name,
+	 * note number, delivery date and the quantity delivered (counted and scanned out), by client and note.
+	 */
 	@Override
 	public ArrayList getAdditionalPwbDataForInvoiceAppendix(long invoiceID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAdditionalPwbDataForInvoiceAppendix");
+		return queryRows("select C.CLIENTNUMBER, C.NAME, N.NOTENUMBER, N.DELIVERYDATE, (select sum(NL.QTYCOUNTEDOUT + NL.QTYSCANNEDOUT) from CLIENTDELIVERYNOTELINE NL"
+				+ " where NL.CLIENTDELIVERYNOTE_ID = N.CLIENTDELIVERYNOTE_ID) from INVOICEHEADER, CLIENTDELIVERYNOTE N join CLIENT C on C.CLIENT_ID = N.CLIENT_ID"
+				+ " where INVOICEHEADER.INVOICEHEADER_ID = ? and " + CLIENT_NOTE_BILLED + " order by C.CLIENTNUMBER, N.NOTENUMBER", invoiceID);
 	}
 
 	@Override
@@ -1754,9 +1774,15 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		}
 	}
 
+	/**
+	 * Once the customer's invoice billed its wearers on their billing day, their changed changes per week and maximum
+	 * inventories stand: the old values (which the rent lines compare with) become the current ones.
+	 */
 	@Override
-	public void updateChanges_Customer_Wearer(long customerID, long wearerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateChanges_Customer_Wearer");
+	public void updateChanges_Customer_Wearer(long invoiceHeaderID, long customerID) throws ServerArchipelException {
+		update("update WEARERINVENTORY set OLDCHANGESPERWEEK = CHANGESPERWEEK, OLDMAXINVENTORY = MAXINVENTORY, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " where (OLDCHANGESPERWEEK <> CHANGESPERWEEK or OLDMAXINVENTORY <> MAXINVENTORY) and WEAREREMPLOYMENT_ID in (select WE.WEAREREMPLOYMENT_ID"
+				+ " from WEAREREMPLOYMENT WE, WEARER W where W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ?)", getSysUserID(), new Timestamp(System.currentTimeMillis()), customerID);
 	}
 
 	@Override

@@ -324,6 +324,25 @@ public final class PDRouteTransaction extends PersistenceDelegate<RouteTransacti
 	 */
 	@Override
 	public void updateContractAdjustmentsTransactionsForCheckInScreen(RouteTransaction rt) throws ServerArchipelException {
+		updateContractAdjustmentValues(rt, "ROUTETRANSACTION_ID = ?", rt.getID());
+	}
+
+	/**
+	 * On the check-in delivery screen a correction holds for the whole department: the other adjustments of the same
+	 * type that the route control's stop (the department visited) recorded and that still wait for approval get the
+	 * values of the corrected one.
+	 */
+	@Override
+	public void updateContractAdjustmentsTransactionsForCheckInScreenOnSameDepartment(RouteTransaction rt) throws ServerArchipelException {
+		if (rt.getRouteControl() == null || rt.getStop() == null || rt.getRouteTransactionType() == null) {
+			return;
+		}
+		updateContractAdjustmentValues(rt, "ROUTECONTROL_ID = ? and STOP_ID = ? and ROUTETRANSACTIONTYPE_ID = ? and APPROVALSTATUS = 0 and ROUTETRANSACTION_ID <> ?",
+				rt.getRouteControl().getID(), rt.getStop().getID(), rt.getRouteTransactionType().getID(), rt.getID());
+	}
+
+	/** Sets the number, amount and text values and the second date of the transaction on the rows that the condition selects. */
+	private void updateContractAdjustmentValues(RouteTransaction rt, String where, long... keys) throws ServerArchipelException {
 		long[] numbers = { rt.getNumberValue1(), rt.getNumberValue2(), rt.getNumberValue3(), rt.getNumberValue4(), rt.getNumberValue5(),
 				rt.getNumberValue6(), rt.getNumberValue7(), rt.getNumberValue8(), rt.getNumberValue9(), rt.getNumberValue10(), rt.getNumberValue11(),
 				rt.getNumberValue12(), rt.getNumberValue13(), rt.getNumberValue14(), rt.getNumberValue15(), rt.getNumberValue16() };
@@ -340,7 +359,7 @@ public final class PDRouteTransaction extends PersistenceDelegate<RouteTransacti
 			sql.append("DOUBLEVALUE").append(i).append(" = ?, ");
 		for (int i = 1; i <= texts.length; i++)
 			sql.append("STRINGVALUE").append(i).append(" = ?, ");
-		sql.append("DATEVALUE2 = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTETRANSACTION_ID = ?");
+		sql.append("DATEVALUE2 = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ").append(where);
 		PreparedStatement stmt = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement(sql.toString());
@@ -354,18 +373,14 @@ public final class PDRouteTransaction extends PersistenceDelegate<RouteTransacti
 			stmt.setDate(index++, rt.getDateValue2());
 			stmt.setLong(index++, getSysUserID());
 			stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-			stmt.setLong(index, rt.getID());
+			for (long key : keys)
+				stmt.setLong(index++, key);
 			stmt.executeUpdate();
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
 		} finally {
 			DbUtils.close(stmt);
 		}
-	}
-
-	@Override
-	public void updateContractAdjustmentsTransactionsForCheckInScreenOnSameDepartment(RouteTransaction rt) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateContractAdjustmentsTransactionsForCheckInScreenOnSameDepartment");
 	}
 
 	@Override
