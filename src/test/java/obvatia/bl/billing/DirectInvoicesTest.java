@@ -23,7 +23,7 @@ import obvatia.proxy.ProxyAppServer;
  * The direct invoices of the old mechanism as the client's billing manager starts them: the clients of a batch are
  * invoiced the washes that their client delivery notes of the batch delivered, at the customer's wash price. A route
  * control's customers are invoiced the washes of their delivery notes by the direct EU run (those that choose direct
- * invoices of their deliveries) and by the direct US run; a sample invoice run gives the same invoice as a sample, which
+ * invoices of their deliveries, the accept giro referring to the invoice number) and by the direct US run; a sample invoice run gives the same invoice as a sample, which
  * does not count as the route control's invoice.
  */
 class DirectInvoicesTest {
@@ -75,7 +75,8 @@ class DirectInvoicesTest {
 	@Test
 	void aRouteControlsDirectEURunInvoicesTheWashesOfTheDeliveryNote() throws Exception {
 		visitedCustomer(975, "2024-06-04");
-		TestServer.execute("update CUSTOMER set DIRECTINVDELIVERIES = 'Y' where CUSTOMER_ID = 975");
+		TestServer.execute("update CUSTOMER set DIRECTINVDELIVERIES = 'Y' where CUSTOMER_ID = 975",
+				"update SYSTEMSETTING set VALUE = '2' where NAME = 'ACCEPTGIROFORMAT'");
 
 		ProxyAppServer.getInstance().getBillingMgr().generateDirectEUInvoices(new CallbackObject("directEU"), new BusinessUnit(1L),
 				new ArrayList<RouteControl>(Arrays.asList(new RouteControl(975L))), 0, false, null);
@@ -84,6 +85,8 @@ class DirectInvoicesTest {
 		assertEquals("7.5", TestServer.value("select sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
 				+ " and H.DELTOCUSTOMER_LINK_ID = 975"));
 		assertEquals("1", TestServer.value("select count(*) from PACKINGNOTE where PACKINGNOTE_ID = 975 and INVOICEHEADER_ID is not null"));
+		// its accept giro carries the invoice number as the predefined payment reference
+		assertEquals("1", TestServer.value("select count(*) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 975 and REMITIDENTIFICATION = CAST(INVOICENUMBER AS VARCHAR)"));
 	}
 
 	/** A customer delivered on Tuesdays and visited by a route control on the date, with a delivered note of 6 blouses. */

@@ -8,13 +8,16 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
+import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.RouteTransaction;
+import obvatia.bl.billing.RouteTransactionType;
+import obvatia.bl.billing.Stop;
 import obvatia.proxy.ProxyAppServer;
 
 /**
  * The route assistant's contract adjustments on the route check-in, through the contract manager over the client's
- * bridge: an adjustment corrected on the check-in keeps the corrected values, and the adjustments are then approved
- * or rejected by the user.
+ * bridge: an adjustment corrected on the check-in keeps the corrected values (on the delivery screen, so do the other
+ * pending ones of its type at the stop), and the adjustments are then approved or rejected by the user.
  */
 class RouteContractAdjustmentsTest {
 
@@ -34,5 +37,22 @@ class RouteContractAdjustmentsTest {
 		contractMgr.rejectRouteTransactions(List.of(new RouteTransaction(7802)));
 		assertEquals("1 1", value("select APPROVALSTATUS || ' ' || APPROVEDBYSYSTEMUSER_ID from ROUTETRANSACTION where ROUTETRANSACTION_ID = 7801"));
 		assertEquals("2", value("select APPROVALSTATUS from ROUTETRANSACTION where ROUTETRANSACTION_ID = 7802"));
+	}
+
+	@Test
+	void aCorrectionOnTheDeliveryScreenHoldsForThePendingAdjustmentsOfItsTypeAtTheStop() throws Exception {
+		TestServer.start("insert into ROUTETRANSACTION (ROUTETRANSACTION_ID, ROUTECONTROL_ID, STOP_ID, ROUTETRANSACTIONTYPE_ID, NUMBERVALUE3, APPROVALSTATUS) values (7811, 7811, 7811, 504, 5, 0)",
+				"insert into ROUTETRANSACTION (ROUTETRANSACTION_ID, ROUTECONTROL_ID, STOP_ID, ROUTETRANSACTIONTYPE_ID, NUMBERVALUE3, APPROVALSTATUS) values (7812, 7811, 7811, 504, 2, 0)",
+				"insert into ROUTETRANSACTION (ROUTETRANSACTION_ID, ROUTECONTROL_ID, STOP_ID, ROUTETRANSACTIONTYPE_ID, NUMBERVALUE3, APPROVALSTATUS) values (7813, 7811, 7811, 504, 3, 1)",
+				"insert into ROUTETRANSACTION (ROUTETRANSACTION_ID, ROUTECONTROL_ID, STOP_ID, ROUTETRANSACTIONTYPE_ID, NUMBERVALUE3, APPROVALSTATUS) values (7814, 7811, 7812, 504, 4, 0)");
+		RouteTransaction corrected = new RouteTransaction(7811);
+		corrected.setRouteControl(new RouteControl(7811L));
+		corrected.setStop(new Stop(7811L));
+		corrected.setRouteTransactionType(new RouteTransactionType(504L));
+		corrected.setNumberValue3(6);
+		ProxyAppServer.getInstance().getContractMgr().updateContractAdjustmentsTransactionsForCheckInDeliveryScreen(corrected);
+		// the other pending one of the stop takes the correction; an approved one and one of another stop keep theirs
+		assertEquals(List.of("7811 6", "7812 6", "7813 3", "7814 4"), TestServer.rows("select ROUTETRANSACTION_ID, NUMBERVALUE3 from ROUTETRANSACTION"
+				+ " where ROUTETRANSACTION_ID between 7811 and 7814 order by 1"));
 	}
 }
