@@ -8,10 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
-import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.RouteTransaction;
-import obvatia.bl.billing.RouteTransactionType;
-import obvatia.bl.billing.Stop;
 import obvatia.proxy.ProxyAppServer;
 
 /**
@@ -46,9 +43,6 @@ class RouteContractAdjustmentsTest {
 				"insert into ROUTETRANSACTION (ROUTETRANSACTION_ID, ROUTECONTROL_ID, STOP_ID, ROUTETRANSACTIONTYPE_ID, NUMBERVALUE3, APPROVALSTATUS) values (7813, 7811, 7811, 504, 3, 1)",
 				"insert into ROUTETRANSACTION (ROUTETRANSACTION_ID, ROUTECONTROL_ID, STOP_ID, ROUTETRANSACTIONTYPE_ID, NUMBERVALUE3, APPROVALSTATUS) values (7814, 7811, 7812, 504, 4, 0)");
 		RouteTransaction corrected = new RouteTransaction(7811);
-		corrected.setRouteControl(new RouteControl(7811L));
-		corrected.setStop(new Stop(7811L));
-		corrected.setRouteTransactionType(new RouteTransactionType(504L));
 		corrected.setNumberValue3(6);
 		ProxyAppServer.getInstance().getContractMgr().updateContractAdjustmentsTransactionsForCheckInDeliveryScreen(corrected);
 		// the other pending one of the stop takes the correction; an approved one and one of another stop keep theirs

@@ -1375,9 +1375,9 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
      */
     public void getDiscountInfoFromIHEI(PersistentObject myObject) throws ServerArchipelException;
     /**
-     * Keyed by customer ID and wearer ID.
+     * Keyed by the invoice ID and its customer ID (as the direct US run calls it): the changes of the customer's wearers stand.
      */
-    public void updateChanges_Customer_Wearer(long customerID, long wearerID) throws ServerArchipelException;
+    public void updateChanges_Customer_Wearer(long invoiceHeaderID, long customerID) throws ServerArchipelException;
     
     /**
      * Returns the credited state as an int.

@@ -334,11 +334,9 @@ public final class PDRouteTransaction extends PersistenceDelegate<RouteTransacti
 	 */
 	@Override
 	public void updateContractAdjustmentsTransactionsForCheckInScreenOnSameDepartment(RouteTransaction rt) throws ServerArchipelException {
-		if (rt.getRouteControl() == null || rt.getStop() == null || rt.getRouteTransactionType() == null) {
-			return;
-		}
-		updateContractAdjustmentValues(rt, "ROUTECONTROL_ID = ? and STOP_ID = ? and ROUTETRANSACTIONTYPE_ID = ? and APPROVALSTATUS = 0 and ROUTETRANSACTION_ID <> ?",
-				rt.getRouteControl().getID(), rt.getStop().getID(), rt.getRouteTransactionType().getID(), rt.getID());
+		updateContractAdjustmentValues(rt, "APPROVALSTATUS = 0 and ROUTETRANSACTION_ID <> ? and exists (select 1 from ROUTETRANSACTION C where C.ROUTETRANSACTION_ID = ?"
+				+ " and C.ROUTECONTROL_ID = ROUTETRANSACTION.ROUTECONTROL_ID and C.STOP_ID = ROUTETRANSACTION.STOP_ID"
+				+ " and C.ROUTETRANSACTIONTYPE_ID = ROUTETRANSACTION.ROUTETRANSACTIONTYPE_ID)", rt.getID(), rt.getID());
 	}
 
 	/** Sets the number, amount and text values and the second date of the transaction on the rows that the condition selects. */
