@@ -13,9 +13,10 @@ import obvatia.proxy.ProxyAppServer;
 
 /**
  * The route assistant's contract adjustments on the route check-in, through the contract manager over the client's
- * bridge: an adjustment corrected on the check-in keeps the corrected values, and the adjustments are then approved
- * or rejected by the user. The check-in may correct the values of each compliancy group that the contract, or the
- * contract product that made the line, does not enforce.
+ * bridge: an adjustment corrected on the check-in keeps the corrected values (on the delivery screen, so do the other
+ * pending ones of its type at the stop), and the adjustments are then approved or rejected by the user.
+ * The check-in may correct the values of each compliancy group that the contract, or the contract product that
+ * made the line, does not enforce.
  */
 class RouteContractAdjustmentsTest {
 
@@ -51,5 +52,19 @@ class RouteContractAdjustmentsTest {
 		contractMgr.updateCompliancyRulePricingForAllContractProducts(7810, 0);
 		assertEquals(List.of(true, false, true, true, true, true), contractMgr.getEditableValuesFromPLDPForContractAdjustmentOnRouteCheckIn(7810));
 		assertEquals(List.of(true, true, true, true, true, true), contractMgr.getEditableValuesFromPLPCForContractAdjustmentOnRouteCheckIn(7819));
+	}
+
+	@Test
+	void aCorrectionOnTheDeliveryScreenHoldsForThePendingAdjustmentsOfItsTypeAtTheStop() throws Exception {
+		TestServer.start("insert into ROUTETRANSACTION (ROUTETRANSACTION_ID, ROUTECONTROL_ID, STOP_ID, ROUTETRANSACTIONTYPE_ID, NUMBERVALUE3, APPROVALSTATUS) values (7811, 7811, 7811, 504, 5, 0)",
+				"insert into ROUTETRANSACTION (ROUTETRANSACTION_ID, ROUTECONTROL_ID, STOP_ID, ROUTETRANSACTIONTYPE_ID, NUMBERVALUE3, APPROVALSTATUS) values (7812, 7811, 7811, 504, 2, 0)",
+				"insert into ROUTETRANSACTION (ROUTETRANSACTION_ID, ROUTECONTROL_ID, STOP_ID, ROUTETRANSACTIONTYPE_ID, NUMBERVALUE3, APPROVALSTATUS) values (7813, 7811, 7811, 504, 3, 1)",
+				"insert into ROUTETRANSACTION (ROUTETRANSACTION_ID, ROUTECONTROL_ID, STOP_ID, ROUTETRANSACTIONTYPE_ID, NUMBERVALUE3, APPROVALSTATUS) values (7814, 7811, 7812, 504, 4, 0)");
+		RouteTransaction corrected = new RouteTransaction(7811);
+		corrected.setNumberValue3(6);
+		ProxyAppServer.getInstance().getContractMgr().updateContractAdjustmentsTransactionsForCheckInDeliveryScreen(corrected);
+		// the other pending one of the stop takes the correction; an approved one and one of another stop keep theirs
+		assertEquals(List.of("7811 6", "7812 6", "7813 3", "7814 4"), TestServer.rows("select ROUTETRANSACTION_ID, NUMBERVALUE3 from ROUTETRANSACTION"
+				+ " where ROUTETRANSACTION_ID between 7811 and 7814 order by 1"));
 	}
 }
