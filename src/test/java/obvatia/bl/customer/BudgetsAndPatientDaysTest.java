@@ -1,6 +1,7 @@
 package obvatia.bl.customer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Date;
@@ -11,14 +12,18 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
+import obvatia.dto.customer.DTOBudgetProductsPerConsPoint;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.util.ABSUtil;
+import obvatia.util.SelectionCriteria;
 
 /**
  * Budgets and patient days through the customer manager over the bridge: a customer's months are made as the calendar
  * months and may be moved; patient days and budgets are stored per department, a web user limited to a department
  * sees its rows only and an inactive department's patient days are not budget relevant; the plant's periods; usage
- * targets generated from the deliveries of the months, which end the targets before them.
+ * targets generated from the deliveries of the months, which end the targets before them; a budget definition's invoice
+ * budgets and invoice line types, which another definition of its period may not take; the departments without a budget
+ * and the distribution points kept out of a product's budget.
  */
 class BudgetsAndPatientDaysTest {
 
@@ -133,5 +138,67 @@ class BudgetsAndPatientDaysTest {
 		assertEquals(1, inMarch.size());
 		ArrayList<TargetUsagePerBudgetUnit> inApril = customers.getTargetUsagePerBudgetUnitForCustomer(april, 79101, 79150);
 		assertEquals("45.0 9999-12-31", inApril.get(0).getTargetUsage() + " " + inApril.get(0).getEndDate());
+	}
+
+	@Test
+	void aBudgetDefinitionKeepsItsInvoiceBudgetsAndItsInvoiceLineTypesOnceInAPeriod() throws Exception {
+		TestServer.execute("insert into CUSTOMERBUDGETDEFINITION (CUSTOMERBUDGETDEFINITION_ID, CUSTOMER_ID, CODE, STARTDATE, ENDDATE) values (79101, 79101, 'B1', DATE '2026-01-01', DATE '2026-12-31')",
+				"insert into CUSTOMERBUDGETDEFINITION (CUSTOMERBUDGETDEFINITION_ID, CUSTOMER_ID, CODE, STARTDATE) values (79102, 79101, 'B2', DATE '2026-06-01')");
+		ICustomerMgr customers = ProxyAppServer.getInstance().getCustomerMgr();
+		CustomerBudgetDefinition definition = new CustomerBudgetDefinition(79101);
+		CustomerInvoiceBudget january = new CustomerInvoiceBudget();
+		january.setYear(2026);
+		january.setMonth(1);
+		january.setAmount(120);
+		january.setDbFlag('I');
+		definition.setAllCustomerInvoiceBudgets(new ArrayList<>(List.of(january)));
+		customers.saveCustomerInvoiceBudgets(new ArrayList<>(List.of(definition)));
+		SelectionCriteria ofCustomer = new SelectionCriteria();
+		ofCustomer.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, 79101L, SelectionCriteria.AND);
+		CustomerBudgetDefinition read = customers.getAllCustomerInvoiceBudgetsPerYear(ofCustomer).get(0);
+		CustomerInvoiceBudget readJanuary = (CustomerInvoiceBudget) read.getAllCustomerInvoiceBudgets().get(0);
+		assertEquals("B1 2026 1 120.0", read.getCode() + " " + readJanuary.getYear() + " " + readJanuary.getMonth() + " " + readJanuary.getAmount());
+
+		for (long definitionID : new long[] { 79101, 79102 }) {
+			CustomerBudgetDefInvoiceLineType rent = new CustomerBudgetDefInvoiceLineType();
+			rent.setCustomerBudgetDefinitionID(definitionID);
+			rent.setInvoiceLineTypeID(13);
+			rent.setDbFlag('I');
+			customers.createInvoiceLinesTypesForCustomerBudget(definitionID, new ArrayList<>(List.of(rent)));
+		}
+		assertEquals(1, customers.getInvoiceLinesTypesForCustomerBudget(79102).size());
+		long june = ABSUtil.fromDateToLong(Date.valueOf("2026-06-01"));
+		assertTrue(customers.overlapCustomerBudgetInvLineType(79102, june, ABSUtil.fromDateToLong(Date.valueOf("2026-12-31"))));
+		customers.deleteInvoiceLinesTypesForCustomerBudget(79101);
+		assertFalse(customers.overlapCustomerBudgetInvLineType(79102, june, ABSUtil.fromDateToLong(Date.valueOf("2026-12-31"))));
+	}
+
+	@Test
+	void departmentsWithoutABudgetAndPointsKeptOutOfAProductsBudgetAreListed() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (79201, 79201, 'Clinic')",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION) values (79201, 79201, 1, 'Ward A')",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION) values (79202, 79201, 2, 'Ward B')",
+				"insert into BUDGET (BUDGET_ID, CUSTOMER_ID, DEPARTMENT_ID, YEARNUMBER, MONTHNUMBER, WEEKNUMBER, AMOUNT) values (79201, 79201, 79201, 2026, 1, 0, 100)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (79201, 79201, 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (79201, 'SHEET')", "insert into PRODUCT (PRODUCT_ID, CODE) values (79202, 'TOWEL')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (79201, 79201, 79201)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (79202, 79201, 79202)",
+				"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID) values (79201, 79201, 79201)");
+		ICustomerMgr customers = ProxyAppServer.getInstance().getCustomerMgr();
+		SelectionCriteria ofCustomer = new SelectionCriteria();
+		ofCustomer.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, 79201L, SelectionCriteria.AND);
+		StringBuilder departments = new StringBuilder();
+		for (NoBudgetDepartment department : customers.getAllBudgetsOrNoBudgetsDepartment(ofCustomer)) {
+			departments.append(department.getDepartment().getDescription()).append(':').append(department.isNoBudget()).append(' ');
+		}
+		assertEquals("Ward A:false Ward B:true", departments.toString().trim());
+
+		ArrayList<DTOBudgetProductsPerConsPoint> products = customers.getPLPCBudgetProducts(79201, 79201, 79201, false);
+		assertEquals("SHEET TOWEL", products.get(0).getProductCode() + " " + products.get(1).getProductCode());
+		products.get(0).setBudget(false);
+		customers.updatePLPCBudgetProducts(79201, products);
+		products = customers.getPLPCBudgetProducts(79201, 79201, 79201, false);
+		assertEquals("false true", products.get(0).isBudget() + " " + products.get(1).isBudget());
+		assertEquals(1, customers.getPLPCBudgetProducts(79201, 79201, 79201, true).size());
 	}
 }

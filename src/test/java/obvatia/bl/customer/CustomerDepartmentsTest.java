@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
 import obvatia.dal.customer.IPDStandardDelivery;
 import obvatia.dal.customer.IPDStandardDeliveryLine;
 import obvatia.dto.util.DTORemoteDataContainerInfo;
@@ -26,7 +27,9 @@ import obvatia.util.SelectionCriteria;
  * departments grid, the distribution point screen and the cost-centre and delivery-point lists read them
  * back; inactivating a point's standard-delivery lines ends those in force; the grid's occupancy and days
  * are stored. The combo boxes list a customer's contact persons, the payment terms and delivery schemes; a
- * plant's non-business days are listed per year, a customer's closed day is stored with its stops.
+ * plant's non-business days are listed per year, a customer's closed day is stored with its stops. A postal code
+ * gives its places; a CRM record gets its chain, national account and status; imported purchase orders and their
+ * invoice line types are written to their contract.
  */
 class CustomerDepartmentsTest {
 
@@ -226,5 +229,53 @@ class CustomerDepartmentsTest {
 		assertEquals(1, stocks.size());
 		assertEquals(2, stocks.get(0).getAllocationStatus());
 		assertEquals(-1, mgr.getAllActiveDistrPointsForCustWithAllocationStatus(4731, 8, Date.valueOf("2026-03-02").getTime()).get(0).getAllocationStatus());
+	}
+
+	@Test
+	void aPostalCodeGivesItsPlacesAndACrmRecordGetsItsChainNationalAccountAndStatus() throws Exception {
+		TestServer.start("insert into POSTALCODE (POSTALCODE_ID, COUNTRY_ID, POSTALCODE, CITY, STATE) values (4761, 4761, '2000', 'Antwerp', 'AN')",
+				"insert into CUSTOMERINTERFACE (CUSTOMERINTERFACE_ID, RECNUM, PLANTNUMBER, DELTOCUSTOMER, CHAINCODE, NATIONALACCOUNTCODE)"
+						+ " values (4761, 4761, 'P1', 47061, 'CH4761', 'NA4761')");
+		ICustomerMgr customerMgr = ProxyAppServer.getInstance().getCustomerMgr();
+		Address place = (Address) customerMgr.getPostalCode("2000", 4761).get(0);
+		assertEquals("2000 Antwerp AN", place.getZipCode() + " " + place.getCity() + " " + place.getState());
+		assertTrue(customerMgr.getPostalCode("2000", 4762).isEmpty());
+
+		CustomerInterface record = new CustomerInterface(4761);
+		record.setRecnum(4761);
+		record.setPlantNumber("P1");
+		record.setDelToCustomer(47061);
+		record.setChainCode("CH4761");
+		record.setNationalAccountCode("NA4761");
+		customerMgr.addChainAndNationalAccount(record);
+		assertEquals(List.of("1 1 1"), TestServer.rows("select (select count(*) from CHAIN where CODE = 'CH4761'), (select count(*) from NATIONALACCOUNT"
+				+ " where CODE = 'NA4761'), CHAINANDNATIONALACCOUNT from CUSTOMERINTERFACE where RECNUM = 4761"));
+		Plant plant = new Plant(1);
+		plant.setCode("P1");
+		Customer customer = new Customer(4761);
+		customer.setNumber(47061);
+		record.setChainAndNationalAccount(false);
+		customerMgr.changeChainAndNationalAccount(record, plant, customer);
+		customerMgr.updateStatusForCRMI(47061, "P1", 4761, 2);
+		assertEquals(List.of("0 2"), TestServer.rows("select CHAINANDNATIONALACCOUNT, STATUS from CUSTOMERINTERFACE where RECNUM = 4761"));
+	}
+
+	@Test
+	void importedPurchaseOrdersAndTheirInvoiceLineTypesAreWrittenToTheContract() throws Exception {
+		TestServer.start("insert into CONTRACT (CONTRACT_ID, CODE) values (4771, 'C4771')",
+				"insert into IMP_CONTRACTPO (IMP_CONTRACTPO_ID, CONTRACTCODE, PURCHASEORDERNUMBER, STARTDATE, VALUE) values (4771, 'C4771', 'PO-1', DATE '2026-01-01', 900)",
+				"insert into IMP_CONTRACTPO (IMP_CONTRACTPO_ID, CONTRACTCODE, PURCHASEORDERNUMBER, VALUE) values (4772, 'NONE', 'PO-2', 100)",
+				"insert into IMP_CONTRACTPOINVLINETYPE (IMP_CONTRACTPOINVLINETYPE_ID, CONTRACTCODE, PURCHASEORDERNUMBER, INVOICELINETYPE_ID)"
+						+ " values (4771, 'C4771', 'PO-1', 13)");
+		ICustomerMgr customerMgr = ProxyAppServer.getInstance().getCustomerMgr();
+		assertEquals(1, customerMgr.processDirectImp_ContractPO(4771, 1));
+		assertEquals(1, customerMgr.processDirectImp_ContractPOInvLnType(4771, 1));
+		TestServer.execute("update IMP_CONTRACTPO set VALUE = 950 where IMP_CONTRACTPO_ID = 4771");
+		customerMgr.reprocessImp_ContractPO("4771,4772");
+		customerMgr.reprocessImp_ContractPOInvLineType("4771");
+
+		assertEquals(List.of("PO-1 950.0 13"), TestServer.rows("select P.PURCHASEORDERNUMBER, P.VALUE, L.INVOICELINETYPE_ID from CONTRACTPURCHASEORDER P"
+				+ " join CONTRACTPOINVOICELINETYPE L on L.CONTRACTPURCHASEORDER_ID = P.CONTRACTPURCHASEORDER_ID where P.CONTRACT_ID = 4771"));
+		assertEquals(List.of("1", "2"), TestServer.rows("select STATUS from IMP_CONTRACTPO where IMP_CONTRACTPO_ID in (4771, 4772) order by 1"));
 	}
 }

@@ -27,6 +27,10 @@ public class CustomerBudgetDefinition extends PersistentObject implements Serial
 		return allCustomerInvoiceBudgets;
 	}
 
+	public void setAllCustomerInvoiceBudgets(ArrayList allCustomerInvoiceBudgets) {
+		this.allCustomerInvoiceBudgets = allCustomerInvoiceBudgets;
+	}
+
 	public String getCode() {
 		return code;
 	}
