@@ -19,12 +19,11 @@ import obvatia.util.ABSUtil;
 /**
  * The imported purchase orders of contracts (IMP_CONTRACTPO): each names its contract by code and the order by its
  * number; processing it writes the contract's purchase order (a new one, or the one of that number, updated) and sets
- * the row's STATUS: NEW, PROCESSED or ERROR (no contract of that code).
+ * the row's STATUS (0 until then): PROCESSED, or ERROR where no contract has that code.
  */
 @Repository
 public class PDImp_ContractPO implements IPDImp_ContractPO {
 
-	static final int NEW = 0;
 	static final int PROCESSED = 1;
 	static final int ERROR = 2;
 
@@ -32,14 +31,14 @@ public class PDImp_ContractPO implements IPDImp_ContractPO {
 
 	private transient IPDContractPurchaseOrder pdContractPurchaseOrder;
 
-	/** Processes the imported row; returns its new status. */
+	/** Processes the imported row; returns its new status (ERROR where there is no such row). */
 	public int processDirectImp_ContractPO(long id, long systemUserID) throws ServerArchipelException {
 		ArrayList<Object[]> rows = PersistenceDelegate.queryRows("select C.CONTRACT_ID, I.PURCHASEORDERNUMBER, I.DESCRIPTION, I.STARTDATE,"
 				+ " I.EXPIRATIONDATE, I.VALUE, (select max(P.CONTRACTPURCHASEORDER_ID) from CONTRACTPURCHASEORDER P where P.CONTRACT_ID = C.CONTRACT_ID"
 				+ " and P.PURCHASEORDERNUMBER = I.PURCHASEORDERNUMBER) from IMP_CONTRACTPO I left join CONTRACT C on C.CODE = I.CONTRACTCODE"
 				+ " where I.IMP_CONTRACTPO_ID = ?", id);
 		if (rows.isEmpty()) {
-			return NEW;
+			return ERROR;
 		}
 		Object[] row = rows.get(0);
 		int status = ERROR;

@@ -23,7 +23,7 @@ public class PDImp_ContractPOInvLineType implements IPDImp_ContractPOInvLineType
 
 	private transient IPDInvoiceLineType pdInvoiceLineType;
 
-	/** Processes the imported row; returns its new status. */
+	/** Processes the imported row; returns its new status (ERROR where there is no such row). */
 	public int processDirectImp_ContractPOInvLnType(long id, long systemUserID) throws ServerArchipelException {
 		ArrayList<Object[]> rows = PersistenceDelegate.queryRows("select (select max(P.CONTRACTPURCHASEORDER_ID) from CONTRACTPURCHASEORDER P, CONTRACT C"
 				+ " where C.CONTRACT_ID = P.CONTRACT_ID and C.CODE = I.CONTRACTCODE and P.PURCHASEORDERNUMBER = I.PURCHASEORDERNUMBER),"
@@ -33,7 +33,7 @@ public class PDImp_ContractPOInvLineType implements IPDImp_ContractPOInvLineType
 				+ " from IMP_CONTRACTPOINVLINETYPE I left join INVOICELINETYPE T on T.INVOICELINETYPE_ID = I.INVOICELINETYPE_ID"
 				+ " where I.IMP_CONTRACTPOINVLINETYPE_ID = ?", id);
 		if (rows.isEmpty()) {
-			return PDImp_ContractPO.NEW;
+			return PDImp_ContractPO.ERROR;
 		}
 		Object[] row = rows.get(0);
 		int status = PDImp_ContractPO.ERROR;
