@@ -175,30 +175,30 @@ class BudgetsAndPatientDaysTest {
 
 	@Test
 	void departmentsWithoutABudgetAndPointsKeptOutOfAProductsBudgetAreListed() throws Exception {
-		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (79201, 79201, 'Clinic')",
-				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION) values (79201, 79201, 1, 'Ward A')",
-				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION) values (79202, 79201, 2, 'Ward B')",
-				"insert into BUDGET (BUDGET_ID, CUSTOMER_ID, DEPARTMENT_ID, YEARNUMBER, MONTHNUMBER, WEEKNUMBER, AMOUNT) values (79201, 79201, 79201, 2026, 1, 0, 100)",
-				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (79201, 79201, 1)",
-				"insert into PRODUCT (PRODUCT_ID, CODE) values (79201, 'SHEET')", "insert into PRODUCT (PRODUCT_ID, CODE) values (79202, 'TOWEL')",
-				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (79201, 79201, 79201)",
-				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (79202, 79201, 79202)",
-				"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID) values (79201, 79201, 79201)");
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (77601, 77601, 'Clinic')",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION) values (77601, 77601, 1, 'Ward A')",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION) values (77602, 77601, 2, 'Ward B')",
+				"insert into BUDGET (BUDGET_ID, CUSTOMER_ID, DEPARTMENT_ID, YEARNUMBER, MONTHNUMBER, WEEKNUMBER, AMOUNT) values (77601, 77601, 77601, 2026, 1, 0, 100)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (77601, 77601, 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (77601, 'SHEET')", "insert into PRODUCT (PRODUCT_ID, CODE) values (77602, 'TOWEL')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (77601, 77601, 77601)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (77602, 77601, 77602)",
+				"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID) values (77601, 77601, 77601)");
 		ICustomerMgr customers = ProxyAppServer.getInstance().getCustomerMgr();
 		SelectionCriteria ofCustomer = new SelectionCriteria();
-		ofCustomer.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, 79201L, SelectionCriteria.AND);
+		ofCustomer.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, 77601L, SelectionCriteria.AND);
 		StringBuilder departments = new StringBuilder();
 		for (NoBudgetDepartment department : customers.getAllBudgetsOrNoBudgetsDepartment(ofCustomer)) {
 			departments.append(department.getDepartment().getDescription()).append(':').append(department.isNoBudget()).append(' ');
 		}
 		assertEquals("Ward A:false Ward B:true", departments.toString().trim());
 
-		ArrayList<DTOBudgetProductsPerConsPoint> products = customers.getPLPCBudgetProducts(79201, 79201, 79201, false);
+		ArrayList<DTOBudgetProductsPerConsPoint> products = customers.getPLPCBudgetProducts(77601, 77601, 77601, false);
 		assertEquals("SHEET TOWEL", products.get(0).getProductCode() + " " + products.get(1).getProductCode());
 		products.get(0).setBudget(false);
-		customers.updatePLPCBudgetProducts(79201, products);
-		products = customers.getPLPCBudgetProducts(79201, 79201, 79201, false);
+		customers.updatePLPCBudgetProducts(77601, products);
+		products = customers.getPLPCBudgetProducts(77601, 77601, 77601, false);
 		assertEquals("false true", products.get(0).isBudget() + " " + products.get(1).isBudget());
-		assertEquals(1, customers.getPLPCBudgetProducts(79201, 79201, 79201, true).size());
+		assertEquals(1, customers.getPLPCBudgetProducts(77601, 77601, 77601, true).size());
 	}
 }

@@ -233,49 +233,49 @@ class CustomerDepartmentsTest {
 
 	@Test
 	void aPostalCodeGivesItsPlacesAndACrmRecordGetsItsChainNationalAccountAndStatus() throws Exception {
-		TestServer.start("insert into POSTALCODE (POSTALCODE_ID, COUNTRY_ID, POSTALCODE, CITY, STATE) values (4761, 4761, '2000', 'Antwerp', 'AN')",
+		TestServer.start("insert into POSTALCODE (POSTALCODE_ID, COUNTRY_ID, POSTALCODE, CITY, STATE) values (77401, 77401, '2000', 'Antwerp', 'AN')",
 				"insert into CUSTOMERINTERFACE (CUSTOMERINTERFACE_ID, RECNUM, PLANTNUMBER, DELTOCUSTOMER, CHAINCODE, NATIONALACCOUNTCODE)"
-						+ " values (4761, 4761, 'P1', 47061, 'CH4761', 'NA4761')");
+						+ " values (77401, 77401, 'P1', 77461, 'CH77401', 'NA77401')");
 		ICustomerMgr customerMgr = ProxyAppServer.getInstance().getCustomerMgr();
-		Address place = (Address) customerMgr.getPostalCode("2000", 4761).get(0);
+		Address place = (Address) customerMgr.getPostalCode("2000", 77401).get(0);
 		assertEquals("2000 Antwerp AN", place.getZipCode() + " " + place.getCity() + " " + place.getState());
-		assertTrue(customerMgr.getPostalCode("2000", 4762).isEmpty());
+		assertTrue(customerMgr.getPostalCode("2000", 77402).isEmpty());
 
-		CustomerInterface record = new CustomerInterface(4761);
-		record.setRecnum(4761);
+		CustomerInterface record = new CustomerInterface(77401);
+		record.setRecnum(77401);
 		record.setPlantNumber("P1");
-		record.setDelToCustomer(47061);
-		record.setChainCode("CH4761");
-		record.setNationalAccountCode("NA4761");
+		record.setDelToCustomer(77461);
+		record.setChainCode("CH77401");
+		record.setNationalAccountCode("NA77401");
 		customerMgr.addChainAndNationalAccount(record);
-		assertEquals(List.of("1 1 1"), TestServer.rows("select (select count(*) from CHAIN where CODE = 'CH4761'), (select count(*) from NATIONALACCOUNT"
-				+ " where CODE = 'NA4761'), CHAINANDNATIONALACCOUNT from CUSTOMERINTERFACE where RECNUM = 4761"));
+		assertEquals(List.of("1 1 1"), TestServer.rows("select (select count(*) from CHAIN where CODE = 'CH77401'), (select count(*) from NATIONALACCOUNT"
+				+ " where CODE = 'NA77401'), CHAINANDNATIONALACCOUNT from CUSTOMERINTERFACE where RECNUM = 77401"));
 		Plant plant = new Plant(1);
 		plant.setCode("P1");
-		Customer customer = new Customer(4761);
-		customer.setNumber(47061);
+		Customer customer = new Customer(77401);
+		customer.setNumber(77461);
 		record.setChainAndNationalAccount(false);
 		customerMgr.changeChainAndNationalAccount(record, plant, customer);
-		customerMgr.updateStatusForCRMI(47061, "P1", 4761, 2);
-		assertEquals(List.of("0 2"), TestServer.rows("select CHAINANDNATIONALACCOUNT, STATUS from CUSTOMERINTERFACE where RECNUM = 4761"));
+		customerMgr.updateStatusForCRMI(77461, "P1", 77401, 2);
+		assertEquals(List.of("0 2"), TestServer.rows("select CHAINANDNATIONALACCOUNT, STATUS from CUSTOMERINTERFACE where RECNUM = 77401"));
 	}
 
 	@Test
 	void importedPurchaseOrdersAndTheirInvoiceLineTypesAreWrittenToTheContract() throws Exception {
-		TestServer.start("insert into CONTRACT (CONTRACT_ID, CODE) values (4771, 'C4771')",
-				"insert into IMP_CONTRACTPO (IMP_CONTRACTPO_ID, CONTRACTCODE, PURCHASEORDERNUMBER, STARTDATE, VALUE) values (4771, 'C4771', 'PO-1', DATE '2026-01-01', 900)",
-				"insert into IMP_CONTRACTPO (IMP_CONTRACTPO_ID, CONTRACTCODE, PURCHASEORDERNUMBER, VALUE) values (4772, 'NONE', 'PO-2', 100)",
+		TestServer.start("insert into CONTRACT (CONTRACT_ID, CODE) values (77411, 'C77411')",
+				"insert into IMP_CONTRACTPO (IMP_CONTRACTPO_ID, CONTRACTCODE, PURCHASEORDERNUMBER, STARTDATE, VALUE) values (77411, 'C77411', 'PO-1', DATE '2026-01-01', 900)",
+				"insert into IMP_CONTRACTPO (IMP_CONTRACTPO_ID, CONTRACTCODE, PURCHASEORDERNUMBER, VALUE) values (77412, 'NONE', 'PO-2', 100)",
 				"insert into IMP_CONTRACTPOINVLINETYPE (IMP_CONTRACTPOINVLINETYPE_ID, CONTRACTCODE, PURCHASEORDERNUMBER, INVOICELINETYPE_ID)"
-						+ " values (4771, 'C4771', 'PO-1', 13)");
+						+ " values (77411, 'C77411', 'PO-1', 13)");
 		ICustomerMgr customerMgr = ProxyAppServer.getInstance().getCustomerMgr();
-		assertEquals(1, customerMgr.processDirectImp_ContractPO(4771, 1));
-		assertEquals(1, customerMgr.processDirectImp_ContractPOInvLnType(4771, 1));
-		TestServer.execute("update IMP_CONTRACTPO set VALUE = 950 where IMP_CONTRACTPO_ID = 4771");
-		customerMgr.reprocessImp_ContractPO("4771,4772");
-		customerMgr.reprocessImp_ContractPOInvLineType("4771");
+		assertEquals(1, customerMgr.processDirectImp_ContractPO(77411, 1));
+		assertEquals(1, customerMgr.processDirectImp_ContractPOInvLnType(77411, 1));
+		TestServer.execute("update IMP_CONTRACTPO set VALUE = 950 where IMP_CONTRACTPO_ID = 77411");
+		customerMgr.reprocessImp_ContractPO("77411,77412");
+		customerMgr.reprocessImp_ContractPOInvLineType("77411");
 
 		assertEquals(List.of("PO-1 950.0 13"), TestServer.rows("select P.PURCHASEORDERNUMBER, P.VALUE, L.INVOICELINETYPE_ID from CONTRACTPURCHASEORDER P"
-				+ " join CONTRACTPOINVOICELINETYPE L on L.CONTRACTPURCHASEORDER_ID = P.CONTRACTPURCHASEORDER_ID where P.CONTRACT_ID = 4771"));
-		assertEquals(List.of("1", "2"), TestServer.rows("select STATUS from IMP_CONTRACTPO where IMP_CONTRACTPO_ID in (4771, 4772) order by 1"));
+				+ " join CONTRACTPOINVOICELINETYPE L on L.CONTRACTPURCHASEORDER_ID = P.CONTRACTPURCHASEORDER_ID where P.CONTRACT_ID = 77411"));
+		assertEquals(List.of("1", "2"), TestServer.rows("select STATUS from IMP_CONTRACTPO where IMP_CONTRACTPO_ID in (77411, 77412) order by 1"));
 	}
 }
