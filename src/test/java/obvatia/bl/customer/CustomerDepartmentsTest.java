@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
 import obvatia.dal.customer.IPDStandardDelivery;
 import obvatia.dal.customer.IPDStandardDeliveryLine;
 import obvatia.dto.util.DTORemoteDataContainerInfo;
@@ -26,7 +27,9 @@ import obvatia.util.SelectionCriteria;
  * departments grid, the distribution point screen and the cost-centre and delivery-point lists read them
  * back; inactivating a point's standard-delivery lines ends those in force; the grid's occupancy and days
  * are stored. The combo boxes list a customer's contact persons, the payment terms and delivery schemes; a
- * plant's non-business days are listed per year, a customer's closed day is stored with its stops.
+ * plant's non-business days are listed per year, a customer's closed day is stored with its stops. A postal code
+ * gives its places; a CRM record gets its chain, national account and status; imported purchase orders and their
+ * invoice line types are written to their contract.
  */
 class CustomerDepartmentsTest {
 
@@ -226,5 +229,53 @@ class CustomerDepartmentsTest {
 		assertEquals(1, stocks.size());
 		assertEquals(2, stocks.get(0).getAllocationStatus());
 		assertEquals(-1, mgr.getAllActiveDistrPointsForCustWithAllocationStatus(4731, 8, Date.valueOf("2026-03-02").getTime()).get(0).getAllocationStatus());
+	}
+
+	@Test
+	void aPostalCodeGivesItsPlacesAndACrmRecordGetsItsChainNationalAccountAndStatus() throws Exception {
+		TestServer.start("insert into POSTALCODE (POSTALCODE_ID, COUNTRY_ID, POSTALCODE, CITY, STATE) values (77401, 77401, '2000', 'Antwerp', 'AN')",
+				"insert into CUSTOMERINTERFACE (CUSTOMERINTERFACE_ID, RECNUM, PLANTNUMBER, DELTOCUSTOMER, CHAINCODE, NATIONALACCOUNTCODE)"
+						+ " values (77401, 77401, 'P1', 77461, 'CH77401', 'NA77401')");
+		ICustomerMgr customerMgr = ProxyAppServer.getInstance().getCustomerMgr();
+		Address place = (Address) customerMgr.getPostalCode("2000", 77401).get(0);
+		assertEquals("2000 Antwerp AN", place.getZipCode() + " " + place.getCity() + " " + place.getState());
+		assertTrue(customerMgr.getPostalCode("2000", 77402).isEmpty());
+
+		CustomerInterface record = new CustomerInterface(77401);
+		record.setRecnum(77401);
+		record.setPlantNumber("P1");
+		record.setDelToCustomer(77461);
+		record.setChainCode("CH77401");
+		record.setNationalAccountCode("NA77401");
+		customerMgr.addChainAndNationalAccount(record);
+		assertEquals(List.of("1 1 1"), TestServer.rows("select (select count(*) from CHAIN where CODE = 'CH77401'), (select count(*) from NATIONALACCOUNT"
+				+ " where CODE = 'NA77401'), CHAINANDNATIONALACCOUNT from CUSTOMERINTERFACE where RECNUM = 77401"));
+		Plant plant = new Plant(1);
+		plant.setCode("P1");
+		Customer customer = new Customer(77401);
+		customer.setNumber(77461);
+		record.setChainAndNationalAccount(false);
+		customerMgr.changeChainAndNationalAccount(record, plant, customer);
+		customerMgr.updateStatusForCRMI(77461, "P1", 77401, 2);
+		assertEquals(List.of("0 2"), TestServer.rows("select CHAINANDNATIONALACCOUNT, STATUS from CUSTOMERINTERFACE where RECNUM = 77401"));
+	}
+
+	@Test
+	void importedPurchaseOrdersAndTheirInvoiceLineTypesAreWrittenToTheContract() throws Exception {
+		TestServer.start("insert into CONTRACT (CONTRACT_ID, CODE) values (77411, 'C77411')",
+				"insert into IMP_CONTRACTPO (IMP_CONTRACTPO_ID, CONTRACTCODE, PURCHASEORDERNUMBER, STARTDATE, VALUE) values (77411, 'C77411', 'PO-1', DATE '2026-01-01', 900)",
+				"insert into IMP_CONTRACTPO (IMP_CONTRACTPO_ID, CONTRACTCODE, PURCHASEORDERNUMBER, VALUE) values (77412, 'NONE', 'PO-2', 100)",
+				"insert into IMP_CONTRACTPOINVLINETYPE (IMP_CONTRACTPOINVLINETYPE_ID, CONTRACTCODE, PURCHASEORDERNUMBER, INVOICELINETYPE_ID)"
+						+ " values (77411, 'C77411', 'PO-1', 13)");
+		ICustomerMgr customerMgr = ProxyAppServer.getInstance().getCustomerMgr();
+		assertEquals(1, customerMgr.processDirectImp_ContractPO(77411, 1));
+		assertEquals(1, customerMgr.processDirectImp_ContractPOInvLnType(77411, 1));
+		TestServer.execute("update IMP_CONTRACTPO set VALUE = 950 where IMP_CONTRACTPO_ID = 77411");
+		customerMgr.reprocessImp_ContractPO("77411,77412");
+		customerMgr.reprocessImp_ContractPOInvLineType("77411");
+
+		assertEquals(List.of("PO-1 950.0 13"), TestServer.rows("select P.PURCHASEORDERNUMBER, P.VALUE, L.INVOICELINETYPE_ID from CONTRACTPURCHASEORDER P"
+				+ " join CONTRACTPOINVOICELINETYPE L on L.CONTRACTPURCHASEORDER_ID = P.CONTRACTPURCHASEORDER_ID where P.CONTRACT_ID = 77411"));
+		assertEquals(List.of("1", "2"), TestServer.rows("select STATUS from IMP_CONTRACTPO where IMP_CONTRACTPO_ID in (77411, 77412) order by 1"));
 	}
 }
