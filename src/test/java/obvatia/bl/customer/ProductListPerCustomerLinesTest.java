@@ -20,6 +20,7 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.ProductMgr;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.util.ABSUtil;
+import obvatia.util.SelectionCriteria;
 
 /**
  * A customer's product list through the contract manager: a line added as its product's standard finishing method
@@ -87,6 +88,33 @@ class ProductListPerCustomerLinesTest {
 
 			assertEquals(12, contractMgr.getFixedRentQuantity(ABSUtil.fromDateToLong(Date.valueOf("2022-01-01")), 91301, 91302, 91303, 91304, true));
 			assertEquals(17, contractMgr.getFixedRentQuantity(ABSUtil.fromDateToLong(Date.valueOf("2022-01-01")), 91301, 91302, 91303, 91304, false));
+		} finally {
+			TestServer.endSession();
+		}
+	}
+
+	@Test
+	void aLineStoredWithItsBudgetProtectionReadsBackWithIt() throws Exception {
+		TestServer.openSession("prices");
+		try {
+			ContractMgr contractMgr = Main.getBean(ContractMgr.class);
+			ProductListPerCustomer plpc = new ProductListPerCustomer(-1L);
+			plpc.setCustomer(new Customer(91331));
+			plpc.setProduct(new Product(91331));
+			plpc.setDateActive(Date.valueOf("2020-01-01"));
+			PLPCBudgetProtection protection = new PLPCBudgetProtection();
+			protection.setGarmentLoss(true);
+			protection.setMmpSpecificPercentage(-999);
+			protection.setDbFlag('I');
+			plpc.setPlpcBudgetProtection(protection);
+			long id = contractMgr.addProductListPerCustomer(plpc, false);
+
+			SelectionCriteria sc = new SelectionCriteria();
+			sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(91331), SelectionCriteria.AND);
+			ProductListPerCustomer read = (ProductListPerCustomer) contractMgr.genericGetAll(sc, ProductListPerCustomer.class).get(0);
+			assertEquals(id, read.getID());
+			assertEquals(List.of(true, false, -999.0), List.of(read.getPlpcBudgetProtection().isGarmentLoss(), read.getPlpcBudgetProtection().isGarmentSetup(),
+					read.getPlpcBudgetProtection().getMmpSpecificPercentage()));
 		} finally {
 			TestServer.endSession();
 		}

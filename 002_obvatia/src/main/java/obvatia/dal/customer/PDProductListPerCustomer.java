@@ -27,6 +27,7 @@ import obvatia.bl.contract.Competitor;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.GainLostReason;
 import obvatia.bl.customer.GenericPrice;
+import obvatia.bl.customer.PLPCBudgetProtection;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.ProductListPerDistributionPoint;
 import obvatia.bl.customer.StandardDelivery;
@@ -57,7 +58,7 @@ import org.springframework.stereotype.Repository;
 
 /**
  * The PRODUCTLISTPERCUSTOMER rows: a product of a customer in a size and finishing method, with its
- * validity and billing method.
+ * validity and billing method; a line is stored and read with its budget protection (PLPCBUDGETPROTECTION).
  */
 @Repository
 public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPerCustomer> implements IPDProductListPerCustomer {
@@ -191,6 +192,59 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		} finally {
 			DbUtils.close(rs);
 		}
+		plpc.setPlpcBudgetProtection(loadBudgetProtection(plpc.getID()));
+	}
+
+	/** The columns of the line's budget protection (PLPCBUDGETPROTECTION, keyed by the line): 'Y' for a protected component. */
+	private static final String BUDGET_PROTECTION_COLUMNS = "MMPSPECIFICPERCENTAGE, GARMENTSETUP, GARMENTMAINTENANCE, GARMENTLOSS, GARMENTREPAIR";
+
+	/** Inserts the line's budget protection after the line. */
+	@Override
+	protected void actionsAfterCreatePO(ProductListPerCustomer plpc) throws ServerArchipelException {
+		storeBudgetProtection(plpc);
+	}
+
+	/** Saves the line's budget protection after the line. */
+	@Override
+	protected void actionsAfterStorePO(ProductListPerCustomer plpc) throws ServerArchipelException {
+		storeBudgetProtection(plpc);
+	}
+
+	/** Saves the line's budget protection by its db flag: 'I' inserted, 'U' updated, 'D' removed; any other flag leaves it as it is. */
+	private void storeBudgetProtection(ProductListPerCustomer plpc) throws ServerArchipelException {
+		PLPCBudgetProtection protection = plpc.getPlpcBudgetProtection();
+		if (protection == null) {
+			return;
+		}
+		protection.setID(plpc.getID());
+		Object[] values = { Double.valueOf(protection.getMmpSpecificPercentage()), protection.isGarmentSetup() ? "Y" : "N",
+				protection.isGarmentMaintenance() ? "Y" : "N", protection.isGarmentLoss() ? "Y" : "N", protection.isGarmentRepair() ? "Y" : "N",
+				Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(plpc.getID()) };
+		if (protection.getDbFlag() == 'I') {
+			update("INSERT INTO PLPCBUDGETPROTECTION (" + BUDGET_PROTECTION_COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP, PRODUCTLISTPERCUSTOMER_ID) VALUES (" + getParams(8) + ")", values);
+		} else if (protection.getDbFlag() == 'U') {
+			update("UPDATE PLPCBUDGETPROTECTION SET " + BUDGET_PROTECTION_COLUMNS.replace(",", " = ?,") + " = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?", values);
+		} else if (protection.getDbFlag() == 'D') {
+			update("DELETE FROM PLPCBUDGETPROTECTION WHERE PRODUCTLISTPERCUSTOMER_ID = ?", Long.valueOf(plpc.getID()));
+		}
+	}
+
+	/** The line's budget protection as read from the database (flag 'X'); null when the line has none. */
+	private PLPCBudgetProtection loadBudgetProtection(long plpcID) throws ServerArchipelException {
+		ArrayList<PLPCBudgetProtection> protections = selectObjects("SELECT PRODUCTLISTPERCUSTOMER_ID, " + BUDGET_PROTECTION_COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP"
+				+ " FROM PLPCBUDGETPROTECTION", lineCriteria(plpcID), "PRODUCTLISTPERCUSTOMER_ID", rs -> {
+					PLPCBudgetProtection protection = new PLPCBudgetProtection(rs.getLong(1));
+					protection.setMmpSpecificPercentage(rs.getDouble(2));
+					protection.setGarmentSetup("Y".equals(rs.getString(3)));
+					protection.setGarmentMaintenance("Y".equals(rs.getString(4)));
+					protection.setGarmentLoss("Y".equals(rs.getString(5)));
+					protection.setGarmentRepair("Y".equals(rs.getString(6)));
+					protection.setSystemUserID(rs.getLong(7));
+					protection.setTimestamp(rs.getTimestamp(8));
+					protection.setDbFlag('X');
+					return protection;
+				});
+		return protections.isEmpty() ? null : protections.get(0);
 	}
 
 	/** The lines that the criteria select (CUSTOMER_ID, PRODUCT_ID ...), by product, size and finishing method. */
@@ -223,6 +277,9 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 			ExceptionHandlerServer.handle(e);
 		} finally {
 			DbUtils.close(rs, stmt);
+		}
+		for (ProductListPerCustomer plpc : al) {
+			plpc.setPlpcBudgetProtection(loadBudgetProtection(plpc.getID()));
 		}
 		return al;
 	}
