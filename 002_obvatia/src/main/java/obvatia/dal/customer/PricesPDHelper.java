@@ -27,6 +27,7 @@ import obvatia.bl.customer.CustomerRepairPrice;
 import obvatia.bl.customer.CustomerSpecialChargePrice;
 import obvatia.bl.customer.CustomerWeightPrice;
 import obvatia.bl.customer.GeneralBgProtectionPrice;
+import obvatia.bl.customer.GeneralEmblemPrice;
 import obvatia.bl.customer.GeneralInsurancePrice;
 import obvatia.bl.customer.GeneralRepairPrice;
 import obvatia.bl.customer.GeneralWeightPrice;
@@ -42,6 +43,7 @@ import obvatia.bl.customer.GeneralRentPrice;
 import obvatia.bl.customer.GeneralRentDiscount;
 import obvatia.bl.customer.GeneralReplacementPrice;
 import obvatia.bl.customer.GeneralSalesPrice;
+import obvatia.bl.customer.GeneralSpecialChargePrice;
 import obvatia.bl.customer.GeneralWashDiscount;
 import obvatia.bl.customer.GeneralWashPrice;
 import obvatia.bl.customer.GenericDiscount;
@@ -56,7 +58,10 @@ import obvatia.bl.customer.WeighingCategoryPerCustomer;
 import obvatia.bl.garment.EmblemTemplateLine;
 import obvatia.bl.garment.EmblemTemplateLinePrice;
 import obvatia.bl.garment.WearerEmpPrice;
+import obvatia.bl.garment.Wearer;
 import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.garment.WearerFunction;
+import obvatia.bl.garment.WearerInvPrice;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.PriceTypeBySSChargeSpecialSize;
@@ -86,11 +91,11 @@ public class PricesPDHelper implements IPricesPDHelper {
 	private static final Map<Integer, String> PRODUCT_PRICE_TABLES = PDGeneralPriceList.PRICE_TABLES;
 
 	/**
-	 * The type of rent of the general rent prices that a price update list type updates (rent per piece,
-	 * lease, rent split, rent under use and the two further rent types); the other rent list types carry
-	 * changes per week, frequencies or wearers.
+	 * The type of rent of the rent prices that a price update list type updates (rent per piece, per changes a week,
+	 * per frequency, lease, rent split, rent under use, per invoice frequency, residential and loan); the wearer list
+	 * types (11, 12) update the wearers' own prices.
 	 */
-	private static final Map<Integer, Integer> RENT_TYPES = Map.of(2, 1, 17, 5, 14, 6, 16, 7, 22, 9, 23, 10);
+	private static final Map<Integer, Integer> RENT_TYPES = Map.of(2, 1, 3, 2, 4, 4, 17, 5, 14, 6, 16, 7, 21, 8, 22, 9, 23, 10);
 
 	/** The classes of the customers' own prices, by price type (wash, rent, replacement, sales). */
 	private static final Map<Integer, Class<?>> CUSTOMER_PRICE_CLASSES = Map.of(1, CustomerWashPrice.class, 2, CustomerRentPrice.class, 3,
@@ -98,6 +103,8 @@ public class PricesPDHelper implements IPricesPDHelper {
 
 	/** The tables of the product discounts of the general discount lists, by discount type (wash, rent). */
 	private static final Map<Integer, String> PRODUCT_DISCOUNT_TABLES = Map.of(1, "GENERALWASHDISCOUNT", 2, "GENERALRENTDISCOUNT");
+
+	private IPDProductListPerCustomer pdProductListPerCustomer;
 
 	private boolean washCOGPriceDefined;
 	private boolean washCOGPriceSeparate;
@@ -1426,10 +1433,21 @@ public class PricesPDHelper implements IPricesPDHelper {
 	}
 
 	/**
-	 * The price of the wearer's employment: with tillDate the one that started last on or before the date, else the one
-	 * that starts last; null without one. The employment's prices are those of its inventory too.
+	 * The price of the wearer's employment (without one, that of the garment of the wearer's inventory): with tillDate
+	 * the one that started last on or before the date, else the one that starts last; null without one.
 	 */
 	public PersistentObject findWearerPrice(WearerEmployment wearerEmployment, WearerInventory wearerInventory, Date fromDate, boolean tillDate) throws ServerArchipelException {
+		if (wearerEmployment == null) {
+			Object[] row = findOwnPrice("WEARERINVPRICE", null, "WEARERINVENTORY_ID = ?", fromDate, tillDate, false, wearerInventory.getID());
+			if (row == null) {
+				return null;
+			}
+			WearerInvPrice price = new WearerInvPrice((Long) row[0]);
+			price.setPrice((Double) row[1]);
+			price.setStartDate((Date) row[2]);
+			price.setWearerInventory(wearerInventory);
+			return price;
+		}
 		Object[] row = findOwnPrice("WEAREREMPPRICE", null, "WEAREREMPLOYMENT_ID = ?", fromDate, tillDate, false, wearerEmployment.getID());
 		if (row == null) {
 			return null;
@@ -1443,10 +1461,12 @@ public class PricesPDHelper implements IPricesPDHelper {
 
 	/**
 	 * The prices of the general price lists of the price type that a price update of the list type raises: one per list
-	 * and product, size and finishing method (a rent list type's type of rent; of budget protection, list type 28, per
-	 * component too; of insurance, price type 9, the insurance prices otherwise), of the codes in the ranges unless all
-	 * are asked for, by list and codes; of weight (5) and repair (6) prices, one per list and weighing category or
-	 * repair type.
+	 * and product, size and finishing method (a rent list type's type of rent, per number of changes or frequency of
+	 * list types 3 and 4; of budget protection, list type 28, per component too; of insurance, price type 9, the
+	 * insurance prices otherwise; of emblems, 7, the emblem prices; every wash list type the wash prices), of the codes
+	 * in the ranges unless all are asked for, by list and codes; of weight (5), repair (6) and special charge (10)
+	 * prices, one per list and weighing category, repair type or special charge. The wearer list types (11, 12, 25)
+	 * have no prices in the general lists: none.
 	 */
 	public ArrayList getProductsForPriceUpdateGPL(int priceType, int priceUpdateListType, boolean allPriceIndexCodes, String fromPriceIndexCode, String toPriceIndexCode,
 			boolean allPriceList, String fromPriceCode, String toPriceCode, boolean allProductGroups, boolean allProducts, boolean allSizes,
@@ -1457,19 +1477,29 @@ public class PricesPDHelper implements IPricesPDHelper {
 			String toSpecialChargeCode, boolean applyCurrency, long currencyID, boolean allChains, String fromChainCode, String toChainCode, Date startDate,
 			Date undoPriceUpdateDate, boolean allBudgetProtectionComponents, int fromBudgetProtectionComponent, int toBudgetProtectionComponent)
 			throws ServerArchipelException {
-		if (priceType == 5 || priceType == 6) {
+		if (priceType == 5 || priceType == 6 || priceType == 10) {
+			boolean weight = priceType == 5;
 			return getCategoryPricesForPriceUpdateGPL(priceType, allPriceIndexCodes, fromPriceIndexCode, toPriceIndexCode, allPriceList, fromPriceCode, toPriceCode,
-					priceType == 5 ? allWeighingCategories : allRepairTypes, priceType == 5 ? fromWeighingCategoryCode : fromRepairTypeCode,
-					priceType == 5 ? toWeighingCategoryCode : toRepairTypeCode, applyCurrency, currencyID);
+					weight ? allWeighingCategories : priceType == 6 ? allRepairTypes : allSpecialCharges,
+					weight ? fromWeighingCategoryCode : priceType == 6 ? fromRepairTypeCode : fromSpecialChargeCode,
+					weight ? toWeighingCategoryCode : priceType == 6 ? toRepairTypeCode : toSpecialChargeCode, applyCurrency, currencyID);
+		}
+		// the wearer list types (11, 12, 25) update the wearers' own prices: the general price lists hold none
+		if (priceType == 11 || priceType == 2 && (priceUpdateListType == 11 || priceUpdateListType == 12)) {
+			return new ArrayList();
 		}
 		Integer typeOfRent = RENT_TYPES.get(Integer.valueOf(priceUpdateListType));
-		if (priceType < 1 || priceType > 4 && priceType != 9 || priceType == 1 && priceUpdateListType != 1 || priceType == 2 && typeOfRent == null) {
+		if (priceType < 1 || priceType > 4 && priceType != 7 && priceType != 9 || priceType == 2 && typeOfRent == null) {
 			throw new UnsupportedOperationException("PricesPDHelper.getProductsForPriceUpdateGPL of price update list type " + priceUpdateListType);
 		}
 		boolean budgetProtection = priceType == 9 && priceUpdateListType == 28;
-		String table = priceType != 9 ? PRODUCT_PRICE_TABLES.get(Integer.valueOf(priceType)) : budgetProtection ? "GENERALBGPROTECTIONPRICE" : "GENERALINSURANCEPRICE";
+		// rent per changes a week (3) and per frequency (4) have a price per number of changes or frequency
+		boolean perChanges = priceUpdateListType == 3 || priceUpdateListType == 4;
+		String table = priceType == 7 ? "GENERALEMBLEMPRICE" : priceType != 9 ? PRODUCT_PRICE_TABLES.get(Integer.valueOf(priceType))
+				: budgetProtection ? "GENERALBGPROTECTIONPRICE" : "GENERALINSURANCEPRICE";
 		StringBuilder sql = new StringBuilder("SELECT DISTINCT GPL.GENERALPRICELIST_ID, GPL.CODE, GPL.DESCRIPTION, GPL.PRICEINDEXCODE, GPL.PRICEUPDATELOCKDATE,"
-				+ " GPL.CURRENCY_ID, P.PRODUCT_ID, PR.CODE, P.SIZEDEFINITION_ID, S.CODE, P.FINISHINGMETHOD_ID, F.CODE" + (budgetProtection ? ", P.PRICECOMPONENT" : "")
+				+ " GPL.CURRENCY_ID, P.PRODUCT_ID, PR.CODE, P.SIZEDEFINITION_ID, S.CODE, P.FINISHINGMETHOD_ID, F.CODE"
+				+ (budgetProtection ? ", P.PRICECOMPONENT" : perChanges ? ", P.CHANGESPERWEEK" : "")
 				+ " FROM GENERALPRICELIST GPL JOIN " + table + " P ON P.GENERALPRICELIST_ID = GPL.GENERALPRICELIST_ID"
 				+ " JOIN PRODUCT PR ON PR.PRODUCT_ID = P.PRODUCT_ID LEFT JOIN PRODUCTGROUP PG ON PG.PRODUCTGROUP_ID = PR.PRODUCTGROUP_ID"
 				+ " LEFT JOIN SIZEDEFINITION S ON S.SIZEDEFINITION_ID = P.SIZEDEFINITION_ID"
@@ -1485,6 +1515,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 			params.add(Integer.valueOf(fromBudgetProtectionComponent));
 			params.add(Integer.valueOf(toBudgetProtectionComponent));
 		}
+		addChangesRange(sql, params, "P.CHANGESPERWEEK", priceUpdateListType, allChanges, fromChanges, toChanges, fromFrequency, toFrequency);
 		addRange(sql, params, "GPL.PRICEINDEXCODE", allPriceIndexCodes, fromPriceIndexCode, toPriceIndexCode);
 		addRange(sql, params, "GPL.CODE", allPriceList, fromPriceCode, toPriceCode);
 		addRange(sql, params, "PG.CODE", allProductGroups, fromProductGroupCode, toProductGroupCode);
@@ -1528,7 +1559,13 @@ public class PricesPDHelper implements IPricesPDHelper {
 				size.setCode(rs.getString(10) != null ? rs.getString(10) : "");
 				FinishingMethod finishingMethod = new FinishingMethod(rs.getLong(11));
 				finishingMethod.setCode(rs.getString(12) != null ? rs.getString(12) : "");
-				if (priceType == 1) {
+				if (priceType == 7) {
+					GeneralEmblemPrice price = new GeneralEmblemPrice();
+					price.setProduct(product);
+					price.setSizeDefinition(size);
+					price.setGeneralPriceList(gpl);
+					prices.add(price);
+				} else if (priceType == 1) {
 					GeneralWashPrice price = new GeneralWashPrice();
 					price.setProduct(product);
 					price.setSizeDefinition(size);
@@ -1567,6 +1604,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 					price.setSizeDefinition(size);
 					price.setFinishingMethod(finishingMethod);
 					price.setTypeOfRent(typeOfRent.intValue());
+					price.setChangesPerWeek(perChanges ? rs.getInt(13) : 0);
 					price.setGeneralPriceList(gpl);
 					prices.add(price);
 				}
@@ -1580,18 +1618,18 @@ public class PricesPDHelper implements IPricesPDHelper {
 	}
 
 	/**
-	 * The weighing categories (weight prices, price type 5) or repair types (repair prices, 6) that the general price
-	 * lists of the type hold prices of, each as a general weight or repair price of its list, by list code and category
-	 * or repair type code: of the price index codes, list codes, category or repair type codes in their ranges unless all
-	 * are asked for, of the currency with applyCurrency.
+	 * The weighing categories (weight prices, price type 5), repair types (repair prices, 6) or special charges (10)
+	 * that the general price lists of the type hold prices of, each as a general weight, repair or special charge price
+	 * of its list, by list code and category code: of the price index codes, list codes and category codes in their
+	 * ranges unless all are asked for, of the currency with applyCurrency.
 	 */
 	private ArrayList getCategoryPricesForPriceUpdateGPL(int priceType, boolean allPriceIndexCodes, String fromPriceIndexCode, String toPriceIndexCode,
 			boolean allPriceList, String fromPriceCode, String toPriceCode, boolean allCategories, String fromCategoryCode, String toCategoryCode,
 			boolean applyCurrency, long currencyID) throws ServerArchipelException {
-		String category = priceType == 5 ? "WEIGHINGCATEGORY" : "REPAIRTYPE";
+		String category = priceType == 5 ? "WEIGHINGCATEGORY" : priceType == 6 ? "REPAIRTYPE" : "SPECIALCHARGE";
 		StringBuilder sql = new StringBuilder("SELECT DISTINCT GPL.GENERALPRICELIST_ID, GPL.CODE, GPL.DESCRIPTION, GPL.PRICEINDEXCODE, GPL.PRICEUPDATELOCKDATE,"
-				+ " GPL.CURRENCY_ID, O." + category + "_ID, O.CODE FROM GENERALPRICELIST GPL JOIN " + (priceType == 5 ? "GENERALWEIGHTPRICE" : "GENERALREPAIRPRICE")
-				+ " P ON P.GENERALPRICELIST_ID = GPL.GENERALPRICELIST_ID JOIN " + category + " O ON O." + category + "_ID = P." + category + "_ID WHERE GPL.PRICETYPE = ?");
+				+ " GPL.CURRENCY_ID, O." + category + "_ID, O.CODE FROM GENERALPRICELIST GPL JOIN GENERAL" + (priceType == 5 ? "WEIGHT" : category)
+				+ "PRICE P ON P.GENERALPRICELIST_ID = GPL.GENERALPRICELIST_ID JOIN " + category + " O ON O." + category + "_ID = P." + category + "_ID WHERE GPL.PRICETYPE = ?");
 		List<Object> params = new ArrayList<Object>();
 		params.add(Integer.valueOf(priceType));
 		addRange(sql, params, "GPL.PRICEINDEXCODE", allPriceIndexCodes, fromPriceIndexCode, toPriceIndexCode);
@@ -1621,16 +1659,41 @@ public class PricesPDHelper implements IPricesPDHelper {
 				price.setWeighingCategory(weighingCategory);
 				price.setGeneralPriceList(gpl);
 				prices.add(price);
-			} else {
+			} else if (priceType == 6) {
 				GeneralRepairPrice price = new GeneralRepairPrice();
 				RepairType repairType = new RepairType(categoryID);
 				repairType.setCode((String) row[7]);
 				price.setRepairType(repairType);
 				price.setGeneralPriceList(gpl);
 				prices.add(price);
+			} else {
+				GeneralSpecialChargePrice price = new GeneralSpecialChargePrice();
+				SpecialCharge specialCharge = new SpecialCharge(categoryID);
+				specialCharge.setCode((String) row[7]);
+				price.setSpecialCharge(specialCharge);
+				price.setGeneralPriceList(gpl);
+				prices.add(price);
 			}
 		}
 		return prices;
+	}
+
+	/**
+	 * Bounds the number of changes a week of a rent per changes a week (list type 3) by the from and to changes unless
+	 * all are asked for, and the frequency of a rent per frequency (4) by the from and to frequencies (weeks 1 to 53:
+	 * a range outside them takes all), as the run's log reports them.
+	 */
+	private static void addChangesRange(StringBuilder sql, List<Object> params, String column, int priceUpdateListType, boolean allChanges, long fromChanges,
+			long toChanges, long fromFrequency, long toFrequency) {
+		if (priceUpdateListType == 3 && !allChanges && fromChanges >= 1 && toChanges <= 9999) {
+			sql.append(" AND ").append(column).append(" BETWEEN ? AND ?");
+			params.add(Long.valueOf(fromChanges));
+			params.add(Long.valueOf(toChanges));
+		} else if (priceUpdateListType == 4 && fromFrequency >= 1 && toFrequency <= 53) {
+			sql.append(" AND ").append(column).append(" BETWEEN ? AND ?");
+			params.add(Long.valueOf(fromFrequency));
+			params.add(Long.valueOf(toFrequency));
+		}
 	}
 
 	/** Bounds the column by the from and to codes unless all are asked for. */
@@ -1665,9 +1728,10 @@ public class PricesPDHelper implements IPricesPDHelper {
 	}
 
 	/**
-	 * Loads into the price the list's price of the product, size and finishing method (of a repair price, price type 6,
-	 * the repair type that productID names, with its price per minute): with showWarnings the one that started last on or
-	 * before the date, else the one that starts last. 0 when one is found, 1 when not.
+	 * Loads into the price the list's price of the product, size and finishing method (of a rent price, of its type of
+	 * rent and number of changes; of a repair price, price type 6, the repair type that productID names, with its price
+	 * per minute; of an emblem price, 7, the emblem's): with showWarnings the one that started last on or before the
+	 * date, else the one that starts last. 0 when one is found, 1 when not.
 	 */
 	public int getLastPriceForUpdateGPL(long generalPriceListID, long productID, long sizeDefinitionID, long finishingMethodID, boolean showWarnings,
 			GenericPrice price, int priceType, int priceUpdateListType, boolean applyCurrency, long currencyID, Date date) throws ServerArchipelException {
@@ -1682,7 +1746,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 			((GenericRepairPrice) price).setPricePerMinute((Double) row[3]);
 			return 0;
 		}
-		String table = priceType == 9 ? "GENERALINSURANCEPRICE" : PRODUCT_PRICE_TABLES.get(Integer.valueOf(priceType));
+		String table = priceType == 9 ? "GENERALINSURANCEPRICE" : priceType == 7 ? "GENERALEMBLEMPRICE" : PRODUCT_PRICE_TABLES.get(Integer.valueOf(priceType));
 		if (table == null) {
 			throw new UnsupportedOperationException("PricesPDHelper.getLastPriceForUpdateGPL of price type " + priceType);
 		}
@@ -1691,7 +1755,8 @@ public class PricesPDHelper implements IPricesPDHelper {
 		try {
 			stmt = Transaction.getConnection().prepareStatement("SELECT " + table + "_ID, PRICE, STARTDATE FROM " + table
 					+ " WHERE GENERALPRICELIST_ID = ? AND PRODUCT_ID = ? AND NVL(SIZEDEFINITION_ID, 0) = ? AND NVL(FINISHINGMETHOD_ID, 0) = ?"
-					+ (showWarnings ? " AND STARTDATE <= ?" : "") + (price instanceof GeneralRentPrice ? " AND TYPEOFRENT = ?" : "") + " ORDER BY STARTDATE DESC");
+					+ (showWarnings ? " AND STARTDATE <= ?" : "") + (price instanceof GeneralRentPrice ? " AND TYPEOFRENT = ? AND NVL(CHANGESPERWEEK, 0) = ?" : "")
+					+ " ORDER BY STARTDATE DESC");
 			stmt.setLong(1, generalPriceListID);
 			stmt.setLong(2, productID);
 			stmt.setLong(3, sizeDefinitionID);
@@ -1701,7 +1766,8 @@ public class PricesPDHelper implements IPricesPDHelper {
 				stmt.setDate(index++, date);
 			}
 			if (price instanceof GeneralRentPrice) {
-				stmt.setInt(index, ((GeneralRentPrice) price).getTypeOfRent());
+				stmt.setInt(index++, ((GeneralRentPrice) price).getTypeOfRent());
+				stmt.setInt(index, ((GeneralRentPrice) price).getChangesPerWeek());
 			}
 			rs = stmt.executeQuery();
 			if (!rs.next()) {
@@ -1777,12 +1843,15 @@ public class PricesPDHelper implements IPricesPDHelper {
 	}
 
 	/**
-	 * The customer's product-list lines whose wash (list type 1), sales (7), replacement (8), image-care (18),
-	 * insurance (19, 27) or easy-care (26) prices a price update raises: those active on the start date (any, with includeInactive), of
-	 * the product groups, products, sizes and finishing methods with the codes in the ranges unless all are asked for.
-	 * For a rent list type, a rent price of each such line and number of changes a week that has own rent prices of
+	 * The customer's product-list lines whose wash (list types 1, 13, 15, 24), sales (7), replacement (8), image-care
+	 * (18), insurance (19, 27), easy-care (26) or budget-protection (28: the lines with a budget protection, which they
+	 * carry) prices a price update raises: those active on the start date (any, with includeInactive), of the product
+	 * groups, products, sizes and finishing methods with the codes in the ranges unless all are asked for. For a rent
+	 * list type, a rent price of each such line and number of changes a week (or frequency) that has own rent prices of
 	 * the list type's type of rent. For repair prices (9), the repair types that the customer has own prices of; for
-	 * weight prices (5, 6), its weighing categories; each of the codes in the range unless all are asked for.
+	 * weight prices (5, 6), its weighing categories; for special charges (20), those it has own prices of; each of the
+	 * codes in the range unless all are asked for. For emblems (10), its emblem template lines; for the wearers' prices
+	 * (11, 12, 25), its wearers' employments, their garments or their functions.
 	 */
 	public ArrayList getProductsForPriceUpdatePLPC(long customerID, int priceType, int priceUpdateListType,
 			boolean allProductGroups, boolean allProducts, boolean allSizes, boolean allFinishingMethods,
@@ -1837,15 +1906,26 @@ public class PricesPDHelper implements IPricesPDHelper {
 			}
 			return categories;
 		}
-		// a rent list type updates the lines' own rent prices of its type of rent (changes per week: type 2)
-		Integer typeOfRent = priceUpdateListType == 3 ? Integer.valueOf(2) : RENT_TYPES.get(Integer.valueOf(priceUpdateListType));
-		if (!List.of(1, 7, 8, 18, 19, 26, 27).contains(Integer.valueOf(priceUpdateListType)) && typeOfRent == null) {
+		if (priceUpdateListType == 10) {
+			return getEmblemTemplateLinesForPriceUpdate(customerID, allProducts, allSizes, fromProductCode, toProductCode, fromSizeCode, toSizeCode);
+		}
+		if (priceUpdateListType == 11 || priceUpdateListType == 12 || priceUpdateListType == 25) {
+			return getWearersForPriceUpdate(customerID, priceUpdateListType, allProductGroups, allProducts, allSizes, allFinishingMethods, allWearerFunctions,
+					fromProductGroupCode, toProductGroupCode, fromProductCode, toProductCode, fromSizeCode, toSizeCode, fromFinishingMethodCode,
+					toFinishingMethodCode, fromWearerFunctionCode, toWearerFunctionCode, startDate, includeInactive);
+		}
+		// a rent list type updates the lines' own rent prices of its type of rent
+		Integer typeOfRent = RENT_TYPES.get(Integer.valueOf(priceUpdateListType));
+		if (!List.of(1, 7, 8, 13, 15, 18, 19, 24, 26, 27, 28).contains(Integer.valueOf(priceUpdateListType)) && typeOfRent == null) {
 			throw new UnsupportedOperationException("PricesPDHelper.getProductsForPriceUpdatePLPC of price update list type " + priceUpdateListType);
 		}
+		// budget protection (28) raises the prices of the lines that carry a budget protection
+		boolean budgetProtection = priceUpdateListType == 28;
 		StringBuilder sql = new StringBuilder("SELECT DISTINCT PLPC.PRODUCTLISTPERCUSTOMER_ID, PLPC.PRODUCT_ID, PR.CODE, PLPC.SIZEDEFINITION_ID, S.CODE,"
 				+ " PLPC.FINISHINGMETHOD_ID, F.CODE, PLPC.DATEACTIVE, PLPC.DATEINACTIVE" + (typeOfRent != null ? ", P.CHANGESPERWEEK" : "")
 				+ " FROM PRODUCTLISTPERCUSTOMER PLPC JOIN PRODUCT PR ON PR.PRODUCT_ID = PLPC.PRODUCT_ID"
 				+ (typeOfRent != null ? " JOIN CUSTOMERRENTPRICE P ON P.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID AND P.TYPEOFRENT = ?" : "")
+				+ (budgetProtection ? " JOIN PLPCBUDGETPROTECTION B ON B.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID" : "")
 				+ " LEFT JOIN PRODUCTGROUP PG ON PG.PRODUCTGROUP_ID = PR.PRODUCTGROUP_ID"
 				+ " LEFT JOIN SIZEDEFINITION S ON S.SIZEDEFINITION_ID = PLPC.SIZEDEFINITION_ID"
 				+ " LEFT JOIN FINISHINGMETHOD F ON F.FINISHINGMETHOD_ID = PLPC.FINISHINGMETHOD_ID WHERE PLPC.CUSTOMER_ID = ?");
@@ -1863,6 +1943,10 @@ public class PricesPDHelper implements IPricesPDHelper {
 		addRange(sql, params, "PR.CODE", allProducts, fromProductCode, toProductCode);
 		addRange(sql, params, "S.CODE", allSizes, fromSizeCode, toSizeCode);
 		addRange(sql, params, "F.CODE", allFinishingMethods, fromFinishingMethodCode, toFinishingMethodCode);
+		if (typeOfRent != null) {
+			// the customer's run has no all-changes choice: the range of changes is kept where the log reports one
+			addChangesRange(sql, params, "P.CHANGESPERWEEK", priceUpdateListType, false, fromChanges, toChanges, fromFrequency, toFrequency);
+		}
 		sql.append(" ORDER BY PR.CODE, S.CODE, F.CODE");
 		ArrayList lines = new ArrayList();
 		PreparedStatement stmt = null;
@@ -1901,7 +1985,123 @@ public class PricesPDHelper implements IPricesPDHelper {
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+		if (budgetProtection) {
+			// the line's budget protection, as PDProductListPerCustomer reads it with the line
+			for (Object line : lines) {
+				ProductListPerCustomer plpc = (ProductListPerCustomer) line;
+				ProductListPerCustomer stored = new ProductListPerCustomer(plpc.getID());
+				pdProductListPerCustomer.loadInfo(stored);
+				plpc.setPlpcBudgetProtection(stored.getPlpcBudgetProtection());
+			}
+		}
 		return lines;
+	}
+
+	/**
+	 * The customer's emblem template lines (their emblem is a product, of a size) whose prices a price update of emblem
+	 * prices (list type 10) raises: of the products and sizes with the codes in the ranges unless all are asked for,
+	 * by product and size code.
+	 */
+	private ArrayList getEmblemTemplateLinesForPriceUpdate(long customerID, boolean allProducts, boolean allSizes, String fromProductCode, String toProductCode,
+			String fromSizeCode, String toSizeCode) throws ServerArchipelException {
+		StringBuilder sql = new StringBuilder("SELECT E.EMBLEMTEMPLATELINE_ID, E.PRODUCT_ID, PR.CODE, E.SIZEDEFINITION_ID, S.CODE FROM EMBLEMTEMPLATELINE E"
+				+ " JOIN PRODUCT PR ON PR.PRODUCT_ID = E.PRODUCT_ID LEFT JOIN SIZEDEFINITION S ON S.SIZEDEFINITION_ID = E.SIZEDEFINITION_ID WHERE E.CUSTOMER_ID = ?");
+		List<Object> params = new ArrayList<Object>(List.of(Long.valueOf(customerID)));
+		addRange(sql, params, "PR.CODE", allProducts, fromProductCode, toProductCode);
+		addRange(sql, params, "S.CODE", allSizes, fromSizeCode, toSizeCode);
+		ArrayList lines = new ArrayList();
+		for (Object[] row : selectRows(sql.append(" ORDER BY PR.CODE, S.CODE, E.EMBLEMTEMPLATELINE_ID").toString(), params.toArray())) {
+			EmblemTemplateLine line = new EmblemTemplateLine(((Number) row[0]).longValue());
+			line.setCustomerID(customerID);
+			Product product = new Product(((Number) row[1]).longValue());
+			product.setCode((String) row[2]);
+			line.setProduct(product);
+			SizeDefinition size = new SizeDefinition(row[3] != null ? ((Number) row[3]).longValue() : 0L);
+			size.setCode(row[4] != null ? (String) row[4] : "");
+			line.setSizeDefinition(size);
+			lines.add(line);
+		}
+		return lines;
+	}
+
+	/**
+	 * What a price update of the wearers' prices raises for the customer: its wearers' employments (list type 11), the
+	 * garments of their inventories (12, of the product groups, products, sizes and finishing methods in the ranges unless
+	 * all are asked for), or the wearer functions of its wearers' employments (25, of the codes in the range unless all
+	 * are asked for); of the wearers (and garments) active on the start date unless inactive ones are included.
+	 */
+	private ArrayList getWearersForPriceUpdate(long customerID, int priceUpdateListType, boolean allProductGroups, boolean allProducts, boolean allSizes,
+			boolean allFinishingMethods, boolean allWearerFunctions, String fromProductGroupCode, String toProductGroupCode, String fromProductCode,
+			String toProductCode, String fromSizeCode, String toSizeCode, String fromFinishingMethodCode, String toFinishingMethodCode,
+			String fromWearerFunctionCode, String toWearerFunctionCode, Date startDate, boolean includeInactive) throws ServerArchipelException {
+		boolean inventory = priceUpdateListType == 12;
+		StringBuilder sql = new StringBuilder(priceUpdateListType == 25 ? "SELECT DISTINCT WF.WEARERFUNCTION_ID, WF.CODE"
+				: "SELECT WE.WEAREREMPLOYMENT_ID, WE.SEQUENCENUMBER, W.WEARER_ID, W.WEARERNUMBER, W.FULLNAME"
+						+ (inventory ? ", WI.WEARERINVENTORY_ID, WI.PRODUCT_ID, PR.CODE, WI.SIZEDEFINITION_ID, S.CODE, WI.FINISHINGMETHOD_ID, F.CODE" : ""));
+		sql.append(" FROM WEARER W JOIN WEAREREMPLOYMENT WE ON WE.WEARER_ID = W.WEARER_ID");
+		if (priceUpdateListType == 25) {
+			sql.append(" JOIN WEARERFUNCTION WF ON WF.WEARERFUNCTION_ID = WE.WEARERFUNCTION_ID");
+		} else if (inventory) {
+			sql.append(" JOIN WEARERINVENTORY WI ON WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID JOIN PRODUCT PR ON PR.PRODUCT_ID = WI.PRODUCT_ID"
+					+ " LEFT JOIN PRODUCTGROUP PG ON PG.PRODUCTGROUP_ID = PR.PRODUCTGROUP_ID LEFT JOIN SIZEDEFINITION S ON S.SIZEDEFINITION_ID = WI.SIZEDEFINITION_ID"
+					+ " LEFT JOIN FINISHINGMETHOD F ON F.FINISHINGMETHOD_ID = WI.FINISHINGMETHOD_ID");
+		}
+		sql.append(" WHERE W.CUSTOMER_ID = ?");
+		List<Object> params = new ArrayList<Object>(List.of(Long.valueOf(customerID)));
+		if (!includeInactive) {
+			sql.append(" AND W.DATEACTIVE <= ? AND (W.DATEINACTIVE IS NULL OR W.DATEINACTIVE > ?)");
+			params.add(startDate);
+			params.add(startDate);
+			if (inventory) {
+				sql.append(" AND WI.DATEACTIVE <= ? AND (WI.DATEINACTIVE IS NULL OR WI.DATEINACTIVE > ?)");
+				params.add(startDate);
+				params.add(startDate);
+			}
+		}
+		if (priceUpdateListType == 25) {
+			addRange(sql, params, "WF.CODE", allWearerFunctions, fromWearerFunctionCode, toWearerFunctionCode);
+			sql.append(" ORDER BY WF.CODE");
+		} else if (inventory) {
+			addRange(sql, params, "PG.CODE", allProductGroups, fromProductGroupCode, toProductGroupCode);
+			addRange(sql, params, "PR.CODE", allProducts, fromProductCode, toProductCode);
+			addRange(sql, params, "S.CODE", allSizes, fromSizeCode, toSizeCode);
+			addRange(sql, params, "F.CODE", allFinishingMethods, fromFinishingMethodCode, toFinishingMethodCode);
+			sql.append(" ORDER BY W.WEARERNUMBER, WE.SEQUENCENUMBER, PR.CODE, S.CODE, F.CODE");
+		} else {
+			sql.append(" ORDER BY W.WEARERNUMBER, WE.SEQUENCENUMBER");
+		}
+		ArrayList result = new ArrayList();
+		for (Object[] row : selectRows(sql.toString(), params.toArray())) {
+			if (priceUpdateListType == 25) {
+				WearerFunction wearerFunction = new WearerFunction(((Number) row[0]).longValue());
+				wearerFunction.setCode((String) row[1]);
+				result.add(wearerFunction);
+				continue;
+			}
+			Wearer wearer = new Wearer(((Number) row[2]).longValue());
+			wearer.setWearerNumber(row[3] != null ? ((Number) row[3]).longValue() : 0L);
+			wearer.setFullName((String) row[4]);
+			WearerEmployment wearerEmployment = new WearerEmployment(((Number) row[0]).longValue());
+			wearerEmployment.setSequenceNumber(row[1] != null ? ((Number) row[1]).intValue() : 0);
+			wearerEmployment.setWearer(wearer);
+			if (!inventory) {
+				result.add(wearerEmployment);
+				continue;
+			}
+			WearerInventory wearerInventory = new WearerInventory(((Number) row[5]).longValue());
+			wearerInventory.setWearerEmployment(wearerEmployment);
+			Product product = new Product(((Number) row[6]).longValue());
+			product.setCode((String) row[7]);
+			wearerInventory.setProduct(product);
+			SizeDefinition size = new SizeDefinition(row[8] != null ? ((Number) row[8]).longValue() : 0L);
+			size.setCode(row[9] != null ? (String) row[9] : "");
+			wearerInventory.setSizeDefinition(size);
+			FinishingMethod finishingMethod = new FinishingMethod(row[10] != null ? ((Number) row[10]).longValue() : 0L);
+			finishingMethod.setCode(row[11] != null ? (String) row[11] : "");
+			wearerInventory.setFinishingMethod(finishingMethod);
+			result.add(wearerInventory);
+		}
+		return result;
 	}
 
 	/**
@@ -2222,8 +2422,15 @@ public class PricesPDHelper implements IPricesPDHelper {
 			if (!rs.next()) {
 				return null;
 			}
-			// a customer's own price (no general list) is a CustomerSpecialChargePrice, as the price update reads it
-			GenericSpecialChargePrice price = generalPriceList == null ? new CustomerSpecialChargePrice(rs.getLong(1)) : new GenericSpecialChargePrice(rs.getLong(1));
+			// a customer's own price (no general list) is a CustomerSpecialChargePrice, a list's a GeneralSpecialChargePrice, as the price update reads them
+			GenericSpecialChargePrice price;
+			if (generalPriceList == null) {
+				price = new CustomerSpecialChargePrice(rs.getLong(1));
+			} else {
+				GeneralSpecialChargePrice listPrice = new GeneralSpecialChargePrice(rs.getLong(1));
+				listPrice.setSpecialCharge(specialCharge);
+				price = listPrice;
+			}
 			price.setStartDate(rs.getDate(2));
 			price.setPrice(rs.getDouble(3));
 			price.setPercentage(rs.getDouble(4));
