@@ -234,6 +234,38 @@ class PriceUpdateTest {
 	}
 
 	@Test
+	void customerRunsRaiseTheEmblemTemplateLinesWearerEmploymentsFunctionsAndGarmentsPrices() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CURRENCY_ID) values (9101, 9101, 'Wearer clinic', 1, 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (9101, 'TOWEL', 1)",
+				"insert into EMBLEMTEMPLATELINE (EMBLEMTEMPLATELINE_ID, CUSTOMER_ID, PRODUCT_ID) values (9101, 9101, 9101)",
+				"insert into EMBLEMTEMPLATELINEPRICE (EMBLEMTEMPLATELINEPRICE_ID, EMBLEMTEMPLATELINE_ID, STARTDATE, PRICE) values (9101, 9101, DATE '2025-01-01', 3)",
+				"insert into WEARERFUNCTION (WEARERFUNCTION_ID, CODE) values (9101, 'NURSE')",
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, FULLNAME, DATEACTIVE) values (9101, 9101, 9101, 'A. Nurse', DATE '2025-01-01')",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, WEARERFUNCTION_ID, SEQUENCENUMBER) values (9101, 9101, 9101, 1)",
+				"insert into WEAREREMPPRICE (WEAREREMPPRICE_ID, WEAREREMPLOYMENT_ID, STARTDATE, PRICE) values (9101, 9101, DATE '2025-01-01', 8)",
+				"insert into DEFAULTWEARERPRICE (DEFAULTWEARERPRICE_ID, WEARERFUNCTION_ID, STARTDATE, PRICE) values (9101, 9101, DATE '2025-01-01', 12)",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, DATEACTIVE) values (9101, 9101, 9101, DATE '2025-01-01')",
+				"insert into WEARERINVPRICE (WEARERINVPRICE_ID, WEARERINVENTORY_ID, STARTDATE, PRICE) values (9101, 9101, DATE '2025-01-01', 5)");
+
+		run(false, 10, 10.0, Date.valueOf("2026-10-01"), true);
+		run(false, 11, 10.0, Date.valueOf("2026-10-01"), true);
+		run(false, 25, 10.0, Date.valueOf("2026-10-01"), true);
+		TestServer.execute("update SYSTEMSETTING set VALUE = '1' where NAME = 'WEARERINVENTPRICE'");
+		try {
+			run(false, 12, 10.0, Date.valueOf("2026-10-01"), true);
+		} finally {
+			TestServer.execute("update SYSTEMSETTING set VALUE = '0' where NAME = 'WEARERINVENTPRICE'");
+		}
+
+		String price = " || ' ' || TO_CHAR(STARTDATE, 'YYYY-MM-DD') || ' ' || TO_CHAR(ROUND(PRICE, 2), 'FM990.00')";
+		assertEquals(List.of("emblem 2025-01-01 3.00", "emblem 2026-10-01 3.30", "employment 2025-01-01 8.00", "employment 2026-10-01 8.80",
+				"function 2025-01-01 12.00", "function 2026-10-01 13.20", "garment 2025-01-01 5.00", "garment 2026-10-01 5.50"), TestServer.rows("select 'emblem'" + price + " from EMBLEMTEMPLATELINEPRICE"
+				+ " where EMBLEMTEMPLATELINE_ID = 9101 union all select 'employment'" + price + " from WEAREREMPPRICE where WEAREREMPLOYMENT_ID = 9101"
+				+ " union all select 'function'" + price + " from DEFAULTWEARERPRICE where WEARERFUNCTION_ID = 9101"
+				+ " union all select 'garment'" + price + " from WEARERINVPRICE where WEARERINVENTORY_ID = 9101 order by 1"));
+	}
+
+	@Test
 	void aRunPerChainRaisesThePriceListsOfTheChainsCustomersOnly() throws Exception {
 		TestServer.execute("insert into CHAIN (CHAIN_ID, CODE) values (40, 'HOTELS')", "insert into CHAIN (CHAIN_ID, CODE) values (41, 'CLINICS')",
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CHAIN_ID) values (4001, 4001, 'Grand hotel', 1, 40)",
