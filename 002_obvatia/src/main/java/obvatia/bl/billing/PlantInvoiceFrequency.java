@@ -22,6 +22,18 @@ public class PlantInvoiceFrequency extends PersistentObject {
 		return correctionDate;
 	}
 
+	public void setCorrectionDate(Date correctionDate) {
+		this.correctionDate = correctionDate;
+	}
+
+	public InvoiceFrequency getInvoiceFrequency() {
+		return invoiceFrequency;
+	}
+
+	public Plant getPlant() {
+		return plant;
+	}
+
 	public void setInvoiceFrequency(InvoiceFrequency invoiceFrequency) {
 		this.invoiceFrequency = invoiceFrequency;
 	}

@@ -32,6 +32,10 @@ public class TurnoverGroup extends PersistentObject {
 		this.active = active;
 	}
 
+	public ArrayList getAllDescriptions() {
+		return allDescriptions;
+	}
+
 	public void setAllDescriptions(ArrayList allDescriptions) {
 		this.allDescriptions = allDescriptions;
 	}

@@ -1,8 +1,11 @@
 package obvatia.dal.billing;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 
 import obvatia.bl.DescriptionObject;
@@ -26,6 +29,13 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDTurnoverGroup extends PersistenceDelegate<TurnoverGroup> implements IPDTurnoverGroup {
 
+	private static final String COLUMNS = "CODE, LEGACYCODE, TAXGROUP_ID, SALESJOURNALGROUP_ID, ACTIVE, SYSTEMUSER_ID, TIMESTAMP";
+	private static final String SELECT = "select TURNOVERGROUP_ID, " + COLUMNS + " from TURNOVERGROUP";
+
+	public PDTurnoverGroup() {
+		setStatements("TURNOVERGROUP", COLUMNS);
+	}
+
 	/** The turnover group of the sub type of the invoice line type with these numbers; null when it has none. */
 	@Override
 	public TurnoverGroup getTurnoverGroupForInvoiceLineSubType(int invoiceLineType, int invoiceLineSubType) throws ServerArchipelException {
@@ -48,19 +58,135 @@ public class PDTurnoverGroup extends PersistenceDelegate<TurnoverGroup> implemen
 	}
 
 
+	private long createOrStore(PreparedStatement stmt, TurnoverGroup po, long sysUserID, boolean createOperation) throws Exception {
+		long id = 0;
+		int index = 1;
+		if (createOperation) {
+			id = getTableNextID(Transaction.getConnection(), "TURNOVERGROUP");
+			po.setID(id);
+			stmt.setLong(index++, id);
+		}
+		stmt.setString(index++, po.getCode());
+		stmt.setString(index++, po.getLegacyCode());
+		if (po.getTaxGroup() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getTaxGroup().getID());
+		}
+		if (po.getSalesJournalGroup() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getSalesJournalGroup().getID());
+		}
+		stmt.setInt(index++, po.isActive() ? 1 : 0);
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		if (!createOperation) {
+			stmt.setLong(index++, po.getID());
+		}
+		if (stmt.executeUpdate() == 0 && !createOperation) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		storeDescriptions(po);
+		return id;
+	}
+
+	/** Inserts the new descriptions ('I') and updates the changed ones ('U'), by language. */
+	private void storeDescriptions(TurnoverGroup po) throws SQLException {
+		if (po.getAllDescriptions() == null)
+			return;
+		Connection con = Transaction.getConnection();
+		for (Object o : po.getAllDescriptions()) {
+			DescriptionObject d = (DescriptionObject) o;
+			if (d.getLanguage() == null || (d.getDbFlag() != 'I' && d.getDbFlag() != 'U'))
+				continue;
+			PreparedStatement stmt = null;
+			try {
+				stmt = con.prepareStatement("update TURNOVERGROUPDESC set DESCRIPTION = ? where TURNOVERGROUP_ID = ? and LANGUAGE_ID = ?");
+				stmt.setString(1, d.getDescription());
+				stmt.setLong(2, po.getID());
+				stmt.setLong(3, d.getLanguage().getID());
+				if (stmt.executeUpdate() == 0) {
+					DbUtils.close(stmt);
+					stmt = con.prepareStatement("insert into TURNOVERGROUPDESC (TURNOVERGROUP_ID, LANGUAGE_ID, DESCRIPTION) values (?, ?, ?)");
+					stmt.setLong(1, po.getID());
+					stmt.setLong(2, d.getLanguage().getID());
+					stmt.setString(3, d.getDescription());
+					stmt.executeUpdate();
+				}
+			} finally {
+				DbUtils.close(stmt);
+			}
+		}
+	}
+
+	/** The group with its texts per language. */
 	@Override
 	public long create(PreparedStatement stmt, TurnoverGroup po, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDTurnoverGroup.create");
+		return createOrStore(stmt, po, sysUserID, true);
 	}
 
+	/** The group with its new and changed texts. */
 	@Override
 	public void store(PreparedStatement stmt, TurnoverGroup po, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDTurnoverGroup.store");
+		createOrStore(stmt, po, sysUserID, false);
 	}
 
+	/** The group's own row: code, legacy code, tax and sales journal group, active. */
 	@Override
 	public void loadInfo(PreparedStatement stmt, TurnoverGroup po) throws Exception {
-		throw new UnsupportedOperationException("PDTurnoverGroup.loadInfo");
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, po.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** The group's texts per language. */
+	@Override
+	public void loadDetails(TurnoverGroup po) throws ServerArchipelException {
+		try {
+			loadDescriptions(po);
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		}
+	}
+
+	private static TurnoverGroup read(ResultSet rs, TurnoverGroup turnoverGroup) throws SQLException {
+		turnoverGroup.setID(rs.getLong(1));
+		turnoverGroup.setCode(rs.getString(2));
+		turnoverGroup.setLegacyCode(rs.getString(3));
+		long id = rs.getLong(4);
+		turnoverGroup.setTaxGroup(rs.wasNull() ? null : new TaxGroup(id));
+		id = rs.getLong(5);
+		turnoverGroup.setSalesJournalGroup(rs.wasNull() ? null : new SalesJournalGroup(id));
+		turnoverGroup.setActive(rs.getInt(6) == 1);
+		turnoverGroup.setSystemUserID(rs.getLong(7));
+		turnoverGroup.setTimestamp(rs.getTimestamp(8));
+		return turnoverGroup;
+	}
+
+	private void loadDescriptions(TurnoverGroup turnoverGroup) throws SQLException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select LANGUAGE_ID, DESCRIPTION from TURNOVERGROUPDESC where TURNOVERGROUP_ID = ? order by LANGUAGE_ID");
+			stmt.setLong(1, turnoverGroup.getID());
+			rs = stmt.executeQuery();
+			ArrayList descriptions = new ArrayList();
+			while (rs.next()) {
+				descriptions.add(new DescriptionObject('X', new Language(rs.getLong(1)), rs.getString(2)));
+			}
+			turnoverGroup.setAllDescriptions(descriptions);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	/** The turnover groups that meet the criteria (the columns named), by code, each with its texts per language. */
@@ -71,37 +197,16 @@ public class PDTurnoverGroup extends PersistenceDelegate<TurnoverGroup> implemen
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select TURNOVERGROUP_ID, CODE, LEGACYCODE, TAXGROUP_ID, SALESJOURNALGROUP_ID, ACTIVE, SYSTEMUSER_ID, TIMESTAMP"
-					+ " from TURNOVERGROUP" + (where != null ? " where " + where : "") + " order by CODE");
+			stmt = Transaction.getConnection().prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by CODE");
 			if (where != null) {
 				doBindVariables(stmt, sc);
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
-				TurnoverGroup turnoverGroup = new TurnoverGroup(rs.getLong(1));
-				turnoverGroup.setCode(rs.getString(2));
-				turnoverGroup.setLegacyCode(rs.getString(3));
-				long id = rs.getLong(4);
-				turnoverGroup.setTaxGroup(rs.wasNull() ? null : new TaxGroup(id));
-				id = rs.getLong(5);
-				turnoverGroup.setSalesJournalGroup(rs.wasNull() ? null : new SalesJournalGroup(id));
-				turnoverGroup.setActive(rs.getInt(6) == 1);
-				turnoverGroup.setSystemUserID(rs.getLong(7));
-				turnoverGroup.setTimestamp(rs.getTimestamp(8));
-				turnoverGroups.add(turnoverGroup);
+				turnoverGroups.add(read(rs, new TurnoverGroup()));
 			}
-			DbUtils.close(rs, stmt);
-			stmt = Transaction.getConnection().prepareStatement("select LANGUAGE_ID, DESCRIPTION from TURNOVERGROUPDESC where TURNOVERGROUP_ID = ? order by LANGUAGE_ID");
 			for (Object o : turnoverGroups) {
-				TurnoverGroup turnoverGroup = (TurnoverGroup) o;
-				stmt.setLong(1, turnoverGroup.getID());
-				rs = stmt.executeQuery();
-				ArrayList descriptions = new ArrayList();
-				while (rs.next()) {
-					descriptions.add(new DescriptionObject('X', new Language(rs.getLong(1)), rs.getString(2)));
-				}
-				rs.close();
-				turnoverGroup.setAllDescriptions(descriptions);
+				loadDescriptions((TurnoverGroup) o);
 			}
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);

@@ -16,6 +16,7 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -27,10 +28,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 
-	private static final String SELECT = "select CLIENT_ID, CUSTOMER_ID, CLIENTNUMBER, NAME, EMAIL, INVDATE, SYSTEMUSER_ID, TIMESTAMP from CLIENT";
+	private static final String COLUMNS = "CUSTOMER_ID, CLIENTNUMBER, NAME, EMAIL, INVDATE, SYSTEMUSER_ID, TIMESTAMP";
+	private static final String SELECT = "select CLIENT_ID, " + COLUMNS + " from CLIENT";
 
 	public PDClient() {
-		LOAD = SELECT + " where CLIENT_ID = ?";
+		setStatements("CLIENT", COLUMNS);
 	}
 
 	private static void read(ResultSet rs, Client client) throws SQLException {
@@ -45,14 +47,63 @@ public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 		client.setTimestamp(rs.getTimestamp(8));
 	}
 
+	private long createOrStore(PreparedStatement stmt, Client client, long sysUserID, boolean createOperation) throws Exception {
+		long id = 0;
+		int index = 1;
+		if (createOperation) {
+			id = client.getID() > 0 ? client.getID() : getTableNextID(Transaction.getConnection(), "CLIENT");
+			client.setID(id);
+			stmt.setLong(index++, id);
+		}
+		stmt.setLong(index++, client.getCustomer().getID());
+		stmt.setLong(index++, client.getClientNumber());
+		stmt.setString(index++, client.getName());
+		stmt.setString(index++, client.getEmail());
+		stmt.setDate(index++, client.getInvDate());
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		if (!createOperation) {
+			stmt.setLong(index++, client.getID());
+		}
+		if (stmt.executeUpdate() == 0 && !createOperation) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		return id;
+	}
+
 	@Override
 	public long create(PreparedStatement stmt, Client client, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDClient.create");
+		return createOrStore(stmt, client, sysUserID, true);
+	}
+
+	/** A new client's billing info, when it has one, is stored under the client's id. */
+	@Override
+	protected void actionsAfterCreatePO(Client client) throws ServerArchipelException {
+		if (client.getBillingInfo() != null) {
+			client.getBillingInfo().setID(client.getID());
+			getDelegate(ClientBillingInfo.class).create(client.getBillingInfo());
+		}
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, Client client, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDClient.store");
+		createOrStore(stmt, client, sysUserID, false);
+	}
+
+	/** The client's billing info (its free labels...) is stored with the client. */
+	@Override
+	protected void actionsAfterStorePO(Client client) throws ServerArchipelException {
+		if (client.getBillingInfo() != null) {
+			getDelegate(ClientBillingInfo.class).store(client.getBillingInfo());
+		}
+	}
+
+	/** The client's billing info. */
+	@Override
+	public void loadDetails(Client client) throws ServerArchipelException {
+		if (client.getBillingInfo() != null) {
+			genericLoadInfo(client.getBillingInfo());
+		}
 	}
 
 	@Override
@@ -70,17 +121,27 @@ public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 		}
 	}
 
+	/** The clients that meet the criteria (the columns named), by customer and number. */
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDClient.getCollection");
+		String where = getSQLWhere(sc);
+		return select((where != null ? " where " + where : "") + " order by CUSTOMER_ID, CLIENTNUMBER", where != null ? sc : null, new Object[0]);
 	}
 
 	private ArrayList<Client> select(String condition, Object... values) throws ServerArchipelException {
+		return select(condition, null, values);
+	}
+
+	/** The clients of the condition, bound from the criteria when given, else from the values. */
+	private ArrayList<Client> select(String condition, SelectionCriteria sc, Object... values) throws ServerArchipelException {
 		ArrayList<Client> clients = new ArrayList<Client>();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement(SELECT + condition);
+			if (sc != null) {
+				doBindVariables(stmt, sc);
+			}
 			for (int i = 0; i < values.length; i++) {
 				stmt.setObject(i + 1, values[i]);
 			}

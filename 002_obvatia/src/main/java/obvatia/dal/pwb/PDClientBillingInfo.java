@@ -11,6 +11,8 @@ import obvatia.util.SelectionCriteria;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -24,16 +26,42 @@ public class PDClientBillingInfo extends PersistenceDelegate<ClientBillingInfo> 
 
 	public PDClientBillingInfo() {
 		LOAD = "select CLIENT_ID, CLIENTINVOICECATEGORY_ID, SENDINVOICEBY, LABELSFREEOFCHARGE, SYSTEMUSER_ID, TIMESTAMP from CLIENTBILLINGINFO where CLIENT_ID = ?";
+		CREATE = "insert into CLIENTBILLINGINFO (CLIENT_ID, CLIENTINVOICECATEGORY_ID, SENDINVOICEBY, LABELSFREEOFCHARGE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?)";
+		STORE = "update CLIENTBILLINGINFO set CLIENTINVOICECATEGORY_ID = ?, SENDINVOICEBY = ?, LABELSFREEOFCHARGE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CLIENT_ID = ?";
+	}
+
+	/** The billing info takes its client's id. */
+	private long createOrStore(PreparedStatement stmt, ClientBillingInfo clientBillingInfo, long sysUserID, boolean createOperation) throws Exception {
+		int index = 1;
+		if (createOperation) {
+			stmt.setLong(index++, clientBillingInfo.getID());
+		}
+		if (clientBillingInfo.getInvoiceCategory() != null) {
+			stmt.setLong(index++, clientBillingInfo.getInvoiceCategory().getID());
+		} else {
+			stmt.setNull(index++, Types.NUMERIC);
+		}
+		stmt.setInt(index++, clientBillingInfo.getSendInvoiceBy());
+		stmt.setInt(index++, clientBillingInfo.getLabelsFreeOfCharge());
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		if (!createOperation) {
+			stmt.setLong(index++, clientBillingInfo.getID());
+		}
+		if (stmt.executeUpdate() == 0 && !createOperation) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		return clientBillingInfo.getID();
 	}
 
 	@Override
 	public long create(PreparedStatement stmt, ClientBillingInfo clientBillingInfo, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDClientBillingInfo.create");
+		return createOrStore(stmt, clientBillingInfo, sysUserID, true);
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, ClientBillingInfo clientBillingInfo, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDClientBillingInfo.store");
+		createOrStore(stmt, clientBillingInfo, sysUserID, false);
 	}
 
 	@Override
