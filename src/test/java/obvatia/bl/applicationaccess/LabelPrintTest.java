@@ -15,11 +15,14 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.ServerMgr;
+import obvatia.bl.billing.IBillingMgr;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.Wearer;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.pwb.Client;
+import obvatia.bl.pwb.ClientBillingInfo;
 import obvatia.bl.scan.UniqueItemNonPool;
 import obvatia.bl.scan.UniqueItemPool;
 import obvatia.dal.TransactionManager;
@@ -28,7 +31,8 @@ import obvatia.proxy.ProxyAppServer;
 /**
  * A label printed for a wearer's unique item from the print preview is put on the print queue with the item's
  * customer, the reason code marked as the default for labeling and the code of the client's workstation, is written to the label printer's print file,
- * and takes the automatic "new label" flag (21) off the item.
+ * and takes the automatic "new label" flag (21) off the item. A resident (client) keeps its free labels in its billing
+ * info, which is stored and read with it.
  */
 class LabelPrintTest {
 
@@ -91,5 +95,27 @@ class LabelPrintTest {
 			rs.next();
 			assertEquals(96861, rs.getLong(1));
 		}
+	}
+
+	@Test
+	void aClientsFreeLabelsAreStoredAndReadWithTheClient() throws Exception {
+		TestServer.startOn("labelprint");
+		IBillingMgr mgr = ProxyAppServer.getInstance().getBillingMgr();
+		Client client = new Client();
+		client.setCustomer(new Customer(96871));
+		client.setClientNumber(7);
+		client.setName("Resident");
+		ClientBillingInfo billingInfo = new ClientBillingInfo();
+		billingInfo.setLabelsFreeOfCharge(3);
+		client.setBillingInfo(billingInfo);
+		long id = mgr.genericCreate(client);
+
+		Client loaded = (Client) mgr.genericLoad(id, Client.class);
+		loaded.getBillingInfo().setLabelsFreeOfCharge(loaded.getBillingInfo().getLabelsFreeOfCharge() - 1);
+		loaded.setName("Resident Room 7");
+		mgr.genericUpdate(loaded);
+
+		assertEquals("Resident Room 7 2", TestServer.value("select C.NAME || ' ' || B.LABELSFREEOFCHARGE from CLIENT C, CLIENTBILLINGINFO B"
+				+ " where B.CLIENT_ID = C.CLIENT_ID and C.CUSTOMER_ID = 96871"));
 	}
 }

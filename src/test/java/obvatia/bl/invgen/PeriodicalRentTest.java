@@ -11,14 +11,18 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.billing.BillingMgr;
 import obvatia.bl.billing.InvoiceFrequency;
+import obvatia.bl.billing.PlantInvoiceFrequency;
 import obvatia.bl.customer.CustomerMgr;
+import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
 import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
 
 /**
  * A periodical run of the new mechanism charges rent for what the delivery notes of the period delivered of a
- * product-list line billed on its deliveries, at the customer's rent price.
+ * product-list line billed on its deliveries, at the customer's rent price. The rent from rental quantity adjustments
+ * reads the correction date of the plant's invoice frequency.
  */
 class PeriodicalRentTest {
 
@@ -72,5 +76,22 @@ class PeriodicalRentTest {
 
 		assertEquals(Arrays.asList("40.0 10.0"), TestServer.rows("select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
 				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 990 and L.INVOICELINETYPE_ID = 1"));
+	}
+
+	@Test
+	void aPlantsInvoiceFrequencyKeepsItsCorrectionDate() throws Exception {
+		BillingMgr mgr = Main.getBean(BillingMgr.class);
+		PlantInvoiceFrequency plantInvoiceFrequency = new PlantInvoiceFrequency();
+		plantInvoiceFrequency.setPlant(new Plant(99001));
+		plantInvoiceFrequency.setInvoiceFrequency(new InvoiceFrequency(3L));
+		TestServer.inTransaction("BillingMgr", () -> mgr.genericCreate(plantInvoiceFrequency));
+		plantInvoiceFrequency.setCorrectionDate(Date.valueOf("2024-06-15"));
+		TestServer.inTransaction("BillingMgr", () -> { mgr.genericUpdate(plantInvoiceFrequency); return null; });
+
+		PlantInvoiceFrequency loaded = new PlantInvoiceFrequency();
+		loaded.setPlant(new Plant(99001));
+		loaded.setInvoiceFrequency(new InvoiceFrequency(3L));
+		TestServer.inTransaction("BillingMgr", () -> { mgr.genericLoadInfo(loaded); return null; });
+		assertEquals(Date.valueOf("2024-06-15"), loaded.getCorrectionDate());
 	}
 }
