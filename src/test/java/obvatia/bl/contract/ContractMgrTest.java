@@ -45,6 +45,7 @@ import obvatia.dal.customer.PricesPDHelper;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
+import obvatia.bl.PersistentObject;
 
 /**
  * The contract screen's calls to the contract manager over the client's bridge: its combos offer the user groups
@@ -58,7 +59,8 @@ import obvatia.util.SelectionCriteria;
  * prices saved for a contract go into a new active price list of the contract, which later prices join; so do its
  * discounts into a discount list of the contract's code. A
  * contract's products are listed with the codes of their product, size and finishing method, and those valid in a
- * customer's period are offered to it.
+ * customer's period are offered to it. The grids of a customer's product list and standard deliveries and of the
+ * general price lists give their rows in the order asked by a column.
  */
 class ContractMgrTest {
 
@@ -159,6 +161,30 @@ class ContractMgrTest {
 		line.setCustomer(new Customer(7201));
 		line.setProduct(new Product(7201));
 		assertEquals(4.25, contractMgr.findPrice(2, line, onDate).getPrice());
+	}
+
+	@Test
+	void theGridsOfACustomersProductListAndStandardDeliveriesAndOfTheGeneralPriceListsGiveTheirRowsInTheAskedOrder() throws Exception {
+		TestServer.start("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE, BILLINGMETHOD) values (93701, 93701, 93701, DATE '2025-01-01', 2)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE, BILLINGMETHOD) values (93702, 93701, 93702, DATE '2025-01-01', 4)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (93701, 93701, 1)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (93701, 93701, 1)",
+				"insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID, SEQUENCENUMBER) values (93701, 93701, 1)",
+				"insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID, SEQUENCENUMBER) values (93702, 93701, 2)",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (93701, 'GPL-93701', 1)",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (93702, 'GPL-93702', 2)");
+		IContractMgr contractMgr = ProxyAppServer.getInstance().getContractMgr();
+		List<List<?>> lines = ProxyAppServer.getInstance().getRows(contractMgr.getProductListPerCustDataContainer(null, 93701, true, false, "0,1,10").getUuid(),
+				"0,1,10", "10 DESC", 0);
+		assertEquals(List.of(List.of(93702L, 93702L, 4), List.of(93701L, 93701L, 2)), lines.stream().map(row -> List.of(row.get(0), row.get(1), row.get(10))).toList());
+		assertEquals(List.of(93702L, 93701L), idsOfRows(ProxyAppServer.getInstance().getRows(contractMgr.getStandardDeliveryDataContainer(93701, true).getUuid(), null, "4 DESC", 0)));
+		SelectionCriteria ofCode = new SelectionCriteria();
+		ofCode.addCondition("CODE", SelectionCriteria.LIKE, "GPL-937%", SelectionCriteria.AND);
+		assertEquals(List.of(93702L, 93701L), idsOfRows(ProxyAppServer.getInstance().getRows(contractMgr.getAllGeneralPriceLists("0,2", ofCode).getUuid(), "0,2", "2 DESC", 0)));
+	}
+
+	private static List<Long> idsOfRows(ArrayList<?> rows) {
+		return rows.stream().map(row -> ((PersistentObject) row).getID()).toList();
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,7 +42,8 @@ import obvatia.dto.garment.DTOCheckinMonitorReplenishment;
  * inventory line asks for; what is on its way on open transfers and open pick lists is counted per kind of item; a
  * stock room is loaded for its screen with its location types, out-of-stock actions and suppliers, an action's
  * restrictions are listed, and a sales note is from a truck's load when a line's stock came off a truck's location. The
- * apparel center's supplier is found by the stock room that the setting names.
+ * apparel center's supplier is found by the stock room that the setting names. The location search gives a stock
+ * room's locations with their codes in the order asked by a column.
  */
 class StockRoomMgrTest {
 
@@ -185,6 +187,17 @@ class StockRoomMgrTest {
 		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement(); ResultSet rs = st.executeQuery(sql)) {
 			return rs.next() ? rs.getLong(1) : -1;
 		}
+	}
+
+	@Test
+	void theLocationSearchGivesTheLocationsAreaRowAndLocationCodesInTheAskedOrder() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE, AREACODE, ROWCODE, LOCATIONCODE) values (93711, 93711, 'L-1', 'A', 'R1', '01')",
+				"insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE, AREACODE, ROWCODE, LOCATIONCODE) values (93712, 93711, 'L-2', 'A', 'R1', '02')");
+		SelectionCriteria ofStockRoom = new SelectionCriteria();
+		ofStockRoom.addCondition("STOCKROOM_ID", SelectionCriteria.EQUAL, 93711L, SelectionCriteria.AND);
+		String uuid = ProxyAppServer.getInstance().getStockRoomMgr().getSearchLocationDataContainer(ofStockRoom, false, new ArrayList(), false, true).getUuid();
+		assertEquals(List.of(List.of(93712L, "A", "R1", "02"), List.of(93711L, "A", "R1", "01")), ProxyAppServer.getInstance().getRows(uuid, null, "3 DESC", 0));
 	}
 
 	@Test
