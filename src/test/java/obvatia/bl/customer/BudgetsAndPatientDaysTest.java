@@ -12,6 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
+import obvatia.bl.product.Product;
 import obvatia.dto.customer.DTOBudgetProductsPerConsPoint;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.util.ABSUtil;
@@ -23,7 +24,8 @@ import obvatia.util.SelectionCriteria;
  * sees its rows only and an inactive department's patient days are not budget relevant; the plant's periods; usage
  * targets generated from the deliveries of the months, which end the targets before them; a budget definition's invoice
  * budgets and invoice line types, which another definition of its period may not take; the departments without a budget
- * and the distribution points kept out of a product's budget.
+ * and the distribution points kept out of a product's budget; a product-list line stored with its budget usage, budget
+ * definition and a point kept out of its budget reads back with them.
  */
 class BudgetsAndPatientDaysTest {
 
@@ -200,5 +202,29 @@ class BudgetsAndPatientDaysTest {
 		products = customers.getPLPCBudgetProducts(77601, 77601, 77601, false);
 		assertEquals("false true", products.get(0).isBudget() + " " + products.get(1).isBudget());
 		assertEquals(1, customers.getPLPCBudgetProducts(77601, 77601, 77601, true).size());
+	}
+
+	@Test
+	void aProductListLineKeepsItsBudgetUsageDefinitionAndPointsOutOfItsBudget() throws Exception {
+		TestServer.execute("insert into CUSTOMERBUDGETDEFINITION (CUSTOMERBUDGETDEFINITION_ID, CUSTOMER_ID, CODE, STARTDATE, ENDDATE, USEDFORINVOICING)"
+				+ " values (77651, 77651, 'BUD-77651', DATE '2026-01-01', DATE '2026-12-31', 'Y')");
+		ProductListPerCustomer plpc = new ProductListPerCustomer(-1L);
+		plpc.setCustomer(new Customer(77651));
+		plpc.setProduct(new Product(77651));
+		plpc.setDateActive(Date.valueOf("2026-01-01"));
+		plpc.setBudgetUsage(2);
+		plpc.setCustomerBudegetDef(new CustomerBudgetDefinition(77651));
+		PLPCDistribPointNoBudget noBudget = new PLPCDistribPointNoBudget();
+		noBudget.setDistributionPoint(new DistributionPoint(77651));
+		noBudget.setDbFlag('I');
+		plpc.setAllPLPCDistribPointNoBudget(new ArrayList<>(List.of(noBudget)));
+		ProxyAppServer.getInstance().getContractMgr().addProductListPerCustomer(plpc, false);
+
+		SelectionCriteria ofCustomer = new SelectionCriteria();
+		ofCustomer.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, 77651L, SelectionCriteria.AND);
+		ProductListPerCustomer read = (ProductListPerCustomer) ProxyAppServer.getInstance().getContractMgr().genericGetAll(ofCustomer, ProductListPerCustomer.class).get(0);
+		PLPCDistribPointNoBudget readNoBudget = (PLPCDistribPointNoBudget) read.getAllPLPCDistribPointNoBudget().get(0);
+		assertEquals("2 BUD-77651 true 77651 " + read.getID(), read.getBudgetUsage() + " " + read.getCustomerBudegetDef().getCode() + " "
+				+ read.getCustomerBudegetDef().isUsedForInvoicing() + " " + readNoBudget.getDistributionPoint().getID() + " " + readNoBudget.getProductListPerCustomerID());
 	}
 }

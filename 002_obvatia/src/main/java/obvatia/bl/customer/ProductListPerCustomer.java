@@ -737,6 +737,10 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		this.budgetRelevant = budgetRelevant;
 	}
 
+	public void setBudgetUsage(int budgetUsage) {
+		this.budgetUsage = budgetUsage;
+	}
+
 	public void setChangesPerWeek(boolean changesPerWeek) {
 		this.changesPerWeek = changesPerWeek;
 	}
@@ -815,6 +819,10 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 
 	public void setCustomDescription(String customDescription) {
 		this.customDescription = customDescription;
+	}
+
+	public void setCustomerBudegetDef(CustomerBudgetDefinition customerBudegetDef) {
+		this.customerBudegetDef = customerBudegetDef;
 	}
 
 	public void setCustomer(Customer customer) {

@@ -16,6 +16,7 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import obvatia.bl.DescriptionObject;
 import obvatia.bl.applicationaccess.ReportParam;
@@ -27,7 +28,9 @@ import obvatia.bl.contract.Competitor;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.GainLostReason;
 import obvatia.bl.customer.GenericPrice;
+import obvatia.bl.customer.CustomerBudgetDefinition;
 import obvatia.bl.customer.PLPCBudgetProtection;
+import obvatia.bl.customer.PLPCDistribPointNoBudget;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.ProductListPerDistributionPoint;
 import obvatia.bl.customer.StandardDelivery;
@@ -58,7 +61,8 @@ import org.springframework.stereotype.Repository;
 
 /**
  * The PRODUCTLISTPERCUSTOMER rows: a product of a customer in a size and finishing method, with its
- * validity and billing method; a line is stored and read with its budget protection (PLPCBUDGETPROTECTION).
+ * validity and billing method; a line is stored and read with its budget usage and definition, its budget protection
+ * (PLPCBUDGETPROTECTION) and the distribution points kept out of its budget (PLPCDISTRIBPOINTNOBUDGET).
  */
 @Repository
 public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPerCustomer> implements IPDProductListPerCustomer {
@@ -68,14 +72,14 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	private static final String COLUMNS = "CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, BILLINGMETHOD, CUSTOMCODE, CUSTOMDESCRIPTION,"
 			+ " CHANGESPERWEEK, DELAYEDEVENEXCHANGE, INVENTORYINCIRC, CLIENTFILTERSTANDARDPRODUCTFM, EANNUMBER, NANNUMBER, CODEUNIQUELY,"
 			+ " SOILCOUNTMETHOD, IMAGECARE, MINIMUMQUANTITY, MINIMUMTURNAROUND, LOCATION, RENTBUSINESSUNIT_ID, CUSTOMERRELATED, INVWASHBASEDONSOIL, DEEDELIVERYSCHEME_ID,"
-			+ " SPECIFICPUTUPTYPE, WASHINGPROCESS_ID, MINFREQUENCY";
+			+ " SPECIFICPUTUPTYPE, WASHINGPROCESS_ID, MINFREQUENCY, BUDGETUSAGE, CUSTOMERBUDGETDEFINITION_ID";
 
 	public PDProductListPerCustomer() {
-		super("INSERT INTO PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(31) + ")",
+		super("INSERT INTO PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(33) + ")",
 				"UPDATE PRODUCTLISTPERCUSTOMER SET CUSTOMER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, DATEACTIVE = ?,"
 						+ " DATEINACTIVE = ?, BILLINGMETHOD = ?, CUSTOMCODE = ?, CUSTOMDESCRIPTION = ?, CHANGESPERWEEK = ?, DELAYEDEVENEXCHANGE = ?, INVENTORYINCIRC = ?, CLIENTFILTERSTANDARDPRODUCTFM = ?, EANNUMBER = ?, NANNUMBER = ?, CODEUNIQUELY = ?,"
 						+ " SOILCOUNTMETHOD = ?, IMAGECARE = ?, MINIMUMQUANTITY = ?, MINIMUMTURNAROUND = ?, LOCATION = ?, RENTBUSINESSUNIT_ID = ?, CUSTOMERRELATED = ?,"
-						+ " INVWASHBASEDONSOIL = ?, DEEDELIVERYSCHEME_ID = ?, SPECIFICPUTUPTYPE = ?, WASHINGPROCESS_ID = ?, MINFREQUENCY = ?,"
+						+ " INVWASHBASEDONSOIL = ?, DEEDELIVERYSCHEME_ID = ?, SPECIFICPUTUPTYPE = ?, WASHINGPROCESS_ID = ?, MINFREQUENCY = ?, BUDGETUSAGE = ?, CUSTOMERBUDGETDEFINITION_ID = ?,"
 						+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
 				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
 				"DELETE FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?");
@@ -139,6 +143,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		stmt.setInt(index++, plpc.getSpecificPutUpType());
 		setID(stmt, index++, plpc.getWashProcess());
 		stmt.setInt(index++, plpc.getMinFrequency());
+		stmt.setInt(index++, plpc.getBudgetUsage());
+		setID(stmt, index++, plpc.getCustomerBudegetDef());
 		return index;
 	}
 
@@ -176,6 +182,9 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		id = rs.getLong(index++);
 		plpc.setWashProcess(rs.wasNull() ? null : new WashingProcess(id));
 		plpc.setMinFrequency(rs.getInt(index++));
+		plpc.setBudgetUsage(rs.getInt(index++));
+		id = rs.getLong(index++);
+		plpc.setCustomerBudegetDef(rs.wasNull() ? null : new CustomerBudgetDefinition(id));
 		plpc.setSystemUserID(rs.getLong(index++));
 		plpc.setTimestamp(rs.getTimestamp(index));
 	}
@@ -192,22 +201,61 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		} finally {
 			DbUtils.close(rs);
 		}
-		plpc.setPlpcBudgetProtection(loadBudgetProtection(plpc.getID()));
+		loadBudgetData(plpc);
 	}
 
 	/** The columns of the line's budget protection (PLPCBUDGETPROTECTION, keyed by the line): 'Y' for a protected component. */
 	private static final String BUDGET_PROTECTION_COLUMNS = "MMPSPECIFICPERCENTAGE, GARMENTSETUP, GARMENTMAINTENANCE, GARMENTLOSS, GARMENTREPAIR";
 
-	/** Inserts the line's budget protection after the line. */
+	/**
+	 * The line's budget data beside its own row: its budget protection, its budget definition (code, period, whether it
+	 * is used for invoicing) and the distribution points kept out of its budget (PLPCDISTRIBPOINTNOBUDGET).
+	 */
+	private void loadBudgetData(ProductListPerCustomer plpc) throws ServerArchipelException {
+		plpc.setPlpcBudgetProtection(loadBudgetProtection(plpc.getID()));
+		if (plpc.getCustomerBudegetDef() != null) {
+			genericLoadInfo(plpc.getCustomerBudegetDef());
+		}
+		plpc.setAllPLPCDistribPointNoBudget(pdPLPCDistribPointNoBudget.getCollection(lineCriteria(plpc.getID())));
+	}
+
+	/** Inserts the line's budget protection and its no-budget distribution points after the line. */
 	@Override
 	protected void actionsAfterCreatePO(ProductListPerCustomer plpc) throws ServerArchipelException {
 		storeBudgetProtection(plpc);
+		storeDistribPointsNoBudget(plpc);
 	}
 
-	/** Saves the line's budget protection after the line. */
+	/** Saves the line's budget protection and its no-budget distribution points after the line. */
 	@Override
 	protected void actionsAfterStorePO(ProductListPerCustomer plpc) throws ServerArchipelException {
 		storeBudgetProtection(plpc);
+		storeDistribPointsNoBudget(plpc);
+	}
+
+	/**
+	 * Saves the distribution points kept out of the line's budget by their db flags, each under the line: 'I' inserted,
+	 * 'U' updated (then both as read, 'X'), 'D' removed from the table and the list; any other flag leaves it as it is.
+	 */
+	private void storeDistribPointsNoBudget(ProductListPerCustomer plpc) throws ServerArchipelException {
+		if (plpc.getAllPLPCDistribPointNoBudget() == null) {
+			return;
+		}
+		Iterator it = plpc.getAllPLPCDistribPointNoBudget().iterator();
+		while (it.hasNext()) {
+			PLPCDistribPointNoBudget noBudget = (PLPCDistribPointNoBudget) it.next();
+			noBudget.setProductListPerCustomerID(plpc.getID());
+			if (noBudget.getDbFlag() == 'I') {
+				pdPLPCDistribPointNoBudget.create(noBudget);
+				noBudget.setDbFlag('X');
+			} else if (noBudget.getDbFlag() == 'U') {
+				pdPLPCDistribPointNoBudget.store(noBudget);
+				noBudget.setDbFlag('X');
+			} else if (noBudget.getDbFlag() == 'D') {
+				pdPLPCDistribPointNoBudget.remove(noBudget);
+				it.remove();
+			}
+		}
 	}
 
 	/** Saves the line's budget protection by its db flag: 'I' inserted, 'U' updated, 'D' removed; any other flag leaves it as it is. */
@@ -279,7 +327,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 			DbUtils.close(rs, stmt);
 		}
 		for (ProductListPerCustomer plpc : al) {
-			plpc.setPlpcBudgetProtection(loadBudgetProtection(plpc.getID()));
+			loadBudgetData(plpc);
 		}
 		return al;
 	}
@@ -526,6 +574,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	private IPDStandardDeliveryLine pdStandardDeliveryLine;
 
 	private IPDReportParam pdReportParam;
+
+	private IPDPLPCDistribPointNoBudget pdPLPCDistribPointNoBudget;
 
 	/**
 	 * The customer's product list lines active in the period from the start date to the end date, with their products
