@@ -3,6 +3,7 @@ package obvatia.bl.billing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Date;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -19,7 +20,8 @@ import obvatia.proxy.ProxyAppServer;
  * The monthly invoice run charges rent at the price of the customer's rent price list: for what the delivery notes of
  * the month delivered of a product-list line billed on its deliveries, for the quantity rented at the month's last
  * week end of a line billed on its rented quantities, and for the fixed rent quantity of a standard delivery of a line
- * rented per piece; a delivery below the line's minimum turnaround of its rented quantity is raised to that minimum.
+ * rented per piece; a delivery below the line's minimum turnaround of its rented quantity is raised to that minimum. A
+ * line under a budget used for invoicing bills under its budget code, apart from a distribution point kept out of it.
  */
 class PeriodicalRentRunTest {
 
@@ -104,5 +106,21 @@ class PeriodicalRentRunTest {
 				"insert into RENTALQUANTITYADJUSTMENT (RENTALQUANTITYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, ADJUSTMENTDATE, QUANTITY) values (993, 993, DATE '2026-04-20', 25)",
 				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PROCESSBU_ID, DELIVERYDATE) values (993, 3, 993, 993, 1, DATE '2026-05-13')",
 				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT) values (993, 993, 990, 990, 1, 5)"));
+	}
+
+	@Test
+	void aPointKeptOutOfTheLinesBudgetIsBilledOnALineOfItsOwn() throws Exception {
+		// 10 sheets a month at the line's point under budget B994, 4 at a second point kept out of the budget: two rent lines
+		rentOfMay(994, 1,
+				"insert into CUSTOMERBUDGETDEFINITION (CUSTOMERBUDGETDEFINITION_ID, CUSTOMER_ID, CODE, STARTDATE, ENDDATE, USEDFORINVOICING) values (994, 994, 'B994', DATE '2026-01-01', DATE '2026-12-31', 'Y')",
+				"update PRODUCTLISTPERCUSTOMER set BUDGETUSAGE = 2, CUSTOMERBUDGETDEFINITION_ID = 994 where PRODUCTLISTPERCUSTOMER_ID = 994",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, COSTCENTER_ID) values (995, 994, 2, 994)",
+				"insert into PLPCDISTRIBPOINTNOBUDGET (PLPCDISTRIBPOINTNOBUDGET_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID) values (994, 994, 995)",
+				"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (994, 994, 994, 990, 990, 1)",
+				"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (995, 994, 995, 990, 990, 1)",
+				"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCTLISTPERDISTRIBPOINT_ID, DATEACTIVE, FIXEDRENTQUANTITY) values (994, 994, 994, 994, DATE '2026-01-01', 10)",
+				"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCTLISTPERDISTRIBPOINT_ID, DATEACTIVE, FIXEDRENTQUANTITY) values (995, 995, 994, 995, DATE '2026-01-01', 4)");
+		assertEquals(List.of("4.0", "10.0"), TestServer.rows("select L.BILLEDQTY from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID"
+				+ " and H.DELTOCUSTOMER_LINK_ID = 994 and L.INVOICELINETYPE_ID = 1 order by 1"));
 	}
 }

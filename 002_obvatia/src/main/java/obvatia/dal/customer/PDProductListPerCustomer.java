@@ -72,14 +72,14 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	private static final String COLUMNS = "CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, BILLINGMETHOD, CUSTOMCODE, CUSTOMDESCRIPTION,"
 			+ " CHANGESPERWEEK, DELAYEDEVENEXCHANGE, INVENTORYINCIRC, CLIENTFILTERSTANDARDPRODUCTFM, EANNUMBER, NANNUMBER, CODEUNIQUELY,"
 			+ " SOILCOUNTMETHOD, IMAGECARE, MINIMUMQUANTITY, MINIMUMTURNAROUND, LOCATION, RENTBUSINESSUNIT_ID, CUSTOMERRELATED, INVWASHBASEDONSOIL, DEEDELIVERYSCHEME_ID,"
-			+ " SPECIFICPUTUPTYPE, WASHINGPROCESS_ID, MINFREQUENCY, BUDGETUSAGE, CUSTOMERBUDGETDEFINITION_ID";
+			+ " SPECIFICPUTUPTYPE, WASHINGPROCESS_ID, MINFREQUENCY, BUDGETUSAGE, CUSTOMERBUDGETDEFINITION_ID, ALLOWRETURNTOSTOCK";
 
 	public PDProductListPerCustomer() {
-		super("INSERT INTO PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(33) + ")",
+		super("INSERT INTO PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(34) + ")",
 				"UPDATE PRODUCTLISTPERCUSTOMER SET CUSTOMER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, DATEACTIVE = ?,"
 						+ " DATEINACTIVE = ?, BILLINGMETHOD = ?, CUSTOMCODE = ?, CUSTOMDESCRIPTION = ?, CHANGESPERWEEK = ?, DELAYEDEVENEXCHANGE = ?, INVENTORYINCIRC = ?, CLIENTFILTERSTANDARDPRODUCTFM = ?, EANNUMBER = ?, NANNUMBER = ?, CODEUNIQUELY = ?,"
 						+ " SOILCOUNTMETHOD = ?, IMAGECARE = ?, MINIMUMQUANTITY = ?, MINIMUMTURNAROUND = ?, LOCATION = ?, RENTBUSINESSUNIT_ID = ?, CUSTOMERRELATED = ?,"
-						+ " INVWASHBASEDONSOIL = ?, DEEDELIVERYSCHEME_ID = ?, SPECIFICPUTUPTYPE = ?, WASHINGPROCESS_ID = ?, MINFREQUENCY = ?, BUDGETUSAGE = ?, CUSTOMERBUDGETDEFINITION_ID = ?,"
+						+ " INVWASHBASEDONSOIL = ?, DEEDELIVERYSCHEME_ID = ?, SPECIFICPUTUPTYPE = ?, WASHINGPROCESS_ID = ?, MINFREQUENCY = ?, BUDGETUSAGE = ?, CUSTOMERBUDGETDEFINITION_ID = ?, ALLOWRETURNTOSTOCK = ?,"
 						+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
 				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
 				"DELETE FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?");
@@ -145,6 +145,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		stmt.setInt(index++, plpc.getMinFrequency());
 		stmt.setInt(index++, plpc.getBudgetUsage());
 		setID(stmt, index++, plpc.getCustomerBudegetDef());
+		stmt.setInt(index++, plpc.getAllowReturnToStock());
 		return index;
 	}
 
@@ -185,6 +186,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		plpc.setBudgetUsage(rs.getInt(index++));
 		id = rs.getLong(index++);
 		plpc.setCustomerBudegetDef(rs.wasNull() ? null : new CustomerBudgetDefinition(id));
+		plpc.setAllowReturnToStock(rs.getInt(index++));
 		plpc.setSystemUserID(rs.getLong(index++));
 		plpc.setTimestamp(rs.getTimestamp(index));
 	}
@@ -244,7 +246,9 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		Iterator it = plpc.getAllPLPCDistribPointNoBudget().iterator();
 		while (it.hasNext()) {
 			PLPCDistribPointNoBudget noBudget = (PLPCDistribPointNoBudget) it.next();
-			noBudget.setProductListPerCustomerID(plpc.getID());
+			if (noBudget.getDbFlag() == 'I' || noBudget.getDbFlag() == 'U') {
+				noBudget.setProductListPerCustomerID(plpc.getID());
+			}
 			if (noBudget.getDbFlag() == 'I') {
 				pdPLPCDistribPointNoBudget.create(noBudget);
 				noBudget.setDbFlag('X');

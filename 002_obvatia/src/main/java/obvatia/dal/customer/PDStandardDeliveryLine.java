@@ -190,8 +190,8 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 	}
 
 	/**
-	 * The lines of the product list per customer in force in the period, with their temporary delivery stops and
-	 * their product at the distribution point, whose cost center the rent is billed to.
+	 * The lines of the product list per customer in force in the period, with their product-list line, their temporary
+	 * delivery stops and their product at the distribution point, whose cost center the rent is billed to.
 	 */
 	@Override
 	public ArrayList<StandardDeliveryLine> getSDLToInvoice(long plpcID, Date invoiceDate, Date endDate) throws ServerArchipelException {
@@ -205,11 +205,17 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 	@Override
 	public ArrayList getSDLToInvoice(long plpcID, Date startDate, Date endDate, boolean onlyFreeOfCharge, int invoiceInactiveCPLProducts) throws ServerArchipelException {
 		ArrayList<StandardDeliveryLine> lines = new ArrayList<StandardDeliveryLine>();
+		ProductListPerCustomer plpc = null;
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("PRODUCTLISTPERCUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(plpcID), SelectionCriteria.AND);
 		for (StandardDeliveryLine sdl : getCollection(sc)) {
 			if (!sdl.getDateActive().after(endDate) && (!onlyFreeOfCharge || sdl.getQtyFreeOfCharge() > 0)
 					&& (invoiceInactiveCPLProducts != 0 || sdl.getDateInactive() == null || sdl.getDateInactive().after(startDate))) {
+				if (lines.isEmpty()) {
+					plpc = new ProductListPerCustomer(plpcID);
+					pdProductListPerCustomer.load(plpc);
+				}
+				sdl.setProductListPerCustomer(plpc);
 				sdl.setTemporaryDeliveryStops(pdTemporaryDeliveryStop.loadAllForStandardDeliveryLine(sdl));
 				if (sdl.getProductListPerDistrPoint() != null) {
 					genericLoad(sdl.getProductListPerDistrPoint());
