@@ -211,12 +211,15 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	/**
 	 * The line's budget data beside its own row: its budget protection, its budget definition (code, period, whether it
-	 * is used for invoicing) and the distribution points kept out of its budget (PLPCDISTRIBPOINTNOBUDGET).
+	 * is used for invoicing; none when the definition is gone) and the distribution points kept out of its budget (PLPCDISTRIBPOINTNOBUDGET).
 	 */
 	private void loadBudgetData(ProductListPerCustomer plpc) throws ServerArchipelException {
 		plpc.setPlpcBudgetProtection(loadBudgetProtection(plpc.getID()));
 		if (plpc.getCustomerBudegetDef() != null) {
-			genericLoadInfo(plpc.getCustomerBudegetDef());
+			SelectionCriteria ofDefinition = new SelectionCriteria();
+			ofDefinition.addCondition("CUSTOMERBUDGETDEFINITION_ID", SelectionCriteria.EQUAL, Long.valueOf(plpc.getCustomerBudegetDef().getID()), SelectionCriteria.AND);
+			ArrayList definitions = pdCustomerBudgetDefinition.getCollection(ofDefinition);
+			plpc.setCustomerBudegetDef(definitions.isEmpty() ? null : (CustomerBudgetDefinition) definitions.get(0));
 		}
 		plpc.setAllPLPCDistribPointNoBudget(pdPLPCDistribPointNoBudget.getCollection(lineCriteria(plpc.getID())));
 	}
@@ -580,6 +583,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	private IPDReportParam pdReportParam;
 
 	private IPDPLPCDistribPointNoBudget pdPLPCDistribPointNoBudget;
+
+	private IPDCustomerBudgetDefinition pdCustomerBudgetDefinition;
 
 	/**
 	 * The customer's product list lines active in the period from the start date to the end date, with their products
