@@ -19,6 +19,7 @@ import obvatia.bl.applicationaccess.UserGroup;
 import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.PriceIndex;
 import obvatia.bl.customer.CustomerWeightDiscount;
 import obvatia.bl.customer.DiscountListPerCustomer;
 import obvatia.bl.customer.GeneralDiscountList;
@@ -67,12 +68,19 @@ class ContractMgrTest {
 	@Test
 	void aContractWithItsAddressAndValidityDatesIsStoredAndReadBack() throws Exception {
 		TestServer.start("insert into EMPLOYEE (EMPLOYEE_ID, EMPLOYEENUMBER, NAME) values (7101, 7101, 'Anna Manager')",
-				"insert into CONTRACTTYPE (CONTRACTTYPE_ID, CODE, DESCRIPTION) values (7101, 'RENTAL', 'Rental')");
+				"insert into CONTRACTTYPE (CONTRACTTYPE_ID, CODE, DESCRIPTION) values (7101, 'RENTAL', 'Rental')",
+				"insert into PRICEINDEX (PRICEINDEX_ID, CODE, DESCRIPTION) values (7101, 'CPI', 'Consumer prices')",
+				"insert into CONTRACTCOMPONENTBGPROTECTION (CONTRACTCOMPONENTBGPROTECTION_ID, GARMENTLOSS) values (7101, 'Y')");
 		IContractMgr contractMgr = ProxyAppServer.getInstance().getContractMgr();
 		ArrayList combos = contractMgr.getFixedInfoForCombosInContractScreen();
 		assertEquals("ADMIN", ((UserGroup) ((ArrayList) combos.get(0)).get(0)).getCode());
 		ContractType rental = (ContractType) ((ArrayList) combos.get(1)).get(0);
 		assertEquals("Rental", rental.getDescription());
+		assertEquals("Consumer prices", ((PriceIndex) ((ArrayList) combos.get(6)).get(0)).getDescription());
+		ContractComponentBgProtection protection = (ContractComponentBgProtection) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(7101,
+				ContractComponentBgProtection.class);
+		assertTrue(protection.isGarmentLoss());
+		assertFalse(protection.isGarmentSetup());
 		Contract contract = new Contract(-1L);
 		contract.setCode("CM-1");
 		contract.setDescription("Hotel linen");

@@ -24,8 +24,8 @@ import obvatia.util.SelectionCriteria;
 /**
  * The customer screens' calls to the customer manager over the client's bridge: a customer with a delivery
  * point gets a department, which brings its first distribution point with its standard delivery; the
- * departments grid, the distribution point screen and the cost-centre and delivery-point lists read them
- * back; inactivating a point's standard-delivery lines ends those in force; the grid's occupancy and days
+ * departments grid, the distribution point screen (with the point's budget protection) and the cost-centre and
+ * delivery-point lists read them back; inactivating a point's standard-delivery lines ends those in force; the grid's occupancy and days
  * are stored. The combo boxes list a customer's contact persons, the payment terms and delivery schemes; a
  * plant's non-business days are listed per year, a customer's closed day is stored with its stops. A postal code
  * gives its places; a CRM record gets its chain, national account and status; imported purchase orders and their
@@ -78,6 +78,13 @@ class CustomerDepartmentsTest {
 		DistributionPoint dip = (DistributionPoint) mgr.genericLoad(((DistributionPoint) points.get(0)).getID(), DistributionPoint.class);
 		assertEquals(1, dip.getDistributionPointNumber());
 		assertEquals(deliveryPointID, dip.getDeliveryPoint().getID());
+		// the point's budget protection, stored under the point's id, as the distribution point screen loads it
+		DistribPointBgProtection protection = new DistribPointBgProtection(dip.getID());
+		protection.setGarmentRepair(true);
+		mgr.genericCreate(protection);
+		protection = (DistribPointBgProtection) mgr.genericLoad(dip.getID(), DistribPointBgProtection.class);
+		assertTrue(protection.isGarmentRepair());
+		assertFalse(protection.isGarmentLoss());
 		// the new point's standard delivery, with a line in force and one that ended, which keeps its end
 		long standardDeliveryID = TestServer.inTransaction("sd", () -> ((StandardDelivery) Main.getBean(IPDStandardDelivery.class)
 				.getDeliveryStandard(dip.getID(), (byte) 1)).getID());

@@ -3,18 +3,24 @@ package obvatia.bl.garment;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
 
 
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.util.SelectionCriteria;
 
 /**
  * The sound that the scanning screens play for an event is read from its configuration by the
  * garment manager of the server's context; the surplus garments of a wearer's inventory line get the flag to be
- * returned and lose it again, and another finishing method of the wearer's product and size is found.
+ * returned and lose it again, and another finishing method of the wearer's product and size is found. The wearer
+ * inventory screen lists the active flags of a type, and finds for a phased-out line the line that phases it in.
  */
 class GarmentMgrTest {
 
@@ -56,5 +62,27 @@ class GarmentMgrTest {
 
 		assertEquals("FOLD", mgr.existsWearerInventoryWithDifferentFinishMethod(86601, 86610, 86610, 86602, 86603, 86612));
 		assertNull(mgr.existsWearerInventoryWithDifferentFinishMethod(86601, 86610, 86610, 86602, 86603, 86611));
+	}
+
+	@Test
+	void theActiveFlagsOfATypeAreListedAndAPhasedOutLineGivesTheLineThatPhasesItIn() throws Exception {
+		TestServer.startOn("garmentmgrtest", "insert into FLAG (FLAG_ID, CODE, DESCRIPTION, FLAGTYPE, ACTIVE) values (86620, 'DAMAGED', 'Damaged', 1, 'Y')",
+				"insert into FLAG (FLAG_ID, CODE, FLAGTYPE, ACTIVE) values (86621, 'OLD', 1, 'N')", "insert into FLAG (FLAG_ID, CODE, FLAGTYPE) values (86622, 'SORT', 2)",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (86620, 'JACKET-NEW')", "insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (86620, 'XL')",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, PHASEINPRODUCTCODE, PHASEINSIZECODE)"
+						+ " values (86620, 86620, 86602, 86603, 'JACKET-NEW', 'XL')",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (86621, 86620, 86620, 86620)");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("FLAGTYPE", SelectionCriteria.EQUAL, Integer.valueOf(1), SelectionCriteria.AND);
+		sc.addCondition("ACTIVE", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
+		ArrayList flags = ProxyAppServer.getInstance().getGarmentMgr().genericGetAll(sc, Flag.class);
+		assertEquals(1, flags.size());
+		assertEquals("Damaged", ((Flag) flags.get(0)).getDescription());
+
+		PhaseOutWearerInventory phaseOut = (PhaseOutWearerInventory) ProxyAppServer.getInstance().getApplicationAccessMgr().genericLoad(86620,
+				PhaseOutWearerInventory.class, false);
+		assertEquals(86621, phaseOut.getPhaseInWearerInventory().getID());
+		assertEquals("JACKET-NEW", phaseOut.getPhaseInWearerInventory().getProduct().getCode());
+		assertThrows(Exception.class, () -> ProxyAppServer.getInstance().getApplicationAccessMgr().genericLoad(86621, PhaseOutWearerInventory.class, false));
 	}
 }

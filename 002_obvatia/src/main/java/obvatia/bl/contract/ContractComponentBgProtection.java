@@ -3,6 +3,7 @@ package obvatia.bl.contract;
 import java.io.Serializable;
 import obvatia.bl.PersistentObject;
 
+/** The budget protection component of a contract: which garment components it protects; its id is the contract's. */
 public class ContractComponentBgProtection extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -35,4 +36,19 @@ public class ContractComponentBgProtection extends PersistentObject implements S
 		return garmentSetup;
 	}
 
+	public void setGarmentLoss(boolean garmentLoss) {
+		this.garmentLoss = garmentLoss;
+	}
+
+	public void setGarmentMaintenance(boolean garmentMaintenance) {
+		this.garmentMaintenance = garmentMaintenance;
+	}
+
+	public void setGarmentRepair(boolean garmentRepair) {
+		this.garmentRepair = garmentRepair;
+	}
+
+	public void setGarmentSetup(boolean garmentSetup) {
+		this.garmentSetup = garmentSetup;
+	}
 }

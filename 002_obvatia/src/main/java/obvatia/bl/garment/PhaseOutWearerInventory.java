@@ -4,6 +4,10 @@ import obvatia.bl.PersistentObject;
 
 import java.io.Serializable;
 
+/**
+ * A wearer inventory line that is phased out (its id is the line's) and the line of the same employment that phases
+ * it in: the one of the product and size that the phased-out line names (PHASEINPRODUCTCODE, PHASEINSIZECODE).
+ */
 public class PhaseOutWearerInventory extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -19,5 +23,9 @@ public class PhaseOutWearerInventory extends PersistentObject implements Seriali
 
 	public WearerInventory getPhaseInWearerInventory() {
 		return phaseInWearerInventory;
+	}
+
+	public void setPhaseInWearerInventory(WearerInventory phaseInWearerInventory) {
+		this.phaseInWearerInventory = phaseInWearerInventory;
 	}
 }
