@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Date;
 import java.util.ArrayList;
 
 
@@ -13,6 +14,9 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.dto.product.DTOPhaseOutWearerInventory;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.util.SelectionCriteria;
 
@@ -20,7 +24,8 @@ import obvatia.util.SelectionCriteria;
  * The sound that the scanning screens play for an event is read from its configuration by the
  * garment manager of the server's context; the surplus garments of a wearer's inventory line get the flag to be
  * returned and lose it again, and another finishing method of the wearer's product and size is found. The wearer
- * inventory screen lists the active flags of a type, and finds for a phased-out line the line that phases it in.
+ * inventory screen lists the active flags of a type, and finds for a line added phased out (with the line
+ * of the product it converts to) the line that phases it in.
  */
 class GarmentMgrTest {
 
@@ -68,10 +73,7 @@ class GarmentMgrTest {
 	void theActiveFlagsOfATypeAreListedAndAPhasedOutLineGivesTheLineThatPhasesItIn() throws Exception {
 		TestServer.startOn("garmentmgrtest", "insert into FLAG (FLAG_ID, CODE, DESCRIPTION, FLAGTYPE, ACTIVE) values (86620, 'DAMAGED', 'Damaged', 1, 'Y')",
 				"insert into FLAG (FLAG_ID, CODE, FLAGTYPE, ACTIVE) values (86621, 'OLD', 1, 'N')", "insert into FLAG (FLAG_ID, CODE, FLAGTYPE) values (86622, 'SORT', 2)",
-				"insert into PRODUCT (PRODUCT_ID, CODE) values (86620, 'JACKET-NEW')", "insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (86620, 'XL')",
-				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, PHASEINPRODUCTCODE, PHASEINSIZECODE)"
-						+ " values (86620, 86620, 86602, 86603, 'JACKET-NEW', 'XL')",
-				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (86621, 86620, 86620, 86620)");
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (86620, 'JACKET-NEW')", "insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (86620, 'XL')");
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("FLAGTYPE", SelectionCriteria.EQUAL, Integer.valueOf(1), SelectionCriteria.AND);
 		sc.addCondition("ACTIVE", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
@@ -79,10 +81,22 @@ class GarmentMgrTest {
 		assertEquals(1, flags.size());
 		assertEquals("Damaged", ((Flag) flags.get(0)).getDescription());
 
-		PhaseOutWearerInventory phaseOut = (PhaseOutWearerInventory) ProxyAppServer.getInstance().getApplicationAccessMgr().genericLoad(86620,
+		WearerInventory phaseOutLine = new WearerInventory(-1L);
+		phaseOutLine.setWearerEmployment(new WearerEmployment(86620));
+		phaseOutLine.setProduct(new Product(86602));
+		phaseOutLine.setSizeDefinition(new SizeDefinition(86603));
+		WearerInventory phaseInLine = (WearerInventory) phaseOutLine.makeCopy();
+		phaseInLine.setProduct(new Product(86620));
+		phaseInLine.setSizeDefinition(new SizeDefinition(86620));
+		phaseInLine.setDateActive(Date.valueOf("2026-03-01"));
+		DTOPhaseOutWearerInventory conversion = new DTOPhaseOutWearerInventory();
+		conversion.setPhaseInWearerInventory(phaseInLine);
+		long phaseOutID = ProxyAppServer.getInstance().getGarmentMgr().addWearerInventoryWithProductConversion(phaseOutLine, conversion);
+		PhaseOutWearerInventory phaseOut = (PhaseOutWearerInventory) ProxyAppServer.getInstance().getApplicationAccessMgr().genericLoad(phaseOutID,
 				PhaseOutWearerInventory.class, false);
-		assertEquals(86621, phaseOut.getPhaseInWearerInventory().getID());
 		assertEquals("JACKET-NEW", phaseOut.getPhaseInWearerInventory().getProduct().getCode());
-		assertThrows(Exception.class, () -> ProxyAppServer.getInstance().getApplicationAccessMgr().genericLoad(86621, PhaseOutWearerInventory.class, false));
+		assertEquals("XL", phaseOut.getPhaseInWearerInventory().getSizeDefinition().getCode());
+		long phaseInID = phaseOut.getPhaseInWearerInventory().getID();
+		assertThrows(Exception.class, () -> ProxyAppServer.getInstance().getApplicationAccessMgr().genericLoad(phaseInID, PhaseOutWearerInventory.class, false));
 	}
 }

@@ -93,6 +93,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		WearerInventory phaseIn = dTOPhaseOutWearerInventory.getPhaseInWearerInventory();
 		phaseIn.setWearerEmployment(wearerInventory.getWearerEmployment());
 		phaseIn.setID(pdWearerInventory.create(phaseIn));
+		genericCreate(new PhaseOutWearerInventory(id, phaseIn));
 		return id;
 	}
 

@@ -21,6 +21,12 @@ public class PhaseOutWearerInventory extends PersistentObject implements Seriali
 		super(id);
 	}
 
+	/** The line with the id, phased out for the line that phases it in. */
+	public PhaseOutWearerInventory(long id, WearerInventory phaseInWearerInventory) {
+		super(id);
+		this.phaseInWearerInventory = phaseInWearerInventory;
+	}
+
 	public WearerInventory getPhaseInWearerInventory() {
 		return phaseInWearerInventory;
 	}
