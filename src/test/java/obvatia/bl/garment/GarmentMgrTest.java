@@ -70,17 +70,21 @@ class GarmentMgrTest {
 	}
 
 	@Test
-	void theActiveFlagsOfATypeAreListedAndAPhasedOutLineGivesTheLineThatPhasesItIn() throws Exception {
+	void theActiveFlagsOfATypeAreListed() throws Exception {
 		TestServer.startOn("garmentmgrtest", "insert into FLAG (FLAG_ID, CODE, DESCRIPTION, FLAGTYPE, ACTIVE) values (86620, 'DAMAGED', 'Damaged', 1, 'Y')",
-				"insert into FLAG (FLAG_ID, CODE, FLAGTYPE, ACTIVE) values (86621, 'OLD', 1, 'N')", "insert into FLAG (FLAG_ID, CODE, FLAGTYPE) values (86622, 'SORT', 2)",
-				"insert into PRODUCT (PRODUCT_ID, CODE) values (86620, 'JACKET-NEW')", "insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (86620, 'XL')");
+				"insert into FLAG (FLAG_ID, CODE, FLAGTYPE, ACTIVE) values (86621, 'OLD', 1, 'N')", "insert into FLAG (FLAG_ID, CODE, FLAGTYPE) values (86622, 'SORT', 2)");
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("FLAGTYPE", SelectionCriteria.EQUAL, Integer.valueOf(1), SelectionCriteria.AND);
 		sc.addCondition("ACTIVE", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
 		ArrayList flags = ProxyAppServer.getInstance().getGarmentMgr().genericGetAll(sc, Flag.class);
 		assertEquals(1, flags.size());
 		assertEquals("Damaged", ((Flag) flags.get(0)).getDescription());
+	}
 
+	@Test
+	void aLineAddedPhasedOutGivesTheLineThatPhasesItIn() throws Exception {
+		TestServer.startOn("garmentmgrtest", "insert into PRODUCT (PRODUCT_ID, CODE) values (86620, 'JACKET-NEW')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (86620, 'XL')");
 		WearerInventory phaseOutLine = new WearerInventory(-1L);
 		phaseOutLine.setWearerEmployment(new WearerEmployment(86620));
 		phaseOutLine.setProduct(new Product(86602));
