@@ -107,12 +107,17 @@ public abstract class PDTable<T extends PersistentObject> extends PersistenceDel
 
 	@Override
 	public long create(PreparedStatement stmt, T po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), table);
+		long id = newID(po);
 		po.setID(id);
 		stmt.setLong(1, id);
 		bind(stmt, 2, po, sysUserID);
 		stmt.executeUpdate();
 		return id;
+	}
+
+	/** The id of a row to create: the next of <TABLE>_SEQ. */
+	protected long newID(T po) throws SQLException {
+		return getTableNextID(Transaction.getConnection(), table);
 	}
 
 	@Override
@@ -122,6 +127,34 @@ public abstract class PDTable<T extends PersistentObject> extends PersistenceDel
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
+	}
+
+	/** The rows that the condition (on the table's columns) gives, in the order of the lists, its values bound in their order. */
+	protected ArrayList<T> selectInOrder(String condition, Object... values) throws ServerArchipelException {
+		return selectRows(condition, null, " order by " + orderBy, values);
+	}
+
+	/** The rows of the table that the condition and the criteria (on its columns) give, in the order given (an order by clause or nothing). */
+	protected ArrayList<T> selectRows(String condition, SelectionCriteria sc, String order, Object... values) throws ServerArchipelException {
+		ArrayList<T> rows = new ArrayList<T>();
+		String where = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(select + " where " + condition + (where == null ? "" : " and " + where) + order, values);
+			if (where != null) {
+				doBindVariables(values.length + 1, stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				rows.add(readRow(rs));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return rows;
 	}
 
 	/** Binds the object's id, or NULL when there is no object. */

@@ -7,37 +7,34 @@ import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.garment.MobileDevice;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDTable;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
-import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
 @Repository
-public class PDAbsLogProcessJob extends PersistenceDelegate<AbsLogProcessJob> implements IPDAbsLogProcessJob {
-
-	private static final String SELECT = "select ABSLOGPROCESSJOB_ID, PLANTPROCESS_ID, PLANT_ID, WORKSTATION_ID, DIALOG_ID, MOBILEDEVICE_ID, STARTTIMESTAMP, ENDTIMESTAMP, WRITEALSOINFILE, REFERENCE, COMMENTS, SYSTEMUSER_ID, TIMESTAMP from ABSLOGPROCESSJOB";
+public class PDAbsLogProcessJob extends PDTable<AbsLogProcessJob> implements IPDAbsLogProcessJob {
 
 	public PDAbsLogProcessJob() {
-		CREATE = "insert into ABSLOGPROCESSJOB (ABSLOGPROCESSJOB_ID, PLANTPROCESS_ID, PLANT_ID, WORKSTATION_ID, DIALOG_ID, MOBILEDEVICE_ID, STARTTIMESTAMP, ENDTIMESTAMP, WRITEALSOINFILE, REFERENCE, COMMENTS, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(13) + ")";
-		STORE = "update ABSLOGPROCESSJOB set PLANTPROCESS_ID = ?, PLANT_ID = ?, WORKSTATION_ID = ?, DIALOG_ID = ?, MOBILEDEVICE_ID = ?, STARTTIMESTAMP = ?, ENDTIMESTAMP = ?, WRITEALSOINFILE = ?, REFERENCE = ?, COMMENTS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ABSLOGPROCESSJOB_ID = ?";
-		REMOVE = "delete from ABSLOGPROCESSJOB where ABSLOGPROCESSJOB_ID = ?";
-		LOAD = SELECT + " where ABSLOGPROCESSJOB_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from ABSLOGPROCESSJOB where ABSLOGPROCESSJOB_ID = ? for update";
+		super("ABSLOGPROCESSJOB", "ABSLOGPROCESSJOB_ID", "PLANTPROCESS_ID", "PLANT_ID", "WORKSTATION_ID", "DIALOG_ID", "MOBILEDEVICE_ID", "STARTTIMESTAMP",
+				"ENDTIMESTAMP", "WRITEALSOINFILE", "REFERENCE", "COMMENTS");
 	}
 
-	private static void read(ResultSet rs, AbsLogProcessJob po) throws SQLException {
-		int index = 2;
+	@Override
+	protected AbsLogProcessJob newRow(long id) {
+		return new AbsLogProcessJob(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, AbsLogProcessJob po) throws SQLException {
 		long plantProcessID = rs.getLong(index++);
 		po.setPlantProcess(rs.wasNull() ? null : new PlantProcess(plantProcessID));
 		long plantID = rs.getLong(index++);
@@ -53,108 +50,22 @@ public class PDAbsLogProcessJob extends PersistenceDelegate<AbsLogProcessJob> im
 		po.setWriteAlsoInFile(rs.getInt(index++) == 1);
 		po.setReference(rs.getString(index++));
 		po.setComment(rs.getString(index++));
-		po.setSystemUserID(rs.getLong(index++));
-		po.setTimestamp(rs.getTimestamp(index++));
+		return index;
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, AbsLogProcessJob po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	private long createOrStore(PreparedStatement stmt, AbsLogProcessJob po, long sysUserID, boolean createOperation) throws Exception {
-		long id = 0;
-		int index = 1;
-		if (createOperation) {
-			id = getTableNextID(Transaction.getConnection(), "ABSLOGPROCESSJOB");
-			po.setID(id);
-			stmt.setLong(index++, id);
-		}
-		if (po.getPlantProcess() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getPlantProcess().getID());
-		}
-		if (po.getPlant() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getPlant().getID());
-		}
-		if (po.getWorkstation() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getWorkstation().getID());
-		}
-		if (po.getDialog() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getDialog().getID());
-		}
-		if (po.getMobileDevice() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getMobileDevice().getID());
-		}
+	protected int bindColumns(PreparedStatement stmt, int index, AbsLogProcessJob po) throws SQLException {
+		setID(stmt, index++, po.getPlantProcess());
+		setID(stmt, index++, po.getPlant());
+		setID(stmt, index++, po.getWorkstation());
+		setID(stmt, index++, po.getDialog());
+		setID(stmt, index++, po.getMobileDevice());
 		stmt.setTimestamp(index++, po.getStartTimestamp());
 		stmt.setTimestamp(index++, po.getEndTimestamp());
 		stmt.setInt(index++, po.isWriteAlsoInFile() ? 1 : 0);
 		stmt.setString(index++, po.getReference());
 		stmt.setString(index++, po.getComment());
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		if (!createOperation) {
-			stmt.setLong(index++, po.getID());
-		}
-		if (stmt.executeUpdate() == 0 && !createOperation) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return id;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, AbsLogProcessJob po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, AbsLogProcessJob po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
-	}
-
-	public ArrayList<AbsLogProcessJob> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		final Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<AbsLogProcessJob> al = new ArrayList<AbsLogProcessJob>();
-		try {
-			String where = getSQLWhere(sc);
-			stmt = con.prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by ABSLOGPROCESSJOB_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				AbsLogProcessJob po = new AbsLogProcessJob(rs.getLong(1));
-				read(rs, po);
-				po.setDbFlag('X');
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return index;
 	}
 
 	public void updateAbsLogProcessJobForEndTimestamp(long absLogProcessJobID) throws ServerArchipelException {

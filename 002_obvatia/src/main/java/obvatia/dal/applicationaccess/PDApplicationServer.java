@@ -13,7 +13,7 @@ import obvatia.bl.plant.Plant;
 import obvatia.bl.session.DatabaseSettings;
 import obvatia.bl.session.DatabaseSettingsLoggingInfo;
 import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDTable;
 import obvatia.dal.Transaction;
 import obvatia.dto.DTOCode;
 import obvatia.dto.plant.DTOBusinessUnit;
@@ -23,109 +23,40 @@ import obvatia.license.LicInfo;
 import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.springframework.stereotype.Repository;
 
 @Repository
-public class PDApplicationServer extends PersistenceDelegate<ApplicationServer> implements IPDApplicationServer {
-
-	private static final String SELECT = "select APPLICATIONSERVER_ID, SERVERNAME, SERVERPORT, SERVERKEY, SYSTEMUSER_ID, TIMESTAMP from APPLICATIONSERVER";
+public class PDApplicationServer extends PDTable<ApplicationServer> implements IPDApplicationServer {
 
 	public PDApplicationServer() {
-		CREATE = "insert into APPLICATIONSERVER (APPLICATIONSERVER_ID, SERVERNAME, SERVERPORT, SERVERKEY, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(6) + ")";
-		STORE = "update APPLICATIONSERVER set SERVERNAME = ?, SERVERPORT = ?, SERVERKEY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where APPLICATIONSERVER_ID = ?";
-		REMOVE = "delete from APPLICATIONSERVER where APPLICATIONSERVER_ID = ?";
-		LOAD = SELECT + " where APPLICATIONSERVER_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from APPLICATIONSERVER where APPLICATIONSERVER_ID = ? for update";
+		super("APPLICATIONSERVER", "SERVERNAME", "SERVERNAME", "SERVERPORT", "SERVERKEY");
 	}
 
-	private static void read(ResultSet rs, ApplicationServer po) throws SQLException {
-		int index = 2;
+	@Override
+	protected ApplicationServer newRow(long id) {
+		return new ApplicationServer(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, ApplicationServer po) throws SQLException {
 		po.setServerName(rs.getString(index++));
 		po.setServerPort(rs.getInt(index++));
 		po.setServerKey(rs.getString(index++));
-		po.setSystemUserID(rs.getLong(index++));
-		po.setTimestamp(rs.getTimestamp(index++));
+		return index;
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, ApplicationServer po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	private long createOrStore(PreparedStatement stmt, ApplicationServer po, long sysUserID, boolean createOperation) throws Exception {
-		long id = 0;
-		int index = 1;
-		if (createOperation) {
-			id = getTableNextID(Transaction.getConnection(), "APPLICATIONSERVER");
-			po.setID(id);
-			stmt.setLong(index++, id);
-		}
+	protected int bindColumns(PreparedStatement stmt, int index, ApplicationServer po) throws SQLException {
 		stmt.setString(index++, po.getServerName());
 		stmt.setInt(index++, po.getServerPort());
 		stmt.setString(index++, po.getServerKey());
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		if (!createOperation) {
-			stmt.setLong(index++, po.getID());
-		}
-		if (stmt.executeUpdate() == 0 && !createOperation) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return id;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, ApplicationServer po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, ApplicationServer po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
-	}
-
-	public ArrayList<ApplicationServer> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		final Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<ApplicationServer> al = new ArrayList<ApplicationServer>();
-		try {
-			String where = getSQLWhere(sc);
-			stmt = con.prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by SERVERNAME");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ApplicationServer po = new ApplicationServer(rs.getLong(1));
-				read(rs, po);
-				po.setDbFlag('X');
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return index;
 	}
 
 	/**

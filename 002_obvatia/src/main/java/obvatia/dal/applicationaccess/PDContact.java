@@ -9,38 +9,34 @@ import obvatia.bl.customer.ContactPerson;
 import obvatia.bl.customer.CustomerLink;
 import obvatia.bl.customer.DepartmentLink;
 import obvatia.bl.plant.BusinessUnit;
-import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDTable;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
-import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
-import java.sql.Types;
-import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
 @Repository
-public class PDContact extends PersistenceDelegate<Contact> implements IPDContact {
-
-	private static final String SELECT = "select CONTACT_ID, CALLNUMBER, BUSINESSUNIT_ID, CUSTOMER_ID, DEPARTMENT_ID, CONTACTPERSON_ID, CONTACTPERSONNAME, CONTACTCATEGORY_ID, CONTACTCAUSE_ID, CONTACTNOTES, PRIORITY, STATUS, STOP_ID, SHOWONROUTELIST, CREATEDBYUSER_ID, CREATEDBYUSERNAME, FOLLOWUPBYUSER_ID, FOLLOWUPBYUSERNAME, FOLLOWUPNOTES, FOLLOWUPDATE, INPROGRESSBYUSER_ID, CLOSEDBYUSER_ID, NEWDATE, INPROGRESSDATE, CLOSEDATE, SYSTEMUSER_ID, TIMESTAMP from CONTACT";
+public class PDContact extends PDTable<Contact> implements IPDContact {
 
 	public PDContact() {
-		CREATE = "insert into CONTACT (CONTACT_ID, CALLNUMBER, BUSINESSUNIT_ID, CUSTOMER_ID, DEPARTMENT_ID, CONTACTPERSON_ID, CONTACTPERSONNAME, CONTACTCATEGORY_ID, CONTACTCAUSE_ID, CONTACTNOTES, PRIORITY, STATUS, STOP_ID, SHOWONROUTELIST, CREATEDBYUSER_ID, CREATEDBYUSERNAME, FOLLOWUPBYUSER_ID, FOLLOWUPBYUSERNAME, FOLLOWUPNOTES, FOLLOWUPDATE, INPROGRESSBYUSER_ID, CLOSEDBYUSER_ID, NEWDATE, INPROGRESSDATE, CLOSEDATE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(27) + ")";
-		STORE = "update CONTACT set CALLNUMBER = ?, BUSINESSUNIT_ID = ?, CUSTOMER_ID = ?, DEPARTMENT_ID = ?, CONTACTPERSON_ID = ?, CONTACTPERSONNAME = ?, CONTACTCATEGORY_ID = ?, CONTACTCAUSE_ID = ?, CONTACTNOTES = ?, PRIORITY = ?, STATUS = ?, STOP_ID = ?, SHOWONROUTELIST = ?, CREATEDBYUSER_ID = ?, CREATEDBYUSERNAME = ?, FOLLOWUPBYUSER_ID = ?, FOLLOWUPBYUSERNAME = ?, FOLLOWUPNOTES = ?, FOLLOWUPDATE = ?, INPROGRESSBYUSER_ID = ?, CLOSEDBYUSER_ID = ?, NEWDATE = ?, INPROGRESSDATE = ?, CLOSEDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTACT_ID = ?";
-		REMOVE = "delete from CONTACT where CONTACT_ID = ?";
-		LOAD = SELECT + " where CONTACT_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CONTACT where CONTACT_ID = ? for update";
+		super("CONTACT", "CONTACT_ID", "CALLNUMBER", "BUSINESSUNIT_ID", "CUSTOMER_ID", "DEPARTMENT_ID", "CONTACTPERSON_ID", "CONTACTPERSONNAME",
+				"CONTACTCATEGORY_ID", "CONTACTCAUSE_ID", "CONTACTNOTES", "PRIORITY", "STATUS", "STOP_ID", "SHOWONROUTELIST", "CREATEDBYUSER_ID",
+				"CREATEDBYUSERNAME", "FOLLOWUPBYUSER_ID", "FOLLOWUPBYUSERNAME", "FOLLOWUPNOTES", "FOLLOWUPDATE", "INPROGRESSBYUSER_ID", "CLOSEDBYUSER_ID",
+				"NEWDATE", "INPROGRESSDATE", "CLOSEDATE");
 	}
 
-	private static void read(ResultSet rs, Contact po) throws SQLException {
-		int index = 2;
+	@Override
+	protected Contact newRow(long id) {
+		return new Contact(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, Contact po) throws SQLException {
 		po.setCallNumber(rs.getLong(index++));
 		long businessUnitID = rs.getLong(index++);
 		po.setBusinessUnit(rs.wasNull() ? null : new BusinessUnit(businessUnitID));
@@ -76,146 +72,36 @@ public class PDContact extends PersistenceDelegate<Contact> implements IPDContac
 		po.setNewDate(rs.getDate(index++));
 		po.setInprogressDate(rs.getDate(index++));
 		po.setCloseDate(rs.getDate(index++));
-		po.setSystemUserID(rs.getLong(index++));
-		po.setTimestamp(rs.getTimestamp(index++));
+		return index;
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, Contact po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	private long createOrStore(PreparedStatement stmt, Contact po, long sysUserID, boolean createOperation) throws Exception {
-		long id = 0;
-		int index = 1;
-		if (createOperation) {
-			id = getTableNextID(Transaction.getConnection(), "CONTACT");
-			po.setID(id);
-			stmt.setLong(index++, id);
-		}
+	protected int bindColumns(PreparedStatement stmt, int index, Contact po) throws SQLException {
 		stmt.setLong(index++, po.getCallNumber());
-		if (po.getBusinessUnit() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getBusinessUnit().getID());
-		}
-		if (po.getCustomerLink() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getCustomerLink().getID());
-		}
-		if (po.getDepartmentLink() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getDepartmentLink().getID());
-		}
-		if (po.getContactPerson() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getContactPerson().getID());
-		}
+		setID(stmt, index++, po.getBusinessUnit());
+		setID(stmt, index++, po.getCustomerLink());
+		setID(stmt, index++, po.getDepartmentLink());
+		setID(stmt, index++, po.getContactPerson());
 		stmt.setString(index++, po.getContactPersonName());
-		if (po.getContactCategory() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getContactCategory().getID());
-		}
-		if (po.getContactCause() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getContactCause().getID());
-		}
+		setID(stmt, index++, po.getContactCategory());
+		setID(stmt, index++, po.getContactCause());
 		stmt.setString(index++, po.getContactNotes());
 		stmt.setInt(index++, po.getPriority());
 		stmt.setInt(index++, po.getStatus());
-		if (po.getStop() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getStop().getID());
-		}
+		setID(stmt, index++, po.getStop());
 		stmt.setInt(index++, po.isShowOnRouteList() ? 1 : 0);
-		if (po.getCreatedByUser() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getCreatedByUser().getID());
-		}
+		setID(stmt, index++, po.getCreatedByUser());
 		stmt.setString(index++, po.getCreatedByUserName());
-		if (po.getFollowUpByUser() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getFollowUpByUser().getID());
-		}
+		setID(stmt, index++, po.getFollowUpByUser());
 		stmt.setString(index++, po.getFollowUpByUserName());
 		stmt.setString(index++, po.getFollowUpNotes());
 		stmt.setTimestamp(index++, po.getFollowUpdate());
-		if (po.getInProgressByUser() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getInProgressByUser().getID());
-		}
-		if (po.getClosedByUser() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getClosedByUser().getID());
-		}
+		setID(stmt, index++, po.getInProgressByUser());
+		setID(stmt, index++, po.getClosedByUser());
 		stmt.setDate(index++, po.getNewDate());
 		stmt.setDate(index++, po.getInprogressDate());
 		stmt.setDate(index++, po.getCloseDate());
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		if (!createOperation) {
-			stmt.setLong(index++, po.getID());
-		}
-		if (stmt.executeUpdate() == 0 && !createOperation) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return id;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, Contact po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, Contact po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
-	}
-
-	public ArrayList<Contact> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		final Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<Contact> al = new ArrayList<Contact>();
-		try {
-			String where = getSQLWhere(sc);
-			stmt = con.prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by CONTACT_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Contact po = new Contact(rs.getLong(1));
-				read(rs, po);
-				po.setDbFlag('X');
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return index;
 	}
 
 	/**

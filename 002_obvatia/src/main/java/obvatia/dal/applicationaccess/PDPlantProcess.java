@@ -15,7 +15,7 @@ import obvatia.bl.ors.CleanroomBatch;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDTable;
 import obvatia.dal.Transaction;
 import obvatia.dal.ors.IPDCleanroomBatch;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -25,38 +25,36 @@ import obvatia.util.SelectionCriteria;
 
 import java.io.File;
 import java.math.BigDecimal;
-import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Time;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.apache.log4j.Logger;
 import org.springframework.stereotype.Repository;
 
 @Repository
-public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements IPDPlantProcess {
+public class PDPlantProcess extends PDTable<PlantProcess> implements IPDPlantProcess {
 
 	private static final Logger logger = Logger.getLogger(PDPlantProcess.class);
 
 	private IPDCleanroomBatch pdCleanroomBatch;
 
-	private static final String SELECT = "select PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STARTTIME, SCHEDULEDDATETIME, LASTRUN, STATUS, ACTIVE, APPLICATIONSERVER_ID, APPSERVERCLUSTER_ID, PROCESSEDBYAPPSRV_ID, ABSLOGPROCESSJOB_ID, PRESCRIPT_ID, SCHEDULEDSCRIPT_ID, POSTSCRIPT_ID, SYSTEMUSER_ID, TIMESTAMP from PLANTPROCESS";
-
 	public PDPlantProcess() {
-		CREATE = "insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STARTTIME, SCHEDULEDDATETIME, LASTRUN, STATUS, ACTIVE, APPLICATIONSERVER_ID, APPSERVERCLUSTER_ID, PROCESSEDBYAPPSRV_ID, ABSLOGPROCESSJOB_ID, PRESCRIPT_ID, SCHEDULEDSCRIPT_ID, POSTSCRIPT_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(18) + ")";
-		STORE = "update PLANTPROCESS set PLANT_ID = ?, PROCESS_ID = ?, FREQUENCY = ?, STARTTIME = ?, SCHEDULEDDATETIME = ?, LASTRUN = ?, STATUS = ?, ACTIVE = ?, APPLICATIONSERVER_ID = ?, APPSERVERCLUSTER_ID = ?, PROCESSEDBYAPPSRV_ID = ?, ABSLOGPROCESSJOB_ID = ?, PRESCRIPT_ID = ?, SCHEDULEDSCRIPT_ID = ?, POSTSCRIPT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PLANTPROCESS_ID = ?";
-		REMOVE = "delete from PLANTPROCESS where PLANTPROCESS_ID = ?";
-		LOAD = SELECT + " where PLANTPROCESS_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PLANTPROCESS where PLANTPROCESS_ID = ? for update";
+		super("PLANTPROCESS", "PLANTPROCESS_ID", "PLANT_ID", "PROCESS_ID", "FREQUENCY", "STARTTIME", "SCHEDULEDDATETIME", "LASTRUN", "STATUS", "ACTIVE",
+				"APPLICATIONSERVER_ID", "APPSERVERCLUSTER_ID", "PROCESSEDBYAPPSRV_ID", "ABSLOGPROCESSJOB_ID", "PRESCRIPT_ID", "SCHEDULEDSCRIPT_ID",
+				"POSTSCRIPT_ID");
 	}
 
-	private static void read(ResultSet rs, PlantProcess po) throws SQLException {
-		int index = 2;
+	@Override
+	protected PlantProcess newRow(long id) {
+		return new PlantProcess(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, PlantProcess po) throws SQLException {
 		long plantID = rs.getLong(index++);
 		po.setPlant(rs.wasNull() ? null : new Plant(plantID));
 		long processID = rs.getLong(index++);
@@ -81,23 +79,32 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 		po.setScheduledScript(rs.wasNull() ? null : new DatabaseScript(scheduledScriptID));
 		long postScriptID = rs.getLong(index++);
 		po.setPostScript(rs.wasNull() ? null : new DatabaseScript(postScriptID));
-		po.setSystemUserID(rs.getLong(index++));
-		po.setTimestamp(rs.getTimestamp(index++));
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, PlantProcess po) throws SQLException {
+		setID(stmt, index++, po.getPlant());
+		setID(stmt, index++, po.getProcess());
+		stmt.setInt(index++, po.getFrequency());
+		stmt.setTime(index++, po.getStartTime());
+		stmt.setTimestamp(index++, po.getScheduledDateTime());
+		stmt.setTimestamp(index++, po.getLastRun());
+		stmt.setInt(index++, po.getStatus());
+		stmt.setInt(index++, po.isActive() ? 1 : 0);
+		setID(stmt, index++, po.getApplicationServer());
+		setID(stmt, index++, po.getAppServerCluster());
+		setID(stmt, index++, po.getProcessedByAppSrv());
+		setID(stmt, index++, po.getAbsLogProcessJob());
+		setID(stmt, index++, po.getPreScript());
+		setID(stmt, index++, po.getScheduledScript());
+		setID(stmt, index++, po.getPostScript());
+		return index;
 	}
 
 	@Override
 	public void loadInfo(PreparedStatement stmt, PlantProcess po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
+		super.loadInfo(stmt, po);
 		loadProcessedByAppSrv(po);
 	}
 
@@ -108,111 +115,11 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 		}
 	}
 
-	private long createOrStore(PreparedStatement stmt, PlantProcess po, long sysUserID, boolean createOperation) throws Exception {
-		long id = 0;
-		int index = 1;
-		if (createOperation) {
-			id = getTableNextID(Transaction.getConnection(), "PLANTPROCESS");
-			po.setID(id);
-			stmt.setLong(index++, id);
-		}
-		if (po.getPlant() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getPlant().getID());
-		}
-		if (po.getProcess() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getProcess().getID());
-		}
-		stmt.setInt(index++, po.getFrequency());
-		stmt.setTime(index++, po.getStartTime());
-		stmt.setTimestamp(index++, po.getScheduledDateTime());
-		stmt.setTimestamp(index++, po.getLastRun());
-		stmt.setInt(index++, po.getStatus());
-		stmt.setInt(index++, po.isActive() ? 1 : 0);
-		if (po.getApplicationServer() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getApplicationServer().getID());
-		}
-		if (po.getAppServerCluster() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getAppServerCluster().getID());
-		}
-		if (po.getProcessedByAppSrv() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getProcessedByAppSrv().getID());
-		}
-		if (po.getAbsLogProcessJob() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getAbsLogProcessJob().getID());
-		}
-		if (po.getPreScript() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getPreScript().getID());
-		}
-		if (po.getScheduledScript() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getScheduledScript().getID());
-		}
-		if (po.getPostScript() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getPostScript().getID());
-		}
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		if (!createOperation) {
-			stmt.setLong(index++, po.getID());
-		}
-		if (stmt.executeUpdate() == 0 && !createOperation) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return id;
-	}
-
 	@Override
-	public long create(PreparedStatement stmt, PlantProcess po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, PlantProcess po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
-	}
-
 	public ArrayList<PlantProcess> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		final Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<PlantProcess> al = new ArrayList<PlantProcess>();
-		try {
-			String where = getSQLWhere(sc);
-			stmt = con.prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by PLANTPROCESS_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				PlantProcess po = new PlantProcess(rs.getLong(1));
-				read(rs, po);
-				po.setDbFlag('X');
-				al.add(po);
-			}
-			for (PlantProcess po : al) {
-				loadProcessedByAppSrv(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
+		ArrayList<PlantProcess> al = super.getCollection(sc);
+		for (PlantProcess po : al) {
+			loadProcessedByAppSrv(po);
 		}
 		return al;
 	}
@@ -250,14 +157,6 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 			ExceptionHandlerServer.handle(e, getErrorMessage(po), getSession());
 		} finally {
 			DbUtils.close(stmt);
-		}
-	}
-
-	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
-		if (po == null) {
-			stmt.setNull(index, Types.NUMERIC);
-		} else {
-			stmt.setLong(index, po.getID());
 		}
 	}
 

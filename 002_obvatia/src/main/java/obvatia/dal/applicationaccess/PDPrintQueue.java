@@ -12,17 +12,14 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.scan.UniqueItem;
 import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDTable;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
-import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 
@@ -34,20 +31,21 @@ import obvatia.bl.billing.InvoiceHeader;
  * The labels queued for the label printers.
  */
 @Repository
-public class PDPrintQueue extends PersistenceDelegate<PrintQueue> implements IPDPrintQueue {
-
-	private static final String SELECT = "select PRINTQUEUE_ID, LABELPRINTER_ID, LABELLAYOUT_ID, LABELTYPE, PRINTQUEUETYPE, STATUS, PROCESSED, CREATIONDATE, STATIONNUMBER, QUANTITY, BUSINESSUNIT_ID, INVOICEDBUSINESSUNIT_ID, CUSTOMER_ID, UNIQUEITEM_ID, PRODUCT_ID, SIZEDEFINITION_ID, REASONCODE_ID, WEAREREMPLOYMENT_ID, GARMENTSEQUENCENUMBER, INVOICENUMBER, ISSUEDATE, FINISHINGMETHOD_ID, SYSTEMUSER_ID, TIMESTAMP from PRINTQUEUE";
+public class PDPrintQueue extends PDTable<PrintQueue> implements IPDPrintQueue {
 
 	public PDPrintQueue() {
-		CREATE = "insert into PRINTQUEUE (PRINTQUEUE_ID, LABELPRINTER_ID, LABELLAYOUT_ID, LABELTYPE, PRINTQUEUETYPE, STATUS, PROCESSED, CREATIONDATE, STATIONNUMBER, QUANTITY, BUSINESSUNIT_ID, INVOICEDBUSINESSUNIT_ID, CUSTOMER_ID, UNIQUEITEM_ID, PRODUCT_ID, SIZEDEFINITION_ID, REASONCODE_ID, WEAREREMPLOYMENT_ID, GARMENTSEQUENCENUMBER, INVOICENUMBER, ISSUEDATE, FINISHINGMETHOD_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(24) + ")";
-		STORE = "update PRINTQUEUE set LABELPRINTER_ID = ?, LABELLAYOUT_ID = ?, LABELTYPE = ?, PRINTQUEUETYPE = ?, STATUS = ?, PROCESSED = ?, CREATIONDATE = ?, STATIONNUMBER = ?, QUANTITY = ?, BUSINESSUNIT_ID = ?, INVOICEDBUSINESSUNIT_ID = ?, CUSTOMER_ID = ?, UNIQUEITEM_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, REASONCODE_ID = ?, WEAREREMPLOYMENT_ID = ?, GARMENTSEQUENCENUMBER = ?, INVOICENUMBER = ?, ISSUEDATE = ?, FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRINTQUEUE_ID = ?";
-		REMOVE = "delete from PRINTQUEUE where PRINTQUEUE_ID = ?";
-		LOAD = SELECT + " where PRINTQUEUE_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PRINTQUEUE where PRINTQUEUE_ID = ? for update";
+		super("PRINTQUEUE", "PRINTQUEUE_ID", "LABELPRINTER_ID", "LABELLAYOUT_ID", "LABELTYPE", "PRINTQUEUETYPE", "STATUS", "PROCESSED", "CREATIONDATE",
+				"STATIONNUMBER", "QUANTITY", "BUSINESSUNIT_ID", "INVOICEDBUSINESSUNIT_ID", "CUSTOMER_ID", "UNIQUEITEM_ID", "PRODUCT_ID", "SIZEDEFINITION_ID",
+				"REASONCODE_ID", "WEAREREMPLOYMENT_ID", "GARMENTSEQUENCENUMBER", "INVOICENUMBER", "ISSUEDATE", "FINISHINGMETHOD_ID");
 	}
 
-	private static void read(ResultSet rs, PrintQueue po) throws SQLException {
-		int index = 2;
+	@Override
+	protected PrintQueue newRow(long id) {
+		return new PrintQueue(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, PrintQueue po) throws SQLException {
 		long labelPrinterID = rs.getLong(index++);
 		po.setLabelPrinter(rs.wasNull() ? null : new LabelPrinter(labelPrinterID));
 		long labelLayoutID = rs.getLong(index++);
@@ -80,43 +78,13 @@ public class PDPrintQueue extends PersistenceDelegate<PrintQueue> implements IPD
 		po.setIssueDate(rs.getDate(index++));
 		long finishingMethodID = rs.getLong(index++);
 		po.setFinishingMethod(rs.wasNull() ? null : new FinishingMethod(finishingMethodID));
-		po.setSystemUserID(rs.getLong(index++));
-		po.setTimestamp(rs.getTimestamp(index++));
+		return index;
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, PrintQueue po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	private long createOrStore(PreparedStatement stmt, PrintQueue po, long sysUserID, boolean createOperation) throws Exception {
-		long id = 0;
-		int index = 1;
-		if (createOperation) {
-			id = getTableNextID(Transaction.getConnection(), "PRINTQUEUE");
-			po.setID(id);
-			stmt.setLong(index++, id);
-		}
-		if (po.getLabelPrinter() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getLabelPrinter().getID());
-		}
-		if (po.getLabelLayout() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getLabelLayout().getID());
-		}
+	protected int bindColumns(PreparedStatement stmt, int index, PrintQueue po) throws SQLException {
+		setID(stmt, index++, po.getLabelPrinter());
+		setID(stmt, index++, po.getLabelLayout());
 		stmt.setInt(index++, po.getLabelType());
 		stmt.setInt(index++, po.getPrintQueueType());
 		stmt.setInt(index++, po.getStatus());
@@ -124,99 +92,19 @@ public class PDPrintQueue extends PersistenceDelegate<PrintQueue> implements IPD
 		stmt.setTimestamp(index++, po.getCreationDate());
 		stmt.setString(index++, po.getStationNumber());
 		stmt.setInt(index++, po.getQuantity());
-		if (po.getBusinessUnit() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getBusinessUnit().getID());
-		}
-		if (po.getInvoicedBusinessUnit() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getInvoicedBusinessUnit().getID());
-		}
-		if (po.getCustomer() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getCustomer().getID());
-		}
-		if (po.getUniqueItem() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getUniqueItem().getID());
-		}
-		if (po.getProduct() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getProduct().getID());
-		}
-		if (po.getSizeDefinition() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getSizeDefinition().getID());
-		}
-		if (po.getReasonCode() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getReasonCode().getID());
-		}
-		if (po.getWearerEmployment() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getWearerEmployment().getID());
-		}
+		setID(stmt, index++, po.getBusinessUnit());
+		setID(stmt, index++, po.getInvoicedBusinessUnit());
+		setID(stmt, index++, po.getCustomer());
+		setID(stmt, index++, po.getUniqueItem());
+		setID(stmt, index++, po.getProduct());
+		setID(stmt, index++, po.getSizeDefinition());
+		setID(stmt, index++, po.getReasonCode());
+		setID(stmt, index++, po.getWearerEmployment());
 		stmt.setInt(index++, po.getGarmentSequenceNumber());
 		stmt.setInt(index++, po.getInvoiceNumber());
 		stmt.setDate(index++, po.getIssueDate());
-		if (po.getFinishingMethod() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getFinishingMethod().getID());
-		}
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		if (!createOperation) {
-			stmt.setLong(index++, po.getID());
-		}
-		if (stmt.executeUpdate() == 0 && !createOperation) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return id;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, PrintQueue po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, PrintQueue po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
-	}
-
-	public ArrayList<PrintQueue> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		final Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<PrintQueue> al = new ArrayList<PrintQueue>();
-		try {
-			String where = getSQLWhere(sc);
-			stmt = con.prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by PRINTQUEUE_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				PrintQueue po = new PrintQueue(rs.getLong(1));
-				read(rs, po);
-				po.setDbFlag('X');
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		setID(stmt, index++, po.getFinishingMethod());
+		return index;
 	}
 
 	public ArrayList getLinesToInvoice(BusinessUnit invoiceBU, Customer customer, Date startDate, Date endDate) throws ServerArchipelException {
@@ -224,7 +112,7 @@ public class PDPrintQueue extends PersistenceDelegate<PrintQueue> implements IPD
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select P.*, L.CODE, L.LABELTYPE from (" + SELECT
+			stmt = Transaction.getConnection().prepareStatement("select P.*, L.CODE, L.LABELTYPE from (" + select
 					+ " where CUSTOMER_ID = ? and PROCESSED = 1 and nvl(INVOICENUMBER, 0) = 0 and ISSUEDATE >= ? and ISSUEDATE <= ?"
 					+ (invoiceBU != null ? " and BUSINESSUNIT_ID = ?" : "") + ") P left outer join LABELLAYOUT L on L.LABELLAYOUT_ID = P.LABELLAYOUT_ID"
 					+ " order by P.ISSUEDATE, P.PRINTQUEUE_ID");
@@ -236,8 +124,7 @@ public class PDPrintQueue extends PersistenceDelegate<PrintQueue> implements IPD
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
-				PrintQueue po = new PrintQueue(rs.getLong(1));
-				read(rs, po);
+				PrintQueue po = readRow(rs);
 				if (po.getLabelLayout() != null) {
 					po.getLabelLayout().setCode(rs.getString(25));
 					po.getLabelLayout().setLabelType(rs.getInt(26));

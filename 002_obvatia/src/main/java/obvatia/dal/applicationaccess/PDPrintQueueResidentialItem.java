@@ -9,17 +9,14 @@ import obvatia.bl.pwb.Client;
 import obvatia.bl.pwb.ClientDeliveryNote;
 import obvatia.bl.pwb.UniqueResidentialItem;
 import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDTable;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
-import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 
@@ -29,20 +26,21 @@ import org.springframework.stereotype.Repository;
  * The labels of residential items queued for the label printers.
  */
 @Repository
-public class PDPrintQueueResidentialItem extends PersistenceDelegate<PrintQueueResidentialItem> implements IPDPrintQueueResidentialItem {
-
-	private static final String SELECT = "select PRINTQUEUERESIDENTIALITEM_ID, LABELPRINTER_ID, LABELLAYOUT_ID, PROCESSED, CREATIONDATE, STATIONNUMBER, QUANTITY, BUSINESSUNIT_ID, INVOICEDBUSINESSUNIT_ID, UNIQUERESIDENTIALITEM_ID, CLIENT_ID, INVOICELINE_ID, PRICE, AMOUNT, CLIENTDELIVERYNOTE_ID, CHARGEABLE, PREPRINTED, PATCHING, SYSTEMUSER_ID, TIMESTAMP from PRINTQUEUERESIDENTIALITEM";
+public class PDPrintQueueResidentialItem extends PDTable<PrintQueueResidentialItem> implements IPDPrintQueueResidentialItem {
 
 	public PDPrintQueueResidentialItem() {
-		CREATE = "insert into PRINTQUEUERESIDENTIALITEM (PRINTQUEUERESIDENTIALITEM_ID, LABELPRINTER_ID, LABELLAYOUT_ID, PROCESSED, CREATIONDATE, STATIONNUMBER, QUANTITY, BUSINESSUNIT_ID, INVOICEDBUSINESSUNIT_ID, UNIQUERESIDENTIALITEM_ID, CLIENT_ID, INVOICELINE_ID, PRICE, AMOUNT, CLIENTDELIVERYNOTE_ID, CHARGEABLE, PREPRINTED, PATCHING, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(20) + ")";
-		STORE = "update PRINTQUEUERESIDENTIALITEM set LABELPRINTER_ID = ?, LABELLAYOUT_ID = ?, PROCESSED = ?, CREATIONDATE = ?, STATIONNUMBER = ?, QUANTITY = ?, BUSINESSUNIT_ID = ?, INVOICEDBUSINESSUNIT_ID = ?, UNIQUERESIDENTIALITEM_ID = ?, CLIENT_ID = ?, INVOICELINE_ID = ?, PRICE = ?, AMOUNT = ?, CLIENTDELIVERYNOTE_ID = ?, CHARGEABLE = ?, PREPRINTED = ?, PATCHING = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRINTQUEUERESIDENTIALITEM_ID = ?";
-		REMOVE = "delete from PRINTQUEUERESIDENTIALITEM where PRINTQUEUERESIDENTIALITEM_ID = ?";
-		LOAD = SELECT + " where PRINTQUEUERESIDENTIALITEM_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PRINTQUEUERESIDENTIALITEM where PRINTQUEUERESIDENTIALITEM_ID = ? for update";
+		super("PRINTQUEUERESIDENTIALITEM", "PRINTQUEUERESIDENTIALITEM_ID", "LABELPRINTER_ID", "LABELLAYOUT_ID", "PROCESSED", "CREATIONDATE",
+				"STATIONNUMBER", "QUANTITY", "BUSINESSUNIT_ID", "INVOICEDBUSINESSUNIT_ID", "UNIQUERESIDENTIALITEM_ID", "CLIENT_ID", "INVOICELINE_ID", "PRICE",
+				"AMOUNT", "CLIENTDELIVERYNOTE_ID", "CHARGEABLE", "PREPRINTED", "PATCHING");
 	}
 
-	private static void read(ResultSet rs, PrintQueueResidentialItem po) throws SQLException {
-		int index = 2;
+	@Override
+	protected PrintQueueResidentialItem newRow(long id) {
+		return new PrintQueueResidentialItem(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, PrintQueueResidentialItem po) throws SQLException {
 		long labelPrinterID = rs.getLong(index++);
 		po.setLabelPrinter(rs.wasNull() ? null : new LabelPrinter(labelPrinterID));
 		long labelLayoutID = rs.getLong(index++);
@@ -68,72 +66,22 @@ public class PDPrintQueueResidentialItem extends PersistenceDelegate<PrintQueueR
 		po.setChargeable(rs.getInt(index++) == 1);
 		po.setPreprinted(rs.getInt(index++) == 1);
 		po.setPatching(rs.getInt(index++));
-		po.setSystemUserID(rs.getLong(index++));
-		po.setTimestamp(rs.getTimestamp(index++));
+		return index;
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, PrintQueueResidentialItem po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	private long createOrStore(PreparedStatement stmt, PrintQueueResidentialItem po, long sysUserID, boolean createOperation) throws Exception {
-		long id = 0;
-		int index = 1;
-		if (createOperation) {
-			id = getTableNextID(Transaction.getConnection(), "PRINTQUEUERESIDENTIALITEM");
-			po.setID(id);
-			stmt.setLong(index++, id);
-		}
-		if (po.getLabelPrinter() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getLabelPrinter().getID());
-		}
-		if (po.getLabelLayout() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getLabelLayout().getID());
-		}
+	protected int bindColumns(PreparedStatement stmt, int index, PrintQueueResidentialItem po) throws SQLException {
+		setID(stmt, index++, po.getLabelPrinter());
+		setID(stmt, index++, po.getLabelLayout());
 		stmt.setInt(index++, po.isProcessed() ? 1 : 0);
 		stmt.setTimestamp(index++, po.getCreationDate());
 		stmt.setString(index++, po.getStationNumber());
 		stmt.setInt(index++, po.getQuantity());
-		if (po.getBusinessUnit() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getBusinessUnit().getID());
-		}
-		if (po.getInvoicedBusinessUnit() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getInvoicedBusinessUnit().getID());
-		}
-		if (po.getUniqueResidentialItem() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getUniqueResidentialItem().getID());
-		}
-		if (po.getClient() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getClient().getID());
-		}
-		if (po.getInvoiceLine() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getInvoiceLine().getID());
-		}
+		setID(stmt, index++, po.getBusinessUnit());
+		setID(stmt, index++, po.getInvoicedBusinessUnit());
+		setID(stmt, index++, po.getUniqueResidentialItem());
+		setID(stmt, index++, po.getClient());
+		setID(stmt, index++, po.getInvoiceLine());
 		if (po.getPrice() == null) {
 			stmt.setNull(index++, Types.NUMERIC);
 		} else {
@@ -144,51 +92,7 @@ public class PDPrintQueueResidentialItem extends PersistenceDelegate<PrintQueueR
 		stmt.setInt(index++, po.isChargeable() ? 1 : 0);
 		stmt.setInt(index++, po.isPreprinted() ? 1 : 0);
 		stmt.setInt(index++, po.getPatching());
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		if (!createOperation) {
-			stmt.setLong(index++, po.getID());
-		}
-		if (stmt.executeUpdate() == 0 && !createOperation) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return id;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, PrintQueueResidentialItem po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, PrintQueueResidentialItem po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
-	}
-
-	public ArrayList<PrintQueueResidentialItem> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		final Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<PrintQueueResidentialItem> al = new ArrayList<PrintQueueResidentialItem>();
-		try {
-			String where = getSQLWhere(sc);
-			stmt = con.prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by PRINTQUEUERESIDENTIALITEM_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				PrintQueueResidentialItem po = new PrintQueueResidentialItem(rs.getLong(1));
-				read(rs, po);
-				po.setDbFlag('X');
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return index;
 	}
 
 	public void loadAdditionalPrintInformation(PrintQueueResidentialItem po) throws ServerArchipelException {
@@ -210,36 +114,18 @@ public class PDPrintQueueResidentialItem extends PersistenceDelegate<PrintQueueR
 	}
 
 	public ArrayList getLinesToInvoice(BusinessUnit invoiceBU, ArrayList clientDeliveryNotes, boolean tgForecastGen) throws ServerArchipelException {
-		ArrayList<PrintQueueResidentialItem> al = new ArrayList<PrintQueueResidentialItem>();
 		if (clientDeliveryNotes == null || clientDeliveryNotes.isEmpty()) {
-			return al;
+			return new ArrayList<PrintQueueResidentialItem>();
 		}
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(SELECT + " where CHARGEABLE = 1 and INVOICELINE_ID is null"
-					+ " and CLIENTDELIVERYNOTE_ID in (" + getParams(clientDeliveryNotes.size()) + ")"
-					+ (invoiceBU != null ? " and BUSINESSUNIT_ID = ?" : "") + " order by PRINTQUEUERESIDENTIALITEM_ID");
-			int index = 1;
-			for (Object clientDeliveryNote : clientDeliveryNotes) {
-				stmt.setLong(index++, ((ClientDeliveryNote) clientDeliveryNote).getID());
-			}
-			if (invoiceBU != null) {
-				stmt.setLong(index++, invoiceBU.getID());
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				PrintQueueResidentialItem po = new PrintQueueResidentialItem(rs.getLong(1));
-				read(rs, po);
-				po.setDbFlag('X');
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
+		ArrayList<Object> values = new ArrayList<Object>();
+		for (Object clientDeliveryNote : clientDeliveryNotes) {
+			values.add(((ClientDeliveryNote) clientDeliveryNote).getID());
 		}
-		return al;
+		if (invoiceBU != null) {
+			values.add(invoiceBU.getID());
+		}
+		return selectInOrder("CHARGEABLE = 1 and INVOICELINE_ID is null and CLIENTDELIVERYNOTE_ID in (" + getParams(clientDeliveryNotes.size()) + ")"
+				+ (invoiceBU != null ? " and BUSINESSUNIT_ID = ?" : ""), values.toArray());
 	}
 
 	public void setLinesToInvoiced(ArrayList printQueueResidentialItems) throws ServerArchipelException {

@@ -2,121 +2,44 @@ package obvatia.dal.applicationaccess;
 
 import obvatia.bl.applicationaccess.WebUserGridSettings;
 import obvatia.bl.customer.WEBUser;
-import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
 @Repository
-public class PDWebUserGridSettings extends PersistenceDelegate<WebUserGridSettings> implements IPDWebUserGridSettings {
-
-	private static final String SELECT = "select WEBUSERGRIDSETTINGS_ID, WEBUSER_ID, PAGE, SETTINGVALUE, SYSTEMUSER_ID, TIMESTAMP from WEBUSERGRIDSETTINGS";
+public class PDWebUserGridSettings extends PDTable<WebUserGridSettings> implements IPDWebUserGridSettings {
 
 	public PDWebUserGridSettings() {
-		CREATE = "insert into WEBUSERGRIDSETTINGS (WEBUSERGRIDSETTINGS_ID, WEBUSER_ID, PAGE, SETTINGVALUE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(6) + ")";
-		STORE = "update WEBUSERGRIDSETTINGS set WEBUSER_ID = ?, PAGE = ?, SETTINGVALUE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEBUSERGRIDSETTINGS_ID = ?";
-		REMOVE = "delete from WEBUSERGRIDSETTINGS where WEBUSERGRIDSETTINGS_ID = ?";
-		LOAD = SELECT + " where WEBUSERGRIDSETTINGS_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WEBUSERGRIDSETTINGS where WEBUSERGRIDSETTINGS_ID = ? for update";
+		super("WEBUSERGRIDSETTINGS", "WEBUSERGRIDSETTINGS_ID", "WEBUSER_ID", "PAGE", "SETTINGVALUE");
 	}
 
-	private static void read(ResultSet rs, WebUserGridSettings po) throws SQLException {
-		int index = 2;
+	@Override
+	protected WebUserGridSettings newRow(long id) {
+		return new WebUserGridSettings(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, WebUserGridSettings po) throws SQLException {
 		long webUserID = rs.getLong(index++);
 		po.setWebUser(rs.wasNull() ? null : new WEBUser(webUserID));
 		po.setPage(rs.getString(index++));
 		po.setValue(rs.getString(index++));
-		po.setSystemUserID(rs.getLong(index++));
-		po.setTimestamp(rs.getTimestamp(index++));
+		return index;
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, WebUserGridSettings po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	private long createOrStore(PreparedStatement stmt, WebUserGridSettings po, long sysUserID, boolean createOperation) throws Exception {
-		long id = 0;
-		int index = 1;
-		if (createOperation) {
-			id = getTableNextID(Transaction.getConnection(), "WEBUSERGRIDSETTINGS");
-			po.setID(id);
-			stmt.setLong(index++, id);
-		}
-		if (po.getWebUser() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getWebUser().getID());
-		}
+	protected int bindColumns(PreparedStatement stmt, int index, WebUserGridSettings po) throws SQLException {
+		setID(stmt, index++, po.getWebUser());
 		stmt.setString(index++, po.getPage());
 		stmt.setString(index++, po.getValue());
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		if (!createOperation) {
-			stmt.setLong(index++, po.getID());
-		}
-		if (stmt.executeUpdate() == 0 && !createOperation) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return id;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, WebUserGridSettings po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, WebUserGridSettings po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
-	}
-
-	public ArrayList<WebUserGridSettings> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		final Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<WebUserGridSettings> al = new ArrayList<WebUserGridSettings>();
-		try {
-			String where = getSQLWhere(sc);
-			stmt = con.prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by WEBUSERGRIDSETTINGS_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				WebUserGridSettings po = new WebUserGridSettings(rs.getLong(1));
-				read(rs, po);
-				po.setDbFlag('X');
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return index;
 	}
 
 	public WebUserGridSettings getByWebUserIDAndPage(long webUserID, String page) throws ServerArchipelException {

@@ -80,14 +80,14 @@ public class PDFinishingMethod extends PDCodeTable<FinishingMethod> implements I
 	 */
 	@Override
 	public ArrayList getAllFinishingMethodsForConversion(long customerID, String customerField, long productID) throws ServerArchipelException {
-		return selectRows("FINISHINGMETHOD_ID in (select PLPC.FINISHINGMETHOD_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.PRODUCT_ID = ?"
+		return selectInOrder("FINISHINGMETHOD_ID in (select PLPC.FINISHINGMETHOD_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.PRODUCT_ID = ?"
 				+ " and (? <= 0 or PLPC.CUSTOMER_ID = ?))", productID, customerID, customerID);
 	}
 
 	@Override
 	/** The finishing methods of the product on the customer's product list, for the web (the language gives no other text here). */
 	public ArrayList<FinishingMethod> getAllFinishingMethodsForPwbWeb(long customerID, long productID, long webUserLanguageID) throws ServerArchipelException {
-		return selectRows("FINISHINGMETHOD_ID in (select PLPC.FINISHINGMETHOD_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ?"
+		return selectInOrder("FINISHINGMETHOD_ID in (select PLPC.FINISHINGMETHOD_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ?"
 				+ " and PLPC.PRODUCT_ID = ?)", customerID, productID);
 	}
 
@@ -109,7 +109,7 @@ public class PDFinishingMethod extends PDCodeTable<FinishingMethod> implements I
 	 * delivery date; the list's lines name no distribution point or department, so those select nothing more.
 	 */
 	public ArrayList<FinishingMethod> getFinishingMethodsFromCPL(long customerID, long productID, long distribPointID, long departmentID, Date deliveryDate, long sizeDefinitionID) throws ServerArchipelException {
-		return selectRows("FINISHINGMETHOD_ID in (select PLPC.FINISHINGMETHOD_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ?"
+		return selectInOrder("FINISHINGMETHOD_ID in (select PLPC.FINISHINGMETHOD_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ?"
 				+ " and PLPC.PRODUCT_ID = ? and PLPC.SIZEDEFINITION_ID = ? and (PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?)"
 				+ " and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?))", customerID, productID, sizeDefinitionID, deliveryDate, deliveryDate);
 	}
@@ -117,26 +117,7 @@ public class PDFinishingMethod extends PDCodeTable<FinishingMethod> implements I
 	/** The active finishing methods of the product, by code (the descriptions are the finishing methods' own). */
 	@Override
 	public List<FinishingMethod> getFinishingMethodsPerProduct(long customerID, long productID, long languageID) throws ServerArchipelException {
-		return selectRows("ACTIVE = 1 and FINISHINGMETHOD_ID in (select FINISHINGMETHOD_ID from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ?)", productID);
-	}
-
-	/** The finishing methods that meet the condition, by code, its values bound in their order. */
-	private ArrayList<FinishingMethod> selectRows(String condition, Object... values) throws ServerArchipelException {
-		ArrayList<FinishingMethod> al = new ArrayList<FinishingMethod>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = prepare(select + " where " + condition + " order by CODE", values);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				al.add(readRow(rs));
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return selectInOrder("ACTIVE = 1 and FINISHINGMETHOD_ID in (select FINISHINGMETHOD_ID from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ?)", productID);
 	}
 
 	/** Marks the finishing method as defined when the product has it (PRODUCTFINISHINGMETHOD); returns the finishing method. */
