@@ -4,7 +4,7 @@ import obvatia.bl.applicationaccess.AppServerCluster;
 import obvatia.bl.applicationaccess.AppServerClusterContent;
 import obvatia.bl.applicationaccess.ApplicationServer;
 import obvatia.dal.DbUtils;
-import obvatia.dal.PDTable;
+import obvatia.dal.PDCodeTable;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -18,10 +18,10 @@ import java.sql.Timestamp;
 import org.springframework.stereotype.Repository;
 
 @Repository
-public class PDAppServerCluster extends PDTable<AppServerCluster> implements IPDAppServerCluster {
+public class PDAppServerCluster extends PDCodeTable<AppServerCluster> implements IPDAppServerCluster {
 
 	public PDAppServerCluster() {
-		super("APPSERVERCLUSTER", "CODE", "CODE", "DESCRIPTION", "MASTERAPPLICATIONSERVER_ID");
+		super("APPSERVERCLUSTER", "DESCRIPTION", "MASTERAPPLICATIONSERVER_ID");
 	}
 
 	@Override

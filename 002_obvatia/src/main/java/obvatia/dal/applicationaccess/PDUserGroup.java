@@ -2,7 +2,7 @@ package obvatia.dal.applicationaccess;
 
 import obvatia.bl.applicationaccess.UserGroup;
 import obvatia.bl.plant.Plant;
-import obvatia.dal.PDTable;
+import obvatia.dal.PDCodeTable;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -14,10 +14,10 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 @Repository
-public class PDUserGroup extends PDTable<UserGroup> implements IPDUserGroup {
+public class PDUserGroup extends PDCodeTable<UserGroup> implements IPDUserGroup {
 
 	public PDUserGroup() {
-		super("USERGROUP", "CODE", "CODE", "DESCRIPTION", "PLANT_ID", "AUTHRIGHTSCONTRACT", "AUTHRIGHTSPRICELIST");
+		super("USERGROUP", "DESCRIPTION", "PLANT_ID", "AUTHRIGHTSCONTRACT", "AUTHRIGHTSPRICELIST");
 	}
 
 	@Override

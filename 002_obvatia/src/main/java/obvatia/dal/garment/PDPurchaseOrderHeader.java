@@ -7,8 +7,7 @@ import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.PurchaseOrderHeader;
 import obvatia.bl.garment.StockRoom;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDTable;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -19,7 +18,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -29,88 +27,47 @@ import org.springframework.stereotype.Repository;
 
 /** The purchase orders (PURCHASEORDERHEADER): number, type (0 supplier, 1 internal transfer), currency, status and receiving dates. */
 @Repository
-public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHeader> implements IPDPurchaseOrderHeader {
+public class PDPurchaseOrderHeader extends PDTable<PurchaseOrderHeader> implements IPDPurchaseOrderHeader {
 
 	private static final Logger logger = Logger.getLogger(PDPurchaseOrderHeader.class);
 
-	private static final String COLUMNS = "PURCHASEORDERNUMBER, PURCHASEORDERTYPE, CURRENCY_ID, STATUS_ID, FIRSTRECEIVINGDATE, LASTRECEIVINGDATE, SYSTEMUSER_ID, TIMESTAMP";
-	private static final String SELECT = "select PURCHASEORDERHEADER_ID, " + COLUMNS + " from PURCHASEORDERHEADER";
-
 	public PDPurchaseOrderHeader() {
-		setStatements("PURCHASEORDERHEADER", COLUMNS);
-	}
-
-	static PurchaseOrderHeader read(ResultSet rs, PurchaseOrderHeader po) throws SQLException {
-		po.setID(rs.getLong(1));
-		po.setPurchaseOrderNumber(rs.getInt(2));
-		po.setPurchaseorderType(rs.getInt(3));
-		long currencyID = rs.getLong(4);
-		po.setCurrency(rs.wasNull() ? null : new Currency(currencyID));
-		long statusID = rs.getLong(5);
-		po.setStatus(rs.wasNull() ? null : new Status(statusID));
-		po.setFirstReceivingDate(rs.getDate(6));
-		po.setLastReceivingDate(rs.getDate(7));
-		po.setSystemUserID(rs.getLong(8));
-		po.setTimestamp(rs.getTimestamp(9));
-		return po;
+		super("PURCHASEORDERHEADER", "PURCHASEORDERHEADER_ID", "PURCHASEORDERNUMBER", "PURCHASEORDERTYPE", "CURRENCY_ID", "STATUS_ID",
+				"FIRSTRECEIVINGDATE", "LASTRECEIVINGDATE");
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, PurchaseOrderHeader po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
+	protected PurchaseOrderHeader newRow(long id) {
+		return new PurchaseOrderHeader(id);
 	}
 
-	private long createOrStore(PreparedStatement stmt, PurchaseOrderHeader po, long sysUserID, boolean createOperation) throws Exception {
-		long id = 0;
-		int index = 1;
-		if (createOperation) {
-			id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "PURCHASEORDERHEADER");
-			po.setID(id);
-			stmt.setLong(index++, id);
-		}
+	@Override
+	protected int readColumns(ResultSet rs, int index, PurchaseOrderHeader po) throws SQLException {
+		po.setPurchaseOrderNumber(rs.getInt(index++));
+		po.setPurchaseorderType(rs.getInt(index++));
+		long currencyID = rs.getLong(index++);
+		po.setCurrency(rs.wasNull() ? null : new Currency(currencyID));
+		long statusID = rs.getLong(index++);
+		po.setStatus(rs.wasNull() ? null : new Status(statusID));
+		po.setFirstReceivingDate(rs.getDate(index++));
+		po.setLastReceivingDate(rs.getDate(index++));
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, PurchaseOrderHeader po) throws SQLException {
 		stmt.setInt(index++, po.getPurchaseOrderNumber());
 		stmt.setInt(index++, po.getPurchaseorderType());
-		if (po.getCurrency() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getCurrency().getID());
-		}
-		if (po.getStatus() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getStatus().getID());
-		}
+		setID(stmt, index++, po.getCurrency());
+		setID(stmt, index++, po.getStatus());
 		stmt.setDate(index++, po.getFirstReceivingDate());
 		stmt.setDate(index++, po.getLastReceivingDate());
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		if (!createOperation) {
-			stmt.setLong(index++, po.getID());
-		}
-		if (stmt.executeUpdate() == 0 && !createOperation) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return id;
+		return index;
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, PurchaseOrderHeader po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, PurchaseOrderHeader po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
+	protected long newID(PurchaseOrderHeader po) throws SQLException {
+		return po.getID() > 0 ? po.getID() : super.newID(po);
 	}
 
 	@Override
@@ -129,7 +86,7 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
-				PurchaseOrderHeader po = read(rs, new PurchaseOrderHeader());
+				PurchaseOrderHeader po = readRow(rs);
 				if (po.getStatus() != null) {
 					po.getStatus().setStatusType(rs.getString(10));
 					po.getStatus().setCode(rs.getString(11));

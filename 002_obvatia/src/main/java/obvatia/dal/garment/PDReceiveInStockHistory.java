@@ -9,15 +9,11 @@ import obvatia.bl.garment.StockRoom;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
-import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
+import obvatia.dal.PDTable;
 import obvatia.dto.garment.DTOCheckinMonitorCorrections;
 import obvatia.dto.garment.DTOCheckinMonitorLinkedWOLines;
 import obvatia.dto.garment.DTOCheckinMonitorReplenishment;
 import obvatia.dto.garment.DTOPurchaseOrderInformation;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -26,112 +22,64 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
 /** The history of the receipts into stock (RECEIVEINSTOCKHISTORY). */
 @Repository
-public class PDReceiveInStockHistory extends PersistenceDelegate<ReceiveInStockHistory> implements IPDReceiveInStockHistory {
-
-	private static final String COLUMNS = "BUSINESSUNIT_ID, STOCKROOM_ID, REASONCODE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, QUALITYGRADE_ID, CUSTOMEROWNED, AGEINWEEKS, NOOFWASHES, QUANTITY, PONUMBER, WORKSTATIONCODE, LOTNUMBER, SUPPLIERDELNOTENUMBER, ROWCODE, LOCATIONCODE, AREACODE, SYSTEMUSER_ID, TIMESTAMP";
-	private static final String SELECT = "select RECEIVEINSTOCKHISTORY_ID, " + COLUMNS + " from RECEIVEINSTOCKHISTORY";
+public class PDReceiveInStockHistory extends PDTable<ReceiveInStockHistory> implements IPDReceiveInStockHistory {
 
 	public PDReceiveInStockHistory() {
-		setStatements("RECEIVEINSTOCKHISTORY", COLUMNS);
-	}
-
-	static ReceiveInStockHistory read(ResultSet rs, ReceiveInStockHistory po) throws SQLException {
-		po.setID(rs.getLong(1));
-		long businessUnitID = rs.getLong(2);
-		po.setBusinessUnit(rs.wasNull() ? null : new BusinessUnit(businessUnitID));
-		long stockRoomID = rs.getLong(3);
-		po.setStockRoom(rs.wasNull() ? null : new StockRoom(stockRoomID));
-		long reasonCodeID = rs.getLong(4);
-		po.setReasonCode(rs.wasNull() ? null : new ReasonCode(reasonCodeID));
-		long customerID = rs.getLong(5);
-		po.setCustomer(rs.wasNull() ? null : new Customer(customerID));
-		long productID = rs.getLong(6);
-		po.setProduct(rs.wasNull() ? null : new Product(productID));
-		long sizeDefinitionID = rs.getLong(7);
-		po.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(sizeDefinitionID));
-		long qualityGradeID = rs.getLong(8);
-		po.setQualityGrade(rs.wasNull() ? null : new QualityGrade(qualityGradeID));
-		po.setCustomerOwned("Y".equals(rs.getString(9)));
-		po.setAgeInWeeks(rs.getInt(10));
-		po.setNoOfWashes(rs.getInt(11));
-		po.setQuantity(rs.getInt(12));
-		po.setPoNumber(rs.getLong(13));
-		po.setWorkstationCode(rs.getString(14));
-		po.setLotNumber(rs.getString(15));
-		po.setSupplierDelNoteNumber(rs.getString(16));
-		po.setRowCode(rs.getString(17));
-		po.setLocationCode(rs.getString(18));
-		po.setAreaCode(rs.getString(19));
-		po.setSystemUserID(rs.getLong(20));
-		po.setTimestamp(rs.getTimestamp(21));
-		return po;
+		super("RECEIVEINSTOCKHISTORY", "RECEIVEINSTOCKHISTORY_ID", "BUSINESSUNIT_ID", "STOCKROOM_ID", "REASONCODE_ID", "CUSTOMER_ID", "PRODUCT_ID",
+				"SIZEDEFINITION_ID", "QUALITYGRADE_ID", "CUSTOMEROWNED", "AGEINWEEKS", "NOOFWASHES", "QUANTITY", "PONUMBER", "WORKSTATIONCODE", "LOTNUMBER",
+				"SUPPLIERDELNOTENUMBER", "ROWCODE", "LOCATIONCODE", "AREACODE");
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, ReceiveInStockHistory po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
+	protected ReceiveInStockHistory newRow(long id) {
+		return new ReceiveInStockHistory(id);
 	}
 
-	private long createOrStore(PreparedStatement stmt, ReceiveInStockHistory po, long sysUserID, boolean createOperation) throws Exception {
-		long id = 0;
-		int index = 1;
-		if (createOperation) {
-			id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "RECEIVEINSTOCKHISTORY");
-			po.setID(id);
-			stmt.setLong(index++, id);
-		}
-		if (po.getBusinessUnit() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getBusinessUnit().getID());
-		}
-		if (po.getStockRoom() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getStockRoom().getID());
-		}
-		if (po.getReasonCode() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getReasonCode().getID());
-		}
-		if (po.getCustomer() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getCustomer().getID());
-		}
-		if (po.getProduct() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getProduct().getID());
-		}
-		if (po.getSizeDefinition() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getSizeDefinition().getID());
-		}
-		if (po.getQualityGrade() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getQualityGrade().getID());
-		}
+	@Override
+	protected int readColumns(ResultSet rs, int index, ReceiveInStockHistory po) throws SQLException {
+		long businessUnitID = rs.getLong(index++);
+		po.setBusinessUnit(rs.wasNull() ? null : new BusinessUnit(businessUnitID));
+		long stockRoomID = rs.getLong(index++);
+		po.setStockRoom(rs.wasNull() ? null : new StockRoom(stockRoomID));
+		long reasonCodeID = rs.getLong(index++);
+		po.setReasonCode(rs.wasNull() ? null : new ReasonCode(reasonCodeID));
+		long customerID = rs.getLong(index++);
+		po.setCustomer(rs.wasNull() ? null : new Customer(customerID));
+		long productID = rs.getLong(index++);
+		po.setProduct(rs.wasNull() ? null : new Product(productID));
+		long sizeDefinitionID = rs.getLong(index++);
+		po.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(sizeDefinitionID));
+		long qualityGradeID = rs.getLong(index++);
+		po.setQualityGrade(rs.wasNull() ? null : new QualityGrade(qualityGradeID));
+		po.setCustomerOwned("Y".equals(rs.getString(index++)));
+		po.setAgeInWeeks(rs.getInt(index++));
+		po.setNoOfWashes(rs.getInt(index++));
+		po.setQuantity(rs.getInt(index++));
+		po.setPoNumber(rs.getLong(index++));
+		po.setWorkstationCode(rs.getString(index++));
+		po.setLotNumber(rs.getString(index++));
+		po.setSupplierDelNoteNumber(rs.getString(index++));
+		po.setRowCode(rs.getString(index++));
+		po.setLocationCode(rs.getString(index++));
+		po.setAreaCode(rs.getString(index++));
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, ReceiveInStockHistory po) throws SQLException {
+		setID(stmt, index++, po.getBusinessUnit());
+		setID(stmt, index++, po.getStockRoom());
+		setID(stmt, index++, po.getReasonCode());
+		setID(stmt, index++, po.getCustomer());
+		setID(stmt, index++, po.getProduct());
+		setID(stmt, index++, po.getSizeDefinition());
+		setID(stmt, index++, po.getQualityGrade());
 		stmt.setString(index++, po.isCustomerOwned() ? "Y" : "N");
 		stmt.setInt(index++, po.getAgeInWeeks());
 		stmt.setInt(index++, po.getNoOfWashes());
@@ -143,49 +91,18 @@ public class PDReceiveInStockHistory extends PersistenceDelegate<ReceiveInStockH
 		stmt.setString(index++, po.getRowCode());
 		stmt.setString(index++, po.getLocationCode());
 		stmt.setString(index++, po.getAreaCode());
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		if (!createOperation) {
-			stmt.setLong(index++, po.getID());
-		}
-		if (stmt.executeUpdate() == 0 && !createOperation) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return id;
+		return index;
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, ReceiveInStockHistory po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, ReceiveInStockHistory po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
+	protected long newID(ReceiveInStockHistory po) throws SQLException {
+		return po.getID() > 0 ? po.getID() : super.newID(po);
 	}
 
 	/** The receipts that meet the criteria, the latest first. */
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		ArrayList result = new ArrayList();
-		String where = getSQLWhere(sc);
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(SELECT + (where == null ? "" : " where " + where) + " order by TIMESTAMP desc, RECEIVEINSTOCKHISTORY_ID desc");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				result.add(read(rs, new ReceiveInStockHistory()));
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return selectObjects(select, sc, "TIMESTAMP desc, RECEIVEINSTOCKHISTORY_ID desc", rs -> readRow(rs));
 	}
 
 	/** Whether goods were received on the purchase order (by its number). */

@@ -10,8 +10,7 @@ import obvatia.bl.garment.StockDefinitionPerItem;
 import obvatia.bl.garment.StockReservationPerGrade;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDTable;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -20,96 +19,53 @@ import obvatia.util.SelectionCriteria;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
 /** The reservations per quality grade of a stock definition (STOCKRESERVATIONPERGRADE): the non-unique quantity in stock and the quantities ordered. */
 @Repository
-public class PDStockReservationPerGrade extends PersistenceDelegate<StockReservationPerGrade> implements IPDStockReservationPerGrade {
-
-	private static final String COLUMNS = "STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE, QTYNONUNIQUEORDERED, QTYNONUNIQUEORDEREDDIRECTISSUE, QTYUNIQUEORDERED, QTYUNIQUEORDEREDDIRECTISSUE, SYSTEMUSER_ID, TIMESTAMP";
-	private static final String SELECT = "select STOCKRESERVATIONPERGRADE_ID, " + COLUMNS + " from STOCKRESERVATIONPERGRADE";
+public class PDStockReservationPerGrade extends PDTable<StockReservationPerGrade> implements IPDStockReservationPerGrade {
 
 	public PDStockReservationPerGrade() {
-		setStatements("STOCKRESERVATIONPERGRADE", COLUMNS);
-	}
-
-	static StockReservationPerGrade read(ResultSet rs, StockReservationPerGrade po) throws SQLException {
-		po.setID(rs.getLong(1));
-		long stockDefinitionPerItemID = rs.getLong(2);
-		po.setStockDefinitionPerItem(rs.wasNull() ? null : new StockDefinitionPerItem(stockDefinitionPerItemID));
-		long qualityGradeID = rs.getLong(3);
-		po.setQualityGrade(rs.wasNull() ? null : new QualityGrade(qualityGradeID));
-		po.setQtyNonUnique(rs.getInt(4));
-		po.setQtyNonUniqueOrdered(rs.getInt(5));
-		po.setQtyNonUniqueOrderedDirectIssue(rs.getInt(6));
-		po.setQtyUniqueOrdered(rs.getInt(7));
-		po.setQtyUniqueOrderedDirectIssue(rs.getInt(8));
-		po.setSystemUserID(rs.getLong(9));
-		po.setTimestamp(rs.getTimestamp(10));
-		return po;
+		super("STOCKRESERVATIONPERGRADE", "STOCKRESERVATIONPERGRADE_ID", "STOCKDEFINITIONPERITEM_ID", "QUALITYGRADE_ID", "QTYNONUNIQUE",
+				"QTYNONUNIQUEORDERED", "QTYNONUNIQUEORDEREDDIRECTISSUE", "QTYUNIQUEORDERED", "QTYUNIQUEORDEREDDIRECTISSUE");
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, StockReservationPerGrade po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
+	protected StockReservationPerGrade newRow(long id) {
+		return new StockReservationPerGrade(id);
 	}
 
-	private long createOrStore(PreparedStatement stmt, StockReservationPerGrade po, long sysUserID, boolean createOperation) throws Exception {
-		long id = 0;
-		int index = 1;
-		if (createOperation) {
-			id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "STOCKRESERVATIONPERGRADE");
-			po.setID(id);
-			stmt.setLong(index++, id);
-		}
-		if (po.getStockDefinitionPerItem() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getStockDefinitionPerItem().getID());
-		}
-		if (po.getQualityGrade() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getQualityGrade().getID());
-		}
+	@Override
+	protected int readColumns(ResultSet rs, int index, StockReservationPerGrade po) throws SQLException {
+		long stockDefinitionPerItemID = rs.getLong(index++);
+		po.setStockDefinitionPerItem(rs.wasNull() ? null : new StockDefinitionPerItem(stockDefinitionPerItemID));
+		long qualityGradeID = rs.getLong(index++);
+		po.setQualityGrade(rs.wasNull() ? null : new QualityGrade(qualityGradeID));
+		po.setQtyNonUnique(rs.getInt(index++));
+		po.setQtyNonUniqueOrdered(rs.getInt(index++));
+		po.setQtyNonUniqueOrderedDirectIssue(rs.getInt(index++));
+		po.setQtyUniqueOrdered(rs.getInt(index++));
+		po.setQtyUniqueOrderedDirectIssue(rs.getInt(index++));
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, StockReservationPerGrade po) throws SQLException {
+		setID(stmt, index++, po.getStockDefinitionPerItem());
+		setID(stmt, index++, po.getQualityGrade());
 		stmt.setInt(index++, po.getQtyNonUnique());
 		stmt.setInt(index++, po.getQtyNonUniqueOrdered());
 		stmt.setInt(index++, po.getQtyNonUniqueOrderedDirectIssue());
 		stmt.setInt(index++, po.getQtyUniqueOrdered());
 		stmt.setInt(index++, po.getQtyUniqueOrderedDirectIssue());
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		if (!createOperation) {
-			stmt.setLong(index++, po.getID());
-		}
-		if (stmt.executeUpdate() == 0 && !createOperation) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return id;
+		return index;
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, StockReservationPerGrade po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, StockReservationPerGrade po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
+	protected long newID(StockReservationPerGrade po) throws SQLException {
+		return po.getID() > 0 ? po.getID() : super.newID(po);
 	}
 
 	/** The reservations that meet the criteria (on the columns of SRG, SDI and QG). */
@@ -384,7 +340,7 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 	@Override
 	public ArrayList<StockReservationPerGrade> getCollectionForMoveStock(long minStockRoomID, long maxStockRoomID, String minProduct, String maxProduct,
 			String minSize, String maxSize, long qualityGradeID, boolean customerOwned, boolean customerRelated, long customerID) throws ServerArchipelException {
-		StringBuilder sql = new StringBuilder(SELECT + " where STOCKDEFINITIONPERITEM_ID in (select sdi.STOCKDEFINITIONPERITEM_ID"
+		StringBuilder sql = new StringBuilder(select + " where STOCKDEFINITIONPERITEM_ID in (select sdi.STOCKDEFINITIONPERITEM_ID"
 				+ " from STOCKDEFINITIONPERITEM sdi, PRODUCT p, SIZEDEFINITION sd where p.PRODUCT_ID = sdi.PRODUCT_ID and sd.SIZEDEFINITION_ID = sdi.SIZEDEFINITION_ID"
 				+ " and sdi.STOCKROOM_ID >= ?");
 		ArrayList<Object> params = new ArrayList<Object>();
@@ -423,7 +379,7 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
-				result.add(read(rs, new StockReservationPerGrade()));
+				result.add(readRow(rs));
 			}
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
@@ -454,7 +410,7 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
-				result.add(read(rs, new StockReservationPerGrade()));
+				result.add(readRow(rs));
 			}
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);

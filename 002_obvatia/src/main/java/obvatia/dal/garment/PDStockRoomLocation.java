@@ -3,115 +3,53 @@ package obvatia.dal.garment;
 import obvatia.bl.garment.StockQuantity;
 import obvatia.bl.garment.StockDefinitionPerItem;
 import obvatia.bl.garment.StockRoomLocation;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import java.util.ArrayList;
 import java.util.Arrays;
 import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDTable;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 
 import org.springframework.stereotype.Repository;
 
 /** The locations of the stock rooms (STOCKROOMLOCATION): the stock room, the area, row and location codes. */
 @Repository
-public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> implements IPDStockRoomLocation {
-
-	private static final String SELECT = "select STOCKROOMLOCATION_ID, AREACODE, ROWCODE, LOCATIONCODE, SYSTEMUSER_ID, TIMESTAMP from STOCKROOMLOCATION";
+public class PDStockRoomLocation extends PDTable<StockRoomLocation> implements IPDStockRoomLocation {
 
 	public PDStockRoomLocation() {
-		CREATE = "insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, AREACODE, ROWCODE, LOCATIONCODE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(6) + ")";
-		STORE = "update STOCKROOMLOCATION set AREACODE = ?, ROWCODE = ?, LOCATIONCODE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOCKROOMLOCATION_ID = ?";
-		REMOVE = "delete from STOCKROOMLOCATION where STOCKROOMLOCATION_ID = ?";
-		LOAD = SELECT + " where STOCKROOMLOCATION_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STOCKROOMLOCATION where STOCKROOMLOCATION_ID = ? for update";
+		super("STOCKROOMLOCATION", "AREACODE, ROWCODE, LOCATIONCODE", "AREACODE", "ROWCODE", "LOCATIONCODE");
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, StockRoomLocation po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
+	protected StockRoomLocation newRow(long id) {
+		return new StockRoomLocation(id);
 	}
 
-	private static StockRoomLocation read(ResultSet rs, StockRoomLocation po) throws SQLException {
-		po.setAreaCode(rs.getString(2));
-		po.setRowCode(rs.getString(3));
-		po.setLocationCode(rs.getString(4));
-		po.setSystemUserID(rs.getLong(5));
-		po.setTimestamp(rs.getTimestamp(6));
-		return po;
+	@Override
+	protected int readColumns(ResultSet rs, int index, StockRoomLocation po) throws SQLException {
+		po.setAreaCode(rs.getString(index++));
+		po.setRowCode(rs.getString(index++));
+		po.setLocationCode(rs.getString(index++));
+		return index;
 	}
 
-	private long createOrStore(PreparedStatement stmt, StockRoomLocation po, long sysUserID, boolean createOperation) throws Exception {
-		long id = 0;
-		int index = 1;
-		if (createOperation) {
-			id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "STOCKROOMLOCATION");
-			po.setID(id);
-			stmt.setLong(index++, id);
-		}
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, StockRoomLocation po) throws SQLException {
 		stmt.setString(index++, po.getAreaCode());
 		stmt.setString(index++, po.getRowCode());
 		stmt.setString(index++, po.getLocationCode());
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		if (!createOperation) {
-			stmt.setLong(index++, po.getID());
-		}
-		if (stmt.executeUpdate() == 0 && !createOperation) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return id;
+		return index;
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, StockRoomLocation po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, StockRoomLocation po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
-	}
-
-	/** The locations that the criteria select (columns of STOCKROOMLOCATION), by area, row and location code. */
-	@Override
-	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		String where = getSQLWhere(sc);
-		ArrayList result = new ArrayList();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by AREACODE, ROWCODE, LOCATIONCODE");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				result.add(read(rs, new StockRoomLocation(rs.getLong(1))));
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+	protected long newID(StockRoomLocation po) throws SQLException {
+		return po.getID() > 0 ? po.getID() : super.newID(po);
 	}
 
 	/** Whether each location already chosen still meets the criteria. */
@@ -341,26 +279,7 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 	}
 	/** The locations of the condition (on STOCKROOMLOCATION's columns, bound after the values), by area, row and location code. */
 	private ArrayList<StockRoomLocation> locations(String condition, SelectionCriteria sc, Object... values) throws ServerArchipelException {
-		ArrayList<StockRoomLocation> result = new ArrayList<StockRoomLocation>();
-		String where = sc == null ? null : getSQLWhere(sc);
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = prepare(SELECT + " where " + condition + (where == null ? "" : " and " + where) + " order by AREACODE, ROWCODE, LOCATIONCODE", values);
-			if (where != null) {
-				doBindVariables(values.length + 1, stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				StockRoomLocation location = new StockRoomLocation(rs.getLong(1));
-				result.add(read(rs, location));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return selectRows(condition, sc, " order by AREACODE, ROWCODE, LOCATIONCODE", values);
 	}
 
 	/** The distinct values of the column over the locations that meet the criteria. */

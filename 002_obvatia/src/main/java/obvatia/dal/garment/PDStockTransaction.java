@@ -6,8 +6,7 @@ import obvatia.bl.garment.StockReservationPerGrade;
 import obvatia.bl.garment.StockRoomLocation;
 import obvatia.bl.garment.StockTransaction;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDTable;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -18,7 +17,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,85 +24,54 @@ import org.springframework.stereotype.Repository;
 
 /** The bookings on stock (STOCKTRANSACTION), each linked to a purchase order or work order number by the kind of link. */
 @Repository
-public class PDStockTransaction extends PersistenceDelegate<StockTransaction> implements IPDStockTransaction {
-
-	private static final String COLUMNS = "STOCKRESERVATIONPERGRADE_ID, REASONCODE_ID, QUANTITY, UNIQUEITEMS, TRANSACTIONTYPE, STOCKROOMLOCATION_ID, TRANSACTIONDATE, LINKNUMBER, LINKKIND, UNIQUEITEM_ID, CALCULATIONPRICE, FROMSTOCKROOMLOCATION_ID, AGEINWEEKS, NOOFWASHES, FROMQUALITYGRADE_ID, QUANTITYBEFORE, QUANTITYAFTER, REMARK, SYSTEMUSER_ID, TIMESTAMP";
-	private static final String SELECT = "select STOCKTRANSACTION_ID, " + COLUMNS + " from STOCKTRANSACTION";
+public class PDStockTransaction extends PDTable<StockTransaction> implements IPDStockTransaction {
 
 	public PDStockTransaction() {
-		setStatements("STOCKTRANSACTION", COLUMNS);
-	}
-
-	static StockTransaction read(ResultSet rs, StockTransaction po) throws SQLException {
-		po.setID(rs.getLong(1));
-		long stockReservationPerGradeID = rs.getLong(2);
-		po.setStockReservationPerGrade(rs.wasNull() ? null : new StockReservationPerGrade(stockReservationPerGradeID));
-		long reasonCodeID = rs.getLong(3);
-		po.setReasonCode(rs.wasNull() ? null : new ReasonCode(reasonCodeID));
-		po.setQuantity(rs.getInt(4));
-		po.setUnique("Y".equals(rs.getString(5)));
-		po.setTransactionType(rs.getLong(6));
-		long stockRoomLocationID = rs.getLong(7);
-		po.setStockRoomLocation(rs.wasNull() ? null : new StockRoomLocation(stockRoomLocationID));
-		po.setTransactionDate(rs.getDate(8));
-		po.setLinkNumber(rs.getLong(9));
-		po.setLinkKind(rs.getInt(10));
-		po.setUniqueItemID(rs.getLong(11));
-		po.setCalculationPrice(rs.getDouble(12));
-		po.setFromStockRoomLocationID(rs.getLong(13));
-		po.setAgeInWeeks(rs.getInt(14));
-		po.setNoOfWashes(rs.getInt(15));
-		long fromQualityGradeID = rs.getLong(16);
-		po.setFromQualityGrade(rs.wasNull() ? null : new QualityGrade(fromQualityGradeID));
-		po.setQuantityBefore(rs.getInt(17));
-		po.setQuantityAfter(rs.getInt(18));
-		po.setRemark(rs.getString(19));
-		po.setSystemUserID(rs.getLong(20));
-		po.setTimestamp(rs.getTimestamp(21));
-		return po;
+		super("STOCKTRANSACTION", "STOCKTRANSACTION_ID", "STOCKRESERVATIONPERGRADE_ID", "REASONCODE_ID", "QUANTITY", "UNIQUEITEMS", "TRANSACTIONTYPE",
+				"STOCKROOMLOCATION_ID", "TRANSACTIONDATE", "LINKNUMBER", "LINKKIND", "UNIQUEITEM_ID", "CALCULATIONPRICE", "FROMSTOCKROOMLOCATION_ID",
+				"AGEINWEEKS", "NOOFWASHES", "FROMQUALITYGRADE_ID", "QUANTITYBEFORE", "QUANTITYAFTER", "REMARK");
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, StockTransaction po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
+	protected StockTransaction newRow(long id) {
+		return new StockTransaction(id);
 	}
 
-	private long createOrStore(PreparedStatement stmt, StockTransaction po, long sysUserID, boolean createOperation) throws Exception {
-		long id = 0;
-		int index = 1;
-		if (createOperation) {
-			id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "STOCKTRANSACTION");
-			po.setID(id);
-			stmt.setLong(index++, id);
-		}
-		if (po.getStockReservationPerGrade() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getStockReservationPerGrade().getID());
-		}
-		if (po.getReasonCode() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getReasonCode().getID());
-		}
+	@Override
+	protected int readColumns(ResultSet rs, int index, StockTransaction po) throws SQLException {
+		long stockReservationPerGradeID = rs.getLong(index++);
+		po.setStockReservationPerGrade(rs.wasNull() ? null : new StockReservationPerGrade(stockReservationPerGradeID));
+		long reasonCodeID = rs.getLong(index++);
+		po.setReasonCode(rs.wasNull() ? null : new ReasonCode(reasonCodeID));
+		po.setQuantity(rs.getInt(index++));
+		po.setUnique("Y".equals(rs.getString(index++)));
+		po.setTransactionType(rs.getLong(index++));
+		long stockRoomLocationID = rs.getLong(index++);
+		po.setStockRoomLocation(rs.wasNull() ? null : new StockRoomLocation(stockRoomLocationID));
+		po.setTransactionDate(rs.getDate(index++));
+		po.setLinkNumber(rs.getLong(index++));
+		po.setLinkKind(rs.getInt(index++));
+		po.setUniqueItemID(rs.getLong(index++));
+		po.setCalculationPrice(rs.getDouble(index++));
+		po.setFromStockRoomLocationID(rs.getLong(index++));
+		po.setAgeInWeeks(rs.getInt(index++));
+		po.setNoOfWashes(rs.getInt(index++));
+		long fromQualityGradeID = rs.getLong(index++);
+		po.setFromQualityGrade(rs.wasNull() ? null : new QualityGrade(fromQualityGradeID));
+		po.setQuantityBefore(rs.getInt(index++));
+		po.setQuantityAfter(rs.getInt(index++));
+		po.setRemark(rs.getString(index++));
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, StockTransaction po) throws SQLException {
+		setID(stmt, index++, po.getStockReservationPerGrade());
+		setID(stmt, index++, po.getReasonCode());
 		stmt.setInt(index++, po.getQuantity());
 		stmt.setString(index++, po.isUnique() ? "Y" : "N");
 		stmt.setLong(index++, po.getTransactionType());
-		if (po.getStockRoomLocation() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getStockRoomLocation().getID());
-		}
+		setID(stmt, index++, po.getStockRoomLocation());
 		stmt.setDate(index++, po.getTransactionDate());
 		stmt.setLong(index++, po.getLinkNumber());
 		stmt.setInt(index++, po.getLinkKind());
@@ -113,39 +80,16 @@ public class PDStockTransaction extends PersistenceDelegate<StockTransaction> im
 		stmt.setLong(index++, po.getFromStockRoomLocationID());
 		stmt.setInt(index++, po.getAgeInWeeks());
 		stmt.setInt(index++, po.getNoOfWashes());
-		if (po.getFromQualityGrade() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getFromQualityGrade().getID());
-		}
+		setID(stmt, index++, po.getFromQualityGrade());
 		stmt.setInt(index++, po.getQuantityBefore());
 		stmt.setInt(index++, po.getQuantityAfter());
 		stmt.setString(index++, po.getRemark());
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		if (!createOperation) {
-			stmt.setLong(index++, po.getID());
-		}
-		if (stmt.executeUpdate() == 0 && !createOperation) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return id;
+		return index;
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, StockTransaction po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, StockTransaction po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
-	}
-
-	/** The rows that meet the criteria. */
-	@Override
-	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		return selectObjects(SELECT, sc, "STOCKTRANSACTION_ID", rs -> read(rs, new StockTransaction()));
+	protected long newID(StockTransaction po) throws SQLException {
+		return po.getID() > 0 ? po.getID() : super.newID(po);
 	}
 
 	/** Sets the transaction type of a booking and what it is linked to: the number and the kind of link. */
@@ -163,7 +107,7 @@ public class PDStockTransaction extends PersistenceDelegate<StockTransaction> im
 	/** The stock transactions that meet the criteria, the latest first. */
 	@Override
 	public ArrayList getCollectionForInquiryStock(SelectionCriteria sc) throws ServerArchipelException {
-		return selectObjects(SELECT, sc, "TRANSACTIONDATE desc, STOCKTRANSACTION_ID desc", rs -> read(rs, new StockTransaction()));
+		return selectObjects(select, sc, "TRANSACTIONDATE desc, STOCKTRANSACTION_ID desc", rs -> readRow(rs));
 	}
 
 	/** The stock transaction; null when there is none. */
@@ -171,7 +115,7 @@ public class PDStockTransaction extends PersistenceDelegate<StockTransaction> im
 	public StockTransaction getStockTransactionForInquiryStock(long stockTransactionId) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("STOCKTRANSACTION_ID", SelectionCriteria.EQUAL, Long.valueOf(stockTransactionId), SelectionCriteria.AND);
-		ArrayList<StockTransaction> transactions = selectObjects(SELECT, sc, "STOCKTRANSACTION_ID", rs -> read(rs, new StockTransaction()));
+		ArrayList<StockTransaction> transactions = getCollection(sc);
 		return transactions.isEmpty() ? null : transactions.get(0);
 	}
 

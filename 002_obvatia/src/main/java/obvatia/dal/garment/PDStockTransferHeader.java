@@ -5,7 +5,7 @@ import obvatia.bl.garment.StockRoom;
 import obvatia.bl.garment.StockTransferHeader;
 import obvatia.bl.garment.WorkOrder;
 import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDTable;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -14,7 +14,6 @@ import obvatia.util.SelectionCriteria;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 
@@ -25,46 +24,44 @@ import org.springframework.stereotype.Repository;
  * it goes from and to, the work order it delivers and whether it has been accepted in full.
  */
 @Repository
-public class PDStockTransferHeader extends PersistenceDelegate<StockTransferHeader> implements IPDStockTransferHeader {
-
-	private static final String SELECT = "select STOCKTRANSFERHEADER_ID, REFERENCENR, FROMSTOCKROOM_ID, TOSTOCKROOM_ID, STOCKDELIVERYWORKORDER_ID, ACCEPTED, SYSTEMUSER_ID, TIMESTAMP from STOCKTRANSFERHEADER";
+public class PDStockTransferHeader extends PDTable<StockTransferHeader> implements IPDStockTransferHeader {
 
 	public PDStockTransferHeader() {
-		CREATE = "insert into STOCKTRANSFERHEADER (STOCKTRANSFERHEADER_ID, REFERENCENR, FROMSTOCKROOM_ID, TOSTOCKROOM_ID, STOCKDELIVERYWORKORDER_ID, ACCEPTED, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(8) + ")";
-		STORE = "update STOCKTRANSFERHEADER set REFERENCENR = ?, FROMSTOCKROOM_ID = ?, TOSTOCKROOM_ID = ?, STOCKDELIVERYWORKORDER_ID = ?, ACCEPTED = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOCKTRANSFERHEADER_ID = ?";
-		REMOVE = "delete from STOCKTRANSFERHEADER where STOCKTRANSFERHEADER_ID = ?";
-		LOAD = SELECT + " where STOCKTRANSFERHEADER_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STOCKTRANSFERHEADER where STOCKTRANSFERHEADER_ID = ? for update";
-	}
-
-	private static StockTransferHeader read(ResultSet rs, StockTransferHeader po) throws SQLException {
-		po.setID(rs.getLong(1));
-		po.setReferenceNr(rs.getLong(2));
-		long id = rs.getLong(3);
-		po.setFromStockRoom(rs.wasNull() ? null : new StockRoom(id));
-		id = rs.getLong(4);
-		po.setToStockRoom(rs.wasNull() ? null : new StockRoom(id));
-		id = rs.getLong(5);
-		po.setStockDeliveryWorkOrder(rs.wasNull() ? null : new WorkOrder(id));
-		po.setAccepted("Y".equals(rs.getString(6)));
-		po.setSystemUserID(rs.getLong(7));
-		po.setTimestamp(rs.getTimestamp(8));
-		return po;
+		super("STOCKTRANSFERHEADER", "STOCKTRANSFERHEADER_ID", "REFERENCENR", "FROMSTOCKROOM_ID", "TOSTOCKROOM_ID", "STOCKDELIVERYWORKORDER_ID",
+				"ACCEPTED");
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, StockTransferHeader po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
+	protected StockTransferHeader newRow(long id) {
+		return new StockTransferHeader(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, StockTransferHeader po) throws SQLException {
+		po.setReferenceNr(rs.getLong(index++));
+		long id = rs.getLong(index++);
+		po.setFromStockRoom(rs.wasNull() ? null : new StockRoom(id));
+		id = rs.getLong(index++);
+		po.setToStockRoom(rs.wasNull() ? null : new StockRoom(id));
+		id = rs.getLong(index++);
+		po.setStockDeliveryWorkOrder(rs.wasNull() ? null : new WorkOrder(id));
+		po.setAccepted("Y".equals(rs.getString(index++)));
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, StockTransferHeader po) throws SQLException {
+		stmt.setLong(index++, po.getReferenceNr());
+		setID(stmt, index++, po.getFromStockRoom());
+		setID(stmt, index++, po.getToStockRoom());
+		setID(stmt, index++, po.getStockDeliveryWorkOrder());
+		stmt.setString(index++, po.isAccepted() ? "Y" : "N");
+		return index;
+	}
+
+	@Override
+	protected long newID(StockTransferHeader po) throws SQLException {
+		return po.getID() > 0 ? po.getID() : super.newID(po);
 	}
 
 	private static void setID(PreparedStatement stmt, int index, Object po) throws SQLException {
@@ -75,62 +72,15 @@ public class PDStockTransferHeader extends PersistenceDelegate<StockTransferHead
 		}
 	}
 
-	private long createOrStore(PreparedStatement stmt, StockTransferHeader po, long sysUserID, boolean createOperation) throws Exception {
-		long id = 0;
-		int index = 1;
-		if (createOperation) {
-			id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "STOCKTRANSFERHEADER");
-			po.setID(id);
-			stmt.setLong(index++, id);
-		}
-		stmt.setLong(index++, po.getReferenceNr());
-		setID(stmt, index++, po.getFromStockRoom());
-		setID(stmt, index++, po.getToStockRoom());
-		setID(stmt, index++, po.getStockDeliveryWorkOrder());
-		stmt.setString(index++, po.isAccepted() ? "Y" : "N");
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		if (!createOperation) {
-			stmt.setLong(index++, po.getID());
-		}
-		if (stmt.executeUpdate() == 0 && !createOperation) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return id;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, StockTransferHeader po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, StockTransferHeader po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
-	}
-
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockTransferHeader.getCollection");
 	}
 
 	/** The first header that the query with one long parameter finds; null when there is none. */
-	private StockTransferHeader selectHeader(String where, long... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(SELECT + " where " + where + " order by STOCKTRANSFERHEADER_ID");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setLong(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			return rs.next() ? read(rs, new StockTransferHeader()) : null;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return null;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+	private StockTransferHeader selectHeader(String where, Object... values) throws ServerArchipelException {
+		ArrayList<StockTransferHeader> headers = selectRows(where, null, " order by STOCKTRANSFERHEADER_ID", values);
+		return headers.isEmpty() ? null : headers.get(0);
 	}
 
 	/** The transfer that delivers the work order. */

@@ -99,19 +99,7 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 	/** The id of the star size, 0 when there is none. */
 	@Override
 	public long getSizeStarID() throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select min(SIZEDEFINITION_ID) from SIZEDEFINITION where CODE = ?");
-			stmt.setString(1, SIZE_STAR);
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getLong(1) : 0;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return 0;
+		return selectLong("select min(SIZEDEFINITION_ID) from SIZEDEFINITION where CODE = ?", 0L, SIZE_STAR);
 	}
 
 	/** The special size is the star size (ContractService reads it as sizeStarID). */
