@@ -141,7 +141,7 @@ public abstract class PDTable<T extends PersistentObject> extends PersistenceDel
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = prepare(select + " where " + condition + (where == null ? "" : " and " + where) + order, values);
+			stmt = prepare(select + " where " + condition + (where == null ? "" : " and (" + where + ")") + order, values);
 			if (where != null) {
 				doBindVariables(values.length + 1, stmt, sc);
 			}
@@ -164,6 +164,11 @@ public abstract class PDTable<T extends PersistentObject> extends PersistenceDel
 		} else {
 			stmt.setLong(index, po.getID());
 		}
+	}
+
+	/** Binds the object's id, or NULL when there is no object or it has no id yet (0 or less). */
+	protected static void setStoredID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
+		setID(stmt, index, po == null || po.getID() <= 0 ? null : po);
 	}
 
 	/** Binds the table's own columns, SYSTEMUSER_ID and TIMESTAMP from index on; returns the index after them. */

@@ -4,16 +4,11 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
-import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.Customer;
-import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.stereotype.Repository;
@@ -23,103 +18,34 @@ import obvatia.bl.customer.ProductListPerCustomer;
  * The COSTCENTER rows: a cost centre of a customer, by code, with its invoice address.
  */
 @Repository
-public class PDCostCenter extends PersistenceDelegate<CostCenter> implements IPDCostCenter {
-
-	private static final String COLUMNS = "CUSTOMER_ID, CODE, DESCRIPTION, INVOICEADDRESS_ID";
+public class PDCostCenter extends PDTable<CostCenter> implements IPDCostCenter {
 
 	public PDCostCenter() {
-		super("INSERT INTO COSTCENTER (COSTCENTER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(7) + ")",
-				"UPDATE COSTCENTER SET CUSTOMER_ID = ?, CODE = ?, DESCRIPTION = ?, INVOICEADDRESS_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE COSTCENTER_ID = ?",
-				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM COSTCENTER WHERE COSTCENTER_ID = ?",
-				"DELETE FROM COSTCENTER WHERE COSTCENTER_ID = ?");
+		super("COSTCENTER", "CUSTOMER_ID, CODE", "CUSTOMER_ID", "CODE", "DESCRIPTION", "INVOICEADDRESS_ID");
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, CostCenter po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "COSTCENTER");
-		stmt.setLong(1, id);
-		int index = bindColumns(stmt, 2, po);
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index, new Timestamp(System.currentTimeMillis()));
-		stmt.executeUpdate();
-		return id;
+	protected CostCenter newRow(long id) {
+		return new CostCenter(id);
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, CostCenter po, long sysUserID) throws Exception {
-		int index = bindColumns(stmt, 1, po);
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		stmt.setLong(index, po.getID());
-		stmt.executeUpdate();
-	}
-
-	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
-		if (po == null || po.getID() <= 0) {
-			stmt.setNull(index, Types.NUMERIC);
-		} else {
-			stmt.setLong(index, po.getID());
-		}
-	}
-
-	private int bindColumns(PreparedStatement stmt, int index, CostCenter po) throws SQLException {
-		setID(stmt, index++, po.getCustomer());
+	protected int bindColumns(PreparedStatement stmt, int index, CostCenter po) throws SQLException {
+		setStoredID(stmt, index++, po.getCustomer());
 		stmt.setString(index++, po.getCode());
 		stmt.setString(index++, po.getDescription());
-		setID(stmt, index++, po.getInvoiceAddress());
+		setStoredID(stmt, index++, po.getInvoiceAddress());
 		return index;
 	}
 
-	/** Reads COLUMNS, SYSTEMUSER_ID and TIMESTAMP from index on. */
-	private void read(ResultSet rs, int index, CostCenter po) throws SQLException {
+	@Override
+	protected int readColumns(ResultSet rs, int index, CostCenter po) throws SQLException {
 		po.setCustomer(new Customer(rs.getLong(index++)));
 		po.setCode(rs.getString(index++));
 		po.setDescription(rs.getString(index++));
 		long addressID = rs.getLong(index++);
 		po.setInvoiceAddress(rs.wasNull() ? null : new Address(addressID));
-		po.setSystemUserID(rs.getLong(index++));
-		po.setTimestamp(rs.getTimestamp(index));
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, CostCenter po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, 1, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	/** The rows that the criteria select, by customer_id, code. */
-	@Override
-	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		ArrayList<CostCenter> al = new ArrayList<CostCenter>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			String where = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("SELECT COSTCENTER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM COSTCENTER"
-					+ (where != null ? " WHERE " + where : "") + " ORDER BY CUSTOMER_ID, CODE");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				CostCenter po = new CostCenter(rs.getLong(1));
-				read(rs, 2, po);
-				al.add(po);
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return index;
 	}
 
 	@Override
@@ -200,24 +126,8 @@ public class PDCostCenter extends PersistenceDelegate<CostCenter> implements IPD
 
 	@Override
 	public CostCenter getFirstCostCenterForPLPC(ProductListPerCustomer plpc) throws ServerArchipelException {
-		CostCenter costCenter = null;
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT CC.COSTCENTER_ID, CC.CUSTOMER_ID, CC.CODE, CC.DESCRIPTION, CC.INVOICEADDRESS_ID, CC.SYSTEMUSER_ID, CC.TIMESTAMP"
-					+ " FROM PRODUCTLISTPERDISTRIBPOINT PLDP, DISTRIBUTIONPOINT DP, COSTCENTER CC WHERE PLDP.PRODUCTLISTPERCUSTOMER_ID = ?"
-					+ " AND DP.DISTRIBUTIONPOINT_ID = PLDP.DISTRIBUTIONPOINT_ID AND CC.COSTCENTER_ID = DP.COSTCENTER_ID ORDER BY CC.CODE");
-			stmt.setLong(1, plpc.getID());
-			rs = stmt.executeQuery();
-			if (rs.next()) {
-				costCenter = new CostCenter(rs.getLong(1));
-				read(rs, 2, costCenter);
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return costCenter;
+		ArrayList<CostCenter> costCenters = selectRows("COSTCENTER_ID in (select DP.COSTCENTER_ID from PRODUCTLISTPERDISTRIBPOINT PLDP, DISTRIBUTIONPOINT DP"
+				+ " where PLDP.PRODUCTLISTPERCUSTOMER_ID = ? and DP.DISTRIBUTIONPOINT_ID = PLDP.DISTRIBUTIONPOINT_ID)", null, " order by CODE", plpc.getID());
+		return costCenters.isEmpty() ? null : costCenters.get(0);
 	}
 }

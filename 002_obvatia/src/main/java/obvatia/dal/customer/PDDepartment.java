@@ -4,18 +4,16 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Locale;
-import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Day;
 import obvatia.bl.customer.Department;
 import obvatia.bl.session.Session;
 import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDTable;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -28,57 +26,30 @@ import org.springframework.stereotype.Repository;
  * its delivery days (those of its customer that DEPARTMENTNODELIVERYDAY does not keep it from).
  */
 @Repository
-public class PDDepartment extends PersistenceDelegate<Department> implements IPDDepartment {
-
-	private static final String COLUMNS = "CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, COSTCENTER_ID, ACTIVE, OCCUPANCY";
+public class PDDepartment extends PDTable<Department> implements IPDDepartment {
 
 	public PDDepartment() {
-		super("INSERT INTO DEPARTMENT (DEPARTMENT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(9) + ")",
-				"UPDATE DEPARTMENT SET CUSTOMER_ID = ?, DEPARTMENTNUMBER = ?, DESCRIPTION = ?, COSTCENTER_ID = ?, ACTIVE = ?, OCCUPANCY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE DEPARTMENT_ID = ?",
-				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM DEPARTMENT WHERE DEPARTMENT_ID = ?",
-				"DELETE FROM DEPARTMENT WHERE DEPARTMENT_ID = ?");
+		super("DEPARTMENT", "CUSTOMER_ID, DEPARTMENTNUMBER", "CUSTOMER_ID", "DEPARTMENTNUMBER", "DESCRIPTION", "COSTCENTER_ID", "ACTIVE", "OCCUPANCY");
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, Department po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "DEPARTMENT");
-		stmt.setLong(1, id);
-		int index = bindColumns(stmt, 2, po);
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index, new Timestamp(System.currentTimeMillis()));
-		stmt.executeUpdate();
-		return id;
+	protected Department newRow(long id) {
+		return new Department(id);
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, Department po, long sysUserID) throws Exception {
-		int index = bindColumns(stmt, 1, po);
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		stmt.setLong(index, po.getID());
-		stmt.executeUpdate();
-	}
-
-	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
-		if (po == null || po.getID() <= 0) {
-			stmt.setNull(index, Types.NUMERIC);
-		} else {
-			stmt.setLong(index, po.getID());
-		}
-	}
-
-	private int bindColumns(PreparedStatement stmt, int index, Department po) throws SQLException {
-		setID(stmt, index++, po.getCustomer());
+	protected int bindColumns(PreparedStatement stmt, int index, Department po) throws SQLException {
+		setStoredID(stmt, index++, po.getCustomer());
 		stmt.setLong(index++, po.getNumber());
 		stmt.setString(index++, po.getDescription());
-		setID(stmt, index++, po.getCostCenter());
+		setStoredID(stmt, index++, po.getCostCenter());
 		stmt.setInt(index++, po.isActive() ? 1 : 0);
 		stmt.setInt(index++, po.getOccupancy());
 		return index;
 	}
 
-	/** Reads COLUMNS, SYSTEMUSER_ID and TIMESTAMP from index on. */
-	private void read(ResultSet rs, int index, Department po) throws SQLException {
+	@Override
+	protected int readColumns(ResultSet rs, int index, Department po) throws SQLException {
 		po.setCustomer(new Customer(rs.getLong(index++)));
 		po.setNumber(rs.getLong(index++));
 		po.setDescription(rs.getString(index++));
@@ -86,48 +57,13 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 		po.setCostCenter(rs.wasNull() ? null : new CostCenter(costCenterID));
 		po.setActive(rs.getInt(index++) == 1);
 		po.setOccupancy(rs.getShort(index++));
-		po.setSystemUserID(rs.getLong(index++));
-		po.setTimestamp(rs.getTimestamp(index));
+		return index;
 	}
 
+	/** The rows that the criteria select, by customer_id, departmentnumber, each with its details. */
 	@Override
-	public void loadInfo(PreparedStatement stmt, Department po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, 1, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	/** The rows that the criteria select, by customer_id, departmentnumber. */
-	@Override
-	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		ArrayList<Department> al = new ArrayList<Department>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			String where = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("SELECT DEPARTMENT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM DEPARTMENT"
-					+ (where != null ? " WHERE " + where : "") + " ORDER BY CUSTOMER_ID, DEPARTMENTNUMBER");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Department po = new Department(rs.getLong(1));
-				read(rs, 2, po);
-				al.add(po);
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+	public ArrayList<Department> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList<Department> al = super.getCollection(sc);
 		for (Department po : al) {
 			loadDetails(po);
 		}
