@@ -13,12 +13,13 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
- * The delegate of a table whose rows are read and written whole, in the order <TABLE>_ID, the table's
+ * The delegate of a table whose rows are read and written whole, in the order <TABLE>_ID (or its own key), the table's
  * own columns, SYSTEMUSER_ID, TIMESTAMP; its lists come in the order of one column.
  */
 public abstract class PDTable<T extends PersistentObject> extends PersistenceDelegate<T> {
 
 	private final String table;
+	private final String key;
 	private final String orderBy;
 	private final String[] columns;
 	/** The select of the whole rows, without a where clause. */
@@ -26,7 +27,13 @@ public abstract class PDTable<T extends PersistentObject> extends PersistenceDel
 
 	/** columns: the table's own columns, between <TABLE>_ID and SYSTEMUSER_ID; orderBy orders the lists. */
 	protected PDTable(String table, String orderBy, String... columns) {
+		this(table, table + "_ID", orderBy, columns);
+	}
+
+	/** The same for a table whose id column (key) is not named <TABLE>_ID. */
+	protected PDTable(String table, String key, String orderBy, String[] columns) {
 		this.table = table;
+		this.key = key;
 		this.orderBy = orderBy;
 		this.columns = columns;
 		StringBuilder own = new StringBuilder();
@@ -35,13 +42,13 @@ public abstract class PDTable<T extends PersistentObject> extends PersistenceDel
 			own.append(column).append(", ");
 			set.append(column).append(" = ?, ");
 		}
-		String all = table + "_ID, " + own + "SYSTEMUSER_ID, TIMESTAMP";
+		String all = key + ", " + own + "SYSTEMUSER_ID, TIMESTAMP";
 		select = "select " + all + " from " + table;
 		CREATE = "insert into " + table + " (" + all + ") values (" + getParams(columns.length + 3) + ")";
-		STORE = "update " + table + " set " + set + "SYSTEMUSER_ID = ?, TIMESTAMP = ? where " + table + "_ID = ?";
-		REMOVE = "delete from " + table + " where " + table + "_ID = ?";
-		LOAD = select + " where " + table + "_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from " + table + " where " + table + "_ID = ? for update";
+		STORE = "update " + table + " set " + set + "SYSTEMUSER_ID = ?, TIMESTAMP = ? where " + key + " = ?";
+		REMOVE = "delete from " + table + " where " + key + " = ?";
+		LOAD = select + " where " + key + " = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from " + table + " where " + key + " = ? for update";
 	}
 
 	/** A new row with the id. */
@@ -188,7 +195,7 @@ public abstract class PDTable<T extends PersistentObject> extends PersistenceDel
 		for (String own : columns) {
 			copied.append(own.equals(column) ? "?" : own).append(", ");
 		}
-		update("insert into " + table + " (" + table + "_ID, " + String.join(", ", columns) + ", SYSTEMUSER_ID, TIMESTAMP) select " + table
+		update("insert into " + table + " (" + key + ", " + String.join(", ", columns) + ", SYSTEMUSER_ID, TIMESTAMP) select " + table
 				+ "_SEQ.nextval, " + copied + "?, ? from " + table + " where " + column + " = ?", newValue, getSysUserID(),
 				new Timestamp(System.currentTimeMillis()), oldValue);
 	}
