@@ -69,17 +69,7 @@ public class PDAbsLogProcessJob extends PDTable<AbsLogProcessJob> implements IPD
 	}
 
 	public void updateAbsLogProcessJobForEndTimestamp(long absLogProcessJobID) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("update ABSLOGPROCESSJOB set ENDTIMESTAMP = ? where ABSLOGPROCESSJOB_ID = ?");
-			stmt.setTimestamp(1, new Timestamp(System.currentTimeMillis()));
-			stmt.setLong(2, absLogProcessJobID);
-			stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(stmt);
-		}
+		update("update ABSLOGPROCESSJOB set ENDTIMESTAMP = ? where ABSLOGPROCESSJOB_ID = ?", new Timestamp(System.currentTimeMillis()), absLogProcessJobID);
 	}
 
 	public long getLastAbsLogProcessJobForPlantProcess(long plantProcessID) throws ServerArchipelException {

@@ -3,10 +3,7 @@ package obvatia.dal.applicationaccess;
 import obvatia.bl.applicationaccess.AppServerCluster;
 import obvatia.bl.applicationaccess.AppServerClusterContent;
 import obvatia.bl.applicationaccess.ApplicationServer;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PDCodeTable;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -57,19 +54,6 @@ public class PDAppServerCluster extends PDCodeTable<AppServerCluster> implements
 	}
 
 	public Timestamp getClusterShutDownTimeForServer(long appServerClusterContentID) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(
-					"select SHUTDOWNTIME from APPSERVERCLUSTERCONTENT where APPSERVERCLUSTERCONTENT_ID = ?");
-			stmt.setLong(1, appServerClusterContentID);
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getTimestamp(1) : null;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return null;
+		return (Timestamp) selectValue("select SHUTDOWNTIME from APPSERVERCLUSTERCONTENT where APPSERVERCLUSTERCONTENT_ID = ?", appServerClusterContentID);
 	}
 }

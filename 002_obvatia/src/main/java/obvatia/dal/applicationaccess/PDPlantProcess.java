@@ -161,21 +161,7 @@ public class PDPlantProcess extends PDTable<PlantProcess> implements IPDPlantPro
 	}
 
 	public boolean isProcessDefinedPerPlant(long processID, long plantID) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(
-					"select count(*) from PLANTPROCESS where PROCESS_ID = ? and PLANT_ID = ? and ACTIVE = 1");
-			stmt.setLong(1, processID);
-			stmt.setLong(2, plantID);
-			rs = stmt.executeQuery();
-			return rs.next() && rs.getLong(1) > 0;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return false;
+		return selectLong("select count(*) from PLANTPROCESS where PROCESS_ID = ? and PLANT_ID = ? and ACTIVE = 1", 0L, processID, plantID) > 0;
 	}
 
 	/**
@@ -312,21 +298,9 @@ public class PDPlantProcess extends PDTable<PlantProcess> implements IPDPlantPro
 	 * lines the job makes itself.
 	 */
 	public boolean checkExistSQProcessForInvoiceJob(InvoiceJob invoiceJob, boolean useOldStatusQuo) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select count(*) from PLANTPROCESS P, BUSINESSUNIT B, INVOICEJOBBUSINESSUNIT J"
-					+ " where J.INVOICEJOB_ID = ? and B.BUSINESSUNIT_ID = J.BUSINESSUNIT_ID and P.PLANT_ID = B.PLANT_ID and P.ACTIVE = 1 and P.STATUS = 1"
-					+ " and P.PROCESS_ID in (1, 2, 3, 4, 5, 6, 7, 23, 24, 30, 36, 38, 39, 51, 71, 72, 88, 124)");
-			stmt.setLong(1, invoiceJob.getID());
-			rs = stmt.executeQuery();
-			return rs.next() && rs.getInt(1) > 0;
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-			return false;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		return selectLong("select count(*) from PLANTPROCESS P, BUSINESSUNIT B, INVOICEJOBBUSINESSUNIT J"
+				+ " where J.INVOICEJOB_ID = ? and B.BUSINESSUNIT_ID = J.BUSINESSUNIT_ID and P.PLANT_ID = B.PLANT_ID and P.ACTIVE = 1 and P.STATUS = 1"
+				+ " and P.PROCESS_ID in (1, 2, 3, 4, 5, 6, 7, 23, 24, 30, 36, 38, 39, 51, 71, 72, 88, 124)", 0L, invoiceJob.getID()) > 0;
 	}
 
 	/**

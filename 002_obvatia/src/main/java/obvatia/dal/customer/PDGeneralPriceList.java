@@ -601,20 +601,7 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 	/** Gives the price list the new price index code and price update lock date of a price update per chain. */
 	@Override
 	public void updatePerChain(long gplID, String newPriceIndexCode, Date newLockDate) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("UPDATE GENERALPRICELIST SET PRICEINDEXCODE = ?, PRICEUPDATELOCKDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
-					+ " WHERE GENERALPRICELIST_ID = ?");
-			stmt.setString(1, newPriceIndexCode);
-			stmt.setDate(2, newLockDate);
-			stmt.setLong(3, getSysUserID());
-			stmt.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
-			stmt.setLong(5, gplID);
-			stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(stmt);
-		}
+		update("UPDATE GENERALPRICELIST SET PRICEINDEXCODE = ?, PRICEUPDATELOCKDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " WHERE GENERALPRICELIST_ID = ?", newPriceIndexCode, newLockDate, getSysUserID(), new Timestamp(System.currentTimeMillis()), gplID);
 	}
 }

@@ -370,21 +370,9 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 	 * a link that starts before the start date is moved to it.
 	 */
 	public void updatePriceListPerCustomerForContractPriceListStartDate(long generalPriceListID, Date startDate) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("UPDATE PRICELISTPERCUSTOMER SET DATEACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
-					+ " WHERE GENERALPRICELIST_ID = ? AND DATEACTIVE < ?");
-			stmt.setDate(1, startDate);
-			stmt.setLong(2, getSysUserID());
-			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
-			stmt.setLong(4, generalPriceListID);
-			stmt.setDate(5, startDate);
-			stmt.executeUpdate();
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(stmt);
-		}
+		update("UPDATE PRICELISTPERCUSTOMER SET DATEACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " WHERE GENERALPRICELIST_ID = ? AND DATEACTIVE < ?", startDate, getSysUserID(), new Timestamp(System.currentTimeMillis()), generalPriceListID,
+				startDate);
 	}
 
 	/** Gives the customer's price list the end date. */

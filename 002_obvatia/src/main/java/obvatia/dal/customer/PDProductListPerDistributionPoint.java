@@ -152,19 +152,7 @@ public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDis
 	/** The highest count sequence of the distribution point's products (0 when it has none). */
 	@Override
 	public int getMaxSequenceForDistributionPoint(long distributionPointID) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select nvl(max(COUNTSEQUENCE), 0) from PRODUCTLISTPERDISTRIBPOINT where DISTRIBUTIONPOINT_ID = ?");
-			stmt.setLong(1, distributionPointID);
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getInt(1) : 0;
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		return (int) selectLong("select nvl(max(COUNTSEQUENCE), 0) from PRODUCTLISTPERDISTRIBPOINT where DISTRIBUTIONPOINT_ID = ?", 0L, distributionPointID);
 	}
 
 	/** The id of the distribution point's row of the product, size and finishing method; 0 when there is none. */
@@ -250,26 +238,11 @@ public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDis
 
 	@Override
 	public int getNormStockAmount(long dipID, long productID, long sizeID, long finishingID, int dayID) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select A.NORMSTOCK from PLPDAMOUNT A"
-					+ " join PRODUCTLISTPERDISTRIBPOINT PLPD on PLPD.PRODUCTLISTPERDISTRIBPOINT_ID = A.PRODUCTLISTPERDISTRIBPOINT_ID"
-					+ " join PRODUCTLISTPERCUSTOMER PLPC on PLPC.PRODUCTLISTPERCUSTOMER_ID = PLPD.PRODUCTLISTPERCUSTOMER_ID"
-					+ " where PLPD.DISTRIBUTIONPOINT_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.SIZEDEFINITION_ID = ? and PLPC.FINISHINGMETHOD_ID = ? and A.DAY_ID = ?");
-			stmt.setLong(1, dipID);
-			stmt.setLong(2, productID);
-			stmt.setLong(3, sizeID);
-			stmt.setLong(4, finishingID);
-			stmt.setInt(5, dayID);
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getInt(1) : 0;
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		return (int) selectLong("select A.NORMSTOCK from PLPDAMOUNT A"
+				+ " join PRODUCTLISTPERDISTRIBPOINT PLPD on PLPD.PRODUCTLISTPERDISTRIBPOINT_ID = A.PRODUCTLISTPERDISTRIBPOINT_ID"
+				+ " join PRODUCTLISTPERCUSTOMER PLPC on PLPC.PRODUCTLISTPERCUSTOMER_ID = PLPD.PRODUCTLISTPERCUSTOMER_ID"
+				+ " where PLPD.DISTRIBUTIONPOINT_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.SIZEDEFINITION_ID = ? and PLPC.FINISHINGMETHOD_ID = ? and A.DAY_ID = ?",
+				0L, dipID, productID, sizeID, finishingID, dayID);
 	}
 
 	/** The number of standard delivery lines that deliver the product at the distribution point. */

@@ -190,26 +190,11 @@ public class PDStandardDelivery extends PDTable<StandardDelivery> implements IPD
 	@Override
 	/** The standard delivery amount of the order line's product, size and finishing method at the distribution point on the day; 0 when none is set. */
 	public int getStandardDeliveryAmountForIOL(long distributionPointID, int dayOfWeek, InternetOrderLine ioLine) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select A.STANDARDAMOUNT from PLPDAMOUNT A"
-					+ " join PRODUCTLISTPERDISTRIBPOINT PLPD on PLPD.PRODUCTLISTPERDISTRIBPOINT_ID = A.PRODUCTLISTPERDISTRIBPOINT_ID"
-					+ " join PRODUCTLISTPERCUSTOMER PLPC on PLPC.PRODUCTLISTPERCUSTOMER_ID = PLPD.PRODUCTLISTPERCUSTOMER_ID"
-					+ " where PLPD.DISTRIBUTIONPOINT_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.SIZEDEFINITION_ID = ? and PLPC.FINISHINGMETHOD_ID = ? and A.DAY_ID = ?");
-			stmt.setLong(1, distributionPointID);
-			stmt.setLong(2, ioLine.getProduct().getID());
-			stmt.setLong(3, ioLine.getSizeDefinition().getID());
-			stmt.setLong(4, ioLine.getFinishingMethod().getID());
-			stmt.setInt(5, dayOfWeek);
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getInt(1) : 0;
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		return (int) selectLong("select A.STANDARDAMOUNT from PLPDAMOUNT A"
+				+ " join PRODUCTLISTPERDISTRIBPOINT PLPD on PLPD.PRODUCTLISTPERDISTRIBPOINT_ID = A.PRODUCTLISTPERDISTRIBPOINT_ID"
+				+ " join PRODUCTLISTPERCUSTOMER PLPC on PLPC.PRODUCTLISTPERCUSTOMER_ID = PLPD.PRODUCTLISTPERCUSTOMER_ID"
+				+ " where PLPD.DISTRIBUTIONPOINT_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.SIZEDEFINITION_ID = ? and PLPC.FINISHINGMETHOD_ID = ? and A.DAY_ID = ?",
+				0L, distributionPointID, ioLine.getProduct().getID(), ioLine.getSizeDefinition().getID(), ioLine.getFinishingMethod().getID(), dayOfWeek);
 	}
 
 	@Override

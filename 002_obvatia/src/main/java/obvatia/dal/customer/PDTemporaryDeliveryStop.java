@@ -83,28 +83,10 @@ public class PDTemporaryDeliveryStop extends PersistenceDelegate<TemporaryDelive
 	/** Whether a stop of the product's rent (at the distribution point, any when -1) covers the date. */
 	public boolean hasTempDelStopForRent(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, long distributionPointID, Date date)
 			throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select count(*) from TEMPORARYDELIVERYSTOP where CUSTOMER_ID = ? and PRODUCT_ID = ?"
-					+ " and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ? and (? = -1 or DISTRIBUTIONPOINT_ID = ?) and STOPRENT = 'Y'"
-					+ " and STARTDATE <= ? and (ENDDATE is null or ENDDATE >= ?)");
-			stmt.setLong(1, customerID);
-			stmt.setLong(2, productID);
-			stmt.setLong(3, sizeDefinitionID);
-			stmt.setLong(4, finishingMethodID);
-			stmt.setLong(5, distributionPointID);
-			stmt.setLong(6, distributionPointID);
-			stmt.setDate(7, date);
-			stmt.setDate(8, date);
-			rs = stmt.executeQuery();
-			return rs.next() && rs.getInt(1) > 0;
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return false;
+		return selectLong("select count(*) from TEMPORARYDELIVERYSTOP where CUSTOMER_ID = ? and PRODUCT_ID = ?"
+				+ " and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ? and (? = -1 or DISTRIBUTIONPOINT_ID = ?) and STOPRENT = 'Y'"
+				+ " and STARTDATE <= ? and (ENDDATE is null or ENDDATE >= ?)", 0L, customerID, productID, sizeDefinitionID, finishingMethodID,
+				distributionPointID, distributionPointID, date, date) > 0;
 	}
 
 	/**

@@ -9,70 +9,41 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.customer.WebServiceLog;
-import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
-import obvatia.util.SelectionCriteria;
 
 /** The log of the web service requests and their answers (WEBSERVICELOG), by message id and application. */
 @Repository
-public class PDWebServiceLog extends PersistenceDelegate<WebServiceLog> implements IPDWebServiceLog {
-
-	private static final String COLUMNS = "MESSAGEID, TRANSACTIONTYPE, FUNCTION, APPLICATION, CUSTOMER, WEBUSER, RETURNCODE, CODE, MESSAGE, DATA, REQUESTTIMESTAMP, SYSTEMUSER_ID, TIMESTAMP";
-	private static final String SELECT = "select WEBSERVICELOG_ID, " + COLUMNS + " from WEBSERVICELOG";
+public class PDWebServiceLog extends PDTable<WebServiceLog> implements IPDWebServiceLog {
 
 	public PDWebServiceLog() {
-		CREATE = "insert into WEBSERVICELOG (WEBSERVICELOG_ID, " + COLUMNS + ") values (" + getParams(14) + ")";
-		STORE = "update WEBSERVICELOG set MESSAGEID = ?, TRANSACTIONTYPE = ?, FUNCTION = ?, APPLICATION = ?, CUSTOMER = ?, WEBUSER = ?, RETURNCODE = ?, CODE = ?, MESSAGE = ?, DATA = ?,"
-				+ " REQUESTTIMESTAMP = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEBSERVICELOG_ID = ?";
-		REMOVE = "delete from WEBSERVICELOG where WEBSERVICELOG_ID = ?";
-		LOAD = SELECT + " where WEBSERVICELOG_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WEBSERVICELOG where WEBSERVICELOG_ID = ? for update";
-	}
-
-	private static WebServiceLog read(ResultSet rs, WebServiceLog po) throws SQLException {
-		po.setID(rs.getLong(1));
-		po.setMessageID(rs.getString(2));
-		po.setTransactionType(rs.getString(3));
-		po.setFunction(rs.getString(4));
-		po.setApplication(rs.getString(5));
-		po.setCustomer(rs.getString(6));
-		po.setWebUser(rs.getString(7));
-		po.setReturnCode(rs.getString(8));
-		po.setCode(rs.getString(9));
-		po.setMessage(rs.getString(10));
-		po.setData(rs.getString(11));
-		po.setRequestTimestamp(rs.getTimestamp(12));
-		po.setSystemUserID(rs.getLong(13));
-		po.setTimestamp(rs.getTimestamp(14));
-		return po;
+		super("WEBSERVICELOG", "WEBSERVICELOG_ID", "MESSAGEID", "TRANSACTIONTYPE", "FUNCTION", "APPLICATION", "CUSTOMER", "WEBUSER", "RETURNCODE", "CODE",
+				"MESSAGE", "DATA", "REQUESTTIMESTAMP");
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, WebServiceLog po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
+	protected WebServiceLog newRow(long id) {
+		return new WebServiceLog(id);
 	}
 
-	private long createOrStore(PreparedStatement stmt, WebServiceLog po, long sysUserID, boolean createOperation) throws Exception {
-		long id = 0;
-		int index = 1;
-		if (createOperation) {
-			id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "WEBSERVICELOG");
-			po.setID(id);
-			stmt.setLong(index++, id);
-		}
+	@Override
+	protected int readColumns(ResultSet rs, int index, WebServiceLog po) throws SQLException {
+		po.setMessageID(rs.getString(index++));
+		po.setTransactionType(rs.getString(index++));
+		po.setFunction(rs.getString(index++));
+		po.setApplication(rs.getString(index++));
+		po.setCustomer(rs.getString(index++));
+		po.setWebUser(rs.getString(index++));
+		po.setReturnCode(rs.getString(index++));
+		po.setCode(rs.getString(index++));
+		po.setMessage(rs.getString(index++));
+		po.setData(rs.getString(index++));
+		po.setRequestTimestamp(rs.getTimestamp(index++));
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, WebServiceLog po) throws SQLException {
 		stmt.setString(index++, po.getMessageID());
 		stmt.setString(index++, po.getTransactionType());
 		stmt.setString(index++, po.getFunction());
@@ -84,49 +55,19 @@ public class PDWebServiceLog extends PersistenceDelegate<WebServiceLog> implemen
 		stmt.setString(index++, po.getMessage());
 		stmt.setString(index++, po.getData());
 		stmt.setTimestamp(index++, po.getRequestTimestamp());
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		if (!createOperation) {
-			stmt.setLong(index++, po.getID());
-		}
-		if (stmt.executeUpdate() == 0 && !createOperation) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return id;
+		return index;
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, WebServiceLog po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, WebServiceLog po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
-	}
-
-	@Override
-	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDWebServiceLog.getCollection");
+	protected long newID(WebServiceLog po) throws SQLException {
+		return po.getID() > 0 ? po.getID() : super.newID(po);
 	}
 
 	/** The latest logged request with this message id from the application; null when there is none. */
 	@Override
 	public WebServiceLog getWebSrvLog(String messageID, String application) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(SELECT + " where MESSAGEID = ? and APPLICATION = ? order by WEBSERVICELOG_ID desc");
-			stmt.setString(1, messageID);
-			stmt.setString(2, application);
-			rs = stmt.executeQuery();
-			return rs.next() ? read(rs, new WebServiceLog()) : null;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return null;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		ArrayList<WebServiceLog> logs = selectRows("MESSAGEID = ? and APPLICATION = ?", null, " order by WEBSERVICELOG_ID desc", messageID, application);
+		return logs.isEmpty() ? null : logs.get(0);
 	}
 
 	@Override
@@ -137,16 +78,6 @@ public class PDWebServiceLog extends PersistenceDelegate<WebServiceLog> implemen
 	/** Removes the requests logged before the time; answers how many. */
 	@Override
 	public int removeWebSrvLogBefore(Timestamp requestTimestamp) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("delete from WEBSERVICELOG where REQUESTTIMESTAMP < ?");
-			stmt.setTimestamp(1, requestTimestamp);
-			return stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(stmt);
-		}
+		return update("delete from WEBSERVICELOG where REQUESTTIMESTAMP < ?", requestTimestamp);
 	}
 }

@@ -134,17 +134,8 @@ public class PDStockTransferHeader extends PDTable<StockTransferHeader> implemen
 	/** Marks the transfer accepted once none of its lines has a quantity left to receive. */
 	@Override
 	public void updateQuantityReceivedForSDOPush(long stockTransferHeaderID) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("update STOCKTRANSFERHEADER set ACCEPTED = 'Y' where STOCKTRANSFERHEADER_ID = ?"
-					+ " and not exists (select 1 from STOCKTRANSFERLINE STL where STL.STOCKTRANSFERHEADER_ID = ? and STL.QTYACCEPTED + STL.QTYREJECTED < STL.QTYSHIPPED)");
-			stmt.setLong(1, stockTransferHeaderID);
-			stmt.setLong(2, stockTransferHeaderID);
-			stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(stmt);
-		}
+		update("update STOCKTRANSFERHEADER set ACCEPTED = 'Y' where STOCKTRANSFERHEADER_ID = ?"
+				+ " and not exists (select 1 from STOCKTRANSFERLINE STL where STL.STOCKTRANSFERHEADER_ID = ? and STL.QTYACCEPTED + STL.QTYREJECTED < STL.QTYSHIPPED)",
+				stockTransferHeaderID, stockTransferHeaderID);
 	}
 }

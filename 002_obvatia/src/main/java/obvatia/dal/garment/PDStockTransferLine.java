@@ -1,10 +1,7 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.StockTransferLine;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PDTable;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -72,16 +69,6 @@ public class PDStockTransferLine extends PDTable<StockTransferLine> implements I
 	/** Adds a quantity received from a push order to the accepted quantity of the line. */
 	@Override
 	public void updateQuantityReceivedForSDOPush(long stockTransferLineID, int quantity) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("update STOCKTRANSFERLINE set QTYACCEPTED = nvl(QTYACCEPTED, 0) + ? where STOCKTRANSFERLINE_ID = ?");
-			stmt.setInt(1, quantity);
-			stmt.setLong(2, stockTransferLineID);
-			stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(stmt);
-		}
+		update("update STOCKTRANSFERLINE set QTYACCEPTED = nvl(QTYACCEPTED, 0) + ? where STOCKTRANSFERLINE_ID = ?", quantity, stockTransferLineID);
 	}
 }

@@ -70,18 +70,7 @@ public class PDStockTransferUniqueItem extends PDTable<StockTransferUniqueItem> 
 	/** The unique item, by its ID code, is accepted on the line of the transfer. */
 	@Override
 	public void updateStockTransferUniqueItemAccepted(long stockTransferHeaderID, long stockTransferLineID, long uniqueItemID) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("update STOCKTRANSFERUNIQUEITEM set ACCEPTED = 'Y' where STOCKTRANSFERHEADER_ID = ? and STOCKTRANSFERLINE_ID = ?"
-					+ " and PRIMARY_ID = (select IDCODE from UNIQUEITEM where UNIQUEITEM_ID = ?)");
-			stmt.setLong(1, stockTransferHeaderID);
-			stmt.setLong(2, stockTransferLineID);
-			stmt.setLong(3, uniqueItemID);
-			stmt.executeUpdate();
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(stmt);
-		}
+		update("update STOCKTRANSFERUNIQUEITEM set ACCEPTED = 'Y' where STOCKTRANSFERHEADER_ID = ? and STOCKTRANSFERLINE_ID = ?"
+				+ " and PRIMARY_ID = (select IDCODE from UNIQUEITEM where UNIQUEITEM_ID = ?)", stockTransferHeaderID, stockTransferLineID, uniqueItemID);
 	}
 }

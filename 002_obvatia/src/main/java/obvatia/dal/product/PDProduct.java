@@ -43,7 +43,6 @@ import obvatia.bl.product.Supplier;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.DbUtils;
 import obvatia.dal.DescriptionObjectPDHelper;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.dal.customer.IPDCustomer;
@@ -648,22 +647,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/** Whether any stock room holds items of the product: a non-unique quantity on a grade or a quantity on a location. */
 	public boolean existItemsInStock(long productId) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select 1 from STOCKDEFINITIONPERITEM sdi, STOCKRESERVATIONPERGRADE srg"
-					+ " where sdi.PRODUCT_ID = ? and srg.STOCKDEFINITIONPERITEM_ID = sdi.STOCKDEFINITIONPERITEM_ID"
-					+ " and (srg.QTYNONUNIQUE > 0 or exists (select 1 from STOCKQUANTITY sq where sq.STOCKRESERVATIONPERGRADE_ID = srg.STOCKRESERVATIONPERGRADE_ID"
-					+ " and sq.QTYUNIQUE + sq.QTYUNIQUEWITHMODIFICATIONS + sq.QTYNONUNIQUE > 0))");
-			stmt.setLong(1, productId);
-			rs = stmt.executeQuery();
-			return rs.next();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return false;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		return selectValue("select 1 from STOCKDEFINITIONPERITEM sdi, STOCKRESERVATIONPERGRADE srg"
+				+ " where sdi.PRODUCT_ID = ? and srg.STOCKDEFINITIONPERITEM_ID = sdi.STOCKDEFINITIONPERITEM_ID"
+				+ " and (srg.QTYNONUNIQUE > 0 or exists (select 1 from STOCKQUANTITY sq where sq.STOCKRESERVATIONPERGRADE_ID = srg.STOCKRESERVATIONPERGRADE_ID"
+				+ " and sq.QTYUNIQUE + sq.QTYUNIQUEWITHMODIFICATIONS + sq.QTYNONUNIQUE > 0))", productId) != null;
 	}
 
 	/** Whether a stock room has a standard location for the product (STANDARDLOCATIONPERPRODUCT). */
@@ -946,22 +933,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/** Gives the customer the product's product group (PRODUCTGROUPPERCUSTOMER), when it has one and the customer not yet. */
 	public void createPgpcAndCustomerActivities(Product product, Customer customer) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("INSERT INTO PRODUCTGROUPPERCUSTOMER (CUSTOMER_ID, PRODUCTGROUP_ID, SYSTEMUSER_ID, TIMESTAMP)"
-					+ " SELECT ?, P.PRODUCTGROUP_ID, ?, ? FROM PRODUCT P WHERE P.PRODUCT_ID = ? AND P.PRODUCTGROUP_ID IS NOT NULL"
-					+ " AND NOT EXISTS (SELECT 1 FROM PRODUCTGROUPPERCUSTOMER PG WHERE PG.CUSTOMER_ID = ? AND PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID)");
-			stmt.setLong(1, customer.getID());
-			stmt.setLong(2, getSysUserID());
-			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
-			stmt.setLong(4, product.getID());
-			stmt.setLong(5, customer.getID());
-			stmt.executeUpdate();
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(stmt);
-		}
+		update("INSERT INTO PRODUCTGROUPPERCUSTOMER (CUSTOMER_ID, PRODUCTGROUP_ID, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " SELECT ?, P.PRODUCTGROUP_ID, ?, ? FROM PRODUCT P WHERE P.PRODUCT_ID = ? AND P.PRODUCTGROUP_ID IS NOT NULL"
+				+ " AND NOT EXISTS (SELECT 1 FROM PRODUCTGROUPPERCUSTOMER PG WHERE PG.CUSTOMER_ID = ? AND PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID)",
+				customer.getID(), getSysUserID(), new Timestamp(System.currentTimeMillis()), product.getID(), customer.getID());
 	}
 
 	public ArrayList getProductsForProteusExport(String filterCodeFrom, String filterCodeTo, int exportUpdateNull, boolean isUpdate) throws ServerArchipelException {
@@ -1419,7 +1394,6 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return bundleProducts;
 	}
 
-
 	public int getMaterialMaintenanceProtection(long productID) throws ServerArchipelException {
 		return (int) selectLong("select MATERIALMAINTENANCEPROTECTION from PRODUCT where PRODUCT_ID = ?", 0L, productID);
 	}
@@ -1467,20 +1441,8 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/** The type of merchandise of the contract product's product, 0 when it has none. */
 	public int getTypeOfMerchandiseForContractProduct(long contractProductID) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT P.TYPEOFMERCHANDISE FROM PRODUCT P, CONTRACTPRODUCT CP"
-					+ " WHERE CP.PRODUCT_ID = P.PRODUCT_ID AND CP.CONTRACTPRODUCT_ID = ?");
-			stmt.setLong(1, contractProductID);
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getInt(1) : 0;
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		return (int) selectLong("SELECT P.TYPEOFMERCHANDISE FROM PRODUCT P, CONTRACTPRODUCT CP"
+				+ " WHERE CP.PRODUCT_ID = P.PRODUCT_ID AND CP.CONTRACTPRODUCT_ID = ?", 0L, contractProductID);
 	}
 
 	/** The customer's delivery days for linen (CUSTOMERDELIVERYDAY of type 1; type 2 holds those for garments). */

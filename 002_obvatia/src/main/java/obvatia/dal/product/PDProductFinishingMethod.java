@@ -10,7 +10,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.ProductFinishingMethod;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -91,21 +90,7 @@ public class PDProductFinishingMethod extends PDPOChild<ProductFinishingMethod> 
 
 	@Override
 	public boolean existsFinMethodSize(long productID, long finishingMethodID) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(
-					"select 1 from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ? and FINISHINGMETHOD_ID = ?");
-			stmt.setLong(1, productID);
-			stmt.setLong(2, finishingMethodID);
-			rs = stmt.executeQuery();
-			return rs.next();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return false;
+		return selectValue("select 1 from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ? and FINISHINGMETHOD_ID = ?", productID, finishingMethodID) != null;
 	}
 
 	@Override
@@ -170,7 +155,6 @@ public class PDProductFinishingMethod extends PDPOChild<ProductFinishingMethod> 
 		}
 		return al;
 	}
-
 
 	public ArrayList loadRelatedSpecialCharges(long productID, long finishingMethodID, int chargeType, boolean perDeliveredPiece) throws ServerArchipelException {
 		PreparedStatement stmt = null;

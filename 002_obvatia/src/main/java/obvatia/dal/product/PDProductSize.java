@@ -13,7 +13,6 @@ import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.SizeType;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -142,21 +141,7 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 
 	@Override
 	public boolean existsProductSize(long productID, long sizeID) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(
-					"select 1 from PRODUCTSIZE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?");
-			stmt.setLong(1, productID);
-			stmt.setLong(2, sizeID);
-			rs = stmt.executeQuery();
-			return rs.next();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return false;
+		return selectValue("select 1 from PRODUCTSIZE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?", productID, sizeID) != null;
 	}
 
 	/**

@@ -185,33 +185,12 @@ public class PDClientDeliveryNote extends PersistenceDelegate<ClientDeliveryNote
 	}
 
 	public void updateClientDeliveryNotesForCancelStop(long stopID) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("update CLIENTDELIVERYNOTE set STOP_ID = null where STOP_ID = ?");
-			stmt.setLong(1, stopID);
-			stmt.executeUpdate();
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(stmt);
-		}
+		update("update CLIENTDELIVERYNOTE set STOP_ID = null where STOP_ID = ?", stopID);
 	}
 
 	public void updateClientDeliveryNotesForMoveStop(long stopID, long originalStopID, RouteControl routeControl, int stopNumber, Date drivingDate)
 			throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("update CLIENTDELIVERYNOTE set STOP_ID = ?, ROUTECONTROL_ID = ?, STOPNUMBER = ?, DELIVERYDATE = ? where STOP_ID = ?");
-			stmt.setLong(1, originalStopID);
-			stmt.setLong(2, routeControl.getID());
-			stmt.setInt(3, stopNumber);
-			stmt.setDate(4, drivingDate);
-			stmt.setLong(5, stopID);
-			stmt.executeUpdate();
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(stmt);
-		}
+		update("update CLIENTDELIVERYNOTE set STOP_ID = ?, ROUTECONTROL_ID = ?, STOPNUMBER = ?, DELIVERYDATE = ? where STOP_ID = ?", originalStopID,
+				routeControl.getID(), stopNumber, drivingDate, stopID);
 	}
 }

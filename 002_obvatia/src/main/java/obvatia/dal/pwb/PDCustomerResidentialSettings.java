@@ -2,15 +2,11 @@ package obvatia.dal.pwb;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.pwb.CustomerResidentialSettings;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PDTable;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -41,19 +37,6 @@ public class PDCustomerResidentialSettings extends PDTable<CustomerResidentialSe
 
 	/** The customer's client filter for assigning products; 0 when the customer has no residential settings. */
 	public int getClientFilterAssignProductForCustomer(long customerID) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(
-					"select CLIENTFILTERASSIGNPRODUCT from CUSTOMERRESIDENTIALSETTINGS where CUSTOMER_ID = ?");
-			stmt.setLong(1, customerID);
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getInt(1) : 0;
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return 0;
+		return (int) selectLong("select CLIENTFILTERASSIGNPRODUCT from CUSTOMERRESIDENTIALSETTINGS where CUSTOMER_ID = ?", 0L, customerID);
 	}
 }

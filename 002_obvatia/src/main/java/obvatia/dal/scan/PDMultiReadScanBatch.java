@@ -69,19 +69,7 @@ public class PDMultiReadScanBatch extends PersistenceDelegate<MultiReadScanBatch
 	}
 
 	public boolean existsIDCode(String idCode) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select count(*) from UNIQUEITEM where IDCODE = ?");
-			stmt.setString(1, idCode);
-			rs = stmt.executeQuery();
-			return rs.next() && rs.getLong(1) > 0;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return false;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		return selectLong("select count(*) from UNIQUEITEM where IDCODE = ?", 0L, idCode) > 0;
 	}
 
 	public long getProductID(String idCode) throws ServerArchipelException {
@@ -178,37 +166,13 @@ public class PDMultiReadScanBatch extends PersistenceDelegate<MultiReadScanBatch
 	}
 
 	public int markProcessed(long batchID, String idCode) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("update MULTIREADBATCHCONTENTS set PROCESSED = 1, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
-					+ "where MULTIREADSCANBATCH_ID = ? and IDCODE = ? and VALIDATEDOK = 1 and PROCESSED = 0");
-			stmt.setLong(1, getSysUserID());
-			stmt.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
-			stmt.setLong(3, batchID);
-			stmt.setString(4, idCode);
-			return stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(stmt);
-		}
+		return update("update MULTIREADBATCHCONTENTS set PROCESSED = 1, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+				+ "where MULTIREADSCANBATCH_ID = ? and IDCODE = ? and VALIDATEDOK = 1 and PROCESSED = 0", getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), batchID, idCode);
 	}
 
 	public int countVirtualBundles(long batchID) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select count(distinct IDCODE) from MULTIREADBATCHCONTENTS "
-					+ "where MULTIREADSCANBATCH_ID = ? and VALIDATEDOK = 1 and VIRTUALBUNDLE = 1");
-			stmt.setLong(1, batchID);
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getInt(1) : 0;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		return (int) selectLong("select count(distinct IDCODE) from MULTIREADBATCHCONTENTS "
+				+ "where MULTIREADSCANBATCH_ID = ? and VALIDATEDOK = 1 and VIRTUALBUNDLE = 1", 0L, batchID);
 	}
 }

@@ -53,7 +53,6 @@ import obvatia.bl.scan.UniqueItemPool;
 import obvatia.bl.scan.UniqueItemRoute;
 import obvatia.bl.scan.UniqueItemScanInfo;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.dto.ga.GAUniqueItemDTO;
@@ -351,7 +350,6 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		return items;
 	}
 
-
 	public ArrayList getWearerInventoriesForConversion(long wearerId, long buID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDUniqueItem.getWearerInventoriesForConversion");
 	}
@@ -366,26 +364,10 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	 * items changed.
 	 */
 	public int updateFinishingMethodFoUniqueItemPool(long distributionPointID, long productID, long sizeDefinitionID, long sizeStarID, long newFinishingMethodID, long relatedCustomerID) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("update UNIQUEITEM set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
-					+ " where POOLITEM = 1 and DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ? and (SIZEDEFINITION_ID = ? or ? = ?) and RELATEDCUSTOMER_ID = ?");
-			stmt.setLong(1, newFinishingMethodID);
-			stmt.setLong(2, getSysUserID());
-			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
-			stmt.setLong(4, distributionPointID);
-			stmt.setLong(5, productID);
-			stmt.setLong(6, sizeDefinitionID);
-			stmt.setLong(7, sizeDefinitionID);
-			stmt.setLong(8, sizeStarID);
-			stmt.setLong(9, relatedCustomerID);
-			return stmt.executeUpdate();
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(stmt);
-		}
+		return update("update UNIQUEITEM set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " where POOLITEM = 1 and DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ? and (SIZEDEFINITION_ID = ? or ? = ?) and RELATEDCUSTOMER_ID = ?",
+				newFinishingMethodID, getSysUserID(), new Timestamp(System.currentTimeMillis()), distributionPointID, productID, sizeDefinitionID,
+				sizeDefinitionID, sizeStarID, relatedCustomerID);
 	}
 
 	public boolean uniqueItemNonPoolExists(long id) throws ServerArchipelException {
@@ -1517,16 +1499,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	/** The garments of the wearer inventory line are no longer lost: charged for loss no more. */
 	public void updateNoChargeLoss(long wearerInventoryID) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("update UNIQUEITEMNONPOOL set CHARGEDFORLOSS = 'N', LOSSDATE = null where WEARERINVENTORY_ID = ? and CHARGEDFORLOSS = 'Y'");
-			stmt.setLong(1, wearerInventoryID);
-			stmt.executeUpdate();
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(stmt);
-		}
+		update("update UNIQUEITEMNONPOOL set CHARGEDFORLOSS = 'N', LOSSDATE = null where WEARERINVENTORY_ID = ? and CHARGEDFORLOSS = 'Y'", wearerInventoryID);
 	}
 
 	public UniqueItemScanInfo getRouteInfo(UniqueItemScanInfo info) throws ServerArchipelException {
@@ -2039,22 +2012,9 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	}
 
 	public boolean isInStockTransferOfPurchaseOrder(long purchaseOrderID, String idCode) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select count(*) from STOCKTRANSFERUNIQUEITEM STUI, STOCKTRANSFERHEADER STH"
-					+ " where STH.STOCKTRANSFERHEADER_ID = STUI.STOCKTRANSFERHEADER_ID and STH.INTERNALPURCHASEORDERHEADER_ID = ?"
-					+ " and STUI.PRIMARY_ID = ? and STUI.ACCEPTED = 'N'");
-			stmt.setLong(1, purchaseOrderID);
-			stmt.setString(2, idCode);
-			rs = stmt.executeQuery();
-			return rs.next() && rs.getLong(1) > 0;
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-			return false;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		return selectLong("select count(*) from STOCKTRANSFERUNIQUEITEM STUI, STOCKTRANSFERHEADER STH"
+				+ " where STH.STOCKTRANSFERHEADER_ID = STUI.STOCKTRANSFERHEADER_ID and STH.INTERNALPURCHASEORDERHEADER_ID = ?"
+				+ " and STUI.PRIMARY_ID = ? and STUI.ACCEPTED = 'N'", 0L, purchaseOrderID, idCode) > 0;
 	}
 
 	private static int bindProductOfWearers(PreparedStatement stmt, int index, long distributionPointID, long productID, long sizeDefinitionID,
@@ -2135,17 +2095,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	/** Stores the end date of the full rent of the unique item (null: the rent runs on). */
 	public void updateEndDateFullRent(long uniqueItemID, Date endDateFullRent) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("update UNIQUEITEM set ENDDATEFULLRENT = ? where UNIQUEITEM_ID = ?");
-			stmt.setDate(1, endDateFullRent);
-			stmt.setLong(2, uniqueItemID);
-			stmt.executeUpdate();
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(stmt);
-		}
+		update("update UNIQUEITEM set ENDDATEFULLRENT = ? where UNIQUEITEM_ID = ?", endDateFullRent, uniqueItemID);
 	}
 
 	@Override

@@ -140,24 +140,9 @@ public class PDUniqueItemRoute extends PersistenceDelegate<UniqueItemRoute> impl
 	 * status of 0 or more moves them only while the stop has that status.
 	 */
 	public void updateUniqueItemsForMoveStop(long stopID, int stopStatus, long routeID, long originalStopID, Date drivingDate) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("update UNIQUEITEMROUTE set PLANNEDOUTSTOP_ID = ?, PLANNEDOUTROUTE_ID = ?, PLANNEDOUTDATE = ?,"
-					+ " SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP where PLANNEDOUTSTOP_ID = ?"
-					+ " and (? < 0 or exists (select 1 from STOP S where S.STOP_ID = ? and S.STATUS = ?))");
-			stmt.setLong(1, originalStopID);
-			stmt.setLong(2, routeID);
-			stmt.setDate(3, drivingDate);
-			stmt.setLong(4, getSysUserID());
-			stmt.setLong(5, stopID);
-			stmt.setInt(6, stopStatus);
-			stmt.setLong(7, stopID);
-			stmt.setInt(8, stopStatus);
-			stmt.executeUpdate();
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(stmt);
-		}
+		update("update UNIQUEITEMROUTE set PLANNEDOUTSTOP_ID = ?, PLANNEDOUTROUTE_ID = ?, PLANNEDOUTDATE = ?,"
+				+ " SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP where PLANNEDOUTSTOP_ID = ?"
+				+ " and (? < 0 or exists (select 1 from STOP S where S.STOP_ID = ? and S.STATUS = ?))", originalStopID, routeID, drivingDate, getSysUserID(),
+				stopID, stopStatus, stopID, stopStatus);
 	}
 }
