@@ -2,54 +2,31 @@ package obvatia.dal.customer;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Timestamp;
-import java.util.ArrayList;
+import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.customer.Address;
-import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
+import obvatia.dal.PDTable;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /** The ADDRESS rows of contracts, customers and plants. */
 @Repository
-public class PDAddress extends PersistenceDelegate<Address> implements IPDAddress {
-
-	private static final String COLUMNS = "STREET, STREET2, HOUSENR, HOUSENREXT, ZIPCODE, CITY, COUNTY, STATE";
+public class PDAddress extends PDTable<Address> implements IPDAddress {
 
 	public PDAddress() {
-		super("INSERT INTO ADDRESS (ADDRESS_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(11) + ")",
-				"UPDATE ADDRESS SET STREET = ?, STREET2 = ?, HOUSENR = ?, HOUSENREXT = ?, ZIPCODE = ?, CITY = ?, COUNTY = ?, STATE = ?,"
-						+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE ADDRESS_ID = ?",
-				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM ADDRESS WHERE ADDRESS_ID = ?",
-				"DELETE FROM ADDRESS WHERE ADDRESS_ID = ?");
+		super("ADDRESS", "ADDRESS_ID", "STREET", "STREET2", "HOUSENR", "HOUSENREXT", "ZIPCODE", "CITY", "COUNTY", "STATE");
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, Address a, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "ADDRESS");
-		stmt.setLong(1, id);
-		int index = bindColumns(stmt, 2, a);
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index, new Timestamp(System.currentTimeMillis()));
-		stmt.executeUpdate();
-		return id;
+	protected Address newRow(long id) {
+		return new Address(id);
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, Address a, long sysUserID) throws Exception {
-		int index = bindColumns(stmt, 1, a);
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		stmt.setLong(index, a.getID());
-		stmt.executeUpdate();
-	}
-
-	private int bindColumns(PreparedStatement stmt, int index, Address a) throws Exception {
+	protected int bindColumns(PreparedStatement stmt, int index, Address a) throws SQLException {
 		stmt.setString(index++, a.getStreet());
 		stmt.setString(index++, a.getStreet2());
 		stmt.setLong(index++, a.getHouseNr());
@@ -62,19 +39,7 @@ public class PDAddress extends PersistenceDelegate<Address> implements IPDAddres
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, Address a) throws Exception {
-		stmt.setLong(1, a.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (rs.next()) {
-				read(rs, 1, a);
-			}
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	private void read(ResultSet rs, int index, Address a) throws Exception {
+	protected int readColumns(ResultSet rs, int index, Address a) throws SQLException {
 		a.setStreet(rs.getString(index++));
 		a.setStreet2(rs.getString(index++));
 		a.setHouseNr(rs.getLong(index++));
@@ -83,34 +48,19 @@ public class PDAddress extends PersistenceDelegate<Address> implements IPDAddres
 		a.setCity(rs.getString(index++));
 		a.setCounty(rs.getString(index++));
 		a.setState(rs.getString(index++));
-		a.setSystemUserID(rs.getLong(index++));
-		a.setTimestamp(rs.getTimestamp(index));
+		return index;
 	}
 
+	/** An address that is not on file leaves the object as it is. */
 	@Override
-	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		ArrayList<Address> al = new ArrayList<Address>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
+	public void loadInfo(PreparedStatement stmt, Address a) throws Exception {
 		try {
-			String where = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("SELECT ADDRESS_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM ADDRESS"
-					+ (where != null ? " WHERE " + where : "") + " ORDER BY ADDRESS_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
+			super.loadInfo(stmt, a);
+		} catch (SQLException e) {
+			if (e.getErrorCode() != ExceptionHandlerServer.NO_DATA_FOUND) {
+				throw e;
 			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Address a = new Address(rs.getLong(1));
-				read(rs, 2, a);
-				al.add(a);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
 		}
-		return al;
 	}
 
 	/** Whether an address with the criteria (e.g. its zip code) is on file. */

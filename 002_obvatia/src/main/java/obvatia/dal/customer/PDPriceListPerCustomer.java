@@ -16,7 +16,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.GeneralPriceList;
 import obvatia.bl.customer.PriceListPerCustomer;
 import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDTable;
 import obvatia.dal.Transaction;
 import obvatia.dto.customer.DTOPriceRatification;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -31,43 +31,24 @@ import org.springframework.stereotype.Repository;
  * from, with its priority among the customer's lists of that type and its validity.
  */
 @Repository
-public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCustomer> implements IPDPriceListPerCustomer {
+public class PDPriceListPerCustomer extends PDTable<PriceListPerCustomer> implements IPDPriceListPerCustomer {
 
 	/** The tables of the customers' own prices, by price type (wash, rent, replacement, sales). */
 	private static final Map<Integer, String> CUSTOMER_PRICE_TABLES = Map.of(1, "CUSTOMERWASHPRICE", 2, "CUSTOMERRENTPRICE", 3, "CUSTOMERREPLACEMENTPRICE", 4,
 			"CUSTOMERSALESPRICE");
 
-	private static final String COLUMNS = "CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE, DATEINACTIVE, PRICEINDEXCODE";
-
 	public PDPriceListPerCustomer() {
-		super("INSERT INTO PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(10) + ")",
-				"UPDATE PRICELISTPERCUSTOMER SET CUSTOMER_ID = ?, GENERALPRICELIST_ID = ?, PRICETYPE = ?, PRIORITY = ?, DATEACTIVE = ?,"
-						+ " DATEINACTIVE = ?, PRICEINDEXCODE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRICELISTPERCUSTOMER_ID = ?",
-				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM PRICELISTPERCUSTOMER WHERE PRICELISTPERCUSTOMER_ID = ?",
-				"DELETE FROM PRICELISTPERCUSTOMER WHERE PRICELISTPERCUSTOMER_ID = ?");
+		super("PRICELISTPERCUSTOMER", "CUSTOMER_ID, PRICETYPE, PRIORITY", "CUSTOMER_ID", "GENERALPRICELIST_ID", "PRICETYPE", "PRIORITY", "DATEACTIVE", "DATEINACTIVE",
+				"PRICEINDEXCODE");
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, PriceListPerCustomer priceList, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "PRICELISTPERCUSTOMER");
-		stmt.setLong(1, id);
-		int index = bindColumns(stmt, 2, priceList);
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index, new Timestamp(System.currentTimeMillis()));
-		stmt.executeUpdate();
-		return id;
+	protected PriceListPerCustomer newRow(long id) {
+		return new PriceListPerCustomer(id);
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, PriceListPerCustomer priceList, long sysUserID) throws Exception {
-		int index = bindColumns(stmt, 1, priceList);
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		stmt.setLong(index, priceList.getID());
-		stmt.executeUpdate();
-	}
-
-	private int bindColumns(PreparedStatement stmt, int index, PriceListPerCustomer priceList) throws SQLException {
+	protected int bindColumns(PreparedStatement stmt, int index, PriceListPerCustomer priceList) throws SQLException {
 		stmt.setLong(index++, priceList.getCustomer().getID());
 		stmt.setLong(index++, priceList.getGeneralPriceList().getID());
 		stmt.setShort(index++, priceList.getPriceType());
@@ -78,8 +59,8 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 		return index;
 	}
 
-	/** Reads COLUMNS, SYSTEMUSER_ID and TIMESTAMP from index on. */
-	private void read(ResultSet rs, int index, PriceListPerCustomer priceList) throws SQLException {
+	@Override
+	protected int readColumns(ResultSet rs, int index, PriceListPerCustomer priceList) throws SQLException {
 		priceList.setCustomer(new Customer(rs.getLong(index++)));
 		priceList.setGeneralPriceList(new GeneralPriceList(rs.getLong(index++)));
 		priceList.setPriceType(rs.getShort(index++));
@@ -87,70 +68,14 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 		priceList.setDateActive(rs.getDate(index++));
 		priceList.setDateInactive(rs.getDate(index++));
 		priceList.setPriceIndexCode(rs.getString(index++));
-		priceList.setSystemUserID(rs.getLong(index++));
-		priceList.setTimestamp(rs.getTimestamp(index));
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, PriceListPerCustomer priceList) throws Exception {
-		stmt.setLong(1, priceList.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, 1, priceList);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	/** The customers' price lists that the criteria select, by customer, price type and priority. */
-	@Override
-	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		ArrayList<PriceListPerCustomer> al = new ArrayList<PriceListPerCustomer>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			String where = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("SELECT PRICELISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP"
-					+ " FROM PRICELISTPERCUSTOMER" + (where != null ? " WHERE " + where : "") + " ORDER BY CUSTOMER_ID, PRICETYPE, PRIORITY");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				PriceListPerCustomer priceList = new PriceListPerCustomer(rs.getLong(1));
-				read(rs, 2, priceList);
-				al.add(priceList);
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return index;
 	}
 
 	/** The id of the customer's row for the same general price list and start, -1 when there is none. */
 	@Override
 	public long getUnique(PriceListPerCustomer priceListPerCustomer) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT PRICELISTPERCUSTOMER_ID FROM PRICELISTPERCUSTOMER"
-					+ " WHERE CUSTOMER_ID = ? AND GENERALPRICELIST_ID = ? AND DATEACTIVE = ?");
-			stmt.setLong(1, priceListPerCustomer.getCustomer().getID());
-			stmt.setLong(2, priceListPerCustomer.getGeneralPriceList().getID());
-			stmt.setDate(3, priceListPerCustomer.getDateActive());
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getLong(1) : -1L;
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-			return -1L;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		return selectLong("SELECT PRICELISTPERCUSTOMER_ID FROM PRICELISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND GENERALPRICELIST_ID = ? AND DATEACTIVE = ?", -1L,
+				priceListPerCustomer.getCustomer().getID(), priceListPerCustomer.getGeneralPriceList().getID(), priceListPerCustomer.getDateActive());
 	}
 
 	/**
@@ -334,27 +259,8 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 	/** The customer's price lists of the general price lists that the contract holds, by price type and priority. */
 	@Override
 	public ArrayList<PriceListPerCustomer> populatePriceListsPerContractTable(long contractID, long customerID) throws ServerArchipelException {
-		ArrayList<PriceListPerCustomer> al = new ArrayList<PriceListPerCustomer>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT PRICELISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP"
-					+ " FROM PRICELISTPERCUSTOMER PLC WHERE CUSTOMER_ID = ? AND EXISTS (SELECT 1 FROM CONTRACTPRICELIST CPL"
-					+ " WHERE CPL.CONTRACT_ID = ? AND CPL.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID) ORDER BY PRICETYPE, PRIORITY");
-			stmt.setLong(1, customerID);
-			stmt.setLong(2, contractID);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				PriceListPerCustomer priceList = new PriceListPerCustomer(rs.getLong(1));
-				read(rs, 2, priceList);
-				al.add(priceList);
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return selectRows("CUSTOMER_ID = ? AND EXISTS (SELECT 1 FROM CONTRACTPRICELIST CPL WHERE CPL.CONTRACT_ID = ?"
+				+ " AND CPL.GENERALPRICELIST_ID = PRICELISTPERCUSTOMER.GENERALPRICELIST_ID)", null, " ORDER BY PRICETYPE, PRIORITY", customerID, contractID);
 	}
 
 	/** Gives the customer's price list the price index code and end date. */

@@ -4,8 +4,6 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -13,7 +11,7 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.ors.CleanroomBatch;
 import obvatia.bl.product.WashingProcess;
 import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDTable;
 import obvatia.dal.Transaction;
 import obvatia.dto.DTOCode;
 import obvatia.dto.ors.DTOCleanroomBatch;
@@ -24,9 +22,7 @@ import obvatia.util.SelectionCriteria;
 
 /** The cleanroom batches (CLEANROOMBATCH) and the counts and scans of each distribution point of a batch (CLEANROOMBATCHDETAIL). */
 @Repository
-public class PDCleanroomBatch extends PersistenceDelegate<CleanroomBatch> implements IPDCleanroomBatch {
-
-	private static final String SELECT = "select CLEANROOMBATCH_ID, BATCHNUMBER, BATCHSTATUS, WASHINGPROCESS_ID, REPAIRBATCH, SYSTEMUSER_ID, TIMESTAMP from CLEANROOMBATCH";
+public class PDCleanroomBatch extends PDTable<CleanroomBatch> implements IPDCleanroomBatch {
 
 	private static final String SELECT_DETAILS = "select D.CLEANROOMBATCHDETAIL_ID, D.CLEANROOMBATCH_ID, D.CUSTOMERRELATED, D.COUNTIN, D.COUNTOUT, D.SCANIN, D.SCANOUT, "
 			+ "C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME, DE.DEPARTMENT_ID, DE.DEPARTMENTNUMBER, DE.DESCRIPTION, "
@@ -36,89 +32,31 @@ public class PDCleanroomBatch extends PersistenceDelegate<CleanroomBatch> implem
 			+ "where DP.DISTRIBUTIONPOINT_ID = D.DISTRIBUTIONPOINT_ID and DE.DEPARTMENT_ID = DP.DEPARTMENT_ID and C.CUSTOMER_ID = DE.CUSTOMER_ID";
 
 	public PDCleanroomBatch() {
-		CREATE = "insert into CLEANROOMBATCH (BATCHNUMBER, BATCHSTATUS, WASHINGPROCESS_ID, REPAIRBATCH, SYSTEMUSER_ID, TIMESTAMP, CLEANROOMBATCH_ID) values (" + getParams(7) + ")";
-		STORE = "update CLEANROOMBATCH set BATCHNUMBER = ?, BATCHSTATUS = ?, WASHINGPROCESS_ID = ?, REPAIRBATCH = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CLEANROOMBATCH_ID = ?";
-		LOAD = SELECT + " where CLEANROOMBATCH_ID = ?";
-		REMOVE = "delete from CLEANROOMBATCH where CLEANROOMBATCH_ID = ?";
+		super("CLEANROOMBATCH", "BATCHNUMBER", "BATCHNUMBER", "BATCHSTATUS", "WASHINGPROCESS_ID", "REPAIRBATCH");
 	}
 
-	private static CleanroomBatch read(ResultSet rs, CleanroomBatch po) throws SQLException {
-		po.setID(rs.getLong(1));
-		po.setCleanRoomBatchNumber(rs.getInt(2));
-		po.setBatchStatus(rs.getInt(3));
-		long washingProcessID = rs.getLong(4);
+	@Override
+	protected CleanroomBatch newRow(long id) {
+		return new CleanroomBatch(id);
+	}
+
+	@Override
+	protected int readColumns(ResultSet rs, int index, CleanroomBatch po) throws SQLException {
+		po.setCleanRoomBatchNumber(rs.getInt(index++));
+		po.setBatchStatus(rs.getInt(index++));
+		long washingProcessID = rs.getLong(index++);
 		po.setWashingProcess(rs.wasNull() ? null : new WashingProcess(washingProcessID));
-		po.setRepairBatch(rs.getInt(5) == 1);
-		po.setSystemUserID(rs.getLong(6));
-		po.setTimestamp(rs.getTimestamp(7));
-		return po;
-	}
-
-	/** Binds the columns of STORE before its key (CREATE names them in the same order); gives the index of the key. */
-	private static int bind(PreparedStatement stmt, CleanroomBatch po, long sysUserID) throws SQLException {
-		stmt.setInt(1, po.getBatchNumber());
-		stmt.setInt(2, po.getBatchStatus());
-		if (po.getWashingProcess() != null) {
-			stmt.setLong(3, po.getWashingProcess().getID());
-		} else {
-			stmt.setNull(3, Types.NUMERIC);
-		}
-		stmt.setInt(4, po.isRepairBatch() ? 1 : 0);
-		stmt.setLong(5, sysUserID);
-		stmt.setTimestamp(6, new Timestamp(System.currentTimeMillis()));
-		return 7;
+		po.setRepairBatch(rs.getInt(index++) == 1);
+		return index;
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, CleanroomBatch po, long sysUserID) throws Exception {
-		long id = getTableNextID("CLEANROOMBATCH");
-		stmt.setLong(bind(stmt, po, sysUserID), id);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, CleanroomBatch po, long sysUserID) throws Exception {
-		stmt.setLong(bind(stmt, po, sysUserID), po.getID());
-		stmt.executeUpdate();
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, CleanroomBatch po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	@Override
-	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<CleanroomBatch> al = new ArrayList<CleanroomBatch>();
-		try {
-			String where = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement(SELECT + (where == null ? "" : " where " + where) + " order by BATCHNUMBER");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				al.add(read(rs, new CleanroomBatch()));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+	protected int bindColumns(PreparedStatement stmt, int index, CleanroomBatch po) throws SQLException {
+		stmt.setInt(index++, po.getBatchNumber());
+		stmt.setInt(index++, po.getBatchStatus());
+		setID(stmt, index++, po.getWashingProcess());
+		stmt.setInt(index++, po.isRepairBatch() ? 1 : 0);
+		return index;
 	}
 
 	public ArrayList<DTOCleanroomBatch> getCleanroomBatches(SelectionCriteria sc) throws ServerArchipelException {
