@@ -3,14 +3,13 @@ package obvatia.dal.garment;
 import obvatia.bl.garment.StockQuantity;
 import obvatia.bl.garment.StockReservationPerGrade;
 import obvatia.bl.garment.StockRoomLocation;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dto.garment.DTOCheckinMonitor;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import java.sql.Date;
 import java.util.ArrayList;
 import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDTable;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.NoDataFoundException;
@@ -19,104 +18,46 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 
 import org.springframework.stereotype.Repository;
 
 /** The quantities of a grade reservation on a stock room location (STOCKQUANTITY): unique items, unique items with modifications, non-unique items. */
 @Repository
-public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implements IPDStockQuantity {
-
-	private static final String COLUMNS = "STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYUNIQUE, QTYUNIQUEWITHMODIFICATIONS, QTYNONUNIQUE, SYSTEMUSER_ID, TIMESTAMP";
+public class PDStockQuantity extends PDTable<StockQuantity> implements IPDStockQuantity {
 
 	public PDStockQuantity() {
-		setStatements("STOCKQUANTITY", COLUMNS);
+		super("STOCKQUANTITY", "STOCKQUANTITY_ID", "STOCKRESERVATIONPERGRADE_ID", "STOCKROOMLOCATION_ID", "QTYUNIQUE", "QTYUNIQUEWITHMODIFICATIONS", "QTYNONUNIQUE");
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, StockQuantity po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			po.setStockReservationPerGrade(new StockReservationPerGrade(rs.getLong(2)));
-			long locationID = rs.getLong(3);
-			po.setStockRoomLocation(rs.wasNull() ? null : new StockRoomLocation(locationID));
-			po.setQtyUnique(rs.getInt(4));
-			po.setQtyUniqueWithModifications(rs.getInt(5));
-			po.setQtyNonUnique(rs.getInt(6));
-			po.setSystemUserID(rs.getLong(7));
-			po.setTimestamp(rs.getTimestamp(8));
-		} finally {
-			DbUtils.close(rs);
-		}
+	protected StockQuantity newRow(long id) {
+		return new StockQuantity(id);
 	}
 
-	private long createOrStore(PreparedStatement stmt, StockQuantity po, long sysUserID, boolean createOperation) throws Exception {
-		long id = 0;
-		int index = 1;
-		if (createOperation) {
-			id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "STOCKQUANTITY");
-			po.setID(id);
-			stmt.setLong(index++, id);
-		}
+	@Override
+	protected int readColumns(ResultSet rs, int index, StockQuantity po) throws SQLException {
+		po.setStockReservationPerGrade(new StockReservationPerGrade(rs.getLong(index++)));
+		long locationID = rs.getLong(index++);
+		po.setStockRoomLocation(rs.wasNull() ? null : new StockRoomLocation(locationID));
+		po.setQtyUnique(rs.getInt(index++));
+		po.setQtyUniqueWithModifications(rs.getInt(index++));
+		po.setQtyNonUnique(rs.getInt(index++));
+		return index;
+	}
+
+	@Override
+	protected int bindColumns(PreparedStatement stmt, int index, StockQuantity po) throws SQLException {
 		stmt.setLong(index++, po.getStockReservationPerGrade().getID());
-		if (po.getStockRoomLocation() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getStockRoomLocation().getID());
-		}
+		setID(stmt, index++, po.getStockRoomLocation());
 		stmt.setInt(index++, po.getQtyUnique());
 		stmt.setInt(index++, po.getQtyUniqueWithModifications());
 		stmt.setInt(index++, po.getQtyNonUnique());
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		if (!createOperation) {
-			stmt.setLong(index++, po.getID());
-		}
-		if (stmt.executeUpdate() == 0 && !createOperation) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return id;
+		return index;
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, StockQuantity po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, StockQuantity po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
-	}
-
-	@Override
-	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		String where = getSQLWhere(sc);
-		ArrayList result = new ArrayList();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select STOCKQUANTITY_ID from STOCKQUANTITY" + (where != null ? " where " + where : "") + " order by STOCKQUANTITY_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				result.add(new StockQuantity(rs.getLong(1)));
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		for (Object stockQuantity : result) {
-			load((StockQuantity) stockQuantity);
-		}
-		return result;
+	protected long newID(StockQuantity po) throws SQLException {
+		return po.getID() > 0 ? po.getID() : super.newID(po);
 	}
 
 	/**
