@@ -918,6 +918,25 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		return objects;
 	}
 
+	/** The objects of the rows of the query, its values bound in their order (a null as NULL). */
+	protected <R> ArrayList<R> queryObjects(String sql, RowReader<R> reader, Object... values) throws ServerArchipelException {
+		ArrayList<R> objects = new ArrayList<R>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare(sql, values);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				objects.add(reader.read(rs));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return objects;
+	}
+
 	/** Runs the update; returns the number of rows it changed. */
 	protected int update(String sql, Object... values) throws ServerArchipelException {
 		PreparedStatement stmt = null;

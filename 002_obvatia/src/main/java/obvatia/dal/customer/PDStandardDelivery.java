@@ -98,24 +98,7 @@ public class PDStandardDelivery extends PDTable<StandardDelivery> implements IPD
 
 	/** The rows of the query, which selects the whole rows and binds the values in order. */
 	private ArrayList<StandardDelivery> query(String sql, Object... values) throws ServerArchipelException {
-		ArrayList<StandardDelivery> al = new ArrayList<StandardDelivery>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < values.length; i++) {
-				stmt.setObject(i + 1, values[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				al.add(readRow(rs));
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return queryObjects(sql, rs -> readRow(rs), values);
 	}
 
 	/** The standard deliveries of the customer's distribution points; onlyActive: of its active points only. */

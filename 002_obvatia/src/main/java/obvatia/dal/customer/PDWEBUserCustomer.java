@@ -10,9 +10,7 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.WEBUser;
 import obvatia.bl.customer.WEBUserCustomer;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PDTable;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -64,24 +62,12 @@ public class PDWEBUserCustomer extends PDTable<WEBUserCustomer> implements IPDWE
 
 	/** The customers of the query (CUSTOMER_ID, CUSTOMERNUMBER, NAME), each with its number and name. */
 	private ArrayList<Customer> customers(String sql, Object... values) throws ServerArchipelException {
-		ArrayList<Customer> customers = new ArrayList<Customer>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = prepare(sql, values);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Customer customer = new Customer(rs.getLong(1));
-				customer.setNumber(rs.getLong(2));
-				customer.setName(rs.getString(3));
-				customers.add(customer);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return customers;
+		return queryObjects(sql, rs -> {
+			Customer customer = new Customer(rs.getLong(1));
+			customer.setNumber(rs.getLong(2));
+			customer.setName(rs.getString(3));
+			return customer;
+		}, values);
 	}
 
 	/**

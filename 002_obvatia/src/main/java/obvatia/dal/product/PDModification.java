@@ -127,24 +127,12 @@ public class PDModification extends PersistenceDelegate<Modification> implements
 
 	/** The modifications of SELECT with the joins and condition that follow it, by code, its values bound in their order. */
 	private ArrayList<Modification> select(String joinsAndCondition, Object... values) throws ServerArchipelException {
-		ArrayList<Modification> modifications = new ArrayList<Modification>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = prepare(SELECT + joinsAndCondition + " order by M.CODE", values);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Modification po = new Modification(rs.getLong(1));
-				read(rs, po);
-				po.setDbFlag('X');
-				modifications.add(po);
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return modifications;
+		return queryObjects(SELECT + joinsAndCondition + " order by M.CODE", rs -> {
+			Modification po = new Modification(rs.getLong(1));
+			read(rs, po);
+			po.setDbFlag('X');
+			return po;
+		}, values);
 	}
 
 	/** Whether the modification is active and not ended by today (DATEINACTIVE). */

@@ -838,24 +838,12 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	}
 
 	private ArrayList<Product> select(String condition, Object... values) throws ServerArchipelException {
-		ArrayList<Product> al = new ArrayList<Product>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = prepare(SELECT + " where " + condition + " order by CODE", values);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Product po = new Product(rs.getLong(1));
-				read(rs, po);
-				po.setDbFlag('X');
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return queryObjects(SELECT + " where " + condition + " order by CODE", rs -> {
+			Product po = new Product(rs.getLong(1));
+			read(rs, po);
+			po.setDbFlag('X');
+			return po;
+		}, values);
 	}
 
 	public TreatmentCheckScheme getTreatmentCheckScheme(long productId) throws ServerArchipelException {

@@ -197,24 +197,12 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 
 	/** The size definitions of the query (id, code, description). */
 	private ArrayList<SizeDefinition> selectSizeDefinitions(String sql, Object... values) throws ServerArchipelException {
-		ArrayList<SizeDefinition> sizes = new ArrayList<SizeDefinition>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = prepare(sql, values);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				SizeDefinition size = new SizeDefinition(rs.getLong(1));
-				size.setCode(rs.getString(2));
-				size.setStrDescription(rs.getString(3));
-				sizes.add(size);
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return sizes;
+		return queryObjects(sql, rs -> {
+			SizeDefinition size = new SizeDefinition(rs.getLong(1));
+			size.setCode(rs.getString(2));
+			size.setStrDescription(rs.getString(3));
+			return size;
+		}, values);
 	}
 
 	/** The product's first size in its sequence but the star size; null when it has none. */

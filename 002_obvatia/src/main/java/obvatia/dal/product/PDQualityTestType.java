@@ -8,9 +8,7 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.product.QualityTestType;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PDTable;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
 /** The quality test types (QUALITYTESTTYPE): ACTIVE 1 those in use, ISDEFAULT 1 the one that new tests take. */
@@ -46,21 +44,7 @@ public class PDQualityTestType extends PDTable<QualityTestType> implements IPDQu
 
 	/** The quality test types of the where clause (on QUALITYTESTTYPE Q), by code. */
 	ArrayList<QualityTestType> rows(String where, Object... values) throws ServerArchipelException {
-		ArrayList<QualityTestType> types = new ArrayList<QualityTestType>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = prepare(select + " Q where " + where + " order by Q.CODE", values);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				types.add(readRow(rs));
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return types;
+		return queryObjects(select + " Q where " + where + " order by Q.CODE", rs -> readRow(rs), values);
 	}
 
 	/** The number of business units that offer the quality test type. */

@@ -8,9 +8,7 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.product.TreatmentType;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PDTable;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -45,21 +43,7 @@ public class PDTreatmentType extends PDTable<TreatmentType> implements IPDTreatm
 
 	/** The treatment types of the where clause (on TREATMENTTYPE T), by code. */
 	ArrayList<TreatmentType> rows(String where, Object... values) throws ServerArchipelException {
-		ArrayList<TreatmentType> types = new ArrayList<TreatmentType>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = prepare(select + " T where " + where + " order by T.CODE", values);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				types.add(readRow(rs));
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return types;
+		return queryObjects(select + " T where " + where + " order by T.CODE", rs -> readRow(rs), values);
 	}
 
 	/** The treatment types that meet the criteria, by code, for a combo box. */

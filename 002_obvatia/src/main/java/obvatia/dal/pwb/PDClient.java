@@ -76,26 +76,11 @@ public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 	}
 
 	private ArrayList<Client> select(String condition, Object... values) throws ServerArchipelException {
-		ArrayList<Client> clients = new ArrayList<Client>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(SELECT + condition);
-			for (int i = 0; i < values.length; i++) {
-				stmt.setObject(i + 1, values[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Client client = new Client();
-				read(rs, client);
-				clients.add(client);
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return clients;
+		return queryObjects(SELECT + condition, rs -> {
+			Client client = new Client();
+			read(rs, client);
+			return client;
+		}, values);
 	}
 
 	/** The client with the id; null when there is none. */

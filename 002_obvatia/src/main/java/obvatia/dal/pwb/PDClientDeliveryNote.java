@@ -93,26 +93,11 @@ public class PDClientDeliveryNote extends PersistenceDelegate<ClientDeliveryNote
 
 	/** The notes of the rows after the condition, with the values bound in order. */
 	private ArrayList<ClientDeliveryNote> select(String condition, Object... values) throws ServerArchipelException {
-		ArrayList<ClientDeliveryNote> notes = new ArrayList<ClientDeliveryNote>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(SELECT + condition);
-			for (int i = 0; i < values.length; i++) {
-				stmt.setObject(i + 1, values[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ClientDeliveryNote note = new ClientDeliveryNote();
-				read(rs, 1, note);
-				notes.add(note);
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return notes;
+		return queryObjects(SELECT + condition, rs -> {
+			ClientDeliveryNote note = new ClientDeliveryNote();
+			read(rs, 1, note);
+			return note;
+		}, values);
 	}
 
 	/**

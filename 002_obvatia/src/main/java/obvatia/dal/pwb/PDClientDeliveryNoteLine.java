@@ -93,26 +93,11 @@ public class PDClientDeliveryNoteLine extends PersistenceDelegate<ClientDelivery
 	}
 
 	private ArrayList<ClientDeliveryNoteLine> select(String condition, Object... values) throws ServerArchipelException {
-		ArrayList<ClientDeliveryNoteLine> lines = new ArrayList<ClientDeliveryNoteLine>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(SELECT + condition);
-			for (int i = 0; i < values.length; i++) {
-				stmt.setObject(i + 1, values[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ClientDeliveryNoteLine line = new ClientDeliveryNoteLine();
-				read(rs, line);
-				lines.add(line);
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return lines;
+		return queryObjects(SELECT + condition, rs -> {
+			ClientDeliveryNoteLine line = new ClientDeliveryNoteLine();
+			read(rs, line);
+			return line;
+		}, values);
 	}
 
 	/** The lines no invoice line holds yet of the customer's (or the client's) notes of the period, in the business unit (any when -1). */
