@@ -76,25 +76,7 @@ public abstract class PDTable<T extends PersistentObject> extends PersistenceDel
 
 	@Override
 	public ArrayList<T> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<T> al = new ArrayList<T>();
-		try {
-			String where = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement(select + (where != null ? " where " + where : "") + " order by " + orderBy);
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				al.add(readRow(rs));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return selectObjects(select, sc, orderBy, rs -> readRow(rs));
 	}
 
 	@Override

@@ -827,26 +827,13 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 
 	/** The rows of the query, each as the values of its columns, the values bound in their order (a null as NULL). */
 	public static ArrayList<Object[]> queryRows(String sql, Object... values) throws ServerArchipelException {
-		ArrayList<Object[]> rows = new ArrayList<Object[]>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = prepare(sql, values);
-			rs = stmt.executeQuery();
-			int columns = rs.getMetaData().getColumnCount();
-			while (rs.next()) {
-				Object[] row = new Object[columns];
-				for (int i = 0; i < columns; i++) {
-					row[i] = rs.getObject(i + 1);
-				}
-				rows.add(row);
+		return queryObjects(sql, rs -> {
+			Object[] row = new Object[rs.getMetaData().getColumnCount()];
+			for (int i = 0; i < row.length; i++) {
+				row[i] = rs.getObject(i + 1);
 			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return rows;
+			return row;
+		}, values);
 	}
 
 	/** The first column of the first row of the query; null when it gives no row. */
@@ -873,21 +860,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 
 	/** The first column of each row of the query. */
 	protected ArrayList<Object> selectColumn(String sql, Object... values) throws ServerArchipelException {
-		ArrayList<Object> column = new ArrayList<Object>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = prepare(sql, values);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				column.add(rs.getObject(1));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return column;
+		return queryObjects(sql, rs -> rs.getObject(1), values);
 	}
 
 	/** Reads the current row of a result into a new object. */
@@ -919,7 +892,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 	}
 
 	/** The objects of the rows of the query, its values bound in their order (a null as NULL). */
-	protected <R> ArrayList<R> queryObjects(String sql, RowReader<R> reader, Object... values) throws ServerArchipelException {
+	protected static <R> ArrayList<R> queryObjects(String sql, RowReader<R> reader, Object... values) throws ServerArchipelException {
 		ArrayList<R> objects = new ArrayList<R>();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;

@@ -137,27 +137,11 @@ public class PDComportConfiguration extends PDPOChild<ComportConfiguration> impl
 	}
 
 	public ArrayList<ComportConfiguration> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<ComportConfiguration> al = new ArrayList<ComportConfiguration>();
-		try {
-			String where = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by COMPORT");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ComportConfiguration po = new ComportConfiguration(rs.getLong(1));
-				read(rs, po);
-				po.setDbFlag('X');
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return selectObjects(SELECT, sc, "COMPORT", rs -> {
+			ComportConfiguration po = new ComportConfiguration(rs.getLong(1));
+			read(rs, po);
+			po.setDbFlag('X');
+			return po;
+		});
 	}
 }

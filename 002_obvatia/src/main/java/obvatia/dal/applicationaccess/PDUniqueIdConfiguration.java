@@ -56,28 +56,12 @@ public class PDUniqueIdConfiguration extends PersistenceDelegate<UniqueIdConfigu
 	/** The configurations that meet the criteria (on packageType, businessUnit, primaryID, generateIDCodes), by length. */
 	@Override
 	public ArrayList<UniqueIdConfiguration> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<UniqueIdConfiguration> al = new ArrayList<UniqueIdConfiguration>();
-		try {
-			String where = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by IDLENGTH");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				UniqueIdConfiguration po = new UniqueIdConfiguration(rs.getLong(1));
-				read(rs, po);
-				po.setDbFlag('X');
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return selectObjects(SELECT, sc, "IDLENGTH", rs -> {
+			UniqueIdConfiguration po = new UniqueIdConfiguration(rs.getLong(1));
+			read(rs, po);
+			po.setDbFlag('X');
+			return po;
+		});
 	}
 
 	@Override

@@ -134,27 +134,11 @@ public abstract class PDWorkstationChild<T extends PersistentObject> extends PDP
 
 	@Override
 	public ArrayList<T> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<T> al = new ArrayList<T>();
-		try {
-			String where = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement(select + (where != null ? " where " + where : "") + " order by " + table + "_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				T po = maker.apply(rs.getLong(1));
-				read(rs, po);
-				po.setDbFlag('X');
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return selectObjects(select, sc, table + "_ID", rs -> {
+			T po = maker.apply(rs.getLong(1));
+			read(rs, po);
+			po.setDbFlag('X');
+			return po;
+		});
 	}
 }

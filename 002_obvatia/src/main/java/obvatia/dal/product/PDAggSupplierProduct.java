@@ -1,6 +1,5 @@
 package obvatia.dal.product;
 
-import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -124,29 +123,12 @@ public class PDAggSupplierProduct extends PersistenceDelegate<AggSupplierProduct
 	/** The supplier products that the criteria select (on AGGSUPPLIERPRODUCT's columns), by code. */
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		final Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<AggSupplierProduct> al = new ArrayList<AggSupplierProduct>();
-		try {
-			String where = getSQLWhere(sc);
-			stmt = con.prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by p.CODE");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				AggSupplierProduct po = new AggSupplierProduct(rs.getLong(1));
-				read(rs, po);
-				po.setDbFlag('X');
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return selectObjects(SELECT, sc, "p.CODE", rs -> {
+			AggSupplierProduct po = new AggSupplierProduct(rs.getLong(1));
+			read(rs, po);
+			po.setDbFlag('X');
+			return po;
+		});
 	}
 
 	/** The supplier products grid (Products > Supplier product sizes): those the criteria select. */

@@ -1,6 +1,5 @@
 package obvatia.dal.product;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -115,29 +114,12 @@ public class PDAggSupplierProductSize extends PersistenceDelegate<AggSupplierPro
 
 	/** The supplier product sizes that the criteria select (on AGGSUPPLIERPRODUCTSIZE's columns), in the sizes' sequence. */
 	public ArrayList<AggSupplierProductSize> getAllAggSupplierProductSizes(SelectionCriteria sc) throws ServerArchipelException {
-		final Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<AggSupplierProductSize> al = new ArrayList<AggSupplierProductSize>();
-		try {
-			String where = getSQLWhere(sc);
-			stmt = con.prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by sd.SEQUENCENUMBER, sd.CODE");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				AggSupplierProductSize po = new AggSupplierProductSize(rs.getLong(1));
-				read(rs, po);
-				po.setDbFlag('X');
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return selectObjects(SELECT, sc, "sd.SEQUENCENUMBER, sd.CODE", rs -> {
+			AggSupplierProductSize po = new AggSupplierProductSize(rs.getLong(1));
+			read(rs, po);
+			po.setDbFlag('X');
+			return po;
+		});
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package obvatia.dal.scan;
 import obvatia.bl.scan.ProductionProcessBuffer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -61,24 +60,6 @@ public class PDProductionProcessBuffer extends PersistenceDelegate<ProductionPro
 	/** The buffers that match the criteria (columns by name, e.g. plant_id and active), by sequence number. */
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<ProductionProcessBuffer> al = new ArrayList<ProductionProcessBuffer>();
-		try {
-			String where = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement(SELECT + (where == null ? "" : " where " + where) + " order by SEQUENCENUMBER, PRODUCTIONPROCESSBUFFER_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				al.add(read(rs, new ProductionProcessBuffer()));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return selectObjects(SELECT, sc, "SEQUENCENUMBER, PRODUCTIONPROCESSBUFFER_ID", rs -> read(rs, new ProductionProcessBuffer()));
 	}
 }
