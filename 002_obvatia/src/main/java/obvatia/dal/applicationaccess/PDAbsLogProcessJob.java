@@ -90,25 +90,9 @@ public class PDAbsLogProcessJob extends PDTable<AbsLogProcessJob> implements IPD
 	}
 
 	public ArrayList<String> getAbsLogProcessJobLines(long absLogProcessJobID, long absLogProcessJobPartID) throws ServerArchipelException {
-		ArrayList<String> lines = new ArrayList<String>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select l.TIMESTAMP, p.PROCESSNAME, l.MESSAGE from ABSLOGPROCESSJOBPART p, ABSLOGPROCESSJOBLINE l"
-					+ " where p.ABSLOGPROCESSJOB_ID = ? and l.ABSLOGPROCESSJOBPART_ID = p.ABSLOGPROCESSJOBPART_ID and (? = -1 or p.ABSLOGPROCESSJOBPART_ID = ?)"
-					+ " order by p.ABSLOGPROCESSJOBPART_ID, l.ABSLOGPROCESSJOBLINE_ID");
-			stmt.setLong(1, absLogProcessJobID);
-			stmt.setLong(2, absLogProcessJobPartID);
-			stmt.setLong(3, absLogProcessJobPartID);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				lines.add(rs.getTimestamp(1) + " " + rs.getString(2) + ": " + rs.getString(3));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return lines;
+		return queryObjects("select l.TIMESTAMP, p.PROCESSNAME, l.MESSAGE from ABSLOGPROCESSJOBPART p, ABSLOGPROCESSJOBLINE l"
+				+ " where p.ABSLOGPROCESSJOB_ID = ? and l.ABSLOGPROCESSJOBPART_ID = p.ABSLOGPROCESSJOBPART_ID and (? = -1 or p.ABSLOGPROCESSJOBPART_ID = ?)"
+				+ " order by p.ABSLOGPROCESSJOBPART_ID, l.ABSLOGPROCESSJOBLINE_ID", rs -> rs.getTimestamp(1) + " " + rs.getString(2) + ": " + rs.getString(3),
+				absLogProcessJobID, absLogProcessJobPartID, absLogProcessJobPartID);
 	}
 }

@@ -97,25 +97,12 @@ public class PDApplicationServer extends PDTable<ApplicationServer> implements I
 	}
 
 	public ArrayList<DTODBDatabaseConsistencyCheck> getDBConsistencyCheck() throws ServerArchipelException {
-		ArrayList<DTODBDatabaseConsistencyCheck> checks = new ArrayList<DTODBDatabaseConsistencyCheck>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(
-					"select DESCRIPTION, ERRORMESSAGE from DBCONSISTENCYCHECK where ACTIVE = 'Y' order by DBCONSISTENCYCHECK_ID");
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				DTODBDatabaseConsistencyCheck check = new DTODBDatabaseConsistencyCheck();
-				check.setCheckName(rs.getString(1));
-				check.setResult(rs.getString(2));
-				checks.add(check);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return checks;
+		return queryObjects("select DESCRIPTION, ERRORMESSAGE from DBCONSISTENCYCHECK where ACTIVE = 'Y' order by DBCONSISTENCYCHECK_ID", rs -> {
+			DTODBDatabaseConsistencyCheck check = new DTODBDatabaseConsistencyCheck();
+			check.setCheckName(rs.getString(1));
+			check.setResult(rs.getString(2));
+			return check;
+		});
 	}
 
 	public VersionDto fillDatabaseVersion() throws SQLException, ServerArchipelException {

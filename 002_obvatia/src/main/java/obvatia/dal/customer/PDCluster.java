@@ -67,21 +67,6 @@ public class PDCluster extends PDTable<Cluster> implements IPDCluster {
 	}
 
 	public ArrayList getClustersForPlant(long plantID) throws ServerArchipelException {
-		ArrayList<Cluster> clusters = new ArrayList<Cluster>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(select + " where PLANT_ID = ? order by CODE");
-			stmt.setLong(1, plantID);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				clusters.add(readRow(rs));
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return clusters;
+		return queryObjects(select + " where PLANT_ID = ? order by CODE", rs -> readRow(rs), plantID);
 	}
 }

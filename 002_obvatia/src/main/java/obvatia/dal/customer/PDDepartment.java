@@ -249,24 +249,10 @@ public class PDDepartment extends PDTable<Department> implements IPDDepartment {
 	/** The days of the week, as Day objects, on which the department's customer is delivered and the department is not kept from it. */
 	@Override
 	public ArrayList loadDeliveryDays(long departmentID) throws ServerArchipelException {
-		ArrayList<Day> days = new ArrayList<Day>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT DISTINCT CDD.DAY_ID FROM CUSTOMERDELIVERYDAY CDD"
-					+ " JOIN DEPARTMENT D ON D.CUSTOMER_ID = CDD.CUSTOMER_ID WHERE D.DEPARTMENT_ID = ? AND CDD.DAY_ID NOT IN"
-					+ " (SELECT DAY_ID FROM DEPARTMENTNODELIVERYDAY WHERE DEPARTMENT_ID = D.DEPARTMENT_ID) ORDER BY CDD.DAY_ID");
-			stmt.setLong(1, departmentID);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				days.add(new Day(rs.getLong(1)));
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return days;
+		return queryObjects("SELECT DISTINCT CDD.DAY_ID FROM CUSTOMERDELIVERYDAY CDD"
+				+ " JOIN DEPARTMENT D ON D.CUSTOMER_ID = CDD.CUSTOMER_ID WHERE D.DEPARTMENT_ID = ? AND CDD.DAY_ID NOT IN"
+				+ " (SELECT DAY_ID FROM DEPARTMENTNODELIVERYDAY WHERE DEPARTMENT_ID = D.DEPARTMENT_ID) ORDER BY CDD.DAY_ID", rs -> new Day(rs.getLong(1)),
+				departmentID);
 	}
 
 	@Override

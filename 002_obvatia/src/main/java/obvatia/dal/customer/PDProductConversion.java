@@ -118,27 +118,9 @@ public class PDProductConversion extends PDTable<ProductConversion> implements I
 
 	/** The customer's conversions of the product to the product it converts to; -1 leaves either product open. */
 	public Collection<ProductConversion> getProductConversion(long customerID, long productID, long convertToProductID) throws ServerArchipelException {
-		ArrayList<ProductConversion> conversions = new ArrayList<ProductConversion>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(select + " where CUSTOMER_ID = ? and (? = -1 or PRODUCT_ID = ?)"
-					+ " and (? = -1 or CONVERTTOPRODUCT_ID = ?) order by PRODUCTCONVERSION_ID");
-			stmt.setLong(1, customerID);
-			stmt.setLong(2, productID);
-			stmt.setLong(3, productID);
-			stmt.setLong(4, convertToProductID);
-			stmt.setLong(5, convertToProductID);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				conversions.add(readRow(rs));
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return conversions;
+		return queryObjects(select + " where CUSTOMER_ID = ? and (? = -1 or PRODUCT_ID = ?)"
+				+ " and (? = -1 or CONVERTTOPRODUCT_ID = ?) order by PRODUCTCONVERSION_ID", rs -> readRow(rs),
+				customerID, productID, productID, convertToProductID, convertToProductID);
 	}
 
 	/**

@@ -2,7 +2,6 @@ package obvatia.dal.customer;
 
 import obvatia.util.ABSUtil;
 import obvatia.bl.customer.CustomerActivities;
-import obvatia.bl.customer.CustomerDeliverySchemePerWeek;
 import obvatia.bl.customer.Day;
 import obvatia.bl.customer.DeliveryDay;
 import obvatia.bl.customer.DeliveryScheme;
@@ -1522,24 +1521,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	/** The days (DeliveryDay) on which the customer of the line is delivered by the delivery scheme, not suspended, by day. */
 	@Override
 	public ArrayList loadDeliveryDaysPerDeliveryScheme(long plpcID, long deliverySchemeID, long customerID) throws ServerArchipelException {
-		ArrayList deliveryDays = new ArrayList();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select DAY_ID from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ?"
-					+ " and (SUSPENDED is null or SUSPENDED = 0) order by DAY_ID");
-			stmt.setLong(1, customerID);
-			stmt.setLong(2, deliverySchemeID);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				deliveryDays.add(new DeliveryDay(new Day(rs.getLong(1))));
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return deliveryDays;
+		return queryObjects("select DAY_ID from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ?"
+				+ " and (SUSPENDED is null or SUSPENDED = 0) order by DAY_ID", rs -> new DeliveryDay(new Day(rs.getLong(1))), customerID, deliverySchemeID);
 	}
 
 	/** Sets the line's DEE delivery scheme, in the order the caller hands them in. */

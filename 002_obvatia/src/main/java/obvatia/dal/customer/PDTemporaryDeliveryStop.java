@@ -144,28 +144,9 @@ public class PDTemporaryDeliveryStop extends PersistenceDelegate<TemporaryDelive
 
 	/** The ids of the stops of the customer's product, size and finishing method whose periods overlap the period. */
 	public ArrayList getOverlappingTemporaryDelStops(long customerID, long productID, long sizeID, long fmID, Date startDate, Date endDate) throws ServerArchipelException {
-		ArrayList<Long> ids = new ArrayList<Long>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select TEMPORARYDELIVERYSTOP_ID from TEMPORARYDELIVERYSTOP where CUSTOMER_ID = ? and PRODUCT_ID = ?"
-					+ " and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ? and STARTDATE <= ? and (ENDDATE is null or ENDDATE >= ?) order by TEMPORARYDELIVERYSTOP_ID");
-			stmt.setLong(1, customerID);
-			stmt.setLong(2, productID);
-			stmt.setLong(3, sizeID);
-			stmt.setLong(4, fmID);
-			stmt.setDate(5, endDate);
-			stmt.setDate(6, startDate);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ids.add(Long.valueOf(rs.getLong(1)));
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return ids;
+		return queryObjects("select TEMPORARYDELIVERYSTOP_ID from TEMPORARYDELIVERYSTOP where CUSTOMER_ID = ? and PRODUCT_ID = ?"
+				+ " and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ? and STARTDATE <= ? and (ENDDATE is null or ENDDATE >= ?) order by TEMPORARYDELIVERYSTOP_ID",
+				rs -> Long.valueOf(rs.getLong(1)), customerID, productID, sizeID, fmID, endDate, startDate);
 	}
 
 	public void removeOverlappingTempStops(ArrayList overlappingTempDelStop_ids) throws ServerArchipelException {
@@ -198,31 +179,18 @@ public class PDTemporaryDeliveryStop extends PersistenceDelegate<TemporaryDelive
 	/** The temporary delivery stops of the standard delivery line, by start date. */
 	@Override
 	public ArrayList<TemporaryDeliveryStop> loadAllForStandardDeliveryLine(StandardDeliveryLine sdl) throws ServerArchipelException {
-		ArrayList<TemporaryDeliveryStop> stops = new ArrayList<TemporaryDeliveryStop>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select TEMPORARYDELIVERYSTOP_ID, STARTDATE, ENDDATE, STOPRENT, STOPRENTWEEK, STOPRENTYEARWEEK,"
-					+ " SYSTEMUSER_ID, TIMESTAMP from TEMPORARYDELIVERYSTOP where STANDARDDELIVERYLINE_ID = ? order by STARTDATE");
-			stmt.setLong(1, sdl.getID());
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				TemporaryDeliveryStop stop = new TemporaryDeliveryStop(rs.getLong(1));
-				stop.setStandardDeliveryLine(sdl);
-				stop.setStartDate(rs.getDate(2));
-				stop.setEndDate(rs.getDate(3));
-				stop.setTempStopRentForDate("Y".equals(rs.getString(4)));
-				stop.setTempRentStopWeek("Y".equals(rs.getString(5)));
-				stop.setTempRentStopYearWeek("Y".equals(rs.getString(6)));
-				stop.setSystemUserID(rs.getLong(7));
-				stop.setTimestamp(rs.getTimestamp(8));
-				stops.add(stop);
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return stops;
+		return queryObjects("select TEMPORARYDELIVERYSTOP_ID, STARTDATE, ENDDATE, STOPRENT, STOPRENTWEEK, STOPRENTYEARWEEK,"
+				+ " SYSTEMUSER_ID, TIMESTAMP from TEMPORARYDELIVERYSTOP where STANDARDDELIVERYLINE_ID = ? order by STARTDATE", rs -> {
+			TemporaryDeliveryStop stop = new TemporaryDeliveryStop(rs.getLong(1));
+			stop.setStandardDeliveryLine(sdl);
+			stop.setStartDate(rs.getDate(2));
+			stop.setEndDate(rs.getDate(3));
+			stop.setTempStopRentForDate("Y".equals(rs.getString(4)));
+			stop.setTempRentStopWeek("Y".equals(rs.getString(5)));
+			stop.setTempRentStopYearWeek("Y".equals(rs.getString(6)));
+			stop.setSystemUserID(rs.getLong(7));
+			stop.setTimestamp(rs.getTimestamp(8));
+			return stop;
+		}, sdl.getID());
 	}
 }

@@ -475,27 +475,15 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	 * inactive and whether the web portal shows it.
 	 */
 	public ArrayList<UniqueItemModification> loadAllModifications(long uniqueItemID) throws ServerArchipelException {
-		ArrayList<UniqueItemModification> modifications = new ArrayList<UniqueItemModification>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = prepare("select M.MODIFICATION_ID, M.CODE, M.ACTIVE, M.DATEINACTIVE, M.USEINWEBAPPLICATION from UNIQUEITEMMODIFICATION UM join MODIFICATION M on M.MODIFICATION_ID = UM.MODIFICATION_ID"
-					+ " where UM.UNIQUEITEM_ID = ? order by UM.SEQUENCENUMBER, UM.UNIQUEITEMMODIFICATION_ID", uniqueItemID);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				UniqueItemModification modification = new UniqueItemModification(rs.getLong(1));
-				modification.setCode(rs.getString(2));
-				modification.setActive(rs.getInt(3) == 1);
-				modification.setDateInactive(rs.getDate(4));
-				modification.setUseInWebApplication(rs.getInt(5) == 1);
-				modifications.add(modification);
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return modifications;
+		return queryObjects("select M.MODIFICATION_ID, M.CODE, M.ACTIVE, M.DATEINACTIVE, M.USEINWEBAPPLICATION from UNIQUEITEMMODIFICATION UM join MODIFICATION M on M.MODIFICATION_ID = UM.MODIFICATION_ID"
+				+ " where UM.UNIQUEITEM_ID = ? order by UM.SEQUENCENUMBER, UM.UNIQUEITEMMODIFICATION_ID", rs -> {
+			UniqueItemModification modification = new UniqueItemModification(rs.getLong(1));
+			modification.setCode(rs.getString(2));
+			modification.setActive(rs.getInt(3) == 1);
+			modification.setDateInactive(rs.getDate(4));
+			modification.setUseInWebApplication(rs.getInt(5) == 1);
+			return modification;
+		}, uniqueItemID);
 	}
 
 	public long clearReplacementWorkOrder(long replacementWoId) throws ServerArchipelException {
