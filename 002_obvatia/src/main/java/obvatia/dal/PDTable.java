@@ -125,25 +125,7 @@ public abstract class PDTable<T extends PersistentObject> extends PersistenceDel
 
 	/** The rows of the table that the condition and the criteria (on its columns) give, in the order given (an order by clause or nothing). */
 	protected ArrayList<T> selectRows(String condition, SelectionCriteria sc, String order, Object... values) throws ServerArchipelException {
-		ArrayList<T> rows = new ArrayList<T>();
-		String where = getSQLWhere(sc);
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = prepare(select + " where " + condition + (where == null ? "" : " and (" + where + ")") + order, values);
-			if (where != null) {
-				doBindVariables(values.length + 1, stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				rows.add(readRow(rs));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return rows;
+		return selectObjects(select, condition, sc, order, rs -> readRow(rs), values);
 	}
 
 	/** Binds the object's id, or NULL when there is no object. */

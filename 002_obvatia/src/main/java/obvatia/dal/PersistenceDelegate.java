@@ -870,14 +870,26 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 
 	/** The objects of the rows of the select (without a where clause) that meet the criteria, in the order given. */
 	protected <R> ArrayList<R> selectObjects(String select, SelectionCriteria sc, String orderBy, RowReader<R> reader) throws ServerArchipelException {
+		return selectObjects(select, null, sc, " order by " + orderBy, reader);
+	}
+
+	/**
+	 * The objects of the rows of the select (without a where clause) that meet the condition, if any, and the criteria,
+	 * with the order clause given (or none); the condition's values are bound first, then the criteria's.
+	 */
+	protected <R> ArrayList<R> selectObjects(String select, String condition, SelectionCriteria sc, String order, RowReader<R> reader, Object... values)
+			throws ServerArchipelException {
 		ArrayList<R> objects = new ArrayList<R>();
 		String where = getSQLWhere(sc);
+		if (condition != null) {
+			where = where == null ? condition : condition + " and (" + where + ")";
+		}
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement(select + (where == null ? "" : " where " + where) + " order by " + orderBy);
-			if (where != null) {
-				doBindVariables(stmt, sc);
+			stmt = prepare(select + (where == null ? "" : " where " + where) + order, values);
+			if (sc != null && sc.getNoConditions() > 0) {
+				doBindVariables(values.length + 1, stmt, sc);
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
