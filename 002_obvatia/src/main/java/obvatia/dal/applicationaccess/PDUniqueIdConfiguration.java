@@ -3,7 +3,6 @@ package obvatia.dal.applicationaccess;
 import obvatia.bl.applicationaccess.UniqueIdConfiguration;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -93,23 +92,8 @@ public class PDUniqueIdConfiguration extends PersistenceDelegate<UniqueIdConfigu
 
 	/** The distinct id lengths configured for the plant's business units and the package type, shortest first. */
 	public ArrayList<Integer> getAllDistinctIDLengths(long plantID, int packageType) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<Integer> al = new ArrayList<Integer>();
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select distinct IDLENGTH from UNIQUEIDCONFIGURATION where PACKAGETYPE = ? "
-					+ "and BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?) order by IDLENGTH");
-			stmt.setInt(1, packageType);
-			stmt.setLong(2, plantID);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				al.add(rs.getInt(1));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return queryObjects("select distinct IDLENGTH from UNIQUEIDCONFIGURATION where PACKAGETYPE = ? "
+				+ "and BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?) order by IDLENGTH", rs -> rs.getInt(1),
+				packageType, plantID);
 	}
 }

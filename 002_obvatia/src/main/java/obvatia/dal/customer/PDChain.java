@@ -3,15 +3,12 @@ package obvatia.dal.customer;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.customer.Chain;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PDCodeTable;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
 /** The chains that customers belong to (CHAIN, CUSTOMER.CHAIN_ID), by code. */
@@ -41,20 +38,7 @@ public class PDChain extends PDCodeTable<Chain> implements IPDChain {
 
 	/** The chains, by code, of the business unit's customers (by their default business unit), a customer being its own debtor. */
 	public List<Chain> getChainsForDebtorsForBusinessUnit(long businessUnitID) throws ServerArchipelException {
-		List<Chain> chains = new ArrayList<Chain>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = prepare(select + " where CHAIN_ID in (select CHAIN_ID from CUSTOMER where DEFAULTBUSINESSUNIT_ID = ?) order by CODE", businessUnitID);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				chains.add(readRow(rs));
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return chains;
+		return queryObjects(select + " where CHAIN_ID in (select CHAIN_ID from CUSTOMER where DEFAULTBUSINESSUNIT_ID = ?) order by CODE", rs -> readRow(rs),
+				businessUnitID);
 	}
 }

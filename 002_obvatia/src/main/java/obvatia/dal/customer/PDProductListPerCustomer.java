@@ -1157,31 +1157,15 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	 * marks as converted.
 	 */
 	public ArrayList getProdContractFinMethCollection(long customerID, long productID, Date date, boolean excludeConvertedPlpc) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<FinishingMethod> al = new ArrayList<FinishingMethod>();
-		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT FM.FINISHINGMETHOD_ID, FM.CODE, FM.DESCRIPTION FROM FINISHINGMETHOD FM"
-					+ " WHERE FM.FINISHINGMETHOD_ID IN (SELECT PLPC.FINISHINGMETHOD_ID FROM PRODUCTLISTPERCUSTOMER PLPC WHERE PLPC.CUSTOMER_ID = ?"
-					+ " AND PLPC.PRODUCT_ID = ? AND (PLPC.DATEACTIVE IS NULL OR PLPC.DATEACTIVE <= ?) AND (PLPC.DATEINACTIVE IS NULL OR PLPC.DATEINACTIVE >= ?))"
-					+ " ORDER BY FM.CODE");
-			stmt.setLong(1, customerID);
-			stmt.setLong(2, productID);
-			stmt.setDate(3, date);
-			stmt.setDate(4, date);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				FinishingMethod fm = new FinishingMethod(rs.getLong(1));
-				fm.setCode(rs.getString(2));
-				fm.setStrDescription(rs.getString(3));
-				al.add(fm);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return queryObjects("SELECT FM.FINISHINGMETHOD_ID, FM.CODE, FM.DESCRIPTION FROM FINISHINGMETHOD FM"
+				+ " WHERE FM.FINISHINGMETHOD_ID IN (SELECT PLPC.FINISHINGMETHOD_ID FROM PRODUCTLISTPERCUSTOMER PLPC WHERE PLPC.CUSTOMER_ID = ?"
+				+ " AND PLPC.PRODUCT_ID = ? AND (PLPC.DATEACTIVE IS NULL OR PLPC.DATEACTIVE <= ?) AND (PLPC.DATEINACTIVE IS NULL OR PLPC.DATEINACTIVE >= ?))"
+				+ " ORDER BY FM.CODE", rs -> {
+			FinishingMethod fm = new FinishingMethod(rs.getLong(1));
+			fm.setCode(rs.getString(2));
+			fm.setStrDescription(rs.getString(3));
+			return fm;
+		}, customerID, productID, date, date);
 	}
 
 	@Override

@@ -97,29 +97,10 @@ public class PDRentalQuantityAdjustment extends PDTable<RentalQuantityAdjustment
 	 */
 	@Override
 	public ArrayList getCircInventoryPerProductDip(long productDipID, long productID, long sizeDefinitionID, long finishingMethodID, Date countDate, int quantityType) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<RentalQuantityAdjustment> adjustments = new ArrayList<RentalQuantityAdjustment>();
-		try {
-			stmt = Transaction.getConnection().prepareStatement(select + " where PRODUCTLISTPERDISTRIBPOINT_ID in (select PRODUCTLISTPERDISTRIBPOINT_ID"
-					+ " from PRODUCTLISTPERDISTRIBPOINT where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ?)"
-					+ " and ADJUSTMENTDATE <= ? and SAMPLEITEM = ? order by ADJUSTMENTDATE, RENTALQUANTITYADJUSTMENT_ID");
-			stmt.setLong(1, productDipID);
-			stmt.setLong(2, productID);
-			stmt.setLong(3, sizeDefinitionID);
-			stmt.setLong(4, finishingMethodID);
-			stmt.setDate(5, countDate);
-			stmt.setString(6, quantityType == 1 ? "Y" : "N");
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				adjustments.add(readRow(rs));
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return adjustments;
+		return queryObjects(select + " where PRODUCTLISTPERDISTRIBPOINT_ID in (select PRODUCTLISTPERDISTRIBPOINT_ID"
+				+ " from PRODUCTLISTPERDISTRIBPOINT where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ?)"
+				+ " and ADJUSTMENTDATE <= ? and SAMPLEITEM = ? order by ADJUSTMENTDATE, RENTALQUANTITYADJUSTMENT_ID", rs -> readRow(rs),
+				productDipID, productID, sizeDefinitionID, finishingMethodID, countDate, quantityType == 1 ? "Y" : "N");
 	}
 
 	/** The adjustments of the rented quantity that the criteria select (those of related loan billing), by date. */

@@ -87,21 +87,6 @@ public class PDSeason extends PDTable<Season> implements IPDSeason {
 
 	/** The seasons of the season type. */
 	public ArrayList loadAll(long seasonTypeID) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<Season> al = new ArrayList<Season>();
-		try {
-			stmt = Transaction.getConnection().prepareStatement(select + " where SEASONTYPE_ID = ? order by SEASON_ID");
-			stmt.setLong(1, seasonTypeID);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				al.add(readRow(rs));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return queryObjects(select + " where SEASONTYPE_ID = ? order by SEASON_ID", rs -> readRow(rs), seasonTypeID);
 	}
 }

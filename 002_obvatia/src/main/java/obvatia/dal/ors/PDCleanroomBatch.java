@@ -186,21 +186,7 @@ public class PDCleanroomBatch extends PDTable<CleanroomBatch> implements IPDClea
 	}
 
 	public ArrayList<DTOCode> getFlags() throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<DTOCode> flags = new ArrayList<DTOCode>();
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select FLAG_ID, CODE from FLAG order by CODE");
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				flags.add(new DTOCode(rs.getLong(1), rs.getString(2)));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return flags;
+		return queryObjects("select FLAG_ID, CODE from FLAG order by CODE", rs -> new DTOCode(rs.getLong(1), rs.getString(2)));
 	}
 
 	public boolean addUniqueItemFlag(String idCode, long flagID) throws ServerArchipelException {

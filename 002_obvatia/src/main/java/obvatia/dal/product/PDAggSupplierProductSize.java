@@ -149,25 +149,13 @@ public class PDAggSupplierProductSize extends PersistenceDelegate<AggSupplierPro
 
 	/** The sizes of the supplier product that supply the laundry's product in the size (PRODSIZEAGGSUPPLPRODSIZE), for a manual purchase requisition. */
 	public List<AggSupplierProductSize> getAggSupplierProductSizesForManualPREQ(long aggSupplierProductID, long laundryProductID, long laundrySizeID) throws ServerArchipelException {
-		ArrayList<AggSupplierProductSize> al = new ArrayList<AggSupplierProductSize>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = prepare(SELECT + " where s.AGGSUPPLIERPRODUCT_ID = ? and s.AGGSUPPLIERPRODUCTSIZE_ID in (select L.AGGSUPPLIERPRODUCTSIZE_ID from PRODSIZEAGGSUPPLPRODSIZE L"
-					+ " where L.PRODUCT_ID = ? and L.SIZEDEFINITION_ID = ?) order by sd.SEQUENCENUMBER, sd.CODE", aggSupplierProductID, laundryProductID, laundrySizeID);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				AggSupplierProductSize po = new AggSupplierProductSize(rs.getLong(1));
-				read(rs, po);
-				po.setDbFlag('X');
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return queryObjects(SELECT + " where s.AGGSUPPLIERPRODUCT_ID = ? and s.AGGSUPPLIERPRODUCTSIZE_ID in (select L.AGGSUPPLIERPRODUCTSIZE_ID from PRODSIZEAGGSUPPLPRODSIZE L"
+				+ " where L.PRODUCT_ID = ? and L.SIZEDEFINITION_ID = ?) order by sd.SEQUENCENUMBER, sd.CODE", rs -> {
+			AggSupplierProductSize po = new AggSupplierProductSize(rs.getLong(1));
+			read(rs, po);
+			po.setDbFlag('X');
+			return po;
+		}, aggSupplierProductID, laundryProductID, laundrySizeID);
 	}
 
 	/** Removes the link of the laundry's product in the size to the supplier product size (PRODSIZEAGGSUPPLPRODSIZE). */

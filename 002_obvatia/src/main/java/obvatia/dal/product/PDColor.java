@@ -8,10 +8,7 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.product.Color;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PDCodeTable;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -57,22 +54,7 @@ public class PDColor extends PDCodeTable<Color> implements IPDColor {
 	}
 
 	public ArrayList<Color> getCollectionForEmblemTypeAndCustomer(int colorKind, long customerID) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<Color> al = new ArrayList<Color>();
-		try {
-			stmt = Transaction.getConnection().prepareStatement(select + " where COLOR_ID in (select " + EMBLEM_COLOR_COLUMNS[colorKind]
-					+ " from EMBLEMTEMPLATELINE where CUSTOMER_ID = ?) order by CODE");
-			stmt.setLong(1, customerID);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				al.add(readRow(rs));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return queryObjects(select + " where COLOR_ID in (select " + EMBLEM_COLOR_COLUMNS[colorKind]
+				+ " from EMBLEMTEMPLATELINE where CUSTOMER_ID = ?) order by CODE", rs -> readRow(rs), customerID);
 	}
 }

@@ -969,23 +969,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	 */
 	public List<DTOPlpcEmblemTemplateInfo> getAllEmblemTemplatesFromPlpcForProductConversion(long customerID, long productID, int customerSelection)
 			throws ServerArchipelException {
-		List<DTOPlpcEmblemTemplateInfo> templates = new ArrayList<DTOPlpcEmblemTemplateInfo>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = prepare("select PLPC.PRODUCTLISTPERCUSTOMER_ID, PLPC.CUSTOMER_ID, ET.EMBLEMTEMPLATE_ID, ET.CODE from PRODUCTLISTPERCUSTOMER PLPC join EMBLEMTEMPLATE ET"
-					+ " on ET.EMBLEMTEMPLATE_ID = PLPC.EMBLEMTEMPLATE_ID where PLPC.PRODUCT_ID = ? and (? = 0 or PLPC.CUSTOMER_ID = ?)"
-					+ " order by PLPC.CUSTOMER_ID, PLPC.PRODUCTLISTPERCUSTOMER_ID", productID, customerSelection, customerID);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				templates.add(new DTOPlpcEmblemTemplateInfo(rs.getLong(1), rs.getLong(2), rs.getLong(3), rs.getString(4)));
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return templates;
+		return queryObjects("select PLPC.PRODUCTLISTPERCUSTOMER_ID, PLPC.CUSTOMER_ID, ET.EMBLEMTEMPLATE_ID, ET.CODE from PRODUCTLISTPERCUSTOMER PLPC join EMBLEMTEMPLATE ET"
+				+ " on ET.EMBLEMTEMPLATE_ID = PLPC.EMBLEMTEMPLATE_ID where PLPC.PRODUCT_ID = ? and (? = 0 or PLPC.CUSTOMER_ID = ?)"
+				+ " order by PLPC.CUSTOMER_ID, PLPC.PRODUCTLISTPERCUSTOMER_ID",
+				rs -> new DTOPlpcEmblemTemplateInfo(rs.getLong(1), rs.getLong(2), rs.getLong(3), rs.getString(4)), productID, customerSelection, customerID);
 	}
 
 	/** Whether the product is a unique pool item (UNIQUEPOOLITEM). */

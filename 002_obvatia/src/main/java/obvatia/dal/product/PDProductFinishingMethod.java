@@ -157,27 +157,10 @@ public class PDProductFinishingMethod extends PDPOChild<ProductFinishingMethod> 
 	}
 
 	public ArrayList loadRelatedSpecialCharges(long productID, long finishingMethodID, int chargeType, boolean perDeliveredPiece) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList specialCharges = new ArrayList();
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select SPECIALCHARGE_ID from PRODUCTFINMETHODSPECIALCHARGE"
-					+ " where PRODUCT_ID = ? and FINISHINGMETHOD_ID = ? and CHARGETYPE = ? and (PERDELIVEREDPIECE = 'N' or ? = 'Y')"
-					+ " order by SPECIALCHARGE_ID");
-			stmt.setLong(1, productID);
-			stmt.setLong(2, finishingMethodID);
-			stmt.setInt(3, chargeType);
-			stmt.setString(4, perDeliveredPiece ? "Y" : "N");
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				specialCharges.add(new SpecialCharge(rs.getLong(1)));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return specialCharges;
+		return queryObjects("select SPECIALCHARGE_ID from PRODUCTFINMETHODSPECIALCHARGE"
+				+ " where PRODUCT_ID = ? and FINISHINGMETHOD_ID = ? and CHARGETYPE = ? and (PERDELIVEREDPIECE = 'N' or ? = 'Y')"
+				+ " order by SPECIALCHARGE_ID", rs -> new SpecialCharge(rs.getLong(1)),
+				productID, finishingMethodID, chargeType, perDeliveredPiece ? "Y" : "N");
 	}
 
 	public ArrayList loadRelatedSpecialCharges(long productID, long finishingMethodID, int chargeType) throws ServerArchipelException {

@@ -76,20 +76,7 @@ public class PDSizeBillGroupPerProdGroup extends PersistenceDelegate<SizeBillGro
 	/** The size billing groups of the product group (ContractService passes the product group), with their surcharge, by id. */
 	@Override
 	public ArrayList<SizeBillGroupPerProdGroup> loadAll(long productGroupID) throws ServerArchipelException {
-		ArrayList<SizeBillGroupPerProdGroup> rows = new ArrayList<SizeBillGroupPerProdGroup>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = prepare(SELECT + " where PRODUCTGROUP_ID = ? and SIZEDEFINITION_ID is null order by SIZEBILLGROUPPERPRODGROUP_ID", productGroupID);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				rows.add(read(rs));
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return rows;
+		return queryObjects(SELECT + " where PRODUCTGROUP_ID = ? and SIZEDEFINITION_ID is null order by SIZEBILLGROUPPERPRODGROUP_ID", rs -> read(rs),
+				productGroupID);
 	}
 }

@@ -11,10 +11,7 @@ import obvatia.bl.product.SizeBillingGroup;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.SizeType;
 import obvatia.bl.product.SizeTypeSizeDefinition;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PDCodeTable;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -106,38 +103,23 @@ public class PDSizeType extends PDCodeTable<SizeType> implements IPDSizeType {
 	 * product group gives it.
 	 */
 	public ArrayList loadAllSizeDefinitions(long sizeTypeID, boolean onlyForEmblems, long productGroupID) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<SizeDefinition> al = new ArrayList<SizeDefinition>();
-		try {
-			stmt = Transaction.getConnection().prepareStatement(
-					"select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION, sd.USEDFOREMBLEM, sd.UNFINISHEDLENGTH, sg.SIZEBILLINGGROUP_ID"
-							+ " from SIZEDEFINITION sd left join SIZEBILLGROUPPERPRODGROUP sg"
-							+ " on sg.SIZEDEFINITION_ID = sd.SIZEDEFINITION_ID and sg.PRODUCTGROUP_ID = ?"
-							+ " where sd.SIZETYPE_ID = ?" + (onlyForEmblems ? " and sd.USEDFOREMBLEM = 1" : "")
-							+ " order by sd.SEQUENCENUMBER, sd.CODE");
-			stmt.setLong(1, productGroupID);
-			stmt.setLong(2, sizeTypeID);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				SizeDefinition sd = new SizeDefinition(rs.getLong(1));
-				sd.setCode(rs.getString(2));
-				sd.setStrDescription(rs.getString(3));
-				sd.setUsedForEmblem(rs.getInt(4) == 1);
-				sd.setUnfinishedLength(rs.getInt(5) == 1);
-				long billingGroupID = rs.getLong(6);
-				if (!rs.wasNull()) {
-					sd.setSizeBillingGroup(new SizeBillingGroup(billingGroupID));
-				}
-				sd.setSizeType(new SizeType(sizeTypeID));
-				sd.setDbFlag('X');
-				al.add(sd);
+		return queryObjects("select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION, sd.USEDFOREMBLEM, sd.UNFINISHEDLENGTH, sg.SIZEBILLINGGROUP_ID"
+				+ " from SIZEDEFINITION sd left join SIZEBILLGROUPPERPRODGROUP sg"
+				+ " on sg.SIZEDEFINITION_ID = sd.SIZEDEFINITION_ID and sg.PRODUCTGROUP_ID = ?"
+				+ " where sd.SIZETYPE_ID = ?" + (onlyForEmblems ? " and sd.USEDFOREMBLEM = 1" : "")
+				+ " order by sd.SEQUENCENUMBER, sd.CODE", rs -> {
+			SizeDefinition sd = new SizeDefinition(rs.getLong(1));
+			sd.setCode(rs.getString(2));
+			sd.setStrDescription(rs.getString(3));
+			sd.setUsedForEmblem(rs.getInt(4) == 1);
+			sd.setUnfinishedLength(rs.getInt(5) == 1);
+			long billingGroupID = rs.getLong(6);
+			if (!rs.wasNull()) {
+				sd.setSizeBillingGroup(new SizeBillingGroup(billingGroupID));
 			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+			sd.setSizeType(new SizeType(sizeTypeID));
+			sd.setDbFlag('X');
+			return sd;
+		}, productGroupID, sizeTypeID);
 	}
 }

@@ -142,27 +142,14 @@ public class PDMultiReadScanBatch extends PersistenceDelegate<MultiReadScanBatch
 	}
 
 	public ArrayList<Object> getContents(long batchID) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<Object> al = new ArrayList<Object>();
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select ERRORMESSAGE, VALIDATEDOK, count(distinct IDCODE) from MULTIREADBATCHCONTENTS "
-					+ "where MULTIREADSCANBATCH_ID = ? group by ERRORMESSAGE, VALIDATEDOK order by VALIDATEDOK desc, ERRORMESSAGE");
-			stmt.setLong(1, batchID);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				MultiReadDirectIssuePoolBatchContents row = new MultiReadDirectIssuePoolBatchContents();
-				row.setErrorMessage(rs.getString(1));
-				row.setValidatedOK(rs.getInt(2) == 1);
-				row.setQuantity(rs.getInt(3));
-				al.add(row);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return queryObjects("select ERRORMESSAGE, VALIDATEDOK, count(distinct IDCODE) from MULTIREADBATCHCONTENTS "
+				+ "where MULTIREADSCANBATCH_ID = ? group by ERRORMESSAGE, VALIDATEDOK order by VALIDATEDOK desc, ERRORMESSAGE", rs -> {
+			MultiReadDirectIssuePoolBatchContents row = new MultiReadDirectIssuePoolBatchContents();
+			row.setErrorMessage(rs.getString(1));
+			row.setValidatedOK(rs.getInt(2) == 1);
+			row.setQuantity(rs.getInt(3));
+			return row;
+		}, batchID);
 	}
 
 	public int markProcessed(long batchID, String idCode) throws ServerArchipelException {

@@ -12,7 +12,6 @@ import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -77,24 +76,11 @@ public class PDUniqueItemFlag extends PersistenceDelegate<UniqueItemFlag> implem
 	 * no descriptions per language, so the language does not narrow them).
 	 */
 	public List<UniqueItemFlag> loadAllForWEB(long uniqueItemId, long languageId) throws ServerArchipelException {
-		List<UniqueItemFlag> flags = new ArrayList<UniqueItemFlag>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select UNIQUEITEMFLAG_ID, FLAG_ID, DATEVALUE from UNIQUEITEMFLAG where UNIQUEITEM_ID = ? order by UNIQUEITEMFLAG_ID");
-			stmt.setLong(1, uniqueItemId);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				UniqueItemFlag uniqueItemFlag = new UniqueItemFlag(new Flag(rs.getLong(2)), rs.getDate(3), null);
-				uniqueItemFlag.setID(rs.getLong(1));
-				flags.add(uniqueItemFlag);
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return flags;
+		return queryObjects("select UNIQUEITEMFLAG_ID, FLAG_ID, DATEVALUE from UNIQUEITEMFLAG where UNIQUEITEM_ID = ? order by UNIQUEITEMFLAG_ID", rs -> {
+			UniqueItemFlag uniqueItemFlag = new UniqueItemFlag(new Flag(rs.getLong(2)), rs.getDate(3), null);
+			uniqueItemFlag.setID(rs.getLong(1));
+			return uniqueItemFlag;
+		}, uniqueItemId);
 	}
 
 	/** Takes the flag off the unique item; returns the number of flags removed. */
