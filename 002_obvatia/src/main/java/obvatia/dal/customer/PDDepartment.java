@@ -221,23 +221,8 @@ public class PDDepartment extends PDTable<Department> implements IPDDepartment {
 	@Override
 	/** Whether no other distribution point of the customer has the proof-of-visit barcode. */
 	public boolean isBarcodeUniquePerCustomer(long customerID, String barcode, long distributionPointID) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT COUNT(*) FROM DISTRIBUTIONPOINT DP JOIN DEPARTMENT D ON D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
-					+ " WHERE D.CUSTOMER_ID = ? AND DP.PROOFOFVISITBARCODE = ? AND DP.DISTRIBUTIONPOINT_ID <> ?");
-			stmt.setLong(1, customerID);
-			stmt.setString(2, barcode);
-			stmt.setLong(3, distributionPointID);
-			rs = stmt.executeQuery();
-			rs.next();
-			return rs.getInt(1) == 0;
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-			return false;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		return selectLong("SELECT COUNT(*) FROM DISTRIBUTIONPOINT DP JOIN DEPARTMENT D ON D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+				+ " WHERE D.CUSTOMER_ID = ? AND DP.PROOFOFVISITBARCODE = ? AND DP.DISTRIBUTIONPOINT_ID <> ?", 0L, customerID, barcode, distributionPointID) == 0;
 	}
 
 	/** The department's delivery days: those of its customer (of either type) on which it is not kept from deliveries. */

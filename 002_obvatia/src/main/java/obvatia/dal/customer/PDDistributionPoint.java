@@ -300,21 +300,8 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 	/** How many distribution points the departments of the customer have. */
 	@Override
 	public int getNoDistrPointsPerCustomer(long customerID) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT COUNT(*) FROM DISTRIBUTIONPOINT DP JOIN DEPARTMENT D ON D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
-					+ " WHERE D.CUSTOMER_ID = ?");
-			stmt.setLong(1, customerID);
-			rs = stmt.executeQuery();
-			rs.next();
-			return rs.getInt(1);
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		return (int) selectLong("SELECT COUNT(*) FROM DISTRIBUTIONPOINT DP JOIN DEPARTMENT D ON D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+				+ " WHERE D.CUSTOMER_ID = ?", 0L, customerID);
 	}
 
 	@Override

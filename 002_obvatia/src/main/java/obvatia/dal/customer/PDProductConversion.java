@@ -99,21 +99,8 @@ public class PDProductConversion extends PDTable<ProductConversion> implements I
 
 	/** The number of product conversion lines that phase the customer's product list line out or in. */
 	public int getNumberOfDependentRecords(ProductListPerCustomer productListPerCustomer) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select count(*) from PRODUCTCONVERSIONLINE where SOURCEPLPC_ID = ? or DESTINATIONPLPC_ID = ?");
-			stmt.setLong(1, productListPerCustomer.getID());
-			stmt.setLong(2, productListPerCustomer.getID());
-			rs = stmt.executeQuery();
-			rs.next();
-			return rs.getInt(1);
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		return (int) selectLong("select count(*) from PRODUCTCONVERSIONLINE where SOURCEPLPC_ID = ? or DESTINATIONPLPC_ID = ?", 0L,
+				productListPerCustomer.getID(), productListPerCustomer.getID());
 	}
 
 	/** The customer's conversions of the product to the product it converts to; -1 leaves either product open. */
