@@ -13,12 +13,13 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
- * The delegate of a table whose rows are read and written whole, in the order <TABLE>_ID, the table's
+ * The delegate of a table whose rows are read and written whole, in the order <TABLE>_ID (or its own key), the table's
  * own columns, SYSTEMUSER_ID, TIMESTAMP; its lists come in the order of one column.
  */
 public abstract class PDTable<T extends PersistentObject> extends PersistenceDelegate<T> {
 
 	private final String table;
+	private final String key;
 	private final String orderBy;
 	private final String[] columns;
 	/** The select of the whole rows, without a where clause. */
@@ -26,7 +27,13 @@ public abstract class PDTable<T extends PersistentObject> extends PersistenceDel
 
 	/** columns: the table's own columns, between <TABLE>_ID and SYSTEMUSER_ID; orderBy orders the lists. */
 	protected PDTable(String table, String orderBy, String... columns) {
+		this(table, table + "_ID", orderBy, columns);
+	}
+
+	/** The same for a table whose id column (key) is not named <TABLE>_ID. */
+	protected PDTable(String table, String key, String orderBy, String[] columns) {
 		this.table = table;
+		this.key = key;
 		this.orderBy = orderBy;
 		this.columns = columns;
 		StringBuilder own = new StringBuilder();
@@ -35,13 +42,13 @@ public abstract class PDTable<T extends PersistentObject> extends PersistenceDel
 			own.append(column).append(", ");
 			set.append(column).append(" = ?, ");
 		}
-		String all = table + "_ID, " + own + "SYSTEMUSER_ID, TIMESTAMP";
+		String all = key + ", " + own + "SYSTEMUSER_ID, TIMESTAMP";
 		select = "select " + all + " from " + table;
 		CREATE = "insert into " + table + " (" + all + ") values (" + getParams(columns.length + 3) + ")";
-		STORE = "update " + table + " set " + set + "SYSTEMUSER_ID = ?, TIMESTAMP = ? where " + table + "_ID = ?";
-		REMOVE = "delete from " + table + " where " + table + "_ID = ?";
-		LOAD = select + " where " + table + "_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from " + table + " where " + table + "_ID = ? for update";
+		STORE = "update " + table + " set " + set + "SYSTEMUSER_ID = ?, TIMESTAMP = ? where " + key + " = ?";
+		REMOVE = "delete from " + table + " where " + key + " = ?";
+		LOAD = select + " where " + key + " = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from " + table + " where " + key + " = ? for update";
 	}
 
 	/** A new row with the id. */
@@ -69,25 +76,7 @@ public abstract class PDTable<T extends PersistentObject> extends PersistenceDel
 
 	@Override
 	public ArrayList<T> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<T> al = new ArrayList<T>();
-		try {
-			String where = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement(select + (where != null ? " where " + where : "") + " order by " + orderBy);
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				al.add(readRow(rs));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return selectObjects(select, sc, orderBy, rs -> readRow(rs));
 	}
 
 	@Override
@@ -107,12 +96,17 @@ public abstract class PDTable<T extends PersistentObject> extends PersistenceDel
 
 	@Override
 	public long create(PreparedStatement stmt, T po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), table);
+		long id = newID(po);
 		po.setID(id);
 		stmt.setLong(1, id);
 		bind(stmt, 2, po, sysUserID);
 		stmt.executeUpdate();
 		return id;
+	}
+
+	/** The id of a row to create: the next of <TABLE>_SEQ. */
+	protected long newID(T po) throws SQLException {
+		return getTableNextID(Transaction.getConnection(), table);
 	}
 
 	@Override
@@ -124,6 +118,16 @@ public abstract class PDTable<T extends PersistentObject> extends PersistenceDel
 		}
 	}
 
+	/** The rows that the condition (on the table's columns) gives, in the order of the lists, its values bound in their order. */
+	protected ArrayList<T> selectInOrder(String condition, Object... values) throws ServerArchipelException {
+		return selectRows(condition, null, " order by " + orderBy, values);
+	}
+
+	/** The rows of the table that the condition and the criteria (on its columns) give, in the order given (an order by clause or nothing). */
+	protected ArrayList<T> selectRows(String condition, SelectionCriteria sc, String order, Object... values) throws ServerArchipelException {
+		return selectObjects(select, condition, sc, order, rs -> readRow(rs), values);
+	}
+
 	/** Binds the object's id, or NULL when there is no object. */
 	protected static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
 		if (po == null) {
@@ -131,6 +135,11 @@ public abstract class PDTable<T extends PersistentObject> extends PersistenceDel
 		} else {
 			stmt.setLong(index, po.getID());
 		}
+	}
+
+	/** Binds the object's id, or NULL when there is no object or it has no id yet (0 or less). */
+	protected static void setStoredID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
+		setID(stmt, index, po == null || po.getID() <= 0 ? null : po);
 	}
 
 	/** Binds the table's own columns, SYSTEMUSER_ID and TIMESTAMP from index on; returns the index after them. */
@@ -150,7 +159,7 @@ public abstract class PDTable<T extends PersistentObject> extends PersistenceDel
 		for (String own : columns) {
 			copied.append(own.equals(column) ? "?" : own).append(", ");
 		}
-		update("insert into " + table + " (" + table + "_ID, " + String.join(", ", columns) + ", SYSTEMUSER_ID, TIMESTAMP) select " + table
+		update("insert into " + table + " (" + key + ", " + String.join(", ", columns) + ", SYSTEMUSER_ID, TIMESTAMP) select " + table
 				+ "_SEQ.nextval, " + copied + "?, ? from " + table + " where " + column + " = ?", newValue, getSysUserID(),
 				new Timestamp(System.currentTimeMillis()), oldValue);
 	}

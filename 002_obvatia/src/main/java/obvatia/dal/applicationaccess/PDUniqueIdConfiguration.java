@@ -3,7 +3,6 @@ package obvatia.dal.applicationaccess;
 import obvatia.bl.applicationaccess.UniqueIdConfiguration;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -56,28 +55,12 @@ public class PDUniqueIdConfiguration extends PersistenceDelegate<UniqueIdConfigu
 	/** The configurations that meet the criteria (on packageType, businessUnit, primaryID, generateIDCodes), by length. */
 	@Override
 	public ArrayList<UniqueIdConfiguration> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<UniqueIdConfiguration> al = new ArrayList<UniqueIdConfiguration>();
-		try {
-			String where = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by IDLENGTH");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				UniqueIdConfiguration po = new UniqueIdConfiguration(rs.getLong(1));
-				read(rs, po);
-				po.setDbFlag('X');
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return selectObjects(SELECT, sc, "IDLENGTH", rs -> {
+			UniqueIdConfiguration po = new UniqueIdConfiguration(rs.getLong(1));
+			read(rs, po);
+			po.setDbFlag('X');
+			return po;
+		});
 	}
 
 	@Override
@@ -109,23 +92,8 @@ public class PDUniqueIdConfiguration extends PersistenceDelegate<UniqueIdConfigu
 
 	/** The distinct id lengths configured for the plant's business units and the package type, shortest first. */
 	public ArrayList<Integer> getAllDistinctIDLengths(long plantID, int packageType) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<Integer> al = new ArrayList<Integer>();
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select distinct IDLENGTH from UNIQUEIDCONFIGURATION where PACKAGETYPE = ? "
-					+ "and BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?) order by IDLENGTH");
-			stmt.setInt(1, packageType);
-			stmt.setLong(2, plantID);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				al.add(rs.getInt(1));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return queryObjects("select distinct IDLENGTH from UNIQUEIDCONFIGURATION where PACKAGETYPE = ? "
+				+ "and BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?) order by IDLENGTH", rs -> rs.getInt(1),
+				packageType, plantID);
 	}
 }

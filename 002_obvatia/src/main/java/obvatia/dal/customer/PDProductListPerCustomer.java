@@ -2,7 +2,6 @@ package obvatia.dal.customer;
 
 import obvatia.util.ABSUtil;
 import obvatia.bl.customer.CustomerActivities;
-import obvatia.bl.customer.CustomerDeliverySchemePerWeek;
 import obvatia.bl.customer.Day;
 import obvatia.bl.customer.DeliveryDay;
 import obvatia.bl.customer.DeliveryScheme;
@@ -1274,31 +1273,15 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	 * marks as converted.
 	 */
 	public ArrayList getProdContractFinMethCollection(long customerID, long productID, Date date, boolean excludeConvertedPlpc) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<FinishingMethod> al = new ArrayList<FinishingMethod>();
-		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT FM.FINISHINGMETHOD_ID, FM.CODE, FM.DESCRIPTION FROM FINISHINGMETHOD FM"
-					+ " WHERE FM.FINISHINGMETHOD_ID IN (SELECT PLPC.FINISHINGMETHOD_ID FROM PRODUCTLISTPERCUSTOMER PLPC WHERE PLPC.CUSTOMER_ID = ?"
-					+ " AND PLPC.PRODUCT_ID = ? AND (PLPC.DATEACTIVE IS NULL OR PLPC.DATEACTIVE <= ?) AND (PLPC.DATEINACTIVE IS NULL OR PLPC.DATEINACTIVE >= ?))"
-					+ " ORDER BY FM.CODE");
-			stmt.setLong(1, customerID);
-			stmt.setLong(2, productID);
-			stmt.setDate(3, date);
-			stmt.setDate(4, date);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				FinishingMethod fm = new FinishingMethod(rs.getLong(1));
-				fm.setCode(rs.getString(2));
-				fm.setStrDescription(rs.getString(3));
-				al.add(fm);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return queryObjects("SELECT FM.FINISHINGMETHOD_ID, FM.CODE, FM.DESCRIPTION FROM FINISHINGMETHOD FM"
+				+ " WHERE FM.FINISHINGMETHOD_ID IN (SELECT PLPC.FINISHINGMETHOD_ID FROM PRODUCTLISTPERCUSTOMER PLPC WHERE PLPC.CUSTOMER_ID = ?"
+				+ " AND PLPC.PRODUCT_ID = ? AND (PLPC.DATEACTIVE IS NULL OR PLPC.DATEACTIVE <= ?) AND (PLPC.DATEINACTIVE IS NULL OR PLPC.DATEINACTIVE >= ?))"
+				+ " ORDER BY FM.CODE", rs -> {
+			FinishingMethod fm = new FinishingMethod(rs.getLong(1));
+			fm.setCode(rs.getString(2));
+			fm.setStrDescription(rs.getString(3));
+			return fm;
+		}, customerID, productID, date, date);
 	}
 
 	@Override
@@ -1638,24 +1621,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	/** The days (DeliveryDay) on which the customer of the line is delivered by the delivery scheme, not suspended, by day. */
 	@Override
 	public ArrayList loadDeliveryDaysPerDeliveryScheme(long plpcID, long deliverySchemeID, long customerID) throws ServerArchipelException {
-		ArrayList deliveryDays = new ArrayList();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select DAY_ID from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ?"
-					+ " and (SUSPENDED is null or SUSPENDED = 0) order by DAY_ID");
-			stmt.setLong(1, customerID);
-			stmt.setLong(2, deliverySchemeID);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				deliveryDays.add(new DeliveryDay(new Day(rs.getLong(1))));
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return deliveryDays;
+		return queryObjects("select DAY_ID from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ?"
+				+ " and (SUSPENDED is null or SUSPENDED = 0) order by DAY_ID", rs -> new DeliveryDay(new Day(rs.getLong(1))), customerID, deliverySchemeID);
 	}
 
 	/** Sets the line's DEE delivery scheme, in the order the caller hands them in. */

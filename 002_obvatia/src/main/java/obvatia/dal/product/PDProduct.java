@@ -2,7 +2,6 @@ package obvatia.dal.product;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
-import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -43,7 +42,6 @@ import obvatia.bl.product.Supplier;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.DbUtils;
 import obvatia.dal.DescriptionObjectPDHelper;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.dal.customer.IPDCustomer;
@@ -238,29 +236,12 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	}
 
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		final Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<Product> al = new ArrayList<Product>();
-		try {
-			String where = getSQLWhere(sc);
-			stmt = con.prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by CODE");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Product po = new Product(rs.getLong(1));
-				read(rs, po);
-				po.setDbFlag('X');
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return selectObjects(SELECT, sc, "CODE", rs -> {
+			Product po = new Product(rs.getLong(1));
+			read(rs, po);
+			po.setDbFlag('X');
+			return po;
+		});
 	}
 
 	public Product loadProdSizesAndProdFM(Product product) throws ServerArchipelException {
@@ -648,22 +629,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/** Whether any stock room holds items of the product: a non-unique quantity on a grade or a quantity on a location. */
 	public boolean existItemsInStock(long productId) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select 1 from STOCKDEFINITIONPERITEM sdi, STOCKRESERVATIONPERGRADE srg"
-					+ " where sdi.PRODUCT_ID = ? and srg.STOCKDEFINITIONPERITEM_ID = sdi.STOCKDEFINITIONPERITEM_ID"
-					+ " and (srg.QTYNONUNIQUE > 0 or exists (select 1 from STOCKQUANTITY sq where sq.STOCKRESERVATIONPERGRADE_ID = srg.STOCKRESERVATIONPERGRADE_ID"
-					+ " and sq.QTYUNIQUE + sq.QTYUNIQUEWITHMODIFICATIONS + sq.QTYNONUNIQUE > 0))");
-			stmt.setLong(1, productId);
-			rs = stmt.executeQuery();
-			return rs.next();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return false;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		return selectValue("select 1 from STOCKDEFINITIONPERITEM sdi, STOCKRESERVATIONPERGRADE srg"
+				+ " where sdi.PRODUCT_ID = ? and srg.STOCKDEFINITIONPERITEM_ID = sdi.STOCKDEFINITIONPERITEM_ID"
+				+ " and (srg.QTYNONUNIQUE > 0 or exists (select 1 from STOCKQUANTITY sq where sq.STOCKRESERVATIONPERGRADE_ID = srg.STOCKRESERVATIONPERGRADE_ID"
+				+ " and sq.QTYUNIQUE + sq.QTYUNIQUEWITHMODIFICATIONS + sq.QTYNONUNIQUE > 0))", productId) != null;
 	}
 
 	/** Whether a stock room has a standard location for the product (STANDARDLOCATIONPERPRODUCT). */
@@ -851,24 +820,12 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	}
 
 	private ArrayList<Product> select(String condition, Object... values) throws ServerArchipelException {
-		ArrayList<Product> al = new ArrayList<Product>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = prepare(SELECT + " where " + condition + " order by CODE", values);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Product po = new Product(rs.getLong(1));
-				read(rs, po);
-				po.setDbFlag('X');
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return queryObjects(SELECT + " where " + condition + " order by CODE", rs -> {
+			Product po = new Product(rs.getLong(1));
+			read(rs, po);
+			po.setDbFlag('X');
+			return po;
+		}, values);
 	}
 
 	public TreatmentCheckScheme getTreatmentCheckScheme(long productId) throws ServerArchipelException {
@@ -946,22 +903,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/** Gives the customer the product's product group (PRODUCTGROUPPERCUSTOMER), when it has one and the customer not yet. */
 	public void createPgpcAndCustomerActivities(Product product, Customer customer) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("INSERT INTO PRODUCTGROUPPERCUSTOMER (CUSTOMER_ID, PRODUCTGROUP_ID, SYSTEMUSER_ID, TIMESTAMP)"
-					+ " SELECT ?, P.PRODUCTGROUP_ID, ?, ? FROM PRODUCT P WHERE P.PRODUCT_ID = ? AND P.PRODUCTGROUP_ID IS NOT NULL"
-					+ " AND NOT EXISTS (SELECT 1 FROM PRODUCTGROUPPERCUSTOMER PG WHERE PG.CUSTOMER_ID = ? AND PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID)");
-			stmt.setLong(1, customer.getID());
-			stmt.setLong(2, getSysUserID());
-			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
-			stmt.setLong(4, product.getID());
-			stmt.setLong(5, customer.getID());
-			stmt.executeUpdate();
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(stmt);
-		}
+		update("INSERT INTO PRODUCTGROUPPERCUSTOMER (CUSTOMER_ID, PRODUCTGROUP_ID, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " SELECT ?, P.PRODUCTGROUP_ID, ?, ? FROM PRODUCT P WHERE P.PRODUCT_ID = ? AND P.PRODUCTGROUP_ID IS NOT NULL"
+				+ " AND NOT EXISTS (SELECT 1 FROM PRODUCTGROUPPERCUSTOMER PG WHERE PG.CUSTOMER_ID = ? AND PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID)",
+				customer.getID(), getSysUserID(), new Timestamp(System.currentTimeMillis()), product.getID(), customer.getID());
 	}
 
 	public ArrayList getProductsForProteusExport(String filterCodeFrom, String filterCodeTo, int exportUpdateNull, boolean isUpdate) throws ServerArchipelException {
@@ -1024,23 +969,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	 */
 	public List<DTOPlpcEmblemTemplateInfo> getAllEmblemTemplatesFromPlpcForProductConversion(long customerID, long productID, int customerSelection)
 			throws ServerArchipelException {
-		List<DTOPlpcEmblemTemplateInfo> templates = new ArrayList<DTOPlpcEmblemTemplateInfo>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = prepare("select PLPC.PRODUCTLISTPERCUSTOMER_ID, PLPC.CUSTOMER_ID, ET.EMBLEMTEMPLATE_ID, ET.CODE from PRODUCTLISTPERCUSTOMER PLPC join EMBLEMTEMPLATE ET"
-					+ " on ET.EMBLEMTEMPLATE_ID = PLPC.EMBLEMTEMPLATE_ID where PLPC.PRODUCT_ID = ? and (? = 0 or PLPC.CUSTOMER_ID = ?)"
-					+ " order by PLPC.CUSTOMER_ID, PLPC.PRODUCTLISTPERCUSTOMER_ID", productID, customerSelection, customerID);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				templates.add(new DTOPlpcEmblemTemplateInfo(rs.getLong(1), rs.getLong(2), rs.getLong(3), rs.getString(4)));
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return templates;
+		return queryObjects("select PLPC.PRODUCTLISTPERCUSTOMER_ID, PLPC.CUSTOMER_ID, ET.EMBLEMTEMPLATE_ID, ET.CODE from PRODUCTLISTPERCUSTOMER PLPC join EMBLEMTEMPLATE ET"
+				+ " on ET.EMBLEMTEMPLATE_ID = PLPC.EMBLEMTEMPLATE_ID where PLPC.PRODUCT_ID = ? and (? = 0 or PLPC.CUSTOMER_ID = ?)"
+				+ " order by PLPC.CUSTOMER_ID, PLPC.PRODUCTLISTPERCUSTOMER_ID",
+				rs -> new DTOPlpcEmblemTemplateInfo(rs.getLong(1), rs.getLong(2), rs.getLong(3), rs.getString(4)), productID, customerSelection, customerID);
 	}
 
 	/** Whether the product is a unique pool item (UNIQUEPOOLITEM). */
@@ -1419,7 +1351,6 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return bundleProducts;
 	}
 
-
 	public int getMaterialMaintenanceProtection(long productID) throws ServerArchipelException {
 		return (int) selectLong("select MATERIALMAINTENANCEPROTECTION from PRODUCT where PRODUCT_ID = ?", 0L, productID);
 	}
@@ -1474,20 +1405,8 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/** The type of merchandise of the contract product's product, 0 when it has none. */
 	public int getTypeOfMerchandiseForContractProduct(long contractProductID) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT P.TYPEOFMERCHANDISE FROM PRODUCT P, CONTRACTPRODUCT CP"
-					+ " WHERE CP.PRODUCT_ID = P.PRODUCT_ID AND CP.CONTRACTPRODUCT_ID = ?");
-			stmt.setLong(1, contractProductID);
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getInt(1) : 0;
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		return (int) selectLong("SELECT P.TYPEOFMERCHANDISE FROM PRODUCT P, CONTRACTPRODUCT CP"
+				+ " WHERE CP.PRODUCT_ID = P.PRODUCT_ID AND CP.CONTRACTPRODUCT_ID = ?", 0L, contractProductID);
 	}
 
 	/** The customer's delivery days for linen (CUSTOMERDELIVERYDAY of type 1; type 2 holds those for garments). */

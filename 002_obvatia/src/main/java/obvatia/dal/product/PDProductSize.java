@@ -13,7 +13,6 @@ import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.SizeType;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -142,21 +141,7 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 
 	@Override
 	public boolean existsProductSize(long productID, long sizeID) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(
-					"select 1 from PRODUCTSIZE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?");
-			stmt.setLong(1, productID);
-			stmt.setLong(2, sizeID);
-			rs = stmt.executeQuery();
-			return rs.next();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return false;
+		return selectValue("select 1 from PRODUCTSIZE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?", productID, sizeID) != null;
 	}
 
 	/**
@@ -212,24 +197,12 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 
 	/** The size definitions of the query (id, code, description). */
 	private ArrayList<SizeDefinition> selectSizeDefinitions(String sql, Object... values) throws ServerArchipelException {
-		ArrayList<SizeDefinition> sizes = new ArrayList<SizeDefinition>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = prepare(sql, values);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				SizeDefinition size = new SizeDefinition(rs.getLong(1));
-				size.setCode(rs.getString(2));
-				size.setStrDescription(rs.getString(3));
-				sizes.add(size);
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return sizes;
+		return queryObjects(sql, rs -> {
+			SizeDefinition size = new SizeDefinition(rs.getLong(1));
+			size.setCode(rs.getString(2));
+			size.setStrDescription(rs.getString(3));
+			return size;
+		}, values);
 	}
 
 	/** The product's first size in its sequence but the star size; null when it has none. */

@@ -124,39 +124,17 @@ public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 	/** The clients that meet the criteria (the columns named), by customer and number. */
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		String where = getSQLWhere(sc);
-		return select((where != null ? " where " + where : "") + " order by CUSTOMER_ID, CLIENTNUMBER", where != null ? sc : null, new Object[0]);
+		return selectObjects(SELECT, sc, "CUSTOMER_ID, CLIENTNUMBER", this::readClient);
+	}
+
+	private Client readClient(ResultSet rs) throws SQLException {
+		Client client = new Client();
+		read(rs, client);
+		return client;
 	}
 
 	private ArrayList<Client> select(String condition, Object... values) throws ServerArchipelException {
-		return select(condition, null, values);
-	}
-
-	/** The clients of the condition, bound from the criteria when given, else from the values. */
-	private ArrayList<Client> select(String condition, SelectionCriteria sc, Object... values) throws ServerArchipelException {
-		ArrayList<Client> clients = new ArrayList<Client>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(SELECT + condition);
-			if (sc != null) {
-				doBindVariables(stmt, sc);
-			}
-			for (int i = 0; i < values.length; i++) {
-				stmt.setObject(i + 1, values[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Client client = new Client();
-				read(rs, client);
-				clients.add(client);
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return clients;
+		return queryObjects(SELECT + condition, this::readClient, values);
 	}
 
 	/** The client with the id; null when there is none. */

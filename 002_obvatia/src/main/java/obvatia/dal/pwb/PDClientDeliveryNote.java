@@ -93,26 +93,11 @@ public class PDClientDeliveryNote extends PersistenceDelegate<ClientDeliveryNote
 
 	/** The notes of the rows after the condition, with the values bound in order. */
 	private ArrayList<ClientDeliveryNote> select(String condition, Object... values) throws ServerArchipelException {
-		ArrayList<ClientDeliveryNote> notes = new ArrayList<ClientDeliveryNote>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(SELECT + condition);
-			for (int i = 0; i < values.length; i++) {
-				stmt.setObject(i + 1, values[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ClientDeliveryNote note = new ClientDeliveryNote();
-				read(rs, 1, note);
-				notes.add(note);
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return notes;
+		return queryObjects(SELECT + condition, rs -> {
+			ClientDeliveryNote note = new ClientDeliveryNote();
+			read(rs, 1, note);
+			return note;
+		}, values);
 	}
 
 	/**
@@ -185,33 +170,12 @@ public class PDClientDeliveryNote extends PersistenceDelegate<ClientDeliveryNote
 	}
 
 	public void updateClientDeliveryNotesForCancelStop(long stopID) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("update CLIENTDELIVERYNOTE set STOP_ID = null where STOP_ID = ?");
-			stmt.setLong(1, stopID);
-			stmt.executeUpdate();
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(stmt);
-		}
+		update("update CLIENTDELIVERYNOTE set STOP_ID = null where STOP_ID = ?", stopID);
 	}
 
 	public void updateClientDeliveryNotesForMoveStop(long stopID, long originalStopID, RouteControl routeControl, int stopNumber, Date drivingDate)
 			throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("update CLIENTDELIVERYNOTE set STOP_ID = ?, ROUTECONTROL_ID = ?, STOPNUMBER = ?, DELIVERYDATE = ? where STOP_ID = ?");
-			stmt.setLong(1, originalStopID);
-			stmt.setLong(2, routeControl.getID());
-			stmt.setInt(3, stopNumber);
-			stmt.setDate(4, drivingDate);
-			stmt.setLong(5, stopID);
-			stmt.executeUpdate();
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(stmt);
-		}
+		update("update CLIENTDELIVERYNOTE set STOP_ID = ?, ROUTECONTROL_ID = ?, STOPNUMBER = ?, DELIVERYDATE = ? where STOP_ID = ?", originalStopID,
+				routeControl.getID(), stopNumber, drivingDate, stopID);
 	}
 }
