@@ -50,7 +50,7 @@ import obvatia.bl.PersistentObject;
 
 /**
  * The contract screen's calls to the contract manager over the client's bridge: its combos offer the user groups
- * with contract rights and the contract types; a new contract with its address, validity, renegotiation and price-increase dates, account manager, purchase order and term of notice is stored and read back with them,
+ * with contract rights and the contract types; a new contract with its address, validity, renegotiation and price-increase dates, account manager, purchase order, term of notice and agreed price index is stored and read back with them,
  * and so are its comments on invoices; a contract with a general price list is read back with it, and a customer
  * with that list has it among its active lists and gets its price from it on a date it is active; a compliancy
  * template applied to a contract gives it the template's rules. A line's price comes from the first of the given
@@ -97,6 +97,7 @@ class ContractMgrTest {
 		contract.setPurchaseOrderValue(12500);
 		contract.setPurchaseOrderExpirationDate(Date.valueOf("2027-03-31"));
 		contract.setTermOfNotice((short) 6);
+		contract.setAgreedPriceIndex(new PriceIndex(7101));
 		contract.setContractGeneralPricelist(new ArrayList());
 		contract.setContractAmendments(new ArrayList());
 		contract.setContractPurchaseOrderList(new ArrayList());
@@ -114,6 +115,8 @@ class ContractMgrTest {
 		assertEquals(12500, read.getPurchaseOrderValue());
 		assertEquals(Date.valueOf("2027-03-31"), read.getPurchaseOrderExpirationDate());
 		assertEquals(6, read.getTermOfNotice());
+		assertEquals(7101, read.getAgreedPriceIndex().getID());
+		assertNull(read.getNotAgreedPriceIndex());
 
 		ContractBillingComments comments = new ContractBillingComments(-1L);
 		comments.setContract(read);

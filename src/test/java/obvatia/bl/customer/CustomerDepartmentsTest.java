@@ -78,13 +78,6 @@ class CustomerDepartmentsTest {
 		DistributionPoint dip = (DistributionPoint) mgr.genericLoad(((DistributionPoint) points.get(0)).getID(), DistributionPoint.class);
 		assertEquals(1, dip.getDistributionPointNumber());
 		assertEquals(deliveryPointID, dip.getDeliveryPoint().getID());
-		// the point's budget protection, stored under the point's id, as the distribution point screen loads it
-		DistribPointBgProtection protection = new DistribPointBgProtection(dip.getID());
-		protection.setGarmentRepair(true);
-		mgr.genericCreate(protection);
-		protection = (DistribPointBgProtection) mgr.genericLoad(dip.getID(), DistribPointBgProtection.class);
-		assertTrue(protection.isGarmentRepair());
-		assertFalse(protection.isGarmentLoss());
 		// the new point's standard delivery, with a line in force and one that ended, which keeps its end
 		long standardDeliveryID = TestServer.inTransaction("sd", () -> ((StandardDelivery) Main.getBean(IPDStandardDelivery.class)
 				.getDeliveryStandard(dip.getID(), (byte) 1)).getID());
@@ -92,7 +85,14 @@ class CustomerDepartmentsTest {
 				+ standardDeliveryID + ", DATE '2025-01-01')", "insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID,"
 				+ " DATEACTIVE, DATEINACTIVE) values (4002, " + standardDeliveryID + ", DATE '2025-01-01', DATE '2025-06-01')");
 		dip.setProofOfVisitBarcode("B-1");
+		// the point's budget protection, saved with the point under its id, as the distribution point screen loads it
+		DistribPointBgProtection protection = new DistribPointBgProtection();
+		protection.setGarmentRepair(true);
+		dip.setDistributionPointBgProtection(protection);
 		mgr.updateDistributionPointInactivateSDL(dip, true);
+		protection = (DistribPointBgProtection) mgr.genericLoad(dip.getID(), DistribPointBgProtection.class);
+		assertTrue(protection.isGarmentRepair());
+		assertFalse(protection.isGarmentLoss());
 		assertEquals(List.of(Date.valueOf(LocalDate.now()), Date.valueOf("2025-06-01")), TestServer.inTransaction("sdl", () -> {
 			List<Date> ends = new ArrayList<>();
 			SelectionCriteria ofStandardDelivery = new SelectionCriteria();

@@ -211,7 +211,8 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 	/** The end of the last invoice period in which the customer was invoiced the product in this size and finishing method; null when never. */
 	@Override
 	public Date getLastInvoicedBillingDateForPLPC(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
-		return (Date) selectValue("select max(IH.ENDDATE)" + LINES_OF_CUSTOMER + OF_PRODUCT, customerID, productID, sizeDefinitionID, finishingMethodID);
+		Object endDate = selectValue("select max(IH.ENDDATE)" + LINES_OF_CUSTOMER + OF_PRODUCT, customerID, productID, sizeDefinitionID, finishingMethodID);
+		return endDate != null ? ABSUtil.getDateClear((java.util.Date) endDate) : null;
 	}
 
 	/**

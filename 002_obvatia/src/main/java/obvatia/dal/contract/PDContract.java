@@ -23,6 +23,7 @@ import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.GainLostReason;
 import obvatia.bl.customer.MasterAgreement;
+import obvatia.bl.customer.PriceIndex;
 import obvatia.bl.plant.Employee;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.DbUtils;
@@ -49,19 +50,19 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 	private static final String COLUMNS = "CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, CUSTOMER_LINK_ID, MASTERAGREEMENT_ID, OWNER,"
 			+ " CURRENCY_ID, STARTDATE, ENDDATE, SIGNDATE, REMARK, ADDRESS_ID, DURATION, TERMINATIONDATE, LOSTREASON_ID, LOSTCOMPETITOR_ID,"
 			+ " ACCOUNTMANAGER_ID, SALESEMPLOYEE_ID, RENEGOTIATIONDATE, STARTDATEPRICEINCREASE, ALLOWNONCONTRACTPRODUCTS,"
-			+ " PURCHASEORDER, PURCHASEORDERVALUE, PURCHASEORDEREXPIRATIONDATE, TERMOFNOTICE";
+			+ " PURCHASEORDER, PURCHASEORDERVALUE, PURCHASEORDEREXPIRATIONDATE, TERMOFNOTICE, AGREEDPRICEINDEX_ID, NOTAGREEDPRICEINDEX_ID";
 
 	private IPDAddress pdAddress;
 	private IPDEmployee pdEmployee;
 	private IPDContractProduct pdContractProduct;
 
 	public PDContract() {
-		super("INSERT INTO CONTRACT (CONTRACT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(29) + ")",
+		super("INSERT INTO CONTRACT (CONTRACT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(31) + ")",
 				"UPDATE CONTRACT SET CODE = ?, DESCRIPTION = ?, CATEGORY = ?, CONTRACTTYPE_ID = ?, CUSTOMER_LINK_ID = ?, MASTERAGREEMENT_ID = ?,"
 						+ " OWNER = ?, CURRENCY_ID = ?, STARTDATE = ?, ENDDATE = ?, SIGNDATE = ?, REMARK = ?, ADDRESS_ID = ?,"
 						+ " DURATION = ?, TERMINATIONDATE = ?, LOSTREASON_ID = ?, LOSTCOMPETITOR_ID = ?,"
 						+ " ACCOUNTMANAGER_ID = ?, SALESEMPLOYEE_ID = ?, RENEGOTIATIONDATE = ?, STARTDATEPRICEINCREASE = ?, ALLOWNONCONTRACTPRODUCTS = ?,"
-						+ " PURCHASEORDER = ?, PURCHASEORDERVALUE = ?, PURCHASEORDEREXPIRATIONDATE = ?, TERMOFNOTICE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CONTRACT_ID = ?",
+						+ " PURCHASEORDER = ?, PURCHASEORDERVALUE = ?, PURCHASEORDEREXPIRATIONDATE = ?, TERMOFNOTICE = ?, AGREEDPRICEINDEX_ID = ?, NOTAGREEDPRICEINDEX_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CONTRACT_ID = ?",
 				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM CONTRACT WHERE CONTRACT_ID = ?",
 				"DELETE FROM CONTRACT WHERE CONTRACT_ID = ?");
 	}
@@ -136,6 +137,8 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		stmt.setInt(index++, c.getPurchaseOrderValue());
 		stmt.setDate(index++, c.getPurchaseOrderExpirationDate());
 		stmt.setShort(index++, c.getTermOfNotice());
+		setID(stmt, index++, c.getAgreedPriceIndex());
+		setID(stmt, index++, c.getNotAgreedPriceIndex());
 		return index;
 	}
 
@@ -196,6 +199,10 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		c.setPurchaseOrderValue(rs.getInt(index++));
 		c.setPurchaseOrderExpirationDate(rs.getDate(index++));
 		c.setTermOfNotice(rs.getShort(index++));
+		id = readID(rs, index++);
+		c.setAgreedPriceIndex(id > 0 ? new PriceIndex(id) : null);
+		id = readID(rs, index++);
+		c.setNotAgreedPriceIndex(id > 0 ? new PriceIndex(id) : null);
 		c.setSystemUserID(rs.getLong(index++));
 		c.setTimestamp(rs.getTimestamp(index));
 	}

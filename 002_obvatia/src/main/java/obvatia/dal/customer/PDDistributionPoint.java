@@ -14,6 +14,7 @@ import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DepartmentStockForWeb;
+import obvatia.bl.customer.DistribPointBgProtection;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.DistributionPointLink;
 import obvatia.bl.customer.ProductListPerCustomer;
@@ -38,6 +39,8 @@ import org.springframework.stereotype.Repository;
 public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements IPDDistributionPoint {
 
 	private static final String COLUMNS = "DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DESCRIPTION, COSTCENTER_ID, ACTIVE, DELIVERYPOINT_ID, PROOFOFVISITBARCODE";
+
+	private PDDistribPointBgProtection pdDistribPointBgProtection;
 
 	public PDDistributionPoint() {
 		super("INSERT INTO DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(10) + ")",
@@ -65,6 +68,27 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		stmt.setLong(index, distributionPoint.getID());
 		stmt.executeUpdate();
+	}
+
+	/** Saves the point's budget protection, if it has one, after the point. */
+	@Override
+	protected void actionsAfterCreatePO(DistributionPoint distributionPoint) throws ServerArchipelException {
+		actionsAfterStorePO(distributionPoint);
+	}
+
+	/** Saves the point's budget protection, if it has one, under the point's id: inserted when the point has none yet, else updated. */
+	@Override
+	protected void actionsAfterStorePO(DistributionPoint distributionPoint) throws ServerArchipelException {
+		DistribPointBgProtection protection = distributionPoint.getDistribPointBgProtection();
+		if (protection == null) {
+			return;
+		}
+		protection.setID(distributionPoint.getID());
+		if (selectLong("SELECT COUNT(*) FROM DISTRIBPOINTBGPROTECTION WHERE DISTRIBPOINTBGPROTECTION_ID = ?", 0, distributionPoint.getID()) == 0) {
+			pdDistribPointBgProtection.create(protection);
+		} else {
+			pdDistribPointBgProtection.store(protection);
+		}
 	}
 
 	@Override

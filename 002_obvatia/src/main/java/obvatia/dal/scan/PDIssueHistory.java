@@ -14,6 +14,7 @@ import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
@@ -92,7 +93,8 @@ public class PDIssueHistory extends PersistenceDelegate<IssueHistory> implements
 
 	/** The last date an item of the stock reservation was assigned to a wearer; null when none was. */
 	public Date getMaxAssignDate(StockReservationPerGrade stockReservationPerGrade) throws ServerArchipelException {
-		return (Date) selectValue("select max(ASSIGNDATE) from ISSUEHISTORY where STOCKRESERVATIONPERGRADE_ID = ?", stockReservationPerGrade.getID());
+		Object assignDate = selectValue("select max(ASSIGNDATE) from ISSUEHISTORY where STOCKRESERVATIONPERGRADE_ID = ?", stockReservationPerGrade.getID());
+		return assignDate != null ? ABSUtil.getDateClear((java.util.Date) assignDate) : null;
 	}
 
 	public ArrayList getLinesToInvoice(BusinessUnit invoiceBU, Customer customer, Date invoiceDate) throws ServerArchipelException {

@@ -11,6 +11,7 @@ import obvatia.bl.garment.StockReservationPerGrade;
 import obvatia.bl.scan.OutOfStockHistory;
 import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 
 /** The history of the stock reservations per grade that went out of stock (OUTOFSTOCKHISTORY), with the date of each. */
 @Repository
@@ -37,6 +38,7 @@ public class PDOutOfStockHistory extends PDTable<OutOfStockHistory> implements I
 
 	/** The last date on which the stock reservation went out of stock; null when it never did. */
 	public Date getMaxOutOfStockDate(StockReservationPerGrade stockReservationPerGrade) throws ServerArchipelException {
-		return (Date) selectValue("select max(OUTOFSTOCKDATE) from OUTOFSTOCKHISTORY where STOCKRESERVATIONPERGRADE_ID = ?", stockReservationPerGrade.getID());
+		Object outOfStockDate = selectValue("select max(OUTOFSTOCKDATE) from OUTOFSTOCKHISTORY where STOCKRESERVATIONPERGRADE_ID = ?", stockReservationPerGrade.getID());
+		return outOfStockDate != null ? ABSUtil.getDateClear((java.util.Date) outOfStockDate) : null;
 	}
 }
