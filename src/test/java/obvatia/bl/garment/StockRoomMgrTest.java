@@ -37,7 +37,8 @@ import obvatia.dto.garment.DTOCheckinMonitorReplenishment;
  * The stockroom manager of the server's context: it stores the standard locations of a stockroom, and the first
  * standard location of a stockroom location decides the stock type it holds; a purchase order received into stock
  * raises the stock, a count and a move change it, and an open transfer is found by its reference number; the
- * available quantity of an owner is its stock less what is reserved, and a stock room serviced by two business units
+ * available quantity of an owner is its stock less what is reserved (a reservation last changed on its latest
+ * assignment or out-of-stock), and a stock room serviced by two business units
  * is not one business unit's alone; the stock priority of an item to replace counts the modifications its wearer's
  * inventory line asks for; what is on its way on open transfers and open pick lists is counted per kind of item; a
  * stock room is loaded for its screen with its location types, out-of-stock actions and suppliers, an action's
@@ -240,7 +241,9 @@ class StockRoomMgrTest {
 				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMER_ID) values (63, 61, 961, 5, 72)",
 				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE, QTYNONUNIQUERESERVED) values (61, 61, 1, 10, 3)",
 				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE) values (62, 62, 1, 4)",
-				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE) values (63, 63, 1, 2)");
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE) values (63, 63, 1, 2)",
+				"insert into ISSUEHISTORY (ISSUEHISTORY_ID, CUSTOMER_ID, PRODUCT_ID, STOCKRESERVATIONPERGRADE_ID, ASSIGNDATE) values (61061, 71, 961, 61, DATE '2026-02-03')",
+				"insert into OUTOFSTOCKHISTORY (OUTOFSTOCKHISTORY_ID, STOCKRESERVATIONPERGRADE_ID, OUTOFSTOCKDATE) values (61061, 61, DATE '2026-01-10')");
 		AppServer.startNestedSession(AppServer.getInstance().openSession());
 		try {
 			Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
@@ -248,6 +251,7 @@ class StockRoomMgrTest {
 			assertEquals(11, mgr.getAvailableStock(71, false, 961, 5, 1, false, false, false, -1, false));
 			assertEquals(13, mgr.getAvailableStock(71, false, 961, 5, 1, false, false, 72, false, -1, -999, false));
 			assertEquals(0, mgr.getAvailableStock(71, true, 961, 5, 1, false, false, false, -1, false));
+			assertEquals(Date.valueOf("2026-02-03").getTime(), mgr.getLastChangedDate(new StockReservationPerGrade(61)));
 		} finally {
 			AppServer.endNestedSession();
 		}
