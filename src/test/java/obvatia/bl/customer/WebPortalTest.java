@@ -2,6 +2,7 @@ package obvatia.bl.customer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Date;
@@ -18,6 +19,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.IWebPortalMgr;
 import obvatia.bl.ors.OrderedUsedORPack;
 import obvatia.dto.pwb.DTOUniqueResidentialItemWeb;
+import obvatia.exceptions.NoDataFoundException;
 import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
@@ -59,6 +61,7 @@ class WebPortalTest {
 		assertEquals(79301, portal().getWEBUserByLoginInfo("east.nurse", "care2026").getID());
 		assertEquals("null care2026", TestServer.value("select coalesce(PASSWORDENCRYPTION, 'null') || ' ' || PASSWORD from WEBUSER where WEBUSER_ID = 79301"));
 		assertEquals("east.nurse", portal().getWEBUserByLoginNameForForgotPassword("east.nurse").getLoginName());
+		assertThrows(NoDataFoundException.class, () -> portal().getWEBUserByLoginInfo("east.nurse", "care2025"));
 	}
 
 	@Test

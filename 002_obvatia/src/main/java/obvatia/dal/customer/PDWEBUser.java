@@ -19,6 +19,7 @@ import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.NoDataFoundException;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -239,10 +240,14 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 		return inList(sc, "DEPARTMENT_ID") ? pdDistributionPoint.getCollection(sc) : new ArrayList<DistributionPoint>();
 	}
 
+	/** The web user of the login name and password; NoDataFoundException when none matches, as a load of no row. */
 	@Override
 	public WEBUser getWEBUserByLoginInfo(String loginName, String password) throws ServerArchipelException {
 		WEBUser webUser = getWEBUserByLoginName(loginName);
-		return webUser != null && checkOldPassword(webUser.getID(), password) ? webUser : null;
+		if (webUser == null || !checkOldPassword(webUser.getID(), password)) {
+			throw new NoDataFoundException("No web user " + loginName + " with this password");
+		}
+		return webUser;
 	}
 
 	@Override
