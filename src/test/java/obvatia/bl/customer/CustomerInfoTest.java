@@ -109,7 +109,7 @@ class CustomerInfoTest {
 		TestServer.start("insert into CHAIN (CHAIN_ID, CODE) values (8442, 'CH8441B')", "insert into CHAIN (CHAIN_ID, CODE) values (8441, 'CH8441A')",
 				"insert into MARKETSEGMENT (MARKETSEGMENT_ID, CODE, DESCRIPTION) values (8441, 'CARE', 'Health care')",
 				"insert into COMMUNICATIONMETHOD (COMMUNICATIONMETHOD_ID, CODE) values (8441, 'FAX')",
-				"insert into CUSTOMERRANKING (CUSTOMERRANKING_ID, CODE) values (8441, 'A')",
+				"insert into CUSTOMERRANKING (CUSTOMERRANKING_ID, CODE) values (8441, 'A')", "insert into SALESAREA (SALESAREA_ID, CODE) values (8441, 'NORTH')",
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, COMMUNICATIONMETHOD_ID, CHAIN_ID, DEFAULTBUSINESSUNIT_ID) values (8441, 84041, 'Eye clinic', 8441, 8442, 8443)");
 		ICustomerMgr customerMgr = ProxyAppServer.getInstance().getCustomerMgr();
 
@@ -119,6 +119,7 @@ class CustomerInfoTest {
 		assertEquals(List.of("CH8441A", "CH8441B"), ((List<?>) info.get(5)).stream().map(chain -> ((Chain) chain).getCode())
 				.filter(code -> code.startsWith("CH8441")).collect(Collectors.toList()));
 		assertTrue(((List<?>) info.get(info.size() - 1)).stream().anyMatch(ranking -> ((DTOCode) ranking).getID() == 8441));
+		assertTrue(((List<?>) info.get(4)).stream().anyMatch(area -> ((SalesArea) area).getCode().equals("NORTH")));
 		assertEquals("FAX", customerMgr.getCommunicationMethodCodeForPrintingOrderForms(8441));
 		assertEquals(List.of("CH8441B"), customerMgr.getChainsForDebtorsForBusinessUnit(8443).stream().map(Chain::getCode).collect(Collectors.toList()));
 	}

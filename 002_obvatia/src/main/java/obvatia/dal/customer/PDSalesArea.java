@@ -3,11 +3,14 @@ package obvatia.dal.customer;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.customer.SalesArea;
 import obvatia.dal.PDCodeTable;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
 
 /** The sales areas that customers belong to (SALESAREA). */
 @Repository
@@ -32,5 +35,11 @@ public final class PDSalesArea extends PDCodeTable<SalesArea> implements IPDSale
 	protected int bindColumns(PreparedStatement stmt, int index, SalesArea salesArea) throws SQLException {
 		stmt.setString(index++, salesArea.getCode());
 		return index;
+	}
+
+	/** All sales areas, by code; the criteria only ask for the current descriptions and no employee info, which is all that a sales area holds. */
+	@Override
+	public ArrayList<SalesArea> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		return super.getCollection(null);
 	}
 }
