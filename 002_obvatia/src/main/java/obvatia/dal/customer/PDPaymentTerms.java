@@ -3,11 +3,14 @@ package obvatia.dal.customer;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.customer.PaymentTerms;
 import obvatia.dal.PDCodeTable;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
 
 /**
  * The PAYMENTTERMS rows: the days within which an invoice is paid, and the discount for paying within fewer.
@@ -40,5 +43,11 @@ public class PDPaymentTerms extends PDCodeTable<PaymentTerms> implements IPDPaym
 		stmt.setInt(index++, paymentTerms.getDiscountDays());
 		stmt.setDouble(index++, paymentTerms.getPaymentDiscount());
 		return index;
+	}
+
+	/** All payment terms, by code; the criteria only ask for the current descriptions, which are the only ones. */
+	@Override
+	public ArrayList<PaymentTerms> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		return super.getCollection(null);
 	}
 }
