@@ -2,6 +2,8 @@ package obvatia.bl.contract;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -17,7 +19,8 @@ import obvatia.proxy.ProxyAppServer;
  * The pricing compliancy of a contract's customers, as the contract's components screen asks the contract manager
  * for it over the client's bridge: of the customers with product list lines of the contract's products, one with a
  * rent discount of its own on a product of the contract's rent discount list does not keep to the contract; the
- * contract's rules come back by the code of their attribute.
+ * contract's rules come back by the code of their attribute. The contract screen's customers come back with their
+ * billing settings (getAllCustomersForContract).
  */
 class ContractPricingCompliancyTest {
 
@@ -47,6 +50,23 @@ class ContractPricingCompliancyTest {
 		assertEquals(List.of("8601 true", "8602 false"),
 				customers.stream().map(customer -> customer.getNumber() + " " + customer.isPricingGroupCompliant()).collect(Collectors.toList()));
 		assertEquals(Map.of("RentDiscount", 1), ProxyAppServer.getInstance().getCustomerMgr().getComplianceRulesForContractAttribute(8601));
+	}
+
+	@Test
+	void theContractsCustomersComeBackWithTheirBillingSettings() throws Exception {
+		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, SOILCOUNT, CHARGELOSSFORPOOLITEMS) values (8631, 8631, 'Hotel', 'Y', 1)",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, SENDSTATEMENTBYEMAIL, SENDSTATEMENT) values (8631, 'Y', 1)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (8632, 8632, 'Clinic')",
+				"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID) values (8631, 8631, 8631)",
+				"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID) values (8632, 8631, 8632)");
+		List<String> read = new ArrayList<>();
+		for (DTOCustomerContractCompliancy customer : ProxyAppServer.getInstance().getCustomerMgr().getAllCustomersForContract(8631)) {
+			read.add(customer.getNumber() + " " + TestServer.field(customer, "customerBillingInfo") + " " + TestServer.field(customer, "sendStatementByEmail")
+					+ " " + TestServer.field(customer, "sendStatement") + " " + TestServer.field(customer, "soilCount") + " "
+					+ TestServer.field(customer, "chargeLossForPoolItems"));
+		}
+		Collections.sort(read);
+		assertEquals(List.of("8631 true true 1 true true", "8632 false false null false false"), read);
 	}
 
 	@Test
