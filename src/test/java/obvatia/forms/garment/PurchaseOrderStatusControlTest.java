@@ -25,7 +25,7 @@ import obvatia.proxy.ProxyAppServer;
  * ones nor another stockroom's, and the confirm dialog stores the chosen order as confirmed on the server; the
  * receive form books what is still to receive of the chosen line into the order's stockroom, and the check-in
  * form checks the open lines of the chosen order in at the receiving stockroom. The stockroom list and the status
- * column show codes; the receive grid shows the line's product, its description, its size and what it still awaits.
+ * and stockroom columns show codes; the receive grid shows the line's product, its description, its size and what it still awaits.
  */
 @Timeout(90)
 class PurchaseOrderStatusControlTest {
@@ -56,6 +56,7 @@ class PurchaseOrderStatusControlTest {
 		}
 		assertTrue(stockroomTexts.contains("PO-CONTROL"), stockroomTexts.toString());
 		assertEquals("20", String.valueOf(grid.getTableModel().getValueAt(0, 2)));
+		assertEquals("PO-CONTROL", String.valueOf(grid.getTableModel().getValueAt(0, 4)));
 		assertEquals(95001, ((PurchaseOrderHeader) grid.getTableModel().getObjectAt(0)).getPurchaseOrderNumber());
 		assertEquals(95003, ((PurchaseOrderHeader) grid.getTableModel().getObjectAt(1)).getPurchaseOrderNumber());
 

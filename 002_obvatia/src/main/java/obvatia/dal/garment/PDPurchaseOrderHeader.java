@@ -78,8 +78,8 @@ public class PDPurchaseOrderHeader extends PDTable<PurchaseOrderHeader> implemen
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select h.PURCHASEORDERHEADER_ID, h.PURCHASEORDERNUMBER, h.PURCHASEORDERTYPE, h.CURRENCY_ID, h.STATUS_ID, "
-					+ "h.FIRSTRECEIVINGDATE, h.LASTRECEIVINGDATE, h.SYSTEMUSER_ID, h.TIMESTAMP, s.STATUSTYPE, s.CODE, h.STOCKROOM_ID "
-					+ "from PURCHASEORDERHEADER h left join STATUS s on s.STATUS_ID = h.STATUS_ID" + (where == null ? "" : " where " + where)
+					+ "h.FIRSTRECEIVINGDATE, h.LASTRECEIVINGDATE, h.SYSTEMUSER_ID, h.TIMESTAMP, s.STATUSTYPE, s.CODE, h.STOCKROOM_ID, sr.CODE "
+					+ "from PURCHASEORDERHEADER h left join STATUS s on s.STATUS_ID = h.STATUS_ID left join STOCKROOM sr on sr.STOCKROOM_ID = h.STOCKROOM_ID" + (where == null ? "" : " where " + where)
 					+ " order by h.PURCHASEORDERNUMBER");
 			if (where != null) {
 				doBindVariables(stmt, sc);
@@ -92,7 +92,10 @@ public class PDPurchaseOrderHeader extends PDTable<PurchaseOrderHeader> implemen
 					po.getStatus().setCode(rs.getString(11));
 				}
 				long stockRoomID = rs.getLong(12);
-				po.setStockRoom(rs.wasNull() ? null : new StockRoom(stockRoomID));
+				if (!rs.wasNull()) {
+					po.setStockRoom(new StockRoom(stockRoomID));
+					po.getStockRoom().setCode(rs.getString(13));
+				}
 				orders.add(po);
 			}
 		} catch (Exception e) {
