@@ -534,11 +534,12 @@ class StockRoomMgrTest {
 	}
 
 	@Test
-	void aShortGradeIsRequisitionedFromItsDefaultSupplierAndThePurchaseOrderMadeOfItCoversIt() throws Exception {
+	void aShortGradeIsRequisitionedFromItsDefaultSupplierAndThePurchaseOrderMadeOfItCoversItAndIsReceived() throws Exception {
 		TestServer.startOn("stockroommgrtest");
 		TestServer.execute("insert into STOCKROOM (STOCKROOM_ID, CODE, MANAGEDBYBU_ID) values (86701, 'REQUISITION', 1)",
 				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, DEFAULTSUPPLIER_ID) values (86701, 86701, 86702, 5, 86703)",
-				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE, QTYNONUNIQUERESERVED) values (86701, 86701, 1, 2, 5)");
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE, QTYNONUNIQUERESERVED) values (86701, 86701, 1, 2, 5)",
+				"insert into SUPPLIER (SUPPLIER_ID, NAME, CURRENCY_ID) values (86703, 'Weaver', 86704)", "insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE) values (86701, 86701, 'IN')");
 		AppServer.startNestedSession(AppServer.getInstance().openSession());
 		try {
 			Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
@@ -549,7 +550,10 @@ class StockRoomMgrTest {
 			long requisitionID = queryLong("select PURCHASEREQUISITION_ID from PURCHASEREQUISITION where STOCKDEFINITIONPERITEM_ID = 86701 and QUANTITY = 3 and SUPPLIER_ID = 86703");
 			ArrayList<PurchaseOrderHeader> orders = mgr.generatePurchaseOrdersFromPRequisions(new ArrayList<>(Arrays.asList(new PurchaseRequisition(requisitionID))), false);
 			assertEquals(1, orders.size());
-			assertEquals(3, queryLong("select QUANTITYORDERED from PURCHASEORDERLINE where PRODUCT_ID = 86702 and PURCHASEORDERHEADER_ID = " + orders.get(0).getID()));
+			long orderLineID = queryLong("select PURCHASEORDERLINE_ID from PURCHASEORDERLINE where PRODUCT_ID = 86702 and QUANTITYORDERED = 3 and PURCHASEORDERHEADER_ID = " + orders.get(0).getID());
+			mgr.receiveItemIntoStockPO(false, false, null, -1, 86701, 86702, 5, 1, 0, false, -1, new ArrayList<>(Arrays.asList(86701L)), new ArrayList<>(Arrays.asList(3)),
+					false, null, 0, true, orders.get(0).getID(), orderLineID, false, null, "DN-86701");
+			assertEquals(10, queryLong("select STATUS_ID from PURCHASEORDERHEADER where FIRSTRECEIVINGDATE = CURRENT_DATE and CURRENCY_ID = 86704 and PURCHASEORDERHEADER_ID = " + orders.get(0).getID()));
 			mgr.generatePurchaseRequisitions(new CallbackObject("requisitions"), sc);
 			assertEquals(1, queryLong("select count(*) from PURCHASEREQUISITION where STOCKDEFINITIONPERITEM_ID = 86701"));
 		} finally {

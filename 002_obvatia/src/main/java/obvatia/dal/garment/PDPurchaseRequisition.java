@@ -6,6 +6,7 @@ import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.PreparedStatement;
@@ -113,8 +114,9 @@ public class PDPurchaseRequisition extends PDGarmentTable<PurchaseRequisition> {
 	}
 
 	/**
-	 * A new purchase order (status PO 10) for each stock room and supplier of the requisitions not on one yet, with a
-	 * line for each; answers the orders made.
+	 * A new purchase order (status PO 10, in the supplier's currency, else in that of the stock room's plant's country;
+	 * not received yet: its first receiving date is the maximum date) for each stock room and supplier of the
+	 * requisitions not on one yet, with a line for each; answers the orders made.
 	 */
 	public ArrayList<PurchaseOrderHeader> generatePurchaseOrders(List<PurchaseRequisition> purchaseRequisitions) throws ServerArchipelException {
 		Map<String, PurchaseOrderHeader> orders = new LinkedHashMap<String, PurchaseOrderHeader>();
@@ -129,9 +131,13 @@ public class PDPurchaseRequisition extends PDGarmentTable<PurchaseRequisition> {
 				PurchaseOrderHeader order = orders.get(key);
 				if (order == null) {
 					order = new PurchaseOrderHeader(getTableNextID("PURCHASEORDERHEADER"));
-					update("insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, STATUS_ID, STOCKROOM_ID, SYSTEMUSER_ID, TIMESTAMP) values (?,"
-							+ " (select coalesce(max(PURCHASEORDERNUMBER), 0) + 1 from PURCHASEORDERHEADER), (select STATUS_ID from STATUS where STATUSTYPE = 'PO' and CODE = '10'), ?, ?,"
-							+ " CURRENT_TIMESTAMP)", order.getID(), Long.valueOf(key.substring(0, key.indexOf(';'))), getSysUserID());
+					Long stockRoomID = Long.valueOf(key.substring(0, key.indexOf(';')));
+					update("insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, STATUS_ID, STOCKROOM_ID, CURRENCY_ID, FIRSTRECEIVINGDATE, SYSTEMUSER_ID,"
+							+ " TIMESTAMP) values (?, (select coalesce(max(PURCHASEORDERNUMBER), 0) + 1 from PURCHASEORDERHEADER), (select STATUS_ID from STATUS where STATUSTYPE = 'PO'"
+							+ " and CODE = '10'), ?, coalesce((select CURRENCY_ID from SUPPLIER where SUPPLIER_ID = ?), (select C.DEFAULTCURRENCY_ID from STOCKROOM SR"
+							+ " left join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = SR.MANAGEDBYBU_ID join PLANT P on P.PLANT_ID = coalesce(SR.PLANT_ID, BU.PLANT_ID)"
+							+ " join COUNTRY C on C.COUNTRY_ID = P.COUNTRY_ID where SR.STOCKROOM_ID = ?)), ?, ?, CURRENT_TIMESTAMP)", order.getID(), stockRoomID,
+							Long.valueOf(key.substring(key.indexOf(';') + 1)), stockRoomID, ABSUtil.getABSMaxDate(), getSysUserID());
 					orders.put(key, order);
 				}
 				putOnPurchaseOrder(purchaseRequisition.getID(), order.getID());
