@@ -553,7 +553,7 @@ class StockRoomMgrTest {
 			long orderLineID = queryLong("select PURCHASEORDERLINE_ID from PURCHASEORDERLINE where PRODUCT_ID = 86702 and QUANTITYORDERED = 3 and PURCHASEORDERHEADER_ID = " + orders.get(0).getID());
 			mgr.receiveItemIntoStockPO(false, false, null, -1, 86701, 86702, 5, 1, 0, false, -1, new ArrayList<>(Arrays.asList(86701L)), new ArrayList<>(Arrays.asList(3)),
 					false, null, 0, true, orders.get(0).getID(), orderLineID, false, null, "DN-86701");
-			assertEquals(10, queryLong("select STATUS_ID from PURCHASEORDERHEADER where FIRSTRECEIVINGDATE = CURRENT_DATE and CURRENCY_ID = 86704 and PURCHASEORDERHEADER_ID = " + orders.get(0).getID()));
+			assertEquals(10, queryLong("select STATUS_ID from PURCHASEORDERHEADER where FIRSTRECEIVINGDATE = CURRENT_DATE and CURRENCY_ID = 86704 and SUPPLIER_ID = 86703 and PURCHASEORDERHEADER_ID = " + orders.get(0).getID()));
 			mgr.generatePurchaseRequisitions(new CallbackObject("requisitions"), sc);
 			assertEquals(1, queryLong("select count(*) from PURCHASEREQUISITION where STOCKDEFINITIONPERITEM_ID = 86701"));
 		} finally {

@@ -25,7 +25,7 @@ import obvatia.proxy.ProxyAppServer;
  * ones nor another stockroom's, and the confirm dialog stores the chosen order as confirmed on the server; the
  * receive form books what is still to receive of the chosen line into the order's stockroom, and the check-in
  * form checks the open lines of the chosen order in at the receiving stockroom. The stockroom list and the status
- * and stockroom columns show codes; the receive grid shows the line's product, its description, its size and what it still awaits.
+ * and stockroom columns show codes, the supplier column the supplier's name; the receive grid shows the line's product, its description, its size and what it still awaits.
  */
 @Timeout(90)
 class PurchaseOrderStatusControlTest {
@@ -34,7 +34,8 @@ class PurchaseOrderStatusControlTest {
 	static void startServerAndRows() throws Exception {
 		ScreenServer.start();
 		ScreenServer.execute("insert into STOCKROOM (STOCKROOM_ID, CODE, MANAGEDBYBU_ID) values (9501, 'PO-CONTROL', 1)",
-				"insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, PURCHASEORDERTYPE, STATUS_ID, STOCKROOM_ID) values (9501, 95001, 0, 71, 9501)",
+				"insert into SUPPLIER (SUPPLIER_ID, NAME) values (9501, 'Weaver')",
+				"insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, PURCHASEORDERTYPE, STATUS_ID, STOCKROOM_ID, SUPPLIER_ID) values (9501, 95001, 0, 71, 9501, 9501)",
 				"insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, PURCHASEORDERTYPE, STATUS_ID, STOCKROOM_ID) values (9502, 95002, 0, 10, 9501)",
 				"insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, PURCHASEORDERTYPE, STATUS_ID, STOCKROOM_ID) values (9503, 95003, 0, 70, 9501)",
 				"insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, PURCHASEORDERTYPE, STATUS_ID, STOCKROOM_ID) values (9504, 95004, 0, 71, 1)");
@@ -56,7 +57,7 @@ class PurchaseOrderStatusControlTest {
 		}
 		assertTrue(stockroomTexts.contains("PO-CONTROL"), stockroomTexts.toString());
 		assertEquals("20", String.valueOf(grid.getTableModel().getValueAt(0, 2)));
-		assertEquals("PO-CONTROL", String.valueOf(grid.getTableModel().getValueAt(0, 4)));
+		assertEquals("Weaver PO-CONTROL", grid.getTableModel().getValueAt(0, 3) + " " + grid.getTableModel().getValueAt(0, 4));
 		assertEquals(95001, ((PurchaseOrderHeader) grid.getTableModel().getObjectAt(0)).getPurchaseOrderNumber());
 		assertEquals(95003, ((PurchaseOrderHeader) grid.getTableModel().getObjectAt(1)).getPurchaseOrderNumber());
 

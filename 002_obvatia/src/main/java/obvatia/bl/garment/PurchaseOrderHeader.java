@@ -135,4 +135,8 @@ public class PurchaseOrderHeader extends PersistentObject implements Serializabl
 	public void setStockRoom(StockRoom stockRoom) {
 		this.stockRoom = stockRoom;
 	}
+
+	public void setSupplier(Supplier supplier) {
+		this.supplier = supplier;
+	}
 }

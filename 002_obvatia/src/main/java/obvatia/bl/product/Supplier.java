@@ -42,4 +42,8 @@ public class Supplier extends PersistentObject implements Serializable {
 	public void setSupplierNumber(long supplierNumber) {
 		this.supplierNumber = supplierNumber;
 	}
+
+	public String toString() {
+		return name;
+	}
 }

@@ -6,6 +6,7 @@ import obvatia.bl.customer.Currency;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.PurchaseOrderHeader;
 import obvatia.bl.garment.StockRoom;
+import obvatia.bl.product.Supplier;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDTable;
 import obvatia.dal.Transaction;
@@ -25,7 +26,7 @@ import java.util.Map;
 import org.apache.log4j.Logger;
 import org.springframework.stereotype.Repository;
 
-/** The purchase orders (PURCHASEORDERHEADER): number, type (0 supplier, 1 internal transfer), currency, status and receiving dates. */
+/** The purchase orders (PURCHASEORDERHEADER): number, type (0 supplier, 1 internal transfer), currency, status, receiving dates and supplier. */
 @Repository
 public class PDPurchaseOrderHeader extends PDTable<PurchaseOrderHeader> implements IPDPurchaseOrderHeader {
 
@@ -33,7 +34,7 @@ public class PDPurchaseOrderHeader extends PDTable<PurchaseOrderHeader> implemen
 
 	public PDPurchaseOrderHeader() {
 		super("PURCHASEORDERHEADER", "PURCHASEORDERHEADER_ID", "PURCHASEORDERNUMBER", "PURCHASEORDERTYPE", "CURRENCY_ID", "STATUS_ID",
-				"FIRSTRECEIVINGDATE", "LASTRECEIVINGDATE");
+				"FIRSTRECEIVINGDATE", "LASTRECEIVINGDATE", "SUPPLIER_ID");
 	}
 
 	@Override
@@ -51,6 +52,8 @@ public class PDPurchaseOrderHeader extends PDTable<PurchaseOrderHeader> implemen
 		po.setStatus(rs.wasNull() ? null : new Status(statusID));
 		po.setFirstReceivingDate(rs.getDate(index++));
 		po.setLastReceivingDate(rs.getDate(index++));
+		long supplierID = rs.getLong(index++);
+		po.setSupplier(rs.wasNull() ? null : new Supplier(supplierID));
 		return index;
 	}
 
@@ -62,6 +65,7 @@ public class PDPurchaseOrderHeader extends PDTable<PurchaseOrderHeader> implemen
 		setID(stmt, index++, po.getStatus());
 		stmt.setDate(index++, po.getFirstReceivingDate());
 		stmt.setDate(index++, po.getLastReceivingDate());
+		setID(stmt, index++, po.getSupplier());
 		return index;
 	}
 
@@ -78,8 +82,9 @@ public class PDPurchaseOrderHeader extends PDTable<PurchaseOrderHeader> implemen
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select h.PURCHASEORDERHEADER_ID, h.PURCHASEORDERNUMBER, h.PURCHASEORDERTYPE, h.CURRENCY_ID, h.STATUS_ID, "
-					+ "h.FIRSTRECEIVINGDATE, h.LASTRECEIVINGDATE, h.SYSTEMUSER_ID, h.TIMESTAMP, s.STATUSTYPE, s.CODE, h.STOCKROOM_ID, sr.CODE "
-					+ "from PURCHASEORDERHEADER h left join STATUS s on s.STATUS_ID = h.STATUS_ID left join STOCKROOM sr on sr.STOCKROOM_ID = h.STOCKROOM_ID" + (where == null ? "" : " where " + where)
+					+ "h.FIRSTRECEIVINGDATE, h.LASTRECEIVINGDATE, h.SUPPLIER_ID, h.SYSTEMUSER_ID, h.TIMESTAMP, s.STATUSTYPE, s.CODE, h.STOCKROOM_ID, sr.CODE, "
+					+ "sup.NAME from PURCHASEORDERHEADER h left join STATUS s on s.STATUS_ID = h.STATUS_ID left join STOCKROOM sr on sr.STOCKROOM_ID = h.STOCKROOM_ID"
+					+ " left join SUPPLIER sup on sup.SUPPLIER_ID = h.SUPPLIER_ID" + (where == null ? "" : " where " + where)
 					+ " order by h.PURCHASEORDERNUMBER");
 			if (where != null) {
 				doBindVariables(stmt, sc);
@@ -88,13 +93,16 @@ public class PDPurchaseOrderHeader extends PDTable<PurchaseOrderHeader> implemen
 			while (rs.next()) {
 				PurchaseOrderHeader po = readRow(rs);
 				if (po.getStatus() != null) {
-					po.getStatus().setStatusType(rs.getString(10));
-					po.getStatus().setCode(rs.getString(11));
+					po.getStatus().setStatusType(rs.getString(11));
+					po.getStatus().setCode(rs.getString(12));
 				}
-				long stockRoomID = rs.getLong(12);
+				long stockRoomID = rs.getLong(13);
 				if (!rs.wasNull()) {
 					po.setStockRoom(new StockRoom(stockRoomID));
-					po.getStockRoom().setCode(rs.getString(13));
+					po.getStockRoom().setCode(rs.getString(14));
+				}
+				if (po.getSupplier() != null) {
+					po.getSupplier().setName(rs.getString(15));
 				}
 				orders.add(po);
 			}

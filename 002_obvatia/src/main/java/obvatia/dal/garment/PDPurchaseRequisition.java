@@ -114,7 +114,7 @@ public class PDPurchaseRequisition extends PDGarmentTable<PurchaseRequisition> {
 	}
 
 	/**
-	 * A new purchase order (status PO 10, in the supplier's currency, else in that of the stock room's plant's country;
+	 * A new purchase order of the supplier (status PO 10, in its currency, else in that of the stock room's plant's country;
 	 * not received yet: its first receiving date is the maximum date) for each stock room and supplier of the
 	 * requisitions not on one yet, with a line for each; answers the orders made.
 	 */
@@ -132,12 +132,13 @@ public class PDPurchaseRequisition extends PDGarmentTable<PurchaseRequisition> {
 				if (order == null) {
 					order = new PurchaseOrderHeader(getTableNextID("PURCHASEORDERHEADER"));
 					Long stockRoomID = Long.valueOf(key.substring(0, key.indexOf(';')));
-					update("insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, STATUS_ID, STOCKROOM_ID, CURRENCY_ID, FIRSTRECEIVINGDATE, SYSTEMUSER_ID,"
-							+ " TIMESTAMP) values (?, (select coalesce(max(PURCHASEORDERNUMBER), 0) + 1 from PURCHASEORDERHEADER), (select STATUS_ID from STATUS where STATUSTYPE = 'PO'"
+					Long supplierID = Long.valueOf(key.substring(key.indexOf(';') + 1));
+					update("insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, STATUS_ID, STOCKROOM_ID, CURRENCY_ID, FIRSTRECEIVINGDATE, SUPPLIER_ID,"
+							+ " SYSTEMUSER_ID, TIMESTAMP) values (?, (select coalesce(max(PURCHASEORDERNUMBER), 0) + 1 from PURCHASEORDERHEADER), (select STATUS_ID from STATUS where STATUSTYPE = 'PO'"
 							+ " and CODE = '10'), ?, coalesce((select CURRENCY_ID from SUPPLIER where SUPPLIER_ID = ?), (select C.DEFAULTCURRENCY_ID from STOCKROOM SR"
 							+ " left join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = SR.MANAGEDBYBU_ID join PLANT P on P.PLANT_ID = coalesce(SR.PLANT_ID, BU.PLANT_ID)"
-							+ " join COUNTRY C on C.COUNTRY_ID = P.COUNTRY_ID where SR.STOCKROOM_ID = ?)), ?, ?, CURRENT_TIMESTAMP)", order.getID(), stockRoomID,
-							Long.valueOf(key.substring(key.indexOf(';') + 1)), stockRoomID, ABSUtil.getABSMaxDate(), getSysUserID());
+							+ " join COUNTRY C on C.COUNTRY_ID = P.COUNTRY_ID where SR.STOCKROOM_ID = ?)), ?, (select SUPPLIER_ID from SUPPLIER where SUPPLIER_ID = ?), ?, CURRENT_TIMESTAMP)", order.getID(), stockRoomID,
+							supplierID, stockRoomID, ABSUtil.getABSMaxDate(), supplierID, getSysUserID());
 					orders.put(key, order);
 				}
 				putOnPurchaseOrder(purchaseRequisition.getID(), order.getID());
