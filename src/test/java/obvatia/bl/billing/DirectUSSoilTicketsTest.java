@@ -38,8 +38,7 @@ class DirectUSSoilTicketsTest {
 	@Test
 	void theDirectUSRunWritesTheSoilTicketsOfTheRouteControlAndItsLoansIntoTheFolder() throws Exception {
 		long id = 1190;
-		TestServer.execute("insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE) values (SYSTEMSETTING_SEQ.NEXTVAL, 'WEIGHTUNIT', 'kg')",
-				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (2, 2, 0)",
+		TestServer.execute("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (2, 2, 0)",
 				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (1190, 1, 2, 1)",
 				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (1190, 'N14B3', 14)",
 				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (1190, 'APRON', 1)",

@@ -70,8 +70,9 @@ class DirectEURunTest {
 		param.setProcessingFileName("DirectEU");
 		ProxyAppServer.getInstance().getBillingMgr().generateInvoicesDirectEU(new ArrayList<RouteControl>(Arrays.asList(new RouteControl(940L))), param);
 
-		// 25 aprons washed at 0.60
+		// 25 aprons washed at 0.60, and the route control's invoices are complete (status 3)
 		assertEquals("25.0 15.0", row("select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
 				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 940"));
+		assertEquals("3 940", row("select INVOICESGENSTATUS, ROUTECONTROL_ID from ROUTECONTROL where ROUTECONTROL_ID = 940"));
 	}
 }

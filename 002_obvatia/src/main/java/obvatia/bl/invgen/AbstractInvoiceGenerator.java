@@ -129,8 +129,8 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> {
 
 	/**
 	 * Runs the generation for the given objects: the log of the run, general and fixed data, the
-	 * sequence locks, then for each object that validates its own data, its generation and status
-	 * update, and at last the end operations. The log is closed in any case.
+	 * sequence locks, then for each object that validates its own data, its generation (which
+	 * updates its status), and at last the end operations. The log is closed in any case.
 	 */
 	public void doGenerate(List<T> inputParams, InvoiceParametersForGlobalUseDTO invoiceParameters) throws ServerArchipelException {
 		this.invoiceParametersForGlobalUseDTO = invoiceParameters;
@@ -152,8 +152,8 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> {
 				if (!validateParameters(obj))
 					continue;
 				initializeFixedDataPersistentObjectDependent(obj);
+				// the generation of the object updates its status itself (a route control's ends done)
 				doGenerate(obj);
-				doUpdateStatusOfPersistentObject(obj);
 			}
 			endOperations(inputPersistentObjects);
 		} finally {
