@@ -681,6 +681,9 @@ public class InvoiceHeader extends PersistentObject {
 				line.setInvoiceHeader(credit);
 			}
 			credit.setInvoiceLines(lines);
+			// the credit's totals are those of its negated lines
+			credit.setPreBilledAmount(-preBilledAmount);
+			credit.setPayThisAmount(-payThisAmount);
 		}
 		return credit;
 	}
