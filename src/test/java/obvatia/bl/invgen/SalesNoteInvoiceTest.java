@@ -72,7 +72,7 @@ class SalesNoteInvoiceTest {
 				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (985, 985, 'MAIN')",
 				"insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_ID, INVOICEBUSINESSUNIT_ID, ORIGIN) values (985, 9851, 985, 1, 6)",
 				"insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, QUANTITYORDERED, QUANTITYFILLED, SALESPRICE)"
-						+ " values (985, 985, 980, 980, 1, 2, 2, 12.5)");
+						+ " values (985, 985, 980, 980, 1, 3, 2, 12.5)");
 
 		WorkOrder salesNote = new WorkOrder(985L);
 		salesNote.setCustomer(new Customer(985L));
@@ -84,7 +84,7 @@ class SalesNoteInvoiceTest {
 		param.setCallbackobject(new CallbackObject("salesnoteseu"));
 		ProxyAppServer.getInstance().getBillingMgr().generateInvoicesSalesNoteEU(new ArrayList<PersistentObject>(Arrays.asList(salesNote)), param);
 
-		// 2 jackets at 12.50, and the note's line is the invoice's
+		// the 2 jackets filled of the 3 ordered at 12.50, and the note's line is the invoice's
 		assertEquals(Arrays.asList("2.0 25.0"), TestServer.rows("select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
 				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 985 and L.INVOICELINETYPE_ID = 5"));
 		assertEquals(Arrays.asList("985 1"), TestServer.rows("select W.WORKORDERLINE_ID, count(*) from WORKORDERLINE W, INVOICEHEADER H"

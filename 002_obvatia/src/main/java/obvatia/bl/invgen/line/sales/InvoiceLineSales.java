@@ -22,7 +22,8 @@ import org.springframework.stereotype.Service;
 
 /**
  * The sales lines (type 5) of a direct EU sales note: one line per work order line of the sales
- * and credit notes to invoice, its ordered quantity at its sales price and discount.
+ * and credit notes to invoice, its filled (a credit note's returned, negated) quantity at its sales
+ * price and discount.
  */
 @Service
 @Scope("prototype")
@@ -45,7 +46,8 @@ public class InvoiceLineSales extends AbstractInvoiceLineGenerator {
 		long processBU_ID = invoiceHeader.getInvoiceBusinessUnit() != null ? invoiceHeader.getInvoiceBusinessUnit().getID() : -1;
 		for (Object line : workOrderLines) {
 			WorkOrderLine workOrderLine = (WorkOrderLine) line;
-			double quantity = workOrderLine.getQuantityOrdered();
+			// a sales note bills what was filled, a credit note (origin 7) credits what was returned
+			double quantity = workOrderLine.getWorkOrder().getOrigin() == 7 ? -workOrderLine.getQuantityReturned() : workOrderLine.getQuantityFilled();
 			custInvGen.write_debugMessage(4, "Sales note line: product " + workOrderLine.getProduct().getCode() + ", QTY=" + quantity + ", price=" + workOrderLine.getSalesPrice());
 			createProductInvoiceLine(salesType, invoiceHeader, workOrderLine.getProduct(), (SizeDefinition) workOrderLine.getSizeDefinition(),
 					(FinishingMethod) workOrderLine.getFinishingMethod(), null, null, 0, 0, workOrderLine.getSalesPrice(), workOrderLine.getDiscount(),
