@@ -7204,7 +7204,7 @@ CREATE TABLE CUSTOMERSPECIALSCAN (
 CREATE SEQUENCE CUSTOMERSPECIALSCAN_SEQ START WITH 100;
 -- billing: the accept giro format of the invoices (0 none, 1 without, 2 and above with a predefined payment reference)
 INSERT INTO SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, SYSTEMUSER_ID, TIMESTAMP) VALUES (SYSTEMSETTING_SEQ.NEXTVAL, 'ACCEPTGIROFORMAT', '0', 1, CURRENT_TIMESTAMP);
--- ipd: the postal codes of a country; the distribution points kept out of a product-list line's budget; the CRM
+-- customer: the postal codes of a country; the distribution points kept out of a product-list line's budget; the CRM
 -- interface's customer records; a budget definition's invoice budgets and invoice line types; the imported purchase
 -- orders of contracts (STATUS 0 new, 1 processed, 2 in error) and their invoice line types
 CREATE TABLE POSTALCODE (
@@ -7297,7 +7297,7 @@ CREATE TABLE SALESJOURNALGROUP (
   TIMESTAMP TIMESTAMP
 );
 
--- delegates: the price indexes that price lists name by code (PRICEINDEXCODE) and a contract agrees on (PDPriceIndex)
+-- contract: the price indexes that price lists name by code (PRICEINDEXCODE) and a contract agrees on (PDPriceIndex)
 CREATE TABLE PRICEINDEX (
   PRICEINDEX_ID NUMBER(18) PRIMARY KEY,
   CODE VARCHAR2(20),
@@ -7306,7 +7306,7 @@ CREATE TABLE PRICEINDEX (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE PRICEINDEX_SEQ START WITH 100;
--- delegates: the budget protection components of a contract (PDContractComponentBgProtection) and of a distribution point
+-- contract: the budget protection components of a contract (PDContractComponentBgProtection) and of a distribution point
 -- (PDDistribPointBgProtection), one row each, whose id is the contract's or the distribution point's: 'Y' or 'N' per component
 CREATE TABLE CONTRACTCOMPONENTBGPROTECTION (
   CONTRACTCOMPONENTBGPROTECTION_ID NUMBER(18) PRIMARY KEY,
@@ -7327,5 +7327,7 @@ CREATE TABLE DISTRIBPOINTBGPROTECTION (
   SYSTEMUSER_ID NUMBER(18),
   TIMESTAMP TIMESTAMP
 );
--- vcustomer: whether the customer details rows show the minimum invoice amount to be reached (CustomerMgr.getCustomerDetailsDataContainer)
+-- customer: whether the customer details rows show the minimum invoice amount to be reached (CustomerMgr.getCustomerDetailsDataContainer)
 INSERT INTO SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, SYSTEMUSER_ID, TIMESTAMP) VALUES (SYSTEMSETTING_SEQ.NEXTVAL, 'MININVOICEAMNTTOBEREACHED', 'N', 1, CURRENT_TIMESTAMP);
+-- billing: the weighing unit that the direct EU invoices print (WEIGHTUNIT), without which the direct EU run refuses each customer
+INSERT INTO SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, SYSTEMUSER_ID, TIMESTAMP) VALUES (SYSTEMSETTING_SEQ.NEXTVAL, 'WEIGHTUNIT', 'kg', 1, CURRENT_TIMESTAMP);
