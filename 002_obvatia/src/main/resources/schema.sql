@@ -6357,7 +6357,7 @@ CREATE TABLE CUSTOMEREDIINFO (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE CUSTOMEREDIINFO_SEQ START WITH 100;
--- ipdc: the transport articles of a product, of its sizes, of a plant's product and of its sizes (obvatia.dal.product
+-- the transport articles of a product, of its sizes, of a plant's product and of its sizes (obvatia.dal.product
 -- PDProductTransportArticle ...): MAXCART the most of the product that one transport article holds (0 none set)
 CREATE TABLE PRODUCTTRANSPORTARTICLE (
   PRODUCTTRANSPORTARTICLE_ID NUMBER(18) PRIMARY KEY,
@@ -6399,7 +6399,7 @@ CREATE TABLE PLANTPRODUCTSIZETRANSPARTICLE (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE PLANTPRODUCTSIZETRANSPARTICLE_SEQ START WITH 100;
--- ipdc: the products that each plant carries (PDPlantProduct)
+-- the products that each plant carries (PDPlantProduct)
 CREATE TABLE PLANTPRODUCT (
   PLANTPRODUCT_ID NUMBER(18) PRIMARY KEY,
   PLANT_ID NUMBER(18) NOT NULL,
@@ -6408,7 +6408,7 @@ CREATE TABLE PLANTPRODUCT (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE PLANTPRODUCT_SEQ START WITH 100;
--- ipdc: the treatment types (EXTERNAL 1: given by subcontractors), those that each business unit offers, the
+-- the treatment types (EXTERNAL 1: given by subcontractors), those that each business unit offers, the
 -- subcontractors of each plant and the treatment types each gives (PDTreatmentType, PDTreatmentTypePerBU, PDSubcontractor)
 CREATE TABLE TREATMENTTYPE (
   TREATMENTTYPE_ID NUMBER(18) PRIMARY KEY,
@@ -6444,7 +6444,7 @@ CREATE TABLE TREATMENTSPERSUBCONTRACTOR (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE TREATMENTSPERSUBCONTRACTOR_SEQ START WITH 100;
--- ipdc: the quality test types (ISDEFAULT 1: the one new tests take) and those that each business unit offers
+-- the quality test types (ISDEFAULT 1: the one new tests take) and those that each business unit offers
 CREATE TABLE QUALITYTESTTYPE (
   QUALITYTESTTYPE_ID NUMBER(18) PRIMARY KEY,
   CODE VARCHAR2(20) NOT NULL,
@@ -6460,7 +6460,7 @@ CREATE TABLE QUALITYTESTTYPEPERBU (
   QUALITYTESTTYPE_ID NUMBER(18) NOT NULL,
   PRIMARY KEY (BUSINESSUNIT_ID, QUALITYTESTTYPE_ID)
 );
--- ipdc: the material requirements planning codes (PDMRPCode), the products taken out of service (PDOutOfServiceProduct),
+-- the material requirements planning codes (PDMRPCode), the products taken out of service (PDOutOfServiceProduct),
 -- the rankings that products take (PDProductRanking; the product web service finds one by its RANKING)
 CREATE TABLE MRPCODE (
   MRPCODE_ID NUMBER(18) PRIMARY KEY,
@@ -6484,7 +6484,7 @@ CREATE TABLE PRODUCTRANKING (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE PRODUCTRANKING_SEQ START WITH 100;
--- ipdc: the suppliers' price and ordering terms (PDAggSupplierPriceTerms, PDAggSupplierOrderingTerms), each set at a level
+-- the suppliers' price and ordering terms (PDAggSupplierPriceTerms, PDAggSupplierOrderingTerms), each set at a level
 -- for the object of that level (PARENT_ID): TERMSLEVEL 1 the supplier, 2 a supplier model, 3 a supplier product, 4 its
 -- size; a supplier product or size takes the terms of the level that its PRICETERMSLEVEL or ORDERTERMSLEVEL names
 CREATE TABLE AGGSUPPLIERPRICETERMS (
@@ -6507,7 +6507,7 @@ CREATE TABLE AGGSUPPLIERORDERINGTERMS (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE AGGSUPPLIERORDERINGTERMS_SEQ START WITH 100;
--- ipdc: the web users' orders and their lines (PDWebOrder, PDWebOrderLine; StockCountingService.processWebOrders makes
+-- the web users' orders and their lines (PDWebOrder, PDWebOrderLine; StockCountingService.processWebOrders makes
 -- delivery variations of them): STATUS 1 an order processed, -1 a line left out
 CREATE TABLE WEBORDER (
   WEBORDER_ID NUMBER(18) PRIMARY KEY,
@@ -6534,7 +6534,7 @@ CREATE TABLE WEBORDERLINE (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE WEBORDERLINE_SEQ START WITH 100;
--- ipdc: the products of each catalogue (PDCatalogue) and the turnover segments of the MIS interface (PDMISTurnoverSegment)
+-- the products of each catalogue (PDCatalogue) and the turnover segments of the MIS interface (PDMISTurnoverSegment)
 CREATE TABLE CATALOGUEPRODUCT (
   CATALOGUE_ID NUMBER(18) NOT NULL,
   PRODUCT_ID NUMBER(18) NOT NULL,
@@ -6551,7 +6551,7 @@ CREATE SEQUENCE MISTURNOVERSEGMENT_SEQ START WITH 100;
 -- client2: the commission extension that the contract product's miscellaneous page reads (JContractProductMiscellaneous; 1 shows commission payable, none by default)
 INSERT INTO SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, SYSTEMUSER_ID, TIMESTAMP) VALUES (SYSTEMSETTING_SEQ.NEXTVAL, 'COMMISSIONEXTENSION', '0', 1, CURRENT_TIMESTAMP);
 
--- ipda: the city and county tax authorities of US customers (PDCityCounty) and their tax rates per tax type from a start date on
+-- the city and county tax authorities of US customers (PDCityCounty) and their tax rates per tax type from a start date on
 CREATE TABLE CITYCOUNTY (
   CITYCOUNTY_ID NUMBER(18) PRIMARY KEY,
   TAXAUTHORITYCODE VARCHAR2(20),
@@ -6570,7 +6570,7 @@ CREATE TABLE CITYCOUNTYTAXRATE (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE CITYCOUNTYTAXRATE_SEQ START WITH 100;
--- ipda: the inventory categories, a customer's own or its country's (PDInventoryCategoryProduct), and the client
+-- the inventory categories, a customer's own or its country's (PDInventoryCategoryProduct), and the client
 -- categories' products invoiced under them per use for invoicing (no product: the category's lines without one)
 CREATE TABLE INVENTORYCATEGORY (
   INVENTORYCATEGORY_ID NUMBER(18) PRIMARY KEY,
@@ -6591,7 +6591,7 @@ CREATE TABLE INVENTORYCATEGORYPRODUCT (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE INVENTORYCATEGORYPRODUCT_SEQ START WITH 100;
--- ipda: what a rent invoice billed per distribution point of a product, size and finishing method
+-- what a rent invoice billed per distribution point of a product, size and finishing method
 -- (PDCostCenterHistInvData): each day's values from the start date on, separated by ';'
 CREATE TABLE COSTCENTERHISTINVDATA (
   COSTCENTERHISTINVDATA_ID NUMBER(18) PRIMARY KEY,
@@ -6614,7 +6614,7 @@ CREATE TABLE COSTCENTERHISTINVDATA (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE COSTCENTERHISTINVDATA_SEQ START WITH 100;
--- ipda: the exchange rates from one currency into another, each from its date on (PDCurrencyExchangeRate)
+-- the exchange rates from one currency into another, each from its date on (PDCurrencyExchangeRate)
 CREATE TABLE CURRENCYEXCHANGERATE (
   CURRENCYEXCHANGERATE_ID NUMBER(18) PRIMARY KEY,
   FROMCURRENCY_ID NUMBER(18) NOT NULL,
@@ -6625,7 +6625,7 @@ CREATE TABLE CURRENCYEXCHANGERATE (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE CURRENCYEXCHANGERATE_SEQ START WITH 100;
--- ipda: the activities that an invoice closed for its period (PDActivityPerInvoice)
+-- the activities that an invoice closed for its period (PDActivityPerInvoice)
 CREATE TABLE ACTIVITYPERINVOICE (
   ACTIVITYPERINVOICE_ID NUMBER(18) PRIMARY KEY,
   INVOICEHEADER_ID NUMBER(18) NOT NULL,
@@ -6635,7 +6635,7 @@ CREATE TABLE ACTIVITYPERINVOICE (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE ACTIVITYPERINVOICE_SEQ START WITH 100;
--- ipda: prices from a start date on (PDPriceFromDate): a customer's restocking fee, insurance, service cost (per price
+-- prices from a start date on (PDPriceFromDate): a customer's restocking fee, insurance, service cost (per price
 -- type) and prep charge (per issue reason, -1 none) prices; a product list line's cost report and service cost prices
 CREATE TABLE CUSTOMERRESTOCKINGFEEPRICE (
   CUSTOMERRESTOCKINGFEEPRICE_ID NUMBER(18) PRIMARY KEY,
@@ -6695,7 +6695,7 @@ CREATE TABLE CUSTOMERPREPCHARGE (
   UNIQUE (CUSTOMER_ID, REASONCODE_ID, STARTDATE)
 );
 CREATE SEQUENCE CUSTOMERPREPCHARGE_SEQ START WITH 100;
--- ipda: the fixed wearers of a product list line per cost center, with their changes a week (PDPlpcFixedWearers)
+-- the fixed wearers of a product list line per cost center, with their changes a week (PDPlpcFixedWearers)
 CREATE TABLE PLPCFIXEDWEARERS (
   PLPCFIXEDWEARERS_ID NUMBER(18) PRIMARY KEY,
   PRODUCTLISTPERCUSTOMER_ID NUMBER(18) NOT NULL,
@@ -6708,7 +6708,7 @@ CREATE TABLE PLPCFIXEDWEARERS (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE PLPCFIXEDWEARERS_SEQ START WITH 100;
--- ipda: the temporary stops of the rent of a customer's product at a distribution point (PDTemporaryRentStop)
+-- the temporary stops of the rent of a customer's product at a distribution point (PDTemporaryRentStop)
 CREATE TABLE TEMPORARYRENTSTOP (
   TEMPORARYRENTSTOP_ID NUMBER(18) PRIMARY KEY,
   CUSTOMER_ID NUMBER(18) NOT NULL,
@@ -6722,7 +6722,7 @@ CREATE TABLE TEMPORARYRENTSTOP (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE TEMPORARYRENTSTOP_SEQ START WITH 100;
--- ipda: an invoice's amounts in other currencies, one row per invoice and currency (PDInvoiceHeaderCurrency)
+-- an invoice's amounts in other currencies, one row per invoice and currency (PDInvoiceHeaderCurrency)
 CREATE TABLE INVOICEHEADERCURRENCY (
   INVOICEHEADER_ID NUMBER(18) NOT NULL,
   CURRENCY_ID NUMBER(18) NOT NULL,
@@ -6733,7 +6733,7 @@ CREATE TABLE INVOICEHEADERCURRENCY (
   TIMESTAMP TIMESTAMP,
   PRIMARY KEY (INVOICEHEADER_ID, CURRENCY_ID)
 );
--- ipda: the banks that customers pay through, for the customer screen's drop down (PDBankInstitution)
+-- the banks that customers pay through, for the customer screen's drop down (PDBankInstitution)
 CREATE TABLE BANKINSTITUTION (
   BANKINSTITUTION_ID NUMBER(18) PRIMARY KEY,
   CODE VARCHAR2(20) NOT NULL,
@@ -6742,7 +6742,7 @@ CREATE TABLE BANKINSTITUTION (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE BANKINSTITUTION_SEQ START WITH 100;
--- ipda: the safety checks (by code) of the trucks (by code, of a plant), the date each was last done on a truck and
+-- the safety checks (by code) of the trucks (by code, of a plant), the date each was last done on a truck and
 -- each check done (PDSafetyCheckPerTruck, PDSafetyCheckHistory)
 CREATE TABLE SAFETYCHECK (
   SAFETYCHECK_ID NUMBER(18) PRIMARY KEY,
@@ -6779,7 +6779,7 @@ CREATE TABLE SAFETYCHECKHISTORY (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE SAFETYCHECKHISTORY_SEQ START WITH 100;
--- ipda: the batch jobs of a plant department, taken by a workstation, closed at status 3 (PDBatchJob), and what each
+-- the batch jobs of a plant department, taken by a workstation, closed at status 3 (PDBatchJob), and what each
 -- holds per department (PDBatchJobContent)
 CREATE TABLE BATCHJOB (
   BATCHJOB_ID NUMBER(18) PRIMARY KEY,
@@ -6802,7 +6802,7 @@ CREATE TABLE BATCHJOBCONTENT (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE BATCHJOBCONTENT_SEQ START WITH 100;
--- ipda: the changes that a route assistant asked for, each pointing at what it made (PDRouteAssistantTransaction)
+-- the changes that a route assistant asked for, each pointing at what it made (PDRouteAssistantTransaction)
 CREATE TABLE ROUTEASSISTANTTRANSACTION (
   ROUTEASSISTANTTRANSACTION_ID NUMBER(18) PRIMARY KEY,
   STANDARDDELIVERYLINE_ID NUMBER(18),
@@ -6812,7 +6812,7 @@ CREATE TABLE ROUTEASSISTANTTRANSACTION (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE ROUTEASSISTANTTRANSACTION_SEQ START WITH 100;
--- ipda: the emblem prices of the general price lists (PDGeneralEmblemPrice), as the other general price tables
+-- the emblem prices of the general price lists (PDGeneralEmblemPrice), as the other general price tables
 CREATE TABLE GENERALEMBLEMPRICE (
   GENERALEMBLEMPRICE_ID NUMBER(18) PRIMARY KEY,
   GENERALPRICELIST_ID NUMBER(18) NOT NULL,
@@ -6827,7 +6827,7 @@ CREATE TABLE GENERALEMBLEMPRICE (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE GENERALEMBLEMPRICE_SEQ START WITH 100;
--- ipda: a customer's own weight discounts of its weighing categories from a start date on (PDCustomerWeightDiscount)
+-- a customer's own weight discounts of its weighing categories from a start date on (PDCustomerWeightDiscount)
 CREATE TABLE CUSTOMERWEIGHTDISCOUNT (
   CUSTOMERWEIGHTDISCOUNT_ID NUMBER(18) PRIMARY KEY,
   WEIGHINGCATEGPERCUSTOMER_ID NUMBER(18) NOT NULL,
@@ -6838,7 +6838,7 @@ CREATE TABLE CUSTOMERWEIGHTDISCOUNT (
 );
 CREATE SEQUENCE CUSTOMERWEIGHTDISCOUNT_SEQ START WITH 100;
 
--- ipdd: the client filter of a customer's product and finishing method (PDClientProdFinishingMethod)
+-- the client filter of a customer's product and finishing method (PDClientProdFinishingMethod)
 CREATE TABLE CLIENTPRODFINISHINGMETHOD (
   CLIENTPRODFINISHINGMETHOD_ID NUMBER(18) PRIMARY KEY,
   CLIENT_ID NUMBER(18) NOT NULL,
@@ -6848,7 +6848,7 @@ CREATE TABLE CLIENTPRODFINISHINGMETHOD (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE CLIENTPRODFINISHINGMETHOD_SEQ START WITH 100;
--- ipdd: a unique item's fabric charges (PDUniqueItemFabricCharge)
+-- a unique item's fabric charges (PDUniqueItemFabricCharge)
 CREATE TABLE UNIQUEITEMFABRICCHARGE (
   UNIQUEITEMFABRICCHARGE_ID NUMBER(18) PRIMARY KEY,
   UNIQUEITEM_ID NUMBER(18) NOT NULL,
@@ -6858,7 +6858,7 @@ CREATE TABLE UNIQUEITEMFABRICCHARGE (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE UNIQUEITEMFABRICCHARGE_SEQ START WITH 100;
--- ipdd: the alternative products of a pack's line (PDPackContentsAlternative)
+-- the alternative products of a pack's line (PDPackContentsAlternative)
 CREATE TABLE PACKCONTENTSALTERNATIVE (
   PACKCONTENTSALTERNATIVE_ID NUMBER(18) PRIMARY KEY,
   PACKCONTENTS_ID NUMBER(18) NOT NULL,
@@ -6869,7 +6869,7 @@ CREATE TABLE PACKCONTENTSALTERNATIVE (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE PACKCONTENTSALTERNATIVE_SEQ START WITH 100;
--- ipdd: a unique item made up as an OR pack for a customer's department and distribution point (PDUniqueORPack)
+-- a unique item made up as an OR pack for a customer's department and distribution point (PDUniqueORPack)
 CREATE TABLE UNIQUEORPACK (
   UNIQUEORPACK_ID NUMBER(18) PRIMARY KEY,
   UNIQUEITEM_ID NUMBER(18) NOT NULL,
@@ -6880,7 +6880,7 @@ CREATE TABLE UNIQUEORPACK (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE UNIQUEORPACK_SEQ START WITH 100;
--- ipdd: a customer's reference weighings of a weighing category and the piece weights they give (PDReferenceWeighing, PDReferenceWeighingDetails)
+-- a customer's reference weighings of a weighing category and the piece weights they give (PDReferenceWeighing, PDReferenceWeighingDetails)
 CREATE TABLE REFERENCEWEIGHING (
   REFERENCEWEIGHING_ID NUMBER(18) PRIMARY KEY,
   CUSTOMER_ID NUMBER(18) NOT NULL,
@@ -6900,7 +6900,7 @@ CREATE TABLE REFERENCEWEIGHINGDETAILS (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE REFERENCEWEIGHINGDETAILS_SEQ START WITH 100;
--- ipdb: the code lists of the customer screen's combo boxes (PDCodeList: id, code, description); the setting that
+-- the code lists of the customer screen's combo boxes (PDCodeList: id, code, description); the setting that
 -- adds the bank institutions to them
 INSERT INTO SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, SYSTEMUSER_ID, TIMESTAMP) VALUES (SYSTEMSETTING_SEQ.NEXTVAL, 'BANKINSTITUTION', 'N', 1, CURRENT_TIMESTAMP);
 CREATE TABLE MARKETSEGMENT (
@@ -6951,7 +6951,7 @@ CREATE TABLE CUSTOMERRANKING (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE CUSTOMERRANKING_SEQ START WITH 100;
--- ipdb: a customer's invoice cover page (one row a customer) and its client delivery note remarks
+-- a customer's invoice cover page (one row a customer) and its client delivery note remarks
 CREATE TABLE CUSTOMERCOVERPAGEINFO (
   CUSTOMER_ID NUMBER(18) PRIMARY KEY,
   SYSTEMUSER_ID NUMBER(18),
@@ -6964,7 +6964,7 @@ CREATE TABLE CUSTOMERCLIENTDELNOTEREMARK (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE CUSTOMERCLIENTDELNOTEREMARK_SEQ START WITH 100;
--- ipdb: the general price lists that a market segment's new customers get (PDPriceListPerMarketSegment)
+-- the general price lists that a market segment's new customers get (PDPriceListPerMarketSegment)
 CREATE TABLE PRICELISTPERMARKETSEGMENT (
   PRICELISTPERMARKETSEGMENT_ID NUMBER(18) PRIMARY KEY,
   MARKETSEGMENT_ID NUMBER(18) NOT NULL,
@@ -6976,7 +6976,7 @@ CREATE TABLE PRICELISTPERMARKETSEGMENT (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE PRICELISTPERMARKETSEGMENT_SEQ START WITH 100;
--- ipdb: the plants of a route-service contract (category 4)
+-- the plants of a route-service contract (category 4)
 CREATE TABLE PLANTSPERRSCONTRACT (
   CONTRACT_ID NUMBER(18) NOT NULL,
   PLANT_ID NUMBER(18) NOT NULL,
@@ -6984,9 +6984,9 @@ CREATE TABLE PLANTSPERRSCONTRACT (
   TIMESTAMP TIMESTAMP,
   PRIMARY KEY (CONTRACT_ID, PLANT_ID)
 );
--- ipdb: the trucks of the routes, each with the stock-room location of its stock (ROUTECONTROL's truck)
--- ipdb: the treatment check schemes of the OR packs (the PLPC screen's combo lists the active ones)
--- ipdb: a plant's order deadlines per delivery day of the week (Monday 1 to Sunday 7): the days before the delivery
+-- the trucks of the routes, each with the stock-room location of its stock (ROUTECONTROL's truck)
+-- the treatment check schemes of the OR packs (the PLPC screen's combo lists the active ones)
+-- a plant's order deadlines per delivery day of the week (Monday 1 to Sunday 7): the days before the delivery
 -- date and the minutes after midnight of that day by which a web order must be in; the dates on which a stock
 -- reservation per grade went out of stock
 CREATE TABLE ORDERDEADLINE (
@@ -7007,8 +7007,8 @@ CREATE TABLE OUTOFSTOCKHISTORY (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE OUTOFSTOCKHISTORY_SEQ START WITH 100;
--- ipdb: the types of repair, each of a category (REPAIRHISTORY.REPAIRTYPE_ID)
--- ipdb: the master agreements that contracts are made under (CONTRACT.MASTERAGREEMENT_ID)
+-- the types of repair, each of a category (REPAIRHISTORY.REPAIRTYPE_ID)
+-- the master agreements that contracts are made under (CONTRACT.MASTERAGREEMENT_ID)
 CREATE TABLE MASTERAGREEMENT (
   MASTERAGREEMENT_ID NUMBER(18) PRIMARY KEY,
   CODE VARCHAR2(20) NOT NULL,
@@ -7025,7 +7025,7 @@ CREATE TABLE MASTERAGREEMENT (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE MASTERAGREEMENT_SEQ START WITH 100;
--- ipdb: the quantities of a distribution point's product line delivered free of charge per day; the garment charges
+-- the quantities of a distribution point's product line delivered free of charge per day; the garment charges
 -- component of a contract (whether its products are priced with a surcharge per size)
 CREATE TABLE FREEOFCHARGEADJUSTMENT (
   FREEOFCHARGEADJUSTMENT_ID NUMBER(18) PRIMARY KEY,
@@ -7042,8 +7042,8 @@ CREATE TABLE CONTRACTCOMPONENTGRMCHARGES (
   SYSTEMUSER_ID NUMBER(18),
   TIMESTAMP TIMESTAMP
 );
--- ipdb: the finishing methods of a customer's product that a client (resident) gets instead of the standard one
--- ipdb: the predefined contact notes, ordered by their sequence numbers
+-- the finishing methods of a customer's product that a client (resident) gets instead of the standard one
+-- the predefined contact notes, ordered by their sequence numbers
 CREATE TABLE PREDEFINEDCONTACTNOTES (
   PREDEFINEDCONTACTNOTES_ID NUMBER(18) PRIMARY KEY,
   SEQUENCENUMBER VARCHAR2(10),
@@ -7051,8 +7051,8 @@ CREATE TABLE PREDEFINEDCONTACTNOTES (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE PREDEFINEDCONTACTNOTES_SEQ START WITH 100;
--- ipdb: the alternative products of a line of an OR pack's contents; the fabric charges of the unique items
--- ipdb: a customer's locker management: whether its lockers are charged a rent and a service, and their prices
+-- the alternative products of a line of an OR pack's contents; the fabric charges of the unique items
+-- a customer's locker management: whether its lockers are charged a rent and a service, and their prices
 CREATE TABLE CUSTOMERLOCKERMANAGEMENT (
   CUSTOMER_ID NUMBER(18) PRIMARY KEY,
   CHARGERENT NUMBER(1) DEFAULT 0,
@@ -7062,7 +7062,7 @@ CREATE TABLE CUSTOMERLOCKERMANAGEMENT (
   SYSTEMUSER_ID NUMBER(18),
   TIMESTAMP TIMESTAMP
 );
--- ipdb: the history of the price indexes; the postal code and the phone and fax definitions of a country
+-- the history of the price indexes; the postal code and the phone and fax definitions of a country
 CREATE TABLE PRICEINDEXHISTORY (
   PRICEINDEXHISTORY_ID NUMBER(18) PRIMARY KEY,
   PRICEINDEX_ID NUMBER(18),
@@ -7086,7 +7086,7 @@ CREATE TABLE PHONEFAXDEFINITION (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE PHONEFAXDEFINITION_SEQ START WITH 100;
--- ipde: a contract product's additional billing data; a product-list line's residual value scheme per reason code and its mat ordering information
+-- a contract product's additional billing data; a product-list line's residual value scheme per reason code and its mat ordering information
 CREATE TABLE CONTRACTPRODUCTADDBILLING (
   CONTRACTPRODUCT_ID NUMBER(18) PRIMARY KEY,
   CHARGEWASHINACTIVESEASON NUMBER(1) DEFAULT 0,
