@@ -46,8 +46,9 @@ public class PDFailOverMaster extends PDFailOverRecord<FailOverMaster> implement
 		removeWhere("FAILOVERMASTER_ID", id, true, writeToLog);
 	}
 
+	/** A cluster without rows is NO_DATA_FOUND, which the master's start expects: it is not written to the log. */
 	public void removeAllForAppServerCluster(long clusterId) throws ServerArchipelException {
-		removeWhere("APPSERVERCLUSTER_ID", clusterId, true, true);
+		removeWhere("APPSERVERCLUSTER_ID", clusterId, true, false);
 	}
 
 	public void lockAndGetUpdateInfo(long clusterId) throws ServerArchipelException {
