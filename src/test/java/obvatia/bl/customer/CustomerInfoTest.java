@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.billing.SpecialCharge;
+import obvatia.bl.garment.QualityGrade;
 import obvatia.callback.CallbackObject;
 import obvatia.dto.DTOCode;
 import obvatia.proxy.ProxyAppServer;
@@ -110,7 +111,7 @@ class CustomerInfoTest {
 				"insert into MARKETSEGMENT (MARKETSEGMENT_ID, CODE, DESCRIPTION) values (8441, 'CARE', 'Health care')",
 				"insert into COMMUNICATIONMETHOD (COMMUNICATIONMETHOD_ID, CODE) values (8441, 'FAX')",
 				"insert into CUSTOMERRANKING (CUSTOMERRANKING_ID, CODE) values (8441, 'A')", "insert into SALESAREA (SALESAREA_ID, CODE) values (8441, 'NORTH')",
-				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE) values (8441, 'NET60')",
+				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE) values (8441, 'NET60')", "insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, DEFECTITEM) values (8441, 'TORN', 'Y')",
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, COMMUNICATIONMETHOD_ID, CHAIN_ID, DEFAULTBUSINESSUNIT_ID) values (8441, 84041, 'Eye clinic', 8441, 8442, 8443)");
 		ICustomerMgr customerMgr = ProxyAppServer.getInstance().getCustomerMgr();
 
@@ -122,6 +123,11 @@ class CustomerInfoTest {
 		assertTrue(((List<?>) info.get(info.size() - 1)).stream().anyMatch(ranking -> ((DTOCode) ranking).getID() == 8441));
 		assertTrue(((List<?>) info.get(4)).stream().anyMatch(area -> ((SalesArea) area).getCode().equals("NORTH")));
 		assertTrue(((List<?>) info.get(7)).stream().anyMatch(terms -> ((PaymentTerms) terms).getCode().equals("NET60")));
+		// the grades that are not of defect items: the seeded NEW, not TORN
+		assertTrue(info.stream().anyMatch(list -> list instanceof List && ((List<?>) list).stream()
+				.anyMatch(grade -> grade instanceof QualityGrade && "NEW".equals(((QualityGrade) grade).getCode()))));
+		assertFalse(info.stream().anyMatch(list -> list instanceof List && ((List<?>) list).stream()
+				.anyMatch(grade -> grade instanceof QualityGrade && "TORN".equals(((QualityGrade) grade).getCode()))));
 		SelectionCriteria eyeClinic = new SelectionCriteria();
 		eyeClinic.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(8441), SelectionCriteria.AND);
 		assertEquals("Eye clinic", ((Customer) customerMgr.getCustomerDetailsDataContainer(eyeClinic).get(0)).getName());

@@ -4497,7 +4497,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 		sc.resetConditions();
 		try {
-			// Only quality grades marked as defect items are loaded, without their descriptions.
+			// Only quality grades not marked as defect items are loaded, without their descriptions.
 			sc.addCondition("defectItem", 2, "Y", 9);
 			sc.addCondition("doNotLoadDescriptions", 1, true, 9);
 			info.add(pdQualityGrade.getCollection(sc));

@@ -3,6 +3,7 @@ package obvatia.dal.garment;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.dal.PDCodeTable;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -43,6 +44,16 @@ public class PDQualityGrade extends PDCodeTable<QualityGrade> implements IPDQual
 	@Override
 	protected long newID(QualityGrade po) throws SQLException {
 		return po.getID() > 0 ? po.getID() : super.newID(po);
+	}
+
+	/** The grades that meet the criteria (DEFECTITEM 'Y': a grade of defect items); a grade has no descriptions to leave out. */
+	@Override
+	public ArrayList<QualityGrade> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		SelectionCriteria where = sc == null ? null : (SelectionCriteria) sc.makeCopy();
+		if (where != null && where.getConditionForField("doNotLoadDescriptions") != null) {
+			where.removeCondition(where.getConditionForField("doNotLoadDescriptions"));
+		}
+		return super.getCollection(where);
 	}
 
 	@Override
