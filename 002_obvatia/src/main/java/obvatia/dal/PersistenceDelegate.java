@@ -17,8 +17,10 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.POUpdateInfo;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Language;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.cache.Cache;
@@ -920,6 +922,40 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 			DbUtils.close(rs, stmt);
 		}
 		return objects;
+	}
+
+	/** The texts per language (LANGUAGE_ID, DESCRIPTION) of the owner's row in the description table, as read from the database. */
+	protected static ArrayList<DescriptionObject> loadDescriptions(String descriptionTable, String ownerColumn, long ownerID) throws ServerArchipelException {
+		return queryObjects("select LANGUAGE_ID, DESCRIPTION from " + descriptionTable + " where " + ownerColumn + " = ? order by LANGUAGE_ID",
+				rs -> new DescriptionObject('X', new Language(rs.getLong(1)), rs.getString(2)), ownerID);
+	}
+
+	/**
+	 * Inserts the owner's new texts ('I') and updates its changed ones ('U') in the description table, by language; with
+	 * ownID a new row takes its own <TABLE>_ID from the table's sequence.
+	 */
+	protected void storeDescriptions(String descriptionTable, String ownerColumn, long ownerID, ArrayList<?> descriptions, boolean ownID)
+			throws ServerArchipelException, SQLException {
+		if (descriptions == null) {
+			return;
+		}
+		for (Object o : descriptions) {
+			DescriptionObject d = (DescriptionObject) o;
+			if (d.getLanguage() == null || (d.getDbFlag() != 'I' && d.getDbFlag() != 'U')) {
+				continue;
+			}
+			if (update("update " + descriptionTable + " set DESCRIPTION = ? where " + ownerColumn + " = ? and LANGUAGE_ID = ?", d.getDescription(), ownerID,
+					d.getLanguage().getID()) > 0) {
+				continue;
+			}
+			if (ownID) {
+				update("insert into " + descriptionTable + " (" + descriptionTable + "_ID, " + ownerColumn + ", LANGUAGE_ID, DESCRIPTION) values (?, ?, ?, ?)",
+						getTableNextID(Transaction.getConnection(), descriptionTable), ownerID, d.getLanguage().getID(), d.getDescription());
+			} else {
+				update("insert into " + descriptionTable + " (" + ownerColumn + ", LANGUAGE_ID, DESCRIPTION) values (?, ?, ?)", ownerID, d.getLanguage().getID(),
+						d.getDescription());
+			}
+		}
 	}
 
 	/** Runs the update; returns the number of rows it changed. */

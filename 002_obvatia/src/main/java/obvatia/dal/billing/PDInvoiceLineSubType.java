@@ -10,12 +10,10 @@ import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
-import obvatia.bl.DescriptionObject;
 import obvatia.bl.billing.InvoiceLineSubType;
 import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.billing.TurnoverGroup;
-import obvatia.bl.customer.Language;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -66,56 +64,7 @@ public class PDInvoiceLineSubType extends PersistenceDelegate<InvoiceLineSubType
 		} finally {
 			DbUtils.close(rs);
 		}
-		loadDescriptions(po);
-	}
-
-	private void loadDescriptions(InvoiceLineSubType po) throws SQLException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(
-					"select LANGUAGE_ID, DESCRIPTION from INVOICELINESUBTYPEDESC where INVOICELINESUBTYPE_ID = ?");
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			ArrayList descriptions = new ArrayList();
-			while (rs.next()) {
-				DescriptionObject d = new DescriptionObject('X', new Language(rs.getLong(1)), rs.getString(2));
-				descriptions.add(d);
-			}
-			po.setAllDescriptions(descriptions);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-	}
-
-	/** Inserts the new descriptions ('I') and updates the changed ones ('U'), by language. */
-	private void storeDescriptions(InvoiceLineSubType po) throws SQLException {
-		if (po.getAllDescriptions() == null)
-			return;
-		Connection con = Transaction.getConnection();
-		for (Object o : po.getAllDescriptions()) {
-			DescriptionObject d = (DescriptionObject) o;
-			if (d.getLanguage() == null || (d.getDbFlag() != 'I' && d.getDbFlag() != 'U'))
-				continue;
-			PreparedStatement stmt = null;
-			try {
-				stmt = con.prepareStatement("update INVOICELINESUBTYPEDESC set DESCRIPTION = ? where INVOICELINESUBTYPE_ID = ? and LANGUAGE_ID = ?");
-				stmt.setString(1, d.getDescription());
-				stmt.setLong(2, po.getID());
-				stmt.setLong(3, d.getLanguage().getID());
-				if (stmt.executeUpdate() == 0) {
-					DbUtils.close(stmt);
-					stmt = con.prepareStatement("insert into INVOICELINESUBTYPEDESC (INVOICELINESUBTYPEDESC_ID, INVOICELINESUBTYPE_ID, LANGUAGE_ID, DESCRIPTION) values (?, ?, ?, ?)");
-					stmt.setLong(1, getTableNextID(con, "INVOICELINESUBTYPEDESC"));
-					stmt.setLong(2, po.getID());
-					stmt.setLong(3, d.getLanguage().getID());
-					stmt.setString(4, d.getDescription());
-					stmt.executeUpdate();
-				}
-			} finally {
-				DbUtils.close(stmt);
-			}
-		}
+		po.setAllDescriptions(loadDescriptions("INVOICELINESUBTYPEDESC", "INVOICELINESUBTYPE_ID", po.getID()));
 	}
 
 	private long createOrStore(PreparedStatement stmt, InvoiceLineSubType po, long sysUserID, boolean createOperation) throws Exception {
@@ -151,7 +100,7 @@ public class PDInvoiceLineSubType extends PersistenceDelegate<InvoiceLineSubType
 		if (stmt.executeUpdate() == 0 && !createOperation) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
-		storeDescriptions(po);
+		storeDescriptions("INVOICELINESUBTYPEDESC", "INVOICELINESUBTYPE_ID", po.getID(), po.getAllDescriptions(), true);
 		return id;
 	}
 

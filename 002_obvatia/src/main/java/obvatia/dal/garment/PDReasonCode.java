@@ -1,10 +1,6 @@
 package obvatia.dal.garment;
 
-import obvatia.bl.DescriptionObject;
-import obvatia.bl.customer.Language;
 import obvatia.bl.garment.ReasonCode;
-import obvatia.dal.DbUtils;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.PreparedStatement;
@@ -47,20 +43,7 @@ public class PDReasonCode extends PDGarmentTable<ReasonCode> implements IPDReaso
 	@Override
 	public void loadInfo(PreparedStatement stmt, ReasonCode po) throws Exception {
 		super.loadInfo(stmt, po);
-		ArrayList<DescriptionObject> descriptions = new ArrayList<DescriptionObject>();
-		PreparedStatement descriptionStmt = null;
-		ResultSet rs = null;
-		try {
-			descriptionStmt = Transaction.getConnection().prepareStatement("select LANGUAGE_ID, DESCRIPTION from REASONCODEDESC where REASONCODE_ID = ?");
-			descriptionStmt.setLong(1, po.getID());
-			rs = descriptionStmt.executeQuery();
-			while (rs.next()) {
-				descriptions.add(new DescriptionObject('X', new Language(rs.getLong(1)), rs.getString(2)));
-			}
-		} finally {
-			DbUtils.close(rs, descriptionStmt);
-		}
-		po.setAllDescriptions(descriptions);
+		po.setAllDescriptions(loadDescriptions("REASONCODEDESC", "REASONCODE_ID", po.getID()));
 	}
 
 	@Override
