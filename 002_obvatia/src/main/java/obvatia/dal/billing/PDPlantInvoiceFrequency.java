@@ -52,7 +52,6 @@ public class PDPlantInvoiceFrequency extends PersistenceDelegate<PlantInvoiceFre
 		return invoiceFrequency;
 	}
 
-
 	private static final String SELECT = "select PLANT_ID, INVOICEFREQUENCY_ID, CORRECTIONDATE, SYSTEMUSER_ID, TIMESTAMP from PLANTINVOICEFREQUENCY";
 
 	/** A plant's invoice frequency is keyed by the plant and the frequency. */
@@ -115,25 +114,7 @@ public class PDPlantInvoiceFrequency extends PersistenceDelegate<PlantInvoiceFre
 
 	/** The plants' invoice frequencies that meet the criteria (the columns named), by plant and frequency. */
 	@Override
-	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		ArrayList plantInvoiceFrequencies = new ArrayList();
-		String where = getSQLWhere(sc);
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by PLANT_ID, INVOICEFREQUENCY_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				plantInvoiceFrequencies.add(read(rs, new PlantInvoiceFrequency()));
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return plantInvoiceFrequencies;
+	public ArrayList<PlantInvoiceFrequency> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		return selectObjects(SELECT, sc, "PLANT_ID, INVOICEFREQUENCY_ID", rs -> read(rs, new PlantInvoiceFrequency()));
 	}
 }
