@@ -21,6 +21,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.time.LocalDate;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -275,9 +276,11 @@ public class PDContractsPerCustomer extends PDPOChild<ContractsPerCustomer> impl
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("SELECT COUNT(*) FROM CONTRACTSPERCUSTOMER WHERE CUSTOMER_ID = ? AND ANNIVERSARYPRICEADJ = 1"
-					+ " AND TRUNC(NEXTANNIVERSARYDATE, 'MM') = TRUNC(?, 'MM')");
+					+ " AND NEXTANNIVERSARYDATE >= ? AND NEXTANNIVERSARYDATE < ?");
+			LocalDate firstOfMonth = inputDate.toLocalDate().withDayOfMonth(1);
 			stmt.setLong(1, customerID);
-			stmt.setDate(2, inputDate);
+			stmt.setDate(2, Date.valueOf(firstOfMonth));
+			stmt.setDate(3, Date.valueOf(firstOfMonth.plusMonths(1)));
 			rs = stmt.executeQuery();
 			return rs.next() && rs.getInt(1) > 0;
 		} catch (SQLException e) {
