@@ -2,6 +2,7 @@ package obvatia.bl.session;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -17,13 +18,15 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.dal.TransactionManager;
+import obvatia.exceptions.DBToolException;
 import obvatia.util.ABSFolders;
 
 /**
  * The database tool, started on the server's settings, lists the conversion scripts of this server's
  * version that wait in its folder; without the database's command-line tool none of them runs, and each
  * stays in the folder. Its consistency check runs the active checks whose settings match and writes what
- * each found into its log file.
+ * each found into its log file. Its check for missing update scripts compares the scripts the database ran
+ * (by their number, as the database's script package gives it) with the last one of each version in the folder.
  */
 class UpdateDBToolTest {
 
@@ -78,5 +81,23 @@ class UpdateDBToolTest {
 		assertTrue(log.contains("#1 Check: One seed plant" + System.lineSeparator() + "OK"), log);
 		assertTrue(log.contains("#2 Check: Every business unit" + System.lineSeparator() + "Error: Business units found"), log);
 		assertFalse(log.contains("#3"), log);
+	}
+
+	@Test
+	void aScriptThatTheDatabaseSkippedIsMissing() throws Exception {
+		Path folder = Files.createTempDirectory("sqlscripts");
+		Files.write(folder.resolve("Script_01.00.00.903.sql"), "select 1 from dual;".getBytes());
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement()) {
+			stmt.executeUpdate("insert into SQLSCRIPT (SCRIPTNAME, ISSUCCESSFUL) values ('Script_01.00.00.901.sql', 'Y')");
+			stmt.executeUpdate("insert into SQLSCRIPT (SCRIPTNAME, ISSUCCESSFUL) values ('Script_01.00.00.902.sql', 'Y')");
+			stmt.executeUpdate("insert into SQLSCRIPT (SCRIPTNAME, ISSUCCESSFUL) values ('Script_01.00.00.903.sql', 'Y')");
+		}
+		UpdateDBTool tool = new UpdateDBTool("", "sa", "", "", folder.toFile(), "missing");
+
+		assertTrue(tool.checkMissingScripts(false, new ArrayList<File>()));
+		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement()) {
+			stmt.executeUpdate("delete from SQLSCRIPT where SCRIPTNAME = 'Script_01.00.00.902.sql'");
+		}
+		assertThrows(DBToolException.class, () -> tool.checkMissingScripts(false, new ArrayList<File>()));
 	}
 }
