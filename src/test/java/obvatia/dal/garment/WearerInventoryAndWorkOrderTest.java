@@ -1,6 +1,7 @@
 package obvatia.dal.garment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +27,8 @@ import obvatia.bl.product.SizeDefinition;
  * The wearer inventory and work order delegates of the server's context: an inventory line stored through its
  * delegate is read back, and what the open work orders of its employment still have to deliver of its product
  * counts as ordered for it; a completed work order and another product do not count, neither in the garment
- * manager's lines still to deliver nor in whether a work order still orders the line's garment.
+ * manager's lines still to deliver nor in whether a work order still orders the line's garment. An invoice line reads
+ * an employment's wearer, locker and cost centre through its link (WEAREREMPLOYMENT_LINK).
  */
 class WearerInventoryAndWorkOrderTest {
 
@@ -86,5 +88,23 @@ class WearerInventoryAndWorkOrderTest {
 		assertEquals(true, garmentMgr.existsWorkOrderLineForWearerInventory(line));
 		line.setProduct(new Product(33));
 		assertEquals(false, garmentMgr.existsWorkOrderLineForWearerInventory(line));
+	}
+
+	@Test
+	void anInvoiceLineReadsTheWearerLockerAndCostCentreOfTheEmploymentThroughItsLink() throws Exception {
+		TestServer.execute("insert into LOCKER (LOCKER_ID, BANK, LOCKER) values (901, 'B2', '17')",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, LOCKER_ID, SEQUENCENUMBER) values (602, 501, 901, 2)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, COSTCENTER_ID) values (911, 912, 913)",
+				"insert into WEAREREMPLOYMENT_LINK (WEAREREMPLOYMENT_LINK_ID, WEAREREMPLOYMENT_ID, DISTRIBUTIONPOINT_LINK_ID, WEARERNAME, WEARERNUMBER)"
+						+ " values (602, 602, 911, 'Smith J.', 12)");
+		WearerEmployment employment = new WearerEmployment(602);
+		TestServer.inTransaction("test", () -> {
+			Main.getBean(IPDWearerEmploymentLink.class).loadRelatedInfoForInvoice(employment);
+			return null;
+		});
+		assertEquals("J. Smith", employment.getWearer().getFullName());
+		assertEquals(12, employment.getWearer().getWearerNumber());
+		assertEquals(913, employment.getDistributionPoint().getCostCenter().getID());
+		assertNotNull(employment.getLocker());
 	}
 }
