@@ -25,4 +25,12 @@ public class Activity extends PersistentObject implements Serializable {
 		return active;
 	}
 
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
 }
