@@ -123,9 +123,9 @@ class ProcessCodesTest {
 				"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (8673, 1, 73, 0, 0, 1, 1)");
 		run(8673);
 		run(8673);
-		assertEquals("86732;86731;7;1", TestServer.value("select H.FROMSTOCKROOM_ID || ';' || H.TOSTOCKROOM_ID || ';' || sum(L.QTYSHIPPED) || ';' || count(distinct H.STOCKTRANSFERHEADER_ID)"
+		assertEquals("86732;86731;7;1", TestServer.value("select H.SOURCESTOCKROOM_ID || ';' || H.TOSTOCKROOM_ID || ';' || sum(L.QTYSHIPPED) || ';' || count(distinct H.STOCKTRANSFERHEADER_ID)"
 				+ " from STOCKTRANSFERHEADER H join STOCKTRANSFERLINE L on L.STOCKTRANSFERHEADER_ID = H.STOCKTRANSFERHEADER_ID where H.INTERNALPURCHASEORDERHEADER_ID = 86735"
-				+ " group by H.FROMSTOCKROOM_ID, H.TOSTOCKROOM_ID"));
+				+ " group by H.SOURCESTOCKROOM_ID, H.TOSTOCKROOM_ID"));
 	}
 
 	@Test

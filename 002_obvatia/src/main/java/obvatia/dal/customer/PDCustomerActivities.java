@@ -121,6 +121,12 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 		}
 	}
 
+	/** The BOS packing note request selects on the processing business unit under the name processbusinessunit. */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		return "processbusinessunit".equals(property) ? "PROCESSBUSINESSUNIT_ID" : property;
+	}
+
 	@Override
 	/** The customer activities that the criteria (on CA) select, by customer and activity. */
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {

@@ -222,7 +222,7 @@ public class PDPurchaseOrderHeader extends PDTable<PurchaseOrderHeader> implemen
 				} catch (SQLException e) {
 					ExceptionHandlerServer.handle(e);
 				}
-				update("insert into STOCKTRANSFERHEADER (STOCKTRANSFERHEADER_ID, REFERENCENR, FROMSTOCKROOM_ID, TOSTOCKROOM_ID, INTERNALPURCHASEORDERHEADER_ID, ACCEPTED,"
+				update("insert into STOCKTRANSFERHEADER (STOCKTRANSFERHEADER_ID, REFERENCENR, SOURCESTOCKROOM_ID, TOSTOCKROOM_ID, INTERNALPURCHASEORDERHEADER_ID, ACCEPTED,"
 						+ " SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, 'N', ?, ?)", transferID, line[1], line[3], line[2], line[0], getSysUserID(), now);
 				transfers.put(key, transferID);
 			}

@@ -186,7 +186,7 @@ public class PDStockDefinitionPerItem extends PersistenceDelegate<StockDefinitio
 	@Override
 	public ArrayList getWorkOrderReservationsPerStockTransitItems(StockDefinitionPerItem stockDefinitionPerItem, boolean transitIn) throws ServerArchipelException {
 		return reservations("R.WORKORDERLINE_ID in (select WOL.WORKORDERLINE_ID from WORKORDERLINE WOL, STOCKTRANSFERHEADER STH where STH.STOCKDELIVERYWORKORDER_ID = WOL.WORKORDER_ID"
-				+ " and STH.ACCEPTED = 'N' and STH." + (transitIn ? "TOSTOCKROOM_ID" : "FROMSTOCKROOM_ID") + " = SDI.STOCKROOM_ID)", stockDefinitionPerItem.getID(), null);
+				+ " and STH.ACCEPTED = 'N' and STH." + (transitIn ? "TOSTOCKROOM_ID" : "SOURCESTOCKROOM_ID") + " = SDI.STOCKROOM_ID)", stockDefinitionPerItem.getID(), null);
 	}
 
 	/** The reservations (R) of the stock definition's (SDI) product and size that the condition and the criteria give, in the order they were made. */

@@ -798,7 +798,7 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	 */
 	public long getTransitInOut(long stockRoomID, long customerID, long productID, long sizeDefinitionID, long qualityGradeID, boolean isNewGarment, boolean in, int unique, boolean defectItem) throws ServerArchipelException {
 		return selectLong("select coalesce(sum(STL.QTYSHIPPED - STL.QTYACCEPTED - STL.QTYREJECTED), 0) from STOCKTRANSFERLINE STL join STOCKTRANSFERHEADER STH"
-				+ " on STH.STOCKTRANSFERHEADER_ID = STL.STOCKTRANSFERHEADER_ID where STH.ACCEPTED = 'N' and " + (in ? "STH.TOSTOCKROOM_ID" : "STH.FROMSTOCKROOM_ID")
+				+ " on STH.STOCKTRANSFERHEADER_ID = STL.STOCKTRANSFERHEADER_ID where STH.ACCEPTED = 'N' and " + (in ? "STH.TOSTOCKROOM_ID" : "STH.SOURCESTOCKROOM_ID")
 				+ " = ? and STL.PRODUCT_LINK_ID = ? and STL.SIZEDEFINITION_LINK_ID = ? and STL.QUALITYGRADE_ID = ? and STL.UNIQUELYCODED = ? and STL.CUSTOMEROWNED = ?"
 				+ " and coalesce(STL.CUSTOMER_LINK_ID, -1) = ?", 0L, stockRoomID, productID, sizeDefinitionID, qualityGradeID, unique == 0 ? 0 : 1,
 				customerID == -1 ? "N" : "Y", customerID);

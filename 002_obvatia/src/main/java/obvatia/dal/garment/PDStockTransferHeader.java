@@ -27,7 +27,7 @@ import org.springframework.stereotype.Repository;
 public class PDStockTransferHeader extends PDTable<StockTransferHeader> implements IPDStockTransferHeader {
 
 	public PDStockTransferHeader() {
-		super("STOCKTRANSFERHEADER", "STOCKTRANSFERHEADER_ID", "REFERENCENR", "FROMSTOCKROOM_ID", "TOSTOCKROOM_ID", "STOCKDELIVERYWORKORDER_ID",
+		super("STOCKTRANSFERHEADER", "STOCKTRANSFERHEADER_ID", "REFERENCENR", "SOURCESTOCKROOM_ID", "TOSTOCKROOM_ID", "STOCKDELIVERYWORKORDER_ID",
 				"ACCEPTED");
 	}
 

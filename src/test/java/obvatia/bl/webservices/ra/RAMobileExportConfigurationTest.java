@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The configuration a route-assistant mobile device gets: the plant's settings by name as text (a setting the plant
  * does not define as its default), the modules that the licence leaves off, and the decimals of the currency of the plant's country, the plant as its
- * delegate loads it.
+ * delegate loads it; the reason codes for adjusting a loss charge and returned items.
  */
 class RAMobileExportConfigurationTest {
 
@@ -32,7 +32,9 @@ class RAMobileExportConfigurationTest {
 				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, PLANT_ID) values (9601, 'LAUNDRYCODE', 'LC-9', 1)",
 				"insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, INVOICEAMOUNTDECIMALS, EXCHANGERATE) values (9602, 'USD', 3, 2, 1)",
 				"insert into COUNTRY (COUNTRY_ID, CODE, DEFAULTCURRENCY_ID) values (9603, 'US', 9602)",
-				"update PLANT set COUNTRY_ID = 9603, LANGUAGE_ID = 1 where PLANT_ID = 1");
+				"update PLANT set COUNTRY_ID = 9603, LANGUAGE_ID = 1 where PLANT_ID = 1",
+				"insert into REASONCODE (REASONCODE_ID, CODE, ADJUSTLOSS) values (9604, 'AL', 'Y')",
+				"insert into REASONCODE (REASONCODE_ID, CODE, ADJUSTRETURNED) values (9605, 'AR', 'Y')");
 	}
 
 	@AfterAll
@@ -62,5 +64,7 @@ class RAMobileExportConfigurationTest {
 		assertEquals("false", values.get("ROUTEASSISTANTCONTRACT"));
 		assertEquals("3", values.get("PRICEDECIMALS"));
 		assertEquals("2", values.get("AMOUNTDECIMALS"));
+		assertEquals("9604", values.get("AdjustLossChargeReasonCode_ID"));
+		assertEquals("9605", values.get("AdjustReturnedItemsReasonCode_ID"));
 	}
 }
