@@ -20,7 +20,8 @@ import obvatia.dal.TransactionManager;
 /**
  * Receiving a labelled item of an internal stock transfer accepts its label once and adds one piece
  * to the accepted quantity of its transfer line; a quantity received fills the open lines of its product, size and
- * grade, the least outstanding first, and the transfer is accepted when none is left open.
+ * grade, the least outstanding first, and the transfer is accepted when none is left open. A transfer receipt is priced
+ * from the stock of its grade in the transfer's source stock room.
  */
 class StockTransferHelperTest {
 
@@ -69,6 +70,22 @@ class StockTransferHelperTest {
 						+ "where l.STOCKTRANSFERHEADER_ID = h.STOCKTRANSFERHEADER_ID) from STOCKTRANSFERHEADER h where h.STOCKTRANSFERHEADER_ID = 9901")) {
 			rs.next();
 			assertEquals("Y 6,2,3", rs.getString(1));
+		}
+	}
+
+	@Test
+	void aTransferReceiptTakesItsPriceFromTheGradeOfTheTransfersSourceStockRoom() throws Exception {
+		TestServer.startOn("stocktransferhelpertest",
+				"insert into STOCKTRANSFERHEADER (STOCKTRANSFERHEADER_ID, SOURCESTOCKROOM_ID, TOSTOCKROOM_ID, ACCEPTED) values (9911, 9911, 9912, 'N')",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED) values (9911, 9911, 9911, 5, 'N')",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID) values (9911, 9911, 1)");
+		AppServer.startNestedSession(AppServer.getInstance().openSession());
+		try {
+			Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+			ReceiveItemsInStockProcessing receipt = Main.getBean(ReceiveItemsInStockProcessing.class);
+			assertEquals(9911L, (long) TestServer.inTransaction("test", () -> receipt.getSourceStockResPerGradeID(9911, 9911, 5, 1)));
+		} finally {
+			AppServer.endNestedSession();
 		}
 	}
 }
