@@ -92,19 +92,19 @@ class WearerInventoryAndWorkOrderTest {
 
 	@Test
 	void anInvoiceLineReadsTheWearerLockerAndCostCentreOfTheEmploymentThroughItsLink() throws Exception {
-		TestServer.execute("insert into LOCKER (LOCKER_ID, BANK, LOCKER) values (901, 'B2', '17')",
-				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, LOCKER_ID, SEQUENCENUMBER) values (602, 501, 901, 2)",
-				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, COSTCENTER_ID) values (911, 912, 913)",
+		TestServer.execute("insert into LOCKER (LOCKER_ID, BANK, LOCKER) values (96201, 'B2', '17')",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, LOCKER_ID, SEQUENCENUMBER) values (96202, 501, 96201, 2)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, COSTCENTER_ID) values (96203, 96204, 96205)",
 				"insert into WEAREREMPLOYMENT_LINK (WEAREREMPLOYMENT_LINK_ID, WEAREREMPLOYMENT_ID, DISTRIBUTIONPOINT_LINK_ID, WEARERNAME, WEARERNUMBER)"
-						+ " values (602, 602, 911, 'Smith J.', 12)");
-		WearerEmployment employment = new WearerEmployment(602);
+						+ " values (96202, 96202, 96203, 'Smith J.', 12)");
+		WearerEmployment employment = new WearerEmployment(96202);
 		TestServer.inTransaction("test", () -> {
 			Main.getBean(IPDWearerEmploymentLink.class).loadRelatedInfoForInvoice(employment);
 			return null;
 		});
 		assertEquals("J. Smith", employment.getWearer().getFullName());
 		assertEquals(12, employment.getWearer().getWearerNumber());
-		assertEquals(913, employment.getDistributionPoint().getCostCenter().getID());
+		assertEquals(96205, employment.getDistributionPoint().getCostCenter().getID());
 		assertNotNull(employment.getLocker());
 	}
 }
