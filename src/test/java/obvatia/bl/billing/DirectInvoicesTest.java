@@ -126,16 +126,29 @@ class DirectInvoicesTest {
 		visitedCustomer(985, "2024-07-09");
 		// paid cash on delivery (payment method 1)
 		TestServer.execute("update CUSTOMER set PAYMENTMETHOD = 1 where CUSTOMER_ID = 985");
+		// and billed 12 kg soiled weight of a weighing ticket at 0.5 (a weighing category without special charges)
+		TestServer.execute("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (3, 3, 0)",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (985, 1, 3, 3)",
+				"insert into WEIGHINGCATEGORY (WEIGHINGCATEGORY_ID, CODE, ACTIVITY_ID) values (985, 'FLAT', 1)",
+				"insert into WEIGHINGCATEGPERCUSTOMER (WEIGHINGCATEGPERCUSTOMER_ID, CUSTOMER_ID, WEIGHINGCATEGORY_ID, DATEACTIVE, DATEINACTIVE, WEIGHTSOILED, INVOICEMETHOD)"
+						+ " values (985, 985, 985, DATE '2024-01-01', DATE '2099-12-31', 'Y', 2)",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (985, 'WEIGHT', 5)",
+				"insert into GENERALWEIGHTPRICE (GENERALWEIGHTPRICE_ID, GENERALPRICELIST_ID, WEIGHINGCATEGORY_ID, STARTDATE, PRICE) values (985, 985, 985, DATE '2024-01-01', 0.5)",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (986, 985, 985, 5, 1, DATE '2024-01-01')",
+				"insert into WEIGHINGTICKET (WEIGHINGTICKET_ID, TICKETNUMBER, CUSTOMER_ID, STATUS_ID, SOIL, PROCESSBU_ID, WEIGHINGDATE) values (985, 1, 985, 13, 'Y', 1, DATE '2024-07-08')",
+				"insert into WEIGHINGTICKETLINE (WEIGHINGTICKETLINE_ID, WEIGHINGTICKET_ID, WEIGHINGCATEGORY_ID, GROSSWEIGHT, TAREWEIGHT) values (985, 985, 985, 14, 2)");
 
 		ArrayList<InvoiceHeader> invoices = ProxyAppServer.getInstance().getBillingMgr().generateRCInvoices(new CallbackObject("directUS"), 1,
 				new ArrayList<RouteControl>(Arrays.asList(new RouteControl(985L))), true, false, false, false, null);
 
-		// 6 blouses washed at 1.25 on the one invoice returned, whose header totals its lines; the route control's invoices
-		// are complete
+		// 6 blouses washed at 1.25 and 12 kg at 0.5 on the one invoice returned, whose header totals its lines; the route
+		// control's invoices are complete
 		assertEquals(1, invoices.size());
 		assertEquals("7.5", TestServer.value("select sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
-				+ " and H.DELTOCUSTOMER_LINK_ID = 985"));
-		assertEquals("7.5", TestServer.value("select PREBILLAMOUNT from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 985"));
+				+ " and H.DELTOCUSTOMER_LINK_ID = 985 and L.INVOICELINETYPE_ID = 2"));
+		assertEquals("12.0 6.0", TestServer.value("select L.BILLEDQTY || ' ' || L.AMOUNT from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
+				+ " and H.DELTOCUSTOMER_LINK_ID = 985 and L.INVOICELINETYPE_ID = 3"));
+		assertEquals("13.5", TestServer.value("select PREBILLAMOUNT from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 985"));
 		assertEquals("3", TestServer.value("select INVOICESGENSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 985"));
 	}
 

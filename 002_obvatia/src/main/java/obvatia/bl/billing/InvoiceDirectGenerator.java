@@ -8414,7 +8414,7 @@ ochLoop:	while (it.hasNext()) {
         // If validation fails, the matched containers have already been removed and are not
         // billed.
         if (!checkInvoiceLineData(proxyPL, wcpc.getWeighingCategory(),
-                                  wcpc.getCurrentPriceValue(0), billedQty)) {
+                                  wcpc.getCurrentPriceValue(5), billedQty)) {
             return lastLineNumber;
         }
 

@@ -2,6 +2,7 @@ package obvatia.dal.delivery;
 
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.delivery.WeighingTicketLine;
+import obvatia.bl.product.WeighingCategory;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -80,7 +81,7 @@ public class PDWeighingTicketLine extends PersistenceDelegate<WeighingTicketLine
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				WeighingTicketLine line = new WeighingTicketLine();
-				line.setWeighingCategory(new PersistentObjectDesc(rs.getLong(1)));
+				line.setWeighingCategory(new WeighingCategory(rs.getLong(1)));
 				line.setGrossWeight(rs.getDouble(2));
 				line.setTareWeight(rs.getDouble(3));
 				lines.add(line);
