@@ -53,6 +53,31 @@ class ContractPricingCompliancyTest {
 	}
 
 	@Test
+	void aCustomerWhoseLineChangesOtherwiseThanTheContractProductIsNotBillingCompliant() throws Exception {
+		TestServer.start("insert into CONTRACTATTRIBUTE (CONTRACTATTRIBUTE_ID, CODE, INTERNALNAME, GROUPNUMBER, SEQUENCENUMBER) values (8641, 'ChangesPerWeek', 'rbChangesPerWeek', 10, 1)",
+				"insert into COMPLIANCYGROUPATTRIBUTES (CONTRACT_ID, CONTRACTATTRIBUTE_ID) values (8641, 8641)",
+				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID) values (8641, 8641, 8641)",
+				"insert into CONTRACTPRODUCTBILLING (CONTRACTPRODUCT_ID, BILLINGMETHOD, CHANGESPERWEEK) values (8641, 1, 'Y')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (8641, 8641, 'Same changes')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (8642, 8642, 'Other changes')",
+				"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID) values (8641, 8641, 8641)",
+				"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID) values (8642, 8641, 8642)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, CHANGESPERWEEK) values (8641, 8641, 8641, 'Y')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, CHANGESPERWEEK) values (8642, 8642, 8641, 'N')",
+				"insert into CONTRACTPRODUCTPLPC (CONTRACTPRODUCT_ID, PRODUCTLISTPERCUSTOMER_ID) values (8641, 8641)",
+				"insert into CONTRACTPRODUCTPLPC (CONTRACTPRODUCT_ID, PRODUCTLISTPERCUSTOMER_ID) values (8641, 8642)");
+		List<String> read = new ArrayList<>();
+		for (DTOCustomerContractCompliancy customer : ProxyAppServer.getInstance().getContractMgr().getCustomerContractProductBillingCompliancy(8641)) {
+			read.add(customer.getNumber() + " " + customer.isBillingGroup());
+		}
+		for (DTOCustomerContractCompliancy customer : ProxyAppServer.getInstance().getContractMgr().getCustomerBillingCompliancyForContractProduct(8641, 8641)) {
+			read.add("product " + customer.getNumber() + " " + customer.isBillingGroup());
+		}
+		Collections.sort(read);
+		assertEquals(List.of("8641 true", "8642 false", "product 8641 true", "product 8642 false"), read);
+	}
+
+	@Test
 	void theContractsCustomersComeBackWithTheirBillingSettings() throws Exception {
 		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, SOILCOUNT, CHARGELOSSFORPOOLITEMS) values (8631, 8631, 'Hotel', 'Y', 1)",
 				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, SENDSTATEMENTBYEMAIL, SENDSTATEMENT) values (8631, 'Y', 1)",
