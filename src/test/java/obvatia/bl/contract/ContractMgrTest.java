@@ -56,7 +56,9 @@ import obvatia.bl.PersistentObject;
  * template applied to a contract gives it the template's rules. A line's price comes from the first of the given
  * price lists that holds one, the newest on the date; a special charge's from the customer's own price before
  * the lists; the days its price lists change on are listed. A terminated contract ends its customers, price
- * lists and products (and the customers' lists from it) that run past its termination date on that date. The
+ * lists and products (and the customers' lists from it) that run past its termination date on that date; a customer
+ * ended on a contract ends its lines of the contract's own price lists, and a general list names the contracts that
+ * use it with their owner's number. The
  * prices saved for a contract go into a new active price list of the contract, which later prices join; so do its
  * discounts into a discount list of the contract's code. A
  * contract's products are listed with the codes of their product, size and finishing method, and those valid in a
@@ -300,6 +302,30 @@ class ContractMgrTest {
 		assertEquals(List.of("2026-06-30"), dates("select ENDDATE from CONTRACTPRODUCT where CONTRACT_ID = 7601"));
 		assertEquals(List.of("2026-06-30"), dates("select ENDDATE from CONTRACTPRICELIST where CONTRACT_ID = 7601"));
 		assertEquals(List.of("2026-06-30"), dates("select DATEINACTIVE from PRICELISTPERCUSTOMER where CUSTOMER_ID = 7601"));
+	}
+
+	@Test
+	void anEndedContractCustomerEndsItsListsOfTheContractAndAGeneralListNamesTheContractsOwner() throws Exception {
+		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (7611, 761100, 'Owner')",
+				"insert into CONTRACT (CONTRACT_ID, CODE, CUSTOMER_LINK_ID, CONTRACTTYPE_ID) values (7611, 'CM-11', 7611, 1)",
+				"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE) values (7611, 7611, 7611, DATE '2026-01-01', DATE '2028-12-31')",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE, USAGE) values (7611, 'CM-11', 2, 1)",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE, USAGE) values (7612, 'GENERAL-11', 1, 0)",
+				"insert into CONTRACTPRICELIST (CONTRACTPRICELIST_ID, CONTRACT_ID, GENERALPRICELIST_ID) values (7611, 7611, 7611)",
+				"insert into CONTRACTPRICELIST (CONTRACTPRICELIST_ID, CONTRACT_ID, GENERALPRICELIST_ID) values (7612, 7611, 7612)",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEINACTIVE) values (7611, 7611, 7611, 2, 1, DATE '2028-12-31')",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEINACTIVE) values (7612, 7611, 7612, 1, 1, DATE '2028-12-31')");
+		IContractMgr contractMgr = ProxyAppServer.getInstance().getContractMgr();
+		ContractCustomer contractCustomer = new ContractCustomer(7611);
+		contractCustomer.setContractID(7611);
+		contractCustomer.setCustomerID(7611);
+		contractCustomer.setEndDateCustomerContract(Date.valueOf("2026-06-30"));
+		contractMgr.putEndDateOnCustPriceLists(contractCustomer, false);
+
+		assertEquals(List.of("2026-06-30", "2028-12-31"), dates("select DATEINACTIVE from PRICELISTPERCUSTOMER where CUSTOMER_ID = 7611 order by PRICELISTPERCUSTOMER_ID"));
+		assertEquals(List.of("2026-06-30"), dates("select ENDDATE from CONTRACTCUSTOMER where CONTRACTCUSTOMER_ID = 7611"));
+		ContractPriceList contractList = (ContractPriceList) contractMgr.getAllContractPriceLists(7612).get(0);
+		assertEquals("CM-11 761100", contractList.getContract().getCode() + " " + contractList.getContract().getCustomer().getNumber());
 	}
 
 	@Test
