@@ -19,7 +19,9 @@ import obvatia.proxy.ProxyAppServer;
  * The pricing compliancy of a contract's customers, as the contract's components screen asks the contract manager
  * for it over the client's bridge: of the customers with product list lines of the contract's products, one with a
  * rent discount of its own on a product of the contract's rent discount list does not keep to the contract; the
- * contract's rules come back by the code of their attribute. The contract screen's customers come back with their
+ * contract's rules come back by the code of their attribute. A customer whose line changes otherwise per week than
+ * the contract product's billing part does is not billing compliant, for the contract and for the product. The
+ * contract screen's customers come back with their
  * billing settings (getAllCustomersForContract).
  */
 class ContractPricingCompliancyTest {
