@@ -258,7 +258,7 @@ class ContractMgrTest {
 		assertEquals(created.getGeneralPriceList().getID(), found.getGeneralPriceList().getID());
 		assertEquals(List.of("2.5", "3.5"), TestServer.rows("select PRICE from GENERALRENTPRICE where GENERALPRICELIST_ID = "
 				+ created.getGeneralPriceList().getID() + " order by PRODUCT_ID"));
-		assertEquals(List.of("Y"), TestServer.rows("select ACTIVE from GENERALPRICELIST where CODE = 'CM-5'"));
+		assertEquals(List.of("Y 1"), TestServer.rows("select ACTIVE || ' ' || USAGE from GENERALPRICELIST where CODE = 'CM-5'"));
 
 		ContractDiscountList discounts = contractMgr.saveAllGeneralContractDiscounts(2, contract, new ArrayList(List.of(rentDiscount(7501, 5))));
 		assertEquals(discounts.getID(), contractMgr.saveAllGeneralContractDiscounts(2, contract, new ArrayList(List.of(rentDiscount(7502, 7)))).getID());

@@ -37,12 +37,12 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 
 	private IPDCurrency pdCurrency;
 
-	private static final String COLUMNS = "CODE, DESCRIPTION, PRICETYPE, ACTIVE, CURRENCY_ID, PRICEINDEXCODE, PRICEUPDATELOCKDATE";
+	private static final String COLUMNS = "CODE, DESCRIPTION, PRICETYPE, ACTIVE, CURRENCY_ID, PRICEINDEXCODE, PRICEUPDATELOCKDATE, USAGE";
 
 	public PDGeneralPriceList() {
-		super("INSERT INTO GENERALPRICELIST (GENERALPRICELIST_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(10) + ")",
+		super("INSERT INTO GENERALPRICELIST (GENERALPRICELIST_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(11) + ")",
 				"UPDATE GENERALPRICELIST SET CODE = ?, DESCRIPTION = ?, PRICETYPE = ?, ACTIVE = ?, CURRENCY_ID = ?, PRICEINDEXCODE = ?,"
-						+ " PRICEUPDATELOCKDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE GENERALPRICELIST_ID = ?",
+						+ " PRICEUPDATELOCKDATE = ?, USAGE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE GENERALPRICELIST_ID = ?",
 				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM GENERALPRICELIST WHERE GENERALPRICELIST_ID = ?",
 				"DELETE FROM GENERALPRICELIST WHERE GENERALPRICELIST_ID = ?");
 	}
@@ -83,6 +83,7 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 		}
 		stmt.setString(index++, gpl.getPriceIndexCode());
 		stmt.setDate(index++, gpl.getPriceUpdateLockDate());
+		stmt.setInt(index++, gpl.getUsage());
 		return index;
 	}
 
@@ -108,6 +109,7 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 		gpl.setCurrency(currencyID > 0 ? new Currency(currencyID) : null);
 		gpl.setPriceIndexCode(rs.getString(index++));
 		gpl.setPriceUpdateLockDate(rs.getDate(index++));
+		gpl.setUsage(rs.getInt(index++));
 		gpl.setSystemUserID(rs.getLong(index++));
 		gpl.setTimestamp(rs.getTimestamp(index++));
 		return index;
@@ -182,7 +184,7 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 		try {
 			String where = getSQLWhere(sc);
 			stmt = Transaction.getConnection().prepareStatement("SELECT G.GENERALPRICELIST_ID, G.CODE, G.DESCRIPTION, G.PRICETYPE, G.ACTIVE, G.CURRENCY_ID,"
-					+ " G.PRICEINDEXCODE, G.PRICEUPDATELOCKDATE, G.SYSTEMUSER_ID, G.TIMESTAMP, C.CONTRACTPRICELIST_ID, C.STARTDATE, C.ENDDATE,"
+					+ " G.PRICEINDEXCODE, G.PRICEUPDATELOCKDATE, G.USAGE, G.SYSTEMUSER_ID, G.TIMESTAMP, C.CONTRACTPRICELIST_ID, C.STARTDATE, C.ENDDATE,"
 					+ " C.PRIORITY, C.PRICETYPE, C.AGREED, C.SYSTEMUSER_ID, C.TIMESTAMP"
 					+ " FROM CONTRACTPRICELIST C JOIN GENERALPRICELIST G ON G.GENERALPRICELIST_ID = C.GENERALPRICELIST_ID WHERE C.CONTRACT_ID = ?"
 					+ (where != null ? " AND G.GENERALPRICELIST_ID IN (SELECT GENERALPRICELIST_ID FROM GENERALPRICELIST WHERE " + where + ")" : "")
