@@ -19,7 +19,9 @@ import obvatia.proxy.ProxyAppServer;
  * The pricing compliancy of a contract's customers, as the contract's components screen asks the contract manager
  * for it over the client's bridge: of the customers with product list lines of the contract's products, one with a
  * rent discount of its own on a product of the contract's rent discount list does not keep to the contract; the
- * contract's rules come back by the code of their attribute. The contract screen's customers come back with their
+ * contract's rules come back by the code of their attribute. A customer whose line changes otherwise per week than
+ * the contract product's billing part does is not billing compliant, for the contract and for the product. The
+ * contract screen's customers come back with their
  * billing settings (getAllCustomersForContract).
  */
 class ContractPricingCompliancyTest {
@@ -50,6 +52,31 @@ class ContractPricingCompliancyTest {
 		assertEquals(List.of("8601 true", "8602 false"),
 				customers.stream().map(customer -> customer.getNumber() + " " + customer.isPricingGroupCompliant()).collect(Collectors.toList()));
 		assertEquals(Map.of("RentDiscount", 1), ProxyAppServer.getInstance().getCustomerMgr().getComplianceRulesForContractAttribute(8601));
+	}
+
+	@Test
+	void aCustomerWhoseLineChangesOtherwiseThanTheContractProductIsNotBillingCompliant() throws Exception {
+		TestServer.start("insert into CONTRACTATTRIBUTE (CONTRACTATTRIBUTE_ID, CODE, INTERNALNAME, GROUPNUMBER, SEQUENCENUMBER) values (8641, 'ChangesPerWeek', 'rbChangesPerWeek', 10, 1)",
+				"insert into COMPLIANCYGROUPATTRIBUTES (CONTRACT_ID, CONTRACTATTRIBUTE_ID) values (8641, 8641)",
+				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID) values (8641, 8641, 8641)",
+				"insert into CONTRACTPRODUCTBILLING (CONTRACTPRODUCT_ID, BILLINGMETHOD, CHANGESPERWEEK) values (8641, 1, 'Y')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (8641, 8641, 'Same changes')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (8642, 8642, 'Other changes')",
+				"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID) values (8641, 8641, 8641)",
+				"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID) values (8642, 8641, 8642)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, CHANGESPERWEEK) values (8641, 8641, 8641, 'Y')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, CHANGESPERWEEK) values (8642, 8642, 8641, 'N')",
+				"insert into CONTRACTPRODUCTPLPC (CONTRACTPRODUCT_ID, PRODUCTLISTPERCUSTOMER_ID) values (8641, 8641)",
+				"insert into CONTRACTPRODUCTPLPC (CONTRACTPRODUCT_ID, PRODUCTLISTPERCUSTOMER_ID) values (8641, 8642)");
+		List<String> read = new ArrayList<>();
+		for (DTOCustomerContractCompliancy customer : ProxyAppServer.getInstance().getContractMgr().getCustomerContractProductBillingCompliancy(8641)) {
+			read.add(customer.getNumber() + " " + customer.isBillingGroup());
+		}
+		for (DTOCustomerContractCompliancy customer : ProxyAppServer.getInstance().getContractMgr().getCustomerBillingCompliancyForContractProduct(8641, 8641)) {
+			read.add("product " + customer.getNumber() + " " + customer.isBillingGroup());
+		}
+		Collections.sort(read);
+		assertEquals(List.of("8641 true", "8642 false", "product 8641 true", "product 8642 false"), read);
 	}
 
 	@Test
