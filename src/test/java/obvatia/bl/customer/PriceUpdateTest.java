@@ -36,12 +36,17 @@ class PriceUpdateTest {
 
 	/** A price update run of the customer manager, as the price update screen starts it (product TOWEL only). */
 	private static void run(boolean updateGeneralPriceList, int priceUpdateListType, double percentage, Date startDate, boolean canCommit) throws Exception {
+		run(updateGeneralPriceList, priceUpdateListType, percentage, startDate, canCommit, false);
+	}
+
+	private static void run(boolean updateGeneralPriceList, int priceUpdateListType, double percentage, Date startDate, boolean canCommit,
+			boolean excludeAniversary) throws Exception {
 		ProxyAppServer.getInstance().getCustomerMgr().updatePrices(new CallbackObject("priceupdate"), 1L, updateGeneralPriceList, priceUpdateListType,
 				true, "", "", true, "", "", true, "", "", true, "", "", true, 0L, 0L,
 				true, false, true, true, true, true, true, true, true,
 				"", "", "TOWEL", "TOWEL", "", "", "", "", "", "", 0L, 0L, 0L, 0L, "", "", "", "", "", "",
 				false, false, true, percentage, false, 0.0, false, -1L, ABSUtil.fromDateToLong(startDate),
-				false, false, false, canCommit, "PRICEUPDATE", true, 0, 0);
+				false, excludeAniversary, false, canCommit, "PRICEUPDATE", true, 0, 0);
 	}
 
 	private static void run(int priceUpdateListType, double percentage, Date startDate, boolean canCommit) throws Exception {
@@ -307,6 +312,23 @@ class PriceUpdateTest {
 
 		run(false, 7, 10.0, Date.valueOf("2026-05-01"), true);
 		assertEquals(List.of("2025-01-01 20", "2026-05-01 22"), salesPrices());
+	}
+
+	@Test
+	void aRunThatExcludesAnniversaryCustomersSkipsACustomerWhoseContractHasItsAnniversaryInTheStartMonth() throws Exception {
+		TestServer.execute("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (91401, 'TOWEL', 1)");
+		for (long customerID : new long[] {91401, 91402}) {
+			TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CURRENCY_ID) values (" + customerID + ", " + customerID + ", 'Hotel', 1, 1)",
+					"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (" + customerID + ", " + customerID + ", 91401, DATE '2025-01-01')",
+					"insert into CUSTOMERSALESPRICE (CUSTOMERSALESPRICE_ID, CUSTOMER_ID, PRODUCT_ID, STARTDATE, PRICE) values (" + customerID + ", " + customerID + ", 91401, DATE '2025-01-01', 20)");
+		}
+		TestServer.execute("insert into CONTRACTSPERCUSTOMER (CONTRACTSPERCUSTOMER_ID, CUSTOMER_ID, ANNIVERSARYPRICEADJ, NEXTANNIVERSARYDATE) values (91401, 91401, 1, DATE '2026-11-20')");
+
+		run(false, 7, 10.0, Date.valueOf("2026-11-01"), true, true);
+
+		assertEquals(List.of("91401 2025-01-01 20.00", "91402 2025-01-01 20.00", "91402 2026-11-01 22.00"), TestServer.rows("select CUSTOMER_ID || ' '"
+				+ " || TO_CHAR(STARTDATE, 'YYYY-MM-DD') || ' ' || TO_CHAR(ROUND(PRICE, 2), 'FM990.00') from CUSTOMERSALESPRICE where CUSTOMER_ID in (91401, 91402)"
+				+ " order by CUSTOMER_ID, STARTDATE"));
 	}
 
 	@Test
