@@ -2,6 +2,7 @@ package obvatia.dal.customer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -16,6 +17,7 @@ import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.contract.ContractMgr;
 import obvatia.bl.customer.CustomerMgr;
+import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
@@ -23,7 +25,8 @@ import obvatia.util.SelectionCriteria;
  * invoices it: -1 and null where the customer has no such activity; the cut-off date of a product's activity and
  * the processing business unit of a customer in a plant; the customer's departments that have rooms (its
  * active ones only, on request), and its departments that criteria select; the active delivery points that a web user
- * sees (limited to departments: those of his departments' distribution points).
+ * sees (limited to departments: those of his departments' distribution points); a customer's only activity of a
+ * product group that the customer has is not deleted, and is once it has none (nor a weighing category of it).
  */
 class CustomerActivitiesTest {
 
@@ -112,5 +115,21 @@ class CustomerActivitiesTest {
 
 		assertEquals(Arrays.asList(93301L, 93302L), ids(customerMgr.getDeliveryPointForWebCustomer(93300, 93308)));
 		assertEquals(Arrays.asList(93302L), ids(customerMgr.getDeliveryPointForWebCustomer(93300, 93307)));
+	}
+
+	@Test
+	void theOnlyActivityOfAProductGroupOfTheCustomerIsNotDeletedAndIsOnceItHasNone() throws Exception {
+		TestServer.execute("insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID) values (93601, 93600, 93602, 1)",
+				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (93603, 'G93603', 93602)",
+				"insert into PRODUCTGROUPPERCUSTOMER (CUSTOMER_ID, PRODUCTGROUP_ID) values (93600, 93603)",
+				"insert into WEIGHINGCATEGORY (WEIGHINGCATEGORY_ID, CODE, ACTIVITY_ID) values (93604, 'W93604', 93605)",
+				"insert into WEIGHINGCATEGPERCUSTOMER (WEIGHINGCATEGPERCUSTOMER_ID, CUSTOMER_ID, WEIGHINGCATEGORY_ID) values (93606, 93600, 93604)");
+		CustomerMgr customerMgr = Main.getBean(CustomerMgr.class);
+
+		ServerArchipelException refused = assertThrows(ServerArchipelException.class, () -> customerMgr.deleteCustomerActivities(93600, 93602, 1, true));
+		assertEquals("The record cannot be deleted: product groups of customers refer to it.", refused.getMessage());
+		TestServer.execute("delete from PRODUCTGROUPPERCUSTOMER where CUSTOMER_ID = 93600");
+		customerMgr.deleteCustomerActivities(93600, 93602, 1, true);
+		assertEquals("0", TestServer.value("select count(*) from CUSTOMERACTIVITIES where CUSTOMER_ID = 93600"));
 	}
 }

@@ -22,8 +22,8 @@ import java.util.List;
  */
 public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActivities> {
 
-    public void removeCustomerActivities(long customerId, long productId,
-        long activityId) throws ServerArchipelException;
+    public void removeCustomerActivities(long customerId, long activityId,
+        long invoiceBusinessUnitId) throws ServerArchipelException;
 
     /**
      * Returns a raw ArrayList, so the signature does not fix the element type and callers must

@@ -263,9 +263,10 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 		return null;
 	}
 
-	public void removeCustomerActivities(long customerId, long productId, long activityId) throws ServerArchipelException {
-		update("delete from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and ACTIVITY_ID = ? and (? <= 0 or PRODUCTLISTPERCUSTOMER_ID in (select PRODUCTLISTPERCUSTOMER_ID"
-				+ " from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and PRODUCT_ID = ?))", customerId, activityId, productId, customerId, productId);
+	/** Deletes the customer's rows of the activity, of the business unit that invoices it where one is given (CustomerMgr.deleteCustomerActivities). */
+	public void removeCustomerActivities(long customerId, long activityId, long invoiceBusinessUnitId) throws ServerArchipelException {
+		update("delete from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and ACTIVITY_ID = ? and (? <= 0 or INVOICEBUSINESSUNIT_ID = ?)", customerId, activityId,
+				invoiceBusinessUnitId, invoiceBusinessUnitId);
 	}
 
 	/** The activities of the customers, each once, by id. */

@@ -115,6 +115,15 @@ public class PDProductGroupPerCustomer extends PersistenceDelegate<ProductGroupP
 		pgpc.setTimestamp(rs.getTimestamp(7));
 	}
 
+	/** A product group of a customer has the activity of its product group (CustomerMgr.deleteCustomerActivities selects by activity_id). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		if ("activity_id".equalsIgnoreCase(property)) {
+			return "(SELECT PG.ACTIVITY_ID FROM PRODUCTGROUP PG WHERE PG.PRODUCTGROUP_ID = PRODUCTGROUPPERCUSTOMER.PRODUCTGROUP_ID)";
+		}
+		return property;
+	}
+
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		ArrayList<ProductGroupPerCustomer> al = new ArrayList<ProductGroupPerCustomer>();
