@@ -1,8 +1,10 @@
 package obvatia.dal.customer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -26,7 +28,9 @@ import obvatia.util.SelectionCriteria;
  * the processing business unit of a customer in a plant; the customer's departments that have rooms (its
  * active ones only, on request), and its departments that criteria select; the active delivery points that a web user
  * sees (limited to departments: those of his departments' distribution points); a customer's only activity of a
- * product group that the customer has is not deleted, and is once it has none (nor a weighing category of it).
+ * product group that the customer has is not deleted, and is once it has none (nor a weighing category of it); a
+ * customer has a weighing category in a business unit where an activity of it is processed there (and, when one is
+ * asked, processed internally by the internal business unit).
  */
 class CustomerActivitiesTest {
 
@@ -131,5 +135,18 @@ class CustomerActivitiesTest {
 		TestServer.execute("delete from PRODUCTGROUPPERCUSTOMER where CUSTOMER_ID = 93600");
 		customerMgr.deleteCustomerActivities(93600, 93602, 1, true);
 		assertEquals("0", TestServer.value("select count(*) from CUSTOMERACTIVITIES where CUSTOMER_ID = 93600"));
+	}
+
+	@Test
+	void aCustomerHasAWeighingCategoryWhereItsActivityIsProcessedByTheBusinessUnitAndTheInternalOne() throws Exception {
+		TestServer.execute("insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID, INTERNALPROCESSINGBU_ID) values (93701, 93700, 93702, 93703, 93704)",
+				"insert into WEIGHINGCATEGORY (WEIGHINGCATEGORY_ID, CODE, ACTIVITY_ID) values (93705, 'W93705', 93702)",
+				"insert into WEIGHINGCATEGPERCUSTOMER (WEIGHINGCATEGPERCUSTOMER_ID, CUSTOMER_ID, WEIGHINGCATEGORY_ID, DATEACTIVE, DATEINACTIVE) values (93706, 93700, 93705, DATE '2020-01-01', DATE '2099-12-31')");
+		CustomerMgr customerMgr = Main.getBean(CustomerMgr.class);
+
+		assertTrue(customerMgr.isAnyWeighingCategoryDefinedForCustomer(93700, 93703, 0));
+		assertTrue(customerMgr.isAnyWeighingCategoryDefinedForCustomer(93700, 93703, 93704));
+		assertFalse(customerMgr.isAnyWeighingCategoryDefinedForCustomer(93700, 93703, 93707));
+		assertFalse(customerMgr.isAnyWeighingCategoryDefinedForCustomer(93700, 93707, 0));
 	}
 }

@@ -20,7 +20,8 @@ import obvatia.proxy.ProxyAppServer;
 
 /**
  * The general price lists: one made on the screen (no currency) gets the currency of the country of the user's
- * business unit's plant, so that a price update can run on it; a contract price list offers the active lists of its
+ * business unit's plant, so that a price update can run on it, and a taken code gives way to the one after the highest
+ * numeric code of its price type; a contract price list offers the active lists of its
  * price type that the contract does not hold yet; inactivating a contract price list ends it and, when asked, the
  * links of the contract's customers to its general list that run beyond it. The ratification lists the prices of a list
  * (of its currency) and a customer's own prices not ratified yet, ratifies those confirmed and deletes those refused.
@@ -38,6 +39,8 @@ class PDGeneralPriceListTest {
 		long id = ProxyAppServer.getInstance().getContractMgr().genericCreate(gpl);
 
 		assertEquals("1", value("select CURRENCY_ID from GENERALPRICELIST where GENERALPRICELIST_ID = " + id));
+		TestServer.execute("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (91671, '91670', 1)");
+		assertEquals("91671", ProxyAppServer.getInstance().getContractMgr().getMaxNumericCodeForType(1));
 	}
 
 	@Test

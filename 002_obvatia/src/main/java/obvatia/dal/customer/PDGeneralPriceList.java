@@ -222,7 +222,7 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 		ResultSet rs = null;
 		long maxCode = 0;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT MAX(TO_NUMBER(CODE)) FROM GENERALPRICELIST WHERE PRICETYPE = ? AND REGEXP_LIKE(CODE, '^[0-9]+$')");
+			stmt = Transaction.getConnection().prepareStatement("SELECT MAX(CAST(CODE AS NUMBER)) FROM GENERALPRICELIST WHERE PRICETYPE = ? AND REGEXP_LIKE(CODE, '^[0-9]+$')");
 			stmt.setInt(1, priceType);
 			rs = stmt.executeQuery();
 			if (rs.next()) {
