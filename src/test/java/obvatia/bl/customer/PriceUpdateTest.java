@@ -45,7 +45,7 @@ class PriceUpdateTest {
 				true, "", "", true, "", "", true, "", "", true, "", "", true, 0L, 0L,
 				true, false, true, true, true, true, true, true, true,
 				"", "", "TOWEL", "TOWEL", "", "", "", "", "", "", 0L, 0L, 0L, 0L, "", "", "", "", "", "",
-				false, false, true, percentage, false, 0.0, false, -1L, ABSUtil.fromDateToLong(startDate),
+				true, false, true, percentage, false, 0.0, false, -1L, ABSUtil.fromDateToLong(startDate),
 				false, excludeAniversary, false, canCommit, "PRICEUPDATE", true, 0, 0);
 	}
 
@@ -191,7 +191,7 @@ class PriceUpdateTest {
 	}
 
 	@Test
-	void generalRunsRaiseTheRentPerChangesAWeekEmblemAndSpecialChargePrices() throws Exception {
+	void generalRunsRaiseTheRentPerChangesAWeekEmblemSpecialChargeAndRepairPrices() throws Exception {
 		TestServer.execute("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (9081, 'TOWEL', 1)",
 				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE, CURRENCY_ID) values (9081, 'RENT-CPW', 2, 1)",
 				"insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE, TYPEOFRENT, CHANGESPERWEEK)"
@@ -203,11 +203,15 @@ class PriceUpdateTest {
 				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE, CURRENCY_ID) values (9083, 'CHARGES', 10, 1)",
 				"insert into SPECIALCHARGE (SPECIALCHARGE_ID, CODE) values (9081, 'LINENFEE')",
 				"insert into GENERALSPECIALCHARGEPRICE (GENERALSPECIALCHARGEPRICE_ID, GENERALPRICELIST_ID, SPECIALCHARGE_ID, STARTDATE, PRICE)"
-						+ " values (9081, 9083, 9081, DATE '2025-01-01', 6)");
+						+ " values (9081, 9083, 9081, DATE '2025-01-01', 6)",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE, CURRENCY_ID) values (9084, 'REPAIRS', 6, 1)",
+				"insert into REPAIRTYPE (REPAIRTYPE_ID, CODE) values (9081, 'SEAM')",
+				"insert into GENERALREPAIRPRICE (GENERALREPAIRPRICE_ID, GENERALPRICELIST_ID, REPAIRTYPE_ID, STARTDATE, PRICE) values (9081, 9084, 9081, DATE '2025-01-01', 7)");
 
 		run(3, 10.0, Date.valueOf("2026-09-01"), true);
 		run(10, 10.0, Date.valueOf("2026-09-01"), true);
 		run(20, 10.0, Date.valueOf("2026-09-01"), true);
+		run(9, 10.0, Date.valueOf("2026-09-01"), true);
 
 		assertEquals(List.of("2 2025-01-01 10.00", "2 2026-09-01 11.00", "3 2025-01-01 20.00", "3 2026-09-01 22.00"), TestServer.rows("select CHANGESPERWEEK || ' '"
 				+ " || TO_CHAR(STARTDATE, 'YYYY-MM-DD') || ' ' || TO_CHAR(ROUND(PRICE, 2), 'FM990.00') from GENERALRENTPRICE where GENERALPRICELIST_ID = 9081"
@@ -216,6 +220,8 @@ class PriceUpdateTest {
 				+ " from GENERALEMBLEMPRICE where GENERALPRICELIST_ID = 9082 order by STARTDATE"));
 		assertEquals(List.of("2025-01-01 6.00", "2026-09-01 6.60"), TestServer.rows("select TO_CHAR(STARTDATE, 'YYYY-MM-DD') || ' ' || TO_CHAR(ROUND(PRICE, 2), 'FM990.00')"
 				+ " from GENERALSPECIALCHARGEPRICE where GENERALPRICELIST_ID = 9083 order by STARTDATE"));
+		assertEquals(List.of("2025-01-01 7.00", "2026-09-01 7.70"), TestServer.rows("select TO_CHAR(STARTDATE, 'YYYY-MM-DD') || ' ' || TO_CHAR(ROUND(PRICE, 2), 'FM990.00')"
+				+ " from GENERALREPAIRPRICE where GENERALPRICELIST_ID = 9084 order by STARTDATE"));
 	}
 
 	@Test

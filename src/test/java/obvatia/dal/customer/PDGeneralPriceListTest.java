@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Date;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -15,6 +16,7 @@ import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractMgr;
 import obvatia.bl.contract.ContractPriceList;
 import obvatia.bl.customer.GeneralPriceList;
+import obvatia.bl.product.Product;
 import obvatia.dto.customer.DTOPriceRatification;
 import obvatia.proxy.ProxyAppServer;
 
@@ -25,6 +27,7 @@ import obvatia.proxy.ProxyAppServer;
  * price type that the contract does not hold yet; inactivating a contract price list ends it and, when asked, the
  * links of the contract's customers to its general list that run beyond it. The ratification lists the prices of a list
  * (of its currency) and a customer's own prices not ratified yet, ratifies those confirmed and deletes those refused.
+ * The products with a wash price of customer-owned garments come with their description.
  */
 class PDGeneralPriceListTest {
 
@@ -102,6 +105,30 @@ class PDGeneralPriceListTest {
 			assertEquals(List.of(9.0), own.stream().map(price -> price.getPrice()).toList());
 			contractMgr.confirmRatificationForCustomerPrices(own);
 			assertTrue(contractMgr.getCustomerPricesForRatificationDialog(91511, 4, 1).isEmpty());
+		} finally {
+			TestServer.endSession();
+		}
+	}
+
+	@Test
+	void theProductsWithAWashPriceOfCustomerOwnedGarmentsComeWithTheirDescription() throws Exception {
+		TestServer.openSession();
+		try {
+			TestServer.execute("insert into PRODUCT (PRODUCT_ID, CODE) values (92701, 'COG-COAT')", "insert into PRODUCT (PRODUCT_ID, CODE) values (92702, 'RENT-COAT')",
+					"insert into PRODUCT_DESC (PRODUCT_ID, LANGUAGE_ID, DESCRIPTION) select 92701, LANGUAGE_ID, 'Own coat' from LANGUAGE",
+					"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (92701, 92700, 92701)",
+					"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (92702, 92700, 92702)",
+					"insert into CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICETYPE, PRICE) values (92701, 92701, 2, 1)",
+					"insert into CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICETYPE, PRICE) values (92702, 92702, 1, 1)");
+
+			List<String> products = new ArrayList<String>();
+			for (Object product : Main.getBean(ContractMgr.class).getAllProductsWithCOGPrice()) {
+				if (((Product) product).getID() >= 92701 && ((Product) product).getID() <= 92702) {
+					products.add(((Product) product).getCode() + " " + ((Product) product).getStrDescription());
+				}
+			}
+
+			assertEquals(List.of("COG-COAT Own coat"), products);
 		} finally {
 			TestServer.endSession();
 		}

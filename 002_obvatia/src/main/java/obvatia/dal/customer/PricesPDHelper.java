@@ -1619,7 +1619,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 
 	/**
 	 * The weighing categories (weight prices, price type 5), repair types (repair prices, 6) or special charges (10)
-	 * that the general price lists of the type hold prices of, each as a general weight, repair or special charge price
+	 * that the general price lists of the type hold prices of (GENERALWEIGHTPRICE, GENERALREPAIRPRICE, GENERALSPECIALCHARGEPRICE), each as a general weight, repair or special charge price
 	 * of its list, by list code and category code: of the price index codes, list codes and category codes in their
 	 * ranges unless all are asked for, of the currency with applyCurrency.
 	 */
@@ -1628,7 +1628,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 			boolean applyCurrency, long currencyID) throws ServerArchipelException {
 		String category = priceType == 5 ? "WEIGHINGCATEGORY" : priceType == 6 ? "REPAIRTYPE" : "SPECIALCHARGE";
 		StringBuilder sql = new StringBuilder("SELECT DISTINCT GPL.GENERALPRICELIST_ID, GPL.CODE, GPL.DESCRIPTION, GPL.PRICEINDEXCODE, GPL.PRICEUPDATELOCKDATE,"
-				+ " GPL.CURRENCY_ID, O." + category + "_ID, O.CODE FROM GENERALPRICELIST GPL JOIN GENERAL" + (priceType == 5 ? "WEIGHT" : category)
+				+ " GPL.CURRENCY_ID, O." + category + "_ID, O.CODE FROM GENERALPRICELIST GPL JOIN GENERAL" + (priceType == 5 ? "WEIGHT" : priceType == 6 ? "REPAIR" : category)
 				+ "PRICE P ON P.GENERALPRICELIST_ID = GPL.GENERALPRICELIST_ID JOIN " + category + " O ON O." + category + "_ID = P." + category + "_ID WHERE GPL.PRICETYPE = ?");
 		List<Object> params = new ArrayList<Object>();
 		params.add(Integer.valueOf(priceType));
@@ -2132,11 +2132,12 @@ public class PricesPDHelper implements IPricesPDHelper {
 		return washCOGPriceDefined;
 	}
 
-	/** The products of the customers' product-list lines that have a wash price of customer-owned garments (price type 2), by code. */
+	/** The products of the customers' product-list lines that have a wash price of customer-owned garments (price type 2), by code, described in the user's language. */
 	public ArrayList getAllProductsWithCOGPrice() throws ServerArchipelException {
 		ArrayList products = new ArrayList();
-		for (Object[] row : selectRows("SELECT DISTINCT P.PRODUCT_ID, P.CODE, P.DESCRIPTION FROM PRODUCT P JOIN PRODUCTLISTPERCUSTOMER PLPC ON PLPC.PRODUCT_ID = P.PRODUCT_ID"
-				+ " WHERE " + COG_PRICE_EXISTS + " ORDER BY P.CODE")) {
+		for (Object[] row : selectRows("SELECT DISTINCT P.PRODUCT_ID, P.CODE, PD.DESCRIPTION FROM PRODUCT P JOIN PRODUCTLISTPERCUSTOMER PLPC ON PLPC.PRODUCT_ID = P.PRODUCT_ID"
+				+ " LEFT JOIN PRODUCT_DESC PD ON PD.PRODUCT_ID = P.PRODUCT_ID AND PD.LANGUAGE_ID = ? WHERE " + COG_PRICE_EXISTS + " ORDER BY P.CODE",
+				AppServer.getCurrentSession().getCurrentLanguage().getID())) {
 			Product product = new Product(((Number) row[0]).longValue());
 			product.setCode((String) row[1]);
 			product.setStrDescription((String) row[2]);
