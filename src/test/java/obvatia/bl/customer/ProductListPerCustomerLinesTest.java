@@ -31,6 +31,7 @@ import obvatia.util.SelectionCriteria;
  * to the line it became, which names the product it phases out and is phased in by it; the customer's conversion of a
  * product and size is found, and an issue goes by it once it has started; a line names its customer's contract. A
  * general price list's products that the product list lacks are copied into it from a start date.
+ * The line screen's season types are the active ones.
  * On the database of the price tests, as they put standard delivery lines that other tests count.
  */
 class ProductListPerCustomerLinesTest {
@@ -169,6 +170,25 @@ class ProductListPerCustomerLinesTest {
 			assertEquals("91321 91322 2026-01-01", value("select PRODUCT_ID || ' ' || SIZEDEFINITION_ID || ' ' || to_char(DATEACTIVE, 'YYYY-MM-DD')"
 					+ " from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = 91321 and PRODUCT_ID = 91321"));
 			assertEquals("2", value("select count(*) from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = 91321"));
+		} finally {
+			TestServer.endSession();
+		}
+	}
+
+	@Test
+	void theLineScreensSeasonTypesAreTheActiveOnes() throws Exception {
+		TestServer.openSession("prices");
+		try {
+			TestServer.execute("insert into SEASONTYPE (SEASONTYPE_ID, CODE, ACTIVE) values (91391, 'SUMMER91391', 'Y')",
+					"insert into SEASONTYPE (SEASONTYPE_ID, CODE, ACTIVE) values (91392, 'WINTER91392', 'N')");
+
+			List<String> codes = new ArrayList<String>();
+			for (Object seasonType : (List<?>) Main.getBean(ContractMgr.class).getFixedInfoForCombosInPLPCScreen().get(1)) {
+				codes.add(((SeasonType) seasonType).getCode());
+			}
+
+			assertTrue(codes.contains("SUMMER91391"));
+			assertFalse(codes.contains("WINTER91392"));
 		} finally {
 			TestServer.endSession();
 		}
