@@ -115,6 +115,19 @@ public class PDPlantProcess extends PDTable<PlantProcess> implements IPDPlantPro
 		}
 	}
 
+	/** The criteria's properties appServerName and appServerPort: the name and port of the plant process's application server. */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "appServerName":
+			return "(select A.SERVERNAME from APPLICATIONSERVER A where A.APPLICATIONSERVER_ID = PLANTPROCESS.APPLICATIONSERVER_ID)";
+		case "appServerPort":
+			return "(select A.SERVERPORT from APPLICATIONSERVER A where A.APPLICATIONSERVER_ID = PLANTPROCESS.APPLICATIONSERVER_ID)";
+		default:
+			return super.getDBColumnByProperty(property);
+		}
+	}
+
 	@Override
 	public ArrayList<PlantProcess> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		ArrayList<PlantProcess> al = super.getCollection(sc);

@@ -176,14 +176,15 @@ public class PDEmployee extends PDTable<Employee> implements IPDEmployee {
 	/**
 	 * The criteria without the conditions that only choose the order and the number of rows; the
 	 * filterForActivePlantAndDialog condition (plant id, date, dialog code) selects the active
-	 * employees of the plant, the dialog being checked through the dialog codes.
+	 * employees of the plant, the dialog being checked through the dialog codes; the search field's
+	 * active-only filter (dateactive and dateinactive around today) selects the active employees.
 	 */
 	private static SelectionCriteria whereCriteria(SelectionCriteria sc) {
 		if (sc == null) {
 			return null;
 		}
 		SelectionCriteria where = (SelectionCriteria) sc.makeCopy();
-		for (String field : new String[] { "justFirstRecord", "orderByColumnName", "orderType", "filterForActivePlantAndDialog" }) {
+		for (String field : new String[] { "justFirstRecord", "orderByColumnName", "orderType", "filterForActivePlantAndDialog", "dateactive", "dateinactive" }) {
 			SelectionCriteria.ConditionObject co = where.getConditionForField(field);
 			if (co != null) {
 				where.removeCondition(co);
@@ -192,6 +193,9 @@ public class PDEmployee extends PDTable<Employee> implements IPDEmployee {
 		SelectionCriteria.ConditionObject plantAndDialog = sc.getConditionForField("filterForActivePlantAndDialog");
 		if (plantAndDialog != null) {
 			where.addCondition("PLANT_ID", SelectionCriteria.EQUAL, ((List<?>) plantAndDialog.getValue()).get(0), SelectionCriteria.AND);
+			where.addCondition("ACTIVE", SelectionCriteria.EQUAL, Long.valueOf(1), SelectionCriteria.AND);
+		}
+		if (plantAndDialog == null && sc.getConditionForField("dateactive") != null) {
 			where.addCondition("ACTIVE", SelectionCriteria.EQUAL, Long.valueOf(1), SelectionCriteria.AND);
 		}
 		return where;
