@@ -3,6 +3,7 @@ package obvatia.bl.billing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Date;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterAll;
@@ -50,6 +51,17 @@ class CashApplicationTest {
 		ARAgingControlDTO aging = billingMgr.getFinancialAggingInformation(customer);
 		assertEquals(40, aging.getAmount30(), 0.001);
 		assertEquals(0, aging.getAmountCurrent(), 0.001);
+	}
+
+	@Test
+	void aDebtorsFinancialAmountsLeaveOutTheChildrenOfAConsolidatedTransaction() throws Exception {
+		String columns = "insert into ARTRANSACTION (ARTRANSACTION_ID, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, ARTRANSACTIONDATE, DEBITCREDIT, AMOUNT, "
+				+ "ISOPEN_YN, PARENTARTRANSACTION_ID) values ";
+		TestServer.execute(columns + "(976, 976, 976, CURRENT_DATE, 'D', 50, 'Y', 976)", columns + "(977, 976, 976, CURRENT_DATE, 'D', 30, 'Y', 976)",
+				columns + "(978, 976, 976, CURRENT_DATE, 'D', 20, 'N', null)", columns + "(979, 979, 976, CURRENT_DATE, 'D', 40, 'Y', null)");
+
+		ArrayList<?> amounts = ProxyAppServer.getInstance().getBillingMgr().getFinancialAmounts(976);
+		assertEquals(50.0, (Double) amounts.get(0), 0.001);
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import obvatia.bl.Main;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerMgr;
 import obvatia.bl.delivery.Route;
+import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.billing.IPDStop;
 import obvatia.util.SelectionCriteria;
@@ -82,6 +83,21 @@ class RouteStopsTest {
 		sc.addCondition("routeControl", SelectionCriteria.EQUAL, Long.valueOf(tuesday), SelectionCriteria.AND);
 		ArrayList tuesdayStops = Main.getBean(BillingMgr.class).getStopsPerRouteForCheckInScreen(sc);
 		assertEquals(1, status(tuesdayStops.get(0)));
+	}
+
+	@Test
+	void aCustomersStopOnARouteControlIsTheOneOfTheRouteStopAsked() throws Exception {
+		HelperMgr mgr = Main.getBean(HelperMgr.class);
+		long routeControlID = routeControl(mgr, "2024-05-06");
+		stop(mgr, routeControlID, 24L, 1);
+		long stopID = stop(mgr, routeControlID, 24L, 5);
+		TestServer.execute("update STOP set ROUTESTOP_ID = 2401 where STOP_ID = " + stopID);
+		RouteControl routeControl = new RouteControl(routeControlID);
+		routeControl.setRoute(new Route(5L));
+
+		Stop stop = TestServer.inTransaction("BOSPackingNote", () -> Main.getBean(BillingService.class)
+				.getStopForRouteControlAndCustomer(new Customer(24L), routeControl, new RouteStop(2401L)));
+		assertEquals(stopID, stop.getID());
 	}
 
 	@Test

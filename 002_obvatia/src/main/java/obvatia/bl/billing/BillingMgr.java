@@ -279,6 +279,10 @@ public class BillingMgr extends GenericManager implements IBillingMgr {
 		return billingService.getFinancialAggingInformation(sc);
 	}
 
+	public ArrayList getFinancialAmounts(long debtorID) throws ServerArchipelException {
+		return billingService.getFinancialAmounts(debtorID);
+	}
+
 	public ArrayList getARTransForAragingControl(SelectionCriteria sc) throws ServerArchipelException {
 		return billingService.getARTransForAragingControl(sc);
 	}

@@ -151,6 +151,9 @@ public interface IBillingMgr {
 	/** The AR aging of the customers of the criteria: their open amounts per age. */
 	ARAgingControlDTO getFinancialAggingInformation(SelectionCriteria sc) throws ServerArchipelException;
 
+	/** The debtor's open amounts: current, 30, 60, and 90 days and more. */
+	ArrayList getFinancialAmounts(long debtorID) throws ServerArchipelException;
+
 	/** The open AR transactions of the criteria that the aging counts. */
 	ArrayList getARTransForAragingControl(SelectionCriteria sc) throws ServerArchipelException;
 

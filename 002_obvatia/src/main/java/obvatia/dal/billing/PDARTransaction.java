@@ -176,8 +176,9 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 	}
 
 	/**
-	 * The open transactions that the criteria (on ARTRANSACTION's columns) select, for the AR aging, each with the amount
-	 * applied to it.
+	 * The open transactions that the criteria select, for the AR aging, each with the amount applied to it. Besides
+	 * ARTRANSACTION's columns the criteria name: open (always applied), not_child_consolid (no child of a consolidated
+	 * transaction), customer (the debtor) and debtorOrPayByCust (the debtor, or the pay-by customer of the invoice).
 	 */
 	@Override
 	public ArrayList getARTransForAragingControl(SelectionCriteria sc) throws ServerArchipelException {
@@ -185,11 +186,32 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 		ResultSet rs = null;
 		ArrayList<ARTransaction> al = new ArrayList<ARTransaction>();
 		try {
-			String where = getSQLWhere(sc);
+			String where = "";
+			ArrayList<Long> debtors = new ArrayList<Long>();
+			SelectionCriteria columns = new SelectionCriteria();
+			for (int i = 0; sc != null && i < sc.getNoConditions(); i++) {
+				SelectionCriteria.ConditionObject co = sc.getCondition(i);
+				if ("not_child_consolid".equals(co.field)) {
+					where += " and (nvl(A.PARENTARTRANSACTION_ID, 0) = 0 or A.PARENTARTRANSACTION_ID = A.ARTRANSACTION_ID)";
+				} else if ("debtorOrPayByCust".equals(co.field)) {
+					where += " and (A.BILLTOCUSTOMER_LINK_ID = ? or exists (select 1 from INVOICEHEADEREXTRAINFO E"
+							+ " where E.INVOICEHEADER_ID = A.INVOICEHEADER_ID and E.PAYBYCUSTOMER_LINK_ID = ?))";
+					debtors.add((Long) co.value);
+				} else if (!"open".equals(co.field)) {
+					columns.addCondition("customer".equals(co.field) ? "A.BILLTOCUSTOMER_LINK_ID" : co.field, co.operator, co.value, co.logicalOperator);
+				}
+			}
+			String columnsWhere = getSQLWhere(columns);
 			stmt = Transaction.getConnection().prepareStatement("select A." + COLUMNS.replace(", ", ", A.") + ", " + APPLIED
-					+ " from ARTRANSACTION A where A.ISOPEN_YN = 'Y'" + (where != null ? " and " + where : "") + " order by A.ARTRANSACTIONDATE, A.ARTRANSACTION_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
+					+ " from ARTRANSACTION A where A.ISOPEN_YN = 'Y'" + where + (columnsWhere != null ? " and " + columnsWhere : "")
+					+ " order by A.ARTRANSACTIONDATE, A.ARTRANSACTION_ID");
+			int index = 1;
+			for (Long debtor : debtors) {
+				stmt.setLong(index++, debtor);
+				stmt.setLong(index++, debtor);
+			}
+			if (columnsWhere != null) {
+				doBindVariables(index, stmt, columns);
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {

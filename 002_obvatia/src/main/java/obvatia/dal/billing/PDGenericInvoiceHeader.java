@@ -2244,6 +2244,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 			return "ENDDATE";
 		case "invoiceBusinessUnit":
 			return "BUSINESSUNIT_ID";
+		case "invoiceFrequency":
+			return "INVOICEFREQUENCY_ID";
 		default:
 			return property;
 		}

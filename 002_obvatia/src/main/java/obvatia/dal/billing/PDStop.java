@@ -53,6 +53,9 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 		if ("customer".equals(property)) {
 			return "CUSTOMER_ID";
 		}
+		if ("routeStop".equals(property)) {
+			return "ROUTESTOP_ID";
+		}
 		return property;
 	}
 
