@@ -1,6 +1,7 @@
 package obvatia.bl.billing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Date;
 import java.util.List;
@@ -14,7 +15,9 @@ import obvatia.bl.Main;
 import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.billing.IPDInvoiceFrequency;
+import obvatia.dal.billing.IPDInvoiceHeader;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.util.SelectionCriteria;
 
 /**
  * The monthly invoice run charges rent at the price of the customer's rent price list: for what the delivery notes of
@@ -69,6 +72,16 @@ class PeriodicalRentRunTest {
 					false, "", false, false, null, null, null, false, null);
 		return TestServer.value("select sum(L.BILLEDQTY) || ' ' || sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID"
 				+ " and H.DELTOCUSTOMER_LINK_ID = " + id + " and L.INVOICELINETYPE_ID = 1");
+	}
+
+	/** The run per activity (behind the INVOICEPERACTIVITY module) stops at a customer's unfinalized invoice of the same frequency. */
+	@Test
+	void anUnfinalizedInvoiceOfTheSameFrequencyIsFound() throws Exception {
+		TestServer.execute("insert into INVOICEHEADER (INVOICEHEADER_ID, DOCUMENTTYPE, DELTOCUSTOMER_LINK_ID, INVOICEFREQUENCY_ID) values (995, 1, 995, 3)");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("customer", SelectionCriteria.EQUAL, 995L, SelectionCriteria.AND);
+		sc.addCondition("invoiceFrequency", SelectionCriteria.EQUAL, 3L, SelectionCriteria.AND);
+		assertTrue(TestServer.inTransaction("InvoiceGenerator", () -> Main.getBean(IPDInvoiceHeader.class).existsInvoice(sc)));
 	}
 
 	@Test
