@@ -14,6 +14,7 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
+import obvatia.dal.billing.IPDCostCenterHistInvData;
 import obvatia.dal.billing.IPDInvoiceFrequency;
 import obvatia.dal.billing.IPDInvoiceHeader;
 import obvatia.proxy.ProxyAppServer;
@@ -82,6 +83,19 @@ class PeriodicalRentRunTest {
 		sc.addCondition("customer", SelectionCriteria.EQUAL, 995L, SelectionCriteria.AND);
 		sc.addCondition("invoiceFrequency", SelectionCriteria.EQUAL, 3L, SelectionCriteria.AND);
 		assertTrue(TestServer.inTransaction("InvoiceGenerator", () -> Main.getBean(IPDInvoiceHeader.class).existsInvoice(sc)));
+	}
+
+	/** Rent billed in advance is corrected from what the run itself recorded of it (origin 0), not from earlier corrections. */
+	@Test
+	void theRentInAdvanceIsCorrectedFromWhatTheRunRecorded() throws Exception {
+		TestServer.execute("insert into COSTCENTERHISTINVDATA (COSTCENTERHISTINVDATA_ID, INVOICEHEADER_ID, PRODUCT_ID, ORIGIN) values (996, 996, 990, 0)",
+				"insert into COSTCENTERHISTINVDATA (COSTCENTERHISTINVDATA_ID, INVOICEHEADER_ID, PRODUCT_ID, ORIGIN) values (997, 996, 990, 1)");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("invoiceHeader", SelectionCriteria.EQUAL, 996L, SelectionCriteria.AND);
+		sc.addCondition("correction", SelectionCriteria.EQUAL, null, SelectionCriteria.AND);
+		List<?> rows = TestServer.inTransaction("InvoiceGenerator", () -> Main.getBean(IPDCostCenterHistInvData.class).getCollection(sc));
+		assertEquals(1, rows.size());
+		assertEquals(996, ((CostCenterHistInvData) rows.get(0)).getID());
 	}
 
 	@Test

@@ -15,6 +15,8 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.PDTable;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
 
 /**
  * What a rent invoice billed per distribution point of a product, size and finishing method (COSTCENTERHISTINVDATA),
@@ -44,6 +46,19 @@ public class PDCostCenterHistInvData extends PDTable<CostCenterHistInvData> impl
 		default:
 			return property.toUpperCase();
 		}
+	}
+
+	/** The old run asks for the rows that are no correction as "correction" null: those of origin 0. */
+	@Override
+	public ArrayList<CostCenterHistInvData> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		SelectionCriteria.ConditionObject correction = sc != null ? sc.getConditionForField("correction") : null;
+		if (correction == null) {
+			return super.getCollection(sc);
+		}
+		SelectionCriteria origins = (SelectionCriteria) sc.makeCopy();
+		origins.removeCondition(origins.getConditionForField("correction"));
+		origins.addCondition("origin", SelectionCriteria.EQUAL, Integer.valueOf(0), SelectionCriteria.AND);
+		return super.getCollection(origins);
 	}
 
 	@Override
