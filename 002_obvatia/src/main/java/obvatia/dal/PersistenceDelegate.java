@@ -431,6 +431,9 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 				for (Object v : (Collection<?>) co.value) {
 					stmt.setObject(index++, v);
 				}
+			} else if (co.value instanceof Boolean) {
+				// a flag column holds 1 or 0, as the Oracle driver binds a boolean
+				stmt.setInt(index++, ((Boolean) co.value) ? 1 : 0);
 			} else {
 				stmt.setObject(index++, co.value);
 			}

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -17,7 +18,9 @@ import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.dal.TransactionManager;
+import obvatia.dal.applicationaccess.PDPlantProcess;
 import obvatia.util.ABSFolders;
+import obvatia.util.SelectionCriteria;
 
 /**
  * This server, alone in its cluster, is started as Main starts it; its slave becomes master, picks up the
@@ -68,6 +71,22 @@ class TaskScheduledProcessTest {
 		Main.getBean(ApplicationAccessMgr.class).startNowProcess(new PlantProcess(500), "REF-NOW", "started by hand", 1, false);
 		awaitCount("select count(*) from PLANTPROCESSHISTORY where PLANTPROCESS_ID = 500 and ENDTIMESTAMP is not null", 2);
 		assertEquals(1, count("select count(*) from ABSLOGPROCESSJOBLINE where MESSAGE = 'REF-NOW'"));
+	}
+
+	@Test
+	void theMastersActiveOnlyCriterionHoldsWhenTheStatementIsPreparedAgain() throws Exception {
+		// getAllServerProcesses asks for the active processes with a boolean; ACTIVE holds 1 or 0
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("active", 1, Boolean.TRUE, 9);
+		try (Connection con = TransactionManager.getDataSource().getConnection();
+				PreparedStatement stmt = con.prepareStatement("select count(*) from PLANTPROCESS where PLANTPROCESS_ID = 500 and ACTIVE = ?")) {
+			// the table's structure changes before the statement runs, so the database prepares it again with the value bound
+			TestServer.execute("create index PLANTPROCESS_ACTIVE on PLANTPROCESS (ACTIVE)");
+			Main.getBean(PDPlantProcess.class).doBindVariables(stmt, sc);
+			ResultSet rs = stmt.executeQuery();
+			rs.next();
+			assertEquals(1, rs.getInt(1));
+		}
 	}
 
 	@Test
