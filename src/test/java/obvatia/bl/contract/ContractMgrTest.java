@@ -50,8 +50,9 @@ import obvatia.bl.PersistentObject;
 
 /**
  * The contract screen's calls to the contract manager over the client's bridge: its combos offer the user groups
- * with contract rights and the contract types; a new contract with its address, validity, renegotiation and price-increase dates, account manager, purchase order, term of notice and agreed price index is stored and read back with them,
- * and so are its comments on invoices; a contract with a general price list is read back with it, and a customer
+ * with contract rights and the contract types; a new contract with its customer, address, validity, renegotiation and price-increase dates, account manager, purchase order, term of notice and agreed price index is stored and read back with them,
+ * and so are its comments on invoices; a contract with a general price list is read back with it (the price-list tab
+ * leaves out its ended lists when asked), and a customer
  * with that list has it among its active lists and gets its price from it on a date it is active; a compliancy
  * template applied to a contract gives it the template's rules. A line's price comes from the first of the given
  * price lists that holds one, the newest on the date; a special charge's from the customer's own price before
@@ -72,7 +73,8 @@ class ContractMgrTest {
 		TestServer.start("insert into EMPLOYEE (EMPLOYEE_ID, EMPLOYEENUMBER, NAME) values (7101, 7101, 'Anna Manager')",
 				"insert into CONTRACTTYPE (CONTRACTTYPE_ID, CODE, DESCRIPTION) values (7101, 'RENTAL', 'Rental')",
 				"insert into PRICEINDEX (PRICEINDEX_ID, CODE, DESCRIPTION) values (7101, 'CPI', 'Consumer prices')",
-				"insert into CONTRACTCOMPONENTBGPROTECTION (CONTRACTCOMPONENTBGPROTECTION_ID, GARMENTLOSS) values (7101, 'Y')");
+				"insert into CONTRACTCOMPONENTBGPROTECTION (CONTRACTCOMPONENTBGPROTECTION_ID, GARMENTLOSS) values (7101, 'Y')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (7101, 7101, 'Harbour Hotel')");
 		IContractMgr contractMgr = ProxyAppServer.getInstance().getContractMgr();
 		ArrayList combos = contractMgr.getFixedInfoForCombosInContractScreen();
 		assertEquals("ADMIN", ((UserGroup) ((ArrayList) combos.get(0)).get(0)).getCode());
@@ -100,6 +102,7 @@ class ContractMgrTest {
 		contract.setPurchaseOrderExpirationDate(Date.valueOf("2027-03-31"));
 		contract.setTermOfNotice((short) 6);
 		contract.setAgreedPriceIndex(new PriceIndex(7101));
+		contract.setCustomer(new Customer(7101));
 		contract.setContractGeneralPricelist(new ArrayList());
 		contract.setContractAmendments(new ArrayList());
 		contract.setContractPurchaseOrderList(new ArrayList());
@@ -119,6 +122,8 @@ class ContractMgrTest {
 		assertEquals(6, read.getTermOfNotice());
 		assertEquals(7101, read.getAgreedPriceIndex().getID());
 		assertNull(read.getNotAgreedPriceIndex());
+		// the contract's customer is linked to it once
+		assertEquals("1", TestServer.value("select count(*) from CONTRACTCUSTOMER where CONTRACT_ID = " + id + " and CUSTOMER_LINK_ID = 7101"));
 
 		ContractBillingComments comments = new ContractBillingComments(-1L);
 		comments.setContract(read);
@@ -157,6 +162,16 @@ class ContractMgrTest {
 		assertEquals(rentListID, readList.getID());
 		assertEquals("RENT-CM2", readList.getCode());
 		assertEquals(Date.valueOf("2028-12-31"), readList.getContractPriceList().getEndDate());
+		// the price-list tab's "only active" box leaves out a list of the contract that has ended
+		TestServer.execute("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE, ACTIVE) values (7202, 'OLD-CM2', 2, 'Y')",
+				"insert into CONTRACTPRICELIST (CONTRACTPRICELIST_ID, CONTRACT_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, STARTDATE, ENDDATE)"
+						+ " values (7202, " + read.getID() + ", 7202, 2, 2, DATE '2025-01-01', DATE '2025-12-31')");
+		SelectionCriteria onlyActive = new SelectionCriteria();
+		onlyActive.addCondition("ActivePriceListCond", SelectionCriteria.EQUAL, Boolean.TRUE, SelectionCriteria.AND);
+		assertEquals(List.of(rentListID), idsOf(contractMgr.getContractPriceLists(onlyActive, read.getID())));
+		SelectionCriteria all = new SelectionCriteria();
+		all.addCondition("ActivePriceListCond", SelectionCriteria.EQUAL, Boolean.FALSE, SelectionCriteria.AND);
+		assertEquals(2, contractMgr.getContractPriceLists(all, read.getID()).size());
 
 		TestServer.execute("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE)"
 					+ " values (7201, 7201, " + rentListID + ", 2, 1, DATE '2026-01-01')",

@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.contract.ContractMgr;
+import obvatia.bl.garment.FinishingCode;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.ProductMgr;
@@ -31,7 +32,7 @@ import obvatia.util.SelectionCriteria;
  * to the line it became, which names the product it phases out and is phased in by it; the customer's conversion of a
  * product and size is found, and an issue goes by it once it has started; a line names its customer's contract. A
  * general price list's products that the product list lacks are copied into it from a start date.
- * The line screen's season types are the active ones.
+ * The line screen's season types and finishing codes are the active ones.
  * On the database of the price tests, as they put standard delivery lines that other tests count.
  */
 class ProductListPerCustomerLinesTest {
@@ -176,19 +177,27 @@ class ProductListPerCustomerLinesTest {
 	}
 
 	@Test
-	void theLineScreensSeasonTypesAreTheActiveOnes() throws Exception {
+	void theLineScreensSeasonTypesAndFinishingCodesAreTheActiveOnes() throws Exception {
 		TestServer.openSession("prices");
 		try {
 			TestServer.execute("insert into SEASONTYPE (SEASONTYPE_ID, CODE, ACTIVE) values (91391, 'SUMMER91391', 'Y')",
-					"insert into SEASONTYPE (SEASONTYPE_ID, CODE, ACTIVE) values (91392, 'WINTER91392', 'N')");
+					"insert into SEASONTYPE (SEASONTYPE_ID, CODE, ACTIVE) values (91392, 'WINTER91392', 'N')",
+					"insert into FINISHINGCODE (FINISHINGCODE_ID, CODE, ISACTIVE) values (91393, 'FOLD91393', 'Y')",
+					"insert into FINISHINGCODE (FINISHINGCODE_ID, CODE, ISACTIVE) values (91394, 'ROLL91394', 'N')");
 
+			List<?> combos = Main.getBean(ContractMgr.class).getFixedInfoForCombosInPLPCScreen();
 			List<String> codes = new ArrayList<String>();
-			for (Object seasonType : (List<?>) Main.getBean(ContractMgr.class).getFixedInfoForCombosInPLPCScreen().get(1)) {
+			for (Object seasonType : (List<?>) combos.get(1)) {
 				codes.add(((SeasonType) seasonType).getCode());
+			}
+			for (Object finishingCode : (List<?>) combos.get(3)) {
+				codes.add(((FinishingCode) finishingCode).getCode());
 			}
 
 			assertTrue(codes.contains("SUMMER91391"));
 			assertFalse(codes.contains("WINTER91392"));
+			assertTrue(codes.contains("FOLD91393"));
+			assertFalse(codes.contains("ROLL91394"));
 		} finally {
 			TestServer.endSession();
 		}

@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Date;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import javax.swing.SwingUtilities;
 
@@ -16,13 +18,15 @@ import obvatia.bl.customer.Customer;
 import obvatia.forms.ScreenServer;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSDateField;
+import obvatia.util.SelectionCriteria;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * A contract added to a customer from the customer's screen (AddContractToCustomerForm, as JCustomer opens it): a
  * customer without an inactive date is active with an open end, so a period within the contract is taken and the
- * customer is linked to the contract for it.
+ * customer is linked to the contract for it. Its contract search offers the contracts under the customer's master
+ * agreements.
  */
 class AddContractToCustomerFormTest {
 
@@ -31,7 +35,11 @@ class AddContractToCustomerFormTest {
 		ScreenServer.start();
 		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (7350, 7350, 'Open-ended customer')",
 				"insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, STARTDATE, ENDDATE) "
-						+ "values (7350, 'C7350', 'Linen hire', 2, 1, DATE '2026-01-01', DATE '2027-12-31')");
+						+ "values (7350, 'C7350', 'Linen hire', 2, 1, DATE '2026-01-01', DATE '2027-12-31')",
+				"insert into MASTERAGREEMENT (MASTERAGREEMENT_ID, CODE, CUSTOMER_ID) values (7350, 'MA7350', 7350)",
+				"update CONTRACT set MASTERAGREEMENT_ID = 7350 where CONTRACT_ID = 7350",
+				"insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, STARTDATE, ENDDATE) "
+						+ "values (7351, 'C7351', 'Linen hire', 2, 1, DATE '2026-01-01', DATE '2027-12-31')");
 		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(7350, Customer.class);
 		AddContractToCustomerForm[] form = new AddContractToCustomerForm[1];
 		SwingUtilities.invokeAndWait(() -> {
@@ -45,6 +53,11 @@ class AddContractToCustomerFormTest {
 			ScreenServer.labelled(form[0], "Start date", JABSDateField.class).setDate(Date.valueOf("2026-03-01"));
 			ScreenServer.labelled(form[0], "End date", JABSDateField.class).setDate(Date.valueOf("2026-12-31"));
 		});
+		// the contract search offers the contracts under the customer's master agreements
+		SelectionCriteria sc = ScreenServer.labelled(form[0], "Contract", JABSContractSearchField.class).createSelectionCriteriaFromFilters();
+		sc.addCondition("description", SelectionCriteria.EQUAL, "Linen hire", SelectionCriteria.AND);
+		List<?> found = ProxyAppServer.getInstance().getContractMgr().getAllContractsForSearchField(null, sc);
+		assertEquals(List.of("C7350"), found.stream().map(c -> ((Contract) c).getCode()).collect(Collectors.toList()));
 		// a refusal shows its message and waits: it would not return
 		Future<Boolean> ok = Executors.newSingleThreadExecutor().submit(() -> form[0].actionOk());
 		assertTrue(ok.get(20, TimeUnit.SECONDS));

@@ -4260,7 +4260,7 @@ public class ContractMgr extends GenericManager implements IContractMgr {
       // Looks for an existing contract and customer link so that the same customer is not linked
       // twice. A null or empty result means no link exists yet.
       sc.addCondition("contract", 1, contract.getID(), 9);
-      sc.addCondition("customerID", 1, contract.getCustomer().getID(), 9);
+      sc.addCondition("customer", 1, contract.getCustomer().getID(), 9);
       ArrayList list = pdCustomerContracts.getCollection(sc);
       if(list == null || list.size() <= 0)
       {

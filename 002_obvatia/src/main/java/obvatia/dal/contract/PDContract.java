@@ -233,6 +233,15 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		return al;
 	}
 
+	/** The filter of AddContractToCustomerForm (a customer): the contracts made under a master agreement of that customer. */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		if ("masterAgreementFilterForAddContractToCustomer".equals(property)) {
+			return "(SELECT M.CUSTOMER_ID FROM MASTERAGREEMENT M WHERE M.MASTERAGREEMENT_ID = CONTRACT.MASTERAGREEMENT_ID)";
+		}
+		return super.getDBColumnByProperty(property);
+	}
+
 	/** The contracts that the search dialog's criteria select (code, description ...). */
 	@Override
 	public ArrayList getCollectionForSearchField(CallbackObject callbackObjectForSearchField, SelectionCriteria selectionCriteria) throws ServerArchipelException {

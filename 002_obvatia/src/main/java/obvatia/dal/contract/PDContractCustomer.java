@@ -1361,7 +1361,7 @@ public final class PDContractCustomer extends PDPOChild<ContractCustomer>
 		if (property.equals("contract")) {
 		return "cc.CONTRACT_ID";
 		}
-		if (property.equals("customerID")) {
+		if (property.equals("customerID") || property.equals("customer")) {
 			return "cc.customer_link_id";
 		}
 		return super.getDBColumnByProperty(property);

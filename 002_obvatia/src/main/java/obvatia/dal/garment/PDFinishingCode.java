@@ -16,6 +16,12 @@ public class PDFinishingCode extends PDGarmentTable<FinishingCode> implements IP
 		super("FINISHINGCODE", "FINISHINGCODE_ID", "CODE", "ISACTIVE");
 	}
 
+	/** The active codes are asked for by "active" (ContractMgr's combos of the product list screen): ISACTIVE. */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		return "active".equals(property) ? "ISACTIVE" : super.getDBColumnByProperty(property);
+	}
+
 	@Override
 	protected FinishingCode newRow(long id) {
 		return new FinishingCode(id);
