@@ -56,10 +56,16 @@ public abstract class JAbsPresentationObjectForCompliency<T> extends JABSPresent
         mapScreenToObject((T) po);
     }
 
-    /** Reads the part's record by the id of its parent record. */
+    /** Reads the part's record by the id of its parent record (a part writes this form or load(id)). */
     @SuppressWarnings("unchecked")
     public T load(long id, boolean logNoDataFound) throws Exception {
         return (T) load(id);
+    }
+
+    /** Loads the part's record through load(id, true), the form the parts write, and shows it. */
+    @Override
+    public void actionLoad(long id) throws Exception {
+        setCurrentObject((PersistentObject) load(id, true));
     }
 
     /** The compliancy labels of the part. */

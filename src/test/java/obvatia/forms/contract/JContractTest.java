@@ -23,10 +23,13 @@ import obvatia.bl.contract.ContractCustomer;
 import obvatia.bl.contract.ContractProduct;
 import obvatia.bl.contract.ContractPurchaseOrder;
 import obvatia.bl.contract.ContractProductOrderDelivery;
+import obvatia.bl.customer.PaymentTerms;
 import obvatia.dal.TransactionManager;
 import obvatia.forms.ABSCompliancyTreeDialog;
 import obvatia.forms.ScreenServer;
+import obvatia.forms.customer.PaymentTermsComboBox;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.JABSCompliancyComment;
 import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSStringTextField;
 import obvatia.swing.JABSPresentationObject;
@@ -87,7 +90,8 @@ class JContractTest {
 	}
 
 	/**
-	 * A product of the contract, opened from the products grid of the contract's components dialog, shows its
+	 * The contract's components dialog shows the contract's stored comment on invoices and payment terms, and its
+	 * Save stores a changed comment. A product of the contract, opened from the products grid of that dialog, shows its
 	 * ordering page with the stored ordering and delivery, and its miscellaneous page, which it has none of yet,
 	 * as a new one: a flag changed on the one and a custom code entered on the other are stored with the product.
 	 */
@@ -102,7 +106,11 @@ class JContractTest {
 				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (7260, 'HANG')",
 				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, STARTDATE, ENDDATE)"
 				+ " values (7260, 7260, 7260, 7260, 7260, DATE '2026-01-01', DATE '2026-12-31')",
-				"insert into CONTRACTPRODUCTORDERDELIVERY (CONTRACTPRODUCT_ID, CODEUNIQUELY, COMPLIANCYRULE) values (7260, 1, 1)");
+				"insert into CONTRACTPRODUCTORDERDELIVERY (CONTRACTPRODUCT_ID, CODEUNIQUELY, COMPLIANCYRULE) values (7260, 1, 1)",
+				"insert into CONTRACTBILLINGCOMMENTS (CONTRACTBILLINGCOMMENTS_ID, CONTRACT_ID, TYPE, DESCRIPTION, STARTDATE, ENDDATE)"
+				+ " values (7260, 7260, 1, 'Order number on every invoice', DATE '2026-01-01', DATE '2026-12-31')",
+				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE) values (7260, 'NET7260')",
+				"insert into CONTRACTCOMPONENTPAYMENT (CONTRACTCOMPONENTPAYMENT_ID, PAYMENTTERMS_ID, FINANCECHARGEDAYS) values (7260, 7260, 30)");
 		assumeFalse(GraphicsEnvironment.isHeadless(), "the screen needs a display (xvfb-run)");
 
 		JContract[] contract = new JContract[1];
@@ -125,10 +133,16 @@ class JContractTest {
 		});
 		// the contract's garments button, behind its contract management licence, opens the components dialog on the contract
 		ABSCompliancyTreeDialog[] components = new ABSCompliancyTreeDialog[1];
+		Object[] pages = new Object[2];
 		SwingUtilities.invokeAndWait(() -> {
 			components[0] = new ABSCompliancyTreeDialog(null, JABSPresentationObjectGeneric.ACCESS_FULL);
 			components[0].setParentPresentationObject(contract[0]);
 			components[0].setParentObject(contract[0].getCurrentObject());
+			JABSCompliancyComment comment = find(find(components[0], JContractCommentsOnInvoice.class), JABSCompliancyComment.class);
+			pages[0] = comment.getText();
+			pages[1] = find(components[0], PaymentTermsComboBox.class).getSelectedItem();
+			comment.setText("Cost centre on every invoice");
+			assertTrue(components[0].actionSave());
 			components[0].setDefaultOpenDialog(2);
 			ContractProductsTable grid = find(components[0], ContractProductsTable.class);
 			grid.getTable().setRowSelectionInterval(0, 0);
@@ -151,6 +165,10 @@ class JContractTest {
 			components[0].dispose();
 			contractDialog[0].dispose();
 		});
+		assertEquals("Order number on every invoice", pages[0]);
+		assertEquals(7260, ((PaymentTerms) pages[1]).getID());
+		assertEquals("Cost centre on every invoice", TestServer.value("select DESCRIPTION from CONTRACTBILLINGCOMMENTS where CONTRACT_ID = 7260"));
+		assertEquals("7260", TestServer.value("select PAYMENTTERMS_ID from CONTRACTCOMPONENTPAYMENT where CONTRACTCOMPONENTPAYMENT_ID = 7260"));
 		assertEquals(Boolean.TRUE, shown[0]);
 		assertEquals(JABSPresentationObjectGeneric.MODE_ADD, shown[1]);
 		assertEquals("0", TestServer.value("select CODEUNIQUELY from CONTRACTPRODUCTORDERDELIVERY where CONTRACTPRODUCT_ID = 7260"));

@@ -69,6 +69,16 @@ public class JContractCommentsOnInvoice extends JAbsPresentationObjectForComplie
 	}
 	
 	@Override
+	public void create() throws Exception {
+		getCurrentObject().setID(ProxyAppServer.getInstance().getContractMgr().genericCreate(getCurrentObject()));
+	}
+
+	@Override
+	public void store() throws Exception {
+		ProxyAppServer.getInstance().getContractMgr().genericUpdate(getCurrentObject());
+	}
+	
+	@Override
 	protected void mapScreenToObject(ContractBillingComments po) {
 		ContractBillingComments contractBillingComments = po;
 		Contract contract = (Contract) getParentObject();

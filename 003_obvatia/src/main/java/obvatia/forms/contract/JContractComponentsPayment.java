@@ -1,5 +1,6 @@
 package obvatia.forms.contract;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.contract.ContractComponentPayment;
 import obvatia.bl.contract.IContractFields;
 import obvatia.bl.customer.PaymentTerms;
@@ -211,6 +212,23 @@ public class JContractComponentsPayment extends JAbsPresentationObjectForComplie
 	    ccp.setFinanceChargeDays(sfFinancialChargeDays.getIntValue());
 	}
 	ccp.setPutFinanceChargeOn(rbPutOn.getSelectedValue());
+    }
+
+    /** The payment component of the contract with this id (its id is the contract's). */
+    @Override
+    public PersistentObject load(final long id) throws Exception {
+	return ProxyAppServer.getInstance().getContractMgr().genericLoad(id, ContractComponentPayment.class);
+    }
+
+    @Override
+    public void create() throws Exception {
+	getCurrentObject().setID(getParentObject().getID());
+	ProxyAppServer.getInstance().getContractMgr().genericCreate(getCurrentObject());
+    }
+
+    @Override
+    public void store() throws Exception {
+	ProxyAppServer.getInstance().getContractMgr().genericUpdate(getCurrentObject());
     }
 
     /**
