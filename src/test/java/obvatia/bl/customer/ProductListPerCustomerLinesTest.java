@@ -13,8 +13,10 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
+import obvatia.bl.HelperMgr;
 import obvatia.bl.Main;
 import obvatia.bl.contract.ContractMgr;
+import obvatia.bl.garment.FinishingCode;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.ProductMgr;
@@ -189,6 +191,17 @@ class ProductListPerCustomerLinesTest {
 
 			assertTrue(codes.contains("SUMMER91391"));
 			assertFalse(codes.contains("WINTER91392"));
+
+			// the finishing codes (criterion "active"), and the code as the BOS product list request looks it up
+			TestServer.execute("insert into FINISHINGCODE (FINISHINGCODE_ID, FINISHINGCODE, ACTIVE) values (91393, 'FC91393', 'Y')",
+					"insert into FINISHINGCODE (FINISHINGCODE_ID, FINISHINGCODE, ACTIVE) values (91394, 'FC91394', 'N')");
+			codes.clear();
+			for (Object finishingCode : (List<?>) Main.getBean(ContractMgr.class).getFixedInfoForCombosInPLPCScreen().get(3)) {
+				codes.add(((FinishingCode) finishingCode).getCode());
+			}
+			assertTrue(codes.contains("FC91393"));
+			assertFalse(codes.contains("FC91394"));
+			assertEquals(91393, Main.getBean(HelperMgr.class).getIDByCode("FINISHINGCODE", "FINISHINGCODE", "FINISHINGCODE_ID", "FC91393"));
 		} finally {
 			TestServer.endSession();
 		}

@@ -8,12 +8,12 @@ import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
 
-/** The finishing codes (FINISHINGCODE). */
+/** The finishing codes (FINISHINGCODE): the code in its column FINISHINGCODE, as the web services look it up, and ACTIVE (criterion "active"). */
 @Repository
 public class PDFinishingCode extends PDGarmentTable<FinishingCode> implements IPDFinishingCode {
 
 	public PDFinishingCode() {
-		super("FINISHINGCODE", "FINISHINGCODE_ID", "CODE", "ISACTIVE");
+		super("FINISHINGCODE", "FINISHINGCODE_ID", "FINISHINGCODE", "ACTIVE");
 	}
 
 	@Override
