@@ -405,10 +405,17 @@ class ProductMgrTest {
 				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID) values (8811, 'SF-SHIRT', 8811)",
 				"insert into PRODUCT (PRODUCT_ID, CODE) values (8812, 'SF-APRON')",
 				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, SEQUENCENUMBER) values (8811, 'SF-M', 1)",
-				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (8811, 8811, 8811, 8811)");
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (8811, 8811, 8811, 8811)",
+				"insert into PRODUCT_DESC (PRODUCT_ID, LANGUAGE_ID, DESCRIPTION) values (8812, 1, 'SF apron')");
 		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
 
 		assertEquals(8812, mgr.loadProdForSearchField("SF-APRON", false).getID());
+		// the search dialog's column Description (JABSProductSearchField)
+		SelectionCriteria byDescription = new SelectionCriteria();
+		byDescription.addCondition("DESCRIPTION", SelectionCriteria.EQUAL, "SF apron", SelectionCriteria.AND);
+		ArrayList described = mgr.getAllProductsForSearchField(null, byDescription, -1, -1, -1, -1, 0, 0, null, null, false);
+		assertEquals(1, described.size());
+		assertEquals(8812, ((Product) described.get(0)).getID());
 		assertNull(mgr.loadProdForSearchField("SF-NONE", false));
 		ArrayList inGroup = mgr.getAllProductsForSearchFieldTable(null, -1, -1, -1, 8811, 0, 0, null, null, false);
 		assertEquals(1, inGroup.size());

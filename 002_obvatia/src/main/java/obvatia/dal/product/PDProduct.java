@@ -39,6 +39,7 @@ import obvatia.bl.product.ProductModificationGroup;
 import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.SizeType;
 import obvatia.bl.product.Supplier;
+import obvatia.bl.session.Session;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.DbUtils;
 import obvatia.dal.DescriptionObjectPDHelper;
@@ -361,6 +362,17 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	public ArrayList getCollection(SelectionCriteria selectCriteria, long fileLinkingId, ITableRowHelper itemHelper) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProduct.getCollection");
+	}
+
+	/** The search field's criterion DESCRIPTION is the product's text in the language of the session (PRODUCT_DESC). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		if ("DESCRIPTION".equals(property)) {
+			Session session = getSession();
+			long languageID = session != null && session.getCurrentLanguage() != null ? session.getCurrentLanguage().getID() : 0;
+			return getCFsDescriptionSubSelect("PRODUCT.PRODUCT_ID", "PRODUCT", String.valueOf(languageID));
+		}
+		return super.getDBColumnByProperty(property);
 	}
 
 	/**
