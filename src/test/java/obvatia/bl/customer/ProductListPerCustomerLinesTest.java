@@ -13,6 +13,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
+import obvatia.bl.HelperMgr;
 import obvatia.bl.Main;
 import obvatia.bl.contract.ContractMgr;
 import obvatia.bl.garment.FinishingCode;
@@ -182,8 +183,8 @@ class ProductListPerCustomerLinesTest {
 		try {
 			TestServer.execute("insert into SEASONTYPE (SEASONTYPE_ID, CODE, ACTIVE) values (91391, 'SUMMER91391', 'Y')",
 					"insert into SEASONTYPE (SEASONTYPE_ID, CODE, ACTIVE) values (91392, 'WINTER91392', 'N')",
-					"insert into FINISHINGCODE (FINISHINGCODE_ID, CODE, ISACTIVE) values (91393, 'FOLD91393', 'Y')",
-					"insert into FINISHINGCODE (FINISHINGCODE_ID, CODE, ISACTIVE) values (91394, 'ROLL91394', 'N')");
+					"insert into FINISHINGCODE (FINISHINGCODE_ID, FINISHINGCODE, ACTIVE) values (91393, 'FOLD91393', 'Y')",
+					"insert into FINISHINGCODE (FINISHINGCODE_ID, FINISHINGCODE, ACTIVE) values (91394, 'ROLL91394', 'N')");
 
 			List<?> combos = Main.getBean(ContractMgr.class).getFixedInfoForCombosInPLPCScreen();
 			List<String> codes = new ArrayList<String>();
@@ -198,6 +199,8 @@ class ProductListPerCustomerLinesTest {
 			assertFalse(codes.contains("WINTER91392"));
 			assertTrue(codes.contains("FOLD91393"));
 			assertFalse(codes.contains("ROLL91394"));
+			// the code as the BOS product list request looks it up
+			assertEquals(91393, Main.getBean(HelperMgr.class).getIDByCode("FINISHINGCODE", "FINISHINGCODE", "FINISHINGCODE_ID", "FOLD91393"));
 		} finally {
 			TestServer.endSession();
 		}

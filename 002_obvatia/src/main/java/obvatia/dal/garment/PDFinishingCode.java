@@ -8,18 +8,12 @@ import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
 
-/** The finishing codes (FINISHINGCODE). */
+/** The finishing codes (FINISHINGCODE): the code in its column FINISHINGCODE, as the web services look it up, and ACTIVE (criterion "active"). */
 @Repository
 public class PDFinishingCode extends PDGarmentTable<FinishingCode> implements IPDFinishingCode {
 
 	public PDFinishingCode() {
-		super("FINISHINGCODE", "FINISHINGCODE_ID", "CODE", "ISACTIVE");
-	}
-
-	/** The active codes are asked for by "active" (ContractMgr's combos of the product list screen): ISACTIVE. */
-	@Override
-	public String getDBColumnByProperty(String property) {
-		return "active".equals(property) ? "ISACTIVE" : super.getDBColumnByProperty(property);
+		super("FINISHINGCODE", "FINISHINGCODE_ID", "FINISHINGCODE", "ACTIVE");
 	}
 
 	@Override
