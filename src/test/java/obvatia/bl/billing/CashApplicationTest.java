@@ -65,6 +65,16 @@ class CashApplicationTest {
 	}
 
 	@Test
+	void theFinancialAmountsOfACustomerThatPaysForAnotherHoldTheInvoicesItPays() throws Exception {
+		TestServer.execute("insert into CUSTOMERBILLINGINFO (CUSTOMER_ID) values (980)", "insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, PAYBYCUSTOMER_ID) values (981, 980)",
+				"insert into INVOICEHEADEREXTRAINFO (INVOICEHEADER_ID, PAYBYCUSTOMER_LINK_ID) values (982, 980)",
+				"insert into ARTRANSACTION (ARTRANSACTION_ID, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, ARTRANSACTIONDATE, DEBITCREDIT, AMOUNT, ISOPEN_YN, INVOICEHEADER_ID)"
+						+ " values (982, 981, 981, CURRENT_DATE, 'D', 60, 'Y', 982)");
+
+		assertEquals(60.0, (Double) ProxyAppServer.getInstance().getBillingMgr().getFinancialAmounts(980).get(0), 0.001);
+	}
+
+	@Test
 	void anInvoiceAgesFromItsDateAndTheNetPaymentDaysOfItsTerms() throws Exception {
 		TestServer.execute("insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (975, 'N30', 30)",
 				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (975, 975, 975)",

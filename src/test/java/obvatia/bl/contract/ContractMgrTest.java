@@ -157,6 +157,9 @@ class ContractMgrTest {
 		assertEquals(rentListID, readList.getID());
 		assertEquals("RENT-CM2", readList.getCode());
 		assertEquals(Date.valueOf("2028-12-31"), readList.getContractPriceList().getEndDate());
+		SelectionCriteria onlyActive = new SelectionCriteria();
+		onlyActive.addCondition("ActivePriceListCond", 1, Boolean.TRUE, 9);
+		assertEquals(List.of(rentListID), idsOf(contractMgr.getContractPriceLists(onlyActive, contractIDOf("CM-2"))));
 
 		TestServer.execute("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE)"
 					+ " values (7201, 7201, " + rentListID + ", 2, 1, DATE '2026-01-01')",

@@ -17,6 +17,7 @@ import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.IContractMgr;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.callback.CallbackObject;
+import obvatia.util.SelectionCriteria;
 
 /**
  * Adding a customer to a contract through the customer manager (processAddCustomerToContract), on an in-memory H2 loaded from
@@ -41,6 +42,18 @@ class AddCustomerToContractTest {
 	@AfterAll
 	static void endSession() {
 		TestServer.endSession();
+	}
+
+	@Test
+	void theDialogsCustomerSearchFindsTheContractCustomersOfTheBusinessUnitsOfTheUsersGroup() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CONTRACTUSAGE) values (3011, 3011, 'Group home', 3011, 1)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CONTRACTUSAGE) values (3012, 3012, 'Other home', 3012, 1)",
+				"insert into BUSINESSUNITPERUSERGROUP (BUSINESSUNITPERUSERGROUP_ID, BUSINESSUNIT_ID, USERGROUP_ID) values (3011, 3011, 1)");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("contractusage", SelectionCriteria.EQUAL, 1, SelectionCriteria.AND);
+		sc.addCondition("filterForBUOfCurrentUserGroup", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
+		List<?> found = Main.getBean(ICustomerMgr.class).getAllCustomersForSearchField(null, sc, false, false);
+		assertEquals(List.of(3011L), found.stream().map(c -> ((Customer) c).getID()).toList());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.contract.ContractMgr;
+import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.customer.CustomerMgr;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -148,5 +149,10 @@ class CustomerActivitiesTest {
 		assertTrue(customerMgr.isAnyWeighingCategoryDefinedForCustomer(93700, 93703, 93704));
 		assertFalse(customerMgr.isAnyWeighingCategoryDefinedForCustomer(93700, 93703, 93707));
 		assertFalse(customerMgr.isAnyWeighingCategoryDefinedForCustomer(93700, 93707, 0));
+		assertEquals(93704, ((CustomerActivities) customerMgr.getAllCustomerActivitiesExtraInfo(93700).get(0)).getInternalProcessingBU().getID());
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (93700, 93700, 'Internally processed')");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("internalProcessingBU", SelectionCriteria.EQUAL, Long.valueOf(93704), SelectionCriteria.AND);
+		assertEquals(Arrays.asList(93700L), ids(customerMgr.getAllCustomersForSearchField(null, sc, false, false)));
 	}
 }

@@ -158,6 +158,10 @@ public class CustomerBillingInfo extends PersistentObject implements Serializabl
 		this.payByCustomer = payByCustomer;
 	}
 
+	public void setPayByCustomerType(int payByCustomerType) {
+		this.payByCustomerType = payByCustomerType;
+	}
+
 	public void setStatementCutOffDate(Date statementCutOffDate) {
 		this.statementCutOffDate = statementCutOffDate;
 	}

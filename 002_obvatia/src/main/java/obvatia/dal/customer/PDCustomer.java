@@ -375,14 +375,29 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	/**
 	 * The customers of the search field that the criteria select (by number and name); justDebtors is not
 	 * told apart here, a customer being its own debtor; without alsoNotExisting only the customers that are
-	 * still active today.
+	 * still active today. The criteria filterForBUOfCurrentUserGroup (those of the business units of the user's
+	 * group) and internalProcessingBU (those with an activity that the business unit processes internally) name no column.
 	 */
 	public ArrayList getCollectionForSearchField(CallbackObject lovCallback, SelectionCriteria criteria, boolean justDebtors, boolean alsoNotExisting, String visibleColumns) throws ServerArchipelException {
-		SelectionCriteria sc = criteria != null ? criteria : new SelectionCriteria();
+		SelectionCriteria sc = new SelectionCriteria();
+		StringBuilder condition = new StringBuilder("1 = 1");
+		ArrayList<Object> values = new ArrayList<Object>();
+		for (int i = 0; criteria != null && i < criteria.getNoConditions(); i++) {
+			SelectionCriteria.ConditionObject co = criteria.getCondition(i);
+			if ("filterForBUOfCurrentUserGroup".equals(co.getField())) {
+				condition.append(" AND ").append(OF_USER_GROUP);
+				values.addAll(Arrays.asList(getSysUserID(), getSysUserID(), getSysUserID()));
+			} else if ("internalProcessingBU".equals(co.getField())) {
+				condition.append(" AND CUSTOMER_ID IN (SELECT CUSTOMER_ID FROM CUSTOMERACTIVITIES WHERE INTERNALPROCESSINGBU_ID = ?)");
+				values.add(co.getValue());
+			} else {
+				sc.addCondition(co.getField(), co.getOperator(), co.getValue(), co.getLogicalOperator(), co.getNoOfBindVariables());
+			}
+		}
 		if (!alsoNotExisting) {
 			sc.addCondition("NVL(DATEINACTIVE, DATE '9999-12-31')", SelectionCriteria.GREATER_OR_EQUAL, ABSUtil.getTruncSysdate(), SelectionCriteria.AND);
 		}
-		return getCollection(sc);
+		return collection(condition.toString(), sc, values.toArray());
 	}
 
 	/** The properties that the customer search field selects on, as columns of CUSTOMER. */
@@ -2136,12 +2151,15 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	/** Whether the customer's default business unit, or one that processes or invoices one of its activities, is one of the business units of the user group of the system user. */
 	public boolean existsCustomersForBUPerUserGroup(long customerId) throws ServerArchipelException {
-		String userUnits = " IN (SELECT BUG.BUSINESSUNIT_ID FROM BUSINESSUNITPERUSERGROUP BUG, SYSUSERPROFILE SUP WHERE BUG.USERGROUP_ID = SUP.USERGROUP_ID"
-				+ " AND SUP.SYSUSERPROFILE_ID = ?)";
-		return selectValue("SELECT 1 FROM CUSTOMER C WHERE C.CUSTOMER_ID = ? AND (C.DEFAULTBUSINESSUNIT_ID" + userUnits + " OR EXISTS (SELECT 1 FROM CUSTOMERACTIVITIES CA"
-				+ " WHERE CA.CUSTOMER_ID = C.CUSTOMER_ID AND (CA.PROCESSBUSINESSUNIT_ID" + userUnits + " OR CA.INVOICEBUSINESSUNIT_ID" + userUnits + ")))", customerId, getSysUserID(),
-				getSysUserID(), getSysUserID()) != null;
+		return selectValue("SELECT 1 FROM CUSTOMER WHERE CUSTOMER_ID = ? AND " + OF_USER_GROUP, customerId, getSysUserID(), getSysUserID(), getSysUserID()) != null;
 	}
+
+	private static final String USER_UNITS = " IN (SELECT BUG.BUSINESSUNIT_ID FROM BUSINESSUNITPERUSERGROUP BUG, SYSUSERPROFILE SUP WHERE BUG.USERGROUP_ID = SUP.USERGROUP_ID"
+			+ " AND SUP.SYSUSERPROFILE_ID = ?)";
+
+	/** The customer (of CUSTOMER) is of a business unit of the system user's group (bound three times): its default one, or one that processes or invoices one of its activities. */
+	private static final String OF_USER_GROUP = "(DEFAULTBUSINESSUNIT_ID" + USER_UNITS + " OR EXISTS (SELECT 1 FROM CUSTOMERACTIVITIES CA WHERE CA.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID"
+			+ " AND (CA.PROCESSBUSINESSUNIT_ID" + USER_UNITS + " OR CA.INVOICEBUSINESSUNIT_ID" + USER_UNITS + ")))";
 
 	public ArrayList existsRoutesForLockerSubCustomer(long subCustId, long businessUnitId) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDCustomer.existsRoutesForLockerSubCustomer");

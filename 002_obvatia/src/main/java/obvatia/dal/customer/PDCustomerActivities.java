@@ -36,15 +36,15 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities> implements IPDCustomerActivities {
 
-	private static final String SELECT = "select CA.CUSTOMERACTIVITIES_ID, CA.CUSTOMER_ID, CA.ACTIVITY_ID, CA.INVOICEBUSINESSUNIT_ID, CA.PROCESSBUSINESSUNIT_ID, CA.CUTOFFDATE, CA.FINALINVOICECREATED, CA.INCLUDENOTACTIVITYRELCHARGES, CA.SEPARATEINVOICE, CA.SYSTEMUSER_ID, CA.TIMESTAMP from CUSTOMERACTIVITIES CA";
+	private static final String SELECT = "select CA.CUSTOMERACTIVITIES_ID, CA.CUSTOMER_ID, CA.ACTIVITY_ID, CA.INVOICEBUSINESSUNIT_ID, CA.PROCESSBUSINESSUNIT_ID, CA.CUTOFFDATE, CA.FINALINVOICECREATED, CA.INCLUDENOTACTIVITYRELCHARGES, CA.SEPARATEINVOICE, CA.SYSTEMUSER_ID, CA.TIMESTAMP, CA.INTERNALPROCESSINGBU_ID from CUSTOMERACTIVITIES CA";
 
 	private static final String COLUMNS = "CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CUTOFFDATE, FINALINVOICECREATED,"
-			+ " INCLUDENOTACTIVITYRELCHARGES, SEPARATEINVOICE";
+			+ " INCLUDENOTACTIVITYRELCHARGES, SEPARATEINVOICE, INTERNALPROCESSINGBU_ID";
 
 	public PDCustomerActivities() {
-		CREATE = "insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(11) + ")";
+		CREATE = "insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(12) + ")";
 		STORE = "update CUSTOMERACTIVITIES set CUSTOMER_ID = ?, ACTIVITY_ID = ?, INVOICEBUSINESSUNIT_ID = ?, PROCESSBUSINESSUNIT_ID = ?, CUTOFFDATE = ?,"
-				+ " FINALINVOICECREATED = ?, INCLUDENOTACTIVITYRELCHARGES = ?, SEPARATEINVOICE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERACTIVITIES_ID = ?";
+				+ " FINALINVOICECREATED = ?, INCLUDENOTACTIVITYRELCHARGES = ?, SEPARATEINVOICE = ?, INTERNALPROCESSINGBU_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERACTIVITIES_ID = ?";
 		LOAD = SELECT + " where CA.CUSTOMERACTIVITIES_ID = ?";
 		REMOVE = "delete from CUSTOMERACTIVITIES where CUSTOMERACTIVITIES_ID = ?";
 	}
@@ -67,6 +67,7 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 		stmt.setString(index++, customerActivities.isFinalInvoiceCreated() ? "Y" : "N");
 		stmt.setString(index++, customerActivities.isIncludeNotActivityRelCharges() ? "Y" : "N");
 		stmt.setString(index++, customerActivities.isSeparateInvoice() ? "Y" : "N");
+		setID(stmt, index++, customerActivities.getInternalProcessingBU());
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		return index;
@@ -87,6 +88,8 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 		customerActivities.setSeparateInvoice("Y".equals(rs.getString(9)));
 		customerActivities.setSystemUserID(rs.getLong(10));
 		customerActivities.setTimestamp(rs.getTimestamp(11));
+		long internalProcessingBUID = rs.getLong(12);
+		customerActivities.setInternalProcessingBU(rs.wasNull() ? null : new BusinessUnit(internalProcessingBUID));
 	}
 
 	@Override
@@ -462,9 +465,9 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 		return activities.isEmpty() ? null : activities.get(0);
 	}
 
-	/** The customer's activities by activity, each with the business unit that processes it internally for its processing business unit. */
+	/** The customer's activities by activity, each with the business unit that processes it internally (INTERNALPROCESSINGBU_ID). */
 	public ArrayList getAllCustomerActivitiesExtraInfo(long customerId) throws ServerArchipelException {
-		return withInternalBU(getAllCustomerActivities(customerId));
+		return getAllCustomerActivities(customerId);
 	}
 
 	/**
@@ -472,20 +475,8 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 	 * processing business unit; with checkDefaultBU only those that the customer's default business unit invoices.
 	 */
 	public ArrayList getAllCustomerActivitiesExtraInfo(long customerId, long activityId, boolean checkDefaultBU) throws ServerArchipelException {
-		return withInternalBU(select(" where CA.CUSTOMER_ID = ? and (? <= 0 or CA.ACTIVITY_ID = ?) and (? = 0 or CA.INVOICEBUSINESSUNIT_ID = (select C.DEFAULTBUSINESSUNIT_ID"
-				+ " from CUSTOMER C where C.CUSTOMER_ID = CA.CUSTOMER_ID)) order by CA.ACTIVITY_ID", customerId, activityId, activityId, checkDefaultBU ? 1 : 0));
-	}
-
-	/** Gives each customer activity the business unit that processes its activity for its processing business unit, where there is one. */
-	private ArrayList<CustomerActivities> withInternalBU(ArrayList<CustomerActivities> activities) throws ServerArchipelException {
-		for (CustomerActivities customerActivities : activities) {
-			if (customerActivities.getActivity() != null && customerActivities.getProcessBusinessUnit() != null) {
-				long internalID = selectLong("select MIN(BUSINESSUNIT_ID) from BUSINESSUNITACTIVITIES where ACTIVITY_ID = ? and INVOICEDBYBUSINESSUNIT_ID = ?", -1L,
-						customerActivities.getActivity().getID(), customerActivities.getProcessBusinessUnit().getID());
-				customerActivities.setInternalProcessingBU(internalID > 0 ? new BusinessUnit(internalID) : null);
-			}
-		}
-		return activities;
+		return select(" where CA.CUSTOMER_ID = ? and (? <= 0 or CA.ACTIVITY_ID = ?) and (? = 0 or CA.INVOICEBUSINESSUNIT_ID = (select C.DEFAULTBUSINESSUNIT_ID"
+				+ " from CUSTOMER C where C.CUSTOMER_ID = CA.CUSTOMER_ID)) order by CA.ACTIVITY_ID", customerId, activityId, activityId, checkDefaultBU ? 1 : 0);
 	}
 
 	public boolean sameCutOffDate(long customerId) throws ServerArchipelException {

@@ -30,7 +30,8 @@ import org.springframework.stereotype.Repository;
 public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingInfo> implements IPDCustomerBillingInfo {
 
 	private static final String SELECT = "select CUSTOMER_ID, PAYMENTTERMS_ID, PAYBYCUSTOMER_ID, FINANCECHARGEDAYS, FINANCECHARGEPUTON, STATEMENTPERCUSTOMER,"
-			+ " CONSOLIDATEDINVOICE, SPECSTATEMENTHANDLINGPRICE, STATEMENTCUTOFFDATE, SYSTEMUSER_ID, TIMESTAMP from CUSTOMERBILLINGINFO";
+			+ " CONSOLIDATEDINVOICE, SPECSTATEMENTHANDLINGPRICE, STATEMENTCUTOFFDATE, SYSTEMUSER_ID, TIMESTAMP, CASE WHEN EXISTS (SELECT 1 FROM CUSTOMERBILLINGINFO P"
+			+ " WHERE P.PAYBYCUSTOMER_ID = CUSTOMERBILLINGINFO.CUSTOMER_ID AND P.CUSTOMER_ID <> CUSTOMERBILLINGINFO.CUSTOMER_ID) THEN 1 ELSE 0 END from CUSTOMERBILLINGINFO";
 
 	public PDCustomerBillingInfo() {
 		CREATE = "insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, PAYMENTTERMS_ID, PAYBYCUSTOMER_ID, FINANCECHARGEDAYS, FINANCECHARGEPUTON, STATEMENTPERCUSTOMER,"
@@ -70,7 +71,7 @@ public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingIn
 		return index;
 	}
 
-	/** Reads the columns of SELECT after CUSTOMER_ID. */
+	/** Reads the columns of SELECT after CUSTOMER_ID; the pay-by customer type is 1 when other customers are paid by this one, else 0. */
 	private static void read(ResultSet rs, CustomerBillingInfo customerBillingInfo) throws SQLException {
 		long paymentTermsID = rs.getLong(2);
 		customerBillingInfo.setPaymentTerms(rs.wasNull() ? null : new PaymentTerms(paymentTermsID));
@@ -84,6 +85,7 @@ public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingIn
 		customerBillingInfo.setStatementCutOffDate(rs.getDate(9));
 		customerBillingInfo.setSystemUserID(rs.getLong(10));
 		customerBillingInfo.setTimestamp(rs.getTimestamp(11));
+		customerBillingInfo.setPayByCustomerType(rs.getInt(12));
 	}
 
 	@Override

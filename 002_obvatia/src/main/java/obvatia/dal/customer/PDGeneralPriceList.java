@@ -25,6 +25,7 @@ import obvatia.dal.Transaction;
 import obvatia.dto.customer.DTOPriceRatification;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 /** The GENERALPRICELIST rows: the general price lists of each price type, with their price lines. */
@@ -174,7 +175,8 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 
 	/**
 	 * The general price lists of the contract, each with the contract price list that links it to the contract,
-	 * by price type and priority; the criteria select among the general price lists.
+	 * by price type and priority; the criteria select among the general price lists, except ActivePriceListCond
+	 * (the contract screen's flag): when true, only the lists whose link to the contract has not ended before today.
 	 */
 	@Override
 	public ArrayList loadBothPricelists(SelectionCriteria sc, long contractID) throws ServerArchipelException {
@@ -182,16 +184,25 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
+			SelectionCriteria.ConditionObject active = sc != null ? sc.getConditionForField("ActivePriceListCond") : null;
+			if (active != null) {
+				sc.removeCondition(active);
+			}
+			boolean onlyActive = active != null && Boolean.TRUE.equals(active.getValue());
 			String where = getSQLWhere(sc);
 			stmt = Transaction.getConnection().prepareStatement("SELECT G.GENERALPRICELIST_ID, G.CODE, G.DESCRIPTION, G.PRICETYPE, G.ACTIVE, G.CURRENCY_ID,"
 					+ " G.PRICEINDEXCODE, G.PRICEUPDATELOCKDATE, G.USAGE, G.SYSTEMUSER_ID, G.TIMESTAMP, C.CONTRACTPRICELIST_ID, C.STARTDATE, C.ENDDATE,"
 					+ " C.PRIORITY, C.PRICETYPE, C.AGREED, C.SYSTEMUSER_ID, C.TIMESTAMP"
 					+ " FROM CONTRACTPRICELIST C JOIN GENERALPRICELIST G ON G.GENERALPRICELIST_ID = C.GENERALPRICELIST_ID WHERE C.CONTRACT_ID = ?"
+					+ (onlyActive ? " AND (C.ENDDATE IS NULL OR C.ENDDATE >= ?)" : "")
 					+ (where != null ? " AND G.GENERALPRICELIST_ID IN (SELECT GENERALPRICELIST_ID FROM GENERALPRICELIST WHERE " + where + ")" : "")
 					+ " ORDER BY C.PRICETYPE, C.PRIORITY, C.STARTDATE");
 			stmt.setLong(1, contractID);
+			if (onlyActive) {
+				stmt.setDate(2, ABSUtil.getTruncSysdate());
+			}
 			if (where != null) {
-				doBindVariables(2, stmt, sc);
+				doBindVariables(onlyActive ? 3 : 2, stmt, sc);
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
