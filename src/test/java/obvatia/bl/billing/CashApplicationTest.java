@@ -66,12 +66,12 @@ class CashApplicationTest {
 
 	@Test
 	void theFinancialAmountsOfACustomerThatPaysForAnotherHoldTheInvoicesItPays() throws Exception {
-		TestServer.execute("insert into CUSTOMERBILLINGINFO (CUSTOMER_ID) values (980)", "insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, PAYBYCUSTOMER_ID) values (981, 980)",
-				"insert into INVOICEHEADEREXTRAINFO (INVOICEHEADER_ID, PAYBYCUSTOMER_LINK_ID) values (982, 980)",
+		TestServer.execute("insert into CUSTOMERBILLINGINFO (CUSTOMER_ID) values (98801)", "insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, PAYBYCUSTOMER_ID) values (98802, 98801)",
+				"insert into INVOICEHEADEREXTRAINFO (INVOICEHEADER_ID, PAYBYCUSTOMER_LINK_ID) values (98803, 98801)",
 				"insert into ARTRANSACTION (ARTRANSACTION_ID, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, ARTRANSACTIONDATE, DEBITCREDIT, AMOUNT, ISOPEN_YN, INVOICEHEADER_ID)"
-						+ " values (982, 981, 981, CURRENT_DATE, 'D', 60, 'Y', 982)");
+						+ " values (98803, 98802, 98802, CURRENT_DATE, 'D', 60, 'Y', 98803)");
 
-		assertEquals(60.0, (Double) ProxyAppServer.getInstance().getBillingMgr().getFinancialAmounts(980).get(0), 0.001);
+		assertEquals(60.0, (Double) ProxyAppServer.getInstance().getBillingMgr().getFinancialAmounts(98801).get(0), 0.001);
 	}
 
 	@Test

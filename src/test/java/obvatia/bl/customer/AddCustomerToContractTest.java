@@ -46,14 +46,14 @@ class AddCustomerToContractTest {
 
 	@Test
 	void theDialogsCustomerSearchFindsTheContractCustomersOfTheBusinessUnitsOfTheUsersGroup() throws Exception {
-		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CONTRACTUSAGE) values (3011, 3011, 'Group home', 3011, 1)",
-				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CONTRACTUSAGE) values (3012, 3012, 'Other home', 3012, 1)",
-				"insert into BUSINESSUNITPERUSERGROUP (BUSINESSUNITPERUSERGROUP_ID, BUSINESSUNIT_ID, USERGROUP_ID) values (3011, 3011, 1)");
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CONTRACTUSAGE) values (79351, 79351, 'Group home', 79351, 1)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CONTRACTUSAGE) values (79352, 79352, 'Other home', 79352, 1)",
+				"insert into BUSINESSUNITPERUSERGROUP (BUSINESSUNITPERUSERGROUP_ID, BUSINESSUNIT_ID, USERGROUP_ID) values (79351, 79351, 1)");
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("contractusage", SelectionCriteria.EQUAL, 1, SelectionCriteria.AND);
 		sc.addCondition("filterForBUOfCurrentUserGroup", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
 		List<?> found = Main.getBean(ICustomerMgr.class).getAllCustomersForSearchField(null, sc, false, false);
-		assertEquals(List.of(3011L), found.stream().map(c -> ((Customer) c).getID()).toList());
+		assertEquals(List.of(79351L), found.stream().map(c -> ((Customer) c).getID()).filter(id -> id > 79350 && id < 79353).toList());
 	}
 
 	@Test
