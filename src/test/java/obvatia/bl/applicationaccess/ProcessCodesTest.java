@@ -111,6 +111,19 @@ class ProcessCodesTest {
 	}
 
 	@Test
+	void theInvoiceJobWritesItsLinesIntoTheLogJobOfItsRun() throws Exception {
+		// the invoice job loads its plant process again before it writes: it keeps the run's log job, which the client reads
+		TestServer.execute("insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (75, 'Invoice job', 'InvoiceJob')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (8675, 1, 75, 0, 0, 1, 1)");
+		for (int runs = 1; runs <= 2; runs++) {
+			run(8675);
+			long logJob = Main.getBean(ApplicationAccessMgr.class).getAbsProcessLogForPlantProcess(8675);
+			assertEquals(String.valueOf(logJob), TestServer.value("select ABSLOGPROCESSJOB_ID from PLANTPROCESS where PLANTPROCESS_ID = 8675"));
+			assertTrue(Main.getBean(ApplicationAccessMgr.class).readAbsLogProcessJob(null, logJob, -1).stream().anyMatch(line -> line.endsWith("Invoice job processing")));
+		}
+	}
+
+	@Test
 	void anInternalPurchaseOrderIsShippedFromTheStockRoomThatSuppliesIt() throws Exception {
 		TestServer.execute("insert into STOCKROOM (STOCKROOM_ID, CODE, PLANT_ID) values (86731, 'ORDERS73', 1)",
 				"insert into STOCKROOM (STOCKROOM_ID, CODE, PLANT_ID) values (86732, 'SUPPLIES73', 1)",

@@ -72,7 +72,10 @@ public class PDPlantProcess extends PDTable<PlantProcess> implements IPDPlantPro
 		long processedByAppSrvID = rs.getLong(index++);
 		po.setProcessedByAppSrv(rs.wasNull() ? null : new ApplicationServer(processedByAppSrvID));
 		long absLogProcessJobID = rs.getLong(index++);
-		po.setAbsLogProcessJob(rs.wasNull() ? null : new AbsLogProcessJob(absLogProcessJobID));
+		// a plant process in its run keeps the run's log job, which the processes that load it write to; the stored one is the last run's
+		if (po.getAbsLogProcessJob() == null) {
+			po.setAbsLogProcessJob(rs.wasNull() ? null : new AbsLogProcessJob(absLogProcessJobID));
+		}
 		long preScriptID = rs.getLong(index++);
 		po.setPreScript(rs.wasNull() ? null : new DatabaseScript(preScriptID));
 		long scheduledScriptID = rs.getLong(index++);
