@@ -13,8 +13,9 @@ import obvatia.bl.Main;
 import obvatia.util.ABSFolders;
 
 /**
- * A server started on a fresh database registers itself, joins the default cluster and becomes the
- * cluster's failover master; a second start finds its row again instead of making another.
+ * A server started on a fresh database registers itself, joins the default cluster under its own id (a server
+ * row of another host, in no cluster, already stands) and becomes the cluster's failover master, which finds its own
+ * entry and marks it as master; a second start finds its row again instead of making another.
  */
 class AppServerRegistrationTest {
 
@@ -32,6 +33,7 @@ class AppServerRegistrationTest {
 
 	@Test
 	void aNewServerIsRegisteredInTheDefaultClusterAndBecomesItsMaster() throws Exception {
+		TestServer.execute("insert into APPLICATIONSERVER (APPLICATIONSERVER_ID, SERVERNAME, SERVERPORT) values (APPLICATIONSERVER_SEQ.nextval, 'REPORTHOST', 4714)");
 		Main.startScheduledProcesses("NEWHOST", 4713);
 
 		AppServer appServer = AppServer.getInstance();
@@ -39,12 +41,13 @@ class AppServerRegistrationTest {
 		assertEquals(1L, appServer.getAppServerClusterID());
 		assertEquals(1, TaskScheduledProcessTest.count("select count(*) from APPLICATIONSERVER where SERVERNAME = 'NEWHOST' and SERVERPORT = 4713"));
 		assertEquals(1, TaskScheduledProcessTest.count("select count(*) from APPSERVERCLUSTERCONTENT where APPSERVERCLUSTER_ID = 1 "
-				+ "and SERVERNAME = 'NEWHOST' and SERVERPORT = 4713"));
+				+ "and SERVERNAME = 'NEWHOST' and SERVERPORT = 4713 and APPSERVERCLUSTERCONTENT_ID = " + id));
 		TaskScheduledProcessTest.awaitCount("select count(*) from APPSERVERCLUSTER where APPSERVERCLUSTER_ID = 1 and MASTERAPPLICATIONSERVER_ID = " + id, 1);
+		TaskScheduledProcessTest.awaitCount("select count(*) from APPSERVERCLUSTERCONTENT where APPSERVERCLUSTERCONTENT_ID = " + id + " and ACTUALSTATUS = 3", 1);
 		assertEquals(1, TaskScheduledProcessTest.count("select count(*) from FAILOVERMASTER where FAILOVERMASTER_ID = " + id));
 
 		appServer.registerServer("newhost", 4713, "DEFAULT");
 		assertEquals(id, appServer.getRegisteredDBObject().getID());
-		assertEquals(1, TaskScheduledProcessTest.count("select count(*) from APPLICATIONSERVER"));
+		assertEquals(1, TaskScheduledProcessTest.count("select count(*) from APPLICATIONSERVER where upper(SERVERNAME) = 'NEWHOST'"));
 	}
 }

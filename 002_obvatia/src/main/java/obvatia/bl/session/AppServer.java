@@ -582,7 +582,8 @@ public class AppServer implements IAppServer {
 			} catch (NoDataFoundException e) {
 				return -1L;
 			}
-			AppServerClusterContent content = new AppServerClusterContent();
+			// the server's entry in its cluster bears the server's id: the master finds its own entry by it
+			AppServerClusterContent content = new AppServerClusterContent(registeredDBObject.getID());
 			content.setAppServerCluster(new AppServerCluster(clusterID));
 			content.setServerName(serverName);
 			content.setServerPort(port);
