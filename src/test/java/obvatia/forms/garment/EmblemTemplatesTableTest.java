@@ -35,6 +35,8 @@ class EmblemTemplatesTableTest {
 		SwingUtilities.invokeAndWait(() -> {
 			try {
 				EmblemTemplatesTable grid = new EmblemTemplatesTable();
+				// no customer chosen yet: a refresh shows no templates
+				assertEquals(0, grid.getCollection(null).size());
 				Customer customer = ProxyAppServer.getInstance().getCustomerMgr().loadCustForSearchField(89201, false);
 				grid.srfCustomer.searchDialogClosed(customer);
 				assertEquals(1, grid.getTableModel().getRowCount());

@@ -20,6 +20,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.forms.ScreenServer;
+import obvatia.forms.contract.ContractPurchaseOrderLineComboBox;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JABSStringTextField;
@@ -51,7 +52,10 @@ class WearerInventoryTest {
 				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, MAXINVENTORY, ISACTIVE, DATEACTIVE, DATEINACTIVE) "
 						+ "values (8802, 8804, 8801, 8801, 8801, 2, 'Y', DATE '2020-01-01', DATE '9999-12-31')",
 				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, MAXINVENTORY, ISACTIVE, DATEACTIVE, DATEINACTIVE) "
-						+ "values (8801, 8801, 8801, 8801, 8801, 4, 'Y', DATE '2020-01-01', DATE '9999-12-31')");
+						+ "values (8801, 8801, 8801, 8801, 8801, 4, 'Y', DATE '2020-01-01', DATE '9999-12-31')",
+				"insert into CONTRACT (CONTRACT_ID, CODE) values (8801, 'HARBOUR-PO')",
+				"insert into CONTRACTPURCHASEORDER (CONTRACTPURCHASEORDER_ID, CONTRACT_ID, PURCHASEORDERNUMBER) values (8801, 8801, 'PO-88')",
+				"insert into CONTRACTPURCHASEORDERLINE (CONTRACTPURCHASEORDERLINE_ID, CONTRACTPURCHASEORDER_ID, LINENUMBER, PRICE) values (8801, 8801, '10', 2.5)");
 	}
 
 	/** The wearers grid has each wearer's values at their model columns, those it does not show too (the wearer's id). */
@@ -140,6 +144,45 @@ class WearerInventoryTest {
 		assertEquals(Boolean.TRUE, shown[3]);
 		WearerEmployment stored = ProxyAppServer.getInstance().getGarmentMgr().getDetailWearerEmployment(8801);
 		assertEquals("Left sleeve torn", stored.getWearerInventories().get(0).getRemark());
+	}
+
+	/** The line combo of a chosen contract purchase order (the form's, with the CONTRACTPO module) offers the order's lines by number. */
+	@Test
+	@Timeout(40)
+	void offersTheLinesOfTheChosenPurchaseOrder() throws Exception {
+		Object[] shown = new Object[2];
+		SwingUtilities.invokeAndWait(() -> {
+			ContractPurchaseOrderLineComboBox lines = ContractPurchaseOrderLineComboBox.createEmptyComboBox();
+			lines.refresh(8801, 8801, 8801, 8801);
+			shown[0] = Integer.valueOf(lines.getModel().getSize());
+			shown[1] = lines.getTableModel().getValueAt(0, 0);
+		});
+		assertEquals(1, shown[0]);
+		assertEquals("10", shown[1]);
+	}
+
+	/** A changed name of the wearer is stored from the wearer's form. */
+	@Test
+	@Timeout(40)
+	void storesTheChangedNameOfTheWearer() throws Exception {
+		boolean[] saved = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				WearerDialog dialog = new WearerDialog(JABSPresentationObjectGeneric.ACCESS_FULL, null);
+				JWearer wearerForm = (JWearer) dialog.getPresentationObject();
+				wearerForm.setMode(JABSPresentationObjectGeneric.MODE_MODIFY);
+				wearerForm.actionLoad(8804);
+				Field name = JWearer.class.getDeclaredField("txtFullName");
+				name.setAccessible(true);
+				((JABSStringTextField) name.get(wearerForm)).setText("Cy Chefs");
+				saved[0] = wearerForm.actionSave();
+				dialog.actionDestroy();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertEquals(true, saved[0]);
+		assertEquals("Cy Chefs", ProxyAppServer.getInstance().getGarmentMgr().getWearerInfo(8803).getFullName());
 	}
 
 	@Test

@@ -1,28 +1,32 @@
 package obvatia.forms.contract;
 
 import obvatia.bl.contract.ContractPurchaseOrderLine;
-import obvatia.models.POCodeMLDescriptionTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSComboBox;
+import obvatia.swing.table.ABSPOTableModel;
+import obvatia.util.ABSResourceBundle;
 import obvatia.util.ExceptionHandler;
-import obvatia.util.SelectionCriteria;
 
 import java.util.ArrayList;
 
-/** The lines of a contract purchase order for a product, size and finishing method. Empty until refreshed. */
+/**
+ * The lines of a contract purchase order. The order itself is the one chosen for the product, size and finishing
+ * method (ContractPurchaseOrderComboBox filters the orders on the contract's products); a line names no product of
+ * its own, so all lines of that order are offered. Empty until refreshed.
+ */
 public class ContractPurchaseOrderLineComboBox extends JABSComboBox {
 
 	private static final long serialVersionUID = 1L;
 
-	private final POCodeMLDescriptionTableModel model;
+	private final ContractPurchaseOrderLineComboModel model;
 
-	private ContractPurchaseOrderLineComboBox(POCodeMLDescriptionTableModel model) {
+	private ContractPurchaseOrderLineComboBox(ContractPurchaseOrderLineComboModel model) {
 		super(model);
 		this.model = model;
 	}
 
 	public static ContractPurchaseOrderLineComboBox createEmptyComboBox() {
-		return new ContractPurchaseOrderLineComboBox(new POCodeMLDescriptionTableModel(true));
+		return new ContractPurchaseOrderLineComboBox(new ContractPurchaseOrderLineComboModel());
 	}
 
 	public void refresh(long contractPurchaseOrderID, long productID, long sizeDefinitionID, long finishingMethodID) {
@@ -31,14 +35,34 @@ public class ContractPurchaseOrderLineComboBox extends JABSComboBox {
 				model.setDataArray(new ArrayList());
 				return;
 			}
-			SelectionCriteria sc = new SelectionCriteria();
-			sc.addCondition("CONTRACTPURCHASEORDER_ID", SelectionCriteria.EQUAL, Long.valueOf(contractPurchaseOrderID), SelectionCriteria.AND);
-			sc.addCondition("PRODUCT_ID", SelectionCriteria.EQUAL, Long.valueOf(productID), SelectionCriteria.AND);
-			sc.addCondition("SIZEDEFINITION_ID", SelectionCriteria.EQUAL, Long.valueOf(sizeDefinitionID), SelectionCriteria.AND);
-			sc.addCondition("FINISHINGMETHOD_ID", SelectionCriteria.EQUAL, Long.valueOf(finishingMethodID), SelectionCriteria.AND);
-			model.setDataArray(ProxyAppServer.getInstance().getContractMgr().genericGetAll(sc, ContractPurchaseOrderLine.class));
+			model.setDataArray(ProxyAppServer.getInstance().getCustomerMgr().getAllContractPurchaseOrderLinesForCombo(contractPurchaseOrderID, null));
 		} catch (Exception ex) {
 			ExceptionHandler.handle(ex);
+		}
+	}
+
+	/** One column: the line number. */
+	static class ContractPurchaseOrderLineComboModel extends ABSPOTableModel {
+		private transient ABSResourceBundle res = ABSResourceBundle.getBundle("MaintainInvoices_Res");
+
+		@Override
+		public int getColumnCount() {
+			return 1;
+		}
+
+		@Override
+		public Class<?> getColumnClass(int col) {
+			return String.class;
+		}
+
+		@Override
+		public String getColumnName(int col) {
+			return col == 0 ? res.getString("colPurchaseOrderLineNumber") : null;
+		}
+
+		@Override
+		public Object getValueAt(int row, int col) {
+			return col == 0 ? ((ContractPurchaseOrderLine) getObjectAt(row)).getLineNumber() : null;
 		}
 	}
 }

@@ -86,6 +86,11 @@ public class JWearer extends JABSPresentationObject {
 		return ProxyAppServer.getInstance().getGarmentMgr().getAllWearerInfo(employment.getWearer().getID());
 	}
 
+	/** Stores the wearer's name; its employments and inventory lines are stored by their own forms. */
+	public void store() throws Exception {
+		ProxyAppServer.getInstance().getGarmentMgr().genericStore(currentObject);
+	}
+
 	/** The customer of the wearers that this form shows. */
 	public void setCustomer(Customer customer) {
 		this.customer = customer;
