@@ -10,10 +10,14 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -68,6 +72,36 @@ class PlantProcessTableTest {
     });
     assertTrue(saved[0]);
     assertNotNull(nextRun());
+  }
+
+  /** Start now asks first, naming the process; the user's No starts nothing. */
+  @Test
+  void startNowAsksWhetherToStartTheNamedProcess() throws Exception {
+    assumeFalse(GraphicsEnvironment.isHeadless(), "the form needs a display (xvfb-run)");
+    JDataEntryDialog[] dialog = new JDataEntryDialog[1];
+    SwingUtilities.invokeAndWait(() -> {
+      try {
+        dialog[0] = (JDataEntryDialog) new PlantProcessTable().createDataEntryDialog();
+        dialog[0].setMode(JABSPresentationObjectGeneric.MODE_MODIFY);
+        JPlantProcess form = (JPlantProcess) dialog[0].getPresentationObject();
+        form.actionLoad(500);
+        Field startNow = JPlantProcess.class.getDeclaredField("btnStartNow");
+        startNow.setAccessible(true);
+        SwingUtilities.invokeLater(((AbstractButton) startNow.get(form))::doClick);
+      } catch (Exception e) {
+        throw new IllegalStateException(e);
+      }
+    });
+    Object question = null;
+    for (long end = System.currentTimeMillis() + 20000; question == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      for (Window w : Window.getWindows())
+        if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+          question = ((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage();
+          SwingUtilities.invokeAndWait(w::dispose);
+        }
+    }
+    SwingUtilities.invokeAndWait(dialog[0]::dispose);
+    assertEquals("Do you want to start Clean up logs now?", question);
   }
 
   /** View log shows the lines of the process's last log job, which the server hands to the client. */

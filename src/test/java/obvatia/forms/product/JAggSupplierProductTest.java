@@ -3,9 +3,13 @@ package obvatia.forms.product;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
+import java.util.Arrays;
+
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import obvatia.TestServer;
 import obvatia.forms.ScreenServer;
@@ -21,6 +25,7 @@ import obvatia.swing.JDataEntryDialog;
 class JAggSupplierProductTest {
 
 	@Test
+	@Timeout(60)
 	void aNewSupplierProductIsSavedWithItsSupplierCodeAndSize() throws Exception {
 		ScreenServer.start();
 		ScreenServer.execute("insert into SUPPLIER (SUPPLIER_ID, SUPPLIERNUMBER, NAME) values (9601, 9601, 'Textile Works')",
@@ -38,6 +43,9 @@ class JAggSupplierProductTest {
 					}
 				};
 				dialog.actionOpen(JABSPresentationObjectGeneric.MODE_ADD, null);
+				// before a size type is chosen, Add has no sizes to offer: nothing opens
+				form.sizesTable.actionAdd();
+				assertTrue(Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof AvailableSupplierProductSizes && w.isShowing()));
 				form.cmbSupplier.setSelectedItemByID(9601);
 				form.txtCode.setText("TW-SHIRT");
 				form.txtDescription.setText("Work shirt");

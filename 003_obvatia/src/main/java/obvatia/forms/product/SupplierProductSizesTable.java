@@ -31,11 +31,14 @@ public class SupplierProductSizesTable extends JABSTablePanel {
 		setParentObject(supplierProduct);
 	}
 
-	/** Opens the selection of the sizes instead of a data-entry dialog. */
+	/** Opens the selection of the sizes of the chosen size type instead of a data-entry dialog. */
 	protected void openDialog(int mode) throws Exception {
 		JAggSupplierProduct parentScreen = (JAggSupplierProduct) getParentPresentationObject();
 		if (parentScreen != null)
 			parentScreen.mapScreenToObject(getParentObject());
+		// the sizes offered are those of the size type: none before one is chosen
+		if (((AggSupplierProduct) getParentObject()).getSizeType() == null)
+			return;
 		new AvailableSupplierProductSizes(getAccessLevel(), this).actionOpen(mode, this, parentScreen);
 	}
 
