@@ -62,7 +62,7 @@ public class JABSComboBox extends JComboBox implements ABSDataEntryField {
                     return i;
                 }
                 if (row instanceof PersistentObject && item instanceof PersistentObject
-                        && row.getClass() == item.getClass()
+                        && (row.getClass().isInstance(item) || item.getClass().isInstance(row))
                         && ((PersistentObject) row).getID() == ((PersistentObject) item).getID()) {
                     return i;
                 }

@@ -24,6 +24,7 @@ import obvatia.forms.contract.ContractPurchaseOrderLineComboBox;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JABSStringTextField;
+import obvatia.swing.JDataEntryDialog;
 import obvatia.util.SelectionCriteria;
 
 /**
@@ -144,6 +145,34 @@ class WearerInventoryTest {
 		assertEquals(Boolean.TRUE, shown[3]);
 		WearerEmployment stored = ProxyAppServer.getInstance().getGarmentMgr().getDetailWearerEmployment(8801);
 		assertEquals("Left sleeve torn", stored.getWearerInventories().get(0).getRemark());
+	}
+
+	/** A line opened from the wearer's inventory grid is read from the server with the quantities that its save compares with. */
+	@Test
+	@Timeout(40)
+	void aLineOpenedFromTheGridKeepsItsStoredMaximumInventory() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the form needs a display (xvfb-run)");
+		WearerDialog[] dialog = new WearerDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				dialog[0] = new WearerDialog(JABSPresentationObjectGeneric.ACCESS_FULL, null);
+				dialog[0].setRedisplayField((Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(8801, Customer.class));
+				JWearer wearerForm = (JWearer) dialog[0].getPresentationObject();
+				wearerForm.setMode(JABSPresentationObjectGeneric.MODE_MODIFY);
+				wearerForm.actionLoad(8801);
+				wearerForm.inventoryTable.getTable().setRowSelectionInterval(0, 0);
+				SwingUtilities.invokeLater(wearerForm.inventoryTable::actionModify);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		JDataEntryDialog lineDialog = ScreenServer.shownDialog(JWearerInventory.class);
+		int[] shown = { ((JWearerInventory) lineDialog.getPresentationObject()).prevMaxInv };
+		SwingUtilities.invokeAndWait(() -> {
+			lineDialog.dispose();
+			dialog[0].actionDestroy();
+		});
+		assertEquals(4, shown[0]);
 	}
 
 	/** The line combo of a chosen contract purchase order (the form's, with the CONTRACTPO module) offers the order's lines by number. */

@@ -44,6 +44,15 @@ public class WearerInventoryDialog extends JDataEntryDialog {
 		return super.actionOpen(presentationObjectMode != -1 ? presentationObjectMode : mode, tablePanel, parentPresentationObject);
 	}
 
+	/** A stored line is read with its employment (JWearerInventory.load), which keeps the values that its save compares with. */
+	protected void updatePresentationObject(int modelIndex) throws Exception {
+		long id = tableModel.getRowID(modelIndex);
+		if (getMode() != JABSPresentationObjectGeneric.MODE_DUPLICATE && id > 0)
+			absPresentationObject.actionLoad(id);
+		else
+			super.updatePresentationObject(modelIndex);
+	}
+
 	public void setCustomer(Customer customer) {
 		form().setCustomer(customer);
 	}
