@@ -25,8 +25,8 @@ import obvatia.swing.JDataEntryDialog;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * A customer's form lists its departments; a department opened from there lists its distribution
- * points, and a distribution point added there, with the customer's cost centre and delivery point
+ * A customer's form lists its departments; a department of an active customer opened from there is
+ * changed and stored, and lists its distribution points, and a distribution point added there, with the customer's cost centre and delivery point
  * to choose from, is stored under the department.
  */
 class JDistributionPointTest {
@@ -59,7 +59,7 @@ class JDistributionPointTest {
 		assertTrue(points[0].getAddButton().isEnabled());
 		SwingUtilities.invokeLater(points[0]::actionAdd);
 		JDataEntryDialog dialog = ScreenServer.shownDialog(JDistributionPoint.class);
-		boolean[] saved = new boolean[1];
+		boolean[] saved = new boolean[2];
 		SwingUtilities.invokeAndWait(() -> {
 			ABSResourceBundle res = ABSResourceBundle.getBundle("Department_Res");
 			JDistributionPoint form = (JDistributionPoint) dialog.getPresentationObject();
@@ -68,10 +68,16 @@ class JDistributionPointTest {
 			ScreenServer.labelled(form, res.getString("lblCostCenter_Text"), JABSComboBox.class).setSelectedIndex(0);
 			ScreenServer.labelled(form, res.getString("lblDeliveryPoint_Text"), JABSComboBox.class).setSelectedIndex(0);
 			saved[0] = dialog.actionSave();
+			// the department of an active customer is changed in its form too
+			ScreenServer.labelled(departmentDialog.getPresentationObject(), res.getString("lblDescription_Text"), JABSStringTextField.class)
+					.setText("Surgery wing");
+			saved[1] = departmentDialog.actionSave();
 			departmentDialog.setVisible(false);
 			frame.dispose();
 		});
 		assertTrue(saved[0]);
+		assertTrue(saved[1]);
+		assertEquals("Surgery wing", TestServer.value("select DESCRIPTION from DEPARTMENT where DEPARTMENT_ID = 7401"));
 		assertEquals("7401 7401 Theatre", TestServer.value("select DEPARTMENT_ID || ' ' || COSTCENTER_ID || ' ' || DESCRIPTION from DISTRIBUTIONPOINT"
 				+ " where DEPARTMENT_ID = 7401 and DISTRIBUTIONPOINTNUMBER = 3"));
 	}

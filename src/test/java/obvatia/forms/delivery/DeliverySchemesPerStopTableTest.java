@@ -2,6 +2,7 @@ package obvatia.forms.delivery;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -13,6 +14,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryScheme;
 import obvatia.bl.delivery.DeliverySchemesPerStop;
@@ -22,6 +24,8 @@ import obvatia.forms.customer.DeliverySchemeComboBox;
 import obvatia.forms.customer.JCustomer;
 import obvatia.models.delivery.DeliverySchemesPerStopTableModel;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.JABSNumberTextField;
+import obvatia.swing.JABSPresentationObjectGeneric;
 
 /**
  * A customer's form on the screen tests' server shows the customer's route stops with a row for each delivery scheme
@@ -86,7 +90,7 @@ class DeliverySchemesPerStopTableTest {
 		assertEquals(movedRouteStopID, ended.getRouteStop().getMovedRouteStop().getID());
 	}
 
-	/** A stop's row opens its form, which shows the row's delivery scheme in the list of delivery schemes. */
+	/** A stop's row opens its form, which shows the row's delivery scheme in the list of delivery schemes; its stop number changed there is stored. */
 	@Test
 	void opensAStopWithItsDeliveryScheme() throws Exception {
 		ScreenServer.start();
@@ -97,6 +101,8 @@ class DeliverySchemesPerStopTableTest {
 		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(7311, Customer.class);
 		SwingUtilities.invokeAndWait(() -> {
 			JCustomer customerForm = new JCustomer(null);
+			// opened for change, as the customers grid opens it
+			customerForm.setMode(JABSPresentationObjectGeneric.MODE_MODIFY);
 			customerForm.setCurrentObject(customer);
 			DeliverySchemesPerStopTable grid = find(customerForm, DeliverySchemesPerStopTable.class);
 			grid.getTable().setRowSelectionInterval(0, 0);
@@ -108,12 +114,20 @@ class DeliverySchemesPerStopTableTest {
 				if (window instanceof DeliverySchemesPerStopDialog && window.isShowing())
 					schemes = find((Container) window, DeliverySchemeComboBox.class);
 		String shown = ((DeliveryScheme) schemes.getSelectedItem()).getCode();
+		boolean[] saved = new boolean[1];
 		SwingUtilities.invokeAndWait(() -> {
+			for (Window window : Window.getWindows())
+				if (window instanceof DeliverySchemesPerStopDialog && window.isShowing()) {
+					find((Container) window, JABSNumberTextField.class).setValue(6);
+					saved[0] = ((DeliverySchemesPerStopDialog) window).actionSave();
+				}
 			for (Window window : Window.getWindows())
 				if (window instanceof DeliverySchemesPerStopDialog)
 					window.dispose();
 		});
 		assertEquals("WEEKLY", shown);
+		assertTrue(saved[0]);
+		assertEquals("6", TestServer.value("select STOPNUMBER from ROUTESTOP where ROUTESTOP_ID = 7311"));
 	}
 
 	private static <T> T find(Container container, Class<T> type) {

@@ -591,6 +591,10 @@ public class Customer extends PersistentObject implements Serializable {
 		return active;
 	}
 
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
 	/** Whether the customer is active on the date: from its active date on, and before its inactive date. */
 	public boolean isActiveAlsoConsideringDates(Date date) {
 		return dateActive != null && ABSUtil.compareSQLDates(dateActive, date) <= 0 && isActiveAlsoConsideringInactiveDate(date);

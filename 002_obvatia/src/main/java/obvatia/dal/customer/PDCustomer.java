@@ -176,6 +176,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		customer.setName(rs.getString(index++));
 		customer.setDateActive(rs.getDate(index++));
 		customer.setDateInactive(rs.getDate(index++));
+		// active: activated, and not ended by today
+		customer.setActive(customer.getDateActive() != null && customer.isActiveAlsoConsideringInactiveDate(ABSUtil.getTruncSysdate()));
 		long id = rs.getLong(index++);
 		customer.setDefaultBU(rs.wasNull() ? null : new BusinessUnit(id));
 		id = rs.getLong(index++);

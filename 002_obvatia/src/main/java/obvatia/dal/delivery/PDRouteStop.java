@@ -24,6 +24,7 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 
@@ -41,6 +42,8 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 
 	public PDRouteStop() {
 		LOAD = SELECT + " where ROUTESTOP_ID = ?";
+		STORE = "update ROUTESTOP set ROUTE_ID = ?, CUSTOMER_ID = ?, DELIVERYPOINT_ID = ?, STOPNUMBER = ?, ACTIVEDATE = ?, INACTIVEDATE = ?,"
+				+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTESTOP_ID = ?";
 	}
 
 	private static void read(ResultSet rs, RouteStop po) throws SQLException {
@@ -137,7 +140,23 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 
 	@Override
 	public void store(PreparedStatement stmt, RouteStop po, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDRouteStop.store");
+		int index = 1;
+		stmt.setLong(index++, po.getRoute().getID());
+		stmt.setLong(index++, po.getCustomer().getID());
+		if (po.getDeliveryPoint() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, po.getDeliveryPoint().getID());
+		}
+		stmt.setInt(index++, po.getStopNumber());
+		stmt.setDate(index++, po.getActiveDate());
+		stmt.setDate(index++, po.getInactiveDate());
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		stmt.setLong(index++, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
 	}
 
 	@Override

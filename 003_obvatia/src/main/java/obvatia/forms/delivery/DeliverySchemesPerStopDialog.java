@@ -5,6 +5,7 @@ import obvatia.bl.customer.DeliveryScheme;
 import obvatia.bl.delivery.DeliverySchemesPerStop;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.forms.customer.DeliverySchemeComboBox;
+import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSNumberTextField;
@@ -98,6 +99,11 @@ public class DeliverySchemesPerStopDialog extends JDataEntryDialog {
 			routeStop.setStopNumber((int) txtStopNumber.getValue());
 			routeStop.setActiveDate(dfActiveDate.getSQLDate());
 			routeStop.setInactiveDate(dfInactiveDate.getSQLDate());
+		}
+
+		/** The route stop of the row is stored (its stop number and dates). */
+		public void store() throws Exception {
+			ProxyAppServer.getInstance().getDeliveryMgr().genericStore(((DeliverySchemesPerStop) getCurrentObject()).getRouteStop());
 		}
 	}
 }
