@@ -46,6 +46,7 @@ class DeliveryNoteFormTest {
 		closeMessages.start();
 		String[] shown = new String[2];
 		boolean[] saved = new boolean[2];
+		boolean[] nextNote = new boolean[2];
 		try {
 			SwingUtilities.invokeAndWait(() -> {
 				JFrame frame = new JFrame();
@@ -61,7 +62,9 @@ class DeliveryNoteFormTest {
 				shown[1] = String.valueOf(note.linesModel.getRowCount());
 				note.txtRemark.setText("Left at the back door");
 				note.linesModel.setValueAt(Integer.valueOf(5), 0, 3);
+				nextNote[0] = note.btnNextNote.isEnabled();
 				saved[0] = form.actionSave();
+				nextNote[1] = note.btnNextNote.isEnabled();
 				form.actionModify();
 				note.dfDeliveryDate.clearField();
 				saved[1] = form.actionSave();
@@ -76,6 +79,9 @@ class DeliveryNoteFormTest {
 		assertEquals("2", shown[1]);
 		assertTrue(saved[0]);
 		assertFalse(saved[1]);
+		// the next note steps on from a saved note only, not from one open for change
+		assertFalse(nextNote[0]);
+		assertTrue(nextNote[1]);
 		try (Connection con = TransactionManager.getDataSource().getConnection();
 				ResultSet rs = con.createStatement().executeQuery("select N.REMARK, N.DELIVERYDATE, L.DELIVEREDAMOUNT, N.INPROCESSWORKSTATION_ID"
 						+ " from PACKINGNOTE N, PACKINGNOTELINE L where L.PACKINGNOTE_ID = N.PACKINGNOTE_ID and L.PACKINGNOTELINE_ID = 7391")) {

@@ -296,10 +296,13 @@ public class JDeliveryNote extends JABSPresentationObject {
 		linesModel.fireTableStructureChanged();
 	}
 
-	/** The buttons that step on from a note: the lines and the next note, once a note is shown. */
+	/**
+	 * The buttons that step on from a note: the lines once a note is shown, the next note once a note is shown and not
+	 * open for change (the next note opens from the search mode only).
+	 */
 	public void enableDisableButtons(PackingNote pn) {
 		btnNextScreen.setEnabled(pn != null);
-		btnNextNote.setEnabled(pn != null && pn.getNoteNumber() > 0);
+		btnNextNote.setEnabled(pn != null && pn.getNoteNumber() > 0 && getMode() != MODE_MODIFY);
 	}
 
 	/** The default values of a new note: the packing department last chosen (else the workstation's, else the default one) and today. */
