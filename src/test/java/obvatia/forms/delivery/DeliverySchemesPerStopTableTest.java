@@ -19,6 +19,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryScheme;
 import obvatia.bl.delivery.DeliverySchemesPerStop;
 import obvatia.bl.delivery.IDeliveryMgr;
+import obvatia.bl.delivery.RouteStop;
 import obvatia.forms.ScreenServer;
 import obvatia.forms.customer.DeliverySchemeComboBox;
 import obvatia.forms.customer.JCustomer;
@@ -88,6 +89,9 @@ class DeliverySchemesPerStopTableTest {
 		}
 		DeliverySchemesPerStop ended = (DeliverySchemesPerStop) deliveryMgr.geAllDeliverySchemesPerStop(7301, false, false).get(0);
 		assertEquals(movedRouteStopID, ended.getRouteStop().getMovedRouteStop().getID());
+		// the stop moved to, loaded as the grid loads it to name it, carries its route number
+		RouteStop movedTo = (RouteStop) ProxyAppServer.getInstance().getHelperMgr().genericLoad(movedRouteStopID, RouteStop.class);
+		assertEquals(732, movedTo.getRoute().getRouteNumber());
 	}
 
 	/** A stop's row opens its form, which shows the row's delivery scheme in the list of delivery schemes; its stop number changed there is stored. */

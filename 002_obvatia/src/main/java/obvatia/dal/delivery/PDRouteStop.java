@@ -74,6 +74,12 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 		}
 	}
 
+	/** A stop loaded on its own carries its route (number and description), which its callers name. */
+	@Override
+	public void loadDetails(RouteStop po) throws ServerArchipelException {
+		genericLoad(po.getRoute());
+	}
+
 	/** The customer's stop on the route at the delivery point (the latest one), with inactive stops or without; null when there is none. */
 	@Override
 	public RouteStop getRouteStopForCustRouteDelPoint(long customerID, long routeID, long deliveryPointID, boolean includeInactive)
