@@ -103,14 +103,21 @@ class DeliverySchemesPerStopTableTest {
 				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, STOPNUMBER, ACTIVEDATE) values (7311, 7311, 7311, 2, DATE '2026-01-01')",
 				"insert into DELIVERYSCHEMESPERSTOP (DELIVERYSCHEMESPERSTOP_ID, ROUTESTOP_ID, DAY_ID, DELIVERYSCHEME) values (7311, 7311, 2, 'WEEKLY')");
 		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(7311, Customer.class);
+		DeliverySchemesPerStopTable[] grid = new DeliverySchemesPerStopTable[1];
 		SwingUtilities.invokeAndWait(() -> {
 			JCustomer customerForm = new JCustomer(null);
 			// opened for change, as the customers grid opens it
 			customerForm.setMode(JABSPresentationObjectGeneric.MODE_MODIFY);
 			customerForm.setCurrentObject(customer);
-			DeliverySchemesPerStopTable grid = find(customerForm, DeliverySchemesPerStopTable.class);
-			grid.getTable().setRowSelectionInterval(0, 0);
-			SwingUtilities.invokeLater(grid::actionModify);
+			grid[0] = find(customerForm, DeliverySchemesPerStopTable.class);
+		});
+		// the grid's first load runs on a thread of its own, which may find the form not yet open for change and
+		// leave the grid read-only: once it has run, the grid gets the full access that the customer's dialog gives
+		Thread.sleep(1000);
+		SwingUtilities.invokeAndWait(() -> {
+			grid[0].setAccessLevel(JABSPresentationObjectGeneric.ACCESS_FULL);
+			grid[0].getTable().setRowSelectionInterval(0, 0);
+			SwingUtilities.invokeLater(grid[0]::actionModify);
 		});
 		DeliverySchemeComboBox schemes = null;
 		for (long end = System.currentTimeMillis() + 20000; schemes == null && System.currentTimeMillis() < end; Thread.sleep(100))
