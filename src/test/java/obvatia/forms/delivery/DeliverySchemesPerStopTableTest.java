@@ -2,6 +2,7 @@ package obvatia.forms.delivery;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -13,15 +14,19 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryScheme;
 import obvatia.bl.delivery.DeliverySchemesPerStop;
 import obvatia.bl.delivery.IDeliveryMgr;
+import obvatia.bl.delivery.RouteStop;
 import obvatia.forms.ScreenServer;
 import obvatia.forms.customer.DeliverySchemeComboBox;
 import obvatia.forms.customer.JCustomer;
 import obvatia.models.delivery.DeliverySchemesPerStopTableModel;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.JABSNumberTextField;
+import obvatia.swing.JABSPresentationObjectGeneric;
 
 /**
  * A customer's form on the screen tests' server shows the customer's route stops with a row for each delivery scheme
@@ -84,9 +89,12 @@ class DeliverySchemesPerStopTableTest {
 		}
 		DeliverySchemesPerStop ended = (DeliverySchemesPerStop) deliveryMgr.geAllDeliverySchemesPerStop(7301, false, false).get(0);
 		assertEquals(movedRouteStopID, ended.getRouteStop().getMovedRouteStop().getID());
+		// the stop moved to, loaded as the grid loads it to name it, carries its route number
+		RouteStop movedTo = (RouteStop) ProxyAppServer.getInstance().getHelperMgr().genericLoad(movedRouteStopID, RouteStop.class);
+		assertEquals(732, movedTo.getRoute().getRouteNumber());
 	}
 
-	/** A stop's row opens its form, which shows the row's delivery scheme in the list of delivery schemes. */
+	/** A stop's row opens its form, which shows the row's delivery scheme in the list of delivery schemes; its stop number changed there is stored. */
 	@Test
 	void opensAStopWithItsDeliveryScheme() throws Exception {
 		ScreenServer.start();
@@ -95,12 +103,21 @@ class DeliverySchemesPerStopTableTest {
 				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, STOPNUMBER, ACTIVEDATE) values (7311, 7311, 7311, 2, DATE '2026-01-01')",
 				"insert into DELIVERYSCHEMESPERSTOP (DELIVERYSCHEMESPERSTOP_ID, ROUTESTOP_ID, DAY_ID, DELIVERYSCHEME) values (7311, 7311, 2, 'WEEKLY')");
 		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(7311, Customer.class);
+		DeliverySchemesPerStopTable[] grid = new DeliverySchemesPerStopTable[1];
 		SwingUtilities.invokeAndWait(() -> {
 			JCustomer customerForm = new JCustomer(null);
+			// opened for change, as the customers grid opens it
+			customerForm.setMode(JABSPresentationObjectGeneric.MODE_MODIFY);
 			customerForm.setCurrentObject(customer);
-			DeliverySchemesPerStopTable grid = find(customerForm, DeliverySchemesPerStopTable.class);
-			grid.getTable().setRowSelectionInterval(0, 0);
-			SwingUtilities.invokeLater(grid::actionModify);
+			grid[0] = find(customerForm, DeliverySchemesPerStopTable.class);
+		});
+		// the grid's first load runs on a thread of its own, which may find the form not yet open for change and
+		// leave the grid read-only: once it has run, the grid gets the full access that the customer's dialog gives
+		Thread.sleep(1000);
+		SwingUtilities.invokeAndWait(() -> {
+			grid[0].setAccessLevel(JABSPresentationObjectGeneric.ACCESS_FULL);
+			grid[0].getTable().setRowSelectionInterval(0, 0);
+			SwingUtilities.invokeLater(grid[0]::actionModify);
 		});
 		DeliverySchemeComboBox schemes = null;
 		for (long end = System.currentTimeMillis() + 20000; schemes == null && System.currentTimeMillis() < end; Thread.sleep(100))
@@ -108,12 +125,20 @@ class DeliverySchemesPerStopTableTest {
 				if (window instanceof DeliverySchemesPerStopDialog && window.isShowing())
 					schemes = find((Container) window, DeliverySchemeComboBox.class);
 		String shown = ((DeliveryScheme) schemes.getSelectedItem()).getCode();
+		boolean[] saved = new boolean[1];
 		SwingUtilities.invokeAndWait(() -> {
+			for (Window window : Window.getWindows())
+				if (window instanceof DeliverySchemesPerStopDialog && window.isShowing()) {
+					find((Container) window, JABSNumberTextField.class).setValue(6);
+					saved[0] = ((DeliverySchemesPerStopDialog) window).actionSave();
+				}
 			for (Window window : Window.getWindows())
 				if (window instanceof DeliverySchemesPerStopDialog)
 					window.dispose();
 		});
 		assertEquals("WEEKLY", shown);
+		assertTrue(saved[0]);
+		assertEquals("6", TestServer.value("select STOPNUMBER from ROUTESTOP where ROUTESTOP_ID = 7311"));
 	}
 
 	private static <T> T find(Container container, Class<T> type) {
