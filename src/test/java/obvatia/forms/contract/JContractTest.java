@@ -40,8 +40,9 @@ import obvatia.util.ABSResourceBundle;
 
 /**
  * The contract screen, opened from the menu on a new contract, opens the saved contract that is
- * picked in its contract field's search for change: it shows its code and validity dates, and a
- * changed end date is stored through the contract manager.
+ * picked in its contract field's search for change: it shows its code and validity dates, offers its
+ * price lists to the user whose group has price-list rights, and a changed end date is stored through
+ * the contract manager.
  */
 class JContractTest {
 
@@ -69,6 +70,8 @@ class JContractTest {
 				assertEquals(JABSPresentationObjectGeneric.MODE_MODIFY, dialog.getMode());
 				shown[0] = form.srfContract.getText();
 				shown[1] = String.valueOf(form.getContractEndDate());
+				// the logged-in user's group has price-list rights: the contract's price lists may be added to
+				assertTrue(((ContractPricelistTable) TestServer.field(form, "contractPriceListTable")).getAddButton().isEnabled());
 				form.tabValidity.getDfEndDate().setDate(Date.valueOf("2027-06-30"));
 				// the renegotiation date and the start of the price increases are not stored with a contract yet; the screen asks for them
 				ABSResourceBundle res = ABSResourceBundle.getBundle("Contract_Res");

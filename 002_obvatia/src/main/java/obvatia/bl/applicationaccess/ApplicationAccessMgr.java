@@ -56,6 +56,10 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 		if (user.getBusinessUnit() != null) {
 			user.setBusinessUnit(getBusinessUnit(user.getBusinessUnit().getID()));
 		}
+		// the client's screens read the rights of the user's group (contracts, price lists)
+		if (user.getUserGroup() != null) {
+			user.setUserGroup((UserGroup) genericLoad(user.getUserGroup().getID(), UserGroup.class));
+		}
 		// the caller's session works as this user, in its business unit and language
 		Session session = getSession();
 		session.setSysUserID(user.getID());
