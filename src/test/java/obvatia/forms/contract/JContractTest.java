@@ -28,10 +28,12 @@ import obvatia.bl.customer.PaymentTerms;
 import obvatia.dal.TransactionManager;
 import obvatia.forms.ABSCompliancyTreeDialog;
 import obvatia.forms.ScreenServer;
+import obvatia.forms.customer.JGenericPriceList;
 import obvatia.forms.customer.PaymentTermsComboBox;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSCompliancyComment;
 import obvatia.swing.JABSDateField;
+import obvatia.swing.JABSOptionsComboBox;
 import obvatia.swing.JABSStringTextField;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSPresentationObjectGeneric;
@@ -246,6 +248,48 @@ class JContractTest {
 			}
 		});
 		assertTrue(codeUniquely[0]);
+	}
+
+	/** A new price list entered in the contract's price list grid is linked to the contract as a price list of its kind. */
+	@Test
+	void addsANewPriceListOfItsKindToTheContract() throws Exception {
+		ScreenServer.start();
+		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (7263, 7263, 'Price owner')",
+				"insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE, SIGNDATE, TERMINATIONDATE, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " values (7263, 'C7263', 'Sales', 1, 1, 7263, DATE '2026-01-01', DATE '2026-12-31', DATE '2025-12-01', DATE '2027-12-31', 1, CURRENT_TIMESTAMP)");
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the screen needs a display (xvfb-run)");
+		JDataEntryDialog[] contractDialog = new JDataEntryDialog[1];
+		ContractPricelistTable[] priceLists = new ContractPricelistTable[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				JContract form = new JContract();
+				contractDialog[0] = new JDataEntryDialog(JABSPresentationObjectGeneric.ACCESS_FULL, null, false, false) {
+					private static final long serialVersionUID = 1L;
+
+					protected JABSPresentationObject createPresentationObject() {
+						return form;
+					}
+				};
+				contractDialog[0].actionOpen(JABSPresentationObjectGeneric.MODE_ADD, null);
+				form.srfContract.searchDialogClosed(form.srfContract.getPersistentObjectForCode("C7263"));
+				priceLists[0] = (ContractPricelistTable) TestServer.field(form, "contractPriceListTable");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		SwingUtilities.invokeLater(priceLists[0]::actionAdd);
+		JDataEntryDialog listDialog = ScreenServer.shownDialog(JGenericPriceList.class);
+		SwingUtilities.invokeAndWait(() -> {
+			ABSResourceBundle res = ABSResourceBundle.getBundle("GeneralPriceList_Res");
+			JGenericPriceList list = (JGenericPriceList) listDialog.getPresentationObject();
+			ScreenServer.labelled(list, res.getString("lblCode"), JABSStringTextField.class).setText("SALES7263");
+			ScreenServer.labelled(list, res.getString("lblPriceType"), JABSOptionsComboBox.class).setSelectedOption(4);
+			assertTrue(listDialog.actionSave());
+			listDialog.dispose();
+			contractDialog[0].dispose();
+		});
+		assertEquals("4", TestServer.value("select C.PRICETYPE from CONTRACTPRICELIST C join GENERALPRICELIST G on G.GENERALPRICELIST_ID = C.GENERALPRICELIST_ID"
+				+ " where C.CONTRACT_ID = 7263 and G.CODE = 'SALES7263'"));
 	}
 
 	private static <T> T find(Container c, Class<T> type) {

@@ -122,6 +122,10 @@ public class JGenericPriceList extends JABSPresentationObject {
 		gpl.setDescription(txtDescription.getText());
 		gpl.setPriceType(cmbPriceType.getSelectedOption());
 		gpl.setActive(cbActive.isSelected());
+		// a contract's price list is of the kind of its general price list
+		if (gpl.getContractPriceList() != null) {
+			gpl.getContractPriceList().setPriceType((short) gpl.getPriceType());
+		}
 	}
 
 	/** A new price list; one of a contract gets a new contract price list too. */
