@@ -11,6 +11,7 @@ import java.awt.GraphicsEnvironment;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.ResultSet;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -250,7 +251,10 @@ class JContractTest {
 		assertTrue(codeUniquely[0]);
 	}
 
-	/** A new price list entered in the contract's price list grid is linked to the contract as a price list of its kind. */
+	/**
+	 * A new price list entered in the contract's price list grid is linked to the contract as a price list of its kind,
+	 * from the start date entered (the contract's start, unless another day is entered).
+	 */
 	@Test
 	void addsANewPriceListOfItsKindToTheContract() throws Exception {
 		ScreenServer.start();
@@ -288,8 +292,8 @@ class JContractTest {
 			listDialog.dispose();
 			contractDialog[0].dispose();
 		});
-		assertEquals("4", TestServer.value("select C.PRICETYPE from CONTRACTPRICELIST C join GENERALPRICELIST G on G.GENERALPRICELIST_ID = C.GENERALPRICELIST_ID"
-				+ " where C.CONTRACT_ID = 7263 and G.CODE = 'SALES7263'"));
+		assertEquals(List.of("4 2026-01-01"), TestServer.rows("select C.PRICETYPE, C.STARTDATE from CONTRACTPRICELIST C"
+				+ " join GENERALPRICELIST G on G.GENERALPRICELIST_ID = C.GENERALPRICELIST_ID where C.CONTRACT_ID = 7263 and G.CODE = 'SALES7263'"));
 	}
 
 	private static <T> T find(Container c, Class<T> type) {

@@ -1,6 +1,7 @@
 package obvatia.forms.customer;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractPriceList;
 import obvatia.bl.customer.GeneralPriceList;
 import obvatia.proxy.ProxyAppServer;
@@ -8,6 +9,7 @@ import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.ABSRBBtnGroupModel;
 import obvatia.swing.ABSSettings;
 import obvatia.swing.JABSCheckBox;
+import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSOptionsComboBox;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSStringTextField;
@@ -38,6 +40,8 @@ public class JGenericPriceList extends JABSPresentationObject {
 	protected JABSStringTextField txtDescription;
 	protected JABSOptionsComboBox cmbPriceType;
 	protected JABSCheckBox cbActive;
+	/** The start of a contract's price list (shown for a contract's price list only). */
+	protected JABSDateField dfStartDate;
 	private GeneralPriceTable priceTable;
 	private boolean visibleProductGroup = true;
 	private boolean hasBudgetProtection;
@@ -91,6 +95,12 @@ public class JGenericPriceList extends JABSPresentationObject {
 		cmbPriceType.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
 		panel.addComponent(cmbPriceType, line++, 2);
 		panel.addComponent(cbActive, line++, 2);
+		if (isFromContract()) {
+			dfStartDate = new JABSDateField();
+			dfStartDate.setNotNull(true);
+			panel.addComponent(label("lblStartDate", dfStartDate), line, 1);
+			panel.addComponent(dfStartDate, line++, 2);
+		}
 		setLayout(new BorderLayout());
 		add(panel, BorderLayout.NORTH);
 	}
@@ -113,6 +123,11 @@ public class JGenericPriceList extends JABSPresentationObject {
 		cbActive.setSelected(gpl.getID() <= 0 || gpl.isActive());
 		// the kind of price is chosen once, when the price list is made
 		cmbPriceType.setEnabled(gpl.getID() <= 0);
+		if (dfStartDate != null && gpl.getContractPriceList() != null) {
+			// a new price list of a contract starts with the contract, unless another day is entered
+			Contract contract = getParentDataEntryForm() != null ? (Contract) getParentDataEntryForm().getParentObject() : null;
+			dfStartDate.setDate(gpl.getContractPriceList().getStartDate() != null || contract == null ? gpl.getContractPriceList().getStartDate() : contract.getStartDate());
+		}
 		showPriceTable(gpl);
 	}
 
@@ -125,6 +140,9 @@ public class JGenericPriceList extends JABSPresentationObject {
 		// a contract's price list is of the kind of its general price list
 		if (gpl.getContractPriceList() != null) {
 			gpl.getContractPriceList().setPriceType((short) gpl.getPriceType());
+			if (dfStartDate != null) {
+				gpl.getContractPriceList().setStartDate(dfStartDate.getSQLDate());
+			}
 		}
 	}
 
