@@ -1,7 +1,6 @@
 package obvatia.forms.contract;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -216,39 +215,6 @@ class JContractTest {
 		});
 		assertTrue(loss[0]);
 		assertEquals("N", TestServer.value("select GARMENTLOSS from CONTRACTPRODUCTBGPROTECTION where CONTRACTPRODUCT_ID = 7261"));
-	}
-
-	/**
-	 * A contract product for every size and finishing method, loaded as the contract's products grid opens it, holds
-	 * no size and no finishing method, and its ordering page shows it.
-	 */
-	@Test
-	void opensTheOrderingOfAContractProductForEverySize() throws Exception {
-		ScreenServer.start();
-		ScreenServer.execute("insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, STARTDATE, ENDDATE, SYSTEMUSER_ID, TIMESTAMP)"
-				+ " values (7262, 'C7262', 'Towels', 1, 1, DATE '2026-01-01', DATE '2026-12-31', 1, CURRENT_TIMESTAMP)",
-				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (7262, 'TOWEL7262', 1)",
-				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, STARTDATE, ENDDATE) values (7262, 7262, 7262, DATE '2026-01-01', DATE '2026-12-31')",
-				"insert into CONTRACTPRODUCTORDERDELIVERY (CONTRACTPRODUCT_ID, CODEUNIQUELY, COMPLIANCYRULE) values (7262, 1, 1)");
-		assumeFalse(GraphicsEnvironment.isHeadless(), "the screen needs a display (xvfb-run)");
-		ContractProduct product = (ContractProduct) ProxyAppServer.getInstance().getContractMgr().genericLoad(7262, ContractProduct.class);
-		assertNull(product.getSizeDefinition());
-		assertNull(product.getFinishingMethod());
-		boolean[] codeUniquely = new boolean[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				product.setContract((Contract) ProxyAppServer.getInstance().getContractMgr().genericLoad(7262, Contract.class));
-				JContractProductOrdering page = new JContractProductOrdering();
-				page.setAccessLevel(JABSPresentationObjectGeneric.ACCESS_FULL);
-				page.setParentObject(product);
-				page.setMode(JABSPresentationObjectGeneric.MODE_MODIFY);
-				page.actionLoad(7262);
-				codeUniquely[0] = ((ContractProductOrderDelivery) page.getCurrentObject()).isCodeUniquely();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		assertTrue(codeUniquely[0]);
 	}
 
 	/**

@@ -106,16 +106,6 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 		return index;
 	}
 
-	/** A contract product for every size or finishing method holds none, as the contract product's screens read it. */
-	private static void dropEmptyParts(ContractProduct contractProduct) {
-		if (contractProduct.getSizeDefinition().getID() == 0) {
-			contractProduct.setSizeDefinition(null);
-		}
-		if (contractProduct.getFinishingMethod().getID() == 0) {
-			contractProduct.setFinishingMethod(null);
-		}
-	}
-
 	@Override
 	public void loadInfo(PreparedStatement stmt, ContractProduct contractProduct) throws Exception {
 		stmt.setLong(1, contractProduct.getID());
@@ -125,7 +115,6 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			}
 			int index = read(rs, 1, contractProduct);
-			dropEmptyParts(contractProduct);
 			contractProduct.setSystemUserID(rs.getLong(index++));
 			contractProduct.setTimestamp(rs.getTimestamp(index));
 		} finally {
@@ -159,7 +148,6 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 				contractProduct.getProduct().setCode(rs.getString(index++));
 				contractProduct.getSizeDefinition().setCode(rs.getString(index++));
 				contractProduct.getFinishingMethod().setCode(rs.getString(index));
-				dropEmptyParts(contractProduct);
 				al.add(contractProduct);
 			}
 		} catch (SQLException e) {
