@@ -4,7 +4,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import obvatia.bl.PersistentObject;
@@ -126,20 +125,6 @@ public abstract class PDTable<T extends PersistentObject> extends PersistenceDel
 	/** The rows of the table that the condition and the criteria (on its columns) give, in the order given (an order by clause or nothing). */
 	protected ArrayList<T> selectRows(String condition, SelectionCriteria sc, String order, Object... values) throws ServerArchipelException {
 		return selectObjects(select, condition, sc, order, rs -> readRow(rs), values);
-	}
-
-	/** Binds the object's id, or NULL when there is no object. */
-	protected static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
-		if (po == null) {
-			stmt.setNull(index, Types.NUMERIC);
-		} else {
-			stmt.setLong(index, po.getID());
-		}
-	}
-
-	/** Binds the object's id, or NULL when there is no object or it has no id yet (0 or less). */
-	protected static void setStoredID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
-		setID(stmt, index, po == null || po.getID() <= 0 ? null : po);
 	}
 
 	/** Binds the table's own columns, SYSTEMUSER_ID and TIMESTAMP from index on; returns the index after them. */

@@ -415,6 +415,20 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		return sql.toString();
 	}
 
+	/** Binds the object's id, or NULL when there is no object. */
+	protected static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
+		if (po == null) {
+			stmt.setNull(index, Types.NUMERIC);
+		} else {
+			stmt.setLong(index, po.getID());
+		}
+	}
+
+	/** Binds the object's id, or NULL when there is no object or it has no id yet (0 or less). */
+	protected static void setStoredID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
+		setID(stmt, index, po == null || po.getID() <= 0 ? null : po);
+	}
+
 	/** Binds the values of the criteria from the first bind variable on. */
 	public void doBindVariables(PreparedStatement stmt, SelectionCriteria sc) throws SQLException {
 		doBindVariables(1, stmt, sc);

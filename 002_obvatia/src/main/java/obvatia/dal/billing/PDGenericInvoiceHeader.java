@@ -21,7 +21,6 @@ import obvatia.bl.customer.Language;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.BusinessUnit;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dto.billing.DTOInvoiceHeaderForExportStralfors;
 import obvatia.dto.ra.InvoiceDTO;
 import obvatia.exceptions.ServerArchipelException;
@@ -109,14 +108,6 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 			throw new SQLException("Invalid sequence name " + sequence);
 		}
 		return getSequenceNextID(Transaction.getConnection(), sequence);
-	}
-
-	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
-		if (po == null) {
-			stmt.setNull(index, Types.NUMERIC);
-		} else {
-			stmt.setLong(index, po.getID());
-		}
 	}
 
 	/**

@@ -5,11 +5,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.CostCenterInvoiceLine;
 import obvatia.bl.billing.CostCenterReport;
 import obvatia.bl.billing.InvoiceHeader;
@@ -74,14 +72,6 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 	@Override
 	public String getDBColumnByProperty(String property) {
 		return "invoiceHeader".equals(property) ? "INVOICEHEADER_ID" : "extend".equals(property) ? "EXTEND_YN" : property;
-	}
-
-	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
-		if (po == null) {
-			stmt.setNull(index, Types.NUMERIC);
-		} else {
-			stmt.setLong(index, po.getID());
-		}
 	}
 
 	@Override
@@ -326,7 +316,6 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		id = rs.getLong(31);
 		line.setAdjustmentReason(rs.wasNull() ? null : new ReasonCode(id));
 	}
-
 
 	@Override
 	public int getMaxLineNumber(long invoiceHeaderId,int lineType,int lineSubType) throws ServerArchipelException {

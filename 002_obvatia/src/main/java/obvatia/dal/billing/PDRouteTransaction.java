@@ -65,13 +65,6 @@ public final class PDRouteTransaction extends PersistenceDelegate<RouteTransacti
 		stmt.executeUpdate();
 	}
 
-	private static void setID(PreparedStatement stmt, int index, obvatia.bl.PersistentObject po) throws SQLException {
-		if (po == null)
-			stmt.setNull(index, Types.NUMERIC);
-		else
-			stmt.setLong(index, po.getID());
-	}
-
 	private int bindFields(PreparedStatement stmt, int index, RouteTransaction rt, long sysUserID) throws SQLException {
 		setID(stmt, index++, rt.getRouteControl());
 		setID(stmt, index++, rt.getStop());

@@ -4,11 +4,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.SoilCount;
 import obvatia.bl.billing.SoilCountLine;
 import obvatia.bl.billing.SoilLine;
@@ -39,14 +37,6 @@ public class PDSoilCount extends PersistenceDelegate<SoilCount> implements IPDSo
 		CREATE = "insert into SOILCOUNT (SOILCOUNT_ID, COUNTDATE, DISTRIBUTIONPOINT_ID, BAGTAG_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(6) + ")";
 		STORE = "update SOILCOUNT set COUNTDATE = ?, DISTRIBUTIONPOINT_ID = ?, BAGTAG_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SOILCOUNT_ID = ?";
 		LOAD = "select COUNTDATE, DISTRIBUTIONPOINT_ID, BAGTAG_ID, SYSTEMUSER_ID, TIMESTAMP from SOILCOUNT where SOILCOUNT_ID = ?";
-	}
-
-	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
-		if (po == null) {
-			stmt.setNull(index, Types.NUMERIC);
-		} else {
-			stmt.setLong(index, po.getID());
-		}
 	}
 
 	@Override
@@ -168,7 +158,6 @@ public class PDSoilCount extends PersistenceDelegate<SoilCount> implements IPDSo
 		}
 		soilCount.setAllSoilLines(lines);
 	}
-
 
 	/** The plant's size ratio (SIZERATIO) rows of the current business unit's plant, of the product's sizes, in code order. */
 	private static final String PLANT_RATIOS = "from SIZERATIO R, SIZEDEFINITION S where R.PLANT_ID = (select PLANT_ID from BUSINESSUNIT where BUSINESSUNIT_ID = ?)"

@@ -4,10 +4,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
-import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.SoilTicket;
 import obvatia.bl.billing.SoilTicketLine;
@@ -42,14 +40,6 @@ public class PDSoilTicket extends PersistenceDelegate<SoilTicket> implements IPD
 		STORE = "update SOILTICKET set SOILTICKETNUMBER = ?, ROUTECONTROL_ID = ?, STOP_ID = ?, CUSTOMER_ID = ?, ROUTESTOPNUMBER = ?, INVOICENUMBER = ?, "
 				+ "INVOICEDATE = ?, PROCESSBU_ID = ?, COUNTDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SOILTICKET_ID = ?";
 		LOAD = "select " + FIELDS + " from SOILTICKET where SOILTICKET_ID = ?";
-	}
-
-	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
-		if (po == null) {
-			stmt.setNull(index, Types.NUMERIC);
-		} else {
-			stmt.setLong(index, po.getID());
-		}
 	}
 
 	private static int bindFields(PreparedStatement stmt, int index, SoilTicket soilTicket, long sysUserID) throws SQLException {
@@ -183,7 +173,6 @@ public class PDSoilTicket extends PersistenceDelegate<SoilTicket> implements IPD
 		}
 		soilTicket.setAllSoilTicketsLines(lines);
 	}
-
 
 	@Override
 	public void deleteSoilTickets(long invoiceNumber) throws ServerArchipelException {

@@ -4,7 +4,6 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import obvatia.bl.PersistentObject;
@@ -39,14 +38,6 @@ public class PDSoilTicketLine extends PDPOChild<SoilTicketLine> implements IPDSo
 				"delete from SOILTICKETLINE where SOILTICKETLINE_ID = ?");
 		LOAD = "select SOILTICKET_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, COUNTED, COUNTKEYPAD, SPECIALVAL from SOILTICKETLINE "
 				+ "where SOILTICKETLINE_ID = ?";
-	}
-
-	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
-		if (po == null) {
-			stmt.setNull(index, Types.NUMERIC);
-		} else {
-			stmt.setLong(index, po.getID());
-		}
 	}
 
 	private static int bindFields(PreparedStatement stmt, int index, long soilTicketID, SoilTicketLine soilTicketLine) throws SQLException {

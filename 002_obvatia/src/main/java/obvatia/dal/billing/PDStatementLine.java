@@ -3,12 +3,10 @@ package obvatia.dal.billing;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
-import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.StatementLine;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -26,14 +24,6 @@ public class PDStatementLine extends PersistenceDelegate<StatementLine> implemen
 		CREATE = "insert into STATEMENTLINE (STATEMENTLINE_ID, INVOICEHEADER_ID, INVOICELINETYPE_ID, AMOUNT, PERCENTAGE, DEBITCREDIT, "
 				+ "TRANSACTIONTYPE_ID, TRANSACTIONDATE, TRANSACTIONREFERENCE, DELTOCUSTOMER_LINK_ID, ARTRANSACTION_ID, SYSTEMUSER_ID, TIMESTAMP) values ("
 				+ getParams(13) + ")";
-	}
-
-	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws java.sql.SQLException {
-		if (po == null) {
-			stmt.setNull(index, Types.NUMERIC);
-		} else {
-			stmt.setLong(index, po.getID());
-		}
 	}
 
 	@Override

@@ -8,7 +8,6 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 
-import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.Customer;
@@ -57,14 +56,6 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 			return "ROUTESTOP_ID";
 		}
 		return property;
-	}
-
-	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
-		if (po == null) {
-			stmt.setNull(index, Types.NUMERIC);
-		} else {
-			stmt.setLong(index, po.getID());
-		}
 	}
 
 	private static int bindFields(PreparedStatement stmt, int index, Stop stop, long sysUserID) throws SQLException {
@@ -190,7 +181,6 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 			DbUtils.close(stmt);
 		}
 	}
-
 
 	@Override
 	public long create(Stop stop, boolean withLog) throws ServerArchipelException {

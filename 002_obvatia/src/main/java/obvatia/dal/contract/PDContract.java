@@ -5,7 +5,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,34 +101,26 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		}
 	}
 
-	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws Exception {
-		if (po == null || po.getID() <= 0) {
-			stmt.setNull(index, Types.NUMERIC);
-		} else {
-			stmt.setLong(index, po.getID());
-		}
-	}
-
 	private int bindColumns(PreparedStatement stmt, int index, Contract c) throws Exception {
 		stmt.setString(index++, c.getCode());
 		stmt.setString(index++, c.getDescription());
 		stmt.setInt(index++, c.getCategory());
-		setID(stmt, index++, c.getContractType());
-		setID(stmt, index++, c.getCustomer());
-		setID(stmt, index++, c.getMasterAgreement());
+		setStoredID(stmt, index++, c.getContractType());
+		setStoredID(stmt, index++, c.getCustomer());
+		setStoredID(stmt, index++, c.getMasterAgreement());
 		stmt.setString(index++, c.getOwner());
-		setID(stmt, index++, c.getCurrency());
+		setStoredID(stmt, index++, c.getCurrency());
 		stmt.setDate(index++, c.getStartDate());
 		stmt.setDate(index++, c.getEndDate());
 		stmt.setDate(index++, c.getSignDate());
 		stmt.setString(index++, c.getRemark());
-		setID(stmt, index++, c.getAddress());
+		setStoredID(stmt, index++, c.getAddress());
 		stmt.setShort(index++, c.getDuration());
 		stmt.setDate(index++, c.getTerminationDate());
-		setID(stmt, index++, c.getLostReason());
-		setID(stmt, index++, c.getLostCompetitor());
-		setID(stmt, index++, c.getAccountManager());
-		setID(stmt, index++, c.getSalesEmployee());
+		setStoredID(stmt, index++, c.getLostReason());
+		setStoredID(stmt, index++, c.getLostCompetitor());
+		setStoredID(stmt, index++, c.getAccountManager());
+		setStoredID(stmt, index++, c.getSalesEmployee());
 		stmt.setDate(index++, c.getRenegotiationDate());
 		stmt.setDate(index++, c.getStartDatePriceIncrease());
 		stmt.setInt(index++, c.isAllowNonContractProducts() ? 1 : 0);
@@ -137,8 +128,8 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		stmt.setInt(index++, c.getPurchaseOrderValue());
 		stmt.setDate(index++, c.getPurchaseOrderExpirationDate());
 		stmt.setShort(index++, c.getTermOfNotice());
-		setID(stmt, index++, c.getAgreedPriceIndex());
-		setID(stmt, index++, c.getNotAgreedPriceIndex());
+		setStoredID(stmt, index++, c.getAgreedPriceIndex());
+		setStoredID(stmt, index++, c.getNotAgreedPriceIndex());
 		return index;
 	}
 
@@ -440,8 +431,8 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 					+ " LOSTCOMPETITOR_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CONTRACT_ID = ?");
 			stmt.setDate(1, ABSUtil.compareSQLDates(terminationDate, startDate) >= 0 ? terminationDate : startDate);
 			stmt.setDate(2, terminationDate);
-			setID(stmt, 3, lostReasonID > 0 ? new GainLostReason(lostReasonID) : null);
-			setID(stmt, 4, lostCompetitorID > 0 ? new Competitor(lostCompetitorID) : null);
+			setStoredID(stmt, 3, lostReasonID > 0 ? new GainLostReason(lostReasonID) : null);
+			setStoredID(stmt, 4, lostCompetitorID > 0 ? new Competitor(lostCompetitorID) : null);
 			stmt.setLong(5, getSession().getSysUserProfile().getID());
 			stmt.setTimestamp(6, new Timestamp(System.currentTimeMillis()));
 			stmt.setLong(7, contractID);

@@ -5,13 +5,11 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import obvatia.bl.PersistentObject;
 import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractPriceList;
 import obvatia.bl.contract.ContractProduct;
@@ -77,19 +75,11 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 		stmt.executeUpdate();
 	}
 
-	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
-		if (po == null || po.getID() <= 0) {
-			stmt.setNull(index, Types.NUMERIC);
-		} else {
-			stmt.setLong(index, po.getID());
-		}
-	}
-
 	private int bindColumns(PreparedStatement stmt, int index, ContractProduct contractProduct) throws SQLException {
-		setID(stmt, index++, contractProduct.getContract());
-		setID(stmt, index++, contractProduct.getProduct());
-		setID(stmt, index++, contractProduct.getSizeDefinition());
-		setID(stmt, index++, contractProduct.getFinishingMethod());
+		setStoredID(stmt, index++, contractProduct.getContract());
+		setStoredID(stmt, index++, contractProduct.getProduct());
+		setStoredID(stmt, index++, contractProduct.getSizeDefinition());
+		setStoredID(stmt, index++, contractProduct.getFinishingMethod());
 		stmt.setDate(index++, contractProduct.getStartDate());
 		stmt.setDate(index++, contractProduct.getEndDate());
 		return index;

@@ -4,7 +4,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -62,8 +61,8 @@ public class PDContractProductAddBilling extends PersistenceDelegate<ContractPro
 		stmt.setInt(index++, billing.isChargeWashInactiveSeason() ? 1 : 0);
 		stmt.setInt(index++, billing.isDeliverReplacementQty() ? 1 : 0);
 		stmt.setInt(index++, Boolean.TRUE.equals(billing.getResetRVUponReissue()) ? 1 : 0);
-		setID(stmt, index++, billing.getResidualValueScheme());
-		setID(stmt, index++, billing.getSeasonType());
+		setStoredID(stmt, index++, billing.getResidualValueScheme());
+		setStoredID(stmt, index++, billing.getSeasonType());
 		stmt.setInt(index++, billing.getSeasonalRent());
 		stmt.setInt(index++, billing.isShowFOCRentOnInvoice() ? 1 : 0);
 		stmt.setInt(index++, billing.getSrcChargeRent());
@@ -75,14 +74,6 @@ public class PDContractProductAddBilling extends PersistenceDelegate<ContractPro
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		stmt.setLong(index, billing.getID());
-	}
-
-	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
-		if (po == null || po.getID() <= 0) {
-			stmt.setNull(index, Types.NUMERIC);
-		} else {
-			stmt.setLong(index, po.getID());
-		}
 	}
 
 	private static void read(ResultSet rs, int index, ContractProductAddBilling billing) throws SQLException {

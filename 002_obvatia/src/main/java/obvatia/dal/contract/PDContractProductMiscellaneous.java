@@ -4,12 +4,10 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
-import obvatia.bl.PersistentObject;
 import obvatia.bl.contract.Competitor;
 import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractProductMiscellaneous;
@@ -61,30 +59,22 @@ public class PDContractProductMiscellaneous extends PersistenceDelegate<Contract
 		int index = 1;
 		stmt.setInt(index++, misc.isCommissionPayable() ? 1 : 0);
 		stmt.setInt(index++, misc.getCompliancyRule());
-		setID(stmt, index++, misc.getContractPurchaseOrder());
-		setID(stmt, index++, misc.getContractPurchaseOrderLine());
+		setStoredID(stmt, index++, misc.getContractPurchaseOrder());
+		setStoredID(stmt, index++, misc.getContractPurchaseOrderLine());
 		stmt.setString(index++, misc.getCustomCode());
 		stmt.setString(index++, misc.getCustomDescription());
 		stmt.setLong(index++, misc.getEanNumber());
 		stmt.setLong(index++, misc.getNanNumber());
-		setID(stmt, index++, misc.getGainCompetitor());
-		setID(stmt, index++, misc.getGainReason());
-		setID(stmt, index++, misc.getLostCompetitor());
-		setID(stmt, index++, misc.getLostReason());
+		setStoredID(stmt, index++, misc.getGainCompetitor());
+		setStoredID(stmt, index++, misc.getGainReason());
+		setStoredID(stmt, index++, misc.getLostCompetitor());
+		setStoredID(stmt, index++, misc.getLostReason());
 		stmt.setString(index++, misc.getRemark());
-		setID(stmt, index++, misc.getSalesEmployee());
-		setID(stmt, index++, misc.getSalesEmployee2());
+		setStoredID(stmt, index++, misc.getSalesEmployee());
+		setStoredID(stmt, index++, misc.getSalesEmployee2());
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		stmt.setLong(index, misc.getID());
-	}
-
-	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
-		if (po == null || po.getID() <= 0) {
-			stmt.setNull(index, Types.NUMERIC);
-		} else {
-			stmt.setLong(index, po.getID());
-		}
 	}
 
 	private static long readID(ResultSet rs, int index) throws SQLException {
@@ -187,8 +177,8 @@ public class PDContractProductMiscellaneous extends PersistenceDelegate<Contract
 		try {
 			stmt = Transaction.getConnection().prepareStatement("UPDATE CONTRACTPRODUCTMISCELLANEOUS SET LOSTREASON_ID = ?, LOSTCOMPETITOR_ID = ?,"
 					+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CONTRACTPRODUCT_ID IN (SELECT CONTRACTPRODUCT_ID FROM CONTRACTPRODUCT WHERE CONTRACT_ID = ? AND ENDDATE = ?)");
-			setID(stmt, 1, lostReasonCodeID > 0 ? new GainLostReason(lostReasonCodeID) : null);
-			setID(stmt, 2, lostCompetitorID > 0 ? new Competitor(lostCompetitorID) : null);
+			setStoredID(stmt, 1, lostReasonCodeID > 0 ? new GainLostReason(lostReasonCodeID) : null);
+			setStoredID(stmt, 2, lostCompetitorID > 0 ? new Competitor(lostCompetitorID) : null);
 			stmt.setLong(3, getSysUserID());
 			stmt.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
 			stmt.setLong(5, contract.getID());

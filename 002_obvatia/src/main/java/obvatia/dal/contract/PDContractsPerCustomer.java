@@ -20,7 +20,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.time.LocalDate;
 import java.util.ArrayList;
 
@@ -105,13 +104,6 @@ public class PDContractsPerCustomer extends PDPOChild<ContractsPerCustomer> impl
 		setID(stmt, index++, contract.getLostReason());
 		setID(stmt, index++, contract.getLostCompetitor());
 		return index;
-	}
-
-	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
-		if (po == null)
-			stmt.setNull(index, Types.NUMERIC);
-		else
-			stmt.setLong(index, po.getID());
 	}
 
 	private static Long id(ResultSet rs, int index) throws SQLException {

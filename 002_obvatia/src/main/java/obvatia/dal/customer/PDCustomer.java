@@ -9,7 +9,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -141,32 +140,24 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		}
 	}
 
-	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws Exception {
-		if (po == null || po.getID() <= 0) {
-			stmt.setNull(index, Types.NUMERIC);
-		} else {
-			stmt.setLong(index, po.getID());
-		}
-	}
-
 	private int bindColumns(PreparedStatement stmt, int index, Customer customer) throws Exception {
 		stmt.setLong(index++, customer.getNumber());
 		stmt.setString(index++, customer.getName());
 		stmt.setDate(index++, customer.getDateActive());
 		stmt.setDate(index++, customer.getDateInactive());
-		setID(stmt, index++, customer.getDefaultBU());
-		setID(stmt, index++, customer.getVisitAddress());
-		setID(stmt, index++, customer.getInvoiceAddress());
-		setID(stmt, index++, customer.getSalesArea());
-		setID(stmt, index++, customer.getChain());
-		setID(stmt, index++, customer.getCurrency());
+		setStoredID(stmt, index++, customer.getDefaultBU());
+		setStoredID(stmt, index++, customer.getVisitAddress());
+		setStoredID(stmt, index++, customer.getInvoiceAddress());
+		setStoredID(stmt, index++, customer.getSalesArea());
+		setStoredID(stmt, index++, customer.getChain());
+		setStoredID(stmt, index++, customer.getCurrency());
 		stmt.setInt(index++, customer.getContractUsage());
 		stmt.setInt(index++, customer.getCustomerRelated());
-		setID(stmt, index++, customer.getQualityGrade());
-		setID(stmt, index++, customer.getFirstIssueGrade());
-		setID(stmt, index++, customer.getLanguage());
-		setID(stmt, index++, customer.getCityTaxAuthority());
-		setID(stmt, index++, customer.getCountyTaxAuthority());
+		setStoredID(stmt, index++, customer.getQualityGrade());
+		setStoredID(stmt, index++, customer.getFirstIssueGrade());
+		setStoredID(stmt, index++, customer.getLanguage());
+		setStoredID(stmt, index++, customer.getCityTaxAuthority());
+		setStoredID(stmt, index++, customer.getCountyTaxAuthority());
 		return index;
 	}
 
@@ -2473,7 +2464,6 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	public int getSendInvoiceTo(Customer c) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDCustomer.getSendInvoiceTo");
 	}
-
 
 	public ArrayList<Object[]> getProductListLinesToRenew(Date fromDate, Date toDate, long minCustomerNo, long maxCustomerNo, String minProduct, String maxProduct,
 			String minCluster, String maxCluster) throws ServerArchipelException {

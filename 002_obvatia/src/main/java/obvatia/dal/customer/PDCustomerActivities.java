@@ -1,6 +1,5 @@
 package obvatia.dal.customer;
 
-import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerActivities;
@@ -22,7 +21,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -47,14 +45,6 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 				+ " FINALINVOICECREATED = ?, INCLUDENOTACTIVITYRELCHARGES = ?, SEPARATEINVOICE = ?, INTERNALPROCESSINGBU_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERACTIVITIES_ID = ?";
 		LOAD = SELECT + " where CA.CUSTOMERACTIVITIES_ID = ?";
 		REMOVE = "delete from CUSTOMERACTIVITIES where CUSTOMERACTIVITIES_ID = ?";
-	}
-
-	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
-		if (po == null) {
-			stmt.setNull(index, Types.NUMERIC);
-		} else {
-			stmt.setLong(index, po.getID());
-		}
 	}
 
 	/** Binds COLUMNS, SYSTEMUSER_ID and TIMESTAMP from index on; returns the index after them. */

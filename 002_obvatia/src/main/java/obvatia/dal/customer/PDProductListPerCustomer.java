@@ -12,7 +12,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -104,20 +103,12 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		stmt.executeUpdate();
 	}
 
-	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
-		if (po == null || po.getID() <= 0) {
-			stmt.setNull(index, Types.NUMERIC);
-		} else {
-			stmt.setLong(index, po.getID());
-		}
-	}
-
 	/** The customer is the line's customer, or the customer id that a line without one carries. */
 	private int bindColumns(PreparedStatement stmt, int index, ProductListPerCustomer plpc) throws SQLException {
 		stmt.setLong(index++, plpc.getCustomer() != null ? plpc.getCustomer().getID() : plpc.getCustomerID());
-		setID(stmt, index++, plpc.getProduct());
-		setID(stmt, index++, plpc.getSizeDefinition());
-		setID(stmt, index++, plpc.getFinishingMethod());
+		setStoredID(stmt, index++, plpc.getProduct());
+		setStoredID(stmt, index++, plpc.getSizeDefinition());
+		setStoredID(stmt, index++, plpc.getFinishingMethod());
 		stmt.setDate(index++, plpc.getDateActive());
 		stmt.setDate(index++, plpc.getDateInactive());
 		stmt.setInt(index++, plpc.getBillingMethod());
@@ -135,15 +126,15 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		stmt.setInt(index++, plpc.getMinimumQuantity());
 		stmt.setInt(index++, plpc.getMinimumTurnAround());
 		stmt.setString(index++, plpc.getLocation());
-		setID(stmt, index++, plpc.getRentBusinessUnit());
+		setStoredID(stmt, index++, plpc.getRentBusinessUnit());
 		stmt.setInt(index++, plpc.isCustomerRelated() ? 1 : 0);
 		stmt.setString(index++, plpc.isInvWashBasedOnSoil() ? "Y" : "N");
-		setID(stmt, index++, plpc.getDeeDeliveryScheme());
+		setStoredID(stmt, index++, plpc.getDeeDeliveryScheme());
 		stmt.setInt(index++, plpc.getSpecificPutUpType());
-		setID(stmt, index++, plpc.getWashProcess());
+		setStoredID(stmt, index++, plpc.getWashProcess());
 		stmt.setInt(index++, plpc.getMinFrequency());
 		stmt.setInt(index++, plpc.getBudgetUsage());
-		setID(stmt, index++, plpc.getCustomerBudegetDef());
+		setStoredID(stmt, index++, plpc.getCustomerBudegetDef());
 		stmt.setInt(index++, plpc.getAllowReturnToStock());
 		return index;
 	}

@@ -1,6 +1,5 @@
 package obvatia.dal.delivery;
 
-import obvatia.bl.PersistentObject;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.delivery.DeliveryVariations;
@@ -20,7 +19,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -74,29 +72,21 @@ public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations
 
 	/** Binds the columns of CREATE and STORE, the id last. */
 	private static void bindFields(PreparedStatement stmt, DeliveryVariations variation, long sysUserID, long id) throws SQLException {
-		bindID(stmt, 1, variation.getPackingNote());
-		bindID(stmt, 2, variation.getDistributionPoint());
-		bindID(stmt, 3, variation.getProduct());
-		bindID(stmt, 4, variation.getSizeDefinition());
-		bindID(stmt, 5, variation.getFinishingMethod());
+		setID(stmt, 1, variation.getPackingNote());
+		setID(stmt, 2, variation.getDistributionPoint());
+		setID(stmt, 3, variation.getProduct());
+		setID(stmt, 4, variation.getSizeDefinition());
+		setID(stmt, 5, variation.getFinishingMethod());
 		stmt.setDate(6, variation.getDeliveryDate());
 		stmt.setInt(7, variation.getAmount());
 		stmt.setString(8, variation.isProcessed() ? "Y" : "N");
 		stmt.setInt(9, variation.getOrigin());
-		bindID(stmt, 10, variation.getReasonCode());
+		setID(stmt, 10, variation.getReasonCode());
 		stmt.setString(11, variation.getReference() != null ? variation.getReference().toString() : null);
 		stmt.setString(12, variation.isUpdateRentQty() ? "Y" : "N");
 		stmt.setLong(13, sysUserID);
 		stmt.setTimestamp(14, new Timestamp(System.currentTimeMillis()));
 		stmt.setLong(15, id);
-	}
-
-	private static void bindID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
-		if (po == null) {
-			stmt.setNull(index, Types.NUMERIC);
-		} else {
-			stmt.setLong(index, po.getID());
-		}
 	}
 
 	@Override

@@ -25,7 +25,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -149,11 +148,7 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 		int index = 1;
 		stmt.setLong(index++, po.getRoute().getID());
 		stmt.setLong(index++, po.getCustomer().getID());
-		if (po.getDeliveryPoint() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, po.getDeliveryPoint().getID());
-		}
+		setID(stmt, index++, po.getDeliveryPoint());
 		stmt.setInt(index++, po.getStopNumber());
 		stmt.setDate(index++, po.getActiveDate());
 		stmt.setDate(index++, po.getInactiveDate());

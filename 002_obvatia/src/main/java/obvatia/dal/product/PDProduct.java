@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.Map;
 import obvatia.bl.DescriptionObject;
 import obvatia.bl.Main;
-import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.LogProcessJob;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.customer.Customer;
@@ -193,15 +192,6 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
 		return id;
-	}
-
-	/** Binds the object's id, or NULL for none. */
-	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
-		if (po != null) {
-			stmt.setLong(index, po.getID());
-		} else {
-			stmt.setNull(index, Types.NUMERIC);
-		}
 	}
 
 	@Override

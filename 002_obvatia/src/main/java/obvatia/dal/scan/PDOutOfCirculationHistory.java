@@ -1,7 +1,5 @@
 package obvatia.dal.scan;
 
-import obvatia.bl.PersistentObject;
-import java.sql.Types;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerActivities;
@@ -43,14 +41,6 @@ public class PDOutOfCirculationHistory extends PersistenceDelegate<OutOfCirculat
 		CREATE = "insert into OUTOFCIRCULATIONHISTORY (OUTOFCIRCULATIONHISTORY_ID, CUSTOMER_ID, WEAREREMPLOYMENT_ID, DISTRIBUTIONPOINT_ID, PROCESSBUSINESSUNIT_ID,"
 				+ " PRODUCT_ID, SIZEDEFINITION_ID, REASONCODE_ID, OUTOFCIRCDATE, CHARGETYPE, QUANTITY, RESIDUALVALUE, TOBECHARGEPERCENTAGE, AMOUNT, STATUS,"
 				+ " CUSTOMEROWNED, MINIMUMAMOUNTCHARGED, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, CURRENT_TIMESTAMP)";
-	}
-
-	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
-		if (po != null) {
-			stmt.setLong(index, po.getID());
-		} else {
-			stmt.setNull(index, Types.NUMERIC);
-		}
 	}
 
 	private static void read(ResultSet rs, OutOfCirculationHistory garment) throws SQLException {

@@ -150,14 +150,6 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		return id;
 	}
 
-	/** Binds the object's id, or null for no object. */
-	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
-		if (po != null) {
-			stmt.setLong(index, po.getID());
-		} else {
-			stmt.setNull(index, Types.NUMERIC);
-		}
-	}
 
 	/**
 	 * Stores who owns the item (the laundry or its customer, and the customer it is related to), the end of its full
@@ -1976,8 +1968,8 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 			stmt.setLong(4, item.getCustomer().getID());
 			stmt.setLong(5, item.getWearerEmployment().getID());
 			stmt.setLong(6, item.getProduct().getID());
-			setIDOrNull(stmt, 7, item.getSizeDefinition());
-			setIDOrNull(stmt, 8, item.getFinishingMethod());
+			setStoredID(stmt, 7, item.getSizeDefinition());
+			setStoredID(stmt, 8, item.getFinishingMethod());
 			stmt.setString(9, item.isCustomerOwned() ? "Y" : "N");
 			stmt.setLong(10, getSysUserID());
 			stmt.setTimestamp(11, new Timestamp(System.currentTimeMillis()));
@@ -1991,13 +1983,6 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		}
 	}
 
-	private static void setIDOrNull(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
-		if (po == null || po.getID() <= 0) {
-			stmt.setNull(index, Types.NUMERIC);
-		} else {
-			stmt.setLong(index, po.getID());
-		}
-	}
 
 	public boolean isInStockTransferOfPurchaseOrder(long purchaseOrderID, String idCode) throws ServerArchipelException {
 		return selectLong("select count(*) from STOCKTRANSFERUNIQUEITEM STUI, STOCKTRANSFERHEADER STH"
