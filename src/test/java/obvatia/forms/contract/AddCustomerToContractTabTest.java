@@ -19,8 +19,6 @@ import obvatia.forms.customer.ContractCustomersTable;
 import obvatia.forms.customer.JABSCustomerSearchField;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSDateField;
-import obvatia.swing.JABSPresentationObject;
-import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JDataEntryDialog;
 
 /**
@@ -39,15 +37,8 @@ class AddCustomerToContractTabTest {
 		ContractCustomersTable[] customers = new ContractCustomersTable[1];
 		SwingUtilities.invokeAndWait(() -> {
 			try {
-				JContract form = new JContract();
-				JDataEntryDialog dialog = new JDataEntryDialog(JABSPresentationObjectGeneric.ACCESS_FULL, null, false, false) {
-					private static final long serialVersionUID = 1L;
-
-					protected JABSPresentationObject createPresentationObject() {
-						return form;
-					}
-				};
-				dialog.actionOpen(JABSPresentationObjectGeneric.MODE_ADD, null);
+				JDataEntryDialog dialog = (JDataEntryDialog) ScreenServer.open(JContract.class);
+				JContract form = (JContract) dialog.getPresentationObject();
 				form.srfContract.searchDialogClosed(form.srfContract.getPersistentObjectForCode("C722"));
 				// the tab shows with the CONTRACTMANAGEMENT module: the test begins behind the licence
 				customers[0] = (ContractCustomersTable) TestServer.field(form, "contractCustomersTable");

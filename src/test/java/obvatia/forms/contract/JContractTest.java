@@ -35,7 +35,6 @@ import obvatia.swing.JABSCompliancyComment;
 import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSOptionsComboBox;
 import obvatia.swing.JABSStringTextField;
-import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.util.ABSResourceBundle;
@@ -59,15 +58,8 @@ class JContractTest {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "the screen needs a display (xvfb-run)");
 		SwingUtilities.invokeAndWait(() -> {
 			try {
-				JContract form = new JContract();
-				JDataEntryDialog dialog = new JDataEntryDialog(JABSPresentationObjectGeneric.ACCESS_FULL, null, false, false) {
-					private static final long serialVersionUID = 1L;
-
-					protected JABSPresentationObject createPresentationObject() {
-						return form;
-					}
-				};
-				dialog.actionOpen(JABSPresentationObjectGeneric.MODE_ADD, null);
+				JDataEntryDialog dialog = (JDataEntryDialog) ScreenServer.open(JContract.class);
+				JContract form = (JContract) dialog.getPresentationObject();
 				form.srfContract.searchDialogClosed(form.srfContract.getPersistentObjectForCode("C720"));
 				assertEquals(JABSPresentationObjectGeneric.MODE_MODIFY, dialog.getMode());
 				shown[0] = form.srfContract.getText();
@@ -123,15 +115,8 @@ class JContractTest {
 		JDataEntryDialog[] contractDialog = new JDataEntryDialog[1];
 		SwingUtilities.invokeAndWait(() -> {
 			try {
-				contract[0] = new JContract();
-				contractDialog[0] = new JDataEntryDialog(JABSPresentationObjectGeneric.ACCESS_FULL, null, false, false) {
-					private static final long serialVersionUID = 1L;
-
-					protected JABSPresentationObject createPresentationObject() {
-						return contract[0];
-					}
-				};
-				contractDialog[0].actionOpen(JABSPresentationObjectGeneric.MODE_ADD, null);
+				contractDialog[0] = (JDataEntryDialog) ScreenServer.open(JContract.class);
+				contract[0] = (JContract) contractDialog[0].getPresentationObject();
 				contract[0].srfContract.searchDialogClosed(contract[0].srfContract.getPersistentObjectForCode("C7260"));
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
@@ -232,15 +217,8 @@ class JContractTest {
 		ContractPricelistTable[] priceLists = new ContractPricelistTable[1];
 		SwingUtilities.invokeAndWait(() -> {
 			try {
-				JContract form = new JContract();
-				contractDialog[0] = new JDataEntryDialog(JABSPresentationObjectGeneric.ACCESS_FULL, null, false, false) {
-					private static final long serialVersionUID = 1L;
-
-					protected JABSPresentationObject createPresentationObject() {
-						return form;
-					}
-				};
-				contractDialog[0].actionOpen(JABSPresentationObjectGeneric.MODE_ADD, null);
+				contractDialog[0] = (JDataEntryDialog) ScreenServer.open(JContract.class);
+				JContract form = (JContract) contractDialog[0].getPresentationObject();
 				form.srfContract.searchDialogClosed(form.srfContract.getPersistentObjectForCode("C7263"));
 				priceLists[0] = (ContractPricelistTable) TestServer.field(form, "contractPriceListTable");
 			} catch (Exception e) {
