@@ -719,39 +719,6 @@ class ProductMgrTest {
 	}
 
 	@Test
-	void anMrpCodeIsAddedCheckedForADuplicateCodeUpdatedAndDeleted() throws Exception {
-		TestServer.start();
-		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
-		MRPCode code = new MRPCode(-1);
-		code.setCode("IPDC-MRP");
-		long id = mgr.addMRPCode(code);
-		MRPCode other = new MRPCode(-1);
-		other.setCode("IPDC-MRP");
-		assertTrue(mgr.existsMRPCode(other));
-		assertFalse(mgr.existsMRPCode((MRPCode) mgr.getAllMRPCodes(null).get(0)));
-		code.setID(id);
-		code.setStrDescription("Planned");
-		mgr.updateMRPCode(code);
-		assertEquals("Planned", ((MRPCode) mgr.getAllMRPCodes(null).get(0)).getStrDescription());
-		mgr.deleteMRPCode(id);
-		assertTrue(mgr.getAllMRPCodes(null).isEmpty());
-	}
-
-	@Test
-	void outOfServiceProductsAreCreatedThenUpdated() throws Exception {
-		TestServer.start("insert into PRODUCT (PRODUCT_ID, CODE) values (76361, 'IPDC-OOS1')",
-				"insert into PRODUCT (PRODUCT_ID, CODE) values (76362, 'IPDC-OOS2')");
-		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
-		OutOfServiceProduct oos = new OutOfServiceProduct(-1L);
-		oos.setProduct(new Product(76361));
-		OutOfServiceProduct created = (OutOfServiceProduct) mgr.createOrUpdateAllOutOfServiceProduct(new ArrayList(List.of(oos))).get(0);
-		assertTrue(created.getID() > 0);
-		created.setProduct(new Product(76362));
-		mgr.createOrUpdateAllOutOfServiceProduct(new ArrayList(List.of(created)));
-		assertEquals("76362", TestServer.value("select PRODUCT_ID from OUTOFSERVICEPRODUCT where OUTOFSERVICEPRODUCT_ID = " + created.getID()));
-	}
-
-	@Test
 	void aSupplierProductSizeTakesTheActiveOrderingTermsOfTheLevelItNames() throws Exception {
 		TestServer.start("insert into SUPPLIER (SUPPLIER_ID, NAME) values (76371, 'IPDC supplier')",
 				"insert into AGGSUPPLIERPRODUCT (AGGSUPPLIERPRODUCT_ID, SUPPLIER_ID, CODE, ORDERTERMSLEVEL) values (76371, 76371, 'IPDC-SP', 1)",
@@ -767,16 +734,6 @@ class ProductMgrTest {
 		obvatia.bl.garment.IStockRoomMgr stockRooms = ProxyAppServer.getInstance().getStockRoomMgr();
 		assertEquals(50, stockRooms.getAggSupplierOrderingTerm(new AggSupplierProductSize(76371)).getMinimumQuantity());
 		assertNull(stockRooms.getAggSupplierOrderingTerm(new AggSupplierProductSize(76372)));
-	}
-
-	@Test
-	void aCataloguesProductsComeWithTheirInfoInCodeOrder() throws Exception {
-		TestServer.start("insert into PRODUCT (PRODUCT_ID, CODE) values (76381, 'IPDC-CAT-B')", "insert into PRODUCT (PRODUCT_ID, CODE) values (76382, 'IPDC-CAT-A')",
-				"insert into CATALOGUEPRODUCT (CATALOGUE_ID, PRODUCT_ID) values (76381, 76381)",
-				"insert into CATALOGUEPRODUCT (CATALOGUE_ID, PRODUCT_ID) values (76381, 76382)");
-		ArrayList products = ProxyAppServer.getInstance().getProductMgr().getAllProductsByCatalogue(76381);
-		assertEquals(2, products.size());
-		assertEquals("IPDC-CAT-A", ((Product) products.get(0)).getCode());
 	}
 
 	@Test

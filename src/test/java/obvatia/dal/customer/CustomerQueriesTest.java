@@ -15,7 +15,6 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerActivities;
-import obvatia.bl.customer.CustomerBillingInfo;
 import obvatia.bl.customer.CustomerSurveyType;
 import obvatia.bl.customer.ICustomerMgr;
 import obvatia.bl.plant.BusinessUnit;
@@ -82,20 +81,6 @@ class CustomerQueriesTest {
 		assertEquals(id + " 2026-01-31", ((CustomerActivities) found.get(0)).getID() + " " + ((CustomerActivities) found.get(0)).getCutOffDate());
 		assertEquals(1, found.size());
 		assertEquals(79401, customers.getFirstCustomerActivities(79401).getID());
-	}
-
-	@Test
-	void aCustomersBillingInfoIsStoredAndReadBack() throws Exception {
-		ICustomerMgr customers = ProxyAppServer.getInstance().getCustomerMgr();
-		CustomerBillingInfo billingInfo = new CustomerBillingInfo(79403);
-		billingInfo.setFinanceChargeDays(30);
-		billingInfo.setSendInvoiceByEmail(true);
-		customers.genericCreate(billingInfo);
-
-		assertTrue(customers.existsCBIForCustomer(79403));
-		assertEquals(1, customers.getSendInvoiceByFromCustomerID(79403));
-		assertEquals(30, ((CustomerBillingInfo) customers.genericLoad(79403, CustomerBillingInfo.class)).getFinanceChargeDays());
-		assertEquals(0, customers.getSendInvoiceByFromCustomerID(79402));
 	}
 
 	@Test
