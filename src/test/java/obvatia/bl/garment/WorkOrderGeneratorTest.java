@@ -14,18 +14,22 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.callback.CallbackObject;
 import obvatia.dal.garment.BackOrderProcessing;
 import obvatia.dal.garment.IPDWorkOrder;
 import obvatia.dal.garment.ReserveProductSizeGradeOnStock;
+import obvatia.dto.garment.DTOCheckinMonitorLinkedWOLines;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.proxy.ProxyAppServer;
 import obvatia.util.SelectionCriteria;
 
 /**
  * The work order generator, as the garment manager opens it for the web service's request of a wearer employment:
  * the inventory lines still to deliver become the lines of one work order, numbered from the business unit's work
  * order sequence, and the same request again orders nothing more; a wearer without inventory lines gets none, and the reason;
- * a work order delivered from stock reserves what its stock room has free, and a line on back order is ordered for
- * direct issue in its purchase stock room.
+ * a work order delivered from stock reserves what its stock room has free, and check-in finds its line, and a line on back order is
+ * ordered for direct issue in its purchase stock room. A work order stays open with the completion date 9999-12-31. The web site's
+ * request and a wearer's run with a callback go through their openers too.
  */
 class WorkOrderGeneratorTest {
 
@@ -61,6 +65,36 @@ class WorkOrderGeneratorTest {
 		WorkOrderLine line = (WorkOrderLine) workOrder.getAllWorkOrderLines().get(0);
 		assertEquals(3, (int) line.getQuantityOrdered());
 		assertNull(garmentMgr.generateWorkOrderFromWEBService(601, 21, Date.valueOf("2030-03-04"), "REF-1", null, false, false, null, false, 1, -1));
+		assertEquals("9999-12-31 9999-12-31", TestServer.value("select TO_CHAR(WO.COMPLETIONDATE, 'YYYY-MM-DD') || ' ' || TO_CHAR(WOL.COMPLETIONDATE, 'YYYY-MM-DD')"
+				+ " from WORKORDER WO, WORKORDERLINE WOL where WOL.WORKORDER_ID = WO.WORKORDER_ID and WO.WORKORDER_ID = " + workOrder.getID()));
+	}
+
+	/** The web site's request goes through the client's link; the licence of its approval the server reads itself. */
+	@Test
+	void theWebSiteRequestOfAWebUserBecomesAWorkOrderOfTheWeb() throws Exception {
+		TestServer.execute("insert into WEARER (WEARER_ID, CUSTOMER_ID, FULLNAME, WEARERNUMBER) values (508, 77, 'D. Web', 16)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (608, 508, 1)",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, MAXINVENTORY, CIRCINVENTORY, ISPERSONALIZEDGARMENT, DATEACTIVE, DATEINACTIVE)"
+						+ " values (908, 608, 31, 41, 51, 2, 0, 'Y', DATE '2020-01-01', DATE '2099-12-31')");
+		ArrayList result = ProxyAppServer.getInstance().getGarmentMgr().generateWorkOrderFromWEBSiteOnlyOnTrans(false, 608, 21, Date.valueOf("2030-03-04"), "WEB-1",
+				null, false, false, "WEBUSER", -1, -1, true, -1);
+		WorkOrder workOrder = (WorkOrder) ((ArrayList) result.get(1)).get(0);
+		assertEquals(2, (int) ((WorkOrderLine) workOrder.getAllWorkOrderLines().get(0)).getQuantityOrdered());
+		assertEquals("3", TestServer.value("select ORIGIN from WORKORDER where WORKORDER_ID = " + workOrder.getID()));
+	}
+
+	@Test
+	void theWearersRunWithACallbackStoresItsWorkOrderAndTellsItsNumber() throws Exception {
+		TestServer.execute("insert into WEARER (WEARER_ID, CUSTOMER_ID, FULLNAME, WEARERNUMBER) values (507, 77, 'E. Call', 17)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (607, 507, 1)",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, MAXINVENTORY, CIRCINVENTORY, ISPERSONALIZEDGARMENT, DATEACTIVE, DATEINACTIVE)"
+						+ " values (907, 607, 31, 41, 51, 1, 0, 'Y', DATE '2020-01-01', DATE '2099-12-31')");
+		CallbackObject callback = new CallbackObject("workorders-507");
+		ArrayList workOrders = Main.getBean(IGarmentMgr.class).generateWorkOrders(callback, new Wearer(507), "REF-7", Date.valueOf("2030-03-04"),
+				Date.valueOf("2030-03-04"), new ReasonCode(21), 0, false, false, false, null, false, -1, -1, null, 0, null, null, -1, false, -1, -1, -1, null, -1, false);
+		WorkOrder workOrder = (WorkOrder) workOrders.get(0);
+		assertEquals("Generated work order " + workOrder.getWorkOrderNumber() + " for employment 1", callback.getCancelledMessage());
+		assertEquals("1", TestServer.value("select count(*) from WORKORDER where WEAREREMPLOYMENT_ID = 607 and WORKORDER_ID = " + workOrder.getID()));
 	}
 
 	@Test
@@ -103,6 +137,8 @@ class WorkOrderGeneratorTest {
 		WorkOrderLine line = (WorkOrderLine) ((WorkOrder) workOrders.get(0)).getAllWorkOrderLines().get(0);
 		assertEquals("1", TestServer.value("select sum(QUANTITY) from WORKORDERLINERESERVATION where WORKORDERLINE_ID = " + line.getID()));
 		assertEquals("5", TestServer.value("select QTYNONUNIQUERESERVED from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = 9050"));
+		ArrayList<DTOCheckinMonitorLinkedWOLines> checkIn = Main.getBean(IStockRoomMgr.class).getCheckinWOLines(-1, -1, 9050, 0);
+		assertEquals(line.getID() + " 3", checkIn.get(0).getWorkOrderLineID() + " " + checkIn.get(0).getQuantity());
 	}
 
 	/** Behind the ADVANCEDPURCHASING licence, which no test has, the generator sends a line delivered from a direct purchase on back order. */

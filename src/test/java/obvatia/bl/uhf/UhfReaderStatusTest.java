@@ -9,7 +9,6 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.List;
-import java.util.Map;
 
 import javax.mail.internet.MimeMessage;
 
@@ -17,10 +16,9 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import obvatia.TestServer;
-import obvatia.bl.Main;
 import obvatia.bl.scan.IScanMgr;
-import obvatia.dal.Transaction;
 import obvatia.dal.TransactionManager;
+import obvatia.dto.DTONumber;
 import obvatia.dto.uhf.FilterOptionsMonitorSelectionDTO;
 import obvatia.dto.uhf.ProductionProcessBufferDTO;
 import obvatia.proxy.ProxyAppServer;
@@ -32,8 +30,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The status that an attended reader reports through the scan manager is stored per reader configuration; a
  * failure status (-1) keeps the time the reader was last seen, and a reader going into failure has the plant's
- * recipients mailed; the buffer monitor shows the status of the readers at a production process buffer with the
- * items in it.
+ * recipients mailed; the buffer monitor, through the scan manager, shows the status of the readers at a production process
+ * buffer with the items in it, and the customers of those items.
  */
 class UhfReaderStatusTest {
 
@@ -87,39 +85,30 @@ class UhfReaderStatusTest {
 	}
 
 	@Test
-	void theBufferMonitorShowsTheReadersStatusAndTheItemsInTheBuffer() throws Exception {
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement st = con.createStatement()) {
-			st.executeUpdate("insert into PRODUCTIONPROCESSBUFFER (PRODUCTIONPROCESSBUFFER_ID, PLANT_ID, SEQUENCENUMBER, ACTIVE) values (61, 1, 3, 'Y')");
-			st.executeUpdate("insert into WORKSTATION (WORKSTATION_ID, PLANT_ID, CODE, PRODUCTIONPROCESSBUFFER_ID) values (61, 1, 'BUFFER61', 61)");
-			st.executeUpdate("insert into WORKSTATIONUHFREADER (WORKSTATIONUHFREADER_ID, WORKSTATION_ID, UHFREADERCONFIGURATION_ID) values (61, 61, 8)");
-			st.executeUpdate("insert into UNIQUEITEMBUFFERINFO (UNIQUEITEMBUFFERINFO_ID, PRODUCTIONPROCESSBUFFER_ID, PLANT_ID, PRODUCT_ID, TIMEIN, TIMEOUT) values "
-					+ "(1, 61, 1, 5, current_timestamp, null), (2, 61, 1, 5, current_timestamp, null), (3, 61, 1, 6, current_timestamp, null), "
-					+ "(4, 61, 1, 6, current_timestamp, current_timestamp)");
-		}
-		ProxyAppServer.getInstance().getScanMgr().updateStatusForAttendedUhfReaderConfiguration(8L, -1);
-		ProductionProcessBufferDTO buffer = monitoredBuffer(new FilterOptionsMonitorSelectionDTO());
+	void theBufferMonitorShowsTheReadersStatusTheItemsInTheBufferAndTheirCustomers() throws Exception {
+		TestServer.execute("insert into PRODUCTIONPROCESSBUFFER (PRODUCTIONPROCESSBUFFER_ID, PLANT_ID, SEQUENCENUMBER, ACTIVE) values (61, 1, 3, 'Y')",
+				"insert into WORKSTATION (WORKSTATION_ID, PLANT_ID, CODE, PRODUCTIONPROCESSBUFFER_ID) values (61, 1, 'BUFFER61', 61)",
+				"insert into WORKSTATIONUHFREADER (WORKSTATIONUHFREADER_ID, WORKSTATION_ID, UHFREADERCONFIGURATION_ID) values (61, 61, 8)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (62, 6200, 'Buffer client')",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, CUSTOMER_ID, PRODUCT_ID) values (63, 'B-63', 62, 6)",
+				"insert into UNIQUEITEMBUFFERINFO (UNIQUEITEMBUFFERINFO_ID, PRODUCTIONPROCESSBUFFER_ID, PLANT_ID, PRODUCT_ID, UNIQUEITEM_ID, TIMEIN, TIMEOUT) values "
+						+ "(1, 61, 1, 5, null, current_timestamp, null), (2, 61, 1, 5, null, current_timestamp, null), (3, 61, 1, 6, 63, current_timestamp, null), "
+						+ "(4, 61, 1, 6, null, current_timestamp, current_timestamp)");
+		IScanMgr mgr = ProxyAppServer.getInstance().getScanMgr();
+		mgr.updateStatusForAttendedUhfReaderConfiguration(8L, -1);
+		ProductionProcessBufferDTO buffer = mgr.findProductionProcessBuffersPerPlant(1L, new FilterOptionsMonitorSelectionDTO()).get(3).get(0);
 		assertEquals(61, buffer.getProductionProcessBuffer().getID());
 		assertEquals(3, buffer.getNumber());
 		assertEquals(-1, buffer.getNumber2());
 
-		ProxyAppServer.getInstance().getScanMgr().updateStatusForAttendedUhfReaderConfiguration(8L, 1);
-		assertEquals(1, monitoredBuffer(new FilterOptionsMonitorSelectionDTO()).getNumber2());
+		mgr.updateStatusForAttendedUhfReaderConfiguration(8L, 1);
+		assertEquals(1, mgr.findProductionProcessBuffersPerPlant(1L, new FilterOptionsMonitorSelectionDTO()).get(3).get(0).getNumber2());
 
 		FilterOptionsMonitorSelectionDTO onlyProduct5 = new FilterOptionsMonitorSelectionDTO();
 		onlyProduct5.setProductID(5);
-		assertEquals(2, monitoredBuffer(onlyProduct5).getNumber());
-	}
-
-	/** The buffer with sequence number 3 of plant 1 as the monitor reads it, in a server transaction. */
-	private static ProductionProcessBufferDTO monitoredBuffer(FilterOptionsMonitorSelectionDTO filters) throws Exception {
-		Transaction t = TransactionManager.getInstance().getServerTransaction("UhfReaderStatusTest", "monitor");
-		Transaction.push(t);
-		try {
-			Map<Integer, List<ProductionProcessBufferDTO>> buffers = Main.getBean(UhfService.class).findProductionProcessBuffersPerPlant(1L, filters);
-			return buffers.get(3).get(0);
-		} finally {
-			Transaction.pop();
-			TransactionManager.getInstance().releaseTransaction(t);
-		}
+		assertEquals(2, mgr.findProductionProcessBuffersPerPlant(1L, onlyProduct5).get(3).get(0).getNumber());
+		List<DTONumber> customers = mgr.findAllCustomersForProcessBuffer(1L, new FilterOptionsMonitorSelectionDTO());
+		assertEquals("6200 Buffer client", customers.get(0).getNumber() + " " + customers.get(0).getName());
+		assertEquals(1, customers.size());
 	}
 }

@@ -1,9 +1,12 @@
 package obvatia.bl.delivery;
 
 import obvatia.bl.GenericManager;
+import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.customer.TransportArticle;
+import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.product.WebOrder;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.customer.IPDDeliveryScheme;
@@ -225,6 +228,18 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 
 	public ArrayList getStopNumberAndRouteForDelDateCustDelPoint(long deliveryDate, long customerID, long deliveryPointID) throws ServerArchipelException {
 		return pdRouteStop.getStopNumberAndRouteForDelDateCustDelPoint(ABSUtil.fromLongToDate(deliveryDate), customerID, deliveryPointID);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void processCustomerInventoryCountTrans(CallbackObject pl, long customerId, ArrayList lines, boolean isAction2, boolean isAction3, ReasonCode circRC,
+			ReasonCode realRC, String reference, String dialogCode, LALogFile logFile) throws ServerArchipelException {
+		Main.getBean(StockCountingService.class).processCustomerInventoryCountTrans(pl, customerId, lines, isAction2, isAction3, circRC, realRC, reference,
+				dialogCode, logFile);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void processWebOrders(long customerID, long webUserID, ArrayList<WebOrder> ordersToProcess) throws ServerArchipelException {
+		Main.getBean(StockCountingService.class).processWebOrders(customerID, webUserID, ordersToProcess);
 	}
 
 	/** Stores each line; a line not stored before is created. */

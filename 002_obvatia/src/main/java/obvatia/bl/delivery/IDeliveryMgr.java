@@ -3,6 +3,8 @@ package obvatia.bl.delivery;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.customer.TransportArticle;
+import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.product.WebOrder;
 import obvatia.callback.CallbackObject;
 import obvatia.dto.delivery.DTOPackingNote;
 import obvatia.exceptions.ServerArchipelException;
@@ -55,6 +57,13 @@ public interface IDeliveryMgr {
 	RouteStop getRouteStopForReturnRoute(RouteStop routeStop) throws ServerArchipelException;
 
 	ArrayList getStopNumberAndRouteForDelDateCustDelPoint(long deliveryDate, long customerID, long deliveryPointID) throws ServerArchipelException;
+
+	/** Processes the customer's inventory count lines (StockCountingService): the circulating pass (action 2), the real-inventory pass (action 3). */
+	void processCustomerInventoryCountTrans(CallbackObject pl, long customerId, ArrayList lines, boolean isAction2, boolean isAction3, ReasonCode circRC,
+			ReasonCode realRC, String reference, String dialogCode, LALogFile logFile) throws ServerArchipelException;
+
+	/** Turns the web user's orders for the customer into delivery variations (StockCountingService). */
+	void processWebOrders(long customerID, long webUserID, ArrayList<WebOrder> ordersToProcess) throws ServerArchipelException;
 
 	void storeAllPackingNoteLines(List<PackingNoteLine> list) throws ServerArchipelException;
 

@@ -37,6 +37,7 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.mail.MailSender;
 import obvatia.mail.SendEmailException;
+import obvatia.util.ABSUtil;
 import obvatia.util.ITableRowHelper;
 import obvatia.util.ProxyCallbackProgressListener;
 import obvatia.util.RemoteDataContainer;
@@ -404,10 +405,12 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	public ArrayList getWorkOrderLinesAmounts(long wearerEmploymentID) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("wearerEmployment", SelectionCriteria.EQUAL, Long.valueOf(wearerEmploymentID), SelectionCriteria.AND);
-		sc.addCondition("WO.COMPLETIONDATE", SelectionCriteria.IS_NULL, null, SelectionCriteria.AND);
 		ArrayList workOrderIDs = new ArrayList();
-		for (Object workOrder : pdWorkOrder.getCollection(sc))
-			workOrderIDs.add(Long.valueOf(((WorkOrder) workOrder).getID()));
+		for (Object element : pdWorkOrder.getCollection(sc)) {
+			WorkOrder workOrder = (WorkOrder) element;
+			if (workOrder.getCompletionDate() == null || ABSUtil.compareSQLDates(workOrder.getCompletionDate(), ABSUtil.getABSMaxDate()) == 0)
+				workOrderIDs.add(Long.valueOf(workOrder.getID()));
+		}
 		if (workOrderIDs.isEmpty())
 			return new ArrayList();
 		SelectionCriteria byWorkOrder = new SelectionCriteria();
@@ -683,10 +686,10 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@AbsTransactional(doCommit = true)
 	public ArrayList generateWorkOrderFromWEBSiteOnlyOnTrans(boolean transCommit, long wearerEmpID, long reasonCodeID, Date requestedDate, String reference, String remark,
-			boolean allowPhasedDelivery, boolean garmentFunctionObligated, String webUserLoginName, long productIDOnly, long priorityID, boolean hasModuleWearerWeb,
+			boolean allowPhasedDelivery, boolean garmentFunctionObligated, String webUserLoginName, long productIDOnly, long priorityID,
 			boolean isStartedFromWearerPortal, long webUserId) throws ServerArchipelException {
 		return Main.getBean(WorkOrderGenerator.class).generateWorkOrderFromWEBSiteOnlyOnTrans(transCommit, wearerEmpID, reasonCodeID, requestedDate, reference,
-				remark, allowPhasedDelivery, garmentFunctionObligated, webUserLoginName, productIDOnly, priorityID, hasModuleWearerWeb, isStartedFromWearerPortal,
-				webUserId);
+				remark, allowPhasedDelivery, garmentFunctionObligated, webUserLoginName, productIDOnly, priorityID, AppServer.getInstance().hasModule("WEARERWEB"),
+				isStartedFromWearerPortal, webUserId);
 	}
 }

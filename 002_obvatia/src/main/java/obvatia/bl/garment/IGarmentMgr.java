@@ -123,8 +123,8 @@ public interface IGarmentMgr {
 	WorkOrder generateWorkOrderFromWEBService(long wearerEmpID, long reasonCodeID, Date requestedDate, String reference, String remark, boolean allowPhasedDelivery,
 			boolean garmentFunctionObligated, String webUserLoginName, boolean customerOwned, int deliverFrom, long priorityID) throws ServerArchipelException;
 
-	/** The web site's work orders for the wearer employment (WorkOrderGenerator): the work orders and messages. */
+	/** The web site's work orders for the wearer employment (WorkOrderGenerator), approved as the server's WEARERWEB licence says: the work orders and messages. */
 	ArrayList generateWorkOrderFromWEBSiteOnlyOnTrans(boolean transCommit, long wearerEmpID, long reasonCodeID, Date requestedDate, String reference, String remark,
-			boolean allowPhasedDelivery, boolean garmentFunctionObligated, String webUserLoginName, long productIDOnly, long priorityID, boolean hasModuleWearerWeb,
+			boolean allowPhasedDelivery, boolean garmentFunctionObligated, String webUserLoginName, long productIDOnly, long priorityID,
 			boolean isStartedFromWearerPortal, long webUserId) throws ServerArchipelException;
 }

@@ -1741,6 +1741,7 @@ public class WorkOrderGenerator implements MethodObject {
 		wo.setRemark(remark);
 		wo.setEntryDate(new Date(System.currentTimeMillis()));
 		wo.setRequestDate(orderedByCustomerDate);
+		wo.setCompletionDate(ABSUtil.getABSMaxDate());
 		wo.setReferenceNumber(customerReference);
 		wo.setBusinessUnit(businessUnit);
 		wo.setDeliverFrom(deliverFrom);

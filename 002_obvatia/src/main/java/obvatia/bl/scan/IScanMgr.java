@@ -5,13 +5,19 @@ import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.uhf.StackCheckProperties;
 import obvatia.callback.CallbackObject;
+import obvatia.dto.DTONumber;
 import obvatia.dto.multiread.MultiReadDTO;
 import obvatia.dto.scan.DTOUniqueItemForUndoOutScan;
+import obvatia.dto.uhf.FilterOptionsMonitorSelectionDTO;
+import obvatia.dto.uhf.ProductionProcessBufferDTO;
+import obvatia.dto.uhf.ProductionProcessBufferDetailsDTO;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 /**
  * What the client asks of the scan manager (through the remote bridge).
@@ -56,6 +62,16 @@ public interface IScanMgr {
 	void updateNoChargeLoss(long buID) throws ServerArchipelException;
 
 	void updateStatusForAttendedUhfReaderConfiguration(long id, int value) throws ServerArchipelException;
+
+	/** The UHF monitor (UhfService): the plant's active production process buffers by sequence number. */
+	Map<Integer, List<ProductionProcessBufferDTO>> findProductionProcessBuffersPerPlant(long plantID, FilterOptionsMonitorSelectionDTO filterOptions) throws ServerArchipelException;
+
+	/** The UHF monitor (UhfService): the products, times, influx and trend of one buffer. */
+	ProductionProcessBufferDetailsDTO getProductionProcessBufferDetails(long plantID, long productionProcessBufferID, FilterOptionsMonitorSelectionDTO filterOptions)
+			throws ServerArchipelException;
+
+	/** The UHF monitor (UhfService): the customers of the items in the plant's buffers, by the filters. */
+	List<DTONumber> findAllCustomersForProcessBuffer(long plantID, FilterOptionsMonitorSelectionDTO filters) throws ServerArchipelException;
 
 	ArrayList<IMultiReadBatchContents> validateMultiRead(MultiReadDTO multiReadDTO) throws ServerArchipelException;
 

@@ -20,8 +20,12 @@ import obvatia.dal.scan.IPDUniqueItemFixedInfo;
 import obvatia.dal.scan.IPDUniqueItemNonPool;
 import obvatia.dal.uhf.IPDStackCheckProperties;
 import obvatia.dal.uhf.IPDUHFReaderStatus;
+import obvatia.dto.DTONumber;
 import obvatia.dto.multiread.MultiReadDTO;
 import obvatia.dto.scan.DTOUniqueItemForUndoOutScan;
+import obvatia.dto.uhf.FilterOptionsMonitorSelectionDTO;
+import obvatia.dto.uhf.ProductionProcessBufferDTO;
+import obvatia.dto.uhf.ProductionProcessBufferDetailsDTO;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
@@ -30,6 +34,7 @@ import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.springframework.stereotype.Service;
@@ -190,6 +195,20 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 		if (stored != null && wasFailing != (value == -1)) {
 			uhfService.sendEmailForUhfReaderStatusChange(id, value == -1);
 		}
+	}
+
+	public Map<Integer, List<ProductionProcessBufferDTO>> findProductionProcessBuffersPerPlant(long plantID, FilterOptionsMonitorSelectionDTO filterOptions)
+			throws ServerArchipelException {
+		return uhfService.findProductionProcessBuffersPerPlant(plantID, filterOptions);
+	}
+
+	public ProductionProcessBufferDetailsDTO getProductionProcessBufferDetails(long plantID, long productionProcessBufferID, FilterOptionsMonitorSelectionDTO filterOptions)
+			throws ServerArchipelException {
+		return uhfService.getProductionProcessBufferDetails(plantID, productionProcessBufferID, filterOptions);
+	}
+
+	public List<DTONumber> findAllCustomersForProcessBuffer(long plantID, FilterOptionsMonitorSelectionDTO filters) throws ServerArchipelException {
+		return uhfService.findAllCustomersForProcessBuffer(plantID, filters);
 	}
 
 	/**

@@ -1885,7 +1885,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	/** The origin of the customer's outstanding work orders that keeps it from being deleted: 1 sales note, 2 standard delivery, 3 manual (the lowest); 0 for none. */
 	public int getOutstandingWOTypePerCustomer(long customerID) throws ServerArchipelException {
-		return (int) selectLong("SELECT MIN(ORIGIN) FROM WORKORDER WHERE CUSTOMER_ID = ? AND COMPLETIONDATE IS NULL AND ORIGIN IN (1, 2, 3)", 0, customerID);
+		return (int) selectLong("SELECT MIN(ORIGIN) FROM WORKORDER WHERE CUSTOMER_ID = ? AND (COMPLETIONDATE IS NULL OR COMPLETIONDATE = ?) AND ORIGIN IN (?, ?, ?)", 0,
+				customerID, ABSUtil.getABSMaxDate(), 1, 2, 3);
 	}
 
 	public ArrayList<Customer> getAllPayByCustomers(long debtorId, int payByType, boolean gv_activeOnly, boolean gv_invoiceOnly) throws ServerArchipelException {

@@ -15,6 +15,7 @@ import obvatia.dto.garment.DTOCheckinMonitorLinkedWOLines;
 import obvatia.dto.garment.DTOCheckinMonitorReplenishment;
 import obvatia.dto.garment.DTOPurchaseOrderInformation;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
@@ -166,8 +167,9 @@ public class PDReceiveInStockHistory extends PDTable<ReceiveInStockHistory> impl
 		for (Object[] row : queryRows("select WOL.WORKORDERLINE_ID, WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED from WORKORDERLINE WOL, WORKORDER WO,"
 				+ " STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI where WO.WORKORDER_ID = WOL.WORKORDER_ID and SRG.STOCKRESERVATIONPERGRADE_ID = ?"
 				+ " and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and WO.PROCESSINGSTOCKROOM_ID = SDI.STOCKROOM_ID and WOL.PRODUCT_ID = SDI.PRODUCT_ID"
-				+ " and WOL.SIZEDEFINITION_ID = SDI.SIZEDEFINITION_ID and coalesce(WOL.REQUESTEDGRADE_ID, SRG.QUALITYGRADE_ID) = SRG.QUALITYGRADE_ID and WO.COMPLETIONDATE is null"
-				+ " and WOL.COMPLETIONDATE is null and WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED > 0 order by WOL.WORKORDERLINE_ID", stockReservationPerGradeID)) {
+				+ " and WOL.SIZEDEFINITION_ID = SDI.SIZEDEFINITION_ID and coalesce(WOL.REQUESTEDGRADE_ID, SRG.QUALITYGRADE_ID) = SRG.QUALITYGRADE_ID and (WO.COMPLETIONDATE is null or WO.COMPLETIONDATE = ?)"
+				+ " and (WOL.COMPLETIONDATE is null or WOL.COMPLETIONDATE = ?) and WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED > 0 order by WOL.WORKORDERLINE_ID",
+				stockReservationPerGradeID, ABSUtil.getABSMaxDate(), ABSUtil.getABSMaxDate())) {
 			DTOCheckinMonitorLinkedWOLines line = new DTOCheckinMonitorLinkedWOLines();
 			line.setWorkOrderLineID(((Number) row[0]).longValue());
 			line.setQuantity(((Number) row[1]).intValue());

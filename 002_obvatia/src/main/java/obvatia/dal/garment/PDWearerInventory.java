@@ -382,7 +382,8 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	public long existNotCompletedWorkOrderForWearerInventory(long wearerId, long productId, long sizeId, long finishingId) throws ServerArchipelException {
 		return selectLong("select min(WO.WORKORDERNUMBER) from WORKORDER WO, WORKORDERLINE WOL, WEAREREMPLOYMENT WE where WOL.WORKORDER_ID = WO.WORKORDER_ID"
 				+ " and WE.WEAREREMPLOYMENT_ID = WO.WEAREREMPLOYMENT_ID and WE.WEARER_ID = ? and WOL.PRODUCT_ID = ? and WOL.SIZEDEFINITION_ID = ?"
-				+ " and WOL.FINISHINGMETHOD_ID = ? and WO.COMPLETIONDATE is null", 0L, wearerId, productId, sizeId, finishingId);
+				+ " and WOL.FINISHINGMETHOD_ID = ? and (WO.COMPLETIONDATE is null or WO.COMPLETIONDATE = ?)", 0L, wearerId, productId, sizeId, finishingId,
+				ABSUtil.getABSMaxDate());
 	}
 
 	@Override
@@ -922,19 +923,25 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		ResultSet rs = null;
 		try {
 			String openLines = " from WORKORDERLINE WOL join WORKORDER WO on WO.WORKORDER_ID = WOL.WORKORDER_ID left join REASONCODE RC on RC.REASONCODE_ID = WOL.REASONCODE_ID"
-					+ " where WO.COMPLETIONDATE is null and WO.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID and WOL.PRODUCT_ID = WI.PRODUCT_ID"
+					+ " where (WO.COMPLETIONDATE is null or WO.COMPLETIONDATE = ?) and WO.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID and WOL.PRODUCT_ID = WI.PRODUCT_ID"
 					+ " and WOL.SIZEDEFINITION_ID = WI.SIZEDEFINITION_ID and WOL.FINISHINGMETHOD_ID = WI.FINISHINGMETHOD_ID";
-			String notReplacement = " and (RC.ISREPLACEMENTREASON is null or RC.ISREPLACEMENTREASON <> 'Y')";
+			String notReplacement = " and (RC.ISREPLACEMENTREASON is null or RC.ISREPLACEMENTREASON <> ?)";
+			String replacement = " and RC.ISREPLACEMENTREASON = ?";
 			String toDeliver = " (select sum(WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED)" + openLines;
-			String markedItems = " from UNIQUEITEMNONPOOL U where U.WEARERINVENTORY_ID = WI.WEARERINVENTORY_ID and U.MARKEDFORREPLACEMENT = 1";
+			String markedItems = " from UNIQUEITEMNONPOOL U where U.WEARERINVENTORY_ID = WI.WEARERINVENTORY_ID and U.MARKEDFORREPLACEMENT = ?";
 			stmt = Transaction.getConnection().prepareStatement("select WI.MAXINVENTORY, WI.MAXFREEOFCHARGE, WI.CIRCINVENTORY, WI.NUMBEROFSUBSTITUTES,"
-					+ toDeliver + notReplacement + " and WOL.FREEOFCHARGE = 0)," + toDeliver + " and RC.ISREPLACEMENTREASON = 'Y' and WOL.FREEOFCHARGE = 0),"
-					+ " (select count(*)" + markedItems + " and U.FREEOFCHARGE = 0), (select count(*)" + markedItems + " and U.FREEOFCHARGE = 1), WI.FREEOFCHARGERQTY,"
-					+ toDeliver + notReplacement + " and WOL.FREEOFCHARGE = 1)," + toDeliver + " and RC.ISREPLACEMENTREASON = 'Y' and WOL.FREEOFCHARGE = 1)"
+					+ toDeliver + notReplacement + " and WOL.FREEOFCHARGE = ?)," + toDeliver + replacement + " and WOL.FREEOFCHARGE = ?),"
+					+ " (select count(*)" + markedItems + " and U.FREEOFCHARGE = ?), (select count(*)" + markedItems + " and U.FREEOFCHARGE = ?), WI.FREEOFCHARGERQTY,"
+					+ toDeliver + notReplacement + " and WOL.FREEOFCHARGE = ?)," + toDeliver + replacement + " and WOL.FREEOFCHARGE = ?)"
 					+ " from WEARERINVENTORY WI where WI.WEARERINVENTORY_ID = ?");
+			Date open = ABSUtil.getABSMaxDate();
+			Object[] values = { open, "Y", 0, open, "Y", 0, 1, 0, 1, 1, open, "Y", 1, open, "Y", 1 };
+			for (int i = 0; i < values.length; i++) {
+				stmt.setObject(i + 1, values[i]);
+			}
 			for (Object element : wearerInventoriesHE) {
 				WearerInventory wearerInventory = (WearerInventory) element;
-				stmt.setLong(1, wearerInventory.getID());
+				stmt.setLong(values.length + 1, wearerInventory.getID());
 				rs = stmt.executeQuery();
 				QuantityOrderedDTO quantities = new QuantityOrderedDTO();
 				if (rs.next()) {

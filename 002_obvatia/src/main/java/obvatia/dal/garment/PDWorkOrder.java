@@ -35,6 +35,7 @@ import obvatia.dto.ra.WearerDTO;
 import obvatia.dto.ra.WorkOrderDTO;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 import obvatia.util.SendReportsFromServer;
 
@@ -68,10 +69,13 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 
 	private IPDWorkOrderLine pdWorkOrderLine;
 
-	/** The open work order lines (WOL) of the product and size of a purchase order line (POL), processed in its purchase order's stock room. */
+	/**
+	 * The open work order lines (WOL) of the product and size of a purchase order line (POL), processed in its purchase order's stock room: the
+	 * first bind variable is the completion date of a work order not completed (ABSUtil.getABSMaxDate, as WorkOrderGenerator gives it).
+	 */
 	static final String LINES_OF_PURCHASE_ORDER = " from WORKORDERLINE WOL, WORKORDER WO, PURCHASEORDERLINE POL, PURCHASEORDERHEADER POH where WO.WORKORDER_ID = WOL.WORKORDER_ID"
 			+ " and POH.PURCHASEORDERHEADER_ID = POL.PURCHASEORDERHEADER_ID and WO.PROCESSINGSTOCKROOM_ID = POH.STOCKROOM_ID and WOL.PRODUCT_ID = POL.PRODUCT_ID"
-			+ " and WOL.SIZEDEFINITION_ID = POL.SIZEDEFINITION_ID and WO.COMPLETIONDATE is null and WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED > 0";
+			+ " and WOL.SIZEDEFINITION_ID = POL.SIZEDEFINITION_ID and (WO.COMPLETIONDATE is null or WO.COMPLETIONDATE = ?) and WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED > 0";
 
 	public PDWorkOrder() {
 		super("WORKORDER", "WORKORDER_ID", "ALLOWPHASEDDELIVERY", "APPROVEDBYCUSTOMER", "BILLTOCUSTOMERRELATED", "BUSINESSUNIT_ID", "COMPLETIONDATE", "CREATIONUSERID", "CUSTOMER_ID", "CUSTOMEROWNED", "DELIVERFROM", "DIALOGID", "DISTRIBUTIONPOINT_ID", "ENTRYDATE", "EXPECTEDCOMPLETEDATE", "FIXEDSTOCKROOM", "INTERNALPROCESSINGBU_ID", "INTERNALSHIPPINGDATE", "INVOICEBUSINESSUNIT_ID", "ISEXPRESSORDER", "NEEDEDDATE", "NOTCREATEDBECAUSEOFGARMENTBUDGET", "ORDERPRIORITY_ID", "ORIGIN", "PLANTDEPARTMENT_ID", "PROCESSINGSTOCKROOM_ID", "REASONCODE_ID", "REFERENCENUMBER", "REMARK", "REPLACEMENT", "REQUESTDATE", "ROUTE_ID", "STARTRENTDATE", "STARTRENTFROM", "STATUS_ID", "WEAREREMPLOYMENT_ID", "WEBUSERNAME", "WORKORDERNUMBER", "WORKORDERPRINTED", "WORKORDERREFERENCENUMBER_ID");
@@ -394,8 +398,8 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 	@Override
 	public ArrayList existsNotCompletedWorkOrders(long wearerEmploymentId, long productId, long sizeId, long finishingMethodId) throws ServerArchipelException {
 		return selectColumn("select distinct WO.WORKORDERNUMBER from WORKORDER WO, WORKORDERLINE WOL where WOL.WORKORDER_ID = WO.WORKORDER_ID and WO.WEAREREMPLOYMENT_ID = ?"
-				+ " and WOL.PRODUCT_ID = ? and WOL.SIZEDEFINITION_ID = ? and WOL.FINISHINGMETHOD_ID = ? and WO.COMPLETIONDATE is null order by WO.WORKORDERNUMBER",
-				wearerEmploymentId, productId, sizeId, finishingMethodId);
+				+ " and WOL.PRODUCT_ID = ? and WOL.SIZEDEFINITION_ID = ? and WOL.FINISHINGMETHOD_ID = ? and (WO.COMPLETIONDATE is null or WO.COMPLETIONDATE = ?) order by WO.WORKORDERNUMBER",
+				wearerEmploymentId, productId, sizeId, finishingMethodId, ABSUtil.getABSMaxDate());
 	}
 
 	@Override
@@ -431,9 +435,9 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 	/** The work orders of the wearer not completed yet that order the product in the size and finishing method. */
 	@Override
 	public ArrayList getOutstandingWO(long wearerId, long itemId, long sizeId, long colorId) throws ServerArchipelException {
-		return selectRows("COMPLETIONDATE is null and WEAREREMPLOYMENT_ID in (select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID = ?)"
+		return selectRows("(COMPLETIONDATE is null or COMPLETIONDATE = ?) and WEAREREMPLOYMENT_ID in (select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID = ?)"
 				+ " and WORKORDER_ID in (select WORKORDER_ID from WORKORDERLINE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ?)"
-				+ " order by WORKORDERNUMBER", wearerId, itemId, sizeId, colorId);
+				+ " order by WORKORDERNUMBER", ABSUtil.getABSMaxDate(), wearerId, itemId, sizeId, colorId);
 	}
 
 	/** The default plant department of the plant of the business unit (wearerId) that makes a web work order; null when the plant has none. */
@@ -526,8 +530,8 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 	 */
 	@Override
 	public void checkMountOrderAvailability(PlantProcess pProcess) throws ServerArchipelException {
-		String mountingOrders = "update WORKORDER WO set STATUS_ID = (select STATUS_ID from STATUS where STATUSTYPE = 'WO' and CODE = ?) where WO.COMPLETIONDATE is null"
-				+ " and WO.STATUS_ID = (select STATUS_ID from STATUS where STATUSTYPE = 'WO' and CODE = ?) and WO.WORKORDER_ID in (select MOUNTINGORDER_ID from RENTALQUANTITYADJUSTMENT)"
+		String mountingOrders = "update WORKORDER WO set STATUS_ID = (select STATUS_ID from STATUS where STATUSTYPE = ? and CODE = ?)"
+				+ " where (WO.COMPLETIONDATE is null or WO.COMPLETIONDATE = ?) and WO.STATUS_ID = (select STATUS_ID from STATUS where STATUSTYPE = ? and CODE = ?) and WO.WORKORDER_ID in (select MOUNTINGORDER_ID from RENTALQUANTITYADJUSTMENT)"
 				+ " and WO.BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?) and ";
 		String missing = "exists (select 1 from WORKORDERLINE WOL where WOL.WORKORDER_ID = WO.WORKORDER_ID and WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED >"
 				+ " (select coalesce(sum(SRG.QTYNONUNIQUE + coalesce((select sum(SQ.QTYUNIQUE + SQ.QTYNONUNIQUE) from STOCKQUANTITY SQ"
@@ -535,8 +539,8 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 				+ " where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
 				+ " and SDI.STOCKROOM_ID = WO.PROCESSINGSTOCKROOM_ID and SDI.PRODUCT_ID = WOL.PRODUCT_ID and SDI.SIZEDEFINITION_ID = WOL.SIZEDEFINITION_ID))";
 		long plantID = pProcess.getPlant().getID();
-		int available = update(mountingOrders + "not " + missing, "15", "10", plantID);
-		int notAvailable = update(mountingOrders + missing, "10", "15", plantID);
+		int available = update(mountingOrders + "not " + missing, "WO", "15", ABSUtil.getABSMaxDate(), "WO", "10", plantID);
+		int notAvailable = update(mountingOrders + missing, "WO", "10", ABSUtil.getABSMaxDate(), "WO", "15", plantID);
 		logger.info(available + " mounting orders of plant " + plantID + " available, " + notAvailable + " no longer available");
 	}
 
@@ -636,7 +640,8 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = prepare("select WORKORDER_ID, ORIGIN from WORKORDER where STOP_ID = ? and COMPLETIONDATE is null order by WORKORDER_ID", originalStopId);
+			stmt = prepare("select WORKORDER_ID, ORIGIN from WORKORDER where STOP_ID = ? and (COMPLETIONDATE is null or COMPLETIONDATE = ?) order by WORKORDER_ID", originalStopId,
+					ABSUtil.getABSMaxDate());
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				ArrayList<Object> workOrder = new ArrayList<Object>();
@@ -650,7 +655,8 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 			DbUtils.close(rs, stmt);
 		}
 		update("update WORKORDER set STOP_ID = ?, ROUTE_ID = (select ROUTE_ID from ROUTECONTROL where ROUTECONTROL_ID = ?), SYSTEMUSER_ID = ?, TIMESTAMP = ?"
-				+ " where STOP_ID = ? and COMPLETIONDATE is null", stopId, routeControlId, getSysUserID(), new Timestamp(System.currentTimeMillis()), originalStopId);
+				+ " where STOP_ID = ? and (COMPLETIONDATE is null or COMPLETIONDATE = ?)", stopId, routeControlId, getSysUserID(), new Timestamp(System.currentTimeMillis()),
+				originalStopId, ABSUtil.getABSMaxDate());
 		return moved;
 	}
 
@@ -755,9 +761,9 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 	public boolean existsWorkOrderLine(WearerInventory wearerInventory) throws ServerArchipelException {
 		return selectLong("select count(*) from WORKORDER WO, WORKORDERLINE WOL where WOL.WORKORDER_ID = WO.WORKORDER_ID"
 				+ " and WO.WEAREREMPLOYMENT_ID = ? and WOL.PRODUCT_ID = ? and WOL.SIZEDEFINITION_ID = ? and coalesce(WOL.FINISHINGMETHOD_ID, -1) = ?"
-				+ " and WO.COMPLETIONDATE is null and WOL.QUANTITYORDERED - WOL.QUANTITYCANCELLED - WOL.QUANTITYFILLED > 0", 0L,
+				+ " and (WO.COMPLETIONDATE is null or WO.COMPLETIONDATE = ?) and WOL.QUANTITYORDERED - WOL.QUANTITYCANCELLED - WOL.QUANTITYFILLED > 0", 0L,
 				wearerInventory.getWearerEmployment().getID(), wearerInventory.getProduct().getID(), wearerInventory.getSizeDefinition().getID(),
-				wearerInventory.getFinishingMethod() != null ? wearerInventory.getFinishingMethod().getID() : -1L) > 0;
+				wearerInventory.getFinishingMethod() != null ? wearerInventory.getFinishingMethod().getID() : -1L, ABSUtil.getABSMaxDate()) > 0;
 	}
 
 	@Override
@@ -853,11 +859,12 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select WO.WORKORDER_ID, WO.WORKORDERNUMBER, WO.REFERENCENUMBER from WORKORDER WO, BUSINESSUNIT BU"
-					+ " where BU.BUSINESSUNIT_ID = WO.BUSINESSUNIT_ID and BU.PLANT_ID = ? and WO.COMPLETIONDATE is null"
+					+ " where BU.BUSINESSUNIT_ID = WO.BUSINESSUNIT_ID and BU.PLANT_ID = ? and (WO.COMPLETIONDATE is null or WO.COMPLETIONDATE = ?)"
 					+ (modifyDate != null ? " and WO.TIMESTAMP > ?" : "") + " order by WO.WORKORDERNUMBER");
 			stmt.setLong(1, plantID);
+			stmt.setDate(2, ABSUtil.getABSMaxDate());
 			if (modifyDate != null) {
-				stmt.setTimestamp(2, modifyDate);
+				stmt.setTimestamp(3, modifyDate);
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
@@ -1116,7 +1123,7 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 	@Override
 	public ArrayList<WorkOrderLine> getWorkOrderLinesForAdvancedPurchasingPO(long purchaseOrderLineID) throws ServerArchipelException {
 		ArrayList<Object> ids = selectColumn("select WOL.WORKORDERLINE_ID" + LINES_OF_PURCHASE_ORDER + " and POL.PURCHASEORDERLINE_ID = ? order by WOL.WORKORDERLINE_ID",
-				purchaseOrderLineID);
+				ABSUtil.getABSMaxDate(), purchaseOrderLineID);
 		if (ids.isEmpty()) {
 			return new ArrayList<WorkOrderLine>();
 		}

@@ -129,13 +129,13 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 	@Override
 	public ArrayList changeFinishingMethod(long distributionPointID, long customerID, long productID, long sizeDefinitionID, long oldFinishingMethodID, long newFinishingMethodID, long sizeStarID) throws ServerArchipelException {
 		String lines = " where PRODUCT_ID = ? and (SIZEDEFINITION_ID = ? or ? = ?) and FINISHINGMETHOD_ID = ? and WORKORDER_ID in"
-				+ " (select WORKORDER_ID from WORKORDER where CUSTOMER_ID = ? and DISTRIBUTIONPOINT_ID = ? and COMPLETIONDATE is ";
+				+ " (select WORKORDER_ID from WORKORDER where CUSTOMER_ID = ? and DISTRIBUTIONPOINT_ID = ? and ";
 		ArrayList<Integer> counts = new ArrayList<Integer>();
-		counts.add(Integer.valueOf(update("update WORKORDERLINE set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?" + lines + "null)",
+		counts.add(Integer.valueOf(update("update WORKORDERLINE set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?" + lines + "(COMPLETIONDATE is null or COMPLETIONDATE = ?))",
 				newFinishingMethodID, getSysUserID(), new Timestamp(System.currentTimeMillis()), productID, sizeDefinitionID, sizeDefinitionID, sizeStarID,
-				oldFinishingMethodID, customerID, distributionPointID)));
-		counts.add(Integer.valueOf((int) selectLong("select count(*) from WORKORDERLINE" + lines + "not null)", 0L,
-				productID, sizeDefinitionID, sizeDefinitionID, sizeStarID, oldFinishingMethodID, customerID, distributionPointID)));
+				oldFinishingMethodID, customerID, distributionPointID, ABSUtil.getABSMaxDate())));
+		counts.add(Integer.valueOf((int) selectLong("select count(*) from WORKORDERLINE" + lines + "COMPLETIONDATE < ?)", 0L,
+				productID, sizeDefinitionID, sizeDefinitionID, sizeStarID, oldFinishingMethodID, customerID, distributionPointID, ABSUtil.getABSMaxDate())));
 		return counts;
 	}
 
@@ -276,7 +276,11 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 	public ArrayList getLinesToInvoiceForSalesCreditNotes(BusinessUnit invoiceBU, Customer customer, long routeID, boolean onlyDelivered, boolean withEmblems,
 			boolean checkRoute) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>();
-		String condition = onlyDelivered ? "WO.COMPLETIONDATE is not null" : "1 = 1";
+		String condition = "1 = 1";
+		if (onlyDelivered) {
+			condition = "WO.COMPLETIONDATE < ?";
+			values.add(ABSUtil.getABSMaxDate());
+		}
 		if (checkRoute && routeID != -1L) {
 			condition += " and WO.ROUTE_ID = ?";
 			values.add(routeID);
