@@ -52,17 +52,20 @@ public class HTSFinancialStockTransactionProcessing {
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select STOCKTRANSACTION_ID, TRANSACTIONDATE, TRANSACTIONTYPE, QUANTITY, AMOUNT"
-					+ " from HTSFINANCIALSTOCKTRANSACTION where PLANT_ID = ? and EXPORTED_YN = 'N' order by STOCKTRANSACTION_ID");
+					+ " from HTSFINANCIALSTOCKTRANSACTION where PLANT_ID = ? and EXPORTED_YN = ? order by STOCKTRANSACTION_ID");
 			stmt.setLong(1, plantprocess.getPlant().getID());
+			stmt.setString(2, "N");
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				lines.add(rs.getLong(1) + ";" + rs.getDate(2) + ";" + rs.getLong(3) + ";" + rs.getLong(4) + ";" + rs.getBigDecimal(5).stripTrailingZeros().toPlainString());
 			}
 			DbUtils.close(rs, stmt);
 			File file = PlantProcessExport.write(plantprocess, "htsfinancial.folder", "HTSFINANCIAL", lines);
-			stmt = Transaction.getConnection().prepareStatement("update HTSFINANCIALSTOCKTRANSACTION set EXPORTED_YN = 'Y', EXPORTDATE = CURRENT_DATE"
-					+ " where PLANT_ID = ? and EXPORTED_YN = 'N'");
-			stmt.setLong(1, plantprocess.getPlant().getID());
+			stmt = Transaction.getConnection().prepareStatement("update HTSFINANCIALSTOCKTRANSACTION set EXPORTED_YN = ?, EXPORTDATE = CURRENT_DATE"
+					+ " where PLANT_ID = ? and EXPORTED_YN = ?");
+			stmt.setString(1, "Y");
+			stmt.setLong(2, plantprocess.getPlant().getID());
+			stmt.setString(3, "N");
 			stmt.executeUpdate();
 			logger.info(file != null ? lines.size() + " stock transactions are handed to the financial system in " + file : "No stock transaction for the financial system");
 		} catch (SQLException e) {

@@ -61,7 +61,7 @@ public interface IPDSQItemInCirculation
   public abstract SQItemInCirculation getCurrentOrPreviousRecord(SQProcessHelper helper, int firstValue, int secondValue, WearerEmployment wearerEmployment, long firstId, long secondId, long thirdId, long fourthId, long fifthId, boolean firstFlag, long sixthId, ArrayList items, boolean secondFlag, boolean thirdFlag, Date startDate, Date endDate)
     throws ServerArchipelException;
 
-  public abstract boolean existInfoOnWearerLevel(long iD, int firstValue, int secondValue, int thirdValue, int fourthValue)
+  public abstract boolean existInfoOnWearerLevel(long id, int firstValue, int secondValue, int thirdValue, int fourthValue)
     throws ServerArchipelException;
 
   public abstract ArrayList getLinesToRecordLostCustomer(long customerId, Date date)

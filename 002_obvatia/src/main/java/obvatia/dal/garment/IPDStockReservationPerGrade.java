@@ -30,13 +30,13 @@ public abstract interface IPDStockReservationPerGrade
   public abstract void checkTimestampNoLocking(PersistentObject persistentObject)
     throws ServerArchipelException;
 
-  public abstract PersistentObject getStockReservationPerGrade(long firstId, long secondId, long thirdId, boolean customerID, long fourthId, long fifthId)
+  public abstract PersistentObject getStockReservationPerGrade(long firstId, long secondId, long thirdId, boolean flag, long fourthId, long fifthId)
     throws ServerArchipelException;
 
   public abstract ArrayList getMixedStockReservationsPerGrade(long firstId, long secondId, long thirdId, boolean firstFlag, boolean secondFlag, long fourthId, int value, long fifthId, boolean thirdFlag, long sixthId)
     throws ServerArchipelException;
 
-  public abstract long getNUQuantityOnStock(long productID, long sizeID, long customerID, int stockQuantityPriorityLimit, long unfinishedSizeID, boolean includeAlternativeSize, long stockroomID)
+  public abstract long getNUQuantityOnStock(long firstId, long secondId, long thirdId, int value, long fourthId, boolean flag, long fifthId)
     throws ServerArchipelException;
 
   public abstract void updateQtyNONUnique(long id, int quantity)
@@ -49,13 +49,13 @@ public abstract interface IPDStockReservationPerGrade
   public abstract void updateQtyNONUniqueReserved(long id, long firstQuantity, long secondQuantity)
     throws ServerArchipelException;
 
-  public abstract int getAvailableNUQuantityForWO(long workOrderLineID)
+  public abstract int getAvailableNUQuantityForWO(long id)
     throws ServerArchipelException;
 
-  public abstract ArrayList getSizesReserved(long stockRoomID, long productID, boolean customerOwned, long customerID, boolean storeNonUniqueLoc, boolean notEmptyOnly)
+  public abstract ArrayList getSizesReserved(long firstId, long secondId, boolean firstFlag, long thirdId, boolean secondFlag, boolean thirdFlag)
     throws ServerArchipelException;
 
-  public abstract ArrayList getSizesReserved(SelectionCriteria criteria, long stockRoomID, long productID, boolean customerOwned, long customerID, boolean storeNonUniqueLoc, boolean notEmptyOnly)
+  public abstract ArrayList getSizesReserved(SelectionCriteria criteria, long firstId, long secondId, boolean firstFlag, long thirdId, boolean secondFlag, boolean thirdFlag)
     throws ServerArchipelException;
 
   /**
@@ -72,7 +72,7 @@ public abstract interface IPDStockReservationPerGrade
   public abstract ArrayList getSizesReserved(SelectionCriteria criteria, long firstId, long secondId, boolean firstFlag, long thirdId, boolean secondFlag, long fourthId, long fifthId, boolean thirdFlag)
     throws ServerArchipelException;
 
-  public abstract ArrayList getCollection(SelectionCriteria criteria, boolean onlyActive)
+  public abstract ArrayList getCollection(SelectionCriteria criteria, boolean flag)
     throws ServerArchipelException;
 
   public abstract ArrayList getCollection(SelectionCriteria criteria, boolean firstFlag, boolean secondFlag)
@@ -81,7 +81,7 @@ public abstract interface IPDStockReservationPerGrade
   public abstract void updateQtyOrderedDirectIssue(long id, int quantity, boolean flag)
     throws ServerArchipelException;
 
-  public abstract ArrayList getAllProductsForMoveStockWithinStockroom(long stockRoomLocationID, String productFrom, String productTo, String sizeFrom, String sizeTo, int stockGradeType, boolean customerRelatedStock, boolean customerOwnedStock, long customerID)
+  public abstract ArrayList getAllProductsForMoveStockWithinStockroom(long firstId, String firstFilter, String secondFilter, String thirdFilter, String fourthFilter, int value, boolean firstFlag, boolean secondFlag, long secondId)
     throws ServerArchipelException;
 
   public abstract ArrayList getCollectionForMoveStockWithinStockroomProcess(long firstId, long secondId, String firstFilter, String secondFilter, String thirdFilter, String fourthFilter, int value, boolean firstFlag, boolean secondFlag, long thirdId, boolean thirdFlag, ArrayList items)
@@ -122,7 +122,7 @@ public abstract interface IPDStockReservationPerGrade
   public abstract QualityGrade getSRGQuality(long id)
     throws ServerArchipelException;
 
-  public abstract ArrayList getMixedStockReservationsPerGradePerLocation(long mainStockRoomID, long productID, long sizeDefinitionID, boolean billedtoGarmentPool, boolean customerRelated, long customerID, int stockQuantityPriorityLimit, long unfinishedSizeID, boolean getAlternativeSize, long workOrderLineID)
+  public abstract ArrayList getMixedStockReservationsPerGradePerLocation(long firstId, long secondId, long thirdId, boolean firstFlag, boolean secondFlag, long fourthId, int value, long fifthId, boolean thirdFlag, long sixthId)
     throws ServerArchipelException;
 
   public abstract SizeDefinition getSRGSize(long id)
@@ -147,7 +147,7 @@ public abstract interface IPDStockReservationPerGrade
    * The flag is a boxed Boolean, so null compiles here. That is not true of the primitive flags
    * elsewhere in this interface.
    */
-  public abstract boolean checkOutOfService(long firstId, long secondId, long thirdId, long fourthId, Boolean isRelatedCustomer, long fifthId)
+  public abstract boolean checkOutOfService(long firstId, long secondId, long thirdId, long fourthId, Boolean flag, long fifthId)
     throws ServerArchipelException;
 
   /**

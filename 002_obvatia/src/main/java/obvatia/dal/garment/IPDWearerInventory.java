@@ -475,7 +475,7 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
 
 		public void updateWearerInventoriesDateInactive(ArrayList wearerInventoriesToUpdate,Date dateInactive) throws ServerArchipelException;
 
-		public boolean hasInvoicableItemsInCirculation(long wearerInventoryId, Date date) throws ServerArchipelException;
+		public boolean hasInvoicableItemsInCirculation(long customerId,Date endDate) throws ServerArchipelException;
 
 		/**
 		 * isUniqueItem selects which of the two quantity counts is read.
@@ -510,7 +510,7 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
          * Returns an int quantity. The overload further below with the same base name returns the
          * inventories themselves.
          */
-        public int getInventoryForCustomerProductSizeFM(long customerId, long productId, long sizeId, long finishingMethodId, Date date, boolean byMaxInventory, boolean isGrace, int invoiceCategory)throws ServerArchipelException ;
+        public int getInventoryForCustomerProductSizeFM(long customerId, long productId, long sizeId, long finishingMethodId, Date endDate,boolean isUniqueItem, boolean isGrace, int invoiceCategory)throws ServerArchipelException ;
 
 	public long getCustomerIDFromWearerInventory(long wearerInventoryId)throws ServerArchipelException;
         
@@ -523,16 +523,16 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
         
         /**
          * 
-         * @param customerID
-         * @param wearerID
-         * @param wearerEmploymentID
-         * @param productID
-         * @param sizeID
-         * @param finishingMethodID
-         * @return null if all ok, else the code of the other finishing method
+         * @param wearerId
+         * @param productId
+         * @param sizeId
+         * @param currentFmId
+         * @param otherFmId
+         * @param springFMId
+         * @return empty string if all ok field in error
          */
-        public String existsWearerInventoryWithDifferentFinishMethod(long customerID, long wearerID,
-				long wearerEmploymentID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException;
+        public String existsWearerInventoryWithDifferentFinishMethod(long wearerId, long productId,
+				long sizeId, long currentFmId, long otherFmId, long springFMId) throws ServerArchipelException;
 
         public SizeDefinition getSizeFromWI(long wearerInventoryId,long sizeProfileId) throws ServerArchipelException;
 
@@ -573,7 +573,7 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
 	    /**
 	     * for a wearer check if other inventories exist for the given dates
 	     */
-		public boolean existsOtherWearerInvEmployment(long wearerEmploymentId, Date invoiceDate, Date startDate, Date endDate) throws ServerArchipelException;
+		public boolean existsOtherWearerInvEmployment(long wearerId, Date empBegindate, Date empEnddate, Date date) throws ServerArchipelException;
 		
 		/**
 		 * for a wearer & employment & product & size check if wearerinventory exists.
@@ -644,13 +644,13 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
 
 		public void updateWIMaxInventory(long wiId, int maxInventory) throws ServerArchipelException;
 
-		public long getReplacementWearerInventoryID(long wearerInventoryId, boolean forCombined)throws ServerArchipelException;
+		public long getReplacementWearerInventoryID(long wearerId,boolean forCombined)throws ServerArchipelException;
 		public void updateReplStillToBeCharged(ArrayList repStillToBeChargedRel)throws ServerArchipelException;
         
 		public void deleteWearerInventory(long wearerInventoryId)throws ServerArchipelException;
         
 		public ArrayList<WearerInventory> getInventoryForCustomerProductSizeFM(long customerId, long productId, long sizeId,
-				long finishingMethodId, Date date, boolean byMaxInventory)throws ServerArchipelException;
+				long finishingMethodId, Date endDate, boolean isUniqueItem)throws ServerArchipelException;
 
 		/**
 		 * loss related info which should count on this period
@@ -759,6 +759,6 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
         public void updateLossChargeDate(long wearerInvId, Date lossChargeFrom) throws ServerArchipelException;
 		
 		public ArrayList<WearerInventoryCredit> loadAllWearerInventoryCredits(long wearerInventoryId) throws ServerArchipelException;
- 
-	void markGarmentsOfWearerInventory(long wearerInventoryID, long flagID, long reasonCodeID, boolean customerOwned) throws ServerArchipelException;
-}
+
+		void markGarmentsOfWearerInventory(long wearerInventoryID, long flagID, long reasonCodeID, boolean customerOwned) throws ServerArchipelException;
+ }

@@ -144,7 +144,7 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 
 	public void disconnectCancelReplacementWorkOrder(long replacementWOId, long replaceWOId, int missReasonID) throws ServerArchipelException;
 
-	public ArrayList existsNotCompletedWorkOrders(long wearerEmploymentId, long productId, long sizeId, long finishingMethodId) throws ServerArchipelException;
+	public ArrayList existsNotCompletedWorkOrders(long wearerId, long itemId, long sizeId, long colorId) throws ServerArchipelException;
 
 	public long getStatusID(long processId) throws ServerArchipelException;
 
@@ -425,7 +425,7 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 	
 	public WorkOrder getReplenishmentWorkOrderNew(long orderingStockroomID, long targetStockroomID, boolean forceShelfStock) throws ServerArchipelException;
 	
-	public ArrayList<WorkOrderLine> getWorkOrderLinesForAdvancedPurchasingPO(long purchaseOrderLineID) throws ServerArchipelException;
+	public ArrayList<WorkOrderLine> getWorkOrderLinesForAdvancedPurchasingPO(long workOrderID) throws ServerArchipelException;
 	
 	public ArrayList<DTOWorkOrderSalesNotesTable> getAllWorkordersForMaintainSalesNotes(SelectionCriteria sc) throws ServerArchipelException;
 	

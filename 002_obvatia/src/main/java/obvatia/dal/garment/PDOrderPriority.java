@@ -35,6 +35,6 @@ public class PDOrderPriority extends PDGarmentTable<OrderPriority> implements IP
 	/** The default priority of the order category; null when it has none. */
 	@Override
 	public OrderPriority getDefaultPriorityForPurchaseOrderCategory(int orderCategory) throws ServerArchipelException {
-		return selectRow("ORDERCATEGORY = ? and ISDEFAULT = 'Y' order by ORDERPRIORITY_ID", orderCategory);
+		return selectRow("ORDERCATEGORY = ? and ISDEFAULT = ? order by ORDERPRIORITY_ID", orderCategory, "Y");
 	}
 }

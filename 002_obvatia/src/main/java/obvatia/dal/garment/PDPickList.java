@@ -66,10 +66,10 @@ public class PDPickList extends PDGarmentTable<PickList> implements IPDPickList 
 	@Override
 	public PickList generateUniqueOptimizedPickListFromPool(long businessUnitID, long stockRoomID, String areacode, long mobileDeviceID) throws ServerArchipelException {
 		boolean inArea = areacode != null && !areacode.trim().isEmpty();
-		String condition = "STOCKROOM_ID = ? and BUSINESSUNIT_ID = ? and ISPROCESSED = 'N' and MOBILEDEVICE_ID is null" + (inArea ? " and exists (select 1 from PICKLISTLINE PLL,"
+		String condition = "STOCKROOM_ID = ? and BUSINESSUNIT_ID = ? and ISPROCESSED = ? and MOBILEDEVICE_ID is null" + (inArea ? " and exists (select 1 from PICKLISTLINE PLL,"
 				+ " PICKLISTLINELOCATION PLLL, STOCKROOMLOCATION SRL where PLL.PICKLIST_ID = PICKLIST.PICKLIST_ID and PLLL.PICKLISTLINE_ID = PLL.PICKLISTLINE_ID"
 				+ " and SRL.STOCKROOMLOCATION_ID = PLLL.STOCKROOMLOCATION_ID and SRL.AREACODE = ?)" : "") + " order by PICKLISTNUMBER";
-		PickList pickList = inArea ? selectRow(condition, stockRoomID, businessUnitID, areacode.trim()) : selectRow(condition, stockRoomID, businessUnitID);
+		PickList pickList = inArea ? selectRow(condition, stockRoomID, businessUnitID, "N", areacode.trim()) : selectRow(condition, stockRoomID, businessUnitID, "N");
 		if (pickList == null) {
 			throw new UniqueOptimizedPickListException("No pick list left in the pool of stock room " + stockRoomID + (inArea ? " for area " + areacode : ""));
 		}
@@ -83,9 +83,11 @@ public class PDPickList extends PDGarmentTable<PickList> implements IPDPickList 
 		if (originList.isEmpty() || stockRoomList.isEmpty()) {
 			return 0;
 		}
-		ArrayList<Object> values = new ArrayList<Object>(originList);
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add("N");
+		values.addAll(originList);
 		values.addAll(stockRoomList);
-		return (int) selectLong("select count(*) from PICKLIST where ISPROCESSED = 'N' and ORIGIN in " + ABSUtil.addMarksInSQLStatement(originList.size())
+		return (int) selectLong("select count(*) from PICKLIST where ISPROCESSED = ? and ORIGIN in " + ABSUtil.addMarksInSQLStatement(originList.size())
 				+ " and STOCKROOM_ID in " + ABSUtil.addMarksInSQLStatement(stockRoomList.size()), 0L, values.toArray());
 	}
 
@@ -98,7 +100,7 @@ public class PDPickList extends PDGarmentTable<PickList> implements IPDPickList 
 	/** Whether every pick list of the stock room (forPDA: assigned to a mobile device) is processed. */
 	@Override
 	public boolean getAllPickListsProcessed(long stockroomID, boolean forPDA) throws ServerArchipelException {
-		return selectValue("select 1 from PICKLIST where STOCKROOM_ID = ? and ISPROCESSED = 'N'" + (forPDA ? " and MOBILEDEVICE_ID is not null" : ""), stockroomID) == null;
+		return selectValue("select 1 from PICKLIST where STOCKROOM_ID = ? and ISPROCESSED = ?" + (forPDA ? " and MOBILEDEVICE_ID is not null" : ""), stockroomID, "N") == null;
 	}
 
 	/** The pick lists of the route controls not printed yet. */
@@ -107,8 +109,11 @@ public class PDPickList extends PDGarmentTable<PickList> implements IPDPickList 
 		if (routeControlIds.isEmpty()) {
 			return new ArrayList();
 		}
-		return selectRows("ISPRINTED = 'N' and ROUTECONTROL_ID in " + ABSUtil.addMarksInSQLStatement(routeControlIds.size()) + " order by PICKLISTNUMBER",
-				routeControlIds.toArray());
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add("N");
+		values.addAll(routeControlIds);
+		return selectRows("ISPRINTED = ? and ROUTECONTROL_ID in " + ABSUtil.addMarksInSQLStatement(routeControlIds.size()) + " order by PICKLISTNUMBER",
+				values.toArray());
 	}
 
 	/** The pick lists that match the criteria (on the columns of PICKLIST). */
@@ -134,7 +139,7 @@ public class PDPickList extends PDGarmentTable<PickList> implements IPDPickList 
 	public ArrayList getPickListInfoForAssignPDA(long plId) throws ServerArchipelException {
 		return records("select PLL.PICKLISTLINE_ID, P.CODE, SD.CODE, WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED from PICKLISTLINE PLL"
 				+ " join WORKORDERLINE WOL on WOL.WORKORDERLINE_ID = PLL.WORKORDERLINE_ID left join PRODUCT P on P.PRODUCT_ID = WOL.PRODUCT_ID"
-				+ " left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = WOL.SIZEDEFINITION_ID where PLL.PICKLIST_ID = ? and PLL.ISPICKED = 'N' order by PLL.PICKLISTLINE_ID", 4, plId);
+				+ " left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = WOL.SIZEDEFINITION_ID where PLL.PICKLIST_ID = ? and PLL.ISPICKED = ? order by PLL.PICKLISTLINE_ID", 4, plId, "N");
 	}
 
 	/**
@@ -145,8 +150,8 @@ public class PDPickList extends PDGarmentTable<PickList> implements IPDPickList 
 	public ArrayList getPickListLinesItemsActiveStock(long pickListID) throws ServerArchipelException {
 		return records("select PLL.PICKLISTLINE_ID, UI.UNIQUEITEM_ID, UI.IDCODE from PICKLIST PL join PICKLISTLINE PLL on PLL.PICKLIST_ID = PL.PICKLIST_ID"
 				+ " join WORKORDERLINE WOL on WOL.WORKORDERLINE_ID = PLL.WORKORDERLINE_ID join UNIQUEITEM UI on UI.BUSINESSUNIT_ID = PL.BUSINESSUNIT_ID and UI.PRODUCT_ID = WOL.PRODUCT_ID"
-				+ " and UI.SIZEDEFINITION_ID = WOL.SIZEDEFINITION_ID join STATUS S on S.STATUS_ID = UI.STATUS_ID and S.STATUSTYPE = 'UI' and S.CODE = '10'"
-				+ " where PL.PICKLIST_ID = ? and PLL.ISPICKED = 'N' order by PLL.PICKLISTLINE_ID, UI.IDCODE", 3, pickListID);
+				+ " and UI.SIZEDEFINITION_ID = WOL.SIZEDEFINITION_ID join STATUS S on S.STATUS_ID = UI.STATUS_ID and S.STATUSTYPE = ? and S.CODE = ?"
+				+ " where PL.PICKLIST_ID = ? and PLL.ISPICKED = ? order by PLL.PICKLISTLINE_ID, UI.IDCODE", 3, "UI", "10", pickListID, "N");
 	}
 
 	/**
@@ -160,8 +165,8 @@ public class PDPickList extends PDGarmentTable<PickList> implements IPDPickList 
 				+ " join STOCKDEFINITIONPERITEM SDI on SDI.STOCKROOM_ID = PL.STOCKROOM_ID and SDI.PRODUCT_ID = WOL.PRODUCT_ID and SDI.SIZEDEFINITION_ID = WOL.SIZEDEFINITION_ID"
 				+ " join STOCKRESERVATIONPERGRADE SRG on SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID"
 				+ " join STOCKQUANTITY SQ on SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID join STOCKROOMLOCATION SRL on SRL.STOCKROOMLOCATION_ID = SQ.STOCKROOMLOCATION_ID"
-				+ " where PL.PICKLIST_ID = ? and PLL.ISPICKED = 'N' group by PLL.PICKLISTLINE_ID, SRL.STOCKROOMLOCATION_ID, SRL.CODE, SRL.AREACODE"
-				+ " having sum(SQ.QTYUNIQUE + SQ.QTYNONUNIQUE) > 0 order by PLL.PICKLISTLINE_ID, " + (areaCode ? "SRL.AREACODE, " : "") + "SRL.CODE", 5, pickListID);
+				+ " where PL.PICKLIST_ID = ? and PLL.ISPICKED = ? group by PLL.PICKLISTLINE_ID, SRL.STOCKROOMLOCATION_ID, SRL.CODE, SRL.AREACODE"
+				+ " having sum(SQ.QTYUNIQUE + SQ.QTYNONUNIQUE) > 0 order by PLL.PICKLISTLINE_ID, " + (areaCode ? "SRL.AREACODE, " : "") + "SRL.CODE", 5, pickListID, "N");
 	}
 
 	/** The rows of the query, each the list of its first columns. */
@@ -190,7 +195,7 @@ public class PDPickList extends PDGarmentTable<PickList> implements IPDPickList 
 	/** The pick lists of the route control not processed yet, whose stops move with it. */
 	@Override
 	public ArrayList getPickListsForMoveStops(long routeControlId) throws ServerArchipelException {
-		return selectRows("ROUTECONTROL_ID = ? and ISPROCESSED = 'N' order by PICKLISTNUMBER", routeControlId);
+		return selectRows("ROUTECONTROL_ID = ? and ISPROCESSED = ? order by PICKLISTNUMBER", routeControlId, "N");
 	}
 
 	/** The number of the work order the pick list picks for; 0 when it picks for none. */
@@ -241,6 +246,7 @@ public class PDPickList extends PDGarmentTable<PickList> implements IPDPickList 
 	/** Marks the pick list processed when none of its lines is left to pick. */
 	@Override
 	public void updatePickListProcessedWhenPicked(long pickListID) throws ServerArchipelException {
-		update("update PICKLIST set ISPROCESSED = 'Y' where PICKLIST_ID = ? and not exists (select 1 from PICKLISTLINE where PICKLIST_ID = ? and ISPICKED = 'N')", pickListID, pickListID);
+		update("update PICKLIST set ISPROCESSED = ? where PICKLIST_ID = ? and not exists (select 1 from PICKLISTLINE where PICKLIST_ID = ? and ISPICKED = ?)", "Y", pickListID,
+				pickListID, "N");
 	}
 }

@@ -85,14 +85,14 @@ public class PDPickListLine extends PDGarmentTable<PickListLine> implements IPDP
 	@Override
 	public ArrayList<PickListLine> getPickListLinesToPick(long pickListID, long pickListLineID) throws ServerArchipelException {
 		if (pickListLineID > 0) {
-			return selectRows("PICKLIST_ID = ? and PICKLISTLINE_ID = ? and ISPICKED = 'N'", pickListID, pickListLineID);
+			return selectRows("PICKLIST_ID = ? and PICKLISTLINE_ID = ? and ISPICKED = ?", pickListID, pickListLineID, "N");
 		}
-		return selectRows("PICKLIST_ID = ? and ISPICKED = 'N' order by PICKLISTLINE_ID", pickListID);
+		return selectRows("PICKLIST_ID = ? and ISPICKED = ? order by PICKLISTLINE_ID", pickListID, "N");
 	}
 
 	/** Marks the line picked. */
 	@Override
 	public void updatePickListLinePicked(long pickListLineID) throws ServerArchipelException {
-		update("update PICKLISTLINE set ISPICKED = 'Y' where PICKLISTLINE_ID = ?", pickListLineID);
+		update("update PICKLISTLINE set ISPICKED = ? where PICKLISTLINE_ID = ?", "Y", pickListLineID);
 	}
 }

@@ -67,8 +67,14 @@ public class PDQualityGrade extends PDCodeTable<QualityGrade> implements IPDQual
 	 */
 	@Override
 	public QualityGrade getQualityGradeForHighPriority(boolean newGarmentsOnly, boolean usedGarmentsOnly) throws ServerArchipelException {
-		ArrayList<QualityGrade> grades = selectRows("(? = 'N' or NEWGARMENT = 'Y') and (? = 'N' or NEWGARMENT = 'N')", null, " order by PRIORITY, QUALITYGRADE_ID",
-				newGarmentsOnly ? "Y" : "N", usedGarmentsOnly ? "Y" : "N");
+		SelectionCriteria sc = new SelectionCriteria();
+		if (newGarmentsOnly) {
+			sc.addCondition("NEWGARMENT", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
+		}
+		if (usedGarmentsOnly) {
+			sc.addCondition("NEWGARMENT", SelectionCriteria.EQUAL, "N", SelectionCriteria.AND);
+		}
+		ArrayList<QualityGrade> grades = selectRows(null, sc, " order by PRIORITY, QUALITYGRADE_ID");
 		return grades.isEmpty() ? null : grades.get(0);
 	}
 }

@@ -64,19 +64,19 @@ public class PDReasonCode extends PDGarmentTable<ReasonCode> implements IPDReaso
 	/** The reason code that a printed label takes when it has none of its own; -1 when none is marked. */
 	@Override
 	public long getDefaultReasonForLabeling() throws ServerArchipelException {
-		return selectLong("select min(REASONCODE_ID) from REASONCODE where ISDEFAULTFORLABELING = 'Y'", -1L);
+		return selectLong("select min(REASONCODE_ID) from REASONCODE where ISDEFAULTFORLABELING = ?", -1L, "Y");
 	}
 
 	/** The reason code that a stock delivery push takes by default; -1 when none is marked. */
 	@Override
 	public long getDefaultReasonForSDOPush() throws ServerArchipelException {
-		return selectLong("select min(REASONCODE_ID) from REASONCODE where ISDEFAULTFORSDOPUSH = 'Y'", -1L);
+		return selectLong("select min(REASONCODE_ID) from REASONCODE where ISDEFAULTFORSDOPUSH = ?", -1L, "Y");
 	}
 
 	/** The garment reason codes that the web offers for a sale or a replacement, by code (every language reads the code). */
 	@Override
 	public ArrayList<ReasonCode> getGarmReasonCodesForWEB(long languageID, boolean sales, boolean replacement) throws ServerArchipelException {
-		return selectRows("ISGARMENTREASON = 'Y' and ISWEBREASON = 'Y' and (ISSALESREASON = ? or ISREPLACEMENTREASON = ?) order by CODE",
+		return selectRows("ISGARMENTREASON = ? and ISWEBREASON = ? and (ISSALESREASON = ? or ISREPLACEMENTREASON = ?) order by CODE", "Y", "Y",
 				sales ? "Y" : "-", replacement ? "Y" : "-");
 	}
 
@@ -91,6 +91,6 @@ public class PDReasonCode extends PDGarmentTable<ReasonCode> implements IPDReaso
 	/** The reason codes that the web offers (for a move to another employment), by code. */
 	@Override
 	public ArrayList<ReasonCode> getReasonCodesForWebMoveToEmployment(long langID) throws ServerArchipelException {
-		return selectRows("REASONCODE_ID in (select REASONCODE_ID from REASONCODE where ISWEBREASON = 'Y') order by CODE");
+		return selectRows("REASONCODE_ID in (select REASONCODE_ID from REASONCODE where ISWEBREASON = ?) order by CODE", "Y");
 	}
 }

@@ -247,16 +247,16 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	@Override
 	public boolean existDefectItemsInStock(long stockRoomID) throws ServerArchipelException {
 		return selectLong("select count(*) from STOCKDEFINITIONPERITEM SDI, STOCKRESERVATIONPERGRADE SRG, QUALITYGRADE QG where SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID"
-				+ " and QG.QUALITYGRADE_ID = SRG.QUALITYGRADE_ID and QG.NEWGARMENT = 'N' and SDI.STOCKROOM_ID = ? and (SRG.QTYNONUNIQUE > 0 or exists (select 1 from STOCKQUANTITY SQ"
-				+ " where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > 0))", 0L, stockRoomID) > 0;
+				+ " and QG.QUALITYGRADE_ID = SRG.QUALITYGRADE_ID and QG.NEWGARMENT = ? and SDI.STOCKROOM_ID = ? and (SRG.QTYNONUNIQUE > 0 or exists (select 1 from STOCKQUANTITY SQ"
+				+ " where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > 0))", 0L, "N", stockRoomID) > 0;
 	}
 
 	/** The stock room gets a label (of the new or of the used grade) of each label layout it has none of yet, printed by no dialog. */
 	@Override
 	public void fillTable(boolean isNew, long stockRoomId) throws ServerArchipelException {
 		update("insert into STOCKLABELS (STOCKLABELS_ID, STOCKROOM_ID, LABELLAYOUT_ID, NEWGRADE, AUTOPRINT, SYSTEMUSER_ID, TIMESTAMP) select STOCKLABELS_SEQ.nextval, ?,"
-				+ " LABELLAYOUT_ID, ?, 'N', ?, ? from LABELLAYOUT where LABELLAYOUT_ID not in (select LABELLAYOUT_ID from STOCKLABELS where STOCKROOM_ID = ? and NEWGRADE = ?)",
-				stockRoomId, isNew ? "Y" : "N", getSysUserID(), new Timestamp(System.currentTimeMillis()), stockRoomId, isNew ? "Y" : "N");
+				+ " LABELLAYOUT_ID, ?, ?, ?, ? from LABELLAYOUT where LABELLAYOUT_ID not in (select LABELLAYOUT_ID from STOCKLABELS where STOCKROOM_ID = ? and NEWGRADE = ?)",
+				stockRoomId, isNew ? "Y" : "N", "N", getSysUserID(), new Timestamp(System.currentTimeMillis()), stockRoomId, isNew ? "Y" : "N");
 	}
 
 	/** The pieces of the owner's product (laundry stock: customer -1) on the location. */
@@ -340,9 +340,9 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		long supplierID = selectLong("select DEFAULTSUPPLIER_ID from STOCKDEFINITIONPERITEM where STOCKROOM_ID = ? and PRODUCT_ID = ? order by STOCKDEFINITIONPERITEM_ID",
 				-1L, stockroomID, productID);
 		List<ProductPerStock> sizes = new ArrayList<ProductPerStock>();
-		for (Object sizeID : selectColumn("select PS.SIZEDEFINITION_ID from PRODUCTSIZE PS where PS.PRODUCT_ID = ? and PS.ACTIVE = 1 and not exists (select 1 from STOCKDEFINITIONPERITEM SDI"
+		for (Object sizeID : selectColumn("select PS.SIZEDEFINITION_ID from PRODUCTSIZE PS where PS.PRODUCT_ID = ? and PS.ACTIVE = ? and not exists (select 1 from STOCKDEFINITIONPERITEM SDI"
 				+ " where SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = PS.PRODUCT_ID and SDI.SIZEDEFINITION_ID = PS.SIZEDEFINITION_ID) order by PS.SEQUENCENUMBER, PS.SIZEDEFINITION_ID",
-				productID, stockroomID)) {
+				productID, 1, stockroomID)) {
 			ProductPerStock size = new ProductPerStock();
 			size.setStockRoom(new StockRoom(stockroomID));
 			size.setProduct(new Product(productID));
@@ -499,20 +499,24 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	/** The out-of-stock actions of the stock room (STOCKROOMOOSACTION), by action. */
 	@Override
 	public ArrayList<StockroomOOSActions> getAllStockroomOOSActions(long stockRoomID) throws ServerArchipelException {
-		return stockroomOOSActions("1 = 1", stockRoomID);
+		return stockroomOOSActions(null, stockRoomID);
 	}
 
 	/** The out-of-stock actions of the stock room that are no advanced purchasing. */
 	@Override
 	public ArrayList<StockroomOOSActions> getAllStockroomOOSActionsWithoutAdvancedPurchasing(long stockRoomID) throws ServerArchipelException {
-		return stockroomOOSActions("A.ISADVANCEDPURCHASING = 'N'", stockRoomID);
+		return stockroomOOSActions("A.ISADVANCEDPURCHASING = ?", stockRoomID, "N");
 	}
 
-	/** The out-of-stock actions (A) of the stock room that the condition gives, by action. */
-	private ArrayList<StockroomOOSActions> stockroomOOSActions(String condition, long stockRoomID) throws ServerArchipelException {
+	/** The out-of-stock actions (A) of the stock room that the condition (none: all) gives, its value bound, by action. */
+	private ArrayList<StockroomOOSActions> stockroomOOSActions(String condition, long stockRoomID, Object... values) throws ServerArchipelException {
 		ArrayList<StockroomOOSActions> actions = new ArrayList<StockroomOOSActions>();
+		ArrayList<Object> bound = new ArrayList<Object>();
+		bound.add(stockRoomID);
+		bound.addAll(Arrays.asList(values));
 		for (Object[] row : queryRows("select SA.STOCKROOMOOSACTION_ID, SA.OOSACTION_ID, SA.SYSTEMUSER_ID, SA.TIMESTAMP from STOCKROOMOOSACTION SA, OOSACTION A"
-				+ " where A.OOSACTION_ID = SA.OOSACTION_ID and SA.STOCKROOM_ID = ? and " + condition + " order by SA.OOSACTION_ID", stockRoomID)) {
+				+ " where A.OOSACTION_ID = SA.OOSACTION_ID and SA.STOCKROOM_ID = ?" + (condition != null ? " and " + condition : "") + " order by SA.OOSACTION_ID",
+				bound.toArray())) {
 			StockroomOOSActions action = new StockroomOOSActions(((Number) row[0]).longValue());
 			action.setStockRoom(new StockRoom(stockRoomID));
 			action.setOosAction(new OOSAction(((Number) row[1]).longValue()));
@@ -543,15 +547,15 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	/** The stock room's labels that the dialog prints on its own. */
 	@Override
 	public ArrayList<StockLabels> getAutoPrintPerStockroom(long stockroomID, String dialogCode) throws ServerArchipelException {
-		return stockLabels("STOCKROOM_ID = ? and DIALOGCODE = ? and AUTOPRINT = 'Y'", stockroomID, dialogCode);
+		return stockLabels("STOCKROOM_ID = ? and DIALOGCODE = ? and AUTOPRINT = ?", stockroomID, dialogCode, "Y");
 	}
 
 	/** The location types that the stock room has not yet, by code. */
 	@Override
 	public ArrayList getAvailableLocationTypesStockroom(long stockRoomID) throws ServerArchipelException {
 		ArrayList types = new ArrayList();
-		for (Object[] row : queryRows("select LOCATIONTYPE_ID, CODE, DESCRIPTION, OVERFLOWPICK, SERVICE, 'N', SYSTEMUSER_ID, TIMESTAMP from LOCATIONTYPE"
-				+ " where LOCATIONTYPE_ID not in (select LOCATIONTYPE_ID from STOCKROOMLOCATIONTYPE where STOCKROOM_ID = ?) order by CODE", stockRoomID)) {
+		for (Object[] row : queryRows("select LOCATIONTYPE_ID, CODE, DESCRIPTION, OVERFLOWPICK, SERVICE, ?, SYSTEMUSER_ID, TIMESTAMP from LOCATIONTYPE"
+				+ " where LOCATIONTYPE_ID not in (select LOCATIONTYPE_ID from STOCKROOMLOCATIONTYPE where STOCKROOM_ID = ?) order by CODE", "N", stockRoomID)) {
 			types.add(locationType(row));
 		}
 		return types;
@@ -655,9 +659,9 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		return selectLong("select coalesce(sum(PLL.QTYPICKED), 0) from PICKLISTLINELOCATION PLL join PICKLISTLINE PL on PL.PICKLISTLINE_ID = PLL.PICKLISTLINE_ID"
 				+ " join PICKLIST P on P.PICKLIST_ID = PL.PICKLIST_ID join WORKORDERLINE WOL on WOL.WORKORDERLINE_ID = PL.WORKORDERLINE_ID"
 				+ " join STOCKQUANTITY SQ on SQ.STOCKQUANTITY_ID = PLL.STOCKQUANTITY_ID join STOCKRESERVATIONPERGRADE SRG on SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID"
-				+ " join STOCKDEFINITIONPERITEM SDI on SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID where P.ISPROCESSED = 'N' and SDI.STOCKROOM_ID = ?"
+				+ " join STOCKDEFINITIONPERITEM SDI on SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID where P.ISPROCESSED = ? and SDI.STOCKROOM_ID = ?"
 				+ " and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and SRG.QUALITYGRADE_ID = ? and WOL.CODEUNIQUELY = ? and SDI.CUSTOMEROWNED = ?"
-				+ " and coalesce(SDI.CUSTOMER_ID, -1) = ?", 0L, stockRoomID, productID, sizeDefinitionID, qualityGradeID, unique == 0 ? "N" : "Y",
+				+ " and coalesce(SDI.CUSTOMER_ID, -1) = ?", 0L, "N", stockRoomID, productID, sizeDefinitionID, qualityGradeID, unique == 0 ? "N" : "Y",
 				customerID == -1 ? "N" : "Y", customerID);
 	}
 
@@ -798,16 +802,16 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	 */
 	public long getTransitInOut(long stockRoomID, long customerID, long productID, long sizeDefinitionID, long qualityGradeID, boolean isNewGarment, boolean in, int unique, boolean defectItem) throws ServerArchipelException {
 		return selectLong("select coalesce(sum(STL.QTYSHIPPED - STL.QTYACCEPTED - STL.QTYREJECTED), 0) from STOCKTRANSFERLINE STL join STOCKTRANSFERHEADER STH"
-				+ " on STH.STOCKTRANSFERHEADER_ID = STL.STOCKTRANSFERHEADER_ID where STH.ACCEPTED = 'N' and " + (in ? "STH.TOSTOCKROOM_ID" : "STH.SOURCESTOCKROOM_ID")
+				+ " on STH.STOCKTRANSFERHEADER_ID = STL.STOCKTRANSFERHEADER_ID where STH.ACCEPTED = ? and " + (in ? "STH.TOSTOCKROOM_ID" : "STH.SOURCESTOCKROOM_ID")
 				+ " = ? and STL.PRODUCT_LINK_ID = ? and STL.SIZEDEFINITION_LINK_ID = ? and STL.QUALITYGRADE_ID = ? and STL.UNIQUELYCODED = ? and STL.CUSTOMEROWNED = ?"
-				+ " and coalesce(STL.CUSTOMER_LINK_ID, -1) = ?", 0L, stockRoomID, productID, sizeDefinitionID, qualityGradeID, unique == 0 ? 0 : 1,
+				+ " and coalesce(STL.CUSTOMER_LINK_ID, -1) = ?", 0L, "N", stockRoomID, productID, sizeDefinitionID, qualityGradeID, unique == 0 ? 0 : 1,
 				customerID == -1 ? "N" : "Y", customerID);
 	}
 
 	/** Whether the stock room has a check-in location. */
 	@Override
 	public boolean hasCheckInLocation(long stockroomID, int shipTo) throws ServerArchipelException {
-		return selectLong("select count(*) from STOCKROOMLOCATION where STOCKROOM_ID = ? and CHECKINLOCATION = 'Y'", 0L, stockroomID) > 0;
+		return selectLong("select count(*) from STOCKROOMLOCATION where STOCKROOM_ID = ? and CHECKINLOCATION = ?", 0L, stockroomID, "Y") > 0;
 	}
 
 	/**
@@ -844,7 +848,7 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	/** Whether the dialog prints a label of the stock room on its own for items received of the new grade, or of a used one. */
 	@Override
 	public boolean isAutoPrintStockReceptionSticker(long stockRoomID, String dialogCode, int typeOfMerchandise, boolean isGradeNew) throws ServerArchipelException {
-		return selectLong("select count(*) from STOCKLABELS where STOCKROOM_ID = ? and DIALOGCODE = ? and AUTOPRINT = 'Y' and NEWGRADE = ?", 0L, stockRoomID, dialogCode,
+		return selectLong("select count(*) from STOCKLABELS where STOCKROOM_ID = ? and DIALOGCODE = ? and AUTOPRINT = ? and NEWGRADE = ?", 0L, stockRoomID, dialogCode, "Y",
 				isGradeNew ? "Y" : "N") > 0;
 	}
 
@@ -944,11 +948,11 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 				+ " and sdi.PRODUCT_ID = ? and sdi.SIZEDEFINITION_ID = ? and coalesce(qg.PRIORITY, 0) <= ?"
 				+ (stockRoomID > 0 ? " and s.STOCKROOM_ID = ?" : " and s.MANAGEDBYBU_ID = ?");
 		if (customerOwned) {
-			sql += " and sdi.CUSTOMEROWNED = 'Y' and sdi.CUSTOMER_ID = ?";
+			sql += " and sdi.CUSTOMEROWNED = ? and sdi.CUSTOMER_ID = ?";
 		} else {
-			sql += " and sdi.CUSTOMEROWNED = 'N' and (sdi.CUSTOMER_ID = ?" + (withGeneralStock ? " or sdi.CUSTOMER_ID is null)" : ")");
+			sql += " and sdi.CUSTOMEROWNED = ? and (sdi.CUSTOMER_ID = ?" + (withGeneralStock ? " or sdi.CUSTOMER_ID is null)" : ")");
 		}
-		Object available = selectValue(sql, productID, sizeDefinitionID, priority, stockRoomID > 0 ? stockRoomID : businessUnitID, customerID);
+		Object available = selectValue(sql, productID, sizeDefinitionID, priority, stockRoomID > 0 ? stockRoomID : businessUnitID, customerOwned ? "Y" : "N", customerID);
 		return available == null ? 0 : ((Number) available).longValue();
 	}
 
