@@ -588,8 +588,9 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	public ArrayList getAllWearerInventoriesWithCredits(long customerId) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>();
 		values.add(customerId);
+		values.add(0);
 		return selectWithEmployments(new StringBuilder(WEARERS_OF_CUSTOMER + " and WEARERINVENTORY_ID in (select C.WEARERINVENTORY_ID from WEARERINVENTORYCREDIT C"
-				+ " where C.INVOICEHEADERID = 0)"), values, null);
+				+ " where C.INVOICEHEADERID = ?)"), values, null);
 	}
 
 	/** The credits of the inventory line (WEARERINVENTORYCREDIT) that no invoice holds yet. */
@@ -601,8 +602,9 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select " + getGenericTableFields(WearerInventoryCredit.class)
 					+ ", WEARERINVENTORYCREDIT.COSTCENTER_ID from WEARERINVENTORYCREDIT where WEARERINVENTORYCREDIT.WEARERINVENTORY_ID = ?"
-					+ " and WEARERINVENTORYCREDIT.INVOICEHEADERID = 0 order by WEARERINVENTORYCREDIT.WEARERINVENTORYCREDIT_ID");
+					+ " and WEARERINVENTORYCREDIT.INVOICEHEADERID = ? order by WEARERINVENTORYCREDIT.WEARERINVENTORYCREDIT_ID");
 			stmt.setLong(1, wearerInventoryId);
+			stmt.setLong(2, 0);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				WearerInventoryCredit credit = new WearerInventoryCredit(rs.getLong(1));
@@ -753,9 +755,9 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	/** Reactivates the ended inventory lines of the wearers of the customer for the product, size (any when sizeID is -1) and finishing method of a reactivated product list line: active again, nothing returned. */
 	@Override
 	public void updateWearerInventoryReturnedQty(long customerID, long productID, long sizeID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
-		update("update WEARERINVENTORY set DATEINACTIVE = null, ISACTIVE = 'Y', RETURNEDQTY = 0 where DATEINACTIVE is not null and PRODUCT_ID = ?"
-				+ " and (? = -1 or SIZEDEFINITION_ID = ?) and FINISHINGMETHOD_ID = ? and WEAREREMPLOYMENT_ID in (select WE.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT WE, WEARER W"
-				+ " where W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ?)", productID, sizeID, sizeID, finishingMethodID, customerID);
+		update("update WEARERINVENTORY set DATEINACTIVE = null, ISACTIVE = ?, RETURNEDQTY = ? where DATEINACTIVE is not null and PRODUCT_ID = ?"
+				+ " and (? = ? or SIZEDEFINITION_ID = ?) and FINISHINGMETHOD_ID = ? and WEAREREMPLOYMENT_ID in (select WE.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT WE, WEARER W"
+				+ " where W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ?)", "Y", 0, productID, sizeID, -1L, sizeID, finishingMethodID, customerID);
 	}
 
 	@Override
@@ -770,8 +772,8 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	@Override
 	public boolean hasInvoicableItemsInCirculation(long wearerInventoryId, Date date) throws ServerArchipelException {
 		return selectLong("select count(*) from WEARERINVENTORY WI where WI.WEARERINVENTORY_ID = ? and WI.DATEACTIVE <= ? and (WI.CIRCINVENTORY - WI.LOSSCHARGEDQTY - WI.CIRCINVCOG > 0"
-				+ " or exists (select 1 from UNIQUEITEMNONPOOL U where U.WEARERINVENTORY_ID = WI.WEARERINVENTORY_ID and U.CUSTOMEROWNED = 0 and U.CHARGEDFORLOSS = 'N'))", 0L,
-				wearerInventoryId, date) > 0;
+				+ " or exists (select 1 from UNIQUEITEMNONPOOL U where U.WEARERINVENTORY_ID = WI.WEARERINVENTORY_ID and U.CUSTOMEROWNED = ? and U.CHARGEDFORLOSS = ?))", 0L,
+				wearerInventoryId, date, 0, "N") > 0;
 	}
 
 	@Override
@@ -783,9 +785,9 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	@Override
 	public void updateWearerInventoriesIssuedQuitAndEndDateForAllWearers(long customerId) throws ServerArchipelException {
 		update("update WEARERINVENTORY WI set DATEINACTIVE = (select W.DATEINACTIVE from WEARER W, WEAREREMPLOYMENT WE where WE.WEARER_ID = W.WEARER_ID"
-				+ " and WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID), ISACTIVE = 'N' where DATEINACTIVE is null and WEAREREMPLOYMENT_ID in"
+				+ " and WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID), ISACTIVE = ? where DATEINACTIVE is null and WEAREREMPLOYMENT_ID in"
 				+ " (select WE.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT WE, WEARER W where W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ? and W.DATEINACTIVE is not null)",
-				customerId);
+				"N", customerId);
 	}
 
 	@Override
@@ -1063,7 +1065,7 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 			return;
 		}
 		ArrayList<Object> garments = selectColumn("select UNIQUEITEMNONPOOL_ID from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ? and FREEOFCHARGE = ? and FLAG_ID is null"
-				+ " and CUSTOMEROWNED = 0 and MARKEDFORREPLACEMENT = 0 order by UNIQUEITEMNONPOOL_ID", wi.getID(), freeOfCharge ? 1 : 0);
+				+ " and CUSTOMEROWNED = ? and MARKEDFORREPLACEMENT = ? order by UNIQUEITEMNONPOOL_ID", wi.getID(), freeOfCharge ? 1 : 0, 0, 0);
 		for (Object garment : garments.subList(0, Math.min(toBeReturned, garments.size()))) {
 			update("update UNIQUEITEMNONPOOL set FLAG_ID = ? where UNIQUEITEMNONPOOL_ID = ?", flag.getID(), garment);
 		}
@@ -1079,9 +1081,11 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	public void updateWearerInventoryForSwingSuitInvoicing(long invoiceHeaderID) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("update WEARERINVENTORY set SWINGSUITSTATUS = 1 where SWINGSUITSTATUS = 2 and WEARERINVENTORY_ID in "
+			stmt = Transaction.getConnection().prepareStatement("update WEARERINVENTORY set SWINGSUITSTATUS = ? where SWINGSUITSTATUS = ? and WEARERINVENTORY_ID in "
 					+ "(select WEARERINVENTORY_ID from DELIVEREDQTYPERINVENTORY where INVOICEHEADER_ID = ?)");
-			stmt.setLong(1, invoiceHeaderID);
+			stmt.setInt(1, 1);
+			stmt.setInt(2, 2);
+			stmt.setLong(3, invoiceHeaderID);
 			stmt.executeUpdate();
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
@@ -1107,8 +1111,8 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	@Override
 	public long getReplacementWearerInventoryID(long wearerInventoryId, boolean forCombined) throws ServerArchipelException {
 		return selectLong("select min(R.WEARERINVENTORY_ID) from WEARERINVENTORY R, WEARERINVENTORY WI where WI.WEARERINVENTORY_ID = ? and R.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID"
-				+ " and R.WEARERINVENTORY_ID <> WI.WEARERINVENTORY_ID and (? = 1 or R.PRODUCT_ID = WI.PRODUCT_ID) and WI.DATEINACTIVE is not null and R.DATEACTIVE >= WI.DATEINACTIVE", -1L,
-				wearerInventoryId, forCombined ? 1 : 0);
+				+ " and R.WEARERINVENTORY_ID <> WI.WEARERINVENTORY_ID and (? = ? or R.PRODUCT_ID = WI.PRODUCT_ID) and WI.DATEINACTIVE is not null and R.DATEACTIVE >= WI.DATEINACTIVE", -1L,
+				wearerInventoryId, forCombined ? "Y" : "N", "Y");
 	}
 
 	@Override
@@ -1116,9 +1120,11 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	public void updateReplStillToBeCharged(ArrayList repStillToBeChargedRel) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("update WEARERINVENTORY set REPLSTILLTOBECHARGED = 'N' where WEARERINVENTORY_ID = ? and REPLSTILLTOBECHARGED = 'Y'");
+			stmt = Transaction.getConnection().prepareStatement("update WEARERINVENTORY set REPLSTILLTOBECHARGED = ? where WEARERINVENTORY_ID = ? and REPLSTILLTOBECHARGED = ?");
+			stmt.setString(1, "N");
+			stmt.setString(3, "Y");
 			for (Object line : repStillToBeChargedRel) {
-				stmt.setLong(1, ((WearerInventory) line).getID());
+				stmt.setLong(2, ((WearerInventory) line).getID());
 				stmt.executeUpdate();
 			}
 		} catch (SQLException e) {
@@ -1317,8 +1323,8 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	public void markGarmentsOfWearerInventory(long wearerInventoryID, long flagID, long reasonCodeID, boolean customerOwned) throws ServerArchipelException {
 		update("update UNIQUEITEMNONPOOL set FLAG_ID = case when ? > 0 then ? else FLAG_ID end,"
 				+ " REASONCODE_ID = case when ? > 0 then ? else REASONCODE_ID end,"
-				+ " CUSTOMEROWNED = case when ? = 1 then 1 else CUSTOMEROWNED end where WEARERINVENTORY_ID = ?",
-				flagID, flagID, reasonCodeID, reasonCodeID, customerOwned ? 1 : 0, wearerInventoryID);
+				+ " CUSTOMEROWNED = case when ? = ? then ? else CUSTOMEROWNED end where WEARERINVENTORY_ID = ?",
+				flagID, flagID, reasonCodeID, reasonCodeID, customerOwned ? "Y" : "N", "Y", 1, wearerInventoryID);
 	}
 
 	/** The inventory lines of the customer's wearers that are active on the date. */

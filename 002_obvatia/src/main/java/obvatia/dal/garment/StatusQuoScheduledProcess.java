@@ -45,16 +45,16 @@ public class StatusQuoScheduledProcess {
 			+ "select WE.DISTRIBUTIONPOINT_ID, WI.WEAREREMPLOYMENT_ID, WI.PRODUCT_ID, WI.SIZEDEFINITION_ID, WI.FINISHINGMETHOD_ID, WI.CIRCINVENTORY, WI.MAXINVENTORY"
 			+ " from WEARERINVENTORY WI join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID"
 			+ " join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
-			+ " join CUSTOMER C on C.CUSTOMER_ID = D.CUSTOMER_ID where C.DEFAULTBUSINESSUNIT_ID = ? and WI.ISACTIVE = 'Y' and WI.CIRCINVENTORY > 0"
+			+ " join CUSTOMER C on C.CUSTOMER_ID = D.CUSTOMER_ID where C.DEFAULTBUSINESSUNIT_ID = ? and WI.ISACTIVE = ? and WI.CIRCINVENTORY > 0"
 			+ " union all select UI.DISTRIBUTIONPOINT_ID, null, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.FINISHINGMETHOD_ID, count(*), 0 from UNIQUEITEM UI"
 			+ " join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = UI.DISTRIBUTIONPOINT_ID join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
-			+ " join CUSTOMER C on C.CUSTOMER_ID = D.CUSTOMER_ID where C.DEFAULTBUSINESSUNIT_ID = ? and UI.WEAREREMPLOYMENT_ID is null and UI.POOLITEM = 1"
+			+ " join CUSTOMER C on C.CUSTOMER_ID = D.CUSTOMER_ID where C.DEFAULTBUSINESSUNIT_ID = ? and UI.WEAREREMPLOYMENT_ID is null and UI.POOLITEM = ?"
 			+ " group by UI.DISTRIBUTIONPOINT_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.FINISHINGMETHOD_ID) L";
 
 	/** The active wearer inventory of the customers of a business unit, for the sets and the maximum items. */
 	private static final String WEARER_INVENTORY = " from WEARERINVENTORY WI join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID"
 			+ " join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
-			+ " join CUSTOMER C on C.CUSTOMER_ID = D.CUSTOMER_ID where C.DEFAULTBUSINESSUNIT_ID = ? and WI.ISACTIVE = 'Y'";
+			+ " join CUSTOMER C on C.CUSTOMER_ID = D.CUSTOMER_ID where C.DEFAULTBUSINESSUNIT_ID = ? and WI.ISACTIVE = ?";
 
 	private static final String SETS = "insert into SQSETINCIRCULATION (SQSETINCIRCULATION_ID, STATUSQUOHEADER_ID, DISTRIBUTIONPOINT_ID, WEAREREMPLOYMENT_ID,"
 			+ " PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, CHANGESPERWEEK, SETSINCIRCULATION, SYSTEMUSER_ID, TIMESTAMP) select SQSETINCIRCULATION_SEQ.nextval, ?,"
@@ -71,7 +71,7 @@ public class StatusQuoScheduledProcess {
 			+ " SIZEDEFINITION_ID, FINISHINGMETHOD_ID, QTYINCIRCULATION, SYSTEMUSER_ID, TIMESTAMP) select SQMATINCIRCULATION_SEQ.nextval, ?, ?, L.*, ?, CURRENT_TIMESTAMP"
 			+ " from (select UI.DISTRIBUTIONPOINT_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.FINISHINGMETHOD_ID, count(*) from UNIQUEITEM UI"
 			+ " join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = UI.DISTRIBUTIONPOINT_ID join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
-			+ " join CUSTOMER C on C.CUSTOMER_ID = D.CUSTOMER_ID where C.DEFAULTBUSINESSUNIT_ID = ? and UI.WEAREREMPLOYMENT_ID is null and UI.POOLITEM = 1"
+			+ " join CUSTOMER C on C.CUSTOMER_ID = D.CUSTOMER_ID where C.DEFAULTBUSINESSUNIT_ID = ? and UI.WEAREREMPLOYMENT_ID is null and UI.POOLITEM = ?"
 			+ " group by UI.DISTRIBUTIONPOINT_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.FINISHINGMETHOD_ID) L";
 
 	/** Wearers: per distribution point and function, the wearers with active inventory. */
@@ -111,21 +111,21 @@ public class StatusQuoScheduledProcess {
 			switch (processCode) {
 			case 2:
 			case 36:
-				lines += execute(SETS, header(buID, today, 2, 0, userID), userID, buID);
+				lines += execute(SETS, header(buID, today, 2, 0, userID), userID, buID, "Y");
 				break;
 			case 3:
 			case 71:
 			case 72:
 				int matSubType = processCode == 3 ? 0 : processCode == 71 ? 1 : 2;
-				lines += execute(MATS, header(buID, today, 7, matSubType, userID), matSubType, userID, buID);
+				lines += execute(MATS, header(buID, today, 7, matSubType, userID), matSubType, userID, buID, 1);
 				break;
 			case 4:
 			case 124:
-				lines += execute(MAX_ITEMS, header(buID, today, 3, 0, userID), userID, buID);
+				lines += execute(MAX_ITEMS, header(buID, today, 3, 0, userID), userID, buID, "Y");
 				break;
 			case 5:
 			case 38:
-				lines += execute(WEARERS, header(buID, today, 5, 0, userID), userID, buID);
+				lines += execute(WEARERS, header(buID, today, 5, 0, userID), userID, buID, "Y");
 				break;
 			case 6:
 			case 39:
@@ -138,7 +138,7 @@ public class StatusQuoScheduledProcess {
 				break;
 			default:
 				int itemSubType = processCode == 23 ? 1 : processCode == 24 ? 2 : 0;
-				lines += execute(ITEMS, header(buID, today, 1, itemSubType, userID), itemSubType, userID, buID, buID);
+				lines += execute(ITEMS, header(buID, today, 1, itemSubType, userID), itemSubType, userID, buID, "Y", buID, 1);
 				break;
 			}
 		}
@@ -207,10 +207,11 @@ public class StatusQuoScheduledProcess {
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select PRODUCTLISTPERCUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID from PRODUCTLISTPERCUSTOMER"
-					+ " where CUSTOMER_ID = ? and BILLINGMETHOD = 5 and DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE > ?) order by PRODUCTLISTPERCUSTOMER_ID");
+					+ " where CUSTOMER_ID = ? and BILLINGMETHOD = ? and DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE > ?) order by PRODUCTLISTPERCUSTOMER_ID");
 			stmt.setLong(1, customerID);
-			stmt.setDate(2, today);
+			stmt.setInt(2, 5);
 			stmt.setDate(3, today);
+			stmt.setDate(4, today);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				ProductListPerCustomer plpc = new ProductListPerCustomer(rs.getLong(1));
@@ -226,7 +227,7 @@ public class StatusQuoScheduledProcess {
 					+ " SIZEDEFINITION_ID, LEASEDATE, QUANTITY, PRICE, TIMESTAMP) select SQLEASE_SEQ.nextval, W.CUSTOMER_ID, WI.WEAREREMPLOYMENT_ID,"
 					+ " WE.DISTRIBUTIONPOINT_ID, WI.PRODUCT_ID, WI.SIZEDEFINITION_ID, ?, WI.CIRCINVENTORY, ?, CURRENT_TIMESTAMP from WEARERINVENTORY WI"
 					+ " join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID join WEARER W on W.WEARER_ID = WE.WEARER_ID"
-					+ " where W.CUSTOMER_ID = ? and WI.PRODUCT_ID = ? and (? = -1 or WI.SIZEDEFINITION_ID = ?) and WI.ISACTIVE = 'Y' and WI.CIRCINVENTORY > 0"
+					+ " where W.CUSTOMER_ID = ? and WI.PRODUCT_ID = ? and (? = ? or WI.SIZEDEFINITION_ID = ?) and WI.ISACTIVE = ? and WI.CIRCINVENTORY > 0"
 					+ " and not exists (select 1 from SQLEASE SL where SL.CUSTOMER_ID = W.CUSTOMER_ID and SL.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID"
 					+ " and SL.PRODUCT_ID = WI.PRODUCT_ID and SL.SIZEDEFINITION_ID = WI.SIZEDEFINITION_ID and SL.INVOICEHEADER_ID is null)");
 			for (ProductListPerCustomer plpc : leaseLines) {
@@ -237,7 +238,9 @@ public class StatusQuoScheduledProcess {
 				stmt.setLong(3, customerID);
 				stmt.setLong(4, plpc.getProduct().getID());
 				stmt.setLong(5, sizeDefinitionID);
-				stmt.setLong(6, sizeDefinitionID);
+				stmt.setLong(6, -1L);
+				stmt.setLong(7, sizeDefinitionID);
+				stmt.setString(8, "Y");
 				stmt.executeUpdate();
 			}
 		} catch (SQLException e) {
