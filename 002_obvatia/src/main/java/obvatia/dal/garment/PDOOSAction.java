@@ -36,6 +36,9 @@ public class PDOOSAction extends PDGarmentTable<OOSAction> implements IPDOOSActi
 	/** The out-of-stock actions, those of advanced purchasing only with that module. */
 	@Override
 	public ArrayList<OOSAction> getAllOOSActions(boolean hasADVANCEDPURCHASING) throws ServerArchipelException {
-		return selectRows((hasADVANCEDPURCHASING ? "1 = 1" : "ISADVANCEDPURCHASING = 'N'") + " order by OOSACTION_ID");
+		if (hasADVANCEDPURCHASING) {
+			return selectRows("1 = 1 order by OOSACTION_ID");
+		}
+		return selectRows("ISADVANCEDPURCHASING = ? order by OOSACTION_ID", "N");
 	}
 }

@@ -188,14 +188,14 @@ public class PDPurchaseOrderHeader extends PDTable<PurchaseOrderHeader> implemen
 		try {
 			stmt = prepare("select POH.PURCHASEORDERHEADER_ID, POH.PURCHASEORDERNUMBER, POH.STOCKROOM_ID, (select ISC.STOCKROOM_ID from INTERNALSUPPLYCHAIN ISC"
 					+ " join STOCKROOM S on S.STOCKROOM_ID = ISC.STOCKROOM_ID where ISC.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID order by S.PRIORITY, S.CODE"
-					+ " fetch first 1 rows only), POL.PRODUCT_ID, POL.SIZEDEFINITION_ID, POL.REQUESTEDGRADE_ID, case when POL.UNIQUEITEM = 'Y' then 1 else 0 end,"
+					+ " fetch first 1 rows only), POL.PRODUCT_ID, POL.SIZEDEFINITION_ID, POL.REQUESTEDGRADE_ID, case when POL.UNIQUEITEM = ? then ? else ? end,"
 					+ " POL.QUANTITYORDERED - POL.QUANTITYRECEIVED - POL.QUANTITYCANCELLED from PURCHASEORDERHEADER POH"
 					+ " join PURCHASEORDERLINE POL on POL.PURCHASEORDERHEADER_ID = POH.PURCHASEORDERHEADER_ID join STOCKDEFINITIONPERITEM SDI on SDI.STOCKROOM_ID = POH.STOCKROOM_ID"
-					+ " and SDI.PRODUCT_ID = POL.PRODUCT_ID and SDI.SIZEDEFINITION_ID = POL.SIZEDEFINITION_ID and SDI.CUSTOMEROWNED = 'N' and SDI.CUSTOMER_ID is null"
-					+ " where POH.PURCHASEORDERTYPE = 1 and POH.STOCKROOM_ID in (select STOCKROOM_ID from STOCKROOM where PLANT_ID = ?)"
+					+ " and SDI.PRODUCT_ID = POL.PRODUCT_ID and SDI.SIZEDEFINITION_ID = POL.SIZEDEFINITION_ID and SDI.CUSTOMEROWNED = ? and SDI.CUSTOMER_ID is null"
+					+ " where POH.PURCHASEORDERTYPE = ? and POH.STOCKROOM_ID in (select STOCKROOM_ID from STOCKROOM where PLANT_ID = ?)"
 					+ " and POL.QUANTITYORDERED - POL.QUANTITYRECEIVED - POL.QUANTITYCANCELLED > 0"
 					+ " and not exists (select 1 from STOCKTRANSFERHEADER STH where STH.INTERNALPURCHASEORDERHEADER_ID = POH.PURCHASEORDERHEADER_ID)"
-					+ " order by POH.PURCHASEORDERHEADER_ID, POL.PURCHASEORDERLINE_ID", plantProcess.getPlant().getID());
+					+ " order by POH.PURCHASEORDERHEADER_ID, POL.PURCHASEORDERLINE_ID", "Y", 1, 0, "N", 1, plantProcess.getPlant().getID());
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				Object[] line = new Object[9];
@@ -223,12 +223,12 @@ public class PDPurchaseOrderHeader extends PDTable<PurchaseOrderHeader> implemen
 					ExceptionHandlerServer.handle(e);
 				}
 				update("insert into STOCKTRANSFERHEADER (STOCKTRANSFERHEADER_ID, REFERENCENR, SOURCESTOCKROOM_ID, TOSTOCKROOM_ID, INTERNALPURCHASEORDERHEADER_ID, ACCEPTED,"
-						+ " SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, 'N', ?, ?)", transferID, line[1], line[3], line[2], line[0], getSysUserID(), now);
+						+ " SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?, ?)", transferID, line[1], line[3], line[2], line[0], "N", getSysUserID(), now);
 				transfers.put(key, transferID);
 			}
 			update("insert into STOCKTRANSFERLINE (STOCKTRANSFERLINE_ID, STOCKTRANSFERHEADER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, QUALITYGRADE_ID, UNIQUELYCODED,"
-					+ " CUSTOMEROWNED, QTYSHIPPED, SYSTEMUSER_ID, TIMESTAMP) values (STOCKTRANSFERLINE_SEQ.nextval, ?, ?, ?, ?, ?, 'N', ?, ?, ?)", transferID, line[4], line[5],
-					line[6], line[7], line[8], getSysUserID(), now);
+					+ " CUSTOMEROWNED, QTYSHIPPED, SYSTEMUSER_ID, TIMESTAMP) values (STOCKTRANSFERLINE_SEQ.nextval, ?, ?, ?, ?, ?, ?, ?, ?, ?)", transferID, line[4], line[5],
+					line[6], line[7], "N", line[8], getSysUserID(), now);
 		}
 		logger.info(transfers.size() + " stock deliveries of internal purchase orders");
 		return Integer.valueOf(transfers.size());

@@ -104,7 +104,7 @@ public class PDPurchaseRequisition extends PDGarmentTable<PurchaseRequisition> {
 		for (PurchaseRequisition purchaseRequisition : purchaseRequisitions) {
 			long purchaseOrderID = selectLong("select max(POH.PURCHASEORDERHEADER_ID) from PURCHASEORDERHEADER POH, PURCHASEREQUISITION PR, STOCKDEFINITIONPERITEM SDI, STATUS S"
 					+ " where PR.PURCHASEREQUISITION_ID = ? and PR.PURCHASEORDERHEADER_ID is null and SDI.STOCKDEFINITIONPERITEM_ID = PR.STOCKDEFINITIONPERITEM_ID"
-					+ " and POH.STOCKROOM_ID = SDI.STOCKROOM_ID and S.STATUS_ID = POH.STATUS_ID and S.STATUSTYPE = 'PO' and S.CODE = '10'", -1L, purchaseRequisition.getID());
+					+ " and POH.STOCKROOM_ID = SDI.STOCKROOM_ID and S.STATUS_ID = POH.STATUS_ID and S.STATUSTYPE = ? and S.CODE = ?", -1L, purchaseRequisition.getID(), "PO", "10");
 			if (purchaseOrderID != -1L) {
 				putOnPurchaseOrder(purchaseRequisition.getID(), purchaseOrderID);
 				linked++;
@@ -134,10 +134,10 @@ public class PDPurchaseRequisition extends PDGarmentTable<PurchaseRequisition> {
 					Long stockRoomID = Long.valueOf(key.substring(0, key.indexOf(';')));
 					Long supplierID = Long.valueOf(key.substring(key.indexOf(';') + 1));
 					update("insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, STATUS_ID, STOCKROOM_ID, CURRENCY_ID, FIRSTRECEIVINGDATE, SUPPLIER_ID,"
-							+ " SYSTEMUSER_ID, TIMESTAMP) values (?, (select coalesce(max(PURCHASEORDERNUMBER), 0) + 1 from PURCHASEORDERHEADER), (select STATUS_ID from STATUS where STATUSTYPE = 'PO'"
-							+ " and CODE = '10'), ?, coalesce((select CURRENCY_ID from SUPPLIER where SUPPLIER_ID = ?), (select C.DEFAULTCURRENCY_ID from STOCKROOM SR"
+							+ " SYSTEMUSER_ID, TIMESTAMP) values (?, (select coalesce(max(PURCHASEORDERNUMBER), 0) + 1 from PURCHASEORDERHEADER), (select STATUS_ID from STATUS where STATUSTYPE = ?"
+							+ " and CODE = ?), ?, coalesce((select CURRENCY_ID from SUPPLIER where SUPPLIER_ID = ?), (select C.DEFAULTCURRENCY_ID from STOCKROOM SR"
 							+ " left join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = SR.MANAGEDBYBU_ID join PLANT P on P.PLANT_ID = coalesce(SR.PLANT_ID, BU.PLANT_ID)"
-							+ " join COUNTRY C on C.COUNTRY_ID = P.COUNTRY_ID where SR.STOCKROOM_ID = ?)), ?, (select SUPPLIER_ID from SUPPLIER where SUPPLIER_ID = ?), ?, CURRENT_TIMESTAMP)", order.getID(), stockRoomID,
+							+ " join COUNTRY C on C.COUNTRY_ID = P.COUNTRY_ID where SR.STOCKROOM_ID = ?)), ?, (select SUPPLIER_ID from SUPPLIER where SUPPLIER_ID = ?), ?, CURRENT_TIMESTAMP)", order.getID(), "PO", "10", stockRoomID,
 							supplierID, stockRoomID, ABSUtil.getABSMaxDate(), supplierID, getSysUserID());
 					orders.put(key, order);
 				}

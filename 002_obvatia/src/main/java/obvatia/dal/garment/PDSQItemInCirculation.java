@@ -181,7 +181,8 @@ public class PDSQItemInCirculation extends PDStatusQuoLine<SQItemInCirculation> 
 			condition.append(" and SIZEDEFINITION_ID not in ").append(ABSUtil.addMarksInSQLStatement(items.size()));
 			values.addAll(items);
 		}
-		condition.append(" and STATUSQUOHEADER_ID in (select STATUSQUOHEADER_ID from STATUSQUOHEADER where SQTYPE = 1");
+		condition.append(" and STATUSQUOHEADER_ID in (select STATUSQUOHEADER_ID from STATUSQUOHEADER where SQTYPE = ?");
+		values.add(1);
 		if (sixthId != -1L) {
 			condition.append(" and PROCESSBUSINESSUNIT_ID = ?");
 			values.add(sixthId);

@@ -186,11 +186,11 @@ public class PDStockDefinitionPerItem extends PersistenceDelegate<StockDefinitio
 	@Override
 	public ArrayList getWorkOrderReservationsPerStockTransitItems(StockDefinitionPerItem stockDefinitionPerItem, boolean transitIn) throws ServerArchipelException {
 		return reservations("R.WORKORDERLINE_ID in (select WOL.WORKORDERLINE_ID from WORKORDERLINE WOL, STOCKTRANSFERHEADER STH where STH.STOCKDELIVERYWORKORDER_ID = WOL.WORKORDER_ID"
-				+ " and STH.ACCEPTED = 'N' and STH." + (transitIn ? "TOSTOCKROOM_ID" : "SOURCESTOCKROOM_ID") + " = SDI.STOCKROOM_ID)", stockDefinitionPerItem.getID(), null);
+				+ " and STH.ACCEPTED = ? and STH." + (transitIn ? "TOSTOCKROOM_ID" : "SOURCESTOCKROOM_ID") + " = SDI.STOCKROOM_ID)", stockDefinitionPerItem.getID(), null, "N");
 	}
 
 	/** The reservations (R) of the stock definition's (SDI) product and size that the condition and the criteria give, in the order they were made. */
-	private ArrayList reservations(String condition, long stockDefinitionPerItemID, SelectionCriteria sc) throws ServerArchipelException {
+	private ArrayList reservations(String condition, long stockDefinitionPerItemID, SelectionCriteria sc, Object... values) throws ServerArchipelException {
 		ArrayList reservations = new ArrayList();
 		String where = getSQLWhere(sc);
 		PreparedStatement stmt = null;
@@ -199,8 +199,11 @@ public class PDStockDefinitionPerItem extends PersistenceDelegate<StockDefinitio
 			stmt = prepare("select R.WORKORDERLINERESERVATION_ID from WORKORDERLINERESERVATION R, STOCKDEFINITIONPERITEM SDI where SDI.STOCKDEFINITIONPERITEM_ID = ?"
 					+ " and R.PRODUCT_ID = SDI.PRODUCT_ID and R.SIZEDEFINITION_ID = SDI.SIZEDEFINITION_ID and " + condition + (where == null ? "" : " and " + where)
 					+ " order by R.WORKORDERLINERESERVATION_ID", stockDefinitionPerItemID);
+			for (int i = 0; i < values.length; i++) {
+				stmt.setObject(i + 2, values[i]);
+			}
 			if (where != null) {
-				doBindVariables(2, stmt, sc);
+				doBindVariables(2 + values.length, stmt, sc);
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {

@@ -95,8 +95,8 @@ public class PDStockReservationPerGrade extends PDTable<StockReservationPerGrade
 	 */
 	@Override
 	public long getNUQuantityOnStock(long productID, long sizeID, long customerID, int stockQuantityPriorityLimit, long unfinishedSizeID, boolean includeAlternativeSize, long stockroomID) throws ServerArchipelException {
-		return selectLong("select sum(SRG.QTYNONUNIQUE)" + JOINED + " and SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and (SDI.SIZEDEFINITION_ID = ? or (? = 1 and SDI.SIZEDEFINITION_ID = ?))"
-				+ " and coalesce(SDI.CUSTOMER_ID, -1) = ? and coalesce(QG.PRIORITY, 0) <= ?", 0L, stockroomID, productID, sizeID, includeAlternativeSize ? 1 : 0,
+		return selectLong("select sum(SRG.QTYNONUNIQUE)" + JOINED + " and SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and (SDI.SIZEDEFINITION_ID = ? or (? = ? and SDI.SIZEDEFINITION_ID = ?))"
+				+ " and coalesce(SDI.CUSTOMER_ID, -1) = ? and coalesce(QG.PRIORITY, 0) <= ?", 0L, stockroomID, productID, sizeID, includeAlternativeSize ? "Y" : "N", "Y",
 				unfinishedSizeID, customerID, stockQuantityPriorityLimit);
 	}
 
@@ -236,9 +236,9 @@ public class PDStockReservationPerGrade extends PDTable<StockReservationPerGrade
 	@Override
 	public ArrayList getMixedStockReservationsPerGradePerLocation(long mainStockRoomID, long productID, long sizeDefinitionID, boolean billedtoGarmentPool, boolean customerRelated,
 			long customerID, int stockQuantityPriorityLimit, long unfinishedSizeID, boolean getAlternativeSize, long workOrderLineID) throws ServerArchipelException {
-		return reservations("SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and (SDI.SIZEDEFINITION_ID = ? or (? = 1 and SDI.SIZEDEFINITION_ID = ?)) and SDI.CUSTOMEROWNED = 'N'"
-				+ " and coalesce(SDI.CUSTOMER_ID, -1) = ? and coalesce(QG.PRIORITY, 0) <= ?", null, mainStockRoomID, productID, sizeDefinitionID, getAlternativeSize ? 1 : 0,
-				unfinishedSizeID, customerRelated ? customerID : -1L, stockQuantityPriorityLimit);
+		return reservations("SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and (SDI.SIZEDEFINITION_ID = ? or (? = ? and SDI.SIZEDEFINITION_ID = ?)) and SDI.CUSTOMEROWNED = ?"
+				+ " and coalesce(SDI.CUSTOMER_ID, -1) = ? and coalesce(QG.PRIORITY, 0) <= ?", null, mainStockRoomID, productID, sizeDefinitionID, getAlternativeSize ? "Y" : "N", "Y",
+				unfinishedSizeID, "N", customerRelated ? customerID : -1L, stockQuantityPriorityLimit);
 	}
 
 	@Override
@@ -362,7 +362,8 @@ public class PDStockReservationPerGrade extends PDTable<StockReservationPerGrade
 			params.add(customerOwned ? "Y" : "N");
 			params.add(Long.valueOf(customerID));
 		} else {
-			sql.append(" and sdi.CUSTOMEROWNED = 'N' and sdi.CUSTOMER_ID is null");
+			sql.append(" and sdi.CUSTOMEROWNED = ? and sdi.CUSTOMER_ID is null");
+			params.add("N");
 		}
 		sql.append(")");
 		if (qualityGradeID > 0) {

@@ -170,7 +170,7 @@ public class PDStockRoomLocation extends PDTable<StockRoomLocation> implements I
 	/** The locations that meet the criteria and are not chosen yet; receiving locations only when items are received. */
 	@Override
 	public ArrayList getAvailableLocations(SelectionCriteria sc, boolean selectJustNeeded, ArrayList alreadySelectedSRL, boolean receiveItems) throws ServerArchipelException {
-		ArrayList<StockRoomLocation> result = locations(receiveItems ? "RECEIVINGLOCATION = 'Y'" : "1 = 1", sc);
+		ArrayList<StockRoomLocation> result = receiveItems ? locations("RECEIVINGLOCATION = ?", sc, "Y") : locations("1 = 1", sc);
 		if (alreadySelectedSRL != null) {
 			for (Object selected : alreadySelectedSRL) {
 				result.remove(selected);

@@ -92,7 +92,7 @@ public class PDStockTransferHeader extends PDTable<StockTransferHeader> implemen
 	/** The open (not yet accepted) transfer with this reference number to the stock room; null when there is none. */
 	@Override
 	public StockTransferHeader verifyReferenceNrStockTransfer(long referenceNr, long stockRoomID) throws ServerArchipelException {
-		return selectHeader("REFERENCENR = ? and TOSTOCKROOM_ID = ? and ACCEPTED = 'N'", referenceNr, stockRoomID);
+		return selectHeader("REFERENCENR = ? and TOSTOCKROOM_ID = ? and ACCEPTED = ?", referenceNr, stockRoomID, "N");
 	}
 
 	@Override
@@ -134,8 +134,8 @@ public class PDStockTransferHeader extends PDTable<StockTransferHeader> implemen
 	/** Marks the transfer accepted once none of its lines has a quantity left to receive. */
 	@Override
 	public void updateQuantityReceivedForSDOPush(long stockTransferHeaderID) throws ServerArchipelException {
-		update("update STOCKTRANSFERHEADER set ACCEPTED = 'Y' where STOCKTRANSFERHEADER_ID = ?"
+		update("update STOCKTRANSFERHEADER set ACCEPTED = ? where STOCKTRANSFERHEADER_ID = ?"
 				+ " and not exists (select 1 from STOCKTRANSFERLINE STL where STL.STOCKTRANSFERHEADER_ID = ? and STL.QTYACCEPTED + STL.QTYREJECTED < STL.QTYSHIPPED)",
-				stockTransferHeaderID, stockTransferHeaderID);
+				"Y", stockTransferHeaderID, stockTransferHeaderID);
 	}
 }

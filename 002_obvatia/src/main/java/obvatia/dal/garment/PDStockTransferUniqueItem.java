@@ -70,7 +70,7 @@ public class PDStockTransferUniqueItem extends PDTable<StockTransferUniqueItem> 
 	/** The unique item, by its ID code, is accepted on the line of the transfer. */
 	@Override
 	public void updateStockTransferUniqueItemAccepted(long stockTransferHeaderID, long stockTransferLineID, long uniqueItemID) throws ServerArchipelException {
-		update("update STOCKTRANSFERUNIQUEITEM set ACCEPTED = 'Y' where STOCKTRANSFERHEADER_ID = ? and STOCKTRANSFERLINE_ID = ?"
-				+ " and PRIMARY_ID = (select IDCODE from UNIQUEITEM where UNIQUEITEM_ID = ?)", stockTransferHeaderID, stockTransferLineID, uniqueItemID);
+		update("update STOCKTRANSFERUNIQUEITEM set ACCEPTED = ? where STOCKTRANSFERHEADER_ID = ? and STOCKTRANSFERLINE_ID = ?"
+				+ " and PRIMARY_ID = (select IDCODE from UNIQUEITEM where UNIQUEITEM_ID = ?)", "Y", stockTransferHeaderID, stockTransferLineID, uniqueItemID);
 	}
 }

@@ -107,9 +107,12 @@ public class PDStockValueAvgpp extends PDGarmentTable<StockValueAvgpp> implement
 	/** The stock values of the product, size and grade in the stock room (of the customer, or of the laundry when -1), the latest first. */
 	@Override
 	public ArrayList getActualStockValueAvgpp(long stockRoomID, long productID, long sizeID, long qualityID, long relCustomerID) throws ServerArchipelException {
-		return selectRows("STOCKROOM_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and QUALITYGRADE_ID = ?"
-				+ (relCustomerID != -1L ? " and CUSTOMEROWNED = 'Y' and CUSTOMER_ID = ?" : " and CUSTOMEROWNED = 'N' and ? = -1")
-				+ " order by TRANSACTIONDATE desc, STOCKVALUEAVGPP_ID desc", stockRoomID, productID, sizeID, qualityID, relCustomerID);
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockRoomID, productID, sizeID, qualityID, relCustomerID != -1L ? "Y" : "N"));
+		if (relCustomerID != -1L) {
+			values.add(relCustomerID);
+		}
+		return selectRows("STOCKROOM_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and QUALITYGRADE_ID = ? and CUSTOMEROWNED = ?"
+				+ (relCustomerID != -1L ? " and CUSTOMER_ID = ?" : "") + " order by TRANSACTIONDATE desc, STOCKVALUEAVGPP_ID desc", values.toArray());
 	}
 
 	/**
@@ -157,11 +160,10 @@ public class PDStockValueAvgpp extends PDGarmentTable<StockValueAvgpp> implement
 	public ArrayList getAllStockroomsStockValueAvgpp(long productID, long relCustomerID, int stockType, boolean allSizes, boolean allGrades, String fromSizeCode, String toSizeCode, String fromGradeCode, String toGradeCode) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>();
 		values.add(Long.valueOf(productID));
-		StringBuilder condition = new StringBuilder("PRODUCT_ID = ?");
-		if (stockType == 1) {
-			condition.append(" and CUSTOMEROWNED = 'N'");
-		} else {
-			condition.append(" and CUSTOMEROWNED = 'Y' and CUSTOMER_ID = ?");
+		StringBuilder condition = new StringBuilder("PRODUCT_ID = ? and CUSTOMEROWNED = ?");
+		values.add(stockType == 1 ? "N" : "Y");
+		if (stockType != 1) {
+			condition.append(" and CUSTOMER_ID = ?");
 			values.add(Long.valueOf(relCustomerID));
 		}
 		if (!allSizes) {

@@ -114,10 +114,11 @@ public class PDStockValueFifo extends PDGarmentTable<StockValueFifo> implements 
 	@Override
 	public Object updateActualStockValue(long stockRoomID, long productID, String minSize, String maxSize, int stockType, long customerID) throws ServerArchipelException {
 		Object[] values = reservationValues(stockRoomID, productID, minSize, maxSize, stockType, customerID);
-		Object[] all = new Object[values.length + 2];
-		all[0] = getSysUserID();
-		all[1] = new Timestamp(System.currentTimeMillis());
-		System.arraycopy(values, 0, all, 2, values.length);
-		return Integer.valueOf(update("update STOCKVALUEFIFO set QTYACTUALSTOCK = 0, SYSTEMUSER_ID = ?, TIMESTAMP = ? where QTYACTUALSTOCK > 0 and " + RESERVATIONS, all));
+		Object[] all = new Object[values.length + 3];
+		all[0] = 0;
+		all[1] = getSysUserID();
+		all[2] = new Timestamp(System.currentTimeMillis());
+		System.arraycopy(values, 0, all, 3, values.length);
+		return Integer.valueOf(update("update STOCKVALUEFIFO set QTYACTUALSTOCK = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where QTYACTUALSTOCK > 0 and " + RESERVATIONS, all));
 	}
 }

@@ -88,7 +88,7 @@ public class PDSupplierProduct extends PDGarmentTable<SupplierProduct> implement
 	/** The supplier's product and size with the price that holds on the date (the latest started); null when there is none. */
 	@Override
 	public PersistentObject getSupplierProductAndPriceForDate(long supplierID, long productID, long sizeID, Date date) throws ServerArchipelException {
-		return selectRow("SUPPLIER_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and coalesce(STARTDATE, date '1900-01-01') <= ? order by STARTDATE desc nulls last",
+		return selectRow("SUPPLIER_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and (STARTDATE is null or STARTDATE <= ?) order by STARTDATE desc nulls last",
 				supplierID, productID, sizeID, date);
 	}
 
@@ -125,7 +125,7 @@ public class PDSupplierProduct extends PDGarmentTable<SupplierProduct> implement
 	public SupplierProduct getSupplierProductForPurchasePrice(long supplierID, long productID, long sizeDefinitionID, long finishingMethodID, long currencyID, Date date)
 			throws ServerArchipelException {
 		return selectRow("SUPPLIER_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and (FINISHINGMETHOD_ID is null or FINISHINGMETHOD_ID = ?)"
-				+ " and coalesce(STARTDATE, date '1900-01-01') <= ? and GENERALPRICELIST_ID in (select GENERALPRICELIST_ID from GENERALPRICELIST where CURRENCY_ID = ?)"
+				+ " and (STARTDATE is null or STARTDATE <= ?) and GENERALPRICELIST_ID in (select GENERALPRICELIST_ID from GENERALPRICELIST where CURRENCY_ID = ?)"
 				+ " order by FINISHINGMETHOD_ID nulls last, STARTDATE desc nulls last", supplierID, productID, sizeDefinitionID, finishingMethodID, date, currencyID);
 	}
 }

@@ -84,8 +84,8 @@ public class PDWearerBudgetTransaction extends PDGarmentTable<WearerBudgetTransa
 		Date startOfYear = Date.valueOf(today.toLocalDate().withDayOfYear(1));
 		ArrayList<Object> employments = selectColumn("select WE.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT WE, WEARER W, CUSTOMER C, BUSINESSUNIT BU where W.WEARER_ID = WE.WEARER_ID"
 				+ " and C.CUSTOMER_ID = W.CUSTOMER_ID and BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID and BU.PLANT_ID = ? and (W.DATEINACTIVE is null or W.DATEINACTIVE > ?)"
-				+ " and not exists (select 1 from WEARERBUDGETTRANSACTION T where T.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and T.ORIGIN = 1 and T.TRANSACTIONDATE >= ?)"
-				+ " order by WE.WEAREREMPLOYMENT_ID", plantProcess.getPlant().getID(), today, startOfYear);
+				+ " and not exists (select 1 from WEARERBUDGETTRANSACTION T where T.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and T.ORIGIN = ? and T.TRANSACTIONDATE >= ?)"
+				+ " order by WE.WEAREREMPLOYMENT_ID", plantProcess.getPlant().getID(), today, 1, startOfYear);
 		for (Object employmentID : employments) {
 			long id = ((Number) employmentID).longValue();
 			WearerBudgetTransaction grant = new WearerBudgetTransaction();

@@ -330,10 +330,11 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	@Override
 	public ArrayList getOldWearerInvOrWithReplacedItemsToInvoice(long customerId,Date endDate, int weeksWarnLossCharge, ArrayList custActivities) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>();
-		StringBuilder condition = new StringBuilder(WEARERS_OF_CUSTOMER + " and (DECREASEINVENTORY > 0 or REPLSTILLTOBECHARGED = 'Y'"
+		StringBuilder condition = new StringBuilder(WEARERS_OF_CUSTOMER + " and (DECREASEINVENTORY > 0 or REPLSTILLTOBECHARGED = ?"
 				+ " or (CIRCINVENTORY - LOSSCHARGEDQTY - CIRCINVCOG > 0 and (DATEINACTIVE <= ? or WEAREREMPLOYMENT_ID in (select WE.WEAREREMPLOYMENT_ID"
 				+ " from WEAREREMPLOYMENT WE, WEARER W where W.WEARER_ID = WE.WEARER_ID and W.DATEINACTIVE <= ?))))");
 		values.add(customerId);
+		values.add("Y");
 		values.add(endDate);
 		values.add(endDate);
 		return selectWithEmployments(condition, values, custActivities);

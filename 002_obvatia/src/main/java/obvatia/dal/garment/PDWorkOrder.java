@@ -443,8 +443,8 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 	/** The default plant department of the plant of the business unit (wearerId) that makes a web work order; null when the plant has none. */
 	@Override
 	public PlantDepartment getPlantDepartmentIDForWebWorkOrder(long wearerId, long employmentId) throws ServerArchipelException {
-		long id = selectLong("select min(PD.PLANTDEPARTMENT_ID) from PLANTDEPARTMENT PD, BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = ? and PD.PLANT_ID = BU.PLANT_ID and PD.ISDEFAULT = 1",
-				-1L, wearerId);
+		long id = selectLong("select min(PD.PLANTDEPARTMENT_ID) from PLANTDEPARTMENT PD, BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = ? and PD.PLANT_ID = BU.PLANT_ID and PD.ISDEFAULT = ?",
+				-1L, wearerId, 1);
 		if (id == -1L) {
 			return null;
 		}
@@ -621,7 +621,7 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 	public boolean updateWOExpectedCompleteDate(long workOrderId, boolean keepPickDate) throws ServerArchipelException {
 		return update("update WORKORDER WO set EXPECTEDCOMPLETEDATE = (select max(WOL.EXPECTEDDATE) from WORKORDERLINE WOL where WOL.WORKORDER_ID = WO.WORKORDER_ID)"
 				+ " where WO.WORKORDER_ID = ? and exists (select 1 from WORKORDERLINE L where L.WORKORDER_ID = WO.WORKORDER_ID and L.EXPECTEDDATE is not null)"
-				+ " and coalesce(WO.EXPECTEDCOMPLETEDATE, DATE '1900-01-01') <> (select max(WOL.EXPECTEDDATE) from WORKORDERLINE WOL where WOL.WORKORDER_ID = WO.WORKORDER_ID)",
+				+ " and (WO.EXPECTEDCOMPLETEDATE is null or WO.EXPECTEDCOMPLETEDATE <> (select max(WOL.EXPECTEDDATE) from WORKORDERLINE WOL where WOL.WORKORDER_ID = WO.WORKORDER_ID))",
 				workOrderId) > 0;
 	}
 
@@ -704,8 +704,8 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 	@Override
 	public boolean isSalesNoteFromTruckLoad(long workOrderId) throws ServerArchipelException {
 		return selectLong("select count(*) from WORKORDER WO, WORKORDERLINE WOL, WORKORDERSTOCKTRANSACTION WST, STOCKTRANSACTION ST"
-				+ " where WO.WORKORDER_ID = ? and WO.ORIGIN = 6 and WOL.WORKORDER_ID = WO.WORKORDER_ID and WST.WORKORDERLINE_ID = WOL.WORKORDERLINE_ID"
-				+ " and ST.STOCKTRANSACTION_ID = WST.STOCKTRANSACTION_ID and ST.STOCKROOMLOCATION_ID in (select T.STOCKROOMLOCATION_ID from TRUCK T)", 0L, workOrderId) > 0;
+				+ " where WO.WORKORDER_ID = ? and WO.ORIGIN = ? and WOL.WORKORDER_ID = WO.WORKORDER_ID and WST.WORKORDERLINE_ID = WOL.WORKORDERLINE_ID"
+				+ " and ST.STOCKTRANSACTION_ID = WST.STOCKTRANSACTION_ID and ST.STOCKROOMLOCATION_ID in (select T.STOCKROOMLOCATION_ID from TRUCK T)", 0L, workOrderId, 6) > 0;
 	}
 
 	@Override

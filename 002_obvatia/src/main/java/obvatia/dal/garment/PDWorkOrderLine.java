@@ -187,12 +187,12 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 					+ " and SDI.PRODUCT_ID = case when ? > 0 then ? else WOL.PRODUCT_ID end and SDI.SIZEDEFINITION_ID = case when ? > 0 then ? else WOL.SIZEDEFINITION_ID end"
 					+ " join STOCKRESERVATIONPERGRADE SRG on SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID"
 					+ " left join STOCKQUANTITY SQ on SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID where WOL.WORKORDERLINE_ID = ?"
-					+ (billToCustomerRelated ? " and SDI.CUSTOMEROWNED = 'Y' and SDI.CUSTOMER_ID = ?" : " and coalesce(SDI.CUSTOMEROWNED, 'N') = 'N'")
+					+ (billToCustomerRelated ? " and SDI.CUSTOMEROWNED = ? and SDI.CUSTOMER_ID = ?" : " and (SDI.CUSTOMEROWNED is null or SDI.CUSTOMEROWNED = ?)")
 					+ " group by SDI.STOCKROOM_ID, SRG.STOCKRESERVATIONPERGRADE_ID, SRG.QUALITYGRADE_ID, SDI.PRODUCT_ID, SDI.SIZEDEFINITION_ID, SDI.CUSTOMER_ID, SRG.QTYUNIQUEORDERED,"
 					+ " SRG.QTYUNIQUEORDEREDDIRECTISSUE, SRG.QTYNONUNIQUEORDERED, SRG.QTYNONUNIQUEORDEREDDIRECTISSUE, SRG.QTYNONUNIQUERESERVED, SRG.QTYNONUNIQUE"
 					+ " order by SRG.STOCKRESERVATIONPERGRADE_ID", billToCustomerRelated
-					? new Object[] { prodIDfilter, prodIDfilter, sizeIDfilter, sizeIDfilter, workOrderLineID, customerID }
-					: new Object[] { prodIDfilter, prodIDfilter, sizeIDfilter, sizeIDfilter, workOrderLineID });
+					? new Object[] { prodIDfilter, prodIDfilter, sizeIDfilter, sizeIDfilter, workOrderLineID, "Y", customerID }
+					: new Object[] { prodIDfilter, prodIDfilter, sizeIDfilter, sizeIDfilter, workOrderLineID, "N" });
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				ArrayList record = new ArrayList(13);
@@ -310,7 +310,9 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 	 */
 	private ArrayList getSalesNoteLines(BusinessUnit invoiceBU, Customer customer, ArrayList custActivities, String condition, ArrayList<Object> values,
 			boolean withEmblems) throws ServerArchipelException {
-		return getLinesOfWorkOrders("INVOICEHEADER_ID is null", "WO.ORIGIN in (6, 7) and " + condition, invoiceBU, customer, custActivities, values, withEmblems);
+		ArrayList<Object> originsAndValues = new ArrayList<Object>(Arrays.asList(6, 7));
+		originsAndValues.addAll(values);
+		return getLinesOfWorkOrders("INVOICEHEADER_ID is null", "WO.ORIGIN in (?, ?) and " + condition, invoiceBU, customer, custActivities, originsAndValues, withEmblems);
 	}
 
 	/** The lines of the customer's work orders on packing notes (of the delivery notes, when given) that no invoice holds yet. */
