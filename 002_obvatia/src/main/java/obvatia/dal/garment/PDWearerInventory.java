@@ -753,12 +753,12 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		throw new UnsupportedOperationException("getFirstWearerInventory");
 	}
 
-	/** Reactivates the ended inventory lines of the wearers of the customer for the product, size (any when sizeID is -1) and finishing method of a reactivated product list line: active again, nothing returned. */
+	/** Reactivates the ended inventory lines of the wearers of the customer for the product, size (sizeDefinitionID; any when sizeID is -1, the star size) and finishing method of a reactivated product list line: active again, nothing returned. */
 	@Override
 	public void updateWearerInventoryReturnedQty(long customerID, long productID, long sizeID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
 		update("update WEARERINVENTORY set DATEINACTIVE = null, ISACTIVE = ?, RETURNEDQTY = ? where DATEINACTIVE is not null and PRODUCT_ID = ?"
 				+ " and (? = ? or SIZEDEFINITION_ID = ?) and FINISHINGMETHOD_ID = ? and WEAREREMPLOYMENT_ID in (select WE.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT WE, WEARER W"
-				+ " where W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ?)", "Y", 0, productID, sizeID, -1L, sizeID, finishingMethodID, customerID);
+				+ " where W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ?)", "Y", 0, productID, sizeID, -1L, sizeDefinitionID, finishingMethodID, customerID);
 	}
 
 	@Override
