@@ -203,8 +203,8 @@ public class PDSQItemInCirculation extends PDStatusQuoLine<SQItemInCirculation> 
 
 	/** Whether the status quo holds items of the wearers of the customer for every week from the start year and week to the end year and week. */
 	@Override
-	public boolean existInfoOnWearerLevel(long iD, int firstValue, int secondValue, int thirdValue, int fourthValue) throws ServerArchipelException {
-		return existWeeksOnWearerLevel(iD, firstValue, secondValue, thirdValue, fourthValue);
+	public boolean existInfoOnWearerLevel(long customerID, int startYear, int startWeek, int endYear, int endWeek) throws ServerArchipelException {
+		return existWeeksOnWearerLevel(customerID, startYear, startWeek, endYear, endWeek);
 	}
 
 	@Override

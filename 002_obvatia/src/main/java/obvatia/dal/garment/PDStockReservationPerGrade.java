@@ -80,7 +80,7 @@ public class PDStockReservationPerGrade extends PDTable<StockReservationPerGrade
 	}
 
 	@Override
-	public PersistentObject getStockReservationPerGrade(long firstId, long secondId, long thirdId, boolean customerID, long fourthId, long fifthId) throws ServerArchipelException {
+	public PersistentObject getStockReservationPerGrade(long firstId, long secondId, long thirdId, boolean flag, long fourthId, long fifthId) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDStockReservationPerGrade.getStockReservationPerGrade");
 	}
 
