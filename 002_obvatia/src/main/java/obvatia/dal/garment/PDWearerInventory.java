@@ -330,10 +330,11 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	@Override
 	public ArrayList getOldWearerInvOrWithReplacedItemsToInvoice(long customerId,Date endDate, int weeksWarnLossCharge, ArrayList custActivities) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>();
-		StringBuilder condition = new StringBuilder(WEARERS_OF_CUSTOMER + " and (DECREASEINVENTORY > 0 or REPLSTILLTOBECHARGED = 'Y'"
+		StringBuilder condition = new StringBuilder(WEARERS_OF_CUSTOMER + " and (DECREASEINVENTORY > 0 or REPLSTILLTOBECHARGED = ?"
 				+ " or (CIRCINVENTORY - LOSSCHARGEDQTY - CIRCINVCOG > 0 and (DATEINACTIVE <= ? or WEAREREMPLOYMENT_ID in (select WE.WEAREREMPLOYMENT_ID"
 				+ " from WEAREREMPLOYMENT WE, WEARER W where W.WEARER_ID = WE.WEARER_ID and W.DATEINACTIVE <= ?))))");
 		values.add(customerId);
+		values.add("Y");
 		values.add(endDate);
 		values.add(endDate);
 		return selectWithEmployments(condition, values, custActivities);
@@ -382,7 +383,8 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	public long existNotCompletedWorkOrderForWearerInventory(long wearerId, long productId, long sizeId, long finishingId) throws ServerArchipelException {
 		return selectLong("select min(WO.WORKORDERNUMBER) from WORKORDER WO, WORKORDERLINE WOL, WEAREREMPLOYMENT WE where WOL.WORKORDER_ID = WO.WORKORDER_ID"
 				+ " and WE.WEAREREMPLOYMENT_ID = WO.WEAREREMPLOYMENT_ID and WE.WEARER_ID = ? and WOL.PRODUCT_ID = ? and WOL.SIZEDEFINITION_ID = ?"
-				+ " and WOL.FINISHINGMETHOD_ID = ? and WO.COMPLETIONDATE is null", 0L, wearerId, productId, sizeId, finishingId);
+				+ " and WOL.FINISHINGMETHOD_ID = ? and (WO.COMPLETIONDATE is null or WO.COMPLETIONDATE = ?)", 0L, wearerId, productId, sizeId, finishingId,
+				ABSUtil.getABSMaxDate());
 	}
 
 	@Override
@@ -587,8 +589,9 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	public ArrayList getAllWearerInventoriesWithCredits(long customerId) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>();
 		values.add(customerId);
+		values.add(0);
 		return selectWithEmployments(new StringBuilder(WEARERS_OF_CUSTOMER + " and WEARERINVENTORY_ID in (select C.WEARERINVENTORY_ID from WEARERINVENTORYCREDIT C"
-				+ " where C.INVOICEHEADERID = 0)"), values, null);
+				+ " where C.INVOICEHEADERID = ?)"), values, null);
 	}
 
 	/** The credits of the inventory line (WEARERINVENTORYCREDIT) that no invoice holds yet. */
@@ -600,8 +603,9 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select " + getGenericTableFields(WearerInventoryCredit.class)
 					+ ", WEARERINVENTORYCREDIT.COSTCENTER_ID from WEARERINVENTORYCREDIT where WEARERINVENTORYCREDIT.WEARERINVENTORY_ID = ?"
-					+ " and WEARERINVENTORYCREDIT.INVOICEHEADERID = 0 order by WEARERINVENTORYCREDIT.WEARERINVENTORYCREDIT_ID");
+					+ " and WEARERINVENTORYCREDIT.INVOICEHEADERID = ? order by WEARERINVENTORYCREDIT.WEARERINVENTORYCREDIT_ID");
 			stmt.setLong(1, wearerInventoryId);
+			stmt.setLong(2, 0);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				WearerInventoryCredit credit = new WearerInventoryCredit(rs.getLong(1));
@@ -749,12 +753,12 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		throw new UnsupportedOperationException("getFirstWearerInventory");
 	}
 
-	/** Reactivates the ended inventory lines of the wearers of the customer for the product, size (any when sizeID is -1) and finishing method of a reactivated product list line: active again, nothing returned. */
+	/** Reactivates the ended inventory lines of the wearers of the customer for the product, size (sizeDefinitionID; any when sizeID is -1, the star size) and finishing method of a reactivated product list line: active again, nothing returned. */
 	@Override
 	public void updateWearerInventoryReturnedQty(long customerID, long productID, long sizeID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
-		update("update WEARERINVENTORY set DATEINACTIVE = null, ISACTIVE = 'Y', RETURNEDQTY = 0 where DATEINACTIVE is not null and PRODUCT_ID = ?"
-				+ " and (? = -1 or SIZEDEFINITION_ID = ?) and FINISHINGMETHOD_ID = ? and WEAREREMPLOYMENT_ID in (select WE.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT WE, WEARER W"
-				+ " where W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ?)", productID, sizeID, sizeID, finishingMethodID, customerID);
+		update("update WEARERINVENTORY set DATEINACTIVE = null, ISACTIVE = ?, RETURNEDQTY = ? where DATEINACTIVE is not null and PRODUCT_ID = ?"
+				+ " and (? = ? or SIZEDEFINITION_ID = ?) and FINISHINGMETHOD_ID = ? and WEAREREMPLOYMENT_ID in (select WE.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT WE, WEARER W"
+				+ " where W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ?)", "Y", 0, productID, sizeID, -1L, sizeDefinitionID, finishingMethodID, customerID);
 	}
 
 	@Override
@@ -769,8 +773,8 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	@Override
 	public boolean hasInvoicableItemsInCirculation(long wearerInventoryId, Date date) throws ServerArchipelException {
 		return selectLong("select count(*) from WEARERINVENTORY WI where WI.WEARERINVENTORY_ID = ? and WI.DATEACTIVE <= ? and (WI.CIRCINVENTORY - WI.LOSSCHARGEDQTY - WI.CIRCINVCOG > 0"
-				+ " or exists (select 1 from UNIQUEITEMNONPOOL U where U.WEARERINVENTORY_ID = WI.WEARERINVENTORY_ID and U.CUSTOMEROWNED = 0 and U.CHARGEDFORLOSS = 'N'))", 0L,
-				wearerInventoryId, date) > 0;
+				+ " or exists (select 1 from UNIQUEITEMNONPOOL U where U.WEARERINVENTORY_ID = WI.WEARERINVENTORY_ID and U.CUSTOMEROWNED = ? and U.CHARGEDFORLOSS = ?))", 0L,
+				wearerInventoryId, date, 0, "N") > 0;
 	}
 
 	@Override
@@ -782,9 +786,9 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	@Override
 	public void updateWearerInventoriesIssuedQuitAndEndDateForAllWearers(long customerId) throws ServerArchipelException {
 		update("update WEARERINVENTORY WI set DATEINACTIVE = (select W.DATEINACTIVE from WEARER W, WEAREREMPLOYMENT WE where WE.WEARER_ID = W.WEARER_ID"
-				+ " and WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID), ISACTIVE = 'N' where DATEINACTIVE is null and WEAREREMPLOYMENT_ID in"
+				+ " and WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID), ISACTIVE = ? where DATEINACTIVE is null and WEAREREMPLOYMENT_ID in"
 				+ " (select WE.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT WE, WEARER W where W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ? and W.DATEINACTIVE is not null)",
-				customerId);
+				"N", customerId);
 	}
 
 	@Override
@@ -922,19 +926,25 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		ResultSet rs = null;
 		try {
 			String openLines = " from WORKORDERLINE WOL join WORKORDER WO on WO.WORKORDER_ID = WOL.WORKORDER_ID left join REASONCODE RC on RC.REASONCODE_ID = WOL.REASONCODE_ID"
-					+ " where WO.COMPLETIONDATE is null and WO.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID and WOL.PRODUCT_ID = WI.PRODUCT_ID"
+					+ " where (WO.COMPLETIONDATE is null or WO.COMPLETIONDATE = ?) and WO.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID and WOL.PRODUCT_ID = WI.PRODUCT_ID"
 					+ " and WOL.SIZEDEFINITION_ID = WI.SIZEDEFINITION_ID and WOL.FINISHINGMETHOD_ID = WI.FINISHINGMETHOD_ID";
-			String notReplacement = " and (RC.ISREPLACEMENTREASON is null or RC.ISREPLACEMENTREASON <> 'Y')";
+			String notReplacement = " and (RC.ISREPLACEMENTREASON is null or RC.ISREPLACEMENTREASON <> ?)";
+			String replacement = " and RC.ISREPLACEMENTREASON = ?";
 			String toDeliver = " (select sum(WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED)" + openLines;
-			String markedItems = " from UNIQUEITEMNONPOOL U where U.WEARERINVENTORY_ID = WI.WEARERINVENTORY_ID and U.MARKEDFORREPLACEMENT = 1";
+			String markedItems = " from UNIQUEITEMNONPOOL U where U.WEARERINVENTORY_ID = WI.WEARERINVENTORY_ID and U.MARKEDFORREPLACEMENT = ?";
 			stmt = Transaction.getConnection().prepareStatement("select WI.MAXINVENTORY, WI.MAXFREEOFCHARGE, WI.CIRCINVENTORY, WI.NUMBEROFSUBSTITUTES,"
-					+ toDeliver + notReplacement + " and WOL.FREEOFCHARGE = 0)," + toDeliver + " and RC.ISREPLACEMENTREASON = 'Y' and WOL.FREEOFCHARGE = 0),"
-					+ " (select count(*)" + markedItems + " and U.FREEOFCHARGE = 0), (select count(*)" + markedItems + " and U.FREEOFCHARGE = 1), WI.FREEOFCHARGERQTY,"
-					+ toDeliver + notReplacement + " and WOL.FREEOFCHARGE = 1)," + toDeliver + " and RC.ISREPLACEMENTREASON = 'Y' and WOL.FREEOFCHARGE = 1)"
+					+ toDeliver + notReplacement + " and WOL.FREEOFCHARGE = ?)," + toDeliver + replacement + " and WOL.FREEOFCHARGE = ?),"
+					+ " (select count(*)" + markedItems + " and U.FREEOFCHARGE = ?), (select count(*)" + markedItems + " and U.FREEOFCHARGE = ?), WI.FREEOFCHARGERQTY,"
+					+ toDeliver + notReplacement + " and WOL.FREEOFCHARGE = ?)," + toDeliver + replacement + " and WOL.FREEOFCHARGE = ?)"
 					+ " from WEARERINVENTORY WI where WI.WEARERINVENTORY_ID = ?");
+			Date open = ABSUtil.getABSMaxDate();
+			Object[] values = { open, "Y", 0, open, "Y", 0, 1, 0, 1, 1, open, "Y", 1, open, "Y", 1 };
+			for (int i = 0; i < values.length; i++) {
+				stmt.setObject(i + 1, values[i]);
+			}
 			for (Object element : wearerInventoriesHE) {
 				WearerInventory wearerInventory = (WearerInventory) element;
-				stmt.setLong(1, wearerInventory.getID());
+				stmt.setLong(values.length + 1, wearerInventory.getID());
 				rs = stmt.executeQuery();
 				QuantityOrderedDTO quantities = new QuantityOrderedDTO();
 				if (rs.next()) {
@@ -1056,7 +1066,7 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 			return;
 		}
 		ArrayList<Object> garments = selectColumn("select UNIQUEITEMNONPOOL_ID from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ? and FREEOFCHARGE = ? and FLAG_ID is null"
-				+ " and CUSTOMEROWNED = 0 and MARKEDFORREPLACEMENT = 0 order by UNIQUEITEMNONPOOL_ID", wi.getID(), freeOfCharge ? 1 : 0);
+				+ " and CUSTOMEROWNED = ? and MARKEDFORREPLACEMENT = ? order by UNIQUEITEMNONPOOL_ID", wi.getID(), freeOfCharge ? 1 : 0, 0, 0);
 		for (Object garment : garments.subList(0, Math.min(toBeReturned, garments.size()))) {
 			update("update UNIQUEITEMNONPOOL set FLAG_ID = ? where UNIQUEITEMNONPOOL_ID = ?", flag.getID(), garment);
 		}
@@ -1072,9 +1082,11 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	public void updateWearerInventoryForSwingSuitInvoicing(long invoiceHeaderID) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("update WEARERINVENTORY set SWINGSUITSTATUS = 1 where SWINGSUITSTATUS = 2 and WEARERINVENTORY_ID in "
+			stmt = Transaction.getConnection().prepareStatement("update WEARERINVENTORY set SWINGSUITSTATUS = ? where SWINGSUITSTATUS = ? and WEARERINVENTORY_ID in "
 					+ "(select WEARERINVENTORY_ID from DELIVEREDQTYPERINVENTORY where INVOICEHEADER_ID = ?)");
-			stmt.setLong(1, invoiceHeaderID);
+			stmt.setInt(1, 1);
+			stmt.setInt(2, 2);
+			stmt.setLong(3, invoiceHeaderID);
 			stmt.executeUpdate();
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
@@ -1100,8 +1112,8 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	@Override
 	public long getReplacementWearerInventoryID(long wearerInventoryId, boolean forCombined) throws ServerArchipelException {
 		return selectLong("select min(R.WEARERINVENTORY_ID) from WEARERINVENTORY R, WEARERINVENTORY WI where WI.WEARERINVENTORY_ID = ? and R.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID"
-				+ " and R.WEARERINVENTORY_ID <> WI.WEARERINVENTORY_ID and (? = 1 or R.PRODUCT_ID = WI.PRODUCT_ID) and WI.DATEINACTIVE is not null and R.DATEACTIVE >= WI.DATEINACTIVE", -1L,
-				wearerInventoryId, forCombined ? 1 : 0);
+				+ " and R.WEARERINVENTORY_ID <> WI.WEARERINVENTORY_ID and (? = ? or R.PRODUCT_ID = WI.PRODUCT_ID) and WI.DATEINACTIVE is not null and R.DATEACTIVE >= WI.DATEINACTIVE", -1L,
+				wearerInventoryId, forCombined ? "Y" : "N", "Y");
 	}
 
 	@Override
@@ -1109,9 +1121,11 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	public void updateReplStillToBeCharged(ArrayList repStillToBeChargedRel) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("update WEARERINVENTORY set REPLSTILLTOBECHARGED = 'N' where WEARERINVENTORY_ID = ? and REPLSTILLTOBECHARGED = 'Y'");
+			stmt = Transaction.getConnection().prepareStatement("update WEARERINVENTORY set REPLSTILLTOBECHARGED = ? where WEARERINVENTORY_ID = ? and REPLSTILLTOBECHARGED = ?");
+			stmt.setString(1, "N");
+			stmt.setString(3, "Y");
 			for (Object line : repStillToBeChargedRel) {
-				stmt.setLong(1, ((WearerInventory) line).getID());
+				stmt.setLong(2, ((WearerInventory) line).getID());
 				stmt.executeUpdate();
 			}
 		} catch (SQLException e) {
@@ -1310,8 +1324,8 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	public void markGarmentsOfWearerInventory(long wearerInventoryID, long flagID, long reasonCodeID, boolean customerOwned) throws ServerArchipelException {
 		update("update UNIQUEITEMNONPOOL set FLAG_ID = case when ? > 0 then ? else FLAG_ID end,"
 				+ " REASONCODE_ID = case when ? > 0 then ? else REASONCODE_ID end,"
-				+ " CUSTOMEROWNED = case when ? = 1 then 1 else CUSTOMEROWNED end where WEARERINVENTORY_ID = ?",
-				flagID, flagID, reasonCodeID, reasonCodeID, customerOwned ? 1 : 0, wearerInventoryID);
+				+ " CUSTOMEROWNED = case when ? = ? then ? else CUSTOMEROWNED end where WEARERINVENTORY_ID = ?",
+				flagID, flagID, reasonCodeID, reasonCodeID, customerOwned ? "Y" : "N", "Y", 1, wearerInventoryID);
 	}
 
 	/** The inventory lines of the customer's wearers that are active on the date. */

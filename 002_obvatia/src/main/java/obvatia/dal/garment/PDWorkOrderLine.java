@@ -129,13 +129,13 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 	@Override
 	public ArrayList changeFinishingMethod(long distributionPointID, long customerID, long productID, long sizeDefinitionID, long oldFinishingMethodID, long newFinishingMethodID, long sizeStarID) throws ServerArchipelException {
 		String lines = " where PRODUCT_ID = ? and (SIZEDEFINITION_ID = ? or ? = ?) and FINISHINGMETHOD_ID = ? and WORKORDER_ID in"
-				+ " (select WORKORDER_ID from WORKORDER where CUSTOMER_ID = ? and DISTRIBUTIONPOINT_ID = ? and COMPLETIONDATE is ";
+				+ " (select WORKORDER_ID from WORKORDER where CUSTOMER_ID = ? and DISTRIBUTIONPOINT_ID = ? and ";
 		ArrayList<Integer> counts = new ArrayList<Integer>();
-		counts.add(Integer.valueOf(update("update WORKORDERLINE set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?" + lines + "null)",
+		counts.add(Integer.valueOf(update("update WORKORDERLINE set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?" + lines + "(COMPLETIONDATE is null or COMPLETIONDATE = ?))",
 				newFinishingMethodID, getSysUserID(), new Timestamp(System.currentTimeMillis()), productID, sizeDefinitionID, sizeDefinitionID, sizeStarID,
-				oldFinishingMethodID, customerID, distributionPointID)));
-		counts.add(Integer.valueOf((int) selectLong("select count(*) from WORKORDERLINE" + lines + "not null)", 0L,
-				productID, sizeDefinitionID, sizeDefinitionID, sizeStarID, oldFinishingMethodID, customerID, distributionPointID)));
+				oldFinishingMethodID, customerID, distributionPointID, ABSUtil.getABSMaxDate())));
+		counts.add(Integer.valueOf((int) selectLong("select count(*) from WORKORDERLINE" + lines + "COMPLETIONDATE < ?)", 0L,
+				productID, sizeDefinitionID, sizeDefinitionID, sizeStarID, oldFinishingMethodID, customerID, distributionPointID, ABSUtil.getABSMaxDate())));
 		return counts;
 	}
 
@@ -187,12 +187,12 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 					+ " and SDI.PRODUCT_ID = case when ? > 0 then ? else WOL.PRODUCT_ID end and SDI.SIZEDEFINITION_ID = case when ? > 0 then ? else WOL.SIZEDEFINITION_ID end"
 					+ " join STOCKRESERVATIONPERGRADE SRG on SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID"
 					+ " left join STOCKQUANTITY SQ on SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID where WOL.WORKORDERLINE_ID = ?"
-					+ (billToCustomerRelated ? " and SDI.CUSTOMEROWNED = 'Y' and SDI.CUSTOMER_ID = ?" : " and coalesce(SDI.CUSTOMEROWNED, 'N') = 'N'")
+					+ (billToCustomerRelated ? " and SDI.CUSTOMEROWNED = ? and SDI.CUSTOMER_ID = ?" : " and (SDI.CUSTOMEROWNED is null or SDI.CUSTOMEROWNED = ?)")
 					+ " group by SDI.STOCKROOM_ID, SRG.STOCKRESERVATIONPERGRADE_ID, SRG.QUALITYGRADE_ID, SDI.PRODUCT_ID, SDI.SIZEDEFINITION_ID, SDI.CUSTOMER_ID, SRG.QTYUNIQUEORDERED,"
 					+ " SRG.QTYUNIQUEORDEREDDIRECTISSUE, SRG.QTYNONUNIQUEORDERED, SRG.QTYNONUNIQUEORDEREDDIRECTISSUE, SRG.QTYNONUNIQUERESERVED, SRG.QTYNONUNIQUE"
 					+ " order by SRG.STOCKRESERVATIONPERGRADE_ID", billToCustomerRelated
-					? new Object[] { prodIDfilter, prodIDfilter, sizeIDfilter, sizeIDfilter, workOrderLineID, customerID }
-					: new Object[] { prodIDfilter, prodIDfilter, sizeIDfilter, sizeIDfilter, workOrderLineID });
+					? new Object[] { prodIDfilter, prodIDfilter, sizeIDfilter, sizeIDfilter, workOrderLineID, "Y", customerID }
+					: new Object[] { prodIDfilter, prodIDfilter, sizeIDfilter, sizeIDfilter, workOrderLineID, "N" });
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				ArrayList record = new ArrayList(13);
@@ -276,7 +276,11 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 	public ArrayList getLinesToInvoiceForSalesCreditNotes(BusinessUnit invoiceBU, Customer customer, long routeID, boolean onlyDelivered, boolean withEmblems,
 			boolean checkRoute) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>();
-		String condition = onlyDelivered ? "WO.COMPLETIONDATE is not null" : "1 = 1";
+		String condition = "1 = 1";
+		if (onlyDelivered) {
+			condition = "WO.COMPLETIONDATE < ?";
+			values.add(ABSUtil.getABSMaxDate());
+		}
 		if (checkRoute && routeID != -1L) {
 			condition += " and WO.ROUTE_ID = ?";
 			values.add(routeID);
@@ -306,7 +310,9 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 	 */
 	private ArrayList getSalesNoteLines(BusinessUnit invoiceBU, Customer customer, ArrayList custActivities, String condition, ArrayList<Object> values,
 			boolean withEmblems) throws ServerArchipelException {
-		return getLinesOfWorkOrders("INVOICEHEADER_ID is null", "WO.ORIGIN in (6, 7) and " + condition, invoiceBU, customer, custActivities, values, withEmblems);
+		ArrayList<Object> originsAndValues = new ArrayList<Object>(Arrays.asList(6, 7));
+		originsAndValues.addAll(values);
+		return getLinesOfWorkOrders("INVOICEHEADER_ID is null", "WO.ORIGIN in (?, ?) and " + condition, invoiceBU, customer, custActivities, originsAndValues, withEmblems);
 	}
 
 	/** The lines of the customer's work orders on packing notes (of the delivery notes, when given) that no invoice holds yet. */
