@@ -28,7 +28,8 @@ class ScanMgrMultiReadTest {
 
 	@BeforeAll
 	static void startServer() throws Exception {
-		TestServer.startOn("multiread", "insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, BUSINESSUNIT_ID) values (1, 'E2001111', 1)");
+		TestServer.startOn("multiread", "insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, BUSINESSUNIT_ID) values (1, 'E2001111', 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (9730, 'P9730')");
 		for (int item = 9711; item <= 9714; item++) {
 			TestServer.execute("insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, BUSINESSUNIT_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID) values ("
 					+ item + ", 'E200" + item + "', 1, 9710, " + (item == 9713 ? 9721 : 9720) + ", 9730)");
@@ -41,13 +42,23 @@ class ScanMgrMultiReadTest {
 		TestServer.endSession();
 	}
 
-	/** Validates the codes in a new batch and processes them as the screen's. */
-	private static ArrayList<PackingNote> process(ScanMgr mgr, String screen, String... idCodes) throws Exception {
+	/** A batch of the codes validated as the screen's. */
+	private static MultiReadDTO validate(ScanMgr mgr, String screen, String... idCodes) throws Exception {
 		MultiReadScanBatch batch = mgr.createMultiReadScanBatch();
 		batch.setSubBatch(1);
 		MultiReadDTO dto = new MultiReadDTO(batch, new LinkedHashSet<String>(Arrays.asList(idCodes)));
 		dto.setParams(new HashMap<String, String>(Collections.singletonMap("screen", screen)));
 		mgr.validateMultiRead(dto);
+		return dto;
+	}
+
+	private static MultiReadDirectIssuePoolBatchContents firstRow(ScanMgr mgr, MultiReadDTO dto) throws Exception {
+		return (MultiReadDirectIssuePoolBatchContents) mgr.getMultiReadBatchContents(dto.getMultiReadScanBatch().getID()).get(0);
+	}
+
+	/** Validates the codes in a new batch and processes them as the screen's. */
+	private static ArrayList<PackingNote> process(ScanMgr mgr, String screen, String... idCodes) throws Exception {
+		MultiReadDTO dto = validate(mgr, screen, idCodes);
 		ArrayList<PackingNote> packingNotes = mgr.processMultiRead(dto);
 		assertEquals(0, mgr.processMultiRead(dto).size(), "a code is processed once");
 		return packingNotes;
@@ -55,7 +66,8 @@ class ScanMgrMultiReadTest {
 
 	/**
 	 * The shipment scans the items out onto one open packing note per customer and distribution point, one line per
-	 * product: the note of a later batch is the one stored, not a new one.
+	 * product: the note of a later batch is the one stored, not a new one. A shipped item is refused until it is
+	 * scanned in again.
 	 */
 	@Test
 	void theShipmentScansOutOntoOneNotePerCustomerAndDistributionPoint() throws Exception {
@@ -73,6 +85,11 @@ class ScanMgrMultiReadTest {
 		assertEquals("3", TestServer.value("select DELIVEREDAMOUNT from PACKINGNOTELINE where PACKINGNOTE_ID = " + later.get(0).getID()));
 		assertEquals("4", TestServer.value("select count(*) from DELIVERYSCAN where UNIQUEITEM_ID between 9711 and 9714"));
 		assertEquals("4", TestServer.value("select count(*) from SCAN where UNIQUEITEM_ID between 9711 and 9714"));
+
+		assertEquals("ItemAlreadyShipped", firstRow(mgr, validate(mgr, "15", "E2009711")).getErrorMessage());
+		Thread.sleep(5);
+		process(mgr, "2", "E2009711");
+		assertTrue(firstRow(mgr, validate(mgr, "15", "E2009711")).isValidatedOK());
 	}
 
 	@Test

@@ -85,7 +85,8 @@ class MultiReadMenuDialogTest {
 	@BeforeAll
 	static void reader() throws Exception {
 		List<String> rows = new ArrayList<String>();
-		rows.add("insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, BUSINESSUNIT_ID) values (1, 'E20034120000000000000001', 1)");
+		rows.add("insert into PRODUCT (PRODUCT_ID, CODE) values (9704, 'P9704')");
+		rows.add("insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, BUSINESSUNIT_ID, PRODUCT_ID) values (1, 'E20034120000000000000001', 1, 9704)");
 		for (String sql : DeviceServer.impinjReaderOnWS1(0)) {
 			rows.add(sql);
 		}
@@ -95,7 +96,7 @@ class MultiReadMenuDialogTest {
 	/**
 	 * Opens the menu's screen on the reader stand-in that reports the known tag and an unknown one, starts the scan
 	 * where the screen waits for it, and waits until the server has validated both; returns the approved count and the
-	 * first rejection reason.
+	 * rejection reasons.
 	 */
 	private static Object[] validate(Callable<MultiReadMenuDialog> screen, boolean start) throws Exception {
 		return validate(screen, start, dialog -> {
@@ -126,7 +127,10 @@ class MultiReadMenuDialogTest {
 				assertTrue(System.currentTimeMillis() < end, "the tags were not validated");
 				Thread.sleep(100);
 			}
-			Object[] result = { (long) onEdt(() -> approved.getNoOfApprovedItems()), onEdt(() -> rejected.getTableModel().getValueAt(0, 0)) };
+			List<Object> reasons = new ArrayList<Object>();
+			for (int row = 0; row < onEdt(rejected.getTableModel()::getRowCount); row++)
+				reasons.add(rejected.getTableModel().getValueAt(row, 0));
+			Object[] result = { (long) onEdt(() -> approved.getNoOfApprovedItems()), reasons };
 			then.run(dialog);
 			SwingUtilities.invokeAndWait(dialog::dispose);
 			return result;
@@ -135,7 +139,7 @@ class MultiReadMenuDialogTest {
 
 	@Test
 	void theInscanValidatesTheTagsReadOnceTheScanIsStarted() throws Exception {
-		assertArrayEquals(new Object[] { 1L, "IDCodeUnknown" }, validate(() -> new MultiReadMenuDialog.Inscan(null), true));
+		assertArrayEquals(new Object[] { 1L, List.of("IDCodeUnknown") }, validate(() -> new MultiReadMenuDialog.Inscan(null), true));
 	}
 
 	/** The inscan's assign processes what was validated: the approved item gets its scan at the workstation, the unknown code none. */
@@ -151,26 +155,35 @@ class MultiReadMenuDialogTest {
 		assertEquals("WS1", TestServer.value("select SCANSTATION from SCAN where UNIQUEITEM_ID = 1 order by SCAN_ID desc"));
 	}
 
+	/**
+	 * The continuous inscan processes what it validates: the approved item gets its scan, the product totals count it
+	 * under its product and the scan history lists its code.
+	 */
 	@Test
-	void theShipmentScreenValidatesTheTagsReadFromTheStart() throws Exception {
-		assertArrayEquals(new Object[] { 1L, "IDCodeUnknown" }, validate(() -> new MultiReadMenuDialog.Shipment(null), false));
-	}
-
-	@Test
-	void theContinuousInscanValidatesTheTagsReadFromTheStart() throws Exception {
-		assertArrayEquals(new Object[] { 1L, "IDCodeUnknown" }, validate(() -> new MultiReadMenuDialog.ContinuousInscan(null), false));
+	void theContinuousInscanScansInWhatItReadsAndTotalsItPerProduct() throws Exception {
+		String scans = "select count(*) from SCAN where UNIQUEITEM_ID = 1";
+		int before = Integer.parseInt(TestServer.value(scans));
+		List<Object> rows = new ArrayList<Object>();
+		assertArrayEquals(new Object[] { 1L, List.of("IDCodeUnknown") }, validate(() -> new MultiReadMenuDialog.ContinuousInscan(null), false, dialog -> {
+			MultiReadBatchContentsTable totals = (MultiReadBatchContentsTable) find(dialog, c -> c instanceof MultiReadInscanBatchContinuousContentsTable);
+			MultiReadBatchContentsTable history = (MultiReadBatchContentsTable) dialog.multiReadPanel.getBatchContentsTable();
+			SwingUtilities.invokeAndWait(() -> rows.addAll(List.of(totals.getTableModel().getRowCount(), totals.getTableModel().getValueAt(0, 0),
+					totals.getTableModel().getValueAt(0, 1), history.getTableModel().getValueAt(0, 0), history.getTableModel().getValueAt(0, 1))));
+		}));
+		assertEquals(List.of(1, "P9704", 1, "E20034120000000000000001", "P9704"), rows);
+		assertEquals(before + 1, Integer.parseInt(TestServer.value(scans)));
 	}
 
 	/**
 	 * The shipment's F8 (print or process the notes) processes what was validated: the item is scanned out onto a
 	 * packing note of its customer and distribution point, on the line of its product, and that note opens in the
-	 * adjustments of the delivered quantities.
+	 * adjustments of the delivered quantities, which show the line's product. Read again, the shipped item is refused.
 	 */
 	@Test
 	void theShipmentsPrintScansTheItemOutOntoItsCustomersPackingNote() throws Exception {
 		try (ImpinjReaderStandIn reader = new ImpinjReaderStandIn("E20034120000000000000001")) {
 			DeviceServer.start("multireadmenu", "update UHFREADERCONFIGURATION set PORTNUMBER = " + reader.port + " where UHFREADERCONFIGURATION_ID = 1",
-					"update UNIQUEITEM set CUSTOMER_ID = 9702, DISTRIBUTIONPOINT_ID = 9703, PRODUCT_ID = 9704 where UNIQUEITEM_ID = 1");
+					"update UNIQUEITEM set CUSTOMER_ID = 9702, DISTRIBUTIONPOINT_ID = 9703 where UNIQUEITEM_ID = 1");
 			MultiReadMenuDialog dialog = onEdt(() -> new MultiReadMenuDialog.Shipment(null));
 			SwingUtilities.invokeAndWait(() -> dialog.setVisible(true));
 			String printNotes = dialog.res.getString("btnPrintNotes");
@@ -189,6 +202,8 @@ class MultiReadMenuDialogTest {
 						.filter(w -> w instanceof MultiReadShipmentAdjustmentsDialog && w.isShowing()).findFirst().orElse(null));
 			}
 			List<PackingNote> notes = PackingNotesInBulkForMultiReadScanContainer.getInstance().getAllPackingNotes();
+			Window shown = adjustments;
+			assertEquals("P9704", onEdt(() -> ((MultiReadShipmentAdjustmentsTable) find(shown, c -> c instanceof MultiReadShipmentAdjustmentsTable)).getTableModel().getValueAt(0, 1)));
 			SwingUtilities.invokeAndWait(adjustments::dispose);
 			SwingUtilities.invokeAndWait(dialog::dispose);
 			PackingNotesInBulkForMultiReadScanContainer.getInstance().clearPackingNotes();
@@ -201,6 +216,7 @@ class MultiReadMenuDialogTest {
 			assertEquals("1", TestServer.value("select count(*) from DELIVERYSCAN where UNIQUEITEM_ID = 1 and PACKINGNOTE_ID = " + notes.get(0).getID()
 					+ " and PACKINGNOTELINE_ID = " + line.getID()));
 		}
+		assertArrayEquals(new Object[] { 0L, List.of("IDCodeUnknown", "ItemAlreadyShipped") }, validate(() -> new MultiReadMenuDialog.Shipment(null), false));
 	}
 
 	@Test

@@ -1,10 +1,14 @@
 package obvatia.forms.scan;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.function.IntSupplier;
 
 import javax.swing.SwingUtilities;
 
+import obvatia.TestServer;
 import obvatia.comm.DeviceServer;
 import obvatia.scan.multiread.TagPilotGateway;
 import obvatia.scan.multiread.view.ContinuousStackCheckReadingMultiReadPanel;
@@ -13,19 +17,20 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The stack check with a conveyor belt as the menu opens it, on the workstation that the client logged in on, with the workstation's
- * stack-check settings from the server. The stack passes the workstation's TCP reader (a TagPilot gateway played on
- * 127.0.0.1) between the sensor going high and low; a stack that the server finds correct opens valve A (output 1)
- * after its delay, for its pulse time.
+ * stack-check settings from the server (grid mode: REFRESHUPONREMOVEDITEMS 0). The stack passes the workstation's TCP reader (a TagPilot gateway played on
+ * 127.0.0.1) between the sensor going high and low; the stack is judged as a whole when the sensor goes low: a stack
+ * with a tag that no item carries opens valve B (output 2, wrong stacks) after its delay, for its pulse time, even
+ * when a known tag was read after it, and its known item is not scanned.
  */
 class MultiReadStackCheckTest {
 
 	@Test
-	void aCorrectStackOpensItsValveWhenTheSensorGoesLow() throws Exception {
+	void aStackWithAnUnknownTagOpensTheValveOfWrongStacksWhenTheSensorGoesLow() throws Exception {
 		try (TagPilotGateway gateway = new TagPilotGateway()) {
 			DeviceServer.start("stackcheck", gateway.onWS1(),
 					"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, BUSINESSUNIT_ID, PRODUCT_ID) values (1, 'E2003333', 1, 7)",
 					"update STACKCHECKPROPERTIES set GRIDREFRESHRATEMILLISECONDS = 200, OUTPUTATRIGGER = 1, OUTPUTADELAYSTART = 1, OUTPUTADELAY = 300, "
-							+ "OUTPUTAPULSEHIGHTIME = 500 where WORKSTATION_ID = 1");
+							+ "OUTPUTAPULSEHIGHTIME = 500, OUTPUTBTRIGGER = 2, OUTPUTBDELAYSTART = 1, OUTPUTBDELAY = 300, OUTPUTBPULSEHIGHTIME = 500 where WORKSTATION_ID = 1");
 			MultiReadMenuDialog[] dialog = new MultiReadMenuDialog[1];
 			SwingUtilities.invokeLater(() -> dialog[0] = new MultiReadMenuDialog.StackCheck(null));
 			assertTrue(gateway.accept(true).startsWith("login|"));
@@ -36,16 +41,25 @@ class MultiReadStackCheckTest {
 
 			gateway.send("inputChange|1|high");
 			assertEquals("startRFID", gateway.awaitLine("startRFID"));
+			gateway.send("readTAG|E2009999");
+			await(panel::getNoOfItemsFromTables, 1);
 			gateway.send("readTAG|E2003333");
-			long end = System.currentTimeMillis() + 10000;
-			while (panel.getNoOfItemsInMainPanel() != 1) {
-				assertTrue(System.currentTimeMillis() < end, "the stack was not validated");
-				Thread.sleep(50);
-			}
+			await(panel::getNoOfItemsInMainPanel, 1);
 			gateway.send("inputChange|1|low");
-			assertEquals("setIO|IO1|high", gateway.awaitLine("setIO|IO1|high"));
-			assertEquals("setIO|IO1|low", gateway.awaitLine("setIO|IO1|low"));
+			String line;
+			while (!"setIO|IO2|high".equals(line = gateway.readLine()))
+				assertNotEquals("setIO|IO1|high", line, "the valve of correct stacks opened");
+			assertEquals("setIO|IO2|low", gateway.awaitLine("setIO|IO2|low"));
 			SwingUtilities.invokeAndWait(dialog[0]::dispose);
+			assertEquals("0", TestServer.value("select count(*) from SCAN where UNIQUEITEM_ID = 1"));
+		}
+	}
+
+	private static void await(IntSupplier count, int expected) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (count.getAsInt() != expected) {
+			assertTrue(System.currentTimeMillis() < end, "the stack was not validated");
+			Thread.sleep(50);
 		}
 	}
 }

@@ -27,6 +27,9 @@ public interface IScanMgr {
 
 	ArrayList<Object> getMultiReadBatchContents(long id) throws ServerArchipelException;
 
+	/** The codes validated in the batch, each once, in the order they were read, with the product of its unique item. */
+	ArrayList<Object> getMultiReadBatchContentsPerIDCode(long id) throws ServerArchipelException;
+
 	/** The stack check settings of the workstation, or null when it has none. */
 	StackCheckProperties getStackCheckProperties(long workstationID) throws ServerArchipelException;
 

@@ -11,6 +11,7 @@ public class MultiReadDirectIssuePoolBatchContents extends PersistentObject impl
 	private String errorMessage;
 	private String iDCode;
 	private boolean isValidatedOK;
+	private String productCode;
 	private int quantity;
 
 	public MultiReadDirectIssuePoolBatchContents() {
@@ -28,6 +29,11 @@ public class MultiReadDirectIssuePoolBatchContents extends PersistentObject impl
 		return iDCode;
 	}
 
+	/** The code of the product of the unique item that carries the ID code. */
+	public String getProductCode() {
+		return productCode;
+	}
+
 	public int getQuantity() {
 		return quantity;
 	}
@@ -42,6 +48,10 @@ public class MultiReadDirectIssuePoolBatchContents extends PersistentObject impl
 
 	public void setIDCode(String iDCode) {
 		this.iDCode = iDCode;
+	}
+
+	public void setProductCode(String productCode) {
+		this.productCode = productCode;
 	}
 
 	public void setQuantity(int quantity) {

@@ -86,6 +86,10 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 		return pdMultiReadScanBatch.getContents(id);
 	}
 
+	public ArrayList<Object> getMultiReadBatchContentsPerIDCode(long id) throws ServerArchipelException {
+		return pdMultiReadScanBatch.getContentsPerIDCode(id);
+	}
+
 	public StackCheckProperties getStackCheckProperties(long workstationID) throws ServerArchipelException {
 		return pdStackCheckProperties.getStackCheckPropertiesForWorkstation(workstationID);
 	}
@@ -193,12 +197,14 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 	}
 
 	/**
-	 * Validates the codes of one sub-batch: a code is approved when a unique item carries it. Each code is recorded
-	 * in the batch and returned; at the stack check (parameter stackmode) as the stack's contents.
+	 * Validates the codes of one sub-batch: a code is approved when a unique item carries it, at the shipment
+	 * (parameter screen 15) when that item is not shipped already. Each code is recorded in the batch and returned; at
+	 * the stack check (parameter stackmode) as the stack's contents.
 	 */
 	@AbsTransactional(doCommit = true)
 	public ArrayList<IMultiReadBatchContents> validateMultiRead(MultiReadDTO multiReadDTO) throws ServerArchipelException {
 		ArrayList<IMultiReadBatchContents> validated = new ArrayList<IMultiReadBatchContents>();
+		boolean shipment = multiReadDTO.getParams() != null && "15".equals(multiReadDTO.getParams().get("screen"));
 		for (String idCode : multiReadDTO.getSet()) {
 			MultiReadDirectIssuePoolBatchContents contents = new MultiReadDirectIssuePoolBatchContents();
 			contents.setIDCode(idCode);
@@ -206,6 +212,9 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 			contents.setValidatedOK(pdMultiReadScanBatch.existsIDCode(idCode));
 			if (!contents.isValidatedOK()) {
 				contents.setErrorMessage("IDCodeUnknown");
+			} else if (shipment && pdDeliveryScan.isShipped(idCode)) {
+				contents.setValidatedOK(false);
+				contents.setErrorMessage("ItemAlreadyShipped");
 			}
 			pdMultiReadScanBatch.createContents(multiReadDTO.getMultiReadScanBatch(), contents, multiReadDTO.isContainer(), multiReadDTO.isVirtualBundles());
 			validated.add(contents);

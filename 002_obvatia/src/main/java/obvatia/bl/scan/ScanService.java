@@ -8,6 +8,8 @@ import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.dal.customer.IPDProductListPerCustomer;
 import obvatia.dal.delivery.IPDPackingNote;
 import obvatia.dal.delivery.IPDPackingNoteLine;
+import obvatia.dal.product.IPDProduct;
+import obvatia.dal.product.IPDSizeDefinition;
 import obvatia.dal.scan.IPDDeliveryScan;
 import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dal.scan.IPDUniqueItemFlag;
@@ -27,7 +29,9 @@ public class ScanService extends GenericService {
 	private IPDDeliveryScan pdDeliveryScan;
 	private IPDPackingNote pdPackingNote;
 	private IPDPackingNoteLine pdPackingNoteLine;
+	private IPDProduct pdProduct;
 	private IPDProductListPerCustomer pdProductListPerCustomer;
+	private IPDSizeDefinition pdSizeDefinition;
 	private IPDUniqueItem pdUniqueItem;
 	private IPDUniqueItemFlag pdUniqueItemFlag;
 
@@ -123,6 +127,8 @@ public class ScanService extends GenericService {
 				pdPackingNote.create(packingNote);
 			}
 			pdPackingNote.loadDetails(packingNote);
+			for (Object noteLine : packingNote.getAllPackingNoteLines())
+				loadProductAndSize((PackingNoteLine) noteLine);
 			packingNotes.add(packingNote);
 		}
 		PackingNoteLine line = null;
@@ -139,6 +145,7 @@ public class ScanService extends GenericService {
 			line.setSizeDefinition(uniqueItem.getSizeDefinition());
 			line.setFinishingMethod(uniqueItem.getFinishingMethod());
 			line.setDeliveredAmount(1);
+			loadProductAndSize(line);
 			pdPackingNoteLine.create(line);
 			packingNote.getAllPackingNoteLines().add(line);
 		} else {
@@ -146,6 +153,14 @@ public class ScanService extends GenericService {
 			pdPackingNoteLine.store(line);
 		}
 		pdDeliveryScan.createDeliveryScan(packingNote.getID(), line.getID(), uniqueItem.getID());
+	}
+
+	/** The line's product and size read with their codes, which the shipment's adjustments show. */
+	private void loadProductAndSize(PackingNoteLine line) throws ServerArchipelException {
+		if (line.getProduct() != null)
+			pdProduct.loadInfo(line.getProduct());
+		if (line.getSizeDefinition() != null)
+			pdSizeDefinition.loadInfo(line.getSizeDefinition());
 	}
 
 	private static boolean isOfItem(PackingNote packingNote, UniqueItemPool uniqueItem) {

@@ -20,6 +20,9 @@ public interface IPDDeliveryScan extends IPersistenceDelegate<DeliveryScan> {
 
 	boolean existsDeliveryScanForLinkedCustomerPackingNoteAndUniqueItem(long packingNoteID, String idCode) throws ServerArchipelException;
 
+	/** Whether the unique item with the ID code was scanned out onto a packing note and not scanned since (it is shipped). */
+	boolean isShipped(String idCode) throws ServerArchipelException;
+
 	/** Records the out-scan of the unique item on the packing note and its line. */
 	void createDeliveryScan(long packingNoteID, long packingNoteLineID, long uniqueItemID) throws ServerArchipelException;
 

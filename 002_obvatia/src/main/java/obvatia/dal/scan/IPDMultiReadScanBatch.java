@@ -26,6 +26,9 @@ public interface IPDMultiReadScanBatch extends IPersistenceDelegate<MultiReadSca
 	/** The contents of the batch, one row a reason and validation state, its quantity the number of distinct codes. */
 	ArrayList<Object> getContents(long batchID) throws ServerArchipelException;
 
+	/** The codes validated in the batch, each once in the order they were first read, with the code of its unique item's product. */
+	ArrayList<Object> getContentsPerIDCode(long batchID) throws ServerArchipelException;
+
 	/** Marks the approved contents of the batch with one of the codes as processed; returns how many were. */
 	int markProcessed(long batchID, String idCode) throws ServerArchipelException;
 

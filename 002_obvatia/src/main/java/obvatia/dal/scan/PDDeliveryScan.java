@@ -67,6 +67,11 @@ public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> implements
 		}
 	}
 
+	public boolean isShipped(String idCode) throws ServerArchipelException {
+		return selectLong("select count(*) from DELIVERYSCAN DS join UNIQUEITEM UI on UI.UNIQUEITEM_ID = DS.UNIQUEITEM_ID where UI.IDCODE = ?"
+				+ " and not exists (select S.SCAN_ID from SCAN S where S.UNIQUEITEM_ID = DS.UNIQUEITEM_ID and S.TIMESTAMP > DS.TIMESTAMP)", 0L, idCode) > 0;
+	}
+
 	public void createDeliveryScan(long packingNoteID, long packingNoteLineID, long uniqueItemID) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		try {

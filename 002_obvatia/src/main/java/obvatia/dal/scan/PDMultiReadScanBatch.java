@@ -152,14 +152,28 @@ public class PDMultiReadScanBatch extends PersistenceDelegate<MultiReadScanBatch
 		}, batchID);
 	}
 
+	public ArrayList<Object> getContentsPerIDCode(long batchID) throws ServerArchipelException {
+		return queryObjects("select MRBC.IDCODE, max(MRBC.VALIDATEDOK), max(MRBC.ERRORMESSAGE), max(P.CODE) from MULTIREADBATCHCONTENTS MRBC "
+				+ "left join UNIQUEITEM UI on UI.IDCODE = MRBC.IDCODE left join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID "
+				+ "where MRBC.MULTIREADSCANBATCH_ID = ? group by MRBC.IDCODE order by min(MRBC.MULTIREADBATCHCONTENTS_ID)", rs -> {
+			MultiReadDirectIssuePoolBatchContents row = new MultiReadDirectIssuePoolBatchContents();
+			row.setIDCode(rs.getString(1));
+			row.setValidatedOK(rs.getInt(2) == 1);
+			row.setErrorMessage(rs.getString(3));
+			row.setProductCode(rs.getString(4));
+			row.setQuantity(1);
+			return row;
+		}, batchID);
+	}
+
 	public int markProcessed(long batchID, String idCode) throws ServerArchipelException {
-		return update("update MULTIREADBATCHCONTENTS set PROCESSED = 1, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
-				+ "where MULTIREADSCANBATCH_ID = ? and IDCODE = ? and VALIDATEDOK = 1 and PROCESSED = 0", getSysUserID(),
-				new Timestamp(System.currentTimeMillis()), batchID, idCode);
+		return update("update MULTIREADBATCHCONTENTS set PROCESSED = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+				+ "where MULTIREADSCANBATCH_ID = ? and IDCODE = ? and VALIDATEDOK = ? and PROCESSED = ?", 1, getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), batchID, idCode, 1, 0);
 	}
 
 	public int countVirtualBundles(long batchID) throws ServerArchipelException {
 		return (int) selectLong("select count(distinct IDCODE) from MULTIREADBATCHCONTENTS "
-				+ "where MULTIREADSCANBATCH_ID = ? and VALIDATEDOK = 1 and VIRTUALBUNDLE = 1", 0L, batchID);
+				+ "where MULTIREADSCANBATCH_ID = ? and VALIDATEDOK = ? and VIRTUALBUNDLE = ?", 0L, batchID, 1, 1);
 	}
 }

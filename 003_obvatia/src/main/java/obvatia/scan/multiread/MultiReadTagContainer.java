@@ -3,6 +3,7 @@ package obvatia.scan.multiread;
 import obvatia.comm.MultiReadScanEvent;
 import obvatia.scan.multiread.devices.AntennaStatus;
 import obvatia.scan.multiread.events.AntennaStateEvent;
+import obvatia.scan.multiread.events.MultiReadValidationEvent;
 import obvatia.scan.multiread.exceptions.ExceptionHandlerFactory;
 import obvatia.scan.multiread.listeners.MultiReadAntennaStatusListener;
 import obvatia.scan.multiread.listeners.MultiReadScanAgainListener;
@@ -24,9 +25,12 @@ import java.util.concurrent.Executors;
 /**
  * Collects the tags that the devices of one screen read, each valid code once, and has them
  * validated on a single thread, a sub-batch at a time: the antenna shows READING while tags wait
- * for validation and DONE when all were validated.
+ * for validation and DONE when all were validated. A screen that fixes the parameter
+ * PROCESS_ON_VALIDATION has each sub-batch processed as it is validated.
  */
 public class MultiReadTagContainer implements MultiReadScanListener, MultiReadScanAgainListener {
+
+	public static final String PROCESS_ON_VALIDATION = "processOnValidation";
 
 	protected final int screen;
 	private final Set<MultiReadScanEvent> pending = new LinkedHashSet<MultiReadScanEvent>();
@@ -83,10 +87,12 @@ public class MultiReadTagContainer implements MultiReadScanListener, MultiReadSc
 			events = new LinkedHashSet<MultiReadScanEvent>(pending);
 			pending.clear();
 		}
+		boolean process = MultiReadFixedParametersManager.getInstance().getParams().containsKey(PROCESS_ON_VALIDATION);
+		MultiReadValidationEvent event = createTask(process ? TaskOperationType.VALIDATE_AND_PROCESS : TaskOperationType.VALIDATE, events).validateAndProcess();
+		// the listeners are told of the validation once the server holds it, so that what they read from the server
+		// at its start (totals, virtual bundles) includes it, then given its outcome
 		validationListeners.forEach(MultiReadValidationListener::multiReadBatchValidationStarted);
-		ValidateAndProcessTask task = createTask(TaskOperationType.VALIDATE, events);
-		validationListeners.forEach(task::addMultiReadValidationListener);
-		task.run();
+		validationListeners.forEach(l -> l.multiReadBatchValidationFinished(event));
 		synchronized (pending) {
 			if (!pending.isEmpty())
 				return;

@@ -5,24 +5,47 @@ import obvatia.bl.scan.WilgengroepInterfaceRequest;
 import obvatia.comm.MultiReadScanEvent;
 import obvatia.dto.multiread.MultiReadDTO;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.scan.multiread.configuration.ConfigurationFactory;
 import obvatia.scan.multiread.events.MultiReadValidationEvent;
 import obvatia.scan.multiread.tasks.MultiReadValidateAndProcessTask;
 import obvatia.scan.multiread.tasks.TaskOperationType;
 import obvatia.scan.multiread.tasks.ValidateAndProcessTask;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
 /**
  * The tag container of the stack check: the server validates the read tags as the contents of a stack, and the
- * contents that are exceptions (no product identified) are handed on beside them.
+ * contents that are exceptions (no product identified) are handed on beside them. In the grid mode (stack check
+ * setting REFRESHUPONREMOVEDITEMS off) the panel takes each validation as the whole stack, so the codes validated
+ * before in the stack's batch are validated again with the new ones; otherwise it adds up the new ones itself.
  */
 public class StackCheckMultiReadTagContainer extends MultiReadTagContainer {
 
+	private final boolean wholeStack = !ConfigurationFactory.getConfigurationManager().getStackCheckProperties().isRefreshUponRemovedItems();
+	/** The codes validated in the stack's batch (its id). */
+	private final Set<String> stackCodes = new LinkedHashSet<String>();
+	private long stackBatchID;
+
 	public StackCheckMultiReadTagContainer(int screen) {
 		super(screen);
+	}
+
+	/** The codes of the pass with those validated before in the same batch, as one request of the pass's kind. */
+	private synchronized MultiReadDTO withStackOfBatch(MultiReadDTO multiReadDTO) {
+		if (multiReadDTO.getMultiReadScanBatch().getID() != stackBatchID) {
+			stackCodes.clear();
+			stackBatchID = multiReadDTO.getMultiReadScanBatch().getID();
+		}
+		stackCodes.addAll(multiReadDTO.getSet());
+		MultiReadDTO stack = new MultiReadDTO(multiReadDTO.getMultiReadScanBatch(), new LinkedHashSet<String>(stackCodes));
+		stack.setParams(multiReadDTO.getParams());
+		stack.setUhfReaderConfigurationID(multiReadDTO.getUhfReaderConfigurationID());
+		stack.setVirtualBundles(multiReadDTO.isVirtualBundles());
+		return stack;
 	}
 
 	/**
@@ -38,7 +61,7 @@ public class StackCheckMultiReadTagContainer extends MultiReadTagContainer {
 		return new MultiReadValidateAndProcessTask(screen, operationType, events) {
 			@Override
 			protected void doValidate(MultiReadValidationEvent event, MultiReadDTO multiReadDTO) throws ServerArchipelException {
-				super.doValidate(event, multiReadDTO);
+				super.doValidate(event, wholeStack && !multiReadDTO.isContainer() ? withStackOfBatch(multiReadDTO) : multiReadDTO);
 				List<MultiReadStackCheckStackContents> stack = event.getAllValidated();
 				event.setAllExceptions(stack.stream().filter(c -> c.getMultiReadExceptionID() > 0).collect(Collectors.toCollection(ArrayList::new)));
 			}

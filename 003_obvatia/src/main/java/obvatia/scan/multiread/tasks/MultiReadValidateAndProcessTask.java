@@ -18,8 +18,10 @@ public class MultiReadValidateAndProcessTask extends ValidateAndProcessTask {
 		super(screen, operationType, events);
 	}
 
+	/** The server validates the codes as this screen's. */
 	@Override
 	protected void doValidate(MultiReadValidationEvent event, MultiReadDTO multiReadDTO) throws ServerArchipelException {
+		multiReadDTO.getParams().put("screen", String.valueOf(screen));
 		event.setAllValidated(ProxyAppServer.getInstance().getScanMgr().validateMultiRead(multiReadDTO));
 	}
 

@@ -2,6 +2,8 @@ package obvatia.scan.multiread.view;
 
 import obvatia.forms.scan.MultiReadExceptionReasonIssueInfoTable;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.scan.multiread.MultiReadFixedParametersManager;
+import obvatia.scan.multiread.MultiReadTagContainer;
 import obvatia.scan.multiread.MultiReadTagContainerFactory;
 import obvatia.scan.multiread.view.contentdetailspanels.StackCheckContentDetailsPanel;
 import obvatia.swing.ABSSettings;
@@ -28,6 +30,12 @@ public abstract class ContinuousReadingMultiReadPanel extends GeneralMultiReadPa
 		} catch (Exception e) {
 			ExceptionHandler.handle(e);
 		}
+	}
+
+	/** What is read all the time is processed as it is validated (the stack check, which processes a confirmed stack, fixes its own parameters). */
+	@Override
+	protected void loadConfigurations() {
+		MultiReadFixedParametersManager.getInstance().setParamter(MultiReadTagContainer.PROCESS_ON_VALIDATION, true);
 	}
 
 	@Override
