@@ -36,6 +36,13 @@ public final class LinesToInvoice {
 	 */
 	public static <T> ArrayList<T> select(String select, String alias, String dateColumn, String businessUnitColumn, String idColumn, String condition,
 			BusinessUnit invoiceBU, Customer customer, Date startDate, Date endDate, ArrayList custActivities, RowReader<T> reader) throws ServerArchipelException {
+		return select(select, alias, dateColumn, businessUnitColumn, idColumn, condition, null, invoiceBU, customer, startDate, endDate, custActivities, reader);
+	}
+
+	/** As select, with the value of the condition's one parameter (bound after the business unit; none when null). */
+	public static <T> ArrayList<T> select(String select, String alias, String dateColumn, String businessUnitColumn, String idColumn, String condition,
+			String conditionValue, BusinessUnit invoiceBU, Customer customer, Date startDate, Date endDate, ArrayList custActivities, RowReader<T> reader)
+			throws ServerArchipelException {
 		ArrayList<T> lines = new ArrayList<T>();
 		boolean perActivity = custActivities != null && custActivities.size() > 0;
 		String date = alias + "." + dateColumn;
@@ -59,6 +66,9 @@ public final class LinesToInvoice {
 			}
 			if (invoiceBU != null) {
 				stmt.setLong(index++, invoiceBU.getID());
+			}
+			if (conditionValue != null) {
+				stmt.setString(index++, conditionValue);
 			}
 			if (perActivity) {
 				for (Object custActivity : custActivities) {

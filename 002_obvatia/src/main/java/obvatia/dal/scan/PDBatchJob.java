@@ -56,8 +56,8 @@ public class PDBatchJob extends PDTable<BatchJob> implements IPDBatchJob {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = prepare(select + " where PLANTDEPARTMENT_ID = ? and STATUS <> ? and nvl(WORKSTATION_ID, -1) = ? order by BATCHJOB_ID", plantDepartmentID,
-					CLOSED, workstationID);
+			stmt = prepare(select + " where PLANTDEPARTMENT_ID = ? and STATUS <> ? and nvl(WORKSTATION_ID, ?) = ? order by BATCHJOB_ID", plantDepartmentID,
+					CLOSED, -1L, workstationID);
 			rs = stmt.executeQuery();
 			return rs.next() ? readRow(rs) : null;
 		} catch (SQLException e) {

@@ -140,7 +140,7 @@ public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> implements
 			stmt = Transaction.getConnection().prepareStatement("select count(*) from DELIVERYSCAN DS join UNIQUEITEM UI on UI.UNIQUEITEM_ID = DS.UNIQUEITEM_ID"
 					+ " left join UNIQUEITEMNONPOOL UNP on UNP.UNIQUEITEMNONPOOL_ID = UI.UNIQUEITEM_ID"
 					+ " where UI.WEAREREMPLOYMENT_ID = ? and UI.PRODUCT_ID = ? and UI.SIZEDEFINITION_ID = ? and UI.FINISHINGMETHOD_ID = ?"
-					+ (customerID > 0 ? " and UI.CUSTOMER_ID = ?" : "") + (freeOfCharge ? "" : " and coalesce(UNP.FREEOFCHARGE, 0) = 0")
+					+ (customerID > 0 ? " and UI.CUSTOMER_ID = ?" : "") + (freeOfCharge ? "" : " and (UNP.FREEOFCHARGE is null or UNP.FREEOFCHARGE = ?)")
 					+ " and DS.PACKINGNOTE_ID in (" + getParams(deliveryNotes.size()) + ")");
 			int index = 1;
 			stmt.setLong(index++, wearerEmploymentID);
@@ -149,6 +149,9 @@ public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> implements
 			stmt.setLong(index++, finishingMethodID);
 			if (customerID > 0) {
 				stmt.setLong(index++, customerID);
+			}
+			if (!freeOfCharge) {
+				stmt.setInt(index++, 0);
 			}
 			for (Object deliveryNote : deliveryNotes) {
 				stmt.setLong(index++, ((PackingNote) deliveryNote).getID());
@@ -172,7 +175,7 @@ public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> implements
 	public void updateDeliveryScansForCancelOrMoveStop(long stopID, long routeControlID) throws ServerArchipelException {
 		update("update DELIVERYSCAN set (ROUTECONTROL_ID, STOP_ID, STOPNUMBER) = (select S.ROUTECONTROL_ID, S.STOP_ID, S.STOPNUMBER from STOP S, STOP M"
 				+ " where M.STOP_ID = DELIVERYSCAN.STOP_ID and S.ROUTECONTROL_ID = ? and S.CUSTOMER_ID = M.CUSTOMER_ID and S.STOP_ID <> M.STOP_ID"
-				+ " and rownum = 1) where STOP_ID = ?", routeControlID, stopID);
+				+ " and rownum = ?) where STOP_ID = ?", routeControlID, 1, stopID);
 	}
 
 	/**

@@ -109,7 +109,7 @@ public class PDIssueHistory extends PersistenceDelegate<IssueHistory> implements
 	/** The customer's issues not charged yet, put in circulation up to the end date (from the start date when given). */
 	private ArrayList select(BusinessUnit invoiceBU, Customer customer, Date startDate, Date endDate, ArrayList custActivities, boolean exportProteus)
 			throws ServerArchipelException {
-		return LinesToInvoice.select(SELECT, "IH", "INCIRCDATE", "PROCESSBUSINESSUNIT_ID", "ISSUEHISTORY_ID", exportProteus ? " and IH.EXPORTED = 'Y'" : "",
+		return LinesToInvoice.select(SELECT, "IH", "INCIRCDATE", "PROCESSBUSINESSUNIT_ID", "ISSUEHISTORY_ID", exportProteus ? " and IH.EXPORTED = ?" : "", exportProteus ? "Y" : null,
 				invoiceBU, customer, startDate, endDate, custActivities, rs -> {
 			IssueHistory issue = new IssueHistory();
 			read(rs, issue);

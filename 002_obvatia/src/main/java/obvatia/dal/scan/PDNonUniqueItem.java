@@ -53,10 +53,12 @@ public class PDNonUniqueItem extends PersistenceDelegate<NonUniqueItem> implemen
 		}
 		PreparedStatement stmt = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("update NONUNIQUEITEM set CHARGEDFORLOSS = 'Y', LOSSDATE = ? where WEARERINVENTORY_ID = ? and CHARGEDFORLOSS = 'N'");
+			stmt = Transaction.getConnection().prepareStatement("update NONUNIQUEITEM set CHARGEDFORLOSS = ?, LOSSDATE = ? where WEARERINVENTORY_ID = ? and CHARGEDFORLOSS = ?");
 			for (Object element : decreaseWearerInventories) {
-				stmt.setDate(1, lossDate);
-				stmt.setLong(2, ((WearerInventory) element).getID());
+				stmt.setString(1, "Y");
+				stmt.setDate(2, lossDate);
+				stmt.setLong(3, ((WearerInventory) element).getID());
+				stmt.setString(4, "N");
 				stmt.executeUpdate();
 			}
 		} catch (SQLException e) {

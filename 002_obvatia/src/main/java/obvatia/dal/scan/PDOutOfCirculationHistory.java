@@ -174,7 +174,7 @@ public class PDOutOfCirculationHistory extends PersistenceDelegate<OutOfCirculat
 					+ " and OCH.CHARGETYPE in " + ABSUtil.addMarksInSQLStatement(chargeTypes.size())
 					+ (startDate != null ? " and OCH.OUTOFCIRCDATE >= ?" : "")
 					+ (invoiceBU != null ? " and OCH.PROCESSBUSINESSUNIT_ID = ?" : "")
-					+ (residualValue ? " and OCH.RESIDUALVALUE > 0" : "")
+					+ (residualValue ? " and OCH.RESIDUALVALUE > ?" : "")
 					+ (perActivity ? " and P.PRODUCT_ID = OCH.PRODUCT_ID and PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID and PG.ACTIVITY_ID in "
 							+ ABSUtil.addMarksInSQLStatement(custActivities.size()) : "")
 					+ " order by OCH.OUTOFCIRCDATE, OCH.OUTOFCIRCULATIONHISTORY_ID");
@@ -189,6 +189,9 @@ public class PDOutOfCirculationHistory extends PersistenceDelegate<OutOfCirculat
 			}
 			if (invoiceBU != null) {
 				stmt.setLong(index++, invoiceBU.getID());
+			}
+			if (residualValue) {
+				stmt.setInt(index++, 0);
 			}
 			if (perActivity) {
 				for (Object custActivity : custActivities) {

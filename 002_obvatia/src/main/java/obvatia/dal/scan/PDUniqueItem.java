@@ -8,6 +8,7 @@ import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.Wearer;
 import obvatia.bl.garment.Flag;
 import obvatia.bl.customer.Customer;
+import java.math.BigDecimal;
 import java.sql.Types;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -282,7 +283,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	 */
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		return selectItems(where != null ? where : "1 = 1", sc);
+		return selectItems(where != null ? where : "UNIQUEITEM_ID is not null", sc);
 	}
 
 	/**
@@ -357,8 +358,8 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	 */
 	public int updateFinishingMethodFoUniqueItemPool(long distributionPointID, long productID, long sizeDefinitionID, long sizeStarID, long newFinishingMethodID, long relatedCustomerID) throws ServerArchipelException {
 		return update("update UNIQUEITEM set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
-				+ " where POOLITEM = 1 and DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ? and (SIZEDEFINITION_ID = ? or ? = ?) and RELATEDCUSTOMER_ID = ?",
-				newFinishingMethodID, getSysUserID(), new Timestamp(System.currentTimeMillis()), distributionPointID, productID, sizeDefinitionID,
+				+ " where POOLITEM = ? and DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ? and (SIZEDEFINITION_ID = ? or ? = ?) and RELATEDCUSTOMER_ID = ?",
+				newFinishingMethodID, getSysUserID(), new Timestamp(System.currentTimeMillis()), 1, distributionPointID, productID, sizeDefinitionID,
 				sizeDefinitionID, sizeStarID, relatedCustomerID);
 	}
 
@@ -497,7 +498,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	/** The garments of the plant marked for replacement get the plant's automatic replacement flag (AUTOFLAGTYPE 14). */
 	public void putAutoReplacementFlag(PersistentObject s) throws ServerArchipelException {
 		putAutoFlag(AUTOFLAG_REPLACEMENT, ((PlantProcess) s).getPlant().getID(), ABSUtil.getTruncSysdate(),
-				"UI.UNIQUEITEM_ID in (select NP.UNIQUEITEM_ID from UNIQUEITEMNONPOOL NP where NP.MARKEDFORREPLACEMENT = 1)");
+				"UI.UNIQUEITEM_ID in (select NP.UNIQUEITEM_ID from UNIQUEITEMNONPOOL NP where NP.MARKEDFORREPLACEMENT = ?)", 1);
 	}
 
 	/**
@@ -768,11 +769,12 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	 */
 	public ArrayList getUniqueItemsForCorrection(long productID, long sizeID, long customerID, Boolean customerOwned, long qualityGradeID, long stockRoomLocationID, boolean hideScanned, boolean excludeStockInventoryScan, boolean useDTO, long stockRoomID) throws ServerArchipelException {
 		String customerOwnedYN = customerOwned == null ? null : customerOwned.booleanValue() ? "Y" : "N";
-		return selectItems("STOCKROOMLOCATION_ID is not null and (? = -1 or PRODUCT_ID = ?) and (? = -1 or SIZEDEFINITION_ID = ?) and (? = -1 or RELATEDCUSTOMER_ID = ?)"
-				+ " and (cast(? as VARCHAR2(1)) is null or CUSTOMEROWNED = ?) and (? = -1 or QUALITYGRADE_ID = ?)"
-				+ " and (? = -1 or STOCKROOMLOCATION_ID = ?) and (? = -1 or STOCKROOM_ID = ?)"
-				+ (hideScanned ? " and not exists (select 1 from SCAN S where S.UNIQUEITEM_ID = ITEMS.UNIQUEITEM_ID and S.SCANTIMESTAMP >= trunc(sysdate))" : ""), null,
-				productID, productID, sizeID, sizeID, customerID, customerID, customerOwnedYN, customerOwnedYN, qualityGradeID, qualityGradeID, stockRoomLocationID, stockRoomLocationID, stockRoomID, stockRoomID);
+		return selectItems("STOCKROOMLOCATION_ID is not null and (? = ? or PRODUCT_ID = ?) and (? = ? or SIZEDEFINITION_ID = ?) and (? = ? or RELATEDCUSTOMER_ID = ?)"
+				+ " and (cast(? as VARCHAR2(1)) is null or CUSTOMEROWNED = ?) and (? = ? or QUALITYGRADE_ID = ?)"
+				+ " and (? = ? or STOCKROOMLOCATION_ID = ?) and (? = ? or STOCKROOM_ID = ?)"
+				+ (hideScanned ? " and not exists (select S.SCAN_ID from SCAN S where S.UNIQUEITEM_ID = ITEMS.UNIQUEITEM_ID and S.SCANTIMESTAMP >= trunc(sysdate))" : ""), null,
+				productID, -1L, productID, sizeID, -1L, sizeID, customerID, -1L, customerID, customerOwnedYN, customerOwnedYN, qualityGradeID, -1L, qualityGradeID,
+				stockRoomLocationID, -1L, stockRoomLocationID, stockRoomID, -1L, stockRoomID);
 	}
 
 	/**
@@ -784,9 +786,10 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		ResultSet rs = null;
 		ArrayList counts = new ArrayList();
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select count(case when MARKEDFORREPLACEMENT = 1 then 1 end),"
+			stmt = Transaction.getConnection().prepareStatement("select count(case when MARKEDFORREPLACEMENT = ? then UNIQUEITEMNONPOOL_ID end),"
 					+ " count(FLAG_ID) from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ?");
-			stmt.setLong(1, wearerInventoryID);
+			stmt.setInt(1, 1);
+			stmt.setLong(2, wearerInventoryID);
 			rs = stmt.executeQuery();
 			rs.next();
 			counts.add(Long.valueOf(rs.getLong(1)));
@@ -818,11 +821,11 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		}
 		ArrayList<Object> allValues = new ArrayList<Object>(Arrays.asList(flag.getID(), dateValue, getSysUserID()));
 		allValues.addAll(Arrays.asList(values));
-		allValues.addAll(Arrays.asList(plantID, plantID, flag.getID()));
+		allValues.addAll(Arrays.asList(plantID, -1L, plantID, flag.getID()));
 		return update("insert into UNIQUEITEMFLAG (UNIQUEITEMFLAG_ID, UNIQUEITEM_ID, FLAG_ID, DATEVALUE, SYSTEMUSER_ID, TIMESTAMP)"
 				+ " select UNIQUEITEMFLAG_SEQ.nextval, UI.UNIQUEITEM_ID, ?, ?, ?, CURRENT_TIMESTAMP from UNIQUEITEM UI where " + condition
-				+ " and (? = -1 or UI.BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?))"
-				+ " and not exists (select 1 from UNIQUEITEMFLAG UF where UF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UF.FLAG_ID = ?)", allValues.toArray());
+				+ " and (? = ? or UI.BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?))"
+				+ " and not exists (select UF.UNIQUEITEMFLAG_ID from UNIQUEITEMFLAG UF where UF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UF.FLAG_ID = ?)", allValues.toArray());
 	}
 
 	/** The customer's items of the product, size and finishing method that lie in its deposit stock (on a stock room location). */
@@ -841,8 +844,8 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	 */
 	public ArrayList changeFinishingMethod(long distributionPointID, long productID, long sizeDefinitionID, long oldFinishingMethodID, long newFinishingMethodID, long sizeStarID, long minFunctionID, long maxFunctionID, String minFunctionCode, String maxFunctionCode, java.sql.Date dateActive) throws ServerArchipelException {
 		String ofProduct = " where PRODUCT_ID = ? and (SIZEDEFINITION_ID = ? or ? = ?) and FINISHINGMETHOD_ID = ? and WEAREREMPLOYMENT_ID in"
-				+ " (select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where DISTRIBUTIONPOINT_ID = ? and (? = -1 or WEARERFUNCTION_ID >= ?)"
-				+ " and (? = -1 or WEARERFUNCTION_ID <= ?))";
+				+ " (select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where DISTRIBUTIONPOINT_ID = ? and (? = ? or WEARERFUNCTION_ID >= ?)"
+				+ " and (? = ? or WEARERFUNCTION_ID <= ?))";
 		String inForce = " and (DATEINACTIVE is null or DATEINACTIVE > ?)";
 		ArrayList<Integer> counts = new ArrayList<Integer>();
 		PreparedStatement stmt = null;
@@ -954,9 +957,9 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		ResultSet rs = null;
 		try {
 			stmt = prepare("select UI.IDCODE, P.CODE, SD.CODE, UI.WASHESTOTAL, coalesce((select SV.AVGPURCHASEPRICE from STOCKVALUEAVGPP SV where SV.STOCKVALUEAVGPP_ID ="
-					+ " (select max(SV2.STOCKVALUEAVGPP_ID) from STOCKVALUEAVGPP SV2 where SV2.PRODUCT_ID = UI.PRODUCT_ID and SV2.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID)), 0)"
+					+ " (select max(SV2.STOCKVALUEAVGPP_ID) from STOCKVALUEAVGPP SV2 where SV2.PRODUCT_ID = UI.PRODUCT_ID and SV2.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID)), ?)"
 					+ " from UNIQUEITEM UI join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = UI.BUSINESSUNIT_ID left join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID"
-					+ " left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID where BU.PLANT_ID = ? order by UI.IDCODE",
+					+ " left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID where BU.PLANT_ID = ? order by UI.IDCODE", BigDecimal.ZERO,
 					internalValueProcessInfo.getPlantProcess().getPlant().getID());
 			rs = stmt.executeQuery();
 			while (rs.next()) {
@@ -1257,8 +1260,10 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select count(*) from UNIQUEITEMNONPOOL UNP join UNIQUEITEM UI on UI.UNIQUEITEM_ID = UNP.UNIQUEITEMNONPOOL_ID"
-					+ " where UNP.WEARERINVENTORY_ID = ? and UI.CUSTOMEROWNED = 'Y' and UI.REASONCODE_ID is null and UNP.CHARGEDFORLOSS = 'N'");
+					+ " where UNP.WEARERINVENTORY_ID = ? and UI.CUSTOMEROWNED = ? and UI.REASONCODE_ID is null and UNP.CHARGEDFORLOSS = ?");
 			stmt.setLong(1, wearerInventoryID);
+			stmt.setString(2, "Y");
+			stmt.setString(3, "N");
 			rs = stmt.executeQuery();
 			return rs.next() && rs.getLong(1) > 0 ? "A" : null;
 		} catch (SQLException e) {
@@ -1278,9 +1283,10 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		try {
 			stmt = Transaction.getConnection().prepareStatement("update UNIQUEITEM set FINISHINGMETHOD_ID = ? where FINISHINGMETHOD_ID = ?"
 					+ " and UNIQUEITEM_ID in (select UNIQUEITEMNONPOOL_ID from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ?)"
-					+ " and (? <= 0 or BUSINESSUNIT_ID = ?) and (? <= 0 or CUSTOMER_ID = ?) and (? <= 0 or PRODUCT_ID = ?)"
-					+ " and (? <= 0 or BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)) and (? <= 0 or UNIQUEITEM_ID = ?)");
-			long[] values = { newFinishingMethodId, oldFinishingMethodId, wearerInventoryId, buId, buId, customerId, customerId, productId, productId, plantId, plantId, idFilter, idFilter };
+					+ " and (? <= ? or BUSINESSUNIT_ID = ?) and (? <= ? or CUSTOMER_ID = ?) and (? <= ? or PRODUCT_ID = ?)"
+					+ " and (? <= ? or BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)) and (? <= ? or UNIQUEITEM_ID = ?)");
+			long[] values = { newFinishingMethodId, oldFinishingMethodId, wearerInventoryId, buId, 0, buId, customerId, 0, customerId, productId, 0, productId, plantId, 0,
+					plantId, idFilter, 0, idFilter };
 			for (int i = 0; i < values.length; i++) {
 				stmt.setLong(i + 1, values[i]);
 			}
@@ -1479,7 +1485,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	/** The garments of the wearer inventory line are no longer lost: charged for loss no more. */
 	public void updateNoChargeLoss(long wearerInventoryID) throws ServerArchipelException {
-		update("update UNIQUEITEMNONPOOL set CHARGEDFORLOSS = 'N', LOSSDATE = null where WEARERINVENTORY_ID = ? and CHARGEDFORLOSS = 'Y'", wearerInventoryID);
+		update("update UNIQUEITEMNONPOOL set CHARGEDFORLOSS = ?, LOSSDATE = null where WEARERINVENTORY_ID = ? and CHARGEDFORLOSS = ?", "N", wearerInventoryID, "Y");
 	}
 
 	public UniqueItemScanInfo getRouteInfo(UniqueItemScanInfo info) throws ServerArchipelException {
@@ -1565,8 +1571,8 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	/** The customer's own garments (COG) in circulation at the date, issued on or before it; the personal ones only when isUniqueProductsOnly. */
 	public long countCOGGarmentsInCirc(long customerID, java.sql.Date cogDate, boolean isUniqueProductsOnly) throws ServerArchipelException {
-		return selectLong("select count(*) from UNIQUEITEM where CUSTOMER_ID = ? and CUSTOMEROWNED = 'Y' and FIRSTISSUEDATE <= ?"
-				+ (isUniqueProductsOnly ? " and POOLITEM = 0" : ""), 0, customerID, cogDate);
+		return selectLong("select count(*) from UNIQUEITEM where CUSTOMER_ID = ? and CUSTOMEROWNED = ? and FIRSTISSUEDATE <= ? and (? = ? or POOLITEM = ?)",
+				0, customerID, "Y", cogDate, isUniqueProductsOnly ? 1 : 0, 0, 0);
 	}
 
 	public void storeAllModificationsUpdateStock(UniqueItem item, ArrayList modificationsToUpdate, long plantId) throws ServerArchipelException {
@@ -1859,9 +1865,9 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	/** Each packing note with the items counted on its lines and the items scanned on it. */
 	private static final String SCANS_AND_COUNTS_PER_PACKINGNOTE = "select PN.ROUTE_ID, PN.CUSTOMER_ID, PN.DELIVERYDATE,"
-			+ " (select coalesce(sum(PNL.DELIVEREDAMOUNT), 0) from PACKINGNOTELINE PNL where PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID) COUNTED,"
+			+ " (select sum(PNL.DELIVEREDAMOUNT) from PACKINGNOTELINE PNL where PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID) COUNTED,"
 			+ " (select count(*) from DELIVERYSCAN DS where DS.PACKINGNOTE_ID = PN.PACKINGNOTE_ID) SCANNED"
-			+ " from PACKINGNOTE PN where 1 = 1";
+			+ " from PACKINGNOTE PN where PN.PACKINGNOTE_ID is not null";
 
 	/** The conditions of the filter that are set, each with a bind variable, in the order getScansAndCounts binds them. */
 	private static String getScansAndCountsWhere(SelectionCriteria filter) {
@@ -1987,7 +1993,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	public boolean isInStockTransferOfPurchaseOrder(long purchaseOrderID, String idCode) throws ServerArchipelException {
 		return selectLong("select count(*) from STOCKTRANSFERUNIQUEITEM STUI, STOCKTRANSFERHEADER STH"
 				+ " where STH.STOCKTRANSFERHEADER_ID = STUI.STOCKTRANSFERHEADER_ID and STH.INTERNALPURCHASEORDERHEADER_ID = ?"
-				+ " and STUI.PRIMARY_ID = ? and STUI.ACCEPTED = 'N'", 0L, purchaseOrderID, idCode) > 0;
+				+ " and STUI.PRIMARY_ID = ? and STUI.ACCEPTED = ?", 0L, purchaseOrderID, idCode, "N") > 0;
 	}
 
 	private static int bindProductOfWearers(PreparedStatement stmt, int index, long distributionPointID, long productID, long sizeDefinitionID,
@@ -1999,8 +2005,10 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		stmt.setLong(index++, oldFinishingMethodID);
 		stmt.setLong(index++, distributionPointID);
 		stmt.setLong(index++, minFunctionID);
+		stmt.setLong(index++, -1L);
 		stmt.setLong(index++, minFunctionID);
 		stmt.setLong(index++, maxFunctionID);
+		stmt.setLong(index++, -1L);
 		stmt.setLong(index++, maxFunctionID);
 		return index;
 	}
@@ -2081,7 +2089,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		ResultSet rs = null;
 		try {
 			stmt = prepare("select C.CUSTOMERNUMBER, " + chipped + ", " + (standardFormula ? chipped + " + (select count(*) from NONUNIQUEITEM NU where"
-					+ " NU.WEARERINVENTORY_ID in (select WI.WEARERINVENTORY_ID" + wearerInventoryOfCustomer + "))" : "(select coalesce(sum(WI.CIRCINVENTORY), 0)"
+					+ " NU.WEARERINVENTORY_ID in (select WI.WEARERINVENTORY_ID" + wearerInventoryOfCustomer + "))" : "(select sum(WI.CIRCINVENTORY)"
 					+ wearerInventoryOfCustomer + ")") + " from CUSTOMER C, BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID and BU.PLANT_ID = ?"
 					+ " order by C.CUSTOMERNUMBER", plantID);
 			rs = stmt.executeQuery();

@@ -62,7 +62,7 @@ public class PDUniqueItemFlag extends PersistenceDelegate<UniqueItemFlag> implem
 		update("update UNIQUEITEMFLAG set DATEVALUE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where FLAG_ID = ? and UNIQUEITEM_ID in (" + itemsOfCustomer + ")", flagStartDate,
 				getSysUserID(), now, flag.getID(), customerID, customerID);
 		update("insert into UNIQUEITEMFLAG (UNIQUEITEMFLAG_ID, UNIQUEITEM_ID, FLAG_ID, DATEVALUE, SYSTEMUSER_ID, TIMESTAMP) select UNIQUEITEMFLAG_SEQ.nextval, UI.UNIQUEITEM_ID,"
-				+ " ?, ?, ?, ? from UNIQUEITEM UI where UI.UNIQUEITEM_ID in (" + itemsOfCustomer + ") and not exists (select 1 from UNIQUEITEMFLAG UF"
+				+ " ?, ?, ?, ? from UNIQUEITEM UI where UI.UNIQUEITEM_ID in (" + itemsOfCustomer + ") and not exists (select UF.UNIQUEITEMFLAG_ID from UNIQUEITEMFLAG UF"
 				+ " where UF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UF.FLAG_ID = ?)", flag.getID(), flagStartDate, getSysUserID(), now, customerID, customerID, flag.getID());
 	}
 

@@ -88,13 +88,16 @@ public class PDUniqueItemLoss extends PersistenceDelegate<UniqueItemLoss> implem
 		try {
 			stmt = Transaction.getConnection().prepareStatement(SELECT + " where CUSTOMER_ID = ? and LOSSDATE <= ?"
 					+ (lossForPoolMethod == 1 ? " and LOSSDATE >= ?" : "")
-					+ " and ((LOSSSTATUS = 1 and INVOICEHEADER_ID is null) or (LOSSSTATUS = 2 and CREDITINVOICEHEADER_ID is null and INVOICEHEADER_ID is not null))"
+					+ " and ((LOSSSTATUS = ? and INVOICEHEADER_ID is null) or (LOSSSTATUS = ? and CREDITINVOICEHEADER_ID is null and INVOICEHEADER_ID is not null))"
 					+ " order by LOSSDATE, UNIQUEITEMLOSS_ID");
-			stmt.setLong(1, customerID);
-			stmt.setDate(2, endDate);
+			int index = 1;
+			stmt.setLong(index++, customerID);
+			stmt.setDate(index++, endDate);
 			if (lossForPoolMethod == 1) {
-				stmt.setDate(3, startDate);
+				stmt.setDate(index++, startDate);
 			}
+			stmt.setInt(index++, 1);
+			stmt.setInt(index++, 2);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				UniqueItemLoss loss = new UniqueItemLoss();

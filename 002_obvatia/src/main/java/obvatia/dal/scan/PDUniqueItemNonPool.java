@@ -29,7 +29,7 @@ import org.springframework.stereotype.Repository;
 public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNonPool> implements IPDUniqueItemNonPool {
 
 	/** The garments of the inventory line not charged for their loss yet. */
-	private static final String UPDATE_CHARGED = "update UNIQUEITEMNONPOOL set CHARGEDFORLOSS = 'Y', LOSSDATE = ? where WEARERINVENTORY_ID = ? and CHARGEDFORLOSS = 'N'";
+	private static final String UPDATE_CHARGED = "update UNIQUEITEMNONPOOL set CHARGEDFORLOSS = ?, LOSSDATE = ? where WEARERINVENTORY_ID = ? and CHARGEDFORLOSS = ?";
 
 	@Override
 	public long create(PreparedStatement stmt, UniqueItemNonPool uniqueItem, long sysUserID) throws Exception {
@@ -66,7 +66,7 @@ public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNonPool> 
 	public void moveGarmentToOriginalCustomer(PlantProcess plantProcess, ABSResourceBundle resBundle) throws ServerArchipelException {
 		int moved = update("update UNIQUEITEM UI set CUSTOMER_ID = RELATEDCUSTOMER_ID, SYSTEMUSER_ID = ?, TIMESTAMP = ? where RELATEDCUSTOMER_ID is not null"
 				+ " and CUSTOMER_ID <> RELATEDCUSTOMER_ID and BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)"
-				+ " and not exists (select 1 from UNIQUEITEMNONPOOL NP, WEARERINVENTORY WI where NP.UNIQUEITEM_ID = UI.UNIQUEITEM_ID"
+				+ " and not exists (select NP.UNIQUEITEMNONPOOL_ID from UNIQUEITEMNONPOOL NP, WEARERINVENTORY WI where NP.UNIQUEITEM_ID = UI.UNIQUEITEM_ID"
 				+ " and WI.WEARERINVENTORY_ID = NP.WEARERINVENTORY_ID and (WI.DATEINACTIVE is null or WI.DATEINACTIVE >= ?))", getSysUserID(),
 				new Timestamp(System.currentTimeMillis()), plantProcess.getPlant().getID(), ABSUtil.getTruncSysdate());
 		ExceptionHandlerServer.addToLogOnly(resBundle.getString("msgGarmentsMovedToOriginalCustomer") + " " + moved);
@@ -118,8 +118,10 @@ public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNonPool> 
 		try {
 			stmt = Transaction.getConnection().prepareStatement(UPDATE_CHARGED);
 			for (Object element : wearerInventories) {
-				stmt.setDate(1, lossDate);
-				stmt.setLong(2, ((WearerInventory) element).getID());
+				stmt.setString(1, "Y");
+				stmt.setDate(2, lossDate);
+				stmt.setLong(3, ((WearerInventory) element).getID());
+				stmt.setString(4, "N");
 				stmt.executeUpdate();
 			}
 		} catch (SQLException e) {
@@ -143,13 +145,13 @@ public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNonPool> 
 	}
 
 	public long getNoOfItemsForReplacementFlag(long wearerInventoryID) throws ServerArchipelException {
-		return selectLong("select count(*) from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ? and MARKEDFORREPLACEMENT = 1", 0L, wearerInventoryID);
+		return selectLong("select count(*) from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ? and MARKEDFORREPLACEMENT = ?", 0L, wearerInventoryID, 1);
 	}
 
 	/** Either kind of replacement: MARKEDFORREPLACEMENT above 0. */
 	public long getNoOfUniqueItemNonPoolForBothReplacementFlag(long wearerInventoryID, boolean onlyCustomerOwned, boolean freeOfCharge) throws ServerArchipelException {
-		return selectLong("select count(*) from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ? and MARKEDFORREPLACEMENT > 0 and FREEOFCHARGE = ?"
-				+ " and (? = 0 or CUSTOMEROWNED = 1)", 0L, wearerInventoryID, freeOfCharge ? 1 : 0, onlyCustomerOwned ? 1 : 0);
+		return selectLong("select count(*) from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ? and MARKEDFORREPLACEMENT > ? and FREEOFCHARGE = ?"
+				+ " and (? = ? or CUSTOMEROWNED = ?)", 0L, wearerInventoryID, 0, freeOfCharge ? 1 : 0, onlyCustomerOwned ? 1 : 0, 0, 1);
 	}
 
 	public int getNoOfUniqueItemNonPoolForFlag(long wearerInventoryID, int autoFlagType, boolean freeOfCharge) throws ServerArchipelException {
@@ -158,11 +160,11 @@ public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNonPool> 
 	}
 
 	public long getNoOfUniqueItemNonPool_ChargedForLoss(long wearerInventoryID) throws ServerArchipelException {
-		return selectLong("select count(*) from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ? and CHARGEDFORLOSS = 'Y'", 0L, wearerInventoryID);
+		return selectLong("select count(*) from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ? and CHARGEDFORLOSS = ?", 0L, wearerInventoryID, "Y");
 	}
 
 	public int getNoOfUniqueItemsCustomerOwned(long wearerInventoryID, boolean freeOfCharge) throws ServerArchipelException {
-		return (int) selectLong("select count(*) from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ? and CUSTOMEROWNED = 1 and FREEOFCHARGE = ?", 0L,
-				wearerInventoryID, freeOfCharge ? 1 : 0);
+		return (int) selectLong("select count(*) from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ? and CUSTOMEROWNED = ? and FREEOFCHARGE = ?", 0L,
+				wearerInventoryID, 1, freeOfCharge ? 1 : 0);
 	}
 }

@@ -64,18 +64,22 @@ public class PDUniqueItemRoute extends PersistenceDelegate<UniqueItemRoute> impl
 			stmt = Transaction.getConnection().prepareStatement("select RC.DRIVINGDATE, RC.ROUTE_ID, S.ROUTESTOP_ID, S.STOP_ID, S.STOPNUMBER"
 					+ " from STOP S join ROUTECONTROL RC on RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID"
 					+ " left join ROUTESTOP RS on RS.ROUTESTOP_ID = S.ROUTESTOP_ID"
-					+ " where S.CUSTOMER_ID = ? and RC.PLANT_ID = ? and RC.DRIVINGDATE > ? and S.STATUS = 0"
-					+ " and (? < 0 or RS.DELIVERYPOINT_ID = ?) and (? < 0 or RC.ROUTE_ID = ?) and (? < 0 or S.STOP_ID = ?)"
+					+ " where S.CUSTOMER_ID = ? and RC.PLANT_ID = ? and RC.DRIVINGDATE > ? and S.STATUS = ?"
+					+ " and (? < ? or RS.DELIVERYPOINT_ID = ?) and (? < ? or RC.ROUTE_ID = ?) and (? < ? or S.STOP_ID = ?)"
 					+ " order by RC.DRIVINGDATE, S.STOPNUMBER");
 			stmt.setLong(1, customerID);
 			stmt.setLong(2, plantID);
 			stmt.setDate(3, date);
-			stmt.setLong(4, deliveryPointID);
+			stmt.setInt(4, 0);
 			stmt.setLong(5, deliveryPointID);
-			stmt.setLong(6, routeID);
-			stmt.setLong(7, routeID);
-			stmt.setLong(8, stopID);
-			stmt.setLong(9, stopID);
+			stmt.setLong(6, 0);
+			stmt.setLong(7, deliveryPointID);
+			stmt.setLong(8, routeID);
+			stmt.setLong(9, 0);
+			stmt.setLong(10, routeID);
+			stmt.setLong(11, stopID);
+			stmt.setLong(12, 0);
+			stmt.setLong(13, stopID);
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				uniqueItemRoute.setPlannedOutDate(rs.getDate(1));
@@ -142,7 +146,7 @@ public class PDUniqueItemRoute extends PersistenceDelegate<UniqueItemRoute> impl
 	public void updateUniqueItemsForMoveStop(long stopID, int stopStatus, long routeID, long originalStopID, Date drivingDate) throws ServerArchipelException {
 		update("update UNIQUEITEMROUTE set PLANNEDOUTSTOP_ID = ?, PLANNEDOUTROUTE_ID = ?, PLANNEDOUTDATE = ?,"
 				+ " SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP where PLANNEDOUTSTOP_ID = ?"
-				+ " and (? < 0 or exists (select 1 from STOP S where S.STOP_ID = ? and S.STATUS = ?))", originalStopID, routeID, drivingDate, getSysUserID(),
-				stopID, stopStatus, stopID, stopStatus);
+				+ " and (? < ? or exists (select S.STOP_ID from STOP S where S.STOP_ID = ? and S.STATUS = ?))", originalStopID, routeID, drivingDate, getSysUserID(),
+				stopID, stopStatus, 0, stopID, stopStatus);
 	}
 }
