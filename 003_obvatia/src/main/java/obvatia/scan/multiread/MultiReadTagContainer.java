@@ -3,7 +3,6 @@ package obvatia.scan.multiread;
 import obvatia.comm.MultiReadScanEvent;
 import obvatia.scan.multiread.devices.AntennaStatus;
 import obvatia.scan.multiread.events.AntennaStateEvent;
-import obvatia.scan.multiread.events.MultiReadValidationEvent;
 import obvatia.scan.multiread.exceptions.ExceptionHandlerFactory;
 import obvatia.scan.multiread.listeners.MultiReadAntennaStatusListener;
 import obvatia.scan.multiread.listeners.MultiReadScanAgainListener;
@@ -87,12 +86,11 @@ public class MultiReadTagContainer implements MultiReadScanListener, MultiReadSc
 			events = new LinkedHashSet<MultiReadScanEvent>(pending);
 			pending.clear();
 		}
-		boolean process = MultiReadFixedParametersManager.getInstance().getParams().containsKey(PROCESS_ON_VALIDATION);
-		MultiReadValidationEvent event = createTask(process ? TaskOperationType.VALIDATE_AND_PROCESS : TaskOperationType.VALIDATE, events).validateAndProcess();
-		// the listeners are told of the validation once the server holds it, so that what they read from the server
-		// at its start (totals, virtual bundles) includes it, then given its outcome
 		validationListeners.forEach(MultiReadValidationListener::multiReadBatchValidationStarted);
-		validationListeners.forEach(l -> l.multiReadBatchValidationFinished(event));
+		boolean process = MultiReadFixedParametersManager.getInstance().getParams().containsKey(PROCESS_ON_VALIDATION);
+		ValidateAndProcessTask task = createTask(process ? TaskOperationType.VALIDATE_AND_PROCESS : TaskOperationType.VALIDATE, events);
+		validationListeners.forEach(task::addMultiReadValidationListener);
+		task.run();
 		synchronized (pending) {
 			if (!pending.isEmpty())
 				return;

@@ -5,11 +5,13 @@ import obvatia.proxy.ProxyAppServer;
 import obvatia.scan.multiread.MultiReadFixedParametersManager;
 import obvatia.scan.multiread.MultiReadTagContainer;
 import obvatia.scan.multiread.MultiReadTagContainerFactory;
+import obvatia.scan.multiread.events.MultiReadValidationEvent;
 import obvatia.scan.multiread.view.contentdetailspanels.StackCheckContentDetailsPanel;
 import obvatia.swing.ABSSettings;
 import obvatia.util.ExceptionHandler;
 
 import java.awt.BorderLayout;
+import java.util.Collection;
 
 /**
  * The scanning panel of the screens that read all the time: the batch is shown from the start,
@@ -36,6 +38,13 @@ public abstract class ContinuousReadingMultiReadPanel extends GeneralMultiReadPa
 	@Override
 	protected void loadConfigurations() {
 		MultiReadFixedParametersManager.getInstance().setParamter(MultiReadTagContainer.PROCESS_ON_VALIDATION, true);
+	}
+
+	/** The tables show each validation as it comes: what is read from them at a validation (the totals, the percentage) is read again once they took it. */
+	@Override
+	protected void doAfterEachValidation(MultiReadValidationEvent event, Collection batchContentList, Collection rejectList) {
+		super.doAfterEachValidation(event, batchContentList, rejectList);
+		doAtEachValidation();
 	}
 
 	@Override
