@@ -24,9 +24,12 @@ import java.util.concurrent.Executors;
 /**
  * Collects the tags that the devices of one screen read, each valid code once, and has them
  * validated on a single thread, a sub-batch at a time: the antenna shows READING while tags wait
- * for validation and DONE when all were validated.
+ * for validation and DONE when all were validated. A screen that fixes the parameter
+ * PROCESS_ON_VALIDATION has each sub-batch processed as it is validated.
  */
 public class MultiReadTagContainer implements MultiReadScanListener, MultiReadScanAgainListener {
+
+	public static final String PROCESS_ON_VALIDATION = "processOnValidation";
 
 	protected final int screen;
 	private final Set<MultiReadScanEvent> pending = new LinkedHashSet<MultiReadScanEvent>();
@@ -84,7 +87,8 @@ public class MultiReadTagContainer implements MultiReadScanListener, MultiReadSc
 			pending.clear();
 		}
 		validationListeners.forEach(MultiReadValidationListener::multiReadBatchValidationStarted);
-		ValidateAndProcessTask task = createTask(TaskOperationType.VALIDATE, events);
+		boolean process = MultiReadFixedParametersManager.getInstance().getParams().containsKey(PROCESS_ON_VALIDATION);
+		ValidateAndProcessTask task = createTask(process ? TaskOperationType.VALIDATE_AND_PROCESS : TaskOperationType.VALIDATE, events);
 		validationListeners.forEach(task::addMultiReadValidationListener);
 		task.run();
 		synchronized (pending) {
