@@ -69,10 +69,14 @@ class WorkOrderGeneratorTest {
 				+ " from WORKORDER WO, WORKORDERLINE WOL where WOL.WORKORDER_ID = WO.WORKORDER_ID and WO.WORKORDER_ID = " + workOrder.getID()));
 	}
 
-	/** The web site's request goes through the client's link; the licence of its approval the server reads itself. */
+	/**
+	 * The web site's request goes through the client's link; the licence of its approval the server reads itself, so
+	 * without the WEARERWEB module the work order of a customer with internet ordering waits for the customer's approval.
+	 */
 	@Test
 	void theWebSiteRequestOfAWebUserBecomesAWorkOrderOfTheWeb() throws Exception {
-		TestServer.execute("insert into WEARER (WEARER_ID, CUSTOMER_ID, FULLNAME, WEARERNUMBER) values (508, 77, 'D. Web', 16)",
+		TestServer.execute("update CUSTOMER set INTERNETORDERING = 'Y' where CUSTOMER_ID = 77",
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID, FULLNAME, WEARERNUMBER) values (508, 77, 'D. Web', 16)",
 				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (608, 508, 1)",
 				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, MAXINVENTORY, CIRCINVENTORY, ISPERSONALIZEDGARMENT, DATEACTIVE, DATEINACTIVE)"
 						+ " values (908, 608, 31, 41, 51, 2, 0, 'Y', DATE '2020-01-01', DATE '2099-12-31')");
@@ -80,7 +84,7 @@ class WorkOrderGeneratorTest {
 				null, false, false, "WEBUSER", -1, -1, true, -1);
 		WorkOrder workOrder = (WorkOrder) ((ArrayList) result.get(1)).get(0);
 		assertEquals(2, (int) ((WorkOrderLine) workOrder.getAllWorkOrderLines().get(0)).getQuantityOrdered());
-		assertEquals("3", TestServer.value("select ORIGIN from WORKORDER where WORKORDER_ID = " + workOrder.getID()));
+		assertEquals("3 N", TestServer.value("select ORIGIN || ' ' || APPROVEDBYCUSTOMER from WORKORDER where WORKORDER_ID = " + workOrder.getID()));
 	}
 
 	@Test

@@ -1002,4 +1002,8 @@ public class Customer extends PersistentObject implements Serializable {
 	public void setTaxable(boolean taxable) {
 		this.taxable = taxable;
 	}
+
+	public void setInternetOrdering(boolean internetOrdering) {
+		this.internetOrdering = internetOrdering;
+	}
 }
