@@ -229,7 +229,7 @@ public interface IContractMgr {
 	long addRentalQuantityAdjustment(PersistentObject obj, long routeAssistantTransaction_ID) throws ServerArchipelException;
 	PersistentObject getFreeOfChargeAdjustment(long id) throws ServerArchipelException;
 	ArrayList getAllPLPDPForPLPC(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
-	POUpdateInfo swapPLPDPCountSequences(long plpdpID1, long plpdpID2) throws ServerArchipelException;
+	POUpdateInfo swapPLPDPCountSequences(long plpdpID, long otherPlpdpID) throws ServerArchipelException;
 	void swapPLPDPCountSequencesForWeb(long[] originalPlpdpIdOrder, long[] newPlpdpIdOrder, long webUserId) throws ServerArchipelException;
 	ArrayList getAllContractsPerCustomers(long customerID) throws ServerArchipelException;
 	PersistentObject getActiveContract(long customerID, long lDate) throws ServerArchipelException;

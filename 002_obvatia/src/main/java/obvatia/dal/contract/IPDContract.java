@@ -181,7 +181,7 @@ public interface IPDContract extends IPersistenceDelegate<Contract>
      * @param mustIncludeOnNull If true includes all ContractProducts that has null, else excludes those with null.
      * @throws ServerArchipelException
      */
-    void updateContractForComponentsProducts(long contractId, boolean allowNonContractProducts) throws ServerArchipelException;
+    void updateContractForComponentsProducts(long contractId, boolean mustIncludeOnNull) throws ServerArchipelException;
 
     /**
      * Gets the RA report elements for all the active contracts linked to the customer in the specific plant.

@@ -263,7 +263,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
 
     //Return the collection of all the delivery days for a certain customer.
     public ArrayList getAllDeliveryDays(long customerId,
-                                        int typeOfDeliveryDay) throws ServerArchipelException;
+                                        int AXAdayId) throws ServerArchipelException;
 
     /**
      * The customer id is passed so that the customer being checked can be told apart from other
@@ -275,7 +275,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
 
     //Delete all previous delivery days (2,3 for week1 or 4,5 for week2) and store the new ones from the array is deliverydays.
     public void storeDeliveryDays(long customerId,
-                                  int typeOfDeliveryDay,
+                                  int AXAdayId,
                                   ArrayList deliveryDays) throws ServerArchipelException;
 
     /*
@@ -579,21 +579,21 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
                                   long dayId) throws ServerArchipelException;
 
     /**
-     * The customers to print an order form for on the delivery date, by the ranges of depot codes, route and customer numbers and
-     * communication method codes, of the language and plant.
+     * Range filters are given both as numbers (String) and as ids (long). Callers pass both forms
+     * for the same range.
      */
-    public ArrayList getCustomersToPrintOrderForm(Date deliveryDate,
-                                                  int selectionType,
-                                                  String minDepotCode,
-                                                  String maxDepotCode,
-                                                  long minRouteNr,
-                                                  long maxRouteNr,
-                                                  long minCustomerNr,
-                                                  long maxCustomerNr,
-                                                  String minCommMeth,
-                                                  String maxCommMeth,
-                                                  long languageID,
-                                                  long plantID) throws ServerArchipelException;
+    public ArrayList getCustomersToPrintOrderForm(Date selectDate,
+                                                  int deliveryWeek,
+                                                  String customerNumberFrom,
+                                                  String customerNumberTo,
+                                                  long customerNumberFromId,
+                                                  long customerNumberToId,
+                                                  long businessUnitId,
+                                                  long reminderLevelId,
+                                                  String deliveryToFrom,
+                                                  String deliveryToTo,
+                                                  long customerTypeId,
+                                                  long routeId) throws ServerArchipelException;
 
     /**
      * Takes a raw ArrayList of customer ids and returns a single boolean for the whole list.
@@ -747,9 +747,9 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     public void createCogPriceListPerCustomer(long customerId) throws ServerArchipelException;
 
     /**
-     * The active customers processed in the plant whose standard deliveries are based on their average deliveries.
+     * Keyed by customer number, not by id.
      */
-    public ArrayList getAllCustomersForAverageCalcDelStd(long plantID) throws ServerArchipelException;
+    public ArrayList getAllCustomersForAverageCalcDelStd(long customerNumber) throws ServerArchipelException;
 
     /**
      * The number range is passed as Strings, and the language selects the export text.
@@ -809,10 +809,10 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     public int getNumberOfCustomersConnectedToPayBy(long custNo) throws ServerArchipelException;
 
     /**
-     * The customer's delivery days of the type, as getAllDeliveryDays, each as a DeliveryDay.
+     * Same key pair as getAllDeliveryDays: an id and an AXA day id.
      */
-    public ArrayList loadDeliveryDays(long customerId,
-                                      int typeOfDeliveryDay) throws ServerArchipelException;
+    public ArrayList loadDeliveryDays(long id,
+                                      int AXADayId) throws ServerArchipelException;
 
     /**
      * CRM variant of getFirstFreeCustomerNumber.
@@ -1336,21 +1336,21 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     public ArrayList loadTimestampAndSysuser(long customerId) throws ServerArchipelException;
 
     /*
-     * Check if the route exists for the main customer of the delivery point that the sub customer uses
+     * Check if the route + day combination exists for the main customer
      * 
      * Return the found DTORoute
      */
-    public DTORoute findRouteAtMainCustomer(long subCustomerID,
-                                            long routeID,
-                                            long deliveryPointID) throws ServerArchipelException;
+    public DTORoute findRouteAtMainCustomer(long mainCustNo,
+                                            long routeId,
+                                            long day) throws ServerArchipelException;
 
     /*
      * Check if the route exists for the sub customer
      * 
      * Return the found DTORoute
      */
-    public DTORoute findRouteAtSubCustomer(long mainCustomerID,
-                                           long routeID) throws ServerArchipelException;
+    public DTORoute findRouteAtSubCustomer(long subCustNo,
+                                           long subCustRouteId) throws ServerArchipelException;
 
     /**
      * Returns a path String for the file id.
@@ -1443,7 +1443,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * The parameter is named as an id but has type Customer. It is loaded in place.
      */
-    public void loadDetailForWeb(Customer customer) throws ServerArchipelException;
+    public void loadDetailForWeb(Customer mg_customerId) throws ServerArchipelException;
 
     /**
      * Keyed by customer number.
@@ -1451,9 +1451,9 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     public ArrayList getDebtorMAAndBonusCustomer(long custNo) throws ServerArchipelException;
 
     /**
-     * Four EDI flags of the customer's EDI info in a fixed positional order.
+     * Four EDI flags in a fixed positional order.
      */
-    public void updateCustomerEdiValues(long ediInfoID,
+    public void updateCustomerEdiValues(long custNo,
                                         boolean edi_AttachPDF,
                                         boolean edi_ExeptExportUndeclared,
                                         boolean edi_ExportWeightsOnLine,
@@ -1505,7 +1505,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * Typed list of DTONumber.
      */
-    public List<DTONumber> findAllCustomersForProcessBuffer(long plantId) throws ServerArchipelException;
+    public List<DTONumber> findAllCustomersForProcessBuffer(long gv_customerId) throws ServerArchipelException;
 
     /**
      * Reports whether the customer uses the return-same-container setting.

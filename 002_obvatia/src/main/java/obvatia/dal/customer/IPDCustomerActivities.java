@@ -22,8 +22,8 @@ import java.util.List;
  */
 public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActivities> {
 
-    public void removeCustomerActivities(long customerId, long activityId,
-        long invoiceBusinessUnitId) throws ServerArchipelException;
+    public void removeCustomerActivities(long customerId, long productId,
+        long activityId) throws ServerArchipelException;
 
     /**
      * Returns a raw ArrayList, so the signature does not fix the element type and callers must
@@ -78,13 +78,13 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
      * unlike the Boolean before it, cannot be null.
      */
     ArrayList getAllActivitiesInvoicedByBU(long customerId, long businessUnitId,
-        Boolean separateInvoice, long plantId, long invoiceFrequencyId,
-        boolean orderByCutOffDate) throws
+        Boolean includeActivitiesNotInvoiced, long plantId, long productId,
+        boolean recurrentActivitiesOnly) throws
         ServerArchipelException;
 
     ArrayList getAllActivitiesInvoicedByBU(long customerId, long businessUnitId,
-        Boolean separateInvoice, long plantId,
-        long invoiceFrequencyId) throws
+        Boolean includeActivitiesNotInvoiced, long plantId,
+        long productId) throws
         ServerArchipelException;
 
     public CustomerActivities getFirstCustomerActivities(long customerId) throws

@@ -117,11 +117,11 @@ public interface IPDCustomerDeliveryScheme extends
         ServerArchipelException;
 
     boolean isCustomerDeliveredOnDay(long customerId,
-        long deliverySchemeId, int typeOfMerchandise,
+        long plantId, int departmentId,
         int dayId) throws ServerArchipelException;
 
     boolean isCustomerDeliverySchemeDefined(long customerId,
-        long deliverySchemeId) throws ServerArchipelException;
+        long plantId) throws ServerArchipelException;
 
     public ArrayList getAllDistinctCustomerDeliverySchemes(long customerId) throws
         ServerArchipelException;

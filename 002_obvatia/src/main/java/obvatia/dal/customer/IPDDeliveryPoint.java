@@ -17,13 +17,13 @@ import java.util.List;
 public interface IPDDeliveryPoint extends IPDPOChild<DeliveryPoint>{
     
     /**
-     * The customer's delivery points; activeYN "Y": the active ones only. The three-argument overload
-     * returns a typed list.
+     * The raw-list form. The three-argument overload returns a typed list and can include inactive
+     * points.
      */
-    public ArrayList getInfoCollection(long customerId, String activeYN) throws
+    public ArrayList getInfoCollection(long customerId, String sortField) throws
         ServerArchipelException;
 
-    public ArrayList<DeliveryPoint> getInfoCollection(long customerId, String activeYN, boolean withoutRouteStops) throws
+    public ArrayList<DeliveryPoint> getInfoCollection(long customerId, String sortField, boolean getInactive) throws
         ServerArchipelException;
 
     public void loadMainCustomerInfo(DeliveryPoint deliveryPoint) throws
@@ -59,8 +59,8 @@ public interface IPDDeliveryPoint extends IPDPOChild<DeliveryPoint>{
      */
     public DeliveryPoint getFirstDEliveryPoint(long customerId) throws ServerArchipelException;
 
-    public ArrayList getMainCustDelPointForDelPoint(long delPointID,
-        String activeYN) throws
+    public ArrayList getMainCustDelPointForDelPoint(long customerId,
+        String nameMainCustomer) throws
         ServerArchipelException;
 
     public ArrayList getDeliveryPointForWebCustomer(long customerId,

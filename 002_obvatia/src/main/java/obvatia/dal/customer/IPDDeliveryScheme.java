@@ -45,7 +45,7 @@ public interface IPDDeliveryScheme extends IPersistenceDelegate<DeliveryScheme>{
 
     public ArrayList getCollection(SelectionCriteria errorCriteria, Language selectedLanguage) throws ServerArchipelException;
 
-    public ArrayList getDeliverySchemesThroughPLPDP(long distributionPointID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException;
+    public ArrayList getDeliverySchemesThroughPLPDP(long customerId, long plantId, long departmentId, long processingBUId) throws ServerArchipelException;
 
     public DeliveryScheme getHighestFreqDelSchemePerCustomerPLPC(long customerId, long plantId, long departmentId, long processingBUId) throws ServerArchipelException;
 

@@ -26,7 +26,7 @@ public interface IPDDistributionPoint extends IPDPOChild<DistributionPoint> {
 	 * loadAll is overloaded with different meanings: this form filters by customer, while the
 	 * three and four argument forms take an account company instead.
 	 */
-	public ArrayList<DistributionPoint> loadAll(long departmentID, boolean onlyActive) throws obvatia.exceptions.ServerArchipelException ;
+	public ArrayList<DistributionPoint> loadAll(long customerID, boolean onlyActive) throws obvatia.exceptions.ServerArchipelException ;
 	/**
 	 * Returns an id rather than an object, so callers receive a plain long even when the
 	 * department has no matching point.
@@ -80,7 +80,7 @@ public interface IPDDistributionPoint extends IPDPOChild<DistributionPoint> {
 	 */
 	public DistributionPoint getFirstDistributionPointOfCustomer(long customerID, boolean invoicePO) throws obvatia.exceptions.ServerArchipelException ;
 	public long getCustomerOfDistributionPoint(long distributionPointID) throws obvatia.exceptions.ServerArchipelException ;
-	public ArrayList<DistributionPoint> getAllActiveDistrbutionPointsForSelection(long customerID, long minDepID, long maxDepID, long minDepCode, long maxDepCode, long minDipID, long maxDipID, long minDipCode, long maxDipCode) throws obvatia.exceptions.ServerArchipelException ;
+	public ArrayList<DistributionPoint> getAllActiveDistrbutionPointsForSelection(long distributionPointsGroupID, long customerID, long scsID, long regionID, long areaID, long supplyPointID, long distributionPointZoneID, long regimeID, long paymentMethodID) throws obvatia.exceptions.ServerArchipelException ;
 	public DistributionPoint getFirstDistributionPointOfCustomer(long customerID, boolean invoicePO, long departmentID) throws obvatia.exceptions.ServerArchipelException ;
 	public DistributionPoint getFirstDistributionPointOfCustomer(long customerID, boolean invoicePO, long departmentID, boolean inOrder) throws obvatia.exceptions.ServerArchipelException ;
 	public ArrayList<DistributionPoint> getAllActiveDistrPointsForRouteControl(long departmentID, long adminOnlyId) throws obvatia.exceptions.ServerArchipelException ;
@@ -103,7 +103,7 @@ public interface IPDDistributionPoint extends IPDPOChild<DistributionPoint> {
 	/**
 	 * Returns a long, which suits callers that assign the next point number per customer.
 	 */
-	public long getNextAvailableDistributionPointNumber(long departmentID) throws obvatia.exceptions.ServerArchipelException ;
+	public long getNextAvailableDistributionPointNumber(long customerID) throws obvatia.exceptions.ServerArchipelException ;
 	public DistributionPoint getFirstActiveDistrbutionPoints(long customerID) throws obvatia.exceptions.ServerArchipelException ;
 	public long getDepartmentOfDistributionPoint(long distributionPointID) throws obvatia.exceptions.ServerArchipelException ;
 	public ArrayList<DistributionPoint> getDistributionPointForDeliveryScan(long searchCustomerID, long searchDepartmentID, Date scanDate, long selectedForExportDeliveryRouteID, long administratorOnlyUserID) throws obvatia.exceptions.ServerArchipelException ;
@@ -113,7 +113,7 @@ public interface IPDDistributionPoint extends IPDPOChild<DistributionPoint> {
 	public DistributionPoint getDistributionPointForUniqueItemCRBL(long distributionPointID) throws obvatia.exceptions.ServerArchipelException;
 	public ArrayList<DistributionPoint> getDistributionPointAndCustomerForDeliveryPoint(long deliveryPointID) throws obvatia.exceptions.ServerArchipelException;
 	public ArrayList<DepartmentStockForWeb> getDistribPointsForWebStockCount(long customerID, long departmentID, long routeID, Date requiredDeliveryDate) throws obvatia.exceptions.ServerArchipelException;
-	public ArrayList<DepartmentStockForWeb> getAllActiveDistrPointsForCustWithAllocationStatus(long customerID, long stockCountScheduleId, Date allocationDate) throws obvatia.exceptions.ServerArchipelException;
+	public ArrayList<DepartmentStockForWeb> getAllActiveDistrPointsForCustWithAllocationStatus(long customerID, long departmentID, Date requiredDeliveryDate) throws obvatia.exceptions.ServerArchipelException;
 	public ArrayList<DistributionPoint> getAllDistributionPointsForCustomer(long customerId, String stationNo) throws ServerArchipelException;
 	public ArrayList<DistributionPoint> getAllDistributionPointsForCustomer(long customerId, String stationNo, boolean showInactive) throws ServerArchipelException;
 	/**

@@ -70,7 +70,7 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 
     public abstract ArrayList getProdContractFinMethCollection(long customerID, long productID) throws ServerArchipelException;
 
-    public abstract ArrayList getProdContractValidCombinations(long customerID, long productID, boolean all) throws ServerArchipelException;
+    public abstract ArrayList getProdContractValidCombinations(long customerID, long plantID, boolean checkPlantProduct) throws ServerArchipelException;
 
     /**
      * The validDate parameter here is java.sql.Date, which is also what the unqualified Date means
@@ -96,21 +96,39 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
                                                                              long customerID,
                                                                              java.util.ArrayList sizePlantProductIDs) throws ServerArchipelException;
 
-    public ProductListPerCustomer getOldProductListPerCustomer(java.sql.Date validDate, long customerID, long productID, long sizeId, long finishingMethodId) throws ServerArchipelException;
+    public ProductListPerCustomer getOldProductListPerCustomer(java.sql.Date validDate,
+                                                               long productListPerCustomerID,
+                                                               long productID,
+                                                               long sizeId,
+                                                               long finishingMethodId) throws ServerArchipelException;
 
     /**
-     * The customer's product-list lines that the criteria select; the three overloads each add one trailing
-     * parameter (the date the lines are active on, then whether fixed quantities are loaded per date).
+     * The three getCollection overloads each add one trailing parameter: first a Date, then a
+     * boolean. Callers pick the overload by how many of these they supply.
      */
-    public abstract ArrayList getCollection(SelectionCriteria sc, long customerID, boolean onlyActive, boolean loadPrices,
-                                            boolean loadRentalQuantity, boolean loadFixedQuantity) throws ServerArchipelException;
+    public abstract ArrayList getCollection(SelectionCriteria selectionCriteria,
+                                            long plantID,
+                                            boolean calculateFirstClean,
+                                            boolean getSoilProducts,
+                                            boolean getsalesProducts,
+                                            boolean showExtraFields) throws ServerArchipelException;
 
-    public abstract ArrayList getCollection(SelectionCriteria sc, long customerID, boolean onlyActive, boolean loadPrices,
-                                            boolean loadRentalQuantity, boolean loadFixedQuantity, Date date) throws ServerArchipelException;
+    public abstract ArrayList getCollection(SelectionCriteria selectionCriteria,
+                                            long plantID,
+                                            boolean calculateFirstClean,
+                                            boolean getSoilProducts,
+                                            boolean getsalesProducts,
+                                            boolean showExtraFields,
+                                            Date date) throws ServerArchipelException;
 
-    public abstract ArrayList getCollection(SelectionCriteria sc, long customerID, boolean onlyActive, boolean loadPrices,
-                                            boolean loadRentalQuantity, boolean loadFixedQuantity, Date date,
-                                            boolean loadFixedQuantityPerDate) throws ServerArchipelException;
+    public abstract ArrayList getCollection(SelectionCriteria selectionCriteria,
+                                            long plantID,
+                                            boolean calculateFirstClean,
+                                            boolean getSoilProducts,
+                                            boolean getsalesProducts,
+                                            boolean showExtraFields,
+                                            Date date,
+                                            boolean exceedingDaysGreaterThan0) throws ServerArchipelException;
 
     public abstract int getNumberOfDependentRecords(ProductListPerCustomer pplpc, int numberOfDependentRecordsCheckLevel) throws ServerArchipelException;
 
@@ -175,9 +193,9 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
                                                            GainLostReason reason,
                                                            Competitor competitor) throws java.sql.SQLException;
 
-    public abstract long getPLPCFinishingMethod(long customerID,
-                                                long productID,
-                                                long sizeDefinitionID) throws ServerArchipelException;
+    public abstract long getPLPCFinishingMethod(long productID,
+                                                long sizeDefinitionID,
+                                                long customerID) throws ServerArchipelException;
 
     public abstract ProductListPerCustomer getProductListPerCustomerForIssue(java.sql.Date validDate,
                                                                              long customerID,
@@ -198,22 +216,27 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
     public abstract long getSeasonTypeID(long plpcID) throws ServerArchipelException;
 
     public abstract int getFixedRentQuantity(java.sql.Date validDate,
-                                             long customerID,
                                              long productID,
                                              long sizeDefinitionID,
-                                             long finishingMethodID) throws ServerArchipelException;
+                                             long finishingMethodID,
+                                             long customerID) throws ServerArchipelException;
 
     /**
      * The boolean fullRentOnly is the only addition to the five-argument form above.
      */
     public abstract int getFixedRentQuantity(java.sql.Date validDate,
-                                             long customerID,
                                              long productID,
                                              long sizeDefinitionID,
                                              long finishingMethodID,
-                                             boolean checkAlsoForDate) throws ServerArchipelException;
+                                             long customerID,
+                                             boolean fullRentOnly) throws ServerArchipelException;
 
-    public abstract boolean isProductInActiveSeasonChargedWashings(java.sql.Date date, long customerID, long productID, long sizeDefinitionID, long finishingMethodID, int weekNo) throws ServerArchipelException;
+    public abstract boolean isProductInActiveSeasonChargedWashings(java.sql.Date startDate,
+                                                                   long productID,
+                                                                   long sizeDefinitionID,
+                                                                   long finishingMethodID,
+                                                                   long customerID,
+                                                                   int customerInternalPlantID) throws ServerArchipelException;
 
     public abstract void updateMinQtyInProductListPerCustomer(long productID,
                                                               long sizeDefinitionID,
@@ -261,12 +284,12 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
      * Both overloads keep the name as spelled, so renaming either one means changing every
      * implementation and caller.
      */
-    public abstract boolean extstsProductListPerCustomer(long customerID,
-                                                         long productID) throws ServerArchipelException;
+    public abstract boolean extstsProductListPerCustomer(long productID,
+                                                         long customerID) throws ServerArchipelException;
 
-    public abstract boolean extstsProductListPerCustomer(long customerID,
-                                                         long productID,
-                                                         long sizeDefinitionID) throws ServerArchipelException;
+    public abstract boolean extstsProductListPerCustomer(long productID,
+                                                         long sizeDefinitionID,
+                                                         long customerID) throws ServerArchipelException;
 
     /**
      * The trailing isContractProduct boolean is the only difference from the six-argument overload
@@ -313,13 +336,23 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
     /**
      * alleenKMGarderobe is a boolean filter flag, kept under its own name.
      */
-    public abstract ArrayList getCollectionForSoilCount(long distributionPointID, long customerID, java.sql.Date date, long typeOfMerchandise, boolean endLifePLPC, long businessUnitID, boolean onlyWardrobe, long customerPlantID) throws ServerArchipelException;
+    public abstract ArrayList getCollectionForSoilCount(long customerID,
+                                                        long customerInternalPlantID,
+                                                        java.sql.Date startDate,
+                                                        long productTypeID,
+                                                        boolean endLifePLPC,
+                                                        long deliverySchemeID,
+                                                        boolean alleenKMGarderobe,
+                                                        long customerPlantID) throws ServerArchipelException;
 
     public abstract EmblemTemplate getEmblemTemplate(long customerID,
                                                      long productID,
                                                      long plantID) throws ServerArchipelException;
 
-    public abstract ArrayList getAllProductsPerCustomer(long customerID, long languageID, boolean onlyActive, boolean budgetRelevant) throws ServerArchipelException;
+    public abstract ArrayList getAllProductsPerCustomer(long customerID,
+                                                        long plantID,
+                                                        boolean showExtraFields,
+                                                        boolean code) throws ServerArchipelException;
 
     public abstract boolean isProductChargeWashOnlyForCog(java.sql.Date deliveryDate,
                                                            long customerID,
@@ -357,10 +390,12 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
     public abstract long getFirstProductOfProductListPerCustomer(long plpcID) throws ServerArchipelException;
 
     public abstract ProductListPerCustomer getPLPCWithFirstFinishingMethod(long customerID,
-                                                                           long productID,
-                                                                           long sizeDefinitionID) throws ServerArchipelException;
+                                                                           long sizeDefinitionID,
+                                                                           long productID) throws ServerArchipelException;
 
-    public abstract void copyPLPCFromPriceList(long customerID, long generalPriceListID, Date startDate) throws ServerArchipelException;
+    public abstract void copyPLPCFromPriceList(long priceListID,
+                                               long customerID,
+                                               java.sql.Date startDate) throws ServerArchipelException;
 
     public abstract void disableSoilCountPerProduct(PlantProcess plantProcess) throws ServerArchipelException;
 
@@ -402,9 +437,9 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 
     public abstract ProductListPerCustomer getAllPricesForPlpc(ProductListPerCustomer plpc, Date date, int deposit) throws ServerArchipelException;
 
-    public abstract ArrayList getProductOverview(long customerNumber, int customerType) throws ServerArchipelException;
+    public abstract ArrayList getProductOverview(long customerID, int prodCodeLength) throws ServerArchipelException;
 
-    public abstract boolean existsProductOverview(long customerNumber, int overviewType) throws ServerArchipelException;
+    public abstract boolean existsProductOverview(long customerID, int prodCodeLength) throws ServerArchipelException;
 
     public abstract boolean isSales(long productID, long customerID) throws ServerArchipelException;
 
@@ -468,15 +503,16 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
                                                                                 long finishingMethodId) throws ServerArchipelException;
 
     /**
-     * Whether the location, when it must be unique, is taken from fromDate to toDate by another line of the customers
-     * of the processing business unit: on the lines themselves, or with onStandardDeliveries on their standard
-     * delivery lines.
+     * The insert and update flags are passed alongside a date range bounded by validDate and
+     * expireDate.
      */
-    public abstract boolean existsPlpcLocation(long plpcID, long processBusinessUnitID, String location, boolean uniqueLocation, boolean onStandardDeliveries, Date fromDate, Date toDate) throws ServerArchipelException;
+    public abstract boolean existsPlpcLocation(long customerId, long plantId, String location, boolean insert, boolean update,
+                                               Date validDate, Date expireDate) throws ServerArchipelException;
 
     public abstract String getSortAddressForPlpcIdAndPlantId(long pricePerCustomerId, long plantId) throws ServerArchipelException;
 
-    public abstract ArrayList getProdContractSizesInPriceListPerCustomer(long customerID, long productID, long filterCustomerID, long filterFinishingMethodID) throws ServerArchipelException;
+    public abstract ArrayList getProdContractSizesInPriceListPerCustomer(long priceListId, long plantId,
+                                                                         long customerId, long productId) throws ServerArchipelException;
 
     public abstract int getCirculatingInventory(long productID,
                                                 long sizeDefinitionID,
@@ -485,7 +521,13 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
                                                 long customerID,
                                                 long plantID) throws ServerArchipelException;
 
-    public abstract int getCirculatingInventory(long customerID, long plantID, java.sql.Date validDate, long productID, long sizeDefinitionID, long finishingMethodID, boolean calculateFirstClean) throws ServerArchipelException;
+    public abstract int getCirculatingInventory(long productID,
+                                                long sizeDefinitionID,
+                                                java.sql.Date validDate,
+                                                long finishingMethodID,
+                                                long customerID,
+                                                long plantID,
+                                                boolean calculateFirstClean) throws ServerArchipelException;
 
     /**
      * Unlike the other getCirculatingInventory overloads, this one takes clientID and date first,
@@ -538,15 +580,28 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
                                                    java.sql.Date filterStartDate,
                                                    java.sql.Date filterEndDate) throws ServerArchipelException;
 
-    public abstract ArrayList getCollectionForMissingPrices(long customerID, int priceType, Date referenceDate) throws ServerArchipelException;
+    public abstract ArrayList getCollectionForMissingPrices(long customerID,
+                                                            int customerInternalPlantID,
+                                                            Date currentDate) throws ServerArchipelException;
 
     public abstract ArrayList getProductListsForExportToIndaut(long customerID) throws ServerArchipelException;
 
-    public abstract long createReportParamsForCustomerPrices(ProxyCallbackProgressListener proxyListener, Date forDate, long minCustomerNumber, long maxCustomerNumber, long businessUnitID) throws ServerArchipelException;
+    public abstract long createReportParamsForCustomerPrices(ProxyCallbackProgressListener proxyListener,
+                                                             Date currentDate,
+                                                             long plantID,
+                                                             long processObjectID,
+                                                             long customerID) throws ServerArchipelException;
 
-    public abstract void copyProductDeliveryDaysFromCustomer(long customerID, int typeOfMerchandise) throws ServerArchipelException;
+    public abstract void copyProductDeliveryDaysFromCustomer(long customerID,
+                                                             int plantID) throws ServerArchipelException;
 
-    public abstract boolean existsAnotherFinMethodForInvWashBasedOnSoil(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, java.sql.Date startDate, java.sql.Date endDate, long plpcID) throws ServerArchipelException;
+    public abstract boolean existsAnotherFinMethodForInvWashBasedOnSoil(long excludeFMplpcID,
+                                                                        long customerID,
+                                                                        long productID,
+                                                                        long sizeDefinitionID,
+                                                                        java.sql.Date startDate,
+                                                                        java.sql.Date endDate,
+                                                                        long plantID) throws ServerArchipelException;
 
     public abstract boolean getPLPCCustomerRelated(long customerID,
                                                    long productID,
@@ -593,7 +648,10 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
     public abstract int getSpecificPutUpTypeByPLPC(ProductListPerCustomer plpc,
                                                    long plantID) throws ServerArchipelException;
 
-    public abstract void updateForPlantSpecificSettings(long plantID, long productID, int putUpType, long washingProcessID) throws ServerArchipelException;
+    public abstract void updateForPlantSpecificSettings(long plpcIDfrom,
+                                                        long thisPlcpID,
+                                                        int cycleNumber,
+                                                        long cyclenumberCreator) throws ServerArchipelException;
 
     /**
      * Declared to return the base PersistentObject, so callers must cast to the concrete type they
@@ -635,13 +693,13 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 
     public abstract ProductListPerCustomer loadPLPCminInfo(long plpcID) throws ServerArchipelException;
 
-    public abstract int getDelayedEvenExchangeFromPLCP(long customerID, long productID, long sizeDefinitionID,
+    public abstract int getDelayedEvenExchangeFromPLCP(long customerID, long sizeDefinitionID, long productID,
                                                        long finishingMethodID) throws ServerArchipelException;
 
     /**
      * Adds isLimitedFrequencyDelivery to the four-argument form.
      */
-    public abstract int getDelayedEvenExchangeFromPLCP(long customerID, long productID, long sizeDefinitionID,
+    public abstract int getDelayedEvenExchangeFromPLCP(long customerID, long sizeDefinitionID, long productID,
                                                        long finishingMethodID, boolean isLimitedFrequencyDelivery) throws ServerArchipelException;
 
     public abstract boolean existsPLPCForProductAndFinishingMethod(long customerID, long finishingMethodID) throws ServerArchipelException;
@@ -653,7 +711,7 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
     public abstract ProductListPerCustomer getPLPCWithSameShortCountCode(long customerID, String shortCountCode, long productID,
                                                                          long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
 
-    public abstract void updateCustomerRelated(long customerID) throws ServerArchipelException;
+    public abstract void updateCustomerRelated(long finishingMethodID) throws ServerArchipelException;
 
     public abstract ProductListPerCustomer getPLPCForInvoiceLineAdjust(long customerID,
                                                                        long productID,
@@ -661,9 +719,9 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
                                                                        long finishingMethodID,
                                                                        Date toDate) throws ServerArchipelException;
 
-    public abstract long getFinishingMethodForProductSizeFM(long customerID,
+    public abstract long getFinishingMethodForProductSizeFM(long sizeDefinitionID,
+                                                            long customerID,
                                                             long productID,
-                                                            long sizeDefinitionID,
                                                             long finishingMethodID) throws ServerArchipelException;
 
     public abstract DTOSelectProductSizeFinMethod getPSFMForExactMatchingShortCode(long finishingMethodID,
@@ -722,7 +780,8 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
     public abstract ArrayList loadDeliveryDaysPerDeliveryScheme(long customerID, long productID,
                                                                 long standardDeliverySchemeID) throws ServerArchipelException;
 
-    public abstract void updateDeeDeliveryScheme(long plpcID, long deliverySchemeID) throws ServerArchipelException;
+    public abstract void updateDeeDeliveryScheme(long deliverySchemeID,
+                                                 long customerID) throws ServerArchipelException;
 
     public abstract boolean isAutomaticSales(long productID,
                                              long sizeDefinitionID,
@@ -740,7 +799,8 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
     public abstract ArrayList getAllOtherPLPCs(long plpcID,
                                                SelectionCriteria selectionCriteria) throws ServerArchipelException;
 
-    public abstract void updateChargeExcess(int chargeExcess, ArrayList plpcIDs) throws ServerArchipelException;
+    public abstract void updateChargeExcess(int chargeExcess,
+                                            ArrayList excludePlpcIDs) throws ServerArchipelException;
 
     public abstract ArrayList getPLPCDeliveryHistory(SelectionCriteria selectionCriteria) throws ServerArchipelException;
 
@@ -793,7 +853,7 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
                                                      Date date) throws ServerArchipelException;
 
 
-    public abstract ProductListPerCustomer loadPLPForWeb(long productID, long sizeDefinitionID, long finishingMethodID, long customerID) throws ServerArchipelException;
+    public abstract ProductListPerCustomer loadPLPForWeb(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
 
     public abstract ArrayList getCustomDescriptions(Date date,
                                                     long customerID,
@@ -809,7 +869,7 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 
     public abstract ArrayList getPLPCForGDABSStandardInitialUpload(long customerID) throws ServerArchipelException;
 
-    public abstract ArrayList<Product> getAllActivePoolProductsPerCustomer(long customerID, long languageID) throws ServerArchipelException;
+    public abstract ArrayList<Product> getAllActivePoolProductsPerCustomer(long customerID, long plantID) throws ServerArchipelException;
 
     public abstract ArrayList getActivePLPCForCustomer(long customerID) throws ServerArchipelException;
 
@@ -817,7 +877,13 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
      * The caller supplies the Connection, so this work runs on the caller's connection and takes
      * part in whatever transaction that connection is in.
      */
-    public abstract ArrayList loadActiveDeliveryDays(Connection connection, long plpcID, Date date, long customerID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException;
+    public abstract ArrayList loadActiveDeliveryDays(Connection connection,
+                                                     long customerID,
+                                                     Date date,
+                                                     long productID,
+                                                     long sizeID,
+                                                     long finishingMethodID,
+                                                     long plantID) throws ServerArchipelException;
 
     /**
      * Takes the new business unit id first, then the customer and product.
@@ -880,7 +946,10 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
     public abstract void updateImageCare(long productID,
                                          long customerID) throws ServerArchipelException;
 
-    public abstract boolean isEasyCareFromPLPC(long productID, long sizeDefinitionID, long finishingMethodID, long customerID) throws ServerArchipelException;
+    public abstract boolean isEasyCareFromPLPC(long customerID,
+                                               long productID,
+                                               long sizeDefinitionID,
+                                               long finishingMethodID) throws ServerArchipelException;
 
     /**
      * The only method here that uses java.util.List in both parameter and return type rather than
@@ -919,13 +988,13 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 
     public abstract void updatePLPCPreWashFromProduct(long customerID, boolean contract, int preWash) throws ServerArchipelException;
 
-    public abstract boolean existsPLPCForAllowPreWashCustomer(long customerID, boolean filterProduct, boolean filterPLPC) throws ServerArchipelException;
+    public abstract boolean existsPLPCForAllowPreWashCustomer(long customerID, boolean contract, boolean getGarmentAlsoOnFM) throws ServerArchipelException;
 
     /**
      * Two adjacent boolean parameters, contract and contract1, share the same type, so swapping
      * them is not caught by the compiler.
      */
-    public abstract boolean existsPLPCForAllowPreWashProduct(long productID, boolean filterCustomer, boolean filterPLPC, boolean plpcWithPreWash) throws ServerArchipelException;
+    public abstract boolean existsPLPCForAllowPreWashProduct(long customerID, boolean contract, boolean contract1, boolean getGarmentAlsoOnFM) throws ServerArchipelException;
 
     /**
      * This overload is distinguished from the six-argument int typeMerchandise form only by its
@@ -995,7 +1064,7 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 
     public abstract ProductListPerCustomer getAdditionalInfoForSoilTicket(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
 
-    public abstract ArrayList getProdContractFinMethInPriceListPerCustomer(long customerID, long productID, long filterCustomerID, long filterSizeDefinitionID) throws ServerArchipelException;
+    public abstract ArrayList getProdContractFinMethInPriceListPerCustomer(long customerID, long plantID, long productID, long priceListID) throws ServerArchipelException;
 
     public abstract ProductListPerCustomer getPLPCForSpecialScanProduct(long productID, long customerID) throws ServerArchipelException;
 
@@ -1032,9 +1101,9 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
     /**
      * Extends the four-argument getProdContractSizeCollection with a Date.
      */
-    public ArrayList getProdContractSizeCollection(long customerID, long productID, boolean excludeConvertedPlpc, long finishingMethodID, Date date) throws ServerArchipelException;
+    public ArrayList getProdContractSizeCollection(long customerID, long productID, boolean checkPlantProduct, long plantID, Date date) throws ServerArchipelException;
 
-    public abstract boolean existMultipleProductDeliveryDays(long plpcID) throws ServerArchipelException;
+    public abstract boolean existMultipleProductDeliveryDays(long productListPerCustomerId) throws ServerArchipelException;
 
     public abstract boolean existProductConversionLines(long plpcID, Date date) throws ServerArchipelException;
 

@@ -52,7 +52,7 @@ public interface IPricesPDHelper
    * Returns the price lists active for the customer on the given date, filtered by newType. The
    * restrictToEmployment flag narrows the result further.
    */
-  public ArrayList getAllActivePriceLists(Customer customer, int priceType,Date date, boolean restrictToEmployment) throws ServerArchipelException;
+  public ArrayList getAllActivePriceLists(Customer param,int newType,Date date, boolean restrictToEmployment) throws ServerArchipelException;
 
   /**
    * Finds one price of the given type for the owning object on the date. Overloads without
@@ -75,40 +75,40 @@ public interface IPricesPDHelper
   public GenericPrice findPrice(int priceType,PersistentObject obj, Date date, boolean checkFinalClosing)
       throws ServerArchipelException;
   /**
-   * The price lists narrow the search. The date here is the upper bound, toDate, of the validity
+   * The param list narrows the search. The date here is the upper bound, toDate, of the validity
    * window.
    */
-  public GenericPrice findPrice(int priceType,  ArrayList priceLists, PersistentObject obj, Date toDate ) throws
+  public GenericPrice findPrice(int priceType,  ArrayList param, PersistentObject obj, Date toDate ) throws
       ServerArchipelException;
 
-  public GenericPrice findPrice(int priceType, ArrayList priceLists, PersistentObject obj, Date toDate ,
+  public GenericPrice findPrice(int priceType, ArrayList param, PersistentObject obj, Date toDate ,
                                 boolean checkFinalClosing) throws ServerArchipelException;
 
   /**
    * Returns every price valid between fromDate and toDate rather than a single one. Callers must
    * expect zero, one or many entries.
    */
-  public ArrayList findAllPrices(int priceType, ArrayList priceLists, PersistentObject obj, Date fromDate, Date toDate,
+  public ArrayList findAllPrices(int priceType, ArrayList param, PersistentObject obj, Date fromDate, Date toDate,
                                  boolean checkFinalClosing) throws ServerArchipelException;
 
   /**
    * Looks for a price that becomes valid after fromDate, up to toDate. The perPl flag makes the
    * search work per price list.
    */
-  public GenericPrice findFuturePrice(int priceType,  ArrayList priceLists, PersistentObject obj, Date toDate, boolean perPl, Date fromDate)  throws ServerArchipelException;
+  public GenericPrice findFuturePrice(int priceType,  ArrayList param, PersistentObject obj, Date toDate, boolean perPl, Date fromDate)  throws ServerArchipelException;
 
   /**
    * Unlike the single-date findPrice overloads, this returns a list covering the range from
    * fromDate to toDate.
    */
-  public ArrayList findPrice(int priceType, ArrayList priceLists, PersistentObject obj, Date fromDate, Date toDate)
+  public ArrayList findPrice(int priceType, ArrayList param, PersistentObject obj, Date fromDate, Date toDate)
                              throws ServerArchipelException;
 
   /**
    * Looks up the repair price for a repair type and customer, starting at fromDate, narrowed by
-   * the price lists.
+   * param.
    */
-  public GenericRepairPrice findRepairPrice(ArrayList priceLists, RepairType repair, Customer customer, Date fromDate)
+  public GenericRepairPrice findRepairPrice(ArrayList param, RepairType repair, Customer customer, Date fromDate)
       throws ServerArchipelException;
 
   /**
@@ -118,10 +118,10 @@ public interface IPricesPDHelper
   public GenericDiscount findDiscount(int discountType, PersistentObject obj, Date date)
       throws ServerArchipelException;
 
-  public GenericDiscount findDiscount(int discountType, ArrayList discountLists, PersistentObject obj, Date date)
+  public GenericDiscount findDiscount(int discountType, ArrayList arr, PersistentObject obj, Date date)
       throws ServerArchipelException;
 
-  public GenericDiscount findDiscount(int discountType, ArrayList discountLists, PersistentObject obj, Date date, boolean checkFinalClosing)
+  public GenericDiscount findDiscount(int discountType, ArrayList arr, PersistentObject obj, Date date, boolean checkFinalClosing)
       throws ServerArchipelException;
 
   /**
@@ -145,7 +145,7 @@ public interface IPricesPDHelper
     */
    public GenericRentPrice findChangesPerWeekFuturePrice(int priceType, int customerChangesPerWeekClass, long product,
                                                          long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint,
-                                                         long customer, Date date, ArrayList priceLists, Date fromDate)
+                                                         long customer, Date date, ArrayList param, Date fromDate)
                                                          throws ServerArchipelException;
 
   /**
@@ -211,7 +211,7 @@ public interface IPricesPDHelper
       long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date date,
       boolean checkPrivate, boolean checkActive, boolean includeSizeComparation) throws ServerArchipelException;
 
-  public ArrayList findWashPrices(ArrayList priceLists, ProductListPerCustomer productListPerCustomer, Date date)
+  public ArrayList findWashPrices(ArrayList param, ProductListPerCustomer productListPerCustomer, Date date)
       throws ServerArchipelException;
 
   public ArrayList findWashPrices(ProductListPerCustomer productListPerCustomer, Date date)
@@ -225,15 +225,15 @@ public interface IPricesPDHelper
   public Hashtable getSpecificDiscountListPriorities(long customer, Date date) throws ServerArchipelException;
 
   /**
-   * Saves every price in prices for the owner under the given price type. Element types must extend
+   * Saves every price in arr for the owner under the given price type. Element types must extend
    * GenericPrice.
    */
-  public <T extends GenericPrice> void saveAllCustomerPrices(int priceType, PersistentObject obj, ArrayList<T> prices)
+  public <T extends GenericPrice> void saveAllCustomerPrices(int priceType, PersistentObject obj, ArrayList<T> arr)
                                     throws ServerArchipelException;
 
   public ArrayList getAllCustomerPrices(int priceType, PersistentObject obj)throws ServerArchipelException;
 
-  public void saveAllCustomerDiscounts(int discountType, PersistentObject obj, ArrayList discounts)
+  public void saveAllCustomerDiscounts(int discountType, PersistentObject obj, ArrayList arr)
                                       throws ServerArchipelException;
 
   public ArrayList getAllCustomerDiscounts(int discountType, PersistentObject obj)
@@ -280,13 +280,12 @@ public interface IPricesPDHelper
                                               boolean findCW,boolean findCustomerCW,boolean findProncipalCustomerCW)throws ServerArchipelException;
 
   /**
-   * The wash price of the price type for the customer's product, size and finishing method on the date,
-   * for its product-list line: the customer's own (private) price of the line first, unless
-   * calculateWithPrivatePrice is false; else, of the main wash price, that of its wash price lists.
+   * Wash price lookup by ic, group, plant and sales location. The overload with
+   * calculateWithPrivatePrice also decides whether private prices are used.
    */
-  public GenericWashPrice findWashPrice(int priceType, long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date, long productListPerCustomerID) throws ServerArchipelException;
+  public GenericWashPrice findWashPrice(int priceType, long ic, long employeeGroup, long locationGroup, long plant, Date date, long salesLocation) throws ServerArchipelException;
 
-  public GenericWashPrice findWashPrice(int priceType, long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date, boolean calculateWithPrivatePrice, long productListPerCustomerID) throws ServerArchipelException;
+  public GenericWashPrice findWashPrice(int priceType, long ic, long employeeGroup, long locationGroup, long plant, Date date, boolean calculateWithPrivatePrice, long salesLocation) throws ServerArchipelException;
 
   public GenericPrice findCustomerReplacementSalesPrice(ProductListPerCustomer productListPerCustomer, Date toDate, boolean isRequiredSellingPrice, boolean findReplPrc, boolean findSalesPrc) throws ServerArchipelException;
 
@@ -306,81 +305,101 @@ public interface IPricesPDHelper
 
 
    /**
-    * The prices of the general price lists of a price type that a price update run selects: each all*
-    * flag takes every value, else the from/to codes bound it (price index code and code of the list,
-    * product group, product, size, finishing method); with applyCurrency only the lists of that
-    * currency; unless all chains are asked for, only the lists of the customers of the chains with the
-    * codes in the range; of a rent list, the rent prices of the list type's type of rent. One price for
-    * each list, product, size and finishing method, by list.
+    * Selects products for a general price list update. Each all* flag widens one filter instead of
+    * using its From/To range. The customerPriceToCompare, operator, operand and ruleTypeCompare
+    * values together describe the price comparison.
     */
-   public ArrayList getProductsForPriceUpdateGPL(int priceType, int priceUpdateListType, boolean allPriceIndexCodes,
-                                                String fromPriceIndexCode, String toPriceIndexCode, boolean allPriceList,
-                                                String fromPriceCode, String toPriceCode, boolean allProductGroups,
-                                                boolean allProducts, boolean allSizes, boolean allFinishingMethods,
-                                                boolean allWeighingCategories, boolean allRepairTypes, boolean allChanges,
-                                                boolean allSpecialCharges, String fromProductGroupCode, String toProductGroupCode,
-                                                String fromProductCode, String toProductCode, String fromSizeCode, String toSizeCode,
-                                                String fromFinishingMethodCode, String toFinishingMethodCode,
-                                                String fromWeighingCategoryCode, String toWeighingCategoryCode,
-                                                long fromChanges, long toChanges, long fromFrequency, long toFrequency,
-                                                String fromRepairTypeCode, String toRepairTypeCode, String fromSpecialChargeCode,
-                                                String toSpecialChargeCode, boolean applyCurrency, long currencyID, boolean allChains,
-                                                String fromChainCode, String toChainCode, Date startDate, Date undoPriceUpdateDate,
-                                                boolean allBudgetProtectionComponents, int fromBudgetProtectionComponent,
-                                                int toBudgetProtectionComponent)
+   public ArrayList getProductsForPriceUpdateGPL(int customerChangesPerWeekClass, int customerChangesPerWeekFrequency, boolean sellingProduct, String product,
+                                                String product_E,
+                                                boolean allProducts, String searchOn, String criteria, boolean allProductGroups,
+                                                boolean allproduct_E,
+                                                boolean allSubProductGroups, boolean allProvinces, boolean allMunicipalities,
+                                                boolean allGroups, boolean allCCGroups, boolean allSectors, String product_EFrom, String product_ETo,
+                                                String searchOnFrom,
+                                                String searchOnTo, String criteriaFrom, String criteriaTo, String productGroupFrom,
+                                                String productGroupTo,
+                                                String subProductGroupFrom, String subProductGroupTo,
+                                                long municipalityFrom, long municipalityTo, long customerGroupFrom,
+                                                long customerGroupTo, String customerNumberFrom,
+                                                String customerNumberTo, String poBox, String sector, boolean sendChangesOnly,
+                                                long customerPriceToCompare,
+                                                boolean operator, String priceListName, String operand, Date toDate,
+                                                Date foundPriceTo, boolean isNOFoundCompared, int ruleTypeCompare, int updateType)
                                        throws ServerArchipelException;
 
    /**
-    * Loads into price the last price of the general price list's product, size and finishing
-    * method: with showWarnings the one that started on or before the date (a warning is logged when
-    * there is none), else the latest one; of a budget protection price, that of the price component. 1 when
-    * there is none, else 0.
+    * Returns an int result for the latest price of the product combination, compared against
+    * gPriceComparer. This overload also takes an index argument.
     */
-   public int getLastPriceForUpdateGPL(long generalPriceListID, long productID, long sizeDefinitionID,
-                                           long finishingMethodID, boolean showWarnings, GenericPrice price,
-                                              int priceType, int priceUpdateListType, boolean applyCurrency, long currencyID,
-                                              Date date, int priceComponent)throws ServerArchipelException;
+   public int getLastPriceForUpdateGPL(long product, long size,
+                                           long washingMethod, long finish, boolean sellingProduct, GenericPrice gPriceComparer,
+                                              int createdBy,
+                                              int ruleType, boolean isNOFoundCompared, long subFinishing, Date toDate,  int index)throws ServerArchipelException;
 
-  public int getLastPriceForUpdateGPL(long generalPriceListID, long productID, long sizeDefinitionID,
-                                              long finishingMethodID, boolean showWarnings, GenericPrice price,
-                                              int priceType, int priceUpdateListType, boolean applyCurrency, long currencyID,
-                                              Date date)
+  public int getLastPriceForUpdateGPL(long product, long size,
+                                              long washingMethod, long finish, boolean sellingProduct, GenericPrice gPriceComparer,
+                                              int createdBy,
+                                              int ruleType, boolean isNOFoundCompared, long subFinishing, Date toDate)
                                        throws ServerArchipelException;
 
    /**
-    * Selects the customers of the business unit for a price update of the price type. Each all* flag
-    * replaces its from/to range (market segments, chains by code, customer numbers); applyCurrency with
-    * currencyID and a price index code narrow the selection further.
+    * Selects customers for a price update. Each all* flag replaces its matching filter, and
+    * areOrphansIncl with selectedOrphans controls whether orphaned customers are included.
     */
-   public ArrayList getCustomersForPriceUpdate(long businessUnitID, boolean allMarketSegments, String fromMarketSegmentCode,
-       String toMarketSegmentCode, boolean allChains, String fromChainCode, String toChainCode, boolean allCustomers,
-       long minCustomerNumber, long maxCustomerNumber, boolean applyCurrency, long currencyID, Date startDate,
-       boolean updateMoreCustomerPriceListType, boolean allPriceIndexCodes, String priceIndexCode, int priceType)
+   public ArrayList getCustomersForPriceUpdate(
+       long customerGroup, boolean allCustomerGroups,
+       String mun, String mun_E, boolean allMuns, String customerNum,
+       String customerNum_E, boolean allCustomers,
+       long customerGroupFrom, long customerGroupTo, boolean areOrphansIncl, long selectedOrphans ,
+       Date customerCreatedAfter, boolean checkCustomerCreatedAfter,
+       boolean showOnlyInactive, String sectr,
+       int customerPriorityType)
        throws ServerArchipelException;
 
      /**
-      * Selects the items of one customer whose prices a price update of the price update list type
-      * raises. Each all* flag replaces its from/to range of codes; includeInactive also takes the items
-      * that are not active on the start date.
+      * Selects products of one customer's product list for a price update. The sendBetween* flags
+      * decide whether the valid-from and valid-to date ranges are applied.
       */
-     public ArrayList getProductsForPriceUpdatePLPC(long customerID, int priceType, int priceUpdateListType,
-       boolean allProductGroups, boolean allProducts, boolean allSizes, boolean allFinishingMethods,
-       boolean allWeighingCategories, boolean allRepairTypes, boolean allSpecialCharges, boolean allWearerFunctions,
-       String fromProductGroupCode, String toProductGroupCode, String fromProductCode, String toProductCode,
-       String fromSizeCode, String toSizeCode, String fromFinishingMethodCode, String toFinishingMethodCode,
-       String fromWeighingCategoryCode, String toWeighingCategoryCode, long fromChanges, long toChanges,
-       long fromFrequency, long toFrequency, String fromRepairTypeCode, String toRepairTypeCode,
-       String fromSpecialChargeCode, String toSpecialChargeCode, String fromWearerFunctionCode,
-       String toWearerFunctionCode, Date startDate, boolean includeInactive, Date undoPriceUpdateDate,
-       boolean allBudgetProtectionComponents, int fromBudgetProtectionComponent, int toBudgetProtectionComponent)
+     public ArrayList getProductsForPriceUpdatePLPC(
+       long customerId, int customerChangesPerWeekClass,
+       int customerChangesPerWeekFrequency, boolean sellingProduct,
+       boolean selectHasPrices,
+       boolean selectHasPrices_From,
+       boolean selectHasPrices_To, boolean allValicCouops,
+       boolean allValidFromPLPC, boolean allValidToPLPC,
+       boolean allProducts,
+       String product,
+       String product_E,
+       String searchOn,
+       String criteria,
+       String product_EFrom,
+       String product_ETo,
+       String searchOnFrom,
+       String searchOnTo,
+       String criteriaFrom,
+       String criteriaTo,
+       long productGroupFrom,
+       long productGroupTo,
+       long subProductGroupFrom,
+       long subProductGroupTo,
+       String productNumberFrom,
+       String productNumberTo,
+       String productNumberFrom_E,
+       String productNumberTo_E,
+       String productFamilyFrom,
+       String productFamilyTo,
+       Date validFromPLPCFrom,
+       boolean sendBetweenValidFromPLPC,
+       Date validFromPLPCTo, boolean sendBetweenValidToPLPC,
+       int customerPriorityType,
+       int updateType)
        throws ServerArchipelException;
 
 
   /**
-   * Counts the customer's own rent prices (with rentPrices, else wash prices) of the product-list line
-   * that start outside its lifespan.
+   * Counts the prices whose validity falls outside the lifespan of the product list per customer.
    */
-  public int getNoOfPricesOutsidePLPCLifespan(ProductListPerCustomer productListPerCustomer, boolean rentPrices) throws ServerArchipelException;
+  public int getNoOfPricesOutsidePLPCLifespan(ProductListPerCustomer productListPerCustomer, boolean checkFinalClosing) throws ServerArchipelException;
 
   public boolean isWashCOGPriceDefined() throws ServerArchipelException;
 
@@ -396,17 +415,17 @@ public interface IPricesPDHelper
   public void setWashCOGPriceSeparate(boolean washCOGPriceSeparate);
 
   /**
-   * Returns the days after fromDate up to toDate on which the customer's price lists (with priceLists,
-   * else its discount lists) become active or inactive, in order.
+   * Returns the days between fromDate and toDate on which the customer's active price lists
+   * change.
    */
-  public ArrayList getAllChangingDaysForPriceLists(Customer customer, Date fromDate, Date toDate, boolean priceLists)
+  public ArrayList getAllChangingDaysForPriceLists(Customer customer, Date fromDate, Date toDate, boolean checkFinalClosing)
       throws ServerArchipelException;
 
   /**
    * Frequency-related price lookup over a date range. The flags filter by persistence, active and
    * private state.
    */
-  public ArrayList findInvFreqRelatedPrice(ArrayList priceLists, ProductListPerCustomer productListPerCustomer, Date fromDate, Date toDate, int createdBy ,  boolean isNOFoundCompared, boolean isPersistent, boolean isActive, boolean isPrivate, Date registrationDate)
+  public ArrayList findInvFreqRelatedPrice(ArrayList param, ProductListPerCustomer productListPerCustomer, Date fromDate, Date toDate, int createdBy ,  boolean isNOFoundCompared, boolean isPersistent, boolean isActive, boolean isPrivate, Date registrationDate)
     throws ServerArchipelException;
 
   public GenericPrice findCustomerImageCarePrice(ProductListPerCustomer productListPerCustomer, Date date, boolean recursivelyCheckPrivate, boolean checkSDManager)
@@ -449,7 +468,7 @@ public interface IPricesPDHelper
 
   public ArrayList findAllSalesPrices(ProductListPerCustomer productListPerCustomer, Date date)throws ServerArchipelException;
 
-  public GenericSpecialChargePrice findSpecialChargePrice(ArrayList priceLists, SpecialCharge sc,Customer customer, Date date) throws ServerArchipelException;
+  public GenericSpecialChargePrice findSpecialChargePrice(ArrayList param, SpecialCharge sc,Customer customer, Date date) throws ServerArchipelException;
 
   public GenericSpecialChargePrice findCustomerSpecialChargePrice(SpecialCharge sc, Customer customer,
                                                                Date fromDate, boolean checkFinalClosing) throws ServerArchipelException;
@@ -461,9 +480,10 @@ public interface IPricesPDHelper
    public GenericPrice findCustomerResidentialRentPrice(ResidentialRent residentilRent,
                                                            Date date) throws ServerArchipelException;
    /**
-    * The general price lists of the price type that the contract holds on the date, by priority.
+    * Loads two price lists for the product list per customer, the customer and the special size on
+    * date1.
     */
-   public ArrayList loadBothPricelists(long contractID, int priceType, long customerID, Date date) throws ServerArchipelException;
+   public ArrayList loadBothPricelists(long plpcId, int customerId,long special_size_id,Date date1) throws ServerArchipelException;
 
    public ArrayList getAllCustomerReplacementSalesPrice(ProductListPerCustomer productListPerCustomer, boolean loadSpecialSizes) throws ServerArchipelException;
 
@@ -473,18 +493,9 @@ public interface IPricesPDHelper
    public GenericPrice findPLPCInsurancePriceForInvoiceLines(long productListPerCustomer, long topClassId,
                                                                  long changesPerWeekFrequency, long plant, Date date) throws ServerArchipelException;
 
-   /**
-    * The price of the product-list line in the general price list on the date; with findSizePrice one of
-    * the line's size before one for any size.
-    */
-   public GenericPrice findGeneralPrice(int priceType, GeneralPriceList gpl, PersistentObject productListPerCustomer, Date date, boolean findSizePrice, boolean loadSizePrices)throws ServerArchipelException;
+   public GenericPrice findGeneralPrice(int priceType, GeneralPriceList gpl, PersistentObject customer, Date date, boolean findSizeP, boolean loadSizePrices)throws ServerArchipelException;
 
-   /**
-    * With findPrices, the prices of the product-list line in the general price list that are in force from
-    * fromDate to toDate (the one in force on fromDate and those that start after it); else its discount in
-    * the general discount list on fromDate.
-    */
-   public ArrayList findGeneralPrice(int priceType, PersistentObject priceList, PersistentObject productListPerCustomer, Date fromDate, Date toDate, boolean findPrices, boolean findAllPrices)throws ServerArchipelException;
+   public ArrayList findGeneralPrice(int priceType,PersistentObject plType,PersistentObject customer,Date fromDate, Date date, boolean activeOnly, boolean findAllPrices)throws ServerArchipelException;
 
    public GenericDiscount findGeneralDiscount(int type, GeneralDiscountList generalDiscountList,
                                               PersistentObject owner, Date date) throws ServerArchipelException;
@@ -548,6 +559,6 @@ public interface IPricesPDHelper
    * Tells whether a special rent price should be charged for the product list per customer with
    * this id.
    */
-  public boolean shouldChargeSpecialRentPrice(long customerID) throws ServerArchipelException;
+  public boolean shouldChargeSpecialRentPrice(long plpcId) throws ServerArchipelException;
 
 }

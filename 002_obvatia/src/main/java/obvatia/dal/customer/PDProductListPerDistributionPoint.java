@@ -196,19 +196,19 @@ public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDis
 
 	/** Swaps the count sequences of the two products at the distribution point; the user and time of the change. */
 	@Override
-	public POUpdateInfo swapRows(long plpdpID1, long plpdpID2) throws ServerArchipelException {
+	public POUpdateInfo swapRows(long plpdpID, long otherPlpdpID) throws ServerArchipelException {
 		Timestamp now = new Timestamp(System.currentTimeMillis());
 		update("update PRODUCTLISTPERDISTRIBPOINT P set COUNTSEQUENCE = (select Q.COUNTSEQUENCE from PRODUCTLISTPERDISTRIBPOINT Q"
 				+ " where Q.PRODUCTLISTPERDISTRIBPOINT_ID = case when P.PRODUCTLISTPERDISTRIBPOINT_ID = ? then ? else ? end), SYSTEMUSER_ID = ?, TIMESTAMP = ?"
-				+ " where PRODUCTLISTPERDISTRIBPOINT_ID in (?, ?)", Long.valueOf(plpdpID1), Long.valueOf(plpdpID2), Long.valueOf(plpdpID1),
-				Long.valueOf(getSysUserID()), now, Long.valueOf(plpdpID1), Long.valueOf(plpdpID2));
+				+ " where PRODUCTLISTPERDISTRIBPOINT_ID in (?, ?)", Long.valueOf(plpdpID), Long.valueOf(otherPlpdpID), Long.valueOf(plpdpID),
+				Long.valueOf(getSysUserID()), now, Long.valueOf(plpdpID), Long.valueOf(otherPlpdpID));
 		return new POUpdateInfo(getSysUserID(), now);
 	}
 
 	/** As the swap of the two count sequences, from the web portal. */
 	@Override
-	public POUpdateInfo swapRows(long plpdpID1, long plpdpID2, long webUserID) throws ServerArchipelException {
-		return swapRows(plpdpID1, plpdpID2);
+	public POUpdateInfo swapRows(long plpdpID, long otherPlpdpID, long webUserID) throws ServerArchipelException {
+		return swapRows(plpdpID, otherPlpdpID);
 	}
 
 	/** The distribution points' products of the customer's product-list lines of the product, size and finishing method, by distribution point and count sequence. */
