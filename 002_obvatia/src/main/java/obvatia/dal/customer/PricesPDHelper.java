@@ -1864,31 +1864,28 @@ public class PricesPDHelper implements IPricesPDHelper {
 			String toWearerFunctionCode, Date startDate, boolean includeInactive, Date undoPriceUpdateDate,
 			boolean allBudgetProtectionComponents, int fromBudgetProtectionComponent, int toBudgetProtectionComponent)
 			throws ServerArchipelException {
-		if (priceUpdateListType == 9) {
-			ArrayList repairTypes = new ArrayList();
-			StringBuilder sql = new StringBuilder("SELECT DISTINCT R.REPAIRTYPE_ID, R.CODE FROM CUSTOMERREPAIRPRICE P JOIN REPAIRTYPE R ON R.REPAIRTYPE_ID = P.REPAIRTYPE_ID"
-					+ " WHERE P.CUSTOMER_ID = ?");
+		if (priceUpdateListType == 9 || priceUpdateListType == 20) {
+			boolean repair = priceUpdateListType == 9;
+			String table = repair ? "REPAIRTYPE" : "SPECIALCHARGE";
+			ArrayList items = new ArrayList();
+			StringBuilder sql = new StringBuilder("SELECT DISTINCT T." + table + "_ID, T.CODE FROM CUSTOMER" + table + "PRICE P"
+					+ " JOIN " + table + " T ON T." + table + "_ID = P." + table + "_ID WHERE P.CUSTOMER_ID = ?");
 			List<Object> params = new ArrayList<Object>(List.of(Long.valueOf(customerID)));
-			addRange(sql, params, "R.CODE", allRepairTypes, fromRepairTypeCode, toRepairTypeCode);
-			for (Object[] row : selectRows(sql.append(" ORDER BY R.CODE").toString(), params.toArray())) {
-				RepairType repairType = new RepairType(((Number) row[0]).longValue());
-				repairType.setCode((String) row[1]);
-				repairTypes.add(repairType);
+			addRange(sql, params, "T.CODE", repair ? allRepairTypes : allSpecialCharges, repair ? fromRepairTypeCode : fromSpecialChargeCode,
+					repair ? toRepairTypeCode : toSpecialChargeCode);
+			for (Object[] row : selectRows(sql.append(" ORDER BY T.CODE").toString(), params.toArray())) {
+				long id = ((Number) row[0]).longValue();
+				if (repair) {
+					RepairType repairType = new RepairType(id);
+					repairType.setCode((String) row[1]);
+					items.add(repairType);
+				} else {
+					SpecialCharge specialCharge = new SpecialCharge(id);
+					specialCharge.setCode((String) row[1]);
+					items.add(specialCharge);
+				}
 			}
-			return repairTypes;
-		}
-		if (priceUpdateListType == 20) {
-			ArrayList specialCharges = new ArrayList();
-			StringBuilder sql = new StringBuilder("SELECT DISTINCT SC.SPECIALCHARGE_ID, SC.CODE FROM CUSTOMERSPECIALCHARGEPRICE P"
-					+ " JOIN SPECIALCHARGE SC ON SC.SPECIALCHARGE_ID = P.SPECIALCHARGE_ID WHERE P.CUSTOMER_ID = ?");
-			List<Object> params = new ArrayList<Object>(List.of(Long.valueOf(customerID)));
-			addRange(sql, params, "SC.CODE", allSpecialCharges, fromSpecialChargeCode, toSpecialChargeCode);
-			for (Object[] row : selectRows(sql.append(" ORDER BY SC.CODE").toString(), params.toArray())) {
-				SpecialCharge specialCharge = new SpecialCharge(((Number) row[0]).longValue());
-				specialCharge.setCode((String) row[1]);
-				specialCharges.add(specialCharge);
-			}
-			return specialCharges;
+			return items;
 		}
 		if (priceUpdateListType == 5 || priceUpdateListType == 6) {
 			ArrayList categories = new ArrayList();
