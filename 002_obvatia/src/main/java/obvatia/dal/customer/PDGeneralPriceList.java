@@ -379,8 +379,8 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 	/**
 	 * Hands the prices of the general price lists given (each above 0) to the outside price system: a new file in the
 	 * folder of externalprices.folder, one line a price: price list;product;size;finishing method;start date;price, and
-	 * for the weights list price list;weighing category;;;start date;price. No table keeps repair prices, so the repair
-	 * list adds none.
+	 * for the weights list price list;weighing category;;;start date;price, for the repair list price list;repair type;;;start
+	 * date;price.
 	 */
 	@Override
 	public void externalUpdatePrices(long generalWashPriceListID, long generalRentPriceListID, long generalReplacementPriceListID, long generalSalesPriceListID, long generalWeightsPriceListID, long generalRepairPriceListID, long absLogProcessJobPartID) throws ServerArchipelException {
@@ -395,6 +395,10 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 		if (generalWeightsPriceListID > 0) {
 			addPriceLines(lines, "SELECT GENERALPRICELIST_ID, WEIGHINGCATEGORY_ID, NULL, NULL, STARTDATE, PRICE FROM GENERALWEIGHTPRICE WHERE GENERALPRICELIST_ID = ?"
 					+ " ORDER BY WEIGHINGCATEGORY_ID, STARTDATE", generalWeightsPriceListID);
+		}
+		if (generalRepairPriceListID > 0) {
+			addPriceLines(lines, "SELECT GENERALPRICELIST_ID, REPAIRTYPE_ID, NULL, NULL, STARTDATE, PRICE FROM GENERALREPAIRPRICE WHERE GENERALPRICELIST_ID = ?"
+					+ " ORDER BY REPAIRTYPE_ID, STARTDATE", generalRepairPriceListID);
 		}
 		PlantProcessExport.write(EXTERNAL_PRICES_FOLDER, "export/externalprices", PlantProcessExport.fileName("GENERALPRICES", "lists"), lines);
 		log.info("Log part " + absLogProcessJobPartID + ": " + lines.size() + " general prices handed to the outside price system");

@@ -62,19 +62,30 @@ public class PDProductConversion extends PDTable<ProductConversion> implements I
 
 	/**
 	 * True when the customer converts the source product in the source size to the destination product in the
-	 * destination size. Conversions are kept per customer, not per wearer inventory, so wearerInvId selects nothing.
+	 * destination size; of a wearer inventory (above 0), one that converts its finishing method (see ofWearerInventory).
 	 */
 	public boolean existsProductConversion(long customerId, long sourceProductId, long destinationProductId, long sourceSizeDefId, long destinationSizeDefId, long wearerInvId) throws ServerArchipelException {
 		return selectValue("SELECT 1 FROM PRODUCTCONVERSION PC JOIN PRODUCTCONVERSIONSIZE S ON S.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID"
 				+ " WHERE PC.CUSTOMER_ID = ? AND PC.PRODUCT_ID = ? AND PC.CONVERTTOPRODUCT_ID = ? AND S.SOURCESIZEDEFINITION_ID = ?"
-				+ " AND S.DESTINATIONSIZEDEFINITION_ID = ?", Long.valueOf(customerId), Long.valueOf(sourceProductId), Long.valueOf(destinationProductId),
-				Long.valueOf(sourceSizeDefId), Long.valueOf(destinationSizeDefId)) != null;
+				+ " AND S.DESTINATIONSIZEDEFINITION_ID = ?" + ofWearerInventory("FINISHINGMETHOD_ID"), Long.valueOf(customerId), Long.valueOf(sourceProductId), Long.valueOf(destinationProductId),
+				Long.valueOf(sourceSizeDefId), Long.valueOf(destinationSizeDefId), Long.valueOf(wearerInvId), Long.valueOf(wearerInvId)) != null;
+	}
+
+	/**
+	 * The condition on a conversion PC that it converts the wearer inventory (bound twice; 0 or less: any): one that names
+	 * no finishing methods (PRODUCTCONVERSIONFM) converts every one, else the inventory's finishing method must be among
+	 * them, in the column of the side it is on (FINISHINGMETHOD_ID converted from, CONVERTTOFINISHINGMETHOD_ID to).
+	 */
+	private static String ofWearerInventory(String finishingMethodColumn) {
+		return " AND (? <= 0 OR NOT EXISTS (SELECT 1 FROM PRODUCTCONVERSIONFM F WHERE F.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID)"
+				+ " OR EXISTS (SELECT 1 FROM PRODUCTCONVERSIONFM F JOIN WEARERINVENTORY WI ON WI.FINISHINGMETHOD_ID = F." + finishingMethodColumn
+				+ " WHERE F.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID AND WI.WEARERINVENTORY_ID = ?))";
 	}
 
 	/**
 	 * The customer's product conversions into the destination product and size, per source product and size: the ids
-	 * of the conversions that turn it into them. Conversions are kept per customer, not per wearer inventory, so wiID
-	 * selects nothing.
+	 * of the conversions that turn it into them; of a wearer inventory (above 0), those that convert into its finishing
+	 * method (see ofWearerInventory).
 	 */
 	@Override
 	public HashMap<ProductSizeDTO, ArrayList<Long>> getAllProductConversionForScannedUI(long custID, long destProdID, long destSizeID, long wiID) throws ServerArchipelException {
@@ -84,7 +95,8 @@ public class PDProductConversion extends PDTable<ProductConversion> implements I
 		try {
 			stmt = prepare("SELECT PC.PRODUCT_ID, S.SOURCESIZEDEFINITION_ID, PC.PRODUCTCONVERSION_ID FROM PRODUCTCONVERSION PC JOIN PRODUCTCONVERSIONSIZE S"
 					+ " ON S.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID WHERE PC.CUSTOMER_ID = ? AND PC.CONVERTTOPRODUCT_ID = ? AND S.DESTINATIONSIZEDEFINITION_ID = ?"
-					+ " ORDER BY PC.PRODUCTCONVERSION_ID", Long.valueOf(custID), Long.valueOf(destProdID), Long.valueOf(destSizeID));
+					+ ofWearerInventory("CONVERTTOFINISHINGMETHOD_ID") + " ORDER BY PC.PRODUCTCONVERSION_ID", Long.valueOf(custID), Long.valueOf(destProdID),
+					Long.valueOf(destSizeID), Long.valueOf(wiID), Long.valueOf(wiID));
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				conversions.computeIfAbsent(new ProductSizeDTO(rs.getLong(1), rs.getLong(2)), key -> new ArrayList<Long>()).add(Long.valueOf(rs.getLong(3)));
@@ -189,15 +201,16 @@ public class PDProductConversion extends PDTable<ProductConversion> implements I
 	/**
 	 * The size line of the customer's conversion of the product that an issue of the size goes by: with checkSource that
 	 * of the product and size converted from, else that of the product and size converted to; with checkDate (not 0)
-	 * only of a conversion that has started today. Null when there is none. Conversions are kept per customer, so the
-	 * wearer inventory selects nothing further.
+	 * only of a conversion that has started today; of a wearer inventory (above 0), one that converts its finishing
+	 * method on that side (see ofWearerInventory). Null when there is none.
 	 */
 	public ProductConversionSize getProductConversionForIssue(long customerID, long productID, long wearerInventoryID, long sizeDefinitionID, int checkDate,
 			boolean checkSource) throws ServerArchipelException {
 		long sizeLineID = selectLong("SELECT MAX(S.PRODUCTCONVERSIONSIZE_ID) FROM PRODUCTCONVERSION PC JOIN PRODUCTCONVERSIONSIZE S"
 				+ " ON S.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID WHERE PC.CUSTOMER_ID = ?"
 				+ (checkSource ? " AND PC.PRODUCT_ID = ? AND S.SOURCESIZEDEFINITION_ID = ?" : " AND PC.CONVERTTOPRODUCT_ID = ? AND S.DESTINATIONSIZEDEFINITION_ID = ?")
-				+ (checkDate != 0 ? " AND PC.STARTDATE <= SYSDATE" : ""), -1L, Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID));
+				+ (checkDate != 0 ? " AND PC.STARTDATE <= SYSDATE" : "") + ofWearerInventory(checkSource ? "FINISHINGMETHOD_ID" : "CONVERTTOFINISHINGMETHOD_ID"), -1L,
+				Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID), Long.valueOf(wearerInventoryID), Long.valueOf(wearerInventoryID));
 		if (sizeLineID <= 0) {
 			return null;
 		}

@@ -70,14 +70,14 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	private static final String COLUMNS = "CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, BILLINGMETHOD, CUSTOMCODE, CUSTOMDESCRIPTION,"
 			+ " CHANGESPERWEEK, DELAYEDEVENEXCHANGE, INVENTORYINCIRC, CLIENTFILTERSTANDARDPRODUCTFM, EANNUMBER, NANNUMBER, CODEUNIQUELY,"
 			+ " SOILCOUNTMETHOD, IMAGECARE, MINIMUMQUANTITY, MINIMUMTURNAROUND, LOCATION, RENTBUSINESSUNIT_ID, CUSTOMERRELATED, INVWASHBASEDONSOIL, DEEDELIVERYSCHEME_ID,"
-			+ " SPECIFICPUTUPTYPE, WASHINGPROCESS_ID, MINIMUMFREQUENCY, BUDGETUSAGE, CUSTOMERBUDGETDEFINITION_ID, ALLOWRETURNTOSTOCK";
+			+ " SPECIFICPUTUPTYPE, WASHINGPROCESS_ID, MINIMUMFREQUENCY, BUDGETUSAGE, CUSTOMERBUDGETDEFINITION_ID, ALLOWRETURNTOSTOCK, BUDGETRELEVANT";
 
 	public PDProductListPerCustomer() {
-		super("INSERT INTO PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(34) + ")",
+		super("INSERT INTO PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(35) + ")",
 				"UPDATE PRODUCTLISTPERCUSTOMER SET CUSTOMER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, DATEACTIVE = ?,"
 						+ " DATEINACTIVE = ?, BILLINGMETHOD = ?, CUSTOMCODE = ?, CUSTOMDESCRIPTION = ?, CHANGESPERWEEK = ?, DELAYEDEVENEXCHANGE = ?, INVENTORYINCIRC = ?, CLIENTFILTERSTANDARDPRODUCTFM = ?, EANNUMBER = ?, NANNUMBER = ?, CODEUNIQUELY = ?,"
 						+ " SOILCOUNTMETHOD = ?, IMAGECARE = ?, MINIMUMQUANTITY = ?, MINIMUMTURNAROUND = ?, LOCATION = ?, RENTBUSINESSUNIT_ID = ?, CUSTOMERRELATED = ?,"
-						+ " INVWASHBASEDONSOIL = ?, DEEDELIVERYSCHEME_ID = ?, SPECIFICPUTUPTYPE = ?, WASHINGPROCESS_ID = ?, MINIMUMFREQUENCY = ?, BUDGETUSAGE = ?, CUSTOMERBUDGETDEFINITION_ID = ?, ALLOWRETURNTOSTOCK = ?,"
+						+ " INVWASHBASEDONSOIL = ?, DEEDELIVERYSCHEME_ID = ?, SPECIFICPUTUPTYPE = ?, WASHINGPROCESS_ID = ?, MINIMUMFREQUENCY = ?, BUDGETUSAGE = ?, CUSTOMERBUDGETDEFINITION_ID = ?, ALLOWRETURNTOSTOCK = ?, BUDGETRELEVANT = ?,"
 						+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
 				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
 				"DELETE FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?");
@@ -136,6 +136,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		stmt.setInt(index++, plpc.getBudgetUsage());
 		setStoredID(stmt, index++, plpc.getCustomerBudegetDef());
 		stmt.setInt(index++, plpc.getAllowReturnToStock());
+		stmt.setString(index++, plpc.isBudgetRelevant() ? "Y" : "N");
 		return index;
 	}
 
@@ -177,6 +178,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		id = rs.getLong(index++);
 		plpc.setCustomerBudegetDef(rs.wasNull() ? null : new CustomerBudgetDefinition(id));
 		plpc.setAllowReturnToStock(rs.getInt(index++));
+		plpc.setBudgetRelevant("Y".equals(rs.getString(index++)));
 		plpc.setSystemUserID(rs.getLong(index++));
 		plpc.setTimestamp(rs.getTimestamp(index));
 	}
@@ -900,7 +902,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	/**
 	 * The products of the customer's product list (of its lines active today, onlyActive), by code, with their
-	 * description in the language. No product is marked budget relevant, so budgetRelevant selects nothing further.
+	 * description in the language; with budgetRelevant only those of its budget relevant lines.
 	 */
 	@Override
 	public ArrayList getAllProductsPerCustomer(long customerID, long languageID, boolean onlyActive, boolean budgetRelevant) throws ServerArchipelException {
@@ -910,8 +912,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		try {
 			stmt = prepare("SELECT DISTINCT PR.PRODUCT_ID, PR.CODE, D.DESCRIPTION FROM PRODUCTLISTPERCUSTOMER P JOIN PRODUCT PR ON PR.PRODUCT_ID = P.PRODUCT_ID"
 					+ " LEFT JOIN PRODUCT_DESC D ON D.PRODUCT_ID = PR.PRODUCT_ID AND D.LANGUAGE_ID = ? WHERE P.CUSTOMER_ID = ?"
-					+ (onlyActive ? " AND P.DATEACTIVE <= SYSDATE AND (P.DATEINACTIVE IS NULL OR P.DATEINACTIVE > SYSDATE)" : "") + " ORDER BY PR.CODE",
-					Long.valueOf(languageID), Long.valueOf(customerID));
+					+ " AND (? = 0 OR P.BUDGETRELEVANT = ?)" + (onlyActive ? " AND P.DATEACTIVE <= SYSDATE AND (P.DATEINACTIVE IS NULL OR P.DATEINACTIVE > SYSDATE)" : "")
+					+ " ORDER BY PR.CODE", Long.valueOf(languageID), Long.valueOf(customerID), Integer.valueOf(budgetRelevant ? 1 : 0), "Y");
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				Product product = new Product(rs.getLong(1));
@@ -1469,15 +1471,15 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	/** The return merchandise option (delayed even exchange) of the customer's latest line of the product, size and finishing method; -1 when it has none. */
 	@Override
 	public int getDelayedEvenExchangeFromPLCP(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
-		return (int) queryLong("SELECT NVL((SELECT DELAYEDEVENEXCHANGE FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ?"
-				+ " AND SIZEDEFINITION_ID = ? AND FINISHINGMETHOD_ID = ? ORDER BY DATEACTIVE DESC FETCH FIRST 1 ROWS ONLY), -1) FROM DUAL",
-				customerID, productID, sizeDefinitionID, finishingMethodID);
+		return getDelayedEvenExchangeFromPLCP(customerID, productID, sizeDefinitionID, finishingMethodID, false);
 	}
 
-	/** As above: a line holds no minimum delivery frequency of its own, so isLimitedFrequencyDelivery selects nothing. */
+	/** As above; with isLimitedFrequencyDelivery, of the lines with a minimum delivery frequency (MINIMUMFREQUENCY above 0). */
 	@Override
 	public int getDelayedEvenExchangeFromPLCP(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean isLimitedFrequencyDelivery) throws ServerArchipelException {
-		return getDelayedEvenExchangeFromPLCP(customerID, productID, sizeDefinitionID, finishingMethodID);
+		return (int) queryLong("SELECT NVL((SELECT DELAYEDEVENEXCHANGE FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ?"
+				+ " AND SIZEDEFINITION_ID = ? AND FINISHINGMETHOD_ID = ? AND (? = 0 OR MINIMUMFREQUENCY > ?) ORDER BY DATEACTIVE DESC FETCH FIRST 1 ROWS ONLY), ?) FROM DUAL",
+				customerID, productID, sizeDefinitionID, finishingMethodID, isLimitedFrequencyDelivery ? 1 : 0, 0, -1);
 	}
 
 	@Override

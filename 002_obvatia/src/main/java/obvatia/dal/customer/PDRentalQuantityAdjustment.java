@@ -198,20 +198,23 @@ public class PDRentalQuantityAdjustment extends PDTable<RentalQuantityAdjustment
 	public ArrayList getRQAtoInvoicePerDip(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, long distributionPointID, ArrayList allDatesInInvoicePeriod, boolean sampleQuantity, boolean isGAPCorrectionDate, long plpcID) throws ServerArchipelException {
 		ArrayList<Integer> quantities = new ArrayList<Integer>();
 		for (Object date : allDatesInInvoicePeriod) {
-			quantities.add(Integer.valueOf(sumAdjustments(customerID, productID, sizeDefinitionID, finishingMethodID, (Date) date, distributionPointID, sampleQuantity ? "Y" : "N")));
+			quantities.add(Integer.valueOf(sumAdjustments(customerID, productID, sizeDefinitionID, finishingMethodID, (Date) date, distributionPointID, sampleQuantity ? "Y" : "N", false)));
 		}
 		return quantities;
 	}
 
 	/**
 	 * The sum of the customer's adjustments of the product, size and finishing method (any when -1) dated up to the
-	 * date, at the distribution point (all when -1), of the kind (sampleItem Y or N; both when null).
+	 * date, at the distribution point (all when -1), of the kind (sampleItem Y or N; both when null); forBudgetProtection
+	 * leaves out the distribution points kept out of the line's budget (PLPCDISTRIBPOINTNOBUDGET).
 	 */
 	private int sumAdjustments(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date, long distributionPointID,
-			String sampleItem) throws ServerArchipelException {
+			String sampleItem, boolean forBudgetProtection) throws ServerArchipelException {
 		return (int) selectLong("select nvl(sum(QUANTITY), 0) from RENTALQUANTITYADJUSTMENT where PRODUCTLISTPERDISTRIBPOINT_ID in (" + OF_CUSTOMER_PRODUCT
-				+ " and (? = -1 or PLPDP.DISTRIBUTIONPOINT_ID = ?)) and ADJUSTMENTDATE <= ? and (? is null or SAMPLEITEM = ?)", 0, customerID, productID,
-				sizeDefinitionID, finishingMethodID, finishingMethodID, distributionPointID, distributionPointID, date, sampleItem, sampleItem);
+				+ " and (? = -1 or PLPDP.DISTRIBUTIONPOINT_ID = ?) and (? = 0 or not exists (select 1 from PLPCDISTRIBPOINTNOBUDGET NB"
+				+ " where NB.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID and NB.DISTRIBUTIONPOINT_ID = PLPDP.DISTRIBUTIONPOINT_ID)))"
+				+ " and ADJUSTMENTDATE <= ? and (? is null or SAMPLEITEM = ?)", 0, customerID, productID, sizeDefinitionID, finishingMethodID, finishingMethodID,
+				distributionPointID, distributionPointID, forBudgetProtection ? 1 : 0, date, sampleItem, sampleItem);
 	}
 
 	/** As the rent amount with the samples left out. */
@@ -225,12 +228,13 @@ public class PDRentalQuantityAdjustment extends PDTable<RentalQuantityAdjustment
 	 * the invoice date, at the distribution point (all when -1): the sum of the rented adjustments up to that date, the
 	 * sample items too with includeSamples. With a day of the week (a Calendar day, -1 for none) it is the quantity on
 	 * the last such day up to the date, which lies in the date's last week; the quantity on a day is that of its week,
-	 * so lastWeekOnly and forBudgetProtection select nothing further.
+	 * so lastWeekOnly selects nothing further. For a budget protection, the distribution points kept out of the line's
+	 * budget are left out.
 	 */
 	@Override
 	public int getRentAmountPerPLPCustomer(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date invoiceDate, long distributionPointID, int dayOfWeek, boolean lastWeekOnly, boolean forBudgetProtection, boolean includeSamples) throws ServerArchipelException {
 		Date date = dayOfWeek == -1 ? invoiceDate : ABSUtil.getNextDayAfterDate(ABSUtil.getDatePlusDays(invoiceDate, -7), dayOfWeek);
-		return sumAdjustments(customerID, productID, sizeDefinitionID, finishingMethodID, date, distributionPointID, includeSamples ? null : "N");
+		return sumAdjustments(customerID, productID, sizeDefinitionID, finishingMethodID, date, distributionPointID, includeSamples ? null : "N", forBudgetProtection);
 	}
 
 	/**

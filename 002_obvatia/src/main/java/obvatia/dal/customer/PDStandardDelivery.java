@@ -129,13 +129,15 @@ public class PDStandardDelivery extends PDTable<StandardDelivery> implements IPD
 
 	/**
 	 * The standard deliveries of the customer's distribution points; onlyActive: of its active points, activeDeps: of its
-	 * active departments. No departments are kept per web user, so the web user and web flag select nothing further.
+	 * active departments; with a web user (above 0), of the departments he is limited to (WEBUSERDEPARTMENT), if any.
+	 * The web flag selects nothing further.
 	 */
 	@Override
 	public List<StandardDelivery> getCollection(long customerID, boolean onlyActive, boolean activeDeps, long webUserID, int fromWeb) throws ServerArchipelException {
 		return query(select + " where DISTRIBUTIONPOINT_ID in (select DP.DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT DP"
-				+ " join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID where D.CUSTOMER_ID = ?" + (onlyActive ? " and DP.ACTIVE = 1" : "")
-				+ (activeDeps ? " and D.ACTIVE = 1" : "") + ") order by DISTRIBUTIONPOINT_ID, SEQUENCENUMBER", Long.valueOf(customerID));
+				+ " join DEPARTMENT X on X.DEPARTMENT_ID = DP.DEPARTMENT_ID where X.CUSTOMER_ID = ?" + (onlyActive ? " and DP.ACTIVE = 1" : "")
+				+ (activeDeps ? " and X.ACTIVE = 1" : "") + PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS + ") order by DISTRIBUTIONPOINT_ID, SEQUENCENUMBER",
+				Long.valueOf(customerID), Long.valueOf(webUserID), Long.valueOf(webUserID), Long.valueOf(webUserID));
 	}
 
 	/** The standard deliveries of the customer's distribution points (active ones, onlyActive) that the criteria select, for the grid. */
