@@ -98,7 +98,7 @@ public class PDCompliancyTemplateLine extends PDTable<CompliancyTemplateLine> im
 	/** Whether a line of the template suggests its rule (a rule above 1, not enforced) rather than setting it on the contract. */
 	@Override
 	public boolean getNonContractSuggestedRulesForTemplate(long compliancyTemplateID) throws ServerArchipelException {
-		return selectValue("SELECT 1 FROM COMPLIANCYTEMPLATELINE WHERE COMPLIANCYTEMPLATE_ID = ? AND COMPLIANCYRULE > 1", compliancyTemplateID) != null;
+		return selectValue("SELECT 1 FROM COMPLIANCYTEMPLATELINE WHERE COMPLIANCYTEMPLATE_ID = ? AND COMPLIANCYRULE > ?", compliancyTemplateID, 1) != null;
 	}
 
 	@Override

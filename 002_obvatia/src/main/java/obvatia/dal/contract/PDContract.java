@@ -268,9 +268,9 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 				+ " AND (GRP.SIZEDEFINITION_ID IS NULL OR GRP.SIZEDEFINITION_ID = CP.SIZEDEFINITION_ID)"
 				+ " AND (GRP.FINISHINGMETHOD_ID IS NULL OR GRP.FINISHINGMETHOD_ID = CP.FINISHINGMETHOD_ID)"
 				+ " AND GRP.CHANGESPERWEEK > 0 AND GRP.STARTDATE <= ? AND NOT EXISTS (SELECT 1 FROM CONTRACTPRODUCTRENTPRICE R"
-				+ " WHERE R.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID AND R.CHANGESPERWEEK = GRP.CHANGESPERWEEK AND R.DELIVERYFREQUENCY = 0"
+				+ " WHERE R.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID AND R.CHANGESPERWEEK = GRP.CHANGESPERWEEK AND R.DELIVERYFREQUENCY = ?"
 				+ " AND R.STARTDATE = GRP.STARTDATE) GROUP BY CP.CONTRACTPRODUCT_ID, GRP.CHANGESPERWEEK, GRP.STARTDATE",
-				getSysUserID(), today, today, today, today, today, today, today);
+				getSysUserID(), today, today, today, today, today, today, today, 0);
 	}
 
 	/**
@@ -459,8 +459,8 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 	public Contract getActiveBillingOrAllInclusiveContractIDForCustomer(long customerID) throws ServerArchipelException {
 		Date today = ABSUtil.getTruncSysdate();
 		Object id = selectValue("SELECT C.CONTRACT_ID FROM CONTRACTCUSTOMER CC, CONTRACT C WHERE CC.CUSTOMER_LINK_ID = ? AND C.CONTRACT_ID = CC.CONTRACT_ID"
-				+ " AND C.CATEGORY <> 1 AND (CC.STARTDATE IS NULL OR CC.STARTDATE <= ?) AND (CC.ENDDATE IS NULL OR CC.ENDDATE >= ?)"
-				+ " ORDER BY CC.STARTDATE DESC", customerID, today, today);
+				+ " AND C.CATEGORY <> ? AND (CC.STARTDATE IS NULL OR CC.STARTDATE <= ?) AND (CC.ENDDATE IS NULL OR CC.ENDDATE >= ?)"
+				+ " ORDER BY CC.STARTDATE DESC", customerID, 1, today, today);
 		if (id == null) {
 			return null;
 		}
@@ -684,8 +684,8 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 				+ " JOIN CONTRACTCOMPLIANCY CCO ON CCO.CONTRACT_ID = CC.CONTRACT_ID JOIN CONTRACTATTRIBUTE CA ON CA.CONTRACTATTRIBUTE_ID = CCO.CONTRACTATTRIBUTE_ID"
 				+ " WHERE CC.CUSTOMER_LINK_ID = ? AND (CC.STARTDATE IS NULL OR CC.STARTDATE <= ?) AND (CC.ENDDATE IS NULL OR CC.ENDDATE >= ?)"
 				+ " AND BC.TYPE = ? AND (BC.STARTDATE IS NULL OR BC.STARTDATE <= ?) AND (BC.ENDDATE IS NULL OR BC.ENDDATE >= ?)"
-				+ " AND CA.CODE = ? AND CCO.COMPLIANCYRULE = 1", customerID, today, today, type, today, today,
-				IContractFields.FIELDS.btnCommentOnInvoice.getName()) != null;
+				+ " AND CA.CODE = ? AND CCO.COMPLIANCYRULE = ?", customerID, today, today, type, today, today,
+				IContractFields.FIELDS.btnCommentOnInvoice.getName(), 1) != null;
 	}
 
 	@Override

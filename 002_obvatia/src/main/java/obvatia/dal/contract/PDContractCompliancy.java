@@ -113,7 +113,7 @@ public class PDContractCompliancy extends PDTable<ContractCompliancy> implements
 	@Override
 	public boolean existsEnforcedCommonCompliancyForPLPC(long plpcID) throws ServerArchipelException {
 		return selectValue("SELECT 1 FROM CONTRACTPRODUCTPLPC CPP JOIN CONTRACTPRODUCT CP ON CP.CONTRACTPRODUCT_ID = CPP.CONTRACTPRODUCT_ID"
-				+ " JOIN CONTRACTCOMPLIANCY CC ON CC.CONTRACT_ID = CP.CONTRACT_ID WHERE CPP.PRODUCTLISTPERCUSTOMER_ID = ? AND CC.COMPLIANCYRULE = 1", plpcID) != null;
+				+ " JOIN CONTRACTCOMPLIANCY CC ON CC.CONTRACT_ID = CP.CONTRACT_ID WHERE CPP.PRODUCTLISTPERCUSTOMER_ID = ? AND CC.COMPLIANCYRULE = ?", plpcID, 1) != null;
 	}
 
 	@Override

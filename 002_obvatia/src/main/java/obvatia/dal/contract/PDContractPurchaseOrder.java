@@ -270,12 +270,13 @@ public class PDContractPurchaseOrder extends PersistenceDelegate<ContractPurchas
 					+ ", CPO.SYSTEMUSER_ID, CPO.TIMESTAMP FROM CONTRACTPURCHASEORDER CPO WHERE CPO.CONTRACT_ID = ? AND CPO.STARTDATE <= ?"
 					+ " AND (CPO.EXPIRATIONDATE IS NULL OR CPO.EXPIRATIONDATE >= ?) AND NOT EXISTS (SELECT 1 FROM CONTRACTPOCUSTOMER POC"
 					+ " JOIN CONTRACTCUSTOMER CC ON CC.CONTRACTCUSTOMER_ID = POC.CONTRACTCUSTOMER_ID JOIN CUSTOMER C ON C.CUSTOMER_ID = CC.CUSTOMER_LINK_ID"
-					+ " WHERE POC.CONTRACTPURCHASEORDER_ID = CPO.CONTRACTPURCHASEORDER_ID AND (CPO.SINGLECUSTOMERPO = 1 OR C.DEFAULTBUSINESSUNIT_ID <> ?))"
+					+ " WHERE POC.CONTRACTPURCHASEORDER_ID = CPO.CONTRACTPURCHASEORDER_ID AND (CPO.SINGLECUSTOMERPO = ? OR C.DEFAULTBUSINESSUNIT_ID <> ?))"
 					+ " ORDER BY CPO.PURCHASEORDERNUMBER");
 			stmt.setLong(1, contractID);
 			stmt.setDate(2, ABSUtil.fromLongToDate(endDateLong));
 			stmt.setDate(3, ABSUtil.fromLongToDate(startDateLong));
-			stmt.setLong(4, businessUnitID);
+			stmt.setInt(4, 1);
+			stmt.setLong(5, businessUnitID);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				ContractPurchaseOrder cpo = new ContractPurchaseOrder(rs.getLong(1));

@@ -267,12 +267,13 @@ public class PDContractsPerCustomer extends PDPOChild<ContractsPerCustomer> impl
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT COUNT(*) FROM CONTRACTSPERCUSTOMER WHERE CUSTOMER_ID = ? AND ANNIVERSARYPRICEADJ = 1"
+			stmt = Transaction.getConnection().prepareStatement("SELECT COUNT(*) FROM CONTRACTSPERCUSTOMER WHERE CUSTOMER_ID = ? AND ANNIVERSARYPRICEADJ = ?"
 					+ " AND NEXTANNIVERSARYDATE >= ? AND NEXTANNIVERSARYDATE < ?");
 			LocalDate firstOfMonth = inputDate.toLocalDate().withDayOfMonth(1);
 			stmt.setLong(1, customerID);
-			stmt.setDate(2, Date.valueOf(firstOfMonth));
-			stmt.setDate(3, Date.valueOf(firstOfMonth.plusMonths(1)));
+			stmt.setInt(2, 1);
+			stmt.setDate(3, Date.valueOf(firstOfMonth));
+			stmt.setDate(4, Date.valueOf(firstOfMonth.plusMonths(1)));
 			rs = stmt.executeQuery();
 			return rs.next() && rs.getInt(1) > 0;
 		} catch (SQLException e) {

@@ -81,16 +81,16 @@ public class PDBudget extends PDTable<BudgetPerYearCustomer> implements IPDBudge
 	}
 
 	public ArrayList<BudgetPerYearCustomer> getAllBudgetsPerPeriodCustomer(int year, long customerID, long webUserID) throws ServerArchipelException {
-		return rows("X.PERIODBUDGET = 'Y' and X.WEEKNUMBER = 0", webUserID, customerID, year);
+		return rows("X.PERIODBUDGET = ? and X.WEEKNUMBER = ?", webUserID, customerID, year, "Y", 0);
 	}
 
 	public ArrayList<BudgetPerYearCustomer> getAllMonthlyBudgetsPerYearCustomer(int year, long customerID, long webUserID) throws ServerArchipelException {
-		return rows("X.PERIODBUDGET = 'N' and X.WEEKNUMBER = 0", webUserID, customerID, year);
+		return rows("X.PERIODBUDGET = ? and X.WEEKNUMBER = ?", webUserID, customerID, year, "N", 0);
 	}
 
 	public ArrayList<BudgetPerYearCustomer> getAllWeeklyBudgetsPerYearCustomer(int year, long customerID, int fromWeek, int toWeek, long webUserID)
 			throws ServerArchipelException {
-		return rows("X.MONTHNUMBER = 0 and X.WEEKNUMBER between ? and ?", webUserID, customerID, year, fromWeek, toWeek);
+		return rows("X.MONTHNUMBER = ? and X.WEEKNUMBER between ? and ?", webUserID, customerID, year, 0, fromWeek, toWeek);
 	}
 
 	/** Stores the lines (BudgetPerYearCustomer) as set by the web user, a new one (no id) created. */

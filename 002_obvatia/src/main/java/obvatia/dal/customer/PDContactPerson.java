@@ -72,7 +72,7 @@ public class PDContactPerson extends PDTable<ContactPerson> implements IPDContac
 
 	@Override
 	public boolean canInactivateContactPerson(long contactPersonID) throws ServerArchipelException {
-		return selectValue("SELECT 1 FROM CONTACTPERSON WHERE CONTACTPERSON_ID = ? AND INVOICECONTACTPERSON = 'Y'", contactPersonID) == null;
+		return selectValue("SELECT 1 FROM CONTACTPERSON WHERE CONTACTPERSON_ID = ? AND INVOICECONTACTPERSON = ?", contactPersonID, "Y") == null;
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class PDContactPerson extends PDTable<ContactPerson> implements IPDContac
 
 	@Override
 	public void updateInvoiceContactPerson(Object contactPersonID, long customerID) throws ServerArchipelException {
-		update("UPDATE CONTACTPERSON SET INVOICECONTACTPERSON = CASE WHEN CONTACTPERSON_ID = ? THEN 'Y' ELSE 'N' END WHERE CUSTOMER_ID = ?", contactPersonID,
-				customerID);
+		update("UPDATE CONTACTPERSON SET INVOICECONTACTPERSON = CASE WHEN CONTACTPERSON_ID = ? THEN ? ELSE ? END WHERE CUSTOMER_ID = ?", contactPersonID,
+				"Y", "N", customerID);
 	}
 }

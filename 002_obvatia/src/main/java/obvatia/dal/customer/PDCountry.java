@@ -30,7 +30,8 @@ public class PDCountry extends PDCodeTable<Country> implements IPDCountry {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select count(*) from COUNTRY where TAXABLE = 1");
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from COUNTRY where TAXABLE = ?");
+			stmt.setInt(1, 1);
 			rs = stmt.executeQuery();
 			rs.next();
 			return rs.getInt(1);
@@ -49,9 +50,10 @@ public class PDCountry extends PDCodeTable<Country> implements IPDCountry {
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement(select
-					+ " where TAXABLE = 1 and (? = -1 or COUNTRY_ID = ?) order by COUNTRY_ID");
-			stmt.setLong(1, countryID);
+					+ " where TAXABLE = ? and (? = -1 or COUNTRY_ID = ?) order by COUNTRY_ID");
+			stmt.setInt(1, 1);
 			stmt.setLong(2, countryID);
+			stmt.setLong(3, countryID);
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				return readRow(rs);

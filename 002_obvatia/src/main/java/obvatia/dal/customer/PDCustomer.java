@@ -428,9 +428,10 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		}
 		if (haveSoilWeighingCategory || haveCleanWeighingCategory) {
 			condition.append(" AND EXISTS (SELECT 1 FROM WEIGHINGCATEGPERCUSTOMER W WHERE W.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID")
-					.append(haveSoilWeighingCategory ? " AND W.WEIGHTSOILED = 'Y'" : "").append(haveCleanWeighingCategory ? " AND W.WEIGHTCLEAN = 'Y'" : "").append(")");
+					.append(haveSoilWeighingCategory ? " AND W.WEIGHTSOILED = ?" : "").append(haveCleanWeighingCategory ? " AND W.WEIGHTCLEAN = ?" : "").append(")");
 		}
-		return collection(condition.toString(), criteria);
+		int flags = (haveSoilWeighingCategory ? 1 : 0) + (haveCleanWeighingCategory ? 1 : 0);
+		return collection(condition.toString(), criteria, flags == 2 ? new Object[] { "Y", "Y" } : flags == 1 ? new Object[] { "Y" } : new Object[0]);
 	}
 
 	/** The customers that pay for others (the pay-by customer of a billing info) that the criteria select, by number. */
@@ -519,7 +520,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		ArrayList customerIDs = new ArrayList();
 		ArrayList<Object> values = new ArrayList<Object>();
 		StringBuilder sql = new StringBuilder("SELECT C.CUSTOMER_ID FROM CUSTOMER C, CUSTOMERBILLINGINFO CB, CUSTOMERBILLINGINFO DB "
-				+ "WHERE CB.CUSTOMER_ID = C.CUSTOMER_ID AND DB.CUSTOMER_ID = CB.DEBTOR_ID AND (CB.DEBTOR_ID = C.CUSTOMER_ID OR DB.STATEMENTPERCUSTOMER = 'Y')");
+				+ "WHERE CB.CUSTOMER_ID = C.CUSTOMER_ID AND DB.CUSTOMER_ID = CB.DEBTOR_ID AND (CB.DEBTOR_ID = C.CUSTOMER_ID OR DB.STATEMENTPERCUSTOMER = ?)");
+		values.add("Y");
 		if (minCustomerNumber != -1) {
 			sql.append(" AND C.CUSTOMERNUMBER >= ?");
 			values.add(Long.valueOf(minCustomerNumber));
@@ -922,8 +924,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public int getNrActiveDepartments(long debtorCustNo) throws ServerArchipelException {
-		return (int) selectLong("SELECT COUNT(*) FROM DEPARTMENT D, CUSTOMER C WHERE C.CUSTOMER_ID = D.CUSTOMER_ID AND C.CUSTOMERNUMBER = ? AND D.ACTIVE = 1", 0,
-				debtorCustNo);
+		return (int) selectLong("SELECT COUNT(*) FROM DEPARTMENT D, CUSTOMER C WHERE C.CUSTOMER_ID = D.CUSTOMER_ID AND C.CUSTOMERNUMBER = ? AND D.ACTIVE = ?", 0,
+				debtorCustNo, 1);
 	}
 
 	public void updateUsesBundles(long custID, boolean usesBundles) throws ServerArchipelException {
@@ -970,7 +972,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	/** The customer's active department for bulk deliveries; -1 when it has none. */
 	public long getBulkDeliveryDepartment(long customerID) throws ServerArchipelException {
-		return selectLong("SELECT MIN(DEPARTMENT_ID) FROM DEPARTMENT WHERE CUSTOMER_ID = ? AND BULKDELIVERIES = 1 AND ACTIVE = 1", -1, customerID);
+		return selectLong("SELECT MIN(DEPARTMENT_ID) FROM DEPARTMENT WHERE CUSTOMER_ID = ? AND BULKDELIVERIES = ? AND ACTIVE = ?", -1, customerID, 1, 1);
 	}
 
 	public boolean isCustomerActive(long customerId, Date forDate) throws ServerArchipelException {
@@ -1024,7 +1026,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	/** The days of the week of the customer's delivery schemes that are not suspended, by day. */
 	public ArrayList getSchemeDeliveryDaysOnCustomer(long customerId) throws ServerArchipelException {
 		ArrayList<Day> days = new ArrayList<Day>();
-		for (Object dayID : selectColumn("SELECT DISTINCT DAY_ID FROM CUSTOMERDELIVERYSCHEME WHERE CUSTOMER_ID = ? AND SUSPENDED = 0 ORDER BY DAY_ID", customerId)) {
+		for (Object dayID : selectColumn("SELECT DISTINCT DAY_ID FROM CUSTOMERDELIVERYSCHEME WHERE CUSTOMER_ID = ? AND SUSPENDED = ? ORDER BY DAY_ID", customerId, 0)) {
 			days.add(new Day(((Number) dayID).longValue()));
 		}
 		return days;
@@ -1173,7 +1175,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		values.add(invoiceFrequencyID);
 		values.add(invoiceFrequencyID);
 		if (consolidated) {
-			conditions.append(" AND EXISTS (SELECT 1 FROM CUSTOMERBILLINGINFO CB WHERE CB.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID AND CB.CONSOLIDATEDINVOICE = 'Y')");
+			conditions.append(" AND EXISTS (SELECT 1 FROM CUSTOMERBILLINGINFO CB WHERE CB.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID AND CB.CONSOLIDATEDINVOICE = ?)");
+			values.add("Y");
 		}
 		if (!anyCluster) {
 			conditions.append(" AND NOT EXISTS (SELECT 1 FROM CUSTOMERSPERCLUSTER CC WHERE CC.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID)");
@@ -1209,16 +1212,16 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 				+ " COALESCE((SELECT MAX(RVS.CALCULATIONWEEKS) FROM DEFRESIDUALVALUESCHEME DRVS, RESIDUALVALUESCHEME RVS, PRODUCT P"
 				+ " WHERE RVS.RESIDUALVALUESCHEME_ID = DRVS.RESIDUALVALUESCHEME_ID AND P.PRODUCT_ID = UI.PRODUCT_ID AND DRVS.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID),"
 				+ " (SELECT MAX(RVS.CALCULATIONWEEKS) FROM DEFRESIDUALVALUESCHEME DRVS, RESIDUALVALUESCHEME RVS"
-				+ " WHERE RVS.RESIDUALVALUESCHEME_ID = DRVS.RESIDUALVALUESCHEME_ID AND DRVS.USEASDEFAULT = 'Y'), 0)"
-				+ " FROM UNIQUEITEM UI WHERE UI.CUSTOMER_ID = ? AND UI.CUSTOMEROWNED = 'N' AND (UI.STATUS_ID IS NULL OR UI.STATUS_ID <> ?)"
-				+ " ORDER BY UI.IDCODE", date, customerID, raggedStatusID);
+				+ " WHERE RVS.RESIDUALVALUESCHEME_ID = DRVS.RESIDUALVALUESCHEME_ID AND DRVS.USEASDEFAULT = ?), 0)"
+				+ " FROM UNIQUEITEM UI WHERE UI.CUSTOMER_ID = ? AND UI.CUSTOMEROWNED = ? AND (UI.STATUS_ID IS NULL OR UI.STATUS_ID <> ?)"
+				+ " ORDER BY UI.IDCODE", date, "Y", customerID, "N", raggedStatusID);
 	}
 
 	/** Rags the laundry's items that the customer has (not its own), with the reason (none: null); returns their number. */
 	public int ragItemsOfCustomer(long customerID, long raggedStatusID, Long reasonCodeID) throws ServerArchipelException {
-		return update("UPDATE UNIQUEITEM SET STATUS_ID = ?, REASONCODE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CUSTOMER_ID = ? AND CUSTOMEROWNED = 'N'"
+		return update("UPDATE UNIQUEITEM SET STATUS_ID = ?, REASONCODE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CUSTOMER_ID = ? AND CUSTOMEROWNED = ?"
 				+ " AND (STATUS_ID IS NULL OR STATUS_ID <> ?)", raggedStatusID, reasonCodeID, getSysUserID(), new Timestamp(System.currentTimeMillis()),
-				customerID, raggedStatusID);
+				customerID, "N", raggedStatusID);
 	}
 
 	/**
@@ -1351,15 +1354,15 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	/** Where an active general price list of the washes of customer-owned goods (price type 100) exists and the customer has none yet, it is added to the customer's price lists from its active date on. */
 	public void createCogPriceListPerCustomer(long customerId) throws ServerArchipelException {
 		Customer customer = loadedCustomer(customerId);
-		long priceListID = selectLong("SELECT MIN(GENERALPRICELIST_ID) FROM GENERALPRICELIST WHERE PRICETYPE = ? AND ACTIVE = 'Y'", 0, COG_WASH_PRICE_TYPE);
+		long priceListID = selectLong("SELECT MIN(GENERALPRICELIST_ID) FROM GENERALPRICELIST WHERE PRICETYPE = ? AND ACTIVE = ?", 0, COG_WASH_PRICE_TYPE, "Y");
 		if (customer == null || priceListID <= 0 || selectValue("SELECT 1 FROM PRICELISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRICETYPE = ?", customerId,
 				COG_WASH_PRICE_TYPE) != null) {
 			return;
 		}
 		try {
 			update("INSERT INTO PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE, DATEINACTIVE,"
-					+ " SYSTEMUSER_ID, TIMESTAMP) VALUES (?, ?, ?, ?, 1, ?, ?, ?, ?)", getTableNextID(Transaction.getConnection(), "PRICELISTPERCUSTOMER"), customerId,
-					priceListID, COG_WASH_PRICE_TYPE, customer.getDateActive(), customer.getDateInactive(), getSysUserID(), new Timestamp(System.currentTimeMillis()));
+					+ " SYSTEMUSER_ID, TIMESTAMP) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", getTableNextID(Transaction.getConnection(), "PRICELISTPERCUSTOMER"), customerId,
+					priceListID, COG_WASH_PRICE_TYPE, 1, customer.getDateActive(), customer.getDateInactive(), getSysUserID(), new Timestamp(System.currentTimeMillis()));
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
 		}
@@ -1510,8 +1513,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	/** Whether the customer has a product list line with automatic sales that is active today or later. */
 	public boolean existsPLPCForCustWithAutomaticSalesON(long customerID) throws ServerArchipelException {
-		return selectValue("SELECT 1 FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND AUTOMATICSALES = 'Y' AND (DATEINACTIVE IS NULL OR DATEINACTIVE >= ?)", customerID,
-				ABSUtil.getTruncSysdate()) != null;
+		return selectValue("SELECT 1 FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND AUTOMATICSALES = ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE >= ?)", customerID,
+				"Y", ABSUtil.getTruncSysdate()) != null;
 	}
 
 	public ArrayList getCustomersForExportToIndaut(long customerNumber) throws ServerArchipelException {
@@ -1545,7 +1548,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	/** Whether the customer's visit address is marked (please discuss) for the customers at it to be used collectively. */
 	public boolean existsCommonCustomer(long customerId) throws ServerArchipelException {
-		return selectValue("SELECT 1 FROM CUSTOMER C, ADDRESS A WHERE A.ADDRESS_ID = C.VISITADDRESS_ID AND A.PLEASEDISCUSS = 'Y' AND C.CUSTOMER_ID = ?", customerId) != null;
+		return selectValue("SELECT 1 FROM CUSTOMER C, ADDRESS A WHERE A.ADDRESS_ID = C.VISITADDRESS_ID AND A.PLEASEDISCUSS = ? AND C.CUSTOMER_ID = ?", "Y", customerId) != null;
 	}
 
 	/**
@@ -1843,7 +1846,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	/** Whether the customer has items of its own in circulation that are related to its debtor, master account, common or other customer. */
 	public boolean existCOGItemsInCirculation(long customerID, long debtorID, long masterAccountID, long commonCustomerID, long otherCustomerID) throws ServerArchipelException {
-		return selectValue("SELECT 1 FROM UNIQUEITEM WHERE CUSTOMEROWNED = 'Y' AND CUSTOMER_ID = ? AND RELATEDCUSTOMER_ID IN (?, ?, ?, ?)", customerID, debtorID, masterAccountID,
+		return selectValue("SELECT 1 FROM UNIQUEITEM WHERE CUSTOMEROWNED = ? AND CUSTOMER_ID = ? AND RELATEDCUSTOMER_ID IN (?, ?, ?, ?)", "Y", customerID, debtorID, masterAccountID,
 				commonCustomerID, otherCustomerID) != null;
 	}
 
@@ -1885,7 +1888,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	/** The origin of the customer's outstanding work orders that keeps it from being deleted: 1 sales note, 2 standard delivery, 3 manual (the lowest); 0 for none. */
 	public int getOutstandingWOTypePerCustomer(long customerID) throws ServerArchipelException {
-		return (int) selectLong("SELECT MIN(ORIGIN) FROM WORKORDER WHERE CUSTOMER_ID = ? AND COMPLETIONDATE IS NULL AND ORIGIN IN (1, 2, 3)", 0, customerID);
+		return (int) selectLong("SELECT MIN(ORIGIN) FROM WORKORDER WHERE CUSTOMER_ID = ? AND COMPLETIONDATE IS NULL AND ORIGIN IN (?, ?, ?)", 0, customerID, 1, 2, 3);
 	}
 
 	public ArrayList<Customer> getAllPayByCustomers(long debtorId, int payByType, boolean gv_activeOnly, boolean gv_invoiceOnly) throws ServerArchipelException {
@@ -1938,12 +1941,14 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			DbUtils.close(stmt);
 			stmt = Transaction.getConnection().prepareStatement("SELECT H.INVOICEHEADER_ID, H.DELTOCUSTOMER_LINK_ID, H.INVOICENUMBER, H.STARTDATE, H.ENDDATE,"
 					+ " C.CLIENT_ID, C.CLIENTNUMBER, C.NAME, SUM(L.AMOUNT), MIN(L.INVOICELINE_ID) FROM INVOICEHEADER H, INVOICELINE L, INVOICELINETYPE T, CLIENT C"
-					+ " WHERE L.INVOICEHEADER_ID = H.INVOICEHEADER_ID AND T.INVOICELINETYPE_ID = L.INVOICELINETYPE_ID AND T.TYPE = 29 AND H.DOCUMENTTYPE = 3"
+					+ " WHERE L.INVOICEHEADER_ID = H.INVOICEHEADER_ID AND T.INVOICELINETYPE_ID = L.INVOICELINETYPE_ID AND T.TYPE = ? AND H.DOCUMENTTYPE = ?"
 					+ " AND C.CLIENT_ID = (SELECT MAX(N.CLIENT_ID) FROM CLIENTDELIVERYNOTE N, INVOICELINE NL WHERE NL.INVOICELINE_ID = N.INVOICELINE_ID"
 					+ " AND NL.INVOICEHEADER_ID = H.INVOICEHEADER_ID) AND H.DELTOCUSTOMER_LINK_ID IN " + ABSUtil.addMarksInSQLStatement(customersByID.size())
 					+ " GROUP BY H.INVOICEHEADER_ID, H.DELTOCUSTOMER_LINK_ID, H.INVOICENUMBER, H.STARTDATE, H.ENDDATE, C.CLIENT_ID, C.CLIENTNUMBER, C.NAME"
 					+ " ORDER BY H.DELTOCUSTOMER_LINK_ID, C.CLIENTNUMBER, H.INVOICEHEADER_ID");
-			int index = 1;
+			stmt.setInt(1, 29);
+			stmt.setInt(2, 3);
+			int index = 3;
 			for (Long customerID : customersByID.keySet()) {
 				stmt.setLong(index++, customerID);
 			}
@@ -2017,7 +2022,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			values.add(invoiceFrequencyID);
 		}
 		if (onlyConsolidatedInvoice) {
-			conditions.append(" AND EXISTS (SELECT 1 FROM CUSTOMERBILLINGINFO CB WHERE CB.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID AND CB.CONSOLIDATEDINVOICE = 'Y')");
+			conditions.append(" AND EXISTS (SELECT 1 FROM CUSTOMERBILLINGINFO CB WHERE CB.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID AND CB.CONSOLIDATEDINVOICE = ?)");
+			values.add("Y");
 		}
 		if (filterForNullCluster) {
 			conditions.append(" AND NOT EXISTS (SELECT 1 FROM CUSTOMERSPERCLUSTER CC WHERE CC.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID)");
@@ -2066,8 +2072,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		try {
 			long priceListID = getTableNextID(Transaction.getConnection(), "GENERALPRICELIST");
 			Timestamp now = new Timestamp(System.currentTimeMillis());
-			update("INSERT INTO GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, PRICETYPE, ACTIVE, CURRENCY_ID, SYSTEMUSER_ID, TIMESTAMP) VALUES (?, ?, ?, ?, 'Y', ?, ?, ?)",
-					priceListID, String.valueOf(customer.getNumber()), customer.getName(), SPECIAL_CHARGE_PRICE_TYPE,
+			update("INSERT INTO GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, PRICETYPE, ACTIVE, CURRENCY_ID, SYSTEMUSER_ID, TIMESTAMP) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
+					priceListID, String.valueOf(customer.getNumber()), customer.getName(), SPECIAL_CHARGE_PRICE_TYPE, "Y",
 					customer.getCurrency() != null ? Long.valueOf(customer.getCurrency().getID()) : null, getSysUserID(), now);
 			update("INSERT INTO PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE, DATEINACTIVE,"
 					+ " SYSTEMUSER_ID, TIMESTAMP) VALUES (?, ?, ?, ?, 1, ?, ?, ?, ?)", getTableNextID(Transaction.getConnection(), "PRICELISTPERCUSTOMER"), customerId,

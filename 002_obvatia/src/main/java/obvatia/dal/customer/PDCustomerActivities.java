@@ -297,7 +297,7 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 	public ArrayList getAllActiveActivitiesPerCustomer(long customerId, long languageId) throws ServerArchipelException {
 		ArrayList<Activity> activities = new ArrayList<Activity>();
 		for (Object id : selectColumn("select distinct ACTIVITY_ID from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and ACTIVITY_ID is not null"
-				+ " and FINALINVOICECREATED = 'N' order by 1", customerId)) {
+				+ " and FINALINVOICECREATED = ? order by 1", customerId, "N")) {
 			activities.add(new Activity(((Number) id).longValue()));
 		}
 		return activities;
@@ -451,7 +451,7 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 	}
 
 	public CustomerActivities getCustomerActivityIncludeNotRelated(long id) throws ServerArchipelException {
-		ArrayList<CustomerActivities> activities = select(" where CA.CUSTOMER_ID = ? and CA.INCLUDENOTACTIVITYRELCHARGES = 'Y' order by CA.CUSTOMERACTIVITIES_ID", id);
+		ArrayList<CustomerActivities> activities = select(" where CA.CUSTOMER_ID = ? and CA.INCLUDENOTACTIVITYRELCHARGES = ? order by CA.CUSTOMERACTIVITIES_ID", id, "Y");
 		return activities.isEmpty() ? null : activities.get(0);
 	}
 
@@ -631,19 +631,20 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 
 	/** Whether one of the customer's activities takes the charges that belong to no activity. */
 	public boolean existsCAIncludeNotActivityRelCharges(long customerId) throws ServerArchipelException {
-		return selectValue("select 1 from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and INCLUDENOTACTIVITYRELCHARGES = 'Y'", customerId) != null;
+		return selectValue("select 1 from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and INCLUDENOTACTIVITYRELCHARGES = ?", customerId, "Y") != null;
 	}
 
 	/** The customer's activity takes the charges that belong to no activity. */
 	public void setIncludeNotActivityRelCharges(long customerId, long activityId) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("update CUSTOMERACTIVITIES set INCLUDENOTACTIVITYRELCHARGES = 'Y', SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+			stmt = Transaction.getConnection().prepareStatement("update CUSTOMERACTIVITIES set INCLUDENOTACTIVITYRELCHARGES = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
 					+ " where CUSTOMER_ID = ? and ACTIVITY_ID = ?");
-			stmt.setLong(1, getSysUserID());
-			stmt.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
-			stmt.setLong(3, customerId);
-			stmt.setLong(4, activityId);
+			stmt.setString(1, "Y");
+			stmt.setLong(2, getSysUserID());
+			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(4, customerId);
+			stmt.setLong(5, activityId);
 			stmt.executeUpdate();
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);

@@ -221,8 +221,8 @@ public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingIn
 	}
 
 	public int getSendInvoiceByFromCustomerID(long custID) throws ServerArchipelException {
-		return (int) selectLong("select case when SENDINVOICEBYEMAIL = 'Y' then 1 when SENDINVOICEBYFAX = 'Y' then 2 else 0 end from CUSTOMERBILLINGINFO"
-				+ " where CUSTOMER_ID = ?", 0, custID);
+		return (int) selectLong("select case when SENDINVOICEBYEMAIL = ? then 1 when SENDINVOICEBYFAX = ? then 2 else 0 end from CUSTOMERBILLINGINFO"
+				+ " where CUSTOMER_ID = ?", 0, "Y", "Y", custID);
 	}
 
 	public void updatePaymentTermForTheCustomerPaidBy(long customerID, long paymentTermsID) throws ServerArchipelException {

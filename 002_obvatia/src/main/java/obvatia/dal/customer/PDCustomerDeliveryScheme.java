@@ -47,12 +47,16 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select DS.DELIVERYSCHEME_ID, DS.CODE, DS.FREQUENCY, DS.OFFSETWEEK"
 					+ " from CUSTOMERDELIVERYSCHEME CDS join DELIVERYSCHEME DS on DS.DELIVERYSCHEME_ID = CDS.DELIVERYSCHEME_ID"
-					+ " where CDS.CUSTOMER_ID = ? and CDS.DAY_ID = ?" + (onlyNotSuspended ? " and NVL(CDS.SUSPENDED, 0) = 0" : "")
+					+ " where CDS.CUSTOMER_ID = ? and CDS.DAY_ID = ?" + (onlyNotSuspended ? " and NVL(CDS.SUSPENDED, 0) = ?" : "")
 					+ (plantId != -1L ? " and CDS.PLANT_ID = ?" : "") + " order by DS.FREQUENCY, DS.DELIVERYSCHEME_ID");
-			stmt.setLong(1, customerId);
-			stmt.setInt(2, dayOfWeek);
+			int index = 1;
+			stmt.setLong(index++, customerId);
+			stmt.setInt(index++, dayOfWeek);
+			if (onlyNotSuspended) {
+				stmt.setInt(index++, 0);
+			}
 			if (plantId != -1L) {
-				stmt.setLong(3, plantId);
+				stmt.setLong(index, plantId);
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
@@ -221,11 +225,15 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select DS.DELIVERYSCHEME_ID, DS.CODE, DS.FREQUENCY, DS.OFFSETWEEK, DS.DEFAULTVALUE, CDS.DAY_ID"
 					+ " from CUSTOMERDELIVERYSCHEME CDS join DELIVERYSCHEME DS on DS.DELIVERYSCHEME_ID = CDS.DELIVERYSCHEME_ID"
-					+ " where CDS.CUSTOMER_ID = ?" + (includeSuspended ? "" : " and NVL(CDS.SUSPENDED, 0) = 0") + (dayOfWeek != -1 ? " and CDS.DAY_ID = ?" : "")
+					+ " where CDS.CUSTOMER_ID = ?" + (includeSuspended ? "" : " and NVL(CDS.SUSPENDED, 0) = ?") + (dayOfWeek != -1 ? " and CDS.DAY_ID = ?" : "")
 					+ " order by DS.FREQUENCY, DS.DELIVERYSCHEME_ID, CDS.DAY_ID");
-			stmt.setLong(1, customerId);
+			int index = 1;
+			stmt.setLong(index++, customerId);
+			if (!includeSuspended) {
+				stmt.setInt(index++, 0);
+			}
 			if (dayOfWeek != -1) {
-				stmt.setInt(2, dayOfWeek);
+				stmt.setInt(index, dayOfWeek);
 			}
 			rs = stmt.executeQuery();
 			CustomerDeliverySchemePerWeek scheme = null;
@@ -305,8 +313,8 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 	 * type of merchandise of their own.
 	 */
 	public boolean isCustomerDeliveredOnDay(long customerId, long deliverySchemeId, int typeOfMerchandise, int dayId) throws ServerArchipelException {
-		return selectValue("select 1 from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ? and DAY_ID = ? and NVL(SUSPENDED, 0) = 0",
-				customerId, deliverySchemeId, dayId) != null;
+		return selectValue("select 1 from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ? and DAY_ID = ? and NVL(SUSPENDED, 0) = ?",
+				customerId, deliverySchemeId, dayId, 0) != null;
 	}
 
 	/** Whether the delivery scheme is one of the customer's. */
@@ -355,10 +363,13 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select DS.CODE, DS.FREQUENCY, DS.OFFSETWEEK, CDS.DAY_ID"
 					+ " from CUSTOMERDELIVERYSCHEME CDS join DELIVERYSCHEME DS on DS.DELIVERYSCHEME_ID = CDS.DELIVERYSCHEME_ID"
-					+ " where CDS.CUSTOMER_ID = ? and CDS.DELIVERYSCHEME_ID = ?" + (getOnlyIfNotSuspended ? " and NVL(CDS.SUSPENDED, 0) = 0" : "")
+					+ " where CDS.CUSTOMER_ID = ? and CDS.DELIVERYSCHEME_ID = ?" + (getOnlyIfNotSuspended ? " and NVL(CDS.SUSPENDED, 0) = ?" : "")
 					+ " order by CDS.DAY_ID");
 			stmt.setLong(1, customerId);
 			stmt.setLong(2, deliverySchemeId);
+			if (getOnlyIfNotSuspended) {
+				stmt.setInt(3, 0);
+			}
 			rs = stmt.executeQuery();
 			ArrayList days = new ArrayList();
 			while (rs.next()) {
@@ -446,8 +457,9 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select distinct DAY_ID from CUSTOMERDELIVERYSCHEME"
-					+ " where CUSTOMER_ID = ? and NVL(SUSPENDED, 0) = 0 order by DAY_ID");
+					+ " where CUSTOMER_ID = ? and NVL(SUSPENDED, 0) = ? order by DAY_ID");
 			stmt.setLong(1, customerID);
+			stmt.setInt(2, 0);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				days.add(new Day(rs.getLong(1)));
@@ -463,11 +475,13 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 	public int suspendDeliverySchemesOfInactiveCustomers(long plantID, Date date, long systemUserID) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("update CUSTOMERDELIVERYSCHEME set SUSPENDED = 1, SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP"
-					+ " where PLANT_ID = ? and NVL(SUSPENDED, 0) = 0 and CUSTOMER_ID in (select CUSTOMER_ID from CUSTOMER where DATEINACTIVE <= ?)");
-			stmt.setLong(1, systemUserID);
-			stmt.setLong(2, plantID);
-			stmt.setDate(3, date);
+			stmt = Transaction.getConnection().prepareStatement("update CUSTOMERDELIVERYSCHEME set SUSPENDED = ?, SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP"
+					+ " where PLANT_ID = ? and NVL(SUSPENDED, 0) = ? and CUSTOMER_ID in (select CUSTOMER_ID from CUSTOMER where DATEINACTIVE <= ?)");
+			stmt.setInt(1, 1);
+			stmt.setLong(2, systemUserID);
+			stmt.setLong(3, plantID);
+			stmt.setInt(4, 0);
+			stmt.setDate(5, date);
 			return stmt.executeUpdate();
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);

@@ -134,10 +134,11 @@ public class PDCustomerDownPaymentInvLine extends PersistenceDelegate<CustomerDo
 		}
 		PreparedStatement stmt = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("update CUSTOMERDOWNPAYMENT set ALREADYINVOICED = 'Y' where CUSTOMERDOWNPAYMENT_ID = ?");
+			stmt = Transaction.getConnection().prepareStatement("update CUSTOMERDOWNPAYMENT set ALREADYINVOICED = ? where CUSTOMERDOWNPAYMENT_ID = ?");
 			for (CustomerDownPaymentInvLine line : downPaymentInvLines) {
 				createInfo(line);
-				stmt.setLong(1, line.getCustomerDownPayment().getID());
+				stmt.setString(1, "Y");
+				stmt.setLong(2, line.getCustomerDownPayment().getID());
 				stmt.executeUpdate();
 			}
 		} catch (SQLException e) {

@@ -65,7 +65,7 @@ public class PDCustomerInterface extends PDTable<CustomerInterface> implements I
 		addCode("CHAIN", custInterface.getChainCode());
 		addCode("NATIONALACCOUNT", custInterface.getNationalAccountCode());
 		custInterface.setChainAndNationalAccount(true);
-		update("update CUSTOMERINTERFACE set CHAINANDNATIONALACCOUNT = 1" + WHERE_RECORD, custInterface.getRecnum(),
+		update("update CUSTOMERINTERFACE set CHAINANDNATIONALACCOUNT = ?" + WHERE_RECORD, 1, custInterface.getRecnum(),
 				custInterface.getPlantNumber(), custInterface.getDelToCustomer());
 	}
 

@@ -140,13 +140,16 @@ public class PDCustomerSurveyType extends PersistenceDelegate<CustomerSurveyType
 			stmt = Transaction.getConnection().prepareStatement("select CST.CUSTOMERSURVEYTYPE_ID, CST.SURVEYTYPE_ID, CST.SURVEYINTERVAL"
 					+ " from CUSTOMERSURVEYTYPE CST join SURVEYTYPE ST on ST.SURVEYTYPE_ID = CST.SURVEYTYPE_ID where CST.CUSTOMER_ID = ?"
 					+ (surveyType != null ? " and CST.SURVEYTYPE_ID = ?" : "")
-					+ (forStockCount ? " and ST.STOCKTAKE = 'Y'" : "")
+					+ (forStockCount ? " and ST.STOCKTAKE = ?" : "")
 					+ (onlyActive ? " and (CST.DATEACTIVE is null or CST.DATEACTIVE <= ?) and (CST.DATEINACTIVE is null or CST.DATEINACTIVE > ?)" : "")
 					+ " order by CST.CUSTOMERSURVEYTYPE_ID");
 			int index = 1;
 			stmt.setLong(index++, customerId);
 			if (surveyType != null) {
 				stmt.setLong(index++, ((SurveyType) surveyType).getID());
+			}
+			if (forStockCount) {
+				stmt.setString(index++, "Y");
 			}
 			if (onlyActive) {
 				stmt.setDate(index++, date);

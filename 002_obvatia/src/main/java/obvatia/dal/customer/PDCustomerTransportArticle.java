@@ -53,8 +53,9 @@ public class PDCustomerTransportArticle implements IPDCustomerTransportArticle {
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select TRANSPORTARTICLE_ID from CUSTOMERTRANSPORTARTICLE"
-					+ " where CUSTOMER_ID = ? and ISDEFAULT = 1");
+					+ " where CUSTOMER_ID = ? and ISDEFAULT = ?");
 			stmt.setLong(1, customerID);
+			stmt.setInt(2, 1);
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				return new TransportArticle(rs.getLong(1));

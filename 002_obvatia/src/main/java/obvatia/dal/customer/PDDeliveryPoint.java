@@ -163,10 +163,10 @@ public class PDDeliveryPoint extends PDTable<DeliveryPoint> implements IPDDelive
 	 */
 	public ArrayList getDeliveryPointsForContainerStickerInAdvance(long customerID, long deliveryPointID, long stopID, long distributionPointID, long departmentID,
 			boolean afterStickerPrint) throws ServerArchipelException {
-		ArrayList<Object> ids = selectColumn("SELECT DL.DELIVERYPOINT_ID FROM DELIVERYPOINT DL WHERE DL.CUSTOMER_ID = ? AND DL.ACTIVE = 1 AND (? <= 0 OR DL.DELIVERYPOINT_ID = ?)"
+		ArrayList<Object> ids = selectColumn("SELECT DL.DELIVERYPOINT_ID FROM DELIVERYPOINT DL WHERE DL.CUSTOMER_ID = ? AND DL.ACTIVE = ? AND (? <= 0 OR DL.DELIVERYPOINT_ID = ?)"
 				+ " AND (? <= 0 OR DL.DELIVERYPOINT_ID IN (SELECT RS.DELIVERYPOINT_ID FROM STOP S, ROUTESTOP RS WHERE RS.ROUTESTOP_ID = S.ROUTESTOP_ID AND S.STOP_ID = ?))"
 				+ " AND (? <= 0 OR DL.DELIVERYPOINT_ID IN (SELECT DELIVERYPOINT_ID FROM DISTRIBUTIONPOINT WHERE DISTRIBUTIONPOINT_ID = ?))"
-				+ " AND (? <= 0 OR DL.DELIVERYPOINT_ID IN (SELECT DELIVERYPOINT_ID FROM DISTRIBUTIONPOINT WHERE DEPARTMENT_ID = ?))", customerID, deliveryPointID, deliveryPointID,
+				+ " AND (? <= 0 OR DL.DELIVERYPOINT_ID IN (SELECT DELIVERYPOINT_ID FROM DISTRIBUTIONPOINT WHERE DEPARTMENT_ID = ?))", customerID, 1, deliveryPointID, deliveryPointID,
 				stopID, stopID, distributionPointID, distributionPointID, departmentID, departmentID);
 		return withIDs(ids);
 	}
@@ -220,11 +220,11 @@ public class PDDeliveryPoint extends PDTable<DeliveryPoint> implements IPDDelive
 	 */
 	@Override
 	public ArrayList getDeliveryPointForWebCustomer(long customerId, long webUserId) throws ServerArchipelException {
-		ArrayList<Object> ids = selectColumn("SELECT DL.DELIVERYPOINT_ID FROM DELIVERYPOINT DL WHERE DL.CUSTOMER_ID = ? AND DL.ACTIVE = 1"
+		ArrayList<Object> ids = selectColumn("SELECT DL.DELIVERYPOINT_ID FROM DELIVERYPOINT DL WHERE DL.CUSTOMER_ID = ? AND DL.ACTIVE = ?"
 				+ " AND (NOT EXISTS (SELECT 1 FROM WEBUSERCUSTOMER WUC, WEBUSERDEPARTMENT WUD WHERE WUD.WEBUSERCUSTOMER_ID = WUC.WEBUSERCUSTOMER_ID"
 				+ " AND WUC.WEBUSER_ID = ? AND WUC.CUSTOMER_ID = DL.CUSTOMER_ID) OR EXISTS (SELECT 1 FROM DISTRIBUTIONPOINT DP, WEBUSERCUSTOMER WUC,"
 				+ " WEBUSERDEPARTMENT WUD WHERE DP.DELIVERYPOINT_ID = DL.DELIVERYPOINT_ID AND WUD.DEPARTMENT_ID = DP.DEPARTMENT_ID"
-				+ " AND WUD.WEBUSERCUSTOMER_ID = WUC.WEBUSERCUSTOMER_ID AND WUC.WEBUSER_ID = ? AND WUC.CUSTOMER_ID = DL.CUSTOMER_ID))", customerId, webUserId,
+				+ " AND WUD.WEBUSERCUSTOMER_ID = WUC.WEBUSERCUSTOMER_ID AND WUC.WEBUSER_ID = ? AND WUC.CUSTOMER_ID = DL.CUSTOMER_ID))", customerId, 1, webUserId,
 				webUserId);
 		if (ids.isEmpty()) {
 			return new ArrayList<DeliveryPoint>();

@@ -191,7 +191,7 @@ public class PDDeliveryScheme extends PDCodeTable<DeliveryScheme> implements IPD
 	public ArrayList getDeliverySchemesForCustomerDay(long customerID, long dayID) throws ServerArchipelException {
 		return schemesPerWeek("select D.DELIVERYSCHEME_ID, D.CODE, D.FREQUENCY, D.OFFSETWEEK, D.DEFAULTVALUE"
 				+ " from CUSTOMERDELIVERYSCHEME C, DELIVERYSCHEME D where D.DELIVERYSCHEME_ID = C.DELIVERYSCHEME_ID"
-				+ " and C.CUSTOMER_ID = ? and C.DAY_ID = ? and (C.SUSPENDED is null or C.SUSPENDED = 0) order by D.FREQUENCY, D.CODE", customerID, dayID);
+				+ " and C.CUSTOMER_ID = ? and C.DAY_ID = ? and (C.SUSPENDED is null or C.SUSPENDED = ?) order by D.FREQUENCY, D.CODE", customerID, dayID, 0);
 	}
 
 	/** The delivery schemes of the query (id and the scheme's columns), as CustomerDeliverySchemePerWeek rows. */

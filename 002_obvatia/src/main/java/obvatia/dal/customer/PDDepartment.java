@@ -100,16 +100,19 @@ public class PDDepartment extends PDTable<Department> implements IPDDepartment {
 	@Override
 	/** The customer's active departments with rooms (its residents' departments) that the web user sees, by number. */
 	public ArrayList<Department> getAllDepartmentsForPwbWeb(long customerID, long webUserID) throws ServerArchipelException {
-		return departments("SELECT X.DEPARTMENT_ID FROM DEPARTMENT X WHERE X.CUSTOMER_ID = ? AND X.ACTIVE = 1 AND EXISTS (SELECT 1 FROM DEPARTMENTROOM R"
-				+ " WHERE R.DEPARTMENT_ID = X.DEPARTMENT_ID)" + PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS, customerID, webUserID, webUserID, webUserID);
+		return departments("SELECT X.DEPARTMENT_ID FROM DEPARTMENT X WHERE X.CUSTOMER_ID = ? AND X.ACTIVE = ? AND EXISTS (SELECT 1 FROM DEPARTMENTROOM R"
+				+ " WHERE R.DEPARTMENT_ID = X.DEPARTMENT_ID)" + PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS, customerID, 1, webUserID, webUserID, webUserID);
 	}
 
 	@Override
 	public ArrayList<Department> getCollectionPerPlantDep(long customerID, boolean onlyActive, long plantDepartmentID) throws ServerArchipelException {
-		return departments("SELECT D.DEPARTMENT_ID FROM DEPARTMENT D WHERE D.CUSTOMER_ID = ?" + (onlyActive ? " AND D.ACTIVE = 1" : "")
+		return departments("SELECT D.DEPARTMENT_ID FROM DEPARTMENT D WHERE D.CUSTOMER_ID = ?" + ACTIVE_WHEN_ASKED
 				+ " AND EXISTS (SELECT 1 FROM DISTRIBUTIONPOINT DP, STANDARDDELIVERY SD WHERE SD.DISTRIBUTIONPOINT_ID = DP.DISTRIBUTIONPOINT_ID"
-				+ " AND DP.DEPARTMENT_ID = D.DEPARTMENT_ID AND SD.PLANTDEPARTMENT_ID = ?)", customerID, plantDepartmentID);
+				+ " AND DP.DEPARTMENT_ID = D.DEPARTMENT_ID AND SD.PLANTDEPARTMENT_ID = ?)", customerID, onlyActive ? 1 : 0, 1, plantDepartmentID);
 	}
+
+	/** The condition on a department D that it is active (1) when that is asked (bound first 1 or 0, then 1). */
+	private static final String ACTIVE_WHEN_ASKED = " AND (? = 0 OR D.ACTIVE = ?)";
 
 	@Override
 	public long getDepartmentIDForWearerEmployment(long wearerEmploymentID) throws ServerArchipelException {
@@ -137,8 +140,8 @@ public class PDDepartment extends PDTable<Department> implements IPDDepartment {
 	/** The customer's departments that have rooms (DEPARTMENTROOM); onlyActive: its active ones only. */
 	@Override
 	public ArrayList<Department> getDepartmentsWithActiveRooms(long customerID, boolean onlyActive) throws ServerArchipelException {
-		return departments("SELECT D.DEPARTMENT_ID FROM DEPARTMENT D WHERE D.CUSTOMER_ID = ?" + (onlyActive ? " AND D.ACTIVE = 1" : "")
-				+ " AND EXISTS (SELECT 1 FROM DEPARTMENTROOM R WHERE R.DEPARTMENT_ID = D.DEPARTMENT_ID)", customerID);
+		return departments("SELECT D.DEPARTMENT_ID FROM DEPARTMENT D WHERE D.CUSTOMER_ID = ?" + ACTIVE_WHEN_ASKED
+				+ " AND EXISTS (SELECT 1 FROM DEPARTMENTROOM R WHERE R.DEPARTMENT_ID = D.DEPARTMENT_ID)", customerID, onlyActive ? 1 : 0, 1);
 	}
 
 	@Override
@@ -171,8 +174,8 @@ public class PDDepartment extends PDTable<Department> implements IPDDepartment {
 
 	@Override
 	public ArrayList<Department> getInfoCollection(long customerID, boolean onlyActive, long webUserID) throws ServerArchipelException {
-		return departments("SELECT X.DEPARTMENT_ID FROM DEPARTMENT X WHERE X.CUSTOMER_ID = ?" + (onlyActive ? " AND X.ACTIVE = 1" : "") + PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS, customerID,
-				webUserID, webUserID, webUserID);
+		return departments("SELECT X.DEPARTMENT_ID FROM DEPARTMENT X WHERE X.CUSTOMER_ID = ? AND (? = 0 OR X.ACTIVE = ?)" + PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS, customerID,
+				onlyActive ? 1 : 0, 1, webUserID, webUserID, webUserID);
 	}
 
 	@Override
@@ -183,10 +186,10 @@ public class PDDepartment extends PDTable<Department> implements IPDDepartment {
 	 */
 	public ArrayList getInfoCollectionConsiderAllocationMethod(long customerID, boolean onlyActive, long plantDepartmentID, boolean considerAllocationMethod, int allowNonBulkDepDelVar, boolean checkPWB,
 			boolean loadDeliveryDays) throws ServerArchipelException {
-		ArrayList<Department> departments = departments("SELECT D.DEPARTMENT_ID FROM DEPARTMENT D WHERE D.CUSTOMER_ID = ?" + (onlyActive ? " AND D.ACTIVE = 1" : "")
+		ArrayList<Department> departments = departments("SELECT D.DEPARTMENT_ID FROM DEPARTMENT D WHERE D.CUSTOMER_ID = ?" + ACTIVE_WHEN_ASKED
 				+ " AND (? <= 0 OR EXISTS (SELECT 1 FROM DISTRIBUTIONPOINT DP, STANDARDDELIVERY SD WHERE SD.DISTRIBUTIONPOINT_ID = DP.DISTRIBUTIONPOINT_ID"
 				+ " AND DP.DEPARTMENT_ID = D.DEPARTMENT_ID AND SD.PLANTDEPARTMENT_ID = ?))" + (checkPWB ? " AND EXISTS (SELECT 1 FROM DEPARTMENTROOM R WHERE R.DEPARTMENT_ID = D.DEPARTMENT_ID)" : ""),
-				customerID, plantDepartmentID, plantDepartmentID);
+				customerID, onlyActive ? 1 : 0, 1, plantDepartmentID, plantDepartmentID);
 		if (loadDeliveryDays) {
 			for (Department department : departments) {
 				loadDetails(department);

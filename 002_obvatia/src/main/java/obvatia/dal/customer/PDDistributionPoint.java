@@ -193,9 +193,9 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 
 	@Override
 	public long getFirstDistributionPointOfDepartment(long departmentID, boolean onlyActive) throws ServerArchipelException {
-		return selectLong("SELECT MIN(DISTRIBUTIONPOINT_ID) FROM DISTRIBUTIONPOINT WHERE DEPARTMENT_ID = ?" + (onlyActive ? " AND ACTIVE = 1" : "")
-				+ " AND DISTRIBUTIONPOINTNUMBER = (SELECT MIN(DISTRIBUTIONPOINTNUMBER) FROM DISTRIBUTIONPOINT WHERE DEPARTMENT_ID = ?"
-				+ (onlyActive ? " AND ACTIVE = 1" : "") + ")", 0, departmentID, departmentID);
+		return selectLong("SELECT MIN(DISTRIBUTIONPOINT_ID) FROM DISTRIBUTIONPOINT WHERE DEPARTMENT_ID = ? AND (? = 0 OR ACTIVE = ?)"
+				+ " AND DISTRIBUTIONPOINTNUMBER = (SELECT MIN(DISTRIBUTIONPOINTNUMBER) FROM DISTRIBUTIONPOINT WHERE DEPARTMENT_ID = ? AND (? = 0 OR ACTIVE = ?))", 0,
+				departmentID, onlyActive ? 1 : 0, 1, departmentID, onlyActive ? 1 : 0, 1);
 	}
 
 	@Override
@@ -357,9 +357,10 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 	public ArrayList<DistributionPoint> getAllActiveDistrbutionPointsForSelection(long customerID, long minDepartmentID, long maxDepartmentID, long minDepartmentNumber, long maxDepartmentNumber, long minDistributionPointID, long maxDistributionPointID, long minDistributionPointNumber, long maxDistributionPointNumber) throws ServerArchipelException {
 		ArrayList<DistributionPoint> al = new ArrayList<DistributionPoint>();
 		StringBuilder sql = new StringBuilder("SELECT DP.DISTRIBUTIONPOINT_ID, DP." + COLUMNS.replace(", ", ", DP.") + ", DP.SYSTEMUSER_ID, DP.TIMESTAMP"
-				+ " FROM DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ? AND DP.ACTIVE = 1");
+				+ " FROM DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ? AND DP.ACTIVE = ?");
 		ArrayList<Long> values = new ArrayList<Long>();
 		values.add(customerID);
+		values.add(1L);
 		String[] bounds = { "D.DEPARTMENT_ID >= ?", "D.DEPARTMENT_ID <= ?", "D.DEPARTMENTNUMBER >= ?", "D.DEPARTMENTNUMBER <= ?", "DP.DISTRIBUTIONPOINT_ID >= ?",
 				"DP.DISTRIBUTIONPOINT_ID <= ?", "DP.DISTRIBUTIONPOINTNUMBER >= ?", "DP.DISTRIBUTIONPOINTNUMBER <= ?" };
 		long[] limits = { minDepartmentID, maxDepartmentID, minDepartmentNumber, maxDepartmentNumber, minDistributionPointID, maxDistributionPointID,
@@ -477,7 +478,8 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 
 	@Override
 	public int getNoDistrPointsPerCustomer(long customerID, boolean onlyActive) throws ServerArchipelException {
-		return (int) selectLong("SELECT COUNT(*)" + " FROM DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ?" + (onlyActive ? " AND DP.ACTIVE = 1" : ""), 0, customerID);
+		return (int) selectLong("SELECT COUNT(*)" + " FROM DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ? AND (? = 0 OR DP.ACTIVE = ?)", 0, customerID,
+				onlyActive ? 1 : 0, 1);
 	}
 
 	@Override

@@ -153,17 +153,18 @@ public class PDGeneralBgProtectionPrice extends PDPOChild<GeneralBgProtectionPri
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select P." + COLUMNS.replace(", ", ", P.") + ", CPL.PRIORITY from GENERALBGPROTECTIONPRICE P"
-					+ " join CONTRACTPRICELIST CPL on CPL.GENERALPRICELIST_ID = P.GENERALPRICELIST_ID where CPL.CONTRACT_ID = ? and CPL.PRICETYPE = 9"
+					+ " join CONTRACTPRICELIST CPL on CPL.GENERALPRICELIST_ID = P.GENERALPRICELIST_ID where CPL.CONTRACT_ID = ? and CPL.PRICETYPE = ?"
 					+ " and P.PRODUCT_ID = ? and NVL(P.SIZEDEFINITION_ID, ?) = ? and P.PRICECOMPONENT = ?" + (date != null ? " and P.STARTDATE <= ?" : "")
 					+ " order by CPL.PRIORITY, P.STARTDATE desc, case when P.SIZEDEFINITION_ID is null then 1 else 0 end");
 			long sizeID = productListPerCustomer.getSizeDefinition() != null ? productListPerCustomer.getSizeDefinition().getID() : 0L;
 			stmt.setLong(1, contractID);
-			stmt.setLong(2, productListPerCustomer.getProduct().getID());
-			stmt.setLong(3, sizeID);
+			stmt.setInt(2, 9);
+			stmt.setLong(3, productListPerCustomer.getProduct().getID());
 			stmt.setLong(4, sizeID);
-			stmt.setInt(5, priceComponent);
+			stmt.setLong(5, sizeID);
+			stmt.setInt(6, priceComponent);
 			if (date != null) {
-				stmt.setDate(6, date);
+				stmt.setDate(7, date);
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {

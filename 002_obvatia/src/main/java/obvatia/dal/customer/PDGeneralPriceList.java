@@ -507,9 +507,9 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 	public boolean hasGeneralPriceListWithVolumePricing(long cust_id, long prod_id, long size_id) throws ServerArchipelException {
 		Date today = new Date(System.currentTimeMillis());
 		return selectLong("SELECT COUNT(*) FROM PRICELISTPERCUSTOMER PLC JOIN GENERALSALESPRICE P ON P.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID"
-				+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRICETYPE = 4 AND PLC.DATEACTIVE <= ? AND (PLC.DATEINACTIVE IS NULL OR PLC.DATEINACTIVE > ?)"
-				+ " AND P.PRODUCT_ID = ? AND (P.SIZEDEFINITION_ID IS NULL OR P.SIZEDEFINITION_ID = ?) AND P.VOLUME > 1", 0L,
-				Long.valueOf(cust_id), today, today, Long.valueOf(prod_id), Long.valueOf(size_id)) > 0L;
+				+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRICETYPE = ? AND PLC.DATEACTIVE <= ? AND (PLC.DATEINACTIVE IS NULL OR PLC.DATEINACTIVE > ?)"
+				+ " AND P.PRODUCT_ID = ? AND (P.SIZEDEFINITION_ID IS NULL OR P.SIZEDEFINITION_ID = ?) AND P.VOLUME > ?", 0L,
+				Long.valueOf(cust_id), Integer.valueOf(4), today, today, Long.valueOf(prod_id), Long.valueOf(size_id), Integer.valueOf(1)) > 0L;
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class PDGeneralSalesPrice extends PDGeneralPrice<GeneralSalesPrice> imple
 	 */
 	public boolean isPriceForVolume1(long productID, long sizeDefinitionID, long generalPriceListID, long generalSalesPriceID, int mode) throws ServerArchipelException {
 		return selectLong("select count(*) from GENERALSALESPRICE where GENERALPRICELIST_ID = ? and PRODUCT_ID = ? and (SIZEDEFINITION_ID is null or SIZEDEFINITION_ID = ?)"
-				+ " and VOLUME <= 1 and GENERALSALESPRICE_ID <> ?", 0L, Long.valueOf(generalPriceListID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID),
-				Long.valueOf(generalSalesPriceID)) > 0L;
+				+ " and VOLUME <= ? and GENERALSALESPRICE_ID <> ?", 0L, Long.valueOf(generalPriceListID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID),
+				Integer.valueOf(1), Long.valueOf(generalSalesPriceID)) > 0L;
 	}
 }

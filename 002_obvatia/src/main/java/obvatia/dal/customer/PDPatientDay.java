@@ -26,8 +26,9 @@ import obvatia.exceptions.ServerArchipelException;
 @Repository
 public class PDPatientDay extends PDTable<PatientDay> implements IPDPatientDay {
 
-	private static final String MONTHS = " X where X.CUSTOMER_ID = ? and X.YEARNUMBER = ? and X.WEEKNUMBER = 0 and X.MONTHNUMBER > 0";
-	private static final String WEEKS = " X where X.CUSTOMER_ID = ? and X.YEARNUMBER = ? and X.MONTHNUMBER = 0 and X.WEEKNUMBER between ? and ?";
+	/** The month rows (week 0) and the week rows (month 0) of the customer's year; the 0 is bound after the year. */
+	private static final String MONTHS = " X where X.CUSTOMER_ID = ? and X.YEARNUMBER = ? and X.WEEKNUMBER = ? and X.MONTHNUMBER > ?";
+	private static final String WEEKS = " X where X.CUSTOMER_ID = ? and X.YEARNUMBER = ? and X.MONTHNUMBER = ? and X.WEEKNUMBER between ? and ?";
 
 	public PDPatientDay() {
 		super("PATIENTDAY", "DEPARTMENT_ID, YEARNUMBER, MONTHNUMBER, WEEKNUMBER", "CUSTOMER_ID", "DEPARTMENT_ID", "YEARNUMBER", "MONTHNUMBER",
@@ -72,13 +73,15 @@ public class PDPatientDay extends PDTable<PatientDay> implements IPDPatientDay {
 	private ArrayList<PatientDay> rows(String where, long webUserID, boolean onlyBudgetRelevant, boolean adjusted, Object... values)
 			throws ServerArchipelException {
 		ArrayList<PatientDay> days = new ArrayList<PatientDay>();
-		Object[] all = new Object[values.length + 3];
+		Object[] all = new Object[values.length + 5];
 		System.arraycopy(values, 0, all, 0, values.length);
-		all[values.length] = all[values.length + 1] = all[values.length + 2] = Long.valueOf(webUserID);
+		all[values.length] = Integer.valueOf(onlyBudgetRelevant ? 1 : 0);
+		all[values.length + 1] = "Y";
+		all[values.length + 2] = all[values.length + 3] = all[values.length + 4] = Long.valueOf(webUserID);
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = prepare(select + where + (onlyBudgetRelevant ? " and X.BUDGETRELEVANT = 'Y'" : "") + PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS
+			stmt = prepare(select + where + " and (? = 0 or X.BUDGETRELEVANT = ?)" + PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS
 					+ " order by X.DEPARTMENT_ID, X.MONTHNUMBER, X.WEEKNUMBER", all);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
@@ -99,12 +102,12 @@ public class PDPatientDay extends PDTable<PatientDay> implements IPDPatientDay {
 	/** hasBudgetControlNoReallocate: only the budget relevant patient days; adjust: the adjusted ones. */
 	public ArrayList getAllMonthlyPatientDaysPerYearCustomer(int year, long customerID, long webUserID, boolean hasBudgetControlNoReallocate, boolean adjust)
 			throws ServerArchipelException {
-		return rows(MONTHS, webUserID, hasBudgetControlNoReallocate, adjust, customerID, year);
+		return rows(MONTHS, webUserID, hasBudgetControlNoReallocate, adjust, customerID, year, 0, 0);
 	}
 
 	public ArrayList getAllWeeklyPatientDaysPerYearCustomer(int year, long customerID, int fromWeek, int toWeek, long webUserID,
 			boolean hasBudgetControlNoReallocate, boolean adjust) throws ServerArchipelException {
-		return rows(WEEKS, webUserID, hasBudgetControlNoReallocate, adjust, customerID, year, fromWeek, toWeek);
+		return rows(WEEKS, webUserID, hasBudgetControlNoReallocate, adjust, customerID, year, 0, fromWeek, toWeek);
 	}
 
 	/**
@@ -114,17 +117,17 @@ public class PDPatientDay extends PDTable<PatientDay> implements IPDPatientDay {
 	public ArrayList<PatientDay> getAllPatientDaysPerYearCustomerWeb(int year, long customerID, boolean weekly, int fromWeek, int toWeek, long webUserID,
 			boolean checkBudgetRelevant, boolean adjust, int month, boolean isPeriod, boolean isDays, Locale webLocale) throws ServerArchipelException {
 		if (weekly) {
-			return rows(WEEKS, webUserID, checkBudgetRelevant, adjust, customerID, year, fromWeek, toWeek);
+			return rows(WEEKS, webUserID, checkBudgetRelevant, adjust, customerID, year, 0, fromWeek, toWeek);
 		}
 		if (month > 0) {
-			return rows(MONTHS + " and X.MONTHNUMBER = ?", webUserID, checkBudgetRelevant, adjust, customerID, year, month);
+			return rows(MONTHS + " and X.MONTHNUMBER = ?", webUserID, checkBudgetRelevant, adjust, customerID, year, 0, 0, month);
 		}
-		return rows(MONTHS, webUserID, checkBudgetRelevant, adjust, customerID, year);
+		return rows(MONTHS, webUserID, checkBudgetRelevant, adjust, customerID, year, 0, 0);
 	}
 
 	/** The where clause of a range of months over years and of departments by their numbers or ids (on PATIENTDAY X). */
 	private static String monthsAndDepartments(long toDepNo, long[] departmentsList) {
-		StringBuilder where = new StringBuilder(" X where X.CUSTOMER_ID = ? and X.WEEKNUMBER = 0 and X.MONTHNUMBER > 0"
+		StringBuilder where = new StringBuilder(" X where X.CUSTOMER_ID = ? and X.WEEKNUMBER = ? and X.MONTHNUMBER > ?"
 				+ " and X.YEARNUMBER * 100 + X.MONTHNUMBER between ? and ?");
 		if (departmentsList != null && departmentsList.length > 0) {
 			where.append(" and X.DEPARTMENT_ID in (").append(getParams(departmentsList.length)).append(")");
@@ -138,6 +141,8 @@ public class PDPatientDay extends PDTable<PatientDay> implements IPDPatientDay {
 			long toDepNo, long[] departmentsList) {
 		ArrayList<Object> values = new ArrayList<Object>();
 		values.add(customerID);
+		values.add(0);
+		values.add(0);
 		values.add(minYear * 100 + fromMonth);
 		values.add(maxYear * 100 + toMonth);
 		if (departmentsList != null && departmentsList.length > 0) {
@@ -197,7 +202,7 @@ public class PDPatientDay extends PDTable<PatientDay> implements IPDPatientDay {
 	/** The patient days of the customer's year count for its budgets only where the department is active. */
 	public void updateBudgetNotRelevantPatientInfoForCustomer(long customerID, int year) throws ServerArchipelException {
 		update("update PATIENTDAY P set BUDGETRELEVANT = case when exists (select 1 from DEPARTMENT D where D.DEPARTMENT_ID = P.DEPARTMENT_ID"
-				+ " and D.ACTIVE = 1) then 'Y' else 'N' end where CUSTOMER_ID = ? and YEARNUMBER = ?", customerID, year);
+				+ " and D.ACTIVE = ?) then ? else ? end where CUSTOMER_ID = ? and YEARNUMBER = ?", 1, "Y", "N", customerID, year);
 	}
 
 	/** Stores the lines (PatientDay), a new one (no id) created. */

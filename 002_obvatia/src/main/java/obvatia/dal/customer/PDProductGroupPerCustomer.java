@@ -186,9 +186,12 @@ public class PDProductGroupPerCustomer extends PersistenceDelegate<ProductGroupP
 	/** Makes the customer's product groups inactive: those of the activity, or all when no activity is given. */
 	@Override
 	public void setProductGroupPerCustomerInactive(ProxyCallbackProgressListener proxyPL, Customer customer, Activity activity) throws ServerArchipelException {
-		update("UPDATE PRODUCTGROUPPERCUSTOMER SET ACTIVE = 'N' WHERE CUSTOMER_ID = ?"
-				+ (activity != null ? " AND PRODUCTGROUP_ID IN (SELECT PRODUCTGROUP_ID FROM PRODUCTGROUP WHERE ACTIVITY_ID = ?)" : ""),
-				customer.getID(), activity != null ? activity.getID() : -1L);
+		String sql = "UPDATE PRODUCTGROUPPERCUSTOMER SET ACTIVE = ? WHERE CUSTOMER_ID = ?";
+		if (activity != null) {
+			update(sql + " AND PRODUCTGROUP_ID IN (SELECT PRODUCTGROUP_ID FROM PRODUCTGROUP WHERE ACTIVITY_ID = ?)", "N", customer.getID(), activity.getID());
+		} else {
+			update(sql, "N", customer.getID());
+		}
 	}
 
 	/** Runs the statement on the customer's rows and, where the id is given, those of the product group or activity. */

@@ -1003,9 +1003,9 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	 */
 	@Override
 	public void disableSoilCountPerProduct(PlantProcess plantProcess) throws ServerArchipelException {
-		int lines = update("UPDATE PRODUCTLISTPERCUSTOMER SET SOILCOUNTMETHOD = 0, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE SOILCOUNTMETHOD <> 0"
+		int lines = update("UPDATE PRODUCTLISTPERCUSTOMER SET SOILCOUNTMETHOD = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE SOILCOUNTMETHOD <> ?"
 				+ " AND CUSTOMER_ID IN (SELECT C.CUSTOMER_ID FROM CUSTOMER C, BUSINESSUNIT BU WHERE BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID AND BU.PLANT_ID = ?)",
-				Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(plantProcess.getPlant().getID()));
+				Integer.valueOf(0), Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Integer.valueOf(0), Long.valueOf(plantProcess.getPlant().getID()));
 		log.info("Soil count turned off on " + lines + " product list lines of plant " + plantProcess.getPlant().getID());
 	}
 
@@ -1077,7 +1077,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	@Override
 	public boolean isPLPCUniqueCoded(long plpcID) throws ServerArchipelException {
 		// ContractMgr.isPLPCUniqueCoded hands in the customer: whether one of its lines is coded uniquely.
-		return selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND CODEUNIQUELY = 1", 0L, Long.valueOf(plpcID)) > 0L;
+		return selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND CODEUNIQUELY = ?", 0L, Long.valueOf(plpcID), Integer.valueOf(1)) > 0L;
 	}
 
 	@Override
@@ -1353,11 +1353,11 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	@Override
 	public void copyProductDeliveryDaysFromCustomer(long customerID, int typeOfMerchandise) throws ServerArchipelException {
 		update("INSERT INTO PRODUCTDELIVERYDAY (PRODUCTLISTPERCUSTOMER_ID, DAY_ID, DELIVERYTYPE, SYSTEMUSER_ID, TIMESTAMP)"
-				+ " SELECT PLPC.PRODUCTLISTPERCUSTOMER_ID, CDD.DAY_ID, 'D', ?, ? FROM PRODUCTLISTPERCUSTOMER PLPC, PRODUCT P, CUSTOMERDELIVERYDAY CDD"
+				+ " SELECT PLPC.PRODUCTLISTPERCUSTOMER_ID, CDD.DAY_ID, ?, ?, ? FROM PRODUCTLISTPERCUSTOMER PLPC, PRODUCT P, CUSTOMERDELIVERYDAY CDD"
 				+ " WHERE PLPC.CUSTOMER_ID = ? AND P.PRODUCT_ID = PLPC.PRODUCT_ID AND P.TYPEOFMERCHANDISE = ? AND CDD.CUSTOMER_ID = PLPC.CUSTOMER_ID"
 				+ " AND CDD.TYPEOFDELIVERYDAY = ? AND (PLPC.DATEINACTIVE IS NULL OR PLPC.DATEINACTIVE > CURRENT_DATE) AND NOT EXISTS (SELECT 1"
 				+ " FROM PRODUCTDELIVERYDAY PDD WHERE PDD.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID AND PDD.DAY_ID = CDD.DAY_ID)",
-				Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(customerID), Integer.valueOf(typeOfMerchandise),
+				"D", Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(customerID), Integer.valueOf(typeOfMerchandise),
 				Integer.valueOf(typeOfMerchandise));
 	}
 
@@ -1369,9 +1369,9 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	@Override
 	public boolean existsAnotherFinMethodForInvWashBasedOnSoil(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date startDate, Date endDate, long plpcID) throws ServerArchipelException {
 		return selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND SIZEDEFINITION_ID = ? AND FINISHINGMETHOD_ID <> ?"
-				+ " AND PRODUCTLISTPERCUSTOMER_ID <> ? AND INVWASHBASEDONSOIL = 'Y' AND DATEACTIVE < NVL(?, DATE '9999-12-31')"
+				+ " AND PRODUCTLISTPERCUSTOMER_ID <> ? AND INVWASHBASEDONSOIL = ? AND DATEACTIVE < NVL(?, DATE '9999-12-31')"
 				+ " AND NVL(DATEINACTIVE, DATE '9999-12-31') > ?", 0, Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID),
-				Long.valueOf(finishingMethodID), Long.valueOf(plpcID), endDate, startDate) > 0;
+				Long.valueOf(finishingMethodID), Long.valueOf(plpcID), "Y", endDate, startDate) > 0;
 	}
 
 	@Override
@@ -1575,8 +1575,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	public long getFirstSizeNotStar(long customerID, long productID, long finishingMethodID) throws ServerArchipelException {
 		// The first size (by its sequence) of the customer's lines of the product and finishing method (any when -1) other than the star size; -1 without one.
 		return selectLong("SELECT S.SIZEDEFINITION_ID FROM PRODUCTLISTPERCUSTOMER PLC JOIN SIZEDEFINITION S ON S.SIZEDEFINITION_ID = PLC.SIZEDEFINITION_ID"
-				+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRODUCT_ID = ? AND (? = -1 OR PLC.FINISHINGMETHOD_ID = ?) AND S.CODE <> '*' ORDER BY S.SEQUENCENUMBER, S.CODE",
-				-1L, Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(finishingMethodID), Long.valueOf(finishingMethodID));
+				+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRODUCT_ID = ? AND (? = -1 OR PLC.FINISHINGMETHOD_ID = ?) AND S.CODE <> ? ORDER BY S.SEQUENCENUMBER, S.CODE",
+				-1L, Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(finishingMethodID), Long.valueOf(finishingMethodID), "*");
 	}
 
 	@Override
@@ -1615,7 +1615,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	@Override
 	public ArrayList loadDeliveryDaysPerDeliveryScheme(long plpcID, long deliverySchemeID, long customerID) throws ServerArchipelException {
 		return queryObjects("select DAY_ID from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ?"
-				+ " and (SUSPENDED is null or SUSPENDED = 0) order by DAY_ID", rs -> new DeliveryDay(new Day(rs.getLong(1))), customerID, deliverySchemeID);
+				+ " and (SUSPENDED is null or SUSPENDED = ?) order by DAY_ID", rs -> new DeliveryDay(new Day(rs.getLong(1))), customerID, deliverySchemeID, 0);
 	}
 
 	/** Sets the line's DEE delivery scheme, in the order the caller hands them in. */
@@ -1743,7 +1743,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		ArrayList<Product> products = new ArrayList<Product>();
 		for (Object id : selectColumn("SELECT P.PRODUCT_ID FROM PRODUCT P WHERE P.PRODUCT_ID IN (SELECT PLPC.PRODUCT_ID FROM PRODUCTLISTPERCUSTOMER PLPC"
 				+ " WHERE PLPC.CUSTOMER_ID = ? AND PLPC.DATEACTIVE <= CURRENT_DATE AND (PLPC.DATEINACTIVE IS NULL OR PLPC.DATEINACTIVE > CURRENT_DATE))"
-				+ " AND EXISTS (SELECT 1 FROM UNIQUEITEM U WHERE U.PRODUCT_ID = P.PRODUCT_ID AND U.POOLITEM = 1) ORDER BY P.CODE", Long.valueOf(customerID))) {
+				+ " AND EXISTS (SELECT 1 FROM UNIQUEITEM U WHERE U.PRODUCT_ID = P.PRODUCT_ID AND U.POOLITEM = ?) ORDER BY P.CODE", Long.valueOf(customerID), Integer.valueOf(1))) {
 			Product product = new Product(((Number) id).longValue());
 			genericLoad(product);
 			String description = DescriptionObjectPDHelper.getDescription("PRODUCT", product.getID(), languageID, getSession() != null ? getSession().getLocale() : null);
@@ -1945,7 +1945,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	@Override
 	public boolean existsPLPCForAllowPreWashCustomer(long customerID, boolean filterProduct, boolean filterPLPC) throws ServerArchipelException {
 		return selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > CURRENT_DATE)"
-				+ (filterPLPC ? " AND PREWASH <> 0" : ""), 0, Long.valueOf(customerID)) > 0;
+				+ " AND (? = 0 OR PREWASH <> ?)", 0, Long.valueOf(customerID), Integer.valueOf(filterPLPC ? 1 : 0), Integer.valueOf(0)) > 0;
 	}
 
 	/**
@@ -1955,7 +1955,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	@Override
 	public boolean existsPLPCForAllowPreWashProduct(long productID, boolean filterCustomer, boolean filterPLPC, boolean plpcWithPreWash) throws ServerArchipelException {
 		return selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCT_ID = ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > CURRENT_DATE)"
-				+ (filterPLPC ? (plpcWithPreWash ? " AND PREWASH <> 0" : " AND PREWASH = 0") : ""), 0, Long.valueOf(productID)) > 0;
+				+ (filterPLPC ? (plpcWithPreWash ? " AND PREWASH <> ?" : " AND PREWASH = ?") : ""), 0,
+				filterPLPC ? new Object[] { Long.valueOf(productID), Integer.valueOf(0) } : new Object[] { Long.valueOf(productID) }) > 0;
 	}
 
 	@Override
@@ -2123,35 +2124,35 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	/** The customer's line of the product that is its standard finishing method; -1 when it has none. */
 	@Override
 	public long getExistingStandardProduct(long customerID, long assignToProductID) throws ServerArchipelException {
-		return selectLong("SELECT PRODUCTLISTPERCUSTOMER_ID FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND CLIENTFILTERSTANDARDPRODUCTFM = 1",
-				-1L, Long.valueOf(customerID), Long.valueOf(assignToProductID));
+		return selectLong("SELECT PRODUCTLISTPERCUSTOMER_ID FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND CLIENTFILTERSTANDARDPRODUCTFM = ?",
+				-1L, Long.valueOf(customerID), Long.valueOf(assignToProductID), Integer.valueOf(1));
 	}
 
 	/** The line is no longer its product's standard finishing method. */
 	@Override
 	public void removeStandardFromProduct(long existingID) throws ServerArchipelException {
-		update("UPDATE PRODUCTLISTPERCUSTOMER SET CLIENTFILTERSTANDARDPRODUCTFM = 0, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
-				Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(existingID));
+		update("UPDATE PRODUCTLISTPERCUSTOMER SET CLIENTFILTERSTANDARDPRODUCTFM = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
+				Integer.valueOf(0), Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(existingID));
 	}
 
 	/** The finishing method of the customer's standard line of the product; -1 when it has none. */
 	@Override
 	public long getStandardFinishingMethodForCustomer(long customerID, long productID) throws ServerArchipelException {
-		return selectLong("SELECT FINISHINGMETHOD_ID FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND CLIENTFILTERSTANDARDPRODUCTFM = 1",
-				-1L, Long.valueOf(customerID), Long.valueOf(productID));
+		return selectLong("SELECT FINISHINGMETHOD_ID FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND CLIENTFILTERSTANDARDPRODUCTFM = ?",
+				-1L, Long.valueOf(customerID), Long.valueOf(productID), Integer.valueOf(1));
 	}
 
 	@Override
 	public long getSingleNotStandardProductFinishingMethod(long customerID, long productID) throws ServerArchipelException {
-		ArrayList<ProductListPerCustomer> lines = select("CUSTOMER_ID = ? AND PRODUCT_ID = ? AND CLIENTFILTERSTANDARDPRODUCTFM = 0", null,
-				new Object[] { Long.valueOf(customerID), Long.valueOf(productID) });
+		ArrayList<ProductListPerCustomer> lines = select("CUSTOMER_ID = ? AND PRODUCT_ID = ? AND CLIENTFILTERSTANDARDPRODUCTFM = ?", null,
+				new Object[] { Long.valueOf(customerID), Long.valueOf(productID), Integer.valueOf(0) });
 		return lines.isEmpty() ? -1L : lines.size() > 1 ? 0L : lines.get(0).getID();
 	}
 
 	@Override
 	public void updateStandardForProduct(long plpcID) throws ServerArchipelException {
-		update("UPDATE PRODUCTLISTPERCUSTOMER SET CLIENTFILTERSTANDARDPRODUCTFM = 1, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
-				Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(plpcID));
+		update("UPDATE PRODUCTLISTPERCUSTOMER SET CLIENTFILTERSTANDARDPRODUCTFM = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
+				Integer.valueOf(1), Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(plpcID));
 	}
 
 	@Override

@@ -479,9 +479,9 @@ public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDis
 
 	/** Sets PLANNEDDELQTYCURRENTYEAR of the rows of the condition on the id: 52 times the standard amounts of their week. */
 	private void updatePlannedData(String condition, long id) throws ServerArchipelException {
-		update("UPDATE PRODUCTLISTPERDISTRIBPOINT SET PLANNEDDELQTYCURRENTYEAR = 52 * (SELECT NVL(SUM(A.STANDARDAMOUNT), 0) FROM PLPDAMOUNT A"
+		update("UPDATE PRODUCTLISTPERDISTRIBPOINT SET PLANNEDDELQTYCURRENTYEAR = ? * (SELECT NVL(SUM(A.STANDARDAMOUNT), 0) FROM PLPDAMOUNT A"
 				+ " WHERE A.PRODUCTLISTPERDISTRIBPOINT_ID = PRODUCTLISTPERDISTRIBPOINT.PRODUCTLISTPERDISTRIBPOINT_ID), SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE " + condition,
-				Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(id));
+				Integer.valueOf(52), Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(id));
 	}
 
 	/** As updatePLPDForPlannedData, for the products at every distribution point of the customer. */

@@ -116,9 +116,9 @@ public class PDRentalQuantityAdjustment extends PDTable<RentalQuantityAdjustment
 		ResultSet rs = null;
 		ArrayList<RentalQuantityAdjustment> adjustments = new ArrayList<RentalQuantityAdjustment>();
 		try {
-			stmt = prepare(select + " where PRODUCTLISTPERDISTRIBPOINT_ID in (" + OF_CUSTOMER_PRODUCT + ") and SAMPLEITEM = 'N'"
+			stmt = prepare(select + " where PRODUCTLISTPERDISTRIBPOINT_ID in (" + OF_CUSTOMER_PRODUCT + ") and SAMPLEITEM = ?"
 					+ " and ADJUSTMENTDATE between ? and ? order by ADJUSTMENTDATE, RENTALQUANTITYADJUSTMENT_ID", customerID, productID, sizeDefinitionID,
-					finishingMethodID, finishingMethodID, firstDayOfCorrectionPeriod, lastDayOfCorrectionPeriod);
+					finishingMethodID, finishingMethodID, "N", firstDayOfCorrectionPeriod, lastDayOfCorrectionPeriod);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				adjustments.add(readRow(rs));
@@ -154,18 +154,19 @@ public class PDRentalQuantityAdjustment extends PDTable<RentalQuantityAdjustment
 			stmt = Transaction.getConnection().prepareStatement("select DP.COSTCENTER_ID, sum(RQA.QUANTITY) from RENTALQUANTITYADJUSTMENT RQA, PRODUCTLISTPERDISTRIBPOINT PLPDP,"
 					+ " PRODUCTLISTPERCUSTOMER PLPC, DISTRIBUTIONPOINT DP where RQA.PRODUCTLISTPERDISTRIBPOINT_ID = PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID"
 					+ " and PLPDP.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID and DP.DISTRIBUTIONPOINT_ID = PLPDP.DISTRIBUTIONPOINT_ID"
-					+ " and PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.SIZEDEFINITION_ID = ? and PLPC.FINISHINGMETHOD_ID = ? and RQA.SAMPLEITEM = 'N'"
+					+ " and PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.SIZEDEFINITION_ID = ? and PLPC.FINISHINGMETHOD_ID = ? and RQA.SAMPLEITEM = ?"
 					+ " and RQA.ADJUSTMENTDATE <= ? and (? = -1 or PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID = (select SDL.PRODUCTLISTPERDISTRIBPOINT_ID"
 					+ " from STANDARDDELIVERYLINE SDL where SDL.STANDARDDELIVERYLINE_ID = ?)) group by DP.COSTCENTER_ID order by DP.COSTCENTER_ID");
 			stmt.setLong(1, customerID);
 			stmt.setLong(2, productID);
 			stmt.setLong(3, sizeDefinitionID);
 			stmt.setLong(4, finishingMethodID);
-			stmt.setLong(6, sdlID);
+			stmt.setString(5, "N");
 			stmt.setLong(7, sdlID);
+			stmt.setLong(8, sdlID);
 			for (Object element : endWeekends) {
 				Date weekEnd = (Date) element;
-				stmt.setDate(5, weekEnd);
+				stmt.setDate(6, weekEnd);
 				rs = stmt.executeQuery();
 				while (rs.next()) {
 					CostCenterReport quantity = new CostCenterReport();

@@ -59,12 +59,13 @@ public final class PDResidualValueScheme extends PDCodeTable<ResidualValueScheme
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT UNIQUEITEM_ID FROM UNIQUEITEM WHERE POOLITEM = 1 AND DISTRIBUTIONPOINT_ID IN (SELECT DP.DISTRIBUTIONPOINT_ID"
+			stmt = Transaction.getConnection().prepareStatement("SELECT UNIQUEITEM_ID FROM UNIQUEITEM WHERE POOLITEM = ? AND DISTRIBUTIONPOINT_ID IN (SELECT DP.DISTRIBUTIONPOINT_ID"
 					+ " FROM DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ?)" + (where != null ? " AND " + where : "")
 					+ " ORDER BY UNIQUEITEM_ID");
-			stmt.setLong(1, customerID);
+			stmt.setInt(1, 1);
+			stmt.setLong(2, customerID);
 			if (where != null) {
-				doBindVariables(2, stmt, sc);
+				doBindVariables(3, stmt, sc);
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {

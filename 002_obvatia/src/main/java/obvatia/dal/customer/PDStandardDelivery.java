@@ -106,7 +106,8 @@ public class PDStandardDelivery extends PDTable<StandardDelivery> implements IPD
 	public List<StandardDelivery> getCollection(long customerID, boolean onlyActive) throws ServerArchipelException {
 		return query(select + " where DISTRIBUTIONPOINT_ID in (select DP.DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT DP"
 				+ " join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID where D.CUSTOMER_ID = ?"
-				+ (onlyActive ? " and DP.ACTIVE = 1 and D.ACTIVE = 1" : "") + ") order by DISTRIBUTIONPOINT_ID, SEQUENCENUMBER", Long.valueOf(customerID));
+				+ " and (? = 0 or DP.ACTIVE = ? and D.ACTIVE = ?)) order by DISTRIBUTIONPOINT_ID, SEQUENCENUMBER", Long.valueOf(customerID),
+				Integer.valueOf(onlyActive ? 1 : 0), Integer.valueOf(1), Integer.valueOf(1));
 	}
 
 	/** The standard delivery of the distribution point with the sequence number; null when there is none. */
@@ -135,16 +136,17 @@ public class PDStandardDelivery extends PDTable<StandardDelivery> implements IPD
 	@Override
 	public List<StandardDelivery> getCollection(long customerID, boolean onlyActive, boolean activeDeps, long webUserID, int fromWeb) throws ServerArchipelException {
 		return query(select + " where DISTRIBUTIONPOINT_ID in (select DP.DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT DP"
-				+ " join DEPARTMENT X on X.DEPARTMENT_ID = DP.DEPARTMENT_ID where X.CUSTOMER_ID = ?" + (onlyActive ? " and DP.ACTIVE = 1" : "")
-				+ (activeDeps ? " and X.ACTIVE = 1" : "") + PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS + ") order by DISTRIBUTIONPOINT_ID, SEQUENCENUMBER",
-				Long.valueOf(customerID), Long.valueOf(webUserID), Long.valueOf(webUserID), Long.valueOf(webUserID));
+				+ " join DEPARTMENT X on X.DEPARTMENT_ID = DP.DEPARTMENT_ID where X.CUSTOMER_ID = ? and (? = 0 or DP.ACTIVE = ?) and (? = 0 or X.ACTIVE = ?)"
+				+ PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS + ") order by DISTRIBUTIONPOINT_ID, SEQUENCENUMBER", Long.valueOf(customerID), Integer.valueOf(onlyActive ? 1 : 0),
+				Integer.valueOf(1), Integer.valueOf(activeDeps ? 1 : 0), Integer.valueOf(1), Long.valueOf(webUserID), Long.valueOf(webUserID), Long.valueOf(webUserID));
 	}
 
 	/** The standard deliveries of the customer's distribution points (active ones, onlyActive) that the criteria select, for the grid. */
 	@Override
 	public ArrayList getCollection(long customerID, boolean onlyActive, boolean calculateFirstClean, long webUserID, int fromWeb, SelectionCriteria sc) throws ServerArchipelException {
 		ArrayList<Object> distributionPoints = selectColumn("select DP.DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT DP join DEPARTMENT D"
-				+ " on D.DEPARTMENT_ID = DP.DEPARTMENT_ID where D.CUSTOMER_ID = ?" + (onlyActive ? " and DP.ACTIVE = 1" : ""), Long.valueOf(customerID));
+				+ " on D.DEPARTMENT_ID = DP.DEPARTMENT_ID where D.CUSTOMER_ID = ? and (? = 0 or DP.ACTIVE = ?)", Long.valueOf(customerID),
+				Integer.valueOf(onlyActive ? 1 : 0), Integer.valueOf(1));
 		if (distributionPoints.isEmpty()) {
 			return new ArrayList();
 		}
@@ -225,10 +227,10 @@ public class PDStandardDelivery extends PDTable<StandardDelivery> implements IPD
 	 */
 	@Override
 	public void updateSDForPlannedData(long customerID) throws ServerArchipelException {
-		update("UPDATE STANDARDDELIVERYLINE SET RECALCULATESTDDELIVERYQTY = 'Y', SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE NVL(DATEINACTIVE, DATE '9999-12-31') > CURRENT_DATE"
+		update("UPDATE STANDARDDELIVERYLINE SET RECALCULATESTDDELIVERYQTY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE NVL(DATEINACTIVE, DATE '9999-12-31') > CURRENT_DATE"
 				+ " AND STANDARDDELIVERY_ID IN (SELECT SD.STANDARDDELIVERY_ID FROM STANDARDDELIVERY SD, DISTRIBUTIONPOINT DP, DEPARTMENT D"
 				+ " WHERE DP.DISTRIBUTIONPOINT_ID = SD.DISTRIBUTIONPOINT_ID AND D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ?)",
-				Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(customerID));
+				"Y", Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(customerID));
 	}
 
 	/** Whether a line of the distribution point's standard delivery (of the sequence number; any when -1) is active today. */

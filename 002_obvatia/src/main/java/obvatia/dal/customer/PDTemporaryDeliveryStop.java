@@ -84,9 +84,9 @@ public class PDTemporaryDeliveryStop extends PersistenceDelegate<TemporaryDelive
 	public boolean hasTempDelStopForRent(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, long distributionPointID, Date date)
 			throws ServerArchipelException {
 		return selectLong("select count(*) from TEMPORARYDELIVERYSTOP where CUSTOMER_ID = ? and PRODUCT_ID = ?"
-				+ " and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ? and (? = -1 or DISTRIBUTIONPOINT_ID = ?) and STOPRENT = 'Y'"
+				+ " and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ? and (? = -1 or DISTRIBUTIONPOINT_ID = ?) and STOPRENT = ?"
 				+ " and STARTDATE <= ? and (ENDDATE is null or ENDDATE >= ?)", 0L, customerID, productID, sizeDefinitionID, finishingMethodID,
-				distributionPointID, distributionPointID, date, date) > 0;
+				distributionPointID, distributionPointID, "Y", date, date) > 0;
 	}
 
 	/**
@@ -99,15 +99,16 @@ public class PDTemporaryDeliveryStop extends PersistenceDelegate<TemporaryDelive
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select STARTDATE, ENDDATE from TEMPORARYDELIVERYSTOP where CUSTOMER_ID = ? and PRODUCT_ID = ?"
-					+ " and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ? and DISTRIBUTIONPOINT_ID = ? and STOPRENT = 'Y' and STARTDATE <= ?"
+					+ " and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ? and DISTRIBUTIONPOINT_ID = ? and STOPRENT = ? and STARTDATE <= ?"
 					+ " and (ENDDATE is null or ENDDATE >= ?) order by STARTDATE");
 			stmt.setLong(1, customerID);
 			stmt.setLong(2, productID);
 			stmt.setLong(3, sizeDefinitionID);
 			stmt.setLong(4, finishingMethodID);
 			stmt.setLong(5, distributionPointID);
-			stmt.setDate(6, endDate);
-			stmt.setDate(7, startDate);
+			stmt.setString(6, "Y");
+			stmt.setDate(7, endDate);
+			stmt.setDate(8, startDate);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				LocalDate day = rs.getDate(1).toLocalDate().isBefore(startDate.toLocalDate()) ? startDate.toLocalDate() : rs.getDate(1).toLocalDate();

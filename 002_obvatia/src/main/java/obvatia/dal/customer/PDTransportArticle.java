@@ -40,7 +40,7 @@ public class PDTransportArticle extends PDCodeTable<TransportArticle> implements
 
 	/** The default transport article, read; null when none is marked so. */
 	public PersistentObject getDefaultTransportArticle() throws ServerArchipelException {
-		long id = selectLong("select min(TRANSPORTARTICLE_ID) from TRANSPORTARTICLE where ISDEFAULT = 1", 0);
+		long id = selectLong("select min(TRANSPORTARTICLE_ID) from TRANSPORTARTICLE where ISDEFAULT = ?", 0, 1);
 		if (id == 0) {
 			return null;
 		}

@@ -196,7 +196,7 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 	@Override
 	public void cleanUpWEBSessions(boolean newWebApp) throws ServerArchipelException {
 		update("DELETE FROM WEBUSERSESSION WHERE NEWWEBAPP = ?", newWebApp ? "Y" : "N");
-		update("UPDATE WEBUSER SET LOGGEDIN = 'N'");
+		update("UPDATE WEBUSER SET LOGGEDIN = ?", "N");
 	}
 
 	@Override

@@ -100,7 +100,7 @@ public class PDWEBUserCustomer extends PDTable<WEBUserCustomer> implements IPDWE
 	/** The customers whose work orders the web user approves. */
 	public ArrayList<Customer> getWebUserCustomersForApproval(long webUserID) throws ServerArchipelException {
 		return customers("select C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME from CUSTOMER C, WEBUSERCUSTOMER WUC where WUC.CUSTOMER_ID = C.CUSTOMER_ID"
-				+ " and WUC.WEBUSER_ID = ? and WUC.WORKORDERAPPROVER = 'Y' order by C.CUSTOMERNUMBER", webUserID);
+				+ " and WUC.WEBUSER_ID = ? and WUC.WORKORDERAPPROVER = ? order by C.CUSTOMERNUMBER", webUserID, "Y");
 	}
 
 	/** The web users linked to the customer, by login name. */
@@ -119,7 +119,7 @@ public class PDWEBUserCustomer extends PDTable<WEBUserCustomer> implements IPDWE
 	/** Whether a customer of the web user has a web user who approves its work orders. */
 	public boolean hasWorkorderApprover(long webUserID) throws ServerArchipelException {
 		return selectValue("select 1 from WEBUSERCUSTOMER WUC, WEBUSERCUSTOMER APPROVER where WUC.WEBUSER_ID = ? and APPROVER.CUSTOMER_ID = WUC.CUSTOMER_ID"
-				+ " and APPROVER.WORKORDERAPPROVER = 'Y'", webUserID) != null;
+				+ " and APPROVER.WORKORDERAPPROVER = ?", webUserID, "Y") != null;
 	}
 
 	/** Whether the customer's default business unit is one of the plant's. */

@@ -97,6 +97,12 @@ public class PricesPDHelper implements IPricesPDHelper {
 	 */
 	private static final Map<Integer, Integer> RENT_TYPES = Map.of(2, 1, 3, 2, 4, 4, 17, 5, 14, 6, 16, 7, 21, 8, 22, 9, 23, 10);
 
+	/**
+	 * The price types of the rent and the weight price lists and of a wash price of customer-owned garments, and the
+	 * types of rent per changes a week and residential.
+	 */
+	private static final int RENT_PRICE_TYPE = 2, WEIGHT_PRICE_TYPE = 5, COG_WASH_PRICE_TYPE = 2, RENT_PER_CHANGES = 2, RESIDENTIAL_RENT = 9;
+
 	/** The classes of the customers' own prices, by price type (wash, rent, replacement, sales). */
 	private static final Map<Integer, Class<?>> CUSTOMER_PRICE_CLASSES = Map.of(1, CustomerWashPrice.class, 2, CustomerRentPrice.class, 3,
 			CustomerReplacementPrice.class, 4, CustomerSalesPrice.class);
@@ -588,16 +594,18 @@ public class PricesPDHelper implements IPricesPDHelper {
 		try {
 			stmt = Transaction.getConnection().prepareStatement("SELECT P.GENERALRENTPRICE_ID, P.PRICE, P.STARTDATE, P.CHANGESPERWEEK, PLC.GENERALPRICELIST_ID, PLC.PRIORITY"
 					+ " FROM PRICELISTPERCUSTOMER PLC JOIN GENERALRENTPRICE P ON P.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID"
-					+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRICETYPE = 2 AND PLC.DATEACTIVE <= ? AND (PLC.DATEINACTIVE IS NULL OR PLC.DATEINACTIVE > ?)"
-					+ " AND P.TYPEOFRENT = 2 AND P.PRODUCT_ID = ? AND (P.SIZEDEFINITION_ID IS NULL OR P.SIZEDEFINITION_ID = ?)"
+					+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRICETYPE = ? AND PLC.DATEACTIVE <= ? AND (PLC.DATEINACTIVE IS NULL OR PLC.DATEINACTIVE > ?)"
+					+ " AND P.TYPEOFRENT = ? AND P.PRODUCT_ID = ? AND (P.SIZEDEFINITION_ID IS NULL OR P.SIZEDEFINITION_ID = ?)"
 					+ " AND (P.FINISHINGMETHOD_ID IS NULL OR P.FINISHINGMETHOD_ID = ?) AND P.STARTDATE <= ?"
 					+ " ORDER BY CASE WHEN EXISTS (SELECT 1 FROM CONTRACTPRICELIST CPL JOIN CONTRACTCUSTOMER CC ON CC.CONTRACT_ID = CPL.CONTRACT_ID"
 					+ " WHERE CPL.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID AND CC.CUSTOMER_LINK_ID = PLC.CUSTOMER_ID"
 					+ " AND CC.STARTDATE <= ? AND CC.ENDDATE > ?) THEN 0 ELSE 1 END, PLC.PRIORITY, P.CHANGESPERWEEK, P.STARTDATE DESC");
 			int index = 1;
 			stmt.setLong(index++, customerID);
+			stmt.setInt(index++, RENT_PRICE_TYPE);
 			stmt.setDate(index++, date);
 			stmt.setDate(index++, date);
+			stmt.setInt(index++, RENT_PER_CHANGES);
 			stmt.setLong(index++, productListPerCustomer.getProduct().getID());
 			stmt.setLong(index++, productListPerCustomer.getSizeDefinition() != null ? productListPerCustomer.getSizeDefinition().getID() : -1L);
 			stmt.setLong(index++, productListPerCustomer.getFinishingMethod() != null ? productListPerCustomer.getFinishingMethod().getID() : -1L);
@@ -659,18 +667,19 @@ public class PricesPDHelper implements IPricesPDHelper {
 			DbUtils.close(rs, stmt);
 			stmt = Transaction.getConnection().prepareStatement("SELECT P.PRICE FROM PRICELISTPERCUSTOMER PLC"
 					+ " JOIN GENERALRENTPRICE P ON P.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID"
-					+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRICETYPE = 2 AND PLC.DATEACTIVE <= ? AND (PLC.DATEINACTIVE IS NULL OR PLC.DATEINACTIVE > ?)"
+					+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRICETYPE = ? AND PLC.DATEACTIVE <= ? AND (PLC.DATEINACTIVE IS NULL OR PLC.DATEINACTIVE > ?)"
 					+ " AND P.PRODUCT_ID = ? AND P.STARTDATE <= ?"
 					+ " ORDER BY CASE WHEN EXISTS (SELECT 1 FROM CONTRACTPRICELIST CPL JOIN CONTRACTCUSTOMER CC ON CC.CONTRACT_ID = CPL.CONTRACT_ID"
 					+ " WHERE CPL.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID AND CC.CUSTOMER_LINK_ID = PLC.CUSTOMER_ID"
 					+ " AND CC.STARTDATE <= ? AND CC.ENDDATE > ?) THEN 0 ELSE 1 END, PLC.PRIORITY, P.STARTDATE DESC");
 			stmt.setLong(1, customer);
-			stmt.setDate(2, fromDate);
+			stmt.setInt(2, RENT_PRICE_TYPE);
 			stmt.setDate(3, fromDate);
-			stmt.setLong(4, product);
-			stmt.setDate(5, fromDate);
+			stmt.setDate(4, fromDate);
+			stmt.setLong(5, product);
 			stmt.setDate(6, fromDate);
 			stmt.setDate(7, fromDate);
+			stmt.setDate(8, fromDate);
 			rs = stmt.executeQuery();
 			return rs.next() ? rs.getDouble(1) : -999;
 		} catch (SQLException e) {
@@ -704,14 +713,15 @@ public class PricesPDHelper implements IPricesPDHelper {
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("SELECT DISTINCT P.STARTDATE FROM PRICELISTPERCUSTOMER PLC"
-					+ " JOIN GENERALRENTPRICE P ON P.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID WHERE PLC.CUSTOMER_ID = ? AND PLC.PRICETYPE = 2"
+					+ " JOIN GENERALRENTPRICE P ON P.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID WHERE PLC.CUSTOMER_ID = ? AND PLC.PRICETYPE = ?"
 					+ " AND P.TYPEOFRENT = ? AND P.CHANGESPERWEEK = ? AND P.PRODUCT_ID = ? AND P.STARTDATE > ? AND P.STARTDATE <= ? ORDER BY P.STARTDATE");
 			stmt.setLong(1, customerID);
-			stmt.setInt(2, typeOfRent);
-			stmt.setInt(3, changesPerWeek);
-			stmt.setLong(4, productID);
-			stmt.setDate(5, fromDate);
-			stmt.setDate(6, toDate);
+			stmt.setInt(2, RENT_PRICE_TYPE);
+			stmt.setInt(3, typeOfRent);
+			stmt.setInt(4, changesPerWeek);
+			stmt.setLong(5, productID);
+			stmt.setDate(6, fromDate);
+			stmt.setDate(7, toDate);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				Date startDate = rs.getDate(1);
@@ -750,7 +760,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 		try {
 			stmt = Transaction.getConnection().prepareStatement("SELECT P.GENERALRENTPRICE_ID, P.PRICE, P.STARTDATE, P.CHANGESPERWEEK, PLC.GENERALPRICELIST_ID, PLC.PRIORITY"
 					+ " FROM PRICELISTPERCUSTOMER PLC JOIN GENERALRENTPRICE P ON P.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID"
-					+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRICETYPE = 2 AND PLC.DATEACTIVE <= ? AND (PLC.DATEINACTIVE IS NULL OR PLC.DATEINACTIVE > ?)"
+					+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRICETYPE = ? AND PLC.DATEACTIVE <= ? AND (PLC.DATEINACTIVE IS NULL OR PLC.DATEINACTIVE > ?)"
 					+ " AND P.TYPEOFRENT = ? AND P.PRODUCT_ID = ? AND (P.SIZEDEFINITION_ID IS NULL OR P.SIZEDEFINITION_ID = ?)"
 					+ " AND (P.FINISHINGMETHOD_ID IS NULL OR P.FINISHINGMETHOD_ID = ?) AND P.STARTDATE <= ?" + (findBestFit ? "" : " AND P.CHANGESPERWEEK = ?")
 					+ " ORDER BY ABS(P.CHANGESPERWEEK - ?), P.CHANGESPERWEEK DESC,"
@@ -760,6 +770,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 					+ " CASE WHEN P.SIZEDEFINITION_ID IS NULL THEN 1 ELSE 0 END");
 			int index = 1;
 			stmt.setLong(index++, customerID);
+			stmt.setInt(index++, RENT_PRICE_TYPE);
 			stmt.setDate(index++, date);
 			stmt.setDate(index++, date);
 			stmt.setInt(index++, typeOfRent);
@@ -1029,9 +1040,10 @@ public class PricesPDHelper implements IPricesPDHelper {
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("SELECT CONTRACTSPERCUSTOMER_ID, CUSTOMER_ID, NEXTANNIVERSARYDATE, FIXEDRENTPERC, FIXEDWASHPERC, FIXEDSALESPERC, FIXEDREPLACEPERC"
-					+ " FROM CONTRACTSPERCUSTOMER WHERE ANNIVERSARYPRICEADJ = 1 AND NEXTANNIVERSARYDATE <= ?"
+					+ " FROM CONTRACTSPERCUSTOMER WHERE ANNIVERSARYPRICEADJ = ? AND NEXTANNIVERSARYDATE <= ?"
 					+ " AND (DATEINACTIVE IS NULL OR DATEINACTIVE > NEXTANNIVERSARYDATE)");
-			stmt.setDate(1, new Date(System.currentTimeMillis()));
+			stmt.setInt(1, 1);
+			stmt.setDate(2, new Date(System.currentTimeMillis()));
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				long customerID = rs.getLong(2);
@@ -1198,9 +1210,9 @@ public class PricesPDHelper implements IPricesPDHelper {
 	/** The owner condition of a customer's own price of a product and size. */
 	private static final String OWN_PRODUCT_SIZE = "CUSTOMER_ID = ? AND PRODUCT_ID = ? AND NVL(SIZEDEFINITION_ID, 0) = ?";
 
-	/** The condition that a product-list line (PLPC) has a wash price of customer-owned garments (price type 2). */
+	/** The condition that a product-list line (PLPC) has a wash price of customer-owned garments (its price type bound last). */
 	private static final String COG_PRICE_EXISTS = "EXISTS (SELECT 1 FROM CUSTOMERWASHPRICE W WHERE W.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID"
-			+ " AND W.PRICETYPE = 2)";
+			+ " AND W.PRICETYPE = ?)";
 
 	/**
 	 * The id, price, start date (and the extra column, when one is named) of the owner's price in the table, the owner
@@ -2134,7 +2146,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 		ArrayList products = new ArrayList();
 		for (Object[] row : selectRows("SELECT DISTINCT P.PRODUCT_ID, P.CODE, PD.DESCRIPTION FROM PRODUCT P JOIN PRODUCTLISTPERCUSTOMER PLPC ON PLPC.PRODUCT_ID = P.PRODUCT_ID"
 				+ " LEFT JOIN PRODUCT_DESC PD ON PD.PRODUCT_ID = P.PRODUCT_ID AND PD.LANGUAGE_ID = ? WHERE " + COG_PRICE_EXISTS + " ORDER BY P.CODE",
-				AppServer.getCurrentSession().getCurrentLanguage().getID())) {
+				AppServer.getCurrentSession().getCurrentLanguage().getID(), COG_WASH_PRICE_TYPE)) {
 			Product product = new Product(((Number) row[0]).longValue());
 			product.setCode((String) row[1]);
 			product.setStrDescription((String) row[2]);
@@ -2148,7 +2160,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 		ArrayList sizes = new ArrayList();
 		for (Object[] row : selectRows("SELECT DISTINCT S.SIZEDEFINITION_ID, S.CODE, S.DESCRIPTION FROM SIZEDEFINITION S"
 				+ " JOIN PRODUCTLISTPERCUSTOMER PLPC ON PLPC.SIZEDEFINITION_ID = S.SIZEDEFINITION_ID WHERE PLPC.PRODUCT_ID = ? AND " + COG_PRICE_EXISTS
-				+ " ORDER BY S.CODE", productID)) {
+				+ " ORDER BY S.CODE", productID, COG_WASH_PRICE_TYPE)) {
 			SizeDefinition size = new SizeDefinition(((Number) row[0]).longValue());
 			size.setCode((String) row[1]);
 			size.setStrDescription((String) row[2]);
@@ -2162,7 +2174,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 		ArrayList finishingMethods = new ArrayList();
 		for (Object[] row : selectRows("SELECT DISTINCT F.FINISHINGMETHOD_ID, F.CODE, F.DESCRIPTION FROM FINISHINGMETHOD F"
 				+ " JOIN PRODUCTLISTPERCUSTOMER PLPC ON PLPC.FINISHINGMETHOD_ID = F.FINISHINGMETHOD_ID WHERE PLPC.PRODUCT_ID = ? AND PLPC.SIZEDEFINITION_ID = ? AND "
-				+ COG_PRICE_EXISTS + " ORDER BY F.CODE", productID, sizeDefinitionID)) {
+				+ COG_PRICE_EXISTS + " ORDER BY F.CODE", productID, sizeDefinitionID, COG_WASH_PRICE_TYPE)) {
 			FinishingMethod finishingMethod = new FinishingMethod(((Number) row[0]).longValue());
 			finishingMethod.setCode((String) row[1]);
 			finishingMethod.setStrDescription((String) row[2]);
@@ -2459,8 +2471,8 @@ public class PricesPDHelper implements IPricesPDHelper {
 		if (own != null) {
 			return own;
 		}
-		Object[] row = findListPrice("GENERALRENTPRICE", residentialRent.getCustomerID(), date, "P.TYPEOFRENT = 9 AND P.PRODUCT_ID = ? AND NVL(P.SIZEDEFINITION_ID, ?) = ?"
-				+ " AND NVL(P.FINISHINGMETHOD_ID, ?) = ?", residentialRent.getProductID(), residentialRent.getSizeDefinitionID(), residentialRent.getSizeDefinitionID(),
+		Object[] row = findListPrice("GENERALRENTPRICE", residentialRent.getCustomerID(), date, "P.TYPEOFRENT = ? AND P.PRODUCT_ID = ? AND NVL(P.SIZEDEFINITION_ID, ?) = ?"
+				+ " AND NVL(P.FINISHINGMETHOD_ID, ?) = ?", RESIDENTIAL_RENT, residentialRent.getProductID(), residentialRent.getSizeDefinitionID(), residentialRent.getSizeDefinitionID(),
 				residentialRent.getFinishingMethodID(), residentialRent.getFinishingMethodID());
 		return row == null ? null : fillListPrice(new GeneralRentPrice((Long) row[0]), row);
 	}
@@ -2665,7 +2677,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("SELECT GENERALRENTPRICE_ID, PRICE, STARTDATE, CHANGESPERWEEK FROM GENERALRENTPRICE"
-					+ " WHERE GENERALPRICELIST_ID = ? AND TYPEOFRENT = 2 AND PRODUCT_ID = ? AND (SIZEDEFINITION_ID IS NULL OR SIZEDEFINITION_ID = ?)"
+					+ " WHERE GENERALPRICELIST_ID = ? AND TYPEOFRENT = ? AND PRODUCT_ID = ? AND (SIZEDEFINITION_ID IS NULL OR SIZEDEFINITION_ID = ?)"
 					+ " AND (FINISHINGMETHOD_ID IS NULL OR FINISHINGMETHOD_ID = ?) AND STARTDATE <= ? ORDER BY CHANGESPERWEEK, STARTDATE DESC");
 			for (int i = 0; contractPriceLists != null && i < contractPriceLists.size() && prices.isEmpty(); i++) {
 				GeneralPriceList gpl = (GeneralPriceList) contractPriceLists.get(i);
@@ -2673,10 +2685,11 @@ public class PricesPDHelper implements IPricesPDHelper {
 					continue;
 				}
 				stmt.setLong(1, gpl.getID());
-				stmt.setLong(2, productListPerCustomer.getProduct().getID());
-				stmt.setLong(3, productListPerCustomer.getSizeDefinition() != null ? productListPerCustomer.getSizeDefinition().getID() : -1L);
-				stmt.setLong(4, productListPerCustomer.getFinishingMethod() != null ? productListPerCustomer.getFinishingMethod().getID() : -1L);
-				stmt.setDate(5, date);
+				stmt.setInt(2, RENT_PER_CHANGES);
+				stmt.setLong(3, productListPerCustomer.getProduct().getID());
+				stmt.setLong(4, productListPerCustomer.getSizeDefinition() != null ? productListPerCustomer.getSizeDefinition().getID() : -1L);
+				stmt.setLong(5, productListPerCustomer.getFinishingMethod() != null ? productListPerCustomer.getFinishingMethod().getID() : -1L);
+				stmt.setDate(6, date);
 				rs = stmt.executeQuery();
 				while (rs.next()) {
 					if (!prices.isEmpty() && ((GeneralRentPrice) prices.get(prices.size() - 1)).getChangesPerWeek() == rs.getInt(4)) {
@@ -2719,11 +2732,12 @@ public class PricesPDHelper implements IPricesPDHelper {
 		try {
 			stmt = Transaction.getConnection().prepareStatement("SELECT R.CUSTOMERRENTPRICE_ID FROM CUSTOMERRENTPRICE R JOIN PRODUCT P ON P.PRODUCT_ID = R.PRODUCT_ID"
 					+ " JOIN SIZEBILLGROUPPERPRODGROUP G ON G.SIZEDEFINITION_ID = R.SIZEDEFINITION_ID AND G.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID"
-					+ " WHERE R.CUSTOMER_ID = ? AND R.PRODUCT_ID = ? AND R.TYPEOFRENT = 2 AND R.STARTDATE <= ? AND G.SIZEBILLINGGROUP_ID = ? ORDER BY R.STARTDATE DESC");
+					+ " WHERE R.CUSTOMER_ID = ? AND R.PRODUCT_ID = ? AND R.TYPEOFRENT = ? AND R.STARTDATE <= ? AND G.SIZEBILLINGGROUP_ID = ? ORDER BY R.STARTDATE DESC");
 			stmt.setLong(1, productListPerCustomer.getCustomer() != null ? productListPerCustomer.getCustomer().getID() : productListPerCustomer.getCustomerID());
 			stmt.setLong(2, productID);
-			stmt.setDate(3, date);
-			stmt.setLong(4, sizeBillingGroup.getID());
+			stmt.setInt(3, RENT_PER_CHANGES);
+			stmt.setDate(4, date);
+			stmt.setLong(5, sizeBillingGroup.getID());
 			rs = stmt.executeQuery();
 			if (!rs.next()) {
 				return null;
@@ -2819,13 +2833,14 @@ public class PricesPDHelper implements IPricesPDHelper {
 		try {
 			stmt = Transaction.getConnection().prepareStatement("SELECT P.GENERALWEIGHTPRICE_ID, P.PRICE, P.STARTDATE, PLC.GENERALPRICELIST_ID, PLC.PRIORITY"
 					+ " FROM PRICELISTPERCUSTOMER PLC JOIN GENERALWEIGHTPRICE P ON P.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID"
-					+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRICETYPE = 5 AND PLC.DATEACTIVE <= ? AND (PLC.DATEINACTIVE IS NULL OR PLC.DATEINACTIVE > ?)"
+					+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRICETYPE = ? AND PLC.DATEACTIVE <= ? AND (PLC.DATEINACTIVE IS NULL OR PLC.DATEINACTIVE > ?)"
 					+ " AND P.WEIGHINGCATEGORY_ID = ? AND P.STARTDATE <= ? ORDER BY PLC.PRIORITY, P.STARTDATE DESC");
 			stmt.setLong(1, weighingCategoryPerCustomer.getCustomer().getID());
-			stmt.setDate(2, date);
+			stmt.setInt(2, WEIGHT_PRICE_TYPE);
 			stmt.setDate(3, date);
-			stmt.setLong(4, weighingCategoryPerCustomer.getWeighingCategory().getID());
-			stmt.setDate(5, date);
+			stmt.setDate(4, date);
+			stmt.setLong(5, weighingCategoryPerCustomer.getWeighingCategory().getID());
+			stmt.setDate(6, date);
 			rs = stmt.executeQuery();
 			if (!rs.next()) {
 				return null;
