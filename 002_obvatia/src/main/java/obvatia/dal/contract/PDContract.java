@@ -258,7 +258,7 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 	public void updateContractPrices(PlantProcess plantProcess) throws ServerArchipelException {
 		Date today = ABSUtil.getTruncSysdate();
 		update("INSERT INTO CONTRACTPRODUCTRENTPRICE (CONTRACTPRODUCT_ID, CHANGESPERWEEK, DELIVERYFREQUENCY, STARTDATE, PRICE, SYSTEMUSER_ID, TIMESTAMP)"
-				+ " SELECT CP.CONTRACTPRODUCT_ID, GRP.CHANGESPERWEEK, 0, GRP.STARTDATE, MAX(GRP.PRICE), ?, CURRENT_TIMESTAMP"
+				+ " SELECT CP.CONTRACTPRODUCT_ID, GRP.CHANGESPERWEEK, ?, GRP.STARTDATE, MAX(GRP.PRICE), ?, CURRENT_TIMESTAMP"
 				+ " FROM CONTRACT C JOIN CONTRACTPRODUCT CP ON CP.CONTRACT_ID = C.CONTRACT_ID"
 				+ " JOIN CONTRACTPRICELIST CPL ON CPL.CONTRACT_ID = C.CONTRACT_ID"
 				+ " JOIN GENERALRENTPRICE GRP ON GRP.GENERALPRICELIST_ID = CPL.GENERALPRICELIST_ID AND GRP.PRODUCT_ID = CP.PRODUCT_ID"
@@ -267,10 +267,10 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 				+ " AND (CP.ENDDATE IS NULL OR CP.ENDDATE >= ?) AND (CPL.STARTDATE IS NULL OR CPL.STARTDATE <= ?) AND (CPL.ENDDATE IS NULL OR CPL.ENDDATE >= ?)"
 				+ " AND (GRP.SIZEDEFINITION_ID IS NULL OR GRP.SIZEDEFINITION_ID = CP.SIZEDEFINITION_ID)"
 				+ " AND (GRP.FINISHINGMETHOD_ID IS NULL OR GRP.FINISHINGMETHOD_ID = CP.FINISHINGMETHOD_ID)"
-				+ " AND GRP.CHANGESPERWEEK > 0 AND GRP.STARTDATE <= ? AND NOT EXISTS (SELECT 1 FROM CONTRACTPRODUCTRENTPRICE R"
+				+ " AND GRP.CHANGESPERWEEK > ? AND GRP.STARTDATE <= ? AND NOT EXISTS (SELECT 1 FROM CONTRACTPRODUCTRENTPRICE R"
 				+ " WHERE R.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID AND R.CHANGESPERWEEK = GRP.CHANGESPERWEEK AND R.DELIVERYFREQUENCY = ?"
 				+ " AND R.STARTDATE = GRP.STARTDATE) GROUP BY CP.CONTRACTPRODUCT_ID, GRP.CHANGESPERWEEK, GRP.STARTDATE",
-				getSysUserID(), today, today, today, today, today, today, today, 0);
+				0, getSysUserID(), today, today, today, today, today, today, 0, today, 0);
 	}
 
 	/**
@@ -293,9 +293,10 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		ResultSet rs = null;
 		try {
 			select = Transaction.getConnection().prepareStatement("SELECT CONTRACT_ID, ENDDATE, DURATION FROM CONTRACT WHERE ENDDATE < ?"
-					+ " AND (TERMINATIONDATE IS NULL OR TERMINATIONDATE = ?) AND DURATION > 0 ORDER BY CONTRACT_ID");
+					+ " AND (TERMINATIONDATE IS NULL OR TERMINATIONDATE = ?) AND DURATION > ? ORDER BY CONTRACT_ID");
 			select.setDate(1, ABSUtil.fromLongToDate(System.currentTimeMillis()));
 			select.setDate(2, ABSUtil.getABSMaxDate());
+			select.setInt(3, 0);
 			rs = select.executeQuery();
 			while (rs.next()) {
 				Date endDate = rs.getDate(2);
@@ -512,8 +513,8 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 				stmt.setDate(index++, minRouteDate);
 			}
 			stmtProducts = Transaction.getConnection().prepareStatement("SELECT CP.CONTRACTPRODUCT_ID, CP.PRODUCT_ID, CP.SIZEDEFINITION_ID, CPB.BILLINGMETHOD, P.TYPEOFMERCHANDISE,"
-					+ " (SELECT COUNT(*) FROM CONTRACTPRODUCTRENTPRICE R WHERE R.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID AND R.CHANGESPERWEEK > 0),"
-					+ " (SELECT COUNT(*) FROM CONTRACTPRODUCTRENTPRICE R WHERE R.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID AND R.DELIVERYFREQUENCY > 0), "
+					+ " (SELECT COUNT(*) FROM CONTRACTPRODUCTRENTPRICE R WHERE R.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID AND R.CHANGESPERWEEK > ?),"
+					+ " (SELECT COUNT(*) FROM CONTRACTPRODUCTRENTPRICE R WHERE R.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID AND R.DELIVERYFREQUENCY > ?), "
 					+ contractPriceForRA("GENERALRENTPRICE") + ", " + contractPriceForRA("GENERALWASHPRICE")
 					+ " FROM CONTRACTPRODUCT CP JOIN PRODUCT P ON P.PRODUCT_ID = CP.PRODUCT_ID"
 					+ " LEFT JOIN CONTRACTPRODUCTBILLING CPB ON CPB.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID"
@@ -522,12 +523,14 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 			while (rs.next()) {
 				long contractID = rs.getLong(1);
 				List<RSContractProdDTO> products = new ArrayList<RSContractProdDTO>();
-				for (int i = 1; i <= 6; i++) {
+				stmtProducts.setInt(1, 0);
+				stmtProducts.setInt(2, 0);
+				for (int i = 3; i <= 8; i++) {
 					stmtProducts.setDate(i, minRouteDate);
 				}
-				stmtProducts.setLong(7, contractID);
-				stmtProducts.setDate(8, minRouteDate);
-				stmtProducts.setDate(9, minRouteDate);
+				stmtProducts.setLong(9, contractID);
+				stmtProducts.setDate(10, minRouteDate);
+				stmtProducts.setDate(11, minRouteDate);
 				ResultSet rsProducts = stmtProducts.executeQuery();
 				try {
 					while (rsProducts.next()) {

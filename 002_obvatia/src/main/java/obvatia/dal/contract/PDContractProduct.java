@@ -275,10 +275,11 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 		List<double[]> prices = new ArrayList<double[]>();
 		try {
 			stmt = Transaction.getConnection().prepareStatement("SELECT R." + column + ", R.PRICE FROM CONTRACTPRODUCTRENTPRICE R WHERE R.CONTRACTPRODUCT_ID = ? AND R."
-					+ column + " > 0 AND R.STARTDATE = (SELECT MAX(R2.STARTDATE) FROM CONTRACTPRODUCTRENTPRICE R2 WHERE R2.CONTRACTPRODUCT_ID = R.CONTRACTPRODUCT_ID"
+					+ column + " > ? AND R.STARTDATE = (SELECT MAX(R2.STARTDATE) FROM CONTRACTPRODUCTRENTPRICE R2 WHERE R2.CONTRACTPRODUCT_ID = R.CONTRACTPRODUCT_ID"
 					+ " AND R2." + column + " = R." + column + " AND R2.STARTDATE <= ?) ORDER BY R." + column);
 			stmt.setLong(1, contractProductID);
-			stmt.setDate(2, minRouteDate);
+			stmt.setInt(2, 0);
+			stmt.setDate(3, minRouteDate);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				prices.add(new double[] { rs.getInt(1), rs.getDouble(2) });

@@ -1371,9 +1371,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	/** The active customers processed in the plant whose standard deliveries are based on their average deliveries (1 per day, 2 per week), by number. */
 	public ArrayList getAllCustomersForAverageCalcDelStd(long plantID) throws ServerArchipelException {
 		ArrayList<Customer> customers = new ArrayList<Customer>();
-		for (Object[] row : queryRows("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME, C.STANDARDSBASEDON FROM CUSTOMER C WHERE C.STANDARDSBASEDON > 0"
+		for (Object[] row : queryRows("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME, C.STANDARDSBASEDON FROM CUSTOMER C WHERE C.STANDARDSBASEDON > ?"
 				+ " AND (C.DATEINACTIVE IS NULL OR C.DATEINACTIVE > SYSDATE) AND EXISTS (SELECT 1 FROM CUSTOMERACTIVITIES CA, BUSINESSUNIT BU"
-				+ " WHERE CA.CUSTOMER_ID = C.CUSTOMER_ID AND BU.BUSINESSUNIT_ID = CA.PROCESSBUSINESSUNIT_ID AND BU.PLANT_ID = ?) ORDER BY C.CUSTOMERNUMBER", plantID)) {
+				+ " WHERE CA.CUSTOMER_ID = C.CUSTOMER_ID AND BU.BUSINESSUNIT_ID = CA.PROCESSBUSINESSUNIT_ID AND BU.PLANT_ID = ?) ORDER BY C.CUSTOMERNUMBER", 0, plantID)) {
 			Customer customer = new Customer(((Number) row[0]).longValue());
 			customer.setNumber(((Number) row[1]).longValue());
 			customer.setName((String) row[2]);
@@ -1561,10 +1561,11 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME FROM CUSTOMER C, CUSTOMERBILLINGINFO B "
-					+ "WHERE B.CUSTOMER_ID = C.CUSTOMER_ID AND B.DEBTOR_ID = C.CUSTOMER_ID AND B.FINANCECHARGEDAYS > 0 "
+					+ "WHERE B.CUSTOMER_ID = C.CUSTOMER_ID AND B.DEBTOR_ID = C.CUSTOMER_ID AND B.FINANCECHARGEDAYS > ? "
 					+ "AND (C.DATEINACTIVE IS NULL OR C.DATEINACTIVE > SYSDATE) AND (? = 'N' OR C.DEFAULTBUSINESSUNIT_ID = ?) ORDER BY C.CUSTOMERNUMBER");
-			stmt.setString(1, isCentralOrLocalInvoice ? "Y" : "N");
-			stmt.setLong(2, businessUnitID);
+			stmt.setInt(1, 0);
+			stmt.setString(2, isCentralOrLocalInvoice ? "Y" : "N");
+			stmt.setLong(3, businessUnitID);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				Customer debtor = new Customer(rs.getLong(1));
@@ -2331,7 +2332,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		return customers("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME FROM CUSTOMER C JOIN WEBUSERCUSTOMER WC ON WC.CUSTOMER_ID = C.CUSTOMER_ID"
 				+ " WHERE WC.WEBUSER_ID = ? AND EXISTS (SELECT 1 FROM DEPARTMENT D, DISTRIBUTIONPOINT DP, PRODUCTLISTPERDISTRIBPOINT PLPD"
 				+ " WHERE D.CUSTOMER_ID = C.CUSTOMER_ID AND DP.DEPARTMENT_ID = D.DEPARTMENT_ID AND PLPD.DISTRIBUTIONPOINT_ID = DP.DISTRIBUTIONPOINT_ID"
-				+ " AND PLPD.PLANNEDDELQTYCURRENTYEAR > 0) ORDER BY C.CUSTOMERNUMBER", webUserID);
+				+ " AND PLPD.PLANNEDDELQTYCURRENTYEAR > ?) ORDER BY C.CUSTOMERNUMBER", webUserID, 0);
 	}
 
 	public void updateCustomerSubContractor(int subContractorId, long customerNumber) throws ServerArchipelException {

@@ -247,10 +247,10 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = prepare(select + " where QTYFREEOFCHARGE > 0 and DATEACTIVE <= ? and nvl(DATEINACTIVE, DATE '9999-12-31') > ? and PRODUCTLISTPERDISTRIBPOINT_ID in"
+			stmt = prepare(select + " where QTYFREEOFCHARGE > ? and DATEACTIVE <= ? and nvl(DATEINACTIVE, DATE '9999-12-31') > ? and PRODUCTLISTPERDISTRIBPOINT_ID in"
 					+ " (select PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID from PRODUCTLISTPERDISTRIBPOINT PLPDP, DISTRIBUTIONPOINT DP where DP.DISTRIBUTIONPOINT_ID = PLPDP.DISTRIBUTIONPOINT_ID"
 					+ " and PLPDP.DISTRIBUTIONPOINT_ID = ? and DP.COSTCENTER_ID = ? and PLPDP.PRODUCT_ID = ? and PLPDP.SIZEDEFINITION_ID = ? and PLPDP.FINISHINGMETHOD_ID = ?)"
-					+ " order by DATEACTIVE, STANDARDDELIVERYLINE_ID", endDate, startDate, Long.valueOf(distributionPointID), Long.valueOf(costCenterID), Long.valueOf(productID),
+					+ " order by DATEACTIVE, STANDARDDELIVERYLINE_ID", Integer.valueOf(0), endDate, startDate, Long.valueOf(distributionPointID), Long.valueOf(costCenterID), Long.valueOf(productID),
 					Long.valueOf(sizeDefID), Long.valueOf(finishingMethodID));
 			rs = stmt.executeQuery();
 			while (rs.next()) {
@@ -288,13 +288,14 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		try {
 			stmt = Transaction.getConnection().prepareStatement(select + " where STANDARDDELIVERY_ID in (select STANDARDDELIVERY_ID from STANDARDDELIVERY"
 					+ " where DISTRIBUTIONPOINT_ID = ?) and DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE > ?)"
-					+ " and PRODUCTLISTPERDISTRIBPOINT_ID in (select PRODUCTLISTPERDISTRIBPOINT_ID from PLPDAMOUNT where DAY_ID = ? and STANDARDAMOUNT > 0)"
+					+ " and PRODUCTLISTPERDISTRIBPOINT_ID in (select PRODUCTLISTPERDISTRIBPOINT_ID from PLPDAMOUNT where DAY_ID = ? and STANDARDAMOUNT > ?)"
 					+ " order by STANDARDDELIVERY_ID, STANDARDDELIVERYLINE_ID");
 			Date date = new Date(deliveryDate.getTime());
 			stmt.setLong(1, distribPointID);
 			stmt.setDate(2, date);
 			stmt.setDate(3, date);
 			stmt.setInt(4, dayNo);
+			stmt.setInt(5, 0);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				lines.add(readRow(rs));
@@ -539,7 +540,7 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		PreparedStatement stmt = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("update PLPDAMOUNT set STANDARDAMOUNT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
-					+ " where " + (dayNumber == -1 ? "STANDARDAMOUNT > 0" : "DAY_ID = ?") + " and PRODUCTLISTPERDISTRIBPOINT_ID in"
+					+ " where " + (dayNumber == -1 ? "STANDARDAMOUNT > ?" : "DAY_ID = ?") + " and PRODUCTLISTPERDISTRIBPOINT_ID in"
 					+ " (select PLPD.PRODUCTLISTPERDISTRIBPOINT_ID from PRODUCTLISTPERDISTRIBPOINT PLPD join STANDARDDELIVERYLINE L"
 					+ " on L.PRODUCTLISTPERDISTRIBPOINT_ID = PLPD.PRODUCTLISTPERDISTRIBPOINT_ID where PLPD.DISTRIBUTIONPOINT_ID = ? and PLPD.PRODUCT_ID = ?"
 					+ " and PLPD.SIZEDEFINITION_ID = ? and PLPD.FINISHINGMETHOD_ID = ? and L.DATEACTIVE <= ? and (L.DATEINACTIVE is null or L.DATEINACTIVE > ?))");
@@ -547,9 +548,7 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 			stmt.setInt(index++, avg);
 			stmt.setLong(index++, getSysUserID());
 			stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-			if (dayNumber != -1) {
-				stmt.setInt(index++, dayNumber);
-			}
+			stmt.setInt(index++, dayNumber == -1 ? 0 : dayNumber);
 			stmt.setLong(index++, distributionPointID);
 			stmt.setLong(index++, productID);
 			stmt.setLong(index++, sizeID);
