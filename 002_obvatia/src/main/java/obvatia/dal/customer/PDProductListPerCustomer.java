@@ -70,14 +70,14 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	private static final String COLUMNS = "CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, BILLINGMETHOD, CUSTOMCODE, CUSTOMDESCRIPTION,"
 			+ " CHANGESPERWEEK, DELAYEDEVENEXCHANGE, INVENTORYINCIRC, CLIENTFILTERSTANDARDPRODUCTFM, EANNUMBER, NANNUMBER, CODEUNIQUELY,"
 			+ " SOILCOUNTMETHOD, IMAGECARE, MINIMUMQUANTITY, MINIMUMTURNAROUND, LOCATION, RENTBUSINESSUNIT_ID, CUSTOMERRELATED, INVWASHBASEDONSOIL, DEEDELIVERYSCHEME_ID,"
-			+ " SPECIFICPUTUPTYPE, WASHINGPROCESS_ID, MINIMUMFREQUENCY, BUDGETUSAGE, CUSTOMERBUDGETDEFINITION_ID, ALLOWRETURNTOSTOCK";
+			+ " SPECIFICPUTUPTYPE, WASHINGPROCESS_ID, MINIMUMFREQUENCY, BUDGETUSAGE, CUSTOMERBUDGETDEFINITION_ID, ALLOWRETURNTOSTOCK, BUDGETRELEVANT";
 
 	public PDProductListPerCustomer() {
-		super("INSERT INTO PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(34) + ")",
+		super("INSERT INTO PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(35) + ")",
 				"UPDATE PRODUCTLISTPERCUSTOMER SET CUSTOMER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, DATEACTIVE = ?,"
 						+ " DATEINACTIVE = ?, BILLINGMETHOD = ?, CUSTOMCODE = ?, CUSTOMDESCRIPTION = ?, CHANGESPERWEEK = ?, DELAYEDEVENEXCHANGE = ?, INVENTORYINCIRC = ?, CLIENTFILTERSTANDARDPRODUCTFM = ?, EANNUMBER = ?, NANNUMBER = ?, CODEUNIQUELY = ?,"
 						+ " SOILCOUNTMETHOD = ?, IMAGECARE = ?, MINIMUMQUANTITY = ?, MINIMUMTURNAROUND = ?, LOCATION = ?, RENTBUSINESSUNIT_ID = ?, CUSTOMERRELATED = ?,"
-						+ " INVWASHBASEDONSOIL = ?, DEEDELIVERYSCHEME_ID = ?, SPECIFICPUTUPTYPE = ?, WASHINGPROCESS_ID = ?, MINIMUMFREQUENCY = ?, BUDGETUSAGE = ?, CUSTOMERBUDGETDEFINITION_ID = ?, ALLOWRETURNTOSTOCK = ?,"
+						+ " INVWASHBASEDONSOIL = ?, DEEDELIVERYSCHEME_ID = ?, SPECIFICPUTUPTYPE = ?, WASHINGPROCESS_ID = ?, MINIMUMFREQUENCY = ?, BUDGETUSAGE = ?, CUSTOMERBUDGETDEFINITION_ID = ?, ALLOWRETURNTOSTOCK = ?, BUDGETRELEVANT = ?,"
 						+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
 				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
 				"DELETE FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?");
@@ -136,6 +136,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		stmt.setInt(index++, plpc.getBudgetUsage());
 		setStoredID(stmt, index++, plpc.getCustomerBudegetDef());
 		stmt.setInt(index++, plpc.getAllowReturnToStock());
+		stmt.setString(index++, plpc.isBudgetRelevant() ? "Y" : "N");
 		return index;
 	}
 
@@ -177,6 +178,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		id = rs.getLong(index++);
 		plpc.setCustomerBudegetDef(rs.wasNull() ? null : new CustomerBudgetDefinition(id));
 		plpc.setAllowReturnToStock(rs.getInt(index++));
+		plpc.setBudgetRelevant("Y".equals(rs.getString(index++)));
 		plpc.setSystemUserID(rs.getLong(index++));
 		plpc.setTimestamp(rs.getTimestamp(index));
 	}
@@ -900,7 +902,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	/**
 	 * The products of the customer's product list (of its lines active today, onlyActive), by code, with their
-	 * description in the language. No product is marked budget relevant, so budgetRelevant selects nothing further.
+	 * description in the language; with budgetRelevant only those of its budget relevant lines.
 	 */
 	@Override
 	public ArrayList getAllProductsPerCustomer(long customerID, long languageID, boolean onlyActive, boolean budgetRelevant) throws ServerArchipelException {
@@ -910,8 +912,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		try {
 			stmt = prepare("SELECT DISTINCT PR.PRODUCT_ID, PR.CODE, D.DESCRIPTION FROM PRODUCTLISTPERCUSTOMER P JOIN PRODUCT PR ON PR.PRODUCT_ID = P.PRODUCT_ID"
 					+ " LEFT JOIN PRODUCT_DESC D ON D.PRODUCT_ID = PR.PRODUCT_ID AND D.LANGUAGE_ID = ? WHERE P.CUSTOMER_ID = ?"
-					+ (onlyActive ? " AND P.DATEACTIVE <= SYSDATE AND (P.DATEINACTIVE IS NULL OR P.DATEINACTIVE > SYSDATE)" : "") + " ORDER BY PR.CODE",
-					Long.valueOf(languageID), Long.valueOf(customerID));
+					+ " AND (? = 0 OR P.BUDGETRELEVANT = ?)" + (onlyActive ? " AND P.DATEACTIVE <= SYSDATE AND (P.DATEINACTIVE IS NULL OR P.DATEINACTIVE > SYSDATE)" : "")
+					+ " ORDER BY PR.CODE", Long.valueOf(languageID), Long.valueOf(customerID), Integer.valueOf(budgetRelevant ? 1 : 0), "Y");
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				Product product = new Product(rs.getLong(1));
@@ -1001,9 +1003,9 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	 */
 	@Override
 	public void disableSoilCountPerProduct(PlantProcess plantProcess) throws ServerArchipelException {
-		int lines = update("UPDATE PRODUCTLISTPERCUSTOMER SET SOILCOUNTMETHOD = 0, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE SOILCOUNTMETHOD <> 0"
+		int lines = update("UPDATE PRODUCTLISTPERCUSTOMER SET SOILCOUNTMETHOD = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE SOILCOUNTMETHOD <> ?"
 				+ " AND CUSTOMER_ID IN (SELECT C.CUSTOMER_ID FROM CUSTOMER C, BUSINESSUNIT BU WHERE BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID AND BU.PLANT_ID = ?)",
-				Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(plantProcess.getPlant().getID()));
+				Integer.valueOf(0), Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Integer.valueOf(0), Long.valueOf(plantProcess.getPlant().getID()));
 		log.info("Soil count turned off on " + lines + " product list lines of plant " + plantProcess.getPlant().getID());
 	}
 
@@ -1075,7 +1077,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	@Override
 	public boolean isPLPCUniqueCoded(long plpcID) throws ServerArchipelException {
 		// ContractMgr.isPLPCUniqueCoded hands in the customer: whether one of its lines is coded uniquely.
-		return selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND CODEUNIQUELY = 1", 0L, Long.valueOf(plpcID)) > 0L;
+		return selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND CODEUNIQUELY = ?", 0L, Long.valueOf(plpcID), Integer.valueOf(1)) > 0L;
 	}
 
 	@Override
@@ -1351,11 +1353,11 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	@Override
 	public void copyProductDeliveryDaysFromCustomer(long customerID, int typeOfMerchandise) throws ServerArchipelException {
 		update("INSERT INTO PRODUCTDELIVERYDAY (PRODUCTLISTPERCUSTOMER_ID, DAY_ID, DELIVERYTYPE, SYSTEMUSER_ID, TIMESTAMP)"
-				+ " SELECT PLPC.PRODUCTLISTPERCUSTOMER_ID, CDD.DAY_ID, 'D', ?, ? FROM PRODUCTLISTPERCUSTOMER PLPC, PRODUCT P, CUSTOMERDELIVERYDAY CDD"
+				+ " SELECT PLPC.PRODUCTLISTPERCUSTOMER_ID, CDD.DAY_ID, ?, ?, ? FROM PRODUCTLISTPERCUSTOMER PLPC, PRODUCT P, CUSTOMERDELIVERYDAY CDD"
 				+ " WHERE PLPC.CUSTOMER_ID = ? AND P.PRODUCT_ID = PLPC.PRODUCT_ID AND P.TYPEOFMERCHANDISE = ? AND CDD.CUSTOMER_ID = PLPC.CUSTOMER_ID"
 				+ " AND CDD.TYPEOFDELIVERYDAY = ? AND (PLPC.DATEINACTIVE IS NULL OR PLPC.DATEINACTIVE > CURRENT_DATE) AND NOT EXISTS (SELECT 1"
 				+ " FROM PRODUCTDELIVERYDAY PDD WHERE PDD.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID AND PDD.DAY_ID = CDD.DAY_ID)",
-				Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(customerID), Integer.valueOf(typeOfMerchandise),
+				"D", Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(customerID), Integer.valueOf(typeOfMerchandise),
 				Integer.valueOf(typeOfMerchandise));
 	}
 
@@ -1367,9 +1369,9 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	@Override
 	public boolean existsAnotherFinMethodForInvWashBasedOnSoil(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date startDate, Date endDate, long plpcID) throws ServerArchipelException {
 		return selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND SIZEDEFINITION_ID = ? AND FINISHINGMETHOD_ID <> ?"
-				+ " AND PRODUCTLISTPERCUSTOMER_ID <> ? AND INVWASHBASEDONSOIL = 'Y' AND DATEACTIVE < NVL(?, DATE '9999-12-31')"
+				+ " AND PRODUCTLISTPERCUSTOMER_ID <> ? AND INVWASHBASEDONSOIL = ? AND DATEACTIVE < NVL(?, DATE '9999-12-31')"
 				+ " AND NVL(DATEINACTIVE, DATE '9999-12-31') > ?", 0, Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID),
-				Long.valueOf(finishingMethodID), Long.valueOf(plpcID), endDate, startDate) > 0;
+				Long.valueOf(finishingMethodID), Long.valueOf(plpcID), "Y", endDate, startDate) > 0;
 	}
 
 	@Override
@@ -1469,15 +1471,15 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	/** The return merchandise option (delayed even exchange) of the customer's latest line of the product, size and finishing method; -1 when it has none. */
 	@Override
 	public int getDelayedEvenExchangeFromPLCP(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
-		return (int) queryLong("SELECT NVL((SELECT DELAYEDEVENEXCHANGE FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ?"
-				+ " AND SIZEDEFINITION_ID = ? AND FINISHINGMETHOD_ID = ? ORDER BY DATEACTIVE DESC FETCH FIRST 1 ROWS ONLY), -1) FROM DUAL",
-				customerID, productID, sizeDefinitionID, finishingMethodID);
+		return getDelayedEvenExchangeFromPLCP(customerID, productID, sizeDefinitionID, finishingMethodID, false);
 	}
 
-	/** As above: a line holds no minimum delivery frequency of its own, so isLimitedFrequencyDelivery selects nothing. */
+	/** As above; with isLimitedFrequencyDelivery, of the lines with a minimum delivery frequency (MINIMUMFREQUENCY above 0). */
 	@Override
 	public int getDelayedEvenExchangeFromPLCP(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean isLimitedFrequencyDelivery) throws ServerArchipelException {
-		return getDelayedEvenExchangeFromPLCP(customerID, productID, sizeDefinitionID, finishingMethodID);
+		return (int) queryLong("SELECT NVL((SELECT DELAYEDEVENEXCHANGE FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ?"
+				+ " AND SIZEDEFINITION_ID = ? AND FINISHINGMETHOD_ID = ? AND (? = 0 OR MINIMUMFREQUENCY > ?) ORDER BY DATEACTIVE DESC FETCH FIRST 1 ROWS ONLY), ?) FROM DUAL",
+				customerID, productID, sizeDefinitionID, finishingMethodID, isLimitedFrequencyDelivery ? 1 : 0, 0, -1);
 	}
 
 	@Override
@@ -1573,8 +1575,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	public long getFirstSizeNotStar(long customerID, long productID, long finishingMethodID) throws ServerArchipelException {
 		// The first size (by its sequence) of the customer's lines of the product and finishing method (any when -1) other than the star size; -1 without one.
 		return selectLong("SELECT S.SIZEDEFINITION_ID FROM PRODUCTLISTPERCUSTOMER PLC JOIN SIZEDEFINITION S ON S.SIZEDEFINITION_ID = PLC.SIZEDEFINITION_ID"
-				+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRODUCT_ID = ? AND (? = -1 OR PLC.FINISHINGMETHOD_ID = ?) AND S.CODE <> '*' ORDER BY S.SEQUENCENUMBER, S.CODE",
-				-1L, Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(finishingMethodID), Long.valueOf(finishingMethodID));
+				+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRODUCT_ID = ? AND (? = -1 OR PLC.FINISHINGMETHOD_ID = ?) AND S.CODE <> ? ORDER BY S.SEQUENCENUMBER, S.CODE",
+				-1L, Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(finishingMethodID), Long.valueOf(finishingMethodID), "*");
 	}
 
 	@Override
@@ -1613,7 +1615,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	@Override
 	public ArrayList loadDeliveryDaysPerDeliveryScheme(long plpcID, long deliverySchemeID, long customerID) throws ServerArchipelException {
 		return queryObjects("select DAY_ID from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ?"
-				+ " and (SUSPENDED is null or SUSPENDED = 0) order by DAY_ID", rs -> new DeliveryDay(new Day(rs.getLong(1))), customerID, deliverySchemeID);
+				+ " and (SUSPENDED is null or SUSPENDED = ?) order by DAY_ID", rs -> new DeliveryDay(new Day(rs.getLong(1))), customerID, deliverySchemeID, 0);
 	}
 
 	/** Sets the line's DEE delivery scheme, in the order the caller hands them in. */
@@ -1741,7 +1743,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		ArrayList<Product> products = new ArrayList<Product>();
 		for (Object id : selectColumn("SELECT P.PRODUCT_ID FROM PRODUCT P WHERE P.PRODUCT_ID IN (SELECT PLPC.PRODUCT_ID FROM PRODUCTLISTPERCUSTOMER PLPC"
 				+ " WHERE PLPC.CUSTOMER_ID = ? AND PLPC.DATEACTIVE <= CURRENT_DATE AND (PLPC.DATEINACTIVE IS NULL OR PLPC.DATEINACTIVE > CURRENT_DATE))"
-				+ " AND EXISTS (SELECT 1 FROM UNIQUEITEM U WHERE U.PRODUCT_ID = P.PRODUCT_ID AND U.POOLITEM = 1) ORDER BY P.CODE", Long.valueOf(customerID))) {
+				+ " AND EXISTS (SELECT 1 FROM UNIQUEITEM U WHERE U.PRODUCT_ID = P.PRODUCT_ID AND U.POOLITEM = ?) ORDER BY P.CODE", Long.valueOf(customerID), Integer.valueOf(1))) {
 			Product product = new Product(((Number) id).longValue());
 			genericLoad(product);
 			String description = DescriptionObjectPDHelper.getDescription("PRODUCT", product.getID(), languageID, getSession() != null ? getSession().getLocale() : null);
@@ -1943,7 +1945,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	@Override
 	public boolean existsPLPCForAllowPreWashCustomer(long customerID, boolean filterProduct, boolean filterPLPC) throws ServerArchipelException {
 		return selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > CURRENT_DATE)"
-				+ (filterPLPC ? " AND PREWASH <> 0" : ""), 0, Long.valueOf(customerID)) > 0;
+				+ " AND (? = 0 OR PREWASH <> ?)", 0, Long.valueOf(customerID), Integer.valueOf(filterPLPC ? 1 : 0), Integer.valueOf(0)) > 0;
 	}
 
 	/**
@@ -1953,7 +1955,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	@Override
 	public boolean existsPLPCForAllowPreWashProduct(long productID, boolean filterCustomer, boolean filterPLPC, boolean plpcWithPreWash) throws ServerArchipelException {
 		return selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCT_ID = ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > CURRENT_DATE)"
-				+ (filterPLPC ? (plpcWithPreWash ? " AND PREWASH <> 0" : " AND PREWASH = 0") : ""), 0, Long.valueOf(productID)) > 0;
+				+ (filterPLPC ? (plpcWithPreWash ? " AND PREWASH <> ?" : " AND PREWASH = ?") : ""), 0,
+				filterPLPC ? new Object[] { Long.valueOf(productID), Integer.valueOf(0) } : new Object[] { Long.valueOf(productID) }) > 0;
 	}
 
 	@Override
@@ -2121,35 +2124,35 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	/** The customer's line of the product that is its standard finishing method; -1 when it has none. */
 	@Override
 	public long getExistingStandardProduct(long customerID, long assignToProductID) throws ServerArchipelException {
-		return selectLong("SELECT PRODUCTLISTPERCUSTOMER_ID FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND CLIENTFILTERSTANDARDPRODUCTFM = 1",
-				-1L, Long.valueOf(customerID), Long.valueOf(assignToProductID));
+		return selectLong("SELECT PRODUCTLISTPERCUSTOMER_ID FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND CLIENTFILTERSTANDARDPRODUCTFM = ?",
+				-1L, Long.valueOf(customerID), Long.valueOf(assignToProductID), Integer.valueOf(1));
 	}
 
 	/** The line is no longer its product's standard finishing method. */
 	@Override
 	public void removeStandardFromProduct(long existingID) throws ServerArchipelException {
-		update("UPDATE PRODUCTLISTPERCUSTOMER SET CLIENTFILTERSTANDARDPRODUCTFM = 0, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
-				Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(existingID));
+		update("UPDATE PRODUCTLISTPERCUSTOMER SET CLIENTFILTERSTANDARDPRODUCTFM = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
+				Integer.valueOf(0), Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(existingID));
 	}
 
 	/** The finishing method of the customer's standard line of the product; -1 when it has none. */
 	@Override
 	public long getStandardFinishingMethodForCustomer(long customerID, long productID) throws ServerArchipelException {
-		return selectLong("SELECT FINISHINGMETHOD_ID FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND CLIENTFILTERSTANDARDPRODUCTFM = 1",
-				-1L, Long.valueOf(customerID), Long.valueOf(productID));
+		return selectLong("SELECT FINISHINGMETHOD_ID FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND CLIENTFILTERSTANDARDPRODUCTFM = ?",
+				-1L, Long.valueOf(customerID), Long.valueOf(productID), Integer.valueOf(1));
 	}
 
 	@Override
 	public long getSingleNotStandardProductFinishingMethod(long customerID, long productID) throws ServerArchipelException {
-		ArrayList<ProductListPerCustomer> lines = select("CUSTOMER_ID = ? AND PRODUCT_ID = ? AND CLIENTFILTERSTANDARDPRODUCTFM = 0", null,
-				new Object[] { Long.valueOf(customerID), Long.valueOf(productID) });
+		ArrayList<ProductListPerCustomer> lines = select("CUSTOMER_ID = ? AND PRODUCT_ID = ? AND CLIENTFILTERSTANDARDPRODUCTFM = ?", null,
+				new Object[] { Long.valueOf(customerID), Long.valueOf(productID), Integer.valueOf(0) });
 		return lines.isEmpty() ? -1L : lines.size() > 1 ? 0L : lines.get(0).getID();
 	}
 
 	@Override
 	public void updateStandardForProduct(long plpcID) throws ServerArchipelException {
-		update("UPDATE PRODUCTLISTPERCUSTOMER SET CLIENTFILTERSTANDARDPRODUCTFM = 1, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
-				Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(plpcID));
+		update("UPDATE PRODUCTLISTPERCUSTOMER SET CLIENTFILTERSTANDARDPRODUCTFM = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
+				Integer.valueOf(1), Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(plpcID));
 	}
 
 	@Override
