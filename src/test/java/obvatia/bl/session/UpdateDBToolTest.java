@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.dal.TransactionManager;
 import obvatia.exceptions.DBToolException;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.util.ABSFolders;
 
 /**
@@ -83,21 +84,28 @@ class UpdateDBToolTest {
 		assertFalse(log.contains("#3"), log);
 	}
 
+	/** The scripts in the folder are there to run: only a script neither run nor in the folder is missing, and logged. */
 	@Test
-	void aScriptThatTheDatabaseSkippedIsMissing() throws Exception {
+	void onlyAScriptNeitherRunNorInTheFolderIsMissing() throws Exception {
 		Path folder = Files.createTempDirectory("sqlscripts");
-		Files.write(folder.resolve("Script_01.00.00.903.sql"), "select 1 from dual;".getBytes());
+		for (String name : new String[] { "Script_01.00.00.902.sql", "Script_01.00.00.903.sql" }) {
+			Files.write(folder.resolve(name), "select 1 from dual;".getBytes());
+		}
 		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement()) {
 			stmt.executeUpdate("insert into SQLSCRIPT (SCRIPTNAME, ISSUCCESSFUL) values ('Script_01.00.00.901.sql', 'Y')");
-			stmt.executeUpdate("insert into SQLSCRIPT (SCRIPTNAME, ISSUCCESSFUL) values ('Script_01.00.00.902.sql', 'Y')");
-			stmt.executeUpdate("insert into SQLSCRIPT (SCRIPTNAME, ISSUCCESSFUL) values ('Script_01.00.00.903.sql', 'Y')");
 		}
 		UpdateDBTool tool = new UpdateDBTool("", "sa", "", "", folder.toFile(), "missing");
+		Path log = Path.of(ExceptionHandlerServer.getErrorLog().getCurrentFileName());
+		int logged0 = Files.readString(log).length();
 
-		assertTrue(tool.checkMissingScripts(false, new ArrayList<File>()));
-		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement()) {
-			stmt.executeUpdate("delete from SQLSCRIPT where SCRIPTNAME = 'Script_01.00.00.902.sql'");
+		assertTrue(tool.checkMissingScripts(false, List.of(folder.toFile().listFiles())));
+		Files.write(folder.resolve("Script_01.00.00.905.sql"), "select 1 from dual;".getBytes());
+		assertThrows(DBToolException.class, () -> tool.checkMissingScripts(false, List.of(folder.toFile().listFiles())));
+		String logged = "";
+		for (long end = System.currentTimeMillis() + 10000; !logged.contains("Script_01.00.00.904.sql is missing.") && System.currentTimeMillis() < end; Thread.sleep(100)) {
+			logged = Files.readString(log).substring(logged0);
 		}
-		assertThrows(DBToolException.class, () -> tool.checkMissingScripts(false, new ArrayList<File>()));
+		assertTrue(logged.contains("Script_01.00.00.904.sql is missing."), logged);
+		assertFalse(logged.contains("903.sql is missing.") || logged.contains("905.sql is missing."), logged);
 	}
 }

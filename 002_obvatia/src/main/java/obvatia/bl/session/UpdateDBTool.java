@@ -11,6 +11,7 @@ import obvatia.dal.session.DBToolSQLHelper;
 import obvatia.dal.session.DBToolUtils;
 import obvatia.exceptions.DBToolException;
 import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.NoDataFoundException;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.forms.DlgAdminTool;
 import obvatia.forms.FrameServer;
@@ -33,6 +34,7 @@ import java.nio.file.Paths;
 import java.rmi.RemoteException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -750,6 +752,9 @@ public class UpdateDBTool  {
 		return dbToolSQLHelper.doCheck(progress, 0);
 	}
 
+	/** The update scripts (Script_*.sql) of a scripts folder. */
+	private static final FilenameFilter UPDATE_SCRIPTS = (dir, name) -> name.startsWith("Script_") && name.endsWith(".sql");
+
 	/**
 	 * Checks that no update script (Script_*.sql) of a version that the database has run scripts of is missing, in
 	 * the database or else in the scripts folder (of the current version only with checkCurVers): the last script
@@ -757,7 +762,7 @@ public class UpdateDBTool  {
 	 */
 	public boolean checkMissingScripts(boolean checkCurVers, List<File> scriptsToRun) throws Exception {
 		TreeMap<String, String> lastScriptList = new TreeMap<String, String>();
-		File[] scripts = sqlScriptsDir.listFiles((dir, name) -> name.startsWith("Script_") && name.endsWith(".sql"));
+		File[] scripts = sqlScriptsDir.listFiles(UPDATE_SCRIPTS);
 		for (File script : scripts != null ? scripts : new File[0]) {
 			String version = DBToolUtils.getVersionMajorAndMinorFromScript(script.getName(), "last");
 			String last = lastScriptList.get(version);
@@ -768,7 +773,14 @@ public class UpdateDBTool  {
 		if (lastScriptList.isEmpty()) {
 			return true;
 		}
-		String[] dbVersion = DBToolUtils.getVersionMajorAndMinorFromScript(dbToolSQLHelper.getLastScriptRunIntoDB(), "last").split("\\.");
+		String lastScriptRun;
+		try {
+			lastScriptRun = dbToolSQLHelper.getLastScriptRunIntoDB();
+		} catch (NoDataFoundException e) {
+			// the database has run no update script yet: it is new, and no script can be missing
+			return true;
+		}
+		String[] dbVersion = DBToolUtils.getVersionMajorAndMinorFromScript(lastScriptRun, "last").split("\\.");
 		return dbToolSQLHelper.getMissingScripts(checkCurVers, scriptsToRun, sqlScriptsDir, lastScriptList,
 				new VersionDto(Integer.parseInt(dbVersion[0]), Integer.parseInt(dbVersion[1]), 0, null), serverMgr.getServerVer());
 	}
@@ -794,7 +806,15 @@ public class UpdateDBTool  {
 			return;
 		}
 		if ("missing".equals(mode)) {
-			System.out.println(res.getString(tool.checkMissingScripts(false, new ArrayList<File>()) ? "msgNoScriptMissing" : "msgScriptsMissing"));
+			// the scripts in the folder are there to run: only a script neither run nor in the folder is missing (logged)
+			File[] scriptsInFolder = scriptsDir.listFiles(UPDATE_SCRIPTS);
+			boolean noneMissing;
+			try {
+				noneMissing = tool.checkMissingScripts(false, Arrays.asList(scriptsInFolder != null ? scriptsInFolder : new File[0]));
+			} catch (DBToolException e) {
+				noneMissing = false;
+			}
+			System.out.println(res.getString(noneMissing ? "msgNoScriptMissing" : "msgScriptsMissing"));
 			return;
 		}
 		List<File> scriptsToRun = tool.getConversionScriptsToRun();

@@ -638,6 +638,7 @@ public class DBToolSQLHelper implements MethodObject {
         // the base script is Script_07.05.00.00.sql. For version "08.03", it is
         // Script_08.03.00.sql. The comparison is on strings, so version must start with two
         // digits.
+        // The names of the scripts in the range carry the extra part too.
         if (major.compareTo("07") <= 0 ){
             major = ".00";
         } else {
@@ -687,7 +688,7 @@ public class DBToolSQLHelper implements MethodObject {
 
                 scriptNo = DBToolUtils.convertScriptNameToNumber(script);
                 ok = (DBToolUtils.areMissingScriptsAux(prevScriptNo, scriptNo, prefix,
-                                          sufix, version, existingScripts, sqlScriptsDir) && ok);
+                                          sufix, version + major, existingScripts, sqlScriptsDir) && ok);
                 // A failed run is reported only if the file is not among the scripts about to be
                 // run. A null existingScripts means every failed run counts.
                 if (!isSuccessful && 
@@ -703,7 +704,7 @@ public class DBToolSQLHelper implements MethodObject {
             // itself is included in the tail range.
             if (scriptNo >= 0){  
                 ok = (DBToolUtils.areMissingScriptsAux(scriptNo, lastScriptNo + 1, prefix,
-								          sufix, version,
+								          sufix, version + major,
                                           existingScripts, sqlScriptsDir) && ok);
             }
         } catch (Exception ex) {
