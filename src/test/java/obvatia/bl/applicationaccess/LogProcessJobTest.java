@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.jupiter.api.AfterAll;
@@ -68,6 +69,6 @@ class LogProcessJobTest {
 
 		assertEquals(job.getID(), mgr.getAbsProcessLogForPlantProcess(4711));
 		assertEquals(-1, mgr.getAbsProcessLogForPlantProcess(4712));
-		assertTrue(String.join("\n", mgr.readAbsLogProcessJob(null, job.getID(), -1)).contains("Invoices: 42 invoices generated"));
+		assertTrue(String.join("\n", Files.readAllLines(mgr.writeAbsLogProcessJob(null, job.getID(), -1).toPath())).contains("Invoices: 42 invoices generated"));
 	}
 }

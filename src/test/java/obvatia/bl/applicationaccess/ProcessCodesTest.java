@@ -16,6 +16,7 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.ServerMgr;
 import obvatia.bl.loadbalancer.LoadBalancerMgr;
+import obvatia.proxy.ProxyAppServer;
 
 /**
  * Process codes run through the dispatcher, one a mechanism: the status quo that the invoice generators read
@@ -119,8 +120,23 @@ class ProcessCodesTest {
 			run(8675);
 			long logJob = Main.getBean(ApplicationAccessMgr.class).getAbsProcessLogForPlantProcess(8675);
 			assertEquals(String.valueOf(logJob), TestServer.value("select ABSLOGPROCESSJOB_ID from PLANTPROCESS where PLANTPROCESS_ID = 8675"));
-			assertTrue(Main.getBean(ApplicationAccessMgr.class).readAbsLogProcessJob(null, logJob, -1).stream().anyMatch(line -> line.endsWith("Invoice job processing")));
+			assertTrue(Files.readAllLines(Main.getBean(ApplicationAccessMgr.class).writeAbsLogProcessJob(null, logJob, -1).toPath()).stream().anyMatch(line -> line.endsWith("Invoice job processing")));
 		}
+	}
+
+	/** View log: the log job of the run of a process that is given its plant alone (68) holds its lines, which reach the client in a file of its own. */
+	@Test
+	void theDeliveryNoteExportLogsItsRunAndTheClientGetsTheLinesInAFile() throws Exception {
+		TestServer.execute("insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (68, 'Export delivery notes', 'ExportDeliveryNotes')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (8668, 1, 68, 0, 0, 1, 1)");
+		run(8668);
+		long logJob = Main.getBean(ApplicationAccessMgr.class).getAbsProcessLogForPlantProcess(8668);
+		File file = ProxyAppServer.getInstance().getApplicationAccessMgr().writeAbsLogProcessJob(null, logJob, -1);
+		String log = String.join("\n", Files.readAllLines(file.toPath()));
+		String said = "ExportDeliveryNotes: The delivery notes are exported in ";
+		assertTrue(log.contains(said), log);
+		// the exported file goes: the outside system's folder is the other tests' too
+		assertTrue(new File(log.substring(log.indexOf(said) + said.length()).split("\n")[0]).delete());
 	}
 
 	@Test

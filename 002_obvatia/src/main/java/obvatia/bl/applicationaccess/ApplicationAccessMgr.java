@@ -173,15 +173,6 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 		return accesses.isEmpty() ? null : (UserGroupDialogAccess) accesses.get(0);
 	}
 
-	/** The lines of the process log job (of one part, or of all when the part id is -1), which the client shows and saves. */
-	public ArrayList<String> readAbsLogProcessJob(CallbackObject callbackObject, long absLogProcessJobID, long absLogProcessJobPartID) throws ServerArchipelException {
-		ProxyCallbackProgressListener progress = new ProxyCallbackProgressListener(callbackObject);
-		progress.startProcess();
-		ArrayList<String> lines = viewProcessLog.readProcessLog(progress, absLogProcessJobID, absLogProcessJobPartID);
-		progress.endProcess(getSession());
-		return lines;
-	}
-
 	public File writeAbsLogProcessJob(CallbackObject callbackObject, long absLogProcessJobID, long absLogProcessJobPartID) throws ServerArchipelException {
 		ProxyCallbackProgressListener progress = new ProxyCallbackProgressListener(callbackObject);
 		progress.startProcess();

@@ -69,17 +69,15 @@ public interface IApplicationAccessMgr {
 	long getAbsProcessLogForPlantProcess(long plantProcessID) throws ServerArchipelException;
 
 	/**
-	 * Writes the lines of the log job (of one part, or of all when absLogProcessJobPartID is -1) into a
-	 * text file in the log folder, reporting progress through the callback, and returns the file.
-	 */
-	/**
 	 * The access that the logged-in user's user group has for the dialog of the code (its profile and buttons), which
 	 * the client opens the dialog with; null when the user has no group or the group no access for the dialog.
 	 */
 	UserGroupDialogAccess getUserGroupDialogAccess(String dialogCode) throws ServerArchipelException;
 
-	/** The lines of the process log job (of one part, or of all when the part id is -1), which the client shows and saves. */
-	ArrayList<String> readAbsLogProcessJob(CallbackObject callbackObject, long absLogProcessJobID, long absLogProcessJobPartID) throws ServerArchipelException;
-
+	/**
+	 * Writes the lines of the log job (of one part, or of all when absLogProcessJobPartID is -1) into a
+	 * text file in the log folder, reporting progress through the callback, and returns the file, which
+	 * reaches the client as a file of its own with the same lines.
+	 */
 	File writeAbsLogProcessJob(CallbackObject callbackObject, long absLogProcessJobID, long absLogProcessJobPartID) throws ServerArchipelException;
 }

@@ -13,21 +13,18 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Service;
 
 /**
- * The lines of a process log job (of one part, or of all parts when the part id is -1): read for the client to show
- * or save, or written into a text file in the log folder.
+ * The lines of a process log job (of one part, or of all parts when the part id is -1), written into a text file in
+ * the log folder for the client to show and save.
  */
 @Service
 public class ViewProcessLog {
 
 	private transient IPDAbsLogProcessJob pdAbsLogProcessJob;
 
-	/** The lines of the process log job (of one part, or of all parts when the part id is -1), for the client to show. */
-	public ArrayList<String> readProcessLog(ProxyCallbackProgressListener progress, long absLogProcessJobID, long absLogProcessJobPartID) throws ServerArchipelException {
-		ArrayList<String> lines = pdAbsLogProcessJob.getAbsLogProcessJobLines(absLogProcessJobID, absLogProcessJobPartID);
-		progress.setMessage(lines.size() + " lines read");
-		return lines;
-	}
-
+	/**
+	 * Writes the lines of the process log job (of one part, or of all parts when the part id is -1) into a text file
+	 * in the log folder; the file goes to the client with its lines (ProcessLogFile).
+	 */
 	public File viewProcessLog(ProxyCallbackProgressListener progress, long absLogProcessJobID, long absLogProcessJobPartID) throws ServerArchipelException {
 		ArrayList<String> lines = pdAbsLogProcessJob.getAbsLogProcessJobLines(absLogProcessJobID, absLogProcessJobPartID);
 		File file = new File(ABSFolders.getInstance().getLogFolder(), "AbsLogProcessJob_" + absLogProcessJobID + ".txt");
@@ -38,6 +35,6 @@ public class ViewProcessLog {
 			throw new ServerArchipelException("Cannot write the log file " + file, e.toString());
 		}
 		progress.setMessage(lines.size() + " lines written to " + file.getName());
-		return file;
+		return new ProcessLogFile(file, lines);
 	}
 }

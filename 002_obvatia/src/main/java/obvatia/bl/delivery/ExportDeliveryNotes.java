@@ -3,13 +3,16 @@ package obvatia.bl.delivery;
 import java.io.File;
 import java.sql.SQLException;
 
+import obvatia.bl.applicationaccess.AbsLogProcessJob;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.PlantProcessExport;
+import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
 import obvatia.bl.plant.Plant;
+import obvatia.dal.applicationaccess.IPDAbsLogProcessJob;
+import obvatia.dal.applicationaccess.IPDPlantProcess;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
-import org.apache.log4j.Logger;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
@@ -18,13 +21,14 @@ import org.springframework.stereotype.Service;
  * the lines of the delivery notes of the plant's routes made since the last run of the plant's process 68 go into a
  * file DELIVERYNOTES_... in the folder of the setting deliverynotes.folder (server.properties), one line a delivery
  * note line: note number;delivery date;customer number;product code;size code;to be delivered;delivered. Answers the
- * file, null when there was nothing to export.
+ * file, null when there was nothing to export; the run's log says where it went.
  */
 @Service
 @Scope("prototype")
 public class ExportDeliveryNotes {
 
-	private static final Logger logger = Logger.getLogger(ExportDeliveryNotes.class);
+	private IPDPlantProcess pdPlantProcess;
+	private IPDAbsLogProcessJob pdAbsLogProcessJob;
 
 	private PlantProcess plantProcess;
 
@@ -35,7 +39,10 @@ public class ExportDeliveryNotes {
 						+ "join CUSTOMER c on c.CUSTOMER_ID = p.CUSTOMER_ID join PACKINGNOTELINE l on l.PACKINGNOTE_ID = p.PACKINGNOTE_ID "
 						+ "join PRODUCT pr on pr.PRODUCT_ID = l.PRODUCT_ID left join SIZEDEFINITION sd on sd.SIZEDEFINITION_ID = l.SIZEDEFINITION_ID "
 						+ "where b.PLANT_ID = ? and p.TIMESTAMP > ? order by p.NOTENUMBER, l.PACKINGNOTELINE_ID");
-		logger.info(file != null ? "The delivery notes are exported in " + file : "No new delivery note to export");
+		// the run's log, which the plant process's View log shows
+		ScheduledProcessLogFile log = new ScheduledProcessLogFile(plantProcess, "");
+		log.addMessageLine(file != null ? "The delivery notes are exported in " + file : "No new delivery note to export");
+		log.end();
 		return file;
 	}
 
@@ -45,5 +52,8 @@ public class ExportDeliveryNotes {
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
 		}
+		// its process names its log, which goes into the log job of the run: the plant process's latest
+		pdPlantProcess.load(plantProcess);
+		plantProcess.setAbsLogProcessJob(new AbsLogProcessJob(pdAbsLogProcessJob.getLastAbsLogProcessJobForPlantProcess(plantProcess.getID())));
 	}
 }

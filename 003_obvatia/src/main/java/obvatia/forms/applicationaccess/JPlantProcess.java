@@ -41,12 +41,10 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.io.File;
-import java.nio.file.Files;
 import java.rmi.RemoteException;
 import java.sql.Date;
 import java.sql.Time;
 import java.sql.Timestamp;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -1383,12 +1381,9 @@ public class JPlantProcess extends JABSPresentationObject
     {
         try
         {
-            // The server reads the log job's lines, reporting progress through the dialog's
-            // callback object. The lines go into a file of the client's, handed to the dialog for saving.
-            ArrayList<String> lines = ProxyAppServer.getInstance().getApplicationAccessMgr().readAbsLogProcessJob(progressDlg.getCallbackObject(), abslogprocessjob_id, -1);
-            File fileToSave = File.createTempFile("AbsLogProcessJob_" + abslogprocessjob_id + "_", ".txt");
-            fileToSave.deleteOnExit();
-            Files.write(fileToSave.toPath(), lines);
+            // The server writes the log job's content, reporting progress through the dialog's
+            // callback object. The resulting file is handed to the dialog for saving.
+            File fileToSave = ProxyAppServer.getInstance().getApplicationAccessMgr().writeAbsLogProcessJob(progressDlg.getCallbackObject(), abslogprocessjob_id, -1);
             progressDlg.setFileToSave(fileToSave);
         }
         catch (ProcessCancelledException pce)
