@@ -39,8 +39,8 @@ public class PDSImportScheduledProcess {
 	}
 
 	/** Keeps the plant process and whether each line read is logged. */
-	public void initialize(PlantProcess plantProcess, boolean flag) throws ServerArchipelException {
+	public void initialize(PlantProcess plantProcess, boolean logLines) throws ServerArchipelException {
 		this.plantProcess = plantProcess;
-		this.logLines = flag;
+		this.logLines = logLines;
 	}
 }

@@ -253,7 +253,7 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 
 	public abstract void updatePackingNoteWithStop(long customerId, Stop stop) throws ServerArchipelException;
 
-	public abstract boolean existsBulkPackingNotes(long customerId, long departmentId) throws ServerArchipelException;
+	public abstract boolean existsBulkPackingNotes(long customerId, long plantId) throws ServerArchipelException;
 
 	/**
 	 * The int parameter is unnamed in meaning. Pass the same kind of value that the callers of
@@ -264,7 +264,8 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 
 	public abstract void setBulkPackingNote(long packingNoteId) throws ServerArchipelException;
 
-	public abstract ArrayList getCollectionForCombo(SelectionCriteria sc) throws ServerArchipelException;
+	public abstract ArrayList getCollectionForCombo(
+			SelectionCriteria selectionCriteria) throws ServerArchipelException;
 
 	public abstract int getNumberOfAdditionalDeliveryNotes(long packingNoteId) throws ServerArchipelException;
 
@@ -410,7 +411,8 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 
 	public abstract void updateSortBatchesForPN(long packingNoteId)	throws ServerArchipelException;
 
-	public abstract ArrayList<PackingNote> getPackingNotesForWeb(SelectionCriteria sc, long cId) throws ServerArchipelException;
+	public abstract ArrayList<PackingNote> getPackingNotesForWeb(
+			SelectionCriteria selectionCriteria, long cId) throws ServerArchipelException;
 
 	public abstract ArrayList<SendReportsByEmail.POEmailEntity> getDeliveryNotesToBeSendByEmail(long customerId, ArrayList packingNoteIds) throws ServerArchipelException;
 

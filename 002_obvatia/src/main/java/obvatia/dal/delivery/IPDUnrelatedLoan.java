@@ -9,9 +9,9 @@ import java.util.ArrayList;
 
 public interface IPDUnrelatedLoan extends IPersistenceDelegate<UnrelatedLoan> {
 
-	void deleteUnrelatedLoans(Date date, String referenceNumber, long iD) throws ServerArchipelException;
+	void deleteUnrelatedLoans(Date date, String referenceNumber, long customerID) throws ServerArchipelException;
 
-	ArrayList getCollectionForSoilTicket(long customerId, Date date, boolean flag) throws ServerArchipelException;
+	ArrayList getCollectionForSoilTicket(long customerId, Date date, boolean includeReturnedLoans) throws ServerArchipelException;
 
 	/** The customer's loans of the product and size still outstanding (not returned) at the date, for their rent. */
 	ArrayList getOutstandingLoansForRent(long customerID, long productID, long sizeDefinitionID, Date date) throws ServerArchipelException;

@@ -129,13 +129,16 @@ public class PDUnrelatedLoan extends PersistenceDelegate<UnrelatedLoan> implemen
 
 	/** Removes the customer's loans that the packing note of the date and reference brought. */
 	@Override
-	public void deleteUnrelatedLoans(Date date, String referenceNumber, long iD) throws ServerArchipelException {
-		update("delete from UNRELATEDLOAN where STARTDATE = ? and REFERENCENUMBER = ? and CUSTOMER_ID = ?", date, referenceNumber, iD);
+	public void deleteUnrelatedLoans(Date date, String referenceNumber, long customerID) throws ServerArchipelException {
+		update("delete from UNRELATEDLOAN where STARTDATE = ? and REFERENCENUMBER = ? and CUSTOMER_ID = ?", date, referenceNumber, customerID);
 	}
 
-	/** The customer's loans outstanding at the date, for the soil ticket (both callers pass flag false; it selects nothing more). */
+	/** The customer's loans started by the date for the soil ticket: those outstanding then, and with includeReturnedLoans those returned too. */
 	@Override
-	public ArrayList getCollectionForSoilTicket(long customerId, Date date, boolean flag) throws ServerArchipelException {
+	public ArrayList getCollectionForSoilTicket(long customerId, Date date, boolean includeReturnedLoans) throws ServerArchipelException {
+		if (includeReturnedLoans) {
+			return select(SELECT + " where CUSTOMER_ID = ? and STARTDATE <= ? order by PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE", customerId, date);
+		}
 		return select(SELECT + OUTSTANDING + " order by PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE", customerId, date, date);
 	}
 
@@ -147,6 +150,6 @@ public class PDUnrelatedLoan extends PersistenceDelegate<UnrelatedLoan> implemen
 
 	@Override
 	public ArrayList getCollectionForLossCharges(long customerID, Date date) throws ServerArchipelException {
-		return select(SELECT + OUTSTANDING + " and LOSSCHARGED = 'N' order by STARTDATE, UNRELATEDLOAN_ID", customerID, date, date);
+		return select(SELECT + OUTSTANDING + " and LOSSCHARGED = ? order by STARTDATE, UNRELATEDLOAN_ID", customerID, date, date, "N");
 	}
 }
