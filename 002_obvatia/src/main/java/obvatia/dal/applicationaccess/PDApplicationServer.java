@@ -97,7 +97,7 @@ public class PDApplicationServer extends PDTable<ApplicationServer> implements I
 	}
 
 	public ArrayList<DTODBDatabaseConsistencyCheck> getDBConsistencyCheck() throws ServerArchipelException {
-		return queryObjects("select DESCRIPTION, ERRORMESSAGE from DBCONSISTENCYCHECK where ACTIVE = 'Y' order by DBCONSISTENCYCHECK_ID", rs -> {
+		return queryObjects("select DESCRIPTION, ERRORMESSAGE from DBCONSISTENCYCHECK where ACTIVE = ? order by DBCONSISTENCYCHECK_ID", rs -> {
 			DTODBDatabaseConsistencyCheck check = new DTODBDatabaseConsistencyCheck();
 			check.setCheckName(rs.getString(1));
 			check.setResult(rs.getString(2));
@@ -195,15 +195,18 @@ public class PDApplicationServer extends PDTable<ApplicationServer> implements I
 			codes.add("MaintainDeliveryNotes");
 		}
 		String licensed = "CODE in " + ABSUtil.addMarksInSQLStatement(codes.size());
-		update("update DIALOGS set ACTIVE = 0, TIMESTAMP = CURRENT_TIMESTAMP where not " + licensed, codes.toArray());
-		update("update DIALOGS set ACTIVE = 1, TIMESTAMP = CURRENT_TIMESTAMP where " + licensed, codes.toArray());
+		codes.add(0, 0);
+		update("update DIALOGS set ACTIVE = ?, TIMESTAMP = CURRENT_TIMESTAMP where not " + licensed, codes.toArray());
+		codes.set(0, 1);
+		update("update DIALOGS set ACTIVE = ?, TIMESTAMP = CURRENT_TIMESTAMP where " + licensed, codes.toArray());
 	}
 
 	/** Removes the flag options (UCFLAGOPTIONS) of the dialogs that are inactive. */
 	public void deleteFromFlagOptions() throws SQLException {
 		PreparedStatement stmt = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("delete from UCFLAGOPTIONS where DIALOG_ID in (select DIALOG_ID from DIALOGS where ACTIVE = 0)");
+			stmt = Transaction.getConnection().prepareStatement("delete from UCFLAGOPTIONS where DIALOG_ID in (select DIALOG_ID from DIALOGS where ACTIVE = ?)");
+			stmt.setInt(1, 0);
 			stmt.executeUpdate();
 		} finally {
 			DbUtils.close(stmt);

@@ -31,6 +31,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.apache.log4j.Logger;
 import org.springframework.stereotype.Repository;
@@ -41,6 +42,9 @@ public class PDPlantProcess extends PDTable<PlantProcess> implements IPDPlantPro
 	private static final Logger logger = Logger.getLogger(PDPlantProcess.class);
 
 	private IPDCleanroomBatch pdCleanroomBatch;
+
+	/** The process codes of the status quo (StatusQuoScheduledProcess), which an invoice job waits for. */
+	private static final Long[] STATUS_QUO_PROCESSES = { 1L, 2L, 3L, 4L, 5L, 6L, 7L, 23L, 24L, 30L, 36L, 38L, 39L, 51L, 71L, 72L, 88L, 124L };
 
 	public PDPlantProcess() {
 		super("PLANTPROCESS", "PLANTPROCESS_ID", "PLANT_ID", "PROCESS_ID", "FREQUENCY", "STARTTIME", "SCHEDULEDDATETIME", "LASTRUN", "STATUS", "ACTIVE",
@@ -177,7 +181,7 @@ public class PDPlantProcess extends PDTable<PlantProcess> implements IPDPlantPro
 	}
 
 	public boolean isProcessDefinedPerPlant(long processID, long plantID) throws ServerArchipelException {
-		return selectLong("select count(*) from PLANTPROCESS where PROCESS_ID = ? and PLANT_ID = ? and ACTIVE = 1", 0L, processID, plantID) > 0;
+		return selectLong("select count(*) from PLANTPROCESS where PROCESS_ID = ? and PLANT_ID = ? and ACTIVE = ?", 0L, processID, plantID, 1) > 0;
 	}
 
 	/**
@@ -305,7 +309,7 @@ public class PDPlantProcess extends PDTable<PlantProcess> implements IPDPlantPro
 		update("insert into PRODPROCBUFFERSNAPSHOT (PRODPROCBUFFERSNAPSHOT_ID, PRODUCTIONPROCESSBUFFER_ID, PLANT_ID, ITEMSINBUFFER, SNAPSHOTTIME, SYSTEMUSER_ID, TIMESTAMP)"
 				+ " select PRODPROCBUFFERSNAPSHOT_SEQ.nextval, B.PRODUCTIONPROCESSBUFFER_ID, B.PLANT_ID, (select count(*) from UNIQUEITEMBUFFERINFO I"
 				+ " where I.PRODUCTIONPROCESSBUFFER_ID = B.PRODUCTIONPROCESSBUFFER_ID and I.TIMEIN is not null and I.TIMEOUT is null), CURRENT_TIMESTAMP, ?, CURRENT_TIMESTAMP"
-				+ " from PRODUCTIONPROCESSBUFFER B where B.PLANT_ID = ? and B.ACTIVE = 'Y'", plantProcess.getSystemUserID(), plantProcess.getPlant().getID());
+				+ " from PRODUCTIONPROCESSBUFFER B where B.PLANT_ID = ? and B.ACTIVE = ?", plantProcess.getSystemUserID(), plantProcess.getPlant().getID(), "Y");
 	}
 
 	/**
@@ -314,9 +318,11 @@ public class PDPlantProcess extends PDTable<PlantProcess> implements IPDPlantPro
 	 * lines the job makes itself.
 	 */
 	public boolean checkExistSQProcessForInvoiceJob(InvoiceJob invoiceJob, boolean useOldStatusQuo) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(invoiceJob.getID(), 1, 1));
+		values.addAll(Arrays.asList(STATUS_QUO_PROCESSES));
 		return selectLong("select count(*) from PLANTPROCESS P, BUSINESSUNIT B, INVOICEJOBBUSINESSUNIT J"
-				+ " where J.INVOICEJOB_ID = ? and B.BUSINESSUNIT_ID = J.BUSINESSUNIT_ID and P.PLANT_ID = B.PLANT_ID and P.ACTIVE = 1 and P.STATUS = 1"
-				+ " and P.PROCESS_ID in (1, 2, 3, 4, 5, 6, 7, 23, 24, 30, 36, 38, 39, 51, 71, 72, 88, 124)", 0L, invoiceJob.getID()) > 0;
+				+ " where J.INVOICEJOB_ID = ? and B.BUSINESSUNIT_ID = J.BUSINESSUNIT_ID and P.PLANT_ID = B.PLANT_ID and P.ACTIVE = ? and P.STATUS = ?"
+				+ " and P.PROCESS_ID in (" + getParams(STATUS_QUO_PROCESSES.length) + ")", 0L, values.toArray()) > 0;
 	}
 
 	/**
@@ -337,8 +343,8 @@ public class PDPlantProcess extends PDTable<PlantProcess> implements IPDPlantPro
 	 * next delivery takes them.
 	 */
 	public void processUpdateDeliveryDate(long plantProcessID) throws SQLException, ServerArchipelException {
-		int moved = update("update DELIVERYVARIATIONS set DELIVERYDATE = ?, TIMESTAMP = CURRENT_TIMESTAMP where PROCESSED = 'N' and DELIVERYDATE < ?",
-				ABSUtil.getTruncSysdate(), ABSUtil.getTruncSysdate());
+		int moved = update("update DELIVERYVARIATIONS set DELIVERYDATE = ?, TIMESTAMP = CURRENT_TIMESTAMP where PROCESSED = ? and DELIVERYDATE < ?",
+				ABSUtil.getTruncSysdate(), "N", ABSUtil.getTruncSysdate());
 		logger.info(moved + " delivery variations moved to today");
 	}
 
@@ -372,9 +378,10 @@ public class PDPlantProcess extends PDTable<PlantProcess> implements IPDPlantPro
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select DV.DELIVERYVARIATIONS_ID, min(PN.PACKINGNOTE_ID) from DELIVERYVARIATIONS DV join PACKINGNOTE PN"
 					+ " on PN.DISTRIBUTIONPOINT_ID = DV.DISTRIBUTIONPOINT_ID and PN.DELIVERYDATE = DV.DELIVERYDATE join BUSINESSUNIT B on B.BUSINESSUNIT_ID = PN.PROCESSBU_ID"
-					+ " where B.PLANT_ID = ? and DV.PROCESSED = 'N' and DV.PACKINGNOTE_ID is null and PN.INVOICEHEADER_ID is null"
+					+ " where B.PLANT_ID = ? and DV.PROCESSED = ? and DV.PACKINGNOTE_ID is null and PN.INVOICEHEADER_ID is null"
 					+ " group by DV.DELIVERYVARIATIONS_ID order by DV.DELIVERYVARIATIONS_ID");
 			stmt.setLong(1, plantID);
+			stmt.setString(2, "N");
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				variations.add(new long[] { rs.getLong(1), rs.getLong(2) });
@@ -387,8 +394,8 @@ public class PDPlantProcess extends PDTable<PlantProcess> implements IPDPlantPro
 			update("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT,"
 					+ " SYSTEMUSER_ID, TIMESTAMP) select ?, ?, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, AMOUNT, 0, SYSTEMUSER_ID, CURRENT_TIMESTAMP"
 					+ " from DELIVERYVARIATIONS where DELIVERYVARIATIONS_ID = ?", lineID, variation[1], variation[0]);
-			update("update DELIVERYVARIATIONS set PACKINGNOTE_ID = ?, PACKINGNOTELINE_ID = ?, PROCESSED = 'Y', TIMESTAMP = CURRENT_TIMESTAMP where DELIVERYVARIATIONS_ID = ?",
-					variation[1], lineID, variation[0]);
+			update("update DELIVERYVARIATIONS set PACKINGNOTE_ID = ?, PACKINGNOTELINE_ID = ?, PROCESSED = ?, TIMESTAMP = CURRENT_TIMESTAMP where DELIVERYVARIATIONS_ID = ?",
+					variation[1], lineID, "Y", variation[0]);
 		}
 	}
 
@@ -418,9 +425,9 @@ public class PDPlantProcess extends PDTable<PlantProcess> implements IPDPlantPro
 		update("insert into SLOWFASTMOVER (SLOWFASTMOVER_ID, PRODUCT_ID, SIZEDEFINITION_ID, DELIVERED, MOVER, TIMESTAMP) select SLOWFASTMOVER_SEQ.nextval, M.*,"
 				+ " CURRENT_TIMESTAMP from (select D.PRODUCT_ID, D.SIZEDEFINITION_ID, D.DELIVERED, case when D.DELIVERED > (select avg(A.DELIVERED) from (select"
 				+ " sum(L.DELIVEREDAMOUNT) DELIVERED from PACKINGNOTELINE L join PACKINGNOTE N on N.PACKINGNOTE_ID = L.PACKINGNOTE_ID where N.DELIVERYDATE >= ?"
-				+ " group by L.PRODUCT_ID, L.SIZEDEFINITION_ID) A) then 'F' else 'S' end from (select L.PRODUCT_ID, L.SIZEDEFINITION_ID, sum(L.DELIVEREDAMOUNT) DELIVERED"
+				+ " group by L.PRODUCT_ID, L.SIZEDEFINITION_ID) A) then ? else ? end from (select L.PRODUCT_ID, L.SIZEDEFINITION_ID, sum(L.DELIVEREDAMOUNT) DELIVERED"
 				+ " from PACKINGNOTELINE L join PACKINGNOTE N on N.PACKINGNOTE_ID = L.PACKINGNOTE_ID where N.DELIVERYDATE >= ?"
-				+ " group by L.PRODUCT_ID, L.SIZEDEFINITION_ID) D) M", since, since);
+				+ " group by L.PRODUCT_ID, L.SIZEDEFINITION_ID) D) M", since, "F", "S", since);
 	}
 
 	/**
@@ -495,13 +502,13 @@ public class PDPlantProcess extends PDTable<PlantProcess> implements IPDPlantPro
 	private void chargeToProduct(PlantProcess plantProcess, int days) throws ServerArchipelException {
 		Date today = ABSUtil.getTruncSysdate();
 		update("insert into MISCELLANEOUSCHARGE (MISCELLANEOUSCHARGE_ID, CUSTOMER_ID, BUSINESSUNIT_ID, CREATIONDATE, DESCRIPTION, QUANTITY, PRICE, AMOUNT, STATUS,"
-				+ " SYSTEMUSER_ID, TIMESTAMP) select MISCELLANEOUSCHARGE_SEQ.nextval, M.CUSTOMER_ID, M.PROCESSBU_ID, ?, M.CODE, M.PIECES, M.PRICE, M.PIECES * M.PRICE, 0, ?,"
+				+ " SYSTEMUSER_ID, TIMESTAMP) select MISCELLANEOUSCHARGE_SEQ.nextval, M.CUSTOMER_ID, M.PROCESSBU_ID, ?, M.CODE, M.PIECES, M.PRICE, M.PIECES * M.PRICE, ?, ?,"
 				+ " CURRENT_TIMESTAMP from (select N.CUSTOMER_ID, N.PROCESSBU_ID, S.CODE, sum(L.DELIVEREDAMOUNT) PIECES, coalesce((select max(CP.PRICE) from"
 				+ " CUSTOMERSPECIALCHARGEPRICE CP where CP.CUSTOMER_ID = N.CUSTOMER_ID and CP.SPECIALCHARGE_ID = S.SPECIALCHARGE_ID), 0) PRICE from PACKINGNOTE N"
 				+ " join PACKINGNOTELINE L on L.PACKINGNOTE_ID = N.PACKINGNOTE_ID join BUSINESSUNIT B on B.BUSINESSUNIT_ID = N.PROCESSBU_ID"
-				+ " join PRODUCTFINMETHODSPECIALCHARGE PC on PC.PRODUCT_ID = L.PRODUCT_ID and PC.FINISHINGMETHOD_ID = L.FINISHINGMETHOD_ID and PC.PERDELIVEREDPIECE = 'Y'"
+				+ " join PRODUCTFINMETHODSPECIALCHARGE PC on PC.PRODUCT_ID = L.PRODUCT_ID and PC.FINISHINGMETHOD_ID = L.FINISHINGMETHOD_ID and PC.PERDELIVEREDPIECE = ?"
 				+ " join SPECIALCHARGE S on S.SPECIALCHARGE_ID = PC.SPECIALCHARGE_ID where B.PLANT_ID = ? and N.DELIVERYDATE >= ? and N.DELIVERYDATE < ?"
-				+ " group by N.CUSTOMER_ID, N.PROCESSBU_ID, S.SPECIALCHARGE_ID, S.CODE having sum(L.DELIVEREDAMOUNT) > 0) M", today, plantProcess.getSystemUserID(),
+				+ " group by N.CUSTOMER_ID, N.PROCESSBU_ID, S.SPECIALCHARGE_ID, S.CODE having sum(L.DELIVEREDAMOUNT) > 0) M", today, 0, plantProcess.getSystemUserID(), "Y",
 				plantProcess.getPlant().getID(), ABSUtil.getDatePlusDays(today, -days), today);
 	}
 }

@@ -54,9 +54,10 @@ public class PDPlantProcessHistory extends PDTable<PlantProcessHistory> implemen
 		PreparedStatement stmt = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement(
-					"update PLANTPROCESSHISTORY set ENDTIMESTAMP = ?, STATUS = 2 where PLANTPROCESSHISTORY_ID = ?");
+					"update PLANTPROCESSHISTORY set ENDTIMESTAMP = ?, STATUS = ? where PLANTPROCESSHISTORY_ID = ?");
 			stmt.setTimestamp(1, new Timestamp(System.currentTimeMillis()));
-			stmt.setLong(2, plantProcessHistoryID);
+			stmt.setInt(2, 2);
+			stmt.setLong(3, plantProcessHistoryID);
 			stmt.executeUpdate();
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
@@ -66,6 +67,6 @@ public class PDPlantProcessHistory extends PDTable<PlantProcessHistory> implemen
 	}
 
 	public void endKilledRuns(long plantProcessID) throws ServerArchipelException {
-		update("update PLANTPROCESSHISTORY set ENDTIMESTAMP = CURRENT_TIMESTAMP, STATUS = 3 where PLANTPROCESS_ID = ? and ENDTIMESTAMP is null", plantProcessID);
+		update("update PLANTPROCESSHISTORY set ENDTIMESTAMP = CURRENT_TIMESTAMP, STATUS = ? where PLANTPROCESS_ID = ? and ENDTIMESTAMP is null", 3, plantProcessID);
 	}
 }

@@ -109,13 +109,14 @@ public class PDPrintQueueResidentialItem extends PDTable<PrintQueueResidentialIt
 			return new ArrayList<PrintQueueResidentialItem>();
 		}
 		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(1);
 		for (Object clientDeliveryNote : clientDeliveryNotes) {
 			values.add(((ClientDeliveryNote) clientDeliveryNote).getID());
 		}
 		if (invoiceBU != null) {
 			values.add(invoiceBU.getID());
 		}
-		return selectInOrder("CHARGEABLE = 1 and INVOICELINE_ID is null and CLIENTDELIVERYNOTE_ID in (" + getParams(clientDeliveryNotes.size()) + ")"
+		return selectInOrder("CHARGEABLE = ? and INVOICELINE_ID is null and CLIENTDELIVERYNOTE_ID in (" + getParams(clientDeliveryNotes.size()) + ")"
 				+ (invoiceBU != null ? " and BUSINESSUNIT_ID = ?" : ""), values.toArray());
 	}
 

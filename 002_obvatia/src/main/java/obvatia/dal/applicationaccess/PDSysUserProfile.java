@@ -57,8 +57,8 @@ public class PDSysUserProfile extends PDTable<SysUserProfile> implements IPDSysU
 		return index;
 	}
 
-	private SysUserProfile queryOne(String condition, Object param) throws ServerArchipelException {
-		ArrayList<SysUserProfile> users = selectRows(condition, null, "", param);
+	private SysUserProfile queryOne(String condition, Object... values) throws ServerArchipelException {
+		ArrayList<SysUserProfile> users = selectRows(condition, null, "", values);
 		return users.isEmpty() ? null : users.get(0);
 	}
 
@@ -80,7 +80,7 @@ public class PDSysUserProfile extends PDTable<SysUserProfile> implements IPDSysU
 	}
 
 	public SysUserProfile getSystemUserByEmployee(long employeeID, boolean checkMobileDevice) throws ServerArchipelException {
-		return queryOne("EMPLOYEE_ID = ?" + (checkMobileDevice ? " and MOBILEDEVICEUSER = 1" : ""), employeeID);
+		return checkMobileDevice ? queryOne("EMPLOYEE_ID = ? and MOBILEDEVICEUSER = ?", employeeID, 1) : queryOne("EMPLOYEE_ID = ?", employeeID);
 	}
 
 	public Language getLanguageFromSystemUser(String name) throws ServerArchipelException {

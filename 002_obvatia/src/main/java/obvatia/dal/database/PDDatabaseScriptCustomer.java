@@ -27,8 +27,9 @@ public class PDDatabaseScriptCustomer implements IPDDatabaseScriptCustomer {
 		List<DatabaseScript> scripts = new ArrayList<DatabaseScript>();
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select dsc.DATABASESCRIPT_ID from DATABASESCRIPTCUSTOMER dsc, DATABASESCRIPT ds "
-					+ "where ds.DATABASESCRIPT_ID = dsc.DATABASESCRIPT_ID and dsc.CUSTOMER_ID = ? and ds.ACTIVE = 1 order by ds.CODE");
+					+ "where ds.DATABASESCRIPT_ID = dsc.DATABASESCRIPT_ID and dsc.CUSTOMER_ID = ? and ds.ACTIVE = ? order by ds.CODE");
 			stmt.setLong(1, customerID);
+			stmt.setInt(2, 1);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				scripts.add(new DatabaseScript(rs.getLong(1)));

@@ -27,10 +27,10 @@ import obvatia.util.SelectionCriteria;
 public class PDAllocationTransaction extends PersistenceDelegate<AllocationTransaction> implements IPDAllocationTransaction {
 
 	private static final String SELECT = "select DELIVERYVARIATIONS_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, AMOUNT, SYSTEMUSER_ID, TIMESTAMP"
-			+ " from (select * from DELIVERYVARIATIONS where ORIGIN = " + AllocationProcessor.ORIGIN_WEB_REALLOCATION + ") DV";
+			+ " from DELIVERYVARIATIONS DV";
 
 	public PDAllocationTransaction() {
-		LOAD = SELECT + " where DELIVERYVARIATIONS_ID = ?";
+		LOAD = SELECT + " where DELIVERYVARIATIONS_ID = ? and ORIGIN = ?";
 	}
 
 	private static AllocationTransaction read(ResultSet rs) throws SQLException {
@@ -66,6 +66,7 @@ public class PDAllocationTransaction extends PersistenceDelegate<AllocationTrans
 		ResultSet rs = null;
 		try {
 			stmt.setLong(1, transaction.getID());
+			stmt.setInt(2, AllocationProcessor.ORIGIN_WEB_REALLOCATION);
 			rs = stmt.executeQuery();
 			if (!rs.next()) {
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
@@ -78,7 +79,7 @@ public class PDAllocationTransaction extends PersistenceDelegate<AllocationTrans
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		return selectObjects(SELECT, sc, "DELIVERYVARIATIONS_ID", PDAllocationTransaction::read);
+		return selectObjects(SELECT, "ORIGIN = ?", sc, " order by DELIVERYVARIATIONS_ID", PDAllocationTransaction::read, AllocationProcessor.ORIGIN_WEB_REALLOCATION);
 	}
 
 	/** What was reallocated to the distribution point for the date of the product, size and finishing method. */

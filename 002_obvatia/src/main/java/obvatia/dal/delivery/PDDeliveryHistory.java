@@ -76,12 +76,12 @@ public class PDDeliveryHistory extends PersistenceDelegate<DeliveryHistory> impl
 				+ " where N.DISTRIBUTIONPOINT_ID = PD.DISTRIBUTIONPOINT_ID and L.PRODUCT_ID = PD.PRODUCT_ID and coalesce(L.SIZEDEFINITION_ID, -1) = coalesce(PD.SIZEDEFINITION_ID, -1)"
 				+ " and coalesce(L.FINISHINGMETHOD_ID, -1) = coalesce(PD.FINISHINGMETHOD_ID, -1) and N.DELIVERYDATE >= ? and PD.PRODUCTLISTPERDISTRIBPOINT_ID in ("
 				+ PRODUCTS_OF_PLANT + ") and PD.PRODUCTLISTPERDISTRIBPOINT_ID in (select SDL.PRODUCTLISTPERDISTRIBPOINT_ID from STANDARDDELIVERYLINE SDL where SDL." + flagColumn
-				+ " = 'Y') group by PD.PRODUCTLISTPERDISTRIBPOINT_ID, extract(ISO_DAY_OF_WEEK from N.DELIVERYDATE)) R"
+				+ " = ?) group by PD.PRODUCTLISTPERDISTRIBPOINT_ID, extract(ISO_DAY_OF_WEEK from N.DELIVERYDATE)) R"
 				+ " on (A.PRODUCTLISTPERDISTRIBPOINT_ID = R.PRODUCTLISTPERDISTRIBPOINT_ID and A.DAY_ID = R.DAY_ID)"
 				+ " when matched then update set A." + amountColumn + " = R.AMOUNT, A.SYSTEMUSER_ID = ?, A.TIMESTAMP = CURRENT_TIMESTAMP"
 				+ " when not matched then insert (PRODUCTLISTPERDISTRIBPOINT_ID, DAY_ID, " + amountColumn + ", SYSTEMUSER_ID, TIMESTAMP)"
 				+ " values (R.PRODUCTLISTPERDISTRIBPOINT_ID, R.DAY_ID, R.AMOUNT, ?, CURRENT_TIMESTAMP)",
-				since, plantProcess.getPlant().getID(), plantProcess.getSystemUserID(), plantProcess.getSystemUserID());
+				since, plantProcess.getPlant().getID(), "Y", plantProcess.getSystemUserID(), plantProcess.getSystemUserID());
 	}
 
 	@Override

@@ -198,12 +198,13 @@ public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement(SELECT + " where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? "
-					+ "and FINISHINGMETHOD_ID = ? and DELIVERYDATE = ? and ORIGIN = 6 order by PROCESSED, DELIVERYVARIATIONS_ID");
+					+ "and FINISHINGMETHOD_ID = ? and DELIVERYDATE = ? and ORIGIN = ? order by PROCESSED, DELIVERYVARIATIONS_ID");
 			stmt.setLong(1, distribPointID);
 			stmt.setLong(2, prodID);
 			stmt.setLong(3, sizeID);
 			stmt.setLong(4, fmID);
 			stmt.setDate(5, date);
+			stmt.setInt(6, 6);
 			rs = stmt.executeQuery();
 			if (!rs.next()) {
 				return null;
@@ -229,7 +230,7 @@ public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations
 		ArrayList<Long> ids = new ArrayList<Long>();
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select DELIVERYVARIATIONS_ID from DELIVERYVARIATIONS where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ?"
-					+ " and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ? and DELIVERYDATE = ? and ORIGIN = ? and UPDATERENTQTY = ? and PROCESSED = 'N'"
+					+ " and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ? and DELIVERYDATE = ? and ORIGIN = ? and UPDATERENTQTY = ? and PROCESSED = ?"
 					+ " order by DELIVERYVARIATIONS_ID");
 			stmt.setLong(1, distributionPointID);
 			stmt.setLong(2, productID);
@@ -238,6 +239,7 @@ public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations
 			stmt.setDate(5, deliveryDate);
 			stmt.setInt(6, originLine);
 			stmt.setString(7, updateRentQty ? "Y" : "N");
+			stmt.setString(8, "N");
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				ids.add(Long.valueOf(rs.getLong(1)));
@@ -285,29 +287,29 @@ public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations
 	 * which a new order for it increases; -1 when there is none.
 	 */
 	public long getUnique(DeliveryVariations deliveryVariations) throws ServerArchipelException {
-		return selectLong("select min(DELIVERYVARIATIONS_ID) from DELIVERYVARIATIONS where PROCESSED = 'N' and DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ?"
-				+ " and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ? and DELIVERYDATE = ?", -1, deliveryVariations.getDistributionPoint().getID(),
+		return selectLong("select min(DELIVERYVARIATIONS_ID) from DELIVERYVARIATIONS where PROCESSED = ? and DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ?"
+				+ " and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ? and DELIVERYDATE = ?", -1, "N", deliveryVariations.getDistributionPoint().getID(),
 				deliveryVariations.getProduct().getID(), deliveryVariations.getSizeDefinition().getID(), deliveryVariations.getFinishingMethod().getID(),
 				deliveryVariations.getDeliveryDate());
 	}
 
 	/** The variations not yet processed of the stop's customer, due on the moved stop's date, go back to the original stop's date. */
 	public void updateNotProcessedDeliveryVariationsForMoveStop(long stopID, Date originalDrivingDate, Date drivingDate) throws ServerArchipelException {
-		update("update DELIVERYVARIATIONS set DELIVERYDATE = ? where PROCESSED = 'N' and DELIVERYDATE = ? and DISTRIBUTIONPOINT_ID in"
+		update("update DELIVERYVARIATIONS set DELIVERYDATE = ? where PROCESSED = ? and DELIVERYDATE = ? and DISTRIBUTIONPOINT_ID in"
 				+ " (select D.DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT D, DEPARTMENT DEP, STOP S where DEP.DEPARTMENT_ID = D.DEPARTMENT_ID"
-				+ " and DEP.CUSTOMER_ID = S.CUSTOMER_ID and S.STOP_ID = ?)", originalDrivingDate, drivingDate, Long.valueOf(stopID));
+				+ " and DEP.CUSTOMER_ID = S.CUSTOMER_ID and S.STOP_ID = ?)", originalDrivingDate, "N", drivingDate, Long.valueOf(stopID));
 	}
 
 	/** The processed variations of the moved stop's packing notes take the original stop's driving date. */
 	public void updateProcessedDeliveryVariationsForMoveStop(long stopID, Date drivingDate) throws ServerArchipelException {
-		update("update DELIVERYVARIATIONS set DELIVERYDATE = ? where PROCESSED = 'Y' and PACKINGNOTE_ID in (select N.PACKINGNOTE_ID from PACKINGNOTE N, STOP S"
+		update("update DELIVERYVARIATIONS set DELIVERYDATE = ? where PROCESSED = ? and PACKINGNOTE_ID in (select N.PACKINGNOTE_ID from PACKINGNOTE N, STOP S"
 				+ " where S.STOP_ID = ? and N.ROUTECONTROL_ID = S.ROUTECONTROL_ID and N.CUSTOMER_ID = S.CUSTOMER_ID and N.STOPNUMBER = S.STOPNUMBER)",
-				drivingDate, Long.valueOf(stopID));
+				drivingDate, "Y", Long.valueOf(stopID));
 	}
 
 	/** The variations that the packing note processed are open again: not processed and on no packing note. */
 	public void restoreDeliveryVariationsForPackingNote(long packingNoteID) throws ServerArchipelException {
-		update("update DELIVERYVARIATIONS set PROCESSED = 'N', PACKINGNOTE_ID = null, PACKINGNOTELINE_ID = null, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
-				+ " where PACKINGNOTE_ID = ?", Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(packingNoteID));
+		update("update DELIVERYVARIATIONS set PROCESSED = ?, PACKINGNOTE_ID = null, PACKINGNOTELINE_ID = null, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " where PACKINGNOTE_ID = ?", "N", Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(packingNoteID));
 	}
 }

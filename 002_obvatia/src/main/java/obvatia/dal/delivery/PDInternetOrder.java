@@ -344,8 +344,8 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 		ResultSet rs = null;
 		try {
 			stmt = prepare("select DV.DELIVERYDATE, P.CODE, SD.CODE, sum(DV.AMOUNT) from DELIVERYVARIATIONS DV left join PRODUCT P on P.PRODUCT_ID = DV.PRODUCT_ID"
-					+ " left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = DV.SIZEDEFINITION_ID where DV.DISTRIBUTIONPOINT_ID = ? and DV.PROCESSED = 'N'"
-					+ " and DV.DELIVERYDATE >= ? group by DV.DELIVERYDATE, P.CODE, SD.CODE order by DV.DELIVERYDATE, P.CODE, SD.CODE", distributionPointID,
+					+ " left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = DV.SIZEDEFINITION_ID where DV.DISTRIBUTIONPOINT_ID = ? and DV.PROCESSED = ?"
+					+ " and DV.DELIVERYDATE >= ? group by DV.DELIVERYDATE, P.CODE, SD.CODE order by DV.DELIVERYDATE, P.CODE, SD.CODE", distributionPointID, "N",
 					ABSUtil.getTruncSysdate());
 			rs = stmt.executeQuery();
 			while (rs.next()) {

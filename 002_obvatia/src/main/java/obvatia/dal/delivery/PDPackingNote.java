@@ -679,15 +679,23 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		}
 	}
 
-	/** The customer's delivery notes still open or being packed (statuses PN 10 and 20), not delivered yet, by delivery date. */
+	/**
+	 * The customer's delivery notes still open or being packed (statuses PN 10 and 20), not delivered yet, of the
+	 * business unit that processes them (any when -1), by delivery date.
+	 */
 	public ArrayList getOutstandingNotes(long customerId, long businessUnitID) throws ServerArchipelException {
 		ArrayList<PackingNote> deliveryNotes = new ArrayList<PackingNote>();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement(SELECT + " where CUSTOMER_ID = ? and INVOICEHEADER_ID is null and STATUS_ID in"
-					+ " (select S.STATUS_ID from STATUS S where S.STATUSTYPE = 'PN' and S.CODE in ('10', '20')) order by DELIVERYDATE, NOTENUMBER");
+			stmt = Transaction.getConnection().prepareStatement(SELECT + " where CUSTOMER_ID = ? and INVOICEHEADER_ID is null and (? = -1 or PROCESSBU_ID = ?)"
+					+ " and STATUS_ID in (select S.STATUS_ID from STATUS S where S.STATUSTYPE = ? and S.CODE in (?, ?)) order by DELIVERYDATE, NOTENUMBER");
 			stmt.setLong(1, customerId);
+			stmt.setLong(2, businessUnitID);
+			stmt.setLong(3, businessUnitID);
+			stmt.setString(4, "PN");
+			stmt.setString(5, "10");
+			stmt.setString(6, "20");
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				PackingNote deliveryNote = new PackingNote(rs.getLong(1));
@@ -1191,10 +1199,12 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		String[] stopIDs = barcodeP == null || barcodeP.trim().length() == 0 ? new String[0] : barcodeP.split(",");
 		if (stopIDs.length == 0)
 			return deliveriesAndPickUps;
-		Object[] values = new Object[stopIDs.length * 3];
+		// the stops of each of the three parts, and before the third one's the count that marks a line not counted
+		Object[] values = new Object[stopIDs.length * 3 + 1];
 		for (int i = 0; i < stopIDs.length; i++) {
-			values[i] = values[i + stopIDs.length] = values[i + 2 * stopIDs.length] = Long.valueOf(stopIDs[i].trim());
+			values[i] = values[i + stopIDs.length] = values[i + 2 * stopIDs.length + 1] = Long.valueOf(stopIDs[i].trim());
 		}
+		values[2 * stopIDs.length] = -999;
 		String stops = "S.STOP_ID in (" + getParams(stopIDs.length) + ")";
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -1208,7 +1218,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 					+ "from STRAIGHTEVENRETURN SER, STOP S where SER.STOP_ID = S.STOP_ID and " + stops
 					+ " union all select 3, SCL.SOILCOUNTLINE_ID, cast(null as NUMBER(18)), S.ROUTECONTROL_ID, S.STOP_ID, S.CUSTOMER_ID, SC.DISTRIBUTIONPOINT_ID, "
 					+ "SCL.PRODUCT_ID, SCL.SIZEDEFINITION_ID, SCL.FINISHINGMETHOD_ID, cast(null as NUMBER(18)), cast(null as NUMBER(10)), "
-					+ "case when SCL.COUNTED = -999 then null else SCL.COUNTED end from SOILCOUNTLINE SCL, SOILCOUNT SC, DISTRIBUTIONPOINT DP, DEPARTMENT D, "
+					+ "case when SCL.COUNTED = ? then null else SCL.COUNTED end from SOILCOUNTLINE SCL, SOILCOUNT SC, DISTRIBUTIONPOINT DP, DEPARTMENT D, "
 					+ "STOP S, ROUTECONTROL RC where SCL.SOILCOUNT_ID = SC.SOILCOUNT_ID and SC.DISTRIBUTIONPOINT_ID = DP.DISTRIBUTIONPOINT_ID "
 					+ "and DP.DEPARTMENT_ID = D.DEPARTMENT_ID and D.CUSTOMER_ID = S.CUSTOMER_ID and S.ROUTECONTROL_ID = RC.ROUTECONTROL_ID "
 					+ "and SC.COUNTDATE = RC.DRIVINGDATE and " + stops + " order by 5, 1, 2", values);

@@ -207,13 +207,15 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 			stmt = Transaction.getConnection().prepareStatement("select count(*) from ROUTE R join ROUTESTOP RS on RS.ROUTE_ID = R.ROUTE_ID"
 					+ " where R.ROUTE_ID = ? and R.DAYOFWEEK = ? and RS.CUSTOMER_ID = ? and (RS.ACTIVEDATE is null or RS.ACTIVEDATE <= ?)"
 					+ " and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > ?) and not exists (select 1 from STOP S join ROUTECONTROL RC on RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID"
-					+ " where RC.ROUTE_ID = R.ROUTE_ID and RC.DRIVINGDATE = ? and S.CUSTOMER_ID = RS.CUSTOMER_ID and S.STATUS in (1, 2))");
+					+ " where RC.ROUTE_ID = R.ROUTE_ID and RC.DRIVINGDATE = ? and S.CUSTOMER_ID = RS.CUSTOMER_ID and S.STATUS in (?, ?))");
 			stmt.setLong(1, routeID);
 			stmt.setInt(2, ABSUtil.getABSDayOfWeek(date));
 			stmt.setLong(3, customerID);
 			stmt.setDate(4, date);
 			stmt.setDate(5, date);
 			stmt.setDate(6, date);
+			stmt.setInt(7, 1);
+			stmt.setInt(8, 2);
 			rs = stmt.executeQuery();
 			rs.next();
 			return rs.getInt(1) > 0;

@@ -98,7 +98,8 @@ public class PDStraightEvenReturn extends PersistenceDelegate<StraightEvenReturn
 			values.add(pickUpDate);
 		}
 		if (!withCancelledStops) {
-			sql.append(" and S.STATUS <> 1");
+			sql.append(" and S.STATUS <> ?");
+			values.add(1);
 		}
 		return getDeliveriesAndPickUps(sql.append(" order by S.STOPNUMBER, SER.STRAIGHTEVENRETURN_ID").toString(), values.toArray());
 	}

@@ -87,10 +87,28 @@ public class PDWeighingTicket extends PersistenceDelegate<WeighingTicket> implem
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = prepare(SELECT + " where WEIGHINGDATE <= ?" + (cleanUpAll ? "" : (invoiced ? " and INVOICEHEADER_ID is not null" : "")
-					+ (soil ? " and SOIL = 'Y'" : "") + (transfer ? " and TRANSFER = 'Y'" : "")
-					+ (notProcessed ? " and (STATUS_ID is null or STATUS_ID not in (select STATUS_ID from STATUS where STATUSTYPE = 'WN' and CODE = '30'))" : ""))
-					+ " order by WEIGHINGDATE, WEIGHINGTICKET_ID", date);
+			ArrayList<Object> values = new ArrayList<Object>();
+			values.add(date);
+			StringBuilder sql = new StringBuilder(SELECT + " where WEIGHINGDATE <= ?");
+			if (!cleanUpAll) {
+				if (invoiced) {
+					sql.append(" and INVOICEHEADER_ID is not null");
+				}
+				if (soil) {
+					sql.append(" and SOIL = ?");
+					values.add("Y");
+				}
+				if (transfer) {
+					sql.append(" and TRANSFER = ?");
+					values.add("Y");
+				}
+				if (notProcessed) {
+					sql.append(" and (STATUS_ID is null or STATUS_ID not in (select STATUS_ID from STATUS where STATUSTYPE = ? and CODE = ?))");
+					values.add("WN");
+					values.add("30");
+				}
+			}
+			stmt = prepare(sql + " order by WEIGHINGDATE, WEIGHINGTICKET_ID", values.toArray());
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				WeighingTicket ticket = new WeighingTicket();
@@ -157,10 +175,11 @@ public class PDWeighingTicket extends PersistenceDelegate<WeighingTicket> implem
 	public void setTransferWeighingTicketsToInvoiced(ArrayList transferDeliveryNotes, InvoiceHeader invoiceHeader) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("update WEIGHINGTICKET set INVOICEHEADER_ID = ? where PACKINGNOTE_ID = ? and TRANSFER = 'Y' and INVOICEHEADER_ID is null");
+			stmt = Transaction.getConnection().prepareStatement("update WEIGHINGTICKET set INVOICEHEADER_ID = ? where PACKINGNOTE_ID = ? and TRANSFER = ? and INVOICEHEADER_ID is null");
 			for (Object deliveryNote : transferDeliveryNotes) {
 				stmt.setLong(1, invoiceHeader.getID());
 				stmt.setLong(2, ((PackingNote) deliveryNote).getID());
+				stmt.setString(3, "Y");
 				stmt.executeUpdate();
 			}
 		} catch (SQLException e) {

@@ -27,7 +27,7 @@ public class PDCleanroomBatch extends PDTable<CleanroomBatch> implements IPDClea
 	private static final String SELECT_DETAILS = "select D.CLEANROOMBATCHDETAIL_ID, D.CLEANROOMBATCH_ID, D.CUSTOMERRELATED, D.COUNTIN, D.COUNTOUT, D.SCANIN, D.SCANOUT, "
 			+ "C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME, DE.DEPARTMENT_ID, DE.DEPARTMENTNUMBER, DE.DESCRIPTION, "
 			+ "DP.DISTRIBUTIONPOINT_ID, DP.DISTRIBUTIONPOINTNUMBER, DP.DESCRIPTION, "
-			+ "(select count(*) from STANDARDDELIVERY SD where SD.DISTRIBUTIONPOINT_ID = DP.DISTRIBUTIONPOINT_ID and SD.DELIVERSTERILE = 'Y') "
+			+ "(select count(*) from STANDARDDELIVERY SD where SD.DISTRIBUTIONPOINT_ID = DP.DISTRIBUTIONPOINT_ID and SD.DELIVERSTERILE = ?) "
 			+ "from CLEANROOMBATCHDETAIL D, DISTRIBUTIONPOINT DP, DEPARTMENT DE, CUSTOMER C "
 			+ "where DP.DISTRIBUTIONPOINT_ID = D.DISTRIBUTIONPOINT_ID and DE.DEPARTMENT_ID = DP.DEPARTMENT_ID and C.CUSTOMER_ID = DE.CUSTOMER_ID";
 
@@ -76,8 +76,9 @@ public class PDCleanroomBatch extends PDTable<CleanroomBatch> implements IPDClea
 			String where = getSQLWhere(sc);
 			stmt = Transaction.getConnection().prepareStatement(SELECT_DETAILS + (where == null ? "" : " and (" + where + ")")
 					+ " order by C.CUSTOMERNUMBER, DE.DEPARTMENTNUMBER, DP.DISTRIBUTIONPOINTNUMBER");
+			stmt.setString(1, "Y");
 			if (where != null) {
-				doBindVariables(stmt, sc);
+				doBindVariables(2, stmt, sc);
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
@@ -148,8 +149,8 @@ public class PDCleanroomBatch extends PDTable<CleanroomBatch> implements IPDClea
 	}
 
 	public boolean isDeliveredSterile(long customerID) throws ServerArchipelException {
-		return count("select count(*) from STANDARDDELIVERY SD, DISTRIBUTIONPOINT DP, DEPARTMENT DE where SD.DELIVERSTERILE = 'Y' "
-				+ "and DP.DISTRIBUTIONPOINT_ID = SD.DISTRIBUTIONPOINT_ID and DE.DEPARTMENT_ID = DP.DEPARTMENT_ID and DE.CUSTOMER_ID = ?", customerID) > 0;
+		return selectLong("select count(*) from STANDARDDELIVERY SD, DISTRIBUTIONPOINT DP, DEPARTMENT DE where DE.CUSTOMER_ID = ? and SD.DELIVERSTERILE = ? "
+				+ "and DP.DISTRIBUTIONPOINT_ID = SD.DISTRIBUTIONPOINT_ID and DE.DEPARTMENT_ID = DP.DEPARTMENT_ID", 0L, customerID, "Y") > 0;
 	}
 
 	public boolean addScanOut(long cleanroomBatchID, String idCode, long distributionPointID) throws ServerArchipelException {
@@ -207,20 +208,4 @@ public class PDCleanroomBatch extends PDTable<CleanroomBatch> implements IPDClea
 		}
 	}
 
-	private long count(String sql, long id) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			stmt.setLong(1, id);
-			rs = stmt.executeQuery();
-			rs.next();
-			return rs.getLong(1);
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-	}
 }

@@ -97,8 +97,8 @@ public class PDEmployee extends PDTable<Employee> implements IPDEmployee {
 	 * The employee with the number in the plant of the business unit (only an active one with checkActive), or null.
 	 */
 	public Employee getEmployeeForNumberAndPlantOfBU(long employeeNumber, long businessUnitID, boolean checkActive) throws ServerArchipelException {
-		return queryOne(select + " where EMPLOYEENUMBER = ? and PLANT_ID = (select PLANT_ID from BUSINESSUNIT where BUSINESSUNIT_ID = ?)"
-				+ (checkActive ? " and ACTIVE = 1" : ""), employeeNumber, businessUnitID);
+		String sql = select + " where EMPLOYEENUMBER = ? and PLANT_ID = (select PLANT_ID from BUSINESSUNIT where BUSINESSUNIT_ID = ?)";
+		return checkActive ? queryOne(sql + " and ACTIVE = ?", employeeNumber, businessUnitID, 1) : queryOne(sql, employeeNumber, businessUnitID);
 	}
 
 	/**

@@ -153,9 +153,11 @@ public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 
 	/** A capped-client customer's clients are all invoiced; the others' only the active ones. */
 	public ArrayList getClientsToInvoice(long customerID, long minClientNo, long maxClientNo, boolean cappedClientInvoice) throws ServerArchipelException {
-		return select(" where CUSTOMER_ID = ? and (? = -1 or CLIENTNUMBER >= ?) and (? = -1 or CLIENTNUMBER <= ?)"
-				+ (cappedClientInvoice ? "" : " and ACTIVE = 'Y'") + " order by CLIENTNUMBER",
-				customerID, minClientNo, minClientNo, maxClientNo, maxClientNo);
+		String clients = " where CUSTOMER_ID = ? and (? = -1 or CLIENTNUMBER >= ?) and (? = -1 or CLIENTNUMBER <= ?)";
+		if (cappedClientInvoice) {
+			return select(clients + " order by CLIENTNUMBER", customerID, minClientNo, minClientNo, maxClientNo, maxClientNo);
+		}
+		return select(clients + " and ACTIVE = ? order by CLIENTNUMBER", customerID, minClientNo, minClientNo, maxClientNo, maxClientNo, "Y");
 	}
 
 	/** The distribution point the client lives at, with its cost center; null when it has none. */

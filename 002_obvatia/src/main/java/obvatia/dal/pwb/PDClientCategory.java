@@ -27,9 +27,12 @@ public class PDClientCategory implements IPDClientCategory {
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select USEDFOROPTION from CLIENTCATEGORYOPTION where CUSTOMER_ID = ? and CLIENTCATEGORY_ID = ?"
-					+ (onlyActive ? " and ACTIVE = 'Y'" : ""));
+					+ (onlyActive ? " and ACTIVE = ?" : ""));
 			stmt.setLong(1, customerID);
 			stmt.setLong(2, clientCategoryID);
+			if (onlyActive) {
+				stmt.setString(3, "Y");
+			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				int option = rs.getInt(1);

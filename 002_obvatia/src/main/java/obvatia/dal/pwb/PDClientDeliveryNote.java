@@ -110,10 +110,11 @@ public class PDClientDeliveryNote extends PersistenceDelegate<ClientDeliveryNote
 		String dateColumn = clientInvoicedBasedOn == 1 ? "CDN.DELIVERYDATE" : "CDN.NOTEDATE";
 		return select(" where CDN.CUSTOMER_ID = ? and (? = -1 or CDN.CLIENT_ID = ?) and (? = -1 or CDN.INVOICEBU_ID = ?) and (? = -1 or CDN.INVOICELEVEL = ?)"
 				+ " and " + dateColumn + " >= ? and " + dateColumn + " <= ?"
-				+ (forLabels ? " and exists (select 1 from PRINTQUEUERESIDENTIALITEM P where P.CLIENTDELIVERYNOTE_ID = CDN.CLIENTDELIVERYNOTE_ID and P.CHARGEABLE = 1 and P.INVOICELINE_ID is null)"
+				+ (forLabels ? " and exists (select 1 from PRINTQUEUERESIDENTIALITEM P where P.CLIENTDELIVERYNOTE_ID = CDN.CLIENTDELIVERYNOTE_ID and P.CHARGEABLE = ? and P.INVOICELINE_ID is null)"
 						: " and CDN.INVOICELINE_ID is null")
 				+ " order by CDN.CLIENT_ID, " + dateColumn + ", CDN.NOTENUMBER",
-				customerID, clientID, clientID, invoiceBUID, invoiceBUID, invoiceLevel, invoiceLevel, startDate, endDate);
+				forLabels ? new Object[] { customerID, clientID, clientID, invoiceBUID, invoiceBUID, invoiceLevel, invoiceLevel, startDate, endDate, 1 }
+						: new Object[] { customerID, clientID, clientID, invoiceBUID, invoiceBUID, invoiceLevel, invoiceLevel, startDate, endDate });
 	}
 
 	public ArrayList getNotInvoicedClientDelNotes(long invoiceBUID, long customerID, long clientID, Date startDate, Date endDate, int invoiceLevel,

@@ -68,9 +68,9 @@ public class PDDepartmentRoom extends PDTable<DepartmentRoom> implements IPDDepa
 		ResultSet rs = null;
 		try {
 			stmt = prepare("SELECT R.DEPARTMENTROOM_ID, D.DEPARTMENT_ID, D.DESCRIPTION, CASE WHEN EXISTS (SELECT 1 FROM CLIENT C WHERE C.DEPARTMENTROOM_ID = R.DEPARTMENTROOM_ID"
-					+ " AND C.ACTIVE = 'Y') THEN 1 ELSE 0 END FROM DEPARTMENTROOM R, DEPARTMENT D WHERE D.DEPARTMENT_ID = R.DEPARTMENT_ID AND D.CUSTOMER_ID = ?"
-					+ " AND (? <= 0 OR D.DEPARTMENT_ID = ?)" + (activeOnly ? " AND D.ACTIVE = 1" : "") + " ORDER BY D.DEPARTMENTNUMBER, R.DEPARTMENTROOM_ID",
-					customerID, departmentID, departmentID);
+					+ " AND C.ACTIVE = ?) THEN 1 ELSE 0 END FROM DEPARTMENTROOM R, DEPARTMENT D WHERE D.DEPARTMENT_ID = R.DEPARTMENT_ID AND D.CUSTOMER_ID = ?"
+					+ " AND (? <= 0 OR D.DEPARTMENT_ID = ?)" + (activeOnly ? " AND D.ACTIVE = ?" : "") + " ORDER BY D.DEPARTMENTNUMBER, R.DEPARTMENTROOM_ID",
+					activeOnly ? new Object[] { "Y", customerID, departmentID, departmentID, 1 } : new Object[] { "Y", customerID, departmentID, departmentID });
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				boolean occupied = rs.getInt(4) == 1;
@@ -94,7 +94,7 @@ public class PDDepartmentRoom extends PDTable<DepartmentRoom> implements IPDDepa
 	@Override
 	/** Whether an active resident (CLIENT) lives in the room. */
 	public boolean existsClientResident(long roomID) throws ServerArchipelException {
-		return selectValue("SELECT 1 FROM CLIENT WHERE DEPARTMENTROOM_ID = ? AND ACTIVE = 'Y'", roomID) != null;
+		return selectValue("SELECT 1 FROM CLIENT WHERE DEPARTMENTROOM_ID = ? AND ACTIVE = ?", roomID, "Y") != null;
 	}
 
 	/** The rooms of the department. */

@@ -23,7 +23,7 @@ public class PDResidentialItemScan extends PDTable<ResidentialItemScan> implemen
 
 	/** The active item of the scanned code of a resident of one of the plant's customers. */
 	private static final String ITEM_OF_SCAN = "select min(URI.%s) from UNIQUERESIDENTIALITEM URI, CLIENT C, CUSTOMER CU, BUSINESSUNIT BU where URI.IDCODE = S.IDCODE"
-			+ " and URI.ACTIVE = 'Y' and C.CLIENT_ID = URI.CLIENT_ID and CU.CUSTOMER_ID = C.CUSTOMER_ID and BU.BUSINESSUNIT_ID = CU.DEFAULTBUSINESSUNIT_ID and BU.PLANT_ID = ?";
+			+ " and URI.ACTIVE = ? and C.CLIENT_ID = URI.CLIENT_ID and CU.CUSTOMER_ID = C.CUSTOMER_ID and BU.BUSINESSUNIT_ID = CU.DEFAULTBUSINESSUNIT_ID and BU.PLANT_ID = ?";
 
 	public PDResidentialItemScan() {
 		super("RESIDENTIALITEMSCAN", "RESIDENTIALITEMSCAN_ID");
@@ -53,8 +53,8 @@ public class PDResidentialItemScan extends PDTable<ResidentialItemScan> implemen
 	public void processCreateResidentialInscan(PlantProcess plantProcess) throws SQLException, ServerArchipelException {
 		long plantID = plantProcess.getPlant().getID();
 		int inscans = update("update RESIDENTIALITEMSCAN S set UNIQUERESIDENTIALITEM_ID = (" + String.format(ITEM_OF_SCAN, "UNIQUERESIDENTIALITEM_ID") + "), CLIENT_ID = ("
-				+ String.format(ITEM_OF_SCAN, "CLIENT_ID") + "), PRODUCT_ID = (" + String.format(ITEM_OF_SCAN, "PRODUCT_ID") + "), INSCAN = 'Y' where S.INSCAN = 'N' and exists ("
-				+ String.format(ITEM_OF_SCAN, "UNIQUERESIDENTIALITEM_ID") + ")", plantID, plantID, plantID, plantID);
+				+ String.format(ITEM_OF_SCAN, "CLIENT_ID") + "), PRODUCT_ID = (" + String.format(ITEM_OF_SCAN, "PRODUCT_ID") + "), INSCAN = ? where S.INSCAN = ? and exists ("
+				+ String.format(ITEM_OF_SCAN, "UNIQUERESIDENTIALITEM_ID") + ")", "Y", plantID, "Y", plantID, "Y", plantID, "Y", "N", "Y", plantID);
 		logger.info(inscans + " residential item scans of plant " + plantID + " taken in");
 	}
 }
