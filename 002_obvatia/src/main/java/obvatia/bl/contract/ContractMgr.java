@@ -1769,7 +1769,7 @@ public class ContractMgr extends GenericManager implements IContractMgr {
 
 				// allow to copy if product is still active
 				if (ABSUtil.compareSQLDates(sdl.getDateActive(), today) <= 0
-						&& ABSUtil.compareSQLDates(sdl.getDateInactive(), today) >= 0) {
+						&& (sdl.getDateInactive() == null || ABSUtil.compareSQLDates(sdl.getDateInactive(), today) >= 0)) {
 
 					// Check if the product, sizenr and finishing method exist.
 					Iterator<StandardDeliveryLine> itx = standardDeliveryLinesTo

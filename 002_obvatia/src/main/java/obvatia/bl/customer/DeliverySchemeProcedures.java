@@ -10,6 +10,8 @@ import obvatia.bl.session.AppServer;
 import obvatia.dal.billing.IPDStop;
 import obvatia.dal.customer.IPDCustomerDeliveryScheme;
 import obvatia.dal.customer.IPDNonBusinessDay;
+import obvatia.dal.customer.IPDProductListPerCustomer;
+import obvatia.dal.customer.IPDStandardDeliveryLine;
 import obvatia.dal.delivery.IPDRouteStop;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
@@ -28,6 +30,10 @@ public class DeliverySchemeProcedures {
 	private IPDNonBusinessDay pdNonBusinessDay;
 
 	private IPDStop pdStop;
+
+	private IPDProductListPerCustomer pdProductListPerCustomer;
+
+	private IPDStandardDeliveryLine pdStandardDeliveryLine;
 
 	private IPDRouteStop pdRouteStop;
 
@@ -88,9 +94,41 @@ public class DeliverySchemeProcedures {
 		return getNextDeliveryDate(date, customerID, departmentID, typeOfMerchandise, checkNonBusinessDays);
 	}
 
-	/** As above: the schemes hold no product, size or finishing method of their own, so a line's date is the customer's. */
+	/**
+	 * As above; perPLPC, the date of the customer's product-list line of the product, size and finishing method: a day
+	 * on which a temporary stop holds each of its standard delivery lines in force then is passed over (null when no
+	 * day is left within a year).
+	 */
 	public Date getNextDeliveryDate(Date date, long customerID, long departmentID, int typeOfMerchandise, boolean checkNonBusinessDays, long deliveryPointID, boolean perPLPC, long productID, long sizeDefinitionID, long fmID, boolean isOutscanBulk) throws ServerArchipelException {
-		return getNextDeliveryDate(date, customerID, departmentID, typeOfMerchandise, checkNonBusinessDays, deliveryPointID);
+		Date deliveryDate = getNextDeliveryDate(date, customerID, departmentID, typeOfMerchandise, checkNonBusinessDays, deliveryPointID);
+		ProductListPerCustomer plpc = perPLPC ? pdProductListPerCustomer.getOldProductListPerCustomer(date, customerID, productID, sizeDefinitionID, fmID) : null;
+		if (plpc == null) {
+			return deliveryDate;
+		}
+		ArrayList lines = pdStandardDeliveryLine.loadAllForPLPC(plpc.getID());
+		Date lastDate = ABSUtil.getDatePlusDays(date, DAYS_AHEAD);
+		while (deliveryDate != null && isStopped(lines, deliveryDate)) {
+			deliveryDate = getNextDeliveryDate(ABSUtil.getDatePlusDays(deliveryDate, 1), customerID, departmentID, typeOfMerchandise, checkNonBusinessDays, deliveryPointID);
+			if (deliveryDate != null && ABSUtil.compareSQLDates(deliveryDate, lastDate) > 0) {
+				return null;
+			}
+		}
+		return deliveryDate;
+	}
+
+	/** Whether a temporary stop holds each of the standard delivery lines in force on the date, and one is. */
+	private static boolean isStopped(ArrayList lines, Date date) {
+		boolean stopped = false;
+		for (Object line : lines) {
+			StandardDeliveryLine sdl = (StandardDeliveryLine) line;
+			if (sdl.isActive(date)) {
+				if (sdl.getDateStop(date) == null) {
+					return false;
+				}
+				stopped = true;
+			}
+		}
+		return stopped;
 	}
 
 	/**

@@ -10,12 +10,14 @@ import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
+import obvatia.bl.AmountPerDay;
 import obvatia.bl.customer.CustomerDeliverySchemePerWeek;
 import obvatia.bl.customer.Day;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.ProductListPerDistributionPoint;
 import obvatia.bl.customer.StandardDelivery;
 import obvatia.bl.customer.StandardDeliveryLine;
+import obvatia.bl.customer.TemporaryDeliveryStop;
 import obvatia.bl.product.Activity;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDTable;
@@ -119,9 +121,52 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 	@Override
 	public void create(StandardDeliveryLine sdl, boolean logUniqueConstrainedException) throws ServerArchipelException {
 		create(sdl);
+	}
+
+	/** A new line's standard amounts go to its product at the distribution point; its temporary stops flagged to insert are created for it. */
+	@Override
+	protected void actionsAfterCreatePO(StandardDeliveryLine sdl) throws ServerArchipelException {
 		if (sdl.getProductListPerDistrPoint() != null) {
 			PDProductListPerDistributionPoint.storeAmounts(sdl.getProductListPerDistrPoint().getID(), sdl.getAllAmounts(), "STANDARDAMOUNT", getSysUserID());
 		}
+		if (sdl.getTemporaryDeliveryStops() != null) {
+			for (Object stop : sdl.getTemporaryDeliveryStops()) {
+				if (((TemporaryDeliveryStop) stop).getDbFlag() == 'I') {
+					((TemporaryDeliveryStop) stop).setStandardDeliveryLine(sdl);
+					pdTemporaryDeliveryStop.create((TemporaryDeliveryStop) stop);
+				}
+			}
+		}
+	}
+
+	/** A line is loaded with its temporary delivery stops. */
+	@Override
+	public void loadDetails(StandardDeliveryLine sdl) throws ServerArchipelException {
+		sdl.setTemporaryDeliveryStops(pdTemporaryDeliveryStop.loadAllForStandardDeliveryLine(sdl));
+	}
+
+	/**
+	 * Loads the line's product at the distribution point: its product, size and finishing method with their codes, its
+	 * norm stock per day of the week, and the line's standard amounts per day.
+	 */
+	private void loadProductAtDistributionPoint(StandardDeliveryLine sdl) throws ServerArchipelException {
+		ProductListPerDistributionPoint plpdp = sdl.getProductListPerDistrPoint();
+		if (plpdp == null) {
+			return;
+		}
+		pdProductListPerDistributionPoint.load(plpdp);
+		genericLoadInfo(plpdp.getProduct());
+		genericLoadInfo(plpdp.getSizeDefinition());
+		genericLoadInfo(plpdp.getFinishingMethod());
+		ArrayList<AmountPerDay> standardAmounts = new ArrayList<AmountPerDay>();
+		ArrayList<AmountPerDay> normStock = new ArrayList<AmountPerDay>();
+		for (int[] amounts : queryObjects("select DAY_ID, STANDARDAMOUNT, NORMSTOCK from PLPDAMOUNT where PRODUCTLISTPERDISTRIBPOINT_ID = ? order by DAY_ID",
+				rs -> new int[] { rs.getInt(1), rs.getInt(2), rs.getInt(3) }, Long.valueOf(plpdp.getID()))) {
+			standardAmounts.add(new AmountPerDay(amounts[0], amounts[1]));
+			normStock.add(new AmountPerDay(amounts[0], amounts[2]));
+		}
+		sdl.setAllAmounts(standardAmounts);
+		plpdp.setAllAmounts(normStock);
 	}
 
 	/**
@@ -150,9 +195,7 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 	/** The lines of the product list per customer, by standard delivery and start. */
 	@Override
 	public ArrayList loadAllForPLPC(long plpcID) throws ServerArchipelException {
-		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("PRODUCTLISTPERCUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(plpcID), SelectionCriteria.AND);
-		return getCollection(sc);
+		return lines(plpcID, true, null, false);
 	}
 
 	/** Gives the product at the distribution point a standard delivery line from today on the distribution point's standard delivery, for its product-list line, unless a line delivers it already or the point has no standard delivery. */
@@ -367,10 +410,14 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		return isPercentageOption ? (int) Math.round(sum * percentage / 100) : (int) sum;
 	}
 
-	/** The lines of the standard delivery, by start. */
+	/** The lines of the standard delivery, by start, each with its product at the distribution point (as the copy of a distribution point's lines reads them). */
 	@Override
 	public ArrayList<StandardDeliveryLine> loadAll(long standardDeliveryID) throws ServerArchipelException {
-		return lines(standardDeliveryID, false, null, false);
+		ArrayList<StandardDeliveryLine> lines = lines(standardDeliveryID, false, null, false);
+		for (StandardDeliveryLine sdl : lines) {
+			loadProductAtDistributionPoint(sdl);
+		}
+		return lines;
 	}
 
 	/**
@@ -408,7 +455,11 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		if (onlyOpen) {
 			sc.addCondition("DATEINACTIVE", SelectionCriteria.IS_NULL, null, SelectionCriteria.AND, 0);
 		}
-		return getCollection(sc);
+		ArrayList<StandardDeliveryLine> lines = getCollection(sc);
+		for (StandardDeliveryLine sdl : lines) {
+			loadDetails(sdl);
+		}
+		return lines;
 	}
 
 	/**
