@@ -911,6 +911,10 @@ public class Customer extends PersistentObject implements Serializable {
 		this.linenDeliveryDays = linenDeliveryDays;
 	}
 
+	public void setMarketSegment(PersistentObject marketSegment) {
+		this.marketSegment = marketSegment;
+	}
+
 	public void setMasterAccount(Customer masterAccount) {
 		this.masterAccount = masterAccount;
 	}

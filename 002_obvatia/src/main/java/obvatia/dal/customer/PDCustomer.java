@@ -241,6 +241,24 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		} else if (customer.getDefaultBU() != null) {
 			customer.setCurrency(pdCurrency.getPlantCurrencyByBU(customer.getDefaultBU().getID()));
 		}
+		customer.setMarketSegment(new PersistentObject(selectLong("SELECT NVL(MARKETSEGMENT_ID, 0) FROM CUSTOMER WHERE CUSTOMER_ID = ?", 0, customer.getID())));
+	}
+
+	/** The customer's market segment (none: id 0) is stored with its row. */
+	@Override
+	protected void actionsAfterCreatePO(Customer customer) throws ServerArchipelException {
+		storeMarketSegment(customer);
+	}
+
+	@Override
+	protected void actionsAfterStorePO(Customer customer) throws ServerArchipelException {
+		storeMarketSegment(customer);
+	}
+
+	private void storeMarketSegment(Customer customer) throws ServerArchipelException {
+		PersistentObject marketSegment = customer.getMarketSegment();
+		update("UPDATE CUSTOMER SET MARKETSEGMENT_ID = ? WHERE CUSTOMER_ID = ?", marketSegment != null && marketSegment.getID() > 0 ? Long.valueOf(marketSegment.getID()) : null,
+				Long.valueOf(customer.getID()));
 	}
 
 	/** The customers that the criteria select (CUSTOMERNUMBER, NAME ...), by number. */
