@@ -74,9 +74,9 @@ public final class ABSUtil {
 
 	// ................................ conversions ................................
 
-	/** The day of the given time; 0 stands for no date and gives null. */
+	/** The day of the given time; 0 and -999 (as the callers pass it) stand for no date and give null. */
 	public static Date fromLongToDate(long millis) {
-		return millis == 0 ? null : getDateClear(new Date(millis));
+		return millis == 0 || millis == -999 ? null : getDateClear(new Date(millis));
 	}
 
 	public static long fromDateToLong(java.util.Date date) {
