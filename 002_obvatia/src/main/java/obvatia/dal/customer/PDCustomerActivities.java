@@ -99,18 +99,27 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 		}
 	}
 
+	/** The row by its id; one built without an id (as the managers build it) by its customer, activity and processing business unit. */
 	@Override
 	public void loadInfo(PreparedStatement stmt, CustomerActivities customerActivities) throws Exception {
 		ResultSet rs = null;
+		PreparedStatement byKey = null;
 		try {
-			stmt.setLong(1, customerActivities.getID());
-			rs = stmt.executeQuery();
+			if (customerActivities.getID() > 0) {
+				stmt.setLong(1, customerActivities.getID());
+				rs = stmt.executeQuery();
+			} else {
+				byKey = prepare(SELECT + " where CA.CUSTOMER_ID = ? and CA.ACTIVITY_ID = ? and CA.PROCESSBUSINESSUNIT_ID = ? order by CA.CUSTOMERACTIVITIES_ID",
+						Long.valueOf(customerActivities.getCustomer().getID()), Long.valueOf(customerActivities.getActivity().getID()),
+						Long.valueOf(customerActivities.getProcessBusinessUnit().getID()));
+				rs = byKey.executeQuery();
+			}
 			if (!rs.next()) {
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			}
 			read(rs, customerActivities);
 		} finally {
-			DbUtils.close(rs);
+			DbUtils.close(rs, byKey);
 		}
 	}
 
