@@ -3307,6 +3307,8 @@ CREATE TABLE WEIGHINGCATEGPERCUSTOMER (
   REFERENCEWEIGHINGSOIL NUMBER(18,4) DEFAULT 0
 );
 CREATE SEQUENCE WEIGHINGCATEGPERCUSTOMER_SEQ START WITH 100;
+-- Settlement off: a customer's weighing categories are loaded and stored with their special charges.
+INSERT INTO SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, SYSTEMUSER_ID, TIMESTAMP) VALUES (SYSTEMSETTING_SEQ.NEXTVAL, 'SETTLEMENTACTIVE', 'N', 1, CURRENT_TIMESTAMP);
 
 -- A customer's row that names no general price list gives the priority of its own, specific prices of the price type.
 CREATE TABLE PRICELISTPERCUSTOMER (
