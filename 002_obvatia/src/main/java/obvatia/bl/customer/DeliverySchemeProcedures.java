@@ -39,8 +39,8 @@ public class DeliverySchemeProcedures {
 
 	/**
 	 * The visits of the customer in the year, per week of the year (Integer) the list of its delivery dates: by the
-	 * standard delivery line's scheme and temporary stops when the line has a scheme, else by the customer's delivery
-	 * schemes; a day that the customer is closed is passed over.
+	 * standard delivery line's scheme when the line has one, else by the customer's delivery schemes; a day on which a
+	 * temporary stop of the line holds, or that the customer is closed, is passed over.
 	 */
 	public HashMap calculateVisitScheme(long customerID, long departmentID, int year, StandardDeliveryLine stdDeliveryLine, long languageID) throws ServerArchipelException {
 		HashMap<Integer, ArrayList<Date>> visits = new HashMap<Integer, ArrayList<Date>>();
@@ -52,6 +52,10 @@ public class DeliverySchemeProcedures {
 					: getNextDeliveryDate(date, customerID, departmentID, 0, true);
 			if (visitDate == null || ABSUtil.compareSQLDates(visitDate, lastDate) > 0) {
 				return visits;
+			}
+			if (stdDeliveryLine != null && stdDeliveryLine.getDateStop(visitDate) != null) {
+				date = ABSUtil.getDatePlusDays(visitDate, 1);
+				continue;
 			}
 			Integer week = Integer.valueOf(ABSUtil.getWeekNumber(visitDate));
 			if (!visits.containsKey(week)) {
