@@ -244,7 +244,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		customer.setMarketSegment(new PersistentObject(selectLong("SELECT NVL(MARKETSEGMENT_ID, 0) FROM CUSTOMER WHERE CUSTOMER_ID = ?", 0, customer.getID())));
 	}
 
-	/** The customer's market segment (none: id 0) is stored with its row. */
+	/** The customer's market segment (none: id 0) is stored with its row; a customer that carries none keeps the stored one. */
 	@Override
 	protected void actionsAfterCreatePO(Customer customer) throws ServerArchipelException {
 		storeMarketSegment(customer);
@@ -257,8 +257,10 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	private void storeMarketSegment(Customer customer) throws ServerArchipelException {
 		PersistentObject marketSegment = customer.getMarketSegment();
-		update("UPDATE CUSTOMER SET MARKETSEGMENT_ID = ? WHERE CUSTOMER_ID = ?", marketSegment != null && marketSegment.getID() > 0 ? Long.valueOf(marketSegment.getID()) : null,
-				Long.valueOf(customer.getID()));
+		if (marketSegment != null) {
+			update("UPDATE CUSTOMER SET MARKETSEGMENT_ID = ? WHERE CUSTOMER_ID = ?", marketSegment.getID() > 0 ? Long.valueOf(marketSegment.getID()) : null,
+					Long.valueOf(customer.getID()));
+		}
 	}
 
 	/** The customers that the criteria select (CUSTOMERNUMBER, NAME ...), by number. */
