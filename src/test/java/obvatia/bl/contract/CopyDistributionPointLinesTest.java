@@ -7,13 +7,13 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
-import obvatia.bl.Main;
 import obvatia.callback.CallbackObject;
+import obvatia.proxy.ProxyAppServer;
 
 /**
- * A distribution point's standard delivery lines copied to another point of the customer through the contract
- * manager, in a server session: the line in force (with no end date) gets the product at the other point, with its
- * standard amounts and its temporary stop there; the line that has ended is not copied.
+ * A distribution point's standard delivery lines copied to another point of the customer over the client's link: the
+ * line in force (with no end date) gets the product at the other point, with its standard amounts and its temporary
+ * stop there; the line that has ended is not copied.
  */
 class CopyDistributionPointLinesTest {
 
@@ -39,12 +39,7 @@ class CopyDistributionPointLinesTest {
 					+ " DATEINACTIVE) values (35202, 35201, 35201, 35201, DATE '2026-01-01', DATE '2026-02-01')",
 				"insert into TEMPORARYDELIVERYSTOP (TEMPORARYDELIVERYSTOP_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DISTRIBUTIONPOINT_ID,"
 					+ " STANDARDDELIVERYLINE_ID, STARTDATE, ENDDATE) values (35201, 35201, 35201, 35201, 35201, 35201, 35201, DATE '2027-03-01', DATE '2027-03-07')");
-		TestServer.openSession();
-		try {
-			Main.getBean(ContractMgr.class).copyProductListPerDistributionPoint(new CallbackObject("copy"), 35201, 35202, true, true, false, true);
-		} finally {
-			TestServer.endSession();
-		}
+		ProxyAppServer.getInstance().getContractMgr().copyProductListPerDistributionPoint(new CallbackObject("copy"), 35201, 35202, true, true, false, true);
 
 		assertEquals(List.of("35201 35201 35201 2 30 40"), TestServer.rows("select P.PRODUCT_ID, P.SIZEDEFINITION_ID, P.FINISHINGMETHOD_ID, A.DAY_ID, A.STANDARDAMOUNT,"
 				+ " A.NORMSTOCK from STANDARDDELIVERYLINE L join PRODUCTLISTPERDISTRIBPOINT P on P.PRODUCTLISTPERDISTRIBPOINT_ID = L.PRODUCTLISTPERDISTRIBPOINT_ID"
