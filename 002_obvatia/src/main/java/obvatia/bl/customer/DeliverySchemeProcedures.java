@@ -10,6 +10,8 @@ import obvatia.bl.session.AppServer;
 import obvatia.dal.billing.IPDStop;
 import obvatia.dal.customer.IPDCustomerDeliveryScheme;
 import obvatia.dal.customer.IPDNonBusinessDay;
+import obvatia.dal.customer.IPDProductListPerCustomer;
+import obvatia.dal.customer.IPDStandardDeliveryLine;
 import obvatia.dal.delivery.IPDRouteStop;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
@@ -29,12 +31,16 @@ public class DeliverySchemeProcedures {
 
 	private IPDStop pdStop;
 
+	private IPDProductListPerCustomer pdProductListPerCustomer;
+
+	private IPDStandardDeliveryLine pdStandardDeliveryLine;
+
 	private IPDRouteStop pdRouteStop;
 
 	/**
 	 * The visits of the customer in the year, per week of the year (Integer) the list of its delivery dates: by the
-	 * standard delivery line's scheme and temporary stops when the line has a scheme, else by the customer's delivery
-	 * schemes; a day that the customer is closed is passed over.
+	 * standard delivery line's scheme when the line has one, else by the customer's delivery schemes; a day on which a
+	 * temporary stop of the line holds, or that the customer is closed, is passed over.
 	 */
 	public HashMap calculateVisitScheme(long customerID, long departmentID, int year, StandardDeliveryLine stdDeliveryLine, long languageID) throws ServerArchipelException {
 		HashMap<Integer, ArrayList<Date>> visits = new HashMap<Integer, ArrayList<Date>>();
@@ -46,6 +52,10 @@ public class DeliverySchemeProcedures {
 					: getNextDeliveryDate(date, customerID, departmentID, 0, true);
 			if (visitDate == null || ABSUtil.compareSQLDates(visitDate, lastDate) > 0) {
 				return visits;
+			}
+			if (stdDeliveryLine != null && stdDeliveryLine.getDateStop(visitDate) != null) {
+				date = ABSUtil.getDatePlusDays(visitDate, 1);
+				continue;
 			}
 			Integer week = Integer.valueOf(ABSUtil.getWeekNumber(visitDate));
 			if (!visits.containsKey(week)) {
@@ -88,9 +98,41 @@ public class DeliverySchemeProcedures {
 		return getNextDeliveryDate(date, customerID, departmentID, typeOfMerchandise, checkNonBusinessDays);
 	}
 
-	/** As above: the schemes hold no product, size or finishing method of their own, so a line's date is the customer's. */
+	/**
+	 * As above; perPLPC, the date of the customer's product-list line of the product, size and finishing method: a day
+	 * on which a temporary stop holds each of its standard delivery lines in force then is passed over (null when no
+	 * day is left within a year).
+	 */
 	public Date getNextDeliveryDate(Date date, long customerID, long departmentID, int typeOfMerchandise, boolean checkNonBusinessDays, long deliveryPointID, boolean perPLPC, long productID, long sizeDefinitionID, long fmID, boolean isOutscanBulk) throws ServerArchipelException {
-		return getNextDeliveryDate(date, customerID, departmentID, typeOfMerchandise, checkNonBusinessDays, deliveryPointID);
+		Date deliveryDate = getNextDeliveryDate(date, customerID, departmentID, typeOfMerchandise, checkNonBusinessDays, deliveryPointID);
+		ProductListPerCustomer plpc = perPLPC ? pdProductListPerCustomer.getOldProductListPerCustomer(date, customerID, productID, sizeDefinitionID, fmID) : null;
+		if (plpc == null) {
+			return deliveryDate;
+		}
+		ArrayList lines = pdStandardDeliveryLine.loadAllForPLPC(plpc.getID());
+		Date lastDate = ABSUtil.getDatePlusDays(date, DAYS_AHEAD);
+		while (deliveryDate != null && isStopped(lines, deliveryDate)) {
+			deliveryDate = getNextDeliveryDate(ABSUtil.getDatePlusDays(deliveryDate, 1), customerID, departmentID, typeOfMerchandise, checkNonBusinessDays, deliveryPointID);
+			if (deliveryDate != null && ABSUtil.compareSQLDates(deliveryDate, lastDate) > 0) {
+				return null;
+			}
+		}
+		return deliveryDate;
+	}
+
+	/** Whether a temporary stop holds each of the standard delivery lines in force on the date, and one is. */
+	private static boolean isStopped(ArrayList lines, Date date) {
+		boolean stopped = false;
+		for (Object line : lines) {
+			StandardDeliveryLine sdl = (StandardDeliveryLine) line;
+			if (sdl.isActive(date)) {
+				if (sdl.getDateStop(date) == null) {
+					return false;
+				}
+				stopped = true;
+			}
+		}
+		return stopped;
 	}
 
 	/**
