@@ -1,10 +1,10 @@
 package obvatia.dal.billing;
 
 import obvatia.bl.billing.WCPCSpecialCharge;
-import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.IPDPOChild;
 import obvatia.exceptions.ServerArchipelException;
 
-public interface IPDWCPCSpecialCharge extends IPersistenceDelegate<WCPCSpecialCharge> {
+public interface IPDWCPCSpecialCharge extends IPDPOChild<WCPCSpecialCharge> {
 
 	void removeAll(long weighingCategoryPerCustomerID, boolean checkInvoiced) throws ServerArchipelException;
 
