@@ -10,7 +10,7 @@ import obvatia.proxy.ProxyAppServer;
 
 /**
  * A product-list line created for a customer over the client's link (ContractMgr.createPLPC) gets the default
- * residual-value scheme of the customer's market segment for the product's group.
+ * residual-value scheme of the customer's market segment for the product's group, which the stored line keeps.
  */
 class MarketSegmentResidualValueSchemeTest {
 
@@ -27,8 +27,12 @@ class MarketSegmentResidualValueSchemeTest {
 				"insert into RESIDUALVALUESCHEME (RESIDUALVALUESCHEME_ID, CODE, CALCULATIONWEEKS) values (35401, 'RV52', 52)",
 				"insert into DEFRESIDUALVALUESCHEME (DEFRESIDUALVALUESCHEME_ID, MARKETSEGMENT_ID, PRODUCTGROUP_ID, RESIDUALVALUESCHEME_ID, USEASDEFAULT)"
 					+ " values (35401, 35401, 35401, 35401, 'Y')");
-		ProductListPerCustomer plpc = ProxyAppServer.getInstance().getContractMgr().createPLPC(35401, 35401, 35401, 35401);
+		IContractMgr contractMgr = ProxyAppServer.getInstance().getContractMgr();
+		ProductListPerCustomer plpc = contractMgr.createPLPC(35401, 35401, 35401, 35401);
 
 		assertEquals(35401, plpc.getResidualValueScheme().getID());
+		ProductListPerCustomer stored = contractMgr.getProductListPerCustomerForIssue(35401, 35401, 35401, 35401, System.currentTimeMillis());
+		assertEquals(plpc.getID(), stored.getID());
+		assertEquals(52, stored.getResidualValueScheme().getCalculationWeeks());
 	}
 }

@@ -31,6 +31,7 @@ import obvatia.bl.customer.PLPCBudgetProtection;
 import obvatia.bl.customer.PLPCDistribPointNoBudget;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.ProductListPerDistributionPoint;
+import obvatia.bl.customer.ResidualValueScheme;
 import obvatia.bl.customer.StandardDelivery;
 import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.bl.delivery.PackingNote;
@@ -70,14 +71,14 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	private static final String COLUMNS = "CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, BILLINGMETHOD, CUSTOMCODE, CUSTOMDESCRIPTION,"
 			+ " CHANGESPERWEEK, DELAYEDEVENEXCHANGE, INVENTORYINCIRC, CLIENTFILTERSTANDARDPRODUCTFM, EANNUMBER, NANNUMBER, CODEUNIQUELY,"
 			+ " SOILCOUNTMETHOD, IMAGECARE, MINIMUMQUANTITY, MINIMUMTURNAROUND, LOCATION, RENTBUSINESSUNIT_ID, CUSTOMERRELATED, INVWASHBASEDONSOIL, DEEDELIVERYSCHEME_ID,"
-			+ " SPECIFICPUTUPTYPE, WASHINGPROCESS_ID, MINIMUMFREQUENCY, BUDGETUSAGE, CUSTOMERBUDGETDEFINITION_ID, ALLOWRETURNTOSTOCK, BUDGETRELEVANT";
+			+ " SPECIFICPUTUPTYPE, WASHINGPROCESS_ID, MINIMUMFREQUENCY, BUDGETUSAGE, CUSTOMERBUDGETDEFINITION_ID, ALLOWRETURNTOSTOCK, BUDGETRELEVANT, RESIDUALVALUESCHEME_ID";
 
 	public PDProductListPerCustomer() {
-		super("INSERT INTO PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(35) + ")",
+		super("INSERT INTO PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(36) + ")",
 				"UPDATE PRODUCTLISTPERCUSTOMER SET CUSTOMER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, DATEACTIVE = ?,"
 						+ " DATEINACTIVE = ?, BILLINGMETHOD = ?, CUSTOMCODE = ?, CUSTOMDESCRIPTION = ?, CHANGESPERWEEK = ?, DELAYEDEVENEXCHANGE = ?, INVENTORYINCIRC = ?, CLIENTFILTERSTANDARDPRODUCTFM = ?, EANNUMBER = ?, NANNUMBER = ?, CODEUNIQUELY = ?,"
 						+ " SOILCOUNTMETHOD = ?, IMAGECARE = ?, MINIMUMQUANTITY = ?, MINIMUMTURNAROUND = ?, LOCATION = ?, RENTBUSINESSUNIT_ID = ?, CUSTOMERRELATED = ?,"
-						+ " INVWASHBASEDONSOIL = ?, DEEDELIVERYSCHEME_ID = ?, SPECIFICPUTUPTYPE = ?, WASHINGPROCESS_ID = ?, MINIMUMFREQUENCY = ?, BUDGETUSAGE = ?, CUSTOMERBUDGETDEFINITION_ID = ?, ALLOWRETURNTOSTOCK = ?, BUDGETRELEVANT = ?,"
+						+ " INVWASHBASEDONSOIL = ?, DEEDELIVERYSCHEME_ID = ?, SPECIFICPUTUPTYPE = ?, WASHINGPROCESS_ID = ?, MINIMUMFREQUENCY = ?, BUDGETUSAGE = ?, CUSTOMERBUDGETDEFINITION_ID = ?, ALLOWRETURNTOSTOCK = ?, BUDGETRELEVANT = ?, RESIDUALVALUESCHEME_ID = ?,"
 						+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
 				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
 				"DELETE FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?");
@@ -137,6 +138,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		setStoredID(stmt, index++, plpc.getCustomerBudegetDef());
 		stmt.setInt(index++, plpc.getAllowReturnToStock());
 		stmt.setString(index++, plpc.isBudgetRelevant() ? "Y" : "N");
+		setStoredID(stmt, index++, plpc.getResidualValueScheme());
 		return index;
 	}
 
@@ -179,6 +181,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		plpc.setCustomerBudegetDef(rs.wasNull() ? null : new CustomerBudgetDefinition(id));
 		plpc.setAllowReturnToStock(rs.getInt(index++));
 		plpc.setBudgetRelevant("Y".equals(rs.getString(index++)));
+		id = rs.getLong(index++);
+		plpc.setResidualValueScheme(rs.wasNull() ? null : new ResidualValueScheme(id));
 		plpc.setSystemUserID(rs.getLong(index++));
 		plpc.setTimestamp(rs.getTimestamp(index));
 	}
@@ -1118,8 +1122,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	/**
-	 * As getFirstActiveProductListPerCustomer on the date (these forms too): the relations that the flags ask for
-	 * (residual value scheme, pack material, emblem template) are not held in the line's row.
+	 * As getFirstActiveProductListPerCustomer on the date (these forms too): the line carries its residual value scheme
+	 * (its id); the other relations that the flags ask for (pack material, emblem template) are not held in the line's row.
 	 */
 	@Override
 	public ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, int deliverySchemeID, boolean getResidualValueScheme) throws ServerArchipelException {
@@ -1401,7 +1405,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	/**
 	 * The customer's line of the product and size (any finishing method) active on the date with the highest image
-	 * care; null when there is none. A line holds no residual value scheme or pack material, so those flags load nothing.
+	 * care; null when there is none. The line carries its residual value scheme (its id); it holds no pack material, so
+	 * that flag loads nothing.
 	 */
 	@Override
 	public ProductListPerCustomer getProductListPerCustomerWithMaxImageCare(Date date, long customerID, long productID, long sizeID, boolean getResidualValueScheme, boolean getPackMaterial) throws ServerArchipelException {
@@ -1906,8 +1911,9 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	@Override
 	/**
-	 * The line valid at the date, as the plain lookup finds it: the schema keeps no special delivery point, residual
-	 * value scheme, loan rest price, image care or client on a line, so the other arguments select nothing more.
+	 * The line valid at the date, as the plain lookup finds it, with its residual value scheme (its id): the schema
+	 * keeps no special delivery point, loan rest price, image care or client on a line, so the other arguments select
+	 * nothing more.
 	 */
 	public ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, int sdpID, boolean getResidualValueScheme, boolean loanRestPrice, boolean firstOnly, boolean updateImageCare, boolean dontUseClientID) throws ServerArchipelException {
 		return getProductListPerCustomer(validDate, customerID, productID, sizeID, finishingMethodID);
