@@ -13,6 +13,7 @@ import java.sql.Connection;
 import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -55,31 +56,24 @@ class CutOffCorrectionInvoiceTest {
 		}
 	}
 
+	/** A customer billed monthly in advance whose February rent (24) stands invoiced, with its cut-off date at the end of February. */
+	private static void rentedInAdvance(long customerID) throws Exception {
+		execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DATEACTIVE) values (" + customerID + ", " + customerID * 10 + ", 'Rented in advance', 1, 3, DATE '2026-01-01')",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID) values (" + customerID + ", " + customerID + ")",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CUTOFFDATE)"
+						+ " values (" + customerID + ", " + customerID + ", 1, 1, 1, DATE '2026-02-28')",
+				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (" + customerID + ", " + customerID + ", 'MAIN')",
+				"merge into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) key (INVOICELINETYPE_ID) values (1, 1, 0)",
+				"merge into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) key (PLANTINVOICELINETYPE_ID) values (991, 1, 1, 1)",
+				"merge into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) key (PRODUCT_ID) values (991, 'COAT', 1)",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, DOCUMENTTYPE, DELTOCUSTOMER_LINK_ID, STARTDATE, ENDDATE) values (" + customerID + ", 1, " + customerID + ", DATE '2026-02-01', DATE '2026-02-28')",
+				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINEKIND, INVOICELINETYPE_ID, PRODUCT_ID, BILLEDQTY, PRICE, AMOUNT) values (" + customerID + ", " + customerID + ", 'P', 1, 991, 12, 2, 24)");
+	}
+
 	@Test
 	void theRentBilledAfterTheNewCutOffDateIsCredited() throws Exception {
-		execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DATEACTIVE) values (991, 9910, 'Rented in advance', 1, 3, DATE '2026-01-01')",
-				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID) values (991, 991)",
-				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CUTOFFDATE)"
-						+ " values (991, 991, 1, 1, 1, DATE '2026-02-28')",
-				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (991, 991, 'MAIN')",
-				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (1, 1, 0)",
-				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (991, 1, 1, 1)",
-				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (991, 'COAT', 1)",
-				"insert into INVOICEHEADER (INVOICEHEADER_ID, DOCUMENTTYPE, DELTOCUSTOMER_LINK_ID, STARTDATE, ENDDATE) values (991, 1, 991, DATE '2026-02-01', DATE '2026-02-28')",
-				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINEKIND, INVOICELINETYPE_ID, PRODUCT_ID, BILLEDQTY, PRICE, AMOUNT) values (991, 991, 'P', 1, 991, 12, 2, 24)");
-		// the customer dialog loads the customer with its invoice frequency, takes the new cut-off date and stores it
-		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(991, Customer.class);
-		customer.setInvoiceFrequency((InvoiceFrequency) ProxyAppServer.getInstance().getBillingMgr().genericLoad(3, InvoiceFrequency.class));
-		customer.setNewCutOffDate(Date.valueOf("2026-02-14"));
-		// a plant on the old invoice mechanism says so in the server's settings
-		Path settings = Paths.get(ServerMgr.PROPERTIES_FILE);
-		try (InputStream given = Main.class.getResourceAsStream("/" + ServerMgr.PROPERTIES_FILE)) {
-			Files.copy(given, settings);
-			Files.write(settings, "\nREDESIGN_EU=NO\n".getBytes(), StandardOpenOption.APPEND);
-			ProxyAppServer.getInstance().getCustomerMgr().updateCustomer(customer, false, false, false, false, "75", false, false);
-		} finally {
-			Files.delete(settings);
-		}
+		rentedInAdvance(991);
+		correctOnTheOldMechanism(991, "2026-02-14");
 
 		// 14 of February's 28 days are credited
 		assertEquals(-12, number("select sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID"
@@ -88,17 +82,37 @@ class CutOffCorrectionInvoiceTest {
 	}
 
 	@Test
+	void aSecondCorrectionOnTheOldMechanismIsRefusedWhileTheFirstIsNotFinalized() throws Exception {
+		rentedInAdvance(994);
+		// the first correction stands not finalized: the second is refused with its message
+		correctOnTheOldMechanism(994, "2026-02-14", "2026-02-07");
+
+		assertEquals(Arrays.asList("-12.0"), TestServer.rows("select cast(PREBILLAMOUNT as double) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 994 and INVOICEHEADER_ID <> 994"));
+		assertEquals(Arrays.asList("There are invoices that are not finalized. No invoice generated per customer"),
+				TestServer.rows("select MESSAGE from ABSLOGPROCESSJOBLINE where MESSAGE like '%not finalized%' or MESSAGE like '%ERROR%'"));
+	}
+
+	/** The customer, loaded as the customer dialog loads it, is stored with each new cut-off date in turn on a plant of the old invoice mechanism. */
+	private static void correctOnTheOldMechanism(long customerID, String... cutOffDates) throws Exception {
+		// a plant on the old invoice mechanism says so in the server's settings
+		Path settings = Paths.get(ServerMgr.PROPERTIES_FILE);
+		try (InputStream given = Main.class.getResourceAsStream("/" + ServerMgr.PROPERTIES_FILE)) {
+			Files.copy(given, settings);
+			Files.write(settings, "\nREDESIGN_EU=NO\n".getBytes(), StandardOpenOption.APPEND);
+			for (String cutOffDate : cutOffDates) {
+				Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(customerID, Customer.class);
+				customer.setInvoiceFrequency((InvoiceFrequency) ProxyAppServer.getInstance().getBillingMgr().genericLoad(3, InvoiceFrequency.class));
+				customer.setNewCutOffDate(Date.valueOf(cutOffDate));
+				ProxyAppServer.getInstance().getCustomerMgr().updateCustomer(customer, false, false, false, false, "75", false, false);
+			}
+		} finally {
+			Files.delete(settings);
+		}
+	}
+
+	@Test
 	void theNewMechanismCreditsTheRentBilledAfterTheNewCutOffDate() throws Exception {
-		execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DATEACTIVE) values (993, 9930, 'Rented in advance, new mechanism', 1, 3, DATE '2026-01-01')",
-				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID) values (993, 993)",
-				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CUTOFFDATE)"
-						+ " values (993, 993, 1, 1, 1, DATE '2026-02-28')",
-				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (993, 993, 'MAIN')",
-				"merge into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) key (INVOICELINETYPE_ID) values (1, 1, 0)",
-				"merge into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) key (PLANTINVOICELINETYPE_ID) values (991, 1, 1, 1)",
-				"merge into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) key (PRODUCT_ID) values (991, 'COAT', 1)",
-				"insert into INVOICEHEADER (INVOICEHEADER_ID, DOCUMENTTYPE, DELTOCUSTOMER_LINK_ID, STARTDATE, ENDDATE) values (993, 1, 993, DATE '2026-02-01', DATE '2026-02-28')",
-				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINEKIND, INVOICELINETYPE_ID, PRODUCT_ID, BILLEDQTY, PRICE, AMOUNT) values (993, 993, 'P', 1, 991, 12, 2, 24)");
+		rentedInAdvance(993);
 		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(993, Customer.class);
 		customer.setInvoiceFrequency((InvoiceFrequency) ProxyAppServer.getInstance().getBillingMgr().genericLoad(3, InvoiceFrequency.class));
 		customer.setNewCutOffDate(Date.valueOf("2026-02-14"));

@@ -809,6 +809,9 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		if (logger.isInfoEnabled()) {
 			logger.info(message);
 		}
+		if (logFile == null) {
+			return;
+		}
 		try {
 			logFile.addMessageLinePlusNewLine(message, priority);
 		} catch (ServerArchipelException ex) {
