@@ -13,10 +13,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
-import obvatia.bl.Main;
 import obvatia.bl.customer.Customer;
 import obvatia.dal.TransactionManager;
-import obvatia.dal.customer.IPDCustomer;
 import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
 import obvatia.proxy.ProxyAppServer;
 
@@ -48,12 +46,8 @@ class DownPaymentInvoiceTest {
 		param.setInvoiceDate(Date.valueOf(date));
 		param.setDownPaymentsDate(Date.valueOf(date));
 		param.setProcessingFileName("DownPayments");
-		// the run is given the customers loaded with their invoice data
-		Customer customer = new Customer(950L);
-		TestServer.inTransaction("IPDCustomer", () -> {
-			Main.getBean(IPDCustomer.class).loadCustomerInfoForInvoice(customer);
-			return null;
-		});
+		// the run is given the customers as the customer manager loads them
+		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(950, Customer.class);
 		ProxyAppServer.getInstance().getBillingMgr().generateDownPaymentInvoices(new ArrayList<Customer>(Arrays.asList(customer)), param);
 	}
 

@@ -241,6 +241,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		} else if (customer.getDefaultBU() != null) {
 			customer.setCurrency(pdCurrency.getPlantCurrencyByBU(customer.getDefaultBU().getID()));
 		}
+		customer.setInvoiceFrequency(getCustomerDefaultFrequency(customer.getID()));
 	}
 
 	/** The customers that the criteria select (CUSTOMERNUMBER, NAME ...), by number. */
