@@ -224,6 +224,9 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 	/** Reads the object's row; while the transaction caches T, an object read before is copied instead. */
 	@Override
 	public void loadInfo(T po) throws ServerArchipelException {
+		if (po == null) {
+			return;
+		}
 		Object key = cacheKey(po.getClass(), po.getID());
 		boolean caching = Transaction.isCaching(po.getClass());
 		if (caching && getObjectsCache().isCached(key)) {

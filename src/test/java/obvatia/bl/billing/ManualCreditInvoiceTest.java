@@ -31,8 +31,8 @@ class ManualCreditInvoiceTest {
 
 	@Test
 	void theCreditInvoiceHoldsTheNegatedLines() throws Exception {
-		TestServer.execute("insert into ADDRESS (ADDRESS_ID, STREET, ZIPCODE, CITY) values (980, 'Mill Road 4', '4410', 'Gent')",
-				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, VISITADDRESS_ID) values (980, 9800, 'Credited', 1, 980)",
+		// a customer without a visit address
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (980, 9800, 'Credited', 1)",
 				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (980, 'NET30', 30)",
 				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (980, 980, 980)",
 				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, "
