@@ -56,11 +56,14 @@ class ClientExcessAmountInvoiceTest {
 				"insert into CLIENTDELIVERYNOTE (CLIENTDELIVERYNOTE_ID, NOTENUMBER, CUSTOMER_ID, CLIENT_ID, INVOICELINE_ID) values (986, 2, 985, 986, 987)",
 				"insert into CLIENTDELIVERYNOTE (CLIENTDELIVERYNOTE_ID, NOTENUMBER, CUSTOMER_ID, CLIENT_ID, INVOICELINE_ID) values (987, 3, 985, 987, 989)");
 
-		Customer customer = new Customer(985L);
+		ArrayList<Customer> customers = new ArrayList<Customer>(Arrays.asList(new Customer(985L)));
 		InvoiceParametersForGlobalUseDTO param = new InvoiceParametersForGlobalUseDTO();
 		param.setInvoiceDate(Date.valueOf("2024-07-01"));
 		param.setProcessingFileName("ClientExcessAmounts");
-		ProxyAppServer.getInstance().getBillingMgr().generateClientExcessAmountInvoices(new ArrayList<Customer>(Arrays.asList(customer)), param);
+		ProxyAppServer.getInstance().getBillingMgr().generateClientExcessAmountInvoices(customers, param);
+		// a second run, of either mechanism, charges nothing more
+		ProxyAppServer.getInstance().getBillingMgr().generateClientExcessAmountInvoices(customers, param);
+		ProxyAppServer.getInstance().getBillingMgr().generateClientExcessAmountInvoices(null, customers, Date.valueOf("2024-07-01").getTime());
 
 		// resident one's invoices credited 10 and 2 over the cap; resident two's none
 		assertEquals(Arrays.asList("1 12.0"), TestServer.rows("select L.CODE, cast(L.AMOUNT as double) from INVOICELINE L, INVOICEHEADER H"

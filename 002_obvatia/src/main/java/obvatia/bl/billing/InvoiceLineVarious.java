@@ -23,6 +23,10 @@ public class InvoiceLineVarious extends InvoiceLine {
 		super(id);
 	}
 
+	public ArrayList getAllAdjustments() {
+		return allAdjustments;
+	}
+
 	public void setAllAdjustments(ArrayList allAdjustments) {
 		this.allAdjustments = allAdjustments;
 	}

@@ -113,6 +113,12 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		stmt.setDouble(index++, productLine != null ? productLine.getAdjustmentDeliveredQty() : 0);
 		setID(stmt, index++, productLine != null ? productLine.getWearerEmployment() : null);
 		stmt.executeUpdate();
+		// the lines that an excess amount line charges are credited by it
+		if (line instanceof InvoiceLineVarious && ((InvoiceLineVarious) line).getAllAdjustments() != null) {
+			for (Object creditedLineID : ((InvoiceLineVarious) line).getAllAdjustments()) {
+				updateCreditInvoiceLine(((Number) creditedLineID).longValue(), id);
+			}
+		}
 		return id;
 	}
 

@@ -1907,7 +1907,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	/**
 	 * The client invoices (document type 3) of the customers (given as customers or their ids, loaded here for invoicing)
-	 * that credit what goes over the client's cap (lines of type 29), by customer and client number: each with its client (of its client
+	 * that credit what goes over the client's cap (lines of type 29 that no line credits yet), by customer and client number: each with its client (of its client
 	 * delivery notes), period and number, the sum of those lines as its line amount and, as its system user id, the
 	 * first of those lines.
 	 */
@@ -1939,7 +1939,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			DbUtils.close(stmt);
 			stmt = Transaction.getConnection().prepareStatement("SELECT H.INVOICEHEADER_ID, H.DELTOCUSTOMER_LINK_ID, H.INVOICENUMBER, H.STARTDATE, H.ENDDATE,"
 					+ " C.CLIENT_ID, C.CLIENTNUMBER, C.NAME, SUM(L.AMOUNT), MIN(L.INVOICELINE_ID) FROM INVOICEHEADER H, INVOICELINE L, INVOICELINETYPE T, CLIENT C"
-					+ " WHERE L.INVOICEHEADER_ID = H.INVOICEHEADER_ID AND T.INVOICELINETYPE_ID = L.INVOICELINETYPE_ID AND T.TYPE = 29 AND H.DOCUMENTTYPE = 3"
+					+ " WHERE L.INVOICEHEADER_ID = H.INVOICEHEADER_ID AND T.INVOICELINETYPE_ID = L.INVOICELINETYPE_ID AND T.TYPE = 29 AND H.DOCUMENTTYPE = 3 AND L.CREDITINVOICELINE_ID IS NULL"
 					+ " AND C.CLIENT_ID = (SELECT MAX(N.CLIENT_ID) FROM CLIENTDELIVERYNOTE N, INVOICELINE NL WHERE NL.INVOICELINE_ID = N.INVOICELINE_ID"
 					+ " AND NL.INVOICEHEADER_ID = H.INVOICEHEADER_ID) AND H.DELTOCUSTOMER_LINK_ID IN " + ABSUtil.addMarksInSQLStatement(customersByID.size())
 					+ " GROUP BY H.INVOICEHEADER_ID, H.DELTOCUSTOMER_LINK_ID, H.INVOICENUMBER, H.STARTDATE, H.ENDDATE, C.CLIENT_ID, C.CLIENTNUMBER, C.NAME"
