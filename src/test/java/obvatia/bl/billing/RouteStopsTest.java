@@ -19,11 +19,13 @@ import obvatia.bl.delivery.Route;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.billing.IPDStop;
+import obvatia.proxy.ProxyAppServer;
 import obvatia.util.SelectionCriteria;
 
 /**
  * The stops of a route day as the check-in screen lists them, and a customer whose contract ends
- * losing its stops from the day it is inactive; a customer on a route gets its stops from its service start.
+ * losing its stops from the day it is inactive; a customer on a route gets its stops from its service start; a route
+ * control that a pocket PC uploads is imported.
  */
 class RouteStopsTest {
 
@@ -115,5 +117,17 @@ class RouteStopsTest {
 
 		customerMgr.deleteStopsForCustomer(Date.valueOf("2024-04-05").getTime(), 23L, new ArrayList<Long>(Arrays.asList(5L)));
 		assertEquals("1", TestServer.value("select count(*) from STOP where CUSTOMER_ID = 23"));
+	}
+
+	@Test
+	void aRouteControlUploadedFromAPocketPCIsStoredAsImported() throws Exception {
+		long routeControlID = routeControl(Main.getBean(HelperMgr.class), "2024-06-03");
+		TestServer.execute("insert into TRUCK (TRUCK_ID, CODE, PLANT_ID) values (2501, 'T1', 1)", "update ROUTECONTROL set TRUCK_ID = 2501 where ROUTECONTROL_ID = " + routeControlID);
+		ArrayList<RouteControlXML> upload = new ArrayList<RouteControlXML>(Arrays.asList(new RouteControlXML(routeControlID, new ArrayList<StopXML>())));
+
+		ArrayList imported = ProxyAppServer.getInstance().getBillingMgr().uploadRouteControlsFromPocketPC(null, null, upload, null, null, "12.0", null, null,
+				null, null, null, null, null);
+		assertEquals(1, imported.size());
+		assertEquals("2", TestServer.value("select POCKETPCSTATUS from ROUTECONTROL where ROUTECONTROL_ID = " + routeControlID));
 	}
 }

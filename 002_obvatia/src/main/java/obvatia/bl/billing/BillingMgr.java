@@ -28,6 +28,7 @@ import obvatia.bl.invgen.InvoiceGeneratorSalesNoteEU;
 import obvatia.bl.invgen.InvoiceGeneratorSalesNoteUS;
 import obvatia.bl.invgen.InvoiceGeneratorSalesOrderFromDelNote;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Employee;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.billing.IPDARTransactionType;
@@ -364,5 +365,13 @@ public class BillingMgr extends GenericManager implements IBillingMgr {
 	@AbsTransactional(doCommit = true)
 	public void generateDpCostSpecification(RouteControl routeControl) throws ServerArchipelException {
 		Main.getBean(InvoiceGeneratorDirectUS.class).doGenerateDpCostSpecification(routeControl);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public ArrayList uploadRouteControlsFromPocketPC(CallbackObject pl, Employee employee, ArrayList routeControls, ArrayList safety, String directory, String configVersion,
+			ArrayList garmentFlagsPerCust, ArrayList garmToReplacePerCust, ArrayList invTransPerCust, ArrayList invTransContractPerCust, RALogFile log,
+			String plantCode, String pdaCode) throws ServerArchipelException {
+		return billingService.uploadRouteControlsFromPocketPC(pl, employee, routeControls, safety, directory, configVersion, garmentFlagsPerCust,
+				garmToReplacePerCust, invTransPerCust, invTransContractPerCust, log, plantCode, pdaCode);
 	}
 }

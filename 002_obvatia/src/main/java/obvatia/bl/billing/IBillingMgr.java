@@ -10,6 +10,7 @@ import obvatia.bl.customer.Cluster;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Employee;
 import obvatia.callback.CallbackObject;
 import obvatia.dto.invgen.InvoiceParametersForGlobalUseDTO;
 import obvatia.exceptions.ServerArchipelException;
@@ -208,4 +209,9 @@ public interface IBillingMgr {
 
 	/** The down-payment cost specification of the route control (new mechanism, US). */
 	void generateDpCostSpecification(RouteControl routeControl) throws ServerArchipelException;
+
+	/** Imports the route controls that a pocket PC uploads (RouteControlXML), each committed on its own; returns those imported. */
+	ArrayList uploadRouteControlsFromPocketPC(CallbackObject pl, Employee employee, ArrayList routeControls, ArrayList safety, String directory, String configVersion,
+			ArrayList garmentFlagsPerCust, ArrayList garmToReplacePerCust, ArrayList invTransPerCust, ArrayList invTransContractPerCust, RALogFile log,
+			String plantCode, String pdaCode) throws ServerArchipelException;
 }

@@ -289,6 +289,10 @@ public class RouteControl extends PersistentObject {
 		return truck;
 	}
 
+	public void setTruck(Truck truck) {
+		this.truck = truck;
+	}
+
 	public void setVoucherAmount(double voucherAmount) {
 		this.voucherAmount = voucherAmount;
 	}

@@ -1,8 +1,10 @@
 package obvatia.bl.billing;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
-public class RouteControlXML {
+/** A route control as a pocket PC uploads it: the route control's id, what the driver noted and its stops (StopXML). */
+public class RouteControlXML implements Serializable {
 
 	private ArrayList allStops;
 	private Object endMileage;
@@ -12,6 +14,11 @@ public class RouteControlXML {
 	private Object startMileage;
 	private Object startTime;
 	private double voucherAmount;
+
+	public RouteControlXML(long id, ArrayList allStops) {
+		this.id = id;
+		this.allStops = allStops;
+	}
 
 	public ArrayList getAllStops() {
 		return allStops;

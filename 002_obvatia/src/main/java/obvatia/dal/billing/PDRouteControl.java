@@ -15,12 +15,14 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.delivery.RouteStop;
+import obvatia.bl.delivery.Truck;
 import obvatia.bl.garment.VStockRoomPerRoute;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.scan.CGPSortBox;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
+import obvatia.dal.delivery.IPDTruck;
 import obvatia.dto.DTOCode;
 import obvatia.dto.billing.DTORouteControlPackingStatus;
 import obvatia.dto.billing.DTORouteInfoCGP;
@@ -32,20 +34,22 @@ import org.springframework.stereotype.Repository;
 
 /**
  * The route controls (ROUTECONTROL): one route driven on one day from a plant, with the states of
- * its packing, invoicing, settlement and soil count, and whether its route list and soil tickets
- * were printed. Queries that nothing
+ * its packing, invoicing, settlement and soil count, whether its route list and soil tickets
+ * were printed, and the truck that drives it. Queries that nothing
  * calls throw UnsupportedOperationException.
  */
 @Repository
 public class PDRouteControl extends PersistenceDelegate<RouteControl> implements IPDRouteControl {
 
+	private IPDTruck pdTruck;
+
 	private static final String FIELDS = "ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, PACKINGSTATUS, INVOICESGENSTATUS, "
-			+ "SETTLEMENTSTATUS, POCKETPCSTATUS, SOILCOUNTSTATUS, ROUTELISTPRINTED_YN, SOILTICKETPRINTED_YN, SYSTEMUSER_ID, TIMESTAMP";
+			+ "SETTLEMENTSTATUS, POCKETPCSTATUS, SOILCOUNTSTATUS, ROUTELISTPRINTED_YN, SOILTICKETPRINTED_YN, SYSTEMUSER_ID, TIMESTAMP, TRUCK_ID";
 
 	public PDRouteControl() {
-		CREATE = "insert into ROUTECONTROL (ROUTECONTROL_ID, " + FIELDS + ") values (" + getParams(14) + ")";
+		CREATE = "insert into ROUTECONTROL (ROUTECONTROL_ID, " + FIELDS + ") values (" + getParams(15) + ")";
 		STORE = "update ROUTECONTROL set ROUTE_ID = ?, PLANT_ID = ?, DRIVINGDATE = ?, ORIGINALDRIVINGDATE = ?, PACKINGSTATUS = ?, INVOICESGENSTATUS = ?, "
-				+ "SETTLEMENTSTATUS = ?, POCKETPCSTATUS = ?, SOILCOUNTSTATUS = ?, ROUTELISTPRINTED_YN = ?, SOILTICKETPRINTED_YN = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+				+ "SETTLEMENTSTATUS = ?, POCKETPCSTATUS = ?, SOILCOUNTSTATUS = ?, ROUTELISTPRINTED_YN = ?, SOILTICKETPRINTED_YN = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, TRUCK_ID = ? "
 				+ "where ROUTECONTROL_ID = ?";
 		LOAD = "select ROUTECONTROL_ID, " + FIELDS + " from ROUTECONTROL where ROUTECONTROL_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from ROUTECONTROL where ROUTECONTROL_ID = ? for update";
@@ -93,7 +97,7 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 	public long create(PreparedStatement stmt, RouteControl routeControl, long sysUserID) throws Exception {
 		long id = getTableNextID("ROUTECONTROL");
 		stmt.setLong(1, id);
-		bindFields(stmt, 2, routeControl, sysUserID);
+		setID(stmt, bindFields(stmt, 2, routeControl, sysUserID), routeControl.getTruck());
 		stmt.executeUpdate();
 		routeControl.setID(id);
 		return id;
@@ -102,6 +106,7 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 	@Override
 	public void store(PreparedStatement stmt, RouteControl routeControl, long sysUserID) throws Exception {
 		int index = bindFields(stmt, 1, routeControl, sysUserID);
+		setID(stmt, index++, routeControl.getTruck());
 		stmt.setLong(index, routeControl.getID());
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
@@ -125,6 +130,8 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 		routeControl.setSoilTicketPrinted("Y".equals(rs.getString(12)));
 		routeControl.setSystemUserID(rs.getLong(13));
 		routeControl.setTimestamp(rs.getTimestamp(14));
+		id = rs.getLong(15);
+		routeControl.setTruck(rs.wasNull() ? null : new Truck(id));
 	}
 
 	@Override
@@ -139,6 +146,9 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 			read(rs, routeControl);
 		} finally {
 			DbUtils.close(rs);
+		}
+		if (routeControl.getTruck() != null) {
+			pdTruck.loadInfo(routeControl.getTruck());
 		}
 	}
 
