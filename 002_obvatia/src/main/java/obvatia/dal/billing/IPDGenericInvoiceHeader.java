@@ -1375,9 +1375,9 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
      */
     public void getDiscountInfoFromIHEI(PersistentObject myObject) throws ServerArchipelException;
     /**
-     * Keyed by the invoice ID and its customer ID (as the direct US run calls it): the changes of the customer's wearers stand.
+     * Keyed by customer ID and wearer ID.
      */
-    public void updateChanges_Customer_Wearer(long invoiceHeaderID, long customerID) throws ServerArchipelException;
+    public void updateChanges_Customer_Wearer(long customerID, long wearerID) throws ServerArchipelException;
     
     /**
      * Returns the credited state as an int.
@@ -1519,11 +1519,11 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
     /**
      * Throws SQLException, not ServerArchipelException.
      */
-    public void processPaymentTransaction(PaymentTransaction payment, long absLogProcessJobPartID, String remark, long systemUserID) throws SQLException;        
+    public void processPaymentTransaction(PaymentTransaction pt, long rcID, String remittance, long invFileCounter) throws SQLException;        
     /**
      * Throws SQLException, like processPaymentTransaction, and takes the same parameter list.
      */
-    public void processOpenCredit(PaymentTransaction openCredit, long absLogProcessJobPartID, String remark, long systemUserID) throws SQLException;
+    public void processOpenCredit(PaymentTransaction pt, long rcID, String remittance, long invFileCounter) throws SQLException;
     
     /**
      * Takes no arguments and returns a typed list.
@@ -1562,9 +1562,9 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
      */
     public void updateSampleInvoiceNumber(InvoiceHeader invoiceHeader) throws ServerArchipelException;
     /**
-     * Whether the customer has a sample invoice of the generation date, of the invoice business unit when not -1.
+     * Keyed by customer, route control and generation date.
      */
-    public boolean existsGeneratedSampleInvoice(long customerID, long invoiceBusinessUnitID, Date generationDate) throws ServerArchipelException;
+    public boolean existsGeneratedSampleInvoice(long customerID, long routeControlID, Date generationDate) throws ServerArchipelException;
     /**
      * Keyed by AR transaction ID.
      */

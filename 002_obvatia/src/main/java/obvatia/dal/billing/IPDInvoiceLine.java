@@ -144,10 +144,10 @@ public interface IPDInvoiceLine extends IPersistenceDelegate<InvoiceLine> {
 	public ArrayList getInvoiceLineCodeAndDescription(int invLineType, long invoiceHeaderId,long contractId, long costCenterId,long customerId) throws ServerArchipelException;
 	/**
 	 * Same name but different results. This overload returns a count over a billing date range,
-	 * while the next one returns the quantities per week of one year.
+	 * while the next one returns a map keyed by Integer for one install type.
 	 */
-	public int getBilledAmountRentGenerated(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date fromBillingDate, Date toBillingDate, boolean onlyNotExtended) throws ServerArchipelException;
-	public HashMap<Integer, Integer> getBilledAmountRentGenerated(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, int year) throws ServerArchipelException;
+	public int getBilledAmountRentGenerated(long contractId, long workingUnitId, long costCenterId, long customerId,Date fromBillingDate, Date toBillingDate, boolean generateOutsideGroup) throws ServerArchipelException;
+	public HashMap<Integer, Integer> getBilledAmountRentGenerated(long contractId, long workingUnitId, long costCenterId, long customerId, int installType) throws ServerArchipelException;
 	public ArrayList getSpecChargeCodes(long invoiceHeaderId)throws ServerArchipelException;
 	public ArrayList<CostCenterInvoiceLine> getCostCenterInvoiceLines(long invoiceHeaderId) throws ServerArchipelException;
 	public long getCostCenterIdFromCostCenterInvoiceLines(long invoiceHeaderId)throws ServerArchipelException;
@@ -194,7 +194,7 @@ public interface IPDInvoiceLine extends IPersistenceDelegate<InvoiceLine> {
 	public ArrayList getAllInvoiceLinesForStralforsExport(long customerId, long invHeaderIdOld, boolean oldAddress, int invLineType, Language language,boolean getLossChargesOnlyFromSeparateLine,boolean debug) throws ServerArchipelException;
 	public ArrayList getAllInvoiceLinesForStralforsExport(long customerId, long invHeaderIdOld, boolean oldAddress, int invLineType, Language language,boolean getLossChargesOnlyFromSeparateLine) throws ServerArchipelException;
 	public ArrayList getAllInvoiceLinesForStralforsExportCostReport(long custNumId, long invoiceHeaderId, Language language)throws ServerArchipelException;
-	public ArrayList getCummulatedInvoiceLineInfo(long customerID, Date dateTo) throws ServerArchipelException;
+	public ArrayList getCummulatedInvoiceLineInfo(long invoiceHeaderId,Date dateTo) throws ServerArchipelException;
 	public ArrayList getCollectionSimple(SelectionCriteria sc) throws ServerArchipelException;
 	public long updateAmountForStatesTaxInvoiceLine(InvoiceLineVarious spcTempInvLine, double value) throws ServerArchipelException;
 	public long updateAmountForStatesTaxInvoiceLine(InvoiceLineVarious spcTempInvLine, double value, int parentLineId)throws ServerArchipelException;
@@ -230,9 +230,9 @@ public interface IPDInvoiceLine extends IPersistenceDelegate<InvoiceLine> {
 	/**
 	 * Counts replacements billed in a date range, mirroring the rent count above.
 	 */
-	public int getBilledAmountReplacementGenerated(long customerID, long productID, long sizeDefinitionID,
-			long finishingMethodID, int invoiceLineSubType, Date fromBillingDate, Date toBillingDate, boolean onlyNotExtended)throws ServerArchipelException;
-	public Date getLastInvoicedBillingDateForPLPC(long customerID, long productID, long sizeDefinitionID, long finishingMethodID)throws ServerArchipelException;
+	public int getBilledAmountReplacementGenerated(long contractId, long workingUnitId, long costCenterId, 
+			long customerId, int type, Date fromBillingDate, Date toBillingDate, boolean generateOutsideGroup)throws ServerArchipelException;
+	public Date getLastInvoicedBillingDateForPLPC(long customerId,long costCenterId, long wearerIwId, long articleId)throws ServerArchipelException;
 	public boolean existsInvoiceLineForContractPOCustomer(long contractPOId, long customerId)throws ServerArchipelException;
 	public double getSumInvoiceLineAmountWithoutPO(long invoiceHeaderId)throws ServerArchipelException;
 	public boolean existsInvoiceLineWithoutContractPO(long customerId,long contractId)throws ServerArchipelException;
@@ -240,7 +240,7 @@ public interface IPDInvoiceLine extends IPersistenceDelegate<InvoiceLine> {
 	public long getWearerInventoryIdForInvoiceLine(long invoiceLineId)throws ServerArchipelException;
 	public void createInvoiceLineCurrency(long persistentObjId, ArrayList invoiceLineCurrency) throws ServerArchipelException;
 	public void createInvoiceLineVariousCurrency(long persistentObjId, ArrayList invoiceLineVariousCurrency) throws ServerArchipelException;
-	public boolean existsReplacementInvoicedForCustomer(long customerID) throws ServerArchipelException;
+	public boolean existsReplacementInvoicedForCustomer(long customerId) throws ServerArchipelException;
 	/**
 	 * Removes the credit line reference from original lines. It is keyed by the new header id.
 	 */

@@ -95,7 +95,7 @@ public Date getLastVisitedOnDate(long customerId)throws ServerArchipelException;
  * This overload adds delivery optimization and max stop change checks to the simpler special
  * orders lookup.
  */
-public ArrayList<RouteControl> getAllRouteControlsForSpecialOrders(SelectionCriteria sc, long customerID, long routeID, boolean assignRoute, boolean isCreditInvoice)throws ServerArchipelException;
+public ArrayList<RouteControl> getAllRouteControlsForSpecialOrders(SelectionCriteria sc,long routeId, long businessUnitId, boolean useDeliveryOptimization, boolean checkMaxStopChanges)throws ServerArchipelException;
 public void updatePackingStatusAfterPNProcessing(ArrayList packingNoteIds)throws ServerArchipelException;
 /**
  * The overload taking an rcId limits the update to that route control.
@@ -133,10 +133,9 @@ public void updatePackingStatusAfterPNReduce(ArrayList packingNoteIds)throws Ser
 public boolean existsPickUpContainersForThisDateAndCustomer(Date pickupcontainerdate, long customerId)throws ServerArchipelException;
 public List<Customer> getAllCustomerForNonMovedOutOrCancelledStopsForRouteControl(RouteControl rc)throws ServerArchipelException;
 /**
- * The route controls of the delivery date without real invoices that stop at a customer of the number range, chain and
- * master account; a filter of zero or below is not used.
+ * Route numbers from and to bound the range, together with the route control date.
  */
-public ArrayList<RouteControl> getCollectionForSampleInvoices(long minCustomerNumber, long maxCustomerNumber, long chainID, long masterAccountID, Date deliveryDate)throws ServerArchipelException;
+public ArrayList<RouteControl> getCollectionForSampleInvoices(long userId, long sampleInv, long routeFrom, long routeTo, Date routeControlDate)throws ServerArchipelException;
 public int getRouteControlExportedToPDAStatus(long routeControlId)throws ServerArchipelException;
 public Date getRouteControlDateFromMovedStop(long routeStopId)throws ServerArchipelException;
 /** The first column of the first row that the query gives; null when it gives none. */
