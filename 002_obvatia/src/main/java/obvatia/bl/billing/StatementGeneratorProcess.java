@@ -93,7 +93,8 @@ public class StatementGeneratorProcess {
 		ResultSet rs = null;
 		try {
 			headerStmt = Transaction.getConnection().prepareStatement("select INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, BILLTOCUSTOMERNUMBER, BILLTOCUSTOMERNAME,"
-					+ " PREBILLAMOUNT from INVOICEHEADER where DOCUMENTTYPE = 2 and INVOICENUMBER = ?");
+					+ " PREBILLAMOUNT from INVOICEHEADER where INVOICENUMBER = ? and DOCUMENTTYPE = ?");
+			headerStmt.setInt(2, 2);
 			lineStmt = Transaction.getConnection().prepareStatement("select TRANSACTIONDATE, TRANSACTIONREFERENCE, DEBITCREDIT, AMOUNT from STATEMENTLINE"
 					+ " where INVOICEHEADER_ID = ? order by TRANSACTIONDATE, STATEMENTLINE_ID");
 			for (Object statementNumber : statementNumbers) {
@@ -158,9 +159,10 @@ public class StatementGeneratorProcess {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select INVOICENUMBER from INVOICEHEADER where DOCUMENTTYPE = 2 and BILLTOCUSTOMER_LINK_ID = ?"
+			stmt = Transaction.getConnection().prepareStatement("select INVOICENUMBER from INVOICEHEADER where BILLTOCUSTOMER_LINK_ID = ? and DOCUMENTTYPE = ?"
 					+ " order by INVOICEDATE desc, INVOICENUMBER desc");
 			stmt.setLong(1, invoiceHeader.getDebtor().getID());
+			stmt.setInt(2, 2);
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				statementNumbers.add(Long.valueOf(rs.getLong(1)));

@@ -64,11 +64,11 @@ public final class DatabaseProcedures {
 	public static int processLossForPoolItems(Connection con, long plantProcessID) throws SQLException, ServerArchipelException {
 		PlantProcess plantProcess = plantProcess(plantProcessID);
 		int lost = update(con, "insert into UNIQUEITEMLOSS (UNIQUEITEMLOSS_ID, CUSTOMER_ID, UNIQUEITEM_ID, PROCESSBU_ID, LOSSDATE, LOSSSTATUS, SYSTEMUSER_ID, TIMESTAMP)"
-				+ " select UNIQUEITEMLOSS_SEQ.nextval, D.CUSTOMER_ID, U.UNIQUEITEM_ID, U.BUSINESSUNIT_ID, ?, 1, ?, CURRENT_TIMESTAMP from UNIQUEITEM U"
+				+ " select UNIQUEITEMLOSS_SEQ.nextval, D.CUSTOMER_ID, U.UNIQUEITEM_ID, U.BUSINESSUNIT_ID, ?, ?, ?, CURRENT_TIMESTAMP from UNIQUEITEM U"
 				+ " join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = U.DISTRIBUTIONPOINT_ID join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
-				+ " join BUSINESSUNIT B on B.BUSINESSUNIT_ID = U.BUSINESSUNIT_ID where B.PLANT_ID = ? and U.POOLITEM = 1 and U.LASTISSUEDATE < ?"
-				+ " and not exists (select 1 from UNIQUEITEMLOSS L where L.UNIQUEITEM_ID = U.UNIQUEITEM_ID)", ABSUtil.getTruncSysdate(),
-				plantProcess.getSystemUserID(), plantProcess.getPlant().getID(), ABSUtil.getDatePlusDays(ABSUtil.getTruncSysdate(), -AppServer.getIntSettingValue("POOLITEMLOSSDAYS")));
+				+ " join BUSINESSUNIT B on B.BUSINESSUNIT_ID = U.BUSINESSUNIT_ID where B.PLANT_ID = ? and U.POOLITEM = ? and U.LASTISSUEDATE < ?"
+				+ " and not exists (select 1 from UNIQUEITEMLOSS L where L.UNIQUEITEM_ID = U.UNIQUEITEM_ID)", ABSUtil.getTruncSysdate(), 1,
+				plantProcess.getSystemUserID(), plantProcess.getPlant().getID(), 1, ABSUtil.getDatePlusDays(ABSUtil.getTruncSysdate(), -AppServer.getIntSettingValue("POOLITEMLOSSDAYS")));
 		logger.info(lost + " pool items lost");
 		return 0;
 	}

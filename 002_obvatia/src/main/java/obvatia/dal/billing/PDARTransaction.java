@@ -32,9 +32,19 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 
 	private static final String COLUMNS = "ARTRANSACTION_ID, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, ARTRANSACTIONDATE, DEBITCREDIT, ARTRANSACTIONTYPE_ID, CURRENCY_ID, AMOUNT, INVOICENUMBER, REMITIDENTIFICATION, SYSTEMUSER_ID, TIMESTAMP, INVOICEHEADER_ID";
 
-	/** The amount applied to the transaction A, as debit or as credit, by the cash applications that are not unapplied. */
+	/**
+	 * The amount applied to the transaction A, as debit or as credit, by the cash applications that are not unapplied; its
+	 * two values (bindApplied) come first.
+	 */
 	private static final String APPLIED = "(select nvl(sum(C.AMOUNT), 0) from CASHAPPLICATION C where (C.DEBITARTRANSACTION_ID = A.ARTRANSACTION_ID"
-			+ " or C.CREDITARTRANSACTION_ID = A.ARTRANSACTION_ID) and nvl(C.UNAPPLIED_YN, 'N') = 'N')";
+			+ " or C.CREDITARTRANSACTION_ID = A.ARTRANSACTION_ID) and nvl(C.UNAPPLIED_YN, ?) = ?)";
+
+	/** Binds the values of APPLIED; returns the next index. */
+	private static int bindApplied(PreparedStatement stmt) throws SQLException {
+		stmt.setString(1, "N");
+		stmt.setString(2, "N");
+		return 3;
+	}
 
 	public PDARTransaction() {
 		super("insert into ARTRANSACTION (" + COLUMNS + ") values (" + getParams(14) + ")",
@@ -89,7 +99,7 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 	public void loadInfo(PreparedStatement stmt, ARTransaction ar) throws Exception {
 		ResultSet rs = null;
 		try {
-			stmt.setLong(1, ar.getID());
+			stmt.setLong(bindApplied(stmt), ar.getID());
 			rs = stmt.executeQuery();
 			if (!rs.next()) {
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
@@ -159,7 +169,7 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement(LOAD);
-			stmt.setLong(1, id);
+			stmt.setLong(bindApplied(stmt), id);
 			rs = stmt.executeQuery();
 			if (!rs.next()) {
 				return null;
@@ -203,9 +213,10 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 			}
 			String columnsWhere = getSQLWhere(columns);
 			stmt = Transaction.getConnection().prepareStatement("select A." + COLUMNS.replace(", ", ", A.") + ", " + APPLIED
-					+ " from ARTRANSACTION A where A.ISOPEN_YN = 'Y'" + where + (columnsWhere != null ? " and " + columnsWhere : "")
+					+ " from ARTRANSACTION A where A.ISOPEN_YN = ?" + where + (columnsWhere != null ? " and " + columnsWhere : "")
 					+ " order by A.ARTRANSACTIONDATE, A.ARTRANSACTION_ID");
-			int index = 1;
+			int index = bindApplied(stmt);
+			stmt.setString(index++, "Y");
 			for (Long debtor : debtors) {
 				stmt.setLong(index++, debtor);
 				stmt.setLong(index++, debtor);
@@ -305,11 +316,16 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 		ArrayList<ARTransaction> al = new ArrayList<ARTransaction>();
 		try {
 			String sql = "select A." + COLUMNS.replace(", ", ", A.") + ", " + APPLIED
-					+ " from ARTRANSACTION A where A.ISOPEN_YN = 'Y' and " + where
-					+ (onlyDebits ? " and A.DEBITCREDIT = 'D'" : "") + " order by A.ARTRANSACTIONDATE, A.ARTRANSACTION_ID";
+					+ " from ARTRANSACTION A where A.ISOPEN_YN = ? and " + where
+					+ (onlyDebits ? " and A.DEBITCREDIT = ?" : "") + " order by A.ARTRANSACTIONDATE, A.ARTRANSACTION_ID";
 			stmt = Transaction.getConnection().prepareStatement(sql);
+			int index = bindApplied(stmt);
+			stmt.setString(index++, "Y");
 			for (int i = 0; i < params.size(); i++) {
-				stmt.setObject(i + 1, params.get(i));
+				stmt.setObject(index++, params.get(i));
+			}
+			if (onlyDebits) {
+				stmt.setString(index, "D");
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
@@ -330,8 +346,8 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 	/** The customer's latest payment (credit transaction), loaded; null when it has paid none. */
 	@Override
 	public ARTransaction getLastCollectedARTransaction(long customerID, boolean isWMU) throws ServerArchipelException {
-		long id = selectLong("select ARTRANSACTION_ID from ARTRANSACTION where BILLTOCUSTOMER_LINK_ID = ? and DEBITCREDIT = 'C'"
-				+ " order by ARTRANSACTIONDATE desc, ARTRANSACTION_ID desc", -1L, customerID);
+		long id = selectLong("select ARTRANSACTION_ID from ARTRANSACTION where BILLTOCUSTOMER_LINK_ID = ? and DEBITCREDIT = ?"
+				+ " order by ARTRANSACTIONDATE desc, ARTRANSACTION_ID desc", -1L, customerID, "C");
 		return id > 0 ? getARTransactionByID(id) : null;
 	}
 
@@ -367,9 +383,9 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 		}
 		for (Object element : transactions) {
 			long id = ((ARTransaction) element).getID();
-			update("update ARTRANSACTION set EXPORTSTATUS = 0 where ARTRANSACTION_ID = ?", id);
+			update("update ARTRANSACTION set EXPORTSTATUS = ? where ARTRANSACTION_ID = ?", 0, id);
 			if (withChildTransactions) {
-				update("update ARTRANSACTION set EXPORTSTATUS = 0 where PARENTARTRANSACTION_ID = ?", id);
+				update("update ARTRANSACTION set EXPORTSTATUS = ? where PARENTARTRANSACTION_ID = ?", 0, id);
 			}
 		}
 	}

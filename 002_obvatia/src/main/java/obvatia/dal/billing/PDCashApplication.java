@@ -111,9 +111,11 @@ public class PDCashApplication extends PersistenceDelegate<CashApplication> impl
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement(SELECT + " where DEBITARTRANSACTION_ID = ? and CREDITARTRANSACTION_ID = ? and nvl(UNAPPLIED_YN, 'N') = 'N'");
+			stmt = Transaction.getConnection().prepareStatement(SELECT + " where DEBITARTRANSACTION_ID = ? and CREDITARTRANSACTION_ID = ? and nvl(UNAPPLIED_YN, ?) = ?");
 			stmt.setLong(1, debitARTransactionID);
 			stmt.setLong(2, creditARTransactionID);
+			stmt.setString(3, "N");
+			stmt.setString(4, "N");
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				CashApplication cashApplication = new CashApplication();

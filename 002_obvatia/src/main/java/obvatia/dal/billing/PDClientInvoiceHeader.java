@@ -40,10 +40,11 @@ public class PDClientInvoiceHeader implements IPDClientInvoiceHeader {
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select INVOICEHEADER_ID, (select max(N.CLIENT_ID) from CLIENTDELIVERYNOTE N where "
-					+ PDGenericInvoiceHeader.CLIENT_NOTE_BILLED + ") from INVOICEHEADER where DOCUMENTTYPE = 3"
+					+ PDGenericInvoiceHeader.CLIENT_NOTE_BILLED + ") from INVOICEHEADER where DOCUMENTTYPE = ?"
 					+ (filterForRouteControlNotNull ? " and ROUTECONTROL_ID is not null" : "") + (where != null ? " and " + where : "") + " order by " + orderBy);
+			stmt.setInt(1, 3);
 			if (where != null) {
-				headers.doBindVariables(stmt, sc);
+				headers.doBindVariables(2, stmt, sc);
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {

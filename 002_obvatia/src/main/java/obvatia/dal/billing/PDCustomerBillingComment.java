@@ -28,9 +28,10 @@ public class PDCustomerBillingComment extends PersistenceDelegate<CustomerBillin
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select DESCRIPTION from CUSTOMERBILLINGCOMMENT where CUSTOMER_ID = ? and TYPE = 1 "
+			stmt = Transaction.getConnection().prepareStatement("select DESCRIPTION from CUSTOMERBILLINGCOMMENT where CUSTOMER_ID = ? and TYPE = ? "
 					+ "and (STARTDATE is null or STARTDATE <= current_date) and (ENDDATE is null or ENDDATE >= current_date) order by STARTDATE desc");
 			stmt.setLong(1, customerID);
+			stmt.setInt(2, 1);
 			rs = stmt.executeQuery();
 			return rs.next() ? rs.getString(1) : null;
 		} catch (SQLException e) {

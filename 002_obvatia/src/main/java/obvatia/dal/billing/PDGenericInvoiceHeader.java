@@ -239,9 +239,10 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select INVOICEHEADER_ID from INVOICEHEADER where DOCUMENTTYPE "
-					+ (headerType == 2 ? "= 2" : "<> 2") + (where != null ? " and " + where : "") + " order by INVOICENUMBER");
+					+ (headerType == 2 ? "= ?" : "<> ?") + (where != null ? " and " + where : "") + " order by INVOICENUMBER");
+			stmt.setInt(1, 2);
 			if (where != null) {
-				doBindVariables(stmt, sc);
+				doBindVariables(2, stmt, sc);
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
@@ -292,9 +293,12 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 			stmt = conn.prepareStatement("select C.PAYMENTMETHOD, sum(H.PREBILLAMOUNT), sum(H.PAYTHISAMOUNT),"
 					+ " sum((select nvl(sum(L.ADJUSTMENTAMOUNT), 0) from INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID and L.ADJUSTMENTAMOUNT > 0)),"
 					+ " sum((select nvl(sum(L.ADJUSTMENTAMOUNT), 0) from INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID and L.ADJUSTMENTAMOUNT < 0))"
-					+ " from INVOICEHEADER H, CUSTOMER C where H.ROUTECONTROL_ID = ? and H.DOCUMENTTYPE = 1 and C.CUSTOMER_ID = H.DELTOCUSTOMER_LINK_ID"
-					+ " and C.PAYMENTMETHOD in (1, 2) group by C.PAYMENTMETHOD");
+					+ " from INVOICEHEADER H, CUSTOMER C where H.ROUTECONTROL_ID = ? and H.DOCUMENTTYPE = ? and C.CUSTOMER_ID = H.DELTOCUSTOMER_LINK_ID"
+					+ " and C.PAYMENTMETHOD in (?, ?) group by C.PAYMENTMETHOD");
 			stmt.setLong(1, rcToUpdate.getID());
+			stmt.setInt(2, 1);
+			stmt.setInt(3, 1);
+			stmt.setInt(4, 2);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				if (rs.getInt(1) == 1) {
@@ -443,9 +447,9 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		ResultSet rs = null;
 		try {
 			stmt = prepare("select H.INVOICEHEADER_ID, H.STOP_ID, RS.ROUTESTOP_ID, RS.STOPNUMBER from INVOICEHEADER H left join STOP S on S.STOP_ID = H.STOP_ID"
-					+ " left join ROUTESTOP RS on RS.ROUTESTOP_ID = S.ROUTESTOP_ID where H.ROUTECONTROL_ID = ? and H.DOCUMENTTYPE = 1"
-					+ " and H.INVOICETYPE <> 2 and not exists (select 1 from SOILTICKET T where T.INVOICENUMBER = H.INVOICENUMBER and T.ROUTECONTROL_ID = H.ROUTECONTROL_ID)"
-					+ " order by H.INVOICENUMBER", routeControlID);
+					+ " left join ROUTESTOP RS on RS.ROUTESTOP_ID = S.ROUTESTOP_ID where H.ROUTECONTROL_ID = ? and H.DOCUMENTTYPE = ?"
+					+ " and H.INVOICETYPE <> ? and not exists (select 1 from SOILTICKET T where T.INVOICENUMBER = H.INVOICENUMBER and T.ROUTECONTROL_ID = H.ROUTECONTROL_ID)"
+					+ " order by H.INVOICENUMBER", routeControlID, 1, 2);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				InvoiceHeader invoice = new InvoiceHeader(rs.getLong(1));
@@ -488,7 +492,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	@Override
 	public boolean existsGeneratedInvoice(long customerID, long invoiceBusinessUnitID, long routeControlID) throws ServerArchipelException {
 		return queryLong("select count(*) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and ROUTECONTROL_ID = ? and (? = -1 or BUSINESSUNIT_ID = ?)"
-				+ " and INVOICETYPE <> 2 and nvl(DOCUMENTTYPE, 0) <> 8", 0, customerID, routeControlID, invoiceBusinessUnitID, invoiceBusinessUnitID) > 0;
+				+ " and INVOICETYPE <> ? and nvl(DOCUMENTTYPE, 0) <> ?", 0, customerID, routeControlID, invoiceBusinessUnitID, invoiceBusinessUnitID, 2, 8) > 0;
 	}
 
 	/**
@@ -497,9 +501,9 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	 */
 	@Override
 	public long existsGeneratedInvoice(long customerID, long invoiceBusinessUnitID, Date start, Date end, ArrayList customerActivities) throws ServerArchipelException {
-		return queryLong("select INVOICENUMBER from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and (? = -1 or BUSINESSUNIT_ID = ?) and DOCUMENTTYPE <> 2"
-				+ " and INVOICETYPE <> 2 and nvl(CREDITED, 0) = 0 and STARTDATE <= ? and ENDDATE >= ? order by ENDDATE desc", -1, customerID,
-				invoiceBusinessUnitID, invoiceBusinessUnitID, end, start);
+		return queryLong("select INVOICENUMBER from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and (? = -1 or BUSINESSUNIT_ID = ?) and DOCUMENTTYPE <> ?"
+				+ " and INVOICETYPE <> ? and nvl(CREDITED, 0) = ? and STARTDATE <= ? and ENDDATE >= ? order by ENDDATE desc", -1, customerID,
+				invoiceBusinessUnitID, invoiceBusinessUnitID, 2, 2, 0, end, start);
 	}
 
 	/** The first column of the query's first row, with the values as its parameters; defaultValue when it has no row. */
@@ -527,9 +531,10 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	 */
 	@Override
 	public boolean existsCreditedRestoreInvWithUnsettledCredit(long customerID, long invoiceBusinessUnitID) throws ServerArchipelException {
-		return queryLong("select count(*) from INVOICEHEADER H where H.DELTOCUSTOMER_LINK_ID = ? and (? = -1 or H.BUSINESSUNIT_ID = ?) and H.CREDITED = 2"
-				+ " and exists (select 1 from INVOICEHEADER C, STATUS S where C.DELTOCUSTOMER_LINK_ID = H.DELTOCUSTOMER_LINK_ID and C.INVOICETYPE = 2"
-				+ " and S.STATUS_ID = C.STATUS_ID and S.STATUSTYPE = 'IN' and S.CODE = '1')", 0, customerID, invoiceBusinessUnitID, invoiceBusinessUnitID) > 0;
+		return queryLong("select count(*) from INVOICEHEADER H where H.DELTOCUSTOMER_LINK_ID = ? and (? = -1 or H.BUSINESSUNIT_ID = ?) and H.CREDITED = ?"
+				+ " and exists (select 1 from INVOICEHEADER C, STATUS S where C.DELTOCUSTOMER_LINK_ID = H.DELTOCUSTOMER_LINK_ID and C.INVOICETYPE = ?"
+				+ " and S.STATUS_ID = C.STATUS_ID and S.STATUSTYPE = ? and S.CODE = ?)", 0, customerID, invoiceBusinessUnitID, invoiceBusinessUnitID, 2, 2, "IN",
+				"1") > 0;
 	}
 
 	/** Whether a header of this kind meets the criteria (customer, status, invoiceType, enddate or columns). */
@@ -540,9 +545,10 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select count(*) from INVOICEHEADER where DOCUMENTTYPE "
-					+ (headerType == 2 ? "= 2" : "<> 2") + (where != null ? " and " + where : ""));
+					+ (headerType == 2 ? "= ?" : "<> ?") + (where != null ? " and " + where : ""));
+			stmt.setInt(1, 2);
 			if (where != null) {
-				doBindVariables(stmt, sc);
+				doBindVariables(2, stmt, sc);
 			}
 			rs = stmt.executeQuery();
 			return rs.next() && rs.getInt(1) > 0;
@@ -582,13 +588,16 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		long invoiceHeaderID = -1;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and INVOICEHEADER_ID <> ?"
-					+ " and DOCUMENTTYPE <> 2 and INVOICETYPE <> 2 and nvl(CREDITED, 0) = 0 and (? = -1 or BUSINESSUNIT_ID = ?) and (? = 0 or INVOICENUMBER > 0)"
+					+ " and DOCUMENTTYPE <> ? and INVOICETYPE <> ? and nvl(CREDITED, 0) = ? and (? = -1 or BUSINESSUNIT_ID = ?) and (? = 0 or INVOICENUMBER > 0)"
 					+ " order by ENDDATE desc nulls last, INVOICEHEADER_ID desc");
 			stmt.setLong(1, customerID);
 			stmt.setLong(2, exceptInvoiceHeaderID);
-			stmt.setLong(3, invoiceBusinessUnitID);
-			stmt.setLong(4, invoiceBusinessUnitID);
-			stmt.setInt(5, finalInvoices ? 1 : 0);
+			stmt.setInt(3, 2);
+			stmt.setInt(4, 2);
+			stmt.setInt(5, 0);
+			stmt.setLong(6, invoiceBusinessUnitID);
+			stmt.setLong(7, invoiceBusinessUnitID);
+			stmt.setInt(8, finalInvoices ? 1 : 0);
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				invoiceHeaderID = rs.getLong(1);
@@ -742,8 +751,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	public void cleanAdditionalInfoFinal(long invoiceHeaderID, boolean creditedInvoice) throws ServerArchipelException {
 		cleanAdditionalInfo(invoiceHeaderID);
 		if (creditedInvoice) {
-			update("update INVOICEHEADER set CREDITED = 0 where INVOICEHEADER_ID in (select P.INVOICEHEADER_ID from ARTRANSACTION A, ARTRANSACTION P"
-					+ " where A.INVOICEHEADER_ID = ? and P.ARTRANSACTION_ID = A.PARENTARTRANSACTION_ID and P.ARTRANSACTION_ID <> A.ARTRANSACTION_ID)", invoiceHeaderID);
+			update("update INVOICEHEADER set CREDITED = ? where INVOICEHEADER_ID in (select P.INVOICEHEADER_ID from ARTRANSACTION A, ARTRANSACTION P"
+					+ " where A.INVOICEHEADER_ID = ? and P.ARTRANSACTION_ID = A.PARENTARTRANSACTION_ID and P.ARTRANSACTION_ID <> A.ARTRANSACTION_ID)", 0, invoiceHeaderID);
 		}
 		update("delete from ARTRANSACTION where INVOICEHEADER_ID = ?", invoiceHeaderID);
 	}
@@ -804,8 +813,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	public ArrayList<InvoiceHeader> getAddSplitUpInvoices(long invoiceHeaderID, long customerID, Date invoiceDate, long invoiceFrequencyID, long businessUnitID,
 			int update, String invoiceType) throws ServerArchipelException {
 		return loadedHeaders(selectColumn("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and INVOICEHEADER_ID <> ? and INVOICEDATE = ?"
-				+ " and INVOICEFREQUENCY_ID = ? and BUSINESSUNIT_ID = ? and DOCUMENTTYPE <> 2 and nvl(CREDITED, 0) = 0 and INVOICETYPE <> ? order by INVOICENUMBER",
-				customerID, invoiceHeaderID, invoiceDate, invoiceFrequencyID, businessUnitID, Integer.valueOf(invoiceType)));
+				+ " and INVOICEFREQUENCY_ID = ? and BUSINESSUNIT_ID = ? and DOCUMENTTYPE <> ? and nvl(CREDITED, 0) = ? and INVOICETYPE <> ? order by INVOICENUMBER",
+				customerID, invoiceHeaderID, invoiceDate, invoiceFrequencyID, businessUnitID, 2, 0, Integer.valueOf(invoiceType)));
 	}
 
 	@Override
@@ -904,7 +913,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	@Override
 	public void updateRCPrebillAndPayThisAmount(ArrayList routeControls) throws ServerArchipelException {
-		updateForEachInvoice("update INVOICEHEADER set PAYTHISAMOUNT = 0 where ROUTECONTROL_ID is not null and INVOICEHEADER_ID = ?", routeControls);
+		updateForEachInvoice("update INVOICEHEADER set PAYTHISAMOUNT = ? where ROUTECONTROL_ID is not null and INVOICEHEADER_ID = ?", routeControls, 0);
 	}
 
 	@Override
@@ -994,9 +1003,9 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	 */
 	@Override
 	public InvoiceHeader getPreviousFinalInvoice(long customerID, Date endDate, long invoiceID) throws ServerArchipelException {
-		return loadedHeader(selectLong("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and INVOICEHEADER_ID <> ? and DOCUMENTTYPE <> 2"
-				+ " and INVOICETYPE <> 2 and nvl(CREDITED, 0) = 0 and INVOICENUMBER > 0 and ENDDATE < ? order by ENDDATE desc, INVOICEHEADER_ID desc", -1L,
-				customerID, invoiceID, endDate));
+		return loadedHeader(selectLong("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and INVOICEHEADER_ID <> ? and DOCUMENTTYPE <> ?"
+				+ " and INVOICETYPE <> ? and nvl(CREDITED, 0) = ? and INVOICENUMBER > 0 and ENDDATE < ? order by ENDDATE desc, INVOICEHEADER_ID desc", -1L,
+				customerID, invoiceID, 2, 2, 0, endDate));
 	}
 
 	/** The header of the id, loaded; null for -1. */
@@ -1064,8 +1073,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	@Override
 	public void resetRCInvoiceStatus(ArrayList routeControls) throws ServerArchipelException {
-		updateForEachInvoice("update ROUTECONTROL set INVOICESGENSTATUS = 0 where ROUTECONTROL_ID = "
-				+ "(select ROUTECONTROL_ID from INVOICEHEADER where INVOICEHEADER_ID = ?)", routeControls);
+		updateForEachInvoice("update ROUTECONTROL set INVOICESGENSTATUS = ? where ROUTECONTROL_ID = "
+				+ "(select ROUTECONTROL_ID from INVOICEHEADER where INVOICEHEADER_ID = ?)", routeControls, 0);
 	}
 
 	@Override
@@ -1373,8 +1382,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	/** The invoices billed to the customer dated on or after the date, newest first, loaded (for the web portal). */
 	@Override
 	public ArrayList<InvoiceHeader> getEUInvoicesForWeb(Date dueDate, long custID) throws ServerArchipelException {
-		return loadedHeaders(selectColumn("select INVOICEHEADER_ID from INVOICEHEADER where BILLTOCUSTOMER_LINK_ID = ? and DOCUMENTTYPE = 1"
-				+ " and INVOICEDATE >= ? order by INVOICEDATE desc, INVOICENUMBER desc", custID, dueDate));
+		return loadedHeaders(selectColumn("select INVOICEHEADER_ID from INVOICEHEADER where BILLTOCUSTOMER_LINK_ID = ? and DOCUMENTTYPE = ?"
+				+ " and INVOICEDATE >= ? order by INVOICEDATE desc, INVOICENUMBER desc", custID, 1, dueDate));
 	}
 
 	/** The invoices whose AR transactions the consolidated AR transaction (their parent) holds, by number, loaded. */
@@ -1466,8 +1475,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	/** The customer's last invoice (direct or periodical, neither a credit invoice nor credited) that ended before the date, loaded; null when none. */
 	@Override
 	public InvoiceHeader getPreviousDirectOrPeriodicalInvoice(long customerID, Date endDate) throws ServerArchipelException {
-		return loadedHeader(selectLong("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and DOCUMENTTYPE <> 2 and INVOICETYPE <> 2"
-				+ " and nvl(CREDITED, 0) = 0 and ENDDATE < ? order by ENDDATE desc, INVOICEHEADER_ID desc", -1L, customerID, endDate));
+		return loadedHeader(selectLong("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and DOCUMENTTYPE <> ? and INVOICETYPE <> ?"
+				+ " and nvl(CREDITED, 0) = ? and ENDDATE < ? order by ENDDATE desc, INVOICEHEADER_ID desc", -1L, customerID, 2, 2, 0, endDate));
 	}
 
 	@Override
@@ -1493,13 +1502,16 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and (? = -1 or BUSINESSUNIT_ID = ?)"
-					+ " and DOCUMENTTYPE <> 2 and INVOICETYPE <> 2 and nvl(CREDITED, 0) = 0 and NEXTPERIODSTARTDATE <= ? and NEXTPERIODENDDATE >= ?"
+					+ " and DOCUMENTTYPE <> ? and INVOICETYPE <> ? and nvl(CREDITED, 0) = ? and NEXTPERIODSTARTDATE <= ? and NEXTPERIODENDDATE >= ?"
 					+ " order by NEXTPERIODENDDATE, INVOICEHEADER_ID");
 			stmt.setLong(1, customerID);
 			stmt.setLong(2, rcID);
 			stmt.setLong(3, rcID);
-			stmt.setDate(4, endDate);
-			stmt.setDate(5, startDate);
+			stmt.setInt(4, 2);
+			stmt.setInt(5, 2);
+			stmt.setInt(6, 0);
+			stmt.setDate(7, endDate);
+			stmt.setDate(8, startDate);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				ids.add(rs.getLong(1));
@@ -1612,8 +1624,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	/** The customer's invoices that billed a period in advance and are not credited yet, oldest first, loaded. */
 	@Override
 	public ArrayList getPrevInvoicesInAdvToBeCredited(long customerID) throws ServerArchipelException {
-		return loadedHeaders(selectColumn("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and DOCUMENTTYPE = 1"
-				+ " and NEXTPERIODSTARTDATE is not null and nvl(CREDITED, 0) = 0 order by INVOICEDATE, INVOICEHEADER_ID", customerID));
+		return loadedHeaders(selectColumn("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and DOCUMENTTYPE = ?"
+				+ " and NEXTPERIODSTARTDATE is not null and nvl(CREDITED, 0) = ? order by INVOICEDATE, INVOICEHEADER_ID", customerID, 1, 0));
 	}
 
 	@Override
@@ -1639,8 +1651,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	public void updateInvoicesForPayByCustomer(long customer, long payByCust) throws ServerArchipelException {
 		long billTo = payByCust == -1 ? customer : payByCust;
 		update("update INVOICEHEADER set BILLTOCUSTOMER_LINK_ID = ? where DELTOCUSTOMER_LINK_ID = ? and INVOICENUMBER in"
-				+ " (select INVOICENUMBER from ARTRANSACTION where DELTOCUSTOMER_LINK_ID = ? and DEBITCREDIT = 'D' and ISOPEN_YN = 'Y')", billTo, customer, customer);
-		update("update ARTRANSACTION set BILLTOCUSTOMER_LINK_ID = ? where DELTOCUSTOMER_LINK_ID = ? and ISOPEN_YN = 'Y'", billTo, customer);
+				+ " (select INVOICENUMBER from ARTRANSACTION where DELTOCUSTOMER_LINK_ID = ? and DEBITCREDIT = ? and ISOPEN_YN = ?)", billTo, customer, customer, "D", "Y");
+		update("update ARTRANSACTION set BILLTOCUSTOMER_LINK_ID = ? where DELTOCUSTOMER_LINK_ID = ? and ISOPEN_YN = ?", billTo, customer, "Y");
 	}
 
 	@Override
@@ -1726,8 +1738,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	public long getCustomerWithNotSettledInvoice(ArrayList customersList, Date lastDayOfInvoicePeriod) throws ServerArchipelException {
 		for (Object customer : customersList) {
 			long number = selectLong("select C.CUSTOMERNUMBER from CUSTOMER C where C.CUSTOMER_ID = ? and exists (select 1 from INVOICEHEADER H, ROUTECONTROL R"
-					+ " where H.DELTOCUSTOMER_LINK_ID = C.CUSTOMER_ID and H.DOCUMENTTYPE = 1 and H.INVOICEDATE <= ? and R.ROUTECONTROL_ID = H.ROUTECONTROL_ID"
-					+ " and nvl(R.SETTLEMENTSTATUS, 0) <> 3)", -1L, ((PersistentObject) customer).getID(), lastDayOfInvoicePeriod);
+					+ " where H.DELTOCUSTOMER_LINK_ID = C.CUSTOMER_ID and H.DOCUMENTTYPE = ? and H.INVOICEDATE <= ? and R.ROUTECONTROL_ID = H.ROUTECONTROL_ID"
+					+ " and nvl(R.SETTLEMENTSTATUS, 0) <> ?)", -1L, ((PersistentObject) customer).getID(), 1, lastDayOfInvoicePeriod, 3);
 			if (number > 0)
 				return number;
 		}
@@ -1779,7 +1791,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	@Override
 	public int getInvoiceCredited(long stopID) throws ServerArchipelException {
 		// the credited state of the latest invoice (not a credit note) of the stop, -1 when it has none
-		return (int) queryLong("select nvl(CREDITED, 0) from INVOICEHEADER where STOP_ID = ? and DOCUMENTTYPE <> 2 order by INVOICEHEADER_ID desc", -1, stopID);
+		return (int) queryLong("select nvl(CREDITED, 0) from INVOICEHEADER where STOP_ID = ? and DOCUMENTTYPE <> ? order by INVOICEHEADER_ID desc", -1, stopID, 2);
 	}
 
 	@Override
@@ -1993,19 +2005,23 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		long creditID = getTableNextID(con, "ARTRANSACTION");
 		try (PreparedStatement stmt = con.prepareStatement("insert into ARTRANSACTION (ARTRANSACTION_ID, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, "
 				+ "DELTOCUSTOMER_LINK_ID, ARTRANSACTIONDATE, DEBITCREDIT, ARTRANSACTIONTYPE_ID, AMOUNT, REMITIDENTIFICATION, REMARK, "
-				+ "ABSLOGPROCESSJOBPART_ID, ISOPEN_YN, SYSTEMUSER_ID, TIMESTAMP) select ?, ?, ?, ?, ?, 'C', ARTRANSACTIONTYPE_ID, ?, ?, ?, ?, 'Y', ?, ? "
-				+ "from ARTRANSACTIONTYPE where DEBITCREDIT = 'C' and TYPENUMBER = 5")) {
+				+ "ABSLOGPROCESSJOBPART_ID, ISOPEN_YN, SYSTEMUSER_ID, TIMESTAMP) select ?, ?, ?, ?, ?, ?, ARTRANSACTIONTYPE_ID, ?, ?, ?, ?, ?, ?, ? "
+				+ "from ARTRANSACTIONTYPE where DEBITCREDIT = ? and TYPENUMBER = ?")) {
 			stmt.setLong(1, creditID);
 			stmt.setLong(2, getSession().getCurrentBusinessUnit().getID());
 			stmt.setLong(3, payment.getCustomerLink().getID());
 			stmt.setLong(4, payment.getCustomerLink().getID());
 			stmt.setDate(5, payment.getPaymentDate());
-			stmt.setDouble(6, payment.getAmount());
-			stmt.setString(7, payment.getReference());
-			stmt.setString(8, remark);
-			stmt.setLong(9, absLogProcessJobPartID);
-			stmt.setLong(10, systemUserID);
-			stmt.setTimestamp(11, new Timestamp(System.currentTimeMillis()));
+			stmt.setString(6, "C");
+			stmt.setDouble(7, payment.getAmount());
+			stmt.setString(8, payment.getReference());
+			stmt.setString(9, remark);
+			stmt.setLong(10, absLogProcessJobPartID);
+			stmt.setString(11, "Y");
+			stmt.setLong(12, systemUserID);
+			stmt.setTimestamp(13, new Timestamp(System.currentTimeMillis()));
+			stmt.setString(14, "C");
+			stmt.setInt(15, 5);
 			stmt.executeUpdate();
 		}
 		applyCredit(con, creditID, payment.getAmount(), payment, systemUserID);
@@ -2038,14 +2054,15 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 				break;
 			double applied = Math.min(left, debit[1]);
 			try (PreparedStatement stmt = con.prepareStatement("insert into CASHAPPLICATION (CASHAPPLICATION_ID, CREDITARTRANSACTION_ID, "
-					+ "DEBITARTRANSACTION_ID, AMOUNT, APPLYDATE, UNAPPLIED_YN, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, 'N', ?, ?)")) {
+					+ "DEBITARTRANSACTION_ID, AMOUNT, APPLYDATE, UNAPPLIED_YN, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?, ?)")) {
 				stmt.setLong(1, getTableNextID(con, "CASHAPPLICATION"));
 				stmt.setLong(2, creditID);
 				stmt.setLong(3, (long) debit[0]);
 				stmt.setDouble(4, applied);
 				stmt.setDate(5, payment.getPaymentDate());
-				stmt.setLong(6, systemUserID);
-				stmt.setTimestamp(7, new Timestamp(System.currentTimeMillis()));
+				stmt.setString(6, "N");
+				stmt.setLong(7, systemUserID);
+				stmt.setTimestamp(8, new Timestamp(System.currentTimeMillis()));
 				stmt.executeUpdate();
 			}
 			if (debit[1] - applied < 0.005)
@@ -2062,13 +2079,16 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		ArrayList<double[]> open = new ArrayList<double[]>();
 		try (PreparedStatement stmt = con.prepareStatement("select A.ARTRANSACTION_ID, A.AMOUNT - nvl((select sum(C.AMOUNT) from CASHAPPLICATION C "
 				+ "where (C.DEBITARTRANSACTION_ID = A.ARTRANSACTION_ID or C.CREDITARTRANSACTION_ID = A.ARTRANSACTION_ID) "
-				+ "and nvl(C.UNAPPLIED_YN, 'N') = 'N'), 0) from ARTRANSACTION A where A.ISOPEN_YN = 'Y' and A.DEBITCREDIT = ? "
+				+ "and nvl(C.UNAPPLIED_YN, ?) = ?), 0) from ARTRANSACTION A where A.ISOPEN_YN = ? and A.DEBITCREDIT = ? "
 				+ "and (A.BILLTOCUSTOMER_LINK_ID = ? or A.DELTOCUSTOMER_LINK_ID = ?) "
 				+ "order by case when A.INVOICENUMBER = ? then 0 else 1 end, A.ARTRANSACTIONDATE, A.ARTRANSACTION_ID")) {
-			stmt.setString(1, debitCredit);
-			stmt.setLong(2, customerID);
-			stmt.setLong(3, customerID);
-			stmt.setLong(4, invoiceNumber);
+			stmt.setString(1, "N");
+			stmt.setString(2, "N");
+			stmt.setString(3, "Y");
+			stmt.setString(4, debitCredit);
+			stmt.setLong(5, customerID);
+			stmt.setLong(6, customerID);
+			stmt.setLong(7, invoiceNumber);
 			try (ResultSet rs = stmt.executeQuery()) {
 				while (rs.next()) {
 					if (rs.getDouble(2) > 0.005)
@@ -2082,8 +2102,10 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	private double getOpenAmount(Connection con, long arTransactionID) throws SQLException {
 		try (PreparedStatement stmt = con.prepareStatement("select A.AMOUNT - nvl((select sum(C.AMOUNT) from CASHAPPLICATION C "
 				+ "where (C.DEBITARTRANSACTION_ID = A.ARTRANSACTION_ID or C.CREDITARTRANSACTION_ID = A.ARTRANSACTION_ID) "
-				+ "and nvl(C.UNAPPLIED_YN, 'N') = 'N'), 0) from ARTRANSACTION A where A.ARTRANSACTION_ID = ?")) {
-			stmt.setLong(1, arTransactionID);
+				+ "and nvl(C.UNAPPLIED_YN, ?) = ?), 0) from ARTRANSACTION A where A.ARTRANSACTION_ID = ?")) {
+			stmt.setString(1, "N");
+			stmt.setString(2, "N");
+			stmt.setLong(3, arTransactionID);
 			try (ResultSet rs = stmt.executeQuery()) {
 				return rs.next() ? rs.getDouble(1) : 0;
 			}
@@ -2091,8 +2113,9 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	}
 
 	private void closeTransaction(Connection con, long arTransactionID) throws SQLException {
-		try (PreparedStatement stmt = con.prepareStatement("update ARTRANSACTION set ISOPEN_YN = 'N' where ARTRANSACTION_ID = ?")) {
-			stmt.setLong(1, arTransactionID);
+		try (PreparedStatement stmt = con.prepareStatement("update ARTRANSACTION set ISOPEN_YN = ? where ARTRANSACTION_ID = ?")) {
+			stmt.setString(1, "N");
+			stmt.setLong(2, arTransactionID);
 			stmt.executeUpdate();
 		}
 	}
@@ -2141,8 +2164,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	@Override
 	public boolean existsGeneratedSampleInvoice(long customerID, long invoiceBusinessUnitID, Date generationDate) throws ServerArchipelException {
 		// a sample invoice (document type 8) of the customer dated the generation date, of the business unit when not -1
-		return queryLong("select count(*) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and (? = -1 or BUSINESSUNIT_ID = ?) and DOCUMENTTYPE = 8"
-				+ " and INVOICEDATE = ?", 0, customerID, invoiceBusinessUnitID, invoiceBusinessUnitID, generationDate) > 0;
+		return queryLong("select count(*) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and (? = -1 or BUSINESSUNIT_ID = ?) and DOCUMENTTYPE = ?"
+				+ " and INVOICEDATE = ?", 0, customerID, invoiceBusinessUnitID, invoiceBusinessUnitID, 8, generationDate) > 0;
 	}
 
 	/** The header of this kind whose number the AR transaction names, loaded; null when there is none. */
@@ -2153,8 +2176,9 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		long invoiceHeaderID = -1;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select IH.INVOICEHEADER_ID from INVOICEHEADER IH join ARTRANSACTION AR on AR.INVOICENUMBER = IH.INVOICENUMBER"
-					+ " where AR.ARTRANSACTION_ID = ? and IH.DOCUMENTTYPE " + (headerType == 2 ? "= 2" : "<> 2"));
+					+ " where AR.ARTRANSACTION_ID = ? and IH.DOCUMENTTYPE " + (headerType == 2 ? "= ?" : "<> ?"));
 			stmt.setLong(1, arID);
+			stmt.setInt(2, 2);
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				invoiceHeaderID = rs.getLong(1);

@@ -41,7 +41,7 @@ public class PDInvoiceAppendix extends PDTable<InvoiceAppendix> implements IPDIn
 
 	/** The invoice's lines that charge its wearers' garments: loss (type 9), remaining value (10), emblems, issues and restocking (12). */
 	private static final String GARMENT_CHARGE_LINES = " from INVOICELINE L join INVOICELINETYPE T on T.INVOICELINETYPE_ID = L.INVOICELINETYPE_ID"
-			+ " where T.TYPE in (9, 10, 12) and L.INVOICEHEADER_ID = ?";
+			+ " where T.TYPE in (?, ?, ?) and L.INVOICEHEADER_ID = ?";
 
 	/** The wearer inventories of the invoice's (delivery) customer's wearers. */
 	private static final String CUSTOMER_INVENTORIES = " from INVOICEHEADER H join WEARER W on W.CUSTOMER_ID = H.DELTOCUSTOMER_LINK_ID"
@@ -53,7 +53,7 @@ public class PDInvoiceAppendix extends PDTable<InvoiceAppendix> implements IPDIn
 
 	/** Whether the invoice charges garments, so that its garment charges appendix has lines. */
 	public boolean checkAppendixGarmentCharges(long invoiceHeaderID) throws ServerArchipelException {
-		return selectValue("select 1" + GARMENT_CHARGE_LINES, invoiceHeaderID) != null;
+		return selectValue("select 1" + GARMENT_CHARGE_LINES, 9, 10, 12, invoiceHeaderID) != null;
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class PDInvoiceAppendix extends PDTable<InvoiceAppendix> implements IPDIn
 		return queryRows("select L.LINENUMBER, P.CODE, coalesce(PD.DESCRIPTION, L.DESCRIPTION), L.BILLEDQTY, L.PRICE, L.AMOUNT"
 				+ GARMENT_CHARGE_LINES.replace(" where ", " left join PRODUCT P on P.PRODUCT_ID = L.PRODUCT_ID left join PRODUCT_DESC PD"
 						+ " on PD.PRODUCT_ID = L.PRODUCT_ID and PD.LANGUAGE_ID = (select LANGUAGE_ID from LANGUAGE where CODE = ?) where ")
-				+ " order by L.LINENUMBER", languageCode, invoiceHeaderID);
+				+ " order by L.LINENUMBER", languageCode, 9, 10, 12, invoiceHeaderID);
 	}
 
 	/** Whether garments were added to the customer's wearers in the invoice's period, so that its additions appendix has lines. */

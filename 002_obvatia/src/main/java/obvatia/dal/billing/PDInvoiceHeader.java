@@ -33,7 +33,7 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 
 	@Override
 	public Date getLastCustomerStatementDate(long customerID) throws ServerArchipelException {
-		return selectDate("select max(INVOICEDATE) from INVOICEHEADER where DOCUMENTTYPE = 2 and BILLTOCUSTOMER_LINK_ID = ?", customerID);
+		return selectDate("select max(INVOICEDATE) from INVOICEHEADER where DOCUMENTTYPE = ? and BILLTOCUSTOMER_LINK_ID = ?", 2, customerID);
 	}
 
 	@Override
@@ -41,14 +41,15 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select count(*) from INVOICEHEADER where DOCUMENTTYPE <> 2 "
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from INVOICEHEADER where DOCUMENTTYPE <> ? "
 					+ "and BILLTOCUSTOMER_LINK_ID = ? and INVOICEDATE > ? and INVOICEDATE <= ?"
 					+ (delToCustomerID != -1L ? " and DELTOCUSTOMER_LINK_ID = ?" : ""));
-			stmt.setLong(1, billToCustomerID);
-			stmt.setDate(2, fromDate);
-			stmt.setDate(3, toDate);
+			stmt.setInt(1, 2);
+			stmt.setLong(2, billToCustomerID);
+			stmt.setDate(3, fromDate);
+			stmt.setDate(4, toDate);
 			if (delToCustomerID != -1L) {
-				stmt.setLong(4, delToCustomerID);
+				stmt.setLong(5, delToCustomerID);
 			}
 			rs = stmt.executeQuery();
 			return rs.next() && rs.getInt(1) > 0;
@@ -66,11 +67,12 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select count(*) from INVOICEHEADER h "
-					+ "join INVOICEFREQUENCY f on f.INVOICEFREQUENCY_ID = h.INVOICEFREQUENCY_ID where f.INVOICEFREQUENCYNUMBER = 0 "
+					+ "join INVOICEFREQUENCY f on f.INVOICEFREQUENCY_ID = h.INVOICEFREQUENCY_ID where f.INVOICEFREQUENCYNUMBER = ? "
 					+ "and (h.BILLTOCUSTOMER_LINK_ID = ? or h.DELTOCUSTOMER_LINK_ID = ?) and h.INVOICEDATE = ?");
-			stmt.setLong(1, customerID);
+			stmt.setInt(1, 0);
 			stmt.setLong(2, customerID);
-			stmt.setDate(3, invoiceDate);
+			stmt.setLong(3, customerID);
+			stmt.setDate(4, invoiceDate);
 			rs = stmt.executeQuery();
 			return rs.next() && rs.getInt(1) > 0;
 		} catch (SQLException e) {
@@ -81,12 +83,11 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 		}
 	}
 
-	private Date selectDate(String sql, long id) throws ServerArchipelException {
+	private Date selectDate(String sql, Object... values) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			stmt.setLong(1, id);
+			stmt = prepare(sql, values);
 			rs = stmt.executeQuery();
 			return rs.next() ? rs.getDate(1) : null;
 		} catch (SQLException e) {
@@ -153,9 +154,10 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 		try {
 			Connection con = Transaction.getConnection();
 			select = con.prepareStatement("select H.INVOICEHEADER_ID, L.COSTCENTER_ID, sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L"
-					+ " where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID and H.ROUTECONTROL_ID = ? and L.EXTEND_YN = 'Y'"
+					+ " where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID and H.ROUTECONTROL_ID = ? and L.EXTEND_YN = ?"
 					+ " group by H.INVOICEHEADER_ID, L.COSTCENTER_ID order by H.INVOICEHEADER_ID, L.COSTCENTER_ID");
 			select.setLong(1, routeControlID);
+			select.setString(2, "Y");
 			insert = con.prepareStatement("insert into DPCOSTSPECIFICATION (DPCOSTSPECIFICATION_ID, ABSLOGPROCESSJOB_ID, ROUTECONTROL_ID, INVOICEHEADER_ID,"
 					+ " COSTCENTER_ID, AMOUNT, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?, ?)");
 			rs = select.executeQuery();
@@ -203,8 +205,9 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select INVOICEHEADER_ID, STOP_ID, PAYTHISAMOUNT, CASHCOLLECTED, CHECKNUMBER "
-					+ "from INVOICEHEADER where ROUTECONTROL_ID = ? and DOCUMENTTYPE = 1 order by INVOICENUMBER");
+					+ "from INVOICEHEADER where ROUTECONTROL_ID = ? and DOCUMENTTYPE = ? order by INVOICENUMBER");
 			stmt.setLong(1, routeControlID);
+			stmt.setInt(2, 1);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				InvoiceHeader invoice = new InvoiceHeader(rs.getLong(1));
@@ -233,8 +236,9 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select H.INVOICEHEADER_ID from INVOICEHEADER H, BUSINESSUNIT B where B.BUSINESSUNIT_ID = H.BUSINESSUNIT_ID"
-					+ " and B.PLANT_ID = ? and H." + ("FAXSTATUS".equals(statusColumn) ? "FAXSTATUS" : "EMAILSTATUS") + " = 1 order by H.INVOICENUMBER");
+					+ " and B.PLANT_ID = ? and H." + ("FAXSTATUS".equals(statusColumn) ? "FAXSTATUS" : "EMAILSTATUS") + " = ? order by H.INVOICENUMBER");
 			stmt.setLong(1, plantID);
+			stmt.setInt(2, 1);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				invoices.add(new InvoiceHeader(rs.getLong(1)));
@@ -258,12 +262,14 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select I.INVOICEHEADER_ID, I.INVOICENUMBER, I.INVOICEDATE, I.PREBILLAMOUNT, I.PAYTHISAMOUNT, "
 					+ "I.BILLTOCUSTOMERNUMBER, I.BILLTOCUSTOMERNAME, R.ROUTENUMBER, I.CASHCOLLECTED from INVOICEHEADER I, ROUTECONTROL RC, ROUTE R "
-					+ "where I.DOCUMENTTYPE = 1 and I.STATUS_ID in (select STATUS_ID from STATUS where STATUSTYPE = 'IN' and CODE = ?) "
+					+ "where I.DOCUMENTTYPE = ? and I.STATUS_ID in (select STATUS_ID from STATUS where STATUSTYPE = ? and CODE = ?) "
 					+ "and I.INVOICEDATE >= ? and RC.ROUTECONTROL_ID = I.ROUTECONTROL_ID and R.ROUTE_ID = RC.ROUTE_ID and R.ROUTE_ID = ? "
 					+ "order by I.INVOICENUMBER");
-			stmt.setString(1, statusCode);
-			stmt.setDate(2, fromDate);
-			stmt.setLong(3, routeID);
+			stmt.setInt(1, 1);
+			stmt.setString(2, "IN");
+			stmt.setString(3, statusCode);
+			stmt.setDate(4, fromDate);
+			stmt.setLong(5, routeID);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				ArrayList row = new ArrayList();

@@ -58,8 +58,10 @@ public class PDInvoiceJob extends PDTable<InvoiceJob> implements IPDInvoiceJob {
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select INVOICEJOBSCHEDULE_ID, INVOICEJOB_ID from INVOICEJOBSCHEDULE"
-					+ " where SCHEDULEDATE <= ? and STATUS in (1, 6) order by SCHEDULEDATE, INVOICEJOBSCHEDULE_ID");
+					+ " where SCHEDULEDATE <= ? and STATUS in (?, ?) order by SCHEDULEDATE, INVOICEJOBSCHEDULE_ID");
 			stmt.setDate(1, startDate);
+			stmt.setInt(2, 1);
+			stmt.setInt(3, 6);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				InvoiceJobSchedule schedule = new InvoiceJobSchedule(rs.getLong(1));

@@ -74,10 +74,12 @@ public class PDInvoiceJobSchedule extends PDTable<InvoiceJobSchedule> implements
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select max(S.CUTOFFDATE) from INVOICEJOBSCHEDULE S, INVOICEJOB J"
-					+ " where J.INVOICEJOB_ID = S.INVOICEJOB_ID and S.STATUS in (3, 4) and J.INVOICECLUSTER_ID in (" + getParams(clusters.size()) + ")");
+					+ " where J.INVOICEJOB_ID = S.INVOICEJOB_ID and S.STATUS in (?, ?) and J.INVOICECLUSTER_ID in (" + getParams(clusters.size()) + ")");
+			stmt.setInt(1, 3);
+			stmt.setInt(2, 4);
 			for (int i = 0; i < clusters.size(); i++) {
 				Object cluster = clusters.get(i);
-				stmt.setLong(i + 1, cluster instanceof PersistentObject ? ((PersistentObject) cluster).getID() : ((Number) cluster).longValue());
+				stmt.setLong(i + 3, cluster instanceof PersistentObject ? ((PersistentObject) cluster).getID() : ((Number) cluster).longValue());
 			}
 			rs = stmt.executeQuery();
 			return rs.next() ? rs.getDate(1) : null;

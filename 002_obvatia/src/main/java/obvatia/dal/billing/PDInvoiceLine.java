@@ -6,6 +6,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import obvatia.bl.billing.CostCenterInvoiceLine;
@@ -194,20 +195,20 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 	}
 
 	private static final String LINES_OF_CUSTOMER = " from INVOICELINE IL join INVOICEHEADER IH on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
-			+ "where IH.DOCUMENTTYPE <> 2 and IH.DELTOCUSTOMER_LINK_ID = ? ";
+			+ "where IH.DOCUMENTTYPE <> ? and IH.DELTOCUSTOMER_LINK_ID = ? ";
 	private static final String OF_PRODUCT = "and IL.PRODUCT_ID = ? and IL.SIZEDEFINITION_ID = ? and IL.FINISHINGMETHOD_ID = ? ";
 
 	/** Whether a replacement line (type 7) was ever invoiced to the customer. */
 	@Override
 	public boolean existsReplacementInvoicedForCustomer(long customerID) throws ServerArchipelException {
-		Object count = selectValue("select count(*)" + LINES_OF_CUSTOMER + "and IL.INVOICELINETYPE_ID in (select INVOICELINETYPE_ID from INVOICELINETYPE where TYPE = 7)", customerID);
+		Object count = selectValue("select count(*)" + LINES_OF_CUSTOMER + "and IL.INVOICELINETYPE_ID in (select INVOICELINETYPE_ID from INVOICELINETYPE where TYPE = ?)", 2, customerID, 7);
 		return count != null && ((Number) count).intValue() > 0;
 	}
 
 	/** The end of the last invoice period in which the customer was invoiced the product in this size and finishing method; null when never. */
 	@Override
 	public Date getLastInvoicedBillingDateForPLPC(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
-		Object endDate = selectValue("select max(IH.ENDDATE)" + LINES_OF_CUSTOMER + OF_PRODUCT, customerID, productID, sizeDefinitionID, finishingMethodID);
+		Object endDate = selectValue("select max(IH.ENDDATE)" + LINES_OF_CUSTOMER + OF_PRODUCT, 2, customerID, productID, sizeDefinitionID, finishingMethodID);
 		return endDate != null ? ABSUtil.getDateClear((java.util.Date) endDate) : null;
 	}
 
@@ -236,12 +237,9 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select IH.ENDDATE, IL.BILLEDQTY" + LINES_OF_CUSTOMER + OF_PRODUCT
-					+ "and IL.INVOICELINETYPE_ID in (select INVOICELINETYPE_ID from INVOICELINETYPE where TYPE = 1)");
-			stmt.setLong(1, customerID);
-			stmt.setLong(2, productID);
-			stmt.setLong(3, sizeDefinitionID);
-			stmt.setLong(4, finishingMethodID);
+			stmt = prepare("select IH.ENDDATE, IL.BILLEDQTY" + LINES_OF_CUSTOMER + OF_PRODUCT
+					+ "and IL.INVOICELINETYPE_ID in (select INVOICELINETYPE_ID from INVOICELINETYPE where TYPE = ?)", 2, customerID, productID, sizeDefinitionID,
+					finishingMethodID, 1);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				Date endDate = rs.getDate(1);
@@ -266,10 +264,16 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 				+ "and IL.INVOICELINETYPE_ID in (select INVOICELINETYPE_ID from INVOICELINETYPE where TYPE = ?) "
 				+ "and IH.INVOICEDATE > ? and IH.INVOICEDATE <= ?"
 				+ (invoiceLineSubType >= 0 ? " and IL.INVOICELINESUBTYPE = ?" : "")
-				+ (onlyNotExtended ? " and IL.EXTEND_YN = 'N'" : "");
-		Object sum = invoiceLineSubType >= 0
-				? selectValue(sql, customerID, productID, sizeDefinitionID, finishingMethodID, invoiceLineType, fromBillingDate, toBillingDate, invoiceLineSubType)
-				: selectValue(sql, customerID, productID, sizeDefinitionID, finishingMethodID, invoiceLineType, fromBillingDate, toBillingDate);
+				+ (onlyNotExtended ? " and IL.EXTEND_YN = ?" : "");
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(2, customerID, productID, sizeDefinitionID, finishingMethodID, invoiceLineType,
+				fromBillingDate, toBillingDate));
+		if (invoiceLineSubType >= 0) {
+			values.add(invoiceLineSubType);
+		}
+		if (onlyNotExtended) {
+			values.add("N");
+		}
+		Object sum = selectValue(sql, values.toArray());
 		return sum != null ? ((Number) sum).intValue() : 0;
 	}
 
@@ -855,11 +859,10 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select IL." + COLUMNS.replace(", ", ", IL.") + LINES_OF_CUSTOMER
-					+ "and IH.INVOICEHEADER_ID <> ? and IH.INVOICETYPE <> 2 and nvl(IH.CREDITED, 0) = 0 and IL.LINEKIND = 'P' "
-					+ "and IL.INVOICELINETYPE_ID in (select INVOICELINETYPE_ID from INVOICELINETYPE where TYPE = 1) order by IH.ENDDATE, IL.LINENUMBER");
-			stmt.setLong(1, invoiceHeaderFromServer.getCustomer().getID());
-			stmt.setLong(2, invoiceHeaderFromServer.getID());
+			stmt = prepare("select IL." + COLUMNS.replace(", ", ", IL.") + LINES_OF_CUSTOMER
+					+ "and IH.INVOICEHEADER_ID <> ? and IH.INVOICETYPE <> ? and nvl(IH.CREDITED, 0) = ? and IL.LINEKIND = ? "
+					+ "and IL.INVOICELINETYPE_ID in (select INVOICELINETYPE_ID from INVOICELINETYPE where TYPE = ?) order by IH.ENDDATE, IL.LINENUMBER",
+					2, invoiceHeaderFromServer.getCustomer().getID(), invoiceHeaderFromServer.getID(), 2, 0, "P", 1);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				InvoiceLineProduct line = new InvoiceLineProduct();
@@ -902,8 +905,9 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = prepare("select IL." + COLUMNS.replace(", ", ", IL.") + LINES_OF_CUSTOMER + "and IL.LINEKIND = 'P' and IH.INVOICEDATE <= ?"
-					+ " and IL.INVOICELINETYPE_ID in (select INVOICELINETYPE_ID from INVOICELINETYPE where TYPE = 1) order by IH.INVOICEDATE, IL.LINENUMBER", customerID, dateTo);
+			stmt = prepare("select IL." + COLUMNS.replace(", ", ", IL.") + LINES_OF_CUSTOMER + "and IL.LINEKIND = ? and IH.INVOICEDATE <= ?"
+					+ " and IL.INVOICELINETYPE_ID in (select INVOICELINETYPE_ID from INVOICELINETYPE where TYPE = ?) order by IH.INVOICEDATE, IL.LINENUMBER", 2, customerID, "P",
+					dateTo, 1);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				InvoiceLineProduct line = new InvoiceLineProduct();
@@ -953,8 +957,8 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 	@Override
 	public boolean isPlpcAlreadyInvoicedForImageCareInSameWeek(Date startDate, Date endDate, long customerID, long productID, long sizeDefinitionID,
 			long finishingMethodID) throws ServerArchipelException {
-		return selectLong("select count(*)" + LINES_OF_CUSTOMER + OF_PRODUCT + "and IL.INVOICELINETYPE_ID in (select INVOICELINETYPE_ID from INVOICELINETYPE where TYPE = 11)"
-				+ " and IH.INVOICEDATE between ? and ?", 0L, customerID, productID, sizeDefinitionID, finishingMethodID, startDate, endDate) > 0;
+		return selectLong("select count(*)" + LINES_OF_CUSTOMER + OF_PRODUCT + "and IL.INVOICELINETYPE_ID in (select INVOICELINETYPE_ID from INVOICELINETYPE where TYPE = ?)"
+				+ " and IH.INVOICEDATE between ? and ?", 0L, 2, customerID, productID, sizeDefinitionID, finishingMethodID, 11, startDate, endDate) > 0;
 	}
 
 	@Override
@@ -1172,11 +1176,9 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select IL." + COLUMNS.replace(", ", ", IL.") + ", IH.STARTDATE, IH.ENDDATE" + LINES_OF_CUSTOMER
-					+ "and IL.LINEKIND = 'P' and IH.ENDDATE > ? and IL.INVOICELINETYPE_ID in (select INVOICELINETYPE_ID from INVOICELINETYPE where TYPE = 1) "
-					+ "order by IH.STARTDATE, IL.LINENUMBER");
-			stmt.setLong(1, customerID);
-			stmt.setDate(2, cutOffDate);
+			stmt = prepare("select IL." + COLUMNS.replace(", ", ", IL.") + ", IH.STARTDATE, IH.ENDDATE" + LINES_OF_CUSTOMER
+					+ "and IL.LINEKIND = ? and IH.ENDDATE > ? and IL.INVOICELINETYPE_ID in (select INVOICELINETYPE_ID from INVOICELINETYPE where TYPE = ?) "
+					+ "order by IH.STARTDATE, IL.LINENUMBER", 2, customerID, "P", cutOffDate, 1);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				InvoiceLineProduct line = new InvoiceLineProduct();

@@ -22,7 +22,10 @@ public class PDRemitBatch implements IPDRemitBatch {
 		PreparedStatement stmt = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement(
-					"update REMITBATCH set STATUS = 1, CLOSEDATE = CURRENT_TIMESTAMP, TIMESTAMP = CURRENT_TIMESTAMP where PORTAL = 'Y' and STATUS = 0");
+					"update REMITBATCH set STATUS = ?, CLOSEDATE = CURRENT_TIMESTAMP, TIMESTAMP = CURRENT_TIMESTAMP where PORTAL = ? and STATUS = ?");
+			stmt.setInt(1, 1);
+			stmt.setString(2, "Y");
+			stmt.setInt(3, 0);
 			stmt.executeUpdate();
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);

@@ -158,19 +158,23 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 		return getCollection(sc, null);
 	}
 
-	private ArrayList getCollection(SelectionCriteria sc, String condition) throws ServerArchipelException {
+	/** The route controls that the condition (none: null) with its values and the criteria select. */
+	private ArrayList getCollection(SelectionCriteria sc, String condition, Object... values) throws ServerArchipelException {
 		ArrayList routeControls = new ArrayList();
 		String where = getSQLWhere(sc);
 		if (condition != null) {
-			where = where != null ? "(" + where + ") and " + condition : condition;
+			where = where != null ? condition + " and (" + where + ")" : condition;
 		}
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select ROUTECONTROL_ID, " + FIELDS + " from ROUTECONTROL"
 					+ (where != null ? " where " + where : "") + " order by DRIVINGDATE, ROUTECONTROL_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
+			for (int i = 0; i < values.length; i++) {
+				stmt.setObject(i + 1, values[i]);
+			}
+			if (getSQLWhere(sc) != null) {
+				doBindVariables(values.length + 1, stmt, sc);
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
@@ -357,7 +361,7 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 	@Override
 	public ArrayList getCollectionForSettleWebCatalogRoutes(SelectionCriteria selectionCriteria) throws ServerArchipelException {
 		// the route controls of the criteria (PLANT_ID, DRIVINGDATE) that are not settled yet
-		return getCollection(selectionCriteria, "NVL(SETTLEMENTSTATUS, 0) <> 3");
+		return getCollection(selectionCriteria, "NVL(SETTLEMENTSTATUS, 0) <> ?", 3);
 	}
 
 	@Override
@@ -498,9 +502,9 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 	@Override
 	public DTORouteControlPackingStatus updateRouteControlPackingStatus(RouteControl rc) throws ServerArchipelException {
 		long notCancelled = selectLong("select count(*) from PACKINGNOTE where ROUTECONTROL_ID = ? and nvl(STATUS_ID, -1) not in"
-				+ " (select STATUS_ID from STATUS where STATUSTYPE = 'PN' and CODE = '40')", 0L, rc.getID());
+				+ " (select STATUS_ID from STATUS where STATUSTYPE = ? and CODE = ?)", 0L, rc.getID(), "PN", "40");
 		if (notCancelled == 0) {
-			update("update ROUTECONTROL set PACKINGSTATUS = 0 where ROUTECONTROL_ID = ?", rc.getID());
+			update("update ROUTECONTROL set PACKINGSTATUS = ? where ROUTECONTROL_ID = ?", 0, rc.getID());
 		}
 		return new DTORouteControlPackingStatus(rc.getID(), (int) selectLong("select PACKINGSTATUS from ROUTECONTROL where ROUTECONTROL_ID = ?", 0L, rc.getID()));
 	}
@@ -645,13 +649,14 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 					+ " where RC.DRIVINGDATE = ? and S.ROUTECONTROL_ID = RC.ROUTECONTROL_ID and C.CUSTOMER_ID = S.CUSTOMER_ID"
 					+ " and (? <= 0 or C.CUSTOMERNUMBER >= ?) and (? <= 0 or C.CUSTOMERNUMBER <= ?) and (? <= 0 or C.CHAIN_ID = ?)"
 					+ " and (? <= 0 or C.MASTERACCOUNT_ID = ?) and not exists (select 1 from INVOICEHEADER H where H.ROUTECONTROL_ID = RC.ROUTECONTROL_ID"
-					+ " and nvl(H.DOCUMENTTYPE, 0) <> 8) order by RC.ROUTECONTROL_ID");
+					+ " and nvl(H.DOCUMENTTYPE, 0) <> ?) order by RC.ROUTECONTROL_ID");
 			stmt.setDate(1, deliveryDate);
 			long[] filters = { minCustomerNumber, maxCustomerNumber, chainID, masterAccountID };
 			for (int i = 0; i < filters.length; i++) {
 				stmt.setLong(2 + 2 * i, filters[i]);
 				stmt.setLong(3 + 2 * i, filters[i]);
 			}
+			stmt.setInt(2 + 2 * filters.length, 8);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				routeControls.add(new RouteControl(rs.getLong(1)));
@@ -706,9 +711,11 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select rc.ROUTECONTROL_ID from ROUTECONTROL rc join PLANT p on p.PLANT_ID = rc.PLANT_ID "
-					+ "where rc.PLANT_ID = ? and p.SUBCONTRACTOR = 1 and rc.DRIVINGDATE < ? and NVL(rc.SETTLEMENTSTATUS, 0) <> 3 order by rc.DRIVINGDATE, rc.ROUTECONTROL_ID");
+					+ "where rc.PLANT_ID = ? and p.SUBCONTRACTOR = ? and rc.DRIVINGDATE < ? and NVL(rc.SETTLEMENTSTATUS, 0) <> ? order by rc.DRIVINGDATE, rc.ROUTECONTROL_ID");
 			stmt.setLong(1, plantID);
-			stmt.setDate(2, date);
+			stmt.setInt(2, 1);
+			stmt.setDate(3, date);
+			stmt.setInt(4, 3);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				routeControlIDs.add(rs.getLong(1));

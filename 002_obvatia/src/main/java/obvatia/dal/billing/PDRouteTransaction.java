@@ -217,9 +217,10 @@ public final class PDRouteTransaction extends PersistenceDelegate<RouteTransacti
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = con.prepareStatement("select count(*) from ROUTETRANSACTION where ROUTECONTROL_ID = ? and ROUTETRANSACTIONTYPE_ID = ? and PROCESSSTATUS = 0");
+			stmt = con.prepareStatement("select count(*) from ROUTETRANSACTION where ROUTECONTROL_ID = ? and ROUTETRANSACTIONTYPE_ID = ? and PROCESSSTATUS = ?");
 			stmt.setLong(1, currentProductionLine);
 			stmt.setLong(2, currentProductionDepartment);
+			stmt.setInt(3, 0);
 			rs = stmt.executeQuery();
 			return rs.next() ? rs.getInt(1) : 0;
 		} catch (SQLException e) {
@@ -327,9 +328,9 @@ public final class PDRouteTransaction extends PersistenceDelegate<RouteTransacti
 	 */
 	@Override
 	public void updateContractAdjustmentsTransactionsForCheckInScreenOnSameDepartment(RouteTransaction rt) throws ServerArchipelException {
-		updateContractAdjustmentValues(rt, "APPROVALSTATUS = 0 and ROUTETRANSACTION_ID <> ? and exists (select 1 from ROUTETRANSACTION C where C.ROUTETRANSACTION_ID = ?"
+		updateContractAdjustmentValues(rt, "APPROVALSTATUS = ? and ROUTETRANSACTION_ID <> ? and exists (select 1 from ROUTETRANSACTION C where C.ROUTETRANSACTION_ID = ?"
 				+ " and C.ROUTECONTROL_ID = ROUTETRANSACTION.ROUTECONTROL_ID and C.STOP_ID = ROUTETRANSACTION.STOP_ID"
-				+ " and C.ROUTETRANSACTIONTYPE_ID = ROUTETRANSACTION.ROUTETRANSACTIONTYPE_ID)", rt.getID(), rt.getID());
+				+ " and C.ROUTETRANSACTIONTYPE_ID = ROUTETRANSACTION.ROUTETRANSACTIONTYPE_ID)", 0, rt.getID(), rt.getID());
 	}
 
 	/** Sets the number, amount and text values and the second date of the transaction on the rows that the condition selects. */
@@ -385,11 +386,13 @@ public final class PDRouteTransaction extends PersistenceDelegate<RouteTransacti
 		ResultSet rs = null;
 		try {
 			stmt = con.prepareStatement("select count(*) from ROUTETRANSACTION T where T.ROUTECONTROL_ID in (" + getParams(contractLineIDList.size())
-					+ ") and T.APPROVALSTATUS = 0 and exists (select 1 from ROUTETRANSACTIONTYPE Y"
-					+ " where Y.ROUTETRANSACTIONTYPE_ID = T.ROUTETRANSACTIONTYPE_ID and Y.APPROVEMANUALLY_YN = 'Y')");
+					+ ") and T.APPROVALSTATUS = ? and exists (select 1 from ROUTETRANSACTIONTYPE Y"
+					+ " where Y.ROUTETRANSACTIONTYPE_ID = T.ROUTETRANSACTIONTYPE_ID and Y.APPROVEMANUALLY_YN = ?)");
 			for (int i = 0; i < contractLineIDList.size(); i++) {
 				stmt.setLong(i + 1, contractLineIDList.get(i).longValue());
 			}
+			stmt.setInt(contractLineIDList.size() + 1, 0);
+			stmt.setString(contractLineIDList.size() + 2, "Y");
 			rs = stmt.executeQuery();
 			return rs.next() && rs.getInt(1) > 0;
 		} catch (SQLException e) {

@@ -137,10 +137,10 @@ public class PDSoilTicketLine extends PDPOChild<SoilTicketLine> implements IPDSo
 		String lines = " where PRODUCT_ID = ? and (SIZEDEFINITION_ID = ? or ? = ?) and FINISHINGMETHOD_ID = ? and SOILTICKET_ID in"
 				+ " (select SOILTICKET_ID from SOILTICKET where CUSTOMER_ID = ? and PROCESSED ";
 		ArrayList<Integer> counts = new ArrayList<Integer>();
-		counts.add(Integer.valueOf(update("update SOILTICKETLINE set FINISHINGMETHOD_ID = ?" + lines + "= 'N')", newFinishingMethodID,
-				productID, sizeDefinitionID, sizeDefinitionID, sizeStarID, oldFinishingMethodID, customerID)));
-		counts.add(Integer.valueOf((int) selectLong("select count(*) from SOILTICKETLINE" + lines + "<> 'N')", 0L,
-				productID, sizeDefinitionID, sizeDefinitionID, sizeStarID, oldFinishingMethodID, customerID)));
+		counts.add(Integer.valueOf(update("update SOILTICKETLINE set FINISHINGMETHOD_ID = ?" + lines + "= ?)", newFinishingMethodID,
+				productID, sizeDefinitionID, sizeDefinitionID, sizeStarID, oldFinishingMethodID, customerID, "N")));
+		counts.add(Integer.valueOf((int) selectLong("select count(*) from SOILTICKETLINE" + lines + "<> ?)", 0L,
+				productID, sizeDefinitionID, sizeDefinitionID, sizeStarID, oldFinishingMethodID, customerID, "N")));
 		return counts;
 	}
 

@@ -72,11 +72,11 @@ public class PDStatementLine extends PersistenceDelegate<StatementLine> implemen
 		ArrayList invoiceNumbers = new ArrayList();
 		for (int i = 0; i < statements.size(); i++) {
 			Date cutOffDate = printStatementCutOffDates != null && i < printStatementCutOffDates.size() ? printStatementCutOffDates.get(i) : null;
-			String sql = "select distinct A.INVOICENUMBER from INVOICEHEADER S, STATEMENTLINE L, ARTRANSACTION A where S.DOCUMENTTYPE = 2 and S.INVOICENUMBER = ?"
-					+ " and L.INVOICEHEADER_ID = S.INVOICEHEADER_ID and A.ARTRANSACTION_ID = L.ARTRANSACTION_ID and A.DEBITCREDIT = 'D' and A.INVOICENUMBER is not null";
+			String sql = "select distinct A.INVOICENUMBER from INVOICEHEADER S, STATEMENTLINE L, ARTRANSACTION A where S.DOCUMENTTYPE = ? and S.INVOICENUMBER = ?"
+					+ " and L.INVOICEHEADER_ID = S.INVOICEHEADER_ID and A.ARTRANSACTION_ID = L.ARTRANSACTION_ID and A.DEBITCREDIT = ? and A.INVOICENUMBER is not null";
 			long statementNumber = ((Number) statements.get(i)).longValue();
-			ArrayList<Object> numbers = cutOffDate == null ? selectColumn(sql + " order by A.INVOICENUMBER", statementNumber)
-					: selectColumn(sql + " and L.TRANSACTIONDATE <= ? order by A.INVOICENUMBER", statementNumber, cutOffDate);
+			ArrayList<Object> numbers = cutOffDate == null ? selectColumn(sql + " order by A.INVOICENUMBER", 2, statementNumber, "D")
+					: selectColumn(sql + " and L.TRANSACTIONDATE <= ? order by A.INVOICENUMBER", 2, statementNumber, "D", cutOffDate);
 			for (Object invoiceNumber : numbers) {
 				invoiceNumbers.add(Long.valueOf(((Number) invoiceNumber).longValue()));
 			}

@@ -170,10 +170,11 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 	public void setStopsInactive(ProxyCallbackProgressListener proxyPL, Customer customer, Date inactiveDate) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("update STOP set STATUS = 1 where CUSTOMER_ID = ? "
+			stmt = Transaction.getConnection().prepareStatement("update STOP set STATUS = ? where CUSTOMER_ID = ? "
 					+ "and ROUTECONTROL_ID in (select ROUTECONTROL_ID from ROUTECONTROL where DRIVINGDATE >= ?)");
-			stmt.setLong(1, customer.getID());
-			stmt.setDate(2, inactiveDate);
+			stmt.setInt(1, 1);
+			stmt.setLong(2, customer.getID());
+			stmt.setDate(3, inactiveDate);
 			stmt.executeUpdate();
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
@@ -369,11 +370,13 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 					+ "S.STOPTYPE, S.STATUS, S.SERVICES, S.DELIVERYFEE, S.MOVETOSTOP_ID, S.SYSTEMUSER_ID, S.TIMESTAMP, RC.ROUTE_ID, RC.DRIVINGDATE "
 					+ "from STOP S join ROUTECONTROL RC on RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID "
 					+ "join ROUTESTOP RS on RS.ROUTESTOP_ID = S.ROUTESTOP_ID "
-					+ "where S.CUSTOMER_ID = ? and RC.DRIVINGDATE >= ? and S.STATUS not in (1, 2) and RS.DELIVERYPOINT_ID = ? "
+					+ "where S.CUSTOMER_ID = ? and RC.DRIVINGDATE >= ? and S.STATUS not in (?, ?) and RS.DELIVERYPOINT_ID = ? "
 					+ "order by RC.DRIVINGDATE, S.STOPNUMBER, S.STOP_ID");
 			stmt.setLong(1, customerID);
 			stmt.setDate(2, date);
-			stmt.setLong(3, deliveryPointID);
+			stmt.setInt(3, 1);
+			stmt.setInt(4, 2);
+			stmt.setLong(5, deliveryPointID);
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				read(rs, stop);

@@ -29,8 +29,9 @@ public class PDTaxDefinition implements IPDTaxDefinition {
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select TG.TAXGROUP_ID, TG.CODE from TAXDEFINITION TD "
-					+ "join TAXGROUP TG on TG.TAXGROUP_ID = TD.TAXGROUP_ID where TD.STATES_ID = ? and TD.SUPPRESSTAX_YN = 'Y' order by TG.CODE");
+					+ "join TAXGROUP TG on TG.TAXGROUP_ID = TD.TAXGROUP_ID where TD.STATES_ID = ? and TD.SUPPRESSTAX_YN = ? order by TG.CODE");
 			stmt.setLong(1, states.getID());
+			stmt.setString(2, "Y");
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				TaxGroup taxGroup = new TaxGroup(rs.getLong(1));

@@ -232,8 +232,8 @@ public class PDTaxGroup extends PersistenceDelegate<TaxGroup> implements IPDTaxG
 	 */
 	public TaxGroup getRelatedTaxGroupForAutoReplacementInvoiceLineType(long customerID, long productID, long countryID, long invoiceLineTypeID)
 			throws ServerArchipelException {
-		ArrayList taxGroups = selectTaxGroups(" where TAXGROUP_ID in (select C.TAXGROUP_ID from CUSTOMERTAXGROUP C where C.TYPE = 2 and C.PARENT_ID = ? and C.CUSTOMER_ID = ?)",
-				Long.valueOf(productID), Long.valueOf(customerID));
+		ArrayList taxGroups = selectTaxGroups(" where TAXGROUP_ID in (select C.TAXGROUP_ID from CUSTOMERTAXGROUP C where C.TYPE = ? and C.PARENT_ID = ? and C.CUSTOMER_ID = ?)",
+				Integer.valueOf(2), Long.valueOf(productID), Long.valueOf(customerID));
 		if (!taxGroups.isEmpty())
 			return (TaxGroup) taxGroups.get(0);
 		TaxGroup taxGroup = getRelatedTaxGroup(2, productID, countryID);
