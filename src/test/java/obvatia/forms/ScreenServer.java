@@ -24,6 +24,11 @@ public final class ScreenServer {
 		TestServer.execute(statements);
 	}
 
+	/** Opens the screen as its menu item does (MainFrame.openScreen, with the logged-in group's access); on the event thread. */
+	public static Window open(Class<?> screen) throws Exception {
+		return (MainFrame.getInstance() != null ? MainFrame.getInstance() : new MainFrame()).openScreen(screen, screen.getSimpleName());
+	}
+
 	/** The data-entry dialog of this form that a grid opened (modal: it shows while the grid waits for it). */
 	public static JDataEntryDialog shownDialog(Class<?> form) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(100)) {

@@ -13,7 +13,6 @@ import org.junit.jupiter.api.Timeout;
 
 import obvatia.TestServer;
 import obvatia.forms.ScreenServer;
-import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JDataEntryDialog;
 
@@ -34,15 +33,8 @@ class JAggSupplierProductTest {
 		String[] savedSizes = new String[1];
 		SwingUtilities.invokeAndWait(() -> {
 			try {
-				JAggSupplierProduct form = new JAggSupplierProduct();
-				JDataEntryDialog dialog = new JDataEntryDialog(JABSPresentationObjectGeneric.ACCESS_FULL, null, false, false) {
-					private static final long serialVersionUID = 1L;
-
-					protected JABSPresentationObject createPresentationObject() {
-						return form;
-					}
-				};
-				dialog.actionOpen(JABSPresentationObjectGeneric.MODE_ADD, null);
+				JDataEntryDialog dialog = (JDataEntryDialog) ScreenServer.open(JAggSupplierProduct.class);
+				JAggSupplierProduct form = (JAggSupplierProduct) dialog.getPresentationObject();
 				// before a size type is chosen, Add has no sizes to offer: nothing opens
 				form.sizesTable.actionAdd();
 				assertTrue(Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof AvailableSupplierProductSizes && w.isShowing()));

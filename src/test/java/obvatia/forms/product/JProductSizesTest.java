@@ -8,48 +8,49 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
+import obvatia.bl.product.ProductSize;
 import obvatia.forms.ScreenServer;
-import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JDataEntryDialog;
 
 /**
- * The menu's product sizes screen, on a product chosen by its code, shows the product's sizes in
- * ProductSizesTable; a size removed there is no longer the product's once saved.
+ * The menu's product sizes screen, on a product chosen by its code, shows its grid of the product's
+ * sizes; a size picked in the size selection and one removed in the grid are stored with the product
+ * once saved, and the grid shows the stored sizes again.
  */
 class JProductSizesTest {
 
 	@Test
-	void aSizeRemovedFromTheChosenProductIsStored() throws Exception {
+	void aPickedSizeAndARemovedOneAreStoredAndShownAgain() throws Exception {
 		ScreenServer.start();
 		ScreenServer.execute("insert into SIZETYPE (SIZETYPE_ID, CODE) values (9401, 'TROUSERS')",
 				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, SEQUENCENUMBER) values (9401, 9401, '48', 1)",
 				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, SEQUENCENUMBER) values (9402, 9401, '50', 2)",
 				"insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID, TYPEOFMERCHANDISE) values (9401, 'TROUSER', 9401, 2)",
-				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (9401, 9401, 1, 1)",
-				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (9401, 9402, 2, 1)");
-		int[] rows = new int[1];
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (9401, 9401, 1, 1)");
+		String[] shown = new String[2];
 		SwingUtilities.invokeAndWait(() -> {
 			try {
-				JProductSizes form = new JProductSizes();
-				JDataEntryDialog dialog = new JDataEntryDialog(JABSPresentationObjectGeneric.ACCESS_FULL, null, false, false) {
-					private static final long serialVersionUID = 1L;
-
-					protected JABSPresentationObject createPresentationObject() {
-						return form;
-					}
-				};
-				dialog.actionOpen(JABSPresentationObjectGeneric.MODE_ADD, null);
+				JDataEntryDialog dialog = (JDataEntryDialog) ScreenServer.open(JProductSizes.class);
+				assertTrue(dialog.getHeight() > 300, "the window has room for its grid: " + dialog.getSize());
+				JProductSizes form = (JProductSizes) dialog.getPresentationObject();
 				form.srfProduct.searchDialogClosed(form.srfProduct.getPersistentObjectForCode("TROUSER"));
-				rows[0] = form.sizesTable.getTableModel().getRowCount();
-				form.sizesTable.deleteRecord(form.sizesTable.getTableModel().getRowID(0));
+				shown[0] = ((ProductSize) form.sizesTable.getTableModel().getObjectAt(0)).getCode();
+				AvailableProductSizeDefinitions sizes = new AvailableProductSizeDefinitions(JABSPresentationObjectGeneric.ACCESS_FULL, form.sizesTable);
+				sizes.initialSettings();
+				AvailableSupplierProductSizesTest.button(sizes.getContentPane(), ">").doClick();
+				sizes.actionSave();
+				sizes.dispose();
+				form.sizesTable.deleteRecord(9401);
 				assertTrue(dialog.saveCurrentRecord());
+				shown[1] = form.sizesTable.getTableModel().getRowCount() + " " + ((ProductSize) form.sizesTable.getTableModel().getObjectAt(0)).getCode();
 				dialog.dispose();
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
 		});
-		assertEquals(2, rows[0]);
-		assertEquals("1", TestServer.value("select count(*) from PRODUCTSIZE where PRODUCT_ID = 9401"));
+		assertEquals("48", shown[0]);
+		assertEquals("1 50", shown[1]);
+		assertEquals("9402", TestServer.value("select listagg(SIZEDEFINITION_ID, ',') from PRODUCTSIZE where PRODUCT_ID = 9401"));
 	}
 }

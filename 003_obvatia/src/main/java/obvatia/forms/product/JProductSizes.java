@@ -1,12 +1,15 @@
 package obvatia.forms.product;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.util.ArrayList;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductSize;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.JABSPresentationObject;
@@ -43,6 +46,8 @@ public class JProductSizes extends JABSPresentationObject {
 		panel.addComponent(srfProduct, 1, 2);
 		setLayout(new BorderLayout());
 		add(panel, BorderLayout.NORTH);
+		// room for the grid of the sizes, which shows once a product is chosen
+		setPreferredSize(new Dimension(500, 400));
 	}
 
 	/** The product chosen is read with its sizes and shown. */
@@ -74,8 +79,26 @@ public class JProductSizes extends JABSPresentationObject {
 		revalidate();
 	}
 
-	/** The grid of the sizes changes the product itself. */
+	/**
+	 * The sizes picked in the grid join the product's, to be inserted; a size of the product that the
+	 * grid no longer shows is flagged for deletion.
+	 */
 	protected void mapScreenToObject(PersistentObject po) {
+		if (sizesTable == null) {
+			return;
+		}
+		Product product = (Product) po;
+		ArrayList shown = sizesTable.getTableModel().getDataArray();
+		for (Object size : product.getAllProductSizes()) {
+			if (!shown.contains(size))
+				((ProductSize) size).setDbFlag('D');
+		}
+		for (Object size : shown) {
+			if (!product.getAllProductSizes().contains(size)) {
+				((ProductSize) size).setDbFlag('I');
+				product.getAllProductSizes().add(size);
+			}
+		}
 	}
 
 	protected boolean validateObject() {
