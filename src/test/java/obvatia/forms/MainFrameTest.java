@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
@@ -25,6 +26,7 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.exceptions.InvalidSysUserException;
 import obvatia.forms.contract.JContract;
+import obvatia.forms.delivery.DeliveryNoteForm;
 import obvatia.forms.plant.PlantTable;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSSettings;
@@ -118,13 +120,15 @@ class MainFrameTest {
     assertThrows(InvalidSysUserException.class, () -> MainFrame.login(prop, "NOBODY", "x"));
   }
 
-  /** A group with view-only access to a dialog gets its screen without Add (a grid) or Save (a form on a new record). */
+  /** A group with view-only access to a dialog gets its screen without Add (a grid, a data-entry form) or Save (a form on a new record). */
   @Test
   void aViewOnlyGroupOpensTheScreenWithoutAddOrSave() throws Exception {
     MainFrame.login(prop, "ADMIN", "admin");
     assumeFalse(GraphicsEnvironment.isHeadless(), "the screens need a display (xvfb-run)");
     ScreenServer.execute("insert into DIALOGS (DIALOG_ID, CODE) values (9601, 'Plants')",
         "insert into DIALOGS (DIALOG_ID, CODE) values (9602, 'Contract')",
+        "insert into DIALOGS (DIALOG_ID, CODE) values (9603, 'DeliveryNote')",
+        "insert into USERGROUPDIALOGACCESS (USERGROUP_ID, DIALOG_ID, PROFILE, BUTTONADD, BUTTONMODIFY, BUTTONDELETE) values (1, 9603, 1, 0, 0, 0)",
         "insert into USERGROUPDIALOGACCESS (USERGROUP_ID, DIALOG_ID, PROFILE, BUTTONADD, BUTTONMODIFY, BUTTONDELETE) values (1, 9601, 1, 0, 0, 0)",
         "insert into USERGROUPDIALOGACCESS (USERGROUP_ID, DIALOG_ID, PROFILE, BUTTONADD, BUTTONMODIFY, BUTTONDELETE) values (1, 9602, 1, 0, 0, 0)");
     try {
@@ -138,13 +142,16 @@ class MainFrameTest {
           JDataEntryDialog contract = (JDataEntryDialog) frame.openScreen(JContract.class, "Contract");
           assertFalse(saveButton(contract).isEnabled());
           contract.dispose();
+          JFrame deliveryNote = (JFrame) frame.openScreen(DeliveryNoteForm.class, "Delivery note entry");
+          assertFalse(button(deliveryNote.getContentPane(), "Add").isEnabled());
+          deliveryNote.dispose();
           frame.dispose();
         } catch (Exception e) {
           throw new IllegalStateException(e);
         }
       });
     } finally {
-      ScreenServer.execute("delete from USERGROUPDIALOGACCESS where DIALOG_ID in (9601, 9602)", "delete from DIALOGS where DIALOG_ID in (9601, 9602)");
+      ScreenServer.execute("delete from USERGROUPDIALOGACCESS where DIALOG_ID in (9601, 9602, 9603)", "delete from DIALOGS where DIALOG_ID in (9601, 9602, 9603)");
     }
   }
 
@@ -154,6 +161,16 @@ class MainFrameTest {
         return (JABSSaveButton) child;
       if (child instanceof Container && saveButton((Container) child) != null)
         return saveButton((Container) child);
+    }
+    return null;
+  }
+
+  private static AbstractButton button(Container c, String text) {
+    for (Component child : c.getComponents()) {
+      if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
+        return (AbstractButton) child;
+      if (child instanceof Container && button((Container) child, text) != null)
+        return button((Container) child, text);
     }
     return null;
   }

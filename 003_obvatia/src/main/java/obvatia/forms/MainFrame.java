@@ -243,14 +243,15 @@ public class MainFrame extends JFrame {
    * Opens a screen of the menu: a window (a dialog that takes this frame) is shown, a presentation
    * object in its data-entry dialog on a new record, any other panel (a grid, a data-entry panel)
    * in a window of its own (a data-entry panel then opens its scanners). The screen is made with
-   * its constructor that takes the owner frame, or its parent form (none from the menu), or none.
+   * its constructor that takes the access level and the owner frame, or the owner frame, or its parent
+   * form (none from the menu), or none.
    * @return the window in which the screen is shown
    */
   Window openScreen(Class<?> screenClass, String title) throws Exception {
     // the access of the user's group to the screen's dialog; none: full access
     UserGroupDialogAccess access = ProxyAppServer.getInstance().getApplicationAccessMgr().getUserGroupDialogAccess(dialogCode(screenClass));
     int accessLevel = access == null ? JABSPresentationObjectGeneric.ACCESS_FULL : access.getProfile();
-    Object screen = newScreen(screenClass);
+    Object screen = newScreen(screenClass, accessLevel);
     if (screen instanceof Window) {
       ((Window) screen).setVisible(true);
       return (Window) screen;
@@ -319,19 +320,25 @@ public class MainFrame extends JFrame {
 
   private static final Map<String, String> DIALOG_CODES = Map.of("mniCustomers", "Customer", "mniWearers", "Wearer");
 
-  private Object newScreen(Class<?> screenClass) throws Exception {
+  private Object newScreen(Class<?> screenClass, int accessLevel) throws Exception {
     Constructor<?> constructor;
     Object[] args;
     try {
-      constructor = screenClass.getConstructor(Frame.class);
-      args = new Object[] { this };
-    } catch (NoSuchMethodException e) {
+      // a form that takes the access of the user's group with its owner frame
+      constructor = screenClass.getConstructor(int.class, Frame.class);
+      args = new Object[] { accessLevel, this };
+    } catch (NoSuchMethodException e0) {
       try {
-        constructor = screenClass.getConstructor(JABSPresentationObject.class);
-        args = new Object[] { null };
-      } catch (NoSuchMethodException e2) {
-        constructor = screenClass.getConstructor();
-        args = new Object[0];
+        constructor = screenClass.getConstructor(Frame.class);
+        args = new Object[] { this };
+      } catch (NoSuchMethodException e) {
+        try {
+          constructor = screenClass.getConstructor(JABSPresentationObject.class);
+          args = new Object[] { null };
+        } catch (NoSuchMethodException e2) {
+          constructor = screenClass.getConstructor();
+          args = new Object[0];
+        }
       }
     }
     try {
