@@ -39,6 +39,8 @@ class JABSEmployeeSearchFieldTest {
 		});
 		assertEquals(9501, found[0].getID());
 		assertNull(found[1]);
+		// the message an unknown number shows, before the number
+		assertEquals("No employee has the number", fields[0].getErrorMessageNotFound());
 
 		fields[0].addRowsInTableModelForCondition(new CallbackObject("search"), fields[0].createSelectionCriteriaFromFilters());
 		assertNotNull(fields[0].getRemoteDataContainer());

@@ -38,6 +38,7 @@ class JProductSizesTest {
 				shown[0] = ((ProductSize) form.sizesTable.getTableModel().getObjectAt(0)).getCode();
 				AvailableProductSizeDefinitions sizes = new AvailableProductSizeDefinitions(JABSPresentationObjectGeneric.ACCESS_FULL, form.sizesTable);
 				sizes.initialSettings();
+				assertEquals("Maintain the sizes of a product", sizes.getTitle());
 				AvailableSupplierProductSizesTest.button(sizes.getContentPane(), ">").doClick();
 				sizes.actionSave();
 				sizes.dispose();
