@@ -9,6 +9,7 @@ import java.awt.Window;
 import java.lang.reflect.Field;
 
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -21,14 +22,15 @@ import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.EmblemTemplate;
 import obvatia.bl.garment.EmblemTemplateLine;
+import obvatia.bl.product.EmblemFont;
+import obvatia.bl.product.Product;
 import obvatia.forms.ScreenServer;
 import obvatia.forms.contract.GenericContractSalesPriceTable;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.JABSCheckBox;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JABSStringTextField;
 
-/** A user-defined line of a customer's emblem template entered in the emblem screen, in a font, fabric, colour and placement of its lists, is stored and read back from the server. */
+/** Lines of a customer's emblem template entered in the emblem screen are stored and read back from the server. */
 class EmblemTest {
 
 	@BeforeAll
@@ -40,14 +42,24 @@ class EmblemTest {
 				"insert into FABRIC (FABRIC_ID, CODE, DESCRIPTION, USEDFOREMBLEM) values (8901, 'TW', 'Twill', 'Y')",
 				"insert into COLOR (COLOR_ID, CODE, DESCRIPTION, USEDFOREMBLEM) values (8901, 'NV', 'Navy', 'Y')",
 				"insert into PLACEMENT (PLACEMENT_ID, CODE, DESCRIPTION) values (8901, 'LC', 'Left chest')",
+				// an emblem product, with its emblem details, and the emblem size of its size type
+				"insert into SIZETYPE (SIZETYPE_ID, CODE) values (8901, 'BADGES')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, SEQUENCENUMBER, USEDFOREMBLEM) values (8901, 8901, 'S', 1, 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID, TYPEOFMERCHANDISE) values (8901, 'BADGE', 8901, 4)",
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (8901, 8901, 1, 1)",
+				"insert into EMBLEMPRODUCT (PRODUCT_ID, EMBLEMTYPE, TEXTCOLOR_ID, BORDERCOLOR_ID, EMBLEMFONT_ID) values (8901, 1, 8901, 8901, 8901)",
 				// the customer's emblems are already made on a navy background
 				"insert into EMBLEMTEMPLATELINE (EMBLEMTEMPLATELINE_ID, EMBLEMTEMPLATE_ID, CUSTOMER_ID, BKGCOLOR_ID, DESCRIPTION) values (8902, 8901, 8901, 8901, 'Name tag')");
 	}
 
+	/**
+	 * A line of each kind, entered in the shown screen, is stored: one of an emblem product, which brings its emblem
+	 * details and sizes, and a user-defined one in a font, fabric, colour, placement and emblem size of its lists.
+	 */
 	@Test
-	@Timeout(40)
-	void storesAnEmblemTemplateLineEnteredInTheScreen() throws Exception {
-		long[] stored = new long[1];
+	@Timeout(60)
+	void storesALineOfAnEmblemProductAndAUserDefinedLine() throws Exception {
+		long[] stored = new long[2];
 		// the screen warns that the customer is not charged for emblems; the warning is closed as a user would
 		Timer closeWarnings = new Timer(300, event -> {
 			for (Window window : Window.getWindows())
@@ -57,16 +69,26 @@ class EmblemTest {
 		closeWarnings.start();
 		SwingUtilities.invokeAndWait(() -> {
 			try {
-				Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(8901, Customer.class);
-				customer.setCurrency(new Currency(1));
-				EmblemTemplate template = new EmblemTemplate(8901);
-				template.setCustomer(customer);
-				template.setCode("LOGO");
-				JEmblem form = new JEmblem();
-				form.setParentObject(template);
-				form.setMode(JABSPresentationObjectGeneric.MODE_ADD);
-				form.init();
-				form.setCurrentObject(new EmblemTemplateLine());
+				JFrame frame = new JFrame();
+				JEmblem form = newForm();
+				frame.add(form);
+				frame.pack();
+				frame.setVisible(true);
+				form.srfProduct.setPersistentObject(new Product(8901));
+				form.actionProductSelected();
+				assertEquals(8901, ((EmblemFont) form.cmbFont.getSelectedItem()).getID());
+				form.cmbSizeDefinition.setSelectedItemByID(8901);
+				form.txtDescription.setText("Badge");
+				form.sfQtyGarment.setIntValue(1);
+				form.cmbPlacement.setSelectedItemByID(8901);
+				assertTrue(form.actionSave());
+				stored[0] = form.getCurrentObject().getID();
+				frame.remove(form);
+
+				form = newForm();
+				frame.add(form);
+				frame.validate();
+				form.rbDefinition.setSelectedValue(2);
 				form.rbEmblemType.setSelectedValue(1);
 				form.txtDescription.setText("Logo left chest");
 				form.sfQtyGarment.setIntValue(2);
@@ -74,23 +96,22 @@ class EmblemTest {
 				form.cmbFabric.setSelectedItemByID(8901);
 				form.cmbBackgroundColor.setSelectedItemByID(8901);
 				form.cmbPlacement.setSelectedItemByID(8901);
-				// the emblem type's listener never runs (ABSRBBtnGroup fires no change yet): the lettering box, ticked and
-				// cleared, locks the lettering lines as the type would
-				Field lettering = JEmblem.class.getDeclaredField("cbEmbroideryLettering");
-				lettering.setAccessible(true);
-				((JABSCheckBox) lettering.get(form)).setSelected(true);
-				((JABSCheckBox) lettering.get(form)).setSelected(false);
+				form.cmbSizeDefinition.setSelectedItemByID(8901);
 				Field palette = JEmblem.class.getDeclaredField("txtColorPalette");
 				palette.setAccessible(true);
 				((JABSStringTextField) palette.get(form)).setText("navy, white");
 				assertTrue(form.actionSave());
-				stored[0] = form.getCurrentObject().getID();
+				stored[1] = form.getCurrentObject().getID();
+				frame.dispose();
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
 		});
 		closeWarnings.stop();
-		EmblemTemplateLine line = ProxyAppServer.getInstance().getGarmentMgr().getEmblemTemplateLine(stored[0]);
+		EmblemTemplateLine badge = ProxyAppServer.getInstance().getGarmentMgr().getEmblemTemplateLine(stored[0]);
+		assertEquals(8901, badge.getProduct().getID());
+		assertEquals(8901, badge.getSizeDefinition().getID());
+		EmblemTemplateLine line = ProxyAppServer.getInstance().getGarmentMgr().getEmblemTemplateLine(stored[1]);
 		assertEquals("Logo left chest", line.getDescription());
 		assertEquals(2, line.getQtyPerGarment());
 		assertEquals("navy, white", line.getColorPalette());
@@ -99,6 +120,22 @@ class EmblemTest {
 		assertEquals(8901, line.getFabric().getID());
 		assertEquals(8901, line.getBkgColor().getID());
 		assertEquals(8901, line.getPlacement().getID());
+		assertEquals(8901, line.getSizeDefinition().getID());
+	}
+
+	/** The emblem screen on a new line of the customer's template. */
+	private static JEmblem newForm() throws Exception {
+		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(8901, Customer.class);
+		customer.setCurrency(new Currency(1));
+		EmblemTemplate template = new EmblemTemplate(8901);
+		template.setCustomer(customer);
+		template.setCode("LOGO");
+		JEmblem form = new JEmblem();
+		form.setParentObject(template);
+		form.setMode(JABSPresentationObjectGeneric.MODE_ADD);
+		form.init();
+		form.setCurrentObject(new EmblemTemplateLine());
+		return form;
 	}
 
 	/** With emblems on the sales note, the line's sales price opens the sales prices by volume (GenericContractSalesPriceTable). */
@@ -110,25 +147,23 @@ class EmblemTest {
 			JEmblem[] form = new JEmblem[1];
 			SwingUtilities.invokeAndWait(() -> {
 				try {
-					Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(8901, Customer.class);
-					customer.setCurrency(new Currency(1));
-					EmblemTemplate template = new EmblemTemplate(8901);
-					template.setCustomer(customer);
-					form[0] = new JEmblem();
-					form[0].setParentObject(template);
-					form[0].setMode(JABSPresentationObjectGeneric.MODE_ADD);
-					form[0].init();
-					form[0].setCurrentObject(new EmblemTemplateLine());
+					form[0] = newForm();
+					// the line of an emblem product
+					form[0].srfProduct.setPersistentObject(new Product(8901));
+					form[0].actionProductSelected();
 				} catch (Exception e) {
 					throw new IllegalStateException(e);
 				}
 			});
 			SwingUtilities.invokeLater(() -> form[0].salesPrice.openDialog());
 			GenericContractSalesPriceTable[] grid = new GenericContractSalesPriceTable[1];
+			String[] title = new String[1];
 			for (long end = System.currentTimeMillis() + 20000; grid[0] == null && System.currentTimeMillis() < end; Thread.sleep(100))
 				for (Window window : Window.getWindows())
-					if (window instanceof JDialog && window.isShowing() && grid[0] == null)
+					if (window instanceof JDialog && window.isShowing() && grid[0] == null) {
 						grid[0] = find(window, GenericContractSalesPriceTable.class);
+						title[0] = ((JDialog) window).getTitle();
+					}
 			SwingUtilities.invokeAndWait(() -> {
 				for (Window window : Window.getWindows())
 					if (window instanceof JDialog && window.isShowing())
@@ -136,6 +171,7 @@ class EmblemTest {
 			});
 			// the volume is the grid's third column
 			assertEquals("Volume", find(grid[0], JTable.class).getColumnName(2));
+			assertEquals("Prices of the emblem", title[0]);
 		} finally {
 			ScreenServer.execute("update SYSTEMSETTING set VALUE = '0' where NAME = 'EMBLEMSONSALESNOTE'");
 		}

@@ -147,6 +147,10 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return emblemProduct;
 	}
 
+	public void setEmblemProduct(EmblemProduct emblemProduct) {
+		this.emblemProduct = emblemProduct;
+	}
+
 	public int getExchangeMethod() {
 		return exchangeMethod;
 	}

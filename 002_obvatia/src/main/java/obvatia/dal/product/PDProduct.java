@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import obvatia.bl.DescriptionObject;
 import obvatia.bl.Main;
+import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.LogProcessJob;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.customer.Customer;
@@ -29,6 +30,8 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.Activity;
 import obvatia.bl.product.BundleProduct;
 import obvatia.bl.product.Color;
+import obvatia.bl.product.EmblemFont;
+import obvatia.bl.product.EmblemProduct;
 import obvatia.bl.product.Fabric;
 import obvatia.bl.product.Modification;
 import obvatia.bl.product.Product;
@@ -218,12 +221,46 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	private void storeChildren(Product po) throws ServerArchipelException {
 		pdProductSize.storeAll(po.getID(), po.getAllProductSizes());
 		pdProductFinishingMethod.storeAll(po.getID(), po.getAllProductFinishingMethods());
+		if (po.getEmblemProduct() != null)
+			storeEmblemProduct(po.getID(), po.getEmblemProduct());
 	}
 
 	@Override
 	public void loadDetails(Product po) throws ServerArchipelException {
 		loadProdSizesAndProdFM(po);
 		po.setAllModificationGroups(loadAllModificationGroups(po.getID()));
+		po.setEmblemProduct(loadEmblemProduct(po.getID()));
+	}
+
+	private static final String EMBLEM_COLUMNS = "EMBLEMTYPE, TEXTCOLOR_ID, BORDERCOLOR_ID, EMBLEMFONT_ID";
+
+	/** The emblem details of an emblem product (EMBLEMPRODUCT, under the product's id); null for a product that has none. */
+	private EmblemProduct loadEmblemProduct(long productID) throws ServerArchipelException {
+		ArrayList<EmblemProduct> found = queryObjects("select " + EMBLEM_COLUMNS + " from EMBLEMPRODUCT where PRODUCT_ID = ?", rs -> {
+			EmblemProduct emblem = new EmblemProduct(productID);
+			emblem.setEmblemType(rs.getInt(1));
+			long textColorID = rs.getLong(2);
+			emblem.setTextColor(rs.wasNull() ? null : new Color(textColorID));
+			long borderColorID = rs.getLong(3);
+			emblem.setBorderColor(rs.wasNull() ? null : new Color(borderColorID));
+			long fontID = rs.getLong(4);
+			emblem.setFont(rs.wasNull() ? null : new EmblemFont(fontID));
+			return emblem;
+		}, productID);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** Stores the emblem details of the product: its row is changed, or made when it has none. */
+	private void storeEmblemProduct(long productID, EmblemProduct emblem) throws ServerArchipelException {
+		Object[] values = { emblem.getEmblemType(), idOf(emblem.getTextColor()), idOf(emblem.getBorderColor()), idOf(emblem.getFont()), getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), productID };
+		if (update("update EMBLEMPRODUCT set EMBLEMTYPE = ?, TEXTCOLOR_ID = ?, BORDERCOLOR_ID = ?, EMBLEMFONT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " where PRODUCT_ID = ?", values) == 0)
+			update("insert into EMBLEMPRODUCT (" + EMBLEM_COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP, PRODUCT_ID) values (" + getParams(7) + ")", values);
+	}
+
+	private static Long idOf(PersistentObject po) {
+		return po == null ? null : po.getID();
 	}
 
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {

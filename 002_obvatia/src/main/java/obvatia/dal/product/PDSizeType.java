@@ -98,15 +98,15 @@ public class PDSizeType extends PDCodeTable<SizeType> implements IPDSizeType {
 	}
 
 	/**
-	 * The size definitions of the size type in their sequence; only those used for emblems when
-	 * onlyForEmblems; with a product group (above 0), each carries the size billing group that the
-	 * product group gives it.
+	 * The size definitions of the size type (0: of every size type) in their sequence; only those used
+	 * for emblems when onlyForEmblems; with a product group (above 0), each carries the size billing
+	 * group that the product group gives it.
 	 */
 	public ArrayList loadAllSizeDefinitions(long sizeTypeID, boolean onlyForEmblems, long productGroupID) throws ServerArchipelException {
-		return queryObjects("select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION, sd.USEDFOREMBLEM, sd.UNFINISHEDLENGTH, sg.SIZEBILLINGGROUP_ID"
+		return queryObjects("select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION, sd.USEDFOREMBLEM, sd.UNFINISHEDLENGTH, sg.SIZEBILLINGGROUP_ID, sd.SIZETYPE_ID"
 				+ " from SIZEDEFINITION sd left join SIZEBILLGROUPPERPRODGROUP sg"
 				+ " on sg.SIZEDEFINITION_ID = sd.SIZEDEFINITION_ID and sg.PRODUCTGROUP_ID = ?"
-				+ " where sd.SIZETYPE_ID = ?" + (onlyForEmblems ? " and sd.USEDFOREMBLEM = 1" : "")
+				+ " where (sd.SIZETYPE_ID = ? or ? = 0)" + (onlyForEmblems ? " and sd.USEDFOREMBLEM = ?" : "")
 				+ " order by sd.SEQUENCENUMBER, sd.CODE", rs -> {
 			SizeDefinition sd = new SizeDefinition(rs.getLong(1));
 			sd.setCode(rs.getString(2));
@@ -117,9 +117,9 @@ public class PDSizeType extends PDCodeTable<SizeType> implements IPDSizeType {
 			if (!rs.wasNull()) {
 				sd.setSizeBillingGroup(new SizeBillingGroup(billingGroupID));
 			}
-			sd.setSizeType(new SizeType(sizeTypeID));
+			sd.setSizeType(new SizeType(rs.getLong(7)));
 			sd.setDbFlag('X');
 			return sd;
-		}, productGroupID, sizeTypeID);
+		}, onlyForEmblems ? new Object[] { productGroupID, sizeTypeID, sizeTypeID, 1 } : new Object[] { productGroupID, sizeTypeID, sizeTypeID });
 	}
 }

@@ -62,8 +62,12 @@ public class SizeDefinitionComboBox extends JABSComboBox {
 		}
 	}
 
-	/** No product chosen: no sizes. */
+	/** No product chosen (a user-defined emblem): the sizes used for emblems, of every size type. */
 	public void refreshForEmblems() {
-		refreshForEmblems(0);
+		try {
+			model.setDataArray(ProxyAppServer.getInstance().getProductMgr().getAllSizeDefinitionsForSizeType(0, true, -1L));
+		} catch (Exception ex) {
+			ExceptionHandler.handle(ex);
+		}
 	}
 }
