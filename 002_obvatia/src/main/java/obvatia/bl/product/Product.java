@@ -222,6 +222,10 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return packType;
 	}
 
+	public void setPackType(int packType) {
+		this.packType = packType;
+	}
+
 	public short getPackingAmount() {
 		return packingAmount;
 	}

@@ -39,7 +39,7 @@ import java.util.List;
  */
 public interface IPDProduct extends IPersistenceDelegate<Product> {
 
-	String getDescription(long productId, long languageID) throws ServerArchipelException;
+	String getDescription(long productId, long customerId) throws ServerArchipelException;
 
 	ArrayList getProductListPerCustomer(long customerId, long businessUnitId, boolean includeInactive, boolean includeDetails, ArrayList productGroups) throws ServerArchipelException;
 
@@ -91,7 +91,7 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 
 	ArrayList getAllProductsTurnoverGroups(SelectionCriteria selectCriteria) throws ServerArchipelException;
 
-	boolean checkForActiveLines(String table, long productID, long finishingMethodID, long sizeDefinitionID) throws ServerArchipelException;
+	boolean checkForActiveLines(String lineCode, long idProduct, long recordId, long idPr) throws ServerArchipelException;
 
 	ArrayList getMerchandiseGarmentsPerCustomer(long customerId, boolean includeInactive) throws ServerArchipelException;
 

@@ -42,7 +42,7 @@ public class PDAggSupplierOrderingTerms extends PDTable<AggSupplierOrderingTerms
 	}
 
 	public boolean existActiveOrderingTermsForLevelParent(int level, long parentID) throws ServerArchipelException {
-		return selectValue("select 1 from AGGSUPPLIERORDERINGTERMS where TERMSLEVEL = ? and PARENT_ID = ? and ACTIVE = 1", level, parentID) != null;
+		return selectValue("select 1 from AGGSUPPLIERORDERINGTERMS where TERMSLEVEL = ? and PARENT_ID = ? and ACTIVE = ?", level, parentID, 1) != null;
 	}
 
 	/**
@@ -51,9 +51,9 @@ public class PDAggSupplierOrderingTerms extends PDTable<AggSupplierOrderingTerms
 	 */
 	public AggSupplierOrderingTerms getActiveOrderingTermsForSupplierProductSize(long aggSupplierProductSizeID) throws ServerArchipelException {
 		long id = selectLong("select T.AGGSUPPLIERORDERINGTERMS_ID from AGGSUPPLIERPRODUCTSIZE S join AGGSUPPLIERPRODUCT P on P.AGGSUPPLIERPRODUCT_ID"
-				+ " = S.AGGSUPPLIERPRODUCT_ID join AGGSUPPLIERORDERINGTERMS T on T.TERMSLEVEL = S.ORDERTERMSLEVEL and T.ACTIVE = 1 and T.PARENT_ID ="
-				+ " case S.ORDERTERMSLEVEL when 4 then S.AGGSUPPLIERPRODUCTSIZE_ID when 3 then P.AGGSUPPLIERPRODUCT_ID when 2 then P.SUPPLIERMODEL_ID"
-				+ " else P.SUPPLIER_ID end where S.AGGSUPPLIERPRODUCTSIZE_ID = ?", -1L, aggSupplierProductSizeID);
+				+ " = S.AGGSUPPLIERPRODUCT_ID join AGGSUPPLIERORDERINGTERMS T on T.TERMSLEVEL = S.ORDERTERMSLEVEL and T.ACTIVE = ? and T.PARENT_ID ="
+				+ " case S.ORDERTERMSLEVEL when ? then S.AGGSUPPLIERPRODUCTSIZE_ID when ? then P.AGGSUPPLIERPRODUCT_ID when ? then P.SUPPLIERMODEL_ID"
+				+ " else P.SUPPLIER_ID end where S.AGGSUPPLIERPRODUCTSIZE_ID = ?", -1L, 1, 4, 3, 2, aggSupplierProductSizeID);
 		if (id < 0) {
 			return null;
 		}

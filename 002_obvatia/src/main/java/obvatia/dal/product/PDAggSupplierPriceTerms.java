@@ -42,7 +42,7 @@ public class PDAggSupplierPriceTerms extends PDTable<AggSupplierPriceTerms> impl
 	}
 
 	public boolean existActivePriceTermsForLevelParent(int level, long parentID) throws ServerArchipelException {
-		return selectValue("select 1 from AGGSUPPLIERPRICETERMS where TERMSLEVEL = ? and PARENT_ID = ? and ACTIVE = 1", level, parentID) != null;
+		return selectValue("select 1 from AGGSUPPLIERPRICETERMS where TERMSLEVEL = ? and PARENT_ID = ? and ACTIVE = ?", level, parentID, 1) != null;
 	}
 
 	/**
@@ -53,9 +53,9 @@ public class PDAggSupplierPriceTerms extends PDTable<AggSupplierPriceTerms> impl
 	public AggSupplierPriceTerms getActivePriceTermsForProductSize(long productID, long sizeID, long supplierID) throws ServerArchipelException {
 		long id = selectLong("select T.AGGSUPPLIERPRICETERMS_ID from PRODSIZEAGGSUPPLPRODSIZE L join AGGSUPPLIERPRODUCTSIZE S on S.AGGSUPPLIERPRODUCTSIZE_ID"
 				+ " = L.AGGSUPPLIERPRODUCTSIZE_ID join AGGSUPPLIERPRODUCT P on P.AGGSUPPLIERPRODUCT_ID = S.AGGSUPPLIERPRODUCT_ID join AGGSUPPLIERPRICETERMS T"
-				+ " on T.TERMSLEVEL = S.PRICETERMSLEVEL and T.ACTIVE = 1 and T.PARENT_ID = case S.PRICETERMSLEVEL when 4 then S.AGGSUPPLIERPRODUCTSIZE_ID"
-				+ " when 3 then P.AGGSUPPLIERPRODUCT_ID when 2 then P.SUPPLIERMODEL_ID else P.SUPPLIER_ID end where L.PRODUCT_ID = ?"
-				+ " and L.SIZEDEFINITION_ID = ? and (P.SUPPLIER_ID = ? or ? < 0) order by L.AGGSUPPLIERPRODUCTSIZE_ID", -1L, productID, sizeID, supplierID,
+				+ " on T.TERMSLEVEL = S.PRICETERMSLEVEL and T.ACTIVE = ? and T.PARENT_ID = case S.PRICETERMSLEVEL when ? then S.AGGSUPPLIERPRODUCTSIZE_ID"
+				+ " when ? then P.AGGSUPPLIERPRODUCT_ID when ? then P.SUPPLIERMODEL_ID else P.SUPPLIER_ID end where L.PRODUCT_ID = ?"
+				+ " and L.SIZEDEFINITION_ID = ? and (P.SUPPLIER_ID = ? or ? < 0) order by L.AGGSUPPLIERPRODUCTSIZE_ID", -1L, 1, 4, 3, 2, productID, sizeID, supplierID,
 				supplierID);
 		if (id < 0) {
 			return null;

@@ -76,12 +76,15 @@ public class PDFinishingMethod extends PDCodeTable<FinishingMethod> implements I
 
 	/**
 	 * The finishing methods of the product on the product-list lines of the customer (of all customers when none is
-	 * given) that a product conversion may start from; the wizard's customer field selects nothing beyond the customer.
+	 * given) that a product conversion may start from; only those of
+	 * the customer that the wizard's customer field names (a customer number; empty: any).
 	 */
 	@Override
 	public ArrayList getAllFinishingMethodsForConversion(long customerID, String customerField, long productID) throws ServerArchipelException {
+		String customerNumber = customerField == null || customerField.trim().length() == 0 ? null : customerField.trim();
 		return selectInOrder("FINISHINGMETHOD_ID in (select PLPC.FINISHINGMETHOD_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.PRODUCT_ID = ?"
-				+ " and (? <= 0 or PLPC.CUSTOMER_ID = ?))", productID, customerID, customerID);
+				+ " and (? <= 0 or PLPC.CUSTOMER_ID = ?) and (? is null or PLPC.CUSTOMER_ID in (select C.CUSTOMER_ID from CUSTOMER C"
+				+ " where to_char(C.CUSTOMERNUMBER) = ?)))", productID, customerID, customerID, customerNumber, customerNumber);
 	}
 
 	@Override
@@ -117,7 +120,7 @@ public class PDFinishingMethod extends PDCodeTable<FinishingMethod> implements I
 	/** The active finishing methods of the product, by code (the descriptions are the finishing methods' own). */
 	@Override
 	public List<FinishingMethod> getFinishingMethodsPerProduct(long customerID, long productID, long languageID) throws ServerArchipelException {
-		return selectInOrder("ACTIVE = 1 and FINISHINGMETHOD_ID in (select FINISHINGMETHOD_ID from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ?)", productID);
+		return selectInOrder("ACTIVE = ? and FINISHINGMETHOD_ID in (select FINISHINGMETHOD_ID from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ?)", 1, productID);
 	}
 
 	/** Marks the finishing method as defined when the product has it (PRODUCTFINISHINGMETHOD); returns the finishing method. */

@@ -47,7 +47,7 @@ public class PDMRPCode extends PDTable<MRPCode> implements IPDMRPCode {
 	/** Whether a product has the MRP code; with checkForActive, only a product that is active in a plant counts. */
 	public boolean existsProductsHavingThisMRPCode(long MRPCodeID, boolean checkForActive) throws ServerArchipelException {
 		return selectValue("select 1 from PRODUCT P where P.MRPCODE_ID = ? and (? = 0 or exists (select 1 from PLANTPRODUCTSETTINGS PPS"
-				+ " where PPS.PRODUCT_ID = P.PRODUCT_ID and PPS.ACTIVE = 1))", MRPCodeID, checkForActive ? 1 : 0) != null;
+				+ " where PPS.PRODUCT_ID = P.PRODUCT_ID and PPS.ACTIVE = ?))", MRPCodeID, checkForActive ? 1 : 0, 1) != null;
 	}
 
 	/** The MRP code of the id (every one, by code, for an id of 0 or less) as its code and description. */

@@ -109,14 +109,16 @@ public class PDModification extends PersistenceDelegate<Modification> implements
 
 	/**
 	 * The active modifications of the product's modification group at the sequence number (PRODUCTMODIFICATIONGROUP),
-	 * by code; with onlyWEB only those the web application offers. The unique item selects nothing more.
+	 * by code; with onlyWEB only those the web application offers. Those that the unique item (above 0) carries at the
+	 * sequence number (UNIQUEITEMMODIFICATION) stay offered even when no longer active.
 	 */
 	@Override
 	public ArrayList getModificationsOfProduct(long productID, int productModificationSeqNr, boolean onlyWEB, long uniqueItemId) throws ServerArchipelException {
 		return select(" join MODIFICATIONSPERGROUP MPG on MPG.MODIFICATION_ID = M.MODIFICATION_ID join PRODUCTMODIFICATIONGROUP PMG"
-				+ " on PMG.MODIFICATIONGROUP_ID = MPG.MODIFICATIONGROUP_ID where PMG.PRODUCT_ID = ? and PMG.SEQUENCENUMBER = ? and M.ACTIVE = 1"
-				+ " and (M.DATEINACTIVE is null or M.DATEINACTIVE > ?) and (? = 0 or M.USEINWEBAPPLICATION = 1)", productID, productModificationSeqNr,
-				ABSUtil.getTruncSysdate(), onlyWEB ? 1 : 0);
+				+ " on PMG.MODIFICATIONGROUP_ID = MPG.MODIFICATIONGROUP_ID where PMG.PRODUCT_ID = ? and PMG.SEQUENCENUMBER = ?"
+				+ " and (M.ACTIVE = ? and (M.DATEINACTIVE is null or M.DATEINACTIVE > ?) or M.MODIFICATION_ID in (select UIM.MODIFICATION_ID"
+				+ " from UNIQUEITEMMODIFICATION UIM where UIM.UNIQUEITEM_ID = ? and UIM.SEQUENCENUMBER = ?)) and (? = 0 or M.USEINWEBAPPLICATION = ?)",
+				productID, productModificationSeqNr, 1, ABSUtil.getTruncSysdate(), uniqueItemId, productModificationSeqNr, onlyWEB ? 1 : 0, 1);
 	}
 
 	/** The modifications that the group gathers (MODIFICATIONSPERGROUP), by code. */
@@ -138,7 +140,7 @@ public class PDModification extends PersistenceDelegate<Modification> implements
 	/** Whether the modification is active and not ended by today (DATEINACTIVE). */
 	@Override
 	public boolean isModificationActive(long id) throws ServerArchipelException {
-		return selectValue("select 1 from MODIFICATION where MODIFICATION_ID = ? and ACTIVE = 1 and (DATEINACTIVE is null or DATEINACTIVE > ?)", id,
+		return selectValue("select 1 from MODIFICATION where MODIFICATION_ID = ? and ACTIVE = ? and (DATEINACTIVE is null or DATEINACTIVE > ?)", id, 1,
 				ABSUtil.getTruncSysdate()) != null;
 	}
 }

@@ -16,7 +16,8 @@ import obvatia.util.SelectionCriteria;
 
 /**
  * The contents of a pack (PACKCONTENTS): the products that a pack product (PACK_ID) holds, each in a size and finishing
- * method, with its amount, location, remark and sequence. A line keeps no dates, so every line of a pack is active.
+ * method, with its amount, location, remark and sequence. A line is active from its DATEACTIVE (none: from always) until
+ * its DATEINACTIVE (none: for good); a pack is of its pack type (PRODUCT.PACKTYPE).
  */
 @Repository
 public class PDPackContents extends PDTable<PackContents> implements IPDPackContents {
@@ -67,13 +68,12 @@ public class PDPackContents extends PDTable<PackContents> implements IPDPackCont
 
 	/**
 	 * The theoretical weight of the product in the size in the pack: its amount in the pack's lines of it (any size
-	 * when none is given) times the product's weight (PRODUCT.WEIGHT); the lines keep no dates, so the date selects
-	 * nothing.
+	 * when none is given) that are active on the date times the product's weight (PRODUCT.WEIGHT).
 	 */
 	@Override
 	public double getMTheoreticalWeightForPack(long packID, long prodID, long sizeID, Date referenceDate) throws ServerArchipelException {
 		Object weight = selectValue("select sum(PC.AMOUNT * P.WEIGHT) from PACKCONTENTS PC join PRODUCT P on P.PRODUCT_ID = PC.PRODUCT_ID where PC.PACK_ID = ?"
-				+ " and PC.PRODUCT_ID = ? and (? <= 0 or PC.SIZEDEFINITION_ID = ?)", packID, prodID, sizeID, sizeID);
+				+ " and PC.PRODUCT_ID = ? and (? <= 0 or PC.SIZEDEFINITION_ID = ?)" + ACTIVE_ON_DATE, packID, prodID, sizeID, sizeID, referenceDate, referenceDate);
 		return weight instanceof Number ? ((Number) weight).doubleValue() : 0;
 	}
 
@@ -102,15 +102,21 @@ public class PDPackContents extends PDTable<PackContents> implements IPDPackCont
 		return selectValue("select 1 from PACKCONTENTS where PRODUCT_ID = ?", productID) != null;
 	}
 
-	/** The pack's lines in their sequence: a line keeps no dates, so each is active on the date; no column holds a pack type. */
+	/** A line active on the date (bound twice). */
+	private static final String ACTIVE_ON_DATE = " and (DATEACTIVE is null or DATEACTIVE <= ?) and (DATEINACTIVE is null or DATEINACTIVE > ?)";
+
+	/** The pack is of the pack type (any type when none, 0, is given); bound twice. */
+	private static final String OF_PACK_TYPE = " and (? = 0 or exists (select 1 from PRODUCT P where P.PRODUCT_ID = PACK_ID and P.PACKTYPE = ?))";
+
+	/** The lines of the pack, when it is of the pack type, that are active on the date, in their sequence. */
 	@Override
 	public ArrayList loadAllActive(long productID, Date referenceDate, int packType) throws ServerArchipelException {
-		return loadAllPackContents(productID, referenceDate, packType);
+		return selectInOrder("PACK_ID = ?" + OF_PACK_TYPE + ACTIVE_ON_DATE, productID, packType, packType, referenceDate, referenceDate);
 	}
 
-	/** The pack's lines in their sequence (the pack type and date select nothing: no column holds them). */
+	/** The lines of the pack, when it is of the pack type, that have not ended by the date (active then or later), in their sequence. */
 	@Override
 	public ArrayList loadAllPackContents(long productID, Date referenceDate, int packType) throws ServerArchipelException {
-		return selectInOrder("PACK_ID = ?", productID);
+		return selectInOrder("PACK_ID = ?" + OF_PACK_TYPE + " and (DATEINACTIVE is null or DATEINACTIVE > ?)", productID, packType, packType, referenceDate);
 	}
 }

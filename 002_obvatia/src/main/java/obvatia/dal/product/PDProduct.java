@@ -12,6 +12,7 @@ import java.text.MessageFormat;
 import java.time.LocalDate;
 import java.time.temporal.IsoFields;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,7 +75,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	private static final String SELECT = "select PRODUCT_ID, CODE, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP, TYPEOFMERCHANDISE, PRODUCTGROUP_ID, "
 			+ "(select PG.ACTIVITY_ID from PRODUCTGROUP PG where PG.PRODUCTGROUP_ID = PRODUCT.PRODUCTGROUP_ID), EANNUMBER, PACKINGSEQUENCE,"
-			+ " LEGACYPRODUCTCODE, MATERIALMAINTENANCEPROTECTION, PARENTPRODUCT_ID, UNIQUEPOOLITEM, FABRIC_ID, COLOR_ID, DEFAULTQUALITYGRADE_ID from PRODUCT";
+			+ " LEGACYPRODUCTCODE, MATERIALMAINTENANCEPROTECTION, PARENTPRODUCT_ID, UNIQUEPOOLITEM, FABRIC_ID, COLOR_ID, DEFAULTQUALITYGRADE_ID, PACKTYPE from PRODUCT";
 
 	/** From the stock of a product and size (sdi) that holds items: a non-unique quantity on a grade or a quantity on a location. */
 	private static final String HELD_IN_STOCK = " from STOCKDEFINITIONPERITEM sdi join STOCKRESERVATIONPERGRADE srg on srg.STOCKDEFINITIONPERITEM_ID = sdi.STOCKDEFINITIONPERITEM_ID"
@@ -97,11 +98,11 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	public PDProduct() {
 		CREATE = "insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP, TYPEOFMERCHANDISE, PRODUCTGROUP_ID, EANNUMBER, PACKINGSEQUENCE,"
-				+ " LEGACYPRODUCTCODE, MATERIALMAINTENANCEPROTECTION, PARENTPRODUCT_ID, UNIQUEPOOLITEM, FABRIC_ID, COLOR_ID, DEFAULTQUALITYGRADE_ID) values ("
-				+ getParams(16) + ")";
+				+ " LEGACYPRODUCTCODE, MATERIALMAINTENANCEPROTECTION, PARENTPRODUCT_ID, UNIQUEPOOLITEM, FABRIC_ID, COLOR_ID, DEFAULTQUALITYGRADE_ID, PACKTYPE) values ("
+				+ getParams(17) + ")";
 		STORE = "update PRODUCT set CODE = ?, SIZETYPE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, TYPEOFMERCHANDISE = ?, PRODUCTGROUP_ID = ?, EANNUMBER = ?,"
 				+ " PACKINGSEQUENCE = ?, LEGACYPRODUCTCODE = ?, MATERIALMAINTENANCEPROTECTION = ?, PARENTPRODUCT_ID = ?, UNIQUEPOOLITEM = ?, FABRIC_ID = ?,"
-				+ " COLOR_ID = ?, DEFAULTQUALITYGRADE_ID = ? where PRODUCT_ID = ?";
+				+ " COLOR_ID = ?, DEFAULTQUALITYGRADE_ID = ?, PACKTYPE = ? where PRODUCT_ID = ?";
 		REMOVE = "delete from PRODUCT where PRODUCT_ID = ?";
 		LOAD = SELECT + " where PRODUCT_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PRODUCT where PRODUCT_ID = ? for update";
@@ -132,6 +133,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		po.setColor(rs.wasNull() ? null : new Color(colorID));
 		long qualityGradeID = rs.getLong(17);
 		po.setDefaultQualityGrade(rs.wasNull() ? null : new QualityGrade(qualityGradeID));
+		po.setPackType(rs.getInt(18));
 	}
 
 	@Override
@@ -188,6 +190,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		setID(stmt, index++, po.getFabric());
 		setID(stmt, index++, po.getColor());
 		setID(stmt, index++, po.getDefaultQualityGrade());
+		stmt.setInt(index++, po.getPackType());
 		if (!createOperation) {
 			stmt.setLong(index++, po.getID());
 		}
@@ -309,11 +312,13 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/**
 	 * The products on the customer's product list of the allowed types of merchandise and billing methods (all when
-	 * none are given); when onlyActive is true only those of a line valid today (ProductMgr passes the customer, the
-	 * business unit, onlyActive, the types, the billing methods and its unique-pool filter, which no column holds).
+	 * none are given); when onlyActive is true only those of a line valid today; with uniquePoolProducts 'Y' only the
+	 * unique pool items (UNIQUEPOOLITEM), with 'N' none of them (null: either).
 	 */
 	public ArrayList getProductListPerCustomer(long customerID, long businessUnitID, Boolean onlyActive, ArrayList allowedMerchandizeTypes, ArrayList allowedBillingMethods, String uniquePoolProducts) throws ServerArchipelException {
-		return selectOnCustomerList(customerID, Boolean.TRUE.equals(onlyActive) ? today() : null, allowedMerchandizeTypes, allowedBillingMethods, false);
+		Integer uniquePoolItem = uniquePoolProducts == null ? null : Integer.valueOf("Y".equals(uniquePoolProducts) ? 1 : 0);
+		return selectOnCustomerList(customerID, 0, Boolean.TRUE.equals(onlyActive) ? today() : null, allowedMerchandizeTypes, allowedBillingMethods, false, "", new Object[0],
+				" and (? is null or UNIQUEPOOLITEM = ?)", uniquePoolItem, uniquePoolItem);
 	}
 
 	/** As getProductListPerCustomer(customer, unit, onlyActive, types, activeProducts); the ORS call and its business units select nothing more. */
@@ -482,7 +487,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	public boolean checkForActiveLines(String table, long productID, long finishingMethodID, long sizeDefinitionID) throws ServerArchipelException {
 		String from;
 		if ("DELIVERYVARIATIONS".equals(table)) {
-			from = " from DELIVERYVARIATIONS L where L.PROCESSED = 'N'";
+			from = " from DELIVERYVARIATIONS L where L.PROCESSED = ?";
 		} else if ("PRODUCTLISTPERDISTRIBPOINT".equals(table)) {
 			from = " from PRODUCTLISTPERDISTRIBPOINT D join PRODUCTLISTPERCUSTOMER L on L.PRODUCTLISTPERCUSTOMER_ID = D.PRODUCTLISTPERCUSTOMER_ID"
 					+ " where nvl(L.DATEINACTIVE, trunc(sysdate)) >= trunc(sysdate)";
@@ -495,6 +500,9 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 			stmt = Transaction.getConnection().prepareStatement("select count(*)" + from + " and L.PRODUCT_ID = ?"
 					+ (finishingMethodID > 0 ? " and L.FINISHINGMETHOD_ID = ?" : "") + (sizeDefinitionID > 0 ? " and L.SIZEDEFINITION_ID = ?" : ""));
 			int index = 1;
+			if ("DELIVERYVARIATIONS".equals(table)) {
+				stmt.setString(index++, "N");
+			}
 			stmt.setLong(index++, productID);
 			if (finishingMethodID > 0) {
 				stmt.setLong(index++, finishingMethodID);
@@ -530,14 +538,15 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		ResultSet rs = null;
 		ArrayList<Product> al = new ArrayList<Product>();
 		try {
-			stmt = Transaction.getConnection().prepareStatement(SELECT + " where TYPEOFMERCHANDISE = 2 and PRODUCT_ID in (select PLPC.PRODUCT_ID"
+			stmt = Transaction.getConnection().prepareStatement(SELECT + " where TYPEOFMERCHANDISE = ? and PRODUCT_ID in (select PLPC.PRODUCT_ID"
 					+ " from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and (? = 1 or ((PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?)"
 					+ " and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?)))) order by CODE");
 			Date today = new Date(System.currentTimeMillis());
-			stmt.setLong(1, customerId);
-			stmt.setInt(2, includeInactive ? 1 : 0);
-			stmt.setDate(3, today);
+			stmt.setInt(1, 2);
+			stmt.setLong(2, customerId);
+			stmt.setInt(3, includeInactive ? 1 : 0);
 			stmt.setDate(4, today);
+			stmt.setDate(5, today);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				Product po = new Product(rs.getLong(1));
@@ -558,11 +567,13 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	}
 
 	/**
-	 * The garments and other products on the customer's product list, of lines valid today (ProductMgr passes the
-	 * customer and its pool-item, code-uniquely and clean-count filters, which no column of the list holds).
+	 * The garments and other products on the customer's product list, of lines valid today; with poolItem only the
+	 * unique pool items (UNIQUEPOOLITEM), with codeUniquely only those of lines coded uniquely (CODEUNIQUELY), with
+	 * onlyCleanCount only those of lines counted clean (CLEANCOUNT).
 	 */
 	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerID, boolean poolItem, boolean codeUniquely, boolean onlyCleanCount) throws ServerArchipelException {
-		return selectOnCustomerList(customerID, today(), null, null, false);
+		return selectOnCustomerList(customerID, 0, today(), null, null, false, " and (? = 0 or PLPC.CODEUNIQUELY = ?) and (? = 0 or PLPC.CLEANCOUNT = ?)",
+				new Object[] { codeUniquely ? 1 : 0, 1, onlyCleanCount ? 1 : 0, 1 }, " and (? = 0 or UNIQUEPOOLITEM = ?)", poolItem ? 1 : 0, 1);
 	}
 
 	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerId, boolean showGarments, boolean showNonGarments, long productGroupId, long productModelId) throws ServerArchipelException {
@@ -685,8 +696,8 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/** The garments (type of merchandise 2) on the customer's product list billed by the method (ProductMgr passes the customer and the billing method). */
 	public ArrayList getMerchandiseGarmentsPerCustomer(long customerID, int billingMethod) throws ServerArchipelException {
-		return select("TYPEOFMERCHANDISE = 2 and PRODUCT_ID in (select PLPC.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ?"
-				+ " and PLPC.BILLINGMETHOD = ?)", customerID, billingMethod);
+		return select("TYPEOFMERCHANDISE = ? and PRODUCT_ID in (select PLPC.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ?"
+				+ " and PLPC.BILLINGMETHOD = ?)", 2, customerID, billingMethod);
 	}
 
 	/** Whether no other product has the EAN number (the callers pass the product, then the number). */
@@ -739,7 +750,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	 */
 	public ArrayList getAllSubstituteProducts(long productGroupID, long sizeID, boolean onlyStock) throws ServerArchipelException {
 		return select("PRODUCTGROUP_ID = ? and exists (select 1 from PRODUCTSIZE ps where ps.PRODUCT_ID = PRODUCT.PRODUCT_ID and ps.SIZEDEFINITION_ID = ?"
-				+ " and ps.ACTIVE = 1) and (? = 0 or " + IN_STOCK + ")", productGroupID, sizeID, onlyStock ? 1 : 0, sizeID);
+				+ " and ps.ACTIVE = ?) and (? = 0 or " + IN_STOCK + ")", productGroupID, sizeID, 1, onlyStock ? 1 : 0, sizeID);
 	}
 
 	/** The product's other sizes (ProductSize) that may stand in for the size; with onlyAvailableStock only those that a stock room holds. */
@@ -826,6 +837,15 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	/** As selectOnCustomerList, of the lines that the distribution point has (PRODUCTLISTPERDISTRIBPOINT) when one is given. */
 	private ArrayList<Product> selectOnCustomerList(long customerID, long distributionPointID, Date validOn, ArrayList typesOfMerchandise, ArrayList billingMethods,
 			boolean withoutGarments) throws ServerArchipelException {
+		return selectOnCustomerList(customerID, distributionPointID, validOn, typesOfMerchandise, billingMethods, withoutGarments, "", new Object[0], "");
+	}
+
+	/**
+	 * As selectOnCustomerList, with a further condition on the lines (on PLPC) and one on the products, each with its
+	 * values.
+	 */
+	private ArrayList<Product> selectOnCustomerList(long customerID, long distributionPointID, Date validOn, ArrayList typesOfMerchandise, ArrayList billingMethods,
+			boolean withoutGarments, String lineCondition, Object[] lineValues, String productCondition, Object... productValues) throws ServerArchipelException {
 		StringBuilder condition = new StringBuilder("PRODUCT_ID in (select PLPC.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ?");
 		ArrayList<Object> values = new ArrayList<Object>();
 		values.add(customerID);
@@ -843,14 +863,18 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 			condition.append(" and PLPC.BILLINGMETHOD in (").append(getParams(billingMethods.size())).append(")");
 			values.addAll(billingMethods);
 		}
-		condition.append(")");
+		condition.append(lineCondition).append(")");
+		values.addAll(Arrays.asList(lineValues));
 		if (typesOfMerchandise != null && !typesOfMerchandise.isEmpty()) {
 			condition.append(" and TYPEOFMERCHANDISE in (").append(getParams(typesOfMerchandise.size())).append(")");
 			values.addAll(typesOfMerchandise);
 		}
 		if (withoutGarments) {
-			condition.append(" and TYPEOFMERCHANDISE <> 2");
+			condition.append(" and TYPEOFMERCHANDISE <> ?");
+			values.add(2);
 		}
+		condition.append(productCondition);
+		values.addAll(Arrays.asList(productValues));
 		return select(condition.toString(), values.toArray());
 	}
 
@@ -1041,7 +1065,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	/** The products of the active items of the customer's residents (UNIQUERESIDENTIALITEM), with their text in the language. */
 	public ArrayList<Product> getResidentialItemsForWeb(long customerID, long languageID) throws ServerArchipelException {
 		return withDescriptions(select("PRODUCT_ID in (select URI.PRODUCT_ID from UNIQUERESIDENTIALITEM URI join CLIENT C on C.CLIENT_ID = URI.CLIENT_ID"
-				+ " where C.CUSTOMER_ID = ? and URI.ACTIVE = 'Y')", customerID), languageID);
+				+ " where C.CUSTOMER_ID = ? and URI.ACTIVE = ?)", customerID, "Y"), languageID);
 	}
 
 	/** Gives each product its text in the language (PRODUCT_DESC), where it has one. */
@@ -1067,9 +1091,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return products.isEmpty() ? null : products.get(0);
 	}
 
-	/** The products on the customer's product list of the allowed types; with onlyActive those of a line valid today (activeProducts: no column marks a product inactive). */
+	/** The products on the customer's product list of the allowed types; with onlyActive those of a line valid today; with activeProducts only active products (ACTIVE). */
 	public ArrayList getProductListPerCustomer(long customerID, long businessUnitID, Boolean onlyActive, ArrayList allowedMerchandizeTypes, boolean activeProducts) throws ServerArchipelException {
-		return selectOnCustomerList(customerID, Boolean.TRUE.equals(onlyActive) ? today() : null, allowedMerchandizeTypes, null, false);
+		return selectOnCustomerList(customerID, 0, Boolean.TRUE.equals(onlyActive) ? today() : null, allowedMerchandizeTypes, null, false, "", new Object[0],
+				" and (? = 0 or ACTIVE = ?)", activeProducts ? 1 : 0, "Y");
 	}
 
 	public int getPackingSequence(long productID) throws ServerArchipelException {
@@ -1396,9 +1421,9 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/** The budget protection of the product's product-list lines keeps no material maintenance percentage. */
 	public void removeMaterialMaintenancePercentageOfProductLines(long productID) throws ServerArchipelException {
-		update("update PLPCBUDGETPROTECTION set MMPSPECIFICPERCENTAGE = 0, SYSTEMUSER_ID = ?, TIMESTAMP = ? where MMPSPECIFICPERCENTAGE <> 0"
-				+ " and PRODUCTLISTPERCUSTOMER_ID in (select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where PRODUCT_ID = ?)", getSysUserID(),
-				new Timestamp(System.currentTimeMillis()), productID);
+		update("update PLPCBUDGETPROTECTION set MMPSPECIFICPERCENTAGE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where MMPSPECIFICPERCENTAGE <> ?"
+				+ " and PRODUCTLISTPERCUSTOMER_ID in (select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where PRODUCT_ID = ?)", 0, getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), 0, productID);
 	}
 
 	/** Whether the product itself asks for a pair scan of its cleanroom batches (CLEANROOMBATCHPAIRSCAN). */

@@ -133,11 +133,11 @@ public class PDProductFinishingMethod extends PDPOChild<ProductFinishingMethod> 
 		ArrayList<ProductFinishingMethod> al = new ArrayList<ProductFinishingMethod>();
 		try {
 			stmt = prepare("select fm.FINISHINGMETHOD_ID, fm.CODE from PRODUCTFINISHINGMETHOD pf, FINISHINGMETHOD fm"
-					+ " where pf.FINISHINGMETHOD_ID = fm.FINISHINGMETHOD_ID and pf.PRODUCT_ID = ? and (? = 0 or fm.ACTIVE = 1)"
+					+ " where pf.FINISHINGMETHOD_ID = fm.FINISHINGMETHOD_ID and pf.PRODUCT_ID = ? and (? = 0 or fm.ACTIVE = ?)"
 					+ " and (? = 1 or not exists (select 1 from PRODUCTFINMETHODSPECIALCHARGE sc where sc.PRODUCT_ID = pf.PRODUCT_ID"
 					+ " and sc.FINISHINGMETHOD_ID = pf.FINISHINGMETHOD_ID)) and (? <= 0 or exists (select 1 from PRODUCTLISTPERCUSTOMER plpc"
 					+ " where plpc.CUSTOMER_ID = ? and plpc.PRODUCT_ID = pf.PRODUCT_ID and plpc.FINISHINGMETHOD_ID = pf.FINISHINGMETHOD_ID"
-					+ " and (? <= 0 or plpc.SIZEDEFINITION_ID = ?))) order by fm.CODE", productID, onlyActive ? 1 : 0, withSpecialCharges ? 1 : 0,
+					+ " and (? <= 0 or plpc.SIZEDEFINITION_ID = ?))) order by fm.CODE", productID, onlyActive ? 1 : 0, 1, withSpecialCharges ? 1 : 0,
 					priceListCustomerID, priceListCustomerID, priceListSizeDefinitionID, priceListSizeDefinitionID);
 			rs = stmt.executeQuery();
 			Product product = new Product(productID);
@@ -158,9 +158,9 @@ public class PDProductFinishingMethod extends PDPOChild<ProductFinishingMethod> 
 
 	public ArrayList loadRelatedSpecialCharges(long productID, long finishingMethodID, int chargeType, boolean perDeliveredPiece) throws ServerArchipelException {
 		return queryObjects("select SPECIALCHARGE_ID from PRODUCTFINMETHODSPECIALCHARGE"
-				+ " where PRODUCT_ID = ? and FINISHINGMETHOD_ID = ? and CHARGETYPE = ? and (PERDELIVEREDPIECE = 'N' or ? = 'Y')"
+				+ " where PRODUCT_ID = ? and FINISHINGMETHOD_ID = ? and CHARGETYPE = ? and (PERDELIVEREDPIECE = ? or ? = 1)"
 				+ " order by SPECIALCHARGE_ID", rs -> new SpecialCharge(rs.getLong(1)),
-				productID, finishingMethodID, chargeType, perDeliveredPiece ? "Y" : "N");
+				productID, finishingMethodID, chargeType, "N", perDeliveredPiece ? 1 : 0);
 	}
 
 	public ArrayList loadRelatedSpecialCharges(long productID, long finishingMethodID, int chargeType) throws ServerArchipelException {

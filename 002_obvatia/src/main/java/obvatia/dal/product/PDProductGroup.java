@@ -52,14 +52,17 @@ public class PDProductGroup extends PDCodeTable<ProductGroup> implements IPDProd
 
 	/** The product groups the customer has (PRODUCTGROUPPERCUSTOMER) and uses (ACTIVE 'Y'). */
 	public ArrayList getCollectionForCustomer(long customerID, long webUserLanguageId, long plantLanguageId) throws ServerArchipelException {
-		return selectInOrder("PRODUCTGROUP_ID in (select PGC.PRODUCTGROUP_ID from PRODUCTGROUPPERCUSTOMER PGC where PGC.ACTIVE = 'Y' and PGC.CUSTOMER_ID = ?)",
-				customerID);
+		return selectInOrder("PRODUCTGROUP_ID in (select PGC.PRODUCTGROUP_ID from PRODUCTGROUPPERCUSTOMER PGC where PGC.ACTIVE = ? and PGC.CUSTOMER_ID = ?)",
+				"Y", customerID);
 	}
 
 	/** The product groups that one of the customers has and uses, each once. */
 	public ArrayList<ProductGroup> getCollectionForWeb(ArrayList<Long> customerIds, long webUserLanguageId, long plantLanguageId) throws ServerArchipelException {
-		return selectInOrder("PRODUCTGROUP_ID in (select PGC.PRODUCTGROUP_ID from PRODUCTGROUPPERCUSTOMER PGC where PGC.ACTIVE = 'Y' and "
-				+ ABSUtil.prepareConditionsForSqlInSplitted("PGC.CUSTOMER_ID", customerIds.size()) + ")", customerIds.toArray());
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add("Y");
+		values.addAll(customerIds);
+		return selectInOrder("PRODUCTGROUP_ID in (select PGC.PRODUCTGROUP_ID from PRODUCTGROUPPERCUSTOMER PGC where PGC.ACTIVE = ? and "
+				+ ABSUtil.prepareConditionsForSqlInSplitted("PGC.CUSTOMER_ID", customerIds.size()) + ")", values.toArray());
 	}
 
 	/** The product group of the product; null when it has none. */

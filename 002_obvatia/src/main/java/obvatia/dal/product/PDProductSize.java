@@ -182,17 +182,17 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 	/** The size definitions of the product, but the star size, that a supplier product of the supplier has (AGGSUPPLIERPRODUCTSIZE), in the product's sequence. */
 	public ArrayList getAllSizeDefForAggSupplierProductNoStar(long productID, long supplierID) throws ServerArchipelException {
 		return selectSizeDefinitions("select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION from PRODUCTSIZE ps join SIZEDEFINITION sd"
-				+ " on sd.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID where ps.PRODUCT_ID = ? and sd.CODE <> '*' and exists (select 1 from AGGSUPPLIERPRODUCTSIZE s"
+				+ " on sd.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID where ps.PRODUCT_ID = ? and sd.CODE <> ? and exists (select 1 from AGGSUPPLIERPRODUCTSIZE s"
 				+ " join AGGSUPPLIERPRODUCT p on p.AGGSUPPLIERPRODUCT_ID = s.AGGSUPPLIERPRODUCT_ID where p.SUPPLIER_ID = ? and s.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID)"
-				+ " order by ps.SEQUENCENUMBER", productID, supplierID);
+				+ " order by ps.SEQUENCENUMBER", productID, "*", supplierID);
 	}
 
 	/** The size definitions of the product, but the star size, for which the supplier has a price (SUPPLIERPRODUCT), in the product's sequence. */
 	public ArrayList getAllSizeDefForProductPerSupplierNoStar(long productID, long supplierID) throws ServerArchipelException {
 		return selectSizeDefinitions("select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION from PRODUCTSIZE ps join SIZEDEFINITION sd"
-				+ " on sd.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID where ps.PRODUCT_ID = ? and sd.CODE <> '*' and exists (select 1 from SUPPLIERPRODUCT sp"
+				+ " on sd.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID where ps.PRODUCT_ID = ? and sd.CODE <> ? and exists (select 1 from SUPPLIERPRODUCT sp"
 				+ " where sp.SUPPLIER_ID = ? and sp.PRODUCT_ID = ps.PRODUCT_ID and sp.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID) order by ps.SEQUENCENUMBER",
-				productID, supplierID);
+				productID, "*", supplierID);
 	}
 
 	/** The size definitions of the query (id, code, description). */
@@ -252,10 +252,10 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 		ArrayList<ProductSize> al = new ArrayList<ProductSize>();
 		try {
 			Date today = ABSUtil.getTruncSysdate();
-			stmt = prepare(SELECT + " and ps.ACTIVE = 1 and ps.SIZEDEFINITION_ID <> ? and (? = 0 or exists (select 1 from PRODUCTLISTPERCUSTOMER plpc"
+			stmt = prepare(SELECT + " and ps.ACTIVE = ? and ps.SIZEDEFINITION_ID <> ? and (? = 0 or exists (select 1 from PRODUCTLISTPERCUSTOMER plpc"
 					+ " where plpc.CUSTOMER_ID = ? and plpc.PRODUCT_ID = ps.PRODUCT_ID and plpc.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID"
 					+ " and (plpc.DATEACTIVE is null or plpc.DATEACTIVE <= ?) and (plpc.DATEINACTIVE is null or plpc.DATEINACTIVE >= ?))) order by ps.SEQUENCENUMBER",
-					productID, sizeStarId, webUserSizeSelection, customerID, today, today);
+					productID, 1, sizeStarId, webUserSizeSelection, customerID, today, today);
 			rs = stmt.executeQuery();
 			Product product = new Product(productID);
 			while (rs.next()) {
@@ -296,7 +296,7 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 			stmt = Transaction.getConnection().prepareStatement(
 					"select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION, sd.SIZETYPE_ID, ps.SEQUENCENUMBER, ps.ACTIVE"
 							+ " from PRODUCTSIZE ps, SIZEDEFINITION sd where ps.SIZEDEFINITION_ID = sd.SIZEDEFINITION_ID and ps.PRODUCT_ID = ?"
-							+ " and (? <= 0 or sd.SIZETYPE_ID = ?) and (? = 0 or ps.ACTIVE = 1) and (? = 1 or sd.CODE <> '*')"
+							+ " and (? <= 0 or sd.SIZETYPE_ID = ?) and (? = 0 or ps.ACTIVE = ?) and (? = 1 or sd.CODE <> ?)"
 							+ " and (? <= 0 or exists (select 1 from PRODUCTLISTPERCUSTOMER plpc where plpc.CUSTOMER_ID = ?"
 							+ " and plpc.PRODUCT_ID = ps.PRODUCT_ID and plpc.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID"
 							+ " and (? <= 0 or plpc.FINISHINGMETHOD_ID = ?) and (? is null or ((plpc.DATEACTIVE is null or plpc.DATEACTIVE <= ?)"
@@ -308,7 +308,9 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 			stmt.setLong(index++, sizeTypeID);
 			stmt.setLong(index++, sizeTypeID);
 			stmt.setInt(index++, onlyActive ? 1 : 0);
+			stmt.setInt(index++, 1);
 			stmt.setInt(index++, withStarSize ? 1 : 0);
+			stmt.setString(index++, "*");
 			stmt.setLong(index++, customerID);
 			stmt.setLong(index++, customerID);
 			stmt.setLong(index++, filterForPriceListPerCustomer_FinMethodID);
@@ -339,7 +341,7 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 
 	/** Every size of the product becomes inactive. */
 	public void setAllProductSizesToInactive(long productID) throws ServerArchipelException {
-		update("update PRODUCTSIZE set ACTIVE = 0, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCT_ID = ?", getSysUserID(),
+		update("update PRODUCTSIZE set ACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCT_ID = ?", 0, getSysUserID(),
 				new Timestamp(System.currentTimeMillis()), productID);
 	}
 

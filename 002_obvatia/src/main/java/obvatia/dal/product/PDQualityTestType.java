@@ -53,6 +53,6 @@ public class PDQualityTestType extends PDTable<QualityTestType> implements IPDQu
 	}
 
 	public ArrayList loadAllActiveQualityTestTypesAvailable() throws ServerArchipelException {
-		return rows("Q.ACTIVE = 1");
+		return rows("Q.ACTIVE = ?", 1);
 	}
 }

@@ -26,7 +26,7 @@ public class PDQualityTestTypePerBU extends PersistenceDelegate<QualityTestType>
 
 	/** The default quality test type, null when none is marked so. */
 	public QualityTestType getDefaultQualityTestType() throws ServerArchipelException {
-		ArrayList<QualityTestType> types = pdQualityTestType.rows("Q.ISDEFAULT = 1");
+		ArrayList<QualityTestType> types = pdQualityTestType.rows("Q.ISDEFAULT = ?", 1);
 		return types.isEmpty() ? null : types.get(0);
 	}
 

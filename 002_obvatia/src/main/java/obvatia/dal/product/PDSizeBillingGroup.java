@@ -54,7 +54,7 @@ public class PDSizeBillingGroup extends PDTable<SizeBillingGroup> implements IPD
 	/** The standard size billing group; null when none is. */
 	@Override
 	public SizeBillingGroup getStandardSizeBillingGroup() throws ServerArchipelException {
-		List<SizeBillingGroup> groups = selectInOrder("STANDARD = 1");
+		List<SizeBillingGroup> groups = selectInOrder("STANDARD = ?", 1);
 		return groups.isEmpty() ? null : groups.get(0);
 	}
 

@@ -110,11 +110,14 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 
 	/**
 	 * The sizes of the product on the product-list lines of the customer (of all customers when none is given) that a
-	 * product conversion may start from; the wizard's customer field selects nothing beyond the customer.
+	 * product conversion may start from; only those of
+	 * the customer that the wizard's customer field names (a customer number; empty: any).
 	 */
 	public ArrayList getAllSizesForConversion(long customerID, String customerField, long productID) throws ServerArchipelException {
+		String customerNumber = customerField == null || customerField.trim().length() == 0 ? null : customerField.trim();
 		return select("SIZEDEFINITION_ID in (select PLPC.SIZEDEFINITION_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.PRODUCT_ID = ?"
-				+ " and (? <= 0 or PLPC.CUSTOMER_ID = ?))", productID, customerID, customerID);
+				+ " and (? <= 0 or PLPC.CUSTOMER_ID = ?) and (? is null or PLPC.CUSTOMER_ID in (select C.CUSTOMER_ID from CUSTOMER C"
+				+ " where to_char(C.CUSTOMERNUMBER) = ?)))", productID, customerID, customerID, customerNumber, customerNumber);
 	}
 
 	/** The sizes of the product that are linked (PRODSIZEAGGSUPPLPRODSIZE) to a size of a supplier product of the supplier model. */

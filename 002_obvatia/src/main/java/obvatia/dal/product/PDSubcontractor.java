@@ -53,8 +53,8 @@ public class PDSubcontractor extends PDTable<Subcontractor> implements IPDSubcon
 
 	/** The external treatment types that the subcontractor does not give yet. */
 	public List<TreatmentType> getAllExternalAvailableTreatmentsType(long subcontractorID) throws ServerArchipelException {
-		return pdTreatmentType.rows("T.EXTERNAL = 1 and not exists (select 1 from TREATMENTSPERSUBCONTRACTOR S where S.SUBCONTRACTOR_ID = ?"
-				+ " and S.TREATMENTTYPE_ID = T.TREATMENTTYPE_ID)", subcontractorID);
+		return pdTreatmentType.rows("T.EXTERNAL = ? and not exists (select 1 from TREATMENTSPERSUBCONTRACTOR S where S.SUBCONTRACTOR_ID = ?"
+				+ " and S.TREATMENTTYPE_ID = T.TREATMENTTYPE_ID)", 1, subcontractorID);
 	}
 
 	/** The subcontractors of the plant of the session's plant department, by code. */

@@ -91,7 +91,7 @@ public class PDSupplier extends PDGarmentTable<Supplier> implements IPDSupplier 
 			ResultSet rs = null;
 			try {
 				stmt = prepare("select CUSTOMER_ID, NAME from CUSTOMER where CUSTOMER_ID in (select CUSTOMER_ID from STOCKDEFINITIONPERITEM"
-						+ " where STOCKROOM_ID = ? and CUSTOMEROWNED = 'Y') order by NAME", stockRoomID);
+						+ " where STOCKROOM_ID = ? and CUSTOMEROWNED = ?) order by NAME", stockRoomID, "Y");
 				rs = stmt.executeQuery();
 				while (rs.next()) {
 					Customer customer = new Customer(rs.getLong(1));
@@ -131,7 +131,7 @@ public class PDSupplier extends PDGarmentTable<Supplier> implements IPDSupplier 
 	/** The suppliers of the stock room, by name; only the active ones when asked. */
 	@Override
 	public ArrayList<Supplier> getSupplierForCombo(long stockRoomID, boolean onlyActive) throws ServerArchipelException {
-		return selectRows(OF_STOCKROOM + (onlyActive ? " and ACTIVE = 'Y'" : "") + " order by NAME", stockRoomID);
+		return selectRows(OF_STOCKROOM + " and (? = 0 or ACTIVE = ?) order by NAME", stockRoomID, onlyActive ? 1 : 0, "Y");
 	}
 
 	/**

@@ -48,7 +48,7 @@ public class PDWashingProcess extends PDCodeTable<WashingProcess> implements IPD
 	@Override
 	public ArrayList<WashingProcess> getCollectionForActiveMachinesOfPlant(long plantID) throws ServerArchipelException {
 		return selectInOrder("WASHINGPROCESS_ID in (select MWP.WASHINGPROCESS_ID from MACHINEWASHINGPROCESS MWP join MACHINE M on M.MACHINE_ID = MWP.MACHINE_ID"
-				+ " where M.PLANT_ID = ? and M.ACTIVE = 1)", plantID);
+				+ " where M.PLANT_ID = ? and M.ACTIVE = ?)", plantID, 1);
 	}
 
 	/** The washing processes that the machine runs (MACHINEWASHINGPROCESS), by code. */
