@@ -64,6 +64,17 @@ class ProductSelectionTest {
 		assertEquals(List.of(9701L, 9702L), ids(productMgr.getAllSizesForConversion(0, " ", 9701)));
 	}
 
+	@Test
+	void theSizesOfTheListAtTheDistributionPoint() throws Exception {
+		TestServer.execute("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (9701, 9701, 1, 1)",
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (9701, 9702, 2, 1)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (9703, 9701, 9701, 9702)",
+				"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID) values (9701, 9703, 9701)");
+		long today = System.currentTimeMillis();
+		assertEquals(List.of(9701L, 9702L), ids(productMgr.getProductSizeFromCPL(9701, 9701, 0, 0, today)));
+		assertEquals(List.of(9702L), ids(productMgr.getProductSizeFromCPL(9701, 9701, 9701, 0, today)));
+	}
+
 	private static List<Long> products(ArrayList lines) {
 		List<Long> ids = new ArrayList<Long>();
 		for (Object line : lines)

@@ -109,12 +109,13 @@ public class PDFinishingMethod extends PDCodeTable<FinishingMethod> implements I
 	@Override
 	/**
 	 * The finishing methods of the product in the size on the customer's product list (CPL), in lines valid on the
-	 * delivery date; the list's lines name no distribution point or department, so those select nothing more.
+	 * delivery date that the distribution point and the department have (where given).
 	 */
 	public ArrayList<FinishingMethod> getFinishingMethodsFromCPL(long customerID, long productID, long distribPointID, long departmentID, Date deliveryDate, long sizeDefinitionID) throws ServerArchipelException {
 		return selectInOrder("FINISHINGMETHOD_ID in (select PLPC.FINISHINGMETHOD_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ?"
 				+ " and PLPC.PRODUCT_ID = ? and PLPC.SIZEDEFINITION_ID = ? and (PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?)"
-				+ " and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?))", customerID, productID, sizeDefinitionID, deliveryDate, deliveryDate);
+				+ " and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?)" + PDProductSize.AT_DISTRIBUTION_POINT_AND_DEPARTMENT + ")", customerID, productID,
+				sizeDefinitionID, deliveryDate, deliveryDate, distribPointID, distribPointID, departmentID, departmentID);
 	}
 
 	/** The active finishing methods of the product, by code (the descriptions are the finishing methods' own). */

@@ -328,11 +328,12 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/**
 	 * The products on the customer's product list; with onlyActive only those of a line valid on the delivery date
-	 * (ProductMgr passes the customer, the business unit, the invoice business unit, onlyActive, checkCleanCount and
-	 * the delivery date).
+	 * and with checkCleanCount only those of lines counted clean (CLEANCOUNT) (ProductMgr passes the customer, the
+	 * business unit, the invoice business unit, onlyActive, checkCleanCount and the delivery date).
 	 */
 	public ArrayList getProductListPerCustomer(long customerID, long businessUnitID, long invoiceBusinessUnitID, boolean onlyActive, boolean checkCleanCount, Date deliveryDate) throws ServerArchipelException {
-		return selectOnCustomerList(customerID, onlyActive ? deliveryDate : null, null, null, false);
+		return selectOnCustomerList(customerID, 0, onlyActive ? deliveryDate : null, null, null, false, " and (? = 0 or PLPC.CLEANCOUNT = ?)",
+				new Object[] { checkCleanCount ? 1 : 0, 1 }, "");
 	}
 
 	public BusinessUnit getInvoiceBusinessUnit(long customerId, long product) throws ServerArchipelException {
@@ -711,12 +712,13 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	}
 
 	/**
-	 * The products of the customer's product-list lines that the distribution point has, valid on the delivery date
-	 * (ProductMgr passes the customer, the distribution point, the department, the date and onlySER; a line names no
-	 * department).
+	 * The products of the customer's product-list lines that the distribution point and the department have (where
+	 * given), valid on the delivery date (ProductMgr passes the customer, the distribution point, the department, the
+	 * date and onlySER).
 	 */
 	public ArrayList getAllProductsPerDistributionPoint(long customerID, long distributionPointID, long departmentID, Date deliveryDate, boolean onlySER) throws ServerArchipelException {
-		return selectOnCustomerList(customerID, distributionPointID, deliveryDate, null, null, false);
+		return selectOnCustomerList(customerID, 0, deliveryDate, null, null, false, PDProductSize.AT_DISTRIBUTION_POINT_AND_DEPARTMENT,
+				new Object[] { distributionPointID, distributionPointID, departmentID, departmentID }, "");
 	}
 
 	/** As getAllProductsPerDistributionPoint(customer, distribution point, department, date, onlySER). */

@@ -226,15 +226,25 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 	}
 
 	/**
-	 * The sizes of the product on the customer's product list (CPL) in lines valid on the delivery date, in the
-	 * product's sequence; the list's lines name no distribution point or department, so those select nothing more.
+	 * A product-list line (plpc) that the distribution point has (PRODUCTLISTPERDISTRIBPOINT) and one that a distribution
+	 * point of the department has, each where one is given (above 0); each bound twice, the distribution point first.
+	 */
+	static final String AT_DISTRIBUTION_POINT_AND_DEPARTMENT = " and (? <= 0 or plpc.PRODUCTLISTPERCUSTOMER_ID in (select PLDP.PRODUCTLISTPERCUSTOMER_ID"
+			+ " from PRODUCTLISTPERDISTRIBPOINT PLDP where PLDP.DISTRIBUTIONPOINT_ID = ?)) and (? <= 0 or plpc.PRODUCTLISTPERCUSTOMER_ID in"
+			+ " (select PLDP.PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERDISTRIBPOINT PLDP join DISTRIBUTIONPOINT DP"
+			+ " on DP.DISTRIBUTIONPOINT_ID = PLDP.DISTRIBUTIONPOINT_ID where DP.DEPARTMENT_ID = ?))";
+
+	/**
+	 * The sizes of the product on the customer's product list (CPL) in lines valid on the delivery date that the
+	 * distribution point and the department have (where given), in the product's sequence.
 	 */
 	public ArrayList getProductSizeFromCPL(long customerID, long productID, long distribPointID, long departmentID, Date deliveryDate) throws ServerArchipelException {
 		return selectSizeDefinitions("select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION from PRODUCTSIZE ps join SIZEDEFINITION sd"
 				+ " on sd.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID where ps.PRODUCT_ID = ? and exists (select 1 from PRODUCTLISTPERCUSTOMER plpc"
 				+ " where plpc.CUSTOMER_ID = ? and plpc.PRODUCT_ID = ps.PRODUCT_ID and plpc.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID"
-				+ " and (plpc.DATEACTIVE is null or plpc.DATEACTIVE <= ?) and (plpc.DATEINACTIVE is null or plpc.DATEINACTIVE >= ?)) order by ps.SEQUENCENUMBER",
-				productID, customerID, deliveryDate, deliveryDate);
+				+ " and (plpc.DATEACTIVE is null or plpc.DATEACTIVE <= ?) and (plpc.DATEINACTIVE is null or plpc.DATEINACTIVE >= ?)"
+				+ AT_DISTRIBUTION_POINT_AND_DEPARTMENT + ") order by ps.SEQUENCENUMBER",
+				productID, customerID, deliveryDate, deliveryDate, distribPointID, distribPointID, departmentID, departmentID);
 	}
 
 	/** The sequence number of the size in the product (0 when the product does not offer it). */
