@@ -124,15 +124,19 @@ public class PDFinishingMethod extends PDCodeTable<FinishingMethod> implements I
 		return selectInOrder("ACTIVE = ? and FINISHINGMETHOD_ID in (select FINISHINGMETHOD_ID from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ?)", 1, productID);
 	}
 
-	/** Marks the finishing method as defined when the product has it (PRODUCTFINISHINGMETHOD); returns the finishing method. */
+	/**
+	 * Marks the finishing method as defined when the product has it (PRODUCTFINISHINGMETHOD) and, with a customer
+	 * (above 0), a line of the customer's product list has the product in it (in the size, when one is given);
+	 * returns the finishing method.
+	 */
 	@Override
 	public Object loadProductSizeFMDefined(FinishingMethod fm, long customerID, long prodID, long sizeID) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select 1 from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ? and FINISHINGMETHOD_ID = ?");
-			stmt.setLong(1, prodID);
-			stmt.setLong(2, fm.getID());
+			stmt = prepare("select 1 from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ? and FINISHINGMETHOD_ID = ? and (? <= 0 or exists (select 1"
+					+ " from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.FINISHINGMETHOD_ID = ?"
+					+ " and (? <= 0 or PLPC.SIZEDEFINITION_ID = ?)))", prodID, fm.getID(), customerID, customerID, prodID, fm.getID(), sizeID, sizeID);
 			rs = stmt.executeQuery();
 			fm.setProductFinishingMethodDefined(rs.next());
 		} catch (SQLException e) {

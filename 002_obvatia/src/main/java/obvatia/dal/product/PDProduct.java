@@ -573,23 +573,30 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	 * onlyCleanCount only those of lines counted clean (CLEANCOUNT).
 	 */
 	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerID, boolean poolItem, boolean codeUniquely, boolean onlyCleanCount) throws ServerArchipelException {
-		return selectOnCustomerList(customerID, 0, today(), null, null, false, " and (? = 0 or PLPC.CODEUNIQUELY = ?) and (? = 0 or PLPC.CLEANCOUNT = ?)",
-				new Object[] { codeUniquely ? 1 : 0, 1, onlyCleanCount ? 1 : 0, 1 }, " and (? = 0 or UNIQUEPOOLITEM = ?)", poolItem ? 1 : 0, 1);
+		return selectOnCustomerList(customerID, 0, today(), null, null, false, CODED_AND_COUNTED, new Object[] { codeUniquely ? 1 : 0, 1, onlyCleanCount ? 1 : 0, 1 },
+				" and (? = 0 or UNIQUEPOOLITEM = ?)", poolItem ? 1 : 0, 1);
 	}
 
 	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerId, boolean showGarments, boolean showNonGarments, long productGroupId, long productModelId) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProduct.getGarmentsAndNonGarmentsPerCustomer");
 	}
 
-	/** As getGarmentsAndNonGarmentsPerCustomer(customer, ...), of lines valid on the date that the distribution point (when given) has. */
+	/**
+	 * As getGarmentsAndNonGarmentsPerCustomer(customer, ...), of lines valid on the date that the distribution point
+	 * (when given) has; with codeUniquely only lines coded uniquely, with onlyCleanCount only lines counted clean.
+	 */
 	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerID, boolean codeUniquely, boolean onlyCleanCount, long processingBusinessUnitId, long internalBusinessUnitId, long distrPointId, Date date) throws ServerArchipelException {
-		return selectOnCustomerList(customerID, distrPointId, date, null, null, false);
+		return selectOnCustomerList(customerID, distrPointId, date, null, null, false, CODED_AND_COUNTED, new Object[] { codeUniquely ? 1 : 0, 1, onlyCleanCount ? 1 : 0, 1 }, "");
 	}
 
-	/** As getGarmentsAndNonGarmentsPerCustomer(customer, ...); with onlyNonGarments without the garments (type of merchandise 2). */
+	/** As getGarmentsAndNonGarmentsPerCustomer(customer, poolItem, codeUniquely, onlyCleanCount); with onlyNonGarments without the garments (type of merchandise 2). */
 	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerID, boolean poolItem, boolean codeUniquely, boolean onlyCleanCount, boolean onlyNonGarments) throws ServerArchipelException {
-		return selectOnCustomerList(customerID, today(), null, null, onlyNonGarments);
+		return selectOnCustomerList(customerID, 0, today(), null, null, onlyNonGarments, CODED_AND_COUNTED, new Object[] { codeUniquely ? 1 : 0, 1, onlyCleanCount ? 1 : 0, 1 },
+				" and (? = 0 or UNIQUEPOOLITEM = ?)", poolItem ? 1 : 0, 1);
 	}
+
+	/** Lines coded uniquely (CODEUNIQUELY) when the first flag is set, lines counted clean (CLEANCOUNT) when the second is; each flag then 1. */
+	private static final String CODED_AND_COUNTED = " and (? = 0 or PLPC.CODEUNIQUELY = ?) and (? = 0 or PLPC.CLEANCOUNT = ?)";
 
 	/**
 	 * The supplier of the product: the supplier whose catalogue (SUPPLIERPRODUCT) holds it, the first by id when
@@ -1105,12 +1112,15 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/**
 	 * The products on the customer's product list of the allowed types of merchandise and billing methods; when
-	 * onlyActive is true only those of a line valid on the delivery date (ProductMgr passes the customer, the invoice
-	 * business unit, onlyActive, the types, the billing methods, onlyActiveProducts, its business-unit and clean-count
-	 * filters and the delivery date).
+	 * onlyActive is true only those of a line valid on the delivery date; with checkCleanCount only those of lines
+	 * counted clean (CLEANCOUNT), with onlyActiveProducts only active products (ACTIVE) (ProductMgr passes the
+	 * customer, the invoice business unit, onlyActive, the types, the billing methods, onlyActiveProducts, its
+	 * business-unit and clean-count filters and the delivery date).
 	 */
 	public ArrayList getProductListPerCustomerInvBU(long customerID, long invoiceBusinessUnitID, Boolean onlyActive, ArrayList allowedTypesOfMerchandise, ArrayList allowedBillingMethods, Boolean onlyActiveProducts, boolean filterInternalProcessingCurrentBU, boolean checkInvoiceBU, boolean checkCleanCount, Date deliveryDate) throws ServerArchipelException {
-		return selectOnCustomerList(customerID, Boolean.TRUE.equals(onlyActive) ? deliveryDate : null, allowedTypesOfMerchandise, allowedBillingMethods, false);
+		return selectOnCustomerList(customerID, 0, Boolean.TRUE.equals(onlyActive) ? deliveryDate : null, allowedTypesOfMerchandise, allowedBillingMethods, false,
+				" and (? = 0 or PLPC.CLEANCOUNT = ?)", new Object[] { checkCleanCount ? 1 : 0, 1 }, " and (? = 0 or ACTIVE = ?)",
+				Boolean.TRUE.equals(onlyActiveProducts) ? 1 : 0, "Y");
 	}
 
 	/** The products that the touch screen's search selects: those of the criteria. */

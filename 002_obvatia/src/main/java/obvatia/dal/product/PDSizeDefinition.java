@@ -240,9 +240,14 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 		return selectLong("select min(SIZEDEFINITION_ID) from SIZEDEFINITION where UNFINISHEDSIZEDEFINITION_ID = ?", -1L, sdID);
 	}
 
-	/** Marks whether the product offers the size (PRODUCTSIZE); returns the size. */
+	/**
+	 * Marks whether the product offers the size (PRODUCTSIZE), and with a customer (above 0) whether a line of the
+	 * customer's product list has the product in the size; returns the size.
+	 */
 	public Object loadProductSizeDefined(SizeDefinition sd, long customerID, long productID) throws ServerArchipelException {
-		sd.setProductSizeDefined(selectValue("select 1 from PRODUCTSIZE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?", productID, sd.getID()) != null);
+		sd.setProductSizeDefined(selectValue("select 1 from PRODUCTSIZE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and (? <= 0 or exists (select 1"
+				+ " from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.SIZEDEFINITION_ID = ?))", productID, sd.getID(),
+				customerID, customerID, productID, sd.getID()) != null);
 		return sd;
 	}
 
