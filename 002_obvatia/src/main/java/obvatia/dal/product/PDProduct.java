@@ -1178,10 +1178,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return grade;
 	}
 
-	/** The products delivered to one of the customers, on their packing notes (WebPortalMgr passes the customers and the language). */
+	/** The products delivered to one of the customers, on their packing notes, with their text in the language. */
 	public ArrayList<Product> getAllProductsFromDeliveryHistory(ArrayList<Long> customerIDs, long languageID) throws ServerArchipelException {
-		return select("PRODUCT_ID in (select PNL.PRODUCT_ID from PACKINGNOTELINE PNL join PACKINGNOTE PN on PN.PACKINGNOTE_ID = PNL.PACKINGNOTE_ID where "
-				+ ABSUtil.prepareConditionsForSqlInSplitted("PN.CUSTOMER_ID", customerIDs.size()) + ")", customerIDs.toArray());
+		return withDescriptions(select("PRODUCT_ID in (select PNL.PRODUCT_ID from PACKINGNOTELINE PNL join PACKINGNOTE PN on PN.PACKINGNOTE_ID = PNL.PACKINGNOTE_ID where "
+				+ ABSUtil.prepareConditionsForSqlInSplitted("PN.CUSTOMER_ID", customerIDs.size()) + ")", customerIDs.toArray()), languageID);
 	}
 
 	/** Stores the product's replacement turnover group (none when it has none). */
@@ -1239,10 +1239,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getProductMinimalInfo");
 	}
 
-	/** The products on the product list of one of the customers (WebPortalMgr passes the customers and the language). */
+	/** The products on the product list of one of the customers, with their text in the language. */
 	public ArrayList<Product> getAllProductsForWebReport(ArrayList<Long> customerIDs, long languageID) throws ServerArchipelException {
-		return select("PRODUCT_ID in (select PLPC.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PLPC where "
-				+ ABSUtil.prepareConditionsForSqlInSplitted("PLPC.CUSTOMER_ID", customerIDs.size()) + ")", customerIDs.toArray());
+		return withDescriptions(select("PRODUCT_ID in (select PLPC.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PLPC where "
+				+ ABSUtil.prepareConditionsForSqlInSplitted("PLPC.CUSTOMER_ID", customerIDs.size()) + ")", customerIDs.toArray()), languageID);
 	}
 
 	public LAProductDTO getProductForLACustomerProduct(long productLongCode) throws ServerArchipelException {
