@@ -1,6 +1,8 @@
 package obvatia.bl.product;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -15,8 +17,8 @@ import obvatia.proxy.ProxyAppServer;
 
 /**
  * What the product manager that the client calls selects by each of its parameters: a pack's contents by the pack's
- * type and the date its lines run, a unique item's modifications, and the sizes and finishing methods a conversion
- * starts from by the wizard's customer field.
+ * type and the date its lines run, a unique item's modifications and a modification's standard-size stock flag, and
+ * the sizes a conversion starts from by the wizard's customer field or a customer's list at a distribution point.
  */
 class ProductSelectionTest {
 
@@ -56,6 +58,14 @@ class ProductSelectionTest {
 	void aUniqueItemKeepsItsModificationThatIsNoLongerActive() throws Exception {
 		assertEquals(List.of(9701L), ids(productMgr.getModificationsOfProduct(9701, 1, false, 0)));
 		assertEquals(List.of(9701L, 9702L), ids(productMgr.getModificationsOfProduct(9701, 1, false, 9701)));
+	}
+
+	@Test
+	void theStandardSizeStockFlagOfAModificationInUseStaysAsItIs() throws Exception {
+		TestServer.execute("insert into WEARERINVENTORYMODIFICATION (WEARERINVENTORYMODIFICATION_ID, WEARERINVENTORY_ID, MODIFICATION_ID) values (9701, 9701, 9702)");
+		assertTrue(productMgr.canChangeStockWithStandardSizeFlag(9702, false));
+		assertFalse(productMgr.canChangeStockWithStandardSizeFlag(9702, true));
+		assertTrue(productMgr.canChangeStockWithStandardSizeFlag(9701, true));
 	}
 
 	@Test

@@ -72,6 +72,10 @@ public class Modification extends PersistentObject implements Serializable {
 		return stockWithStandardSize;
 	}
 
+	public void setStockWithStandardSize(boolean stockWithStandardSize) {
+		this.stockWithStandardSize = stockWithStandardSize;
+	}
+
 	public boolean isUseInWebApplication() {
 		return useInWebApplication;
 	}

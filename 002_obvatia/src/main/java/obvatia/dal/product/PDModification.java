@@ -23,12 +23,14 @@ import obvatia.util.SelectionCriteria;
 @Repository
 public class PDModification extends PersistenceDelegate<Modification> implements IPDModification {
 
-	private static final String SELECT = "select M.MODIFICATION_ID, M.CODE, M.ACTIVE, M.DATEINACTIVE, M.USEINWEBAPPLICATION, M.SYSTEMUSER_ID, M.TIMESTAMP"
-			+ " from MODIFICATION M";
+	private static final String SELECT = "select M.MODIFICATION_ID, M.CODE, M.ACTIVE, M.DATEINACTIVE, M.USEINWEBAPPLICATION, M.SYSTEMUSER_ID, M.TIMESTAMP,"
+			+ " M.STOCKWITHSTANDARDSIZE from MODIFICATION M";
 
 	public PDModification() {
-		CREATE = "insert into MODIFICATION (CODE, ACTIVE, DATEINACTIVE, USEINWEBAPPLICATION, SYSTEMUSER_ID, TIMESTAMP, MODIFICATION_ID) values (" + getParams(7) + ")";
-		STORE = "update MODIFICATION set CODE = ?, ACTIVE = ?, DATEINACTIVE = ?, USEINWEBAPPLICATION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where MODIFICATION_ID = ?";
+		CREATE = "insert into MODIFICATION (CODE, ACTIVE, DATEINACTIVE, USEINWEBAPPLICATION, SYSTEMUSER_ID, TIMESTAMP, STOCKWITHSTANDARDSIZE, MODIFICATION_ID)"
+				+ " values (" + getParams(8) + ")";
+		STORE = "update MODIFICATION set CODE = ?, ACTIVE = ?, DATEINACTIVE = ?, USEINWEBAPPLICATION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?,"
+				+ " STOCKWITHSTANDARDSIZE = ? where MODIFICATION_ID = ?";
 		REMOVE = "delete from MODIFICATION where MODIFICATION_ID = ?";
 		LOAD = SELECT + " where M.MODIFICATION_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from MODIFICATION where MODIFICATION_ID = ? for update";
@@ -41,6 +43,7 @@ public class PDModification extends PersistenceDelegate<Modification> implements
 		po.setUseInWebApplication(rs.getInt(5) == 1);
 		po.setSystemUserID(rs.getLong(6));
 		po.setTimestamp(rs.getTimestamp(7));
+		po.setStockWithStandardSize(rs.getInt(8) == 1);
 	}
 
 	@Override
@@ -66,7 +69,8 @@ public class PDModification extends PersistenceDelegate<Modification> implements
 		stmt.setInt(4, po.isUseInWebApplication() ? 1 : 0);
 		stmt.setLong(5, sysUserID);
 		stmt.setTimestamp(6, new Timestamp(System.currentTimeMillis()));
-		stmt.setLong(7, id);
+		stmt.setInt(7, po.isStockWithStandardSize() ? 1 : 0);
+		stmt.setLong(8, id);
 		if (stmt.executeUpdate() == 0 && !createOperation) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
@@ -95,10 +99,14 @@ public class PDModification extends PersistenceDelegate<Modification> implements
 		});
 	}
 
-	/** The flag may change while no line of a wearer's inventory asks for the modification (WEARERINVENTORYMODIFICATION). */
+	/**
+	 * The flag (STOCKWITHSTANDARDSIZE) may be set to the value when it holds it already, or while no line of a
+	 * wearer's inventory asks for the modification (WEARERINVENTORYMODIFICATION).
+	 */
 	@Override
 	public boolean canChangeStockWithStandardSizeFlag(long modificationID, boolean stockWithStandardSize) throws ServerArchipelException {
-		return selectValue("select 1 from WEARERINVENTORYMODIFICATION where MODIFICATION_ID = ?", modificationID) == null;
+		return selectValue("select 1 from MODIFICATION where MODIFICATION_ID = ? and STOCKWITHSTANDARDSIZE = ?", modificationID, stockWithStandardSize ? 1 : 0) != null
+				|| selectValue("select 1 from WEARERINVENTORYMODIFICATION where MODIFICATION_ID = ?", modificationID) == null;
 	}
 
 	/** The modifications that the repair type makes (MODIFICATIONSPERREPAIRTYPE), by code. */
