@@ -147,6 +147,10 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return emblemProduct;
 	}
 
+	public void setEmblemProduct(EmblemProduct emblemProduct) {
+		this.emblemProduct = emblemProduct;
+	}
+
 	public int getExchangeMethod() {
 		return exchangeMethod;
 	}
@@ -216,6 +220,10 @@ public class Product extends PersistentObjectDesc implements Serializable {
 
 	public int getPackType() {
 		return packType;
+	}
+
+	public void setPackType(int packType) {
+		this.packType = packType;
 	}
 
 	public short getPackingAmount() {

@@ -76,12 +76,15 @@ public class PDFinishingMethod extends PDCodeTable<FinishingMethod> implements I
 
 	/**
 	 * The finishing methods of the product on the product-list lines of the customer (of all customers when none is
-	 * given) that a product conversion may start from; the wizard's customer field selects nothing beyond the customer.
+	 * given) that a product conversion may start from; only those of
+	 * the customer that the wizard's customer field names (a customer number; empty: any).
 	 */
 	@Override
 	public ArrayList getAllFinishingMethodsForConversion(long customerID, String customerField, long productID) throws ServerArchipelException {
+		String customerNumber = customerField == null || customerField.trim().length() == 0 ? null : customerField.trim();
 		return selectInOrder("FINISHINGMETHOD_ID in (select PLPC.FINISHINGMETHOD_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.PRODUCT_ID = ?"
-				+ " and (? <= 0 or PLPC.CUSTOMER_ID = ?))", productID, customerID, customerID);
+				+ " and (? <= 0 or PLPC.CUSTOMER_ID = ?) and (? is null or PLPC.CUSTOMER_ID in (select C.CUSTOMER_ID from CUSTOMER C"
+				+ " where to_char(C.CUSTOMERNUMBER) = ?)))", productID, customerID, customerID, customerNumber, customerNumber);
 	}
 
 	@Override
@@ -106,29 +109,34 @@ public class PDFinishingMethod extends PDCodeTable<FinishingMethod> implements I
 	@Override
 	/**
 	 * The finishing methods of the product in the size on the customer's product list (CPL), in lines valid on the
-	 * delivery date; the list's lines name no distribution point or department, so those select nothing more.
+	 * delivery date that the distribution point and the department have (where given).
 	 */
 	public ArrayList<FinishingMethod> getFinishingMethodsFromCPL(long customerID, long productID, long distribPointID, long departmentID, Date deliveryDate, long sizeDefinitionID) throws ServerArchipelException {
 		return selectInOrder("FINISHINGMETHOD_ID in (select PLPC.FINISHINGMETHOD_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ?"
 				+ " and PLPC.PRODUCT_ID = ? and PLPC.SIZEDEFINITION_ID = ? and (PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?)"
-				+ " and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?))", customerID, productID, sizeDefinitionID, deliveryDate, deliveryDate);
+				+ " and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?)" + PDProductSize.AT_DISTRIBUTION_POINT_AND_DEPARTMENT + ")", customerID, productID,
+				sizeDefinitionID, deliveryDate, deliveryDate, distribPointID, distribPointID, departmentID, departmentID);
 	}
 
 	/** The active finishing methods of the product, by code (the descriptions are the finishing methods' own). */
 	@Override
 	public List<FinishingMethod> getFinishingMethodsPerProduct(long customerID, long productID, long languageID) throws ServerArchipelException {
-		return selectInOrder("ACTIVE = 1 and FINISHINGMETHOD_ID in (select FINISHINGMETHOD_ID from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ?)", productID);
+		return selectInOrder("ACTIVE = ? and FINISHINGMETHOD_ID in (select FINISHINGMETHOD_ID from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ?)", 1, productID);
 	}
 
-	/** Marks the finishing method as defined when the product has it (PRODUCTFINISHINGMETHOD); returns the finishing method. */
+	/**
+	 * Marks the finishing method as defined when the product has it (PRODUCTFINISHINGMETHOD) and, with a customer
+	 * (above 0), a line of the customer's product list has the product in it (in the size, when one is given);
+	 * returns the finishing method.
+	 */
 	@Override
 	public Object loadProductSizeFMDefined(FinishingMethod fm, long customerID, long prodID, long sizeID) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select 1 from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ? and FINISHINGMETHOD_ID = ?");
-			stmt.setLong(1, prodID);
-			stmt.setLong(2, fm.getID());
+			stmt = prepare("select 1 from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ? and FINISHINGMETHOD_ID = ? and (? <= 0 or exists (select 1"
+					+ " from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.FINISHINGMETHOD_ID = ?"
+					+ " and (? <= 0 or PLPC.SIZEDEFINITION_ID = ?)))", prodID, fm.getID(), customerID, customerID, prodID, fm.getID(), sizeID, sizeID);
 			rs = stmt.executeQuery();
 			fm.setProductFinishingMethodDefined(rs.next());
 		} catch (SQLException e) {

@@ -12,11 +12,13 @@ import java.text.MessageFormat;
 import java.time.LocalDate;
 import java.time.temporal.IsoFields;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import obvatia.bl.DescriptionObject;
 import obvatia.bl.Main;
+import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.LogProcessJob;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.customer.Customer;
@@ -29,6 +31,8 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.Activity;
 import obvatia.bl.product.BundleProduct;
 import obvatia.bl.product.Color;
+import obvatia.bl.product.EmblemFont;
+import obvatia.bl.product.EmblemProduct;
 import obvatia.bl.product.Fabric;
 import obvatia.bl.product.Modification;
 import obvatia.bl.product.Product;
@@ -71,7 +75,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	private static final String SELECT = "select PRODUCT_ID, CODE, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP, TYPEOFMERCHANDISE, PRODUCTGROUP_ID, "
 			+ "(select PG.ACTIVITY_ID from PRODUCTGROUP PG where PG.PRODUCTGROUP_ID = PRODUCT.PRODUCTGROUP_ID), EANNUMBER, PACKINGSEQUENCE,"
-			+ " LEGACYPRODUCTCODE, MATERIALMAINTENANCEPROTECTION, PARENTPRODUCT_ID, UNIQUEPOOLITEM, FABRIC_ID, COLOR_ID, DEFAULTQUALITYGRADE_ID from PRODUCT";
+			+ " LEGACYPRODUCTCODE, MATERIALMAINTENANCEPROTECTION, PARENTPRODUCT_ID, UNIQUEPOOLITEM, FABRIC_ID, COLOR_ID, DEFAULTQUALITYGRADE_ID, PACKTYPE from PRODUCT";
 
 	/** From the stock of a product and size (sdi) that holds items: a non-unique quantity on a grade or a quantity on a location. */
 	private static final String HELD_IN_STOCK = " from STOCKDEFINITIONPERITEM sdi join STOCKRESERVATIONPERGRADE srg on srg.STOCKDEFINITIONPERITEM_ID = sdi.STOCKDEFINITIONPERITEM_ID"
@@ -94,11 +98,11 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	public PDProduct() {
 		CREATE = "insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP, TYPEOFMERCHANDISE, PRODUCTGROUP_ID, EANNUMBER, PACKINGSEQUENCE,"
-				+ " LEGACYPRODUCTCODE, MATERIALMAINTENANCEPROTECTION, PARENTPRODUCT_ID, UNIQUEPOOLITEM, FABRIC_ID, COLOR_ID, DEFAULTQUALITYGRADE_ID) values ("
-				+ getParams(16) + ")";
+				+ " LEGACYPRODUCTCODE, MATERIALMAINTENANCEPROTECTION, PARENTPRODUCT_ID, UNIQUEPOOLITEM, FABRIC_ID, COLOR_ID, DEFAULTQUALITYGRADE_ID, PACKTYPE) values ("
+				+ getParams(17) + ")";
 		STORE = "update PRODUCT set CODE = ?, SIZETYPE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, TYPEOFMERCHANDISE = ?, PRODUCTGROUP_ID = ?, EANNUMBER = ?,"
 				+ " PACKINGSEQUENCE = ?, LEGACYPRODUCTCODE = ?, MATERIALMAINTENANCEPROTECTION = ?, PARENTPRODUCT_ID = ?, UNIQUEPOOLITEM = ?, FABRIC_ID = ?,"
-				+ " COLOR_ID = ?, DEFAULTQUALITYGRADE_ID = ? where PRODUCT_ID = ?";
+				+ " COLOR_ID = ?, DEFAULTQUALITYGRADE_ID = ?, PACKTYPE = ? where PRODUCT_ID = ?";
 		REMOVE = "delete from PRODUCT where PRODUCT_ID = ?";
 		LOAD = SELECT + " where PRODUCT_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PRODUCT where PRODUCT_ID = ? for update";
@@ -129,6 +133,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		po.setColor(rs.wasNull() ? null : new Color(colorID));
 		long qualityGradeID = rs.getLong(17);
 		po.setDefaultQualityGrade(rs.wasNull() ? null : new QualityGrade(qualityGradeID));
+		po.setPackType(rs.getInt(18));
 	}
 
 	@Override
@@ -185,6 +190,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		setID(stmt, index++, po.getFabric());
 		setID(stmt, index++, po.getColor());
 		setID(stmt, index++, po.getDefaultQualityGrade());
+		stmt.setInt(index++, po.getPackType());
 		if (!createOperation) {
 			stmt.setLong(index++, po.getID());
 		}
@@ -218,12 +224,46 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	private void storeChildren(Product po) throws ServerArchipelException {
 		pdProductSize.storeAll(po.getID(), po.getAllProductSizes());
 		pdProductFinishingMethod.storeAll(po.getID(), po.getAllProductFinishingMethods());
+		if (po.getEmblemProduct() != null)
+			storeEmblemProduct(po.getID(), po.getEmblemProduct());
 	}
 
 	@Override
 	public void loadDetails(Product po) throws ServerArchipelException {
 		loadProdSizesAndProdFM(po);
 		po.setAllModificationGroups(loadAllModificationGroups(po.getID()));
+		po.setEmblemProduct(loadEmblemProduct(po.getID()));
+	}
+
+	private static final String EMBLEM_COLUMNS = "EMBLEMTYPE, TEXTCOLOR_ID, BORDERCOLOR_ID, EMBLEMFONT_ID";
+
+	/** The emblem details of an emblem product (EMBLEMPRODUCT, under the product's id); null for a product that has none. */
+	private EmblemProduct loadEmblemProduct(long productID) throws ServerArchipelException {
+		ArrayList<EmblemProduct> found = queryObjects("select " + EMBLEM_COLUMNS + " from EMBLEMPRODUCT where PRODUCT_ID = ?", rs -> {
+			EmblemProduct emblem = new EmblemProduct(productID);
+			emblem.setEmblemType(rs.getInt(1));
+			long textColorID = rs.getLong(2);
+			emblem.setTextColor(rs.wasNull() ? null : new Color(textColorID));
+			long borderColorID = rs.getLong(3);
+			emblem.setBorderColor(rs.wasNull() ? null : new Color(borderColorID));
+			long fontID = rs.getLong(4);
+			emblem.setFont(rs.wasNull() ? null : new EmblemFont(fontID));
+			return emblem;
+		}, productID);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** Stores the emblem details of the product: its row is changed, or made when it has none. */
+	private void storeEmblemProduct(long productID, EmblemProduct emblem) throws ServerArchipelException {
+		Object[] values = { emblem.getEmblemType(), idOf(emblem.getTextColor()), idOf(emblem.getBorderColor()), idOf(emblem.getFont()), getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), productID };
+		if (update("update EMBLEMPRODUCT set EMBLEMTYPE = ?, TEXTCOLOR_ID = ?, BORDERCOLOR_ID = ?, EMBLEMFONT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " where PRODUCT_ID = ?", values) == 0)
+			update("insert into EMBLEMPRODUCT (" + EMBLEM_COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP, PRODUCT_ID) values (" + getParams(7) + ")", values);
+	}
+
+	private static Long idOf(PersistentObject po) {
+		return po == null ? null : po.getID();
 	}
 
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
@@ -272,11 +312,13 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/**
 	 * The products on the customer's product list of the allowed types of merchandise and billing methods (all when
-	 * none are given); when onlyActive is true only those of a line valid today (ProductMgr passes the customer, the
-	 * business unit, onlyActive, the types, the billing methods and its unique-pool filter, which no column holds).
+	 * none are given); when onlyActive is true only those of a line valid today; with uniquePoolProducts 'Y' only the
+	 * unique pool items (UNIQUEPOOLITEM), with 'N' none of them (null: either).
 	 */
 	public ArrayList getProductListPerCustomer(long customerID, long businessUnitID, Boolean onlyActive, ArrayList allowedMerchandizeTypes, ArrayList allowedBillingMethods, String uniquePoolProducts) throws ServerArchipelException {
-		return selectOnCustomerList(customerID, Boolean.TRUE.equals(onlyActive) ? today() : null, allowedMerchandizeTypes, allowedBillingMethods, false);
+		Integer uniquePoolItem = uniquePoolProducts == null ? null : Integer.valueOf("Y".equals(uniquePoolProducts) ? 1 : 0);
+		return selectOnCustomerList(customerID, 0, Boolean.TRUE.equals(onlyActive) ? today() : null, allowedMerchandizeTypes, allowedBillingMethods, false, "", new Object[0],
+				" and (? is null or UNIQUEPOOLITEM = ?)", uniquePoolItem, uniquePoolItem);
 	}
 
 	/** As getProductListPerCustomer(customer, unit, onlyActive, types, activeProducts); the ORS call and its business units select nothing more. */
@@ -286,11 +328,12 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/**
 	 * The products on the customer's product list; with onlyActive only those of a line valid on the delivery date
-	 * (ProductMgr passes the customer, the business unit, the invoice business unit, onlyActive, checkCleanCount and
-	 * the delivery date).
+	 * and with checkCleanCount only those of lines counted clean (CLEANCOUNT) (ProductMgr passes the customer, the
+	 * business unit, the invoice business unit, onlyActive, checkCleanCount and the delivery date).
 	 */
 	public ArrayList getProductListPerCustomer(long customerID, long businessUnitID, long invoiceBusinessUnitID, boolean onlyActive, boolean checkCleanCount, Date deliveryDate) throws ServerArchipelException {
-		return selectOnCustomerList(customerID, onlyActive ? deliveryDate : null, null, null, false);
+		return selectOnCustomerList(customerID, 0, onlyActive ? deliveryDate : null, null, null, false, " and (? = 0 or PLPC.CLEANCOUNT = ?)",
+				new Object[] { checkCleanCount ? 1 : 0, 1 }, "");
 	}
 
 	public BusinessUnit getInvoiceBusinessUnit(long customerId, long product) throws ServerArchipelException {
@@ -445,7 +488,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	public boolean checkForActiveLines(String table, long productID, long finishingMethodID, long sizeDefinitionID) throws ServerArchipelException {
 		String from;
 		if ("DELIVERYVARIATIONS".equals(table)) {
-			from = " from DELIVERYVARIATIONS L where L.PROCESSED = 'N'";
+			from = " from DELIVERYVARIATIONS L where L.PROCESSED = ?";
 		} else if ("PRODUCTLISTPERDISTRIBPOINT".equals(table)) {
 			from = " from PRODUCTLISTPERDISTRIBPOINT D join PRODUCTLISTPERCUSTOMER L on L.PRODUCTLISTPERCUSTOMER_ID = D.PRODUCTLISTPERCUSTOMER_ID"
 					+ " where nvl(L.DATEINACTIVE, trunc(sysdate)) >= trunc(sysdate)";
@@ -458,6 +501,9 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 			stmt = Transaction.getConnection().prepareStatement("select count(*)" + from + " and L.PRODUCT_ID = ?"
 					+ (finishingMethodID > 0 ? " and L.FINISHINGMETHOD_ID = ?" : "") + (sizeDefinitionID > 0 ? " and L.SIZEDEFINITION_ID = ?" : ""));
 			int index = 1;
+			if ("DELIVERYVARIATIONS".equals(table)) {
+				stmt.setString(index++, "N");
+			}
 			stmt.setLong(index++, productID);
 			if (finishingMethodID > 0) {
 				stmt.setLong(index++, finishingMethodID);
@@ -493,14 +539,15 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		ResultSet rs = null;
 		ArrayList<Product> al = new ArrayList<Product>();
 		try {
-			stmt = Transaction.getConnection().prepareStatement(SELECT + " where TYPEOFMERCHANDISE = 2 and PRODUCT_ID in (select PLPC.PRODUCT_ID"
+			stmt = Transaction.getConnection().prepareStatement(SELECT + " where TYPEOFMERCHANDISE = ? and PRODUCT_ID in (select PLPC.PRODUCT_ID"
 					+ " from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and (? = 1 or ((PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?)"
 					+ " and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?)))) order by CODE");
 			Date today = new Date(System.currentTimeMillis());
-			stmt.setLong(1, customerId);
-			stmt.setInt(2, includeInactive ? 1 : 0);
-			stmt.setDate(3, today);
+			stmt.setInt(1, 2);
+			stmt.setLong(2, customerId);
+			stmt.setInt(3, includeInactive ? 1 : 0);
 			stmt.setDate(4, today);
+			stmt.setDate(5, today);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				Product po = new Product(rs.getLong(1));
@@ -521,26 +568,35 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	}
 
 	/**
-	 * The garments and other products on the customer's product list, of lines valid today (ProductMgr passes the
-	 * customer and its pool-item, code-uniquely and clean-count filters, which no column of the list holds).
+	 * The garments and other products on the customer's product list, of lines valid today; with poolItem only the
+	 * unique pool items (UNIQUEPOOLITEM), with codeUniquely only those of lines coded uniquely (CODEUNIQUELY), with
+	 * onlyCleanCount only those of lines counted clean (CLEANCOUNT).
 	 */
 	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerID, boolean poolItem, boolean codeUniquely, boolean onlyCleanCount) throws ServerArchipelException {
-		return selectOnCustomerList(customerID, today(), null, null, false);
+		return selectOnCustomerList(customerID, 0, today(), null, null, false, CODED_AND_COUNTED, new Object[] { codeUniquely ? 1 : 0, 1, onlyCleanCount ? 1 : 0, 1 },
+				" and (? = 0 or UNIQUEPOOLITEM = ?)", poolItem ? 1 : 0, 1);
 	}
 
 	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerId, boolean showGarments, boolean showNonGarments, long productGroupId, long productModelId) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDProduct.getGarmentsAndNonGarmentsPerCustomer");
 	}
 
-	/** As getGarmentsAndNonGarmentsPerCustomer(customer, ...), of lines valid on the date that the distribution point (when given) has. */
+	/**
+	 * As getGarmentsAndNonGarmentsPerCustomer(customer, ...), of lines valid on the date that the distribution point
+	 * (when given) has; with codeUniquely only lines coded uniquely, with onlyCleanCount only lines counted clean.
+	 */
 	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerID, boolean codeUniquely, boolean onlyCleanCount, long processingBusinessUnitId, long internalBusinessUnitId, long distrPointId, Date date) throws ServerArchipelException {
-		return selectOnCustomerList(customerID, distrPointId, date, null, null, false);
+		return selectOnCustomerList(customerID, distrPointId, date, null, null, false, CODED_AND_COUNTED, new Object[] { codeUniquely ? 1 : 0, 1, onlyCleanCount ? 1 : 0, 1 }, "");
 	}
 
-	/** As getGarmentsAndNonGarmentsPerCustomer(customer, ...); with onlyNonGarments without the garments (type of merchandise 2). */
+	/** As getGarmentsAndNonGarmentsPerCustomer(customer, poolItem, codeUniquely, onlyCleanCount); with onlyNonGarments without the garments (type of merchandise 2). */
 	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerID, boolean poolItem, boolean codeUniquely, boolean onlyCleanCount, boolean onlyNonGarments) throws ServerArchipelException {
-		return selectOnCustomerList(customerID, today(), null, null, onlyNonGarments);
+		return selectOnCustomerList(customerID, 0, today(), null, null, onlyNonGarments, CODED_AND_COUNTED, new Object[] { codeUniquely ? 1 : 0, 1, onlyCleanCount ? 1 : 0, 1 },
+				" and (? = 0 or UNIQUEPOOLITEM = ?)", poolItem ? 1 : 0, 1);
 	}
+
+	/** Lines coded uniquely (CODEUNIQUELY) when the first flag is set, lines counted clean (CLEANCOUNT) when the second is; each flag then 1. */
+	private static final String CODED_AND_COUNTED = " and (? = 0 or PLPC.CODEUNIQUELY = ?) and (? = 0 or PLPC.CLEANCOUNT = ?)";
 
 	/**
 	 * The supplier of the product: the supplier whose catalogue (SUPPLIERPRODUCT) holds it, the first by id when
@@ -648,8 +704,8 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/** The garments (type of merchandise 2) on the customer's product list billed by the method (ProductMgr passes the customer and the billing method). */
 	public ArrayList getMerchandiseGarmentsPerCustomer(long customerID, int billingMethod) throws ServerArchipelException {
-		return select("TYPEOFMERCHANDISE = 2 and PRODUCT_ID in (select PLPC.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ?"
-				+ " and PLPC.BILLINGMETHOD = ?)", customerID, billingMethod);
+		return select("TYPEOFMERCHANDISE = ? and PRODUCT_ID in (select PLPC.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ?"
+				+ " and PLPC.BILLINGMETHOD = ?)", 2, customerID, billingMethod);
 	}
 
 	/** Whether no other product has the EAN number (the callers pass the product, then the number). */
@@ -663,12 +719,13 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	}
 
 	/**
-	 * The products of the customer's product-list lines that the distribution point has, valid on the delivery date
-	 * (ProductMgr passes the customer, the distribution point, the department, the date and onlySER; a line names no
-	 * department).
+	 * The products of the customer's product-list lines that the distribution point and the department have (where
+	 * given), valid on the delivery date (ProductMgr passes the customer, the distribution point, the department, the
+	 * date and onlySER).
 	 */
 	public ArrayList getAllProductsPerDistributionPoint(long customerID, long distributionPointID, long departmentID, Date deliveryDate, boolean onlySER) throws ServerArchipelException {
-		return selectOnCustomerList(customerID, distributionPointID, deliveryDate, null, null, false);
+		return selectOnCustomerList(customerID, 0, deliveryDate, null, null, false, PDProductSize.AT_DISTRIBUTION_POINT_AND_DEPARTMENT,
+				new Object[] { distributionPointID, distributionPointID, departmentID, departmentID }, "");
 	}
 
 	/** As getAllProductsPerDistributionPoint(customer, distribution point, department, date, onlySER). */
@@ -702,7 +759,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	 */
 	public ArrayList getAllSubstituteProducts(long productGroupID, long sizeID, boolean onlyStock) throws ServerArchipelException {
 		return select("PRODUCTGROUP_ID = ? and exists (select 1 from PRODUCTSIZE ps where ps.PRODUCT_ID = PRODUCT.PRODUCT_ID and ps.SIZEDEFINITION_ID = ?"
-				+ " and ps.ACTIVE = 1) and (? = 0 or " + IN_STOCK + ")", productGroupID, sizeID, onlyStock ? 1 : 0, sizeID);
+				+ " and ps.ACTIVE = ?) and (? = 0 or " + IN_STOCK + ")", productGroupID, sizeID, 1, onlyStock ? 1 : 0, sizeID);
 	}
 
 	/** The product's other sizes (ProductSize) that may stand in for the size; with onlyAvailableStock only those that a stock room holds. */
@@ -789,6 +846,15 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	/** As selectOnCustomerList, of the lines that the distribution point has (PRODUCTLISTPERDISTRIBPOINT) when one is given. */
 	private ArrayList<Product> selectOnCustomerList(long customerID, long distributionPointID, Date validOn, ArrayList typesOfMerchandise, ArrayList billingMethods,
 			boolean withoutGarments) throws ServerArchipelException {
+		return selectOnCustomerList(customerID, distributionPointID, validOn, typesOfMerchandise, billingMethods, withoutGarments, "", new Object[0], "");
+	}
+
+	/**
+	 * As selectOnCustomerList, with a further condition on the lines (on PLPC) and one on the products, each with its
+	 * values.
+	 */
+	private ArrayList<Product> selectOnCustomerList(long customerID, long distributionPointID, Date validOn, ArrayList typesOfMerchandise, ArrayList billingMethods,
+			boolean withoutGarments, String lineCondition, Object[] lineValues, String productCondition, Object... productValues) throws ServerArchipelException {
 		StringBuilder condition = new StringBuilder("PRODUCT_ID in (select PLPC.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ?");
 		ArrayList<Object> values = new ArrayList<Object>();
 		values.add(customerID);
@@ -806,14 +872,18 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 			condition.append(" and PLPC.BILLINGMETHOD in (").append(getParams(billingMethods.size())).append(")");
 			values.addAll(billingMethods);
 		}
-		condition.append(")");
+		condition.append(lineCondition).append(")");
+		values.addAll(Arrays.asList(lineValues));
 		if (typesOfMerchandise != null && !typesOfMerchandise.isEmpty()) {
 			condition.append(" and TYPEOFMERCHANDISE in (").append(getParams(typesOfMerchandise.size())).append(")");
 			values.addAll(typesOfMerchandise);
 		}
 		if (withoutGarments) {
-			condition.append(" and TYPEOFMERCHANDISE <> 2");
+			condition.append(" and TYPEOFMERCHANDISE <> ?");
+			values.add(2);
 		}
+		condition.append(productCondition);
+		values.addAll(Arrays.asList(productValues));
 		return select(condition.toString(), values.toArray());
 	}
 
@@ -1004,7 +1074,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	/** The products of the active items of the customer's residents (UNIQUERESIDENTIALITEM), with their text in the language. */
 	public ArrayList<Product> getResidentialItemsForWeb(long customerID, long languageID) throws ServerArchipelException {
 		return withDescriptions(select("PRODUCT_ID in (select URI.PRODUCT_ID from UNIQUERESIDENTIALITEM URI join CLIENT C on C.CLIENT_ID = URI.CLIENT_ID"
-				+ " where C.CUSTOMER_ID = ? and URI.ACTIVE = 'Y')", customerID), languageID);
+				+ " where C.CUSTOMER_ID = ? and URI.ACTIVE = ?)", customerID, "Y"), languageID);
 	}
 
 	/** Gives each product its text in the language (PRODUCT_DESC), where it has one. */
@@ -1030,9 +1100,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return products.isEmpty() ? null : products.get(0);
 	}
 
-	/** The products on the customer's product list of the allowed types; with onlyActive those of a line valid today (activeProducts: no column marks a product inactive). */
+	/** The products on the customer's product list of the allowed types; with onlyActive those of a line valid today; with activeProducts only active products (ACTIVE). */
 	public ArrayList getProductListPerCustomer(long customerID, long businessUnitID, Boolean onlyActive, ArrayList allowedMerchandizeTypes, boolean activeProducts) throws ServerArchipelException {
-		return selectOnCustomerList(customerID, Boolean.TRUE.equals(onlyActive) ? today() : null, allowedMerchandizeTypes, null, false);
+		return selectOnCustomerList(customerID, 0, Boolean.TRUE.equals(onlyActive) ? today() : null, allowedMerchandizeTypes, null, false, "", new Object[0],
+				" and (? = 0 or ACTIVE = ?)", activeProducts ? 1 : 0, "Y");
 	}
 
 	public int getPackingSequence(long productID) throws ServerArchipelException {
@@ -1041,12 +1112,15 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/**
 	 * The products on the customer's product list of the allowed types of merchandise and billing methods; when
-	 * onlyActive is true only those of a line valid on the delivery date (ProductMgr passes the customer, the invoice
-	 * business unit, onlyActive, the types, the billing methods, onlyActiveProducts, its business-unit and clean-count
-	 * filters and the delivery date).
+	 * onlyActive is true only those of a line valid on the delivery date; with checkCleanCount only those of lines
+	 * counted clean (CLEANCOUNT), with onlyActiveProducts only active products (ACTIVE) (ProductMgr passes the
+	 * customer, the invoice business unit, onlyActive, the types, the billing methods, onlyActiveProducts, its
+	 * business-unit and clean-count filters and the delivery date).
 	 */
 	public ArrayList getProductListPerCustomerInvBU(long customerID, long invoiceBusinessUnitID, Boolean onlyActive, ArrayList allowedTypesOfMerchandise, ArrayList allowedBillingMethods, Boolean onlyActiveProducts, boolean filterInternalProcessingCurrentBU, boolean checkInvoiceBU, boolean checkCleanCount, Date deliveryDate) throws ServerArchipelException {
-		return selectOnCustomerList(customerID, Boolean.TRUE.equals(onlyActive) ? deliveryDate : null, allowedTypesOfMerchandise, allowedBillingMethods, false);
+		return selectOnCustomerList(customerID, 0, Boolean.TRUE.equals(onlyActive) ? deliveryDate : null, allowedTypesOfMerchandise, allowedBillingMethods, false,
+				" and (? = 0 or PLPC.CLEANCOUNT = ?)", new Object[] { checkCleanCount ? 1 : 0, 1 }, " and (? = 0 or ACTIVE = ?)",
+				Boolean.TRUE.equals(onlyActiveProducts) ? 1 : 0, "Y");
 	}
 
 	/** The products that the touch screen's search selects: those of the criteria. */
@@ -1104,10 +1178,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return grade;
 	}
 
-	/** The products delivered to one of the customers, on their packing notes (WebPortalMgr passes the customers and the language). */
+	/** The products delivered to one of the customers, on their packing notes, with their text in the language. */
 	public ArrayList<Product> getAllProductsFromDeliveryHistory(ArrayList<Long> customerIDs, long languageID) throws ServerArchipelException {
-		return select("PRODUCT_ID in (select PNL.PRODUCT_ID from PACKINGNOTELINE PNL join PACKINGNOTE PN on PN.PACKINGNOTE_ID = PNL.PACKINGNOTE_ID where "
-				+ ABSUtil.prepareConditionsForSqlInSplitted("PN.CUSTOMER_ID", customerIDs.size()) + ")", customerIDs.toArray());
+		return withDescriptions(select("PRODUCT_ID in (select PNL.PRODUCT_ID from PACKINGNOTELINE PNL join PACKINGNOTE PN on PN.PACKINGNOTE_ID = PNL.PACKINGNOTE_ID where "
+				+ ABSUtil.prepareConditionsForSqlInSplitted("PN.CUSTOMER_ID", customerIDs.size()) + ")", customerIDs.toArray()), languageID);
 	}
 
 	/** Stores the product's replacement turnover group (none when it has none). */
@@ -1165,10 +1239,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.getProductMinimalInfo");
 	}
 
-	/** The products on the product list of one of the customers (WebPortalMgr passes the customers and the language). */
+	/** The products on the product list of one of the customers, with their text in the language. */
 	public ArrayList<Product> getAllProductsForWebReport(ArrayList<Long> customerIDs, long languageID) throws ServerArchipelException {
-		return select("PRODUCT_ID in (select PLPC.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PLPC where "
-				+ ABSUtil.prepareConditionsForSqlInSplitted("PLPC.CUSTOMER_ID", customerIDs.size()) + ")", customerIDs.toArray());
+		return withDescriptions(select("PRODUCT_ID in (select PLPC.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PLPC where "
+				+ ABSUtil.prepareConditionsForSqlInSplitted("PLPC.CUSTOMER_ID", customerIDs.size()) + ")", customerIDs.toArray()), languageID);
 	}
 
 	public LAProductDTO getProductForLACustomerProduct(long productLongCode) throws ServerArchipelException {
@@ -1359,9 +1433,9 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/** The budget protection of the product's product-list lines keeps no material maintenance percentage. */
 	public void removeMaterialMaintenancePercentageOfProductLines(long productID) throws ServerArchipelException {
-		update("update PLPCBUDGETPROTECTION set MMPSPECIFICPERCENTAGE = 0, SYSTEMUSER_ID = ?, TIMESTAMP = ? where MMPSPECIFICPERCENTAGE <> 0"
-				+ " and PRODUCTLISTPERCUSTOMER_ID in (select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where PRODUCT_ID = ?)", getSysUserID(),
-				new Timestamp(System.currentTimeMillis()), productID);
+		update("update PLPCBUDGETPROTECTION set MMPSPECIFICPERCENTAGE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where MMPSPECIFICPERCENTAGE <> ?"
+				+ " and PRODUCTLISTPERCUSTOMER_ID in (select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where PRODUCT_ID = ?)", 0, getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), 0, productID);
 	}
 
 	/** Whether the product itself asks for a pair scan of its cleanroom batches (CLEANROOMBATCHPAIRSCAN). */

@@ -182,17 +182,17 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 	/** The size definitions of the product, but the star size, that a supplier product of the supplier has (AGGSUPPLIERPRODUCTSIZE), in the product's sequence. */
 	public ArrayList getAllSizeDefForAggSupplierProductNoStar(long productID, long supplierID) throws ServerArchipelException {
 		return selectSizeDefinitions("select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION from PRODUCTSIZE ps join SIZEDEFINITION sd"
-				+ " on sd.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID where ps.PRODUCT_ID = ? and sd.CODE <> '*' and exists (select 1 from AGGSUPPLIERPRODUCTSIZE s"
+				+ " on sd.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID where ps.PRODUCT_ID = ? and sd.CODE <> ? and exists (select 1 from AGGSUPPLIERPRODUCTSIZE s"
 				+ " join AGGSUPPLIERPRODUCT p on p.AGGSUPPLIERPRODUCT_ID = s.AGGSUPPLIERPRODUCT_ID where p.SUPPLIER_ID = ? and s.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID)"
-				+ " order by ps.SEQUENCENUMBER", productID, supplierID);
+				+ " order by ps.SEQUENCENUMBER", productID, "*", supplierID);
 	}
 
 	/** The size definitions of the product, but the star size, for which the supplier has a price (SUPPLIERPRODUCT), in the product's sequence. */
 	public ArrayList getAllSizeDefForProductPerSupplierNoStar(long productID, long supplierID) throws ServerArchipelException {
 		return selectSizeDefinitions("select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION from PRODUCTSIZE ps join SIZEDEFINITION sd"
-				+ " on sd.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID where ps.PRODUCT_ID = ? and sd.CODE <> '*' and exists (select 1 from SUPPLIERPRODUCT sp"
+				+ " on sd.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID where ps.PRODUCT_ID = ? and sd.CODE <> ? and exists (select 1 from SUPPLIERPRODUCT sp"
 				+ " where sp.SUPPLIER_ID = ? and sp.PRODUCT_ID = ps.PRODUCT_ID and sp.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID) order by ps.SEQUENCENUMBER",
-				productID, supplierID);
+				productID, "*", supplierID);
 	}
 
 	/** The size definitions of the query (id, code, description). */
@@ -226,15 +226,25 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 	}
 
 	/**
-	 * The sizes of the product on the customer's product list (CPL) in lines valid on the delivery date, in the
-	 * product's sequence; the list's lines name no distribution point or department, so those select nothing more.
+	 * A product-list line (plpc) that the distribution point has (PRODUCTLISTPERDISTRIBPOINT) and one that a distribution
+	 * point of the department has, each where one is given (above 0); each bound twice, the distribution point first.
+	 */
+	static final String AT_DISTRIBUTION_POINT_AND_DEPARTMENT = " and (? <= 0 or plpc.PRODUCTLISTPERCUSTOMER_ID in (select PLDP.PRODUCTLISTPERCUSTOMER_ID"
+			+ " from PRODUCTLISTPERDISTRIBPOINT PLDP where PLDP.DISTRIBUTIONPOINT_ID = ?)) and (? <= 0 or plpc.PRODUCTLISTPERCUSTOMER_ID in"
+			+ " (select PLDP.PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERDISTRIBPOINT PLDP join DISTRIBUTIONPOINT DP"
+			+ " on DP.DISTRIBUTIONPOINT_ID = PLDP.DISTRIBUTIONPOINT_ID where DP.DEPARTMENT_ID = ?))";
+
+	/**
+	 * The sizes of the product on the customer's product list (CPL) in lines valid on the delivery date that the
+	 * distribution point and the department have (where given), in the product's sequence.
 	 */
 	public ArrayList getProductSizeFromCPL(long customerID, long productID, long distribPointID, long departmentID, Date deliveryDate) throws ServerArchipelException {
 		return selectSizeDefinitions("select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION from PRODUCTSIZE ps join SIZEDEFINITION sd"
 				+ " on sd.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID where ps.PRODUCT_ID = ? and exists (select 1 from PRODUCTLISTPERCUSTOMER plpc"
 				+ " where plpc.CUSTOMER_ID = ? and plpc.PRODUCT_ID = ps.PRODUCT_ID and plpc.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID"
-				+ " and (plpc.DATEACTIVE is null or plpc.DATEACTIVE <= ?) and (plpc.DATEINACTIVE is null or plpc.DATEINACTIVE >= ?)) order by ps.SEQUENCENUMBER",
-				productID, customerID, deliveryDate, deliveryDate);
+				+ " and (plpc.DATEACTIVE is null or plpc.DATEACTIVE <= ?) and (plpc.DATEINACTIVE is null or plpc.DATEINACTIVE >= ?)"
+				+ AT_DISTRIBUTION_POINT_AND_DEPARTMENT + ") order by ps.SEQUENCENUMBER",
+				productID, customerID, deliveryDate, deliveryDate, distribPointID, distribPointID, departmentID, departmentID);
 	}
 
 	/** The sequence number of the size in the product (0 when the product does not offer it). */
@@ -252,10 +262,10 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 		ArrayList<ProductSize> al = new ArrayList<ProductSize>();
 		try {
 			Date today = ABSUtil.getTruncSysdate();
-			stmt = prepare(SELECT + " and ps.ACTIVE = 1 and ps.SIZEDEFINITION_ID <> ? and (? = 0 or exists (select 1 from PRODUCTLISTPERCUSTOMER plpc"
+			stmt = prepare(SELECT + " and ps.ACTIVE = ? and ps.SIZEDEFINITION_ID <> ? and (? = 0 or exists (select 1 from PRODUCTLISTPERCUSTOMER plpc"
 					+ " where plpc.CUSTOMER_ID = ? and plpc.PRODUCT_ID = ps.PRODUCT_ID and plpc.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID"
 					+ " and (plpc.DATEACTIVE is null or plpc.DATEACTIVE <= ?) and (plpc.DATEINACTIVE is null or plpc.DATEINACTIVE >= ?))) order by ps.SEQUENCENUMBER",
-					productID, sizeStarId, webUserSizeSelection, customerID, today, today);
+					productID, 1, sizeStarId, webUserSizeSelection, customerID, today, today);
 			rs = stmt.executeQuery();
 			Product product = new Product(productID);
 			while (rs.next()) {
@@ -296,7 +306,7 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 			stmt = Transaction.getConnection().prepareStatement(
 					"select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION, sd.SIZETYPE_ID, ps.SEQUENCENUMBER, ps.ACTIVE"
 							+ " from PRODUCTSIZE ps, SIZEDEFINITION sd where ps.SIZEDEFINITION_ID = sd.SIZEDEFINITION_ID and ps.PRODUCT_ID = ?"
-							+ " and (? <= 0 or sd.SIZETYPE_ID = ?) and (? = 0 or ps.ACTIVE = 1) and (? = 1 or sd.CODE <> '*')"
+							+ " and (? <= 0 or sd.SIZETYPE_ID = ?) and (? = 0 or ps.ACTIVE = ?) and (? = 1 or sd.CODE <> ?)"
 							+ " and (? <= 0 or exists (select 1 from PRODUCTLISTPERCUSTOMER plpc where plpc.CUSTOMER_ID = ?"
 							+ " and plpc.PRODUCT_ID = ps.PRODUCT_ID and plpc.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID"
 							+ " and (? <= 0 or plpc.FINISHINGMETHOD_ID = ?) and (? is null or ((plpc.DATEACTIVE is null or plpc.DATEACTIVE <= ?)"
@@ -308,7 +318,9 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 			stmt.setLong(index++, sizeTypeID);
 			stmt.setLong(index++, sizeTypeID);
 			stmt.setInt(index++, onlyActive ? 1 : 0);
+			stmt.setInt(index++, 1);
 			stmt.setInt(index++, withStarSize ? 1 : 0);
+			stmt.setString(index++, "*");
 			stmt.setLong(index++, customerID);
 			stmt.setLong(index++, customerID);
 			stmt.setLong(index++, filterForPriceListPerCustomer_FinMethodID);
@@ -339,7 +351,7 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 
 	/** Every size of the product becomes inactive. */
 	public void setAllProductSizesToInactive(long productID) throws ServerArchipelException {
-		update("update PRODUCTSIZE set ACTIVE = 0, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCT_ID = ?", getSysUserID(),
+		update("update PRODUCTSIZE set ACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCT_ID = ?", 0, getSysUserID(),
 				new Timestamp(System.currentTimeMillis()), productID);
 	}
 
