@@ -135,15 +135,15 @@ class MainContextTest {
 				return new ArrayList((List) obj);
 			}
 		};
-		List<List<?>> objects = Arrays.asList(Arrays.asList("a", 2, "x"), Arrays.asList("b", 1, "y"), Arrays.asList("c", 2, "z"));
+		List<List<?>> objects = Arrays.asList(Arrays.asList("a", 2, "x", "p"), Arrays.asList("b", 1, "y", "q"), Arrays.asList("c", 2, "z", "r"));
 		RemoteDataContainer container = new RemoteDataContainer(objects, helper);
 		AppServer.registerRemoteDataContainer("testContainer", container);
 		String uuid = container.getDTORemoteDataContainerInfo("testContainer").getUuid();
 		AppServer appServer = Main.getBean(AppServer.class);
 
-		assertEquals(Arrays.asList(Arrays.asList("b", 1, "y"), Arrays.asList("c", 2, "z")), appServer.getRows(uuid, "0,2,", "1 ASC,0 DESC", 2));
+		assertEquals(Arrays.asList(Arrays.asList("b", 1, "q"), Arrays.asList("c", 2, "r")), appServer.getRows(uuid, "2,0,", "1 ASC,0 DESC", 2));
 		assertTrue(!appServer.isFetchAllDone(uuid));
-		assertEquals(Arrays.asList(Arrays.asList("a", 2, "x")), appServer.getRows(uuid, "0,2", "1 ASC,0 DESC", 2));
+		assertEquals(Arrays.asList(Arrays.asList("a", 2, "x", "p")), appServer.getRows(uuid, null, "1 ASC,0 DESC", 2));
 		assertTrue(appServer.isFetchAllDone(uuid));
 		AppServer.destroyRemoteDataContainer("testContainer");
 		assertThrows(ServerArchipelException.class, () -> appServer.isFetchAllDone(uuid));

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
+import java.util.TreeSet;
 
 import obvatia.bl.PersistentObject;
 import obvatia.dto.util.DTORemoteDataContainerInfo;
@@ -11,8 +12,9 @@ import obvatia.dto.util.DTORemoteDataContainerInfo;
 /**
  * Rows that the server keeps for a client's grid (registered in AppServer under a name): the client fetches
  * them in chunks by the container's uuid, with the model columns it shows ("0,2,5") and its sort order
- * ("0 ASC,3 DESC"). Each row is the list of all model columns' values, in model order, since the client's
- * models and forms read each value at its model index.
+ * ("0 ASC,3 DESC"). A row of the row helper is the object's id, then the values of the model columns in model
+ * order; with columns named, the client receives the id and the values of those columns, in ascending column order,
+ * and places each value at its model column again (JABSTablePanel.enlargeCollectionToFitModel).
  */
 public class RemoteDataContainer {
 
@@ -56,7 +58,7 @@ public class RemoteDataContainer {
 		return tableRowHelper.mapObjectToRow(obj);
 	}
 
-	/** What the client receives for the object: the values of all model columns, each at its model index. */
+	/** What the client receives for the object: its row (the id, then all model columns' values). */
 	protected Object toRow(Object obj) {
 		return mapObjectToRow(obj);
 	}
@@ -72,11 +74,36 @@ public class RemoteDataContainer {
 		}
 		lastSort = sort;
 		int end = chunkSize > 0 ? Math.min(objects.size(), fetched + chunkSize) : objects.size();
+		TreeSet<Integer> columns = parseColumns(visibleColumns);
 		ArrayList rows = new ArrayList(end - fetched);
 		for (; fetched < end; fetched++) {
-			rows.add(toRow(objects.get(fetched)));
+			Object row = toRow(objects.get(fetched));
+			rows.add(columns.isEmpty() || !(row instanceof ArrayList) ? row : valuesOfColumns((ArrayList) row, columns));
 		}
 		return rows;
+	}
+
+	/** Distinct model columns in ascending order; "0,5,2," gives 0, 2, 5 (none for no columns named). */
+	private static TreeSet<Integer> parseColumns(String visibleColumns) {
+		TreeSet<Integer> columns = new TreeSet<Integer>();
+		if (visibleColumns != null) {
+			for (String column : visibleColumns.split(",")) {
+				if (!column.trim().isEmpty()) {
+					columns.add(Integer.valueOf(column.trim()));
+				}
+			}
+		}
+		return columns;
+	}
+
+	/** The id of the row, then the values of these columns (model column c at index c + 1 of the row). */
+	private static ArrayList valuesOfColumns(ArrayList row, TreeSet<Integer> columns) {
+		ArrayList values = new ArrayList(columns.size() + 1);
+		values.add(row.isEmpty() ? null : row.get(0));
+		for (int column : columns) {
+			values.add(column + 1 < row.size() ? row.get(column + 1) : null);
+		}
+		return values;
 	}
 
 	public synchronized boolean isFetchAllDone() {

@@ -155,8 +155,8 @@ public class JABSSearchDialog extends JDialog {
             searchField.addRowsInTableModelForCondition(new CallbackObject("" + hashCode()), sc);
             // A field without a remote data container has filled the grid's model itself.
             if (searchField.getRemoteDataContainer() != null) {
-                Collection rows = ProxyAppServer.getInstance().getRows(searchField.getRemoteDataContainer().getUuid(),
-                        searchField.tblSearchResults.getVisibleColumnsSpecification(),
+                // The search grids read each value at its column of the whole row: no columns are named.
+                Collection rows = ProxyAppServer.getInstance().getRows(searchField.getRemoteDataContainer().getUuid(), null,
                         searchField.tblSearchResults.getSortedColumnsSpecification(), ABSSettings.getChunkSizeRowLoad());
                 searchField.tblSearchResultsModel.populate(rows == null ? new ArrayList() : new ArrayList(rows));
             }

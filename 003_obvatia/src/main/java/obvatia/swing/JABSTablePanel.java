@@ -628,7 +628,7 @@ public abstract class JABSTablePanel extends JPanel {
         currentSelectionCriteria = sc;
         try {
             Collection rows = getCollection(sc);
-            showRows(rows == null ? new ArrayList() : new ArrayList(rows));
+            showRows(rows == null ? new ArrayList() : enlargeCollectionToFitModel(new ArrayList(rows)));
             refreshLoadButtons();
         } catch (Exception ex) {
             ExceptionHandler.handle(ex);
@@ -687,18 +687,43 @@ public abstract class JABSTablePanel extends JPanel {
             ProxyAppServer proxy = ProxyAppServer.getInstance();
             ArrayList data = new ArrayList(tableModel.getDataArray());
             do {
-                Collection rows = proxy.getRows(remoteDataContainer.getUuid(), table.getVisibleColumnsSpecification(),
+                Collection rows = proxy.getRows(remoteDataContainer.getUuid(), getFetchedColumnsSpecification(),
                         table.getSortedColumnsSpecification(), ABSSettings.getChunkSizeRowLoad());
                 if (rows == null || rows.isEmpty()) {
                     break;
                 }
-                data.addAll(rows);
+                data.addAll(enlargeCollectionToFitModel(new ArrayList(rows)));
             } while (all && !proxy.isFetchAllDone(remoteDataContainer.getUuid()));
             showRows(data);
             refreshLoadButtons();
         } catch (Exception ex) {
             ExceptionHandler.handle(ex);
         }
+    }
+
+    /** The model columns that the rows of the data container are fetched with: the visible ones. */
+    protected String getFetchedColumnsSpecification() {
+        return table.getVisibleColumnsSpecification();
+    }
+
+    /**
+     * Puts each value of the rows fetched from the data container at its model column: a fetched row holds the
+     * row's id and the values of the fetched columns in ascending order, and a null goes in for each column not
+     * fetched, so that model column c stands at index c + 1.
+     */
+    protected ArrayList enlargeCollectionToFitModel(ArrayList dataArray) {
+        if (remoteDataContainer == null || dataArray.isEmpty() || !(dataArray.get(0) instanceof ArrayList)) {
+            return dataArray;
+        }
+        String columns = "," + getFetchedColumnsSpecification().trim() + ",";
+        for (Object row : dataArray) {
+            for (int column = 0; column < tableModel.getColumnCount(); column++) {
+                if (columns.indexOf("," + column + ",") == -1) {
+                    ((ArrayList) row).add(column + 1, null);
+                }
+            }
+        }
+        return dataArray;
     }
 
     private void refreshLoadButtons() {

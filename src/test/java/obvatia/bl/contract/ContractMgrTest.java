@@ -203,7 +203,7 @@ class ContractMgrTest {
 				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (93702, 'GPL-93702', 2)");
 		IContractMgr contractMgr = ProxyAppServer.getInstance().getContractMgr();
 		List<List<?>> lines = ProxyAppServer.getInstance().getRows(contractMgr.getProductListPerCustDataContainer(null, 93701, true, false, "0,1,10").getUuid(),
-				"0,1,10", "10 DESC", 0);
+				null, "10 DESC", 0);
 		assertEquals(List.of(List.of(93702L, 93702L, 4), List.of(93701L, 93701L, 2)), lines.stream().map(row -> List.of(row.get(0), row.get(1), row.get(10))).toList());
 		assertEquals(List.of(93702L, 93701L), idsOfRows(ProxyAppServer.getInstance().getRows(contractMgr.getStandardDeliveryDataContainer(93701, true).getUuid(), null, "4 DESC", 0)));
 		SelectionCriteria ofCode = new SelectionCriteria();

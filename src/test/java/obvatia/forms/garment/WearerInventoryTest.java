@@ -21,6 +21,7 @@ import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.forms.ScreenServer;
 import obvatia.forms.contract.ContractPurchaseOrderLineComboBox;
+import obvatia.models.garment.WearersTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JABSStringTextField;
@@ -59,7 +60,7 @@ class WearerInventoryTest {
 				"insert into CONTRACTPURCHASEORDERLINE (CONTRACTPURCHASEORDERLINE_ID, CONTRACTPURCHASEORDER_ID, LINENUMBER, PRICE) values (8801, 8801, '10', 2.5)");
 	}
 
-	/** The wearers grid has each wearer's values at their model columns, those it does not show too (the wearer's id). */
+	/** The wearers grid has each fetched value at its model column, the columns it fetches beside the shown ones too (the wearer's id). */
 	@Test
 	void theWearersGridReadsEachValueAtItsColumn() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "the grid needs a display (xvfb-run)");
@@ -72,12 +73,9 @@ class WearerInventoryTest {
 				grid.setCustomerID(customer.getID(), false);
 				grid.setCustomer(customer);
 				grid.actionRefreshGrid();
-				for (int row = 0; row < grid.getTableModel().getRowCount(); row++) {
-					if (Long.valueOf(8801).equals(grid.getTableModel().getValueAt(row, 0))) {
-						shown[0] = grid.getTableModel().getValueAt(row, 34);
-						shown[1] = grid.getTableModel().getValueAt(row, 32);
-					}
-				}
+				int row = ((WearersTableModel) grid.getTableModel()).getIndexOf(8801);
+				shown[0] = grid.getTableModel().getValueAt(row, 33);
+				shown[1] = grid.getTableModel().getValueAt(row, 32);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
@@ -252,7 +250,7 @@ class WearerInventoryTest {
 				wearers.srfCustomer.setPersistentObject(ProxyAppServer.getInstance().getCustomerMgr().genericLoad(8801, Customer.class));
 				wearers.customerSelected();
 				shown[0] = Integer.valueOf(wearers.wearersTable.getTableModel().getRowCount());
-				shown[1] = wearers.wearersTable.getTableModel().getValueAt(0, 2);
+				shown[1] = wearers.wearersTable.getTableModel().getValueAt(0, 1);
 				wearers.wearersTable.actionDestroy();
 			} catch (Exception e) {
 				throw new IllegalStateException(e);

@@ -301,7 +301,8 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	/**
 	 * The employments of the customer's wearers (of the criteria, as a wearer number), with onlyActive those of wearers
 	 * not inactive today, as the rows of the wearers grid (WearersTableModel): the employment's id, the wearer's and
-	 * the employment's data, the totals of its inventory lines, the kind of its delivery, the customer's id and (column 34) the wearer's id.
+	 * the employment's data, the totals of its inventory lines, the customer's id, the kind of its delivery (column 32)
+	 * and the wearer's id (column 33).
 	 */
 	public DTORemoteDataContainerInfo getWearerEmploymentsDataContainer(long customerID, boolean onlyActive, SelectionCriteria sc) throws ServerArchipelException {
 		SelectionCriteria criteria = sc != null ? sc : new SelectionCriteria();
@@ -369,8 +370,8 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 				row.add(Integer.valueOf(pendingOrder));
 				row.add(Integer.valueOf(returnedQty));
 				row.add(Integer.valueOf(freeOfCharge));
-				row.add(employment.getLocker() != null ? "1" : employment.getGarmentDispenser() != null ? "2" : employment.getDeliveryPoint() != null ? "3" : "0");
 				row.add(wearer.getCustomer() != null ? Long.valueOf(wearer.getCustomer().getID()) : null);
+				row.add(employment.getLocker() != null ? "1" : employment.getGarmentDispenser() != null ? "2" : employment.getDeliveryPoint() != null ? "3" : "0");
 				row.add(Long.valueOf(wearer.getID()));
 				return row;
 			}

@@ -153,27 +153,34 @@ public class WearersTable extends JABSTablePanel implements ListSelectionListene
 				while (it.hasNext())
 				{
 					row = (ArrayList) it.next();
-					// Rows come back whole, each value at its model index; the delivery kind (column
-					// 32) holds a code where 1, 2 and 3 map to fixed labels and any other value maps
-					// to the external cupboard label. The cast assumes that cell is a String, so a
-					// null there throws.
-					if (((String)row.get(32)).equals("1"))
+					// Rows come back with four extra columns appended after the visible ones
+					// (3,33,32,18); the second-to-last cell holds a code where 1, 2 and 3 map to
+					// fixed labels and any other value maps to the external cupboard label. The
+					// cast assumes that cell is a String, so a null there throws.
+					if (((String)row.get(row.size()-2)).equals("1"))
 					{
-						row.set(32, res.getString("Cupboard_Locker"));
+						// Inserting the label before the code cell and then removing at size-2
+						// drops the code itself, so the row keeps its length and the last cell
+						// keeps its position.
+						row.add(row.size()-2,res.getString("Cupboard_Locker"));
+						row.remove(row.size()-2);
 					}
 					else
-						if (((String)row.get(32)).equals("2"))
+						if (((String)row.get(row.size()-2)).equals("2"))
 					{
-						row.set(32, res.getString("Garment_Dispenser"));
+						row.add(row.size()-2,res.getString("Garment_Dispenser"));
+						row.remove(row.size()-2);
 					}
 					else
-						if (((String)row.get(32)).equals("3"))
+						if (((String)row.get(row.size()-2)).equals("3"))
 						{
-							row.set(32, res.getString("Delivery_Point2"));
+							row.add(row.size()-2,res.getString("Delivery_Point2"));
+							row.remove(row.size()-2);
 						}
 						else
 						{
-							row.set(32, res.getString("External_Cupboard_Locker"));
+							row.add(row.size()-2,res.getString("External_Cupboard_Locker"));
+							row.remove(row.size()-2);
 						}
 				}
 		}
@@ -480,7 +487,7 @@ public class WearersTable extends JABSTablePanel implements ListSelectionListene
 		if(dataArray == null || dataArray.size() == 0){
 			return dataArray;
 		}
-		if(dataArray.get(0) instanceof PersistentObject || ((ArrayList) dataArray.get(0)).size() >= tableModel.getColumnCount()){
+		if(dataArray.get(0) instanceof PersistentObject){
 			return dataArray;
 		}
 		// The extra columns are listed here as 33,3,32,18, while getCollection requests
@@ -499,6 +506,11 @@ public class WearersTable extends JABSTablePanel implements ListSelectionListene
 			}
 		}
 		return dataArray;
+	}
+
+	/** Further rows (Load more, Load all) are fetched with the columns that getCollection asks for. */
+	protected String getFetchedColumnsSpecification() {
+		return table.getVisibleColumnsSpecification()+",3,33,32,18,";
 	}
 
 	/**
