@@ -98,7 +98,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 				"UPDATE CUSTOMER SET CUSTOMERNUMBER = ?, NAME = ?, DATEACTIVE = ?, DATEINACTIVE = ?, DEFAULTBUSINESSUNIT_ID = ?,"
 						+ " VISITADDRESS_ID = ?, INVOICEADDRESS_ID = ?, SALESAREA_ID = ?, CHAIN_ID = ?, CURRENCY_ID = ?, CONTRACTUSAGE = ?, CUSTOMERRELATED = ?, QUALITYGRADE_ID = ?, FIRSTISSUEGRADE_ID = ?, LANGUAGE_ID = ?, CITYTAXAUTHORITY_ID = ?, COUNTYTAXAUTHORITY_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
 						+ " WHERE CUSTOMER_ID = ?",
-				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP, DIRECTINVDELIVERIES, DIRECTINVCLEANWEIGHTS, DIRECTINVSOILWEIGHTS, DIRECTINVSALESNOTES, CHARGELOSSCHARGE, MASTERACCOUNT_ID, CODELABELLAYOUT_ID, NAMELABELLAYOUT_ID, TAXABLE, PAYMENTMETHOD, INTERNETORDERING,"
+				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP, DIRECTINVDELIVERIES, DIRECTINVCLEANWEIGHTS, DIRECTINVSOILWEIGHTS, DIRECTINVSALESNOTES, CHARGELOSSCHARGE, MASTERACCOUNT_ID, CODELABELLAYOUT_ID, NAMELABELLAYOUT_ID, TAXABLE, PAYMENTMETHOD, INTERNETORDERING, MARKETSEGMENT_ID,"
 						+ " (SELECT CB.DEBTOR_ID FROM CUSTOMERBILLINGINFO CB WHERE CB.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID) AS BILLINGDEBTOR_ID FROM CUSTOMER WHERE CUSTOMER_ID = ?",
 				"DELETE FROM CUSTOMER WHERE CUSTOMER_ID = ?");
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CUSTOMER where CUSTOMER_ID = ? for update";
@@ -213,6 +213,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			customer.setChargeLossCharge("Y".equals(rs.getString("CHARGELOSSCHARGE")));
 			customer.setTaxable("Y".equals(rs.getString("TAXABLE")));
 			customer.setInternetOrdering("Y".equals(rs.getString("INTERNETORDERING")));
+			customer.setMarketSegment(new PersistentObject(rs.getLong("MARKETSEGMENT_ID")));
 			customer.setPaymentMethod(rs.getInt("PAYMENTMETHOD"));
 			long masterAccountID = rs.getLong("MASTERACCOUNT_ID");
 			boolean ownMasterAccount = rs.wasNull() || masterAccountID == customer.getID();
@@ -243,7 +244,6 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			customer.setCurrency(pdCurrency.getPlantCurrencyByBU(customer.getDefaultBU().getID()));
 		}
 		customer.setInvoiceFrequency(getCustomerDefaultFrequency(customer.getID()));
-		customer.setMarketSegment(new PersistentObject(selectLong("SELECT NVL(MARKETSEGMENT_ID, 0) FROM CUSTOMER WHERE CUSTOMER_ID = ?", 0, customer.getID())));
 	}
 
 	/** The customer's market segment (none: id 0) is stored with its row; a customer that carries none keeps the stored one. */
