@@ -34,6 +34,10 @@ public class Season extends PersistentObject implements Serializable {
 		return allWeeks;
 	}
 
+	public void setAllWeeks(ArrayList allWeeks) {
+		this.allWeeks = allWeeks;
+	}
+
 	public void setSeasonType(SeasonType seasonType) {
 		this.seasonType = seasonType;
 	}

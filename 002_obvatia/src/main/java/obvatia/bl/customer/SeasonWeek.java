@@ -20,4 +20,8 @@ public class SeasonWeek extends PersistentObject implements Serializable {
 		return weekNumber;
 	}
 
+	public void setWeekNumber(int weekNumber) {
+		this.weekNumber = weekNumber;
+	}
+
 }

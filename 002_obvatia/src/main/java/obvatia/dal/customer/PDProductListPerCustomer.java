@@ -769,12 +769,13 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	/**
 	 * Whether the customer's line of the product, size and finishing method active on the date has a season type, its
-	 * washes charged by season. Season types hold no weeks of their own, so the week selects nothing further.
+	 * washes charged by season, with a season that holds the week (SEASONWEEK.WEEKNUMBER).
 	 */
 	@Override
 	public boolean isProductInActiveSeasonChargedWashings(Date date, long customerID, long productID, long sizeDefinitionID, long finishingMethodID, int weekNo) throws ServerArchipelException {
 		ProductListPerCustomer plpc = getProductListPerCustomer(date, customerID, productID, sizeDefinitionID, finishingMethodID);
-		return plpc != null && getSeasonTypeID(plpc.getID()) > 0;
+		return plpc != null && selectValue("SELECT 1 FROM SEASON S JOIN SEASONWEEK W ON W.SEASON_ID = S.SEASON_ID WHERE S.SEASONTYPE_ID = ? AND W.WEEKNUMBER = ?",
+				Long.valueOf(getSeasonTypeID(plpc.getID())), Integer.valueOf(weekNo)) != null;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package obvatia.dal.customer;
 
 import obvatia.bl.customer.Season;
 import obvatia.bl.customer.SeasonType;
+import obvatia.bl.customer.SeasonWeek;
 import obvatia.dal.PDTable;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -17,7 +18,7 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * The seasons (SEASON), each of a season type; the seasons of a customer's product, size and finishing method are
+ * The seasons (SEASON), each of a season type and loaded with its weeks (SEASONWEEK); the seasons of a customer's product, size and finishing method are
  * those of the season type of its product list line.
  */
 @Repository
@@ -36,7 +37,27 @@ public class PDSeason extends PDTable<Season> implements IPDSeason {
 	protected int readColumns(ResultSet rs, int index, Season po) throws SQLException {
 		long id = rs.getLong(index++);
 		po.setSeasonType(rs.wasNull() ? null : new SeasonType(id));
+		po.setAllWeeks(loadWeeks(po.getID()));
 		return index;
+	}
+
+	/** The season's weeks (SEASONWEEK), by their number. */
+	static ArrayList<SeasonWeek> loadWeeks(long seasonID) throws SQLException {
+		ArrayList<SeasonWeek> weeks = new ArrayList<SeasonWeek>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select SEASONWEEK_ID, WEEKNUMBER from SEASONWEEK where SEASON_ID = ? order by WEEKNUMBER", Long.valueOf(seasonID));
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				SeasonWeek week = new SeasonWeek(rs.getLong(1));
+				week.setWeekNumber(rs.getInt(2));
+				weeks.add(week);
+			}
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return weeks;
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import obvatia.bl.customer.CustomerDeliverySchemePerWeek;
 import obvatia.bl.customer.Day;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.ProductListPerDistributionPoint;
+import obvatia.bl.customer.Season;
 import obvatia.bl.customer.StandardDelivery;
 import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.bl.customer.TemporaryDeliveryStop;
@@ -30,7 +31,7 @@ import obvatia.util.SelectionCriteria;
 /**
  * The STANDARDDELIVERYLINE rows: a product of a customer's product list (PRODUCTLISTPERCUSTOMER_ID) on the
  * standard delivery of a distribution point (through its product list per distribution point), in force from
- * its active date up to its inactive date.
+ * its active date up to its inactive date, of a season (with its weeks) where it has one.
  */
 @Repository
 public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implements IPDStandardDeliveryLine {
@@ -43,7 +44,7 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 
 	public PDStandardDeliveryLine() {
 		super("STANDARDDELIVERYLINE", "STANDARDDELIVERY_ID, DATEACTIVE", "STANDARDDELIVERY_ID", "PRODUCTLISTPERCUSTOMER_ID",
-				"PRODUCTLISTPERDISTRIBPOINT_ID", "DATEACTIVE", "DATEINACTIVE", "LOCATION", "FIXEDRENTQUANTITY", "DELIVERYSCHEME_ID", "QTYFREEOFCHARGE", "FREEQTYFREQUENCY");
+				"PRODUCTLISTPERDISTRIBPOINT_ID", "DATEACTIVE", "DATEINACTIVE", "LOCATION", "FIXEDRENTQUANTITY", "DELIVERYSCHEME_ID", "QTYFREEOFCHARGE", "FREEQTYFREQUENCY", "SEASON_ID");
 	}
 
 	@Override
@@ -65,6 +66,11 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		sdl.setDeliveryScheme(rs.wasNull() ? null : loadDeliveryScheme(deliverySchemeID, sdl.getProductListPerCustomerID()));
 		sdl.setQtyFreeOfCharge(rs.getInt(index++));
 		sdl.setFreeQtyFrequency(rs.getInt(index++));
+		long seasonID = rs.getLong(index++);
+		if (!rs.wasNull()) {
+			sdl.setSeason(new Season(seasonID));
+			sdl.getSeason().setAllWeeks(PDSeason.loadWeeks(seasonID));
+		}
 		return index;
 	}
 
@@ -114,6 +120,7 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		setID(stmt, index++, sdl.getDeliveryScheme());
 		stmt.setInt(index++, sdl.getQtyFreeOfCharge());
 		stmt.setInt(index++, sdl.getFreeQtyFrequency());
+		setID(stmt, index++, sdl.getSeason());
 		return index;
 	}
 
