@@ -175,6 +175,10 @@ public class ProductListPerDistributionPoint extends PersistentObject implements
 		this.finishingMethod = finishingMethod;
 	}
 
+	public void setFreeQtyFrequencyDescriptionFromCustomerActivities(ArrayList freeQtyFrequencyDescriptionFromCustomerActivities) {
+		this.freeQtyFrequencyDescriptionFromCustomerActivities = freeQtyFrequencyDescriptionFromCustomerActivities;
+	}
+
 	public void setFreeQtyFrequencyFromCustomerActivities(int freeQtyFrequencyFromCustomerActivities) {
 		this.freeQtyFrequencyFromCustomerActivities = freeQtyFrequencyFromCustomerActivities;
 	}

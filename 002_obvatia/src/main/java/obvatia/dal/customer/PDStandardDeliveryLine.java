@@ -279,20 +279,22 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 
 	/**
 	 * The lines in force on the end date with a quantity free of charge, of the product, size and finishing method at
-	 * the distribution point of the cost center; see freeOfChargeLines. The invoice frequency selects nothing further.
+	 * the distribution point of the cost center; see freeOfChargeLines.
 	 */
 	@Override
 	public ArrayList getSDLinesWithFreeOfCharge(long productID, long sizeDefID, long finishingMethodID, long costCenterID, long distributionPointID, Date endDate, int invoiceFrequencyID) throws ServerArchipelException {
-		return freeOfChargeLines(productID, sizeDefID, finishingMethodID, costCenterID, distributionPointID, endDate, endDate);
+		return freeOfChargeLines(productID, sizeDefID, finishingMethodID, costCenterID, distributionPointID, endDate, endDate, invoiceFrequencyID);
 	}
 
 	/**
 	* The lines with a quantity free of charge, in force at some time from the start to the end date, of the
 	* product, size and finishing method (through their product at the distribution point) at the distribution point
-	* of the cost center; each with its product-list line and its product at the distribution point loaded, by start.
+	* of the cost center; each with its product-list line and its product at the distribution point loaded, by start. The
+	* product at the distribution point takes the number and texts of the invoice frequency (the customer's activities') as
+	* the frequency of its free quantities.
 	*/
 	private ArrayList<StandardDeliveryLine> freeOfChargeLines(long productID, long sizeDefID, long finishingMethodID, long costCenterID, long distributionPointID,
-			Date startDate, Date endDate) throws ServerArchipelException {
+			Date startDate, Date endDate, int invoiceFrequencyID) throws ServerArchipelException {
 		ArrayList<StandardDeliveryLine> lines = new ArrayList<StandardDeliveryLine>();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -316,6 +318,10 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 			pdProductListPerCustomer.load(plpc);
 			sdl.setProductListPerCustomer(plpc);
 			pdProductListPerDistributionPoint.load(sdl.getProductListPerDistrPoint());
+			sdl.getProductListPerDistrPoint().setFreeQtyFrequencyFromCustomerActivities((int) selectLong(
+					"select INVOICEFREQUENCYNUMBER from INVOICEFREQUENCY where INVOICEFREQUENCY_ID = ?", 0, Long.valueOf(invoiceFrequencyID)));
+			sdl.getProductListPerDistrPoint().setFreeQtyFrequencyDescriptionFromCustomerActivities(
+					loadDescriptions("INVOICEFREQUENCY_DESC", "INVOICEFREQUENCY_ID", invoiceFrequencyID));
 		}
 		return lines;
 	}
@@ -323,7 +329,7 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 	/** The lines with a quantity free of charge in force at some time in the invoice period; as getSDLinesWithFreeOfCharge. */
 	@Override
 	public ArrayList getSDLinesWithFreeOfChargeInCplPerDate(long productID, long sizeDefID, long finishingMethodID, long costCenterID, long distributionPointID, Date startDate, Date endDate, int invoiceFrequencyID) throws ServerArchipelException {
-		return freeOfChargeLines(productID, sizeDefID, finishingMethodID, costCenterID, distributionPointID, startDate, endDate);
+		return freeOfChargeLines(productID, sizeDefID, finishingMethodID, costCenterID, distributionPointID, startDate, endDate, invoiceFrequencyID);
 	}
 
 	/**
