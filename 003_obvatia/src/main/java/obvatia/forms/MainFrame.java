@@ -321,24 +321,19 @@ public class MainFrame extends JFrame {
   private static final Map<String, String> DIALOG_CODES = Map.of("mniCustomers", "Customer", "mniWearers", "Wearer");
 
   private Object newScreen(Class<?> screenClass, int accessLevel) throws Exception {
-    Constructor<?> constructor;
-    Object[] args;
-    try {
-      // a form that takes the access of the user's group with its owner frame
-      constructor = screenClass.getConstructor(int.class, Frame.class);
-      args = new Object[] { accessLevel, this };
-    } catch (NoSuchMethodException e0) {
+    // the first constructor the screen has: the access of the user's group with the owner frame, the owner frame,
+    // its parent form (none from the menu), none
+    Class<?>[][] parameterTypes = { { int.class, Frame.class }, { Frame.class }, { JABSPresentationObject.class }, {} };
+    Object[][] arguments = { { accessLevel, this }, { this }, { null }, {} };
+    Constructor<?> constructor = null;
+    Object[] args = null;
+    for (int i = 0; constructor == null; i++) {
       try {
-        constructor = screenClass.getConstructor(Frame.class);
-        args = new Object[] { this };
+        constructor = screenClass.getConstructor(parameterTypes[i]);
+        args = arguments[i];
       } catch (NoSuchMethodException e) {
-        try {
-          constructor = screenClass.getConstructor(JABSPresentationObject.class);
-          args = new Object[] { null };
-        } catch (NoSuchMethodException e2) {
-          constructor = screenClass.getConstructor();
-          args = new Object[0];
-        }
+        if (i == parameterTypes.length - 1)
+          throw e;
       }
     }
     try {

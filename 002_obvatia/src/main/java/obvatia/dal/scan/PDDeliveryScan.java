@@ -175,7 +175,7 @@ public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> implements
 	public void updateDeliveryScansForCancelOrMoveStop(long stopID, long routeControlID) throws ServerArchipelException {
 		update("update DELIVERYSCAN set (ROUTECONTROL_ID, STOP_ID, STOPNUMBER) = (select S.ROUTECONTROL_ID, S.STOP_ID, S.STOPNUMBER from STOP S, STOP M"
 				+ " where M.STOP_ID = DELIVERYSCAN.STOP_ID and S.ROUTECONTROL_ID = ? and S.CUSTOMER_ID = M.CUSTOMER_ID and S.STOP_ID <> M.STOP_ID"
-				+ " and rownum = ?) where STOP_ID = ?", routeControlID, 1, stopID);
+				+ " and rownum = 1) where STOP_ID = ?", routeControlID, stopID);
 	}
 
 	/**
