@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.callback.CallbackObject;
+import obvatia.dal.delivery.IPDPackingNote;
 import obvatia.dto.delivery.DTOPackingNote;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -90,5 +91,18 @@ class DeliveryMgrPackingNotesTest {
 		});
 		assertEquals("90 N", value("select S.CODE || ' ' || V.PROCESSED || V.PACKINGNOTE_ID from PACKINGNOTE N, STATUS S, DELIVERYVARIATIONS V"
 				+ " where S.STATUS_ID = N.STATUS_ID and N.PACKINGNOTE_ID = 7403 and V.DELIVERYVARIATIONS_ID = 7403"));
+	}
+
+	/**
+	 * A note that the web service adds (behind its licence) takes the next number of its business unit's notes, whatever
+	 * the numbers of another business unit's notes.
+	 */
+	@Test
+	void aNewNoteOfABusinessUnitTakesTheNextNumberOfItsNotes() throws Exception {
+		TestServer.execute("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (7491, 'BU7491', 1)",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, PROCESSBU_ID) values (7491, 5, 7491)",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, PROCESSBU_ID) values (7492, 7, 7491)",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, PROCESSBU_ID) values (7493, 749300, 1)");
+		assertEquals(Long.valueOf(8), TestServer.inTransaction("InterfaceBOSWebSrv", () -> Main.getBean(IPDPackingNote.class).getNoteNumber("BU7491")));
 	}
 }

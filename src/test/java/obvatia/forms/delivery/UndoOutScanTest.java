@@ -40,10 +40,14 @@ class UndoOutScanTest {
 				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE, ORIGIN, PLANTDEPARTMENT_ID, STATUS_ID, PROCESSBU_ID)"
 						+ " values (7395, 73050, 7395, DATE '2026-03-02', 0, 1, 5, 1)",
 				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) values (7395, 7395, 11, 2, 2)",
-				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE) values (9001, 'UNDO-1')",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, BUSINESSUNIT_ID) values (9001, 'UNDO-1', 1)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, BUSINESSUNIT_ID) values (7396, 'UNDO-OTHER-BU', 2)",
 				"insert into DELIVERYSCAN (DELIVERYSCAN_ID, PACKINGNOTE_ID, PACKINGNOTELINE_ID, UNIQUEITEM_ID) values (9001, 7395, 7395, 9001)");
 		IScanMgr scanMgr = ProxyAppServer.getInstance().getScanMgr();
 		assertFalse(scanMgr.existsUIforPoolNonPool("UNDO-UNKNOWN", 7395));
+		// an item of another business unit than the one that processes the note is not found for it
+		assertFalse(scanMgr.existsUIforPoolNonPool("UNDO-OTHER-BU", 7395));
+		assertTrue(scanMgr.existsUIforPoolNonPool("UNDO-1", 7395));
 
 		JFrame frame = new JFrame();
 		DeliveryNoteForm[] form = new DeliveryNoteForm[1];

@@ -23,8 +23,16 @@ public class CustomerResidentialSettings extends PersistentObject implements Ser
 		return cappedClientInvoice;
 	}
 
+	public void setCappedClientInvoice(int cappedClientInvoice) {
+		this.cappedClientInvoice = cappedClientInvoice;
+	}
+
 	public int getRentForClients() {
 		return rentForClients;
+	}
+
+	public void setRentForClients(int rentForClients) {
+		this.rentForClients = rentForClients;
 	}
 
 	/** the amount a capped client invoice comes to at most (0 when none is set) */
@@ -32,5 +40,9 @@ public class CustomerResidentialSettings extends PersistentObject implements Ser
 
 	public double getCappedClientInvoiceAmount() {
 		return cappedClientInvoiceAmount;
+	}
+
+	public void setCappedClientInvoiceAmount(double cappedClientInvoiceAmount) {
+		this.cappedClientInvoiceAmount = cappedClientInvoiceAmount;
 	}
 }

@@ -392,8 +392,8 @@ public class PDPlantProcess extends PDTable<PlantProcess> implements IPDPlantPro
 		for (long[] variation : variations) {
 			long lineID = getTableNextID("PACKINGNOTELINE");
 			update("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT,"
-					+ " SYSTEMUSER_ID, TIMESTAMP) select ?, ?, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, AMOUNT, 0, SYSTEMUSER_ID, CURRENT_TIMESTAMP"
-					+ " from DELIVERYVARIATIONS where DELIVERYVARIATIONS_ID = ?", lineID, variation[1], variation[0]);
+					+ " SYSTEMUSER_ID, TIMESTAMP) select ?, ?, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, AMOUNT, ?, SYSTEMUSER_ID, CURRENT_TIMESTAMP"
+					+ " from DELIVERYVARIATIONS where DELIVERYVARIATIONS_ID = ?", lineID, variation[1], 0, variation[0]);
 			update("update DELIVERYVARIATIONS set PACKINGNOTE_ID = ?, PACKINGNOTELINE_ID = ?, PROCESSED = ?, TIMESTAMP = CURRENT_TIMESTAMP where DELIVERYVARIATIONS_ID = ?",
 					variation[1], lineID, "Y", variation[0]);
 		}
@@ -508,7 +508,7 @@ public class PDPlantProcess extends PDTable<PlantProcess> implements IPDPlantPro
 				+ " join PACKINGNOTELINE L on L.PACKINGNOTE_ID = N.PACKINGNOTE_ID join BUSINESSUNIT B on B.BUSINESSUNIT_ID = N.PROCESSBU_ID"
 				+ " join PRODUCTFINMETHODSPECIALCHARGE PC on PC.PRODUCT_ID = L.PRODUCT_ID and PC.FINISHINGMETHOD_ID = L.FINISHINGMETHOD_ID and PC.PERDELIVEREDPIECE = ?"
 				+ " join SPECIALCHARGE S on S.SPECIALCHARGE_ID = PC.SPECIALCHARGE_ID where B.PLANT_ID = ? and N.DELIVERYDATE >= ? and N.DELIVERYDATE < ?"
-				+ " group by N.CUSTOMER_ID, N.PROCESSBU_ID, S.SPECIALCHARGE_ID, S.CODE having sum(L.DELIVEREDAMOUNT) > 0) M", today, 0, plantProcess.getSystemUserID(), "Y",
-				plantProcess.getPlant().getID(), ABSUtil.getDatePlusDays(today, -days), today);
+				+ " group by N.CUSTOMER_ID, N.PROCESSBU_ID, S.SPECIALCHARGE_ID, S.CODE having sum(L.DELIVEREDAMOUNT) > ?) M", today, 0, plantProcess.getSystemUserID(), "Y",
+				plantProcess.getPlant().getID(), ABSUtil.getDatePlusDays(today, -days), today, 0);
 	}
 }

@@ -113,15 +113,16 @@ public class PDPrintQueue extends PDTable<PrintQueue> implements IPDPrintQueue {
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select P.*, L.CODE, L.LABELTYPE from (" + select
-					+ " where CUSTOMER_ID = ? and PROCESSED = ? and nvl(INVOICENUMBER, 0) = 0 and ISSUEDATE >= ? and ISSUEDATE <= ?"
+					+ " where CUSTOMER_ID = ? and PROCESSED = ? and nvl(INVOICENUMBER, 0) = ? and ISSUEDATE >= ? and ISSUEDATE <= ?"
 					+ (invoiceBU != null ? " and BUSINESSUNIT_ID = ?" : "") + ") P left outer join LABELLAYOUT L on L.LABELLAYOUT_ID = P.LABELLAYOUT_ID"
 					+ " order by P.ISSUEDATE, P.PRINTQUEUE_ID");
 			stmt.setLong(1, customer.getID());
 			stmt.setInt(2, 1);
-			stmt.setDate(3, startDate);
-			stmt.setDate(4, endDate);
+			stmt.setLong(3, 0);
+			stmt.setDate(4, startDate);
+			stmt.setDate(5, endDate);
 			if (invoiceBU != null) {
-				stmt.setLong(5, invoiceBU.getID());
+				stmt.setLong(6, invoiceBU.getID());
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {

@@ -56,8 +56,8 @@ public class PDContractDiscountList implements IPDContractDiscountList {
 						generalDiscountListID, contract.getCode(), contract.getDescription(), priceType, AppServer.getCurrentSysUserID(), new Timestamp(System.currentTimeMillis()));
 				contractDiscountListID = nextID("CONTRACTDISCOUNTLIST");
 				execute("INSERT INTO CONTRACTDISCOUNTLIST (CONTRACTDISCOUNTLIST_ID, CONTRACT_ID, GENERALDISCOUNTLIST_ID, PRICETYPE, STARTDATE, ENDDATE, PRIORITY,"
-						+ " SYSTEMUSER_ID, TIMESTAMP) VALUES (?, ?, ?, ?, ?, ?, 1, ?, ?)", contractDiscountListID, contract.getID(), generalDiscountListID, priceType,
-						contract.getStartDate(), contract.getEndDate(), AppServer.getCurrentSysUserID(), new Timestamp(System.currentTimeMillis()));
+						+ " SYSTEMUSER_ID, TIMESTAMP) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", contractDiscountListID, contract.getID(), generalDiscountListID, priceType,
+						contract.getStartDate(), contract.getEndDate(), 1, AppServer.getCurrentSysUserID(), new Timestamp(System.currentTimeMillis()));
 			}
 			String table = priceType == 1 ? "GENERALWASHDISCOUNT" : "GENERALRENTDISCOUNT";
 			for (Object each : discounts == null ? new ArrayList() : discounts) {

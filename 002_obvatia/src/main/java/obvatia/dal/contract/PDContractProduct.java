@@ -246,8 +246,15 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("CONTRACT_ID", SelectionCriteria.EQUAL, Long.valueOf(contractId), SelectionCriteria.AND);
 		sc.addCondition("STARTDATE", SelectionCriteria.LESS_OR_EQUAL, ABSUtil.fromLongToDate(endDateLong), SelectionCriteria.AND);
-		sc.addCondition("NVL(ENDDATE, DATE '9999-12-31')", SelectionCriteria.GREATER_OR_EQUAL, ABSUtil.fromLongToDate(startDateLong), SelectionCriteria.AND);
-		return getCollection(sc);
+		Date startDate = ABSUtil.fromLongToDate(startDateLong);
+		ArrayList<ContractProduct> available = new ArrayList<ContractProduct>();
+		for (Object contractProduct : getCollection(sc)) {
+			Date endDate = ((ContractProduct) contractProduct).getEndDate();
+			if (endDate == null || !endDate.before(startDate)) {
+				available.add((ContractProduct) contractProduct);
+			}
+		}
+		return available;
 	}
 
 	@Override

@@ -243,8 +243,15 @@ public class PDContractPurchaseOrder extends PersistenceDelegate<ContractPurchas
 	public ArrayList<ContractPurchaseOrder> getContractPurchaseOrderForContractIDAndTerminationDate(long contractID, long terminationDateLong) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("CONTRACT_ID", SelectionCriteria.EQUAL, Long.valueOf(contractID), SelectionCriteria.AND);
-		sc.addCondition("NVL(EXPIRATIONDATE, DATE '9999-12-31')", SelectionCriteria.GREATER, ABSUtil.fromLongToDate(terminationDateLong), SelectionCriteria.AND);
-		return getCollection(sc);
+		Date terminationDate = ABSUtil.fromLongToDate(terminationDateLong);
+		ArrayList<ContractPurchaseOrder> runningPast = new ArrayList<ContractPurchaseOrder>();
+		for (Object purchaseOrder : getCollection(sc)) {
+			Date expirationDate = ((ContractPurchaseOrder) purchaseOrder).getExpirationDate();
+			if (expirationDate == null || expirationDate.after(terminationDate)) {
+				runningPast.add((ContractPurchaseOrder) purchaseOrder);
+			}
+		}
+		return runningPast;
 	}
 
 	/** The purchase order expires on the termination date (not before its start date). */

@@ -391,13 +391,13 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 					ExceptionHandlerServer.handle(e);
 					return Integer.valueOf(made);
 				}
-				update("insert into INTERNETORDER (INTERNETORDER_ID, DISTRIBUTIONPOINT_ID, ORDERDATE, STATUS, WEBUSER_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, 0, ?, ?, ?)",
-						orderID, distributionPointID, date, webUserID != -1 ? Long.valueOf(webUserID) : null, getSysUserID(), now);
+				update("insert into INTERNETORDER (INTERNETORDER_ID, DISTRIBUTIONPOINT_ID, ORDERDATE, STATUS, WEBUSER_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?)",
+						orderID, distributionPointID, date, 0, webUserID != -1 ? Long.valueOf(webUserID) : null, getSysUserID(), now);
 				update("insert into INTERNETORDERLINE (INTERNETORDERLINE_ID, INTERNETORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, TYPE, QUANTITY,"
 						+ " NORMSTOCKAMOUNT, SYSTEMUSER_ID, TIMESTAMP) select INTERNETORDERLINE_SEQ.nextval, ?, PLPC.PRODUCT_ID, PLPC.SIZEDEFINITION_ID, PLPC.FINISHINGMETHOD_ID,"
-						+ " 1, 0, A.NORMSTOCK, ?, ? from PRODUCTLISTPERDISTRIBPOINT PLPD join PRODUCTLISTPERCUSTOMER PLPC on PLPC.PRODUCTLISTPERCUSTOMER_ID = PLPD.PRODUCTLISTPERCUSTOMER_ID"
+						+ " ?, ?, A.NORMSTOCK, ?, ? from PRODUCTLISTPERDISTRIBPOINT PLPD join PRODUCTLISTPERCUSTOMER PLPC on PLPC.PRODUCTLISTPERCUSTOMER_ID = PLPD.PRODUCTLISTPERCUSTOMER_ID"
 						+ " left join PLPDAMOUNT A on A.PRODUCTLISTPERDISTRIBPOINT_ID = PLPD.PRODUCTLISTPERDISTRIBPOINT_ID and A.DAY_ID = ? where PLPD.DISTRIBUTIONPOINT_ID = ?",
-						orderID, getSysUserID(), now, day, distributionPointID);
+						orderID, 1, 0, getSysUserID(), now, day, distributionPointID);
 				made++;
 			}
 		}

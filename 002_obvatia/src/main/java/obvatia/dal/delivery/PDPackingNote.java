@@ -527,9 +527,9 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		throw new UnsupportedOperationException("PDPackingNote.processDeliveryNotesOnCompleteSettlement");
 	}
 
-	/** The number of a new packing note of the business unit (by code): the next number after the highest, as a note created without one gets. */
+	/** The number of a new packing note of the business unit (by code): the next after the highest of the notes it processes. */
 	public long getNoteNumber(String strPKey) throws ServerArchipelException {
-		return selectLong(NEXT_NOTE_NUMBER, 1);
+		return selectLong(NEXT_NOTE_NUMBER + " where PROCESSBU_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where CODE = ?)", 1, strPKey);
 	}
 
 	public PackingNote getLastNote(long annoFisc) throws ServerArchipelException {
@@ -829,7 +829,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 	/** Whether a line of the note has a quantity to deliver. */
 	public boolean packingNoteHasDeliverableLine(long packingNoteId) throws ServerArchipelException {
 		try {
-			return selectOneColumn("select PACKINGNOTELINE_ID from PACKINGNOTELINE where PACKINGNOTE_ID = ? and TOBEDELIVEREDAMOUNT > 0", Long.valueOf(packingNoteId)) != null;
+			return selectOneColumn("select PACKINGNOTELINE_ID from PACKINGNOTELINE where PACKINGNOTE_ID = ? and TOBEDELIVEREDAMOUNT > ?", Long.valueOf(packingNoteId), 0) != null;
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e, " ", getSession());
 			return false;
@@ -1199,24 +1199,29 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		String[] stopIDs = barcodeP == null || barcodeP.trim().length() == 0 ? new String[0] : barcodeP.split(",");
 		if (stopIDs.length == 0)
 			return deliveriesAndPickUps;
-		// the stops of each of the three parts, and before the third one's the count that marks a line not counted
-		Object[] values = new Object[stopIDs.length * 3 + 1];
+		// each of the three parts: its kind (1 delivery, 2 straight even return, 3 soil count) and its stops, and before
+		// the third one's stops the count that marks a line not counted
+		int parts = stopIDs.length + 1;
+		Object[] values = new Object[parts * 3 + 1];
+		values[0] = 1;
+		values[parts] = 2;
+		values[2 * parts] = 3;
+		values[2 * parts + 1] = -999;
 		for (int i = 0; i < stopIDs.length; i++) {
-			values[i] = values[i + stopIDs.length] = values[i + 2 * stopIDs.length + 1] = Long.valueOf(stopIDs[i].trim());
+			values[i + 1] = values[i + parts + 1] = values[i + 2 * parts + 2] = Long.valueOf(stopIDs[i].trim());
 		}
-		values[2 * stopIDs.length] = -999;
 		String stops = "S.STOP_ID in (" + getParams(stopIDs.length) + ")";
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = prepare("select 1, PNL.PACKINGNOTELINE_ID, PNL.PACKINGNOTELINE_ID, S.ROUTECONTROL_ID, S.STOP_ID, S.CUSTOMER_ID, PN.DISTRIBUTIONPOINT_ID, "
+			stmt = prepare("select cast(? as NUMBER(2)), PNL.PACKINGNOTELINE_ID, PNL.PACKINGNOTELINE_ID, S.ROUTECONTROL_ID, S.STOP_ID, S.CUSTOMER_ID, PN.DISTRIBUTIONPOINT_ID, "
 					+ "PNL.PRODUCT_ID, PNL.SIZEDEFINITION_ID, PNL.FINISHINGMETHOD_ID, cast(null as NUMBER(18)), nvl(PNL.DELIVEREDAMOUNT, PNL.TOBEDELIVEREDAMOUNT), "
 					+ "cast(null as NUMBER(10)) from PACKINGNOTE PN, PACKINGNOTELINE PNL, STOP S where PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID "
 					+ "and PN.ROUTECONTROL_ID = S.ROUTECONTROL_ID and PN.CUSTOMER_ID = S.CUSTOMER_ID and " + stops
-					+ " union all select 2, SER.STRAIGHTEVENRETURN_ID, SER.PACKINGNOTELINE_ID, S.ROUTECONTROL_ID, S.STOP_ID, S.CUSTOMER_ID, SER.DISTRIBUTIONPOINT_ID, "
+					+ " union all select cast(? as NUMBER(2)), SER.STRAIGHTEVENRETURN_ID, SER.PACKINGNOTELINE_ID, S.ROUTECONTROL_ID, S.STOP_ID, S.CUSTOMER_ID, SER.DISTRIBUTIONPOINT_ID, "
 					+ "SER.PRODUCT_ID, SER.SIZEDEFINITION_ID, SER.FINISHINGMETHOD_ID, SER.DELIVERYSCHEME_ID, SER.QTYDELIVERED, SER.QTYRETURNED "
 					+ "from STRAIGHTEVENRETURN SER, STOP S where SER.STOP_ID = S.STOP_ID and " + stops
-					+ " union all select 3, SCL.SOILCOUNTLINE_ID, cast(null as NUMBER(18)), S.ROUTECONTROL_ID, S.STOP_ID, S.CUSTOMER_ID, SC.DISTRIBUTIONPOINT_ID, "
+					+ " union all select cast(? as NUMBER(2)), SCL.SOILCOUNTLINE_ID, cast(null as NUMBER(18)), S.ROUTECONTROL_ID, S.STOP_ID, S.CUSTOMER_ID, SC.DISTRIBUTIONPOINT_ID, "
 					+ "SCL.PRODUCT_ID, SCL.SIZEDEFINITION_ID, SCL.FINISHINGMETHOD_ID, cast(null as NUMBER(18)), cast(null as NUMBER(10)), "
 					+ "case when SCL.COUNTED = ? then null else SCL.COUNTED end from SOILCOUNTLINE SCL, SOILCOUNT SC, DISTRIBUTIONPOINT DP, DEPARTMENT D, "
 					+ "STOP S, ROUTECONTROL RC where SCL.SOILCOUNT_ID = SC.SOILCOUNT_ID and SC.DISTRIBUTIONPOINT_ID = DP.DISTRIBUTIONPOINT_ID "
@@ -1471,9 +1476,10 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 					+ " where SD.DISTRIBUTIONPOINT_ID = D.DISTRIBUTIONPOINT_ID and SDL.STANDARDDELIVERY_ID = SD.STANDARDDELIVERY_ID"
 					+ " and PLC.PRODUCTLISTPERCUSTOMER_ID = SDL.PRODUCTLISTPERCUSTOMER_ID)"
 					+ " from CLEANROOMBATCHDETAIL D, DISTRIBUTIONPOINT DP, DEPARTMENT DE where DP.DISTRIBUTIONPOINT_ID = D.DISTRIBUTIONPOINT_ID"
-					+ " and DE.DEPARTMENT_ID = DP.DEPARTMENT_ID and D.CLEANROOMBATCH_ID = ? and D.COUNTOUT > 0"
+					+ " and DE.DEPARTMENT_ID = DP.DEPARTMENT_ID and D.CLEANROOMBATCH_ID = ? and D.COUNTOUT > ?"
 					+ " group by DE.CUSTOMER_ID, D.DISTRIBUTIONPOINT_ID order by 1, 2");
 			stmt.setLong(1, cleanroomBatchID);
+			stmt.setInt(2, 0);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				PackingNote packingNote = new PackingNote();

@@ -2,6 +2,7 @@ package obvatia.dal.pwb;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
 
@@ -17,7 +18,7 @@ import obvatia.exceptions.ServerArchipelException;
 public class PDCustomerResidentialSettings extends PDTable<CustomerResidentialSettings> implements IPDCustomerResidentialSettings {
 
 	public PDCustomerResidentialSettings() {
-		super("CUSTOMERRESIDENTIALSETTINGS", "CUSTOMERRESIDENTIALSETTINGS_ID");
+		super("CUSTOMERRESIDENTIALSETTINGS", "CUSTOMERRESIDENTIALSETTINGS_ID", "CAPPEDCLIENTINVOICE", "RENTFORCLIENTS", "CAPPEDCLIENTINVOICEAMOUNT");
 	}
 
 	@Override
@@ -26,12 +27,18 @@ public class PDCustomerResidentialSettings extends PDTable<CustomerResidentialSe
 	}
 
 	@Override
-	protected int readColumns(ResultSet rs, int index, CustomerResidentialSettings settings) {
+	protected int readColumns(ResultSet rs, int index, CustomerResidentialSettings settings) throws SQLException {
+		settings.setCappedClientInvoice(rs.getInt(index++));
+		settings.setRentForClients(rs.getInt(index++));
+		settings.setCappedClientInvoiceAmount(rs.getDouble(index++));
 		return index;
 	}
 
 	@Override
-	protected int bindColumns(PreparedStatement stmt, int index, CustomerResidentialSettings settings) {
+	protected int bindColumns(PreparedStatement stmt, int index, CustomerResidentialSettings settings) throws SQLException {
+		stmt.setInt(index++, settings.getCappedClientInvoice());
+		stmt.setInt(index++, settings.getRentForClients());
+		stmt.setDouble(index++, settings.getCappedClientInvoiceAmount());
 		return index;
 	}
 

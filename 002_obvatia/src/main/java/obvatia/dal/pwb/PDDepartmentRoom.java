@@ -67,13 +67,13 @@ public class PDDepartmentRoom extends PDTable<DepartmentRoom> implements IPDDepa
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = prepare("SELECT R.DEPARTMENTROOM_ID, D.DEPARTMENT_ID, D.DESCRIPTION, CASE WHEN EXISTS (SELECT 1 FROM CLIENT C WHERE C.DEPARTMENTROOM_ID = R.DEPARTMENTROOM_ID"
-					+ " AND C.ACTIVE = ?) THEN 1 ELSE 0 END FROM DEPARTMENTROOM R, DEPARTMENT D WHERE D.DEPARTMENT_ID = R.DEPARTMENT_ID AND D.CUSTOMER_ID = ?"
+			stmt = prepare("SELECT R.DEPARTMENTROOM_ID, D.DEPARTMENT_ID, D.DESCRIPTION, (SELECT COUNT(*) FROM CLIENT C WHERE C.DEPARTMENTROOM_ID = R.DEPARTMENTROOM_ID"
+					+ " AND C.ACTIVE = ?) FROM DEPARTMENTROOM R, DEPARTMENT D WHERE D.DEPARTMENT_ID = R.DEPARTMENT_ID AND D.CUSTOMER_ID = ?"
 					+ " AND (? <= 0 OR D.DEPARTMENT_ID = ?)" + (activeOnly ? " AND D.ACTIVE = ?" : "") + " ORDER BY D.DEPARTMENTNUMBER, R.DEPARTMENTROOM_ID",
 					activeOnly ? new Object[] { "Y", customerID, departmentID, departmentID, 1 } : new Object[] { "Y", customerID, departmentID, departmentID });
 			rs = stmt.executeQuery();
 			while (rs.next()) {
-				boolean occupied = rs.getInt(4) == 1;
+				boolean occupied = rs.getInt(4) > 0;
 				if ((status == 1 && !occupied) || (status == 2 && occupied)) {
 					continue;
 				}

@@ -235,13 +235,15 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		}
 	}
 
-	/** Whether a unique item with this ID code exists. */
+	/** Whether a unique item with this ID code exists in the business unit that processes the packing note. */
 	public boolean existsUIforPoolNonPool(String idCode, long packingNoteID) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select count(*) from UNIQUEITEM where IDCODE = ?");
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from UNIQUEITEM UI, PACKINGNOTE PN where UI.IDCODE = ?"
+					+ " and PN.PACKINGNOTE_ID = ? and UI.BUSINESSUNIT_ID = PN.PROCESSBU_ID");
 			stmt.setString(1, idCode);
+			stmt.setLong(2, packingNoteID);
 			rs = stmt.executeQuery();
 			return rs.next() && rs.getInt(1) > 0;
 		} catch (Exception e) {
