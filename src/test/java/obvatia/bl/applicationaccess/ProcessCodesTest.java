@@ -94,6 +94,36 @@ class ProcessCodesTest {
 				+ "extract(ISO_DAY_OF_WEEK from CURRENT_DATE)"));
 	}
 
+	/**
+	 * A plant's processes work on the customers of the plant: the delivery variations whose day has passed move to today
+	 * (118) and the cleanroom batches left open are completed (123), those of another plant's customers stay.
+	 */
+	@Test
+	void thePlantsProcessesMoveTheVariationsAndCompleteTheBatchesOfItsOwnCustomers() throws Exception {
+		TestServer.execute("insert into PLANT (PLANT_ID, CODE, NAME, ACTIVE, SUBCONTRACTOR) values (86600, 'P866', 'Other plant', 1, 0)",
+				"insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (86600, 'BU866', 86600)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (86601, 86601, 'Other clinic', 86600)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (86602, 86601, 1)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (86603, 86602, 86603)",
+				"insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, DELIVERYDATE, AMOUNT, PROCESSED) values (86610, 86003, 86017, DATE '2020-01-06', 2, 'N')",
+				"insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, DELIVERYDATE, AMOUNT, PROCESSED) values (86611, 86603, 86017, DATE '2020-01-06', 2, 'N')",
+				"insert into CLEANROOMBATCH (CLEANROOMBATCH_ID, BATCHNUMBER, BATCHSTATUS, TIMESTAMP) values (86620, 86620, 0, TIMESTAMP '2020-01-06 08:00:00')",
+				"insert into CLEANROOMBATCH (CLEANROOMBATCH_ID, BATCHNUMBER, BATCHSTATUS, TIMESTAMP) values (86621, 86621, 0, TIMESTAMP '2020-01-06 08:00:00')",
+				"insert into CLEANROOMBATCHDETAIL (CLEANROOMBATCHDETAIL_ID, CLEANROOMBATCH_ID, DISTRIBUTIONPOINT_ID, COUNTIN) values (86620, 86620, 86003, 3)",
+				"insert into CLEANROOMBATCHDETAIL (CLEANROOMBATCHDETAIL_ID, CLEANROOMBATCH_ID, DISTRIBUTIONPOINT_ID, COUNTIN) values (86621, 86621, 86603, 3)");
+		for (int process : new int[] { 118, 123 }) {
+			TestServer.execute("insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (" + process + ", 'Process " + process + "', 'Process" + process + "')",
+					"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (86" + process + ", 1, " + process + ", 0, 0, 1, 1)");
+		}
+		run(86118);
+		assertEquals(Arrays.asList("86610 today", "86611 2020-01-06"), TestServer.rows("select DELIVERYVARIATIONS_ID,"
+				+ " case when DELIVERYDATE = CURRENT_DATE then 'today' else to_char(DELIVERYDATE, 'YYYY-MM-DD') end from DELIVERYVARIATIONS"
+				+ " where DELIVERYVARIATIONS_ID in (86610, 86611) order by 1"));
+		run(86123);
+		assertEquals(Arrays.asList("86620 8 3", "86621 0 0"), TestServer.rows("select B.CLEANROOMBATCH_ID, B.BATCHSTATUS, D.COUNTOUT from CLEANROOMBATCH B"
+				+ " join CLEANROOMBATCHDETAIL D on D.CLEANROOMBATCH_ID = B.CLEANROOMBATCH_ID where B.CLEANROOMBATCH_ID in (86620, 86621) order by 1"));
+	}
+
 	@Test
 	void theStandardAmountsAreRecalculatedFromTheDeliveriesAndThePortalsRemitBatchesClosed() throws Exception {
 		run(86128);

@@ -44,6 +44,10 @@ public class PDPlantProcess extends PDTable<PlantProcess> implements IPDPlantPro
 	private IPDCleanroomBatch pdCleanroomBatch;
 
 	/** The process codes of the status quo (StatusQuoScheduledProcess), which an invoice job waits for. */
+	/** The distribution points (DP) of the customers whose business unit belongs to the plant of the plant process (bound). */
+	private static final String DISTRIBUTION_POINTS_OF_PLANT = " from DISTRIBUTIONPOINT DP, DEPARTMENT D, CUSTOMER C, BUSINESSUNIT B, PLANTPROCESS P"
+			+ " where D.DEPARTMENT_ID = DP.DEPARTMENT_ID and C.CUSTOMER_ID = D.CUSTOMER_ID and B.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID"
+			+ " and B.PLANT_ID = P.PLANT_ID and P.PLANTPROCESS_ID = ?";
 	private static final Long[] STATUS_QUO_PROCESSES = { 1L, 2L, 3L, 4L, 5L, 6L, 7L, 23L, 24L, 30L, 36L, 38L, 39L, 51L, 71L, 72L, 88L, 124L };
 
 	public PDPlantProcess() {
@@ -340,11 +344,12 @@ public class PDPlantProcess extends PDTable<PlantProcess> implements IPDPlantPro
 
 	/**
 	 * Moves the delivery variations that are not processed and whose delivery date has passed to today, so that the
-	 * next delivery takes them.
+	 * next delivery takes them: those at the distribution points of the customers of the plant process's plant.
 	 */
 	public void processUpdateDeliveryDate(long plantProcessID) throws SQLException, ServerArchipelException {
-		int moved = update("update DELIVERYVARIATIONS set DELIVERYDATE = ?, TIMESTAMP = CURRENT_TIMESTAMP where PROCESSED = ? and DELIVERYDATE < ?",
-				ABSUtil.getTruncSysdate(), "N", ABSUtil.getTruncSysdate());
+		int moved = update("update DELIVERYVARIATIONS set DELIVERYDATE = ?, TIMESTAMP = CURRENT_TIMESTAMP where PROCESSED = ? and DELIVERYDATE < ?"
+				+ " and DISTRIBUTIONPOINT_ID in (select DP.DISTRIBUTIONPOINT_ID" + DISTRIBUTION_POINTS_OF_PLANT + ")",
+				ABSUtil.getTruncSysdate(), "N", ABSUtil.getTruncSysdate(), plantProcessID);
 		logger.info(moved + " delivery variations moved to today");
 	}
 
@@ -400,12 +405,14 @@ public class PDPlantProcess extends PDTable<PlantProcess> implements IPDPlantPro
 	}
 
 	/**
-	 * Completes the cleanroom batches left open before today, as the batch details dialog's autocomplete does: the
-	 * counts out of each of their rows are completed and the batch is marked autocompleted.
+	 * Completes the cleanroom batches of the plant process's plant (those with a row of a distribution point of a
+	 * customer of the plant) left open before today, as the batch details dialog's autocomplete does: the counts out of
+	 * each of their rows are completed and the batch is marked autocompleted.
 	 */
 	public void processAutoCompleteCleanroomCharges(PlantProcess plantProcess) throws SQLException, ServerArchipelException {
-		for (Object batchID : selectColumn("select CLEANROOMBATCH_ID from CLEANROOMBATCH where BATCHSTATUS < ? and TIMESTAMP < ? order by CLEANROOMBATCH_ID",
-				CleanroomBatch.STATUS_AUTOCOMPLETED, ABSUtil.getTruncSysdate())) {
+		for (Object batchID : selectColumn("select CLEANROOMBATCH_ID from CLEANROOMBATCH where BATCHSTATUS < ? and TIMESTAMP < ? and CLEANROOMBATCH_ID in"
+				+ " (select CD.CLEANROOMBATCH_ID from CLEANROOMBATCHDETAIL CD where CD.DISTRIBUTIONPOINT_ID in (select DP.DISTRIBUTIONPOINT_ID"
+				+ DISTRIBUTION_POINTS_OF_PLANT + ")) order by CLEANROOMBATCH_ID", CleanroomBatch.STATUS_AUTOCOMPLETED, ABSUtil.getTruncSysdate(), plantProcess.getID())) {
 			long cleanroomBatchID = ((Number) batchID).longValue();
 			for (Object detailID : selectColumn("select CLEANROOMBATCHDETAIL_ID from CLEANROOMBATCHDETAIL where CLEANROOMBATCH_ID = ?", cleanroomBatchID)) {
 				pdCleanroomBatch.autocompleteCountOut(((Number) detailID).longValue());
