@@ -318,10 +318,13 @@ public class PDPlantProcess extends PDTable<PlantProcess> implements IPDPlantPro
 
 	/**
 	 * Whether a status quo process (a process code that StatusQuoScheduledProcess runs) of a plant of the invoice
-	 * job's business units is running (status 1): the job waits for it, unless it uses the old status quo, whose
-	 * lines the job makes itself.
+	 * job's business units is running (status 1), which the job waits for; false for a job that uses the old status
+	 * quo, whose lines the job makes itself.
 	 */
 	public boolean checkExistSQProcessForInvoiceJob(InvoiceJob invoiceJob, boolean useOldStatusQuo) throws ServerArchipelException {
+		if (useOldStatusQuo) {
+			return false;
+		}
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(invoiceJob.getID(), 1, 1));
 		values.addAll(Arrays.asList(STATUS_QUO_PROCESSES));
 		return selectLong("select count(*) from PLANTPROCESS P, BUSINESSUNIT B, INVOICEJOBBUSINESSUNIT J"
