@@ -43,11 +43,11 @@ public class PDPlantProcess extends PDTable<PlantProcess> implements IPDPlantPro
 
 	private IPDCleanroomBatch pdCleanroomBatch;
 
-	/** The process codes of the status quo (StatusQuoScheduledProcess), which an invoice job waits for. */
 	/** The distribution points (DP) of the customers whose business unit belongs to the plant of the plant process (bound). */
 	private static final String DISTRIBUTION_POINTS_OF_PLANT = " from DISTRIBUTIONPOINT DP, DEPARTMENT D, CUSTOMER C, BUSINESSUNIT B, PLANTPROCESS P"
 			+ " where D.DEPARTMENT_ID = DP.DEPARTMENT_ID and C.CUSTOMER_ID = D.CUSTOMER_ID and B.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID"
 			+ " and B.PLANT_ID = P.PLANT_ID and P.PLANTPROCESS_ID = ?";
+	/** The process codes of the status quo (StatusQuoScheduledProcess), which an invoice job waits for. */
 	private static final Long[] STATUS_QUO_PROCESSES = { 1L, 2L, 3L, 4L, 5L, 6L, 7L, 23L, 24L, 30L, 36L, 38L, 39L, 51L, 71L, 72L, 88L, 124L };
 
 	public PDPlantProcess() {
