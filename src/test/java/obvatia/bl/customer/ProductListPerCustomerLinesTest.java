@@ -205,4 +205,41 @@ class ProductListPerCustomerLinesTest {
 			TestServer.endSession();
 		}
 	}
+
+	/**
+	 * The finishing methods of a customer's lines of a product: for the delivery entry those of the lines counted clean
+	 * when it asks for them (a line added with its clean count keeps it), for the contract's product those of lines
+	 * that no product conversion converted when it asks for them.
+	 */
+	@Test
+	void theFinishingMethodsOfTheLinesAreThoseCountedCleanOrNotConvertedWhenAskedFor() throws Exception {
+		TestServer.openSession("prices");
+		try {
+			TestServer.execute("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (91353, 'FOLD91353')",
+					"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (91354, 'HANG91354')",
+					"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE)"
+							+ " values (91352, 91351, 91351, 91352, 91354, DATE '2020-01-01')",
+					"insert into PRODUCTCONVERSIONLINE (PRODUCTCONVERSIONLINE_ID, PRODUCTCONVERSION_ID, SOURCEPLPC_ID) values (91352, 91352, 91352)");
+			ProductListPerCustomer counted = new ProductListPerCustomer(-1L);
+			counted.setCustomer(new Customer(91351));
+			counted.setProduct(new Product(91351));
+			counted.setSizeDefinition(new SizeDefinition(91352));
+			counted.setFinishingMethod(new FinishingMethod(91353));
+			counted.setDateActive(Date.valueOf("2020-01-01"));
+			counted.setCleanCount(true);
+			Main.getBean(ContractMgr.class).addProductListPerCustomer(counted, false);
+			long today = ABSUtil.fromDateToLong(new Date(System.currentTimeMillis()));
+			ICustomerMgr customerMgr = Main.getBean(ICustomerMgr.class);
+			ProductMgr productMgr = Main.getBean(ProductMgr.class);
+
+			assertEquals(List.of(91353L), customerMgr.getPLPCFinishingMethods(91351, 91351, 91352, true, today).stream().map(method -> method.getID()).toList());
+			assertEquals(List.of(91353L, 91354L), customerMgr.getPLPCFinishingMethods(91351, 91351, 91352, false, today).stream().map(method -> method.getID()).toList());
+			assertEquals(List.of(91353L), ((List<?>) productMgr.getAllProductContractFinishingMethods(91351, 91351, today, false, true)).stream()
+					.map(method -> ((FinishingMethod) method).getID()).toList());
+			assertEquals(List.of(91353L, 91354L), ((List<?>) productMgr.getAllProductContractFinishingMethods(91351, 91351, today, false, false)).stream()
+					.map(method -> ((FinishingMethod) method).getID()).toList());
+		} finally {
+			TestServer.endSession();
+		}
+	}
 }

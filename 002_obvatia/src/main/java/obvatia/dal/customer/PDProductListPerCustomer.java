@@ -71,14 +71,14 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	private static final String COLUMNS = "CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, BILLINGMETHOD, CUSTOMCODE, CUSTOMDESCRIPTION,"
 			+ " CHANGESPERWEEK, DELAYEDEVENEXCHANGE, INVENTORYINCIRC, CLIENTFILTERSTANDARDPRODUCTFM, EANNUMBER, NANNUMBER, CODEUNIQUELY,"
 			+ " SOILCOUNTMETHOD, IMAGECARE, MINIMUMQUANTITY, MINIMUMTURNAROUND, LOCATION, RENTBUSINESSUNIT_ID, CUSTOMERRELATED, INVWASHBASEDONSOIL, DEEDELIVERYSCHEME_ID,"
-			+ " SPECIFICPUTUPTYPE, WASHINGPROCESS_ID, MINIMUMFREQUENCY, BUDGETUSAGE, CUSTOMERBUDGETDEFINITION_ID, ALLOWRETURNTOSTOCK, BUDGETRELEVANT, RESIDUALVALUESCHEME_ID";
+			+ " SPECIFICPUTUPTYPE, WASHINGPROCESS_ID, MINIMUMFREQUENCY, BUDGETUSAGE, CUSTOMERBUDGETDEFINITION_ID, ALLOWRETURNTOSTOCK, BUDGETRELEVANT, RESIDUALVALUESCHEME_ID, CLEANCOUNT";
 
 	public PDProductListPerCustomer() {
-		super("INSERT INTO PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(36) + ")",
+		super("INSERT INTO PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(37) + ")",
 				"UPDATE PRODUCTLISTPERCUSTOMER SET CUSTOMER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, DATEACTIVE = ?,"
 						+ " DATEINACTIVE = ?, BILLINGMETHOD = ?, CUSTOMCODE = ?, CUSTOMDESCRIPTION = ?, CHANGESPERWEEK = ?, DELAYEDEVENEXCHANGE = ?, INVENTORYINCIRC = ?, CLIENTFILTERSTANDARDPRODUCTFM = ?, EANNUMBER = ?, NANNUMBER = ?, CODEUNIQUELY = ?,"
 						+ " SOILCOUNTMETHOD = ?, IMAGECARE = ?, MINIMUMQUANTITY = ?, MINIMUMTURNAROUND = ?, LOCATION = ?, RENTBUSINESSUNIT_ID = ?, CUSTOMERRELATED = ?,"
-						+ " INVWASHBASEDONSOIL = ?, DEEDELIVERYSCHEME_ID = ?, SPECIFICPUTUPTYPE = ?, WASHINGPROCESS_ID = ?, MINIMUMFREQUENCY = ?, BUDGETUSAGE = ?, CUSTOMERBUDGETDEFINITION_ID = ?, ALLOWRETURNTOSTOCK = ?, BUDGETRELEVANT = ?, RESIDUALVALUESCHEME_ID = ?,"
+						+ " INVWASHBASEDONSOIL = ?, DEEDELIVERYSCHEME_ID = ?, SPECIFICPUTUPTYPE = ?, WASHINGPROCESS_ID = ?, MINIMUMFREQUENCY = ?, BUDGETUSAGE = ?, CUSTOMERBUDGETDEFINITION_ID = ?, ALLOWRETURNTOSTOCK = ?, BUDGETRELEVANT = ?, RESIDUALVALUESCHEME_ID = ?, CLEANCOUNT = ?,"
 						+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
 				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
 				"DELETE FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?");
@@ -139,6 +139,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		stmt.setInt(index++, plpc.getAllowReturnToStock());
 		stmt.setString(index++, plpc.isBudgetRelevant() ? "Y" : "N");
 		setStoredID(stmt, index++, plpc.getResidualValueScheme());
+		stmt.setInt(index++, plpc.isCleanCount() ? 1 : 0);
 		return index;
 	}
 
@@ -183,6 +184,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		plpc.setBudgetRelevant("Y".equals(rs.getString(index++)));
 		id = rs.getLong(index++);
 		plpc.setResidualValueScheme(rs.wasNull() ? null : new ResidualValueScheme(id));
+		plpc.setCleanCount(rs.getInt(index++) == 1);
 		plpc.setSystemUserID(rs.getLong(index++));
 		plpc.setTimestamp(rs.getTimestamp(index));
 	}
@@ -304,6 +306,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		return select(getSQLWhere(sc), sc, null);
 	}
 
+	/** The lines that the condition gives: the criteria's values bound first, then the values. */
 	private ArrayList<ProductListPerCustomer> select(String where, SelectionCriteria sc, Object[] values) throws ServerArchipelException {
 		ArrayList<ProductListPerCustomer> al = new ArrayList<ProductListPerCustomer>();
 		PreparedStatement stmt = null;
@@ -312,11 +315,13 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 			stmt = Transaction.getConnection().prepareStatement("SELECT PRODUCTLISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP"
 					+ " FROM PRODUCTLISTPERCUSTOMER" + (where != null ? " WHERE " + where : "")
 					+ " ORDER BY PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE");
+			int index = 1;
 			if (sc != null && where != null) {
 				doBindVariables(stmt, sc);
+				index += sc.getNoOfConditionsUsedToBindVariables();
 			}
 			for (int i = 0; values != null && i < values.length; i++) {
-				stmt.setObject(i + 1, values[i]);
+				stmt.setObject(index + i, values[i]);
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
@@ -493,9 +498,9 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		criteria.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(customerID), SelectionCriteria.AND);
 		if (onlyActive) {
 			criteria.addCondition("DATEACTIVE", SelectionCriteria.LESS_OR_EQUAL, date, SelectionCriteria.AND);
-			criteria.addCondition("NVL(DATEINACTIVE, DATE '9999-12-31')", SelectionCriteria.GREATER, date, SelectionCriteria.AND);
 		}
-		ArrayList<ProductListPerCustomer> lines = select(getSQLWhere(criteria), criteria, null);
+		ArrayList<ProductListPerCustomer> lines = select(getSQLWhere(criteria) + (onlyActive ? " AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)" : ""), criteria,
+				onlyActive ? new Object[] { date } : null);
 		for (int i = 0; loadPrices && i < lines.size(); i++) {
 			ProductListPerCustomer plpc = lines.get(i);
 			for (int priceType = 1; priceType <= 4; priceType++) {
@@ -889,15 +894,22 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	/**
 	 * The customer's lines active on the date that the distribution point carries (PRODUCTLISTPERDISTRIBPOINT), in the
 	 * order the callers hand them in; of the merchandise type when it is not -1, and with endLifePLPC the lines that
-	 * ended before the date too. The lines belong to no business unit, delivery scheme or plant, so those select nothing.
+	 * ended before the date too; of the products whose activity the business unit (when above 0) invoices or processes
+	 * for the customer (CUSTOMERACTIVITIES). Every caller passes false for onlyWardrobe and -1 for the plant.
 	 */
 	@Override
 	public ArrayList getCollectionForSoilCount(long distributionPointID, long customerID, Date date, long typeOfMerchandise, boolean endLifePLPC, long businessUnitID, boolean onlyWardrobe, long customerPlantID) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(List.of(customerID, date));
+		if (!endLifePLPC) {
+			values.add(date);
+		}
+		values.addAll(List.of(distributionPointID, typeOfMerchandise, typeOfMerchandise, businessUnitID, customerID, businessUnitID, businessUnitID));
 		return select("CUSTOMER_ID = ? AND DATEACTIVE <= ?" + (endLifePLPC ? "" : " AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)")
 				+ " AND PRODUCTLISTPERCUSTOMER_ID IN (SELECT PRODUCTLISTPERCUSTOMER_ID FROM PRODUCTLISTPERDISTRIBPOINT WHERE DISTRIBUTIONPOINT_ID = ?)"
-				+ " AND (? = -1 OR PRODUCT_ID IN (SELECT PRODUCT_ID FROM PRODUCT WHERE TYPEOFMERCHANDISE = ?))", null, endLifePLPC
-						? new Object[] { customerID, date, distributionPointID, typeOfMerchandise, typeOfMerchandise }
-						: new Object[] { customerID, date, date, distributionPointID, typeOfMerchandise, typeOfMerchandise });
+				+ " AND (? = -1 OR PRODUCT_ID IN (SELECT PRODUCT_ID FROM PRODUCT WHERE TYPEOFMERCHANDISE = ?))"
+				+ " AND (? <= 0 OR (SELECT PG.ACTIVITY_ID FROM PRODUCT P, PRODUCTGROUP PG WHERE P.PRODUCT_ID = PRODUCTLISTPERCUSTOMER.PRODUCT_ID AND PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID)"
+				+ " IN (SELECT CA.ACTIVITY_ID FROM CUSTOMERACTIVITIES CA WHERE CA.CUSTOMER_ID = ? AND (CA.INVOICEBUSINESSUNIT_ID = ? OR CA.PROCESSBUSINESSUNIT_ID = ?)))",
+				null, values.toArray());
 	}
 
 	@Override
@@ -1159,7 +1171,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		long customerID = productListPerCustomer.getCustomer() != null ? productListPerCustomer.getCustomer().getID() : productListPerCustomer.getCustomerID();
 		Date end = productListPerCustomer.getDateInactive() != null ? productListPerCustomer.getDateInactive() : Date.valueOf("9999-12-31");
 		if (selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND SIZEDEFINITION_ID = ? AND FINISHINGMETHOD_ID = ?"
-				+ " AND PRODUCTLISTPERCUSTOMER_ID <> ? AND DATEACTIVE < ? AND NVL(DATEINACTIVE, DATE '9999-12-31') > ?", 0, Long.valueOf(customerID),
+				+ " AND PRODUCTLISTPERCUSTOMER_ID <> ? AND DATEACTIVE < ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", 0, Long.valueOf(customerID),
 				Long.valueOf(productListPerCustomer.getProduct().getID()), Long.valueOf(productListPerCustomer.getSizeDefinition().getID()),
 				Long.valueOf(productListPerCustomer.getFinishingMethod().getID()), Long.valueOf(productListPerCustomer.getID()), end,
 				productListPerCustomer.getDateActive()) > 0) {
@@ -1199,10 +1211,10 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		Date to = toDate != null ? toDate : Date.valueOf("9999-12-31");
 		if (onStandardDeliveries) {
 			return selectLong("SELECT COUNT(*) FROM STANDARDDELIVERYLINE SDL, PRODUCTLISTPERCUSTOMER PLPC WHERE PLPC.PRODUCTLISTPERCUSTOMER_ID = SDL.PRODUCTLISTPERCUSTOMER_ID"
-					+ " AND SDL.LOCATION = ? AND SDL.DATEACTIVE <= ? AND NVL(SDL.DATEINACTIVE, DATE '9999-12-31') > ?" + ofLines, 0, location, to, fromDate,
+					+ " AND SDL.LOCATION = ? AND SDL.DATEACTIVE <= ? AND (SDL.DATEINACTIVE IS NULL OR SDL.DATEINACTIVE > ?)" + ofLines, 0, location, to, fromDate,
 					Long.valueOf(plpcID), Long.valueOf(processBusinessUnitID)) > 0;
 		}
-		return selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER PLPC WHERE PLPC.LOCATION = ? AND PLPC.DATEACTIVE <= ? AND NVL(PLPC.DATEINACTIVE, DATE '9999-12-31') > ?"
+		return selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER PLPC WHERE PLPC.LOCATION = ? AND PLPC.DATEACTIVE <= ? AND (PLPC.DATEINACTIVE IS NULL OR PLPC.DATEINACTIVE > ?)"
 				+ ofLines, 0, location, to, fromDate, Long.valueOf(plpcID), Long.valueOf(processBusinessUnitID)) > 0;
 	}
 
@@ -1267,13 +1279,14 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	@Override
 	/**
 	 * The finishing methods of the product in the customer's product list lines valid at the date (the product
-	 * manager asks it with the product's id); with excludeConvertedPlpc as the last argument, which no line here
-	 * marks as converted.
+	 * manager asks it with the product's id); with excludeConvertedPlpc not those of lines that a product conversion
+	 * converted (PRODUCTCONVERSIONLINE.SOURCEPLPC_ID).
 	 */
 	public ArrayList getProdContractFinMethCollection(long customerID, long productID, Date date, boolean excludeConvertedPlpc) throws ServerArchipelException {
 		return queryObjects("SELECT FM.FINISHINGMETHOD_ID, FM.CODE, FM.DESCRIPTION FROM FINISHINGMETHOD FM"
 				+ " WHERE FM.FINISHINGMETHOD_ID IN (SELECT PLPC.FINISHINGMETHOD_ID FROM PRODUCTLISTPERCUSTOMER PLPC WHERE PLPC.CUSTOMER_ID = ?"
-				+ " AND PLPC.PRODUCT_ID = ? AND (PLPC.DATEACTIVE IS NULL OR PLPC.DATEACTIVE <= ?) AND (PLPC.DATEINACTIVE IS NULL OR PLPC.DATEINACTIVE >= ?))"
+				+ " AND PLPC.PRODUCT_ID = ? AND (PLPC.DATEACTIVE IS NULL OR PLPC.DATEACTIVE <= ?) AND (PLPC.DATEINACTIVE IS NULL OR PLPC.DATEINACTIVE >= ?)"
+				+ (excludeConvertedPlpc ? " AND NOT EXISTS (SELECT 1 FROM PRODUCTCONVERSIONLINE L WHERE L.SOURCEPLPC_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID)" : "") + ")"
 				+ " ORDER BY FM.CODE", rs -> {
 			FinishingMethod fm = new FinishingMethod(rs.getLong(1));
 			fm.setCode(rs.getString(2));
@@ -1374,9 +1387,9 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	@Override
 	public boolean existsAnotherFinMethodForInvWashBasedOnSoil(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date startDate, Date endDate, long plpcID) throws ServerArchipelException {
 		return selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND SIZEDEFINITION_ID = ? AND FINISHINGMETHOD_ID <> ?"
-				+ " AND PRODUCTLISTPERCUSTOMER_ID <> ? AND INVWASHBASEDONSOIL = ? AND DATEACTIVE < NVL(?, DATE '9999-12-31')"
-				+ " AND NVL(DATEINACTIVE, DATE '9999-12-31') > ?", 0, Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID),
-				Long.valueOf(finishingMethodID), Long.valueOf(plpcID), "Y", endDate, startDate) > 0;
+				+ " AND PRODUCTLISTPERCUSTOMER_ID <> ? AND INVWASHBASEDONSOIL = ? AND (CAST(? AS DATE) IS NULL OR DATEACTIVE < ?)"
+				+ " AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", 0, Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID),
+				Long.valueOf(finishingMethodID), Long.valueOf(plpcID), "Y", endDate, endDate, startDate) > 0;
 	}
 
 	@Override
@@ -1514,8 +1527,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	/** Marks the customer's lines customer related as the customer is (CUSTOMER.CUSTOMERRELATED not 0). */
 	@Override
 	public void updateCustomerRelated(long customerID) throws ServerArchipelException {
-		update("UPDATE PRODUCTLISTPERCUSTOMER SET CUSTOMERRELATED = (SELECT CASE WHEN NVL(C.CUSTOMERRELATED, 0) <> 0 THEN 1 ELSE 0 END FROM CUSTOMER C"
-				+ " WHERE C.CUSTOMER_ID = PRODUCTLISTPERCUSTOMER.CUSTOMER_ID), SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CUSTOMER_ID = ?", Long.valueOf(getSysUserID()),
+		update("UPDATE PRODUCTLISTPERCUSTOMER SET CUSTOMERRELATED = (SELECT CASE WHEN NVL(C.CUSTOMERRELATED, 0) <> ? THEN ? ELSE ? END FROM CUSTOMER C"
+				+ " WHERE C.CUSTOMER_ID = PRODUCTLISTPERCUSTOMER.CUSTOMER_ID), SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CUSTOMER_ID = ?", Integer.valueOf(0), Integer.valueOf(1), Integer.valueOf(0), Long.valueOf(getSysUserID()),
 				new Timestamp(System.currentTimeMillis()), Long.valueOf(customerID));
 	}
 
@@ -1544,15 +1557,15 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	/**
-	 * The finishing methods of the customer's lines of the product and size active on the date, each once, loaded. The
-	 * lines keep no collar type of their own, so the flag selects nothing further.
+	 * The finishing methods of the customer's lines of the product and size active on the date, each once, loaded; with
+	 * checkClean (as CustomerMgr names it) only those of lines counted clean (CLEANCOUNT).
 	 */
 	@Override
-	public ArrayList<FinishingMethod> getPLPCFinishingMethods(long customerID, long productID, long sizeDefinitionID, boolean collarType, Date validDate) throws ServerArchipelException {
+	public ArrayList<FinishingMethod> getPLPCFinishingMethods(long customerID, long productID, long sizeDefinitionID, boolean checkClean, Date validDate) throws ServerArchipelException {
 		ArrayList<FinishingMethod> methods = new ArrayList<FinishingMethod>();
 		for (Object id : selectColumn("SELECT DISTINCT FINISHINGMETHOD_ID FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND SIZEDEFINITION_ID = ?"
-				+ " AND FINISHINGMETHOD_ID IS NOT NULL AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?) ORDER BY FINISHINGMETHOD_ID",
-				Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID), validDate, validDate)) {
+				+ " AND FINISHINGMETHOD_ID IS NOT NULL AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?) AND (? = 0 OR CLEANCOUNT = ?) ORDER BY FINISHINGMETHOD_ID",
+				Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID), validDate, validDate, Integer.valueOf(checkClean ? 1 : 0), Integer.valueOf(1))) {
 			FinishingMethod method = new FinishingMethod(((Number) id).longValue());
 			genericLoad(method);
 			methods.add(method);

@@ -81,11 +81,12 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select DS.CODE, DS.FREQUENCY, DS.OFFSETWEEK, CDS.DAY_ID from DELIVERYSCHEME DS"
-					+ " left join CUSTOMERDELIVERYSCHEME CDS on CDS.DELIVERYSCHEME_ID = DS.DELIVERYSCHEME_ID and NVL(CDS.SUSPENDED, 0) = 0"
+					+ " left join CUSTOMERDELIVERYSCHEME CDS on CDS.DELIVERYSCHEME_ID = DS.DELIVERYSCHEME_ID and NVL(CDS.SUSPENDED, 0) = ?"
 					+ " and CDS.CUSTOMER_ID = (select CUSTOMER_ID from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = ?)"
 					+ " where DS.DELIVERYSCHEME_ID = ? order by CDS.DAY_ID");
-			stmt.setLong(1, plpcID);
-			stmt.setLong(2, deliverySchemeID);
+			stmt.setInt(1, 0);
+			stmt.setLong(2, plpcID);
+			stmt.setLong(3, deliverySchemeID);
 			rs = stmt.executeQuery();
 			ArrayList<Day> days = new ArrayList<Day>();
 			while (rs.next()) {
@@ -299,7 +300,7 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = prepare(select + " where QTYFREEOFCHARGE > ? and DATEACTIVE <= ? and nvl(DATEINACTIVE, DATE '9999-12-31') > ? and PRODUCTLISTPERDISTRIBPOINT_ID in"
+			stmt = prepare(select + " where QTYFREEOFCHARGE > ? and DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE > ?) and PRODUCTLISTPERDISTRIBPOINT_ID in"
 					+ " (select PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID from PRODUCTLISTPERDISTRIBPOINT PLPDP, DISTRIBUTIONPOINT DP where DP.DISTRIBUTIONPOINT_ID = PLPDP.DISTRIBUTIONPOINT_ID"
 					+ " and PLPDP.DISTRIBUTIONPOINT_ID = ? and DP.COSTCENTER_ID = ? and PLPDP.PRODUCT_ID = ? and PLPDP.SIZEDEFINITION_ID = ? and PLPDP.FINISHINGMETHOD_ID = ?)"
 					+ " order by DATEACTIVE, STANDARDDELIVERYLINE_ID", Integer.valueOf(0), endDate, startDate, Long.valueOf(distributionPointID), Long.valueOf(costCenterID), Long.valueOf(productID),
@@ -462,14 +463,11 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 	private ArrayList<StandardDeliveryLine> lines(long id, boolean forPLPC, Date date, boolean onlyOpen) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition(forPLPC ? "PRODUCTLISTPERCUSTOMER_ID" : "STANDARDDELIVERY_ID", SelectionCriteria.EQUAL, Long.valueOf(id), SelectionCriteria.AND);
-		if (date != null) {
-			sc.addCondition("DATEACTIVE", SelectionCriteria.LESS_OR_EQUAL, date, SelectionCriteria.AND);
-			sc.addCondition("NVL(DATEINACTIVE, DATE '9999-12-31')", SelectionCriteria.GREATER, date, SelectionCriteria.AND);
-		}
 		if (onlyOpen) {
 			sc.addCondition("DATEINACTIVE", SelectionCriteria.IS_NULL, null, SelectionCriteria.AND, 0);
 		}
-		ArrayList<StandardDeliveryLine> lines = getCollection(sc);
+		ArrayList<StandardDeliveryLine> lines = date == null ? getCollection(sc)
+				: selectRows("DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE > ?)", sc, " order by STANDARDDELIVERY_ID, DATEACTIVE", date, date);
 		for (StandardDeliveryLine sdl : lines) {
 			loadDetails(sdl);
 		}

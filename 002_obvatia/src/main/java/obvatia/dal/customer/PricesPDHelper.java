@@ -1802,9 +1802,9 @@ public class PricesPDHelper implements IPricesPDHelper {
 
 	/**
 	 * The customers of the business unit, by number, with their currency: of the chains with the codes in the range
-	 * and the numbers in the range unless all are asked for, of the currency with applyCurrency, and with a price list
-	 * of the price index code when one is given. Customers keep no market segment of their own, so that selection
-	 * takes every customer.
+	 * and the numbers in the range and of the market segments (CUSTOMER.MARKETSEGMENT_ID) with the codes in the range
+	 * unless all are asked for, of the currency with applyCurrency, and with a price list of the price index code when
+	 * one is given.
 	 */
 	public ArrayList getCustomersForPriceUpdate(long businessUnitID, boolean allMarketSegments, String fromMarketSegmentCode,
 			String toMarketSegmentCode, boolean allChains, String fromChainCode, String toChainCode, boolean allCustomers,
@@ -1812,9 +1812,10 @@ public class PricesPDHelper implements IPricesPDHelper {
 			boolean updateMoreCustomerPriceListType, boolean allPriceIndexCodes, String priceIndexCode, int priceType)
 			throws ServerArchipelException {
 		StringBuilder sql = new StringBuilder("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME, C.CURRENCY_ID FROM CUSTOMER C LEFT JOIN CHAIN CH ON CH.CHAIN_ID = C.CHAIN_ID"
-				+ " WHERE C.DEFAULTBUSINESSUNIT_ID = ?");
+				+ " LEFT JOIN MARKETSEGMENT MS ON MS.MARKETSEGMENT_ID = C.MARKETSEGMENT_ID WHERE C.DEFAULTBUSINESSUNIT_ID = ?");
 		List<Object> params = new ArrayList<Object>();
 		params.add(Long.valueOf(businessUnitID));
+		addRange(sql, params, "MS.CODE", allMarketSegments, fromMarketSegmentCode, toMarketSegmentCode);
 		addRange(sql, params, "CH.CODE", allChains, fromChainCode, toChainCode);
 		if (!allCustomers) {
 			sql.append(" AND C.CUSTOMERNUMBER BETWEEN ? AND ?");
