@@ -28,7 +28,8 @@ import obvatia.util.SelectionCriteria;
  * runs them): a web user signs in, a password of an old scheme is stored anew; the user's customers, the departments he
  * is limited to, the work order approvers and the users of a garment dispenser; the residents' items found by a text;
  * target usages per budget unit listed with the standard delivery lines still without one, and stored; a customer's
- * consignment notes by number, and the OR packs its department ordered and used, with the product's text.
+ * consignment notes by number, and the OR packs its department ordered and used, with the product's text; a distribution
+ * point's product sequence with its products' texts in the web user's language.
  */
 class WebPortalTest {
 
@@ -142,6 +143,21 @@ class WebPortalTest {
 		assertEquals(1, packs.size());
 		assertEquals("ORPACK1 Knee pack 4 3", packs.get(0).getProduct().getCode() + " " + packs.get(0).getProductDescription() + " " + packs.get(0).getOrderedQuantity() + " "
 				+ packs.get(0).getUsedQuantity());
+	}
+
+	@Test
+	void aDistributionPointsProductSequenceCarriesTheProductsTextsInTheWebUsersLanguage() throws Exception {
+		TestServer.execute("insert into PRODUCT (PRODUCT_ID, CODE) values (79351, 'APRON79351')", "insert into PRODUCT (PRODUCT_ID, CODE) values (79352, 'TOWEL79352')",
+				"insert into PRODUCT_DESC (PRODUCT_ID, LANGUAGE_ID, DESCRIPTION) values (79351, 1, 'Apron')",
+				"insert into PRODUCT_DESC (PRODUCT_ID, LANGUAGE_ID, DESCRIPTION) values (79351, 79351, 'Schort')",
+				"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, COUNTSEQUENCE)"
+						+ " values (79351, 79351, 79351, 79351, 2)",
+				"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, COUNTSEQUENCE)"
+						+ " values (79352, 79352, 79351, 79352, 1)");
+		List<ProductListPerDistributionPoint> sequence = portal().getAllProductSequencesForWeb(79351, 79351);
+		assertEquals("79352 79351", ids(sequence));
+		assertNull(sequence.get(0).getProduct().getDescription(new Language(79351)));
+		assertEquals("Schort", sequence.get(1).getProduct().getDescription(new Language(79351)).getDescription());
 	}
 
 	private static String ids(List<?> objects) {

@@ -1,15 +1,18 @@
 package obvatia.dal.customer;
 
 import obvatia.bl.AmountPerDay;
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.POUpdateInfo;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.Language;
 import obvatia.bl.customer.ProductListPerDistributionPoint;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.webservice.LinenAssist.PrdU;
 import obvatia.dal.DbUtils;
+import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PDTable;
 import obvatia.dal.Transaction;
 import obvatia.dto.la.LACountTransactionDTO;
@@ -396,10 +399,21 @@ public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDis
 		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.selectWithLockCountSequenceForDistribPoint");
 	}
 
+	/**
+	 * The web portal's product sequence of the distribution point: its products by count sequence, each product with its
+	 * text in the web user's language (PRODUCT_DESC), where it has one (WebPortalMgr hands in the language's id).
+	 */
 	@Override
-	public ArrayList<ProductListPerDistributionPoint> getAllProductSequencesForWeb(long distributionPointId, long webUserId) throws ServerArchipelException {
-		// The web portal's product sequence of the distribution point: its products by count sequence (the second id is the web user's language, which the rows don't carry).
-		return getPLPDCollectionForInventoryTab(null, distributionPointId);
+	public ArrayList<ProductListPerDistributionPoint> getAllProductSequencesForWeb(long distributionPointId, long webUserLanguageId) throws ServerArchipelException {
+		ArrayList<ProductListPerDistributionPoint> products = getPLPDCollectionForInventoryTab(null, distributionPointId);
+		Language language = new Language(webUserLanguageId);
+		for (ProductListPerDistributionPoint plpdp : products) {
+			String description = plpdp.getProduct() != null ? DescriptionObjectPDHelper.getDescription("PRODUCT", plpdp.getProduct().getID(), webUserLanguageId, null) : null;
+			if (description != null) {
+				plpdp.getProduct().addDescription(new DescriptionObject('X', language, description));
+			}
+		}
+		return products;
 	}
 
 	@Override
