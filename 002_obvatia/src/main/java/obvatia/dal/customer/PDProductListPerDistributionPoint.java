@@ -1,15 +1,18 @@
 package obvatia.dal.customer;
 
 import obvatia.bl.AmountPerDay;
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.POUpdateInfo;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.Language;
 import obvatia.bl.customer.ProductListPerDistributionPoint;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.webservice.LinenAssist.PrdU;
 import obvatia.dal.DbUtils;
+import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PDTable;
 import obvatia.dal.Transaction;
 import obvatia.dto.la.LACountTransactionDTO;
@@ -42,9 +45,9 @@ public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDis
 	private static final String PLPC_OF_DISTRIBUTIONPOINT = "select max(P.PRODUCTLISTPERCUSTOMER_ID) from PRODUCTLISTPERCUSTOMER P"
 			+ " join DEPARTMENT D on D.CUSTOMER_ID = P.CUSTOMER_ID join DISTRIBUTIONPOINT DP on DP.DEPARTMENT_ID = D.DEPARTMENT_ID"
 			+ " where DP.DISTRIBUTIONPOINT_ID = ? and P.PRODUCT_ID = ? and P.SIZEDEFINITION_ID = ? and P.FINISHINGMETHOD_ID = ?"
-			+ " and nvl(P.DATEINACTIVE, DATE '9999-12-31') = (select max(nvl(Q.DATEINACTIVE, DATE '9999-12-31')) from PRODUCTLISTPERCUSTOMER Q"
+			+ " and (P.DATEINACTIVE is null or not exists (select 1 from PRODUCTLISTPERCUSTOMER Q"
 			+ " where Q.CUSTOMER_ID = P.CUSTOMER_ID and Q.PRODUCT_ID = P.PRODUCT_ID and Q.SIZEDEFINITION_ID = P.SIZEDEFINITION_ID"
-			+ " and Q.FINISHINGMETHOD_ID = P.FINISHINGMETHOD_ID)";
+			+ " and Q.FINISHINGMETHOD_ID = P.FINISHINGMETHOD_ID and (Q.DATEINACTIVE is null or Q.DATEINACTIVE > P.DATEINACTIVE)))";
 
 	public PDProductListPerDistributionPoint() {
 		super("PRODUCTLISTPERDISTRIBPOINT", "DISTRIBUTIONPOINT_ID, COUNTSEQUENCE", "PRODUCTLISTPERCUSTOMER_ID", "DISTRIBUTIONPOINT_ID", "PRODUCT_ID",
@@ -396,10 +399,21 @@ public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDis
 		throw new UnsupportedOperationException("PDProductListPerDistributionPoint.selectWithLockCountSequenceForDistribPoint");
 	}
 
+	/**
+	 * The web portal's product sequence of the distribution point: its products by count sequence, each product with its
+	 * text in the web user's language (PRODUCT_DESC), where it has one (WebPortalMgr hands in the language's id).
+	 */
 	@Override
-	public ArrayList<ProductListPerDistributionPoint> getAllProductSequencesForWeb(long distributionPointId, long webUserId) throws ServerArchipelException {
-		// The web portal's product sequence of the distribution point: its products by count sequence (the second id is the web user's language, which the rows don't carry).
-		return getPLPDCollectionForInventoryTab(null, distributionPointId);
+	public ArrayList<ProductListPerDistributionPoint> getAllProductSequencesForWeb(long distributionPointId, long webUserLanguageId) throws ServerArchipelException {
+		ArrayList<ProductListPerDistributionPoint> products = getPLPDCollectionForInventoryTab(null, distributionPointId);
+		Language language = new Language(webUserLanguageId);
+		for (ProductListPerDistributionPoint plpdp : products) {
+			String description = plpdp.getProduct() != null ? DescriptionObjectPDHelper.getDescription("PRODUCT", plpdp.getProduct().getID(), webUserLanguageId, null) : null;
+			if (description != null) {
+				plpdp.getProduct().addDescription(new DescriptionObject('X', language, description));
+			}
+		}
+		return products;
 	}
 
 	@Override
