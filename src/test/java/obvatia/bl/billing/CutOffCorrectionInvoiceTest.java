@@ -25,6 +25,7 @@ import obvatia.bl.ServerMgr;
 import obvatia.bl.customer.Customer;
 import obvatia.dal.TransactionManager;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.util.ABSUtil;
 
 /**
  * When a customer billed in advance has its cut-off date moved back, the correction invoice credits the rent that was
@@ -120,6 +121,19 @@ class CutOffCorrectionInvoiceTest {
 
 		assertEquals(-12, number("select sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID"
 				+ " and H.DELTOCUSTOMER_LINK_ID = 993 and H.INVOICEHEADER_ID <> 993"), 0.001);
+	}
+
+	@Test
+	void aCustomerWithoutActivitiesIsCutOffBeforeThePeriodOfItsFrequency() throws Exception {
+		execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DATEACTIVE) values (995, 9950, 'Weekly', 1, 2, DATE '2026-01-01')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DATEACTIVE) values (996, 9960, 'Monthly', 1, 3, DATE '2026-01-01')");
+		Date today = new Date(System.currentTimeMillis());
+
+		// invoiced per activity: the day before this week for the weekly customer, before this month for the monthly one
+		assertEquals(ABSUtil.getDatePlusDays(ABSUtil.getDateFirstDayOfWeek(today), -1).toString(),
+				new Date(ProxyAppServer.getInstance().getCustomerMgr().getCutOffDate(995, 1, null, null, true)).toString());
+		assertEquals(ABSUtil.getDateLastDayOfMonth(ABSUtil.getDatePlusMonths(today, -1)).toString(),
+				new Date(ProxyAppServer.getInstance().getCustomerMgr().getCutOffDate(996, 1, null, null, true)).toString());
 	}
 
 	@Test

@@ -87,6 +87,6 @@ class InvoiceJobTest {
 		assertTrue(new String(Files.readAllBytes(summaries[0].toPath()), StandardCharsets.UTF_8).contains("MONTHLY;7503;1;1"), "the summary counts the one invoice");
 		File[] runLogs = logFolder.listFiles((folder, name) -> name.startsWith("InvoiceJob_MONTHLY_BU1_"));
 		assertEquals(1, runLogs.length, "the log of the business unit's run");
-		assertTrue(new String(Files.readAllBytes(runLogs[0].toPath()), StandardCharsets.UTF_8).contains("Frequency 4 Monthly"), "the business unit's frequency");
+		assertTrue(new String(Files.readAllBytes(runLogs[0].toPath()), StandardCharsets.UTF_8).contains("Frequency 110 Monthly"), "the business unit's frequency");
 	}
 }

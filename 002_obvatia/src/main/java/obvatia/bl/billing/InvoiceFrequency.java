@@ -4,6 +4,7 @@ import java.sql.Date;
 import java.util.Calendar;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Language;
+import obvatia.util.ABSUtil;
 
 public class InvoiceFrequency extends PersistentObject {
 
@@ -46,13 +47,19 @@ public class InvoiceFrequency extends PersistentObject {
 	}
 
 	/**
-	 * The first day of the invoice period that holds the given date, for an invoice per activity:
-	 * the invoice frequency number is the number of months in a period, the periods counted from
-	 * the cluster's financial year start month when the cluster has its own financial year, else from January.
+	 * The first day of the invoice period that holds the given date, for an invoice per activity. A weekly
+	 * frequency number (10 weekly, 40 four-weekly) counts the weeks of a period in its tens, the periods counted
+	 * from the first week of the year; a monthly one (110 monthly) counts the months in its tens past 100, the
+	 * periods counted from the cluster's financial year start month when the cluster has its own financial year,
+	 * else from January.
 	 */
 	public static Date getDefaultCutOffDateForInvoicePerActivity(Date date, int invoiceFrequencyNumber,
 			boolean clusterFinancial, int clusterFinancialYearStart) {
-		int monthsInPeriod = Math.max(1, invoiceFrequencyNumber);
+		if (invoiceFrequencyNumber >= 10 && invoiceFrequencyNumber < 100) {
+			int weeksInPeriod = invoiceFrequencyNumber / 10;
+			return ABSUtil.getDatePlusWeeks(ABSUtil.getDateFirstDayOfWeek(date), -((ABSUtil.getWeekNumber(date) - 1) % weeksInPeriod));
+		}
+		int monthsInPeriod = Math.max(1, (invoiceFrequencyNumber - 100) / 10);
 		int yearStartMonth = clusterFinancial ? clusterFinancialYearStart - 1 : 0;
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);

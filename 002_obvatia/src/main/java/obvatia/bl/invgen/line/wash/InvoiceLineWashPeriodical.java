@@ -19,7 +19,8 @@ import org.springframework.stereotype.Service;
  * <p>
  * The wash and sales lines of one product list line in a periodical run: the on-site inventory
  * (washes based on soil) or else the delivery note lines and the client delivery note lines are
- * entered in the cost center lines of the wash entities, from which the LOG, COG, heavy soil and
+ * entered in the cost center lines of the wash entities, less the quantities free of charge when the
+ * run checks them, from which the LOG, COG, heavy soil and
  * free clean charge lines are made, and a sales line (type 5) for the washed products sold.
  **/
 @Service
@@ -63,6 +64,10 @@ public class InvoiceLineWashPeriodical extends AbstractInvoiceLineGenerator
             utilityWash.processPackingNoteLinesForWash(custInvGen, invoiceHeader, plpc, invEntWash);
         }
         utilityWash.processSalesLineForCDN(custInvGen, invoiceHeader, plpc, invEntWash);
+        if (invEntWash.isCheckFreeOfCharge())
+        {
+            utilityWash.proceeeFreeOfCharge(custInvGen, plpc, invoiceHeader, invEntWash);
+        }
 
         InvoiceLineWashLogorCog washLogOrCog = Main.getBean(InvoiceLineWashLogorCog.class);
         if (invEntWash.isCreateWashLOGLine() || invEntWash.isCreateWashNoDelivery())
