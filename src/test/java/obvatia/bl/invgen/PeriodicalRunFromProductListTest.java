@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Date;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterAll;
@@ -15,8 +16,11 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.billing.InvoiceFrequency;
+import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.customer.CustomerMgr;
+import obvatia.bl.product.Activity;
 import obvatia.bl.session.AppServer;
+import obvatia.dal.billing.IPDInvoiceHeader;
 import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
 
 /**
@@ -85,6 +89,29 @@ class PeriodicalRunFromProductListTest {
 			if (log.lastModified() >= start)
 				notInvoiced += new String(Files.readAllBytes(log.toPath()));
 		assertTrue(notInvoiced.contains("9520;Inn;"), notInvoiced);
+	}
+
+	@Test
+	void onAnInvoicePerActivityOnlyTheInvoicesOfItsActivitiesCount() throws Exception {
+		TestServer.execute("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, DELTOCUSTOMER_LINK_ID, STARTDATE, ENDDATE,"
+						+ " NEXTPERIODSTARTDATE, NEXTPERIODENDDATE) values (954, 78, 1, 1, 1, 954, DATE '2024-06-01', DATE '2024-06-30', DATE '2024-07-01', DATE '2024-07-31')",
+				"insert into ACTIVITYPERINVOICE (ACTIVITYPERINVOICE_ID, INVOICEHEADER_ID, ACTIVITY_ID) values (954, 954, 1)");
+		CustomerActivities washing = new CustomerActivities();
+		washing.setActivity(new Activity(1));
+		CustomerActivities mats = new CustomerActivities();
+		mats.setActivity(new Activity(954));
+		IPDInvoiceHeader pdInvoiceHeader = Main.getBean(IPDInvoiceHeader.class);
+
+		// the June invoice closed the washing: it stands for the washing, for all activities, not for the mats
+		assertEquals(Arrays.asList(78L, 78L, -1L), TestServer.inTransaction("InvoiceGenerator", () -> Arrays.asList(
+				pdInvoiceHeader.existsGeneratedInvoice(954, -1, Date.valueOf("2024-06-01"), Date.valueOf("2024-06-30"), new ArrayList<>(Arrays.asList(washing))),
+				pdInvoiceHeader.existsGeneratedInvoice(954, -1, Date.valueOf("2024-06-01"), Date.valueOf("2024-06-30"), null),
+				pdInvoiceHeader.existsGeneratedInvoice(954, -1, Date.valueOf("2024-06-01"), Date.valueOf("2024-06-30"), new ArrayList<>(Arrays.asList(mats))))));
+		assertEquals(Arrays.asList(true, false, true, false), TestServer.inTransaction("InvoiceGenerator", () -> Arrays.asList(
+				pdInvoiceHeader.getPreviousGeneratedInvoice(954, -1, null, false, -1, new ArrayList<>(Arrays.asList(washing))) != null,
+				pdInvoiceHeader.getPreviousGeneratedInvoice(954, -1, null, false, -1, new ArrayList<>(Arrays.asList(mats))) != null,
+				pdInvoiceHeader.getGeneratedInvoiceInAdvance(954, -1, Date.valueOf("2024-07-01"), Date.valueOf("2024-07-31"), new ArrayList<>(Arrays.asList(washing))) != null,
+				pdInvoiceHeader.getGeneratedInvoiceInAdvance(954, -1, Date.valueOf("2024-07-01"), Date.valueOf("2024-07-31"), new ArrayList<>(Arrays.asList(mats))) != null)));
 	}
 
 	private static void runJune(long customerNumber) throws Exception {

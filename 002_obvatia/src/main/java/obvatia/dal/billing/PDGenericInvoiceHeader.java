@@ -17,6 +17,7 @@ import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerBillingInfo;
 import obvatia.bl.customer.CustomerBudgetDefinition;
+import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.customer.Language;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.delivery.Status;
@@ -38,6 +39,8 @@ import java.sql.Types;
 import java.sql.Timestamp;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -497,13 +500,38 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	/**
 	 * The number of the customer's invoice of a run (neither credit invoice nor credited) whose period overlaps start to end,
-	 * of the business unit when invoiceBusinessUnitID is not -1; -1 when there is none.
+	 * of the business unit when invoiceBusinessUnitID is not -1, that closed one of the customer activities when some are
+	 * given (an invoice per activity); -1 when there is none.
 	 */
 	@Override
 	public long existsGeneratedInvoice(long customerID, long invoiceBusinessUnitID, Date start, Date end, ArrayList customerActivities) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerID, invoiceBusinessUnitID, invoiceBusinessUnitID, 2, 2, 0, end, start));
+		ArrayList<Long> activityIDs = activityIDs(customerActivities);
+		values.addAll(activityIDs);
 		return queryLong("select INVOICENUMBER from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and (? = -1 or BUSINESSUNIT_ID = ?) and DOCUMENTTYPE <> ?"
-				+ " and INVOICETYPE <> ? and nvl(CREDITED, 0) = ? and STARTDATE <= ? and ENDDATE >= ? order by ENDDATE desc", -1, customerID,
-				invoiceBusinessUnitID, invoiceBusinessUnitID, 2, 2, 0, end, start);
+				+ " and INVOICETYPE <> ? and nvl(CREDITED, 0) = ? and STARTDATE <= ? and ENDDATE >= ?" + ofActivities(activityIDs) + " order by ENDDATE desc", -1,
+				values.toArray());
+	}
+
+	/** The ids of the activities of the customer activities, also when given as the pair [include charges, activities]. */
+	private static ArrayList<Long> activityIDs(ArrayList customerActivities) {
+		ArrayList<Long> activityIDs = new ArrayList<Long>();
+		if (customerActivities != null) {
+			for (Object customerActivity : customerActivities) {
+				if (customerActivity instanceof ArrayList) {
+					activityIDs.addAll(activityIDs((ArrayList) customerActivity));
+				} else if (customerActivity instanceof CustomerActivities && ((CustomerActivities) customerActivity).getActivity() != null) {
+					activityIDs.add(((CustomerActivities) customerActivity).getActivity().getID());
+				}
+			}
+		}
+		return activityIDs;
+	}
+
+	/** The condition that the INVOICEHEADER row closed one of the activities (ACTIVITYPERINVOICE), one parameter each; none without activities. */
+	private static String ofActivities(ArrayList<Long> activityIDs) {
+		return activityIDs.isEmpty() ? "" : " and exists (select 1 from ACTIVITYPERINVOICE A where A.INVOICEHEADER_ID = INVOICEHEADER.INVOICEHEADER_ID and A.ACTIVITY_ID in ("
+				+ String.join(", ", Collections.nCopies(activityIDs.size(), "?")) + "))";
 	}
 
 	/** The first column of the query's first row, with the values as its parameters; defaultValue when it has no row. */
@@ -578,7 +606,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	/**
 	 * The customer's last invoice of a run (neither a credit invoice nor a credited one), by its end date, loaded: other than
 	 * the invoice with exceptInvoiceHeaderID; only numbered (final) ones when finalInvoices; of the invoicing business unit
-	 * when invoiceBusinessUnitID is not -1. Null when the customer has none.
+	 * when invoiceBusinessUnitID is not -1; that closed one of the customer activities when some are given. Null when the
+	 * customer has none.
 	 */
 	@Override
 	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long exceptInvoiceHeaderID, String splitUpCode, boolean finalInvoices,
@@ -586,10 +615,11 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		long invoiceHeaderID = -1;
+		ArrayList<Long> activityIDs = activityIDs(customerActivities);
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and INVOICEHEADER_ID <> ?"
 					+ " and DOCUMENTTYPE <> ? and INVOICETYPE <> ? and nvl(CREDITED, 0) = ? and (? = -1 or BUSINESSUNIT_ID = ?) and (? = 0 or INVOICENUMBER > 0)"
-					+ " order by ENDDATE desc nulls last, INVOICEHEADER_ID desc");
+					+ ofActivities(activityIDs) + " order by ENDDATE desc nulls last, INVOICEHEADER_ID desc");
 			stmt.setLong(1, customerID);
 			stmt.setLong(2, exceptInvoiceHeaderID);
 			stmt.setInt(3, 2);
@@ -598,6 +628,9 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 			stmt.setLong(6, invoiceBusinessUnitID);
 			stmt.setLong(7, invoiceBusinessUnitID);
 			stmt.setInt(8, finalInvoices ? 1 : 0);
+			for (int i = 0; i < activityIDs.size(); i++) {
+				stmt.setLong(9 + i, activityIDs.get(i));
+			}
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				invoiceHeaderID = rs.getLong(1);
@@ -1493,17 +1526,19 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	/**
 	 * The customer's invoices of a run (neither credit invoices nor credited) whose period in advance overlaps startDate to
-	 * endDate, of the business unit when rcID (the invoicing business unit) is not -1, loaded, by the end of that period.
+	 * endDate, of the business unit when rcID (the invoicing business unit) is not -1, loaded, by the end of that period;
+	 * those that closed one of the customer activities when the callers pass some (invoiceTypes: an invoice per activity).
 	 */
 	@Override
 	public ArrayList getGeneratedInvoicesInAdvance(long customerID, long rcID, Date startDate, Date endDate, ArrayList invoiceTypes) throws ServerArchipelException {
 		ArrayList ids = new ArrayList();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
+		ArrayList<Long> activityIDs = activityIDs(invoiceTypes);
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and (? = -1 or BUSINESSUNIT_ID = ?)"
 					+ " and DOCUMENTTYPE <> ? and INVOICETYPE <> ? and nvl(CREDITED, 0) = ? and NEXTPERIODSTARTDATE <= ? and NEXTPERIODENDDATE >= ?"
-					+ " order by NEXTPERIODENDDATE, INVOICEHEADER_ID");
+					+ ofActivities(activityIDs) + " order by NEXTPERIODENDDATE, INVOICEHEADER_ID");
 			stmt.setLong(1, customerID);
 			stmt.setLong(2, rcID);
 			stmt.setLong(3, rcID);
@@ -1512,6 +1547,9 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 			stmt.setInt(6, 0);
 			stmt.setDate(7, endDate);
 			stmt.setDate(8, startDate);
+			for (int i = 0; i < activityIDs.size(); i++) {
+				stmt.setLong(9 + i, activityIDs.get(i));
+			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				ids.add(rs.getLong(1));
