@@ -183,12 +183,12 @@ public class PDInvoiceLineType extends PersistenceDelegate<InvoiceLineType> impl
 		}
 	}
 
-	/** All invoice line types, by type, each with its own row. */
+	/** The invoice line types that the criteria (on INVOICELINETYPE's columns) select, all without criteria, by type, each with its own row. */
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		ArrayList all = new ArrayList();
-		for (Object id : selectColumn("select INVOICELINETYPE_ID from INVOICELINETYPE order by TYPE")) {
-			InvoiceLineType po = new InvoiceLineType(((Number) id).longValue());
+		for (Long id : selectObjects("select INVOICELINETYPE_ID from INVOICELINETYPE", sc, "TYPE", rs -> rs.getLong(1))) {
+			InvoiceLineType po = new InvoiceLineType(id);
 			loadInfo(po);
 			all.add(po);
 		}
