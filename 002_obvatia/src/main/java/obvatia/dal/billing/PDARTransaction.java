@@ -197,16 +197,18 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 		ArrayList<ARTransaction> al = new ArrayList<ARTransaction>();
 		try {
 			String where = "";
-			ArrayList<Long> debtors = new ArrayList<Long>();
+			ArrayList<Object> whereValues = new ArrayList<Object>();
 			SelectionCriteria columns = new SelectionCriteria();
 			for (int i = 0; sc != null && i < sc.getNoConditions(); i++) {
 				SelectionCriteria.ConditionObject co = sc.getCondition(i);
 				if ("not_child_consolid".equals(co.field)) {
-					where += " and (nvl(A.PARENTARTRANSACTION_ID, 0) = 0 or A.PARENTARTRANSACTION_ID = A.ARTRANSACTION_ID)";
+					where += " and (nvl(A.PARENTARTRANSACTION_ID, 0) = ? or A.PARENTARTRANSACTION_ID = A.ARTRANSACTION_ID)";
+					whereValues.add(Long.valueOf(0));
 				} else if ("debtorOrPayByCust".equals(co.field)) {
 					where += " and (A.BILLTOCUSTOMER_LINK_ID = ? or exists (select 1 from INVOICEHEADEREXTRAINFO E"
 							+ " where E.INVOICEHEADER_ID = A.INVOICEHEADER_ID and E.PAYBYCUSTOMER_LINK_ID = ?))";
-					debtors.add((Long) co.value);
+					whereValues.add(co.value);
+					whereValues.add(co.value);
 				} else if (!"open".equals(co.field)) {
 					columns.addCondition("customer".equals(co.field) ? "A.BILLTOCUSTOMER_LINK_ID" : co.field, co.operator, co.value, co.logicalOperator);
 				}
@@ -217,9 +219,8 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 					+ " order by A.ARTRANSACTIONDATE, A.ARTRANSACTION_ID");
 			int index = bindApplied(stmt);
 			stmt.setString(index++, "Y");
-			for (Long debtor : debtors) {
-				stmt.setLong(index++, debtor);
-				stmt.setLong(index++, debtor);
+			for (Object value : whereValues) {
+				stmt.setObject(index++, value);
 			}
 			if (columnsWhere != null) {
 				doBindVariables(index, stmt, columns);

@@ -132,7 +132,7 @@ public class PDTaxGroup extends PersistenceDelegate<TaxGroup> implements IPDTaxG
 				? selectTaxGroups(" where TAXGROUP_ID in (" + customerTaxGroups + ")", Integer.valueOf(type), Long.valueOf(parentID), Long.valueOf(customerID), Integer.valueOf(taxType))
 				: selectTaxGroups(" where TAXGROUP_ID in (" + customerTaxGroups + " and (C.STARTDATE is null or C.STARTDATE <= ?)"
 						+ " and not exists (select 1 from CUSTOMERTAXGROUP L where L.TYPE = C.TYPE and L.PARENT_ID = C.PARENT_ID and L.CUSTOMER_ID = C.CUSTOMER_ID"
-						+ " and L.TAXTYPE = C.TAXTYPE and L.STARTDATE > coalesce(C.STARTDATE, DATE '0001-01-01') and L.STARTDATE <= ?))",
+						+ " and L.TAXTYPE = C.TAXTYPE and (C.STARTDATE is null or L.STARTDATE > C.STARTDATE) and L.STARTDATE <= ?))",
 						Integer.valueOf(type), Long.valueOf(parentID), Long.valueOf(customerID), Integer.valueOf(taxType), date, date);
 		return taxGroups.isEmpty() ? null : (TaxGroup) taxGroups.get(0);
 	}
