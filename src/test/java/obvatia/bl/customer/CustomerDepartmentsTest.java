@@ -105,6 +105,12 @@ class CustomerDepartmentsTest {
 		assertFalse(mgr.isBarcodeUniquePerCustomer(customerID, "B-1", -1L));
 
 		assertEquals(List.of("CC-K"), codes(mgr.getAllCostCentersPerCustomer(customerID)));
+		// the cost centres of a group: those that name it, of any customer
+		TestServer.execute("insert into COSTCENTERGROUP (COSTCENTERGROUP_ID, CUSTOMER_ID, CODE) values (4701, " + customerID + ", 'G-K')",
+				"insert into COSTCENTERGROUP (COSTCENTERGROUP_ID, CUSTOMER_ID, CODE) values (4702, " + customerID + ", 'G-L')",
+				"update COSTCENTER set COSTCENTERGROUP_ID = 4701 where COSTCENTER_ID = " + costCenterID);
+		assertEquals(List.of("CC-K"), codes(mgr.getAllCostCentersPerGroup(4701)));
+		assertEquals(List.of(), codes(mgr.getAllCostCentersPerGroup(4702)));
 		assertEquals(1, mgr.getAllDeliveryPointsPerCustomer(customerID, "Y").size());
 		Customer found = mgr.loadCustForSearchField(4702, false);
 		assertEquals(customerID, found.getID());

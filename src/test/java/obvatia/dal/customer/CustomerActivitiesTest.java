@@ -31,7 +31,8 @@ import obvatia.util.SelectionCriteria;
  * sees (limited to departments: those of his departments' distribution points); a customer's only activity of a
  * product group that the customer has is not deleted, and is once it has none (nor a weighing category of it); a
  * customer has a weighing category in a business unit where an activity of it is processed there (and, when one is
- * asked, processed internally by the internal business unit).
+ * asked, processed internally by the internal business unit); the search field's debtors are those that a billing
+ * info names, and a debtor's customers count, when only active ones are asked, where they are not inactive.
  */
 class CustomerActivitiesTest {
 
@@ -149,10 +150,28 @@ class CustomerActivitiesTest {
 		assertTrue(customerMgr.isAnyWeighingCategoryDefinedForCustomer(93700, 93703, 93704));
 		assertFalse(customerMgr.isAnyWeighingCategoryDefinedForCustomer(93700, 93703, 93707));
 		assertFalse(customerMgr.isAnyWeighingCategoryDefinedForCustomer(93700, 93707, 0));
+		assertTrue(customerMgr.hasCustomerActivitiesProcessedAndInternal(93700, 93703, 93704));
+		assertFalse(customerMgr.hasCustomerActivitiesProcessedAndInternal(93700, 93703, 93707));
+		assertFalse(customerMgr.hasCustomerActivitiesProcessedAndInternal(93700, 93704, 93704));
 		assertEquals(93704, ((CustomerActivities) customerMgr.getAllCustomerActivitiesExtraInfo(93700).get(0)).getInternalProcessingBU().getID());
 		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (93700, 93700, 'Internally processed')");
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("internalProcessingBU", SelectionCriteria.EQUAL, Long.valueOf(93704), SelectionCriteria.AND);
 		assertEquals(Arrays.asList(93700L), ids(customerMgr.getAllCustomersForSearchField(null, sc, false, false)));
+	}
+
+	@Test
+	void theSearchFieldsDebtorsAreThoseThatABillingInfoNamesAndADebtorsActiveCustomersCountWhenAsked() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (93800, 93800, 'Debtor')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, DATEINACTIVE) values (93801, 93801, 'Closed branch', 93800, DATE '2020-01-01')",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID) values (93801, 93800)");
+		CustomerMgr customerMgr = Main.getBean(CustomerMgr.class);
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("number", SelectionCriteria.GREATER_OR_EQUAL, Long.valueOf(93800), SelectionCriteria.AND);
+		sc.addCondition("number", SelectionCriteria.LESS_OR_EQUAL, Long.valueOf(93801), SelectionCriteria.AND);
+		assertEquals(Arrays.asList(93800L, 93801L), ids(customerMgr.getAllCustomersForSearchField(null, sc, false, true)));
+		assertEquals(Arrays.asList(93800L), ids(customerMgr.getAllCustomersForSearchField(null, sc, true, true)));
+		assertTrue(customerMgr.existsCustomersForDebtor(93800, false));
+		assertFalse(customerMgr.existsCustomersForDebtor(93800, true));
 	}
 }

@@ -16,7 +16,7 @@ public interface IPDCostCenter extends IPersistenceDelegate<CostCenter> {
 	ArrayList<CostCenter> getAllCostCentersPerCustomerAndCostCenterGroup(long customerID, long costCenterGroupID) throws ServerArchipelException;
 	ArrayList getCostCenterOverview(long customerID, int overviewType) throws ServerArchipelException;
 	ArrayList<CostCenter> getInfoCollection(long customerID) throws ServerArchipelException;
-	ArrayList<CostCenter> getInfoCollection(long customerID, boolean onlyActive, long webUserID) throws ServerArchipelException;
+	ArrayList<CostCenter> getInfoCollection(long customerID, boolean additionalInfo, long costCenterGroupID) throws ServerArchipelException;
 
 	/** The first cost center (by code) of the distribution points that carry the product list line; null when none has one. */
 	CostCenter getFirstCostCenterForPLPC(ProductListPerCustomer plpc) throws ServerArchipelException;

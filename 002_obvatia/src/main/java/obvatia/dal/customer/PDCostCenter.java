@@ -73,8 +73,22 @@ public class PDCostCenter extends PDTable<CostCenter> implements IPDCostCenter {
 	}
 
 	@Override
+	/** The customer's cost centres; for a web user limited to departments, those of his departments. */
 	public ArrayList<CostCenter> getAllCostCentersForCustomerForWeb(long customerID, long webUserID) throws ServerArchipelException {
-		return getInfoCollection(customerID, true, webUserID);
+		ArrayList<CostCenter> costCenters = new ArrayList<CostCenter>();
+		ArrayList<Long> limited = new ArrayList<Long>();
+		for (Object id : selectColumn("SELECT DISTINCT X.COSTCENTER_ID FROM DEPARTMENT X WHERE X.CUSTOMER_ID = ? AND X.COSTCENTER_ID IS NOT NULL"
+				+ PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS, customerID, webUserID, webUserID, webUserID)) {
+			limited.add(Long.valueOf(((Number) id).longValue()));
+		}
+		boolean limitedToDepartments = webUserID > 0 && selectValue("SELECT 1 FROM WEBUSERCUSTOMER WUC, WEBUSERDEPARTMENT WUD"
+				+ " WHERE WUD.WEBUSERCUSTOMER_ID = WUC.WEBUSERCUSTOMER_ID AND WUC.WEBUSER_ID = ? AND WUC.CUSTOMER_ID = ?", webUserID, customerID) != null;
+		for (CostCenter costCenter : getInfoCollection(customerID)) {
+			if (!limitedToDepartments || limited.contains(Long.valueOf(costCenter.getID()))) {
+				costCenters.add(costCenter);
+			}
+		}
+		return costCenters;
 	}
 
 	@Override
@@ -106,24 +120,13 @@ public class PDCostCenter extends PDTable<CostCenter> implements IPDCostCenter {
 	}
 
 	@Override
-	/** The customer's cost centres; for a web user limited to departments, those of his departments. */
-	public ArrayList<CostCenter> getInfoCollection(long customerID, boolean onlyActive, long webUserID) throws ServerArchipelException {
-		ArrayList<CostCenter> costCenters = new ArrayList<CostCenter>();
-		ArrayList<Long> limited = new ArrayList<Long>();
-		for (Object id : selectColumn("SELECT DISTINCT X.COSTCENTER_ID FROM DEPARTMENT X WHERE X.CUSTOMER_ID = ? AND X.COSTCENTER_ID IS NOT NULL"
-				+ PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS, customerID, webUserID, webUserID, webUserID)) {
-			limited.add(Long.valueOf(((Number) id).longValue()));
-		}
-		boolean limitedToDepartments = webUserID > 0 && selectValue("SELECT 1 FROM WEBUSERCUSTOMER WUC, WEBUSERDEPARTMENT WUD"
-				+ " WHERE WUD.WEBUSERCUSTOMER_ID = WUC.WEBUSERCUSTOMER_ID AND WUC.WEBUSER_ID = ? AND WUC.CUSTOMER_ID = ?", webUserID, customerID) != null;
-		for (CostCenter costCenter : getInfoCollection(customerID)) {
-			if (!limitedToDepartments || limited.contains(Long.valueOf(costCenter.getID()))) {
-				costCenters.add(costCenter);
-			}
-		}
-		return costCenters;
+	/**
+	 * The cost centres of the customer (any where customerID is 0 or less) in the cost centre group (any where
+	 * costCenterGroupID is 0 or less), by code; a cost centre has no more than its row to add for additionalInfo.
+	 */
+	public ArrayList<CostCenter> getInfoCollection(long customerID, boolean additionalInfo, long costCenterGroupID) throws ServerArchipelException {
+		return selectInOrder("(? <= 0 OR CUSTOMER_ID = ?) AND (? <= 0 OR COSTCENTERGROUP_ID = ?)", customerID, customerID, costCenterGroupID, costCenterGroupID);
 	}
-
 	@Override
 	public CostCenter getFirstCostCenterForPLPC(ProductListPerCustomer plpc) throws ServerArchipelException {
 		ArrayList<CostCenter> costCenters = selectRows("COSTCENTER_ID in (select DP.COSTCENTER_ID from PRODUCTLISTPERDISTRIBPOINT PLDP, DISTRIBUTIONPOINT DP"

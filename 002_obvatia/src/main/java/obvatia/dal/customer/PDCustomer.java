@@ -388,14 +388,14 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	/**
-	 * The customers of the search field that the criteria select (by number and name); justDebtors is not
-	 * told apart here, a customer being its own debtor; without alsoNotExisting only the customers that are
+	 * The customers of the search field that the criteria select (by number and name); with justDebtors only the
+	 * debtors (those that a billing info names as its debtor); without alsoNotExisting only the customers that are
 	 * still active today. The criteria filterForBUOfCurrentUserGroup (those of the business units of the user's
 	 * group) and internalProcessingBU (those with an activity that the business unit processes internally) name no column.
 	 */
 	public ArrayList getCollectionForSearchField(CallbackObject lovCallback, SelectionCriteria criteria, boolean justDebtors, boolean alsoNotExisting, String visibleColumns) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
-		StringBuilder condition = new StringBuilder("1 = 1");
+		StringBuilder condition = new StringBuilder(justDebtors ? "CUSTOMER_ID IN (SELECT DEBTOR_ID FROM CUSTOMERBILLINGINFO)" : "1 = 1");
 		ArrayList<Object> values = new ArrayList<Object>();
 		for (int i = 0; criteria != null && i < criteria.getNoConditions(); i++) {
 			SelectionCriteria.ConditionObject co = criteria.getCondition(i);
@@ -873,8 +873,10 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		return customer.getCurrency();
 	}
 
-	public boolean existsCustomersForDebtor(long debtorId, boolean useGlobalDirectory, Date endOfReport) throws ServerArchipelException {
-		return selectValue("SELECT 1 FROM CUSTOMER WHERE DEBTOR_ID = ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", debtorId, endOfReport) != null;
+	/** Whether the debtor has customers: with onlyActiveDeliveryCust only those not inactive by the date (today where none is given). */
+	public boolean existsCustomersForDebtor(long debtorId, boolean onlyActiveDeliveryCust, Date endOfReport) throws ServerArchipelException {
+		return selectValue("SELECT 1 FROM CUSTOMER WHERE DEBTOR_ID = ? AND (? = 0 OR DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", debtorId, onlyActiveDeliveryCust ? 1 : 0,
+				endOfReport != null ? endOfReport : ABSUtil.getTruncSysdate()) != null;
 	}
 
 	public boolean isCurrentBUAnInternalProcessingBUForCustomer(long customerId, long currentBUId) throws ServerArchipelException {

@@ -394,13 +394,14 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 	}
 
 	/**
-	 * The product group moves from the old activity to the new one: each customer that has the old activity and not
-	 * yet the new one gets the new activity, with the business units and cut-off date of the old one. True when a
-	 * customer got it.
+	 * The product group moves from the old activity to the new one: each customer with a product of the group on its
+	 * list that has the old activity and not yet the new one gets the new activity, with the business units and
+	 * cut-off date of the old one. True when a customer got it.
 	 */
 	public boolean addNotDefinedCustActiv(long productGroupId, long newActivityId, long oldActivityId) throws ServerArchipelException {
 		ArrayList<CustomerActivities> added = select(" where CA.ACTIVITY_ID = ? and not exists (select 1 from CUSTOMERACTIVITIES CN where CN.CUSTOMER_ID = CA.CUSTOMER_ID"
-				+ " and CN.ACTIVITY_ID = ?) order by CA.CUSTOMERACTIVITIES_ID", oldActivityId, newActivityId);
+				+ " and CN.ACTIVITY_ID = ?) and exists (select 1 from PRODUCTLISTPERCUSTOMER PLPC, PRODUCT P where PLPC.CUSTOMER_ID = CA.CUSTOMER_ID"
+				+ " and P.PRODUCT_ID = PLPC.PRODUCT_ID and P.PRODUCTGROUP_ID = ?) order by CA.CUSTOMERACTIVITIES_ID", oldActivityId, newActivityId, productGroupId);
 		ArrayList<Long> customerIds = new ArrayList<Long>();
 		for (CustomerActivities customerActivities : added) {
 			if (!customerIds.contains(customerActivities.getCustomer().getID())) {
@@ -553,9 +554,10 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 		throw new UnsupportedOperationException("PDCustomerActivities.getCustProductPlantDepartForInternal");
 	}
 
-	public boolean hasCustomerActivitiesProcessedAndInternal(long customerId, long plantId, long processingBUId) throws ServerArchipelException {
-		return selectValue("select 1 from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and PROCESSBUSINESSUNIT_ID = ? and INVOICEBUSINESSUNIT_ID <> PROCESSBUSINESSUNIT_ID",
-				customerId, processingBUId) != null;
+	/** Whether an activity of the customer is processed by the business unit and processed internally by the internal one (as the manager hands them on). */
+	public boolean hasCustomerActivitiesProcessedAndInternal(long customerId, long processBusinessUnitId, long internalProcessingBUId) throws ServerArchipelException {
+		return selectValue("select 1 from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and PROCESSBUSINESSUNIT_ID = ? and INTERNALPROCESSINGBU_ID = ?", customerId,
+				processBusinessUnitId, internalProcessingBUId) != null;
 	}
 
 	/** The plant of the business unit that processes the product list line's activity; -1 when none. */

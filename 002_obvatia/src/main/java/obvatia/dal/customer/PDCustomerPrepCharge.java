@@ -88,8 +88,10 @@ public class PDCustomerPrepCharge extends PDPriceFromDate<CustomerPrepCharge> im
 		return getCollection(sc);
 	}
 
+	/** Stores the prices of the customer (parentID) by their db flag. */
 	public void storeAll(long parentID, ArrayList children) throws ServerArchipelException {
 		for (Object child : children) {
+			((CustomerPrepCharge) child).setCustomer(new Customer(parentID));
 			storeByFlag((CustomerPrepCharge) child);
 		}
 	}

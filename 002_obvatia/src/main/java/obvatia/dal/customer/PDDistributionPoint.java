@@ -231,8 +231,15 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 	}
 
 	@Override
+	/** The customer's active distribution points of the department (all where it is 0 or less); withRelated each with its department's number. */
 	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long departmentID, boolean withRelated) throws ServerArchipelException {
-		return ofCustomer(customerID, departmentID, true);
+		ArrayList<DistributionPoint> distributionPoints = ofCustomer(customerID, departmentID, true);
+		if (withRelated) {
+			for (DistributionPoint distributionPoint : distributionPoints) {
+				loadDepartmentInfo(distributionPoint);
+			}
+		}
+		return distributionPoints;
 	}
 
 	@Override

@@ -45,9 +45,9 @@ public class PDPaymentTerms extends PDCodeTable<PaymentTerms> implements IPDPaym
 		return index;
 	}
 
-	/** All payment terms, by code; the criteria only ask for the current descriptions, which are the only ones. */
+	/** The payment terms that the criteria select, by code; a term has no descriptions, so loadOnlyCurrentDescription asks for nothing more. */
 	@Override
 	public ArrayList<PaymentTerms> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		return super.getCollection(null);
+		return super.getCollection(PDSalesArea.withoutOptions(sc, "loadOnlyCurrentDescription"));
 	}
 }

@@ -37,9 +37,23 @@ public final class PDSalesArea extends PDCodeTable<SalesArea> implements IPDSale
 		return index;
 	}
 
-	/** All sales areas, by code; the criteria only ask for the current descriptions and no employee info, which is all that a sales area holds. */
+	/**
+	 * The sales areas that the criteria select, by code; a sales area holds no descriptions and no employees, so
+	 * loadOnlyCurrentDescription and doNotLoadEmployeeInfo ask for nothing more.
+	 */
 	@Override
 	public ArrayList<SalesArea> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		return super.getCollection(null);
+		return super.getCollection(withoutOptions(sc, "loadOnlyCurrentDescription", "doNotLoadEmployeeInfo"));
+	}
+
+	/** A copy of the criteria without the conditions of the load options named (they name no column); null for none. */
+	static SelectionCriteria withoutOptions(SelectionCriteria sc, String... options) {
+		SelectionCriteria columns = sc == null ? null : (SelectionCriteria) sc.makeCopy();
+		for (String option : options) {
+			while (columns != null && columns.getConditionForField(option) != null) {
+				columns.removeCondition(columns.getConditionForField(option));
+			}
+		}
+		return columns;
 	}
 }
