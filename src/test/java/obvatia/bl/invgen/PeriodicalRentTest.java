@@ -21,8 +21,9 @@ import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
 
 /**
  * A periodical run of the new mechanism charges rent for what the delivery notes of the period delivered of a
- * product-list line billed on its deliveries, at the customer's rent price. The rent from rental quantity adjustments
- * reads the correction date of the plant's invoice frequency.
+ * product-list line billed on its deliveries, at the customer's rent price; a cut-off run leaves out the customers
+ * invoiced in advance. The rent from rental quantity adjustments reads the correction date of the plant's invoice
+ * frequency.
  */
 class PeriodicalRentTest {
 
@@ -38,7 +39,7 @@ class PeriodicalRentTest {
 
 	@Test
 	void theDeliveriesOfTheProductListLineAreChargedAtItsRentPrice() throws Exception {
-		TestServer.execute("insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, PLANT_ID) values (SYSTEMSETTING_SEQ.NEXTVAL, 'DEBUG_LEVEL', '6', 1)", "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID) values (990, 9900, 'Clinic', 1, 3)",
+		TestServer.execute("insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, PLANT_ID) values (SYSTEMSETTING_SEQ.NEXTVAL, 'DEBUG_LEVEL', '6', 1)", "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, RENTPERIOD) values (990, 9900, 'Clinic', 1, 3, 1)",
 				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (990, 'N30', 30)",
 				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (990, 990, 990)",
 				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CUTOFFDATE) values (990, 990, 1, 1, 1, DATE '2024-05-31')",
@@ -72,6 +73,12 @@ class PeriodicalRentTest {
 		param.setCutOffDate(Date.valueOf("2024-06-30"));
 		param.setPwbCustomers(true);
 		param.setProcessingFileName("PeriodicalRent");
+		String rentLines = "select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
+				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 990 and L.INVOICELINETYPE_ID = 1";
+		// a customer invoiced in advance (rent period 1) is not one of a cut-off run's
+		TestServer.inTransaction("CustomerMgr", () -> Main.getBean(CustomerMgr.class).generatePeriodicalInvoice(param));
+		assertEquals(Arrays.asList("null null"), TestServer.rows(rentLines));
+		TestServer.execute("update CUSTOMER set RENTPERIOD = 0 where CUSTOMER_ID = 990");
 		TestServer.inTransaction("CustomerMgr", () -> Main.getBean(CustomerMgr.class).generatePeriodicalInvoice(param));
 
 		assertEquals(Arrays.asList("40.0 10.0"), TestServer.rows("select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"

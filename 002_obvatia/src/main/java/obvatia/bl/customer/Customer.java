@@ -531,6 +531,10 @@ public class Customer extends PersistentObject implements Serializable {
 		return rentPeriod;
 	}
 
+	public void setRentPeriod(int rentPeriod) {
+		this.rentPeriod = rentPeriod;
+	}
+
 	public int getReturnGarments() {
 		return returnGarments;
 	}

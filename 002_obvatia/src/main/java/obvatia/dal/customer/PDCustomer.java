@@ -98,7 +98,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 				"UPDATE CUSTOMER SET CUSTOMERNUMBER = ?, NAME = ?, DATEACTIVE = ?, DATEINACTIVE = ?, DEFAULTBUSINESSUNIT_ID = ?,"
 						+ " VISITADDRESS_ID = ?, INVOICEADDRESS_ID = ?, SALESAREA_ID = ?, CHAIN_ID = ?, CURRENCY_ID = ?, CONTRACTUSAGE = ?, CUSTOMERRELATED = ?, QUALITYGRADE_ID = ?, FIRSTISSUEGRADE_ID = ?, LANGUAGE_ID = ?, CITYTAXAUTHORITY_ID = ?, COUNTYTAXAUTHORITY_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
 						+ " WHERE CUSTOMER_ID = ?",
-				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP, DIRECTINVDELIVERIES, DIRECTINVCLEANWEIGHTS, DIRECTINVSOILWEIGHTS, DIRECTINVSALESNOTES, CHARGELOSSCHARGE, MASTERACCOUNT_ID, CODELABELLAYOUT_ID, NAMELABELLAYOUT_ID, TAXABLE, PAYMENTMETHOD, INTERNETORDERING, MARKETSEGMENT_ID,"
+				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP, DIRECTINVDELIVERIES, DIRECTINVCLEANWEIGHTS, DIRECTINVSOILWEIGHTS, DIRECTINVSALESNOTES, CHARGELOSSCHARGE, MASTERACCOUNT_ID, CODELABELLAYOUT_ID, NAMELABELLAYOUT_ID, TAXABLE, PAYMENTMETHOD, INTERNETORDERING, MARKETSEGMENT_ID, RENTPERIOD,"
 						+ " (SELECT CB.DEBTOR_ID FROM CUSTOMERBILLINGINFO CB WHERE CB.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID) AS BILLINGDEBTOR_ID FROM CUSTOMER WHERE CUSTOMER_ID = ?",
 				"DELETE FROM CUSTOMER WHERE CUSTOMER_ID = ?");
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CUSTOMER where CUSTOMER_ID = ? for update";
@@ -215,6 +215,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			customer.setInternetOrdering("Y".equals(rs.getString("INTERNETORDERING")));
 			customer.setMarketSegment(new PersistentObject(rs.getLong("MARKETSEGMENT_ID")));
 			customer.setPaymentMethod(rs.getInt("PAYMENTMETHOD"));
+			customer.setRentPeriod(rs.getInt("RENTPERIOD"));
 			long masterAccountID = rs.getLong("MASTERACCOUNT_ID");
 			boolean ownMasterAccount = rs.wasNull() || masterAccountID == customer.getID();
 			customer.setOwnMasterAccount(ownMasterAccount);
@@ -749,16 +750,16 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public ArrayList getCustomersToInvoice(long invFrequencyId, long minCustomerNo, long maxCustomerNo, boolean invoiceGoodsAndService, boolean excludeCustomersInCluster, ArrayList allowedCustomerRentPeriods, BusinessUnit invoiceBU, boolean onlyCorrectionInvoices) throws ServerArchipelException {
-		return getCustomersToInvoice(-1, invFrequencyId, minCustomerNo, maxCustomerNo, excludeCustomersInCluster, invoiceBU);
+		return getCustomersToInvoice(-1, invFrequencyId, minCustomerNo, maxCustomerNo, excludeCustomersInCluster, allowedCustomerRentPeriods, invoiceBU);
 	}
 
 	public ArrayList getCustomersToInvoice(long invFrequencyId, boolean invoiceMaterials, ArrayList debtorsId, BusinessUnit businessUnit, boolean consInvoice, boolean isSuperUser) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDCustomer.getCustomersToInvoice");
 	}
 
-	/** The customers of the cluster that the business unit invoices an activity of. */
+	/** The customers of the cluster, of the rent periods allowed (any where none are given), that the business unit invoices an activity of. */
 	public ArrayList getCustomersToInvoice(long clusterID, boolean invGoodsAndService, ArrayList allowedCustomerRentPeriods, BusinessUnit invoiceBU, boolean onlyCorrectionInvoices, boolean isSuperUser, boolean pwbCustomersOnly, boolean correctionsOnly, boolean manuallyCreateInvoice, boolean withoutPrinting) throws ServerArchipelException {
-		return getCustomersToInvoice(clusterID, -1, -1, -1, false, invoiceBU);
+		return getCustomersToInvoice(clusterID, -1, -1, -1, false, allowedCustomerRentPeriods, invoiceBU);
 	}
 
 	public ArrayList getCustomersToInvoice(long invoiceFrequency, long debtorId, long businessUnitId, boolean invoiceGoodsAndService, boolean manuallyInvoice, ArrayList debtorsIds, BusinessUnit businessUnit, boolean editInvoicingQueue, boolean allInvoices) throws ServerArchipelException {
@@ -766,16 +767,18 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public ArrayList getCustomersToInvoice(long invoiceFrequency, long minCustomerNo, long maxCustomerNo, boolean invoiceGoodsAndService, boolean excludeCustomersInCluster, ArrayList allowedCustomerRentPeriods, BusinessUnit invoiceBU, boolean onlyCorrectionInvoices, boolean zeroInvoices, boolean pwbCustomersOnly, boolean correctionsOnly, boolean headersWithoutLines, boolean headersWithLines) throws ServerArchipelException {
-		return getCustomersToInvoice(-1, invoiceFrequency, minCustomerNo, maxCustomerNo, excludeCustomersInCluster, invoiceBU);
+		return getCustomersToInvoice(-1, invoiceFrequency, minCustomerNo, maxCustomerNo, excludeCustomersInCluster, allowedCustomerRentPeriods, invoiceBU);
 	}
 
 	/**
 	 * The customers, loaded, by customer number from the minimum to the maximum (all when -1), of the cluster (any
-	 * when -1), with the invoice frequency (any when -1), that the business unit invoices an activity of; without
-	 * the customers of a cluster when they are excluded.
+	 * when -1), with the invoice frequency (any when -1), of the rent periods allowed (CUSTOMER.RENTPERIOD: 0 invoiced
+	 * in arrear, 1 and 2 in advance; any where none are given), that the business unit invoices an activity of;
+	 * without the customers of a cluster when they are excluded.
 	 */
 	private ArrayList getCustomersToInvoice(long clusterID, long invoiceFrequencyID, long minCustomerNo, long maxCustomerNo, boolean excludeCustomersInCluster,
-			BusinessUnit invoiceBU) throws ServerArchipelException {
+			ArrayList allowedCustomerRentPeriods, BusinessUnit invoiceBU) throws ServerArchipelException {
+		int rentPeriods = allowedCustomerRentPeriods == null ? 0 : allowedCustomerRentPeriods.size();
 		ArrayList<Customer> customers = new ArrayList<Customer>();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -785,7 +788,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 					+ " and (? = -1 or exists (select 1 from CUSTOMERSPERCLUSTER CC where CC.CUSTOMER_ID = C.CUSTOMER_ID and CC.INVOICECLUSTER_ID = ?))"
 					+ " and (? = 0 or not exists (select 1 from CUSTOMERSPERCLUSTER CC where CC.CUSTOMER_ID = C.CUSTOMER_ID))"
 					+ " and exists (select 1 from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = C.CUSTOMER_ID and CA.INVOICEBUSINESSUNIT_ID = ?)"
-					+ " order by C.CUSTOMERNUMBER");
+					+ (rentPeriods > 0 ? " and C.RENTPERIOD in (" + getParams(rentPeriods) + ")" : "") + " order by C.CUSTOMERNUMBER");
 			stmt.setLong(1, invoiceFrequencyID);
 			stmt.setLong(2, invoiceFrequencyID);
 			stmt.setLong(3, minCustomerNo);
@@ -796,6 +799,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			stmt.setLong(8, clusterID);
 			stmt.setInt(9, excludeCustomersInCluster ? 1 : 0);
 			stmt.setLong(10, invoiceBU.getID());
+			for (int i = 0; i < rentPeriods; i++) {
+				stmt.setInt(11 + i, ((Number) allowedCustomerRentPeriods.get(i)).intValue());
+			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				customers.add(new Customer(rs.getLong(1)));
