@@ -411,7 +411,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			}
 		}
 		if (!alsoNotExisting) {
-			sc.addCondition("NVL(DATEINACTIVE, DATE '9999-12-31')", SelectionCriteria.GREATER_OR_EQUAL, ABSUtil.getTruncSysdate(), SelectionCriteria.AND);
+			condition.append(" AND (DATEINACTIVE IS NULL OR DATEINACTIVE >= ?)");
+			values.add(ABSUtil.getTruncSysdate());
 		}
 		return collection(condition.toString(), sc, values.toArray());
 	}
@@ -2108,8 +2109,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 					priceListID, String.valueOf(customer.getNumber()), customer.getName(), SPECIAL_CHARGE_PRICE_TYPE, "Y",
 					customer.getCurrency() != null ? Long.valueOf(customer.getCurrency().getID()) : null, getSysUserID(), now);
 			update("INSERT INTO PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE, DATEINACTIVE,"
-					+ " SYSTEMUSER_ID, TIMESTAMP) VALUES (?, ?, ?, ?, 1, ?, ?, ?, ?)", getTableNextID(Transaction.getConnection(), "PRICELISTPERCUSTOMER"), customerId,
-					priceListID, SPECIAL_CHARGE_PRICE_TYPE, customer.getDateActive(), customer.getDateInactive(), getSysUserID(), now);
+					+ " SYSTEMUSER_ID, TIMESTAMP) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", getTableNextID(Transaction.getConnection(), "PRICELISTPERCUSTOMER"), customerId,
+					priceListID, SPECIAL_CHARGE_PRICE_TYPE, 1, customer.getDateActive(), customer.getDateInactive(), getSysUserID(), now);
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
 		}

@@ -221,8 +221,12 @@ public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingIn
 	}
 
 	public int getSendInvoiceByFromCustomerID(long custID) throws ServerArchipelException {
-		return (int) selectLong("select case when SENDINVOICEBYEMAIL = ? then 1 when SENDINVOICEBYFAX = ? then 2 else 0 end from CUSTOMERBILLINGINFO"
-				+ " where CUSTOMER_ID = ?", 0, "Y", "Y", custID);
+		ArrayList<Object[]> flags = queryRows("select SENDINVOICEBYEMAIL, SENDINVOICEBYFAX from CUSTOMERBILLINGINFO where CUSTOMER_ID = ?", custID);
+		if (flags.isEmpty()) {
+			return 0;
+		}
+		// 1: by e-mail, 2: by fax, 0: by neither
+		return "Y".equals(flags.get(0)[0]) ? 1 : "Y".equals(flags.get(0)[1]) ? 2 : 0;
 	}
 
 	public void updatePaymentTermForTheCustomerPaidBy(long customerID, long paymentTermsID) throws ServerArchipelException {

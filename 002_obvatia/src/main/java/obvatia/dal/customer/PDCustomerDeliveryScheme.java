@@ -125,8 +125,8 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 		for (Object element : customerDeliverySchemes) {
 			CustomerDeliveryScheme customerDeliveryScheme = (CustomerDeliveryScheme) element;
 			long dayID = customerDeliveryScheme.getDay().getID();
-			update("insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID, SUSPENDED, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, 0, ?, ?)",
-					customerId, deliverySchemeId, dayID, plantID, getSysUserID(), new Timestamp(System.currentTimeMillis()));
+			update("insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID, SUSPENDED, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?)",
+					customerId, deliverySchemeId, dayID, plantID, 0, getSysUserID(), new Timestamp(System.currentTimeMillis()));
 			if (customerDeliveryScheme.getAllRoutes() == null) {
 				continue;
 			}

@@ -27,8 +27,11 @@ import obvatia.util.SelectionCriteria;
 @Repository
 public class PDDiscountListPerCustomer extends PDTable<DiscountListPerCustomer> implements IPDDiscountListPerCustomer {
 
+	/** The order of the lists: by customer, price type and priority. */
+	private static final String LIST_ORDER = "CUSTOMER_ID, PRICETYPE, PRIORITY";
+
 	public PDDiscountListPerCustomer() {
-		super("DISCOUNTLISTPERCUSTOMER", "CUSTOMER_ID, PRICETYPE, PRIORITY", "CUSTOMER_ID", "GENERALDISCOUNTLIST_ID", "DISCOUNTTYPE", "PRICETYPE", "PRIORITY",
+		super("DISCOUNTLISTPERCUSTOMER", LIST_ORDER, "CUSTOMER_ID", "GENERALDISCOUNTLIST_ID", "DISCOUNTTYPE", "PRICETYPE", "PRIORITY",
 				"DATEACTIVE", "DATEINACTIVE");
 	}
 
@@ -80,11 +83,10 @@ public class PDDiscountListPerCustomer extends PDTable<DiscountListPerCustomer> 
 	/** The customers' discount lists that the criteria select; with onlyActive, those that have not ended today. */
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc, boolean onlyActive) throws ServerArchipelException {
-		SelectionCriteria criteria = sc != null ? sc : new SelectionCriteria();
-		if (onlyActive) {
-			criteria.addCondition("NVL(DATEINACTIVE, DATE '9999-12-31')", SelectionCriteria.GREATER, new Date(System.currentTimeMillis()), SelectionCriteria.AND);
+		if (!onlyActive) {
+			return getCollection(sc);
 		}
-		return getCollection(criteria);
+		return selectRows("(DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", sc, " order by " + LIST_ORDER, new Date(System.currentTimeMillis()));
 	}
 
 	/** The customer's own discounts of the price type that are not ratified yet, with the product and size of their product-list line, by product, size and start. */

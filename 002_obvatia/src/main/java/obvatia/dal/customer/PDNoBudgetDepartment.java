@@ -18,21 +18,22 @@ import obvatia.util.SelectionCriteria;
 @Repository
 public class PDNoBudgetDepartment extends PersistenceDelegate<NoBudgetDepartment> implements IPDNoBudgetDepartment {
 
-	private static final String SELECT = "select DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, case when exists (select 1 from BUDGET B"
-			+ " where B.DEPARTMENT_ID = DEPARTMENT.DEPARTMENT_ID and B.AMOUNT <> 0) then 0 else 1 end from DEPARTMENT";
+	/** The department's row and the number of its budgets with an amount other than the one bound (none). */
+	private static final String SELECT = "select DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, (select count(*) from BUDGET B"
+			+ " where B.DEPARTMENT_ID = DEPARTMENT.DEPARTMENT_ID and B.AMOUNT <> ?) from DEPARTMENT";
 
 	/** The departments of the criteria, by customer and number, those with no budget marked noBudget. */
 	public ArrayList<NoBudgetDepartment> getAllBudgetsOrNoBudgetsDepartment(SelectionCriteria sc) throws ServerArchipelException {
-		return selectObjects(SELECT, sc, "CUSTOMER_ID, DEPARTMENTNUMBER", rs -> {
+		return selectObjects(SELECT, null, sc, " order by CUSTOMER_ID, DEPARTMENTNUMBER", rs -> {
 			NoBudgetDepartment row = new NoBudgetDepartment(rs.getLong(1));
 			row.setCustomerID(rs.getLong(2));
 			Department department = new Department(rs.getLong(1));
 			department.setNumber(rs.getLong(3));
 			department.setDescription(rs.getString(4));
 			row.setDepartment(department);
-			row.setNoBudget(rs.getInt(5) == 1);
+			row.setNoBudget(rs.getInt(5) == 0);
 			return row;
-		});
+		}, 0);
 	}
 
 	@Override

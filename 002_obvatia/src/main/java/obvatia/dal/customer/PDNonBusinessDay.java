@@ -201,18 +201,19 @@ public class PDNonBusinessDay implements IPDNonBusinessDay {
 	 * (type 3) at one of its distribution points, or a plant's (type 1) from one of its plant departments.
 	 */
 	public boolean hasDeliveriesForNonBusinessDays(int parentObjType, long parentId, Date startDate, Date endDate) throws ServerArchipelException {
+		String ofParent = parentObjType == CUSTOMER ? "PN.CUSTOMER_ID = ?"
+				: parentObjType == DEPARTMENT ? "PN.DISTRIBUTIONPOINT_ID in (select DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT where DEPARTMENT_ID = ?)"
+						: parentObjType == PLANT ? "PN.PLANTDEPARTMENT_ID in (select PLANTDEPARTMENT_ID from PLANTDEPARTMENT where PLANT_ID = ?)" : null;
+		if (ofParent == null) {
+			return false;
+		}
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select count(*) from PACKINGNOTE PN where PN.DELIVERYDATE between ? and ?"
-					+ " and ((? = 2 and PN.CUSTOMER_ID = ?) or (? = 3 and PN.DISTRIBUTIONPOINT_ID in (select DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT where DEPARTMENT_ID = ?))"
-					+ " or (? = 1 and PN.PLANTDEPARTMENT_ID in (select PLANTDEPARTMENT_ID from PLANTDEPARTMENT where PLANT_ID = ?)))");
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from PACKINGNOTE PN where PN.DELIVERYDATE between ? and ? and " + ofParent);
 			stmt.setDate(1, startDate);
 			stmt.setDate(2, endDate);
-			for (int index = 3; index <= 7; index += 2) {
-				stmt.setInt(index, parentObjType);
-				stmt.setLong(index + 1, parentId);
-			}
+			stmt.setLong(3, parentId);
 			rs = stmt.executeQuery();
 			return rs.next() && rs.getInt(1) > 0;
 		} catch (SQLException e) {

@@ -37,8 +37,11 @@ public class PDPriceListPerCustomer extends PDTable<PriceListPerCustomer> implem
 	private static final Map<Integer, String> CUSTOMER_PRICE_TABLES = Map.of(1, "CUSTOMERWASHPRICE", 2, "CUSTOMERRENTPRICE", 3, "CUSTOMERREPLACEMENTPRICE", 4,
 			"CUSTOMERSALESPRICE");
 
+	/** The order of the lists: by customer, price type and priority. */
+	private static final String LIST_ORDER = "CUSTOMER_ID, PRICETYPE, PRIORITY";
+
 	public PDPriceListPerCustomer() {
-		super("PRICELISTPERCUSTOMER", "CUSTOMER_ID, PRICETYPE, PRIORITY", "CUSTOMER_ID", "GENERALPRICELIST_ID", "PRICETYPE", "PRIORITY", "DATEACTIVE", "DATEINACTIVE",
+		super("PRICELISTPERCUSTOMER", LIST_ORDER, "CUSTOMER_ID", "GENERALPRICELIST_ID", "PRICETYPE", "PRIORITY", "DATEACTIVE", "DATEINACTIVE",
 				"PRICEINDEXCODE");
 	}
 
@@ -180,11 +183,10 @@ public class PDPriceListPerCustomer extends PDTable<PriceListPerCustomer> implem
 	/** The customers' price lists that the criteria select; with onlyActive, those that have not ended today. */
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc, boolean onlyActive) throws ServerArchipelException {
-		SelectionCriteria criteria = sc != null ? sc : new SelectionCriteria();
-		if (onlyActive) {
-			criteria.addCondition("NVL(DATEINACTIVE, DATE '9999-12-31')", SelectionCriteria.GREATER, new Date(System.currentTimeMillis()), SelectionCriteria.AND);
+		if (!onlyActive) {
+			return getCollection(sc);
 		}
-		return getCollection(criteria);
+		return selectRows("(DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", sc, " order by " + LIST_ORDER, new Date(System.currentTimeMillis()));
 	}
 
 	/**
@@ -209,13 +211,8 @@ public class PDPriceListPerCustomer extends PDTable<PriceListPerCustomer> implem
 	@Override
 	/** The customer's link to the general price list for the price type in force on the date; null when there is none. */
 	public PriceListPerCustomer getPriceListPerCustomer(long customerID, int priceType, long generalPriceListID, Date date) throws ServerArchipelException {
-		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(customerID), SelectionCriteria.AND);
-		sc.addCondition("PRICETYPE", SelectionCriteria.EQUAL, Integer.valueOf(priceType), SelectionCriteria.AND);
-		sc.addCondition("GENERALPRICELIST_ID", SelectionCriteria.EQUAL, Long.valueOf(generalPriceListID), SelectionCriteria.AND);
-		sc.addCondition("DATEACTIVE", SelectionCriteria.LESS_OR_EQUAL, date, SelectionCriteria.AND);
-		sc.addCondition("NVL(DATEINACTIVE, DATE '9999-12-31')", SelectionCriteria.GREATER_OR_EQUAL, date, SelectionCriteria.AND);
-		ArrayList priceLists = getCollection(sc);
+		ArrayList priceLists = selectInOrder("CUSTOMER_ID = ? AND PRICETYPE = ? AND GENERALPRICELIST_ID = ? AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE >= ?)",
+				Long.valueOf(customerID), Integer.valueOf(priceType), Long.valueOf(generalPriceListID), date, date);
 		return priceLists.isEmpty() ? null : (PriceListPerCustomer) priceLists.get(0);
 	}
 
