@@ -22,7 +22,8 @@ import obvatia.proxy.ProxyAppServer;
 /**
  * The standard delivery of a distribution point asked for by the BOS web service: the lines in force on the date that
  * deliver a standard amount on its day of the week; a standard delivery stored through the contract manager resets the
- * recalculation marks of its lines; a customer is delivered on a day of its delivery scheme only; the delivery scheme box
+ * recalculation marks of its lines; a customer is delivered on a day of its delivery scheme only (and, for a type of
+ * merchandise that it keeps delivery days of, on one of those); the delivery scheme box
  * of a distribution point's product offers the schemes of its standard delivery lines.
  */
 class StandardDeliveryProductsTest {
@@ -57,6 +58,12 @@ class StandardDeliveryProductsTest {
 			IPDCustomerDeliveryScheme pdCustomerDeliveryScheme = Main.getBean(IPDCustomerDeliveryScheme.class);
 			assertTrue(TestServer.inTransaction("test", () -> pdCustomerDeliveryScheme.isCustomerDeliveredOnDay(8311, 1, 1, 1)));
 			assertFalse(TestServer.inTransaction("test", () -> pdCustomerDeliveryScheme.isCustomerDeliveredOnDay(8311, 1, 1, 2)));
+			// the customer's own delivery days of a type of merchandise narrow the scheme's days for that type
+			TestServer.execute("insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID) values (8311, 1, 3)",
+					"insert into CUSTOMERDELIVERYDAY (CUSTOMER_ID, TYPEOFDELIVERYDAY, DAY_ID) values (8311, 2, 3)");
+			assertFalse(TestServer.inTransaction("test", () -> pdCustomerDeliveryScheme.isCustomerDeliveredOnDay(8311, 1, 2, 1)));
+			assertTrue(TestServer.inTransaction("test", () -> pdCustomerDeliveryScheme.isCustomerDeliveredOnDay(8311, 1, 2, 3)));
+			assertTrue(TestServer.inTransaction("test", () -> pdCustomerDeliveryScheme.isCustomerDeliveredOnDay(8311, 1, 1, 1)));
 		} finally {
 			TestServer.endSession();
 		}

@@ -309,12 +309,14 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 	}
 
 	/**
-	 * Whether the customer's delivery scheme delivers it on the day of the week (not suspended); the schemes hold no
-	 * type of merchandise of their own.
+	 * Whether the customer's delivery scheme delivers it on the day of the week (not suspended), and, where the customer
+	 * keeps delivery days of the type of merchandise (CUSTOMERDELIVERYDAY.TYPEOFDELIVERYDAY), on one of those.
 	 */
 	public boolean isCustomerDeliveredOnDay(long customerId, long deliverySchemeId, int typeOfMerchandise, int dayId) throws ServerArchipelException {
-		return selectValue("select 1 from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ? and DAY_ID = ? and NVL(SUSPENDED, 0) = ?",
-				customerId, deliverySchemeId, dayId, 0) != null;
+		return selectValue("select 1 from CUSTOMERDELIVERYSCHEME CDS where CDS.CUSTOMER_ID = ? and CDS.DELIVERYSCHEME_ID = ? and CDS.DAY_ID = ? and NVL(CDS.SUSPENDED, 0) = ?"
+				+ " and (not exists (select 1 from CUSTOMERDELIVERYDAY D where D.CUSTOMER_ID = CDS.CUSTOMER_ID and D.TYPEOFDELIVERYDAY = ?)"
+				+ " or exists (select 1 from CUSTOMERDELIVERYDAY D where D.CUSTOMER_ID = CDS.CUSTOMER_ID and D.TYPEOFDELIVERYDAY = ? and D.DAY_ID = CDS.DAY_ID))",
+				customerId, deliverySchemeId, dayId, 0, typeOfMerchandise, typeOfMerchandise) != null;
 	}
 
 	/** Whether the delivery scheme is one of the customer's. */
