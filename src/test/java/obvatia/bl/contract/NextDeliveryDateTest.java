@@ -15,7 +15,8 @@ import obvatia.bl.session.AppServer;
 /**
  * The next delivery date of a customer (ContractMgr.getNextDeliveryDate), through the server's context on an
  * in-memory H2 loaded from schema.sql: the first day from the date on that the customer's delivery scheme delivers
- * (a suspended day is not delivered), passing over a day that the customer is closed when asked to.
+ * (a suspended day is not delivered), passing over a day that the customer is closed when asked to; a type of
+ * merchandise that the customer keeps delivery days of is delivered on those only, less those its department is kept from.
  */
 class NextDeliveryDateTest {
 
@@ -30,7 +31,11 @@ class NextDeliveryDateTest {
 	}
 
 	private static Date next(String date, long customerID, boolean checkNonBusinessDays) throws Exception {
-		return new Date(Main.getBean(IContractMgr.class).getNextDeliveryDate(Date.valueOf(date).getTime(), customerID, -1L, 1,
+		return next(date, customerID, -1L, 1, checkNonBusinessDays);
+	}
+
+	private static Date next(String date, long customerID, long departmentID, int typeOfMerchandise, boolean checkNonBusinessDays) throws Exception {
+		return new Date(Main.getBean(IContractMgr.class).getNextDeliveryDate(Date.valueOf(date).getTime(), customerID, departmentID, typeOfMerchandise,
 				checkNonBusinessDays, false, 0L, -1L));
 	}
 
@@ -46,5 +51,22 @@ class NextDeliveryDateTest {
 		assertEquals(Date.valueOf("2026-01-06"), next("2026-01-06", 4001, true));
 		assertEquals(Date.valueOf("2026-01-09"), next("2026-01-07", 4001, false));
 		assertEquals(Date.valueOf("2026-01-13"), next("2026-01-07", 4001, true));
+	}
+
+	@Test
+	void aTypeOfMerchandiseIsDeliveredOnTheCustomersDaysOfThatTypeThatTheDepartmentIsNotKeptFrom() throws Exception {
+		long plantID = AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().getID();
+		// weekly on Tuesday and Friday; type 2 on Tuesday and Friday, type 3 on Friday; the department is kept from Tuesday
+		TestServer.execute("insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID) values (4011, 1, 2, " + plantID + ")",
+				"insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID) values (4011, 1, 5, " + plantID + ")",
+				"insert into CUSTOMERDELIVERYDAY (CUSTOMER_ID, TYPEOFDELIVERYDAY, DAY_ID) values (4011, 2, 2)",
+				"insert into CUSTOMERDELIVERYDAY (CUSTOMER_ID, TYPEOFDELIVERYDAY, DAY_ID) values (4011, 2, 5)",
+				"insert into CUSTOMERDELIVERYDAY (CUSTOMER_ID, TYPEOFDELIVERYDAY, DAY_ID) values (4011, 3, 5)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (4012, 4011, 1)",
+				"insert into DEPARTMENTNODELIVERYDAY (DEPARTMENT_ID, DAY_ID) values (4012, 2)");
+
+		assertEquals(Date.valueOf("2026-01-06"), next("2026-01-06", 4011, -1L, 2, false));
+		assertEquals(Date.valueOf("2026-01-09"), next("2026-01-06", 4011, -1L, 3, false));
+		assertEquals(Date.valueOf("2026-01-09"), next("2026-01-06", 4011, 4012, 2, false));
 	}
 }

@@ -8,7 +8,9 @@ import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.billing.IPDStop;
+import obvatia.dal.customer.IPDCustomer;
 import obvatia.dal.customer.IPDCustomerDeliveryScheme;
+import obvatia.dal.customer.IPDDepartment;
 import obvatia.dal.customer.IPDNonBusinessDay;
 import obvatia.dal.customer.IPDProductListPerCustomer;
 import obvatia.dal.customer.IPDStandardDeliveryLine;
@@ -26,6 +28,10 @@ public class DeliverySchemeProcedures {
 	private DeliveryScheme deliveryScheme;
 
 	private IPDCustomerDeliveryScheme pdCustomerDeliveryScheme;
+
+	private IPDCustomer pdCustomer;
+
+	private IPDDepartment pdDepartment;
 
 	private IPDNonBusinessDay pdNonBusinessDay;
 
@@ -73,14 +79,22 @@ public class DeliverySchemeProcedures {
 	/**
 	 * The first day from the date on (the date included, at most a year ahead) on which the customer is
 	 * delivered by its delivery schemes of this plant: a day of the week of a scheme, in a week of the
-	 * scheme's frequency; with checkNonBusinessDays a day that the customer is closed is passed over.
-	 * Null when there is none. The schemes are the customer's: they hold no department or type of
-	 * merchandise of their own.
+	 * scheme's frequency; where the customer keeps delivery days of the type of merchandise (any when 0),
+	 * one of those that the department (any when 0 or less) is not kept from; with checkNonBusinessDays a
+	 * day that the customer is closed is passed over. Null when there is none.
 	 */
 	public Date getNextDeliveryDate(Date date, long customerID, long departmentID, int typeOfMerchandise, boolean checkNonBusinessDays) throws ServerArchipelException {
 		long plantID = AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().getID();
+		ArrayList merchandiseDays = typeOfMerchandise > 0 ? pdCustomer.getAllDeliveryDays(customerID, typeOfMerchandise) : new ArrayList();
+		boolean onMerchandiseDays = !merchandiseDays.isEmpty();
+		if (onMerchandiseDays && departmentID > 0) {
+			merchandiseDays = pdDepartment.loadDeliveryDaysWithMerchandise(departmentID, typeOfMerchandise);
+		}
 		for (int day = 0; day <= DAYS_AHEAD; day++) {
 			Date deliveryDate = ABSUtil.getDatePlusDays(date, day);
+			if (onMerchandiseDays && !merchandiseDays.contains(new Day(ABSUtil.getABSDayOfWeek(deliveryDate)))) {
+				continue;
+			}
 			Iterator schemes = pdCustomerDeliveryScheme.getCustomerDeliverySchemeForDay(customerID, ABSUtil.getABSDayOfWeek(deliveryDate), true, plantID).iterator();
 			boolean delivered = false;
 			while (schemes.hasNext() && !delivered) {
