@@ -91,10 +91,11 @@ class CustomerProductListTest {
 	}
 
 	@Test
-	void aCustomersGarmentLinesAreCopiedWithTheirOwnPricesToTheCustomersOfTheRangeThatLackThem() throws Exception {
+	void aCustomersGarmentLinesAreCopiedWithTheirOwnPricesToTheCustomersOfTheRangeAndMarketSegmentThatLackThem() throws Exception {
 		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, LANGUAGE_ID) values (47311, 47311, 'Source', 1)",
-				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, LANGUAGE_ID) values (47312, 47312, 'Target', 1)",
-				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, LANGUAGE_ID) values (47313, 47313, 'Has it', 1)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, LANGUAGE_ID, MARKETSEGMENT_ID) values (47312, 47312, 'Target', 1, 47300)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, LANGUAGE_ID, MARKETSEGMENT_ID) values (47313, 47313, 'Has it', 1, 47300)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, LANGUAGE_ID, MARKETSEGMENT_ID) values (47314, 47314, 'Other segment', 1, 47301)",
 				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (47311, 'CPY-G', 2)",
 				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (47312, 'CPY-L', 1)",
 				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, DATEACTIVE) values (47311, 47311, 47311, 47311, DATE '2025-01-01')",
@@ -102,10 +103,10 @@ class CustomerProductListTest {
 				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, DATEACTIVE) values (47313, 47313, 47311, 47311, DATE '2025-01-01')",
 				"insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCT_ID, STARTDATE, PRICE) values (47311, 47311, 47311, 47311, DATE '2025-01-01', 1.25)");
 		ProxyAppServer.getInstance().getContractMgr().copyProductListPerCustomer(new CallbackObject("copy"), 47311, 0, true, true, "", "", false, true, false, false, false,
-				47311, 47313, false, 0, false, 0, false, 0, 1, true, true);
+				47311, 47314, false, 0, true, 47300, false, 0, 1, true, true);
 		assertEquals(List.of("47312 47311 2025-01-01 1.25", "47313 47311 2025-01-01 null"), TestServer.rows("select PLPC.CUSTOMER_ID || ' ' || PLPC.PRODUCT_ID || ' '"
 				+ " || TO_CHAR(PLPC.DATEACTIVE, 'YYYY-MM-DD') || ' ' || NVL(TO_CHAR(P.PRICE), 'null') from PRODUCTLISTPERCUSTOMER PLPC left join CUSTOMERRENTPRICE P"
-				+ " on P.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID where PLPC.CUSTOMER_ID in (47312, 47313) order by 1"));
+				+ " on P.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID where PLPC.CUSTOMER_ID in (47312, 47313, 47314) order by 1"));
 	}
 
 	@Test

@@ -37,7 +37,7 @@ public class ProductListPerCustomerAdditional {
 	/**
 	 * Copies the source customer's product-list lines of the products selected (of the product group, unless all
 	 * groups; of the code range, unless all products; of the kinds asked for) to each customer of the number range
-	 * (of the chain, of the default business unit, where asked; customers keep no market segment) that has no line of
+	 * (of the chain, of the market segment, of the default business unit, where asked) that has no line of
 	 * the product, size and finishing method yet. A created line (createOrCopy 0) is active from today, a copied one
 	 * keeps the source line's dates; with customerSpecificPrices the source line's own rent and wash prices come along.
 	 * Each line is logged; with canCommit each customer's lines are committed when it is done, else the caller's
@@ -79,6 +79,10 @@ public class ProductListPerCustomerAdditional {
 		if (onlyChain) {
 			customers += " AND CHAIN_ID = ?";
 			customerParams.add(Long.valueOf(chainID));
+		}
+		if (onlyMarketSegment) {
+			customers += " AND MARKETSEGMENT_ID = ?";
+			customerParams.add(Long.valueOf(marketSegmentID));
 		}
 		if (onlyBU) {
 			customers += " AND DEFAULTBUSINESSUNIT_ID = ?";
