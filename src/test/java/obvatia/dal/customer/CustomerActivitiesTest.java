@@ -32,7 +32,8 @@ import obvatia.util.SelectionCriteria;
  * product group that the customer has is not deleted, and is once it has none (nor a weighing category of it); a
  * customer has a weighing category in a business unit where an activity of it is processed there (and, when one is
  * asked, processed internally by the internal business unit); the search field's debtors are those that a billing
- * info names, and a debtor's customers count, when only active ones are asked, where they are not inactive.
+ * info names, and a debtor's customers count, when only active ones are asked, where they are not inactive; a product
+ * group's new activity goes to the customers of its old one that have a product of the group.
  */
 class CustomerActivitiesTest {
 
@@ -158,6 +159,20 @@ class CustomerActivitiesTest {
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("internalProcessingBU", SelectionCriteria.EQUAL, Long.valueOf(93704), SelectionCriteria.AND);
 		assertEquals(Arrays.asList(93700L), ids(customerMgr.getAllCustomersForSearchField(null, sc, false, false)));
+	}
+
+	@Test
+	void aProductGroupsNewActivityGoesToTheCustomersOfTheOldOneWithAProductOfTheGroup() throws Exception {
+		// behind the web service's licence check (processProductGroup): the delegate that it calls
+		TestServer.execute("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (93901, 'G93901', 93902)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID) values (93903, 'P93903', 93901)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (93904, 93900, 93903)",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID) values (93905, 93900, 93902)",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID) values (93915, 93910, 93902)");
+		IPDCustomerActivities pdCustomerActivities = Main.getBean(IPDCustomerActivities.class);
+
+		assertTrue(TestServer.inTransaction("test", () -> pdCustomerActivities.addNotDefinedCustActiv(93901, 93906, 93902)));
+		assertEquals(Arrays.asList("93900"), TestServer.rows("select CUSTOMER_ID from CUSTOMERACTIVITIES where ACTIVITY_ID = 93906"));
 	}
 
 	@Test
