@@ -8,6 +8,7 @@ import java.sql.Date;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,9 +25,9 @@ import obvatia.util.SelectionCriteria;
 /**
  * The customer screens' calls to the customer manager over the client's bridge: a customer with a delivery
  * point gets a department, which brings its first distribution point with its standard delivery; the
- * departments grid, the distribution point screen (with the point's budget protection) and the cost-centre and
+ * departments grid, the distribution point screen (with the point's budget protection) and the cost-centre (of the customer, of a group) and
  * delivery-point lists read them back; inactivating a point's standard-delivery lines ends those in force; the grid's occupancy and days
- * are stored. The combo boxes list a customer's contact persons, the payment terms and delivery schemes; a
+ * are stored. The combo boxes list a customer's contact persons, the payment terms (those that criteria select) and delivery schemes; a
  * plant's non-business days are listed per year, a customer's closed day is stored with its stops. A postal code
  * gives its places; a CRM record gets its chain, national account and status; imported purchase orders and their
  * invoice line types are written to their contract.
@@ -158,6 +159,12 @@ class CustomerDepartmentsTest {
 		assertEquals(List.of("Ann", "Bert (inactive)"), names);
 		PaymentTerms net30 = (PaymentTerms) ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(new SelectionCriteria(), PaymentTerms.class).get(0);
 		assertEquals(30, net30.getNetPaymentDays());
+		SelectionCriteria byCode = new SelectionCriteria();
+		byCode.addCondition("CODE", SelectionCriteria.EQUAL, "NET30", SelectionCriteria.AND);
+		assertEquals(List.of(4001L), ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(byCode, PaymentTerms.class).stream()
+				.map(terms -> ((PaymentTerms) terms).getID()).collect(Collectors.toList()));
+		byCode.addConditionWithDeletePrevious("CODE", SelectionCriteria.EQUAL, "NET99", SelectionCriteria.AND);
+		assertTrue(ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(byCode, PaymentTerms.class).isEmpty());
 		DeliveryScheme weekly = (DeliveryScheme) ProxyAppServer.getInstance().getContractMgr().genericGetAll(null, DeliveryScheme.class).get(0);
 		assertEquals(1, weekly.getFrequency());
 	}
