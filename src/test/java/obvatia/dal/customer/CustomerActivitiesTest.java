@@ -31,7 +31,9 @@ import obvatia.util.SelectionCriteria;
  * sees (limited to departments: those of his departments' distribution points); a customer's only activity of a
  * product group that the customer has is not deleted, and is once it has none (nor a weighing category of it); a
  * customer has a weighing category in a business unit where an activity of it is processed there (and, when one is
- * asked, processed internally by the internal business unit).
+ * asked, processed internally by the internal business unit); the search field's debtors are those that a billing
+ * info names, and a debtor's customers count, when only active ones are asked, where they are not inactive; a product
+ * group's new activity goes to the customers of its old one that have a product of the group.
  */
 class CustomerActivitiesTest {
 
@@ -149,10 +151,42 @@ class CustomerActivitiesTest {
 		assertTrue(customerMgr.isAnyWeighingCategoryDefinedForCustomer(93700, 93703, 93704));
 		assertFalse(customerMgr.isAnyWeighingCategoryDefinedForCustomer(93700, 93703, 93707));
 		assertFalse(customerMgr.isAnyWeighingCategoryDefinedForCustomer(93700, 93707, 0));
+		assertTrue(customerMgr.hasCustomerActivitiesProcessedAndInternal(93700, 93703, 93704));
+		assertFalse(customerMgr.hasCustomerActivitiesProcessedAndInternal(93700, 93703, 93707));
+		assertFalse(customerMgr.hasCustomerActivitiesProcessedAndInternal(93700, 93704, 93704));
 		assertEquals(93704, ((CustomerActivities) customerMgr.getAllCustomerActivitiesExtraInfo(93700).get(0)).getInternalProcessingBU().getID());
 		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (93700, 93700, 'Internally processed')");
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("internalProcessingBU", SelectionCriteria.EQUAL, Long.valueOf(93704), SelectionCriteria.AND);
 		assertEquals(Arrays.asList(93700L), ids(customerMgr.getAllCustomersForSearchField(null, sc, false, false)));
+	}
+
+	@Test
+	void aProductGroupsNewActivityGoesToTheCustomersOfTheOldOneWithAProductOfTheGroup() throws Exception {
+		// behind the web service's licence check (processProductGroup): the delegate that it calls
+		TestServer.execute("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (93901, 'G93901', 93902)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID) values (93903, 'P93903', 93901)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (93904, 93900, 93903)",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID) values (93905, 93900, 93902)",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID) values (93915, 93910, 93902)");
+		IPDCustomerActivities pdCustomerActivities = Main.getBean(IPDCustomerActivities.class);
+
+		assertTrue(TestServer.inTransaction("test", () -> pdCustomerActivities.addNotDefinedCustActiv(93901, 93906, 93902)));
+		assertEquals(Arrays.asList("93900"), TestServer.rows("select CUSTOMER_ID from CUSTOMERACTIVITIES where ACTIVITY_ID = 93906"));
+	}
+
+	@Test
+	void theSearchFieldsDebtorsAreThoseThatABillingInfoNamesAndADebtorsActiveCustomersCountWhenAsked() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (93800, 93800, 'Debtor')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, DATEINACTIVE) values (93801, 93801, 'Closed branch', 93800, DATE '2020-01-01')",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID) values (93801, 93800)");
+		CustomerMgr customerMgr = Main.getBean(CustomerMgr.class);
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("number", SelectionCriteria.GREATER_OR_EQUAL, Long.valueOf(93800), SelectionCriteria.AND);
+		sc.addCondition("number", SelectionCriteria.LESS_OR_EQUAL, Long.valueOf(93801), SelectionCriteria.AND);
+		assertEquals(Arrays.asList(93800L, 93801L), ids(customerMgr.getAllCustomersForSearchField(null, sc, false, true)));
+		assertEquals(Arrays.asList(93800L), ids(customerMgr.getAllCustomersForSearchField(null, sc, true, true)));
+		assertTrue(customerMgr.existsCustomersForDebtor(93800, false));
+		assertFalse(customerMgr.existsCustomersForDebtor(93800, true));
 	}
 }

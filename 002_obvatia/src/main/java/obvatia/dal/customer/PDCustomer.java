@@ -98,7 +98,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 				"UPDATE CUSTOMER SET CUSTOMERNUMBER = ?, NAME = ?, DATEACTIVE = ?, DATEINACTIVE = ?, DEFAULTBUSINESSUNIT_ID = ?,"
 						+ " VISITADDRESS_ID = ?, INVOICEADDRESS_ID = ?, SALESAREA_ID = ?, CHAIN_ID = ?, CURRENCY_ID = ?, CONTRACTUSAGE = ?, CUSTOMERRELATED = ?, QUALITYGRADE_ID = ?, FIRSTISSUEGRADE_ID = ?, LANGUAGE_ID = ?, CITYTAXAUTHORITY_ID = ?, COUNTYTAXAUTHORITY_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
 						+ " WHERE CUSTOMER_ID = ?",
-				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP, DIRECTINVDELIVERIES, DIRECTINVCLEANWEIGHTS, DIRECTINVSOILWEIGHTS, DIRECTINVSALESNOTES, CHARGELOSSCHARGE, MASTERACCOUNT_ID, CODELABELLAYOUT_ID, NAMELABELLAYOUT_ID, TAXABLE, PAYMENTMETHOD, INTERNETORDERING, MARKETSEGMENT_ID,"
+				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP, DIRECTINVDELIVERIES, DIRECTINVCLEANWEIGHTS, DIRECTINVSOILWEIGHTS, DIRECTINVSALESNOTES, CHARGELOSSCHARGE, MASTERACCOUNT_ID, CODELABELLAYOUT_ID, NAMELABELLAYOUT_ID, TAXABLE, PAYMENTMETHOD, INTERNETORDERING, MARKETSEGMENT_ID, RENTPERIOD,"
 						+ " (SELECT CB.DEBTOR_ID FROM CUSTOMERBILLINGINFO CB WHERE CB.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID) AS BILLINGDEBTOR_ID FROM CUSTOMER WHERE CUSTOMER_ID = ?",
 				"DELETE FROM CUSTOMER WHERE CUSTOMER_ID = ?");
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CUSTOMER where CUSTOMER_ID = ? for update";
@@ -215,6 +215,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			customer.setInternetOrdering("Y".equals(rs.getString("INTERNETORDERING")));
 			customer.setMarketSegment(new PersistentObject(rs.getLong("MARKETSEGMENT_ID")));
 			customer.setPaymentMethod(rs.getInt("PAYMENTMETHOD"));
+			customer.setRentPeriod(rs.getInt("RENTPERIOD"));
 			long masterAccountID = rs.getLong("MASTERACCOUNT_ID");
 			boolean ownMasterAccount = rs.wasNull() || masterAccountID == customer.getID();
 			customer.setOwnMasterAccount(ownMasterAccount);
@@ -388,14 +389,14 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	/**
-	 * The customers of the search field that the criteria select (by number and name); justDebtors is not
-	 * told apart here, a customer being its own debtor; without alsoNotExisting only the customers that are
+	 * The customers of the search field that the criteria select (by number and name); with justDebtors only the
+	 * debtors (those that a billing info names as its debtor); without alsoNotExisting only the customers that are
 	 * still active today. The criteria filterForBUOfCurrentUserGroup (those of the business units of the user's
 	 * group) and internalProcessingBU (those with an activity that the business unit processes internally) name no column.
 	 */
 	public ArrayList getCollectionForSearchField(CallbackObject lovCallback, SelectionCriteria criteria, boolean justDebtors, boolean alsoNotExisting, String visibleColumns) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
-		StringBuilder condition = new StringBuilder("1 = 1");
+		StringBuilder condition = new StringBuilder(justDebtors ? "CUSTOMER_ID IN (SELECT DEBTOR_ID FROM CUSTOMERBILLINGINFO)" : "1 = 1");
 		ArrayList<Object> values = new ArrayList<Object>();
 		for (int i = 0; criteria != null && i < criteria.getNoConditions(); i++) {
 			SelectionCriteria.ConditionObject co = criteria.getCondition(i);
@@ -410,7 +411,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			}
 		}
 		if (!alsoNotExisting) {
-			sc.addCondition("NVL(DATEINACTIVE, DATE '9999-12-31')", SelectionCriteria.GREATER_OR_EQUAL, ABSUtil.getTruncSysdate(), SelectionCriteria.AND);
+			condition.append(" AND (DATEINACTIVE IS NULL OR DATEINACTIVE >= ?)");
+			values.add(ABSUtil.getTruncSysdate());
 		}
 		return collection(condition.toString(), sc, values.toArray());
 	}
@@ -749,16 +751,16 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public ArrayList getCustomersToInvoice(long invFrequencyId, long minCustomerNo, long maxCustomerNo, boolean invoiceGoodsAndService, boolean excludeCustomersInCluster, ArrayList allowedCustomerRentPeriods, BusinessUnit invoiceBU, boolean onlyCorrectionInvoices) throws ServerArchipelException {
-		return getCustomersToInvoice(-1, invFrequencyId, minCustomerNo, maxCustomerNo, excludeCustomersInCluster, invoiceBU);
+		return getCustomersToInvoice(-1, invFrequencyId, minCustomerNo, maxCustomerNo, excludeCustomersInCluster, allowedCustomerRentPeriods, invoiceBU);
 	}
 
 	public ArrayList getCustomersToInvoice(long invFrequencyId, boolean invoiceMaterials, ArrayList debtorsId, BusinessUnit businessUnit, boolean consInvoice, boolean isSuperUser) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDCustomer.getCustomersToInvoice");
 	}
 
-	/** The customers of the cluster that the business unit invoices an activity of. */
+	/** The customers of the cluster, of the rent periods allowed (any where none are given), that the business unit invoices an activity of. */
 	public ArrayList getCustomersToInvoice(long clusterID, boolean invGoodsAndService, ArrayList allowedCustomerRentPeriods, BusinessUnit invoiceBU, boolean onlyCorrectionInvoices, boolean isSuperUser, boolean pwbCustomersOnly, boolean correctionsOnly, boolean manuallyCreateInvoice, boolean withoutPrinting) throws ServerArchipelException {
-		return getCustomersToInvoice(clusterID, -1, -1, -1, false, invoiceBU);
+		return getCustomersToInvoice(clusterID, -1, -1, -1, false, allowedCustomerRentPeriods, invoiceBU);
 	}
 
 	public ArrayList getCustomersToInvoice(long invoiceFrequency, long debtorId, long businessUnitId, boolean invoiceGoodsAndService, boolean manuallyInvoice, ArrayList debtorsIds, BusinessUnit businessUnit, boolean editInvoicingQueue, boolean allInvoices) throws ServerArchipelException {
@@ -766,16 +768,18 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public ArrayList getCustomersToInvoice(long invoiceFrequency, long minCustomerNo, long maxCustomerNo, boolean invoiceGoodsAndService, boolean excludeCustomersInCluster, ArrayList allowedCustomerRentPeriods, BusinessUnit invoiceBU, boolean onlyCorrectionInvoices, boolean zeroInvoices, boolean pwbCustomersOnly, boolean correctionsOnly, boolean headersWithoutLines, boolean headersWithLines) throws ServerArchipelException {
-		return getCustomersToInvoice(-1, invoiceFrequency, minCustomerNo, maxCustomerNo, excludeCustomersInCluster, invoiceBU);
+		return getCustomersToInvoice(-1, invoiceFrequency, minCustomerNo, maxCustomerNo, excludeCustomersInCluster, allowedCustomerRentPeriods, invoiceBU);
 	}
 
 	/**
 	 * The customers, loaded, by customer number from the minimum to the maximum (all when -1), of the cluster (any
-	 * when -1), with the invoice frequency (any when -1), that the business unit invoices an activity of; without
-	 * the customers of a cluster when they are excluded.
+	 * when -1), with the invoice frequency (any when -1), of the rent periods allowed (CUSTOMER.RENTPERIOD: 0 invoiced
+	 * in arrear, 1 and 2 in advance; any where none are given), that the business unit invoices an activity of;
+	 * without the customers of a cluster when they are excluded.
 	 */
 	private ArrayList getCustomersToInvoice(long clusterID, long invoiceFrequencyID, long minCustomerNo, long maxCustomerNo, boolean excludeCustomersInCluster,
-			BusinessUnit invoiceBU) throws ServerArchipelException {
+			ArrayList allowedCustomerRentPeriods, BusinessUnit invoiceBU) throws ServerArchipelException {
+		int rentPeriods = allowedCustomerRentPeriods == null ? 0 : allowedCustomerRentPeriods.size();
 		ArrayList<Customer> customers = new ArrayList<Customer>();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -785,7 +789,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 					+ " and (? = -1 or exists (select 1 from CUSTOMERSPERCLUSTER CC where CC.CUSTOMER_ID = C.CUSTOMER_ID and CC.INVOICECLUSTER_ID = ?))"
 					+ " and (? = 0 or not exists (select 1 from CUSTOMERSPERCLUSTER CC where CC.CUSTOMER_ID = C.CUSTOMER_ID))"
 					+ " and exists (select 1 from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = C.CUSTOMER_ID and CA.INVOICEBUSINESSUNIT_ID = ?)"
-					+ " order by C.CUSTOMERNUMBER");
+					+ (rentPeriods > 0 ? " and C.RENTPERIOD in (" + getParams(rentPeriods) + ")" : "") + " order by C.CUSTOMERNUMBER");
 			stmt.setLong(1, invoiceFrequencyID);
 			stmt.setLong(2, invoiceFrequencyID);
 			stmt.setLong(3, minCustomerNo);
@@ -796,6 +800,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			stmt.setLong(8, clusterID);
 			stmt.setInt(9, excludeCustomersInCluster ? 1 : 0);
 			stmt.setLong(10, invoiceBU.getID());
+			for (int i = 0; i < rentPeriods; i++) {
+				stmt.setInt(11 + i, ((Number) allowedCustomerRentPeriods.get(i)).intValue());
+			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				customers.add(new Customer(rs.getLong(1)));
@@ -873,8 +880,10 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		return customer.getCurrency();
 	}
 
-	public boolean existsCustomersForDebtor(long debtorId, boolean useGlobalDirectory, Date endOfReport) throws ServerArchipelException {
-		return selectValue("SELECT 1 FROM CUSTOMER WHERE DEBTOR_ID = ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", debtorId, endOfReport) != null;
+	/** Whether the debtor has customers: with onlyActiveDeliveryCust only those not inactive by the date (today where none is given). */
+	public boolean existsCustomersForDebtor(long debtorId, boolean onlyActiveDeliveryCust, Date endOfReport) throws ServerArchipelException {
+		return selectValue("SELECT 1 FROM CUSTOMER WHERE DEBTOR_ID = ? AND (? = 0 OR DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", debtorId, onlyActiveDeliveryCust ? 1 : 0,
+				endOfReport != null ? endOfReport : ABSUtil.getTruncSysdate()) != null;
 	}
 
 	public boolean isCurrentBUAnInternalProcessingBUForCustomer(long customerId, long currentBUId) throws ServerArchipelException {
@@ -2100,8 +2109,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 					priceListID, String.valueOf(customer.getNumber()), customer.getName(), SPECIAL_CHARGE_PRICE_TYPE, "Y",
 					customer.getCurrency() != null ? Long.valueOf(customer.getCurrency().getID()) : null, getSysUserID(), now);
 			update("INSERT INTO PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE, DATEINACTIVE,"
-					+ " SYSTEMUSER_ID, TIMESTAMP) VALUES (?, ?, ?, ?, 1, ?, ?, ?, ?)", getTableNextID(Transaction.getConnection(), "PRICELISTPERCUSTOMER"), customerId,
-					priceListID, SPECIAL_CHARGE_PRICE_TYPE, customer.getDateActive(), customer.getDateInactive(), getSysUserID(), now);
+					+ " SYSTEMUSER_ID, TIMESTAMP) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", getTableNextID(Transaction.getConnection(), "PRICELISTPERCUSTOMER"), customerId,
+					priceListID, SPECIAL_CHARGE_PRICE_TYPE, 1, customer.getDateActive(), customer.getDateInactive(), getSysUserID(), now);
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
 		}
