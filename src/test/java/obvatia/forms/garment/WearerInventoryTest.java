@@ -21,8 +21,11 @@ import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.forms.ScreenServer;
 import obvatia.forms.contract.ContractPurchaseOrderLineComboBox;
+import obvatia.forms.product.FinishingMethodComboBox;
+import obvatia.forms.product.SizeDefinitionComboBox;
 import obvatia.models.garment.WearersTableModel;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.JABSComboBox;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JABSStringTextField;
 import obvatia.swing.JDataEntryDialog;
@@ -57,7 +60,18 @@ class WearerInventoryTest {
 						+ "values (8801, 8801, 8801, 8801, 8801, 4, 'Y', DATE '2020-01-01', DATE '9999-12-31')",
 				"insert into CONTRACT (CONTRACT_ID, CODE) values (8801, 'HARBOUR-PO')",
 				"insert into CONTRACTPURCHASEORDER (CONTRACTPURCHASEORDER_ID, CONTRACT_ID, PURCHASEORDERNUMBER) values (8801, 8801, 'PO-88')",
-				"insert into CONTRACTPURCHASEORDERLINE (CONTRACTPURCHASEORDERLINE_ID, CONTRACTPURCHASEORDER_ID, LINENUMBER, PRICE) values (8801, 8801, '10', 2.5)");
+				"insert into CONTRACTPURCHASEORDERLINE (CONTRACTPURCHASEORDERLINE_ID, CONTRACTPURCHASEORDER_ID, LINENUMBER, PRICE) values (8801, 8801, '10', 2.5)",
+				"insert into CONTRACTPURCHASEORDERLINE (CONTRACTPURCHASEORDERLINE_ID, CONTRACTPURCHASEORDER_ID, LINENUMBER, PRICE) values (8802, 8801, '20', 3)",
+				"insert into CONTRACTPURCHASEORDERLINE (CONTRACTPURCHASEORDERLINE_ID, CONTRACTPURCHASEORDER_ID, LINENUMBER, PRICE) values (8803, 8801, '30', 4)",
+				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, FINISHINGMETHOD_ID) values (8801, 8801, 8801, 8801)",
+				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (8802, 8801, 8801, 8801, 8802)",
+				"insert into CONTRACTPRODUCTMISCELLANEOUS (CONTRACTPRODUCT_ID, CONTRACTPURCHASEORDER_ID, CONTRACTPURCHASEORDERLINE_ID) values (8801, 8801, 8801)",
+				"insert into CONTRACTPRODUCTMISCELLANEOUS (CONTRACTPRODUCT_ID, CONTRACTPURCHASEORDER_ID, CONTRACTPURCHASEORDERLINE_ID) values (8802, 8801, 8802)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, DESCRIPTION) values (8802, 'XL', 'Extra large')",
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (8801, 8802, 2, 0)",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, DESCRIPTION, ACTIVE) values (8802, 'HANG', 'On a hanger', 0)",
+				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (8801, 8802)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, BILLINGMETHOD, DATEACTIVE) values (8802, 8801, 8801, 8802, 8802, 1, DATE '2020-01-01')");
 	}
 
 	/** The wearers grid has each fetched value at its model column, the columns it fetches beside the shown ones too (the wearer's id). */
@@ -173,19 +187,44 @@ class WearerInventoryTest {
 		assertEquals(4, shown[0]);
 	}
 
-	/** The line combo of a chosen contract purchase order (the form's, with the CONTRACTPO module) offers the order's lines by number. */
+	/**
+	 * The combos of a line offer what the line may take: of the chosen contract purchase order the lines that a
+	 * contract product of the product, size and finishing method names; in add or modify mode the sizes and
+	 * finishing methods active for the product only.
+	 */
 	@Test
 	@Timeout(40)
-	void offersTheLinesOfTheChosenPurchaseOrder() throws Exception {
-		Object[] shown = new Object[2];
+	void theLineCombosOfferWhatTheProductSizeAndFinishingMethodAllow() throws Exception {
+		Object[] shown = new Object[4];
 		SwingUtilities.invokeAndWait(() -> {
 			ContractPurchaseOrderLineComboBox lines = ContractPurchaseOrderLineComboBox.createEmptyComboBox();
 			lines.refresh(8801, 8801, 8801, 8801);
-			shown[0] = Integer.valueOf(lines.getModel().getSize());
-			shown[1] = lines.getTableModel().getValueAt(0, 0);
+			shown[0] = codes(lines);
+			lines.refresh(8801, 8801, 8801, 8802);
+			shown[0] = shown[0] + " " + codes(lines);
+			SizeDefinitionComboBox sizes = SizeDefinitionComboBox.createComboBox(true);
+			sizes.refreshFinishedSizes(8801, 8801, true);
+			shown[1] = codes(sizes);
+			sizes.refreshFinishedSizes(8801, 8801, false);
+			shown[2] = codes(sizes);
+			FinishingMethodComboBox finishingMethods = FinishingMethodComboBox.createComboBox(true);
+			finishingMethods.refresh(8801, 8801, true, true, false);
+			shown[3] = codes(finishingMethods);
+			finishingMethods.refresh(8801, 8801, false, true, false);
+			shown[3] = shown[3] + " " + codes(finishingMethods);
 		});
-		assertEquals(1, shown[0]);
-		assertEquals("10", shown[1]);
+		assertEquals("10 20", shown[0]);
+		assertEquals("L", shown[1]);
+		assertEquals("L,XL", shown[2]);
+		assertEquals("FOLD FOLD,HANG", shown[3]);
+	}
+
+	/** The first column of each row the combo offers, comma-separated. */
+	private static String codes(JABSComboBox combo) {
+		StringBuilder codes = new StringBuilder();
+		for (int row = 0; row < combo.getModel().getSize(); row++)
+			codes.append(row > 0 ? "," : "").append(combo.getTableModel().getValueAt(row, 0));
+		return codes.toString();
 	}
 
 	/** A changed name of the wearer is stored from the wearer's form. */

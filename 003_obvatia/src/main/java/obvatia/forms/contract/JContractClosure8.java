@@ -32,7 +32,7 @@ class JContractClosure8 extends ContractInUseByTable {
 		if (getParentObject() == null || getParentObject().getID() <= 0) {
 			return new ArrayList();
 		}
-		SelectionCriteria sc = new SelectionCriteria();
+		SelectionCriteria sc = conditions != null ? (SelectionCriteria) conditions.makeCopy() : new SelectionCriteria();
 		sc.addCondition("contract", 1, Long.valueOf(getParentObject().getID()), 9);
 		return ProxyAppServer.getInstance().getContractMgr().genericGetAll(sc, ContractCustomer.class);
 	}

@@ -39,7 +39,7 @@ public class DistributionPointsTable extends JABSTablePanel {
 	}
 
 	public Collection getCollection(SelectionCriteria conditions) throws Exception {
-		SelectionCriteria sc = new SelectionCriteria();
+		SelectionCriteria sc = conditions != null ? (SelectionCriteria) conditions.makeCopy() : new SelectionCriteria();
 		sc.addCondition("DEPARTMENT_ID", SelectionCriteria.EQUAL, Long.valueOf(getParentObject().getID()), SelectionCriteria.AND);
 		return ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(sc, DistributionPoint.class);
 	}

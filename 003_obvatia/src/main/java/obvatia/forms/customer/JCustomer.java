@@ -164,9 +164,11 @@ public class JCustomer extends JABSPresentationObject {
 		return btnAddContracts;
 	}
 
-	/** The route stops of the customer reloaded; the route stops are the one delivery grid that this form shows. */
+	/** The customer's route stops reloaded, and with refreshOtherGrids its departments (with their distribution points). */
 	public void refreshDeliveryGrids(boolean refreshRouteStops, boolean refreshOtherGrids) {
 		if (refreshRouteStops && getCurrentObject() != null)
 			routeStopsTable.populate((Customer) getCurrentObject());
+		if (refreshOtherGrids && getCurrentObject() != null)
+			departmentsTable.populate((Customer) getCurrentObject());
 	}
 }

@@ -81,7 +81,7 @@ public class EmblemTemplateLinesTable extends JABSTablePanel {
 	}
 
 	public Collection getCollection(SelectionCriteria conditions) throws Exception {
-		SelectionCriteria sc = new SelectionCriteria();
+		SelectionCriteria sc = conditions != null ? (SelectionCriteria) conditions.makeCopy() : new SelectionCriteria();
 		sc.addCondition("EMBLEMTEMPLATE_ID", SelectionCriteria.EQUAL, Long.valueOf(getParentObject().getID()), SelectionCriteria.AND);
 		return ProxyAppServer.getInstance().getGarmentMgr().genericGetAll(sc, EmblemTemplateLine.class);
 	}

@@ -69,7 +69,7 @@ public class EmblemTemplatesTable extends JABSTablePanel {
 	public Collection getCollection(SelectionCriteria conditions) throws Exception {
 		if (getParentObject() == null)
 			return new ArrayList();
-		SelectionCriteria sc = new SelectionCriteria();
+		SelectionCriteria sc = conditions != null ? (SelectionCriteria) conditions.makeCopy() : new SelectionCriteria();
 		sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(getParentObject().getID()), SelectionCriteria.AND);
 		return ProxyAppServer.getInstance().getGarmentMgr().genericGetAll(sc, EmblemTemplate.class);
 	}

@@ -70,7 +70,7 @@ public class WorkOrdersDialog extends ABSSimpleDialog {
 				return workOrders;
 			Wearer wearer = ProxyAppServer.getInstance().getGarmentMgr().getAllWearerInfo(dialog.wearer.getID());
 			for (Object employment : wearer.getWearerEmployments()) {
-				SelectionCriteria sc = new SelectionCriteria();
+				SelectionCriteria sc = conditions != null ? (SelectionCriteria) conditions.makeCopy() : new SelectionCriteria();
 				sc.addCondition("wearerEmployment", SelectionCriteria.EQUAL, Long.valueOf(((WearerEmployment) employment).getID()), SelectionCriteria.AND);
 				workOrders.addAll(ProxyAppServer.getInstance().getGarmentMgr().getAllWorkOrders(sc));
 			}

@@ -1,11 +1,15 @@
 package obvatia.forms.product;
 
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.IProductMgr;
 import obvatia.models.POCodeMLDescriptionTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSComboBox;
 import obvatia.util.ExceptionHandler;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 /** The finishing methods of a product in a customer's contracts (code and description). */
 public class FinishingMethodComboBox extends JABSComboBox {
@@ -26,11 +30,19 @@ public class FinishingMethodComboBox extends JABSComboBox {
 		return cmb;
 	}
 
-	/** The finishing methods of the product in the customer's contracts valid today. */
+	/** The finishing methods of the product in the customer's contracts valid today; with onlyActive those active for the product. */
 	public void refresh(long customerID, long productID, boolean onlyActive, boolean loadSpecialCharge, boolean excludeConvertedPlpc) {
 		try {
-			fill(ProxyAppServer.getInstance().getProductMgr().getAllProductContractFinishingMethods(customerID, productID,
-					System.currentTimeMillis(), loadSpecialCharge, excludeConvertedPlpc));
+			IProductMgr productMgr = ProxyAppServer.getInstance().getProductMgr();
+			ArrayList finishingMethods = productMgr.getAllProductContractFinishingMethods(customerID, productID,
+					System.currentTimeMillis(), loadSpecialCharge, excludeConvertedPlpc);
+			if (onlyActive && finishingMethods != null) {
+				Set<Long> activeIDs = new HashSet<Long>();
+				for (FinishingMethod active : productMgr.getFinishingMethodsPerProduct(customerID, productID, -1L))
+					activeIDs.add(Long.valueOf(active.getID()));
+				finishingMethods.removeIf(fm -> !activeIDs.contains(Long.valueOf(((FinishingMethod) fm).getID())));
+			}
+			fill(finishingMethods);
 		} catch (Exception ex) {
 			ExceptionHandler.handle(ex);
 		}

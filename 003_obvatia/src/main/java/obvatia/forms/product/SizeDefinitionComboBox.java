@@ -1,5 +1,6 @@
 package obvatia.forms.product;
 
+import obvatia.bl.product.ProductSize;
 import obvatia.models.POCodeMLDescriptionTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSComboBox;
@@ -43,11 +44,19 @@ public class SizeDefinitionComboBox extends JABSComboBox {
 		refreshFinishedSizes(customerID, productID, 0L, onlyActive, -1);
 	}
 
-	/** The sizes of the product in the customer's price list for this finishing method (-1: any). */
+	/**
+	 * The sizes of the product in the customer's price list for this finishing method (-1: any); with onlyActive
+	 * only the sizes active for the product (PRODUCTSIZE.ACTIVE). Every caller passes sizeDefinitionID 0: no size
+	 * is chosen yet, so it selects nothing.
+	 */
 	public void refreshFinishedSizes(long customerID, long productID, long sizeDefinitionID, boolean onlyActive, long finishingMethodID) {
 		try {
 			ArrayList sizes = ProxyAppServer.getInstance().getProductMgr().getAllProductSizesInPriceListPerCustomer(productID, customerID, finishingMethodID);
-			model.setDataArray(sizes != null ? sizes : new ArrayList());
+			if (sizes == null)
+				sizes = new ArrayList();
+			if (onlyActive)
+				sizes.removeIf(size -> !((ProductSize) size).isActive());
+			model.setDataArray(sizes);
 		} catch (Exception ex) {
 			ExceptionHandler.handle(ex);
 		}

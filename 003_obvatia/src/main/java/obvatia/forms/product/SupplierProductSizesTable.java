@@ -52,7 +52,7 @@ public class SupplierProductSizesTable extends JABSTablePanel {
 		AggSupplierProduct supplierProduct = (AggSupplierProduct) getParentObject();
 		if (supplierProduct == null || supplierProduct.getID() <= 0)
 			return new ArrayList();
-		SelectionCriteria sc = new SelectionCriteria();
+		SelectionCriteria sc = conditions != null ? (SelectionCriteria) conditions.makeCopy() : new SelectionCriteria();
 		sc.addCondition("AGGSUPPLIERPRODUCT_ID", SelectionCriteria.EQUAL, Long.valueOf(supplierProduct.getID()), SelectionCriteria.AND);
 		return ProxyAppServer.getInstance().getProductMgr().getAllAggSupplierProductSizes(sc);
 	}
