@@ -17,10 +17,12 @@ import java.sql.Statement;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -49,6 +51,21 @@ class PlantProcessTableTest {
         "insert into ABSLOGPROCESSJOBLINE (ABSLOGPROCESSJOBLINE_ID, ABSLOGPROCESSJOBPART_ID, MESSAGE) values (9503, 9502, '7 old logs removed')");
   }
 
+  /** The plant processes grid as the menu opens it (MainFrame.openScreen puts it in a window of its own). */
+  private static PlantProcessTable openGrid() throws Exception {
+    return (PlantProcessTable) ((JFrame) ScreenServer.open(PlantProcessTable.class)).getContentPane().getComponent(0);
+  }
+
+  @AfterEach
+  void closeTheGrids() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      for (Window w : Window.getWindows())
+        if (w instanceof JFrame && ((JFrame) w).getContentPane().getComponentCount() > 0
+            && ((JFrame) w).getContentPane().getComponent(0) instanceof PlantProcessTable)
+          w.dispose();
+    });
+  }
+
   @Test
   void theFormStoresAProcessOfThePlantWithItsNextRun() throws Exception {
     assumeFalse(GraphicsEnvironment.isHeadless(), "the form needs a display (xvfb-run)");
@@ -56,7 +73,7 @@ class PlantProcessTableTest {
     boolean[] saved = new boolean[1];
     SwingUtilities.invokeAndWait(() -> {
       try {
-        PlantProcessTable grid = new PlantProcessTable();
+        PlantProcessTable grid = openGrid();
         grid.populate();
         assertEquals(1, grid.getTableModel().getRowCount());
         assertEquals("Clean up logs", grid.getTableModel().getValueAt(0, 0));
@@ -81,7 +98,7 @@ class PlantProcessTableTest {
     JDataEntryDialog[] dialog = new JDataEntryDialog[1];
     SwingUtilities.invokeAndWait(() -> {
       try {
-        dialog[0] = (JDataEntryDialog) new PlantProcessTable().createDataEntryDialog();
+        dialog[0] = (JDataEntryDialog) openGrid().createDataEntryDialog();
         dialog[0].setMode(JABSPresentationObjectGeneric.MODE_MODIFY);
         JPlantProcess form = (JPlantProcess) dialog[0].getPresentationObject();
         form.actionLoad(500);
@@ -111,7 +128,7 @@ class PlantProcessTableTest {
     JDataEntryDialog[] dialog = new JDataEntryDialog[1];
     SwingUtilities.invokeAndWait(() -> {
       try {
-        dialog[0] = (JDataEntryDialog) new PlantProcessTable().createDataEntryDialog();
+        dialog[0] = (JDataEntryDialog) openGrid().createDataEntryDialog();
         dialog[0].setMode(JABSPresentationObjectGeneric.MODE_MODIFY);
         JPlantProcess form = (JPlantProcess) dialog[0].getPresentationObject();
         form.actionLoad(500);

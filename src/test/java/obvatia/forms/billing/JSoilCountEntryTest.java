@@ -12,8 +12,6 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.dal.TransactionManager;
 import obvatia.forms.ScreenServer;
-import obvatia.swing.JABSPresentationObject;
-import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JDataEntryDialog;
 
 /**
@@ -32,20 +30,13 @@ class JSoilCountEntryTest {
 
 		Object[] shown = new Object[3];
 		SwingUtilities.invokeAndWait(() -> {
-			JSoilCountEntry entry = new JSoilCountEntry();
 			JDataEntryDialog dialog;
 			try {
-				dialog = new JDataEntryDialog(JABSPresentationObjectGeneric.ACCESS_FULL, null, false, false) {
-					private static final long serialVersionUID = 1L;
-
-					protected JABSPresentationObject createPresentationObject() {
-						return entry;
-					}
-				};
-				dialog.actionOpen(JABSPresentationObjectGeneric.MODE_ADD, null);
+				dialog = (JDataEntryDialog) ScreenServer.open(JSoilCountEntry.class);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
+			JSoilCountEntry entry = (JSoilCountEntry) dialog.getPresentationObject();
 			entry.txtSoilTicketNumber.setValue(96001L);
 			entry.actionFindSoilTicket();
 			SoilTicketLinesTable lines = entry.soilTicketLinesTable;
