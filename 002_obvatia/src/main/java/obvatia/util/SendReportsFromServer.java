@@ -86,13 +86,13 @@ public class SendReportsFromServer {
 	/**
 	 * The kind of report an invoice is printed with: 1 a consolidated invoice (the parent of other
 	 * invoices), 3 a direct invoice of a route with settlement (US), 2 another direct invoice
-	 * (invoice frequency 5), 4 a periodical invoice.
+	 * (invoice frequency 0, the direct invoice, or 5, the direct invoice of all services), 4 a periodical invoice.
 	 */
 	public static int getInvoiceType(long invoiceHeaderID, long parentInvoiceHeaderID, int invoiceFrequencyNumber, boolean settlementActive) throws ServerArchipelException {
 		if (parentInvoiceHeaderID == invoiceHeaderID) {
 			return 1;
 		}
-		if (invoiceFrequencyNumber == 5) {
+		if (invoiceFrequencyNumber == 0 || invoiceFrequencyNumber == 5) {
 			return settlementActive ? 3 : 2;
 		}
 		return 4;

@@ -59,7 +59,7 @@ class CutOffCorrectionInvoiceTest {
 
 	/** A customer billed monthly in advance whose February rent (24) stands invoiced, with its cut-off date at the end of February. */
 	private static void rentedInAdvance(long customerID) throws Exception {
-		execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DATEACTIVE) values (" + customerID + ", " + customerID * 10 + ", 'Rented in advance', 1, 3, DATE '2026-01-01')",
+		execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DATEACTIVE) values (" + customerID + ", " + customerID * 10 + ", 'Rented in advance', 1, 110, DATE '2026-01-01')",
 				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID) values (" + customerID + ", " + customerID + ")",
 				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CUTOFFDATE)"
 						+ " values (" + customerID + ", " + customerID + ", 1, 1, 1, DATE '2026-02-28')",
@@ -102,7 +102,7 @@ class CutOffCorrectionInvoiceTest {
 			Files.write(settings, "\nREDESIGN_EU=NO\n".getBytes(), StandardOpenOption.APPEND);
 			for (String cutOffDate : cutOffDates) {
 				Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(customerID, Customer.class);
-				customer.setInvoiceFrequency((InvoiceFrequency) ProxyAppServer.getInstance().getBillingMgr().genericLoad(3, InvoiceFrequency.class));
+				customer.setInvoiceFrequency((InvoiceFrequency) ProxyAppServer.getInstance().getBillingMgr().genericLoad(110, InvoiceFrequency.class));
 				customer.setNewCutOffDate(Date.valueOf(cutOffDate));
 				ProxyAppServer.getInstance().getCustomerMgr().updateCustomer(customer, false, false, false, false, "75", false, false);
 			}
@@ -115,7 +115,7 @@ class CutOffCorrectionInvoiceTest {
 	void theNewMechanismCreditsTheRentBilledAfterTheNewCutOffDate() throws Exception {
 		rentedInAdvance(993);
 		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(993, Customer.class);
-		customer.setInvoiceFrequency((InvoiceFrequency) ProxyAppServer.getInstance().getBillingMgr().genericLoad(3, InvoiceFrequency.class));
+		customer.setInvoiceFrequency((InvoiceFrequency) ProxyAppServer.getInstance().getBillingMgr().genericLoad(110, InvoiceFrequency.class));
 		customer.setNewCutOffDate(Date.valueOf("2026-02-14"));
 		ProxyAppServer.getInstance().getCustomerMgr().updateCustomer(customer, false, false, false, false, "75", false, false);
 
@@ -125,8 +125,8 @@ class CutOffCorrectionInvoiceTest {
 
 	@Test
 	void aCustomerWithoutActivitiesIsCutOffBeforeThePeriodOfItsFrequency() throws Exception {
-		execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DATEACTIVE) values (995, 9950, 'Weekly', 1, 2, DATE '2026-01-01')",
-				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DATEACTIVE) values (996, 9960, 'Monthly', 1, 3, DATE '2026-01-01')");
+		execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DATEACTIVE) values (995, 9950, 'Weekly', 1, 10, DATE '2026-01-01')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DATEACTIVE) values (996, 9960, 'Monthly', 1, 110, DATE '2026-01-01')");
 		Date today = new Date(System.currentTimeMillis());
 
 		// invoiced per activity: the day before this week for the weekly customer, before this month for the monthly one
@@ -139,9 +139,9 @@ class CutOffCorrectionInvoiceTest {
 	@Test
 	void aCustomerThatTheRunDoesNotFindIsRefused() throws Exception {
 		// billed weekly, asked for with the monthly frequency: the run finds no such customer to invoice
-		execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DATEACTIVE) values (992, 9920, 'Weekly', 1, 1, DATE '2026-01-01')");
+		execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DATEACTIVE) values (992, 9920, 'Weekly', 1, 10, DATE '2026-01-01')");
 		Customer customer = new Customer(992L);
-		customer.setInvoiceFrequency(new InvoiceFrequency(3L));
+		customer.setInvoiceFrequency(new InvoiceFrequency(110L));
 		customer.setNewCutOffDate(Date.valueOf("2026-02-14"));
 
 		assertFalse(TestServer.inTransaction("InvoiceGenerator", () -> Main.getBean(InvoiceGenerator.class).createCorrectionInvoice(customer, "75", true)));

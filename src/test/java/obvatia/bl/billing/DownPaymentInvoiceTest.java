@@ -53,7 +53,7 @@ class DownPaymentInvoiceTest {
 
 	@Test
 	void theDownPaymentsOfTheDateAreChargedOnceOnAnInvoiceOfType8() throws Exception {
-		execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID) values (950, 9500, 'Paying in advance', 1, 3)",
+		execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID) values (950, 9500, 'Paying in advance', 1, 110)",
 				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID) values (950, 950)",
 				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (1, 1, 0)",
 				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (32, 32, 0)",

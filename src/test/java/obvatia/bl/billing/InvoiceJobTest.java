@@ -42,7 +42,7 @@ class InvoiceJobTest {
 		// the job's log folder, which the job creates
 		File logFolder = new File(Files.createTempDirectory("invoicejob").toFile(), "log/invoicejobs");
 		TestServer.execute("update SYSTEMSETTING set VALUE = '" + logFolder.getPath().replace('\\', '/') + "' where NAME = 'INVOICEJOBLOGDIR'",
-				"update BUSINESSUNIT set INVOICEFREQUENCY_ID = 3 where BUSINESSUNIT_ID = 1",
+				"update BUSINESSUNIT set INVOICEFREQUENCY_ID = 110 where BUSINESSUNIT_ID = 1",
 				"insert into INVOICEJOB (INVOICEJOB_ID, CODE, INVOICETYPE) values (7501, 'MONTHLY', 1)",
 				"insert into INVOICEJOBBUSINESSUNIT (INVOICEJOBBUSINESSUNIT_ID, INVOICEJOB_ID, BUSINESSUNIT_ID) values (7502, 7501, 1)",
 				"insert into INVOICEJOBSCHEDULE (INVOICEJOBSCHEDULE_ID, INVOICEJOB_ID, SCHEDULEDATE, TYPERUN, CUTOFFDATE, STATUS) values (7503, 7501, DATE '2024-01-31', 1, DATE '2024-01-31', 1)",
@@ -50,7 +50,7 @@ class InvoiceJobTest {
 				"insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (75, 'Invoice job', 'InvoiceJob')",
 				"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (7505, 1, 75, 0, 0, 1, 1)",
 				// a monthly customer invoiced till December, whose January delivery note of 20 aprons is washed at 0.50
-				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID) values (7510, 75100, 'Bakery', 1, 3)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID) values (7510, 75100, 'Bakery', 1, 110)",
 				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID) values (7510, 7510)",
 				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CUTOFFDATE) values (7510, 7510, 1, 1, 1, DATE '2023-12-31')",
 				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (7510, 7510, 'MAIN')",

@@ -42,9 +42,9 @@ class OldDownPaymentRunTest {
 		}
 	}
 
-	/** The monthly invoice frequency of the customers (schema.sql's row 3). */
+	/** The monthly invoice frequency of the customers (schema.sql's row 110). */
 	private static InvoiceFrequency monthly() throws Exception {
-		InvoiceFrequency monthly = new InvoiceFrequency(3L);
+		InvoiceFrequency monthly = new InvoiceFrequency(110L);
 		return TestServer.inTransaction("InvoiceFrequency", () -> {
 			Main.getBean(IPDInvoiceFrequency.class).loadInfo(monthly);
 			return monthly;
@@ -53,7 +53,7 @@ class OldDownPaymentRunTest {
 
 	@Test
 	void theDownPaymentsOfTheDateAreInvoicedOnAnInvoiceOfType8() throws Exception {
-		execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID) values (960, 9600, 'Paying in advance', 1, 3)",
+		execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID) values (960, 9600, 'Paying in advance', 1, 110)",
 				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID) values (960, 960)",
 				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID) values (960, 960, 1, 1, 1)",
 				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (1, 1, 0)",

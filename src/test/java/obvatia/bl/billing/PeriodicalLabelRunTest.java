@@ -37,7 +37,7 @@ class PeriodicalLabelRunTest {
 	void thePrintedLabelsAreChargedAtTheCustomersLabelPrices() throws Exception {
 		// customer 990 has label prices, customer 991 none, but a name label layout with a general price of 0.50
 		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DATEACTIVE, NAMELABELLAYOUT_ID) values"
-						+ " (990, 9900, 'Labeled', 1, 3, DATE '2026-01-01', null), (991, 9910, 'Unpriced', 1, 3, DATE '2026-01-01', 990)",
+						+ " (990, 9900, 'Labeled', 1, 110, DATE '2026-01-01', null), (991, 9910, 'Unpriced', 1, 110, DATE '2026-01-01', 990)",
 				"insert into LABELLAYOUT (LABELLAYOUT_ID, CODE, LABELTYPE) values (990, 'NAME', 2)",
 				"insert into LABELLAYOUTPRICE (LABELLAYOUTPRICE_ID, LABELLAYOUT_ID, STARTDATE, PRICE) values (990, 990, DATE '2026-01-01', 0.50)",
 				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID) values (990, 990), (991, 991)",
@@ -54,7 +54,7 @@ class PeriodicalLabelRunTest {
 						+ " (991, 1, 1, 3, 1, 990, DATE '2026-05-04', null), (992, 1, 1, 2, 1, 990, DATE '2026-05-20', null),"
 						+ " (993, 2, 1, 4, 1, 990, DATE '2026-05-20', null), (994, 1, 1, 7, 1, 990, DATE '2026-04-20', 77), (995, 1, 1, 6, 1, 991, DATE '2026-05-20', null),"
 						+ " (996, 2, 1, 2, 1, 991, DATE '2026-05-20', null)");
-		InvoiceFrequency monthly = new InvoiceFrequency(3L);
+		InvoiceFrequency monthly = new InvoiceFrequency(110L);
 		TestServer.inTransaction("InvoiceGenerator", () -> {
 			Main.getBean(IPDInvoiceFrequency.class).loadInfo(monthly);
 			return null;

@@ -36,7 +36,7 @@ class PeriodicalLossChargeRunTest {
 
 	@Test
 	void theGarmentsStillHeldOfAnEndedLineAreChargedAtTheReplacementPrice() throws Exception {
-		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DATEACTIVE, CHARGELOSSCHARGE) values (990, 9900, 'Garage', 1, 3, DATE '2026-01-01', 'Y')",
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DATEACTIVE, CHARGELOSSCHARGE) values (990, 9900, 'Garage', 1, 110, DATE '2026-01-01', 'Y')",
 				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID) values (990, 990)",
 				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CUTOFFDATE) values (990, 990, 1, 1, 1, DATE '2026-04-30')",
 				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (9, 9, 0)",
@@ -55,7 +55,7 @@ class PeriodicalLossChargeRunTest {
 				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID) values (990, 990)",
 				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, CIRCINVENTORY)"
 						+ " values (990, 990, 990, 990, 1, DATE '2026-01-01', 3)");
-		InvoiceFrequency monthly = new InvoiceFrequency(3L);
+		InvoiceFrequency monthly = new InvoiceFrequency(110L);
 		TestServer.inTransaction("InvoiceGenerator", () -> {
 			Main.getBean(IPDInvoiceFrequency.class).loadInfo(monthly);
 			return null;

@@ -52,7 +52,7 @@ class PeriodicalRentRunTest {
 	 * distribution point, and the May run for it; returns the quantity and amount of its rent lines.
 	 */
 	private static String rentOfMay(long id, int billingMethod, String... statements) throws Exception {
-		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DATEACTIVE) values (" + id + ", " + id * 10 + ", 'Clinic', 1, 3, DATE '2026-01-01')",
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DATEACTIVE) values (" + id + ", " + id * 10 + ", 'Clinic', 1, 110, DATE '2026-01-01')",
 				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID) values (" + id + ", " + id + ")",
 				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CUTOFFDATE) values (" + id + ", " + id + ", 1, 1, 1, DATE '2026-04-30')",
 				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (" + id + ", " + id + ", 'MAIN')",
@@ -63,7 +63,7 @@ class PeriodicalRentRunTest {
 				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, COSTCENTER_ID) values (" + id + ", " + id + ", 1, " + id + ")",
 				"insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID) values (" + id + ", 1, 3, 1)");
 		TestServer.execute(statements);
-		InvoiceFrequency monthly = new InvoiceFrequency(3L);
+		InvoiceFrequency monthly = new InvoiceFrequency(110L);
 		TestServer.inTransaction("InvoiceGenerator", () -> {
 			Main.getBean(IPDInvoiceFrequency.class).loadInfo(monthly);
 			return null;
@@ -78,10 +78,10 @@ class PeriodicalRentRunTest {
 	/** The run per activity (behind the INVOICEPERACTIVITY module) stops at a customer's unfinalized invoice of the same frequency. */
 	@Test
 	void anUnfinalizedInvoiceOfTheSameFrequencyIsFound() throws Exception {
-		TestServer.execute("insert into INVOICEHEADER (INVOICEHEADER_ID, DOCUMENTTYPE, DELTOCUSTOMER_LINK_ID, INVOICEFREQUENCY_ID) values (995, 1, 995, 3)");
+		TestServer.execute("insert into INVOICEHEADER (INVOICEHEADER_ID, DOCUMENTTYPE, DELTOCUSTOMER_LINK_ID, INVOICEFREQUENCY_ID) values (995, 1, 995, 110)");
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("customer", SelectionCriteria.EQUAL, 995L, SelectionCriteria.AND);
-		sc.addCondition("invoiceFrequency", SelectionCriteria.EQUAL, 3L, SelectionCriteria.AND);
+		sc.addCondition("invoiceFrequency", SelectionCriteria.EQUAL, 110L, SelectionCriteria.AND);
 		assertTrue(TestServer.inTransaction("InvoiceGenerator", () -> Main.getBean(IPDInvoiceHeader.class).existsInvoice(sc)));
 	}
 

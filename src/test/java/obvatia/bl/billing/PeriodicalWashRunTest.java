@@ -55,7 +55,7 @@ class PeriodicalWashRunTest {
 
 	/** A customer (id, number id * 10) washed monthly that was delivered 20 towels in May; priced on the wash price list when priced. */
 	private static void deliveredCustomer(long id, boolean priced) throws Exception {
-		execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DATEACTIVE) values (" + id + ", " + id * 10 + ", 'Washed monthly', 1, 3, DATE '2026-01-01')",
+		execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DATEACTIVE) values (" + id + ", " + id * 10 + ", 'Washed monthly', 1, 110, DATE '2026-01-01')",
 				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID) values (" + id + ", " + id + ")",
 				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CUTOFFDATE)"
 						+ " values (" + id + ", " + id + ", 1, 1, 1, DATE '2026-04-30')",
@@ -70,7 +70,7 @@ class PeriodicalWashRunTest {
 
 	/** The monthly run of May for the customer number, without the customers of a cluster when they are excluded. */
 	private static void runMay(long customerNumber, boolean excludeCustomersInCluster) throws Exception {
-		InvoiceFrequency monthly = new InvoiceFrequency(3L);
+		InvoiceFrequency monthly = new InvoiceFrequency(110L);
 		TestServer.inTransaction("InvoiceGenerator", () -> {
 			Main.getBean(IPDInvoiceFrequency.class).loadInfo(monthly);
 			return null;
@@ -114,14 +114,14 @@ class PeriodicalWashRunTest {
 	void aSalesOnlyRunInvoicesTheGarmentsSoldInThePeriod() throws Exception {
 		execute("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (5, 5, 0)",
 				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (996, 1, 5, 3)",
-				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DATEACTIVE) values (996, 9960, 'Buys garments', 1, 3, DATE '2026-01-01')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DATEACTIVE) values (996, 9960, 'Buys garments', 1, 110, DATE '2026-01-01')",
 				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID) values (996, 996)",
 				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CUTOFFDATE)"
 						+ " values (996, 996, 1, 1, 1, DATE '2026-04-30')",
 				// two sold in May, one in June
 				"insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, CUSTOMER_ID, PRODUCT_ID, SALESDATE, QUANTITY, SALESPRICE, AMOUNT) values (996, 996, 990, DATE '2026-05-10', 2, 12.5, 25)",
 				"insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, CUSTOMER_ID, PRODUCT_ID, SALESDATE, QUANTITY, SALESPRICE, AMOUNT) values (997, 996, 990, DATE '2026-06-02', 1, 12.5, 12.5)");
-		InvoiceFrequency monthly = new InvoiceFrequency(3L);
+		InvoiceFrequency monthly = new InvoiceFrequency(110L);
 		TestServer.inTransaction("InvoiceGenerator", () -> {
 			Main.getBean(IPDInvoiceFrequency.class).loadInfo(monthly);
 			return null;
@@ -158,8 +158,8 @@ class PeriodicalWashRunTest {
 	void aClusterRunInvoicesItsOwnCustomersAndAFrequencyRunLeavesClusteredOnesOutWhenAsked() throws Exception {
 		deliveredCustomer(992, true);
 		deliveredCustomer(993, true);
-		execute("insert into INVOICECLUSTER (INVOICECLUSTER_ID, CODE, DESCRIPTION, PLANT_ID, INVOICEFREQUENCY_ID) values (98, 'NORTH', 'North', 1, 3)",
-				"insert into INVOICECLUSTER (INVOICECLUSTER_ID, CODE, DESCRIPTION, PLANT_ID, INVOICEFREQUENCY_ID) values (99, 'SOUTH', 'South', 1, 3)",
+		execute("insert into INVOICECLUSTER (INVOICECLUSTER_ID, CODE, DESCRIPTION, PLANT_ID, INVOICEFREQUENCY_ID) values (98, 'NORTH', 'North', 1, 110)",
+				"insert into INVOICECLUSTER (INVOICECLUSTER_ID, CODE, DESCRIPTION, PLANT_ID, INVOICEFREQUENCY_ID) values (99, 'SOUTH', 'South', 1, 110)",
 				"insert into CUSTOMERSPERCLUSTER (CUSTOMERSPERCLUSTER_ID, INVOICECLUSTER_ID, CUSTOMER_ID) values (992, 98, 992)",
 				"insert into CUSTOMERSPERCLUSTER (CUSTOMERSPERCLUSTER_ID, INVOICECLUSTER_ID, CUSTOMER_ID) values (993, 99, 993)");
 		runMayForCluster(98);

@@ -38,7 +38,7 @@ class PeriodicalRentTest {
 
 	@Test
 	void theDeliveriesOfTheProductListLineAreChargedAtItsRentPrice() throws Exception {
-		TestServer.execute("insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, PLANT_ID) values (SYSTEMSETTING_SEQ.NEXTVAL, 'DEBUG_LEVEL', '6', 1)", "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID) values (990, 9900, 'Clinic', 1, 3)",
+		TestServer.execute("insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, PLANT_ID) values (SYSTEMSETTING_SEQ.NEXTVAL, 'DEBUG_LEVEL', '6', 1)", "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID) values (990, 9900, 'Clinic', 1, 110)",
 				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (990, 'N30', 30)",
 				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (990, 990, 990)",
 				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CUTOFFDATE) values (990, 990, 1, 1, 1, DATE '2024-05-31')",
@@ -63,7 +63,7 @@ class PeriodicalRentTest {
 
 		InvoiceParametersForPeriodicalInvoiceDTO param = new InvoiceParametersForPeriodicalInvoiceDTO();
 		param.setInvoiceBU(AppServer.getCurrentSession().getCurrentBusinessUnit());
-		param.setInvoiceFrequency(new InvoiceFrequency(3L));
+		param.setInvoiceFrequency(new InvoiceFrequency(110L));
 		param.setMinCustomerNo(9900);
 		param.setMaxCustomerNo(9900);
 		param.setFromDate(Date.valueOf("2024-06-01"));
@@ -83,14 +83,14 @@ class PeriodicalRentTest {
 		BillingMgr mgr = Main.getBean(BillingMgr.class);
 		PlantInvoiceFrequency plantInvoiceFrequency = new PlantInvoiceFrequency();
 		plantInvoiceFrequency.setPlant(new Plant(99001));
-		plantInvoiceFrequency.setInvoiceFrequency(new InvoiceFrequency(3L));
+		plantInvoiceFrequency.setInvoiceFrequency(new InvoiceFrequency(110L));
 		TestServer.inTransaction("BillingMgr", () -> mgr.genericCreate(plantInvoiceFrequency));
 		plantInvoiceFrequency.setCorrectionDate(Date.valueOf("2024-06-15"));
 		TestServer.inTransaction("BillingMgr", () -> { mgr.genericUpdate(plantInvoiceFrequency); return null; });
 
 		PlantInvoiceFrequency loaded = new PlantInvoiceFrequency();
 		loaded.setPlant(new Plant(99001));
-		loaded.setInvoiceFrequency(new InvoiceFrequency(3L));
+		loaded.setInvoiceFrequency(new InvoiceFrequency(110L));
 		TestServer.inTransaction("BillingMgr", () -> { mgr.genericLoadInfo(loaded); return null; });
 		assertEquals(Date.valueOf("2024-06-15"), loaded.getCorrectionDate());
 	}

@@ -42,7 +42,7 @@ class PeriodicalRunFromProductListTest {
 
 	@Test
 	void theWashesDeliveredOfAProductListLineAreInvoicedAtItsPrice() throws Exception {
-		TestServer.execute("insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, PLANT_ID) values (SYSTEMSETTING_SEQ.NEXTVAL, 'DEBUG_LEVEL', '5', 1)", "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID) values (950, 9500, 'Hotel', 1, 3)",
+		TestServer.execute("insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, PLANT_ID) values (SYSTEMSETTING_SEQ.NEXTVAL, 'DEBUG_LEVEL', '5', 1)", "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID) values (950, 9500, 'Hotel', 1, 110)",
 				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (950, 'N30', 30)",
 				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (950, 950, 950)",
 				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID) values (950, 950, 1, 1, 1)",
@@ -72,7 +72,7 @@ class PeriodicalRunFromProductListTest {
 
 	@Test
 	void aCustomerWhosePeriodWasAlreadyInvoicedIsSkippedAndListedAsNotInvoiced() throws Exception {
-		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID) values (952, 9520, 'Inn', 1, 3)",
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID) values (952, 9520, 'Inn', 1, 110)",
 				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (952, 'N30', 30)",
 				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (952, 952, 952)",
 				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (952, 952, 'MAIN')",
@@ -117,7 +117,7 @@ class PeriodicalRunFromProductListTest {
 	private static void runJune(long customerNumber) throws Exception {
 		InvoiceParametersForPeriodicalInvoiceDTO param = new InvoiceParametersForPeriodicalInvoiceDTO();
 		param.setInvoiceBU(AppServer.getCurrentSession().getCurrentBusinessUnit());
-		param.setInvoiceFrequency(new InvoiceFrequency(3L));
+		param.setInvoiceFrequency(new InvoiceFrequency(110L));
 		param.setMinCustomerNo(customerNumber);
 		param.setMaxCustomerNo(customerNumber);
 		param.setFromDate(Date.valueOf("2024-06-01"));

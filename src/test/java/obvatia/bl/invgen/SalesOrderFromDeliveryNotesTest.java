@@ -48,7 +48,7 @@ class SalesOrderFromDeliveryNotesTest {
 
 	/** A customer (its own debtor) with two delivery notes of towels, 10 and 6. */
 	private static ArrayList<PersistentObject> customerWithNotes(long id) throws Exception {
-		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DEBTOR_ID) values (" + id + ", " + id * 10 + ", 'Spa', 1, 1, " + id + ")",
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DEBTOR_ID) values (" + id + ", " + id * 10 + ", 'Spa', 1, 0, " + id + ")",
 				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (" + id + ", " + id + ", 940)",
 				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID) values (" + id + ", " + id + ", 1, 1, 1)",
 				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (" + id + ", " + id + ", 'MAIN')",

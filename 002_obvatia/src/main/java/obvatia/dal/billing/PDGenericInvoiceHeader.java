@@ -73,7 +73,9 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 				+ "where INVOICEHEADER_ID = ?";
 		LOAD = "select INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, "
 				+ "DELTOCUSTOMER_LINK_ID, STATUS_ID, CURRENCY_ID, INVOICEFREQUENCY_ID, STARTDATE, ENDDATE, PREBILLAMOUNT, "
-				+ "REALCOLLECTIONTYPE, INVOICECOMMENTS, NEXTPERIODSTARTDATE, NEXTPERIODENDDATE, SYSTEMUSER_ID, TIMESTAMP, ROUTECONTROL_ID, PAYTHISAMOUNT, CASHCOLLECTED, CREATIONTIMESTAMP, REMITIDENTIFICATION from INVOICEHEADER where INVOICEHEADER_ID = ?";
+				+ "REALCOLLECTIONTYPE, INVOICECOMMENTS, NEXTPERIODSTARTDATE, NEXTPERIODENDDATE, SYSTEMUSER_ID, TIMESTAMP, ROUTECONTROL_ID, PAYTHISAMOUNT, CASHCOLLECTED, CREATIONTIMESTAMP, REMITIDENTIFICATION, "
+				+ "(select F.INVOICEFREQUENCYNUMBER from INVOICEFREQUENCY F where F.INVOICEFREQUENCY_ID = INVOICEHEADER.INVOICEFREQUENCY_ID) "
+				+ "from INVOICEHEADER where INVOICEHEADER_ID = ?";
 		REMOVE = "delete from INVOICEHEADER where INVOICEHEADER_ID = ?";
 	}
 
@@ -228,6 +230,10 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 			ih.setCashCollected(rs.getDouble(index++));
 			ih.setCreationTimestamp(rs.getTimestamp(index++));
 			ih.setRemitIdentification(rs.getString(index++));
+			int invoiceFrequencyNumber = rs.getInt(index++);
+			if (!rs.wasNull()) {
+				ih.getInvoiceFrequency().setInvoiceFrequencyNumber(invoiceFrequencyNumber);
+			}
 		} finally {
 			DbUtils.close(rs);
 		}

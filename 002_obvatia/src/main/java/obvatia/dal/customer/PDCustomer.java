@@ -1559,8 +1559,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	/** The customer's own invoice frequency, loaded; null when it has none. */
 	public InvoiceFrequency getCustomerDefaultFrequency(long customerId) throws ServerArchipelException {
-		long invoiceFrequencyID = selectLong("SELECT INVOICEFREQUENCY_ID FROM CUSTOMER WHERE CUSTOMER_ID = ?", 0, customerId);
-		if (invoiceFrequencyID <= 0) {
+		long invoiceFrequencyID = selectLong("SELECT INVOICEFREQUENCY_ID FROM CUSTOMER WHERE CUSTOMER_ID = ?", -1, customerId);
+		if (invoiceFrequencyID < 0) {
 			return null;
 		}
 		InvoiceFrequency invoiceFrequency = new InvoiceFrequency(invoiceFrequencyID);
@@ -2037,11 +2037,11 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		throw new UnsupportedOperationException("PDCustomer.getCleanReturnFreeOfCharge");
 	}
 
-	/** The customer with the lowest (min) or highest number among those that the business unit processes or invoices an activity of (as asked), the debtors, the customers of which it is the default unit, the active ones, those with the invoice frequency (none: 0 or less), those invoiced consolidated, those in no invoice cluster, those of which it is the default or an invoicing unit, and those that it invoices or that have no activity (each as asked) that the criteria select; null for none. */
+	/** The customer with the lowest (min) or highest number among those that the business unit processes or invoices an activity of (as asked), the debtors, the customers of which it is the default unit, the active ones, those with the invoice frequency (none: -1), those invoiced consolidated, those in no invoice cluster, those of which it is the default or an invoicing unit, and those that it invoices or that have no activity (each as asked) that the criteria select; null for none. */
 	public Customer getMinMaxCustomer(boolean min, boolean processedBusinessUnit, boolean invoicedBusinessUnit, long businessUnitID, boolean onlyDebtors, boolean defaultBU, boolean onlyActive, long invoiceFrequencyID, boolean onlyConsolidatedInvoice, boolean filterForNullCluster, boolean defaultOrInvoicedBU, SelectionCriteria sc, boolean filterInvBUOrNotCA) throws ServerArchipelException {
 		StringBuilder conditions = new StringBuilder();
 		ArrayList<Object> values = new ArrayList<Object>();
-		if (invoiceFrequencyID > 0) {
+		if (invoiceFrequencyID > -1) {
 			conditions.append(" AND INVOICEFREQUENCY_ID = ?");
 			values.add(invoiceFrequencyID);
 		}

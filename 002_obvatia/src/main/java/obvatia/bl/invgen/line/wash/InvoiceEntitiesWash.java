@@ -107,15 +107,15 @@ public class InvoiceEntitiesWash
 	/**
 	 * The dates on which the wash and sales prices of the deliveries are read, each with the wash
 	 * and sales price lists active on it: the delivery dates where prices are determined per
-	 * delivery date (method 2), else the ends of the delivery weeks; the end of the invoice's last
-	 * week when nothing was delivered.
+	 * delivery date (method 2) on an invoice of a frequency other than the direct one (id 0), else
+	 * the ends of the delivery weeks; the end of the invoice's last week when nothing was delivered.
 	 */
 	public void initializeSalesWashPriceDates(ArrayList<ProductListPerCustomer> plpcs, InvoiceSettingAndModulesReader settingsAndModules, InvoiceHeader invoiceHeader,
 		ArrayList<PackingNote> deliveryNotes, ArrayList<ClientDeliveryNoteLine> clientDeliveryNoteLines, boolean directInvoiceAllServices) throws ServerArchipelException
 	{
 		InvoiceLineWashUtilityBean utilityWash = Main.getBean(InvoiceLineWashUtilityBean.class);
 		ArrayList<Date> priceDates;
-		if (settingsAndModules.getInvoicePriceDeterminationMethod() == 2)
+		if (settingsAndModules.getInvoicePriceDeterminationMethod() == 2 && invoiceHeader.getInvoiceFrequency().getID() != 0)
 		{
 			priceDates = new ArrayList<Date>();
 			utilityWash.getDistinctDeliveryDates(deliveryNotes, clientDeliveryNoteLines, priceDates);
