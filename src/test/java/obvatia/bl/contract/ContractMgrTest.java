@@ -29,6 +29,7 @@ import obvatia.bl.customer.GeneralRentDiscount;
 import obvatia.bl.customer.GeneralRentPrice;
 import obvatia.bl.customer.GeneralSpecialChargePrice;
 import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.customer.PriceListPerCustomer;
 import obvatia.bl.customer.ResValSchemePerPLPCReasonCode;
 import obvatia.bl.customer.ResidualValueScheme;
 import obvatia.bl.customer.WeighingCategoryPerCustomer;
@@ -180,8 +181,8 @@ class ContractMgrTest {
 		TestServer.openSession();
 		try {
 			PricesPDHelper prices = Main.getBean(PricesPDHelper.class);
-			assertEquals(List.of(rentListID), TestServer.inTransaction("InvoiceGenerator", () -> idsOf(prices.getAllActivePriceLists(new Customer(7201), 2, Date.valueOf("2026-06-01"), true))));
-			assertEquals(List.of(), TestServer.inTransaction("InvoiceGenerator", () -> idsOf(prices.getAllActivePriceLists(new Customer(7201), 2, Date.valueOf("2025-06-01"), true))));
+			assertEquals(List.of(rentListID), TestServer.inTransaction("InvoiceGenerator", () -> generalPriceListIDsOf(prices.getAllActivePriceLists(new Customer(7201), 2, Date.valueOf("2026-06-01"), true))));
+			assertEquals(List.of(), TestServer.inTransaction("InvoiceGenerator", () -> generalPriceListIDsOf(prices.getAllActivePriceLists(new Customer(7201), 2, Date.valueOf("2025-06-01"), true))));
 		} finally {
 			TestServer.endSession();
 		}
@@ -554,6 +555,13 @@ class ContractMgrTest {
 		List<Long> ids = new ArrayList<Long>();
 		for (Object priceList : priceLists)
 			ids.add(((GeneralPriceList) priceList).getID());
+		return ids;
+	}
+
+	private static List<Long> generalPriceListIDsOf(ArrayList customerPriceLists) {
+		List<Long> ids = new ArrayList<Long>();
+		for (Object priceList : customerPriceLists)
+			ids.add(((PriceListPerCustomer) priceList).getGeneralPriceList().getID());
 		return ids;
 	}
 

@@ -117,9 +117,10 @@ public class PricesPDHelper implements IPricesPDHelper {
 	private PlantProcess plantProcess;
 
 	/**
-	 * The customer's price lists of the price type that are active on the date (its discount lists of that type
-	 * when restrictToEmployment is false, as the invoice runs ask for them), those of a contract that the customer
-	 * is on that day first, then by priority.
+	 * The customer's price lists of the price type that are active on the date (its links to the general price lists,
+	 * with their priority and dates), those of a contract that the customer is on that day first, then by priority;
+	 * when restrictToEmployment is false, its discount lists of that type (the general discount lists), as the
+	 * invoice runs ask for them.
 	 */
 	public ArrayList getAllActivePriceLists(Customer customer, int priceType, Date date, boolean restrictToEmployment) throws ServerArchipelException {
 		ArrayList lists = new ArrayList();
@@ -127,7 +128,8 @@ public class PricesPDHelper implements IPricesPDHelper {
 		ResultSet rs = null;
 		try {
 			if (restrictToEmployment) {
-				stmt = Transaction.getConnection().prepareStatement("SELECT G.GENERALPRICELIST_ID, G.CODE, G.DESCRIPTION, G.PRICETYPE"
+				stmt = Transaction.getConnection().prepareStatement("SELECT PLC.PRICELISTPERCUSTOMER_ID, PLC.PRICETYPE, PLC.PRIORITY, PLC.DATEACTIVE, PLC.DATEINACTIVE,"
+						+ " PLC.PRICEINDEXCODE, G.GENERALPRICELIST_ID, G.CODE, G.DESCRIPTION, G.PRICETYPE"
 						+ " FROM PRICELISTPERCUSTOMER PLC JOIN GENERALPRICELIST G ON G.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID"
 						+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRICETYPE = ? AND PLC.DATEACTIVE <= ? AND (PLC.DATEINACTIVE IS NULL OR PLC.DATEINACTIVE > ?)"
 						+ " ORDER BY CASE WHEN EXISTS (SELECT 1 FROM CONTRACTPRICELIST CPL JOIN CONTRACTCUSTOMER CC ON CC.CONTRACT_ID = CPL.CONTRACT_ID"
@@ -150,11 +152,19 @@ public class PricesPDHelper implements IPricesPDHelper {
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				if (restrictToEmployment) {
-					GeneralPriceList gpl = new GeneralPriceList(rs.getLong(1));
-					gpl.setCode(rs.getString(2));
-					gpl.setDescription(rs.getString(3));
-					gpl.setPriceType(rs.getInt(4));
-					lists.add(gpl);
+					PriceListPerCustomer priceList = new PriceListPerCustomer(rs.getLong(1));
+					priceList.setCustomer(customer);
+					priceList.setPriceType(rs.getShort(2));
+					priceList.setPriority(rs.getShort(3));
+					priceList.setDateActive(rs.getDate(4));
+					priceList.setDateInactive(rs.getDate(5));
+					priceList.setPriceIndexCode(rs.getString(6));
+					GeneralPriceList gpl = new GeneralPriceList(rs.getLong(7));
+					gpl.setCode(rs.getString(8));
+					gpl.setDescription(rs.getString(9));
+					gpl.setPriceType(rs.getInt(10));
+					priceList.setGeneralPriceList(gpl);
+					lists.add(priceList);
 				} else {
 					lists.add(new GeneralDiscountList(rs.getLong(1)));
 				}
