@@ -40,9 +40,9 @@ import obvatia.dto.garment.DTOCheckinMonitorReplenishment;
  * available quantity of an owner is its stock less what is reserved (a reservation last changed on its latest
  * assignment or out-of-stock), and a stock room serviced by two business units
  * is not one business unit's alone; the stock priority of an item to replace counts the modifications its wearer's
- * inventory line asks for; what is on its way on open transfers and open pick lists is counted per kind of item; a
+ * inventory line asks for; what is on its way on open transfers and open pick lists, and what is reserved, is counted per kind of item and grade; a
  * stock room is loaded for its screen with its location types, out-of-stock actions and suppliers, an action's
- * restrictions are listed, and a sales note is from a truck's load when a line's stock came off a truck's location. The
+ * restrictions are listed, the check-in monitor's corrections and work order lines are those of the location, purchase order line and type of merchandise asked, and a sales note is from a truck's load when a line's stock came off a truck's location. The
  * apparel center's supplier is found by the stock room that the setting names. The location search gives a stock
  * room's locations with their codes in the order asked by a column.
  */
@@ -511,7 +511,7 @@ class StockRoomMgrTest {
 				"insert into STOCKTRANSFERLINE (STOCKTRANSFERLINE_ID, STOCKTRANSFERHEADER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, QUALITYGRADE_ID, UNIQUELYCODED, QTYSHIPPED) "
 						+ "values (9803, 9802, 9801, 5, 1, 0, 9)",
 				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (9801, 9801, 9801, 5)",
-				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID) values (9801, 9801, 1)",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUERESERVED) values (9801, 9801, 1, 3)",
 				"insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE) values (9801, 9801, 9801, 10)",
 				"insert into WORKORDERLINE (WORKORDERLINE_ID, PRODUCT_ID, SIZEDEFINITION_ID, CODEUNIQUELY) values (9801, 9801, 5, 'N')",
 				"insert into PICKLIST (PICKLIST_ID, STOCKROOM_ID, ISPROCESSED) values (9801, 9801, 'N')",
@@ -528,6 +528,10 @@ class StockRoomMgrTest {
 					mgr.getTransitInOut(9801, -1, 9801, 5, 1, true, false, 2, false), mgr.getTransitInOut(9802, -1, 9801, 5, 1, true, true, 0, false),
 					mgr.getTransitInOut(9802, -1, 9801, 5, 1, true, false, 0, false), mgr.getTransitInOut(9801, 71, 9801, 5, 1, true, false, 0, false)));
 			assertEquals(Arrays.asList(4L, 0L), Arrays.asList(mgr.getPicked(9801, -1, 9801, 5, 1, true, 0, false), mgr.getPicked(9801, -1, 9801, 5, 1, true, 2, false)));
+			// grade 1 is of new items, not of defect ones: used or defect items of it are none on their way, picked or reserved
+			assertEquals(Arrays.asList(0L, 0L, 0L, 3L, 0L), Arrays.asList(mgr.getTransitInOut(9801, -1, 9801, 5, 1, false, false, 0, false),
+					mgr.getPicked(9801, -1, 9801, 5, 1, true, 0, true), mgr.getPicked(9801, -1, 9801, 5, 1, false, 0, false),
+					mgr.getAllocations(9801, -1, 9801, 5, 1, true, false, false), mgr.getAllocations(9801, -1, 9801, 5, 1, false, false, false)));
 		} finally {
 			AppServer.endNestedSession();
 		}
@@ -627,11 +631,20 @@ class StockRoomMgrTest {
 				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID) values (96306, 96305, 1)",
 				"insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE) values (96307, 96306, 96301, 4)",
 				"insert into STOCKTRANSACTION (STOCKTRANSACTION_ID, STOCKRESERVATIONPERGRADE_ID, QUANTITY, TRANSACTIONTYPE, STOCKROOMLOCATION_ID) values (96308, 96306, 4, 12, 96301)",
-				"insert into PURCHASEORDERSTOCKTRANSACTION (PURCHASEORDERSTOCKTRANSACTION_ID, STOCKTRANSACTION_ID, PURCHASEORDERLINE_ID, QUANTITY) values (96309, 96308, 96310, 4)");
+				"insert into PURCHASEORDERSTOCKTRANSACTION (PURCHASEORDERSTOCKTRANSACTION_ID, STOCKTRANSACTION_ID, PURCHASEORDERLINE_ID, QUANTITY) values (96309, 96308, 96310, 4)",
+				"insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (96310, 96304, 5)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (96304, 'CHECKIN', 1)",
+				"insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, PROCESSINGSTOCKROOM_ID) values (96311, 96311, 96300)",
+				"insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, QUANTITYORDERED) values (96312, 96311, 96304, 5, 2)");
 		IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
 		ArrayList<DTOCheckinMonitor> lines = mgr.getCheckinMonitorLines(96300, false, 96301);
 		assertEquals(96310, lines.get(0).getPurchaseOrderLineID());
 		assertEquals(4, lines.get(0).getQuantityCheckedIn());
+		// the corrections and the open work order lines are those of the location, the purchase order line and the type of merchandise asked
+		assertEquals(Arrays.asList(1, 0), Arrays.asList(mgr.getCheckinHistoryLines(96301, -1, 96306, 1).size(), mgr.getCheckinHistoryLines(96301, -1, 96306, 2).size()));
+		assertEquals(96312, mgr.getCheckinWOLines(96301, 96310, 96306, 1).get(0).getWorkOrderLineID());
+		assertEquals(Arrays.asList(0, 0, 0), Arrays.asList(mgr.getCheckinWOLines(96302, 96310, 96306, 1).size(), mgr.getCheckinWOLines(96301, 96399, 96306, 1).size(),
+				mgr.getCheckinWOLines(96301, 96310, 96306, 2).size()));
 		ArrayList<DTOCheckinMonitorReplenishment> putAway = mgr.getCheckinPutAwayLines(96301, 96306);
 		assertEquals(96302, putAway.get(0).getStockRoomLocationID());
 		assertEquals(4, putAway.get(0).getQuantity());

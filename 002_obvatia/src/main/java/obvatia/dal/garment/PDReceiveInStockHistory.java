@@ -115,18 +115,20 @@ public class PDReceiveInStockHistory extends PDTable<ReceiveInStockHistory> impl
 	/**
 	 * A line to correct (no correction yet) for each purchase order line whose items were checked in on the location: of
 	 * the purchase order line and of the grade reservation when given (0 or less: any); only those whose checked-in items
-	 * still lie on the location unless the processed ones are included, and only those with a quantity checked in
-	 * unless the lines corrected to nothing are included.
+	 * still lie on the location unless the processed ones are included, only those with a quantity checked in unless
+	 * the lines corrected to nothing are included, and only those of a product of the type of merchandise (0 or less: any).
 	 */
 	@Override
 	public ArrayList<DTOCheckinMonitorCorrections> getCheckinHistoryLines(long stockroomLocationID, long purchaseOrderLineID, long stockReservationPerGradeID, boolean includeProcessed, boolean includeCorrections, int typeOfMerchandise) throws ServerArchipelException {
 		ArrayList<DTOCheckinMonitorCorrections> lines = new ArrayList<DTOCheckinMonitorCorrections>();
 		for (Object id : selectColumn("select POST.PURCHASEORDERLINE_ID from PURCHASEORDERSTOCKTRANSACTION POST, STOCKTRANSACTION ST where ST.STOCKTRANSACTION_ID = POST.STOCKTRANSACTION_ID"
 				+ " and ST.STOCKROOMLOCATION_ID = ? and (? <= 0 or POST.PURCHASEORDERLINE_ID = ?) and (? <= 0 or ST.STOCKRESERVATIONPERGRADE_ID = ?)"
+				+ " and (? <= 0 or POST.PURCHASEORDERLINE_ID in (select POL.PURCHASEORDERLINE_ID from PURCHASEORDERLINE POL, PRODUCT P"
+				+ " where P.PRODUCT_ID = POL.PRODUCT_ID and P.TYPEOFMERCHANDISE = ?))"
 				+ (includeProcessed ? "" : " and exists (select 1 from STOCKQUANTITY SQ where SQ.STOCKRESERVATIONPERGRADE_ID = ST.STOCKRESERVATIONPERGRADE_ID"
 						+ " and SQ.STOCKROOMLOCATION_ID = ST.STOCKROOMLOCATION_ID and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > 0)")
 				+ " group by POST.PURCHASEORDERLINE_ID" + (includeCorrections ? "" : " having sum(POST.QUANTITY) > 0") + " order by POST.PURCHASEORDERLINE_ID",
-				stockroomLocationID, purchaseOrderLineID, purchaseOrderLineID, stockReservationPerGradeID, stockReservationPerGradeID)) {
+				stockroomLocationID, purchaseOrderLineID, purchaseOrderLineID, stockReservationPerGradeID, stockReservationPerGradeID, typeOfMerchandise, typeOfMerchandise)) {
 			DTOCheckinMonitorCorrections line = new DTOCheckinMonitorCorrections();
 			line.setPurchaseOrderLineID(((Number) id).longValue());
 			lines.add(line);
@@ -157,9 +159,10 @@ public class PDReceiveInStockHistory extends PDTable<ReceiveInStockHistory> impl
 	}
 
 	/**
-	 * The open work order lines that the checked-in items of the grade reservation can go to: lines of its product, size
-	 * and grade on work orders that its stock room processes and that are not completed, each with what it still lacks
-	 * (ordered, less filled and cancelled).
+	 * The open work order lines that the items of the grade reservation checked in on the location and from the purchase
+	 * order line (each 0 or less: any) can go to: lines of its product, size and grade on work orders that its stock room
+	 * processes and that are not completed, each with what it still lacks (ordered, less filled and cancelled); none when
+	 * nothing was checked in so, or when the product is not of the type of merchandise (0 or less: any).
 	 */
 	@Override
 	public ArrayList<DTOCheckinMonitorLinkedWOLines> getCheckinWOLines(long stockroomLocationID, long purchaseOrderLineID, long stockReservationPerGradeID, int typeOfMerchandise) throws ServerArchipelException {
@@ -168,8 +171,12 @@ public class PDReceiveInStockHistory extends PDTable<ReceiveInStockHistory> impl
 				+ " STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI where WO.WORKORDER_ID = WOL.WORKORDER_ID and SRG.STOCKRESERVATIONPERGRADE_ID = ?"
 				+ " and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and WO.PROCESSINGSTOCKROOM_ID = SDI.STOCKROOM_ID and WOL.PRODUCT_ID = SDI.PRODUCT_ID"
 				+ " and WOL.SIZEDEFINITION_ID = SDI.SIZEDEFINITION_ID and coalesce(WOL.REQUESTEDGRADE_ID, SRG.QUALITYGRADE_ID) = SRG.QUALITYGRADE_ID and (WO.COMPLETIONDATE is null or WO.COMPLETIONDATE = ?)"
-				+ " and (WOL.COMPLETIONDATE is null or WOL.COMPLETIONDATE = ?) and WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED > 0 order by WOL.WORKORDERLINE_ID",
-				stockReservationPerGradeID, ABSUtil.getABSMaxDate(), ABSUtil.getABSMaxDate())) {
+				+ " and (WOL.COMPLETIONDATE is null or WOL.COMPLETIONDATE = ?) and WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED > 0"
+				+ " and (? <= 0 and ? <= 0 or exists (select 1 from PURCHASEORDERSTOCKTRANSACTION POST, STOCKTRANSACTION ST where ST.STOCKTRANSACTION_ID = POST.STOCKTRANSACTION_ID"
+				+ " and ST.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID and (? <= 0 or ST.STOCKROOMLOCATION_ID = ?) and (? <= 0 or POST.PURCHASEORDERLINE_ID = ?)))"
+				+ " and (? <= 0 or WOL.PRODUCT_ID in (select PRODUCT_ID from PRODUCT where TYPEOFMERCHANDISE = ?)) order by WOL.WORKORDERLINE_ID",
+				stockReservationPerGradeID, ABSUtil.getABSMaxDate(), ABSUtil.getABSMaxDate(), stockroomLocationID, purchaseOrderLineID, stockroomLocationID,
+				stockroomLocationID, purchaseOrderLineID, purchaseOrderLineID, typeOfMerchandise, typeOfMerchandise)) {
 			DTOCheckinMonitorLinkedWOLines line = new DTOCheckinMonitorLinkedWOLines();
 			line.setWorkOrderLineID(((Number) row[0]).longValue());
 			line.setQuantity(((Number) row[1]).intValue());

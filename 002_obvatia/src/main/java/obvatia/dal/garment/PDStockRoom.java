@@ -54,6 +54,8 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	private static final String SERVICED_BY_BU = "STOCKROOM_ID in (select STOCKROOM_ID from STOCKROOMSERVICINGBU where BUSINESSUNIT_ID = ?)";
 	private static final String SERVICED_BY_USER_GROUP = "STOCKROOM_ID in (select SB.STOCKROOM_ID from STOCKROOMSERVICINGBU SB, BUSINESSUNITPERUSERGROUP BG, SYSUSERPROFILE U"
 			+ " where BG.BUSINESSUNIT_ID = SB.BUSINESSUNIT_ID and BG.USERGROUP_ID = U.USERGROUP_ID and U.SYSUSERPROFILE_ID = ?)";
+	/** The grades of new or of used items (NEWGARMENT) and of defect items or not (DEFECTITEM), both bound. */
+	private static final String GRADE_OF_KIND = " in (select QUALITYGRADE_ID from QUALITYGRADE where NEWGARMENT = ? and DEFECTITEM = ?)";
 	private static final String SELECT = "select STOCKROOM_ID, CODE, MANAGEDBYBU_ID, FIXEDSTOCKROOM, SYSTEMUSER_ID, TIMESTAMP from STOCKROOM";
 
 	public PDStockRoom() {
@@ -535,13 +537,13 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 
 	/**
 	 * The non-unique quantity reserved for work orders of the product, size and grade in the stock room, of the
-	 * customer's related stock (laundry stock: -1).
+	 * customer's related stock (laundry stock: -1), when the grade is of new or used and of defect items or not as asked.
 	 */
 	@Override
 	public long getAllocations(long stockRoomID, long customerRelatedID, long productID, long sizeID, long qualityGradeID, boolean newItem, boolean unique, boolean defectItem) throws ServerArchipelException {
 		return selectLong("select sum(SRG.QTYNONUNIQUERESERVED) from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
-				+ " and SDI.STOCKROOM_ID = ? and coalesce(SDI.CUSTOMER_ID, -1) = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and SRG.QUALITYGRADE_ID = ?", 0L,
-				stockRoomID, customerRelatedID, productID, sizeID, qualityGradeID);
+				+ " and SDI.STOCKROOM_ID = ? and coalesce(SDI.CUSTOMER_ID, -1) = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and SRG.QUALITYGRADE_ID = ? and SRG.QUALITYGRADE_ID" + GRADE_OF_KIND, 0L,
+				stockRoomID, customerRelatedID, productID, sizeID, qualityGradeID, newItem ? "Y" : "N", defectItem ? "Y" : "N");
 	}
 
 	/** The stock room's labels that the dialog prints on its own. */
@@ -652,8 +654,8 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	@Override
 	/**
 	 * What is picked from the stock room's stock of the product, size and grade (laundry owned, or owned by the customer)
-	 * on pick lists not yet processed: for work order lines of unique items (unique not 0) or of non-unique ones (0).
-	 * New and defect items are not told apart in the stock.
+	 * on pick lists not yet processed: for work order lines of unique items (unique not 0) or of non-unique ones (0),
+	 * when the grade is of new or used and of defect items or not as asked.
 	 */
 	public long getPicked(long stockRoomID, long customerID, long productID, long sizeDefinitionID, long qualityGradeID, boolean isNewGarment, int unique, boolean defectItem) throws ServerArchipelException {
 		return selectLong("select coalesce(sum(PLL.QTYPICKED), 0) from PICKLISTLINELOCATION PLL join PICKLISTLINE PL on PL.PICKLISTLINE_ID = PLL.PICKLISTLINE_ID"
@@ -661,8 +663,8 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 				+ " join STOCKQUANTITY SQ on SQ.STOCKQUANTITY_ID = PLL.STOCKQUANTITY_ID join STOCKRESERVATIONPERGRADE SRG on SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID"
 				+ " join STOCKDEFINITIONPERITEM SDI on SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID where P.ISPROCESSED = ? and SDI.STOCKROOM_ID = ?"
 				+ " and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and SRG.QUALITYGRADE_ID = ? and WOL.CODEUNIQUELY = ? and SDI.CUSTOMEROWNED = ?"
-				+ " and coalesce(SDI.CUSTOMER_ID, -1) = ?", 0L, "N", stockRoomID, productID, sizeDefinitionID, qualityGradeID, unique == 0 ? "N" : "Y",
-				customerID == -1 ? "N" : "Y", customerID);
+				+ " and coalesce(SDI.CUSTOMER_ID, -1) = ? and SRG.QUALITYGRADE_ID" + GRADE_OF_KIND, 0L, "N", stockRoomID, productID, sizeDefinitionID, qualityGradeID, unique == 0 ? "N" : "Y",
+				customerID == -1 ? "N" : "Y", customerID, isNewGarment ? "Y" : "N", defectItem ? "Y" : "N");
 	}
 
 	/**
@@ -798,14 +800,14 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	/**
 	 * What is on its way on stock transfers not yet accepted, into the stock room (in) or out of it: shipped, less
 	 * accepted and rejected, of the transfer lines of the product, size and grade, uniquely coded (unique not 0) or not,
-	 * laundry owned or owned by the customer. New and defect items are not told apart on a transfer line.
+	 * laundry owned or owned by the customer, when the grade is of new or used and of defect items or not as asked.
 	 */
 	public long getTransitInOut(long stockRoomID, long customerID, long productID, long sizeDefinitionID, long qualityGradeID, boolean isNewGarment, boolean in, int unique, boolean defectItem) throws ServerArchipelException {
 		return selectLong("select coalesce(sum(STL.QTYSHIPPED - STL.QTYACCEPTED - STL.QTYREJECTED), 0) from STOCKTRANSFERLINE STL join STOCKTRANSFERHEADER STH"
 				+ " on STH.STOCKTRANSFERHEADER_ID = STL.STOCKTRANSFERHEADER_ID where STH.ACCEPTED = ? and " + (in ? "STH.TOSTOCKROOM_ID" : "STH.SOURCESTOCKROOM_ID")
 				+ " = ? and STL.PRODUCT_LINK_ID = ? and STL.SIZEDEFINITION_LINK_ID = ? and STL.QUALITYGRADE_ID = ? and STL.UNIQUELYCODED = ? and STL.CUSTOMEROWNED = ?"
-				+ " and coalesce(STL.CUSTOMER_LINK_ID, -1) = ?", 0L, "N", stockRoomID, productID, sizeDefinitionID, qualityGradeID, unique == 0 ? 0 : 1,
-				customerID == -1 ? "N" : "Y", customerID);
+				+ " and coalesce(STL.CUSTOMER_LINK_ID, -1) = ? and STL.QUALITYGRADE_ID" + GRADE_OF_KIND, 0L, "N", stockRoomID, productID, sizeDefinitionID, qualityGradeID,
+				unique == 0 ? 0 : 1, customerID == -1 ? "N" : "Y", customerID, isNewGarment ? "Y" : "N", defectItem ? "Y" : "N");
 	}
 
 	/** Whether the stock room has a check-in location. */
