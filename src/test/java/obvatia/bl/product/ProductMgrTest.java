@@ -382,6 +382,33 @@ class ProductMgrTest {
 	}
 
 	@Test
+	void theCustomersProductsAreThoseOfTheActivitiesThatTheBusinessUnitsAskedProcessOrInvoiceAndOfTheSoilCountMethodsAsked() throws Exception {
+		TestServer.start("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (8820, 'BU-GRP1', 8820)",
+				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (8821, 'BU-GRP2', 8821)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID) values (8820, 'BU-SHIRT', 8820)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID) values (8821, 'BU-MAT', 8821)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SOILCOUNTMETHOD) values (8820, 8820, 8820, 1)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SOILCOUNTMETHOD) values (8821, 8820, 8821, 2)",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, INTERNALPROCESSINGBU_ID)"
+						+ " values (8820, 8820, 8820, 5, 6, 7)",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, INTERNALPROCESSINGBU_ID)"
+						+ " values (8821, 8820, 8821, 8, 9, 10)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		long today = ABSUtil.fromDateToLong(Date.valueOf("2030-01-01"));
+
+		assertEquals(List.of("BU-MAT", "BU-SHIRT"), codes(mgr.getGarmentsAndNonGarmentsPerCustomer(8820, false, false, -1, -1, 0, today)));
+		assertEquals(List.of("BU-SHIRT"), codes(mgr.getGarmentsAndNonGarmentsPerCustomer(8820, false, false, 5, -1, 0, today)));
+		assertEquals(List.of("BU-MAT"), codes(mgr.getGarmentsAndNonGarmentsPerCustomer(8820, false, false, -1, 10, 0, today)));
+		assertEquals(List.of(), codes(mgr.getGarmentsAndNonGarmentsPerCustomer(8820, false, false, 5, 10, 0, today)));
+		assertEquals(List.of("BU-MAT"), codes(mgr.getAllProductsPerCustomer(1, 9, 8820, false, false, today)));
+		assertEquals(List.of("BU-SHIRT"), codes(mgr.getAllProductsPerCustomerInvBU(6, 8820, Boolean.FALSE, null, null, Boolean.FALSE, false, true, false, today)));
+		assertEquals(List.of("BU-MAT", "BU-SHIRT"), codes(mgr.getAllProductsPerCustomerInvBU(6, 8820, Boolean.FALSE, null, null, Boolean.FALSE, false, false, false, today)));
+		assertEquals(List.of("BU-SHIRT"), codes(mgr.getAllProductsForSearchField(null, new SelectionCriteria(), 5, 8820, -1, -1, 0, 0, null, null, false)));
+		assertEquals(List.of("BU-MAT"), codes(mgr.getAllProductsForSearchField(null, new SelectionCriteria(), -1, -1, 9, -1, 0, 0, null, null, false)));
+		assertEquals(List.of("BU-MAT"), codes(mgr.getAllProductsForSearchField(null, new SelectionCriteria(), -1, 8820, -1, -1, 0, 0, null, new ArrayList(List.of(2)), false)));
+	}
+
+	@Test
 	void aProductAssignmentFileGivesTheCustomersTheirProductListLinesOnlyInARealRun() throws Exception {
 		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (8810, 88010, 'Assigned')",
 				"insert into PRODUCT (PRODUCT_ID, CODE) values (8810, 'PA-SHIRT')",

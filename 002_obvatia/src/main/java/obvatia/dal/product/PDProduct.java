@@ -321,19 +321,25 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 				" and (? is null or UNIQUEPOOLITEM = ?)", uniquePoolItem, uniquePoolItem);
 	}
 
-	/** As getProductListPerCustomer(customer, unit, onlyActive, types, activeProducts); the ORS call and its business units select nothing more. */
+	/**
+	 * As getProductListPerCustomer(customer, unit, onlyActive, types, activeProducts), of the customer's activities that
+	 * the processing and the internal processing business unit (where given) process.
+	 */
 	public ArrayList getProductListPerCustomer(long customerID, long businessUnitID, Boolean onlyActive, ArrayList allowedMerchandizeTypes, boolean activeProducts, boolean isCalledFromORS, long processingBuID, long internalBuID) throws ServerArchipelException {
-		return getProductListPerCustomer(customerID, businessUnitID, onlyActive, allowedMerchandizeTypes, activeProducts);
+		return selectOnCustomerList(customerID, 0, Boolean.TRUE.equals(onlyActive) ? today() : null, allowedMerchandizeTypes, null, false, "", new Object[0],
+				" and (? = 0 or ACTIVE = ?)" + ofActivityBusinessUnit("PROCESSBUSINESSUNIT_ID") + ofActivityBusinessUnit("INTERNALPROCESSINGBU_ID"), activeProducts ? 1 : 0, "Y",
+				processingBuID, customerID, customerID, processingBuID, internalBuID, customerID, customerID, internalBuID);
 	}
 
 	/**
 	 * The products on the customer's product list; with onlyActive only those of a line valid on the delivery date
-	 * and with checkCleanCount only those of lines counted clean (CLEANCOUNT) (ProductMgr passes the customer, the
-	 * business unit, the invoice business unit, onlyActive, checkCleanCount and the delivery date).
+	 * and with checkCleanCount only those of lines counted clean (CLEANCOUNT), of the customer's activities that the
+	 * invoice business unit (where given) invoices (ProductMgr passes the customer, the business unit, the invoice
+	 * business unit, onlyActive, checkCleanCount and the delivery date).
 	 */
 	public ArrayList getProductListPerCustomer(long customerID, long businessUnitID, long invoiceBusinessUnitID, boolean onlyActive, boolean checkCleanCount, Date deliveryDate) throws ServerArchipelException {
 		return selectOnCustomerList(customerID, 0, onlyActive ? deliveryDate : null, null, null, false, " and (? = 0 or PLPC.CLEANCOUNT = ?)",
-				new Object[] { checkCleanCount ? 1 : 0, 1 }, "");
+				new Object[] { checkCleanCount ? 1 : 0, 1 }, ofActivityBusinessUnit("INVOICEBUSINESSUNIT_ID"), invoiceBusinessUnitID, customerID, customerID, invoiceBusinessUnitID);
 	}
 
 	public BusinessUnit getInvoiceBusinessUnit(long customerId, long product) throws ServerArchipelException {
@@ -410,8 +416,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/**
 	 * The products that the search field offers: those that meet the criteria, of the product group
-	 * and on the product list of the customer when these are given, and of one of the allowed types of
-	 * merchandise when a list of them is given; ordered by code.
+	 * and on the product list of the customer when these are given, on a product-list line of one of the allowed soil
+	 * count methods when a list of them is given, of one of the allowed types of merchandise when a list of them is
+	 * given, and of an activity that the processed and the invoiced business unit (where given) process and invoice for
+	 * the customer (for any customer without one); ordered by code.
 	 */
 	public ArrayList getCollectionForSearchField(CallbackObject callbackObject, SelectionCriteria selectionCriteria, long processedBUID, long customerID, long invoicedBUID, long productGroupID, int productType, int orderByCondition, ArrayList allowedTypesOfMerchandize, ArrayList allowedSoilMethods, boolean alsoNotExisting) throws ServerArchipelException {
 		PreparedStatement stmt = null;
@@ -423,9 +431,12 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 			if (productGroupID > 0) {
 				sql.append(" and PRODUCTGROUP_ID = ?");
 			}
-			if (customerID > 0) {
-				sql.append(" and PRODUCT_ID in (select PRODUCT_ID from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ?)");
+			boolean bySoilMethods = allowedSoilMethods != null && !allowedSoilMethods.isEmpty();
+			if (customerID > 0 || bySoilMethods) {
+				sql.append(" and PRODUCT_ID in (select PRODUCT_ID from PRODUCTLISTPERCUSTOMER where (? <= 0 or CUSTOMER_ID = ?)");
+				sql.append(bySoilMethods ? " and SOILCOUNTMETHOD in (" + getParams(allowedSoilMethods.size()) + "))" : ")");
 			}
+			sql.append(ofActivityBusinessUnit("PROCESSBUSINESSUNIT_ID")).append(ofActivityBusinessUnit("INVOICEBUSINESSUNIT_ID"));
 			boolean byTypes = allowedTypesOfMerchandize != null && !allowedTypesOfMerchandize.isEmpty();
 			if (byTypes) {
 				sql.append(" and TYPEOFMERCHANDISE in (").append(getParams(allowedTypesOfMerchandize.size())).append(")");
@@ -439,8 +450,20 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 			if (productGroupID > 0) {
 				stmt.setLong(index++, productGroupID);
 			}
-			if (customerID > 0) {
+			if (customerID > 0 || bySoilMethods) {
 				stmt.setLong(index++, customerID);
+				stmt.setLong(index++, customerID);
+			}
+			if (bySoilMethods) {
+				for (Object soilMethod : allowedSoilMethods) {
+					stmt.setInt(index++, ((Number) soilMethod).intValue());
+				}
+			}
+			for (long businessUnitID : new long[] { processedBUID, invoicedBUID }) {
+				stmt.setLong(index++, businessUnitID);
+				stmt.setLong(index++, customerID);
+				stmt.setLong(index++, customerID);
+				stmt.setLong(index++, businessUnitID);
 			}
 			if (byTypes) {
 				for (Object typeOfMerchandise : allowedTypesOfMerchandize) {
@@ -583,10 +606,13 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/**
 	 * As getGarmentsAndNonGarmentsPerCustomer(customer, ...), of lines valid on the date that the distribution point
-	 * (when given) has; with codeUniquely only lines coded uniquely, with onlyCleanCount only lines counted clean.
+	 * (when given) has; with codeUniquely only lines coded uniquely, with onlyCleanCount only lines counted clean; of
+	 * the customer's activities that the processing and the internal processing business unit (where given) process.
 	 */
 	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerID, boolean codeUniquely, boolean onlyCleanCount, long processingBusinessUnitId, long internalBusinessUnitId, long distrPointId, Date date) throws ServerArchipelException {
-		return selectOnCustomerList(customerID, distrPointId, date, null, null, false, CODED_AND_COUNTED, new Object[] { codeUniquely ? 1 : 0, 1, onlyCleanCount ? 1 : 0, 1 }, "");
+		return selectOnCustomerList(customerID, distrPointId, date, null, null, false, CODED_AND_COUNTED, new Object[] { codeUniquely ? 1 : 0, 1, onlyCleanCount ? 1 : 0, 1 },
+				ofActivityBusinessUnit("PROCESSBUSINESSUNIT_ID") + ofActivityBusinessUnit("INTERNALPROCESSINGBU_ID"), processingBusinessUnitId, customerID, customerID,
+				processingBusinessUnitId, internalBusinessUnitId, customerID, customerID, internalBusinessUnitId);
 	}
 
 	/** As getGarmentsAndNonGarmentsPerCustomer(customer, poolItem, codeUniquely, onlyCleanCount); with onlyNonGarments without the garments (type of merchandise 2). */
@@ -597,6 +623,15 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/** Lines coded uniquely (CODEUNIQUELY) when the first flag is set, lines counted clean (CLEANCOUNT) when the second is; each flag then 1. */
 	private static final String CODED_AND_COUNTED = " and (? = 0 or PLPC.CODEUNIQUELY = ?) and (? = 0 or PLPC.CLEANCOUNT = ?)";
+
+	/**
+	 * Products of a group whose activity the customer (any customer: 0 or less) has (CUSTOMERACTIVITIES) with the business
+	 * unit in the column (any business unit: 0 or less); bound: the business unit, the customer twice, the business unit.
+	 */
+	private static String ofActivityBusinessUnit(String column) {
+		return " and (? <= 0 or PRODUCTGROUP_ID in (select PG.PRODUCTGROUP_ID from PRODUCTGROUP PG, CUSTOMERACTIVITIES CA where CA.ACTIVITY_ID = PG.ACTIVITY_ID"
+				+ " and (? <= 0 or CA.CUSTOMER_ID = ?) and CA." + column + " = ?))";
+	}
 
 	/**
 	 * The supplier of the product: the supplier whose catalogue (SUPPLIERPRODUCT) holds it, the first by id when
@@ -1113,14 +1148,15 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	/**
 	 * The products on the customer's product list of the allowed types of merchandise and billing methods; when
 	 * onlyActive is true only those of a line valid on the delivery date; with checkCleanCount only those of lines
-	 * counted clean (CLEANCOUNT), with onlyActiveProducts only active products (ACTIVE) (ProductMgr passes the
-	 * customer, the invoice business unit, onlyActive, the types, the billing methods, onlyActiveProducts, its
-	 * business-unit and clean-count filters and the delivery date).
+	 * counted clean (CLEANCOUNT), with onlyActiveProducts only active products (ACTIVE), with checkInvoiceBU only those
+	 * of the customer's activities that the invoice business unit invoices (ProductMgr passes the customer, the invoice
+	 * business unit, onlyActive, the types, the billing methods, onlyActiveProducts, its business-unit and clean-count
+	 * filters and the delivery date).
 	 */
 	public ArrayList getProductListPerCustomerInvBU(long customerID, long invoiceBusinessUnitID, Boolean onlyActive, ArrayList allowedTypesOfMerchandise, ArrayList allowedBillingMethods, Boolean onlyActiveProducts, boolean filterInternalProcessingCurrentBU, boolean checkInvoiceBU, boolean checkCleanCount, Date deliveryDate) throws ServerArchipelException {
 		return selectOnCustomerList(customerID, 0, Boolean.TRUE.equals(onlyActive) ? deliveryDate : null, allowedTypesOfMerchandise, allowedBillingMethods, false,
-				" and (? = 0 or PLPC.CLEANCOUNT = ?)", new Object[] { checkCleanCount ? 1 : 0, 1 }, " and (? = 0 or ACTIVE = ?)",
-				Boolean.TRUE.equals(onlyActiveProducts) ? 1 : 0, "Y");
+				" and (? = 0 or PLPC.CLEANCOUNT = ?)", new Object[] { checkCleanCount ? 1 : 0, 1 }, " and (? = 0 or ACTIVE = ?)" + ofActivityBusinessUnit("INVOICEBUSINESSUNIT_ID"),
+				Boolean.TRUE.equals(onlyActiveProducts) ? 1 : 0, "Y", checkInvoiceBU ? invoiceBusinessUnitID : 0L, customerID, customerID, invoiceBusinessUnitID);
 	}
 
 	/** The products that the touch screen's search selects: those of the criteria. */
