@@ -13,6 +13,9 @@ import java.util.ArrayList;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
+import obvatia.bl.applicationaccess.IWebPortalMgr;
+import obvatia.bl.customer.ICustomerMgr;
+import obvatia.bl.customer.Language;
 import obvatia.bl.Main;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
@@ -25,7 +28,8 @@ import obvatia.util.SelectionCriteria;
  * garment manager of the server's context; the surplus garments of a wearer's inventory line get the flag to be
  * returned and lose it again, and another finishing method of the wearer's product and size is found. The wearer
  * inventory screen lists the active flags of a type, and finds for a line added phased out (with the line
- * of the product it converts to) the line that phases it in.
+ * of the product it converts to) the line that phases it in. The web's reason codes carry their description in the
+ * web user's language.
  */
 class GarmentMgrTest {
 
@@ -102,5 +106,17 @@ class GarmentMgrTest {
 		assertEquals("XL", phaseOut.getPhaseInWearerInventory().getSizeDefinition().getCode());
 		long phaseInID = phaseOut.getPhaseInWearerInventory().getID();
 		assertThrows(Exception.class, () -> ProxyAppServer.getInstance().getApplicationAccessMgr().genericLoad(phaseInID, PhaseOutWearerInventory.class, false));
+	}
+
+	@Test
+	void theWebsReasonCodesCarryTheirDescriptionInTheWebUsersLanguage() throws Exception {
+		TestServer.startOn("garmentmgrtest", "insert into REASONCODE (REASONCODE_ID, CODE, ISGARMENTREASON, ISWEBREASON, ISSALESREASON) values (86620, 'WEB-SALE', 'Y', 'Y', 'Y')",
+				"insert into REASONCODEDESC (REASONCODE_ID, LANGUAGE_ID, DESCRIPTION) values (86620, 1, 'Sold')",
+				"insert into REASONCODEDESC (REASONCODE_ID, LANGUAGE_ID, DESCRIPTION) values (86620, 2, 'Verkocht')");
+		ReasonCode sale = Main.getBean(IWebPortalMgr.class).getAllReasonCodesForWEB(2, true, false).stream().filter(code -> code.getID() == 86620).findFirst().get();
+		assertEquals("Verkocht", sale.getDescription(new Language(2)).getDescription());
+		assertNull(sale.getDescription(new Language(1)));
+		ReasonCode move = Main.getBean(ICustomerMgr.class).getReasonCodesForWebMoveToEmployment(1).stream().filter(code -> code.getID() == 86620).findFirst().get();
+		assertEquals("Sold", move.getDescription(new Language(1)).getDescription());
 	}
 }

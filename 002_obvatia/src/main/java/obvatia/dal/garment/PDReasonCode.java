@@ -1,5 +1,7 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.DescriptionObject;
+import obvatia.bl.customer.Language;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -73,11 +75,20 @@ public class PDReasonCode extends PDGarmentTable<ReasonCode> implements IPDReaso
 		return selectLong("select min(REASONCODE_ID) from REASONCODE where ISDEFAULTFORSDOPUSH = ?", -1L, "Y");
 	}
 
-	/** The garment reason codes that the web offers for a sale or a replacement, by code (every language reads the code). */
+	/** The garment reason codes that the web offers for a sale or a replacement, by code, each with its description in the language. */
 	@Override
 	public ArrayList<ReasonCode> getGarmReasonCodesForWEB(long languageID, boolean sales, boolean replacement) throws ServerArchipelException {
-		return selectRows("ISGARMENTREASON = ? and ISWEBREASON = ? and (ISSALESREASON = ? or ISREPLACEMENTREASON = ?) order by CODE", "Y", "Y",
-				sales ? "Y" : "-", replacement ? "Y" : "-");
+		return inLanguage(selectRows("ISGARMENTREASON = ? and ISWEBREASON = ? and (ISSALESREASON = ? or ISREPLACEMENTREASON = ?) order by CODE", "Y", "Y",
+				sales ? "Y" : "-", replacement ? "Y" : "-"), languageID);
+	}
+
+	/** The reason codes, each with its description in the language (REASONCODEDESC) alone; none when it has none there. */
+	private static ArrayList<ReasonCode> inLanguage(ArrayList<ReasonCode> reasonCodes, long languageID) throws ServerArchipelException {
+		for (ReasonCode reasonCode : reasonCodes) {
+			reasonCode.setAllDescriptions(queryObjects("select LANGUAGE_ID, DESCRIPTION from REASONCODEDESC where REASONCODE_ID = ? and LANGUAGE_ID = ?",
+					rs -> new DescriptionObject('X', new Language(rs.getLong(1)), rs.getString(2)), reasonCode.getID(), languageID));
+		}
+		return reasonCodes;
 	}
 
 	/** The reason code with its code. */
@@ -88,9 +99,9 @@ public class PDReasonCode extends PDGarmentTable<ReasonCode> implements IPDReaso
 		return reasonCode;
 	}
 
-	/** The reason codes that the web offers (for a move to another employment), by code. */
+	/** The reason codes that the web offers (for a move to another employment), by code, each with its description in the language. */
 	@Override
 	public ArrayList<ReasonCode> getReasonCodesForWebMoveToEmployment(long langID) throws ServerArchipelException {
-		return selectRows("REASONCODE_ID in (select REASONCODE_ID from REASONCODE where ISWEBREASON = ?) order by CODE", "Y");
+		return inLanguage(selectRows("REASONCODE_ID in (select REASONCODE_ID from REASONCODE where ISWEBREASON = ?) order by CODE", "Y"), langID);
 	}
 }
