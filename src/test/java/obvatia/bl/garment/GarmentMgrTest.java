@@ -71,6 +71,7 @@ class GarmentMgrTest {
 
 		assertEquals("FOLD", mgr.existsWearerInventoryWithDifferentFinishMethod(86601, 86610, 86610, 86602, 86603, 86612));
 		assertNull(mgr.existsWearerInventoryWithDifferentFinishMethod(86601, 86610, 86610, 86602, 86603, 86611));
+		assertNull(mgr.existsWearerInventoryWithDifferentFinishMethod(86601, 86610, 86619, 86602, 86603, 86612), "the wearer's other employment holds no line");
 	}
 
 	@Test

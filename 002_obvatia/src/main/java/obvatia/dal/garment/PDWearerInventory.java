@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.contract.ContractPurchaseOrder;
@@ -30,6 +31,7 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
+import obvatia.dal.product.IPDProduct;
 import obvatia.dto.ra.WearerInventoryModDTO;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -859,14 +861,15 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 
 	/**
 	 * The code of another finishing method with which the customer's wearer already has an inventory line of the product
-	 * and size (the screen that makes customer-owned items unique passes customer, wearer, employment, product, size and
-	 * finishing method); null when he has none.
+	 * and size in the employment (any of his employments: 0 or less) (the screen that makes customer-owned items unique
+	 * passes customer, wearer, employment, product, size and finishing method); null when he has none.
 	 */
 	@Override
 	public String existsWearerInventoryWithDifferentFinishMethod(long customerID, long wearerID, long wearerEmploymentID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException {
 		Object code = selectValue("select min(FM.CODE) from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W, FINISHINGMETHOD FM where WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID"
 				+ " and W.WEARER_ID = WE.WEARER_ID and W.WEARER_ID = ? and W.CUSTOMER_ID = ? and WI.PRODUCT_ID = ? and WI.SIZEDEFINITION_ID = ?"
-				+ " and FM.FINISHINGMETHOD_ID = WI.FINISHINGMETHOD_ID and WI.FINISHINGMETHOD_ID <> ?", wearerID, customerID, productID, sizeID, finishingMethodID);
+				+ " and FM.FINISHINGMETHOD_ID = WI.FINISHINGMETHOD_ID and WI.FINISHINGMETHOD_ID <> ? and (? <= 0 or WE.WEAREREMPLOYMENT_ID = ?)", wearerID, customerID, productID, sizeID,
+				finishingMethodID, wearerEmploymentID, wearerEmploymentID);
 		return code != null ? code.toString() : null;
 	}
 
@@ -1213,10 +1216,15 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		throw new UnsupportedOperationException("addWearerInventoryWithProductConversion");
 	}
 
-	/** The business unit that processes the inventory line of the customer: that of the customer. */
+	/**
+	 * The business unit that processes the product (the work order generator passes the product) for the customer: that
+	 * of the customer's activity of the product's group, else the customer's own.
+	 */
 	@Override
-	public long getProcessingBUForWI(long wiId, long customerId) throws ServerArchipelException {
-		return selectLong("select DEFAULTBUSINESSUNIT_ID from CUSTOMER where CUSTOMER_ID = ?", -1L, customerId);
+	public long getProcessingBUForWI(long productID, long customerId) throws ServerArchipelException {
+		BusinessUnit processingBusinessUnit = Main.getBean(IPDProduct.class).getProcessingBUByProductGroup(productID, customerId);
+		return processingBusinessUnit != null ? processingBusinessUnit.getID()
+				: selectLong("select DEFAULTBUSINESSUNIT_ID from CUSTOMER where CUSTOMER_ID = ?", -1L, customerId);
 	}
 
 	@Override

@@ -440,11 +440,15 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 				+ " order by WORKORDERNUMBER", ABSUtil.getABSMaxDate(), wearerId, itemId, sizeId, colorId);
 	}
 
-	/** The default plant department of the plant of the business unit (wearerId) that makes a web work order; null when the plant has none. */
+	/**
+	 * The plant department of a web work order (the generator passes its business unit, then the session's workstation):
+	 * the workstation's own (WORKSTATION.PLANTDEPARTMENT_ID), else the default one of the business unit's plant; null when
+	 * there is neither.
+	 */
 	@Override
-	public PlantDepartment getPlantDepartmentIDForWebWorkOrder(long wearerId, long employmentId) throws ServerArchipelException {
-		long id = selectLong("select min(PD.PLANTDEPARTMENT_ID) from PLANTDEPARTMENT PD, BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = ? and PD.PLANT_ID = BU.PLANT_ID and PD.ISDEFAULT = ?",
-				-1L, wearerId, 1);
+	public PlantDepartment getPlantDepartmentIDForWebWorkOrder(long businessUnitID, long workstationID) throws ServerArchipelException {
+		long id = selectLong("select coalesce((select PLANTDEPARTMENT_ID from WORKSTATION where WORKSTATION_ID = ?), (select min(PD.PLANTDEPARTMENT_ID) from PLANTDEPARTMENT PD,"
+				+ " BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = ? and PD.PLANT_ID = BU.PLANT_ID and PD.ISDEFAULT = ?)) from DUAL", -1L, workstationID, businessUnitID, 1);
 		if (id == -1L) {
 			return null;
 		}
