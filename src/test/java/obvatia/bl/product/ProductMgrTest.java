@@ -76,6 +76,9 @@ class ProductMgrTest {
 		assertTrue(mgr.existsProductSize(id, 11));
 		assertTrue(mgr.existsProductFinishingMethod(id, 7));
 		assertEquals("FOLD", mgr.getFinishingMethodsPerProduct(-1L, id, 1L).get(0).getCode());
+		TestServer.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, FINISHINGMETHOD_ID) values (9102, 9102, " + id + ", 7)");
+		assertEquals("FOLD", mgr.getFinishingMethodsPerProduct(9102, id, 1L).get(0).getCode());
+		assertTrue(mgr.getFinishingMethodsPerProduct(9103, id, 1L).isEmpty(), "not on the other customer's product list");
 		assertEquals((short) 2, ProxyAppServer.getInstance().getContractMgr().getProductSize(id, 11).getSequenceNumber());
 	}
 

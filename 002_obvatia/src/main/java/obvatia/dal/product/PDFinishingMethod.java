@@ -118,10 +118,14 @@ public class PDFinishingMethod extends PDCodeTable<FinishingMethod> implements I
 				sizeDefinitionID, deliveryDate, deliveryDate, distribPointID, distribPointID, departmentID, departmentID);
 	}
 
-	/** The active finishing methods of the product, by code (the descriptions are the finishing methods' own). */
+	/**
+	 * The active finishing methods of the product, by code, that the customer's product list has the product in (any
+	 * customer: 0 or less); the descriptions are the finishing methods' own.
+	 */
 	@Override
 	public List<FinishingMethod> getFinishingMethodsPerProduct(long customerID, long productID, long languageID) throws ServerArchipelException {
-		return selectInOrder("ACTIVE = ? and FINISHINGMETHOD_ID in (select FINISHINGMETHOD_ID from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ?)", 1, productID);
+		return selectInOrder("ACTIVE = ? and FINISHINGMETHOD_ID in (select FINISHINGMETHOD_ID from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ?) and (? <= 0 or FINISHINGMETHOD_ID in"
+				+ " (select PLPC.FINISHINGMETHOD_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ?))", 1, productID, customerID, customerID, productID);
 	}
 
 	/**
