@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.List;
 
 
 import org.junit.jupiter.api.Test;
@@ -17,6 +18,7 @@ import obvatia.bl.applicationaccess.IWebPortalMgr;
 import obvatia.bl.customer.ICustomerMgr;
 import obvatia.bl.customer.Language;
 import obvatia.bl.Main;
+import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dto.product.DTOPhaseOutWearerInventory;
@@ -29,7 +31,7 @@ import obvatia.util.SelectionCriteria;
  * returned and lose it again, and another finishing method of the wearer's product and size is found. The wearer
  * inventory screen lists the active flags of a type, and finds for a line added phased out (with the line
  * of the product it converts to) the line that phases it in. The web's reason codes carry their description in the
- * web user's language.
+ * web user's language, and a web user limited to departments sees only their budgets.
  */
 class GarmentMgrTest {
 
@@ -119,5 +121,24 @@ class GarmentMgrTest {
 		assertNull(sale.getDescription(new Language(1)));
 		ReasonCode move = Main.getBean(ICustomerMgr.class).getReasonCodesForWebMoveToEmployment(1).stream().filter(code -> code.getID() == 86620).findFirst().get();
 		assertEquals("Sold", move.getDescription(new Language(1)).getDescription());
+	}
+
+	@Test
+	void aWebUserLimitedToDepartmentsSeesOnlyTheirBudgets() throws Exception {
+		TestServer.startOn("garmentmgrtest", "insert into BUDGET2 (BUDGET2_ID, CUSTOMER_ID, BUDGETYEAR, PERIOD, DEPARTMENT_ID) values (86630, 86630, 2030, 0, 86631)",
+				"insert into BUDGET2 (BUDGET2_ID, CUSTOMER_ID, BUDGETYEAR, PERIOD, DEPARTMENT_ID) values (86631, 86630, 2030, 0, 86632)",
+				"insert into WEBUSERCUSTOMER (WEBUSERCUSTOMER_ID, WEBUSER_ID, CUSTOMER_ID) values (86630, 86630, 86630)",
+				"insert into WEBUSERDEPARTMENT (WEBUSERCUSTOMER_ID, DEPARTMENT_ID) values (86630, 86632)");
+		ICustomerMgr mgr = Main.getBean(ICustomerMgr.class);
+		assertEquals(List.of(86631L), ids(mgr.getAllBudgetsPerYearCustomers(2030, 86630, 1, 86630, -1, true, false)));
+		assertEquals(List.of(86630L, 86631L), ids(mgr.getAllBudgetsPerYearCustomers(2030, 86630, 1, 86639, -1, true, false)), "a web user limited to none sees all");
+	}
+
+	private static List<Long> ids(List<?> rows) {
+		List<Long> ids = new ArrayList<>();
+		for (Object row : rows) {
+			ids.add(((PersistentObject) row).getID());
+		}
+		return ids;
 	}
 }

@@ -35,12 +35,16 @@ public class PDBudget2 extends PDGarmentTable<Budget2> implements IPDBudget2 {
 
 	/**
 	 * The customer's budgets of the year: of the budget unit (any when -1), of the month's period when per period (else
-	 * the year's, period 0), per department (else the customer's, no department); the web user only names who asks.
+	 * the year's, period 0), per department (else the customer's, no department); with a web user (above 0) limited to
+	 * departments of the customer (WEBUSERDEPARTMENT), only those of his departments.
 	 */
 	@Override
 	public ArrayList<Budget2> getAllBudgetsPerYearCustomers(int year, long customerID, int month, long webUserID, long budgetUnitID, boolean perDepartment, boolean perPeriod) throws ServerArchipelException {
 		return selectRows("CUSTOMER_ID = ? and BUDGETYEAR = ? and PERIOD = ? and (? = -1 or CUSTOMERBUDGETUNIT_ID = ?) and DEPARTMENT_ID is " + (perDepartment ? "not null" : "null")
-				+ " order by DEPARTMENT_ID, BUDGET2_ID", customerID, year, perPeriod ? month : 0, budgetUnitID, budgetUnitID);
+				+ " and (? <= 0 or DEPARTMENT_ID is null or not exists (select 1 from WEBUSERCUSTOMER WUC, WEBUSERDEPARTMENT WUD where WUD.WEBUSERCUSTOMER_ID = WUC.WEBUSERCUSTOMER_ID"
+				+ " and WUC.WEBUSER_ID = ? and WUC.CUSTOMER_ID = BUDGET2.CUSTOMER_ID) or DEPARTMENT_ID in (select WUD.DEPARTMENT_ID from WEBUSERCUSTOMER WUC, WEBUSERDEPARTMENT WUD"
+				+ " where WUD.WEBUSERCUSTOMER_ID = WUC.WEBUSERCUSTOMER_ID and WUC.WEBUSER_ID = ? and WUC.CUSTOMER_ID = BUDGET2.CUSTOMER_ID))"
+				+ " order by DEPARTMENT_ID, BUDGET2_ID", customerID, year, perPeriod ? month : 0, budgetUnitID, budgetUnitID, webUserID, webUserID, webUserID);
 	}
 
 	/** Stores the budget lines by their flags. */
