@@ -1,6 +1,7 @@
 package obvatia.dal.garment;
 
 import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -29,24 +30,30 @@ public class SQProcessHelper {
 	 * Prepares, for the customer being invoiced, the statement that reads an employment's status quo item line (of a
 	 * distribution point, product and finishing method) in the runs of the origin (SQTYPE) and of the subtypes (the
 	 * reference ones when forReference) of the invoiced business unit (any when -1): of a year and week, or with
-	 * forNextPeriod the last one before it. It stays open until closeStatementsForInvInAdvance; returns it.
+	 * forNextPeriod the last one before it. Its first five values are the caller's (employment, distribution point,
+	 * product, finishing method, year * 100 + week); the origin, subtypes and business unit are bound here. It stays open
+	 * until closeStatementsForInvInAdvance; returns it.
 	 */
 	public Object prepareStatementsForInvInAdvance(long invoiceBUID, int origin, ArrayList<Integer> subTypes, boolean forReference, boolean forNextPeriod) throws ServerArchipelException {
 		StringBuilder sql = new StringBuilder("select SQI.SQITEMINCIRCULATION_ID from SQITEMINCIRCULATION SQI, STATUSQUOHEADER SQH where SQH.STATUSQUOHEADER_ID = SQI.STATUSQUOHEADER_ID"
-				+ " and SQI.WEAREREMPLOYMENT_ID = ? and SQI.DISTRIBUTIONPOINT_ID = ? and SQI.PRODUCT_ID = ? and SQI.FINISHINGMETHOD_ID = ? and SQH.SQTYPE = ").append(origin);
+				+ " and SQI.WEAREREMPLOYMENT_ID = ? and SQI.DISTRIBUTIONPOINT_ID = ? and SQI.PRODUCT_ID = ? and SQI.FINISHINGMETHOD_ID = ?")
+				.append(forNextPeriod ? " and SQH.STATUSQUOYEAR * 100 + SQH.WEEK < ?" : " and SQH.STATUSQUOYEAR * 100 + SQH.WEEK = ?").append(" and SQH.SQTYPE = ?");
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(Integer.valueOf(origin));
 		if (subTypes != null && !subTypes.isEmpty()) {
-			sql.append(" and coalesce(SQI.SQSUBTYPE, 0) in (");
-			for (int i = 0; i < subTypes.size(); i++) {
-				sql.append(i == 0 ? "" : ", ").append(subTypes.get(i).intValue());
-			}
-			sql.append(")");
+			sql.append(" and coalesce(SQI.SQSUBTYPE, 0) in (").append(PersistenceDelegate.getParams(subTypes.size())).append(")");
+			values.addAll(subTypes);
 		}
 		if (invoiceBUID != -1L) {
-			sql.append(" and SQH.PROCESSBUSINESSUNIT_ID = ").append(invoiceBUID);
+			sql.append(" and SQH.PROCESSBUSINESSUNIT_ID = ?");
+			values.add(Long.valueOf(invoiceBUID));
 		}
-		sql.append(forNextPeriod ? " and SQH.STATUSQUOYEAR * 100 + SQH.WEEK < ? order by SQH.STATUSQUOYEAR desc, SQH.WEEK desc" : " and SQH.STATUSQUOYEAR * 100 + SQH.WEEK = ?");
+		sql.append(forNextPeriod ? " order by SQH.STATUSQUOYEAR desc, SQH.WEEK desc" : "");
 		try {
 			PreparedStatement stmt = Transaction.getConnection().prepareStatement(sql.toString());
+			for (int i = 0; i < values.size(); i++) {
+				stmt.setObject(6 + i, values.get(i));
+			}
 			statementsForInvInAdvance.add(stmt);
 			return stmt;
 		} catch (SQLException e) {
