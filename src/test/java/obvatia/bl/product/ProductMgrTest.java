@@ -380,6 +380,11 @@ class ProductMgrTest {
 		long onDate = ABSUtil.fromDateToLong(Date.valueOf("2020-06-01"));
 		assertEquals(List.of("PL-APRON"), codes(mgr.getAllProductsPerDistributionPoint(8808, 8808, 0, onDate, false)), "the point's line, while it runs");
 		assertEquals(List.of(), codes(mgr.getAllProductsPerDistributionPoint(8808, 8809, 0, onDate, false)));
+		assertEquals(List.of(), codes(mgr.getAllProductsPerDistributionPoint(8808, 8808, 0, onDate, true, false)), "the point's line is not exchanged straight even");
+		assertEquals(List.of(), codes(mgr.getAllProductsPerDistributionPoint(8808, 8808, 0, onDate, false, true)), "the apron is no OR pack");
+		TestServer.execute("update PRODUCTLISTPERCUSTOMER set STRAIGHTEVENEXCHANGE = 1 where PRODUCTLISTPERCUSTOMER_ID = 8809",
+				"update PRODUCT set PACKTYPE = 2 where PRODUCT_ID = 8809");
+		assertEquals(List.of("PL-APRON"), codes(mgr.getAllProductsPerDistributionPoint(8808, 8808, 0, onDate, true, true)));
 		assertEquals(List.of(), codes(mgr.getGarmentsAndNonGarmentsForWorkOrder(8808, 8808)), "the point's line has ended");
 		assertEquals(List.of("PL-SHIRT"), codes(mgr.getGarmentsAndNonGarmentsForWorkOrder(8808, 0)));
 	}

@@ -755,17 +755,17 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/**
 	 * The products of the customer's product-list lines that the distribution point and the department have (where
-	 * given), valid on the delivery date (ProductMgr passes the customer, the distribution point, the department, the
-	 * date and onlySER).
+	 * given), valid on the delivery date, with onlySER only those of lines exchanged straight even (STRAIGHTEVENEXCHANGE)
+	 * (ProductMgr passes the customer, the distribution point, the department, the date and onlySER).
 	 */
 	public ArrayList getAllProductsPerDistributionPoint(long customerID, long distributionPointID, long departmentID, Date deliveryDate, boolean onlySER) throws ServerArchipelException {
-		return selectOnCustomerList(customerID, 0, deliveryDate, null, null, false, PDProductSize.AT_DISTRIBUTION_POINT_AND_DEPARTMENT,
-				new Object[] { distributionPointID, distributionPointID, departmentID, departmentID }, "");
+		return getAllProductsPerDistributionPoint(customerID, distributionPointID, departmentID, deliveryDate, onlySER, false);
 	}
 
-	/** As getAllProductsPerDistributionPoint(customer, distribution point, department, date, onlySER). */
+	/** As getAllProductsPerDistributionPoint(customer, distribution point, department, date, onlySER); with isORPack only the OR packs (PACKTYPE 2). */
 	public ArrayList getAllProductsPerDistributionPoint(long customerID, long distributionPointID, long departmentID, Date deliveryDate, boolean onlySER, boolean isORPack) throws ServerArchipelException {
-		return getAllProductsPerDistributionPoint(customerID, distributionPointID, departmentID, deliveryDate, onlySER);
+		return selectOnCustomerList(customerID, 0, deliveryDate, null, null, false, PDProductSize.AT_DISTRIBUTION_POINT_AND_DEPARTMENT + " and (? = 0 or PLPC.STRAIGHTEVENEXCHANGE = ?)",
+				new Object[] { distributionPointID, distributionPointID, departmentID, departmentID, onlySER ? 1 : 0, 1 }, " and (? = 0 or PACKTYPE = ?)", isORPack ? 1 : 0, 2);
 	}
 
 	public int getFulfillmentGroup(long productId) throws ServerArchipelException {
