@@ -409,6 +409,7 @@ class ProductMgrTest {
 		assertEquals(List.of("BU-MAT"), codes(mgr.getGarmentsAndNonGarmentsPerCustomer(8820, false, false, -1, 10, 0, today)));
 		assertEquals(List.of(), codes(mgr.getGarmentsAndNonGarmentsPerCustomer(8820, false, false, 5, 10, 0, today)));
 		assertEquals(List.of("BU-MAT"), codes(mgr.getAllProductsPerCustomer(1, 9, 8820, false, false, today)));
+		assertEquals(List.of("BU-SHIRT"), codes(mgr.getAllProductsPerCustomer(6, 8820, false, true, null)));
 		assertEquals(List.of("BU-SHIRT"), codes(mgr.getAllProductsPerCustomerInvBU(6, 8820, Boolean.FALSE, null, null, Boolean.FALSE, false, true, false, today)));
 		assertEquals(List.of("BU-MAT", "BU-SHIRT"), codes(mgr.getAllProductsPerCustomerInvBU(6, 8820, Boolean.FALSE, null, null, Boolean.FALSE, false, false, false, today)));
 		assertEquals(List.of("BU-SHIRT"), codes(mgr.getAllProductsForSearchField(null, new SelectionCriteria(), 5, 8820, -1, -1, 0, 0, null, null, false)));

@@ -299,11 +299,12 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/**
 	 * The products on the customer's product list of the allowed types of merchandise (all when none are given); with
-	 * onlyActive only those of a line valid today (ProductMgr passes the customer, the business unit, onlyActive,
-	 * checkInvoiceBU and the types). A product-list line names no business unit, so neither unit selects.
+	 * onlyActive only those of a line valid today; with checkInvoiceBU only those of the customer's activities that the
+	 * business unit invoices (ProductMgr passes the customer, the business unit, onlyActive, checkInvoiceBU and the types).
 	 */
 	public ArrayList getProductListPerCustomer(long customerID, long businessUnitID, boolean onlyActive, boolean checkInvoiceBU, ArrayList allowedTypesOfMerchandise) throws ServerArchipelException {
-		return selectOnCustomerList(customerID, onlyActive ? today() : null, allowedTypesOfMerchandise, null, false);
+		return selectOnCustomerList(customerID, 0, onlyActive ? today() : null, allowedTypesOfMerchandise, null, false, "", new Object[0],
+				ofActivityBusinessUnit("INVOICEBUSINESSUNIT_ID"), checkInvoiceBU ? businessUnitID : 0L, customerID, customerID, businessUnitID);
 	}
 
 	public ArrayList getProductListPerCustomer(long customerId, long businessUnitId, Boolean active, ArrayList productGroupIdList, ArrayList supplierIdList, boolean includeDetails) throws ServerArchipelException {
