@@ -168,7 +168,8 @@ public class PDSQItemInCirculation extends PDStatusQuoLine<SQItemInCirculation> 
 	/** The line of the employment (firstId), distribution point (secondId), product (thirdId), size (fourthId, any when -1,
 	 * none of the sizes in items) and finishing method (fifthId) in the item runs of the business unit (sixthId, any when -1):
 	 * of the year and week (firstFlag), else the last before the start date (secondFlag: the first week of a monthly invoice)
-	 * or before the week; null when there is none. */
+	 * or before the week; of the status quo subtypes that the helper's reference statements (thirdFlag: the reference items)
+	 * or its regular ones were prepared for, when it has them; null when there is none. */
 	@Override
 	public SQItemInCirculation getCurrentOrPreviousRecord(SQProcessHelper helper, int firstValue, int secondValue, WearerEmployment wearerEmployment, long firstId, long secondId, long thirdId, long fourthId, long fifthId, boolean firstFlag, long sixthId, ArrayList items, boolean secondFlag, boolean thirdFlag, Date startDate, Date endDate) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList((Object) firstId, secondId, thirdId, fifthId));
@@ -180,6 +181,11 @@ public class PDSQItemInCirculation extends PDStatusQuoLine<SQItemInCirculation> 
 		if (items != null && !items.isEmpty()) {
 			condition.append(" and SIZEDEFINITION_ID not in ").append(ABSUtil.addMarksInSQLStatement(items.size()));
 			values.addAll(items);
+		}
+		ArrayList<Integer> subTypes = helper == null ? null : helper.getSubTypes(thirdFlag);
+		if (subTypes != null && !subTypes.isEmpty()) {
+			condition.append(" and coalesce(SQSUBTYPE, 0) in ").append(ABSUtil.addMarksInSQLStatement(subTypes.size()));
+			values.addAll(subTypes);
 		}
 		condition.append(" and STATUSQUOHEADER_ID in (select STATUSQUOHEADER_ID from STATUSQUOHEADER where SQTYPE = ?");
 		values.add(1);

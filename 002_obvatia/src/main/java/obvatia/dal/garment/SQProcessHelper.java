@@ -18,12 +18,23 @@ public class SQProcessHelper {
 	/** The statements that the status quo reads for invoicing in advance prepared for the customer being invoiced. */
 	private final ArrayList<PreparedStatement> statementsForInvInAdvance = new ArrayList<PreparedStatement>();
 
+	/** The status quo subtypes of the regular and of the reference statements prepared; none before they are. */
+	private ArrayList<Integer> regularSubTypes;
+	private ArrayList<Integer> referenceSubTypes;
+
 	/** Closes the statements prepared for invoicing in advance. */
 	public void closeStatementsForInvInAdvance() throws ServerArchipelException {
 		for (PreparedStatement stmt : statementsForInvInAdvance) {
 			DbUtils.close(stmt);
 		}
 		statementsForInvInAdvance.clear();
+		regularSubTypes = null;
+		referenceSubTypes = null;
+	}
+
+	/** The status quo subtypes that the reference (else the regular) statements were prepared for; null when none are. */
+	public ArrayList<Integer> getSubTypes(boolean forReference) {
+		return forReference ? referenceSubTypes : regularSubTypes;
 	}
 
 	/**
@@ -38,6 +49,11 @@ public class SQProcessHelper {
 		StringBuilder sql = new StringBuilder("select SQI.SQITEMINCIRCULATION_ID from SQITEMINCIRCULATION SQI, STATUSQUOHEADER SQH where SQH.STATUSQUOHEADER_ID = SQI.STATUSQUOHEADER_ID"
 				+ " and SQI.WEAREREMPLOYMENT_ID = ? and SQI.DISTRIBUTIONPOINT_ID = ? and SQI.PRODUCT_ID = ? and SQI.FINISHINGMETHOD_ID = ?")
 				.append(forNextPeriod ? " and SQH.STATUSQUOYEAR * 100 + SQH.WEEK < ?" : " and SQH.STATUSQUOYEAR * 100 + SQH.WEEK = ?").append(" and SQH.SQTYPE = ?");
+		if (forReference) {
+			referenceSubTypes = subTypes;
+		} else {
+			regularSubTypes = subTypes;
+		}
 		ArrayList<Object> values = new ArrayList<Object>();
 		values.add(Integer.valueOf(origin));
 		if (subTypes != null && !subTypes.isEmpty()) {
