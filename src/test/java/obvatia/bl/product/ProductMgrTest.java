@@ -413,7 +413,9 @@ class ProductMgrTest {
 		assertEquals(List.of("BU-SHIRT"), codes(mgr.getAllProductsPerCustomerInvBU(6, 8820, Boolean.FALSE, null, null, Boolean.FALSE, false, true, false, today)));
 		assertEquals(List.of("BU-MAT", "BU-SHIRT"), codes(mgr.getAllProductsPerCustomerInvBU(6, 8820, Boolean.FALSE, null, null, Boolean.FALSE, false, false, false, today)));
 		assertEquals(List.of("BU-SHIRT"), codes(mgr.getAllProductsForSearchField(null, new SelectionCriteria(), 5, 8820, -1, -1, 0, 0, null, null, false)));
-		assertEquals(List.of("BU-MAT"), codes(mgr.getAllProductsForSearchField(null, new SelectionCriteria(), -1, -1, 9, -1, 0, 0, null, null, false)));
+		assertEquals(List.of("BU-MAT"), codes(mgr.getAllProductsForSearchField(null, new SelectionCriteria(), -1, 8820, 9, -1, 0, 0, null, null, false)));
+		assertEquals(List.of("BU-MAT", "BU-SHIRT"), codes(mgr.getAllProductsForSearchField(null, new SelectionCriteria(), 5, -1, 9, -1, 0, 0, null, null, false).stream()
+				.filter(product -> ((Product) product).getCode().startsWith("BU-")).toList()), "without a customer the business units select no product");
 		assertEquals(List.of("BU-MAT"), codes(mgr.getAllProductsForSearchField(null, new SelectionCriteria(), -1, 8820, -1, -1, 0, 0, null, new ArrayList(List.of(2)), false)));
 	}
 

@@ -419,8 +419,8 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	 * The products that the search field offers: those that meet the criteria, of the product group
 	 * and on the product list of the customer when these are given, on a product-list line of one of the allowed soil
 	 * count methods when a list of them is given, of one of the allowed types of merchandise when a list of them is
-	 * given, and of an activity that the processed and the invoiced business unit (where given) process and invoice for
-	 * the customer (for any customer without one); ordered by code.
+	 * given, and, for a customer, of an activity that the processed and the invoiced business unit (where given) process
+	 * and invoice for it; ordered by code.
 	 */
 	public ArrayList getCollectionForSearchField(CallbackObject callbackObject, SelectionCriteria selectionCriteria, long processedBUID, long customerID, long invoicedBUID, long productGroupID, int productType, int orderByCondition, ArrayList allowedTypesOfMerchandize, ArrayList allowedSoilMethods, boolean alsoNotExisting) throws ServerArchipelException {
 		PreparedStatement stmt = null;
@@ -626,12 +626,13 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	private static final String CODED_AND_COUNTED = " and (? = 0 or PLPC.CODEUNIQUELY = ?) and (? = 0 or PLPC.CLEANCOUNT = ?)";
 
 	/**
-	 * Products of a group whose activity the customer (any customer: 0 or less) has (CUSTOMERACTIVITIES) with the business
-	 * unit in the column (any business unit: 0 or less); bound: the business unit, the customer twice, the business unit.
+	 * Products of a group whose activity the customer has (CUSTOMERACTIVITIES) with the business unit in the column; any
+	 * product without a business unit or a customer (0 or less); bound: the business unit, the customer twice, the
+	 * business unit.
 	 */
 	private static String ofActivityBusinessUnit(String column) {
-		return " and (? <= 0 or PRODUCTGROUP_ID in (select PG.PRODUCTGROUP_ID from PRODUCTGROUP PG, CUSTOMERACTIVITIES CA where CA.ACTIVITY_ID = PG.ACTIVITY_ID"
-				+ " and (? <= 0 or CA.CUSTOMER_ID = ?) and CA." + column + " = ?))";
+		return " and (? <= 0 or ? <= 0 or PRODUCTGROUP_ID in (select PG.PRODUCTGROUP_ID from PRODUCTGROUP PG, CUSTOMERACTIVITIES CA where CA.ACTIVITY_ID = PG.ACTIVITY_ID"
+				+ " and CA.CUSTOMER_ID = ? and CA." + column + " = ?))";
 	}
 
 	/**
