@@ -70,12 +70,6 @@ class GarmentMgrTest {
 		line.setQtyToBeReturnedDecreaseMax(0);
 		mgr.attachOrRemoveFlagUniqueItem(line, false, false, null);
 		assertEquals("0", TestServer.value("select count(*) from UNIQUEITEMNONPOOL where FLAG_ID = 86610"));
-		// the wearer's customer's plant has a return flag of its own
-		TestServer.execute("insert into FLAG (FLAG_ID, CODE, AUTOFLAGTYPE, PLANT_ID) values (86615, 'RETURN-P1', 7, 1)",
-				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (86601, 86601, 'Flagged', 1)");
-		line.setQtyToBeReturnedDecreaseMax(1);
-		mgr.attachOrRemoveFlagUniqueItem(line, false, false, new Wearer(86610));
-		assertEquals("86612", String.join(" ", TestServer.rows("select UNIQUEITEMNONPOOL_ID from UNIQUEITEMNONPOOL where FLAG_ID = 86615")));
 
 		assertEquals("FOLD", mgr.existsWearerInventoryWithDifferentFinishMethod(86601, 86610, 86610, 86602, 86603, 86612));
 		assertNull(mgr.existsWearerInventoryWithDifferentFinishMethod(86601, 86610, 86610, 86602, 86603, 86611));

@@ -1049,8 +1049,7 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	 * The surplus garments of the inventory line (UNIQUEITEMNONPOOL) get the flag to be returned (AUTOFLAGTYPE 7): as many
 	 * of its garments without a flag, not customer owned nor marked for replacement, as the line's quantity to be returned
 	 * of its maximum (of its free-of-charge maximum when isSwitchToInTransfer, as the wearer inventory screen passes it);
-	 * with no quantity to be returned the garments of that kind lose the flag. The flag is that of the plant of the
-	 * wearer's customer (its default business unit's) before the general one. When the maximum is to be modified the
+	 * with no quantity to be returned the garments of that kind lose the flag. When the maximum is to be modified the
 	 * line's maximum is stored as well.
 	 */
 	@Override
@@ -1060,9 +1059,7 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 			update("update WEARERINVENTORY set " + (freeOfCharge ? "MAXFREEOFCHARGE" : "MAXINVENTORY") + " = ? where WEARERINVENTORY_ID = ?",
 					freeOfCharge ? wi.getMaxFreeOfCharge() : wi.getMaxInventory(), wi.getID());
 		}
-		long plantID = wearer == null ? -1L : selectLong("select BU.PLANT_ID from WEARER W, CUSTOMER C, BUSINESSUNIT BU where W.WEARER_ID = ? and C.CUSTOMER_ID = W.CUSTOMER_ID"
-				+ " and BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID", -1L, wearer.getID());
-		Flag flag = AppServer.getInstance().getAutoFlag(7, plantID);
+		Flag flag = AppServer.getInstance().getAutoFlag(7, -1L);
 		if (flag == null) {
 			return;
 		}
