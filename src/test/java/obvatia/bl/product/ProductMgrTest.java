@@ -400,18 +400,20 @@ class ProductMgrTest {
 				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, INTERNALPROCESSINGBU_ID)"
 						+ " values (8820, 8820, 8820, 5, 6, 7)",
 				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, INTERNALPROCESSINGBU_ID)"
-						+ " values (8821, 8820, 8821, 8, 9, 10)");
+						+ " values (8821, 8820, 8821, 8, 9, 1)");
 		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
 		long today = ABSUtil.fromDateToLong(Date.valueOf("2030-01-01"));
 
 		assertEquals(List.of("BU-MAT", "BU-SHIRT"), codes(mgr.getGarmentsAndNonGarmentsPerCustomer(8820, false, false, -1, -1, 0, today)));
 		assertEquals(List.of("BU-SHIRT"), codes(mgr.getGarmentsAndNonGarmentsPerCustomer(8820, false, false, 5, -1, 0, today)));
-		assertEquals(List.of("BU-MAT"), codes(mgr.getGarmentsAndNonGarmentsPerCustomer(8820, false, false, -1, 10, 0, today)));
-		assertEquals(List.of(), codes(mgr.getGarmentsAndNonGarmentsPerCustomer(8820, false, false, 5, 10, 0, today)));
+		assertEquals(List.of("BU-MAT"), codes(mgr.getGarmentsAndNonGarmentsPerCustomer(8820, false, false, -1, 1, 0, today)));
+		assertEquals(List.of(), codes(mgr.getGarmentsAndNonGarmentsPerCustomer(8820, false, false, 5, 1, 0, today)));
 		assertEquals(List.of("BU-MAT"), codes(mgr.getAllProductsPerCustomer(1, 9, 8820, false, false, today)));
 		assertEquals(List.of("BU-SHIRT"), codes(mgr.getAllProductsPerCustomer(6, 8820, false, true, null)));
 		assertEquals(List.of("BU-SHIRT"), codes(mgr.getAllProductsPerCustomerInvBU(6, 8820, Boolean.FALSE, null, null, Boolean.FALSE, false, true, false, today)));
 		assertEquals(List.of("BU-MAT", "BU-SHIRT"), codes(mgr.getAllProductsPerCustomerInvBU(6, 8820, Boolean.FALSE, null, null, Boolean.FALSE, false, false, false, today)));
+		// the session's business unit (1) processes the mats internally
+		assertEquals(List.of("BU-MAT"), codes(mgr.getAllProductsPerCustomerInvBU(6, 8820, Boolean.FALSE, null, null, Boolean.FALSE, true, false, false, today)));
 		assertEquals(List.of("BU-SHIRT"), codes(mgr.getAllProductsForSearchField(null, new SelectionCriteria(), 5, 8820, -1, -1, 0, 0, null, null, false)));
 		assertEquals(List.of("BU-MAT"), codes(mgr.getAllProductsForSearchField(null, new SelectionCriteria(), -1, 8820, 9, -1, 0, 0, null, null, false)));
 		assertEquals(List.of("BU-MAT", "BU-SHIRT"), codes(mgr.getAllProductsForSearchField(null, new SelectionCriteria(), 5, -1, 9, -1, 0, 0, null, null, false).stream()

@@ -1151,14 +1151,18 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	 * The products on the customer's product list of the allowed types of merchandise and billing methods; when
 	 * onlyActive is true only those of a line valid on the delivery date; with checkCleanCount only those of lines
 	 * counted clean (CLEANCOUNT), with onlyActiveProducts only active products (ACTIVE), with checkInvoiceBU only those
-	 * of the customer's activities that the invoice business unit invoices (ProductMgr passes the customer, the invoice
-	 * business unit, onlyActive, the types, the billing methods, onlyActiveProducts, its business-unit and clean-count
-	 * filters and the delivery date).
+	 * of the customer's activities that the invoice business unit invoices, with filterInternalProcessingCurrentBU only
+	 * those of its activities that the session's business unit processes internally (ProductMgr passes the customer, the
+	 * invoice business unit, onlyActive, the types, the billing methods, onlyActiveProducts, its business-unit and
+	 * clean-count filters and the delivery date).
 	 */
 	public ArrayList getProductListPerCustomerInvBU(long customerID, long invoiceBusinessUnitID, Boolean onlyActive, ArrayList allowedTypesOfMerchandise, ArrayList allowedBillingMethods, Boolean onlyActiveProducts, boolean filterInternalProcessingCurrentBU, boolean checkInvoiceBU, boolean checkCleanCount, Date deliveryDate) throws ServerArchipelException {
+		long currentBusinessUnitID = filterInternalProcessingCurrentBU && getSession() != null && getSession().getCurrentBusinessUnit() != null
+				? getSession().getCurrentBusinessUnit().getID() : 0L;
 		return selectOnCustomerList(customerID, 0, Boolean.TRUE.equals(onlyActive) ? deliveryDate : null, allowedTypesOfMerchandise, allowedBillingMethods, false,
-				" and (? = 0 or PLPC.CLEANCOUNT = ?)", new Object[] { checkCleanCount ? 1 : 0, 1 }, " and (? = 0 or ACTIVE = ?)" + ofActivityBusinessUnit("INVOICEBUSINESSUNIT_ID"),
-				Boolean.TRUE.equals(onlyActiveProducts) ? 1 : 0, "Y", checkInvoiceBU ? invoiceBusinessUnitID : 0L, customerID, customerID, invoiceBusinessUnitID);
+				" and (? = 0 or PLPC.CLEANCOUNT = ?)", new Object[] { checkCleanCount ? 1 : 0, 1 }, " and (? = 0 or ACTIVE = ?)" + ofActivityBusinessUnit("INVOICEBUSINESSUNIT_ID")
+						+ ofActivityBusinessUnit("INTERNALPROCESSINGBU_ID"), Boolean.TRUE.equals(onlyActiveProducts) ? 1 : 0, "Y", checkInvoiceBU ? invoiceBusinessUnitID : 0L,
+				customerID, customerID, invoiceBusinessUnitID, currentBusinessUnitID, customerID, customerID, currentBusinessUnitID);
 	}
 
 	/** The products that the touch screen's search selects: those of the criteria. */
