@@ -76,6 +76,9 @@ class ProductMgrTest {
 		assertTrue(mgr.existsProductSize(id, 11));
 		assertTrue(mgr.existsProductFinishingMethod(id, 7));
 		assertEquals("FOLD", mgr.getFinishingMethodsPerProduct(-1L, id, 1L).get(0).getCode());
+		TestServer.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, FINISHINGMETHOD_ID) values (9102, 9102, " + id + ", 7)");
+		assertEquals("FOLD", mgr.getFinishingMethodsPerProduct(9102, id, 1L).get(0).getCode());
+		assertTrue(mgr.getFinishingMethodsPerProduct(9103, id, 1L).isEmpty(), "not on the other customer's product list");
 		assertEquals((short) 2, ProxyAppServer.getInstance().getContractMgr().getProductSize(id, 11).getSequenceNumber());
 	}
 
@@ -377,8 +380,45 @@ class ProductMgrTest {
 		long onDate = ABSUtil.fromDateToLong(Date.valueOf("2020-06-01"));
 		assertEquals(List.of("PL-APRON"), codes(mgr.getAllProductsPerDistributionPoint(8808, 8808, 0, onDate, false)), "the point's line, while it runs");
 		assertEquals(List.of(), codes(mgr.getAllProductsPerDistributionPoint(8808, 8809, 0, onDate, false)));
+		assertEquals(List.of(), codes(mgr.getAllProductsPerDistributionPoint(8808, 8808, 0, onDate, true, false)), "the point's line is not exchanged straight even");
+		assertEquals(List.of(), codes(mgr.getAllProductsPerDistributionPoint(8808, 8808, 0, onDate, false, true)), "the apron is no OR pack");
+		TestServer.execute("update PRODUCTLISTPERCUSTOMER set STRAIGHTEVENEXCHANGE = 1 where PRODUCTLISTPERCUSTOMER_ID = 8809",
+				"update PRODUCT set PACKTYPE = 2 where PRODUCT_ID = 8809");
+		assertEquals(List.of("PL-APRON"), codes(mgr.getAllProductsPerDistributionPoint(8808, 8808, 0, onDate, true, true)));
 		assertEquals(List.of(), codes(mgr.getGarmentsAndNonGarmentsForWorkOrder(8808, 8808)), "the point's line has ended");
 		assertEquals(List.of("PL-SHIRT"), codes(mgr.getGarmentsAndNonGarmentsForWorkOrder(8808, 0)));
+	}
+
+	@Test
+	void theCustomersProductsAreThoseOfTheActivitiesThatTheBusinessUnitsAskedProcessOrInvoiceAndOfTheSoilCountMethodsAsked() throws Exception {
+		TestServer.start("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (8820, 'BU-GRP1', 8820)",
+				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (8821, 'BU-GRP2', 8821)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID) values (8820, 'BU-SHIRT', 8820)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID) values (8821, 'BU-MAT', 8821)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SOILCOUNTMETHOD) values (8820, 8820, 8820, 1)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SOILCOUNTMETHOD) values (8821, 8820, 8821, 2)",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, INTERNALPROCESSINGBU_ID)"
+						+ " values (8820, 8820, 8820, 5, 6, 7)",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, INTERNALPROCESSINGBU_ID)"
+						+ " values (8821, 8820, 8821, 8, 9, 1)");
+		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
+		long today = ABSUtil.fromDateToLong(Date.valueOf("2030-01-01"));
+
+		assertEquals(List.of("BU-MAT", "BU-SHIRT"), codes(mgr.getGarmentsAndNonGarmentsPerCustomer(8820, false, false, -1, -1, 0, today)));
+		assertEquals(List.of("BU-SHIRT"), codes(mgr.getGarmentsAndNonGarmentsPerCustomer(8820, false, false, 5, -1, 0, today)));
+		assertEquals(List.of("BU-MAT"), codes(mgr.getGarmentsAndNonGarmentsPerCustomer(8820, false, false, -1, 1, 0, today)));
+		assertEquals(List.of(), codes(mgr.getGarmentsAndNonGarmentsPerCustomer(8820, false, false, 5, 1, 0, today)));
+		assertEquals(List.of("BU-MAT"), codes(mgr.getAllProductsPerCustomer(1, 9, 8820, false, false, today)));
+		assertEquals(List.of("BU-SHIRT"), codes(mgr.getAllProductsPerCustomer(6, 8820, false, true, null)));
+		assertEquals(List.of("BU-SHIRT"), codes(mgr.getAllProductsPerCustomerInvBU(6, 8820, Boolean.FALSE, null, null, Boolean.FALSE, false, true, false, today)));
+		assertEquals(List.of("BU-MAT", "BU-SHIRT"), codes(mgr.getAllProductsPerCustomerInvBU(6, 8820, Boolean.FALSE, null, null, Boolean.FALSE, false, false, false, today)));
+		// the session's business unit (1) processes the mats internally
+		assertEquals(List.of("BU-MAT"), codes(mgr.getAllProductsPerCustomerInvBU(6, 8820, Boolean.FALSE, null, null, Boolean.FALSE, true, false, false, today)));
+		assertEquals(List.of("BU-SHIRT"), codes(mgr.getAllProductsForSearchField(null, new SelectionCriteria(), 5, 8820, -1, -1, 0, 0, null, null, false)));
+		assertEquals(List.of("BU-MAT"), codes(mgr.getAllProductsForSearchField(null, new SelectionCriteria(), -1, 8820, 9, -1, 0, 0, null, null, false)));
+		assertEquals(List.of("BU-MAT", "BU-SHIRT"), codes(mgr.getAllProductsForSearchField(null, new SelectionCriteria(), 5, -1, 9, -1, 0, 0, null, null, false).stream()
+				.filter(product -> ((Product) product).getCode().startsWith("BU-")).toList()), "without a customer the business units select no product");
+		assertEquals(List.of("BU-MAT"), codes(mgr.getAllProductsForSearchField(null, new SelectionCriteria(), -1, 8820, -1, -1, 0, 0, null, new ArrayList(List.of(2)), false)));
 	}
 
 	@Test
