@@ -3,7 +3,9 @@ package obvatia.bl.invgen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Date;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -14,9 +16,16 @@ import obvatia.bl.Main;
 import obvatia.bl.billing.BillingMgr;
 import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.billing.PlantInvoiceFrequency;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerMgr;
+import obvatia.bl.customer.GenericDiscount;
+import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.plant.Plant;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.session.AppServer;
+import obvatia.dal.customer.IPricesPDHelper;
 import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
 
 /**
@@ -133,6 +142,40 @@ class PeriodicalRentTest {
 		// 40 towels at 0.30 of RENT-A (priority 1), not at 0.25 of RENT-B (priority 2)
 		assertEquals(Arrays.asList("40.0 12.0"), TestServer.rows("select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
 				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 992 and L.INVOICELINETYPE_ID = 1"));
+	}
+
+	/**
+	 * The rent from rental quantity adjustments (behind the INVOICEPERACTIVITY licence module) takes the rent
+	 * discounts of the customer's discount lists as it takes its rent prices: the discounts in force between the
+	 * dates, of the list of priority 1 before those of priority 2.
+	 */
+	@Test
+	void theRentFromQuantityAdjustmentsFindsTheDiscountsOfTheCustomersDiscountLists() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID) values (996, 9960, 'Care home', 1, 110)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (996, 'GOWN', 1)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (996, 'M')",
+				"insert into GENERALDISCOUNTLIST (GENERALDISCOUNTLIST_ID, CODE, DISCOUNTTYPE) values (996, 'RENT-LOW', 2), (997, 'RENT-HIGH', 2)",
+				"insert into DISCOUNTLISTPERCUSTOMER (DISCOUNTLISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALDISCOUNTLIST_ID, DISCOUNTTYPE, PRIORITY, DATEACTIVE)"
+						+ " values (996, 996, 996, 2, 2, DATE '2024-01-01'), (997, 996, 997, 2, 1, DATE '2024-01-01')",
+				"insert into GENERALRENTDISCOUNT (GENERALRENTDISCOUNT_ID, GENERALDISCOUNTLIST_ID, PRODUCT_ID, STARTDATE, DISCOUNT)"
+						+ " values (996, 996, 996, DATE '2024-01-01', 5), (997, 997, 996, DATE '2024-01-01', 10), (998, 997, 996, DATE '2024-06-20', 15)");
+		ProductListPerCustomer plpc = new ProductListPerCustomer(996);
+		plpc.setCustomer(new Customer(996));
+		plpc.setProduct(new Product(996));
+		plpc.setSizeDefinition(new SizeDefinition(996));
+		plpc.setFinishingMethod(new FinishingMethod(1));
+		Date fromDate = Date.valueOf("2024-06-10");
+		Date toDate = Date.valueOf("2024-06-30");
+		IPricesPDHelper pdPrices = Main.getBean(IPricesPDHelper.class);
+
+		List<String> discounts = new ArrayList<String>();
+		TestServer.inTransaction("InvoiceGenerator", () -> {
+			ArrayList discountLists = pdPrices.getAllActivePriceLists(plpc.getCustomer(), 2, fromDate, false);
+			for (Object discount : pdPrices.findInvFreqRelatedPrice(discountLists, plpc, fromDate, toDate, 110, true, false, false, false, Date.valueOf("2024-06-01")))
+				discounts.add(((GenericDiscount) discount).getDiscount() + " " + ((GenericDiscount) discount).getStartDate());
+			return null;
+		});
+		assertEquals(Arrays.asList("10.0 2024-01-01", "15.0 2024-06-20", "5.0 2024-01-01"), discounts);
 	}
 
 	@Test

@@ -495,9 +495,41 @@ public class PricesPDHelper implements IPricesPDHelper {
 	 * checkFinalClosing changes nothing.
 	 */
 	public GenericDiscount findDiscount(int discountType, ArrayList discountLists, PersistentObject obj, Date date, boolean checkFinalClosing) throws ServerArchipelException {
+		for (int i = 0; discountLists != null && i < discountLists.size(); i++) {
+			ArrayList<GenericDiscount> discounts = findListDiscounts(discountType, discountLists.get(i), obj, null, date);
+			if (!discounts.isEmpty()) {
+				return discounts.get(0);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Every discount of the line in the given discount lists that is in force between the dates: of each list, in
+	 * their order, the one in force on fromDate and those that start after it up to toDate.
+	 */
+	private ArrayList findAllDiscounts(int discountType, ArrayList discountLists, PersistentObject obj, Date fromDate, Date toDate) throws ServerArchipelException {
+		ArrayList<GenericDiscount> allDiscounts = new ArrayList<GenericDiscount>();
+		for (int i = 0; discountLists != null && i < discountLists.size(); i++) {
+			ArrayList<GenericDiscount> discounts = findListDiscounts(discountType, discountLists.get(i), obj, null, fromDate);
+			if (!discounts.isEmpty()) {
+				allDiscounts.add(discounts.get(0));
+			}
+			allDiscounts.addAll(findListDiscounts(discountType, discountLists.get(i), obj, fromDate, toDate));
+		}
+		return allDiscounts;
+	}
+
+	/**
+	 * The discounts of the line in one discount list that start on or before toDate and, with fromDate, after it: the
+	 * newest first, a row for the line's size before one for any size. Empty for a discount type that no product
+	 * discount table holds.
+	 */
+	private ArrayList<GenericDiscount> findListDiscounts(int discountType, Object discountList, PersistentObject obj, Date fromDate, Date toDate) throws ServerArchipelException {
+		ArrayList<GenericDiscount> discounts = new ArrayList<GenericDiscount>();
 		String table = PRODUCT_DISCOUNT_TABLES.get(Integer.valueOf(discountType));
-		if (table == null || discountLists == null || !(obj instanceof ProductListPerCustomer)) {
-			return null;
+		if (table == null || !(obj instanceof ProductListPerCustomer)) {
+			return discounts;
 		}
 		ProductListPerCustomer plpc = (ProductListPerCustomer) obj;
 		PreparedStatement stmt = null;
@@ -505,30 +537,30 @@ public class PricesPDHelper implements IPricesPDHelper {
 		try {
 			stmt = Transaction.getConnection().prepareStatement("SELECT " + table + "_ID, DISCOUNT, STARTDATE FROM " + table
 					+ " WHERE GENERALDISCOUNTLIST_ID = ? AND PRODUCT_ID = ? AND (SIZEDEFINITION_ID IS NULL OR SIZEDEFINITION_ID = ?)"
-					+ " AND (FINISHINGMETHOD_ID IS NULL OR FINISHINGMETHOD_ID = ?) AND STARTDATE <= ?"
+					+ " AND (FINISHINGMETHOD_ID IS NULL OR FINISHINGMETHOD_ID = ?) AND STARTDATE <= ?" + (fromDate != null ? " AND STARTDATE > ?" : "")
 					+ " ORDER BY STARTDATE DESC, CASE WHEN SIZEDEFINITION_ID IS NULL THEN 1 ELSE 0 END");
-			for (Object discountList : discountLists) {
-				stmt.setLong(1, ((PersistentObject) discountList).getID());
-				stmt.setLong(2, plpc.getProduct().getID());
-				stmt.setLong(3, plpc.getSizeDefinition() != null ? plpc.getSizeDefinition().getID() : -1L);
-				stmt.setLong(4, plpc.getFinishingMethod() != null ? plpc.getFinishingMethod().getID() : -1L);
-				stmt.setDate(5, date);
-				rs = stmt.executeQuery();
-				if (rs.next()) {
-					GenericDiscount discount = discountType == 1 ? new GeneralWashDiscount(rs.getLong(1)) : new GeneralRentDiscount(rs.getLong(1));
-					discount.setDiscount(rs.getDouble(2));
-					discount.setStartDate(rs.getDate(3));
-					return discount;
-				}
-				rs.close();
+			int index = 1;
+			stmt.setLong(index++, ((PersistentObject) discountList).getID());
+			stmt.setLong(index++, plpc.getProduct().getID());
+			stmt.setLong(index++, plpc.getSizeDefinition() != null ? plpc.getSizeDefinition().getID() : -1L);
+			stmt.setLong(index++, plpc.getFinishingMethod() != null ? plpc.getFinishingMethod().getID() : -1L);
+			stmt.setDate(index++, toDate);
+			if (fromDate != null) {
+				stmt.setDate(index++, fromDate);
 			}
-			return null;
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				GenericDiscount discount = discountType == 1 ? new GeneralWashDiscount(rs.getLong(1)) : new GeneralRentDiscount(rs.getLong(1));
+				discount.setDiscount(rs.getDouble(2));
+				discount.setStartDate(rs.getDate(3));
+				discounts.add(discount);
+			}
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
-			return null;
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+		return discounts;
 	}
 
 	/** The rent price for exactly the number of changes a week on the date (as with the flag). */
@@ -2227,12 +2259,16 @@ public class PricesPDHelper implements IPricesPDHelper {
 	}
 
 	/**
-	 * The rent prices of the line in the price lists that are in force from fromDate to toDate (findAllPrices);
-	 * the general rent prices hold no invoice frequency of their own.
+	 * With findPrices, the rent prices of the line in the price lists that are in force from fromDate to toDate
+	 * (findAllPrices); else, handed the customer's discount lists, its rent discounts in them in force then
+	 * (findAllDiscounts). The general rent prices and discounts hold no invoice frequency of their own.
 	 */
 	public ArrayList findInvFreqRelatedPrice(ArrayList priceLists, ProductListPerCustomer productListPerCustomer, Date fromDate, Date toDate,
-			int invoiceFrequencyNumber, boolean isNOFoundCompared, boolean isPersistent, boolean isActive, boolean isPrivate, Date registrationDate)
+			int invoiceFrequencyNumber, boolean isNOFoundCompared, boolean findPrices, boolean isActive, boolean isPrivate, Date registrationDate)
 			throws ServerArchipelException {
+		if (!findPrices) {
+			return findAllDiscounts(2, priceLists, productListPerCustomer, fromDate, toDate);
+		}
 		return findAllPrices(2, priceLists, productListPerCustomer, fromDate, toDate, true);
 	}
 
