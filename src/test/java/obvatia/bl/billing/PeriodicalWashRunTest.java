@@ -144,12 +144,21 @@ class PeriodicalWashRunTest {
 				"insert into RELATEDTAXGROUP (RELATEDTAXGROUP_ID, TYPE, PARENT_ID, COUNTRY_ID, TAXGROUP_ID) values (990, 4, 2, 1, 990)");
 		deliveredCustomer(994, true);
 		deliveredCustomer(995, true);
-		execute("update CUSTOMER set TAXABLE = 'Y' where CUSTOMER_ID = 994");
+		deliveredCustomer(997, true);
+		// customer 997 has its own tax group for the wash: 6%
+		execute("update CUSTOMER set TAXABLE = 'Y' where CUSTOMER_ID in (994, 997)",
+				"insert into TAXGROUP (TAXGROUP_ID, CODE) values (991, 'LOW')",
+				"insert into TAXGROUPRATE (TAXGROUPRATE_ID, TAXGROUP_ID, STARTDATE, RATE) values (991, 991, DATE '2020-01-01', 6)",
+				"insert into CUSTOMERTAXGROUP (CUSTOMERTAXGROUP_ID, CUSTOMER_ID, TYPE, PARENT_ID, TAXGROUP_ID) values (990, 997, 4, 2, 991)");
 		runMay(9940, false);
 		runMay(9950, false);
+		runMay(9970, false);
 		// 21% of the 15.00 of wash
 		assertEquals(3.15, number("select sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID"
 				+ " and H.DELTOCUSTOMER_LINK_ID = 994 and L.INVOICELINETYPE_ID = 18"), 0.001);
+		// 6% of the 15.00 of wash
+		assertEquals(0.9, number("select sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID"
+				+ " and H.DELTOCUSTOMER_LINK_ID = 997 and L.INVOICELINETYPE_ID = 18"), 0.001);
 		assertEquals(0, number("select count(*) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID"
 				+ " and H.DELTOCUSTOMER_LINK_ID = 995 and L.INVOICELINETYPE_ID = 18"), 0);
 	}

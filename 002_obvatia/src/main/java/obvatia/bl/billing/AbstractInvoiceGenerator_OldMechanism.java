@@ -1631,9 +1631,9 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	}
 
 	/**
-	 * The tax group of each invoice line type (indexed by type) for the customer's country: the
-	 * group related to the line type, when the allowed groups of the state (per line type) are
-	 * given only one of those.
+	 * The tax group of each invoice line type (indexed by type): outside US taxes the customer's own
+	 * group for the line type (customerID -1: none), else the group related to the line type in the
+	 * customer's country, when the allowed groups of the state (per line type) are given only one of those.
 	 */
 	protected TaxGroup[] getTaxGroupPerInvoiceLineType(ArrayList[] allowedTaxGroups, long customerID, long countryID) throws ServerArchipelException {
 		TaxGroup[] taxGroups = new TaxGroup[invoiceLineTypes.length];
@@ -1641,7 +1641,11 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			if (invoiceLineTypes[type] == null) {
 				continue;
 			}
-			TaxGroup taxGroup = pdTaxGroup.getRelatedTaxGroup(4, invoiceLineTypes[type].getID(), countryID);
+			TaxGroup taxGroup = !"US".equals(taxDefinition) && customerID > 0
+					? pdTaxGroup.getRelatedTaxGroupPerCustomer(4, invoiceLineTypes[type].getID(), customerID, 0, null) : null;
+			if (taxGroup == null) {
+				taxGroup = pdTaxGroup.getRelatedTaxGroup(4, invoiceLineTypes[type].getID(), countryID);
+			}
 			if (taxGroup != null && allowedTaxGroups != null && type < allowedTaxGroups.length && allowedTaxGroups[type] != null
 					&& !containsByCode(allowedTaxGroups[type], taxGroup)) {
 				taxGroup = null;
