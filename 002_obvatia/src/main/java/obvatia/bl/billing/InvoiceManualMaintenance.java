@@ -3,6 +3,7 @@ package obvatia.bl.billing;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import obvatia.bl.customer.Country;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.GenericSpecialChargePrice;
 import obvatia.dal.billing.IPDInvoiceHeaderCurrency;
@@ -39,9 +40,10 @@ public class InvoiceManualMaintenance extends AbstractInvoiceGenerator_OldMechan
 		refreshTaxableCountry(customerID);
 	}
 
-	/** Reads the taxable country again, which the customer's invoice is taxed for. */
+	/** Reads the taxable country again, which the customer's invoice is taxed for: the customer's own when taxable, else the first taxable one. */
 	public void refreshTaxableCountry(long customerID) throws ServerArchipelException {
-		taxableCountry = pdCountry.getTaxableCountry();
+		Country customerCountry = pdCountry.getCountryOfCustomer(customerID);
+		taxableCountry = pdCountry.getTaxableCountry(customerCountry != null ? customerCountry.getID() : -1L, true);
 	}
 
 	public boolean isSettlementActive() {
