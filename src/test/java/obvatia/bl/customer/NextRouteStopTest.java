@@ -11,12 +11,14 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.delivery.DeliveryService;
 import obvatia.bl.delivery.RouteStop;
 
 /**
  * The route stop of a customer's next delivery, through the server's context on an in-memory H2 loaded from
  * schema.sql: the customer's scheme delivers on Tuesday and Friday, but only a Friday route stops at it, so
- * the next route stop from a Monday is the Friday's, and a Tuesday has none.
+ * the next route stop from a Monday is the Friday's, and a Tuesday has none; a wearer's work order is needed on
+ * the first such day on which a route stops at the wearer's delivery point.
  */
 class NextRouteStopTest {
 
@@ -43,5 +45,20 @@ class NextRouteStopTest {
 		assertEquals(4201, next.getRoute().getID());
 		assertNull(TestServer.inTransaction("routestop", () -> procedures.getRouteStopForCustomer(Date.valueOf("2026-01-06"), 4201, 7)));
 		assertEquals(3, TestServer.inTransaction("routestop", () -> procedures.getRouteStopForCustomer(Date.valueOf("2026-01-09"), 4201, 7)).getStopNumber());
+	}
+
+	@Test
+	void aWearersWorkOrderIsNeededOnTheFirstDeliveryDayThatARouteStopsAtTheWearersDeliveryPoint() throws Exception {
+		// weekly on Tuesday and Friday; only a Friday route stops at delivery point 7, where wearer 4311 is employed
+		TestServer.execute("insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID) values (4301, 1, 2, 1)",
+				"insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID) values (4301, 1, 5, 1)",
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, BUSINESSUNIT_ID, DAYOFWEEK) values (4301, 43, 1, 5)",
+				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, DELIVERYPOINT_ID, STOPNUMBER, ACTIVEDATE) values (4301, 4301, 4301, 7, 1, DATE '2025-01-01')",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, DELIVERYPOINT_ID) values (4311, 4311, 1, 7)");
+		DeliveryService deliveryService = Main.getBean(DeliveryService.class);
+		long monday = Date.valueOf("2031-01-06").getTime();
+
+		assertEquals(Date.valueOf("2031-01-07"), TestServer.inTransaction("neededdate", () -> deliveryService.getNeededDateForWOrkOrderGeneration(monday, 4301, -1L, 2, true, -1L, -1L, 0)));
+		assertEquals(Date.valueOf("2031-01-10"), TestServer.inTransaction("neededdate", () -> deliveryService.getNeededDateForWOrkOrderGeneration(monday, 4301, -1L, 2, true, 4311, -1L, 0)));
 	}
 }

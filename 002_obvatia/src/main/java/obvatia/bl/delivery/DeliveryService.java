@@ -1,8 +1,10 @@
 package obvatia.bl.delivery;
 
+import obvatia.bl.Main;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.contract.ContractService;
+import obvatia.bl.customer.DeliverySchemeProcedures;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.billing.IPDRouteControl;
@@ -38,12 +40,14 @@ public class DeliveryService {
 	/**
 	 * The date a generated work order is needed: the first delivery to the customer's department
 	 * on or after the later of the date given (in milliseconds) and today plus the default number
-	 * of requested delivery days.
+	 * of requested delivery days; for a wearer, the first such day on which a route stops at the
+	 * delivery point of the wearer's employment, where any route stops there.
 	 */
 	public Date getNeededDateForWOrkOrderGeneration(long dateInMillis, long customerID, long departmentID, int typeOfMerchandise, boolean checkNonBusinessDays, long wearerID, long processingStockRoomID, int systemSettingDefaultRequestedDeliveryDays) throws ServerArchipelException {
 		Date earliestDate = ABSUtil.getMaxDate(ABSUtil.fromLongToDate(dateInMillis),
 				ABSUtil.getDatePlusDays(ABSUtil.getTruncSysdate(), systemSettingDefaultRequestedDeliveryDays));
-		return contractService.getNextDeliveryDate(earliestDate, customerID, departmentID, typeOfMerchandise, checkNonBusinessDays);
+		return contractService.getNextDeliveryDate(Main.getBean(DeliverySchemeProcedures.class), wearerID, earliestDate, customerID, departmentID,
+				typeOfMerchandise, checkNonBusinessDays);
 	}
 
 	/** The day a moved-in stop was first planned on: the driving date of the stop that was moved out to it. */
