@@ -20,7 +20,8 @@ import obvatia.util.ABSUtil;
 /**
  * Whether a direct invoice run visits a customer on a date (ContractMgr.isCustomerVisitedOrHasMovedInStop): when its
  * delivery scheme delivers it that day (with the week check, some day of that week), or when a stop of a route driven
- * that day was moved in for it; its visits of a year per week (calculateVisitScheme) and its next delivery date.
+ * that day was moved in for it; its visits of a year per week (calculateVisitScheme) and its next delivery date, by one
+ * delivery scheme on the days of its product-list line and of the line's type of merchandise.
  */
 class CustomerVisitedTest {
 
@@ -68,5 +69,26 @@ class CustomerVisitedTest {
 
 		long next = contractMgr.getNextDeliveryDatePerSDL(7391, -1L, 0, true, true, 1, 1, 1, false);
 		assertEquals(5, ABSUtil.getABSDayOfWeek(ABSUtil.fromLongToDate(next)));
+	}
+
+	@Test
+	void theNextDeliveryByADeliverySchemeFallsOnTheDaysOfTheLineAndOfItsTypeOfMerchandise() throws Exception {
+		long plantID = AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().getID();
+		// weekly on Tuesday and Friday; merchandise of type 3 on Friday only
+		TestServer.execute("insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID) values (4121, 1, 2, " + plantID + ")",
+				"insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID) values (4121, 1, 5, " + plantID + ")",
+				"insert into CUSTOMERDELIVERYDAY (CUSTOMER_ID, TYPEOFDELIVERYDAY, DAY_ID) values (4121, 3, 5)");
+		DeliverySchemeProcedures procedures = Main.getBean(DeliverySchemeProcedures.class);
+		ProductListPerCustomer fridayLine = new ProductListPerCustomer();
+		fridayLine.setDeliveryDays(new ArrayList(Arrays.asList(new DeliveryDay(new Day(5)))));
+
+		assertEquals(Date.valueOf("2026-01-06"), next(procedures, new ProductListPerCustomer(), 0));
+		assertEquals(Date.valueOf("2026-01-09"), next(procedures, fridayLine, 0));
+		assertEquals(Date.valueOf("2026-01-09"), next(procedures, new ProductListPerCustomer(), 3));
+	}
+
+	private static Date next(DeliverySchemeProcedures procedures, ProductListPerCustomer plpc, int typeOfMerchandise) throws Exception {
+		return TestServer.inTransaction("CustomerVisitedTest", () -> procedures.getNextDeliveryDateAccordingToDeliveryScheme(new DeliveryScheme(1),
+				AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant(), 4121, plpc, typeOfMerchandise, Date.valueOf("2026-01-05")));
 	}
 }

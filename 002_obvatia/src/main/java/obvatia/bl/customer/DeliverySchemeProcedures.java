@@ -107,7 +107,7 @@ public class DeliverySchemeProcedures {
 		return null;
 	}
 
-	/** As above: the schemes hold no delivery point of their own either. */
+	/** As above, for any delivery point: each caller passes -1 (none). */
 	public Date getNextDeliveryDate(Date date, long customerID, long departmentID, int typeOfMerchandise, boolean checkNonBusinessDays, long deliveryPointID) throws ServerArchipelException {
 		return getNextDeliveryDate(date, customerID, departmentID, typeOfMerchandise, checkNonBusinessDays);
 	}
@@ -173,12 +173,23 @@ public class DeliverySchemeProcedures {
 
 	/**
 	 * The first day from the date on (at most a year ahead) on which the customer is delivered by this delivery
-	 * scheme of the plant, in a week of the scheme's frequency, the customer not being closed; null when there is none.
+	 * scheme of the plant, in a week of the scheme's frequency, the customer not being closed: one of the delivery
+	 * days of the product-list line where it holds some, and of the customer's delivery days of the type of
+	 * merchandise where it keeps some; null when there is none.
 	 */
 	public Date getNextDeliveryDateAccordingToDeliveryScheme(DeliveryScheme ds, Plant plant, long customerID, ProductListPerCustomer plpc, int typeOfMerchandise, Date date) throws ServerArchipelException {
+		ArrayList merchandiseDays = typeOfMerchandise > 0 ? pdCustomer.getAllDeliveryDays(customerID, typeOfMerchandise) : new ArrayList();
+		ArrayList plpcDays = new ArrayList();
+		if (plpc != null && plpc.getDeliveryDays() != null) {
+			for (Object deliveryDay : plpc.getDeliveryDays()) {
+				plpcDays.add(new Day(((DeliveryDay) deliveryDay).getDayNumber()));
+			}
+		}
 		for (int day = 0; day <= DAYS_AHEAD; day++) {
 			Date deliveryDate = ABSUtil.getDatePlusDays(date, day);
-			if (!isDeliverySchemeActive(ds, deliveryDate)) {
+			Day weekDay = new Day(ABSUtil.getABSDayOfWeek(deliveryDate));
+			if (!isDeliverySchemeActive(ds, deliveryDate) || (!plpcDays.isEmpty() && !plpcDays.contains(weekDay))
+					|| (!merchandiseDays.isEmpty() && !merchandiseDays.contains(weekDay))) {
 				continue;
 			}
 			Iterator schemes = pdCustomerDeliveryScheme.getCustomerDeliverySchemeForDay(customerID, ABSUtil.getABSDayOfWeek(deliveryDate), true, plant.getID()).iterator();
@@ -223,7 +234,7 @@ public class DeliverySchemeProcedures {
 		return firstDeliveryDate == null ? null : pdRouteStop.getRouteStopForCustomerOnDate(customerID, deliveryPointID, -1L, firstDeliveryDate);
 	}
 
-	/** As above, on a route of the plant; the stops hold no department of their own. */
+	/** As above, on a route of the plant; each caller passes no department (0). */
 	public RouteStop getRouteStopForCustomer(Date requestedDate, long customerID, long delPointID, Plant plant, long departmentID) throws ServerArchipelException {
 		return requestedDate == null ? null : pdRouteStop.getRouteStopForCustomerOnDate(customerID, delPointID, plant.getID(), requestedDate);
 	}
