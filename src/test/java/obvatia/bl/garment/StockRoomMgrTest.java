@@ -25,6 +25,7 @@ import obvatia.util.SelectionCriteria;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.Modification;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.scan.UniqueItem;
@@ -383,6 +384,26 @@ class StockRoomMgrTest {
 					false, null, null, null, null, 0, false, null, -1, false, null);
 			assertEquals(3, mgr.getActualStock(171, 9171, 5, 1, false));
 			assertEquals(171, queryLong("select DEFAULTSUPPLIER_ID from STOCKDEFINITIONPERITEM where PRODUCT_ID = 9171"));
+		} finally {
+			AppServer.endNestedSession();
+		}
+	}
+
+	@Test
+	void aUniqueItemReceivedIntoStockKeepsItsModificationsInTheirPlaceAndItsFabricCharges() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE) values (175, 175, 'U-175')");
+		AppServer.startNestedSession(AppServer.getInstance().openSession());
+		try {
+			Main.getBean(ApplicationAccessMgr.class).login("admin", "admin");
+			Main.getBean(IStockRoomMgr.class).receiveItemIntoStock(true, false, "UI-175", -1, 175, 9175, 5, 1, 0, 0, 0, false, -1,
+					new ArrayList<>(Arrays.asList(175L)), new ArrayList<>(Arrays.asList(1)), false, new Modification(1751), null, new Modification(1753), null, 0,
+					false, null, -1, false, new long[] { 1754, 1755 });
+			long itemID = queryLong("select UNIQUEITEM_ID from UNIQUEITEM where IDCODE = 'UI-175'");
+			assertEquals(1751, queryLong("select MODIFICATION_ID from UNIQUEITEMMODIFICATION where SEQUENCENUMBER = 1 and UNIQUEITEM_ID = " + itemID));
+			assertEquals(1753, queryLong("select MODIFICATION_ID from UNIQUEITEMMODIFICATION where SEQUENCENUMBER = 3 and UNIQUEITEM_ID = " + itemID));
+			assertEquals(2, queryLong("select count(*) from UNIQUEITEMMODIFICATION where UNIQUEITEM_ID = " + itemID));
+			assertEquals(1754 + 1755, queryLong("select sum(FABRICCHARGE_ID) from UNIQUEITEMFABRICCHARGE where RAG = 'N' and UNIQUEITEM_ID = " + itemID));
 		} finally {
 			AppServer.endNestedSession();
 		}

@@ -25,8 +25,10 @@ import obvatia.dal.product.IPDSupplierProduct;
 import obvatia.dal.applicationaccess.IPDPrintQueue;
 import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dal.scan.IPDUniqueItemFixedInfo;
+import obvatia.dal.scan.IPDUniqueItemFabricCharge;
 import obvatia.bl.scan.UniqueItem;
 import obvatia.bl.scan.UniqueItemFixedInfo;
+import obvatia.bl.scan.UniqueItemFabricCharge;
 import obvatia.bl.session.Session;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.Product;
@@ -55,6 +57,7 @@ public class StockRoomService {
 	private IPDCurrency pdCurrency;
 	private IPDUniqueItem pdUniqueItem;
 	private IPDUniqueItemFixedInfo pdUniqueItemFixedInfo;
+	private IPDUniqueItemFabricCharge pdUniqueItemFabricCharge;
 	private IPDPrintQueue pdPrintQueue;
 
 	/** The stock transaction type of a correction of the stock. */
@@ -236,7 +239,7 @@ public class StockRoomService {
 	/**
 	 * Creates the unique item of the ID code received into stock (with an id: stores it again) for the product, size
 	 * and owner, with the washes it has had, on the stock room location and grade it is received on and in the status
-	 * given, adds it to the list given, and queues its label in the label layout for the session's workstation.
+	 * given, with the modifications and fabric charges given (a new item), adds it to the list given, and queues its label in the label layout for the session's workstation.
 	 * Answers the queued label.
 	 */
 	public PrintQueue createOrStoreUniqueItem(String primaryID, long uniqueItemID, long productID, long sizeDefinitionID, long qualityGradeID, int ageInWeeks,
@@ -265,6 +268,18 @@ public class StockRoomService {
 			}
 		} else {
 			pdUniqueItem.create(uniqueItem);
+			Modification[] modifications = { modification1, modification2, modification3 };
+			for (int sequenceNumber = 1; sequenceNumber <= modifications.length; sequenceNumber++) {
+				if (modifications[sequenceNumber - 1] != null) {
+					pdUniqueItem.createModification(uniqueItem.getID(), modifications[sequenceNumber - 1].getID(), sequenceNumber);
+				}
+			}
+			for (int i = 0; fabricCharges != null && i < fabricCharges.length; i++) {
+				UniqueItemFabricCharge fabricCharge = new UniqueItemFabricCharge(-1);
+				fabricCharge.setUniqueItemID(uniqueItem.getID());
+				fabricCharge.setFabricChargeID(fabricCharges[i]);
+				pdUniqueItemFabricCharge.create(fabricCharge);
+			}
 		}
 		if (status != null) {
 			pdUniqueItem.updateColumn("UNIQUEITEM", "STATUS_ID", uniqueItem.getID(), Long.valueOf(status.getID()));

@@ -151,6 +151,8 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
     public ArrayList<UniqueItemModification> loadAllModifications(long uniqueItemID) throws ServerArchipelException;
 
+    public void createModification(long uniqueItemID, long modificationID, int sequenceNumber) throws ServerArchipelException;
+
     public long clearReplacementWorkOrder(long replacementWoId) throws ServerArchipelException;
 
     public void clearPlannedDeliveryDate(long uniqueItemID) throws ServerArchipelException;

@@ -481,6 +481,12 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		}, uniqueItemID);
 	}
 
+	/** Adds the modification to the item under its sequence number (1 to 3). */
+	public void createModification(long uniqueItemID, long modificationID, int sequenceNumber) throws ServerArchipelException {
+		update("insert into UNIQUEITEMMODIFICATION (UNIQUEITEMMODIFICATION_ID, UNIQUEITEM_ID, MODIFICATION_ID, SEQUENCENUMBER, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " values (UNIQUEITEMMODIFICATION_SEQ.nextval, ?, ?, ?, ?, CURRENT_TIMESTAMP)", uniqueItemID, modificationID, sequenceNumber, getSysUserID());
+	}
+
 	public long clearReplacementWorkOrder(long replacementWoId) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDUniqueItem.clearReplacementWorkOrder");
 	}
