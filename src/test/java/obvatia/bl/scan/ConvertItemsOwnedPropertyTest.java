@@ -12,7 +12,7 @@ import obvatia.callback.CallbackObject;
 
 /**
  * Through the scan manager's opener, a wearer's items change from the laundry to the customer in a final run, with their scans, the flag put on them
- * and their out-of-circulation history; a test run reports the same items and changes nothing.
+ * and their out-of-circulation history charged by the residual value scheme of the line in force at their first issue; a test run reports the same items and changes nothing.
  */
 class ConvertItemsOwnedPropertyTest {
 
@@ -31,8 +31,16 @@ class ConvertItemsOwnedPropertyTest {
 				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (801, 'M')",
 				"insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, FULLNAME) values (801, 801, 12, 'Ann')",
 				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID) values (801, 801)",
-				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, BUSINESSUNIT_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, WEAREREMPLOYMENT_ID) values (801, 'CONV1', 1, 801, 801, 801, 801)",
-				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, BUSINESSUNIT_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, WEAREREMPLOYMENT_ID) values (802, 'CONV2', 1, 801, 801, 801, 801)");
+				"insert into RESIDUALVALUESCHEME (RESIDUALVALUESCHEME_ID, CODE, CALCULATIONWEEKS) values (801, 'RV20', 20)",
+				"insert into RESIDUALVALUESCHEME (RESIDUALVALUESCHEME_ID, CODE, CALCULATIONWEEKS) values (802, 'RV40', 40)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, DATEACTIVE, DATEINACTIVE, RESIDUALVALUESCHEME_ID)"
+						+ " values (801, 801, 801, 801, date '2020-01-01', date '2021-01-01', 801)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, DATEACTIVE, RESIDUALVALUESCHEME_ID)"
+						+ " values (802, 801, 801, 801, date '2021-01-01', 802)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, BUSINESSUNIT_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, WEAREREMPLOYMENT_ID, FIRSTISSUEDATE, DAYSINCIRCPREVISSUE)"
+						+ " values (801, 'CONV1', 1, 801, 801, 801, 801, date '2020-03-02', 70)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, BUSINESSUNIT_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, WEAREREMPLOYMENT_ID, FIRSTISSUEDATE, DAYSINCIRCPREVISSUE)"
+						+ " values (802, 'CONV2', 1, 801, 801, 801, 801, date '2022-03-01', 70)");
 	}
 
 	@AfterAll
@@ -51,5 +59,7 @@ class ConvertItemsOwnedPropertyTest {
 		assertEquals("2", TestServer.value("select count(*) from SCAN where TRANSACTIONTYPE_ID = 85"));
 		assertEquals("2", TestServer.value("select count(*) from UNIQUEITEMFLAG where FLAG_ID = 100"));
 		assertEquals("2", TestServer.value("select count(*) from OUTOFCIRCULATIONHISTORY where CUSTOMER_ID = 801 and WEAREREMPLOYMENT_ID = 801 and STATUS = 0"));
+		// ten weeks in circulation: the 20-week scheme of the line in force at the first issue leaves 50%, the 40-week one 75%
+		assertEquals("50 75", TestServer.value("select cast(min(TOBECHARGEPERCENTAGE) as int) || ' ' || cast(max(TOBECHARGEPERCENTAGE) as int) from OUTOFCIRCULATIONHISTORY"));
 	}
 }

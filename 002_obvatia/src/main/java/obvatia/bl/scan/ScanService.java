@@ -5,7 +5,10 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.UniqueIdConfiguration;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteLine;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.customer.ResidualValueScheme;
 import obvatia.dal.customer.IPDProductListPerCustomer;
+import obvatia.dal.customer.IPDResidualValueScheme;
 import obvatia.dal.delivery.IPDPackingNote;
 import obvatia.dal.delivery.IPDPackingNoteLine;
 import obvatia.dal.product.IPDProduct;
@@ -31,6 +34,7 @@ public class ScanService extends GenericService {
 	private IPDPackingNoteLine pdPackingNoteLine;
 	private IPDProduct pdProduct;
 	private IPDProductListPerCustomer pdProductListPerCustomer;
+	private IPDResidualValueScheme pdResidualValueScheme;
 	private IPDSizeDefinition pdSizeDefinition;
 	private IPDUniqueItem pdUniqueItem;
 	private IPDUniqueItemFlag pdUniqueItemFlag;
@@ -70,15 +74,22 @@ public class ScanService extends GenericService {
 
 	/**
 	 * The end date of an item's full rent at the customer and the residual value scheme its value is written off by:
-	 * the end of the customer's rent of the item's product, size and finishing method, null while that rent runs on.
-	 * The product-list lines keep no residual value scheme here, so the scheme is null whatever the first issue date.
+	 * the end of the customer's rent of the item's product, size and finishing method, null while that rent runs on;
+	 * the scheme of the customer's line of them in force on the item's first issue date (today for an item never
+	 * issued), null without one.
 	 */
 	public ArrayList getEndDateFullRent(long customerID, Date firstIssueDate, UniqueItem uniqueItem) throws ServerArchipelException {
 		ArrayList endDateAndScheme = new ArrayList();
-		endDateAndScheme.add(pdProductListPerCustomer.getEndDateFullRent(uniqueItem.getProduct().getID(),
-				uniqueItem.getSizeDefinition() != null ? uniqueItem.getSizeDefinition().getID() : -1L, customerID,
-				uniqueItem.getFinishingMethod() != null ? uniqueItem.getFinishingMethod().getID() : -1L, -1));
-		endDateAndScheme.add(null);
+		long sizeDefinitionID = uniqueItem.getSizeDefinition() != null ? uniqueItem.getSizeDefinition().getID() : -1L;
+		long finishingMethodID = uniqueItem.getFinishingMethod() != null ? uniqueItem.getFinishingMethod().getID() : -1L;
+		endDateAndScheme.add(pdProductListPerCustomer.getEndDateFullRent(uniqueItem.getProduct().getID(), sizeDefinitionID, customerID, finishingMethodID, -1));
+		ProductListPerCustomer line = pdProductListPerCustomer.getProductListPerCustomer(firstIssueDate != null ? firstIssueDate : new Date(System.currentTimeMillis()),
+				customerID, uniqueItem.getProduct().getID(), sizeDefinitionID, finishingMethodID, -1, true);
+		ResidualValueScheme scheme = line != null ? line.getResidualValueScheme() : null;
+		if (scheme != null) {
+			pdResidualValueScheme.loadInfo(scheme);
+		}
+		endDateAndScheme.add(scheme);
 		return endDateAndScheme;
 	}
 
