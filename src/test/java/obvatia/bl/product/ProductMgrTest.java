@@ -324,7 +324,9 @@ class ProductMgrTest {
 				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (8805, 8805)",
 				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (8805, 8806)",
 				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (8805, 8805, 8805, 8807, 8806)",
-				"insert into SUPPLIERPRODUCT (SUPPLIERPRODUCT_ID, SUPPLIER_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (8805, 8805, 8805, 8807)");
+				"insert into SUPPLIERPRODUCT (SUPPLIERPRODUCT_ID, SUPPLIER_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (8805, 8805, 8805, 8807)",
+				"insert into CLIENT (CLIENT_ID, CUSTOMER_ID) values (8805, 8805)",
+				"insert into CLIENTPRODFINISHINGMETHOD (CLIENTPRODFINISHINGMETHOD_ID, CLIENT_ID, PRODUCT_ID, FINISHINGMETHOD_ID) values (8805, 8805, 8805, 8805)");
 		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
 
 		assertEquals("L", mgr.getFirstSize(8805).getCode());
@@ -340,6 +342,7 @@ class ProductMgrTest {
 		assertEquals(List.of("SQ-HANG"), codes(mgr.getFinishingMethodsFromCPL(8805, 8805, 0, 0, today, 8807)));
 		assertEquals(List.of(), codes(mgr.getFinishingMethodsFromCPL(8805, 8805, 0, 0, today, 8806)));
 		assertEquals(List.of("SQ-HANG"), codes(mgr.getFinishingMethodsPerProductForClientFilter(8805, 8805, 1, 0)));
+		assertEquals(List.of(), codes(mgr.getFinishingMethodsPerProductForClientFilter(8805, 8805, 1, 8805)), "the client's filter allows only SQ-FOLD");
 		assertEquals(List.of("L", "M"), codes(mgr.getSizesAvailableForProductsPerSupplier(8805, -1, 8805, false)));
 		assertEquals(List.of("M"), codes(mgr.getSizesAvailableForProductsPerSupplier(8805, -1, 8805, true)));
 		assertEquals(List.of("L", "M"), codes(mgr.getSizesAvailableForProductsPerSupplier(8805, 8805, 8805, true)), "the supplier's own line keeps its size");

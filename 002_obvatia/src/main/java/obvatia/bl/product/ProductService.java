@@ -11,6 +11,7 @@ import obvatia.dal.product.IPDFinishingMethod;
 import obvatia.dal.product.IPDProduct;
 import obvatia.dal.product.IPDProductSize;
 import obvatia.dal.product.IPDSizeType;
+import obvatia.dal.pwb.IPDClientProdFinishingMethod;
 import obvatia.exceptions.ServerArchipelException;
 import org.springframework.stereotype.Service;
 
@@ -28,6 +29,8 @@ public class ProductService extends GenericService {
 	private IPDProductListPerCustomer pdProductListPerCustomer;
 
 	private IPDBusinessUnit pdBusinessUnit;
+
+	private IPDClientProdFinishingMethod pdClientProdFinishingMethod;
 
 	/** The names of the lists in which a product's size or finishing method was found, one a line. */
 	public String composePSFMErrorMessage(boolean foundInPRODUCTLISTPERCUSTOMER, boolean foundInPRODUCTLISTPERDISTRIBPOINT, boolean foundInDELIVERYVARIATIONS, boolean foundInWEARERINVENTORY) {
@@ -106,10 +109,15 @@ public class ProductService extends GenericService {
 
 	/**
 	 * The finishing methods that the client of the customer may choose for the product: those of the product's lines
-	 * on the customer's product list (no column ties a line to one client of the customer).
+	 * on the customer's product list, of them only those of the client's filter where it has one for the product.
 	 */
 	public List<FinishingMethod> getFinishingMethodsPerProductForClientFilter(long customerID, long productID, long languageID, long clientID) throws ServerArchipelException {
-		return pdFinishingMethod.getAllFinishingMethodsForPwbWeb(customerID, productID, languageID);
+		List<FinishingMethod> finishingMethods = pdFinishingMethod.getAllFinishingMethodsForPwbWeb(customerID, productID, languageID);
+		ArrayList<Long> clientFilter = pdClientProdFinishingMethod.getFinishingMethodIDs(clientID, productID);
+		if (!clientFilter.isEmpty()) {
+			finishingMethods.removeIf(finishingMethod -> !clientFilter.contains(finishingMethod.getID()));
+		}
+		return finishingMethods;
 	}
 
 }

@@ -16,4 +16,6 @@ public interface IPDClientProdFinishingMethod extends IPersistenceDelegate<Clien
 
 	void updateURIBeforeRemove(long clientID, long productID, long oldFinishingMethodID, long newFinishingMethodID) throws ServerArchipelException;
 
+	ArrayList<Long> getFinishingMethodIDs(long clientID, long productID) throws ServerArchipelException;
+
 }

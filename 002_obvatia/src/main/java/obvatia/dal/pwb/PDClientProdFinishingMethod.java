@@ -33,6 +33,15 @@ public class PDClientProdFinishingMethod extends PersistenceDelegate<ClientProdF
 		return clientIDs;
 	}
 
+	/** The finishing methods that the client's filter allows for the product. */
+	public ArrayList<Long> getFinishingMethodIDs(long clientID, long productID) throws ServerArchipelException {
+		ArrayList<Long> finishingMethodIDs = new ArrayList<Long>();
+		for (Object finishingMethodID : selectColumn("select FINISHINGMETHOD_ID from CLIENTPRODFINISHINGMETHOD where CLIENT_ID = ? and PRODUCT_ID = ?", clientID, productID)) {
+			finishingMethodIDs.add(((Number) finishingMethodID).longValue());
+		}
+		return finishingMethodIDs;
+	}
+
 	/** The client's residential items of the product with the old finishing method get the new one. */
 	public void updateURIBeforeRemove(long clientID, long productID, long oldFinishingMethodID, long newFinishingMethodID) throws ServerArchipelException {
 		update("update UNIQUERESIDENTIALITEM set FINISHINGMETHOD_ID = ? where CLIENT_ID = ? and PRODUCT_ID = ? and FINISHINGMETHOD_ID = ?",
