@@ -277,6 +277,27 @@ class StockRoomMgrTest {
 	}
 
 	@Test
+	void aMoveToAnotherOwnerOfOverflowStockOnlyHandsOnTheQuantityOnTheOverflowLocations() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into PRODUCT (PRODUCT_ID, CODE) values (967, 'P967')", "insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (67, 'L')",
+				"insert into LOCATIONTYPE (LOCATIONTYPE_ID, CODE, OVERFLOWPICK) values (967, 'OVERFLOW', 'Y')",
+				"insert into STOCKROOMLOCATIONTYPE (STOCKROOMLOCATIONTYPE_ID, STOCKROOM_ID, LOCATIONTYPE_ID) values (967, 67, 967)",
+				"insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE, LOCATIONTYPE_ID) values (671, 67, 'OVER', 967)",
+				"insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE) values (672, 67, 'SHELF')",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (67, 67, 967, 67)",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE) values (67, 67, 1, 2)",
+				"insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE) values (671, 67, 671, 3)",
+				"insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE) values (672, 67, 672, 4)");
+		Main.getBean(IStockRoomMgr.class).moveStockProcess(null, 67, 67, 0, 0, "P967", "P967", null, null, 0, 0, false, false, -1, true, true, false, false, 81, 0,
+				false);
+		assertEquals(3, queryLong("select sq.QTYNONUNIQUE from STOCKQUANTITY sq, STOCKRESERVATIONPERGRADE srg, STOCKDEFINITIONPERITEM sdi where sq.STOCKROOMLOCATION_ID = 671"
+				+ " and srg.STOCKRESERVATIONPERGRADE_ID = sq.STOCKRESERVATIONPERGRADE_ID and sdi.STOCKDEFINITIONPERITEM_ID = srg.STOCKDEFINITIONPERITEM_ID and sdi.CUSTOMER_ID = 81"));
+		assertEquals(0, queryLong("select QTYNONUNIQUE from STOCKQUANTITY where STOCKQUANTITY_ID = 671"));
+		assertEquals(4, queryLong("select QTYNONUNIQUE from STOCKQUANTITY where STOCKQUANTITY_ID = 672"), "a location of no overflow type keeps its stock");
+		assertEquals(2, queryLong("select QTYNONUNIQUE from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = 67"), "stock on no location stays");
+	}
+
+	@Test
 	void aPickListTakesTheWorkOrderLineFromItsLocationsAndCompletingItBooksThePickOutOfThem() throws Exception {
 		TestServer.startOn("stockroommgrtest");
 		TestServer.execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, CODE) values (131, 131, 'P-1')",

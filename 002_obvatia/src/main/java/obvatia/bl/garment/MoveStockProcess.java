@@ -9,6 +9,7 @@ import obvatia.dal.Transaction;
 import obvatia.dal.garment.IPDStockDefinitionPerItem;
 import obvatia.dal.garment.IPDStockQuantity;
 import obvatia.dal.garment.IPDStockReservationPerGrade;
+import obvatia.dal.garment.IPDStockRoom;
 import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dal.scan.IPDUniqueItemFixedInfo;
 import obvatia.exceptions.ServerArchipelException;
@@ -36,6 +37,7 @@ public class MoveStockProcess {
 	private IPDStockQuantity pdStockQuantity;
 	private IPDStockReservationPerGrade pdStockReservationPerGrade;
 	private IPDStockDefinitionPerItem pdStockDefinitionPerItem;
+	private IPDStockRoom pdStockRoom;
 	private StockRoomService stockRoomService;
 	private IPDUniqueItem pdUniqueItem;
 	private IPDUniqueItemFixedInfo pdUniqueItemFixedInfo;
@@ -103,7 +105,8 @@ public class MoveStockProcess {
 	 * ranges, of the grade (stockCondition, none: any) and of the owner given (owned by or related to the customer, or
 	 * general) hand their non-unique quantity, on the reservation and on the locations in the location range, to the
 	 * reservation of the same stock room, product, size and grade of the new owner (owned by or related to the new
-	 * customer, or general), made when missing. Each move is booked out and in with the reason. A test run counts
+	 * customer, or general), made when missing; with useOverflow only the quantity on the locations of the stock room's
+	 * overflow location types moves. Each move is booked out and in with the reason. A test run counts
 	 * what would move and stores nothing. Answers the quantity moved.
 	 */
 	public Object moveStock(CallbackObject callbackObject, long minStockRoom, long maxStockRoom, long minStockLoc, long maxStockLoc, String minProduct, String maxProduct,
@@ -129,11 +132,18 @@ public class MoveStockProcess {
 				StockReservationPerGrade to = new StockReservationPerGrade(
 						stockRoomService.createOrGetStockReservationPerGrade(toDefinitionID, from.getQualityGrade().getID(), true));
 				pdStockReservationPerGrade.loadInfo(to);
-				moved += moveQuantity(from, to, from.getQtyNonUnique(), -1, reasonCodeID);
-				to.setQtyNonUnique(to.getQtyNonUnique() + from.getQtyNonUnique());
-				from.setQtyNonUnique(0);
-				pdStockReservationPerGrade.store(from);
-				pdStockReservationPerGrade.store(to);
+				ArrayList<Long> overflowLocationTypeIDs = new ArrayList<Long>();
+				if (useOverflow) {
+					for (Object locationType : pdStockRoom.getAllLocationTypesPerStockroom(definition.getStockRoom().getID(), true)) {
+						overflowLocationTypeIDs.add(((LocationType) locationType).getID());
+					}
+				} else {
+					moved += moveQuantity(from, to, from.getQtyNonUnique(), -1, reasonCodeID);
+					to.setQtyNonUnique(to.getQtyNonUnique() + from.getQtyNonUnique());
+					from.setQtyNonUnique(0);
+					pdStockReservationPerGrade.store(from);
+					pdStockReservationPerGrade.store(to);
+				}
 				SelectionCriteria sc = new SelectionCriteria();
 				sc.addCondition("STOCKRESERVATIONPERGRADE_ID", SelectionCriteria.EQUAL, Long.valueOf(from.getID()), SelectionCriteria.AND);
 				sc.addCondition("STOCKROOMLOCATION_ID", SelectionCriteria.GREATER_OR_EQUAL, Long.valueOf(minStockLoc), SelectionCriteria.AND);
@@ -143,6 +153,9 @@ public class MoveStockProcess {
 				for (Object row : pdStockQuantity.getCollection(sc)) {
 					StockQuantity fromLocation = (StockQuantity) row;
 					long locationID = fromLocation.getStockRoomLocation().getID();
+					if (useOverflow && !overflowLocationTypeIDs.contains(HelperService.getIDByCode("STOCKROOMLOCATION", "STOCKROOMLOCATION_ID", "LOCATIONTYPE_ID", locationID))) {
+						continue;
+					}
 					StockQuantity toLocation = (StockQuantity) stockRoomService.createOrStoreStockQuantity(to.getID(), locationID, 0, true);
 					moved += moveQuantity(from, to, fromLocation.getQtyNonUnique(), locationID, reasonCodeID);
 					toLocation.setQtyNonUnique(toLocation.getQtyNonUnique() + fromLocation.getQtyNonUnique());
