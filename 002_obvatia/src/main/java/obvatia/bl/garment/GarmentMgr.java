@@ -457,8 +457,8 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	 * method, when given) with the ID code, or, with no code, the next free code of the business unit's generating
 	 * ID configuration, is stored for the customer and the wearer's employment in the processing business unit (the
 	 * session's when none is given). A code that the business unit already holds is refused. The in- or out-scan that
-	 * the other arguments ask for (inscanDate, noAction, onlyOutScan, the garment batch) is not recorded: the schema
-	 * holds no scan table yet.
+	 * the other arguments ask for (inscanDate, noAction, onlyOutScan, the garment batch) is not recorded: nothing
+	 * names the scan transaction types of an in- or out-scan.
 	 */
 	@AbsTransactional(doCommit = true)
 	public UniqueItemNonPool makeUniqueCustomerOwnedItem(long customerID, long wearerEmploymentID, long productID, long sizeDefID, long fmID, Object idCode, boolean fromOutscanSortBatch, long inscanDate, boolean noAction, boolean onlyOutScan, BusinessUnit businessUnit, long garmentBatchID) throws ServerArchipelException {

@@ -22,7 +22,7 @@ public class RecalculateEndDateForRentProcedures {
 	 * Recalculates the end date of the full rent of the unique items of the customers, products and sizes in the
 	 * ranges (a null size code or date leaves that bound open), first issued between fromDate and toDate: each item
 	 * gets the end date that its customer's rent gives now (ScanService.getEndDateFullRent); a test run stores
-	 * nothing. The residual value scheme, which the product-list lines do not keep here, is only logged; the one
+	 * nothing. The residual value scheme handed in (the line's new one) is only logged, as the end date does not rest on it; the one
 	 * caller passes no progress listener. Returns the number of items whose end date changes.
 	 */
 	public Object doRecalculate(Object callbackObject, long fromCustomerNumber, long toCustomerNumber, String fromProductCode, String toProductCode, String fromSizeDef, String toSizeDef, Object fromDate, Object toDate, boolean testRun, long residualValueSchemeId) throws ServerArchipelException {
