@@ -71,17 +71,7 @@ class PeriodicalRentTest {
 				"insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID) values (990, 1, 3, 1)",
 				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT) values (990, 990, 990, 990, 1, 40)");
 
-		InvoiceParametersForPeriodicalInvoiceDTO param = new InvoiceParametersForPeriodicalInvoiceDTO();
-		param.setInvoiceBU(AppServer.getCurrentSession().getCurrentBusinessUnit());
-		param.setInvoiceFrequency(new InvoiceFrequency(110L));
-		param.setMinCustomerNo(9900);
-		param.setMaxCustomerNo(9900);
-		param.setFromDate(Date.valueOf("2024-06-01"));
-		param.setToDate(Date.valueOf("2024-06-30"));
-		param.setInvoiceDate(Date.valueOf("2024-06-30"));
-		param.setCutOffDate(Date.valueOf("2024-06-30"));
-		param.setPwbCustomers(true);
-		param.setProcessingFileName("PeriodicalRent");
+		InvoiceParametersForPeriodicalInvoiceDTO param = juneRun(9900, "PeriodicalRent");
 		String rentLines = "select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
 				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 990 and L.INVOICELINETYPE_ID = 1";
 		// a customer invoiced in advance (rent period 1) is not one of a cut-off run's
@@ -122,17 +112,7 @@ class PeriodicalRentTest {
 				"insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID) values (992, 1, 3, 1)",
 				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT) values (992, 992, 992, 992, 1, 40)",
 				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, PLANT_ID) values (SYSTEMSETTING_SEQ.NEXTVAL, 'INVOICEPRICEDETERMINATION', '2', 1)");
-		InvoiceParametersForPeriodicalInvoiceDTO param = new InvoiceParametersForPeriodicalInvoiceDTO();
-		param.setInvoiceBU(AppServer.getCurrentSession().getCurrentBusinessUnit());
-		param.setInvoiceFrequency(new InvoiceFrequency(110L));
-		param.setMinCustomerNo(9920);
-		param.setMaxCustomerNo(9920);
-		param.setFromDate(Date.valueOf("2024-06-01"));
-		param.setToDate(Date.valueOf("2024-06-30"));
-		param.setInvoiceDate(Date.valueOf("2024-06-30"));
-		param.setCutOffDate(Date.valueOf("2024-06-30"));
-		param.setPwbCustomers(true);
-		param.setProcessingFileName("PeriodicalRentByDate");
+		InvoiceParametersForPeriodicalInvoiceDTO param = juneRun(9920, "PeriodicalRentByDate");
 		try {
 			TestServer.inTransaction("CustomerMgr", () -> Main.getBean(CustomerMgr.class).generatePeriodicalInvoice(param));
 		} finally {
@@ -193,5 +173,21 @@ class PeriodicalRentTest {
 		loaded.setInvoiceFrequency(new InvoiceFrequency(110L));
 		TestServer.inTransaction("BillingMgr", () -> { mgr.genericLoadInfo(loaded); return null; });
 		assertEquals(Date.valueOf("2024-06-15"), loaded.getCorrectionDate());
+	}
+
+	/** The monthly run of June 2024 for the one customer number, logged under the file name. */
+	private static InvoiceParametersForPeriodicalInvoiceDTO juneRun(long customerNumber, String processingFileName) {
+		InvoiceParametersForPeriodicalInvoiceDTO param = new InvoiceParametersForPeriodicalInvoiceDTO();
+		param.setInvoiceBU(AppServer.getCurrentSession().getCurrentBusinessUnit());
+		param.setInvoiceFrequency(new InvoiceFrequency(110L));
+		param.setMinCustomerNo(customerNumber);
+		param.setMaxCustomerNo(customerNumber);
+		param.setFromDate(Date.valueOf("2024-06-01"));
+		param.setToDate(Date.valueOf("2024-06-30"));
+		param.setInvoiceDate(Date.valueOf("2024-06-30"));
+		param.setCutOffDate(Date.valueOf("2024-06-30"));
+		param.setPwbCustomers(true);
+		param.setProcessingFileName(processingFileName);
+		return param;
 	}
 }
