@@ -82,7 +82,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	private static final String COLUMNS = "CUSTOMERNUMBER, NAME, DATEACTIVE, DATEINACTIVE, DEFAULTBUSINESSUNIT_ID, VISITADDRESS_ID,"
 			+ " INVOICEADDRESS_ID, SALESAREA_ID, CHAIN_ID, CURRENCY_ID, CONTRACTUSAGE, CUSTOMERRELATED, QUALITYGRADE_ID, FIRSTISSUEGRADE_ID, LANGUAGE_ID,"
-			+ " CITYTAXAUTHORITY_ID, COUNTYTAXAUTHORITY_ID";
+			+ " CITYTAXAUTHORITY_ID, COUNTYTAXAUTHORITY_ID, SPLITINVOICES";
 
 	private IPDAddress pdAddress;
 	private IPDCurrency pdCurrency;
@@ -94,9 +94,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	private IPDInvoiceFrequency pdInvoiceFrequency;
 
 	public PDCustomer() {
-		super("INSERT INTO CUSTOMER (CUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(20) + ")",
+		super("INSERT INTO CUSTOMER (CUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(21) + ")",
 				"UPDATE CUSTOMER SET CUSTOMERNUMBER = ?, NAME = ?, DATEACTIVE = ?, DATEINACTIVE = ?, DEFAULTBUSINESSUNIT_ID = ?,"
-						+ " VISITADDRESS_ID = ?, INVOICEADDRESS_ID = ?, SALESAREA_ID = ?, CHAIN_ID = ?, CURRENCY_ID = ?, CONTRACTUSAGE = ?, CUSTOMERRELATED = ?, QUALITYGRADE_ID = ?, FIRSTISSUEGRADE_ID = ?, LANGUAGE_ID = ?, CITYTAXAUTHORITY_ID = ?, COUNTYTAXAUTHORITY_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+						+ " VISITADDRESS_ID = ?, INVOICEADDRESS_ID = ?, SALESAREA_ID = ?, CHAIN_ID = ?, CURRENCY_ID = ?, CONTRACTUSAGE = ?, CUSTOMERRELATED = ?, QUALITYGRADE_ID = ?, FIRSTISSUEGRADE_ID = ?, LANGUAGE_ID = ?, CITYTAXAUTHORITY_ID = ?, COUNTYTAXAUTHORITY_ID = ?, SPLITINVOICES = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
 						+ " WHERE CUSTOMER_ID = ?",
 				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP, DIRECTINVDELIVERIES, DIRECTINVCLEANWEIGHTS, DIRECTINVSOILWEIGHTS, DIRECTINVSALESNOTES, CHARGELOSSCHARGE, MASTERACCOUNT_ID, CODELABELLAYOUT_ID, NAMELABELLAYOUT_ID, TAXABLE, PAYMENTMETHOD, INTERNETORDERING, MARKETSEGMENT_ID, RENTPERIOD,"
 						+ " (SELECT CB.DEBTOR_ID FROM CUSTOMERBILLINGINFO CB WHERE CB.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID) AS BILLINGDEBTOR_ID FROM CUSTOMER WHERE CUSTOMER_ID = ?",
@@ -158,6 +158,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		setStoredID(stmt, index++, customer.getLanguage());
 		setStoredID(stmt, index++, customer.getCityTaxAuthority());
 		setStoredID(stmt, index++, customer.getCountyTaxAuthority());
+		stmt.setInt(index++, customer.getSplitInvoices());
 		return index;
 	}
 
@@ -193,6 +194,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		customer.setCityTaxAuthority(rs.wasNull() ? null : new CityCounty(id));
 		id = rs.getLong(index++);
 		customer.setCountyTaxAuthority(rs.wasNull() ? null : new CityCounty(id));
+		customer.setSplitInvoices(rs.getInt(index++));
 		customer.setSystemUserID(rs.getLong(index++));
 		customer.setTimestamp(rs.getTimestamp(index));
 	}

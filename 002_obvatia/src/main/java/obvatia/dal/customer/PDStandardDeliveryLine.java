@@ -319,6 +319,7 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 			pdProductListPerCustomer.load(plpc);
 			sdl.setProductListPerCustomer(plpc);
 			pdProductListPerDistributionPoint.load(sdl.getProductListPerDistrPoint());
+			genericLoad(sdl.getProductListPerDistrPoint().getDistributionPoint());
 			sdl.getProductListPerDistrPoint().setFreeQtyFrequencyFromCustomerActivities((int) selectLong(
 					"select INVOICEFREQUENCYNUMBER from INVOICEFREQUENCY where INVOICEFREQUENCY_ID = ?", 0, Long.valueOf(invoiceFrequencyID)));
 			sdl.getProductListPerDistrPoint().setFreeQtyFrequencyDescriptionFromCustomerActivities(
