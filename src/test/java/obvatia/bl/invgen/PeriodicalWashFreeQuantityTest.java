@@ -18,13 +18,17 @@ import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
 
 /**
  * A periodical run, as the customer manager starts it, charges the washes of a product-list line less the quantity
- * that the line gives free of charge each week (QTYFREEOFCHARGE, FREEQTYFREQUENCY 0).
+ * that the line gives free of charge each week (QTYFREEOFCHARGE, FREEQTYFREQUENCY 0); for a customer whose invoices
+ * are split on cost centre (CUSTOMER.SPLITINVOICES 2), the quantity that each cost centre's standard delivery lines
+ * give free instead.
  */
 class PeriodicalWashFreeQuantityTest {
 
 	@BeforeAll
 	static void openSession() throws Exception {
 		TestServer.openSession("washfreequantity");
+		TestServer.execute("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (2, 2, 0)",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (956, 1, 2, 1)");
 	}
 
 	@AfterAll
@@ -40,8 +44,6 @@ class PeriodicalWashFreeQuantityTest {
 				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CUTOFFDATE)"
 						+ " values (956, 956, 1, 1, 1, DATE '2024-06-02')",
 				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (956, 956, 'MAIN')",
-				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (2, 2, 0)",
-				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (956, 1, 2, 1)",
 				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (956, 'TOWEL', 1)",
 				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (956, 'L')",
 				// 5 towels a week free of charge
@@ -55,11 +57,60 @@ class PeriodicalWashFreeQuantityTest {
 				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PROCESSBU_ID, DELIVERYDATE) values (956, 1, 956, 956, 1, DATE '2024-06-05')",
 				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT) values (956, 956, 956, 956, 1, 30)");
 
+		runTheWeek(9560);
+
+		// of the 30 towels washed in the week 5 are free, 25 are charged at 0.80
+		assertEquals(Arrays.asList("25.0 20.0"), TestServer.rows("select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
+				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 956"));
+	}
+
+	@Test
+	void aCustomerSplitOnCostCentreGetsTheFreeQuantityOfItsCostCentresDeliveryLines() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, SPLITINVOICES) values (957, 9570, 'Clinic', 1, 10, 2)",
+				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (957, 'N30', 30)",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (957, 957, 957)",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CUTOFFDATE)"
+						+ " values (957, 957, 1, 1, 1, DATE '2024-06-02')",
+				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (957, 957, 'WARD')",
+				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (958, 957, 'KITCHEN')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (957, 'TOWEL', 1)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (957, 'L')",
+				// the product-list line gives 5 towels a week free of charge, the ward's standard delivery line 3
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, BILLINGMETHOD, QTYFREEOFCHARGE, FREEQTYFREQUENCY)"
+						+ " values (957, 957, 957, 957, 1, DATE '2024-01-01', 4, 5, 0)",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (957, 'WASH', 1)",
+				"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (957, 957, 957, DATE '2024-01-01', 0.8)",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (957, 957, 957, 1, 1, DATE '2024-01-01')",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID) values (957, 957, 1, 957)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID) values (958, 957, 2, 958)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, COSTCENTER_ID) values (957, 957, 1, 957)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, COSTCENTER_ID) values (958, 958, 1, 958)",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PROCESSBU_ID, DELIVERYDATE) values (957, 1, 957, 957, 1, DATE '2024-06-05')",
+				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT) values (957, 957, 957, 957, 1, 20)",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PROCESSBU_ID, DELIVERYDATE) values (958, 2, 957, 958, 1, DATE '2024-06-06')",
+				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT) values (958, 958, 957, 957, 1, 10)",
+				"insert into DELIVERYSCHEME (DELIVERYSCHEME_ID, CODE, FREQUENCY) values (957, 'WEEK957', 1)",
+				"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID)"
+						+ " values (957, 957, 957, 957, 957, 1)",
+				"insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID) values (957, 957)",
+				"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCTLISTPERDISTRIBPOINT_ID, DELIVERYSCHEME_ID, DATEACTIVE, QTYFREEOFCHARGE, FREEQTYFREQUENCY)"
+						+ " values (957, 957, 957, 957, 957, DATE '2024-01-01', 3, 0)");
+
+		runTheWeek(9570);
+
+		// of the 30 towels washed in the week (20 for the ward, 10 for the kitchen) the ward's delivery line gives 3 free;
+		// the product-list line's 5 a week are not taken off: 27 are charged at 0.80
+		assertEquals(Arrays.asList("27.0 21.6"), TestServer.rows("select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
+				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 957"));
+	}
+
+	/** The weekly run of the week of 3 June 2024 for the one customer number. */
+	private static void runTheWeek(long customerNumber) throws Exception {
 		InvoiceParametersForPeriodicalInvoiceDTO param = new InvoiceParametersForPeriodicalInvoiceDTO();
 		param.setInvoiceBU(AppServer.getCurrentSession().getCurrentBusinessUnit());
 		param.setInvoiceFrequency(new InvoiceFrequency(10L));
-		param.setMinCustomerNo(9560);
-		param.setMaxCustomerNo(9560);
+		param.setMinCustomerNo(customerNumber);
+		param.setMaxCustomerNo(customerNumber);
 		param.setFromDate(Date.valueOf("2024-06-03"));
 		param.setToDate(Date.valueOf("2024-06-09"));
 		param.setInvoiceDate(Date.valueOf("2024-06-09"));
@@ -67,9 +118,5 @@ class PeriodicalWashFreeQuantityTest {
 		param.setPwbCustomers(true);
 		param.setProcessingFileName("PeriodicalRun");
 		TestServer.inTransaction("CustomerMgr", () -> Main.getBean(CustomerMgr.class).generatePeriodicalInvoice(param));
-
-		// of the 30 towels washed in the week 5 are free, 25 are charged at 0.80
-		assertEquals(Arrays.asList("25.0 20.0"), TestServer.rows("select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
-				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 956"));
 	}
 }
