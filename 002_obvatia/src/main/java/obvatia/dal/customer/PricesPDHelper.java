@@ -359,19 +359,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT " + table + "_ID, PRICE, STARTDATE, SIZEDEFINITION_ID FROM " + table
-					+ " WHERE GENERALPRICELIST_ID = ? AND PRODUCT_ID = ? AND (SIZEDEFINITION_ID IS NULL OR SIZEDEFINITION_ID = ?)"
-					+ " AND (FINISHINGMETHOD_ID IS NULL OR FINISHINGMETHOD_ID = ?) AND STARTDATE <= ?" + (fromDate != null ? " AND STARTDATE > ?" : "")
-					+ " ORDER BY STARTDATE DESC, CASE WHEN SIZEDEFINITION_ID IS NULL THEN 1 ELSE 0 END");
-			int index = 1;
-			stmt.setLong(index++, generalPriceList.getID());
-			stmt.setLong(index++, plpc.getProduct().getID());
-			stmt.setLong(index++, plpc.getSizeDefinition() != null ? plpc.getSizeDefinition().getID() : -1L);
-			stmt.setLong(index++, plpc.getFinishingMethod() != null ? plpc.getFinishingMethod().getID() : -1L);
-			stmt.setDate(index++, toDate);
-			if (fromDate != null) {
-				stmt.setDate(index++, fromDate);
-			}
+			stmt = prepareListRows(table, "PRICE, STARTDATE, SIZEDEFINITION_ID", "GENERALPRICELIST_ID", generalPriceList.getID(), plpc, fromDate, toDate);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				GenericPrice price = newPrice(priceType, rs.getLong(1), new SizeDefinition(rs.getLong(4)));
@@ -387,6 +375,29 @@ public class PricesPDHelper implements IPricesPDHelper {
 			DbUtils.close(rs, stmt);
 		}
 		return prices;
+	}
+
+	/**
+	 * The statement of the rows of one list in the product price or discount table for the line's product, size and
+	 * finishing method (a row without them is for any) that start on or before toDate and, with fromDate, after it:
+	 * the newest first, a row for the line's size before one for any size.
+	 */
+	private static PreparedStatement prepareListRows(String table, String columns, String listColumn, long listID, ProductListPerCustomer plpc, Date fromDate,
+			Date toDate) throws SQLException {
+		PreparedStatement stmt = Transaction.getConnection().prepareStatement("SELECT " + table + "_ID, " + columns + " FROM " + table
+				+ " WHERE " + listColumn + " = ? AND PRODUCT_ID = ? AND (SIZEDEFINITION_ID IS NULL OR SIZEDEFINITION_ID = ?)"
+				+ " AND (FINISHINGMETHOD_ID IS NULL OR FINISHINGMETHOD_ID = ?) AND STARTDATE <= ?" + (fromDate != null ? " AND STARTDATE > ?" : "")
+				+ " ORDER BY STARTDATE DESC, CASE WHEN SIZEDEFINITION_ID IS NULL THEN 1 ELSE 0 END");
+		int index = 1;
+		stmt.setLong(index++, listID);
+		stmt.setLong(index++, plpc.getProduct().getID());
+		stmt.setLong(index++, plpc.getSizeDefinition() != null ? plpc.getSizeDefinition().getID() : -1L);
+		stmt.setLong(index++, plpc.getFinishingMethod() != null ? plpc.getFinishingMethod().getID() : -1L);
+		stmt.setDate(index++, toDate);
+		if (fromDate != null) {
+			stmt.setDate(index++, fromDate);
+		}
+		return stmt;
 	}
 
 	/**
@@ -535,19 +546,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT " + table + "_ID, DISCOUNT, STARTDATE FROM " + table
-					+ " WHERE GENERALDISCOUNTLIST_ID = ? AND PRODUCT_ID = ? AND (SIZEDEFINITION_ID IS NULL OR SIZEDEFINITION_ID = ?)"
-					+ " AND (FINISHINGMETHOD_ID IS NULL OR FINISHINGMETHOD_ID = ?) AND STARTDATE <= ?" + (fromDate != null ? " AND STARTDATE > ?" : "")
-					+ " ORDER BY STARTDATE DESC, CASE WHEN SIZEDEFINITION_ID IS NULL THEN 1 ELSE 0 END");
-			int index = 1;
-			stmt.setLong(index++, ((PersistentObject) discountList).getID());
-			stmt.setLong(index++, plpc.getProduct().getID());
-			stmt.setLong(index++, plpc.getSizeDefinition() != null ? plpc.getSizeDefinition().getID() : -1L);
-			stmt.setLong(index++, plpc.getFinishingMethod() != null ? plpc.getFinishingMethod().getID() : -1L);
-			stmt.setDate(index++, toDate);
-			if (fromDate != null) {
-				stmt.setDate(index++, fromDate);
-			}
+			stmt = prepareListRows(table, "DISCOUNT, STARTDATE", "GENERALDISCOUNTLIST_ID", ((PersistentObject) discountList).getID(), plpc, fromDate, toDate);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				GenericDiscount discount = discountType == 1 ? new GeneralWashDiscount(rs.getLong(1)) : new GeneralRentDiscount(rs.getLong(1));
