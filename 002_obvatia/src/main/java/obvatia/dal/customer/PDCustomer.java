@@ -1540,8 +1540,11 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		if (!checkInvoiced && !checkProcessed) {
 			return selectValue("SELECT 1 FROM CUSTOMER WHERE CUSTOMER_ID = ? AND DEFAULTBUSINESSUNIT_ID" + userGroupUnits, customerID, userGroupID) != null;
 		}
-		return selectValue("SELECT 1 FROM CUSTOMERACTIVITIES WHERE CUSTOMER_ID = ? AND ((? = 'Y' AND INVOICEBUSINESSUNIT_ID" + userGroupUnits + ") OR (? = 'Y' AND PROCESSBUSINESSUNIT_ID"
-				+ userGroupUnits + "))", customerID, checkInvoiced ? "Y" : "N", userGroupID, checkProcessed ? "Y" : "N", userGroupID) != null;
+		String invoicedBy = "INVOICEBUSINESSUNIT_ID" + userGroupUnits, processedBy = "PROCESSBUSINESSUNIT_ID" + userGroupUnits;
+		if (checkInvoiced && checkProcessed) {
+			return selectValue("SELECT 1 FROM CUSTOMERACTIVITIES WHERE CUSTOMER_ID = ? AND (" + invoicedBy + " OR " + processedBy + ")", customerID, userGroupID, userGroupID) != null;
+		}
+		return selectValue("SELECT 1 FROM CUSTOMERACTIVITIES WHERE CUSTOMER_ID = ? AND " + (checkInvoiced ? invoicedBy : processedBy), customerID, userGroupID) != null;
 	}
 
 	/** Whether the customer has a product list line with automatic sales that is active today or later. */
@@ -1595,10 +1598,11 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		try {
 			stmt = Transaction.getConnection().prepareStatement("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME FROM CUSTOMER C, CUSTOMERBILLINGINFO B "
 					+ "WHERE B.CUSTOMER_ID = C.CUSTOMER_ID AND B.DEBTOR_ID = C.CUSTOMER_ID AND B.FINANCECHARGEDAYS > ? "
-					+ "AND (C.DATEINACTIVE IS NULL OR C.DATEINACTIVE > SYSDATE) AND (? = 'N' OR C.DEFAULTBUSINESSUNIT_ID = ?) ORDER BY C.CUSTOMERNUMBER");
+					+ "AND (C.DATEINACTIVE IS NULL OR C.DATEINACTIVE > SYSDATE)" + (isCentralOrLocalInvoice ? " AND C.DEFAULTBUSINESSUNIT_ID = ?" : "") + " ORDER BY C.CUSTOMERNUMBER");
 			stmt.setInt(1, 0);
-			stmt.setString(2, isCentralOrLocalInvoice ? "Y" : "N");
-			stmt.setLong(3, businessUnitID);
+			if (isCentralOrLocalInvoice) {
+				stmt.setLong(2, businessUnitID);
+			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				Customer debtor = new Customer(rs.getLong(1));
@@ -1782,13 +1786,19 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT COUNT(*) FROM CUSTOMERACTIVITIES WHERE CUSTOMER_ID = ?"
-					+ " AND ((? = 'Y' AND PROCESSBUSINESSUNIT_ID = ?) OR (? = 'Y' AND INVOICEBUSINESSUNIT_ID = ?))");
-			stmt.setLong(1, customerID);
-			stmt.setString(2, processed ? "Y" : "N");
-			stmt.setLong(3, businessUnitID);
-			stmt.setString(4, invoiced ? "Y" : "N");
-			stmt.setLong(5, businessUnitID);
+			if (!processed && !invoiced) {
+				return false;
+			}
+			stmt = Transaction.getConnection().prepareStatement("SELECT COUNT(*) FROM CUSTOMERACTIVITIES WHERE CUSTOMER_ID = ? AND ("
+					+ (processed ? "PROCESSBUSINESSUNIT_ID = ?" : "") + (processed && invoiced ? " OR " : "") + (invoiced ? "INVOICEBUSINESSUNIT_ID = ?" : "") + ")");
+			int index = 1;
+			stmt.setLong(index++, customerID);
+			if (processed) {
+				stmt.setLong(index++, businessUnitID);
+			}
+			if (invoiced) {
+				stmt.setLong(index++, businessUnitID);
+			}
 			rs = stmt.executeQuery();
 			return rs.next() && rs.getInt(1) > 0;
 		} catch (SQLException e) {
