@@ -35,6 +35,8 @@ class ExportAndSendInvoicesForRATest {
 						+ " INVOICEFREQUENCY_ID, PREBILLAMOUNT) values (601, 9601, DATE '2026-03-02', 1, 1, 601, 601, 10, 12.5)",
 				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID,"
 						+ " INVOICEFREQUENCY_ID, PREBILLAMOUNT) values (602, 9602, DATE '2026-03-02', 1, 1, 601, 601, 0, 8)",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID,"
+						+ " INVOICEFREQUENCY_ID, PREBILLAMOUNT) values (603, 9603, DATE '2026-03-02', 1, 1, 601, 601, 200, 4)",
 				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, PLANT_ID) values (601, 'PDFEXPORTPATH', '" + folder.getPath() + "', 1)");
 	}
 
@@ -43,11 +45,14 @@ class ExportAndSendInvoicesForRATest {
 		TestServer.endSession();
 	}
 
-	/** The weekly invoice (frequency 10) is printed as a periodical one, the direct one (frequency 0) as a direct invoice. */
+	/**
+	 * The weekly invoice (frequency 10) and the client excess amounts (frequency 200) are printed as periodical ones, the
+	 * direct one (frequency 0) as a direct invoice.
+	 */
 	@Test
 	void eachInvoiceIsExportedAsItsKindInItsCustomersLanguage() throws Exception {
 		ExportAndSendInvoicesForRA export = Main.getBean(ExportAndSendInvoicesForRA.class);
-		export.initialize(Arrays.asList(new InvoiceHeader(601), new InvoiceHeader(602)), new Plant(1), new RALogFile(new File(folder, "ra.log").getPath()));
+		export.initialize(Arrays.asList(new InvoiceHeader(601), new InvoiceHeader(602), new InvoiceHeader(603)), new Plant(1), new RALogFile(new File(folder, "ra.log").getPath()));
 		TestServer.inTransaction("test", () -> {
 			export.exportFilesToPDF();
 			return null;
@@ -56,8 +61,9 @@ class ExportAndSendInvoicesForRATest {
 		for (File file : folder.listFiles((dir, name) -> !name.equals("ra.log")))
 			headers.add(Files.readAllLines(file.toPath()).get(0));
 		Collections.sort(headers);
-		assertEquals(2, headers.size());
+		assertEquals(3, headers.size());
 		assertTrue(headers.get(0).startsWith("H;directInvoiceEU;") && headers.get(0).contains(";9602;")
-				&& headers.get(1).startsWith("H;periodicalInvoice;") && headers.get(1).contains(";9601;") && headers.get(1).contains(";NL;"), headers.toString());
+				&& headers.get(1).startsWith("H;periodicalInvoice;") && headers.get(1).contains(";9601;") && headers.get(1).contains(";NL;")
+				&& headers.get(2).startsWith("H;periodicalInvoice;") && headers.get(2).contains(";9603;"), headers.toString());
 	}
 }
