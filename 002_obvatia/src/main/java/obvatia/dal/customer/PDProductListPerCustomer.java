@@ -73,6 +73,18 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 			+ " SOILCOUNTMETHOD, IMAGECARE, MINIMUMQUANTITY, MINIMUMTURNAROUND, LOCATION, RENTBUSINESSUNIT_ID, CUSTOMERRELATED, INVWASHBASEDONSOIL, DEEDELIVERYSCHEME_ID,"
 			+ " SPECIFICPUTUPTYPE, WASHINGPROCESS_ID, MINIMUMFREQUENCY, BUDGETUSAGE, CUSTOMERBUDGETDEFINITION_ID, ALLOWRETURNTOSTOCK, BUDGETRELEVANT, RESIDUALVALUESCHEME_ID, CLEANCOUNT, QTYFREEOFCHARGE, FREEQTYFREQUENCY";
 
+	/** The activity of the line's product: that of its product group. */
+	private static final String ACTIVITY_OF_PRODUCT = "(SELECT PG.ACTIVITY_ID FROM PRODUCT P, PRODUCTGROUP PG WHERE P.PRODUCT_ID = PRODUCTLISTPERCUSTOMER.PRODUCT_ID"
+			+ " AND PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID)";
+
+	/** The business-unit columns of an activity that the business unit invoices or processes (the unit bound twice). */
+	private static final String INVOICED_OR_PROCESSED_BY = "CA.INVOICEBUSINESSUNIT_ID = ? OR CA.PROCESSBUSINESSUNIT_ID";
+
+	/** Lines of a product whose activity the customer has with the business unit in the column(s); bound: the customer, the unit. */
+	private static String ofCustomerActivityOfUnit(String businessUnitColumn) {
+		return " AND " + ACTIVITY_OF_PRODUCT + " IN (SELECT CA.ACTIVITY_ID FROM CUSTOMERACTIVITIES CA WHERE CA.CUSTOMER_ID = ? AND (" + businessUnitColumn + " = ?))";
+	}
+
 	public PDProductListPerCustomer() {
 		super("INSERT INTO PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(39) + ")",
 				"UPDATE PRODUCTLISTPERCUSTOMER SET CUSTOMER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, DATEACTIVE = ?,"
@@ -603,14 +615,13 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		values.add(customer.getID());
 		values.add(endDate);
 		values.add(startDate);
-		String activityOfProduct = "(SELECT PG.ACTIVITY_ID FROM PRODUCT P, PRODUCTGROUP PG WHERE P.PRODUCT_ID = PRODUCTLISTPERCUSTOMER.PRODUCT_ID AND PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID)";
 		if (invoiceBUID != -1L) {
-			where.append(" AND ").append(activityOfProduct).append(" IN (SELECT CA.ACTIVITY_ID FROM CUSTOMERACTIVITIES CA WHERE CA.CUSTOMER_ID = ? AND CA.INVOICEBUSINESSUNIT_ID = ?)");
+			where.append(ofCustomerActivityOfUnit("CA.INVOICEBUSINESSUNIT_ID"));
 			values.add(customer.getID());
 			values.add(invoiceBUID);
 		}
 		if (custActivities != null && custActivities.size() > 0) {
-			where.append(" AND ").append(activityOfProduct).append(" IN ").append(ABSUtil.addMarksInSQLStatement(custActivities.size()));
+			where.append(" AND ").append(ACTIVITY_OF_PRODUCT).append(" IN ").append(ABSUtil.addMarksInSQLStatement(custActivities.size()));
 			for (Object custActivity : custActivities) {
 				values.add(((CustomerActivities) custActivity).getActivity().getID());
 			}
@@ -647,8 +658,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		values.add(customer.getID());
 		values.add(endDate);
 		if (custActivities != null && custActivities.size() > 0) {
-			where.append(" AND (SELECT PG.ACTIVITY_ID FROM PRODUCT P, PRODUCTGROUP PG WHERE P.PRODUCT_ID = PRODUCTLISTPERCUSTOMER.PRODUCT_ID AND PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID) IN ")
-					.append(ABSUtil.addMarksInSQLStatement(custActivities.size()));
+			where.append(" AND ").append(ACTIVITY_OF_PRODUCT).append(" IN ").append(ABSUtil.addMarksInSQLStatement(custActivities.size()));
 			for (Object custActivity : custActivities) {
 				values.add(((CustomerActivities) custActivity).getActivity().getID());
 			}
@@ -907,13 +917,14 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		if (!endLifePLPC) {
 			values.add(date);
 		}
-		values.addAll(List.of(distributionPointID, typeOfMerchandise, typeOfMerchandise, businessUnitID, customerID, businessUnitID, businessUnitID));
+		values.addAll(List.of(distributionPointID, typeOfMerchandise, typeOfMerchandise));
+		if (businessUnitID > 0) {
+			values.addAll(List.of(customerID, businessUnitID, businessUnitID));
+		}
 		return select("CUSTOMER_ID = ? AND DATEACTIVE <= ?" + (endLifePLPC ? "" : " AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)")
 				+ " AND PRODUCTLISTPERCUSTOMER_ID IN (SELECT PRODUCTLISTPERCUSTOMER_ID FROM PRODUCTLISTPERDISTRIBPOINT WHERE DISTRIBUTIONPOINT_ID = ?)"
 				+ " AND (? = -1 OR PRODUCT_ID IN (SELECT PRODUCT_ID FROM PRODUCT WHERE TYPEOFMERCHANDISE = ?))"
-				+ " AND (? <= 0 OR (SELECT PG.ACTIVITY_ID FROM PRODUCT P, PRODUCTGROUP PG WHERE P.PRODUCT_ID = PRODUCTLISTPERCUSTOMER.PRODUCT_ID AND PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID)"
-				+ " IN (SELECT CA.ACTIVITY_ID FROM CUSTOMERACTIVITIES CA WHERE CA.CUSTOMER_ID = ? AND (CA.INVOICEBUSINESSUNIT_ID = ? OR CA.PROCESSBUSINESSUNIT_ID = ?)))",
-				null, values.toArray());
+				+ (businessUnitID > 0 ? ofCustomerActivityOfUnit(INVOICED_OR_PROCESSED_BY) : ""), null, values.toArray());
 	}
 
 	@Override
@@ -1058,12 +1069,11 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 			where.append(" AND BILLINGMETHOD IN ").append(ABSUtil.addMarksInSQLStatement(allowedBillingMethods.size()));
 			values.addAll(allowedBillingMethods);
 		}
-		String[] buColumns = { "CA.INVOICEBUSINESSUNIT_ID = ? OR CA.PROCESSBUSINESSUNIT_ID", "CA.INVOICEBUSINESSUNIT_ID", "CA.PROCESSBUSINESSUNIT_ID" };
+		String[] buColumns = { INVOICED_OR_PROCESSED_BY, "CA.INVOICEBUSINESSUNIT_ID", "CA.PROCESSBUSINESSUNIT_ID" };
 		long[] buIDs = { businessUnitID, invoiceBusinessUnitID, internalProcessingBUID };
 		for (int i = 0; i < buIDs.length; i++) {
 			if (buIDs[i] > 0) {
-				where.append(" AND (SELECT PG.ACTIVITY_ID FROM PRODUCT P, PRODUCTGROUP PG WHERE P.PRODUCT_ID = PRODUCTLISTPERCUSTOMER.PRODUCT_ID AND PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID)"
-						+ " IN (SELECT CA.ACTIVITY_ID FROM CUSTOMERACTIVITIES CA WHERE CA.CUSTOMER_ID = ? AND (").append(buColumns[i]).append(" = ?))");
+				where.append(ofCustomerActivityOfUnit(buColumns[i]));
 				values.add(Long.valueOf(customerID));
 				values.add(Long.valueOf(buIDs[i]));
 				if (i == 0) {
