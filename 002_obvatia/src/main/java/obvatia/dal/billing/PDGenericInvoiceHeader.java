@@ -40,7 +40,6 @@ import java.sql.Timestamp;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -537,7 +536,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	/** The condition that the INVOICEHEADER row closed one of the activities (ACTIVITYPERINVOICE), one parameter each; none without activities. */
 	private static String ofActivities(ArrayList<Long> activityIDs) {
 		return activityIDs.isEmpty() ? "" : " and exists (select 1 from ACTIVITYPERINVOICE A where A.INVOICEHEADER_ID = INVOICEHEADER.INVOICEHEADER_ID and A.ACTIVITY_ID in ("
-				+ String.join(", ", Collections.nCopies(activityIDs.size(), "?")) + "))";
+				+ getParams(activityIDs.size()) + "))";
 	}
 
 	/** The first column of the query's first row, with the values as its parameters; defaultValue when it has no row. */
