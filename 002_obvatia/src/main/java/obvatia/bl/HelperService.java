@@ -70,8 +70,9 @@ public class HelperService extends GenericManager {
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement(
-					"select PLANTDEPARTMENT_ID from PLANTDEPARTMENT where PLANT_ID = ? order by nvl(ISDEFAULT, 0) desc, PLANTDEPARTMENT_ID");
+					"select PLANTDEPARTMENT_ID from PLANTDEPARTMENT where PLANT_ID = ? order by nvl(ISDEFAULT, ?) desc, PLANTDEPARTMENT_ID");
 			stmt.setLong(1, plant.getID());
+			stmt.setInt(2, 0);
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				return rs.getLong(1);

@@ -37,8 +37,8 @@ public class BusinessIntelligenceProcessing {
 		int customers = 0;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select h.BILLTOCUSTOMERNUMBER, max(h.BILLTOCUSTOMERNAME), "
-					+ "sum(case when h.INVOICEDATE >= ? then h.PREBILLAMOUNT else 0 end), "
-					+ "sum(case when h.INVOICEDATE < ? then h.PREBILLAMOUNT else 0 end) "
+					+ "sum(case when h.INVOICEDATE >= ? then h.PREBILLAMOUNT end), "
+					+ "sum(case when h.INVOICEDATE < ? then h.PREBILLAMOUNT end) "
 					+ "from INVOICEHEADER h join BUSINESSUNIT b on b.BUSINESSUNIT_ID = h.BUSINESSUNIT_ID "
 					+ "where b.PLANT_ID = ? and h.INVOICEDATE >= ? and h.INVOICEDATE < ? "
 					+ "group by h.BILLTOCUSTOMERNUMBER order by h.BILLTOCUSTOMERNUMBER");

@@ -187,14 +187,8 @@ public class PlantProcessExport {
 			stmt.setLong(1, plantProcess.getPlant().getID());
 			stmt.setTimestamp(2, lastFinishedRun(plantProcess.getID()));
 			rs = stmt.executeQuery();
-			int columns = rs.getMetaData().getColumnCount();
 			while (rs.next()) {
-				StringBuilder line = new StringBuilder();
-				for (int column = 1; column <= columns; column++) {
-					Object value = rs.getObject(column);
-					line.append(column > 1 ? ";" : "").append(value instanceof Date ? rs.getDate(column) : value != null ? value : "");
-				}
-				lines.add(line.toString());
+				lines.add(line(rs));
 			}
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
@@ -202,5 +196,15 @@ public class PlantProcessExport {
 			DbUtils.close(rs, stmt);
 		}
 		return write(plantProcess, folderSetting, prefix, lines);
+	}
+
+	/** The columns of the result set's current row split by ';' (a date as yyyy-mm-dd, an empty field for a null). */
+	public static String line(ResultSet rs) throws SQLException {
+		StringBuilder line = new StringBuilder();
+		for (int column = 1; column <= rs.getMetaData().getColumnCount(); column++) {
+			Object value = rs.getObject(column);
+			line.append(column > 1 ? ";" : "").append(value instanceof Date ? rs.getDate(column) : value != null ? value : "");
+		}
+		return line.toString();
 	}
 }

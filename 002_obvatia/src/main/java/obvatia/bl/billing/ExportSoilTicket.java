@@ -36,8 +36,8 @@ public class ExportSoilTicket {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select ST.SOILTICKETNUMBER || ';' || C.CUSTOMERNUMBER || ';' || ST.ROUTESTOPNUMBER"
-					+ " || ';' || P.CODE || ';' || SD.CODE || ';' || FM.CODE || ';' || STL.COUNTED from SOILTICKET ST"
+			stmt = Transaction.getConnection().prepareStatement("select ST.SOILTICKETNUMBER, C.CUSTOMERNUMBER, ST.ROUTESTOPNUMBER"
+					+ ", P.CODE, SD.CODE, FM.CODE, STL.COUNTED from SOILTICKET ST"
 					+ " join SOILTICKETLINE STL on STL.SOILTICKET_ID = ST.SOILTICKET_ID join CUSTOMER C on C.CUSTOMER_ID = ST.CUSTOMER_ID"
 					+ " join PRODUCT P on P.PRODUCT_ID = STL.PRODUCT_ID left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = STL.SIZEDEFINITION_ID"
 					+ " left join FINISHINGMETHOD FM on FM.FINISHINGMETHOD_ID = STL.FINISHINGMETHOD_ID where ST.ROUTECONTROL_ID = ?"
@@ -45,7 +45,7 @@ public class ExportSoilTicket {
 			stmt.setLong(1, routeControl.getID());
 			rs = stmt.executeQuery();
 			while (rs.next()) {
-				lines.add(rs.getString(1));
+				lines.add(PlantProcessExport.line(rs));
 			}
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);

@@ -37,11 +37,11 @@ public class ExportToProteus implements MethodObject {
 			long maxCustomerNo, int selectedValue) throws ServerArchipelException {
 		List<String> lines = new ArrayList<String>();
 		if (expCust) {
-			lines.addAll(select("select 'C;' || CUSTOMERNUMBER || ';' || NAME from CUSTOMER where CUSTOMERNUMBER between ? and ?"
+			lines.addAll(select("C", "select CUSTOMERNUMBER, NAME from CUSTOMER where CUSTOMERNUMBER between ? and ?"
 					+ " order by CUSTOMERNUMBER", minCustomerNo, maxCustomerNo));
 		}
 		if (expDept) {
-			lines.addAll(select("select 'D;' || C.CUSTOMERNUMBER || ';' || D.DEPARTMENTNUMBER || ';' || D.DESCRIPTION from DEPARTMENT D"
+			lines.addAll(select("D", "select C.CUSTOMERNUMBER, D.DEPARTMENTNUMBER, D.DESCRIPTION from DEPARTMENT D"
 					+ " join CUSTOMER C on C.CUSTOMER_ID = D.CUSTOMER_ID where C.CUSTOMERNUMBER between ? and ?"
 					+ " order by C.CUSTOMERNUMBER, D.DEPARTMENTNUMBER", minCustomerNo, maxCustomerNo));
 		}
@@ -55,7 +55,8 @@ public class ExportToProteus implements MethodObject {
 		return file;
 	}
 
-	private List<String> select(String sql, long minCustomerNo, long maxCustomerNo) throws ServerArchipelException {
+	/** The rows of the query, one line a row: the record type and the row's columns, split by ';'. */
+	private List<String> select(String recordType, String sql, long minCustomerNo, long maxCustomerNo) throws ServerArchipelException {
 		List<String> lines = new ArrayList<String>();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -65,7 +66,7 @@ public class ExportToProteus implements MethodObject {
 			stmt.setLong(2, maxCustomerNo);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
-				lines.add(rs.getString(1));
+				lines.add(recordType + ";" + PlantProcessExport.line(rs));
 			}
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);

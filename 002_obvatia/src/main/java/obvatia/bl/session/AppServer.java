@@ -238,9 +238,9 @@ public class AppServer implements IAppServer {
 	 * row, else on the general one); ServerArchipelException when it is not defined.
 	 */
 	public boolean isSettingUsedAsDefault(PersistentObject plant, String name) throws ServerArchipelException {
-		String value = queryString("select nvl(USEDASDEFAULT, 0) from SYSTEMSETTING where upper(NAME) = upper(?) "
+		String value = queryString("select USEDASDEFAULT from SYSTEMSETTING where upper(NAME) = upper(?) "
 				+ "and (PLANT_ID is null or PLANT_ID = ?) order by PLANT_ID nulls last", name, plant != null ? plant.getID() : -1L);
-		return "1".equals(value.trim());
+		return value != null && "1".equals(value.trim());
 	}
 
 	public boolean isSettingUsedAsDefault(String name) throws ServerArchipelException {

@@ -36,7 +36,7 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 	 * The amount applied to the transaction A, as debit or as credit, by the cash applications that are not unapplied; its
 	 * two values (bindApplied) come first.
 	 */
-	private static final String APPLIED = "(select nvl(sum(C.AMOUNT), 0) from CASHAPPLICATION C where (C.DEBITARTRANSACTION_ID = A.ARTRANSACTION_ID"
+	private static final String APPLIED = "(select sum(C.AMOUNT) from CASHAPPLICATION C where (C.DEBITARTRANSACTION_ID = A.ARTRANSACTION_ID"
 			+ " or C.CREDITARTRANSACTION_ID = A.ARTRANSACTION_ID) and nvl(C.UNAPPLIED_YN, ?) = ?)";
 
 	/** Binds the values of APPLIED; returns the next index. */
@@ -202,8 +202,7 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 			for (int i = 0; sc != null && i < sc.getNoConditions(); i++) {
 				SelectionCriteria.ConditionObject co = sc.getCondition(i);
 				if ("not_child_consolid".equals(co.field)) {
-					where += " and (nvl(A.PARENTARTRANSACTION_ID, 0) = ? or A.PARENTARTRANSACTION_ID = A.ARTRANSACTION_ID)";
-					whereValues.add(Long.valueOf(0));
+					where += " and (A.PARENTARTRANSACTION_ID is null or A.PARENTARTRANSACTION_ID = A.ARTRANSACTION_ID)";
 				} else if ("debtorOrPayByCust".equals(co.field)) {
 					where += " and (A.BILLTOCUSTOMER_LINK_ID = ? or exists (select 1 from INVOICEHEADEREXTRAINFO E"
 							+ " where E.INVOICEHEADER_ID = A.INVOICEHEADER_ID and E.PAYBYCUSTOMER_LINK_ID = ?))";
@@ -357,7 +356,7 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select nvl(max(INVOICENUMBER), 0) from ARTRANSACTION where ARTRANSACTION_ID in ("
+			stmt = Transaction.getConnection().prepareStatement("select max(INVOICENUMBER) from ARTRANSACTION where ARTRANSACTION_ID in ("
 					+ getParams(debitIDs.size()) + ")");
 			for (int i = 0; i < debitIDs.size(); i++) {
 				stmt.setLong(i + 1, debitIDs.get(i));

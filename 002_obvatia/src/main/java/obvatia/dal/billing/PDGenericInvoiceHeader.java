@@ -299,14 +299,16 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		ResultSet rs = null;
 		try {
 			stmt = conn.prepareStatement("select C.PAYMENTMETHOD, sum(H.PREBILLAMOUNT), sum(H.PAYTHISAMOUNT),"
-					+ " sum((select nvl(sum(L.ADJUSTMENTAMOUNT), 0) from INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID and L.ADJUSTMENTAMOUNT > 0)),"
-					+ " sum((select nvl(sum(L.ADJUSTMENTAMOUNT), 0) from INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID and L.ADJUSTMENTAMOUNT < 0))"
+					+ " sum((select sum(L.ADJUSTMENTAMOUNT) from INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID and L.ADJUSTMENTAMOUNT > ?)),"
+					+ " sum((select sum(L.ADJUSTMENTAMOUNT) from INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID and L.ADJUSTMENTAMOUNT < ?))"
 					+ " from INVOICEHEADER H, CUSTOMER C where H.ROUTECONTROL_ID = ? and H.DOCUMENTTYPE = ? and C.CUSTOMER_ID = H.DELTOCUSTOMER_LINK_ID"
 					+ " and C.PAYMENTMETHOD in (?, ?) group by C.PAYMENTMETHOD");
-			stmt.setLong(1, rcToUpdate.getID());
-			stmt.setInt(2, 1);
-			stmt.setInt(3, 1);
-			stmt.setInt(4, 2);
+			stmt.setInt(1, 0);
+			stmt.setInt(2, 0);
+			stmt.setLong(3, rcToUpdate.getID());
+			stmt.setInt(4, 1);
+			stmt.setInt(5, 1);
+			stmt.setInt(6, 2);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				if (rs.getInt(1) == 1) {
@@ -499,8 +501,9 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	/** Whether the customer has an invoice (neither a credit invoice nor a sample invoice) of the business unit on the route control. */
 	@Override
 	public boolean existsGeneratedInvoice(long customerID, long invoiceBusinessUnitID, long routeControlID) throws ServerArchipelException {
-		return queryLong("select count(*) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and ROUTECONTROL_ID = ? and (? = -1 or BUSINESSUNIT_ID = ?)"
-				+ " and INVOICETYPE <> ? and nvl(DOCUMENTTYPE, 0) <> ?", 0, customerID, routeControlID, invoiceBusinessUnitID, invoiceBusinessUnitID, 2, 8) > 0;
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerID, routeControlID, 2, 8));
+		return queryLong("select count(*) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and ROUTECONTROL_ID = ? and INVOICETYPE <> ?"
+				+ " and (DOCUMENTTYPE is null or DOCUMENTTYPE <> ?)" + ofBusinessUnit("BUSINESSUNIT_ID", invoiceBusinessUnitID, values), 0, values.toArray()) > 0;
 	}
 
 	/**
@@ -510,11 +513,12 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	 */
 	@Override
 	public long existsGeneratedInvoice(long customerID, long invoiceBusinessUnitID, Date start, Date end, ArrayList customerActivities) throws ServerArchipelException {
-		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerID, invoiceBusinessUnitID, invoiceBusinessUnitID, 2, 2, 0, end, start));
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerID, 2, 2, 0, end, start));
+		String ofBusinessUnit = ofBusinessUnit("BUSINESSUNIT_ID", invoiceBusinessUnitID, values);
 		ArrayList<Long> activityIDs = activityIDs(customerActivities);
 		values.addAll(activityIDs);
-		return queryLong("select INVOICENUMBER from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and (? = -1 or BUSINESSUNIT_ID = ?) and DOCUMENTTYPE <> ?"
-				+ " and INVOICETYPE <> ? and nvl(CREDITED, 0) = ? and STARTDATE <= ? and ENDDATE >= ?" + ofActivities(activityIDs) + " order by ENDDATE desc", -1,
+		return queryLong("select INVOICENUMBER from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and DOCUMENTTYPE <> ? and INVOICETYPE <> ?"
+				+ " and (CREDITED is null or CREDITED = ?) and STARTDATE <= ? and ENDDATE >= ?" + ofBusinessUnit + ofActivities(activityIDs) + " order by ENDDATE desc", -1,
 				values.toArray());
 	}
 
@@ -531,6 +535,15 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 			}
 		}
 		return activityIDs;
+	}
+
+	/** The condition that the invoice is of the business unit (its column), its id added to the values; none when the id is -1 (every business unit). */
+	private static String ofBusinessUnit(String column, long businessUnitID, ArrayList<Object> values) {
+		if (businessUnitID == -1) {
+			return "";
+		}
+		values.add(businessUnitID);
+		return " and " + column + " = ?";
 	}
 
 	/** The condition that the INVOICEHEADER row closed one of the activities (ACTIVITYPERINVOICE), one parameter each; none without activities. */
@@ -564,10 +577,11 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	 */
 	@Override
 	public boolean existsCreditedRestoreInvWithUnsettledCredit(long customerID, long invoiceBusinessUnitID) throws ServerArchipelException {
-		return queryLong("select count(*) from INVOICEHEADER H where H.DELTOCUSTOMER_LINK_ID = ? and (? = -1 or H.BUSINESSUNIT_ID = ?) and H.CREDITED = ?"
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerID, 2, 2, "IN", "1"));
+		return queryLong("select count(*) from INVOICEHEADER H where H.DELTOCUSTOMER_LINK_ID = ? and H.CREDITED = ?"
 				+ " and exists (select 1 from INVOICEHEADER C, STATUS S where C.DELTOCUSTOMER_LINK_ID = H.DELTOCUSTOMER_LINK_ID and C.INVOICETYPE = ?"
-				+ " and S.STATUS_ID = C.STATUS_ID and S.STATUSTYPE = ? and S.CODE = ?)", 0, customerID, invoiceBusinessUnitID, invoiceBusinessUnitID, 2, 2, "IN",
-				"1") > 0;
+				+ " and S.STATUS_ID = C.STATUS_ID and S.STATUSTYPE = ? and S.CODE = ?)" + ofBusinessUnit("H.BUSINESSUNIT_ID", invoiceBusinessUnitID, values), 0,
+				values.toArray()) > 0;
 	}
 
 	/** Whether a header of this kind meets the criteria (customer, status, invoiceType, enddate or columns). */
@@ -623,18 +637,22 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		ArrayList<Long> activityIDs = activityIDs(customerActivities);
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and INVOICEHEADER_ID <> ?"
-					+ " and DOCUMENTTYPE <> ? and INVOICETYPE <> ? and nvl(CREDITED, 0) = ? and (? = -1 or BUSINESSUNIT_ID = ?) and (? = 0 or INVOICENUMBER > 0)"
-					+ ofActivities(activityIDs) + " order by ENDDATE desc nulls last, INVOICEHEADER_ID desc");
+					+ " and DOCUMENTTYPE <> ? and INVOICETYPE <> ? and (CREDITED is null or CREDITED = ?)" + (invoiceBusinessUnitID != -1 ? " and BUSINESSUNIT_ID = ?" : "")
+					+ (finalInvoices ? " and INVOICENUMBER > ?" : "") + ofActivities(activityIDs) + " order by ENDDATE desc nulls last, INVOICEHEADER_ID desc");
 			stmt.setLong(1, customerID);
 			stmt.setLong(2, exceptInvoiceHeaderID);
 			stmt.setInt(3, 2);
 			stmt.setInt(4, 2);
 			stmt.setInt(5, 0);
-			stmt.setLong(6, invoiceBusinessUnitID);
-			stmt.setLong(7, invoiceBusinessUnitID);
-			stmt.setInt(8, finalInvoices ? 1 : 0);
-			for (int i = 0; i < activityIDs.size(); i++) {
-				stmt.setLong(9 + i, activityIDs.get(i));
+			int index = 6;
+			if (invoiceBusinessUnitID != -1) {
+				stmt.setLong(index++, invoiceBusinessUnitID);
+			}
+			if (finalInvoices) {
+				stmt.setInt(index++, 0);
+			}
+			for (Long activityID : activityIDs) {
+				stmt.setLong(index++, activityID);
 			}
 			rs = stmt.executeQuery();
 			if (rs.next()) {
@@ -851,7 +869,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	public ArrayList<InvoiceHeader> getAddSplitUpInvoices(long invoiceHeaderID, long customerID, Date invoiceDate, long invoiceFrequencyID, long businessUnitID,
 			int update, String invoiceType) throws ServerArchipelException {
 		return loadedHeaders(selectColumn("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and INVOICEHEADER_ID <> ? and INVOICEDATE = ?"
-				+ " and INVOICEFREQUENCY_ID = ? and BUSINESSUNIT_ID = ? and DOCUMENTTYPE <> ? and nvl(CREDITED, 0) = ? and INVOICETYPE <> ? order by INVOICENUMBER",
+				+ " and INVOICEFREQUENCY_ID = ? and BUSINESSUNIT_ID = ? and DOCUMENTTYPE <> ? and (CREDITED is null or CREDITED = ?) and INVOICETYPE <> ? order by INVOICENUMBER",
 				customerID, invoiceHeaderID, invoiceDate, invoiceFrequencyID, businessUnitID, 2, 0, Integer.valueOf(invoiceType)));
 	}
 
@@ -1042,8 +1060,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	@Override
 	public InvoiceHeader getPreviousFinalInvoice(long customerID, Date endDate, long invoiceID) throws ServerArchipelException {
 		return loadedHeader(selectLong("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and INVOICEHEADER_ID <> ? and DOCUMENTTYPE <> ?"
-				+ " and INVOICETYPE <> ? and nvl(CREDITED, 0) = ? and INVOICENUMBER > 0 and ENDDATE < ? order by ENDDATE desc, INVOICEHEADER_ID desc", -1L,
-				customerID, invoiceID, 2, 2, 0, endDate));
+				+ " and INVOICETYPE <> ? and (CREDITED is null or CREDITED = ?) and INVOICENUMBER > ? and ENDDATE < ? order by ENDDATE desc, INVOICEHEADER_ID desc", -1L,
+				customerID, invoiceID, 2, 2, 0, 0, endDate));
 	}
 
 	/** The header of the id, loaded; null for -1. */
@@ -1514,7 +1532,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	@Override
 	public InvoiceHeader getPreviousDirectOrPeriodicalInvoice(long customerID, Date endDate) throws ServerArchipelException {
 		return loadedHeader(selectLong("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and DOCUMENTTYPE <> ? and INVOICETYPE <> ?"
-				+ " and nvl(CREDITED, 0) = ? and ENDDATE < ? order by ENDDATE desc, INVOICEHEADER_ID desc", -1L, customerID, 2, 2, 0, endDate));
+				+ " and (CREDITED is null or CREDITED = ?) and ENDDATE < ? order by ENDDATE desc, INVOICEHEADER_ID desc", -1L, customerID, 2, 2, 0, endDate));
 	}
 
 	@Override
@@ -1541,19 +1559,21 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		ResultSet rs = null;
 		ArrayList<Long> activityIDs = activityIDs(invoiceTypes);
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and (? = -1 or BUSINESSUNIT_ID = ?)"
-					+ " and DOCUMENTTYPE <> ? and INVOICETYPE <> ? and nvl(CREDITED, 0) = ? and NEXTPERIODSTARTDATE <= ? and NEXTPERIODENDDATE >= ?"
-					+ ofActivities(activityIDs) + " order by NEXTPERIODENDDATE, INVOICEHEADER_ID");
+			stmt = Transaction.getConnection().prepareStatement("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ?"
+					+ " and DOCUMENTTYPE <> ? and INVOICETYPE <> ? and (CREDITED is null or CREDITED = ?) and NEXTPERIODSTARTDATE <= ? and NEXTPERIODENDDATE >= ?"
+					+ (rcID != -1 ? " and BUSINESSUNIT_ID = ?" : "") + ofActivities(activityIDs) + " order by NEXTPERIODENDDATE, INVOICEHEADER_ID");
 			stmt.setLong(1, customerID);
-			stmt.setLong(2, rcID);
-			stmt.setLong(3, rcID);
-			stmt.setInt(4, 2);
-			stmt.setInt(5, 2);
-			stmt.setInt(6, 0);
-			stmt.setDate(7, endDate);
-			stmt.setDate(8, startDate);
-			for (int i = 0; i < activityIDs.size(); i++) {
-				stmt.setLong(9 + i, activityIDs.get(i));
+			stmt.setInt(2, 2);
+			stmt.setInt(3, 2);
+			stmt.setInt(4, 0);
+			stmt.setDate(5, endDate);
+			stmt.setDate(6, startDate);
+			int index = 7;
+			if (rcID != -1) {
+				stmt.setLong(index++, rcID);
+			}
+			for (Long activityID : activityIDs) {
+				stmt.setLong(index++, activityID);
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
@@ -1668,7 +1688,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	@Override
 	public ArrayList getPrevInvoicesInAdvToBeCredited(long customerID) throws ServerArchipelException {
 		return loadedHeaders(selectColumn("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and DOCUMENTTYPE = ?"
-				+ " and NEXTPERIODSTARTDATE is not null and nvl(CREDITED, 0) = ? order by INVOICEDATE, INVOICEHEADER_ID", customerID, 1, 0));
+				+ " and NEXTPERIODSTARTDATE is not null and (CREDITED is null or CREDITED = ?) order by INVOICEDATE, INVOICEHEADER_ID", customerID, 1, 0));
 	}
 
 	@Override
@@ -1782,7 +1802,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		for (Object customer : customersList) {
 			long number = selectLong("select C.CUSTOMERNUMBER from CUSTOMER C where C.CUSTOMER_ID = ? and exists (select 1 from INVOICEHEADER H, ROUTECONTROL R"
 					+ " where H.DELTOCUSTOMER_LINK_ID = C.CUSTOMER_ID and H.DOCUMENTTYPE = ? and H.INVOICEDATE <= ? and R.ROUTECONTROL_ID = H.ROUTECONTROL_ID"
-					+ " and nvl(R.SETTLEMENTSTATUS, 0) <> ?)", -1L, ((PersistentObject) customer).getID(), 1, lastDayOfInvoicePeriod, 3);
+					+ " and (R.SETTLEMENTSTATUS is null or R.SETTLEMENTSTATUS <> ?))", -1L, ((PersistentObject) customer).getID(), 1, lastDayOfInvoicePeriod, 3);
 			if (number > 0)
 				return number;
 		}
@@ -1834,7 +1854,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	@Override
 	public int getInvoiceCredited(long stopID) throws ServerArchipelException {
 		// the credited state of the latest invoice (not a credit note) of the stop, -1 when it has none
-		return (int) queryLong("select nvl(CREDITED, 0) from INVOICEHEADER where STOP_ID = ? and DOCUMENTTYPE <> ? order by INVOICEHEADER_ID desc", -1, stopID, 2);
+		return (int) queryLong("select CREDITED from INVOICEHEADER where STOP_ID = ? and DOCUMENTTYPE <> ? order by INVOICEHEADER_ID desc", -1, stopID, 2);
 	}
 
 	@Override
@@ -1920,9 +1940,9 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	 */
 	@Override
 	public boolean updateTotalPlusTotalMinusAdj(InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		String difference = "case when ADJUSTMENTAMOUNT <> 0 then ADJUSTMENTAMOUNT - AMOUNT else 0 end";
-		Object plus = selectValue("select sum(" + difference + ") from INVOICELINE where INVOICEHEADER_ID = ? and " + difference + " > 0", invoiceHeader.getID());
-		Object minus = selectValue("select sum(" + difference + ") from INVOICELINE where INVOICEHEADER_ID = ? and " + difference + " < 0", invoiceHeader.getID());
+		String difference = "select sum(ADJUSTMENTAMOUNT - AMOUNT) from INVOICELINE where INVOICEHEADER_ID = ? and ADJUSTMENTAMOUNT <> ? and ADJUSTMENTAMOUNT - AMOUNT";
+		Object plus = selectValue(difference + " > ?", invoiceHeader.getID(), 0, 0);
+		Object minus = selectValue(difference + " < ?", invoiceHeader.getID(), 0, 0);
 		double totalPlus = plus != null ? ((Number) plus).doubleValue() : 0;
 		double totalMinus = minus != null ? ((Number) minus).doubleValue() : 0;
 		if (totalPlus == invoiceHeader.getTotalPlusAdjustment() && totalMinus == invoiceHeader.getTotalMinusAdjustment()) {
@@ -2122,16 +2142,19 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		ArrayList<double[]> open = new ArrayList<double[]>();
 		try (PreparedStatement stmt = con.prepareStatement("select A.ARTRANSACTION_ID, A.AMOUNT - nvl((select sum(C.AMOUNT) from CASHAPPLICATION C "
 				+ "where (C.DEBITARTRANSACTION_ID = A.ARTRANSACTION_ID or C.CREDITARTRANSACTION_ID = A.ARTRANSACTION_ID) "
-				+ "and nvl(C.UNAPPLIED_YN, ?) = ?), 0) from ARTRANSACTION A where A.ISOPEN_YN = ? and A.DEBITCREDIT = ? "
+				+ "and nvl(C.UNAPPLIED_YN, ?) = ?), ?) from ARTRANSACTION A where A.ISOPEN_YN = ? and A.DEBITCREDIT = ? "
 				+ "and (A.BILLTOCUSTOMER_LINK_ID = ? or A.DELTOCUSTOMER_LINK_ID = ?) "
-				+ "order by case when A.INVOICENUMBER = ? then 0 else 1 end, A.ARTRANSACTIONDATE, A.ARTRANSACTION_ID")) {
+				+ "order by case when A.INVOICENUMBER = ? then ? else ? end, A.ARTRANSACTIONDATE, A.ARTRANSACTION_ID")) {
 			stmt.setString(1, "N");
 			stmt.setString(2, "N");
-			stmt.setString(3, "Y");
-			stmt.setString(4, debitCredit);
-			stmt.setLong(5, customerID);
+			stmt.setInt(3, 0);
+			stmt.setString(4, "Y");
+			stmt.setString(5, debitCredit);
 			stmt.setLong(6, customerID);
-			stmt.setLong(7, invoiceNumber);
+			stmt.setLong(7, customerID);
+			stmt.setLong(8, invoiceNumber);
+			stmt.setInt(9, 0);
+			stmt.setInt(10, 1);
 			try (ResultSet rs = stmt.executeQuery()) {
 				while (rs.next()) {
 					if (rs.getDouble(2) > 0.005)
@@ -2145,10 +2168,11 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	private double getOpenAmount(Connection con, long arTransactionID) throws SQLException {
 		try (PreparedStatement stmt = con.prepareStatement("select A.AMOUNT - nvl((select sum(C.AMOUNT) from CASHAPPLICATION C "
 				+ "where (C.DEBITARTRANSACTION_ID = A.ARTRANSACTION_ID or C.CREDITARTRANSACTION_ID = A.ARTRANSACTION_ID) "
-				+ "and nvl(C.UNAPPLIED_YN, ?) = ?), 0) from ARTRANSACTION A where A.ARTRANSACTION_ID = ?")) {
+				+ "and nvl(C.UNAPPLIED_YN, ?) = ?), ?) from ARTRANSACTION A where A.ARTRANSACTION_ID = ?")) {
 			stmt.setString(1, "N");
 			stmt.setString(2, "N");
-			stmt.setLong(3, arTransactionID);
+			stmt.setInt(3, 0);
+			stmt.setLong(4, arTransactionID);
 			try (ResultSet rs = stmt.executeQuery()) {
 				return rs.next() ? rs.getDouble(1) : 0;
 			}
@@ -2207,8 +2231,9 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	@Override
 	public boolean existsGeneratedSampleInvoice(long customerID, long invoiceBusinessUnitID, Date generationDate) throws ServerArchipelException {
 		// a sample invoice (document type 8) of the customer dated the generation date, of the business unit when not -1
-		return queryLong("select count(*) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and (? = -1 or BUSINESSUNIT_ID = ?) and DOCUMENTTYPE = ?"
-				+ " and INVOICEDATE = ?", 0, customerID, invoiceBusinessUnitID, invoiceBusinessUnitID, 8, generationDate) > 0;
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerID, 8, generationDate));
+		return queryLong("select count(*) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and DOCUMENTTYPE = ? and INVOICEDATE = ?"
+				+ ofBusinessUnit("BUSINESSUNIT_ID", invoiceBusinessUnitID, values), 0, values.toArray()) > 0;
 	}
 
 	/** The header of this kind whose number the AR transaction names, loaded; null when there is none. */
@@ -2255,8 +2280,9 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement(
-					"select max(ENDDATE) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and INVOICENUMBER > 0");
+					"select max(ENDDATE) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and INVOICENUMBER > ?");
 			stmt.setLong(1, customerID);
+			stmt.setInt(2, 0);
 			rs = stmt.executeQuery();
 			return rs.next() ? rs.getDate(1) : null;
 		} catch (Exception e) {
@@ -2273,11 +2299,12 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select count(*) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? "
-					+ "and INVOICEDATE between ? and ? and INVOICENUMBER > 0 and INVOICEHEADER_ID <> ?");
+					+ "and INVOICEDATE between ? and ? and INVOICENUMBER > ? and INVOICEHEADER_ID <> ?");
 			stmt.setLong(1, customerID);
 			stmt.setDate(2, fromDate);
 			stmt.setDate(3, toDate);
-			stmt.setLong(4, exceptInvoiceHeaderID);
+			stmt.setInt(4, 0);
+			stmt.setLong(5, exceptInvoiceHeaderID);
 			rs = stmt.executeQuery();
 			return rs.next() ? rs.getInt(1) : 0;
 		} catch (Exception e) {

@@ -85,7 +85,7 @@ public class PDInvoiceAppendix extends PDTable<InvoiceAppendix> implements IPDIn
 	 */
 	public boolean checkAppendixToBeReturnedGarments(long customerNumber, String languageCode, long invoiceHeaderID) throws ServerArchipelException {
 		return selectValue("select 1" + CUSTOMER_INVENTORIES + " and exists (select 1 from CUSTOMER C where C.CUSTOMER_ID = W.CUSTOMER_ID"
-				+ " and C.CUSTOMERNUMBER = ?) and (WI.QTYTOBERETURNEDDECREASEMAX > 0 or WI.QTYTOBERETURNEDDECREASEFREE > 0 or (WI.CIRCINVENTORY > 0"
-				+ " and (WI.DATEINACTIVE <= H.ENDDATE or W.DATEINACTIVE <= H.ENDDATE)))", invoiceHeaderID, customerNumber) != null;
+				+ " and C.CUSTOMERNUMBER = ?) and (WI.QTYTOBERETURNEDDECREASEMAX > ? or WI.QTYTOBERETURNEDDECREASEFREE > ? or (WI.CIRCINVENTORY > ?"
+				+ " and (WI.DATEINACTIVE <= H.ENDDATE or W.DATEINACTIVE <= H.ENDDATE)))", invoiceHeaderID, customerNumber, 0, 0, 0) != null;
 	}
 }

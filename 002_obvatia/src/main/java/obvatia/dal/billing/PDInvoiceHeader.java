@@ -185,11 +185,11 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT NVL(MAX(LINENUMBER), 0) + 1 FROM INVOICELINE WHERE INVOICEHEADER_ID = ?");
+			stmt = Transaction.getConnection().prepareStatement("SELECT MAX(LINENUMBER) FROM INVOICELINE WHERE INVOICEHEADER_ID = ?");
 			stmt.setLong(1, invoiceHeaderID);
 			rs = stmt.executeQuery();
 			rs.next();
-			return rs.getInt(1);
+			return rs.getInt(1) + 1;
 		} catch (SQLException e) {
 			throw new ServerArchipelException(e.getMessage());
 		} finally {

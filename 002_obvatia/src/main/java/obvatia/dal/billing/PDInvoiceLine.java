@@ -394,10 +394,11 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select sum(case when ADJUSTMENTAMOUNT <> 0 then ADJUSTMENTAMOUNT else AMOUNT end) from INVOICELINE"
+			stmt = Transaction.getConnection().prepareStatement("select sum(case when ADJUSTMENTAMOUNT <> ? then ADJUSTMENTAMOUNT else AMOUNT end) from INVOICELINE"
 					+ (where != null ? " where " + where : ""));
+			stmt.setInt(1, 0);
 			if (where != null) {
-				doBindVariables(stmt, critInvLineAdjustment);
+				doBindVariables(2, stmt, critInvLineAdjustment);
 			}
 			rs = stmt.executeQuery();
 			return rs.next() ? rs.getDouble(1) : 0;
@@ -860,7 +861,7 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		ResultSet rs = null;
 		try {
 			stmt = prepare("select IL." + COLUMNS.replace(", ", ", IL.") + LINES_OF_CUSTOMER
-					+ "and IH.INVOICEHEADER_ID <> ? and IH.INVOICETYPE <> ? and nvl(IH.CREDITED, 0) = ? and IL.LINEKIND = ? "
+					+ "and IH.INVOICEHEADER_ID <> ? and IH.INVOICETYPE <> ? and (IH.CREDITED is null or IH.CREDITED = ?) and IL.LINEKIND = ? "
 					+ "and IL.INVOICELINETYPE_ID in (select INVOICELINETYPE_ID from INVOICELINETYPE where TYPE = ?) order by IH.ENDDATE, IL.LINENUMBER",
 					2, invoiceHeaderFromServer.getCustomer().getID(), invoiceHeaderFromServer.getID(), 2, 0, "P", 1);
 			rs = stmt.executeQuery();

@@ -32,7 +32,7 @@ public class PDPLPCInsurancePrice extends PDTable<PLPCInsurancePrice> implements
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(customerID), SelectionCriteria.AND);
 		sc.addCondition("PRODUCT_ID", SelectionCriteria.EQUAL, Long.valueOf(productID), SelectionCriteria.AND);
-		sc.addCondition("NVL(SIZEDEFINITION_ID, 0)", SelectionCriteria.EQUAL, Long.valueOf(sizeDefinitionID), SelectionCriteria.AND);
+		sc.addCondition("SIZEDEFINITION_ID", sizeDefinitionID != 0 ? SelectionCriteria.EQUAL : SelectionCriteria.IS_NULL, Long.valueOf(sizeDefinitionID), SelectionCriteria.AND);
 		PLPCInsurancePrice found = null;
 		for (PLPCInsurancePrice price : getCollection(sc)) {
 			if (bigger ? price.getStartDate().after(date) && found == null : !smaller || !price.getStartDate().after(date)) {

@@ -361,7 +361,7 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 	@Override
 	public ArrayList getCollectionForSettleWebCatalogRoutes(SelectionCriteria selectionCriteria) throws ServerArchipelException {
 		// the route controls of the criteria (PLANT_ID, DRIVINGDATE) that are not settled yet
-		return getCollection(selectionCriteria, "NVL(SETTLEMENTSTATUS, 0) <> ?", 3);
+		return getCollection(selectionCriteria, "(SETTLEMENTSTATUS is null or SETTLEMENTSTATUS <> ?)", 3);
 	}
 
 	@Override
@@ -501,8 +501,8 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 	 */
 	@Override
 	public DTORouteControlPackingStatus updateRouteControlPackingStatus(RouteControl rc) throws ServerArchipelException {
-		long notCancelled = selectLong("select count(*) from PACKINGNOTE where ROUTECONTROL_ID = ? and nvl(STATUS_ID, -1) not in"
-				+ " (select STATUS_ID from STATUS where STATUSTYPE = ? and CODE = ?)", 0L, rc.getID(), "PN", "40");
+		long notCancelled = selectLong("select count(*) from PACKINGNOTE where ROUTECONTROL_ID = ? and (STATUS_ID is null or STATUS_ID not in"
+				+ " (select STATUS_ID from STATUS where STATUSTYPE = ? and CODE = ?))", 0L, rc.getID(), "PN", "40");
 		if (notCancelled == 0) {
 			update("update ROUTECONTROL set PACKINGSTATUS = ? where ROUTECONTROL_ID = ?", 0, rc.getID());
 		}
@@ -645,18 +645,24 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select distinct RC.ROUTECONTROL_ID from ROUTECONTROL RC, STOP S, CUSTOMER C"
-					+ " where RC.DRIVINGDATE = ? and S.ROUTECONTROL_ID = RC.ROUTECONTROL_ID and C.CUSTOMER_ID = S.CUSTOMER_ID"
-					+ " and (? <= 0 or C.CUSTOMERNUMBER >= ?) and (? <= 0 or C.CUSTOMERNUMBER <= ?) and (? <= 0 or C.CHAIN_ID = ?)"
-					+ " and (? <= 0 or C.MASTERACCOUNT_ID = ?) and not exists (select 1 from INVOICEHEADER H where H.ROUTECONTROL_ID = RC.ROUTECONTROL_ID"
-					+ " and nvl(H.DOCUMENTTYPE, 0) <> ?) order by RC.ROUTECONTROL_ID");
-			stmt.setDate(1, deliveryDate);
+			String[] conditions = { " and C.CUSTOMERNUMBER >= ?", " and C.CUSTOMERNUMBER <= ?", " and C.CHAIN_ID = ?", " and C.MASTERACCOUNT_ID = ?" };
 			long[] filters = { minCustomerNumber, maxCustomerNumber, chainID, masterAccountID };
+			String filtered = "";
 			for (int i = 0; i < filters.length; i++) {
-				stmt.setLong(2 + 2 * i, filters[i]);
-				stmt.setLong(3 + 2 * i, filters[i]);
+				filtered += filters[i] > 0 ? conditions[i] : "";
 			}
-			stmt.setInt(2 + 2 * filters.length, 8);
+			stmt = Transaction.getConnection().prepareStatement("select distinct RC.ROUTECONTROL_ID from ROUTECONTROL RC, STOP S, CUSTOMER C"
+					+ " where RC.DRIVINGDATE = ? and S.ROUTECONTROL_ID = RC.ROUTECONTROL_ID and C.CUSTOMER_ID = S.CUSTOMER_ID" + filtered
+					+ " and not exists (select 1 from INVOICEHEADER H where H.ROUTECONTROL_ID = RC.ROUTECONTROL_ID"
+					+ " and (H.DOCUMENTTYPE is null or H.DOCUMENTTYPE <> ?)) order by RC.ROUTECONTROL_ID");
+			int index = 1;
+			stmt.setDate(index++, deliveryDate);
+			for (long filter : filters) {
+				if (filter > 0) {
+					stmt.setLong(index++, filter);
+				}
+			}
+			stmt.setInt(index, 8);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				routeControls.add(new RouteControl(rs.getLong(1)));
@@ -711,7 +717,7 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select rc.ROUTECONTROL_ID from ROUTECONTROL rc join PLANT p on p.PLANT_ID = rc.PLANT_ID "
-					+ "where rc.PLANT_ID = ? and p.SUBCONTRACTOR = ? and rc.DRIVINGDATE < ? and NVL(rc.SETTLEMENTSTATUS, 0) <> ? order by rc.DRIVINGDATE, rc.ROUTECONTROL_ID");
+					+ "where rc.PLANT_ID = ? and p.SUBCONTRACTOR = ? and rc.DRIVINGDATE < ? and (rc.SETTLEMENTSTATUS is null or rc.SETTLEMENTSTATUS <> ?) order by rc.DRIVINGDATE, rc.ROUTECONTROL_ID");
 			stmt.setLong(1, plantID);
 			stmt.setInt(2, 1);
 			stmt.setDate(3, date);

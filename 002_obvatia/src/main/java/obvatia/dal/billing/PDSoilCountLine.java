@@ -5,6 +5,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.springframework.stereotype.Repository;
 
@@ -86,10 +87,19 @@ public class PDSoilCountLine extends PDPOChild<SoilCountLine> implements IPDSoil
 
 	/** The id of the soil count's line of the line's product, size and finishing method; -1 when there is none. */
 	public long getUnique(SoilCountLine soilCountLine) throws ServerArchipelException {
-		return selectLong("select SOILCOUNTLINE_ID from SOILCOUNTLINE where SOILCOUNT_ID = ? and PRODUCT_ID = ? and nvl(SIZEDEFINITION_ID, -1) = ?"
-				+ " and nvl(FINISHINGMETHOD_ID, -1) = ?", -1, soilCountLine.getSoilCount().getID(), soilCountLine.getProduct().getID(),
-				soilCountLine.getSizeDefinition() == null ? -1L : soilCountLine.getSizeDefinition().getID(),
-				soilCountLine.getFinishingMethod() == null ? -1L : soilCountLine.getFinishingMethod().getID());
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(soilCountLine.getSoilCount().getID(), soilCountLine.getProduct().getID()));
+		String sizeAndFinishing = idOrNull("SIZEDEFINITION_ID", soilCountLine.getSizeDefinition(), values)
+				+ idOrNull("FINISHINGMETHOD_ID", soilCountLine.getFinishingMethod(), values);
+		return selectLong("select SOILCOUNTLINE_ID from SOILCOUNTLINE where SOILCOUNT_ID = ? and PRODUCT_ID = ?" + sizeAndFinishing, -1, values.toArray());
+	}
+
+	/** The condition that the column holds the object's id, its id added to the values; that it is null when there is no object. */
+	private static String idOrNull(String column, PersistentObject po, ArrayList<Object> values) {
+		if (po == null) {
+			return " and " + column + " is null";
+		}
+		values.add(po.getID());
+		return " and " + column + " = ?";
 	}
 
 	/** The soil count's lines, in the order they were made. */

@@ -422,13 +422,14 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select S.STOP_ID, S." + FIELDS.replace(", ", ", S.")
-					+ " from STOP S, ROUTECONTROL RC where RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID and S.CUSTOMER_ID = ? and (? = -1 or S.ROUTECONTROL_ID = ?)"
+					+ " from STOP S, ROUTECONTROL RC where RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID and S.CUSTOMER_ID = ?"
 					+ " and exists (select 1 from COSTCENTER CC where CC.COSTCENTER_ID = ? and CC.CUSTOMER_ID = S.CUSTOMER_ID)"
-					+ " order by RC.DRIVINGDATE, S.STOPNUMBER");
+					+ (routeControlID != -1 ? " and S.ROUTECONTROL_ID = ?" : "") + " order by RC.DRIVINGDATE, S.STOPNUMBER");
 			stmt.setLong(1, customerID);
-			stmt.setLong(2, routeControlID);
-			stmt.setLong(3, routeControlID);
-			stmt.setLong(4, costCenterID);
+			stmt.setLong(2, costCenterID);
+			if (routeControlID != -1) {
+				stmt.setLong(3, routeControlID);
+			}
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				Stop stop = new Stop(rs.getLong(1));
@@ -454,10 +455,10 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 					+ "(select CUSTOMERNUMBER from CUSTOMER C where C.CUSTOMER_ID = STOP.CUSTOMER_ID), "
 					+ "(select NAME from CUSTOMER C where C.CUSTOMER_ID = STOP.CUSTOMER_ID), "
 					+ "(select count(*) from INVOICEHEADER I where I.STOP_ID = STOP.STOP_ID), STOPTYPE, SERVICES, STATUS, DELIVERYFEE, "
-					+ "(select nvl(sum(PREBILLAMOUNT), 0) from INVOICEHEADER I where I.STOP_ID = STOP.STOP_ID), "
-					+ "(select nvl(sum(PAYTHISAMOUNT), 0) from INVOICEHEADER I where I.STOP_ID = STOP.STOP_ID), "
-					+ "(select nvl(sum(CASHCOLLECTED), 0) from INVOICEHEADER I where I.STOP_ID = STOP.STOP_ID), "
-					+ "(select nvl(sum(DOUBLEVALUE1), 0) from ROUTETRANSACTION T where T.STOP_ID = STOP.STOP_ID and T.ROUTETRANSACTIONTYPE_ID = ?), "
+					+ "(select sum(PREBILLAMOUNT) from INVOICEHEADER I where I.STOP_ID = STOP.STOP_ID), "
+					+ "(select sum(PAYTHISAMOUNT) from INVOICEHEADER I where I.STOP_ID = STOP.STOP_ID), "
+					+ "(select sum(CASHCOLLECTED) from INVOICEHEADER I where I.STOP_ID = STOP.STOP_ID), "
+					+ "(select sum(DOUBLEVALUE1) from ROUTETRANSACTION T where T.STOP_ID = STOP.STOP_ID and T.ROUTETRANSACTIONTYPE_ID = ?), "
 					+ "(select max(CHECKNUMBER) from INVOICEHEADER I where I.STOP_ID = STOP.STOP_ID), "
 					+ "(select M.STOPNUMBER from STOP M where M.STOP_ID = STOP.MOVETOSTOP_ID) "
 					+ "from STOP" + (where != null ? " where " + where : "") + " order by STOPNUMBER, STOP_ID");
