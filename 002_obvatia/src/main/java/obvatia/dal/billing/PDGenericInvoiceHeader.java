@@ -64,7 +64,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		CREATE = "insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, "
 				+ "BILLTOCUSTOMER_LINK_ID, BILLTOCUSTOMERNUMBER, BILLTOCUSTOMERNAME, DELTOCUSTOMER_LINK_ID, STATUS_ID, CURRENCY_ID, "
 				+ "INVOICEFREQUENCY_ID, STARTDATE, ENDDATE, PREBILLAMOUNT, REALCOLLECTIONTYPE, INVOICECOMMENTS, NEXTPERIODSTARTDATE, NEXTPERIODENDDATE, "
-				+ "SYSTEMUSER_ID, TIMESTAMP, CREATIONTIMESTAMP, ROUTECONTROL_ID, STOP_ID) values (" + getParams(25) + ")";
+				+ "SYSTEMUSER_ID, TIMESTAMP, CREATIONTIMESTAMP, ROUTECONTROL_ID, STOP_ID, SPLITUPCODE) values (" + getParams(26) + ")";
 		STORE = "update INVOICEHEADER set INVOICEDATE = ?, DOCUMENTTYPE = ?, INVOICETYPE = ?, BUSINESSUNIT_ID = ?, "
 				+ "BILLTOCUSTOMER_LINK_ID = ?, DELTOCUSTOMER_LINK_ID = ?, STATUS_ID = ?, CURRENCY_ID = ?, INVOICEFREQUENCY_ID = ?, "
 				+ "STARTDATE = ?, ENDDATE = ?, PREBILLAMOUNT = ?, REALCOLLECTIONTYPE = ?, INVOICECOMMENTS = ?, NEXTPERIODSTARTDATE = ?, "
@@ -154,6 +154,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		stmt.setTimestamp(index++, now);
 		setID(stmt, index++, ih.getRouteControl());
 		setID(stmt, index++, ih.getStop());
+		stmt.setString(index++, ih.getSplitUpCode());
 		ih.setCreationTimestamp(now);
 		stmt.executeUpdate();
 		return id;
@@ -624,9 +625,9 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	/**
 	 * The customer's last invoice of a run (neither a credit invoice nor a credited one), by its end date, loaded: other than
-	 * the invoice with exceptInvoiceHeaderID; only numbered (final) ones when finalInvoices; of the invoicing business unit
-	 * when invoiceBusinessUnitID is not -1; that closed one of the customer activities when some are given. Null when the
-	 * customer has none.
+	 * the invoice with exceptInvoiceHeaderID; of the split-up (cost center) code when one is given; only numbered (final)
+	 * ones when finalInvoices; of the invoicing business unit when invoiceBusinessUnitID is not -1; that closed one of the
+	 * customer activities when some are given. Null when the customer has none.
 	 */
 	@Override
 	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long exceptInvoiceHeaderID, String splitUpCode, boolean finalInvoices,
@@ -638,7 +639,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and INVOICEHEADER_ID <> ?"
 					+ " and DOCUMENTTYPE <> ? and INVOICETYPE <> ? and (CREDITED is null or CREDITED = ?)" + (invoiceBusinessUnitID != -1 ? " and BUSINESSUNIT_ID = ?" : "")
-					+ (finalInvoices ? " and INVOICENUMBER > ?" : "") + ofActivities(activityIDs) + " order by ENDDATE desc nulls last, INVOICEHEADER_ID desc");
+					+ (splitUpCode != null ? " and SPLITUPCODE = ?" : "") + (finalInvoices ? " and INVOICENUMBER > ?" : "") + ofActivities(activityIDs)
+					+ " order by ENDDATE desc nulls last, INVOICEHEADER_ID desc");
 			stmt.setLong(1, customerID);
 			stmt.setLong(2, exceptInvoiceHeaderID);
 			stmt.setInt(3, 2);
@@ -647,6 +649,9 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 			int index = 6;
 			if (invoiceBusinessUnitID != -1) {
 				stmt.setLong(index++, invoiceBusinessUnitID);
+			}
+			if (splitUpCode != null) {
+				stmt.setString(index++, splitUpCode);
 			}
 			if (finalInvoices) {
 				stmt.setInt(index++, 0);
