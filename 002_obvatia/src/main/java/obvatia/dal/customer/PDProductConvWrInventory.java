@@ -64,9 +64,9 @@ public class PDProductConvWrInventory extends PersistenceDelegate<ProductConvWrI
 				+ " AND PCS.SOURCESIZEDEFINITION_ID = WI.SIZEDEFINITION_ID), WI.MAXINVENTORY FROM WEARERINVENTORY WI"
 				+ " JOIN WEAREREMPLOYMENT WE ON WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID JOIN WEARER W ON W.WEARER_ID = WE.WEARER_ID"
 				+ " JOIN DISTRIBUTIONPOINT DP ON DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID JOIN DEPARTMENT D ON D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
-				+ " LEFT JOIN SIZEDEFINITION SD ON SD.SIZEDEFINITION_ID = WI.SIZEDEFINITION_ID WHERE WI.PRODUCT_ID = ? AND (? = 0 OR D.CUSTOMER_ID = ?)"
-				+ " AND (WI.DATEINACTIVE IS NULL OR WI.DATEINACTIVE >= ?) ORDER BY D.CUSTOMER_ID, W.WEARERNUMBER, WI.WEARERINVENTORY_ID", productConversionId,
-				productId, customerSelection, customerID, startDate)) {
+				+ " LEFT JOIN SIZEDEFINITION SD ON SD.SIZEDEFINITION_ID = WI.SIZEDEFINITION_ID WHERE WI.PRODUCT_ID = ?" + (customerSelection == 0 ? "" : " AND D.CUSTOMER_ID = ?")
+				+ " AND (WI.DATEINACTIVE IS NULL OR WI.DATEINACTIVE >= ?) ORDER BY D.CUSTOMER_ID, W.WEARERNUMBER, WI.WEARERINVENTORY_ID",
+				customerSelection == 0 ? new Object[] {productConversionId, productId, startDate} : new Object[] {productConversionId, productId, customerID, startDate})) {
 			ProductConvWrInventory inventory = new ProductConvWrInventory(((Number) row[0]).longValue());
 			inventory.setCustomerID(((Number) row[1]).longValue());
 			inventory.setWearerNumber(row[2] == null ? 0 : ((Number) row[2]).longValue());

@@ -4,6 +4,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 
@@ -67,19 +68,28 @@ public class PDProductConversion extends PDTable<ProductConversion> implements I
 	public boolean existsProductConversion(long customerId, long sourceProductId, long destinationProductId, long sourceSizeDefId, long destinationSizeDefId, long wearerInvId) throws ServerArchipelException {
 		return selectValue("SELECT 1 FROM PRODUCTCONVERSION PC JOIN PRODUCTCONVERSIONSIZE S ON S.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID"
 				+ " WHERE PC.CUSTOMER_ID = ? AND PC.PRODUCT_ID = ? AND PC.CONVERTTOPRODUCT_ID = ? AND S.SOURCESIZEDEFINITION_ID = ?"
-				+ " AND S.DESTINATIONSIZEDEFINITION_ID = ?" + ofWearerInventory("FINISHINGMETHOD_ID"), Long.valueOf(customerId), Long.valueOf(sourceProductId), Long.valueOf(destinationProductId),
-				Long.valueOf(sourceSizeDefId), Long.valueOf(destinationSizeDefId), Long.valueOf(wearerInvId), Long.valueOf(wearerInvId)) != null;
+				+ " AND S.DESTINATIONSIZEDEFINITION_ID = ?" + ofWearerInventory("FINISHINGMETHOD_ID", wearerInvId), withWearerInventory(wearerInvId, Long.valueOf(customerId),
+				Long.valueOf(sourceProductId), Long.valueOf(destinationProductId), Long.valueOf(sourceSizeDefId), Long.valueOf(destinationSizeDefId))) != null;
 	}
 
 	/**
-	 * The condition on a conversion PC that it converts the wearer inventory (bound twice; 0 or less: any): one that names
+	 * The condition on a conversion PC that it converts the wearer inventory (none for 0 or less: any): one that names
 	 * no finishing methods (PRODUCTCONVERSIONFM) converts every one, else the inventory's finishing method must be among
 	 * them, in the column of the side it is on (FINISHINGMETHOD_ID converted from, CONVERTTOFINISHINGMETHOD_ID to).
 	 */
-	private static String ofWearerInventory(String finishingMethodColumn) {
-		return " AND (? <= 0 OR NOT EXISTS (SELECT 1 FROM PRODUCTCONVERSIONFM F WHERE F.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID)"
+	private static String ofWearerInventory(String finishingMethodColumn, long wearerInventoryID) {
+		return wearerInventoryID <= 0 ? "" : " AND (NOT EXISTS (SELECT 1 FROM PRODUCTCONVERSIONFM F WHERE F.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID)"
 				+ " OR EXISTS (SELECT 1 FROM PRODUCTCONVERSIONFM F JOIN WEARERINVENTORY WI ON WI.FINISHINGMETHOD_ID = F." + finishingMethodColumn
 				+ " WHERE F.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID AND WI.WEARERINVENTORY_ID = ?))";
+	}
+
+	/** The values, followed by the wearer inventory's id where ofWearerInventory names it. */
+	private static Object[] withWearerInventory(long wearerInventoryID, Object... values) {
+		ArrayList<Object> all = new ArrayList<Object>(Arrays.asList(values));
+		if (wearerInventoryID > 0) {
+			all.add(Long.valueOf(wearerInventoryID));
+		}
+		return all.toArray();
 	}
 
 	/**
@@ -95,8 +105,8 @@ public class PDProductConversion extends PDTable<ProductConversion> implements I
 		try {
 			stmt = prepare("SELECT PC.PRODUCT_ID, S.SOURCESIZEDEFINITION_ID, PC.PRODUCTCONVERSION_ID FROM PRODUCTCONVERSION PC JOIN PRODUCTCONVERSIONSIZE S"
 					+ " ON S.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID WHERE PC.CUSTOMER_ID = ? AND PC.CONVERTTOPRODUCT_ID = ? AND S.DESTINATIONSIZEDEFINITION_ID = ?"
-					+ ofWearerInventory("CONVERTTOFINISHINGMETHOD_ID") + " ORDER BY PC.PRODUCTCONVERSION_ID", Long.valueOf(custID), Long.valueOf(destProdID),
-					Long.valueOf(destSizeID), Long.valueOf(wiID), Long.valueOf(wiID));
+					+ ofWearerInventory("CONVERTTOFINISHINGMETHOD_ID", wiID) + " ORDER BY PC.PRODUCTCONVERSION_ID", withWearerInventory(wiID, Long.valueOf(custID),
+					Long.valueOf(destProdID), Long.valueOf(destSizeID)));
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				conversions.computeIfAbsent(new ProductSizeDTO(rs.getLong(1), rs.getLong(2)), key -> new ArrayList<Long>()).add(Long.valueOf(rs.getLong(3)));
@@ -117,9 +127,17 @@ public class PDProductConversion extends PDTable<ProductConversion> implements I
 
 	/** The customer's conversions of the product to the product it converts to; -1 leaves either product open. */
 	public Collection<ProductConversion> getProductConversion(long customerID, long productID, long convertToProductID) throws ServerArchipelException {
-		return queryObjects(select + " where CUSTOMER_ID = ? and (? = -1 or PRODUCT_ID = ?)"
-				+ " and (? = -1 or CONVERTTOPRODUCT_ID = ?) order by PRODUCTCONVERSION_ID", rs -> readRow(rs),
-				customerID, productID, productID, convertToProductID, convertToProductID);
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerID));
+		String where = " where CUSTOMER_ID = ?";
+		if (productID != -1) {
+			where += " and PRODUCT_ID = ?";
+			values.add(productID);
+		}
+		if (convertToProductID != -1) {
+			where += " and CONVERTTOPRODUCT_ID = ?";
+			values.add(convertToProductID);
+		}
+		return queryObjects(select + where + " order by PRODUCTCONVERSION_ID", rs -> readRow(rs), values.toArray());
 	}
 
 	/**
@@ -162,13 +180,14 @@ public class PDProductConversion extends PDTable<ProductConversion> implements I
 					+ " left join EMBLEMTEMPLATE E on E.EMBLEMTEMPLATE_ID = (select min(C.EMBLEMTEMPLATE_ID) from PRODUCTCONVERSIONLINE L, PRODUCTLISTPERCUSTOMER C"
 					+ " where L.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID and C.PRODUCTLISTPERCUSTOMER_ID = L." + otherPlpc + ")"
 					+ " where PC.CUSTOMER_ID = ? and PC." + product + " = ?" + started
-					+ " and (? = -1 or exists (select 1 from PRODUCTCONVERSIONLINE L, PRODUCTLISTPERDISTRIBPOINT D where L.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID"
-					+ " and D.PRODUCTLISTPERCUSTOMER_ID = L." + plpc + " and D.DISTRIBUTIONPOINT_ID = ?))"
+					+ (distributionPointID == -1 ? "" : " and exists (select 1 from PRODUCTCONVERSIONLINE L, PRODUCTLISTPERDISTRIBPOINT D where L.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID"
+					+ " and D.PRODUCTLISTPERCUSTOMER_ID = L." + plpc + " and D.DISTRIBUTIONPOINT_ID = ?)")
 					+ " order by PC.STARTDATE, PC.PRODUCTCONVERSION_ID");
 			stmt.setLong(1, customerID);
 			stmt.setLong(2, productID);
-			stmt.setLong(3, distributionPointID);
-			stmt.setLong(4, distributionPointID);
+			if (distributionPointID != -1) {
+				stmt.setLong(3, distributionPointID);
+			}
 			rs = stmt.executeQuery();
 			if (!rs.next()) {
 				return null;
@@ -209,8 +228,8 @@ public class PDProductConversion extends PDTable<ProductConversion> implements I
 		long sizeLineID = selectLong("SELECT MAX(S.PRODUCTCONVERSIONSIZE_ID) FROM PRODUCTCONVERSION PC JOIN PRODUCTCONVERSIONSIZE S"
 				+ " ON S.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID WHERE PC.CUSTOMER_ID = ?"
 				+ (checkSource ? " AND PC.PRODUCT_ID = ? AND S.SOURCESIZEDEFINITION_ID = ?" : " AND PC.CONVERTTOPRODUCT_ID = ? AND S.DESTINATIONSIZEDEFINITION_ID = ?")
-				+ (checkDate != 0 ? " AND PC.STARTDATE <= SYSDATE" : "") + ofWearerInventory(checkSource ? "FINISHINGMETHOD_ID" : "CONVERTTOFINISHINGMETHOD_ID"), -1L,
-				Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID), Long.valueOf(wearerInventoryID), Long.valueOf(wearerInventoryID));
+				+ (checkDate != 0 ? " AND PC.STARTDATE <= SYSDATE" : "") + ofWearerInventory(checkSource ? "FINISHINGMETHOD_ID" : "CONVERTTOFINISHINGMETHOD_ID", wearerInventoryID), -1L,
+				withWearerInventory(wearerInventoryID, Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID)));
 		if (sizeLineID <= 0) {
 			return null;
 		}

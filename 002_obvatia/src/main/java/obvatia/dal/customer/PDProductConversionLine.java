@@ -104,14 +104,22 @@ public class PDProductConversionLine extends PDTable<ProductConversionLine> impl
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement(select + " where (? = -1 or SOURCEPLPC_ID = ?) and (? = -1 or DESTINATIONPLPC_ID = ?)"
-					+ " and (? = -1 or SOURCEPLPC_ID in (select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where PRODUCT_ID = ?))"
-					+ " and (? = -1 or SOURCEPLPC_ID in (select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where SIZEDEFINITION_ID = ?))"
-					+ " order by PRODUCTCONVERSIONLINE_ID");
+			String[] conditions = {"SOURCEPLPC_ID = ?", "DESTINATIONPLPC_ID = ?",
+					"SOURCEPLPC_ID in (select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where PRODUCT_ID = ?)",
+					"SOURCEPLPC_ID in (select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where SIZEDEFINITION_ID = ?)"};
+			long[] values = {plpcOldID, convertToID, productID, sizeDefinitionID};
+			StringBuilder where = new StringBuilder();
+			for (int i = 0; i < values.length; i++) {
+				if (values[i] != -1) {
+					where.append(where.length() == 0 ? " where " : " and ").append(conditions[i]);
+				}
+			}
+			stmt = Transaction.getConnection().prepareStatement(select + where + " order by PRODUCTCONVERSIONLINE_ID");
 			int index = 1;
-			for (long value : new long[] {plpcOldID, convertToID, productID, sizeDefinitionID}) {
-				stmt.setLong(index++, value);
-				stmt.setLong(index++, value);
+			for (long value : values) {
+				if (value != -1) {
+					stmt.setLong(index++, value);
+				}
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {

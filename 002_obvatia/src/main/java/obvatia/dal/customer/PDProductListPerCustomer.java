@@ -369,7 +369,16 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	/** The id of the special size * (a line of every size of its product), -1 when there is none. */
 	@Override
 	public long getSpecialSizeID() throws ServerArchipelException {
-		return queryLong("SELECT NVL(MIN(SIZEDEFINITION_ID), -1) FROM SIZEDEFINITION WHERE CODE = ?", "*");
+		return selectLong("SELECT MIN(SIZEDEFINITION_ID) FROM SIZEDEFINITION WHERE CODE = ?", -1L, "*");
+	}
+
+	/** The condition that the column holds the id, whose value it adds to the values; for 0, that it holds none. */
+	static String idCondition(String column, long id, List<Object> values) {
+		if (id == 0) {
+			return column + " IS NULL";
+		}
+		values.add(Long.valueOf(id));
+		return column + " = ?";
 	}
 
 	/** The first column of the first row of the query on the values. */
@@ -415,9 +424,14 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	/** True when the customer has a line of the product and size (and finishing method, with one above 0) that no product conversion took as its source. */
 	@Override
 	public boolean existsNotConvertedPlpc(long customerID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException {
-		return selectValue("SELECT 1 FROM PRODUCTLISTPERCUSTOMER P WHERE P.CUSTOMER_ID = ? AND P.PRODUCT_ID = ? AND NVL(P.SIZEDEFINITION_ID, 0) = ?"
-				+ " AND (? <= 0 OR P.FINISHINGMETHOD_ID = ?)" + " AND NOT EXISTS (SELECT 1 FROM PRODUCTCONVERSIONLINE L WHERE L.SOURCEPLPC_ID = P.PRODUCTLISTPERCUSTOMER_ID)", Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeID),
-				Long.valueOf(finishingMethodID), Long.valueOf(finishingMethodID)) != null;
+		ArrayList<Object> values = new ArrayList<Object>(List.of(Long.valueOf(customerID), Long.valueOf(productID)));
+		String ofSize = idCondition("P.SIZEDEFINITION_ID", sizeID, values);
+		if (finishingMethodID > 0) {
+			values.add(Long.valueOf(finishingMethodID));
+		}
+		return selectValue("SELECT 1 FROM PRODUCTLISTPERCUSTOMER P WHERE P.CUSTOMER_ID = ? AND P.PRODUCT_ID = ? AND " + ofSize
+				+ (finishingMethodID > 0 ? " AND P.FINISHINGMETHOD_ID = ?" : "") + " AND NOT EXISTS (SELECT 1 FROM PRODUCTCONVERSIONLINE L WHERE L.SOURCEPLPC_ID = P.PRODUCTLISTPERCUSTOMER_ID)",
+				values.toArray()) != null;
 	}
 
 	/** The line that a product conversion made of the original line; null when it was not converted. */
@@ -545,8 +559,10 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		long customerID = selectLong("SELECT CUSTOMER_ID FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?", -1L, Long.valueOf(pplpc.getID()));
 		Object[] line = { Long.valueOf(customerID), Long.valueOf(pplpc.getID()), Long.valueOf(pplpc.getID()), Long.valueOf(pplpc.getID()) };
 		String sameProduct = " AND T.PRODUCT_ID = (SELECT PRODUCT_ID FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?)"
-				+ " AND NVL(T.SIZEDEFINITION_ID, 0) = (SELECT NVL(SIZEDEFINITION_ID, 0) FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?)"
-				+ " AND NVL(T.FINISHINGMETHOD_ID, 0) = (SELECT NVL(FINISHINGMETHOD_ID, 0) FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?)";
+				+ " AND EXISTS (SELECT PRODUCTLISTPERCUSTOMER_ID FROM PRODUCTLISTPERCUSTOMER S WHERE S.PRODUCTLISTPERCUSTOMER_ID = ?"
+				+ " AND (S.SIZEDEFINITION_ID = T.SIZEDEFINITION_ID OR S.SIZEDEFINITION_ID IS NULL AND T.SIZEDEFINITION_ID IS NULL))"
+				+ " AND EXISTS (SELECT PRODUCTLISTPERCUSTOMER_ID FROM PRODUCTLISTPERCUSTOMER S WHERE S.PRODUCTLISTPERCUSTOMER_ID = ?"
+				+ " AND (S.FINISHINGMETHOD_ID = T.FINISHINGMETHOD_ID OR S.FINISHINGMETHOD_ID IS NULL AND T.FINISHINGMETHOD_ID IS NULL))";
 		switch (numberOfDependentRecordsCheckLevel) {
 		case 1:
 			return (int) selectLong("SELECT COUNT(*) FROM WEARERINVENTORY T JOIN WEAREREMPLOYMENT E ON E.WEAREREMPLOYMENT_ID = T.WEAREREMPLOYMENT_ID"
@@ -721,9 +737,11 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	@Override
 	public long getPLPCFinishingMethod(long customerID, long productID, long sizeDefinitionID) throws ServerArchipelException {
 		Date today = new Date(System.currentTimeMillis());
-		return selectLong("SELECT FINISHINGMETHOD_ID FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND NVL(SIZEDEFINITION_ID, 0) = ?"
-				+ " AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)" + " ORDER BY FINISHINGMETHOD_ID", -1L, Long.valueOf(customerID), Long.valueOf(productID),
-				Long.valueOf(sizeDefinitionID), today, today);
+		ArrayList<Object> values = new ArrayList<Object>(List.of(Long.valueOf(customerID), Long.valueOf(productID)));
+		String ofSize = idCondition("SIZEDEFINITION_ID", sizeDefinitionID, values);
+		values.addAll(List.of(today, today));
+		return selectLong("SELECT FINISHINGMETHOD_ID FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND " + ofSize
+				+ " AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)" + " ORDER BY FINISHINGMETHOD_ID", -1L, values.toArray());
 	}
 
 	/** The customer's line of the product, size and finishing method active on the date that an issue goes to: that of the size, else that of the special size * (every size); null when there is none. */
@@ -776,14 +794,15 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	/** The fixed rent quantity of the customer's product, size and finishing method: the sum over the standard delivery lines of its product-list lines, with checkAlsoForDate of those in force on the date. */
 	@Override
 	public int getFixedRentQuantity(Date validDate, long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean checkAlsoForDate) throws ServerArchipelException {
-		String sql = "SELECT NVL(SUM(SDL.FIXEDRENTQUANTITY), 0) FROM STANDARDDELIVERYLINE SDL JOIN PRODUCTLISTPERCUSTOMER PLPC"
+		ArrayList<Object> values = new ArrayList<Object>(List.of(Long.valueOf(customerID), Long.valueOf(productID)));
+		String sql = "SELECT SUM(SDL.FIXEDRENTQUANTITY) FROM STANDARDDELIVERYLINE SDL JOIN PRODUCTLISTPERCUSTOMER PLPC"
 				+ " ON PLPC.PRODUCTLISTPERCUSTOMER_ID = SDL.PRODUCTLISTPERCUSTOMER_ID WHERE PLPC.CUSTOMER_ID = ? AND PLPC.PRODUCT_ID = ?"
-				+ " AND NVL(PLPC.SIZEDEFINITION_ID, 0) = ? AND NVL(PLPC.FINISHINGMETHOD_ID, 0) = ?";
+				+ " AND " + idCondition("PLPC.SIZEDEFINITION_ID", sizeDefinitionID, values) + " AND " + idCondition("PLPC.FINISHINGMETHOD_ID", finishingMethodID, values);
 		if (!checkAlsoForDate) {
-			return (int) selectLong(sql, 0, Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID), Long.valueOf(finishingMethodID));
+			return (int) selectLong(sql, 0, values.toArray());
 		}
-		return (int) selectLong(sql + " AND SDL.DATEACTIVE <= ? AND (SDL.DATEINACTIVE IS NULL OR SDL.DATEINACTIVE > ?)", 0, Long.valueOf(customerID),
-				Long.valueOf(productID), Long.valueOf(sizeDefinitionID), Long.valueOf(finishingMethodID), validDate, validDate);
+		values.addAll(List.of(validDate, validDate));
+		return (int) selectLong(sql + " AND SDL.DATEACTIVE <= ? AND (SDL.DATEINACTIVE IS NULL OR SDL.DATEINACTIVE > ?)", 0, values.toArray());
 	}
 
 	/**
@@ -825,9 +844,16 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	 */
 	private ArrayList<ProductListPerCustomer> getActiveLines(Date date, long customerID, long productID, long sizeID, long finishingMethodID)
 			throws ServerArchipelException {
-		return select("CUSTOMER_ID = ? AND PRODUCT_ID = ? AND (? = -1 OR SIZEDEFINITION_ID = ?) AND (? = -1 OR FINISHINGMETHOD_ID = ?)"
-				+ " AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", null,
-				new Object[] { customerID, productID, sizeID, sizeID, finishingMethodID, finishingMethodID, date, date });
+		ArrayList<Object> values = new ArrayList<Object>(List.of(customerID, productID));
+		if (sizeID != -1) {
+			values.add(sizeID);
+		}
+		if (finishingMethodID != -1) {
+			values.add(finishingMethodID);
+		}
+		values.addAll(List.of(date, date));
+		return select("CUSTOMER_ID = ? AND PRODUCT_ID = ?" + (sizeID != -1 ? " AND SIZEDEFINITION_ID = ?" : "") + (finishingMethodID != -1 ? " AND FINISHINGMETHOD_ID = ?" : "")
+				+ " AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", null, values.toArray());
 	}
 
 	@Override
@@ -917,13 +943,16 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		if (!endLifePLPC) {
 			values.add(date);
 		}
-		values.addAll(List.of(distributionPointID, typeOfMerchandise, typeOfMerchandise));
+		values.add(distributionPointID);
+		if (typeOfMerchandise != -1) {
+			values.add(typeOfMerchandise);
+		}
 		if (businessUnitID > 0) {
 			values.addAll(List.of(customerID, businessUnitID, businessUnitID));
 		}
 		return select("CUSTOMER_ID = ? AND DATEACTIVE <= ?" + (endLifePLPC ? "" : " AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)")
 				+ " AND PRODUCTLISTPERCUSTOMER_ID IN (SELECT PRODUCTLISTPERCUSTOMER_ID FROM PRODUCTLISTPERDISTRIBPOINT WHERE DISTRIBUTIONPOINT_ID = ?)"
-				+ " AND (? = -1 OR PRODUCT_ID IN (SELECT PRODUCT_ID FROM PRODUCT WHERE TYPEOFMERCHANDISE = ?))"
+				+ (typeOfMerchandise != -1 ? " AND PRODUCT_ID IN (SELECT PRODUCT_ID FROM PRODUCT WHERE TYPEOFMERCHANDISE = ?)" : "")
 				+ (businessUnitID > 0 ? ofCustomerActivityOfUnit(INVOICED_OR_PROCESSED_BY) : ""), null, values.toArray());
 	}
 
@@ -944,8 +973,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		try {
 			stmt = prepare("SELECT DISTINCT PR.PRODUCT_ID, PR.CODE, D.DESCRIPTION FROM PRODUCTLISTPERCUSTOMER P JOIN PRODUCT PR ON PR.PRODUCT_ID = P.PRODUCT_ID"
 					+ " LEFT JOIN PRODUCT_DESC D ON D.PRODUCT_ID = PR.PRODUCT_ID AND D.LANGUAGE_ID = ? WHERE P.CUSTOMER_ID = ?"
-					+ " AND (? = 0 OR P.BUDGETRELEVANT = ?)" + (onlyActive ? " AND P.DATEACTIVE <= SYSDATE AND (P.DATEINACTIVE IS NULL OR P.DATEINACTIVE > SYSDATE)" : "")
-					+ " ORDER BY PR.CODE", Long.valueOf(languageID), Long.valueOf(customerID), Integer.valueOf(budgetRelevant ? 1 : 0), "Y");
+					+ (budgetRelevant ? " AND P.BUDGETRELEVANT = ?" : "") + (onlyActive ? " AND P.DATEACTIVE <= SYSDATE AND (P.DATEINACTIVE IS NULL OR P.DATEINACTIVE > SYSDATE)" : "")
+					+ " ORDER BY PR.CODE", budgetRelevant ? new Object[] {Long.valueOf(languageID), Long.valueOf(customerID), "Y"} : new Object[] {Long.valueOf(languageID), Long.valueOf(customerID)});
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				Product product = new Product(rs.getLong(1));
@@ -1024,7 +1053,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 				+ " SYSTEMUSER_ID, TIMESTAMP) SELECT PRODUCTLISTPERCUSTOMER_SEQ.NEXTVAL, ?, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, ?, ?, ?"
 				+ " FROM (SELECT DISTINCT P.PRODUCT_ID, P.SIZEDEFINITION_ID, P.FINISHINGMETHOD_ID FROM " + table + " P WHERE P.GENERALPRICELIST_ID = ?"
 				+ " AND NOT EXISTS (SELECT 1 FROM PRODUCTLISTPERCUSTOMER L WHERE L.CUSTOMER_ID = ? AND L.PRODUCT_ID = P.PRODUCT_ID"
-				+ " AND NVL(L.SIZEDEFINITION_ID, 0) = NVL(P.SIZEDEFINITION_ID, 0) AND NVL(L.FINISHINGMETHOD_ID, 0) = NVL(P.FINISHINGMETHOD_ID, 0)"
+				+ " AND (L.SIZEDEFINITION_ID = P.SIZEDEFINITION_ID OR L.SIZEDEFINITION_ID IS NULL AND P.SIZEDEFINITION_ID IS NULL)"
+				+ " AND (L.FINISHINGMETHOD_ID = P.FINISHINGMETHOD_ID OR L.FINISHINGMETHOD_ID IS NULL AND P.FINISHINGMETHOD_ID IS NULL)"
 				+ " AND (L.DATEINACTIVE IS NULL OR L.DATEINACTIVE > ?)))", Long.valueOf(customerID), startDate, Long.valueOf(getSysUserID()),
 				new Timestamp(System.currentTimeMillis()), Long.valueOf(generalPriceListID), Long.valueOf(customerID), startDate);
 	}
@@ -1265,9 +1295,13 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	 */
 	@Override
 	public int getCirculatingInventory(long customerID, long plantID, Date validDate, long productID, long sizeDefinitionID, long finishingMethodID, boolean calculateFirstClean) throws ServerArchipelException {
-		return (int) selectLong("SELECT NVL(SUM(INVENTORYINCIRC), 0) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND SIZEDEFINITION_ID = ?"
-				+ " AND (? = -1 OR FINISHINGMETHOD_ID = ?) AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", 0, Long.valueOf(customerID),
-				Long.valueOf(productID), Long.valueOf(sizeDefinitionID), Long.valueOf(finishingMethodID), Long.valueOf(finishingMethodID), validDate, validDate);
+		ArrayList<Object> values = new ArrayList<Object>(List.of(Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID)));
+		if (finishingMethodID != -1) {
+			values.add(Long.valueOf(finishingMethodID));
+		}
+		values.addAll(List.of(validDate, validDate));
+		return (int) selectLong("SELECT SUM(INVENTORYINCIRC) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND SIZEDEFINITION_ID = ?"
+				+ (finishingMethodID != -1 ? " AND FINISHINGMETHOD_ID = ?" : "") + " AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", 0, values.toArray());
 	}
 
 	@Override
@@ -1361,9 +1395,10 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		ResultSet rs = null;
 		try {
 			stmt = prepare("SELECT PLPC.PRODUCTLISTPERCUSTOMER_ID, PLPC.CUSTOMER_ID FROM PRODUCTLISTPERCUSTOMER PLPC, CUSTOMER C WHERE C.CUSTOMER_ID = PLPC.CUSTOMER_ID"
-					+ " AND C.CUSTOMERNUMBER BETWEEN ? AND ? AND (? <= 0 OR C.DEFAULTBUSINESSUNIT_ID = ?) AND PLPC.DATEACTIVE <= ?"
+					+ " AND C.CUSTOMERNUMBER BETWEEN ? AND ?" + (businessUnitID > 0 ? " AND C.DEFAULTBUSINESSUNIT_ID = ?" : "") + " AND PLPC.DATEACTIVE <= ?"
 					+ " AND (PLPC.DATEINACTIVE IS NULL OR PLPC.DATEINACTIVE > ?) ORDER BY C.CUSTOMERNUMBER, PLPC.PRODUCT_ID, PLPC.SIZEDEFINITION_ID",
-					Long.valueOf(minCustomerNumber), Long.valueOf(maxCustomerNumber), Long.valueOf(businessUnitID), Long.valueOf(businessUnitID), forDate, forDate);
+					businessUnitID > 0 ? new Object[] {Long.valueOf(minCustomerNumber), Long.valueOf(maxCustomerNumber), Long.valueOf(businessUnitID), forDate, forDate}
+							: new Object[] {Long.valueOf(minCustomerNumber), Long.valueOf(maxCustomerNumber), forDate, forDate});
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				ReportParam param = new ReportParam(rs.getLong(1), params.size() + 1);
@@ -1401,9 +1436,10 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	@Override
 	public boolean existsAnotherFinMethodForInvWashBasedOnSoil(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date startDate, Date endDate, long plpcID) throws ServerArchipelException {
 		return selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND SIZEDEFINITION_ID = ? AND FINISHINGMETHOD_ID <> ?"
-				+ " AND PRODUCTLISTPERCUSTOMER_ID <> ? AND INVWASHBASEDONSOIL = ? AND (CAST(? AS DATE) IS NULL OR DATEACTIVE < ?)"
-				+ " AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", 0, Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID),
-				Long.valueOf(finishingMethodID), Long.valueOf(plpcID), "Y", endDate, endDate, startDate) > 0;
+				+ " AND PRODUCTLISTPERCUSTOMER_ID <> ? AND INVWASHBASEDONSOIL = ?" + (endDate != null ? " AND DATEACTIVE < ?" : "")
+				+ " AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", 0, endDate != null
+						? new Object[] {Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID), Long.valueOf(finishingMethodID), Long.valueOf(plpcID), "Y", endDate, startDate}
+						: new Object[] {Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID), Long.valueOf(finishingMethodID), Long.valueOf(plpcID), "Y", startDate}) > 0;
 	}
 
 	@Override
@@ -1510,9 +1546,9 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	/** As above; with isLimitedFrequencyDelivery, of the lines with a minimum delivery frequency (MINIMUMFREQUENCY above 0). */
 	@Override
 	public int getDelayedEvenExchangeFromPLCP(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean isLimitedFrequencyDelivery) throws ServerArchipelException {
-		return (int) queryLong("SELECT NVL((SELECT DELAYEDEVENEXCHANGE FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ?"
-				+ " AND SIZEDEFINITION_ID = ? AND FINISHINGMETHOD_ID = ? AND (? = 0 OR MINIMUMFREQUENCY > ?) ORDER BY DATEACTIVE DESC FETCH FIRST 1 ROWS ONLY), ?) FROM DUAL",
-				customerID, productID, sizeDefinitionID, finishingMethodID, isLimitedFrequencyDelivery ? 1 : 0, 0, -1);
+		return (int) selectLong("SELECT DELAYEDEVENEXCHANGE FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND SIZEDEFINITION_ID = ? AND FINISHINGMETHOD_ID = ?"
+				+ (isLimitedFrequencyDelivery ? " AND MINIMUMFREQUENCY > ?" : "") + " ORDER BY DATEACTIVE DESC FETCH FIRST 1 ROWS ONLY", -1L, isLimitedFrequencyDelivery
+						? new Object[] {customerID, productID, sizeDefinitionID, finishingMethodID, 0} : new Object[] {customerID, productID, sizeDefinitionID, finishingMethodID});
 	}
 
 	@Override
@@ -1541,8 +1577,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	/** Marks the customer's lines customer related as the customer is (CUSTOMER.CUSTOMERRELATED not 0). */
 	@Override
 	public void updateCustomerRelated(long customerID) throws ServerArchipelException {
-		update("UPDATE PRODUCTLISTPERCUSTOMER SET CUSTOMERRELATED = (SELECT CASE WHEN NVL(C.CUSTOMERRELATED, 0) <> ? THEN ? ELSE ? END FROM CUSTOMER C"
-				+ " WHERE C.CUSTOMER_ID = PRODUCTLISTPERCUSTOMER.CUSTOMER_ID), SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CUSTOMER_ID = ?", Integer.valueOf(0), Integer.valueOf(1), Integer.valueOf(0), Long.valueOf(getSysUserID()),
+		update("UPDATE PRODUCTLISTPERCUSTOMER SET CUSTOMERRELATED = (SELECT CASE WHEN C.CUSTOMERRELATED IS NULL OR C.CUSTOMERRELATED = ? THEN ? ELSE ? END FROM CUSTOMER C"
+				+ " WHERE C.CUSTOMER_ID = PRODUCTLISTPERCUSTOMER.CUSTOMER_ID), SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CUSTOMER_ID = ?", Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(1), Long.valueOf(getSysUserID()),
 				new Timestamp(System.currentTimeMillis()), Long.valueOf(customerID));
 	}
 
@@ -1555,9 +1591,12 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	@Override
 	public long getFinishingMethodForProductSizeFM(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
 		Date today = new Date(System.currentTimeMillis());
-		return selectLong("SELECT FINISHINGMETHOD_ID FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND NVL(SIZEDEFINITION_ID, 0) = ?"
-				+ " AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)" + " ORDER BY CASE WHEN FINISHINGMETHOD_ID = ? THEN 0 ELSE 1 END, FINISHINGMETHOD_ID", -1L, Long.valueOf(customerID),
-				Long.valueOf(productID), Long.valueOf(sizeDefinitionID), today, today, Long.valueOf(finishingMethodID));
+		ArrayList<Object> values = new ArrayList<Object>(List.of(Long.valueOf(customerID), Long.valueOf(productID)));
+		String ofSize = idCondition("SIZEDEFINITION_ID", sizeDefinitionID, values);
+		values.addAll(List.of(today, today, Long.valueOf(finishingMethodID), Integer.valueOf(0), Integer.valueOf(1)));
+		return selectLong("SELECT FINISHINGMETHOD_ID FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND " + ofSize
+				+ " AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)" + " ORDER BY CASE WHEN FINISHINGMETHOD_ID = ? THEN ? ELSE ? END, FINISHINGMETHOD_ID", -1L,
+				values.toArray());
 	}
 
 	@Override
@@ -1578,8 +1617,9 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	public ArrayList<FinishingMethod> getPLPCFinishingMethods(long customerID, long productID, long sizeDefinitionID, boolean checkClean, Date validDate) throws ServerArchipelException {
 		ArrayList<FinishingMethod> methods = new ArrayList<FinishingMethod>();
 		for (Object id : selectColumn("SELECT DISTINCT FINISHINGMETHOD_ID FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND SIZEDEFINITION_ID = ?"
-				+ " AND FINISHINGMETHOD_ID IS NOT NULL AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?) AND (? = 0 OR CLEANCOUNT = ?) ORDER BY FINISHINGMETHOD_ID",
-				Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID), validDate, validDate, Integer.valueOf(checkClean ? 1 : 0), Integer.valueOf(1))) {
+				+ " AND FINISHINGMETHOD_ID IS NOT NULL AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)" + (checkClean ? " AND CLEANCOUNT = ?" : "") + " ORDER BY FINISHINGMETHOD_ID",
+				checkClean ? new Object[] {Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID), validDate, validDate, Integer.valueOf(1)}
+						: new Object[] {Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID), validDate, validDate})) {
 			FinishingMethod method = new FinishingMethod(((Number) id).longValue());
 			genericLoad(method);
 			methods.add(method);
@@ -1608,8 +1648,9 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	public long getFirstSizeNotStar(long customerID, long productID, long finishingMethodID) throws ServerArchipelException {
 		// The first size (by its sequence) of the customer's lines of the product and finishing method (any when -1) other than the star size; -1 without one.
 		return selectLong("SELECT S.SIZEDEFINITION_ID FROM PRODUCTLISTPERCUSTOMER PLC JOIN SIZEDEFINITION S ON S.SIZEDEFINITION_ID = PLC.SIZEDEFINITION_ID"
-				+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRODUCT_ID = ? AND (? = -1 OR PLC.FINISHINGMETHOD_ID = ?) AND S.CODE <> ? ORDER BY S.SEQUENCENUMBER, S.CODE",
-				-1L, Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(finishingMethodID), Long.valueOf(finishingMethodID), "*");
+				+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRODUCT_ID = ?" + (finishingMethodID != -1 ? " AND PLC.FINISHINGMETHOD_ID = ?" : "") + " AND S.CODE <> ? ORDER BY S.SEQUENCENUMBER, S.CODE",
+				-1L, finishingMethodID != -1 ? new Object[] {Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(finishingMethodID), "*"}
+						: new Object[] {Long.valueOf(customerID), Long.valueOf(productID), "*"});
 	}
 
 	@Override
@@ -1728,15 +1769,17 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	public int existsProductListPerCustomer(ProductListPerCustomer plpc, boolean trackTrace, boolean sizeStar, Date date) throws ServerArchipelException {
 		Date onDate = date != null ? date : new Date(System.currentTimeMillis());
 		long sizeID = plpc.getSizeDefinition() != null ? plpc.getSizeDefinition().getID() : 0L;
-		return (int) selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND NVL(FINISHINGMETHOD_ID, 0) = ?"
-				+ " AND (NVL(SIZEDEFINITION_ID, 0) = ?" + (sizeStar ? " OR SIZEDEFINITION_ID = ?" : "") + ") AND PRODUCTLISTPERCUSTOMER_ID <> ?"
-				+ " AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", 0, sizeStar
-						? new Object[] { Long.valueOf(plpc.getCustomer() != null ? plpc.getCustomer().getID() : plpc.getCustomerID()), Long.valueOf(plpc.getProduct().getID()),
-								Long.valueOf(plpc.getFinishingMethod() != null ? plpc.getFinishingMethod().getID() : 0L), Long.valueOf(sizeID),
-								Long.valueOf(getSpecialSizeID()), Long.valueOf(plpc.getID()), onDate }
-						: new Object[] { Long.valueOf(plpc.getCustomer() != null ? plpc.getCustomer().getID() : plpc.getCustomerID()), Long.valueOf(plpc.getProduct().getID()),
-								Long.valueOf(plpc.getFinishingMethod() != null ? plpc.getFinishingMethod().getID() : 0L), Long.valueOf(sizeID),
-								Long.valueOf(plpc.getID()), onDate });
+		ArrayList<Object> values = new ArrayList<Object>(List.of(Long.valueOf(plpc.getCustomer() != null ? plpc.getCustomer().getID() : plpc.getCustomerID()),
+				Long.valueOf(plpc.getProduct().getID())));
+		String ofMethod = idCondition("FINISHINGMETHOD_ID", plpc.getFinishingMethod() != null ? plpc.getFinishingMethod().getID() : 0L, values);
+		String ofSize = idCondition("SIZEDEFINITION_ID", sizeID, values);
+		if (sizeStar) {
+			values.add(Long.valueOf(getSpecialSizeID()));
+		}
+		values.addAll(List.of(Long.valueOf(plpc.getID()), onDate));
+		return (int) selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND " + ofMethod
+				+ " AND (" + ofSize + (sizeStar ? " OR SIZEDEFINITION_ID = ?" : "") + ") AND PRODUCTLISTPERCUSTOMER_ID <> ?"
+				+ " AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", 0, values.toArray());
 	}
 
 	/** The customer's line of the product, size and finishing method running today, in the order the caller hands them in; null when there is none. */
@@ -1979,7 +2022,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	@Override
 	public boolean existsPLPCForAllowPreWashCustomer(long customerID, boolean filterProduct, boolean filterPLPC) throws ServerArchipelException {
 		return selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > CURRENT_DATE)"
-				+ " AND (? = 0 OR PREWASH <> ?)", 0, Long.valueOf(customerID), Integer.valueOf(filterPLPC ? 1 : 0), Integer.valueOf(0)) > 0;
+				+ (filterPLPC ? " AND PREWASH <> ?" : ""), 0, filterPLPC ? new Object[] {Long.valueOf(customerID), Integer.valueOf(0)} : new Object[] {Long.valueOf(customerID)}) > 0;
 	}
 
 	/**
@@ -2127,17 +2170,18 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		StringBuilder union = new StringBuilder();
 		for (String table : new String[] { "GENERALWASHPRICE", "GENERALRENTPRICE", "GENERALREPLACEMENTPRICE", "GENERALSALESPRICE" }) {
 			union.append(union.length() > 0 ? " UNION " : "").append("SELECT ").append(column).append(" FROM ").append(table).append(" WHERE PRODUCT_ID = ?")
-					.append(" AND (? <= 0 OR ").append(filterColumn).append(" = ?) AND GENERALPRICELIST_ID IN (SELECT GENERALPRICELIST_ID FROM PRICELISTPERCUSTOMER")
+					.append(filterValue > 0 ? " AND " + filterColumn + " = ?" : "").append(" AND GENERALPRICELIST_ID IN (SELECT GENERALPRICELIST_ID FROM PRICELISTPERCUSTOMER")
 					.append(" WHERE CUSTOMER_ID = ? AND (DATEACTIVE IS NULL OR DATEACTIVE <= CURRENT_DATE) AND (DATEINACTIVE IS NULL OR DATEINACTIVE > CURRENT_DATE))");
 		}
-		Object[] values = new Object[16];
+		ArrayList<Object> values = new ArrayList<Object>();
 		for (int i = 0; i < 4; i++) {
-			values[i * 4] = Long.valueOf(productID);
-			values[i * 4 + 1] = Long.valueOf(filterValue);
-			values[i * 4 + 2] = Long.valueOf(filterValue);
-			values[i * 4 + 3] = Long.valueOf(customerID);
+			values.add(Long.valueOf(productID));
+			if (filterValue > 0) {
+				values.add(Long.valueOf(filterValue));
+			}
+			values.add(Long.valueOf(customerID));
 		}
-		return selectColumn("SELECT DISTINCT " + column + " FROM (" + union + ") WHERE " + column + " IS NOT NULL ORDER BY " + column, values);
+		return selectColumn("SELECT DISTINCT " + column + " FROM (" + union + ") WHERE " + column + " IS NOT NULL ORDER BY " + column, values.toArray());
 	}
 
 	@Override
@@ -2237,14 +2281,21 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	@Override
 	public ArrayList getProdContractSizeCollection(long customerID, long productID, boolean excludeConvertedPlpc, long finishingMethodID, Date date) throws ServerArchipelException {
 		ArrayList<SizeDefinition> sizes = new ArrayList<SizeDefinition>();
+		ArrayList<Object> sizeValues = new ArrayList<Object>(List.of(Long.valueOf(customerID), Long.valueOf(productID)));
+		if (finishingMethodID > 0) {
+			sizeValues.add(Long.valueOf(finishingMethodID));
+		}
+		if (date != null) {
+			sizeValues.addAll(List.of(date, date));
+		}
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
 			stmt = prepare("SELECT DISTINCT S.SIZEDEFINITION_ID, S.CODE, S.SEQUENCENUMBER FROM PRODUCTLISTPERCUSTOMER P JOIN SIZEDEFINITION S"
-					+ " ON S.SIZEDEFINITION_ID = P.SIZEDEFINITION_ID WHERE P.CUSTOMER_ID = ? AND P.PRODUCT_ID = ? AND (? <= 0 OR P.FINISHINGMETHOD_ID = ?)"
-					+ " AND (CAST(? AS DATE) IS NULL OR P.DATEACTIVE <= ? AND (P.DATEINACTIVE IS NULL OR P.DATEINACTIVE > ?))"
-					+ (excludeConvertedPlpc ? " AND NOT EXISTS (SELECT 1 FROM PRODUCTCONVERSIONLINE L WHERE L.SOURCEPLPC_ID = P.PRODUCTLISTPERCUSTOMER_ID)" : "") + " ORDER BY S.SEQUENCENUMBER, S.CODE", Long.valueOf(customerID),
-					Long.valueOf(productID), Long.valueOf(finishingMethodID), Long.valueOf(finishingMethodID), date, date, date);
+					+ " ON S.SIZEDEFINITION_ID = P.SIZEDEFINITION_ID WHERE P.CUSTOMER_ID = ? AND P.PRODUCT_ID = ?" + (finishingMethodID > 0 ? " AND P.FINISHINGMETHOD_ID = ?" : "")
+					+ (date != null ? " AND P.DATEACTIVE <= ? AND (P.DATEINACTIVE IS NULL OR P.DATEINACTIVE > ?)" : "")
+					+ (excludeConvertedPlpc ? " AND NOT EXISTS (SELECT 1 FROM PRODUCTCONVERSIONLINE L WHERE L.SOURCEPLPC_ID = P.PRODUCTLISTPERCUSTOMER_ID)" : "") + " ORDER BY S.SEQUENCENUMBER, S.CODE",
+					sizeValues.toArray());
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				SizeDefinition size = new SizeDefinition(rs.getLong(1));

@@ -7,6 +7,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.springframework.stereotype.Repository;
@@ -106,8 +107,8 @@ public class PDStandardDelivery extends PDTable<StandardDelivery> implements IPD
 	public List<StandardDelivery> getCollection(long customerID, boolean onlyActive) throws ServerArchipelException {
 		return query(select + " where DISTRIBUTIONPOINT_ID in (select DP.DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT DP"
 				+ " join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID where D.CUSTOMER_ID = ?"
-				+ " and (? = 0 or DP.ACTIVE = ? and D.ACTIVE = ?)) order by DISTRIBUTIONPOINT_ID, SEQUENCENUMBER", Long.valueOf(customerID),
-				Integer.valueOf(onlyActive ? 1 : 0), Integer.valueOf(1), Integer.valueOf(1));
+				+ (onlyActive ? " and DP.ACTIVE = ? and D.ACTIVE = ?" : "") + ") order by DISTRIBUTIONPOINT_ID, SEQUENCENUMBER",
+				onlyActive ? new Object[] {Long.valueOf(customerID), Integer.valueOf(1), Integer.valueOf(1)} : new Object[] {Long.valueOf(customerID)});
 	}
 
 	/** The standard delivery of the distribution point with the sequence number; null when there is none. */
@@ -131,22 +132,29 @@ public class PDStandardDelivery extends PDTable<StandardDelivery> implements IPD
 	/**
 	 * The standard deliveries of the customer's distribution points; onlyActive: of its active points, activeDeps: of its
 	 * active departments; with a web user (above 0), of the departments he is limited to (WEBUSERDEPARTMENT), if any.
-	 * The web flag selects nothing further.
 	 */
 	@Override
 	public List<StandardDelivery> getCollection(long customerID, boolean onlyActive, boolean activeDeps, long webUserID, int fromWeb) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(Long.valueOf(customerID));
+		if (onlyActive) {
+			values.add(Integer.valueOf(1));
+		}
+		if (activeDeps) {
+			values.add(Integer.valueOf(1));
+		}
+		values.addAll(Arrays.asList(Long.valueOf(webUserID), Long.valueOf(webUserID), Long.valueOf(webUserID)));
 		return query(select + " where DISTRIBUTIONPOINT_ID in (select DP.DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT DP"
-				+ " join DEPARTMENT X on X.DEPARTMENT_ID = DP.DEPARTMENT_ID where X.CUSTOMER_ID = ? and (? = 0 or DP.ACTIVE = ?) and (? = 0 or X.ACTIVE = ?)"
-				+ PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS + ") order by DISTRIBUTIONPOINT_ID, SEQUENCENUMBER", Long.valueOf(customerID), Integer.valueOf(onlyActive ? 1 : 0),
-				Integer.valueOf(1), Integer.valueOf(activeDeps ? 1 : 0), Integer.valueOf(1), Long.valueOf(webUserID), Long.valueOf(webUserID), Long.valueOf(webUserID));
+				+ " join DEPARTMENT X on X.DEPARTMENT_ID = DP.DEPARTMENT_ID where X.CUSTOMER_ID = ?" + (onlyActive ? " and DP.ACTIVE = ?" : "") + (activeDeps ? " and X.ACTIVE = ?" : "")
+				+ PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS + ") order by DISTRIBUTIONPOINT_ID, SEQUENCENUMBER", values.toArray());
 	}
 
 	/** The standard deliveries of the customer's distribution points (active ones, onlyActive) that the criteria select, for the grid. */
 	@Override
 	public ArrayList getCollection(long customerID, boolean onlyActive, boolean calculateFirstClean, long webUserID, int fromWeb, SelectionCriteria sc) throws ServerArchipelException {
 		ArrayList<Object> distributionPoints = selectColumn("select DP.DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT DP join DEPARTMENT D"
-				+ " on D.DEPARTMENT_ID = DP.DEPARTMENT_ID where D.CUSTOMER_ID = ? and (? = 0 or DP.ACTIVE = ?)", Long.valueOf(customerID),
-				Integer.valueOf(onlyActive ? 1 : 0), Integer.valueOf(1));
+				+ " on D.DEPARTMENT_ID = DP.DEPARTMENT_ID where D.CUSTOMER_ID = ?" + (onlyActive ? " and DP.ACTIVE = ?" : ""),
+				onlyActive ? new Object[] {Long.valueOf(customerID), Integer.valueOf(1)} : new Object[] {Long.valueOf(customerID)});
 		if (distributionPoints.isEmpty()) {
 			return new ArrayList();
 		}
@@ -239,11 +247,12 @@ public class PDStandardDelivery extends PDTable<StandardDelivery> implements IPD
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select L.STANDARDDELIVERYLINE_ID from STANDARDDELIVERYLINE L, STANDARDDELIVERY S"
-					+ " where S.STANDARDDELIVERY_ID = L.STANDARDDELIVERY_ID and S.DISTRIBUTIONPOINT_ID = ? and (? < 0 or S.SEQUENCENUMBER = ?)"
+					+ " where S.STANDARDDELIVERY_ID = L.STANDARDDELIVERY_ID and S.DISTRIBUTIONPOINT_ID = ?" + (sequenceNumber < 0 ? "" : " and S.SEQUENCENUMBER = ?")
 					+ " and (L.DATEINACTIVE is null or L.DATEINACTIVE > trunc(sysdate))");
 			stmt.setLong(1, distributionPointID);
-			stmt.setInt(2, sequenceNumber);
-			stmt.setInt(3, sequenceNumber);
+			if (sequenceNumber >= 0) {
+				stmt.setInt(2, sequenceNumber);
+			}
 			rs = stmt.executeQuery();
 			return rs.next();
 		} catch (SQLException e) {

@@ -7,6 +7,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.springframework.stereotype.Repository;
 
@@ -81,7 +82,7 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select DS.CODE, DS.FREQUENCY, DS.OFFSETWEEK, CDS.DAY_ID from DELIVERYSCHEME DS"
-					+ " left join CUSTOMERDELIVERYSCHEME CDS on CDS.DELIVERYSCHEME_ID = DS.DELIVERYSCHEME_ID and NVL(CDS.SUSPENDED, 0) = ?"
+					+ " left join CUSTOMERDELIVERYSCHEME CDS on CDS.DELIVERYSCHEME_ID = DS.DELIVERYSCHEME_ID and (CDS.SUSPENDED is null or CDS.SUSPENDED = ?)"
 					+ " and CDS.CUSTOMER_ID = (select CUSTOMER_ID from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = ?)"
 					+ " where DS.DELIVERYSCHEME_ID = ? order by CDS.DAY_ID");
 			stmt.setInt(1, 0);
@@ -186,7 +187,7 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		PreparedStatement stmt = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("update STANDARDDELIVERYLINE set DATEINACTIVE = trunc(sysdate), SYSTEMUSER_ID = ?,"
-					+ " TIMESTAMP = ? where nvl(DATEINACTIVE, trunc(sysdate) + 1) > trunc(sysdate) and STANDARDDELIVERY_ID in"
+					+ " TIMESTAMP = ? where (DATEINACTIVE is null or DATEINACTIVE > trunc(sysdate)) and STANDARDDELIVERY_ID in"
 					+ " (select SD.STANDARDDELIVERY_ID from STANDARDDELIVERY SD join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = SD.DISTRIBUTIONPOINT_ID"
 					+ (dipID > 0 ? " where DP.DISTRIBUTIONPOINT_ID = ?)" : " where DP.DEPARTMENT_ID = ?)"));
 			stmt.setLong(1, getSysUserID());
@@ -417,12 +418,15 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 	@Override
 	public int getSumOfStandardDelAmountForAutoSoil(long customerID, long productID, long sizeID, long finishingMethodID, long dayID, boolean isPercentageOption, double percentage) throws ServerArchipelException {
 		Date today = new Date(System.currentTimeMillis());
-		long sum = selectLong("select nvl(sum(A.STANDARDAMOUNT), 0) from PLPDAMOUNT A where A.DAY_ID = ? and A.PRODUCTLISTPERDISTRIBPOINT_ID in"
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(Long.valueOf(dayID), Long.valueOf(customerID), Long.valueOf(productID)));
+		String ofLine = PDProductListPerCustomer.idCondition("P.SIZEDEFINITION_ID", sizeID, values) + " and "
+				+ PDProductListPerCustomer.idCondition("P.FINISHINGMETHOD_ID", finishingMethodID, values);
+		values.addAll(Arrays.asList(today, today));
+		long sum = selectLong("select sum(A.STANDARDAMOUNT) from PLPDAMOUNT A where A.DAY_ID = ? and A.PRODUCTLISTPERDISTRIBPOINT_ID in"
 				+ " (select SDL.PRODUCTLISTPERDISTRIBPOINT_ID from STANDARDDELIVERYLINE SDL join PRODUCTLISTPERCUSTOMER P"
 				+ " on P.PRODUCTLISTPERCUSTOMER_ID = SDL.PRODUCTLISTPERCUSTOMER_ID where P.CUSTOMER_ID = ? and P.PRODUCT_ID = ?"
-				+ " and nvl(P.SIZEDEFINITION_ID, 0) = ? and nvl(P.FINISHINGMETHOD_ID, 0) = ? and SDL.DATEACTIVE <= ?"
-				+ " and (SDL.DATEINACTIVE is null or SDL.DATEINACTIVE > ?))", 0, Long.valueOf(dayID), Long.valueOf(customerID), Long.valueOf(productID),
-				Long.valueOf(sizeID), Long.valueOf(finishingMethodID), today, today);
+				+ " and " + ofLine + " and SDL.DATEACTIVE <= ?"
+				+ " and (SDL.DATEINACTIVE is null or SDL.DATEINACTIVE > ?))", 0, values.toArray());
 		return isPercentageOption ? (int) Math.round(sum * percentage / 100) : (int) sum;
 	}
 
