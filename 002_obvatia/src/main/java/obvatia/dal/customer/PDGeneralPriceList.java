@@ -236,8 +236,9 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 		ResultSet rs = null;
 		long maxCode = 0;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT MAX(CAST(CODE AS NUMBER)) FROM GENERALPRICELIST WHERE PRICETYPE = ? AND REGEXP_LIKE(CODE, '^[0-9]+$')");
+			stmt = Transaction.getConnection().prepareStatement("SELECT MAX(CAST(CODE AS NUMBER)) FROM GENERALPRICELIST WHERE PRICETYPE = ? AND REGEXP_LIKE(CODE, ?)");
 			stmt.setInt(1, priceType);
+			stmt.setString(2, "^[0-9]+$");
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				maxCode = rs.getLong(1);
@@ -353,14 +354,18 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 		ResultSet rs = null;
 		try {
 			String ofLine = " P JOIN PRODUCTLISTPERCUSTOMER L ON L.PRODUCTLISTPERCUSTOMER_ID = P.PRODUCTLISTPERCUSTOMER_ID WHERE L.CUSTOMER_ID = ?";
-			stmt = prepare("SELECT 1, L.CUSTOMER_ID, L.PRODUCT_ID, L.SIZEDEFINITION_ID, L.FINISHINGMETHOD_ID, P.STARTDATE, P.PRICE FROM CUSTOMERWASHPRICE" + ofLine
-					+ " UNION ALL SELECT 2, L.CUSTOMER_ID, L.PRODUCT_ID, L.SIZEDEFINITION_ID, L.FINISHINGMETHOD_ID, P.STARTDATE, P.PRICE FROM CUSTOMERRENTPRICE" + ofLine
-					+ " UNION ALL SELECT 3, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, NULL, STARTDATE, PRICE FROM CUSTOMERREPLACEMENTPRICE WHERE CUSTOMER_ID = ?"
-					+ " UNION ALL SELECT 4, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, NULL, STARTDATE, PRICE FROM CUSTOMERSALESPRICE WHERE CUSTOMER_ID = ?"
-					+ " ORDER BY 1, 3, 4, 5, 6", Long.valueOf(customerID), Long.valueOf(customerID), Long.valueOf(customerID), Long.valueOf(customerID));
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				lines.add(rs.getInt(1) + ";" + rs.getLong(2) + ";" + rs.getLong(3) + ";" + rs.getLong(4) + ";" + rs.getLong(5) + ";" + rs.getDate(6) + ";" + rs.getBigDecimal(7));
+			String orderOfLine = " ORDER BY L.PRODUCT_ID, L.SIZEDEFINITION_ID, L.FINISHINGMETHOD_ID, P.STARTDATE";
+			String[] pricesPerType = { "SELECT L.CUSTOMER_ID, L.PRODUCT_ID, L.SIZEDEFINITION_ID, L.FINISHINGMETHOD_ID, P.STARTDATE, P.PRICE FROM CUSTOMERWASHPRICE" + ofLine + orderOfLine,
+					"SELECT L.CUSTOMER_ID, L.PRODUCT_ID, L.SIZEDEFINITION_ID, L.FINISHINGMETHOD_ID, P.STARTDATE, P.PRICE FROM CUSTOMERRENTPRICE" + ofLine + orderOfLine,
+					"SELECT CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, NULL, STARTDATE, PRICE FROM CUSTOMERREPLACEMENTPRICE WHERE CUSTOMER_ID = ? ORDER BY PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE",
+					"SELECT CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, NULL, STARTDATE, PRICE FROM CUSTOMERSALESPRICE WHERE CUSTOMER_ID = ? ORDER BY PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE" };
+			for (int priceType = 1; priceType <= pricesPerType.length; priceType++) {
+				stmt = prepare(pricesPerType[priceType - 1], Long.valueOf(customerID));
+				rs = stmt.executeQuery();
+				while (rs.next()) {
+					lines.add(priceType + ";" + rs.getLong(1) + ";" + rs.getLong(2) + ";" + rs.getLong(3) + ";" + rs.getLong(4) + ";" + rs.getDate(5) + ";" + rs.getBigDecimal(6));
+				}
+				DbUtils.close(rs, stmt);
 			}
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
@@ -473,8 +478,8 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 		return unratified(priceType, "SELECT P." + table + "_ID, P.PRODUCT_ID, PR.CODE, P.SIZEDEFINITION_ID, S.CODE, P.STARTDATE, P.PRICE FROM " + table + " P"
 				+ " JOIN GENERALPRICELIST G ON G.GENERALPRICELIST_ID = P.GENERALPRICELIST_ID LEFT JOIN PRODUCT PR ON PR.PRODUCT_ID = P.PRODUCT_ID"
 				+ " LEFT JOIN SIZEDEFINITION S ON S.SIZEDEFINITION_ID = P.SIZEDEFINITION_ID WHERE P.RATIFICATIONUSER_ID IS NULL AND P.GENERALPRICELIST_ID = ?"
-				+ " AND (? <= 0 OR G.CURRENCY_ID = ?) ORDER BY PR.CODE, S.CODE, P.STARTDATE", Long.valueOf(generalPriceListID), Long.valueOf(currencyID),
-				Long.valueOf(currencyID));
+				+ (currencyID > 0 ? " AND G.CURRENCY_ID = ?" : "") + " ORDER BY PR.CODE, S.CODE, P.STARTDATE",
+				currencyID > 0 ? new Object[] {Long.valueOf(generalPriceListID), Long.valueOf(currencyID)} : new Object[] {Long.valueOf(generalPriceListID)});
 	}
 
 	/** The price index codes that the general price lists that the criteria select carry, in order. */

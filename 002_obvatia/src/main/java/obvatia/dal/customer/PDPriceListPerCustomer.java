@@ -205,7 +205,8 @@ public class PDPriceListPerCustomer extends PDTable<PriceListPerCustomer> implem
 		return PDGeneralPriceList.unratified(priceType, "SELECT P.PRICE_ID, P.PRODUCT_ID, PR.CODE, P.SIZEDEFINITION_ID, S.CODE, P.STARTDATE, P.PRICE FROM " + prices
 				+ " P JOIN CUSTOMER C ON C.CUSTOMER_ID = P.CUSTOMER_ID LEFT JOIN PRODUCT PR ON PR.PRODUCT_ID = P.PRODUCT_ID"
 				+ " LEFT JOIN SIZEDEFINITION S ON S.SIZEDEFINITION_ID = P.SIZEDEFINITION_ID WHERE P.RATIFICATIONUSER_ID IS NULL AND P.CUSTOMER_ID = ?"
-				+ " AND (? <= 0 OR C.CURRENCY_ID = ?) ORDER BY PR.CODE, S.CODE, P.STARTDATE", Long.valueOf(customerID), Long.valueOf(currencyID), Long.valueOf(currencyID));
+				+ (currencyID > 0 ? " AND C.CURRENCY_ID = ?" : "") + " ORDER BY PR.CODE, S.CODE, P.STARTDATE",
+				currencyID > 0 ? new Object[] {Long.valueOf(customerID), Long.valueOf(currencyID)} : new Object[] {Long.valueOf(customerID)});
 	}
 
 	@Override

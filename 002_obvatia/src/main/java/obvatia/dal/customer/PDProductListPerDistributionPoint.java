@@ -29,6 +29,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 
 import org.springframework.stereotype.Repository;
@@ -155,7 +156,7 @@ public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDis
 	/** The highest count sequence of the distribution point's products (0 when it has none). */
 	@Override
 	public int getMaxSequenceForDistributionPoint(long distributionPointID) throws ServerArchipelException {
-		return (int) selectLong("select nvl(max(COUNTSEQUENCE), 0) from PRODUCTLISTPERDISTRIBPOINT where DISTRIBUTIONPOINT_ID = ?", 0L, distributionPointID);
+		return (int) selectLong("select max(COUNTSEQUENCE) from PRODUCTLISTPERDISTRIBPOINT where DISTRIBUTIONPOINT_ID = ?", 0L, distributionPointID);
 	}
 
 	/** The id of the distribution point's row of the product, size and finishing method; 0 when there is none. */
@@ -218,9 +219,11 @@ public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDis
 	@Override
 	public ArrayList getAllPLPDP(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(Long.valueOf(customerID), Long.valueOf(productID)));
+		String ofLine = PDProductListPerCustomer.idCondition("SIZEDEFINITION_ID", sizeDefinitionID, values) + " and "
+				+ PDProductListPerCustomer.idCondition("FINISHINGMETHOD_ID", finishingMethodID, values);
 		sc.addCondition("PRODUCTLISTPERCUSTOMER_ID", SelectionCriteria.IN, selectColumn("select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER"
-				+ " where CUSTOMER_ID = ? and PRODUCT_ID = ? and nvl(SIZEDEFINITION_ID, 0) = ? and nvl(FINISHINGMETHOD_ID, 0) = ?", Long.valueOf(customerID),
-				Long.valueOf(productID), Long.valueOf(sizeDefinitionID), Long.valueOf(finishingMethodID)), SelectionCriteria.AND);
+				+ " where CUSTOMER_ID = ? and PRODUCT_ID = ? and " + ofLine, values.toArray()), SelectionCriteria.AND);
 		return ((Collection) sc.getCondition(0).getValue()).isEmpty() ? new ArrayList() : getCollection(sc);
 	}
 
@@ -332,8 +335,9 @@ public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDis
 	/** True when the product in the size is delivered at the distribution point. */
 	@Override
 	public boolean existsProductListPerDistributionPoint(long productID, long sizeID, long dipID) throws ServerArchipelException {
-		return selectValue("select 1 from PRODUCTLISTPERDISTRIBPOINT where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ? and nvl(SIZEDEFINITION_ID, 0) = ?",
-				Long.valueOf(dipID), Long.valueOf(productID), Long.valueOf(sizeID)) != null;
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(Long.valueOf(dipID), Long.valueOf(productID)));
+		return selectValue("select 1 from PRODUCTLISTPERDISTRIBPOINT where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ? and "
+				+ PDProductListPerCustomer.idCondition("SIZEDEFINITION_ID", sizeID, values), values.toArray()) != null;
 	}
 
 	@Override
@@ -364,9 +368,11 @@ public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDis
 	/** The count sequence of the product, size and finishing method at the distribution point; -1 when it is not delivered there. */
 	@Override
 	public int getSeqPLPDP_PDA(long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
-		return (int) selectLong("select COUNTSEQUENCE from PRODUCTLISTPERDISTRIBPOINT where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ?"
-				+ " and nvl(SIZEDEFINITION_ID, 0) = ? and nvl(FINISHINGMETHOD_ID, 0) = ?", -1L, Long.valueOf(distributionPointID), Long.valueOf(productID),
-				Long.valueOf(sizeDefinitionID), Long.valueOf(finishingMethodID));
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(Long.valueOf(distributionPointID), Long.valueOf(productID)));
+		String ofLine = PDProductListPerCustomer.idCondition("SIZEDEFINITION_ID", sizeDefinitionID, values) + " and "
+				+ PDProductListPerCustomer.idCondition("FINISHINGMETHOD_ID", finishingMethodID, values);
+		return (int) selectLong("select COUNTSEQUENCE from PRODUCTLISTPERDISTRIBPOINT where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ? and " + ofLine, -1L,
+				values.toArray());
 	}
 
 	@Override
@@ -493,9 +499,9 @@ public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDis
 
 	/** Sets PLANNEDDELQTYCURRENTYEAR of the rows of the condition on the id: 52 times the standard amounts of their week. */
 	private void updatePlannedData(String condition, long id) throws ServerArchipelException {
-		update("UPDATE PRODUCTLISTPERDISTRIBPOINT SET PLANNEDDELQTYCURRENTYEAR = ? * (SELECT NVL(SUM(A.STANDARDAMOUNT), 0) FROM PLPDAMOUNT A"
+		update("UPDATE PRODUCTLISTPERDISTRIBPOINT SET PLANNEDDELQTYCURRENTYEAR = ? * (SELECT NVL(SUM(A.STANDARDAMOUNT), ?) FROM PLPDAMOUNT A"
 				+ " WHERE A.PRODUCTLISTPERDISTRIBPOINT_ID = PRODUCTLISTPERDISTRIBPOINT.PRODUCTLISTPERDISTRIBPOINT_ID), SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE " + condition,
-				Integer.valueOf(52), Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(id));
+				Integer.valueOf(52), Integer.valueOf(0), Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(id));
 	}
 
 	/** As updatePLPDForPlannedData, for the products at every distribution point of the customer. */

@@ -20,6 +20,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 
@@ -116,9 +117,10 @@ public class PDRentalQuantityAdjustment extends PDTable<RentalQuantityAdjustment
 		ResultSet rs = null;
 		ArrayList<RentalQuantityAdjustment> adjustments = new ArrayList<RentalQuantityAdjustment>();
 		try {
-			stmt = prepare(select + " where PRODUCTLISTPERDISTRIBPOINT_ID in (" + OF_CUSTOMER_PRODUCT + ") and SAMPLEITEM = ?"
-					+ " and ADJUSTMENTDATE between ? and ? order by ADJUSTMENTDATE, RENTALQUANTITYADJUSTMENT_ID", customerID, productID, sizeDefinitionID,
-					finishingMethodID, finishingMethodID, "N", firstDayOfCorrectionPeriod, lastDayOfCorrectionPeriod);
+			ArrayList<Object> values = new ArrayList<Object>();
+			stmt = prepare(select + " where PRODUCTLISTPERDISTRIBPOINT_ID in (" + ofCustomerProduct(customerID, productID, sizeDefinitionID, finishingMethodID, values)
+					+ ") and SAMPLEITEM = ? and ADJUSTMENTDATE between ? and ? order by ADJUSTMENTDATE, RENTALQUANTITYADJUSTMENT_ID",
+					withValues(values, "N", firstDayOfCorrectionPeriod, lastDayOfCorrectionPeriod));
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				adjustments.add(readRow(rs));
@@ -133,11 +135,23 @@ public class PDRentalQuantityAdjustment extends PDTable<RentalQuantityAdjustment
 
 	/**
 	 * The lines per distribution point of the customer's product, size and finishing method (any finishing method
-	 * when it is -1); binds customer, product, size and the finishing method twice.
+	 * when it is -1); their values go to the values.
 	 */
-	private static final String OF_CUSTOMER_PRODUCT = "select PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID from PRODUCTLISTPERDISTRIBPOINT PLPDP, PRODUCTLISTPERCUSTOMER PLPC"
-			+ " where PLPDP.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID and PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ?"
-			+ " and PLPC.SIZEDEFINITION_ID = ? and (? = -1 or PLPC.FINISHINGMETHOD_ID = ?)";
+	private static String ofCustomerProduct(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, ArrayList<Object> values) {
+		values.addAll(Arrays.asList(customerID, productID, sizeDefinitionID));
+		if (finishingMethodID != -1) {
+			values.add(finishingMethodID);
+		}
+		return "select PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID from PRODUCTLISTPERDISTRIBPOINT PLPDP, PRODUCTLISTPERCUSTOMER PLPC"
+				+ " where PLPDP.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID and PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ?"
+				+ " and PLPC.SIZEDEFINITION_ID = ?" + (finishingMethodID != -1 ? " and PLPC.FINISHINGMETHOD_ID = ?" : "");
+	}
+
+	/** The values, followed by the further ones. */
+	private static Object[] withValues(ArrayList<Object> values, Object... further) {
+		values.addAll(Arrays.asList(further));
+		return values.toArray();
+	}
 
 	@Override
 	/**
@@ -155,15 +169,16 @@ public class PDRentalQuantityAdjustment extends PDTable<RentalQuantityAdjustment
 					+ " PRODUCTLISTPERCUSTOMER PLPC, DISTRIBUTIONPOINT DP where RQA.PRODUCTLISTPERDISTRIBPOINT_ID = PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID"
 					+ " and PLPDP.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID and DP.DISTRIBUTIONPOINT_ID = PLPDP.DISTRIBUTIONPOINT_ID"
 					+ " and PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.SIZEDEFINITION_ID = ? and PLPC.FINISHINGMETHOD_ID = ? and RQA.SAMPLEITEM = ?"
-					+ " and RQA.ADJUSTMENTDATE <= ? and (? = -1 or PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID = (select SDL.PRODUCTLISTPERDISTRIBPOINT_ID"
-					+ " from STANDARDDELIVERYLINE SDL where SDL.STANDARDDELIVERYLINE_ID = ?)) group by DP.COSTCENTER_ID order by DP.COSTCENTER_ID");
+					+ " and RQA.ADJUSTMENTDATE <= ?" + (sdlID != -1 ? " and PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID = (select SDL.PRODUCTLISTPERDISTRIBPOINT_ID"
+					+ " from STANDARDDELIVERYLINE SDL where SDL.STANDARDDELIVERYLINE_ID = ?)" : "") + " group by DP.COSTCENTER_ID order by DP.COSTCENTER_ID");
 			stmt.setLong(1, customerID);
 			stmt.setLong(2, productID);
 			stmt.setLong(3, sizeDefinitionID);
 			stmt.setLong(4, finishingMethodID);
 			stmt.setString(5, "N");
-			stmt.setLong(7, sdlID);
-			stmt.setLong(8, sdlID);
+			if (sdlID != -1) {
+				stmt.setLong(7, sdlID);
+			}
 			for (Object element : endWeekends) {
 				Date weekEnd = (Date) element;
 				stmt.setDate(6, weekEnd);
@@ -211,11 +226,19 @@ public class PDRentalQuantityAdjustment extends PDTable<RentalQuantityAdjustment
 	 */
 	private int sumAdjustments(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date, long distributionPointID,
 			String sampleItem, boolean forBudgetProtection) throws ServerArchipelException {
-		return (int) selectLong("select nvl(sum(QUANTITY), 0) from RENTALQUANTITYADJUSTMENT where PRODUCTLISTPERDISTRIBPOINT_ID in (" + OF_CUSTOMER_PRODUCT
-				+ " and (? = -1 or PLPDP.DISTRIBUTIONPOINT_ID = ?) and (? = 0 or not exists (select 1 from PLPCDISTRIBPOINTNOBUDGET NB"
-				+ " where NB.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID and NB.DISTRIBUTIONPOINT_ID = PLPDP.DISTRIBUTIONPOINT_ID)))"
-				+ " and ADJUSTMENTDATE <= ? and (? is null or SAMPLEITEM = ?)", 0, customerID, productID, sizeDefinitionID, finishingMethodID, finishingMethodID,
-				distributionPointID, distributionPointID, forBudgetProtection ? 1 : 0, date, sampleItem, sampleItem);
+		ArrayList<Object> values = new ArrayList<Object>();
+		String lines = ofCustomerProduct(customerID, productID, sizeDefinitionID, finishingMethodID, values);
+		if (distributionPointID != -1) {
+			values.add(distributionPointID);
+		}
+		values.add(date);
+		if (sampleItem != null) {
+			values.add(sampleItem);
+		}
+		return (int) selectLong("select sum(QUANTITY) from RENTALQUANTITYADJUSTMENT where PRODUCTLISTPERDISTRIBPOINT_ID in (" + lines
+				+ (distributionPointID != -1 ? " and PLPDP.DISTRIBUTIONPOINT_ID = ?" : "") + (forBudgetProtection ? " and not exists (select 1 from PLPCDISTRIBPOINTNOBUDGET NB"
+				+ " where NB.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID and NB.DISTRIBUTIONPOINT_ID = PLPDP.DISTRIBUTIONPOINT_ID)" : "") + ")"
+				+ " and ADJUSTMENTDATE <= ?" + (sampleItem != null ? " and SAMPLEITEM = ?" : ""), 0, values.toArray());
 	}
 
 	/** As the rent amount with the samples left out. */
@@ -228,8 +251,7 @@ public class PDRentalQuantityAdjustment extends PDTable<RentalQuantityAdjustment
 	 * The quantity that the customer rents of the product, size and finishing method (any finishing method when -1) on
 	 * the invoice date, at the distribution point (all when -1): the sum of the rented adjustments up to that date, the
 	 * sample items too with includeSamples. With a day of the week (a Calendar day, -1 for none) it is the quantity on
-	 * the last such day up to the date, which lies in the date's last week; the quantity on a day is that of its week,
-	 * so lastWeekOnly selects nothing further. For a budget protection, the distribution points kept out of the line's
+	 * the last such day up to the date, which always lies in the date's last week, as lastWeekOnly asks. For a budget protection, the distribution points kept out of the line's
 	 * budget are left out.
 	 */
 	@Override
@@ -248,13 +270,16 @@ public class PDRentalQuantityAdjustment extends PDTable<RentalQuantityAdjustment
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select RENTALQUANTITYADJUSTMENT_ID from RENTALQUANTITYADJUSTMENT where PRODUCTLISTPERDISTRIBPOINT_ID = ?"
-					+ " and ADJUSTMENTDATE = ? and nvl(REASONCODE_ID, -1) = ? and ORIGIN = ? and SAMPLEITEM = ?"
+					+ " and ADJUSTMENTDATE = ? and " + (rqa.getReasonCode() != null ? "REASONCODE_ID = ?" : "REASONCODE_ID is null") + " and ORIGIN = ? and SAMPLEITEM = ?"
 					+ " order by RENTALQUANTITYADJUSTMENT_ID");
-			setID(stmt, 1, rqa.getProductListPerDistributionPoint());
-			stmt.setDate(2, rqa.getAdjustmentDate());
-			stmt.setLong(3, rqa.getReasonCode() != null ? rqa.getReasonCode().getID() : -1);
-			stmt.setInt(4, rqa.getOrigin());
-			stmt.setString(5, rqa.isSampleItem() ? "Y" : "N");
+			int index = 1;
+			setID(stmt, index++, rqa.getProductListPerDistributionPoint());
+			stmt.setDate(index++, rqa.getAdjustmentDate());
+			if (rqa.getReasonCode() != null) {
+				stmt.setLong(index++, rqa.getReasonCode().getID());
+			}
+			stmt.setInt(index++, rqa.getOrigin());
+			stmt.setString(index++, rqa.isSampleItem() ? "Y" : "N");
 			rs = stmt.executeQuery();
 			return rs.next() ? rs.getLong(1) : -1;
 		} catch (SQLException e) {
