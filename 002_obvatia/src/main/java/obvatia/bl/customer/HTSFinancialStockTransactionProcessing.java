@@ -34,10 +34,11 @@ public class HTSFinancialStockTransactionProcessing {
 		try {
 			stmt = Transaction.getConnection().prepareStatement("insert into HTSFINANCIALSTOCKTRANSACTION (HTSFINANCIALSTOCKTRANSACTION_ID, STOCKTRANSACTION_ID,"
 					+ " PLANT_ID, TRANSACTIONDATE, TRANSACTIONTYPE, QUANTITY, AMOUNT, TIMESTAMP) select HTSFINANCIALSTOCKTRANSACTION_SEQ.nextval, T.STOCKTRANSACTION_ID,"
-					+ " R.PLANT_ID, T.TRANSACTIONDATE, T.TRANSACTIONTYPE, T.QUANTITY, T.QUANTITY * nvl(T.CALCULATIONPRICE, 0), CURRENT_TIMESTAMP from STOCKTRANSACTION T,"
+					+ " R.PLANT_ID, T.TRANSACTIONDATE, T.TRANSACTIONTYPE, T.QUANTITY, T.QUANTITY * nvl(T.CALCULATIONPRICE, ?), CURRENT_TIMESTAMP from STOCKTRANSACTION T,"
 					+ " STOCKROOMLOCATION L, STOCKROOM R where L.STOCKROOMLOCATION_ID = T.STOCKROOMLOCATION_ID and R.STOCKROOM_ID = L.STOCKROOM_ID and R.PLANT_ID = ?"
 					+ " and not exists (select 1 from HTSFINANCIALSTOCKTRANSACTION F where F.STOCKTRANSACTION_ID = T.STOCKTRANSACTION_ID)");
-			stmt.setLong(1, plantprocess.getPlant().getID());
+			stmt.setInt(1, 0);
+			stmt.setLong(2, plantprocess.getPlant().getID());
 			logger.info(stmt.executeUpdate() + " stock transactions are collected for the financial system");
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);

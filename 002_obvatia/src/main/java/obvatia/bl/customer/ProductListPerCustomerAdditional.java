@@ -15,6 +15,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
+import obvatia.dal.customer.PDProductListPerCustomer;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSResourceBundle;
@@ -60,7 +61,7 @@ public class ProductListPerCustomerAdditional {
 			return;
 		}
 		ArrayList<Object> params = new ArrayList<Object>(List.of(Long.valueOf(fromCustomerID)));
-		StringBuilder lines = new StringBuilder("SELECT PLPC.PRODUCTLISTPERCUSTOMER_ID, PLPC.PRODUCT_ID, NVL(PLPC.SIZEDEFINITION_ID, 0), NVL(PLPC.FINISHINGMETHOD_ID, 0), P.CODE"
+		StringBuilder lines = new StringBuilder("SELECT PLPC.PRODUCTLISTPERCUSTOMER_ID, PLPC.PRODUCT_ID, PLPC.SIZEDEFINITION_ID, PLPC.FINISHINGMETHOD_ID, P.CODE"
 				+ " FROM PRODUCTLISTPERCUSTOMER PLPC JOIN PRODUCT P ON P.PRODUCT_ID = PLPC.PRODUCT_ID WHERE PLPC.CUSTOMER_ID = ? AND P.TYPEOFMERCHANDISE IN (");
 		lines.append("?, ".repeat(types.size() - 1)).append("?)");
 		params.addAll(types);
@@ -93,8 +94,10 @@ public class ProductListPerCustomerAdditional {
 		for (Object[] customer : PersistenceDelegate.queryRows(customers + " ORDER BY CUSTOMERNUMBER", customerParams.toArray())) {
 			long customerID = ((Number) customer[0]).longValue();
 			for (Object[] line : sourceLines) {
-				if (!PersistenceDelegate.queryRows("SELECT 1 FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND NVL(SIZEDEFINITION_ID, 0) = ?"
-						+ " AND NVL(FINISHINGMETHOD_ID, 0) = ?", Long.valueOf(customerID), line[1], line[2], line[3]).isEmpty()) {
+				ArrayList<Object> lineParams = new ArrayList<Object>(List.of(Long.valueOf(customerID), line[1]));
+				String sameLine = PDProductListPerCustomer.idCondition("SIZEDEFINITION_ID", line[2] != null ? ((Number) line[2]).longValue() : 0, lineParams) + " AND "
+						+ PDProductListPerCustomer.idCondition("FINISHINGMETHOD_ID", line[3] != null ? ((Number) line[3]).longValue() : 0, lineParams);
+				if (!PersistenceDelegate.queryRows("SELECT 1 FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND " + sameLine, lineParams.toArray()).isEmpty()) {
 					continue;
 				}
 				contractService.showMessage(proxyPL, logProcessing, res.getString("msgCustomer") + " " + customer[1] + ": " + res.getString("msgProduct") + " " + line[4]);
@@ -127,9 +130,8 @@ public class ProductListPerCustomerAdditional {
 		ResultSet rs = null;
 		try {
 			long newID = ((Number) PersistenceDelegate.queryRows("SELECT " + table + "_SEQ.NEXTVAL FROM DUAL").get(0)[0]).longValue();
-			stmt = Transaction.getConnection().prepareStatement("SELECT * FROM " + table + " WHERE 1 = 0");
-			rs = stmt.executeQuery();
-			ResultSetMetaData meta = rs.getMetaData();
+			stmt = Transaction.getConnection().prepareStatement("SELECT * FROM " + table);
+			ResultSetMetaData meta = stmt.getMetaData();
 			StringBuilder columns = new StringBuilder();
 			StringBuilder copied = new StringBuilder();
 			ArrayList<Object> params = new ArrayList<Object>();

@@ -373,7 +373,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	/** The condition that the column holds the id, whose value it adds to the values; for 0, that it holds none. */
-	static String idCondition(String column, long id, List<Object> values) {
+	public static String idCondition(String column, long id, List<Object> values) {
 		if (id == 0) {
 			return column + " IS NULL";
 		}

@@ -134,7 +134,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 						+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRICETYPE = ? AND PLC.DATEACTIVE <= ? AND (PLC.DATEINACTIVE IS NULL OR PLC.DATEINACTIVE > ?)"
 						+ " ORDER BY CASE WHEN EXISTS (SELECT 1 FROM CONTRACTPRICELIST CPL JOIN CONTRACTCUSTOMER CC ON CC.CONTRACT_ID = CPL.CONTRACT_ID"
 						+ " WHERE CPL.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID AND CC.CUSTOMER_LINK_ID = PLC.CUSTOMER_ID"
-						+ " AND CC.STARTDATE <= ? AND CC.ENDDATE > ?) THEN 0 ELSE 1 END, PLC.PRIORITY");
+						+ " AND CC.STARTDATE <= ? AND CC.ENDDATE > ?) THEN ? ELSE ? END, PLC.PRIORITY");
 			} else {
 				stmt = Transaction.getConnection().prepareStatement("SELECT DLC.GENERALDISCOUNTLIST_ID FROM DISCOUNTLISTPERCUSTOMER DLC"
 						+ " WHERE DLC.CUSTOMER_ID = ? AND DLC.DISCOUNTTYPE = ? AND DLC.DATEACTIVE <= ? AND (DLC.DATEINACTIVE IS NULL OR DLC.DATEINACTIVE > ?)"
@@ -148,6 +148,8 @@ public class PricesPDHelper implements IPricesPDHelper {
 			if (restrictToEmployment) {
 				stmt.setDate(index++, date);
 				stmt.setDate(index++, date);
+				stmt.setInt(index++, 0);
+				stmt.setInt(index++, 1);
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
@@ -218,7 +220,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 					+ " AND (P.FINISHINGMETHOD_ID IS NULL OR P.FINISHINGMETHOD_ID = ?) AND P.STARTDATE <= ?" + (volume > 0 ? " AND P.VOLUME <= ?" : "")
 					+ " ORDER BY CASE WHEN EXISTS (SELECT 1 FROM CONTRACTPRICELIST CPL JOIN CONTRACTCUSTOMER CC ON CC.CONTRACT_ID = CPL.CONTRACT_ID"
 					+ " WHERE CPL.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID AND CC.CUSTOMER_LINK_ID = PLC.CUSTOMER_ID"
-					+ " AND CC.STARTDATE <= ? AND CC.ENDDATE > ?) THEN 0 ELSE 1 END, PLC.PRIORITY, " + (volume > 0 ? "P.VOLUME DESC, " : "") + "P.STARTDATE DESC");
+					+ " AND CC.STARTDATE <= ? AND CC.ENDDATE > ?) THEN ? ELSE ? END, PLC.PRIORITY, " + (volume > 0 ? "P.VOLUME DESC, " : "") + "P.STARTDATE DESC");
 			int index = 1;
 			stmt.setLong(index++, customerID);
 			stmt.setInt(index++, priceType);
@@ -233,6 +235,8 @@ public class PricesPDHelper implements IPricesPDHelper {
 			}
 			stmt.setDate(index++, date);
 			stmt.setDate(index++, date);
+			stmt.setInt(index++, 0);
+			stmt.setInt(index++, 1);
 			rs = stmt.executeQuery();
 			if (!rs.next()) {
 				return null;
@@ -387,7 +391,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 		PreparedStatement stmt = Transaction.getConnection().prepareStatement("SELECT " + table + "_ID, " + columns + " FROM " + table
 				+ " WHERE " + listColumn + " = ? AND PRODUCT_ID = ? AND (SIZEDEFINITION_ID IS NULL OR SIZEDEFINITION_ID = ?)"
 				+ " AND (FINISHINGMETHOD_ID IS NULL OR FINISHINGMETHOD_ID = ?) AND STARTDATE <= ?" + (fromDate != null ? " AND STARTDATE > ?" : "")
-				+ " ORDER BY STARTDATE DESC, CASE WHEN SIZEDEFINITION_ID IS NULL THEN 1 ELSE 0 END");
+				+ " ORDER BY STARTDATE DESC, SIZEDEFINITION_ID NULLS LAST");
 		int index = 1;
 		stmt.setLong(index++, listID);
 		stmt.setLong(index++, plpc.getProduct().getID());
@@ -640,7 +644,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 					+ " AND (P.FINISHINGMETHOD_ID IS NULL OR P.FINISHINGMETHOD_ID = ?) AND P.STARTDATE <= ?"
 					+ " ORDER BY CASE WHEN EXISTS (SELECT 1 FROM CONTRACTPRICELIST CPL JOIN CONTRACTCUSTOMER CC ON CC.CONTRACT_ID = CPL.CONTRACT_ID"
 					+ " WHERE CPL.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID AND CC.CUSTOMER_LINK_ID = PLC.CUSTOMER_ID"
-					+ " AND CC.STARTDATE <= ? AND CC.ENDDATE > ?) THEN 0 ELSE 1 END, PLC.PRIORITY, P.CHANGESPERWEEK, P.STARTDATE DESC");
+					+ " AND CC.STARTDATE <= ? AND CC.ENDDATE > ?) THEN ? ELSE ? END, PLC.PRIORITY, P.CHANGESPERWEEK, P.STARTDATE DESC");
 			int index = 1;
 			stmt.setLong(index++, customerID);
 			stmt.setInt(index++, RENT_PRICE_TYPE);
@@ -652,7 +656,9 @@ public class PricesPDHelper implements IPricesPDHelper {
 			stmt.setLong(index++, productListPerCustomer.getFinishingMethod() != null ? productListPerCustomer.getFinishingMethod().getID() : -1L);
 			stmt.setDate(index++, date);
 			stmt.setDate(index++, date);
-			stmt.setDate(index, date);
+			stmt.setDate(index++, date);
+			stmt.setInt(index++, 0);
+			stmt.setInt(index, 1);
 			rs = stmt.executeQuery();
 			long priceListID = -1L;
 			while (rs.next()) {
@@ -712,7 +718,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 					+ " AND P.PRODUCT_ID = ? AND P.STARTDATE <= ?"
 					+ " ORDER BY CASE WHEN EXISTS (SELECT 1 FROM CONTRACTPRICELIST CPL JOIN CONTRACTCUSTOMER CC ON CC.CONTRACT_ID = CPL.CONTRACT_ID"
 					+ " WHERE CPL.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID AND CC.CUSTOMER_LINK_ID = PLC.CUSTOMER_ID"
-					+ " AND CC.STARTDATE <= ? AND CC.ENDDATE > ?) THEN 0 ELSE 1 END, PLC.PRIORITY, P.STARTDATE DESC");
+					+ " AND CC.STARTDATE <= ? AND CC.ENDDATE > ?) THEN ? ELSE ? END, PLC.PRIORITY, P.STARTDATE DESC");
 			stmt.setLong(1, customer);
 			stmt.setInt(2, RENT_PRICE_TYPE);
 			stmt.setDate(3, fromDate);
@@ -721,6 +727,8 @@ public class PricesPDHelper implements IPricesPDHelper {
 			stmt.setDate(6, fromDate);
 			stmt.setDate(7, fromDate);
 			stmt.setDate(8, fromDate);
+			stmt.setInt(9, 0);
+			stmt.setInt(10, 1);
 			rs = stmt.executeQuery();
 			return rs.next() ? rs.getDouble(1) : -999;
 		} catch (SQLException e) {
@@ -807,8 +815,8 @@ public class PricesPDHelper implements IPricesPDHelper {
 					+ " ORDER BY ABS(P.CHANGESPERWEEK - ?), P.CHANGESPERWEEK DESC,"
 					+ " CASE WHEN EXISTS (SELECT 1 FROM CONTRACTPRICELIST CPL JOIN CONTRACTCUSTOMER CC ON CC.CONTRACT_ID = CPL.CONTRACT_ID"
 					+ " WHERE CPL.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID AND CC.CUSTOMER_LINK_ID = PLC.CUSTOMER_ID"
-					+ " AND CC.STARTDATE <= ? AND CC.ENDDATE > ?) THEN 0 ELSE 1 END, PLC.PRIORITY, P.STARTDATE DESC,"
-					+ " CASE WHEN P.SIZEDEFINITION_ID IS NULL THEN 1 ELSE 0 END");
+					+ " AND CC.STARTDATE <= ? AND CC.ENDDATE > ?) THEN ? ELSE ? END, PLC.PRIORITY, P.STARTDATE DESC,"
+					+ " P.SIZEDEFINITION_ID NULLS LAST");
 			int index = 1;
 			stmt.setLong(index++, customerID);
 			stmt.setInt(index++, RENT_PRICE_TYPE);
@@ -824,7 +832,9 @@ public class PricesPDHelper implements IPricesPDHelper {
 			}
 			stmt.setInt(index++, changesPerWeek);
 			stmt.setDate(index++, date);
-			stmt.setDate(index, date);
+			stmt.setDate(index++, date);
+			stmt.setInt(index++, 0);
+			stmt.setInt(index, 1);
 			rs = stmt.executeQuery();
 			if (!rs.next()) {
 				return null;
@@ -964,8 +974,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 			sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(plpc.getCustomer() != null ? plpc.getCustomer().getID() : plpc.getCustomerID()),
 					SelectionCriteria.AND);
 			sc.addCondition("PRODUCT_ID", SelectionCriteria.EQUAL, Long.valueOf(plpc.getProduct().getID()), SelectionCriteria.AND);
-			sc.addCondition("NVL(SIZEDEFINITION_ID, 0)", SelectionCriteria.EQUAL,
-					Long.valueOf(plpc.getSizeDefinition() != null ? plpc.getSizeDefinition().getID() : 0L), SelectionCriteria.AND);
+			addSizeCondition(sc, plpc);
 		}
 		return PersistenceDelegate.getDelegate(priceClass).getCollection(sc);
 	}
@@ -1018,8 +1027,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 			sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(plpc.getCustomer() != null ? plpc.getCustomer().getID() : plpc.getCustomerID()),
 					SelectionCriteria.AND);
 			sc.addCondition("PRODUCT_ID", SelectionCriteria.EQUAL, Long.valueOf(plpc.getProduct().getID()), SelectionCriteria.AND);
-			sc.addCondition("NVL(SIZEDEFINITION_ID, 0)", SelectionCriteria.EQUAL,
-					Long.valueOf(plpc.getSizeDefinition() != null ? plpc.getSizeDefinition().getID() : 0L), SelectionCriteria.AND);
+			addSizeCondition(sc, plpc);
 		} else {
 			sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(owner.getID()), SelectionCriteria.AND);
 		}
@@ -1105,13 +1113,15 @@ public class PricesPDHelper implements IPricesPDHelper {
 					raiseCustomerPrices("INSERT INTO " + table + " (" + table + "_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE, PRICE, SYSTEMUSER_ID,"
 							+ " TIMESTAMP) SELECT " + table + "_SEQ.NEXTVAL, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, ?, ROUND(PRICE * (100 + ?) / 100, 4), ?, ?"
 							+ " FROM " + table + " P WHERE CUSTOMER_ID = ? AND STARTDATE < ? AND STARTDATE = (SELECT MAX(STARTDATE) FROM " + table
-							+ " WHERE CUSTOMER_ID = P.CUSTOMER_ID AND PRODUCT_ID = P.PRODUCT_ID AND NVL(SIZEDEFINITION_ID, 0) = NVL(P.SIZEDEFINITION_ID, 0)"
+							+ " WHERE CUSTOMER_ID = P.CUSTOMER_ID AND PRODUCT_ID = P.PRODUCT_ID"
+							+ " AND (SIZEDEFINITION_ID = P.SIZEDEFINITION_ID OR SIZEDEFINITION_ID IS NULL AND P.SIZEDEFINITION_ID IS NULL)"
 							+ " AND STARTDATE <= ?)", customerID, anniversary, rs.getDouble("CUSTOMERSALESPRICE".equals(table) ? 6 : 7));
 				}
 				PreparedStatement update = Transaction.getConnection().prepareStatement(
-						"UPDATE CONTRACTSPERCUSTOMER SET NEXTANNIVERSARYDATE = ADD_MONTHS(NEXTANNIVERSARYDATE, 12) WHERE CONTRACTSPERCUSTOMER_ID = ?");
+						"UPDATE CONTRACTSPERCUSTOMER SET NEXTANNIVERSARYDATE = ADD_MONTHS(NEXTANNIVERSARYDATE, ?) WHERE CONTRACTSPERCUSTOMER_ID = ?");
 				try {
-					update.setLong(1, rs.getLong(1));
+					update.setInt(1, 12);
+					update.setLong(2, rs.getLong(1));
 					update.executeUpdate();
 				} finally {
 					DbUtils.close(update);
@@ -1213,16 +1223,22 @@ public class PricesPDHelper implements IPricesPDHelper {
 		try {
 			stmt = Transaction.getConnection().prepareStatement("SELECT P.CUSTOMERRENTPRICE_ID, P.PRICE, P.STARTDATE, P.PRODUCTLISTPERCUSTOMER_ID FROM CUSTOMERRENTPRICE P"
 					+ " JOIN PRODUCTLISTPERCUSTOMER PLPC ON PLPC.PRODUCTLISTPERCUSTOMER_ID = P.PRODUCTLISTPERCUSTOMER_ID WHERE P.CUSTOMER_ID = ?"
-					+ " AND PLPC.PRODUCT_ID = ? AND NVL(PLPC.SIZEDEFINITION_ID, 0) = ? AND NVL(PLPC.FINISHINGMETHOD_ID, 0) = ? AND P.TYPEOFRENT = ?"
+					+ " AND PLPC.PRODUCT_ID = ? AND " + (sizeDefinitionID == 0 ? "PLPC.SIZEDEFINITION_ID IS NULL" : "PLPC.SIZEDEFINITION_ID = ?")
+					+ " AND " + (finishingMethodID == 0 ? "PLPC.FINISHINGMETHOD_ID IS NULL" : "PLPC.FINISHINGMETHOD_ID = ?") + " AND P.TYPEOFRENT = ?"
 					+ " AND P.CHANGESPERWEEK = ?" + (tillDate && date != null ? " AND P.STARTDATE <= ?" : "") + " ORDER BY P.STARTDATE DESC");
-			stmt.setLong(1, customerID);
-			stmt.setLong(2, productID);
-			stmt.setLong(3, sizeDefinitionID);
-			stmt.setLong(4, finishingMethodID);
-			stmt.setInt(5, typeOfRent);
-			stmt.setInt(6, changesPerWeek);
+			int index = 1;
+			stmt.setLong(index++, customerID);
+			stmt.setLong(index++, productID);
+			if (sizeDefinitionID != 0) {
+				stmt.setLong(index++, sizeDefinitionID);
+			}
+			if (finishingMethodID != 0) {
+				stmt.setLong(index++, finishingMethodID);
+			}
+			stmt.setInt(index++, typeOfRent);
+			stmt.setInt(index++, changesPerWeek);
 			if (tillDate && date != null) {
-				stmt.setDate(7, date);
+				stmt.setDate(index, date);
 			}
 			rs = stmt.executeQuery();
 			if (!rs.next()) {
@@ -1248,8 +1264,25 @@ public class PricesPDHelper implements IPricesPDHelper {
 		}
 	}
 
-	/** The owner condition of a customer's own price of a product and size. */
-	private static final String OWN_PRODUCT_SIZE = "CUSTOMER_ID = ? AND PRODUCT_ID = ? AND NVL(SIZEDEFINITION_ID, 0) = ?";
+	/** The owner condition of a customer's own price of a product and size (0: of no size), its values by ownProductSizeValues. */
+	private static String ownProductSize(long sizeDefinitionID) {
+		return "CUSTOMER_ID = ? AND PRODUCT_ID = ? AND " + (sizeDefinitionID == 0 ? "SIZEDEFINITION_ID IS NULL" : "SIZEDEFINITION_ID = ?");
+	}
+
+	/** The values of ownProductSize. */
+	private static Object[] ownProductSizeValues(long customerID, long productID, long sizeDefinitionID) {
+		return sizeDefinitionID == 0 ? new Object[] { customerID, productID } : new Object[] { customerID, productID, sizeDefinitionID };
+	}
+
+	/** The condition of the criteria on the line's size: that size, or no size for a line without one. */
+	private static void addSizeCondition(SelectionCriteria sc, ProductListPerCustomer plpc) {
+		long sizeID = plpc.getSizeDefinition() != null ? plpc.getSizeDefinition().getID() : 0L;
+		if (sizeID == 0) {
+			sc.addCondition("SIZEDEFINITION_ID", SelectionCriteria.IS_NULL, null, SelectionCriteria.AND, 0);
+		} else {
+			sc.addCondition("SIZEDEFINITION_ID", SelectionCriteria.EQUAL, Long.valueOf(sizeID), SelectionCriteria.AND);
+		}
+	}
 
 	/** The condition that a product-list line (PLPC) has a wash price of customer-owned garments (its price type bound last). */
 	private static final String COG_PRICE_EXISTS = "EXISTS (SELECT 1 FROM CUSTOMERWASHPRICE W WHERE W.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID"
@@ -1284,9 +1317,10 @@ public class PricesPDHelper implements IPricesPDHelper {
 	/** The customer's own price of the line's product and size in the table, chosen as findOwnPrice chooses. */
 	private static Object[] findLinePrice(String table, ProductListPerCustomer productListPerCustomer, Date date, boolean before, boolean after)
 			throws ServerArchipelException {
-		return findOwnPrice(table, null, OWN_PRODUCT_SIZE, date, before, after,
+		long sizeID = productListPerCustomer.getSizeDefinition() != null ? productListPerCustomer.getSizeDefinition().getID() : 0L;
+		return findOwnPrice(table, null, ownProductSize(sizeID), date, before, after, ownProductSizeValues(
 				productListPerCustomer.getCustomer() != null ? productListPerCustomer.getCustomer().getID() : productListPerCustomer.getCustomerID(),
-				productListPerCustomer.getProduct().getID(), productListPerCustomer.getSizeDefinition() != null ? productListPerCustomer.getSizeDefinition().getID() : 0L);
+				productListPerCustomer.getProduct().getID(), sizeID));
 	}
 
 	/**
@@ -1298,15 +1332,15 @@ public class PricesPDHelper implements IPricesPDHelper {
 	private static Object[] findListPrice(String table, long customerID, Date date, String condition, Object... values) throws ServerArchipelException {
 		ArrayList<Object> params = new ArrayList<Object>(List.of(customerID, "GENERALRENTPRICE".equals(table) ? 2 : 9, date, date));
 		params.addAll(List.of(values));
-		params.addAll(List.of(date, date, date));
+		params.addAll(List.of(date, date, date, 0, 1));
 		ArrayList<Object[]> rows = selectRows("SELECT P." + table + "_ID, P.PRICE, P.STARTDATE, PLC.GENERALPRICELIST_ID, PLC.PRIORITY"
 				+ " FROM PRICELISTPERCUSTOMER PLC JOIN " + table + " P ON P.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID"
 				+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRICETYPE = ? AND PLC.DATEACTIVE <= ? AND (PLC.DATEINACTIVE IS NULL OR PLC.DATEINACTIVE > ?)"
 				+ " AND " + condition + " AND P.STARTDATE <= ?"
 				+ " ORDER BY CASE WHEN EXISTS (SELECT 1 FROM CONTRACTPRICELIST CPL JOIN CONTRACTCUSTOMER CC ON CC.CONTRACT_ID = CPL.CONTRACT_ID"
 				+ " WHERE CPL.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID AND CC.CUSTOMER_LINK_ID = PLC.CUSTOMER_ID"
-				+ " AND CC.STARTDATE <= ? AND CC.ENDDATE > ?) THEN 0 ELSE 1 END, PLC.PRIORITY, P.STARTDATE DESC,"
-				+ " CASE WHEN P.SIZEDEFINITION_ID IS NULL THEN 1 ELSE 0 END", params.toArray());
+				+ " AND CC.STARTDATE <= ? AND CC.ENDDATE > ?) THEN ? ELSE ? END, PLC.PRIORITY, P.STARTDATE DESC,"
+				+ " P.SIZEDEFINITION_ID NULLS LAST", params.toArray());
 		if (rows.isEmpty()) {
 			return null;
 		}
@@ -1376,19 +1410,22 @@ public class PricesPDHelper implements IPricesPDHelper {
 	public GenericPrice findCustomerReplacementSalesPrice(ProductListPerCustomer productListPerCustomer, Date toDate, boolean replacement,
 			boolean before, boolean after) throws ServerArchipelException {
 		String table = replacement ? "CUSTOMERREPLACEMENTPRICE" : "CUSTOMERSALESPRICE";
+		SizeDefinition size = productListPerCustomer.getSizeDefinition();
+		long sizeID = size != null ? size.getID() : 0;
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("SELECT " + table + "_ID, STARTDATE, PRICE FROM " + table
-					+ " WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND NVL(SIZEDEFINITION_ID, 0) = ?"
-					+ (before ? " AND STARTDATE <= ?" : after ? " AND STARTDATE > ?" : "") + " ORDER BY STARTDATE" + (after ? "" : " DESC"));
+					+ " WHERE " + ownProductSize(sizeID) + (before ? " AND STARTDATE <= ?" : after ? " AND STARTDATE > ?" : "") + " ORDER BY STARTDATE" + (after ? "" : " DESC"));
 			long customerID = productListPerCustomer.getCustomer() != null ? productListPerCustomer.getCustomer().getID() : productListPerCustomer.getCustomerID();
-			SizeDefinition size = productListPerCustomer.getSizeDefinition();
-			stmt.setLong(1, customerID);
-			stmt.setLong(2, productListPerCustomer.getProduct().getID());
-			stmt.setLong(3, size != null ? size.getID() : 0);
+			int index = 1;
+			stmt.setLong(index++, customerID);
+			stmt.setLong(index++, productListPerCustomer.getProduct().getID());
+			if (sizeID != 0) {
+				stmt.setLong(index++, sizeID);
+			}
 			if (before || after) {
-				stmt.setDate(4, toDate);
+				stmt.setDate(index, toDate);
 			}
 			rs = stmt.executeQuery();
 			if (!rs.next()) {
@@ -1767,8 +1804,11 @@ public class PricesPDHelper implements IPricesPDHelper {
 	public int getLastPriceForUpdateGPL(long generalPriceListID, long productID, long sizeDefinitionID, long finishingMethodID, boolean showWarnings,
 			GenericPrice price, int priceType, int priceUpdateListType, boolean applyCurrency, long currencyID, Date date, int priceComponent)
 			throws ServerArchipelException {
-		Object[] row = findOwnPrice("GENERALBGPROTECTIONPRICE", null, "GENERALPRICELIST_ID = ? AND PRODUCT_ID = ? AND NVL(SIZEDEFINITION_ID, 0) = ?"
-				+ " AND PRICECOMPONENT = ?", date, showWarnings, false, generalPriceListID, productID, sizeDefinitionID, priceComponent);
+		ArrayList<Object> values = new ArrayList<Object>(List.of(generalPriceListID, productID));
+		String ofSize = PDProductListPerCustomer.idCondition("SIZEDEFINITION_ID", sizeDefinitionID, values);
+		values.add(priceComponent);
+		Object[] row = findOwnPrice("GENERALBGPROTECTIONPRICE", null, "GENERALPRICELIST_ID = ? AND PRODUCT_ID = ? AND " + ofSize + " AND PRICECOMPONENT = ?", date,
+				showWarnings, false, values.toArray());
 		if (row == null) {
 			if (showWarnings) {
 				log.warn("No budget protection price of product " + productID + " in general price list " + generalPriceListID + " on " + date);
@@ -1807,14 +1847,20 @@ public class PricesPDHelper implements IPricesPDHelper {
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("SELECT " + table + "_ID, PRICE, STARTDATE FROM " + table
-					+ " WHERE GENERALPRICELIST_ID = ? AND PRODUCT_ID = ? AND NVL(SIZEDEFINITION_ID, 0) = ? AND NVL(FINISHINGMETHOD_ID, 0) = ?"
-					+ (showWarnings ? " AND STARTDATE <= ?" : "") + (price instanceof GeneralRentPrice ? " AND TYPEOFRENT = ? AND NVL(CHANGESPERWEEK, 0) = ?" : "")
+					+ " WHERE GENERALPRICELIST_ID = ? AND PRODUCT_ID = ? AND " + (sizeDefinitionID == 0 ? "SIZEDEFINITION_ID IS NULL" : "SIZEDEFINITION_ID = ?")
+					+ " AND " + (finishingMethodID == 0 ? "FINISHINGMETHOD_ID IS NULL" : "FINISHINGMETHOD_ID = ?") + (showWarnings ? " AND STARTDATE <= ?" : "")
+					+ (price instanceof GeneralRentPrice ? " AND TYPEOFRENT = ? AND " + (((GeneralRentPrice) price).getChangesPerWeek() == 0
+							? "(CHANGESPERWEEK IS NULL OR CHANGESPERWEEK = ?)" : "CHANGESPERWEEK = ?") : "")
 					+ " ORDER BY STARTDATE DESC");
-			stmt.setLong(1, generalPriceListID);
-			stmt.setLong(2, productID);
-			stmt.setLong(3, sizeDefinitionID);
-			stmt.setLong(4, finishingMethodID);
-			int index = 5;
+			int index = 1;
+			stmt.setLong(index++, generalPriceListID);
+			stmt.setLong(index++, productID);
+			if (sizeDefinitionID != 0) {
+				stmt.setLong(index++, sizeDefinitionID);
+			}
+			if (finishingMethodID != 0) {
+				stmt.setLong(index++, finishingMethodID);
+			}
 			if (showWarnings) {
 				stmt.setDate(index++, date);
 			}
@@ -2298,7 +2344,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 	public GenericPrice findInsurancePrice(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date, boolean hasImageCare)
 			throws ServerArchipelException {
 		if (hasImageCare) {
-			Object[] row = findOwnPrice("CUSTOMERIMAGECAREPRICE", null, OWN_PRODUCT_SIZE, date, true, false, customerID, productID, sizeDefinitionID);
+			Object[] row = findOwnPrice("CUSTOMERIMAGECAREPRICE", null, ownProductSize(sizeDefinitionID), date, true, false, ownProductSizeValues(customerID, productID, sizeDefinitionID));
 			if (row != null) {
 				return fillPrice(new CustomerImageCarePrice((Long) row[0]), row);
 			}
@@ -2446,7 +2492,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 	 */
 	public GenericSpecialChargePrice findCustomerSpecialChargePrice(SpecialCharge specialCharge, Customer customer, Date date, boolean checkFinalClosing)
 			throws ServerArchipelException {
-		CustomerSpecialChargePrice price = (CustomerSpecialChargePrice) findSpecialChargePrice("SELECT SPECIALCHARGE_ID, STARTDATE, PRICE, PERCENTAGE, 0, 0"
+		CustomerSpecialChargePrice price = (CustomerSpecialChargePrice) findSpecialChargePrice("SELECT SPECIALCHARGE_ID, STARTDATE, PRICE, PERCENTAGE"
 				+ " FROM CUSTOMERSPECIALCHARGEPRICE WHERE CUSTOMER_ID = ? AND SPECIALCHARGE_ID = ? AND STARTDATE <= ? ORDER BY STARTDATE DESC", customer.getID(),
 				specialCharge, date, null);
 		if (price != null) {
@@ -2490,8 +2536,10 @@ public class PricesPDHelper implements IPricesPDHelper {
 			price.setStartDate(rs.getDate(2));
 			price.setPrice(rs.getDouble(3));
 			price.setPercentage(rs.getDouble(4));
-			price.setMinimumAmount(rs.getDouble(5));
-			price.setMaximumAmount(rs.getDouble(6));
+			if (generalPriceList != null) {
+				price.setMinimumAmount(rs.getDouble(5));
+				price.setMaximumAmount(rs.getDouble(6));
+			}
 			price.setGeneralPriceList(generalPriceList);
 			return price;
 		} catch (SQLException e) {
@@ -2575,7 +2623,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 	 */
 	public GenericPrice findPLPCInsurancePriceForInvoiceLines(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date)
 			throws ServerArchipelException {
-		Object[] row = findOwnPrice("PLPCINSURANCEPRICE", null, OWN_PRODUCT_SIZE, date, true, false, customerID, productID, sizeDefinitionID);
+		Object[] row = findOwnPrice("PLPCINSURANCEPRICE", null, ownProductSize(sizeDefinitionID), date, true, false, ownProductSizeValues(customerID, productID, sizeDefinitionID));
 		return row == null ? null : fillPrice(new PLPCInsurancePrice((Long) row[0]), row);
 	}
 
