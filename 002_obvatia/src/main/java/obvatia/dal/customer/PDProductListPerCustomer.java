@@ -1080,7 +1080,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	 * The customer's lines with their products and sizes loaded: running today when onlyActive is true, ended when it
 	 * is false, all when it is null; of the merchandise types and billing methods given (any when none); of the
 	 * products whose activity the business unit, invoice business unit or processing business unit (each when above 0)
-	 * serves for the customer (CUSTOMERACTIVITIES). The remaining flags shape a grid's columns and select nothing.
+	 * serves for the customer (CUSTOMERACTIVITIES). The remaining flags shape a grid's columns, not which lines come.
 	 */
 	@Override
 	public ArrayList getAllProductListPerCustomer(long customerID, long businessUnitID, long invoiceBusinessUnitID, long internalProcessingBUID, Boolean onlyActive, ArrayList allowedMerchandizeTypes, ArrayList allowedBillingMethods, String uniquePoolProducts, boolean replaceSizeStarWithRealSizes, boolean loadProcessingBU, boolean useCogAllowedOnlyPLPCExt) throws ServerArchipelException {
@@ -1153,7 +1153,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	/**
 	 * The product overview of the transparency overview: the lines running today of the customer with the customer
-	 * number, with their products loaded. The customer kind selects nothing further.
+	 * number, with their products loaded, of whatever customer kind (a customer keeps no kind in the schema).
 	 */
 	@Override
 	public ArrayList getProductOverview(long customerNumber, int customerType) throws ServerArchipelException {
@@ -1290,8 +1290,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	/**
 	 * The inventory in circulation that the customer's lines of the product and size (in the finishing method; any when
 	 * -1) active on the date hold, in the order the callers hand them in (customer, plant, date, product, size, finishing
-	 * method). The lines belong to no plant and keep no first clean of their own, so the plant (-1) and the flag select
-	 * nothing further.
+	 * method).
 	 */
 	@Override
 	public int getCirculatingInventory(long customerID, long plantID, Date validDate, long productID, long sizeDefinitionID, long finishingMethodID, boolean calculateFirstClean) throws ServerArchipelException {
@@ -1982,9 +1981,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	@Override
 	/**
-	 * The line valid at the date, as the plain lookup finds it, with its residual value scheme (its id): the schema
-	 * keeps no special delivery point, loan rest price, image care or client on a line, so the other arguments select
-	 * nothing more.
+	 * The line valid at the date, as the plain lookup finds it, with its residual value scheme (its id).
 	 */
 	public ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, int sdpID, boolean getResidualValueScheme, boolean loanRestPrice, boolean firstOnly, boolean updateImageCare, boolean dontUseClientID) throws ServerArchipelException {
 		return getProductListPerCustomer(validDate, customerID, productID, sizeID, finishingMethodID);
@@ -2016,8 +2013,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	/**
-	 * Whether the customer has product-list lines running today; with filterPLPC only those with a pre-wash. Products
-	 * hold no pre-wash setting of their own, so filterProduct narrows nothing.
+	 * Whether the customer has product-list lines running today; with filterPLPC only those with a pre-wash.
 	 */
 	@Override
 	public boolean existsPLPCForAllowPreWashCustomer(long customerID, boolean filterProduct, boolean filterPLPC) throws ServerArchipelException {
@@ -2027,7 +2023,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	/**
 	 * Whether product-list lines of the product run today; with filterPLPC only those with a pre-wash (plpcWithPreWash)
-	 * or without one. Customers hold no pre-wash setting of their own, so filterCustomer narrows nothing.
+	 * or without one.
 	 */
 	@Override
 	public boolean existsPLPCForAllowPreWashProduct(long productID, boolean filterCustomer, boolean filterPLPC, boolean plpcWithPreWash) throws ServerArchipelException {

@@ -442,13 +442,13 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 
 	/**
 	 * The lines of the standard delivery (of the product-list line, forPLPC), with the date those in force on it; with
-	 * onlyEndDate those without an end date. Names and days are read by the client from the lines, so the language,
-	 * day of the week and web flag select nothing further.
+	 * onlyEndDate those without an end date; with a day of the week (not -1), those whose product at the distribution
+	 * point has a standard amount on that day (PLPDAMOUNT). Names are read by the client from the lines.
 	 */
 	@Override
 	public ArrayList<StandardDeliveryLine> loadAll(long standardDeliveryID, boolean forPLPC, Date cDate, long languageID, int dayOfWeek, boolean onlyEndDate,
 			boolean onlyActive, boolean forWeb) throws ServerArchipelException {
-		return lines(standardDeliveryID, forPLPC, onlyActive || forWeb ? cDate : null, onlyEndDate);
+		return lines(standardDeliveryID, forPLPC, onlyActive || forWeb ? cDate : null, onlyEndDate, dayOfWeek);
 	}
 
 	/** The lines of the standard delivery (of the product-list line, forPLPC), with a date those in force on it. */
@@ -461,18 +461,33 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 	@Override
 	public ArrayList loadAll(long plpcID, boolean forPLPC, Object cDate, int languageID, long customerID, boolean onlyEndDate, boolean onlyActive,
 			boolean forWeb, boolean loadAllDays) throws ServerArchipelException {
-		return lines(plpcID, forPLPC, onlyActive ? (Date) cDate : null, onlyEndDate);
+		return lines(plpcID, forPLPC, onlyActive || forWeb ? (Date) cDate : null, onlyEndDate);
 	}
 
 	/** The lines of the standard delivery or product-list line (forPLPC), in force on the date when there is one, only open ones with onlyOpen. */
 	private ArrayList<StandardDeliveryLine> lines(long id, boolean forPLPC, Date date, boolean onlyOpen) throws ServerArchipelException {
+		return lines(id, forPLPC, date, onlyOpen, -1);
+	}
+
+	/** As the lines above, of the day of the week (not -1): those whose product at the distribution point has a standard amount on that day. */
+	private ArrayList<StandardDeliveryLine> lines(long id, boolean forPLPC, Date date, boolean onlyOpen, int dayOfWeek) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition(forPLPC ? "PRODUCTLISTPERCUSTOMER_ID" : "STANDARDDELIVERY_ID", SelectionCriteria.EQUAL, Long.valueOf(id), SelectionCriteria.AND);
 		if (onlyOpen) {
 			sc.addCondition("DATEINACTIVE", SelectionCriteria.IS_NULL, null, SelectionCriteria.AND, 0);
 		}
-		ArrayList<StandardDeliveryLine> lines = date == null ? getCollection(sc)
-				: selectRows("DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE > ?)", sc, " order by STANDARDDELIVERY_ID, DATEACTIVE", date, date);
+		ArrayList<String> conditions = new ArrayList<String>();
+		ArrayList<Object> values = new ArrayList<Object>();
+		if (date != null) {
+			conditions.add("DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE > ?)");
+			values.addAll(Arrays.asList(date, date));
+		}
+		if (dayOfWeek != -1) {
+			conditions.add("PRODUCTLISTPERDISTRIBPOINT_ID in (select PRODUCTLISTPERDISTRIBPOINT_ID from PLPDAMOUNT where DAY_ID = ? and STANDARDAMOUNT > ?)");
+			values.addAll(Arrays.asList(Integer.valueOf(dayOfWeek), Integer.valueOf(0)));
+		}
+		ArrayList<StandardDeliveryLine> lines = conditions.isEmpty() ? getCollection(sc)
+				: selectRows(String.join(" and ", conditions), sc, " order by STANDARDDELIVERY_ID, DATEACTIVE", values.toArray());
 		for (StandardDeliveryLine sdl : lines) {
 			loadDetails(sdl);
 		}

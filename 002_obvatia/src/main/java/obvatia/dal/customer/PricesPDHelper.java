@@ -263,7 +263,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 		return priceType == 4 ? findPrice(priceType, owner, date, Math.max(volume, 1)) : findPrice(priceType, owner, date);
 	}
 
-	/** As findPrice without the flag: no final closing of prices is kept, so the flag changes nothing. */
+	/** As findPrice without the flag (no final closing of prices is kept to check). */
 	public GenericPrice findPrice(int priceType, PersistentObject obj, Date date, boolean checkFinalClosing) throws ServerArchipelException {
 		return findPrice(priceType, obj, date);
 	}
@@ -276,8 +276,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 	 * The price of a customer's product-list line on the date from the given price lists (general price
 	 * lists or a customer's price lists), in their order: from the first list holding one, the price of
 	 * the product (and size, and finishing method where the row names them) that started last on or
-	 * before the date, with the list's priority. Null when no list holds one. No final closing of prices
-	 * is kept, so checkFinalClosing changes nothing.
+	 * before the date, with the list's priority. Null when no list holds one.
 	 */
 	public GenericPrice findPrice(int priceType, ArrayList priceLists, PersistentObject obj, Date toDate, boolean checkFinalClosing) throws ServerArchipelException {
 		if (priceLists == null) {
@@ -506,8 +505,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 	 * The discount of a customer's product-list line on the date from the given discount lists, in their
 	 * order: from the first list holding one, the discount of the product (and size, and finishing method
 	 * where the row names them) that started last on or before the date. Null when no list holds one, and
-	 * for a discount type that no product discount table holds. No final closing is kept, so
-	 * checkFinalClosing changes nothing.
+	 * for a discount type that no product discount table holds.
 	 */
 	public GenericDiscount findDiscount(int discountType, ArrayList discountLists, PersistentObject obj, Date date, boolean checkFinalClosing) throws ServerArchipelException {
 		for (int i = 0; discountLists != null && i < discountLists.size(); i++) {
@@ -572,7 +570,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 		return findChangesPerWeekPrice(typeOfRent, changesPerWeek, customerID, productID, sizeDefinitionID, finishingMethodID, date, false, true, false);
 	}
 
-	/** The rent price for exactly the number of changes a week; no final closing of prices is kept, so checkFinalClosing changes nothing. */
+	/** The rent price for exactly the number of changes a week. */
 	public GenericRentPrice findChangesPerWeekPrice(int typeOfRent, int changesPerWeek, long customerID, long productID, long sizeDefinitionID,
 			long finishingMethodID, Date date, boolean checkFinalClosing) throws ServerArchipelException {
 		return findChangesPerWeekPrice(typeOfRent, changesPerWeek, customerID, productID, sizeDefinitionID, finishingMethodID, date, false, true, false);
@@ -748,8 +746,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 	/**
 	 * The rent prices of the type of rent for exactly the number of changes a week of the customer's product (and size,
 	 * and finishing method where the row names them) in force in the period: the one in force on fromDate, then each
-	 * that takes over on a later start date up to toDate. No final closing of prices is kept, so checkFinalClosing
-	 * changes nothing.
+	 * that takes over on a later start date up to toDate.
 	 */
 	public ArrayList findChangesPerWeekPrice(int typeOfRent, int changesPerWeek, long customerID, long productID, long sizeDefinitionID, long finishingMethodID,
 			Date fromDate, Date toDate, boolean checkFinalClosing) throws ServerArchipelException {
@@ -2413,7 +2410,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 
 	/**
 	 * The customer's own wash discounts of the line in force between the dates (as findCustomerRentPriceDiscount); wash
-	 * discounts hold no price type of their own, so the price type changes nothing.
+	 * discounts hold no price type of their own.
 	 */
 	public ArrayList findCustomerWashPriceDiscount(ProductListPerCustomer productListPerCustomer, Date fromDate, boolean isRequiredSellingPrice, int priceType, Date toDate)
 			throws ServerArchipelException {
@@ -2488,7 +2485,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 
 	/**
 	 * The customer's own price of the special charge that started last on or before the date, null when it
-	 * has none. No final closing of prices is kept, so checkFinalClosing changes nothing.
+	 * has none.
 	 */
 	public GenericSpecialChargePrice findCustomerSpecialChargePrice(SpecialCharge specialCharge, Customer customer, Date date, boolean checkFinalClosing)
 			throws ServerArchipelException {

@@ -13,8 +13,8 @@ import org.springframework.stereotype.Repository;
 public class ProductListPerCustomerPDHelper {
 
 	/**
-	 * The customer's product-list lines for the grid, as the delegate loads them; the grid's row helper reads the
-	 * visible column from each line, so the session, column and row helper select nothing further.
+	 * The customer's product-list lines for the grid, as the delegate loads them; the session, visible column and row
+	 * helper shape the grid's rows (the row helper reads the visible column from each line), not which lines come.
 	 */
 	public ArrayList getCollection(Session session, SelectionCriteria sc, long customerID, boolean onlyActive, boolean loadPrices, boolean loadRentalQuantity,
 			boolean loadFixedQuantity, Date date, boolean loadFixedQuantityPerDate, String visibleColumn, PDProductListPerCustomer pdProductListPerCustomer,
