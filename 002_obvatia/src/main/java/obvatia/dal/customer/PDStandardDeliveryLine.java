@@ -7,6 +7,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.springframework.stereotype.Repository;
 
@@ -81,7 +82,7 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select DS.CODE, DS.FREQUENCY, DS.OFFSETWEEK, CDS.DAY_ID from DELIVERYSCHEME DS"
-					+ " left join CUSTOMERDELIVERYSCHEME CDS on CDS.DELIVERYSCHEME_ID = DS.DELIVERYSCHEME_ID and NVL(CDS.SUSPENDED, 0) = ?"
+					+ " left join CUSTOMERDELIVERYSCHEME CDS on CDS.DELIVERYSCHEME_ID = DS.DELIVERYSCHEME_ID and (CDS.SUSPENDED is null or CDS.SUSPENDED = ?)"
 					+ " and CDS.CUSTOMER_ID = (select CUSTOMER_ID from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = ?)"
 					+ " where DS.DELIVERYSCHEME_ID = ? order by CDS.DAY_ID");
 			stmt.setInt(1, 0);
@@ -186,7 +187,7 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		PreparedStatement stmt = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("update STANDARDDELIVERYLINE set DATEINACTIVE = trunc(sysdate), SYSTEMUSER_ID = ?,"
-					+ " TIMESTAMP = ? where nvl(DATEINACTIVE, trunc(sysdate) + 1) > trunc(sysdate) and STANDARDDELIVERY_ID in"
+					+ " TIMESTAMP = ? where (DATEINACTIVE is null or DATEINACTIVE > trunc(sysdate)) and STANDARDDELIVERY_ID in"
 					+ " (select SD.STANDARDDELIVERY_ID from STANDARDDELIVERY SD join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = SD.DISTRIBUTIONPOINT_ID"
 					+ (dipID > 0 ? " where DP.DISTRIBUTIONPOINT_ID = ?)" : " where DP.DEPARTMENT_ID = ?)"));
 			stmt.setLong(1, getSysUserID());
@@ -417,12 +418,15 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 	@Override
 	public int getSumOfStandardDelAmountForAutoSoil(long customerID, long productID, long sizeID, long finishingMethodID, long dayID, boolean isPercentageOption, double percentage) throws ServerArchipelException {
 		Date today = new Date(System.currentTimeMillis());
-		long sum = selectLong("select nvl(sum(A.STANDARDAMOUNT), 0) from PLPDAMOUNT A where A.DAY_ID = ? and A.PRODUCTLISTPERDISTRIBPOINT_ID in"
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(Long.valueOf(dayID), Long.valueOf(customerID), Long.valueOf(productID)));
+		String ofLine = PDProductListPerCustomer.idCondition("P.SIZEDEFINITION_ID", sizeID, values) + " and "
+				+ PDProductListPerCustomer.idCondition("P.FINISHINGMETHOD_ID", finishingMethodID, values);
+		values.addAll(Arrays.asList(today, today));
+		long sum = selectLong("select sum(A.STANDARDAMOUNT) from PLPDAMOUNT A where A.DAY_ID = ? and A.PRODUCTLISTPERDISTRIBPOINT_ID in"
 				+ " (select SDL.PRODUCTLISTPERDISTRIBPOINT_ID from STANDARDDELIVERYLINE SDL join PRODUCTLISTPERCUSTOMER P"
 				+ " on P.PRODUCTLISTPERCUSTOMER_ID = SDL.PRODUCTLISTPERCUSTOMER_ID where P.CUSTOMER_ID = ? and P.PRODUCT_ID = ?"
-				+ " and nvl(P.SIZEDEFINITION_ID, 0) = ? and nvl(P.FINISHINGMETHOD_ID, 0) = ? and SDL.DATEACTIVE <= ?"
-				+ " and (SDL.DATEINACTIVE is null or SDL.DATEINACTIVE > ?))", 0, Long.valueOf(dayID), Long.valueOf(customerID), Long.valueOf(productID),
-				Long.valueOf(sizeID), Long.valueOf(finishingMethodID), today, today);
+				+ " and " + ofLine + " and SDL.DATEACTIVE <= ?"
+				+ " and (SDL.DATEINACTIVE is null or SDL.DATEINACTIVE > ?))", 0, values.toArray());
 		return isPercentageOption ? (int) Math.round(sum * percentage / 100) : (int) sum;
 	}
 
@@ -438,13 +442,13 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 
 	/**
 	 * The lines of the standard delivery (of the product-list line, forPLPC), with the date those in force on it; with
-	 * onlyEndDate those without an end date. Names and days are read by the client from the lines, so the language,
-	 * day of the week and web flag select nothing further.
+	 * onlyEndDate those without an end date; with a day of the week (not -1), those whose product at the distribution
+	 * point has a standard amount on that day (PLPDAMOUNT). Names are read by the client from the lines.
 	 */
 	@Override
 	public ArrayList<StandardDeliveryLine> loadAll(long standardDeliveryID, boolean forPLPC, Date cDate, long languageID, int dayOfWeek, boolean onlyEndDate,
 			boolean onlyActive, boolean forWeb) throws ServerArchipelException {
-		return lines(standardDeliveryID, forPLPC, onlyActive || forWeb ? cDate : null, onlyEndDate);
+		return lines(standardDeliveryID, forPLPC, onlyActive || forWeb ? cDate : null, onlyEndDate, dayOfWeek);
 	}
 
 	/** The lines of the standard delivery (of the product-list line, forPLPC), with a date those in force on it. */
@@ -457,18 +461,33 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 	@Override
 	public ArrayList loadAll(long plpcID, boolean forPLPC, Object cDate, int languageID, long customerID, boolean onlyEndDate, boolean onlyActive,
 			boolean forWeb, boolean loadAllDays) throws ServerArchipelException {
-		return lines(plpcID, forPLPC, onlyActive ? (Date) cDate : null, onlyEndDate);
+		return lines(plpcID, forPLPC, onlyActive || forWeb ? (Date) cDate : null, onlyEndDate);
 	}
 
 	/** The lines of the standard delivery or product-list line (forPLPC), in force on the date when there is one, only open ones with onlyOpen. */
 	private ArrayList<StandardDeliveryLine> lines(long id, boolean forPLPC, Date date, boolean onlyOpen) throws ServerArchipelException {
+		return lines(id, forPLPC, date, onlyOpen, -1);
+	}
+
+	/** As the lines above, of the day of the week (not -1): those whose product at the distribution point has a standard amount on that day. */
+	private ArrayList<StandardDeliveryLine> lines(long id, boolean forPLPC, Date date, boolean onlyOpen, int dayOfWeek) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition(forPLPC ? "PRODUCTLISTPERCUSTOMER_ID" : "STANDARDDELIVERY_ID", SelectionCriteria.EQUAL, Long.valueOf(id), SelectionCriteria.AND);
 		if (onlyOpen) {
 			sc.addCondition("DATEINACTIVE", SelectionCriteria.IS_NULL, null, SelectionCriteria.AND, 0);
 		}
-		ArrayList<StandardDeliveryLine> lines = date == null ? getCollection(sc)
-				: selectRows("DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE > ?)", sc, " order by STANDARDDELIVERY_ID, DATEACTIVE", date, date);
+		ArrayList<String> conditions = new ArrayList<String>();
+		ArrayList<Object> values = new ArrayList<Object>();
+		if (date != null) {
+			conditions.add("DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE > ?)");
+			values.addAll(Arrays.asList(date, date));
+		}
+		if (dayOfWeek != -1) {
+			conditions.add("PRODUCTLISTPERDISTRIBPOINT_ID in (select PRODUCTLISTPERDISTRIBPOINT_ID from PLPDAMOUNT where DAY_ID = ? and STANDARDAMOUNT > ?)");
+			values.addAll(Arrays.asList(Integer.valueOf(dayOfWeek), Integer.valueOf(0)));
+		}
+		ArrayList<StandardDeliveryLine> lines = conditions.isEmpty() ? getCollection(sc)
+				: selectRows(String.join(" and ", conditions), sc, " order by STANDARDDELIVERY_ID, DATEACTIVE", values.toArray());
 		for (StandardDeliveryLine sdl : lines) {
 			loadDetails(sdl);
 		}
