@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.springframework.stereotype.Repository;
 
@@ -40,11 +41,20 @@ public class PDBudget2 extends PDGarmentTable<Budget2> implements IPDBudget2 {
 	 */
 	@Override
 	public ArrayList<Budget2> getAllBudgetsPerYearCustomers(int year, long customerID, int month, long webUserID, long budgetUnitID, boolean perDepartment, boolean perPeriod) throws ServerArchipelException {
-		return selectRows("CUSTOMER_ID = ? and BUDGETYEAR = ? and PERIOD = ? and (? = -1 or CUSTOMERBUDGETUNIT_ID = ?) and DEPARTMENT_ID is " + (perDepartment ? "not null" : "null")
-				+ " and (? <= 0 or DEPARTMENT_ID is null or not exists (select 1 from WEBUSERCUSTOMER WUC, WEBUSERDEPARTMENT WUD where WUD.WEBUSERCUSTOMER_ID = WUC.WEBUSERCUSTOMER_ID"
-				+ " and WUC.WEBUSER_ID = ? and WUC.CUSTOMER_ID = BUDGET2.CUSTOMER_ID) or DEPARTMENT_ID in (select WUD.DEPARTMENT_ID from WEBUSERCUSTOMER WUC, WEBUSERDEPARTMENT WUD"
-				+ " where WUD.WEBUSERCUSTOMER_ID = WUC.WEBUSERCUSTOMER_ID and WUC.WEBUSER_ID = ? and WUC.CUSTOMER_ID = BUDGET2.CUSTOMER_ID))"
-				+ " order by DEPARTMENT_ID, BUDGET2_ID", customerID, year, perPeriod ? month : 0, budgetUnitID, budgetUnitID, webUserID, webUserID, webUserID);
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerID, year, perPeriod ? month : 0));
+		StringBuilder condition = new StringBuilder("CUSTOMER_ID = ? and BUDGETYEAR = ? and PERIOD = ? and DEPARTMENT_ID is " + (perDepartment ? "not null" : "null"));
+		if (budgetUnitID != -1) {
+			condition.append(" and CUSTOMERBUDGETUNIT_ID = ?");
+			values.add(budgetUnitID);
+		}
+		if (webUserID > 0) {
+			condition.append(" and (DEPARTMENT_ID is null or not exists (select 1 from WEBUSERCUSTOMER WUC, WEBUSERDEPARTMENT WUD where WUD.WEBUSERCUSTOMER_ID = WUC.WEBUSERCUSTOMER_ID"
+					+ " and WUC.WEBUSER_ID = ? and WUC.CUSTOMER_ID = BUDGET2.CUSTOMER_ID) or DEPARTMENT_ID in (select WUD.DEPARTMENT_ID from WEBUSERCUSTOMER WUC, WEBUSERDEPARTMENT WUD"
+					+ " where WUD.WEBUSERCUSTOMER_ID = WUC.WEBUSERCUSTOMER_ID and WUC.WEBUSER_ID = ? and WUC.CUSTOMER_ID = BUDGET2.CUSTOMER_ID))");
+			values.add(webUserID);
+			values.add(webUserID);
+		}
+		return selectRows(condition + " order by DEPARTMENT_ID, BUDGET2_ID", values.toArray());
 	}
 
 	/** Stores the budget lines by their flags. */

@@ -37,7 +37,7 @@ public class PDOOSAction extends PDGarmentTable<OOSAction> implements IPDOOSActi
 	@Override
 	public ArrayList<OOSAction> getAllOOSActions(boolean hasADVANCEDPURCHASING) throws ServerArchipelException {
 		if (hasADVANCEDPURCHASING) {
-			return selectRows("1 = 1 order by OOSACTION_ID");
+			return getCollection(null);
 		}
 		return selectRows("ISADVANCEDPURCHASING = ? order by OOSACTION_ID", "N");
 	}

@@ -184,7 +184,7 @@ public class PDSQItemInCirculation extends PDStatusQuoLine<SQItemInCirculation> 
 		}
 		ArrayList<Integer> subTypes = helper == null ? null : helper.getSubTypes(thirdFlag);
 		if (subTypes != null && !subTypes.isEmpty()) {
-			condition.append(" and coalesce(SQSUBTYPE, 0) in ").append(ABSUtil.addMarksInSQLStatement(subTypes.size()));
+			condition.append(subTypes.contains(0) ? " and (SQSUBTYPE is null or SQSUBTYPE in " : " and (SQSUBTYPE in ").append(ABSUtil.addMarksInSQLStatement(subTypes.size())).append(")");
 			values.addAll(subTypes);
 		}
 		condition.append(" and STATUSQUOHEADER_ID in (select STATUSQUOHEADER_ID from STATUSQUOHEADER where SQTYPE = ?");
@@ -201,7 +201,8 @@ public class PDSQItemInCirculation extends PDStatusQuoLine<SQItemInCirculation> 
 			condition.append(" and STATUSQUODATE < ?)");
 			values.add(startDate);
 		} else {
-			condition.append(" and STATUSQUOYEAR * 100 + WEEK < ?)");
+			condition.append(" and STATUSQUOYEAR * ? + WEEK < ?)");
+			values.add(100);
 			values.add(firstValue * 100 + secondValue);
 		}
 		return selectRow(condition + " order by STATUSQUOHEADER_ID desc, SQITEMINCIRCULATION_ID", values.toArray());

@@ -108,11 +108,11 @@ public abstract class PDStatusQuoLine<T extends PersistentObject> extends PDGarm
 	 */
 	protected boolean existWeeksOnWearerLevel(long customerID, int startYear, int startWeek, int endYear, int endWeek) throws ServerArchipelException {
 		HashSet<Integer> weeks = new HashSet<Integer>();
-		for (Object week : selectColumn("select distinct SQH.STATUSQUOYEAR * 100 + SQH.WEEK from STATUSQUOHEADER SQH, " + table + " L, DISTRIBUTIONPOINT DP, DEPARTMENT D"
+		for (Object[] week : queryRows("select distinct SQH.STATUSQUOYEAR, SQH.WEEK from STATUSQUOHEADER SQH, " + table + " L, DISTRIBUTIONPOINT DP, DEPARTMENT D"
 				+ " where L.STATUSQUOHEADER_ID = SQH.STATUSQUOHEADER_ID and L.WEAREREMPLOYMENT_ID is not null and DP.DISTRIBUTIONPOINT_ID = L.DISTRIBUTIONPOINT_ID"
-				+ " and D.DEPARTMENT_ID = DP.DEPARTMENT_ID and D.CUSTOMER_ID = ? and SQH.STATUSQUOYEAR * 100 + SQH.WEEK between ? and ?",
-				customerID, startYear * 100 + startWeek, endYear * 100 + endWeek)) {
-			weeks.add(((Number) week).intValue());
+				+ " and D.DEPARTMENT_ID = DP.DEPARTMENT_ID and D.CUSTOMER_ID = ? and SQH.STATUSQUOYEAR * ? + SQH.WEEK between ? and ?",
+				customerID, 100, startYear * 100 + startWeek, endYear * 100 + endWeek)) {
+			weeks.add(((Number) week[0]).intValue() * 100 + ((Number) week[1]).intValue());
 		}
 		Calendar week = Calendar.getInstance();
 		week.clear();

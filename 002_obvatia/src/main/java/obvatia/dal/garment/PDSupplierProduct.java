@@ -69,20 +69,20 @@ public class PDSupplierProduct extends PDGarmentTable<SupplierProduct> implement
 	 */
 	@Override
 	public ArrayList getCollectionForSupplierType(SelectionCriteria sc) throws ServerArchipelException {
-		StringBuilder condition = new StringBuilder("1 = 1");
+		ArrayList<String> conditions = new ArrayList<String>();
 		ArrayList<Object> values = new ArrayList<Object>();
 		for (int i = 0; i < sc.getNoConditions(); i++) {
 			SelectionCriteria.ConditionObject co = sc.getCondition(i);
 			if ("filterOnSupplierType".equals(co.field)) {
-				condition.append(" and SUPPLIER_ID in (select SUPPLIER_ID from SUPPLIER where STOCKROOM_ID is ").append("Ext".equals(co.value) ? "null)" : "not null)");
+				conditions.add("SUPPLIER_ID in (select SUPPLIER_ID from SUPPLIER where STOCKROOM_ID is " + ("Ext".equals(co.value) ? "null)" : "not null)"));
 			} else if (!(co.value instanceof Number) || ((Number) co.value).longValue() >= 0) {
 				String column = "selectForStockRoomID".equals(co.field) ? "SUPPLIER_ID in (select SUPPLIER_ID from STOCKROOMSUPPLIER where STOCKROOM_ID = ?)"
 						: "selectForSupplierID".equals(co.field) ? "SUPPLIER_ID = ?" : "selectForProductID".equals(co.field) ? "PRODUCT_ID = ?" : "SIZEDEFINITION_ID = ?";
-				condition.append(" and ").append(column);
+				conditions.add(column);
 				values.add(co.value);
 			}
 		}
-		return selectRows(condition + " order by STARTDATE desc nulls last, SUPPLIERPRODUCT_ID", values.toArray());
+		return selectRows(conditions.isEmpty() ? null : String.join(" and ", conditions), null, " order by STARTDATE desc nulls last, SUPPLIERPRODUCT_ID", values.toArray());
 	}
 
 	/** The supplier's product and size with the price that holds on the date (the latest started); null when there is none. */

@@ -154,7 +154,7 @@ public class PDWearer extends PDGarmentTable<Wearer> implements IPDWearer {
 	@Override
 	public Wearer getWearerWithEmptyOrDuplicateAdminNumber(long customerID) throws ServerArchipelException {
 		return selectRow("CUSTOMER_ID = ? and (CUSTOMEREMPLOYEENUMBER is null or CUSTOMEREMPLOYEENUMBER in (select W.CUSTOMEREMPLOYEENUMBER from WEARER W where W.CUSTOMER_ID = ?"
-				+ " group by W.CUSTOMEREMPLOYEENUMBER having count(*) > 1)) order by WEARERNUMBER", customerID, customerID);
+				+ " group by W.CUSTOMEREMPLOYEENUMBER having count(*) > ?)) order by WEARERNUMBER", customerID, customerID, 1);
 	}
 
 	/** The web user whose login name is the wearer's e-mail address; -1 when there is none. */
@@ -174,7 +174,8 @@ public class PDWearer extends PDGarmentTable<Wearer> implements IPDWearer {
 	public int getCountActiveWearersPerCustomer(long customerID, Date date, int employmentStatus) throws ServerArchipelException {
 		return (int) selectLong("select count(distinct W.WEARER_ID) from WEARER W, WEAREREMPLOYMENT WE where WE.WEARER_ID = W.WEARER_ID and W.CUSTOMER_ID = ?"
 				+ " and (W.DATEACTIVE is null or W.DATEACTIVE <= ?) and (W.DATEINACTIVE is null or W.DATEINACTIVE > ?)"
-				+ " and (? = -1 or WE.EMPLOYMENTSTATUS = ?)", 0L, customerID, date, date, employmentStatus, employmentStatus);
+				+ (employmentStatus != -1 ? " and WE.EMPLOYMENTSTATUS = ?" : ""), 0L,
+				employmentStatus != -1 ? new Object[] { customerID, date, date, employmentStatus } : new Object[] { customerID, date, date });
 	}
 
 	/** The employments of the wearer, by sequence number. */

@@ -43,6 +43,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -220,7 +221,8 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		values.add(endDate);
 		values.add(endDate);
 		if (!allLines) {
-			condition.append(" and CIRCINVENTORY > 0");
+			condition.append(" and CIRCINVENTORY > ?");
+			values.add(0);
 		}
 		if (withoutActivePLPC) {
 			condition.append(" and not exists (select 1 from PRODUCTLISTPERCUSTOMER PL where PL.CUSTOMER_ID = ? and PL.PRODUCT_ID = WEARERINVENTORY.PRODUCT_ID"
@@ -257,7 +259,8 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		values.add(endDate);
 		values.add(startDate != null ? startDate : endDate);
 		if (!allLines) {
-			condition.append(" and CIRCINVENTORY > 0");
+			condition.append(" and CIRCINVENTORY > ?");
+			values.add(0);
 		}
 		if (wearers != null && wearers.size() > 0) {
 			condition.append(" and WEAREREMPLOYMENT_ID in (select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID ")
@@ -332,11 +335,13 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	@Override
 	public ArrayList getOldWearerInvOrWithReplacedItemsToInvoice(long customerId,Date endDate, int weeksWarnLossCharge, ArrayList custActivities) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>();
-		StringBuilder condition = new StringBuilder(WEARERS_OF_CUSTOMER + " and (DECREASEINVENTORY > 0 or REPLSTILLTOBECHARGED = ?"
-				+ " or (CIRCINVENTORY - LOSSCHARGEDQTY - CIRCINVCOG > 0 and (DATEINACTIVE <= ? or WEAREREMPLOYMENT_ID in (select WE.WEAREREMPLOYMENT_ID"
+		StringBuilder condition = new StringBuilder(WEARERS_OF_CUSTOMER + " and (DECREASEINVENTORY > ? or REPLSTILLTOBECHARGED = ?"
+				+ " or (CIRCINVENTORY - LOSSCHARGEDQTY - CIRCINVCOG > ? and (DATEINACTIVE <= ? or WEAREREMPLOYMENT_ID in (select WE.WEAREREMPLOYMENT_ID"
 				+ " from WEAREREMPLOYMENT WE, WEARER W where W.WEARER_ID = WE.WEARER_ID and W.DATEINACTIVE <= ?))))");
 		values.add(customerId);
+		values.add(0);
 		values.add("Y");
+		values.add(0);
 		values.add(endDate);
 		values.add(endDate);
 		return selectWithEmployments(condition, values, custActivities);
@@ -496,8 +501,8 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 			return true;
 		}
 		return selectValue("select 1 from STANDARDINVENTORY SI where SI.WEARERFUNCTION_ID = ? and not exists (select 1 from WEARERINVENTORY WI"
-				+ " where WI.WEAREREMPLOYMENT_ID = ? and WI.PRODUCT_ID = SI.PRODUCT_ID and (WI.DATEINACTIVE is null or WI.QTYTOBERETURNEDDECREASEMAX > 0))",
-				wearerFunctionID, wearerInventoryId) == null;
+				+ " where WI.WEAREREMPLOYMENT_ID = ? and WI.PRODUCT_ID = SI.PRODUCT_ID and (WI.DATEINACTIVE is null or WI.QTYTOBERETURNEDDECREASEMAX > ?))",
+				wearerFunctionID, wearerInventoryId, 0) == null;
 	}
 
 	@Override
@@ -651,13 +656,23 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	public ArrayList getAllWearerInventoriesForUpdateEmblem(long customerId, long productId, long sizeId, long finishingMethodId, long wearerFunctionId, boolean overwriteExisting,
 			long minDepartmentNumber, long maxDepartmentNumber, boolean connect) throws ServerArchipelException {
 		Date today = ABSUtil.getDateClear(new Date(System.currentTimeMillis()));
-		ArrayList<WearerInventory> lines = selectRows("WEARERINVENTORY_ID in (select WI.WEARERINVENTORY_ID" + ACTIVE_OF_CUSTOMER + " and WI.PRODUCT_ID = ? and (? = -1 or WI.SIZEDEFINITION_ID = ?)"
-				+ " and WI.FINISHINGMETHOD_ID = ? and (? = -1 or WE.WEARERFUNCTION_ID = ?) and exists (select 1 from DISTRIBUTIONPOINT DP, DEPARTMENT D where DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID"
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerId, today, today, productId));
+		if (sizeId != -1) {
+			values.add(sizeId);
+		}
+		values.add(finishingMethodId);
+		if (wearerFunctionId != -1) {
+			values.add(wearerFunctionId);
+		}
+		values.add(minDepartmentNumber);
+		values.add(maxDepartmentNumber);
+		ArrayList<WearerInventory> lines = selectRows("WEARERINVENTORY_ID in (select WI.WEARERINVENTORY_ID" + ACTIVE_OF_CUSTOMER + " and WI.PRODUCT_ID = ?"
+				+ (sizeId != -1 ? " and WI.SIZEDEFINITION_ID = ?" : "") + " and WI.FINISHINGMETHOD_ID = ?" + (wearerFunctionId != -1 ? " and WE.WEARERFUNCTION_ID = ?" : "")
+				+ " and exists (select 1 from DISTRIBUTIONPOINT DP, DEPARTMENT D where DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID"
 				+ " and D.DEPARTMENT_ID = DP.DEPARTMENT_ID and D.DEPARTMENTNUMBER between ? and ?)"
 				+ (connect ? (overwriteExisting ? "" : " and WI.EMBLEMTEMPLATE_ID is null") : " and WI.EMBLEMTEMPLATE_ID is not null") + ")"
 				+ " order by (select W.WEARERNUMBER from WEARER W, WEAREREMPLOYMENT E where E.WEAREREMPLOYMENT_ID = WEARERINVENTORY.WEAREREMPLOYMENT_ID and W.WEARER_ID = E.WEARER_ID),"
-				+ " WEAREREMPLOYMENT_ID, WEARERINVENTORY_ID", customerId, today, today, productId, sizeId, sizeId, finishingMethodId, wearerFunctionId, wearerFunctionId,
-				minDepartmentNumber, maxDepartmentNumber);
+				+ " WEAREREMPLOYMENT_ID, WEARERINVENTORY_ID", values.toArray());
 		for (WearerInventory wi : lines) {
 			pdWearerEmployment.loadRelatedInfo(wi.getWearerEmployment());
 			if (wi.getSizeDefinition() != null) {
@@ -707,7 +722,7 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	@Override
 	public String getNonUniqueItemForUpdateEmblem(long wearerInventoryId, long flagId, boolean connect) throws ServerArchipelException {
 		ArrayList<Object> items = selectColumn("select UNIQUEITEMNONPOOL_ID from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ? and "
-				+ (connect ? "coalesce(FLAG_ID, -1) <> ?" : "FLAG_ID = ?") + " order by UNIQUEITEMNONPOOL_ID", wearerInventoryId, flagId);
+				+ (connect ? "(FLAG_ID is null or FLAG_ID <> ?)" : "FLAG_ID = ?") + " order by UNIQUEITEMNONPOOL_ID", wearerInventoryId, flagId);
 		StringBuilder ids = new StringBuilder();
 		for (Object item : items) {
 			update("update UNIQUEITEMNONPOOL set FLAG_ID = ? where UNIQUEITEMNONPOOL_ID = ?", connect ? Long.valueOf(flagId) : null, item);
@@ -759,8 +774,9 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	@Override
 	public void updateWearerInventoryReturnedQty(long customerID, long productID, long sizeID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
 		update("update WEARERINVENTORY set DATEINACTIVE = null, ISACTIVE = ?, RETURNEDQTY = ? where DATEINACTIVE is not null and PRODUCT_ID = ?"
-				+ " and (? = ? or SIZEDEFINITION_ID = ?) and FINISHINGMETHOD_ID = ? and WEAREREMPLOYMENT_ID in (select WE.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT WE, WEARER W"
-				+ " where W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ?)", "Y", 0, productID, sizeID, -1L, sizeDefinitionID, finishingMethodID, customerID);
+				+ (sizeID != -1 ? " and SIZEDEFINITION_ID = ?" : "") + " and FINISHINGMETHOD_ID = ? and WEAREREMPLOYMENT_ID in (select WE.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT WE, WEARER W"
+				+ " where W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ?)", sizeID != -1 ? new Object[] { "Y", 0, productID, sizeDefinitionID, finishingMethodID, customerID }
+						: new Object[] { "Y", 0, productID, finishingMethodID, customerID });
 	}
 
 	@Override
@@ -774,9 +790,9 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	 */
 	@Override
 	public boolean hasInvoicableItemsInCirculation(long wearerInventoryId, Date date) throws ServerArchipelException {
-		return selectLong("select count(*) from WEARERINVENTORY WI where WI.WEARERINVENTORY_ID = ? and WI.DATEACTIVE <= ? and (WI.CIRCINVENTORY - WI.LOSSCHARGEDQTY - WI.CIRCINVCOG > 0"
+		return selectLong("select count(*) from WEARERINVENTORY WI where WI.WEARERINVENTORY_ID = ? and WI.DATEACTIVE <= ? and (WI.CIRCINVENTORY - WI.LOSSCHARGEDQTY - WI.CIRCINVCOG > ?"
 				+ " or exists (select 1 from UNIQUEITEMNONPOOL U where U.WEARERINVENTORY_ID = WI.WEARERINVENTORY_ID and U.CUSTOMEROWNED = ? and U.CHARGEDFORLOSS = ?))", 0L,
-				wearerInventoryId, date, 0, "N") > 0;
+				wearerInventoryId, date, 0, 0, "N") > 0;
 	}
 
 	@Override
@@ -839,8 +855,9 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	public int getInventoryForCustomerProductSizeFM(long customerId, long productId, long sizeId, long finishingMethodId, Date date, boolean byMaxInventory, boolean isGrace,
 			int invoiceCategory) throws ServerArchipelException {
 		return (int) selectLong("select sum(" + (byMaxInventory ? "WI.MAXINVENTORY" : "WI.CIRCINVENTORY") + ")" + ACTIVE_OF_CUSTOMER
-				+ " and WI.PRODUCT_ID = ? and WI.SIZEDEFINITION_ID = ? and WI.FINISHINGMETHOD_ID = ? and (? = -1 or WI.WEARERINVOICECATEGORY_ID = ?)", 0L,
-				customerId, date, date, productId, sizeId, finishingMethodId, invoiceCategory, invoiceCategory);
+				+ " and WI.PRODUCT_ID = ? and WI.SIZEDEFINITION_ID = ? and WI.FINISHINGMETHOD_ID = ?" + (invoiceCategory != -1 ? " and WI.WEARERINVOICECATEGORY_ID = ?" : ""), 0L,
+				invoiceCategory != -1 ? new Object[] { customerId, date, date, productId, sizeId, finishingMethodId, invoiceCategory }
+						: new Object[] { customerId, date, date, productId, sizeId, finishingMethodId });
 	}
 
 	@Override
@@ -868,8 +885,9 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	public String existsWearerInventoryWithDifferentFinishMethod(long customerID, long wearerID, long wearerEmploymentID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException {
 		Object code = selectValue("select min(FM.CODE) from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W, FINISHINGMETHOD FM where WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID"
 				+ " and W.WEARER_ID = WE.WEARER_ID and W.WEARER_ID = ? and W.CUSTOMER_ID = ? and WI.PRODUCT_ID = ? and WI.SIZEDEFINITION_ID = ?"
-				+ " and FM.FINISHINGMETHOD_ID = WI.FINISHINGMETHOD_ID and WI.FINISHINGMETHOD_ID <> ? and (? <= 0 or WE.WEAREREMPLOYMENT_ID = ?)", wearerID, customerID, productID, sizeID,
-				finishingMethodID, wearerEmploymentID, wearerEmploymentID);
+				+ " and FM.FINISHINGMETHOD_ID = WI.FINISHINGMETHOD_ID and WI.FINISHINGMETHOD_ID <> ?" + (wearerEmploymentID > 0 ? " and WE.WEAREREMPLOYMENT_ID = ?" : ""),
+				wearerEmploymentID > 0 ? new Object[] { wearerID, customerID, productID, sizeID, finishingMethodID, wearerEmploymentID }
+						: new Object[] { wearerID, customerID, productID, sizeID, finishingMethodID });
 		return code != null ? code.toString() : null;
 	}
 
@@ -1115,8 +1133,8 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	@Override
 	public long getReplacementWearerInventoryID(long wearerInventoryId, boolean forCombined) throws ServerArchipelException {
 		return selectLong("select min(R.WEARERINVENTORY_ID) from WEARERINVENTORY R, WEARERINVENTORY WI where WI.WEARERINVENTORY_ID = ? and R.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID"
-				+ " and R.WEARERINVENTORY_ID <> WI.WEARERINVENTORY_ID and (? = ? or R.PRODUCT_ID = WI.PRODUCT_ID) and WI.DATEINACTIVE is not null and R.DATEACTIVE >= WI.DATEINACTIVE", -1L,
-				wearerInventoryId, forCombined ? "Y" : "N", "Y");
+				+ " and R.WEARERINVENTORY_ID <> WI.WEARERINVENTORY_ID" + (forCombined ? "" : " and R.PRODUCT_ID = WI.PRODUCT_ID")
+				+ " and WI.DATEINACTIVE is not null and R.DATEACTIVE >= WI.DATEINACTIVE", -1L, wearerInventoryId);
 	}
 
 	@Override
@@ -1151,7 +1169,7 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	public ArrayList<WearerInventory> getInventoryForCustomerProductSizeFM(long customerId, long productId, long sizeId, long finishingMethodId, Date date, boolean byMaxInventory)
 			throws ServerArchipelException {
 		return selectRows("WEARERINVENTORY_ID in (select WI.WEARERINVENTORY_ID" + ACTIVE_OF_CUSTOMER + " and WI.PRODUCT_ID = ? and WI.SIZEDEFINITION_ID = ? and WI.FINISHINGMETHOD_ID = ?"
-				+ " and " + (byMaxInventory ? "WI.MAXINVENTORY" : "WI.CIRCINVENTORY") + " > 0) order by WEARERINVENTORY_ID", customerId, date, date, productId, sizeId, finishingMethodId);
+				+ " and " + (byMaxInventory ? "WI.MAXINVENTORY" : "WI.CIRCINVENTORY") + " > ?) order by WEARERINVENTORY_ID", customerId, date, date, productId, sizeId, finishingMethodId, 0);
 	}
 
 	/**
@@ -1291,8 +1309,9 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	public Map <WearerInventory,Integer> getWearerInventoryForBudgetProtection(long customerId, long productId, long sizeId, long finishingMethodId, Date date, int invoiceCategory, boolean byMaxInventory, boolean isGrace) throws ServerArchipelException {
 		Map<WearerInventory, Integer> inventories = new LinkedHashMap<WearerInventory, Integer>();
 		for (WearerInventory wi : selectRows("WEARERINVENTORY_ID in (select WI.WEARERINVENTORY_ID" + ACTIVE_OF_CUSTOMER + " and WI.PRODUCT_ID = ? and WI.SIZEDEFINITION_ID = ?"
-				+ " and WI.FINISHINGMETHOD_ID = ? and (? = -1 or WI.WEARERINVOICECATEGORY_ID = ?)) order by WEARERINVENTORY_ID", customerId, date, date, productId, sizeId, finishingMethodId,
-				invoiceCategory, invoiceCategory)) {
+				+ " and WI.FINISHINGMETHOD_ID = ?" + (invoiceCategory != -1 ? " and WI.WEARERINVOICECATEGORY_ID = ?" : "") + ") order by WEARERINVENTORY_ID",
+				invoiceCategory != -1 ? new Object[] { customerId, date, date, productId, sizeId, finishingMethodId, invoiceCategory }
+						: new Object[] { customerId, date, date, productId, sizeId, finishingMethodId })) {
 			inventories.put(wi, Integer.valueOf(byMaxInventory ? wi.getMaxInventory() : wi.getCircInventory()));
 		}
 		return inventories;
@@ -1330,10 +1349,24 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 
 	/** Gives the garments of the line (UNIQUEITEMNONPOOL) the flag and reason code (each when above 0), and makes them customer-owned. */
 	public void markGarmentsOfWearerInventory(long wearerInventoryID, long flagID, long reasonCodeID, boolean customerOwned) throws ServerArchipelException {
-		update("update UNIQUEITEMNONPOOL set FLAG_ID = case when ? > 0 then ? else FLAG_ID end,"
-				+ " REASONCODE_ID = case when ? > 0 then ? else REASONCODE_ID end,"
-				+ " CUSTOMEROWNED = case when ? = ? then ? else CUSTOMEROWNED end where WEARERINVENTORY_ID = ?",
-				flagID, flagID, reasonCodeID, reasonCodeID, customerOwned ? "Y" : "N", "Y", 1, wearerInventoryID);
+		ArrayList<String> columns = new ArrayList<String>();
+		ArrayList<Object> values = new ArrayList<Object>();
+		if (flagID > 0) {
+			columns.add("FLAG_ID = ?");
+			values.add(flagID);
+		}
+		if (reasonCodeID > 0) {
+			columns.add("REASONCODE_ID = ?");
+			values.add(reasonCodeID);
+		}
+		if (customerOwned) {
+			columns.add("CUSTOMEROWNED = ?");
+			values.add(1);
+		}
+		if (!columns.isEmpty()) {
+			values.add(wearerInventoryID);
+			update("update UNIQUEITEMNONPOOL set " + String.join(", ", columns) + " where WEARERINVENTORY_ID = ?", values.toArray());
+		}
 	}
 
 	/** The inventory lines of the customer's wearers that are active on the date. */

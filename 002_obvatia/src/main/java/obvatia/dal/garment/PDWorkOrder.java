@@ -71,11 +71,11 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 
 	/**
 	 * The open work order lines (WOL) of the product and size of a purchase order line (POL), processed in its purchase order's stock room: the
-	 * first bind variable is the completion date of a work order not completed (ABSUtil.getABSMaxDate, as WorkOrderGenerator gives it).
+	 * first bind variable is the completion date of a work order not completed (ABSUtil.getABSMaxDate, as WorkOrderGenerator gives it), the second 0.
 	 */
 	static final String LINES_OF_PURCHASE_ORDER = " from WORKORDERLINE WOL, WORKORDER WO, PURCHASEORDERLINE POL, PURCHASEORDERHEADER POH where WO.WORKORDER_ID = WOL.WORKORDER_ID"
 			+ " and POH.PURCHASEORDERHEADER_ID = POL.PURCHASEORDERHEADER_ID and WO.PROCESSINGSTOCKROOM_ID = POH.STOCKROOM_ID and WOL.PRODUCT_ID = POL.PRODUCT_ID"
-			+ " and WOL.SIZEDEFINITION_ID = POL.SIZEDEFINITION_ID and (WO.COMPLETIONDATE is null or WO.COMPLETIONDATE = ?) and WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED > 0";
+			+ " and WOL.SIZEDEFINITION_ID = POL.SIZEDEFINITION_ID and (WO.COMPLETIONDATE is null or WO.COMPLETIONDATE = ?) and WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED > ?";
 
 	public PDWorkOrder() {
 		super("WORKORDER", "WORKORDER_ID", "ALLOWPHASEDDELIVERY", "APPROVEDBYCUSTOMER", "BILLTOCUSTOMERRELATED", "BUSINESSUNIT_ID", "COMPLETIONDATE", "CREATIONUSERID", "CUSTOMER_ID", "CUSTOMEROWNED", "DELIVERFROM", "DIALOGID", "DISTRIBUTIONPOINT_ID", "ENTRYDATE", "EXPECTEDCOMPLETEDATE", "FIXEDSTOCKROOM", "INTERNALPROCESSINGBU_ID", "INTERNALSHIPPINGDATE", "INVOICEBUSINESSUNIT_ID", "ISEXPRESSORDER", "NEEDEDDATE", "NOTCREATEDBECAUSEOFGARMENTBUDGET", "ORDERPRIORITY_ID", "ORIGIN", "PLANTDEPARTMENT_ID", "PROCESSINGSTOCKROOM_ID", "REASONCODE_ID", "REFERENCENUMBER", "REMARK", "REPLACEMENT", "REQUESTDATE", "ROUTE_ID", "STARTRENTDATE", "STARTRENTFROM", "STATUS_ID", "WEAREREMPLOYMENT_ID", "WEBUSERNAME", "WORKORDERNUMBER", "WORKORDERPRINTED", "WORKORDERREFERENCENUMBER_ID");
@@ -539,12 +539,12 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 				+ " and WO.BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?) and ";
 		String missing = "exists (select 1 from WORKORDERLINE WOL where WOL.WORKORDER_ID = WO.WORKORDER_ID and WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED >"
 				+ " (select coalesce(sum(SRG.QTYNONUNIQUE + coalesce((select sum(SQ.QTYUNIQUE + SQ.QTYNONUNIQUE) from STOCKQUANTITY SQ"
-				+ " where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID), 0)), 0) from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
+				+ " where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID), ?)), ?) from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
 				+ " where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
 				+ " and SDI.STOCKROOM_ID = WO.PROCESSINGSTOCKROOM_ID and SDI.PRODUCT_ID = WOL.PRODUCT_ID and SDI.SIZEDEFINITION_ID = WOL.SIZEDEFINITION_ID))";
 		long plantID = pProcess.getPlant().getID();
-		int available = update(mountingOrders + "not " + missing, "WO", "15", ABSUtil.getABSMaxDate(), "WO", "10", plantID);
-		int notAvailable = update(mountingOrders + missing, "WO", "10", ABSUtil.getABSMaxDate(), "WO", "15", plantID);
+		int available = update(mountingOrders + "not " + missing, "WO", "15", ABSUtil.getABSMaxDate(), "WO", "10", plantID, 0, 0);
+		int notAvailable = update(mountingOrders + missing, "WO", "10", ABSUtil.getABSMaxDate(), "WO", "15", plantID, 0, 0);
 		logger.info(available + " mounting orders of plant " + plantID + " available, " + notAvailable + " no longer available");
 	}
 
@@ -764,10 +764,12 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 	@Override
 	public boolean existsWorkOrderLine(WearerInventory wearerInventory) throws ServerArchipelException {
 		return selectLong("select count(*) from WORKORDER WO, WORKORDERLINE WOL where WOL.WORKORDER_ID = WO.WORKORDER_ID"
-				+ " and WO.WEAREREMPLOYMENT_ID = ? and WOL.PRODUCT_ID = ? and WOL.SIZEDEFINITION_ID = ? and coalesce(WOL.FINISHINGMETHOD_ID, -1) = ?"
-				+ " and (WO.COMPLETIONDATE is null or WO.COMPLETIONDATE = ?) and WOL.QUANTITYORDERED - WOL.QUANTITYCANCELLED - WOL.QUANTITYFILLED > 0", 0L,
-				wearerInventory.getWearerEmployment().getID(), wearerInventory.getProduct().getID(), wearerInventory.getSizeDefinition().getID(),
-				wearerInventory.getFinishingMethod() != null ? wearerInventory.getFinishingMethod().getID() : -1L, ABSUtil.getABSMaxDate()) > 0;
+				+ " and WO.WEAREREMPLOYMENT_ID = ? and WOL.PRODUCT_ID = ? and WOL.SIZEDEFINITION_ID = ? and WOL.FINISHINGMETHOD_ID " + (wearerInventory.getFinishingMethod() != null ? "= ?" : "is null")
+				+ " and (WO.COMPLETIONDATE is null or WO.COMPLETIONDATE = ?) and WOL.QUANTITYORDERED - WOL.QUANTITYCANCELLED - WOL.QUANTITYFILLED > ?", 0L,
+				wearerInventory.getFinishingMethod() != null ? new Object[] { wearerInventory.getWearerEmployment().getID(), wearerInventory.getProduct().getID(),
+						wearerInventory.getSizeDefinition().getID(), wearerInventory.getFinishingMethod().getID(), ABSUtil.getABSMaxDate(), 0 }
+						: new Object[] { wearerInventory.getWearerEmployment().getID(), wearerInventory.getProduct().getID(), wearerInventory.getSizeDefinition().getID(),
+								ABSUtil.getABSMaxDate(), 0 }) > 0;
 	}
 
 	@Override
@@ -1096,7 +1098,7 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 	/** The discount that the lines of the sales order give on what they delivered (DISCOUNT a percentage of the price). */
 	@Override
 	public double getSalesOrderLinesTotalDiscount(long workOrderID) throws ServerArchipelException {
-		Object discount = selectValue("select sum(QUANTITYFILLED * SALESPRICE * DISCOUNT / 100) from WORKORDERLINE where WORKORDER_ID = ?", workOrderID);
+		Object discount = selectValue("select sum(QUANTITYFILLED * SALESPRICE * DISCOUNT / ?) from WORKORDERLINE where WORKORDER_ID = ?", 100, workOrderID);
 		return discount instanceof Number ? ((Number) discount).doubleValue() : 0.0;
 	}
 
@@ -1127,7 +1129,7 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 	@Override
 	public ArrayList<WorkOrderLine> getWorkOrderLinesForAdvancedPurchasingPO(long purchaseOrderLineID) throws ServerArchipelException {
 		ArrayList<Object> ids = selectColumn("select WOL.WORKORDERLINE_ID" + LINES_OF_PURCHASE_ORDER + " and POL.PURCHASEORDERLINE_ID = ? order by WOL.WORKORDERLINE_ID",
-				ABSUtil.getABSMaxDate(), purchaseOrderLineID);
+				ABSUtil.getABSMaxDate(), 0, purchaseOrderLineID);
 		if (ids.isEmpty()) {
 			return new ArrayList<WorkOrderLine>();
 		}

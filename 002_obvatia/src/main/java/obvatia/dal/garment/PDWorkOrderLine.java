@@ -160,7 +160,8 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 	@Override
 	public ArrayList getPurchaseWorkOrderLinesWebSrv(long purchaseOrderLineID) throws ServerArchipelException {
 		ArrayList lines = new ArrayList();
-		for (Object id : selectColumn("select WOL.WORKORDERLINE_ID" + PDWorkOrder.LINES_OF_PURCHASE_ORDER + " and POL.PURCHASEORDERLINE_ID = ? order by WOL.WORKORDERLINE_ID", purchaseOrderLineID)) {
+		for (Object id : selectColumn("select WOL.WORKORDERLINE_ID" + PDWorkOrder.LINES_OF_PURCHASE_ORDER + " and POL.PURCHASEORDERLINE_ID = ? order by WOL.WORKORDERLINE_ID",
+				ABSUtil.getABSMaxDate(), 0, purchaseOrderLineID)) {
 			lines.add(new WorkOrderLine(((Number) id).longValue()));
 		}
 		return lines;
@@ -179,25 +180,36 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 		ArrayList records = new ArrayList();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
+		ArrayList<Object> values = new ArrayList<Object>();
+		if (prodIDfilter > 0) {
+			values.add(prodIDfilter);
+		}
+		if (sizeIDfilter > 0) {
+			values.add(sizeIDfilter);
+		}
+		values.add(workOrderLineID);
+		values.add(billToCustomerRelated ? "Y" : "N");
+		if (billToCustomerRelated) {
+			values.add(customerID);
+		}
 		try {
-			stmt = prepare("select SDI.STOCKROOM_ID, SRG.QUALITYGRADE_ID, coalesce(sum(SQ.QTYUNIQUE), 0), SDI.PRODUCT_ID, SDI.SIZEDEFINITION_ID, coalesce(SDI.CUSTOMER_ID, -1),"
+			stmt = prepare("select SDI.STOCKROOM_ID, SRG.QUALITYGRADE_ID, sum(SQ.QTYUNIQUE), SDI.PRODUCT_ID, SDI.SIZEDEFINITION_ID, SDI.CUSTOMER_ID,"
 					+ " SRG.QTYUNIQUEORDERED, SRG.QTYUNIQUEORDEREDDIRECTISSUE, SRG.QTYNONUNIQUEORDERED, SRG.QTYNONUNIQUEORDEREDDIRECTISSUE, SRG.QTYNONUNIQUERESERVED,"
-					+ " coalesce(sum(SQ.QTYUNIQUEWITHMODIFICATIONS), 0), " + (storeNonUniquePerLocation ? "coalesce(sum(SQ.QTYNONUNIQUE), 0)" : "SRG.QTYNONUNIQUE")
+					+ " sum(SQ.QTYUNIQUEWITHMODIFICATIONS), " + (storeNonUniquePerLocation ? "sum(SQ.QTYNONUNIQUE)" : "SRG.QTYNONUNIQUE")
 					+ " from WORKORDERLINE WOL join WORKORDER WO on WO.WORKORDER_ID = WOL.WORKORDER_ID join STOCKDEFINITIONPERITEM SDI on SDI.STOCKROOM_ID = WO.PROCESSINGSTOCKROOM_ID"
-					+ " and SDI.PRODUCT_ID = case when ? > 0 then ? else WOL.PRODUCT_ID end and SDI.SIZEDEFINITION_ID = case when ? > 0 then ? else WOL.SIZEDEFINITION_ID end"
+					+ " and SDI.PRODUCT_ID = " + (prodIDfilter > 0 ? "?" : "WOL.PRODUCT_ID") + " and SDI.SIZEDEFINITION_ID = " + (sizeIDfilter > 0 ? "?" : "WOL.SIZEDEFINITION_ID")
 					+ " join STOCKRESERVATIONPERGRADE SRG on SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID"
 					+ " left join STOCKQUANTITY SQ on SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID where WOL.WORKORDERLINE_ID = ?"
 					+ (billToCustomerRelated ? " and SDI.CUSTOMEROWNED = ? and SDI.CUSTOMER_ID = ?" : " and (SDI.CUSTOMEROWNED is null or SDI.CUSTOMEROWNED = ?)")
 					+ " group by SDI.STOCKROOM_ID, SRG.STOCKRESERVATIONPERGRADE_ID, SRG.QUALITYGRADE_ID, SDI.PRODUCT_ID, SDI.SIZEDEFINITION_ID, SDI.CUSTOMER_ID, SRG.QTYUNIQUEORDERED,"
 					+ " SRG.QTYUNIQUEORDEREDDIRECTISSUE, SRG.QTYNONUNIQUEORDERED, SRG.QTYNONUNIQUEORDEREDDIRECTISSUE, SRG.QTYNONUNIQUERESERVED, SRG.QTYNONUNIQUE"
-					+ " order by SRG.STOCKRESERVATIONPERGRADE_ID", billToCustomerRelated
-					? new Object[] { prodIDfilter, prodIDfilter, sizeIDfilter, sizeIDfilter, workOrderLineID, "Y", customerID }
-					: new Object[] { prodIDfilter, prodIDfilter, sizeIDfilter, sizeIDfilter, workOrderLineID, "N" });
+					+ " order by SRG.STOCKRESERVATIONPERGRADE_ID", values.toArray());
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				ArrayList record = new ArrayList(13);
 				for (int column = 1; column <= 13; column++) {
-					record.add(Long.valueOf(rs.getLong(column)));
+					long value = rs.getLong(column);
+					record.add(Long.valueOf(column == 6 && rs.wasNull() ? -1L : value));
 				}
 				records.add(record);
 			}
@@ -234,7 +246,7 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 	/** The work orders that the purchase order's lines buy for (see PDWorkOrder.LINES_OF_PURCHASE_ORDER). */
 	@Override
 	public ArrayList getWorkOrderIDsPerPurchaseOrderIDs(long poID) throws ServerArchipelException {
-		return selectColumn("select distinct WO.WORKORDER_ID" + PDWorkOrder.LINES_OF_PURCHASE_ORDER + " and POH.PURCHASEORDERHEADER_ID = ? order by WO.WORKORDER_ID", poID);
+		return selectColumn("select distinct WO.WORKORDER_ID" + PDWorkOrder.LINES_OF_PURCHASE_ORDER + " and POH.PURCHASEORDERHEADER_ID = ? order by WO.WORKORDER_ID", ABSUtil.getABSMaxDate(), 0, poID);
 	}
 
 	/** Whether the line has a reservation of the priority. */
@@ -254,7 +266,7 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 		if (values.isEmpty()) {
 			return new ArrayList();
 		}
-		return getSalesNoteLines(invoiceBU, customer, null, "WO.WORKORDER_ID in (" + ids + ")", values, withEmblems);
+		return getSalesNoteLines(invoiceBU, customer, null, " and WO.WORKORDER_ID in (" + ids + ")", values, withEmblems);
 	}
 
 	@Override
@@ -263,7 +275,7 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 		ArrayList<Object> values = new ArrayList<Object>();
 		values.add(startDate);
 		values.add(endDate);
-		return getSalesNoteLines(invoiceBU, customer, custActivities, "WO.COMPLETIONDATE >= ? and WO.COMPLETIONDATE <= ?", values, withEmblems);
+		return getSalesNoteLines(invoiceBU, customer, custActivities, " and WO.COMPLETIONDATE >= ? and WO.COMPLETIONDATE <= ?", values, withEmblems);
 	}
 
 	@Override
@@ -276,9 +288,9 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 	public ArrayList getLinesToInvoiceForSalesCreditNotes(BusinessUnit invoiceBU, Customer customer, long routeID, boolean onlyDelivered, boolean withEmblems,
 			boolean checkRoute) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>();
-		String condition = "1 = 1";
+		String condition = "";
 		if (onlyDelivered) {
-			condition = "WO.COMPLETIONDATE < ?";
+			condition = " and WO.COMPLETIONDATE < ?";
 			values.add(ABSUtil.getABSMaxDate());
 		}
 		if (checkRoute && routeID != -1L) {
@@ -306,25 +318,25 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 
 	/**
 	 * The lines not invoiced yet (INVOICEHEADER_ID) of the customer's sales and credit notes (origin 6 and 7) that the
-	 * condition on the work order (WO) holds.
+	 * condition on the work order (WO: none, or one beginning with " and ") holds.
 	 */
 	private ArrayList getSalesNoteLines(BusinessUnit invoiceBU, Customer customer, ArrayList custActivities, String condition, ArrayList<Object> values,
 			boolean withEmblems) throws ServerArchipelException {
 		ArrayList<Object> originsAndValues = new ArrayList<Object>(Arrays.asList(6, 7));
 		originsAndValues.addAll(values);
-		return getLinesOfWorkOrders("INVOICEHEADER_ID is null", "WO.ORIGIN in (?, ?) and " + condition, invoiceBU, customer, custActivities, originsAndValues, withEmblems);
+		return getLinesOfWorkOrders("INVOICEHEADER_ID is null", "WO.ORIGIN in (?, ?)" + condition, invoiceBU, customer, custActivities, originsAndValues, withEmblems);
 	}
 
 	/** The lines of the customer's work orders on packing notes (of the delivery notes, when given) that no invoice holds yet. */
 	private ArrayList getSalesOrderLines(BusinessUnit invoiceBU, Customer customer, ArrayList deliveryNoteIDs, boolean withEmblems) throws ServerArchipelException {
 		String notes = deliveryNoteIDs.isEmpty() ? "" : " and PNL.PACKINGNOTE_ID in " + ABSUtil.addMarksInSQLStatement(deliveryNoteIDs.size());
 		return getLinesOfWorkOrders("exists (select 1 from PACKINGNOTELINE PNL where PNL.WORKORDERLINE_ID = WORKORDERLINE.WORKORDERLINE_ID"
-				+ " and PNL.INVOICEHEADER_ID is null" + notes + ")", "1 = 1", invoiceBU, customer, null, new ArrayList<Object>(), withEmblems, deliveryNoteIDs.toArray());
+				+ " and PNL.INVOICEHEADER_ID is null" + notes + ")", null, invoiceBU, customer, null, new ArrayList<Object>(), withEmblems, deliveryNoteIDs.toArray());
 	}
 
 	/**
 	 * The lines that the condition holds of the customer's work orders (WO) of the invoice business unit (any when null)
-	 * that the work order condition holds, of the products of the customer activities (all when null or empty); each
+	 * that the work order condition (if any) holds, of the products of the customer activities (all when null or empty); each
 	 * with its work order and, when asked, its emblems. The values bind the work order condition, then the line's.
 	 */
 	private ArrayList getLinesOfWorkOrders(String condition, String workOrderCondition, BusinessUnit invoiceBU, Customer customer, ArrayList custActivities,
@@ -336,7 +348,7 @@ public class PDWorkOrderLine extends PDGarmentTable<WorkOrderLine> implements IP
 			where.append(" and WO.INVOICEBUSINESSUNIT_ID = ?");
 			all.add(invoiceBU.getID());
 		}
-		where.append(" and ").append(workOrderCondition).append(") and ").append(condition);
+		where.append(workOrderCondition != null ? " and " + workOrderCondition : "").append(") and ").append(condition);
 		all.addAll(values);
 		all.addAll(Arrays.asList(lineValues));
 		if (custActivities != null && !custActivities.isEmpty()) {

@@ -89,8 +89,8 @@ public class PDWorkOrderLineReservation extends PDGarmentTable<WorkOrderLineRese
 		update("update STOCKRESERVATIONPERGRADE set QTYNONUNIQUERESERVED = QTYNONUNIQUERESERVED + ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOCKRESERVATIONPERGRADE_ID = ?",
 				reserved, getSysUserID(), now, stockReservation.getID());
 		update("insert into WORKORDERLINERESERVATION (WORKORDERLINERESERVATION_ID, WORKORDERLINE_ID, PRODUCT_ID, SIZEDEFINITION_ID, STOCKTYPE, QUANTITY, SYSTEMUSER_ID, TIMESTAMP)"
-				+ " values (WORKORDERLINERESERVATION_SEQ.nextval, ?, ?, ?, 1, ?, ?, ?)", workOrderLine.getID(), workOrderLine.getProduct().getID(),
-				workOrderLine.getSizeDefinition().getID(), reserved, getSysUserID(), now);
+				+ " values (WORKORDERLINERESERVATION_SEQ.nextval, ?, ?, ?, ?, ?, ?, ?)", workOrderLine.getID(), workOrderLine.getProduct().getID(),
+				workOrderLine.getSizeDefinition().getID(), 1, reserved, getSysUserID(), now);
 		return reserved;
 	}
 }

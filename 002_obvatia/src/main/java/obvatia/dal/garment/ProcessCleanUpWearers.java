@@ -28,7 +28,7 @@ public class ProcessCleanUpWearers {
 	/** The wearers of the plant's customers inactive before the limit that nothing refers to any more. */
 	private static final String WEARERS = "select W.WEARER_ID from WEARER W, CUSTOMER C, BUSINESSUNIT BU where C.CUSTOMER_ID = W.CUSTOMER_ID"
 			+ " and BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID and BU.PLANT_ID = ? and W.DATEINACTIVE < ? and not exists (select 1 from WEAREREMPLOYMENT WE"
-			+ " where WE.WEARER_ID = W.WEARER_ID and (exists (select 1 from WEARERINVENTORY WI where WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and WI.CIRCINVENTORY > 0)"
+			+ " where WE.WEARER_ID = W.WEARER_ID and (exists (select 1 from WEARERINVENTORY WI where WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and WI.CIRCINVENTORY > ?)"
 			+ " or exists (select 1 from UNIQUEITEM U where U.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID)"
 			+ " or exists (select 1 from WORKORDER WO where WO.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID)))";
 
@@ -71,6 +71,7 @@ public class ProcessCleanUpWearers {
 			stmt = Transaction.getConnection().prepareStatement(sql);
 			stmt.setLong(1, plantProcess.getPlant().getID());
 			stmt.setDate(2, limit);
+			stmt.setInt(3, 0);
 			return stmt.executeUpdate();
 		} finally {
 			DbUtils.close(stmt);

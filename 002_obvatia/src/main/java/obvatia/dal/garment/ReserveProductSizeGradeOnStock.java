@@ -53,7 +53,11 @@ public class ReserveProductSizeGradeOnStock {
 		sc.addCondition("SDI.PRODUCT_ID", SelectionCriteria.EQUAL, Long.valueOf(productID), SelectionCriteria.AND);
 		sc.addCondition("SDI.SIZEDEFINITION_ID", SelectionCriteria.EQUAL, Long.valueOf(sizeDefinitionID), SelectionCriteria.AND);
 		sc.addCondition("SDI.CUSTOMEROWNED", SelectionCriteria.EQUAL, customerOwned ? "Y" : "N", SelectionCriteria.AND);
-		sc.addCondition("coalesce(SDI.CUSTOMER_ID, -1)", SelectionCriteria.EQUAL, Long.valueOf(customerID), SelectionCriteria.AND);
+		if (customerID == -1) {
+			sc.addCondition("SDI.CUSTOMER_ID", SelectionCriteria.IS_NULL, null, SelectionCriteria.AND);
+		} else {
+			sc.addCondition("SDI.CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(customerID), SelectionCriteria.AND);
+		}
 		sc.addCondition("SRG.QUALITYGRADE_ID", SelectionCriteria.EQUAL, Long.valueOf(requestedGradeID), SelectionCriteria.AND);
 		ArrayList reservations = pdStockReservationPerGrade.getCollection(sc);
 		return reservations.isEmpty() ? null : (StockReservationPerGrade) reservations.get(0);

@@ -48,16 +48,17 @@ public class SQProcessHelper {
 	public Object prepareStatementsForInvInAdvance(long invoiceBUID, int origin, ArrayList<Integer> subTypes, boolean forReference, boolean forNextPeriod) throws ServerArchipelException {
 		StringBuilder sql = new StringBuilder("select SQI.SQITEMINCIRCULATION_ID from SQITEMINCIRCULATION SQI, STATUSQUOHEADER SQH where SQH.STATUSQUOHEADER_ID = SQI.STATUSQUOHEADER_ID"
 				+ " and SQI.WEAREREMPLOYMENT_ID = ? and SQI.DISTRIBUTIONPOINT_ID = ? and SQI.PRODUCT_ID = ? and SQI.FINISHINGMETHOD_ID = ?")
-				.append(forNextPeriod ? " and SQH.STATUSQUOYEAR * 100 + SQH.WEEK < ?" : " and SQH.STATUSQUOYEAR * 100 + SQH.WEEK = ?").append(" and SQH.SQTYPE = ?");
+				.append(forNextPeriod ? " and ? > SQH.STATUSQUOYEAR * ? + SQH.WEEK" : " and ? = SQH.STATUSQUOYEAR * ? + SQH.WEEK").append(" and SQH.SQTYPE = ?");
 		if (forReference) {
 			referenceSubTypes = subTypes;
 		} else {
 			regularSubTypes = subTypes;
 		}
 		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(Integer.valueOf(100));
 		values.add(Integer.valueOf(origin));
 		if (subTypes != null && !subTypes.isEmpty()) {
-			sql.append(" and coalesce(SQI.SQSUBTYPE, 0) in (").append(PersistenceDelegate.getParams(subTypes.size())).append(")");
+			sql.append(subTypes.contains(0) ? " and (SQI.SQSUBTYPE is null or SQI.SQSUBTYPE in (" : " and (SQI.SQSUBTYPE in (").append(PersistenceDelegate.getParams(subTypes.size())).append("))");
 			values.addAll(subTypes);
 		}
 		if (invoiceBUID != -1L) {

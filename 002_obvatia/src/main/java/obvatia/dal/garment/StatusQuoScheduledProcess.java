@@ -45,8 +45,8 @@ public class StatusQuoScheduledProcess {
 			+ "select WE.DISTRIBUTIONPOINT_ID, WI.WEAREREMPLOYMENT_ID, WI.PRODUCT_ID, WI.SIZEDEFINITION_ID, WI.FINISHINGMETHOD_ID, WI.CIRCINVENTORY, WI.MAXINVENTORY"
 			+ " from WEARERINVENTORY WI join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID"
 			+ " join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
-			+ " join CUSTOMER C on C.CUSTOMER_ID = D.CUSTOMER_ID where C.DEFAULTBUSINESSUNIT_ID = ? and WI.ISACTIVE = ? and WI.CIRCINVENTORY > 0"
-			+ " union all select UI.DISTRIBUTIONPOINT_ID, null, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.FINISHINGMETHOD_ID, count(*), 0 from UNIQUEITEM UI"
+			+ " join CUSTOMER C on C.CUSTOMER_ID = D.CUSTOMER_ID where C.DEFAULTBUSINESSUNIT_ID = ? and WI.ISACTIVE = ? and WI.CIRCINVENTORY > ?"
+			+ " union all select UI.DISTRIBUTIONPOINT_ID, null, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.FINISHINGMETHOD_ID, count(*), ? from UNIQUEITEM UI"
 			+ " join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = UI.DISTRIBUTIONPOINT_ID join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
 			+ " join CUSTOMER C on C.CUSTOMER_ID = D.CUSTOMER_ID where C.DEFAULTBUSINESSUNIT_ID = ? and UI.WEAREREMPLOYMENT_ID is null and UI.POOLITEM = ?"
 			+ " group by UI.DISTRIBUTIONPOINT_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.FINISHINGMETHOD_ID) L";
@@ -59,7 +59,7 @@ public class StatusQuoScheduledProcess {
 	private static final String SETS = "insert into SQSETINCIRCULATION (SQSETINCIRCULATION_ID, STATUSQUOHEADER_ID, DISTRIBUTIONPOINT_ID, WEAREREMPLOYMENT_ID,"
 			+ " PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, CHANGESPERWEEK, SETSINCIRCULATION, SYSTEMUSER_ID, TIMESTAMP) select SQSETINCIRCULATION_SEQ.nextval, ?,"
 			+ " WE.DISTRIBUTIONPOINT_ID, WI.WEAREREMPLOYMENT_ID, WI.PRODUCT_ID, WI.SIZEDEFINITION_ID, WI.FINISHINGMETHOD_ID, WI.CHANGESPERWEEK, WI.CIRCINVENTORY, ?,"
-			+ " CURRENT_TIMESTAMP" + WEARER_INVENTORY + " and WI.CHANGESPERWEEK > 0";
+			+ " CURRENT_TIMESTAMP" + WEARER_INVENTORY + " and WI.CHANGESPERWEEK > ?";
 
 	private static final String MAX_ITEMS = "insert into SQMAXITEMINCIRCULATION (SQMAXITEMINCIRCULATION_ID, STATUSQUOHEADER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID,"
 			+ " SIZEDEFINITION_ID, FINISHINGMETHOD_ID, MAXINV, SYSTEMUSER_ID, TIMESTAMP) select SQMAXITEMINCIRCULATION_SEQ.nextval, ?, L.*, ?, CURRENT_TIMESTAMP from ("
@@ -111,7 +111,7 @@ public class StatusQuoScheduledProcess {
 			switch (processCode) {
 			case 2:
 			case 36:
-				lines += execute(SETS, header(buID, today, 2, 0, userID), userID, buID, "Y");
+				lines += execute(SETS, header(buID, today, 2, 0, userID), userID, buID, "Y", 0);
 				break;
 			case 3:
 			case 71:
@@ -138,7 +138,7 @@ public class StatusQuoScheduledProcess {
 				break;
 			default:
 				int itemSubType = processCode == 23 ? 1 : processCode == 24 ? 2 : 0;
-				lines += execute(ITEMS, header(buID, today, 1, itemSubType, userID), itemSubType, userID, buID, "Y", buID, 1);
+				lines += execute(ITEMS, header(buID, today, 1, itemSubType, userID), itemSubType, userID, buID, "Y", 0, 0, buID, 1);
 				break;
 			}
 		}
@@ -223,25 +223,23 @@ public class StatusQuoScheduledProcess {
 			}
 			DbUtils.close(rs, stmt);
 			rs = null;
-			stmt = Transaction.getConnection().prepareStatement("insert into SQLEASE (SQLEASE_ID, CUSTOMER_ID, WEAREREMPLOYMENT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID,"
+			stmt = null;
+			String lease = "insert into SQLEASE (SQLEASE_ID, CUSTOMER_ID, WEAREREMPLOYMENT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID,"
 					+ " SIZEDEFINITION_ID, LEASEDATE, QUANTITY, PRICE, TIMESTAMP) select SQLEASE_SEQ.nextval, W.CUSTOMER_ID, WI.WEAREREMPLOYMENT_ID,"
 					+ " WE.DISTRIBUTIONPOINT_ID, WI.PRODUCT_ID, WI.SIZEDEFINITION_ID, ?, WI.CIRCINVENTORY, ?, CURRENT_TIMESTAMP from WEARERINVENTORY WI"
 					+ " join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID join WEARER W on W.WEARER_ID = WE.WEARER_ID"
-					+ " where W.CUSTOMER_ID = ? and WI.PRODUCT_ID = ? and (? = ? or WI.SIZEDEFINITION_ID = ?) and WI.ISACTIVE = ? and WI.CIRCINVENTORY > 0"
+					+ " where W.CUSTOMER_ID = ? and WI.PRODUCT_ID = ?";
+			String leaseNotCharged = " and WI.ISACTIVE = ? and WI.CIRCINVENTORY > ?"
 					+ " and not exists (select 1 from SQLEASE SL where SL.CUSTOMER_ID = W.CUSTOMER_ID and SL.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID"
-					+ " and SL.PRODUCT_ID = WI.PRODUCT_ID and SL.SIZEDEFINITION_ID = WI.SIZEDEFINITION_ID and SL.INVOICEHEADER_ID is null)");
+					+ " and SL.PRODUCT_ID = WI.PRODUCT_ID and SL.SIZEDEFINITION_ID = WI.SIZEDEFINITION_ID and SL.INVOICEHEADER_ID is null)";
 			for (ProductListPerCustomer plpc : leaseLines) {
 				GenericPrice rentPrice = pricesPDHelper.findPrice(2, plpc, today);
-				long sizeDefinitionID = plpc.getSizeDefinition() != null ? plpc.getSizeDefinition().getID() : -1L;
-				stmt.setDate(1, today);
-				stmt.setDouble(2, rentPrice != null ? rentPrice.getPrice() : -999.0);
-				stmt.setLong(3, customerID);
-				stmt.setLong(4, plpc.getProduct().getID());
-				stmt.setLong(5, sizeDefinitionID);
-				stmt.setLong(6, -1L);
-				stmt.setLong(7, sizeDefinitionID);
-				stmt.setString(8, "Y");
-				stmt.executeUpdate();
+				double price = rentPrice != null ? rentPrice.getPrice() : -999.0;
+				if (plpc.getSizeDefinition() != null) {
+					execute(lease + " and WI.SIZEDEFINITION_ID = ?" + leaseNotCharged, today, price, customerID, plpc.getProduct().getID(), plpc.getSizeDefinition().getID(), "Y", 0);
+				} else {
+					execute(lease + leaseNotCharged, today, price, customerID, plpc.getProduct().getID(), "Y", 0);
+				}
 			}
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
