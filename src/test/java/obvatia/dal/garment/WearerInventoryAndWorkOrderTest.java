@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.contract.IContractMgr;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.garment.IGarmentMgr;
@@ -28,7 +29,8 @@ import obvatia.bl.product.SizeDefinition;
  * delegate is read back, and what the open work orders of its employment still have to deliver of its product
  * counts as ordered for it; a completed work order and another product do not count, neither in the garment
  * manager's lines still to deliver nor in whether a work order still orders the line's garment. An invoice line reads
- * an employment's wearer, locker and cost centre through its link (WEAREREMPLOYMENT_LINK).
+ * an employment's wearer, locker and cost centre through its link (WEAREREMPLOYMENT_LINK). A purchase order buys for
+ * the open work orders processed in its stock room that still have its product and size to fill.
  */
 class WearerInventoryAndWorkOrderTest {
 
@@ -106,5 +108,19 @@ class WearerInventoryAndWorkOrderTest {
 		assertEquals(12, employment.getWearer().getWearerNumber());
 		assertEquals(96205, employment.getDistributionPoint().getCostCenter().getID());
 		assertNotNull(employment.getLocker());
+	}
+
+	@Test
+	void aPurchaseOrderBuysForTheOpenWorkOrdersOfItsStockRoomStillToFillItsProductAndSize() throws Exception {
+		TestServer.execute("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_ID, PROCESSINGSTOCKROOM_ID) values (96301, 9631, 77, 96300)",
+				"insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_ID, PROCESSINGSTOCKROOM_ID, COMPLETIONDATE) values (96302, 9632, 77, 96300, DATE '2026-01-05')",
+				"insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_ID, PROCESSINGSTOCKROOM_ID) values (96303, 9633, 77, 96300)",
+				"insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, QUANTITYORDERED, QUANTITYFILLED, QUANTITYCANCELLED) values (96311, 96301, 31, 41, 3, 1, 0)",
+				"insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, QUANTITYORDERED, QUANTITYFILLED, QUANTITYCANCELLED) values (96312, 96302, 31, 41, 3, 0, 0)",
+				"insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, QUANTITYORDERED, QUANTITYFILLED, QUANTITYCANCELLED) values (96313, 96303, 31, 41, 3, 2, 1)",
+				"insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, STOCKROOM_ID) values (96320, 96300)",
+				"insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (96321, 96320, 31, 41)");
+		IContractMgr contractMgr = Main.getBean(IContractMgr.class);
+		assertEquals(Arrays.asList(96301L), contractMgr.getWorkOrderIDsPerPurchaseOrderIDs(96320).stream().map(id -> ((Number) id).longValue()).toList());
 	}
 }

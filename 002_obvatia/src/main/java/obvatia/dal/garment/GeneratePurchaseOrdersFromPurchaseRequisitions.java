@@ -10,7 +10,7 @@ import org.springframework.stereotype.Service;
 
 /**
  * New purchase orders from purchase requisitions: one for each stock room and supplier, a line for each requisition
- * (PDPurchaseRequisition). The products have no purchase category, so combining them by it changes nothing.
+ * (PDPurchaseRequisition).
  */
 @Service
 public class GeneratePurchaseOrdersFromPurchaseRequisitions {

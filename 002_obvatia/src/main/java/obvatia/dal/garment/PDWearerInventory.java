@@ -248,8 +248,7 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	/**
 	 * The inventory lines of the customer's wearers in force at some day from the start date to the end date, with
 	 * their employments and wearers: all of them when allLines, else those with items in circulation; of the given
-	 * wearers only, or (excludeWearers) of the other wearers, when wearers are given. The loss-charge and VAT flags
-	 * narrow nothing here.
+	 * wearers only, or (excludeWearers) of the other wearers, when wearers are given.
 	 */
 	@Override
 	public ArrayList getWearerInvToInvoice(long customerId,Date endDate, boolean allLines, Date startDate, boolean lossCharge, ArrayList wearers, boolean excludeWearers, boolean includeVat) throws ServerArchipelException {
