@@ -60,9 +60,9 @@ public class PDBudget extends PDTable<BudgetPerYearCustomer> implements IPDBudge
 	/** The budgets of the where clause (on BUDGET X) that the web user sees, in order of department and time. */
 	private ArrayList<BudgetPerYearCustomer> rows(String where, long webUserID, Object... values) throws ServerArchipelException {
 		ArrayList<BudgetPerYearCustomer> budgets = new ArrayList<BudgetPerYearCustomer>();
-		Object[] all = new Object[values.length + 3];
+		Object[] all = new Object[values.length + 2];
 		System.arraycopy(values, 0, all, 0, values.length);
-		all[values.length] = all[values.length + 1] = all[values.length + 2] = Long.valueOf(webUserID);
+		all[values.length] = all[values.length + 1] = Long.valueOf(webUserID);
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {

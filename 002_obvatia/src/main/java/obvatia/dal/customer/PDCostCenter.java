@@ -78,7 +78,7 @@ public class PDCostCenter extends PDTable<CostCenter> implements IPDCostCenter {
 		ArrayList<CostCenter> costCenters = new ArrayList<CostCenter>();
 		ArrayList<Long> limited = new ArrayList<Long>();
 		for (Object id : selectColumn("SELECT DISTINCT X.COSTCENTER_ID FROM DEPARTMENT X WHERE X.CUSTOMER_ID = ? AND X.COSTCENTER_ID IS NOT NULL"
-				+ PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS, customerID, webUserID, webUserID, webUserID)) {
+				+ PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS, customerID, webUserID, webUserID)) {
 			limited.add(Long.valueOf(((Number) id).longValue()));
 		}
 		boolean limitedToDepartments = webUserID > 0 && selectValue("SELECT 1 FROM WEBUSERCUSTOMER WUC, WEBUSERDEPARTMENT WUD"
@@ -125,7 +125,14 @@ public class PDCostCenter extends PDTable<CostCenter> implements IPDCostCenter {
 	 * costCenterGroupID is 0 or less), by code; a cost centre has no more than its row to add for additionalInfo.
 	 */
 	public ArrayList<CostCenter> getInfoCollection(long customerID, boolean additionalInfo, long costCenterGroupID) throws ServerArchipelException {
-		return selectInOrder("(? <= 0 OR CUSTOMER_ID = ?) AND (? <= 0 OR COSTCENTERGROUP_ID = ?)", customerID, customerID, costCenterGroupID, costCenterGroupID);
+		SelectionCriteria sc = new SelectionCriteria();
+		if (customerID > 0) {
+			sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(customerID), SelectionCriteria.AND);
+		}
+		if (costCenterGroupID > 0) {
+			sc.addCondition("COSTCENTERGROUP_ID", SelectionCriteria.EQUAL, Long.valueOf(costCenterGroupID), SelectionCriteria.AND);
+		}
+		return getCollection(sc);
 	}
 	@Override
 	public CostCenter getFirstCostCenterForPLPC(ProductListPerCustomer plpc) throws ServerArchipelException {

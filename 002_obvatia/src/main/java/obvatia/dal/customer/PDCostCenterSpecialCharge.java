@@ -30,7 +30,7 @@ public class PDCostCenterSpecialCharge implements IPDCostCenterSpecialCharge {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement(sql + " order by 1");
+			stmt = Transaction.getConnection().prepareStatement(sql + " order by SPECIALCHARGE_ID");
 			stmt.setLong(1, costCenterID);
 			rs = stmt.executeQuery();
 			while (rs.next()) {

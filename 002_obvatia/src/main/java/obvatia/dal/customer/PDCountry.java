@@ -50,10 +50,11 @@ public class PDCountry extends PDCodeTable<Country> implements IPDCountry {
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement(select
-					+ " where TAXABLE = ? and (? = -1 or COUNTRY_ID = ?) order by COUNTRY_ID");
+					+ " where TAXABLE = ?" + (countryID != -1 ? " and COUNTRY_ID = ?" : "") + " order by COUNTRY_ID");
 			stmt.setInt(1, 1);
-			stmt.setLong(2, countryID);
-			stmt.setLong(3, countryID);
+			if (countryID != -1) {
+				stmt.setLong(2, countryID);
+			}
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				return readRow(rs);

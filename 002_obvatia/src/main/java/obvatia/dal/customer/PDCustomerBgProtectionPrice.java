@@ -36,7 +36,11 @@ public class PDCustomerBgProtectionPrice extends PDTable<CustomerBgProtectionPri
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(customerID), SelectionCriteria.AND);
 		sc.addCondition("PRODUCT_ID", SelectionCriteria.EQUAL, Long.valueOf(productID), SelectionCriteria.AND);
-		sc.addCondition("NVL(SIZEDEFINITION_ID, 0)", SelectionCriteria.EQUAL, Long.valueOf(sizeDefinitionID), SelectionCriteria.AND);
+		if (sizeDefinitionID != 0) {
+			sc.addCondition("SIZEDEFINITION_ID", SelectionCriteria.EQUAL, Long.valueOf(sizeDefinitionID), SelectionCriteria.AND);
+		} else {
+			sc.addCondition("SIZEDEFINITION_ID", SelectionCriteria.IS_NULL, null, SelectionCriteria.AND);
+		}
 		sc.addCondition("PRICECOMPONENT", SelectionCriteria.EQUAL, Integer.valueOf(priceComponent), SelectionCriteria.AND);
 		CustomerBgProtectionPrice found = null;
 		for (CustomerBgProtectionPrice price : getCollection(sc)) {

@@ -30,8 +30,8 @@ import org.springframework.stereotype.Repository;
 public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingInfo> implements IPDCustomerBillingInfo {
 
 	private static final String SELECT = "select CUSTOMER_ID, PAYMENTTERMS_ID, PAYBYCUSTOMER_ID, FINANCECHARGEDAYS, FINANCECHARGEPUTON, STATEMENTPERCUSTOMER,"
-			+ " CONSOLIDATEDINVOICE, SPECSTATEMENTHANDLINGPRICE, STATEMENTCUTOFFDATE, SYSTEMUSER_ID, TIMESTAMP, CASE WHEN EXISTS (SELECT 1 FROM CUSTOMERBILLINGINFO P"
-			+ " WHERE P.PAYBYCUSTOMER_ID = CUSTOMERBILLINGINFO.CUSTOMER_ID AND P.CUSTOMER_ID <> CUSTOMERBILLINGINFO.CUSTOMER_ID) THEN 1 ELSE 0 END from CUSTOMERBILLINGINFO";
+			+ " CONSOLIDATEDINVOICE, SPECSTATEMENTHANDLINGPRICE, STATEMENTCUTOFFDATE, SYSTEMUSER_ID, TIMESTAMP, (SELECT COUNT(*) FROM CUSTOMERBILLINGINFO P"
+			+ " WHERE P.PAYBYCUSTOMER_ID = CUSTOMERBILLINGINFO.CUSTOMER_ID AND P.CUSTOMER_ID <> CUSTOMERBILLINGINFO.CUSTOMER_ID) from CUSTOMERBILLINGINFO";
 
 	public PDCustomerBillingInfo() {
 		CREATE = "insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, PAYMENTTERMS_ID, PAYBYCUSTOMER_ID, FINANCECHARGEDAYS, FINANCECHARGEPUTON, STATEMENTPERCUSTOMER,"
@@ -85,7 +85,7 @@ public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingIn
 		customerBillingInfo.setStatementCutOffDate(rs.getDate(9));
 		customerBillingInfo.setSystemUserID(rs.getLong(10));
 		customerBillingInfo.setTimestamp(rs.getTimestamp(11));
-		customerBillingInfo.setPayByCustomerType(rs.getInt(12));
+		customerBillingInfo.setPayByCustomerType(rs.getInt(12) > 0 ? 1 : 0);
 	}
 
 	@Override
@@ -187,8 +187,9 @@ public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingIn
 		ResultSet rs = null;
 		try {
 			ArrayList<Object> values = new ArrayList<Object>();
-			values.add(customerID);
-			values.add(customerID);
+			if (customerID > 0) {
+				values.add(customerID);
+			}
 			if (minBUCode != null) {
 				values.add(minBUCode);
 			}
@@ -197,7 +198,7 @@ public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingIn
 			}
 			stmt = prepare("select distinct P.CUSTOMER_ID, P.CUSTOMERNUMBER, P.NAME from CUSTOMERBILLINGINFO CBI, CUSTOMER C, BUSINESSUNIT BU, CUSTOMER P"
 					+ " where C.CUSTOMER_ID = CBI.CUSTOMER_ID and BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID and P.CUSTOMER_ID = CBI.PAYBYCUSTOMER_ID"
-					+ " and (? <= 0 or C.CUSTOMER_ID = ?)" + (minBUCode != null ? " and BU.CODE >= ?" : "") + (maxBUCode != null ? " and BU.CODE <= ?" : "")
+					+ (customerID > 0 ? " and C.CUSTOMER_ID = ?" : "") + (minBUCode != null ? " and BU.CODE >= ?" : "") + (maxBUCode != null ? " and BU.CODE <= ?" : "")
 					+ " order by P.CUSTOMERNUMBER", values.toArray());
 			rs = stmt.executeQuery();
 			while (rs.next()) {

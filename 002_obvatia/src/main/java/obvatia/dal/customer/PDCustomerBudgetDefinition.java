@@ -101,8 +101,9 @@ public class PDCustomerBudgetDefinition extends PDTable<CustomerBudgetDefinition
 	@Override
 	/** Whether a budget of the customer for the budget unit (BUDGETUNIT_ID; any where it is 0 or less) is in force on the date. */
 	public boolean existsCustomerBudgetDefinition(long customerID, long budgetUnitId, Date activeAtDate) throws ServerArchipelException {
-		return selectValue("SELECT 1 FROM CUSTOMERBUDGETDEFINITION WHERE CUSTOMER_ID = ? AND (? <= 0 OR BUDGETUNIT_ID = ?) AND (STARTDATE IS NULL OR STARTDATE <= ?)"
-				+ " AND (ENDDATE IS NULL OR ENDDATE >= ?)", customerID, budgetUnitId, budgetUnitId, activeAtDate, activeAtDate) != null;
+		String sql = "SELECT 1 FROM CUSTOMERBUDGETDEFINITION WHERE CUSTOMER_ID = ? AND (STARTDATE IS NULL OR STARTDATE <= ?) AND (ENDDATE IS NULL OR ENDDATE >= ?)";
+		return (budgetUnitId > 0 ? selectValue(sql + " AND BUDGETUNIT_ID = ?", customerID, activeAtDate, activeAtDate, budgetUnitId)
+				: selectValue(sql, customerID, activeAtDate, activeAtDate)) != null;
 	}
 
 	@Override

@@ -189,7 +189,7 @@ public class PDCustomerSurveyType extends PersistenceDelegate<CustomerSurveyType
 	}
 
 	public void updateCustomerSurveyTypeDate(long custID, long surveyTypeID, Date date) throws ServerArchipelException {
-		update("update CUSTOMERSURVEYTYPE set LASTSURVEYDATE = ?, NEXTSURVEYDATE = CAST(? AS DATE) + 7 * SURVEYINTERVAL where CUSTOMER_ID = ? and SURVEYTYPE_ID = ?", date, date,
-				custID, surveyTypeID);
+		update("update CUSTOMERSURVEYTYPE set LASTSURVEYDATE = ?, NEXTSURVEYDATE = CAST(? AS DATE) + ? * SURVEYINTERVAL where CUSTOMER_ID = ? and SURVEYTYPE_ID = ?", date, date,
+				7, custID, surveyTypeID);
 	}
 }

@@ -4,6 +4,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.springframework.stereotype.Repository;
@@ -163,12 +164,25 @@ public class PDDeliveryPoint extends PDTable<DeliveryPoint> implements IPDDelive
 	 */
 	public ArrayList getDeliveryPointsForContainerStickerInAdvance(long customerID, long deliveryPointID, long stopID, long distributionPointID, long departmentID,
 			boolean afterStickerPrint) throws ServerArchipelException {
-		ArrayList<Object> ids = selectColumn("SELECT DL.DELIVERYPOINT_ID FROM DELIVERYPOINT DL WHERE DL.CUSTOMER_ID = ? AND DL.ACTIVE = ? AND (? <= 0 OR DL.DELIVERYPOINT_ID = ?)"
-				+ " AND (? <= 0 OR DL.DELIVERYPOINT_ID IN (SELECT RS.DELIVERYPOINT_ID FROM STOP S, ROUTESTOP RS WHERE RS.ROUTESTOP_ID = S.ROUTESTOP_ID AND S.STOP_ID = ?))"
-				+ " AND (? <= 0 OR DL.DELIVERYPOINT_ID IN (SELECT DELIVERYPOINT_ID FROM DISTRIBUTIONPOINT WHERE DISTRIBUTIONPOINT_ID = ?))"
-				+ " AND (? <= 0 OR DL.DELIVERYPOINT_ID IN (SELECT DELIVERYPOINT_ID FROM DISTRIBUTIONPOINT WHERE DEPARTMENT_ID = ?))", customerID, 1, deliveryPointID, deliveryPointID,
-				stopID, stopID, distributionPointID, distributionPointID, departmentID, departmentID);
-		return withIDs(ids);
+		StringBuilder sql = new StringBuilder("SELECT DL.DELIVERYPOINT_ID FROM DELIVERYPOINT DL WHERE DL.CUSTOMER_ID = ? AND DL.ACTIVE = ?");
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerID, 1));
+		if (deliveryPointID > 0) {
+			sql.append(" AND DL.DELIVERYPOINT_ID = ?");
+			values.add(deliveryPointID);
+		}
+		if (stopID > 0) {
+			sql.append(" AND DL.DELIVERYPOINT_ID IN (SELECT RS.DELIVERYPOINT_ID FROM STOP S, ROUTESTOP RS WHERE RS.ROUTESTOP_ID = S.ROUTESTOP_ID AND S.STOP_ID = ?)");
+			values.add(stopID);
+		}
+		if (distributionPointID > 0) {
+			sql.append(" AND DL.DELIVERYPOINT_ID IN (SELECT DELIVERYPOINT_ID FROM DISTRIBUTIONPOINT WHERE DISTRIBUTIONPOINT_ID = ?)");
+			values.add(distributionPointID);
+		}
+		if (departmentID > 0) {
+			sql.append(" AND DL.DELIVERYPOINT_ID IN (SELECT DELIVERYPOINT_ID FROM DISTRIBUTIONPOINT WHERE DEPARTMENT_ID = ?)");
+			values.add(departmentID);
+		}
+		return withIDs(selectColumn(sql.toString(), values.toArray()));
 	}
 
 	@Override

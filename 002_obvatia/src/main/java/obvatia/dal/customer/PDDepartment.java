@@ -91,7 +91,7 @@ public class PDDepartment extends PDTable<Department> implements IPDDepartment {
 	public String existsDepartmentsForWebUsers(long customerID, long departmentID) throws ServerArchipelException {
 		StringBuilder names = new StringBuilder();
 		for (Object name : selectColumn("SELECT DISTINCT U.LOGINNAME FROM WEBUSER U, WEBUSERCUSTOMER WUC, WEBUSERDEPARTMENT WUD WHERE WUC.WEBUSER_ID = U.WEBUSER_ID"
-				+ " AND WUD.WEBUSERCUSTOMER_ID = WUC.WEBUSERCUSTOMER_ID AND WUC.CUSTOMER_ID = ? AND WUD.DEPARTMENT_ID = ? ORDER BY 1", customerID, departmentID)) {
+				+ " AND WUD.WEBUSERCUSTOMER_ID = WUC.WEBUSERCUSTOMER_ID AND WUC.CUSTOMER_ID = ? AND WUD.DEPARTMENT_ID = ? ORDER BY U.LOGINNAME", customerID, departmentID)) {
 			names.append(names.length() > 0 ? ", " : "").append(name);
 		}
 		return names.length() > 0 ? names.toString() : null;
@@ -101,18 +101,17 @@ public class PDDepartment extends PDTable<Department> implements IPDDepartment {
 	/** The customer's active departments with rooms (its residents' departments) that the web user sees, by number. */
 	public ArrayList<Department> getAllDepartmentsForPwbWeb(long customerID, long webUserID) throws ServerArchipelException {
 		return departments("SELECT X.DEPARTMENT_ID FROM DEPARTMENT X WHERE X.CUSTOMER_ID = ? AND X.ACTIVE = ? AND EXISTS (SELECT 1 FROM DEPARTMENTROOM R"
-				+ " WHERE R.DEPARTMENT_ID = X.DEPARTMENT_ID)" + PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS, customerID, 1, webUserID, webUserID, webUserID);
+				+ " WHERE R.DEPARTMENT_ID = X.DEPARTMENT_ID)" + PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS, customerID, 1, webUserID, webUserID);
 	}
 
 	@Override
 	public ArrayList<Department> getCollectionPerPlantDep(long customerID, boolean onlyActive, long plantDepartmentID) throws ServerArchipelException {
-		return departments("SELECT D.DEPARTMENT_ID FROM DEPARTMENT D WHERE D.CUSTOMER_ID = ?" + ACTIVE_WHEN_ASKED
-				+ " AND EXISTS (SELECT 1 FROM DISTRIBUTIONPOINT DP, STANDARDDELIVERY SD WHERE SD.DISTRIBUTIONPOINT_ID = DP.DISTRIBUTIONPOINT_ID"
-				+ " AND DP.DEPARTMENT_ID = D.DEPARTMENT_ID AND SD.PLANTDEPARTMENT_ID = ?)", customerID, onlyActive ? 1 : 0, 1, plantDepartmentID);
+		return departments(onlyActive, "SELECT D.DEPARTMENT_ID FROM DEPARTMENT D WHERE D.CUSTOMER_ID = ?" + FROM_PLANT_DEPARTMENT, customerID, plantDepartmentID);
 	}
 
-	/** The condition on a department D that it is active (1) when that is asked (bound first 1 or 0, then 1). */
-	private static final String ACTIVE_WHEN_ASKED = " AND (? = 0 OR D.ACTIVE = ?)";
+	/** The condition on a department D that a standard delivery of one of its distribution points comes from the plant department (bound). */
+	private static final String FROM_PLANT_DEPARTMENT = " AND EXISTS (SELECT 1 FROM DISTRIBUTIONPOINT DP, STANDARDDELIVERY SD"
+			+ " WHERE SD.DISTRIBUTIONPOINT_ID = DP.DISTRIBUTIONPOINT_ID AND DP.DEPARTMENT_ID = D.DEPARTMENT_ID AND SD.PLANTDEPARTMENT_ID = ?)";
 
 	@Override
 	public long getDepartmentIDForWearerEmployment(long wearerEmploymentID) throws ServerArchipelException {
@@ -129,7 +128,7 @@ public class PDDepartment extends PDTable<Department> implements IPDDepartment {
 	@Override
 	public ArrayList<Department> getDepartmentsByCostCenter(long customerID, long costCenterID, long webUserID) throws ServerArchipelException {
 		return departments("SELECT X.DEPARTMENT_ID FROM DEPARTMENT X WHERE X.CUSTOMER_ID = ? AND X.COSTCENTER_ID = ?" + PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS, customerID, costCenterID,
-				webUserID, webUserID, webUserID);
+				webUserID, webUserID);
 	}
 
 	@Override
@@ -140,8 +139,8 @@ public class PDDepartment extends PDTable<Department> implements IPDDepartment {
 	/** The customer's departments that have rooms (DEPARTMENTROOM); onlyActive: its active ones only. */
 	@Override
 	public ArrayList<Department> getDepartmentsWithActiveRooms(long customerID, boolean onlyActive) throws ServerArchipelException {
-		return departments("SELECT D.DEPARTMENT_ID FROM DEPARTMENT D WHERE D.CUSTOMER_ID = ?" + ACTIVE_WHEN_ASKED
-				+ " AND EXISTS (SELECT 1 FROM DEPARTMENTROOM R WHERE R.DEPARTMENT_ID = D.DEPARTMENT_ID)", customerID, onlyActive ? 1 : 0, 1);
+		return departments(onlyActive, "SELECT D.DEPARTMENT_ID FROM DEPARTMENT D WHERE D.CUSTOMER_ID = ?"
+				+ " AND EXISTS (SELECT 1 FROM DEPARTMENTROOM R WHERE R.DEPARTMENT_ID = D.DEPARTMENT_ID)", customerID);
 	}
 
 	@Override
@@ -174,8 +173,8 @@ public class PDDepartment extends PDTable<Department> implements IPDDepartment {
 
 	@Override
 	public ArrayList<Department> getInfoCollection(long customerID, boolean onlyActive, long webUserID) throws ServerArchipelException {
-		return departments("SELECT X.DEPARTMENT_ID FROM DEPARTMENT X WHERE X.CUSTOMER_ID = ? AND (? = 0 OR X.ACTIVE = ?)" + PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS, customerID,
-				onlyActive ? 1 : 0, 1, webUserID, webUserID, webUserID);
+		return departments(onlyActive, "SELECT X.DEPARTMENT_ID FROM DEPARTMENT X WHERE X.CUSTOMER_ID = ?" + PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS, customerID, webUserID,
+				webUserID);
 	}
 
 	@Override
@@ -186,10 +185,10 @@ public class PDDepartment extends PDTable<Department> implements IPDDepartment {
 	 */
 	public ArrayList getInfoCollectionConsiderAllocationMethod(long customerID, boolean onlyActive, long plantDepartmentID, boolean considerAllocationMethod, int allowNonBulkDepDelVar, boolean checkPWB,
 			boolean loadDeliveryDays) throws ServerArchipelException {
-		ArrayList<Department> departments = departments("SELECT D.DEPARTMENT_ID FROM DEPARTMENT D WHERE D.CUSTOMER_ID = ?" + ACTIVE_WHEN_ASKED
-				+ " AND (? <= 0 OR EXISTS (SELECT 1 FROM DISTRIBUTIONPOINT DP, STANDARDDELIVERY SD WHERE SD.DISTRIBUTIONPOINT_ID = DP.DISTRIBUTIONPOINT_ID"
-				+ " AND DP.DEPARTMENT_ID = D.DEPARTMENT_ID AND SD.PLANTDEPARTMENT_ID = ?))" + (checkPWB ? " AND EXISTS (SELECT 1 FROM DEPARTMENTROOM R WHERE R.DEPARTMENT_ID = D.DEPARTMENT_ID)" : ""),
-				customerID, onlyActive ? 1 : 0, 1, plantDepartmentID, plantDepartmentID);
+		String sql = "SELECT D.DEPARTMENT_ID FROM DEPARTMENT D WHERE D.CUSTOMER_ID = ?"
+				+ (checkPWB ? " AND EXISTS (SELECT 1 FROM DEPARTMENTROOM R WHERE R.DEPARTMENT_ID = D.DEPARTMENT_ID)" : "");
+		ArrayList<Department> departments = plantDepartmentID > 0 ? departments(onlyActive, sql + FROM_PLANT_DEPARTMENT, customerID, plantDepartmentID)
+				: departments(onlyActive, sql, customerID);
 		if (loadDeliveryDays) {
 			for (Department department : departments) {
 				loadDetails(department);
@@ -248,7 +247,7 @@ public class PDDepartment extends PDTable<Department> implements IPDDepartment {
 	public ArrayList loadDeliveryDaysWithMerchandise(long departmentID, int typeOfMerchandise) throws ServerArchipelException {
 		ArrayList<Day> days = new ArrayList<Day>();
 		for (Object id : selectColumn("SELECT DISTINCT CDD.DAY_ID FROM CUSTOMERDELIVERYDAY CDD JOIN DEPARTMENT D ON D.CUSTOMER_ID = CDD.CUSTOMER_ID WHERE D.DEPARTMENT_ID = ?"
-				+ " AND CDD.TYPEOFDELIVERYDAY = ? AND CDD.DAY_ID NOT IN (SELECT DAY_ID FROM DEPARTMENTNODELIVERYDAY WHERE DEPARTMENT_ID = D.DEPARTMENT_ID) ORDER BY 1",
+				+ " AND CDD.TYPEOFDELIVERYDAY = ? AND CDD.DAY_ID NOT IN (SELECT DAY_ID FROM DEPARTMENTNODELIVERYDAY WHERE DEPARTMENT_ID = D.DEPARTMENT_ID) ORDER BY CDD.DAY_ID",
 				departmentID, typeOfMerchandise)) {
 			days.add(new Day(((Number) id).longValue()));
 		}
@@ -294,5 +293,14 @@ public class PDDepartment extends PDTable<Department> implements IPDDepartment {
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("DEPARTMENT_ID", SelectionCriteria.IN, ids, SelectionCriteria.AND);
 		return getCollection(sc);
+	}
+
+	/** As departments(sql, values), only the active ones where onlyActive. */
+	private ArrayList<Department> departments(boolean onlyActive, String sql, Object... values) throws ServerArchipelException {
+		ArrayList<Department> departments = departments(sql, values);
+		if (onlyActive) {
+			departments.removeIf(department -> !department.isActive());
+		}
+		return departments;
 	}
 }

@@ -193,9 +193,10 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 
 	@Override
 	public long getFirstDistributionPointOfDepartment(long departmentID, boolean onlyActive) throws ServerArchipelException {
-		return selectLong("SELECT MIN(DISTRIBUTIONPOINT_ID) FROM DISTRIBUTIONPOINT WHERE DEPARTMENT_ID = ? AND (? = 0 OR ACTIVE = ?)"
-				+ " AND DISTRIBUTIONPOINTNUMBER = (SELECT MIN(DISTRIBUTIONPOINTNUMBER) FROM DISTRIBUTIONPOINT WHERE DEPARTMENT_ID = ? AND (? = 0 OR ACTIVE = ?))", 0,
-				departmentID, onlyActive ? 1 : 0, 1, departmentID, onlyActive ? 1 : 0, 1);
+		String active = onlyActive ? " AND ACTIVE = ?" : "";
+		return selectLong("SELECT MIN(DISTRIBUTIONPOINT_ID) FROM DISTRIBUTIONPOINT WHERE DEPARTMENT_ID = ?" + active
+				+ " AND DISTRIBUTIONPOINTNUMBER = (SELECT MIN(DISTRIBUTIONPOINTNUMBER) FROM DISTRIBUTIONPOINT WHERE DEPARTMENT_ID = ?" + active + ")", 0,
+				onlyActive ? new Object[] { departmentID, 1, departmentID, 1 } : new Object[] { departmentID, departmentID });
 	}
 
 	@Override
@@ -255,10 +256,10 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 	 */
 	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long webUserID, boolean withRelated, boolean sortOnDescription, boolean stockRelevant)
 			throws ServerArchipelException {
-		ArrayList<DistributionPoint> distributionPoints = withIDs(selectColumn("SELECT DP.DISTRIBUTIONPOINT_ID FROM DISTRIBUTIONPOINT DP, DEPARTMENT D"
-				+ " WHERE D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ? AND (? = -1 OR D.DEPARTMENT_ID IN (SELECT WUD.DEPARTMENT_ID"
-				+ " FROM WEBUSERCUSTOMER WUC, WEBUSERDEPARTMENT WUD WHERE WUD.WEBUSERCUSTOMER_ID = WUC.WEBUSERCUSTOMER_ID AND WUC.WEBUSER_ID = ? AND WUC.CUSTOMER_ID = ?))",
-				customerID, webUserID, webUserID, customerID), true);
+		String sql = "SELECT DP.DISTRIBUTIONPOINT_ID FROM DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ?";
+		ArrayList<DistributionPoint> distributionPoints = withIDs(webUserID == -1 ? selectColumn(sql, customerID) : selectColumn(sql + " AND D.DEPARTMENT_ID IN"
+				+ " (SELECT WUD.DEPARTMENT_ID FROM WEBUSERCUSTOMER WUC, WEBUSERDEPARTMENT WUD WHERE WUD.WEBUSERCUSTOMER_ID = WUC.WEBUSERCUSTOMER_ID AND WUC.WEBUSER_ID = ?"
+				+ " AND WUC.CUSTOMER_ID = ?)", customerID, webUserID, customerID), true);
 		if (sortOnDescription) {
 			distributionPoints.sort((first, second) -> String.valueOf(first.getDescription()).compareTo(String.valueOf(second.getDescription())));
 		}
@@ -485,8 +486,8 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 
 	@Override
 	public int getNoDistrPointsPerCustomer(long customerID, boolean onlyActive) throws ServerArchipelException {
-		return (int) selectLong("SELECT COUNT(*)" + " FROM DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ? AND (? = 0 OR DP.ACTIVE = ?)", 0, customerID,
-				onlyActive ? 1 : 0, 1);
+		String sql = "SELECT COUNT(*)" + " FROM DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ?";
+		return (int) (onlyActive ? selectLong(sql + " AND DP.ACTIVE = ?", 0, customerID, 1) : selectLong(sql, 0, customerID));
 	}
 
 	@Override
@@ -495,10 +496,18 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 	 * centre (any where it is 0 or less), only the active ones when asked, by number.
 	 */
 	public ArrayList<DistributionPoint> getAllDistrPontsForCustomerAndDepartment(long customerID, long departmentID, long costCenterID, boolean onlyActive) throws ServerArchipelException {
-		ArrayList<DistributionPoint> distributionPoints = withIDs(selectColumn("SELECT DP.DISTRIBUTIONPOINT_ID FROM DISTRIBUTIONPOINT DP, DEPARTMENT D"
-				+ " WHERE D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ? AND (? <= 0 OR DP.DEPARTMENT_ID = ?) AND (? <= 0 OR DP.COSTCENTER_ID = ?)", customerID,
-				departmentID, departmentID, costCenterID, costCenterID), onlyActive);
-		return distributionPoints;
+		StringBuilder sql = new StringBuilder("SELECT DP.DISTRIBUTIONPOINT_ID FROM DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ?");
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(customerID);
+		if (departmentID > 0) {
+			sql.append(" AND DP.DEPARTMENT_ID = ?");
+			values.add(departmentID);
+		}
+		if (costCenterID > 0) {
+			sql.append(" AND DP.COSTCENTER_ID = ?");
+			values.add(costCenterID);
+		}
+		return withIDs(selectColumn(sql.toString(), values.toArray()), onlyActive);
 	}
 
 	@Override

@@ -155,7 +155,7 @@ public class PDGeneralBgProtectionPrice extends PDPOChild<GeneralBgProtectionPri
 			stmt = Transaction.getConnection().prepareStatement("select P." + COLUMNS.replace(", ", ", P.") + ", CPL.PRIORITY from GENERALBGPROTECTIONPRICE P"
 					+ " join CONTRACTPRICELIST CPL on CPL.GENERALPRICELIST_ID = P.GENERALPRICELIST_ID where CPL.CONTRACT_ID = ? and CPL.PRICETYPE = ?"
 					+ " and P.PRODUCT_ID = ? and NVL(P.SIZEDEFINITION_ID, ?) = ? and P.PRICECOMPONENT = ?" + (date != null ? " and P.STARTDATE <= ?" : "")
-					+ " order by CPL.PRIORITY, P.STARTDATE desc, case when P.SIZEDEFINITION_ID is null then 1 else 0 end");
+					+ " order by CPL.PRIORITY, P.STARTDATE desc, P.SIZEDEFINITION_ID nulls last");
 			long sizeID = productListPerCustomer.getSizeDefinition() != null ? productListPerCustomer.getSizeDefinition().getID() : 0L;
 			stmt.setLong(1, contractID);
 			stmt.setInt(2, 9);

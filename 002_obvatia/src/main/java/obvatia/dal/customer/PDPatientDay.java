@@ -5,6 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -73,16 +74,17 @@ public class PDPatientDay extends PDTable<PatientDay> implements IPDPatientDay {
 	private ArrayList<PatientDay> rows(String where, long webUserID, boolean onlyBudgetRelevant, boolean adjusted, Object... values)
 			throws ServerArchipelException {
 		ArrayList<PatientDay> days = new ArrayList<PatientDay>();
-		Object[] all = new Object[values.length + 5];
-		System.arraycopy(values, 0, all, 0, values.length);
-		all[values.length] = Integer.valueOf(onlyBudgetRelevant ? 1 : 0);
-		all[values.length + 1] = "Y";
-		all[values.length + 2] = all[values.length + 3] = all[values.length + 4] = Long.valueOf(webUserID);
+		ArrayList<Object> all = new ArrayList<Object>(Arrays.asList(values));
+		if (onlyBudgetRelevant) {
+			all.add("Y");
+		}
+		all.add(Long.valueOf(webUserID));
+		all.add(Long.valueOf(webUserID));
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = prepare(select + where + " and (? = 0 or X.BUDGETRELEVANT = ?)" + PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS
-					+ " order by X.DEPARTMENT_ID, X.MONTHNUMBER, X.WEEKNUMBER", all);
+			stmt = prepare(select + where + (onlyBudgetRelevant ? " and X.BUDGETRELEVANT = ?" : "") + PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS
+					+ " order by X.DEPARTMENT_ID, X.MONTHNUMBER, X.WEEKNUMBER", all.toArray());
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				PatientDay day = readRow(rs);
@@ -128,7 +130,7 @@ public class PDPatientDay extends PDTable<PatientDay> implements IPDPatientDay {
 	/** The where clause of a range of months over years and of departments by their numbers or ids (on PATIENTDAY X). */
 	private static String monthsAndDepartments(long toDepNo, long[] departmentsList) {
 		StringBuilder where = new StringBuilder(" X where X.CUSTOMER_ID = ? and X.WEEKNUMBER = ? and X.MONTHNUMBER > ?"
-				+ " and X.YEARNUMBER * 100 + X.MONTHNUMBER between ? and ?");
+				+ " and X.YEARNUMBER * ? + X.MONTHNUMBER between ? and ?");
 		if (departmentsList != null && departmentsList.length > 0) {
 			where.append(" and X.DEPARTMENT_ID in (").append(getParams(departmentsList.length)).append(")");
 		} else if (toDepNo > 0) {
@@ -143,6 +145,7 @@ public class PDPatientDay extends PDTable<PatientDay> implements IPDPatientDay {
 		values.add(customerID);
 		values.add(0);
 		values.add(0);
+		values.add(100);
 		values.add(minYear * 100 + fromMonth);
 		values.add(maxYear * 100 + toMonth);
 		if (departmentsList != null && departmentsList.length > 0) {

@@ -528,7 +528,6 @@ public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDis
 		sql.append(PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS).append(")");
 		values.add(Long.valueOf(webUserID));
 		values.add(Long.valueOf(webUserID));
-		values.add(Long.valueOf(webUserID));
 		sql.append(" and PRODUCTLISTPERCUSTOMER_ID in (select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where DATEACTIVE <= ?")
 				.append(" and (DATEINACTIVE is null or DATEINACTIVE >= ?))");
 		values.add(toDate);

@@ -81,19 +81,21 @@ public class PDSeason extends PDTable<Season> implements IPDSeason {
 		ArrayList<Season> al = new ArrayList<Season>();
 		try {
 			stmt = Transaction.getConnection().prepareStatement(select + " where SEASONTYPE_ID in (select PLPC.SEASONTYPE_ID from PRODUCTLISTPERCUSTOMER PLPC"
-					+ " where PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? and (? = 0 or PLPC.SIZEDEFINITION_ID = ?) and PLPC.FINISHINGMETHOD_ID = ?"
-					+ " and (? = 0 or ((PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?) and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?))))"
+					+ " where PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.FINISHINGMETHOD_ID = ?" + (checkSize ? " and PLPC.SIZEDEFINITION_ID = ?" : "")
+					+ (onlyActive ? " and (PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?) and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?)" : "") + ")"
 					+ " order by SEASON_ID");
 			Date today = new Date(System.currentTimeMillis());
 			int index = 1;
 			stmt.setLong(index++, customerID);
 			stmt.setLong(index++, productID);
-			stmt.setInt(index++, checkSize ? 1 : 0);
-			stmt.setLong(index++, sizeID);
 			stmt.setLong(index++, finishingMethodID);
-			stmt.setInt(index++, onlyActive ? 1 : 0);
-			stmt.setDate(index++, today);
-			stmt.setDate(index++, today);
+			if (checkSize) {
+				stmt.setLong(index++, sizeID);
+			}
+			if (onlyActive) {
+				stmt.setDate(index++, today);
+				stmt.setDate(index++, today);
+			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				al.add(readRow(rs));

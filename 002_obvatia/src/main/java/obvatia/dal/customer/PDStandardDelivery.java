@@ -138,7 +138,7 @@ public class PDStandardDelivery extends PDTable<StandardDelivery> implements IPD
 		return query(select + " where DISTRIBUTIONPOINT_ID in (select DP.DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT DP"
 				+ " join DEPARTMENT X on X.DEPARTMENT_ID = DP.DEPARTMENT_ID where X.CUSTOMER_ID = ? and (? = 0 or DP.ACTIVE = ?) and (? = 0 or X.ACTIVE = ?)"
 				+ PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS + ") order by DISTRIBUTIONPOINT_ID, SEQUENCENUMBER", Long.valueOf(customerID), Integer.valueOf(onlyActive ? 1 : 0),
-				Integer.valueOf(1), Integer.valueOf(activeDeps ? 1 : 0), Integer.valueOf(1), Long.valueOf(webUserID), Long.valueOf(webUserID), Long.valueOf(webUserID));
+				Integer.valueOf(1), Integer.valueOf(activeDeps ? 1 : 0), Integer.valueOf(1), Long.valueOf(webUserID), Long.valueOf(webUserID));
 	}
 
 	/** The standard deliveries of the customer's distribution points (active ones, onlyActive) that the criteria select, for the grid. */

@@ -68,11 +68,26 @@ public class PDSurveyScore extends PersistenceDelegate<SurveyScore> implements I
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = prepare("select S.SURVEYSCORE_ID, S.CUSTOMER_ID, S.SURVEYTYPEQUESTION_ID, S.SURVEYDATE, S.SCORE, S.RANDOMSURVEYCONTACTPERSON, S.REMARK, S.SYSTEMUSER_ID, S.TIMESTAMP"
-					+ " from SURVEYSCORE S, SURVEYTYPEQUESTION Q where Q.SURVEYTYPEQUESTION_ID = S.SURVEYTYPEQUESTION_ID and (? <= 0 or S.CUSTOMER_ID = ?)"
-					+ " and (? is null or S.SURVEYDATE = ?) and (? <= 0 or Q.SURVEYTYPE_ID = ?)" + (hasSurveyContactPers ? " and S.RANDOMSURVEYCONTACTPERSON = ?" : "")
-					+ " order by S.SURVEYDATE, Q.QUESTIONNUMBER", hasSurveyContactPers ? new Object[] { custID, custID, date, date, surveyTypeID, surveyTypeID, surveyContactPers }
-							: new Object[] { custID, custID, date, date, surveyTypeID, surveyTypeID });
+			StringBuilder sql = new StringBuilder("select S.SURVEYSCORE_ID, S.CUSTOMER_ID, S.SURVEYTYPEQUESTION_ID, S.SURVEYDATE, S.SCORE, S.RANDOMSURVEYCONTACTPERSON,"
+					+ " S.REMARK, S.SYSTEMUSER_ID, S.TIMESTAMP from SURVEYSCORE S, SURVEYTYPEQUESTION Q where Q.SURVEYTYPEQUESTION_ID = S.SURVEYTYPEQUESTION_ID");
+			ArrayList<Object> values = new ArrayList<Object>();
+			if (custID > 0) {
+				sql.append(" and S.CUSTOMER_ID = ?");
+				values.add(custID);
+			}
+			if (date != null) {
+				sql.append(" and S.SURVEYDATE = ?");
+				values.add(date);
+			}
+			if (surveyTypeID > 0) {
+				sql.append(" and Q.SURVEYTYPE_ID = ?");
+				values.add(surveyTypeID);
+			}
+			if (hasSurveyContactPers) {
+				sql.append(" and S.RANDOMSURVEYCONTACTPERSON = ?");
+				values.add(surveyContactPers);
+			}
+			stmt = prepare(sql.append(" order by S.SURVEYDATE, Q.QUESTIONNUMBER").toString(), values.toArray());
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				SurveyScore score = new SurveyScore(rs.getLong(1));
@@ -96,6 +111,6 @@ public class PDSurveyScore extends PersistenceDelegate<SurveyScore> implements I
 
 	/** The names of the persons that answered the customer's surveys as its random survey contact person, each once, by name. */
 	public ArrayList getRandomSurveyContactPerson(long custID) throws ServerArchipelException {
-		return selectColumn("select distinct RANDOMSURVEYCONTACTPERSON from SURVEYSCORE where CUSTOMER_ID = ? and RANDOMSURVEYCONTACTPERSON is not null order by 1", custID);
+		return selectColumn("select distinct RANDOMSURVEYCONTACTPERSON from SURVEYSCORE where CUSTOMER_ID = ? and RANDOMSURVEYCONTACTPERSON is not null order by RANDOMSURVEYCONTACTPERSON", custID);
 	}
 }

@@ -150,7 +150,8 @@ public class PDTargetUsagePerBudgetUnit extends PDTable<TargetUsagePerBudgetUnit
 			stmt = prepare("select distinct D.DEPARTMENT_ID, PLPC.PRODUCT_ID, PLPC.SIZEDEFINITION_ID, PLPC.FINISHINGMETHOD_ID" + ACTIVE_SDL + which
 					+ " and not exists (select 1 from TARGETUSAGEPERBUDGETUNIT T where T.BUDGETUNIT_ID = ? and T.DEPARTMENT_LINK_ID = D.DEPARTMENT_ID"
 					+ " and T.PRODUCT_ID = PLPC.PRODUCT_ID and T.SIZEDEFINITION_ID = PLPC.SIZEDEFINITION_ID and T.FINISHONGMETHOD_ID = PLPC.FINISHINGMETHOD_ID"
-					+ " and T.STARTDATE <= ? and (T.ENDDATE is null or T.ENDDATE >= ?)) order by 1, 2, 3, 4", values);
+					+ " and T.STARTDATE <= ? and (T.ENDDATE is null or T.ENDDATE >= ?))"
+					+ " order by D.DEPARTMENT_ID, PLPC.PRODUCT_ID, PLPC.SIZEDEFINITION_ID, PLPC.FINISHINGMETHOD_ID", values);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				TargetUsagePerBudgetUnit tubu = new TargetUsagePerBudgetUnit();
@@ -182,15 +183,15 @@ public class PDTargetUsagePerBudgetUnit extends PDTable<TargetUsagePerBudgetUnit
 		Object[] values;
 		if (productID <= 0) {
 			sql = "select distinct P.PRODUCT_ID, P.CODE, PD.DESCRIPTION" + ACTIVE_SDL.replace(" where ", ", PRODUCT P left join PRODUCT_DESC PD on PD.PRODUCT_ID = P.PRODUCT_ID"
-					+ " and PD.LANGUAGE_ID = ? where ") + " and P.PRODUCT_ID = PLPC.PRODUCT_ID and D.CUSTOMER_ID = ? order by 2";
+					+ " and PD.LANGUAGE_ID = ? where ") + " and P.PRODUCT_ID = PLPC.PRODUCT_ID and D.CUSTOMER_ID = ? order by P.CODE";
 			values = new Object[] { languageID, endDate, endDate, customerID };
 		} else if (sizeID <= 0) {
 			sql = "select distinct S.SIZEDEFINITION_ID, S.CODE, S.DESCRIPTION" + ACTIVE_SDL.replace(" where ", ", SIZEDEFINITION S where ")
-					+ " and S.SIZEDEFINITION_ID = PLPC.SIZEDEFINITION_ID and D.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? order by 2";
+					+ " and S.SIZEDEFINITION_ID = PLPC.SIZEDEFINITION_ID and D.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? order by S.CODE";
 			values = new Object[] { endDate, endDate, customerID, productID };
 		} else {
 			sql = "select distinct F.FINISHINGMETHOD_ID, F.CODE, F.DESCRIPTION" + ACTIVE_SDL.replace(" where ", ", FINISHINGMETHOD F where ")
-					+ " and F.FINISHINGMETHOD_ID = PLPC.FINISHINGMETHOD_ID and D.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.SIZEDEFINITION_ID = ? order by 2";
+					+ " and F.FINISHINGMETHOD_ID = PLPC.FINISHINGMETHOD_ID and D.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.SIZEDEFINITION_ID = ? order by F.CODE";
 			values = new Object[] { endDate, endDate, customerID, productID, sizeID };
 		}
 		ArrayList<PersistentObjectDesc> found = new ArrayList<PersistentObjectDesc>();
@@ -233,7 +234,8 @@ public class PDTargetUsagePerBudgetUnit extends PDTable<TargetUsagePerBudgetUnit
 			stmt = prepare("select DP.DEPARTMENT_ID, PNL.PRODUCT_ID, PNL.SIZEDEFINITION_ID, PNL.FINISHINGMETHOD_ID, sum(PNL.DELIVEREDAMOUNT)"
 					+ " from PACKINGNOTE PN, PACKINGNOTELINE PNL, DISTRIBUTIONPOINT DP where PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID"
 					+ " and DP.DISTRIBUTIONPOINT_ID = PN.DISTRIBUTIONPOINT_ID and PN.CUSTOMER_ID = ? and PN.DELIVERYDATE between ? and ?"
-					+ " group by DP.DEPARTMENT_ID, PNL.PRODUCT_ID, PNL.SIZEDEFINITION_ID, PNL.FINISHINGMETHOD_ID order by 1, 2, 3, 4",
+					+ " group by DP.DEPARTMENT_ID, PNL.PRODUCT_ID, PNL.SIZEDEFINITION_ID, PNL.FINISHINGMETHOD_ID"
+					+ " order by DP.DEPARTMENT_ID, PNL.PRODUCT_ID, PNL.SIZEDEFINITION_ID, PNL.FINISHINGMETHOD_ID",
 					customerID, Date.valueOf(from), Date.valueOf(to));
 			rs = stmt.executeQuery();
 			while (rs.next()) {

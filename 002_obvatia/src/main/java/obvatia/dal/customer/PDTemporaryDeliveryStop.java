@@ -83,10 +83,10 @@ public class PDTemporaryDeliveryStop extends PersistenceDelegate<TemporaryDelive
 	/** Whether a stop of the product's rent (at the distribution point, any when -1) covers the date. */
 	public boolean hasTempDelStopForRent(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, long distributionPointID, Date date)
 			throws ServerArchipelException {
-		return selectLong("select count(*) from TEMPORARYDELIVERYSTOP where CUSTOMER_ID = ? and PRODUCT_ID = ?"
-				+ " and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ? and (? = -1 or DISTRIBUTIONPOINT_ID = ?) and STOPRENT = ?"
-				+ " and STARTDATE <= ? and (ENDDATE is null or ENDDATE >= ?)", 0L, customerID, productID, sizeDefinitionID, finishingMethodID,
-				distributionPointID, distributionPointID, "Y", date, date) > 0;
+		String sql = "select count(*) from TEMPORARYDELIVERYSTOP where CUSTOMER_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ?"
+				+ " and STOPRENT = ? and STARTDATE <= ? and (ENDDATE is null or ENDDATE >= ?)";
+		return (distributionPointID == -1 ? selectLong(sql, 0L, customerID, productID, sizeDefinitionID, finishingMethodID, "Y", date, date)
+				: selectLong(sql + " and DISTRIBUTIONPOINT_ID = ?", 0L, customerID, productID, sizeDefinitionID, finishingMethodID, "Y", date, date, distributionPointID)) > 0;
 	}
 
 	/**

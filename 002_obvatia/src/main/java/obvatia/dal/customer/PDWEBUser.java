@@ -215,8 +215,8 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 	public ArrayList<DeliveryPoint> getAllDeliveryPointsForWEBUserAndCustomer(long webUserID, long customerID) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("DELIVERYPOINT_ID", SelectionCriteria.IN, selectColumn("SELECT DISTINCT DP.DELIVERYPOINT_ID FROM DISTRIBUTIONPOINT DP, DEPARTMENT X"
-				+ " WHERE X.DEPARTMENT_ID = DP.DEPARTMENT_ID AND X.CUSTOMER_ID = ?" + PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS, customerID, webUserID, webUserID,
-				webUserID), SelectionCriteria.AND);
+				+ " WHERE X.DEPARTMENT_ID = DP.DEPARTMENT_ID AND X.CUSTOMER_ID = ?" + PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS, customerID, webUserID, webUserID),
+				SelectionCriteria.AND);
 		return inList(sc, "DELIVERYPOINT_ID") ? pdDeliveryPoint.getCollection(sc) : new ArrayList<DeliveryPoint>();
 	}
 

@@ -23,10 +23,10 @@ public class PDWEBUserCustomer extends PDTable<WEBUserCustomer> implements IPDWE
 
 	/**
 	 * The condition on the rows of a customer's department (alias X: CUSTOMER_ID, DEPARTMENT_ID) that a web user sees
-	 * (bound three times to the web user's id; none, 0 or less: all): the departments he is limited to, or all of a
-	 * customer where he is limited to none.
+	 * (bound twice to the web user's id; none, 0 or less, is limited to no department: all): the departments he is
+	 * limited to, or all of a customer where he is limited to none.
 	 */
-	static final String OF_WEBUSER_DEPARTMENTS = " and (? <= 0 or not exists (select 1 from WEBUSERCUSTOMER WUC, WEBUSERDEPARTMENT WUD"
+	static final String OF_WEBUSER_DEPARTMENTS = " and (not exists (select 1 from WEBUSERCUSTOMER WUC, WEBUSERDEPARTMENT WUD"
 			+ " where WUD.WEBUSERCUSTOMER_ID = WUC.WEBUSERCUSTOMER_ID and WUC.WEBUSER_ID = ? and WUC.CUSTOMER_ID = X.CUSTOMER_ID)"
 			+ " or X.DEPARTMENT_ID in (select WUD.DEPARTMENT_ID from WEBUSERCUSTOMER WUC, WEBUSERDEPARTMENT WUD"
 			+ " where WUD.WEBUSERCUSTOMER_ID = WUC.WEBUSERCUSTOMER_ID and WUC.WEBUSER_ID = ? and WUC.CUSTOMER_ID = X.CUSTOMER_ID))";
