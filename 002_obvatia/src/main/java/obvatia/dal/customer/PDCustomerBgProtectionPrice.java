@@ -29,7 +29,7 @@ public class PDCustomerBgProtectionPrice extends PDTable<CustomerBgProtectionPri
 
 	/**
 	 * The customer's price of the component for the product and size: with onlyActive the one that started last on or
-	 * before the date, else the one that starts last; null when there is none. A lock is not taken (forUpdate).
+	 * before the date, else the one that starts last; null when there is none. forUpdate: the price found is locked.
 	 */
 	public Object findCustomerBgProtectionPrice(long customerID, long productID, long sizeDefinitionID, Date startDate, boolean onlyActive, boolean forUpdate,
 			int priceComponent) throws ServerArchipelException {
@@ -47,6 +47,9 @@ public class PDCustomerBgProtectionPrice extends PDTable<CustomerBgProtectionPri
 			if (!onlyActive || !price.getStartDate().after(startDate)) {
 				found = price;
 			}
+		}
+		if (forUpdate && found != null) {
+			lockAndGetUpdateInfo(found);
 		}
 		return found;
 	}

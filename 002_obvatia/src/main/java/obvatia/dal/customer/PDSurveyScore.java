@@ -61,7 +61,8 @@ public class PDSurveyScore extends PersistenceDelegate<SurveyScore> implements I
 	/**
 	 * The scores of the customer (any where custID is 0 or less) on the date (any where it is null), on the questions
 	 * of the survey type (any where it is 0 or less), with hasSurveyContactPers only those given by the survey contact
-	 * person; by date and question number. The scores hold no contact person id, so contactPersonID selects the same.
+	 * person, of the survey types whose contact person for the customer is contactPersonID (any where it is 0 or less);
+	 * by date and question number.
 	 */
 	public ArrayList getAllSurveyScores(Date date, long custID, long surveyTypeID, long contactPersonID, boolean hasSurveyContactPers, String surveyContactPers) throws ServerArchipelException {
 		ArrayList<SurveyScore> scores = new ArrayList<SurveyScore>();
@@ -82,6 +83,11 @@ public class PDSurveyScore extends PersistenceDelegate<SurveyScore> implements I
 			if (surveyTypeID > 0) {
 				sql.append(" and Q.SURVEYTYPE_ID = ?");
 				values.add(surveyTypeID);
+			}
+			if (contactPersonID > 0) {
+				sql.append(" and exists (select 1 from CUSTOMERSURVEYTYPE CST where CST.CUSTOMER_ID = S.CUSTOMER_ID and CST.SURVEYTYPE_ID = Q.SURVEYTYPE_ID"
+						+ " and CST.CONTACTPERSON_ID = ?)");
+				values.add(contactPersonID);
 			}
 			if (hasSurveyContactPers) {
 				sql.append(" and S.RANDOMSURVEYCONTACTPERSON = ?");
