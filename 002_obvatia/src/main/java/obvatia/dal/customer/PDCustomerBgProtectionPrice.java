@@ -29,20 +29,27 @@ public class PDCustomerBgProtectionPrice extends PDTable<CustomerBgProtectionPri
 
 	/**
 	 * The customer's price of the component for the product and size: with onlyActive the one that started last on or
-	 * before the date, else the one that starts last; null when there is none. A lock is not taken (forUpdate).
+	 * before the date, else the one that starts last; null when there is none. forUpdate: the price found is locked.
 	 */
 	public Object findCustomerBgProtectionPrice(long customerID, long productID, long sizeDefinitionID, Date startDate, boolean onlyActive, boolean forUpdate,
 			int priceComponent) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(customerID), SelectionCriteria.AND);
 		sc.addCondition("PRODUCT_ID", SelectionCriteria.EQUAL, Long.valueOf(productID), SelectionCriteria.AND);
-		sc.addCondition("NVL(SIZEDEFINITION_ID, 0)", SelectionCriteria.EQUAL, Long.valueOf(sizeDefinitionID), SelectionCriteria.AND);
+		if (sizeDefinitionID != 0) {
+			sc.addCondition("SIZEDEFINITION_ID", SelectionCriteria.EQUAL, Long.valueOf(sizeDefinitionID), SelectionCriteria.AND);
+		} else {
+			sc.addCondition("SIZEDEFINITION_ID", SelectionCriteria.IS_NULL, null, SelectionCriteria.AND);
+		}
 		sc.addCondition("PRICECOMPONENT", SelectionCriteria.EQUAL, Integer.valueOf(priceComponent), SelectionCriteria.AND);
 		CustomerBgProtectionPrice found = null;
 		for (CustomerBgProtectionPrice price : getCollection(sc)) {
 			if (!onlyActive || !price.getStartDate().after(startDate)) {
 				found = price;
 			}
+		}
+		if (forUpdate && found != null) {
+			lockAndGetUpdateInfo(found);
 		}
 		return found;
 	}

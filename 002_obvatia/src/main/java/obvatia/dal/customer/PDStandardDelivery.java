@@ -143,7 +143,7 @@ public class PDStandardDelivery extends PDTable<StandardDelivery> implements IPD
 		if (activeDeps) {
 			values.add(Integer.valueOf(1));
 		}
-		values.addAll(Arrays.asList(Long.valueOf(webUserID), Long.valueOf(webUserID), Long.valueOf(webUserID)));
+		values.addAll(Arrays.asList(Long.valueOf(webUserID), Long.valueOf(webUserID)));
 		return query(select + " where DISTRIBUTIONPOINT_ID in (select DP.DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT DP"
 				+ " join DEPARTMENT X on X.DEPARTMENT_ID = DP.DEPARTMENT_ID where X.CUSTOMER_ID = ?" + (onlyActive ? " and DP.ACTIVE = ?" : "") + (activeDeps ? " and X.ACTIVE = ?" : "")
 				+ PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS + ") order by DISTRIBUTIONPOINT_ID, SEQUENCENUMBER", values.toArray());

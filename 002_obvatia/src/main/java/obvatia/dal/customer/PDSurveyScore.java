@@ -61,18 +61,39 @@ public class PDSurveyScore extends PersistenceDelegate<SurveyScore> implements I
 	/**
 	 * The scores of the customer (any where custID is 0 or less) on the date (any where it is null), on the questions
 	 * of the survey type (any where it is 0 or less), with hasSurveyContactPers only those given by the survey contact
-	 * person; by date and question number. The scores hold no contact person id, so contactPersonID selects the same.
+	 * person, of the survey types whose contact person for the customer is contactPersonID (any where it is 0 or less);
+	 * by date and question number.
 	 */
 	public ArrayList getAllSurveyScores(Date date, long custID, long surveyTypeID, long contactPersonID, boolean hasSurveyContactPers, String surveyContactPers) throws ServerArchipelException {
 		ArrayList<SurveyScore> scores = new ArrayList<SurveyScore>();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = prepare("select S.SURVEYSCORE_ID, S.CUSTOMER_ID, S.SURVEYTYPEQUESTION_ID, S.SURVEYDATE, S.SCORE, S.RANDOMSURVEYCONTACTPERSON, S.REMARK, S.SYSTEMUSER_ID, S.TIMESTAMP"
-					+ " from SURVEYSCORE S, SURVEYTYPEQUESTION Q where Q.SURVEYTYPEQUESTION_ID = S.SURVEYTYPEQUESTION_ID and (? <= 0 or S.CUSTOMER_ID = ?)"
-					+ " and (? is null or S.SURVEYDATE = ?) and (? <= 0 or Q.SURVEYTYPE_ID = ?)" + (hasSurveyContactPers ? " and S.RANDOMSURVEYCONTACTPERSON = ?" : "")
-					+ " order by S.SURVEYDATE, Q.QUESTIONNUMBER", hasSurveyContactPers ? new Object[] { custID, custID, date, date, surveyTypeID, surveyTypeID, surveyContactPers }
-							: new Object[] { custID, custID, date, date, surveyTypeID, surveyTypeID });
+			StringBuilder sql = new StringBuilder("select S.SURVEYSCORE_ID, S.CUSTOMER_ID, S.SURVEYTYPEQUESTION_ID, S.SURVEYDATE, S.SCORE, S.RANDOMSURVEYCONTACTPERSON,"
+					+ " S.REMARK, S.SYSTEMUSER_ID, S.TIMESTAMP from SURVEYSCORE S, SURVEYTYPEQUESTION Q where Q.SURVEYTYPEQUESTION_ID = S.SURVEYTYPEQUESTION_ID");
+			ArrayList<Object> values = new ArrayList<Object>();
+			if (custID > 0) {
+				sql.append(" and S.CUSTOMER_ID = ?");
+				values.add(custID);
+			}
+			if (date != null) {
+				sql.append(" and S.SURVEYDATE = ?");
+				values.add(date);
+			}
+			if (surveyTypeID > 0) {
+				sql.append(" and Q.SURVEYTYPE_ID = ?");
+				values.add(surveyTypeID);
+			}
+			if (contactPersonID > 0) {
+				sql.append(" and exists (select 1 from CUSTOMERSURVEYTYPE CST where CST.CUSTOMER_ID = S.CUSTOMER_ID and CST.SURVEYTYPE_ID = Q.SURVEYTYPE_ID"
+						+ " and CST.CONTACTPERSON_ID = ?)");
+				values.add(contactPersonID);
+			}
+			if (hasSurveyContactPers) {
+				sql.append(" and S.RANDOMSURVEYCONTACTPERSON = ?");
+				values.add(surveyContactPers);
+			}
+			stmt = prepare(sql.append(" order by S.SURVEYDATE, Q.QUESTIONNUMBER").toString(), values.toArray());
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				SurveyScore score = new SurveyScore(rs.getLong(1));
@@ -96,6 +117,6 @@ public class PDSurveyScore extends PersistenceDelegate<SurveyScore> implements I
 
 	/** The names of the persons that answered the customer's surveys as its random survey contact person, each once, by name. */
 	public ArrayList getRandomSurveyContactPerson(long custID) throws ServerArchipelException {
-		return selectColumn("select distinct RANDOMSURVEYCONTACTPERSON from SURVEYSCORE where CUSTOMER_ID = ? and RANDOMSURVEYCONTACTPERSON is not null order by 1", custID);
+		return selectColumn("select distinct RANDOMSURVEYCONTACTPERSON from SURVEYSCORE where CUSTOMER_ID = ? and RANDOMSURVEYCONTACTPERSON is not null order by RANDOMSURVEYCONTACTPERSON", custID);
 	}
 }
