@@ -171,7 +171,8 @@ public class PDContractPurchaseOrder extends PersistenceDelegate<ContractPurchas
 			values.add(end);
 		}
 		if (Boolean.TRUE.equals(filterValue(filters, "FILTER_ON_OPEN_CONTRACT_PO"))) {
-			where.append(" AND (CPO.VALUE IS NULL OR CPO.VALUE = ? OR NVL(CPO.INVOICEDAMOUNT, 0) < CPO.VALUE)");
+			where.append(" AND (CPO.VALUE IS NULL OR CPO.VALUE = ? OR NVL(CPO.INVOICEDAMOUNT, ?) < CPO.VALUE)");
+			values.add(0);
 			values.add(0);
 		}
 		Object product = filterValue(filters, productFilter);

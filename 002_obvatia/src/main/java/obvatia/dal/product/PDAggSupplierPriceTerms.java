@@ -3,6 +3,8 @@ package obvatia.dal.product;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.springframework.stereotype.Repository;
 
@@ -51,12 +53,13 @@ public class PDAggSupplierPriceTerms extends PDTable<AggSupplierPriceTerms> impl
 	 * product, that product's model or its supplier; null when it has none.
 	 */
 	public AggSupplierPriceTerms getActivePriceTermsForProductSize(long productID, long sizeID, long supplierID) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(1, 4, 3, 2, productID, sizeID));
+		String ofSupplier = PDProduct.onlyIf(supplierID >= 0, " and P.SUPPLIER_ID = ?", values, supplierID);
 		long id = selectLong("select T.AGGSUPPLIERPRICETERMS_ID from PRODSIZEAGGSUPPLPRODSIZE L join AGGSUPPLIERPRODUCTSIZE S on S.AGGSUPPLIERPRODUCTSIZE_ID"
 				+ " = L.AGGSUPPLIERPRODUCTSIZE_ID join AGGSUPPLIERPRODUCT P on P.AGGSUPPLIERPRODUCT_ID = S.AGGSUPPLIERPRODUCT_ID join AGGSUPPLIERPRICETERMS T"
 				+ " on T.TERMSLEVEL = S.PRICETERMSLEVEL and T.ACTIVE = ? and T.PARENT_ID = case S.PRICETERMSLEVEL when ? then S.AGGSUPPLIERPRODUCTSIZE_ID"
 				+ " when ? then P.AGGSUPPLIERPRODUCT_ID when ? then P.SUPPLIERMODEL_ID else P.SUPPLIER_ID end where L.PRODUCT_ID = ?"
-				+ " and L.SIZEDEFINITION_ID = ? and (P.SUPPLIER_ID = ? or ? < 0) order by L.AGGSUPPLIERPRODUCTSIZE_ID", -1L, 1, 4, 3, 2, productID, sizeID, supplierID,
-				supplierID);
+				+ " and L.SIZEDEFINITION_ID = ?" + ofSupplier + " order by L.AGGSUPPLIERPRODUCTSIZE_ID", -1L, values.toArray());
 		if (id < 0) {
 			return null;
 		}

@@ -165,16 +165,16 @@ public class PDAggSupplierProduct extends PersistenceDelegate<AggSupplierProduct
 	@Override
 	public ArrayList<DTOSupplierPerProductSizes> getAllAggSupplierProductsForProductSize(long productID, long sizeDefinitionID, Date referenceDate,
 			boolean checkDate, boolean forExternalSuppliers) throws ServerArchipelException {
-		int external = forExternalSuppliers ? 1 : 0;
-		return selectSuppliersPerProductSize(" and (? = 1 and S.STOCKROOM_ID is null or ? = 0 and S.STOCKROOM_ID is not null)", productID, sizeDefinitionID,
-				referenceDate, checkDate, external, external);
+		return selectSuppliersPerProductSize(forExternalSuppliers ? " and S.STOCKROOM_ID is null" : " and S.STOCKROOM_ID is not null", productID, sizeDefinitionID,
+				referenceDate, checkDate);
 	}
 
 	/** The supplier product sizes that supply the product in the size, of the supplier when one is given. */
 	@Override
 	public ArrayList<DTOSupplierPerProductSizes> getAllAggSupplierProductsForProductSize(long productID, long sizeDefinitionID, Date referenceDate,
 			boolean checkDate, long supplierID) throws ServerArchipelException {
-		return selectSuppliersPerProductSize(" and (? <= 0 or S.SUPPLIER_ID = ?)", productID, sizeDefinitionID, referenceDate, checkDate, supplierID, supplierID);
+		return selectSuppliersPerProductSize(supplierID > 0 ? " and S.SUPPLIER_ID = ?" : "", productID, sizeDefinitionID, referenceDate, checkDate,
+				supplierID > 0 ? new Object[] { supplierID } : new Object[0]);
 	}
 
 	/**
@@ -185,8 +185,8 @@ public class PDAggSupplierProduct extends PersistenceDelegate<AggSupplierProduct
 	private ArrayList<DTOSupplierPerProductSizes> selectSuppliersPerProductSize(String supplierCondition, long productID, long sizeDefinitionID, Date referenceDate,
 			boolean checkDate, Object... supplierValues) throws ServerArchipelException {
 		ArrayList<DTOSupplierPerProductSizes> al = new ArrayList<DTOSupplierPerProductSizes>();
-		ArrayList<Object> values = new ArrayList<Object>(List.of(productID, sizeDefinitionID, checkDate ? 1 : 0));
-		values.add(referenceDate);
+		ArrayList<Object> values = new ArrayList<Object>(List.of(productID, sizeDefinitionID));
+		String activeOnDate = PDProduct.onlyIf(checkDate, " and (PS.DATEACTIVE is null or PS.DATEACTIVE <= ?)", values, referenceDate);
 		values.addAll(List.of(supplierValues));
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -194,7 +194,7 @@ public class PDAggSupplierProduct extends PersistenceDelegate<AggSupplierProduct
 			stmt = prepare("select S.SUPPLIER_ID, S.NAME, P.AGGSUPPLIERPRODUCT_ID, P.CODE, PS.AGGSUPPLIERPRODUCTSIZE_ID, PS.DATEACTIVE from PRODSIZEAGGSUPPLPRODSIZE L"
 					+ " join AGGSUPPLIERPRODUCTSIZE PS on PS.AGGSUPPLIERPRODUCTSIZE_ID = L.AGGSUPPLIERPRODUCTSIZE_ID join AGGSUPPLIERPRODUCT P"
 					+ " on P.AGGSUPPLIERPRODUCT_ID = PS.AGGSUPPLIERPRODUCT_ID join SUPPLIER S on S.SUPPLIER_ID = P.SUPPLIER_ID where L.PRODUCT_ID = ?"
-					+ " and L.SIZEDEFINITION_ID = ? and (? = 0 or PS.DATEACTIVE is null or PS.DATEACTIVE <= ?)" + supplierCondition + " order by S.NAME, P.CODE",
+					+ " and L.SIZEDEFINITION_ID = ?" + activeOnDate + supplierCondition + " order by S.NAME, P.CODE",
 					values.toArray());
 			rs = stmt.executeQuery();
 			while (rs.next()) {
@@ -211,12 +211,12 @@ public class PDAggSupplierProduct extends PersistenceDelegate<AggSupplierProduct
 	/** Whether a size of the supplier product has ordering terms of its own (an order terms level). */
 	@Override
 	public boolean hasOrderingTermsLinkedToSupplierProductSizes(long supplierProductID) throws ServerArchipelException {
-		return selectValue("select 1 from AGGSUPPLIERPRODUCTSIZE where AGGSUPPLIERPRODUCT_ID = ? and ORDERTERMSLEVEL > 0", supplierProductID) != null;
+		return selectValue("select 1 from AGGSUPPLIERPRODUCTSIZE where AGGSUPPLIERPRODUCT_ID = ? and ORDERTERMSLEVEL > ?", supplierProductID, 0) != null;
 	}
 
 	/** Whether a size of the supplier product has price terms of its own (a price terms level). */
 	@Override
 	public boolean hasPriceTermsLinkedToSupplierProductSizes(long supplierProductID) throws ServerArchipelException {
-		return selectValue("select 1 from AGGSUPPLIERPRODUCTSIZE where AGGSUPPLIERPRODUCT_ID = ? and PRICETERMSLEVEL > 0", supplierProductID) != null;
+		return selectValue("select 1 from AGGSUPPLIERPRODUCTSIZE where AGGSUPPLIERPRODUCT_ID = ? and PRICETERMSLEVEL > ?", supplierProductID, 0) != null;
 	}
 }

@@ -5,6 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.springframework.stereotype.Repository;
@@ -82,9 +83,11 @@ public class PDFinishingMethod extends PDCodeTable<FinishingMethod> implements I
 	@Override
 	public ArrayList getAllFinishingMethodsForConversion(long customerID, String customerField, long productID) throws ServerArchipelException {
 		String customerNumber = customerField == null || customerField.trim().length() == 0 ? null : customerField.trim();
-		return selectInOrder("FINISHINGMETHOD_ID in (select PLPC.FINISHINGMETHOD_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.PRODUCT_ID = ?"
-				+ " and (? <= 0 or PLPC.CUSTOMER_ID = ?) and (? is null or PLPC.CUSTOMER_ID in (select C.CUSTOMER_ID from CUSTOMER C"
-				+ " where to_char(C.CUSTOMERNUMBER) = ?)))", productID, customerID, customerID, customerNumber, customerNumber);
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(productID));
+		String ofCustomer = PDProduct.onlyIf(customerID > 0, " and PLPC.CUSTOMER_ID = ?", values, customerID) + PDProduct.onlyIf(customerNumber != null,
+				" and PLPC.CUSTOMER_ID in (select C.CUSTOMER_ID from CUSTOMER C where to_char(C.CUSTOMERNUMBER) = ?)", values, customerNumber);
+		return selectInOrder("FINISHINGMETHOD_ID in (select PLPC.FINISHINGMETHOD_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.PRODUCT_ID = ?" + ofCustomer + ")",
+				values.toArray());
 	}
 
 	@Override
@@ -112,10 +115,11 @@ public class PDFinishingMethod extends PDCodeTable<FinishingMethod> implements I
 	 * delivery date that the distribution point and the department have (where given).
 	 */
 	public ArrayList<FinishingMethod> getFinishingMethodsFromCPL(long customerID, long productID, long distribPointID, long departmentID, Date deliveryDate, long sizeDefinitionID) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerID, productID, sizeDefinitionID, deliveryDate, deliveryDate));
 		return selectInOrder("FINISHINGMETHOD_ID in (select PLPC.FINISHINGMETHOD_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ?"
 				+ " and PLPC.PRODUCT_ID = ? and PLPC.SIZEDEFINITION_ID = ? and (PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?)"
-				+ " and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?)" + PDProductSize.AT_DISTRIBUTION_POINT_AND_DEPARTMENT + ")", customerID, productID,
-				sizeDefinitionID, deliveryDate, deliveryDate, distribPointID, distribPointID, departmentID, departmentID);
+				+ " and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?)" + PDProductSize.atDistributionPointAndDepartment(distribPointID, departmentID, values) + ")",
+				values.toArray());
 	}
 
 	/**
@@ -124,8 +128,11 @@ public class PDFinishingMethod extends PDCodeTable<FinishingMethod> implements I
 	 */
 	@Override
 	public List<FinishingMethod> getFinishingMethodsPerProduct(long customerID, long productID, long languageID) throws ServerArchipelException {
-		return selectInOrder("ACTIVE = ? and FINISHINGMETHOD_ID in (select FINISHINGMETHOD_ID from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ?) and (? <= 0 or FINISHINGMETHOD_ID in"
-				+ " (select PLPC.FINISHINGMETHOD_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ?))", 1, productID, customerID, customerID, productID);
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(1, productID));
+		String onCustomerList = PDProduct.onlyIf(customerID > 0, " and FINISHINGMETHOD_ID in (select PLPC.FINISHINGMETHOD_ID from PRODUCTLISTPERCUSTOMER PLPC"
+				+ " where PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ?)", values, customerID, productID);
+		return selectInOrder("ACTIVE = ? and FINISHINGMETHOD_ID in (select FINISHINGMETHOD_ID from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ?)" + onCustomerList,
+				values.toArray());
 	}
 
 	/**
@@ -138,9 +145,14 @@ public class PDFinishingMethod extends PDCodeTable<FinishingMethod> implements I
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = prepare("select 1 from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ? and FINISHINGMETHOD_ID = ? and (? <= 0 or exists (select 1"
-					+ " from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.FINISHINGMETHOD_ID = ?"
-					+ " and (? <= 0 or PLPC.SIZEDEFINITION_ID = ?)))", prodID, fm.getID(), customerID, customerID, prodID, fm.getID(), sizeID, sizeID);
+			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(prodID, fm.getID()));
+			String onCustomerList = "";
+			if (customerID > 0) {
+				values.addAll(Arrays.asList(customerID, prodID, fm.getID()));
+				onCustomerList = " and exists (select 1 from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.FINISHINGMETHOD_ID = ?"
+						+ PDProduct.onlyIf(sizeID > 0, " and PLPC.SIZEDEFINITION_ID = ?", values, sizeID) + ")";
+			}
+			stmt = prepare("select 1 from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ? and FINISHINGMETHOD_ID = ?" + onCustomerList, values.toArray());
 			rs = stmt.executeQuery();
 			fm.setProductFinishingMethodDefined(rs.next());
 		} catch (SQLException e) {

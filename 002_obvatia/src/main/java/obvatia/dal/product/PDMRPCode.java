@@ -4,6 +4,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.springframework.stereotype.Repository;
 
@@ -46,14 +47,17 @@ public class PDMRPCode extends PDTable<MRPCode> implements IPDMRPCode {
 
 	/** Whether a product has the MRP code; with checkForActive, only a product that is active in a plant counts. */
 	public boolean existsProductsHavingThisMRPCode(long MRPCodeID, boolean checkForActive) throws ServerArchipelException {
-		return selectValue("select 1 from PRODUCT P where P.MRPCODE_ID = ? and (? = 0 or exists (select 1 from PLANTPRODUCTSETTINGS PPS"
-				+ " where PPS.PRODUCT_ID = P.PRODUCT_ID and PPS.ACTIVE = ?))", MRPCodeID, checkForActive ? 1 : 0, 1) != null;
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(MRPCodeID));
+		return selectValue("select 1 from PRODUCT P where P.MRPCODE_ID = ?" + PDProduct.onlyIf(checkForActive, " and exists (select 1 from PLANTPRODUCTSETTINGS PPS"
+				+ " where PPS.PRODUCT_ID = P.PRODUCT_ID and PPS.ACTIVE = ?)", values, 1), values.toArray()) != null;
 	}
 
 	/** The MRP code of the id (every one, by code, for an id of 0 or less) as its code and description. */
 	public ArrayList getExtendedDTOMRPCode(long id) throws ServerArchipelException {
 		ArrayList<DTOCodeDesc> codes = new ArrayList<DTOCodeDesc>();
-		for (Object[] row : queryRows("select CODE, DESCRIPTION from MRPCODE where (? <= 0 or MRPCODE_ID = ?) order by CODE", id, id)) {
+		ArrayList<Object> values = new ArrayList<Object>();
+		for (Object[] row : queryRows("select CODE, DESCRIPTION from MRPCODE" + PDProduct.onlyIf(id > 0, " where MRPCODE_ID = ?", values, id) + " order by CODE",
+				values.toArray())) {
 			codes.add(new DTOCodeDesc((String) row[0], (String) row[1]));
 		}
 		return codes;

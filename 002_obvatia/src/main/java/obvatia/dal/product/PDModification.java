@@ -5,6 +5,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import org.springframework.stereotype.Repository;
 import obvatia.bl.product.Modification;
 import obvatia.dal.DbUtils;
@@ -122,11 +123,13 @@ public class PDModification extends PersistenceDelegate<Modification> implements
 	 */
 	@Override
 	public ArrayList getModificationsOfProduct(long productID, int productModificationSeqNr, boolean onlyWEB, long uniqueItemId) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(productID, productModificationSeqNr, 1, ABSUtil.getTruncSysdate(), uniqueItemId,
+				productModificationSeqNr));
 		return select(" join MODIFICATIONSPERGROUP MPG on MPG.MODIFICATION_ID = M.MODIFICATION_ID join PRODUCTMODIFICATIONGROUP PMG"
 				+ " on PMG.MODIFICATIONGROUP_ID = MPG.MODIFICATIONGROUP_ID where PMG.PRODUCT_ID = ? and PMG.SEQUENCENUMBER = ?"
 				+ " and (M.ACTIVE = ? and (M.DATEINACTIVE is null or M.DATEINACTIVE > ?) or M.MODIFICATION_ID in (select UIM.MODIFICATION_ID"
-				+ " from UNIQUEITEMMODIFICATION UIM where UIM.UNIQUEITEM_ID = ? and UIM.SEQUENCENUMBER = ?)) and (? = 0 or M.USEINWEBAPPLICATION = ?)",
-				productID, productModificationSeqNr, 1, ABSUtil.getTruncSysdate(), uniqueItemId, productModificationSeqNr, onlyWEB ? 1 : 0, 1);
+				+ " from UNIQUEITEMMODIFICATION UIM where UIM.UNIQUEITEM_ID = ? and UIM.SEQUENCENUMBER = ?))"
+				+ PDProduct.onlyIf(onlyWEB, " and M.USEINWEBAPPLICATION = ?", values, 1), values.toArray());
 	}
 
 	/** The modifications that the group gathers (MODIFICATIONSPERGROUP), by code. */

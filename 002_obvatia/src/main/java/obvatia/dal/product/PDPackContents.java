@@ -5,6 +5,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.springframework.stereotype.Repository;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.PackContents;
@@ -72,16 +74,21 @@ public class PDPackContents extends PDTable<PackContents> implements IPDPackCont
 	 */
 	@Override
 	public double getMTheoreticalWeightForPack(long packID, long prodID, long sizeID, Date referenceDate) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(packID, prodID));
+		String ofSize = PDProduct.onlyIf(sizeID > 0, " and PC.SIZEDEFINITION_ID = ?", values, sizeID);
+		values.addAll(Arrays.asList(referenceDate, referenceDate));
 		Object weight = selectValue("select sum(PC.AMOUNT * P.WEIGHT) from PACKCONTENTS PC join PRODUCT P on P.PRODUCT_ID = PC.PRODUCT_ID where PC.PACK_ID = ?"
-				+ " and PC.PRODUCT_ID = ? and (? <= 0 or PC.SIZEDEFINITION_ID = ?)" + ACTIVE_ON_DATE, packID, prodID, sizeID, sizeID, referenceDate, referenceDate);
+				+ " and PC.PRODUCT_ID = ?" + ofSize + ACTIVE_ON_DATE, values.toArray());
 		return weight instanceof Number ? ((Number) weight).doubleValue() : 0;
 	}
 
 	/** The highest sequence number of the pack's lines of the product, size and finishing method (0 when it has none). */
 	@Override
 	public int getMaxSequenceNumber(long packID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
-		return (int) selectLong("select max(SEQUENCENUMBER) from PACKCONTENTS where PACK_ID = ? and PRODUCT_ID = ? and NVL(SIZEDEFINITION_ID, 0) = ?"
-				+ " and NVL(FINISHINGMETHOD_ID, 0) = ?", 0L, packID, productID, Math.max(sizeDefinitionID, 0L), Math.max(finishingMethodID, 0L));
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(packID, productID));
+		String ofSizeAndFinishing = " and " + PDProduct.idOrNone("SIZEDEFINITION_ID", sizeDefinitionID, values) + " and "
+				+ PDProduct.idOrNone("FINISHINGMETHOD_ID", finishingMethodID, values);
+		return (int) selectLong("select max(SEQUENCENUMBER) from PACKCONTENTS where PACK_ID = ? and PRODUCT_ID = ?" + ofSizeAndFinishing, 0L, values.toArray());
 	}
 
 	/** The pack's lines whose product is on no line of the customer's product list. */
@@ -105,18 +112,26 @@ public class PDPackContents extends PDTable<PackContents> implements IPDPackCont
 	/** A line active on the date (bound twice). */
 	private static final String ACTIVE_ON_DATE = " and (DATEACTIVE is null or DATEACTIVE <= ?) and (DATEINACTIVE is null or DATEINACTIVE > ?)";
 
-	/** The pack is of the pack type (any type when none, 0, is given); bound twice. */
-	private static final String OF_PACK_TYPE = " and (? = 0 or exists (select 1 from PRODUCT P where P.PRODUCT_ID = PACK_ID and P.PACKTYPE = ?))";
+	/** The pack is of the pack type (any type when none, 0, is given), the type then added to the values. */
+	private static String ofPackType(int packType, List<Object> values) {
+		return PDProduct.onlyIf(packType != 0, " and exists (select 1 from PRODUCT P where P.PRODUCT_ID = PACK_ID and P.PACKTYPE = ?)", values, packType);
+	}
 
 	/** The lines of the pack, when it is of the pack type, that are active on the date, in their sequence. */
 	@Override
 	public ArrayList loadAllActive(long productID, Date referenceDate, int packType) throws ServerArchipelException {
-		return selectInOrder("PACK_ID = ?" + OF_PACK_TYPE + ACTIVE_ON_DATE, productID, packType, packType, referenceDate, referenceDate);
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(productID));
+		String ofPackType = ofPackType(packType, values);
+		values.addAll(Arrays.asList(referenceDate, referenceDate));
+		return selectInOrder("PACK_ID = ?" + ofPackType + ACTIVE_ON_DATE, values.toArray());
 	}
 
 	/** The lines of the pack, when it is of the pack type, that have not ended by the date (active then or later), in their sequence. */
 	@Override
 	public ArrayList loadAllPackContents(long productID, Date referenceDate, int packType) throws ServerArchipelException {
-		return selectInOrder("PACK_ID = ?" + OF_PACK_TYPE + " and (DATEINACTIVE is null or DATEINACTIVE > ?)", productID, packType, packType, referenceDate);
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(productID));
+		String ofPackType = ofPackType(packType, values);
+		values.add(referenceDate);
+		return selectInOrder("PACK_ID = ?" + ofPackType + " and (DATEINACTIVE is null or DATEINACTIVE > ?)", values.toArray());
 	}
 }

@@ -77,11 +77,17 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 			+ "(select PG.ACTIVITY_ID from PRODUCTGROUP PG where PG.PRODUCTGROUP_ID = PRODUCT.PRODUCTGROUP_ID), EANNUMBER, PACKINGSEQUENCE,"
 			+ " LEGACYPRODUCTCODE, MATERIALMAINTENANCEPROTECTION, PARENTPRODUCT_ID, UNIQUEPOOLITEM, FABRIC_ID, COLOR_ID, DEFAULTQUALITYGRADE_ID, PACKTYPE from PRODUCT";
 
-	/** From the stock of a product and size (sdi) that holds items: a non-unique quantity on a grade or a quantity on a location. */
+	/**
+	 * From the stock of a product and size (sdi) that holds items: a non-unique quantity on a grade or a quantity on a
+	 * location above the bound one (0 twice: NONE_HELD).
+	 */
 	private static final String HELD_IN_STOCK = " from STOCKDEFINITIONPERITEM sdi join STOCKRESERVATIONPERGRADE srg on srg.STOCKDEFINITIONPERITEM_ID = sdi.STOCKDEFINITIONPERITEM_ID"
-			+ " where (srg.QTYNONUNIQUE > 0 or exists (select 1 from STOCKQUANTITY sq where sq.STOCKRESERVATIONPERGRADE_ID = srg.STOCKRESERVATIONPERGRADE_ID"
-			+ " and sq.QTYUNIQUE + sq.QTYUNIQUEWITHMODIFICATIONS + sq.QTYNONUNIQUE > 0))";
+			+ " where (srg.QTYNONUNIQUE > ? or exists (select 1 from STOCKQUANTITY sq where sq.STOCKRESERVATIONPERGRADE_ID = srg.STOCKRESERVATIONPERGRADE_ID"
+			+ " and sq.QTYUNIQUE + sq.QTYUNIQUEWITHMODIFICATIONS + sq.QTYNONUNIQUE > ?))";
 
+	private static final Object[] NONE_HELD = { 0, 0 };
+
+	/** Bound: NONE_HELD, then the size. */
 	private static final String IN_STOCK = "exists (select 1" + HELD_IN_STOCK + " and sdi.PRODUCT_ID = PRODUCT.PRODUCT_ID and sdi.SIZEDEFINITION_ID = ?)";
 
 	/** The products linked to a supplier product size (ASPS) of a supplier product (ASP): the condition on these and its close follow. */
@@ -303,8 +309,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	 * business unit invoices (ProductMgr passes the customer, the business unit, onlyActive, checkInvoiceBU and the types).
 	 */
 	public ArrayList getProductListPerCustomer(long customerID, long businessUnitID, boolean onlyActive, boolean checkInvoiceBU, ArrayList allowedTypesOfMerchandise) throws ServerArchipelException {
-		return selectOnCustomerList(customerID, 0, onlyActive ? today() : null, allowedTypesOfMerchandise, null, false, "", new Object[0],
-				ofActivityBusinessUnit("INVOICEBUSINESSUNIT_ID"), checkInvoiceBU ? businessUnitID : 0L, customerID, customerID, businessUnitID);
+		ArrayList<Object> productValues = new ArrayList<Object>();
+		String productCondition = ofActivityBusinessUnit("INVOICEBUSINESSUNIT_ID", checkInvoiceBU ? businessUnitID : 0L, customerID, productValues);
+		return selectOnCustomerList(customerID, 0, onlyActive ? today() : null, allowedTypesOfMerchandise, null, false, "", new Object[0], productCondition,
+				productValues.toArray());
 	}
 
 	public ArrayList getProductListPerCustomer(long customerId, long businessUnitId, Boolean active, ArrayList productGroupIdList, ArrayList supplierIdList, boolean includeDetails) throws ServerArchipelException {
@@ -317,9 +325,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	 * unique pool items (UNIQUEPOOLITEM), with 'N' none of them (null: either).
 	 */
 	public ArrayList getProductListPerCustomer(long customerID, long businessUnitID, Boolean onlyActive, ArrayList allowedMerchandizeTypes, ArrayList allowedBillingMethods, String uniquePoolProducts) throws ServerArchipelException {
-		Integer uniquePoolItem = uniquePoolProducts == null ? null : Integer.valueOf("Y".equals(uniquePoolProducts) ? 1 : 0);
+		ArrayList<Object> productValues = new ArrayList<Object>();
+		String productCondition = onlyIf(uniquePoolProducts != null, " and UNIQUEPOOLITEM = ?", productValues, "Y".equals(uniquePoolProducts) ? 1 : 0);
 		return selectOnCustomerList(customerID, 0, Boolean.TRUE.equals(onlyActive) ? today() : null, allowedMerchandizeTypes, allowedBillingMethods, false, "", new Object[0],
-				" and (? is null or UNIQUEPOOLITEM = ?)", uniquePoolItem, uniquePoolItem);
+				productCondition, productValues.toArray());
 	}
 
 	/**
@@ -327,9 +336,11 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	 * the processing and the internal processing business unit (where given) process.
 	 */
 	public ArrayList getProductListPerCustomer(long customerID, long businessUnitID, Boolean onlyActive, ArrayList allowedMerchandizeTypes, boolean activeProducts, boolean isCalledFromORS, long processingBuID, long internalBuID) throws ServerArchipelException {
+		ArrayList<Object> productValues = new ArrayList<Object>();
+		String productCondition = onlyIf(activeProducts, " and ACTIVE = ?", productValues, "Y") + ofActivityBusinessUnit("PROCESSBUSINESSUNIT_ID", processingBuID, customerID, productValues)
+				+ ofActivityBusinessUnit("INTERNALPROCESSINGBU_ID", internalBuID, customerID, productValues);
 		return selectOnCustomerList(customerID, 0, Boolean.TRUE.equals(onlyActive) ? today() : null, allowedMerchandizeTypes, null, false, "", new Object[0],
-				" and (? = 0 or ACTIVE = ?)" + ofActivityBusinessUnit("PROCESSBUSINESSUNIT_ID") + ofActivityBusinessUnit("INTERNALPROCESSINGBU_ID"), activeProducts ? 1 : 0, "Y",
-				processingBuID, customerID, customerID, processingBuID, internalBuID, customerID, customerID, internalBuID);
+				productCondition, productValues.toArray());
 	}
 
 	/**
@@ -339,8 +350,11 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	 * business unit, onlyActive, checkCleanCount and the delivery date).
 	 */
 	public ArrayList getProductListPerCustomer(long customerID, long businessUnitID, long invoiceBusinessUnitID, boolean onlyActive, boolean checkCleanCount, Date deliveryDate) throws ServerArchipelException {
-		return selectOnCustomerList(customerID, 0, onlyActive ? deliveryDate : null, null, null, false, " and (? = 0 or PLPC.CLEANCOUNT = ?)",
-				new Object[] { checkCleanCount ? 1 : 0, 1 }, ofActivityBusinessUnit("INVOICEBUSINESSUNIT_ID"), invoiceBusinessUnitID, customerID, customerID, invoiceBusinessUnitID);
+		ArrayList<Object> lineValues = new ArrayList<Object>(), productValues = new ArrayList<Object>();
+		String lineCondition = onlyIf(checkCleanCount, " and PLPC.CLEANCOUNT = ?", lineValues, 1);
+		String productCondition = ofActivityBusinessUnit("INVOICEBUSINESSUNIT_ID", invoiceBusinessUnitID, customerID, productValues);
+		return selectOnCustomerList(customerID, 0, onlyActive ? deliveryDate : null, null, null, false, lineCondition, lineValues.toArray(), productCondition,
+				productValues.toArray());
 	}
 
 	public BusinessUnit getInvoiceBusinessUnit(long customerId, long product) throws ServerArchipelException {
@@ -428,48 +442,35 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		ArrayList<Product> al = new ArrayList<Product>();
 		try {
 			String where = getSQLWhere(selectionCriteria);
-			StringBuilder sql = new StringBuilder(SELECT).append(" where ").append(where != null ? "(" + where + ")" : "1 = 1");
-			if (productGroupID > 0) {
-				sql.append(" and PRODUCTGROUP_ID = ?");
-			}
+			StringBuilder condition = new StringBuilder(where != null ? " and (" + where + ")" : "");
+			ArrayList<Object> values = new ArrayList<Object>();
+			condition.append(onlyIf(productGroupID > 0, " and PRODUCTGROUP_ID = ?", values, productGroupID));
 			boolean bySoilMethods = allowedSoilMethods != null && !allowedSoilMethods.isEmpty();
 			if (customerID > 0 || bySoilMethods) {
-				sql.append(" and PRODUCT_ID in (select PRODUCT_ID from PRODUCTLISTPERCUSTOMER where (? <= 0 or CUSTOMER_ID = ?)");
-				sql.append(bySoilMethods ? " and SOILCOUNTMETHOD in (" + getParams(allowedSoilMethods.size()) + "))" : ")");
+				condition.append(" and PRODUCT_ID in (select PRODUCT_ID from PRODUCTLISTPERCUSTOMER where ").append(customerID > 0 ? "CUSTOMER_ID = ?" : "")
+						.append(customerID > 0 && bySoilMethods ? " and " : "").append(bySoilMethods ? "SOILCOUNTMETHOD in (" + getParams(allowedSoilMethods.size()) + ")" : "")
+						.append(")");
+				if (customerID > 0) {
+					values.add(customerID);
+				}
+				if (bySoilMethods) {
+					values.addAll(allowedSoilMethods);
+				}
 			}
-			sql.append(ofActivityBusinessUnit("PROCESSBUSINESSUNIT_ID")).append(ofActivityBusinessUnit("INVOICEBUSINESSUNIT_ID"));
-			boolean byTypes = allowedTypesOfMerchandize != null && !allowedTypesOfMerchandize.isEmpty();
-			if (byTypes) {
-				sql.append(" and TYPEOFMERCHANDISE in (").append(getParams(allowedTypesOfMerchandize.size())).append(")");
+			condition.append(ofActivityBusinessUnit("PROCESSBUSINESSUNIT_ID", processedBUID, customerID, values))
+					.append(ofActivityBusinessUnit("INVOICEBUSINESSUNIT_ID", invoicedBUID, customerID, values));
+			if (allowedTypesOfMerchandize != null && !allowedTypesOfMerchandize.isEmpty()) {
+				condition.append(" and TYPEOFMERCHANDISE in (").append(getParams(allowedTypesOfMerchandize.size())).append(")");
+				values.addAll(allowedTypesOfMerchandize);
 			}
-			stmt = Transaction.getConnection().prepareStatement(sql.append(" order by CODE").toString());
+			stmt = Transaction.getConnection().prepareStatement(SELECT + whereOf(condition.toString()) + " order by CODE");
 			int index = 1;
 			if (where != null) {
 				doBindVariables(stmt, selectionCriteria);
 				index += selectionCriteria.getNoOfConditionsUsedToBindVariables();
 			}
-			if (productGroupID > 0) {
-				stmt.setLong(index++, productGroupID);
-			}
-			if (customerID > 0 || bySoilMethods) {
-				stmt.setLong(index++, customerID);
-				stmt.setLong(index++, customerID);
-			}
-			if (bySoilMethods) {
-				for (Object soilMethod : allowedSoilMethods) {
-					stmt.setInt(index++, ((Number) soilMethod).intValue());
-				}
-			}
-			for (long businessUnitID : new long[] { processedBUID, invoicedBUID }) {
-				stmt.setLong(index++, businessUnitID);
-				stmt.setLong(index++, customerID);
-				stmt.setLong(index++, customerID);
-				stmt.setLong(index++, businessUnitID);
-			}
-			if (byTypes) {
-				for (Object typeOfMerchandise : allowedTypesOfMerchandize) {
-					stmt.setInt(index++, ((Number) typeOfMerchandise).intValue());
-				}
+			for (Object value : values) {
+				stmt.setObject(index++, value);
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
@@ -564,14 +565,15 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		ArrayList<Product> al = new ArrayList<Product>();
 		try {
 			stmt = Transaction.getConnection().prepareStatement(SELECT + " where TYPEOFMERCHANDISE = ? and PRODUCT_ID in (select PLPC.PRODUCT_ID"
-					+ " from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and (? = 1 or ((PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?)"
-					+ " and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?)))) order by CODE");
+					+ " from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ?" + (includeInactive ? ""
+							: " and (PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?) and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?)") + ") order by CODE");
 			Date today = new Date(System.currentTimeMillis());
 			stmt.setInt(1, 2);
 			stmt.setLong(2, customerId);
-			stmt.setInt(3, includeInactive ? 1 : 0);
-			stmt.setDate(4, today);
-			stmt.setDate(5, today);
+			if (!includeInactive) {
+				stmt.setDate(3, today);
+				stmt.setDate(4, today);
+			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				Product po = new Product(rs.getLong(1));
@@ -597,8 +599,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	 * onlyCleanCount only those of lines counted clean (CLEANCOUNT).
 	 */
 	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerID, boolean poolItem, boolean codeUniquely, boolean onlyCleanCount) throws ServerArchipelException {
-		return selectOnCustomerList(customerID, 0, today(), null, null, false, CODED_AND_COUNTED, new Object[] { codeUniquely ? 1 : 0, 1, onlyCleanCount ? 1 : 0, 1 },
-				" and (? = 0 or UNIQUEPOOLITEM = ?)", poolItem ? 1 : 0, 1);
+		return getGarmentsAndNonGarmentsPerCustomer(customerID, poolItem, codeUniquely, onlyCleanCount, false);
 	}
 
 	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerId, boolean showGarments, boolean showNonGarments, long productGroupId, long productModelId) throws ServerArchipelException {
@@ -611,28 +612,57 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	 * the customer's activities that the processing and the internal processing business unit (where given) process.
 	 */
 	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerID, boolean codeUniquely, boolean onlyCleanCount, long processingBusinessUnitId, long internalBusinessUnitId, long distrPointId, Date date) throws ServerArchipelException {
-		return selectOnCustomerList(customerID, distrPointId, date, null, null, false, CODED_AND_COUNTED, new Object[] { codeUniquely ? 1 : 0, 1, onlyCleanCount ? 1 : 0, 1 },
-				ofActivityBusinessUnit("PROCESSBUSINESSUNIT_ID") + ofActivityBusinessUnit("INTERNALPROCESSINGBU_ID"), processingBusinessUnitId, customerID, customerID,
-				processingBusinessUnitId, internalBusinessUnitId, customerID, customerID, internalBusinessUnitId);
+		ArrayList<Object> lineValues = new ArrayList<Object>(), productValues = new ArrayList<Object>();
+		String lineCondition = codedAndCounted(codeUniquely, onlyCleanCount, lineValues);
+		String productCondition = ofActivityBusinessUnit("PROCESSBUSINESSUNIT_ID", processingBusinessUnitId, customerID, productValues)
+				+ ofActivityBusinessUnit("INTERNALPROCESSINGBU_ID", internalBusinessUnitId, customerID, productValues);
+		return selectOnCustomerList(customerID, distrPointId, date, null, null, false, lineCondition, lineValues.toArray(), productCondition, productValues.toArray());
 	}
 
 	/** As getGarmentsAndNonGarmentsPerCustomer(customer, poolItem, codeUniquely, onlyCleanCount); with onlyNonGarments without the garments (type of merchandise 2). */
 	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerID, boolean poolItem, boolean codeUniquely, boolean onlyCleanCount, boolean onlyNonGarments) throws ServerArchipelException {
-		return selectOnCustomerList(customerID, 0, today(), null, null, onlyNonGarments, CODED_AND_COUNTED, new Object[] { codeUniquely ? 1 : 0, 1, onlyCleanCount ? 1 : 0, 1 },
-				" and (? = 0 or UNIQUEPOOLITEM = ?)", poolItem ? 1 : 0, 1);
+		ArrayList<Object> lineValues = new ArrayList<Object>(), productValues = new ArrayList<Object>();
+		String lineCondition = codedAndCounted(codeUniquely, onlyCleanCount, lineValues);
+		String productCondition = onlyIf(poolItem, " and UNIQUEPOOLITEM = ?", productValues, 1);
+		return selectOnCustomerList(customerID, 0, today(), null, null, onlyNonGarments, lineCondition, lineValues.toArray(), productCondition, productValues.toArray());
 	}
 
-	/** Lines coded uniquely (CODEUNIQUELY) when the first flag is set, lines counted clean (CLEANCOUNT) when the second is; each flag then 1. */
-	private static final String CODED_AND_COUNTED = " and (? = 0 or PLPC.CODEUNIQUELY = ?) and (? = 0 or PLPC.CLEANCOUNT = ?)";
+	/** Lines coded uniquely (CODEUNIQUELY) when codeUniquely is set, lines counted clean (CLEANCOUNT) when onlyCleanCount is; each flag then 1. */
+	private static String codedAndCounted(boolean codeUniquely, boolean onlyCleanCount, List<Object> values) {
+		return onlyIf(codeUniquely, " and PLPC.CODEUNIQUELY = ?", values, 1) + onlyIf(onlyCleanCount, " and PLPC.CLEANCOUNT = ?", values, 1);
+	}
 
 	/**
-	 * Products of a group whose activity the customer has (CUSTOMERACTIVITIES) with the business unit in the column; any
-	 * product without a business unit or a customer (0 or less); bound: the business unit, the customer twice, the
-	 * business unit.
+	 * Products of a group whose activity the customer has (CUSTOMERACTIVITIES) with the business unit in the column,
+	 * the customer and the business unit then added to the values; any product (no condition) without a business unit
+	 * or a customer (0 or less).
 	 */
-	private static String ofActivityBusinessUnit(String column) {
-		return " and (? <= 0 or ? <= 0 or PRODUCTGROUP_ID in (select PG.PRODUCTGROUP_ID from PRODUCTGROUP PG, CUSTOMERACTIVITIES CA where CA.ACTIVITY_ID = PG.ACTIVITY_ID"
-				+ " and CA.CUSTOMER_ID = ? and CA." + column + " = ?))";
+	private static String ofActivityBusinessUnit(String column, long businessUnitID, long customerID, List<Object> values) {
+		return onlyIf(businessUnitID > 0 && customerID > 0, " and PRODUCTGROUP_ID in (select PG.PRODUCTGROUP_ID from PRODUCTGROUP PG, CUSTOMERACTIVITIES CA"
+				+ " where CA.ACTIVITY_ID = PG.ACTIVITY_ID and CA.CUSTOMER_ID = ? and CA." + column + " = ?)", values, customerID, businessUnitID);
+	}
+
+	/** The condition when it applies, its values then added to the values; no condition otherwise. */
+	static String onlyIf(boolean applies, String condition, List<Object> values, Object... conditionValues) {
+		if (!applies) {
+			return "";
+		}
+		values.addAll(Arrays.asList(conditionValues));
+		return condition;
+	}
+
+	/** The where clause of the conditions, each of which begins with " and "; none without conditions. */
+	static String whereOf(String conditions) {
+		return conditions.isEmpty() ? "" : " where" + conditions.substring(" and".length());
+	}
+
+	/** The column is the id (then added to the values) or, for none (0 or less), is null. */
+	static String idOrNone(String column, long id, List<Object> values) {
+		if (id <= 0) {
+			return column + " is null";
+		}
+		values.add(id);
+		return column + " = ?";
 	}
 
 	/**
@@ -724,10 +754,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/** Whether any stock room holds items of the product: a non-unique quantity on a grade or a quantity on a location. */
 	public boolean existItemsInStock(long productId) throws ServerArchipelException {
-		return selectValue("select 1 from STOCKDEFINITIONPERITEM sdi, STOCKRESERVATIONPERGRADE srg"
-				+ " where sdi.PRODUCT_ID = ? and srg.STOCKDEFINITIONPERITEM_ID = sdi.STOCKDEFINITIONPERITEM_ID"
-				+ " and (srg.QTYNONUNIQUE > 0 or exists (select 1 from STOCKQUANTITY sq where sq.STOCKRESERVATIONPERGRADE_ID = srg.STOCKRESERVATIONPERGRADE_ID"
-				+ " and sq.QTYUNIQUE + sq.QTYUNIQUEWITHMODIFICATIONS + sq.QTYNONUNIQUE > 0))", productId) != null;
+		return selectValue("select 1" + HELD_IN_STOCK + " and sdi.PRODUCT_ID = ?", NONE_HELD[0], NONE_HELD[1], productId) != null;
 	}
 
 	/** Whether a stock room has a standard location for the product (STANDARDLOCATIONPERPRODUCT). */
@@ -766,8 +793,11 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/** As getAllProductsPerDistributionPoint(customer, distribution point, department, date, onlySER); with isORPack only the OR packs (PACKTYPE 2). */
 	public ArrayList getAllProductsPerDistributionPoint(long customerID, long distributionPointID, long departmentID, Date deliveryDate, boolean onlySER, boolean isORPack) throws ServerArchipelException {
-		return selectOnCustomerList(customerID, 0, deliveryDate, null, null, false, PDProductSize.AT_DISTRIBUTION_POINT_AND_DEPARTMENT + " and (? = 0 or PLPC.STRAIGHTEVENEXCHANGE = ?)",
-				new Object[] { distributionPointID, distributionPointID, departmentID, departmentID, onlySER ? 1 : 0, 1 }, " and (? = 0 or PACKTYPE = ?)", isORPack ? 1 : 0, 2);
+		ArrayList<Object> lineValues = new ArrayList<Object>(), productValues = new ArrayList<Object>();
+		String lineCondition = PDProductSize.atDistributionPointAndDepartment(distributionPointID, departmentID, lineValues)
+				+ onlyIf(onlySER, " and PLPC.STRAIGHTEVENEXCHANGE = ?", lineValues, 1);
+		String productCondition = onlyIf(isORPack, " and PACKTYPE = ?", productValues, 2);
+		return selectOnCustomerList(customerID, 0, deliveryDate, null, null, false, lineCondition, lineValues.toArray(), productCondition, productValues.toArray());
 	}
 
 	public int getFulfillmentGroup(long productId) throws ServerArchipelException {
@@ -795,13 +825,15 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	 * another; with onlyStock only those that a stock room holds in the size.
 	 */
 	public ArrayList getAllSubstituteProducts(long productGroupID, long sizeID, boolean onlyStock) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(List.of(productGroupID, sizeID, 1));
+		String inStock = onlyIf(onlyStock, " and " + IN_STOCK, values, NONE_HELD[0], NONE_HELD[1], sizeID);
 		return select("PRODUCTGROUP_ID = ? and exists (select 1 from PRODUCTSIZE ps where ps.PRODUCT_ID = PRODUCT.PRODUCT_ID and ps.SIZEDEFINITION_ID = ?"
-				+ " and ps.ACTIVE = ?) and (? = 0 or " + IN_STOCK + ")", productGroupID, sizeID, 1, onlyStock ? 1 : 0, sizeID);
+				+ " and ps.ACTIVE = ?)" + inStock, values.toArray());
 	}
 
 	/** The product's other sizes (ProductSize) that may stand in for the size; with onlyAvailableStock only those that a stock room holds. */
 	public ArrayList getAllSubstituteSizes(long productID, long sizeID, boolean onlyAvailableStock) throws ServerArchipelException {
-		ArrayList<Object> held = onlyAvailableStock ? selectColumn("select sdi.SIZEDEFINITION_ID" + HELD_IN_STOCK + " and sdi.PRODUCT_ID = ?", productID) : null;
+		ArrayList<Object> held = onlyAvailableStock ? selectColumn("select sdi.SIZEDEFINITION_ID" + HELD_IN_STOCK + " and sdi.PRODUCT_ID = ?", NONE_HELD[0], NONE_HELD[1], productID) : null;
 		ArrayList<ProductSize> sizes = new ArrayList<ProductSize>();
 		for (Object productSize : pdProductSize.loadAll(productID)) {
 			ProductSize size = (ProductSize) productSize;
@@ -861,9 +893,12 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		long finishingMethodID = finishingMethodCode == null ? 0L : selectLong("select FINISHINGMETHOD_ID from FINISHINGMETHOD where CODE = ?", -1L,
 				finishingMethodCode);
 		Date today = ABSUtil.getTruncSysdate();
+		ArrayList<Object> values = new ArrayList<Object>(List.of(customerID, productID));
+		String ofSizeAndFinishing = " and " + idOrNone("SIZEDEFINITION_ID", sizeID, values) + " and " + idOrNone("FINISHINGMETHOD_ID", finishingMethodID, values);
+		values.addAll(List.of(today, today));
 		if (customerID < 0 || productID < 0 || sizeID < 0 || finishingMethodID < 0 || selectValue("select 1 from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ?"
-				+ " and PRODUCT_ID = ? and NVL(SIZEDEFINITION_ID, 0) = ? and NVL(FINISHINGMETHOD_ID, 0) = ? and (DATEACTIVE is null or DATEACTIVE <= ?)"
-				+ " and (DATEINACTIVE is null or DATEINACTIVE >= ?)", customerID, productID, sizeID, finishingMethodID, today, today) != null) {
+				+ " and PRODUCT_ID = ?" + ofSizeAndFinishing + " and (DATEACTIVE is null or DATEACTIVE <= ?) and (DATEINACTIVE is null or DATEINACTIVE >= ?)",
+				values.toArray()) != null) {
 			return null;
 		}
 		return new long[] { customerID, productID, sizeID, finishingMethodID };
@@ -947,7 +982,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/** The highest numeric legacy product code (0 when there is none). */
 	public long getMaxLegacyProductCode() throws ServerArchipelException {
-		return selectLong("select max(cast(LEGACYPRODUCTCODE as number)) from PRODUCT where regexp_like(LEGACYPRODUCTCODE, '^[0-9]+$')", 0L);
+		return selectLong("select max(cast(LEGACYPRODUCTCODE as number)) from PRODUCT where regexp_like(LEGACYPRODUCTCODE, ?)", 0L, "^[0-9]+$");
 	}
 
 	/** The products that the stock room keeps (STOCKDEFINITIONPERITEM; ProductMgr passes the stock room). */
@@ -972,11 +1007,12 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
+			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(minDate, maxDate));
+			String inRanges = onlyIf(!allProductGroups, " and PG.CODE between ? and ?", values, minProductGroup, maxProductGroup)
+					+ onlyIf(!allProducts, " and P.CODE between ? and ?", values, minProduct, maxProduct);
 			stmt = prepare("select P.CODE, DV.SIZEDEFINITION_ID, SD.CODE, DV.DELIVERYDATE, DV.AMOUNT from DELIVERYVARIATIONS DV join PRODUCT P on P.PRODUCT_ID = DV.PRODUCT_ID"
 					+ " left join PRODUCTGROUP PG on PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = DV.SIZEDEFINITION_ID"
-					+ " where DV.DELIVERYDATE between ? and ? and (? = 1 or PG.CODE between ? and ?) and (? = 1 or P.CODE between ? and ?)"
-					+ " order by P.CODE, SD.SEQUENCENUMBER, SD.CODE, DV.DELIVERYDATE", minDate, maxDate, allProductGroups ? 1 : 0, minProductGroup, maxProductGroup,
-					allProducts ? 1 : 0, minProduct, maxProduct);
+					+ " where DV.DELIVERYDATE between ? and ?" + inRanges + " order by P.CODE, SD.SEQUENCENUMBER, SD.CODE, DV.DELIVERYDATE", values.toArray());
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				String sizeCode = rs.getLong(2) == sizeStarID || rs.getString(3) == null ? "" : rs.getString(3);
@@ -1067,9 +1103,11 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	 * customer (of every customer for customer selection 0), of the type of merchandise of the category when one is given.
 	 */
 	public ArrayList refreshProductsForConversion(long customerID, int customerSelection, Date startDate, int productCategory) throws ServerArchipelException {
-		return select("PRODUCT_ID in (select PLPC.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PLPC where (? = 0 or PLPC.CUSTOMER_ID = ?)"
-				+ " and (PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?) and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?)) and (? <= 0 or TYPEOFMERCHANDISE = ?)",
-				customerSelection, customerID, startDate, startDate, productCategory, productCategory);
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(startDate, startDate));
+		String ofCustomer = onlyIf(customerSelection != 0, " and PLPC.CUSTOMER_ID = ?", values, customerID);
+		String ofCategory = onlyIf(productCategory > 0, " and TYPEOFMERCHANDISE = ?", values, productCategory);
+		return select("PRODUCT_ID in (select PLPC.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PLPC where (PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?)"
+				+ " and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?)" + ofCustomer + ")" + ofCategory, values.toArray());
 	}
 
 	/**
@@ -1078,10 +1116,11 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	 */
 	public List<DTOPlpcEmblemTemplateInfo> getAllEmblemTemplatesFromPlpcForProductConversion(long customerID, long productID, int customerSelection)
 			throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(List.of(productID));
+		String ofCustomer = onlyIf(customerSelection != 0, " and PLPC.CUSTOMER_ID = ?", values, customerID);
 		return queryObjects("select PLPC.PRODUCTLISTPERCUSTOMER_ID, PLPC.CUSTOMER_ID, ET.EMBLEMTEMPLATE_ID, ET.CODE from PRODUCTLISTPERCUSTOMER PLPC join EMBLEMTEMPLATE ET"
-				+ " on ET.EMBLEMTEMPLATE_ID = PLPC.EMBLEMTEMPLATE_ID where PLPC.PRODUCT_ID = ? and (? = 0 or PLPC.CUSTOMER_ID = ?)"
-				+ " order by PLPC.CUSTOMER_ID, PLPC.PRODUCTLISTPERCUSTOMER_ID",
-				rs -> new DTOPlpcEmblemTemplateInfo(rs.getLong(1), rs.getLong(2), rs.getLong(3), rs.getString(4)), productID, customerSelection, customerID);
+				+ " on ET.EMBLEMTEMPLATE_ID = PLPC.EMBLEMTEMPLATE_ID where PLPC.PRODUCT_ID = ?" + ofCustomer + " order by PLPC.CUSTOMER_ID, PLPC.PRODUCTLISTPERCUSTOMER_ID",
+				rs -> new DTOPlpcEmblemTemplateInfo(rs.getLong(1), rs.getLong(2), rs.getLong(3), rs.getString(4)), values.toArray());
 	}
 
 	/** Whether the product is a unique pool item (UNIQUEPOOLITEM). */
@@ -1139,8 +1178,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/** The products on the customer's product list of the allowed types; with onlyActive those of a line valid today; with activeProducts only active products (ACTIVE). */
 	public ArrayList getProductListPerCustomer(long customerID, long businessUnitID, Boolean onlyActive, ArrayList allowedMerchandizeTypes, boolean activeProducts) throws ServerArchipelException {
+		ArrayList<Object> productValues = new ArrayList<Object>();
+		String productCondition = onlyIf(activeProducts, " and ACTIVE = ?", productValues, "Y");
 		return selectOnCustomerList(customerID, 0, Boolean.TRUE.equals(onlyActive) ? today() : null, allowedMerchandizeTypes, null, false, "", new Object[0],
-				" and (? = 0 or ACTIVE = ?)", activeProducts ? 1 : 0, "Y");
+				productCondition, productValues.toArray());
 	}
 
 	public int getPackingSequence(long productID) throws ServerArchipelException {
@@ -1159,10 +1200,13 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	public ArrayList getProductListPerCustomerInvBU(long customerID, long invoiceBusinessUnitID, Boolean onlyActive, ArrayList allowedTypesOfMerchandise, ArrayList allowedBillingMethods, Boolean onlyActiveProducts, boolean filterInternalProcessingCurrentBU, boolean checkInvoiceBU, boolean checkCleanCount, Date deliveryDate) throws ServerArchipelException {
 		long currentBusinessUnitID = filterInternalProcessingCurrentBU && getSession() != null && getSession().getCurrentBusinessUnit() != null
 				? getSession().getCurrentBusinessUnit().getID() : 0L;
+		ArrayList<Object> lineValues = new ArrayList<Object>(), productValues = new ArrayList<Object>();
+		String lineCondition = onlyIf(checkCleanCount, " and PLPC.CLEANCOUNT = ?", lineValues, 1);
+		String productCondition = onlyIf(Boolean.TRUE.equals(onlyActiveProducts), " and ACTIVE = ?", productValues, "Y")
+				+ ofActivityBusinessUnit("INVOICEBUSINESSUNIT_ID", checkInvoiceBU ? invoiceBusinessUnitID : 0L, customerID, productValues)
+				+ ofActivityBusinessUnit("INTERNALPROCESSINGBU_ID", currentBusinessUnitID, customerID, productValues);
 		return selectOnCustomerList(customerID, 0, Boolean.TRUE.equals(onlyActive) ? deliveryDate : null, allowedTypesOfMerchandise, allowedBillingMethods, false,
-				" and (? = 0 or PLPC.CLEANCOUNT = ?)", new Object[] { checkCleanCount ? 1 : 0, 1 }, " and (? = 0 or ACTIVE = ?)" + ofActivityBusinessUnit("INVOICEBUSINESSUNIT_ID")
-						+ ofActivityBusinessUnit("INTERNALPROCESSINGBU_ID"), Boolean.TRUE.equals(onlyActiveProducts) ? 1 : 0, "Y", checkInvoiceBU ? invoiceBusinessUnitID : 0L,
-				customerID, customerID, invoiceBusinessUnitID, currentBusinessUnitID, customerID, customerID, currentBusinessUnitID);
+				lineCondition, lineValues.toArray(), productCondition, productValues.toArray());
 	}
 
 	/** The products that the touch screen's search selects: those of the criteria. */
@@ -1317,12 +1361,16 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	 */
 	public String convertProduct(long fromProductID, long fromSizeID, long intoProductID, long intoSizeID, long plantID, boolean includePriceLists,
 			boolean testRun, long logProcessJobPartID) throws ServerArchipelException {
-		String ofPlant = " and (? = -1 or CUSTOMER_ID in (select C.CUSTOMER_ID from CUSTOMER C join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID"
-				+ " where BU.PLANT_ID = ?))";
-		String ofProduct = " where PRODUCT_ID = ? and (? <= 0 or SIZEDEFINITION_ID = ?)";
-		String intoProduct = " set PRODUCT_ID = ?, SIZEDEFINITION_ID = case when ? > 0 then ? else SIZEDEFINITION_ID end, SYSTEMUSER_ID = ?, TIMESTAMP = ?";
-		Object[] selected = { fromProductID, fromSizeID, fromSizeID, plantID, plantID };
+		ArrayList<Object> ofProductValues = new ArrayList<Object>(List.of(fromProductID));
+		String ofProduct = " where PRODUCT_ID = ?" + onlyIf(fromSizeID > 0, " and SIZEDEFINITION_ID = ?", ofProductValues, fromSizeID);
+		ArrayList<Object> selectedValues = new ArrayList<Object>(ofProductValues);
+		String ofPlant = onlyIf(plantID != -1, " and CUSTOMER_ID in (select C.CUSTOMER_ID from CUSTOMER C join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID"
+				+ " where BU.PLANT_ID = ?)", selectedValues, plantID);
+		Object[] selected = selectedValues.toArray();
 		Timestamp now = new Timestamp(System.currentTimeMillis());
+		ArrayList<Object> intoValues = new ArrayList<Object>(List.of(intoProductID));
+		String intoProduct = " set PRODUCT_ID = ?" + onlyIf(intoSizeID > 0, ", SIZEDEFINITION_ID = ?", intoValues, intoSizeID) + ", SYSTEMUSER_ID = ?, TIMESTAMP = ?";
+		intoValues.addAll(List.of(getSysUserID(), now));
 		LogProcessJob log = Main.getBean(LogProcessJob.class);
 		ABSResourceBundle res = getResourceBundle();
 		String fromCode = String.valueOf(selectValue("select CODE from PRODUCT where PRODUCT_ID = ?", fromProductID));
@@ -1346,20 +1394,21 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 			log.writeAbsProcessLogLineToDB(logProcessJobPartID, MessageFormat.format(res.getString("msgProductListLineConverted"), line[1], String.valueOf(line[0]),
 					fromCode, intoCode), 1);
 			if (!testRun) {
-				update("update PRODUCTLISTPERCUSTOMER" + intoProduct + " where PRODUCTLISTPERCUSTOMER_ID = ?", intoProductID, intoSizeID, intoSizeID, getSysUserID(),
-						now, line[0]);
+				ArrayList<Object> values = new ArrayList<Object>(intoValues);
+				values.add(line[0]);
+				update("update PRODUCTLISTPERCUSTOMER" + intoProduct + " where PRODUCTLISTPERCUSTOMER_ID = ?", values.toArray());
 			}
 		}
 		long prices = 0;
 		for (int i = 0; includePriceLists && i < CONVERTED_PRICE_TABLES.length; i++) {
 			String table = CONVERTED_PRICE_TABLES[i];
 			String where = ofProduct + (table.startsWith("CUSTOMER") ? ofPlant : "");
-			Object[] values = table.startsWith("CUSTOMER") ? selected : new Object[] { fromProductID, fromSizeID, fromSizeID };
+			Object[] values = table.startsWith("CUSTOMER") ? selected : ofProductValues.toArray();
 			long count = selectLong("select count(*) from " + table + where, 0L, values);
 			if (count > 0) {
 				log.writeAbsProcessLogLineToDB(logProcessJobPartID, MessageFormat.format(res.getString("msgPricesConverted"), String.valueOf(count), table, fromCode, intoCode), 1);
 				if (!testRun) {
-					ArrayList<Object> all = new ArrayList<Object>(List.of(intoProductID, intoSizeID, intoSizeID, getSysUserID(), now));
+					ArrayList<Object> all = new ArrayList<Object>(intoValues);
 					all.addAll(List.of(values));
 					update("update " + table + intoProduct + where, all.toArray());
 				}
@@ -1407,10 +1456,11 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	 * on when one is given), the sizes of a product in sequence; with distinct the rows are distinct.
 	 */
 	public List<BundleProduct> getBundleProductsCollection(long productID, String fromCode, boolean distinct) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>();
 		return selectBundleProducts("select" + (distinct ? " distinct" : "") + " P.PRODUCT_ID, P.CODE, SD.SIZEDEFINITION_ID, SD.CODE, SD.DESCRIPTION, PS.SEQUENCENUMBER,"
 				+ " null, null from PRODUCT P join PRODUCTSIZE PS on PS.PRODUCT_ID = P.PRODUCT_ID join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = PS.SIZEDEFINITION_ID"
-				+ " where (? <= 0 or P.PRODUCT_ID = ?) and (? is null or P.CODE >= ?) order by P.CODE, P.PRODUCT_ID, PS.SEQUENCENUMBER", productID, productID,
-				fromCode, fromCode);
+				+ whereOf(onlyIf(productID > 0, " and P.PRODUCT_ID = ?", values, productID) + onlyIf(fromCode != null, " and P.CODE >= ?", values, fromCode))
+				+ " order by P.CODE, P.PRODUCT_ID, PS.SEQUENCENUMBER", values.toArray());
 	}
 
 	/**
@@ -1419,11 +1469,12 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	 */
 	public List<BundleProduct> getBundleProductsCollectionForCustomer(long customerID, String fromCode, boolean distinct) throws ServerArchipelException {
 		Date today = today();
+		ArrayList<Object> values = new ArrayList<Object>(List.of(customerID, today, today));
 		return selectBundleProducts("select" + (distinct ? " distinct" : "") + " P.PRODUCT_ID, P.CODE, SD.SIZEDEFINITION_ID, SD.CODE, SD.DESCRIPTION,"
 				+ " SD.SEQUENCENUMBER, FM.FINISHINGMETHOD_ID, FM.CODE from PRODUCTLISTPERCUSTOMER PLPC join PRODUCT P on P.PRODUCT_ID = PLPC.PRODUCT_ID"
 				+ " left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = PLPC.SIZEDEFINITION_ID left join FINISHINGMETHOD FM on FM.FINISHINGMETHOD_ID = PLPC.FINISHINGMETHOD_ID"
 				+ " where PLPC.CUSTOMER_ID = ? and (PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?) and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?)"
-				+ " and (? is null or P.CODE >= ?) order by P.CODE, P.PRODUCT_ID, SD.SEQUENCENUMBER, FM.CODE", customerID, today, today, fromCode, fromCode);
+				+ onlyIf(fromCode != null, " and P.CODE >= ?", values, fromCode) + " order by P.CODE, P.PRODUCT_ID, SD.SEQUENCENUMBER, FM.CODE", values.toArray());
 	}
 
 	/**
@@ -1492,11 +1543,14 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	 */
 	public boolean hasRecordsToPrintingOrderFormReport(long reportParamRunID, long customerID, long distributionPointID) throws ServerArchipelException {
 		Date today = today();
+		ArrayList<Object> values = new ArrayList<Object>(List.of(customerID, today, today));
+		String atDistributionPoint = onlyIf(distributionPointID > 0, " and exists (select 1 from PRODUCTLISTPERDISTRIBPOINT PLDP"
+				+ " where PLDP.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID and PLDP.DISTRIBUTIONPOINT_ID = ?)", values, distributionPointID);
+		values.addAll(List.of(reportParamRunID, reportParamRunID));
 		return selectValue("select 1 from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and (PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?)"
-				+ " and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?) and (? <= 0 or exists (select 1 from PRODUCTLISTPERDISTRIBPOINT PLDP"
-				+ " where PLDP.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID and PLDP.DISTRIBUTIONPOINT_ID = ?))"
+				+ " and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?)" + atDistributionPoint
 				+ " and (not exists (select 1 from REPORTPARAM RP where RP.REPORTRUN_ID = ?) or PLPC.PRODUCT_ID in (select RP.KEYVALUE from REPORTPARAM RP"
-				+ " where RP.REPORTRUN_ID = ?))", customerID, today, today, distributionPointID, distributionPointID, reportParamRunID, reportParamRunID) != null;
+				+ " where RP.REPORTRUN_ID = ?))", values.toArray()) != null;
 	}
 
 	public long getProductByCode(String matrixCode) throws ServerArchipelException {

@@ -6,6 +6,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.ProductFinishingMethod;
@@ -132,13 +133,17 @@ public class PDProductFinishingMethod extends PDPOChild<ProductFinishingMethod> 
 		ResultSet rs = null;
 		ArrayList<ProductFinishingMethod> al = new ArrayList<ProductFinishingMethod>();
 		try {
+			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(productID));
+			String conditions = PDProduct.onlyIf(onlyActive, " and fm.ACTIVE = ?", values, 1) + (withSpecialCharges ? ""
+					: " and not exists (select 1 from PRODUCTFINMETHODSPECIALCHARGE sc where sc.PRODUCT_ID = pf.PRODUCT_ID and sc.FINISHINGMETHOD_ID = pf.FINISHINGMETHOD_ID)");
+			if (priceListCustomerID > 0) {
+				values.add(priceListCustomerID);
+				conditions += " and exists (select 1 from PRODUCTLISTPERCUSTOMER plpc where plpc.CUSTOMER_ID = ? and plpc.PRODUCT_ID = pf.PRODUCT_ID"
+						+ " and plpc.FINISHINGMETHOD_ID = pf.FINISHINGMETHOD_ID"
+						+ PDProduct.onlyIf(priceListSizeDefinitionID > 0, " and plpc.SIZEDEFINITION_ID = ?", values, priceListSizeDefinitionID) + ")";
+			}
 			stmt = prepare("select fm.FINISHINGMETHOD_ID, fm.CODE from PRODUCTFINISHINGMETHOD pf, FINISHINGMETHOD fm"
-					+ " where pf.FINISHINGMETHOD_ID = fm.FINISHINGMETHOD_ID and pf.PRODUCT_ID = ? and (? = 0 or fm.ACTIVE = ?)"
-					+ " and (? = 1 or not exists (select 1 from PRODUCTFINMETHODSPECIALCHARGE sc where sc.PRODUCT_ID = pf.PRODUCT_ID"
-					+ " and sc.FINISHINGMETHOD_ID = pf.FINISHINGMETHOD_ID)) and (? <= 0 or exists (select 1 from PRODUCTLISTPERCUSTOMER plpc"
-					+ " where plpc.CUSTOMER_ID = ? and plpc.PRODUCT_ID = pf.PRODUCT_ID and plpc.FINISHINGMETHOD_ID = pf.FINISHINGMETHOD_ID"
-					+ " and (? <= 0 or plpc.SIZEDEFINITION_ID = ?))) order by fm.CODE", productID, onlyActive ? 1 : 0, 1, withSpecialCharges ? 1 : 0,
-					priceListCustomerID, priceListCustomerID, priceListSizeDefinitionID, priceListSizeDefinitionID);
+					+ " where pf.FINISHINGMETHOD_ID = fm.FINISHINGMETHOD_ID and pf.PRODUCT_ID = ?" + conditions + " order by fm.CODE", values.toArray());
 			rs = stmt.executeQuery();
 			Product product = new Product(productID);
 			while (rs.next()) {
@@ -157,10 +162,10 @@ public class PDProductFinishingMethod extends PDPOChild<ProductFinishingMethod> 
 	}
 
 	public ArrayList loadRelatedSpecialCharges(long productID, long finishingMethodID, int chargeType, boolean perDeliveredPiece) throws ServerArchipelException {
-		return queryObjects("select SPECIALCHARGE_ID from PRODUCTFINMETHODSPECIALCHARGE"
-				+ " where PRODUCT_ID = ? and FINISHINGMETHOD_ID = ? and CHARGETYPE = ? and (PERDELIVEREDPIECE = ? or ? = 1)"
-				+ " order by SPECIALCHARGE_ID", rs -> new SpecialCharge(rs.getLong(1)),
-				productID, finishingMethodID, chargeType, "N", perDeliveredPiece ? 1 : 0);
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(productID, finishingMethodID, chargeType));
+		return queryObjects("select SPECIALCHARGE_ID from PRODUCTFINMETHODSPECIALCHARGE where PRODUCT_ID = ? and FINISHINGMETHOD_ID = ? and CHARGETYPE = ?"
+				+ PDProduct.onlyIf(!perDeliveredPiece, " and PERDELIVEREDPIECE = ?", values, "N") + " order by SPECIALCHARGE_ID", rs -> new SpecialCharge(rs.getLong(1)),
+				values.toArray());
 	}
 
 	public ArrayList loadRelatedSpecialCharges(long productID, long finishingMethodID, int chargeType) throws ServerArchipelException {

@@ -6,6 +6,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Product;
@@ -227,24 +228,26 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 
 	/**
 	 * A product-list line (plpc) that the distribution point has (PRODUCTLISTPERDISTRIBPOINT) and one that a distribution
-	 * point of the department has, each where one is given (above 0); each bound twice, the distribution point first.
+	 * point of the department has, each where one is given (above 0), its id then added to the values.
 	 */
-	static final String AT_DISTRIBUTION_POINT_AND_DEPARTMENT = " and (? <= 0 or plpc.PRODUCTLISTPERCUSTOMER_ID in (select PLDP.PRODUCTLISTPERCUSTOMER_ID"
-			+ " from PRODUCTLISTPERDISTRIBPOINT PLDP where PLDP.DISTRIBUTIONPOINT_ID = ?)) and (? <= 0 or plpc.PRODUCTLISTPERCUSTOMER_ID in"
-			+ " (select PLDP.PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERDISTRIBPOINT PLDP join DISTRIBUTIONPOINT DP"
-			+ " on DP.DISTRIBUTIONPOINT_ID = PLDP.DISTRIBUTIONPOINT_ID where DP.DEPARTMENT_ID = ?))";
+	static String atDistributionPointAndDepartment(long distributionPointID, long departmentID, List<Object> values) {
+		return PDProduct.onlyIf(distributionPointID > 0, " and plpc.PRODUCTLISTPERCUSTOMER_ID in (select PLDP.PRODUCTLISTPERCUSTOMER_ID"
+				+ " from PRODUCTLISTPERDISTRIBPOINT PLDP where PLDP.DISTRIBUTIONPOINT_ID = ?)", values, distributionPointID)
+				+ PDProduct.onlyIf(departmentID > 0, " and plpc.PRODUCTLISTPERCUSTOMER_ID in (select PLDP.PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERDISTRIBPOINT PLDP"
+						+ " join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = PLDP.DISTRIBUTIONPOINT_ID where DP.DEPARTMENT_ID = ?)", values, departmentID);
+	}
 
 	/**
 	 * The sizes of the product on the customer's product list (CPL) in lines valid on the delivery date that the
 	 * distribution point and the department have (where given), in the product's sequence.
 	 */
 	public ArrayList getProductSizeFromCPL(long customerID, long productID, long distribPointID, long departmentID, Date deliveryDate) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(productID, customerID, deliveryDate, deliveryDate));
 		return selectSizeDefinitions("select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION from PRODUCTSIZE ps join SIZEDEFINITION sd"
 				+ " on sd.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID where ps.PRODUCT_ID = ? and exists (select 1 from PRODUCTLISTPERCUSTOMER plpc"
 				+ " where plpc.CUSTOMER_ID = ? and plpc.PRODUCT_ID = ps.PRODUCT_ID and plpc.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID"
 				+ " and (plpc.DATEACTIVE is null or plpc.DATEACTIVE <= ?) and (plpc.DATEINACTIVE is null or plpc.DATEINACTIVE >= ?)"
-				+ AT_DISTRIBUTION_POINT_AND_DEPARTMENT + ") order by ps.SEQUENCENUMBER",
-				productID, customerID, deliveryDate, deliveryDate, distribPointID, distribPointID, departmentID, departmentID);
+				+ atDistributionPointAndDepartment(distribPointID, departmentID, values) + ") order by ps.SEQUENCENUMBER", values.toArray());
 	}
 
 	/** The sequence number of the size in the product (0 when the product does not offer it). */
@@ -262,10 +265,11 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 		ArrayList<ProductSize> al = new ArrayList<ProductSize>();
 		try {
 			Date today = ABSUtil.getTruncSysdate();
-			stmt = prepare(SELECT + " and ps.ACTIVE = ? and ps.SIZEDEFINITION_ID <> ? and (? = 0 or exists (select 1 from PRODUCTLISTPERCUSTOMER plpc"
+			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(productID, 1, sizeStarId));
+			String onCustomerList = PDProduct.onlyIf(webUserSizeSelection != 0, " and exists (select 1 from PRODUCTLISTPERCUSTOMER plpc"
 					+ " where plpc.CUSTOMER_ID = ? and plpc.PRODUCT_ID = ps.PRODUCT_ID and plpc.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID"
-					+ " and (plpc.DATEACTIVE is null or plpc.DATEACTIVE <= ?) and (plpc.DATEINACTIVE is null or plpc.DATEINACTIVE >= ?))) order by ps.SEQUENCENUMBER",
-					productID, 1, sizeStarId, webUserSizeSelection, customerID, today, today);
+					+ " and (plpc.DATEACTIVE is null or plpc.DATEACTIVE <= ?) and (plpc.DATEINACTIVE is null or plpc.DATEINACTIVE >= ?))", values, customerID, today, today);
+			stmt = prepare(SELECT + " and ps.ACTIVE = ? and ps.SIZEDEFINITION_ID <> ?" + onCustomerList + " order by ps.SEQUENCENUMBER", values.toArray());
 			rs = stmt.executeQuery();
 			Product product = new Product(productID);
 			while (rs.next()) {
@@ -287,10 +291,11 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 	 * (not the line supplierProductID) already has.
 	 */
 	public ArrayList getSizesAvailableForProductsPerSupplier(long productID, long supplierProductID, long supplierID, boolean shouldCheckAlsoAlreadyUsedSizeDef) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(productID));
+		String notUsed = PDProduct.onlyIf(shouldCheckAlsoAlreadyUsedSizeDef, " and not exists (select 1 from SUPPLIERPRODUCT sp where sp.SUPPLIER_ID = ?"
+				+ " and sp.PRODUCT_ID = ps.PRODUCT_ID and sp.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID and sp.SUPPLIERPRODUCT_ID <> ?)", values, supplierID, supplierProductID);
 		return selectSizeDefinitions("select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION from PRODUCTSIZE ps join SIZEDEFINITION sd"
-				+ " on sd.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID where ps.PRODUCT_ID = ? and (? = 0 or not exists (select 1 from SUPPLIERPRODUCT sp"
-				+ " where sp.SUPPLIER_ID = ? and sp.PRODUCT_ID = ps.PRODUCT_ID and sp.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID and sp.SUPPLIERPRODUCT_ID <> ?))"
-				+ " order by ps.SEQUENCENUMBER", productID, shouldCheckAlsoAlreadyUsedSizeDef ? 1 : 0, supplierID, supplierProductID);
+				+ " on sd.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID where ps.PRODUCT_ID = ?" + notUsed + " order by ps.SEQUENCENUMBER", values.toArray());
 	}
 
 	/**
@@ -303,31 +308,22 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 		ResultSet rs = null;
 		ArrayList<ProductSize> al = new ArrayList<ProductSize>();
 		try {
-			stmt = Transaction.getConnection().prepareStatement(
-					"select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION, sd.SIZETYPE_ID, ps.SEQUENCENUMBER, ps.ACTIVE"
-							+ " from PRODUCTSIZE ps, SIZEDEFINITION sd where ps.SIZEDEFINITION_ID = sd.SIZEDEFINITION_ID and ps.PRODUCT_ID = ?"
-							+ " and (? <= 0 or sd.SIZETYPE_ID = ?) and (? = 0 or ps.ACTIVE = ?) and (? = 1 or sd.CODE <> ?)"
-							+ " and (? <= 0 or exists (select 1 from PRODUCTLISTPERCUSTOMER plpc where plpc.CUSTOMER_ID = ?"
-							+ " and plpc.PRODUCT_ID = ps.PRODUCT_ID and plpc.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID"
-							+ " and (? <= 0 or plpc.FINISHINGMETHOD_ID = ?) and (? is null or ((plpc.DATEACTIVE is null or plpc.DATEACTIVE <= ?)"
-							+ " and (plpc.DATEINACTIVE is null or plpc.DATEINACTIVE >= ?))))) order by ps.SEQUENCENUMBER");
 			long customerID = onlyWithPrice || filterForPriceListPerCustomer_CustomerID > 0 ? filterForPriceListPerCustomer_CustomerID : -1;
 			Date date = cDate > 0 ? new Date(cDate) : null;
-			int index = 1;
-			stmt.setLong(index++, productID);
-			stmt.setLong(index++, sizeTypeID);
-			stmt.setLong(index++, sizeTypeID);
-			stmt.setInt(index++, onlyActive ? 1 : 0);
-			stmt.setInt(index++, 1);
-			stmt.setInt(index++, withStarSize ? 1 : 0);
-			stmt.setString(index++, "*");
-			stmt.setLong(index++, customerID);
-			stmt.setLong(index++, customerID);
-			stmt.setLong(index++, filterForPriceListPerCustomer_FinMethodID);
-			stmt.setLong(index++, filterForPriceListPerCustomer_FinMethodID);
-			stmt.setDate(index++, date);
-			stmt.setDate(index++, date);
-			stmt.setDate(index++, date);
+			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(productID));
+			String conditions = PDProduct.onlyIf(sizeTypeID > 0, " and sd.SIZETYPE_ID = ?", values, sizeTypeID) + PDProduct.onlyIf(onlyActive, " and ps.ACTIVE = ?", values, 1)
+					+ PDProduct.onlyIf(!withStarSize, " and sd.CODE <> ?", values, "*");
+			if (customerID > 0) {
+				values.add(customerID);
+				conditions += " and exists (select 1 from PRODUCTLISTPERCUSTOMER plpc where plpc.CUSTOMER_ID = ? and plpc.PRODUCT_ID = ps.PRODUCT_ID"
+						+ " and plpc.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID"
+						+ PDProduct.onlyIf(filterForPriceListPerCustomer_FinMethodID > 0, " and plpc.FINISHINGMETHOD_ID = ?", values, filterForPriceListPerCustomer_FinMethodID)
+						+ PDProduct.onlyIf(date != null, " and (plpc.DATEACTIVE is null or plpc.DATEACTIVE <= ?) and (plpc.DATEINACTIVE is null or plpc.DATEINACTIVE >= ?)",
+								values, date, date) + ")";
+			}
+			stmt = prepare("select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION, sd.SIZETYPE_ID, ps.SEQUENCENUMBER, ps.ACTIVE"
+					+ " from PRODUCTSIZE ps, SIZEDEFINITION sd where ps.SIZEDEFINITION_ID = sd.SIZEDEFINITION_ID and ps.PRODUCT_ID = ?" + conditions
+					+ " order by ps.SEQUENCENUMBER", values.toArray());
 			rs = stmt.executeQuery();
 			Product product = new Product(productID);
 			while (rs.next()) {

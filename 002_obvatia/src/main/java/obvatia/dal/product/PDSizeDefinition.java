@@ -6,6 +6,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.SizeBillingGroup;
@@ -115,9 +116,11 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 	 */
 	public ArrayList getAllSizesForConversion(long customerID, String customerField, long productID) throws ServerArchipelException {
 		String customerNumber = customerField == null || customerField.trim().length() == 0 ? null : customerField.trim();
-		return select("SIZEDEFINITION_ID in (select PLPC.SIZEDEFINITION_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.PRODUCT_ID = ?"
-				+ " and (? <= 0 or PLPC.CUSTOMER_ID = ?) and (? is null or PLPC.CUSTOMER_ID in (select C.CUSTOMER_ID from CUSTOMER C"
-				+ " where to_char(C.CUSTOMERNUMBER) = ?)))", productID, customerID, customerID, customerNumber, customerNumber);
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(productID));
+		String ofCustomer = PDProduct.onlyIf(customerID > 0, " and PLPC.CUSTOMER_ID = ?", values, customerID) + PDProduct.onlyIf(customerNumber != null,
+				" and PLPC.CUSTOMER_ID in (select C.CUSTOMER_ID from CUSTOMER C where to_char(C.CUSTOMERNUMBER) = ?)", values, customerNumber);
+		return select("SIZEDEFINITION_ID in (select PLPC.SIZEDEFINITION_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.PRODUCT_ID = ?" + ofCustomer + ")",
+				values.toArray());
 	}
 
 	/** The sizes of the product that are linked (PRODSIZEAGGSUPPLPRODSIZE) to a size of a supplier product of the supplier model. */
@@ -245,9 +248,10 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 	 * customer's product list has the product in the size; returns the size.
 	 */
 	public Object loadProductSizeDefined(SizeDefinition sd, long customerID, long productID) throws ServerArchipelException {
-		sd.setProductSizeDefined(selectValue("select 1 from PRODUCTSIZE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and (? <= 0 or exists (select 1"
-				+ " from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.SIZEDEFINITION_ID = ?))", productID, sd.getID(),
-				customerID, customerID, productID, sd.getID()) != null);
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(productID, sd.getID()));
+		sd.setProductSizeDefined(selectValue("select 1 from PRODUCTSIZE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?" + PDProduct.onlyIf(customerID > 0,
+				" and exists (select 1 from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.SIZEDEFINITION_ID = ?)", values,
+				customerID, productID, sd.getID()), values.toArray()) != null);
 		return sd;
 	}
 

@@ -4,6 +4,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.springframework.stereotype.Repository;
 
@@ -103,10 +104,12 @@ public class PDSizeType extends PDCodeTable<SizeType> implements IPDSizeType {
 	 * group that the product group gives it.
 	 */
 	public ArrayList loadAllSizeDefinitions(long sizeTypeID, boolean onlyForEmblems, long productGroupID) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(productGroupID));
+		String conditions = PDProduct.onlyIf(sizeTypeID != 0, " and sd.SIZETYPE_ID = ?", values, sizeTypeID)
+				+ PDProduct.onlyIf(onlyForEmblems, " and sd.USEDFOREMBLEM = ?", values, 1);
 		return queryObjects("select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION, sd.USEDFOREMBLEM, sd.UNFINISHEDLENGTH, sg.SIZEBILLINGGROUP_ID, sd.SIZETYPE_ID"
 				+ " from SIZEDEFINITION sd left join SIZEBILLGROUPPERPRODGROUP sg"
-				+ " on sg.SIZEDEFINITION_ID = sd.SIZEDEFINITION_ID and sg.PRODUCTGROUP_ID = ?"
-				+ " where (sd.SIZETYPE_ID = ? or ? = 0)" + (onlyForEmblems ? " and sd.USEDFOREMBLEM = ?" : "")
+				+ " on sg.SIZEDEFINITION_ID = sd.SIZEDEFINITION_ID and sg.PRODUCTGROUP_ID = ?" + PDProduct.whereOf(conditions)
 				+ " order by sd.SEQUENCENUMBER, sd.CODE", rs -> {
 			SizeDefinition sd = new SizeDefinition(rs.getLong(1));
 			sd.setCode(rs.getString(2));
@@ -120,6 +123,6 @@ public class PDSizeType extends PDCodeTable<SizeType> implements IPDSizeType {
 			sd.setSizeType(new SizeType(rs.getLong(7)));
 			sd.setDbFlag('X');
 			return sd;
-		}, onlyForEmblems ? new Object[] { productGroupID, sizeTypeID, sizeTypeID, 1 } : new Object[] { productGroupID, sizeTypeID, sizeTypeID });
+		}, values.toArray());
 	}
 }

@@ -6,6 +6,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.springframework.stereotype.Repository;
@@ -131,7 +132,8 @@ public class PDSupplier extends PDGarmentTable<Supplier> implements IPDSupplier 
 	/** The suppliers of the stock room, by name; only the active ones when asked. */
 	@Override
 	public ArrayList<Supplier> getSupplierForCombo(long stockRoomID, boolean onlyActive) throws ServerArchipelException {
-		return selectRows(OF_STOCKROOM + " and (? = 0 or ACTIVE = ?) order by NAME", stockRoomID, onlyActive ? 1 : 0, "Y");
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockRoomID));
+		return selectRows(OF_STOCKROOM + PDProduct.onlyIf(onlyActive, " and ACTIVE = ?", values, "Y") + " order by NAME", values.toArray());
 	}
 
 	/**
@@ -148,8 +150,9 @@ public class PDSupplier extends PDGarmentTable<Supplier> implements IPDSupplier 
 			return false;
 		}
 		Long size = sizeCode == null ? null : Long.valueOf(sizeID);
-		update("delete from SUPPLIERPRODUCT where SUPPLIER_ID = ? and PRODUCT_ID = ? and STARTDATE = ? and NVL(SIZEDEFINITION_ID, 0) = ?",
-				supplierID, productID, startDate, sizeID);
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(supplierID, productID, startDate));
+		update("delete from SUPPLIERPRODUCT where SUPPLIER_ID = ? and PRODUCT_ID = ? and STARTDATE = ? and " + PDProduct.idOrNone("SIZEDEFINITION_ID", sizeID, values),
+				values.toArray());
 		try {
 			update("insert into SUPPLIERPRODUCT (SUPPLIERPRODUCT_ID, SUPPLIER_ID, PRODUCT_ID, SIZEDEFINITION_ID, DESCRIPTION, STARTDATE, PRICE,"
 					+ " SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?, ?, ?)", getTableNextID("SUPPLIERPRODUCT"), supplierID, productID, size,

@@ -77,12 +77,12 @@ public class PDSupplierModel extends PersistenceDelegate<SupplierModel> implemen
 	/** Whether a supplier product of the model has ordering terms of its own (an order terms level). */
 	@Override
 	public boolean hasOrderingTermsLinkedToSupplierProducts(long supplierModelID) throws ServerArchipelException {
-		return selectValue("select 1 from AGGSUPPLIERPRODUCT where SUPPLIERMODEL_ID = ? and ORDERTERMSLEVEL > 0", supplierModelID) != null;
+		return selectValue("select 1 from AGGSUPPLIERPRODUCT where SUPPLIERMODEL_ID = ? and ORDERTERMSLEVEL > ?", supplierModelID, 0) != null;
 	}
 
 	/** Whether a supplier product of the model has price terms of its own (a price terms level). */
 	@Override
 	public boolean hasPriceTermsLinkedToSupplierProducts(long supplierModelID) throws ServerArchipelException {
-		return selectValue("select 1 from AGGSUPPLIERPRODUCT where SUPPLIERMODEL_ID = ? and PRICETERMSLEVEL > 0", supplierModelID) != null;
+		return selectValue("select 1 from AGGSUPPLIERPRODUCT where SUPPLIERMODEL_ID = ? and PRICETERMSLEVEL > ?", supplierModelID, 0) != null;
 	}
 }

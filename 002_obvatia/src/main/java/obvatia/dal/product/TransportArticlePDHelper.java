@@ -97,7 +97,8 @@ abstract class TransportArticlePDHelper extends PDTable<ProductTransportArticle>
 		for (int i = 0; i < sc.getNoConditions(); i++) {
 			values.add(sc.getValue(i));
 		}
-		return selectValue("select 1 from " + table + " where " + getSQLWhere(sc) + " and MAXCART > 0", values.toArray()) != null;
+		values.add(0);
+		return selectValue("select 1 from " + table + " where " + getSQLWhere(sc) + " and MAXCART > ?", values.toArray()) != null;
 	}
 
 	private SelectionCriteria keys(long plantID, long productID, long sizeID) {
