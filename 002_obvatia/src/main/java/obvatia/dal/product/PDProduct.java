@@ -487,7 +487,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return al;
 	}
 
-	/** The products or models of the criteria for the business unit: no column ties a product to a business unit, so the criteria select. */
+	/** The products or models of the criteria (ProductMgr.getAllProductsOrModels passes the criteria and a business unit). */
 	public ArrayList getCollection(SelectionCriteria selectCriteria, long businessUnitID) throws ServerArchipelException {
 		return getCollection(selectCriteria);
 	}

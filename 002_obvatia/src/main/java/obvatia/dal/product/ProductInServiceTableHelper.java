@@ -28,7 +28,7 @@ public class ProductInServiceTableHelper {
 		return pdProductListPerCustomer.getCollection(sc, ((ProductListPerCustomer) lines.get(0)).getCustomerID(), false, true, loadRentalQuantity, false);
 	}
 
-	/** The flags of the grid that follows; a line's row is made on the client, so the row helper and record-on-site select nothing here. */
+	/** The flags of the grid that follows: prices and rental quantities with its lines; the row helper and record-on-site shape the rows that the client makes. */
 	public void initialize(ProductsInServiceTableRowHelper tableRowHelper, boolean loadPrices, boolean loadRentalQuantity, boolean recordOnSite) {
 		this.loadPrices = loadPrices;
 		this.loadRentalQuantity = loadRentalQuantity;
