@@ -398,25 +398,28 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	 */
 	public ArrayList getCollectionForSearchField(CallbackObject lovCallback, SelectionCriteria criteria, boolean justDebtors, boolean alsoNotExisting, String visibleColumns) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
-		StringBuilder condition = new StringBuilder(justDebtors ? "CUSTOMER_ID IN (SELECT DEBTOR_ID FROM CUSTOMERBILLINGINFO)" : "1 = 1");
+		ArrayList<String> conditions = new ArrayList<String>();
+		if (justDebtors) {
+			conditions.add("CUSTOMER_ID IN (SELECT DEBTOR_ID FROM CUSTOMERBILLINGINFO)");
+		}
 		ArrayList<Object> values = new ArrayList<Object>();
 		for (int i = 0; criteria != null && i < criteria.getNoConditions(); i++) {
 			SelectionCriteria.ConditionObject co = criteria.getCondition(i);
 			if ("filterForBUOfCurrentUserGroup".equals(co.getField())) {
-				condition.append(" AND ").append(OF_USER_GROUP);
+				conditions.add(OF_USER_GROUP);
 				values.addAll(Arrays.asList(getSysUserID(), getSysUserID(), getSysUserID()));
 			} else if ("internalProcessingBU".equals(co.getField())) {
-				condition.append(" AND CUSTOMER_ID IN (SELECT CUSTOMER_ID FROM CUSTOMERACTIVITIES WHERE INTERNALPROCESSINGBU_ID = ?)");
+				conditions.add("CUSTOMER_ID IN (SELECT CUSTOMER_ID FROM CUSTOMERACTIVITIES WHERE INTERNALPROCESSINGBU_ID = ?)");
 				values.add(co.getValue());
 			} else {
 				sc.addCondition(co.getField(), co.getOperator(), co.getValue(), co.getLogicalOperator(), co.getNoOfBindVariables());
 			}
 		}
 		if (!alsoNotExisting) {
-			condition.append(" AND (DATEINACTIVE IS NULL OR DATEINACTIVE >= ?)");
+			conditions.add("(DATEINACTIVE IS NULL OR DATEINACTIVE >= ?)");
 			values.add(ABSUtil.getTruncSysdate());
 		}
-		return collection(condition.toString(), sc, values.toArray());
+		return collection(conditions.isEmpty() ? null : String.join(" AND ", conditions), sc, values.toArray());
 	}
 
 	/** The properties that the customer search field selects on, as columns of CUSTOMER. */
@@ -445,19 +448,20 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	/** The customers that the criteria select, by number: the debtors only (isDebtor), those with an invoiced activity (forInvoice), those weighed soiled, clean (each as asked) in a weighing category. */
 	public ArrayList getCollectionForSearchField(CallbackObject lovCallback, SelectionCriteria criteria, boolean forInvoice, boolean isDebtor, boolean haveSoilWeighingCategory, boolean haveCleanWeighingCategory) throws ServerArchipelException {
-		StringBuilder condition = new StringBuilder("1 = 1");
+		ArrayList<String> conditions = new ArrayList<String>();
 		if (isDebtor) {
-			condition.append(" AND CUSTOMER_ID IN (SELECT DEBTOR_ID FROM CUSTOMERBILLINGINFO)");
+			conditions.add("CUSTOMER_ID IN (SELECT DEBTOR_ID FROM CUSTOMERBILLINGINFO)");
 		}
 		if (forInvoice) {
-			condition.append(" AND EXISTS (SELECT 1 FROM CUSTOMERACTIVITIES CA WHERE CA.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID AND CA.INVOICEBUSINESSUNIT_ID IS NOT NULL)");
+			conditions.add("EXISTS (SELECT 1 FROM CUSTOMERACTIVITIES CA WHERE CA.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID AND CA.INVOICEBUSINESSUNIT_ID IS NOT NULL)");
 		}
 		if (haveSoilWeighingCategory || haveCleanWeighingCategory) {
-			condition.append(" AND EXISTS (SELECT 1 FROM WEIGHINGCATEGPERCUSTOMER W WHERE W.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID")
-					.append(haveSoilWeighingCategory ? " AND W.WEIGHTSOILED = ?" : "").append(haveCleanWeighingCategory ? " AND W.WEIGHTCLEAN = ?" : "").append(")");
+			conditions.add("EXISTS (SELECT 1 FROM WEIGHINGCATEGPERCUSTOMER W WHERE W.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID"
+					+ (haveSoilWeighingCategory ? " AND W.WEIGHTSOILED = ?" : "") + (haveCleanWeighingCategory ? " AND W.WEIGHTCLEAN = ?" : "") + ")");
 		}
 		int flags = (haveSoilWeighingCategory ? 1 : 0) + (haveCleanWeighingCategory ? 1 : 0);
-		return collection(condition.toString(), criteria, flags == 2 ? new Object[] { "Y", "Y" } : flags == 1 ? new Object[] { "Y" } : new Object[0]);
+		return collection(conditions.isEmpty() ? null : String.join(" AND ", conditions), criteria,
+				flags == 2 ? new Object[] { "Y", "Y" } : flags == 1 ? new Object[] { "Y" } : new Object[0]);
 	}
 
 	/** The customers that pay for others (the pay-by customer of a billing info) that the criteria select, by number. */
@@ -781,38 +785,38 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	 */
 	private ArrayList getCustomersToInvoice(long clusterID, long invoiceFrequencyID, long minCustomerNo, long maxCustomerNo, boolean excludeCustomersInCluster,
 			ArrayList allowedCustomerRentPeriods, BusinessUnit invoiceBU) throws ServerArchipelException {
-		int rentPeriods = allowedCustomerRentPeriods == null ? 0 : allowedCustomerRentPeriods.size();
+		StringBuilder sql = new StringBuilder("select C.CUSTOMER_ID from CUSTOMER C where exists (select 1 from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = C.CUSTOMER_ID"
+				+ " and CA.INVOICEBUSINESSUNIT_ID = ?)");
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(invoiceBU.getID());
+		if (invoiceFrequencyID != -1) {
+			sql.append(" and C.INVOICEFREQUENCY_ID = ?");
+			values.add(invoiceFrequencyID);
+		}
+		if (minCustomerNo != -1) {
+			sql.append(" and C.CUSTOMERNUMBER >= ?");
+			values.add(minCustomerNo);
+		}
+		if (maxCustomerNo != -1) {
+			sql.append(" and C.CUSTOMERNUMBER <= ?");
+			values.add(maxCustomerNo);
+		}
+		if (clusterID != -1) {
+			sql.append(" and exists (select 1 from CUSTOMERSPERCLUSTER CC where CC.CUSTOMER_ID = C.CUSTOMER_ID and CC.INVOICECLUSTER_ID = ?)");
+			values.add(clusterID);
+		}
+		if (excludeCustomersInCluster) {
+			sql.append(" and not exists (select 1 from CUSTOMERSPERCLUSTER CC where CC.CUSTOMER_ID = C.CUSTOMER_ID)");
+		}
+		if (allowedCustomerRentPeriods != null && !allowedCustomerRentPeriods.isEmpty()) {
+			sql.append(" and C.RENTPERIOD in (").append(getParams(allowedCustomerRentPeriods.size())).append(")");
+			for (Object rentPeriod : allowedCustomerRentPeriods) {
+				values.add(((Number) rentPeriod).intValue());
+			}
+		}
 		ArrayList<Customer> customers = new ArrayList<Customer>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select C.CUSTOMER_ID from CUSTOMER C where (? = -1 or C.INVOICEFREQUENCY_ID = ?)"
-					+ " and (? = -1 or C.CUSTOMERNUMBER >= ?) and (? = -1 or C.CUSTOMERNUMBER <= ?)"
-					+ " and (? = -1 or exists (select 1 from CUSTOMERSPERCLUSTER CC where CC.CUSTOMER_ID = C.CUSTOMER_ID and CC.INVOICECLUSTER_ID = ?))"
-					+ " and (? = 0 or not exists (select 1 from CUSTOMERSPERCLUSTER CC where CC.CUSTOMER_ID = C.CUSTOMER_ID))"
-					+ " and exists (select 1 from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = C.CUSTOMER_ID and CA.INVOICEBUSINESSUNIT_ID = ?)"
-					+ (rentPeriods > 0 ? " and C.RENTPERIOD in (" + getParams(rentPeriods) + ")" : "") + " order by C.CUSTOMERNUMBER");
-			stmt.setLong(1, invoiceFrequencyID);
-			stmt.setLong(2, invoiceFrequencyID);
-			stmt.setLong(3, minCustomerNo);
-			stmt.setLong(4, minCustomerNo);
-			stmt.setLong(5, maxCustomerNo);
-			stmt.setLong(6, maxCustomerNo);
-			stmt.setLong(7, clusterID);
-			stmt.setLong(8, clusterID);
-			stmt.setInt(9, excludeCustomersInCluster ? 1 : 0);
-			stmt.setLong(10, invoiceBU.getID());
-			for (int i = 0; i < rentPeriods; i++) {
-				stmt.setInt(11 + i, ((Number) allowedCustomerRentPeriods.get(i)).intValue());
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				customers.add(new Customer(rs.getLong(1)));
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
+		for (Object customerID : selectColumn(sql + " order by C.CUSTOMERNUMBER", values.toArray())) {
+			customers.add(new Customer(((Number) customerID).longValue()));
 		}
 		for (Customer customer : customers) {
 			loadCustomerInfoForInvoice(customer);
@@ -884,7 +888,10 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	/** Whether the debtor has customers: with onlyActiveDeliveryCust only those not inactive by the date (today where none is given). */
 	public boolean existsCustomersForDebtor(long debtorId, boolean onlyActiveDeliveryCust, Date endOfReport) throws ServerArchipelException {
-		return selectValue("SELECT 1 FROM CUSTOMER WHERE DEBTOR_ID = ? AND (? = 0 OR DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", debtorId, onlyActiveDeliveryCust ? 1 : 0,
+		if (!onlyActiveDeliveryCust) {
+			return selectValue("SELECT 1 FROM CUSTOMER WHERE DEBTOR_ID = ?", debtorId) != null;
+		}
+		return selectValue("SELECT 1 FROM CUSTOMER WHERE DEBTOR_ID = ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", debtorId,
 				endOfReport != null ? endOfReport : ABSUtil.getTruncSysdate()) != null;
 	}
 
@@ -981,14 +988,24 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	 */
 	public ArrayList getCustomersToPrintOrderForm(Date deliveryDate, int selectionType, String minDepotCode, String maxDepotCode, long minRouteNr, long maxRouteNr,
 			long minCustomerNr, long maxCustomerNr, String minCommMeth, String maxCommMeth, long languageID, long plantID) throws ServerArchipelException {
-		String fromCode = minCommMeth == null || minCommMeth.isEmpty() ? null : minCommMeth;
-		String toCode = maxCommMeth == null || maxCommMeth.isEmpty() ? null : maxCommMeth;
-		return customers("SELECT DISTINCT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME FROM ROUTECONTROL RC, ROUTE R, ROUTESTOP RS, CUSTOMER C, COMMUNICATIONMETHOD CM"
-				+ " WHERE RC.DRIVINGDATE = ? AND RC.PLANT_ID = ? AND R.ROUTE_ID = RC.ROUTE_ID AND R.ROUTENUMBER BETWEEN ? AND ? AND RS.ROUTE_ID = R.ROUTE_ID"
+		StringBuilder sql = new StringBuilder("SELECT DISTINCT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME FROM ROUTECONTROL RC, ROUTE R, ROUTESTOP RS, CUSTOMER C,"
+				+ " COMMUNICATIONMETHOD CM WHERE RC.DRIVINGDATE = ? AND RC.PLANT_ID = ? AND R.ROUTE_ID = RC.ROUTE_ID AND R.ROUTENUMBER BETWEEN ? AND ? AND RS.ROUTE_ID = R.ROUTE_ID"
 				+ " AND (RS.ACTIVEDATE IS NULL OR RS.ACTIVEDATE <= RC.DRIVINGDATE) AND (RS.INACTIVEDATE IS NULL OR RS.INACTIVEDATE > RC.DRIVINGDATE)"
-				+ " AND C.CUSTOMER_ID = RS.CUSTOMER_ID AND C.CUSTOMERNUMBER BETWEEN ? AND ? AND CM.COMMUNICATIONMETHOD_ID = C.COMMUNICATIONMETHOD_ID"
-				+ " AND (CAST(? AS VARCHAR) IS NULL OR CM.CODE >= ?) AND (CAST(? AS VARCHAR) IS NULL OR CM.CODE <= ?) AND (? <= 0 OR C.LANGUAGE_ID = ?) ORDER BY C.CUSTOMERNUMBER",
-				deliveryDate, plantID, minRouteNr, maxRouteNr, minCustomerNr, maxCustomerNr, fromCode, fromCode, toCode, toCode, languageID, languageID);
+				+ " AND C.CUSTOMER_ID = RS.CUSTOMER_ID AND C.CUSTOMERNUMBER BETWEEN ? AND ? AND CM.COMMUNICATIONMETHOD_ID = C.COMMUNICATIONMETHOD_ID");
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(deliveryDate, plantID, minRouteNr, maxRouteNr, minCustomerNr, maxCustomerNr));
+		if (minCommMeth != null && !minCommMeth.isEmpty()) {
+			sql.append(" AND CM.CODE >= ?");
+			values.add(minCommMeth);
+		}
+		if (maxCommMeth != null && !maxCommMeth.isEmpty()) {
+			sql.append(" AND CM.CODE <= ?");
+			values.add(maxCommMeth);
+		}
+		if (languageID > 0) {
+			sql.append(" AND C.LANGUAGE_ID = ?");
+			values.add(languageID);
+		}
+		return customers(sql + " ORDER BY C.CUSTOMERNUMBER", values.toArray());
 	}
 
 	/** Whether one of the customers (given as ids or customers) gets its order forms by a communication method. */
@@ -1031,8 +1048,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		if (selectValue("SELECT 1 FROM CUSTOMER WHERE CUSTOMERNUMBER = ?", firstCustomer) == null) {
 			return firstCustomer;
 		}
-		long free = selectLong("SELECT MIN(C.CUSTOMERNUMBER) + 1 FROM CUSTOMER C WHERE C.CUSTOMERNUMBER BETWEEN ? AND ? AND NOT EXISTS (SELECT 1 FROM CUSTOMER N"
-				+ " WHERE N.CUSTOMERNUMBER = C.CUSTOMERNUMBER + 1)", -1, firstCustomer, lastCustomer);
+		long free = selectLong("SELECT MIN(C.CUSTOMERNUMBER) + ? FROM CUSTOMER C WHERE C.CUSTOMERNUMBER BETWEEN ? AND ? AND NOT EXISTS (SELECT 1 FROM CUSTOMER N"
+				+ " WHERE N.CUSTOMERNUMBER = C.CUSTOMERNUMBER + ?)", -1, 1, firstCustomer, lastCustomer, 1);
 		return free <= lastCustomer ? free : -1;
 	}
 
@@ -1100,7 +1117,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	/** The highest legacy customer number (of those that are numbers); 0 when there is none. */
 	public long getMaxLegacyCustomerNumber() throws ServerArchipelException {
-		return selectLong("SELECT MAX(CAST(LEGACYCUSTOMERNUMBER AS NUMBER(18))) FROM CUSTOMER WHERE REGEXP_LIKE(LEGACYCUSTOMERNUMBER, '^[0-9]+$')", 0);
+		return selectLong("SELECT MAX(CAST(LEGACYCUSTOMERNUMBER AS NUMBER)) FROM CUSTOMER WHERE REGEXP_LIKE(LEGACYCUSTOMERNUMBER, ?)", 0, "^[0-9]+$");
 	}
 
 	/** Whether the master account passes its customer price lists on to the customers that use it. */
@@ -1152,7 +1169,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	private PersistentObject customerAtEnd(String minOrMax, boolean processingUnit, boolean invoicingUnit, long businessUnitID, boolean isDefaultBusinessUnit,
 			SelectionCriteria sc, ArrayList insuranceTypes, boolean onlyActive, boolean onlyDebtors, StringBuilder conditions, ArrayList<Object> conditionValues)
 			throws ServerArchipelException {
-		StringBuilder where = new StringBuilder(" WHERE 1 = 1").append(conditions);
+		StringBuilder where = new StringBuilder(conditions);
 		ArrayList<Object> values = new ArrayList<Object>(conditionValues);
 		if (processingUnit) {
 			where.append(" AND EXISTS (SELECT 1 FROM CUSTOMERACTIVITIES CA WHERE CA.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID AND CA.PROCESSBUSINESSUNIT_ID = ?)");
@@ -1193,7 +1210,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			}
 		}
 		return loadedCustomer(selectLong("SELECT MIN(CUSTOMER_ID) FROM CUSTOMER WHERE CUSTOMERNUMBER = (SELECT " + minOrMax + "(CUSTOMERNUMBER) FROM CUSTOMER"
-				+ where + ")", 0, values.toArray()));
+				+ (where.length() > 0 ? " WHERE " + where.substring(" AND ".length()) : "") + ")", 0, values.toArray()));
 	}
 
 	/**
@@ -1203,10 +1220,12 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	 */
 	private Customer invoicedCustomerAtEnd(String minOrMax, long businessUnitID, long invoiceFrequencyID, boolean consolidated, boolean anyCluster,
 			boolean anyBusinessUnit) throws ServerArchipelException {
-		StringBuilder conditions = new StringBuilder(" AND (? = -1 OR INVOICEFREQUENCY_ID = ?)");
+		StringBuilder conditions = new StringBuilder();
 		ArrayList<Object> values = new ArrayList<Object>();
-		values.add(invoiceFrequencyID);
-		values.add(invoiceFrequencyID);
+		if (invoiceFrequencyID != -1) {
+			conditions.append(" AND INVOICEFREQUENCY_ID = ?");
+			values.add(invoiceFrequencyID);
+		}
 		if (consolidated) {
 			conditions.append(" AND EXISTS (SELECT 1 FROM CUSTOMERBILLINGINFO CB WHERE CB.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID AND CB.CONSOLIDATEDINVOICE = ?)");
 			values.add("Y");
@@ -1238,16 +1257,22 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	 * (else the default scheme)}.
 	 */
 	public ArrayList<Object[]> getItemsForResidualValue(long customerID, Date date, long raggedStatusID) throws ServerArchipelException {
-		return queryRows("SELECT UI.UNIQUEITEM_ID, UI.IDCODE, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.DAYSINCIRCPREVISSUE, UI.LASTISSUEDATE, UI.WASHESTOTAL,"
+		ArrayList<Object[]> items = queryRows("SELECT UI.UNIQUEITEM_ID, UI.IDCODE, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.DAYSINCIRCPREVISSUE, UI.LASTISSUEDATE, UI.WASHESTOTAL,"
 				+ " (SELECT MAX(CRP.PRICE) FROM CUSTOMERREPLACEMENTPRICE CRP WHERE CRP.CUSTOMER_ID = UI.CUSTOMER_ID AND CRP.PRODUCT_ID = UI.PRODUCT_ID"
 				+ " AND (CRP.SIZEDEFINITION_ID IS NULL OR CRP.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID) AND CRP.STARTDATE = (SELECT MAX(LAST.STARTDATE)"
 				+ " FROM CUSTOMERREPLACEMENTPRICE LAST WHERE LAST.CUSTOMER_ID = CRP.CUSTOMER_ID AND LAST.PRODUCT_ID = CRP.PRODUCT_ID AND LAST.STARTDATE <= ?)),"
 				+ " COALESCE((SELECT MAX(RVS.CALCULATIONWEEKS) FROM DEFRESIDUALVALUESCHEME DRVS, RESIDUALVALUESCHEME RVS, PRODUCT P"
 				+ " WHERE RVS.RESIDUALVALUESCHEME_ID = DRVS.RESIDUALVALUESCHEME_ID AND P.PRODUCT_ID = UI.PRODUCT_ID AND DRVS.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID),"
 				+ " (SELECT MAX(RVS.CALCULATIONWEEKS) FROM DEFRESIDUALVALUESCHEME DRVS, RESIDUALVALUESCHEME RVS"
-				+ " WHERE RVS.RESIDUALVALUESCHEME_ID = DRVS.RESIDUALVALUESCHEME_ID AND DRVS.USEASDEFAULT = ?), 0)"
+				+ " WHERE RVS.RESIDUALVALUESCHEME_ID = DRVS.RESIDUALVALUESCHEME_ID AND DRVS.USEASDEFAULT = ?))"
 				+ " FROM UNIQUEITEM UI WHERE UI.CUSTOMER_ID = ? AND UI.CUSTOMEROWNED = ? AND (UI.STATUS_ID IS NULL OR UI.STATUS_ID <> ?)"
 				+ " ORDER BY UI.IDCODE", date, "Y", customerID, "N", raggedStatusID);
+		for (Object[] item : items) {
+			if (item[8] == null) {
+				item[8] = 0;
+			}
+		}
+		return items;
 	}
 
 	/** Rags the laundry's items that the customer has (not its own), with the reason (none: null); returns their number. */
@@ -1285,8 +1310,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	 * customer and start: {PRODUCTCONVERSION_ID, CUSTOMER_ID, PRODUCT_ID, CONVERTTOPRODUCT_ID, STARTDATE}.
 	 */
 	public ArrayList<Object[]> getProductConversionsToConvert(long customerID, Date date) throws ServerArchipelException {
-		return queryRows("SELECT PRODUCTCONVERSION_ID, CUSTOMER_ID, PRODUCT_ID, CONVERTTOPRODUCT_ID, STARTDATE FROM PRODUCTCONVERSION WHERE STARTDATE <= ?"
-				+ " AND (? <= 0 OR CUSTOMER_ID = ?) ORDER BY CUSTOMER_ID, STARTDATE, PRODUCTCONVERSION_ID", date, customerID, customerID);
+		String order = " ORDER BY CUSTOMER_ID, STARTDATE, PRODUCTCONVERSION_ID";
+		String select = "SELECT PRODUCTCONVERSION_ID, CUSTOMER_ID, PRODUCT_ID, CONVERTTOPRODUCT_ID, STARTDATE FROM PRODUCTCONVERSION WHERE STARTDATE <= ?";
+		return customerID > 0 ? queryRows(select + " AND CUSTOMER_ID = ?" + order, date, customerID) : queryRows(select + order, date);
 	}
 
 	/**
@@ -1313,10 +1339,10 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	/** The product list lines that the conversion's lines convert from end the day before it starts, where they ran longer. */
 	public void phaseOutProductListForProductConversion(long productConversionID) throws ServerArchipelException {
-		update("UPDATE PRODUCTLISTPERCUSTOMER PLPC SET DATEINACTIVE = (SELECT PC.STARTDATE - 1 FROM PRODUCTCONVERSION PC WHERE PC.PRODUCTCONVERSION_ID = ?)"
+		update("UPDATE PRODUCTLISTPERCUSTOMER PLPC SET DATEINACTIVE = (SELECT PC.STARTDATE - CAST(? AS INTEGER) FROM PRODUCTCONVERSION PC WHERE PC.PRODUCTCONVERSION_ID = ?)"
 				+ " WHERE PLPC.PRODUCTLISTPERCUSTOMER_ID IN (SELECT PCL.SOURCEPLPC_ID FROM PRODUCTCONVERSIONLINE PCL WHERE PCL.PRODUCTCONVERSION_ID = ?)"
 				+ " AND (PLPC.DATEINACTIVE IS NULL OR PLPC.DATEINACTIVE >= (SELECT PC.STARTDATE FROM PRODUCTCONVERSION PC WHERE PC.PRODUCTCONVERSION_ID = ?))",
-				productConversionID, productConversionID, productConversionID);
+				1, productConversionID, productConversionID, productConversionID);
 	}
 
 	/** The customers with a stop on the route, by number, each with its number and name. */

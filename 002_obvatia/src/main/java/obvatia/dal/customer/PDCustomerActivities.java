@@ -273,8 +273,12 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 
 	/** Deletes the customer's rows of the activity, of the business unit that invoices it where one is given (CustomerMgr.deleteCustomerActivities). */
 	public void removeCustomerActivities(long customerId, long activityId, long invoiceBusinessUnitId) throws ServerArchipelException {
-		update("delete from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and ACTIVITY_ID = ? and (? <= 0 or INVOICEBUSINESSUNIT_ID = ?)", customerId, activityId,
-				invoiceBusinessUnitId, invoiceBusinessUnitId);
+		String delete = "delete from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and ACTIVITY_ID = ?";
+		if (invoiceBusinessUnitId > 0) {
+			update(delete + " and INVOICEBUSINESSUNIT_ID = ?", customerId, activityId, invoiceBusinessUnitId);
+		} else {
+			update(delete, customerId, activityId);
+		}
 	}
 
 	/** The activities of the customers, each once, by id. */
@@ -285,7 +289,7 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 		}
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("CUSTOMER_ID", SelectionCriteria.IN, customerIds, SelectionCriteria.AND);
-		for (Object id : selectColumn("select distinct ACTIVITY_ID from CUSTOMERACTIVITIES where ACTIVITY_ID is not null and " + getSQLWhere(sc) + " order by 1",
+		for (Object id : selectColumn("select distinct ACTIVITY_ID from CUSTOMERACTIVITIES where ACTIVITY_ID is not null and " + getSQLWhere(sc) + " order by ACTIVITY_ID",
 				customerIds.toArray())) {
 			activities.add(new Activity(((Number) id).longValue()));
 		}
@@ -306,7 +310,7 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 	public ArrayList getAllActiveActivitiesPerCustomer(long customerId, long languageId) throws ServerArchipelException {
 		ArrayList<Activity> activities = new ArrayList<Activity>();
 		for (Object id : selectColumn("select distinct ACTIVITY_ID from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and ACTIVITY_ID is not null"
-				+ " and FINALINVOICECREATED = ? order by 1", customerId, "N")) {
+				+ " and FINALINVOICECREATED = ? order by ACTIVITY_ID", customerId, "N")) {
 			activities.add(new Activity(((Number) id).longValue()));
 		}
 		return activities;
@@ -427,10 +431,18 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 	 */
 	public boolean isDefinedCustomerActivity(long customerId, long activityId, long processBusinessUnitId, long internalBusinessUnitId, long invoiceBusinessUnitId)
 			throws ServerArchipelException {
-		return selectValue("select 1 from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = ? and CA.ACTIVITY_ID = ? and CA.PROCESSBUSINESSUNIT_ID = ?"
-				+ " and (? <= 0 or CA.INVOICEBUSINESSUNIT_ID = ?) and (? <= 0 or exists (select 1 from BUSINESSUNITACTIVITIES BUA where BUA.ACTIVITY_ID = CA.ACTIVITY_ID"
-				+ " and BUA.INVOICEDBYBUSINESSUNIT_ID = CA.PROCESSBUSINESSUNIT_ID and BUA.BUSINESSUNIT_ID = ?))", customerId, activityId, processBusinessUnitId,
-				invoiceBusinessUnitId, invoiceBusinessUnitId, internalBusinessUnitId, internalBusinessUnitId) != null;
+		StringBuilder sql = new StringBuilder("select 1 from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = ? and CA.ACTIVITY_ID = ? and CA.PROCESSBUSINESSUNIT_ID = ?");
+		ArrayList<Object> values = new ArrayList<Object>(List.of(customerId, activityId, processBusinessUnitId));
+		if (invoiceBusinessUnitId > 0) {
+			sql.append(" and CA.INVOICEBUSINESSUNIT_ID = ?");
+			values.add(invoiceBusinessUnitId);
+		}
+		if (internalBusinessUnitId > 0) {
+			sql.append(" and exists (select 1 from BUSINESSUNITACTIVITIES BUA where BUA.ACTIVITY_ID = CA.ACTIVITY_ID"
+					+ " and BUA.INVOICEDBYBUSINESSUNIT_ID = CA.PROCESSBUSINESSUNIT_ID and BUA.BUSINESSUNIT_ID = ?)");
+			values.add(internalBusinessUnitId);
+		}
+		return selectValue(sql.toString(), values.toArray()) != null;
 	}
 
 	public boolean isDefinedCustomerActivityPerPlant(long idCust2, long idProduct, long idActivity, long idPlant2) throws ServerArchipelException {
@@ -475,8 +487,16 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 	 * processing business unit; with checkDefaultBU only those that the customer's default business unit invoices.
 	 */
 	public ArrayList getAllCustomerActivitiesExtraInfo(long customerId, long activityId, boolean checkDefaultBU) throws ServerArchipelException {
-		return select(" where CA.CUSTOMER_ID = ? and (? <= 0 or CA.ACTIVITY_ID = ?) and (? = 0 or CA.INVOICEBUSINESSUNIT_ID = (select C.DEFAULTBUSINESSUNIT_ID"
-				+ " from CUSTOMER C where C.CUSTOMER_ID = CA.CUSTOMER_ID)) order by CA.ACTIVITY_ID", customerId, activityId, activityId, checkDefaultBU ? 1 : 0);
+		StringBuilder condition = new StringBuilder(" where CA.CUSTOMER_ID = ?");
+		ArrayList<Object> values = new ArrayList<Object>(List.of(customerId));
+		if (activityId > 0) {
+			condition.append(" and CA.ACTIVITY_ID = ?");
+			values.add(activityId);
+		}
+		if (checkDefaultBU) {
+			condition.append(" and CA.INVOICEBUSINESSUNIT_ID = (select C.DEFAULTBUSINESSUNIT_ID from CUSTOMER C where C.CUSTOMER_ID = CA.CUSTOMER_ID)");
+		}
+		return select(condition + " order by CA.ACTIVITY_ID", values.toArray());
 	}
 
 	public boolean sameCutOffDate(long customerId) throws ServerArchipelException {
@@ -485,9 +505,10 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 
 	/** The processing business unit of the customer's activity for the product (of that product list line, when one is given); null when none has one. */
 	public BusinessUnit getInternalBUForProduct(long customerId, long productId, long productListPerCustomerId) throws ServerArchipelException {
-		Object id = selectValue("select min(CA.PROCESSBUSINESSUNIT_ID) from CUSTOMERACTIVITIES CA, PRODUCTLISTPERCUSTOMER PLPC where CA.CUSTOMER_ID = ?"
-				+ " and PLPC.PRODUCTLISTPERCUSTOMER_ID = CA.PRODUCTLISTPERCUSTOMER_ID and PLPC.PRODUCT_ID = ? and (? <= 0 or CA.PRODUCTLISTPERCUSTOMER_ID = ?)",
-				customerId, productId, productListPerCustomerId, productListPerCustomerId);
+		String sql = "select min(CA.PROCESSBUSINESSUNIT_ID) from CUSTOMERACTIVITIES CA, PRODUCTLISTPERCUSTOMER PLPC where CA.CUSTOMER_ID = ?"
+				+ " and PLPC.PRODUCTLISTPERCUSTOMER_ID = CA.PRODUCTLISTPERCUSTOMER_ID and PLPC.PRODUCT_ID = ?";
+		Object id = productListPerCustomerId > 0 ? selectValue(sql + " and CA.PRODUCTLISTPERCUSTOMER_ID = ?", customerId, productId, productListPerCustomerId)
+				: selectValue(sql, customerId, productId);
 		return id == null ? null : new BusinessUnit(((Number) id).longValue());
 	}
 
@@ -667,7 +688,7 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 	public List<BusinessUnit> getAllProcessingBUForCustomer(long customerId) throws ServerArchipelException {
 		List<BusinessUnit> units = new ArrayList<BusinessUnit>();
 		for (Object id : selectColumn("select distinct PROCESSBUSINESSUNIT_ID from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and PROCESSBUSINESSUNIT_ID is not null"
-				+ " order by 1", customerId)) {
+				+ " order by PROCESSBUSINESSUNIT_ID", customerId)) {
 			units.add(new BusinessUnit(((Number) id).longValue()));
 		}
 		return units;

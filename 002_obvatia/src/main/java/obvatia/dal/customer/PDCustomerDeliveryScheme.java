@@ -47,7 +47,7 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select DS.DELIVERYSCHEME_ID, DS.CODE, DS.FREQUENCY, DS.OFFSETWEEK"
 					+ " from CUSTOMERDELIVERYSCHEME CDS join DELIVERYSCHEME DS on DS.DELIVERYSCHEME_ID = CDS.DELIVERYSCHEME_ID"
-					+ " where CDS.CUSTOMER_ID = ? and CDS.DAY_ID = ?" + (onlyNotSuspended ? " and NVL(CDS.SUSPENDED, 0) = ?" : "")
+					+ " where CDS.CUSTOMER_ID = ? and CDS.DAY_ID = ?" + (onlyNotSuspended ? " and (CDS.SUSPENDED is null or CDS.SUSPENDED = ?)" : "")
 					+ (plantId != -1L ? " and CDS.PLANT_ID = ?" : "") + " order by DS.FREQUENCY, DS.DELIVERYSCHEME_ID");
 			int index = 1;
 			stmt.setLong(index++, customerId);
@@ -225,7 +225,7 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select DS.DELIVERYSCHEME_ID, DS.CODE, DS.FREQUENCY, DS.OFFSETWEEK, DS.DEFAULTVALUE, CDS.DAY_ID"
 					+ " from CUSTOMERDELIVERYSCHEME CDS join DELIVERYSCHEME DS on DS.DELIVERYSCHEME_ID = CDS.DELIVERYSCHEME_ID"
-					+ " where CDS.CUSTOMER_ID = ?" + (includeSuspended ? "" : " and NVL(CDS.SUSPENDED, 0) = ?") + (dayOfWeek != -1 ? " and CDS.DAY_ID = ?" : "")
+					+ " where CDS.CUSTOMER_ID = ?" + (includeSuspended ? "" : " and (CDS.SUSPENDED is null or CDS.SUSPENDED = ?)") + (dayOfWeek != -1 ? " and CDS.DAY_ID = ?" : "")
 					+ " order by DS.FREQUENCY, DS.DELIVERYSCHEME_ID, CDS.DAY_ID");
 			int index = 1;
 			stmt.setLong(index++, customerId);
@@ -269,7 +269,7 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 				ArrayList routeStops = new ArrayList();
 				for (Object id : selectColumn("select distinct RS.ROUTESTOP_ID from ROUTESTOP RS, DELIVERYSCHEMESPERSTOP D where D.ROUTESTOP_ID = RS.ROUTESTOP_ID"
 						+ " and RS.CUSTOMER_ID = ? and D.DELIVERYSCHEME = ? and (RS.ACTIVEDATE is null or RS.ACTIVEDATE <= ?) and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > ?)"
-						+ " order by 1", customerId, scheme.getCode(), deliveryDate, deliveryDate)) {
+						+ " order by RS.ROUTESTOP_ID", customerId, scheme.getCode(), deliveryDate, deliveryDate)) {
 					RouteStop routeStop = new RouteStop(((Number) id).longValue());
 					pdRouteStop.load(routeStop);
 					routeStops.add(routeStop);
@@ -313,7 +313,7 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 	 * keeps delivery days of the type of merchandise (CUSTOMERDELIVERYDAY.TYPEOFDELIVERYDAY), on one of those.
 	 */
 	public boolean isCustomerDeliveredOnDay(long customerId, long deliverySchemeId, int typeOfMerchandise, int dayId) throws ServerArchipelException {
-		return selectValue("select 1 from CUSTOMERDELIVERYSCHEME CDS where CDS.CUSTOMER_ID = ? and CDS.DELIVERYSCHEME_ID = ? and CDS.DAY_ID = ? and NVL(CDS.SUSPENDED, 0) = ?"
+		return selectValue("select 1 from CUSTOMERDELIVERYSCHEME CDS where CDS.CUSTOMER_ID = ? and CDS.DELIVERYSCHEME_ID = ? and CDS.DAY_ID = ? and (CDS.SUSPENDED is null or CDS.SUSPENDED = ?)"
 				+ " and (not exists (select 1 from CUSTOMERDELIVERYDAY D where D.CUSTOMER_ID = CDS.CUSTOMER_ID and D.TYPEOFDELIVERYDAY = ?)"
 				+ " or exists (select 1 from CUSTOMERDELIVERYDAY D where D.CUSTOMER_ID = CDS.CUSTOMER_ID and D.TYPEOFDELIVERYDAY = ? and D.DAY_ID = CDS.DAY_ID))",
 				customerId, deliverySchemeId, dayId, 0, typeOfMerchandise, typeOfMerchandise) != null;
@@ -365,7 +365,7 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select DS.CODE, DS.FREQUENCY, DS.OFFSETWEEK, CDS.DAY_ID"
 					+ " from CUSTOMERDELIVERYSCHEME CDS join DELIVERYSCHEME DS on DS.DELIVERYSCHEME_ID = CDS.DELIVERYSCHEME_ID"
-					+ " where CDS.CUSTOMER_ID = ? and CDS.DELIVERYSCHEME_ID = ?" + (getOnlyIfNotSuspended ? " and NVL(CDS.SUSPENDED, 0) = ?" : "")
+					+ " where CDS.CUSTOMER_ID = ? and CDS.DELIVERYSCHEME_ID = ?" + (getOnlyIfNotSuspended ? " and (CDS.SUSPENDED is null or CDS.SUSPENDED = ?)" : "")
 					+ " order by CDS.DAY_ID");
 			stmt.setLong(1, customerId);
 			stmt.setLong(2, deliverySchemeId);
@@ -459,7 +459,7 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select distinct DAY_ID from CUSTOMERDELIVERYSCHEME"
-					+ " where CUSTOMER_ID = ? and NVL(SUSPENDED, 0) = ? order by DAY_ID");
+					+ " where CUSTOMER_ID = ? and (SUSPENDED is null or SUSPENDED = ?) order by DAY_ID");
 			stmt.setLong(1, customerID);
 			stmt.setInt(2, 0);
 			rs = stmt.executeQuery();
@@ -478,7 +478,7 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 		PreparedStatement stmt = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("update CUSTOMERDELIVERYSCHEME set SUSPENDED = ?, SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP"
-					+ " where PLANT_ID = ? and NVL(SUSPENDED, 0) = ? and CUSTOMER_ID in (select CUSTOMER_ID from CUSTOMER where DATEINACTIVE <= ?)");
+					+ " where PLANT_ID = ? and (SUSPENDED is null or SUSPENDED = ?) and CUSTOMER_ID in (select CUSTOMER_ID from CUSTOMER where DATEINACTIVE <= ?)");
 			stmt.setInt(1, 1);
 			stmt.setLong(2, systemUserID);
 			stmt.setLong(3, plantID);
