@@ -2,6 +2,9 @@ package obvatia.bl.invgen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -158,6 +161,25 @@ class PeriodicalRentTest {
 		assertEquals(Arrays.asList("10.0 2024-01-01", "15.0 2024-06-20", "5.0 2024-01-01"), discounts);
 	}
 
+	/** A run of the residential services only (PWB selection 1) takes only the customers with residential settings. */
+	@Test
+	void aResidentialRunTakesOnlyTheCustomersWithResidentialSettings() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, RENTPERIOD) values (79951, 79951, 'Residence', 1, 110, 0)",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID) values (79951, 79951)", "insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (79951, 79951, 'MAIN')",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CUTOFFDATE) values (79951, 79951, 1, 1, 1, DATE '2024-05-31')");
+		long start = System.currentTimeMillis() - 1000;
+		InvoiceParametersForPeriodicalInvoiceDTO withoutSettings = juneRun(79951, "ResidentialRunWithoutSettings");
+		withoutSettings.setPwbSelection(1);
+		TestServer.inTransaction("CustomerMgr", () -> Main.getBean(CustomerMgr.class).generatePeriodicalInvoice(withoutSettings));
+		TestServer.execute("insert into CUSTOMERRESIDENTIALSETTINGS (CUSTOMERRESIDENTIALSETTINGS_ID, CUSTOMER_ID) values (79951, 79951)");
+		InvoiceParametersForPeriodicalInvoiceDTO withSettings = juneRun(79951, "ResidentialRunWithSettings");
+		withSettings.setPwbSelection(1);
+		TestServer.inTransaction("CustomerMgr", () -> Main.getBean(CustomerMgr.class).generatePeriodicalInvoice(withSettings));
+
+		assertEquals(Arrays.asList(false, true), Arrays.asList(runLog("ResidentialRunWithoutSettings", start).contains("Process customer: 79951"),
+				runLog("ResidentialRunWithSettings", start).contains("Process customer: 79951")));
+	}
+
 	@Test
 	void aPlantsInvoiceFrequencyKeepsItsCorrectionDate() throws Exception {
 		BillingMgr mgr = Main.getBean(BillingMgr.class);
@@ -173,6 +195,15 @@ class PeriodicalRentTest {
 		loaded.setInvoiceFrequency(new InvoiceFrequency(110L));
 		TestServer.inTransaction("BillingMgr", () -> { mgr.genericLoadInfo(loaded); return null; });
 		assertEquals(Date.valueOf("2024-06-15"), loaded.getCorrectionDate());
+	}
+
+	/** The run logs (logs/INVOICE) of the file name written since the time. */
+	private static String runLog(String processingFileName, long since) throws IOException {
+		String text = "";
+		for (File log : new File("logs", "INVOICE").listFiles((folder, name) -> name.startsWith(processingFileName + "_")))
+			if (log.lastModified() >= since)
+				text += new String(Files.readAllBytes(log.toPath()));
+		return text;
 	}
 
 	/** The monthly run of June 2024 for the one customer number, logged under the file name. */

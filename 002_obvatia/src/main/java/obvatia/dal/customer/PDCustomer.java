@@ -394,7 +394,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	 * The customers of the search field that the criteria select (by number and name); with justDebtors only the
 	 * debtors (those that a billing info names as its debtor); without alsoNotExisting only the customers that are
 	 * still active today. The criteria filterForBUOfCurrentUserGroup (those of the business units of the user's
-	 * group) and internalProcessingBU (those with an activity that the business unit processes internally) name no column.
+	 * group) and internalProcessingBU (those with an activity that the business unit processes internally) are no
+	 * columns of CUSTOMER: each selects through its subquery.
 	 */
 	public ArrayList getCollectionForSearchField(CallbackObject lovCallback, SelectionCriteria criteria, boolean justDebtors, boolean alsoNotExisting, String visibleColumns) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
@@ -757,16 +758,16 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public ArrayList getCustomersToInvoice(long invFrequencyId, long minCustomerNo, long maxCustomerNo, boolean invoiceGoodsAndService, boolean excludeCustomersInCluster, ArrayList allowedCustomerRentPeriods, BusinessUnit invoiceBU, boolean onlyCorrectionInvoices) throws ServerArchipelException {
-		return getCustomersToInvoice(-1, invFrequencyId, minCustomerNo, maxCustomerNo, excludeCustomersInCluster, allowedCustomerRentPeriods, invoiceBU);
+		return getCustomersToInvoice(-1, invFrequencyId, minCustomerNo, maxCustomerNo, excludeCustomersInCluster, allowedCustomerRentPeriods, invoiceBU, false);
 	}
 
 	public ArrayList getCustomersToInvoice(long invFrequencyId, boolean invoiceMaterials, ArrayList debtorsId, BusinessUnit businessUnit, boolean consInvoice, boolean isSuperUser) throws ServerArchipelException {
 		throw new UnsupportedOperationException("PDCustomer.getCustomersToInvoice");
 	}
 
-	/** The customers of the cluster, of the rent periods allowed (any where none are given), that the business unit invoices an activity of. */
+	/** The customers of the cluster, of the rent periods allowed (any where none are given), that the business unit invoices an activity of; the residential ones (pwbCustomersOnly) when asked. */
 	public ArrayList getCustomersToInvoice(long clusterID, boolean invGoodsAndService, ArrayList allowedCustomerRentPeriods, BusinessUnit invoiceBU, boolean onlyCorrectionInvoices, boolean isSuperUser, boolean pwbCustomersOnly, boolean correctionsOnly, boolean manuallyCreateInvoice, boolean withoutPrinting) throws ServerArchipelException {
-		return getCustomersToInvoice(clusterID, -1, -1, -1, false, allowedCustomerRentPeriods, invoiceBU);
+		return getCustomersToInvoice(clusterID, -1, -1, -1, false, allowedCustomerRentPeriods, invoiceBU, pwbCustomersOnly);
 	}
 
 	public ArrayList getCustomersToInvoice(long invoiceFrequency, long debtorId, long businessUnitId, boolean invoiceGoodsAndService, boolean manuallyInvoice, ArrayList debtorsIds, BusinessUnit businessUnit, boolean editInvoicingQueue, boolean allInvoices) throws ServerArchipelException {
@@ -774,17 +775,17 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public ArrayList getCustomersToInvoice(long invoiceFrequency, long minCustomerNo, long maxCustomerNo, boolean invoiceGoodsAndService, boolean excludeCustomersInCluster, ArrayList allowedCustomerRentPeriods, BusinessUnit invoiceBU, boolean onlyCorrectionInvoices, boolean zeroInvoices, boolean pwbCustomersOnly, boolean correctionsOnly, boolean headersWithoutLines, boolean headersWithLines) throws ServerArchipelException {
-		return getCustomersToInvoice(-1, invoiceFrequency, minCustomerNo, maxCustomerNo, excludeCustomersInCluster, allowedCustomerRentPeriods, invoiceBU);
+		return getCustomersToInvoice(-1, invoiceFrequency, minCustomerNo, maxCustomerNo, excludeCustomersInCluster, allowedCustomerRentPeriods, invoiceBU, pwbCustomersOnly);
 	}
 
 	/**
 	 * The customers, loaded, by customer number from the minimum to the maximum (all when -1), of the cluster (any
 	 * when -1), with the invoice frequency (any when -1), of the rent periods allowed (CUSTOMER.RENTPERIOD: 0 invoiced
 	 * in arrear, 1 and 2 in advance; any where none are given), that the business unit invoices an activity of;
-	 * without the customers of a cluster when they are excluded.
+	 * without the customers of a cluster when they are excluded; only the residential customers (with residential settings) when asked.
 	 */
 	private ArrayList getCustomersToInvoice(long clusterID, long invoiceFrequencyID, long minCustomerNo, long maxCustomerNo, boolean excludeCustomersInCluster,
-			ArrayList allowedCustomerRentPeriods, BusinessUnit invoiceBU) throws ServerArchipelException {
+			ArrayList allowedCustomerRentPeriods, BusinessUnit invoiceBU, boolean pwbCustomersOnly) throws ServerArchipelException {
 		StringBuilder sql = new StringBuilder("select C.CUSTOMER_ID from CUSTOMER C where exists (select 1 from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = C.CUSTOMER_ID"
 				+ " and CA.INVOICEBUSINESSUNIT_ID = ?)");
 		ArrayList<Object> values = new ArrayList<Object>();
@@ -807,6 +808,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		}
 		if (excludeCustomersInCluster) {
 			sql.append(" and not exists (select 1 from CUSTOMERSPERCLUSTER CC where CC.CUSTOMER_ID = C.CUSTOMER_ID)");
+		}
+		if (pwbCustomersOnly) {
+			sql.append(" and exists (select 1 from CUSTOMERRESIDENTIALSETTINGS R where R.CUSTOMER_ID = C.CUSTOMER_ID)");
 		}
 		if (allowedCustomerRentPeriods != null && !allowedCustomerRentPeriods.isEmpty()) {
 			sql.append(" and C.RENTPERIOD in (").append(getParams(allowedCustomerRentPeriods.size())).append(")");
@@ -1934,7 +1938,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	/**
 	 * Whether the customer uses garment dispensers (it has its CUSTOMERGARMENTDISPENSER row, which has the
-	 * customer's id). The locker management stays as it is: no table holds it.
+	 * customer's id). The locker management (CUSTOMERLOCKERMANAGEMENT) is read by CustomerMgr.getCustomerLockerManagement:
+	 * Customer takes none.
 	 */
 	public Customer loadCustomerGarmentDispenserAndLockerManagement(Customer customer) throws ServerArchipelException {
 		PreparedStatement stmt = null;

@@ -384,13 +384,14 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 	}
 
 	/**
-	 * Whether the customer's activity can be invoiced together with the customer's other activities that the invoice
-	 * business unit invoices: none of those has another invoice frequency or another cut-off date.
+	 * Whether the customer's activity processed by the business unit can be invoiced together with the customer's other
+	 * activities that the invoice business unit invoices: none of those has another invoice frequency or another cut-off date.
 	 */
 	public boolean isActivitiyPerCustomerCombinable(long customerId, long processBusinessUnitId, long activityId, long invoiceBusinessUnitId, long invoiceFrequencyId, Date cutOffDate)
 			throws ServerArchipelException {
-		return selectValue("select 1 from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and INVOICEBUSINESSUNIT_ID = ? and ACTIVITY_ID <> ?"
-				+ " and (INVOICEFREQUENCY_ID <> ? or CUTOFFDATE <> ?)", customerId, invoiceBusinessUnitId, activityId, invoiceFrequencyId, cutOffDate) == null;
+		return selectValue("select 1 from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and INVOICEBUSINESSUNIT_ID = ? and (ACTIVITY_ID <> ? or PROCESSBUSINESSUNIT_ID <> ?)"
+				+ " and (INVOICEFREQUENCY_ID <> ? or CUTOFFDATE <> ?)", customerId, invoiceBusinessUnitId, activityId, processBusinessUnitId, invoiceFrequencyId,
+				cutOffDate) == null;
 	}
 
 	public InvoiceFrequency getDefaultInvoiceFrequency(Connection connection, long invoicingBusinessUnit) throws ServerArchipelException {
