@@ -166,7 +166,7 @@ public class PDPickList extends PDGarmentTable<PickList> implements IPDPickList 
 				+ " join STOCKRESERVATIONPERGRADE SRG on SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID"
 				+ " join STOCKQUANTITY SQ on SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID join STOCKROOMLOCATION SRL on SRL.STOCKROOMLOCATION_ID = SQ.STOCKROOMLOCATION_ID"
 				+ " where PL.PICKLIST_ID = ? and PLL.ISPICKED = ? group by PLL.PICKLISTLINE_ID, SRL.STOCKROOMLOCATION_ID, SRL.CODE, SRL.AREACODE"
-				+ " having sum(SQ.QTYUNIQUE + SQ.QTYNONUNIQUE) > 0 order by PLL.PICKLISTLINE_ID, " + (areaCode ? "SRL.AREACODE, " : "") + "SRL.CODE", 5, pickListID, "N");
+				+ " having sum(SQ.QTYUNIQUE + SQ.QTYNONUNIQUE) > ? order by PLL.PICKLISTLINE_ID, " + (areaCode ? "SRL.AREACODE, " : "") + "SRL.CODE", 5, pickListID, "N", 0);
 	}
 
 	/** The rows of the query, each the list of its first columns. */

@@ -49,8 +49,8 @@ public class PDPickListLine extends PDGarmentTable<PickListLine> implements IPDP
 		try {
 			stmt = prepare("select PLLL.STOCKROOMLOCATION_ID, sum(PLLL.QTYPICKED) from PICKLISTLINE PLL join PICKLISTLINELOCATION PLLL on PLLL.PICKLISTLINE_ID = PLL.PICKLISTLINE_ID"
 					+ " join STOCKQUANTITY SQ on SQ.STOCKQUANTITY_ID = PLLL.STOCKQUANTITY_ID join STOCKRESERVATIONPERGRADE SRG on SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID"
-					+ " where PLL.WORKORDERLINE_ID = ? and SRG.QUALITYGRADE_ID = ? and PLLL.QTYPICKED > 0 group by PLLL.STOCKROOMLOCATION_ID order by PLLL.STOCKROOMLOCATION_ID",
-					workOrderLineID, qualityGradeID);
+					+ " where PLL.WORKORDERLINE_ID = ? and SRG.QUALITYGRADE_ID = ? and PLLL.QTYPICKED > ? group by PLLL.STOCKROOMLOCATION_ID order by PLLL.STOCKROOMLOCATION_ID",
+					workOrderLineID, qualityGradeID, 0);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				ArrayList quantity = new ArrayList(2);
@@ -69,8 +69,8 @@ public class PDPickListLine extends PDGarmentTable<PickListLine> implements IPDP
 	/** The lines of the work order with a quantity left to deliver (ordered less filled and cancelled). */
 	@Override
 	public ArrayList<Object> getWorkOrderLineIDsToPick(long workOrderID) throws ServerArchipelException {
-		return selectColumn("select WORKORDERLINE_ID from WORKORDERLINE where WORKORDER_ID = ? and QUANTITYORDERED - QUANTITYFILLED - QUANTITYCANCELLED > 0 order by WORKORDERLINE_ID",
-				workOrderID);
+		return selectColumn("select WORKORDERLINE_ID from WORKORDERLINE where WORKORDER_ID = ? and QUANTITYORDERED - QUANTITYFILLED - QUANTITYCANCELLED > ? order by WORKORDERLINE_ID",
+				workOrderID, 0);
 	}
 
 	/** A new line of the pick list for the work order line. Answers its id. */

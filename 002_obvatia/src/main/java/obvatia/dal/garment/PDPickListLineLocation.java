@@ -9,6 +9,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.springframework.stereotype.Repository;
 
@@ -63,11 +64,17 @@ public class PDPickListLineLocation extends PDGarmentTable<PickListLineLocation>
 	@Override
 	public ArrayList<Object> getStockQuantityIDsToPickFrom(long stockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, long customerID)
 			throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockRoomID, productID, sizeDefinitionID));
+		if (qualityGradeID != -1) {
+			values.add(qualityGradeID);
+		}
+		values.add(customerID);
+		values.add(0);
 		return selectColumn("select SQ.STOCKQUANTITY_ID from STOCKQUANTITY SQ, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI, STOCKROOMLOCATION SRL"
 				+ " where SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
 				+ " and SRL.STOCKROOMLOCATION_ID = SQ.STOCKROOMLOCATION_ID and SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ?"
-				+ " and (? = -1 or SRG.QUALITYGRADE_ID = ?) and (SDI.CUSTOMER_ID is null or SDI.CUSTOMER_ID = ?) and SQ.QTYNONUNIQUE > 0"
-				+ " order by SRL.CODE, SQ.STOCKQUANTITY_ID", stockRoomID, productID, sizeDefinitionID, qualityGradeID, qualityGradeID, customerID);
+				+ (qualityGradeID != -1 ? " and SRG.QUALITYGRADE_ID = ?" : "") + " and (SDI.CUSTOMER_ID is null or SDI.CUSTOMER_ID = ?) and SQ.QTYNONUNIQUE > ?"
+				+ " order by SRL.CODE, SQ.STOCKQUANTITY_ID", values.toArray());
 	}
 
 	/** A new location of the pick list line: the stock it picks from, on its location, and the quantity to pick. Answers its id. */

@@ -138,7 +138,8 @@ public class PDPurchaseOrderHeader extends PDTable<PurchaseOrderHeader> implemen
 		for (Object id : selectColumn("select distinct POH.PURCHASEORDERHEADER_ID from PURCHASEORDERHEADER POH, PURCHASEORDERLINE POL, STOCKDEFINITIONPERITEM SDI"
 				+ " where POL.PURCHASEORDERHEADER_ID = POH.PURCHASEORDERHEADER_ID and SDI.STOCKDEFINITIONPERITEM_ID = ? and POH.STOCKROOM_ID = SDI.STOCKROOM_ID"
 				+ " and POL.PRODUCT_ID = SDI.PRODUCT_ID and POL.SIZEDEFINITION_ID = SDI.SIZEDEFINITION_ID"
-				+ (onlyInProgress ? " and POL.QUANTITYORDERED - POL.QUANTITYRECEIVED - POL.QUANTITYCANCELLED > 0" : "") + " order by POH.PURCHASEORDERHEADER_ID", stockDefinitionPerItemID)) {
+				+ (onlyInProgress ? " and POL.QUANTITYORDERED - POL.QUANTITYRECEIVED - POL.QUANTITYCANCELLED > ?" : "") + " order by POH.PURCHASEORDERHEADER_ID",
+				onlyInProgress ? new Object[] { stockDefinitionPerItemID, 0 } : new Object[] { stockDefinitionPerItemID })) {
 			PurchaseOrderHeader purchaseOrder = new PurchaseOrderHeader(((Number) id).longValue());
 			load(purchaseOrder);
 			purchaseOrders.add(purchaseOrder);
@@ -193,9 +194,9 @@ public class PDPurchaseOrderHeader extends PDTable<PurchaseOrderHeader> implemen
 					+ " join PURCHASEORDERLINE POL on POL.PURCHASEORDERHEADER_ID = POH.PURCHASEORDERHEADER_ID join STOCKDEFINITIONPERITEM SDI on SDI.STOCKROOM_ID = POH.STOCKROOM_ID"
 					+ " and SDI.PRODUCT_ID = POL.PRODUCT_ID and SDI.SIZEDEFINITION_ID = POL.SIZEDEFINITION_ID and SDI.CUSTOMEROWNED = ? and SDI.CUSTOMER_ID is null"
 					+ " where POH.PURCHASEORDERTYPE = ? and POH.STOCKROOM_ID in (select STOCKROOM_ID from STOCKROOM where PLANT_ID = ?)"
-					+ " and POL.QUANTITYORDERED - POL.QUANTITYRECEIVED - POL.QUANTITYCANCELLED > 0"
+					+ " and POL.QUANTITYORDERED - POL.QUANTITYRECEIVED - POL.QUANTITYCANCELLED > ?"
 					+ " and not exists (select 1 from STOCKTRANSFERHEADER STH where STH.INTERNALPURCHASEORDERHEADER_ID = POH.PURCHASEORDERHEADER_ID)"
-					+ " order by POH.PURCHASEORDERHEADER_ID, POL.PURCHASEORDERLINE_ID", "Y", 1, 0, "N", 1, plantProcess.getPlant().getID());
+					+ " order by POH.PURCHASEORDERHEADER_ID, POL.PURCHASEORDERLINE_ID", "Y", 1, 0, "N", 1, plantProcess.getPlant().getID(), 0);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				Object[] line = new Object[9];

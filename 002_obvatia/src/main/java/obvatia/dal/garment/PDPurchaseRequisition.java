@@ -30,11 +30,14 @@ public class PDPurchaseRequisition extends PDGarmentTable<PurchaseRequisition> {
 	/** Not on a purchase order yet. */
 	private static final String OPEN = " and PURCHASEORDERHEADER_ID is null";
 
-	/** The open quantity of the stock definition and grade (SRG) that no stock, order or open requisition covers. */
+	/**
+	 * The open quantity of the stock definition and grade (SRG) that no stock, order or open requisition covers; its two
+	 * parameters are what a sum of no stock and of no requisition counts (0).
+	 */
 	private static final String SHORTAGE = "SRG.QTYNONUNIQUERESERVED - SRG.QTYNONUNIQUE - SRG.QTYNONUNIQUEORDERED - SRG.QTYUNIQUEORDERED"
-			+ " - coalesce((select sum(SQ.QTYUNIQUE + SQ.QTYNONUNIQUE) from STOCKQUANTITY SQ where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID), 0)"
+			+ " - coalesce((select sum(SQ.QTYUNIQUE + SQ.QTYNONUNIQUE) from STOCKQUANTITY SQ where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID), ?)"
 			+ " - coalesce((select sum(PR.QUANTITY) from PURCHASEREQUISITION PR where PR.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
-			+ " and PR.QUALITYGRADE_ID = SRG.QUALITYGRADE_ID and PR.PURCHASEORDERHEADER_ID is null), 0)";
+			+ " and PR.QUALITYGRADE_ID = SRG.QUALITYGRADE_ID and PR.PURCHASEORDERHEADER_ID is null), ?)";
 
 	public PDPurchaseRequisition() {
 		super("PURCHASEREQUISITION", "PURCHASEREQUISITION_ID");
@@ -66,10 +69,15 @@ public class PDPurchaseRequisition extends PDGarmentTable<PurchaseRequisition> {
 			stmt = Transaction.getConnection().prepareStatement("insert into PURCHASEREQUISITION (PURCHASEREQUISITION_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QUANTITY,"
 					+ " SUPPLIER_ID, SYSTEMUSER_ID, TIMESTAMP) select PURCHASEREQUISITION_SEQ.nextval, SDI.STOCKDEFINITIONPERITEM_ID, SRG.QUALITYGRADE_ID, " + SHORTAGE
 					+ ", SDI.DEFAULTSUPPLIER_ID, ?, CURRENT_TIMESTAMP from STOCKDEFINITIONPERITEM SDI, STOCKRESERVATIONPERGRADE SRG where SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID"
-					+ " and " + SHORTAGE + " > 0" + (where == null ? "" : " and SDI.STOCKDEFINITIONPERITEM_ID in (select STOCKDEFINITIONPERITEM_ID from STOCKDEFINITIONPERITEM where " + where + ")"));
-			stmt.setLong(1, getSysUserID());
+					+ " and " + SHORTAGE + " > ?" + (where == null ? "" : " and SDI.STOCKDEFINITIONPERITEM_ID in (select STOCKDEFINITIONPERITEM_ID from STOCKDEFINITIONPERITEM where " + where + ")"));
+			stmt.setInt(1, 0);
+			stmt.setInt(2, 0);
+			stmt.setLong(3, getSysUserID());
+			for (int index = 4; index <= 6; index++) {
+				stmt.setInt(index, 0);
+			}
 			if (where != null) {
-				doBindVariables(2, stmt, sc);
+				doBindVariables(7, stmt, sc);
 			}
 			return stmt.executeUpdate();
 		} catch (SQLException e) {
@@ -122,23 +130,24 @@ public class PDPurchaseRequisition extends PDGarmentTable<PurchaseRequisition> {
 		Map<String, PurchaseOrderHeader> orders = new LinkedHashMap<String, PurchaseOrderHeader>();
 		try {
 			for (PurchaseRequisition purchaseRequisition : purchaseRequisitions) {
-				ArrayList<Object> stockRoomAndSupplier = selectColumn("select SDI.STOCKROOM_ID || ';' || coalesce(PR.SUPPLIER_ID, -1) from PURCHASEREQUISITION PR, STOCKDEFINITIONPERITEM SDI"
+				ArrayList<Object[]> stockRoomAndSupplier = queryRows("select SDI.STOCKROOM_ID, PR.SUPPLIER_ID from PURCHASEREQUISITION PR, STOCKDEFINITIONPERITEM SDI"
 						+ " where PR.PURCHASEREQUISITION_ID = ? and SDI.STOCKDEFINITIONPERITEM_ID = PR.STOCKDEFINITIONPERITEM_ID" + OPEN, purchaseRequisition.getID());
 				if (stockRoomAndSupplier.isEmpty()) {
 					continue;
 				}
-				String key = (String) stockRoomAndSupplier.get(0);
+				Object stockRoomID = stockRoomAndSupplier.get(0)[0];
+				Object supplierID = stockRoomAndSupplier.get(0)[1];
+				String key = stockRoomID + ";" + supplierID;
 				PurchaseOrderHeader order = orders.get(key);
 				if (order == null) {
 					order = new PurchaseOrderHeader(getTableNextID("PURCHASEORDERHEADER"));
-					Long stockRoomID = Long.valueOf(key.substring(0, key.indexOf(';')));
-					Long supplierID = Long.valueOf(key.substring(key.indexOf(';') + 1));
+					long purchaseOrderNumber = selectLong("select max(PURCHASEORDERNUMBER) from PURCHASEORDERHEADER", 0L) + 1;
 					update("insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, STATUS_ID, STOCKROOM_ID, CURRENCY_ID, FIRSTRECEIVINGDATE, SUPPLIER_ID,"
-							+ " SYSTEMUSER_ID, TIMESTAMP) values (?, (select coalesce(max(PURCHASEORDERNUMBER), 0) + 1 from PURCHASEORDERHEADER), (select STATUS_ID from STATUS where STATUSTYPE = ?"
+							+ " SYSTEMUSER_ID, TIMESTAMP) values (?, ?, (select STATUS_ID from STATUS where STATUSTYPE = ?"
 							+ " and CODE = ?), ?, coalesce((select CURRENCY_ID from SUPPLIER where SUPPLIER_ID = ?), (select C.DEFAULTCURRENCY_ID from STOCKROOM SR"
 							+ " left join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = SR.MANAGEDBYBU_ID join PLANT P on P.PLANT_ID = coalesce(SR.PLANT_ID, BU.PLANT_ID)"
-							+ " join COUNTRY C on C.COUNTRY_ID = P.COUNTRY_ID where SR.STOCKROOM_ID = ?)), ?, (select SUPPLIER_ID from SUPPLIER where SUPPLIER_ID = ?), ?, CURRENT_TIMESTAMP)", order.getID(), "PO", "10", stockRoomID,
-							supplierID, stockRoomID, ABSUtil.getABSMaxDate(), supplierID, getSysUserID());
+							+ " join COUNTRY C on C.COUNTRY_ID = P.COUNTRY_ID where SR.STOCKROOM_ID = ?)), ?, (select SUPPLIER_ID from SUPPLIER where SUPPLIER_ID = ?), ?, CURRENT_TIMESTAMP)", order.getID(),
+							purchaseOrderNumber, "PO", "10", stockRoomID, supplierID, stockRoomID, ABSUtil.getABSMaxDate(), supplierID, getSysUserID());
 					orders.put(key, order);
 				}
 				putOnPurchaseOrder(purchaseRequisition.getID(), order.getID());
@@ -177,16 +186,17 @@ public class PDPurchaseRequisition extends PDGarmentTable<PurchaseRequisition> {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = prepare("select SRG.STOCKRESERVATIONPERGRADE_ID, POL.QUANTITYORDERED - coalesce((select sum(PR.QUANTITY) from PURCHASEREQUISITION PR, STOCKDEFINITIONPERITEM PS"
+			stmt = prepare("select SRG.STOCKRESERVATIONPERGRADE_ID, POL.QUANTITYORDERED, (select sum(PR.QUANTITY) from PURCHASEREQUISITION PR, STOCKDEFINITIONPERITEM PS"
 					+ " where PR.PURCHASEORDERHEADER_ID = POH.PURCHASEORDERHEADER_ID and PS.STOCKDEFINITIONPERITEM_ID = PR.STOCKDEFINITIONPERITEM_ID and PS.PRODUCT_ID = POL.PRODUCT_ID"
-					+ " and PS.SIZEDEFINITION_ID = POL.SIZEDEFINITION_ID and PR.QUALITYGRADE_ID = POL.REQUESTEDGRADE_ID), 0) from PURCHASEORDERHEADER POH, PURCHASEORDERLINE POL,"
+					+ " and PS.SIZEDEFINITION_ID = POL.SIZEDEFINITION_ID and PR.QUALITYGRADE_ID = POL.REQUESTEDGRADE_ID) from PURCHASEORDERHEADER POH, PURCHASEORDERLINE POL,"
 					+ " STOCKDEFINITIONPERITEM SDI, STOCKRESERVATIONPERGRADE SRG where POH.PURCHASEORDERHEADER_ID = ? and POL.PURCHASEORDERHEADER_ID = POH.PURCHASEORDERHEADER_ID"
 					+ " and SDI.STOCKROOM_ID = POH.STOCKROOM_ID and SDI.PRODUCT_ID = POL.PRODUCT_ID and SDI.SIZEDEFINITION_ID = POL.SIZEDEFINITION_ID"
 					+ " and SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID and SRG.QUALITYGRADE_ID = POL.REQUESTEDGRADE_ID", purchaseOrderID);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
-				if (rs.getInt(2) > 0) {
-					update("update STOCKRESERVATIONPERGRADE set QTYNONUNIQUEORDERED = QTYNONUNIQUEORDERED + ? where STOCKRESERVATIONPERGRADE_ID = ?", rs.getInt(2), rs.getLong(1));
+				int beyondRequisitions = rs.getInt(2) - rs.getInt(3);
+				if (beyondRequisitions > 0) {
+					update("update STOCKRESERVATIONPERGRADE set QTYNONUNIQUEORDERED = QTYNONUNIQUEORDERED + ? where STOCKRESERVATIONPERGRADE_ID = ?", beyondRequisitions, rs.getLong(1));
 				}
 			}
 		} catch (SQLException e) {
