@@ -24,6 +24,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.springframework.stereotype.Repository;
 
@@ -121,14 +122,33 @@ public class PDReceiveInStockHistory extends PDTable<ReceiveInStockHistory> impl
 	@Override
 	public ArrayList<DTOCheckinMonitorCorrections> getCheckinHistoryLines(long stockroomLocationID, long purchaseOrderLineID, long stockReservationPerGradeID, boolean includeProcessed, boolean includeCorrections, int typeOfMerchandise) throws ServerArchipelException {
 		ArrayList<DTOCheckinMonitorCorrections> lines = new ArrayList<DTOCheckinMonitorCorrections>();
-		for (Object id : selectColumn("select POST.PURCHASEORDERLINE_ID from PURCHASEORDERSTOCKTRANSACTION POST, STOCKTRANSACTION ST where ST.STOCKTRANSACTION_ID = POST.STOCKTRANSACTION_ID"
-				+ " and ST.STOCKROOMLOCATION_ID = ? and (? <= 0 or POST.PURCHASEORDERLINE_ID = ?) and (? <= 0 or ST.STOCKRESERVATIONPERGRADE_ID = ?)"
-				+ " and (? <= 0 or POST.PURCHASEORDERLINE_ID in (select POL.PURCHASEORDERLINE_ID from PURCHASEORDERLINE POL, PRODUCT P"
-				+ " where P.PRODUCT_ID = POL.PRODUCT_ID and P.TYPEOFMERCHANDISE = ?))"
-				+ (includeProcessed ? "" : " and exists (select 1 from STOCKQUANTITY SQ where SQ.STOCKRESERVATIONPERGRADE_ID = ST.STOCKRESERVATIONPERGRADE_ID"
-						+ " and SQ.STOCKROOMLOCATION_ID = ST.STOCKROOMLOCATION_ID and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > 0)")
-				+ " group by POST.PURCHASEORDERLINE_ID" + (includeCorrections ? "" : " having sum(POST.QUANTITY) > 0") + " order by POST.PURCHASEORDERLINE_ID",
-				stockroomLocationID, purchaseOrderLineID, purchaseOrderLineID, stockReservationPerGradeID, stockReservationPerGradeID, typeOfMerchandise, typeOfMerchandise)) {
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(stockroomLocationID);
+		StringBuilder sql = new StringBuilder("select POST.PURCHASEORDERLINE_ID from PURCHASEORDERSTOCKTRANSACTION POST, STOCKTRANSACTION ST where ST.STOCKTRANSACTION_ID = POST.STOCKTRANSACTION_ID"
+				+ " and ST.STOCKROOMLOCATION_ID = ?");
+		if (purchaseOrderLineID > 0) {
+			sql.append(" and POST.PURCHASEORDERLINE_ID = ?");
+			values.add(purchaseOrderLineID);
+		}
+		if (stockReservationPerGradeID > 0) {
+			sql.append(" and ST.STOCKRESERVATIONPERGRADE_ID = ?");
+			values.add(stockReservationPerGradeID);
+		}
+		if (typeOfMerchandise > 0) {
+			sql.append(" and POST.PURCHASEORDERLINE_ID in (select POL.PURCHASEORDERLINE_ID from PURCHASEORDERLINE POL, PRODUCT P where P.PRODUCT_ID = POL.PRODUCT_ID and P.TYPEOFMERCHANDISE = ?)");
+			values.add(typeOfMerchandise);
+		}
+		if (!includeProcessed) {
+			sql.append(" and exists (select 1 from STOCKQUANTITY SQ where SQ.STOCKRESERVATIONPERGRADE_ID = ST.STOCKRESERVATIONPERGRADE_ID"
+					+ " and SQ.STOCKROOMLOCATION_ID = ST.STOCKROOMLOCATION_ID and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > ?)");
+			values.add(0);
+		}
+		sql.append(" group by POST.PURCHASEORDERLINE_ID");
+		if (!includeCorrections) {
+			sql.append(" having sum(POST.QUANTITY) > ?");
+			values.add(0);
+		}
+		for (Object id : selectColumn(sql + " order by POST.PURCHASEORDERLINE_ID", values.toArray())) {
 			DTOCheckinMonitorCorrections line = new DTOCheckinMonitorCorrections();
 			line.setPurchaseOrderLineID(((Number) id).longValue());
 			lines.add(line);
@@ -148,7 +168,7 @@ public class PDReceiveInStockHistory extends PDTable<ReceiveInStockHistory> impl
 		for (Object id : selectColumn("select distinct L.STOCKROOMLOCATION_ID from STOCKROOMLOCATION L, STANDARDLOCATIONPERPRODUCT SLP, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
 				+ " where SLP.STOCKROOMLOCATION_ID = L.STOCKROOMLOCATION_ID and SRG.STOCKRESERVATIONPERGRADE_ID = ? and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
 				+ " and L.STOCKROOM_ID = SDI.STOCKROOM_ID and SLP.PRODUCT_ID = SDI.PRODUCT_ID and SLP.ISCUSTOMEROWNED = SDI.CUSTOMEROWNED"
-				+ " and coalesce(SLP.CUSTOMER_ID, -1) = coalesce(SDI.CUSTOMER_ID, -1) and L.STOCKROOMLOCATION_ID <> ? order by L.STOCKROOMLOCATION_ID",
+				+ " and (SLP.CUSTOMER_ID = SDI.CUSTOMER_ID or SLP.CUSTOMER_ID is null and SDI.CUSTOMER_ID is null) and L.STOCKROOMLOCATION_ID <> ? order by L.STOCKROOMLOCATION_ID",
 				stockReservationPerGradeID, stockroomLocationID)) {
 			DTOCheckinMonitorReplenishment line = new DTOCheckinMonitorReplenishment();
 			line.setStockRoomLocationID(((Number) id).longValue());
@@ -167,16 +187,28 @@ public class PDReceiveInStockHistory extends PDTable<ReceiveInStockHistory> impl
 	@Override
 	public ArrayList<DTOCheckinMonitorLinkedWOLines> getCheckinWOLines(long stockroomLocationID, long purchaseOrderLineID, long stockReservationPerGradeID, int typeOfMerchandise) throws ServerArchipelException {
 		ArrayList<DTOCheckinMonitorLinkedWOLines> lines = new ArrayList<DTOCheckinMonitorLinkedWOLines>();
-		for (Object[] row : queryRows("select WOL.WORKORDERLINE_ID, WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED from WORKORDERLINE WOL, WORKORDER WO,"
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockReservationPerGradeID, ABSUtil.getABSMaxDate(), ABSUtil.getABSMaxDate(), 0));
+		StringBuilder sql = new StringBuilder("select WOL.WORKORDERLINE_ID, WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED from WORKORDERLINE WOL, WORKORDER WO,"
 				+ " STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI where WO.WORKORDER_ID = WOL.WORKORDER_ID and SRG.STOCKRESERVATIONPERGRADE_ID = ?"
 				+ " and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and WO.PROCESSINGSTOCKROOM_ID = SDI.STOCKROOM_ID and WOL.PRODUCT_ID = SDI.PRODUCT_ID"
 				+ " and WOL.SIZEDEFINITION_ID = SDI.SIZEDEFINITION_ID and coalesce(WOL.REQUESTEDGRADE_ID, SRG.QUALITYGRADE_ID) = SRG.QUALITYGRADE_ID and (WO.COMPLETIONDATE is null or WO.COMPLETIONDATE = ?)"
-				+ " and (WOL.COMPLETIONDATE is null or WOL.COMPLETIONDATE = ?) and WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED > 0"
-				+ " and (? <= 0 and ? <= 0 or exists (select 1 from PURCHASEORDERSTOCKTRANSACTION POST, STOCKTRANSACTION ST where ST.STOCKTRANSACTION_ID = POST.STOCKTRANSACTION_ID"
-				+ " and ST.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID and (? <= 0 or ST.STOCKROOMLOCATION_ID = ?) and (? <= 0 or POST.PURCHASEORDERLINE_ID = ?)))"
-				+ " and (? <= 0 or WOL.PRODUCT_ID in (select PRODUCT_ID from PRODUCT where TYPEOFMERCHANDISE = ?)) order by WOL.WORKORDERLINE_ID",
-				stockReservationPerGradeID, ABSUtil.getABSMaxDate(), ABSUtil.getABSMaxDate(), stockroomLocationID, purchaseOrderLineID, stockroomLocationID,
-				stockroomLocationID, purchaseOrderLineID, purchaseOrderLineID, typeOfMerchandise, typeOfMerchandise)) {
+				+ " and (WOL.COMPLETIONDATE is null or WOL.COMPLETIONDATE = ?) and WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED > ?");
+		if (stockroomLocationID > 0 || purchaseOrderLineID > 0) {
+			sql.append(" and exists (select 1 from PURCHASEORDERSTOCKTRANSACTION POST, STOCKTRANSACTION ST where ST.STOCKTRANSACTION_ID = POST.STOCKTRANSACTION_ID"
+					+ " and ST.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID" + (stockroomLocationID > 0 ? " and ST.STOCKROOMLOCATION_ID = ?" : "")
+					+ (purchaseOrderLineID > 0 ? " and POST.PURCHASEORDERLINE_ID = ?" : "") + ")");
+			if (stockroomLocationID > 0) {
+				values.add(stockroomLocationID);
+			}
+			if (purchaseOrderLineID > 0) {
+				values.add(purchaseOrderLineID);
+			}
+		}
+		if (typeOfMerchandise > 0) {
+			sql.append(" and WOL.PRODUCT_ID in (select PRODUCT_ID from PRODUCT where TYPEOFMERCHANDISE = ?)");
+			values.add(typeOfMerchandise);
+		}
+		for (Object[] row : queryRows(sql + " order by WOL.WORKORDERLINE_ID", values.toArray())) {
 			DTOCheckinMonitorLinkedWOLines line = new DTOCheckinMonitorLinkedWOLines();
 			line.setWorkOrderLineID(((Number) row[0]).longValue());
 			line.setQuantity(((Number) row[1]).intValue());

@@ -23,6 +23,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.springframework.stereotype.Repository;
 
@@ -138,13 +139,8 @@ public class PDStockDefinitionPerItem extends PersistenceDelegate<StockDefinitio
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement(SELECT + " where STOCKROOM_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and CUSTOMEROWNED = ?"
-					+ " and coalesce(CUSTOMER_ID, -1) = ?");
-			stmt.setLong(1, stockRoomID);
-			stmt.setLong(2, productID);
-			stmt.setLong(3, sizeDefinitionID);
-			stmt.setString(4, customerOwned ? "Y" : "N");
-			stmt.setLong(5, customerRelatedID);
+			stmt = prepare(SELECT + " where STOCKROOM_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and CUSTOMEROWNED = ? and " + customerIs("CUSTOMER_ID", customerRelatedID),
+					withCustomer(customerRelatedID, stockRoomID, productID, sizeDefinitionID, customerOwned ? "Y" : "N"));
 			rs = stmt.executeQuery();
 			return rs.next() ? read(rs, new StockDefinitionPerItem()) : null;
 		} catch (Exception e) {
@@ -153,6 +149,21 @@ public class PDStockDefinitionPerItem extends PersistenceDelegate<StockDefinitio
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+	}
+
+	/** The condition that the column holds the customer, or no customer when the id is -1; the id is bound last (withCustomer). */
+	static String customerIs(String column, long customerID) {
+		return column + (customerID == -1 ? " is null" : " = ?");
+	}
+
+	/** The values of a condition that ends in customerIs, with the customer's id last unless it is -1 (no customer). */
+	static Object[] withCustomer(long customerID, Object... values) {
+		if (customerID == -1) {
+			return values;
+		}
+		Object[] withID = Arrays.copyOf(values, values.length + 1);
+		withID[values.length] = customerID;
+		return withID;
 	}
 
 	/** The unique items of the stock definition's product and size that lie on a location of its stock room, by ID code. */

@@ -8,6 +8,7 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.Arrays;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDTable;
 import obvatia.dal.Transaction;
@@ -97,16 +98,17 @@ public class PDStockQuantity extends PDTable<StockQuantity> implements IPDStockQ
 	/** The quantity in stock of the owner's product, size and grade in the stock room (see availableQuantity). */
 	@Override
 	public int getAvailableStockQuantity(long stockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, boolean customerOwned, long relatedCustomerID, boolean qtyWithModifications, boolean subtractReserved) throws ServerArchipelException {
-		return availableQuantity(qtyWithModifications, subtractReserved, stockRoomID, productID, sizeDefinitionID, qualityGradeID, customerOwned ? "Y" : "N", relatedCustomerID);
+		return availableQuantity(qtyWithModifications, subtractReserved, relatedCustomerID, stockRoomID, productID, sizeDefinitionID, qualityGradeID, customerOwned ? "Y" : "N");
 	}
 
 	/** As getAvailableStockQuantity; NoDataFoundException when the stock room has no reservation of the owner's product, size and grade. */
 	@Override
 	public int getAvailableStockQuantityIfExists(long mainStockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, boolean customerOwned, long relatedCustomerID, boolean includeModifications, boolean subtractReserved) throws ServerArchipelException {
-		if (selectLong("select count(*)" + RESERVATION, 0L, mainStockRoomID, productID, sizeDefinitionID, qualityGradeID, customerOwned ? "Y" : "N", relatedCustomerID) == 0) {
+		if (selectLong("select count(*)" + reservation(relatedCustomerID), 0L,
+				PDStockDefinitionPerItem.withCustomer(relatedCustomerID, mainStockRoomID, productID, sizeDefinitionID, qualityGradeID, customerOwned ? "Y" : "N")) == 0) {
 			throw new NoDataFoundException("");
 		}
-		return availableQuantity(includeModifications, subtractReserved, mainStockRoomID, productID, sizeDefinitionID, qualityGradeID, customerOwned ? "Y" : "N", relatedCustomerID);
+		return availableQuantity(includeModifications, subtractReserved, relatedCustomerID, mainStockRoomID, productID, sizeDefinitionID, qualityGradeID, customerOwned ? "Y" : "N");
 	}
 
 	/**
@@ -117,12 +119,12 @@ public class PDStockQuantity extends PDTable<StockQuantity> implements IPDStockQ
 	@Override
 	public ArrayList<DTOCheckinMonitor> getCheckinMonitorLines(long stockroomID, boolean showCompletedLines, long stockroomLocationID) throws ServerArchipelException {
 		ArrayList<DTOCheckinMonitor> lines = new ArrayList<DTOCheckinMonitor>();
-		for (Object[] row : queryRows("select POST.PURCHASEORDERLINE_ID, ST.STOCKRESERVATIONPERGRADE_ID, coalesce((select sum(SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS"
-				+ " + SQ.QTYNONUNIQUE) from STOCKQUANTITY SQ where SQ.STOCKRESERVATIONPERGRADE_ID = ST.STOCKRESERVATIONPERGRADE_ID and SQ.STOCKROOMLOCATION_ID = ST.STOCKROOMLOCATION_ID), 0)"
+		for (Object[] row : queryRows("select POST.PURCHASEORDERLINE_ID, ST.STOCKRESERVATIONPERGRADE_ID, (select sum(SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS"
+				+ " + SQ.QTYNONUNIQUE) from STOCKQUANTITY SQ where SQ.STOCKRESERVATIONPERGRADE_ID = ST.STOCKRESERVATIONPERGRADE_ID and SQ.STOCKROOMLOCATION_ID = ST.STOCKROOMLOCATION_ID)"
 				+ " from PURCHASEORDERSTOCKTRANSACTION POST, STOCKTRANSACTION ST, STOCKROOMLOCATION L where ST.STOCKTRANSACTION_ID = POST.STOCKTRANSACTION_ID"
 				+ " and L.STOCKROOMLOCATION_ID = ST.STOCKROOMLOCATION_ID and L.STOCKROOM_ID = ? and ST.STOCKROOMLOCATION_ID = ?"
 				+ " group by POST.PURCHASEORDERLINE_ID, ST.STOCKRESERVATIONPERGRADE_ID, ST.STOCKROOMLOCATION_ID order by POST.PURCHASEORDERLINE_ID", stockroomID, stockroomLocationID)) {
-			int onLocation = ((Number) row[2]).intValue();
+			int onLocation = row[2] == null ? 0 : ((Number) row[2]).intValue();
 			if (onLocation > 0 || showCompletedLines) {
 				DTOCheckinMonitor line = new DTOCheckinMonitor();
 				line.setPurchaseOrderLineID(((Number) row[0]).longValue());
@@ -145,8 +147,8 @@ public class PDStockQuantity extends PDTable<StockQuantity> implements IPDStockQ
 	public int getStockQuantityPerLocation(long stockRoomLocationID, long productID, long sizeID, long qualityGradeID, boolean customerOwned, long customerID) throws ServerArchipelException {
 		return (int) selectLong("select sum(SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE) from STOCKQUANTITY SQ, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
 				+ " where SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SQ.STOCKROOMLOCATION_ID = ?"
-				+ " and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and SRG.QUALITYGRADE_ID = ? and SDI.CUSTOMEROWNED = ? and coalesce(SDI.CUSTOMER_ID, -1) = ?", 0L,
-				stockRoomLocationID, productID, sizeID, qualityGradeID, customerOwned ? "Y" : "N", customerID);
+				+ " and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and SRG.QUALITYGRADE_ID = ? and SDI.CUSTOMEROWNED = ? and " + PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID), 0L,
+				PDStockDefinitionPerItem.withCustomer(customerID, stockRoomLocationID, productID, sizeID, qualityGradeID, customerOwned ? "Y" : "N"));
 	}
 
 	/** The sum of the column over the rows of the table that meet the criteria. */
@@ -181,11 +183,17 @@ public class PDStockQuantity extends PDTable<StockQuantity> implements IPDStockQ
 				: "select PRODUCT_ID, SIZEDEFINITION_ID, REQUESTEDGRADE_ID, QUANTITYFILLED from WORKORDERLINE where WORKORDER_ID = ?", woID);
 		for (Object[] line : lines) {
 			long toMove = line[3] == null ? 0 : ((Number) line[3]).longValue();
+			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(sourceStockroomLocation, 0, line[0]));
+			for (int column = 1; column <= 2; column++) {
+				if (line[column] != null) {
+					values.add(line[column]);
+				}
+			}
 			ArrayList<Object[]> onSource = queryRows("select SQ.STOCKQUANTITY_ID, SQ.STOCKRESERVATIONPERGRADE_ID, SQ.QTYNONUNIQUE from STOCKQUANTITY SQ"
 					+ " join STOCKRESERVATIONPERGRADE SRG on SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID join STOCKDEFINITIONPERITEM SDI"
-					+ " on SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID where SQ.STOCKROOMLOCATION_ID = ? and SQ.QTYNONUNIQUE > 0 and SDI.PRODUCT_ID = ?"
-					+ " and (? is null or SDI.SIZEDEFINITION_ID = ?) and (? is null or SRG.QUALITYGRADE_ID = ?) order by SQ.STOCKQUANTITY_ID",
-					sourceStockroomLocation, line[0], line[1], line[1], line[2], line[2]);
+					+ " on SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID where SQ.STOCKROOMLOCATION_ID = ? and SQ.QTYNONUNIQUE > ? and SDI.PRODUCT_ID = ?"
+					+ (line[1] != null ? " and SDI.SIZEDEFINITION_ID = ?" : "") + (line[2] != null ? " and SRG.QUALITYGRADE_ID = ?" : "") + " order by SQ.STOCKQUANTITY_ID",
+					values.toArray());
 			for (int i = 0; i < onSource.size() && toMove > 0; i++) {
 				Object[] source = onSource.get(i);
 				long moved = Math.min(toMove, ((Number) source[2]).longValue());
@@ -220,9 +228,16 @@ public class PDStockQuantity extends PDTable<StockQuantity> implements IPDStockQ
 		update("update STOCKQUANTITY set QTYNONUNIQUE = QTYNONUNIQUE + ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOCKQUANTITY_ID = ?", diff, getSysUserID(),
 				new Timestamp(System.currentTimeMillis()), stockQuantity.getID());
 	}
-	/** The stock definitions of the owner of a product and size in a stock room, with their reservation of the quality grade (SRG). */
-	private static final String RESERVATION = " from STOCKDEFINITIONPERITEM SDI, STOCKRESERVATIONPERGRADE SRG where SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID"
-			+ " and SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and SRG.QUALITYGRADE_ID = ? and SDI.CUSTOMEROWNED = ? and coalesce(SDI.CUSTOMER_ID, -1) = ?";
+	/**
+	 * The stock definitions of the customer (-1: none) as owner of a product and size in a stock room, with their
+	 * reservation of the quality grade (SRG); the values (see PDStockDefinitionPerItem.withCustomer): stock room,
+	 * product, size, grade, customer owned.
+	 */
+	private static String reservation(long customerID) {
+		return " from STOCKDEFINITIONPERITEM SDI, STOCKRESERVATIONPERGRADE SRG where SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID"
+				+ " and SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and SRG.QUALITYGRADE_ID = ? and SDI.CUSTOMEROWNED = ? and "
+				+ PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID);
+	}
 
 	/** The criteria name their properties by the column; the stock reservation per grade by its id column. */
 	@Override
@@ -232,11 +247,14 @@ public class PDStockQuantity extends PDTable<StockQuantity> implements IPDStockQ
 
 	/**
 	 * The quantity of the reservations: the non-unique one kept on the reservation and the pieces on its locations (the
-	 * unique ones with modifications only when asked), less what is reserved when asked.
+	 * unique ones with modifications only when asked), less what is reserved when asked; the values those of reservation.
 	 */
-	private int availableQuantity(boolean qtyWithModifications, boolean subtractReserved, Object... values) throws ServerArchipelException {
+	private int availableQuantity(boolean qtyWithModifications, boolean subtractReserved, long customerID, Object... values) throws ServerArchipelException {
+		ArrayList<Object> all = new ArrayList<Object>();
+		all.add(0);
+		all.addAll(Arrays.asList(PDStockDefinitionPerItem.withCustomer(customerID, values)));
 		return (int) selectLong("select sum(SRG.QTYNONUNIQUE" + (subtractReserved ? " - SRG.QTYNONUNIQUERESERVED" : "")
 				+ " + coalesce((select sum(SQ.QTYUNIQUE + SQ.QTYNONUNIQUE" + (qtyWithModifications ? " + SQ.QTYUNIQUEWITHMODIFICATIONS" : "")
-				+ ") from STOCKQUANTITY SQ where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID), 0))" + RESERVATION, 0L, values);
+				+ ") from STOCKQUANTITY SQ where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID), ?))" + reservation(customerID), 0L, all.toArray());
 	}
 }

@@ -20,6 +20,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.springframework.stereotype.Repository;
 
@@ -95,9 +96,9 @@ public class PDStockReservationPerGrade extends PDTable<StockReservationPerGrade
 	 */
 	@Override
 	public long getNUQuantityOnStock(long productID, long sizeID, long customerID, int stockQuantityPriorityLimit, long unfinishedSizeID, boolean includeAlternativeSize, long stockroomID) throws ServerArchipelException {
-		return selectLong("select sum(SRG.QTYNONUNIQUE)" + JOINED + " and SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and (SDI.SIZEDEFINITION_ID = ? or (? = ? and SDI.SIZEDEFINITION_ID = ?))"
-				+ " and coalesce(SDI.CUSTOMER_ID, -1) = ? and coalesce(QG.PRIORITY, 0) <= ?", 0L, stockroomID, productID, sizeID, includeAlternativeSize ? "Y" : "N", "Y",
-				unfinishedSizeID, customerID, stockQuantityPriorityLimit);
+		return selectLong("select sum(SRG.QTYNONUNIQUE)" + JOINED + " where SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID in (?, ?)"
+				+ " and " + upToPriority(stockQuantityPriorityLimit) + " and " + PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID), 0L,
+				PDStockDefinitionPerItem.withCustomer(customerID, stockroomID, productID, sizeID, includeAlternativeSize ? unfinishedSizeID : sizeID, stockQuantityPriorityLimit));
 	}
 
 	@Override
@@ -116,7 +117,7 @@ public class PDStockReservationPerGrade extends PDTable<StockReservationPerGrade
 	 */
 	@Override
 	public int getAvailableNUQuantityForWO(long workOrderLineID) throws ServerArchipelException {
-		return (int) selectLong("select sum(SRG.QTYNONUNIQUE - SRG.QTYNONUNIQUERESERVED)" + JOINED + " and exists (select 1 from WORKORDERLINE WOL, WORKORDER WO where WOL.WORKORDERLINE_ID = ?"
+		return (int) selectLong("select sum(SRG.QTYNONUNIQUE - SRG.QTYNONUNIQUERESERVED)" + JOINED + " where exists (select 1 from WORKORDERLINE WOL, WORKORDER WO where WOL.WORKORDERLINE_ID = ?"
 				+ " and WO.WORKORDER_ID = WOL.WORKORDER_ID and SDI.STOCKROOM_ID = WO.PROCESSINGSTOCKROOM_ID and SDI.PRODUCT_ID = WOL.PRODUCT_ID"
 				+ " and SDI.SIZEDEFINITION_ID = WOL.SIZEDEFINITION_ID and SRG.QUALITYGRADE_ID = WOL.REQUESTEDGRADE_ID)", 0L, workOrderLineID);
 	}
@@ -130,9 +131,14 @@ public class PDStockReservationPerGrade extends PDTable<StockReservationPerGrade
 	/** As getSizesReserved, of the reservations that also meet the criteria. */
 	@Override
 	public ArrayList getSizesReserved(SelectionCriteria criteria, long stockRoomID, long productID, boolean customerOwned, long customerID, boolean storeNonUniqueLoc, boolean notEmptyOnly) throws ServerArchipelException {
-		return reservations("SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.CUSTOMEROWNED = ? and coalesce(SDI.CUSTOMER_ID, -1) = ?"
-				+ (notEmptyOnly ? " and " + (storeNonUniqueLoc ? "" : "SRG.QTYNONUNIQUE + ") + ON_LOCATIONS + " > 0" : ""), criteria, stockRoomID, productID,
-				customerOwned ? "Y" : "N", customerID);
+		Object[] values = PDStockDefinitionPerItem.withCustomer(customerID, stockRoomID, productID, customerOwned ? "Y" : "N");
+		if (notEmptyOnly) {
+			values = Arrays.copyOf(values, values.length + 2);
+			values[values.length - 2] = 0;
+			values[values.length - 1] = 0;
+		}
+		return reservations("SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.CUSTOMEROWNED = ? and " + PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID)
+				+ (notEmptyOnly ? " and " + (storeNonUniqueLoc ? "" : "SRG.QTYNONUNIQUE + ") + ON_LOCATIONS + " > ?" : ""), criteria, values);
 	}
 
 	@Override
@@ -172,10 +178,12 @@ public class PDStockReservationPerGrade extends PDTable<StockReservationPerGrade
 	@Override
 	public ArrayList getAllProductsForMoveStockWithinStockroom(long stockRoomLocationID, String productFrom, String productTo, String sizeFrom, String sizeTo, int stockGradeType,
 			boolean customerRelatedStock, boolean customerOwnedStock, long customerID) throws ServerArchipelException {
+		long ownerID = customerRelatedStock || customerOwnedStock ? customerID : -1L;
 		return reservations("exists (select 1 from STOCKQUANTITY SQ where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID and SQ.STOCKROOMLOCATION_ID = ?"
-				+ " and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > 0) and SDI.PRODUCT_ID in (select PRODUCT_ID from PRODUCT where CODE between ? and ?)"
-				+ " and SDI.SIZEDEFINITION_ID in (select SIZEDEFINITION_ID from SIZEDEFINITION where CODE between ? and ?) and SDI.CUSTOMEROWNED = ? and coalesce(SDI.CUSTOMER_ID, -1) = ?",
-				null, stockRoomLocationID, productFrom, productTo, sizeFrom, sizeTo, customerOwnedStock ? "Y" : "N", customerRelatedStock || customerOwnedStock ? customerID : -1L);
+				+ " and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > ?) and SDI.PRODUCT_ID in (select PRODUCT_ID from PRODUCT where CODE between ? and ?)"
+				+ " and SDI.SIZEDEFINITION_ID in (select SIZEDEFINITION_ID from SIZEDEFINITION where CODE between ? and ?) and SDI.CUSTOMEROWNED = ? and "
+				+ PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", ownerID), null,
+				PDStockDefinitionPerItem.withCustomer(ownerID, stockRoomLocationID, 0, productFrom, productTo, sizeFrom, sizeTo, customerOwnedStock ? "Y" : "N"));
 	}
 
 	@Override
@@ -191,7 +199,7 @@ public class PDStockReservationPerGrade extends PDTable<StockReservationPerGrade
 	/** The reservations that meet the criteria and hold stock. */
 	@Override
 	public ArrayList getProductsInStockForGrid(SelectionCriteria criteria) throws ServerArchipelException {
-		return reservations("SRG.QTYNONUNIQUE + " + ON_LOCATIONS + " > 0", criteria);
+		return reservations("SRG.QTYNONUNIQUE + " + ON_LOCATIONS + " > ?", criteria, 0, 0);
 	}
 
 	@Override
@@ -236,9 +244,10 @@ public class PDStockReservationPerGrade extends PDTable<StockReservationPerGrade
 	@Override
 	public ArrayList getMixedStockReservationsPerGradePerLocation(long mainStockRoomID, long productID, long sizeDefinitionID, boolean billedtoGarmentPool, boolean customerRelated,
 			long customerID, int stockQuantityPriorityLimit, long unfinishedSizeID, boolean getAlternativeSize, long workOrderLineID) throws ServerArchipelException {
-		return reservations("SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and (SDI.SIZEDEFINITION_ID = ? or (? = ? and SDI.SIZEDEFINITION_ID = ?)) and SDI.CUSTOMEROWNED = ?"
-				+ " and coalesce(SDI.CUSTOMER_ID, -1) = ? and coalesce(QG.PRIORITY, 0) <= ?", null, mainStockRoomID, productID, sizeDefinitionID, getAlternativeSize ? "Y" : "N", "Y",
-				unfinishedSizeID, "N", customerRelated ? customerID : -1L, stockQuantityPriorityLimit);
+		long ownerID = customerRelated ? customerID : -1L;
+		return reservations("SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID in (?, ?) and SDI.CUSTOMEROWNED = ? and " + upToPriority(stockQuantityPriorityLimit)
+				+ " and " + PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", ownerID), null, PDStockDefinitionPerItem.withCustomer(ownerID, mainStockRoomID, productID,
+				sizeDefinitionID, getAlternativeSize ? unfinishedSizeID : sizeDefinitionID, "N", stockQuantityPriorityLimit));
 	}
 
 	@Override
@@ -278,11 +287,11 @@ public class PDStockReservationPerGrade extends PDTable<StockReservationPerGrade
 	 */
 	@Override
 	public boolean checkOutOfService(long stockRoomID, long productID, long sizeID, long qualityGradeID, Boolean isRelatedCustomer, long relatedCustomerID) throws ServerArchipelException {
-		return selectLong("select sum(SRG.QTYNONUNIQUE - SRG.QTYNONUNIQUERESERVED + coalesce((select sum(SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE)"
-				+ " from STOCKQUANTITY SQ where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID), 0)) from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
+		return selectLong("select sum(SRG.QTYNONUNIQUE - SRG.QTYNONUNIQUERESERVED + " + ON_LOCATIONS + ") from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
 				+ " where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ?"
-				+ " and SRG.QUALITYGRADE_ID = ? and SDI.CUSTOMEROWNED = ? and coalesce(SDI.CUSTOMER_ID, -1) = ?", 0L, stockRoomID, productID, sizeID, qualityGradeID,
-				isRelatedCustomer == null || isRelatedCustomer.booleanValue() ? "N" : "Y", relatedCustomerID) <= 0;
+				+ " and SRG.QUALITYGRADE_ID = ? and SDI.CUSTOMEROWNED = ? and " + PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", relatedCustomerID), 0L,
+				PDStockDefinitionPerItem.withCustomer(relatedCustomerID, 0, stockRoomID, productID, sizeID, qualityGradeID, isRelatedCustomer == null || isRelatedCustomer.booleanValue() ? "N" : "Y"))
+				<= 0;
 	}
 
 	@Override
@@ -332,9 +341,14 @@ public class PDStockReservationPerGrade extends PDTable<StockReservationPerGrade
 
 	@Override
 	public long getSumQtyNonUnique(long stockReservationPerGradeID) throws ServerArchipelException {
-		Object quantity = selectValue("select srg.QTYNONUNIQUE + coalesce((select sum(sq.QTYNONUNIQUE) from STOCKQUANTITY sq where sq.STOCKRESERVATIONPERGRADE_ID = srg.STOCKRESERVATIONPERGRADE_ID), 0)"
-				+ " from STOCKRESERVATIONPERGRADE srg where srg.STOCKRESERVATIONPERGRADE_ID = ?", stockReservationPerGradeID);
-		return quantity == null ? 0 : ((Number) quantity).longValue();
+		long quantity = 0;
+		for (Object[] row : queryRows("select srg.QTYNONUNIQUE, (select sum(sq.QTYNONUNIQUE) from STOCKQUANTITY sq where sq.STOCKRESERVATIONPERGRADE_ID = srg.STOCKRESERVATIONPERGRADE_ID)"
+				+ " from STOCKRESERVATIONPERGRADE srg where srg.STOCKRESERVATIONPERGRADE_ID = ?", stockReservationPerGradeID)) {
+			for (Object part : row) {
+				quantity += part == null ? 0 : ((Number) part).longValue();
+			}
+		}
+		return quantity;
 	}
 
 	@Override
@@ -404,7 +418,7 @@ public class PDStockReservationPerGrade extends PDTable<StockReservationPerGrade
 		ResultSet rs = null;
 		try {
 			stmt = prepare("select SRG.STOCKRESERVATIONPERGRADE_ID, SRG.STOCKDEFINITIONPERITEM_ID, SRG.QUALITYGRADE_ID, SRG.QTYNONUNIQUE, SRG.QTYNONUNIQUEORDERED,"
-					+ " SRG.QTYNONUNIQUEORDEREDDIRECTISSUE, SRG.QTYUNIQUEORDERED, SRG.QTYUNIQUEORDEREDDIRECTISSUE, SRG.SYSTEMUSER_ID, SRG.TIMESTAMP" + JOINED + " and " + condition
+					+ " SRG.QTYNONUNIQUEORDEREDDIRECTISSUE, SRG.QTYUNIQUEORDERED, SRG.QTYUNIQUEORDEREDDIRECTISSUE, SRG.SYSTEMUSER_ID, SRG.TIMESTAMP" + JOINED + " where " + condition
 					+ (where == null ? "" : " and " + where) + " order by SDI.PRODUCT_ID, SDI.SIZEDEFINITION_ID, QG.PRIORITY, SRG.STOCKRESERVATIONPERGRADE_ID", values);
 			if (where != null) {
 				doBindVariables(values.length + 1, stmt, sc);
@@ -422,8 +436,13 @@ public class PDStockReservationPerGrade extends PDTable<StockReservationPerGrade
 	}
 
 	private static final String JOINED = " from STOCKRESERVATIONPERGRADE SRG join STOCKDEFINITIONPERITEM SDI on SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
-			+ " left join QUALITYGRADE QG on QG.QUALITYGRADE_ID = SRG.QUALITYGRADE_ID where 1 = 1";
-	/** The pieces on the locations of the reservation SRG. */
+			+ " left join QUALITYGRADE QG on QG.QUALITYGRADE_ID = SRG.QUALITYGRADE_ID";
+	/** The pieces on the locations of the reservation SRG; its parameter is what none counts (0). */
 	private static final String ON_LOCATIONS = "coalesce((select sum(SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE) from STOCKQUANTITY SQ"
-			+ " where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID), 0)";
+			+ " where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID), ?)";
+
+	/** The condition that the grade QG (a grade without a priority: as 0) is of a priority up to the limit, the limit bound. */
+	private static String upToPriority(int limit) {
+		return limit >= 0 ? "(QG.PRIORITY is null or QG.PRIORITY <= ?)" : "QG.PRIORITY <= ?";
+	}
 }
