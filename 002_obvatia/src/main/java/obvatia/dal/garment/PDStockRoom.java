@@ -158,14 +158,15 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	 */
 	@Override
 	public long getActualStock(long stockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, boolean storeNonUniquePerLocation, boolean onlyNotUnique) throws ServerArchipelException {
-		String perLocation = (onlyNotUnique ? "0" : "sq.QTYUNIQUE + sq.QTYUNIQUEWITHMODIFICATIONS")
-				+ (storeNonUniquePerLocation ? " + sq.QTYNONUNIQUE" : "");
-		String sql = "select coalesce(sum(" + (storeNonUniquePerLocation ? "0" : "srg.QTYNONUNIQUE")
-				+ " + coalesce((select sum(" + perLocation + ") from STOCKQUANTITY sq where sq.STOCKRESERVATIONPERGRADE_ID = srg.STOCKRESERVATIONPERGRADE_ID), 0)), 0)"
+		String perLocation = (onlyNotUnique ? "" : "sq.QTYUNIQUE + sq.QTYUNIQUEWITHMODIFICATIONS" + (storeNonUniquePerLocation ? " + " : ""))
+				+ (storeNonUniquePerLocation ? "sq.QTYNONUNIQUE" : "");
+		String onLocations = "(select sum(" + perLocation + ") from STOCKQUANTITY sq where sq.STOCKRESERVATIONPERGRADE_ID = srg.STOCKRESERVATIONPERGRADE_ID)";
+		boolean both = !storeNonUniquePerLocation && !onlyNotUnique;
+		String sql = "select sum(" + (storeNonUniquePerLocation ? onLocations : "srg.QTYNONUNIQUE" + (both ? " + coalesce(" + onLocations + ", ?)" : "")) + ")"
 				+ " from STOCKRESERVATIONPERGRADE srg, STOCKDEFINITIONPERITEM sdi"
 				+ " where sdi.STOCKDEFINITIONPERITEM_ID = srg.STOCKDEFINITIONPERITEM_ID and sdi.STOCKROOM_ID = ?"
 				+ " and sdi.PRODUCT_ID = ? and sdi.SIZEDEFINITION_ID = ? and srg.QUALITYGRADE_ID = ?";
-		Object total = selectValue(sql, stockRoomID, productID, sizeDefinitionID, qualityGradeID);
+		Object total = both ? selectValue(sql, 0, stockRoomID, productID, sizeDefinitionID, qualityGradeID) : selectValue(sql, stockRoomID, productID, sizeDefinitionID, qualityGradeID);
 		return total == null ? 0 : ((Number) total).longValue();
 	}
 
@@ -241,7 +242,7 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		Object price = selectValue("select V.AVGPURCHASEPRICE from STOCKVALUEAVGPP V, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI where SRG.STOCKRESERVATIONPERGRADE_ID = ?"
 				+ " and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and V.STOCKROOM_ID = SDI.STOCKROOM_ID and V.PRODUCT_ID = SDI.PRODUCT_ID"
 				+ " and V.SIZEDEFINITION_ID = SDI.SIZEDEFINITION_ID and V.QUALITYGRADE_ID = SRG.QUALITYGRADE_ID and V.CUSTOMEROWNED = SDI.CUSTOMEROWNED"
-				+ " and coalesce(V.CUSTOMER_ID, -1) = coalesce(SDI.CUSTOMER_ID, -1) order by V.TRANSACTIONDATE desc, V.STOCKVALUEAVGPP_ID desc", sourceSRPGId);
+				+ " and (V.CUSTOMER_ID = SDI.CUSTOMER_ID or V.CUSTOMER_ID is null and SDI.CUSTOMER_ID is null) order by V.TRANSACTIONDATE desc, V.STOCKVALUEAVGPP_ID desc", sourceSRPGId);
 		return price == null ? 0 : ((Number) price).doubleValue();
 	}
 
@@ -249,8 +250,8 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	@Override
 	public boolean existDefectItemsInStock(long stockRoomID) throws ServerArchipelException {
 		return selectLong("select count(*) from STOCKDEFINITIONPERITEM SDI, STOCKRESERVATIONPERGRADE SRG, QUALITYGRADE QG where SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID"
-				+ " and QG.QUALITYGRADE_ID = SRG.QUALITYGRADE_ID and QG.NEWGARMENT = ? and SDI.STOCKROOM_ID = ? and (SRG.QTYNONUNIQUE > 0 or exists (select 1 from STOCKQUANTITY SQ"
-				+ " where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > 0))", 0L, "N", stockRoomID) > 0;
+				+ " and QG.QUALITYGRADE_ID = SRG.QUALITYGRADE_ID and QG.NEWGARMENT = ? and SDI.STOCKROOM_ID = ? and (SRG.QTYNONUNIQUE > ? or exists (select 1 from STOCKQUANTITY SQ"
+				+ " where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > ?))", 0L, "N", stockRoomID, 0, 0) > 0;
 	}
 
 	/** The stock room gets a label (of the new or of the used grade) of each label layout it has none of yet, printed by no dialog. */
@@ -266,8 +267,8 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	public long getActualStockPerStandardLocation(long stockRoomLocationID, long productID, boolean customerOwned, long customerID) throws ServerArchipelException {
 		return selectLong("select sum(SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE) from STOCKQUANTITY SQ, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
 				+ " where SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
-				+ " and SQ.STOCKROOMLOCATION_ID = ? and SDI.PRODUCT_ID = ? and SDI.CUSTOMEROWNED = ? and coalesce(SDI.CUSTOMER_ID, -1) = ?", 0L,
-				stockRoomLocationID, productID, customerOwned ? "Y" : "N", customerID);
+				+ " and SQ.STOCKROOMLOCATION_ID = ? and SDI.PRODUCT_ID = ? and SDI.CUSTOMEROWNED = ? and " + PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID), 0L,
+				PDStockDefinitionPerItem.withCustomer(customerID, stockRoomLocationID, productID, customerOwned ? "Y" : "N"));
 	}
 
 	/** The stock room's location types whose locations are overflow locations picked from, or those whose are not. */
@@ -542,8 +543,9 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	@Override
 	public long getAllocations(long stockRoomID, long customerRelatedID, long productID, long sizeID, long qualityGradeID, boolean newItem, boolean unique, boolean defectItem) throws ServerArchipelException {
 		return selectLong("select sum(SRG.QTYNONUNIQUERESERVED) from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
-				+ " and SDI.STOCKROOM_ID = ? and coalesce(SDI.CUSTOMER_ID, -1) = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and SRG.QUALITYGRADE_ID = ? and SRG.QUALITYGRADE_ID" + GRADE_OF_KIND, 0L,
-				stockRoomID, customerRelatedID, productID, sizeID, qualityGradeID, newItem ? "Y" : "N", defectItem ? "Y" : "N");
+				+ " and SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and SRG.QUALITYGRADE_ID = ? and SRG.QUALITYGRADE_ID" + GRADE_OF_KIND
+				+ " and " + PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerRelatedID), 0L,
+				PDStockDefinitionPerItem.withCustomer(customerRelatedID, stockRoomID, productID, sizeID, qualityGradeID, newItem ? "Y" : "N", defectItem ? "Y" : "N"));
 	}
 
 	/** The stock room's labels that the dialog prints on its own. */
@@ -658,13 +660,14 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	 * when the grade is of new or used and of defect items or not as asked.
 	 */
 	public long getPicked(long stockRoomID, long customerID, long productID, long sizeDefinitionID, long qualityGradeID, boolean isNewGarment, int unique, boolean defectItem) throws ServerArchipelException {
-		return selectLong("select coalesce(sum(PLL.QTYPICKED), 0) from PICKLISTLINELOCATION PLL join PICKLISTLINE PL on PL.PICKLISTLINE_ID = PLL.PICKLISTLINE_ID"
+		return selectLong("select sum(PLL.QTYPICKED) from PICKLISTLINELOCATION PLL join PICKLISTLINE PL on PL.PICKLISTLINE_ID = PLL.PICKLISTLINE_ID"
 				+ " join PICKLIST P on P.PICKLIST_ID = PL.PICKLIST_ID join WORKORDERLINE WOL on WOL.WORKORDERLINE_ID = PL.WORKORDERLINE_ID"
 				+ " join STOCKQUANTITY SQ on SQ.STOCKQUANTITY_ID = PLL.STOCKQUANTITY_ID join STOCKRESERVATIONPERGRADE SRG on SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID"
 				+ " join STOCKDEFINITIONPERITEM SDI on SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID where P.ISPROCESSED = ? and SDI.STOCKROOM_ID = ?"
 				+ " and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and SRG.QUALITYGRADE_ID = ? and WOL.CODEUNIQUELY = ? and SDI.CUSTOMEROWNED = ?"
-				+ " and coalesce(SDI.CUSTOMER_ID, -1) = ? and SRG.QUALITYGRADE_ID" + GRADE_OF_KIND, 0L, "N", stockRoomID, productID, sizeDefinitionID, qualityGradeID, unique == 0 ? "N" : "Y",
-				customerID == -1 ? "N" : "Y", customerID, isNewGarment ? "Y" : "N", defectItem ? "Y" : "N");
+				+ " and SRG.QUALITYGRADE_ID" + GRADE_OF_KIND + " and " + PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID), 0L,
+				PDStockDefinitionPerItem.withCustomer(customerID, "N", stockRoomID, productID, sizeDefinitionID, qualityGradeID, unique == 0 ? "N" : "Y", customerID == -1 ? "N" : "Y",
+						isNewGarment ? "Y" : "N", defectItem ? "Y" : "N"));
 	}
 
 	/**
@@ -684,21 +687,23 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	private ArrayList stockDefinitions(long stockroomID, boolean laundryOwned, long customerID, SelectionCriteria sc, long productID, boolean allProducts, boolean onePerProduct)
 			throws ServerArchipelException {
 		String owned = laundryOwned ? "N" : "Y";
-		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockroomID, owned, customerID));
-		StringBuilder condition = new StringBuilder("STOCKROOM_ID = ? and CUSTOMEROWNED = ? and coalesce(CUSTOMER_ID, -1) = ?");
+		String ofCustomer = PDStockDefinitionPerItem.customerIs("CUSTOMER_ID", customerID);
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(PDStockDefinitionPerItem.withCustomer(customerID, stockroomID, owned)));
+		StringBuilder condition = new StringBuilder("STOCKROOM_ID = ? and CUSTOMEROWNED = ? and " + ofCustomer);
 		if (productID > 0) {
 			condition.append(" and PRODUCT_ID = ?");
 			values.add(productID);
 		}
 		if (!allProducts) {
-			condition.append(" and STOCKDEFINITIONPERITEM_ID in (select SRG.STOCKDEFINITIONPERITEM_ID from STOCKRESERVATIONPERGRADE SRG where SRG.QTYNONUNIQUE > 0"
+			condition.append(" and STOCKDEFINITIONPERITEM_ID in (select SRG.STOCKDEFINITIONPERITEM_ID from STOCKRESERVATIONPERGRADE SRG where SRG.QTYNONUNIQUE > ?"
 					+ " or exists (select 1 from STOCKQUANTITY SQ where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID"
-					+ " and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > 0))");
+					+ " and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > ?))");
+			values.addAll(Arrays.asList(0, 0));
 		}
 		if (onePerProduct) {
 			condition.append(" and STOCKDEFINITIONPERITEM_ID in (select min(STOCKDEFINITIONPERITEM_ID) from STOCKDEFINITIONPERITEM where STOCKROOM_ID = ?"
-					+ " and CUSTOMEROWNED = ? and coalesce(CUSTOMER_ID, -1) = ? group by PRODUCT_ID)");
-			values.addAll(Arrays.asList(stockroomID, owned, customerID));
+					+ " and CUSTOMEROWNED = ? and " + ofCustomer + " group by PRODUCT_ID)");
+			values.addAll(Arrays.asList(PDStockDefinitionPerItem.withCustomer(customerID, stockroomID, owned)));
 		}
 		String where = getSQLWhere(sc);
 		ArrayList definitions = new ArrayList();
@@ -803,11 +808,12 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	 * laundry owned or owned by the customer, when the grade is of new or used and of defect items or not as asked.
 	 */
 	public long getTransitInOut(long stockRoomID, long customerID, long productID, long sizeDefinitionID, long qualityGradeID, boolean isNewGarment, boolean in, int unique, boolean defectItem) throws ServerArchipelException {
-		return selectLong("select coalesce(sum(STL.QTYSHIPPED - STL.QTYACCEPTED - STL.QTYREJECTED), 0) from STOCKTRANSFERLINE STL join STOCKTRANSFERHEADER STH"
+		return selectLong("select sum(STL.QTYSHIPPED - STL.QTYACCEPTED - STL.QTYREJECTED) from STOCKTRANSFERLINE STL join STOCKTRANSFERHEADER STH"
 				+ " on STH.STOCKTRANSFERHEADER_ID = STL.STOCKTRANSFERHEADER_ID where STH.ACCEPTED = ? and " + (in ? "STH.TOSTOCKROOM_ID" : "STH.SOURCESTOCKROOM_ID")
 				+ " = ? and STL.PRODUCT_LINK_ID = ? and STL.SIZEDEFINITION_LINK_ID = ? and STL.QUALITYGRADE_ID = ? and STL.UNIQUELYCODED = ? and STL.CUSTOMEROWNED = ?"
-				+ " and coalesce(STL.CUSTOMER_LINK_ID, -1) = ? and STL.QUALITYGRADE_ID" + GRADE_OF_KIND, 0L, "N", stockRoomID, productID, sizeDefinitionID, qualityGradeID,
-				unique == 0 ? 0 : 1, customerID == -1 ? "N" : "Y", customerID, isNewGarment ? "Y" : "N", defectItem ? "Y" : "N");
+				+ " and STL.QUALITYGRADE_ID" + GRADE_OF_KIND + " and " + PDStockDefinitionPerItem.customerIs("STL.CUSTOMER_LINK_ID", customerID), 0L,
+				PDStockDefinitionPerItem.withCustomer(customerID, "N", stockRoomID, productID, sizeDefinitionID, qualityGradeID, unique == 0 ? 0 : 1, customerID == -1 ? "N" : "Y",
+						isNewGarment ? "Y" : "N", defectItem ? "Y" : "N"));
 	}
 
 	/** Whether the stock room has a check-in location. */
@@ -942,19 +948,19 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	@Override
 	public long getAvailableStock(long businessUnitID, long stockRoomID, long customerID, boolean customerOwned, boolean withGeneralStock, long productID,
 			long sizeDefinitionID, int priority, boolean onlyNonUnique, boolean withModifications) throws ServerArchipelException {
-		String unique = onlyNonUnique ? "0" : "sq.QTYUNIQUE" + (withModifications ? " + sq.QTYUNIQUEWITHMODIFICATIONS" : "");
-		String sql = "select coalesce(sum(greatest(srg.QTYNONUNIQUE + coalesce((select sum(" + unique + " + sq.QTYNONUNIQUE) from STOCKQUANTITY sq"
-				+ " where sq.STOCKRESERVATIONPERGRADE_ID = srg.STOCKRESERVATIONPERGRADE_ID), 0) - srg.QTYNONUNIQUERESERVED, 0)), 0)"
+		String unique = onlyNonUnique ? "" : "sq.QTYUNIQUE" + (withModifications ? " + sq.QTYUNIQUEWITHMODIFICATIONS" : "") + " + ";
+		String sql = "select sum(greatest(srg.QTYNONUNIQUE + coalesce((select sum(" + unique + "sq.QTYNONUNIQUE) from STOCKQUANTITY sq"
+				+ " where sq.STOCKRESERVATIONPERGRADE_ID = srg.STOCKRESERVATIONPERGRADE_ID), ?) - srg.QTYNONUNIQUERESERVED, ?))"
 				+ " from STOCKRESERVATIONPERGRADE srg, STOCKDEFINITIONPERITEM sdi, STOCKROOM s, QUALITYGRADE qg"
 				+ " where sdi.STOCKDEFINITIONPERITEM_ID = srg.STOCKDEFINITIONPERITEM_ID and s.STOCKROOM_ID = sdi.STOCKROOM_ID and qg.QUALITYGRADE_ID = srg.QUALITYGRADE_ID"
-				+ " and sdi.PRODUCT_ID = ? and sdi.SIZEDEFINITION_ID = ? and coalesce(qg.PRIORITY, 0) <= ?"
+				+ " and sdi.PRODUCT_ID = ? and sdi.SIZEDEFINITION_ID = ? and " + (priority >= 0 ? "(qg.PRIORITY is null or qg.PRIORITY <= ?)" : "qg.PRIORITY <= ?")
 				+ (stockRoomID > 0 ? " and s.STOCKROOM_ID = ?" : " and s.MANAGEDBYBU_ID = ?");
 		if (customerOwned) {
 			sql += " and sdi.CUSTOMEROWNED = ? and sdi.CUSTOMER_ID = ?";
 		} else {
 			sql += " and sdi.CUSTOMEROWNED = ? and (sdi.CUSTOMER_ID = ?" + (withGeneralStock ? " or sdi.CUSTOMER_ID is null)" : ")");
 		}
-		Object available = selectValue(sql, productID, sizeDefinitionID, priority, stockRoomID > 0 ? stockRoomID : businessUnitID, customerOwned ? "Y" : "N", customerID);
+		Object available = selectValue(sql, 0, 0, productID, sizeDefinitionID, priority, stockRoomID > 0 ? stockRoomID : businessUnitID, customerOwned ? "Y" : "N", customerID);
 		return available == null ? 0 : ((Number) available).longValue();
 	}
 
