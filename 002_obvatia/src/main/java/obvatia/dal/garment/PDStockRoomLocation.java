@@ -70,7 +70,7 @@ public class PDStockRoomLocation extends PDTable<StockRoomLocation> implements I
 	/** The number of stock quantities still on the location: 0 when it may go. */
 	@Override
 	public int canDeleteStockRoomLocation(long stockRoomLocationID) throws ServerArchipelException {
-		return (int) selectLong("select count(*) from STOCKQUANTITY where STOCKROOMLOCATION_ID = ? and QTYUNIQUE + QTYUNIQUEWITHMODIFICATIONS + QTYNONUNIQUE > 0", 0L, stockRoomLocationID);
+		return (int) selectLong("select count(*) from STOCKQUANTITY where STOCKROOMLOCATION_ID = ? and QTYUNIQUE + QTYUNIQUEWITHMODIFICATIONS + QTYNONUNIQUE > ?", 0L, stockRoomLocationID, 0);
 	}
 
 	/** The location is no longer the standard location of any product: the number of links removed. */
@@ -91,8 +91,8 @@ public class PDStockRoomLocation extends PDTable<StockRoomLocation> implements I
 		ArrayList quantities = new ArrayList();
 		for (Object id : selectColumn("select SQ.STOCKQUANTITY_ID from STOCKQUANTITY SQ join STOCKRESERVATIONPERGRADE SRG on SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID"
 				+ " join STOCKDEFINITIONPERITEM SDI on SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID where SQ.STOCKROOMLOCATION_ID = ?"
-				+ (showZeroQty ? "" : " and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > 0") + " order by SDI.PRODUCT_ID, SDI.SIZEDEFINITION_ID, SQ.STOCKQUANTITY_ID",
-				stockRoomLocationID)) {
+				+ (showZeroQty ? "" : " and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > ?") + " order by SDI.PRODUCT_ID, SDI.SIZEDEFINITION_ID, SQ.STOCKQUANTITY_ID",
+				showZeroQty ? new Object[] { stockRoomLocationID } : new Object[] { stockRoomLocationID, 0 })) {
 			StockQuantity quantity = new StockQuantity(((Number) id).longValue());
 			genericLoad(quantity);
 			quantities.add(quantity);
@@ -164,13 +164,13 @@ public class PDStockRoomLocation extends PDTable<StockRoomLocation> implements I
 	/** The locations that meet the criteria. */
 	@Override
 	public ArrayList<StockRoomLocation> getAvailableLocations(SelectionCriteria sc, boolean selectJustNeeded) throws ServerArchipelException {
-		return locations("1 = 1", sc);
+		return locations(null, sc);
 	}
 
 	/** The locations that meet the criteria and are not chosen yet; receiving locations only when items are received. */
 	@Override
 	public ArrayList getAvailableLocations(SelectionCriteria sc, boolean selectJustNeeded, ArrayList alreadySelectedSRL, boolean receiveItems) throws ServerArchipelException {
-		ArrayList<StockRoomLocation> result = receiveItems ? locations("RECEIVINGLOCATION = ?", sc, "Y") : locations("1 = 1", sc);
+		ArrayList<StockRoomLocation> result = receiveItems ? locations("RECEIVINGLOCATION = ?", sc, "Y") : locations(null, sc);
 		if (alreadySelectedSRL != null) {
 			for (Object selected : alreadySelectedSRL) {
 				result.remove(selected);
@@ -185,9 +185,13 @@ public class PDStockRoomLocation extends PDTable<StockRoomLocation> implements I
 	 */
 	@Override
 	public ArrayList getAvailableStandardLocations(long stockRoomID, boolean customerOwned, long customerID, boolean onlyEmpty) throws ServerArchipelException {
-		return locations("STOCKROOM_ID = ? and STOCKROOMLOCATION_ID in (select STOCKROOMLOCATION_ID from STANDARDLOCATIONPERPRODUCT where ISCUSTOMEROWNED = ? and coalesce(CUSTOMER_ID, -1) = ?)"
-				+ (onlyEmpty ? " and not exists (select 1 from STOCKQUANTITY SQ where SQ.STOCKROOMLOCATION_ID = STOCKROOMLOCATION.STOCKROOMLOCATION_ID"
-						+ " and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > 0)" : ""), null, stockRoomID, customerOwned ? "Y" : "N", customerID);
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(PDStockDefinitionPerItem.withCustomer(customerID, stockRoomID, customerOwned ? "Y" : "N")));
+		if (onlyEmpty) {
+			values.add(0);
+		}
+		return locations("STOCKROOM_ID = ? and STOCKROOMLOCATION_ID in (select STOCKROOMLOCATION_ID from STANDARDLOCATIONPERPRODUCT where ISCUSTOMEROWNED = ? and "
+				+ PDStockDefinitionPerItem.customerIs("CUSTOMER_ID", customerID) + ")" + (onlyEmpty ? " and not exists (select 1 from STOCKQUANTITY SQ where SQ.STOCKROOMLOCATION_ID"
+						+ " = STOCKROOMLOCATION.STOCKROOMLOCATION_ID and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > ?)" : ""), null, values.toArray());
 	}
 
 	/** The stock definition of the stock on the location; null when it holds none. */
@@ -231,12 +235,7 @@ public class PDStockRoomLocation extends PDTable<StockRoomLocation> implements I
 	/** The id of the stock room's location with the row and location code; -1 when there is none. */
 	@Override
 	public long getStockRoomLocationID(long stockRoomID, String rowCode, String location) throws ServerArchipelException {
-		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("STOCKROOM_ID", SelectionCriteria.EQUAL, Long.valueOf(stockRoomID), SelectionCriteria.AND);
-		sc.addCondition("ROWCODE", SelectionCriteria.EQUAL, rowCode, SelectionCriteria.AND);
-		sc.addCondition("LOCATIONCODE", SelectionCriteria.EQUAL, location, SelectionCriteria.AND);
-		Object stockRoomLocationID = selectOneColumnGeneric(Transaction.getConnection(), "select STOCKROOMLOCATION_ID from STOCKROOMLOCATION where 1 = 1", sc);
-		return stockRoomLocationID == null ? -1 : ((Number) stockRoomLocationID).longValue();
+		return selectLong("select STOCKROOMLOCATION_ID from STOCKROOMLOCATION where STOCKROOM_ID = ? and ROWCODE = ? and LOCATIONCODE = ?", -1L, stockRoomID, rowCode, location);
 	}
 
 	/** The stock room's location that the truck stands for (TRUCK.STOCKROOMLOCATION_ID); empty when it has none there. */
@@ -252,11 +251,14 @@ public class PDStockRoomLocation extends PDTable<StockRoomLocation> implements I
 	 */
 	@Override
 	public StockRoomLocation getStockRoomLocationsUI(long usedProductID, long usedStockRoomID, long usedSizeID, long relatedCustomerID, boolean customerOwned, String code) throws ServerArchipelException {
-		ArrayList<StockRoomLocation> result = locations("STOCKROOM_ID = ? and (coalesce(ROWCODE, '') || coalesce(LOCATIONCODE, '') = ? or LOCATIONCODE = ? or CODE = ?)"
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(PDStockDefinitionPerItem.withCustomer(relatedCustomerID, usedStockRoomID, code, code, code, usedProductID,
+				customerOwned ? "Y" : "N")));
+		values.add(usedSizeID);
+		ArrayList<StockRoomLocation> result = locations("STOCKROOM_ID = ? and (concat(ROWCODE, LOCATIONCODE) = ? or LOCATIONCODE = ? or CODE = ?)"
 				+ " and not exists (select 1 from STANDARDLOCATIONPERPRODUCT SLP where SLP.STOCKROOMLOCATION_ID = STOCKROOMLOCATION.STOCKROOMLOCATION_ID"
-				+ " and (SLP.PRODUCT_ID <> ? or SLP.ISCUSTOMEROWNED <> ? or coalesce(SLP.CUSTOMER_ID, -1) <> ? or exists (select 1 from STANDARDLOCATIONPERSIZE SLS"
-				+ " where SLS.STANDARDLOCATIONPERPRODUCT_ID = SLP.STANDARDLOCATIONPERPRODUCT_ID and SLS.SIZEDEFINITION_ID <> ?)))", null,
-				usedStockRoomID, code, code, code, usedProductID, customerOwned ? "Y" : "N", relatedCustomerID, usedSizeID);
+				+ " and (SLP.PRODUCT_ID <> ? or SLP.ISCUSTOMEROWNED <> ? or " + (relatedCustomerID == -1 ? "SLP.CUSTOMER_ID is not null" : "(SLP.CUSTOMER_ID is null or SLP.CUSTOMER_ID <> ?)")
+				+ " or exists (select 1 from STANDARDLOCATIONPERSIZE SLS where SLS.STANDARDLOCATIONPERPRODUCT_ID = SLP.STANDARDLOCATIONPERPRODUCT_ID and SLS.SIZEDEFINITION_ID <> ?)))", null,
+				values.toArray());
 		return result.isEmpty() ? null : result.get(0);
 	}
 

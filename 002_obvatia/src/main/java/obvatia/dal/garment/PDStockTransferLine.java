@@ -69,6 +69,6 @@ public class PDStockTransferLine extends PDTable<StockTransferLine> implements I
 	/** Adds a quantity received from a push order to the accepted quantity of the line. */
 	@Override
 	public void updateQuantityReceivedForSDOPush(long stockTransferLineID, int quantity) throws ServerArchipelException {
-		update("update STOCKTRANSFERLINE set QTYACCEPTED = nvl(QTYACCEPTED, 0) + ? where STOCKTRANSFERLINE_ID = ?", quantity, stockTransferLineID);
+		update("update STOCKTRANSFERLINE set QTYACCEPTED = nvl(QTYACCEPTED, ?) + ? where STOCKTRANSFERLINE_ID = ?", 0, quantity, stockTransferLineID);
 	}
 }

@@ -121,8 +121,9 @@ public class PDStockValueAvgpp extends PDGarmentTable<StockValueAvgpp> implement
 	 */
 	@Override
 	public ArrayList getAllStockValueAvgppDetails(long stockRoomID, long productID, long sizeID, long customerID, long gradeID, boolean showEntireHistory, Date date, Date dt, SelectionCriteria sc) throws ServerArchipelException {
-		ArrayList<Object> bound = new ArrayList<Object>(Arrays.asList(stockRoomID, productID, sizeID, gradeID, customerID));
-		StringBuilder condition = new StringBuilder("STOCKROOM_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and QUALITYGRADE_ID = ? and coalesce(CUSTOMER_ID, -1) = ?");
+		ArrayList<Object> bound = new ArrayList<Object>(Arrays.asList(PDStockDefinitionPerItem.withCustomer(customerID, stockRoomID, productID, sizeID, gradeID)));
+		StringBuilder condition = new StringBuilder("STOCKROOM_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and QUALITYGRADE_ID = ? and "
+				+ PDStockDefinitionPerItem.customerIs("CUSTOMER_ID", customerID));
 		if (date != null) {
 			condition.append(" and TRANSACTIONDATE >= ?");
 			bound.add(date);
@@ -144,11 +145,13 @@ public class PDStockValueAvgpp extends PDGarmentTable<StockValueAvgpp> implement
 	 */
 	@Override
 	public ArrayList getAllStockValueAvgppGeneral(long stockroomID, long customerID, long purchaseNr, SelectionCriteria sc) throws ServerArchipelException {
-		return selectRows("STOCKROOM_ID = ? and coalesce(CUSTOMER_ID, -1) = ? and (? <= 0 or PURCHASEORDERNUMBER = ?)"
-				+ " and STOCKVALUEAVGPP_ID = (select max(V.STOCKVALUEAVGPP_ID) from STOCKVALUEAVGPP V where V.STOCKROOM_ID = STOCKVALUEAVGPP.STOCKROOM_ID"
-				+ " and V.PRODUCT_ID = STOCKVALUEAVGPP.PRODUCT_ID and V.SIZEDEFINITION_ID = STOCKVALUEAVGPP.SIZEDEFINITION_ID and V.QUALITYGRADE_ID = STOCKVALUEAVGPP.QUALITYGRADE_ID"
-				+ " and V.CUSTOMEROWNED = STOCKVALUEAVGPP.CUSTOMEROWNED and coalesce(V.CUSTOMER_ID, -1) = coalesce(STOCKVALUEAVGPP.CUSTOMER_ID, -1))", sc,
-				" order by PRODUCT_ID, SIZEDEFINITION_ID, QUALITYGRADE_ID", stockroomID, customerID, purchaseNr, purchaseNr);
+		Object[] values = PDStockDefinitionPerItem.withCustomer(customerID, stockroomID);
+		if (purchaseNr > 0) {
+			values = Arrays.copyOf(values, values.length + 1);
+			values[values.length - 1] = purchaseNr;
+		}
+		return selectRows("STOCKROOM_ID = ? and " + PDStockDefinitionPerItem.customerIs("CUSTOMER_ID", customerID) + (purchaseNr > 0 ? " and PURCHASEORDERNUMBER = ?" : "") + LATEST, sc,
+				" order by PRODUCT_ID, SIZEDEFINITION_ID, QUALITYGRADE_ID", values);
 	}
 
 	/**
@@ -176,10 +179,12 @@ public class PDStockValueAvgpp extends PDGarmentTable<StockValueAvgpp> implement
 			values.add(fromGradeCode);
 			values.add(toGradeCode);
 		}
-		condition.append(" and STOCKVALUEAVGPP_ID = (select max(V.STOCKVALUEAVGPP_ID) from STOCKVALUEAVGPP V where V.STOCKROOM_ID = STOCKVALUEAVGPP.STOCKROOM_ID"
-				+ " and V.PRODUCT_ID = STOCKVALUEAVGPP.PRODUCT_ID and V.SIZEDEFINITION_ID = STOCKVALUEAVGPP.SIZEDEFINITION_ID and V.QUALITYGRADE_ID = STOCKVALUEAVGPP.QUALITYGRADE_ID"
-				+ " and V.CUSTOMEROWNED = STOCKVALUEAVGPP.CUSTOMEROWNED and coalesce(V.CUSTOMER_ID, -1) = coalesce(STOCKVALUEAVGPP.CUSTOMER_ID, -1))"
-				+ " order by STOCKROOM_ID, SIZEDEFINITION_ID, QUALITYGRADE_ID");
+		condition.append(LATEST + " order by STOCKROOM_ID, SIZEDEFINITION_ID, QUALITYGRADE_ID");
 		return selectRows(condition.toString(), values.toArray());
 	}
+
+	/** The row is the latest stock value of its stock room, product, size, grade and owner. */
+	private static final String LATEST = " and STOCKVALUEAVGPP_ID = (select max(V.STOCKVALUEAVGPP_ID) from STOCKVALUEAVGPP V where V.STOCKROOM_ID = STOCKVALUEAVGPP.STOCKROOM_ID"
+			+ " and V.PRODUCT_ID = STOCKVALUEAVGPP.PRODUCT_ID and V.SIZEDEFINITION_ID = STOCKVALUEAVGPP.SIZEDEFINITION_ID and V.QUALITYGRADE_ID = STOCKVALUEAVGPP.QUALITYGRADE_ID"
+			+ " and V.CUSTOMEROWNED = STOCKVALUEAVGPP.CUSTOMEROWNED and (V.CUSTOMER_ID = STOCKVALUEAVGPP.CUSTOMER_ID or V.CUSTOMER_ID is null and STOCKVALUEAVGPP.CUSTOMER_ID is null))";
 }

@@ -10,6 +10,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.springframework.stereotype.Repository;
 
@@ -57,19 +58,25 @@ public class PDStockValueFifo extends PDGarmentTable<StockValueFifo> implements 
 	}
 
 	/** The reservations (STOCKRESERVATIONPERGRADE_ID in) of the product in the stock room whose size codes lie in the range, of the laundry's stock (stock type 1) or of the customer's own. */
-	private static final String RESERVATIONS = "STOCKRESERVATIONPERGRADE_ID in (select SRG.STOCKRESERVATIONPERGRADE_ID from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI, SIZEDEFINITION SD"
-			+ " where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SD.SIZEDEFINITION_ID = SDI.SIZEDEFINITION_ID and SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ?"
-			+ " and SD.CODE between ? and ? and SDI.CUSTOMEROWNED = ? and coalesce(SDI.CUSTOMER_ID, -1) = ?)";
+	private static String reservations(int stockType, long customerID) {
+		return "STOCKRESERVATIONPERGRADE_ID in (select SRG.STOCKRESERVATIONPERGRADE_ID from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI, SIZEDEFINITION SD"
+				+ " where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SD.SIZEDEFINITION_ID = SDI.SIZEDEFINITION_ID and SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ?"
+				+ " and SD.CODE between ? and ? and SDI.CUSTOMEROWNED = ? and " + PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", stockType == 1 ? -1L : customerID) + ")";
+	}
 
-	private static Object[] reservationValues(long stockRoomID, long productID, String minSize, String maxSize, int stockType, long customerID) {
-		return new Object[] { stockRoomID, productID, minSize, maxSize, stockType == 1 ? "N" : "Y", stockType == 1 ? -1L : customerID };
+	/** The values of reservations(stockType, customerID), followed by the extra values. */
+	private static Object[] reservationValues(long stockRoomID, long productID, String minSize, String maxSize, int stockType, long customerID, Object... extra) {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(PDStockDefinitionPerItem.withCustomer(stockType == 1 ? -1L : customerID, stockRoomID, productID, minSize, maxSize,
+				stockType == 1 ? "N" : "Y")));
+		values.addAll(Arrays.asList(extra));
+		return values.toArray();
 	}
 
 	/** The values in stock of the product's sizes in the range in the stock room (laundry's stock: stock type 1, or the customer's own), first in first. */
 	@Override
 	public ArrayList getActualStockValue(long stockRoomID, long productID, String minSize, String maxSize, int stockType, long customerID) throws ServerArchipelException {
-		return selectRows(RESERVATIONS + " and QTYACTUALSTOCK > 0", null, " order by STOCKRESERVATIONPERGRADE_ID, TRANSACTIONDATE, STOCKVALUEFIFO_ID",
-				reservationValues(stockRoomID, productID, minSize, maxSize, stockType, customerID));
+		return selectRows(reservations(stockType, customerID) + " and QTYACTUALSTOCK > ?", null, " order by STOCKRESERVATIONPERGRADE_ID, TRANSACTIONDATE, STOCKVALUEFIFO_ID",
+				reservationValues(stockRoomID, productID, minSize, maxSize, stockType, customerID, 0));
 	}
 
 	/**
@@ -80,8 +87,9 @@ public class PDStockValueFifo extends PDGarmentTable<StockValueFifo> implements 
 	public ArrayList getAllStockValueFifoDetails(long stockRoomID, long productID, long sizeID, long customerID, boolean showEntireHistory, SelectionCriteria sc) throws ServerArchipelException {
 		return selectRows("STOCKRESERVATIONPERGRADE_ID in (select SRG.STOCKRESERVATIONPERGRADE_ID from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
 				+ " where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ?"
-				+ " and coalesce(SDI.CUSTOMER_ID, -1) = ?)" + (showEntireHistory ? "" : " and QTYACTUALSTOCK > 0"), sc, " order by TRANSACTIONDATE, STOCKVALUEFIFO_ID",
-				stockRoomID, productID, sizeID, customerID);
+				+ " and " + PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID) + ")" + (showEntireHistory ? "" : " and QTYACTUALSTOCK > ?"), sc,
+				" order by TRANSACTIONDATE, STOCKVALUEFIFO_ID", showEntireHistory ? PDStockDefinitionPerItem.withCustomer(customerID, stockRoomID, productID, sizeID)
+						: withZero(PDStockDefinitionPerItem.withCustomer(customerID, stockRoomID, productID, sizeID)));
 	}
 
 	/**
@@ -90,18 +98,31 @@ public class PDStockValueFifo extends PDGarmentTable<StockValueFifo> implements 
 	 */
 	@Override
 	public ArrayList getAllStockValueFifoGeneral(long stockroomID, long customerID, long purchaseNr, SelectionCriteria sc) throws ServerArchipelException {
+		Object[] values = withZero(PDStockDefinitionPerItem.withCustomer(customerID, stockroomID));
+		if (purchaseNr > 0) {
+			values = Arrays.copyOf(values, values.length + 1);
+			values[values.length - 1] = purchaseNr;
+		}
 		return selectRows("STOCKRESERVATIONPERGRADE_ID in (select SRG.STOCKRESERVATIONPERGRADE_ID from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
-				+ " where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SDI.STOCKROOM_ID = ? and coalesce(SDI.CUSTOMER_ID, -1) = ?) and QTYACTUALSTOCK > 0"
-				+ " and (? <= 0 or PURCHASEORDERNUMBER = ?)", sc, " order by STOCKRESERVATIONPERGRADE_ID, TRANSACTIONDATE, STOCKVALUEFIFO_ID", stockroomID, customerID, purchaseNr, purchaseNr);
+				+ " where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SDI.STOCKROOM_ID = ? and " + PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID)
+				+ ") and QTYACTUALSTOCK > ?" + (purchaseNr > 0 ? " and PURCHASEORDERNUMBER = ?" : ""), sc, " order by STOCKRESERVATIONPERGRADE_ID, TRANSACTIONDATE, STOCKVALUEFIFO_ID",
+				values);
+	}
+
+	/** The values with 0 after them (what a quantity is to be above). */
+	private static Object[] withZero(Object[] values) {
+		Object[] withZero = Arrays.copyOf(values, values.length + 1);
+		withZero[values.length] = 0;
+		return withZero;
 	}
 
 	/** What each reservation of the product's sizes in the range in the stock room holds in stock by its values: the reservation and the quantity. */
 	@Override
 	public ArrayList getStockReservationsPerGradeQty(long stockRoomID, long productID, String minSize, String maxSize, int stockType, long customerID) throws ServerArchipelException {
 		ArrayList<StockValueFifo> reservations = new ArrayList<StockValueFifo>();
-		for (Object[] row : queryRows("select STOCKRESERVATIONPERGRADE_ID, sum(QTYACTUALSTOCK) from STOCKVALUEFIFO where " + RESERVATIONS
-				+ " group by STOCKRESERVATIONPERGRADE_ID having sum(QTYACTUALSTOCK) > 0 order by STOCKRESERVATIONPERGRADE_ID",
-				reservationValues(stockRoomID, productID, minSize, maxSize, stockType, customerID))) {
+		for (Object[] row : queryRows("select STOCKRESERVATIONPERGRADE_ID, sum(QTYACTUALSTOCK) from STOCKVALUEFIFO where " + reservations(stockType, customerID)
+				+ " group by STOCKRESERVATIONPERGRADE_ID having sum(QTYACTUALSTOCK) > ? order by STOCKRESERVATIONPERGRADE_ID",
+				reservationValues(stockRoomID, productID, minSize, maxSize, stockType, customerID, 0))) {
 			StockValueFifo reservation = new StockValueFifo();
 			reservation.setStockReservationPerGrade(new StockReservationPerGrade(((Number) row[0]).longValue()));
 			reservation.setQtyActualStock(((Number) row[1]).longValue());
@@ -114,11 +135,12 @@ public class PDStockValueFifo extends PDGarmentTable<StockValueFifo> implements 
 	@Override
 	public Object updateActualStockValue(long stockRoomID, long productID, String minSize, String maxSize, int stockType, long customerID) throws ServerArchipelException {
 		Object[] values = reservationValues(stockRoomID, productID, minSize, maxSize, stockType, customerID);
-		Object[] all = new Object[values.length + 3];
+		Object[] all = new Object[values.length + 4];
 		all[0] = 0;
 		all[1] = getSysUserID();
 		all[2] = new Timestamp(System.currentTimeMillis());
-		System.arraycopy(values, 0, all, 3, values.length);
-		return Integer.valueOf(update("update STOCKVALUEFIFO set QTYACTUALSTOCK = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where QTYACTUALSTOCK > 0 and " + RESERVATIONS, all));
+		all[3] = 0;
+		System.arraycopy(values, 0, all, 4, values.length);
+		return Integer.valueOf(update("update STOCKVALUEFIFO set QTYACTUALSTOCK = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where QTYACTUALSTOCK > ? and " + reservations(stockType, customerID), all));
 	}
 }
