@@ -72,7 +72,7 @@ public class PDStockReservationPerGrade extends PDTable<StockReservationPerGrade
 	/** The reservations that meet the criteria (on the columns of SRG, SDI and QG). */
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		return reservations("1 = 1", sc);
+		return reservations(null, sc);
 	}
 
 	@Override
@@ -410,7 +410,7 @@ public class PDStockReservationPerGrade extends PDTable<StockReservationPerGrade
 				stockReservationPerGradeID);
 	}
 
-	/** The reservations of the condition, on STOCKRESERVATIONPERGRADE SRG joined to its stock definition SDI and quality grade QG. */
+	/** The reservations of the condition (if any) and the criteria, on STOCKRESERVATIONPERGRADE SRG joined to its stock definition SDI and quality grade QG. */
 	private ArrayList reservations(String condition, SelectionCriteria sc, Object... values) throws ServerArchipelException {
 		ArrayList result = new ArrayList();
 		String where = sc == null ? null : getSQLWhere(sc);
@@ -418,8 +418,8 @@ public class PDStockReservationPerGrade extends PDTable<StockReservationPerGrade
 		ResultSet rs = null;
 		try {
 			stmt = prepare("select SRG.STOCKRESERVATIONPERGRADE_ID, SRG.STOCKDEFINITIONPERITEM_ID, SRG.QUALITYGRADE_ID, SRG.QTYNONUNIQUE, SRG.QTYNONUNIQUEORDERED,"
-					+ " SRG.QTYNONUNIQUEORDEREDDIRECTISSUE, SRG.QTYUNIQUEORDERED, SRG.QTYUNIQUEORDEREDDIRECTISSUE, SRG.SYSTEMUSER_ID, SRG.TIMESTAMP" + JOINED + " where " + condition
-					+ (where == null ? "" : " and " + where) + " order by SDI.PRODUCT_ID, SDI.SIZEDEFINITION_ID, QG.PRIORITY, SRG.STOCKRESERVATIONPERGRADE_ID", values);
+					+ " SRG.QTYNONUNIQUEORDEREDDIRECTISSUE, SRG.QTYUNIQUEORDERED, SRG.QTYUNIQUEORDEREDDIRECTISSUE, SRG.SYSTEMUSER_ID, SRG.TIMESTAMP" + JOINED
+					+ (condition == null ? (where == null ? "" : " where " + where) : " where " + condition + (where == null ? "" : " and " + where)) + " order by SDI.PRODUCT_ID, SDI.SIZEDEFINITION_ID, QG.PRIORITY, SRG.STOCKRESERVATIONPERGRADE_ID", values);
 			if (where != null) {
 				doBindVariables(values.length + 1, stmt, sc);
 			}

@@ -56,7 +56,7 @@ public class PDStockRoomLocation extends PDTable<StockRoomLocation> implements I
 	@Override
 	public boolean areLocationsStillValid(SelectionCriteria sc, ArrayList alreadySelectedSRL) throws ServerArchipelException {
 		ArrayList<Long> valid = new ArrayList<Long>();
-		for (StockRoomLocation location : locations("1 = 1", sc)) {
+		for (StockRoomLocation location : locations(null, sc)) {
 			valid.add(location.getID());
 		}
 		for (Object selected : alreadySelectedSRL) {
