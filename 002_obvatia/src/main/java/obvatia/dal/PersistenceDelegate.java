@@ -617,11 +617,9 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		fields = new ArrayList<>();
 		String table = c.getSimpleName().toUpperCase();
 		PreparedStatement stmt = null;
-		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select * from " + table + " where 1 = 0");
-			rs = stmt.executeQuery();
-			ResultSetMetaData metaData = rs.getMetaData();
+			stmt = Transaction.getConnection().prepareStatement("select * from " + table);
+			ResultSetMetaData metaData = stmt.getMetaData();
 			for (int i = 1; i <= metaData.getColumnCount(); i++) {
 				String column = metaData.getColumnName(i);
 				if (column.equalsIgnoreCase(table + "_ID")) {
@@ -636,7 +634,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
 		} finally {
-			DbUtils.close(rs, stmt);
+			DbUtils.close(stmt);
 		}
 		GENERIC_FIELDS.put(c, fields);
 		return fields;

@@ -339,10 +339,10 @@ public class PDPlantProcess extends PDTable<PlantProcess> implements IPDPlantPro
 	public void processFillSizeRatio(long plantID, long plantProcessID) throws SQLException, ServerArchipelException {
 		update("delete from SIZERATIO where PLANT_ID = ?", plantID);
 		update("insert into SIZERATIO (SIZERATIO_ID, PLANT_ID, PRODUCT_ID, SIZEDEFINITION_ID, RATIO, TIMESTAMP) select SIZERATIO_SEQ.nextval, ?, R.PRODUCT_ID,"
-				+ " R.SIZEDEFINITION_ID, R.RATIO, CURRENT_TIMESTAMP from (select U.PRODUCT_ID, U.SIZEDEFINITION_ID, round(100.0 * count(*) / (select count(*) from UNIQUEITEM A"
-				+ " join BUSINESSUNIT AB on AB.BUSINESSUNIT_ID = A.BUSINESSUNIT_ID where AB.PLANT_ID = ? and A.PRODUCT_ID = U.PRODUCT_ID), 2) RATIO from UNIQUEITEM U"
+				+ " R.SIZEDEFINITION_ID, R.RATIO, CURRENT_TIMESTAMP from (select U.PRODUCT_ID, U.SIZEDEFINITION_ID, round(cast(? as NUMBER) * count(*) / (select count(*) from UNIQUEITEM A"
+				+ " join BUSINESSUNIT AB on AB.BUSINESSUNIT_ID = A.BUSINESSUNIT_ID where AB.PLANT_ID = ? and A.PRODUCT_ID = U.PRODUCT_ID), ?) RATIO from UNIQUEITEM U"
 				+ " join BUSINESSUNIT B on B.BUSINESSUNIT_ID = U.BUSINESSUNIT_ID where B.PLANT_ID = ? and U.SIZEDEFINITION_ID is not null"
-				+ " group by U.PRODUCT_ID, U.SIZEDEFINITION_ID) R", plantID, plantID, plantID);
+				+ " group by U.PRODUCT_ID, U.SIZEDEFINITION_ID) R", plantID, 100, plantID, 2, plantID);
 	}
 
 	/**
@@ -365,12 +365,11 @@ public class PDPlantProcess extends PDTable<PlantProcess> implements IPDPlantPro
 	public void processScrutiny(long plantID, long plantProcessID) throws SQLException, ServerArchipelException {
 		int days = AppServer.getIntSettingValue("SCRUTINYDAYS");
 		ArrayList<String> lines = new ArrayList<String>();
-		for (Object line : selectColumn("select U.IDCODE || ';' || C.CUSTOMERNUMBER || ';' || P.CODE || ';' || to_char(U.LASTISSUEDATE, 'YYYY-MM-DD') from UNIQUEITEM U"
+		lines.addAll(queryObjects("select U.IDCODE, C.CUSTOMERNUMBER, P.CODE, U.LASTISSUEDATE from UNIQUEITEM U"
 				+ " join CUSTOMER C on C.CUSTOMER_ID = U.CUSTOMER_ID join PRODUCT P on P.PRODUCT_ID = U.PRODUCT_ID join BUSINESSUNIT B on B.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID"
 				+ " where B.PLANT_ID = ? and U.DISTRIBUTIONPOINT_ID is not null and U.LASTISSUEDATE < ? order by C.CUSTOMERNUMBER, U.IDCODE",
-				plantID, ABSUtil.getDatePlusDays(ABSUtil.getTruncSysdate(), -days))) {
-			lines.add((String) line);
-		}
+				rs -> rs.getString(1) + ";" + rs.getString(2) + ";" + rs.getString(3) + ";" + rs.getDate(4), plantID,
+				ABSUtil.getDatePlusDays(ABSUtil.getTruncSysdate(), -days)));
 		PlantProcessExport.write("scrutiny.folder", "export", PlantProcessExport.fileName("SCRUTINY", plantID), lines);
 	}
 
@@ -514,11 +513,11 @@ public class PDPlantProcess extends PDTable<PlantProcess> implements IPDPlantPro
 		update("insert into MISCELLANEOUSCHARGE (MISCELLANEOUSCHARGE_ID, CUSTOMER_ID, BUSINESSUNIT_ID, CREATIONDATE, DESCRIPTION, QUANTITY, PRICE, AMOUNT, STATUS,"
 				+ " SYSTEMUSER_ID, TIMESTAMP) select MISCELLANEOUSCHARGE_SEQ.nextval, M.CUSTOMER_ID, M.PROCESSBU_ID, ?, M.CODE, M.PIECES, M.PRICE, M.PIECES * M.PRICE, ?, ?,"
 				+ " CURRENT_TIMESTAMP from (select N.CUSTOMER_ID, N.PROCESSBU_ID, S.CODE, sum(L.DELIVEREDAMOUNT) PIECES, coalesce((select max(CP.PRICE) from"
-				+ " CUSTOMERSPECIALCHARGEPRICE CP where CP.CUSTOMER_ID = N.CUSTOMER_ID and CP.SPECIALCHARGE_ID = S.SPECIALCHARGE_ID), 0) PRICE from PACKINGNOTE N"
+				+ " CUSTOMERSPECIALCHARGEPRICE CP where CP.CUSTOMER_ID = N.CUSTOMER_ID and CP.SPECIALCHARGE_ID = S.SPECIALCHARGE_ID), ?) PRICE from PACKINGNOTE N"
 				+ " join PACKINGNOTELINE L on L.PACKINGNOTE_ID = N.PACKINGNOTE_ID join BUSINESSUNIT B on B.BUSINESSUNIT_ID = N.PROCESSBU_ID"
 				+ " join PRODUCTFINMETHODSPECIALCHARGE PC on PC.PRODUCT_ID = L.PRODUCT_ID and PC.FINISHINGMETHOD_ID = L.FINISHINGMETHOD_ID and PC.PERDELIVEREDPIECE = ?"
 				+ " join SPECIALCHARGE S on S.SPECIALCHARGE_ID = PC.SPECIALCHARGE_ID where B.PLANT_ID = ? and N.DELIVERYDATE >= ? and N.DELIVERYDATE < ?"
-				+ " group by N.CUSTOMER_ID, N.PROCESSBU_ID, S.SPECIALCHARGE_ID, S.CODE having sum(L.DELIVEREDAMOUNT) > ?) M", today, 0, plantProcess.getSystemUserID(), "Y",
+				+ " group by N.CUSTOMER_ID, N.PROCESSBU_ID, S.SPECIALCHARGE_ID, S.CODE having sum(L.DELIVEREDAMOUNT) > ?) M", today, 0, plantProcess.getSystemUserID(), 0, "Y",
 				plantProcess.getPlant().getID(), ABSUtil.getDatePlusDays(today, -days), today, 0);
 	}
 }

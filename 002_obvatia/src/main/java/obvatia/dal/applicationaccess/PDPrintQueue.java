@@ -113,7 +113,7 @@ public class PDPrintQueue extends PDTable<PrintQueue> implements IPDPrintQueue {
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select P.*, L.CODE, L.LABELTYPE from (" + select
-					+ " where CUSTOMER_ID = ? and PROCESSED = ? and nvl(INVOICENUMBER, 0) = ? and ISSUEDATE >= ? and ISSUEDATE <= ?"
+					+ " where CUSTOMER_ID = ? and PROCESSED = ? and (INVOICENUMBER is null or INVOICENUMBER = ?) and ISSUEDATE >= ? and ISSUEDATE <= ?"
 					+ (invoiceBU != null ? " and BUSINESSUNIT_ID = ?" : "") + ") P left outer join LABELLAYOUT L on L.LABELLAYOUT_ID = P.LABELLAYOUT_ID"
 					+ " order by P.ISSUEDATE, P.PRINTQUEUE_ID");
 			stmt.setLong(1, customer.getID());

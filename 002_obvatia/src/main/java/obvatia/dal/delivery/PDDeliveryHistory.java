@@ -32,7 +32,8 @@ public class PDDeliveryHistory extends PersistenceDelegate<DeliveryHistory> impl
 	/** The packing note lines of a product of a distribution point (PD), delivered from a date (a parameter) on. */
 	private static final String DELIVERIES = " from PACKINGNOTE N join PACKINGNOTELINE L on L.PACKINGNOTE_ID = N.PACKINGNOTE_ID"
 			+ " where N.DISTRIBUTIONPOINT_ID = PD.DISTRIBUTIONPOINT_ID and L.PRODUCT_ID = PD.PRODUCT_ID"
-			+ " and coalesce(L.SIZEDEFINITION_ID, -1) = coalesce(PD.SIZEDEFINITION_ID, -1) and coalesce(L.FINISHINGMETHOD_ID, -1) = coalesce(PD.FINISHINGMETHOD_ID, -1)"
+			+ " and (L.SIZEDEFINITION_ID = PD.SIZEDEFINITION_ID or L.SIZEDEFINITION_ID is null and PD.SIZEDEFINITION_ID is null)"
+			+ " and (L.FINISHINGMETHOD_ID = PD.FINISHINGMETHOD_ID or L.FINISHINGMETHOD_ID is null and PD.FINISHINGMETHOD_ID is null)"
 			+ " and N.DELIVERYDATE >= ?";
 
 	/**
@@ -40,12 +41,13 @@ public class PDDeliveryHistory extends PersistenceDelegate<DeliveryHistory> impl
 	 * (PLANNEDDELQTYCURRENTYEAR): the pieces delivered in the last 52 weeks.
 	 */
 	public void processDeliveredQuantitiesPlannedData(long plantId, long plantProcessId, long systemUserId) throws SQLException {
-		PreparedStatement stmt = Transaction.getConnection().prepareStatement("update PRODUCTLISTPERDISTRIBPOINT PD set PLANNEDDELQTYCURRENTYEAR = (select coalesce(sum(L.DELIVEREDAMOUNT), 0)"
+		PreparedStatement stmt = Transaction.getConnection().prepareStatement("update PRODUCTLISTPERDISTRIBPOINT PD set PLANNEDDELQTYCURRENTYEAR = (select coalesce(sum(L.DELIVEREDAMOUNT), ?)"
 				+ DELIVERIES + "), SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP where PD.PRODUCTLISTPERDISTRIBPOINT_ID in (" + PRODUCTS_OF_PLANT + ")");
 		try {
-			stmt.setDate(1, ABSUtil.getDatePlusDays(ABSUtil.getTruncSysdate(), -364));
-			stmt.setLong(2, systemUserId);
-			stmt.setLong(3, plantId);
+			stmt.setLong(1, 0);
+			stmt.setDate(2, ABSUtil.getDatePlusDays(ABSUtil.getTruncSysdate(), -364));
+			stmt.setLong(3, systemUserId);
+			stmt.setLong(4, plantId);
 			stmt.executeUpdate();
 		} finally {
 			DbUtils.close(stmt);
@@ -73,8 +75,8 @@ public class PDDeliveryHistory extends PersistenceDelegate<DeliveryHistory> impl
 		Date since = ABSUtil.getDatePlusDays(ABSUtil.getTruncSysdate(), -84);
 		update("merge into PLPDAMOUNT A using (select PD.PRODUCTLISTPERDISTRIBPOINT_ID, extract(ISO_DAY_OF_WEEK from N.DELIVERYDATE) DAY_ID,"
 				+ " round(" + aggregate + "(L.DELIVEREDAMOUNT)) AMOUNT from PRODUCTLISTPERDISTRIBPOINT PD, PACKINGNOTE N join PACKINGNOTELINE L on L.PACKINGNOTE_ID = N.PACKINGNOTE_ID"
-				+ " where N.DISTRIBUTIONPOINT_ID = PD.DISTRIBUTIONPOINT_ID and L.PRODUCT_ID = PD.PRODUCT_ID and coalesce(L.SIZEDEFINITION_ID, -1) = coalesce(PD.SIZEDEFINITION_ID, -1)"
-				+ " and coalesce(L.FINISHINGMETHOD_ID, -1) = coalesce(PD.FINISHINGMETHOD_ID, -1) and N.DELIVERYDATE >= ? and PD.PRODUCTLISTPERDISTRIBPOINT_ID in ("
+				+ " where N.DISTRIBUTIONPOINT_ID = PD.DISTRIBUTIONPOINT_ID and L.PRODUCT_ID = PD.PRODUCT_ID and (L.SIZEDEFINITION_ID = PD.SIZEDEFINITION_ID or L.SIZEDEFINITION_ID is null and PD.SIZEDEFINITION_ID is null)"
+				+ " and (L.FINISHINGMETHOD_ID = PD.FINISHINGMETHOD_ID or L.FINISHINGMETHOD_ID is null and PD.FINISHINGMETHOD_ID is null) and N.DELIVERYDATE >= ? and PD.PRODUCTLISTPERDISTRIBPOINT_ID in ("
 				+ PRODUCTS_OF_PLANT + ") and PD.PRODUCTLISTPERDISTRIBPOINT_ID in (select SDL.PRODUCTLISTPERDISTRIBPOINT_ID from STANDARDDELIVERYLINE SDL where SDL." + flagColumn
 				+ " = ?) group by PD.PRODUCTLISTPERDISTRIBPOINT_ID, extract(ISO_DAY_OF_WEEK from N.DELIVERYDATE)) R"
 				+ " on (A.PRODUCTLISTPERDISTRIBPOINT_ID = R.PRODUCTLISTPERDISTRIBPOINT_ID and A.DAY_ID = R.DAY_ID)"

@@ -26,6 +26,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.springframework.stereotype.Repository;
 
@@ -378,12 +379,25 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 		Timestamp now = new Timestamp(System.currentTimeMillis());
 		for (Date date : dates) {
 			int day = date.toLocalDate().getDayOfWeek().getValue();
+			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerID, day));
+			String filters = "";
+			if (stockCountScheduleID != -1) {
+				filters += " and S.STOCKCOUNTSCHEDULEDIST_ID = ?";
+				values.add(stockCountScheduleID);
+			}
+			if (fromDepartmentNo != -1) {
+				filters += " and D.DEPARTMENTNUMBER >= ?";
+				values.add(fromDepartmentNo);
+			}
+			if (toDepartmentNo != -1) {
+				filters += " and D.DEPARTMENTNUMBER <= ?";
+				values.add(toDepartmentNo);
+			}
+			values.add(date);
 			for (Object distributionPointID : selectColumn("select S.DISTRIBUTIONPOINT_ID from STOCKCOUNTSCHEDULEDIST S, DISTRIBUTIONPOINT DP, DEPARTMENT D"
-					+ " where DP.DISTRIBUTIONPOINT_ID = S.DISTRIBUTIONPOINT_ID and D.DEPARTMENT_ID = DP.DEPARTMENT_ID and D.CUSTOMER_ID = ? and S.DAY_ID = ?"
-					+ " and (? = -1 or S.STOCKCOUNTSCHEDULEDIST_ID = ?) and (? = -1 or D.DEPARTMENTNUMBER >= ?) and (? = -1 or D.DEPARTMENTNUMBER <= ?)"
+					+ " where DP.DISTRIBUTIONPOINT_ID = S.DISTRIBUTIONPOINT_ID and D.DEPARTMENT_ID = DP.DEPARTMENT_ID and D.CUSTOMER_ID = ? and S.DAY_ID = ?" + filters
 					+ " and not exists (select 1 from INTERNETORDER IO where IO.DISTRIBUTIONPOINT_ID = S.DISTRIBUTIONPOINT_ID and IO.ORDERDATE = ?)"
-					+ " order by S.DISTRIBUTIONPOINT_ID", customerID, day, stockCountScheduleID, stockCountScheduleID, fromDepartmentNo, fromDepartmentNo,
-					toDepartmentNo, toDepartmentNo, date)) {
+					+ " order by S.DISTRIBUTIONPOINT_ID", values.toArray())) {
 				long orderID;
 				try {
 					orderID = getTableNextID("INTERNETORDER");
@@ -406,8 +420,10 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 
 	/** The orders of the date on the distribution point of the stock count schedule, of the web user's when one is given (not -1). */
 	public ArrayList getCollectionForSCS(Date date, long stockCountScheduleID, long webUserID) throws ServerArchipelException {
+		boolean ofWebUser = webUserID != -1;
 		return query(SELECT + " join STOCKCOUNTSCHEDULEDIST S on S.DISTRIBUTIONPOINT_ID = IO.DISTRIBUTIONPOINT_ID where S.STOCKCOUNTSCHEDULEDIST_ID = ? and IO.ORDERDATE = ?"
-				+ " and (? = -1 or IO.WEBUSER_ID = ?) order by IO.INTERNETORDER_ID", null, new Object[] { stockCountScheduleID, date, webUserID, webUserID });
+				+ (ofWebUser ? " and IO.WEBUSER_ID = ?" : "") + " order by IO.INTERNETORDER_ID", null,
+				ofWebUser ? new Object[] { stockCountScheduleID, date, webUserID } : new Object[] { stockCountScheduleID, date });
 	}
 
 	/** Writes the customer's processed orders into the log, one line an order; gives their number. */

@@ -89,7 +89,7 @@ public class PDOnSiteInventoryAdjustment extends PersistenceDelegate<OnSiteInven
 	}
 
 	/** The latest count on or before the date of each distribution point of the product list line, summed. */
-	private static final String QUANTITY_ON_SITE = "select nvl(sum(OSIA.QUANTITY), 0) from ONSITEINVENTORYADJUSTMENT OSIA, PRODUCTLISTPERDISTRIBPOINT PLDP"
+	private static final String QUANTITY_ON_SITE = "select sum(OSIA.QUANTITY) from ONSITEINVENTORYADJUSTMENT OSIA, PRODUCTLISTPERDISTRIBPOINT PLDP"
 			+ " where PLDP.PRODUCTLISTPERDISTRIBPOINT_ID = OSIA.PRODUCTLISTPERDISTRIBPOINT_ID and OSIA.INVENTORYDATE = (select max(O.INVENTORYDATE)"
 			+ " from ONSITEINVENTORYADJUSTMENT O where O.PRODUCTLISTPERDISTRIBPOINT_ID = OSIA.PRODUCTLISTPERDISTRIBPOINT_ID and O.INVENTORYDATE <= ?)";
 
@@ -116,7 +116,7 @@ public class PDOnSiteInventoryAdjustment extends PersistenceDelegate<OnSiteInven
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement(QUANTITY_ON_SITE.replace("select nvl(sum(OSIA.QUANTITY), 0)", "select DP.COSTCENTER_ID, sum(OSIA.QUANTITY)")
+			stmt = Transaction.getConnection().prepareStatement(QUANTITY_ON_SITE.replace("select sum(OSIA.QUANTITY)", "select DP.COSTCENTER_ID, sum(OSIA.QUANTITY)")
 					.replace(" where PLDP.", ", DISTRIBUTIONPOINT DP, PRODUCTLISTPERCUSTOMER PLPC where PLDP.")
 					+ " and DP.DISTRIBUTIONPOINT_ID = PLDP.DISTRIBUTIONPOINT_ID and PLPC.PRODUCTLISTPERCUSTOMER_ID = PLDP.PRODUCTLISTPERCUSTOMER_ID"
 					+ " and PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.SIZEDEFINITION_ID = ? and PLPC.FINISHINGMETHOD_ID = ?"

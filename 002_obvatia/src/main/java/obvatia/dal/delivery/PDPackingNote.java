@@ -68,7 +68,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 			+ " (select C.CUSTOMERNUMBER from CUSTOMER C where C.CUSTOMER_ID = PACKINGNOTE.CUSTOMER_ID) from PACKINGNOTE";
 
 	/** A note created without a number gets the next one. */
-	private static final String NEXT_NOTE_NUMBER = "select nvl(max(NOTENUMBER), 0) + 1 from PACKINGNOTE";
+	private static final String LAST_NOTE_NUMBER = "select max(NOTENUMBER) from PACKINGNOTE";
 	/** A note created without a status is open: the status PN 10. */
 	private static final String OPEN_STATUS = "select STATUS_ID from STATUS where STATUSTYPE = ? and CODE = ?";
 
@@ -173,7 +173,8 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 			po.setID(id);
 			stmt.setLong(index++, id);
 			if (po.getNoteNumber() == 0) {
-				po.setNoteNumber(((Number) selectOneColumn(NEXT_NOTE_NUMBER)).longValue());
+				Number lastNoteNumber = (Number) selectOneColumn(LAST_NOTE_NUMBER);
+				po.setNoteNumber(lastNoteNumber == null ? 1 : lastNoteNumber.longValue() + 1);
 			}
 			if (po.getStatus() == null) {
 				Number statusID = (Number) selectOneColumn(OPEN_STATUS, "PN", "10");
@@ -415,17 +416,21 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement(SELECT + " where CUSTOMER_ID = ? and INVOICEHEADER_ID is null and DELIVERYDATE <= ?"
-					+ " and (? is null or DELIVERYDATE >= ?) and (? = -1 or ROUTECONTROL_ID = ?) and (? = -1 or ROUTECONTROL_ID in"
-					+ " (select RC.ROUTECONTROL_ID from ROUTECONTROL RC where RC.PLANT_ID = ?)) order by DELIVERYDATE, NOTENUMBER");
+					+ (fromDate != null ? " and DELIVERYDATE >= ?" : "") + (routeControlId != -1 ? " and ROUTECONTROL_ID = ?" : "")
+					+ (plantId != -1 ? " and ROUTECONTROL_ID in (select RC.ROUTECONTROL_ID from ROUTECONTROL RC where RC.PLANT_ID = ?)" : "")
+					+ " order by DELIVERYDATE, NOTENUMBER");
 			int index = 1;
 			stmt.setLong(index++, customerId);
 			stmt.setDate(index++, toDate);
-			stmt.setDate(index++, fromDate);
-			stmt.setDate(index++, fromDate);
-			stmt.setLong(index++, routeControlId);
-			stmt.setLong(index++, routeControlId);
-			stmt.setLong(index++, plantId);
-			stmt.setLong(index, plantId);
+			if (fromDate != null) {
+				stmt.setDate(index++, fromDate);
+			}
+			if (routeControlId != -1) {
+				stmt.setLong(index++, routeControlId);
+			}
+			if (plantId != -1) {
+				stmt.setLong(index, plantId);
+			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				PackingNote deliveryNote = new PackingNote(rs.getLong(1));
@@ -529,7 +534,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 
 	/** The number of a new packing note of the business unit (by code): the next after the highest of the notes it processes. */
 	public long getNoteNumber(String strPKey) throws ServerArchipelException {
-		return selectLong(NEXT_NOTE_NUMBER + " where PROCESSBU_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where CODE = ?)", 1, strPKey);
+		return selectLong(LAST_NOTE_NUMBER + " where PROCESSBU_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where CODE = ?)", 0, strPKey) + 1;
 	}
 
 	public PackingNote getLastNote(long annoFisc) throws ServerArchipelException {
@@ -688,14 +693,16 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement(SELECT + " where CUSTOMER_ID = ? and INVOICEHEADER_ID is null and (? = -1 or PROCESSBU_ID = ?)"
+			stmt = Transaction.getConnection().prepareStatement(SELECT + " where CUSTOMER_ID = ? and INVOICEHEADER_ID is null" + (businessUnitID != -1 ? " and PROCESSBU_ID = ?" : "")
 					+ " and STATUS_ID in (select S.STATUS_ID from STATUS S where S.STATUSTYPE = ? and S.CODE in (?, ?)) order by DELIVERYDATE, NOTENUMBER");
-			stmt.setLong(1, customerId);
-			stmt.setLong(2, businessUnitID);
-			stmt.setLong(3, businessUnitID);
-			stmt.setString(4, "PN");
-			stmt.setString(5, "10");
-			stmt.setString(6, "20");
+			int index = 1;
+			stmt.setLong(index++, customerId);
+			if (businessUnitID != -1) {
+				stmt.setLong(index++, businessUnitID);
+			}
+			stmt.setString(index++, "PN");
+			stmt.setString(index++, "10");
+			stmt.setString(index, "20");
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				PackingNote deliveryNote = new PackingNote(rs.getLong(1));
@@ -1214,19 +1221,19 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = prepare("select cast(? as NUMBER(2)), PNL.PACKINGNOTELINE_ID, PNL.PACKINGNOTELINE_ID, S.ROUTECONTROL_ID, S.STOP_ID, S.CUSTOMER_ID, PN.DISTRIBUTIONPOINT_ID, "
-					+ "PNL.PRODUCT_ID, PNL.SIZEDEFINITION_ID, PNL.FINISHINGMETHOD_ID, cast(null as NUMBER(18)), nvl(PNL.DELIVEREDAMOUNT, PNL.TOBEDELIVEREDAMOUNT), "
-					+ "cast(null as NUMBER(10)) from PACKINGNOTE PN, PACKINGNOTELINE PNL, STOP S where PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID "
+			stmt = prepare("select cast(? as NUMBER) KIND, PNL.PACKINGNOTELINE_ID LINE_ID, PNL.PACKINGNOTELINE_ID, S.ROUTECONTROL_ID, S.STOP_ID, S.CUSTOMER_ID, PN.DISTRIBUTIONPOINT_ID, "
+					+ "PNL.PRODUCT_ID, PNL.SIZEDEFINITION_ID, PNL.FINISHINGMETHOD_ID, cast(null as NUMBER), nvl(PNL.DELIVEREDAMOUNT, PNL.TOBEDELIVEREDAMOUNT), "
+					+ "cast(null as NUMBER) from PACKINGNOTE PN, PACKINGNOTELINE PNL, STOP S where PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID "
 					+ "and PN.ROUTECONTROL_ID = S.ROUTECONTROL_ID and PN.CUSTOMER_ID = S.CUSTOMER_ID and " + stops
-					+ " union all select cast(? as NUMBER(2)), SER.STRAIGHTEVENRETURN_ID, SER.PACKINGNOTELINE_ID, S.ROUTECONTROL_ID, S.STOP_ID, S.CUSTOMER_ID, SER.DISTRIBUTIONPOINT_ID, "
+					+ " union all select cast(? as NUMBER), SER.STRAIGHTEVENRETURN_ID, SER.PACKINGNOTELINE_ID, S.ROUTECONTROL_ID, S.STOP_ID, S.CUSTOMER_ID, SER.DISTRIBUTIONPOINT_ID, "
 					+ "SER.PRODUCT_ID, SER.SIZEDEFINITION_ID, SER.FINISHINGMETHOD_ID, SER.DELIVERYSCHEME_ID, SER.QTYDELIVERED, SER.QTYRETURNED "
 					+ "from STRAIGHTEVENRETURN SER, STOP S where SER.STOP_ID = S.STOP_ID and " + stops
-					+ " union all select cast(? as NUMBER(2)), SCL.SOILCOUNTLINE_ID, cast(null as NUMBER(18)), S.ROUTECONTROL_ID, S.STOP_ID, S.CUSTOMER_ID, SC.DISTRIBUTIONPOINT_ID, "
-					+ "SCL.PRODUCT_ID, SCL.SIZEDEFINITION_ID, SCL.FINISHINGMETHOD_ID, cast(null as NUMBER(18)), cast(null as NUMBER(10)), "
+					+ " union all select cast(? as NUMBER), SCL.SOILCOUNTLINE_ID, cast(null as NUMBER), S.ROUTECONTROL_ID, S.STOP_ID, S.CUSTOMER_ID, SC.DISTRIBUTIONPOINT_ID, "
+					+ "SCL.PRODUCT_ID, SCL.SIZEDEFINITION_ID, SCL.FINISHINGMETHOD_ID, cast(null as NUMBER), cast(null as NUMBER), "
 					+ "case when SCL.COUNTED = ? then null else SCL.COUNTED end from SOILCOUNTLINE SCL, SOILCOUNT SC, DISTRIBUTIONPOINT DP, DEPARTMENT D, "
 					+ "STOP S, ROUTECONTROL RC where SCL.SOILCOUNT_ID = SC.SOILCOUNT_ID and SC.DISTRIBUTIONPOINT_ID = DP.DISTRIBUTIONPOINT_ID "
 					+ "and DP.DEPARTMENT_ID = D.DEPARTMENT_ID and D.CUSTOMER_ID = S.CUSTOMER_ID and S.ROUTECONTROL_ID = RC.ROUTECONTROL_ID "
-					+ "and SC.COUNTDATE = RC.DRIVINGDATE and " + stops + " order by 5, 1, 2", values);
+					+ "and SC.COUNTDATE = RC.DRIVINGDATE and " + stops + " order by STOP_ID, KIND, LINE_ID", values);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				deliveriesAndPickUps.add(new DeliveryPickUpDTO(rs.getInt(1), rs.getLong(2), nullableLong(rs, 3), rs.getLong(4), rs.getLong(5),
@@ -1477,7 +1484,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 					+ " and PLC.PRODUCTLISTPERCUSTOMER_ID = SDL.PRODUCTLISTPERCUSTOMER_ID)"
 					+ " from CLEANROOMBATCHDETAIL D, DISTRIBUTIONPOINT DP, DEPARTMENT DE where DP.DISTRIBUTIONPOINT_ID = D.DISTRIBUTIONPOINT_ID"
 					+ " and DE.DEPARTMENT_ID = DP.DEPARTMENT_ID and D.CLEANROOMBATCH_ID = ? and D.COUNTOUT > ?"
-					+ " group by DE.CUSTOMER_ID, D.DISTRIBUTIONPOINT_ID order by 1, 2");
+					+ " group by DE.CUSTOMER_ID, D.DISTRIBUTIONPOINT_ID order by DE.CUSTOMER_ID, D.DISTRIBUTIONPOINT_ID");
 			stmt.setLong(1, cleanroomBatchID);
 			stmt.setInt(2, 0);
 			rs = stmt.executeQuery();

@@ -89,12 +89,13 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select RC.ROUTE_ID, RC.DRIVINGDATE, S.ROUTESTOP_ID from STOP S join ROUTECONTROL RC on RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID"
-					+ " left join ROUTESTOP RS on RS.ROUTESTOP_ID = S.ROUTESTOP_ID where S.CUSTOMER_ID = ? and RC.DRIVINGDATE <= ? and (? <= 0 or RS.DELIVERYPOINT_ID = ?)"
+					+ " left join ROUTESTOP RS on RS.ROUTESTOP_ID = S.ROUTESTOP_ID where S.CUSTOMER_ID = ? and RC.DRIVINGDATE <= ?" + (delPointID > 0 ? " and RS.DELIVERYPOINT_ID = ?" : "")
 					+ " order by RC.DRIVINGDATE desc, S.STOP_ID desc");
 			stmt.setLong(1, customerID);
 			stmt.setDate(2, date);
-			stmt.setLong(3, delPointID);
-			stmt.setLong(4, delPointID);
+			if (delPointID > 0) {
+				stmt.setLong(3, delPointID);
+			}
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				lastVisit.set(0, new Route(rs.getLong(1)));
@@ -130,14 +131,15 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select S.STOP_ID, S.ROUTESTOP_ID, RC.ROUTECONTROL_ID, RC.ROUTE_ID, RC.DRIVINGDATE, S.STOPNUMBER, S.STATUS"
 					+ " from STOP S join ROUTECONTROL RC on RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID left join ROUTESTOP RS on RS.ROUTESTOP_ID = S.ROUTESTOP_ID"
-					+ " where S.CUSTOMER_ID = ? and S.STATUS = ? and RC.DRIVINGDATE >= ? and RC.DRIVINGDATE <= ? and (? <= 0 or RS.DELIVERYPOINT_ID = ?)"
+					+ " where S.CUSTOMER_ID = ? and S.STATUS = ? and RC.DRIVINGDATE >= ? and RC.DRIVINGDATE <= ?" + (deliveryPointID > 0 ? " and RS.DELIVERYPOINT_ID = ?" : "")
 					+ " order by RC.DRIVINGDATE, S.STOP_ID");
 			stmt.setLong(1, customerID);
 			stmt.setInt(2, movedStopKind);
 			stmt.setDate(3, date);
 			stmt.setDate(4, firstDeliveryDate != null ? firstDeliveryDate : date);
-			stmt.setLong(5, deliveryPointID);
-			stmt.setLong(6, deliveryPointID);
+			if (deliveryPointID > 0) {
+				stmt.setLong(5, deliveryPointID);
+			}
 			rs = stmt.executeQuery();
 			if (!rs.next()) {
 				return null;
@@ -173,13 +175,14 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select R.ROUTE_ID, R.ROUTENUMBER from ROUTE R join ROUTESTOP RS on RS.ROUTE_ID = R.ROUTE_ID"
 					+ " where RS.CUSTOMER_ID = ? and R.DAYOFWEEK = ? and (RS.ACTIVEDATE is null or RS.ACTIVEDATE <= ?) and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > ?)"
-					+ " and (? <= 0 or RS.DELIVERYPOINT_ID = ?) order by RS.STOPNUMBER, R.ROUTENUMBER");
+					+ (delPointID > 0 ? " and RS.DELIVERYPOINT_ID = ?" : "") + " order by RS.STOPNUMBER, R.ROUTENUMBER");
 			stmt.setLong(1, custID);
 			stmt.setInt(2, ABSUtil.getABSDayOfWeek(date));
 			stmt.setDate(3, date);
 			stmt.setDate(4, date);
-			stmt.setLong(5, delPointID);
-			stmt.setLong(6, delPointID);
+			if (delPointID > 0) {
+				stmt.setLong(5, delPointID);
+			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				Route route = new Route(rs.getLong(1));

@@ -204,14 +204,17 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select count(*) from ROUTESTOP RS, ROUTE R where R.ROUTE_ID = RS.ROUTE_ID and RS.CUSTOMER_ID = ?"
-					+ " and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > ?) and (? <= 0 or RS.DELIVERYPOINT_ID = ?)"
-					+ " and (? <= 0 or R.BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?))");
-			stmt.setLong(1, customerID);
-			stmt.setDate(2, ABSUtil.getTruncSysdate());
-			stmt.setLong(3, deliveryPointID);
-			stmt.setLong(4, deliveryPointID);
-			stmt.setLong(5, processingPlantID);
-			stmt.setLong(6, processingPlantID);
+					+ " and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > ?)" + (deliveryPointID > 0 ? " and RS.DELIVERYPOINT_ID = ?" : "")
+					+ (processingPlantID > 0 ? " and R.BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)" : ""));
+			int index = 1;
+			stmt.setLong(index++, customerID);
+			stmt.setDate(index++, ABSUtil.getTruncSysdate());
+			if (deliveryPointID > 0) {
+				stmt.setLong(index++, deliveryPointID);
+			}
+			if (processingPlantID > 0) {
+				stmt.setLong(index, processingPlantID);
+			}
 			rs = stmt.executeQuery();
 			rs.next();
 			return rs.getInt(1);
@@ -277,15 +280,17 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 			stmt = Transaction.getConnection().prepareStatement("select RS.ROUTESTOP_ID, RS.ROUTE_ID, RS.CUSTOMER_ID, RS.DELIVERYPOINT_ID, RS.STOPNUMBER, RS.ACTIVEDATE, RS.INACTIVEDATE,"
 					+ " (select min(S.STOP_ID) from STOP S where S.ROUTECONTROL_ID = RC.ROUTECONTROL_ID and S.ROUTESTOP_ID = RS.ROUTESTOP_ID), RS.TIMESTAMP"
 					+ " from ROUTESTOP RS, ROUTECONTROL RC, CUSTOMER C where RC.ROUTECONTROL_ID = ? and RS.ROUTE_ID = RC.ROUTE_ID and C.CUSTOMER_ID = RS.CUSTOMER_ID"
-					+ " and RS.ACTIVEDATE <= ? and (RS.INACTIVEDATE is null or RS.INACTIVEDATE >= ?) and (? = -1 or C.INVOICEFREQUENCY_ID = ?)"
+					+ " and RS.ACTIVEDATE <= ? and (RS.INACTIVEDATE is null or RS.INACTIVEDATE >= ?)" + (invoiceFrequencyID != -1 ? " and C.INVOICEFREQUENCY_ID = ?" : "")
 					+ " and exists (select 1 from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = RS.CUSTOMER_ID and CA.INVOICEBUSINESSUNIT_ID = ?)"
 					+ (sortOnCustomerNumber ? " order by C.CUSTOMERNUMBER, RS.STOPNUMBER" : " order by RS.STOPNUMBER, C.CUSTOMERNUMBER"));
-			stmt.setLong(1, routeControl.getID());
-			stmt.setDate(2, date);
-			stmt.setDate(3, date);
-			stmt.setLong(4, invoiceFrequencyID);
-			stmt.setLong(5, invoiceFrequencyID);
-			stmt.setLong(6, businessUnit.getID());
+			int index = 1;
+			stmt.setLong(index++, routeControl.getID());
+			stmt.setDate(index++, date);
+			stmt.setDate(index++, date);
+			if (invoiceFrequencyID != -1) {
+				stmt.setLong(index++, invoiceFrequencyID);
+			}
+			stmt.setLong(index, businessUnit.getID());
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				RouteStop routeStop = new RouteStop(rs.getLong(1));
@@ -340,15 +345,18 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select count(*) from ROUTESTOP RS, ROUTE R where R.ROUTE_ID = RS.ROUTE_ID and RS.CUSTOMER_ID = ?"
 					+ " and R.DAYOFWEEK = ? and RS.ACTIVEDATE <= ? and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > ?)"
-					+ " and (? = -1 or RS.ROUTE_ID = ?) and (? = -1 or RS.STOPNUMBER = ?)");
-			stmt.setLong(1, customerID);
-			stmt.setInt(2, dayOfWeek);
-			stmt.setDate(3, date);
-			stmt.setDate(4, date);
-			stmt.setLong(5, routeID);
-			stmt.setLong(6, routeID);
-			stmt.setInt(7, stopNumber);
-			stmt.setInt(8, stopNumber);
+					+ (routeID != -1 ? " and RS.ROUTE_ID = ?" : "") + (stopNumber != -1 ? " and RS.STOPNUMBER = ?" : ""));
+			int index = 1;
+			stmt.setLong(index++, customerID);
+			stmt.setInt(index++, dayOfWeek);
+			stmt.setDate(index++, date);
+			stmt.setDate(index++, date);
+			if (routeID != -1) {
+				stmt.setLong(index++, routeID);
+			}
+			if (stopNumber != -1) {
+				stmt.setInt(index, stopNumber);
+			}
 			rs = stmt.executeQuery();
 			return rs.next() && rs.getInt(1) > 0;
 		} catch (SQLException e) {
@@ -367,16 +375,19 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 			stmt = Transaction.getConnection().prepareStatement("select RS.ROUTESTOP_ID, RS.ROUTE_ID, RS.CUSTOMER_ID, RS.DELIVERYPOINT_ID, RS.STOPNUMBER,"
 					+ " RS.ACTIVEDATE, RS.INACTIVEDATE, RS.SYSTEMUSER_ID, RS.TIMESTAMP from ROUTESTOP RS, ROUTE R where R.ROUTE_ID = RS.ROUTE_ID"
 					+ " and RS.CUSTOMER_ID = ? and R.DAYOFWEEK = ? and (RS.ACTIVEDATE is null or RS.ACTIVEDATE <= ?)"
-					+ " and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > ?) and (? <= 0 or RS.DELIVERYPOINT_ID = ?)"
-					+ " and (? <= 0 or R.BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)) order by RS.STOPNUMBER");
-			stmt.setLong(1, customerID);
-			stmt.setInt(2, ABSUtil.getABSDayOfWeek(date));
-			stmt.setDate(3, date);
-			stmt.setDate(4, date);
-			stmt.setLong(5, deliveryPointID);
-			stmt.setLong(6, deliveryPointID);
-			stmt.setLong(7, plantID);
-			stmt.setLong(8, plantID);
+					+ " and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > ?)" + (deliveryPointID > 0 ? " and RS.DELIVERYPOINT_ID = ?" : "")
+					+ (plantID > 0 ? " and R.BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)" : "") + " order by RS.STOPNUMBER");
+			int index = 1;
+			stmt.setLong(index++, customerID);
+			stmt.setInt(index++, ABSUtil.getABSDayOfWeek(date));
+			stmt.setDate(index++, date);
+			stmt.setDate(index++, date);
+			if (deliveryPointID > 0) {
+				stmt.setLong(index++, deliveryPointID);
+			}
+			if (plantID > 0) {
+				stmt.setLong(index, plantID);
+			}
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				RouteStop routeStop = new RouteStop(rs.getLong(1));

@@ -114,13 +114,16 @@ public class PDStraightEvenReturn extends PersistenceDelegate<StraightEvenReturn
 					+ "SCL.SIZEDEFINITION_ID, SCL.FINISHINGMETHOD_ID, SCL.COUNTED, SCL.COUNTKEYPAD from SOILCOUNTLINE SCL, SOILCOUNT SC, DISTRIBUTIONPOINT DP, "
 					+ "DEPARTMENT D, STOP S, ROUTECONTROL RC where SCL.SOILCOUNT_ID = SC.SOILCOUNT_ID and SC.DISTRIBUTIONPOINT_ID = DP.DISTRIBUTIONPOINT_ID "
 					+ "and DP.DEPARTMENT_ID = D.DEPARTMENT_ID and D.CUSTOMER_ID = S.CUSTOMER_ID and S.ROUTECONTROL_ID = RC.ROUTECONTROL_ID "
-					+ "and SC.COUNTDATE = RC.DRIVINGDATE and RC.ROUTECONTROL_ID = ? and (? = -1 or S.STOP_ID = ?) and (? = -1 or S.CUSTOMER_ID = ?) "
+					+ "and SC.COUNTDATE = RC.DRIVINGDATE and RC.ROUTECONTROL_ID = ? " + (stopID != -1 ? "and S.STOP_ID = ? " : "") + (customerID != -1 ? "and S.CUSTOMER_ID = ? " : "")
 					+ "order by S.STOPNUMBER, SCL.SOILCOUNTLINE_ID");
-			stmt.setLong(1, routeControl.getID());
-			stmt.setLong(2, stopID);
-			stmt.setLong(3, stopID);
-			stmt.setLong(4, customerID);
-			stmt.setLong(5, customerID);
+			int index = 1;
+			stmt.setLong(index++, routeControl.getID());
+			if (stopID != -1) {
+				stmt.setLong(index++, stopID);
+			}
+			if (customerID != -1) {
+				stmt.setLong(index, customerID);
+			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				// a soil count line is neither a stored straight even return (an id above 0) nor a new one (-1)

@@ -130,15 +130,17 @@ public class PDWeighingTicket extends PersistenceDelegate<WeighingTicket> implem
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement(SELECT + " where CUSTOMER_ID = ? and STATUS_ID = ? and SOIL = ? and (? = -1 or PROCESSBU_ID = ?)"
+			stmt = Transaction.getConnection().prepareStatement(SELECT + " where CUSTOMER_ID = ? and STATUS_ID = ? and SOIL = ?" + (businessUnitID != -1 ? " and PROCESSBU_ID = ?" : "")
 					+ " and WEIGHINGDATE <= ? and TRANSFER = ? and INVOICEHEADER_ID is null order by WEIGHINGDATE, TICKETNUMBER");
-			stmt.setLong(1, customerID);
-			stmt.setLong(2, statusID);
-			stmt.setString(3, soil ? "Y" : "N");
-			stmt.setLong(4, businessUnitID);
-			stmt.setLong(5, businessUnitID);
-			stmt.setDate(6, date);
-			stmt.setString(7, transfer ? "Y" : "N");
+			int index = 1;
+			stmt.setLong(index++, customerID);
+			stmt.setLong(index++, statusID);
+			stmt.setString(index++, soil ? "Y" : "N");
+			if (businessUnitID != -1) {
+				stmt.setLong(index++, businessUnitID);
+			}
+			stmt.setDate(index++, date);
+			stmt.setString(index, transfer ? "Y" : "N");
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				WeighingTicket ticket = new WeighingTicket();

@@ -181,8 +181,8 @@ public class PDCleanroomBatch extends PDTable<CleanroomBatch> implements IPDClea
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
-		update("update CLEANROOMBATCHDETAIL set SCANOUT = SCANOUT + 1, SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP where CLEANROOMBATCHDETAIL_ID = ?",
-				getSysUserID(), detailID);
+		update("update CLEANROOMBATCHDETAIL set SCANOUT = SCANOUT + ?, SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP where CLEANROOMBATCHDETAIL_ID = ?",
+				1, getSysUserID(), detailID);
 		return true;
 	}
 

@@ -153,11 +153,22 @@ public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 
 	/** A capped-client customer's clients are all invoiced; the others' only the active ones. */
 	public ArrayList getClientsToInvoice(long customerID, long minClientNo, long maxClientNo, boolean cappedClientInvoice) throws ServerArchipelException {
-		String clients = " where CUSTOMER_ID = ? and (? = -1 or CLIENTNUMBER >= ?) and (? = -1 or CLIENTNUMBER <= ?)";
-		if (cappedClientInvoice) {
-			return select(clients + " order by CLIENTNUMBER", customerID, minClientNo, minClientNo, maxClientNo, maxClientNo);
+		String clients = " where CUSTOMER_ID = ?";
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(customerID);
+		if (minClientNo != -1) {
+			clients += " and CLIENTNUMBER >= ?";
+			values.add(minClientNo);
 		}
-		return select(clients + " and ACTIVE = ? order by CLIENTNUMBER", customerID, minClientNo, minClientNo, maxClientNo, maxClientNo, "Y");
+		if (maxClientNo != -1) {
+			clients += " and CLIENTNUMBER <= ?";
+			values.add(maxClientNo);
+		}
+		if (!cappedClientInvoice) {
+			clients += " and ACTIVE = ?";
+			values.add("Y");
+		}
+		return select(clients + " order by CLIENTNUMBER", values.toArray());
 	}
 
 	/** The distribution point the client lives at, with its cost center; null when it has none. */

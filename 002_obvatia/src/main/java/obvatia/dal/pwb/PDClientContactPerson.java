@@ -64,10 +64,12 @@ public class PDClientContactPerson extends PersistenceDelegate<ClientContactPers
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select CLIENTCONTACTPERSON_ID from CLIENTCONTACTPERSON where CLIENT_ID = ? and (? = -1 or CONTACTTYPE = ?) order by CONTACTTYPE, CLIENTCONTACTPERSON_ID");
+			stmt = Transaction.getConnection().prepareStatement("select CLIENTCONTACTPERSON_ID from CLIENTCONTACTPERSON where CLIENT_ID = ?"
+					+ (contactType != -1 ? " and CONTACTTYPE = ?" : "") + " order by CONTACTTYPE, CLIENTCONTACTPERSON_ID");
 			stmt.setLong(1, clientID);
-			stmt.setInt(2, contactType);
-			stmt.setInt(3, contactType);
+			if (contactType != -1) {
+				stmt.setInt(2, contactType);
+			}
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				contactPersonID = rs.getLong(1);

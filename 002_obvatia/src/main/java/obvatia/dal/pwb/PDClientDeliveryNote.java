@@ -108,13 +108,39 @@ public class PDClientDeliveryNote extends PersistenceDelegate<ClientDeliveryNote
 	private ArrayList<ClientDeliveryNote> selectNotInvoiced(long invoiceBUID, long customerID, long clientID, Date startDate, Date endDate, int invoiceLevel,
 			boolean forLabels, int clientInvoicedBasedOn) throws ServerArchipelException {
 		String dateColumn = clientInvoicedBasedOn == 1 ? "CDN.DELIVERYDATE" : "CDN.NOTEDATE";
-		return select(" where CDN.CUSTOMER_ID = ? and (? = -1 or CDN.CLIENT_ID = ?) and (? = -1 or CDN.INVOICEBU_ID = ?) and (? = -1 or CDN.INVOICELEVEL = ?)"
-				+ " and " + dateColumn + " >= ? and " + dateColumn + " <= ?"
+		ArrayList<Object> values = new ArrayList<Object>();
+		String condition = ofClientBUAndLevel(customerID, clientID, invoiceBUID, invoiceLevel, values) + " and " + dateColumn + " >= ? and " + dateColumn + " <= ?";
+		values.add(startDate);
+		values.add(endDate);
+		if (forLabels) {
+			values.add(1);
+		}
+		return select(condition
 				+ (forLabels ? " and exists (select 1 from PRINTQUEUERESIDENTIALITEM P where P.CLIENTDELIVERYNOTE_ID = CDN.CLIENTDELIVERYNOTE_ID and P.CHARGEABLE = ? and P.INVOICELINE_ID is null)"
 						: " and CDN.INVOICELINE_ID is null")
-				+ " order by CDN.CLIENT_ID, " + dateColumn + ", CDN.NOTENUMBER",
-				forLabels ? new Object[] { customerID, clientID, clientID, invoiceBUID, invoiceBUID, invoiceLevel, invoiceLevel, startDate, endDate, 1 }
-						: new Object[] { customerID, clientID, clientID, invoiceBUID, invoiceBUID, invoiceLevel, invoiceLevel, startDate, endDate });
+				+ " order by CDN.CLIENT_ID, " + dateColumn + ", CDN.NOTENUMBER", values.toArray());
+	}
+
+	/**
+	 * The condition on the customer's notes (CDN) of the client, in the business unit and at the invoice level, each
+	 * only when it is not -1; its values are added to the list.
+	 */
+	static String ofClientBUAndLevel(long customerID, long clientID, long invoiceBUID, int invoiceLevel, ArrayList<Object> values) {
+		String condition = " where CDN.CUSTOMER_ID = ?";
+		values.add(customerID);
+		if (clientID != -1) {
+			condition += " and CDN.CLIENT_ID = ?";
+			values.add(clientID);
+		}
+		if (invoiceBUID != -1) {
+			condition += " and CDN.INVOICEBU_ID = ?";
+			values.add(invoiceBUID);
+		}
+		if (invoiceLevel != -1) {
+			condition += " and CDN.INVOICELEVEL = ?";
+			values.add(invoiceLevel);
+		}
+		return condition;
 	}
 
 	public ArrayList getNotInvoicedClientDelNotes(long invoiceBUID, long customerID, long clientID, Date startDate, Date endDate, int invoiceLevel,

@@ -104,10 +104,12 @@ public class PDClientDeliveryNoteLine extends PersistenceDelegate<ClientDelivery
 	private ArrayList<ClientDeliveryNoteLine> selectNotInvoiced(long invoiceBUID, long customerID, long clientID, Date startDate, Date endDate,
 			int invoiceLevel, int clientInvoicedBasedOn) throws ServerArchipelException {
 		String dateColumn = clientInvoicedBasedOn == 1 ? "CDN.DELIVERYDATE" : "CDN.NOTEDATE";
-		return select(" where CDN.CUSTOMER_ID = ? and (? = -1 or CDN.CLIENT_ID = ?) and (? = -1 or CDN.INVOICEBU_ID = ?) and (? = -1 or CDN.INVOICELEVEL = ?)"
-				+ " and " + dateColumn + " >= ? and " + dateColumn + " <= ? and CDNL.INVOICELINE_ID is null"
-				+ " order by CDN.CLIENT_ID, " + dateColumn + ", CDN.NOTENUMBER, CDNL.CLIENTDELIVERYNOTELINE_ID",
-				customerID, clientID, clientID, invoiceBUID, invoiceBUID, invoiceLevel, invoiceLevel, startDate, endDate);
+		ArrayList<Object> values = new ArrayList<Object>();
+		String condition = PDClientDeliveryNote.ofClientBUAndLevel(customerID, clientID, invoiceBUID, invoiceLevel, values);
+		values.add(startDate);
+		values.add(endDate);
+		return select(condition + " and " + dateColumn + " >= ? and " + dateColumn + " <= ? and CDNL.INVOICELINE_ID is null"
+				+ " order by CDN.CLIENT_ID, " + dateColumn + ", CDN.NOTENUMBER, CDNL.CLIENTDELIVERYNOTELINE_ID", values.toArray());
 	}
 
 	public ArrayList getNotInvoicedLines(long invoiceBUID, long customerID, long clientID, Date startDate, Date endDate, boolean tgForecastGen,

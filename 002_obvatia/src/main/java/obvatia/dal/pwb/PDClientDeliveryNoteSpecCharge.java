@@ -93,12 +93,13 @@ public class PDClientDeliveryNoteSpecCharge extends PersistenceDelegate<ClientDe
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement(SELECT + " join CLIENTDELIVERYNOTE CDN on CDN.CLIENTDELIVERYNOTE_ID = S.CLIENTDELIVERYNOTE_ID"
-					+ " where S.CLIENTDELIVERYNOTE_ID = ? and S.INVOICELINE_ID is null and (? = -1 or CDN.INVOICEBU_ID = ?) order by S.CLIENTDELIVERYNOTESPECCHARGE_ID");
-			long invoiceBUID = invoiceBU != null ? invoiceBU.getID() : -1L;
+					+ " where S.CLIENTDELIVERYNOTE_ID = ? and S.INVOICELINE_ID is null" + (invoiceBU != null ? " and CDN.INVOICEBU_ID = ?" : "")
+					+ " order by S.CLIENTDELIVERYNOTESPECCHARGE_ID");
 			for (Object clientDeliveryNote : clientDeliveryNotes) {
 				stmt.setLong(1, ((ClientDeliveryNote) clientDeliveryNote).getID());
-				stmt.setLong(2, invoiceBUID);
-				stmt.setLong(3, invoiceBUID);
+				if (invoiceBU != null) {
+					stmt.setLong(2, invoiceBU.getID());
+				}
 				rs = stmt.executeQuery();
 				while (rs.next()) {
 					ClientDeliveryNoteSpecCharge charge = new ClientDeliveryNoteSpecCharge();

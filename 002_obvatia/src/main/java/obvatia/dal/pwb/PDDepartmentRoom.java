@@ -4,6 +4,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.springframework.stereotype.Repository;
 
@@ -67,10 +68,17 @@ public class PDDepartmentRoom extends PDTable<DepartmentRoom> implements IPDDepa
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
+			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList("Y", customerID));
+			if (departmentID > 0) {
+				values.add(departmentID);
+			}
+			if (activeOnly) {
+				values.add(1);
+			}
 			stmt = prepare("SELECT R.DEPARTMENTROOM_ID, D.DEPARTMENT_ID, D.DESCRIPTION, (SELECT COUNT(*) FROM CLIENT C WHERE C.DEPARTMENTROOM_ID = R.DEPARTMENTROOM_ID"
 					+ " AND C.ACTIVE = ?) FROM DEPARTMENTROOM R, DEPARTMENT D WHERE D.DEPARTMENT_ID = R.DEPARTMENT_ID AND D.CUSTOMER_ID = ?"
-					+ " AND (? <= 0 OR D.DEPARTMENT_ID = ?)" + (activeOnly ? " AND D.ACTIVE = ?" : "") + " ORDER BY D.DEPARTMENTNUMBER, R.DEPARTMENTROOM_ID",
-					activeOnly ? new Object[] { "Y", customerID, departmentID, departmentID, 1 } : new Object[] { "Y", customerID, departmentID, departmentID });
+					+ (departmentID > 0 ? " AND D.DEPARTMENT_ID = ?" : "") + (activeOnly ? " AND D.ACTIVE = ?" : "") + " ORDER BY D.DEPARTMENTNUMBER, R.DEPARTMENTROOM_ID",
+					values.toArray());
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				boolean occupied = rs.getInt(4) > 0;

@@ -32,14 +32,15 @@ public class PDInventoryCategoryProduct extends PersistenceDelegate<InventoryCat
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = prepare("select ICP.CLIENTCATEGORY_ID, ICP.USEFORINVOICING, NVL(ICP.PRODUCT_ID, -1), IC.INVENTORYCATEGORY_ID, IC.CATEGORYCODE"
+			stmt = prepare("select ICP.CLIENTCATEGORY_ID, ICP.USEFORINVOICING, ICP.PRODUCT_ID, IC.INVENTORYCATEGORY_ID, IC.CATEGORYCODE"
 					+ " from INVENTORYCATEGORYPRODUCT ICP, INVENTORYCATEGORY IC where IC.INVENTORYCATEGORY_ID = ICP.INVENTORYCATEGORY_ID"
-					+ " and (IC.CUSTOMER_ID = ? or (IC.CUSTOMER_ID is null and IC.COUNTRY_ID = ?)) order by NVL(IC.CUSTOMER_ID, 0)", customerID, countryID);
+					+ " and (IC.CUSTOMER_ID = ? or (IC.CUSTOMER_ID is null and IC.COUNTRY_ID = ?)) order by IC.CUSTOMER_ID nulls first", customerID, countryID);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				InventoryCategory category = new InventoryCategory(rs.getLong(4));
 				category.setCategoryCode(rs.getString(5));
-				categories.put(rs.getLong(1) + "*" + rs.getInt(2) + "*" + rs.getLong(3), category);
+				long productID = rs.getLong(3);
+				categories.put(rs.getLong(1) + "*" + rs.getInt(2) + "*" + (rs.wasNull() ? -1 : productID), category);
 			}
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);

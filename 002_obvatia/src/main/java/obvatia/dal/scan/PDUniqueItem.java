@@ -776,13 +776,24 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	 * scanned today when hideScanned. How the rows are shown (as DTOs) and the inventory scans are the caller's.
 	 */
 	public ArrayList getUniqueItemsForCorrection(long productID, long sizeID, long customerID, Boolean customerOwned, long qualityGradeID, long stockRoomLocationID, boolean hideScanned, boolean excludeStockInventoryScan, boolean useDTO, long stockRoomID) throws ServerArchipelException {
-		String customerOwnedYN = customerOwned == null ? null : customerOwned.booleanValue() ? "Y" : "N";
-		return selectItems("STOCKROOMLOCATION_ID is not null and (? = ? or PRODUCT_ID = ?) and (? = ? or SIZEDEFINITION_ID = ?) and (? = ? or RELATEDCUSTOMER_ID = ?)"
-				+ " and (cast(? as VARCHAR2(1)) is null or CUSTOMEROWNED = ?) and (? = ? or QUALITYGRADE_ID = ?)"
-				+ " and (? = ? or STOCKROOMLOCATION_ID = ?) and (? = ? or STOCKROOM_ID = ?)"
-				+ (hideScanned ? " and not exists (select S.SCAN_ID from SCAN S where S.UNIQUEITEM_ID = ITEMS.UNIQUEITEM_ID and S.SCANTIMESTAMP >= trunc(sysdate))" : ""), null,
-				productID, -1L, productID, sizeID, -1L, sizeID, customerID, -1L, customerID, customerOwnedYN, customerOwnedYN, qualityGradeID, -1L, qualityGradeID,
-				stockRoomLocationID, -1L, stockRoomLocationID, stockRoomID, -1L, stockRoomID);
+		StringBuilder condition = new StringBuilder("STOCKROOMLOCATION_ID is not null");
+		ArrayList<Object> values = new ArrayList<Object>();
+		String[] columns = { "PRODUCT_ID", "SIZEDEFINITION_ID", "RELATEDCUSTOMER_ID", "QUALITYGRADE_ID", "STOCKROOMLOCATION_ID", "STOCKROOM_ID" };
+		long[] ids = { productID, sizeID, customerID, qualityGradeID, stockRoomLocationID, stockRoomID };
+		for (int i = 0; i < columns.length; i++) {
+			if (ids[i] != -1) {
+				condition.append(" and ").append(columns[i]).append(" = ?");
+				values.add(ids[i]);
+			}
+		}
+		if (customerOwned != null) {
+			condition.append(" and CUSTOMEROWNED = ?");
+			values.add(customerOwned.booleanValue() ? "Y" : "N");
+		}
+		if (hideScanned) {
+			condition.append(" and not exists (select S.SCAN_ID from SCAN S where S.UNIQUEITEM_ID = ITEMS.UNIQUEITEM_ID and S.SCANTIMESTAMP >= trunc(sysdate))");
+		}
+		return selectItems(condition.toString(), null, values.toArray());
 	}
 
 	/**
@@ -1325,9 +1336,16 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	 * given (all without them). The grade type and the first stock room are the screen's.
 	 */
 	public ArrayList getInfoForMoveStockWithinStockRoom(long fromLocationID, String productFrom, String productTo, String sizeFrom, String sizeTo, int stockGradeType, boolean customerRelatedStock, boolean customerOwnedStock, long relatedCustomerID, ArrayList uniqueItemIDs, long minStockroomID) throws ServerArchipelException {
-		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(fromLocationID, productFrom, productFrom, productTo, productTo, sizeFrom, sizeFrom, sizeTo, sizeTo, customerOwnedStock ? "Y" : "N"));
-		StringBuilder condition = new StringBuilder("STOCKROOMLOCATION_ID = ? and (cast(? as VARCHAR2(20)) is null or PRODUCTCODE >= ?) and (cast(? as VARCHAR2(20)) is null"
-				+ " or PRODUCTCODE <= ?) and (cast(? as VARCHAR2(20)) is null or SIZECODE >= ?) and (cast(? as VARCHAR2(20)) is null or SIZECODE <= ?) and CUSTOMEROWNED = ?");
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(fromLocationID, customerOwnedStock ? "Y" : "N"));
+		StringBuilder condition = new StringBuilder("STOCKROOMLOCATION_ID = ? and CUSTOMEROWNED = ?");
+		String[] bounds = { " and PRODUCTCODE >= ?", " and PRODUCTCODE <= ?", " and SIZECODE >= ?", " and SIZECODE <= ?" };
+		String[] codes = { productFrom, productTo, sizeFrom, sizeTo };
+		for (int i = 0; i < bounds.length; i++) {
+			if (codes[i] != null) {
+				condition.append(bounds[i]);
+				values.add(codes[i]);
+			}
+		}
 		if (customerRelatedStock) {
 			condition.append(" and RELATEDCUSTOMER_ID = ?");
 			values.add(relatedCustomerID);
