@@ -20,6 +20,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.springframework.stereotype.Repository;
@@ -179,13 +180,17 @@ public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations
 	 * ones left as they were.
 	 */
 	public ArrayList changeFinishingMethod(long distributionPointID, long productID, long sizeDefinitionID, long oldFinishingMethodID, long newFinishingMethodID, long sizeStarID) throws ServerArchipelException {
-		String variations = " where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ? and (SIZEDEFINITION_ID = ? or ? = ?) and FINISHINGMETHOD_ID = ? and PROCESSED = ?";
+		boolean everySize = sizeDefinitionID == sizeStarID;
+		String variations = " where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ?" + (everySize ? "" : " and SIZEDEFINITION_ID = ?") + " and FINISHINGMETHOD_ID = ? and PROCESSED = ?";
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(newFinishingMethodID, getSysUserID(), new Timestamp(System.currentTimeMillis()), distributionPointID, productID));
+		if (!everySize) {
+			values.add(sizeDefinitionID);
+		}
+		values.addAll(Arrays.asList(oldFinishingMethodID, "N"));
 		ArrayList<Integer> counts = new ArrayList<Integer>();
-		counts.add(Integer.valueOf(update("update DELIVERYVARIATIONS set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?" + variations,
-				newFinishingMethodID, getSysUserID(), new Timestamp(System.currentTimeMillis()), distributionPointID, productID, sizeDefinitionID,
-				sizeDefinitionID, sizeStarID, oldFinishingMethodID, "N")));
-		counts.add(Integer.valueOf((int) selectLong("select count(*) from DELIVERYVARIATIONS" + variations, 0L,
-				distributionPointID, productID, sizeDefinitionID, sizeDefinitionID, sizeStarID, oldFinishingMethodID, "Y")));
+		counts.add(Integer.valueOf(update("update DELIVERYVARIATIONS set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?" + variations, values.toArray())));
+		values.set(values.size() - 1, "Y");
+		counts.add(Integer.valueOf((int) selectLong("select count(*) from DELIVERYVARIATIONS" + variations, 0L, values.subList(3, values.size()).toArray())));
 		return counts;
 	}
 

@@ -56,8 +56,8 @@ public class PDBatchJob extends PDTable<BatchJob> implements IPDBatchJob {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = prepare(select + " where PLANTDEPARTMENT_ID = ? and STATUS <> ? and nvl(WORKSTATION_ID, ?) = ? order by BATCHJOB_ID", plantDepartmentID,
-					CLOSED, -1L, workstationID);
+			stmt = workstationID == -1 ? prepare(select + " where PLANTDEPARTMENT_ID = ? and STATUS <> ? and WORKSTATION_ID is null order by BATCHJOB_ID", plantDepartmentID, CLOSED)
+					: prepare(select + " where PLANTDEPARTMENT_ID = ? and STATUS <> ? and WORKSTATION_ID = ? order by BATCHJOB_ID", plantDepartmentID, CLOSED, workstationID);
 			rs = stmt.executeQuery();
 			return rs.next() ? readRow(rs) : null;
 		} catch (SQLException e) {

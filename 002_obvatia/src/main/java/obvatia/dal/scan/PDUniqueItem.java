@@ -359,10 +359,13 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	 * items changed.
 	 */
 	public int updateFinishingMethodFoUniqueItemPool(long distributionPointID, long productID, long sizeDefinitionID, long sizeStarID, long newFinishingMethodID, long relatedCustomerID) throws ServerArchipelException {
-		return update("update UNIQUEITEM set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
-				+ " where POOLITEM = ? and DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ? and (SIZEDEFINITION_ID = ? or ? = ?) and RELATEDCUSTOMER_ID = ?",
-				newFinishingMethodID, getSysUserID(), new Timestamp(System.currentTimeMillis()), 1, distributionPointID, productID, sizeDefinitionID,
-				sizeDefinitionID, sizeStarID, relatedCustomerID);
+		String sql = "update UNIQUEITEM set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where POOLITEM = ? and DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ?"
+				+ " and RELATEDCUSTOMER_ID = ?";
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		if (sizeDefinitionID == sizeStarID) {
+			return update(sql, newFinishingMethodID, getSysUserID(), now, 1, distributionPointID, productID, relatedCustomerID);
+		}
+		return update(sql + " and SIZEDEFINITION_ID = ?", newFinishingMethodID, getSysUserID(), now, 1, distributionPointID, productID, relatedCustomerID, sizeDefinitionID);
 	}
 
 	public boolean uniqueItemNonPoolExists(long id) throws ServerArchipelException {
@@ -840,10 +843,13 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		}
 		ArrayList<Object> allValues = new ArrayList<Object>(Arrays.asList(flag.getID(), dateValue, getSysUserID()));
 		allValues.addAll(Arrays.asList(values));
-		allValues.addAll(Arrays.asList(plantID, -1L, plantID, flag.getID()));
+		if (plantID != -1) {
+			allValues.add(plantID);
+		}
+		allValues.add(flag.getID());
 		return update("insert into UNIQUEITEMFLAG (UNIQUEITEMFLAG_ID, UNIQUEITEM_ID, FLAG_ID, DATEVALUE, SYSTEMUSER_ID, TIMESTAMP)"
 				+ " select UNIQUEITEMFLAG_SEQ.nextval, UI.UNIQUEITEM_ID, ?, ?, ?, CURRENT_TIMESTAMP from UNIQUEITEM UI where " + condition
-				+ " and (? = ? or UI.BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?))"
+				+ (plantID != -1 ? " and UI.BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)" : "")
 				+ " and not exists (select UF.UNIQUEITEMFLAG_ID from UNIQUEITEMFLAG UF where UF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UF.FLAG_ID = ?)", allValues.toArray());
 	}
 
@@ -862,9 +868,9 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	 * they were, and the number of unique items moved; the function codes only name the range.
 	 */
 	public ArrayList changeFinishingMethod(long distributionPointID, long productID, long sizeDefinitionID, long oldFinishingMethodID, long newFinishingMethodID, long sizeStarID, long minFunctionID, long maxFunctionID, String minFunctionCode, String maxFunctionCode, java.sql.Date dateActive) throws ServerArchipelException {
-		String ofProduct = " where PRODUCT_ID = ? and (SIZEDEFINITION_ID = ? or ? = ?) and FINISHINGMETHOD_ID = ? and WEAREREMPLOYMENT_ID in"
-				+ " (select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where DISTRIBUTIONPOINT_ID = ? and (? = ? or WEARERFUNCTION_ID >= ?)"
-				+ " and (? = ? or WEARERFUNCTION_ID <= ?))";
+		String ofProduct = " where PRODUCT_ID = ?" + (sizeDefinitionID != sizeStarID ? " and SIZEDEFINITION_ID = ?" : "")
+				+ " and FINISHINGMETHOD_ID = ? and WEAREREMPLOYMENT_ID in (select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where DISTRIBUTIONPOINT_ID = ?"
+				+ (minFunctionID != -1 ? " and WEARERFUNCTION_ID >= ?" : "") + (maxFunctionID != -1 ? " and WEARERFUNCTION_ID <= ?" : "") + ")";
 		String inForce = " and (DATEINACTIVE is null or DATEINACTIVE > ?)";
 		ArrayList<Integer> counts = new ArrayList<Integer>();
 		PreparedStatement stmt = null;
@@ -1300,14 +1306,25 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	public int updateFinishingMethodForWearerInv(long oldFinishingMethodId, long newFinishingMethodId, long wearerInventoryId, long buId, long customerId, long productId, long plantId, long idFilter) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("update UNIQUEITEM set FINISHINGMETHOD_ID = ? where FINISHINGMETHOD_ID = ?"
-					+ " and UNIQUEITEM_ID in (select UNIQUEITEMNONPOOL_ID from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ?)"
-					+ " and (? <= ? or BUSINESSUNIT_ID = ?) and (? <= ? or CUSTOMER_ID = ?) and (? <= ? or PRODUCT_ID = ?)"
-					+ " and (? <= ? or BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)) and (? <= ? or UNIQUEITEM_ID = ?)");
-			long[] values = { newFinishingMethodId, oldFinishingMethodId, wearerInventoryId, buId, 0, buId, customerId, 0, customerId, productId, 0, productId, plantId, 0,
-					plantId, idFilter, 0, idFilter };
-			for (int i = 0; i < values.length; i++) {
-				stmt.setLong(i + 1, values[i]);
+			String[] conditions = { " and BUSINESSUNIT_ID = ?", " and CUSTOMER_ID = ?", " and PRODUCT_ID = ?",
+					" and BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)", " and UNIQUEITEM_ID = ?" };
+			long[] filters = { buId, customerId, productId, plantId, idFilter };
+			StringBuilder sql = new StringBuilder("update UNIQUEITEM set FINISHINGMETHOD_ID = ? where FINISHINGMETHOD_ID = ?"
+					+ " and UNIQUEITEM_ID in (select UNIQUEITEMNONPOOL_ID from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ?)");
+			for (int i = 0; i < filters.length; i++) {
+				if (filters[i] > 0) {
+					sql.append(conditions[i]);
+				}
+			}
+			stmt = Transaction.getConnection().prepareStatement(sql.toString());
+			int index = 1;
+			stmt.setLong(index++, newFinishingMethodId);
+			stmt.setLong(index++, oldFinishingMethodId);
+			stmt.setLong(index++, wearerInventoryId);
+			for (long filter : filters) {
+				if (filter > 0) {
+					stmt.setLong(index++, filter);
+				}
 			}
 			return stmt.executeUpdate();
 		} catch (SQLException e) {
@@ -1597,8 +1614,11 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	/** The customer's own garments (COG) in circulation at the date, issued on or before it; the personal ones only when isUniqueProductsOnly. */
 	public long countCOGGarmentsInCirc(long customerID, java.sql.Date cogDate, boolean isUniqueProductsOnly) throws ServerArchipelException {
-		return selectLong("select count(*) from UNIQUEITEM where CUSTOMER_ID = ? and CUSTOMEROWNED = ? and FIRSTISSUEDATE <= ? and (? = ? or POOLITEM = ?)",
-				0, customerID, "Y", cogDate, isUniqueProductsOnly ? 1 : 0, 0, 0);
+		String cogInCirculation = "select count(*) from UNIQUEITEM where CUSTOMER_ID = ? and CUSTOMEROWNED = ? and FIRSTISSUEDATE <= ?";
+		if (isUniqueProductsOnly) {
+			return selectLong(cogInCirculation + " and POOLITEM = ?", 0, customerID, "Y", cogDate, 0);
+		}
+		return selectLong(cogInCirculation, 0, customerID, "Y", cogDate);
 	}
 
 	public void storeAllModificationsUpdateStock(UniqueItem item, ArrayList modificationsToUpdate, long plantId) throws ServerArchipelException {
@@ -1833,9 +1853,9 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		try {
 			stmt = prepare("select S.SCAN_ID, S.SCANTIMESTAMP, S.TRANSACTIONTYPE_ID, coalesce((select D.DESCRIPTION from REASONCODEDESC D where D.REASONCODE_ID = S.REASONCODE_ID"
 					+ " and D.LANGUAGE_ID = ?), (select D.DESCRIPTION from REASONCODEDESC D where D.REASONCODE_ID = S.REASONCODE_ID and D.LANGUAGE_ID = ?)), R.ROUTENUMBER"
-					+ " from SCAN S left join ROUTE R on R.ROUTE_ID = S.ROUTE_ID where S.UNIQUEITEM_ID = ? and (cast(? as DATE) is null or S.SCANTIMESTAMP >= ?)"
-					+ " and (cast(? as DATE) is null or S.SCANTIMESTAMP < ?) order by S.SCANTIMESTAMP desc, S.SCAN_ID desc", webUserLanguageId, plantLanguageId, uniqueItemId, dateFrom,
-					dateFrom, dateTo, dateTo != null ? ABSUtil.getDatePlusDays(dateTo, 1) : null);
+					+ " from SCAN S left join ROUTE R on R.ROUTE_ID = S.ROUTE_ID where S.UNIQUEITEM_ID = ?" + (dateFrom != null ? " and S.SCANTIMESTAMP >= ?" : "")
+					+ (dateTo != null ? " and S.SCANTIMESTAMP < ?" : "") + " order by S.SCANTIMESTAMP desc, S.SCAN_ID desc", scanHistoryValues(webUserLanguageId,
+					plantLanguageId, uniqueItemId, dateFrom, dateTo));
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				int routeNumber = rs.getInt(5);
@@ -1847,6 +1867,18 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 			DbUtils.close(rs, stmt);
 		}
 		return scans;
+	}
+
+	/** The values of the scan history: the languages and the item, then each date that is given (the last as the day after it). */
+	private static Object[] scanHistoryValues(long webUserLanguageId, long plantLanguageId, long uniqueItemId, Date dateFrom, Date dateTo) {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(webUserLanguageId, plantLanguageId, uniqueItemId));
+		if (dateFrom != null) {
+			values.add(dateFrom);
+		}
+		if (dateTo != null) {
+			values.add(ABSUtil.getDatePlusDays(dateTo, 1));
+		}
+		return values.toArray();
 	}
 
 	public Map<Long, UniqueItem> getUniqueItemsForProcessingCleanAndSoilAssignments(List<Long> collection) throws ServerArchipelException {
@@ -2025,17 +2057,17 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	private static int bindProductOfWearers(PreparedStatement stmt, int index, long distributionPointID, long productID, long sizeDefinitionID,
 			long oldFinishingMethodID, long sizeStarID, long minFunctionID, long maxFunctionID) throws SQLException {
 		stmt.setLong(index++, productID);
-		stmt.setLong(index++, sizeDefinitionID);
-		stmt.setLong(index++, sizeDefinitionID);
-		stmt.setLong(index++, sizeStarID);
+		if (sizeDefinitionID != sizeStarID) {
+			stmt.setLong(index++, sizeDefinitionID);
+		}
 		stmt.setLong(index++, oldFinishingMethodID);
 		stmt.setLong(index++, distributionPointID);
-		stmt.setLong(index++, minFunctionID);
-		stmt.setLong(index++, -1L);
-		stmt.setLong(index++, minFunctionID);
-		stmt.setLong(index++, maxFunctionID);
-		stmt.setLong(index++, -1L);
-		stmt.setLong(index++, maxFunctionID);
+		if (minFunctionID != -1) {
+			stmt.setLong(index++, minFunctionID);
+		}
+		if (maxFunctionID != -1) {
+			stmt.setLong(index++, maxFunctionID);
+		}
 		return index;
 	}
 

@@ -150,8 +150,11 @@ public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNonPool> 
 
 	/** Either kind of replacement: MARKEDFORREPLACEMENT above 0. */
 	public long getNoOfUniqueItemNonPoolForBothReplacementFlag(long wearerInventoryID, boolean onlyCustomerOwned, boolean freeOfCharge) throws ServerArchipelException {
-		return selectLong("select count(*) from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ? and MARKEDFORREPLACEMENT > ? and FREEOFCHARGE = ?"
-				+ " and (? = ? or CUSTOMEROWNED = ?)", 0L, wearerInventoryID, 0, freeOfCharge ? 1 : 0, onlyCustomerOwned ? 1 : 0, 0, 1);
+		String marked = "select count(*) from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ? and MARKEDFORREPLACEMENT > ? and FREEOFCHARGE = ?";
+		if (onlyCustomerOwned) {
+			return selectLong(marked + " and CUSTOMEROWNED = ?", 0L, wearerInventoryID, 0, freeOfCharge ? 1 : 0, 1);
+		}
+		return selectLong(marked, 0L, wearerInventoryID, 0, freeOfCharge ? 1 : 0);
 	}
 
 	public int getNoOfUniqueItemNonPoolForFlag(long wearerInventoryID, int autoFlagType, boolean freeOfCharge) throws ServerArchipelException {

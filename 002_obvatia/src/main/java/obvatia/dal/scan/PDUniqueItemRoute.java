@@ -65,21 +65,18 @@ public class PDUniqueItemRoute extends PersistenceDelegate<UniqueItemRoute> impl
 					+ " from STOP S join ROUTECONTROL RC on RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID"
 					+ " left join ROUTESTOP RS on RS.ROUTESTOP_ID = S.ROUTESTOP_ID"
 					+ " where S.CUSTOMER_ID = ? and RC.PLANT_ID = ? and RC.DRIVINGDATE > ? and S.STATUS = ?"
-					+ " and (? < ? or RS.DELIVERYPOINT_ID = ?) and (? < ? or RC.ROUTE_ID = ?) and (? < ? or S.STOP_ID = ?)"
-					+ " order by RC.DRIVINGDATE, S.STOPNUMBER");
-			stmt.setLong(1, customerID);
-			stmt.setLong(2, plantID);
-			stmt.setDate(3, date);
-			stmt.setInt(4, 0);
-			stmt.setLong(5, deliveryPointID);
-			stmt.setLong(6, 0);
-			stmt.setLong(7, deliveryPointID);
-			stmt.setLong(8, routeID);
-			stmt.setLong(9, 0);
-			stmt.setLong(10, routeID);
-			stmt.setLong(11, stopID);
-			stmt.setLong(12, 0);
-			stmt.setLong(13, stopID);
+					+ (deliveryPointID >= 0 ? " and RS.DELIVERYPOINT_ID = ?" : "") + (routeID >= 0 ? " and RC.ROUTE_ID = ?" : "")
+					+ (stopID >= 0 ? " and S.STOP_ID = ?" : "") + " order by RC.DRIVINGDATE, S.STOPNUMBER");
+			int index = 1;
+			stmt.setLong(index++, customerID);
+			stmt.setLong(index++, plantID);
+			stmt.setDate(index++, date);
+			stmt.setInt(index++, 0);
+			for (long filter : new long[] { deliveryPointID, routeID, stopID }) {
+				if (filter >= 0) {
+					stmt.setLong(index++, filter);
+				}
+			}
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				uniqueItemRoute.setPlannedOutDate(rs.getDate(1));
@@ -144,9 +141,13 @@ public class PDUniqueItemRoute extends PersistenceDelegate<UniqueItemRoute> impl
 	 * status of 0 or more moves them only while the stop has that status.
 	 */
 	public void updateUniqueItemsForMoveStop(long stopID, int stopStatus, long routeID, long originalStopID, Date drivingDate) throws ServerArchipelException {
-		update("update UNIQUEITEMROUTE set PLANNEDOUTSTOP_ID = ?, PLANNEDOUTROUTE_ID = ?, PLANNEDOUTDATE = ?,"
-				+ " SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP where PLANNEDOUTSTOP_ID = ?"
-				+ " and (? < ? or exists (select S.STOP_ID from STOP S where S.STOP_ID = ? and S.STATUS = ?))", originalStopID, routeID, drivingDate, getSysUserID(),
-				stopID, stopStatus, 0, stopID, stopStatus);
+		String sql = "update UNIQUEITEMROUTE set PLANNEDOUTSTOP_ID = ?, PLANNEDOUTROUTE_ID = ?, PLANNEDOUTDATE = ?,"
+				+ " SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP where PLANNEDOUTSTOP_ID = ?";
+		if (stopStatus < 0) {
+			update(sql, originalStopID, routeID, drivingDate, getSysUserID(), stopID);
+		} else {
+			update(sql + " and exists (select S.STOP_ID from STOP S where S.STOP_ID = ? and S.STATUS = ?)", originalStopID, routeID, drivingDate, getSysUserID(), stopID,
+					stopID, stopStatus);
+		}
 	}
 }
