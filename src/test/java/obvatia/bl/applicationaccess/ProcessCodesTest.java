@@ -205,6 +205,17 @@ class ProcessCodesTest {
 	}
 
 	@Test
+	void theAnniversaryPriceUpdateRaisesTheCustomersPricesByTheContractsPercentage() throws Exception {
+		TestServer.execute("insert into CUSTOMERSALESPRICE (CUSTOMERSALESPRICE_ID, CUSTOMER_ID, PRODUCT_ID, STARTDATE, PRICE) values (86015, 86001, 86004, DATE '2025-01-01', 20)",
+				"insert into CONTRACTSPERCUSTOMER (CONTRACTSPERCUSTOMER_ID, CUSTOMER_ID, ANNIVERSARYPRICEADJ, NEXTANNIVERSARYDATE, FIXEDSALESPERC) values (86015, 86001, 1, DATE '2026-01-01', 2.5)",
+				"insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (15, 'Anniversary price update', 'AnniversaryPriceUpdate')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (8615, 1, 15, 0, 0, 1, 1)");
+		run(8615);
+		assertEquals("20.5000 2027-01-01 00:00:00", TestServer.value("select PRICE from CUSTOMERSALESPRICE where CUSTOMER_ID = 86001 and STARTDATE = DATE '2026-01-01'") + " "
+				+ TestServer.value("select NEXTANNIVERSARYDATE from CONTRACTSPERCUSTOMER where CONTRACTSPERCUSTOMER_ID = 86015"));
+	}
+
+	@Test
 	void theSoilCountIsTurnedOffOnTheProductListLinesOfThePlantsCustomers() throws Exception {
 		TestServer.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SOILCOUNTMETHOD) values (86048, 86001, 86004, 2)",
 				"insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (48, 'Disable soil count', 'DisableSoilCount')",

@@ -1,5 +1,6 @@
 package obvatia.dal.customer;
 
+import java.math.BigDecimal;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -1097,18 +1098,18 @@ public class PricesPDHelper implements IPricesPDHelper {
 				log.info("Anniversary price update of customer " + customerID + " on " + anniversary);
 				raiseCustomerPrices("INSERT INTO CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID,"
 						+ " TYPEOFRENT, CHANGESPERWEEK, STARTDATE, PRICE, SYSTEMUSER_ID, TIMESTAMP) SELECT CUSTOMERRENTPRICE_SEQ.NEXTVAL, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID,"
-						+ " PRODUCT_ID, SIZEDEFINITION_ID, TYPEOFRENT, CHANGESPERWEEK, ?, ROUND(PRICE * (100 + ?) / 100, 4), ?, ? FROM CUSTOMERRENTPRICE P WHERE CUSTOMER_ID = ? AND STARTDATE < ?"
+						+ " PRODUCT_ID, SIZEDEFINITION_ID, TYPEOFRENT, CHANGESPERWEEK, ?, ROUND(PRICE * ?, ?), ?, ? FROM CUSTOMERRENTPRICE P WHERE CUSTOMER_ID = ? AND STARTDATE < ?"
 						+ " AND STARTDATE = (SELECT MAX(STARTDATE) FROM CUSTOMERRENTPRICE WHERE PRODUCTLISTPERCUSTOMER_ID = P.PRODUCTLISTPERCUSTOMER_ID"
 						+ " AND STARTDATE <= ?)", customerID, anniversary, rs.getDouble(4));
 				raiseCustomerPrices("INSERT INTO CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICETYPE, STARTDATE, PRICE, SYSTEMUSER_ID,"
-						+ " TIMESTAMP) SELECT CUSTOMERWASHPRICE_SEQ.NEXTVAL, PRODUCTLISTPERCUSTOMER_ID, PRICETYPE, ?, ROUND(PRICE * (100 + ?) / 100, 4), ?, ?"
+						+ " TIMESTAMP) SELECT CUSTOMERWASHPRICE_SEQ.NEXTVAL, PRODUCTLISTPERCUSTOMER_ID, PRICETYPE, ?, ROUND(PRICE * ?, ?), ?, ?"
 						+ " FROM CUSTOMERWASHPRICE P WHERE PRODUCTLISTPERCUSTOMER_ID IN (SELECT PRODUCTLISTPERCUSTOMER_ID FROM PRODUCTLISTPERCUSTOMER"
 						+ " WHERE CUSTOMER_ID = ?) AND STARTDATE < ? AND STARTDATE = (SELECT MAX(STARTDATE) FROM CUSTOMERWASHPRICE"
 						+ " WHERE PRODUCTLISTPERCUSTOMER_ID = P.PRODUCTLISTPERCUSTOMER_ID AND PRICETYPE = P.PRICETYPE AND STARTDATE <= ?)",
 						customerID, anniversary, rs.getDouble(5));
 				for (String table : new String[] { "CUSTOMERSALESPRICE", "CUSTOMERREPLACEMENTPRICE" }) {
 					raiseCustomerPrices("INSERT INTO " + table + " (" + table + "_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE, PRICE, SYSTEMUSER_ID,"
-							+ " TIMESTAMP) SELECT " + table + "_SEQ.NEXTVAL, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, ?, ROUND(PRICE * (100 + ?) / 100, 4), ?, ?"
+							+ " TIMESTAMP) SELECT " + table + "_SEQ.NEXTVAL, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, ?, ROUND(PRICE * ?, ?), ?, ?"
 							+ " FROM " + table + " P WHERE CUSTOMER_ID = ? AND STARTDATE < ? AND STARTDATE = (SELECT MAX(STARTDATE) FROM " + table
 							+ " WHERE CUSTOMER_ID = P.CUSTOMER_ID AND PRODUCT_ID = P.PRODUCT_ID"
 							+ " AND (SIZEDEFINITION_ID = P.SIZEDEFINITION_ID OR SIZEDEFINITION_ID IS NULL AND P.SIZEDEFINITION_ID IS NULL)"
@@ -1132,8 +1133,8 @@ public class PricesPDHelper implements IPricesPDHelper {
 	}
 
 	/**
-	 * Runs the insert of the customer's raised prices (start date, percentage, system user, timestamp, customer, date,
-	 * date); no percentage raises nothing.
+	 * Runs the insert of the customer's raised prices (start date, the factor 1 + percentage / 100 and the four decimals
+	 * that the raised price is rounded to, system user, timestamp, customer, date, date); no percentage raises nothing.
 	 */
 	private void raiseCustomerPrices(String sql, long customerID, Date date, double percentage) throws SQLException {
 		if (percentage == 0) {
@@ -1142,12 +1143,13 @@ public class PricesPDHelper implements IPricesPDHelper {
 		PreparedStatement stmt = Transaction.getConnection().prepareStatement(sql);
 		try {
 			stmt.setDate(1, date);
-			stmt.setDouble(2, percentage);
-			stmt.setLong(3, AppServer.getCurrentSysUserID());
-			stmt.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
-			stmt.setLong(5, customerID);
-			stmt.setDate(6, date);
+			stmt.setBigDecimal(2, BigDecimal.valueOf(percentage).add(BigDecimal.valueOf(100)).movePointLeft(2));
+			stmt.setInt(3, 4);
+			stmt.setLong(4, AppServer.getCurrentSysUserID());
+			stmt.setTimestamp(5, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(6, customerID);
 			stmt.setDate(7, date);
+			stmt.setDate(8, date);
 			stmt.executeUpdate();
 		} finally {
 			DbUtils.close(stmt);
