@@ -14,6 +14,7 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -122,6 +123,15 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 
 	public static boolean isOracleServer() {
 		return serverType == ORACLE_SERVER;
+	}
+
+	/** The condition that the column holds the id, whose value it adds to the values; for 0, that it holds none. */
+	public static String idCondition(String column, long id, List<Object> values) {
+		if (id == 0) {
+			return column + " IS NULL";
+		}
+		values.add(Long.valueOf(id));
+		return column + " = ?";
 	}
 
 	/** "?, ?, ..., ?": n bind variables. */

@@ -95,8 +95,8 @@ public class ProductListPerCustomerAdditional {
 			long customerID = ((Number) customer[0]).longValue();
 			for (Object[] line : sourceLines) {
 				ArrayList<Object> lineParams = new ArrayList<Object>(List.of(Long.valueOf(customerID), line[1]));
-				String sameLine = PDProductListPerCustomer.idCondition("SIZEDEFINITION_ID", line[2] != null ? ((Number) line[2]).longValue() : 0, lineParams) + " AND "
-						+ PDProductListPerCustomer.idCondition("FINISHINGMETHOD_ID", line[3] != null ? ((Number) line[3]).longValue() : 0, lineParams);
+				String sameLine = PersistenceDelegate.idCondition("SIZEDEFINITION_ID", line[2] != null ? ((Number) line[2]).longValue() : 0, lineParams) + " AND "
+						+ PersistenceDelegate.idCondition("FINISHINGMETHOD_ID", line[3] != null ? ((Number) line[3]).longValue() : 0, lineParams);
 				if (!PersistenceDelegate.queryRows("SELECT 1 FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND " + sameLine, lineParams.toArray()).isEmpty()) {
 					continue;
 				}

@@ -372,14 +372,6 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		return selectLong("SELECT MIN(SIZEDEFINITION_ID) FROM SIZEDEFINITION WHERE CODE = ?", -1L, "*");
 	}
 
-	/** The condition that the column holds the id, whose value it adds to the values; for 0, that it holds none. */
-	public static String idCondition(String column, long id, List<Object> values) {
-		if (id == 0) {
-			return column + " IS NULL";
-		}
-		values.add(Long.valueOf(id));
-		return column + " = ?";
-	}
 
 	/** The first column of the first row of the query on the values. */
 	private static long queryLong(String sql, Object... values) throws ServerArchipelException {

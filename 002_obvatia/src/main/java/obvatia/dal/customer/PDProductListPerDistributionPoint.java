@@ -220,8 +220,8 @@ public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDis
 	public ArrayList getAllPLPDP(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(Long.valueOf(customerID), Long.valueOf(productID)));
-		String ofLine = PDProductListPerCustomer.idCondition("SIZEDEFINITION_ID", sizeDefinitionID, values) + " and "
-				+ PDProductListPerCustomer.idCondition("FINISHINGMETHOD_ID", finishingMethodID, values);
+		String ofLine = idCondition("SIZEDEFINITION_ID", sizeDefinitionID, values) + " and "
+				+ idCondition("FINISHINGMETHOD_ID", finishingMethodID, values);
 		sc.addCondition("PRODUCTLISTPERCUSTOMER_ID", SelectionCriteria.IN, selectColumn("select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER"
 				+ " where CUSTOMER_ID = ? and PRODUCT_ID = ? and " + ofLine, values.toArray()), SelectionCriteria.AND);
 		return ((Collection) sc.getCondition(0).getValue()).isEmpty() ? new ArrayList() : getCollection(sc);
@@ -337,7 +337,7 @@ public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDis
 	public boolean existsProductListPerDistributionPoint(long productID, long sizeID, long dipID) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(Long.valueOf(dipID), Long.valueOf(productID)));
 		return selectValue("select 1 from PRODUCTLISTPERDISTRIBPOINT where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ? and "
-				+ PDProductListPerCustomer.idCondition("SIZEDEFINITION_ID", sizeID, values), values.toArray()) != null;
+				+ idCondition("SIZEDEFINITION_ID", sizeID, values), values.toArray()) != null;
 	}
 
 	@Override
@@ -369,8 +369,8 @@ public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDis
 	@Override
 	public int getSeqPLPDP_PDA(long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(Long.valueOf(distributionPointID), Long.valueOf(productID)));
-		String ofLine = PDProductListPerCustomer.idCondition("SIZEDEFINITION_ID", sizeDefinitionID, values) + " and "
-				+ PDProductListPerCustomer.idCondition("FINISHINGMETHOD_ID", finishingMethodID, values);
+		String ofLine = idCondition("SIZEDEFINITION_ID", sizeDefinitionID, values) + " and "
+				+ idCondition("FINISHINGMETHOD_ID", finishingMethodID, values);
 		return (int) selectLong("select COUNTSEQUENCE from PRODUCTLISTPERDISTRIBPOINT where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ? and " + ofLine, -1L,
 				values.toArray());
 	}

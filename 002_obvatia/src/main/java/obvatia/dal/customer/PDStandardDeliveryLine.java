@@ -419,8 +419,8 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 	public int getSumOfStandardDelAmountForAutoSoil(long customerID, long productID, long sizeID, long finishingMethodID, long dayID, boolean isPercentageOption, double percentage) throws ServerArchipelException {
 		Date today = new Date(System.currentTimeMillis());
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(Long.valueOf(dayID), Long.valueOf(customerID), Long.valueOf(productID)));
-		String ofLine = PDProductListPerCustomer.idCondition("P.SIZEDEFINITION_ID", sizeID, values) + " and "
-				+ PDProductListPerCustomer.idCondition("P.FINISHINGMETHOD_ID", finishingMethodID, values);
+		String ofLine = idCondition("P.SIZEDEFINITION_ID", sizeID, values) + " and "
+				+ idCondition("P.FINISHINGMETHOD_ID", finishingMethodID, values);
 		values.addAll(Arrays.asList(today, today));
 		long sum = selectLong("select sum(A.STANDARDAMOUNT) from PLPDAMOUNT A where A.DAY_ID = ? and A.PRODUCTLISTPERDISTRIBPOINT_ID in"
 				+ " (select SDL.PRODUCTLISTPERDISTRIBPOINT_ID from STANDARDDELIVERYLINE SDL join PRODUCTLISTPERCUSTOMER P"

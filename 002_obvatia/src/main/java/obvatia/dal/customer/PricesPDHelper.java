@@ -1804,7 +1804,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 			GenericPrice price, int priceType, int priceUpdateListType, boolean applyCurrency, long currencyID, Date date, int priceComponent)
 			throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(List.of(generalPriceListID, productID));
-		String ofSize = PDProductListPerCustomer.idCondition("SIZEDEFINITION_ID", sizeDefinitionID, values);
+		String ofSize = PersistenceDelegate.idCondition("SIZEDEFINITION_ID", sizeDefinitionID, values);
 		values.add(priceComponent);
 		Object[] row = findOwnPrice("GENERALBGPROTECTIONPRICE", null, "GENERALPRICELIST_ID = ? AND PRODUCT_ID = ? AND " + ofSize + " AND PRICECOMPONENT = ?", date,
 				showWarnings, false, values.toArray());

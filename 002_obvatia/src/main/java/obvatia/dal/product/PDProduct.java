@@ -656,14 +656,6 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return conditions.isEmpty() ? "" : " where" + conditions.substring(" and".length());
 	}
 
-	/** The column is the id (then added to the values) or, for none (0 or less), is null. */
-	static String idOrNone(String column, long id, List<Object> values) {
-		if (id <= 0) {
-			return column + " is null";
-		}
-		values.add(id);
-		return column + " = ?";
-	}
 
 	/**
 	 * The supplier of the product: the supplier whose catalogue (SUPPLIERPRODUCT) holds it, the first by id when
@@ -894,7 +886,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 				finishingMethodCode);
 		Date today = ABSUtil.getTruncSysdate();
 		ArrayList<Object> values = new ArrayList<Object>(List.of(customerID, productID));
-		String ofSizeAndFinishing = " and " + idOrNone("SIZEDEFINITION_ID", sizeID, values) + " and " + idOrNone("FINISHINGMETHOD_ID", finishingMethodID, values);
+		String ofSizeAndFinishing = " and " + idCondition("SIZEDEFINITION_ID", sizeID, values) + " and " + idCondition("FINISHINGMETHOD_ID", finishingMethodID, values);
 		values.addAll(List.of(today, today));
 		if (customerID < 0 || productID < 0 || sizeID < 0 || finishingMethodID < 0 || selectValue("select 1 from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ?"
 				+ " and PRODUCT_ID = ?" + ofSizeAndFinishing + " and (DATEACTIVE is null or DATEACTIVE <= ?) and (DATEINACTIVE is null or DATEINACTIVE >= ?)",

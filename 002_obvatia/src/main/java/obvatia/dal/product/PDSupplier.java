@@ -151,7 +151,7 @@ public class PDSupplier extends PDGarmentTable<Supplier> implements IPDSupplier 
 		}
 		Long size = sizeCode == null ? null : Long.valueOf(sizeID);
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(supplierID, productID, startDate));
-		update("delete from SUPPLIERPRODUCT where SUPPLIER_ID = ? and PRODUCT_ID = ? and STARTDATE = ? and " + PDProduct.idOrNone("SIZEDEFINITION_ID", sizeID, values),
+		update("delete from SUPPLIERPRODUCT where SUPPLIER_ID = ? and PRODUCT_ID = ? and STARTDATE = ? and " + idCondition("SIZEDEFINITION_ID", sizeID, values),
 				values.toArray());
 		try {
 			update("insert into SUPPLIERPRODUCT (SUPPLIERPRODUCT_ID, SUPPLIER_ID, PRODUCT_ID, SIZEDEFINITION_ID, DESCRIPTION, STARTDATE, PRICE,"
