@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -24,7 +25,8 @@ import obvatia.proxy.ProxyAppServer;
 /**
  * The monthly invoice run invoices the wash of what was delivered to a customer in the month at the price of the customer's
  * wash price list; a wash without a price is charged nothing and goes into the run's log of missing prices. A run for a
- * cluster invoices the customers of that cluster only.
+ * cluster invoices the customers of that cluster only. A customer split on cost centre gets an invoice per cost centre of the
+ * distribution points delivered to.
  */
 class PeriodicalWashRunTest {
 
@@ -176,6 +178,26 @@ class PeriodicalWashRunTest {
 		assertEquals(0, number("select count(*) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 993"), 0);
 		runMay(9930, true);
 		assertEquals(0, number("select count(*) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 993"), 0);
+	}
+
+	@Test
+	void aCustomerSplitOnCostCentreGetsTheWashOfEachCostCentreOnAnInvoiceOfItsOwn() throws Exception {
+		deliveredCustomer(998, true);
+		execute("update CUSTOMER set SPLITINVOICES = 2 where CUSTOMER_ID = 998",
+				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (998, 998, 'WARD')",
+				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (999, 998, 'KITCHEN')",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID) values (998, 998, 1, 998)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID) values (999, 998, 2, 999)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, COSTCENTER_ID) values (998, 998, 1, 998)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, COSTCENTER_ID) values (999, 999, 1, 999)",
+				// the 20 towels went to the ward; 10 more to the kitchen
+				"update PACKINGNOTE set DISTRIBUTIONPOINT_ID = 998 where PACKINGNOTE_ID = 998",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE) values (999, 99900, 998, 999, DATE '2026-05-13')",
+				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) values (999, 999, 990, 990, 10, 10)");
+		runMay(9980, false);
+		assertEquals(Arrays.asList("KITCHEN 10.0 7.5 7.5", "WARD 20.0 15.0 15.0"), TestServer.rows("select H.SPLITUPCODE, L.BILLEDQTY, L.AMOUNT, C.AMOUNT"
+				+ " from INVOICEHEADER H join INVOICELINE L on L.INVOICEHEADER_ID = H.INVOICEHEADER_ID left join COSTCENTERINVOICELINE C on C.INVOICELINE_ID = L.INVOICELINE_ID"
+				+ " where H.DELTOCUSTOMER_LINK_ID = 998 order by H.SPLITUPCODE"));
 	}
 
 	@Test

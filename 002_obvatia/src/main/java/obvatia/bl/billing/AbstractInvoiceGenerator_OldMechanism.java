@@ -2010,7 +2010,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	/**
 	 * The wash or sales lines of the customer's product list: each line bills what the delivery
 	 * notes (and the residents' client delivery notes, which it adds to processedCDNLines) delivered
-	 * of it in the period, at its current price less its discount.
+	 * of it in the period, at its current price less its discount, split over the cost centres of
+	 * the notes' distribution points (and clients) in its cost-centre report and invoice lines.
 	 */
 	@SuppressWarnings("unchecked")
 	protected void createWASHorSALESInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
@@ -2026,6 +2027,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			}
 			int delivered = 0;
 			ArrayList cdnLinesOfPLPC = new ArrayList();
+			ArrayList costCenterReportLines = new ArrayList();
+			ArrayList costCenterInvoiceLines = new ArrayList();
 			if (deliveryNotes != null) {
 				for (Object note : deliveryNotes) {
 					PackingNote deliveryNote = (PackingNote) note;
@@ -2036,6 +2039,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 						PackingNoteLine pnLine = (PackingNoteLine) line;
 						if (lineBelongToPLPC(plpc, pnLine.getProduct(), pnLine.getSizeDefinition(), pnLine.getFinishingMethod())) {
 							delivered += pnLine.getDeliveredAmount();
+							addCostCenterQuantity(costCenterReportLines, costCenterInvoiceLines, deliveryNote.getDistributionPoint() != null ? deliveryNote.getDistributionPoint().getCostCenter() : null,
+									defaultCostCenter, deliveryNote.getDeliveryDate(), pnLine.getDeliveredAmount());
 						}
 					}
 				}
@@ -2045,6 +2050,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 					ClientDeliveryNoteLine cdnLine = (ClientDeliveryNoteLine) line;
 					if (lineBelongToPLPC(plpc, cdnLine.getProduct(), cdnLine.getSizeDefinition(), cdnLine.getFinishingMethod())) {
 						delivered += cdnLine.getQtyCountedOut() + cdnLine.getQtyScannedOut();
+						addCostCenterQuantity(costCenterReportLines, costCenterInvoiceLines, cdnLine.getCostCenter(), defaultCostCenter, cdnLine.getClientDeliveryNote().getDeliveryDate(),
+								cdnLine.getQtyCountedOut() + cdnLine.getQtyScannedOut());
 						cdnLinesOfPLPC.add(cdnLine);
 					}
 				}
@@ -2053,6 +2060,11 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 				continue;
 			}
 			InvoiceLineProduct invoiceLine = newPLPCLine(invoiceHeader, plpc, delivered, defaultCostCenter);
+			int decimals = invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2;
+			processCostCenterReport(costCenterReportLines, invoiceLine.getPrice(), invoiceLine.getDiscountPercentage(), decimals, invoiceLine.getPriceFactor());
+			processCostCenterInvoice(costCenterInvoiceLines, invoiceLine.getPrice(), invoiceLine.getDiscountPercentage(), decimals, invoiceLine.getPriceFactor());
+			invoiceLine.setAllCostCenterReportLines(costCenterReportLines);
+			invoiceLine.setAllCostCenterInvoiceLines(costCenterInvoiceLines);
 			if (addInvoiceLine(invoiceHeader, invoiceLine)) {
 				showDebugMessage(proxyPL, logProcessing, 2, "Line " + invoiceLine.getCode() + " qty " + delivered + " price " + invoiceLine.getPrice());
 				for (Object line : cdnLinesOfPLPC) {
@@ -2062,6 +2074,19 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 					}
 				}
 			}
+		}
+	}
+
+	/**
+	 * Adds the quantity delivered on the date to the parts of a line of the cost centre (the default
+	 * one when none is given), its week's report line and its invoice line, when there is one.
+	 */
+	private void addCostCenterQuantity(ArrayList costCenterReportLines, ArrayList costCenterInvoiceLines, CostCenter costCenter, CostCenter defaultCostCenter,
+			Date deliveryDate, int quantity) {
+		CostCenter lineCostCenter = costCenter != null ? costCenter : defaultCostCenter;
+		if (lineCostCenter != null) {
+			insertOrUpdateCostCenterReport(costCenterReportLines, lineCostCenter, deliveryDate, quantity);
+			costCenterInvoiceLineProcess.insertOrUpdateCostCenterInvoice(costCenterInvoiceLines, lineCostCenter, quantity, quantity, true);
 		}
 	}
 

@@ -1,15 +1,20 @@
 package obvatia.bl.invgen.cust;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
+import obvatia.bl.billing.CostCenterInvoiceLine;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLine;
+import obvatia.bl.billing.InvoiceLineProduct;
+import obvatia.bl.billing.InvoiceLineVarious;
 import obvatia.bl.customer.CostCenter;
 import obvatia.bl.invgen.InvoiceParametersForCustomerDTO;
+import obvatia.bl.invgen.costcenter.CostCenterReportProcess;
 import obvatia.dal.billing.IPDInvoiceHeader;
 import obvatia.dal.billing.IPDInvoiceLine;
 import obvatia.exceptions.ServerArchipelException;
@@ -26,6 +31,7 @@ public class InvoiceHeaderAndLinesCreator {
 
 	private IPDInvoiceHeader pdInvoiceHeader;
 	private IPDInvoiceLine pdInvoiceLine;
+	private CostCenterReportProcess costCenterReportProcess;
 
 	/** Saves the invoice as one invoice; returns the header, or null when it has no lines. */
 	public InvoiceHeader createInvoiceNoSplit(AbstractCustomerInvoiceGenerator<?> custInvGen, InvoiceParametersForCustomerDTO parameters,
@@ -43,6 +49,10 @@ public class InvoiceHeaderAndLinesCreator {
 			for (Object line : invoiceHeader.getInvoiceLines()) {
 				((InvoiceLine) line).setInvoiceHeader(invoiceHeader);
 				((InvoiceLine) line).setID(pdInvoiceLine.create((InvoiceLine) line));
+				if (((InvoiceLine) line).getAllCostCenterInvoiceLines() != null)
+					pdInvoiceLine.createCostCenterInvoiceLines(((InvoiceLine) line).getID(), ((InvoiceLine) line).getAllCostCenterInvoiceLines());
+				if (((InvoiceLine) line).getAllCostCenterReportLines() != null)
+					pdInvoiceLine.createCostCenterReport(((InvoiceLine) line).getID(), ((InvoiceLine) line).getAllCostCenterReportLines());
 			}
 		}
 		custInvGen.getParentInvoiceGenerator().incrementNoOfInvoicesGenerated();
@@ -53,6 +63,9 @@ public class InvoiceHeaderAndLinesCreator {
 	/**
 	 * Saves the invoice, split into one invoice per cost centre of its lines when the customer's
 	 * invoices are split on cost centre (split setting 2), else as one; returns the invoices saved.
+	 * A line split over cost centres (its cost-centre invoice lines) goes to each of their invoices
+	 * with the quantity and amount of that cost centre; a line without them goes to its own cost
+	 * centre's invoice, else to the default cost centre's.
 	 */
 	public ArrayList<InvoiceHeader> createAndSplitInvoice(AbstractCustomerInvoiceGenerator<?> custInvGen, InvoiceParametersForCustomerDTO parameters,
 			InvoiceHeader invoiceHeader, boolean simulation) throws ServerArchipelException {
@@ -61,18 +74,30 @@ public class InvoiceHeaderAndLinesCreator {
 			return invoices;
 		ArrayList<InvoiceHeader> parts = new ArrayList<InvoiceHeader>();
 		if (invoiceHeader.getCustomer() != null && invoiceHeader.getCustomer().getSplitInvoices() == 2) {
+			ArrayList costCenters = custInvGen.getInitialCollection(CustomerCollection.COSTCENTERS);
 			LinkedHashMap<Long, InvoiceHeader> perCostCenter = new LinkedHashMap<Long, InvoiceHeader>();
 			for (Object line : invoiceHeader.getInvoiceLines()) {
-				CostCenter costCenter = ((InvoiceLine) line).getCostCenter() != null ? ((InvoiceLine) line).getCostCenter() : parameters.getDefaultCostCenter();
-				Long key = Long.valueOf(costCenter != null ? costCenter.getID() : -1L);
-				InvoiceHeader part = perCostCenter.get(key);
-				if (part == null) {
-					part = (InvoiceHeader) invoiceHeader.makeCopy();
-					part.setCostCenter(costCenter);
-					part.setInvoiceLines(new ArrayList());
-					perCostCenter.put(key, part);
+				InvoiceLine invoiceLine = (InvoiceLine) line;
+				if (invoiceLine.getAllCostCenterInvoiceLines() == null || invoiceLine.getAllCostCenterInvoiceLines().isEmpty()) {
+					CostCenter costCenter = invoiceLine.getCostCenter() != null ? invoiceLine.getCostCenter() : parameters.getDefaultCostCenter();
+					invoiceOfCostCenter(perCostCenter, invoiceHeader, costCenter, costCenters).getInvoiceLines().add(invoiceLine);
+					continue;
 				}
-				part.getInvoiceLines().add((InvoiceLine) line);
+				for (Object part : invoiceLine.getAllCostCenterInvoiceLines()) {
+					CostCenterInvoiceLine costCenterInvoiceLine = (CostCenterInvoiceLine) part;
+					InvoiceLine costCenterLine = (InvoiceLine) invoiceLine.makeCopy();
+					costCenterLine.setAllCostCenterInvoiceLines(new ArrayList(Collections.singletonList(costCenterInvoiceLine)));
+					costCenterLine.setAllCostCenterReportLines(costCenterReportProcess.extractCostCenterReport(invoiceLine.getAllCostCenterReportLines(),
+							costCenterInvoiceLine.getCostCenter().getID()));
+					if (costCenterLine instanceof InvoiceLineProduct) {
+						costCenterLine.setBilledQty(costCenterInvoiceLine.getQuantity());
+						((InvoiceLineProduct) costCenterLine).setDeliveredQty(costCenterInvoiceLine.getDeliveredQuantity());
+					} else if (costCenterLine instanceof InvoiceLineVarious) {
+						((InvoiceLineVarious) costCenterLine).setOverAmount(costCenterInvoiceLine.getQuantity());
+					}
+					costCenterLine.setAmount(ABSUtil.round(costCenterInvoiceLine.getAmount(), invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
+					invoiceOfCostCenter(perCostCenter, invoiceHeader, costCenterInvoiceLine.getCostCenter(), costCenters).getInvoiceLines().add(costCenterLine);
+				}
 			}
 			parts.addAll(perCostCenter.values());
 		} else {
@@ -84,5 +109,27 @@ public class InvoiceHeaderAndLinesCreator {
 				invoices.add(created);
 		}
 		return invoices;
+	}
+
+	/**
+	 * The invoice of the cost centre among those split off the invoice, a copy of the invoice made
+	 * when the cost centre has none yet, with the customer's cost centre and its code and description.
+	 */
+	private InvoiceHeader invoiceOfCostCenter(LinkedHashMap<Long, InvoiceHeader> perCostCenter, InvoiceHeader invoiceHeader, CostCenter costCenter,
+			ArrayList costCenters) {
+		Long key = Long.valueOf(costCenter != null ? costCenter.getID() : -1L);
+		InvoiceHeader part = perCostCenter.get(key);
+		if (part == null) {
+			for (Object customerCostCenter : costCenters != null ? costCenters : new ArrayList())
+				if (costCenter != null && ((CostCenter) customerCostCenter).getID() == costCenter.getID())
+					costCenter = (CostCenter) customerCostCenter;
+			part = (InvoiceHeader) invoiceHeader.makeCopy();
+			part.setCostCenter(costCenter);
+			part.setSplitUpCode(costCenter != null ? costCenter.getCode() : null);
+			part.setSplitUpDesc(costCenter != null ? costCenter.getDescription() : null);
+			part.setInvoiceLines(new ArrayList());
+			perCostCenter.put(key, part);
+		}
+		return part;
 	}
 }
