@@ -10,12 +10,14 @@ import obvatia.bl.customer.Cluster;
 import obvatia.bl.customer.Country;
 import obvatia.bl.pwb.ClientDeliveryNote;
 import obvatia.bl.customer.CostCenter;
+import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliverySchemeProcedures;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Language;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.StandardDeliveryLine;
+import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WorkOrder;
 import java.sql.Timestamp;
 import obvatia.bl.garment.StockRoomService;
@@ -38,6 +40,7 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.ProductGroup;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.scan.RepairHistory;
+import obvatia.bl.invgen.InvoiceGenerationException;
 import obvatia.bl.invgen.costcenter.CostCenterInvoiceLineProcess;
 import obvatia.bl.invgen.costcenter.CostCenterReportProcess;
 import obvatia.bl.invgen.cust.InvoiceSettingAndModulesReader;
@@ -895,17 +898,38 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		return invoiceFrequency.isMonthly();
 	}
 
-	/** Whether the cost center is one of the cost centers of the group (the group's ID is that of the list). */
+	/** Whether the cost center is one of the customer's cost centers (the list) and one of the cost-centre group's. */
 	protected boolean costCenterBelongsToGroup(ArrayList<CostCenter> costCenters, CostCenter costCenter, long costCenterGroupID) {
 		if (costCenter == null || costCenters == null) {
 			return false;
 		}
-		for (CostCenter groupCostCenter : costCenters) {
-			if (groupCostCenter.getID() == costCenter.getID()) {
-				return true;
+		for (CostCenter customerCostCenter : costCenters) {
+			if (customerCostCenter.getID() == costCenter.getID()) {
+				for (CostCenter groupCostCenter : costCentersOfGroup(customerCostCenter.getCustomer().getID(), costCenterGroupID)) {
+					if (groupCostCenter.getID() == costCenter.getID()) {
+						return true;
+					}
+				}
 			}
 		}
 		return false;
+	}
+
+	/** The cost centres of each cost-centre group that the run met, by the group's ID. */
+	private HashMap<Long, ArrayList<CostCenter>> costCentersPerGroup = new HashMap<Long, ArrayList<CostCenter>>();
+
+	/** The customer's cost centres of the cost-centre group, read once a run. */
+	private ArrayList<CostCenter> costCentersOfGroup(long customerID, long costCenterGroupID) {
+		ArrayList<CostCenter> groupCostCenters = costCentersPerGroup.get(Long.valueOf(costCenterGroupID));
+		if (groupCostCenters == null) {
+			try {
+				groupCostCenters = pdCostCenter.getAllCostCentersPerCustomerAndCostCenterGroup(customerID, costCenterGroupID);
+			} catch (ServerArchipelException ex) {
+				throw new InvoiceGenerationException(ex);
+			}
+			costCentersPerGroup.put(Long.valueOf(costCenterGroupID), groupCostCenters);
+		}
+		return groupCostCenters;
 	}
 
 	/**
@@ -1425,6 +1449,38 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		invoiceLine.setLineNumber(invoiceHeader.getInvoiceLines().size() + 1);
 		invoiceHeader.getInvoiceLines().add(invoiceLine);
 		return true;
+	}
+
+	/**
+	 * The same, the line's whole quantity and amount going to the cost centre (the customer's default
+	 * one, its first, when none is given) in its cost-centre report and invoice lines, which the
+	 * split of the invoice per cost centre or cost-centre group reads.
+	 */
+	private boolean addInvoiceLine(InvoiceHeader invoiceHeader, InvoiceLine invoiceLine, CostCenter costCenter) throws ServerArchipelException {
+		costCenterReportProcess.createDefaultCostCenterRecords(invoiceLine, costCenter != null ? costCenter : defaultCostCenterOf(invoiceHeader), 0, 0);
+		return addInvoiceLine(invoiceHeader, invoiceLine);
+	}
+
+	/** The customer's default cost centre, its first, as the invoice run takes it; null when it has none. */
+	protected CostCenter defaultCostCenterOf(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		ArrayList costCenters = pdCostCenter.getInfoCollection(invoiceHeader.getCustomer().getID());
+		return costCenters != null && !costCenters.isEmpty() ? (CostCenter) costCenters.get(0) : null;
+	}
+
+	/** The cost centre of the distribution point (loaded when only its ID is known); null without one. */
+	private CostCenter costCenterOf(DistributionPoint distributionPoint) throws ServerArchipelException {
+		if (distributionPoint != null && distributionPoint.getCostCenter() == null && distributionPoint.getID() > 0) {
+			pdDistributionPoint.load(distributionPoint);
+		}
+		return distributionPoint != null ? distributionPoint.getCostCenter() : null;
+	}
+
+	/** The cost centre of the distribution point of the wearer's employment (loaded when only its ID is known); null without one. */
+	private CostCenter costCenterOf(WearerEmployment wearerEmployment) throws ServerArchipelException {
+		if (wearerEmployment != null && wearerEmployment.getDistributionPoint() == null && wearerEmployment.getID() > 0) {
+			pdWearerEmployment.load(wearerEmployment);
+		}
+		return wearerEmployment != null ? costCenterOf(wearerEmployment.getDistributionPoint()) : null;
 	}
 
 	/**
@@ -2060,11 +2116,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 				continue;
 			}
 			InvoiceLineProduct invoiceLine = newPLPCLine(invoiceHeader, plpc, delivered, defaultCostCenter);
-			int decimals = invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2;
-			processCostCenterReport(costCenterReportLines, invoiceLine.getPrice(), invoiceLine.getDiscountPercentage(), decimals, invoiceLine.getPriceFactor());
-			processCostCenterInvoice(costCenterInvoiceLines, invoiceLine.getPrice(), invoiceLine.getDiscountPercentage(), decimals, invoiceLine.getPriceFactor());
-			invoiceLine.setAllCostCenterReportLines(costCenterReportLines);
-			invoiceLine.setAllCostCenterInvoiceLines(costCenterInvoiceLines);
+			setCostCenterLines(invoiceHeader, invoiceLine, costCenterReportLines, costCenterInvoiceLines);
 			if (addInvoiceLine(invoiceHeader, invoiceLine)) {
 				showDebugMessage(proxyPL, logProcessing, 2, "Line " + invoiceLine.getCode() + " qty " + delivered + " price " + invoiceLine.getPrice());
 				for (Object line : cdnLinesOfPLPC) {
@@ -2082,12 +2134,22 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	 * one when none is given), its week's report line and its invoice line, when there is one.
 	 */
 	private void addCostCenterQuantity(ArrayList costCenterReportLines, ArrayList costCenterInvoiceLines, CostCenter costCenter, CostCenter defaultCostCenter,
-			Date deliveryDate, int quantity) {
+			Date deliveryDate, double quantity) {
 		CostCenter lineCostCenter = costCenter != null ? costCenter : defaultCostCenter;
 		if (lineCostCenter != null) {
 			insertOrUpdateCostCenterReport(costCenterReportLines, lineCostCenter, deliveryDate, quantity);
 			costCenterInvoiceLineProcess.insertOrUpdateCostCenterInvoice(costCenterInvoiceLines, lineCostCenter, quantity, quantity, true);
 		}
+	}
+
+	/** Gives the line its cost-centre report and invoice lines, their amounts at the line's price per price factor less its discount. */
+	private void setCostCenterLines(InvoiceHeader invoiceHeader, InvoiceLine invoiceLine, ArrayList costCenterReportLines, ArrayList costCenterInvoiceLines) {
+		int decimals = invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2;
+		int priceFactor = invoiceLine instanceof InvoiceLineProduct ? ((InvoiceLineProduct) invoiceLine).getPriceFactor() : 1;
+		processCostCenterReport(costCenterReportLines, invoiceLine.getPrice(), invoiceLine.getDiscountPercentage(), decimals, priceFactor);
+		processCostCenterInvoice(costCenterInvoiceLines, invoiceLine.getPrice(), invoiceLine.getDiscountPercentage(), decimals, priceFactor);
+		invoiceLine.setAllCostCenterReportLines(costCenterReportLines);
+		invoiceLine.setAllCostCenterInvoiceLines(costCenterInvoiceLines);
 	}
 
 	/**
@@ -2096,7 +2158,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	 * price, when it has none).
 	 */
 	protected void createWEIGHTInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
-			ArrayList wcpcLines, ArrayList weighingTickets, ArrayList deliveryNotes, ArrayList cdnHeaders, boolean soil, ArrayList transferDeliveryNotes) {
+			ArrayList wcpcLines, ArrayList weighingTickets, ArrayList deliveryNotes, ArrayList cdnHeaders, boolean soil, ArrayList transferDeliveryNotes) throws ServerArchipelException {
 		int type = soil ? 3 : 4;
 		if (wcpcLines == null || invoiceLineTypes[type] == null || weighingTickets == null) {
 			return;
@@ -2127,13 +2189,13 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 					ABSUtil.round(weight, 2), -1L, null);
 			invoiceLine.setWeighingCategory(wcpc.getWeighingCategory());
 			invoiceLine.setTaxGroup((TaxGroup) wcpc.getTaxGroup());
-			addInvoiceLine(invoiceHeader, invoiceLine);
+			addInvoiceLine(invoiceHeader, invoiceLine, null);
 		}
 	}
 
 	/** The sales lines (type 5) of the garments sold: each sale at its sales price less its discount. */
 	protected void createSALESInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
-			ArrayList salesHistoryLines) {
+			ArrayList salesHistoryLines) throws ServerArchipelException {
 		if (salesHistoryLines == null) {
 			return;
 		}
@@ -2143,7 +2205,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 					sale.getSalesPrice(), sale.getDiscountPercentage(), sale.getQuantity(),
 					sale.getProcessBusinessUnit() != null ? sale.getProcessBusinessUnit().getID() : -1L, null);
 			invoiceLine.setWearerEmployment(sale.getWearerEmployment());
-			if (addInvoiceLine(invoiceHeader, invoiceLine)) {
+			if (addInvoiceLine(invoiceHeader, invoiceLine, costCenterOf(sale.getDistributionPoint()))) {
 				sale.setAmount(invoiceLine.getAmount());
 			}
 		}
@@ -2151,7 +2213,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 
 	/** The sales lines of the sales and credit notes (a credit note's lines are negative); returns the notes invoiced. */
 	protected ArrayList createSALESInvoiceLinesFromWO(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
-			ArrayList workOrderLines, ArrayList workOrdersInvoiced) {
+			ArrayList workOrderLines, ArrayList workOrdersInvoiced) throws ServerArchipelException {
 		return createSALESInvoiceLinesFromWO(proxyPL, logProcessing, invoiceHeader, workOrderLines, workOrdersInvoiced, false, null, null, null);
 	}
 
@@ -2163,7 +2225,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	@SuppressWarnings("unchecked")
 	protected ArrayList createSALESInvoiceLinesFromWO(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
 			ArrayList workOrderLines, ArrayList workOrdersInvoiced, boolean salesOrder, ArrayList salesOrderLinesInvoiced, ArrayList salesOrderEmblemsInvoiced,
-			ArrayList deliveryNotes) {
+			ArrayList deliveryNotes) throws ServerArchipelException {
 		ArrayList notesInvoiced = new ArrayList();
 		if (workOrderLines == null || invoiceLineTypes[5] == null) {
 			return notesInvoiced;
@@ -2179,7 +2241,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 					(FinishingMethod) workOrderLine.getFinishingMethod(), null, null, workOrderLine.getSalesPrice(), workOrderLine.getDiscount(), quantity,
 					workOrder != null && workOrder.getInvoiceBusinessUnit() != null ? workOrder.getInvoiceBusinessUnit().getID() : -1L, null);
 			invoiceLine.setWearerEmployment(workOrder != null ? workOrder.getWearerEmployment() : null);
-			if (!addInvoiceLine(invoiceHeader, invoiceLine)) {
+			if (!addInvoiceLine(invoiceHeader, invoiceLine, workOrder != null ? costCenterOf(workOrder.getDistributionPoint()) : null)) {
 				continue;
 			}
 			if (salesOrder && salesOrderLinesInvoiced != null) {
@@ -2195,14 +2257,14 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 
 	/** The emblem lines (type 12): each emblem applied at its charge, and the issues charged. */
 	protected void createEMBLEMInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
-			ArrayList issueLines, ArrayList emblemHistories, Customer customer) {
+			ArrayList issueLines, ArrayList emblemHistories, Customer customer) throws ServerArchipelException {
 		if (emblemHistories != null) {
 			for (Object element : emblemHistories) {
 				EmblemHistory emblem = (EmblemHistory) element;
 				InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[12], invoiceHeader, (Product) emblem.getProduct(), (SizeDefinition) emblem.getSizeDefinition(), null, null,
 						null, emblem.getEmblemCharge(), 0.0, emblem.getQuantity(), emblem.getBusinessUnit() != null ? emblem.getBusinessUnit().getID() : -1L, null);
 				invoiceLine.setWearerEmployment(emblem.getWearerEmployment());
-				if (addInvoiceLine(invoiceHeader, invoiceLine)) {
+				if (addInvoiceLine(invoiceHeader, invoiceLine, costCenterOf(emblem.getDistributionPoint()))) {
 					emblem.setAmount(invoiceLine.getAmount());
 				}
 			}
@@ -2217,14 +2279,14 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 				InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[12], invoiceHeader, (Product) issue.getProduct(), (SizeDefinition) issue.getSizeDefinition(), null, null, null,
 						price, 0.0, issue.getQuantity() != 0 ? issue.getQuantity() : 1, issue.getProcessBusinessUnit() != null ? issue.getProcessBusinessUnit().getID() : -1L, null);
 				invoiceLine.setWearerEmployment(issue.getWearerEmployment());
-				addInvoiceLine(invoiceHeader, invoiceLine);
+				addInvoiceLine(invoiceHeader, invoiceLine, costCenterOf(issue.getDistributionPoint()));
 			}
 		}
 	}
 
 	/** The restocking lines (type 12, sub type 2): each garment taken back into stock at its restocking amount. */
 	protected void createRESTOCKINGInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
-			ArrayList restockingLines) {
+			ArrayList restockingLines) throws ServerArchipelException {
 		if (restockingLines == null) {
 			return;
 		}
@@ -2236,13 +2298,13 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 					restocking.getProcessBusinessUnit() != null ? restocking.getProcessBusinessUnit().getID() : -1L, null);
 			invoiceLine.setInvoiceLineSubType(2);
 			invoiceLine.setWearerEmployment(restocking.getWearerEmployment());
-			addInvoiceLine(invoiceHeader, invoiceLine);
+			addInvoiceLine(invoiceHeader, invoiceLine, costCenterOf(restocking.getDistributionPoint()));
 		}
 	}
 
 	/** The remaining value lines (type 10): each garment out of circulation at the value charged for it. */
 	protected void createREMAININGInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
-			ArrayList outOfCircLines) {
+			ArrayList outOfCircLines) throws ServerArchipelException {
 		if (outOfCircLines == null) {
 			return;
 		}
@@ -2253,13 +2315,13 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 					och.getAmount() / quantity, 0.0, quantity, och.getProcessBusinessUnit() != null ? och.getProcessBusinessUnit().getID() : -1L, null);
 			invoiceLine.setInvoiceLineSubType(och.getChargeType());
 			invoiceLine.setWearerEmployment(och.getWearerEmployment());
-			addInvoiceLine(invoiceHeader, invoiceLine);
+			addInvoiceLine(invoiceHeader, invoiceLine, costCenterOf(och.getDistributionPoint()));
 		}
 	}
 
 	/** The repair lines (type 6), per sub type of the repair type: each repair at its unit price. */
 	protected void createREPAIRInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
-			ArrayList repairLines) {
+			ArrayList repairLines) throws ServerArchipelException {
 		Hashtable repairLinesPerSubtypes = new Hashtable();
 		splitRepairLinesPerSubtypes(repairLines, repairLinesPerSubtypes);
 		for (Object key : repairLinesPerSubtypes.keySet()) {
@@ -2274,7 +2336,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 				invoiceLine.setRepairNumberOfMinutes(repair.getMinutes());
 				invoiceLine.setRepairPricePerMinute(repair.getPricePerMinute());
 				invoiceLine.setWearerEmployment(repair.getWearerEmployment());
-				if (addInvoiceLine(invoiceHeader, invoiceLine)) {
+				if (addInvoiceLine(invoiceHeader, invoiceLine, costCenterOf(repair.getDistributionPoint()))) {
 					repair.setAmount(invoiceLine.getAmount());
 				}
 			}
@@ -2283,7 +2345,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 
 	/** The miscellaneous charges (type 15): each at its price, quantity, discount, tax group and turnover group. */
 	protected void createMISCInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
-			ArrayList miscLines, CostCenter defaultCostCenter) {
+			ArrayList miscLines, CostCenter defaultCostCenter) throws ServerArchipelException {
 		if (miscLines == null) {
 			return;
 		}
@@ -2295,13 +2357,13 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			invoiceLine.setDiscountPercentage(charge.getDiscount());
 			invoiceLine.setTaxGroup(charge.getTaxGroup());
 			invoiceLine.setTurnoverGroup(charge.getTurnoverGroup());
-			addInvoiceLine(invoiceHeader, invoiceLine);
+			addInvoiceLine(invoiceHeader, invoiceLine, invoiceLine.getCostCenter());
 		}
 	}
 
 	/** The lease lines (type 22): each leased garment at its lease price. */
 	protected void createLEASEInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
-			ArrayList sqLeaseItemsLines) {
+			ArrayList sqLeaseItemsLines) throws ServerArchipelException {
 		if (sqLeaseItemsLines == null) {
 			return;
 		}
@@ -2310,13 +2372,13 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[22], invoiceHeader, lease.getProduct(), lease.getSizeDefinition(), null, null, null,
 					lease.getPrice(), 0.0, lease.getQuantity(), -1L, null);
 			invoiceLine.setWearerEmployment(lease.getWearerEmployment());
-			addInvoiceLine(invoiceHeader, invoiceLine);
+			addInvoiceLine(invoiceHeader, invoiceLine, costCenterOf(lease.getDistributionPoint()));
 		}
 	}
 
 	/** The finance charges (type 13): the percentage of each amount that was due at its cut-off date. */
 	protected void createFINANCEInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
-			ArrayList financeCharges, CostCenter defaultCostCenter) {
+			ArrayList financeCharges, CostCenter defaultCostCenter) throws ServerArchipelException {
 		if (financeCharges == null) {
 			return;
 		}
@@ -2327,7 +2389,9 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			invoiceLine.setPercentage(financeCharge.getPercentage());
 			invoiceLine.setOverAmount(financeCharge.getAmountDue());
 			invoiceLine.setTransactionDate(financeCharge.getCutOffDate());
-			addInvoiceLine(invoiceHeader, invoiceLine);
+			if (addInvoiceLine(invoiceHeader, invoiceLine, defaultCostCenter) && invoiceLine.getAllCostCenterInvoiceLines() != null) {
+				((CostCenterInvoiceLine) invoiceLine.getAllCostCenterInvoiceLines().get(0)).setQuantity(financeCharge.getAmountDue());
+			}
 		}
 	}
 
@@ -2501,12 +2565,12 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	 */
 	@SuppressWarnings("unchecked")
 	protected void createDownPaymentInvoiceLine(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
-			ArrayList<CustomerDownPayment> customerDownPayments, ArrayList<CustomerDownPaymentInvLine> customerDownPaymentInvLines) {
+			ArrayList<CustomerDownPayment> customerDownPayments, ArrayList<CustomerDownPaymentInvLine> customerDownPaymentInvLines) throws ServerArchipelException {
 		if (customerDownPayments != null) {
 			for (CustomerDownPayment customerDownPayment : customerDownPayments) {
 				InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[32], invoiceHeader, null, null, customerDownPayment.getAmount(), 1,
 						customerDownPayment.getAmount(), -1L, customerDownPayment.getCostCenter());
-				if (addInvoiceLine(invoiceHeader, invoiceLine)) {
+				if (addInvoiceLine(invoiceHeader, invoiceLine, invoiceLine.getCostCenter())) {
 					CustomerDownPaymentInvLine downPaymentInvLine = new CustomerDownPaymentInvLine();
 					downPaymentInvLine.setCustomerDownPayment(customerDownPayment);
 					downPaymentInvLine.setInvoiceLine(invoiceLine);
@@ -2521,7 +2585,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 					-charged.getAmount(), -1L, null);
 			invoiceLine.setCredit(true);
 			invoiceLine.setCreditedInvoiceLine(charged);
-			if (addInvoiceLine(invoiceHeader, invoiceLine)) {
+			if (addInvoiceLine(invoiceHeader, invoiceLine, downPaymentInvLine.getCustomerDownPayment().getCostCenter())) {
 				downPaymentInvLine.setCreditInvoiceLine(invoiceLine);
 			}
 		}
@@ -2547,7 +2611,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			invoiceLine.setAmount(-ABSUtil.round(credit.getAmount(), invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
 			invoiceLine.setWearerEmployment(wearerInventory.getWearerEmployment());
 			invoiceLine.setCredit(true);
-			if (addInvoiceLine(invoiceHeader, invoiceLine)) {
+			if (addInvoiceLine(invoiceHeader, invoiceLine, invoiceLine.getCostCenter())) {
 				processedWICredits.add(credit);
 			}
 		}
@@ -2558,7 +2622,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	 * garments found again): one line per processing business unit and cost centre.
 	 */
 	protected void createLOSS_CREDIT_ForPool_InvoiceLine(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing,
-			InvoiceHeader invoiceHeader, HashMap uniqueItemLosses, int invoiceLineType) {
+			InvoiceHeader invoiceHeader, HashMap uniqueItemLosses, int invoiceLineType) throws ServerArchipelException {
 		if (uniqueItemLosses == null || invoiceLineTypes[invoiceLineType] == null) {
 			return;
 		}
@@ -2581,7 +2645,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			double quantity = invoiceLineType == 37 ? amounts[2] : -amounts[2];
 			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[invoiceLineType], invoiceHeader, null, null, amounts[3] / quantity, quantity,
 					amounts[3], (long) amounts[0], amounts[1] > 0 ? new CostCenter((long) amounts[1]) : null);
-			addInvoiceLine(invoiceHeader, invoiceLine);
+			addInvoiceLine(invoiceHeader, invoiceLine, invoiceLine.getCostCenter());
 		}
 	}
 
@@ -2606,7 +2670,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[23], invoiceHeader, "", null, price, quantity,
 					price == -999.0 ? 0.0 : price * quantity, processBU_ID, defaultCostCenter);
 			invoiceLine.setAdjustmentPermitted(true);
-			addInvoiceLine(invoiceHeader, invoiceLine);
+			addInvoiceLine(invoiceHeader, invoiceLine, defaultCostCenter);
 		}
 	}
 
@@ -2629,7 +2693,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 				insurancePrice != null ? insurancePrice.getPrice() : -999.0, 0.0, inCirculation, customer.getDefaultBU() != null ? customer.getDefaultBU().getID() : -1L, null);
 		invoiceLine.setInvoiceLineSubType(((Integer) infoForInsuranceLine.get(0)).intValue());
 		invoiceLine.setInventoryQty(inCirculation);
-		addInvoiceLine(invoiceHeader, invoiceLine);
+		addInvoiceLine(invoiceHeader, invoiceLine, null);
 	}
 
 	/**
@@ -2842,7 +2906,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			invoiceLine.setInvoiceLineSubType(33);
 			invoiceLine.setWearerEmployment(wearerInventory.getWearerEmployment());
 			invoiceLine.setProductListPerCustomer(plpc);
-			if (addInvoiceLine(invoiceHeader, invoiceLine) && processedWINVLines != null) {
+			if (addInvoiceLine(invoiceHeader, invoiceLine, costCenterOf(wearerInventory.getWearerEmployment())) && processedWINVLines != null) {
 				wearerInventory.setLossChargeInvoiceLine(invoiceLine);
 				wearerInventory.setLossChargeDate(invoiceHeader.getEndDate());
 				wearerInventory.setLossChargedQty(wearerInventory.getLossChargedQty() + openQuantity);
@@ -2858,7 +2922,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	 */
 	@SuppressWarnings("unchecked")
 	protected void createRESIDENTIAL_LABELInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
-			ArrayList printResidentialLabelLines, ArrayList processedLabels, long clientCategoryID) {
+			ArrayList printResidentialLabelLines, ArrayList processedLabels, long clientCategoryID) throws ServerArchipelException {
 		LinkedHashMap<Double, ArrayList<PrintQueueResidentialItem>> labelsPerPrice = new LinkedHashMap<Double, ArrayList<PrintQueueResidentialItem>>();
 		for (Object element : printResidentialLabelLines) {
 			PrintQueueResidentialItem label = (PrintQueueResidentialItem) element;
@@ -2867,10 +2931,17 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 						.add(label);
 			}
 		}
+		CostCenter defaultCostCenter = defaultCostCenterOf(invoiceHeader);
 		for (Double price : labelsPerPrice.keySet()) {
 			ArrayList<PrintQueueResidentialItem> labels = labelsPerPrice.get(price);
 			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[27], invoiceHeader, null, null, price, labels.size(),
 					price == -999.0 ? 0.0 : price * labels.size(), -1L, null);
+			ArrayList costCenterReportLines = new ArrayList();
+			ArrayList costCenterInvoiceLines = new ArrayList();
+			for (PrintQueueResidentialItem label : labels) {
+				addCostCenterQuantity(costCenterReportLines, costCenterInvoiceLines, label.getCostCenter(), defaultCostCenter, invoiceHeader.getEndDate(), 1);
+			}
+			setCostCenterLines(invoiceHeader, invoiceLine, costCenterReportLines, costCenterInvoiceLines);
 			if (!addInvoiceLine(invoiceHeader, invoiceLine)) {
 				continue;
 			}
@@ -2919,6 +2990,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			return;
 		}
 		int priceType = sales ? 4 : 1;
+		CostCenter defaultCostCenter = defaultCostCenterOf(invoiceHeader);
 		for (Object element : plpcLines) {
 			ProductListPerCustomer plpc = (ProductListPerCustomer) element;
 			if (isSalesMerchandise(plpc) != sales) {
@@ -2926,10 +2998,15 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			}
 			int delivered = 0;
 			ArrayList linesOfPLPC = new ArrayList();
+			ArrayList costCenterReportLines = new ArrayList();
+			ArrayList costCenterInvoiceLines = new ArrayList();
 			for (Object line : cdnLines) {
 				ClientDeliveryNoteLine cdnLine = (ClientDeliveryNoteLine) line;
 				if (cdnLine.getInvoiceLine() == null && lineBelongToPLPC(plpc, cdnLine.getProduct(), cdnLine.getSizeDefinition(), cdnLine.getFinishingMethod())) {
 					delivered += cdnLine.getQtyCountedOut() + cdnLine.getQtyScannedOut();
+					addCostCenterQuantity(costCenterReportLines, costCenterInvoiceLines, cdnLine.getCostCenter(), defaultCostCenter,
+							cdnLine.getClientDeliveryNote() != null ? cdnLine.getClientDeliveryNote().getDeliveryDate() : invoiceHeader.getEndDate(),
+							cdnLine.getQtyCountedOut() + cdnLine.getQtyScannedOut());
 					linesOfPLPC.add(cdnLine);
 				}
 			}
@@ -2948,6 +3025,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 					plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), price, discount, delivered, plpc.getProcessBU_ID(), null);
 			invoiceLine.setDeliveredQty(delivered);
 			invoiceLine.setProductListPerCustomer(plpc);
+			setCostCenterLines(invoiceHeader, invoiceLine, costCenterReportLines, costCenterInvoiceLines);
 			if (!addInvoiceLine(invoiceHeader, invoiceLine)) {
 				continue;
 			}
@@ -3090,11 +3168,11 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		return price != null ? price.getPrice() : -999.0;
 	}
 
-	private void addLabelLine(InvoiceHeader invoiceHeader, String code, int quantity, double price, long processBU_ID, CostCenter costCenter) {
+	private void addLabelLine(InvoiceHeader invoiceHeader, String code, int quantity, double price, long processBU_ID, CostCenter costCenter) throws ServerArchipelException {
 		InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[12], invoiceHeader, code, null, price, quantity,
 				price == -999.0 ? 0.0 : price * quantity, processBU_ID, costCenter);
 		invoiceLine.setInvoiceLineSubType(11);
-		addInvoiceLine(invoiceHeader, invoiceLine);
+		addInvoiceLine(invoiceHeader, invoiceLine, costCenter);
 	}
 
 	/**
@@ -3103,7 +3181,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	 * the customer's locker management per wearer and week.
 	 */
 	protected void createLOCKER_RENTInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
-			ArrayList sqWearerLines, CostCenter defaultCostCenter, ArrayList helperDates) {
+			ArrayList sqWearerLines, CostCenter defaultCostCenter, ArrayList helperDates) throws ServerArchipelException {
 		if (sqWearerLines == null || sqWearerLines.isEmpty() || invoiceLineTypes[20] == null) {
 			return;
 		}
@@ -3119,7 +3197,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			int wearerWeeks = wearerWeeksPerBU.get(processBU_ID);
 			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[20], invoiceHeader, null, null, price, wearerWeeks, price * wearerWeeks,
 					processBU_ID, defaultCostCenter);
-			addInvoiceLine(invoiceHeader, invoiceLine);
+			addInvoiceLine(invoiceHeader, invoiceLine, defaultCostCenter);
 			showDebugMessage(proxyPL, logProcessing, 2, "Locker rent: " + wearerWeeks + " wearer weeks in " + (helperDates != null ? helperDates.size() : 0) + " weeks");
 		}
 	}
@@ -3129,14 +3207,14 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	 * lockers, at the service price of the customer's locker management.
 	 */
 	protected void createLOCKER_SERVICEInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
-			ArrayList deliveryNotes) {
+			ArrayList deliveryNotes) throws ServerArchipelException {
 		if (deliveryNotes == null || deliveryNotes.isEmpty() || invoiceLineTypes[21] == null) {
 			return;
 		}
 		double price = invoiceHeader.getCustomer().getCustomerLockerManagement().getServicePrice();
 		InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[21], invoiceHeader, null, null, price, deliveryNotes.size(),
 				price * deliveryNotes.size(), -1L, null);
-		addInvoiceLine(invoiceHeader, invoiceLine);
+		addInvoiceLine(invoiceHeader, invoiceLine, null);
 	}
 
 	/**
@@ -3187,26 +3265,27 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 
 	/** The special charges of the client delivery notes on the customer's invoice (type 16): one line per special charge and price. */
 	protected void createRESIDENTIAL_SPECIAL_Customer_InvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing,
-			InvoiceHeader invoiceHeader, ArrayList clientDelNoteSpCharges) {
+			InvoiceHeader invoiceHeader, ArrayList clientDelNoteSpCharges) throws ServerArchipelException {
 		createClientDeliveryNoteSpecialChargeLines(invoiceHeader, clientDelNoteSpCharges);
 	}
 
 	/** The same on a client's invoice. */
 	protected void createRESIDENTIAL_SPECIAL_Client_InvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing,
-			InvoiceHeader invoiceHeader, ArrayList clientDelNoteSpCharges) {
+			InvoiceHeader invoiceHeader, ArrayList clientDelNoteSpCharges) throws ServerArchipelException {
 		createClientDeliveryNoteSpecialChargeLines(invoiceHeader, clientDelNoteSpCharges);
 	}
 
 	/**
 	 * The special charges of client delivery notes, summed per special charge and price into one
-	 * line of type 16 each (its cost centre that of the first note charged); each charge is given
-	 * its invoice line.
+	 * line of type 16 each (its cost centre that of the first note charged, its quantity split over
+	 * the cost centres of the charges); each charge is given its invoice line.
 	 */
-	private void createClientDeliveryNoteSpecialChargeLines(InvoiceHeader invoiceHeader, ArrayList clientDelNoteSpCharges) {
+	private void createClientDeliveryNoteSpecialChargeLines(InvoiceHeader invoiceHeader, ArrayList clientDelNoteSpCharges) throws ServerArchipelException {
 		if (clientDelNoteSpCharges == null || invoiceLineTypes[16] == null) {
 			return;
 		}
 		LinkedHashMap<String, ArrayList<ClientDeliveryNoteSpecCharge>> chargesPerCodeAndPrice = new LinkedHashMap<String, ArrayList<ClientDeliveryNoteSpecCharge>>();
+		CostCenter defaultCostCenter = defaultCostCenterOf(invoiceHeader);
 		for (Object element : clientDelNoteSpCharges) {
 			ClientDeliveryNoteSpecCharge charge = (ClientDeliveryNoteSpecCharge) element;
 			chargesPerCodeAndPrice.computeIfAbsent(charge.getSpecialCharge().getID() + "*" + charge.getPrice(), k -> new ArrayList<ClientDeliveryNoteSpecCharge>())
@@ -3215,11 +3294,15 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		for (ArrayList<ClientDeliveryNoteSpecCharge> charges : chargesPerCodeAndPrice.values()) {
 			ClientDeliveryNoteSpecCharge first = charges.get(0);
 			double quantity = 0.0;
+			ArrayList costCenterReportLines = new ArrayList();
+			ArrayList costCenterInvoiceLines = new ArrayList();
 			for (ClientDeliveryNoteSpecCharge charge : charges) {
 				quantity += charge.getQuantity();
+				addCostCenterQuantity(costCenterReportLines, costCenterInvoiceLines, charge.getCostCenter(), defaultCostCenter, invoiceHeader.getEndDate(), charge.getQuantity());
 			}
 			InvoiceLineVarious invoiceLine = newSpecialChargeLine(invoiceHeader, first.getSpecialCharge(), first.getPrice(), quantity,
 					first.getPrice() * quantity, first.getCostCenter());
+			setCostCenterLines(invoiceHeader, invoiceLine, costCenterReportLines, costCenterInvoiceLines);
 			if (addInvoiceLine(invoiceHeader, invoiceLine)) {
 				for (ClientDeliveryNoteSpecCharge charge : charges) {
 					charge.setInvoiceLine(invoiceLine);
@@ -3324,14 +3407,14 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		addServiceCostLine(invoiceHeader, "SERVICE COST", maxQuantity, price, 2, -1L);
 	}
 
-	private void addServiceCostLine(InvoiceHeader invoiceHeader, String code, double quantity, double price, int subType, long processBU_ID) {
+	private void addServiceCostLine(InvoiceHeader invoiceHeader, String code, double quantity, double price, int subType, long processBU_ID) throws ServerArchipelException {
 		if (quantity == 0) {
 			return;
 		}
 		InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[28], invoiceHeader, code, null, price, quantity,
 				price == -999.0 ? 0.0 : price * quantity, processBU_ID, null);
 		invoiceLine.setInvoiceLineSubType(subType);
-		addInvoiceLine(invoiceHeader, invoiceLine);
+		addInvoiceLine(invoiceHeader, invoiceLine, null);
 	}
 
 	/**
@@ -3395,7 +3478,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[16], invoiceHeader, String.valueOf(salesOrder.getWorkOrderNumber()),
 					res.getString("invoiceLineText_PostageTransportCost") + " " + salesOrder.getWorkOrderNumber(), transportCost, 1, transportCost,
 					salesOrder.getInvoiceBusinessUnit() != null ? salesOrder.getInvoiceBusinessUnit().getID() : -1L, null);
-			addInvoiceLine(invoiceHeader, invoiceLine);
+			addInvoiceLine(invoiceHeader, invoiceLine, costCenterOf(salesOrder.getDistributionPoint()));
 		}
 	}
 
@@ -3416,7 +3499,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[5], invoiceHeader, String.valueOf(salesOrder.getWorkOrderNumber()),
 					res.getString("invoiceLineText_SalesOrderDiscount") + " " + salesOrder.getWorkOrderNumber(), -discount, 1, -discount,
 					salesOrder.getInvoiceBusinessUnit() != null ? salesOrder.getInvoiceBusinessUnit().getID() : -1L, null);
-			addInvoiceLine(invoiceHeader, invoiceLine);
+			addInvoiceLine(invoiceHeader, invoiceLine, costCenterOf(salesOrder.getDistributionPoint()));
 		}
 	}
 
