@@ -2333,7 +2333,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 						repair.getRepairType() != null ? repair.getRepairType().getCode() : null, null, price, 0.0, quantity,
 						repair.getBusinessUnit() != null ? repair.getBusinessUnit().getID() : -1L, null);
 				invoiceLine.setInvoiceLineSubType(Long.parseLong((String) key));
-				invoiceLine.setRepairNumberOfMinutes(repair.getMinutes());
+				invoiceLine.setRepairNumberOfMinutes(repair.getMinutes() != null ? repair.getMinutes() : 0);
 				invoiceLine.setRepairPricePerMinute(repair.getPricePerMinute());
 				invoiceLine.setWearerEmployment(repair.getWearerEmployment());
 				if (addInvoiceLine(invoiceHeader, invoiceLine, costCenterOf(repair.getDistributionPoint()))) {
