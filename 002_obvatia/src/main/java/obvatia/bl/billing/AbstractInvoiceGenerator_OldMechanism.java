@@ -1461,10 +1461,17 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		return addInvoiceLine(invoiceHeader, invoiceLine);
 	}
 
-	/** The customer's default cost centre, its first, as the invoice run takes it; null when it has none. */
+	/** The default cost centre of each customer that the run met, by the customer's ID. */
+	private HashMap<Long, CostCenter> defaultCostCenters = new HashMap<Long, CostCenter>();
+
+	/** The customer's default cost centre, its first, as the invoice run takes it, read once a run; null when it has none. */
 	protected CostCenter defaultCostCenterOf(InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		ArrayList costCenters = pdCostCenter.getInfoCollection(invoiceHeader.getCustomer().getID());
-		return costCenters != null && !costCenters.isEmpty() ? (CostCenter) costCenters.get(0) : null;
+		Long customerID = Long.valueOf(invoiceHeader.getCustomer().getID());
+		if (!defaultCostCenters.containsKey(customerID)) {
+			ArrayList costCenters = pdCostCenter.getInfoCollection(customerID.longValue());
+			defaultCostCenters.put(customerID, costCenters != null && !costCenters.isEmpty() ? (CostCenter) costCenters.get(0) : null);
+		}
+		return defaultCostCenters.get(customerID);
 	}
 
 	/** The cost centre of the distribution point (loaded when only its ID is known); null without one. */
