@@ -13,6 +13,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -132,6 +133,20 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		}
 		values.add(Long.valueOf(id));
 		return column + " = ?";
+	}
+
+	/** The condition when it applies, its values then added to the values; no condition otherwise. */
+	public static String onlyIf(boolean applies, String condition, List<Object> values, Object... conditionValues) {
+		if (!applies) {
+			return "";
+		}
+		values.addAll(Arrays.asList(conditionValues));
+		return condition;
+	}
+
+	/** The where clause of the conditions, each of which begins with " and "; none without conditions. */
+	public static String whereOf(String conditions) {
+		return conditions.isEmpty() ? "" : " where" + conditions.substring(" and".length());
 	}
 
 	/** "?, ?, ..., ?": n bind variables. */

@@ -54,7 +54,7 @@ public class PDAggSupplierPriceTerms extends PDTable<AggSupplierPriceTerms> impl
 	 */
 	public AggSupplierPriceTerms getActivePriceTermsForProductSize(long productID, long sizeID, long supplierID) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(1, 4, 3, 2, productID, sizeID));
-		String ofSupplier = PDProduct.onlyIf(supplierID >= 0, " and P.SUPPLIER_ID = ?", values, supplierID);
+		String ofSupplier = onlyIf(supplierID >= 0, " and P.SUPPLIER_ID = ?", values, supplierID);
 		long id = selectLong("select T.AGGSUPPLIERPRICETERMS_ID from PRODSIZEAGGSUPPLPRODSIZE L join AGGSUPPLIERPRODUCTSIZE S on S.AGGSUPPLIERPRODUCTSIZE_ID"
 				+ " = L.AGGSUPPLIERPRODUCTSIZE_ID join AGGSUPPLIERPRODUCT P on P.AGGSUPPLIERPRODUCT_ID = S.AGGSUPPLIERPRODUCT_ID join AGGSUPPLIERPRICETERMS T"
 				+ " on T.TERMSLEVEL = S.PRICETERMSLEVEL and T.ACTIVE = ? and T.PARENT_ID = case S.PRICETERMSLEVEL when ? then S.AGGSUPPLIERPRODUCTSIZE_ID"

@@ -186,7 +186,7 @@ public class PDAggSupplierProduct extends PersistenceDelegate<AggSupplierProduct
 			boolean checkDate, Object... supplierValues) throws ServerArchipelException {
 		ArrayList<DTOSupplierPerProductSizes> al = new ArrayList<DTOSupplierPerProductSizes>();
 		ArrayList<Object> values = new ArrayList<Object>(List.of(productID, sizeDefinitionID));
-		String activeOnDate = PDProduct.onlyIf(checkDate, " and (PS.DATEACTIVE is null or PS.DATEACTIVE <= ?)", values, referenceDate);
+		String activeOnDate = onlyIf(checkDate, " and (PS.DATEACTIVE is null or PS.DATEACTIVE <= ?)", values, referenceDate);
 		values.addAll(List.of(supplierValues));
 		PreparedStatement stmt = null;
 		ResultSet rs = null;

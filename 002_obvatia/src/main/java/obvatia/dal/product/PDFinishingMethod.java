@@ -84,7 +84,7 @@ public class PDFinishingMethod extends PDCodeTable<FinishingMethod> implements I
 	public ArrayList getAllFinishingMethodsForConversion(long customerID, String customerField, long productID) throws ServerArchipelException {
 		String customerNumber = customerField == null || customerField.trim().length() == 0 ? null : customerField.trim();
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(productID));
-		String ofCustomer = PDProduct.onlyIf(customerID > 0, " and PLPC.CUSTOMER_ID = ?", values, customerID) + PDProduct.onlyIf(customerNumber != null,
+		String ofCustomer = onlyIf(customerID > 0, " and PLPC.CUSTOMER_ID = ?", values, customerID) + onlyIf(customerNumber != null,
 				" and PLPC.CUSTOMER_ID in (select C.CUSTOMER_ID from CUSTOMER C where to_char(C.CUSTOMERNUMBER) = ?)", values, customerNumber);
 		return selectInOrder("FINISHINGMETHOD_ID in (select PLPC.FINISHINGMETHOD_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.PRODUCT_ID = ?" + ofCustomer + ")",
 				values.toArray());
@@ -129,7 +129,7 @@ public class PDFinishingMethod extends PDCodeTable<FinishingMethod> implements I
 	@Override
 	public List<FinishingMethod> getFinishingMethodsPerProduct(long customerID, long productID, long languageID) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(1, productID));
-		String onCustomerList = PDProduct.onlyIf(customerID > 0, " and FINISHINGMETHOD_ID in (select PLPC.FINISHINGMETHOD_ID from PRODUCTLISTPERCUSTOMER PLPC"
+		String onCustomerList = onlyIf(customerID > 0, " and FINISHINGMETHOD_ID in (select PLPC.FINISHINGMETHOD_ID from PRODUCTLISTPERCUSTOMER PLPC"
 				+ " where PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ?)", values, customerID, productID);
 		return selectInOrder("ACTIVE = ? and FINISHINGMETHOD_ID in (select FINISHINGMETHOD_ID from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ?)" + onCustomerList,
 				values.toArray());
@@ -150,7 +150,7 @@ public class PDFinishingMethod extends PDCodeTable<FinishingMethod> implements I
 			if (customerID > 0) {
 				values.addAll(Arrays.asList(customerID, prodID, fm.getID()));
 				onCustomerList = " and exists (select 1 from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.FINISHINGMETHOD_ID = ?"
-						+ PDProduct.onlyIf(sizeID > 0, " and PLPC.SIZEDEFINITION_ID = ?", values, sizeID) + ")";
+						+ onlyIf(sizeID > 0, " and PLPC.SIZEDEFINITION_ID = ?", values, sizeID) + ")";
 			}
 			stmt = prepare("select 1 from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ? and FINISHINGMETHOD_ID = ?" + onCustomerList, values.toArray());
 			rs = stmt.executeQuery();

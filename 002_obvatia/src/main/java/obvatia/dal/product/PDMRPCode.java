@@ -48,7 +48,7 @@ public class PDMRPCode extends PDTable<MRPCode> implements IPDMRPCode {
 	/** Whether a product has the MRP code; with checkForActive, only a product that is active in a plant counts. */
 	public boolean existsProductsHavingThisMRPCode(long MRPCodeID, boolean checkForActive) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(MRPCodeID));
-		return selectValue("select 1 from PRODUCT P where P.MRPCODE_ID = ?" + PDProduct.onlyIf(checkForActive, " and exists (select 1 from PLANTPRODUCTSETTINGS PPS"
+		return selectValue("select 1 from PRODUCT P where P.MRPCODE_ID = ?" + onlyIf(checkForActive, " and exists (select 1 from PLANTPRODUCTSETTINGS PPS"
 				+ " where PPS.PRODUCT_ID = P.PRODUCT_ID and PPS.ACTIVE = ?)", values, 1), values.toArray()) != null;
 	}
 
@@ -56,7 +56,7 @@ public class PDMRPCode extends PDTable<MRPCode> implements IPDMRPCode {
 	public ArrayList getExtendedDTOMRPCode(long id) throws ServerArchipelException {
 		ArrayList<DTOCodeDesc> codes = new ArrayList<DTOCodeDesc>();
 		ArrayList<Object> values = new ArrayList<Object>();
-		for (Object[] row : queryRows("select CODE, DESCRIPTION from MRPCODE" + PDProduct.onlyIf(id > 0, " where MRPCODE_ID = ?", values, id) + " order by CODE",
+		for (Object[] row : queryRows("select CODE, DESCRIPTION from MRPCODE" + onlyIf(id > 0, " where MRPCODE_ID = ?", values, id) + " order by CODE",
 				values.toArray())) {
 			codes.add(new DTOCodeDesc((String) row[0], (String) row[1]));
 		}

@@ -129,7 +129,7 @@ public class PDModification extends PersistenceDelegate<Modification> implements
 				+ " on PMG.MODIFICATIONGROUP_ID = MPG.MODIFICATIONGROUP_ID where PMG.PRODUCT_ID = ? and PMG.SEQUENCENUMBER = ?"
 				+ " and (M.ACTIVE = ? and (M.DATEINACTIVE is null or M.DATEINACTIVE > ?) or M.MODIFICATION_ID in (select UIM.MODIFICATION_ID"
 				+ " from UNIQUEITEMMODIFICATION UIM where UIM.UNIQUEITEM_ID = ? and UIM.SEQUENCENUMBER = ?))"
-				+ PDProduct.onlyIf(onlyWEB, " and M.USEINWEBAPPLICATION = ?", values, 1), values.toArray());
+				+ onlyIf(onlyWEB, " and M.USEINWEBAPPLICATION = ?", values, 1), values.toArray());
 	}
 
 	/** The modifications that the group gathers (MODIFICATIONSPERGROUP), by code. */

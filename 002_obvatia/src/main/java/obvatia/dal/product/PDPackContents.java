@@ -75,7 +75,7 @@ public class PDPackContents extends PDTable<PackContents> implements IPDPackCont
 	@Override
 	public double getMTheoreticalWeightForPack(long packID, long prodID, long sizeID, Date referenceDate) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(packID, prodID));
-		String ofSize = PDProduct.onlyIf(sizeID > 0, " and PC.SIZEDEFINITION_ID = ?", values, sizeID);
+		String ofSize = onlyIf(sizeID > 0, " and PC.SIZEDEFINITION_ID = ?", values, sizeID);
 		values.addAll(Arrays.asList(referenceDate, referenceDate));
 		Object weight = selectValue("select sum(PC.AMOUNT * P.WEIGHT) from PACKCONTENTS PC join PRODUCT P on P.PRODUCT_ID = PC.PRODUCT_ID where PC.PACK_ID = ?"
 				+ " and PC.PRODUCT_ID = ?" + ofSize + ACTIVE_ON_DATE, values.toArray());
@@ -114,7 +114,7 @@ public class PDPackContents extends PDTable<PackContents> implements IPDPackCont
 
 	/** The pack is of the pack type (any type when none, 0, is given), the type then added to the values. */
 	private static String ofPackType(int packType, List<Object> values) {
-		return PDProduct.onlyIf(packType != 0, " and exists (select 1 from PRODUCT P where P.PRODUCT_ID = PACK_ID and P.PACKTYPE = ?)", values, packType);
+		return onlyIf(packType != 0, " and exists (select 1 from PRODUCT P where P.PRODUCT_ID = PACK_ID and P.PACKTYPE = ?)", values, packType);
 	}
 
 	/** The lines of the pack, when it is of the pack type, that are active on the date, in their sequence. */

@@ -642,20 +642,6 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 				+ " where CA.ACTIVITY_ID = PG.ACTIVITY_ID and CA.CUSTOMER_ID = ? and CA." + column + " = ?)", values, customerID, businessUnitID);
 	}
 
-	/** The condition when it applies, its values then added to the values; no condition otherwise. */
-	static String onlyIf(boolean applies, String condition, List<Object> values, Object... conditionValues) {
-		if (!applies) {
-			return "";
-		}
-		values.addAll(Arrays.asList(conditionValues));
-		return condition;
-	}
-
-	/** The where clause of the conditions, each of which begins with " and "; none without conditions. */
-	static String whereOf(String conditions) {
-		return conditions.isEmpty() ? "" : " where" + conditions.substring(" and".length());
-	}
-
 
 	/**
 	 * The supplier of the product: the supplier whose catalogue (SUPPLIERPRODUCT) holds it, the first by id when

@@ -134,13 +134,13 @@ public class PDProductFinishingMethod extends PDPOChild<ProductFinishingMethod> 
 		ArrayList<ProductFinishingMethod> al = new ArrayList<ProductFinishingMethod>();
 		try {
 			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(productID));
-			String conditions = PDProduct.onlyIf(onlyActive, " and fm.ACTIVE = ?", values, 1) + (withSpecialCharges ? ""
+			String conditions = onlyIf(onlyActive, " and fm.ACTIVE = ?", values, 1) + (withSpecialCharges ? ""
 					: " and not exists (select 1 from PRODUCTFINMETHODSPECIALCHARGE sc where sc.PRODUCT_ID = pf.PRODUCT_ID and sc.FINISHINGMETHOD_ID = pf.FINISHINGMETHOD_ID)");
 			if (priceListCustomerID > 0) {
 				values.add(priceListCustomerID);
 				conditions += " and exists (select 1 from PRODUCTLISTPERCUSTOMER plpc where plpc.CUSTOMER_ID = ? and plpc.PRODUCT_ID = pf.PRODUCT_ID"
 						+ " and plpc.FINISHINGMETHOD_ID = pf.FINISHINGMETHOD_ID"
-						+ PDProduct.onlyIf(priceListSizeDefinitionID > 0, " and plpc.SIZEDEFINITION_ID = ?", values, priceListSizeDefinitionID) + ")";
+						+ onlyIf(priceListSizeDefinitionID > 0, " and plpc.SIZEDEFINITION_ID = ?", values, priceListSizeDefinitionID) + ")";
 			}
 			stmt = prepare("select fm.FINISHINGMETHOD_ID, fm.CODE from PRODUCTFINISHINGMETHOD pf, FINISHINGMETHOD fm"
 					+ " where pf.FINISHINGMETHOD_ID = fm.FINISHINGMETHOD_ID and pf.PRODUCT_ID = ?" + conditions + " order by fm.CODE", values.toArray());
@@ -164,7 +164,7 @@ public class PDProductFinishingMethod extends PDPOChild<ProductFinishingMethod> 
 	public ArrayList loadRelatedSpecialCharges(long productID, long finishingMethodID, int chargeType, boolean perDeliveredPiece) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(productID, finishingMethodID, chargeType));
 		return queryObjects("select SPECIALCHARGE_ID from PRODUCTFINMETHODSPECIALCHARGE where PRODUCT_ID = ? and FINISHINGMETHOD_ID = ? and CHARGETYPE = ?"
-				+ PDProduct.onlyIf(!perDeliveredPiece, " and PERDELIVEREDPIECE = ?", values, "N") + " order by SPECIALCHARGE_ID", rs -> new SpecialCharge(rs.getLong(1)),
+				+ onlyIf(!perDeliveredPiece, " and PERDELIVEREDPIECE = ?", values, "N") + " order by SPECIALCHARGE_ID", rs -> new SpecialCharge(rs.getLong(1)),
 				values.toArray());
 	}
 

@@ -231,9 +231,9 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 	 * point of the department has, each where one is given (above 0), its id then added to the values.
 	 */
 	static String atDistributionPointAndDepartment(long distributionPointID, long departmentID, List<Object> values) {
-		return PDProduct.onlyIf(distributionPointID > 0, " and plpc.PRODUCTLISTPERCUSTOMER_ID in (select PLDP.PRODUCTLISTPERCUSTOMER_ID"
+		return onlyIf(distributionPointID > 0, " and plpc.PRODUCTLISTPERCUSTOMER_ID in (select PLDP.PRODUCTLISTPERCUSTOMER_ID"
 				+ " from PRODUCTLISTPERDISTRIBPOINT PLDP where PLDP.DISTRIBUTIONPOINT_ID = ?)", values, distributionPointID)
-				+ PDProduct.onlyIf(departmentID > 0, " and plpc.PRODUCTLISTPERCUSTOMER_ID in (select PLDP.PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERDISTRIBPOINT PLDP"
+				+ onlyIf(departmentID > 0, " and plpc.PRODUCTLISTPERCUSTOMER_ID in (select PLDP.PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERDISTRIBPOINT PLDP"
 						+ " join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = PLDP.DISTRIBUTIONPOINT_ID where DP.DEPARTMENT_ID = ?)", values, departmentID);
 	}
 
@@ -266,7 +266,7 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 		try {
 			Date today = ABSUtil.getTruncSysdate();
 			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(productID, 1, sizeStarId));
-			String onCustomerList = PDProduct.onlyIf(webUserSizeSelection != 0, " and exists (select 1 from PRODUCTLISTPERCUSTOMER plpc"
+			String onCustomerList = onlyIf(webUserSizeSelection != 0, " and exists (select 1 from PRODUCTLISTPERCUSTOMER plpc"
 					+ " where plpc.CUSTOMER_ID = ? and plpc.PRODUCT_ID = ps.PRODUCT_ID and plpc.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID"
 					+ " and (plpc.DATEACTIVE is null or plpc.DATEACTIVE <= ?) and (plpc.DATEINACTIVE is null or plpc.DATEINACTIVE >= ?))", values, customerID, today, today);
 			stmt = prepare(SELECT + " and ps.ACTIVE = ? and ps.SIZEDEFINITION_ID <> ?" + onCustomerList + " order by ps.SEQUENCENUMBER", values.toArray());
@@ -292,7 +292,7 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 	 */
 	public ArrayList getSizesAvailableForProductsPerSupplier(long productID, long supplierProductID, long supplierID, boolean shouldCheckAlsoAlreadyUsedSizeDef) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(productID));
-		String notUsed = PDProduct.onlyIf(shouldCheckAlsoAlreadyUsedSizeDef, " and not exists (select 1 from SUPPLIERPRODUCT sp where sp.SUPPLIER_ID = ?"
+		String notUsed = onlyIf(shouldCheckAlsoAlreadyUsedSizeDef, " and not exists (select 1 from SUPPLIERPRODUCT sp where sp.SUPPLIER_ID = ?"
 				+ " and sp.PRODUCT_ID = ps.PRODUCT_ID and sp.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID and sp.SUPPLIERPRODUCT_ID <> ?)", values, supplierID, supplierProductID);
 		return selectSizeDefinitions("select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION from PRODUCTSIZE ps join SIZEDEFINITION sd"
 				+ " on sd.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID where ps.PRODUCT_ID = ?" + notUsed + " order by ps.SEQUENCENUMBER", values.toArray());
@@ -311,14 +311,14 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 			long customerID = onlyWithPrice || filterForPriceListPerCustomer_CustomerID > 0 ? filterForPriceListPerCustomer_CustomerID : -1;
 			Date date = cDate > 0 ? new Date(cDate) : null;
 			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(productID));
-			String conditions = PDProduct.onlyIf(sizeTypeID > 0, " and sd.SIZETYPE_ID = ?", values, sizeTypeID) + PDProduct.onlyIf(onlyActive, " and ps.ACTIVE = ?", values, 1)
-					+ PDProduct.onlyIf(!withStarSize, " and sd.CODE <> ?", values, "*");
+			String conditions = onlyIf(sizeTypeID > 0, " and sd.SIZETYPE_ID = ?", values, sizeTypeID) + onlyIf(onlyActive, " and ps.ACTIVE = ?", values, 1)
+					+ onlyIf(!withStarSize, " and sd.CODE <> ?", values, "*");
 			if (customerID > 0) {
 				values.add(customerID);
 				conditions += " and exists (select 1 from PRODUCTLISTPERCUSTOMER plpc where plpc.CUSTOMER_ID = ? and plpc.PRODUCT_ID = ps.PRODUCT_ID"
 						+ " and plpc.SIZEDEFINITION_ID = ps.SIZEDEFINITION_ID"
-						+ PDProduct.onlyIf(filterForPriceListPerCustomer_FinMethodID > 0, " and plpc.FINISHINGMETHOD_ID = ?", values, filterForPriceListPerCustomer_FinMethodID)
-						+ PDProduct.onlyIf(date != null, " and (plpc.DATEACTIVE is null or plpc.DATEACTIVE <= ?) and (plpc.DATEINACTIVE is null or plpc.DATEINACTIVE >= ?)",
+						+ onlyIf(filterForPriceListPerCustomer_FinMethodID > 0, " and plpc.FINISHINGMETHOD_ID = ?", values, filterForPriceListPerCustomer_FinMethodID)
+						+ onlyIf(date != null, " and (plpc.DATEACTIVE is null or plpc.DATEACTIVE <= ?) and (plpc.DATEINACTIVE is null or plpc.DATEINACTIVE >= ?)",
 								values, date, date) + ")";
 			}
 			stmt = prepare("select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION, sd.SIZETYPE_ID, ps.SEQUENCENUMBER, ps.ACTIVE"

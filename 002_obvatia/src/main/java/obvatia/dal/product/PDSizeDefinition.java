@@ -117,7 +117,7 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 	public ArrayList getAllSizesForConversion(long customerID, String customerField, long productID) throws ServerArchipelException {
 		String customerNumber = customerField == null || customerField.trim().length() == 0 ? null : customerField.trim();
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(productID));
-		String ofCustomer = PDProduct.onlyIf(customerID > 0, " and PLPC.CUSTOMER_ID = ?", values, customerID) + PDProduct.onlyIf(customerNumber != null,
+		String ofCustomer = onlyIf(customerID > 0, " and PLPC.CUSTOMER_ID = ?", values, customerID) + onlyIf(customerNumber != null,
 				" and PLPC.CUSTOMER_ID in (select C.CUSTOMER_ID from CUSTOMER C where to_char(C.CUSTOMERNUMBER) = ?)", values, customerNumber);
 		return select("SIZEDEFINITION_ID in (select PLPC.SIZEDEFINITION_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.PRODUCT_ID = ?" + ofCustomer + ")",
 				values.toArray());
@@ -249,7 +249,7 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 	 */
 	public Object loadProductSizeDefined(SizeDefinition sd, long customerID, long productID) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(productID, sd.getID()));
-		sd.setProductSizeDefined(selectValue("select 1 from PRODUCTSIZE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?" + PDProduct.onlyIf(customerID > 0,
+		sd.setProductSizeDefined(selectValue("select 1 from PRODUCTSIZE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?" + onlyIf(customerID > 0,
 				" and exists (select 1 from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.SIZEDEFINITION_ID = ?)", values,
 				customerID, productID, sd.getID()), values.toArray()) != null);
 		return sd;

@@ -105,11 +105,11 @@ public class PDSizeType extends PDCodeTable<SizeType> implements IPDSizeType {
 	 */
 	public ArrayList loadAllSizeDefinitions(long sizeTypeID, boolean onlyForEmblems, long productGroupID) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(productGroupID));
-		String conditions = PDProduct.onlyIf(sizeTypeID != 0, " and sd.SIZETYPE_ID = ?", values, sizeTypeID)
-				+ PDProduct.onlyIf(onlyForEmblems, " and sd.USEDFOREMBLEM = ?", values, 1);
+		String conditions = onlyIf(sizeTypeID != 0, " and sd.SIZETYPE_ID = ?", values, sizeTypeID)
+				+ onlyIf(onlyForEmblems, " and sd.USEDFOREMBLEM = ?", values, 1);
 		return queryObjects("select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION, sd.USEDFOREMBLEM, sd.UNFINISHEDLENGTH, sg.SIZEBILLINGGROUP_ID, sd.SIZETYPE_ID"
 				+ " from SIZEDEFINITION sd left join SIZEBILLGROUPPERPRODGROUP sg"
-				+ " on sg.SIZEDEFINITION_ID = sd.SIZEDEFINITION_ID and sg.PRODUCTGROUP_ID = ?" + PDProduct.whereOf(conditions)
+				+ " on sg.SIZEDEFINITION_ID = sd.SIZEDEFINITION_ID and sg.PRODUCTGROUP_ID = ?" + whereOf(conditions)
 				+ " order by sd.SEQUENCENUMBER, sd.CODE", rs -> {
 			SizeDefinition sd = new SizeDefinition(rs.getLong(1));
 			sd.setCode(rs.getString(2));

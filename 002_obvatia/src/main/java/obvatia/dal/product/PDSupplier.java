@@ -133,7 +133,7 @@ public class PDSupplier extends PDGarmentTable<Supplier> implements IPDSupplier 
 	@Override
 	public ArrayList<Supplier> getSupplierForCombo(long stockRoomID, boolean onlyActive) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockRoomID));
-		return selectRows(OF_STOCKROOM + PDProduct.onlyIf(onlyActive, " and ACTIVE = ?", values, "Y") + " order by NAME", values.toArray());
+		return selectRows(OF_STOCKROOM + onlyIf(onlyActive, " and ACTIVE = ?", values, "Y") + " order by NAME", values.toArray());
 	}
 
 	/**
