@@ -82,12 +82,20 @@ public class PDFinishingMethod extends PDCodeTable<FinishingMethod> implements I
 	 */
 	@Override
 	public ArrayList getAllFinishingMethodsForConversion(long customerID, String customerField, long productID) throws ServerArchipelException {
-		String customerNumber = customerField == null || customerField.trim().length() == 0 ? null : customerField.trim();
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(productID));
-		String ofCustomer = onlyIf(customerID > 0, " and PLPC.CUSTOMER_ID = ?", values, customerID) + onlyIf(customerNumber != null,
-				" and PLPC.CUSTOMER_ID in (select C.CUSTOMER_ID from CUSTOMER C where to_char(C.CUSTOMERNUMBER) = ?)", values, customerNumber);
+		String ofCustomer = ofConversionCustomer(customerID, customerField, values);
 		return selectInOrder("FINISHINGMETHOD_ID in (select PLPC.FINISHINGMETHOD_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.PRODUCT_ID = ?" + ofCustomer + ")",
 				values.toArray());
+	}
+
+	/**
+	 * A product-list line (PLPC) of the customer where one is given (above 0) and of the customer that the wizard's
+	 * customer field names (a customer number; empty: any), its values then added to the values.
+	 */
+	static String ofConversionCustomer(long customerID, String customerField, List<Object> values) {
+		String customerNumber = customerField == null || customerField.trim().length() == 0 ? null : customerField.trim();
+		return onlyIf(customerID > 0, " and PLPC.CUSTOMER_ID = ?", values, customerID) + onlyIf(customerNumber != null,
+				" and PLPC.CUSTOMER_ID in (select C.CUSTOMER_ID from CUSTOMER C where to_char(C.CUSTOMERNUMBER) = ?)", values, customerNumber);
 	}
 
 	@Override

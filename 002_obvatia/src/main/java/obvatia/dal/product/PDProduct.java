@@ -913,11 +913,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 			values.add(validOn);
 			values.add(validOn);
 		}
-		if (distributionPointID > 0) {
-			condition.append(" and PLPC.PRODUCTLISTPERCUSTOMER_ID in (select PLDP.PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERDISTRIBPOINT PLDP"
-					+ " where PLDP.DISTRIBUTIONPOINT_ID = ?)");
-			values.add(distributionPointID);
-		}
+		condition.append(PDProductSize.atDistributionPointAndDepartment(distributionPointID, 0, values));
 		if (billingMethods != null && !billingMethods.isEmpty()) {
 			condition.append(" and PLPC.BILLINGMETHOD in (").append(getParams(billingMethods.size())).append(")");
 			values.addAll(billingMethods);

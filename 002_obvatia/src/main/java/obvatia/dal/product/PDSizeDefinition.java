@@ -115,10 +115,8 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 	 * the customer that the wizard's customer field names (a customer number; empty: any).
 	 */
 	public ArrayList getAllSizesForConversion(long customerID, String customerField, long productID) throws ServerArchipelException {
-		String customerNumber = customerField == null || customerField.trim().length() == 0 ? null : customerField.trim();
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(productID));
-		String ofCustomer = onlyIf(customerID > 0, " and PLPC.CUSTOMER_ID = ?", values, customerID) + onlyIf(customerNumber != null,
-				" and PLPC.CUSTOMER_ID in (select C.CUSTOMER_ID from CUSTOMER C where to_char(C.CUSTOMERNUMBER) = ?)", values, customerNumber);
+		String ofCustomer = PDFinishingMethod.ofConversionCustomer(customerID, customerField, values);
 		return select("SIZEDEFINITION_ID in (select PLPC.SIZEDEFINITION_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.PRODUCT_ID = ?" + ofCustomer + ")",
 				values.toArray());
 	}
