@@ -173,8 +173,9 @@ public class PDAggSupplierProduct extends PersistenceDelegate<AggSupplierProduct
 	@Override
 	public ArrayList<DTOSupplierPerProductSizes> getAllAggSupplierProductsForProductSize(long productID, long sizeDefinitionID, Date referenceDate,
 			boolean checkDate, long supplierID) throws ServerArchipelException {
-		return selectSuppliersPerProductSize(supplierID > 0 ? " and S.SUPPLIER_ID = ?" : "", productID, sizeDefinitionID, referenceDate, checkDate,
-				supplierID > 0 ? new Object[] { supplierID } : new Object[0]);
+		ArrayList<Object> supplierValues = new ArrayList<Object>();
+		return selectSuppliersPerProductSize(onlyIf(supplierID > 0, " and S.SUPPLIER_ID = ?", supplierValues, supplierID), productID, sizeDefinitionID, referenceDate,
+				checkDate, supplierValues.toArray());
 	}
 
 	/**

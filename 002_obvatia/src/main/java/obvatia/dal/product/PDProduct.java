@@ -445,18 +445,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 			StringBuilder condition = new StringBuilder(where != null ? " and (" + where + ")" : "");
 			ArrayList<Object> values = new ArrayList<Object>();
 			condition.append(onlyIf(productGroupID > 0, " and PRODUCTGROUP_ID = ?", values, productGroupID));
-			boolean bySoilMethods = allowedSoilMethods != null && !allowedSoilMethods.isEmpty();
-			if (customerID > 0 || bySoilMethods) {
-				condition.append(" and PRODUCT_ID in (select PRODUCT_ID from PRODUCTLISTPERCUSTOMER where ").append(customerID > 0 ? "CUSTOMER_ID = ?" : "")
-						.append(customerID > 0 && bySoilMethods ? " and " : "").append(bySoilMethods ? "SOILCOUNTMETHOD in (" + getParams(allowedSoilMethods.size()) + ")" : "")
-						.append(")");
-				if (customerID > 0) {
-					values.add(customerID);
-				}
-				if (bySoilMethods) {
-					values.addAll(allowedSoilMethods);
-				}
-			}
+			List<?> soilMethods = allowedSoilMethods == null ? new ArrayList<Object>() : allowedSoilMethods;
+			String onCustomerList = onlyIf(customerID > 0, " and CUSTOMER_ID = ?", values, customerID)
+					+ onlyIf(!soilMethods.isEmpty(), " and SOILCOUNTMETHOD in (" + getParams(soilMethods.size()) + ")", values, soilMethods.toArray());
+			condition.append(onlyIf(!onCustomerList.isEmpty(), " and PRODUCT_ID in (select PRODUCT_ID from PRODUCTLISTPERCUSTOMER" + whereOf(onCustomerList) + ")", values));
 			condition.append(ofActivityBusinessUnit("PROCESSBUSINESSUNIT_ID", processedBUID, customerID, values))
 					.append(ofActivityBusinessUnit("INVOICEBUSINESSUNIT_ID", invoicedBUID, customerID, values));
 			if (allowedTypesOfMerchandize != null && !allowedTypesOfMerchandize.isEmpty()) {
@@ -511,40 +503,21 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	 * variation not processed yet.
 	 */
 	public boolean checkForActiveLines(String table, long productID, long finishingMethodID, long sizeDefinitionID) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>();
 		String from;
 		if ("DELIVERYVARIATIONS".equals(table)) {
 			from = " from DELIVERYVARIATIONS L where L.PROCESSED = ?";
+			values.add("N");
 		} else if ("PRODUCTLISTPERDISTRIBPOINT".equals(table)) {
 			from = " from PRODUCTLISTPERDISTRIBPOINT D join PRODUCTLISTPERCUSTOMER L on L.PRODUCTLISTPERCUSTOMER_ID = D.PRODUCTLISTPERCUSTOMER_ID"
 					+ " where nvl(L.DATEINACTIVE, trunc(sysdate)) >= trunc(sysdate)";
 		} else {
 			from = " from " + table + " L where nvl(L.DATEINACTIVE, trunc(sysdate)) >= trunc(sysdate)";
 		}
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select count(*)" + from + " and L.PRODUCT_ID = ?"
-					+ (finishingMethodID > 0 ? " and L.FINISHINGMETHOD_ID = ?" : "") + (sizeDefinitionID > 0 ? " and L.SIZEDEFINITION_ID = ?" : ""));
-			int index = 1;
-			if ("DELIVERYVARIATIONS".equals(table)) {
-				stmt.setString(index++, "N");
-			}
-			stmt.setLong(index++, productID);
-			if (finishingMethodID > 0) {
-				stmt.setLong(index++, finishingMethodID);
-			}
-			if (sizeDefinitionID > 0) {
-				stmt.setLong(index++, sizeDefinitionID);
-			}
-			rs = stmt.executeQuery();
-			rs.next();
-			return rs.getInt(1) > 0;
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-			return false;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		values.add(productID);
+		String sql = "select count(*)" + from + " and L.PRODUCT_ID = ?" + onlyIf(finishingMethodID > 0, " and L.FINISHINGMETHOD_ID = ?", values, finishingMethodID)
+				+ onlyIf(sizeDefinitionID > 0, " and L.SIZEDEFINITION_ID = ?", values, sizeDefinitionID);
+		return selectLong(sql, 0L, values.toArray()) > 0;
 	}
 
 	public ArrayList getMerchandiseGarmentsPerCustomer(long customerId, boolean includeInactive) throws ServerArchipelException {
@@ -560,33 +533,11 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	 * includeInactive only those of a product list line valid today.
 	 */
 	public ArrayList getMerchandiseGarmentsPerCustomerMinimalInfo(long customerId, boolean includeInactive) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<Product> al = new ArrayList<Product>();
-		try {
-			stmt = Transaction.getConnection().prepareStatement(SELECT + " where TYPEOFMERCHANDISE = ? and PRODUCT_ID in (select PLPC.PRODUCT_ID"
-					+ " from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ?" + (includeInactive ? ""
-							: " and (PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?) and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?)") + ") order by CODE");
-			Date today = new Date(System.currentTimeMillis());
-			stmt.setInt(1, 2);
-			stmt.setLong(2, customerId);
-			if (!includeInactive) {
-				stmt.setDate(3, today);
-				stmt.setDate(4, today);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Product po = new Product(rs.getLong(1));
-				read(rs, po);
-				po.setDbFlag('X');
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		Date today = new Date(System.currentTimeMillis());
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(2, customerId));
+		return select("TYPEOFMERCHANDISE = ? and PRODUCT_ID in (select PLPC.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ?"
+				+ onlyIf(!includeInactive, " and (PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?) and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?)", values,
+						today, today) + ")", values.toArray());
 	}
 
 	public void loadInfoForPrintQueue(Product product, Language language) throws ServerArchipelException {
