@@ -174,8 +174,8 @@ public class PDAggSupplierProduct extends PersistenceDelegate<AggSupplierProduct
 	public ArrayList<DTOSupplierPerProductSizes> getAllAggSupplierProductsForProductSize(long productID, long sizeDefinitionID, Date referenceDate,
 			boolean checkDate, long supplierID) throws ServerArchipelException {
 		ArrayList<Object> supplierValues = new ArrayList<Object>();
-		return selectSuppliersPerProductSize(onlyIf(supplierID > 0, " and S.SUPPLIER_ID = ?", supplierValues, supplierID), productID, sizeDefinitionID, referenceDate,
-				checkDate, supplierValues.toArray());
+		String ofSupplier = onlyIf(supplierID > 0, " and S.SUPPLIER_ID = ?", supplierValues, supplierID);
+		return selectSuppliersPerProductSize(ofSupplier, productID, sizeDefinitionID, referenceDate, checkDate, supplierValues.toArray());
 	}
 
 	/**
