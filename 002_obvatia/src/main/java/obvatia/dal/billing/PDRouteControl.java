@@ -160,34 +160,11 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 
 	/** The route controls that the condition (none: null) with its values and the criteria select. */
 	private ArrayList getCollection(SelectionCriteria sc, String condition, Object... values) throws ServerArchipelException {
-		ArrayList routeControls = new ArrayList();
-		String where = getSQLWhere(sc);
-		if (condition != null) {
-			where = where != null ? condition + " and (" + where + ")" : condition;
-		}
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select ROUTECONTROL_ID, " + FIELDS + " from ROUTECONTROL"
-					+ (where != null ? " where " + where : "") + " order by DRIVINGDATE, ROUTECONTROL_ID");
-			for (int i = 0; i < values.length; i++) {
-				stmt.setObject(i + 1, values[i]);
-			}
-			if (getSQLWhere(sc) != null) {
-				doBindVariables(values.length + 1, stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				RouteControl routeControl = new RouteControl();
-				read(rs, routeControl);
-				routeControls.add(routeControl);
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return routeControls;
+		return selectObjects("select ROUTECONTROL_ID, " + FIELDS + " from ROUTECONTROL", condition, sc, " order by DRIVINGDATE, ROUTECONTROL_ID", rs -> {
+			RouteControl routeControl = new RouteControl();
+			read(rs, routeControl);
+			return routeControl;
+		}, values);
 	}
 
 

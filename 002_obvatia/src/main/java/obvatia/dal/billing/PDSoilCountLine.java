@@ -88,18 +88,9 @@ public class PDSoilCountLine extends PDPOChild<SoilCountLine> implements IPDSoil
 	/** The id of the soil count's line of the line's product, size and finishing method; -1 when there is none. */
 	public long getUnique(SoilCountLine soilCountLine) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(soilCountLine.getSoilCount().getID(), soilCountLine.getProduct().getID()));
-		String sizeAndFinishing = idOrNull("SIZEDEFINITION_ID", soilCountLine.getSizeDefinition(), values)
-				+ idOrNull("FINISHINGMETHOD_ID", soilCountLine.getFinishingMethod(), values);
+		String sizeAndFinishing = " and " + idCondition("SIZEDEFINITION_ID", soilCountLine.getSizeDefinition() == null ? 0 : soilCountLine.getSizeDefinition().getID(), values)
+				+ " and " + idCondition("FINISHINGMETHOD_ID", soilCountLine.getFinishingMethod() == null ? 0 : soilCountLine.getFinishingMethod().getID(), values);
 		return selectLong("select SOILCOUNTLINE_ID from SOILCOUNTLINE where SOILCOUNT_ID = ? and PRODUCT_ID = ?" + sizeAndFinishing, -1, values.toArray());
-	}
-
-	/** The condition that the column holds the object's id, its id added to the values; that it is null when there is no object. */
-	private static String idOrNull(String column, PersistentObject po, ArrayList<Object> values) {
-		if (po == null) {
-			return " and " + column + " is null";
-		}
-		values.add(po.getID());
-		return " and " + column + " = ?";
 	}
 
 	/** The soil count's lines, in the order they were made. */
