@@ -515,12 +515,9 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	@Override
 	public long existsGeneratedInvoice(long customerID, long invoiceBusinessUnitID, Date start, Date end, ArrayList customerActivities) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerID, 2, 2, 0, end, start));
-		String ofBusinessUnit = ofBusinessUnit("BUSINESSUNIT_ID", invoiceBusinessUnitID, values);
-		ArrayList<Long> activityIDs = activityIDs(customerActivities);
-		values.addAll(activityIDs);
+		String conditions = ofBusinessUnit("BUSINESSUNIT_ID", invoiceBusinessUnitID, values) + ofActivities(activityIDs(customerActivities), values);
 		return queryLong("select INVOICENUMBER from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and DOCUMENTTYPE <> ? and INVOICETYPE <> ?"
-				+ " and (CREDITED is null or CREDITED = ?) and STARTDATE <= ? and ENDDATE >= ?" + ofBusinessUnit + ofActivities(activityIDs) + " order by ENDDATE desc", -1,
-				values.toArray());
+				+ " and (CREDITED is null or CREDITED = ?) and STARTDATE <= ? and ENDDATE >= ?" + conditions + " order by ENDDATE desc", -1, values.toArray());
 	}
 
 	/** The ids of the activities of the customer activities, also when given as the pair [include charges, activities]. */
@@ -547,10 +544,10 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		return " and " + column + " = ?";
 	}
 
-	/** The condition that the INVOICEHEADER row closed one of the activities (ACTIVITYPERINVOICE), one parameter each; none without activities. */
-	private static String ofActivities(ArrayList<Long> activityIDs) {
-		return activityIDs.isEmpty() ? "" : " and exists (select 1 from ACTIVITYPERINVOICE A where A.INVOICEHEADER_ID = INVOICEHEADER.INVOICEHEADER_ID and A.ACTIVITY_ID in ("
-				+ getParams(activityIDs.size()) + "))";
+	/** The condition that the INVOICEHEADER row closed one of the activities (ACTIVITYPERINVOICE), their ids added to the values; none without activities. */
+	private static String ofActivities(ArrayList<Long> activityIDs, ArrayList<Object> values) {
+		return onlyIf(!activityIDs.isEmpty(), " and exists (select 1 from ACTIVITYPERINVOICE A where A.INVOICEHEADER_ID = INVOICEHEADER.INVOICEHEADER_ID and A.ACTIVITY_ID in ("
+				+ getParams(activityIDs.size()) + "))", values, activityIDs.toArray());
 	}
 
 	/** The first column of the query's first row, with the values as its parameters; defaultValue when it has no row. */
@@ -632,48 +629,12 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	@Override
 	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long exceptInvoiceHeaderID, String splitUpCode, boolean finalInvoices,
 			long invoiceBusinessUnitID, ArrayList customerActivities) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		long invoiceHeaderID = -1;
-		ArrayList<Long> activityIDs = activityIDs(customerActivities);
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and INVOICEHEADER_ID <> ?"
-					+ " and DOCUMENTTYPE <> ? and INVOICETYPE <> ? and (CREDITED is null or CREDITED = ?)" + (invoiceBusinessUnitID != -1 ? " and BUSINESSUNIT_ID = ?" : "")
-					+ (splitUpCode != null ? " and SPLITUPCODE = ?" : "") + (finalInvoices ? " and INVOICENUMBER > ?" : "") + ofActivities(activityIDs)
-					+ " order by ENDDATE desc nulls last, INVOICEHEADER_ID desc");
-			stmt.setLong(1, customerID);
-			stmt.setLong(2, exceptInvoiceHeaderID);
-			stmt.setInt(3, 2);
-			stmt.setInt(4, 2);
-			stmt.setInt(5, 0);
-			int index = 6;
-			if (invoiceBusinessUnitID != -1) {
-				stmt.setLong(index++, invoiceBusinessUnitID);
-			}
-			if (splitUpCode != null) {
-				stmt.setString(index++, splitUpCode);
-			}
-			if (finalInvoices) {
-				stmt.setInt(index++, 0);
-			}
-			for (Long activityID : activityIDs) {
-				stmt.setLong(index++, activityID);
-			}
-			rs = stmt.executeQuery();
-			if (rs.next()) {
-				invoiceHeaderID = rs.getLong(1);
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		if (invoiceHeaderID == -1) {
-			return null;
-		}
-		InvoiceHeader invoiceHeader = new InvoiceHeader(invoiceHeaderID);
-		load(invoiceHeader);
-		return invoiceHeader;
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerID, exceptInvoiceHeaderID, 2, 2, 0));
+		String conditions = ofBusinessUnit("BUSINESSUNIT_ID", invoiceBusinessUnitID, values) + onlyIf(splitUpCode != null, " and SPLITUPCODE = ?", values, splitUpCode)
+				+ onlyIf(finalInvoices, " and INVOICENUMBER > ?", values, 0) + ofActivities(activityIDs(customerActivities), values);
+		return loadedHeader(selectLong("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and INVOICEHEADER_ID <> ?"
+				+ " and DOCUMENTTYPE <> ? and INVOICETYPE <> ? and (CREDITED is null or CREDITED = ?)" + conditions
+				+ " order by ENDDATE desc nulls last, INVOICEHEADER_ID desc", -1L, values.toArray()));
 	}
 
 	/** The customer's last invoice of a run, as the six-argument form finds it, invoices in advance among them. */
@@ -1559,41 +1520,13 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	 */
 	@Override
 	public ArrayList getGeneratedInvoicesInAdvance(long customerID, long rcID, Date startDate, Date endDate, ArrayList invoiceTypes) throws ServerArchipelException {
-		ArrayList ids = new ArrayList();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<Long> activityIDs = activityIDs(invoiceTypes);
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ?"
-					+ " and DOCUMENTTYPE <> ? and INVOICETYPE <> ? and (CREDITED is null or CREDITED = ?) and NEXTPERIODSTARTDATE <= ? and NEXTPERIODENDDATE >= ?"
-					+ (rcID != -1 ? " and BUSINESSUNIT_ID = ?" : "") + ofActivities(activityIDs) + " order by NEXTPERIODENDDATE, INVOICEHEADER_ID");
-			stmt.setLong(1, customerID);
-			stmt.setInt(2, 2);
-			stmt.setInt(3, 2);
-			stmt.setInt(4, 0);
-			stmt.setDate(5, endDate);
-			stmt.setDate(6, startDate);
-			int index = 7;
-			if (rcID != -1) {
-				stmt.setLong(index++, rcID);
-			}
-			for (Long activityID : activityIDs) {
-				stmt.setLong(index++, activityID);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ids.add(rs.getLong(1));
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerID, 2, 2, 0, endDate, startDate));
+		String conditions = ofBusinessUnit("BUSINESSUNIT_ID", rcID, values) + ofActivities(activityIDs(invoiceTypes), values);
 		ArrayList invoices = new ArrayList();
-		for (Object id : ids) {
-			InvoiceHeader invoiceHeader = new InvoiceHeader((Long) id);
-			load(invoiceHeader);
-			invoices.add(invoiceHeader);
+		for (Object id : selectColumn("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ?"
+				+ " and DOCUMENTTYPE <> ? and INVOICETYPE <> ? and (CREDITED is null or CREDITED = ?) and NEXTPERIODSTARTDATE <= ? and NEXTPERIODENDDATE >= ?"
+				+ conditions + " order by NEXTPERIODENDDATE, INVOICEHEADER_ID", values.toArray())) {
+			invoices.add(loadedHeader(((Number) id).longValue()));
 		}
 		return invoices;
 	}

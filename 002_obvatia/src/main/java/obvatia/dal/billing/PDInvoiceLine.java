@@ -260,20 +260,13 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 
 	private int sumBilled(int invoiceLineType, int invoiceLineSubType, long customerID, long productID, long sizeDefinitionID, long finishingMethodID,
 			Date fromBillingDate, Date toBillingDate, boolean onlyNotExtended) throws ServerArchipelException {
-		String sql = "select sum(IL.BILLEDQTY)" + LINES_OF_CUSTOMER + OF_PRODUCT
-				+ "and IL.INVOICELINETYPE_ID in (select INVOICELINETYPE_ID from INVOICELINETYPE where TYPE = ?) "
-				+ "and IH.INVOICEDATE > ? and IH.INVOICEDATE <= ?"
-				+ (invoiceLineSubType >= 0 ? " and IL.INVOICELINESUBTYPE = ?" : "")
-				+ (onlyNotExtended ? " and IL.EXTEND_YN = ?" : "");
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(2, customerID, productID, sizeDefinitionID, finishingMethodID, invoiceLineType,
 				fromBillingDate, toBillingDate));
-		if (invoiceLineSubType >= 0) {
-			values.add(invoiceLineSubType);
-		}
-		if (onlyNotExtended) {
-			values.add("N");
-		}
-		Object sum = selectValue(sql, values.toArray());
+		String conditions = onlyIf(invoiceLineSubType >= 0, " and IL.INVOICELINESUBTYPE = ?", values, invoiceLineSubType)
+				+ onlyIf(onlyNotExtended, " and IL.EXTEND_YN = ?", values, "N");
+		Object sum = selectValue("select sum(IL.BILLEDQTY)" + LINES_OF_CUSTOMER + OF_PRODUCT
+				+ "and IL.INVOICELINETYPE_ID in (select INVOICELINETYPE_ID from INVOICELINETYPE where TYPE = ?) "
+				+ "and IH.INVOICEDATE > ? and IH.INVOICEDATE <= ?" + conditions, values.toArray());
 		return sum != null ? ((Number) sum).intValue() : 0;
 	}
 

@@ -618,38 +618,19 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 	public ArrayList<RouteControl> getCollectionForSampleInvoices(long minCustomerNumber, long maxCustomerNumber, long chainID, long masterAccountID,
 			Date deliveryDate) throws ServerArchipelException {
 		// the route controls of the date with a stop of a customer of the filters (zero or below: not used) and no real invoice
-		ArrayList<RouteControl> routeControls = new ArrayList<RouteControl>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			String[] conditions = { " and C.CUSTOMERNUMBER >= ?", " and C.CUSTOMERNUMBER <= ?", " and C.CHAIN_ID = ?", " and C.MASTERACCOUNT_ID = ?" };
-			long[] filters = { minCustomerNumber, maxCustomerNumber, chainID, masterAccountID };
-			String filtered = "";
-			for (int i = 0; i < filters.length; i++) {
-				filtered += filters[i] > 0 ? conditions[i] : "";
-			}
-			stmt = Transaction.getConnection().prepareStatement("select distinct RC.ROUTECONTROL_ID from ROUTECONTROL RC, STOP S, CUSTOMER C"
-					+ " where RC.DRIVINGDATE = ? and S.ROUTECONTROL_ID = RC.ROUTECONTROL_ID and C.CUSTOMER_ID = S.CUSTOMER_ID" + filtered
-					+ " and not exists (select 1 from INVOICEHEADER H where H.ROUTECONTROL_ID = RC.ROUTECONTROL_ID"
-					+ " and (H.DOCUMENTTYPE is null or H.DOCUMENTTYPE <> ?)) order by RC.ROUTECONTROL_ID");
-			int index = 1;
-			stmt.setDate(index++, deliveryDate);
-			for (long filter : filters) {
-				if (filter > 0) {
-					stmt.setLong(index++, filter);
-				}
-			}
-			stmt.setInt(index, 8);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				routeControls.add(new RouteControl(rs.getLong(1)));
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
+		String[] conditions = { " and C.CUSTOMERNUMBER >= ?", " and C.CUSTOMERNUMBER <= ?", " and C.CHAIN_ID = ?", " and C.MASTERACCOUNT_ID = ?" };
+		long[] filters = { minCustomerNumber, maxCustomerNumber, chainID, masterAccountID };
+		List<Object> values = new ArrayList<Object>();
+		values.add(deliveryDate);
+		String filtered = "";
+		for (int i = 0; i < filters.length; i++) {
+			filtered += onlyIf(filters[i] > 0, conditions[i], values, filters[i]);
 		}
-		return routeControls;
+		values.add(8);
+		return queryObjects("select distinct RC.ROUTECONTROL_ID from ROUTECONTROL RC, STOP S, CUSTOMER C"
+				+ " where RC.DRIVINGDATE = ? and S.ROUTECONTROL_ID = RC.ROUTECONTROL_ID and C.CUSTOMER_ID = S.CUSTOMER_ID" + filtered
+				+ " and not exists (select 1 from INVOICEHEADER H where H.ROUTECONTROL_ID = RC.ROUTECONTROL_ID"
+				+ " and (H.DOCUMENTTYPE is null or H.DOCUMENTTYPE <> ?)) order by RC.ROUTECONTROL_ID", rs -> new RouteControl(rs.getLong(1)), values.toArray());
 	}
 
 	@Override

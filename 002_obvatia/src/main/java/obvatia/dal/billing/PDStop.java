@@ -7,6 +7,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
@@ -418,18 +419,15 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 
 	@Override
 	public Stop getFirstStopForCostCenter(long customerID, long costCenterID, long routeControlID) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerID, costCenterID));
+		String ofRouteControl = onlyIf(routeControlID != -1, " and S.ROUTECONTROL_ID = ?", values, routeControlID);
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select S.STOP_ID, S." + FIELDS.replace(", ", ", S.")
+			stmt = prepare("select S.STOP_ID, S." + FIELDS.replace(", ", ", S.")
 					+ " from STOP S, ROUTECONTROL RC where RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID and S.CUSTOMER_ID = ?"
 					+ " and exists (select 1 from COSTCENTER CC where CC.COSTCENTER_ID = ? and CC.CUSTOMER_ID = S.CUSTOMER_ID)"
-					+ (routeControlID != -1 ? " and S.ROUTECONTROL_ID = ?" : "") + " order by RC.DRIVINGDATE, S.STOPNUMBER");
-			stmt.setLong(1, customerID);
-			stmt.setLong(2, costCenterID);
-			if (routeControlID != -1) {
-				stmt.setLong(3, routeControlID);
-			}
+					+ ofRouteControl + " order by RC.DRIVINGDATE, S.STOPNUMBER", values.toArray());
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				Stop stop = new Stop(rs.getLong(1));
