@@ -84,18 +84,31 @@ public class DeliverySchemeProcedures {
 	 * day that the customer is closed is passed over. Null when there is none.
 	 */
 	public Date getNextDeliveryDate(Date date, long customerID, long departmentID, int typeOfMerchandise, boolean checkNonBusinessDays) throws ServerArchipelException {
-		long plantID = AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().getID();
+		return getNextDeliveryDate(date, customerID, merchandiseDays(customerID, departmentID, typeOfMerchandise), checkNonBusinessDays);
+	}
+
+	/**
+	 * The days of the week the customer is delivered on with the type of merchandise (none when 0), of those the
+	 * department (any when 0 or less) is not kept from; null where the customer keeps no such days, so any day goes.
+	 */
+	private ArrayList merchandiseDays(long customerID, long departmentID, int typeOfMerchandise) throws ServerArchipelException {
 		ArrayList merchandiseDays = typeOfMerchandise > 0 ? pdCustomer.getAllDeliveryDays(customerID, typeOfMerchandise) : new ArrayList();
-		boolean onMerchandiseDays = !merchandiseDays.isEmpty();
-		if (onMerchandiseDays && departmentID > 0) {
-			merchandiseDays = pdDepartment.loadDeliveryDaysWithMerchandise(departmentID, typeOfMerchandise);
+		if (merchandiseDays.isEmpty()) {
+			return null;
 		}
+		return departmentID > 0 ? pdDepartment.loadDeliveryDaysWithMerchandise(departmentID, typeOfMerchandise) : merchandiseDays;
+	}
+
+	/** As above, on the merchandise days given (any day when null). */
+	private Date getNextDeliveryDate(Date date, long customerID, ArrayList merchandiseDays, boolean checkNonBusinessDays) throws ServerArchipelException {
+		long plantID = AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().getID();
 		for (int day = 0; day <= DAYS_AHEAD; day++) {
 			Date deliveryDate = ABSUtil.getDatePlusDays(date, day);
-			if (onMerchandiseDays && !merchandiseDays.contains(new Day(ABSUtil.getABSDayOfWeek(deliveryDate)))) {
+			int dayOfWeek = ABSUtil.getABSDayOfWeek(deliveryDate);
+			if (merchandiseDays != null && !merchandiseDays.contains(new Day(dayOfWeek))) {
 				continue;
 			}
-			Iterator schemes = pdCustomerDeliveryScheme.getCustomerDeliverySchemeForDay(customerID, ABSUtil.getABSDayOfWeek(deliveryDate), true, plantID).iterator();
+			Iterator schemes = pdCustomerDeliveryScheme.getCustomerDeliverySchemeForDay(customerID, dayOfWeek, true, plantID).iterator();
 			boolean delivered = false;
 			while (schemes.hasNext() && !delivered) {
 				delivered = isDeliverySchemeActive((DeliveryScheme) schemes.next(), deliveryDate);
@@ -118,7 +131,8 @@ public class DeliverySchemeProcedures {
 	 * day is left within a year).
 	 */
 	public Date getNextDeliveryDate(Date date, long customerID, long departmentID, int typeOfMerchandise, boolean checkNonBusinessDays, long deliveryPointID, boolean perPLPC, long productID, long sizeDefinitionID, long fmID, boolean isOutscanBulk) throws ServerArchipelException {
-		Date deliveryDate = getNextDeliveryDate(date, customerID, departmentID, typeOfMerchandise, checkNonBusinessDays, deliveryPointID);
+		ArrayList merchandiseDays = merchandiseDays(customerID, departmentID, typeOfMerchandise);
+		Date deliveryDate = getNextDeliveryDate(date, customerID, merchandiseDays, checkNonBusinessDays);
 		ProductListPerCustomer plpc = perPLPC ? pdProductListPerCustomer.getOldProductListPerCustomer(date, customerID, productID, sizeDefinitionID, fmID) : null;
 		if (plpc == null) {
 			return deliveryDate;
@@ -126,7 +140,7 @@ public class DeliverySchemeProcedures {
 		ArrayList lines = pdStandardDeliveryLine.loadAllForPLPC(plpc.getID());
 		Date lastDate = ABSUtil.getDatePlusDays(date, DAYS_AHEAD);
 		while (deliveryDate != null && isStopped(lines, deliveryDate)) {
-			deliveryDate = getNextDeliveryDate(ABSUtil.getDatePlusDays(deliveryDate, 1), customerID, departmentID, typeOfMerchandise, checkNonBusinessDays, deliveryPointID);
+			deliveryDate = getNextDeliveryDate(ABSUtil.getDatePlusDays(deliveryDate, 1), customerID, merchandiseDays, checkNonBusinessDays);
 			if (deliveryDate != null && ABSUtil.compareSQLDates(deliveryDate, lastDate) > 0) {
 				return null;
 			}
@@ -178,7 +192,7 @@ public class DeliverySchemeProcedures {
 	 * merchandise where it keeps some; null when there is none.
 	 */
 	public Date getNextDeliveryDateAccordingToDeliveryScheme(DeliveryScheme ds, Plant plant, long customerID, ProductListPerCustomer plpc, int typeOfMerchandise, Date date) throws ServerArchipelException {
-		ArrayList merchandiseDays = typeOfMerchandise > 0 ? pdCustomer.getAllDeliveryDays(customerID, typeOfMerchandise) : new ArrayList();
+		ArrayList merchandiseDays = merchandiseDays(customerID, 0, typeOfMerchandise);
 		ArrayList plpcDays = new ArrayList();
 		if (plpc != null && plpc.getDeliveryDays() != null) {
 			for (Object deliveryDay : plpc.getDeliveryDays()) {
@@ -187,12 +201,13 @@ public class DeliverySchemeProcedures {
 		}
 		for (int day = 0; day <= DAYS_AHEAD; day++) {
 			Date deliveryDate = ABSUtil.getDatePlusDays(date, day);
-			Day weekDay = new Day(ABSUtil.getABSDayOfWeek(deliveryDate));
+			int dayOfWeek = ABSUtil.getABSDayOfWeek(deliveryDate);
+			Day weekDay = new Day(dayOfWeek);
 			if (!isDeliverySchemeActive(ds, deliveryDate) || (!plpcDays.isEmpty() && !plpcDays.contains(weekDay))
-					|| (!merchandiseDays.isEmpty() && !merchandiseDays.contains(weekDay))) {
+					|| (merchandiseDays != null && !merchandiseDays.contains(weekDay))) {
 				continue;
 			}
-			Iterator schemes = pdCustomerDeliveryScheme.getCustomerDeliverySchemeForDay(customerID, ABSUtil.getABSDayOfWeek(deliveryDate), true, plant.getID()).iterator();
+			Iterator schemes = pdCustomerDeliveryScheme.getCustomerDeliverySchemeForDay(customerID, dayOfWeek, true, plant.getID()).iterator();
 			while (schemes.hasNext()) {
 				if (((DeliveryScheme) schemes.next()).getID() == ds.getID() && pdNonBusinessDay.getCloseStatusForCustomer(customerID, deliveryDate) == 0) {
 					return deliveryDate;
@@ -209,8 +224,9 @@ public class DeliverySchemeProcedures {
 	public RouteStop getNextRouteStopForCustomer(Date requestedDate, long customerID, int departmentID, int typeOfMerchandise, boolean checkNonBusinessDays, long deliveryPointID, long plantID) throws ServerArchipelException {
 		Date date = requestedDate;
 		Date lastDate = ABSUtil.getDatePlusDays(requestedDate, DAYS_AHEAD);
+		ArrayList merchandiseDays = merchandiseDays(customerID, departmentID, typeOfMerchandise);
 		while (date != null && ABSUtil.compareSQLDates(date, lastDate) <= 0) {
-			Date deliveryDate = getNextDeliveryDate(date, customerID, departmentID, typeOfMerchandise, checkNonBusinessDays);
+			Date deliveryDate = getNextDeliveryDate(date, customerID, merchandiseDays, checkNonBusinessDays);
 			if (deliveryDate == null) {
 				return null;
 			}
