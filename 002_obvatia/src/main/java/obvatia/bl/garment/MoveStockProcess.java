@@ -19,6 +19,7 @@ import obvatia.util.SelectionCriteria;
 import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.springframework.stereotype.Service;
 
@@ -119,6 +120,7 @@ public class MoveStockProcess {
 			ArrayList<StockReservationPerGrade> reservations = pdStockReservationPerGrade.getCollectionForMoveStock(minStockRoom, maxStockRoom, minProduct, maxProduct,
 					minSize, maxSize, stockCondition, stockCustOwn, stockCustRel, stockCustNo);
 			proxyPL.setNoOfUnitsBar(reservations.size());
+			HashMap<Long, ArrayList<Long>> overflowLocationTypeIDsPerStockRoom = new HashMap<Long, ArrayList<Long>>();
 			for (StockReservationPerGrade from : reservations) {
 				StockDefinitionPerItem definition = from.getStockDefinitionPerItem();
 				pdStockDefinitionPerItem.loadInfo(definition);
@@ -132,10 +134,15 @@ public class MoveStockProcess {
 				StockReservationPerGrade to = new StockReservationPerGrade(
 						stockRoomService.createOrGetStockReservationPerGrade(toDefinitionID, from.getQualityGrade().getID(), true));
 				pdStockReservationPerGrade.loadInfo(to);
-				ArrayList<Long> overflowLocationTypeIDs = new ArrayList<Long>();
+				Long stockRoomID = Long.valueOf(definition.getStockRoom().getID());
+				ArrayList<Long> overflowLocationTypeIDs = overflowLocationTypeIDsPerStockRoom.get(stockRoomID);
 				if (useOverflow) {
-					for (Object locationType : pdStockRoom.getAllLocationTypesPerStockroom(definition.getStockRoom().getID(), true)) {
-						overflowLocationTypeIDs.add(((LocationType) locationType).getID());
+					if (overflowLocationTypeIDs == null) {
+						overflowLocationTypeIDs = new ArrayList<Long>();
+						for (Object locationType : pdStockRoom.getAllLocationTypesPerStockroom(stockRoomID, true)) {
+							overflowLocationTypeIDs.add(((LocationType) locationType).getID());
+						}
+						overflowLocationTypeIDsPerStockRoom.put(stockRoomID, overflowLocationTypeIDs);
 					}
 				} else {
 					moved += moveQuantity(from, to, from.getQtyNonUnique(), -1, reasonCodeID);
