@@ -3,7 +3,6 @@ package obvatia.bl.customer;
 import java.io.FileWriter;
 import java.sql.Date;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Timestamp;
@@ -15,7 +14,6 @@ import obvatia.bl.session.AppServer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
-import obvatia.dal.customer.PDProductListPerCustomer;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSResourceBundle;
@@ -127,7 +125,6 @@ public class ProductListPerCustomerAdditional {
 	 */
 	private static long copyRow(String table, String key, long id, Map<String, Object> values) throws ServerArchipelException {
 		PreparedStatement stmt = null;
-		ResultSet rs = null;
 		try {
 			long newID = ((Number) PersistenceDelegate.queryRows("SELECT " + table + "_SEQ.NEXTVAL FROM DUAL").get(0)[0]).longValue();
 			stmt = Transaction.getConnection().prepareStatement("SELECT * FROM " + table);
@@ -145,8 +142,7 @@ public class ProductListPerCustomerAdditional {
 					params.add(value);
 				}
 			}
-			DbUtils.close(rs, stmt);
-			rs = null;
+			DbUtils.close(stmt);
 			stmt = Transaction.getConnection().prepareStatement("INSERT INTO " + table + " (" + columns + ") SELECT " + copied + " FROM " + table + " WHERE " + key + " = ?");
 			for (int i = 0; i < params.size(); i++) {
 				stmt.setObject(i + 1, params.get(i));
@@ -159,7 +155,7 @@ public class ProductListPerCustomerAdditional {
 			ExceptionHandlerServer.handle(e);
 			return -1;
 		} finally {
-			DbUtils.close(rs, stmt);
+			DbUtils.close(stmt);
 		}
 	}
 
