@@ -201,7 +201,8 @@ public class PlantProcessExport {
 	/** The columns of the result set's current row split by ';' (a date as yyyy-mm-dd, an empty field for a null). */
 	public static String line(ResultSet rs) throws SQLException {
 		StringBuilder line = new StringBuilder();
-		for (int column = 1; column <= rs.getMetaData().getColumnCount(); column++) {
+		int columnCount = rs.getMetaData().getColumnCount();
+		for (int column = 1; column <= columnCount; column++) {
 			Object value = rs.getObject(column);
 			line.append(column > 1 ? ";" : "").append(value instanceof Date ? rs.getDate(column) : value != null ? value : "");
 		}
