@@ -98,7 +98,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 				"UPDATE CUSTOMER SET CUSTOMERNUMBER = ?, NAME = ?, DATEACTIVE = ?, DATEINACTIVE = ?, DEFAULTBUSINESSUNIT_ID = ?,"
 						+ " VISITADDRESS_ID = ?, INVOICEADDRESS_ID = ?, SALESAREA_ID = ?, CHAIN_ID = ?, CURRENCY_ID = ?, CONTRACTUSAGE = ?, CUSTOMERRELATED = ?, QUALITYGRADE_ID = ?, FIRSTISSUEGRADE_ID = ?, LANGUAGE_ID = ?, CITYTAXAUTHORITY_ID = ?, COUNTYTAXAUTHORITY_ID = ?, SPLITINVOICES = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
 						+ " WHERE CUSTOMER_ID = ?",
-				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP, DIRECTINVDELIVERIES, DIRECTINVCLEANWEIGHTS, DIRECTINVSOILWEIGHTS, DIRECTINVSALESNOTES, CHARGELOSSCHARGE, MASTERACCOUNT_ID, CODELABELLAYOUT_ID, NAMELABELLAYOUT_ID, TAXABLE, PAYMENTMETHOD, INTERNETORDERING, MARKETSEGMENT_ID, RENTPERIOD,"
+				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP, DIRECTINVDELIVERIES, DIRECTINVCLEANWEIGHTS, DIRECTINVSOILWEIGHTS, DIRECTINVSALESNOTES, CHARGELOSSCHARGE, MASTERACCOUNT_ID, CODELABELLAYOUT_ID, NAMELABELLAYOUT_ID, TAXABLE, PAYMENTMETHOD, INTERNETORDERING, MARKETSEGMENT_ID, RENTPERIOD, INVOICEFREQUENCY_ID,"
 						+ " (SELECT CB.DEBTOR_ID FROM CUSTOMERBILLINGINFO CB WHERE CB.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID) AS BILLINGDEBTOR_ID FROM CUSTOMER WHERE CUSTOMER_ID = ?",
 				"DELETE FROM CUSTOMER WHERE CUSTOMER_ID = ?");
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CUSTOMER where CUSTOMER_ID = ? for update";
@@ -203,6 +203,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	public void loadInfo(PreparedStatement stmt, Customer customer) throws Exception {
 		stmt.setLong(1, customer.getID());
 		ResultSet rs = stmt.executeQuery();
+		InvoiceFrequency invoiceFrequency = null;
 		try {
 			if (!rs.next()) {
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
@@ -232,6 +233,10 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			if (!rs.wasNull()) {
 				customer.setDebtor(new Debtor(debtorID));
 			}
+			long invoiceFrequencyID = rs.getLong("INVOICEFREQUENCY_ID");
+			if (!rs.wasNull()) {
+				invoiceFrequency = new InvoiceFrequency(invoiceFrequencyID);
+			}
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -246,7 +251,10 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		} else if (customer.getDefaultBU() != null) {
 			customer.setCurrency(pdCurrency.getPlantCurrencyByBU(customer.getDefaultBU().getID()));
 		}
-		customer.setInvoiceFrequency(getCustomerDefaultFrequency(customer.getID()));
+		if (invoiceFrequency != null) {
+			pdInvoiceFrequency.loadInfo(invoiceFrequency);
+		}
+		customer.setInvoiceFrequency(invoiceFrequency);
 	}
 
 	/** The customer's market segment (none: id 0) is stored with its row; a customer that carries none keeps the stored one. */

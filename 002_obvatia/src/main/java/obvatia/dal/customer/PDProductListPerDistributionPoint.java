@@ -12,7 +12,6 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.webservice.LinenAssist.PrdU;
 import obvatia.dal.DbUtils;
-import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PDTable;
 import obvatia.dal.Transaction;
 import obvatia.dto.la.LACountTransactionDTO;
@@ -31,6 +30,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
 
 import org.springframework.stereotype.Repository;
 
@@ -412,9 +412,14 @@ public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDis
 	@Override
 	public ArrayList<ProductListPerDistributionPoint> getAllProductSequencesForWeb(long distributionPointId, long webUserLanguageId) throws ServerArchipelException {
 		ArrayList<ProductListPerDistributionPoint> products = getPLPDCollectionForInventoryTab(null, distributionPointId);
+		HashMap<Long, String> descriptions = new HashMap<Long, String>();
+		for (Object[] row : queryRows("select PRODUCT_ID, DESCRIPTION from PRODUCT_DESC where LANGUAGE_ID = ? and PRODUCT_ID in"
+				+ " (select PRODUCT_ID from PRODUCTLISTPERDISTRIBPOINT where DISTRIBUTIONPOINT_ID = ?)", Long.valueOf(webUserLanguageId), Long.valueOf(distributionPointId))) {
+			descriptions.put(Long.valueOf(((Number) row[0]).longValue()), (String) row[1]);
+		}
 		Language language = new Language(webUserLanguageId);
 		for (ProductListPerDistributionPoint plpdp : products) {
-			String description = plpdp.getProduct() != null ? DescriptionObjectPDHelper.getDescription("PRODUCT", plpdp.getProduct().getID(), webUserLanguageId, null) : null;
+			String description = plpdp.getProduct() != null ? descriptions.get(Long.valueOf(plpdp.getProduct().getID())) : null;
 			if (description != null) {
 				plpdp.getProduct().addDescription(new DescriptionObject('X', language, description));
 			}

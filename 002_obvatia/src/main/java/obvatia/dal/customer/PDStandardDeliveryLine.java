@@ -12,6 +12,7 @@ import java.util.Arrays;
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.AmountPerDay;
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.customer.CustomerDeliverySchemePerWeek;
 import obvatia.bl.customer.Day;
 import obvatia.bl.customer.ProductListPerCustomer;
@@ -315,16 +316,19 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+		if (lines.isEmpty()) {
+			return lines;
+		}
+		int frequencyNumber = (int) selectLong("select INVOICEFREQUENCYNUMBER from INVOICEFREQUENCY where INVOICEFREQUENCY_ID = ?", 0, Long.valueOf(invoiceFrequencyID));
+		ArrayList<DescriptionObject> frequencyDescriptions = loadDescriptions("INVOICEFREQUENCY_DESC", "INVOICEFREQUENCY_ID", invoiceFrequencyID);
 		for (StandardDeliveryLine sdl : lines) {
 			ProductListPerCustomer plpc = new ProductListPerCustomer(sdl.getProductListPerCustomerID());
 			pdProductListPerCustomer.load(plpc);
 			sdl.setProductListPerCustomer(plpc);
 			pdProductListPerDistributionPoint.load(sdl.getProductListPerDistrPoint());
 			genericLoad(sdl.getProductListPerDistrPoint().getDistributionPoint());
-			sdl.getProductListPerDistrPoint().setFreeQtyFrequencyFromCustomerActivities((int) selectLong(
-					"select INVOICEFREQUENCYNUMBER from INVOICEFREQUENCY where INVOICEFREQUENCY_ID = ?", 0, Long.valueOf(invoiceFrequencyID)));
-			sdl.getProductListPerDistrPoint().setFreeQtyFrequencyDescriptionFromCustomerActivities(
-					loadDescriptions("INVOICEFREQUENCY_DESC", "INVOICEFREQUENCY_ID", invoiceFrequencyID));
+			sdl.getProductListPerDistrPoint().setFreeQtyFrequencyFromCustomerActivities(frequencyNumber);
+			sdl.getProductListPerDistrPoint().setFreeQtyFrequencyDescriptionFromCustomerActivities(new ArrayList<DescriptionObject>(frequencyDescriptions));
 		}
 		return lines;
 	}
