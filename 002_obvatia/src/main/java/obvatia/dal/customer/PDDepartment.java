@@ -286,21 +286,20 @@ public class PDDepartment extends PDTable<Department> implements IPDDepartment {
 
 	/** The departments whose ids the query gives, by customer and number. */
 	private ArrayList<Department> departments(String sql, Object... values) throws ServerArchipelException {
+		return departments(false, sql, values);
+	}
+
+	/** As departments(sql, values), only the active ones where onlyActive. */
+	private ArrayList<Department> departments(boolean onlyActive, String sql, Object... values) throws ServerArchipelException {
 		ArrayList<Object> ids = selectColumn(sql, values);
 		if (ids.isEmpty()) {
 			return new ArrayList<Department>();
 		}
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("DEPARTMENT_ID", SelectionCriteria.IN, ids, SelectionCriteria.AND);
-		return getCollection(sc);
-	}
-
-	/** As departments(sql, values), only the active ones where onlyActive. */
-	private ArrayList<Department> departments(boolean onlyActive, String sql, Object... values) throws ServerArchipelException {
-		ArrayList<Department> departments = departments(sql, values);
 		if (onlyActive) {
-			departments.removeIf(department -> !department.isActive());
+			sc.addCondition("ACTIVE", SelectionCriteria.EQUAL, Integer.valueOf(1), SelectionCriteria.AND);
 		}
-		return departments;
+		return getCollection(sc);
 	}
 }
