@@ -36,11 +36,7 @@ public class PDCustomerBgProtectionPrice extends PDTable<CustomerBgProtectionPri
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(customerID), SelectionCriteria.AND);
 		sc.addCondition("PRODUCT_ID", SelectionCriteria.EQUAL, Long.valueOf(productID), SelectionCriteria.AND);
-		if (sizeDefinitionID != 0) {
-			sc.addCondition("SIZEDEFINITION_ID", SelectionCriteria.EQUAL, Long.valueOf(sizeDefinitionID), SelectionCriteria.AND);
-		} else {
-			sc.addCondition("SIZEDEFINITION_ID", SelectionCriteria.IS_NULL, null, SelectionCriteria.AND);
-		}
+		PricesPDHelper.addSizeCondition(sc, sizeDefinitionID);
 		sc.addCondition("PRICECOMPONENT", SelectionCriteria.EQUAL, Integer.valueOf(priceComponent), SelectionCriteria.AND);
 		CustomerBgProtectionPrice found = null;
 		for (CustomerBgProtectionPrice price : getCollection(sc)) {

@@ -972,7 +972,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 			sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(plpc.getCustomer() != null ? plpc.getCustomer().getID() : plpc.getCustomerID()),
 					SelectionCriteria.AND);
 			sc.addCondition("PRODUCT_ID", SelectionCriteria.EQUAL, Long.valueOf(plpc.getProduct().getID()), SelectionCriteria.AND);
-			addSizeCondition(sc, plpc);
+			addSizeCondition(sc, plpc.getSizeDefinition() != null ? plpc.getSizeDefinition().getID() : 0L);
 		}
 		return PersistenceDelegate.getDelegate(priceClass).getCollection(sc);
 	}
@@ -1025,7 +1025,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 			sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(plpc.getCustomer() != null ? plpc.getCustomer().getID() : plpc.getCustomerID()),
 					SelectionCriteria.AND);
 			sc.addCondition("PRODUCT_ID", SelectionCriteria.EQUAL, Long.valueOf(plpc.getProduct().getID()), SelectionCriteria.AND);
-			addSizeCondition(sc, plpc);
+			addSizeCondition(sc, plpc.getSizeDefinition() != null ? plpc.getSizeDefinition().getID() : 0L);
 		} else {
 			sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(owner.getID()), SelectionCriteria.AND);
 		}
@@ -1217,65 +1217,41 @@ public class PricesPDHelper implements IPricesPDHelper {
 	 */
 	public GenericRentPrice findCustomerCWPrice(int typeOfRent, int changesPerWeek, long customerID, long productID, long sizeDefinitionID,
 			long finishingMethodID, Date date, boolean tillDate, boolean before, boolean after) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT P.CUSTOMERRENTPRICE_ID, P.PRICE, P.STARTDATE, P.PRODUCTLISTPERCUSTOMER_ID FROM CUSTOMERRENTPRICE P"
-					+ " JOIN PRODUCTLISTPERCUSTOMER PLPC ON PLPC.PRODUCTLISTPERCUSTOMER_ID = P.PRODUCTLISTPERCUSTOMER_ID WHERE P.CUSTOMER_ID = ?"
-					+ " AND PLPC.PRODUCT_ID = ? AND " + (sizeDefinitionID == 0 ? "PLPC.SIZEDEFINITION_ID IS NULL" : "PLPC.SIZEDEFINITION_ID = ?")
-					+ " AND " + (finishingMethodID == 0 ? "PLPC.FINISHINGMETHOD_ID IS NULL" : "PLPC.FINISHINGMETHOD_ID = ?") + " AND P.TYPEOFRENT = ?"
-					+ " AND P.CHANGESPERWEEK = ?" + (tillDate && date != null ? " AND P.STARTDATE <= ?" : "") + " ORDER BY P.STARTDATE DESC");
-			int index = 1;
-			stmt.setLong(index++, customerID);
-			stmt.setLong(index++, productID);
-			if (sizeDefinitionID != 0) {
-				stmt.setLong(index++, sizeDefinitionID);
-			}
-			if (finishingMethodID != 0) {
-				stmt.setLong(index++, finishingMethodID);
-			}
-			stmt.setInt(index++, typeOfRent);
-			stmt.setInt(index++, changesPerWeek);
-			if (tillDate && date != null) {
-				stmt.setDate(index, date);
-			}
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				return null;
-			}
-			CustomerRentPrice price = new CustomerRentPrice(rs.getLong(1));
-			price.setPrice(rs.getDouble(2));
-			price.setStartDate(rs.getDate(3));
-			ProductListPerCustomer plpc = new ProductListPerCustomer(rs.getLong(4));
-			plpc.setCustomer(new Customer(customerID));
-			plpc.setProduct(new Product(productID));
-			plpc.setSizeDefinition(new SizeDefinition(sizeDefinitionID));
-			plpc.setFinishingMethod(new FinishingMethod(finishingMethodID));
-			price.setProductListPerCustomer(plpc);
-			price.setTypeOfRent(typeOfRent);
-			price.setChangesPerWeek(changesPerWeek);
-			return price;
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
+		ArrayList<Object> values = new ArrayList<Object>(List.of(customerID, productID));
+		String ofLine = PersistenceDelegate.idCondition("PLPC.SIZEDEFINITION_ID", sizeDefinitionID, values) + " AND "
+				+ PersistenceDelegate.idCondition("PLPC.FINISHINGMETHOD_ID", finishingMethodID, values);
+		values.addAll(List.of(typeOfRent, changesPerWeek));
+		String tillCondition = PersistenceDelegate.onlyIf(tillDate && date != null, " AND P.STARTDATE <= ?", values, date);
+		ArrayList<Object[]> rows = selectRows("SELECT P.CUSTOMERRENTPRICE_ID, P.PRICE, P.STARTDATE, P.PRODUCTLISTPERCUSTOMER_ID FROM CUSTOMERRENTPRICE P"
+				+ " JOIN PRODUCTLISTPERCUSTOMER PLPC ON PLPC.PRODUCTLISTPERCUSTOMER_ID = P.PRODUCTLISTPERCUSTOMER_ID WHERE P.CUSTOMER_ID = ?"
+				+ " AND PLPC.PRODUCT_ID = ? AND " + ofLine + " AND P.TYPEOFRENT = ?"
+				+ " AND P.CHANGESPERWEEK = ?" + tillCondition + " ORDER BY P.STARTDATE DESC", values.toArray());
+		if (rows.isEmpty()) {
 			return null;
-		} finally {
-			DbUtils.close(rs, stmt);
 		}
+		Object[] row = rows.get(0);
+		CustomerRentPrice price = new CustomerRentPrice(((Number) row[0]).longValue());
+		price.setPrice(row[1] != null ? ((Number) row[1]).doubleValue() : 0);
+		price.setStartDate((Date) row[2]);
+		ProductListPerCustomer plpc = new ProductListPerCustomer(row[3] != null ? ((Number) row[3]).longValue() : 0);
+		plpc.setCustomer(new Customer(customerID));
+		plpc.setProduct(new Product(productID));
+		plpc.setSizeDefinition(new SizeDefinition(sizeDefinitionID));
+		plpc.setFinishingMethod(new FinishingMethod(finishingMethodID));
+		price.setProductListPerCustomer(plpc);
+		price.setTypeOfRent(typeOfRent);
+		price.setChangesPerWeek(changesPerWeek);
+		return price;
 	}
 
-	/** The owner condition of a customer's own price of a product and size (0: of no size), its values by ownProductSizeValues. */
-	private static String ownProductSize(long sizeDefinitionID) {
-		return "CUSTOMER_ID = ? AND PRODUCT_ID = ? AND " + (sizeDefinitionID == 0 ? "SIZEDEFINITION_ID IS NULL" : "SIZEDEFINITION_ID = ?");
+	/** The owner condition of a customer's own price of a product and size (0: of no size), its values added to the values. */
+	private static String ownProductSize(long customerID, long productID, long sizeDefinitionID, List<Object> values) {
+		values.addAll(List.of(customerID, productID));
+		return "CUSTOMER_ID = ? AND PRODUCT_ID = ? AND " + PersistenceDelegate.idCondition("SIZEDEFINITION_ID", sizeDefinitionID, values);
 	}
 
-	/** The values of ownProductSize. */
-	private static Object[] ownProductSizeValues(long customerID, long productID, long sizeDefinitionID) {
-		return sizeDefinitionID == 0 ? new Object[] { customerID, productID } : new Object[] { customerID, productID, sizeDefinitionID };
-	}
-
-	/** The condition of the criteria on the line's size: that size, or no size for a line without one. */
-	private static void addSizeCondition(SelectionCriteria sc, ProductListPerCustomer plpc) {
-		long sizeID = plpc.getSizeDefinition() != null ? plpc.getSizeDefinition().getID() : 0L;
+	/** The condition of the criteria on the size: that size, or no size for 0. */
+	static void addSizeCondition(SelectionCriteria sc, long sizeID) {
 		if (sizeID == 0) {
 			sc.addCondition("SIZEDEFINITION_ID", SelectionCriteria.IS_NULL, null, SelectionCriteria.AND, 0);
 		} else {
@@ -1317,9 +1293,10 @@ public class PricesPDHelper implements IPricesPDHelper {
 	private static Object[] findLinePrice(String table, ProductListPerCustomer productListPerCustomer, Date date, boolean before, boolean after)
 			throws ServerArchipelException {
 		long sizeID = productListPerCustomer.getSizeDefinition() != null ? productListPerCustomer.getSizeDefinition().getID() : 0L;
-		return findOwnPrice(table, null, ownProductSize(sizeID), date, before, after, ownProductSizeValues(
-				productListPerCustomer.getCustomer() != null ? productListPerCustomer.getCustomer().getID() : productListPerCustomer.getCustomerID(),
-				productListPerCustomer.getProduct().getID(), sizeID));
+		ArrayList<Object> values = new ArrayList<Object>();
+		String owner = ownProductSize(productListPerCustomer.getCustomer() != null ? productListPerCustomer.getCustomer().getID() : productListPerCustomer.getCustomerID(),
+				productListPerCustomer.getProduct().getID(), sizeID, values);
+		return findOwnPrice(table, null, owner, date, before, after, values.toArray());
 	}
 
 	/**
@@ -1411,47 +1388,34 @@ public class PricesPDHelper implements IPricesPDHelper {
 		String table = replacement ? "CUSTOMERREPLACEMENTPRICE" : "CUSTOMERSALESPRICE";
 		SizeDefinition size = productListPerCustomer.getSizeDefinition();
 		long sizeID = size != null ? size.getID() : 0;
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT " + table + "_ID, STARTDATE, PRICE FROM " + table
-					+ " WHERE " + ownProductSize(sizeID) + (before ? " AND STARTDATE <= ?" : after ? " AND STARTDATE > ?" : "") + " ORDER BY STARTDATE" + (after ? "" : " DESC"));
-			long customerID = productListPerCustomer.getCustomer() != null ? productListPerCustomer.getCustomer().getID() : productListPerCustomer.getCustomerID();
-			int index = 1;
-			stmt.setLong(index++, customerID);
-			stmt.setLong(index++, productListPerCustomer.getProduct().getID());
-			if (sizeID != 0) {
-				stmt.setLong(index++, sizeID);
-			}
-			if (before || after) {
-				stmt.setDate(index, toDate);
-			}
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				return null;
-			}
-			if (replacement) {
-				CustomerReplacementPrice price = new CustomerReplacementPrice(rs.getLong(1));
-				price.setCustomerID(customerID);
-				price.setProduct(productListPerCustomer.getProduct());
-				price.setSizeDefinition(size);
-				price.setStartDate(rs.getDate(2));
-				price.setPrice(rs.getDouble(3));
-				return price;
-			}
-			CustomerSalesPrice price = new CustomerSalesPrice(rs.getLong(1));
+		long customerID = productListPerCustomer.getCustomer() != null ? productListPerCustomer.getCustomer().getID() : productListPerCustomer.getCustomerID();
+		ArrayList<Object> values = new ArrayList<Object>();
+		String owner = ownProductSize(customerID, productListPerCustomer.getProduct().getID(), sizeID, values);
+		String dateCondition = PersistenceDelegate.onlyIf(before || after, before ? " AND STARTDATE <= ?" : " AND STARTDATE > ?", values, toDate);
+		ArrayList<Object[]> rows = selectRows("SELECT " + table + "_ID, STARTDATE, PRICE FROM " + table + " WHERE " + owner + dateCondition + " ORDER BY STARTDATE"
+				+ (after ? "" : " DESC"), values.toArray());
+		if (rows.isEmpty()) {
+			return null;
+		}
+		Object[] row = rows.get(0);
+		long id = ((Number) row[0]).longValue();
+		double priceValue = row[2] != null ? ((Number) row[2]).doubleValue() : 0;
+		if (replacement) {
+			CustomerReplacementPrice price = new CustomerReplacementPrice(id);
 			price.setCustomerID(customerID);
 			price.setProduct(productListPerCustomer.getProduct());
 			price.setSizeDefinition(size);
-			price.setStartDate(rs.getDate(2));
-			price.setPrice(rs.getDouble(3));
+			price.setStartDate((Date) row[1]);
+			price.setPrice(priceValue);
 			return price;
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-			return null;
-		} finally {
-			DbUtils.close(rs, stmt);
 		}
+		CustomerSalesPrice price = new CustomerSalesPrice(id);
+		price.setCustomerID(customerID);
+		price.setProduct(productListPerCustomer.getProduct());
+		price.setSizeDefinition(size);
+		price.setStartDate((Date) row[1]);
+		price.setPrice(priceValue);
+		return price;
 	}
 
 	/**
@@ -1842,48 +1806,29 @@ public class PricesPDHelper implements IPricesPDHelper {
 		if (table == null) {
 			throw new UnsupportedOperationException("PricesPDHelper.getLastPriceForUpdateGPL of price type " + priceType);
 		}
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT " + table + "_ID, PRICE, STARTDATE FROM " + table
-					+ " WHERE GENERALPRICELIST_ID = ? AND PRODUCT_ID = ? AND " + (sizeDefinitionID == 0 ? "SIZEDEFINITION_ID IS NULL" : "SIZEDEFINITION_ID = ?")
-					+ " AND " + (finishingMethodID == 0 ? "FINISHINGMETHOD_ID IS NULL" : "FINISHINGMETHOD_ID = ?") + (showWarnings ? " AND STARTDATE <= ?" : "")
-					+ (price instanceof GeneralRentPrice ? " AND TYPEOFRENT = ? AND " + (((GeneralRentPrice) price).getChangesPerWeek() == 0
-							? "(CHANGESPERWEEK IS NULL OR CHANGESPERWEEK = ?)" : "CHANGESPERWEEK = ?") : "")
-					+ " ORDER BY STARTDATE DESC");
-			int index = 1;
-			stmt.setLong(index++, generalPriceListID);
-			stmt.setLong(index++, productID);
-			if (sizeDefinitionID != 0) {
-				stmt.setLong(index++, sizeDefinitionID);
-			}
-			if (finishingMethodID != 0) {
-				stmt.setLong(index++, finishingMethodID);
-			}
-			if (showWarnings) {
-				stmt.setDate(index++, date);
-			}
-			if (price instanceof GeneralRentPrice) {
-				stmt.setInt(index++, ((GeneralRentPrice) price).getTypeOfRent());
-				stmt.setInt(index, ((GeneralRentPrice) price).getChangesPerWeek());
-			}
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				if (showWarnings) {
-					log.warn("No price of product " + productID + " in general price list " + generalPriceListID + " on " + date);
-				}
-				return 1;
-			}
-			price.setID(rs.getLong(1));
-			price.setPrice(rs.getDouble(2));
-			price.setStartDate(rs.getDate(3));
-			return 0;
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-			return 1;
-		} finally {
-			DbUtils.close(rs, stmt);
+		ArrayList<Object> values = new ArrayList<Object>(List.of(generalPriceListID, productID));
+		String ofLine = PersistenceDelegate.idCondition("SIZEDEFINITION_ID", sizeDefinitionID, values) + " AND "
+				+ PersistenceDelegate.idCondition("FINISHINGMETHOD_ID", finishingMethodID, values);
+		String tillCondition = PersistenceDelegate.onlyIf(showWarnings, " AND STARTDATE <= ?", values, date);
+		String rentCondition = "";
+		if (price instanceof GeneralRentPrice) {
+			GeneralRentPrice rentPrice = (GeneralRentPrice) price;
+			rentCondition = " AND TYPEOFRENT = ? AND " + (rentPrice.getChangesPerWeek() == 0 ? "(CHANGESPERWEEK IS NULL OR CHANGESPERWEEK = ?)" : "CHANGESPERWEEK = ?");
+			values.addAll(List.of(rentPrice.getTypeOfRent(), rentPrice.getChangesPerWeek()));
 		}
+		ArrayList<Object[]> rows = selectRows("SELECT " + table + "_ID, PRICE, STARTDATE FROM " + table + " WHERE GENERALPRICELIST_ID = ? AND PRODUCT_ID = ? AND " + ofLine
+				+ tillCondition + rentCondition + " ORDER BY STARTDATE DESC", values.toArray());
+		if (rows.isEmpty()) {
+			if (showWarnings) {
+				log.warn("No price of product " + productID + " in general price list " + generalPriceListID + " on " + date);
+			}
+			return 1;
+		}
+		Object[] row = rows.get(0);
+		price.setID(((Number) row[0]).longValue());
+		price.setPrice(row[1] != null ? ((Number) row[1]).doubleValue() : 0);
+		price.setStartDate((Date) row[2]);
+		return 0;
 	}
 
 	/**
@@ -2343,7 +2288,9 @@ public class PricesPDHelper implements IPricesPDHelper {
 	public GenericPrice findInsurancePrice(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date, boolean hasImageCare)
 			throws ServerArchipelException {
 		if (hasImageCare) {
-			Object[] row = findOwnPrice("CUSTOMERIMAGECAREPRICE", null, ownProductSize(sizeDefinitionID), date, true, false, ownProductSizeValues(customerID, productID, sizeDefinitionID));
+			ArrayList<Object> values = new ArrayList<Object>();
+			String owner = ownProductSize(customerID, productID, sizeDefinitionID, values);
+			Object[] row = findOwnPrice("CUSTOMERIMAGECAREPRICE", null, owner, date, true, false, values.toArray());
 			if (row != null) {
 				return fillPrice(new CustomerImageCarePrice((Long) row[0]), row);
 			}
@@ -2622,7 +2569,9 @@ public class PricesPDHelper implements IPricesPDHelper {
 	 */
 	public GenericPrice findPLPCInsurancePriceForInvoiceLines(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date)
 			throws ServerArchipelException {
-		Object[] row = findOwnPrice("PLPCINSURANCEPRICE", null, ownProductSize(sizeDefinitionID), date, true, false, ownProductSizeValues(customerID, productID, sizeDefinitionID));
+		ArrayList<Object> values = new ArrayList<Object>();
+		String owner = ownProductSize(customerID, productID, sizeDefinitionID, values);
+		Object[] row = findOwnPrice("PLPCINSURANCEPRICE", null, owner, date, true, false, values.toArray());
 		return row == null ? null : fillPrice(new PLPCInsurancePrice((Long) row[0]), row);
 	}
 
