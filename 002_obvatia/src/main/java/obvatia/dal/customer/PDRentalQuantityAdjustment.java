@@ -113,24 +113,11 @@ public class PDRentalQuantityAdjustment extends PDTable<RentalQuantityAdjustment
 	/** The customer's rented (not sample) adjustments of the product, size and finishing method dated in the correction period, by date. */
 	@Override
 	public ArrayList getRQAPerPLPC(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date firstDayOfCorrectionPeriod, Date lastDayOfCorrectionPeriod) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<RentalQuantityAdjustment> adjustments = new ArrayList<RentalQuantityAdjustment>();
-		try {
-			ArrayList<Object> values = new ArrayList<Object>();
-			stmt = prepare(select + " where PRODUCTLISTPERDISTRIBPOINT_ID in (" + ofCustomerProduct(customerID, productID, sizeDefinitionID, finishingMethodID, values)
-					+ ") and SAMPLEITEM = ? and ADJUSTMENTDATE between ? and ? order by ADJUSTMENTDATE, RENTALQUANTITYADJUSTMENT_ID",
-					withValues(values, "N", firstDayOfCorrectionPeriod, lastDayOfCorrectionPeriod));
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				adjustments.add(readRow(rs));
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return adjustments;
+		ArrayList<Object> values = new ArrayList<Object>();
+		String lines = ofCustomerProduct(customerID, productID, sizeDefinitionID, finishingMethodID, values);
+		values.addAll(Arrays.asList("N", firstDayOfCorrectionPeriod, lastDayOfCorrectionPeriod));
+		return selectRows("PRODUCTLISTPERDISTRIBPOINT_ID in (" + lines + ") and SAMPLEITEM = ? and ADJUSTMENTDATE between ? and ?", null,
+				" order by ADJUSTMENTDATE, RENTALQUANTITYADJUSTMENT_ID", values.toArray());
 	}
 
 	/**
@@ -145,12 +132,6 @@ public class PDRentalQuantityAdjustment extends PDTable<RentalQuantityAdjustment
 		return "select PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID from PRODUCTLISTPERDISTRIBPOINT PLPDP, PRODUCTLISTPERCUSTOMER PLPC"
 				+ " where PLPDP.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID and PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ?"
 				+ " and PLPC.SIZEDEFINITION_ID = ?" + (finishingMethodID != -1 ? " and PLPC.FINISHINGMETHOD_ID = ?" : "");
-	}
-
-	/** The values, followed by the further ones. */
-	private static Object[] withValues(ArrayList<Object> values, Object... further) {
-		values.addAll(Arrays.asList(further));
-		return values.toArray();
 	}
 
 	@Override
