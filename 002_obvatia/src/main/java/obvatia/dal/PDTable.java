@@ -122,6 +122,11 @@ public abstract class PDTable<T extends PersistentObject> extends PersistenceDel
 		return selectRows(condition, null, " order by " + orderBy, values);
 	}
 
+	/** The rows that the condition and the criteria (on the table's columns) give, in the order of the lists; the condition's values are bound first. */
+	protected ArrayList<T> selectInOrder(String condition, SelectionCriteria sc, Object... values) throws ServerArchipelException {
+		return selectRows(condition, sc, " order by " + orderBy, values);
+	}
+
 	/** The rows of the table that the condition and the criteria (on its columns) give, in the order given (an order by clause or nothing). */
 	protected ArrayList<T> selectRows(String condition, SelectionCriteria sc, String order, Object... values) throws ServerArchipelException {
 		return selectObjects(select, condition, sc, order, rs -> readRow(rs), values);

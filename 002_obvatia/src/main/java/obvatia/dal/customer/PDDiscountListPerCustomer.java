@@ -27,11 +27,8 @@ import obvatia.util.SelectionCriteria;
 @Repository
 public class PDDiscountListPerCustomer extends PDTable<DiscountListPerCustomer> implements IPDDiscountListPerCustomer {
 
-	/** The order of the lists: by customer, price type and priority. */
-	private static final String LIST_ORDER = "CUSTOMER_ID, PRICETYPE, PRIORITY";
-
 	public PDDiscountListPerCustomer() {
-		super("DISCOUNTLISTPERCUSTOMER", LIST_ORDER, "CUSTOMER_ID", "GENERALDISCOUNTLIST_ID", "DISCOUNTTYPE", "PRICETYPE", "PRIORITY",
+		super("DISCOUNTLISTPERCUSTOMER", "CUSTOMER_ID, PRICETYPE, PRIORITY", "CUSTOMER_ID", "GENERALDISCOUNTLIST_ID", "DISCOUNTTYPE", "PRICETYPE", "PRIORITY",
 				"DATEACTIVE", "DATEINACTIVE");
 	}
 
@@ -86,7 +83,7 @@ public class PDDiscountListPerCustomer extends PDTable<DiscountListPerCustomer> 
 		if (!onlyActive) {
 			return getCollection(sc);
 		}
-		return selectRows("(DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", sc, " order by " + LIST_ORDER, new Date(System.currentTimeMillis()));
+		return selectInOrder("(DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", sc, new Date(System.currentTimeMillis()));
 	}
 
 	/** The customer's own discounts of the price type that are not ratified yet, with the product and size of their product-list line, by product, size and start. */

@@ -37,11 +37,8 @@ public class PDPriceListPerCustomer extends PDTable<PriceListPerCustomer> implem
 	private static final Map<Integer, String> CUSTOMER_PRICE_TABLES = Map.of(1, "CUSTOMERWASHPRICE", 2, "CUSTOMERRENTPRICE", 3, "CUSTOMERREPLACEMENTPRICE", 4,
 			"CUSTOMERSALESPRICE");
 
-	/** The order of the lists: by customer, price type and priority. */
-	private static final String LIST_ORDER = "CUSTOMER_ID, PRICETYPE, PRIORITY";
-
 	public PDPriceListPerCustomer() {
-		super("PRICELISTPERCUSTOMER", LIST_ORDER, "CUSTOMER_ID", "GENERALPRICELIST_ID", "PRICETYPE", "PRIORITY", "DATEACTIVE", "DATEINACTIVE",
+		super("PRICELISTPERCUSTOMER", "CUSTOMER_ID, PRICETYPE, PRIORITY", "CUSTOMER_ID", "GENERALPRICELIST_ID", "PRICETYPE", "PRIORITY", "DATEACTIVE", "DATEINACTIVE",
 				"PRICEINDEXCODE");
 	}
 
@@ -186,7 +183,7 @@ public class PDPriceListPerCustomer extends PDTable<PriceListPerCustomer> implem
 		if (!onlyActive) {
 			return getCollection(sc);
 		}
-		return selectRows("(DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", sc, " order by " + LIST_ORDER, new Date(System.currentTimeMillis()));
+		return selectInOrder("(DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", sc, new Date(System.currentTimeMillis()));
 	}
 
 	/**

@@ -491,7 +491,7 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 			values.addAll(Arrays.asList(Integer.valueOf(dayOfWeek), Integer.valueOf(0)));
 		}
 		ArrayList<StandardDeliveryLine> lines = conditions.isEmpty() ? getCollection(sc)
-				: selectRows(String.join(" and ", conditions), sc, " order by STANDARDDELIVERY_ID, DATEACTIVE", values.toArray());
+				: selectInOrder(String.join(" and ", conditions), sc, values.toArray());
 		for (StandardDeliveryLine sdl : lines) {
 			loadDetails(sdl);
 		}
