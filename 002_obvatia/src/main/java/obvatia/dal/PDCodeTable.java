@@ -1,6 +1,7 @@
 package obvatia.dal;
 
 import obvatia.bl.PersistentObject;
+import obvatia.util.SelectionCriteria;
 
 /**
  * The delegate of a table of coded rows: <TABLE>_ID, CODE, the table's own columns, SYSTEMUSER_ID,
@@ -18,5 +19,16 @@ public abstract class PDCodeTable<T extends PersistentObject> extends PDTable<T>
 		all[0] = "CODE";
 		System.arraycopy(columns, 0, all, 1, columns.length);
 		return all;
+	}
+
+	/** A copy of the criteria without the conditions of the load options named (they name no column); null for none. */
+	protected static SelectionCriteria withoutOptions(SelectionCriteria sc, String... options) {
+		SelectionCriteria columns = sc == null ? null : (SelectionCriteria) sc.makeCopy();
+		for (String option : options) {
+			while (columns != null && columns.getConditionForField(option) != null) {
+				columns.removeCondition(columns.getConditionForField(option));
+			}
+		}
+		return columns;
 	}
 }

@@ -48,6 +48,6 @@ public class PDPaymentTerms extends PDCodeTable<PaymentTerms> implements IPDPaym
 	/** The payment terms that the criteria select, by code; a term has no descriptions, so loadOnlyCurrentDescription asks for nothing more. */
 	@Override
 	public ArrayList<PaymentTerms> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		return super.getCollection(PDSalesArea.withoutOptions(sc, "loadOnlyCurrentDescription"));
+		return super.getCollection(withoutOptions(sc, "loadOnlyCurrentDescription"));
 	}
 }

@@ -45,15 +45,4 @@ public final class PDSalesArea extends PDCodeTable<SalesArea> implements IPDSale
 	public ArrayList<SalesArea> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		return super.getCollection(withoutOptions(sc, "loadOnlyCurrentDescription", "doNotLoadEmployeeInfo"));
 	}
-
-	/** A copy of the criteria without the conditions of the load options named (they name no column); null for none. */
-	static SelectionCriteria withoutOptions(SelectionCriteria sc, String... options) {
-		SelectionCriteria columns = sc == null ? null : (SelectionCriteria) sc.makeCopy();
-		for (String option : options) {
-			while (columns != null && columns.getConditionForField(option) != null) {
-				columns.removeCondition(columns.getConditionForField(option));
-			}
-		}
-		return columns;
-	}
 }
