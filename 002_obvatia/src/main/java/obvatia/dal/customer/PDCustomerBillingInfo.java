@@ -30,8 +30,14 @@ import org.springframework.stereotype.Repository;
 public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingInfo> implements IPDCustomerBillingInfo {
 
 	private static final String SELECT = "select CUSTOMER_ID, PAYMENTTERMS_ID, PAYBYCUSTOMER_ID, FINANCECHARGEDAYS, FINANCECHARGEPUTON, STATEMENTPERCUSTOMER,"
-			+ " CONSOLIDATEDINVOICE, SPECSTATEMENTHANDLINGPRICE, STATEMENTCUTOFFDATE, SYSTEMUSER_ID, TIMESTAMP, (SELECT COUNT(*) FROM CUSTOMERBILLINGINFO P"
-			+ " WHERE P.PAYBYCUSTOMER_ID = CUSTOMERBILLINGINFO.CUSTOMER_ID AND P.CUSTOMER_ID <> CUSTOMERBILLINGINFO.CUSTOMER_ID) from CUSTOMERBILLINGINFO";
+			+ " CONSOLIDATEDINVOICE, SPECSTATEMENTHANDLINGPRICE, STATEMENTCUTOFFDATE, SYSTEMUSER_ID, TIMESTAMP, CASE WHEN EXISTS (SELECT 1 FROM CUSTOMERBILLINGINFO P"
+			+ " WHERE P.PAYBYCUSTOMER_ID = CUSTOMERBILLINGINFO.CUSTOMER_ID AND P.CUSTOMER_ID <> CUSTOMERBILLINGINFO.CUSTOMER_ID) THEN ? ELSE ? END from CUSTOMERBILLINGINFO";
+
+	/** The pay-by customer type (bound into SELECT) of a customer that other customers are paid by. */
+	private static final int PAYS_FOR_OTHERS = 1;
+
+	/** The pay-by customer type (bound into SELECT) of a customer that no other customer is paid by. */
+	private static final int PAYS_FOR_NONE = 0;
 
 	public PDCustomerBillingInfo() {
 		CREATE = "insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, PAYMENTTERMS_ID, PAYBYCUSTOMER_ID, FINANCECHARGEDAYS, FINANCECHARGEPUTON, STATEMENTPERCUSTOMER,"
@@ -85,7 +91,7 @@ public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingIn
 		customerBillingInfo.setStatementCutOffDate(rs.getDate(9));
 		customerBillingInfo.setSystemUserID(rs.getLong(10));
 		customerBillingInfo.setTimestamp(rs.getTimestamp(11));
-		customerBillingInfo.setPayByCustomerType(rs.getInt(12) > 0 ? 1 : 0);
+		customerBillingInfo.setPayByCustomerType(rs.getInt(12));
 	}
 
 	@Override
@@ -107,7 +113,9 @@ public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingIn
 	public void loadInfo(PreparedStatement stmt, CustomerBillingInfo customerBillingInfo) throws Exception {
 		ResultSet rs = null;
 		try {
-			stmt.setLong(1, customerBillingInfo.getID());
+			stmt.setInt(1, PAYS_FOR_OTHERS);
+			stmt.setInt(2, PAYS_FOR_NONE);
+			stmt.setLong(3, customerBillingInfo.getID());
 			rs = stmt.executeQuery();
 			if (!rs.next()) {
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
@@ -121,27 +129,11 @@ public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingIn
 	@Override
 	/** The billing infos that the criteria select, by customer. */
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		ArrayList<CustomerBillingInfo> al = new ArrayList<CustomerBillingInfo>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			String where = sc != null ? getSQLWhere(sc) : null;
-			stmt = Transaction.getConnection().prepareStatement(SELECT + (where != null ? " where " + where : "") + " order by CUSTOMER_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				CustomerBillingInfo customerBillingInfo = new CustomerBillingInfo(rs.getLong(1));
-				read(rs, customerBillingInfo);
-				al.add(customerBillingInfo);
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return selectObjects(SELECT, null, sc, " order by CUSTOMER_ID", rs -> {
+			CustomerBillingInfo customerBillingInfo = new CustomerBillingInfo(rs.getLong(1));
+			read(rs, customerBillingInfo);
+			return customerBillingInfo;
+		}, PAYS_FOR_OTHERS, PAYS_FOR_NONE);
 	}
 
 	public void loadInfo(CustomerBillingInfo customerBillingInfo, boolean withDetails) throws ServerArchipelException {

@@ -18,9 +18,12 @@ import obvatia.util.SelectionCriteria;
 @Repository
 public class PDNoBudgetDepartment extends PersistenceDelegate<NoBudgetDepartment> implements IPDNoBudgetDepartment {
 
-	/** The department's row and the number of its budgets with an amount other than the one bound (none). */
-	private static final String SELECT = "select DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, (select count(*) from BUDGET B"
-			+ " where B.DEPARTMENT_ID = DEPARTMENT.DEPARTMENT_ID and B.AMOUNT <> ?) from DEPARTMENT";
+	/**
+	 * The department's row and whether it has a budget with an amount other than the first value bound (none): the
+	 * second value bound when it has, else the third.
+	 */
+	private static final String SELECT = "select DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, case when exists (select 1 from BUDGET B"
+			+ " where B.DEPARTMENT_ID = DEPARTMENT.DEPARTMENT_ID and B.AMOUNT <> ?) then ? else ? end from DEPARTMENT";
 
 	/** The departments of the criteria, by customer and number, those with no budget marked noBudget. */
 	public ArrayList<NoBudgetDepartment> getAllBudgetsOrNoBudgetsDepartment(SelectionCriteria sc) throws ServerArchipelException {
@@ -33,7 +36,7 @@ public class PDNoBudgetDepartment extends PersistenceDelegate<NoBudgetDepartment
 			row.setDepartment(department);
 			row.setNoBudget(rs.getInt(5) == 0);
 			return row;
-		}, 0);
+		}, 0, 1, 0);
 	}
 
 	@Override
