@@ -134,6 +134,7 @@ public class PDCostCenter extends PDTable<CostCenter> implements IPDCostCenter {
 		}
 		return getCollection(sc);
 	}
+
 	@Override
 	public CostCenter getFirstCostCenterForPLPC(ProductListPerCustomer plpc) throws ServerArchipelException {
 		ArrayList<CostCenter> costCenters = selectRows("COSTCENTER_ID in (select DP.COSTCENTER_ID from PRODUCTLISTPERDISTRIBPOINT PLDP, DISTRIBUTIONPOINT DP"

@@ -372,7 +372,6 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		return selectLong("SELECT MIN(SIZEDEFINITION_ID) FROM SIZEDEFINITION WHERE CODE = ?", -1L, "*");
 	}
 
-
 	/** The first column of the first row of the query on the values. */
 	private static long queryLong(String sql, Object... values) throws ServerArchipelException {
 		PreparedStatement stmt = null;
