@@ -29,19 +29,20 @@ public class PDDeliveryHistory extends PersistenceDelegate<DeliveryHistory> impl
 			+ " join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = PD.DISTRIBUTIONPOINT_ID join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
 			+ " join CUSTOMER C on C.CUSTOMER_ID = D.CUSTOMER_ID join BUSINESSUNIT B on B.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID where B.PLANT_ID = ?";
 
-	/** The packing note lines of a product of a distribution point (PD), delivered from a date (a parameter) on. */
-	private static final String DELIVERIES = " from PACKINGNOTE N join PACKINGNOTELINE L on L.PACKINGNOTE_ID = N.PACKINGNOTE_ID"
-			+ " where N.DISTRIBUTIONPOINT_ID = PD.DISTRIBUTIONPOINT_ID and L.PRODUCT_ID = PD.PRODUCT_ID"
-			+ " and (L.SIZEDEFINITION_ID = PD.SIZEDEFINITION_ID or L.SIZEDEFINITION_ID is null and PD.SIZEDEFINITION_ID is null)"
-			+ " and (L.FINISHINGMETHOD_ID = PD.FINISHINGMETHOD_ID or L.FINISHINGMETHOD_ID is null and PD.FINISHINGMETHOD_ID is null)"
-			+ " and N.DELIVERYDATE >= ?";
+	/** The packing note line (L) is of the size and finishing method of the product of the distribution point (PD), both possibly none. */
+	static final String SAME_SIZE_AND_FINISHING = " and (L.SIZEDEFINITION_ID = PD.SIZEDEFINITION_ID or L.SIZEDEFINITION_ID is null and PD.SIZEDEFINITION_ID is null)"
+			+ " and (L.FINISHINGMETHOD_ID = PD.FINISHINGMETHOD_ID or L.FINISHINGMETHOD_ID is null and PD.FINISHINGMETHOD_ID is null)";
+
+	/** The packing note lines (after "from") of a product of a distribution point (PD), delivered from a date (a parameter) on. */
+	private static final String DELIVERIES = " PACKINGNOTE N join PACKINGNOTELINE L on L.PACKINGNOTE_ID = N.PACKINGNOTE_ID"
+			+ " where N.DISTRIBUTIONPOINT_ID = PD.DISTRIBUTIONPOINT_ID and L.PRODUCT_ID = PD.PRODUCT_ID" + SAME_SIZE_AND_FINISHING + " and N.DELIVERYDATE >= ?";
 
 	/**
 	 * The planned delivery quantity of the current year of each product of a distribution point of the plant
 	 * (PLANNEDDELQTYCURRENTYEAR): the pieces delivered in the last 52 weeks.
 	 */
 	public void processDeliveredQuantitiesPlannedData(long plantId, long plantProcessId, long systemUserId) throws SQLException {
-		PreparedStatement stmt = Transaction.getConnection().prepareStatement("update PRODUCTLISTPERDISTRIBPOINT PD set PLANNEDDELQTYCURRENTYEAR = (select coalesce(sum(L.DELIVEREDAMOUNT), ?)"
+		PreparedStatement stmt = Transaction.getConnection().prepareStatement("update PRODUCTLISTPERDISTRIBPOINT PD set PLANNEDDELQTYCURRENTYEAR = (select coalesce(sum(L.DELIVEREDAMOUNT), ?) from"
 				+ DELIVERIES + "), SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP where PD.PRODUCTLISTPERDISTRIBPOINT_ID in (" + PRODUCTS_OF_PLANT + ")");
 		try {
 			stmt.setLong(1, 0);
@@ -74,10 +75,8 @@ public class PDDeliveryHistory extends PersistenceDelegate<DeliveryHistory> impl
 	private void recalculate(PlantProcess plantProcess, String amountColumn, String aggregate, String flagColumn) throws ServerArchipelException {
 		Date since = ABSUtil.getDatePlusDays(ABSUtil.getTruncSysdate(), -84);
 		update("merge into PLPDAMOUNT A using (select PD.PRODUCTLISTPERDISTRIBPOINT_ID, extract(ISO_DAY_OF_WEEK from N.DELIVERYDATE) DAY_ID,"
-				+ " round(" + aggregate + "(L.DELIVEREDAMOUNT)) AMOUNT from PRODUCTLISTPERDISTRIBPOINT PD, PACKINGNOTE N join PACKINGNOTELINE L on L.PACKINGNOTE_ID = N.PACKINGNOTE_ID"
-				+ " where N.DISTRIBUTIONPOINT_ID = PD.DISTRIBUTIONPOINT_ID and L.PRODUCT_ID = PD.PRODUCT_ID and (L.SIZEDEFINITION_ID = PD.SIZEDEFINITION_ID or L.SIZEDEFINITION_ID is null and PD.SIZEDEFINITION_ID is null)"
-				+ " and (L.FINISHINGMETHOD_ID = PD.FINISHINGMETHOD_ID or L.FINISHINGMETHOD_ID is null and PD.FINISHINGMETHOD_ID is null) and N.DELIVERYDATE >= ? and PD.PRODUCTLISTPERDISTRIBPOINT_ID in ("
-				+ PRODUCTS_OF_PLANT + ") and PD.PRODUCTLISTPERDISTRIBPOINT_ID in (select SDL.PRODUCTLISTPERDISTRIBPOINT_ID from STANDARDDELIVERYLINE SDL where SDL." + flagColumn
+				+ " round(" + aggregate + "(L.DELIVEREDAMOUNT)) AMOUNT from PRODUCTLISTPERDISTRIBPOINT PD," + DELIVERIES
+				+ " and PD.PRODUCTLISTPERDISTRIBPOINT_ID in (" + PRODUCTS_OF_PLANT + ") and PD.PRODUCTLISTPERDISTRIBPOINT_ID in (select SDL.PRODUCTLISTPERDISTRIBPOINT_ID from STANDARDDELIVERYLINE SDL where SDL." + flagColumn
 				+ " = ?) group by PD.PRODUCTLISTPERDISTRIBPOINT_ID, extract(ISO_DAY_OF_WEEK from N.DELIVERYDATE)) R"
 				+ " on (A.PRODUCTLISTPERDISTRIBPOINT_ID = R.PRODUCTLISTPERDISTRIBPOINT_ID and A.DAY_ID = R.DAY_ID)"
 				+ " when matched then update set A." + amountColumn + " = R.AMOUNT, A.SYSTEMUSER_ID = ?, A.TIMESTAMP = CURRENT_TIMESTAMP"
