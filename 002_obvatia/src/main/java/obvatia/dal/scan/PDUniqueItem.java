@@ -1304,35 +1304,16 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	 * unit, customer, product, plant, one unique item) applies when above 0. Gives the number of garments changed.
 	 */
 	public int updateFinishingMethodForWearerInv(long oldFinishingMethodId, long newFinishingMethodId, long wearerInventoryId, long buId, long customerId, long productId, long plantId, long idFilter) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			String[] conditions = { " and BUSINESSUNIT_ID = ?", " and CUSTOMER_ID = ?", " and PRODUCT_ID = ?",
-					" and BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)", " and UNIQUEITEM_ID = ?" };
-			long[] filters = { buId, customerId, productId, plantId, idFilter };
-			StringBuilder sql = new StringBuilder("update UNIQUEITEM set FINISHINGMETHOD_ID = ? where FINISHINGMETHOD_ID = ?"
-					+ " and UNIQUEITEM_ID in (select UNIQUEITEMNONPOOL_ID from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ?)");
-			for (int i = 0; i < filters.length; i++) {
-				if (filters[i] > 0) {
-					sql.append(conditions[i]);
-				}
-			}
-			stmt = Transaction.getConnection().prepareStatement(sql.toString());
-			int index = 1;
-			stmt.setLong(index++, newFinishingMethodId);
-			stmt.setLong(index++, oldFinishingMethodId);
-			stmt.setLong(index++, wearerInventoryId);
-			for (long filter : filters) {
-				if (filter > 0) {
-					stmt.setLong(index++, filter);
-				}
-			}
-			return stmt.executeUpdate();
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(stmt);
+		String[] conditions = { " and BUSINESSUNIT_ID = ?", " and CUSTOMER_ID = ?", " and PRODUCT_ID = ?",
+				" and BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)", " and UNIQUEITEM_ID = ?" };
+		long[] filters = { buId, customerId, productId, plantId, idFilter };
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(newFinishingMethodId, oldFinishingMethodId, wearerInventoryId));
+		StringBuilder sql = new StringBuilder("update UNIQUEITEM set FINISHINGMETHOD_ID = ? where FINISHINGMETHOD_ID = ?"
+				+ " and UNIQUEITEM_ID in (select UNIQUEITEMNONPOOL_ID from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ?)");
+		for (int i = 0; i < filters.length; i++) {
+			sql.append(onlyIf(filters[i] > 0, conditions[i], values, filters[i]));
 		}
+		return update(sql.toString(), values.toArray());
 	}
 
 	public boolean checkRelatedCustomerForMoveUniqueItems(ArrayList uis, long toWearer) throws ServerArchipelException {

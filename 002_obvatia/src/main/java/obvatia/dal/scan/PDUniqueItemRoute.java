@@ -16,6 +16,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.apache.log4j.Logger;
 import org.springframework.stereotype.Repository;
@@ -61,22 +62,13 @@ public class PDUniqueItemRoute extends PersistenceDelegate<UniqueItemRoute> impl
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select RC.DRIVINGDATE, RC.ROUTE_ID, S.ROUTESTOP_ID, S.STOP_ID, S.STOPNUMBER"
+			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerID, plantID, date, 0));
+			stmt = prepare("select RC.DRIVINGDATE, RC.ROUTE_ID, S.ROUTESTOP_ID, S.STOP_ID, S.STOPNUMBER"
 					+ " from STOP S join ROUTECONTROL RC on RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID"
 					+ " left join ROUTESTOP RS on RS.ROUTESTOP_ID = S.ROUTESTOP_ID"
 					+ " where S.CUSTOMER_ID = ? and RC.PLANT_ID = ? and RC.DRIVINGDATE > ? and S.STATUS = ?"
-					+ (deliveryPointID >= 0 ? " and RS.DELIVERYPOINT_ID = ?" : "") + (routeID >= 0 ? " and RC.ROUTE_ID = ?" : "")
-					+ (stopID >= 0 ? " and S.STOP_ID = ?" : "") + " order by RC.DRIVINGDATE, S.STOPNUMBER");
-			int index = 1;
-			stmt.setLong(index++, customerID);
-			stmt.setLong(index++, plantID);
-			stmt.setDate(index++, date);
-			stmt.setInt(index++, 0);
-			for (long filter : new long[] { deliveryPointID, routeID, stopID }) {
-				if (filter >= 0) {
-					stmt.setLong(index++, filter);
-				}
-			}
+					+ onlyIf(deliveryPointID >= 0, " and RS.DELIVERYPOINT_ID = ?", values, deliveryPointID) + onlyIf(routeID >= 0, " and RC.ROUTE_ID = ?", values, routeID)
+					+ onlyIf(stopID >= 0, " and S.STOP_ID = ?", values, stopID) + " order by RC.DRIVINGDATE, S.STOPNUMBER", values.toArray());
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				uniqueItemRoute.setPlannedOutDate(rs.getDate(1));
