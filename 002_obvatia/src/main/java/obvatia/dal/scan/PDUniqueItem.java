@@ -359,13 +359,10 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	 * items changed.
 	 */
 	public int updateFinishingMethodFoUniqueItemPool(long distributionPointID, long productID, long sizeDefinitionID, long sizeStarID, long newFinishingMethodID, long relatedCustomerID) throws ServerArchipelException {
-		String sql = "update UNIQUEITEM set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where POOLITEM = ? and DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ?"
-				+ " and RELATEDCUSTOMER_ID = ?";
-		Timestamp now = new Timestamp(System.currentTimeMillis());
-		if (sizeDefinitionID == sizeStarID) {
-			return update(sql, newFinishingMethodID, getSysUserID(), now, 1, distributionPointID, productID, relatedCustomerID);
-		}
-		return update(sql + " and SIZEDEFINITION_ID = ?", newFinishingMethodID, getSysUserID(), now, 1, distributionPointID, productID, relatedCustomerID, sizeDefinitionID);
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(newFinishingMethodID, getSysUserID(), new Timestamp(System.currentTimeMillis()), 1,
+				distributionPointID, productID, relatedCustomerID));
+		return update("update UNIQUEITEM set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where POOLITEM = ? and DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ?"
+				+ " and RELATEDCUSTOMER_ID = ?" + onlyIf(sizeDefinitionID != sizeStarID, " and SIZEDEFINITION_ID = ?", values, sizeDefinitionID), values.toArray());
 	}
 
 	public boolean uniqueItemNonPoolExists(long id) throws ServerArchipelException {
@@ -1595,11 +1592,9 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	/** The customer's own garments (COG) in circulation at the date, issued on or before it; the personal ones only when isUniqueProductsOnly. */
 	public long countCOGGarmentsInCirc(long customerID, java.sql.Date cogDate, boolean isUniqueProductsOnly) throws ServerArchipelException {
-		String cogInCirculation = "select count(*) from UNIQUEITEM where CUSTOMER_ID = ? and CUSTOMEROWNED = ? and FIRSTISSUEDATE <= ?";
-		if (isUniqueProductsOnly) {
-			return selectLong(cogInCirculation + " and POOLITEM = ?", 0, customerID, "Y", cogDate, 0);
-		}
-		return selectLong(cogInCirculation, 0, customerID, "Y", cogDate);
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerID, "Y", cogDate));
+		return selectLong("select count(*) from UNIQUEITEM where CUSTOMER_ID = ? and CUSTOMEROWNED = ? and FIRSTISSUEDATE <= ?"
+				+ onlyIf(isUniqueProductsOnly, " and POOLITEM = ?", values, 0), 0, values.toArray());
 	}
 
 	public void storeAllModificationsUpdateStock(UniqueItem item, ArrayList modificationsToUpdate, long plantId) throws ServerArchipelException {

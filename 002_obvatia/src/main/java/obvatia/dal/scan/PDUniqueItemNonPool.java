@@ -18,6 +18,7 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.springframework.stereotype.Repository;
 
@@ -150,11 +151,9 @@ public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNonPool> 
 
 	/** Either kind of replacement: MARKEDFORREPLACEMENT above 0. */
 	public long getNoOfUniqueItemNonPoolForBothReplacementFlag(long wearerInventoryID, boolean onlyCustomerOwned, boolean freeOfCharge) throws ServerArchipelException {
-		String marked = "select count(*) from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ? and MARKEDFORREPLACEMENT > ? and FREEOFCHARGE = ?";
-		if (onlyCustomerOwned) {
-			return selectLong(marked + " and CUSTOMEROWNED = ?", 0L, wearerInventoryID, 0, freeOfCharge ? 1 : 0, 1);
-		}
-		return selectLong(marked, 0L, wearerInventoryID, 0, freeOfCharge ? 1 : 0);
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(wearerInventoryID, 0, freeOfCharge ? 1 : 0));
+		return selectLong("select count(*) from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ? and MARKEDFORREPLACEMENT > ? and FREEOFCHARGE = ?"
+				+ onlyIf(onlyCustomerOwned, " and CUSTOMEROWNED = ?", values, 1), 0L, values.toArray());
 	}
 
 	public int getNoOfUniqueItemNonPoolForFlag(long wearerInventoryID, int autoFlagType, boolean freeOfCharge) throws ServerArchipelException {

@@ -133,13 +133,9 @@ public class PDUniqueItemRoute extends PersistenceDelegate<UniqueItemRoute> impl
 	 * status of 0 or more moves them only while the stop has that status.
 	 */
 	public void updateUniqueItemsForMoveStop(long stopID, int stopStatus, long routeID, long originalStopID, Date drivingDate) throws ServerArchipelException {
-		String sql = "update UNIQUEITEMROUTE set PLANNEDOUTSTOP_ID = ?, PLANNEDOUTROUTE_ID = ?, PLANNEDOUTDATE = ?,"
-				+ " SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP where PLANNEDOUTSTOP_ID = ?";
-		if (stopStatus < 0) {
-			update(sql, originalStopID, routeID, drivingDate, getSysUserID(), stopID);
-		} else {
-			update(sql + " and exists (select S.STOP_ID from STOP S where S.STOP_ID = ? and S.STATUS = ?)", originalStopID, routeID, drivingDate, getSysUserID(), stopID,
-					stopID, stopStatus);
-		}
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(originalStopID, routeID, drivingDate, getSysUserID(), stopID));
+		update("update UNIQUEITEMROUTE set PLANNEDOUTSTOP_ID = ?, PLANNEDOUTROUTE_ID = ?, PLANNEDOUTDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP"
+				+ " where PLANNEDOUTSTOP_ID = ?" + onlyIf(stopStatus >= 0, " and exists (select S.STOP_ID from STOP S where S.STOP_ID = ? and S.STATUS = ?)", values, stopID,
+						stopStatus), values.toArray());
 	}
 }
