@@ -415,22 +415,11 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement(SELECT + " where CUSTOMER_ID = ? and INVOICEHEADER_ID is null and DELIVERYDATE <= ?"
-					+ (fromDate != null ? " and DELIVERYDATE >= ?" : "") + (routeControlId != -1 ? " and ROUTECONTROL_ID = ?" : "")
-					+ (plantId != -1 ? " and ROUTECONTROL_ID in (select RC.ROUTECONTROL_ID from ROUTECONTROL RC where RC.PLANT_ID = ?)" : "")
-					+ " order by DELIVERYDATE, NOTENUMBER");
-			int index = 1;
-			stmt.setLong(index++, customerId);
-			stmt.setDate(index++, toDate);
-			if (fromDate != null) {
-				stmt.setDate(index++, fromDate);
-			}
-			if (routeControlId != -1) {
-				stmt.setLong(index++, routeControlId);
-			}
-			if (plantId != -1) {
-				stmt.setLong(index, plantId);
-			}
+			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerId, toDate));
+			stmt = prepare(SELECT + " where CUSTOMER_ID = ? and INVOICEHEADER_ID is null and DELIVERYDATE <= ?"
+					+ onlyIf(fromDate != null, " and DELIVERYDATE >= ?", values, fromDate) + onlyIf(routeControlId != -1, " and ROUTECONTROL_ID = ?", values, routeControlId)
+					+ onlyIf(plantId != -1, " and ROUTECONTROL_ID in (select RC.ROUTECONTROL_ID from ROUTECONTROL RC where RC.PLANT_ID = ?)", values, plantId)
+					+ " order by DELIVERYDATE, NOTENUMBER", values.toArray());
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				PackingNote deliveryNote = new PackingNote(rs.getLong(1));
@@ -693,16 +682,11 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement(SELECT + " where CUSTOMER_ID = ? and INVOICEHEADER_ID is null" + (businessUnitID != -1 ? " and PROCESSBU_ID = ?" : "")
-					+ " and STATUS_ID in (select S.STATUS_ID from STATUS S where S.STATUSTYPE = ? and S.CODE in (?, ?)) order by DELIVERYDATE, NOTENUMBER");
-			int index = 1;
-			stmt.setLong(index++, customerId);
-			if (businessUnitID != -1) {
-				stmt.setLong(index++, businessUnitID);
-			}
-			stmt.setString(index++, "PN");
-			stmt.setString(index++, "10");
-			stmt.setString(index, "20");
+			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerId));
+			String processBU = onlyIf(businessUnitID != -1, " and PROCESSBU_ID = ?", values, businessUnitID);
+			values.addAll(Arrays.asList("PN", "10", "20"));
+			stmt = prepare(SELECT + " where CUSTOMER_ID = ? and INVOICEHEADER_ID is null" + processBU
+					+ " and STATUS_ID in (select S.STATUS_ID from STATUS S where S.STATUSTYPE = ? and S.CODE in (?, ?)) order by DELIVERYDATE, NOTENUMBER", values.toArray());
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				PackingNote deliveryNote = new PackingNote(rs.getLong(1));

@@ -21,6 +21,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.springframework.stereotype.Repository;
 
@@ -88,14 +89,10 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select RC.ROUTE_ID, RC.DRIVINGDATE, S.ROUTESTOP_ID from STOP S join ROUTECONTROL RC on RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID"
-					+ " left join ROUTESTOP RS on RS.ROUTESTOP_ID = S.ROUTESTOP_ID where S.CUSTOMER_ID = ? and RC.DRIVINGDATE <= ?" + (delPointID > 0 ? " and RS.DELIVERYPOINT_ID = ?" : "")
-					+ " order by RC.DRIVINGDATE desc, S.STOP_ID desc");
-			stmt.setLong(1, customerID);
-			stmt.setDate(2, date);
-			if (delPointID > 0) {
-				stmt.setLong(3, delPointID);
-			}
+			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerID, date));
+			stmt = prepare("select RC.ROUTE_ID, RC.DRIVINGDATE, S.ROUTESTOP_ID from STOP S join ROUTECONTROL RC on RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID"
+					+ " left join ROUTESTOP RS on RS.ROUTESTOP_ID = S.ROUTESTOP_ID where S.CUSTOMER_ID = ? and RC.DRIVINGDATE <= ?"
+					+ onlyIf(delPointID > 0, " and RS.DELIVERYPOINT_ID = ?", values, delPointID) + " order by RC.DRIVINGDATE desc, S.STOP_ID desc", values.toArray());
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				lastVisit.set(0, new Route(rs.getLong(1)));
@@ -129,17 +126,11 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select S.STOP_ID, S.ROUTESTOP_ID, RC.ROUTECONTROL_ID, RC.ROUTE_ID, RC.DRIVINGDATE, S.STOPNUMBER, S.STATUS"
+			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerID, movedStopKind, date, firstDeliveryDate != null ? firstDeliveryDate : date));
+			stmt = prepare("select S.STOP_ID, S.ROUTESTOP_ID, RC.ROUTECONTROL_ID, RC.ROUTE_ID, RC.DRIVINGDATE, S.STOPNUMBER, S.STATUS"
 					+ " from STOP S join ROUTECONTROL RC on RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID left join ROUTESTOP RS on RS.ROUTESTOP_ID = S.ROUTESTOP_ID"
-					+ " where S.CUSTOMER_ID = ? and S.STATUS = ? and RC.DRIVINGDATE >= ? and RC.DRIVINGDATE <= ?" + (deliveryPointID > 0 ? " and RS.DELIVERYPOINT_ID = ?" : "")
-					+ " order by RC.DRIVINGDATE, S.STOP_ID");
-			stmt.setLong(1, customerID);
-			stmt.setInt(2, movedStopKind);
-			stmt.setDate(3, date);
-			stmt.setDate(4, firstDeliveryDate != null ? firstDeliveryDate : date);
-			if (deliveryPointID > 0) {
-				stmt.setLong(5, deliveryPointID);
-			}
+					+ " where S.CUSTOMER_ID = ? and S.STATUS = ? and RC.DRIVINGDATE >= ? and RC.DRIVINGDATE <= ?"
+					+ onlyIf(deliveryPointID > 0, " and RS.DELIVERYPOINT_ID = ?", values, deliveryPointID) + " order by RC.DRIVINGDATE, S.STOP_ID", values.toArray());
 			rs = stmt.executeQuery();
 			if (!rs.next()) {
 				return null;
@@ -173,16 +164,10 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select R.ROUTE_ID, R.ROUTENUMBER from ROUTE R join ROUTESTOP RS on RS.ROUTE_ID = R.ROUTE_ID"
+			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(custID, ABSUtil.getABSDayOfWeek(date), date, date));
+			stmt = prepare("select R.ROUTE_ID, R.ROUTENUMBER from ROUTE R join ROUTESTOP RS on RS.ROUTE_ID = R.ROUTE_ID"
 					+ " where RS.CUSTOMER_ID = ? and R.DAYOFWEEK = ? and (RS.ACTIVEDATE is null or RS.ACTIVEDATE <= ?) and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > ?)"
-					+ (delPointID > 0 ? " and RS.DELIVERYPOINT_ID = ?" : "") + " order by RS.STOPNUMBER, R.ROUTENUMBER");
-			stmt.setLong(1, custID);
-			stmt.setInt(2, ABSUtil.getABSDayOfWeek(date));
-			stmt.setDate(3, date);
-			stmt.setDate(4, date);
-			if (delPointID > 0) {
-				stmt.setLong(5, delPointID);
-			}
+					+ onlyIf(delPointID > 0, " and RS.DELIVERYPOINT_ID = ?", values, delPointID) + " order by RS.STOPNUMBER, R.ROUTENUMBER", values.toArray());
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				Route route = new Route(rs.getLong(1));

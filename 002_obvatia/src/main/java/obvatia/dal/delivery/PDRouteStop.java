@@ -26,6 +26,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.springframework.stereotype.Repository;
 
@@ -203,18 +204,11 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select count(*) from ROUTESTOP RS, ROUTE R where R.ROUTE_ID = RS.ROUTE_ID and RS.CUSTOMER_ID = ?"
-					+ " and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > ?)" + (deliveryPointID > 0 ? " and RS.DELIVERYPOINT_ID = ?" : "")
-					+ (processingPlantID > 0 ? " and R.BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)" : ""));
-			int index = 1;
-			stmt.setLong(index++, customerID);
-			stmt.setDate(index++, ABSUtil.getTruncSysdate());
-			if (deliveryPointID > 0) {
-				stmt.setLong(index++, deliveryPointID);
-			}
-			if (processingPlantID > 0) {
-				stmt.setLong(index, processingPlantID);
-			}
+			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerID, ABSUtil.getTruncSysdate()));
+			stmt = prepare("select count(*) from ROUTESTOP RS, ROUTE R where R.ROUTE_ID = RS.ROUTE_ID and RS.CUSTOMER_ID = ?"
+					+ " and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > ?)" + onlyIf(deliveryPointID > 0, " and RS.DELIVERYPOINT_ID = ?", values, deliveryPointID)
+					+ onlyIf(processingPlantID > 0, " and R.BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)", values, processingPlantID),
+					values.toArray());
 			rs = stmt.executeQuery();
 			rs.next();
 			return rs.getInt(1);
@@ -277,20 +271,15 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select RS.ROUTESTOP_ID, RS.ROUTE_ID, RS.CUSTOMER_ID, RS.DELIVERYPOINT_ID, RS.STOPNUMBER, RS.ACTIVEDATE, RS.INACTIVEDATE,"
+			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(routeControl.getID(), date, date));
+			String ofInvoiceFrequency = onlyIf(invoiceFrequencyID != -1, " and C.INVOICEFREQUENCY_ID = ?", values, invoiceFrequencyID);
+			values.add(businessUnit.getID());
+			stmt = prepare("select RS.ROUTESTOP_ID, RS.ROUTE_ID, RS.CUSTOMER_ID, RS.DELIVERYPOINT_ID, RS.STOPNUMBER, RS.ACTIVEDATE, RS.INACTIVEDATE,"
 					+ " (select min(S.STOP_ID) from STOP S where S.ROUTECONTROL_ID = RC.ROUTECONTROL_ID and S.ROUTESTOP_ID = RS.ROUTESTOP_ID), RS.TIMESTAMP"
 					+ " from ROUTESTOP RS, ROUTECONTROL RC, CUSTOMER C where RC.ROUTECONTROL_ID = ? and RS.ROUTE_ID = RC.ROUTE_ID and C.CUSTOMER_ID = RS.CUSTOMER_ID"
-					+ " and RS.ACTIVEDATE <= ? and (RS.INACTIVEDATE is null or RS.INACTIVEDATE >= ?)" + (invoiceFrequencyID != -1 ? " and C.INVOICEFREQUENCY_ID = ?" : "")
+					+ " and RS.ACTIVEDATE <= ? and (RS.INACTIVEDATE is null or RS.INACTIVEDATE >= ?)" + ofInvoiceFrequency
 					+ " and exists (select 1 from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = RS.CUSTOMER_ID and CA.INVOICEBUSINESSUNIT_ID = ?)"
-					+ (sortOnCustomerNumber ? " order by C.CUSTOMERNUMBER, RS.STOPNUMBER" : " order by RS.STOPNUMBER, C.CUSTOMERNUMBER"));
-			int index = 1;
-			stmt.setLong(index++, routeControl.getID());
-			stmt.setDate(index++, date);
-			stmt.setDate(index++, date);
-			if (invoiceFrequencyID != -1) {
-				stmt.setLong(index++, invoiceFrequencyID);
-			}
-			stmt.setLong(index, businessUnit.getID());
+					+ (sortOnCustomerNumber ? " order by C.CUSTOMERNUMBER, RS.STOPNUMBER" : " order by RS.STOPNUMBER, C.CUSTOMERNUMBER"), values.toArray());
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				RouteStop routeStop = new RouteStop(rs.getLong(1));
@@ -343,20 +332,10 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select count(*) from ROUTESTOP RS, ROUTE R where R.ROUTE_ID = RS.ROUTE_ID and RS.CUSTOMER_ID = ?"
+			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerID, dayOfWeek, date, date));
+			stmt = prepare("select count(*) from ROUTESTOP RS, ROUTE R where R.ROUTE_ID = RS.ROUTE_ID and RS.CUSTOMER_ID = ?"
 					+ " and R.DAYOFWEEK = ? and RS.ACTIVEDATE <= ? and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > ?)"
-					+ (routeID != -1 ? " and RS.ROUTE_ID = ?" : "") + (stopNumber != -1 ? " and RS.STOPNUMBER = ?" : ""));
-			int index = 1;
-			stmt.setLong(index++, customerID);
-			stmt.setInt(index++, dayOfWeek);
-			stmt.setDate(index++, date);
-			stmt.setDate(index++, date);
-			if (routeID != -1) {
-				stmt.setLong(index++, routeID);
-			}
-			if (stopNumber != -1) {
-				stmt.setInt(index, stopNumber);
-			}
+					+ onlyIf(routeID != -1, " and RS.ROUTE_ID = ?", values, routeID) + onlyIf(stopNumber != -1, " and RS.STOPNUMBER = ?", values, stopNumber), values.toArray());
 			rs = stmt.executeQuery();
 			return rs.next() && rs.getInt(1) > 0;
 		} catch (SQLException e) {
@@ -372,22 +351,13 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select RS.ROUTESTOP_ID, RS.ROUTE_ID, RS.CUSTOMER_ID, RS.DELIVERYPOINT_ID, RS.STOPNUMBER,"
+			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerID, ABSUtil.getABSDayOfWeek(date), date, date));
+			stmt = prepare("select RS.ROUTESTOP_ID, RS.ROUTE_ID, RS.CUSTOMER_ID, RS.DELIVERYPOINT_ID, RS.STOPNUMBER,"
 					+ " RS.ACTIVEDATE, RS.INACTIVEDATE, RS.SYSTEMUSER_ID, RS.TIMESTAMP from ROUTESTOP RS, ROUTE R where R.ROUTE_ID = RS.ROUTE_ID"
 					+ " and RS.CUSTOMER_ID = ? and R.DAYOFWEEK = ? and (RS.ACTIVEDATE is null or RS.ACTIVEDATE <= ?)"
-					+ " and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > ?)" + (deliveryPointID > 0 ? " and RS.DELIVERYPOINT_ID = ?" : "")
-					+ (plantID > 0 ? " and R.BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)" : "") + " order by RS.STOPNUMBER");
-			int index = 1;
-			stmt.setLong(index++, customerID);
-			stmt.setInt(index++, ABSUtil.getABSDayOfWeek(date));
-			stmt.setDate(index++, date);
-			stmt.setDate(index++, date);
-			if (deliveryPointID > 0) {
-				stmt.setLong(index++, deliveryPointID);
-			}
-			if (plantID > 0) {
-				stmt.setLong(index, plantID);
-			}
+					+ " and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > ?)" + onlyIf(deliveryPointID > 0, " and RS.DELIVERYPOINT_ID = ?", values, deliveryPointID)
+					+ onlyIf(plantID > 0, " and R.BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)", values, plantID) + " order by RS.STOPNUMBER",
+					values.toArray());
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				RouteStop routeStop = new RouteStop(rs.getLong(1));

@@ -110,20 +110,14 @@ public class PDStraightEvenReturn extends PersistenceDelegate<StraightEvenReturn
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select SCL.SOILCOUNTLINE_ID, S.STOP_ID, SC.DISTRIBUTIONPOINT_ID, SCL.PRODUCT_ID, "
+			ArrayList<Object> values = new ArrayList<Object>();
+			values.add(routeControl.getID());
+			stmt = prepare("select SCL.SOILCOUNTLINE_ID, S.STOP_ID, SC.DISTRIBUTIONPOINT_ID, SCL.PRODUCT_ID, "
 					+ "SCL.SIZEDEFINITION_ID, SCL.FINISHINGMETHOD_ID, SCL.COUNTED, SCL.COUNTKEYPAD from SOILCOUNTLINE SCL, SOILCOUNT SC, DISTRIBUTIONPOINT DP, "
 					+ "DEPARTMENT D, STOP S, ROUTECONTROL RC where SCL.SOILCOUNT_ID = SC.SOILCOUNT_ID and SC.DISTRIBUTIONPOINT_ID = DP.DISTRIBUTIONPOINT_ID "
 					+ "and DP.DEPARTMENT_ID = D.DEPARTMENT_ID and D.CUSTOMER_ID = S.CUSTOMER_ID and S.ROUTECONTROL_ID = RC.ROUTECONTROL_ID "
-					+ "and SC.COUNTDATE = RC.DRIVINGDATE and RC.ROUTECONTROL_ID = ? " + (stopID != -1 ? "and S.STOP_ID = ? " : "") + (customerID != -1 ? "and S.CUSTOMER_ID = ? " : "")
-					+ "order by S.STOPNUMBER, SCL.SOILCOUNTLINE_ID");
-			int index = 1;
-			stmt.setLong(index++, routeControl.getID());
-			if (stopID != -1) {
-				stmt.setLong(index++, stopID);
-			}
-			if (customerID != -1) {
-				stmt.setLong(index, customerID);
-			}
+					+ "and SC.COUNTDATE = RC.DRIVINGDATE and RC.ROUTECONTROL_ID = ? " + onlyIf(stopID != -1, "and S.STOP_ID = ? ", values, stopID)
+					+ onlyIf(customerID != -1, "and S.CUSTOMER_ID = ? ", values, customerID) + "order by S.STOPNUMBER, SCL.SOILCOUNTLINE_ID", values.toArray());
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				// a soil count line is neither a stored straight even return (an id above 0) nor a new one (-1)

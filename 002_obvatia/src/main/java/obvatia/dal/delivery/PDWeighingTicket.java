@@ -18,6 +18,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.springframework.stereotype.Repository;
 
@@ -130,17 +131,11 @@ public class PDWeighingTicket extends PersistenceDelegate<WeighingTicket> implem
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement(SELECT + " where CUSTOMER_ID = ? and STATUS_ID = ? and SOIL = ?" + (businessUnitID != -1 ? " and PROCESSBU_ID = ?" : "")
-					+ " and WEIGHINGDATE <= ? and TRANSFER = ? and INVOICEHEADER_ID is null order by WEIGHINGDATE, TICKETNUMBER");
-			int index = 1;
-			stmt.setLong(index++, customerID);
-			stmt.setLong(index++, statusID);
-			stmt.setString(index++, soil ? "Y" : "N");
-			if (businessUnitID != -1) {
-				stmt.setLong(index++, businessUnitID);
-			}
-			stmt.setDate(index++, date);
-			stmt.setString(index, transfer ? "Y" : "N");
+			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerID, statusID, soil ? "Y" : "N"));
+			String processBU = onlyIf(businessUnitID != -1, " and PROCESSBU_ID = ?", values, businessUnitID);
+			values.addAll(Arrays.asList(date, transfer ? "Y" : "N"));
+			stmt = prepare(SELECT + " where CUSTOMER_ID = ? and STATUS_ID = ? and SOIL = ?" + processBU
+					+ " and WEIGHINGDATE <= ? and TRANSFER = ? and INVOICEHEADER_ID is null order by WEIGHINGDATE, TICKETNUMBER", values.toArray());
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				WeighingTicket ticket = new WeighingTicket();

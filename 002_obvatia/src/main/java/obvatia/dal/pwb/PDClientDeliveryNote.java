@@ -112,12 +112,9 @@ public class PDClientDeliveryNote extends PersistenceDelegate<ClientDeliveryNote
 		String condition = ofClientBUAndLevel(customerID, clientID, invoiceBUID, invoiceLevel, values) + " and " + dateColumn + " >= ? and " + dateColumn + " <= ?";
 		values.add(startDate);
 		values.add(endDate);
-		if (forLabels) {
-			values.add(1);
-		}
 		return select(condition
-				+ (forLabels ? " and exists (select 1 from PRINTQUEUERESIDENTIALITEM P where P.CLIENTDELIVERYNOTE_ID = CDN.CLIENTDELIVERYNOTE_ID and P.CHARGEABLE = ? and P.INVOICELINE_ID is null)"
-						: " and CDN.INVOICELINE_ID is null")
+				+ onlyIf(forLabels, " and exists (select 1 from PRINTQUEUERESIDENTIALITEM P where P.CLIENTDELIVERYNOTE_ID = CDN.CLIENTDELIVERYNOTE_ID and P.CHARGEABLE = ? and P.INVOICELINE_ID is null)",
+						values, 1) + onlyIf(!forLabels, " and CDN.INVOICELINE_ID is null", values)
 				+ " order by CDN.CLIENT_ID, " + dateColumn + ", CDN.NOTENUMBER", values.toArray());
 	}
 

@@ -69,16 +69,10 @@ public class PDDepartmentRoom extends PDTable<DepartmentRoom> implements IPDDepa
 		ResultSet rs = null;
 		try {
 			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList("Y", customerID));
-			if (departmentID > 0) {
-				values.add(departmentID);
-			}
-			if (activeOnly) {
-				values.add(1);
-			}
 			stmt = prepare("SELECT R.DEPARTMENTROOM_ID, D.DEPARTMENT_ID, D.DESCRIPTION, (SELECT COUNT(*) FROM CLIENT C WHERE C.DEPARTMENTROOM_ID = R.DEPARTMENTROOM_ID"
 					+ " AND C.ACTIVE = ?) FROM DEPARTMENTROOM R, DEPARTMENT D WHERE D.DEPARTMENT_ID = R.DEPARTMENT_ID AND D.CUSTOMER_ID = ?"
-					+ (departmentID > 0 ? " AND D.DEPARTMENT_ID = ?" : "") + (activeOnly ? " AND D.ACTIVE = ?" : "") + " ORDER BY D.DEPARTMENTNUMBER, R.DEPARTMENTROOM_ID",
-					values.toArray());
+					+ onlyIf(departmentID > 0, " AND D.DEPARTMENT_ID = ?", values, departmentID) + onlyIf(activeOnly, " AND D.ACTIVE = ?", values, 1)
+					+ " ORDER BY D.DEPARTMENTNUMBER, R.DEPARTMENTROOM_ID", values.toArray());
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				boolean occupied = rs.getInt(4) > 0;
