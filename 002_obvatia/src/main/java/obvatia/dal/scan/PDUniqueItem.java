@@ -359,13 +359,10 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	 * items changed.
 	 */
 	public int updateFinishingMethodFoUniqueItemPool(long distributionPointID, long productID, long sizeDefinitionID, long sizeStarID, long newFinishingMethodID, long relatedCustomerID) throws ServerArchipelException {
-		String sql = "update UNIQUEITEM set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where POOLITEM = ? and DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ?"
-				+ " and RELATEDCUSTOMER_ID = ?";
-		Timestamp now = new Timestamp(System.currentTimeMillis());
-		if (sizeDefinitionID == sizeStarID) {
-			return update(sql, newFinishingMethodID, getSysUserID(), now, 1, distributionPointID, productID, relatedCustomerID);
-		}
-		return update(sql + " and SIZEDEFINITION_ID = ?", newFinishingMethodID, getSysUserID(), now, 1, distributionPointID, productID, relatedCustomerID, sizeDefinitionID);
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(newFinishingMethodID, getSysUserID(), new Timestamp(System.currentTimeMillis()), 1,
+				distributionPointID, productID, relatedCustomerID));
+		return update("update UNIQUEITEM set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where POOLITEM = ? and DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ?"
+				+ " and RELATEDCUSTOMER_ID = ?" + onlyIf(sizeDefinitionID != sizeStarID, " and SIZEDEFINITION_ID = ?", values, sizeDefinitionID), values.toArray());
 	}
 
 	public boolean uniqueItemNonPoolExists(long id) throws ServerArchipelException {
@@ -1304,35 +1301,16 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	 * unit, customer, product, plant, one unique item) applies when above 0. Gives the number of garments changed.
 	 */
 	public int updateFinishingMethodForWearerInv(long oldFinishingMethodId, long newFinishingMethodId, long wearerInventoryId, long buId, long customerId, long productId, long plantId, long idFilter) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			String[] conditions = { " and BUSINESSUNIT_ID = ?", " and CUSTOMER_ID = ?", " and PRODUCT_ID = ?",
-					" and BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)", " and UNIQUEITEM_ID = ?" };
-			long[] filters = { buId, customerId, productId, plantId, idFilter };
-			StringBuilder sql = new StringBuilder("update UNIQUEITEM set FINISHINGMETHOD_ID = ? where FINISHINGMETHOD_ID = ?"
-					+ " and UNIQUEITEM_ID in (select UNIQUEITEMNONPOOL_ID from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ?)");
-			for (int i = 0; i < filters.length; i++) {
-				if (filters[i] > 0) {
-					sql.append(conditions[i]);
-				}
-			}
-			stmt = Transaction.getConnection().prepareStatement(sql.toString());
-			int index = 1;
-			stmt.setLong(index++, newFinishingMethodId);
-			stmt.setLong(index++, oldFinishingMethodId);
-			stmt.setLong(index++, wearerInventoryId);
-			for (long filter : filters) {
-				if (filter > 0) {
-					stmt.setLong(index++, filter);
-				}
-			}
-			return stmt.executeUpdate();
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(stmt);
+		String[] conditions = { " and BUSINESSUNIT_ID = ?", " and CUSTOMER_ID = ?", " and PRODUCT_ID = ?",
+				" and BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)", " and UNIQUEITEM_ID = ?" };
+		long[] filters = { buId, customerId, productId, plantId, idFilter };
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(newFinishingMethodId, oldFinishingMethodId, wearerInventoryId));
+		StringBuilder sql = new StringBuilder("update UNIQUEITEM set FINISHINGMETHOD_ID = ? where FINISHINGMETHOD_ID = ?"
+				+ " and UNIQUEITEM_ID in (select UNIQUEITEMNONPOOL_ID from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ?)");
+		for (int i = 0; i < filters.length; i++) {
+			sql.append(onlyIf(filters[i] > 0, conditions[i], values, filters[i]));
 		}
+		return update(sql.toString(), values.toArray());
 	}
 
 	public boolean checkRelatedCustomerForMoveUniqueItems(ArrayList uis, long toWearer) throws ServerArchipelException {
@@ -1614,11 +1592,9 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	/** The customer's own garments (COG) in circulation at the date, issued on or before it; the personal ones only when isUniqueProductsOnly. */
 	public long countCOGGarmentsInCirc(long customerID, java.sql.Date cogDate, boolean isUniqueProductsOnly) throws ServerArchipelException {
-		String cogInCirculation = "select count(*) from UNIQUEITEM where CUSTOMER_ID = ? and CUSTOMEROWNED = ? and FIRSTISSUEDATE <= ?";
-		if (isUniqueProductsOnly) {
-			return selectLong(cogInCirculation + " and POOLITEM = ?", 0, customerID, "Y", cogDate, 0);
-		}
-		return selectLong(cogInCirculation, 0, customerID, "Y", cogDate);
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerID, "Y", cogDate));
+		return selectLong("select count(*) from UNIQUEITEM where CUSTOMER_ID = ? and CUSTOMEROWNED = ? and FIRSTISSUEDATE <= ?"
+				+ onlyIf(isUniqueProductsOnly, " and POOLITEM = ?", values, 0), 0, values.toArray());
 	}
 
 	public void storeAllModificationsUpdateStock(UniqueItem item, ArrayList modificationsToUpdate, long plantId) throws ServerArchipelException {
