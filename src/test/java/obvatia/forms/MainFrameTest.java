@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
@@ -143,7 +142,7 @@ class MainFrameTest {
           assertFalse(saveButton(contract).isEnabled());
           contract.dispose();
           JFrame deliveryNote = (JFrame) frame.openScreen(DeliveryNoteForm.class, "Delivery note entry");
-          assertFalse(button(deliveryNote.getContentPane(), "Add").isEnabled());
+          assertFalse(ScreenServer.button(deliveryNote.getContentPane(), "Add").isEnabled());
           deliveryNote.dispose();
           frame.dispose();
         } catch (Exception e) {
@@ -161,16 +160,6 @@ class MainFrameTest {
         return (JABSSaveButton) child;
       if (child instanceof Container && saveButton((Container) child) != null)
         return saveButton((Container) child);
-    }
-    return null;
-  }
-
-  private static AbstractButton button(Container c, String text) {
-    for (Component child : c.getComponents()) {
-      if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
-        return (AbstractButton) child;
-      if (child instanceof Container && button((Container) child, text) != null)
-        return button((Container) child, text);
     }
     return null;
   }

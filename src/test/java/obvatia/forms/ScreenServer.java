@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 
+import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 
 import obvatia.TestServer;
@@ -49,6 +50,20 @@ public final class ScreenServer {
 				T field = labelled((Container) child, text, type);
 				if (field != null)
 					return field;
+			}
+		}
+		return null;
+	}
+
+	/** The button with this text within the container. */
+	public static AbstractButton button(Container container, String text) {
+		for (Component child : container.getComponents()) {
+			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
+				return (AbstractButton) child;
+			if (child instanceof Container) {
+				AbstractButton button = button((Container) child, text);
+				if (button != null)
+					return button;
 			}
 		}
 		return null;

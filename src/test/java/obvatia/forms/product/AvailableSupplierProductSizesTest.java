@@ -3,12 +3,9 @@ package obvatia.forms.product;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -50,7 +47,7 @@ class AvailableSupplierProductSizesTest {
 			dialog.initialSettings();
 			for (Object o : dialog.getCollectionAvailable())
 				available.add(((SizeDefinition) o).getCode());
-			button(dialog.getContentPane(), ">").doClick();
+			ScreenServer.button(dialog.getContentPane(), ">").doClick();
 			dialog.actionSave();
 			for (Object o : form.sizesTable.getTableModel().getDataArray()) {
 				AggSupplierProductSize size = (AggSupplierProductSize) o;
@@ -61,15 +58,5 @@ class AvailableSupplierProductSizesTest {
 		assertFalse(sizeTypeEnabled[0], "a supplier product with a size keeps its size type");
 		assertEquals(List.of("S", "L"), available);
 		assertEquals(List.of("MX7", "SI7"), rows);
-	}
-
-	static AbstractButton button(Container container, String text) {
-		for (Component c : container.getComponents()) {
-			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
-				return (AbstractButton) c;
-			if (c instanceof Container && button((Container) c, text) != null)
-				return button((Container) c, text);
-		}
-		return null;
 	}
 }

@@ -45,7 +45,7 @@ class JAggSupplierProductTest {
 				form.mapScreenToObject(form.getCurrentObject());
 				AvailableSupplierProductSizes sizes = new AvailableSupplierProductSizes(JABSPresentationObjectGeneric.ACCESS_FULL, form.sizesTable);
 				sizes.initialSettings();
-				AvailableSupplierProductSizesTest.button(sizes.getContentPane(), ">").doClick();
+				ScreenServer.button(sizes.getContentPane(), ">").doClick();
 				sizes.actionSave();
 				sizes.dispose();
 				assertTrue(dialog.saveCurrentRecord());

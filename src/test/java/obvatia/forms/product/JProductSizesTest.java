@@ -39,7 +39,7 @@ class JProductSizesTest {
 				AvailableProductSizeDefinitions sizes = new AvailableProductSizeDefinitions(JABSPresentationObjectGeneric.ACCESS_FULL, form.sizesTable);
 				sizes.initialSettings();
 				assertEquals("Maintain the sizes of a product", sizes.getTitle());
-				AvailableSupplierProductSizesTest.button(sizes.getContentPane(), ">").doClick();
+				ScreenServer.button(sizes.getContentPane(), ">").doClick();
 				sizes.actionSave();
 				sizes.dispose();
 				form.sizesTable.deleteRecord(9401);
