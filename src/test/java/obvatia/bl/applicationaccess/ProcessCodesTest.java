@@ -51,7 +51,7 @@ class ProcessCodesTest {
 				"insert into REMITBATCH (REMITBATCH_ID, BATCHNUMBER, PLANT_ID, PORTAL, STATUS) values (86016, 1, 1, 'Y', 0)",
 				"insert into PLANTPROCESSHISTORY (PLANTPROCESSHISTORY_ID, PLANTPROCESS_ID, STARTTIMESTAMP, ENDTIMESTAMP, STATUS) "
 						+ "values (86018, 86104, TIMESTAMP '2001-01-01 00:00:00', TIMESTAMP '2001-01-01 01:00:00', 2)");
-		for (int process : new int[] { 1, 93, 97, 104, 109, 122, 128, 135, 139 }) {
+		for (int process : new int[] { 1, 93, 97, 104, 109, 118, 122, 123, 128, 135, 139 }) {
 			TestServer.execute("insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (" + process + ", 'Process " + process + "', 'Process" + process + "')",
 					"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (86" + process + ", 1, " + process + ", 0, 0, 1, 1)");
 		}
@@ -111,10 +111,6 @@ class ProcessCodesTest {
 				"insert into CLEANROOMBATCH (CLEANROOMBATCH_ID, BATCHNUMBER, BATCHSTATUS, TIMESTAMP) values (86621, 86621, 0, TIMESTAMP '2020-01-06 08:00:00')",
 				"insert into CLEANROOMBATCHDETAIL (CLEANROOMBATCHDETAIL_ID, CLEANROOMBATCH_ID, DISTRIBUTIONPOINT_ID, COUNTIN) values (86620, 86620, 86003, 3)",
 				"insert into CLEANROOMBATCHDETAIL (CLEANROOMBATCHDETAIL_ID, CLEANROOMBATCH_ID, DISTRIBUTIONPOINT_ID, COUNTIN) values (86621, 86621, 86603, 3)");
-		for (int process : new int[] { 118, 123 }) {
-			TestServer.execute("insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (" + process + ", 'Process " + process + "', 'Process" + process + "')",
-					"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (86" + process + ", 1, " + process + ", 0, 0, 1, 1)");
-		}
 		run(86118);
 		assertEquals(Arrays.asList("86610 today", "86611 2020-01-06"), TestServer.rows("select DELIVERYVARIATIONS_ID,"
 				+ " case when DELIVERYDATE = CURRENT_DATE then 'today' else to_char(DELIVERYDATE, 'YYYY-MM-DD') end from DELIVERYVARIATIONS"

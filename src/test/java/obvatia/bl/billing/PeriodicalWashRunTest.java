@@ -94,10 +94,12 @@ class PeriodicalWashRunTest {
 					false, "", false, false, null, null, null, false, null);
 	}
 
-	/** The towel on the wash price list at 0.75. */
+	/** The plant's wash (2) and sales (5) line types, and the towel on the wash price list at 0.75. */
 	private static void washPriceList() throws Exception {
 		execute("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (2, 2, 0)",
 				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (990, 1, 2, 1)",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (5, 5, 0)",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (996, 1, 5, 3)",
 				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (990, 'TOWEL', 2)",
 				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (990, 'L')",
 				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (990, 'WASH', 1)",
@@ -114,9 +116,7 @@ class PeriodicalWashRunTest {
 
 	@Test
 	void aSalesOnlyRunInvoicesTheGarmentsSoldInThePeriod() throws Exception {
-		execute("merge into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) key (INVOICELINETYPE_ID) values (5, 5, 0)",
-				"merge into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) key (PLANTINVOICELINETYPE_ID) values (996, 1, 5, 3)",
-				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DATEACTIVE) values (996, 9960, 'Buys garments', 1, 110, DATE '2026-01-01')",
+		execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DATEACTIVE) values (996, 9960, 'Buys garments', 1, 110, DATE '2026-01-01')",
 				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID) values (996, 996)",
 				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CUTOFFDATE)"
 						+ " values (996, 996, 1, 1, 1, DATE '2026-04-30')",
@@ -222,9 +222,7 @@ class PeriodicalWashRunTest {
 
 	@Test
 	void aCustomerSplitOnCostCentreGetsItsSalesRepairsAndChargesOnTheInvoiceOfTheirCostCentre() throws Exception {
-		execute("merge into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) key (INVOICELINETYPE_ID) values (5, 5, 0)",
-				"merge into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) key (PLANTINVOICELINETYPE_ID) values (996, 1, 5, 3)",
-				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (6, 6, 0)",
+		execute("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (6, 6, 0)",
 				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (986, 1, 6, 4)",
 				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (15, 15, 0)",
 				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (987, 1, 15, 5)",
