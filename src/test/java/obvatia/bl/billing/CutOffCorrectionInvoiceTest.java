@@ -101,23 +101,25 @@ class CutOffCorrectionInvoiceTest {
 			Files.copy(given, settings);
 			Files.write(settings, "\nREDESIGN_EU=NO\n".getBytes(), StandardOpenOption.APPEND);
 			for (String cutOffDate : cutOffDates) {
-				Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(customerID, Customer.class);
-				customer.setInvoiceFrequency((InvoiceFrequency) ProxyAppServer.getInstance().getBillingMgr().genericLoad(110, InvoiceFrequency.class));
-				customer.setNewCutOffDate(Date.valueOf(cutOffDate));
-				ProxyAppServer.getInstance().getCustomerMgr().updateCustomer(customer, false, false, false, false, "75", false, false);
+				storeNewCutOffDate(customerID, cutOffDate);
 			}
 		} finally {
 			Files.delete(settings);
 		}
 	}
 
+	/** The customer, loaded as the customer dialog loads it, is stored on the monthly frequency (110) with the new cut-off date. */
+	private static void storeNewCutOffDate(long customerID, String cutOffDate) throws Exception {
+		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(customerID, Customer.class);
+		customer.setInvoiceFrequency((InvoiceFrequency) ProxyAppServer.getInstance().getBillingMgr().genericLoad(110, InvoiceFrequency.class));
+		customer.setNewCutOffDate(Date.valueOf(cutOffDate));
+		ProxyAppServer.getInstance().getCustomerMgr().updateCustomer(customer, false, false, false, false, "75", false, false);
+	}
+
 	@Test
 	void theNewMechanismCreditsTheRentBilledAfterTheNewCutOffDate() throws Exception {
 		rentedInAdvance(993);
-		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(993, Customer.class);
-		customer.setInvoiceFrequency((InvoiceFrequency) ProxyAppServer.getInstance().getBillingMgr().genericLoad(110, InvoiceFrequency.class));
-		customer.setNewCutOffDate(Date.valueOf("2026-02-14"));
-		ProxyAppServer.getInstance().getCustomerMgr().updateCustomer(customer, false, false, false, false, "75", false, false);
+		storeNewCutOffDate(993, "2026-02-14");
 
 		assertEquals(-12, number("select sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID"
 				+ " and H.DELTOCUSTOMER_LINK_ID = 993 and H.INVOICEHEADER_ID <> 993"), 0.001);
