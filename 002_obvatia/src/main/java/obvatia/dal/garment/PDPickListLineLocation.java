@@ -65,15 +65,13 @@ public class PDPickListLineLocation extends PDGarmentTable<PickListLineLocation>
 	public ArrayList<Object> getStockQuantityIDsToPickFrom(long stockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, long customerID)
 			throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockRoomID, productID, sizeDefinitionID));
-		if (qualityGradeID != -1) {
-			values.add(qualityGradeID);
-		}
+		String ofGrade = onlyIf(qualityGradeID != -1, " and SRG.QUALITYGRADE_ID = ?", values, qualityGradeID);
 		values.add(customerID);
 		values.add(0);
 		return selectColumn("select SQ.STOCKQUANTITY_ID from STOCKQUANTITY SQ, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI, STOCKROOMLOCATION SRL"
 				+ " where SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
 				+ " and SRL.STOCKROOMLOCATION_ID = SQ.STOCKROOMLOCATION_ID and SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ?"
-				+ (qualityGradeID != -1 ? " and SRG.QUALITYGRADE_ID = ?" : "") + " and (SDI.CUSTOMER_ID is null or SDI.CUSTOMER_ID = ?) and SQ.QTYNONUNIQUE > ?"
+				+ ofGrade + " and (SDI.CUSTOMER_ID is null or SDI.CUSTOMER_ID = ?) and SQ.QTYNONUNIQUE > ?"
 				+ " order by SRL.CODE, SQ.STOCKQUANTITY_ID", values.toArray());
 	}
 

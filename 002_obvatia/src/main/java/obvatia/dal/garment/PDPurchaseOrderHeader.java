@@ -20,6 +20,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -135,11 +136,12 @@ public class PDPurchaseOrderHeader extends PDTable<PurchaseOrderHeader> implemen
 	@Override
 	public ArrayList getStockRoomCollection(long stockDefinitionPerItemID, long customerID, boolean onlyInProgress) throws ServerArchipelException {
 		ArrayList purchaseOrders = new ArrayList();
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockDefinitionPerItemID));
+		String inProgress = onlyIf(onlyInProgress, " and POL.QUANTITYORDERED - POL.QUANTITYRECEIVED - POL.QUANTITYCANCELLED > ?", values, 0);
 		for (Object id : selectColumn("select distinct POH.PURCHASEORDERHEADER_ID from PURCHASEORDERHEADER POH, PURCHASEORDERLINE POL, STOCKDEFINITIONPERITEM SDI"
 				+ " where POL.PURCHASEORDERHEADER_ID = POH.PURCHASEORDERHEADER_ID and SDI.STOCKDEFINITIONPERITEM_ID = ? and POH.STOCKROOM_ID = SDI.STOCKROOM_ID"
 				+ " and POL.PRODUCT_ID = SDI.PRODUCT_ID and POL.SIZEDEFINITION_ID = SDI.SIZEDEFINITION_ID"
-				+ (onlyInProgress ? " and POL.QUANTITYORDERED - POL.QUANTITYRECEIVED - POL.QUANTITYCANCELLED > ?" : "") + " order by POH.PURCHASEORDERHEADER_ID",
-				onlyInProgress ? new Object[] { stockDefinitionPerItemID, 0 } : new Object[] { stockDefinitionPerItemID })) {
+				+ inProgress + " order by POH.PURCHASEORDERHEADER_ID", values.toArray())) {
 			PurchaseOrderHeader purchaseOrder = new PurchaseOrderHeader(((Number) id).longValue());
 			load(purchaseOrder);
 			purchaseOrders.add(purchaseOrder);

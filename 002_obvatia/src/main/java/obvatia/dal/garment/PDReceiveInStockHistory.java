@@ -188,26 +188,16 @@ public class PDReceiveInStockHistory extends PDTable<ReceiveInStockHistory> impl
 	public ArrayList<DTOCheckinMonitorLinkedWOLines> getCheckinWOLines(long stockroomLocationID, long purchaseOrderLineID, long stockReservationPerGradeID, int typeOfMerchandise) throws ServerArchipelException {
 		ArrayList<DTOCheckinMonitorLinkedWOLines> lines = new ArrayList<DTOCheckinMonitorLinkedWOLines>();
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockReservationPerGradeID, ABSUtil.getABSMaxDate(), ABSUtil.getABSMaxDate(), 0));
-		StringBuilder sql = new StringBuilder("select WOL.WORKORDERLINE_ID, WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED from WORKORDERLINE WOL, WORKORDER WO,"
+		String checkedIn = onlyIf(stockroomLocationID > 0, " and ST.STOCKROOMLOCATION_ID = ?", values, stockroomLocationID)
+				+ onlyIf(purchaseOrderLineID > 0, " and POST.PURCHASEORDERLINE_ID = ?", values, purchaseOrderLineID);
+		String sql = "select WOL.WORKORDERLINE_ID, WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED from WORKORDERLINE WOL, WORKORDER WO,"
 				+ " STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI where WO.WORKORDER_ID = WOL.WORKORDER_ID and SRG.STOCKRESERVATIONPERGRADE_ID = ?"
 				+ " and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and WO.PROCESSINGSTOCKROOM_ID = SDI.STOCKROOM_ID and WOL.PRODUCT_ID = SDI.PRODUCT_ID"
 				+ " and WOL.SIZEDEFINITION_ID = SDI.SIZEDEFINITION_ID and coalesce(WOL.REQUESTEDGRADE_ID, SRG.QUALITYGRADE_ID) = SRG.QUALITYGRADE_ID and (WO.COMPLETIONDATE is null or WO.COMPLETIONDATE = ?)"
-				+ " and (WOL.COMPLETIONDATE is null or WOL.COMPLETIONDATE = ?) and WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED > ?");
-		if (stockroomLocationID > 0 || purchaseOrderLineID > 0) {
-			sql.append(" and exists (select 1 from PURCHASEORDERSTOCKTRANSACTION POST, STOCKTRANSACTION ST where ST.STOCKTRANSACTION_ID = POST.STOCKTRANSACTION_ID"
-					+ " and ST.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID" + (stockroomLocationID > 0 ? " and ST.STOCKROOMLOCATION_ID = ?" : "")
-					+ (purchaseOrderLineID > 0 ? " and POST.PURCHASEORDERLINE_ID = ?" : "") + ")");
-			if (stockroomLocationID > 0) {
-				values.add(stockroomLocationID);
-			}
-			if (purchaseOrderLineID > 0) {
-				values.add(purchaseOrderLineID);
-			}
-		}
-		if (typeOfMerchandise > 0) {
-			sql.append(" and WOL.PRODUCT_ID in (select PRODUCT_ID from PRODUCT where TYPEOFMERCHANDISE = ?)");
-			values.add(typeOfMerchandise);
-		}
+				+ " and (WOL.COMPLETIONDATE is null or WOL.COMPLETIONDATE = ?) and WOL.QUANTITYORDERED - WOL.QUANTITYFILLED - WOL.QUANTITYCANCELLED > ?"
+				+ onlyIf(!checkedIn.isEmpty(), " and exists (select 1 from PURCHASEORDERSTOCKTRANSACTION POST, STOCKTRANSACTION ST where ST.STOCKTRANSACTION_ID = POST.STOCKTRANSACTION_ID"
+						+ " and ST.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID" + checkedIn + ")", values)
+				+ onlyIf(typeOfMerchandise > 0, " and WOL.PRODUCT_ID in (select PRODUCT_ID from PRODUCT where TYPEOFMERCHANDISE = ?)", values, typeOfMerchandise);
 		for (Object[] row : queryRows(sql + " order by WOL.WORKORDERLINE_ID", values.toArray())) {
 			DTOCheckinMonitorLinkedWOLines line = new DTOCheckinMonitorLinkedWOLines();
 			line.setWorkOrderLineID(((Number) row[0]).longValue());

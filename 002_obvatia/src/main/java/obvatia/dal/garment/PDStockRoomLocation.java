@@ -89,10 +89,11 @@ public class PDStockRoomLocation extends PDTable<StockRoomLocation> implements I
 	@Override
 	public ArrayList getAllProductsPerStockRoomLocation(long stockRoomLocationID, boolean showZeroQty) throws ServerArchipelException {
 		ArrayList quantities = new ArrayList();
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockRoomLocationID));
+		String notZero = onlyIf(!showZeroQty, " and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > ?", values, 0);
 		for (Object id : selectColumn("select SQ.STOCKQUANTITY_ID from STOCKQUANTITY SQ join STOCKRESERVATIONPERGRADE SRG on SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID"
 				+ " join STOCKDEFINITIONPERITEM SDI on SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID where SQ.STOCKROOMLOCATION_ID = ?"
-				+ (showZeroQty ? "" : " and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > ?") + " order by SDI.PRODUCT_ID, SDI.SIZEDEFINITION_ID, SQ.STOCKQUANTITY_ID",
-				showZeroQty ? new Object[] { stockRoomLocationID } : new Object[] { stockRoomLocationID, 0 })) {
+				+ notZero + " order by SDI.PRODUCT_ID, SDI.SIZEDEFINITION_ID, SQ.STOCKQUANTITY_ID", values.toArray())) {
 			StockQuantity quantity = new StockQuantity(((Number) id).longValue());
 			genericLoad(quantity);
 			quantities.add(quantity);

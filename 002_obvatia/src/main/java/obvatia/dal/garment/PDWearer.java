@@ -14,6 +14,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.springframework.stereotype.Repository;
 
@@ -172,10 +173,10 @@ public class PDWearer extends PDGarmentTable<Wearer> implements IPDWearer {
 	/** The wearers of the customer active on the date with an employment (of the status, any when -1). */
 	@Override
 	public int getCountActiveWearersPerCustomer(long customerID, Date date, int employmentStatus) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerID, date, date));
+		String ofStatus = onlyIf(employmentStatus != -1, " and WE.EMPLOYMENTSTATUS = ?", values, employmentStatus);
 		return (int) selectLong("select count(distinct W.WEARER_ID) from WEARER W, WEAREREMPLOYMENT WE where WE.WEARER_ID = W.WEARER_ID and W.CUSTOMER_ID = ?"
-				+ " and (W.DATEACTIVE is null or W.DATEACTIVE <= ?) and (W.DATEINACTIVE is null or W.DATEINACTIVE > ?)"
-				+ (employmentStatus != -1 ? " and WE.EMPLOYMENTSTATUS = ?" : ""), 0L,
-				employmentStatus != -1 ? new Object[] { customerID, date, date, employmentStatus } : new Object[] { customerID, date, date });
+				+ " and (W.DATEACTIVE is null or W.DATEACTIVE <= ?) and (W.DATEINACTIVE is null or W.DATEINACTIVE > ?)" + ofStatus, 0L, values.toArray());
 	}
 
 	/** The employments of the wearer, by sequence number. */

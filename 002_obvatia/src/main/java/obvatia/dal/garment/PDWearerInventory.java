@@ -656,17 +656,13 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 			long minDepartmentNumber, long maxDepartmentNumber, boolean connect) throws ServerArchipelException {
 		Date today = ABSUtil.getDateClear(new Date(System.currentTimeMillis()));
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerId, today, today, productId));
-		if (sizeId != -1) {
-			values.add(sizeId);
-		}
+		String ofSize = onlyIf(sizeId != -1, " and WI.SIZEDEFINITION_ID = ?", values, sizeId);
 		values.add(finishingMethodId);
-		if (wearerFunctionId != -1) {
-			values.add(wearerFunctionId);
-		}
+		String ofFunction = onlyIf(wearerFunctionId != -1, " and WE.WEARERFUNCTION_ID = ?", values, wearerFunctionId);
 		values.add(minDepartmentNumber);
 		values.add(maxDepartmentNumber);
 		ArrayList<WearerInventory> lines = selectRows("WEARERINVENTORY_ID in (select WI.WEARERINVENTORY_ID" + ACTIVE_OF_CUSTOMER + " and WI.PRODUCT_ID = ?"
-				+ (sizeId != -1 ? " and WI.SIZEDEFINITION_ID = ?" : "") + " and WI.FINISHINGMETHOD_ID = ?" + (wearerFunctionId != -1 ? " and WE.WEARERFUNCTION_ID = ?" : "")
+				+ ofSize + " and WI.FINISHINGMETHOD_ID = ?" + ofFunction
 				+ " and exists (select 1 from DISTRIBUTIONPOINT DP, DEPARTMENT D where DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID"
 				+ " and D.DEPARTMENT_ID = DP.DEPARTMENT_ID and D.DEPARTMENTNUMBER between ? and ?)"
 				+ (connect ? (overwriteExisting ? "" : " and WI.EMBLEMTEMPLATE_ID is null") : " and WI.EMBLEMTEMPLATE_ID is not null") + ")"
@@ -772,10 +768,13 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	/** Reactivates the ended inventory lines of the wearers of the customer for the product, size (sizeDefinitionID; any when sizeID is -1, the star size) and finishing method of a reactivated product list line: active again, nothing returned. */
 	@Override
 	public void updateWearerInventoryReturnedQty(long customerID, long productID, long sizeID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList("Y", 0, productID));
+		String ofSize = onlyIf(sizeID != -1, " and SIZEDEFINITION_ID = ?", values, sizeDefinitionID);
+		values.add(finishingMethodID);
+		values.add(customerID);
 		update("update WEARERINVENTORY set DATEINACTIVE = null, ISACTIVE = ?, RETURNEDQTY = ? where DATEINACTIVE is not null and PRODUCT_ID = ?"
-				+ (sizeID != -1 ? " and SIZEDEFINITION_ID = ?" : "") + " and FINISHINGMETHOD_ID = ? and WEAREREMPLOYMENT_ID in (select WE.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT WE, WEARER W"
-				+ " where W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ?)", sizeID != -1 ? new Object[] { "Y", 0, productID, sizeDefinitionID, finishingMethodID, customerID }
-						: new Object[] { "Y", 0, productID, finishingMethodID, customerID });
+				+ ofSize + " and FINISHINGMETHOD_ID = ? and WEAREREMPLOYMENT_ID in (select WE.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT WE, WEARER W"
+				+ " where W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ?)", values.toArray());
 	}
 
 	@Override
@@ -853,10 +852,10 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	@Override
 	public int getInventoryForCustomerProductSizeFM(long customerId, long productId, long sizeId, long finishingMethodId, Date date, boolean byMaxInventory, boolean isGrace,
 			int invoiceCategory) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerId, date, date, productId, sizeId, finishingMethodId));
+		String ofCategory = onlyIf(invoiceCategory != -1, " and WI.WEARERINVOICECATEGORY_ID = ?", values, invoiceCategory);
 		return (int) selectLong("select sum(" + (byMaxInventory ? "WI.MAXINVENTORY" : "WI.CIRCINVENTORY") + ")" + ACTIVE_OF_CUSTOMER
-				+ " and WI.PRODUCT_ID = ? and WI.SIZEDEFINITION_ID = ? and WI.FINISHINGMETHOD_ID = ?" + (invoiceCategory != -1 ? " and WI.WEARERINVOICECATEGORY_ID = ?" : ""), 0L,
-				invoiceCategory != -1 ? new Object[] { customerId, date, date, productId, sizeId, finishingMethodId, invoiceCategory }
-						: new Object[] { customerId, date, date, productId, sizeId, finishingMethodId });
+				+ " and WI.PRODUCT_ID = ? and WI.SIZEDEFINITION_ID = ? and WI.FINISHINGMETHOD_ID = ?" + ofCategory, 0L, values.toArray());
 	}
 
 	@Override
@@ -882,11 +881,11 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	 */
 	@Override
 	public String existsWearerInventoryWithDifferentFinishMethod(long customerID, long wearerID, long wearerEmploymentID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(wearerID, customerID, productID, sizeID, finishingMethodID));
+		String ofEmployment = onlyIf(wearerEmploymentID > 0, " and WE.WEAREREMPLOYMENT_ID = ?", values, wearerEmploymentID);
 		Object code = selectValue("select min(FM.CODE) from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W, FINISHINGMETHOD FM where WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID"
 				+ " and W.WEARER_ID = WE.WEARER_ID and W.WEARER_ID = ? and W.CUSTOMER_ID = ? and WI.PRODUCT_ID = ? and WI.SIZEDEFINITION_ID = ?"
-				+ " and FM.FINISHINGMETHOD_ID = WI.FINISHINGMETHOD_ID and WI.FINISHINGMETHOD_ID <> ?" + (wearerEmploymentID > 0 ? " and WE.WEAREREMPLOYMENT_ID = ?" : ""),
-				wearerEmploymentID > 0 ? new Object[] { wearerID, customerID, productID, sizeID, finishingMethodID, wearerEmploymentID }
-						: new Object[] { wearerID, customerID, productID, sizeID, finishingMethodID });
+				+ " and FM.FINISHINGMETHOD_ID = WI.FINISHINGMETHOD_ID and WI.FINISHINGMETHOD_ID <> ?" + ofEmployment, values.toArray());
 		return code != null ? code.toString() : null;
 	}
 
@@ -1307,10 +1306,10 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	@Override
 	public Map <WearerInventory,Integer> getWearerInventoryForBudgetProtection(long customerId, long productId, long sizeId, long finishingMethodId, Date date, int invoiceCategory, boolean byMaxInventory, boolean isGrace) throws ServerArchipelException {
 		Map<WearerInventory, Integer> inventories = new LinkedHashMap<WearerInventory, Integer>();
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerId, date, date, productId, sizeId, finishingMethodId));
+		String ofCategory = onlyIf(invoiceCategory != -1, " and WI.WEARERINVOICECATEGORY_ID = ?", values, invoiceCategory);
 		for (WearerInventory wi : selectRows("WEARERINVENTORY_ID in (select WI.WEARERINVENTORY_ID" + ACTIVE_OF_CUSTOMER + " and WI.PRODUCT_ID = ? and WI.SIZEDEFINITION_ID = ?"
-				+ " and WI.FINISHINGMETHOD_ID = ?" + (invoiceCategory != -1 ? " and WI.WEARERINVOICECATEGORY_ID = ?" : "") + ") order by WEARERINVENTORY_ID",
-				invoiceCategory != -1 ? new Object[] { customerId, date, date, productId, sizeId, finishingMethodId, invoiceCategory }
-						: new Object[] { customerId, date, date, productId, sizeId, finishingMethodId })) {
+				+ " and WI.FINISHINGMETHOD_ID = ?" + ofCategory + ") order by WEARERINVENTORY_ID", values.toArray())) {
 			inventories.put(wi, Integer.valueOf(byMaxInventory ? wi.getMaxInventory() : wi.getCircInventory()));
 		}
 		return inventories;

@@ -46,6 +46,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -763,13 +764,13 @@ public class PDWorkOrder extends PDGarmentTable<WorkOrder> implements IPDWorkOrd
 	 */
 	@Override
 	public boolean existsWorkOrderLine(WearerInventory wearerInventory) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(wearerInventory.getWearerEmployment().getID(), wearerInventory.getProduct().getID(),
+				wearerInventory.getSizeDefinition().getID()));
+		String ofFinishingMethod = idCondition("WOL.FINISHINGMETHOD_ID", wearerInventory.getFinishingMethod() != null ? wearerInventory.getFinishingMethod().getID() : 0, values);
+		values.addAll(Arrays.asList(ABSUtil.getABSMaxDate(), 0));
 		return selectLong("select count(*) from WORKORDER WO, WORKORDERLINE WOL where WOL.WORKORDER_ID = WO.WORKORDER_ID"
-				+ " and WO.WEAREREMPLOYMENT_ID = ? and WOL.PRODUCT_ID = ? and WOL.SIZEDEFINITION_ID = ? and WOL.FINISHINGMETHOD_ID " + (wearerInventory.getFinishingMethod() != null ? "= ?" : "is null")
-				+ " and (WO.COMPLETIONDATE is null or WO.COMPLETIONDATE = ?) and WOL.QUANTITYORDERED - WOL.QUANTITYCANCELLED - WOL.QUANTITYFILLED > ?", 0L,
-				wearerInventory.getFinishingMethod() != null ? new Object[] { wearerInventory.getWearerEmployment().getID(), wearerInventory.getProduct().getID(),
-						wearerInventory.getSizeDefinition().getID(), wearerInventory.getFinishingMethod().getID(), ABSUtil.getABSMaxDate(), 0 }
-						: new Object[] { wearerInventory.getWearerEmployment().getID(), wearerInventory.getProduct().getID(), wearerInventory.getSizeDefinition().getID(),
-								ABSUtil.getABSMaxDate(), 0 }) > 0;
+				+ " and WO.WEAREREMPLOYMENT_ID = ? and WOL.PRODUCT_ID = ? and WOL.SIZEDEFINITION_ID = ? and " + ofFinishingMethod
+				+ " and (WO.COMPLETIONDATE is null or WO.COMPLETIONDATE = ?) and WOL.QUANTITYORDERED - WOL.QUANTITYCANCELLED - WOL.QUANTITYFILLED > ?", 0L, values.toArray()) > 0;
 	}
 
 	@Override
