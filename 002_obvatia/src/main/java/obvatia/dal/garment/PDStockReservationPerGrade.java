@@ -442,7 +442,7 @@ public class PDStockReservationPerGrade extends PDTable<StockReservationPerGrade
 			+ " where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID), ?)";
 
 	/** The condition that the grade QG (a grade without a priority: as 0) is of a priority up to the limit, the limit bound. */
-	private static String upToPriority(int limit) {
+	static String upToPriority(int limit) {
 		return limit >= 0 ? "(QG.PRIORITY is null or QG.PRIORITY <= ?)" : "QG.PRIORITY <= ?";
 	}
 }

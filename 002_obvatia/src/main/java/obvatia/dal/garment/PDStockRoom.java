@@ -953,7 +953,7 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 				+ " where sq.STOCKRESERVATIONPERGRADE_ID = srg.STOCKRESERVATIONPERGRADE_ID), ?) - srg.QTYNONUNIQUERESERVED, ?))"
 				+ " from STOCKRESERVATIONPERGRADE srg, STOCKDEFINITIONPERITEM sdi, STOCKROOM s, QUALITYGRADE qg"
 				+ " where sdi.STOCKDEFINITIONPERITEM_ID = srg.STOCKDEFINITIONPERITEM_ID and s.STOCKROOM_ID = sdi.STOCKROOM_ID and qg.QUALITYGRADE_ID = srg.QUALITYGRADE_ID"
-				+ " and sdi.PRODUCT_ID = ? and sdi.SIZEDEFINITION_ID = ? and " + (priority >= 0 ? "(qg.PRIORITY is null or qg.PRIORITY <= ?)" : "qg.PRIORITY <= ?")
+				+ " and sdi.PRODUCT_ID = ? and sdi.SIZEDEFINITION_ID = ? and " + PDStockReservationPerGrade.upToPriority(priority)
 				+ (stockRoomID > 0 ? " and s.STOCKROOM_ID = ?" : " and s.MANAGEDBYBU_ID = ?");
 		if (customerOwned) {
 			sql += " and sdi.CUSTOMEROWNED = ? and sdi.CUSTOMER_ID = ?";
