@@ -161,12 +161,13 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		String perLocation = (onlyNotUnique ? "" : "sq.QTYUNIQUE + sq.QTYUNIQUEWITHMODIFICATIONS" + (storeNonUniquePerLocation ? " + " : ""))
 				+ (storeNonUniquePerLocation ? "sq.QTYNONUNIQUE" : "");
 		String onLocations = "(select sum(" + perLocation + ") from STOCKQUANTITY sq where sq.STOCKRESERVATIONPERGRADE_ID = srg.STOCKRESERVATIONPERGRADE_ID)";
-		boolean both = !storeNonUniquePerLocation && !onlyNotUnique;
-		String sql = "select sum(" + (storeNonUniquePerLocation ? onLocations : "srg.QTYNONUNIQUE" + (both ? " + coalesce(" + onLocations + ", ?)" : "")) + ")"
+		ArrayList<Object> values = new ArrayList<Object>();
+		String sql = "select sum(" + (storeNonUniquePerLocation ? onLocations : "srg.QTYNONUNIQUE" + onlyIf(!onlyNotUnique, " + coalesce(" + onLocations + ", ?)", values, 0)) + ")"
 				+ " from STOCKRESERVATIONPERGRADE srg, STOCKDEFINITIONPERITEM sdi"
 				+ " where sdi.STOCKDEFINITIONPERITEM_ID = srg.STOCKDEFINITIONPERITEM_ID and sdi.STOCKROOM_ID = ?"
 				+ " and sdi.PRODUCT_ID = ? and sdi.SIZEDEFINITION_ID = ? and srg.QUALITYGRADE_ID = ?";
-		Object total = both ? selectValue(sql, 0, stockRoomID, productID, sizeDefinitionID, qualityGradeID) : selectValue(sql, stockRoomID, productID, sizeDefinitionID, qualityGradeID);
+		values.addAll(Arrays.asList(stockRoomID, productID, sizeDefinitionID, qualityGradeID));
+		Object total = selectValue(sql, values.toArray());
 		return total == null ? 0 : ((Number) total).longValue();
 	}
 
