@@ -183,10 +183,7 @@ public class PDSQItemInCirculation extends PDStatusQuoLine<SQItemInCirculation> 
 			values.addAll(items);
 		}
 		ArrayList<Integer> subTypes = helper == null ? null : helper.getSubTypes(thirdFlag);
-		if (subTypes != null && !subTypes.isEmpty()) {
-			condition.append(subTypes.contains(0) ? " and (SQSUBTYPE is null or SQSUBTYPE in " : " and (SQSUBTYPE in ").append(ABSUtil.addMarksInSQLStatement(subTypes.size())).append(")");
-			values.addAll(subTypes);
-		}
+		condition.append(SQProcessHelper.ofSubTypes("SQSUBTYPE", subTypes, values));
 		condition.append(" and STATUSQUOHEADER_ID in (select STATUSQUOHEADER_ID from STATUSQUOHEADER where SQTYPE = ?");
 		values.add(1);
 		if (sixthId != -1L) {

@@ -9,6 +9,7 @@ import obvatia.exceptions.ServerArchipelException;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.springframework.stereotype.Service;
 
@@ -37,6 +38,15 @@ public class SQProcessHelper {
 		return forReference ? referenceSubTypes : regularSubTypes;
 	}
 
+	/** " and (column in (...))" of the subtypes, " and (column is null or column in (...))" when they hold 0, the subtypes added to the values; nothing without subtypes. */
+	static String ofSubTypes(String column, ArrayList<Integer> subTypes, List<Object> values) {
+		if (subTypes == null || subTypes.isEmpty()) {
+			return "";
+		}
+		values.addAll(subTypes);
+		return (subTypes.contains(0) ? " and (" + column + " is null or " : " and (") + column + " in (" + PersistenceDelegate.getParams(subTypes.size()) + "))";
+	}
+
 	/**
 	 * Prepares, for the customer being invoiced, the statement that reads an employment's status quo item line (of a
 	 * distribution point, product and finishing method) in the runs of the origin (SQTYPE) and of the subtypes (the
@@ -57,10 +67,7 @@ public class SQProcessHelper {
 		ArrayList<Object> values = new ArrayList<Object>();
 		values.add(Integer.valueOf(100));
 		values.add(Integer.valueOf(origin));
-		if (subTypes != null && !subTypes.isEmpty()) {
-			sql.append(subTypes.contains(0) ? " and (SQI.SQSUBTYPE is null or SQI.SQSUBTYPE in (" : " and (SQI.SQSUBTYPE in (").append(PersistenceDelegate.getParams(subTypes.size())).append("))");
-			values.addAll(subTypes);
-		}
+		sql.append(ofSubTypes("SQI.SQSUBTYPE", subTypes, values));
 		if (invoiceBUID != -1L) {
 			sql.append(" and SQH.PROCESSBUSINESSUNIT_ID = ?");
 			values.add(Long.valueOf(invoiceBUID));
