@@ -3,7 +3,6 @@ package obvatia.dal.garment;
 import obvatia.bl.garment.PurchaseOrderHeader;
 import obvatia.bl.garment.PurchaseRequisition;
 import obvatia.dal.DbUtils;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
@@ -66,16 +65,11 @@ public class PDPurchaseRequisition extends PDGarmentTable<PurchaseRequisition> {
 		String where = getSQLWhere(sc);
 		PreparedStatement stmt = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("insert into PURCHASEREQUISITION (PURCHASEREQUISITION_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QUANTITY,"
+			stmt = prepare("insert into PURCHASEREQUISITION (PURCHASEREQUISITION_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QUANTITY,"
 					+ " SUPPLIER_ID, SYSTEMUSER_ID, TIMESTAMP) select PURCHASEREQUISITION_SEQ.nextval, SDI.STOCKDEFINITIONPERITEM_ID, SRG.QUALITYGRADE_ID, " + SHORTAGE
 					+ ", SDI.DEFAULTSUPPLIER_ID, ?, CURRENT_TIMESTAMP from STOCKDEFINITIONPERITEM SDI, STOCKRESERVATIONPERGRADE SRG where SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID"
-					+ " and " + SHORTAGE + " > ?" + (where == null ? "" : " and SDI.STOCKDEFINITIONPERITEM_ID in (select STOCKDEFINITIONPERITEM_ID from STOCKDEFINITIONPERITEM where " + where + ")"));
-			stmt.setInt(1, 0);
-			stmt.setInt(2, 0);
-			stmt.setLong(3, getSysUserID());
-			for (int index = 4; index <= 6; index++) {
-				stmt.setInt(index, 0);
-			}
+					+ " and " + SHORTAGE + " > ?" + (where == null ? "" : " and SDI.STOCKDEFINITIONPERITEM_ID in (select STOCKDEFINITIONPERITEM_ID from STOCKDEFINITIONPERITEM where " + where + ")"),
+					0, 0, getSysUserID(), 0, 0, 0);
 			if (where != null) {
 				doBindVariables(7, stmt, sc);
 			}
