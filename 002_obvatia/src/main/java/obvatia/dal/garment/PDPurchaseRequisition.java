@@ -135,13 +135,12 @@ public class PDPurchaseRequisition extends PDGarmentTable<PurchaseRequisition> {
 				PurchaseOrderHeader order = orders.get(key);
 				if (order == null) {
 					order = new PurchaseOrderHeader(getTableNextID("PURCHASEORDERHEADER"));
-					long purchaseOrderNumber = selectLong("select max(PURCHASEORDERNUMBER) from PURCHASEORDERHEADER", 0L) + 1;
 					update("insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, STATUS_ID, STOCKROOM_ID, CURRENCY_ID, FIRSTRECEIVINGDATE, SUPPLIER_ID,"
-							+ " SYSTEMUSER_ID, TIMESTAMP) values (?, ?, (select STATUS_ID from STATUS where STATUSTYPE = ?"
+							+ " SYSTEMUSER_ID, TIMESTAMP) values (?, (select coalesce(max(PURCHASEORDERNUMBER), ?) + ? from PURCHASEORDERHEADER), (select STATUS_ID from STATUS where STATUSTYPE = ?"
 							+ " and CODE = ?), ?, coalesce((select CURRENCY_ID from SUPPLIER where SUPPLIER_ID = ?), (select C.DEFAULTCURRENCY_ID from STOCKROOM SR"
 							+ " left join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = SR.MANAGEDBYBU_ID join PLANT P on P.PLANT_ID = coalesce(SR.PLANT_ID, BU.PLANT_ID)"
 							+ " join COUNTRY C on C.COUNTRY_ID = P.COUNTRY_ID where SR.STOCKROOM_ID = ?)), ?, (select SUPPLIER_ID from SUPPLIER where SUPPLIER_ID = ?), ?, CURRENT_TIMESTAMP)", order.getID(),
-							purchaseOrderNumber, "PO", "10", stockRoomID, supplierID, stockRoomID, ABSUtil.getABSMaxDate(), supplierID, getSysUserID());
+							0, 1, "PO", "10", stockRoomID, supplierID, stockRoomID, ABSUtil.getABSMaxDate(), supplierID, getSysUserID());
 					orders.put(key, order);
 				}
 				putOnPurchaseOrder(purchaseRequisition.getID(), order.getID());
