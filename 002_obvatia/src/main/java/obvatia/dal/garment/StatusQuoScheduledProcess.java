@@ -159,16 +159,21 @@ public class StatusQuoScheduledProcess {
 		PreparedStatement stmt = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < values.length; i++) {
-				stmt.setObject(i + 1, values[i]);
-			}
-			return stmt.executeUpdate();
+			return executeUpdate(stmt, values);
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
 			return 0;
 		} finally {
 			DbUtils.close(stmt);
 		}
+	}
+
+	/** Binds the values into the prepared statement in their order and runs it; answers the rows it changed. */
+	private static int executeUpdate(PreparedStatement stmt, Object... values) throws SQLException {
+		for (int i = 0; i < values.length; i++) {
+			stmt.setObject(i + 1, values[i]);
+		}
+		return stmt.executeUpdate();
 	}
 
 	private ArrayList<Object> column(String sql, Object... values) throws ServerArchipelException {
@@ -204,6 +209,8 @@ public class StatusQuoScheduledProcess {
 		Date today = ABSUtil.getTruncSysdate();
 		ArrayList<ProductListPerCustomer> leaseLines = new ArrayList<ProductListPerCustomer>();
 		PreparedStatement stmt = null;
+		PreparedStatement leaseOfSize = null;
+		PreparedStatement leaseOfProduct = null;
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select PRODUCTLISTPERCUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID from PRODUCTLISTPERCUSTOMER"
@@ -232,19 +239,21 @@ public class StatusQuoScheduledProcess {
 			String leaseNotCharged = " and WI.ISACTIVE = ? and WI.CIRCINVENTORY > ?"
 					+ " and not exists (select 1 from SQLEASE SL where SL.CUSTOMER_ID = W.CUSTOMER_ID and SL.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID"
 					+ " and SL.PRODUCT_ID = WI.PRODUCT_ID and SL.SIZEDEFINITION_ID = WI.SIZEDEFINITION_ID and SL.INVOICEHEADER_ID is null)";
+			leaseOfSize = Transaction.getConnection().prepareStatement(lease + " and WI.SIZEDEFINITION_ID = ?" + leaseNotCharged);
+			leaseOfProduct = Transaction.getConnection().prepareStatement(lease + leaseNotCharged);
 			for (ProductListPerCustomer plpc : leaseLines) {
 				GenericPrice rentPrice = pricesPDHelper.findPrice(2, plpc, today);
 				double price = rentPrice != null ? rentPrice.getPrice() : -999.0;
 				if (plpc.getSizeDefinition() != null) {
-					execute(lease + " and WI.SIZEDEFINITION_ID = ?" + leaseNotCharged, today, price, customerID, plpc.getProduct().getID(), plpc.getSizeDefinition().getID(), "Y", 0);
+					executeUpdate(leaseOfSize, today, price, customerID, plpc.getProduct().getID(), plpc.getSizeDefinition().getID(), "Y", 0);
 				} else {
-					execute(lease + leaseNotCharged, today, price, customerID, plpc.getProduct().getID(), "Y", 0);
+					executeUpdate(leaseOfProduct, today, price, customerID, plpc.getProduct().getID(), "Y", 0);
 				}
 			}
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
 		} finally {
-			DbUtils.close(rs, stmt);
+			DbUtils.close(rs, stmt, leaseOfSize, leaseOfProduct);
 		}
 	}
 }
