@@ -24,6 +24,7 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.springframework.stereotype.Repository;
 
@@ -139,8 +140,9 @@ public class PDStockDefinitionPerItem extends PersistenceDelegate<StockDefinitio
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = prepare(SELECT + " where STOCKROOM_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and CUSTOMEROWNED = ? and " + customerIs("CUSTOMER_ID", customerRelatedID),
-					withCustomer(customerRelatedID, stockRoomID, productID, sizeDefinitionID, customerOwned ? "Y" : "N"));
+			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockRoomID, productID, sizeDefinitionID, customerOwned ? "Y" : "N"));
+			String ofCustomer = customerIs("CUSTOMER_ID", customerRelatedID, values);
+			stmt = prepare(SELECT + " where STOCKROOM_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and CUSTOMEROWNED = ? and " + ofCustomer, values.toArray());
 			rs = stmt.executeQuery();
 			return rs.next() ? read(rs, new StockDefinitionPerItem()) : null;
 		} catch (Exception e) {
@@ -151,19 +153,13 @@ public class PDStockDefinitionPerItem extends PersistenceDelegate<StockDefinitio
 		}
 	}
 
-	/** The condition that the column holds the customer, or no customer when the id is -1; the id is bound last (withCustomer). */
-	static String customerIs(String column, long customerID) {
-		return column + (customerID == -1 ? " is null" : " = ?");
-	}
-
-	/** The values of a condition that ends in customerIs, with the customer's id last unless it is -1 (no customer). */
-	static Object[] withCustomer(long customerID, Object... values) {
+	/** The condition that the column holds the customer, its id then added to the values; that it holds none when the id is -1. */
+	static String customerIs(String column, long customerID, List<Object> values) {
 		if (customerID == -1) {
-			return values;
+			return column + " is null";
 		}
-		Object[] withID = Arrays.copyOf(values, values.length + 1);
-		withID[values.length] = customerID;
-		return withID;
+		values.add(Long.valueOf(customerID));
+		return column + " = ?";
 	}
 
 	/** The unique items of the stock definition's product and size that lie on a location of its stock room, by ID code. */

@@ -9,6 +9,7 @@ import obvatia.util.SelectionCriteria;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDTable;
 import obvatia.dal.Transaction;
@@ -104,8 +105,9 @@ public class PDStockQuantity extends PDTable<StockQuantity> implements IPDStockQ
 	/** As getAvailableStockQuantity; NoDataFoundException when the stock room has no reservation of the owner's product, size and grade. */
 	@Override
 	public int getAvailableStockQuantityIfExists(long mainStockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, boolean customerOwned, long relatedCustomerID, boolean includeModifications, boolean subtractReserved) throws ServerArchipelException {
-		if (selectLong("select count(*)" + reservation(relatedCustomerID), 0L,
-				PDStockDefinitionPerItem.withCustomer(relatedCustomerID, mainStockRoomID, productID, sizeDefinitionID, qualityGradeID, customerOwned ? "Y" : "N")) == 0) {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(mainStockRoomID, productID, sizeDefinitionID, qualityGradeID, customerOwned ? "Y" : "N"));
+		String reservation = reservation(relatedCustomerID, values);
+		if (selectLong("select count(*)" + reservation, 0L, values.toArray()) == 0) {
 			throw new NoDataFoundException("");
 		}
 		return availableQuantity(includeModifications, subtractReserved, relatedCustomerID, mainStockRoomID, productID, sizeDefinitionID, qualityGradeID, customerOwned ? "Y" : "N");
@@ -145,10 +147,11 @@ public class PDStockQuantity extends PDTable<StockQuantity> implements IPDStockQ
 	/** The pieces on the location of the owner's product, size and grade. */
 	@Override
 	public int getStockQuantityPerLocation(long stockRoomLocationID, long productID, long sizeID, long qualityGradeID, boolean customerOwned, long customerID) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockRoomLocationID, productID, sizeID, qualityGradeID, customerOwned ? "Y" : "N"));
+		String ofCustomer = PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID, values);
 		return (int) selectLong("select sum(SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE) from STOCKQUANTITY SQ, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
 				+ " where SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SQ.STOCKROOMLOCATION_ID = ?"
-				+ " and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and SRG.QUALITYGRADE_ID = ? and SDI.CUSTOMEROWNED = ? and " + PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID), 0L,
-				PDStockDefinitionPerItem.withCustomer(customerID, stockRoomLocationID, productID, sizeID, qualityGradeID, customerOwned ? "Y" : "N"));
+				+ " and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and SRG.QUALITYGRADE_ID = ? and SDI.CUSTOMEROWNED = ? and " + ofCustomer, 0L, values.toArray());
 	}
 
 	/** The sum of the column over the rows of the table that meet the criteria. */
@@ -230,13 +233,13 @@ public class PDStockQuantity extends PDTable<StockQuantity> implements IPDStockQ
 	}
 	/**
 	 * The stock definitions of the customer (-1: none) as owner of a product and size in a stock room, with their
-	 * reservation of the quality grade (SRG); the values (see PDStockDefinitionPerItem.withCustomer): stock room,
-	 * product, size, grade, customer owned.
+	 * reservation of the quality grade (SRG); the values already hold stock room, product, size, grade and customer
+	 * owned, the customer's id is added to them.
 	 */
-	private static String reservation(long customerID) {
+	private static String reservation(long customerID, List<Object> values) {
 		return " from STOCKDEFINITIONPERITEM SDI, STOCKRESERVATIONPERGRADE SRG where SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID"
 				+ " and SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and SRG.QUALITYGRADE_ID = ? and SDI.CUSTOMEROWNED = ? and "
-				+ PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID);
+				+ PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID, values);
 	}
 
 	/** The criteria name their properties by the column; the stock reservation per grade by its id column. */
@@ -252,9 +255,10 @@ public class PDStockQuantity extends PDTable<StockQuantity> implements IPDStockQ
 	private int availableQuantity(boolean qtyWithModifications, boolean subtractReserved, long customerID, Object... values) throws ServerArchipelException {
 		ArrayList<Object> all = new ArrayList<Object>();
 		all.add(0);
-		all.addAll(Arrays.asList(PDStockDefinitionPerItem.withCustomer(customerID, values)));
+		all.addAll(Arrays.asList(values));
+		String reservation = reservation(customerID, all);
 		return (int) selectLong("select sum(SRG.QTYNONUNIQUE" + (subtractReserved ? " - SRG.QTYNONUNIQUERESERVED" : "")
 				+ " + coalesce((select sum(SQ.QTYUNIQUE + SQ.QTYNONUNIQUE" + (qtyWithModifications ? " + SQ.QTYUNIQUEWITHMODIFICATIONS" : "")
-				+ ") from STOCKQUANTITY SQ where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID), ?))" + reservation(customerID), 0L, all.toArray());
+				+ ") from STOCKQUANTITY SQ where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID), ?))" + reservation, 0L, all.toArray());
 	}
 }

@@ -96,9 +96,10 @@ public class PDStockReservationPerGrade extends PDTable<StockReservationPerGrade
 	 */
 	@Override
 	public long getNUQuantityOnStock(long productID, long sizeID, long customerID, int stockQuantityPriorityLimit, long unfinishedSizeID, boolean includeAlternativeSize, long stockroomID) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockroomID, productID, sizeID, includeAlternativeSize ? unfinishedSizeID : sizeID, stockQuantityPriorityLimit));
+		String ofCustomer = PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID, values);
 		return selectLong("select sum(SRG.QTYNONUNIQUE)" + JOINED + " where SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID in (?, ?)"
-				+ " and " + upToPriority(stockQuantityPriorityLimit) + " and " + PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID), 0L,
-				PDStockDefinitionPerItem.withCustomer(customerID, stockroomID, productID, sizeID, includeAlternativeSize ? unfinishedSizeID : sizeID, stockQuantityPriorityLimit));
+				+ " and " + upToPriority(stockQuantityPriorityLimit) + " and " + ofCustomer, 0L, values.toArray());
 	}
 
 	@Override
@@ -131,14 +132,10 @@ public class PDStockReservationPerGrade extends PDTable<StockReservationPerGrade
 	/** As getSizesReserved, of the reservations that also meet the criteria. */
 	@Override
 	public ArrayList getSizesReserved(SelectionCriteria criteria, long stockRoomID, long productID, boolean customerOwned, long customerID, boolean storeNonUniqueLoc, boolean notEmptyOnly) throws ServerArchipelException {
-		Object[] values = PDStockDefinitionPerItem.withCustomer(customerID, stockRoomID, productID, customerOwned ? "Y" : "N");
-		if (notEmptyOnly) {
-			values = Arrays.copyOf(values, values.length + 2);
-			values[values.length - 2] = 0;
-			values[values.length - 1] = 0;
-		}
-		return reservations("SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.CUSTOMEROWNED = ? and " + PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID)
-				+ (notEmptyOnly ? " and " + (storeNonUniqueLoc ? "" : "SRG.QTYNONUNIQUE + ") + ON_LOCATIONS + " > ?" : ""), criteria, values);
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockRoomID, productID, customerOwned ? "Y" : "N"));
+		String ofCustomer = PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID, values);
+		String notEmpty = onlyIf(notEmptyOnly, " and " + (storeNonUniqueLoc ? "" : "SRG.QTYNONUNIQUE + ") + ON_LOCATIONS + " > ?", values, 0, 0);
+		return reservations("SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.CUSTOMEROWNED = ? and " + ofCustomer + notEmpty, criteria, values.toArray());
 	}
 
 	@Override
@@ -179,11 +176,12 @@ public class PDStockReservationPerGrade extends PDTable<StockReservationPerGrade
 	public ArrayList getAllProductsForMoveStockWithinStockroom(long stockRoomLocationID, String productFrom, String productTo, String sizeFrom, String sizeTo, int stockGradeType,
 			boolean customerRelatedStock, boolean customerOwnedStock, long customerID) throws ServerArchipelException {
 		long ownerID = customerRelatedStock || customerOwnedStock ? customerID : -1L;
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockRoomLocationID, 0, productFrom, productTo, sizeFrom, sizeTo, customerOwnedStock ? "Y" : "N"));
+		String ofOwner = PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", ownerID, values);
 		return reservations("exists (select 1 from STOCKQUANTITY SQ where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID and SQ.STOCKROOMLOCATION_ID = ?"
 				+ " and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > ?) and SDI.PRODUCT_ID in (select PRODUCT_ID from PRODUCT where CODE between ? and ?)"
 				+ " and SDI.SIZEDEFINITION_ID in (select SIZEDEFINITION_ID from SIZEDEFINITION where CODE between ? and ?) and SDI.CUSTOMEROWNED = ? and "
-				+ PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", ownerID), null,
-				PDStockDefinitionPerItem.withCustomer(ownerID, stockRoomLocationID, 0, productFrom, productTo, sizeFrom, sizeTo, customerOwnedStock ? "Y" : "N"));
+				+ ofOwner, null, values.toArray());
 	}
 
 	@Override
@@ -245,9 +243,11 @@ public class PDStockReservationPerGrade extends PDTable<StockReservationPerGrade
 	public ArrayList getMixedStockReservationsPerGradePerLocation(long mainStockRoomID, long productID, long sizeDefinitionID, boolean billedtoGarmentPool, boolean customerRelated,
 			long customerID, int stockQuantityPriorityLimit, long unfinishedSizeID, boolean getAlternativeSize, long workOrderLineID) throws ServerArchipelException {
 		long ownerID = customerRelated ? customerID : -1L;
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(mainStockRoomID, productID, sizeDefinitionID, getAlternativeSize ? unfinishedSizeID : sizeDefinitionID, "N",
+				stockQuantityPriorityLimit));
+		String ofOwner = PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", ownerID, values);
 		return reservations("SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID in (?, ?) and SDI.CUSTOMEROWNED = ? and " + upToPriority(stockQuantityPriorityLimit)
-				+ " and " + PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", ownerID), null, PDStockDefinitionPerItem.withCustomer(ownerID, mainStockRoomID, productID,
-				sizeDefinitionID, getAlternativeSize ? unfinishedSizeID : sizeDefinitionID, "N", stockQuantityPriorityLimit));
+				+ " and " + ofOwner, null, values.toArray());
 	}
 
 	@Override
@@ -287,11 +287,11 @@ public class PDStockReservationPerGrade extends PDTable<StockReservationPerGrade
 	 */
 	@Override
 	public boolean checkOutOfService(long stockRoomID, long productID, long sizeID, long qualityGradeID, Boolean isRelatedCustomer, long relatedCustomerID) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(0, stockRoomID, productID, sizeID, qualityGradeID, isRelatedCustomer == null || isRelatedCustomer.booleanValue() ? "N" : "Y"));
+		String ofCustomer = PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", relatedCustomerID, values);
 		return selectLong("select sum(SRG.QTYNONUNIQUE - SRG.QTYNONUNIQUERESERVED + " + ON_LOCATIONS + ") from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
 				+ " where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ?"
-				+ " and SRG.QUALITYGRADE_ID = ? and SDI.CUSTOMEROWNED = ? and " + PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", relatedCustomerID), 0L,
-				PDStockDefinitionPerItem.withCustomer(relatedCustomerID, 0, stockRoomID, productID, sizeID, qualityGradeID, isRelatedCustomer == null || isRelatedCustomer.booleanValue() ? "N" : "Y"))
-				<= 0;
+				+ " and SRG.QUALITYGRADE_ID = ? and SDI.CUSTOMEROWNED = ? and " + ofCustomer, 0L, values.toArray()) <= 0;
 	}
 
 	@Override

@@ -266,10 +266,11 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	/** The pieces of the owner's product (laundry stock: customer -1) on the location. */
 	@Override
 	public long getActualStockPerStandardLocation(long stockRoomLocationID, long productID, boolean customerOwned, long customerID) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockRoomLocationID, productID, customerOwned ? "Y" : "N"));
+		String ofCustomer = PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID, values);
 		return selectLong("select sum(SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE) from STOCKQUANTITY SQ, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
 				+ " where SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
-				+ " and SQ.STOCKROOMLOCATION_ID = ? and SDI.PRODUCT_ID = ? and SDI.CUSTOMEROWNED = ? and " + PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID), 0L,
-				PDStockDefinitionPerItem.withCustomer(customerID, stockRoomLocationID, productID, customerOwned ? "Y" : "N"));
+				+ " and SQ.STOCKROOMLOCATION_ID = ? and SDI.PRODUCT_ID = ? and SDI.CUSTOMEROWNED = ? and " + ofCustomer, 0L, values.toArray());
 	}
 
 	/** The stock room's location types whose locations are overflow locations picked from, or those whose are not. */
@@ -543,10 +544,11 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	 */
 	@Override
 	public long getAllocations(long stockRoomID, long customerRelatedID, long productID, long sizeID, long qualityGradeID, boolean newItem, boolean unique, boolean defectItem) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockRoomID, productID, sizeID, qualityGradeID, newItem ? "Y" : "N", defectItem ? "Y" : "N"));
+		String ofCustomer = PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerRelatedID, values);
 		return selectLong("select sum(SRG.QTYNONUNIQUERESERVED) from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
 				+ " and SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and SRG.QUALITYGRADE_ID = ? and SRG.QUALITYGRADE_ID" + GRADE_OF_KIND
-				+ " and " + PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerRelatedID), 0L,
-				PDStockDefinitionPerItem.withCustomer(customerRelatedID, stockRoomID, productID, sizeID, qualityGradeID, newItem ? "Y" : "N", defectItem ? "Y" : "N"));
+				+ " and " + ofCustomer, 0L, values.toArray());
 	}
 
 	/** The stock room's labels that the dialog prints on its own. */
@@ -661,14 +663,15 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	 * when the grade is of new or used and of defect items or not as asked.
 	 */
 	public long getPicked(long stockRoomID, long customerID, long productID, long sizeDefinitionID, long qualityGradeID, boolean isNewGarment, int unique, boolean defectItem) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList("N", stockRoomID, productID, sizeDefinitionID, qualityGradeID, unique == 0 ? "N" : "Y", customerID == -1 ? "N" : "Y",
+				isNewGarment ? "Y" : "N", defectItem ? "Y" : "N"));
+		String ofCustomer = PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID, values);
 		return selectLong("select sum(PLL.QTYPICKED) from PICKLISTLINELOCATION PLL join PICKLISTLINE PL on PL.PICKLISTLINE_ID = PLL.PICKLISTLINE_ID"
 				+ " join PICKLIST P on P.PICKLIST_ID = PL.PICKLIST_ID join WORKORDERLINE WOL on WOL.WORKORDERLINE_ID = PL.WORKORDERLINE_ID"
 				+ " join STOCKQUANTITY SQ on SQ.STOCKQUANTITY_ID = PLL.STOCKQUANTITY_ID join STOCKRESERVATIONPERGRADE SRG on SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID"
 				+ " join STOCKDEFINITIONPERITEM SDI on SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID where P.ISPROCESSED = ? and SDI.STOCKROOM_ID = ?"
 				+ " and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and SRG.QUALITYGRADE_ID = ? and WOL.CODEUNIQUELY = ? and SDI.CUSTOMEROWNED = ?"
-				+ " and SRG.QUALITYGRADE_ID" + GRADE_OF_KIND + " and " + PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID), 0L,
-				PDStockDefinitionPerItem.withCustomer(customerID, "N", stockRoomID, productID, sizeDefinitionID, qualityGradeID, unique == 0 ? "N" : "Y", customerID == -1 ? "N" : "Y",
-						isNewGarment ? "Y" : "N", defectItem ? "Y" : "N"));
+				+ " and SRG.QUALITYGRADE_ID" + GRADE_OF_KIND + " and " + ofCustomer, 0L, values.toArray());
 	}
 
 	/**
@@ -688,9 +691,8 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	private ArrayList stockDefinitions(long stockroomID, boolean laundryOwned, long customerID, SelectionCriteria sc, long productID, boolean allProducts, boolean onePerProduct)
 			throws ServerArchipelException {
 		String owned = laundryOwned ? "N" : "Y";
-		String ofCustomer = PDStockDefinitionPerItem.customerIs("CUSTOMER_ID", customerID);
-		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(PDStockDefinitionPerItem.withCustomer(customerID, stockroomID, owned)));
-		StringBuilder condition = new StringBuilder("STOCKROOM_ID = ? and CUSTOMEROWNED = ? and " + ofCustomer);
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockroomID, owned));
+		StringBuilder condition = new StringBuilder("STOCKROOM_ID = ? and CUSTOMEROWNED = ? and " + PDStockDefinitionPerItem.customerIs("CUSTOMER_ID", customerID, values));
 		if (productID > 0) {
 			condition.append(" and PRODUCT_ID = ?");
 			values.add(productID);
@@ -702,9 +704,9 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 			values.addAll(Arrays.asList(0, 0));
 		}
 		if (onePerProduct) {
+			values.addAll(Arrays.asList(stockroomID, owned));
 			condition.append(" and STOCKDEFINITIONPERITEM_ID in (select min(STOCKDEFINITIONPERITEM_ID) from STOCKDEFINITIONPERITEM where STOCKROOM_ID = ?"
-					+ " and CUSTOMEROWNED = ? and " + ofCustomer + " group by PRODUCT_ID)");
-			values.addAll(Arrays.asList(PDStockDefinitionPerItem.withCustomer(customerID, stockroomID, owned)));
+					+ " and CUSTOMEROWNED = ? and " + PDStockDefinitionPerItem.customerIs("CUSTOMER_ID", customerID, values) + " group by PRODUCT_ID)");
 		}
 		String where = getSQLWhere(sc);
 		ArrayList definitions = new ArrayList();
@@ -809,12 +811,13 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	 * laundry owned or owned by the customer, when the grade is of new or used and of defect items or not as asked.
 	 */
 	public long getTransitInOut(long stockRoomID, long customerID, long productID, long sizeDefinitionID, long qualityGradeID, boolean isNewGarment, boolean in, int unique, boolean defectItem) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList("N", stockRoomID, productID, sizeDefinitionID, qualityGradeID, unique == 0 ? 0 : 1, customerID == -1 ? "N" : "Y",
+				isNewGarment ? "Y" : "N", defectItem ? "Y" : "N"));
+		String ofCustomer = PDStockDefinitionPerItem.customerIs("STL.CUSTOMER_LINK_ID", customerID, values);
 		return selectLong("select sum(STL.QTYSHIPPED - STL.QTYACCEPTED - STL.QTYREJECTED) from STOCKTRANSFERLINE STL join STOCKTRANSFERHEADER STH"
 				+ " on STH.STOCKTRANSFERHEADER_ID = STL.STOCKTRANSFERHEADER_ID where STH.ACCEPTED = ? and " + (in ? "STH.TOSTOCKROOM_ID" : "STH.SOURCESTOCKROOM_ID")
 				+ " = ? and STL.PRODUCT_LINK_ID = ? and STL.SIZEDEFINITION_LINK_ID = ? and STL.QUALITYGRADE_ID = ? and STL.UNIQUELYCODED = ? and STL.CUSTOMEROWNED = ?"
-				+ " and STL.QUALITYGRADE_ID" + GRADE_OF_KIND + " and " + PDStockDefinitionPerItem.customerIs("STL.CUSTOMER_LINK_ID", customerID), 0L,
-				PDStockDefinitionPerItem.withCustomer(customerID, "N", stockRoomID, productID, sizeDefinitionID, qualityGradeID, unique == 0 ? 0 : 1, customerID == -1 ? "N" : "Y",
-						isNewGarment ? "Y" : "N", defectItem ? "Y" : "N"));
+				+ " and STL.QUALITYGRADE_ID" + GRADE_OF_KIND + " and " + ofCustomer, 0L, values.toArray());
 	}
 
 	/** Whether the stock room has a check-in location. */

@@ -186,13 +186,12 @@ public class PDStockRoomLocation extends PDTable<StockRoomLocation> implements I
 	 */
 	@Override
 	public ArrayList getAvailableStandardLocations(long stockRoomID, boolean customerOwned, long customerID, boolean onlyEmpty) throws ServerArchipelException {
-		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(PDStockDefinitionPerItem.withCustomer(customerID, stockRoomID, customerOwned ? "Y" : "N")));
-		if (onlyEmpty) {
-			values.add(0);
-		}
-		return locations("STOCKROOM_ID = ? and STOCKROOMLOCATION_ID in (select STOCKROOMLOCATION_ID from STANDARDLOCATIONPERPRODUCT where ISCUSTOMEROWNED = ? and "
-				+ PDStockDefinitionPerItem.customerIs("CUSTOMER_ID", customerID) + ")" + (onlyEmpty ? " and not exists (select 1 from STOCKQUANTITY SQ where SQ.STOCKROOMLOCATION_ID"
-						+ " = STOCKROOMLOCATION.STOCKROOMLOCATION_ID and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > ?)" : ""), null, values.toArray());
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockRoomID, customerOwned ? "Y" : "N"));
+		String standardLocations = "STOCKROOM_ID = ? and STOCKROOMLOCATION_ID in (select STOCKROOMLOCATION_ID from STANDARDLOCATIONPERPRODUCT where ISCUSTOMEROWNED = ? and "
+				+ PDStockDefinitionPerItem.customerIs("CUSTOMER_ID", customerID, values) + ")";
+		String empty = onlyIf(onlyEmpty, " and not exists (select 1 from STOCKQUANTITY SQ where SQ.STOCKROOMLOCATION_ID"
+				+ " = STOCKROOMLOCATION.STOCKROOMLOCATION_ID and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > ?)", values, 0);
+		return locations(standardLocations + empty, null, values.toArray());
 	}
 
 	/** The stock definition of the stock on the location; null when it holds none. */
@@ -252,12 +251,13 @@ public class PDStockRoomLocation extends PDTable<StockRoomLocation> implements I
 	 */
 	@Override
 	public StockRoomLocation getStockRoomLocationsUI(long usedProductID, long usedStockRoomID, long usedSizeID, long relatedCustomerID, boolean customerOwned, String code) throws ServerArchipelException {
-		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(PDStockDefinitionPerItem.withCustomer(relatedCustomerID, usedStockRoomID, code, code, code, usedProductID,
-				customerOwned ? "Y" : "N")));
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(usedStockRoomID, code, code, code, usedProductID, customerOwned ? "Y" : "N"));
+		String ofOtherOwner = onlyIf(relatedCustomerID == -1, "SLP.CUSTOMER_ID is not null", values)
+				+ onlyIf(relatedCustomerID != -1, "(SLP.CUSTOMER_ID is null or SLP.CUSTOMER_ID <> ?)", values, relatedCustomerID);
 		values.add(usedSizeID);
 		ArrayList<StockRoomLocation> result = locations("STOCKROOM_ID = ? and (concat(ROWCODE, LOCATIONCODE) = ? or LOCATIONCODE = ? or CODE = ?)"
 				+ " and not exists (select 1 from STANDARDLOCATIONPERPRODUCT SLP where SLP.STOCKROOMLOCATION_ID = STOCKROOMLOCATION.STOCKROOMLOCATION_ID"
-				+ " and (SLP.PRODUCT_ID <> ? or SLP.ISCUSTOMEROWNED <> ? or " + (relatedCustomerID == -1 ? "SLP.CUSTOMER_ID is not null" : "(SLP.CUSTOMER_ID is null or SLP.CUSTOMER_ID <> ?)")
+				+ " and (SLP.PRODUCT_ID <> ? or SLP.ISCUSTOMEROWNED <> ? or " + ofOtherOwner
 				+ " or exists (select 1 from STANDARDLOCATIONPERSIZE SLS where SLS.STANDARDLOCATIONPERPRODUCT_ID = SLP.STANDARDLOCATIONPERPRODUCT_ID and SLS.SIZEDEFINITION_ID <> ?)))", null,
 				values.toArray());
 		return result.isEmpty() ? null : result.get(0);

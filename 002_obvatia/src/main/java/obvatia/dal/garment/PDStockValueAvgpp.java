@@ -121,9 +121,9 @@ public class PDStockValueAvgpp extends PDGarmentTable<StockValueAvgpp> implement
 	 */
 	@Override
 	public ArrayList getAllStockValueAvgppDetails(long stockRoomID, long productID, long sizeID, long customerID, long gradeID, boolean showEntireHistory, Date date, Date dt, SelectionCriteria sc) throws ServerArchipelException {
-		ArrayList<Object> bound = new ArrayList<Object>(Arrays.asList(PDStockDefinitionPerItem.withCustomer(customerID, stockRoomID, productID, sizeID, gradeID)));
+		ArrayList<Object> bound = new ArrayList<Object>(Arrays.asList(stockRoomID, productID, sizeID, gradeID));
 		StringBuilder condition = new StringBuilder("STOCKROOM_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and QUALITYGRADE_ID = ? and "
-				+ PDStockDefinitionPerItem.customerIs("CUSTOMER_ID", customerID));
+				+ PDStockDefinitionPerItem.customerIs("CUSTOMER_ID", customerID, bound));
 		if (date != null) {
 			condition.append(" and TRANSACTIONDATE >= ?");
 			bound.add(date);
@@ -145,13 +145,10 @@ public class PDStockValueAvgpp extends PDGarmentTable<StockValueAvgpp> implement
 	 */
 	@Override
 	public ArrayList getAllStockValueAvgppGeneral(long stockroomID, long customerID, long purchaseNr, SelectionCriteria sc) throws ServerArchipelException {
-		Object[] values = PDStockDefinitionPerItem.withCustomer(customerID, stockroomID);
-		if (purchaseNr > 0) {
-			values = Arrays.copyOf(values, values.length + 1);
-			values[values.length - 1] = purchaseNr;
-		}
-		return selectRows("STOCKROOM_ID = ? and " + PDStockDefinitionPerItem.customerIs("CUSTOMER_ID", customerID) + (purchaseNr > 0 ? " and PURCHASEORDERNUMBER = ?" : "") + LATEST, sc,
-				" order by PRODUCT_ID, SIZEDEFINITION_ID, QUALITYGRADE_ID", values);
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockroomID));
+		String condition = "STOCKROOM_ID = ? and " + PDStockDefinitionPerItem.customerIs("CUSTOMER_ID", customerID, values)
+				+ onlyIf(purchaseNr > 0, " and PURCHASEORDERNUMBER = ?", values, purchaseNr);
+		return selectRows(condition + LATEST, sc, " order by PRODUCT_ID, SIZEDEFINITION_ID, QUALITYGRADE_ID", values.toArray());
 	}
 
 	/**

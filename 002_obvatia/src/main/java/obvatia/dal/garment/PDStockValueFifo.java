@@ -11,6 +11,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.springframework.stereotype.Repository;
 
@@ -57,26 +58,24 @@ public class PDStockValueFifo extends PDGarmentTable<StockValueFifo> implements 
 		return index;
 	}
 
-	/** The reservations (STOCKRESERVATIONPERGRADE_ID in) of the product in the stock room whose size codes lie in the range, of the laundry's stock (stock type 1) or of the customer's own. */
-	private static String reservations(int stockType, long customerID) {
+	/**
+	 * The reservations (STOCKRESERVATIONPERGRADE_ID in) of the product in the stock room whose size codes lie in the range, of the laundry's stock (stock type 1) or of the customer's own;
+	 * their values added to the values.
+	 */
+	private static String reservations(long stockRoomID, long productID, String minSize, String maxSize, int stockType, long customerID, List<Object> values) {
+		values.addAll(Arrays.asList(stockRoomID, productID, minSize, maxSize, stockType == 1 ? "N" : "Y"));
 		return "STOCKRESERVATIONPERGRADE_ID in (select SRG.STOCKRESERVATIONPERGRADE_ID from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI, SIZEDEFINITION SD"
 				+ " where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SD.SIZEDEFINITION_ID = SDI.SIZEDEFINITION_ID and SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ?"
-				+ " and SD.CODE between ? and ? and SDI.CUSTOMEROWNED = ? and " + PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", stockType == 1 ? -1L : customerID) + ")";
-	}
-
-	/** The values of reservations(stockType, customerID), followed by the extra values. */
-	private static Object[] reservationValues(long stockRoomID, long productID, String minSize, String maxSize, int stockType, long customerID, Object... extra) {
-		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(PDStockDefinitionPerItem.withCustomer(stockType == 1 ? -1L : customerID, stockRoomID, productID, minSize, maxSize,
-				stockType == 1 ? "N" : "Y")));
-		values.addAll(Arrays.asList(extra));
-		return values.toArray();
+				+ " and SD.CODE between ? and ? and SDI.CUSTOMEROWNED = ? and " + PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", stockType == 1 ? -1L : customerID, values) + ")";
 	}
 
 	/** The values in stock of the product's sizes in the range in the stock room (laundry's stock: stock type 1, or the customer's own), first in first. */
 	@Override
 	public ArrayList getActualStockValue(long stockRoomID, long productID, String minSize, String maxSize, int stockType, long customerID) throws ServerArchipelException {
-		return selectRows(reservations(stockType, customerID) + " and QTYACTUALSTOCK > ?", null, " order by STOCKRESERVATIONPERGRADE_ID, TRANSACTIONDATE, STOCKVALUEFIFO_ID",
-				reservationValues(stockRoomID, productID, minSize, maxSize, stockType, customerID, 0));
+		ArrayList<Object> values = new ArrayList<Object>();
+		String ofReservations = reservations(stockRoomID, productID, minSize, maxSize, stockType, customerID, values);
+		values.add(0);
+		return selectRows(ofReservations + " and QTYACTUALSTOCK > ?", null, " order by STOCKRESERVATIONPERGRADE_ID, TRANSACTIONDATE, STOCKVALUEFIFO_ID", values.toArray());
 	}
 
 	/**
@@ -85,11 +84,11 @@ public class PDStockValueFifo extends PDGarmentTable<StockValueFifo> implements 
 	 */
 	@Override
 	public ArrayList getAllStockValueFifoDetails(long stockRoomID, long productID, long sizeID, long customerID, boolean showEntireHistory, SelectionCriteria sc) throws ServerArchipelException {
-		return selectRows("STOCKRESERVATIONPERGRADE_ID in (select SRG.STOCKRESERVATIONPERGRADE_ID from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockRoomID, productID, sizeID));
+		String condition = "STOCKRESERVATIONPERGRADE_ID in (select SRG.STOCKRESERVATIONPERGRADE_ID from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
 				+ " where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ?"
-				+ " and " + PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID) + ")" + (showEntireHistory ? "" : " and QTYACTUALSTOCK > ?"), sc,
-				" order by TRANSACTIONDATE, STOCKVALUEFIFO_ID", showEntireHistory ? PDStockDefinitionPerItem.withCustomer(customerID, stockRoomID, productID, sizeID)
-						: withZero(PDStockDefinitionPerItem.withCustomer(customerID, stockRoomID, productID, sizeID)));
+				+ " and " + PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID, values) + ")" + onlyIf(!showEntireHistory, " and QTYACTUALSTOCK > ?", values, 0);
+		return selectRows(condition, sc, " order by TRANSACTIONDATE, STOCKVALUEFIFO_ID", values.toArray());
 	}
 
 	/**
@@ -98,31 +97,24 @@ public class PDStockValueFifo extends PDGarmentTable<StockValueFifo> implements 
 	 */
 	@Override
 	public ArrayList getAllStockValueFifoGeneral(long stockroomID, long customerID, long purchaseNr, SelectionCriteria sc) throws ServerArchipelException {
-		Object[] values = withZero(PDStockDefinitionPerItem.withCustomer(customerID, stockroomID));
-		if (purchaseNr > 0) {
-			values = Arrays.copyOf(values, values.length + 1);
-			values[values.length - 1] = purchaseNr;
-		}
-		return selectRows("STOCKRESERVATIONPERGRADE_ID in (select SRG.STOCKRESERVATIONPERGRADE_ID from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
-				+ " where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SDI.STOCKROOM_ID = ? and " + PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID)
-				+ ") and QTYACTUALSTOCK > ?" + (purchaseNr > 0 ? " and PURCHASEORDERNUMBER = ?" : ""), sc, " order by STOCKRESERVATIONPERGRADE_ID, TRANSACTIONDATE, STOCKVALUEFIFO_ID",
-				values);
-	}
-
-	/** The values with 0 after them (what a quantity is to be above). */
-	private static Object[] withZero(Object[] values) {
-		Object[] withZero = Arrays.copyOf(values, values.length + 1);
-		withZero[values.length] = 0;
-		return withZero;
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockroomID));
+		String ofCustomer = PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID, values);
+		values.add(0);
+		String condition = "STOCKRESERVATIONPERGRADE_ID in (select SRG.STOCKRESERVATIONPERGRADE_ID from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
+				+ " where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SDI.STOCKROOM_ID = ? and " + ofCustomer
+				+ ") and QTYACTUALSTOCK > ?" + onlyIf(purchaseNr > 0, " and PURCHASEORDERNUMBER = ?", values, purchaseNr);
+		return selectRows(condition, sc, " order by STOCKRESERVATIONPERGRADE_ID, TRANSACTIONDATE, STOCKVALUEFIFO_ID", values.toArray());
 	}
 
 	/** What each reservation of the product's sizes in the range in the stock room holds in stock by its values: the reservation and the quantity. */
 	@Override
 	public ArrayList getStockReservationsPerGradeQty(long stockRoomID, long productID, String minSize, String maxSize, int stockType, long customerID) throws ServerArchipelException {
 		ArrayList<StockValueFifo> reservations = new ArrayList<StockValueFifo>();
-		for (Object[] row : queryRows("select STOCKRESERVATIONPERGRADE_ID, sum(QTYACTUALSTOCK) from STOCKVALUEFIFO where " + reservations(stockType, customerID)
-				+ " group by STOCKRESERVATIONPERGRADE_ID having sum(QTYACTUALSTOCK) > ? order by STOCKRESERVATIONPERGRADE_ID",
-				reservationValues(stockRoomID, productID, minSize, maxSize, stockType, customerID, 0))) {
+		ArrayList<Object> values = new ArrayList<Object>();
+		String ofReservations = reservations(stockRoomID, productID, minSize, maxSize, stockType, customerID, values);
+		values.add(0);
+		for (Object[] row : queryRows("select STOCKRESERVATIONPERGRADE_ID, sum(QTYACTUALSTOCK) from STOCKVALUEFIFO where " + ofReservations
+				+ " group by STOCKRESERVATIONPERGRADE_ID having sum(QTYACTUALSTOCK) > ? order by STOCKRESERVATIONPERGRADE_ID", values.toArray())) {
 			StockValueFifo reservation = new StockValueFifo();
 			reservation.setStockReservationPerGrade(new StockReservationPerGrade(((Number) row[0]).longValue()));
 			reservation.setQtyActualStock(((Number) row[1]).longValue());
@@ -134,13 +126,8 @@ public class PDStockValueFifo extends PDGarmentTable<StockValueFifo> implements 
 	/** The values in stock of the product's sizes in the range in the stock room are written off: nothing of them is left in stock. Returns the number of values. */
 	@Override
 	public Object updateActualStockValue(long stockRoomID, long productID, String minSize, String maxSize, int stockType, long customerID) throws ServerArchipelException {
-		Object[] values = reservationValues(stockRoomID, productID, minSize, maxSize, stockType, customerID);
-		Object[] all = new Object[values.length + 4];
-		all[0] = 0;
-		all[1] = getSysUserID();
-		all[2] = new Timestamp(System.currentTimeMillis());
-		all[3] = 0;
-		System.arraycopy(values, 0, all, 4, values.length);
-		return Integer.valueOf(update("update STOCKVALUEFIFO set QTYACTUALSTOCK = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where QTYACTUALSTOCK > ? and " + reservations(stockType, customerID), all));
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(0, getSysUserID(), new Timestamp(System.currentTimeMillis()), 0));
+		String ofReservations = reservations(stockRoomID, productID, minSize, maxSize, stockType, customerID, values);
+		return Integer.valueOf(update("update STOCKVALUEFIFO set QTYACTUALSTOCK = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where QTYACTUALSTOCK > ? and " + ofReservations, values.toArray()));
 	}
 }
