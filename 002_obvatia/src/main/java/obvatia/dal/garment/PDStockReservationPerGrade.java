@@ -341,14 +341,8 @@ public class PDStockReservationPerGrade extends PDTable<StockReservationPerGrade
 
 	@Override
 	public long getSumQtyNonUnique(long stockReservationPerGradeID) throws ServerArchipelException {
-		long quantity = 0;
-		for (Object[] row : queryRows("select srg.QTYNONUNIQUE, (select sum(sq.QTYNONUNIQUE) from STOCKQUANTITY sq where sq.STOCKRESERVATIONPERGRADE_ID = srg.STOCKRESERVATIONPERGRADE_ID)"
-				+ " from STOCKRESERVATIONPERGRADE srg where srg.STOCKRESERVATIONPERGRADE_ID = ?", stockReservationPerGradeID)) {
-			for (Object part : row) {
-				quantity += part == null ? 0 : ((Number) part).longValue();
-			}
-		}
-		return quantity;
+		return selectLong("select coalesce(srg.QTYNONUNIQUE, ?) + coalesce((select sum(sq.QTYNONUNIQUE) from STOCKQUANTITY sq where sq.STOCKRESERVATIONPERGRADE_ID = srg.STOCKRESERVATIONPERGRADE_ID), ?)"
+				+ " from STOCKRESERVATIONPERGRADE srg where srg.STOCKRESERVATIONPERGRADE_ID = ?", 0L, 0, 0, stockReservationPerGradeID);
 	}
 
 	@Override
