@@ -161,12 +161,13 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		String perLocation = (onlyNotUnique ? "" : "sq.QTYUNIQUE + sq.QTYUNIQUEWITHMODIFICATIONS" + (storeNonUniquePerLocation ? " + " : ""))
 				+ (storeNonUniquePerLocation ? "sq.QTYNONUNIQUE" : "");
 		String onLocations = "(select sum(" + perLocation + ") from STOCKQUANTITY sq where sq.STOCKRESERVATIONPERGRADE_ID = srg.STOCKRESERVATIONPERGRADE_ID)";
-		boolean both = !storeNonUniquePerLocation && !onlyNotUnique;
-		String sql = "select sum(" + (storeNonUniquePerLocation ? onLocations : "srg.QTYNONUNIQUE" + (both ? " + coalesce(" + onLocations + ", ?)" : "")) + ")"
+		ArrayList<Object> values = new ArrayList<Object>();
+		String sql = "select sum(" + (storeNonUniquePerLocation ? onLocations : "srg.QTYNONUNIQUE" + onlyIf(!onlyNotUnique, " + coalesce(" + onLocations + ", ?)", values, 0)) + ")"
 				+ " from STOCKRESERVATIONPERGRADE srg, STOCKDEFINITIONPERITEM sdi"
 				+ " where sdi.STOCKDEFINITIONPERITEM_ID = srg.STOCKDEFINITIONPERITEM_ID and sdi.STOCKROOM_ID = ?"
 				+ " and sdi.PRODUCT_ID = ? and sdi.SIZEDEFINITION_ID = ? and srg.QUALITYGRADE_ID = ?";
-		Object total = both ? selectValue(sql, 0, stockRoomID, productID, sizeDefinitionID, qualityGradeID) : selectValue(sql, stockRoomID, productID, sizeDefinitionID, qualityGradeID);
+		values.addAll(Arrays.asList(stockRoomID, productID, sizeDefinitionID, qualityGradeID));
+		Object total = selectValue(sql, values.toArray());
 		return total == null ? 0 : ((Number) total).longValue();
 	}
 
@@ -265,10 +266,11 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	/** The pieces of the owner's product (laundry stock: customer -1) on the location. */
 	@Override
 	public long getActualStockPerStandardLocation(long stockRoomLocationID, long productID, boolean customerOwned, long customerID) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockRoomLocationID, productID, customerOwned ? "Y" : "N"));
+		String ofCustomer = PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID, values);
 		return selectLong("select sum(SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE) from STOCKQUANTITY SQ, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
 				+ " where SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
-				+ " and SQ.STOCKROOMLOCATION_ID = ? and SDI.PRODUCT_ID = ? and SDI.CUSTOMEROWNED = ? and " + PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID), 0L,
-				PDStockDefinitionPerItem.withCustomer(customerID, stockRoomLocationID, productID, customerOwned ? "Y" : "N"));
+				+ " and SQ.STOCKROOMLOCATION_ID = ? and SDI.PRODUCT_ID = ? and SDI.CUSTOMEROWNED = ? and " + ofCustomer, 0L, values.toArray());
 	}
 
 	/** The stock room's location types whose locations are overflow locations picked from, or those whose are not. */
@@ -542,10 +544,11 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	 */
 	@Override
 	public long getAllocations(long stockRoomID, long customerRelatedID, long productID, long sizeID, long qualityGradeID, boolean newItem, boolean unique, boolean defectItem) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockRoomID, productID, sizeID, qualityGradeID, newItem ? "Y" : "N", defectItem ? "Y" : "N"));
+		String ofCustomer = PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerRelatedID, values);
 		return selectLong("select sum(SRG.QTYNONUNIQUERESERVED) from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
 				+ " and SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and SRG.QUALITYGRADE_ID = ? and SRG.QUALITYGRADE_ID" + GRADE_OF_KIND
-				+ " and " + PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerRelatedID), 0L,
-				PDStockDefinitionPerItem.withCustomer(customerRelatedID, stockRoomID, productID, sizeID, qualityGradeID, newItem ? "Y" : "N", defectItem ? "Y" : "N"));
+				+ " and " + ofCustomer, 0L, values.toArray());
 	}
 
 	/** The stock room's labels that the dialog prints on its own. */
@@ -660,14 +663,15 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	 * when the grade is of new or used and of defect items or not as asked.
 	 */
 	public long getPicked(long stockRoomID, long customerID, long productID, long sizeDefinitionID, long qualityGradeID, boolean isNewGarment, int unique, boolean defectItem) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList("N", stockRoomID, productID, sizeDefinitionID, qualityGradeID, unique == 0 ? "N" : "Y", customerID == -1 ? "N" : "Y",
+				isNewGarment ? "Y" : "N", defectItem ? "Y" : "N"));
+		String ofCustomer = PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID, values);
 		return selectLong("select sum(PLL.QTYPICKED) from PICKLISTLINELOCATION PLL join PICKLISTLINE PL on PL.PICKLISTLINE_ID = PLL.PICKLISTLINE_ID"
 				+ " join PICKLIST P on P.PICKLIST_ID = PL.PICKLIST_ID join WORKORDERLINE WOL on WOL.WORKORDERLINE_ID = PL.WORKORDERLINE_ID"
 				+ " join STOCKQUANTITY SQ on SQ.STOCKQUANTITY_ID = PLL.STOCKQUANTITY_ID join STOCKRESERVATIONPERGRADE SRG on SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID"
 				+ " join STOCKDEFINITIONPERITEM SDI on SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID where P.ISPROCESSED = ? and SDI.STOCKROOM_ID = ?"
 				+ " and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and SRG.QUALITYGRADE_ID = ? and WOL.CODEUNIQUELY = ? and SDI.CUSTOMEROWNED = ?"
-				+ " and SRG.QUALITYGRADE_ID" + GRADE_OF_KIND + " and " + PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID), 0L,
-				PDStockDefinitionPerItem.withCustomer(customerID, "N", stockRoomID, productID, sizeDefinitionID, qualityGradeID, unique == 0 ? "N" : "Y", customerID == -1 ? "N" : "Y",
-						isNewGarment ? "Y" : "N", defectItem ? "Y" : "N"));
+				+ " and SRG.QUALITYGRADE_ID" + GRADE_OF_KIND + " and " + ofCustomer, 0L, values.toArray());
 	}
 
 	/**
@@ -687,9 +691,8 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	private ArrayList stockDefinitions(long stockroomID, boolean laundryOwned, long customerID, SelectionCriteria sc, long productID, boolean allProducts, boolean onePerProduct)
 			throws ServerArchipelException {
 		String owned = laundryOwned ? "N" : "Y";
-		String ofCustomer = PDStockDefinitionPerItem.customerIs("CUSTOMER_ID", customerID);
-		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(PDStockDefinitionPerItem.withCustomer(customerID, stockroomID, owned)));
-		StringBuilder condition = new StringBuilder("STOCKROOM_ID = ? and CUSTOMEROWNED = ? and " + ofCustomer);
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockroomID, owned));
+		StringBuilder condition = new StringBuilder("STOCKROOM_ID = ? and CUSTOMEROWNED = ? and " + PDStockDefinitionPerItem.customerIs("CUSTOMER_ID", customerID, values));
 		if (productID > 0) {
 			condition.append(" and PRODUCT_ID = ?");
 			values.add(productID);
@@ -701,9 +704,9 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 			values.addAll(Arrays.asList(0, 0));
 		}
 		if (onePerProduct) {
+			values.addAll(Arrays.asList(stockroomID, owned));
 			condition.append(" and STOCKDEFINITIONPERITEM_ID in (select min(STOCKDEFINITIONPERITEM_ID) from STOCKDEFINITIONPERITEM where STOCKROOM_ID = ?"
-					+ " and CUSTOMEROWNED = ? and " + ofCustomer + " group by PRODUCT_ID)");
-			values.addAll(Arrays.asList(PDStockDefinitionPerItem.withCustomer(customerID, stockroomID, owned)));
+					+ " and CUSTOMEROWNED = ? and " + PDStockDefinitionPerItem.customerIs("CUSTOMER_ID", customerID, values) + " group by PRODUCT_ID)");
 		}
 		String where = getSQLWhere(sc);
 		ArrayList definitions = new ArrayList();
@@ -808,12 +811,13 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	 * laundry owned or owned by the customer, when the grade is of new or used and of defect items or not as asked.
 	 */
 	public long getTransitInOut(long stockRoomID, long customerID, long productID, long sizeDefinitionID, long qualityGradeID, boolean isNewGarment, boolean in, int unique, boolean defectItem) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList("N", stockRoomID, productID, sizeDefinitionID, qualityGradeID, unique == 0 ? 0 : 1, customerID == -1 ? "N" : "Y",
+				isNewGarment ? "Y" : "N", defectItem ? "Y" : "N"));
+		String ofCustomer = PDStockDefinitionPerItem.customerIs("STL.CUSTOMER_LINK_ID", customerID, values);
 		return selectLong("select sum(STL.QTYSHIPPED - STL.QTYACCEPTED - STL.QTYREJECTED) from STOCKTRANSFERLINE STL join STOCKTRANSFERHEADER STH"
 				+ " on STH.STOCKTRANSFERHEADER_ID = STL.STOCKTRANSFERHEADER_ID where STH.ACCEPTED = ? and " + (in ? "STH.TOSTOCKROOM_ID" : "STH.SOURCESTOCKROOM_ID")
 				+ " = ? and STL.PRODUCT_LINK_ID = ? and STL.SIZEDEFINITION_LINK_ID = ? and STL.QUALITYGRADE_ID = ? and STL.UNIQUELYCODED = ? and STL.CUSTOMEROWNED = ?"
-				+ " and STL.QUALITYGRADE_ID" + GRADE_OF_KIND + " and " + PDStockDefinitionPerItem.customerIs("STL.CUSTOMER_LINK_ID", customerID), 0L,
-				PDStockDefinitionPerItem.withCustomer(customerID, "N", stockRoomID, productID, sizeDefinitionID, qualityGradeID, unique == 0 ? 0 : 1, customerID == -1 ? "N" : "Y",
-						isNewGarment ? "Y" : "N", defectItem ? "Y" : "N"));
+				+ " and STL.QUALITYGRADE_ID" + GRADE_OF_KIND + " and " + ofCustomer, 0L, values.toArray());
 	}
 
 	/** Whether the stock room has a check-in location. */
@@ -953,7 +957,7 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 				+ " where sq.STOCKRESERVATIONPERGRADE_ID = srg.STOCKRESERVATIONPERGRADE_ID), ?) - srg.QTYNONUNIQUERESERVED, ?))"
 				+ " from STOCKRESERVATIONPERGRADE srg, STOCKDEFINITIONPERITEM sdi, STOCKROOM s, QUALITYGRADE qg"
 				+ " where sdi.STOCKDEFINITIONPERITEM_ID = srg.STOCKDEFINITIONPERITEM_ID and s.STOCKROOM_ID = sdi.STOCKROOM_ID and qg.QUALITYGRADE_ID = srg.QUALITYGRADE_ID"
-				+ " and sdi.PRODUCT_ID = ? and sdi.SIZEDEFINITION_ID = ? and " + (priority >= 0 ? "(qg.PRIORITY is null or qg.PRIORITY <= ?)" : "qg.PRIORITY <= ?")
+				+ " and sdi.PRODUCT_ID = ? and sdi.SIZEDEFINITION_ID = ? and " + PDStockReservationPerGrade.upToPriority(priority)
 				+ (stockRoomID > 0 ? " and s.STOCKROOM_ID = ?" : " and s.MANAGEDBYBU_ID = ?");
 		if (customerOwned) {
 			sql += " and sdi.CUSTOMEROWNED = ? and sdi.CUSTOMER_ID = ?";
