@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 
 import org.springframework.stereotype.Repository;
 
@@ -66,30 +67,24 @@ public class PDProductConversion extends PDTable<ProductConversion> implements I
 	 * destination size; of a wearer inventory (above 0), one that converts its finishing method (see ofWearerInventory).
 	 */
 	public boolean existsProductConversion(long customerId, long sourceProductId, long destinationProductId, long sourceSizeDefId, long destinationSizeDefId, long wearerInvId) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(Long.valueOf(customerId), Long.valueOf(sourceProductId), Long.valueOf(destinationProductId),
+				Long.valueOf(sourceSizeDefId), Long.valueOf(destinationSizeDefId)));
+		String ofInventory = ofWearerInventory("FINISHINGMETHOD_ID", wearerInvId, values);
 		return selectValue("SELECT 1 FROM PRODUCTCONVERSION PC JOIN PRODUCTCONVERSIONSIZE S ON S.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID"
 				+ " WHERE PC.CUSTOMER_ID = ? AND PC.PRODUCT_ID = ? AND PC.CONVERTTOPRODUCT_ID = ? AND S.SOURCESIZEDEFINITION_ID = ?"
-				+ " AND S.DESTINATIONSIZEDEFINITION_ID = ?" + ofWearerInventory("FINISHINGMETHOD_ID", wearerInvId), withWearerInventory(wearerInvId, Long.valueOf(customerId),
-				Long.valueOf(sourceProductId), Long.valueOf(destinationProductId), Long.valueOf(sourceSizeDefId), Long.valueOf(destinationSizeDefId))) != null;
+				+ " AND S.DESTINATIONSIZEDEFINITION_ID = ?" + ofInventory, values.toArray()) != null;
 	}
 
 	/**
 	 * The condition on a conversion PC that it converts the wearer inventory (none for 0 or less: any): one that names
 	 * no finishing methods (PRODUCTCONVERSIONFM) converts every one, else the inventory's finishing method must be among
-	 * them, in the column of the side it is on (FINISHINGMETHOD_ID converted from, CONVERTTOFINISHINGMETHOD_ID to).
+	 * them, in the column of the side it is on (FINISHINGMETHOD_ID converted from, CONVERTTOFINISHINGMETHOD_ID to); the
+	 * inventory's id is added to the values.
 	 */
-	private static String ofWearerInventory(String finishingMethodColumn, long wearerInventoryID) {
-		return wearerInventoryID <= 0 ? "" : " AND (NOT EXISTS (SELECT 1 FROM PRODUCTCONVERSIONFM F WHERE F.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID)"
+	private static String ofWearerInventory(String finishingMethodColumn, long wearerInventoryID, List<Object> values) {
+		return onlyIf(wearerInventoryID > 0, " AND (NOT EXISTS (SELECT 1 FROM PRODUCTCONVERSIONFM F WHERE F.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID)"
 				+ " OR EXISTS (SELECT 1 FROM PRODUCTCONVERSIONFM F JOIN WEARERINVENTORY WI ON WI.FINISHINGMETHOD_ID = F." + finishingMethodColumn
-				+ " WHERE F.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID AND WI.WEARERINVENTORY_ID = ?))";
-	}
-
-	/** The values, followed by the wearer inventory's id where ofWearerInventory names it. */
-	private static Object[] withWearerInventory(long wearerInventoryID, Object... values) {
-		ArrayList<Object> all = new ArrayList<Object>(Arrays.asList(values));
-		if (wearerInventoryID > 0) {
-			all.add(Long.valueOf(wearerInventoryID));
-		}
-		return all.toArray();
+				+ " WHERE F.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID AND WI.WEARERINVENTORY_ID = ?))", values, Long.valueOf(wearerInventoryID));
 	}
 
 	/**
@@ -103,10 +98,11 @@ public class PDProductConversion extends PDTable<ProductConversion> implements I
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
+			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(Long.valueOf(custID), Long.valueOf(destProdID), Long.valueOf(destSizeID)));
+			String ofInventory = ofWearerInventory("CONVERTTOFINISHINGMETHOD_ID", wiID, values);
 			stmt = prepare("SELECT PC.PRODUCT_ID, S.SOURCESIZEDEFINITION_ID, PC.PRODUCTCONVERSION_ID FROM PRODUCTCONVERSION PC JOIN PRODUCTCONVERSIONSIZE S"
 					+ " ON S.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID WHERE PC.CUSTOMER_ID = ? AND PC.CONVERTTOPRODUCT_ID = ? AND S.DESTINATIONSIZEDEFINITION_ID = ?"
-					+ ofWearerInventory("CONVERTTOFINISHINGMETHOD_ID", wiID) + " ORDER BY PC.PRODUCTCONVERSION_ID", withWearerInventory(wiID, Long.valueOf(custID),
-					Long.valueOf(destProdID), Long.valueOf(destSizeID)));
+					+ ofInventory + " ORDER BY PC.PRODUCTCONVERSION_ID", values.toArray());
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				conversions.computeIfAbsent(new ProductSizeDTO(rs.getLong(1), rs.getLong(2)), key -> new ArrayList<Long>()).add(Long.valueOf(rs.getLong(3)));
@@ -128,15 +124,8 @@ public class PDProductConversion extends PDTable<ProductConversion> implements I
 	/** The customer's conversions of the product to the product it converts to; -1 leaves either product open. */
 	public Collection<ProductConversion> getProductConversion(long customerID, long productID, long convertToProductID) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerID));
-		String where = " where CUSTOMER_ID = ?";
-		if (productID != -1) {
-			where += " and PRODUCT_ID = ?";
-			values.add(productID);
-		}
-		if (convertToProductID != -1) {
-			where += " and CONVERTTOPRODUCT_ID = ?";
-			values.add(convertToProductID);
-		}
+		String where = " where CUSTOMER_ID = ?" + onlyIf(productID != -1, " and PRODUCT_ID = ?", values, productID)
+				+ onlyIf(convertToProductID != -1, " and CONVERTTOPRODUCT_ID = ?", values, convertToProductID);
 		return queryObjects(select + where + " order by PRODUCTCONVERSION_ID", rs -> readRow(rs), values.toArray());
 	}
 
@@ -175,19 +164,16 @@ public class PDProductConversion extends PDTable<ProductConversion> implements I
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select PC.PRODUCTCONVERSION_ID, PC." + otherProduct + ", P.CODE, PC.STARTDATE, E.EMBLEMTEMPLATE_ID, E.CODE, E.DESCRIPTION"
+			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(Long.valueOf(customerID), Long.valueOf(productID)));
+			String ofDistributionPoint = onlyIf(distributionPointID != -1, " and exists (select 1 from PRODUCTCONVERSIONLINE L, PRODUCTLISTPERDISTRIBPOINT D"
+					+ " where L.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID and D.PRODUCTLISTPERCUSTOMER_ID = L." + plpc + " and D.DISTRIBUTIONPOINT_ID = ?)",
+					values, Long.valueOf(distributionPointID));
+			stmt = prepare("select PC.PRODUCTCONVERSION_ID, PC." + otherProduct + ", P.CODE, PC.STARTDATE, E.EMBLEMTEMPLATE_ID, E.CODE, E.DESCRIPTION"
 					+ " from PRODUCTCONVERSION PC join PRODUCT P on P.PRODUCT_ID = PC." + otherProduct
 					+ " left join EMBLEMTEMPLATE E on E.EMBLEMTEMPLATE_ID = (select min(C.EMBLEMTEMPLATE_ID) from PRODUCTCONVERSIONLINE L, PRODUCTLISTPERCUSTOMER C"
 					+ " where L.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID and C.PRODUCTLISTPERCUSTOMER_ID = L." + otherPlpc + ")"
-					+ " where PC.CUSTOMER_ID = ? and PC." + product + " = ?" + started
-					+ (distributionPointID == -1 ? "" : " and exists (select 1 from PRODUCTCONVERSIONLINE L, PRODUCTLISTPERDISTRIBPOINT D where L.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID"
-					+ " and D.PRODUCTLISTPERCUSTOMER_ID = L." + plpc + " and D.DISTRIBUTIONPOINT_ID = ?)")
-					+ " order by PC.STARTDATE, PC.PRODUCTCONVERSION_ID");
-			stmt.setLong(1, customerID);
-			stmt.setLong(2, productID);
-			if (distributionPointID != -1) {
-				stmt.setLong(3, distributionPointID);
-			}
+					+ " where PC.CUSTOMER_ID = ? and PC." + product + " = ?" + started + ofDistributionPoint
+					+ " order by PC.STARTDATE, PC.PRODUCTCONVERSION_ID", values.toArray());
 			rs = stmt.executeQuery();
 			if (!rs.next()) {
 				return null;
@@ -225,11 +211,12 @@ public class PDProductConversion extends PDTable<ProductConversion> implements I
 	 */
 	public ProductConversionSize getProductConversionForIssue(long customerID, long productID, long wearerInventoryID, long sizeDefinitionID, int checkDate,
 			boolean checkSource) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID)));
+		String ofInventory = ofWearerInventory(checkSource ? "FINISHINGMETHOD_ID" : "CONVERTTOFINISHINGMETHOD_ID", wearerInventoryID, values);
 		long sizeLineID = selectLong("SELECT MAX(S.PRODUCTCONVERSIONSIZE_ID) FROM PRODUCTCONVERSION PC JOIN PRODUCTCONVERSIONSIZE S"
 				+ " ON S.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID WHERE PC.CUSTOMER_ID = ?"
 				+ (checkSource ? " AND PC.PRODUCT_ID = ? AND S.SOURCESIZEDEFINITION_ID = ?" : " AND PC.CONVERTTOPRODUCT_ID = ? AND S.DESTINATIONSIZEDEFINITION_ID = ?")
-				+ (checkDate != 0 ? " AND PC.STARTDATE <= SYSDATE" : "") + ofWearerInventory(checkSource ? "FINISHINGMETHOD_ID" : "CONVERTTOFINISHINGMETHOD_ID", wearerInventoryID), -1L,
-				withWearerInventory(wearerInventoryID, Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID)));
+				+ (checkDate != 0 ? " AND PC.STARTDATE <= SYSDATE" : "") + ofInventory, -1L, values.toArray());
 		if (sizeLineID <= 0) {
 			return null;
 		}

@@ -1281,7 +1281,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	/**
 	 * The inventory in circulation that the customer's lines of the product and size (in the finishing method; any when
 	 * -1) active on the date hold, in the order the callers hand them in (customer, plant, date, product, size, finishing
-	 * method).
+	 * method). The plant and calculateFirstClean narrow nothing: the only callers (the soil tickets of InvoiceDirectGenerator)
+	 * pass -1 (any plant) and false, and no column or caller says what a first clean would add to the sum.
 	 */
 	@Override
 	public int getCirculatingInventory(long customerID, long plantID, Date validDate, long productID, long sizeDefinitionID, long finishingMethodID, boolean calculateFirstClean) throws ServerArchipelException {
@@ -1972,7 +1973,13 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	@Override
 	/**
-	 * The line valid at the date, as the plain lookup finds it, with its residual value scheme (its id).
+	 * The line valid at the date, as the plain lookup finds it, with its residual value scheme (its id). The other
+	 * arguments are left out, each for its reason: sdpID, every caller passes -1 (none); firstOnly, every caller passes
+	 * false, and the lookup's line is the only one of the product, size and finishing method active on the date
+	 * (checkLifespan refuses overlapping periods); loanRestPrice, the wearer inventory form and the work order generator
+	 * pass true, but no table keeps a loan or rest price and neither reads a price from the line; updateImageCare and
+	 * dontUseClientID, no column or caller says what image care to write or which client id to leave out, so the line
+	 * comes as stored.
 	 */
 	public ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, int sdpID, boolean getResidualValueScheme, boolean loanRestPrice, boolean firstOnly, boolean updateImageCare, boolean dontUseClientID) throws ServerArchipelException {
 		return getProductListPerCustomer(validDate, customerID, productID, sizeID, finishingMethodID);
@@ -2005,6 +2012,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	/**
 	 * Whether the customer has product-list lines running today; with filterPLPC only those with a pre-wash.
+	 * filterProduct narrows nothing: products hold no pre-wash setting of their own (PRODUCT has no such column).
 	 */
 	@Override
 	public boolean existsPLPCForAllowPreWashCustomer(long customerID, boolean filterProduct, boolean filterPLPC) throws ServerArchipelException {
@@ -2014,7 +2022,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	/**
 	 * Whether product-list lines of the product run today; with filterPLPC only those with a pre-wash (plpcWithPreWash)
-	 * or without one.
+	 * or without one. filterCustomer narrows nothing: customers hold no pre-wash setting of their own (CUSTOMER has no
+	 * such column).
 	 */
 	@Override
 	public boolean existsPLPCForAllowPreWashProduct(long productID, boolean filterCustomer, boolean filterPLPC, boolean plpcWithPreWash) throws ServerArchipelException {

@@ -266,7 +266,9 @@ public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDis
 	 * Moves the distribution point's product (of every size when the size is the star size) from the old finishing
 	 * method to the new one, on the new line of the customer's product list, with the standard delivery lines that the
 	 * old line held; a product that the distribution point has in the new finishing method already is left as it was.
-	 * Gives the number moved and the number left. The finishing method's code and the reason only name the change.
+	 * Gives the number moved and the number left. The new finishing method's code and the reason (reasonCodeID) are not
+	 * written: neither PRODUCTLISTPERDISTRIBPOINT nor STANDARDDELIVERYLINE keeps a code or a reason, and the caller
+	 * (ContractMgr.changeFinishingMethod) writes the reason on its processing log.
 	 */
 	@Override
 	public ArrayList changeFinishingMethod(long distributionPointID, long productID, long sizeID, long oldFinishingMethodID, long newFinishingMethodID,
