@@ -13,7 +13,8 @@ import obvatia.proxy.ProxyAppServer;
 /**
  * A distribution point's standard delivery lines copied to another point of the customer over the client's link: the
  * line in force (with no end date) gets the product at the other point, with its standard amounts and its temporary
- * stop there; the line that has ended is not copied.
+ * stop there; the line that has ended is not copied. Copied to a point of another department, the line keeps the amounts
+ * of the days that department is delivered on.
  */
 class CopyDistributionPointLinesTest {
 
@@ -46,5 +47,28 @@ class CopyDistributionPointLinesTest {
 				+ " join PLPDAMOUNT A on A.PRODUCTLISTPERDISTRIBPOINT_ID = P.PRODUCTLISTPERDISTRIBPOINT_ID where L.STANDARDDELIVERY_ID = 35202 and P.DISTRIBUTIONPOINT_ID = 35202"));
 		assertEquals(List.of("35202 2027-03-01 2027-03-07"), TestServer.rows("select T.DISTRIBUTIONPOINT_ID, T.STARTDATE, T.ENDDATE from TEMPORARYDELIVERYSTOP T"
 				+ " join STANDARDDELIVERYLINE L on L.STANDARDDELIVERYLINE_ID = T.STANDARDDELIVERYLINE_ID where L.STANDARDDELIVERY_ID = 35202"));
+	}
+
+	@Test
+	void aCopyToAPointOfAnotherDepartmentKeepsTheAmountsOfTheDaysItIsDeliveredOn() throws Exception {
+		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (35211, 35211, 'Two wing hotel')",
+				"insert into CUSTOMERDELIVERYDAY (CUSTOMER_ID, TYPEOFDELIVERYDAY, DAY_ID) values (35211, 1, 1), (35211, 1, 3)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (35211, 35211, 10), (35212, 35211, 20)",
+				"insert into DEPARTMENTNODELIVERYDAY (DEPARTMENT_ID, DAY_ID) values (35212, 3)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (35211, 35211, 1), (35212, 35212, 1)",
+				"insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID, SEQUENCENUMBER) values (35211, 35211, 1), (35212, 35212, 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (35211, 'SHEET')", "insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (35211, 'M')",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (35211, 'ROLL')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE)"
+					+ " values (35211, 35211, 35211, 35211, 35211, DATE '2026-01-01')",
+				"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID,"
+					+ " FINISHINGMETHOD_ID, COUNTSEQUENCE) values (35211, 35211, 35211, 35211, 35211, 35211, 1)",
+				"insert into PLPDAMOUNT (PRODUCTLISTPERDISTRIBPOINT_ID, DAY_ID, STANDARDAMOUNT) values (35211, 1, 6), (35211, 3, 8)",
+				"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCTLISTPERDISTRIBPOINT_ID, DATEACTIVE)"
+					+ " values (35211, 35211, 35211, 35211, DATE '2026-01-01')");
+		ProxyAppServer.getInstance().getContractMgr().copyProductListPerDistributionPoint(new CallbackObject("copy"), 35211, 35212, true, false, false, false);
+
+		assertEquals(List.of("1 6"), TestServer.rows("select A.DAY_ID, A.STANDARDAMOUNT from PRODUCTLISTPERDISTRIBPOINT P join PLPDAMOUNT A"
+				+ " on A.PRODUCTLISTPERDISTRIBPOINT_ID = P.PRODUCTLISTPERDISTRIBPOINT_ID where P.DISTRIBUTIONPOINT_ID = 35212 order by A.DAY_ID"));
 	}
 }

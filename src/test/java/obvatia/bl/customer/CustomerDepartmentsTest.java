@@ -68,7 +68,10 @@ class CustomerDepartmentsTest {
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, customerID, SelectionCriteria.AND);
 		DTORemoteDataContainerInfo grid = mgr.getDepartmentsDataContainer(sc);
-		assertEquals(1, ProxyAppServer.getInstance().getRows(grid.getUuid(), null, null, 100).size());
+		ArrayList<?> rows = ProxyAppServer.getInstance().getRows(grid.getUuid(), null, null, 100);
+		assertEquals(1, rows.size());
+		// the row's cost centre code and description (after the id, number, customer number and description)
+		assertEquals(List.of("CC-K", "Kitchen"), ((List<?>) rows.get(0)).subList(4, 6));
 		mgr.destroyDepartmentsDataContainer();
 		Department loaded = (Department) mgr.genericLoad(departmentID, Department.class);
 		assertEquals("Kitchen", loaded.getDescription());
@@ -221,6 +224,22 @@ class CustomerDepartmentsTest {
 		assertEquals("Main yard", mgr.loadDeliveryPointInfoInclMainCustomer(4753L).getCustomer().getName());
 		assertEquals(47, mgr.findRouteAtMainCustomer(4752L, 4758L, 4753L).getRouteNumber());
 		assertEquals(null, mgr.findRouteAtMainCustomer(4751L, 4758L, 4753L));
+	}
+
+	@Test
+	void aWebUsersDepartmentCountAndDepartmentsByCostCentreAreThoseHeIsLimitedTo() throws Exception {
+		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (45101, 45101, 'Ward hospital')",
+				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (45121, 45101, 'N'), (45122, 45101, 'S')",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, COSTCENTER_ID, ACTIVE) values"
+						+ " (45111, 45101, 1, 'Ward North', 45121, 1), (45112, 45101, 2, 'Ward South', 45122, 1)",
+				"insert into WEBUSER (WEBUSER_ID, LOGINNAME, PLANT_ID) values (45131, 'south.web', 1)",
+				"insert into WEBUSERCUSTOMER (WEBUSERCUSTOMER_ID, WEBUSER_ID, CUSTOMER_ID) values (45141, 45131, 45101)",
+				"insert into WEBUSERDEPARTMENT (WEBUSERCUSTOMER_ID, DEPARTMENT_ID) values (45141, 45112)");
+		ICustomerMgr mgr = ProxyAppServer.getInstance().getCustomerMgr();
+
+		assertEquals(1, mgr.countDepartmentsForWebMoveEmployment(45131, 45101));
+		assertEquals(List.of(new Department(45112)), mgr.getDepartmentsByCostCenterForWeb(45101, 45131, 45122));
+		assertTrue(mgr.getDepartmentsByCostCenterForWeb(45101, 45131, 45121).isEmpty());
 	}
 
 	private static List<String> codes(ArrayList<CostCenter> costCenters) {

@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.callback.CallbackObject;
 import obvatia.dto.DTOCode;
 import obvatia.proxy.ProxyAppServer;
@@ -48,6 +49,23 @@ class CustomerInfoTest {
 		assertTrue(customer.getMasterAccount().isRestrictOnMAProducts());
 		assertEquals(1, customer.getDefaultBU().getID());
 		assertTrue(customerMgr.loadCustomerGarmentDispenserAndLockerManagement(customer).isUsesGarmentDispenser());
+	}
+
+	@Test
+	void aCustomerWithoutBillingInfoIsItsOwnDebtorOrThatOfItsRow() throws Exception {
+		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEBTOR_ID) values (45201, 45201, 'Marina shop', 1, 45203)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (45203, 45203, 'Marina group')");
+		ICustomerMgr customerMgr = ProxyAppServer.getInstance().getCustomerMgr();
+		Customer created = new Customer(-1L);
+		created.setNumber(45202);
+		created.setName("Marina bar");
+		created.setDefaultBU(new BusinessUnit(1L));
+		long createdID = customerMgr.genericCreate(created);
+
+		Customer customer = (Customer) customerMgr.getCustomerInfo(createdID, true);
+		assertEquals(createdID, customer.getDebtor().getID());
+		assertEquals("BU1", customer.getDefaultBU().getCode());
+		assertEquals(45203, ((Customer) customerMgr.getCustomerInfo(45201, true)).getDebtor().getID());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -21,8 +22,10 @@ import obvatia.bl.applicationaccess.WebPortalMgr;
 import obvatia.bl.customer.Day;
 import obvatia.bl.customer.Department;
 import obvatia.bl.loadbalancer.LoadBalancerMgr;
+import obvatia.bl.product.WebOrder;
 import obvatia.dal.delivery.IPDInternetOrder;
 import obvatia.dal.delivery.IPDStockCountSchedule;
+import obvatia.proxy.ProxyAppServer;
 
 /**
  * A distribution point's internet order becomes delivery variations on the delivery day its stock count schedule
@@ -30,7 +33,8 @@ import obvatia.dal.delivery.IPDStockCountSchedule;
  * processed and each line names its variation. A finishing method change leaves the lines of processed orders. The
  * counts of a hand-held terminal's file become such an order, processed by the import process. The web portal
  * tells the customer's count days by the count days of its distribution points. A stock count well above the
- * standard delivery of a customer delivered on more than one day is spread over its next two deliveries.
+ * standard delivery of a customer delivered on more than one day is spread over its next two deliveries. A web order
+ * onto an open variation of the same line increases that variation by its quantity.
  */
 class InternetOrderTest {
 
@@ -123,6 +127,25 @@ class InternetOrderTest {
 		assertEquals("8 2026-03-04", value("select AMOUNT || ' ' || TO_CHAR(DELIVERYDATE, 'YYYY-MM-DD') from DELIVERYVARIATIONS where DISTRIBUTIONPOINT_ID = 9440"));
 		assertEquals("3 1 12", value("select o.STATUS || ' ' || count(*) || ' ' || sum(l.QUANTITY) from INTERNETORDER o join INTERNETORDERLINE l"
 				+ " on l.INTERNETORDER_ID = o.INTERNETORDER_ID where o.DISTRIBUTIONPOINT_ID = 9440 group by o.STATUS"));
+	}
+
+	@Test
+	void aWebOrderOntoAnOpenVariationOfTheSameLineIncreasesIt() throws Exception {
+		TestServer.execute("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (94601, 9401, 94601)",
+				"insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVERYDATE, AMOUNT,"
+						+ " PROCESSED, ORIGIN, REFERENCE) values (94602, 94601, 9403, 9404, 9405, DATE '2099-06-01', 6, 'N', 2, 'HHT')",
+				"insert into WEBUSER (WEBUSER_ID, LOGINNAME, PLANT_ID) values (94603, 'ward.web', 1)",
+				"insert into WEBORDER (WEBORDER_ID, WEBORDERNUMBER, CUSTOMERREFERENCE, DELIVERYDATE, OVERRULEDELSTD, STATUS) values (94604, 'W94604', 'G4WO1',"
+						+ " DATE '2099-06-01', 'N', 0)",
+				"insert into WEBORDERLINE (WEBORDERLINE_ID, WEBORDER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, QUANTITYORDERED, STATUS)"
+						+ " values (94605, 94604, 94601, 9403, 9404, 9405, 2, 0)");
+		ArrayList<WebOrder> orders = new ArrayList<WebOrder>(List.of(new WebOrder(94604)));
+		ProxyAppServer.getInstance().getDeliveryMgr().processWebOrders(9400, 94603, orders);
+		assertEquals("94602 8 2 HHT", value("select listagg(DELIVERYVARIATIONS_ID || ' ' || AMOUNT || ' ' || ORIGIN || ' ' || REFERENCE, ', ') from DELIVERYVARIATIONS"
+				+ " where DISTRIBUTIONPOINT_ID = 94601"));
+		ProxyAppServer.getInstance().getDeliveryMgr().processWebOrders(9400, 94603, orders);
+		assertEquals("94602 10 2 HHT", value("select listagg(DELIVERYVARIATIONS_ID || ' ' || AMOUNT || ' ' || ORIGIN || ' ' || REFERENCE, ', ') from DELIVERYVARIATIONS"
+				+ " where DISTRIBUTIONPOINT_ID = 94601"));
 	}
 
 	@Test

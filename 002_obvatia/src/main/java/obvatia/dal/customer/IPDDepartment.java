@@ -8,7 +8,7 @@ import obvatia.util.SelectionCriteria;
 
 public interface IPDDepartment extends IPersistenceDelegate<Department> {
 
-	int countDepartmentsForWebMoveEmployment(long customerID, long webUserID) throws ServerArchipelException;
+	int countDepartmentsForWebMoveEmployment(long webUserID, long customerID) throws ServerArchipelException;
 	ArrayList dynamicGetCollection(SelectionCriteria sc) throws ServerArchipelException;
 	boolean existsDepartmentOverview(long customerID, int overviewType) throws ServerArchipelException;
 	String existsDepartmentsForWebUsers(long customerID, long webUserID) throws ServerArchipelException;
@@ -17,7 +17,7 @@ public interface IPDDepartment extends IPersistenceDelegate<Department> {
 	long getDepartmentIDForWearerEmployment(long wearerEmploymentID) throws ServerArchipelException;
 	ArrayList getDepartmentOverview(long customerID, int overviewType) throws ServerArchipelException;
 	ArrayList<Department> getDepartmentsByCostCenter(long customerID, long costCenterID, long webUserID) throws ServerArchipelException;
-	ArrayList<Department> getDepartmentsByCostCenterForWeb(long customerID, long costCenterID, long webUserID) throws ServerArchipelException;
+	ArrayList<Department> getDepartmentsByCostCenterForWeb(long customerID, long webUserID, long costCenterID) throws ServerArchipelException;
 	ArrayList<Department> getDepartmentsWithActiveRooms(long customerID, boolean onlyActive) throws ServerArchipelException;
 	ArrayList getDepartmentsWithRooms(long customerID) throws ServerArchipelException;
 	long getFirstDepartmentIdForCustomer(long customerID) throws ServerArchipelException;

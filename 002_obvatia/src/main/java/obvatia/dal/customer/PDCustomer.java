@@ -99,7 +99,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 						+ " VISITADDRESS_ID = ?, INVOICEADDRESS_ID = ?, SALESAREA_ID = ?, CHAIN_ID = ?, CURRENCY_ID = ?, CONTRACTUSAGE = ?, CUSTOMERRELATED = ?, QUALITYGRADE_ID = ?, FIRSTISSUEGRADE_ID = ?, LANGUAGE_ID = ?, CITYTAXAUTHORITY_ID = ?, COUNTYTAXAUTHORITY_ID = ?, SPLITINVOICES = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
 						+ " WHERE CUSTOMER_ID = ?",
 				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP, DIRECTINVDELIVERIES, DIRECTINVCLEANWEIGHTS, DIRECTINVSOILWEIGHTS, DIRECTINVSALESNOTES, CHARGELOSSCHARGE, MASTERACCOUNT_ID, CODELABELLAYOUT_ID, NAMELABELLAYOUT_ID, TAXABLE, PAYMENTMETHOD, INTERNETORDERING, MARKETSEGMENT_ID, RENTPERIOD, INVOICEFREQUENCY_ID,"
-						+ " (SELECT CB.DEBTOR_ID FROM CUSTOMERBILLINGINFO CB WHERE CB.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID) AS BILLINGDEBTOR_ID FROM CUSTOMER WHERE CUSTOMER_ID = ?",
+						+ " NVL((SELECT CB.DEBTOR_ID FROM CUSTOMERBILLINGINFO CB WHERE CB.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID), NVL(DEBTOR_ID, CUSTOMER_ID)) AS CUSTOMERDEBTOR_ID FROM CUSTOMER WHERE CUSTOMER_ID = ?",
 				"DELETE FROM CUSTOMER WHERE CUSTOMER_ID = ?");
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CUSTOMER where CUSTOMER_ID = ? for update";
 	}
@@ -229,10 +229,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			customer.setCodeLabelLayout(rs.wasNull() ? null : new LabelLayout(labelLayoutID));
 			labelLayoutID = rs.getLong("NAMELABELLAYOUT_ID");
 			customer.setNameLabelLayout(rs.wasNull() ? null : new LabelLayout(labelLayoutID));
-			long debtorID = rs.getLong("BILLINGDEBTOR_ID");
-			if (!rs.wasNull()) {
-				customer.setDebtor(new Debtor(debtorID));
-			}
+			// the debtor of its billing info, else of its row, else the customer itself (its own debtor)
+			customer.setDebtor(new Debtor(rs.getLong("CUSTOMERDEBTOR_ID")));
 			long invoiceFrequencyID = rs.getLong("INVOICEFREQUENCY_ID");
 			if (!rs.wasNull()) {
 				invoiceFrequency = new InvoiceFrequency(invoiceFrequencyID);

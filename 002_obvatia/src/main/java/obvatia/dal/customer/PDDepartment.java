@@ -23,10 +23,12 @@ import org.springframework.stereotype.Repository;
 
 /**
  * The DEPARTMENT rows: a department of a customer, by number, with its cost centre and occupancy; it is loaded with
- * its delivery days (those of its customer that DEPARTMENTNODELIVERYDAY does not keep it from).
+ * its delivery days (those of its customer that DEPARTMENTNODELIVERYDAY does not keep it from) and its cost centre's row.
  */
 @Repository
 public class PDDepartment extends PDTable<Department> implements IPDDepartment {
+
+	private IPDCostCenter pdCostCenter;
 
 	public PDDepartment() {
 		super("DEPARTMENT", "CUSTOMER_ID, DEPARTMENTNUMBER", "CUSTOMER_ID", "DEPARTMENTNUMBER", "DESCRIPTION", "COSTCENTER_ID", "ACTIVE", "OCCUPANCY");
@@ -71,7 +73,7 @@ public class PDDepartment extends PDTable<Department> implements IPDDepartment {
 	}
 
 	@Override
-	public int countDepartmentsForWebMoveEmployment(long customerID, long webUserID) throws ServerArchipelException {
+	public int countDepartmentsForWebMoveEmployment(long webUserID, long customerID) throws ServerArchipelException {
 		return getInfoCollection(customerID, true, webUserID).size();
 	}
 
@@ -132,7 +134,7 @@ public class PDDepartment extends PDTable<Department> implements IPDDepartment {
 	}
 
 	@Override
-	public ArrayList<Department> getDepartmentsByCostCenterForWeb(long customerID, long costCenterID, long webUserID) throws ServerArchipelException {
+	public ArrayList<Department> getDepartmentsByCostCenterForWeb(long customerID, long webUserID, long costCenterID) throws ServerArchipelException {
 		return getDepartmentsByCostCenter(customerID, costCenterID, webUserID);
 	}
 
@@ -227,10 +229,21 @@ public class PDDepartment extends PDTable<Department> implements IPDDepartment {
 				+ " WHERE D.CUSTOMER_ID = ? AND DP.PROOFOFVISITBARCODE = ? AND DP.DISTRIBUTIONPOINT_ID <> ?", 0L, customerID, barcode, distributionPointID) == 0;
 	}
 
-	/** The department's delivery days: those of its customer (of either type) on which it is not kept from deliveries. */
+	/** The department's row with its details. */
+	@Override
+	public void loadInfo(PreparedStatement stmt, Department department) throws Exception {
+		super.loadInfo(stmt, department);
+		loadDetails(department);
+	}
+
+	/**
+	 * The department's delivery days: those of its customer (of either type) on which it is not kept from deliveries;
+	 * and its cost centre's code and description.
+	 */
 	@Override
 	public void loadDetails(Department department) throws ServerArchipelException {
 		department.setAllDeliveryDays(loadDeliveryDays(department.getID()));
+		pdCostCenter.loadInfo(department.getCostCenter());
 	}
 
 	/** The days of the week, as Day objects, on which the department's customer is delivered and the department is not kept from it. */

@@ -4,6 +4,7 @@ import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.delivery.DeliveryVariations;
 import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.DbUtils;
@@ -32,7 +33,7 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations> implements IPDDeliveryVariations {
 
-	private static final String SELECT = "select DELIVERYVARIATIONS_ID, PACKINGNOTE_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVERYDATE, AMOUNT, PROCESSED, SYSTEMUSER_ID, TIMESTAMP, ORIGIN, REFERENCE, UPDATERENTQTY from DELIVERYVARIATIONS";
+	private static final String SELECT = "select DELIVERYVARIATIONS_ID, PACKINGNOTE_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVERYDATE, AMOUNT, PROCESSED, SYSTEMUSER_ID, TIMESTAMP, ORIGIN, REFERENCE, UPDATERENTQTY, REASONCODE_ID from DELIVERYVARIATIONS";
 
 	public PDDeliveryVariations() {
 		LOAD = SELECT + " where DELIVERYVARIATIONS_ID = ?";
@@ -60,6 +61,8 @@ public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations
 		variation.setOrigin(rs.getInt(12));
 		variation.setReference(rs.getString(13));
 		variation.setUpdateRentQty("Y".equals(rs.getString(14)));
+		long reasonCodeID = rs.getLong(15);
+		variation.setReasonCode(rs.wasNull() ? null : new ReasonCode(reasonCodeID));
 	}
 
 	@Override
@@ -289,13 +292,18 @@ public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations
 
 	/**
 	 * The variation not processed yet of the same distribution point, product, size, finishing method and delivery date,
-	 * which a new order for it increases; -1 when there is none.
+	 * which a new order for it increases, loaded into the variation given; -1 when there is none.
 	 */
 	public long getUnique(DeliveryVariations deliveryVariations) throws ServerArchipelException {
-		return selectLong("select min(DELIVERYVARIATIONS_ID) from DELIVERYVARIATIONS where PROCESSED = ? and DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ?"
+		long id = selectLong("select min(DELIVERYVARIATIONS_ID) from DELIVERYVARIATIONS where PROCESSED = ? and DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ?"
 				+ " and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ? and DELIVERYDATE = ?", -1, "N", deliveryVariations.getDistributionPoint().getID(),
 				deliveryVariations.getProduct().getID(), deliveryVariations.getSizeDefinition().getID(), deliveryVariations.getFinishingMethod().getID(),
 				deliveryVariations.getDeliveryDate());
+		if (id > 0) {
+			deliveryVariations.setID(id);
+			loadInfo(deliveryVariations);
+		}
+		return id;
 	}
 
 	/** The variations not yet processed of the stop's customer, due on the moved stop's date, go back to the original stop's date. */
