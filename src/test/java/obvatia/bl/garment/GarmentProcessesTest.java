@@ -1,6 +1,7 @@
 package obvatia.bl.garment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -15,15 +16,17 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.ServerMgr;
 import obvatia.bl.applicationaccess.ApplicationAccessService;
+import obvatia.bl.applicationaccess.IApplicationAccessMgr;
 import obvatia.bl.loadbalancer.LoadBalancerMgr;
 import obvatia.dal.delivery.IPDSortBatch;
+import obvatia.proxy.ProxyAppServer;
 
 /**
  * The garment processes of the dispatcher that read an outside system's file: the LCT garment issuing system's
  * transactions (96) count on the wearer's inventory line, made for the first garment; the garment dispensers'
- * transactions (20) become rows of the dispenser's customer, and a line of an unknown dispenser stops the run; the
- * sort batch preparation (32) stays behind the sorting system's licence, and makes one batch a customer of the day's
- * scans, once.
+ * transactions (20) become rows of the dispenser's customer, and a line of an unknown dispenser stops the run, which
+ * its log (View log) says; the sort batch preparation (32) stays behind the sorting system's licence, and makes one
+ * batch a customer of the day's scans, once.
  */
 class GarmentProcessesTest {
 
@@ -68,6 +71,11 @@ class GarmentProcessesTest {
 		run(9602, "garmentdispenser.folder", "GDTRANSACTION_test.txt", "GD96;1;5;71;JACKET96;L96;2026-05-01", "GD99;1;5;71;JACKET96;L96;2026-05-01",
 				"GD96;2;5;71;JACKET96;L96;2026-05-02");
 		assertEquals("1", TestServer.value("select count(*) from GDTRANSACTION where CUSTOMER_ID = 9601 and PRODUCTCODE = 'JACKET96'"));
+		assertEquals("6", TestServer.value("select STATUS from PLANTPROCESS where PLANTPROCESS_ID = 9602"));
+		// View log of the run gives its reason
+		IApplicationAccessMgr mgr = ProxyAppServer.getInstance().getApplicationAccessMgr();
+		String log = String.join("\n", Files.readAllLines(mgr.writeAbsLogProcessJob(null, mgr.getAbsProcessLogForPlantProcess(9602), -1).toPath()));
+		assertTrue(log.contains("Unknown garment dispenser GD99"), log);
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import obvatia.dal.TransactionManager;
 import obvatia.exceptions.DBToolException;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.util.ABSFolders;
+import obvatia.util.ABSResourceBundle;
 
 /**
  * The database tool, started on the server's settings, lists the conversion scripts of this server's
@@ -107,5 +108,25 @@ class UpdateDBToolTest {
 		}
 		assertTrue(logged.contains("Script_01.00.00.904.sql is missing."), logged);
 		assertFalse(logged.contains("903.sql is missing.") || logged.contains("905.sql is missing."), logged);
+	}
+
+	/** The tool started as the README starts it: a badly named script ends the missing-scripts check with its message. */
+	@Test
+	void aBadlyNamedScriptEndsTheMissingScriptsCheckWithTheToolsMessage() throws Exception {
+		Path folder = Files.createTempDirectory("dbtool");
+		Path scripts = Files.createDirectory(folder.resolve("sqlscripts"));
+		for (String name : new String[] { "Script_01.00.00.902.sql", "Script_01.00.00.9x1.sql" }) {
+			Files.write(scripts.resolve(name), "select 1 from dual;".getBytes());
+		}
+		Files.write(folder.resolve("server.properties"), List.of("db.url=jdbc:h2:mem:dbtool;MODE=Oracle;DB_CLOSE_DELAY=-1", "db.user=sa",
+				"server.version=1.0.0.0", "log.folder=logs/"));
+
+		Process tool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path"),
+				UpdateDBTool.class.getName(), scripts.toString(), "missing").directory(folder.toFile()).redirectErrorStream(true).start();
+		String output = new String(tool.getInputStream().readAllBytes());
+
+		assertEquals(0, tool.waitFor(), output);
+		assertTrue(output.contains(ABSResourceBundle.getBundle("DBTool_Res").getString("msgScriptsMissing")), output);
+		assertTrue(Files.readString(folder.resolve("logs/server.log")).contains("Can not convert script Script_01.00.00.9x1.sql to number."));
 	}
 }

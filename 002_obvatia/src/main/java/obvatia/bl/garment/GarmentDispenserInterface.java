@@ -6,6 +6,7 @@ import java.sql.Timestamp;
 
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.PlantProcessExport;
+import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
 import obvatia.bl.customer.Customer;
 import obvatia.dal.garment.IPDGDTransaction;
 import obvatia.exceptions.ServerArchipelException;
@@ -42,14 +43,18 @@ public class GarmentDispenserInterface {
 	 * The import reads what the garment dispensers report, the files GDTRANSACTION_... in the same folder, one line a
 	 * garment taken out or returned: dispenser code;transaction type;card number;wearer number;product code;size
 	 * code;transaction date (yyyy-mm-dd). Each becomes a transaction (GDTRANSACTION) of the dispenser's customer.
-	 * Answers the number of transactions; a line of an unknown dispenser stops the run (status 6).
+	 * Answers the number of transactions; a line of an unknown dispenser stops the run (status 6), and the run's log
+	 * says so.
 	 */
 	public Object importFromGarmentDispenser(PlantProcess plantProcess) throws ServerArchipelException {
 		int transactions = 0;
 		for (String[] record : PlantProcessExport.read("garmentdispenser.folder", "GDTRANSACTION")) {
 			long customerID = pdGDTransaction.getCustomerOfGarmentDispenser(record[0]);
 			if (customerID < 0) {
-				logger.error("Unknown garment dispenser " + record[0]);
+				// the reason goes into the run's log, which the plant process's View log shows
+				ScheduledProcessLogFile log = new ScheduledProcessLogFile(plantProcess, "");
+				log.addMessageLine("Unknown garment dispenser " + record[0]);
+				log.end();
 				plantProcess.setStatus(6);
 				return Integer.valueOf(transactions);
 			}

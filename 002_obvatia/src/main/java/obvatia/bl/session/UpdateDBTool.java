@@ -806,12 +806,13 @@ public class UpdateDBTool  {
 			return;
 		}
 		if ("missing".equals(mode)) {
-			// the scripts in the folder are there to run: only a script neither run nor in the folder is missing (logged)
+			// the scripts in the folder are there to run: only a script neither run nor in the folder is missing, and a
+			// script name that gives no number fails the check too (each logged)
 			File[] scriptsInFolder = scriptsDir.listFiles(UPDATE_SCRIPTS);
 			boolean noneMissing;
 			try {
 				noneMissing = tool.checkMissingScripts(false, Arrays.asList(scriptsInFolder != null ? scriptsInFolder : new File[0]));
-			} catch (DBToolException e) {
+			} catch (ServerArchipelException e) {
 				noneMissing = false;
 			}
 			System.out.println(res.getString(noneMissing ? "msgNoScriptMissing" : "msgScriptsMissing"));
