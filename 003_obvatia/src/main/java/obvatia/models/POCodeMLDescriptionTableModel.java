@@ -2,12 +2,15 @@ package obvatia.models;
 
 import java.lang.reflect.Method;
 
+import obvatia.bl.DescriptionObject;
+import obvatia.bl.PersistentObjectDesc;
+import obvatia.swing.ABSSettings;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
  * Rows of persistent objects that have a code (getCode) and a description in the user's language
- * (getDescription): the code column, when it shows, and then the description.
+ * (getDescription, or the descriptions of a PersistentObjectDesc): the code column, when it shows, and then the description.
  */
 public class POCodeMLDescriptionTableModel extends ABSPOTableModel {
 
@@ -34,7 +37,14 @@ public class POCodeMLDescriptionTableModel extends ABSPOTableModel {
     Object po = getObjectAt(row);
     if (po == null)
       return null;
-    return property(po, showCode && col == 0 ? "getCode" : "getDescription");
+    if (showCode && col == 0)
+      return property(po, "getCode");
+    Object description = property(po, "getDescription");
+    if (description == null && po instanceof PersistentObjectDesc) {
+      DescriptionObject inLanguage = ((PersistentObjectDesc) po).getDescription(ABSSettings.getCurrentLanguage());
+      return inLanguage != null ? inLanguage.getDescription() : ((PersistentObjectDesc) po).getStrDescription();
+    }
+    return description;
   }
 
   /** The value of the object's getter; null when its class has none. */

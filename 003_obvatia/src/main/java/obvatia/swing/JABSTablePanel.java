@@ -692,13 +692,18 @@ public abstract class JABSTablePanel extends JPanel {
                 if (rows == null || rows.isEmpty()) {
                     break;
                 }
-                data.addAll(enlargeCollectionToFitModel(new ArrayList(rows)));
+                data.addAll(enlargeCollectionToFitModel(new ArrayList(replaceDescriptionInCollection(rows))));
             } while (all && !proxy.isFetchAllDone(remoteDataContainer.getUuid()));
             showRows(data);
             refreshLoadButtons();
         } catch (Exception ex) {
             ExceptionHandler.handle(ex);
         }
+    }
+
+    /** The rows fetched from the data container as the grid shows them: a grid that shows a code in words puts its words in. */
+    protected Collection replaceDescriptionInCollection(Collection rows) throws Exception {
+        return rows;
     }
 
     /** The model columns that the rows of the data container are fetched with: the visible ones. */

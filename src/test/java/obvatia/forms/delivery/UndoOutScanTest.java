@@ -23,6 +23,7 @@ import obvatia.bl.scan.IScanMgr;
 import obvatia.forms.ScreenServer;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.scan.ScanEvent;
+import obvatia.swing.JABSPresentationObjectGeneric;
 
 /**
  * A packing note on the screen tests' server, as the client's delivery screens reach it: the delivery note screen
@@ -78,6 +79,34 @@ class UndoOutScanTest {
 		assertNull(scanMgr.getDTOUniqueItemForUndoOutScanByIDCode("UNDO-1", 7395, false, false));
 		PackingNote read = ProxyAppServer.getInstance().getDeliveryMgr().getPackingNote(7395, true, false, false);
 		assertEquals(1, ((PackingNoteLine) read.getAllPackingNoteLines().get(0)).getDeliveredAmount());
+	}
+
+	/** A group that may only read the delivery note screen (the menu makes it with that access) cannot undo out-scans on the note shown. */
+	@Test
+	void aReadOnlyGroupCannotUndoAnOutScan() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the screen needs a display (xvfb-run)");
+		ScreenServer.start();
+		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (7397, 73007, 'Read-only hotel')",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE, ORIGIN, PLANTDEPARTMENT_ID, STATUS_ID, PROCESSBU_ID)"
+						+ " values (7397, 73070, 7397, DATE '2026-03-02', 0, 1, 5, 1)");
+		long[] loaded = new long[1];
+		boolean[] enabled = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			JFrame frame = new JFrame();
+			DeliveryNoteForm form = new DeliveryNoteForm(JABSPresentationObjectGeneric.ACCESS_READ_ONLY, frame);
+			frame.getContentPane().add(form);
+			frame.pack();
+			frame.setVisible(true);
+			JTextField number = (JTextField) form.getPresentation().srfNumber.getEditor().getEditorComponent();
+			number.setText("73070");
+			number.postActionEvent();
+			loaded[0] = form.getPresentation().getObject() == null ? 0 : form.getPresentation().getObject().getID();
+			enabled[0] = form.btnUndoOutscan.isEnabled();
+			form.actionDestroy();
+			frame.dispose();
+		});
+		assertEquals(7397, loaded[0]);
+		assertFalse(enabled[0]);
 	}
 
 	@Test

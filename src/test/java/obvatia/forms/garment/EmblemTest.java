@@ -47,14 +47,17 @@ class EmblemTest {
 				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, SEQUENCENUMBER, USEDFOREMBLEM) values (8901, 8901, 'S', 1, 1)",
 				"insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID, TYPEOFMERCHANDISE) values (8901, 'BADGE', 8901, 4)",
 				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (8901, 8901, 1, 1)",
-				"insert into EMBLEMPRODUCT (PRODUCT_ID, EMBLEMTYPE, TEXTCOLOR_ID, BORDERCOLOR_ID, EMBLEMFONT_ID) values (8901, 1, 8901, 8901, 8901)",
+				// its text in white, a colour of emblems, and its border in blue, a colour that only it brings
+				"insert into COLOR (COLOR_ID, CODE, DESCRIPTION, USEDFOREMBLEM) values (8902, 'WH', 'White', 'Y')",
+				"insert into COLOR (COLOR_ID, CODE, DESCRIPTION) values (8903, 'BL', 'Blue')",
+				"insert into EMBLEMPRODUCT (PRODUCT_ID, EMBLEMTYPE, TEXTCOLOR_ID, BORDERCOLOR_ID, EMBLEMFONT_ID) values (8901, 1, 8902, 8903, 8901)",
 				// the customer's emblems are already made on a navy background
 				"insert into EMBLEMTEMPLATELINE (EMBLEMTEMPLATELINE_ID, EMBLEMTEMPLATE_ID, CUSTOMER_ID, BKGCOLOR_ID, DESCRIPTION) values (8902, 8901, 8901, 8901, 'Name tag')");
 	}
 
 	/**
 	 * A line of each kind, entered in the shown screen, is stored: one of an emblem product, which brings its emblem
-	 * details and sizes, and a user-defined one in a font, fabric, colour, placement and emblem size of its lists.
+	 * details (its text and border colours among them) and sizes, and a user-defined one in a font, fabric, colour, placement and emblem size of its lists.
 	 */
 	@Test
 	@Timeout(60)
@@ -111,6 +114,8 @@ class EmblemTest {
 		EmblemTemplateLine badge = ProxyAppServer.getInstance().getGarmentMgr().getEmblemTemplateLine(stored[0]);
 		assertEquals(8901, badge.getProduct().getID());
 		assertEquals(8901, badge.getSizeDefinition().getID());
+		assertEquals(8902, badge.getTextColor().getID());
+		assertEquals(8903, badge.getBorderColor().getID());
 		EmblemTemplateLine line = ProxyAppServer.getInstance().getGarmentMgr().getEmblemTemplateLine(stored[1]);
 		assertEquals("Logo left chest", line.getDescription());
 		assertEquals(2, line.getQtyPerGarment());

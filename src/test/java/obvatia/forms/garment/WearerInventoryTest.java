@@ -8,7 +8,10 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
@@ -25,9 +28,11 @@ import obvatia.forms.product.FinishingMethodComboBox;
 import obvatia.forms.product.SizeDefinitionComboBox;
 import obvatia.models.garment.WearersTableModel;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSSettings;
 import obvatia.swing.JABSComboBox;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JABSStringTextField;
+import obvatia.swing.JABSTablePanel;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.util.SelectionCriteria;
 
@@ -96,6 +101,37 @@ class WearerInventoryTest {
 		});
 		assertEquals(Long.valueOf(8801), shown[0]);
 		assertEquals("External cupboard locker", shown[1]);
+	}
+
+	/** The rows that Load more fetches after the first page show the wearer's delivery kind in words, as the first page does. */
+	@Test
+	void loadMoreShowsTheDeliveryKindInWords() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the grid needs a display (xvfb-run)");
+		ArrayList<Object> shown = new ArrayList<Object>();
+		int chunkSize = ABSSettings.getChunkSizeRowLoad();
+		ABSSettings.setChunkSizeRowLoad(1);
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(8801, Customer.class);
+					WearersTable grid = new WearersTable(null);
+					grid.setParentObject(customer);
+					grid.setCustomerID(customer.getID(), false);
+					grid.setCustomer(customer);
+					grid.actionRefreshGrid();
+					Field loadMore = JABSTablePanel.class.getDeclaredField("btnLoadMore");
+					loadMore.setAccessible(true);
+					((JButton) loadMore.get(grid)).doClick();
+					for (int row = 0; row < grid.getTableModel().getRowCount(); row++)
+						shown.add(grid.getTableModel().getValueAt(row, 32));
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+		} finally {
+			ABSSettings.setChunkSizeRowLoad(chunkSize);
+		}
+		assertEquals(List.of("External cupboard locker", "External cupboard locker"), shown);
 	}
 
 	@Test

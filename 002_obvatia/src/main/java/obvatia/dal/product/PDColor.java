@@ -18,6 +18,9 @@ public class PDColor extends PDCodeTable<Color> implements IPDColor {
 
 	/** The column of an emblem template line that holds each colour kind: 0 background, 1 text, 2 border. */
 	private static final String[] EMBLEM_COLOR_COLUMNS = { "BKGCOLOR_ID", "TEXTCOLOR_ID", "BORDERCOLOR_ID" };
+	/** The colours of each kind that emblem products (EMBLEMPRODUCT) bring: the product's own colour is the background. */
+	private static final String[] EMBLEM_PRODUCT_COLORS = { "select p.COLOR_ID from PRODUCT p join EMBLEMPRODUCT ep on ep.PRODUCT_ID = p.PRODUCT_ID",
+			"select TEXTCOLOR_ID from EMBLEMPRODUCT", "select BORDERCOLOR_ID from EMBLEMPRODUCT" };
 
 	public PDColor() {
 		super("COLOR", "DESCRIPTION", "USEDFOREMBLEM");
@@ -53,8 +56,12 @@ public class PDColor extends PDCodeTable<Color> implements IPDColor {
 		return getCollection(sc);
 	}
 
+	/**
+	 * The colours that a line of this colour kind may be made in: those that emblems are made in, those of this kind on the
+	 * customer's emblem template lines and those that emblem products bring for it.
+	 */
 	public ArrayList<Color> getCollectionForEmblemTypeAndCustomer(int colorKind, long customerID) throws ServerArchipelException {
-		return queryObjects(select + " where COLOR_ID in (select " + EMBLEM_COLOR_COLUMNS[colorKind]
-				+ " from EMBLEMTEMPLATELINE where CUSTOMER_ID = ?) order by CODE", rs -> readRow(rs), customerID);
+		return selectInOrder("USEDFOREMBLEM = ? or COLOR_ID in (select " + EMBLEM_COLOR_COLUMNS[colorKind] + " from EMBLEMTEMPLATELINE where CUSTOMER_ID = ?)"
+				+ " or COLOR_ID in (" + EMBLEM_PRODUCT_COLORS[colorKind] + ")", "Y", customerID);
 	}
 }

@@ -148,8 +148,8 @@ protected void initToolBar()
 public void setMode( int mode )
 { 
    super.setMode( mode );
-   // a saved note shown may have its out-scans undone
-   btnUndoOutscan.setEnabled(absPresentationObject != null && absPresentationObject.getObject() != null
+   // a saved note shown may have its out-scans undone, with full access to the form
+   btnUndoOutscan.setEnabled(getAccessLevel() == ACCESS_FULL && absPresentationObject != null && absPresentationObject.getObject() != null
 		   && absPresentationObject.getObject().getID() > 0);
    
    switch(mode) {

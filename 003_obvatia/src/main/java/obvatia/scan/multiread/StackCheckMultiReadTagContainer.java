@@ -48,6 +48,13 @@ public class StackCheckMultiReadTagContainer extends MultiReadTagContainer {
 		return stack;
 	}
 
+	/** Reading starts for a new stack: it is judged on the tags read while it passes, so those of the stacks before are forgotten. */
+	@Override
+	public void createMultiReadScanBatch() {
+		deleteMultiReadScanBatch();
+		super.createMultiReadScanBatch();
+	}
+
 	/**
 	 * The conveyor's interface announced a stack, or (null) its answer was sent: the tags collected so far belong
 	 * to the stack before, and are forgotten.
