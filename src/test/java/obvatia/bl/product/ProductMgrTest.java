@@ -374,8 +374,8 @@ class ProductMgrTest {
 
 		assertEquals(List.of("PL-SHIRT"), codes(mgr.getAllProductsPerCustomer(1, 8808, true, false, null)));
 		assertEquals(List.of("PL-APRON", "PL-SHIRT"), codes(mgr.getAllProductsPerCustomer(1, 8808, false, false, null)));
-		assertEquals(List.of("PL-APRON"), codes(mgr.getAllProductsPerCustomer(8808, 1, Boolean.FALSE, new ArrayList(List.of(1)), new ArrayList(List.of(2)), null)));
-		assertEquals(List.of(), codes(mgr.getAllProductsPerCustomer(8808, 1, Boolean.FALSE, new ArrayList(List.of(1)), new ArrayList(List.of(3)), null)));
+		assertEquals(List.of("PL-APRON"), codes(mgr.getAllProductsPerCustomer(8808, -1, Boolean.FALSE, new ArrayList(List.of(1)), new ArrayList(List.of(2)), null)));
+		assertEquals(List.of(), codes(mgr.getAllProductsPerCustomer(8808, -1, Boolean.FALSE, new ArrayList(List.of(1)), new ArrayList(List.of(3)), null)));
 		assertEquals(List.of(), codes(mgr.getNonGarmentsPerCustomer(8808, false, false, false)), "the apron's line has ended");
 		assertEquals(List.of("PL-SHIRT"), codes(mgr.getGarmentsAndNonGarmentsPerCustomer(8808, false, false, false)));
 
@@ -403,7 +403,9 @@ class ProductMgrTest {
 				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, INTERNALPROCESSINGBU_ID)"
 						+ " values (8820, 8820, 8820, 5, 6, 7)",
 				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, INTERNALPROCESSINGBU_ID)"
-						+ " values (8821, 8820, 8821, 8, 9, 1)");
+						+ " values (8821, 8820, 8821, 8, 9, 1)",
+				"insert into BUSINESSUNITACTIVITIES (BUSINESSUNITACTIVITIES_ID, ACTIVITY_ID, BUSINESSUNIT_ID) values (8820, 8820, 5)",
+				"insert into BUSINESSUNITACTIVITIES (BUSINESSUNITACTIVITIES_ID, ACTIVITY_ID, BUSINESSUNIT_ID) values (8821, 8821, 1)");
 		IProductMgr mgr = ProxyAppServer.getInstance().getProductMgr();
 		long today = ABSUtil.fromDateToLong(Date.valueOf("2030-01-01"));
 
@@ -422,6 +424,16 @@ class ProductMgrTest {
 		assertEquals(List.of("BU-MAT", "BU-SHIRT"), codes(mgr.getAllProductsForSearchField(null, new SelectionCriteria(), 5, -1, 9, -1, 0, 0, null, null, false).stream()
 				.filter(product -> ((Product) product).getCode().startsWith("BU-")).toList()), "without a customer the business units select no product");
 		assertEquals(List.of("BU-MAT"), codes(mgr.getAllProductsForSearchField(null, new SelectionCriteria(), -1, 8820, -1, -1, 0, 0, null, new ArrayList(List.of(2)), false)));
+		// business unit 5 runs the shirts' activity (BUSINESSUNITACTIVITIES), 1 the mats'
+		assertEquals(List.of("BU-SHIRT"), codes(mgr.getAllProductsPerCustomer(8820, 5, Boolean.FALSE, null, null, null)));
+		assertEquals(List.of("BU-SHIRT"), codes(mgr.getAllProductsPerCustomer(8820, 5, Boolean.FALSE, null, false)));
+		assertEquals(List.of("BU-MAT"), codes(mgr.getAllProductsPerCustomer(8820, 1, Boolean.FALSE, null, false, false, -1, -1)));
+		assertEquals(List.of("BU-SHIRT"), codes(mgr.getAllProductsPerCustomer(5, -1, 8820, false, false, today)));
+		assertEquals(List.of("BU-SHIRT"), codes(mgr.getAllProductsPerCustomerForStock(5, 8820, false)));
+		SelectionCriteria ofBU = new SelectionCriteria();
+		ofBU.addCondition("CODE", SelectionCriteria.LIKE, "BU-%", SelectionCriteria.AND);
+		assertEquals(List.of("BU-SHIRT"), codes(mgr.getAllProductsOrModels(ofBU, 5)));
+		assertEquals(List.of("BU-MAT", "BU-SHIRT"), codes(mgr.getAllProductsOrModels(ofBU, -1)));
 	}
 
 	@Test

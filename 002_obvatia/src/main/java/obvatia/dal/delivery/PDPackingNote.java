@@ -1348,7 +1348,9 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 
 	/**
 	 * The customer's delivery notes in one of the statuses ({@link obvatia.bl.delivery.Status}) that no invoice holds
-	 * yet, delivered up to the date, on any route control, by delivery date and note number.
+	 * yet, delivered up to the date, on any route control, by delivery date and note number. bIncludeIncompleteNotes
+	 * leaves the selection as it is: its one caller, the direct run, passes true (incomplete notes included), and no
+	 * column of PACKINGNOTE marks a note incomplete that false could leave out.
 	 */
 	public ArrayList getNotInvoicedNotesAlsoFromOtherRC( long customerId, ArrayList alNotesToExclude, long routeControlId, long plantId, java.sql.Date deliveryDate, boolean bIncludeBulkNotes, boolean bIncludeReturnData, boolean bIncludeIncompleteNotes, boolean bConsiderInvoiceDate) throws ServerArchipelException {
 		ArrayList<PackingNote> deliveryNotes = new ArrayList<PackingNote>();

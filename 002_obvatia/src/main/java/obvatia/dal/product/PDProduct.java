@@ -273,12 +273,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	}
 
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		return selectObjects(SELECT, sc, "CODE", rs -> {
-			Product po = new Product(rs.getLong(1));
-			read(rs, po);
-			po.setDbFlag('X');
-			return po;
-		});
+		return getCollection(sc, 0L);
 	}
 
 	public Product loadProdSizesAndProdFM(Product product) throws ServerArchipelException {
@@ -321,12 +316,13 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/**
 	 * The products on the customer's product list of the allowed types of merchandise and billing methods (all when
-	 * none are given); when onlyActive is true only those of a line valid today; with uniquePoolProducts 'Y' only the
-	 * unique pool items (UNIQUEPOOLITEM), with 'N' none of them (null: either).
+	 * none are given) that the business unit (where given) runs; when onlyActive is true only those of a line valid
+	 * today; with uniquePoolProducts 'Y' only the unique pool items (UNIQUEPOOLITEM), with 'N' none of them (null: either).
 	 */
 	public ArrayList getProductListPerCustomer(long customerID, long businessUnitID, Boolean onlyActive, ArrayList allowedMerchandizeTypes, ArrayList allowedBillingMethods, String uniquePoolProducts) throws ServerArchipelException {
 		ArrayList<Object> productValues = new ArrayList<Object>();
-		String productCondition = onlyIf(uniquePoolProducts != null, " and UNIQUEPOOLITEM = ?", productValues, "Y".equals(uniquePoolProducts) ? 1 : 0);
+		String productCondition = onlyIf(uniquePoolProducts != null, " and UNIQUEPOOLITEM = ?", productValues, "Y".equals(uniquePoolProducts) ? 1 : 0)
+				+ ofBusinessUnit(businessUnitID, productValues);
 		return selectOnCustomerList(customerID, 0, Boolean.TRUE.equals(onlyActive) ? today() : null, allowedMerchandizeTypes, allowedBillingMethods, false, "", new Object[0],
 				productCondition, productValues.toArray());
 	}
@@ -338,21 +334,21 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	public ArrayList getProductListPerCustomer(long customerID, long businessUnitID, Boolean onlyActive, ArrayList allowedMerchandizeTypes, boolean activeProducts, boolean isCalledFromORS, long processingBuID, long internalBuID) throws ServerArchipelException {
 		ArrayList<Object> productValues = new ArrayList<Object>();
 		String productCondition = onlyIf(activeProducts, " and ACTIVE = ?", productValues, "Y") + ofActivityBusinessUnit("PROCESSBUSINESSUNIT_ID", processingBuID, customerID, productValues)
-				+ ofActivityBusinessUnit("INTERNALPROCESSINGBU_ID", internalBuID, customerID, productValues);
+				+ ofActivityBusinessUnit("INTERNALPROCESSINGBU_ID", internalBuID, customerID, productValues) + ofBusinessUnit(businessUnitID, productValues);
 		return selectOnCustomerList(customerID, 0, Boolean.TRUE.equals(onlyActive) ? today() : null, allowedMerchandizeTypes, null, false, "", new Object[0],
 				productCondition, productValues.toArray());
 	}
 
 	/**
 	 * The products on the customer's product list; with onlyActive only those of a line valid on the delivery date
-	 * and with checkCleanCount only those of lines counted clean (CLEANCOUNT), of the customer's activities that the
-	 * invoice business unit (where given) invoices (ProductMgr passes the customer, the business unit, the invoice
-	 * business unit, onlyActive, checkCleanCount and the delivery date).
+	 * and with checkCleanCount only those of lines counted clean (CLEANCOUNT), that the business unit (where given) runs,
+	 * of the customer's activities that the invoice business unit (where given) invoices.
 	 */
 	public ArrayList getProductListPerCustomer(long customerID, long businessUnitID, long invoiceBusinessUnitID, boolean onlyActive, boolean checkCleanCount, Date deliveryDate) throws ServerArchipelException {
 		ArrayList<Object> lineValues = new ArrayList<Object>(), productValues = new ArrayList<Object>();
 		String lineCondition = onlyIf(checkCleanCount, " and PLPC.CLEANCOUNT = ?", lineValues, 1);
-		String productCondition = ofActivityBusinessUnit("INVOICEBUSINESSUNIT_ID", invoiceBusinessUnitID, customerID, productValues);
+		String productCondition = ofActivityBusinessUnit("INVOICEBUSINESSUNIT_ID", invoiceBusinessUnitID, customerID, productValues)
+				+ ofBusinessUnit(businessUnitID, productValues);
 		return selectOnCustomerList(customerID, 0, onlyActive ? deliveryDate : null, null, null, false, lineCondition, lineValues.toArray(), productCondition,
 				productValues.toArray());
 	}
@@ -479,9 +475,16 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return al;
 	}
 
-	/** The products or models of the criteria (ProductMgr.getAllProductsOrModels passes the criteria and a business unit). */
+	/** The products or models of the criteria that the business unit (where given) runs, by code. */
 	public ArrayList getCollection(SelectionCriteria selectCriteria, long businessUnitID) throws ServerArchipelException {
-		return getCollection(selectCriteria);
+		ArrayList<Object> values = new ArrayList<Object>();
+		String condition = ofBusinessUnit(businessUnitID, values);
+		return selectObjects(SELECT, condition.isEmpty() ? null : condition.substring(" and ".length()), selectCriteria, " order by CODE", rs -> {
+			Product po = new Product(rs.getLong(1));
+			read(rs, po);
+			po.setDbFlag('X');
+			return po;
+		}, values.toArray());
 	}
 
 	/** The products of the criteria, by code, each with its replacement turnover group (REPLACEMENTTURNOVERGROUP_ID). */
@@ -591,6 +594,15 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	private static String ofActivityBusinessUnit(String column, long businessUnitID, long customerID, List<Object> values) {
 		return onlyIf(businessUnitID > 0 && customerID > 0, " and PRODUCTGROUP_ID in (select PG.PRODUCTGROUP_ID from PRODUCTGROUP PG, CUSTOMERACTIVITIES CA"
 				+ " where CA.ACTIVITY_ID = PG.ACTIVITY_ID and CA.CUSTOMER_ID = ? and CA." + column + " = ?)", values, customerID, businessUnitID);
+	}
+
+	/**
+	 * Products of a group whose activity the business unit runs (BUSINESSUNITACTIVITIES, as the product-list import asks
+	 * of a product), the business unit then added to the values; any product (no condition) without one (0 or less).
+	 */
+	private static String ofBusinessUnit(long businessUnitID, List<Object> values) {
+		return onlyIf(businessUnitID > 0, " and PRODUCTGROUP_ID in (select PG.PRODUCTGROUP_ID from PRODUCTGROUP PG, BUSINESSUNITACTIVITIES BUA"
+				+ " where BUA.ACTIVITY_ID = PG.ACTIVITY_ID and BUA.BUSINESSUNIT_ID = ?)", values, businessUnitID);
 	}
 
 
@@ -706,9 +718,11 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return selectValue("select 1 from PRODUCT where EANNUMBER = ? and PRODUCT_ID <> ?", eanNumber, productID) == null;
 	}
 
-	/** The products on the customer's product list; with onlyActive those of a line valid today (ProductMgr passes the business unit, the customer and onlyActive). */
+	/** The products on the customer's product list that the business unit (where given) runs; with onlyActive those of a line valid today. */
 	public ArrayList getAllProductsPerCustomerForStock(long businessUnitID, long customerID, boolean onlyActive) throws ServerArchipelException {
-		return selectOnCustomerList(customerID, onlyActive ? today() : null, null, null, false);
+		ArrayList<Object> productValues = new ArrayList<Object>();
+		String productCondition = ofBusinessUnit(businessUnitID, productValues);
+		return selectOnCustomerList(customerID, 0, onlyActive ? today() : null, null, null, false, "", new Object[0], productCondition, productValues.toArray());
 	}
 
 	/**
@@ -1101,10 +1115,13 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return products.isEmpty() ? null : products.get(0);
 	}
 
-	/** The products on the customer's product list of the allowed types; with onlyActive those of a line valid today; with activeProducts only active products (ACTIVE). */
+	/**
+	 * The products on the customer's product list of the allowed types that the business unit (where given) runs; with
+	 * onlyActive those of a line valid today; with activeProducts only active products (ACTIVE).
+	 */
 	public ArrayList getProductListPerCustomer(long customerID, long businessUnitID, Boolean onlyActive, ArrayList allowedMerchandizeTypes, boolean activeProducts) throws ServerArchipelException {
 		ArrayList<Object> productValues = new ArrayList<Object>();
-		String productCondition = onlyIf(activeProducts, " and ACTIVE = ?", productValues, "Y");
+		String productCondition = onlyIf(activeProducts, " and ACTIVE = ?", productValues, "Y") + ofBusinessUnit(businessUnitID, productValues);
 		return selectOnCustomerList(customerID, 0, Boolean.TRUE.equals(onlyActive) ? today() : null, allowedMerchandizeTypes, null, false, "", new Object[0],
 				productCondition, productValues.toArray());
 	}

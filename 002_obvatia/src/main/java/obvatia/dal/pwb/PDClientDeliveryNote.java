@@ -123,21 +123,9 @@ public class PDClientDeliveryNote extends PersistenceDelegate<ClientDeliveryNote
 	 * only when it is not -1; its values are added to the list.
 	 */
 	static String ofClientBUAndLevel(long customerID, long clientID, long invoiceBUID, int invoiceLevel, ArrayList<Object> values) {
-		String condition = " where CDN.CUSTOMER_ID = ?";
 		values.add(customerID);
-		if (clientID != -1) {
-			condition += " and CDN.CLIENT_ID = ?";
-			values.add(clientID);
-		}
-		if (invoiceBUID != -1) {
-			condition += " and CDN.INVOICEBU_ID = ?";
-			values.add(invoiceBUID);
-		}
-		if (invoiceLevel != -1) {
-			condition += " and CDN.INVOICELEVEL = ?";
-			values.add(invoiceLevel);
-		}
-		return condition;
+		return " where CDN.CUSTOMER_ID = ?" + onlyIf(clientID != -1, " and CDN.CLIENT_ID = ?", values, clientID)
+				+ onlyIf(invoiceBUID != -1, " and CDN.INVOICEBU_ID = ?", values, invoiceBUID) + onlyIf(invoiceLevel != -1, " and CDN.INVOICELEVEL = ?", values, invoiceLevel);
 	}
 
 	public ArrayList getNotInvoicedClientDelNotes(long invoiceBUID, long customerID, long clientID, Date startDate, Date endDate, int invoiceLevel,
