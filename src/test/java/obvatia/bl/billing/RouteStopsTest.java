@@ -25,7 +25,7 @@ import obvatia.util.SelectionCriteria;
 /**
  * The stops of a route day as the check-in screen lists them, and a customer whose contract ends
  * losing its stops from the day it is inactive; a customer on a route gets its stops from its service start; a route
- * control that a pocket PC uploads is imported.
+ * control that a pocket PC uploads is imported, with the cash and check of its stops' invoices.
  */
 class RouteStopsTest {
 
@@ -129,5 +129,29 @@ class RouteStopsTest {
 				null, null, null, null, null);
 		assertEquals(1, imported.size());
 		assertEquals("2", TestServer.value("select POCKETPCSTATUS from ROUTECONTROL where ROUTECONTROL_ID = " + routeControlID));
+	}
+
+	@Test
+	void anUploadedStopStoresTheCashAndCheckOfItsInvoice() throws Exception {
+		long routeControlID = routeControl(Main.getBean(HelperMgr.class), "2024-03-18");
+		long stopID = stop(Main.getBean(HelperMgr.class), routeControlID, 2602L, 1);
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, PAYMENTMETHOD) values (2602, 26020, 'Paying cash', 1, 1)",
+				"insert into TRUCK (TRUCK_ID, CODE, PLANT_ID) values (2602, 'T2', 1)", "update ROUTECONTROL set TRUCK_ID = 2602 where ROUTECONTROL_ID = " + routeControlID,
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, "
+				+ "BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, STATUS_ID, CURRENCY_ID, ROUTECONTROL_ID, PREBILLAMOUNT, PAYTHISAMOUNT) "
+				+ "values (2601, 8601, DATE '2024-03-18', 1, 1, 1, 2602, 2602, 2, 1, " + routeControlID + ", 35, 35)");
+		InvoiceHeaderXML invoice = new InvoiceHeaderXML(2601L, new ArrayList<InvoiceLineXML>());
+		invoice.setPayThisAmount(35.0);
+		invoice.setCashCollected(20.0);
+		invoice.setCheckNumber("CHK42");
+		StopXML stop = new StopXML(stopID, new ArrayList<InvoiceHeaderXML>(Arrays.asList(invoice)));
+		stop.setArrivalTime(Date.valueOf("2024-03-18"));
+		ArrayList<RouteControlXML> upload = new ArrayList<RouteControlXML>(Arrays.asList(new RouteControlXML(routeControlID, new ArrayList<StopXML>(Arrays.asList(stop)))));
+
+		ArrayList imported = ProxyAppServer.getInstance().getBillingMgr().uploadRouteControlsFromPocketPC(null, null, upload, null, null, "12.0", null, null,
+				null, null, null, null, null);
+		assertEquals(35.0, ((RouteControl) imported.get(0)).getTotalCodPayThisAmnt(), 0.001);
+		assertEquals("20.0 CHK42", TestServer.value("select CASHCOLLECTED || ' ' || CHECKNUMBER from INVOICEHEADER where INVOICEHEADER_ID = 2601"));
+		assertEquals("1", TestServer.value("select count(*) from STOP where STOP_ID = " + stopID + " and TIMESTAMP is not null"));
 	}
 }

@@ -1517,14 +1517,47 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	}
 
 	/**
-	 * The same. The header takes its number from the business unit's invoice sequence as it is
-	 * stored; with calledFromBatchDialog and numberInvoiceNow it takes the next client invoice number instead.
+	 * The same; with linesStoredByCaller (a manual credit invoice, whose caller stores the lines
+	 * with their credited lines after it) only the header is stored, as the caller numbered it,
+	 * with the totals of its lines in its currency's decimals.
 	 */
 	public long saveInvoiceHeader(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, ScheduledProcessLogFile logMissingPrices,
 			InvoiceHeader invoiceHeader, String spCode, boolean simulationJob, boolean storeTestInvoice, boolean calledFromBatchDialog,
-			boolean numberInvoiceNow) throws ServerArchipelException {
-		return saveInvoiceHeader(proxyPL, logProcessing, logMissingPrices, invoiceHeader, spCode, simulationJob, storeTestInvoice, calledFromBatchDialog, false,
-				numberInvoiceNow, false);
+			boolean linesStoredByCaller) throws ServerArchipelException {
+		if (!linesStoredByCaller) {
+			return saveInvoiceHeader(proxyPL, logProcessing, logMissingPrices, invoiceHeader, spCode, simulationJob, storeTestInvoice, calledFromBatchDialog,
+					false, false, false);
+		}
+		if (invoiceHeader.getCurrency().getCode() == null) {
+			pdCurrency.load(invoiceHeader.getCurrency());
+		}
+		setTotals(invoiceHeader, invoiceHeader.getInvoiceLines() != null ? invoiceHeader.getInvoiceLines() : new ArrayList<InvoiceLine>());
+		invoiceHeader.setID(pdInvoiceHeader.create(invoiceHeader));
+		return invoiceHeader.getID();
+	}
+
+	/**
+	 * Sets the invoice's totals from its extended lines, rounded to the invoice decimals of its
+	 * currency: the pre-billed amount and the amount to pay, and the amount without the tax lines
+	 * (types 14 and 18). Returns the amount.
+	 */
+	private double setTotals(InvoiceHeader invoiceHeader, ArrayList<InvoiceLine> invoiceLines) {
+		int decimals = invoiceHeader.getCurrency().getInvoiceAmountDecimals();
+		double amount = 0.0;
+		double amountNoVat = 0.0;
+		for (InvoiceLine invoiceLine : invoiceLines) {
+			if (invoiceLine.isExtend()) {
+				amount += invoiceLine.getAmount();
+				if (invoiceLine.getInvoiceLineType().getType() != 14 && invoiceLine.getInvoiceLineType().getType() != 18) {
+					amountNoVat += invoiceLine.getAmount();
+				}
+			}
+		}
+		amount = ABSUtil.round(amount, decimals);
+		invoiceHeader.setTotalAmountExclVAT(ABSUtil.round(amountNoVat, decimals));
+		invoiceHeader.setPreBilledAmount(amount);
+		invoiceHeader.setPayThisAmount(amount);
+		return amount;
 	}
 
 	/**
@@ -1536,7 +1569,6 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			InvoiceHeader invoiceHeader, String spCode, boolean simulationJob, boolean storeTestInvoice, boolean calledFromBatchDialog,
 			boolean keepLineNumbers, boolean numberInvoiceNow, boolean generateRevenueInvoices) throws ServerArchipelException {
 		ArrayList<InvoiceLine> invoiceLines = invoiceHeader.getInvoiceLines() != null ? invoiceHeader.getInvoiceLines() : new ArrayList<InvoiceLine>();
-		int decimals = invoiceHeader.getCurrency().getInvoiceAmountDecimals();
 		if (!keepLineNumbers) {
 			invoiceLines.sort((first, second) -> {
 				int sequence1 = invoiceLineSequences[first.getInvoiceLineType().getType()];
@@ -1550,8 +1582,6 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 				return Boolean.compare(last1, last2);
 			});
 		}
-		double amount = 0.0;
-		double amountNoVat = 0.0;
 		int lineNumber = 0;
 		for (InvoiceLine invoiceLine : invoiceLines) {
 			if (!keepLineNumbers) {
@@ -1562,17 +1592,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 				noOfMissingPrices++;
 				writeMissingPrice(logMissingPrices, invoiceHeader, invoiceLine);
 			}
-			if (invoiceLine.isExtend()) {
-				amount += invoiceLine.getAmount();
-				if (invoiceLine.getInvoiceLineType().getType() != 14 && invoiceLine.getInvoiceLineType().getType() != 18) {
-					amountNoVat += invoiceLine.getAmount();
-				}
-			}
 		}
-		amount = ABSUtil.round(amount, decimals);
-		invoiceHeader.setTotalAmountExclVAT(ABSUtil.round(amountNoVat, decimals));
-		invoiceHeader.setPreBilledAmount(amount);
-		invoiceHeader.setPayThisAmount(amount);
+		double amount = setTotals(invoiceHeader, invoiceLines);
 		if (invoiceHeader.getCustomer().getPaymentMethod() == 1) {
 			invoiceHeader.setCashCollected(amount);
 		}

@@ -1,10 +1,14 @@
 package obvatia.bl.billing;
 
 import obvatia.util.InternalImage;
+import java.io.Serializable;
 import java.util.ArrayList;
 import obvatia.bl.garment.ReasonCode;
 
-public class InvoiceHeaderXML {
+/** An invoice of a stop as a pocket PC uploads it: the invoice's id, what the driver collected and adjusted, its lines (InvoiceLineXML). */
+public class InvoiceHeaderXML implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private String adjustmentReasonCode;
 	private ArrayList allInvoiceLines;
@@ -17,8 +21,17 @@ public class InvoiceHeaderXML {
 	private double totalMinusAdjustment;
 	private double totalPlusAdjustment;
 
+	public InvoiceHeaderXML(long id, ArrayList allInvoiceLines) {
+		this.id = id;
+		this.allInvoiceLines = allInvoiceLines;
+	}
+
 	public String getAdjustmentReasonCode() {
 		return adjustmentReasonCode;
+	}
+
+	public void setAdjustmentReasonCode(String adjustmentReasonCode) {
+		this.adjustmentReasonCode = adjustmentReasonCode;
 	}
 
 	public ArrayList getAllInvoiceLines() {
@@ -29,8 +42,16 @@ public class InvoiceHeaderXML {
 		return cashCollected;
 	}
 
+	public void setCashCollected(double cashCollected) {
+		this.cashCollected = cashCollected;
+	}
+
 	public String getCheckNumber() {
 		return checkNumber;
+	}
+
+	public void setCheckNumber(String checkNumber) {
+		this.checkNumber = checkNumber;
 	}
 
 	public long getID() {
@@ -41,20 +62,40 @@ public class InvoiceHeaderXML {
 		return payThisAmount;
 	}
 
+	public void setPayThisAmount(double payThisAmount) {
+		this.payThisAmount = payThisAmount;
+	}
+
 	public String getPersonIdentification() {
 		return personIdentification;
+	}
+
+	public void setPersonIdentification(String personIdentification) {
+		this.personIdentification = personIdentification;
 	}
 
 	public InternalImage getSignature() {
 		return signature;
 	}
 
+	public void setSignature(InternalImage signature) {
+		this.signature = signature;
+	}
+
 	public double getTotalMinusAdjustment() {
 		return totalMinusAdjustment;
 	}
 
+	public void setTotalMinusAdjustment(double totalMinusAdjustment) {
+		this.totalMinusAdjustment = totalMinusAdjustment;
+	}
+
 	public double getTotalPlusAdjustment() {
 		return totalPlusAdjustment;
+	}
+
+	public void setTotalPlusAdjustment(double totalPlusAdjustment) {
+		this.totalPlusAdjustment = totalPlusAdjustment;
 	}
 
 

@@ -1,8 +1,12 @@
 package obvatia.bl.billing;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
-public class StopXML {
+/** A stop of a route control as a pocket PC uploads it: the stop's id, its times, its invoices (InvoiceHeaderXML) and calls (CallXML). */
+public class StopXML implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private ArrayList allCalls;
 	private ArrayList allInvoices;
@@ -12,8 +16,17 @@ public class StopXML {
 	private ArrayList travelMinutes;
 	private ArrayList visitMinutes;
 
+	public StopXML(long id, ArrayList allInvoices) {
+		this.id = id;
+		this.allInvoices = allInvoices;
+	}
+
 	public ArrayList getAllCalls() {
 		return allCalls;
+	}
+
+	public void setAllCalls(ArrayList allCalls) {
+		this.allCalls = allCalls;
 	}
 
 	public ArrayList getAllInvoices() {
@@ -24,8 +37,16 @@ public class StopXML {
 		return arrivalTime;
 	}
 
+	public void setArrivalTime(Object arrivalTime) {
+		this.arrivalTime = arrivalTime;
+	}
+
 	public Object getDepartureTime() {
 		return departureTime;
+	}
+
+	public void setDepartureTime(Object departureTime) {
+		this.departureTime = departureTime;
 	}
 
 	public long getID() {
@@ -36,8 +57,16 @@ public class StopXML {
 		return travelMinutes;
 	}
 
+	public void setTravelMinutes(ArrayList travelMinutes) {
+		this.travelMinutes = travelMinutes;
+	}
+
 	public ArrayList getVisitMinutes() {
 		return visitMinutes;
+	}
+
+	public void setVisitMinutes(ArrayList visitMinutes) {
+		this.visitMinutes = visitMinutes;
 	}
 
 
