@@ -139,13 +139,21 @@ class RouteStopsTest {
 				"insert into TRUCK (TRUCK_ID, CODE, PLANT_ID) values (2602, 'T2', 1)", "update ROUTECONTROL set TRUCK_ID = 2602 where ROUTECONTROL_ID = " + routeControlID,
 				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, "
 				+ "BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, STATUS_ID, CURRENCY_ID, ROUTECONTROL_ID, PREBILLAMOUNT, PAYTHISAMOUNT) "
-				+ "values (2601, 8601, DATE '2024-03-18', 1, 1, 1, 2602, 2602, 2, 1, " + routeControlID + ", 35, 35)");
-		InvoiceHeaderXML invoice = new InvoiceHeaderXML(2601L, new ArrayList<InvoiceLineXML>());
+				+ "values (2601, 8601, DATE '2024-03-18', 1, 1, 1, 2602, 2602, 2, 1, " + routeControlID + ", 35, 35)",
+				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, INVOICELINETYPE_ID, AMOUNT) values (2601, 2601, 2, 35)",
+				"insert into CONTACT (CONTACT_ID, CALLNUMBER, CUSTOMER_ID, STATUS) values (2602, 2602, 2602, 1)");
+		InvoiceLineXML line = new InvoiceLineXML(2601L);
+		line.setAdjustmentBilledQty(3);
+		InvoiceHeaderXML invoice = new InvoiceHeaderXML(2601L, new ArrayList<InvoiceLineXML>(Arrays.asList(line)));
 		invoice.setPayThisAmount(35.0);
 		invoice.setCashCollected(20.0);
 		invoice.setCheckNumber("CHK42");
 		StopXML stop = new StopXML(stopID, new ArrayList<InvoiceHeaderXML>(Arrays.asList(invoice)));
 		stop.setArrivalTime(Date.valueOf("2024-03-18"));
+		CallXML call = new CallXML("2602");
+		call.setStatus(3);
+		call.setNotes("Wants more towels");
+		stop.setAllCalls(new ArrayList<CallXML>(Arrays.asList(call)));
 		ArrayList<RouteControlXML> upload = new ArrayList<RouteControlXML>(Arrays.asList(new RouteControlXML(routeControlID, new ArrayList<StopXML>(Arrays.asList(stop)))));
 
 		ArrayList imported = ProxyAppServer.getInstance().getBillingMgr().uploadRouteControlsFromPocketPC(null, null, upload, null, null, "12.0", null, null,
@@ -153,5 +161,7 @@ class RouteStopsTest {
 		assertEquals(35.0, ((RouteControl) imported.get(0)).getTotalCodPayThisAmnt(), 0.001);
 		assertEquals("20.0 CHK42", TestServer.value("select CASHCOLLECTED || ' ' || CHECKNUMBER from INVOICEHEADER where INVOICEHEADER_ID = 2601"));
 		assertEquals("1", TestServer.value("select count(*) from STOP where STOP_ID = " + stopID + " and TIMESTAMP is not null"));
+		assertEquals("Wants more towels 3", TestServer.value("select CONTACTNOTES || ' ' || STATUS from CONTACT where CONTACT_ID = 2602"));
+		assertEquals("3.0", TestServer.value("select ADJUSTMENTBILLEDQTY from INVOICELINE where INVOICELINE_ID = 2601"));
 	}
 }

@@ -1,11 +1,15 @@
 package obvatia.bl.billing;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import obvatia.bl.applicationaccess.ContactCategory;
 import obvatia.bl.customer.ContactPerson;
 import obvatia.bl.delivery.Status;
 
-public class CallXML {
+/** A call that a driver notes at a stop, as a pocket PC uploads it: its number (a new call has one of 20 or more characters), status, contact and notes. */
+public class CallXML implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private String callNumber;
 	private String contactCategory;
@@ -15,6 +19,10 @@ public class CallXML {
 	private int status;
 	private String voiceMessage;
 
+	public CallXML(String callNumber) {
+		this.callNumber = callNumber;
+	}
+
 	public String getCallNumber() {
 		return callNumber;
 	}
@@ -23,25 +31,47 @@ public class CallXML {
 		return contactCategory;
 	}
 
+	public void setContactCategory(String contactCategory) {
+		this.contactCategory = contactCategory;
+	}
+
 	public int getContactPerson() {
 		return contactPerson;
+	}
+
+	public void setContactPerson(int contactPerson) {
+		this.contactPerson = contactPerson;
 	}
 
 	public String getFollowUpNotes() {
 		return followUpNotes;
 	}
 
+	public void setFollowUpNotes(String followUpNotes) {
+		this.followUpNotes = followUpNotes;
+	}
+
 	public String getNotes() {
 		return notes;
+	}
+
+	public void setNotes(String notes) {
+		this.notes = notes;
 	}
 
 	public int getStatus() {
 		return status;
 	}
 
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
 	public String getVoiceMessage() {
 		return voiceMessage;
 	}
 
-
+	public void setVoiceMessage(String voiceMessage) {
+		this.voiceMessage = voiceMessage;
+	}
 }

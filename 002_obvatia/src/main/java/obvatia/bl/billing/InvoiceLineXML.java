@@ -1,8 +1,12 @@
 package obvatia.bl.billing;
 
+import java.io.Serializable;
 import obvatia.bl.garment.ReasonCode;
 
-public class InvoiceLineXML {
+/** A line of an uploaded invoice as a pocket PC sends it: the invoice line's id, what the driver adjusted, ordered and picked up. */
+public class InvoiceLineXML implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private double adjustmentAmount;
 	private double adjustmentBilledQty;
@@ -18,16 +22,32 @@ public class InvoiceLineXML {
 	private long ser;
 	private String sizeCode;
 
+	public InvoiceLineXML(long id) {
+		this.id = id;
+	}
+
 	public double getAdjustmentAmount() {
 		return adjustmentAmount;
+	}
+
+	public void setAdjustmentAmount(double adjustmentAmount) {
+		this.adjustmentAmount = adjustmentAmount;
 	}
 
 	public double getAdjustmentBilledQty() {
 		return adjustmentBilledQty;
 	}
 
+	public void setAdjustmentBilledQty(double adjustmentBilledQty) {
+		this.adjustmentBilledQty = adjustmentBilledQty;
+	}
+
 	public double getAdjustmentDeliveredQty() {
 		return adjustmentDeliveredQty;
+	}
+
+	public void setAdjustmentDeliveredQty(double adjustmentDeliveredQty) {
+		this.adjustmentDeliveredQty = adjustmentDeliveredQty;
 	}
 
 	public String getAdjustmentReasonCode() {
@@ -42,8 +62,16 @@ public class InvoiceLineXML {
 		return code;
 	}
 
+	public void setCode(String code) {
+		this.code = code;
+	}
+
 	public String getFinCode() {
 		return finCode;
+	}
+
+	public void setFinCode(String finCode) {
+		this.finCode = finCode;
 	}
 
 	public long getID() {
@@ -54,25 +82,47 @@ public class InvoiceLineXML {
 		return orderQty;
 	}
 
+	public void setOrderQty(double orderQty) {
+		this.orderQty = orderQty;
+	}
+
 	public ReasonCode getOrderingReasonCode() {
 		return orderingReasonCode;
+	}
+
+	public void setOrderingReasonCode(ReasonCode orderingReasonCode) {
+		this.orderingReasonCode = orderingReasonCode;
 	}
 
 	public double getOverAmount() {
 		return overAmount;
 	}
 
+	public void setOverAmount(double overAmount) {
+		this.overAmount = overAmount;
+	}
+
 	public double getPickUpQty() {
 		return pickUpQty;
+	}
+
+	public void setPickUpQty(double pickUpQty) {
+		this.pickUpQty = pickUpQty;
 	}
 
 	public long getSER() {
 		return ser;
 	}
 
+	public void setSER(long ser) {
+		this.ser = ser;
+	}
+
 	public String getSizeCode() {
 		return sizeCode;
 	}
 
-
+	public void setSizeCode(String sizeCode) {
+		this.sizeCode = sizeCode;
+	}
 }
