@@ -129,8 +129,8 @@ class PeriodicalRentTest {
 
 	/**
 	 * The rent from rental quantity adjustments (behind the INVOICEPERACTIVITY licence module) takes the rent
-	 * discounts of the customer's discount lists as it takes its rent prices: the discounts in force between the
-	 * dates, of the list of priority 1 before those of priority 2.
+	 * discounts of the customer's discount lists in force between the dates and keeps, of two that start on the same
+	 * day, the later one: those of the list of priority 2 come before those of priority 1, so that priority 1 wins.
 	 */
 	@Test
 	void theRentFromQuantityAdjustmentsFindsTheDiscountsOfTheCustomersDiscountLists() throws Exception {
@@ -158,7 +158,7 @@ class PeriodicalRentTest {
 				discounts.add(((GenericDiscount) discount).getDiscount() + " " + ((GenericDiscount) discount).getStartDate());
 			return null;
 		});
-		assertEquals(Arrays.asList("10.0 2024-01-01", "15.0 2024-06-20", "5.0 2024-01-01"), discounts);
+		assertEquals(Arrays.asList("5.0 2024-01-01", "10.0 2024-01-01", "15.0 2024-06-20"), discounts);
 	}
 
 	/** A run of the residential services only (PWB selection 1) takes only the customers with residential settings. */

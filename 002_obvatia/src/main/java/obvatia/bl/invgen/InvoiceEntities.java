@@ -832,7 +832,7 @@ public class InvoiceEntities {
 			pg.setCode(pgpc.getCustomCode());
 			pg.addDescription(new DescriptionObject('X', null, pgpc.getCustomDescription()));		
 		}
-		else
+		else if (pg != null)
 		{				
 			getProductGroupFromList(pg);
 			updateStrDescription(pg, c.getLanguage());

@@ -90,7 +90,11 @@ public class PDProductGroupPerCustomer extends PersistenceDelegate<ProductGroupP
 		return null;
 	}
 
+	/** False, as for a group that the customer has not got, for a product of no product group. */
 	private boolean read(PreparedStatement stmt, ProductGroupPerCustomer pgpc) throws Exception {
+		if (pgpc.getProductGroup() == null) {
+			return false;
+		}
 		stmt.setLong(1, pgpc.getCustomer().getID());
 		stmt.setLong(2, pgpc.getProductGroup().getID());
 		ResultSet rs = stmt.executeQuery();

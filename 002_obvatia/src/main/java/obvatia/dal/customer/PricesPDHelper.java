@@ -3,6 +3,7 @@ package obvatia.dal.customer;
 import java.math.BigDecimal;
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -519,17 +520,21 @@ public class PricesPDHelper implements IPricesPDHelper {
 	}
 
 	/**
-	 * Every discount of the line in the given discount lists that is in force between the dates: of each list, in
-	 * their order, the one in force on fromDate and those that start after it up to toDate.
+	 * Every discount of the line in the given discount lists that is in force between the dates: of each list, the
+	 * one in force on fromDate and those that start after it up to toDate, the oldest first. The lists come last one
+	 * first, so that of two discounts starting on the same day the one of the better list comes later (the rent from
+	 * rental quantities keeps the later one), as a row for the line's size does after one for any size.
 	 */
 	private ArrayList findAllDiscounts(int discountType, ArrayList discountLists, PersistentObject obj, Date fromDate, Date toDate) throws ServerArchipelException {
 		ArrayList<GenericDiscount> allDiscounts = new ArrayList<GenericDiscount>();
-		for (int i = 0; discountLists != null && i < discountLists.size(); i++) {
+		for (int i = discountLists != null ? discountLists.size() - 1 : -1; i >= 0; i--) {
 			ArrayList<GenericDiscount> discounts = findListDiscounts(discountType, discountLists.get(i), obj, null, fromDate);
 			if (!discounts.isEmpty()) {
 				allDiscounts.add(discounts.get(0));
 			}
-			allDiscounts.addAll(findListDiscounts(discountType, discountLists.get(i), obj, fromDate, toDate));
+			discounts = findListDiscounts(discountType, discountLists.get(i), obj, fromDate, toDate);
+			Collections.reverse(discounts);
+			allDiscounts.addAll(discounts);
 		}
 		return allDiscounts;
 	}

@@ -1,6 +1,7 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.garment.GarmentSalesHistory;
@@ -32,7 +33,8 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDGarmentSalesHistory extends PersistenceDelegate<GarmentSalesHistory> implements IPDGarmentSalesHistory {
 
-	private static final String SELECT = "select GSH.GARMENTSALESHISTORY_ID, GSH.WEAREREMPLOYMENT_ID, GSH.DISTRIBUTIONPOINT_ID, GSH.PRODUCT_ID, GSH.SIZEDEFINITION_ID, GSH.PROCESSBUSINESSUNIT_ID, GSH.SALESDATE, GSH.QUANTITY, GSH.SALESPRICE, GSH.DISCOUNTPERCENTAGE, GSH.AMOUNT, GSH.STATUS, GSH.SYSTEMUSER_ID, GSH.TIMESTAMP from GARMENTSALESHISTORY GSH";
+	private static final String SELECT = "select GSH.GARMENTSALESHISTORY_ID, GSH.WEAREREMPLOYMENT_ID, GSH.DISTRIBUTIONPOINT_ID, GSH.PRODUCT_ID, GSH.SIZEDEFINITION_ID, GSH.PROCESSBUSINESSUNIT_ID, GSH.SALESDATE, GSH.QUANTITY, GSH.SALESPRICE, GSH.DISCOUNTPERCENTAGE, GSH.AMOUNT, GSH.STATUS, GSH.SYSTEMUSER_ID, GSH.TIMESTAMP,"
+			+ " (select DP.COSTCENTER_ID from DISTRIBUTIONPOINT DP where DP.DISTRIBUTIONPOINT_ID = GSH.DISTRIBUTIONPOINT_ID) from GARMENTSALESHISTORY GSH";
 
 	public PDGarmentSalesHistory() {
 		LOAD = SELECT + " where GSH.GARMENTSALESHISTORY_ID = ?";
@@ -44,6 +46,10 @@ public class PDGarmentSalesHistory extends PersistenceDelegate<GarmentSalesHisto
 		sale.setWearerEmployment(rs.wasNull() ? null : new WearerEmployment(wearerEmploymentID));
 		long distributionPointID = rs.getLong(3);
 		sale.setDistributionPoint(rs.wasNull() ? null : new DistributionPoint(distributionPointID));
+		if (sale.getDistributionPoint() != null) {
+			long costCenterID = rs.getLong(15);
+			sale.getDistributionPoint().setCostCenter(rs.wasNull() ? null : new CostCenter(costCenterID));
+		}
 		sale.setProduct(new Product(rs.getLong(4)));
 		long sizeDefinitionID = rs.getLong(5);
 		sale.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(sizeDefinitionID));

@@ -1,6 +1,7 @@
 package obvatia.dal.scan;
 
 import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.garment.WearerEmployment;
@@ -30,7 +31,8 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDRepairHistory extends PersistenceDelegate<RepairHistory> implements IPDRepairHistory {
 
-	private static final String SELECT = "select RH.REPAIRHISTORY_ID, RH.WEAREREMPLOYMENT_ID, RH.DISTRIBUTIONPOINT_ID, RH.BUSINESSUNIT_ID, RH.UNIQUEITEM_ID, RH.REPAIRTYPE_ID, RH.QUANTITY, RH.MINUTES, RH.PRICEPERMINUTE, RH.UNITPRICE, RH.AMOUNT, RH.STATUS, RH.SYSTEMUSER_ID, RH.TIMESTAMP from REPAIRHISTORY RH";
+	private static final String SELECT = "select RH.REPAIRHISTORY_ID, RH.WEAREREMPLOYMENT_ID, RH.DISTRIBUTIONPOINT_ID, RH.BUSINESSUNIT_ID, RH.UNIQUEITEM_ID, RH.REPAIRTYPE_ID, RH.QUANTITY, RH.MINUTES, RH.PRICEPERMINUTE, RH.UNITPRICE, RH.AMOUNT, RH.STATUS, RH.SYSTEMUSER_ID, RH.TIMESTAMP,"
+			+ " (select DP.COSTCENTER_ID from DISTRIBUTIONPOINT DP where DP.DISTRIBUTIONPOINT_ID = RH.DISTRIBUTIONPOINT_ID) from REPAIRHISTORY RH";
 
 	public PDRepairHistory() {
 		LOAD = SELECT + " where RH.REPAIRHISTORY_ID = ?";
@@ -42,6 +44,10 @@ public class PDRepairHistory extends PersistenceDelegate<RepairHistory> implemen
 		repair.setWearerEmployment(rs.wasNull() ? null : new WearerEmployment(wearerEmploymentID));
 		long distributionPointID = rs.getLong(3);
 		repair.setDistributionPoint(rs.wasNull() ? null : new DistributionPoint(distributionPointID));
+		if (repair.getDistributionPoint() != null) {
+			long costCenterID = rs.getLong(15);
+			repair.getDistributionPoint().setCostCenter(rs.wasNull() ? null : new CostCenter(costCenterID));
+		}
 		long businessUnitID = rs.getLong(4);
 		repair.setBusinessUnit(rs.wasNull() ? null : new BusinessUnit(businessUnitID));
 		long uniqueItemID = rs.getLong(5);
