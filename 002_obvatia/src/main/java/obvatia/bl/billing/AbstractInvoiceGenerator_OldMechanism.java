@@ -1490,6 +1490,11 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		return wearerEmployment != null ? costCenterOf(wearerEmployment.getDistributionPoint()) : null;
 	}
 
+	/** The cost centre of the status quo line's distribution point, else of its employment's; null without one. */
+	private CostCenter costCenterOf(SQItemInCirculation sqItem) throws ServerArchipelException {
+		return sqItem.getDistributionPoint() != null ? costCenterOf(sqItem.getDistributionPoint()) : costCenterOf(sqItem.getWearerEmployment());
+	}
+
 	/**
 	 * A line of the given type that names no product (a client's excess amount line), not yet on
 	 * the invoice: its code, text, quantity, price, discount, amount (rounded as given), percentage
@@ -2162,7 +2167,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	/**
 	 * The weight lines (soil type 3, clean type 4): for each weighing category of the customer that
 	 * weighs soiled (or clean) linen, the net weight of the tickets' lines of the category at its weight price (-999, a missing
-	 * price, when it has none).
+	 * price, when it has none), split over the cost centres of the lines' departments, as the split of the tickets reads them.
 	 */
 	protected void createWEIGHTInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
 			ArrayList wcpcLines, ArrayList weighingTickets, ArrayList deliveryNotes, ArrayList cdnHeaders, boolean soil, ArrayList transferDeliveryNotes) throws ServerArchipelException {
@@ -2176,6 +2181,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 				continue;
 			}
 			double weight = 0.0;
+			ArrayList costCenterReportLines = new ArrayList();
+			ArrayList costCenterInvoiceLines = new ArrayList();
 			for (Object ticket : weighingTickets) {
 				ArrayList ticketLines = ((WeighingTicket) ticket).getWeighingTicketLines();
 				if (ticketLines == null) {
@@ -2185,6 +2192,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 					WeighingTicketLine ticketLine = (WeighingTicketLine) line;
 					if (ticketLine.getWeighingCategory() != null && ticketLine.getWeighingCategory().getID() == wcpc.getWeighingCategory().getID()) {
 						weight += ticketLine.getGrossWeight() - ticketLine.getTareWeight();
+						addCostCenterQuantity(costCenterReportLines, costCenterInvoiceLines, ticketLine.getDepartment() != null ? ticketLine.getDepartment().getCostCenter() : null,
+								defaultCostCenterOf(invoiceHeader), ((WeighingTicket) ticket).getWeighingDate(), ticketLine.getGrossWeight() - ticketLine.getTareWeight());
 					}
 				}
 			}
@@ -2196,7 +2205,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 					ABSUtil.round(weight, 2), -1L, null);
 			invoiceLine.setWeighingCategory(wcpc.getWeighingCategory());
 			invoiceLine.setTaxGroup((TaxGroup) wcpc.getTaxGroup());
-			addInvoiceLine(invoiceHeader, invoiceLine, null);
+			setCostCenterLines(invoiceHeader, invoiceLine, costCenterReportLines, costCenterInvoiceLines);
+			addInvoiceLine(invoiceHeader, invoiceLine);
 		}
 	}
 
@@ -2688,8 +2698,13 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	protected void createINSURANCEInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, Customer customer,
 			InvoiceHeader invoiceHeader, ArrayList sqItemLines, ArrayList custActivities) throws ServerArchipelException {
 		int inCirculation = 0;
+		ArrayList costCenterReportLines = new ArrayList();
+		ArrayList costCenterInvoiceLines = new ArrayList();
 		for (Object element : sqItemLines) {
-			inCirculation += ((SQItemInCirculation) element).getTotalCircInv();
+			SQItemInCirculation sqItem = (SQItemInCirculation) element;
+			inCirculation += sqItem.getTotalCircInv();
+			addCostCenterQuantity(costCenterReportLines, costCenterInvoiceLines, costCenterOf(sqItem), defaultCostCenterOf(invoiceHeader), invoiceHeader.getEndDate(),
+					sqItem.getTotalCircInv());
 		}
 		if (inCirculation == 0) {
 			return;
@@ -2700,7 +2715,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 				insurancePrice != null ? insurancePrice.getPrice() : -999.0, 0.0, inCirculation, customer.getDefaultBU() != null ? customer.getDefaultBU().getID() : -1L, null);
 		invoiceLine.setInvoiceLineSubType(((Integer) infoForInsuranceLine.get(0)).intValue());
 		invoiceLine.setInventoryQty(inCirculation);
-		addInvoiceLine(invoiceHeader, invoiceLine, null);
+		setCostCenterLines(invoiceHeader, invoiceLine, costCenterReportLines, costCenterInvoiceLines);
+		addInvoiceLine(invoiceHeader, invoiceLine);
 	}
 
 	/**
@@ -3211,7 +3227,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 
 	/**
 	 * The locker service line (type 21): each delivery note of the invoice is a service of the
-	 * lockers, at the service price of the customer's locker management.
+	 * lockers, at the service price of the customer's locker management, on the cost centre of the
+	 * note's distribution point.
 	 */
 	protected void createLOCKER_SERVICEInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
 			ArrayList deliveryNotes) throws ServerArchipelException {
@@ -3219,9 +3236,17 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			return;
 		}
 		double price = invoiceHeader.getCustomer().getCustomerLockerManagement().getServicePrice();
+		ArrayList costCenterReportLines = new ArrayList();
+		ArrayList costCenterInvoiceLines = new ArrayList();
+		for (Object note : deliveryNotes) {
+			PackingNote deliveryNote = (PackingNote) note;
+			addCostCenterQuantity(costCenterReportLines, costCenterInvoiceLines, deliveryNote.getDistributionPoint() != null ? deliveryNote.getDistributionPoint().getCostCenter() : null,
+					defaultCostCenterOf(invoiceHeader), deliveryNote.getDeliveryDate(), 1);
+		}
 		InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[21], invoiceHeader, null, null, price, deliveryNotes.size(),
 				price * deliveryNotes.size(), -1L, null);
-		addInvoiceLine(invoiceHeader, invoiceLine, null);
+		setCostCenterLines(invoiceHeader, invoiceLine, costCenterReportLines, costCenterInvoiceLines);
+		addInvoiceLine(invoiceHeader, invoiceLine);
 	}
 
 	/**
@@ -3371,8 +3396,9 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	 * The service cost lines (type 28) of the rented garments (billing method 3) whose product list
 	 * line charges service costs: at the line's own prices (charge 2) one line per product list
 	 * line, at the customer's prices (charge 1) one line for the garments counted on their real
-	 * quantity (sub type 0) and one for those counted on their maximum quantity (sub type 2). The
-	 * status quo lines counted are taken out of sqItemLines.
+	 * quantity (sub type 0) and one for those counted on their maximum quantity (sub type 2), each
+	 * split over the cost centres of the status quo lines' distribution points. The status quo lines
+	 * counted are taken out of sqItemLines.
 	 */
 	protected void createSERVICE_COSTS_InvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
 			ArrayList plpcLines, ArrayList sqItemLines) throws ServerArchipelException {
@@ -3383,6 +3409,10 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		IPDPlpcServiceCostsPrice pdPlpcServiceCostsPrice = (IPDPlpcServiceCostsPrice) Main.getBean(IPDPlpcServiceCostsPrice.class);
 		double realQuantity = 0;
 		double maxQuantity = 0;
+		ArrayList realReportLines = new ArrayList();
+		ArrayList realInvoiceLines = new ArrayList();
+		ArrayList maxReportLines = new ArrayList();
+		ArrayList maxInvoiceLines = new ArrayList();
 		for (Object element : plpcLines) {
 			ProductListPerCustomer plpc = (ProductListPerCustomer) element;
 			if (plpc.getProduct().getTypeOfMerchandise() != 2 || plpc.getBillingMethod() != 3 || plpc.getChargeServiceCosts() == 0) {
@@ -3390,17 +3420,21 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			}
 			boolean onMaximum = plpc.getChargeServiceCosts() == 1 && plpc.getChargeServiceCostsFor() == 1;
 			double quantity = 0;
+			ArrayList reportLines = plpc.getChargeServiceCosts() == 2 ? new ArrayList() : onMaximum ? maxReportLines : realReportLines;
+			ArrayList invoiceLines = plpc.getChargeServiceCosts() == 2 ? new ArrayList() : onMaximum ? maxInvoiceLines : realInvoiceLines;
 			for (Iterator it = sqItemLines.iterator(); it.hasNext();) {
 				SQItemInCirculation sqItem = (SQItemInCirculation) it.next();
 				if (lineBelongToPLPC(plpc, sqItem.getProduct(), sqItem.getSizeDefinition(), sqItem.getFinishingMethod())) {
 					quantity += onMaximum ? sqItem.getMaxInv() : sqItem.getQtyRentedPerPiece();
+					addCostCenterQuantity(reportLines, invoiceLines, costCenterOf(sqItem), defaultCostCenterOf(invoiceHeader), invoiceHeader.getEndDate(),
+							onMaximum ? sqItem.getMaxInv() : sqItem.getQtyRentedPerPiece());
 					it.remove();
 				}
 			}
 			if (plpc.getChargeServiceCosts() == 2) {
 				PlpcServiceCostsPrice price = (PlpcServiceCostsPrice) pdPlpcServiceCostsPrice.getActualPrice(plpc.getID(), invoiceHeader.getEndDate(), 0);
 				addServiceCostLine(invoiceHeader, plpc.getCustomCode() != null ? plpc.getCustomCode() : plpc.getProduct().getCode(), quantity,
-						price != null ? price.getPrice() : -999.0, 1, plpc.getProcessBU_ID());
+						price != null ? price.getPrice() : -999.0, 1, plpc.getProcessBU_ID(), reportLines, invoiceLines);
 			} else if (onMaximum) {
 				maxQuantity += quantity;
 			} else {
@@ -3410,18 +3444,20 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		CustomerServiceCostsPrice customerPrice = (CustomerServiceCostsPrice) pdCustomerServiceCostsPrice.getActualPrice(invoiceHeader.getCustomer().getID(),
 				invoiceHeader.getEndDate(), 0);
 		double price = customerPrice != null ? customerPrice.getPrice() : -999.0;
-		addServiceCostLine(invoiceHeader, "SERVICE COST", realQuantity, price, 0, -1L);
-		addServiceCostLine(invoiceHeader, "SERVICE COST", maxQuantity, price, 2, -1L);
+		addServiceCostLine(invoiceHeader, "SERVICE COST", realQuantity, price, 0, -1L, realReportLines, realInvoiceLines);
+		addServiceCostLine(invoiceHeader, "SERVICE COST", maxQuantity, price, 2, -1L, maxReportLines, maxInvoiceLines);
 	}
 
-	private void addServiceCostLine(InvoiceHeader invoiceHeader, String code, double quantity, double price, int subType, long processBU_ID) throws ServerArchipelException {
+	private void addServiceCostLine(InvoiceHeader invoiceHeader, String code, double quantity, double price, int subType, long processBU_ID,
+			ArrayList costCenterReportLines, ArrayList costCenterInvoiceLines) throws ServerArchipelException {
 		if (quantity == 0) {
 			return;
 		}
 		InvoiceLineVarious invoiceLine = newVariousLine(invoiceLineTypes[28], invoiceHeader, code, null, price, quantity,
 				price == -999.0 ? 0.0 : price * quantity, processBU_ID, null);
 		invoiceLine.setInvoiceLineSubType(subType);
-		addInvoiceLine(invoiceHeader, invoiceLine, null);
+		setCostCenterLines(invoiceHeader, invoiceLine, costCenterReportLines, costCenterInvoiceLines);
+		addInvoiceLine(invoiceHeader, invoiceLine);
 	}
 
 	/**

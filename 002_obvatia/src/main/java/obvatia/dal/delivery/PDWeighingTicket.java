@@ -2,6 +2,9 @@ package obvatia.dal.delivery;
 
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.customer.CostCenter;
+import obvatia.bl.customer.Department;
+import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.WeighingTicket;
 import obvatia.bl.delivery.WeighingTicketLine;
@@ -143,7 +146,10 @@ public class PDWeighingTicket extends PersistenceDelegate<WeighingTicket> implem
 				tickets.add(ticket);
 			}
 			DbUtils.close(rs, stmt);
-			stmt = Transaction.getConnection().prepareStatement("select WEIGHINGTICKETLINE_ID, WEIGHINGCATEGORY_ID, GROSSWEIGHT, TAREWEIGHT from WEIGHINGTICKETLINE where WEIGHINGTICKET_ID = ? order by WEIGHINGTICKETLINE_ID");
+			stmt = Transaction.getConnection().prepareStatement("select WTL.WEIGHINGTICKETLINE_ID, WTL.WEIGHINGCATEGORY_ID, WTL.GROSSWEIGHT, WTL.TAREWEIGHT,"
+					+ " D.DEPARTMENT_ID, D.COSTCENTER_ID, WTL.DISTRIBUTIONPOINT_ID from WEIGHINGTICKETLINE WTL left join DEPARTMENT D on D.DEPARTMENT_ID = nvl(WTL.DEPARTMENT_ID,"
+					+ " (select DP.DEPARTMENT_ID from DISTRIBUTIONPOINT DP where DP.DISTRIBUTIONPOINT_ID = WTL.DISTRIBUTIONPOINT_ID))"
+					+ " where WTL.WEIGHINGTICKET_ID = ? order by WTL.WEIGHINGTICKETLINE_ID");
 			for (WeighingTicket ticket : tickets) {
 				ArrayList<WeighingTicketLine> lines = new ArrayList<WeighingTicketLine>();
 				ArrayList<Long> lineIDs = new ArrayList<Long>();
@@ -154,6 +160,14 @@ public class PDWeighingTicket extends PersistenceDelegate<WeighingTicket> implem
 					line.setWeighingCategory(new PersistentObjectDesc(rs.getLong(2)));
 					line.setGrossWeight(rs.getDouble(3));
 					line.setTareWeight(rs.getDouble(4));
+					long departmentID = rs.getLong(5);
+					if (!rs.wasNull()) {
+						line.setDepartment(new Department(departmentID));
+						long costCenterID = rs.getLong(6);
+						line.getDepartment().setCostCenter(rs.wasNull() ? null : new CostCenter(costCenterID));
+					}
+					long distributionPointID = rs.getLong(7);
+					line.setDistributionPoint(rs.wasNull() ? null : new DistributionPoint(distributionPointID));
 					lines.add(line);
 					lineIDs.add(line.getID());
 				}
