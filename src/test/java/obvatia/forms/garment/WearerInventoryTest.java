@@ -79,6 +79,17 @@ class WearerInventoryTest {
 				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, BILLINGMETHOD, DATEACTIVE) values (8802, 8801, 8801, 8802, 8802, 1, DATE '2020-01-01')");
 	}
 
+	/** The wearers grid of customer 8801, loaded as the customer's screen loads it. */
+	private static WearersTable wearersGridOfCustomer8801() throws Exception {
+		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(8801, Customer.class);
+		WearersTable grid = new WearersTable(null);
+		grid.setParentObject(customer);
+		grid.setCustomerID(customer.getID(), false);
+		grid.setCustomer(customer);
+		grid.actionRefreshGrid();
+		return grid;
+	}
+
 	/** The wearers grid has each fetched value at its model column, the columns it fetches beside the shown ones too (the wearer's id). */
 	@Test
 	void theWearersGridReadsEachValueAtItsColumn() throws Exception {
@@ -86,12 +97,7 @@ class WearerInventoryTest {
 		Object[] shown = new Object[2];
 		SwingUtilities.invokeAndWait(() -> {
 			try {
-				Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(8801, Customer.class);
-				WearersTable grid = new WearersTable(null);
-				grid.setParentObject(customer);
-				grid.setCustomerID(customer.getID(), false);
-				grid.setCustomer(customer);
-				grid.actionRefreshGrid();
+				WearersTable grid = wearersGridOfCustomer8801();
 				int row = ((WearersTableModel) grid.getTableModel()).getIndexOf(8801);
 				shown[0] = grid.getTableModel().getValueAt(row, 33);
 				shown[1] = grid.getTableModel().getValueAt(row, 32);
@@ -113,12 +119,7 @@ class WearerInventoryTest {
 		try {
 			SwingUtilities.invokeAndWait(() -> {
 				try {
-					Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(8801, Customer.class);
-					WearersTable grid = new WearersTable(null);
-					grid.setParentObject(customer);
-					grid.setCustomerID(customer.getID(), false);
-					grid.setCustomer(customer);
-					grid.actionRefreshGrid();
+					WearersTable grid = wearersGridOfCustomer8801();
 					Field loadMore = JABSTablePanel.class.getDeclaredField("btnLoadMore");
 					loadMore.setAccessible(true);
 					((JButton) loadMore.get(grid)).doClick();
