@@ -236,6 +236,12 @@ public class PDDepartment extends PDTable<Department> implements IPDDepartment {
 		loadDetails(department);
 	}
 
+	/** The department with its details, which its row's load reads already. */
+	@Override
+	public void load(Department department) throws ServerArchipelException {
+		loadInfo(department);
+	}
+
 	/**
 	 * The department's delivery days: those of its customer (of either type) on which it is not kept from deliveries;
 	 * and its cost centre's code and description.
