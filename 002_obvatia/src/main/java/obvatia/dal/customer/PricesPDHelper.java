@@ -1814,25 +1814,22 @@ public class PricesPDHelper implements IPricesPDHelper {
 		ArrayList<Object> values = new ArrayList<Object>(List.of(generalPriceListID, productID));
 		String ofLine = PersistenceDelegate.idCondition("SIZEDEFINITION_ID", sizeDefinitionID, values) + " AND "
 				+ PersistenceDelegate.idCondition("FINISHINGMETHOD_ID", finishingMethodID, values);
-		String tillCondition = PersistenceDelegate.onlyIf(showWarnings, " AND STARTDATE <= ?", values, date);
 		String rentCondition = "";
 		if (price instanceof GeneralRentPrice) {
 			GeneralRentPrice rentPrice = (GeneralRentPrice) price;
 			rentCondition = " AND TYPEOFRENT = ? AND " + (rentPrice.getChangesPerWeek() == 0 ? "(CHANGESPERWEEK IS NULL OR CHANGESPERWEEK = ?)" : "CHANGESPERWEEK = ?");
 			values.addAll(List.of(rentPrice.getTypeOfRent(), rentPrice.getChangesPerWeek()));
 		}
-		ArrayList<Object[]> rows = selectRows("SELECT " + table + "_ID, PRICE, STARTDATE FROM " + table + " WHERE GENERALPRICELIST_ID = ? AND PRODUCT_ID = ? AND " + ofLine
-				+ tillCondition + rentCondition + " ORDER BY STARTDATE DESC", values.toArray());
-		if (rows.isEmpty()) {
+		Object[] row = findOwnPrice(table, null, "GENERALPRICELIST_ID = ? AND PRODUCT_ID = ? AND " + ofLine + rentCondition, date, showWarnings, false,
+				values.toArray());
+		if (row == null) {
 			if (showWarnings) {
 				log.warn("No price of product " + productID + " in general price list " + generalPriceListID + " on " + date);
 			}
 			return 1;
 		}
-		Object[] row = rows.get(0);
-		price.setID(((Number) row[0]).longValue());
-		price.setPrice(row[1] != null ? ((Number) row[1]).doubleValue() : 0);
-		price.setStartDate((Date) row[2]);
+		price.setID((Long) row[0]);
+		fillPrice(price, row);
 		return 0;
 	}
 
