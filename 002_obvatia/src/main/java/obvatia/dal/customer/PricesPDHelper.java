@@ -1249,12 +1249,6 @@ public class PricesPDHelper implements IPricesPDHelper {
 		return price;
 	}
 
-	/** The owner condition of a customer's own price of a product and size (0: of no size), its values added to the values. */
-	private static String ownProductSize(long customerID, long productID, long sizeDefinitionID, List<Object> values) {
-		values.addAll(List.of(customerID, productID));
-		return "CUSTOMER_ID = ? AND PRODUCT_ID = ? AND " + PersistenceDelegate.idCondition("SIZEDEFINITION_ID", sizeDefinitionID, values);
-	}
-
 	/** The condition of the criteria on the size: that size, or no size for 0. */
 	static void addSizeCondition(SelectionCriteria sc, long sizeID) {
 		if (sizeID == 0) {
@@ -1294,14 +1288,20 @@ public class PricesPDHelper implements IPricesPDHelper {
 		return row;
 	}
 
+	/** The customer's own price of the product and size (0: of no size) in the table, chosen as findOwnPrice chooses. */
+	private static Object[] findProductPrice(String table, long customerID, long productID, long sizeDefinitionID, Date date, boolean before, boolean after)
+			throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(List.of(customerID, productID));
+		String owner = "CUSTOMER_ID = ? AND PRODUCT_ID = ? AND " + PersistenceDelegate.idCondition("SIZEDEFINITION_ID", sizeDefinitionID, values);
+		return findOwnPrice(table, null, owner, date, before, after, values.toArray());
+	}
+
 	/** The customer's own price of the line's product and size in the table, chosen as findOwnPrice chooses. */
 	private static Object[] findLinePrice(String table, ProductListPerCustomer productListPerCustomer, Date date, boolean before, boolean after)
 			throws ServerArchipelException {
 		long sizeID = productListPerCustomer.getSizeDefinition() != null ? productListPerCustomer.getSizeDefinition().getID() : 0L;
-		ArrayList<Object> values = new ArrayList<Object>();
-		String owner = ownProductSize(productListPerCustomer.getCustomer() != null ? productListPerCustomer.getCustomer().getID() : productListPerCustomer.getCustomerID(),
-				productListPerCustomer.getProduct().getID(), sizeID, values);
-		return findOwnPrice(table, null, owner, date, before, after, values.toArray());
+		return findProductPrice(table, productListPerCustomer.getCustomer() != null ? productListPerCustomer.getCustomer().getID() : productListPerCustomer.getCustomerID(),
+				productListPerCustomer.getProduct().getID(), sizeID, date, before, after);
 	}
 
 	/**
@@ -1390,37 +1390,23 @@ public class PricesPDHelper implements IPricesPDHelper {
 	 */
 	public GenericPrice findCustomerReplacementSalesPrice(ProductListPerCustomer productListPerCustomer, Date toDate, boolean replacement,
 			boolean before, boolean after) throws ServerArchipelException {
-		String table = replacement ? "CUSTOMERREPLACEMENTPRICE" : "CUSTOMERSALESPRICE";
-		SizeDefinition size = productListPerCustomer.getSizeDefinition();
-		long sizeID = size != null ? size.getID() : 0;
-		long customerID = productListPerCustomer.getCustomer() != null ? productListPerCustomer.getCustomer().getID() : productListPerCustomer.getCustomerID();
-		ArrayList<Object> values = new ArrayList<Object>();
-		String owner = ownProductSize(customerID, productListPerCustomer.getProduct().getID(), sizeID, values);
-		String dateCondition = PersistenceDelegate.onlyIf(before || after, before ? " AND STARTDATE <= ?" : " AND STARTDATE > ?", values, toDate);
-		ArrayList<Object[]> rows = selectRows("SELECT " + table + "_ID, STARTDATE, PRICE FROM " + table + " WHERE " + owner + dateCondition + " ORDER BY STARTDATE"
-				+ (after ? "" : " DESC"), values.toArray());
-		if (rows.isEmpty()) {
+		Object[] row = findLinePrice(replacement ? "CUSTOMERREPLACEMENTPRICE" : "CUSTOMERSALESPRICE", productListPerCustomer, toDate, before, after);
+		if (row == null) {
 			return null;
 		}
-		Object[] row = rows.get(0);
-		long id = ((Number) row[0]).longValue();
-		double priceValue = row[2] != null ? ((Number) row[2]).doubleValue() : 0;
+		long customerID = productListPerCustomer.getCustomer() != null ? productListPerCustomer.getCustomer().getID() : productListPerCustomer.getCustomerID();
 		if (replacement) {
-			CustomerReplacementPrice price = new CustomerReplacementPrice(id);
+			CustomerReplacementPrice price = new CustomerReplacementPrice((Long) row[0]);
 			price.setCustomerID(customerID);
 			price.setProduct(productListPerCustomer.getProduct());
-			price.setSizeDefinition(size);
-			price.setStartDate((Date) row[1]);
-			price.setPrice(priceValue);
-			return price;
+			price.setSizeDefinition(productListPerCustomer.getSizeDefinition());
+			return fillPrice(price, row);
 		}
-		CustomerSalesPrice price = new CustomerSalesPrice(id);
+		CustomerSalesPrice price = new CustomerSalesPrice((Long) row[0]);
 		price.setCustomerID(customerID);
 		price.setProduct(productListPerCustomer.getProduct());
-		price.setSizeDefinition(size);
-		price.setStartDate((Date) row[1]);
-		price.setPrice(priceValue);
-		return price;
+		price.setSizeDefinition(productListPerCustomer.getSizeDefinition());
+		return fillPrice(price, row);
 	}
 
 	/**
@@ -2290,9 +2276,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 	public GenericPrice findInsurancePrice(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date, boolean hasImageCare)
 			throws ServerArchipelException {
 		if (hasImageCare) {
-			ArrayList<Object> values = new ArrayList<Object>();
-			String owner = ownProductSize(customerID, productID, sizeDefinitionID, values);
-			Object[] row = findOwnPrice("CUSTOMERIMAGECAREPRICE", null, owner, date, true, false, values.toArray());
+			Object[] row = findProductPrice("CUSTOMERIMAGECAREPRICE", customerID, productID, sizeDefinitionID, date, true, false);
 			if (row != null) {
 				return fillPrice(new CustomerImageCarePrice((Long) row[0]), row);
 			}
@@ -2571,9 +2555,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 	 */
 	public GenericPrice findPLPCInsurancePriceForInvoiceLines(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date)
 			throws ServerArchipelException {
-		ArrayList<Object> values = new ArrayList<Object>();
-		String owner = ownProductSize(customerID, productID, sizeDefinitionID, values);
-		Object[] row = findOwnPrice("PLPCINSURANCEPRICE", null, owner, date, true, false, values.toArray());
+		Object[] row = findProductPrice("PLPCINSURANCEPRICE", customerID, productID, sizeDefinitionID, date, true, false);
 		return row == null ? null : fillPrice(new PLPCInsurancePrice((Long) row[0]), row);
 	}
 
