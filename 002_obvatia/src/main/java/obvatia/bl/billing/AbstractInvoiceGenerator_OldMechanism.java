@@ -1457,8 +1457,17 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	 * split of the invoice per cost centre or cost-centre group reads.
 	 */
 	private boolean addInvoiceLine(InvoiceHeader invoiceHeader, InvoiceLine invoiceLine, CostCenter costCenter) throws ServerArchipelException {
-		costCenterReportProcess.createDefaultCostCenterRecords(invoiceLine, costCenter != null ? costCenter : defaultCostCenterOf(invoiceHeader), 0, 0);
+		createCostCenterRecords(invoiceHeader, invoiceLine, costCenter);
 		return addInvoiceLine(invoiceHeader, invoiceLine);
+	}
+
+	/**
+	 * Gives the line one cost-centre report line and one cost-centre invoice line, of the week of the
+	 * invoice's end date, holding its whole quantity and amount for the cost centre (the customer's
+	 * default one, its first, when none is given).
+	 */
+	protected void createCostCenterRecords(InvoiceHeader invoiceHeader, InvoiceLine invoiceLine, CostCenter costCenter) throws ServerArchipelException {
+		costCenterReportProcess.createDefaultCostCenterRecords(invoiceLine, costCenter != null ? costCenter : defaultCostCenterOf(invoiceHeader), 0, 0);
 	}
 
 	/** The default cost centre of each customer that the run met, by the customer's ID. */

@@ -1641,7 +1641,7 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 					billedLine.getProcessingBusinessUnit() != null ? billedLine.getProcessingBusinessUnit().getID() : session.getCurrentBusinessUnit().getID(),
 					billedLine.getProductListPerCustomer());
 			creditLine.setCostCenter(billedLine.getCostCenter());
-			costCenterReportProcess.createDefaultCostCenterRecords(creditLine, billedLine.getCostCenter() != null ? billedLine.getCostCenter() : defaultCostCenterOf(invoiceHeader), 0, 0);
+			createCostCenterRecords(invoiceHeader, creditLine, billedLine.getCostCenter());
 			creditLine.setRemark(res.getString("Correction_Rent_Cut_Off") + " " + creditFrom + " - " + billedHeader.getEndDate());
 		}
 	}
@@ -1712,7 +1712,7 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 			if (client != null) {
 				invLine.setRemark(client.getName());
 			}
-			costCenterReportProcess.createDefaultCostCenterRecords(invLine, defaultCostCenterOf(invoiceHeader), 0, 0);
+			createCostCenterRecords(invoiceHeader, invLine, null);
 		}
 	}
 }
