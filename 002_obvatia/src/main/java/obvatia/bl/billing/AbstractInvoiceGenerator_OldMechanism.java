@@ -41,6 +41,7 @@ import obvatia.bl.product.ProductGroup;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.scan.RepairHistory;
 import obvatia.bl.invgen.InvoiceGenerationException;
+import obvatia.bl.invgen.InvoiceUtilityBean;
 import obvatia.bl.invgen.costcenter.CostCenterInvoiceLineProcess;
 import obvatia.bl.invgen.costcenter.CostCenterReportProcess;
 import obvatia.bl.invgen.cust.InvoiceSettingAndModulesReader;
@@ -1477,8 +1478,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	protected CostCenter defaultCostCenterOf(InvoiceHeader invoiceHeader) throws ServerArchipelException {
 		Long customerID = Long.valueOf(invoiceHeader.getCustomer().getID());
 		if (!defaultCostCenters.containsKey(customerID)) {
-			ArrayList costCenters = pdCostCenter.getInfoCollection(customerID.longValue());
-			defaultCostCenters.put(customerID, costCenters != null && !costCenters.isEmpty() ? (CostCenter) costCenters.get(0) : null);
+			InvoiceUtilityBean utilityBean = (InvoiceUtilityBean) Main.getBean(InvoiceUtilityBean.class);
+			defaultCostCenters.put(customerID, utilityBean.getDefaultCostCenter(customerID.longValue()));
 		}
 		return defaultCostCenters.get(customerID);
 	}
