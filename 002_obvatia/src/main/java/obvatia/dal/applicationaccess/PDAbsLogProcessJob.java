@@ -90,10 +90,12 @@ public class PDAbsLogProcessJob extends PDTable<AbsLogProcessJob> implements IPD
 	}
 
 	public ArrayList<String> getAbsLogProcessJobLines(long absLogProcessJobID, long absLogProcessJobPartID) throws ServerArchipelException {
-		boolean onePart = absLogProcessJobPartID != -1;
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(absLogProcessJobID);
 		return queryObjects("select l.TIMESTAMP, p.PROCESSNAME, l.MESSAGE from ABSLOGPROCESSJOBPART p, ABSLOGPROCESSJOBLINE l"
-				+ " where p.ABSLOGPROCESSJOB_ID = ? and l.ABSLOGPROCESSJOBPART_ID = p.ABSLOGPROCESSJOBPART_ID" + (onePart ? " and p.ABSLOGPROCESSJOBPART_ID = ?" : "")
+				+ " where p.ABSLOGPROCESSJOB_ID = ? and l.ABSLOGPROCESSJOBPART_ID = p.ABSLOGPROCESSJOBPART_ID"
+				+ onlyIf(absLogProcessJobPartID != -1, " and p.ABSLOGPROCESSJOBPART_ID = ?", values, absLogProcessJobPartID)
 				+ " order by p.ABSLOGPROCESSJOBPART_ID, l.ABSLOGPROCESSJOBLINE_ID", rs -> rs.getTimestamp(1) + " " + rs.getString(2) + ": " + rs.getString(3),
-				onePart ? new Object[] { absLogProcessJobID, absLogProcessJobPartID } : new Object[] { absLogProcessJobID });
+				values.toArray());
 	}
 }

@@ -251,10 +251,13 @@ public class PDSoilCount extends PersistenceDelegate<SoilCount> implements IPDSo
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
+			ArrayList<Object> values = new ArrayList<Object>();
+			values.add(routeControlID);
 			stmt = prepare("select distinct DP.DISTRIBUTIONPOINT_ID, RC.DRIVINGDATE, (select min(SC.SOILCOUNT_ID) from SOILCOUNT SC where SC.DISTRIBUTIONPOINT_ID = DP.DISTRIBUTIONPOINT_ID"
-					+ " and SC.COUNTDATE = RC.DRIVINGDATE) from STOP S, ROUTECONTROL RC, DEPARTMENT D, DISTRIBUTIONPOINT DP where S.ROUTECONTROL_ID = ?" + (stopID != -1 ? " and S.STOP_ID = ?" : "")
+					+ " and SC.COUNTDATE = RC.DRIVINGDATE) from STOP S, ROUTECONTROL RC, DEPARTMENT D, DISTRIBUTIONPOINT DP where S.ROUTECONTROL_ID = ?"
+					+ onlyIf(stopID != -1, " and S.STOP_ID = ?", values, stopID)
 					+ " and RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID and D.CUSTOMER_ID = S.CUSTOMER_ID and DP.DEPARTMENT_ID = D.DEPARTMENT_ID order by DP.DISTRIBUTIONPOINT_ID",
-					stopID != -1 ? new Object[] { routeControlID, stopID } : new Object[] { routeControlID });
+					values.toArray());
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				long soilCountID = rs.getLong(3);

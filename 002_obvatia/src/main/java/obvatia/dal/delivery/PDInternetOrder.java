@@ -383,19 +383,9 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 		for (Date date : dates) {
 			int day = date.toLocalDate().getDayOfWeek().getValue();
 			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerID, day));
-			String filters = "";
-			if (stockCountScheduleID != -1) {
-				filters += " and S.STOCKCOUNTSCHEDULEDIST_ID = ?";
-				values.add(stockCountScheduleID);
-			}
-			if (fromDepartmentNo != -1) {
-				filters += " and D.DEPARTMENTNUMBER >= ?";
-				values.add(fromDepartmentNo);
-			}
-			if (toDepartmentNo != -1) {
-				filters += " and D.DEPARTMENTNUMBER <= ?";
-				values.add(toDepartmentNo);
-			}
+			String filters = onlyIf(stockCountScheduleID != -1, " and S.STOCKCOUNTSCHEDULEDIST_ID = ?", values, stockCountScheduleID)
+					+ onlyIf(fromDepartmentNo != -1, " and D.DEPARTMENTNUMBER >= ?", values, fromDepartmentNo)
+					+ onlyIf(toDepartmentNo != -1, " and D.DEPARTMENTNUMBER <= ?", values, toDepartmentNo);
 			values.add(date);
 			for (Object distributionPointID : selectColumn("select S.DISTRIBUTIONPOINT_ID from STOCKCOUNTSCHEDULEDIST S, DISTRIBUTIONPOINT DP, DEPARTMENT D"
 					+ " where DP.DISTRIBUTIONPOINT_ID = S.DISTRIBUTIONPOINT_ID and D.DEPARTMENT_ID = DP.DEPARTMENT_ID and D.CUSTOMER_ID = ? and S.DAY_ID = ?" + filters
@@ -423,10 +413,9 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 
 	/** The orders of the date on the distribution point of the stock count schedule, of the web user's when one is given (not -1). */
 	public ArrayList getCollectionForSCS(Date date, long stockCountScheduleID, long webUserID) throws ServerArchipelException {
-		boolean ofWebUser = webUserID != -1;
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockCountScheduleID, date));
 		return query(SELECT + " join STOCKCOUNTSCHEDULEDIST S on S.DISTRIBUTIONPOINT_ID = IO.DISTRIBUTIONPOINT_ID where S.STOCKCOUNTSCHEDULEDIST_ID = ? and IO.ORDERDATE = ?"
-				+ (ofWebUser ? " and IO.WEBUSER_ID = ?" : "") + " order by IO.INTERNETORDER_ID", null,
-				ofWebUser ? new Object[] { stockCountScheduleID, date, webUserID } : new Object[] { stockCountScheduleID, date });
+				+ onlyIf(webUserID != -1, " and IO.WEBUSER_ID = ?", values, webUserID) + " order by IO.INTERNETORDER_ID", null, values.toArray());
 	}
 
 	/** Writes the customer's processed orders into the log, one line an order; gives their number. */

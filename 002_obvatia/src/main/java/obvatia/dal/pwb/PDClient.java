@@ -153,21 +153,10 @@ public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 
 	/** A capped-client customer's clients are all invoiced; the others' only the active ones. */
 	public ArrayList getClientsToInvoice(long customerID, long minClientNo, long maxClientNo, boolean cappedClientInvoice) throws ServerArchipelException {
-		String clients = " where CUSTOMER_ID = ?";
 		ArrayList<Object> values = new ArrayList<Object>();
 		values.add(customerID);
-		if (minClientNo != -1) {
-			clients += " and CLIENTNUMBER >= ?";
-			values.add(minClientNo);
-		}
-		if (maxClientNo != -1) {
-			clients += " and CLIENTNUMBER <= ?";
-			values.add(maxClientNo);
-		}
-		if (!cappedClientInvoice) {
-			clients += " and ACTIVE = ?";
-			values.add("Y");
-		}
+		String clients = " where CUSTOMER_ID = ?" + onlyIf(minClientNo != -1, " and CLIENTNUMBER >= ?", values, minClientNo)
+				+ onlyIf(maxClientNo != -1, " and CLIENTNUMBER <= ?", values, maxClientNo) + onlyIf(!cappedClientInvoice, " and ACTIVE = ?", values, "Y");
 		return select(clients + " order by CLIENTNUMBER", values.toArray());
 	}
 
