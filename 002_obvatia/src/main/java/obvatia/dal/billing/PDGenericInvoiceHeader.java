@@ -537,11 +537,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	/** The condition that the invoice is of the business unit (its column), its id added to the values; none when the id is -1 (every business unit). */
 	private static String ofBusinessUnit(String column, long businessUnitID, ArrayList<Object> values) {
-		if (businessUnitID == -1) {
-			return "";
-		}
-		values.add(businessUnitID);
-		return " and " + column + " = ?";
+		return onlyIf(businessUnitID != -1, " and " + column + " = ?", values, businessUnitID);
 	}
 
 	/** The condition that the INVOICEHEADER row closed one of the activities (ACTIVITYPERINVOICE), their ids added to the values; none without activities. */
