@@ -183,17 +183,17 @@ public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations
 	 * ones left as they were.
 	 */
 	public ArrayList changeFinishingMethod(long distributionPointID, long productID, long sizeDefinitionID, long oldFinishingMethodID, long newFinishingMethodID, long sizeStarID) throws ServerArchipelException {
-		boolean everySize = sizeDefinitionID == sizeStarID;
-		String variations = " where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ?" + (everySize ? "" : " and SIZEDEFINITION_ID = ?") + " and FINISHINGMETHOD_ID = ? and PROCESSED = ?";
-		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(newFinishingMethodID, getSysUserID(), new Timestamp(System.currentTimeMillis()), distributionPointID, productID));
-		if (!everySize) {
-			values.add(sizeDefinitionID);
-		}
-		values.addAll(Arrays.asList(oldFinishingMethodID, "N"));
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(distributionPointID, productID));
+		String variations = " where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ?" + onlyIf(sizeDefinitionID != sizeStarID, " and SIZEDEFINITION_ID = ?", values, sizeDefinitionID)
+				+ " and FINISHINGMETHOD_ID = ? and PROCESSED = ?";
+		values.add(oldFinishingMethodID);
+		ArrayList<Object> updateValues = new ArrayList<Object>(Arrays.asList(newFinishingMethodID, getSysUserID(), new Timestamp(System.currentTimeMillis())));
+		updateValues.addAll(values);
+		updateValues.add("N");
 		ArrayList<Integer> counts = new ArrayList<Integer>();
-		counts.add(Integer.valueOf(update("update DELIVERYVARIATIONS set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?" + variations, values.toArray())));
-		values.set(values.size() - 1, "Y");
-		counts.add(Integer.valueOf((int) selectLong("select count(*) from DELIVERYVARIATIONS" + variations, 0L, values.subList(3, values.size()).toArray())));
+		counts.add(Integer.valueOf(update("update DELIVERYVARIATIONS set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?" + variations, updateValues.toArray())));
+		values.add("Y");
+		counts.add(Integer.valueOf((int) selectLong("select count(*) from DELIVERYVARIATIONS" + variations, 0L, values.toArray())));
 		return counts;
 	}
 

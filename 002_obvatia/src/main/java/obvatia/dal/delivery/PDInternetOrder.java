@@ -316,17 +316,16 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 	 * processed orders' lines left as they were.
 	 */
 	public ArrayList changeFinishingMethod(long distributionPointID, long productID, long sizeDefinitionID, long oldFinishingMethodID, long newFinishingMethodID, long sizeStarID) throws ServerArchipelException {
-		boolean everySize = sizeDefinitionID == sizeStarID;
-		String lines = " where PRODUCT_ID = ?" + (everySize ? "" : " and SIZEDEFINITION_ID = ?") + " and FINISHINGMETHOD_ID = ? and INTERNETORDER_ID in"
-				+ " (select INTERNETORDER_ID from INTERNETORDER where DISTRIBUTIONPOINT_ID = ? and STATUS ";
-		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(newFinishingMethodID, getSysUserID(), new Timestamp(System.currentTimeMillis()), productID));
-		if (!everySize) {
-			values.add(sizeDefinitionID);
-		}
+		ArrayList<Object> values = new ArrayList<Object>();
+		values.add(productID);
+		String lines = " where PRODUCT_ID = ?" + onlyIf(sizeDefinitionID != sizeStarID, " and SIZEDEFINITION_ID = ?", values, sizeDefinitionID)
+				+ " and FINISHINGMETHOD_ID = ? and INTERNETORDER_ID in (select INTERNETORDER_ID from INTERNETORDER where DISTRIBUTIONPOINT_ID = ? and STATUS ";
 		values.addAll(Arrays.asList(oldFinishingMethodID, distributionPointID, STATUS_PROCESSED));
+		ArrayList<Object> updateValues = new ArrayList<Object>(Arrays.asList(newFinishingMethodID, getSysUserID(), new Timestamp(System.currentTimeMillis())));
+		updateValues.addAll(values);
 		ArrayList<Integer> counts = new ArrayList<Integer>();
-		counts.add(Integer.valueOf(update("update INTERNETORDERLINE set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?" + lines + "<> ?)", values.toArray())));
-		counts.add(Integer.valueOf((int) selectLong("select count(*) from INTERNETORDERLINE" + lines + "= ?)", 0L, values.subList(3, values.size()).toArray())));
+		counts.add(Integer.valueOf(update("update INTERNETORDERLINE set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?" + lines + "<> ?)", updateValues.toArray())));
+		counts.add(Integer.valueOf((int) selectLong("select count(*) from INTERNETORDERLINE" + lines + "= ?)", 0L, values.toArray())));
 		return counts;
 	}
 
