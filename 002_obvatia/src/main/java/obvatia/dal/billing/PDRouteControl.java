@@ -618,14 +618,11 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 	public ArrayList<RouteControl> getCollectionForSampleInvoices(long minCustomerNumber, long maxCustomerNumber, long chainID, long masterAccountID,
 			Date deliveryDate) throws ServerArchipelException {
 		// the route controls of the date with a stop of a customer of the filters (zero or below: not used) and no real invoice
-		String[] conditions = { " and C.CUSTOMERNUMBER >= ?", " and C.CUSTOMERNUMBER <= ?", " and C.CHAIN_ID = ?", " and C.MASTERACCOUNT_ID = ?" };
-		long[] filters = { minCustomerNumber, maxCustomerNumber, chainID, masterAccountID };
 		List<Object> values = new ArrayList<Object>();
 		values.add(deliveryDate);
-		String filtered = "";
-		for (int i = 0; i < filters.length; i++) {
-			filtered += onlyIf(filters[i] > 0, conditions[i], values, filters[i]);
-		}
+		String filtered = onlyIf(minCustomerNumber > 0, " and C.CUSTOMERNUMBER >= ?", values, minCustomerNumber)
+				+ onlyIf(maxCustomerNumber > 0, " and C.CUSTOMERNUMBER <= ?", values, maxCustomerNumber) + onlyIf(chainID > 0, " and C.CHAIN_ID = ?", values, chainID)
+				+ onlyIf(masterAccountID > 0, " and C.MASTERACCOUNT_ID = ?", values, masterAccountID);
 		values.add(8);
 		return queryObjects("select distinct RC.ROUTECONTROL_ID from ROUTECONTROL RC, STOP S, CUSTOMER C"
 				+ " where RC.DRIVINGDATE = ? and S.ROUTECONTROL_ID = RC.ROUTECONTROL_ID and C.CUSTOMER_ID = S.CUSTOMER_ID" + filtered
