@@ -41,6 +41,7 @@ import obvatia.bl.product.ProductGroup;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.scan.RepairHistory;
 import obvatia.bl.invgen.InvoiceGenerationException;
+import obvatia.bl.invgen.InvoiceUtilityBean;
 import obvatia.bl.invgen.costcenter.CostCenterInvoiceLineProcess;
 import obvatia.bl.invgen.costcenter.CostCenterReportProcess;
 import obvatia.bl.invgen.cust.InvoiceSettingAndModulesReader;
@@ -1457,8 +1458,17 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	 * split of the invoice per cost centre or cost-centre group reads.
 	 */
 	private boolean addInvoiceLine(InvoiceHeader invoiceHeader, InvoiceLine invoiceLine, CostCenter costCenter) throws ServerArchipelException {
-		costCenterReportProcess.createDefaultCostCenterRecords(invoiceLine, costCenter != null ? costCenter : defaultCostCenterOf(invoiceHeader), 0, 0);
+		createCostCenterRecords(invoiceHeader, invoiceLine, costCenter);
 		return addInvoiceLine(invoiceHeader, invoiceLine);
+	}
+
+	/**
+	 * Gives the line one cost-centre report line and one cost-centre invoice line, of the week of the
+	 * invoice's end date, holding its whole quantity and amount for the cost centre (the customer's
+	 * default one, its first, when none is given).
+	 */
+	protected void createCostCenterRecords(InvoiceHeader invoiceHeader, InvoiceLine invoiceLine, CostCenter costCenter) throws ServerArchipelException {
+		costCenterReportProcess.createDefaultCostCenterRecords(invoiceLine, costCenter != null ? costCenter : defaultCostCenterOf(invoiceHeader), 0, 0);
 	}
 
 	/** The default cost centre of each customer that the run met, by the customer's ID. */
@@ -1468,8 +1478,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	protected CostCenter defaultCostCenterOf(InvoiceHeader invoiceHeader) throws ServerArchipelException {
 		Long customerID = Long.valueOf(invoiceHeader.getCustomer().getID());
 		if (!defaultCostCenters.containsKey(customerID)) {
-			ArrayList costCenters = pdCostCenter.getInfoCollection(customerID.longValue());
-			defaultCostCenters.put(customerID, costCenters != null && !costCenters.isEmpty() ? (CostCenter) costCenters.get(0) : null);
+			InvoiceUtilityBean utilityBean = (InvoiceUtilityBean) Main.getBean(InvoiceUtilityBean.class);
+			defaultCostCenters.put(customerID, utilityBean.getDefaultCostCenter(customerID.longValue()));
 		}
 		return defaultCostCenters.get(customerID);
 	}
