@@ -1220,7 +1220,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			}
 		}
 		return loadedCustomer(selectLong("SELECT MIN(CUSTOMER_ID) FROM CUSTOMER WHERE CUSTOMERNUMBER = (SELECT " + minOrMax + "(CUSTOMERNUMBER) FROM CUSTOMER"
-				+ (where.length() > 0 ? " WHERE " + where.substring(" AND ".length()) : "") + ")", 0, values.toArray()));
+				+ whereOf(where.toString()) + ")", 0, values.toArray()));
 	}
 
 	/**
