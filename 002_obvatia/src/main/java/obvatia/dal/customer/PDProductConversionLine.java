@@ -14,7 +14,6 @@ import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.product.Product;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDTable;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -100,36 +99,13 @@ public class PDProductConversionLine extends PDTable<ProductConversionLine> impl
 	 * -1 leaves any of them open.
 	 */
 	public List<ProductConversionLine> getProductLineToConvertTo(long plpcOldID, long convertToID, int productID, int sizeDefinitionID) throws ServerArchipelException {
-		ArrayList<ProductConversionLine> lines = new ArrayList<ProductConversionLine>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			String[] conditions = {"SOURCEPLPC_ID = ?", "DESTINATIONPLPC_ID = ?",
-					"SOURCEPLPC_ID in (select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where PRODUCT_ID = ?)",
-					"SOURCEPLPC_ID in (select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where SIZEDEFINITION_ID = ?)"};
-			long[] values = {plpcOldID, convertToID, productID, sizeDefinitionID};
-			StringBuilder where = new StringBuilder();
-			for (int i = 0; i < values.length; i++) {
-				if (values[i] != -1) {
-					where.append(where.length() == 0 ? " where " : " and ").append(conditions[i]);
-				}
-			}
-			stmt = Transaction.getConnection().prepareStatement(select + where + " order by PRODUCTCONVERSIONLINE_ID");
-			int index = 1;
-			for (long value : values) {
-				if (value != -1) {
-					stmt.setLong(index++, value);
-				}
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				lines.add(readRow(rs));
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return lines;
+		ArrayList<Object> values = new ArrayList<Object>();
+		String conditions = onlyIf(plpcOldID != -1, " and SOURCEPLPC_ID = ?", values, Long.valueOf(plpcOldID))
+				+ onlyIf(convertToID != -1, " and DESTINATIONPLPC_ID = ?", values, Long.valueOf(convertToID))
+				+ onlyIf(productID != -1, " and SOURCEPLPC_ID in (select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where PRODUCT_ID = ?)", values,
+						Long.valueOf(productID))
+				+ onlyIf(sizeDefinitionID != -1, " and SOURCEPLPC_ID in (select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where SIZEDEFINITION_ID = ?)",
+						values, Long.valueOf(sizeDefinitionID));
+		return queryObjects(select + whereOf(conditions) + " order by PRODUCTCONVERSIONLINE_ID", rs -> readRow(rs), values.toArray());
 	}
 }
