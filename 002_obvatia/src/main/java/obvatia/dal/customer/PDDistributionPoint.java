@@ -193,10 +193,13 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 
 	@Override
 	public long getFirstDistributionPointOfDepartment(long departmentID, boolean onlyActive) throws ServerArchipelException {
-		String active = onlyActive ? " AND ACTIVE = ?" : "";
+		ArrayList<Object> ofDepartment = new ArrayList<Object>(List.of(departmentID));
+		String active = onlyIf(onlyActive, " AND ACTIVE = ?", ofDepartment, 1);
+		// The subquery binds the same values as the query.
+		ArrayList<Object> values = new ArrayList<Object>(ofDepartment);
+		values.addAll(ofDepartment);
 		return selectLong("SELECT MIN(DISTRIBUTIONPOINT_ID) FROM DISTRIBUTIONPOINT WHERE DEPARTMENT_ID = ?" + active
-				+ " AND DISTRIBUTIONPOINTNUMBER = (SELECT MIN(DISTRIBUTIONPOINTNUMBER) FROM DISTRIBUTIONPOINT WHERE DEPARTMENT_ID = ?" + active + ")", 0,
-				onlyActive ? new Object[] { departmentID, 1, departmentID, 1 } : new Object[] { departmentID, departmentID });
+				+ " AND DISTRIBUTIONPOINTNUMBER = (SELECT MIN(DISTRIBUTIONPOINTNUMBER) FROM DISTRIBUTIONPOINT WHERE DEPARTMENT_ID = ?" + active + ")", 0, values.toArray());
 	}
 
 	@Override

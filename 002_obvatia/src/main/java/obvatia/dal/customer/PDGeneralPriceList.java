@@ -475,11 +475,11 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 		if (table == null) {
 			return new ArrayList<DTOPriceRatification>();
 		}
+		ArrayList<Object> values = new ArrayList<Object>(List.of(Long.valueOf(generalPriceListID)));
 		return unratified(priceType, "SELECT P." + table + "_ID, P.PRODUCT_ID, PR.CODE, P.SIZEDEFINITION_ID, S.CODE, P.STARTDATE, P.PRICE FROM " + table + " P"
 				+ " JOIN GENERALPRICELIST G ON G.GENERALPRICELIST_ID = P.GENERALPRICELIST_ID LEFT JOIN PRODUCT PR ON PR.PRODUCT_ID = P.PRODUCT_ID"
 				+ " LEFT JOIN SIZEDEFINITION S ON S.SIZEDEFINITION_ID = P.SIZEDEFINITION_ID WHERE P.RATIFICATIONUSER_ID IS NULL AND P.GENERALPRICELIST_ID = ?"
-				+ (currencyID > 0 ? " AND G.CURRENCY_ID = ?" : "") + " ORDER BY PR.CODE, S.CODE, P.STARTDATE",
-				currencyID > 0 ? new Object[] {Long.valueOf(generalPriceListID), Long.valueOf(currencyID)} : new Object[] {Long.valueOf(generalPriceListID)});
+				+ onlyIf(currencyID > 0, " AND G.CURRENCY_ID = ?", values, Long.valueOf(currencyID)) + " ORDER BY PR.CODE, S.CODE, P.STARTDATE", values.toArray());
 	}
 
 	/** The price index codes that the general price lists that the criteria select carry, in order. */

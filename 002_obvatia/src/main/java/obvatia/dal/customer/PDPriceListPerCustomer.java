@@ -199,11 +199,11 @@ public class PDPriceListPerCustomer extends PDTable<PriceListPerCustomer> implem
 		String prices = priceType == 1 ? "(SELECT W.CUSTOMERWASHPRICE_ID PRICE_ID, L.CUSTOMER_ID, L.PRODUCT_ID, L.SIZEDEFINITION_ID, W.STARTDATE, W.PRICE,"
 				+ " W.RATIFICATIONUSER_ID FROM CUSTOMERWASHPRICE W JOIN PRODUCTLISTPERCUSTOMER L ON L.PRODUCTLISTPERCUSTOMER_ID = W.PRODUCTLISTPERCUSTOMER_ID)"
 				: "(SELECT " + table + "_ID PRICE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE, PRICE, RATIFICATIONUSER_ID FROM " + table + ")";
+		ArrayList<Object> values = new ArrayList<Object>(List.of(Long.valueOf(customerID)));
 		return PDGeneralPriceList.unratified(priceType, "SELECT P.PRICE_ID, P.PRODUCT_ID, PR.CODE, P.SIZEDEFINITION_ID, S.CODE, P.STARTDATE, P.PRICE FROM " + prices
 				+ " P JOIN CUSTOMER C ON C.CUSTOMER_ID = P.CUSTOMER_ID LEFT JOIN PRODUCT PR ON PR.PRODUCT_ID = P.PRODUCT_ID"
 				+ " LEFT JOIN SIZEDEFINITION S ON S.SIZEDEFINITION_ID = P.SIZEDEFINITION_ID WHERE P.RATIFICATIONUSER_ID IS NULL AND P.CUSTOMER_ID = ?"
-				+ (currencyID > 0 ? " AND C.CURRENCY_ID = ?" : "") + " ORDER BY PR.CODE, S.CODE, P.STARTDATE",
-				currencyID > 0 ? new Object[] {Long.valueOf(customerID), Long.valueOf(currencyID)} : new Object[] {Long.valueOf(customerID)});
+				+ onlyIf(currencyID > 0, " AND C.CURRENCY_ID = ?", values, Long.valueOf(currencyID)) + " ORDER BY PR.CODE, S.CODE, P.STARTDATE", values.toArray());
 	}
 
 	@Override

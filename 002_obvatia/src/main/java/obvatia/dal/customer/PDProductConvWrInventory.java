@@ -3,6 +3,7 @@ package obvatia.dal.customer;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.springframework.stereotype.Repository;
 
@@ -59,14 +60,16 @@ public class PDProductConvWrInventory extends PersistenceDelegate<ProductConvWrI
 	public ArrayList<ProductConvWrInventory> loadAllIncludingWearerDetails(long productConversionId, int customerSelection, long customerID, long productId,
 			Date startDate) throws ServerArchipelException {
 		ArrayList<ProductConvWrInventory> inventories = new ArrayList<ProductConvWrInventory>();
+		ArrayList<Object> values = new ArrayList<Object>(List.of(productConversionId, productId));
+		String ofCustomer = onlyIf(customerSelection != 0, " AND D.CUSTOMER_ID = ?", values, customerID);
+		values.add(startDate);
 		for (Object[] row : queryRows("SELECT WI.WEARERINVENTORY_ID, D.CUSTOMER_ID, W.WEARERNUMBER, W.FULLNAME, WI.SIZEDEFINITION_ID, SD.CODE,"
 				+ " (SELECT MAX(PCS.DESTINATIONSIZEDEFINITION_ID) FROM PRODUCTCONVERSIONSIZE PCS WHERE PCS.PRODUCTCONVERSION_ID = ?"
 				+ " AND PCS.SOURCESIZEDEFINITION_ID = WI.SIZEDEFINITION_ID), WI.MAXINVENTORY FROM WEARERINVENTORY WI"
 				+ " JOIN WEAREREMPLOYMENT WE ON WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID JOIN WEARER W ON W.WEARER_ID = WE.WEARER_ID"
 				+ " JOIN DISTRIBUTIONPOINT DP ON DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID JOIN DEPARTMENT D ON D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
-				+ " LEFT JOIN SIZEDEFINITION SD ON SD.SIZEDEFINITION_ID = WI.SIZEDEFINITION_ID WHERE WI.PRODUCT_ID = ?" + (customerSelection == 0 ? "" : " AND D.CUSTOMER_ID = ?")
-				+ " AND (WI.DATEINACTIVE IS NULL OR WI.DATEINACTIVE >= ?) ORDER BY D.CUSTOMER_ID, W.WEARERNUMBER, WI.WEARERINVENTORY_ID",
-				customerSelection == 0 ? new Object[] {productConversionId, productId, startDate} : new Object[] {productConversionId, productId, customerID, startDate})) {
+				+ " LEFT JOIN SIZEDEFINITION SD ON SD.SIZEDEFINITION_ID = WI.SIZEDEFINITION_ID WHERE WI.PRODUCT_ID = ?" + ofCustomer
+				+ " AND (WI.DATEINACTIVE IS NULL OR WI.DATEINACTIVE >= ?) ORDER BY D.CUSTOMER_ID, W.WEARERNUMBER, WI.WEARERINVENTORY_ID", values.toArray())) {
 			ProductConvWrInventory inventory = new ProductConvWrInventory(((Number) row[0]).longValue());
 			inventory.setCustomerID(((Number) row[1]).longValue());
 			inventory.setWearerNumber(row[2] == null ? 0 : ((Number) row[2]).longValue());

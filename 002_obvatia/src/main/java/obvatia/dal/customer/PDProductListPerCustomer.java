@@ -13,6 +13,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -962,10 +963,11 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
+			ArrayList<Object> values = new ArrayList<Object>(List.of(Long.valueOf(languageID), Long.valueOf(customerID)));
 			stmt = prepare("SELECT DISTINCT PR.PRODUCT_ID, PR.CODE, D.DESCRIPTION FROM PRODUCTLISTPERCUSTOMER P JOIN PRODUCT PR ON PR.PRODUCT_ID = P.PRODUCT_ID"
 					+ " LEFT JOIN PRODUCT_DESC D ON D.PRODUCT_ID = PR.PRODUCT_ID AND D.LANGUAGE_ID = ? WHERE P.CUSTOMER_ID = ?"
-					+ (budgetRelevant ? " AND P.BUDGETRELEVANT = ?" : "") + (onlyActive ? " AND P.DATEACTIVE <= SYSDATE AND (P.DATEINACTIVE IS NULL OR P.DATEINACTIVE > SYSDATE)" : "")
-					+ " ORDER BY PR.CODE", budgetRelevant ? new Object[] {Long.valueOf(languageID), Long.valueOf(customerID), "Y"} : new Object[] {Long.valueOf(languageID), Long.valueOf(customerID)});
+					+ onlyIf(budgetRelevant, " AND P.BUDGETRELEVANT = ?", values, "Y") + (onlyActive ? " AND P.DATEACTIVE <= SYSDATE AND (P.DATEINACTIVE IS NULL OR P.DATEINACTIVE > SYSDATE)" : "")
+					+ " ORDER BY PR.CODE", values.toArray());
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				Product product = new Product(rs.getLong(1));
@@ -1385,11 +1387,12 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
+			ArrayList<Object> values = new ArrayList<Object>(List.of(Long.valueOf(minCustomerNumber), Long.valueOf(maxCustomerNumber)));
+			String ofBusinessUnit = onlyIf(businessUnitID > 0, " AND C.DEFAULTBUSINESSUNIT_ID = ?", values, Long.valueOf(businessUnitID));
+			values.addAll(Arrays.asList(forDate, forDate));
 			stmt = prepare("SELECT PLPC.PRODUCTLISTPERCUSTOMER_ID, PLPC.CUSTOMER_ID FROM PRODUCTLISTPERCUSTOMER PLPC, CUSTOMER C WHERE C.CUSTOMER_ID = PLPC.CUSTOMER_ID"
-					+ " AND C.CUSTOMERNUMBER BETWEEN ? AND ?" + (businessUnitID > 0 ? " AND C.DEFAULTBUSINESSUNIT_ID = ?" : "") + " AND PLPC.DATEACTIVE <= ?"
-					+ " AND (PLPC.DATEINACTIVE IS NULL OR PLPC.DATEINACTIVE > ?) ORDER BY C.CUSTOMERNUMBER, PLPC.PRODUCT_ID, PLPC.SIZEDEFINITION_ID",
-					businessUnitID > 0 ? new Object[] {Long.valueOf(minCustomerNumber), Long.valueOf(maxCustomerNumber), Long.valueOf(businessUnitID), forDate, forDate}
-							: new Object[] {Long.valueOf(minCustomerNumber), Long.valueOf(maxCustomerNumber), forDate, forDate});
+					+ " AND C.CUSTOMERNUMBER BETWEEN ? AND ?" + ofBusinessUnit + " AND PLPC.DATEACTIVE <= ?"
+					+ " AND (PLPC.DATEINACTIVE IS NULL OR PLPC.DATEINACTIVE > ?) ORDER BY C.CUSTOMERNUMBER, PLPC.PRODUCT_ID, PLPC.SIZEDEFINITION_ID", values.toArray());
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				ReportParam param = new ReportParam(rs.getLong(1), params.size() + 1);
@@ -1426,11 +1429,12 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	 */
 	@Override
 	public boolean existsAnotherFinMethodForInvWashBasedOnSoil(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date startDate, Date endDate, long plpcID) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(
+				List.of(Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID), Long.valueOf(finishingMethodID), Long.valueOf(plpcID), "Y"));
+		String beforeEnd = onlyIf(endDate != null, " AND DATEACTIVE < ?", values, endDate);
+		values.add(startDate);
 		return selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND SIZEDEFINITION_ID = ? AND FINISHINGMETHOD_ID <> ?"
-				+ " AND PRODUCTLISTPERCUSTOMER_ID <> ? AND INVWASHBASEDONSOIL = ?" + (endDate != null ? " AND DATEACTIVE < ?" : "")
-				+ " AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", 0, endDate != null
-						? new Object[] {Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID), Long.valueOf(finishingMethodID), Long.valueOf(plpcID), "Y", endDate, startDate}
-						: new Object[] {Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID), Long.valueOf(finishingMethodID), Long.valueOf(plpcID), "Y", startDate}) > 0;
+				+ " AND PRODUCTLISTPERCUSTOMER_ID <> ? AND INVWASHBASEDONSOIL = ?" + beforeEnd + " AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", 0, values.toArray()) > 0;
 	}
 
 	@Override
@@ -1537,9 +1541,9 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	/** As above; with isLimitedFrequencyDelivery, of the lines with a minimum delivery frequency (MINIMUMFREQUENCY above 0). */
 	@Override
 	public int getDelayedEvenExchangeFromPLCP(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean isLimitedFrequencyDelivery) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(List.of(customerID, productID, sizeDefinitionID, finishingMethodID));
 		return (int) selectLong("SELECT DELAYEDEVENEXCHANGE FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND SIZEDEFINITION_ID = ? AND FINISHINGMETHOD_ID = ?"
-				+ (isLimitedFrequencyDelivery ? " AND MINIMUMFREQUENCY > ?" : "") + " ORDER BY DATEACTIVE DESC FETCH FIRST 1 ROWS ONLY", -1L, isLimitedFrequencyDelivery
-						? new Object[] {customerID, productID, sizeDefinitionID, finishingMethodID, 0} : new Object[] {customerID, productID, sizeDefinitionID, finishingMethodID});
+				+ onlyIf(isLimitedFrequencyDelivery, " AND MINIMUMFREQUENCY > ?", values, 0) + " ORDER BY DATEACTIVE DESC FETCH FIRST 1 ROWS ONLY", -1L, values.toArray());
 	}
 
 	@Override
@@ -1607,10 +1611,10 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	@Override
 	public ArrayList<FinishingMethod> getPLPCFinishingMethods(long customerID, long productID, long sizeDefinitionID, boolean checkClean, Date validDate) throws ServerArchipelException {
 		ArrayList<FinishingMethod> methods = new ArrayList<FinishingMethod>();
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID), validDate, validDate));
 		for (Object id : selectColumn("SELECT DISTINCT FINISHINGMETHOD_ID FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND SIZEDEFINITION_ID = ?"
-				+ " AND FINISHINGMETHOD_ID IS NOT NULL AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)" + (checkClean ? " AND CLEANCOUNT = ?" : "") + " ORDER BY FINISHINGMETHOD_ID",
-				checkClean ? new Object[] {Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID), validDate, validDate, Integer.valueOf(1)}
-						: new Object[] {Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID), validDate, validDate})) {
+				+ " AND FINISHINGMETHOD_ID IS NOT NULL AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)" + onlyIf(checkClean, " AND CLEANCOUNT = ?", values, Integer.valueOf(1))
+				+ " ORDER BY FINISHINGMETHOD_ID", values.toArray())) {
 			FinishingMethod method = new FinishingMethod(((Number) id).longValue());
 			genericLoad(method);
 			methods.add(method);
@@ -1638,10 +1642,11 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	@Override
 	public long getFirstSizeNotStar(long customerID, long productID, long finishingMethodID) throws ServerArchipelException {
 		// The first size (by its sequence) of the customer's lines of the product and finishing method (any when -1) other than the star size; -1 without one.
+		ArrayList<Object> values = new ArrayList<Object>(List.of(Long.valueOf(customerID), Long.valueOf(productID)));
+		String ofFinishingMethod = onlyIf(finishingMethodID != -1, " AND PLC.FINISHINGMETHOD_ID = ?", values, Long.valueOf(finishingMethodID));
+		values.add("*");
 		return selectLong("SELECT S.SIZEDEFINITION_ID FROM PRODUCTLISTPERCUSTOMER PLC JOIN SIZEDEFINITION S ON S.SIZEDEFINITION_ID = PLC.SIZEDEFINITION_ID"
-				+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRODUCT_ID = ?" + (finishingMethodID != -1 ? " AND PLC.FINISHINGMETHOD_ID = ?" : "") + " AND S.CODE <> ? ORDER BY S.SEQUENCENUMBER, S.CODE",
-				-1L, finishingMethodID != -1 ? new Object[] {Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(finishingMethodID), "*"}
-						: new Object[] {Long.valueOf(customerID), Long.valueOf(productID), "*"});
+				+ " WHERE PLC.CUSTOMER_ID = ? AND PLC.PRODUCT_ID = ?" + ofFinishingMethod + " AND S.CODE <> ? ORDER BY S.SEQUENCENUMBER, S.CODE", -1L, values.toArray());
 	}
 
 	@Override
@@ -2016,8 +2021,9 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	 */
 	@Override
 	public boolean existsPLPCForAllowPreWashCustomer(long customerID, boolean filterProduct, boolean filterPLPC) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(List.of(Long.valueOf(customerID)));
 		return selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > CURRENT_DATE)"
-				+ (filterPLPC ? " AND PREWASH <> ?" : ""), 0, filterPLPC ? new Object[] {Long.valueOf(customerID), Integer.valueOf(0)} : new Object[] {Long.valueOf(customerID)}) > 0;
+				+ onlyIf(filterPLPC, " AND PREWASH <> ?", values, Integer.valueOf(0)), 0, values.toArray()) > 0;
 	}
 
 	/**
@@ -2027,9 +2033,9 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	 */
 	@Override
 	public boolean existsPLPCForAllowPreWashProduct(long productID, boolean filterCustomer, boolean filterPLPC, boolean plpcWithPreWash) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(List.of(Long.valueOf(productID)));
 		return selectLong("SELECT COUNT(*) FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCT_ID = ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > CURRENT_DATE)"
-				+ (filterPLPC ? (plpcWithPreWash ? " AND PREWASH <> ?" : " AND PREWASH = ?") : ""), 0,
-				filterPLPC ? new Object[] { Long.valueOf(productID), Integer.valueOf(0) } : new Object[] { Long.valueOf(productID) }) > 0;
+				+ onlyIf(filterPLPC, plpcWithPreWash ? " AND PREWASH <> ?" : " AND PREWASH = ?", values, Integer.valueOf(0)), 0, values.toArray()) > 0;
 	}
 
 	@Override

@@ -105,10 +105,11 @@ public class PDStandardDelivery extends PDTable<StandardDelivery> implements IPD
 	/** The standard deliveries of the customer's distribution points; onlyActive: of its active points only. */
 	@Override
 	public List<StandardDelivery> getCollection(long customerID, boolean onlyActive) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(List.of(Long.valueOf(customerID)));
 		return query(select + " where DISTRIBUTIONPOINT_ID in (select DP.DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT DP"
 				+ " join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID where D.CUSTOMER_ID = ?"
-				+ (onlyActive ? " and DP.ACTIVE = ? and D.ACTIVE = ?" : "") + ") order by DISTRIBUTIONPOINT_ID, SEQUENCENUMBER",
-				onlyActive ? new Object[] {Long.valueOf(customerID), Integer.valueOf(1), Integer.valueOf(1)} : new Object[] {Long.valueOf(customerID)});
+				+ onlyIf(onlyActive, " and DP.ACTIVE = ? and D.ACTIVE = ?", values, Integer.valueOf(1), Integer.valueOf(1)) + ") order by DISTRIBUTIONPOINT_ID, SEQUENCENUMBER",
+				values.toArray());
 	}
 
 	/** The standard delivery of the distribution point with the sequence number; null when there is none. */
@@ -152,9 +153,9 @@ public class PDStandardDelivery extends PDTable<StandardDelivery> implements IPD
 	/** The standard deliveries of the customer's distribution points (active ones, onlyActive) that the criteria select, for the grid. */
 	@Override
 	public ArrayList getCollection(long customerID, boolean onlyActive, boolean calculateFirstClean, long webUserID, int fromWeb, SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList<Object> values = new ArrayList<Object>(List.of(Long.valueOf(customerID)));
 		ArrayList<Object> distributionPoints = selectColumn("select DP.DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT DP join DEPARTMENT D"
-				+ " on D.DEPARTMENT_ID = DP.DEPARTMENT_ID where D.CUSTOMER_ID = ?" + (onlyActive ? " and DP.ACTIVE = ?" : ""),
-				onlyActive ? new Object[] {Long.valueOf(customerID), Integer.valueOf(1)} : new Object[] {Long.valueOf(customerID)});
+				+ " on D.DEPARTMENT_ID = DP.DEPARTMENT_ID where D.CUSTOMER_ID = ?" + onlyIf(onlyActive, " and DP.ACTIVE = ?", values, Integer.valueOf(1)), values.toArray());
 		if (distributionPoints.isEmpty()) {
 			return new ArrayList();
 		}
