@@ -15,6 +15,7 @@ import obvatia.bl.AmountPerDay;
 import obvatia.bl.DescriptionObject;
 import obvatia.bl.customer.CustomerDeliverySchemePerWeek;
 import obvatia.bl.customer.Day;
+import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.ProductListPerDistributionPoint;
 import obvatia.bl.customer.Season;
@@ -321,12 +322,15 @@ public class PDStandardDeliveryLine extends PDTable<StandardDeliveryLine> implem
 		}
 		int frequencyNumber = (int) selectLong("select INVOICEFREQUENCYNUMBER from INVOICEFREQUENCY where INVOICEFREQUENCY_ID = ?", 0, Long.valueOf(invoiceFrequencyID));
 		ArrayList<DescriptionObject> frequencyDescriptions = loadDescriptions("INVOICEFREQUENCY_DESC", "INVOICEFREQUENCY_ID", invoiceFrequencyID);
+		// Every line's product at the distribution point is at the one distribution point asked for.
+		DistributionPoint point = new DistributionPoint(distributionPointID);
+		genericLoad(point);
 		for (StandardDeliveryLine sdl : lines) {
 			ProductListPerCustomer plpc = new ProductListPerCustomer(sdl.getProductListPerCustomerID());
 			pdProductListPerCustomer.load(plpc);
 			sdl.setProductListPerCustomer(plpc);
 			pdProductListPerDistributionPoint.load(sdl.getProductListPerDistrPoint());
-			genericLoad(sdl.getProductListPerDistrPoint().getDistributionPoint());
+			sdl.getProductListPerDistrPoint().setDistributionPoint((DistributionPoint) point.makeCopy());
 			sdl.getProductListPerDistrPoint().setFreeQtyFrequencyFromCustomerActivities(frequencyNumber);
 			sdl.getProductListPerDistrPoint().setFreeQtyFrequencyDescriptionFromCustomerActivities(new ArrayList<DescriptionObject>(frequencyDescriptions));
 		}
