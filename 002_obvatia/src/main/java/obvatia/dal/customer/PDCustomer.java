@@ -1576,11 +1576,21 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		if (!checkInvoiced && !checkProcessed) {
 			return selectValue("SELECT 1 FROM CUSTOMER WHERE CUSTOMER_ID = ? AND DEFAULTBUSINESSUNIT_ID" + userGroupUnits, customerID, userGroupID) != null;
 		}
-		String invoicedBy = "INVOICEBUSINESSUNIT_ID" + userGroupUnits, processedBy = "PROCESSBUSINESSUNIT_ID" + userGroupUnits;
-		if (checkInvoiced && checkProcessed) {
-			return selectValue("SELECT 1 FROM CUSTOMERACTIVITIES WHERE CUSTOMER_ID = ? AND (" + invoicedBy + " OR " + processedBy + ")", customerID, userGroupID, userGroupID) != null;
+		return hasActivityOfUnit(customerID, checkProcessed, checkInvoiced, userGroupUnits, Long.valueOf(userGroupID));
+	}
+
+	/**
+	 * Whether one of the customer's activities is processed (when asked) or invoiced (when asked) by a business unit
+	 * that the unit condition (on the unit's column, with its values) selects; false when neither is asked.
+	 */
+	private boolean hasActivityOfUnit(long customerID, boolean processed, boolean invoiced, String unitCondition, Object... unitValues) throws ServerArchipelException {
+		if (!processed && !invoiced) {
+			return false;
 		}
-		return selectValue("SELECT 1 FROM CUSTOMERACTIVITIES WHERE CUSTOMER_ID = ? AND " + (checkInvoiced ? invoicedBy : processedBy), customerID, userGroupID) != null;
+		ArrayList<Object> values = new ArrayList<Object>(List.of(Long.valueOf(customerID)));
+		String byUnit = onlyIf(processed, " OR PROCESSBUSINESSUNIT_ID" + unitCondition, values, unitValues)
+				+ onlyIf(invoiced, " OR INVOICEBUSINESSUNIT_ID" + unitCondition, values, unitValues);
+		return selectValue("SELECT 1 FROM CUSTOMERACTIVITIES WHERE CUSTOMER_ID = ? AND (" + byUnit.substring(" OR ".length()) + ")", values.toArray()) != null;
 	}
 
 	/** Whether the customer has a product list line with automatic sales that is active today or later. */
@@ -1819,30 +1829,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	/** Whether one of the customer's activities is processed (when asked) or invoiced (when asked) by the business unit. */
 	public boolean isCustomerProcessedOrInvoicedByBU(long customerID, long businessUnitID, boolean processed, boolean invoiced) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			if (!processed && !invoiced) {
-				return false;
-			}
-			stmt = Transaction.getConnection().prepareStatement("SELECT COUNT(*) FROM CUSTOMERACTIVITIES WHERE CUSTOMER_ID = ? AND ("
-					+ (processed ? "PROCESSBUSINESSUNIT_ID = ?" : "") + (processed && invoiced ? " OR " : "") + (invoiced ? "INVOICEBUSINESSUNIT_ID = ?" : "") + ")");
-			int index = 1;
-			stmt.setLong(index++, customerID);
-			if (processed) {
-				stmt.setLong(index++, businessUnitID);
-			}
-			if (invoiced) {
-				stmt.setLong(index++, businessUnitID);
-			}
-			rs = stmt.executeQuery();
-			return rs.next() && rs.getInt(1) > 0;
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-			return false;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		return hasActivityOfUnit(customerID, processed, invoiced, " = ?", Long.valueOf(businessUnitID));
 	}
 
 	/** Whether a business unit of the user group processes or invoices one of the activities of the customer. */
