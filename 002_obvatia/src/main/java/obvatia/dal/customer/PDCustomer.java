@@ -1264,25 +1264,19 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	 * The laundry's items that the customer has in circulation (not its own, not ragged): {UNIQUEITEM_ID, IDCODE,
 	 * PRODUCT_ID, SIZEDEFINITION_ID, DAYSINCIRCPREVISSUE, LASTISSUEDATE, WASHESTOTAL, the customer's replacement price
 	 * of the product (and size) on the date, the calculation weeks of the residual value scheme of the product's group
-	 * (else the default scheme)}.
+	 * (else the default scheme, else 0)}.
 	 */
 	public ArrayList<Object[]> getItemsForResidualValue(long customerID, Date date, long raggedStatusID) throws ServerArchipelException {
-		ArrayList<Object[]> items = queryRows("SELECT UI.UNIQUEITEM_ID, UI.IDCODE, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.DAYSINCIRCPREVISSUE, UI.LASTISSUEDATE, UI.WASHESTOTAL,"
+		return queryRows("SELECT UI.UNIQUEITEM_ID, UI.IDCODE, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.DAYSINCIRCPREVISSUE, UI.LASTISSUEDATE, UI.WASHESTOTAL,"
 				+ " (SELECT MAX(CRP.PRICE) FROM CUSTOMERREPLACEMENTPRICE CRP WHERE CRP.CUSTOMER_ID = UI.CUSTOMER_ID AND CRP.PRODUCT_ID = UI.PRODUCT_ID"
 				+ " AND (CRP.SIZEDEFINITION_ID IS NULL OR CRP.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID) AND CRP.STARTDATE = (SELECT MAX(LAST.STARTDATE)"
 				+ " FROM CUSTOMERREPLACEMENTPRICE LAST WHERE LAST.CUSTOMER_ID = CRP.CUSTOMER_ID AND LAST.PRODUCT_ID = CRP.PRODUCT_ID AND LAST.STARTDATE <= ?)),"
 				+ " COALESCE((SELECT MAX(RVS.CALCULATIONWEEKS) FROM DEFRESIDUALVALUESCHEME DRVS, RESIDUALVALUESCHEME RVS, PRODUCT P"
 				+ " WHERE RVS.RESIDUALVALUESCHEME_ID = DRVS.RESIDUALVALUESCHEME_ID AND P.PRODUCT_ID = UI.PRODUCT_ID AND DRVS.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID),"
 				+ " (SELECT MAX(RVS.CALCULATIONWEEKS) FROM DEFRESIDUALVALUESCHEME DRVS, RESIDUALVALUESCHEME RVS"
-				+ " WHERE RVS.RESIDUALVALUESCHEME_ID = DRVS.RESIDUALVALUESCHEME_ID AND DRVS.USEASDEFAULT = ?))"
+				+ " WHERE RVS.RESIDUALVALUESCHEME_ID = DRVS.RESIDUALVALUESCHEME_ID AND DRVS.USEASDEFAULT = ?), ?)"
 				+ " FROM UNIQUEITEM UI WHERE UI.CUSTOMER_ID = ? AND UI.CUSTOMEROWNED = ? AND (UI.STATUS_ID IS NULL OR UI.STATUS_ID <> ?)"
-				+ " ORDER BY UI.IDCODE", date, "Y", customerID, "N", raggedStatusID);
-		for (Object[] item : items) {
-			if (item[8] == null) {
-				item[8] = 0;
-			}
-		}
-		return items;
+				+ " ORDER BY UI.IDCODE", date, "Y", 0, customerID, "N", raggedStatusID);
 	}
 
 	/** Rags the laundry's items that the customer has (not its own), with the reason (none: null); returns their number. */
