@@ -1220,7 +1220,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			}
 		}
 		return loadedCustomer(selectLong("SELECT MIN(CUSTOMER_ID) FROM CUSTOMER WHERE CUSTOMERNUMBER = (SELECT " + minOrMax + "(CUSTOMERNUMBER) FROM CUSTOMER"
-				+ (where.length() > 0 ? " WHERE " + where.substring(" AND ".length()) : "") + ")", 0, values.toArray()));
+				+ whereOf(where.toString()) + ")", 0, values.toArray()));
 	}
 
 	/**
@@ -1264,25 +1264,19 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	 * The laundry's items that the customer has in circulation (not its own, not ragged): {UNIQUEITEM_ID, IDCODE,
 	 * PRODUCT_ID, SIZEDEFINITION_ID, DAYSINCIRCPREVISSUE, LASTISSUEDATE, WASHESTOTAL, the customer's replacement price
 	 * of the product (and size) on the date, the calculation weeks of the residual value scheme of the product's group
-	 * (else the default scheme)}.
+	 * (else the default scheme, else 0)}.
 	 */
 	public ArrayList<Object[]> getItemsForResidualValue(long customerID, Date date, long raggedStatusID) throws ServerArchipelException {
-		ArrayList<Object[]> items = queryRows("SELECT UI.UNIQUEITEM_ID, UI.IDCODE, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.DAYSINCIRCPREVISSUE, UI.LASTISSUEDATE, UI.WASHESTOTAL,"
+		return queryRows("SELECT UI.UNIQUEITEM_ID, UI.IDCODE, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, UI.DAYSINCIRCPREVISSUE, UI.LASTISSUEDATE, UI.WASHESTOTAL,"
 				+ " (SELECT MAX(CRP.PRICE) FROM CUSTOMERREPLACEMENTPRICE CRP WHERE CRP.CUSTOMER_ID = UI.CUSTOMER_ID AND CRP.PRODUCT_ID = UI.PRODUCT_ID"
 				+ " AND (CRP.SIZEDEFINITION_ID IS NULL OR CRP.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID) AND CRP.STARTDATE = (SELECT MAX(LAST.STARTDATE)"
 				+ " FROM CUSTOMERREPLACEMENTPRICE LAST WHERE LAST.CUSTOMER_ID = CRP.CUSTOMER_ID AND LAST.PRODUCT_ID = CRP.PRODUCT_ID AND LAST.STARTDATE <= ?)),"
 				+ " COALESCE((SELECT MAX(RVS.CALCULATIONWEEKS) FROM DEFRESIDUALVALUESCHEME DRVS, RESIDUALVALUESCHEME RVS, PRODUCT P"
 				+ " WHERE RVS.RESIDUALVALUESCHEME_ID = DRVS.RESIDUALVALUESCHEME_ID AND P.PRODUCT_ID = UI.PRODUCT_ID AND DRVS.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID),"
 				+ " (SELECT MAX(RVS.CALCULATIONWEEKS) FROM DEFRESIDUALVALUESCHEME DRVS, RESIDUALVALUESCHEME RVS"
-				+ " WHERE RVS.RESIDUALVALUESCHEME_ID = DRVS.RESIDUALVALUESCHEME_ID AND DRVS.USEASDEFAULT = ?))"
+				+ " WHERE RVS.RESIDUALVALUESCHEME_ID = DRVS.RESIDUALVALUESCHEME_ID AND DRVS.USEASDEFAULT = ?), ?)"
 				+ " FROM UNIQUEITEM UI WHERE UI.CUSTOMER_ID = ? AND UI.CUSTOMEROWNED = ? AND (UI.STATUS_ID IS NULL OR UI.STATUS_ID <> ?)"
-				+ " ORDER BY UI.IDCODE", date, "Y", customerID, "N", raggedStatusID);
-		for (Object[] item : items) {
-			if (item[8] == null) {
-				item[8] = 0;
-			}
-		}
-		return items;
+				+ " ORDER BY UI.IDCODE", date, "Y", 0, customerID, "N", raggedStatusID);
 	}
 
 	/** Rags the laundry's items that the customer has (not its own), with the reason (none: null); returns their number. */
@@ -1576,11 +1570,21 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		if (!checkInvoiced && !checkProcessed) {
 			return selectValue("SELECT 1 FROM CUSTOMER WHERE CUSTOMER_ID = ? AND DEFAULTBUSINESSUNIT_ID" + userGroupUnits, customerID, userGroupID) != null;
 		}
-		String invoicedBy = "INVOICEBUSINESSUNIT_ID" + userGroupUnits, processedBy = "PROCESSBUSINESSUNIT_ID" + userGroupUnits;
-		if (checkInvoiced && checkProcessed) {
-			return selectValue("SELECT 1 FROM CUSTOMERACTIVITIES WHERE CUSTOMER_ID = ? AND (" + invoicedBy + " OR " + processedBy + ")", customerID, userGroupID, userGroupID) != null;
+		return hasActivityOfUnit(customerID, checkProcessed, checkInvoiced, userGroupUnits, Long.valueOf(userGroupID));
+	}
+
+	/**
+	 * Whether one of the customer's activities is processed (when asked) or invoiced (when asked) by a business unit
+	 * that the unit condition (on the unit's column, with its values) selects; false when neither is asked.
+	 */
+	private boolean hasActivityOfUnit(long customerID, boolean processed, boolean invoiced, String unitCondition, Object... unitValues) throws ServerArchipelException {
+		if (!processed && !invoiced) {
+			return false;
 		}
-		return selectValue("SELECT 1 FROM CUSTOMERACTIVITIES WHERE CUSTOMER_ID = ? AND " + (checkInvoiced ? invoicedBy : processedBy), customerID, userGroupID) != null;
+		ArrayList<Object> values = new ArrayList<Object>(List.of(Long.valueOf(customerID)));
+		String byUnit = onlyIf(processed, " OR PROCESSBUSINESSUNIT_ID" + unitCondition, values, unitValues)
+				+ onlyIf(invoiced, " OR INVOICEBUSINESSUNIT_ID" + unitCondition, values, unitValues);
+		return selectValue("SELECT 1 FROM CUSTOMERACTIVITIES WHERE CUSTOMER_ID = ? AND (" + byUnit.substring(" OR ".length()) + ")", values.toArray()) != null;
 	}
 
 	/** Whether the customer has a product list line with automatic sales that is active today or later. */
@@ -1819,30 +1823,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	/** Whether one of the customer's activities is processed (when asked) or invoiced (when asked) by the business unit. */
 	public boolean isCustomerProcessedOrInvoicedByBU(long customerID, long businessUnitID, boolean processed, boolean invoiced) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			if (!processed && !invoiced) {
-				return false;
-			}
-			stmt = Transaction.getConnection().prepareStatement("SELECT COUNT(*) FROM CUSTOMERACTIVITIES WHERE CUSTOMER_ID = ? AND ("
-					+ (processed ? "PROCESSBUSINESSUNIT_ID = ?" : "") + (processed && invoiced ? " OR " : "") + (invoiced ? "INVOICEBUSINESSUNIT_ID = ?" : "") + ")");
-			int index = 1;
-			stmt.setLong(index++, customerID);
-			if (processed) {
-				stmt.setLong(index++, businessUnitID);
-			}
-			if (invoiced) {
-				stmt.setLong(index++, businessUnitID);
-			}
-			rs = stmt.executeQuery();
-			return rs.next() && rs.getInt(1) > 0;
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-			return false;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		return hasActivityOfUnit(customerID, processed, invoiced, " = ?", Long.valueOf(businessUnitID));
 	}
 
 	/** Whether a business unit of the user group processes or invoices one of the activities of the customer. */
