@@ -1287,12 +1287,10 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	@Override
 	public int getCirculatingInventory(long customerID, long plantID, Date validDate, long productID, long sizeDefinitionID, long finishingMethodID, boolean calculateFirstClean) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(List.of(Long.valueOf(customerID), Long.valueOf(productID), Long.valueOf(sizeDefinitionID)));
-		if (finishingMethodID != -1) {
-			values.add(Long.valueOf(finishingMethodID));
-		}
+		String ofFinishingMethod = onlyIf(finishingMethodID != -1, " AND FINISHINGMETHOD_ID = ?", values, Long.valueOf(finishingMethodID));
 		values.addAll(List.of(validDate, validDate));
 		return (int) selectLong("SELECT SUM(INVENTORYINCIRC) FROM PRODUCTLISTPERCUSTOMER WHERE CUSTOMER_ID = ? AND PRODUCT_ID = ? AND SIZEDEFINITION_ID = ?"
-				+ (finishingMethodID != -1 ? " AND FINISHINGMETHOD_ID = ?" : "") + " AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", 0, values.toArray());
+				+ ofFinishingMethod + " AND DATEACTIVE <= ? AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?)", 0, values.toArray());
 	}
 
 	@Override

@@ -136,17 +136,11 @@ public class PDStandardDelivery extends PDTable<StandardDelivery> implements IPD
 	 */
 	@Override
 	public List<StandardDelivery> getCollection(long customerID, boolean onlyActive, boolean activeDeps, long webUserID, int fromWeb) throws ServerArchipelException {
-		ArrayList<Object> values = new ArrayList<Object>();
-		values.add(Long.valueOf(customerID));
-		if (onlyActive) {
-			values.add(Integer.valueOf(1));
-		}
-		if (activeDeps) {
-			values.add(Integer.valueOf(1));
-		}
+		ArrayList<Object> values = new ArrayList<Object>(List.of(Long.valueOf(customerID)));
+		String ofActive = onlyIf(onlyActive, " and DP.ACTIVE = ?", values, Integer.valueOf(1)) + onlyIf(activeDeps, " and X.ACTIVE = ?", values, Integer.valueOf(1));
 		values.addAll(Arrays.asList(Long.valueOf(webUserID), Long.valueOf(webUserID)));
 		return query(select + " where DISTRIBUTIONPOINT_ID in (select DP.DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT DP"
-				+ " join DEPARTMENT X on X.DEPARTMENT_ID = DP.DEPARTMENT_ID where X.CUSTOMER_ID = ?" + (onlyActive ? " and DP.ACTIVE = ?" : "") + (activeDeps ? " and X.ACTIVE = ?" : "")
+				+ " join DEPARTMENT X on X.DEPARTMENT_ID = DP.DEPARTMENT_ID where X.CUSTOMER_ID = ?" + ofActive
 				+ PDWEBUserCustomer.OF_WEBUSER_DEPARTMENTS + ") order by DISTRIBUTIONPOINT_ID, SEQUENCENUMBER", values.toArray());
 	}
 
