@@ -70,6 +70,20 @@ class PeriodicalWashRunTest {
 		}
 	}
 
+	/**
+	 * The customer's ward and kitchen: cost centres WARD (the customer's id) and KITCHEN (the id + 1), each with a
+	 * department (numbers 1 and 2) and a distribution point (number 1) of its id.
+	 */
+	private static void wardAndKitchen(long id) throws Exception {
+		long kitchen = id + 1;
+		execute("insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (" + id + ", " + id + ", 'WARD')",
+				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (" + kitchen + ", " + id + ", 'KITCHEN')",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID) values (" + id + ", " + id + ", 1, " + id + ")",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID) values (" + kitchen + ", " + id + ", 2, " + kitchen + ")",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, COSTCENTER_ID) values (" + id + ", " + id + ", 1, " + id + ")",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, COSTCENTER_ID) values (" + kitchen + ", " + kitchen + ", 1, " + kitchen + ")");
+	}
+
 	/** The monthly run of May for the customer number, without the customers of a cluster when they are excluded. */
 	private static void runMay(long customerNumber, boolean excludeCustomersInCluster) throws Exception {
 		InvoiceFrequency monthly = new InvoiceFrequency(110L);
@@ -183,15 +197,10 @@ class PeriodicalWashRunTest {
 	@Test
 	void aCustomerSplitOnCostCentreGetsTheWashOfEachCostCentreOnAnInvoiceOfItsOwn() throws Exception {
 		deliveredCustomer(998, true);
-		execute("update CUSTOMER set SPLITINVOICES = 2 where CUSTOMER_ID = 998",
-				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (998, 998, 'WARD')",
-				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (999, 998, 'KITCHEN')",
-				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID) values (998, 998, 1, 998)",
-				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID) values (999, 998, 2, 999)",
-				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, COSTCENTER_ID) values (998, 998, 1, 998)",
-				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, COSTCENTER_ID) values (999, 999, 1, 999)",
-				// the 20 towels went to the ward; 10 more to the kitchen
-				"update PACKINGNOTE set DISTRIBUTIONPOINT_ID = 998 where PACKINGNOTE_ID = 998",
+		execute("update CUSTOMER set SPLITINVOICES = 2 where CUSTOMER_ID = 998");
+		wardAndKitchen(998);
+		// the 20 towels went to the ward; 10 more to the kitchen
+		execute("update PACKINGNOTE set DISTRIBUTIONPOINT_ID = 998 where PACKINGNOTE_ID = 998",
 				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE) values (999, 99900, 998, 999, DATE '2026-05-13')",
 				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) values (999, 999, 990, 990, 10, 10)");
 		runMay(9980, false);
@@ -229,15 +238,10 @@ class PeriodicalWashRunTest {
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DATEACTIVE, SPLITINVOICES) values (988, 9880, 'Split', 1, 110, DATE '2026-01-01', 2)",
 				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID) values (988, 988)",
 				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CUTOFFDATE)"
-						+ " values (988, 988, 1, 1, 1, DATE '2026-04-30')",
-				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (988, 988, 'WARD')",
-				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (989, 988, 'KITCHEN')",
-				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID) values (988, 988, 1, 988)",
-				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID) values (989, 988, 2, 989)",
-				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, COSTCENTER_ID) values (988, 988, 1, 988)",
-				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, COSTCENTER_ID) values (989, 989, 1, 989)",
-				// two garments sold to the kitchen, a repair for the ward, and a charge that names no cost centre (the default one, the first: the kitchen)
-				"insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SALESDATE, QUANTITY, SALESPRICE, AMOUNT) values (988, 988, 989, 990, DATE '2026-05-10', 2, 12.5, 25)",
+						+ " values (988, 988, 1, 1, 1, DATE '2026-04-30')");
+		wardAndKitchen(988);
+		// two garments sold to the kitchen, a repair for the ward, and a charge that names no cost centre (the default one, the first: the kitchen)
+		execute("insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SALESDATE, QUANTITY, SALESPRICE, AMOUNT) values (988, 988, 989, 990, DATE '2026-05-10', 2, 12.5, 25)",
 				"insert into REPAIRHISTORY (REPAIRHISTORY_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, REPAIRDATE, QUANTITY, UNITPRICE, AMOUNT) values (988, 988, 988, DATE '2026-05-11', 1, 8, 8)",
 				"insert into MISCELLANEOUSCHARGE (MISCELLANEOUSCHARGE_ID, CUSTOMER_ID, CREATIONDATE, DESCRIPTION, QUANTITY, PRICE, AMOUNT) values (988, 988, DATE '2026-05-12', 'Extra', 1, 5, 5)");
 		runMay(9880, false);
@@ -251,14 +255,9 @@ class PeriodicalWashRunTest {
 		deliveredCustomer(980, true);
 		execute("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (3, 3, 0)",
 				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (980, 1, 3, 6)",
-				"update CUSTOMER set SPLITINVOICES = 2 where CUSTOMER_ID = 980",
-				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (980, 980, 'WARD')",
-				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (981, 980, 'KITCHEN')",
-				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID) values (980, 980, 1, 980)",
-				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID) values (981, 980, 2, 981)",
-				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, COSTCENTER_ID) values (980, 980, 1, 980)",
-				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, COSTCENTER_ID) values (981, 981, 1, 981)",
-				"update PACKINGNOTE set DISTRIBUTIONPOINT_ID = 980 where PACKINGNOTE_ID = 980",
+				"update CUSTOMER set SPLITINVOICES = 2 where CUSTOMER_ID = 980");
+		wardAndKitchen(980);
+		execute("update PACKINGNOTE set DISTRIBUTIONPOINT_ID = 980 where PACKINGNOTE_ID = 980",
 				// 100 kg soiled weight of a point of the kitchen, 25 kg of the ward's department, at 0.40
 				"insert into WEIGHINGCATEGORY (WEIGHINGCATEGORY_ID, CODE, ACTIVITY_ID) values (980, 'FLAT', 1)",
 				"insert into WEIGHINGCATEGPERCUSTOMER (WEIGHINGCATEGPERCUSTOMER_ID, CUSTOMER_ID, WEIGHINGCATEGORY_ID, DATEACTIVE, DATEINACTIVE, WEIGHTSOILED, INVOICEMETHOD)"
