@@ -34,15 +34,7 @@ class ManualCreditInvoiceTest {
 
 	@Test
 	void theCreditInvoiceHoldsTheNegatedLines() throws Exception {
-		// a customer without a visit address
-		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (980, 9800, 'Credited', 1)",
-				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (980, 'NET30', 30)",
-				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (980, 980, 980)",
-				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, "
-						+ "BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, STATUS_ID, CURRENCY_ID, PREBILLAMOUNT) values (980, 7980, DATE '2026-02-28', 1, 1, 1, 980, 980, 2, 1, 42.5)",
-				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (981, 1, 0)",
-				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, INVOICELINETYPE_ID, AMOUNT) values (9801, 980, 981, 30)",
-				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, INVOICELINETYPE_ID, AMOUNT) values (9802, 980, 981, 12.5)");
+		invoiceToCredit(980, 30, 12.5);
 		long creditID = ProxyAppServer.getInstance().getBillingMgr().addManualCreditInvoiceHeaderAndAddInvoices(new InvoiceHeader(980L),
 				false, true, new ArrayList<String>(Arrays.asList("credit for 7980", "wrong quantities")));
 
@@ -54,19 +46,37 @@ class ManualCreditInvoiceTest {
 
 	@Test
 	void theCreditOfAOneLineInvoiceHoldsTheLineOnceUnderAHeaderOfItsAmount() throws Exception {
-		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (983, 9830, 'Credited once', 1)",
-				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (983, 'NET14', 14)",
-				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (983, 983, 983)",
-				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, "
-						+ "BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, STATUS_ID, CURRENCY_ID, PREBILLAMOUNT) values (983, 7983, DATE '2026-03-31', 1, 1, 1, 983, 983, 2, 1, 8.75)",
-				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (984, 1, 0)",
-				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, INVOICELINETYPE_ID, LINENUMBER, AMOUNT) values (9831, 983, 984, 1, 8.75)");
+		invoiceToCredit(983, 8.75);
 		long creditID = ProxyAppServer.getInstance().getBillingMgr().addManualCreditInvoiceHeaderAndAddInvoices(new InvoiceHeader(983L),
 				false, true, new ArrayList<String>(Arrays.asList("credit for 7983", "")));
 
 		assertEquals(1, (int) number("select count(*) from INVOICELINE where INVOICEHEADER_ID = " + creditID));
 		assertEquals(-8.75, number("select AMOUNT from INVOICELINE where INVOICEHEADER_ID = " + creditID), 0.001);
 		assertEquals(-8.75, number("select PREBILLAMOUNT from INVOICEHEADER where INVOICEHEADER_ID = " + creditID), 0.001);
+	}
+
+	/**
+	 * Invoice id (number id + 7000) of 28 February 2026 to customer id (without a visit address, with its own payment
+	 * terms), pre-billed at the sum of its lines: a line (id * 10 + 1, id * 10 + 2, ...; numbered 1, 2, ...) of line
+	 * type id + 1 for each amount.
+	 */
+	private static void invoiceToCredit(long id, double... amounts) throws Exception {
+		long lineType = id + 1;
+		double total = 0;
+		String[] lines = new String[amounts.length];
+		for (int i = 0; i < amounts.length; i++) {
+			total += amounts[i];
+			lines[i] = "insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, INVOICELINETYPE_ID, LINENUMBER, AMOUNT) values (" + (id * 10 + i + 1) + ", " + id + ", "
+					+ lineType + ", " + (i + 1) + ", " + amounts[i] + ")";
+		}
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (" + id + ", " + id * 10 + ", 'Credited', 1)",
+				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (" + id + ", 'NET30', 30)",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (" + id + ", " + id + ", " + id + ")",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, "
+						+ "BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, STATUS_ID, CURRENCY_ID, PREBILLAMOUNT) values (" + id + ", " + (id + 7000) + ", DATE '2026-02-28', 1, 1, 1, "
+						+ id + ", " + id + ", 2, 1, " + total + ")",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (" + lineType + ", 1, 0)");
+		TestServer.execute(lines);
 	}
 
 	private static double number(String sql) throws Exception {
