@@ -50,14 +50,8 @@ class DeliveryNoteFormTest {
 		try {
 			SwingUtilities.invokeAndWait(() -> {
 				JFrame frame = new JFrame();
-				DeliveryNoteForm form = new DeliveryNoteForm(frame);
-				frame.getContentPane().add(form);
-				frame.pack();
-				frame.setVisible(true);
+				DeliveryNoteForm form = showNote(frame, 0, "73010");
 				JDeliveryNote note = form.getPresentation();
-				JTextField number = (JTextField) note.srfNumber.getEditor().getEditorComponent();
-				number.setText("73010");
-				number.postActionEvent();
 				shown[0] = note.srfCustomer.getText();
 				shown[1] = String.valueOf(note.linesModel.getRowCount());
 				note.txtRemark.setText("Left at the back door");
@@ -91,5 +85,20 @@ class DeliveryNoteFormTest {
 			assertEquals(5, rs.getInt(3));
 			assertEquals(0, rs.getLong(4));
 		}
+	}
+
+	/**
+	 * The delivery note screen with the access type in the frame, packed and shown, with the note number typed in its
+	 * number field and entered; to be called on the event thread.
+	 */
+	static DeliveryNoteForm showNote(JFrame frame, int accessType, String noteNumber) {
+		DeliveryNoteForm form = new DeliveryNoteForm(accessType, frame);
+		frame.getContentPane().add(form);
+		frame.pack();
+		frame.setVisible(true);
+		JTextField number = (JTextField) form.getPresentation().srfNumber.getEditor().getEditorComponent();
+		number.setText(noteNumber);
+		number.postActionEvent();
+		return form;
 	}
 }

@@ -11,7 +11,6 @@ import java.awt.Window;
 import java.util.ArrayList;
 
 import javax.swing.JFrame;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -52,15 +51,7 @@ class UndoOutScanTest {
 
 		JFrame frame = new JFrame();
 		DeliveryNoteForm[] form = new DeliveryNoteForm[1];
-		SwingUtilities.invokeAndWait(() -> {
-			form[0] = new DeliveryNoteForm(frame);
-			frame.getContentPane().add(form[0]);
-			frame.pack();
-			frame.setVisible(true);
-			JTextField number = (JTextField) form[0].getPresentation().srfNumber.getEditor().getEditorComponent();
-			number.setText("73050");
-			number.postActionEvent();
-		});
+		SwingUtilities.invokeAndWait(() -> form[0] = DeliveryNoteFormTest.showNote(frame, 0, "73050"));
 		assertTrue(form[0].btnUndoOutscan.isEnabled());
 		SwingUtilities.invokeLater(form[0].btnUndoOutscan::doClick);
 		UndoOutScanPoolAndNonPoolDialog dialog = null;
@@ -93,13 +84,7 @@ class UndoOutScanTest {
 		boolean[] enabled = new boolean[1];
 		SwingUtilities.invokeAndWait(() -> {
 			JFrame frame = new JFrame();
-			DeliveryNoteForm form = new DeliveryNoteForm(JABSPresentationObjectGeneric.ACCESS_READ_ONLY, frame);
-			frame.getContentPane().add(form);
-			frame.pack();
-			frame.setVisible(true);
-			JTextField number = (JTextField) form.getPresentation().srfNumber.getEditor().getEditorComponent();
-			number.setText("73070");
-			number.postActionEvent();
+			DeliveryNoteForm form = DeliveryNoteFormTest.showNote(frame, JABSPresentationObjectGeneric.ACCESS_READ_ONLY, "73070");
 			loaded[0] = form.getPresentation().getObject() == null ? 0 : form.getPresentation().getObject().getID();
 			enabled[0] = form.btnUndoOutscan.isEnabled();
 			form.actionDestroy();
