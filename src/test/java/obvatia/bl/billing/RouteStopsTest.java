@@ -120,19 +120,7 @@ class RouteStopsTest {
 	}
 
 	@Test
-	void aRouteControlUploadedFromAPocketPCIsStoredAsImported() throws Exception {
-		long routeControlID = routeControl(Main.getBean(HelperMgr.class), "2024-06-03");
-		TestServer.execute("insert into TRUCK (TRUCK_ID, CODE, PLANT_ID) values (2501, 'T1', 1)", "update ROUTECONTROL set TRUCK_ID = 2501 where ROUTECONTROL_ID = " + routeControlID);
-		ArrayList<RouteControlXML> upload = new ArrayList<RouteControlXML>(Arrays.asList(new RouteControlXML(routeControlID, new ArrayList<StopXML>())));
-
-		ArrayList imported = ProxyAppServer.getInstance().getBillingMgr().uploadRouteControlsFromPocketPC(null, null, upload, null, null, "12.0", null, null,
-				null, null, null, null, null);
-		assertEquals(1, imported.size());
-		assertEquals("2", TestServer.value("select POCKETPCSTATUS from ROUTECONTROL where ROUTECONTROL_ID = " + routeControlID));
-	}
-
-	@Test
-	void anUploadedStopStoresTheCashAndCheckOfItsInvoice() throws Exception {
+	void anUploadedRouteControlIsStoredAsImportedWithTheCashAndCheckOfItsStopsInvoice() throws Exception {
 		long routeControlID = routeControl(Main.getBean(HelperMgr.class), "2024-03-18");
 		long stopID = stop(Main.getBean(HelperMgr.class), routeControlID, 2602L, 1);
 		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, PAYMENTMETHOD) values (2602, 26020, 'Paying cash', 1, 1)",
@@ -158,6 +146,8 @@ class RouteStopsTest {
 
 		ArrayList imported = ProxyAppServer.getInstance().getBillingMgr().uploadRouteControlsFromPocketPC(null, null, upload, null, null, "12.0", null, null,
 				null, null, null, null, null);
+		assertEquals(1, imported.size());
+		assertEquals("2", TestServer.value("select POCKETPCSTATUS from ROUTECONTROL where ROUTECONTROL_ID = " + routeControlID));
 		assertEquals(35.0, ((RouteControl) imported.get(0)).getTotalCodPayThisAmnt(), 0.001);
 		assertEquals("20.0 CHK42", TestServer.value("select CASHCOLLECTED || ' ' || CHECKNUMBER from INVOICEHEADER where INVOICEHEADER_ID = 2601"));
 		assertEquals("1", TestServer.value("select count(*) from STOP where STOP_ID = " + stopID + " and TIMESTAMP is not null"));
