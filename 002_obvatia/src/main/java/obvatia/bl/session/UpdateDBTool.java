@@ -795,44 +795,49 @@ public class UpdateDBTool  {
 	public static void main(String[] args) throws Exception {
 		ServerMgr settings = ServerMgr.getInstance();
 		Main.startLog(settings.getLogFolder());
-		Main.createContext(settings.getDBConnectionURL(), settings.getDBUser(), settings.getDBPassword());
-		File scriptsDir = new File(args.length > 0 ? args[0] : ABSFolders.getInstance().getSQLScriptsFolder());
-		String mode = args.length > 1 ? args[1] : "update";
-		ABSResourceBundle res = ABSResourceBundle.getBundle("DBTool_Res");
-		UpdateDBTool tool = new UpdateDBTool(settings.getProperty("db.sid", ""), settings.getDBUser(), settings.getDBPassword(),
-				settings.getProperty("db.server", ""), scriptsDir, mode);
-		if ("check".equals(mode)) {
-			System.out.println(res.getString(tool.checkDatabaseConsistency(null) ? "msgDatabaseConsistent" : "msgConsistencyErrors"));
-			return;
-		}
-		if ("missing".equals(mode)) {
-			// the scripts in the folder are there to run: only a script neither run nor in the folder is missing, and a
-			// script name that gives no number fails the check too (each logged)
-			File[] scriptsInFolder = scriptsDir.listFiles(UPDATE_SCRIPTS);
-			boolean noneMissing;
-			try {
-				noneMissing = tool.checkMissingScripts(false, Arrays.asList(scriptsInFolder != null ? scriptsInFolder : new File[0]));
-			} catch (ServerArchipelException e) {
-				noneMissing = false;
+		try {
+			Main.createContext(settings.getDBConnectionURL(), settings.getDBUser(), settings.getDBPassword());
+			File scriptsDir = new File(args.length > 0 ? args[0] : ABSFolders.getInstance().getSQLScriptsFolder());
+			String mode = args.length > 1 ? args[1] : "update";
+			ABSResourceBundle res = ABSResourceBundle.getBundle("DBTool_Res");
+			UpdateDBTool tool = new UpdateDBTool(settings.getProperty("db.sid", ""), settings.getDBUser(), settings.getDBPassword(),
+					settings.getProperty("db.server", ""), scriptsDir, mode);
+			if ("check".equals(mode)) {
+				System.out.println(res.getString(tool.checkDatabaseConsistency(null) ? "msgDatabaseConsistent" : "msgConsistencyErrors"));
+				return;
 			}
-			System.out.println(res.getString(noneMissing ? "msgNoScriptMissing" : "msgScriptsMissing"));
-			return;
-		}
-		List<File> scriptsToRun = tool.getConversionScriptsToRun();
-		System.out.println(MessageFormat.format(res.getString("msgScriptsToRun"), scriptsToRun.size(), scriptsDir.getAbsolutePath()));
-		for (File script : scriptsToRun) {
-			System.out.println(script.getName());
-		}
-		tool.executeScripts(null, scriptsToRun, null, false);
-		if (settings.getDBConnectionURL().startsWith("jdbc:oracle:")) {
-			DBToolOracle oracle = new DBToolOracle(settings.getProperty("db.sid", ""), settings.getDBUser(), settings.getDBPassword(),
-					settings.getProperty("db.server", ""), "thin", "tcp", Integer.parseInt(settings.getProperty("db.port", "1521")),
-					settings.getDatabaseHomeDir(), null);
-			try {
-				System.out.println(MessageFormat.format(res.getString("msgInvalidObjectsCompiled"), oracle.compileInvalidObjectsWrapper()));
-			} finally {
-				oracle.close();
+			if ("missing".equals(mode)) {
+				// the scripts in the folder are there to run: only a script neither run nor in the folder is missing, and a
+				// script name that gives no number fails the check too (each logged)
+				File[] scriptsInFolder = scriptsDir.listFiles(UPDATE_SCRIPTS);
+				boolean noneMissing;
+				try {
+					noneMissing = tool.checkMissingScripts(false, Arrays.asList(scriptsInFolder != null ? scriptsInFolder : new File[0]));
+				} catch (ServerArchipelException e) {
+					noneMissing = false;
+				}
+				System.out.println(res.getString(noneMissing ? "msgNoScriptMissing" : "msgScriptsMissing"));
+				return;
 			}
+			List<File> scriptsToRun = tool.getConversionScriptsToRun();
+			System.out.println(MessageFormat.format(res.getString("msgScriptsToRun"), scriptsToRun.size(), scriptsDir.getAbsolutePath()));
+			for (File script : scriptsToRun) {
+				System.out.println(script.getName());
+			}
+			tool.executeScripts(null, scriptsToRun, null, false);
+			if (settings.getDBConnectionURL().startsWith("jdbc:oracle:")) {
+				DBToolOracle oracle = new DBToolOracle(settings.getProperty("db.sid", ""), settings.getDBUser(), settings.getDBPassword(),
+						settings.getProperty("db.server", ""), "thin", "tcp", Integer.parseInt(settings.getProperty("db.port", "1521")),
+						settings.getDatabaseHomeDir(), null);
+				try {
+					System.out.println(MessageFormat.format(res.getString("msgInvalidObjectsCompiled"), oracle.compileInvalidObjectsWrapper()));
+				} finally {
+					oracle.close();
+				}
+			}
+		} finally {
+			// the log's last lines are written out before the tool ends
+			ExceptionHandlerServer.getErrorLog().done();
 		}
 	}
 }
