@@ -128,7 +128,12 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 
 	/** The condition that the column holds the id, whose value it adds to the values; for 0, that it holds none. */
 	public static String idCondition(String column, long id, List<Object> values) {
-		if (id == 0) {
+		return idCondition(column, id, 0, values);
+	}
+
+	/** The condition that the column holds the id, whose value it adds to the values; for the none id, that it holds none. */
+	public static String idCondition(String column, long id, long noneID, List<Object> values) {
+		if (id == noneID) {
 			return column + " IS NULL";
 		}
 		values.add(Long.valueOf(id));

@@ -24,7 +24,6 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.springframework.stereotype.Repository;
 
@@ -141,7 +140,7 @@ public class PDStockDefinitionPerItem extends PersistenceDelegate<StockDefinitio
 		ResultSet rs = null;
 		try {
 			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockRoomID, productID, sizeDefinitionID, customerOwned ? "Y" : "N"));
-			String ofCustomer = customerIs("CUSTOMER_ID", customerRelatedID, values);
+			String ofCustomer = idCondition("CUSTOMER_ID", customerRelatedID, -1, values);
 			stmt = prepare(SELECT + " where STOCKROOM_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and CUSTOMEROWNED = ? and " + ofCustomer, values.toArray());
 			rs = stmt.executeQuery();
 			return rs.next() ? read(rs, new StockDefinitionPerItem()) : null;
@@ -151,15 +150,6 @@ public class PDStockDefinitionPerItem extends PersistenceDelegate<StockDefinitio
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
-	}
-
-	/** The condition that the column holds the customer, its id then added to the values; that it holds none when the id is -1. */
-	static String customerIs(String column, long customerID, List<Object> values) {
-		if (customerID == -1) {
-			return column + " is null";
-		}
-		values.add(Long.valueOf(customerID));
-		return column + " = ?";
 	}
 
 	/** The unique items of the stock definition's product and size that lie on a location of its stock room, by ID code. */

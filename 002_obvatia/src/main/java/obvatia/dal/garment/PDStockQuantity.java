@@ -148,7 +148,7 @@ public class PDStockQuantity extends PDTable<StockQuantity> implements IPDStockQ
 	@Override
 	public int getStockQuantityPerLocation(long stockRoomLocationID, long productID, long sizeID, long qualityGradeID, boolean customerOwned, long customerID) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockRoomLocationID, productID, sizeID, qualityGradeID, customerOwned ? "Y" : "N"));
-		String ofCustomer = PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID, values);
+		String ofCustomer = idCondition("SDI.CUSTOMER_ID", customerID, -1, values);
 		return (int) selectLong("select sum(SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE) from STOCKQUANTITY SQ, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
 				+ " where SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SQ.STOCKROOMLOCATION_ID = ?"
 				+ " and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and SRG.QUALITYGRADE_ID = ? and SDI.CUSTOMEROWNED = ? and " + ofCustomer, 0L, values.toArray());
@@ -239,7 +239,7 @@ public class PDStockQuantity extends PDTable<StockQuantity> implements IPDStockQ
 	private static String reservation(long customerID, List<Object> values) {
 		return " from STOCKDEFINITIONPERITEM SDI, STOCKRESERVATIONPERGRADE SRG where SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID"
 				+ " and SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and SRG.QUALITYGRADE_ID = ? and SDI.CUSTOMEROWNED = ? and "
-				+ PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID, values);
+				+ idCondition("SDI.CUSTOMER_ID", customerID, -1, values);
 	}
 
 	/** The criteria name their properties by the column; the stock reservation per grade by its id column. */

@@ -97,7 +97,7 @@ public class PDStockReservationPerGrade extends PDTable<StockReservationPerGrade
 	@Override
 	public long getNUQuantityOnStock(long productID, long sizeID, long customerID, int stockQuantityPriorityLimit, long unfinishedSizeID, boolean includeAlternativeSize, long stockroomID) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockroomID, productID, sizeID, includeAlternativeSize ? unfinishedSizeID : sizeID, stockQuantityPriorityLimit));
-		String ofCustomer = PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID, values);
+		String ofCustomer = idCondition("SDI.CUSTOMER_ID", customerID, -1, values);
 		return selectLong("select sum(SRG.QTYNONUNIQUE)" + JOINED + " where SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID in (?, ?)"
 				+ " and " + upToPriority(stockQuantityPriorityLimit) + " and " + ofCustomer, 0L, values.toArray());
 	}
@@ -133,7 +133,7 @@ public class PDStockReservationPerGrade extends PDTable<StockReservationPerGrade
 	@Override
 	public ArrayList getSizesReserved(SelectionCriteria criteria, long stockRoomID, long productID, boolean customerOwned, long customerID, boolean storeNonUniqueLoc, boolean notEmptyOnly) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockRoomID, productID, customerOwned ? "Y" : "N"));
-		String ofCustomer = PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID, values);
+		String ofCustomer = idCondition("SDI.CUSTOMER_ID", customerID, -1, values);
 		String notEmpty = onlyIf(notEmptyOnly, " and " + (storeNonUniqueLoc ? "" : "SRG.QTYNONUNIQUE + ") + ON_LOCATIONS + " > ?", values, 0, 0);
 		return reservations("SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.CUSTOMEROWNED = ? and " + ofCustomer + notEmpty, criteria, values.toArray());
 	}
@@ -177,7 +177,7 @@ public class PDStockReservationPerGrade extends PDTable<StockReservationPerGrade
 			boolean customerRelatedStock, boolean customerOwnedStock, long customerID) throws ServerArchipelException {
 		long ownerID = customerRelatedStock || customerOwnedStock ? customerID : -1L;
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockRoomLocationID, 0, productFrom, productTo, sizeFrom, sizeTo, customerOwnedStock ? "Y" : "N"));
-		String ofOwner = PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", ownerID, values);
+		String ofOwner = idCondition("SDI.CUSTOMER_ID", ownerID, -1, values);
 		return reservations("exists (select 1 from STOCKQUANTITY SQ where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID and SQ.STOCKROOMLOCATION_ID = ?"
 				+ " and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > ?) and SDI.PRODUCT_ID in (select PRODUCT_ID from PRODUCT where CODE between ? and ?)"
 				+ " and SDI.SIZEDEFINITION_ID in (select SIZEDEFINITION_ID from SIZEDEFINITION where CODE between ? and ?) and SDI.CUSTOMEROWNED = ? and "
@@ -245,7 +245,7 @@ public class PDStockReservationPerGrade extends PDTable<StockReservationPerGrade
 		long ownerID = customerRelated ? customerID : -1L;
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(mainStockRoomID, productID, sizeDefinitionID, getAlternativeSize ? unfinishedSizeID : sizeDefinitionID, "N",
 				stockQuantityPriorityLimit));
-		String ofOwner = PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", ownerID, values);
+		String ofOwner = idCondition("SDI.CUSTOMER_ID", ownerID, -1, values);
 		return reservations("SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID in (?, ?) and SDI.CUSTOMEROWNED = ? and " + upToPriority(stockQuantityPriorityLimit)
 				+ " and " + ofOwner, null, values.toArray());
 	}
@@ -288,7 +288,7 @@ public class PDStockReservationPerGrade extends PDTable<StockReservationPerGrade
 	@Override
 	public boolean checkOutOfService(long stockRoomID, long productID, long sizeID, long qualityGradeID, Boolean isRelatedCustomer, long relatedCustomerID) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(0, stockRoomID, productID, sizeID, qualityGradeID, isRelatedCustomer == null || isRelatedCustomer.booleanValue() ? "N" : "Y"));
-		String ofCustomer = PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", relatedCustomerID, values);
+		String ofCustomer = idCondition("SDI.CUSTOMER_ID", relatedCustomerID, -1, values);
 		return selectLong("select sum(SRG.QTYNONUNIQUE - SRG.QTYNONUNIQUERESERVED + " + ON_LOCATIONS + ") from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
 				+ " where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ?"
 				+ " and SRG.QUALITYGRADE_ID = ? and SDI.CUSTOMEROWNED = ? and " + ofCustomer, 0L, values.toArray()) <= 0;

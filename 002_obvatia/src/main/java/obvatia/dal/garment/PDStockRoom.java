@@ -267,7 +267,7 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	@Override
 	public long getActualStockPerStandardLocation(long stockRoomLocationID, long productID, boolean customerOwned, long customerID) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockRoomLocationID, productID, customerOwned ? "Y" : "N"));
-		String ofCustomer = PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID, values);
+		String ofCustomer = idCondition("SDI.CUSTOMER_ID", customerID, -1, values);
 		return selectLong("select sum(SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE) from STOCKQUANTITY SQ, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
 				+ " where SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
 				+ " and SQ.STOCKROOMLOCATION_ID = ? and SDI.PRODUCT_ID = ? and SDI.CUSTOMEROWNED = ? and " + ofCustomer, 0L, values.toArray());
@@ -545,7 +545,7 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	@Override
 	public long getAllocations(long stockRoomID, long customerRelatedID, long productID, long sizeID, long qualityGradeID, boolean newItem, boolean unique, boolean defectItem) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockRoomID, productID, sizeID, qualityGradeID, newItem ? "Y" : "N", defectItem ? "Y" : "N"));
-		String ofCustomer = PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerRelatedID, values);
+		String ofCustomer = idCondition("SDI.CUSTOMER_ID", customerRelatedID, -1, values);
 		return selectLong("select sum(SRG.QTYNONUNIQUERESERVED) from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
 				+ " and SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and SRG.QUALITYGRADE_ID = ? and SRG.QUALITYGRADE_ID" + GRADE_OF_KIND
 				+ " and " + ofCustomer, 0L, values.toArray());
@@ -665,7 +665,7 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	public long getPicked(long stockRoomID, long customerID, long productID, long sizeDefinitionID, long qualityGradeID, boolean isNewGarment, int unique, boolean defectItem) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList("N", stockRoomID, productID, sizeDefinitionID, qualityGradeID, unique == 0 ? "N" : "Y", customerID == -1 ? "N" : "Y",
 				isNewGarment ? "Y" : "N", defectItem ? "Y" : "N"));
-		String ofCustomer = PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID, values);
+		String ofCustomer = idCondition("SDI.CUSTOMER_ID", customerID, -1, values);
 		return selectLong("select sum(PLL.QTYPICKED) from PICKLISTLINELOCATION PLL join PICKLISTLINE PL on PL.PICKLISTLINE_ID = PLL.PICKLISTLINE_ID"
 				+ " join PICKLIST P on P.PICKLIST_ID = PL.PICKLIST_ID join WORKORDERLINE WOL on WOL.WORKORDERLINE_ID = PL.WORKORDERLINE_ID"
 				+ " join STOCKQUANTITY SQ on SQ.STOCKQUANTITY_ID = PLL.STOCKQUANTITY_ID join STOCKRESERVATIONPERGRADE SRG on SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID"
@@ -692,7 +692,7 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 			throws ServerArchipelException {
 		String owned = laundryOwned ? "N" : "Y";
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockroomID, owned));
-		StringBuilder condition = new StringBuilder("STOCKROOM_ID = ? and CUSTOMEROWNED = ? and " + PDStockDefinitionPerItem.customerIs("CUSTOMER_ID", customerID, values));
+		StringBuilder condition = new StringBuilder("STOCKROOM_ID = ? and CUSTOMEROWNED = ? and " + idCondition("CUSTOMER_ID", customerID, -1, values));
 		if (productID > 0) {
 			condition.append(" and PRODUCT_ID = ?");
 			values.add(productID);
@@ -706,7 +706,7 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		if (onePerProduct) {
 			values.addAll(Arrays.asList(stockroomID, owned));
 			condition.append(" and STOCKDEFINITIONPERITEM_ID in (select min(STOCKDEFINITIONPERITEM_ID) from STOCKDEFINITIONPERITEM where STOCKROOM_ID = ?"
-					+ " and CUSTOMEROWNED = ? and " + PDStockDefinitionPerItem.customerIs("CUSTOMER_ID", customerID, values) + " group by PRODUCT_ID)");
+					+ " and CUSTOMEROWNED = ? and " + idCondition("CUSTOMER_ID", customerID, -1, values) + " group by PRODUCT_ID)");
 		}
 		String where = getSQLWhere(sc);
 		ArrayList definitions = new ArrayList();
@@ -813,7 +813,7 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	public long getTransitInOut(long stockRoomID, long customerID, long productID, long sizeDefinitionID, long qualityGradeID, boolean isNewGarment, boolean in, int unique, boolean defectItem) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList("N", stockRoomID, productID, sizeDefinitionID, qualityGradeID, unique == 0 ? 0 : 1, customerID == -1 ? "N" : "Y",
 				isNewGarment ? "Y" : "N", defectItem ? "Y" : "N"));
-		String ofCustomer = PDStockDefinitionPerItem.customerIs("STL.CUSTOMER_LINK_ID", customerID, values);
+		String ofCustomer = idCondition("STL.CUSTOMER_LINK_ID", customerID, -1, values);
 		return selectLong("select sum(STL.QTYSHIPPED - STL.QTYACCEPTED - STL.QTYREJECTED) from STOCKTRANSFERLINE STL join STOCKTRANSFERHEADER STH"
 				+ " on STH.STOCKTRANSFERHEADER_ID = STL.STOCKTRANSFERHEADER_ID where STH.ACCEPTED = ? and " + (in ? "STH.TOSTOCKROOM_ID" : "STH.SOURCESTOCKROOM_ID")
 				+ " = ? and STL.PRODUCT_LINK_ID = ? and STL.SIZEDEFINITION_LINK_ID = ? and STL.QUALITYGRADE_ID = ? and STL.UNIQUELYCODED = ? and STL.CUSTOMEROWNED = ?"

@@ -188,7 +188,7 @@ public class PDStockRoomLocation extends PDTable<StockRoomLocation> implements I
 	public ArrayList getAvailableStandardLocations(long stockRoomID, boolean customerOwned, long customerID, boolean onlyEmpty) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockRoomID, customerOwned ? "Y" : "N"));
 		String standardLocations = "STOCKROOM_ID = ? and STOCKROOMLOCATION_ID in (select STOCKROOMLOCATION_ID from STANDARDLOCATIONPERPRODUCT where ISCUSTOMEROWNED = ? and "
-				+ PDStockDefinitionPerItem.customerIs("CUSTOMER_ID", customerID, values) + ")";
+				+ idCondition("CUSTOMER_ID", customerID, -1, values) + ")";
 		String empty = onlyIf(onlyEmpty, " and not exists (select 1 from STOCKQUANTITY SQ where SQ.STOCKROOMLOCATION_ID"
 				+ " = STOCKROOMLOCATION.STOCKROOMLOCATION_ID and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > ?)", values, 0);
 		return locations(standardLocations + empty, null, values.toArray());

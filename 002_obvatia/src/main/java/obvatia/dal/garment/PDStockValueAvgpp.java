@@ -123,7 +123,7 @@ public class PDStockValueAvgpp extends PDGarmentTable<StockValueAvgpp> implement
 	public ArrayList getAllStockValueAvgppDetails(long stockRoomID, long productID, long sizeID, long customerID, long gradeID, boolean showEntireHistory, Date date, Date dt, SelectionCriteria sc) throws ServerArchipelException {
 		ArrayList<Object> bound = new ArrayList<Object>(Arrays.asList(stockRoomID, productID, sizeID, gradeID));
 		StringBuilder condition = new StringBuilder("STOCKROOM_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and QUALITYGRADE_ID = ? and "
-				+ PDStockDefinitionPerItem.customerIs("CUSTOMER_ID", customerID, bound));
+				+ idCondition("CUSTOMER_ID", customerID, -1, bound));
 		if (date != null) {
 			condition.append(" and TRANSACTIONDATE >= ?");
 			bound.add(date);
@@ -146,7 +146,7 @@ public class PDStockValueAvgpp extends PDGarmentTable<StockValueAvgpp> implement
 	@Override
 	public ArrayList getAllStockValueAvgppGeneral(long stockroomID, long customerID, long purchaseNr, SelectionCriteria sc) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockroomID));
-		String condition = "STOCKROOM_ID = ? and " + PDStockDefinitionPerItem.customerIs("CUSTOMER_ID", customerID, values)
+		String condition = "STOCKROOM_ID = ? and " + idCondition("CUSTOMER_ID", customerID, -1, values)
 				+ onlyIf(purchaseNr > 0, " and PURCHASEORDERNUMBER = ?", values, purchaseNr);
 		return selectRows(condition + LATEST, sc, " order by PRODUCT_ID, SIZEDEFINITION_ID, QUALITYGRADE_ID", values.toArray());
 	}

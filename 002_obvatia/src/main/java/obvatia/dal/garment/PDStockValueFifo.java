@@ -66,7 +66,7 @@ public class PDStockValueFifo extends PDGarmentTable<StockValueFifo> implements 
 		values.addAll(Arrays.asList(stockRoomID, productID, minSize, maxSize, stockType == 1 ? "N" : "Y"));
 		return "STOCKRESERVATIONPERGRADE_ID in (select SRG.STOCKRESERVATIONPERGRADE_ID from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI, SIZEDEFINITION SD"
 				+ " where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SD.SIZEDEFINITION_ID = SDI.SIZEDEFINITION_ID and SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ?"
-				+ " and SD.CODE between ? and ? and SDI.CUSTOMEROWNED = ? and " + PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", stockType == 1 ? -1L : customerID, values) + ")";
+				+ " and SD.CODE between ? and ? and SDI.CUSTOMEROWNED = ? and " + idCondition("SDI.CUSTOMER_ID", stockType == 1 ? -1L : customerID, -1, values) + ")";
 	}
 
 	/** The values in stock of the product's sizes in the range in the stock room (laundry's stock: stock type 1, or the customer's own), first in first. */
@@ -87,7 +87,7 @@ public class PDStockValueFifo extends PDGarmentTable<StockValueFifo> implements 
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockRoomID, productID, sizeID));
 		String condition = "STOCKRESERVATIONPERGRADE_ID in (select SRG.STOCKRESERVATIONPERGRADE_ID from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
 				+ " where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ?"
-				+ " and " + PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID, values) + ")" + onlyIf(!showEntireHistory, " and QTYACTUALSTOCK > ?", values, 0);
+				+ " and " + idCondition("SDI.CUSTOMER_ID", customerID, -1, values) + ")" + onlyIf(!showEntireHistory, " and QTYACTUALSTOCK > ?", values, 0);
 		return selectRows(condition, sc, " order by TRANSACTIONDATE, STOCKVALUEFIFO_ID", values.toArray());
 	}
 
@@ -98,7 +98,7 @@ public class PDStockValueFifo extends PDGarmentTable<StockValueFifo> implements 
 	@Override
 	public ArrayList getAllStockValueFifoGeneral(long stockroomID, long customerID, long purchaseNr, SelectionCriteria sc) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockroomID));
-		String ofCustomer = PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID, values);
+		String ofCustomer = idCondition("SDI.CUSTOMER_ID", customerID, -1, values);
 		values.add(0);
 		String condition = "STOCKRESERVATIONPERGRADE_ID in (select SRG.STOCKRESERVATIONPERGRADE_ID from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
 				+ " where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SDI.STOCKROOM_ID = ? and " + ofCustomer

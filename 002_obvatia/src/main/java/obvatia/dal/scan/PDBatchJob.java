@@ -3,6 +3,8 @@ package obvatia.dal.scan;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.springframework.stereotype.Repository;
 
@@ -56,8 +58,9 @@ public class PDBatchJob extends PDTable<BatchJob> implements IPDBatchJob {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = workstationID == -1 ? prepare(select + " where PLANTDEPARTMENT_ID = ? and STATUS <> ? and WORKSTATION_ID is null order by BATCHJOB_ID", plantDepartmentID, CLOSED)
-					: prepare(select + " where PLANTDEPARTMENT_ID = ? and STATUS <> ? and WORKSTATION_ID = ? order by BATCHJOB_ID", plantDepartmentID, CLOSED, workstationID);
+			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(plantDepartmentID, CLOSED));
+			stmt = prepare(select + " where PLANTDEPARTMENT_ID = ? and STATUS <> ? and " + idCondition("WORKSTATION_ID", workstationID, -1, values) + " order by BATCHJOB_ID",
+					values.toArray());
 			rs = stmt.executeQuery();
 			return rs.next() ? readRow(rs) : null;
 		} catch (SQLException e) {
