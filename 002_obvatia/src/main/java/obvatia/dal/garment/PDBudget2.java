@@ -42,18 +42,11 @@ public class PDBudget2 extends PDGarmentTable<Budget2> implements IPDBudget2 {
 	@Override
 	public ArrayList<Budget2> getAllBudgetsPerYearCustomers(int year, long customerID, int month, long webUserID, long budgetUnitID, boolean perDepartment, boolean perPeriod) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerID, year, perPeriod ? month : 0));
-		StringBuilder condition = new StringBuilder("CUSTOMER_ID = ? and BUDGETYEAR = ? and PERIOD = ? and DEPARTMENT_ID is " + (perDepartment ? "not null" : "null"));
-		if (budgetUnitID != -1) {
-			condition.append(" and CUSTOMERBUDGETUNIT_ID = ?");
-			values.add(budgetUnitID);
-		}
-		if (webUserID > 0) {
-			condition.append(" and (DEPARTMENT_ID is null or not exists (select 1 from WEBUSERCUSTOMER WUC, WEBUSERDEPARTMENT WUD where WUD.WEBUSERCUSTOMER_ID = WUC.WEBUSERCUSTOMER_ID"
-					+ " and WUC.WEBUSER_ID = ? and WUC.CUSTOMER_ID = BUDGET2.CUSTOMER_ID) or DEPARTMENT_ID in (select WUD.DEPARTMENT_ID from WEBUSERCUSTOMER WUC, WEBUSERDEPARTMENT WUD"
-					+ " where WUD.WEBUSERCUSTOMER_ID = WUC.WEBUSERCUSTOMER_ID and WUC.WEBUSER_ID = ? and WUC.CUSTOMER_ID = BUDGET2.CUSTOMER_ID))");
-			values.add(webUserID);
-			values.add(webUserID);
-		}
+		String condition = "CUSTOMER_ID = ? and BUDGETYEAR = ? and PERIOD = ? and DEPARTMENT_ID is " + (perDepartment ? "not null" : "null")
+				+ onlyIf(budgetUnitID != -1, " and CUSTOMERBUDGETUNIT_ID = ?", values, budgetUnitID)
+				+ onlyIf(webUserID > 0, " and (DEPARTMENT_ID is null or not exists (select 1 from WEBUSERCUSTOMER WUC, WEBUSERDEPARTMENT WUD where WUD.WEBUSERCUSTOMER_ID = WUC.WEBUSERCUSTOMER_ID"
+						+ " and WUC.WEBUSER_ID = ? and WUC.CUSTOMER_ID = BUDGET2.CUSTOMER_ID) or DEPARTMENT_ID in (select WUD.DEPARTMENT_ID from WEBUSERCUSTOMER WUC, WEBUSERDEPARTMENT WUD"
+						+ " where WUD.WEBUSERCUSTOMER_ID = WUC.WEBUSERCUSTOMER_ID and WUC.WEBUSER_ID = ? and WUC.CUSTOMER_ID = BUDGET2.CUSTOMER_ID))", values, webUserID, webUserID);
 		return selectRows(condition + " order by DEPARTMENT_ID, BUDGET2_ID", values.toArray());
 	}
 

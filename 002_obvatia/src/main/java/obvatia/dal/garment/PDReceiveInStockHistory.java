@@ -124,30 +124,16 @@ public class PDReceiveInStockHistory extends PDTable<ReceiveInStockHistory> impl
 		ArrayList<DTOCheckinMonitorCorrections> lines = new ArrayList<DTOCheckinMonitorCorrections>();
 		ArrayList<Object> values = new ArrayList<Object>();
 		values.add(stockroomLocationID);
-		StringBuilder sql = new StringBuilder("select POST.PURCHASEORDERLINE_ID from PURCHASEORDERSTOCKTRANSACTION POST, STOCKTRANSACTION ST where ST.STOCKTRANSACTION_ID = POST.STOCKTRANSACTION_ID"
-				+ " and ST.STOCKROOMLOCATION_ID = ?");
-		if (purchaseOrderLineID > 0) {
-			sql.append(" and POST.PURCHASEORDERLINE_ID = ?");
-			values.add(purchaseOrderLineID);
-		}
-		if (stockReservationPerGradeID > 0) {
-			sql.append(" and ST.STOCKRESERVATIONPERGRADE_ID = ?");
-			values.add(stockReservationPerGradeID);
-		}
-		if (typeOfMerchandise > 0) {
-			sql.append(" and POST.PURCHASEORDERLINE_ID in (select POL.PURCHASEORDERLINE_ID from PURCHASEORDERLINE POL, PRODUCT P where P.PRODUCT_ID = POL.PRODUCT_ID and P.TYPEOFMERCHANDISE = ?)");
-			values.add(typeOfMerchandise);
-		}
-		if (!includeProcessed) {
-			sql.append(" and exists (select 1 from STOCKQUANTITY SQ where SQ.STOCKRESERVATIONPERGRADE_ID = ST.STOCKRESERVATIONPERGRADE_ID"
-					+ " and SQ.STOCKROOMLOCATION_ID = ST.STOCKROOMLOCATION_ID and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > ?)");
-			values.add(0);
-		}
-		sql.append(" group by POST.PURCHASEORDERLINE_ID");
-		if (!includeCorrections) {
-			sql.append(" having sum(POST.QUANTITY) > ?");
-			values.add(0);
-		}
+		String sql = "select POST.PURCHASEORDERLINE_ID from PURCHASEORDERSTOCKTRANSACTION POST, STOCKTRANSACTION ST where ST.STOCKTRANSACTION_ID = POST.STOCKTRANSACTION_ID"
+				+ " and ST.STOCKROOMLOCATION_ID = ?"
+				+ onlyIf(purchaseOrderLineID > 0, " and POST.PURCHASEORDERLINE_ID = ?", values, purchaseOrderLineID)
+				+ onlyIf(stockReservationPerGradeID > 0, " and ST.STOCKRESERVATIONPERGRADE_ID = ?", values, stockReservationPerGradeID)
+				+ onlyIf(typeOfMerchandise > 0, " and POST.PURCHASEORDERLINE_ID in (select POL.PURCHASEORDERLINE_ID from PURCHASEORDERLINE POL, PRODUCT P where P.PRODUCT_ID = POL.PRODUCT_ID and P.TYPEOFMERCHANDISE = ?)",
+						values, typeOfMerchandise)
+				+ onlyIf(!includeProcessed, " and exists (select 1 from STOCKQUANTITY SQ where SQ.STOCKRESERVATIONPERGRADE_ID = ST.STOCKRESERVATIONPERGRADE_ID"
+						+ " and SQ.STOCKROOMLOCATION_ID = ST.STOCKROOMLOCATION_ID and SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE > ?)", values, 0)
+				+ " group by POST.PURCHASEORDERLINE_ID"
+				+ onlyIf(!includeCorrections, " having sum(POST.QUANTITY) > ?", values, 0);
 		for (Object id : selectColumn(sql + " order by POST.PURCHASEORDERLINE_ID", values.toArray())) {
 			DTOCheckinMonitorCorrections line = new DTOCheckinMonitorCorrections();
 			line.setPurchaseOrderLineID(((Number) id).longValue());

@@ -187,16 +187,11 @@ public class PDStockQuantity extends PDTable<StockQuantity> implements IPDStockQ
 		for (Object[] line : lines) {
 			long toMove = line[3] == null ? 0 : ((Number) line[3]).longValue();
 			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(sourceStockroomLocation, 0, line[0]));
-			for (int column = 1; column <= 2; column++) {
-				if (line[column] != null) {
-					values.add(line[column]);
-				}
-			}
 			ArrayList<Object[]> onSource = queryRows("select SQ.STOCKQUANTITY_ID, SQ.STOCKRESERVATIONPERGRADE_ID, SQ.QTYNONUNIQUE from STOCKQUANTITY SQ"
 					+ " join STOCKRESERVATIONPERGRADE SRG on SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID join STOCKDEFINITIONPERITEM SDI"
 					+ " on SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID where SQ.STOCKROOMLOCATION_ID = ? and SQ.QTYNONUNIQUE > ? and SDI.PRODUCT_ID = ?"
-					+ (line[1] != null ? " and SDI.SIZEDEFINITION_ID = ?" : "") + (line[2] != null ? " and SRG.QUALITYGRADE_ID = ?" : "") + " order by SQ.STOCKQUANTITY_ID",
-					values.toArray());
+					+ onlyIf(line[1] != null, " and SDI.SIZEDEFINITION_ID = ?", values, line[1]) + onlyIf(line[2] != null, " and SRG.QUALITYGRADE_ID = ?", values, line[2])
+					+ " order by SQ.STOCKQUANTITY_ID", values.toArray());
 			for (int i = 0; i < onSource.size() && toMove > 0; i++) {
 				Object[] source = onSource.get(i);
 				long moved = Math.min(toMove, ((Number) source[2]).longValue());

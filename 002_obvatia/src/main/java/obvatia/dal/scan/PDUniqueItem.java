@@ -781,10 +781,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		String[] columns = { "PRODUCT_ID", "SIZEDEFINITION_ID", "RELATEDCUSTOMER_ID", "QUALITYGRADE_ID", "STOCKROOMLOCATION_ID", "STOCKROOM_ID" };
 		long[] ids = { productID, sizeID, customerID, qualityGradeID, stockRoomLocationID, stockRoomID };
 		for (int i = 0; i < columns.length; i++) {
-			if (ids[i] != -1) {
-				condition.append(" and ").append(columns[i]).append(" = ?");
-				values.add(ids[i]);
-			}
+			condition.append(onlyIf(ids[i] != -1, " and " + columns[i] + " = ?", values, ids[i]));
 		}
 		if (customerOwned != null) {
 			condition.append(" and CUSTOMEROWNED = ?");
@@ -840,14 +837,12 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		}
 		ArrayList<Object> allValues = new ArrayList<Object>(Arrays.asList(flag.getID(), dateValue, getSysUserID()));
 		allValues.addAll(Arrays.asList(values));
-		if (plantID != -1) {
-			allValues.add(plantID);
-		}
-		allValues.add(flag.getID());
-		return update("insert into UNIQUEITEMFLAG (UNIQUEITEMFLAG_ID, UNIQUEITEM_ID, FLAG_ID, DATEVALUE, SYSTEMUSER_ID, TIMESTAMP)"
+		String sql = "insert into UNIQUEITEMFLAG (UNIQUEITEMFLAG_ID, UNIQUEITEM_ID, FLAG_ID, DATEVALUE, SYSTEMUSER_ID, TIMESTAMP)"
 				+ " select UNIQUEITEMFLAG_SEQ.nextval, UI.UNIQUEITEM_ID, ?, ?, ?, CURRENT_TIMESTAMP from UNIQUEITEM UI where " + condition
-				+ (plantID != -1 ? " and UI.BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)" : "")
-				+ " and not exists (select UF.UNIQUEITEMFLAG_ID from UNIQUEITEMFLAG UF where UF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UF.FLAG_ID = ?)", allValues.toArray());
+				+ onlyIf(plantID != -1, " and UI.BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)", allValues, plantID)
+				+ " and not exists (select UF.UNIQUEITEMFLAG_ID from UNIQUEITEMFLAG UF where UF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UF.FLAG_ID = ?)";
+		allValues.add(flag.getID());
+		return update(sql, allValues.toArray());
 	}
 
 	/** The customer's items of the product, size and finishing method that lie in its deposit stock (on a stock room location). */
@@ -1336,15 +1331,9 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		String[] bounds = { " and PRODUCTCODE >= ?", " and PRODUCTCODE <= ?", " and SIZECODE >= ?", " and SIZECODE <= ?" };
 		String[] codes = { productFrom, productTo, sizeFrom, sizeTo };
 		for (int i = 0; i < bounds.length; i++) {
-			if (codes[i] != null) {
-				condition.append(bounds[i]);
-				values.add(codes[i]);
-			}
+			condition.append(onlyIf(codes[i] != null, bounds[i], values, codes[i]));
 		}
-		if (customerRelatedStock) {
-			condition.append(" and RELATEDCUSTOMER_ID = ?");
-			values.add(relatedCustomerID);
-		}
+		condition.append(onlyIf(customerRelatedStock, " and RELATEDCUSTOMER_ID = ?", values, relatedCustomerID));
 		if (uniqueItemIDs != null && !uniqueItemIDs.isEmpty()) {
 			condition.append(" and UNIQUEITEM_ID in (").append(getParams(uniqueItemIDs.size())).append(")");
 			values.addAll(uniqueItemIDs);
@@ -1827,11 +1816,12 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
+			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(webUserLanguageId, plantLanguageId, uniqueItemId));
+			Date dayAfterTo = dateTo == null ? null : ABSUtil.getDatePlusDays(dateTo, 1);
 			stmt = prepare("select S.SCAN_ID, S.SCANTIMESTAMP, S.TRANSACTIONTYPE_ID, coalesce((select D.DESCRIPTION from REASONCODEDESC D where D.REASONCODE_ID = S.REASONCODE_ID"
 					+ " and D.LANGUAGE_ID = ?), (select D.DESCRIPTION from REASONCODEDESC D where D.REASONCODE_ID = S.REASONCODE_ID and D.LANGUAGE_ID = ?)), R.ROUTENUMBER"
-					+ " from SCAN S left join ROUTE R on R.ROUTE_ID = S.ROUTE_ID where S.UNIQUEITEM_ID = ?" + (dateFrom != null ? " and S.SCANTIMESTAMP >= ?" : "")
-					+ (dateTo != null ? " and S.SCANTIMESTAMP < ?" : "") + " order by S.SCANTIMESTAMP desc, S.SCAN_ID desc", scanHistoryValues(webUserLanguageId,
-					plantLanguageId, uniqueItemId, dateFrom, dateTo));
+					+ " from SCAN S left join ROUTE R on R.ROUTE_ID = S.ROUTE_ID where S.UNIQUEITEM_ID = ?" + onlyIf(dateFrom != null, " and S.SCANTIMESTAMP >= ?", values, dateFrom)
+					+ onlyIf(dayAfterTo != null, " and S.SCANTIMESTAMP < ?", values, dayAfterTo) + " order by S.SCANTIMESTAMP desc, S.SCAN_ID desc", values.toArray());
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				int routeNumber = rs.getInt(5);
@@ -1843,18 +1833,6 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 			DbUtils.close(rs, stmt);
 		}
 		return scans;
-	}
-
-	/** The values of the scan history: the languages and the item, then each date that is given (the last as the day after it). */
-	private static Object[] scanHistoryValues(long webUserLanguageId, long plantLanguageId, long uniqueItemId, Date dateFrom, Date dateTo) {
-		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(webUserLanguageId, plantLanguageId, uniqueItemId));
-		if (dateFrom != null) {
-			values.add(dateFrom);
-		}
-		if (dateTo != null) {
-			values.add(ABSUtil.getDatePlusDays(dateTo, 1));
-		}
-		return values.toArray();
 	}
 
 	public Map<Long, UniqueItem> getUniqueItemsForProcessingCleanAndSoilAssignments(List<Long> collection) throws ServerArchipelException {
