@@ -860,35 +860,30 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	 * they were, and the number of unique items moved; the function codes only name the range.
 	 */
 	public ArrayList changeFinishingMethod(long distributionPointID, long productID, long sizeDefinitionID, long oldFinishingMethodID, long newFinishingMethodID, long sizeStarID, long minFunctionID, long maxFunctionID, String minFunctionCode, String maxFunctionCode, java.sql.Date dateActive) throws ServerArchipelException {
-		String ofProduct = " where PRODUCT_ID = ?" + (sizeDefinitionID != sizeStarID ? " and SIZEDEFINITION_ID = ?" : "")
-				+ " and FINISHINGMETHOD_ID = ? and WEAREREMPLOYMENT_ID in (select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where DISTRIBUTIONPOINT_ID = ?"
-				+ (minFunctionID != -1 ? " and WEARERFUNCTION_ID >= ?" : "") + (maxFunctionID != -1 ? " and WEARERFUNCTION_ID <= ?" : "") + ")";
+		ArrayList<Object> ofProductValues = new ArrayList<Object>(Arrays.asList(productID));
+		String ofProduct = " where PRODUCT_ID = ?" + onlyIf(sizeDefinitionID != sizeStarID, " and SIZEDEFINITION_ID = ?", ofProductValues, sizeDefinitionID);
+		ofProductValues.addAll(Arrays.asList(oldFinishingMethodID, distributionPointID));
+		ofProduct += " and FINISHINGMETHOD_ID = ? and WEAREREMPLOYMENT_ID in (select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where DISTRIBUTIONPOINT_ID = ?"
+				+ onlyIf(minFunctionID != -1, " and WEARERFUNCTION_ID >= ?", ofProductValues, minFunctionID)
+				+ onlyIf(maxFunctionID != -1, " and WEARERFUNCTION_ID <= ?", ofProductValues, maxFunctionID) + ")";
 		String inForce = " and (DATEINACTIVE is null or DATEINACTIVE > ?)";
 		ArrayList<Integer> counts = new ArrayList<Integer>();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			Timestamp now = new Timestamp(System.currentTimeMillis());
-			stmt = Transaction.getConnection().prepareStatement("update WEARERINVENTORY set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?" + ofProduct + inForce);
-			stmt.setLong(1, newFinishingMethodID);
-			stmt.setLong(2, getSysUserID());
-			stmt.setTimestamp(3, now);
-			int index = bindProductOfWearers(stmt, 4, distributionPointID, productID, sizeDefinitionID, oldFinishingMethodID, sizeStarID, minFunctionID, maxFunctionID);
-			stmt.setDate(index, dateActive);
+			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(newFinishingMethodID, getSysUserID(), new Timestamp(System.currentTimeMillis())));
+			values.addAll(ofProductValues);
+			stmt = prepare("update WEARERINVENTORY set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?" + ofProduct + inForce, values.toArray());
+			stmt.setDate(values.size() + 1, dateActive);
 			counts.add(Integer.valueOf(stmt.executeUpdate()));
 			DbUtils.close(stmt);
-			stmt = Transaction.getConnection().prepareStatement("select count(*) from WEARERINVENTORY" + ofProduct);
-			bindProductOfWearers(stmt, 1, distributionPointID, productID, sizeDefinitionID, oldFinishingMethodID, sizeStarID, minFunctionID, maxFunctionID);
+			stmt = prepare("select count(*) from WEARERINVENTORY" + ofProduct, ofProductValues.toArray());
 			rs = stmt.executeQuery();
 			rs.next();
 			counts.add(Integer.valueOf(rs.getInt(1)));
 			DbUtils.close(rs, stmt);
 			rs = null;
-			stmt = Transaction.getConnection().prepareStatement("update UNIQUEITEM set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?" + ofProduct);
-			stmt.setLong(1, newFinishingMethodID);
-			stmt.setLong(2, getSysUserID());
-			stmt.setTimestamp(3, now);
-			bindProductOfWearers(stmt, 4, distributionPointID, productID, sizeDefinitionID, oldFinishingMethodID, sizeStarID, minFunctionID, maxFunctionID);
+			stmt = prepare("update UNIQUEITEM set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?" + ofProduct, values.toArray());
 			counts.add(Integer.valueOf(stmt.executeUpdate()));
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
@@ -2006,23 +2001,6 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		return selectLong("select count(*) from STOCKTRANSFERUNIQUEITEM STUI, STOCKTRANSFERHEADER STH"
 				+ " where STH.STOCKTRANSFERHEADER_ID = STUI.STOCKTRANSFERHEADER_ID and STH.INTERNALPURCHASEORDERHEADER_ID = ?"
 				+ " and STUI.PRIMARY_ID = ? and STUI.ACCEPTED = ?", 0L, purchaseOrderID, idCode, "N") > 0;
-	}
-
-	private static int bindProductOfWearers(PreparedStatement stmt, int index, long distributionPointID, long productID, long sizeDefinitionID,
-			long oldFinishingMethodID, long sizeStarID, long minFunctionID, long maxFunctionID) throws SQLException {
-		stmt.setLong(index++, productID);
-		if (sizeDefinitionID != sizeStarID) {
-			stmt.setLong(index++, sizeDefinitionID);
-		}
-		stmt.setLong(index++, oldFinishingMethodID);
-		stmt.setLong(index++, distributionPointID);
-		if (minFunctionID != -1) {
-			stmt.setLong(index++, minFunctionID);
-		}
-		if (maxFunctionID != -1) {
-			stmt.setLong(index++, maxFunctionID);
-		}
-		return index;
 	}
 
 	/**
