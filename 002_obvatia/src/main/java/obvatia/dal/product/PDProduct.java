@@ -142,6 +142,14 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		po.setPackType(rs.getInt(18));
 	}
 
+	/** The product of the row, read in full and marked as read from the database. */
+	private static Product readProduct(ResultSet rs) throws SQLException {
+		Product po = new Product(rs.getLong(1));
+		read(rs, po);
+		po.setDbFlag('X');
+		return po;
+	}
+
 	@Override
 	public void loadInfo(PreparedStatement stmt, Product po) throws Exception {
 		ResultSet rs = null;
@@ -462,10 +470,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
-				Product po = new Product(rs.getLong(1));
-				read(rs, po);
-				po.setDbFlag('X');
-				al.add(po);
+				al.add(readProduct(rs));
 			}
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
@@ -479,12 +484,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	public ArrayList getCollection(SelectionCriteria selectCriteria, long businessUnitID) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>();
 		String condition = ofBusinessUnit(businessUnitID, values);
-		return selectObjects(SELECT, condition.isEmpty() ? null : condition.substring(" and ".length()), selectCriteria, " order by CODE", rs -> {
-			Product po = new Product(rs.getLong(1));
-			read(rs, po);
-			po.setDbFlag('X');
-			return po;
-		}, values.toArray());
+		return selectObjects(SELECT, condition.isEmpty() ? null : condition.substring(" and ".length()), selectCriteria, " order by CODE", PDProduct::readProduct, values.toArray());
 	}
 
 	/** The products of the criteria, by code, each with its replacement turnover group (REPLACEMENTTURNOVERGROUP_ID). */
@@ -903,12 +903,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	}
 
 	private ArrayList<Product> select(String condition, Object... values) throws ServerArchipelException {
-		return queryObjects(SELECT + " where " + condition + " order by CODE", rs -> {
-			Product po = new Product(rs.getLong(1));
-			read(rs, po);
-			po.setDbFlag('X');
-			return po;
-		}, values);
+		return queryObjects(SELECT + " where " + condition + " order by CODE", PDProduct::readProduct, values);
 	}
 
 	public TreatmentCheckScheme getTreatmentCheckScheme(long productId) throws ServerArchipelException {
