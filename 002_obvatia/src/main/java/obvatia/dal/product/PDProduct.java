@@ -79,15 +79,13 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/**
 	 * From the stock of a product and size (sdi) that holds items: a non-unique quantity on a grade or a quantity on a
-	 * location above the bound one (0 twice: NONE_HELD).
+	 * location above the bound one (both bound as 0).
 	 */
 	private static final String HELD_IN_STOCK = " from STOCKDEFINITIONPERITEM sdi join STOCKRESERVATIONPERGRADE srg on srg.STOCKDEFINITIONPERITEM_ID = sdi.STOCKDEFINITIONPERITEM_ID"
 			+ " where (srg.QTYNONUNIQUE > ? or exists (select 1 from STOCKQUANTITY sq where sq.STOCKRESERVATIONPERGRADE_ID = srg.STOCKRESERVATIONPERGRADE_ID"
 			+ " and sq.QTYUNIQUE + sq.QTYUNIQUEWITHMODIFICATIONS + sq.QTYNONUNIQUE > ?))";
 
-	private static final Object[] NONE_HELD = { 0, 0 };
-
-	/** Bound: NONE_HELD, then the size. */
+	/** Bound: 0 twice, then the size. */
 	private static final String IN_STOCK = "exists (select 1" + HELD_IN_STOCK + " and sdi.PRODUCT_ID = PRODUCT.PRODUCT_ID and sdi.SIZEDEFINITION_ID = ?)";
 
 	/** The products linked to a supplier product size (ASPS) of a supplier product (ASP): the condition on these and its close follow. */
@@ -695,7 +693,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/** Whether any stock room holds items of the product: a non-unique quantity on a grade or a quantity on a location. */
 	public boolean existItemsInStock(long productId) throws ServerArchipelException {
-		return selectValue("select 1" + HELD_IN_STOCK + " and sdi.PRODUCT_ID = ?", NONE_HELD[0], NONE_HELD[1], productId) != null;
+		return selectValue("select 1" + HELD_IN_STOCK + " and sdi.PRODUCT_ID = ?", 0, 0, productId) != null;
 	}
 
 	/** Whether a stock room has a standard location for the product (STANDARDLOCATIONPERPRODUCT). */
@@ -769,14 +767,14 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	 */
 	public ArrayList getAllSubstituteProducts(long productGroupID, long sizeID, boolean onlyStock) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(List.of(productGroupID, sizeID, 1));
-		String inStock = onlyIf(onlyStock, " and " + IN_STOCK, values, NONE_HELD[0], NONE_HELD[1], sizeID);
+		String inStock = onlyIf(onlyStock, " and " + IN_STOCK, values, 0, 0, sizeID);
 		return select("PRODUCTGROUP_ID = ? and exists (select 1 from PRODUCTSIZE ps where ps.PRODUCT_ID = PRODUCT.PRODUCT_ID and ps.SIZEDEFINITION_ID = ?"
 				+ " and ps.ACTIVE = ?)" + inStock, values.toArray());
 	}
 
 	/** The product's other sizes (ProductSize) that may stand in for the size; with onlyAvailableStock only those that a stock room holds. */
 	public ArrayList getAllSubstituteSizes(long productID, long sizeID, boolean onlyAvailableStock) throws ServerArchipelException {
-		ArrayList<Object> held = onlyAvailableStock ? selectColumn("select sdi.SIZEDEFINITION_ID" + HELD_IN_STOCK + " and sdi.PRODUCT_ID = ?", NONE_HELD[0], NONE_HELD[1], productID) : null;
+		ArrayList<Object> held = onlyAvailableStock ? selectColumn("select sdi.SIZEDEFINITION_ID" + HELD_IN_STOCK + " and sdi.PRODUCT_ID = ?", 0, 0, productID) : null;
 		ArrayList<ProductSize> sizes = new ArrayList<ProductSize>();
 		for (Object productSize : pdProductSize.loadAll(productID)) {
 			ProductSize size = (ProductSize) productSize;
