@@ -150,24 +150,14 @@ public class PDFinishingMethod extends PDCodeTable<FinishingMethod> implements I
 	 */
 	@Override
 	public Object loadProductSizeFMDefined(FinishingMethod fm, long customerID, long prodID, long sizeID) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(prodID, fm.getID()));
-			String onCustomerList = "";
-			if (customerID > 0) {
-				values.addAll(Arrays.asList(customerID, prodID, fm.getID()));
-				onCustomerList = " and exists (select 1 from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.FINISHINGMETHOD_ID = ?"
-						+ onlyIf(sizeID > 0, " and PLPC.SIZEDEFINITION_ID = ?", values, sizeID) + ")";
-			}
-			stmt = prepare("select 1 from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ? and FINISHINGMETHOD_ID = ?" + onCustomerList, values.toArray());
-			rs = stmt.executeQuery();
-			fm.setProductFinishingMethodDefined(rs.next());
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(prodID, fm.getID()));
+		String onCustomerList = "";
+		if (customerID > 0) {
+			values.addAll(Arrays.asList(customerID, prodID, fm.getID()));
+			onCustomerList = " and exists (select 1 from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.FINISHINGMETHOD_ID = ?"
+					+ onlyIf(sizeID > 0, " and PLPC.SIZEDEFINITION_ID = ?", values, sizeID) + ")";
 		}
+		fm.setProductFinishingMethodDefined(selectValue("select 1 from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ? and FINISHINGMETHOD_ID = ?" + onCustomerList, values.toArray()) != null);
 		return fm;
 	}
 }
