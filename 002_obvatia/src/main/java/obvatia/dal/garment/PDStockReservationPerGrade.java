@@ -408,12 +408,13 @@ public class PDStockReservationPerGrade extends PDTable<StockReservationPerGrade
 	private ArrayList reservations(String condition, SelectionCriteria sc, Object... values) throws ServerArchipelException {
 		ArrayList result = new ArrayList();
 		String where = sc == null ? null : getSQLWhere(sc);
+		String conditions = (condition == null ? "" : " and " + condition) + (where == null ? "" : " and " + where);
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
 			stmt = prepare("select SRG.STOCKRESERVATIONPERGRADE_ID, SRG.STOCKDEFINITIONPERITEM_ID, SRG.QUALITYGRADE_ID, SRG.QTYNONUNIQUE, SRG.QTYNONUNIQUEORDERED,"
 					+ " SRG.QTYNONUNIQUEORDEREDDIRECTISSUE, SRG.QTYUNIQUEORDERED, SRG.QTYUNIQUEORDEREDDIRECTISSUE, SRG.SYSTEMUSER_ID, SRG.TIMESTAMP" + JOINED
-					+ (condition == null ? (where == null ? "" : " where " + where) : " where " + condition + (where == null ? "" : " and " + where)) + " order by SDI.PRODUCT_ID, SDI.SIZEDEFINITION_ID, QG.PRIORITY, SRG.STOCKRESERVATIONPERGRADE_ID", values);
+					+ whereOf(conditions) + " order by SDI.PRODUCT_ID, SDI.SIZEDEFINITION_ID, QG.PRIORITY, SRG.STOCKRESERVATIONPERGRADE_ID", values);
 			if (where != null) {
 				doBindVariables(values.length + 1, stmt, sc);
 			}
