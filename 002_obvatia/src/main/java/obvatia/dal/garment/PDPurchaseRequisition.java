@@ -65,13 +65,14 @@ public class PDPurchaseRequisition extends PDGarmentTable<PurchaseRequisition> {
 		String where = getSQLWhere(sc);
 		PreparedStatement stmt = null;
 		try {
+			Object[] values = { 0, 0, getSysUserID(), 0, 0, 0 };
 			stmt = prepare("insert into PURCHASEREQUISITION (PURCHASEREQUISITION_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QUANTITY,"
 					+ " SUPPLIER_ID, SYSTEMUSER_ID, TIMESTAMP) select PURCHASEREQUISITION_SEQ.nextval, SDI.STOCKDEFINITIONPERITEM_ID, SRG.QUALITYGRADE_ID, " + SHORTAGE
 					+ ", SDI.DEFAULTSUPPLIER_ID, ?, CURRENT_TIMESTAMP from STOCKDEFINITIONPERITEM SDI, STOCKRESERVATIONPERGRADE SRG where SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID"
 					+ " and " + SHORTAGE + " > ?" + (where == null ? "" : " and SDI.STOCKDEFINITIONPERITEM_ID in (select STOCKDEFINITIONPERITEM_ID from STOCKDEFINITIONPERITEM where " + where + ")"),
-					0, 0, getSysUserID(), 0, 0, 0);
+					values);
 			if (where != null) {
-				doBindVariables(7, stmt, sc);
+				doBindVariables(values.length + 1, stmt, sc);
 			}
 			return stmt.executeUpdate();
 		} catch (SQLException e) {
