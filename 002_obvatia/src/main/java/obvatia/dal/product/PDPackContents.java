@@ -86,8 +86,8 @@ public class PDPackContents extends PDTable<PackContents> implements IPDPackCont
 	@Override
 	public int getMaxSequenceNumber(long packID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(packID, productID));
-		String ofSizeAndFinishing = " and " + idCondition("SIZEDEFINITION_ID", sizeDefinitionID, values) + " and "
-				+ idCondition("FINISHINGMETHOD_ID", finishingMethodID, values);
+		String ofSizeAndFinishing = " and " + idCondition("SIZEDEFINITION_ID", Math.max(sizeDefinitionID, 0L), values) + " and "
+				+ idCondition("FINISHINGMETHOD_ID", Math.max(finishingMethodID, 0L), values);
 		return (int) selectLong("select max(SEQUENCENUMBER) from PACKCONTENTS where PACK_ID = ? and PRODUCT_ID = ?" + ofSizeAndFinishing, 0L, values.toArray());
 	}
 
