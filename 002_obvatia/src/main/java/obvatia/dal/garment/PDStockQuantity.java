@@ -148,7 +148,7 @@ public class PDStockQuantity extends PDTable<StockQuantity> implements IPDStockQ
 	@Override
 	public int getStockQuantityPerLocation(long stockRoomLocationID, long productID, long sizeID, long qualityGradeID, boolean customerOwned, long customerID) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(stockRoomLocationID, productID, sizeID, qualityGradeID, customerOwned ? "Y" : "N"));
-		String ofCustomer = PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID, values);
+		String ofCustomer = idCondition("SDI.CUSTOMER_ID", customerID, -1, values);
 		return (int) selectLong("select sum(SQ.QTYUNIQUE + SQ.QTYUNIQUEWITHMODIFICATIONS + SQ.QTYNONUNIQUE) from STOCKQUANTITY SQ, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
 				+ " where SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SQ.STOCKROOMLOCATION_ID = ?"
 				+ " and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and SRG.QUALITYGRADE_ID = ? and SDI.CUSTOMEROWNED = ? and " + ofCustomer, 0L, values.toArray());
@@ -187,16 +187,11 @@ public class PDStockQuantity extends PDTable<StockQuantity> implements IPDStockQ
 		for (Object[] line : lines) {
 			long toMove = line[3] == null ? 0 : ((Number) line[3]).longValue();
 			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(sourceStockroomLocation, 0, line[0]));
-			for (int column = 1; column <= 2; column++) {
-				if (line[column] != null) {
-					values.add(line[column]);
-				}
-			}
 			ArrayList<Object[]> onSource = queryRows("select SQ.STOCKQUANTITY_ID, SQ.STOCKRESERVATIONPERGRADE_ID, SQ.QTYNONUNIQUE from STOCKQUANTITY SQ"
 					+ " join STOCKRESERVATIONPERGRADE SRG on SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID join STOCKDEFINITIONPERITEM SDI"
 					+ " on SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID where SQ.STOCKROOMLOCATION_ID = ? and SQ.QTYNONUNIQUE > ? and SDI.PRODUCT_ID = ?"
-					+ (line[1] != null ? " and SDI.SIZEDEFINITION_ID = ?" : "") + (line[2] != null ? " and SRG.QUALITYGRADE_ID = ?" : "") + " order by SQ.STOCKQUANTITY_ID",
-					values.toArray());
+					+ onlyIf(line[1] != null, " and SDI.SIZEDEFINITION_ID = ?", values, line[1]) + onlyIf(line[2] != null, " and SRG.QUALITYGRADE_ID = ?", values, line[2])
+					+ " order by SQ.STOCKQUANTITY_ID", values.toArray());
 			for (int i = 0; i < onSource.size() && toMove > 0; i++) {
 				Object[] source = onSource.get(i);
 				long moved = Math.min(toMove, ((Number) source[2]).longValue());
@@ -239,7 +234,7 @@ public class PDStockQuantity extends PDTable<StockQuantity> implements IPDStockQ
 	private static String reservation(long customerID, List<Object> values) {
 		return " from STOCKDEFINITIONPERITEM SDI, STOCKRESERVATIONPERGRADE SRG where SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID"
 				+ " and SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and SRG.QUALITYGRADE_ID = ? and SDI.CUSTOMEROWNED = ? and "
-				+ PDStockDefinitionPerItem.customerIs("SDI.CUSTOMER_ID", customerID, values);
+				+ idCondition("SDI.CUSTOMER_ID", customerID, -1, values);
 	}
 
 	/** The criteria name their properties by the column; the stock reservation per grade by its id column. */

@@ -79,15 +79,13 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/**
 	 * From the stock of a product and size (sdi) that holds items: a non-unique quantity on a grade or a quantity on a
-	 * location above the bound one (0 twice: NONE_HELD).
+	 * location above the bound one (both bound as 0).
 	 */
 	private static final String HELD_IN_STOCK = " from STOCKDEFINITIONPERITEM sdi join STOCKRESERVATIONPERGRADE srg on srg.STOCKDEFINITIONPERITEM_ID = sdi.STOCKDEFINITIONPERITEM_ID"
 			+ " where (srg.QTYNONUNIQUE > ? or exists (select 1 from STOCKQUANTITY sq where sq.STOCKRESERVATIONPERGRADE_ID = srg.STOCKRESERVATIONPERGRADE_ID"
 			+ " and sq.QTYUNIQUE + sq.QTYUNIQUEWITHMODIFICATIONS + sq.QTYNONUNIQUE > ?))";
 
-	private static final Object[] NONE_HELD = { 0, 0 };
-
-	/** Bound: NONE_HELD, then the size. */
+	/** Bound: 0 twice, then the size. */
 	private static final String IN_STOCK = "exists (select 1" + HELD_IN_STOCK + " and sdi.PRODUCT_ID = PRODUCT.PRODUCT_ID and sdi.SIZEDEFINITION_ID = ?)";
 
 	/** The products linked to a supplier product size (ASPS) of a supplier product (ASP): the condition on these and its close follow. */
@@ -140,6 +138,14 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		long qualityGradeID = rs.getLong(17);
 		po.setDefaultQualityGrade(rs.wasNull() ? null : new QualityGrade(qualityGradeID));
 		po.setPackType(rs.getInt(18));
+	}
+
+	/** The product of the row, read in full and marked as read from the database. */
+	private static Product readProduct(ResultSet rs) throws SQLException {
+		Product po = new Product(rs.getLong(1));
+		read(rs, po);
+		po.setDbFlag('X');
+		return po;
 	}
 
 	@Override
@@ -462,10 +468,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
-				Product po = new Product(rs.getLong(1));
-				read(rs, po);
-				po.setDbFlag('X');
-				al.add(po);
+				al.add(readProduct(rs));
 			}
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
@@ -479,12 +482,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	public ArrayList getCollection(SelectionCriteria selectCriteria, long businessUnitID) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>();
 		String condition = ofBusinessUnit(businessUnitID, values);
-		return selectObjects(SELECT, condition.isEmpty() ? null : condition.substring(" and ".length()), selectCriteria, " order by CODE", rs -> {
-			Product po = new Product(rs.getLong(1));
-			read(rs, po);
-			po.setDbFlag('X');
-			return po;
-		}, values.toArray());
+		return selectObjects(SELECT, condition.isEmpty() ? null : condition.substring(" and ".length()), selectCriteria, " order by CODE", PDProduct::readProduct, values.toArray());
 	}
 
 	/** The products of the criteria, by code, each with its replacement turnover group (REPLACEMENTTURNOVERGROUP_ID). */
@@ -695,7 +693,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/** Whether any stock room holds items of the product: a non-unique quantity on a grade or a quantity on a location. */
 	public boolean existItemsInStock(long productId) throws ServerArchipelException {
-		return selectValue("select 1" + HELD_IN_STOCK + " and sdi.PRODUCT_ID = ?", NONE_HELD[0], NONE_HELD[1], productId) != null;
+		return selectValue("select 1" + HELD_IN_STOCK + " and sdi.PRODUCT_ID = ?", 0, 0, productId) != null;
 	}
 
 	/** Whether a stock room has a standard location for the product (STANDARDLOCATIONPERPRODUCT). */
@@ -769,14 +767,14 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	 */
 	public ArrayList getAllSubstituteProducts(long productGroupID, long sizeID, boolean onlyStock) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(List.of(productGroupID, sizeID, 1));
-		String inStock = onlyIf(onlyStock, " and " + IN_STOCK, values, NONE_HELD[0], NONE_HELD[1], sizeID);
+		String inStock = onlyIf(onlyStock, " and " + IN_STOCK, values, 0, 0, sizeID);
 		return select("PRODUCTGROUP_ID = ? and exists (select 1 from PRODUCTSIZE ps where ps.PRODUCT_ID = PRODUCT.PRODUCT_ID and ps.SIZEDEFINITION_ID = ?"
 				+ " and ps.ACTIVE = ?)" + inStock, values.toArray());
 	}
 
 	/** The product's other sizes (ProductSize) that may stand in for the size; with onlyAvailableStock only those that a stock room holds. */
 	public ArrayList getAllSubstituteSizes(long productID, long sizeID, boolean onlyAvailableStock) throws ServerArchipelException {
-		ArrayList<Object> held = onlyAvailableStock ? selectColumn("select sdi.SIZEDEFINITION_ID" + HELD_IN_STOCK + " and sdi.PRODUCT_ID = ?", NONE_HELD[0], NONE_HELD[1], productID) : null;
+		ArrayList<Object> held = onlyAvailableStock ? selectColumn("select sdi.SIZEDEFINITION_ID" + HELD_IN_STOCK + " and sdi.PRODUCT_ID = ?", 0, 0, productID) : null;
 		ArrayList<ProductSize> sizes = new ArrayList<ProductSize>();
 		for (Object productSize : pdProductSize.loadAll(productID)) {
 			ProductSize size = (ProductSize) productSize;
@@ -903,12 +901,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	}
 
 	private ArrayList<Product> select(String condition, Object... values) throws ServerArchipelException {
-		return queryObjects(SELECT + " where " + condition + " order by CODE", rs -> {
-			Product po = new Product(rs.getLong(1));
-			read(rs, po);
-			po.setDbFlag('X');
-			return po;
-		}, values);
+		return queryObjects(SELECT + " where " + condition + " order by CODE", PDProduct::readProduct, values);
 	}
 
 	public TreatmentCheckScheme getTreatmentCheckScheme(long productId) throws ServerArchipelException {

@@ -781,10 +781,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		String[] columns = { "PRODUCT_ID", "SIZEDEFINITION_ID", "RELATEDCUSTOMER_ID", "QUALITYGRADE_ID", "STOCKROOMLOCATION_ID", "STOCKROOM_ID" };
 		long[] ids = { productID, sizeID, customerID, qualityGradeID, stockRoomLocationID, stockRoomID };
 		for (int i = 0; i < columns.length; i++) {
-			if (ids[i] != -1) {
-				condition.append(" and ").append(columns[i]).append(" = ?");
-				values.add(ids[i]);
-			}
+			condition.append(onlyIf(ids[i] != -1, " and " + columns[i] + " = ?", values, ids[i]));
 		}
 		if (customerOwned != null) {
 			condition.append(" and CUSTOMEROWNED = ?");
@@ -840,14 +837,12 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		}
 		ArrayList<Object> allValues = new ArrayList<Object>(Arrays.asList(flag.getID(), dateValue, getSysUserID()));
 		allValues.addAll(Arrays.asList(values));
-		if (plantID != -1) {
-			allValues.add(plantID);
-		}
-		allValues.add(flag.getID());
-		return update("insert into UNIQUEITEMFLAG (UNIQUEITEMFLAG_ID, UNIQUEITEM_ID, FLAG_ID, DATEVALUE, SYSTEMUSER_ID, TIMESTAMP)"
+		String sql = "insert into UNIQUEITEMFLAG (UNIQUEITEMFLAG_ID, UNIQUEITEM_ID, FLAG_ID, DATEVALUE, SYSTEMUSER_ID, TIMESTAMP)"
 				+ " select UNIQUEITEMFLAG_SEQ.nextval, UI.UNIQUEITEM_ID, ?, ?, ?, CURRENT_TIMESTAMP from UNIQUEITEM UI where " + condition
-				+ (plantID != -1 ? " and UI.BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)" : "")
-				+ " and not exists (select UF.UNIQUEITEMFLAG_ID from UNIQUEITEMFLAG UF where UF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UF.FLAG_ID = ?)", allValues.toArray());
+				+ onlyIf(plantID != -1, " and UI.BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)", allValues, plantID)
+				+ " and not exists (select UF.UNIQUEITEMFLAG_ID from UNIQUEITEMFLAG UF where UF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UF.FLAG_ID = ?)";
+		allValues.add(flag.getID());
+		return update(sql, allValues.toArray());
 	}
 
 	/** The customer's items of the product, size and finishing method that lie in its deposit stock (on a stock room location). */
@@ -865,35 +860,30 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	 * they were, and the number of unique items moved; the function codes only name the range.
 	 */
 	public ArrayList changeFinishingMethod(long distributionPointID, long productID, long sizeDefinitionID, long oldFinishingMethodID, long newFinishingMethodID, long sizeStarID, long minFunctionID, long maxFunctionID, String minFunctionCode, String maxFunctionCode, java.sql.Date dateActive) throws ServerArchipelException {
-		String ofProduct = " where PRODUCT_ID = ?" + (sizeDefinitionID != sizeStarID ? " and SIZEDEFINITION_ID = ?" : "")
-				+ " and FINISHINGMETHOD_ID = ? and WEAREREMPLOYMENT_ID in (select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where DISTRIBUTIONPOINT_ID = ?"
-				+ (minFunctionID != -1 ? " and WEARERFUNCTION_ID >= ?" : "") + (maxFunctionID != -1 ? " and WEARERFUNCTION_ID <= ?" : "") + ")";
+		ArrayList<Object> ofProductValues = new ArrayList<Object>(Arrays.asList(productID));
+		String ofProduct = " where PRODUCT_ID = ?" + onlyIf(sizeDefinitionID != sizeStarID, " and SIZEDEFINITION_ID = ?", ofProductValues, sizeDefinitionID);
+		ofProductValues.addAll(Arrays.asList(oldFinishingMethodID, distributionPointID));
+		ofProduct += " and FINISHINGMETHOD_ID = ? and WEAREREMPLOYMENT_ID in (select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where DISTRIBUTIONPOINT_ID = ?"
+				+ onlyIf(minFunctionID != -1, " and WEARERFUNCTION_ID >= ?", ofProductValues, minFunctionID)
+				+ onlyIf(maxFunctionID != -1, " and WEARERFUNCTION_ID <= ?", ofProductValues, maxFunctionID) + ")";
 		String inForce = " and (DATEINACTIVE is null or DATEINACTIVE > ?)";
 		ArrayList<Integer> counts = new ArrayList<Integer>();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			Timestamp now = new Timestamp(System.currentTimeMillis());
-			stmt = Transaction.getConnection().prepareStatement("update WEARERINVENTORY set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?" + ofProduct + inForce);
-			stmt.setLong(1, newFinishingMethodID);
-			stmt.setLong(2, getSysUserID());
-			stmt.setTimestamp(3, now);
-			int index = bindProductOfWearers(stmt, 4, distributionPointID, productID, sizeDefinitionID, oldFinishingMethodID, sizeStarID, minFunctionID, maxFunctionID);
-			stmt.setDate(index, dateActive);
+			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(newFinishingMethodID, getSysUserID(), new Timestamp(System.currentTimeMillis())));
+			values.addAll(ofProductValues);
+			stmt = prepare("update WEARERINVENTORY set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?" + ofProduct + inForce, values.toArray());
+			stmt.setDate(values.size() + 1, dateActive);
 			counts.add(Integer.valueOf(stmt.executeUpdate()));
 			DbUtils.close(stmt);
-			stmt = Transaction.getConnection().prepareStatement("select count(*) from WEARERINVENTORY" + ofProduct);
-			bindProductOfWearers(stmt, 1, distributionPointID, productID, sizeDefinitionID, oldFinishingMethodID, sizeStarID, minFunctionID, maxFunctionID);
+			stmt = prepare("select count(*) from WEARERINVENTORY" + ofProduct, ofProductValues.toArray());
 			rs = stmt.executeQuery();
 			rs.next();
 			counts.add(Integer.valueOf(rs.getInt(1)));
 			DbUtils.close(rs, stmt);
 			rs = null;
-			stmt = Transaction.getConnection().prepareStatement("update UNIQUEITEM set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?" + ofProduct);
-			stmt.setLong(1, newFinishingMethodID);
-			stmt.setLong(2, getSysUserID());
-			stmt.setTimestamp(3, now);
-			bindProductOfWearers(stmt, 4, distributionPointID, productID, sizeDefinitionID, oldFinishingMethodID, sizeStarID, minFunctionID, maxFunctionID);
+			stmt = prepare("update UNIQUEITEM set FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?" + ofProduct, values.toArray());
 			counts.add(Integer.valueOf(stmt.executeUpdate()));
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
@@ -1336,15 +1326,9 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		String[] bounds = { " and PRODUCTCODE >= ?", " and PRODUCTCODE <= ?", " and SIZECODE >= ?", " and SIZECODE <= ?" };
 		String[] codes = { productFrom, productTo, sizeFrom, sizeTo };
 		for (int i = 0; i < bounds.length; i++) {
-			if (codes[i] != null) {
-				condition.append(bounds[i]);
-				values.add(codes[i]);
-			}
+			condition.append(onlyIf(codes[i] != null, bounds[i], values, codes[i]));
 		}
-		if (customerRelatedStock) {
-			condition.append(" and RELATEDCUSTOMER_ID = ?");
-			values.add(relatedCustomerID);
-		}
+		condition.append(onlyIf(customerRelatedStock, " and RELATEDCUSTOMER_ID = ?", values, relatedCustomerID));
 		if (uniqueItemIDs != null && !uniqueItemIDs.isEmpty()) {
 			condition.append(" and UNIQUEITEM_ID in (").append(getParams(uniqueItemIDs.size())).append(")");
 			values.addAll(uniqueItemIDs);
@@ -1827,11 +1811,12 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
+			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(webUserLanguageId, plantLanguageId, uniqueItemId));
+			Date dayAfterTo = dateTo == null ? null : ABSUtil.getDatePlusDays(dateTo, 1);
 			stmt = prepare("select S.SCAN_ID, S.SCANTIMESTAMP, S.TRANSACTIONTYPE_ID, coalesce((select D.DESCRIPTION from REASONCODEDESC D where D.REASONCODE_ID = S.REASONCODE_ID"
 					+ " and D.LANGUAGE_ID = ?), (select D.DESCRIPTION from REASONCODEDESC D where D.REASONCODE_ID = S.REASONCODE_ID and D.LANGUAGE_ID = ?)), R.ROUTENUMBER"
-					+ " from SCAN S left join ROUTE R on R.ROUTE_ID = S.ROUTE_ID where S.UNIQUEITEM_ID = ?" + (dateFrom != null ? " and S.SCANTIMESTAMP >= ?" : "")
-					+ (dateTo != null ? " and S.SCANTIMESTAMP < ?" : "") + " order by S.SCANTIMESTAMP desc, S.SCAN_ID desc", scanHistoryValues(webUserLanguageId,
-					plantLanguageId, uniqueItemId, dateFrom, dateTo));
+					+ " from SCAN S left join ROUTE R on R.ROUTE_ID = S.ROUTE_ID where S.UNIQUEITEM_ID = ?" + onlyIf(dateFrom != null, " and S.SCANTIMESTAMP >= ?", values, dateFrom)
+					+ onlyIf(dayAfterTo != null, " and S.SCANTIMESTAMP < ?", values, dayAfterTo) + " order by S.SCANTIMESTAMP desc, S.SCAN_ID desc", values.toArray());
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				int routeNumber = rs.getInt(5);
@@ -1843,18 +1828,6 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 			DbUtils.close(rs, stmt);
 		}
 		return scans;
-	}
-
-	/** The values of the scan history: the languages and the item, then each date that is given (the last as the day after it). */
-	private static Object[] scanHistoryValues(long webUserLanguageId, long plantLanguageId, long uniqueItemId, Date dateFrom, Date dateTo) {
-		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(webUserLanguageId, plantLanguageId, uniqueItemId));
-		if (dateFrom != null) {
-			values.add(dateFrom);
-		}
-		if (dateTo != null) {
-			values.add(ABSUtil.getDatePlusDays(dateTo, 1));
-		}
-		return values.toArray();
 	}
 
 	public Map<Long, UniqueItem> getUniqueItemsForProcessingCleanAndSoilAssignments(List<Long> collection) throws ServerArchipelException {
@@ -2028,23 +2001,6 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		return selectLong("select count(*) from STOCKTRANSFERUNIQUEITEM STUI, STOCKTRANSFERHEADER STH"
 				+ " where STH.STOCKTRANSFERHEADER_ID = STUI.STOCKTRANSFERHEADER_ID and STH.INTERNALPURCHASEORDERHEADER_ID = ?"
 				+ " and STUI.PRIMARY_ID = ? and STUI.ACCEPTED = ?", 0L, purchaseOrderID, idCode, "N") > 0;
-	}
-
-	private static int bindProductOfWearers(PreparedStatement stmt, int index, long distributionPointID, long productID, long sizeDefinitionID,
-			long oldFinishingMethodID, long sizeStarID, long minFunctionID, long maxFunctionID) throws SQLException {
-		stmt.setLong(index++, productID);
-		if (sizeDefinitionID != sizeStarID) {
-			stmt.setLong(index++, sizeDefinitionID);
-		}
-		stmt.setLong(index++, oldFinishingMethodID);
-		stmt.setLong(index++, distributionPointID);
-		if (minFunctionID != -1) {
-			stmt.setLong(index++, minFunctionID);
-		}
-		if (maxFunctionID != -1) {
-			stmt.setLong(index++, maxFunctionID);
-		}
-		return index;
 	}
 
 	/**
