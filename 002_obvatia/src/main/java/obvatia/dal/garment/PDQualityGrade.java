@@ -49,11 +49,7 @@ public class PDQualityGrade extends PDCodeTable<QualityGrade> implements IPDQual
 	/** The grades that meet the criteria (DEFECTITEM 'Y': a grade of defect items); a grade has no descriptions to leave out. */
 	@Override
 	public ArrayList<QualityGrade> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		SelectionCriteria where = sc == null ? null : (SelectionCriteria) sc.makeCopy();
-		if (where != null && where.getConditionForField("doNotLoadDescriptions") != null) {
-			where.removeCondition(where.getConditionForField("doNotLoadDescriptions"));
-		}
-		return super.getCollection(where);
+		return super.getCollection(withoutOptions(sc, "doNotLoadDescriptions"));
 	}
 
 	@Override
