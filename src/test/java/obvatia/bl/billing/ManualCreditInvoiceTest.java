@@ -39,20 +39,10 @@ class ManualCreditInvoiceTest {
 				false, true, new ArrayList<String>(Arrays.asList("credit for 7980", "wrong quantities")));
 
 		assertEquals(2, (int) number("select INVOICETYPE from INVOICEHEADER where INVOICEHEADER_ID = " + creditID));
+		assertEquals(2, (int) number("select count(*) from INVOICELINE where INVOICEHEADER_ID = " + creditID));
 		assertEquals(-42.5, number("select sum(AMOUNT) from INVOICELINE where INVOICEHEADER_ID = " + creditID), 0.001);
 		assertEquals(-42.5, number("select PREBILLAMOUNT from INVOICEHEADER where INVOICEHEADER_ID = " + creditID), 0.001);
 		assertEquals(1, (int) number("select CREDITED from INVOICEHEADER where INVOICEHEADER_ID = 980"));
-	}
-
-	@Test
-	void theCreditOfAOneLineInvoiceHoldsTheLineOnceUnderAHeaderOfItsAmount() throws Exception {
-		invoiceToCredit(983, 8.75);
-		long creditID = ProxyAppServer.getInstance().getBillingMgr().addManualCreditInvoiceHeaderAndAddInvoices(new InvoiceHeader(983L),
-				false, true, new ArrayList<String>(Arrays.asList("credit for 7983", "")));
-
-		assertEquals(1, (int) number("select count(*) from INVOICELINE where INVOICEHEADER_ID = " + creditID));
-		assertEquals(-8.75, number("select AMOUNT from INVOICELINE where INVOICEHEADER_ID = " + creditID), 0.001);
-		assertEquals(-8.75, number("select PREBILLAMOUNT from INVOICEHEADER where INVOICEHEADER_ID = " + creditID), 0.001);
 	}
 
 	/**

@@ -1,10 +1,6 @@
 package obvatia.bl.billing;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import obvatia.bl.applicationaccess.ContactCategory;
-import obvatia.bl.customer.ContactPerson;
-import obvatia.bl.delivery.Status;
 
 /** A call that a driver notes at a stop, as a pocket PC uploads it: its number (a new call has one of 20 or more characters), status, contact and notes. */
 public class CallXML implements Serializable {
@@ -31,24 +27,12 @@ public class CallXML implements Serializable {
 		return contactCategory;
 	}
 
-	public void setContactCategory(String contactCategory) {
-		this.contactCategory = contactCategory;
-	}
-
 	public int getContactPerson() {
 		return contactPerson;
 	}
 
-	public void setContactPerson(int contactPerson) {
-		this.contactPerson = contactPerson;
-	}
-
 	public String getFollowUpNotes() {
 		return followUpNotes;
-	}
-
-	public void setFollowUpNotes(String followUpNotes) {
-		this.followUpNotes = followUpNotes;
 	}
 
 	public String getNotes() {
@@ -69,9 +53,5 @@ public class CallXML implements Serializable {
 
 	public String getVoiceMessage() {
 		return voiceMessage;
-	}
-
-	public void setVoiceMessage(String voiceMessage) {
-		this.voiceMessage = voiceMessage;
 	}
 }

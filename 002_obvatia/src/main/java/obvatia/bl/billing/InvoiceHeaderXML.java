@@ -3,7 +3,6 @@ package obvatia.bl.billing;
 import obvatia.util.InternalImage;
 import java.io.Serializable;
 import java.util.ArrayList;
-import obvatia.bl.garment.ReasonCode;
 
 /** An invoice of a stop as a pocket PC uploads it: the invoice's id, what the driver collected and adjusted, its lines (InvoiceLineXML). */
 public class InvoiceHeaderXML implements Serializable {
@@ -28,10 +27,6 @@ public class InvoiceHeaderXML implements Serializable {
 
 	public String getAdjustmentReasonCode() {
 		return adjustmentReasonCode;
-	}
-
-	public void setAdjustmentReasonCode(String adjustmentReasonCode) {
-		this.adjustmentReasonCode = adjustmentReasonCode;
 	}
 
 	public ArrayList getAllInvoiceLines() {
@@ -70,33 +65,15 @@ public class InvoiceHeaderXML implements Serializable {
 		return personIdentification;
 	}
 
-	public void setPersonIdentification(String personIdentification) {
-		this.personIdentification = personIdentification;
-	}
-
 	public InternalImage getSignature() {
 		return signature;
-	}
-
-	public void setSignature(InternalImage signature) {
-		this.signature = signature;
 	}
 
 	public double getTotalMinusAdjustment() {
 		return totalMinusAdjustment;
 	}
 
-	public void setTotalMinusAdjustment(double totalMinusAdjustment) {
-		this.totalMinusAdjustment = totalMinusAdjustment;
-	}
-
 	public double getTotalPlusAdjustment() {
 		return totalPlusAdjustment;
 	}
-
-	public void setTotalPlusAdjustment(double totalPlusAdjustment) {
-		this.totalPlusAdjustment = totalPlusAdjustment;
-	}
-
-
 }

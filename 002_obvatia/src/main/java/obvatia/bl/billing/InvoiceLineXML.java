@@ -30,10 +30,6 @@ public class InvoiceLineXML implements Serializable {
 		return adjustmentAmount;
 	}
 
-	public void setAdjustmentAmount(double adjustmentAmount) {
-		this.adjustmentAmount = adjustmentAmount;
-	}
-
 	public double getAdjustmentBilledQty() {
 		return adjustmentBilledQty;
 	}
@@ -44,10 +40,6 @@ public class InvoiceLineXML implements Serializable {
 
 	public double getAdjustmentDeliveredQty() {
 		return adjustmentDeliveredQty;
-	}
-
-	public void setAdjustmentDeliveredQty(double adjustmentDeliveredQty) {
-		this.adjustmentDeliveredQty = adjustmentDeliveredQty;
 	}
 
 	public String getAdjustmentReasonCode() {
@@ -62,16 +54,8 @@ public class InvoiceLineXML implements Serializable {
 		return code;
 	}
 
-	public void setCode(String code) {
-		this.code = code;
-	}
-
 	public String getFinCode() {
 		return finCode;
-	}
-
-	public void setFinCode(String finCode) {
-		this.finCode = finCode;
 	}
 
 	public long getID() {
@@ -82,47 +66,23 @@ public class InvoiceLineXML implements Serializable {
 		return orderQty;
 	}
 
-	public void setOrderQty(double orderQty) {
-		this.orderQty = orderQty;
-	}
-
 	public ReasonCode getOrderingReasonCode() {
 		return orderingReasonCode;
-	}
-
-	public void setOrderingReasonCode(ReasonCode orderingReasonCode) {
-		this.orderingReasonCode = orderingReasonCode;
 	}
 
 	public double getOverAmount() {
 		return overAmount;
 	}
 
-	public void setOverAmount(double overAmount) {
-		this.overAmount = overAmount;
-	}
-
 	public double getPickUpQty() {
 		return pickUpQty;
-	}
-
-	public void setPickUpQty(double pickUpQty) {
-		this.pickUpQty = pickUpQty;
 	}
 
 	public long getSER() {
 		return ser;
 	}
 
-	public void setSER(long ser) {
-		this.ser = ser;
-	}
-
 	public String getSizeCode() {
 		return sizeCode;
-	}
-
-	public void setSizeCode(String sizeCode) {
-		this.sizeCode = sizeCode;
 	}
 }

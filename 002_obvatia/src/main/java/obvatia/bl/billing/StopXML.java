@@ -45,10 +45,6 @@ public class StopXML implements Serializable {
 		return departureTime;
 	}
 
-	public void setDepartureTime(Object departureTime) {
-		this.departureTime = departureTime;
-	}
-
 	public long getID() {
 		return id;
 	}
@@ -57,17 +53,7 @@ public class StopXML implements Serializable {
 		return travelMinutes;
 	}
 
-	public void setTravelMinutes(ArrayList travelMinutes) {
-		this.travelMinutes = travelMinutes;
-	}
-
 	public ArrayList getVisitMinutes() {
 		return visitMinutes;
 	}
-
-	public void setVisitMinutes(ArrayList visitMinutes) {
-		this.visitMinutes = visitMinutes;
-	}
-
-
 }

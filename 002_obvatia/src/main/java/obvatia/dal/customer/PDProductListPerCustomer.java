@@ -1978,9 +1978,9 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	 * arguments are left out, each for its reason: sdpID, every caller passes -1 (none); firstOnly, every caller passes
 	 * false, and the lookup's line is the only one of the product, size and finishing method active on the date
 	 * (checkLifespan refuses overlapping periods); loanRestPrice, the wearer inventory form and the work order generator
-	 * pass true, but no table keeps a loan or rest price and neither reads a price from the line; updateImageCare and
-	 * dontUseClientID, no column or caller says what image care to write or which client id to leave out, so the line
-	 * comes as stored.
+	 * pass true, but no table keeps a loan or rest price and neither reads a price from the line; updateImageCare, the
+	 * work order generator passes true (origin 4), but this body neither works out nor writes an image care: the line
+	 * comes with its IMAGECARE as stored; dontUseClientID, every caller passes false.
 	 */
 	public ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, int sdpID, boolean getResidualValueScheme, boolean loanRestPrice, boolean firstOnly, boolean updateImageCare, boolean dontUseClientID) throws ServerArchipelException {
 		return getProductListPerCustomer(validDate, customerID, productID, sizeID, finishingMethodID);

@@ -249,9 +249,9 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	 * The inventory lines of the customer's wearers in force at some day from the start date to the end date, with
 	 * their employments and wearers: all of them when allLines, else those with items in circulation; of the given
 	 * wearers only, or (excludeWearers) of the other wearers, when wearers are given. lossCharge (the direct run's
-	 * company and garment rent specification) and includeVat (false there) leave the selection as it is: no column of
-	 * WEARERINVENTORY tells which lines either would add or leave out; the direct run bills the rent of the lines on their
-	 * circulation less the quantity charged as lost (LOSSCHARGEDQTY), and the VAT on its invoice lines' amounts.
+	 * company and garment rent specification) and includeVat (false there) leave the selection as it is: each line comes
+	 * with its quantity charged as lost (LOSSCHARGEDQTY), which the direct run nets off the circulation itself, for the
+	 * rent and for the loss charges (InvoiceDirectGenerator), and it puts the VAT on its invoice lines' amounts.
 	 */
 	@Override
 	public ArrayList getWearerInvToInvoice(long customerId,Date endDate, boolean allLines, Date startDate, boolean lossCharge, ArrayList wearers, boolean excludeWearers, boolean includeVat) throws ServerArchipelException {
