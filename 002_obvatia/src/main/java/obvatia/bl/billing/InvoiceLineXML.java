@@ -1,7 +1,6 @@
 package obvatia.bl.billing;
 
 import java.io.Serializable;
-import obvatia.bl.garment.ReasonCode;
 
 /** A line of an uploaded invoice as a pocket PC sends it: the invoice line's id, what the driver adjusted, ordered and picked up. */
 public class InvoiceLineXML implements Serializable {
@@ -16,7 +15,7 @@ public class InvoiceLineXML implements Serializable {
 	private String finCode;
 	private long id;
 	private double orderQty;
-	private ReasonCode orderingReasonCode;
+	private String orderingReasonCode;
 	private double overAmount;
 	private double pickUpQty;
 	private long ser;
@@ -66,7 +65,7 @@ public class InvoiceLineXML implements Serializable {
 		return orderQty;
 	}
 
-	public ReasonCode getOrderingReasonCode() {
+	public String getOrderingReasonCode() {
 		return orderingReasonCode;
 	}
 

@@ -83,11 +83,6 @@ public class ReasonCode extends PersistentObject implements Serializable {
 		return isReasonForMainOrder;
 	}
 
-	/** The code without leading and trailing blanks, as the imports compare it with a text; null without a code. */
-	public Object trim() {
-		return code == null ? null : code.trim();
-	}
-
 	public void setChargeResidualInsurance(int chargeResidualInsurance) {
 		this.chargeResidualInsurance = chargeResidualInsurance;
 	}
