@@ -2,10 +2,12 @@ package obvatia.scan.multiread.view.processinfopanel;
 
 import obvatia.bl.scan.MultiReadStackCheckStackContents;
 import obvatia.bl.scan.WilgengroepInterfaceRequest;
+import obvatia.scan.multiread.view.infopanel.MultiReadLabelsFont;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.ABSStyleProperties;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,6 +42,9 @@ public class ProcessScanInfoStackCheckPanel extends GenericProcessScanInfoPanel 
 		add(lblValidated);
 		add(lblMissing);
 		add(lblInterface);
+		MultiReadLabelsFont fonts = new MultiReadLabelsFont();
+		for (Component label : getComponents())
+			label.setFont(fonts.getStackCheckProcessInfoLabelFontFont());
 	}
 
 	public void setValidatedValue(int validatedValue) {
