@@ -154,4 +154,24 @@ class RouteStopsTest {
 		assertEquals("Wants more towels 3", TestServer.value("select CONTACTNOTES || ' ' || STATUS from CONTACT where CONTACT_ID = 2602"));
 		assertEquals("3.0", TestServer.value("select ADJUSTMENTBILLEDQTY from INVOICELINE where INVOICELINE_ID = 2601"));
 	}
+
+	@Test
+	void aCallMadeOnTheDeviceIsStoredAsANewCallCreatedByTheRouteControlsDriver() throws Exception {
+		long routeControlID = routeControl(Main.getBean(HelperMgr.class), "2024-03-19");
+		long stopID = stop(Main.getBean(HelperMgr.class), routeControlID, 2603L, 1);
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (2603, 26030, 'Calling', 1)",
+				"insert into TRUCK (TRUCK_ID, CODE, PLANT_ID) values (2603, 'T3', 1)", "insert into EMPLOYEE (EMPLOYEE_ID, EMPLOYEENUMBER, NAME) values (2603, 2603, 'Dan Driver')",
+				"update ROUTECONTROL set TRUCK_ID = 2603, DRIVER_ID = 2603 where ROUTECONTROL_ID = " + routeControlID);
+		CallXML call = new CallXML("20240319080000000001");
+		call.setStatus(3);
+		StopXML stop = new StopXML(stopID, new ArrayList<InvoiceHeaderXML>());
+		stop.setAllCalls(new ArrayList<CallXML>(Arrays.asList(call)));
+		ArrayList<RouteControlXML> upload = new ArrayList<RouteControlXML>(Arrays.asList(new RouteControlXML(routeControlID, new ArrayList<StopXML>(Arrays.asList(stop)))));
+
+		ArrayList imported = ProxyAppServer.getInstance().getBillingMgr().uploadRouteControlsFromPocketPC(null, null, upload, null, null, "12.0", null, null,
+				null, null, null, null, null);
+		assertEquals(1, imported.size());
+		assertEquals("2", TestServer.value("select POCKETPCSTATUS from ROUTECONTROL where ROUTECONTROL_ID = " + routeControlID));
+		assertEquals("3 Dan Driver", TestServer.value("select STATUS || ' ' || CREATEDBYUSERNAME from CONTACT where CALLNUMBER is not null and STOP_ID = " + stopID));
+	}
 }

@@ -65,6 +65,10 @@ public class RouteControl extends PersistentObject {
 		return driver;
 	}
 
+	public void setDriver(Employee driver) {
+		this.driver = driver;
+	}
+
 	public Date getDrivingDate() {
 		return drivingDate;
 	}

@@ -17,12 +17,14 @@ import obvatia.bl.delivery.Route;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.delivery.Truck;
 import obvatia.bl.garment.VStockRoomPerRoute;
+import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.scan.CGPSortBox;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.dal.delivery.IPDTruck;
+import obvatia.dal.plant.IPDEmployee;
 import obvatia.dto.DTOCode;
 import obvatia.dto.billing.DTORouteControlPackingStatus;
 import obvatia.dto.billing.DTORouteInfoCGP;
@@ -35,21 +37,22 @@ import org.springframework.stereotype.Repository;
 /**
  * The route controls (ROUTECONTROL): one route driven on one day from a plant, with the states of
  * its packing, invoicing, settlement and soil count, whether its route list and soil tickets
- * were printed, and the truck that drives it. Queries that nothing
+ * were printed, and the truck and the driver (an employee) that drive it. Queries that nothing
  * calls throw UnsupportedOperationException.
  */
 @Repository
 public class PDRouteControl extends PersistenceDelegate<RouteControl> implements IPDRouteControl {
 
 	private IPDTruck pdTruck;
+	private IPDEmployee pdEmployee;
 
 	private static final String FIELDS = "ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, PACKINGSTATUS, INVOICESGENSTATUS, "
-			+ "SETTLEMENTSTATUS, POCKETPCSTATUS, SOILCOUNTSTATUS, ROUTELISTPRINTED_YN, SOILTICKETPRINTED_YN, SYSTEMUSER_ID, TIMESTAMP, TRUCK_ID";
+			+ "SETTLEMENTSTATUS, POCKETPCSTATUS, SOILCOUNTSTATUS, ROUTELISTPRINTED_YN, SOILTICKETPRINTED_YN, SYSTEMUSER_ID, TIMESTAMP, TRUCK_ID, DRIVER_ID";
 
 	public PDRouteControl() {
-		CREATE = "insert into ROUTECONTROL (ROUTECONTROL_ID, " + FIELDS + ") values (" + getParams(15) + ")";
+		CREATE = "insert into ROUTECONTROL (ROUTECONTROL_ID, " + FIELDS + ") values (" + getParams(16) + ")";
 		STORE = "update ROUTECONTROL set ROUTE_ID = ?, PLANT_ID = ?, DRIVINGDATE = ?, ORIGINALDRIVINGDATE = ?, PACKINGSTATUS = ?, INVOICESGENSTATUS = ?, "
-				+ "SETTLEMENTSTATUS = ?, POCKETPCSTATUS = ?, SOILCOUNTSTATUS = ?, ROUTELISTPRINTED_YN = ?, SOILTICKETPRINTED_YN = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, TRUCK_ID = ? "
+				+ "SETTLEMENTSTATUS = ?, POCKETPCSTATUS = ?, SOILCOUNTSTATUS = ?, ROUTELISTPRINTED_YN = ?, SOILTICKETPRINTED_YN = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, TRUCK_ID = ?, DRIVER_ID = ? "
 				+ "where ROUTECONTROL_ID = ?";
 		LOAD = "select ROUTECONTROL_ID, " + FIELDS + " from ROUTECONTROL where ROUTECONTROL_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from ROUTECONTROL where ROUTECONTROL_ID = ? for update";
@@ -97,7 +100,9 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 	public long create(PreparedStatement stmt, RouteControl routeControl, long sysUserID) throws Exception {
 		long id = getTableNextID("ROUTECONTROL");
 		stmt.setLong(1, id);
-		setID(stmt, bindFields(stmt, 2, routeControl, sysUserID), routeControl.getTruck());
+		int index = bindFields(stmt, 2, routeControl, sysUserID);
+		setID(stmt, index++, routeControl.getTruck());
+		setID(stmt, index, routeControl.getDriver());
 		stmt.executeUpdate();
 		routeControl.setID(id);
 		return id;
@@ -107,6 +112,7 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 	public void store(PreparedStatement stmt, RouteControl routeControl, long sysUserID) throws Exception {
 		int index = bindFields(stmt, 1, routeControl, sysUserID);
 		setID(stmt, index++, routeControl.getTruck());
+		setID(stmt, index++, routeControl.getDriver());
 		stmt.setLong(index, routeControl.getID());
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
@@ -132,6 +138,8 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 		routeControl.setTimestamp(rs.getTimestamp(14));
 		id = rs.getLong(15);
 		routeControl.setTruck(rs.wasNull() ? null : new Truck(id));
+		id = rs.getLong(16);
+		routeControl.setDriver(rs.wasNull() ? null : new Employee(id));
 	}
 
 	@Override
@@ -149,6 +157,9 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 		}
 		if (routeControl.getTruck() != null) {
 			pdTruck.loadInfo(routeControl.getTruck());
+		}
+		if (routeControl.getDriver() != null) {
+			pdEmployee.loadInfo(routeControl.getDriver());
 		}
 	}
 
