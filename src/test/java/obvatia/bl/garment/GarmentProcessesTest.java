@@ -1,6 +1,9 @@
 package obvatia.bl.garment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -19,11 +22,13 @@ import obvatia.bl.applicationaccess.ApplicationAccessService;
 import obvatia.bl.applicationaccess.IApplicationAccessMgr;
 import obvatia.bl.loadbalancer.LoadBalancerMgr;
 import obvatia.dal.delivery.IPDSortBatch;
+import obvatia.exceptions.ServerArchipelException;
 import obvatia.proxy.ProxyAppServer;
 
 /**
  * The garment processes of the dispatcher that read an outside system's file: the LCT garment issuing system's
- * transactions (96) count on the wearer's inventory line, made for the first garment; the garment dispensers'
+ * transactions (96) count on the wearer's inventory line, made for the first garment, and a line of an unknown wearer
+ * fails the run, which its log names, and leaves the file to be read again; the garment dispensers'
  * transactions (20) become rows of the dispenser's customer, and a line of an unknown dispenser stops the run, which
  * its log (View log) says; the sort batch preparation (32) stays behind the sorting system's licence, and makes one
  * batch a customer of the day's scans, once.
@@ -49,20 +54,38 @@ class GarmentProcessesTest {
 		TestServer.endSession();
 	}
 
-	private static void run(long plantProcessID, String folderSetting, String fileName, String... lines) throws Exception {
+	/** Runs the plant process on a file of the lines and answers whether the file was marked done; a run that fails leaves the file. */
+	private static boolean run(long plantProcessID, String folderSetting, String fileName, String... lines) throws Exception {
 		File folder = new File(ServerMgr.getInstance().getProperty(folderSetting, ""));
 		folder.mkdirs();
 		File file = new File(folder, fileName);
 		Files.write(file.toPath(), Arrays.asList(lines), StandardCharsets.UTF_8);
 		TestServer.inTransaction("GarmentProcessesTest",
 				() -> Main.getBean(ApplicationAccessService.class).runProcessWithinTrans(Main.getBean(LoadBalancerMgr.class).loadPlantProcess(plantProcessID), false, null, null));
-		new File(file.getPath() + ".done").delete();
+		boolean done = new File(file.getPath() + ".done").delete();
 		file.delete();
+		return done;
+	}
+
+	private static String viewLog(long plantProcessID) throws Exception {
+		IApplicationAccessMgr mgr = ProxyAppServer.getInstance().getApplicationAccessMgr();
+		return String.join("\n", Files.readAllLines(mgr.writeAbsLogProcessJob(null, mgr.getAbsProcessLogForPlantProcess(plantProcessID), -1).toPath()));
 	}
 
 	@Test
-	void lctTransactionsCountOnTheWearersInventoryLine() throws Exception {
-		run(9601, "lct.folder", "LCTTRANSACTION_test.txt", "9601;71;JACKET96;L96;pilot;2026-05-01", "9601;71;JACKET96;L96;pilot;2026-05-02");
+	void lctTransactionsCountOnTheWearersInventoryLineUntilAnUnknownWearerFailsTheRun() throws Exception {
+		// the dispatcher's run fails, as a failing process does, and its caller rolls it back
+		assertThrows(ServerArchipelException.class, () -> run(9601, "lct.folder", "LCTTRANSACTION_test.txt", "9601;71;JACKET96;L96;pilot;2026-05-01",
+				"9601;72;JACKET96;L96;pilot;2026-05-01", "9601;71;JACKET96;L96;pilot;2026-05-02"));
+		assertNotEquals("2", TestServer.value("select STATUS from PLANTPROCESS where PLANTPROCESS_ID = 9601"));
+		String log = viewLog(9601);
+		assertTrue(log.contains("LCT transaction 9601;72;JACKET96;L96;pilot;2026-05-01"), log);
+		File file = new File(ServerMgr.getInstance().getProperty("lct.folder", ""), "LCTTRANSACTION_test.txt");
+		assertTrue(file.exists(), "the file is left to be read again");
+		assertFalse(new File(file.getPath() + ".done").exists());
+
+		assertTrue(run(9601, "lct.folder", "LCTTRANSACTION_test.txt", "9601;71;JACKET96;L96;pilot;2026-05-01", "9601;71;JACKET96;L96;pilot;2026-05-02"));
+		assertEquals("2", TestServer.value("select STATUS from PLANTPROCESS where PLANTPROCESS_ID = 9601"));
 		assertEquals("2", TestServer.value("select CIRCINVENTORY from WEARERINVENTORY where WEAREREMPLOYMENT_ID = 9601 and PRODUCT_ID = 9601 and SIZEDEFINITION_ID = 9601"));
 	}
 
@@ -73,8 +96,7 @@ class GarmentProcessesTest {
 		assertEquals("1", TestServer.value("select count(*) from GDTRANSACTION where CUSTOMER_ID = 9601 and PRODUCTCODE = 'JACKET96'"));
 		assertEquals("6", TestServer.value("select STATUS from PLANTPROCESS where PLANTPROCESS_ID = 9602"));
 		// View log of the run gives its reason
-		IApplicationAccessMgr mgr = ProxyAppServer.getInstance().getApplicationAccessMgr();
-		String log = String.join("\n", Files.readAllLines(mgr.writeAbsLogProcessJob(null, mgr.getAbsProcessLogForPlantProcess(9602), -1).toPath()));
+		String log = viewLog(9602);
 		assertTrue(log.contains("Unknown garment dispenser GD99"), log);
 	}
 

@@ -2,16 +2,19 @@ package obvatia.bl.garment;
 
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.PlantProcessExport;
+import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
 import obvatia.dal.garment.IPDWearerInventory;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSResourceBundle;
 
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.text.MessageFormat;
 
 import org.apache.log4j.Logger;
 import org.springframework.stereotype.Service;
@@ -21,12 +24,15 @@ import org.springframework.stereotype.Service;
  * files LCTTRANSACTION_... in the folder of the setting lct.folder (server.properties), one line a garment handed to
  * a wearer: customer number;wearer number;product code;size code;user login;transaction date (yyyy-mm-dd). Each
  * counts on the inventory line of the wearer's first employment for the product, made when it has none. A line
- * whose wearer, product or size is not known stops the run (status 6).
+ * whose wearer, product or size is not known fails the run: the run's log (View log) names it, nothing is imported
+ * and the file stays to be read again.
  */
 @Service
 public class ProcessImportLctTransactions {
 
 	private static final Logger logger = Logger.getLogger(ProcessImportLctTransactions.class);
+
+	private final ABSResourceBundle res = ABSResourceBundle.getBundle("ServerMessages_Res");
 
 	private IPDWearerInventory pdWearerInventory;
 
@@ -45,9 +51,11 @@ public class ProcessImportLctTransactions {
 				stmt.setLong(4, Long.parseLong(record[1].trim()));
 				rs = stmt.executeQuery();
 				if (!rs.next() || rs.getObject(3) == null || rs.getObject(4) == null) {
-					logger.error("Unknown wearer, product or size in the LCT transaction " + String.join(";", record));
-					plantProcess.setStatus(6);
-					return;
+					String message = MessageFormat.format(res.getString("msgLctTransactionUnknown"), String.join(";", record));
+					ScheduledProcessLogFile log = new ScheduledProcessLogFile(plantProcess, "");
+					log.addMessageLine(message);
+					log.end();
+					throw new ServerArchipelException(message);
 				}
 				pdWearerInventory.createOrUpdateWearerInventoryForLctTransaction(rs.getLong(1), rs.getLong(2), rs.getLong(3), rs.getLong(4), record[4],
 						Date.valueOf(record[5].trim()));
