@@ -142,12 +142,8 @@ class RouteStopsTest {
 		call.setStatus(3);
 		call.setNotes("Wants more towels");
 		stop.setAllCalls(new ArrayList<CallXML>(Arrays.asList(call)));
-		ArrayList<RouteControlXML> upload = new ArrayList<RouteControlXML>(Arrays.asList(new RouteControlXML(routeControlID, new ArrayList<StopXML>(Arrays.asList(stop)))));
 
-		ArrayList imported = ProxyAppServer.getInstance().getBillingMgr().uploadRouteControlsFromPocketPC(null, null, upload, null, null, "12.0", null, null,
-				null, null, null, null, null);
-		assertEquals(1, imported.size());
-		assertEquals("2", TestServer.value("select POCKETPCSTATUS from ROUTECONTROL where ROUTECONTROL_ID = " + routeControlID));
+		ArrayList imported = uploadImported(routeControlID, stop);
 		assertEquals(35.0, ((RouteControl) imported.get(0)).getTotalCodPayThisAmnt(), 0.001);
 		assertEquals("20.0 CHK42", TestServer.value("select CASHCOLLECTED || ' ' || CHECKNUMBER from INVOICEHEADER where INVOICEHEADER_ID = 2601"));
 		assertEquals("1", TestServer.value("select count(*) from STOP where STOP_ID = " + stopID + " and TIMESTAMP is not null"));
@@ -166,12 +162,18 @@ class RouteStopsTest {
 		call.setStatus(3);
 		StopXML stop = new StopXML(stopID, new ArrayList<InvoiceHeaderXML>());
 		stop.setAllCalls(new ArrayList<CallXML>(Arrays.asList(call)));
-		ArrayList<RouteControlXML> upload = new ArrayList<RouteControlXML>(Arrays.asList(new RouteControlXML(routeControlID, new ArrayList<StopXML>(Arrays.asList(stop)))));
 
+		uploadImported(routeControlID, stop);
+		assertEquals("3 Dan Driver", TestServer.value("select STATUS || ' ' || CREATEDBYUSERNAME from CONTACT where CALLNUMBER is not null and STOP_ID = " + stopID));
+	}
+
+	/** Uploads the route control with its one stop as the pocket PC does: it comes back imported (pocket-PC status 2). */
+	private static ArrayList uploadImported(long routeControlID, StopXML stop) throws Exception {
+		ArrayList<RouteControlXML> upload = new ArrayList<RouteControlXML>(Arrays.asList(new RouteControlXML(routeControlID, new ArrayList<StopXML>(Arrays.asList(stop)))));
 		ArrayList imported = ProxyAppServer.getInstance().getBillingMgr().uploadRouteControlsFromPocketPC(null, null, upload, null, null, "12.0", null, null,
 				null, null, null, null, null);
 		assertEquals(1, imported.size());
 		assertEquals("2", TestServer.value("select POCKETPCSTATUS from ROUTECONTROL where ROUTECONTROL_ID = " + routeControlID));
-		assertEquals("3 Dan Driver", TestServer.value("select STATUS || ' ' || CREATEDBYUSERNAME from CONTACT where CALLNUMBER is not null and STOP_ID = " + stopID));
+		return imported;
 	}
 }
