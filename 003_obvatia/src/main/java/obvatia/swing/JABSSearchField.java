@@ -40,7 +40,7 @@ public abstract class JABSSearchField extends JComboBox implements ABSDataEntryF
     /** The editor of the field: the text field in which the code is typed. */
     public class ABSSearchControlEditor implements ComboBoxEditor {
         private final JABSStringTextField textField = new JABSStringTextField();
-        private boolean itemSetByProgram;
+        private String itemSetByProgram;
 
         public Component getEditorComponent() {
             return textField;
@@ -68,14 +68,14 @@ public abstract class JABSSearchField extends JComboBox implements ABSDataEntryF
             textField.removeActionListener(l);
         }
 
-        /** The text now shown was set by the program: leaving the field does not look it up again. */
+        /** The text now shown was set by the program: leaving the field before it is edited does not look it up again. */
         public void setItemFocusLost() {
-            itemSetByProgram = true;
+            itemSetByProgram = textField.getText();
         }
 
         boolean takeItemSetByProgram() {
-            boolean b = itemSetByProgram;
-            itemSetByProgram = false;
+            boolean b = textField.getText().equals(itemSetByProgram);
+            itemSetByProgram = null;
             return b;
         }
     }
@@ -287,9 +287,9 @@ public abstract class JABSSearchField extends JComboBox implements ABSDataEntryF
     }
 
     private void refreshDisplay() {
-        absEditor.setItemFocusLost();
         JABSStringTextField text = (JABSStringTextField) absEditor.getEditorComponent();
         text.setText(displayedCode == null ? "" : displayedCode);
+        absEditor.setItemFocusLost();
         setToolTipText(displayOneColumn || displayedDescription == null || displayedDescription.length() == 0
                 ? null : displayedDescription);
     }

@@ -3,6 +3,18 @@ package obvatia.forms.product;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+import java.awt.event.KeyEvent;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -16,7 +28,8 @@ import obvatia.swing.JDataEntryDialog;
 /**
  * The menu's product sizes screen, on a product chosen by its code, shows its grid of the product's
  * sizes with their descriptions; a size picked in the size selection and one removed in the grid are stored with the product
- * once saved, and the grid shows the stored sizes again.
+ * once saved, and the grid shows the stored sizes again. A code typed and left with Tab shows that product's sizes, also
+ * after a refused Save and after another product's code.
  */
 class JProductSizesTest {
 
@@ -53,5 +66,75 @@ class JProductSizesTest {
 		assertEquals("48 Waist 48", shown[0]);
 		assertEquals("1 50", shown[1]);
 		assertEquals("9402", TestServer.value("select listagg(SIZEDEFINITION_ID, ',') from PRODUCTSIZE where PRODUCT_ID = 9401"));
+	}
+
+	@Test
+	void eachCodeTypedAndLeftWithTabShowsItsProductsSizes() throws Exception {
+		ScreenServer.start();
+		ScreenServer.execute("insert into SIZETYPE (SIZETYPE_ID, CODE) values (9411, 'COATS')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, SEQUENCENUMBER) values (9411, 9411, 'M', 1)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, SEQUENCENUMBER) values (9412, 9411, 'L', 2)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID, TYPEOFMERCHANDISE) values (9411, 'SMOCK', 9411, 2)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID, TYPEOFMERCHANDISE) values (9412, 'JUMPSUIT', 9411, 2)",
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (9411, 9411, 1, 1)",
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (9412, 9412, 1, 1)");
+		JDataEntryDialog[] dialog = new JDataEntryDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				dialog[0] = (JDataEntryDialog) ScreenServer.open(JProductSizes.class);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		JProductSizes form = (JProductSizes) dialog[0].getPresentationObject();
+		Component code = form.srfProduct.getEditor().getEditorComponent();
+		Semaphore left = new Semaphore(0);
+		code.addFocusListener(new FocusAdapter() {
+			public void focusLost(FocusEvent e) {
+				left.release();
+			}
+		});
+		// Save with no product: the empty field is left, and the save is refused
+		type(code, left, "");
+		SwingUtilities.invokeLater(dialog[0].getRootPane().getDefaultButton()::doClick);
+		Object refusal = null;
+		for (long end = System.currentTimeMillis() + 20000; refusal == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+					refusal = ((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage();
+					SwingUtilities.invokeAndWait(w::dispose);
+				}
+		}
+		String[] shown = new String[2];
+		type(code, left, "SMOCK");
+		SwingUtilities.invokeAndWait(() -> shown[0] = form.getCurrentObject().getID() + " " + sizes(form));
+		type(code, left, "JUMPSUIT");
+		SwingUtilities.invokeAndWait(() -> {
+			shown[1] = form.getCurrentObject().getID() + " " + sizes(form);
+			dialog[0].dispose();
+		});
+		assertEquals("Please fill in all mandatory fields with a valid value.", refusal);
+		assertEquals("9411 M", shown[0]);
+		assertEquals("9412 L", shown[1]);
+	}
+
+	/** The user clicks into the field, selects its text (Ctrl+A), types the keys and leaves the field with Tab. */
+	private static void type(Component field, Semaphore left, String keys) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !field.isFocusOwner() && System.currentTimeMillis() < end; Thread.sleep(100))
+			SwingUtilities.invokeLater(field::requestFocus);
+		EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
+		queue.postEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_A, 'a'));
+		for (char key : keys.toCharArray())
+			queue.postEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, key));
+		queue.postEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_TAB, '\t'));
+		assertTrue(left.tryAcquire(10, TimeUnit.SECONDS), "the field was left");
+	}
+
+	/** The codes of the sizes in the grid. */
+	private static String sizes(JProductSizes form) {
+		StringBuilder codes = new StringBuilder();
+		for (int row = 0; form.sizesTable != null && row < form.sizesTable.getTableModel().getRowCount(); row++)
+			codes.append(((ProductSize) form.sizesTable.getTableModel().getObjectAt(row)).getCode());
+		return codes.toString();
 	}
 }
