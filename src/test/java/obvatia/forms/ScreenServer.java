@@ -5,7 +5,10 @@ import java.awt.Container;
 import java.awt.Window;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import obvatia.TestServer;
 import obvatia.swing.JDataEntryDialog;
@@ -39,6 +42,20 @@ public final class ScreenServer {
 			}
 		}
 		throw new IllegalStateException("the dialog did not open");
+	}
+
+	/** The message of the message box that shows within 20 s (null when none does); the box is closed. */
+	public static Object shownMessage() throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+					Object message = ((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage();
+					SwingUtilities.invokeAndWait(w::dispose);
+					return message;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The field of this type that the label with this text names, within the container. */

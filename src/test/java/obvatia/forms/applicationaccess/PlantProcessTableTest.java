@@ -16,9 +16,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -109,14 +107,7 @@ class PlantProcessTableTest {
         throw new IllegalStateException(e);
       }
     });
-    Object question = null;
-    for (long end = System.currentTimeMillis() + 20000; question == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
-      for (Window w : Window.getWindows())
-        if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-          question = ((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage();
-          SwingUtilities.invokeAndWait(w::dispose);
-        }
-    }
+    Object question = ScreenServer.shownMessage();
     SwingUtilities.invokeAndWait(dialog[0]::dispose);
     assertEquals("Do you want to start Clean up logs now?", question);
   }

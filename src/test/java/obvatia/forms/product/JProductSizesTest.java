@@ -6,15 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Toolkit;
-import java.awt.Window;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -97,14 +94,7 @@ class JProductSizesTest {
 		// Save with no product: the empty field is left, and the save is refused
 		type(code, left, "");
 		SwingUtilities.invokeLater(dialog[0].getRootPane().getDefaultButton()::doClick);
-		Object refusal = null;
-		for (long end = System.currentTimeMillis() + 20000; refusal == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-					refusal = ((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage();
-					SwingUtilities.invokeAndWait(w::dispose);
-				}
-		}
+		Object refusal = ScreenServer.shownMessage();
 		String[] shown = new String[2];
 		type(code, left, "SMOCK");
 		SwingUtilities.invokeAndWait(() -> shown[0] = form.getCurrentObject().getID() + " " + sizes(form));
