@@ -26,8 +26,8 @@ import obvatia.util.SelectionCriteria;
  * This server, alone in its cluster, is started as Main starts it; its slave becomes master, picks up the
  * plant process that is due (82, clean up logs) and runs it; the run is logged and moves the schedule. Then the
  * same process is started now, from the application-access manager, with a reference for its log. A process
- * runs its database scripts before and after it; a process that fails ends with the error status, a failing scheduled
- * script (90) with its own status and its execution recorded; one whose
+ * runs its database scripts before and after it; a process that fails ends with the error status, in its history too,
+ * a failing scheduled script (90) with its own status and its execution recorded; one whose
  * code the dispatcher does not know runs nothing and ends as done.
  */
 class TaskScheduledProcessTest {
@@ -112,13 +112,13 @@ class TaskScheduledProcessTest {
 		ApplicationAccessMgr mgr = Main.getBean(ApplicationAccessMgr.class);
 
 		mgr.startNowProcess(new PlantProcess(501), null, null, 1, false);
-		awaitCount("select count(*) from PLANTPROCESSHISTORY where PLANTPROCESS_ID = 501 and ENDTIMESTAMP is not null", 1);
+		awaitCount("select count(*) from PLANTPROCESSHISTORY where PLANTPROCESS_ID = 501 and ENDTIMESTAMP is not null and STATUS = 2", 1);
 		assertEquals(1, count("select count(*) from SYSTEMSETTING where SYSTEMSETTING_ID = 14 and VALUE = 'none pre post'"));
 		assertEquals(2, count("select count(*) from DATABASESCRIPTEXECUTION where DATABASESCRIPT_ID in (1, 2) and RESULT = 0"));
 		assertEquals(1, count("select count(*) from PLANTPROCESS where PLANTPROCESS_ID = 501 and STATUS = 2"));
 
 		mgr.startNowProcess(new PlantProcess(502), null, null, 1, false);
-		awaitCount("select count(*) from PLANTPROCESSHISTORY where PLANTPROCESS_ID = 502 and ENDTIMESTAMP is not null", 1);
+		awaitCount("select count(*) from PLANTPROCESSHISTORY where PLANTPROCESS_ID = 502 and ENDTIMESTAMP is not null and STATUS = 3", 1);
 		awaitCount("select count(*) from PLANTPROCESS where PLANTPROCESS_ID = 502 and STATUS = 3 and PROCESSEDBYAPPSRV_ID is null", 1);
 
 		mgr.startNowProcess(new PlantProcess(503), null, null, 1, false);

@@ -449,7 +449,7 @@ public class LoadBalancerMgr extends GenericManager {
 		// Only a history with a positive ID gets its end timestamp set. A null or unsaved history
 		// is left alone.
 		if (history != null && history.getID() > 0) {
-			pdPlantProcessHistory.updatePlantProcessHistoryEndTimestamp(history.getID());
+			pdPlantProcessHistory.updatePlantProcessHistoryEndTimestamp(history.getID(), history.getStatus());
 		} else {
 			return;
 		}

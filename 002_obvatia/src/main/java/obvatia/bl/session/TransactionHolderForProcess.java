@@ -30,7 +30,8 @@ public class TransactionHolderForProcess {
 
 	/**
 	 * Runs the plant process (ApplicationAccessService.runProcessWithinTrans) and commits what it did; the run
-	 * is recorded in the process history (PLANTPROCESSHISTORY) with its start and end.
+	 * is recorded in the process history (PLANTPROCESSHISTORY) with its start, its end and the status it ended with
+	 * (the process's, or 3 when it failed).
 	 */
 	public long runProcessWithinTrans(PlantProcess plantProcess, boolean rescheduleProcess, String reference, String comment) throws Exception {
 		LoadBalancerMgr loadBalancerMgr = (LoadBalancerMgr) Main.getBean(LoadBalancerMgr.class);
@@ -43,8 +44,10 @@ public class TransactionHolderForProcess {
 		try {
 			long absLogProcessJobID = applicationAccessService.runProcessWithinTrans(plantProcess, rescheduleProcess, reference, comment);
 			Transaction.commit();
+			history.setStatus(plantProcess.getStatus());
 			return absLogProcessJobID;
 		} catch (Exception e) {
+			history.setStatus(3);
 			if (!aborted) {
 				Transaction.rollback();
 			}

@@ -50,13 +50,13 @@ public class PDPlantProcessHistory extends PDTable<PlantProcessHistory> implemen
 		return index;
 	}
 
-	public void updatePlantProcessHistoryEndTimestamp(long plantProcessHistoryID) throws ServerArchipelException {
+	public void updatePlantProcessHistoryEndTimestamp(long plantProcessHistoryID, int status) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement(
 					"update PLANTPROCESSHISTORY set ENDTIMESTAMP = ?, STATUS = ? where PLANTPROCESSHISTORY_ID = ?");
 			stmt.setTimestamp(1, new Timestamp(System.currentTimeMillis()));
-			stmt.setInt(2, 2);
+			stmt.setInt(2, status);
 			stmt.setLong(3, plantProcessHistoryID);
 			stmt.executeUpdate();
 		} catch (Exception e) {
