@@ -124,7 +124,8 @@ class RouteStopsTest {
 		long routeControlID = routeControl(Main.getBean(HelperMgr.class), "2024-03-18");
 		long stopID = stop(Main.getBean(HelperMgr.class), routeControlID, 2602L, 1);
 		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, PAYMENTMETHOD) values (2602, 26020, 'Paying cash', 1, 1)",
-				"insert into TRUCK (TRUCK_ID, CODE, PLANT_ID) values (2602, 'T2', 1)", "update ROUTECONTROL set TRUCK_ID = 2602 where ROUTECONTROL_ID = " + routeControlID,
+				"insert into TRUCK (TRUCK_ID, CODE, PLANT_ID) values (2602, 'T2', 1)", "insert into ROUTE (ROUTE_ID, ROUTENUMBER) values (2602, 26)",
+				"update ROUTECONTROL set TRUCK_ID = 2602, ROUTE_ID = 2602 where ROUTECONTROL_ID = " + routeControlID,
 				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, "
 				+ "BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, STATUS_ID, CURRENCY_ID, ROUTECONTROL_ID, PREBILLAMOUNT, PAYTHISAMOUNT) "
 				+ "values (2601, 8601, DATE '2024-03-18', 1, 1, 1, 2602, 2602, 2, 1, " + routeControlID + ", 35, 35)",
@@ -145,6 +146,7 @@ class RouteStopsTest {
 
 		ArrayList imported = uploadImported(routeControlID, stop);
 		assertEquals(35.0, ((RouteControl) imported.get(0)).getTotalCodPayThisAmnt(), 0.001);
+		assertEquals(26, ((RouteControl) imported.get(0)).getRoute().getRouteNumber());
 		assertEquals("20.0 CHK42", TestServer.value("select CASHCOLLECTED || ' ' || CHECKNUMBER from INVOICEHEADER where INVOICEHEADER_ID = 2601"));
 		assertEquals("1", TestServer.value("select count(*) from STOP where STOP_ID = " + stopID + " and TIMESTAMP is not null"));
 		assertEquals("Wants more towels 3", TestServer.value("select CONTACTNOTES || ' ' || STATUS from CONTACT where CONTACT_ID = 2602"));
@@ -157,14 +159,16 @@ class RouteStopsTest {
 		long stopID = stop(Main.getBean(HelperMgr.class), routeControlID, 2603L, 1);
 		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (2603, 26030, 'Calling', 1)",
 				"insert into TRUCK (TRUCK_ID, CODE, PLANT_ID) values (2603, 'T3', 1)", "insert into EMPLOYEE (EMPLOYEE_ID, EMPLOYEENUMBER, NAME) values (2603, 2603, 'Dan Driver')",
-				"update ROUTECONTROL set TRUCK_ID = 2603, DRIVER_ID = 2603 where ROUTECONTROL_ID = " + routeControlID);
+				"update ROUTECONTROL set TRUCK_ID = 2603, DRIVER_ID = 2603 where ROUTECONTROL_ID = " + routeControlID,
+				"insert into CONTACTCATEGORY (CONTACTCATEGORY_ID, CODE) values (2603, 'TOWELS')");
 		CallXML call = new CallXML("20240319080000000001");
 		call.setStatus(3);
+		call.setContactCategory("TOWELS");
 		StopXML stop = new StopXML(stopID, new ArrayList<InvoiceHeaderXML>());
 		stop.setAllCalls(new ArrayList<CallXML>(Arrays.asList(call)));
 
 		uploadImported(routeControlID, stop);
-		assertEquals("3 Dan Driver", TestServer.value("select STATUS || ' ' || CREATEDBYUSERNAME from CONTACT where CALLNUMBER is not null and STOP_ID = " + stopID));
+		assertEquals("3 Dan Driver 2603", TestServer.value("select STATUS || ' ' || CREATEDBYUSERNAME || ' ' || CONTACTCATEGORY_ID from CONTACT where CALLNUMBER is not null and STOP_ID = " + stopID));
 	}
 
 	/** Uploads the route control with its one stop as the pocket PC does: it comes back imported (pocket-PC status 2). */

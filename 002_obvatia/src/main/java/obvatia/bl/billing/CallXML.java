@@ -27,6 +27,10 @@ public class CallXML implements Serializable {
 		return contactCategory;
 	}
 
+	public void setContactCategory(String contactCategory) {
+		this.contactCategory = contactCategory;
+	}
+
 	public int getContactPerson() {
 		return contactPerson;
 	}

@@ -378,10 +378,8 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 	}
 
 	@Override
-	public RouteControl loadRouteControlMinInfo(long routeControlId) throws ServerArchipelException {
-		// the route control with the number of its route
-		RouteControl routeControl = new RouteControl(routeControlId);
-		loadInfo(routeControl);
+	public void loadDetails(RouteControl routeControl) throws ServerArchipelException {
+		// the number of the route control's route
 		if (routeControl.getRoute() != null) {
 			PreparedStatement stmt = null;
 			ResultSet rs = null;
@@ -398,6 +396,13 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 				DbUtils.close(rs, stmt);
 			}
 		}
+	}
+
+	@Override
+	public RouteControl loadRouteControlMinInfo(long routeControlId) throws ServerArchipelException {
+		// the route control with the number of its route
+		RouteControl routeControl = new RouteControl(routeControlId);
+		load(routeControl);
 		return routeControl;
 	}
 
