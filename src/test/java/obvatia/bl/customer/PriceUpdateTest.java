@@ -23,8 +23,9 @@ import obvatia.util.ABSUtil;
  * general price list adds, for each selected price, a price raised by the percentage from the start date; a test run
  * leaves the prices as they were; a price that already starts on the start date is not raised again; each other kind
  * of general or customer run raises the prices of its own kind only; a customer run that excludes anniversary
- * customers skips them; a run per chain raises the price lists of the chain's customers and no other; the outside
- * price system's prices come into their general price list, which goes out to it.
+ * customers skips them; a run per chain raises the price lists of the chain's customers and no other, and gives their own
+ * price lists a new price index code and lock date; the outside price system's prices come into their general price
+ * list, which goes out to it.
  */
 class PriceUpdateTest {
 
@@ -199,6 +200,31 @@ class PriceUpdateTest {
 				null, 0L, 0L, false, false, true);
 
 		assertEquals(List.of("40 2025-01-01 5.00", "40 2026-04-01 5.50", "41 2025-01-01 8.00"), prices("GENERALPRICELIST_ID", "GENERALWASHPRICE", "PRODUCT_ID = 90"));
+	}
+
+	/** The chain's customers' own wash price lists get the new price index code and lock date and stay active; the closing lines count them. */
+	@Test
+	void aRunPerChainWithANewPriceIndexCodeAndLockDateStampsTheChainCustomersPriceLists() throws Exception {
+		TestServer.execute("insert into CHAIN (CHAIN_ID, CODE) values (9551, 'HOTELS55')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CHAIN_ID) values (9551, 9551, 'Beach hotel', 1, 9551)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CHAIN_ID, SICCODE_ID) values (9552, 9552, 'Spa hotel', 1, 9551, 7)",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, PRICETYPE, PRIORITY, DATEACTIVE, DATEINACTIVE, PRICEINDEXCODE)"
+						+ " values (9551, 9551, 1, 1, DATE '2025-01-01', DATE '2030-12-31', 'IDX6')",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, PRICETYPE, PRIORITY, DATEACTIVE, PRICEINDEXCODE)"
+						+ " values (9552, 9552, 1, 1, DATE '2025-01-01', 'IDX6')");
+		GeneralPriceList washListType = new GeneralPriceList(1L);
+		washListType.setPriceType(1);
+
+		ProxyAppServer.getInstance().getCustomerMgr().updatePricePerChain(new CallbackObject("chainstamp"), 1L, true, false, "HOTELS55", "HOTELS55", -1L, true,
+				0L, 0L, new ArrayList<GeneralPriceList>(List.of(washListType)), null, true, "", true, 5.0, ABSUtil.fromDateToLong(Date.valueOf("2026-04-01")),
+				"IDX7", ABSUtil.fromDateToLong(Date.valueOf("2027-06-30")), 0L, false, false, true);
+
+		assertEquals(List.of("9551 IDX7 2027-06-30 2030-12-31", "9552 IDX7 2027-06-30 null"),
+				TestServer.rows("select CUSTOMER_ID, PRICEINDEXCODE, PRICEUPDATELOCKDATE, DATEINACTIVE from PRICELISTPERCUSTOMER where CUSTOMER_ID in (9551, 9552) order by 1"));
+		assertEquals(List.of("Total price lists of customers without a SIC code given the new price index code or lock date: 1 from 1  .",
+				"Total price lists per customer given the new price index code or lock date: 2 from 2  ."), TestServer.rows("select MESSAGE from ABSLOGPROCESSJOBLINE"
+						+ " where MESSAGE like 'Total price lists%' and ABSLOGPROCESSJOBLINE_ID > (select max(ABSLOGPROCESSJOBLINE_ID) from ABSLOGPROCESSJOBLINE"
+						+ " where MESSAGE like '%HOTELS55%') order by 1"));
 	}
 
 	@Test

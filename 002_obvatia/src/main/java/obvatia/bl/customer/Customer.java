@@ -801,6 +801,10 @@ public class Customer extends PersistentObject implements Serializable {
 		this.allSpecialCharges = allSpecialCharges;
 	}
 
+	public void setAssociationType(int associationType) {
+		this.associationType = associationType;
+	}
+
 	public void setChain(Chain chain) {
 		this.chain = chain;
 	}
@@ -915,6 +919,14 @@ public class Customer extends PersistentObject implements Serializable {
 		this.linenDeliveryDays = linenDeliveryDays;
 	}
 
+	public void setLoadingProgram(Object loadingProgram) {
+		this.loadingProgram = loadingProgram;
+	}
+
+	public void setLostDate(Date lostDate) {
+		this.lostDate = lostDate;
+	}
+
 	public void setMarketSegment(PersistentObject marketSegment) {
 		this.marketSegment = marketSegment;
 	}
@@ -955,6 +967,10 @@ public class Customer extends PersistentObject implements Serializable {
 		this.sicCode = sicCode;
 	}
 
+	public void setSicCodeId(long sicCodeId) {
+		this.sicCodeId = sicCodeId;
+	}
+
 	public void setSplitInvoices(int splitInvoices) {
 		this.splitInvoices = splitInvoices;
 	}
@@ -965,6 +981,10 @@ public class Customer extends PersistentObject implements Serializable {
 
 	public void setStates(States states) {
 		this.states = states;
+	}
+
+	public void setTransferId(long transferId) {
+		this.transferId = transferId;
 	}
 
 	public void setUseMasterAccount(int useMasterAccount) {

@@ -33,7 +33,7 @@ public interface IPDPriceListPerCustomer extends IPersistenceDelegate<PriceListP
 	boolean isPriceListInUseByCustomers(long generalPriceListID, int priceType) throws ServerArchipelException;
 	boolean isProductDefinedInPriceListPerCustomer(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
 	ArrayList<PriceListPerCustomer> populatePriceListsPerContractTable(long contractID, long customerID) throws ServerArchipelException;
-	void updatePriceListPerCustomer(long priceListPerCustomerID, String priceIndexCode, Date dateInactive) throws ServerArchipelException;
+	void updatePriceListPerCustomer(long priceListPerCustomerID, String priceIndexCode, Date priceUpdateLockDate) throws ServerArchipelException;
 	void updatePriceListPerCustomerForContractPriceListStartDate(long generalPriceListID, Date startDate) throws ServerArchipelException;
 	void updatePriceListsPerCustomersEndDate(long priceListPerCustomerID, long endDateLong) throws ServerArchipelException;
 	void updatePriceListsPerCustomersForExtendedContract(PriceListPerCustomer priceListPerCustomer, long newEndDateLong) throws ServerArchipelException;

@@ -258,11 +258,11 @@ public class PDPriceListPerCustomer extends PDTable<PriceListPerCustomer> implem
 				+ " AND CPL.GENERALPRICELIST_ID = PRICELISTPERCUSTOMER.GENERALPRICELIST_ID)", null, " ORDER BY PRICETYPE, PRIORITY", customerID, contractID);
 	}
 
-	/** Gives the customer's price list the price index code and end date. */
+	/** Gives the customer's price list the price index code and price update lock date of a price update per chain. */
 	@Override
-	public void updatePriceListPerCustomer(long priceListPerCustomerID, String priceIndexCode, Date dateInactive) throws ServerArchipelException {
-		update("UPDATE PRICELISTPERCUSTOMER SET PRICEINDEXCODE = ?, DATEINACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRICELISTPERCUSTOMER_ID = ?", priceIndexCode,
-				dateInactive, Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(priceListPerCustomerID));
+	public void updatePriceListPerCustomer(long priceListPerCustomerID, String priceIndexCode, Date priceUpdateLockDate) throws ServerArchipelException {
+		update("UPDATE PRICELISTPERCUSTOMER SET PRICEINDEXCODE = ?, PRICEUPDATELOCKDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRICELISTPERCUSTOMER_ID = ?",
+				priceIndexCode, priceUpdateLockDate, Long.valueOf(getSysUserID()), new Timestamp(System.currentTimeMillis()), Long.valueOf(priceListPerCustomerID));
 	}
 
 	@Override

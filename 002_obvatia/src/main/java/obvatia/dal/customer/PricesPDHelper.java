@@ -1819,16 +1819,29 @@ public class PricesPDHelper implements IPricesPDHelper {
 	 * The customers of the business unit, by number, with their currency: of the chains with the codes in the range
 	 * and the numbers in the range and of the market segments (CUSTOMER.MARKETSEGMENT_ID) with the codes in the range
 	 * unless all are asked for, of the currency with applyCurrency, and with a price list of the price index code when
-	 * one is given.
+	 * one is given. In a run over several price list types (updateMoreCustomerPriceListType, the price update per
+	 * chain), which gives the lists it updates a new price index code and lock date, each customer comes with its own
+	 * price list of the price type (one that names no general price list) in force on the start date, a customer
+	 * without one is left out, and the price index code is that list's: the list's id (transferId), price type
+	 * (associationType), price index code (loadingProgram) and lock date (lostDate), and the customer's SIC code.
 	 */
 	public ArrayList getCustomersForPriceUpdate(long businessUnitID, boolean allMarketSegments, String fromMarketSegmentCode,
 			String toMarketSegmentCode, boolean allChains, String fromChainCode, String toChainCode, boolean allCustomers,
 			long minCustomerNumber, long maxCustomerNumber, boolean applyCurrency, long currencyID, Date startDate,
 			boolean updateMoreCustomerPriceListType, boolean allPriceIndexCodes, String priceIndexCode, int priceType)
 			throws ServerArchipelException {
-		StringBuilder sql = new StringBuilder("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME, C.CURRENCY_ID FROM CUSTOMER C LEFT JOIN CHAIN CH ON CH.CHAIN_ID = C.CHAIN_ID"
-				+ " LEFT JOIN MARKETSEGMENT MS ON MS.MARKETSEGMENT_ID = C.MARKETSEGMENT_ID WHERE C.DEFAULTBUSINESSUNIT_ID = ?");
+		StringBuilder sql = new StringBuilder("SELECT C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME, C.CURRENCY_ID"
+				+ (updateMoreCustomerPriceListType ? ", PLC.PRICELISTPERCUSTOMER_ID, PLC.PRICETYPE, PLC.PRICEINDEXCODE, PLC.PRICEUPDATELOCKDATE, C.SICCODE_ID" : "")
+				+ " FROM CUSTOMER C LEFT JOIN CHAIN CH ON CH.CHAIN_ID = C.CHAIN_ID LEFT JOIN MARKETSEGMENT MS ON MS.MARKETSEGMENT_ID = C.MARKETSEGMENT_ID");
 		List<Object> params = new ArrayList<Object>();
+		if (updateMoreCustomerPriceListType) {
+			sql.append(" JOIN PRICELISTPERCUSTOMER PLC ON PLC.CUSTOMER_ID = C.CUSTOMER_ID AND PLC.PRICETYPE = ? AND PLC.GENERALPRICELIST_ID IS NULL"
+					+ " AND PLC.DATEACTIVE <= ? AND (PLC.DATEINACTIVE IS NULL OR PLC.DATEINACTIVE > ?)");
+			params.add(Integer.valueOf(priceType));
+			params.add(startDate);
+			params.add(startDate);
+		}
+		sql.append(" WHERE C.DEFAULTBUSINESSUNIT_ID = ?");
 		params.add(Long.valueOf(businessUnitID));
 		addRange(sql, params, "MS.CODE", allMarketSegments, fromMarketSegmentCode, toMarketSegmentCode);
 		addRange(sql, params, "CH.CODE", allChains, fromChainCode, toChainCode);
@@ -1842,7 +1855,8 @@ public class PricesPDHelper implements IPricesPDHelper {
 			params.add(Long.valueOf(currencyID));
 		}
 		if (priceIndexCode != null) {
-			sql.append(" AND EXISTS (SELECT 1 FROM PRICELISTPERCUSTOMER PLC WHERE PLC.CUSTOMER_ID = C.CUSTOMER_ID AND PLC.PRICEINDEXCODE = ?)");
+			sql.append(updateMoreCustomerPriceListType ? " AND PLC.PRICEINDEXCODE = ?"
+					: " AND EXISTS (SELECT 1 FROM PRICELISTPERCUSTOMER PLC WHERE PLC.CUSTOMER_ID = C.CUSTOMER_ID AND PLC.PRICEINDEXCODE = ?)");
 			params.add(priceIndexCode);
 		}
 		sql.append(" ORDER BY C.CUSTOMERNUMBER");
@@ -1860,6 +1874,13 @@ public class PricesPDHelper implements IPricesPDHelper {
 				customer.setNumber(rs.getLong(2));
 				customer.setName(rs.getString(3));
 				customer.setCurrency(new Currency(rs.getLong(4)));
+				if (updateMoreCustomerPriceListType) {
+					customer.setTransferId(rs.getLong(5));
+					customer.setAssociationType(rs.getInt(6));
+					customer.setLoadingProgram(rs.getString(7));
+					customer.setLostDate(rs.getDate(8));
+					customer.setSicCodeId(rs.getLong(9));
+				}
 				customers.add(customer);
 			}
 		} catch (SQLException e) {
