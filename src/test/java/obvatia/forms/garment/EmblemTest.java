@@ -52,7 +52,8 @@ class EmblemTest {
 				"insert into COLOR (COLOR_ID, CODE, DESCRIPTION) values (8903, 'BL', 'Blue')",
 				"insert into EMBLEMPRODUCT (PRODUCT_ID, EMBLEMTYPE, TEXTCOLOR_ID, BORDERCOLOR_ID, EMBLEMFONT_ID) values (8901, 1, 8902, 8903, 8901)",
 				// the customer's emblems are already made on a navy background
-				"insert into EMBLEMTEMPLATELINE (EMBLEMTEMPLATELINE_ID, EMBLEMTEMPLATE_ID, CUSTOMER_ID, BKGCOLOR_ID, DESCRIPTION) values (8902, 8901, 8901, 8901, 'Name tag')");
+				"insert into EMBLEMTEMPLATELINE (EMBLEMTEMPLATELINE_ID, EMBLEMTEMPLATE_ID, CUSTOMER_ID, BKGCOLOR_ID, DESCRIPTION) values (8902, 8901, 8901, 8901, 'Name tag')",
+				"insert into EMBLEMTEMPLATELINE (EMBLEMTEMPLATELINE_ID, EMBLEMTEMPLATE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, DESCRIPTION) values (8903, 8901, 8901, 8901, 8901, 'Badge')");
 	}
 
 	/**
@@ -126,6 +127,24 @@ class EmblemTest {
 		assertEquals(8901, line.getBkgColor().getID());
 		assertEquals(8901, line.getPlacement().getID());
 		assertEquals(8901, line.getSizeDefinition().getID());
+	}
+
+	/** A saved line of an emblem product, opened again with Modify, shows its product's code. */
+	@Test
+	@Timeout(40)
+	void aSavedLineOpenedWithModifyShowsItsProductsCode() throws Exception {
+		String[] shown = new String[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				JEmblem form = newForm();
+				form.setMode(JABSPresentationObjectGeneric.MODE_MODIFY);
+				form.actionLoad(8903);
+				shown[0] = form.srfProduct.getDisplayedText();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertEquals("BADGE", shown[0]);
 	}
 
 	/** The emblem screen on a new line of the customer's template. */

@@ -24,7 +24,7 @@ import obvatia.swing.JDataEntryDialog;
 
 /**
  * The menu's product sizes screen, on a product chosen by its code, shows its grid of the product's
- * sizes with their descriptions; a size picked in the size selection and one removed in the grid are stored with the product
+ * sizes with their descriptions; a size picked in the size selection shows its description at once, and it and one removed in the grid are stored with the product
  * once saved, and the grid shows the stored sizes again. A code typed and left with Tab shows that product's sizes, also
  * after a refused Save and after another product's code.
  */
@@ -35,7 +35,7 @@ class JProductSizesTest {
 		ScreenServer.start();
 		ScreenServer.execute("insert into SIZETYPE (SIZETYPE_ID, CODE) values (9401, 'TROUSERS')",
 				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, DESCRIPTION, SEQUENCENUMBER) values (9401, 9401, '48', 'Waist 48', 1)",
-				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, SEQUENCENUMBER) values (9402, 9401, '50', 2)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, DESCRIPTION, SEQUENCENUMBER) values (9402, 9401, '50', 'Waist 50', 2)",
 				"insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID, TYPEOFMERCHANDISE) values (9401, 'TROUSER', 9401, 2)",
 				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (9401, 9401, 1, 1)");
 		String[] shown = new String[2];
@@ -51,6 +51,7 @@ class JProductSizesTest {
 				assertEquals("Maintain the sizes of a product", sizes.getTitle());
 				ScreenServer.button(sizes.getContentPane(), ">").doClick();
 				sizes.actionSave();
+				shown[0] += ", " + form.sizesTable.getTableModel().getValueAt(1, 1);
 				sizes.dispose();
 				form.sizesTable.deleteRecord(9401);
 				assertTrue(dialog.saveCurrentRecord());
@@ -60,7 +61,7 @@ class JProductSizesTest {
 				throw new IllegalStateException(e);
 			}
 		});
-		assertEquals("48 Waist 48", shown[0]);
+		assertEquals("48 Waist 48, Waist 50", shown[0]);
 		assertEquals("1 50", shown[1]);
 		assertEquals("9402", TestServer.value("select listagg(SIZEDEFINITION_ID, ',') from PRODUCTSIZE where PRODUCT_ID = 9401"));
 	}

@@ -9,6 +9,7 @@ import obvatia.bl.product.EmblemFont;
 import obvatia.bl.product.Fabric;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -77,6 +78,14 @@ public class PDEmblemTemplateLine extends PDGarmentTable<EmblemTemplateLine> imp
 		po.setEmbroideryLetteringLine2(rs.getString(index++));
 		po.setEmbroideryLetteringLine3(rs.getString(index++));
 		return index;
+	}
+
+	/** The line's product with its code, as the emblem screen shows it. */
+	@Override
+	public void loadDetails(EmblemTemplateLine po) throws ServerArchipelException {
+		if (po.getProduct() != null) {
+			genericLoadInfo(po.getProduct());
+		}
 	}
 
 	@Override

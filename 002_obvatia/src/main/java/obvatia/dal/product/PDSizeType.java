@@ -8,6 +8,7 @@ import java.util.Arrays;
 
 import org.springframework.stereotype.Repository;
 
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.product.SizeBillingGroup;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.SizeType;
@@ -99,9 +100,9 @@ public class PDSizeType extends PDCodeTable<SizeType> implements IPDSizeType {
 	}
 
 	/**
-	 * The size definitions of the size type (0: of every size type) in their sequence; only those used
-	 * for emblems when onlyForEmblems; with a product group (above 0), each carries the size billing
-	 * group that the product group gives it.
+	 * The size definitions of the size type (0: of every size type) in their sequence, each with its description
+	 * also in the user's language; only those used for emblems when onlyForEmblems; with a product group (above 0),
+	 * each carries the size billing group that the product group gives it.
 	 */
 	public ArrayList loadAllSizeDefinitions(long sizeTypeID, boolean onlyForEmblems, long productGroupID) throws ServerArchipelException {
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(productGroupID));
@@ -114,6 +115,7 @@ public class PDSizeType extends PDCodeTable<SizeType> implements IPDSizeType {
 			SizeDefinition sd = new SizeDefinition(rs.getLong(1));
 			sd.setCode(rs.getString(2));
 			sd.setStrDescription(rs.getString(3));
+			sd.addDescription(new DescriptionObject('X', getSession().getCurrentLanguage(), sd.getStrDescription()));
 			sd.setUsedForEmblem(rs.getInt(4) == 1);
 			sd.setUnfinishedLength(rs.getInt(5) == 1);
 			long billingGroupID = rs.getLong(6);

@@ -3,6 +3,7 @@ package obvatia.forms.customer;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 import obvatia.callback.CallbackObject;
+import obvatia.exceptions.ExhaustedResultSetException;
 import obvatia.models.customer.CustomerTableModelForSearch;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSSettings;
@@ -61,6 +62,9 @@ public class JABSCustomerSearchField extends JABSExclusiveSearchField {
 		}
 		try {
 			return ProxyAppServer.getInstance().getCustomerMgr().loadCustForSearchField(Long.parseLong(code.trim()), false);
+		} catch (ExhaustedResultSetException ex) {
+			// no customer with this number: the field tells the user (codeNotFound)
+			return null;
 		} catch (Exception ex) {
 			ExceptionHandler.handleWithDialog(ex, getErrorMessageNotFound());
 			return null;
