@@ -11,11 +11,11 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 /**
- * Judges the stack on the stack check (run once a second and when the sensor goes low): its size is not correct
- * when a size is expected and the identified items differ from it, and it has a rejected reason when one of its
- * codes identifies no product. When the stack has left the reader (sensor low) it is judged once: the conveyor's
- * valves for the outcome open and the conveyor's interface gets its answer; a correct stack is then confirmed by
- * itself, a wrong one waits for the user.
+ * Judges the stack on the stack check (run once a second and when the sensor goes low), as its panel does: its size
+ * is not correct when a size is expected and the identified items differ from it, and it has a rejected reason when
+ * one of its codes identifies no product or one of its items is of another product. When the stack has left the
+ * reader (sensor low) it is judged once: the conveyor's valves for the outcome open and the conveyor's interface gets
+ * its answer; a correct stack is then confirmed by itself, a wrong one waits for the user.
  */
 public class PurgeStackCheckMultiReadTask implements Runnable {
 
@@ -58,10 +58,23 @@ public class PurgeStackCheckMultiReadTask implements Runnable {
 	}
 
 	private void judge(List<MultiReadStackCheckStackContents> stack) {
-		Set<String> identified = stack.stream().filter(c -> c.getMultiReadExceptionID() <= 0).map(MultiReadStackCheckStackContents::getIDCode)
-				.collect(Collectors.toSet());
-		hasRejectedReason = stack.stream().anyMatch(c -> c.getMultiReadExceptionID() > 0 && !identified.contains(c.getIDCode()));
-		stackSizeNotCorrect = expectedNumberOfTags > 0 && identified.size() != expectedNumberOfTags;
+		hasRejectedReason = hasRejectedReason(stack);
+		stackSizeNotCorrect = isStackSizeNotCorrect(stack, expectedNumberOfTags);
+	}
+
+	/** One of the stack's codes identifies no product (in none of its reads), or one of its items is of another product. */
+	public static boolean hasRejectedReason(List<MultiReadStackCheckStackContents> stack) {
+		Set<String> identified = getIdentifiedCodes(stack);
+		return stack.stream().anyMatch(c -> c.getMultiReadExceptionID() > 0 && !identified.contains(c.getIDCode()) || c.getOtherProductsQuantity() > 0);
+	}
+
+	/** A size is expected and the stack's identified items differ from it. */
+	public static boolean isStackSizeNotCorrect(List<MultiReadStackCheckStackContents> stack, int expectedNumberOfTags) {
+		return expectedNumberOfTags > 0 && getIdentifiedCodes(stack).size() != expectedNumberOfTags;
+	}
+
+	private static Set<String> getIdentifiedCodes(List<MultiReadStackCheckStackContents> stack) {
+		return stack.stream().filter(c -> c.getMultiReadExceptionID() <= 0).map(MultiReadStackCheckStackContents::getIDCode).collect(Collectors.toSet());
 	}
 
 	/** A new list starts a new stack: it is judged again, and its batch is not deleted yet. */

@@ -2,6 +2,7 @@ package obvatia.scan.multiread.view.processinfopanel;
 
 import obvatia.bl.scan.MultiReadStackCheckStackContents;
 import obvatia.bl.scan.WilgengroepInterfaceRequest;
+import obvatia.scan.multiread.tasks.PurgeStackCheckMultiReadTask;
 import obvatia.scan.multiread.view.infopanel.MultiReadLabelsFont;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.ABSStyleProperties;
@@ -16,8 +17,8 @@ import javax.swing.SwingConstants;
 
 /**
  * The validation panel of the stack check: how many items the stack should have, how many were validated and how
- * many are missing. A stack is valid when it has items, none of them is an exception or of another product, and,
- * when a size is expected, it has exactly that many.
+ * many are missing. A stack is valid when it has items and the purge task, which opens the valves and answers the
+ * conveyor's interface, finds no rejected reason and no wrong size in it (its items with its exceptions).
  */
 public class ProcessScanInfoStackCheckPanel extends GenericProcessScanInfoPanel {
 
@@ -82,9 +83,10 @@ public class ProcessScanInfoStackCheckPanel extends GenericProcessScanInfoPanel 
 
 	/** Judges the stack again from the values set and shows them. */
 	public void refreshLabels() {
-		boolean otherProducts = validatedList.stream().anyMatch(c -> c.getOtherProductsQuantity() > 0);
-		stackValid = noOfItemsInMainPanel > 0 && exceptionsList.isEmpty() && !otherProducts
-				&& (expectedNumberOfTags <= 0 || noOfItemsInMainPanel == expectedNumberOfTags);
+		List<MultiReadStackCheckStackContents> stack = new ArrayList<MultiReadStackCheckStackContents>(validatedList);
+		stack.addAll(exceptionsList);
+		stackValid = noOfItemsInMainPanel > 0 && !PurgeStackCheckMultiReadTask.hasRejectedReason(stack)
+				&& !PurgeStackCheckMultiReadTask.isStackSizeNotCorrect(stack, expectedNumberOfTags);
 		lblExpected.setText(stackRes.getString("lblExpected") + " " + (expectedNumberOfTags > 0 ? String.valueOf(expectedNumberOfTags) : "-"));
 		lblValidated.setText(stackRes.getString("lblValidated") + " " + validatedValue);
 		lblMissing.setText(stackRes.getString("lblMissing") + " " + Math.max(0, getMissingQuantity()));
