@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
@@ -112,7 +113,6 @@ public abstract class JABSSearchField extends JComboBox implements ABSDataEntryF
         setEditable(true);
         setEditor(absEditor);
         final JABSStringTextField text = (JABSStringTextField) absEditor.getEditorComponent();
-        text.addActionListener(e -> actionCodeEntered());
         text.addFocusListener(new FocusAdapter() {
             public void focusLost(FocusEvent e) {
                 if (!absEditor.takeItemSetByProgram() && !e.isTemporary()) {
@@ -201,6 +201,11 @@ public abstract class JABSSearchField extends JComboBox implements ABSDataEntryF
         }
         setPersistentObject(found);
         fireActionEvent();
+    }
+
+    /** Enter in the field, or the focus leaving it edited: the code is looked up (a code left as shown fires nothing). */
+    public void actionPerformed(ActionEvent e) {
+        actionCodeEntered();
     }
 
     /** Opens the search dialog; the field is usable again when it closes. */

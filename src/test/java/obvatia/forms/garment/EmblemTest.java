@@ -22,6 +22,7 @@ import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.EmblemTemplate;
 import obvatia.bl.garment.EmblemTemplateLine;
+import obvatia.bl.product.Color;
 import obvatia.bl.product.EmblemFont;
 import obvatia.bl.product.Product;
 import obvatia.forms.ScreenServer;
@@ -53,7 +54,7 @@ class EmblemTest {
 				"insert into EMBLEMPRODUCT (PRODUCT_ID, EMBLEMTYPE, TEXTCOLOR_ID, BORDERCOLOR_ID, EMBLEMFONT_ID) values (8901, 1, 8902, 8903, 8901)",
 				// the customer's emblems are already made on a navy background
 				"insert into EMBLEMTEMPLATELINE (EMBLEMTEMPLATELINE_ID, EMBLEMTEMPLATE_ID, CUSTOMER_ID, BKGCOLOR_ID, DESCRIPTION) values (8902, 8901, 8901, 8901, 'Name tag')",
-				"insert into EMBLEMTEMPLATELINE (EMBLEMTEMPLATELINE_ID, EMBLEMTEMPLATE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, DESCRIPTION) values (8903, 8901, 8901, 8901, 8901, 'Badge')");
+				"insert into EMBLEMTEMPLATELINE (EMBLEMTEMPLATELINE_ID, EMBLEMTEMPLATE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, TEXTCOLOR_ID, DESCRIPTION) values (8903, 8901, 8901, 8901, 8901, 8901, 'Badge')");
 	}
 
 	/**
@@ -129,22 +130,39 @@ class EmblemTest {
 		assertEquals(8901, line.getSizeDefinition().getID());
 	}
 
-	/** A saved line of an emblem product, opened again with Modify, shows its product's code. */
+	/**
+	 * A saved line of an emblem product, opened again with Modify, shows its product's code; the focus leaving the
+	 * unchanged field keeps the line's own text colour (navy, not the product's white).
+	 */
 	@Test
 	@Timeout(40)
 	void aSavedLineOpenedWithModifyShowsItsProductsCode() throws Exception {
-		String[] shown = new String[1];
+		JEmblem[] form = new JEmblem[1];
 		SwingUtilities.invokeAndWait(() -> {
 			try {
-				JEmblem form = newForm();
-				form.setMode(JABSPresentationObjectGeneric.MODE_MODIFY);
-				form.actionLoad(8903);
-				shown[0] = form.srfProduct.getDisplayedText();
+				form[0] = newForm();
+				form[0].setMode(JABSPresentationObjectGeneric.MODE_MODIFY);
+				form[0].actionLoad(8903);
+				JFrame frame = new JFrame();
+				frame.add(form[0]);
+				frame.pack();
+				frame.setVisible(true);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
 		});
+		// the user clicks into the product field, then into the description
+		for (Component field : new Component[] { form[0].srfProduct.getEditor().getEditorComponent(), form[0].txtDescription })
+			for (long end = System.currentTimeMillis() + 10000; !field.isFocusOwner() && System.currentTimeMillis() < end; Thread.sleep(100))
+				SwingUtilities.invokeLater(field::requestFocusInWindow);
+		String[] shown = new String[2];
+		SwingUtilities.invokeAndWait(() -> {
+			shown[0] = form[0].srfProduct.getDisplayedText();
+			shown[1] = ((Color) form[0].cmbTextColor.getSelectedItem()).getID() + " " + form[0].txtDescription.isFocusOwner();
+			SwingUtilities.getWindowAncestor(form[0]).dispose();
+		});
 		assertEquals("BADGE", shown[0]);
+		assertEquals("8901 true", shown[1]);
 	}
 
 	/** The emblem screen on a new line of the customer's template. */
