@@ -36,8 +36,10 @@ class JProductSizesTest {
 		ScreenServer.execute("insert into SIZETYPE (SIZETYPE_ID, CODE) values (9401, 'TROUSERS')",
 				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, DESCRIPTION, SEQUENCENUMBER) values (9401, 9401, '48', 'Waist 48', 1)",
 				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, DESCRIPTION, SEQUENCENUMBER) values (9402, 9401, '50', 'Waist 50', 2)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, DESCRIPTION, SEQUENCENUMBER) values (9403, 9401, '52', 'Waist 52', 3)",
 				"insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID, TYPEOFMERCHANDISE) values (9401, 'TROUSER', 9401, 2)",
-				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (9401, 9401, 1, 1)");
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (9401, 9401, 1, 1)",
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (9401, 9403, 2, 1)");
 		String[] shown = new String[2];
 		SwingUtilities.invokeAndWait(() -> {
 			try {
@@ -51,7 +53,7 @@ class JProductSizesTest {
 				assertEquals("Maintain the sizes of a product", sizes.getTitle());
 				ScreenServer.button(sizes.getContentPane(), ">").doClick();
 				sizes.actionSave();
-				shown[0] += ", " + form.sizesTable.getTableModel().getValueAt(1, 1);
+				shown[0] += ", " + form.sizesTable.getTableModel().getValueAt(2, 1);
 				sizes.dispose();
 				form.sizesTable.deleteRecord(9401);
 				assertTrue(dialog.saveCurrentRecord());
@@ -62,8 +64,9 @@ class JProductSizesTest {
 			}
 		});
 		assertEquals("48 Waist 48, Waist 50", shown[0]);
-		assertEquals("1 50", shown[1]);
-		assertEquals("9402", TestServer.value("select listagg(SIZEDEFINITION_ID, ',') from PRODUCTSIZE where PRODUCT_ID = 9401"));
+		assertEquals("2 52", shown[1]);
+		// stored in the grid's order: the picked size after the product's own
+		assertEquals("9403,9402", TestServer.value("select listagg(SIZEDEFINITION_ID, ',') within group (order by SEQUENCENUMBER) from PRODUCTSIZE where PRODUCT_ID = 9401"));
 	}
 
 	@Test

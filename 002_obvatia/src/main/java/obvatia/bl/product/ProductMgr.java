@@ -32,7 +32,6 @@ import obvatia.cache.CacheManager;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsPropagation;
 import obvatia.dal.AbsTransactional;
-import obvatia.dal.PDPOSequence;
 import obvatia.dal.Transaction;
 import obvatia.dal.contract.IPDContract;
 import obvatia.dal.customer.IPDProductConvWrInventory;
@@ -116,7 +115,6 @@ import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -413,9 +411,6 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 		String strWarningT = "";
 
 		if (product.getAllProductSizes() != null) {
-			// sort the Product Sizes, in order to reassign sequence number
-			Collections.sort(product.getAllProductSizes(), new PDPOSequence.SequenceComparator());
-
 			boolean foundInPRODUCTLISTPERCUSTOMER = false;
 			boolean foundInPRODUCTLISTPERDISTRIBPOINT = false;
 			boolean foundInDELIVERYVARIATIONS = false;
