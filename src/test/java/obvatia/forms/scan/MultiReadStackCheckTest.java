@@ -13,6 +13,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.function.IntSupplier;
 
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import obvatia.TestServer;
@@ -32,7 +33,7 @@ import org.junit.jupiter.api.Test;
  * when a known tag was read after it, and its known item is not scanned. The grid shows the known item's product by its
  * code. The next stack is judged on the tags read while it passes, those of the wrong stack before among them. A stack
  * of two products is wrong too, a stack of one product (no size expected) correct: the panel, the valves and the answer
- * to the conveyor's interface (which announces each stack) give the same outcome.
+ * to the conveyor's interface (which announces each stack) give the same outcome, and the correct stack is scanned in.
  */
 class MultiReadStackCheckTest {
 
@@ -76,6 +77,11 @@ class MultiReadStackCheckTest {
 				}
 				assertEquals(2, judged(gateway, requests, answers, panel, "E2003333", "E2004444"), "the valve of a stack of two products");
 				assertEquals(1, judged(gateway, requests, answers, panel, "E2004444"), "the valve of a stack of one product");
+				// answered, the correct stack is scanned in, and the panel's row of the interface keeps the answer
+				assertEquals("1", TestServer.value("select count(*) from SCAN where UNIQUEITEM_ID = 2"));
+				Field info = GeneralMultiReadPanel.class.getDeclaredField("processScanInfoPanel");
+				info.setAccessible(true);
+				assertEquals("Conveyor 0: 1 / valid", ((JLabel) TestServer.field(info.get(panel), "lblInterface")).getText());
 			}
 			SwingUtilities.invokeAndWait(dialog[0]::dispose);
 			assertEquals("0", TestServer.value("select count(*) from SCAN where UNIQUEITEM_ID = 1"));

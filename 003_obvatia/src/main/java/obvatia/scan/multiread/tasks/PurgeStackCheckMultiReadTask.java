@@ -14,8 +14,8 @@ import java.util.stream.Collectors;
  * Judges the stack on the stack check (run once a second and when the sensor goes low), as its panel does: its size
  * is not correct when a size is expected and the identified items differ from it, and it has a rejected reason when
  * one of its codes identifies no product or one of its items is of another product. When the stack has left the
- * reader (sensor low) it is judged once: the conveyor's valves for the outcome open and the conveyor's interface gets
- * its answer; a correct stack is then confirmed by itself, a wrong one waits for the user.
+ * reader (sensor low) it is judged once: the conveyor's valves for the outcome open, a correct stack is confirmed by
+ * itself (a wrong one waits for the user), and then the conveyor's interface gets its answer, unless it got one already.
  */
 public class PurgeStackCheckMultiReadTask implements Runnable {
 
@@ -47,10 +47,10 @@ public class PurgeStackCheckMultiReadTask implements Runnable {
 					conveyorBeltController.triggerValvesForStack(stackCorrect, sysTimeFromSensor);
 					valvesAreAlreadyOpened = true;
 				}
-				if (wilgengroepMessageRequest != null)
-					panel.sendMessageToWInterface(stackCorrect ? 2 : 0);
 				if (stackCorrect)
 					setConfirmStackCheck(true);
+				if (wilgengroepMessageRequest != null)
+					panel.sendMessageToWInterface(stackCorrect ? 2 : 0);
 			}
 		} catch (Exception e) {
 			ExceptionHandlerFactory.getFactory().handle(e, "Error judging the stack");

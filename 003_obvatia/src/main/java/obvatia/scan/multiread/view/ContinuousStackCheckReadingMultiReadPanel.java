@@ -1053,6 +1053,7 @@ public class ContinuousStackCheckReadingMultiReadPanel extends ContinuousReading
 		((ProcessScanInfoStackCheckPanel)getProcessScanInfoPanel()).setWInterfaceLabels(stackCorrectness);
 		
 		wilgengroepInterfaceRequest = null;
+		purgeTask.setWilgengroepMessageRequest(null);
 		((StackCheckMultiReadTagContainer)getController().getContainer()).wilgengroepMessageReceived(null);
 	}
 	
