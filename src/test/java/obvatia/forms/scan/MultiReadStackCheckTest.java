@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The stack check with a conveyor belt as the menu opens it, on the workstation that the client logged in on, with the workstation's
- * stack-check settings from the server (grid mode: REFRESHUPONREMOVEDITEMS 0). The stack passes the workstation's TCP reader (a TagPilot gateway played on
+ * stack-check settings from the server (grid mode: REFRESHUPONREMOVEDITEMS 0; and refresh mode, 1). The stack passes the workstation's TCP reader (a TagPilot gateway played on
  * 127.0.0.1) between the sensor going high and low; the stack is judged as a whole when the sensor goes low: a stack
  * with a tag that no item carries opens valve B (output 2, wrong stacks) after its delay, for its pulse time, even
  * when a known tag was read after it, and its known item is not scanned. The grid shows the known item's product by its
@@ -40,29 +40,8 @@ class MultiReadStackCheckTest {
 	@Test
 	void thePanelTheValvesAndTheInterfacesAnswerJudgeAStackAlikeWhenTheSensorGoesLow() throws Exception {
 		try (TagPilotGateway gateway = new TagPilotGateway(); ServerSocket conveyor = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			DeviceServer.start("stackcheck", gateway.onWS1(),
-					"insert into PRODUCT (PRODUCT_ID, CODE) values (7, 'SHIRT')",
-					"insert into PRODUCT (PRODUCT_ID, CODE) values (8, 'TOWEL')",
-					"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, BUSINESSUNIT_ID, PRODUCT_ID) values (1, 'E2003333', 1, 7)",
-					"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, BUSINESSUNIT_ID, PRODUCT_ID) values (2, 'E2004444', 1, 8)",
-					"update STACKCHECKPROPERTIES set GRIDREFRESHRATEMILLISECONDS = 200, OUTPUTATRIGGER = 1, OUTPUTADELAYSTART = 1, OUTPUTADELAY = 300, "
-							+ "OUTPUTAPULSEHIGHTIME = 500, OUTPUTBTRIGGER = 2, OUTPUTBDELAYSTART = 1, OUTPUTBDELAY = 300, OUTPUTBPULSEHIGHTIME = 500, "
-							+ "WILGENGROEPINTERFACE = 1, WILGENGROEPHOST = '127.0.0.1', WILGENGROEPPORT = " + conveyor.getLocalPort()
-							+ ", WILGENGROEPREADTAGSTIMEOUT = 30000 where WORKSTATION_ID = 1");
 			MultiReadMenuDialog[] dialog = new MultiReadMenuDialog[1];
-			SwingUtilities.invokeLater(() -> dialog[0] = new MultiReadMenuDialog.StackCheck(null));
-			assertTrue(gateway.accept(true).startsWith("login|"));
-			long opened = System.currentTimeMillis() + 5000;
-			while (dialog[0] == null && System.currentTimeMillis() < opened)
-				Thread.sleep(50);
-			ContinuousStackCheckReadingMultiReadPanel panel = (ContinuousStackCheckReadingMultiReadPanel) dialog[0].multiReadPanel;
-			// the conveyor's interface comes with the module AUTOSTACKCHECKINTERFACE, which no licence here gives: the test begins behind the licence
-			Field licensed = ContinuousStackCheckReadingMultiReadPanel.class.getDeclaredField("hasAutoStackCheckInterface");
-			licensed.setAccessible(true);
-			licensed.set(panel, true);
-			Method connect = ContinuousStackCheckReadingMultiReadPanel.class.getDeclaredMethod("startWilgenOrJensenIfPresent");
-			connect.setAccessible(true);
-			connect.invoke(panel);
+			ContinuousStackCheckReadingMultiReadPanel panel = open(gateway, conveyor, 0, dialog);
 			try (Socket conveyorInterface = conveyor.accept()) {
 				conveyorInterface.setSoTimeout(10000);
 				BufferedReader answers = new BufferedReader(new InputStreamReader(conveyorInterface.getInputStream()));
@@ -86,6 +65,52 @@ class MultiReadStackCheckTest {
 			SwingUtilities.invokeAndWait(dialog[0]::dispose);
 			assertEquals("0", TestServer.value("select count(*) from SCAN where UNIQUEITEM_ID = 1"));
 		}
+	}
+
+	/** In refresh mode (REFRESHUPONREMOVEDITEMS 1) each validation has only the codes read since: a stack of two products is wrong all the same. */
+	@Test
+	void inRefreshModeAStackOfTwoProductsReadInTwoValidationsIsWrong() throws Exception {
+		try (TagPilotGateway gateway = new TagPilotGateway(); ServerSocket conveyor = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			MultiReadMenuDialog[] dialog = new MultiReadMenuDialog[1];
+			ContinuousStackCheckReadingMultiReadPanel panel = open(gateway, conveyor, 1, dialog);
+			try (Socket conveyorInterface = conveyor.accept()) {
+				conveyorInterface.setSoTimeout(10000);
+				assertEquals(2, judged(gateway, new PrintWriter(conveyorInterface.getOutputStream(), true),
+						new BufferedReader(new InputStreamReader(conveyorInterface.getInputStream())), panel, "E2003333", "E2004444"));
+			}
+			SwingUtilities.invokeAndWait(dialog[0]::dispose);
+			assertEquals("0", TestServer.value("select count(*) from SCAN"));
+		}
+	}
+
+	/**
+	 * The stack check opened from the menu on its own database, in the mode (REFRESHUPONREMOVEDITEMS), with the conveyor's interface connected;
+	 * the interface comes with the module AUTOSTACKCHECKINTERFACE, which no licence here gives: the test begins behind the licence.
+	 */
+	private static ContinuousStackCheckReadingMultiReadPanel open(TagPilotGateway gateway, ServerSocket conveyor, int refreshUponRemovedItems,
+			MultiReadMenuDialog[] dialog) throws Exception {
+		DeviceServer.start("stackcheck" + refreshUponRemovedItems, gateway.onWS1(),
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (7, 'SHIRT')",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (8, 'TOWEL')",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, BUSINESSUNIT_ID, PRODUCT_ID) values (1, 'E2003333', 1, 7)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, BUSINESSUNIT_ID, PRODUCT_ID) values (2, 'E2004444', 1, 8)",
+				"update STACKCHECKPROPERTIES set GRIDREFRESHRATEMILLISECONDS = 200, OUTPUTATRIGGER = 1, OUTPUTADELAYSTART = 1, OUTPUTADELAY = 300, "
+						+ "OUTPUTAPULSEHIGHTIME = 500, OUTPUTBTRIGGER = 2, OUTPUTBDELAYSTART = 1, OUTPUTBDELAY = 300, OUTPUTBPULSEHIGHTIME = 500, "
+						+ "REFRESHUPONREMOVEDITEMS = " + refreshUponRemovedItems + ", WILGENGROEPINTERFACE = 1, WILGENGROEPHOST = '127.0.0.1', WILGENGROEPPORT = "
+						+ conveyor.getLocalPort() + ", WILGENGROEPREADTAGSTIMEOUT = 30000 where WORKSTATION_ID = 1");
+		SwingUtilities.invokeLater(() -> dialog[0] = new MultiReadMenuDialog.StackCheck(null));
+		assertTrue(gateway.accept(true).startsWith("login|"));
+		long opened = System.currentTimeMillis() + 5000;
+		while (dialog[0] == null && System.currentTimeMillis() < opened)
+			Thread.sleep(50);
+		ContinuousStackCheckReadingMultiReadPanel panel = (ContinuousStackCheckReadingMultiReadPanel) dialog[0].multiReadPanel;
+		Field licensed = ContinuousStackCheckReadingMultiReadPanel.class.getDeclaredField("hasAutoStackCheckInterface");
+		licensed.setAccessible(true);
+		licensed.set(panel, true);
+		Method connect = ContinuousStackCheckReadingMultiReadPanel.class.getDeclaredMethod("startWilgenOrJensenIfPresent");
+		connect.setAccessible(true);
+		connect.invoke(panel);
+		return panel;
 	}
 
 	/**

@@ -13,7 +13,7 @@ import java.util.stream.Collectors;
 /**
  * Judges the stack on the stack check (run once a second and when the sensor goes low), as its panel does: its size
  * is not correct when a size is expected and the identified items differ from it, and it has a rejected reason when
- * one of its codes identifies no product or one of its items is of another product. When the stack has left the
+ * one of its codes identifies no product or its items are of more than one product. When the stack has left the
  * reader (sensor low) it is judged once: the conveyor's valves for the outcome open, a correct stack is confirmed by
  * itself (a wrong one waits for the user), and then the conveyor's interface gets its answer, unless it got one already.
  */
@@ -62,10 +62,11 @@ public class PurgeStackCheckMultiReadTask implements Runnable {
 		stackSizeNotCorrect = isStackSizeNotCorrect(stack, expectedNumberOfTags);
 	}
 
-	/** One of the stack's codes identifies no product (in none of its reads), or one of its items is of another product. */
+	/** One of the stack's codes identifies no product (in none of its reads), or its items (of all its reads) are of more than one product. */
 	public static boolean hasRejectedReason(List<MultiReadStackCheckStackContents> stack) {
 		Set<String> identified = getIdentifiedCodes(stack);
-		return stack.stream().anyMatch(c -> c.getMultiReadExceptionID() > 0 && !identified.contains(c.getIDCode()) || c.getOtherProductsQuantity() > 0);
+		return stack.stream().anyMatch(c -> c.getMultiReadExceptionID() > 0 && !identified.contains(c.getIDCode()))
+				|| stack.stream().filter(c -> c.getMultiReadExceptionID() <= 0).map(MultiReadStackCheckStackContents::getProductID).distinct().count() > 1;
 	}
 
 	/** A size is expected and the stack's identified items differ from it. */
