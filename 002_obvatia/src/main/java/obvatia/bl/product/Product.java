@@ -203,6 +203,10 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return minApprovalQty;
 	}
 
+	public void setMinApprovalQty(int minApprovalQty) {
+		this.minApprovalQty = minApprovalQty;
+	}
+
 	public int getMinimumTurnAround() {
 		return minimumTurnAround;
 	}
@@ -250,8 +254,16 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return putUpType;
 	}
 
+	public void setPutUpType(int putUpType) {
+		this.putUpType = putUpType;
+	}
+
 	public RegistrationUnit getRegistrationUnit() {
 		return registrationUnit;
+	}
+
+	public void setRegistrationUnit(RegistrationUnit registrationUnit) {
+		this.registrationUnit = registrationUnit;
 	}
 
 	public Object getRemarkForWeb() {
@@ -282,6 +294,10 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return supplier;
 	}
 
+	public void setSupplier(Supplier supplier) {
+		this.supplier = supplier;
+	}
+
 	public TaxGroup getTaxGroup() {
 		return taxGroup;
 	}
@@ -302,12 +318,24 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return volumeUnits;
 	}
 
+	public void setVolumeUnits(float volumeUnits) {
+		this.volumeUnits = volumeUnits;
+	}
+
 	public WashingProcess getWashingProcess() {
 		return washingProcess;
 	}
 
+	public void setWashingProcess(WashingProcess washingProcess) {
+		this.washingProcess = washingProcess;
+	}
+
 	public WeighingCategory getWeighingCategory() {
 		return weighingCategory;
+	}
+
+	public void setWeighingCategory(WeighingCategory weighingCategory) {
+		this.weighingCategory = weighingCategory;
 	}
 
 	public boolean isActive() {
@@ -320,6 +348,10 @@ public class Product extends PersistentObjectDesc implements Serializable {
 
 	public boolean isCustomGarmentCharge() {
 		return customGarmentCharge;
+	}
+
+	public void setCustomGarmentCharge(boolean customGarmentCharge) {
+		this.customGarmentCharge = customGarmentCharge;
 	}
 
 	public boolean isDefAutoReplacement() {
@@ -338,12 +370,20 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return model;
 	}
 
+	public void setModel(boolean model) {
+		this.model = model;
+	}
+
 	public boolean isOccupancyRelated() {
 		return occupancyRelated;
 	}
 
 	public boolean isPack() {
 		return pack;
+	}
+
+	public void setPack(boolean pack) {
+		this.pack = pack;
 	}
 
 	public boolean isPermitInvoiceAdjust() {
@@ -368,6 +408,10 @@ public class Product extends PersistentObjectDesc implements Serializable {
 
 	public boolean isStoreActiveStockLocation() {
 		return storeActiveStockLocation;
+	}
+
+	public void setStoreActiveStockLocation(boolean storeActiveStockLocation) {
+		this.storeActiveStockLocation = storeActiveStockLocation;
 	}
 
 	public boolean isUniquePoolItem() {

@@ -32,8 +32,16 @@ public class SizeDefinition extends PersistentObjectDesc implements Serializable
 		return legacySizeCode;
 	}
 
+	public void setLegacySizeCode(String legacySizeCode) {
+		this.legacySizeCode = legacySizeCode;
+	}
+
 	public Object getLength() {
 		return length;
+	}
+
+	public void setLength(Object length) {
+		this.length = length;
 	}
 
 	public SizeBillingGroup getSizeBillingGroup() {
@@ -76,8 +84,16 @@ public class SizeDefinition extends PersistentObjectDesc implements Serializable
 		return unfinishedSizeDefinition;
 	}
 
+	public void setUnfinishedSizeDefinition(SizeDefinition unfinishedSizeDefinition) {
+		this.unfinishedSizeDefinition = unfinishedSizeDefinition;
+	}
+
 	public Object getWidth() {
 		return width;
+	}
+
+	public void setWidth(Object width) {
+		this.width = width;
 	}
 
 	public boolean isProductSizeDefined() {

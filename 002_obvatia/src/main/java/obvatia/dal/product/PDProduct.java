@@ -40,8 +40,11 @@ import obvatia.bl.product.ProductFinishingMethod;
 import obvatia.bl.product.ProductGroup;
 import obvatia.bl.product.ProductModificationGroup;
 import obvatia.bl.product.ProductSize;
+import obvatia.bl.product.RegistrationUnit;
 import obvatia.bl.product.SizeType;
 import obvatia.bl.product.Supplier;
+import obvatia.bl.product.WashingProcess;
+import obvatia.bl.product.WeighingCategory;
 import obvatia.bl.session.Session;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.DbUtils;
@@ -75,7 +78,12 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	private static final String SELECT = "select PRODUCT_ID, CODE, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP, TYPEOFMERCHANDISE, PRODUCTGROUP_ID, "
 			+ "(select PG.ACTIVITY_ID from PRODUCTGROUP PG where PG.PRODUCTGROUP_ID = PRODUCT.PRODUCTGROUP_ID), EANNUMBER, PACKINGSEQUENCE,"
-			+ " LEGACYPRODUCTCODE, MATERIALMAINTENANCEPROTECTION, PARENTPRODUCT_ID, UNIQUEPOOLITEM, FABRIC_ID, COLOR_ID, DEFAULTQUALITYGRADE_ID, PACKTYPE from PRODUCT";
+			+ " LEGACYPRODUCTCODE, MATERIALMAINTENANCEPROTECTION, PARENTPRODUCT_ID, UNIQUEPOOLITEM, FABRIC_ID, COLOR_ID, DEFAULTQUALITYGRADE_ID, PACKTYPE,"
+			+ " MODEL, PACK, PUTUPTYPE, VOLUMEUNITS, MINAPPROVALQTY, CUSTOMGARMENTCHARGE, STOREACTIVESTOCKLOCATION,"
+			+ " WASHINGPROCESS_ID, (select W.CODE from WASHINGPROCESS W where W.WASHINGPROCESS_ID = PRODUCT.WASHINGPROCESS_ID),"
+			+ " WEIGHINGCATEGORY_ID, (select WC.CODE from WEIGHINGCATEGORY WC where WC.WEIGHINGCATEGORY_ID = PRODUCT.WEIGHINGCATEGORY_ID),"
+			+ " SUPPLIER_ID, (select S.SUPPLIERNUMBER from SUPPLIER S where S.SUPPLIER_ID = PRODUCT.SUPPLIER_ID),"
+			+ " REGISTRATIONUNIT_ID, (select R.CODE from REGISTRATIONUNIT R where R.REGISTRATIONUNIT_ID = PRODUCT.REGISTRATIONUNIT_ID) from PRODUCT";
 
 	/**
 	 * From the stock of a product and size (sdi) that holds items: a non-unique quantity on a grade or a quantity on a
@@ -138,6 +146,37 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		long qualityGradeID = rs.getLong(17);
 		po.setDefaultQualityGrade(rs.wasNull() ? null : new QualityGrade(qualityGradeID));
 		po.setPackType(rs.getInt(18));
+		po.setModel(rs.getInt(19) == 1);
+		po.setPack(rs.getInt(20) == 1);
+		po.setPutUpType(rs.getInt(21));
+		po.setVolumeUnits(rs.getFloat(22));
+		po.setMinApprovalQty(rs.getInt(23));
+		po.setCustomGarmentCharge(rs.getInt(24) == 1);
+		po.setStoreActiveStockLocation("Y".equals(rs.getString(25)));
+		long washingProcessID = rs.getLong(26);
+		if (!rs.wasNull()) {
+			WashingProcess washingProcess = new WashingProcess(washingProcessID);
+			washingProcess.setCode(rs.getString(27));
+			po.setWashingProcess(washingProcess);
+		}
+		long weighingCategoryID = rs.getLong(28);
+		if (!rs.wasNull()) {
+			WeighingCategory weighingCategory = new WeighingCategory(weighingCategoryID);
+			weighingCategory.setCode(rs.getString(29));
+			po.setWeighingCategory(weighingCategory);
+		}
+		long supplierID = rs.getLong(30);
+		if (!rs.wasNull()) {
+			Supplier supplier = new Supplier(supplierID);
+			supplier.setSupplierNumber(rs.getLong(31));
+			po.setSupplier(supplier);
+		}
+		long registrationUnitID = rs.getLong(32);
+		if (!rs.wasNull()) {
+			RegistrationUnit registrationUnit = new RegistrationUnit(registrationUnitID);
+			registrationUnit.setCode(rs.getString(33));
+			po.setRegistrationUnit(registrationUnit);
+		}
 	}
 
 	/** The product of the row, read in full and marked as read from the database. */

@@ -15,17 +15,17 @@ public class ProductResponse implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	@XmlElement(name = "finishingMethod")
-	private ArrayList finishingMethod;
+	private ArrayList finishingMethod = new ArrayList();
 	@XmlElement(name = "finishingMethodID")
-	private ArrayList finishingMethodID;
+	private ArrayList finishingMethodID = new ArrayList();
 	@XmlElement(name = "product")
-	private ArrayList product;
+	private ArrayList product = new ArrayList();
 	@XmlElement(name = "productID")
-	private ArrayList productID;
+	private ArrayList productID = new ArrayList();
 	@XmlElement(name = "sizeDefinition")
-	private ArrayList sizeDefinition;
+	private ArrayList sizeDefinition = new ArrayList();
 	@XmlElement(name = "sizeDefinitionID")
-	private ArrayList sizeDefinitionID;
+	private ArrayList sizeDefinitionID = new ArrayList();
 
 	public ArrayList getFinishingMethod() {
 		return finishingMethod;
