@@ -47,6 +47,10 @@ public class PlantProductSettings extends PersistentObject implements Serializab
 		return changedForUpdate;
 	}
 
+	public void setChangedForUpdate(boolean changedForUpdate) {
+		this.changedForUpdate = changedForUpdate;
+	}
+
 	public boolean isCleanRoomBatchPairScan() {
 		return cleanRoomBatchPairScan;
 	}

@@ -40,10 +40,6 @@ public class SizeDefinition extends PersistentObjectDesc implements Serializable
 		return length;
 	}
 
-	public void setLength(Object length) {
-		this.length = length;
-	}
-
 	public SizeBillingGroup getSizeBillingGroup() {
 		return sizeBillingGroup;
 	}
@@ -84,16 +80,8 @@ public class SizeDefinition extends PersistentObjectDesc implements Serializable
 		return unfinishedSizeDefinition;
 	}
 
-	public void setUnfinishedSizeDefinition(SizeDefinition unfinishedSizeDefinition) {
-		this.unfinishedSizeDefinition = unfinishedSizeDefinition;
-	}
-
 	public Object getWidth() {
 		return width;
-	}
-
-	public void setWidth(Object width) {
-		this.width = width;
 	}
 
 	public boolean isProductSizeDefined() {

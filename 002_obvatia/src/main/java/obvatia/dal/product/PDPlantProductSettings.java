@@ -12,6 +12,7 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.product.PlantProductSettings;
 import obvatia.bl.product.Product;
+import obvatia.bl.product.WashingProcess;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -133,7 +134,7 @@ public class PDPlantProductSettings extends PersistenceDelegate<PlantProductSett
 		try {
 			String where = getSQLWhere(sc);
 			stmt = con.prepareStatement("select PRODUCT.PRODUCT_ID, PRODUCT.CODE, PPS.PLANT_ID, PPS.ACTIVE, PPS.PUTUPTYPE, PPS.MINAPPROVALQTY,"
-					+ " PPS.CLEANROOMBATCHPAIRSCAN, PPS.SYSTEMUSER_ID, PPS.TIMESTAMP from PRODUCT left join PLANTPRODUCTSETTINGS PPS"
+					+ " PPS.CLEANROOMBATCHPAIRSCAN, PPS.SYSTEMUSER_ID, PPS.TIMESTAMP, PRODUCT.WASHINGPROCESS_ID from PRODUCT left join PLANTPRODUCTSETTINGS PPS"
 					+ " on PPS.PRODUCT_ID = PRODUCT.PRODUCT_ID and PPS.PLANT_ID = ?" + (where != null ? " where " + where : "")
 					+ " order by PRODUCT.CODE");
 			stmt.setLong(1, plantID);
@@ -144,6 +145,10 @@ public class PDPlantProductSettings extends PersistenceDelegate<PlantProductSett
 			while (rs.next()) {
 				Product product = new Product(rs.getLong(1));
 				product.setCode(rs.getString(2));
+				long washingProcessID = rs.getLong(10);
+				if (!rs.wasNull()) {
+					product.setWashingProcess(new WashingProcess(washingProcessID));
+				}
 				rs.getLong(3);
 				PlantProductSettings po = new PlantProductSettings(rs.wasNull() ? -1L : STORED_ID);
 				po.setPlant(new Plant(plantID));

@@ -26,7 +26,7 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductSize {
 
-	private static final String SELECT = "select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION, sd.SIZETYPE_ID, ps.SEQUENCENUMBER, ps.ACTIVE"
+	private static final String SELECT = "select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION, sd.SIZETYPE_ID, ps.SEQUENCENUMBER, ps.ACTIVE, sd.LEGACYSIZECODE"
 			+ " from PRODUCTSIZE ps, SIZEDEFINITION sd where ps.SIZEDEFINITION_ID = sd.SIZEDEFINITION_ID and ps.PRODUCT_ID = ?";
 
 	public PDProductSize() {
@@ -43,6 +43,7 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 		ps.setSizeType(new SizeType(rs.getLong(4)));
 		ps.setSequenceNumber(rs.getShort(5));
 		ps.setActive(rs.getInt(6) == 1);
+		ps.setLegacySizeCode(rs.getString(7));
 		ps.setProduct(product);
 		ps.setDbFlag('X');
 	}

@@ -29,8 +29,7 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 	private static final String SIZE_STAR = "*";
 
 	public PDSizeDefinition() {
-		LOAD = "select SIZEDEFINITION_ID, CODE, DESCRIPTION, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP, LEGACYSIZECODE, LENGTH, WIDTH, UNFINISHEDSIZEDEFINITION_ID,"
-				+ " (select U.CODE from SIZEDEFINITION U where U.SIZEDEFINITION_ID = SIZEDEFINITION.UNFINISHEDSIZEDEFINITION_ID) from SIZEDEFINITION where SIZEDEFINITION_ID = ?";
+		LOAD = "select SIZEDEFINITION_ID, CODE, DESCRIPTION, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP, LEGACYSIZECODE from SIZEDEFINITION where SIZEDEFINITION_ID = ?";
 		CREATE = "insert into SIZEDEFINITION (SIZETYPE_ID, CODE, DESCRIPTION, USEDFOREMBLEM, UNFINISHEDLENGTH, UNFINISHEDSIZEDEFINITION_ID, SYSTEMUSER_ID, TIMESTAMP,"
 				+ " SIZEDEFINITION_ID) values (" + getParams(9) + ")";
 		STORE = "update SIZEDEFINITION set SIZETYPE_ID = ?, CODE = ?, DESCRIPTION = ?, USEDFOREMBLEM = ?, UNFINISHEDLENGTH = ?, UNFINISHEDSIZEDEFINITION_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
@@ -53,14 +52,6 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 			po.setSystemUserID(rs.getLong(5));
 			po.setTimestamp(rs.getTimestamp(6));
 			po.setLegacySizeCode(rs.getString(7));
-			po.setLength(rs.getBigDecimal(8));
-			po.setWidth(rs.getBigDecimal(9));
-			long unfinishedSizeID = rs.getLong(10);
-			if (!rs.wasNull()) {
-				SizeDefinition unfinishedSize = new SizeDefinition(unfinishedSizeID);
-				unfinishedSize.setCode(rs.getString(11));
-				po.setUnfinishedSizeDefinition(unfinishedSize);
-			}
 		} finally {
 			DbUtils.close(rs);
 		}
