@@ -60,6 +60,10 @@ public class PurchaseOrderHeader extends PersistentObject implements Serializabl
 		return customer;
 	}
 
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
 	public Date getFirstReceivingDate() {
 		return firstReceivingDate;
 	}
@@ -80,8 +84,16 @@ public class PurchaseOrderHeader extends PersistentObject implements Serializabl
 		return shipTo;
 	}
 
+	public void setShipTo(int shipTo) {
+		this.shipTo = shipTo;
+	}
+
 	public StockRoom getShipToStockroom() {
 		return shipToStockroom;
+	}
+
+	public void setShipToStockroom(StockRoom shipToStockroom) {
+		this.shipToStockroom = shipToStockroom;
 	}
 
 	public Status getStatus() {

@@ -39,6 +39,10 @@ public class QualityGrade extends PersistentObject implements Serializable {
 		return priority;
 	}
 
+	public void setPriority(int priority) {
+		this.priority = priority;
+	}
+
 	public int getStockValuationMethod() {
 		return stockValuationMethod;
 	}

@@ -3,6 +3,7 @@ package obvatia.dal.garment;
 import obvatia.bl.applicationaccess.PlantProcessExport;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.customer.Currency;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.PurchaseOrderHeader;
 import obvatia.bl.garment.StockRoom;
@@ -27,7 +28,7 @@ import java.util.Map;
 import org.apache.log4j.Logger;
 import org.springframework.stereotype.Repository;
 
-/** The purchase orders (PURCHASEORDERHEADER): number, type (0 supplier, 1 internal transfer), currency, status, receiving dates and supplier. */
+/** The purchase orders (PURCHASEORDERHEADER): number, type (0 supplier, 1 internal transfer), currency, status, receiving dates, supplier, stockroom, customer and where it ships to (SHIPTO 1: the stockroom SHIPTOSTOCKROOM_ID receives it). */
 @Repository
 public class PDPurchaseOrderHeader extends PDTable<PurchaseOrderHeader> implements IPDPurchaseOrderHeader {
 
@@ -35,7 +36,7 @@ public class PDPurchaseOrderHeader extends PDTable<PurchaseOrderHeader> implemen
 
 	public PDPurchaseOrderHeader() {
 		super("PURCHASEORDERHEADER", "PURCHASEORDERHEADER_ID", "PURCHASEORDERNUMBER", "PURCHASEORDERTYPE", "CURRENCY_ID", "STATUS_ID",
-				"FIRSTRECEIVINGDATE", "LASTRECEIVINGDATE", "SUPPLIER_ID");
+				"FIRSTRECEIVINGDATE", "LASTRECEIVINGDATE", "SUPPLIER_ID", "STOCKROOM_ID", "CUSTOMER_ID", "SHIPTO", "SHIPTOSTOCKROOM_ID");
 	}
 
 	@Override
@@ -55,6 +56,13 @@ public class PDPurchaseOrderHeader extends PDTable<PurchaseOrderHeader> implemen
 		po.setLastReceivingDate(rs.getDate(index++));
 		long supplierID = rs.getLong(index++);
 		po.setSupplier(rs.wasNull() ? null : new Supplier(supplierID));
+		long stockRoomID = rs.getLong(index++);
+		po.setStockRoom(rs.wasNull() ? null : new StockRoom(stockRoomID));
+		long customerID = rs.getLong(index++);
+		po.setCustomer(rs.wasNull() ? null : new Customer(customerID));
+		po.setShipTo(rs.getInt(index++));
+		long shipToStockroomID = rs.getLong(index++);
+		po.setShipToStockroom(rs.wasNull() ? null : new StockRoom(shipToStockroomID));
 		return index;
 	}
 
@@ -67,6 +75,10 @@ public class PDPurchaseOrderHeader extends PDTable<PurchaseOrderHeader> implemen
 		stmt.setDate(index++, po.getFirstReceivingDate());
 		stmt.setDate(index++, po.getLastReceivingDate());
 		setID(stmt, index++, po.getSupplier());
+		setID(stmt, index++, po.getStockRoom());
+		setID(stmt, index++, po.getCustomer());
+		stmt.setInt(index++, po.getShipTo());
+		setID(stmt, index++, po.getShipToStockroom());
 		return index;
 	}
 
@@ -83,7 +95,8 @@ public class PDPurchaseOrderHeader extends PDTable<PurchaseOrderHeader> implemen
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select h.PURCHASEORDERHEADER_ID, h.PURCHASEORDERNUMBER, h.PURCHASEORDERTYPE, h.CURRENCY_ID, h.STATUS_ID, "
-					+ "h.FIRSTRECEIVINGDATE, h.LASTRECEIVINGDATE, h.SUPPLIER_ID, h.SYSTEMUSER_ID, h.TIMESTAMP, s.STATUSTYPE, s.CODE, h.STOCKROOM_ID, sr.CODE, "
+					+ "h.FIRSTRECEIVINGDATE, h.LASTRECEIVINGDATE, h.SUPPLIER_ID, h.STOCKROOM_ID, h.CUSTOMER_ID, h.SHIPTO, h.SHIPTOSTOCKROOM_ID, h.SYSTEMUSER_ID, h.TIMESTAMP,"
+					+ " s.STATUSTYPE, s.CODE, sr.CODE, "
 					+ "sup.NAME from PURCHASEORDERHEADER h left join STATUS s on s.STATUS_ID = h.STATUS_ID left join STOCKROOM sr on sr.STOCKROOM_ID = h.STOCKROOM_ID"
 					+ " left join SUPPLIER sup on sup.SUPPLIER_ID = h.SUPPLIER_ID" + (where == null ? "" : " where " + where)
 					+ " order by h.PURCHASEORDERNUMBER");
@@ -94,16 +107,14 @@ public class PDPurchaseOrderHeader extends PDTable<PurchaseOrderHeader> implemen
 			while (rs.next()) {
 				PurchaseOrderHeader po = readRow(rs);
 				if (po.getStatus() != null) {
-					po.getStatus().setStatusType(rs.getString(11));
-					po.getStatus().setCode(rs.getString(12));
+					po.getStatus().setStatusType(rs.getString(15));
+					po.getStatus().setCode(rs.getString(16));
 				}
-				long stockRoomID = rs.getLong(13);
-				if (!rs.wasNull()) {
-					po.setStockRoom(new StockRoom(stockRoomID));
-					po.getStockRoom().setCode(rs.getString(14));
+				if (po.getStockRoom() != null) {
+					po.getStockRoom().setCode(rs.getString(17));
 				}
 				if (po.getSupplier() != null) {
-					po.getSupplier().setName(rs.getString(15));
+					po.getSupplier().setName(rs.getString(18));
 				}
 				orders.add(po);
 			}

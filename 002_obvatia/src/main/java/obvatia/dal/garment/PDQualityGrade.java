@@ -12,12 +12,12 @@ import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
-/** The quality grades of stock (QUALITYGRADE): code, whether it holds new garments, and how its stock is valued (1 FIFO, 2 average purchase price). */
+/** The quality grades of stock (QUALITYGRADE): code, whether it holds new garments, and how its stock is valued (1 FIFO, 2 average purchase price), and its priority. */
 @Repository
 public class PDQualityGrade extends PDCodeTable<QualityGrade> implements IPDQualityGrade {
 
 	public PDQualityGrade() {
-		super("QUALITYGRADE", "NEWGARMENT", "STOCKVALUATIONMETHOD");
+		super("QUALITYGRADE", "NEWGARMENT", "STOCKVALUATIONMETHOD", "PRIORITY");
 	}
 
 	@Override
@@ -30,6 +30,7 @@ public class PDQualityGrade extends PDCodeTable<QualityGrade> implements IPDQual
 		po.setCode(rs.getString(index++));
 		po.setNewGarment("Y".equals(rs.getString(index++)));
 		po.setStockValuationMethod(rs.getInt(index++));
+		po.setPriority(rs.getInt(index++));
 		return index;
 	}
 
@@ -38,6 +39,7 @@ public class PDQualityGrade extends PDCodeTable<QualityGrade> implements IPDQual
 		stmt.setString(index++, po.getCode());
 		stmt.setString(index++, po.isNewGarment() ? "Y" : "N");
 		stmt.setInt(index++, po.getStockValuationMethod());
+		stmt.setInt(index++, po.getPriority());
 		return index;
 	}
 
