@@ -23,7 +23,15 @@ public class DefaultWearerInvPrice extends PersistentObject implements Serializa
 		return price;
 	}
 
+	public void setPrice(double price) {
+		this.price = price;
+	}
+
 	public Date getStartDate() {
 		return startDate;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
 	}
 }

@@ -43,6 +43,10 @@ public class StandardInventory extends PersistentObject implements Serializable 
 		return defaultPrices;
 	}
 
+	public void setDefaultPrices(ArrayList defaultPrices) {
+		this.defaultPrices = defaultPrices;
+	}
+
 	public int getDispenseCredit() {
 		return dispenseCredit;
 	}

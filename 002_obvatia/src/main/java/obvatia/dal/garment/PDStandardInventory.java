@@ -1,6 +1,7 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.customer.Season;
+import obvatia.bl.garment.DefaultWearerInvPrice;
 import obvatia.bl.garment.EmblemTemplate;
 import obvatia.bl.garment.StandardInventory;
 import obvatia.bl.garment.WearerInvPrice;
@@ -73,12 +74,21 @@ public class PDStandardInventory extends PDGarmentTable<StandardInventory> imple
 		return index;
 	}
 
-	/** The standard inventory lines of the wearer function, each with its product. */
+	/** The standard inventory lines of the wearer function, each with its product and its dated default prices. */
 	@Override
 	public ArrayList getStdInventoryWFTotal(long iD) throws ServerArchipelException {
 		ArrayList<StandardInventory> lines = selectRows("WEARERFUNCTION_ID = ? order by STANDARDINVENTORY_ID", iD);
 		for (StandardInventory line : lines) {
 			genericLoadInfo(line.getProduct());
+			line.setDefaultPrices(queryObjects("select DEFAULTWEARERINVPRICE_ID, PRICE, STARTDATE, SYSTEMUSER_ID, TIMESTAMP from DEFAULTWEARERINVPRICE"
+					+ " where STANDARDINVENTORY_ID = ? order by STARTDATE", rs -> {
+						DefaultWearerInvPrice price = new DefaultWearerInvPrice(rs.getLong(1));
+						price.setPrice(rs.getDouble(2));
+						price.setStartDate(rs.getDate(3));
+						price.setSystemUserID(rs.getLong(4));
+						price.setTimestamp(rs.getTimestamp(5));
+						return price;
+					}, line.getID()));
 		}
 		return lines;
 	}
