@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.Map;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
@@ -113,5 +114,16 @@ class ScanMgrMultiReadTest {
 		assertEquals("IDCodeUnknown", rejected.getErrorMessage());
 		assertEquals(2, rejected.getQuantity());
 		assertEquals(0, mgr.getMultiReadBatchContents(mgr.createMultiReadScanBatch().getID()).size());
+	}
+
+	@Test
+	void aStackNamesTheProductOfItsItemsInTheUsersLanguage() throws Exception {
+		TestServer.execute("insert into PRODUCT_DESC (PRODUCT_ID, LANGUAGE_ID, DESCRIPTION) values (9730, 1, 'Bath towel')");
+		ScanMgr mgr = Main.getBean(ScanMgr.class);
+		MultiReadDTO dto = new MultiReadDTO(mgr.createMultiReadScanBatch(), new LinkedHashSet<String>(Arrays.asList("E2009711")));
+		dto.setParams(new HashMap<String, String>(Map.of("stackmode", "1", "stacksize", "1")));
+
+		MultiReadStackCheckStackContents contents = (MultiReadStackCheckStackContents) mgr.validateMultiRead(dto).get(0);
+		assertEquals("Bath towel", contents.getPackStackDescription());
 	}
 }

@@ -36,6 +36,10 @@ public class MultiReadStackCheckStackContents implements Serializable, IMultiRea
 		return packStackDescription;
 	}
 
+	public void setPackStackDescription(String packStackDescription) {
+		this.packStackDescription = packStackDescription;
+	}
+
 	public long getProductID() {
 		return productID;
 	}

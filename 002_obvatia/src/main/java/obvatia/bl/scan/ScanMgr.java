@@ -12,6 +12,7 @@ import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.customer.IPDProductListPerCustomer;
 import obvatia.dal.garment.IPDWearerInventory;
+import obvatia.dal.product.IPDProduct;
 import obvatia.dal.scan.IPDDeliveryScan;
 import obvatia.dal.scan.IPDMultiReadScanBatch;
 import obvatia.dal.scan.IPDScan;
@@ -53,6 +54,7 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 	private transient IPDDeliveryScan pdDeliveryScan;
 	private transient IPDUniqueItemFixedInfo pdUniqueItemFixedInfo;
 	private transient IPDMultiReadScanBatch pdMultiReadScanBatch;
+	private transient IPDProduct pdProduct;
 	private transient IPDStackCheckProperties pdStackCheckProperties;
 	private transient IPDUHFReaderStatus pdUhfReaderStatus;
 	private transient UhfService uhfService;
@@ -246,7 +248,7 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 
 	/**
 	 * The stack read at the stack check: each code with the product of its unique item (exception 1 when no unique
-	 * item carries it), the stack size the screen expects (parameter stacksize) and how many of the stack's items
+	 * item carries it) and its description in the user's language, the stack size the screen expects (parameter stacksize) and how many of the stack's items
 	 * are of another product.
 	 */
 	private ArrayList<MultiReadStackCheckStackContents> validateStack(MultiReadDTO multiReadDTO) throws ServerArchipelException {
@@ -258,6 +260,8 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 			contents.setProductID(Math.max(0L, pdMultiReadScanBatch.getProductID(idCode)));
 			contents.setProductIdentified(contents.getProductID() > 0);
 			contents.setMultiReadExceptionID(contents.isProductIdentified() ? 0L : 1L);
+			if (contents.isProductIdentified())
+				contents.setPackStackDescription(pdProduct.getDescription(contents.getProductID(), getSession().getCurrentLanguage().getID()));
 			contents.setStackSize(stackSize != null ? Integer.parseInt(stackSize) : 0);
 			stack.add(contents);
 		}
