@@ -32,6 +32,10 @@ public class SizeDefinition extends PersistentObjectDesc implements Serializable
 		return legacySizeCode;
 	}
 
+	public void setLegacySizeCode(String legacySizeCode) {
+		this.legacySizeCode = legacySizeCode;
+	}
+
 	public Object getLength() {
 		return length;
 	}

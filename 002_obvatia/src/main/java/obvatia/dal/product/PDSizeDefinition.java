@@ -29,7 +29,7 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 	private static final String SIZE_STAR = "*";
 
 	public PDSizeDefinition() {
-		LOAD = "select SIZEDEFINITION_ID, CODE, DESCRIPTION, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP from SIZEDEFINITION where SIZEDEFINITION_ID = ?";
+		LOAD = "select SIZEDEFINITION_ID, CODE, DESCRIPTION, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP, LEGACYSIZECODE from SIZEDEFINITION where SIZEDEFINITION_ID = ?";
 		CREATE = "insert into SIZEDEFINITION (SIZETYPE_ID, CODE, DESCRIPTION, USEDFOREMBLEM, UNFINISHEDLENGTH, UNFINISHEDSIZEDEFINITION_ID, SYSTEMUSER_ID, TIMESTAMP,"
 				+ " SIZEDEFINITION_ID) values (" + getParams(9) + ")";
 		STORE = "update SIZEDEFINITION set SIZETYPE_ID = ?, CODE = ?, DESCRIPTION = ?, USEDFOREMBLEM = ?, UNFINISHEDLENGTH = ?, UNFINISHEDSIZEDEFINITION_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
@@ -51,6 +51,7 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 			po.setSizeType(new SizeType(rs.getLong(4)));
 			po.setSystemUserID(rs.getLong(5));
 			po.setTimestamp(rs.getTimestamp(6));
+			po.setLegacySizeCode(rs.getString(7));
 		} finally {
 			DbUtils.close(rs);
 		}
