@@ -17,6 +17,8 @@ import obvatia.exceptions.ServerArchipelException;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.springframework.stereotype.Repository;
 
@@ -102,6 +104,44 @@ public class PDContact extends PDTable<Contact> implements IPDContact {
 		stmt.setDate(index++, po.getInprogressDate());
 		stmt.setDate(index++, po.getCloseDate());
 		return index;
+	}
+
+	/** The contact's customer with its number and name, and its category and cause with their code and description in the user's language. */
+	@Override
+	public void loadDetails(Contact po) throws ServerArchipelException {
+		CustomerLink customerLink = po.getCustomerLink();
+		if (customerLink != null) {
+			ArrayList<Object[]> rows = queryRows("select CUSTOMERNUMBER, NAME from CUSTOMER where CUSTOMER_ID = ?", customerLink.getID());
+			if (!rows.isEmpty()) {
+				customerLink.setCustomerNumber(rows.get(0)[0] != null ? ((Number) rows.get(0)[0]).longValue() : 0);
+				customerLink.setName((String) rows.get(0)[1]);
+			}
+		}
+		ContactCategory contactCategory = po.getContactCategory();
+		if (contactCategory != null) {
+			ArrayList<Object[]> rows = queryRows("select CODE, DESCRIPTION from CONTACTCATEGORY where CONTACTCATEGORY_ID = ?", contactCategory.getID());
+			if (!rows.isEmpty()) {
+				contactCategory.setCode((String) rows.get(0)[0]);
+				contactCategory.setDescriptions(descriptions((String) rows.get(0)[1]));
+			}
+		}
+		ContactCause contactCause = po.getContactCause();
+		if (contactCause != null) {
+			ArrayList<Object[]> rows = queryRows("select CODE, DESCRIPTION from CONTACTCAUSE where CONTACTCAUSE_ID = ?", contactCause.getID());
+			if (!rows.isEmpty()) {
+				contactCause.setCode((String) rows.get(0)[0]);
+				contactCause.setDescriptions(descriptions((String) rows.get(0)[1]));
+			}
+		}
+	}
+
+	/** The description as the one of the user's language. */
+	private HashMap<Long,String> descriptions(String description) {
+		HashMap<Long,String> descriptions = new HashMap<Long,String>();
+		if (description != null) {
+			descriptions.put(Long.valueOf(getSession().getCurrentLanguage().getID()), description);
+		}
+		return descriptions;
 	}
 
 	/**
