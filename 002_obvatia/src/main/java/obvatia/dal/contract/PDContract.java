@@ -147,6 +147,30 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		if (c.getAddress() != null) {
 			pdAddress.loadInfo(c.getAddress());
 		}
+		loadOwnerAndType(c);
+	}
+
+	/** The contract's type with its code and description, its customer with its number and name, its master agreement with its code and description. */
+	private void loadOwnerAndType(Contract c) throws ServerArchipelException {
+		ArrayList<Object[]> rows = queryRows("SELECT T.CODE, T.DESCRIPTION, CU.CUSTOMERNUMBER, CU.NAME, M.CODE, M.DESCRIPTION FROM CONTRACT C"
+				+ " LEFT OUTER JOIN CONTRACTTYPE T ON T.CONTRACTTYPE_ID = C.CONTRACTTYPE_ID LEFT OUTER JOIN CUSTOMER CU ON CU.CUSTOMER_ID = C.CUSTOMER_LINK_ID"
+				+ " LEFT OUTER JOIN MASTERAGREEMENT M ON M.MASTERAGREEMENT_ID = C.MASTERAGREEMENT_ID WHERE C.CONTRACT_ID = ?", c.getID());
+		if (rows.isEmpty()) {
+			return;
+		}
+		Object[] row = rows.get(0);
+		if (c.getContractType() != null) {
+			c.getContractType().setCode((String) row[0]);
+			c.getContractType().setDescription((String) row[1]);
+		}
+		if (c.getCustomer() != null) {
+			c.getCustomer().setNumber(row[2] != null ? ((Number) row[2]).longValue() : 0);
+			c.getCustomer().setName((String) row[3]);
+		}
+		if (c.getMasterAgreement() != null) {
+			c.getMasterAgreement().setCode((String) row[4]);
+			c.getMasterAgreement().setDescription((String) row[5]);
+		}
 	}
 
 	private static long readID(ResultSet rs, int index) throws Exception {
@@ -215,6 +239,9 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 				Contract c = new Contract(rs.getLong(1));
 				read(rs, 2, c);
 				al.add(c);
+			}
+			for (Contract c : al) {
+				loadOwnerAndType(c);
 			}
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
