@@ -57,4 +57,8 @@ public class GenericPrice extends PersistentObject implements Serializable {
 		this.priority = priority;
 	}
 
+	public void setRatificationUserID(long ratificationUserID) {
+		this.ratificationUserID = ratificationUserID;
+	}
+
 }

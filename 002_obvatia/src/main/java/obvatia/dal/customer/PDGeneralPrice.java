@@ -18,8 +18,8 @@ import obvatia.util.SelectionCriteria;
 
 /**
  * The prices of one kind of the general price lists (one table: its id, the price list, start date and price, the
- * product, size and finishing method, and the columns of its kind after them): the SQL, rows and price list columns
- * that the wash, rent, sales and replacement price delegates share. A kind reads and binds its product columns and
+ * product, size and finishing method, and the columns of its kind after them, and the user who ratified it): the SQL,
+ * rows and price list columns that the wash, rent, sales and replacement price delegates share. A kind reads and binds its product columns and
  * those of its kind.
  */
 public abstract class PDGeneralPrice<T extends GenericPrice> extends PersistenceDelegate<T> {
@@ -37,7 +37,7 @@ public abstract class PDGeneralPrice<T extends GenericPrice> extends Persistence
 		int count = ownColumns.split(",").length;
 		CREATE = "insert into " + table + " (" + columns + ", SYSTEMUSER_ID, TIMESTAMP) values (?, " + "?, ".repeat(count) + "?, SYSTIMESTAMP)";
 		STORE = "update " + table + " set " + ownColumns.replace(",", " = ?,") + " = ?, SYSTEMUSER_ID = ?, TIMESTAMP = SYSTIMESTAMP where " + table + "_ID = ?";
-		LOAD = "select " + columns + " from " + table + " where " + table + "_ID = ?";
+		LOAD = "select " + columns + ", RATIFICATIONUSER_ID from " + table + " where " + table + "_ID = ?";
 		REMOVE = "delete from " + table + " where " + table + "_ID = ?";
 	}
 
@@ -54,6 +54,7 @@ public abstract class PDGeneralPrice<T extends GenericPrice> extends Persistence
 		price.setStartDate(rs.getDate(3));
 		price.setPrice(rs.getDouble(4));
 		readProduct(rs, 5, price);
+		price.setRatificationUserID(rs.getLong("RATIFICATIONUSER_ID"));
 	}
 
 	/** Binds the columns after the id, from the given index on; the next index. */
@@ -125,7 +126,7 @@ public abstract class PDGeneralPrice<T extends GenericPrice> extends Persistence
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + columns + " from " + table + condition);
+			stmt = Transaction.getConnection().prepareStatement("select " + columns + ", RATIFICATIONUSER_ID from " + table + condition);
 			int index = 1;
 			if (generalPriceListID > 0) {
 				stmt.setLong(index++, generalPriceListID);
