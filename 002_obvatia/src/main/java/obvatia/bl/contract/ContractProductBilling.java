@@ -114,4 +114,76 @@ public class ContractProductBilling extends ContractProduct implements Serializa
 		this.billingMethod = billingMethod;
 	}
 
+	public void setChangesPerWeek(boolean changesPerWeek) {
+		this.changesPerWeek = changesPerWeek;
+	}
+
+	public void setChargeOverUse(boolean chargeOverUse) {
+		this.chargeOverUse = chargeOverUse;
+	}
+
+	public void setRentPricePerFrequency(boolean rentPricePerFrequency) {
+		this.rentPricePerFrequency = rentPricePerFrequency;
+	}
+
+	public void setChargeWashesOnlyForCOG(int chargeWashesOnlyForCOG) {
+		this.chargeWashesOnlyForCOG = chargeWashesOnlyForCOG;
+	}
+
+	public void setInventoryBillingType(int inventoryBillingType) {
+		this.inventoryBillingType = inventoryBillingType;
+	}
+
+	public void setMinimumTurnAround(int minimumTurnAround) {
+		this.minimumTurnAround = minimumTurnAround;
+	}
+
+	public void setMinimumQuantity(int minimumQuantity) {
+		this.minimumQuantity = minimumQuantity;
+	}
+
+	public void setMinimumFrequency(int minimumFrequency) {
+		this.minimumFrequency = minimumFrequency;
+	}
+
+	public void setChargeLossForPool(boolean chargeLossForPool) {
+		this.chargeLossForPool = chargeLossForPool;
+	}
+
+	public void setChargeLossUniquePoolDays(int chargeLossUniquePoolDays) {
+		this.chargeLossUniquePoolDays = chargeLossUniquePoolDays;
+	}
+
+	public void setPriceUsage(int priceUsage) {
+		this.priceUsage = priceUsage;
+	}
+
+	public void setChargeRentNoReturnPoolAfterWks(int chargeRentNoReturnPoolAfterWks) {
+		this.chargeRentNoReturnPoolAfterWks = chargeRentNoReturnPoolAfterWks;
+	}
+
+	public void setChargeRentNotReturned(Object chargeRentNotReturned) {
+		this.chargeRentNotReturned = chargeRentNotReturned;
+	}
+
+	public void setPercentageAfterDepreciation(int percentageAfterDepreciation) {
+		this.percentageAfterDepreciation = percentageAfterDepreciation;
+	}
+
+	public void setInvoiceFreqRelatedRentPrice(boolean invoiceFreqRelatedRentPrice) {
+		this.invoiceFreqRelatedRentPrice = invoiceFreqRelatedRentPrice;
+	}
+
+	public void setInvWashBasedOnSoilCount(boolean invWashBasedOnSoilCount) {
+		this.invWashBasedOnSoilCount = invWashBasedOnSoilCount;
+	}
+
+	public void setChargeWashesPack(int chargeWashesPack) {
+		this.chargeWashesPack = chargeWashesPack;
+	}
+
+	public void setReturnStockAllowed(boolean returnStockAllowed) {
+		this.returnStockAllowed = returnStockAllowed;
+	}
+
 }

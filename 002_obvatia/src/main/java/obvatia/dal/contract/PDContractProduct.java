@@ -47,6 +47,8 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 
 	private static final String COLUMNS = "CONTRACT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, STARTDATE, ENDDATE";
 
+	private IPDContractProductBilling pdContractProductBilling;
+
 	public PDContractProduct() {
 		super("INSERT INTO CONTRACTPRODUCT (CONTRACTPRODUCT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(9) + ")",
 				"UPDATE CONTRACTPRODUCT SET CONTRACT_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, STARTDATE = ?,"
@@ -194,6 +196,11 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 			ExceptionHandlerServer.handle(e);
 		} finally {
 			DbUtils.close(rs, stmt);
+		}
+		for (ArrayList<ContractProduct> parts : contractProducts.values()) {
+			if (parts.get(0) != null) {
+				pdContractProductBilling.loadInfo((ContractProductBilling) parts.get(0));
+			}
 		}
 		return contractProducts;
 	}

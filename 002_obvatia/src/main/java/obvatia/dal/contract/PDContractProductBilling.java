@@ -17,12 +17,15 @@ import obvatia.util.SelectionCriteria;
 
 /**
  * The billing part of a contract product (CONTRACTPRODUCTBILLING, keyed by the contract product's id): its billing
- * method and the compliancy rules of the billing and pricing groups that the product has of its own (NULL: the contract's).
+ * method, the billing settings that its customers' product lines copy, and the compliancy rules of the billing and pricing groups that the product has of its own (NULL: the contract's).
  */
 @Repository
 public class PDContractProductBilling extends PersistenceDelegate<ContractProductBilling> implements IPDContractProductBilling {
 
-	private static final String SELECT = "select CONTRACTPRODUCT_ID, BILLINGMETHOD, SYSTEMUSER_ID, TIMESTAMP from CONTRACTPRODUCTBILLING";
+	private static final String SELECT = "select CONTRACTPRODUCT_ID, BILLINGMETHOD, CHANGESPERWEEK, CHARGEOVERUSE, RENTPRICEPERFREQUENCY, CHARGEWASHESONLYFORCOG,"
+			+ " INVENTORYBILLINGTYPE, MINIMUMTURNAROUND, MINIMUMQUANTITY, MINIMUMFREQUENCY, CHARGELOSSFORPOOL_YN, CHARGELOSSUNIQUEPOOLDAYS, PRICEUSAGE,"
+			+ " CHARGERENTNORETURNPOOLAFTERWKS, CHARGERENTNOTRETURNED, PERCENTAGEAFTERDEPRECIATION, INVOICEFREQRELATEDRENTPRICE, INVWASHBASEDONSOILCOUNT,"
+			+ " CHARGEWASHESPACK, RETURNSTOCKALLOWED, SYSTEMUSER_ID, TIMESTAMP from CONTRACTPRODUCTBILLING";
 
 	public PDContractProductBilling() {
 		super("insert into CONTRACTPRODUCTBILLING (BILLINGMETHOD, SYSTEMUSER_ID, TIMESTAMP, CONTRACTPRODUCT_ID) values (?, ?, ?, ?)",
@@ -53,9 +56,29 @@ public class PDContractProductBilling extends PersistenceDelegate<ContractProduc
 	}
 
 	private static ContractProductBilling read(ResultSet rs, ContractProductBilling billing) throws SQLException {
-		billing.setBillingMethod(rs.getInt(2));
-		billing.setSystemUserID(rs.getLong(3));
-		billing.setTimestamp(rs.getTimestamp(4));
+		int index = 2;
+		billing.setBillingMethod(rs.getInt(index++));
+		billing.setChangesPerWeek("Y".equals(rs.getString(index++)));
+		billing.setChargeOverUse(rs.getInt(index++) == 1);
+		billing.setRentPricePerFrequency(rs.getInt(index++) == 1);
+		billing.setChargeWashesOnlyForCOG(rs.getInt(index++));
+		billing.setInventoryBillingType(rs.getInt(index++));
+		billing.setMinimumTurnAround(rs.getInt(index++));
+		billing.setMinimumQuantity(rs.getInt(index++));
+		billing.setMinimumFrequency(rs.getInt(index++));
+		billing.setChargeLossForPool("Y".equals(rs.getString(index++)));
+		billing.setChargeLossUniquePoolDays(rs.getInt(index++));
+		billing.setPriceUsage(rs.getInt(index++));
+		billing.setChargeRentNoReturnPoolAfterWks(rs.getInt(index++));
+		int chargeRentNotReturned = rs.getInt(index++);
+		billing.setChargeRentNotReturned(rs.wasNull() ? null : Integer.valueOf(chargeRentNotReturned));
+		billing.setPercentageAfterDepreciation(rs.getInt(index++));
+		billing.setInvoiceFreqRelatedRentPrice(rs.getInt(index++) == 1);
+		billing.setInvWashBasedOnSoilCount("Y".equals(rs.getString(index++)));
+		billing.setChargeWashesPack(rs.getInt(index++));
+		billing.setReturnStockAllowed(rs.getInt(index++) == 1);
+		billing.setSystemUserID(rs.getLong(index++));
+		billing.setTimestamp(rs.getTimestamp(index));
 		return billing;
 	}
 
