@@ -73,6 +73,10 @@ public class ContractCustomer extends PersistentObject implements Serializable {
 		return contractPOCustomerList;
 	}
 
+	public void setContractPOCustomerList(Collection contractPOCustomerList) {
+		this.contractPOCustomerList = contractPOCustomerList;
+	}
+
 	public ArrayList getContractPurchaseOrderList() {
 		return contractPurchaseOrderList;
 	}

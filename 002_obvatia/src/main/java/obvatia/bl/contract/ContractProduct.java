@@ -35,6 +35,10 @@ public class ContractProduct extends PersistentObject implements Serializable {
 		return dtoContractForContractProduct;
 	}
 
+	public void setDtoContractForContractProduct(DTOContractForContractProduct dtoContractForContractProduct) {
+		this.dtoContractForContractProduct = dtoContractForContractProduct;
+	}
+
 	public Date getEndDate() {
 		return endDate;
 	}

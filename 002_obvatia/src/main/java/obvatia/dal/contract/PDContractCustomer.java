@@ -51,6 +51,7 @@ public final class PDContractCustomer extends PDPOChild<ContractCustomer>
 			IPDContractCustomer {
 	
 	private IPDCustomer pdCustomer;
+	private IPDContractPurchaseOrder pdContractPurchaseOrder;
 	public PDContractCustomer() {
 		// The insert lists CONTRACTCUSTOMER_ID first, and the update puts it last as the WHERE
 		// key. createOrStore binds the id first only for a create and last only for a store, so
@@ -275,6 +276,9 @@ public final class PDContractCustomer extends PDPOChild<ContractCustomer>
 		}
 		if (contractCustomer != null && contractCustomer.getContract() != null) {
 			genericLoad(contractCustomer.getContract());
+		}
+		if (contractCustomer != null) {
+			contractCustomer.setContractPOCustomerList(pdContractPurchaseOrder.getContractPurchaseOrdersForPurchaseOrderToCustomerCombo(contractCustomer));
 		}
 	}
 	

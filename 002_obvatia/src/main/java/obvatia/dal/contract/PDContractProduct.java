@@ -242,9 +242,26 @@ public class PDContractProduct extends PersistenceDelegate<ContractProduct> impl
 				+ " AND (PLPC.DATEINACTIVE IS NULL OR PLPC.DATEINACTIVE > ?)", terminationDate, contract.getID(), terminationDate);
 	}
 
+	/** The contract product with what its contract allows, which its ordering page enables its fields by. */
+	@Override
+	public void loadDetails(ContractProduct contractProduct) throws ServerArchipelException {
+		contractProduct.setDtoContractForContractProduct(getAllContractInfoForContractProduct(contractProduct.getID()));
+	}
+
+	/** What the customer of the contract product's contract allows: customer related items, automatic sales, internet ordering, soil count; null without one. */
 	@Override
 	public DTOContractForContractProduct getAllContractInfoForContractProduct(long contractProductID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDContractProduct.getAllContractInfoForContractProduct");
+		ArrayList<DTOContractForContractProduct> dtos = queryObjects("SELECT CU.CUSTOMERRELATED, CU.ALLOWAUTOMATICSALES, CU.INTERNETORDERING, CU.SOILCOUNT"
+				+ " FROM CONTRACTPRODUCT CP JOIN CONTRACT C ON C.CONTRACT_ID = CP.CONTRACT_ID JOIN CUSTOMER CU ON CU.CUSTOMER_ID = C.CUSTOMER_LINK_ID"
+				+ " WHERE CP.CONTRACTPRODUCT_ID = ?", rs -> {
+					DTOContractForContractProduct dto = new DTOContractForContractProduct();
+					dto.setCustomerRelated(rs.getInt(1));
+					dto.setAllowAutomaticSales("Y".equals(rs.getString(2)));
+					dto.setInternetOrdering("Y".equals(rs.getString(3)));
+					dto.setSoilCount("Y".equals(rs.getString(4)));
+					return dto;
+				}, contractProductID);
+		return dtos.isEmpty() ? null : dtos.get(0);
 	}
 
 	/** The contract's products whose validity overlaps the period, with their codes: those a customer added in it may take. */

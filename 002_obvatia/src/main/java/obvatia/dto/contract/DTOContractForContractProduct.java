@@ -27,4 +27,20 @@ public class DTOContractForContractProduct implements Serializable {
 		return soilCount;
 	}
 
+	public void setAllowAutomaticSales(boolean allowAutomaticSales) {
+		this.allowAutomaticSales = allowAutomaticSales;
+	}
+
+	public void setCustomerRelated(int customerRelated) {
+		this.customerRelated = customerRelated;
+	}
+
+	public void setInternetOrdering(boolean internetOrdering) {
+		this.internetOrdering = internetOrdering;
+	}
+
+	public void setSoilCount(boolean soilCount) {
+		this.soilCount = soilCount;
+	}
+
 }
