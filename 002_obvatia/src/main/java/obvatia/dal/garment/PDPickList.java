@@ -131,7 +131,15 @@ public class PDPickList extends PDGarmentTable<PickList> implements IPDPickList 
 	/** The pick list with the id, or with the number when idAsParameter is false; null when there is none. */
 	@Override
 	public PickList getPickListForPickingScan(long pickListID, boolean idAsParameter) throws ServerArchipelException {
-		return selectRow((idAsParameter ? "PICKLIST_ID" : "PICKLISTNUMBER") + " = ?", pickListID);
+		PickList pickList = selectRow((idAsParameter ? "PICKLIST_ID" : "PICKLISTNUMBER") + " = ?", pickListID);
+		Workstation workstation = pickList != null ? pickList.getinprocessatWorkstation() : null;
+		if (workstation != null) {
+			for (Object[] row : queryRows("select CODE, DESCRIPTION from WORKSTATION where WORKSTATION_ID = ?", workstation.getID())) {
+				workstation.setCode((String) row[0]);
+				workstation.setDescription((String) row[1]);
+			}
+		}
+		return pickList;
 	}
 
 	/** What a mobile device is to pick of the pick list: per line not picked yet, [pick list line id, product code, size code, quantity to pick]. */
