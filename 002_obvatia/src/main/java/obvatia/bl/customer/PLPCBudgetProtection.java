@@ -65,4 +65,8 @@ public class PLPCBudgetProtection extends PersistentObject implements Serializab
 		this.mmpSpecificPercentage = mmpSpecificPercentage;
 	}
 
+	public void setPriceComponent(int priceComponent) {
+		this.priceComponent = priceComponent;
+	}
+
 }

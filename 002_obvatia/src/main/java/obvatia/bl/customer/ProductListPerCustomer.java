@@ -1121,6 +1121,50 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		this.wearerGarmentsBudgetValue = wearerGarmentsBudgetValue;
 	}
 
+	public void setAllowSales(int allowSales) {
+		this.allowSales = allowSales;
+	}
+
+	public void setBm1FixedWearers(boolean bm1FixedWearers) {
+		this.bm1FixedWearers = bm1FixedWearers;
+	}
+
+	public void setChargeExcess(int chargeExcess) {
+		this.chargeExcess = chargeExcess;
+	}
+
+	public void setChargeServiceCosts(int chargeServiceCosts) {
+		this.chargeServiceCosts = chargeServiceCosts;
+	}
+
+	public void setChargeServiceCostsFor(int chargeServiceCostsFor) {
+		this.chargeServiceCostsFor = chargeServiceCostsFor;
+	}
+
+	public void setDateUtilCorrection(Date dateUtilCorrection) {
+		this.dateUtilCorrection = dateUtilCorrection;
+	}
+
+	public void setDepreciationLossScheme(PersistentObject depreciationLossScheme) {
+		this.depreciationLossScheme = depreciationLossScheme;
+	}
+
+	public void setMinQuantityToInvoice(int minQuantityToInvoice) {
+		this.minQuantityToInvoice = minQuantityToInvoice;
+	}
+
+	public void setMinResidualValueAmount(boolean minResidualValueAmount) {
+		this.minResidualValueAmount = minResidualValueAmount;
+	}
+
+	public void setNotChargeOutstandingLoans(boolean notChargeOutstandingLoans) {
+		this.notChargeOutstandingLoans = notChargeOutstandingLoans;
+	}
+
+	public void setPrintRemarkOnInvoice(boolean printRemarkOnInvoice) {
+		this.printRemarkOnInvoice = printRemarkOnInvoice;
+	}
+
 	/**
 	 * Whether an invoice line of the type is made from this line, without the modules and settings:
 	 * 1 rent (sub type: the customer's garment rent specification, -1 any), 2 wash, 5 sales,

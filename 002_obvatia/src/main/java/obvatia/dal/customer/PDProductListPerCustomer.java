@@ -74,6 +74,10 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 			+ " SOILCOUNTMETHOD, IMAGECARE, MINIMUMQUANTITY, MINIMUMTURNAROUND, LOCATION, RENTBUSINESSUNIT_ID, CUSTOMERRELATED, INVWASHBASEDONSOIL, DEEDELIVERYSCHEME_ID,"
 			+ " SPECIFICPUTUPTYPE, WASHINGPROCESS_ID, MINIMUMFREQUENCY, BUDGETUSAGE, CUSTOMERBUDGETDEFINITION_ID, ALLOWRETURNTOSTOCK, BUDGETRELEVANT, RESIDUALVALUESCHEME_ID, CLEANCOUNT, QTYFREEOFCHARGE, FREEQTYFREQUENCY";
 
+	/** COLUMNS and the line's invoicing settings that only the invoice runs read. */
+	private static final String READ_COLUMNS = COLUMNS + ", REMARK, CHARGEEXCESS, ALLOWSALES, BM1FIXEDWEARERS, CHARGESERVICECOSTS, CHARGESERVICECOSTSFOR, DATEUTILCORRECTION,"
+			+ " DEPRECIATIONLOSSSCHEME_ID, MINQUANTITYTOINVOICE, MINRESIDUALVALUEAMOUNT, NOTCHARGEOUTSTANDINGLOANS, PRINTREMARKONINVOICE";
+
 	/** The activity of the line's product: that of its product group. */
 	private static final String ACTIVITY_OF_PRODUCT = "(SELECT PG.ACTIVITY_ID FROM PRODUCT P, PRODUCTGROUP PG WHERE P.PRODUCT_ID = PRODUCTLISTPERCUSTOMER.PRODUCT_ID"
 			+ " AND PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID)";
@@ -93,7 +97,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 						+ " SOILCOUNTMETHOD = ?, IMAGECARE = ?, MINIMUMQUANTITY = ?, MINIMUMTURNAROUND = ?, LOCATION = ?, RENTBUSINESSUNIT_ID = ?, CUSTOMERRELATED = ?,"
 						+ " INVWASHBASEDONSOIL = ?, DEEDELIVERYSCHEME_ID = ?, SPECIFICPUTUPTYPE = ?, WASHINGPROCESS_ID = ?, MINIMUMFREQUENCY = ?, BUDGETUSAGE = ?, CUSTOMERBUDGETDEFINITION_ID = ?, ALLOWRETURNTOSTOCK = ?, BUDGETRELEVANT = ?, RESIDUALVALUESCHEME_ID = ?, CLEANCOUNT = ?, QTYFREEOFCHARGE = ?, FREEQTYFREQUENCY = ?,"
 						+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
-				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
+				"SELECT " + READ_COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
 				"DELETE FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?");
 	}
 
@@ -158,7 +162,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		return index;
 	}
 
-	/** Reads COLUMNS, SYSTEMUSER_ID and TIMESTAMP from index on. */
+	/** Reads READ_COLUMNS, SYSTEMUSER_ID and TIMESTAMP from index on. */
 	private void read(ResultSet rs, int index, ProductListPerCustomer plpc) throws SQLException {
 		plpc.setCustomerID(rs.getLong(index++));
 		plpc.setCustomer(new Customer(plpc.getCustomerID()));
@@ -202,6 +206,19 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		plpc.setCleanCount(rs.getInt(index++) == 1);
 		plpc.setQtyFreeOfCharge(rs.getInt(index++));
 		plpc.setFreeQtyFrequency(rs.getInt(index++));
+		plpc.setRemark(rs.getString(index++));
+		plpc.setChargeExcess(rs.getInt(index++));
+		plpc.setAllowSales(rs.getInt(index++));
+		plpc.setBm1FixedWearers(rs.getInt(index++) == 1);
+		plpc.setChargeServiceCosts(rs.getInt(index++));
+		plpc.setChargeServiceCostsFor(rs.getInt(index++));
+		plpc.setDateUtilCorrection(rs.getDate(index++));
+		id = rs.getLong(index++);
+		plpc.setDepreciationLossScheme(rs.wasNull() ? null : new PersistentObject(id));
+		plpc.setMinQuantityToInvoice(rs.getInt(index++));
+		plpc.setMinResidualValueAmount(rs.getInt(index++) == 1);
+		plpc.setNotChargeOutstandingLoans(rs.getInt(index++) == 1);
+		plpc.setPrintRemarkOnInvoice(rs.getInt(index++) == 1);
 		plpc.setSystemUserID(rs.getLong(index++));
 		plpc.setTimestamp(rs.getTimestamp(index));
 	}
@@ -301,7 +318,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	/** The line's budget protection as read from the database (flag 'X'); null when the line has none. */
 	private PLPCBudgetProtection loadBudgetProtection(long plpcID) throws ServerArchipelException {
-		ArrayList<PLPCBudgetProtection> protections = selectObjects("SELECT PRODUCTLISTPERCUSTOMER_ID, " + BUDGET_PROTECTION_COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP"
+		ArrayList<PLPCBudgetProtection> protections = selectObjects("SELECT PRODUCTLISTPERCUSTOMER_ID, " + BUDGET_PROTECTION_COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP, PRICECOMPONENT"
 				+ " FROM PLPCBUDGETPROTECTION", lineCriteria(plpcID), "PRODUCTLISTPERCUSTOMER_ID", rs -> {
 					PLPCBudgetProtection protection = new PLPCBudgetProtection(rs.getLong(1));
 					protection.setMmpSpecificPercentage(rs.getDouble(2));
@@ -311,6 +328,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 					protection.setGarmentRepair("Y".equals(rs.getString(6)));
 					protection.setSystemUserID(rs.getLong(7));
 					protection.setTimestamp(rs.getTimestamp(8));
+					protection.setPriceComponent(rs.getInt(9));
 					protection.setDbFlag('X');
 					return protection;
 				});
@@ -329,7 +347,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT PRODUCTLISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP"
+			stmt = Transaction.getConnection().prepareStatement("SELECT PRODUCTLISTPERCUSTOMER_ID, " + READ_COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP"
 					+ " FROM PRODUCTLISTPERCUSTOMER" + (where != null ? " WHERE " + where : "")
 					+ " ORDER BY PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE");
 			int index = 1;

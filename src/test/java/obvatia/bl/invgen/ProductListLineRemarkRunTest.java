@@ -1,0 +1,84 @@
+package obvatia.bl.invgen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Date;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.billing.InvoiceFrequency;
+import obvatia.bl.customer.CustomerMgr;
+import obvatia.bl.session.AppServer;
+import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
+
+/**
+ * A periodical run, as the customer manager starts it, prints the remark of a product-list line on the line's wash
+ * invoice line when the line asks for it (PRODUCTLISTPERCUSTOMER.PRINTREMARKONINVOICE), and not otherwise.
+ */
+class ProductListLineRemarkRunTest {
+
+	@BeforeAll
+	static void openSession() throws Exception {
+		TestServer.openSession("plpcremark");
+		TestServer.execute("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (2, 2, 0)",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (9611, 1, 2, 1)");
+	}
+
+	@AfterAll
+	static void endSession() {
+		TestServer.endSession();
+	}
+
+	@Test
+	void theRemarkOfALineThatAsksForItIsPrintedOnItsWashLine() throws Exception {
+		washedTowels(9611, 1);
+		washedTowels(9612, 0);
+
+		runTheWeek(96110, 96120);
+
+		assertEquals(Arrays.asList("9611 Fold in three", "9612 null"), TestServer.rows("select H.DELTOCUSTOMER_LINK_ID, L.REMARK from INVOICELINE L, INVOICEHEADER H"
+				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID in (9611, 9612) order by H.DELTOCUSTOMER_LINK_ID"));
+	}
+
+	/** A customer (number id * 10) whose 30 towels, on its wash price list at 0.80, were washed on 5 June 2024; its line's remark printed or not. */
+	private static void washedTowels(long id, int printRemark) throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID) values (" + id + ", " + id * 10 + ", 'Hotel', 1, 10)",
+				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (" + id + ", " + id + ", 'MAIN')",
+				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (" + id + ", 'N30', 30)",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (" + id + ", " + id + ", " + id + ")",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CUTOFFDATE)"
+						+ " values (" + id + ", " + id + ", 1, 1, 1, DATE '2024-06-02')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (" + id + ", 'TOWEL', 1)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (" + id + ", 'L')",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (" + id + ", 'WASH', 1)",
+				"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (" + id + ", " + id + ", " + id + ", DATE '2024-01-01', 0.8)",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (" + id + ", " + id + ", " + id + ", 1, 1, DATE '2024-01-01')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, BILLINGMETHOD, REMARK, PRINTREMARKONINVOICE)"
+						+ " values (" + id + ", " + id + ", " + id + ", " + id + ", 1, DATE '2024-01-01', 4, 'Fold in three', " + printRemark + ")",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID) values (" + id + ", " + id + ", 1, " + id + ")",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, COSTCENTER_ID) values (" + id + ", " + id + ", 1, " + id + ")",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PROCESSBU_ID, DELIVERYDATE) values (" + id + ", 1, " + id + ", " + id + ", 1, DATE '2024-06-05')",
+				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT) values (" + id + ", " + id + ", " + id + ", " + id + ", 1, 30)");
+	}
+
+	/** The weekly run of the week of 3 June 2024 for the customer numbers from to. */
+	private static void runTheWeek(long fromCustomerNumber, long toCustomerNumber) throws Exception {
+		InvoiceParametersForPeriodicalInvoiceDTO param = new InvoiceParametersForPeriodicalInvoiceDTO();
+		param.setInvoiceBU(AppServer.getCurrentSession().getCurrentBusinessUnit());
+		param.setInvoiceFrequency(new InvoiceFrequency(10L));
+		param.setMinCustomerNo(fromCustomerNumber);
+		param.setMaxCustomerNo(toCustomerNumber);
+		param.setFromDate(Date.valueOf("2024-06-03"));
+		param.setToDate(Date.valueOf("2024-06-09"));
+		param.setInvoiceDate(Date.valueOf("2024-06-09"));
+		param.setCutOffDate(Date.valueOf("2024-06-09"));
+		param.setPwbCustomers(true);
+		param.setProcessingFileName("PeriodicalRun");
+		TestServer.inTransaction("CustomerMgr", () -> Main.getBean(CustomerMgr.class).generatePeriodicalInvoice(param));
+	}
+}
