@@ -17,6 +17,7 @@ import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.ProductListPerDistributionPoint;
 import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
@@ -64,9 +65,10 @@ class CustomerInventoryCountTest {
 	void aRealInventoryCountBecomesADeliveryVariation() throws Exception {
 		CustomerInventoryCount line = new CustomerInventoryCount(501);
 		line.setAdjustmentDV(-6);
+		line.setFinishingMethod(new FinishingMethod(508));
 		count(line, 3, 501, "COUNT1");
 
-		assertEquals("-6 2026-03-02 2 502", value("select AMOUNT || ' ' || TO_CHAR(DELIVERYDATE, 'YYYY-MM-DD') || ' ' || ORIGIN || ' ' || DISTRIBUTIONPOINT_ID"
+		assertEquals("-6 2026-03-02 2 502 508", value("select AMOUNT || ' ' || TO_CHAR(DELIVERYDATE, 'YYYY-MM-DD') || ' ' || ORIGIN || ' ' || DISTRIBUTIONPOINT_ID || ' ' || FINISHINGMETHOD_ID"
 				+ " from DELIVERYVARIATIONS where REFERENCE = 'COUNT1' and PRODUCT_ID = 504 and REASONCODE_ID = 506"));
 		assertEquals("6 Y", value("select ACTION || ' ' || PROCESSED from CUSTOMERINVENTORYCOUNT where CUSTOMERINVENTORYCOUNT_ID = 501"));
 		assertEquals("2026-03-02 2026-03-30", value("select TO_CHAR(LASTSURVEYDATE, 'YYYY-MM-DD') || ' ' || TO_CHAR(NEXTSURVEYDATE, 'YYYY-MM-DD') from CUSTOMERSURVEYTYPE where CUSTOMERSURVEYTYPE_ID = 52"));

@@ -104,6 +104,10 @@ public class CustomerInventoryCount extends PersistentObject implements Serializ
 		this.distributionPoint = distributionPoint;
 	}
 
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
 	public void setProduct(Product product) {
 		this.product = product;
 	}

@@ -175,6 +175,10 @@ public class ProductListPerDistributionPoint extends PersistentObject implements
 		this.finishingMethod = finishingMethod;
 	}
 
+	public void setFreeQtyFrequency(int freeQtyFrequency) {
+		this.freeQtyFrequency = freeQtyFrequency;
+	}
+
 	public void setFreeQtyFrequencyDescriptionFromCustomerActivities(ArrayList freeQtyFrequencyDescriptionFromCustomerActivities) {
 		this.freeQtyFrequencyDescriptionFromCustomerActivities = freeQtyFrequencyDescriptionFromCustomerActivities;
 	}

@@ -119,6 +119,10 @@ public class OutOfCirculationHistory extends PersistentObject implements Seriali
 		this.quantity = quantity;
 	}
 
+	public void setRagReason(RagReason ragReason) {
+		this.ragReason = ragReason;
+	}
+
 	public void setReasonCode(ReasonCode reasonCode) {
 		this.reasonCode = reasonCode;
 	}

@@ -20,4 +20,8 @@ public class RagReason extends PersistentObject implements Serializable {
 	public int getChargeResidualInsurance() {
 		return chargeResidualInsurance;
 	}
+
+	public void setChargeResidualInsurance(int chargeResidualInsurance) {
+		this.chargeResidualInsurance = chargeResidualInsurance;
+	}
 }

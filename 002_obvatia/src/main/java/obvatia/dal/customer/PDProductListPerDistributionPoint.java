@@ -52,7 +52,7 @@ public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDis
 
 	public PDProductListPerDistributionPoint() {
 		super("PRODUCTLISTPERDISTRIBPOINT", "DISTRIBUTIONPOINT_ID, COUNTSEQUENCE", "PRODUCTLISTPERCUSTOMER_ID", "DISTRIBUTIONPOINT_ID", "PRODUCT_ID",
-				"SIZEDEFINITION_ID", "FINISHINGMETHOD_ID", "COUNTSEQUENCE", "ORDERINGMETHOD", "PLANNEDDELQTYCURRENTYEAR");
+				"SIZEDEFINITION_ID", "FINISHINGMETHOD_ID", "COUNTSEQUENCE", "ORDERINGMETHOD", "PLANNEDDELQTYCURRENTYEAR", "FREEQTYFREQUENCY");
 	}
 
 	@Override
@@ -70,6 +70,7 @@ public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDis
 		plpdp.setCountSequence(rs.getShort(index++));
 		plpdp.setOrderingMethod(rs.getByte(index++));
 		plpdp.setPlannedDelQtyCurrentYear(rs.getInt(index++));
+		plpdp.setFreeQtyFrequency(rs.getInt(index++));
 		return index;
 	}
 
@@ -95,6 +96,7 @@ public class PDProductListPerDistributionPoint extends PDTable<ProductListPerDis
 		stmt.setShort(index++, plpdp.getCountSequence());
 		stmt.setByte(index++, plpdp.getOrderingMethod());
 		stmt.setInt(index++, plpdp.getPlannedDelQtyCurrentYear());
+		stmt.setInt(index++, plpdp.getFreeQtyFrequency());
 		return index;
 	}
 

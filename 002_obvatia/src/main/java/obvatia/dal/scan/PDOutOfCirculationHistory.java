@@ -10,6 +10,7 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.scan.OutOfCirculationHistory;
+import obvatia.bl.scan.RagReason;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -34,7 +35,8 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDOutOfCirculationHistory extends PersistenceDelegate<OutOfCirculationHistory> implements IPDOutOfCirculationHistory {
 
-	private static final String SELECT = "select OCH.OUTOFCIRCULATIONHISTORY_ID, OCH.WEAREREMPLOYMENT_ID, OCH.DISTRIBUTIONPOINT_ID, OCH.PROCESSBUSINESSUNIT_ID, OCH.PRODUCT_ID, OCH.SIZEDEFINITION_ID, OCH.REASONCODE_ID, OCH.OUTOFCIRCDATE, OCH.CHARGETYPE, OCH.QUANTITY, OCH.RESIDUALVALUE, OCH.TOBECHARGEPERCENTAGE, OCH.AMOUNT, OCH.STATUS, OCH.CUSTOMEROWNED, OCH.SYSTEMUSER_ID, OCH.TIMESTAMP from OUTOFCIRCULATIONHISTORY OCH";
+	private static final String SELECT = "select OCH.OUTOFCIRCULATIONHISTORY_ID, OCH.WEAREREMPLOYMENT_ID, OCH.DISTRIBUTIONPOINT_ID, OCH.PROCESSBUSINESSUNIT_ID, OCH.PRODUCT_ID, OCH.SIZEDEFINITION_ID, OCH.REASONCODE_ID, OCH.OUTOFCIRCDATE, OCH.CHARGETYPE, OCH.QUANTITY, OCH.RESIDUALVALUE, OCH.TOBECHARGEPERCENTAGE, OCH.AMOUNT, OCH.STATUS, OCH.CUSTOMEROWNED, OCH.SYSTEMUSER_ID, OCH.TIMESTAMP, OCH.RAGREASON_ID,"
+			+ " (select RR.CHARGERESIDUALINSURANCE from RAGREASON RR where RR.RAGREASON_ID = OCH.RAGREASON_ID) from OUTOFCIRCULATIONHISTORY OCH";
 
 	public PDOutOfCirculationHistory() {
 		LOAD = SELECT + " where OCH.OUTOFCIRCULATIONHISTORY_ID = ?";
@@ -66,6 +68,12 @@ public class PDOutOfCirculationHistory extends PersistenceDelegate<OutOfCirculat
 		garment.setCustomerOwned("Y".equals(rs.getString(15)));
 		garment.setSystemUserID(rs.getLong(16));
 		garment.setTimestamp(rs.getTimestamp(17));
+		long ragReasonID = rs.getLong(18);
+		if (!rs.wasNull()) {
+			RagReason ragReason = new RagReason(ragReasonID);
+			ragReason.setChargeResidualInsurance(rs.getInt(19));
+			garment.setRagReason(ragReason);
+		}
 	}
 
 	@Override
