@@ -1161,6 +1161,10 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 		this.notChargeOutstandingLoans = notChargeOutstandingLoans;
 	}
 
+	public void setOnSiteInventoryAdjustmentLines(ArrayList onSiteInventoryAdjustmentLines) {
+		this.onSiteInventoryAdjustmentLines = onSiteInventoryAdjustmentLines;
+	}
+
 	public void setPrintRemarkOnInvoice(boolean printRemarkOnInvoice) {
 		this.printRemarkOnInvoice = printRemarkOnInvoice;
 	}

@@ -5,6 +5,7 @@ import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.customer.Day;
 import obvatia.bl.customer.DeliveryDay;
 import obvatia.bl.customer.DeliveryScheme;
+import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.plant.BusinessUnit;
 import java.sql.Connection;
 import java.sql.Date;
@@ -35,6 +36,7 @@ import obvatia.bl.customer.ProductListPerDistributionPoint;
 import obvatia.bl.customer.ResidualValueScheme;
 import obvatia.bl.customer.StandardDelivery;
 import obvatia.bl.customer.StandardDeliveryLine;
+import obvatia.bl.delivery.OnSiteInventoryAdjustment;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.bl.garment.EmblemTemplate;
@@ -493,6 +495,31 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		return plpc;
 	}
 
+	/**
+	 * The counts on site (ONSITEINVENTORYADJUSTMENT) of the line's products at its distribution points in the period that
+	 * no invoice charged yet, each with its distribution point and that one's cost center, by distribution point, cost
+	 * center and inventory date.
+	 */
+	private ArrayList<OnSiteInventoryAdjustment> loadOnSiteInventoryToInvoice(long plpcID, Date startDate, Date endDate) throws ServerArchipelException {
+		ArrayList<OnSiteInventoryAdjustment> counts = queryObjects("SELECT OSIA.ONSITEINVENTORYADJUSTMENT_ID, OSIA.PRODUCTLISTPERDISTRIBPOINT_ID, PLPDP.DISTRIBUTIONPOINT_ID,"
+				+ " OSIA.INVENTORYDATE, OSIA.QUANTITY FROM ONSITEINVENTORYADJUSTMENT OSIA, PRODUCTLISTPERDISTRIBPOINT PLPDP, DISTRIBUTIONPOINT DP"
+				+ " WHERE PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID = OSIA.PRODUCTLISTPERDISTRIBPOINT_ID AND DP.DISTRIBUTIONPOINT_ID = PLPDP.DISTRIBUTIONPOINT_ID"
+				+ " AND PLPDP.PRODUCTLISTPERCUSTOMER_ID = ? AND OSIA.INVOICEHEADER_ID IS NULL AND OSIA.INVENTORYDATE >= ? AND OSIA.INVENTORYDATE <= ?"
+				+ " ORDER BY PLPDP.DISTRIBUTIONPOINT_ID, DP.COSTCENTER_ID, OSIA.INVENTORYDATE, OSIA.ONSITEINVENTORYADJUSTMENT_ID", rs -> {
+					OnSiteInventoryAdjustment count = new OnSiteInventoryAdjustment(rs.getLong(1));
+					ProductListPerDistributionPoint plpdp = new ProductListPerDistributionPoint(rs.getLong(2));
+					plpdp.setDistributionPoint(new DistributionPoint(rs.getLong(3)));
+					count.setProductListPerDistribPoint(plpdp);
+					count.setInventoryDate(rs.getDate(4));
+					count.setQuantity(rs.getInt(5));
+					return count;
+				}, Long.valueOf(plpcID), startDate, endDate);
+		for (OnSiteInventoryAdjustment count : counts) {
+			genericLoad(count.getProductListPerDistribPoint().getDistributionPoint());
+		}
+		return counts;
+	}
+
 	/** The delivery days (PRODUCTDELIVERYDAY) of the line, each with its day number and type (B billed, D delivered only), by day. */
 	private ArrayList<DeliveryDay> loadDeliveryDays(long plpcID) throws ServerArchipelException {
 		return selectObjects("SELECT DAY_ID, DELIVERYTYPE FROM PRODUCTDELIVERYDAY", lineCriteria(plpcID), "DAY_ID", new RowReader<DeliveryDay>() {
@@ -655,6 +682,9 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 			plpc.setCustomer(customer);
 			genericLoad(plpc.getProduct());
 			genericLoad(plpc.getSizeDefinition());
+			if (plpc.isInvWashBasedOnSoil()) {
+				plpc.setOnSiteInventoryAdjustmentLines(loadOnSiteInventoryToInvoice(plpc.getID(), startDate, endDate));
+			}
 			for (int priceType : INVOICED_PRICE_TYPES) {
 				GenericPrice price = pdPrices.findPrice(priceType, plpc, endDate);
 				if (price != null) {

@@ -63,6 +63,11 @@ public class InvoiceLineWashPeriodical extends AbstractInvoiceLineGenerator
         {
             utilityWash.processPackingNoteLinesForWash(custInvGen, invoiceHeader, plpc, invEntWash);
         }
+        else
+        {
+            // the soil counted on site is charged on the line's wash (LOG) line, as its deliveries would be
+            invEntWash.setCreateWashLOGLine(plpc.isLOGEnabled());
+        }
         utilityWash.processSalesLineForCDN(custInvGen, invoiceHeader, plpc, invEntWash);
         if (invEntWash.isCheckFreeOfCharge())
         {

@@ -17,14 +17,15 @@ import obvatia.bl.session.AppServer;
 import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
 
 /**
- * A periodical run, as the customer manager starts it, prints the remark of a product-list line on the line's wash
- * invoice line when the line asks for it (PRODUCTLISTPERCUSTOMER.PRINTREMARKONINVOICE), and not otherwise.
+ * A periodical run, as the customer manager starts it, reads the invoicing settings of a product-list line: it prints
+ * the line's remark on its wash invoice line when the line asks for it (PRODUCTLISTPERCUSTOMER.PRINTREMARKONINVOICE),
+ * and a line washed on its soil charges the counts on site of the period instead of its deliveries.
  */
-class ProductListLineRemarkRunTest {
+class ProductListLineSettingsRunTest {
 
 	@BeforeAll
 	static void openSession() throws Exception {
-		TestServer.openSession("plpcremark");
+		TestServer.openSession("plpcsettings");
 		TestServer.execute("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (2, 2, 0)",
 				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (9611, 1, 2, 1)");
 	}
@@ -43,6 +44,27 @@ class ProductListLineRemarkRunTest {
 
 		assertEquals(Arrays.asList("9611 Fold in three", "9612 null"), TestServer.rows("select H.DELTOCUSTOMER_LINK_ID, L.REMARK from INVOICELINE L, INVOICEHEADER H"
 				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID in (9611, 9612) order by H.DELTOCUSTOMER_LINK_ID"));
+	}
+
+	@Test
+	void aLineWashedOnItsSoilIsChargedTheCountsOnSiteOfThePeriod() throws Exception {
+		washedTowels(9613, 0);
+		// the line charges its washes on the soil counted on site (billing method 3), the plant records counts on site:
+		// 12 counted at the distribution point on 6 June, 7 on 20 May (an earlier period)
+		TestServer.execute("update PRODUCTLISTPERCUSTOMER set BILLINGMETHOD = 3, INVWASHBASEDONSOIL = 'Y' where PRODUCTLISTPERCUSTOMER_ID = 9613",
+				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, PLANT_ID) values (SYSTEMSETTING_SEQ.NEXTVAL, 'RECORDONSITEINVENTORY', 'Y', 1)",
+				"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID)"
+						+ " values (9613, 9613, 9613, 9613, 9613, 1)",
+				"insert into ONSITEINVENTORYADJUSTMENT (ONSITEINVENTORYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, INVENTORYDATE, QUANTITY) values (9613, 9613, DATE '2024-06-06', 12)",
+				"insert into ONSITEINVENTORYADJUSTMENT (ONSITEINVENTORYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, INVENTORYDATE, QUANTITY) values (9614, 9613, DATE '2024-05-20', 7)");
+		try {
+			runTheWeek(96130, 96130);
+		} finally {
+			TestServer.execute("delete from SYSTEMSETTING where NAME = 'RECORDONSITEINVENTORY'");
+		}
+
+		assertEquals(Arrays.asList("12.0 9.6"), TestServer.rows("select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
+				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 9613"));
 	}
 
 	/** A customer (number id * 10) whose 30 towels, on its wash price list at 0.80, were washed on 5 June 2024; its line's remark printed or not. */
