@@ -65,8 +65,4 @@ public class PLPCBudgetProtection extends PersistentObject implements Serializab
 		this.mmpSpecificPercentage = mmpSpecificPercentage;
 	}
 
-	public void setPriceComponent(int priceComponent) {
-		this.priceComponent = priceComponent;
-	}
-
 }

@@ -320,7 +320,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	/** The line's budget protection as read from the database (flag 'X'); null when the line has none. */
 	private PLPCBudgetProtection loadBudgetProtection(long plpcID) throws ServerArchipelException {
-		ArrayList<PLPCBudgetProtection> protections = selectObjects("SELECT PRODUCTLISTPERCUSTOMER_ID, " + BUDGET_PROTECTION_COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP, PRICECOMPONENT"
+		ArrayList<PLPCBudgetProtection> protections = selectObjects("SELECT PRODUCTLISTPERCUSTOMER_ID, " + BUDGET_PROTECTION_COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP"
 				+ " FROM PLPCBUDGETPROTECTION", lineCriteria(plpcID), "PRODUCTLISTPERCUSTOMER_ID", rs -> {
 					PLPCBudgetProtection protection = new PLPCBudgetProtection(rs.getLong(1));
 					protection.setMmpSpecificPercentage(rs.getDouble(2));
@@ -330,7 +330,6 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 					protection.setGarmentRepair("Y".equals(rs.getString(6)));
 					protection.setSystemUserID(rs.getLong(7));
 					protection.setTimestamp(rs.getTimestamp(8));
-					protection.setPriceComponent(rs.getInt(9));
 					protection.setDbFlag('X');
 					return protection;
 				});
