@@ -36,21 +36,12 @@ class ProductListLineSettingsRunTest {
 	}
 
 	@Test
-	void theRemarkOfALineThatAsksForItIsPrintedOnItsWashLine() throws Exception {
+	void theRunPrintsALinesRemarkAndChargesALineWashedOnItsSoilItsCountsOnSite() throws Exception {
 		washedTowels(9611, 1);
 		washedTowels(9612, 0);
-
-		runTheWeek(96110, 96120);
-
-		assertEquals(Arrays.asList("9611 Fold in three", "9612 null"), TestServer.rows("select H.DELTOCUSTOMER_LINK_ID, L.REMARK from INVOICELINE L, INVOICEHEADER H"
-				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID in (9611, 9612) order by H.DELTOCUSTOMER_LINK_ID"));
-	}
-
-	@Test
-	void aLineWashedOnItsSoilIsChargedTheCountsOnSiteOfThePeriod() throws Exception {
 		washedTowels(9613, 0);
-		// the line charges its washes on the soil counted on site (billing method 3), the plant records counts on site:
-		// 12 counted at the distribution point on 6 June, 7 on 20 May (an earlier period)
+		// the third line charges its washes on the soil counted on site (billing method 3), the plant records counts on
+		// site: 12 counted at the distribution point on 6 June, 7 on 20 May (an earlier period)
 		TestServer.execute("update PRODUCTLISTPERCUSTOMER set BILLINGMETHOD = 3, INVWASHBASEDONSOIL = 'Y' where PRODUCTLISTPERCUSTOMER_ID = 9613",
 				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, PLANT_ID) values (SYSTEMSETTING_SEQ.NEXTVAL, 'RECORDONSITEINVENTORY', 'Y', 1)",
 				"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID)"
@@ -58,13 +49,15 @@ class ProductListLineSettingsRunTest {
 				"insert into ONSITEINVENTORYADJUSTMENT (ONSITEINVENTORYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, INVENTORYDATE, QUANTITY) values (9613, 9613, DATE '2024-06-06', 12)",
 				"insert into ONSITEINVENTORYADJUSTMENT (ONSITEINVENTORYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, INVENTORYDATE, QUANTITY) values (9614, 9613, DATE '2024-05-20', 7)");
 		try {
-			runTheWeek(96130, 96130);
+			runTheWeek(96110, 96130);
 		} finally {
 			TestServer.execute("delete from SYSTEMSETTING where NAME = 'RECORDONSITEINVENTORY'");
 		}
 
-		assertEquals(Arrays.asList("12.0 9.6"), TestServer.rows("select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
-				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 9613"));
+		// the first two charge their 30 delivered towels at 0.80, the first with its remark; the third the 12 counted
+		assertEquals(Arrays.asList("9611 30.0 24.0 Fold in three", "9612 30.0 24.0 null", "9613 12.0 9.6 null"), TestServer.rows("select H.DELTOCUSTOMER_LINK_ID,"
+				+ " L.BILLEDQTY, L.AMOUNT, L.REMARK from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
+				+ " and H.DELTOCUSTOMER_LINK_ID in (9611, 9612, 9613) order by H.DELTOCUSTOMER_LINK_ID"));
 	}
 
 	/** A customer (number id * 10) whose 30 towels, on its wash price list at 0.80, were washed on 5 June 2024; its line's remark printed or not. */
