@@ -5,6 +5,7 @@ import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.customer.Day;
 import obvatia.bl.customer.DeliveryDay;
 import obvatia.bl.customer.DeliveryScheme;
+import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.plant.BusinessUnit;
 import java.sql.Connection;
 import java.sql.Date;
@@ -35,6 +36,7 @@ import obvatia.bl.customer.ProductListPerDistributionPoint;
 import obvatia.bl.customer.ResidualValueScheme;
 import obvatia.bl.customer.StandardDelivery;
 import obvatia.bl.customer.StandardDeliveryLine;
+import obvatia.bl.delivery.OnSiteInventoryAdjustment;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.bl.garment.EmblemTemplate;
@@ -74,6 +76,10 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 			+ " SOILCOUNTMETHOD, IMAGECARE, MINIMUMQUANTITY, MINIMUMTURNAROUND, LOCATION, RENTBUSINESSUNIT_ID, CUSTOMERRELATED, INVWASHBASEDONSOIL, DEEDELIVERYSCHEME_ID,"
 			+ " SPECIFICPUTUPTYPE, WASHINGPROCESS_ID, MINIMUMFREQUENCY, BUDGETUSAGE, CUSTOMERBUDGETDEFINITION_ID, ALLOWRETURNTOSTOCK, BUDGETRELEVANT, RESIDUALVALUESCHEME_ID, CLEANCOUNT, QTYFREEOFCHARGE, FREEQTYFREQUENCY";
 
+	/** COLUMNS and the settings of the line that it is read with but not written with. */
+	private static final String READ_COLUMNS = COLUMNS + ", REMARK, CHARGEEXCESS, ALLOWSALES, BM1FIXEDWEARERS, CHARGESERVICECOSTS, CHARGESERVICECOSTSFOR, DATEUTILCORRECTION,"
+			+ " DEPRECIATIONLOSSSCHEME_ID, MINQUANTITYTOINVOICE, MINRESIDUALVALUEAMOUNT, NOTCHARGEOUTSTANDINGLOANS, PRINTREMARKONINVOICE";
+
 	/** The activity of the line's product: that of its product group. */
 	private static final String ACTIVITY_OF_PRODUCT = "(SELECT PG.ACTIVITY_ID FROM PRODUCT P, PRODUCTGROUP PG WHERE P.PRODUCT_ID = PRODUCTLISTPERCUSTOMER.PRODUCT_ID"
 			+ " AND PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID)";
@@ -93,7 +99,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 						+ " SOILCOUNTMETHOD = ?, IMAGECARE = ?, MINIMUMQUANTITY = ?, MINIMUMTURNAROUND = ?, LOCATION = ?, RENTBUSINESSUNIT_ID = ?, CUSTOMERRELATED = ?,"
 						+ " INVWASHBASEDONSOIL = ?, DEEDELIVERYSCHEME_ID = ?, SPECIFICPUTUPTYPE = ?, WASHINGPROCESS_ID = ?, MINIMUMFREQUENCY = ?, BUDGETUSAGE = ?, CUSTOMERBUDGETDEFINITION_ID = ?, ALLOWRETURNTOSTOCK = ?, BUDGETRELEVANT = ?, RESIDUALVALUESCHEME_ID = ?, CLEANCOUNT = ?, QTYFREEOFCHARGE = ?, FREEQTYFREQUENCY = ?,"
 						+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
-				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
+				"SELECT " + READ_COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
 				"DELETE FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?");
 	}
 
@@ -158,7 +164,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		return index;
 	}
 
-	/** Reads COLUMNS, SYSTEMUSER_ID and TIMESTAMP from index on. */
+	/** Reads READ_COLUMNS, SYSTEMUSER_ID and TIMESTAMP from index on. */
 	private void read(ResultSet rs, int index, ProductListPerCustomer plpc) throws SQLException {
 		plpc.setCustomerID(rs.getLong(index++));
 		plpc.setCustomer(new Customer(plpc.getCustomerID()));
@@ -202,6 +208,19 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		plpc.setCleanCount(rs.getInt(index++) == 1);
 		plpc.setQtyFreeOfCharge(rs.getInt(index++));
 		plpc.setFreeQtyFrequency(rs.getInt(index++));
+		plpc.setRemark(rs.getString(index++));
+		plpc.setChargeExcess(rs.getInt(index++));
+		plpc.setAllowSales(rs.getInt(index++));
+		plpc.setBm1FixedWearers(rs.getInt(index++) == 1);
+		plpc.setChargeServiceCosts(rs.getInt(index++));
+		plpc.setChargeServiceCostsFor(rs.getInt(index++));
+		plpc.setDateUtilCorrection(rs.getDate(index++));
+		id = rs.getLong(index++);
+		plpc.setDepreciationLossScheme(rs.wasNull() ? null : new PersistentObject(id));
+		plpc.setMinQuantityToInvoice(rs.getInt(index++));
+		plpc.setMinResidualValueAmount(rs.getInt(index++) == 1);
+		plpc.setNotChargeOutstandingLoans(rs.getInt(index++) == 1);
+		plpc.setPrintRemarkOnInvoice(rs.getInt(index++) == 1);
 		plpc.setSystemUserID(rs.getLong(index++));
 		plpc.setTimestamp(rs.getTimestamp(index));
 	}
@@ -329,7 +348,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("SELECT PRODUCTLISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP"
+			stmt = Transaction.getConnection().prepareStatement("SELECT PRODUCTLISTPERCUSTOMER_ID, " + READ_COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP"
 					+ " FROM PRODUCTLISTPERCUSTOMER" + (where != null ? " WHERE " + where : "")
 					+ " ORDER BY PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE");
 			int index = 1;
@@ -473,6 +492,31 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 			plpc.setDeliveryDays(loadDeliveryDays(plpc.getID()));
 		}
 		return plpc;
+	}
+
+	/**
+	 * The counts on site (ONSITEINVENTORYADJUSTMENT) of the line's products at its distribution points in the period that
+	 * no invoice charged yet, each with its distribution point and that one's cost center, by distribution point, cost
+	 * center and inventory date.
+	 */
+	private ArrayList<OnSiteInventoryAdjustment> loadOnSiteInventoryToInvoice(long plpcID, Date startDate, Date endDate) throws ServerArchipelException {
+		ArrayList<OnSiteInventoryAdjustment> counts = queryObjects("SELECT OSIA.ONSITEINVENTORYADJUSTMENT_ID, OSIA.PRODUCTLISTPERDISTRIBPOINT_ID, PLPDP.DISTRIBUTIONPOINT_ID,"
+				+ " OSIA.INVENTORYDATE, OSIA.QUANTITY FROM ONSITEINVENTORYADJUSTMENT OSIA, PRODUCTLISTPERDISTRIBPOINT PLPDP, DISTRIBUTIONPOINT DP"
+				+ " WHERE PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID = OSIA.PRODUCTLISTPERDISTRIBPOINT_ID AND DP.DISTRIBUTIONPOINT_ID = PLPDP.DISTRIBUTIONPOINT_ID"
+				+ " AND PLPDP.PRODUCTLISTPERCUSTOMER_ID = ? AND OSIA.INVOICEHEADER_ID IS NULL AND OSIA.INVENTORYDATE >= ? AND OSIA.INVENTORYDATE <= ?"
+				+ " ORDER BY PLPDP.DISTRIBUTIONPOINT_ID, DP.COSTCENTER_ID, OSIA.INVENTORYDATE, OSIA.ONSITEINVENTORYADJUSTMENT_ID", rs -> {
+					OnSiteInventoryAdjustment count = new OnSiteInventoryAdjustment(rs.getLong(1));
+					ProductListPerDistributionPoint plpdp = new ProductListPerDistributionPoint(rs.getLong(2));
+					plpdp.setDistributionPoint(new DistributionPoint(rs.getLong(3)));
+					count.setProductListPerDistribPoint(plpdp);
+					count.setInventoryDate(rs.getDate(4));
+					count.setQuantity(rs.getInt(5));
+					return count;
+				}, Long.valueOf(plpcID), startDate, endDate);
+		for (OnSiteInventoryAdjustment count : counts) {
+			genericLoad(count.getProductListPerDistribPoint().getDistributionPoint());
+		}
+		return counts;
 	}
 
 	/** The delivery days (PRODUCTDELIVERYDAY) of the line, each with its day number and type (B billed, D delivered only), by day. */
@@ -637,6 +681,9 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 			plpc.setCustomer(customer);
 			genericLoad(plpc.getProduct());
 			genericLoad(plpc.getSizeDefinition());
+			if (plpc.isInvWashBasedOnSoil()) {
+				plpc.setOnSiteInventoryAdjustmentLines(loadOnSiteInventoryToInvoice(plpc.getID(), startDate, endDate));
+			}
 			for (int priceType : INVOICED_PRICE_TYPES) {
 				GenericPrice price = pdPrices.findPrice(priceType, plpc, endDate);
 				if (price != null) {
