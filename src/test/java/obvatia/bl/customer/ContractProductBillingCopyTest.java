@@ -36,13 +36,13 @@ class ContractProductBillingCopyTest {
 				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, STARTDATE, ENDDATE)"
 						+ " values (95944, 95942, 95943, 11, 7, DATE '2025-01-01', DATE '2027-12-31')",
 				"insert into CONTRACTPRODUCTBILLING (CONTRACTPRODUCT_ID, BILLINGMETHOD, MINIMUMQUANTITY, MINIMUMTURNAROUND, MINIMUMFREQUENCY, CHANGESPERWEEK,"
-						+ " INVWASHBASEDONSOILCOUNT) values (95944, 2, 25, 3, 2, 'Y', 'Y')");
+						+ " INVWASHBASEDONSOILCOUNT, CHARGEOVERUSE, CHARGEWASHESPACK) values (95944, 2, 25, 3, 2, 'Y', 'Y', 1, 4)");
 		HelperMgr mgr = Main.getBean(HelperMgr.class);
 		Customer customer = (Customer) mgr.genericLoad(95941, Customer.class);
 		Contract contract = (Contract) mgr.genericLoad(95942, Contract.class);
 		Main.getBean(ICustomerMgr.class).processAddCustomerToContract(new CallbackObject("addcustomer"), contract, customer, Date.valueOf("2026-01-01").getTime(),
 				Date.valueOf("2026-12-31").getTime(), 0, null, 0, null, 0, null);
-		assertEquals(List.of("2 25 3 2 Y Y"), TestServer.rows("select BILLINGMETHOD, MINIMUMQUANTITY, MINIMUMTURNAROUND, MINIMUMFREQUENCY, CHANGESPERWEEK,"
-				+ " INVWASHBASEDONSOIL from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = 95941"));
+		assertEquals(List.of("2 25 3 2 Y Y 1 4"), TestServer.rows("select BILLINGMETHOD, MINIMUMQUANTITY, MINIMUMTURNAROUND, MINIMUMFREQUENCY, CHANGESPERWEEK,"
+				+ " INVWASHBASEDONSOIL, CHARGEOVERUSE, CHARGEWASHESPACK from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = 95941"));
 	}
 }

@@ -74,7 +74,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	private static final String COLUMNS = "CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, BILLINGMETHOD, CUSTOMCODE, CUSTOMDESCRIPTION,"
 			+ " CHANGESPERWEEK, DELAYEDEVENEXCHANGE, INVENTORYINCIRC, CLIENTFILTERSTANDARDPRODUCTFM, EANNUMBER, NANNUMBER, CODEUNIQUELY,"
 			+ " SOILCOUNTMETHOD, IMAGECARE, MINIMUMQUANTITY, MINIMUMTURNAROUND, LOCATION, RENTBUSINESSUNIT_ID, CUSTOMERRELATED, INVWASHBASEDONSOIL, DEEDELIVERYSCHEME_ID,"
-			+ " SPECIFICPUTUPTYPE, WASHINGPROCESS_ID, MINIMUMFREQUENCY, BUDGETUSAGE, CUSTOMERBUDGETDEFINITION_ID, ALLOWRETURNTOSTOCK, BUDGETRELEVANT, RESIDUALVALUESCHEME_ID, CLEANCOUNT, QTYFREEOFCHARGE, FREEQTYFREQUENCY";
+			+ " SPECIFICPUTUPTYPE, WASHINGPROCESS_ID, MINIMUMFREQUENCY, BUDGETUSAGE, CUSTOMERBUDGETDEFINITION_ID, ALLOWRETURNTOSTOCK, BUDGETRELEVANT, RESIDUALVALUESCHEME_ID, CLEANCOUNT, QTYFREEOFCHARGE, FREEQTYFREQUENCY,"
+			+ " CHARGEOVERUSE, RENTPRICEPERFREQUENCY, CHARGEWASHESONLYFORCOG, INVENTORYBILLINGTYPE, PRICEUSAGE, CHARGERENTNORETURNPOOLAFTERWKS, PERCENTAGEAFTERDEPRECIATION, INVOICEFREQRELATEDRENTPRICE, CHARGEWASHESPACK, RETURNSTOCKALLOWED";
 
 	/** COLUMNS and the settings of the line that it is read with but not written with. */
 	private static final String READ_COLUMNS = COLUMNS + ", REMARK, CHARGEEXCESS, ALLOWSALES, BM1FIXEDWEARERS, CHARGESERVICECOSTS, CHARGESERVICECOSTSFOR, DATEUTILCORRECTION,"
@@ -93,11 +94,12 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	public PDProductListPerCustomer() {
-		super("INSERT INTO PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(39) + ")",
+		super("INSERT INTO PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(49) + ")",
 				"UPDATE PRODUCTLISTPERCUSTOMER SET CUSTOMER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, DATEACTIVE = ?,"
 						+ " DATEINACTIVE = ?, BILLINGMETHOD = ?, CUSTOMCODE = ?, CUSTOMDESCRIPTION = ?, CHANGESPERWEEK = ?, DELAYEDEVENEXCHANGE = ?, INVENTORYINCIRC = ?, CLIENTFILTERSTANDARDPRODUCTFM = ?, EANNUMBER = ?, NANNUMBER = ?, CODEUNIQUELY = ?,"
 						+ " SOILCOUNTMETHOD = ?, IMAGECARE = ?, MINIMUMQUANTITY = ?, MINIMUMTURNAROUND = ?, LOCATION = ?, RENTBUSINESSUNIT_ID = ?, CUSTOMERRELATED = ?,"
 						+ " INVWASHBASEDONSOIL = ?, DEEDELIVERYSCHEME_ID = ?, SPECIFICPUTUPTYPE = ?, WASHINGPROCESS_ID = ?, MINIMUMFREQUENCY = ?, BUDGETUSAGE = ?, CUSTOMERBUDGETDEFINITION_ID = ?, ALLOWRETURNTOSTOCK = ?, BUDGETRELEVANT = ?, RESIDUALVALUESCHEME_ID = ?, CLEANCOUNT = ?, QTYFREEOFCHARGE = ?, FREEQTYFREQUENCY = ?,"
+						+ " CHARGEOVERUSE = ?, RENTPRICEPERFREQUENCY = ?, CHARGEWASHESONLYFORCOG = ?, INVENTORYBILLINGTYPE = ?, PRICEUSAGE = ?, CHARGERENTNORETURNPOOLAFTERWKS = ?, PERCENTAGEAFTERDEPRECIATION = ?, INVOICEFREQRELATEDRENTPRICE = ?, CHARGEWASHESPACK = ?, RETURNSTOCKALLOWED = ?,"
 						+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
 				"SELECT " + READ_COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?",
 				"DELETE FROM PRODUCTLISTPERCUSTOMER WHERE PRODUCTLISTPERCUSTOMER_ID = ?");
@@ -161,6 +163,16 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		stmt.setInt(index++, plpc.isCleanCount() ? 1 : 0);
 		stmt.setInt(index++, plpc.getQtyFreeOfCharge());
 		stmt.setInt(index++, plpc.getFreeQtyFrequency());
+		stmt.setInt(index++, plpc.isChargeOverUse() ? 1 : 0);
+		stmt.setInt(index++, plpc.isRentPriceFrequency() ? 1 : 0);
+		stmt.setInt(index++, plpc.getChargeWashesOnlyForCOG());
+		stmt.setInt(index++, plpc.getInventoryBillingType());
+		stmt.setInt(index++, plpc.getPriceUsage());
+		stmt.setInt(index++, plpc.getChargeRentNoReturnPoolAfterWeeks());
+		stmt.setInt(index++, plpc.getPercentageAfterDepreciation());
+		stmt.setInt(index++, plpc.isInvoiceFreqRelatedRentPrice() ? 1 : 0);
+		stmt.setInt(index++, plpc.getChargeWashesPack());
+		stmt.setInt(index++, plpc.isReturnStockAllowed() ? 1 : 0);
 		return index;
 	}
 
@@ -208,6 +220,16 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		plpc.setCleanCount(rs.getInt(index++) == 1);
 		plpc.setQtyFreeOfCharge(rs.getInt(index++));
 		plpc.setFreeQtyFrequency(rs.getInt(index++));
+		plpc.setChargeOverUse(rs.getInt(index++) == 1);
+		plpc.setRentPriceFrequency(rs.getInt(index++) == 1);
+		plpc.setChargeWashesOnlyForCOG(rs.getInt(index++));
+		plpc.setInventoryBillingType(rs.getInt(index++));
+		plpc.setPriceUsage(rs.getInt(index++));
+		plpc.setChargeRentNoReturnPoolAfterWeeks(rs.getInt(index++));
+		plpc.setPercentageAfterDepreciation(rs.getInt(index++));
+		plpc.setInvoiceFreqRelatedRentPrice(rs.getInt(index++) == 1);
+		plpc.setChargeWashesPack(rs.getInt(index++));
+		plpc.setReturnStockAllowed(rs.getInt(index++) == 1);
 		plpc.setRemark(rs.getString(index++));
 		plpc.setChargeExcess(rs.getInt(index++));
 		plpc.setAllowSales(rs.getInt(index++));
