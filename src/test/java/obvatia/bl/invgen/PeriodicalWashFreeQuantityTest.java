@@ -61,6 +61,27 @@ class PeriodicalWashFreeQuantityTest {
 	}
 
 	@Test
+	void theNoChargeQuantitiesOfANoteLineAreNotCharged() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID) values (96101, 961010, 'Hotel', 1, 10)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, BILLINGMETHOD)"
+						+ " values (96101, 96101, 96101, 96101, 1, DATE '2024-01-01', 4)",
+				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (96101, 96101, 'MAIN')",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID) values (96101, 96101, 1, 96101)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, COSTCENTER_ID) values (96101, 96101, 1, 96101)",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PROCESSBU_ID, DELIVERYDATE) values (96101, 1, 96101, 96101, 1, DATE '2024-06-05')",
+				// 30 towels of which 4 free as first issue, 1 as a previous shortage and 2 as clean load
+				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT, NOCHARGEFIRSTISSUE, NOCHARGEPREVSHORTAGE, CLEANLOADQTY)"
+						+ " values (96101, 96101, 96101, 96101, 1, 30, 4, 1, 2)");
+		billedTowelWashes(96101);
+
+		runTheWeek(961010);
+
+		// 23 towels charged at 0.80
+		assertEquals(Arrays.asList("23.0 18.4"), TestServer.rows("select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
+				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 96101"));
+	}
+
+	@Test
 	void aCustomerSplitOnCostCentreGetsTheFreeQuantityOfItsCostCentresDeliveryLines() throws Exception {
 		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, SPLITINVOICES) values (957, 9570, 'Clinic', 1, 10, 2)",
 				// the product-list line gives 5 towels a week free of charge, the ward's standard delivery line 3

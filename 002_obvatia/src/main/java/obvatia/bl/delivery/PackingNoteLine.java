@@ -266,4 +266,88 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
 	public void setVariationAmount(double variationAmount) {
 		this.variationAmount = variationAmount;
 	}
+
+	public void setAllDeliverySchemes(ArrayList allDeliverySchemes) {
+		this.allDeliverySchemes = allDeliverySchemes;
+	}
+
+	public void setAllDeliverySchemesNonSee(ArrayList allDeliverySchemesNonSee) {
+		this.allDeliverySchemesNonSee = allDeliverySchemesNonSee;
+	}
+
+	public void setCleanLoadQty(int cleanLoadQty) {
+		this.cleanLoadQty = cleanLoadQty;
+	}
+
+	public void setDeliveredCogQty(int deliveredCogQty) {
+		this.deliveredCogQty = deliveredCogQty;
+	}
+
+	public void setDeliveredExclExcessQty(int deliveredExclExcessQty) {
+		this.deliveredExclExcessQty = deliveredExclExcessQty;
+	}
+
+	public void setHeavySoilQty(int heavySoilQty) {
+		this.heavySoilQty = heavySoilQty;
+	}
+
+	public void setNoChargeActiveSeason(int noChargeActiveSeason) {
+		this.noChargeActiveSeason = noChargeActiveSeason;
+	}
+
+	public void setNoChargeFirstIssue(int noChargeFirstIssue) {
+		this.noChargeFirstIssue = noChargeFirstIssue;
+	}
+
+	public void setNoChargeFirstIssueCog(int noChargeFirstIssueCog) {
+		this.noChargeFirstIssueCog = noChargeFirstIssueCog;
+	}
+
+	public void setNoChargeGDDeliveryForPool(int noChargeGDDeliveryForPool) {
+		this.noChargeGDDeliveryForPool = noChargeGDDeliveryForPool;
+	}
+
+	public void setNoChargeGDDeliveryForPoolCOG(int noChargeGDDeliveryForPoolCOG) {
+		this.noChargeGDDeliveryForPoolCOG = noChargeGDDeliveryForPoolCOG;
+	}
+
+	public void setNoChargePrevRejected(int noChargePrevRejected) {
+		this.noChargePrevRejected = noChargePrevRejected;
+	}
+
+	public void setNoChargePrevShortage(int noChargePrevShortage) {
+		this.noChargePrevShortage = noChargePrevShortage;
+	}
+
+	public void setNoDeliveryAmount(int noDeliveryAmount) {
+		this.noDeliveryAmount = noDeliveryAmount;
+	}
+
+	public void setNoDeliveryAmountCOG(int noDeliveryAmountCOG) {
+		this.noDeliveryAmountCOG = noDeliveryAmountCOG;
+	}
+
+	public void setQtyFreeCleanChange(int qtyFreeCleanChange) {
+		this.qtyFreeCleanChange = qtyFreeCleanChange;
+	}
+
+	public void setQtySold(int qtySold) {
+		this.qtySold = qtySold;
+	}
+
+	public void setReplacementLossQty(double replacementLossQty) {
+		this.replacementLossQty = replacementLossQty;
+	}
+
+	public void setReplacementQty(int replacementQty) {
+		this.replacementQty = replacementQty;
+	}
+
+	public void setSubstituteProductID(long substituteProductID) {
+		this.substituteProductID = substituteProductID;
+	}
+
+	public void setSubstituteSizeID(long substituteSizeID) {
+		this.substituteSizeID = substituteSizeID;
+	}
 }

@@ -26,4 +26,12 @@ public class PackingNoteLinePerDelScheme extends PersistentObject implements Ser
 	public DeliveryScheme getDeliveryScheme() {
 		return deliveryScheme;
 	}
+
+	public void setDeliveredQty(int deliveredQty) {
+		this.deliveredQty = deliveredQty;
+	}
+
+	public void setDeliveryScheme(DeliveryScheme deliveryScheme) {
+		this.deliveryScheme = deliveryScheme;
+	}
 }

@@ -1,8 +1,11 @@
 package obvatia.dal.delivery;
 
+import obvatia.bl.customer.DeliveryScheme;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteLine;
+import obvatia.bl.delivery.PackingNoteLinePerDelScheme;
+import obvatia.bl.delivery.PnLinePerDelSchemeNonSee;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
@@ -31,7 +34,10 @@ import obvatia.bl.billing.InvoiceHeader;
 @Repository
 public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> implements IPDPackingNoteLine {
 
-	private static final String SELECT = "select PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT, SYSTEMUSER_ID, TIMESTAMP, FINISHINGMETHOD_ID from PACKINGNOTELINE";
+	private static final String SELECT = "select PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT, SYSTEMUSER_ID, TIMESTAMP, FINISHINGMETHOD_ID,"
+			+ " CLEANLOADQTY, DELIVEREDCOGQTY, DELIVEREDEXCLEXCESSQTY, HEAVYSOILQTY, NOCHARGEACTIVESEASON, NOCHARGEFIRSTISSUE, NOCHARGEFIRSTISSUECOG, NOCHARGEGDDELIVERYFORPOOL,"
+			+ " NOCHARGEGDDELIVERYFORPOOLCOG, NOCHARGEPREVREJECTED, NOCHARGEPREVSHORTAGE, NODELIVERYAMOUNT, NODELIVERYAMOUNTCOG, QTYFREECLEANCHANGE, QTYSOLD, REPLACEMENTLOSSQTY,"
+			+ " REPLACEMENTQTY, SUBSTITUTEPRODUCT_ID, SUBSTITUTESIZE_ID from PACKINGNOTELINE";
 
 	public PDPackingNoteLine() {
 		CREATE = "insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT, FINISHINGMETHOD_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(9) + ")";
@@ -61,6 +67,56 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
 		po.setFinishingMethod(rs.getLong(9) > 0 ? new FinishingMethod(rs.getLong(9)) : null);
 	}
 
+	/** Reads the quantities that the invoicing counts apart (replaced, free of charge, sold, substituted) from a row of SELECT. */
+	private static void readQuantities(ResultSet rs, PackingNoteLine po) throws SQLException {
+		po.setCleanLoadQty(rs.getInt("CLEANLOADQTY"));
+		po.setDeliveredCogQty(rs.getInt("DELIVEREDCOGQTY"));
+		po.setDeliveredExclExcessQty(rs.getInt("DELIVEREDEXCLEXCESSQTY"));
+		po.setHeavySoilQty(rs.getInt("HEAVYSOILQTY"));
+		po.setNoChargeActiveSeason(rs.getInt("NOCHARGEACTIVESEASON"));
+		po.setNoChargeFirstIssue(rs.getInt("NOCHARGEFIRSTISSUE"));
+		po.setNoChargeFirstIssueCog(rs.getInt("NOCHARGEFIRSTISSUECOG"));
+		po.setNoChargeGDDeliveryForPool(rs.getInt("NOCHARGEGDDELIVERYFORPOOL"));
+		po.setNoChargeGDDeliveryForPoolCOG(rs.getInt("NOCHARGEGDDELIVERYFORPOOLCOG"));
+		po.setNoChargePrevRejected(rs.getInt("NOCHARGEPREVREJECTED"));
+		po.setNoChargePrevShortage(rs.getInt("NOCHARGEPREVSHORTAGE"));
+		po.setNoDeliveryAmount(rs.getInt("NODELIVERYAMOUNT"));
+		po.setNoDeliveryAmountCOG(rs.getInt("NODELIVERYAMOUNTCOG"));
+		po.setQtyFreeCleanChange(rs.getInt("QTYFREECLEANCHANGE"));
+		po.setQtySold(rs.getInt("QTYSOLD"));
+		po.setReplacementLossQty(rs.getDouble("REPLACEMENTLOSSQTY"));
+		po.setReplacementQty(rs.getInt("REPLACEMENTQTY"));
+		po.setSubstituteProductID(rs.getLong("SUBSTITUTEPRODUCT_ID"));
+		po.setSubstituteSizeID(rs.getLong("SUBSTITUTESIZE_ID"));
+	}
+
+	/**
+	 * The line's delivered quantities per delivery scheme: of a straight even exchange, the quantities delivered of its
+	 * returns (STRAIGHTEVENRETURN); else those recorded per scheme (PNLINEPERDELSCHEMENONSEE).
+	 */
+	private static void readDeliverySchemes(PackingNoteLine line) throws ServerArchipelException {
+		line.setAllDeliverySchemes(queryObjects("select R.DELIVERYSCHEME_ID, DS.CODE, sum(R.QTYDELIVERED) from STRAIGHTEVENRETURN R join DELIVERYSCHEME DS"
+				+ " on DS.DELIVERYSCHEME_ID = R.DELIVERYSCHEME_ID where R.PACKINGNOTELINE_ID = ? group by R.DELIVERYSCHEME_ID, DS.CODE order by R.DELIVERYSCHEME_ID", rs -> {
+					PackingNoteLinePerDelScheme perScheme = new PackingNoteLinePerDelScheme();
+					perScheme.setDeliveryScheme(deliveryScheme(rs));
+					perScheme.setDeliveredQty(rs.getInt(3));
+					return perScheme;
+				}, line.getID()));
+		line.setAllDeliverySchemesNonSee(queryObjects("select N.DELIVERYSCHEME_ID, DS.CODE, N.DELIVEREDQTY, N.PNLINEPERDELSCHEMENONSEE_ID from PNLINEPERDELSCHEMENONSEE N join DELIVERYSCHEME DS"
+				+ " on DS.DELIVERYSCHEME_ID = N.DELIVERYSCHEME_ID where N.PACKINGNOTELINE_ID = ? order by N.PNLINEPERDELSCHEMENONSEE_ID", rs -> {
+					PnLinePerDelSchemeNonSee perScheme = new PnLinePerDelSchemeNonSee(rs.getLong(4));
+					perScheme.setDeliveryScheme(deliveryScheme(rs));
+					perScheme.setDeliveredQty(rs.getInt(3));
+					return perScheme;
+				}, line.getID()));
+	}
+
+	private static DeliveryScheme deliveryScheme(ResultSet rs) throws SQLException {
+		DeliveryScheme deliveryScheme = new DeliveryScheme(rs.getLong(1));
+		deliveryScheme.setCode(rs.getString(2));
+		return deliveryScheme;
+	}
+
 	@Override
 	public void loadInfo(PreparedStatement stmt, PackingNoteLine po) throws Exception {
 		ResultSet rs = null;
@@ -71,6 +127,7 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			}
 			read(rs, po, null);
+			readQuantities(rs, po);
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -123,6 +180,7 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
 			while (rs.next()) {
 				PackingNoteLine line = new PackingNoteLine(rs.getLong(1));
 				read(rs, line, packingNote);
+				readQuantities(rs, line);
 				lines.add(line);
 			}
 		} catch (Exception e) {
@@ -187,11 +245,15 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
 		return lines;
 	}
 
-	/** Sets on each delivery note ({@link PackingNote}) its lines. */
+	/** Sets on each delivery note ({@link PackingNote}) its lines, each with its delivered quantities per delivery scheme. */
 	public void fillLinesToInvoice(ArrayList deliveryNotes) throws ServerArchipelException {
 		for (Object deliveryNote : deliveryNotes) {
 			PackingNote packingNote = (PackingNote) deliveryNote;
-			packingNote.setAllPackingNoteLines(getLinesOfPackingNote(packingNote));
+			ArrayList lines = getLinesOfPackingNote(packingNote);
+			for (Object line : lines) {
+				readDeliverySchemes((PackingNoteLine) line);
+			}
+			packingNote.setAllPackingNoteLines(lines);
 		}
 	}
 
