@@ -103,6 +103,19 @@ class RouteStopsTest {
 	}
 
 	@Test
+	void aStopMadeForACustomerWithoutOneTakesItsRouteStopsTypeAndDeliveryFee() throws Exception {
+		TestServer.execute("insert into ROUTE (ROUTE_ID, ROUTENUMBER, BUSINESSUNIT_ID, DAYOFWEEK) values (96201, 962, 1, 1)",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE) values (96201, 96201, 1, DATE '2024-05-13')",
+				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, STOPNUMBER, ACTIVEDATE, STOPTYPE, DELIVERYFEE) values (96201, 96201, 96201, 4, DATE '2024-01-01', 2, 7.5)");
+		RouteControl routeControl = new RouteControl(96201L);
+		routeControl.setRoute(new Route(96201L));
+
+		Stop stop = TestServer.inTransaction("RouteStop", () -> Main.getBean(BillingService.class)
+				.getStopForRouteControlAndCustomer(new Customer(96201L), routeControl, null, Date.valueOf("2024-05-13")));
+		assertEquals(Arrays.asList("96201 4 2 7.5"), TestServer.rows("select ROUTESTOP_ID, STOPNUMBER, STOPTYPE, DELIVERYFEE from STOP where STOP_ID = " + stop.getID()));
+	}
+
+	@Test
 	void aCustomerOnARouteGetsItsStopsFromItsServiceStartAndLosesThemFromADate() throws Exception {
 		HelperMgr mgr = Main.getBean(HelperMgr.class);
 		TestServer.execute("insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, STOPNUMBER, ACTIVEDATE) values (2301, 5, 23, 7, DATE '2024-01-01')");

@@ -43,6 +43,11 @@ class NextRouteStopTest {
 		RouteStop next = TestServer.inTransaction("routestop", () -> procedures.getNextRouteStopForCustomer(Date.valueOf("2026-01-05"), 4201, -1L, 2, true, -2L));
 		assertEquals(4201, next.getID());
 		assertEquals(4201, next.getRoute().getID());
+		assertEquals(0, next.getStopID());
+		// a route control drives the route on that Friday: the route stop's stop on it is planned
+		TestServer.execute("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE) values (4201, 4201, 1, DATE '2026-01-09')",
+				"insert into STOP (STOP_ID, ROUTECONTROL_ID, ROUTESTOP_ID, CUSTOMER_ID, STOPNUMBER) values (4201, 4201, 4201, 4201, 3)");
+		assertEquals(4201, TestServer.inTransaction("routestop", () -> procedures.getNextRouteStopForCustomer(Date.valueOf("2026-01-05"), 4201, -1L, 2, true, -2L)).getStopID());
 		assertNull(TestServer.inTransaction("routestop", () -> procedures.getRouteStopForCustomer(Date.valueOf("2026-01-06"), 4201, 7)));
 		assertEquals(3, TestServer.inTransaction("routestop", () -> procedures.getRouteStopForCustomer(Date.valueOf("2026-01-09"), 4201, 7)).getStopNumber());
 	}

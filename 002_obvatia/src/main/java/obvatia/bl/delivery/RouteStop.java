@@ -130,4 +130,20 @@ public class RouteStop extends PersistentObject implements Serializable {
 	public void setMovedRouteStop(RouteStop movedRouteStop) {
 		this.movedRouteStop = movedRouteStop;
 	}
+
+	public void setContactPerson(ContactPerson contactPerson) {
+		this.contactPerson = contactPerson;
+	}
+
+	public void setDeliveryFee(double deliveryFee) {
+		this.deliveryFee = deliveryFee;
+	}
+
+	public void setStopID(long stopID) {
+		this.stopID = stopID;
+	}
+
+	public void setStopType(int stopType) {
+		this.stopType = stopType;
+	}
 }

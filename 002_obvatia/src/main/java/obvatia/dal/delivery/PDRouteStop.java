@@ -3,6 +3,7 @@ package obvatia.dal.delivery;
 import obvatia.bl.Main;
 import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.billing.RouteControl;
+import obvatia.bl.customer.ContactPerson;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.Day;
@@ -38,7 +39,7 @@ import org.springframework.stereotype.Repository;
 public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRouteStop {
 
 	private static final String SELECT = "select ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, DELIVERYPOINT_ID, STOPNUMBER, ACTIVEDATE, INACTIVEDATE, "
-			+ "SYSTEMUSER_ID, TIMESTAMP from ROUTESTOP";
+			+ "SYSTEMUSER_ID, TIMESTAMP, CONTACTPERSON_ID, STOPTYPE, DELIVERYFEE from ROUTESTOP";
 
 	public PDRouteStop() {
 		LOAD = SELECT + " where ROUTESTOP_ID = ?";
@@ -59,6 +60,14 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 		po.setTimestamp(rs.getTimestamp(index++));
 	}
 
+	/** Reads what a stop made for the route stop takes over from it: its contact person, stop type and delivery fee. */
+	private static void readStopSettings(ResultSet rs, RouteStop po) throws SQLException {
+		long contactPersonID = rs.getLong("CONTACTPERSON_ID");
+		po.setContactPerson(rs.wasNull() ? null : new ContactPerson(contactPersonID));
+		po.setStopType(rs.getInt("STOPTYPE"));
+		po.setDeliveryFee(rs.getDouble("DELIVERYFEE"));
+	}
+
 	@Override
 	public void loadInfo(PreparedStatement stmt, RouteStop po) throws Exception {
 		ResultSet rs = null;
@@ -69,6 +78,7 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			}
 			read(rs, po);
+			readStopSettings(rs, po);
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -96,6 +106,7 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 			if (rs.next()) {
 				RouteStop routeStop = new RouteStop(rs.getLong(1));
 				read(rs, routeStop);
+				readStopSettings(rs, routeStop);
 				routeStop.setDbFlag('X');
 				return routeStop;
 			}
@@ -187,6 +198,7 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 			if (rs.next()) {
 				RouteStop routeStop = new RouteStop(rs.getLong(1));
 				read(rs, routeStop);
+				readStopSettings(rs, routeStop);
 				routeStop.setDbFlag('X');
 				return routeStop;
 			}
@@ -247,6 +259,7 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 			if (rs.next()) {
 				RouteStop routeStop = new RouteStop(rs.getLong(1));
 				read(rs, routeStop);
+				readStopSettings(rs, routeStop);
 				routeStop.setDbFlag('X');
 				return routeStop;
 			}
@@ -351,9 +364,11 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerID, ABSUtil.getABSDayOfWeek(date), date, date));
+			ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(date, customerID, ABSUtil.getABSDayOfWeek(date), date, date));
 			stmt = prepare("select RS.ROUTESTOP_ID, RS.ROUTE_ID, RS.CUSTOMER_ID, RS.DELIVERYPOINT_ID, RS.STOPNUMBER,"
-					+ " RS.ACTIVEDATE, RS.INACTIVEDATE, RS.SYSTEMUSER_ID, RS.TIMESTAMP from ROUTESTOP RS, ROUTE R where R.ROUTE_ID = RS.ROUTE_ID"
+					+ " RS.ACTIVEDATE, RS.INACTIVEDATE, RS.SYSTEMUSER_ID, RS.TIMESTAMP, RS.CONTACTPERSON_ID, RS.STOPTYPE, RS.DELIVERYFEE,"
+					+ " (select min(S.STOP_ID) from STOP S, ROUTECONTROL RC where S.ROUTESTOP_ID = RS.ROUTESTOP_ID and RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID"
+					+ " and RC.DRIVINGDATE = ?) STOP_ID from ROUTESTOP RS, ROUTE R where R.ROUTE_ID = RS.ROUTE_ID"
 					+ " and RS.CUSTOMER_ID = ? and R.DAYOFWEEK = ? and (RS.ACTIVEDATE is null or RS.ACTIVEDATE <= ?)"
 					+ " and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > ?)" + onlyIf(deliveryPointID > 0, " and RS.DELIVERYPOINT_ID = ?", values, deliveryPointID)
 					+ onlyIf(plantID > 0, " and R.BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)", values, plantID) + " order by RS.STOPNUMBER",
@@ -362,6 +377,8 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 			if (rs.next()) {
 				RouteStop routeStop = new RouteStop(rs.getLong(1));
 				read(rs, routeStop);
+				readStopSettings(rs, routeStop);
+				routeStop.setStopID(rs.getLong("STOP_ID"));
 				routeStop.setDbFlag('X');
 				return routeStop;
 			}
@@ -386,7 +403,8 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select D.DELIVERYSCHEMESPERSTOP_ID, RS.ROUTE_ID, RS.CUSTOMER_ID, RS.DELIVERYPOINT_ID,"
 					+ " RS.STOPNUMBER, RS.ACTIVEDATE, RS.INACTIVEDATE, RS.SYSTEMUSER_ID, RS.TIMESTAMP, RS.ROUTESTOP_ID, RS.MOVEDROUTESTOP_ID,"
-					+ " R.ROUTENUMBER, D.DAY_ID, D.DELIVERYSCHEME from DELIVERYSCHEMESPERSTOP D, ROUTESTOP RS, ROUTE R"
+					+ " R.ROUTENUMBER, D.DAY_ID, D.DELIVERYSCHEME, RS.CONTACTPERSON_ID, RS.STOPTYPE, RS.DELIVERYFEE,"
+					+ " (select CP.NAME from CONTACTPERSON CP where CP.CONTACTPERSON_ID = RS.CONTACTPERSON_ID) CONTACTPERSONNAME from DELIVERYSCHEMESPERSTOP D, ROUTESTOP RS, ROUTE R"
 					+ " where RS.ROUTESTOP_ID = D.ROUTESTOP_ID and R.ROUTE_ID = RS.ROUTE_ID and RS.CUSTOMER_ID = ?"
 					+ (onlyActive ? " and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > trunc(sysdate))" : "")
 					+ " order by D.DAY_ID, R.ROUTENUMBER, RS.STOPNUMBER");
@@ -399,6 +417,10 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 				long movedRouteStopID = rs.getLong(11);
 				routeStop.setMovedRouteStop(rs.wasNull() ? null : new RouteStop(movedRouteStopID));
 				routeStop.getRoute().setRouteNumber(rs.getInt(12));
+				readStopSettings(rs, routeStop);
+				if (routeStop.getContactPerson() != null) {
+					routeStop.getContactPerson().setName(rs.getString("CONTACTPERSONNAME"));
+				}
 				boolean started = routeStop.getActiveDate() == null || ABSUtil.compareSQLDates(routeStop.getActiveDate(), today) <= 0;
 				routeStop.setActive(started && (routeStop.getInactiveDate() == null || ABSUtil.compareSQLDates(routeStop.getInactiveDate(), today) > 0));
 				routeStop.setActiveFuture(!started);
