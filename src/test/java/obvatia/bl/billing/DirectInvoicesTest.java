@@ -153,6 +153,28 @@ class DirectInvoicesTest {
 	}
 
 	@Test
+	void aRouteControlsDirectUSRunChargesTheNetWeightOfTheDeliveredContainersOfACleanWeighedCategory() throws Exception {
+		visitedCustomer(96401, "2024-07-16");
+		// table linen invoiced on its clean weight at 0.40; two containers of it on the delivered note, 40 and 10.5 kg net
+		TestServer.execute("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (4, 4, 0)",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (96401, 1, 4, 4)",
+				"insert into WEIGHINGCATEGORY (WEIGHINGCATEGORY_ID, CODE, ACTIVITY_ID) values (96401, 'TABLE', 1)",
+				"insert into WEIGHINGCATEGPERCUSTOMER (WEIGHINGCATEGPERCUSTOMER_ID, CUSTOMER_ID, WEIGHINGCATEGORY_ID, DATEACTIVE, DATEINACTIVE, INVOICEMETHOD)"
+						+ " values (96401, 96401, 96401, DATE '2024-01-01', DATE '2099-12-31', 3)",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (96401, 'WEIGHT', 5)",
+				"insert into GENERALWEIGHTPRICE (GENERALWEIGHTPRICE_ID, GENERALPRICELIST_ID, WEIGHINGCATEGORY_ID, STARTDATE, PRICE) values (96401, 96401, 96401, DATE '2024-01-01', 0.4)",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (96402, 96401, 96401, 5, 1, DATE '2024-01-01')",
+				"insert into PACKINGNOTECONTAINER (PACKINGNOTECONTAINER_ID, PACKINGNOTE_ID, WEIGHINGCATEGORY_ID, GROSSWEIGHT, TAREWEIGHT) values (96401, 96401, 96401, 45, 5)",
+				"insert into PACKINGNOTECONTAINER (PACKINGNOTECONTAINER_ID, PACKINGNOTE_ID, WEIGHINGCATEGORY_ID, GROSSWEIGHT, TAREWEIGHT) values (96402, 96401, 96401, 15.5, 5)");
+
+		ProxyAppServer.getInstance().getBillingMgr().generateRCInvoices(new CallbackObject("directUS"), 1,
+				new ArrayList<RouteControl>(Arrays.asList(new RouteControl(96401L))), true, false, false, false, null);
+
+		assertEquals("50.5 20.2", TestServer.value("select L.BILLEDQTY || ' ' || L.AMOUNT from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
+				+ " and H.DELTOCUSTOMER_LINK_ID = 96401 and L.INVOICELINETYPE_ID = 4"));
+	}
+
+	@Test
 	void aSalesNoteIsInvoicedDirectlyAtItsSalesPrices() throws Exception {
 		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (990, 9900, 'Garage', 1)",
 				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (990, 990, 970)",

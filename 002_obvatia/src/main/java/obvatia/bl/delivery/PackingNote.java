@@ -356,4 +356,8 @@ public class PackingNote extends PersistentObject implements Serializable {
 	public void setInvoiceHeaderShortCut(String invoiceHeaderShortCut) {
 		this.invoiceHeaderShortCut = invoiceHeaderShortCut;
 	}
+
+	public void setAllPNContainers(ArrayList allPNContainers) {
+		this.allPNContainers = allPNContainers;
+	}
 }

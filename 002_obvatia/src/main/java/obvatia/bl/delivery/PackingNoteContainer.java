@@ -31,4 +31,16 @@ public class PackingNoteContainer extends PersistentObject implements Serializab
 	public PersistentObjectDesc getWeighingCategory() {
 		return weighingCategory;
 	}
+
+	public void setGrossWeight(double grossWeight) {
+		this.grossWeight = grossWeight;
+	}
+
+	public void setTareWeight(double tareWeight) {
+		this.tareWeight = tareWeight;
+	}
+
+	public void setWeighingCategory(PersistentObjectDesc weighingCategory) {
+		this.weighingCategory = weighingCategory;
+	}
 }

@@ -54,4 +54,15 @@ public class WeighingCategory extends PersistentObjectDesc implements Serializab
 		this.legacyWeighingCategoryCode = legacyWeighingCategoryCode;
 	}
 
+	public void setProcessBU_ID(long processBU_ID) {
+		this.processBU_ID = processBU_ID;
+	}
+
+	public void setRegistrationUnit(RegistrationUnit registrationUnit) {
+		this.registrationUnit = registrationUnit;
+	}
+
+	public void setWeightingUse(int weightingUse) {
+		this.weightingUse = weightingUse;
+	}
 }

@@ -47,4 +47,12 @@ public class Batch extends PersistentObject implements Serializable {
 	public int getWeek() {
 		return week;
 	}
+
+	public void setYear(int year) {
+		this.year = year;
+	}
+
+	public void setWeek(int week) {
+		this.week = week;
+	}
 }

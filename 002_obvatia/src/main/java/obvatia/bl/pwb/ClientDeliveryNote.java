@@ -128,6 +128,14 @@ public class ClientDeliveryNote extends PersistentObject implements Serializable
 		return tareWeight;
 	}
 
+	public void setGrossWeight(double grossWeight) {
+		this.grossWeight = grossWeight;
+	}
+
+	public void setTareWeight(double tareWeight) {
+		this.tareWeight = tareWeight;
+	}
+
 	public double getWeightPrice() {
 		return weightPrice;
 	}

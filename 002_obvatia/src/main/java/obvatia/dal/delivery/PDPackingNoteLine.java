@@ -3,11 +3,13 @@ package obvatia.dal.delivery;
 import obvatia.bl.customer.DeliveryScheme;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.delivery.PackingNoteContainer;
 import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.bl.delivery.PackingNoteLinePerDelScheme;
 import obvatia.bl.delivery.PnLinePerDelSchemeNonSee;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
+import obvatia.bl.product.WeighingCategory;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
@@ -245,7 +247,10 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
 		return lines;
 	}
 
-	/** Sets on each delivery note ({@link PackingNote}) its lines, each with its delivered quantities per delivery scheme. */
+	/**
+	 * Sets on each delivery note ({@link PackingNote}) its lines, each with its delivered quantities per delivery scheme,
+	 * and its weighed containers (PACKINGNOTECONTAINER: weighing category, gross and tare weight).
+	 */
 	public void fillLinesToInvoice(ArrayList deliveryNotes) throws ServerArchipelException {
 		for (Object deliveryNote : deliveryNotes) {
 			PackingNote packingNote = (PackingNote) deliveryNote;
@@ -254,6 +259,15 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
 				readDeliverySchemes((PackingNoteLine) line);
 			}
 			packingNote.setAllPackingNoteLines(lines);
+			packingNote.setAllPNContainers(queryObjects("select PACKINGNOTECONTAINER_ID, WEIGHINGCATEGORY_ID, GROSSWEIGHT, TAREWEIGHT from PACKINGNOTECONTAINER"
+					+ " where PACKINGNOTE_ID = ? order by PACKINGNOTECONTAINER_ID", rs -> {
+						PackingNoteContainer container = new PackingNoteContainer(rs.getLong(1));
+						long weighingCategoryID = rs.getLong(2);
+						container.setWeighingCategory(rs.wasNull() ? null : new WeighingCategory(weighingCategoryID));
+						container.setGrossWeight(rs.getDouble(3));
+						container.setTareWeight(rs.getDouble(4));
+						return container;
+					}, packingNote.getID()));
 		}
 	}
 

@@ -3,24 +3,27 @@ package obvatia.dal.product;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.product.Activity;
+import obvatia.bl.product.RegistrationUnit;
 import obvatia.bl.product.WeighingCategory;
 import obvatia.dal.PDCodeTable;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
- * The weighing categories (WEIGHINGCATEGORY): code, description and the activity they are weighed for.
+ * The weighing categories (WEIGHINGCATEGORY): code, description, the activity they are weighed for, their weighing use
+ * (1: weighed in the registration unit, whose decimals the weight takes) and the business unit that processes them.
  */
 @Repository
 public class PDWeighingCategory extends PDCodeTable<WeighingCategory> implements IPDWeighingCategory {
 
 	public PDWeighingCategory() {
-		super("WEIGHINGCATEGORY", "DESCRIPTION", "ACTIVITY_ID");
+		super("WEIGHINGCATEGORY", "DESCRIPTION", "ACTIVITY_ID", "WEIGHINGUSE", "REGISTRATIONUNIT_ID", "PROCESSBU_ID");
 	}
 
 	@Override
@@ -34,6 +37,10 @@ public class PDWeighingCategory extends PDCodeTable<WeighingCategory> implements
 		po.setStrDescription(rs.getString(index++));
 		long activityID = rs.getLong(index++);
 		po.setActivity(rs.wasNull() ? null : new Activity(activityID));
+		po.setWeightingUse(rs.getInt(index++));
+		long registrationUnitID = rs.getLong(index++);
+		po.setRegistrationUnit(rs.wasNull() ? null : new RegistrationUnit(registrationUnitID));
+		po.setProcessBU_ID(rs.getLong(index++));
 		return index;
 	}
 
@@ -42,6 +49,13 @@ public class PDWeighingCategory extends PDCodeTable<WeighingCategory> implements
 		stmt.setString(index++, po.getCode());
 		stmt.setString(index++, po.getStrDescription());
 		setID(stmt, index++, po.getActivity());
+		stmt.setInt(index++, po.getWeightingUse());
+		setID(stmt, index++, po.getRegistrationUnit());
+		if (po.getProcessBU_ID() > 0) {
+			stmt.setLong(index++, po.getProcessBU_ID());
+		} else {
+			stmt.setNull(index++, Types.NUMERIC);
+		}
 		return index;
 	}
 

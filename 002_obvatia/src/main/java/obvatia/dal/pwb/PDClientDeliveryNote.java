@@ -14,6 +14,7 @@ import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
@@ -32,7 +33,8 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDClientDeliveryNote extends PersistenceDelegate<ClientDeliveryNote> implements IPDClientDeliveryNote {
 
-	static final String SELECT = "select CDN.CLIENTDELIVERYNOTE_ID, CDN.NOTENUMBER, CDN.CUSTOMER_ID, CDN.CLIENT_ID, CDN.DELIVERYDATE, CDN.INVOICEBU_ID, CDN.PROCESSBU_ID, CDN.BATCH_ID, CDN.COSTCENTER_ID, CDN.WEIGHINGCATEGORY_ID, CDN.INVOICELINE_ID, CDN.SYSTEMUSER_ID, CDN.TIMESTAMP from CLIENTDELIVERYNOTE CDN";
+	static final String SELECT = "select CDN.CLIENTDELIVERYNOTE_ID, CDN.NOTENUMBER, CDN.CUSTOMER_ID, CDN.CLIENT_ID, CDN.DELIVERYDATE, CDN.INVOICEBU_ID, CDN.PROCESSBU_ID, CDN.BATCH_ID, CDN.COSTCENTER_ID, CDN.WEIGHINGCATEGORY_ID, CDN.INVOICELINE_ID, CDN.SYSTEMUSER_ID, CDN.TIMESTAMP,"
+			+ " CDN.GROSSWEIGHT, CDN.TAREWEIGHT, (select B.BATCHDATE from BATCH B where B.BATCH_ID = CDN.BATCH_ID) from CLIENTDELIVERYNOTE CDN";
 
 	public PDClientDeliveryNote() {
 		LOAD = SELECT + " where CDN.CLIENTDELIVERYNOTE_ID = ?";
@@ -59,6 +61,15 @@ public class PDClientDeliveryNote extends PersistenceDelegate<ClientDeliveryNote
 		note.setInvoiceLine(rs.wasNull() ? null : new InvoiceLine(invoiceLineID));
 		note.setSystemUserID(rs.getLong(index++));
 		note.setTimestamp(rs.getTimestamp(index++));
+		note.setGrossWeight(rs.getDouble(index++));
+		note.setTareWeight(rs.getDouble(index++));
+		Date batchDate = rs.getDate(index++);
+		if (note.getBatch() != null && batchDate != null) {
+			// the batch's year and week are those of its date
+			note.getBatch().setBatchDate(batchDate);
+			note.getBatch().setYear(ABSUtil.getYearNumberOfWeek(batchDate));
+			note.getBatch().setWeek(ABSUtil.getWeekNumber(batchDate));
+		}
 	}
 
 	@Override
