@@ -195,4 +195,8 @@ public class DeliveryVariations extends PersistentObject implements Serializable
 	public Object getReference() {
 		return reference;
 	}
+
+	public void setNetQty(int netQty) {
+		this.netQty = netQty;
+	}
 }

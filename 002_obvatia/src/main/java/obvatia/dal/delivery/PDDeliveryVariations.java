@@ -33,7 +33,7 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations> implements IPDDeliveryVariations {
 
-	private static final String SELECT = "select DELIVERYVARIATIONS_ID, PACKINGNOTE_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVERYDATE, AMOUNT, PROCESSED, SYSTEMUSER_ID, TIMESTAMP, ORIGIN, REFERENCE, UPDATERENTQTY, REASONCODE_ID from DELIVERYVARIATIONS";
+	private static final String SELECT = "select DELIVERYVARIATIONS_ID, PACKINGNOTE_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVERYDATE, AMOUNT, PROCESSED, SYSTEMUSER_ID, TIMESTAMP, ORIGIN, REFERENCE, UPDATERENTQTY, REASONCODE_ID, NETQTY from DELIVERYVARIATIONS";
 
 	public PDDeliveryVariations() {
 		LOAD = SELECT + " where DELIVERYVARIATIONS_ID = ?";
@@ -63,6 +63,7 @@ public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations
 		variation.setUpdateRentQty("Y".equals(rs.getString(14)));
 		long reasonCodeID = rs.getLong(15);
 		variation.setReasonCode(rs.wasNull() ? null : new ReasonCode(reasonCodeID));
+		variation.setNetQty(rs.getInt(16));
 	}
 
 	@Override
