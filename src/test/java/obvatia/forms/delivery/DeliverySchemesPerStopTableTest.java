@@ -42,14 +42,15 @@ class DeliverySchemesPerStopTableTest {
 		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (7301, 7301, 'Route customer')",
 				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, DESCRIPTION) values (7301, 731, 'North')",
 				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, DESCRIPTION) values (7302, 732, 'South')",
-				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, STOPNUMBER, ACTIVEDATE) values (7301, 7301, 7301, 4, DATE '2026-01-01')",
+				"insert into CONTACTPERSON (CONTACTPERSON_ID, CUSTOMER_ID, NAME) values (7301, 7301, 'Mrs Baker')",
+				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, STOPNUMBER, ACTIVEDATE, CONTACTPERSON_ID, DELIVERYFEE) values (7301, 7301, 7301, 4, DATE '2026-01-01', 7301, 7.5)",
 				"insert into DELIVERYSCHEMESPERSTOP (DELIVERYSCHEMESPERSTOP_ID, ROUTESTOP_ID, DAY_ID, DELIVERYSCHEME) values (7301, 7301, 1, 'WEEKLY')",
 				"insert into DELIVERYSCHEMESPERSTOP (DELIVERYSCHEMESPERSTOP_ID, ROUTESTOP_ID, DAY_ID, DELIVERYSCHEME) values (7302, 7301, 3, 'WEEKLY')",
 				"insert into DELIVERYSCHEMESPERSTOP (DELIVERYSCHEMESPERSTOP_ID, ROUTESTOP_ID, DAY_ID, DELIVERYSCHEME) values (7303, 7301, 3, 'EVEN')");
 		IDeliveryMgr deliveryMgr = ProxyAppServer.getInstance().getDeliveryMgr();
 		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(7301, Customer.class);
 
-		Object[] shown = new Object[4];
+		Object[] shown = new Object[6];
 		SwingUtilities.invokeAndWait(() -> {
 			try {
 				JCustomer customerForm = new JCustomer(null);
@@ -64,6 +65,8 @@ class DeliverySchemesPerStopTableTest {
 				shown[0] = Integer.valueOf(grid.getTableModel().getRowCount());
 				shown[1] = grid.getTableModel().getValueAt(0, DeliverySchemesPerStopTableModel.COLUMN_ROUTE_NUMBER);
 				shown[2] = grid.getTableModel().getValueAt(2, DeliverySchemesPerStopTableModel.COLUMN_DELIVERY_SCHEME);
+				shown[4] = grid.getTableModel().getValueAt(0, DeliverySchemesPerStopTableModel.COLUMN_CONTACT_PERSON);
+				shown[5] = grid.getTableModel().getValueAt(0, DeliverySchemesPerStopTableModel.COLUMN_DELIVERY_FEE);
 				grid.deleteRecord(7303);
 				customerForm.refreshDeliveryGrids(true, false);
 				shown[3] = Integer.valueOf(grid.getTableModel().getRowCount());
@@ -74,6 +77,8 @@ class DeliverySchemesPerStopTableTest {
 		assertEquals(3, shown[0]);
 		assertEquals(731, shown[1]);
 		assertEquals("EVEN", shown[2]);
+		assertEquals("Mrs Baker", shown[4]);
+		assertEquals(7.5, shown[5]);
 		assertEquals(2, shown[3]);
 		assertEquals(1, deliveryMgr.canDeleteRouteStop(7301, 7302, 3));
 		assertEquals(0, deliveryMgr.canDeleteRouteStop(7301, 7302, 1));
