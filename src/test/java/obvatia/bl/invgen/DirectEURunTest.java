@@ -68,10 +68,27 @@ class DirectEURunTest {
 
 	/** Runs the direct EU invoices of the customer's route control. */
 	private static void invoice(long id) throws Exception {
+		invoice(id, false);
+	}
+
+	/** Runs the direct EU invoices of the customer's route control, with or without its soil tickets. */
+	private static void invoice(long id, boolean soilTickets) throws Exception {
 		InvoiceParametersForDirectDTO param = new InvoiceParametersForDirectDTO();
 		param.setInvoiceDate(Date.valueOf("2024-06-05"));
 		param.setProcessingFileName("DirectEU");
+		param.setSoiltickets(soilTickets);
 		ProxyAppServer.getInstance().getBillingMgr().generateInvoicesDirectEU(new ArrayList<RouteControl>(Arrays.asList(new RouteControl(id))), param);
+	}
+
+	/** A direct run asked for soil tickets makes the route control's soil ticket; one not asked makes none. */
+	@Test
+	void aRunAskedForSoilTicketsMakesThem() throws Exception {
+		visitedCustomer(942);
+		visitedCustomer(943);
+		invoice(942, false);
+		invoice(943, true);
+
+		assertEquals("0 1", row("select (select count(*) from SOILTICKET where ROUTECONTROL_ID = 942), (select count(*) from SOILTICKET where ROUTECONTROL_ID = 943) from DUAL"));
 	}
 
 	@Test

@@ -83,4 +83,20 @@ public class InvoiceLineType extends PersistentObjectDesc {
 	public void setTurnoverGroup(TurnoverGroup turnoverGroup) {
 		this.turnoverGroup = turnoverGroup;
 	}
+
+	public void setDefineSpecialCharge(boolean defineSpecialCharge) {
+		this.defineSpecialCharge = defineSpecialCharge;
+	}
+
+	public void setDefineTurnoverGroup(boolean defineTurnoverGroup) {
+		this.defineTurnoverGroup = defineTurnoverGroup;
+	}
+
+	public void setFactoryDescription(String factoryDescription) {
+		this.factoryDescription = factoryDescription;
+	}
+
+	public void setIncludeInMinimumCalc(boolean includeInMinimumCalc) {
+		this.includeInMinimumCalc = includeInMinimumCalc;
+	}
 }

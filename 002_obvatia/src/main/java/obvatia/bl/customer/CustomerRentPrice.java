@@ -24,6 +24,10 @@ public class CustomerRentPrice extends GenericRentPrice implements Serializable 
 		return coefficient;
 	}
 
+	public void setCoefficient(double coefficient) {
+		this.coefficient = coefficient;
+	}
+
 	public int getInvoiceFrequencyNumber() {
 		return invoiceFrequencyNumber;
 	}

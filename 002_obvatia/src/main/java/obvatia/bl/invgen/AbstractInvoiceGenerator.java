@@ -152,8 +152,9 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> {
 				if (!validateParameters(obj))
 					continue;
 				initializeFixedDataPersistentObjectDependent(obj);
-				// the generation of the object updates its status itself (a route control's ends done)
-				doGenerate(obj);
+				// the generation of the object updates its status itself (a route control's ends done), under its own
+				// transactional settings (a direct run's route control is committed before its soil tickets are made)
+				((AbstractInvoiceGenerator<T>) self(this)).doGenerate(obj);
 			}
 			endOperations(inputPersistentObjects);
 		} finally {

@@ -193,6 +193,10 @@ public class InvoiceParametersForCustomerDTO {
 		return sampleInvoice;
 	}
 
+	public void setSampleInvoice(boolean sampleInvoice) {
+		this.sampleInvoice = sampleInvoice;
+	}
+
 	public void setCreateSpecialChargeLines(boolean createSpecialChargeLines) {
 		this.createSpecialChargeLines = createSpecialChargeLines;
 	}

@@ -21,5 +21,16 @@ public class InvoiceParametersForDirectDTO extends InvoiceParametersForGlobalUse
 		return sorttype;
 	}
 
+	public void setRoutelist(boolean routelist) {
+		this.routelist = routelist;
+	}
+
+	public void setSoiltickets(boolean soiltickets) {
+		this.soiltickets = soiltickets;
+	}
+
+	public void setSorttype(int sorttype) {
+		this.sorttype = sorttype;
+	}
 
 }

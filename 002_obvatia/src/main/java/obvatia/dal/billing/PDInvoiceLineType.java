@@ -28,7 +28,8 @@ import obvatia.util.SelectionCriteria;
 public class PDInvoiceLineType extends PersistenceDelegate<InvoiceLineType> implements IPDInvoiceLineType {
 
 	public PDInvoiceLineType() {
-		LOAD = "select TYPE, TAXTYPE, TURNOVERGROUP_ID from INVOICELINETYPE where INVOICELINETYPE_ID = ?";
+		LOAD = "select TYPE, TAXTYPE, TURNOVERGROUP_ID, INCLUDEINMINIMUMCALC, DEFINESPECIALCHARGE, FACTORYDESCRIPTION, DEFINETURNOVERGROUP from INVOICELINETYPE"
+				+ " where INVOICELINETYPE_ID = ?";
 	}
 
 	/** The turnover group of the invoice line type with this number, or null when it has none. */
@@ -151,7 +152,10 @@ public class PDInvoiceLineType extends PersistenceDelegate<InvoiceLineType> impl
 		throw new UnsupportedOperationException("PDInvoiceLineType.store");
 	}
 
-	/** The type number, tax type and turnover group of the line type, and its texts per language. */
+	/**
+	 * The type number, tax type and turnover group of the line type, whether its lines count toward a customer's minimum,
+	 * whether it defines special charges and turnover groups, its factory description, and its texts per language.
+	 */
 	@Override
 	public void loadInfo(PreparedStatement stmt, InvoiceLineType po) throws Exception {
 		ResultSet rs = null;
@@ -165,6 +169,10 @@ public class PDInvoiceLineType extends PersistenceDelegate<InvoiceLineType> impl
 			po.setTaxType(rs.getInt(2));
 			long turnoverGroupID = rs.getLong(3);
 			po.setTurnoverGroup(rs.wasNull() ? null : new TurnoverGroup(turnoverGroupID));
+			po.setIncludeInMinimumCalc("Y".equals(rs.getString(4)));
+			po.setDefineSpecialCharge("Y".equals(rs.getString(5)));
+			po.setFactoryDescription(rs.getString(6));
+			po.setDefineTurnoverGroup("Y".equals(rs.getString(7)));
 		} finally {
 			DbUtils.close(rs);
 		}

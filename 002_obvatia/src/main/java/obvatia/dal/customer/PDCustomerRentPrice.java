@@ -20,14 +20,15 @@ import obvatia.exceptions.ServerArchipelException;
 
 /**
  * The CUSTOMERRENTPRICE rows: a customer's own rent price of a line of its product list (with the line's product and
- * size) from its start date on, of a type of rent and number of changes a week.
+ * size) from its start date on, of a type of rent and number of changes a week, with the coefficient that turns it into a
+ * monthly price (invoice frequency 112).
  */
 @Repository
 public class PDCustomerRentPrice extends PDTable<CustomerRentPrice> implements IPDCustomerRentPrice {
 
 	public PDCustomerRentPrice() {
 		super("CUSTOMERRENTPRICE", "PRODUCTLISTPERCUSTOMER_ID, STARTDATE", "CUSTOMER_ID", "PRODUCTLISTPERCUSTOMER_ID", "PRODUCT_ID", "SIZEDEFINITION_ID",
-				"STARTDATE", "PRICE", "TYPEOFRENT", "CHANGESPERWEEK");
+				"STARTDATE", "PRICE", "TYPEOFRENT", "CHANGESPERWEEK", "COEFFICIENT");
 	}
 
 	@Override
@@ -48,6 +49,7 @@ public class PDCustomerRentPrice extends PDTable<CustomerRentPrice> implements I
 		price.setPrice(rs.getDouble(index++));
 		price.setTypeOfRent(rs.getInt(index++));
 		price.setChangesPerWeek(rs.getInt(index++));
+		price.setCoefficient(rs.getDouble(index++));
 		return index;
 	}
 
@@ -62,6 +64,7 @@ public class PDCustomerRentPrice extends PDTable<CustomerRentPrice> implements I
 		stmt.setDouble(index++, price.getPrice());
 		stmt.setInt(index++, price.getTypeOfRent());
 		stmt.setInt(index++, price.getChangesPerWeek());
+		stmt.setDouble(index++, price.getCoefficient());
 		return index;
 	}
 

@@ -1202,12 +1202,13 @@ public class PricesPDHelper implements IPricesPDHelper {
 	 */
 	public PersistentObject findCustomerRentPriceDiscount(ProductListPerCustomer productListPerCustomer, Date toDate, boolean isRequiredSellingPrice, boolean before,
 			boolean after) throws ServerArchipelException {
-		Object[] row = findOwnPrice("CUSTOMERRENTPRICE", null, "PRODUCTLISTPERCUSTOMER_ID = ?", toDate, before, after, productListPerCustomer.getID());
+		Object[] row = findOwnPrice("CUSTOMERRENTPRICE", "COEFFICIENT", "PRODUCTLISTPERCUSTOMER_ID = ?", toDate, before, after, productListPerCustomer.getID());
 		if (row == null) {
 			return null;
 		}
 		CustomerRentPrice price = new CustomerRentPrice((Long) row[0]);
 		fillPrice(price, row);
+		price.setCoefficient((Double) row[3]);
 		price.setProductListPerCustomer(productListPerCustomer);
 		return price;
 	}
@@ -1225,7 +1226,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 				+ PersistenceDelegate.idCondition("PLPC.FINISHINGMETHOD_ID", finishingMethodID, values);
 		values.addAll(List.of(typeOfRent, changesPerWeek));
 		String tillCondition = PersistenceDelegate.onlyIf(tillDate && date != null, " AND P.STARTDATE <= ?", values, date);
-		ArrayList<Object[]> rows = selectRows("SELECT P.CUSTOMERRENTPRICE_ID, P.PRICE, P.STARTDATE, P.PRODUCTLISTPERCUSTOMER_ID FROM CUSTOMERRENTPRICE P"
+		ArrayList<Object[]> rows = selectRows("SELECT P.CUSTOMERRENTPRICE_ID, P.PRICE, P.STARTDATE, P.PRODUCTLISTPERCUSTOMER_ID, P.COEFFICIENT FROM CUSTOMERRENTPRICE P"
 				+ " JOIN PRODUCTLISTPERCUSTOMER PLPC ON PLPC.PRODUCTLISTPERCUSTOMER_ID = P.PRODUCTLISTPERCUSTOMER_ID WHERE P.CUSTOMER_ID = ?"
 				+ " AND PLPC.PRODUCT_ID = ? AND " + ofLine + " AND P.TYPEOFRENT = ?"
 				+ " AND P.CHANGESPERWEEK = ?" + tillCondition + " ORDER BY P.STARTDATE DESC", values.toArray());
@@ -1244,6 +1245,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 		price.setProductListPerCustomer(plpc);
 		price.setTypeOfRent(typeOfRent);
 		price.setChangesPerWeek(changesPerWeek);
+		price.setCoefficient(row[4] != null ? ((Number) row[4]).doubleValue() : 0);
 		return price;
 	}
 
