@@ -362,6 +362,14 @@ public class Customer extends PersistentObject implements Serializable {
 		return extraname2;
 	}
 
+	public void setExtraname1(String extraname1) {
+		this.extraname1 = extraname1;
+	}
+
+	public void setExtraname2(String extraname2) {
+		this.extraname2 = extraname2;
+	}
+
 	public QualityGrade getFirstDaysGrade() {
 		return firstDaysGrade;
 	}

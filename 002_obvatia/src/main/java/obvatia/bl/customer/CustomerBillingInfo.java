@@ -126,6 +126,14 @@ public class CustomerBillingInfo extends PersistentObject implements Serializabl
 		this.financeChargeDays = financeChargeDays;
 	}
 
+	public void setGeneratePayment(int generatePayment) {
+		this.generatePayment = generatePayment;
+	}
+
+	public void setProfileNumber(String profileNumber) {
+		this.profileNumber = profileNumber;
+	}
+
 	public void setFinanceChargePutOn(int financeChargePutOn) {
 		this.financeChargePutOn = financeChargePutOn;
 	}

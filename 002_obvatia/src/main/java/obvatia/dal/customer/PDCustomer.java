@@ -20,6 +20,7 @@ import obvatia.bl.applicationaccess.Contact;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
 import obvatia.bl.billing.CityCounty;
+import obvatia.bl.billing.CustomerBillingComment;
 import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceHeaderClient;
@@ -606,18 +607,27 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	/**
-	 * The customer with its debtor (the customer it is billed to) and the debtor's billing data
-	 * that statements and finance charges read (CUSTOMERBILLINGINFO); null when it has none.
+	 * The customer with its debtor (the customer it is billed to): the debtor's customer row with its invoice address,
+	 * extra names, payment method and type, its statement comment valid today (CUSTOMERBILLINGCOMMENT type 2) and the
+	 * country of the plant of its default business unit, and the debtor's billing data that statements and finance
+	 * charges read (CUSTOMERBILLINGINFO); null when it has none.
 	 */
 	public PersistentObject getCustomerForStatement(long customerId) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("SELECT C.CUSTOMER_ID, " + COLUMNS.replaceAll("(\\w+)", "C.$1")
-					+ ", C.SYSTEMUSER_ID, C.TIMESTAMP, D.CUSTOMER_ID, D.CUSTOMERNUMBER, D.NAME, B.FINANCECHARGEDAYS, B.FINANCECHARGEPUTON, "
-					+ "B.STATEMENTPERCUSTOMER, B.PAYMENTTERMS_ID, B.STATEMENTFREQUENCY_ID, B.STATEMENTCUTOFFDATE FROM CUSTOMER C, CUSTOMERBILLINGINFO CB, CUSTOMER D, CUSTOMERBILLINGINFO B "
+					+ ", C.SYSTEMUSER_ID, C.TIMESTAMP, D.CUSTOMER_ID, " + COLUMNS.replaceAll("(\\w+)", "D.$1") + ", D.SYSTEMUSER_ID, D.TIMESTAMP, "
+					+ "D.EXTRANAME1, D.EXTRANAME2, D.PAYMENTMETHOD, D.PAYMENTTYPE, (SELECT M.DESCRIPTION FROM CUSTOMERBILLINGCOMMENT M WHERE M.CUSTOMER_ID = D.CUSTOMER_ID "
+					+ "AND M.TYPE = ? AND (M.STARTDATE IS NULL OR M.STARTDATE <= CURRENT_DATE) AND (M.ENDDATE IS NULL OR M.ENDDATE >= CURRENT_DATE) "
+					+ "ORDER BY M.STARTDATE DESC FETCH FIRST 1 ROWS ONLY), (SELECT P.COUNTRY_ID FROM BUSINESSUNIT U, PLANT P WHERE U.BUSINESSUNIT_ID = D.DEFAULTBUSINESSUNIT_ID "
+					+ "AND P.PLANT_ID = U.PLANT_ID), (SELECT O.CODE FROM BUSINESSUNIT U, PLANT P, COUNTRY O WHERE U.BUSINESSUNIT_ID = D.DEFAULTBUSINESSUNIT_ID "
+					+ "AND P.PLANT_ID = U.PLANT_ID AND O.COUNTRY_ID = P.COUNTRY_ID), B.FINANCECHARGEDAYS, B.FINANCECHARGEPUTON, "
+					+ "B.STATEMENTPERCUSTOMER, B.PAYMENTTERMS_ID, B.STATEMENTFREQUENCY_ID, B.STATEMENTCUTOFFDATE, B.GENERATEPAYMENT, B.PROFILENUMBER "
+					+ "FROM CUSTOMER C, CUSTOMERBILLINGINFO CB, CUSTOMER D, CUSTOMERBILLINGINFO B "
 					+ "WHERE C.CUSTOMER_ID = ? AND CB.CUSTOMER_ID = C.CUSTOMER_ID AND D.CUSTOMER_ID = CB.DEBTOR_ID AND B.CUSTOMER_ID = D.CUSTOMER_ID");
-			stmt.setLong(1, customerId);
+			stmt.setInt(1, 2);
+			stmt.setLong(2, customerId);
 			rs = stmt.executeQuery();
 			if (!rs.next())
 				return null;
@@ -625,8 +635,28 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			int index = 2 + COLUMNS.split(",").length + 2;
 			read(rs, 2, customer);
 			Debtor debtor = new Debtor(rs.getLong(index++));
-			debtor.setNumber(rs.getLong(index++));
-			debtor.setName(rs.getString(index++));
+			read(rs, index, debtor);
+			index += COLUMNS.split(",").length + 2;
+			debtor.setExtraname1(rs.getString(index++));
+			debtor.setExtraname2(rs.getString(index++));
+			debtor.setPaymentMethod(rs.getInt(index++));
+			debtor.setPaymentType(rs.getInt(index++));
+			String statementComment = rs.getString(index++);
+			if (statementComment != null) {
+				CustomerBillingComment comment = new CustomerBillingComment();
+				comment.setType(2);
+				comment.setDescription(statementComment);
+				debtor.setStatementComment(comment);
+			}
+			long countryID = rs.getLong(index++);
+			if (!rs.wasNull()) {
+				debtor.setCountry(new Country(countryID));
+				debtor.getCountry().setCode(rs.getString(index));
+			}
+			index++;
+			if (debtor.getInvoiceAddress() != null) {
+				pdAddress.loadInfo(debtor.getInvoiceAddress());
+			}
 			CustomerBillingInfo billingInfo = new CustomerBillingInfo(debtor.getID());
 			billingInfo.setFinanceChargeDays(rs.getInt(index++));
 			billingInfo.setFinanceChargePutOn(rs.getInt(index++));
@@ -635,7 +665,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			billingInfo.setPaymentTerms(rs.wasNull() ? null : new PaymentTerms(paymentTermsID));
 			long statementFrequencyID = rs.getLong(index++);
 			billingInfo.setStatementFrequency(rs.wasNull() ? null : new InvoiceFrequency(statementFrequencyID));
-			billingInfo.setStatementCutOffDate(rs.getDate(index));
+			billingInfo.setStatementCutOffDate(rs.getDate(index++));
+			billingInfo.setGeneratePayment(rs.getInt(index++));
+			billingInfo.setProfileNumber(rs.getString(index));
 			debtor.setCustomerBillingInfo(billingInfo);
 			customer.setDebtor(debtor);
 			return customer;
