@@ -60,6 +60,10 @@ public class CostCenterReport extends PersistentObject {
 		return dummyDate;
 	}
 
+	public void setDummyDate(Date dummyDate) {
+		this.dummyDate = dummyDate;
+	}
+
 	public double getMinimumQty() {
 		return minimumQty;
 	}

@@ -214,6 +214,10 @@ public class InvoiceHeader extends PersistentObject {
 		return costCenterHistInvDataStatus;
 	}
 
+	public void setCostCenterHistInvDataStatus(int costCenterHistInvDataStatus) {
+		this.costCenterHistInvDataStatus = costCenterHistInvDataStatus;
+	}
+
 	public Timestamp getCreationTimestamp() {
 		return creationTimestamp;
 	}
@@ -228,6 +232,10 @@ public class InvoiceHeader extends PersistentObject {
 
 	public double getCreditLimitPerc() {
 		return creditLimitPerc;
+	}
+
+	public void setCreditLimitPerc(double creditLimitPerc) {
+		this.creditLimitPerc = creditLimitPerc;
 	}
 
 	public int getCredited() {
@@ -354,6 +362,10 @@ public class InvoiceHeader extends PersistentObject {
 		return formLayoutCode;
 	}
 
+	public void setFormLayoutCode(String formLayoutCode) {
+		this.formLayoutCode = formLayoutCode;
+	}
+
 	public void setInternalRemark(String internalRemark) {
 		this.internalRemark = internalRemark;
 	}
@@ -456,6 +468,10 @@ public class InvoiceHeader extends PersistentObject {
 
 	public long getParentInvoiceHeaderID() {
 		return parentInvoiceHeaderID;
+	}
+
+	public void setParentInvoiceHeaderID(long parentInvoiceHeaderID) {
+		this.parentInvoiceHeaderID = parentInvoiceHeaderID;
 	}
 
 	public double getPayThisAmount() {

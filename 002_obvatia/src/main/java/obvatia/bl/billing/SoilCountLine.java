@@ -37,6 +37,10 @@ public class SoilCountLine extends SoilLine {
 		return plpc;
 	}
 
+	public void setPlpc(ProductListPerCustomer plpc) {
+		this.plpc = plpc;
+	}
+
 	public void setProcessedCleanReturn(int processedCleanReturn) {
 		this.processedCleanReturn = processedCleanReturn;
 	}

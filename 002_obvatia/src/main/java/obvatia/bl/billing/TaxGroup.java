@@ -40,6 +40,10 @@ public class TaxGroup extends PersistentObject {
 		return description;
 	}
 
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
 
 
 	public void setCountry(Country country) {

@@ -52,6 +52,10 @@ public class Currency extends PersistentObject implements Serializable {
 		this.exchangeRate = exchangeRate;
 	}
 
+	public void setRoundingMethod(int roundingMethod) {
+		this.roundingMethod = roundingMethod;
+	}
+
 	public void setInvoiceAmountDecimals(int invoiceAmountDecimals) {
 		this.invoiceAmountDecimals = invoiceAmountDecimals;
 	}

@@ -73,8 +73,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		LOAD = "select INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, "
 				+ "DELTOCUSTOMER_LINK_ID, STATUS_ID, CURRENCY_ID, INVOICEFREQUENCY_ID, STARTDATE, ENDDATE, PREBILLAMOUNT, "
 				+ "REALCOLLECTIONTYPE, INVOICECOMMENTS, NEXTPERIODSTARTDATE, NEXTPERIODENDDATE, SYSTEMUSER_ID, TIMESTAMP, ROUTECONTROL_ID, PAYTHISAMOUNT, CASHCOLLECTED, CREATIONTIMESTAMP, REMITIDENTIFICATION, "
-				+ "(select F.INVOICEFREQUENCYNUMBER from INVOICEFREQUENCY F where F.INVOICEFREQUENCY_ID = INVOICEHEADER.INVOICEFREQUENCY_ID) "
-				+ "from INVOICEHEADER where INVOICEHEADER_ID = ?";
+				+ "(select F.INVOICEFREQUENCYNUMBER from INVOICEFREQUENCY F where F.INVOICEFREQUENCY_ID = INVOICEHEADER.INVOICEFREQUENCY_ID), "
+				+ "FORMLAYOUTCODE, CREDITLIMITPERC, COSTCENTERHISTINVDATASTATUS, PARENTINVOICEHEADER_ID from INVOICEHEADER where INVOICEHEADER_ID = ?";
 		REMOVE = "delete from INVOICEHEADER where INVOICEHEADER_ID = ?";
 	}
 
@@ -234,6 +234,10 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 			if (!rs.wasNull()) {
 				ih.getInvoiceFrequency().setInvoiceFrequencyNumber(invoiceFrequencyNumber);
 			}
+			ih.setFormLayoutCode(rs.getString(index++));
+			ih.setCreditLimitPerc(rs.getDouble(index++));
+			ih.setCostCenterHistInvDataStatus(rs.getInt(index++));
+			ih.setParentInvoiceHeaderID(rs.getLong(index++));
 		} finally {
 			DbUtils.close(rs);
 		}

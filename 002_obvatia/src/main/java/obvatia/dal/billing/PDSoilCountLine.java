@@ -12,6 +12,7 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.SoilCount;
 import obvatia.bl.billing.SoilCountLine;
+import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
@@ -22,7 +23,8 @@ import obvatia.util.SelectionCriteria;
 
 /**
  * One line of a soil count (SOILCOUNTLINE): a product, size and finishing method with its counts, whose columns are
- * named as the fields of SoilCountLine.
+ * named as the fields of SoilCountLine; read with the line of the counted customer's product list active on the count
+ * date, with its soil count method and variation (SRCCHARGERENT).
  */
 @Repository
 public class PDSoilCountLine extends PDPOChild<SoilCountLine> implements IPDSoilCountLine {
@@ -104,7 +106,12 @@ public class PDSoilCountLine extends PDPOChild<SoilCountLine> implements IPDSoil
 	@Override
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		return selectObjects("select " + getGenericTableFields(SoilCountLine.class) + ", SOILCOUNTLINE." + REFERENCES.replace(", ", ", SOILCOUNTLINE.")
-				+ " from SOILCOUNTLINE", sc, "SOILCOUNTLINE.SOILCOUNTLINE_ID", rs -> {
+				+ ", PLPC.PRODUCTLISTPERCUSTOMER_ID, PLPC.SOILCOUNTMETHOD, PLPC.SRCCHARGERENT from SOILCOUNTLINE"
+				+ " left join SOILCOUNT S on S.SOILCOUNT_ID = SOILCOUNTLINE.SOILCOUNT_ID left join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = S.DISTRIBUTIONPOINT_ID"
+				+ " left join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID left join PRODUCTLISTPERCUSTOMER PLPC on PLPC.CUSTOMER_ID = D.CUSTOMER_ID"
+				+ " and PLPC.PRODUCT_ID = SOILCOUNTLINE.PRODUCT_ID and PLPC.SIZEDEFINITION_ID = SOILCOUNTLINE.SIZEDEFINITION_ID"
+				+ " and PLPC.FINISHINGMETHOD_ID = SOILCOUNTLINE.FINISHINGMETHOD_ID and PLPC.DATEACTIVE <= S.COUNTDATE"
+				+ " and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE > S.COUNTDATE)", sc, "SOILCOUNTLINE.SOILCOUNTLINE_ID", rs -> {
 					SoilCountLine line = new SoilCountLine(rs.getLong(1));
 					try {
 						int index = genericReadDataIntoObject(rs, line, 2, SoilCountLine.class);
@@ -115,6 +122,13 @@ public class PDSoilCountLine extends PDPOChild<SoilCountLine> implements IPDSoil
 						line.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(id));
 						id = rs.getLong(index++);
 						line.setFinishingMethod(rs.wasNull() ? null : new FinishingMethod(id));
+						id = rs.getLong(index++);
+						if (!rs.wasNull()) {
+							ProductListPerCustomer plpc = new ProductListPerCustomer(id);
+							plpc.setSoilCountMethod(rs.getInt(index++));
+							plpc.setSrcChargeRent(rs.getInt(index));
+							line.setPlpc(plpc);
+						}
 					} catch (ServerArchipelException e) {
 						throw new SQLException(e.getMessage(), e);
 					}

@@ -20,12 +20,12 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
- * The tax groups (TAXGROUP), as the invoice line sub-type screen lists them.
+ * The tax groups (TAXGROUP), as the invoice line sub-type screen lists them, each with the description that its tax lines carry.
  */
 @Repository
 public class PDTaxGroup extends PersistenceDelegate<TaxGroup> implements IPDTaxGroup {
 
-	private static final String SELECT = "select TAXGROUP_ID, CODE, SYSTEMUSER_ID, TIMESTAMP from TAXGROUP";
+	private static final String SELECT = "select TAXGROUP_ID, CODE, SYSTEMUSER_ID, TIMESTAMP, DESCRIPTION from TAXGROUP";
 
 	public PDTaxGroup() {
 		CREATE = "insert into TAXGROUP (TAXGROUP_ID, CODE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(4) + ")";
@@ -39,6 +39,7 @@ public class PDTaxGroup extends PersistenceDelegate<TaxGroup> implements IPDTaxG
 		po.setCode(rs.getString(2));
 		po.setSystemUserID(rs.getLong(3));
 		po.setTimestamp(rs.getTimestamp(4));
+		po.setDescription(rs.getString(5));
 	}
 
 	@Override
@@ -152,7 +153,7 @@ public class PDTaxGroup extends PersistenceDelegate<TaxGroup> implements IPDTaxG
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select T.TYPE, ST.SUBTYPE, TG.TAXGROUP_ID, TG.CODE, TG.SYSTEMUSER_ID, TG.TIMESTAMP "
+			stmt = Transaction.getConnection().prepareStatement("select T.TYPE, ST.SUBTYPE, TG.TAXGROUP_ID, TG.CODE, TG.SYSTEMUSER_ID, TG.TIMESTAMP, TG.DESCRIPTION "
 					+ "from INVOICELINESUBTYPE ST join INVOICELINETYPE T on T.INVOICELINETYPE_ID = ST.INVOICELINETYPE_ID "
 					+ "join TAXGROUP TG on TG.TAXGROUP_ID = ST.TAXGROUP_ID where TG.COUNTRY_ID = ? or TG.COUNTRY_ID is null");
 			stmt.setLong(1, countryID);
@@ -162,6 +163,7 @@ public class PDTaxGroup extends PersistenceDelegate<TaxGroup> implements IPDTaxG
 				taxGroup.setCode(rs.getString(4));
 				taxGroup.setSystemUserID(rs.getLong(5));
 				taxGroup.setTimestamp(rs.getTimestamp(6));
+				taxGroup.setDescription(rs.getString(7));
 				taxGroups.put(rs.getInt(1) + "*" + rs.getLong(2), taxGroup);
 			}
 		} catch (SQLException e) {

@@ -12,13 +12,14 @@ import obvatia.dal.PDCodeTable;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * The currencies (table CURRENCY): code, price decimals, invoice amount decimals and exchange rate.
+ * The currencies (table CURRENCY): code, price decimals, invoice amount decimals, exchange rate and the rounding of an
+ * invoice's total amounts (3: to whole units).
  */
 @Repository
 public class PDCurrency extends PDCodeTable<Currency> implements IPDCurrency {
 
 	public PDCurrency() {
-		super("CURRENCY", "DECIMALS", "INVOICEAMOUNTDECIMALS", "EXCHANGERATE");
+		super("CURRENCY", "DECIMALS", "INVOICEAMOUNTDECIMALS", "EXCHANGERATE", "ROUNDINGMETHOD");
 	}
 
 	@Override
@@ -32,6 +33,7 @@ public class PDCurrency extends PDCodeTable<Currency> implements IPDCurrency {
 		currency.setDecimals(rs.getInt(index++));
 		currency.setInvoiceAmountDecimals(rs.getInt(index++));
 		currency.setExchangeRate(rs.getDouble(index++));
+		currency.setRoundingMethod(rs.getInt(index++));
 		return index;
 	}
 
@@ -41,6 +43,7 @@ public class PDCurrency extends PDCodeTable<Currency> implements IPDCurrency {
 		stmt.setInt(index++, currency.getDecimals());
 		stmt.setInt(index++, currency.getInvoiceAmountDecimals());
 		stmt.setDouble(index++, currency.getExchangeRate());
+		stmt.setInt(index++, currency.getRoundingMethod());
 		return index;
 	}
 

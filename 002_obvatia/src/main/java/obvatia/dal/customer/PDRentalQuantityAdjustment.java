@@ -170,6 +170,7 @@ public class PDRentalQuantityAdjustment extends PDTable<RentalQuantityAdjustment
 					quantity.setYear(ABSUtil.getYearNumberOfWeek(weekEnd));
 					quantity.setWeek(ABSUtil.getWeekNumber(weekEnd));
 					quantity.setQuantity(rs.getInt(2));
+					quantity.setDummyDate(weekEnd);
 					quantities.add(quantity);
 					if (minQuantityPerCCPerYearWeek != null) {
 						minQuantityPerCCPerYearWeek.put(rs.getLong(1) + "*" + quantity.getYear() + "*" + quantity.getWeek(), Integer.valueOf(rs.getInt(2)));
