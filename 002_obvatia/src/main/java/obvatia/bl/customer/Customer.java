@@ -1034,4 +1034,132 @@ public class Customer extends PersistentObject implements Serializable {
 	public void setInternetOrdering(boolean internetOrdering) {
 		this.internetOrdering = internetOrdering;
 	}
+
+	public void setAllocationMethod(int allocationMethod) {
+		this.allocationMethod = allocationMethod;
+	}
+
+	public void setAllowAutomaticSales(boolean allowAutomaticSales) {
+		this.allowAutomaticSales = allowAutomaticSales;
+	}
+
+	public void setChargeLossForPoolItems(int chargeLossForPoolItems) {
+		this.chargeLossForPoolItems = chargeLossForPoolItems;
+	}
+
+	public void setChargePreCharge(boolean chargePreCharge) {
+		this.chargePreCharge = chargePreCharge;
+	}
+
+	public void setChargeResidualValue(boolean chargeResidualValue) {
+		this.chargeResidualValue = chargeResidualValue;
+	}
+
+	public void setChargeServiceCosts(boolean chargeServiceCosts) {
+		this.chargeServiceCosts = chargeServiceCosts;
+	}
+
+	public void setCodeGarmentsUniquely(boolean codeGarmentsUniquely) {
+		this.codeGarmentsUniquely = codeGarmentsUniquely;
+	}
+
+	public void setCommonCustomer(Customer commonCustomer) {
+		this.commonCustomer = commonCustomer;
+	}
+
+	public void setContractCoefficient(double contractCoefficient) {
+		this.contractCoefficient = contractCoefficient;
+	}
+
+	public void setCustomerBudgetProtection(CustomerBudgetProtection customerBudgetProtection) {
+		this.customerBudgetProtection = customerBudgetProtection;
+	}
+
+	public void setDaysNoPrepCharge(int daysNoPrepCharge) {
+		this.daysNoPrepCharge = daysNoPrepCharge;
+	}
+
+	public void setDepositStockAllowed(boolean depositStockAllowed) {
+		this.depositStockAllowed = depositStockAllowed;
+	}
+
+	public void setDepreciationLossCharge(boolean depreciationLossCharge) {
+		this.depreciationLossCharge = depreciationLossCharge;
+	}
+
+	public void setDisplayInactive(boolean displayInactive) {
+		this.displayInactive = displayInactive;
+	}
+
+	public void setFirstDaysGrade(QualityGrade firstDaysGrade) {
+		this.firstDaysGrade = firstDaysGrade;
+	}
+
+	public void setGarmentBatchSorting(int garmentBatchSorting) {
+		this.garmentBatchSorting = garmentBatchSorting;
+	}
+
+	public void setInsuranceStartDate(Date insuranceStartDate) {
+		this.insuranceStartDate = insuranceStartDate;
+	}
+
+	public void setInvWearerBreakdown(int invWearerBreakdown) {
+		this.invWearerBreakdown = invWearerBreakdown;
+	}
+
+	public void setInvoiceCurrency(Currency invoiceCurrency) {
+		this.invoiceCurrency = invoiceCurrency;
+	}
+
+	public void setMailAddress(Address mailAddress) {
+		this.mailAddress = mailAddress;
+	}
+
+	public void setMainOrderCutOffDate(Date mainOrderCutOffDate) {
+		this.mainOrderCutOffDate = mainOrderCutOffDate;
+	}
+
+	public void setMainOrderExpectedDeliveryDate(Date mainOrderExpectedDeliveryDate) {
+		this.mainOrderExpectedDeliveryDate = mainOrderExpectedDeliveryDate;
+	}
+
+	public void setOrderingStockRoom(StockRoom orderingStockRoom) {
+		this.orderingStockRoom = orderingStockRoom;
+	}
+
+	public void setOtherCustomer(Customer otherCustomer) {
+		this.otherCustomer = otherCustomer;
+	}
+
+	public void setPlantDepartment(PlantDepartment plantDepartment) {
+		this.plantDepartment = plantDepartment;
+	}
+
+	public void setReturnGarments(int returnGarments) {
+		this.returnGarments = returnGarments;
+	}
+
+	public void setReturnLinen(int returnLinen) {
+		this.returnLinen = returnLinen;
+	}
+
+	public void setSplitInvoicesPerActivity(boolean splitInvoicesPerActivity) {
+		this.splitInvoicesPerActivity = splitInvoicesPerActivity;
+	}
+
+	public void setSwingSuitDelivery(boolean swingSuitDelivery) {
+		this.swingSuitDelivery = swingSuitDelivery;
+	}
+
+	public void setUseProdSizeSurchargePricing(boolean useProdSizeSurchargePricing) {
+		this.useProdSizeSurchargePricing = useProdSizeSurchargePricing;
+	}
+
+	public void setWearerGarmentsBudget(boolean wearerGarmentsBudget) {
+		this.wearerGarmentsBudget = wearerGarmentsBudget;
+	}
+
+	public void setWeeklyMinInvAmount(boolean weeklyMinInvAmount) {
+		this.weeklyMinInvAmount = weeklyMinInvAmount;
+	}
 }

@@ -38,6 +38,14 @@ public class CustomerInternetOptions extends PersistentObject implements Seriali
 		return workOrderSupApprovalReq;
 	}
 
+	public void setAutoApproveWebWorkOrder(int autoApproveWebWorkOrder) {
+		this.autoApproveWebWorkOrder = autoApproveWebWorkOrder;
+	}
+
+	public void setWorkOrderSupApprovalReq(boolean workOrderSupApprovalReq) {
+		this.workOrderSupApprovalReq = workOrderSupApprovalReq;
+	}
+
 	public void setCountOrderFunction(boolean countOrderFunction) {
 		this.countOrderFunction = countOrderFunction;
 	}

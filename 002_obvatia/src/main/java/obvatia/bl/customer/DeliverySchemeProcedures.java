@@ -99,7 +99,7 @@ public class DeliverySchemeProcedures {
 		return departmentID > 0 ? pdDepartment.loadDeliveryDaysWithMerchandise(departmentID, typeOfMerchandise) : merchandiseDays;
 	}
 
-	/** As above, on the merchandise days given (any day when null). */
+	/** As above, on the merchandise days given (any day when null); the scheme that delivers then is kept as the delivery scheme (none: null). */
 	private Date getNextDeliveryDate(Date date, long customerID, ArrayList merchandiseDays, boolean checkNonBusinessDays) throws ServerArchipelException {
 		long plantID = AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().getID();
 		for (int day = 0; day <= DAYS_AHEAD; day++) {
@@ -109,14 +109,18 @@ public class DeliverySchemeProcedures {
 				continue;
 			}
 			Iterator schemes = pdCustomerDeliveryScheme.getCustomerDeliverySchemeForDay(customerID, dayOfWeek, true, plantID).iterator();
+			DeliveryScheme scheme = null;
 			boolean delivered = false;
 			while (schemes.hasNext() && !delivered) {
-				delivered = isDeliverySchemeActive((DeliveryScheme) schemes.next(), deliveryDate);
+				scheme = (DeliveryScheme) schemes.next();
+				delivered = isDeliverySchemeActive(scheme, deliveryDate);
 			}
 			if (delivered && (!checkNonBusinessDays || pdNonBusinessDay.getCloseStatusForCustomer(customerID, deliveryDate) == 0)) {
+				deliveryScheme = scheme;
 				return deliveryDate;
 			}
 		}
+		deliveryScheme = null;
 		return null;
 	}
 

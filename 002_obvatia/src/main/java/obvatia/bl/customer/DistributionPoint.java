@@ -42,6 +42,10 @@ public class DistributionPoint extends PersistentObject implements Serializable 
 		return combinedTransportationNr;
 	}
 
+	public void setCombinedTransportationNr(int combinedTransportationNr) {
+		this.combinedTransportationNr = combinedTransportationNr;
+	}
+
 	public CostCenter getCostCenter() {
 		return costCenter;
 	}

@@ -21,4 +21,8 @@ public class GarmentDispenser extends PersistentObject implements Serializable {
 	public DeliveryPoint getDeliveryPoint() {
 		return deliveryPoint;
 	}
+
+	public void setDeliveryPoint(DeliveryPoint deliveryPoint) {
+		this.deliveryPoint = deliveryPoint;
+	}
 }

@@ -24,6 +24,10 @@ public class Locker extends PersistentObject implements Serializable {
 		return deliveryPoint;
 	}
 
+	public void setDeliveryPoint(DeliveryPoint deliveryPoint) {
+		this.deliveryPoint = deliveryPoint;
+	}
+
 	public void setBank(String bank) {
 		this.bank = bank;
 	}

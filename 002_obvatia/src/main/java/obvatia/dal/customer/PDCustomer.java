@@ -32,6 +32,7 @@ import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Day;
 import obvatia.bl.customer.CustomerBillingInfo;
+import obvatia.bl.customer.CustomerBudgetProtection;
 import obvatia.bl.customer.Debtor;
 import obvatia.bl.customer.DeliveryDay;
 import obvatia.bl.customer.Language;
@@ -41,7 +42,9 @@ import obvatia.bl.delivery.Route;
 import obvatia.bl.garment.MobileDevice;
 import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.garment.StockRoom;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.customer.CustomerInternetOptions;
 import obvatia.dal.billing.IPDInvoiceFrequency;
 import obvatia.dal.plant.IPDBusinessUnit;
@@ -84,6 +87,13 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			+ " INVOICEADDRESS_ID, SALESAREA_ID, CHAIN_ID, CURRENCY_ID, CONTRACTUSAGE, CUSTOMERRELATED, QUALITYGRADE_ID, FIRSTISSUEGRADE_ID, LANGUAGE_ID,"
 			+ " CITYTAXAUTHORITY_ID, COUNTYTAXAUTHORITY_ID, SPLITINVOICES";
 
+	/** The customer's settings that loadInfo reads besides its columns above. */
+	private static final String SETTINGS = "ALLOCATIONMETHOD, ALLOWAUTOMATICSALES, CHARGELOSSFORPOOLITEMS, CHARGEPRECHARGE, CHARGERESIDUALVALUE,"
+			+ " CHARGESERVICECOSTS, CODEGARMENTSUNIQUELY, COMMONCUSTOMER_ID, CONTRACTCOEFFICIENT, DAYSNOPREPCHARGE, DEPOSITSTOCKALLOWED, DEPRECIATIONLOSSCHARGE,"
+			+ " FIRSTDAYSGRADE_ID, GARMENTBATCHSORTING, INSURANCESTARTDATE, INVWEARERBREAKDOWN, INVOICECURRENCY_ID, MAILADDRESS_ID, MAINORDERCUTOFFDATE,"
+			+ " MAINORDEREXPECTEDDELIVERYDATE, ORDERINGSTOCKROOM_ID, OTHERCUSTOMER_ID, PLANTDEPARTMENT_ID, RETURNGARMENTS, RETURNLINEN, SPLITINVOICESPERACTIVITY,"
+			+ " SWINGSUITDELIVERY, USEPRODSIZESURCHARGEPRICING, WEARERGARMENTSBUDGET, WEEKLYMININVAMOUNT";
+
 	private IPDAddress pdAddress;
 	private IPDCurrency pdCurrency;
 	private IPDQualityGrade pdQualityGrade;
@@ -92,13 +102,15 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	private IPDLanguage pdLanguage;
 	private IPDCustomerInternetOptions pdCustomerInternetOptions;
 	private IPDInvoiceFrequency pdInvoiceFrequency;
+	private IPDCustomerBudgetProtection pdCustomerBudgetProtection;
 
 	public PDCustomer() {
 		super("INSERT INTO CUSTOMER (CUSTOMER_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(21) + ")",
 				"UPDATE CUSTOMER SET CUSTOMERNUMBER = ?, NAME = ?, DATEACTIVE = ?, DATEINACTIVE = ?, DEFAULTBUSINESSUNIT_ID = ?,"
 						+ " VISITADDRESS_ID = ?, INVOICEADDRESS_ID = ?, SALESAREA_ID = ?, CHAIN_ID = ?, CURRENCY_ID = ?, CONTRACTUSAGE = ?, CUSTOMERRELATED = ?, QUALITYGRADE_ID = ?, FIRSTISSUEGRADE_ID = ?, LANGUAGE_ID = ?, CITYTAXAUTHORITY_ID = ?, COUNTYTAXAUTHORITY_ID = ?, SPLITINVOICES = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
 						+ " WHERE CUSTOMER_ID = ?",
-				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP, DIRECTINVDELIVERIES, DIRECTINVCLEANWEIGHTS, DIRECTINVSOILWEIGHTS, DIRECTINVSALESNOTES, CHARGELOSSCHARGE, MASTERACCOUNT_ID, CODELABELLAYOUT_ID, NAMELABELLAYOUT_ID, TAXABLE, PAYMENTMETHOD, INTERNETORDERING, MARKETSEGMENT_ID, RENTPERIOD, INVOICEFREQUENCY_ID,"
+				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP, DIRECTINVDELIVERIES, DIRECTINVCLEANWEIGHTS, DIRECTINVSOILWEIGHTS, DIRECTINVSALESNOTES, CHARGELOSSCHARGE, MASTERACCOUNT_ID, CODELABELLAYOUT_ID, NAMELABELLAYOUT_ID, TAXABLE, PAYMENTMETHOD, INTERNETORDERING, MARKETSEGMENT_ID, RENTPERIOD, INVOICEFREQUENCY_ID, " + SETTINGS + ","
+						+ " (SELECT COUNT(*) FROM CUSTOMERBUDGETPROTECTION P WHERE P.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID) AS BUDGETPROTECTIONS,"
 						+ " NVL((SELECT CB.DEBTOR_ID FROM CUSTOMERBILLINGINFO CB WHERE CB.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID), NVL(DEBTOR_ID, CUSTOMER_ID)) AS CUSTOMERDEBTOR_ID FROM CUSTOMER WHERE CUSTOMER_ID = ?",
 				"DELETE FROM CUSTOMER WHERE CUSTOMER_ID = ?");
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CUSTOMER where CUSTOMER_ID = ? for update";
@@ -170,6 +182,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		customer.setDateInactive(rs.getDate(index++));
 		// active: activated, and not ended by today
 		customer.setActive(customer.getDateActive() != null && customer.isActiveAlsoConsideringInactiveDate(ABSUtil.getTruncSysdate()));
+		// shown as inactive: ended by today
+		customer.setDisplayInactive(!customer.isActiveAlsoConsideringInactiveDate(ABSUtil.getTruncSysdate()));
 		long id = rs.getLong(index++);
 		customer.setDefaultBU(rs.wasNull() ? null : new BusinessUnit(id));
 		id = rs.getLong(index++);
@@ -235,6 +249,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			if (!rs.wasNull()) {
 				invoiceFrequency = new InvoiceFrequency(invoiceFrequencyID);
 			}
+			readSettings(rs, customer);
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -253,6 +268,57 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			pdInvoiceFrequency.loadInfo(invoiceFrequency);
 		}
 		customer.setInvoiceFrequency(invoiceFrequency);
+		if (customer.getMailAddress() != null) {
+			pdAddress.loadInfo(customer.getMailAddress());
+		}
+		if (customer.getInvoiceCurrency() != null) {
+			pdCurrency.loadInfo(customer.getInvoiceCurrency());
+		}
+		if (customer.getCustomerBudgetProtection() != null) {
+			pdCustomerBudgetProtection.loadInfo(customer.getCustomerBudgetProtection());
+		}
+	}
+
+	/** Reads SETTINGS, and the budget protection (keyed by the customer) where the customer has one (BUDGETPROTECTIONS). */
+	private void readSettings(ResultSet rs, Customer customer) throws SQLException {
+		customer.setAllocationMethod(rs.getInt("ALLOCATIONMETHOD"));
+		customer.setAllowAutomaticSales("Y".equals(rs.getString("ALLOWAUTOMATICSALES")));
+		customer.setChargeLossForPoolItems(rs.getInt("CHARGELOSSFORPOOLITEMS"));
+		customer.setChargePreCharge("Y".equals(rs.getString("CHARGEPRECHARGE")));
+		customer.setChargeResidualValue("Y".equals(rs.getString("CHARGERESIDUALVALUE")));
+		customer.setChargeServiceCosts("Y".equals(rs.getString("CHARGESERVICECOSTS")));
+		customer.setCodeGarmentsUniquely("Y".equals(rs.getString("CODEGARMENTSUNIQUELY")));
+		long id = rs.getLong("COMMONCUSTOMER_ID");
+		customer.setCommonCustomer(rs.wasNull() ? null : new Customer(id));
+		customer.setContractCoefficient(rs.getDouble("CONTRACTCOEFFICIENT"));
+		customer.setDaysNoPrepCharge(rs.getInt("DAYSNOPREPCHARGE"));
+		customer.setDepositStockAllowed("Y".equals(rs.getString("DEPOSITSTOCKALLOWED")));
+		customer.setDepreciationLossCharge("Y".equals(rs.getString("DEPRECIATIONLOSSCHARGE")));
+		id = rs.getLong("FIRSTDAYSGRADE_ID");
+		customer.setFirstDaysGrade(rs.wasNull() ? null : new QualityGrade(id));
+		customer.setGarmentBatchSorting(rs.getInt("GARMENTBATCHSORTING"));
+		customer.setInsuranceStartDate(rs.getDate("INSURANCESTARTDATE"));
+		customer.setInvWearerBreakdown(rs.getInt("INVWEARERBREAKDOWN"));
+		id = rs.getLong("INVOICECURRENCY_ID");
+		customer.setInvoiceCurrency(rs.wasNull() ? null : new Currency(id));
+		id = rs.getLong("MAILADDRESS_ID");
+		customer.setMailAddress(rs.wasNull() ? null : new Address(id));
+		customer.setMainOrderCutOffDate(rs.getDate("MAINORDERCUTOFFDATE"));
+		customer.setMainOrderExpectedDeliveryDate(rs.getDate("MAINORDEREXPECTEDDELIVERYDATE"));
+		id = rs.getLong("ORDERINGSTOCKROOM_ID");
+		customer.setOrderingStockRoom(rs.wasNull() ? null : new StockRoom(id));
+		id = rs.getLong("OTHERCUSTOMER_ID");
+		customer.setOtherCustomer(rs.wasNull() ? null : new Customer(id));
+		id = rs.getLong("PLANTDEPARTMENT_ID");
+		customer.setPlantDepartment(rs.wasNull() ? null : new PlantDepartment(id));
+		customer.setReturnGarments(rs.getInt("RETURNGARMENTS"));
+		customer.setReturnLinen(rs.getInt("RETURNLINEN"));
+		customer.setSplitInvoicesPerActivity("Y".equals(rs.getString("SPLITINVOICESPERACTIVITY")));
+		customer.setSwingSuitDelivery("Y".equals(rs.getString("SWINGSUITDELIVERY")));
+		customer.setUseProdSizeSurchargePricing(rs.getInt("USEPRODSIZESURCHARGEPRICING") == 1);
+		customer.setWearerGarmentsBudget("Y".equals(rs.getString("WEARERGARMENTSBUDGET")));
+		customer.setWeeklyMinInvAmount("Y".equals(rs.getString("WEEKLYMININVAMOUNT")));
+		customer.setCustomerBudgetProtection(rs.getInt("BUDGETPROTECTIONS") > 0 ? new CustomerBudgetProtection(customer.getID()) : null);
 	}
 
 	/** The customer's market segment (none: id 0) is stored with its row; a customer that carries none keeps the stored one. */
@@ -695,7 +761,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("SELECT C.CUSTOMER_ID, " + COLUMNS.replaceAll("(\\w+)", "C.$1")
-					+ ", C.SYSTEMUSER_ID, C.TIMESTAMP, CB.DEBTOR_ID, C.MASTERACCOUNT_ID FROM CUSTOMER C"
+					+ ", C.SYSTEMUSER_ID, C.TIMESTAMP, CB.DEBTOR_ID, C.MASTERACCOUNT_ID, C.COMMONCUSTOMER_ID, C.OTHERCUSTOMER_ID FROM CUSTOMER C"
 					+ " LEFT JOIN CUSTOMERBILLINGINFO CB ON CB.CUSTOMER_ID = C.CUSTOMER_ID WHERE C.CUSTOMER_ID = ?");
 			stmt.setLong(1, customerId);
 			rs = stmt.executeQuery();
@@ -707,8 +773,12 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			read(rs, 2, customer);
 			long id = rs.getLong(index++);
 			customer.setDebtor(rs.wasNull() ? null : new Debtor(id));
-			id = rs.getLong(index);
+			id = rs.getLong(index++);
 			customer.setMasterAccount(rs.wasNull() ? null : new Customer(id));
+			id = rs.getLong(index++);
+			customer.setCommonCustomer(rs.wasNull() ? null : new Customer(id));
+			id = rs.getLong(index);
+			customer.setOtherCustomer(rs.wasNull() ? null : new Customer(id));
 			return customer;
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);

@@ -10,13 +10,13 @@ import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
 
-/** The internet options of a customer (CUSTOMERINTERNETOPTIONS, under the customer's id): its web portals and web orders. */
+/** The internet options of a customer (CUSTOMERINTERNETOPTIONS, under the customer's id): its web portals and the approval of its web work orders. */
 @Repository
 public class PDCustomerInternetOptions extends PDTable<CustomerInternetOptions> implements IPDCustomerInternetOptions {
 
 	public PDCustomerInternetOptions() {
 		super("CUSTOMERINTERNETOPTIONS", "CUSTOMERINTERNETOPTIONS_ID", "COUNTORDERFUNCTION", "GARMENTSWEBPORTAL", "ORDERSALESITEMS",
-				"STOCKCOUNTWEBPORTAL", "WEARERWEBPORTAL");
+				"STOCKCOUNTWEBPORTAL", "WEARERWEBPORTAL", "AUTOAPPROVEWEBWORKORDER", "WORKORDERSUPAPPROVALREQ");
 	}
 
 	@Override
@@ -31,6 +31,8 @@ public class PDCustomerInternetOptions extends PDTable<CustomerInternetOptions> 
 		po.setOrderSalesItems("Y".equals(rs.getString(index++)));
 		po.setStockCountWebPortal("Y".equals(rs.getString(index++)));
 		po.setWearerWebPortal("Y".equals(rs.getString(index++)));
+		po.setAutoApproveWebWorkOrder(rs.getInt(index++));
+		po.setWorkOrderSupApprovalReq("Y".equals(rs.getString(index++)));
 		return index;
 	}
 

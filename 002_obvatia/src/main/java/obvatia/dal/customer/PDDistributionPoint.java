@@ -47,7 +47,7 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 				"UPDATE DISTRIBUTIONPOINT SET DEPARTMENT_ID = ?, DISTRIBUTIONPOINTNUMBER = ?, DESCRIPTION = ?, COSTCENTER_ID = ?, ACTIVE = ?, DELIVERYPOINT_ID = ?, PROOFOFVISITBARCODE = ?,"
 						+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE DISTRIBUTIONPOINT_ID = ?",
 				"DELETE FROM DISTRIBUTIONPOINT WHERE DISTRIBUTIONPOINT_ID = ?");
-		LOAD = "SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM DISTRIBUTIONPOINT WHERE DISTRIBUTIONPOINT_ID = ?";
+		LOAD = "SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP, COMBINEDTRANSPORTATIONNR FROM DISTRIBUTIONPOINT WHERE DISTRIBUTIONPOINT_ID = ?";
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 		return index;
 	}
 
-	/** Reads COLUMNS, SYSTEMUSER_ID and TIMESTAMP from index on. */
+	/** Reads COLUMNS, SYSTEMUSER_ID, TIMESTAMP and COMBINEDTRANSPORTATIONNR from index on. */
 	private void read(ResultSet rs, int index, DistributionPoint distributionPoint) throws SQLException {
 		distributionPoint.setDepartment(new Department(rs.getLong(index++)));
 		distributionPoint.setDistributionPointNumber(rs.getLong(index++));
@@ -128,7 +128,8 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 		distributionPoint.setDeliveryPoint(rs.wasNull() ? null : new DeliveryPoint(deliveryPointID));
 		distributionPoint.setProofOfVisitBarcode(rs.getString(index++));
 		distributionPoint.setSystemUserID(rs.getLong(index++));
-		distributionPoint.setTimestamp(rs.getTimestamp(index));
+		distributionPoint.setTimestamp(rs.getTimestamp(index++));
+		distributionPoint.setCombinedTransportationNr(rs.getInt(index));
 	}
 
 	@Override
@@ -153,7 +154,7 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 		ResultSet rs = null;
 		try {
 			String where = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("SELECT DISTRIBUTIONPOINT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP"
+			stmt = Transaction.getConnection().prepareStatement("SELECT DISTRIBUTIONPOINT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP, COMBINEDTRANSPORTATIONNR"
 					+ " FROM DISTRIBUTIONPOINT" + (where != null ? " WHERE " + where : "") + " ORDER BY DISTRIBUTIONPOINTNUMBER");
 			if (where != null) {
 				doBindVariables(stmt, sc);
@@ -367,7 +368,7 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 	 */
 	public ArrayList<DistributionPoint> getAllActiveDistrbutionPointsForSelection(long customerID, long minDepartmentID, long maxDepartmentID, long minDepartmentNumber, long maxDepartmentNumber, long minDistributionPointID, long maxDistributionPointID, long minDistributionPointNumber, long maxDistributionPointNumber) throws ServerArchipelException {
 		ArrayList<DistributionPoint> al = new ArrayList<DistributionPoint>();
-		StringBuilder sql = new StringBuilder("SELECT DP.DISTRIBUTIONPOINT_ID, DP." + COLUMNS.replace(", ", ", DP.") + ", DP.SYSTEMUSER_ID, DP.TIMESTAMP"
+		StringBuilder sql = new StringBuilder("SELECT DP.DISTRIBUTIONPOINT_ID, DP." + COLUMNS.replace(", ", ", DP.") + ", DP.SYSTEMUSER_ID, DP.TIMESTAMP, DP.COMBINEDTRANSPORTATIONNR"
 				+ " FROM DISTRIBUTIONPOINT DP, DEPARTMENT D WHERE D.DEPARTMENT_ID = DP.DEPARTMENT_ID AND D.CUSTOMER_ID = ? AND DP.ACTIVE = ?");
 		ArrayList<Long> values = new ArrayList<Long>();
 		values.add(customerID);

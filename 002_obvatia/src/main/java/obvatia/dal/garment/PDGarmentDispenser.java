@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.garment.GarmentDispenser;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -14,7 +15,7 @@ import org.springframework.stereotype.Repository;
 public class PDGarmentDispenser extends PDGarmentTable<GarmentDispenser> implements IPDGarmentDispenser {
 
 	public PDGarmentDispenser() {
-		super("GARMENTDISPENSER", "GARMENTDISPENSER_ID");
+		super("GARMENTDISPENSER", "GARMENTDISPENSER_ID", "DELIVERYPOINT_ID");
 	}
 
 	@Override
@@ -24,11 +25,14 @@ public class PDGarmentDispenser extends PDGarmentTable<GarmentDispenser> impleme
 
 	@Override
 	protected int readColumns(ResultSet rs, int index, GarmentDispenser po) throws SQLException {
+		long id = rs.getLong(index++);
+		po.setDeliveryPoint(rs.wasNull() ? null : new DeliveryPoint(id));
 		return index;
 	}
 
 	@Override
 	protected int bindColumns(PreparedStatement stmt, int index, GarmentDispenser po) throws SQLException {
+		setID(stmt, index++, po.getDeliveryPoint());
 		return index;
 	}
 

@@ -113,10 +113,16 @@ public class PDWearerEmployment extends PDGarmentTable<WearerEmployment> impleme
 		}
 	}
 
-	/** The employment's inventory lines that are still active after today. */
+	/** The employment's inventory lines that are still active after today, and its locker and dispenser. */
 	@Override
 	public void loadDetails(WearerEmployment wearerEmployment) throws ServerArchipelException {
 		wearerEmployment.setWearerInventories(Main.getBean(IPDWearerInventory.class).getInfoCollection2(wearerEmployment.getID(), -1L, true));
+		if (wearerEmployment.getLocker() != null) {
+			genericLoadInfo(wearerEmployment.getLocker());
+		}
+		if (wearerEmployment.getGarmentDispenser() != null) {
+			genericLoadInfo(wearerEmployment.getGarmentDispenser());
+		}
 	}
 
 }

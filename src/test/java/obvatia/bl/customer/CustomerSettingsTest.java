@@ -1,0 +1,53 @@
+package obvatia.bl.customer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.proxy.ProxyAppServer;
+
+/**
+ * What the customer manager answers from a customer's settings: its distribution points in the order of their combined
+ * transportation number, whichever department they are of, and the customer that the work orders of a customer-related
+ * product relate to, its other customer where the customer relates them to that one (level 5).
+ */
+class CustomerSettingsTest {
+
+	@BeforeAll
+	static void openSession() throws Exception {
+		TestServer.openSession("customersettings");
+	}
+
+	@AfterAll
+	static void endSession() {
+		TestServer.endSession();
+	}
+
+	@Test
+	void theDistributionPointsComeInTheOrderOfTheirCombinedTransportationNumber() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (96201, 96201, 'Two wings')",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (96201, 96201, 1)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (96202, 96201, 2)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, COMBINEDTRANSPORTATIONNR) values (96201, 96201, 1, 2)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, COMBINEDTRANSPORTATIONNR) values (96202, 96202, 1, 1)");
+		ArrayList points = ProxyAppServer.getInstance().getCustomerMgr().getAllDistributionPointsPerCustomer(96201, false);
+		assertEquals(List.of(96202L, 96201L), List.of(((DistributionPoint) points.get(0)).getID(), ((DistributionPoint) points.get(1)).getID()));
+	}
+
+	@Test
+	void theWorkOrdersOfACustomerRelatedProductRelateToTheOtherCustomer() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (96212, 96212, 'Group stock')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, CUSTOMERRELATED, OTHERCUSTOMER_ID) values (96211, 96211, 'Ward', 5, 96212)",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (96211, 'COAT96211')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE, CUSTOMERRELATED) values (96211, 96211, 96211, DATE '2020-01-01', 1)");
+		ICustomerMgr customerMgr = ProxyAppServer.getInstance().getCustomerMgr();
+		Customer customer = (Customer) customerMgr.getCustomerInfo(96211, false);
+		assertEquals(96212, customerMgr.getWOCustomerRelatedID(customer, 96211, -1, -1));
+	}
+}
