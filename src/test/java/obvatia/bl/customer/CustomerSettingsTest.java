@@ -50,4 +50,17 @@ class CustomerSettingsTest {
 		Customer customer = (Customer) customerMgr.getCustomerInfo(96211, false);
 		assertEquals(96212, customerMgr.getWOCustomerRelatedID(customer, 96211, -1, -1));
 	}
+
+	@Test
+	void aNewProductListLineReturnsTheGarmentsAsTheCustomerDoes() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, RETURNGARMENTS) values (96221, 96221, 'Delayed', 1, 2)",
+				"insert into ACTIVITY (ACTIVITY_ID, CODE) values (96221, 'GARMENTS')",
+				"insert into BUSINESSUNITACTIVITIES (BUSINESSUNITACTIVITIES_ID, ACTIVITY_ID, BUSINESSUNIT_ID, INVOICEDBYBUSINESSUNIT_ID) values (96221, 96221, 1, 1)",
+				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (96221, 'COATS', 96221)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, TYPEOFMERCHANDISE) values (96221, 'COAT96221', 96221, 2)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (96221, 'M')",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (96221, 'HANG')");
+		ProductListPerCustomer plpc = ProxyAppServer.getInstance().getContractMgr().createPLPC(96221, 96221, 96221, 96221);
+		assertEquals("2", TestServer.value("select DELAYEDEVENEXCHANGE from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = " + plpc.getID()));
+	}
 }
