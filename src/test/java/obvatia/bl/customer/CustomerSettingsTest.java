@@ -10,12 +10,16 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.delivery.StockCountingService;
 import obvatia.proxy.ProxyAppServer;
 
 /**
- * What the customer manager answers from a customer's settings: its distribution points in the order of their combined
+ * What the customer's settings change: the customer manager answers its distribution points in the order of their combined
  * transportation number, whichever department they are of, and the customer that the work orders of a customer-related
- * product relate to, its other customer where the customer relates them to that one (level 5).
+ * product relate to, its other customer where the customer relates them to that one (level 5); a product-list line
+ * created for it returns its garments as the customer does (delayed even exchange); its internet orders leave the earlier
+ * stock count variations of their point open where it allocates by stock count (allocation method 2).
  */
 class CustomerSettingsTest {
 
@@ -62,5 +66,22 @@ class CustomerSettingsTest {
 				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (96221, 'HANG')");
 		ProductListPerCustomer plpc = ProxyAppServer.getInstance().getContractMgr().createPLPC(96221, 96221, 96221, 96221);
 		assertEquals("2", TestServer.value("select DELAYEDEVENEXCHANGE from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = " + plpc.getID()));
+	}
+
+	@Test
+	void anInternetOrderOfACustomerAllocatingByStockCountLeavesTheEarlierStockCountVariationsOpen() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, ALLOCATIONMETHOD) values (96231, 96231, 'Counted', 1, 2)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (96231, 96231, 1)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (96231, 96231, 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (96231, 'GOWN96231')",
+				"insert into STOCKCOUNTSCHEDULEDIST (STOCKCOUNTSCHEDULEDIST_ID, DISTRIBUTIONPOINT_ID, DAY_ID, DELIVERYDAYDETERMINATION, DELIVERYDAY_ID) values (96231, 96231, 1, 1, 3)",
+				"insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, DELIVERYDATE, AMOUNT, PROCESSED, ORIGIN) values (96231, 96231, 96231,"
+						+ " DATE '2026-02-25', 4, 'N', 2)",
+				"insert into INTERNETORDER (INTERNETORDER_ID, DISTRIBUTIONPOINT_ID, ORDERDATE, STATUS) values (96231, 96231, DATE '2026-03-02', 0)",
+				"insert into INTERNETORDERLINE (INTERNETORDERLINE_ID, INTERNETORDER_ID, PRODUCT_ID, TYPE, QUANTITY) values (96231, 96231, 96231, 0, 5)");
+		TestServer.inTransaction("CustomerSettingsTest", () -> Main.getBean(StockCountingService.class)
+				.processInternetOrdersWithTrans(null, 96231, "WEB", -1, false, "DLG", null));
+		assertEquals("3 N", TestServer.value("select O.STATUS || ' ' || V.PROCESSED from INTERNETORDER O, DELIVERYVARIATIONS V where O.INTERNETORDER_ID = 96231"
+				+ " and V.DELIVERYVARIATIONS_ID = 96231"));
 	}
 }
