@@ -19,7 +19,7 @@ import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
 /**
  * A periodical run, as the customer manager starts it, reads the invoicing settings of a product-list line: it prints
  * the line's remark on its wash invoice line when the line asks for it (PRODUCTLISTPERCUSTOMER.PRINTREMARKONINVOICE),
- * and a line washed on its soil charges the counts on site of the period instead of its deliveries.
+ * and a line washed on its soil charges the counts on site of the period instead of its deliveries, and marks them invoiced.
  */
 class ProductListLineSettingsRunTest {
 
@@ -58,6 +58,10 @@ class ProductListLineSettingsRunTest {
 		assertEquals(Arrays.asList("9611 30.0 24.0 Fold in three", "9612 30.0 24.0 null", "9613 12.0 9.6 null"), TestServer.rows("select H.DELTOCUSTOMER_LINK_ID,"
 				+ " L.BILLEDQTY, L.AMOUNT, L.REMARK from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
 				+ " and H.DELTOCUSTOMER_LINK_ID in (9611, 9612, 9613) order by H.DELTOCUSTOMER_LINK_ID"));
+		// the 12 counted carry the invoice that charged them, so no later run charges them again; the earlier count none
+		assertEquals(Arrays.asList("9613 9613", "9614 null"), TestServer.rows("select O.ONSITEINVENTORYADJUSTMENT_ID, H.DELTOCUSTOMER_LINK_ID"
+				+ " from ONSITEINVENTORYADJUSTMENT O left join INVOICEHEADER H on H.INVOICEHEADER_ID = O.INVOICEHEADER_ID"
+				+ " where O.ONSITEINVENTORYADJUSTMENT_ID in (9613, 9614) order by O.ONSITEINVENTORYADJUSTMENT_ID"));
 	}
 
 	/** A customer (number id * 10) whose 30 towels, on its wash price list at 0.80, were washed on 5 June 2024; its line's remark printed or not. */

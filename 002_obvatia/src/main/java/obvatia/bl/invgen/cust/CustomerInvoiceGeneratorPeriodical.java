@@ -63,6 +63,7 @@ import obvatia.dal.customer.IPDCurrencyExchangeRate;
 import obvatia.dal.customer.IPDCustomerActivities;
 import obvatia.dal.customer.IPDCustomerBudgetDefinition;
 import obvatia.dal.customer.IPDDistributionPoint;
+import obvatia.dal.delivery.IPDOnSiteInventoryAdjustment;
 import obvatia.dal.garment.IPDSQWearer;
 import obvatia.dal.pwb.IPDClientDeliveryNote;
 import obvatia.dal.pwb.IPDClientDeliveryNoteLine;
@@ -104,6 +105,7 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
     private IPDClientDeliveryNoteLine pdClientDeliveryNoteLine;
     private IPDPrintQueueResidentialItem pdPrintQueueResidential;
     private IPDDistributionPoint pdDistributionPoint;
+    private IPDOnSiteInventoryAdjustment pdOnSiteInventoryAdjustment;
     protected final static String LOG_SEPARATOR = ";";
     boolean theSameCustomer;
 
@@ -1104,9 +1106,12 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
         return cDelNotesForCustomerSpCharges;
     }
 
+    /** The counts on site that the invoice charged are invoiced now; a forecast stores no invoice. */
     @Override
     protected void updateProcessedCustomerCollection(InvoiceHeader invoiceHeader, ProcessedCustomerCollections processedInvoiceEntities) throws ServerArchipelException {
-
+        if (!((InvoiceParametersForPeriodicalInvoiceDTO) getGlobalParam()).isTgForecastGen() && processedInvoiceEntities.getOnSiteInventoryAdjustment() != null) {
+            pdOnSiteInventoryAdjustment.setLinesToInvoiced(processedInvoiceEntities.getOnSiteInventoryAdjustment(), invoiceHeader.getID());
+        }
     }
 
     /**

@@ -436,6 +436,7 @@ public class InvoiceLineWashGenerator extends AbstractInvoiceLineGenerator_PLPCb
  
 		ProcessedCustomerCollections processEntity = custInvGen.getInvoiceEntities().getProcessedInvoiceEntities();
 		processEntity.setDeliveryNotesWihoutLines(deliveryNotesWihoutLines);
+		processEntity.setOnSiteInventoryAdjustment(invoiceEntities_Wash.getOnSiteInventoryForUpdate());
 
 		//prima del ciclo
 		custInvGen.getInvoiceEntities().setDeliveryDatesNoCorrTickets(deliveryNotes, settingsAndModules.getSsSpcChargePerDelNot());
