@@ -722,6 +722,8 @@ public class ContractService extends GenericService {
         gdTransaction.setWearerFirstName(null);
         gdTransaction.setProductDescription(productDescription);
         gdTransaction.setProductTransactionDate(productTransactionDate);
+        // the customer's first garment dispenser; without one nothing is built
+        gdTransaction.setGarmentDispenserCode(pdGarmentDispenser.getFirstGarmentDispenserCode(customer.getID(), false));
         if (gdTransaction.getGarmentDispenserCode() == null) {
             throw new ServerArchipelException(getResourceBundle().getString("msgNoGarmDisenser"),
                     getResourceBundle().getString("msgNoGarmDisenser"));

@@ -278,6 +278,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		if (customer.getCustomerBudgetProtection() != null) {
 			pdCustomerBudgetProtection.loadInfo(customer.getCustomerBudgetProtection());
 		}
+		loadCustomerGarmentDispenserAndLockerManagement(customer);
 	}
 
 	/** Reads SETTINGS, and the budget protection (keyed by the customer) where the customer has one (BUDGETPROTECTIONS). */
