@@ -76,7 +76,15 @@ class WearerInventoryTest {
 				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (8801, 8802, 2, 0)",
 				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, DESCRIPTION, ACTIVE) values (8802, 'HANG', 'On a hanger', 0)",
 				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (8801, 8802)",
-				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, BILLINGMETHOD, DATEACTIVE) values (8802, 8801, 8801, 8802, 8802, 1, DATE '2020-01-01')");
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, BILLINGMETHOD, DATEACTIVE) values (8802, 8801, 8801, 8802, 8802, 1, DATE '2020-01-01')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (8802, 'APRON', 2)",
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (8802, 8801, 1, 1)",
+				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (8802, 8801)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, BILLINGMETHOD, DATEACTIVE) values (8803, 8899, 8802, 8801, 8801, 1, DATE '2020-01-01')",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, MAXINVENTORY, ISACTIVE, DATEACTIVE, DATEINACTIVE) "
+						+ "values (8803, 8802, 8801, 8801, 8801, 2, 'Y', DATE '2020-01-01', DATE '9999-12-31')",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, MAXINVENTORY, ISACTIVE, DATEACTIVE, DATEINACTIVE) "
+						+ "values (8804, 8802, 8802, 8801, 8801, 2, 'Y', DATE '2020-01-01', DATE '9999-12-31')");
 	}
 
 	/** The wearers grid of customer 8801, loaded as the customer's screen loads it. */
@@ -262,6 +270,33 @@ class WearerInventoryTest {
 		for (int row = 0; row < combo.getModel().getSize(); row++)
 			codes.append(row > 0 ? "," : "").append(combo.getTableModel().getValueAt(row, 0));
 		return codes.toString();
+	}
+
+	/**
+	 * The grid's lines come with their product, size and finishing method marked defined when the customer's product
+	 * list holds them (the grid greys them otherwise); another customer's list does not count.
+	 */
+	@Test
+	@Timeout(40)
+	void marksWhatTheCustomersProductListHoldsAsDefined() throws Exception {
+		List<String> shown = new ArrayList<String>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				WearerDialog dialog = new WearerDialog(JABSPresentationObjectGeneric.ACCESS_FULL, null);
+				JWearer wearerForm = (JWearer) dialog.getPresentationObject();
+				wearerForm.actionLoad(8802);
+				for (int row = 0; row < wearerForm.inventoryTable.getTableModel().getRowCount(); row++) {
+					WearerInventory line = (WearerInventory) wearerForm.inventoryTable.getTableModel().getObjectAt(row);
+					shown.add(line.getProduct().getCode() + " " + line.getProduct().isProductDefined() + " " + line.getSizeDefinition().isProductSizeDefined()
+							+ " " + line.getFinishingMethod().isProductFinishingMethodDefined());
+				}
+				dialog.actionDestroy();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		shown.sort(null);
+		assertEquals(List.of("APRON false false false", "JACKET true true true"), shown);
 	}
 
 	/** A changed name of the wearer is stored from the wearer's form. */

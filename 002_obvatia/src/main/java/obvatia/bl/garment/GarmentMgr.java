@@ -29,6 +29,9 @@ import obvatia.dal.garment.IPDWearerInventory;
 import obvatia.dal.garment.IPDWorkOrder;
 import obvatia.dal.garment.IPDWorkOrderLine;
 import obvatia.dal.garment.PDSoundConfiguration;
+import obvatia.dal.product.IPDFinishingMethod;
+import obvatia.dal.product.IPDProduct;
+import obvatia.dal.product.IPDSizeDefinition;
 import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dal.scan.IPDUniqueItemNonPool;
 import obvatia.dto.product.DTOPhaseOutWearerInventory;
@@ -65,6 +68,9 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	private transient IPDWearerInventory pdWearerInventory;
 	private transient IPDWorkOrder pdWorkOrder;
 	private transient PDSoundConfiguration pdSoundConfiguration;
+	private transient IPDProduct pdProduct;
+	private transient IPDSizeDefinition pdSizeDefinition;
+	private transient IPDFinishingMethod pdFinishingMethod;
 
 	/** Creates the emblem template line and its price; returns its id. */
 	@AbsTransactional(doCommit = true)
@@ -581,16 +587,23 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 			progress.endProcess(AppServer.getCurrentSession());
 	}
 
-	/** The employment's inventory lines, each with its product, size, finishing method, emblem template and prices. */
+	/**
+	 * The employment's inventory lines, each with its product, size, finishing method, emblem template and prices, the
+	 * product, size and finishing method marked defined when the product list of the wearer's customer has them.
+	 */
 	private void loadEmploymentDetails(WearerEmployment employment) throws ServerArchipelException {
 		if (employment.getWearerFunction() != null)
 			genericLoadInfo(employment.getWearerFunction());
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("WEAREREMPLOYMENT_ID", SelectionCriteria.EQUAL, Long.valueOf(employment.getID()), SelectionCriteria.AND);
 		ArrayList<WearerInventory> lines = new ArrayList<WearerInventory>(pdWearerInventory.getCollection(sc));
+		long customerID = employment.getWearer().getCustomer().getID();
 		for (WearerInventory line : lines) {
 			line.setWearerEmployment(employment);
 			loadInventoryDetails(line);
+			pdProduct.loadProductDefined(line.getProduct(), customerID);
+			pdSizeDefinition.loadProductSizeDefined(line.getSizeDefinition(), customerID, line.getProduct().getID());
+			pdFinishingMethod.loadProductSizeFMDefined(line.getFinishingMethod(), customerID, line.getProduct().getID(), line.getSizeDefinition().getID());
 		}
 		employment.setWearerInventories(lines);
 	}

@@ -394,6 +394,10 @@ public class Product extends PersistentObjectDesc implements Serializable {
 		return productDefined;
 	}
 
+	public void setProductDefined(boolean productDefined) {
+		this.productDefined = productDefined;
+	}
+
 	public boolean isRecordPassiveStock() {
 		return recordPassiveStock;
 	}

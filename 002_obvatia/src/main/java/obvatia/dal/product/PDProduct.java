@@ -1058,8 +1058,12 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		throw new UnsupportedOperationException("PDProduct.existsFinMethodSize");
 	}
 
+	/** Marks whether the product exists and, with a customer (above 0), whether a line of the customer's product list has it. */
 	public void loadProductDefined(Product productTrg, long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.loadProductDefined");
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(productTrg.getID()));
+		productTrg.setProductDefined(selectValue("select 1 from PRODUCT where PRODUCT_ID = ?" + onlyIf(customerId > 0,
+				" and exists (select 1 from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ?)", values,
+				customerId, productTrg.getID()), values.toArray()) != null);
 	}
 
 	/** The products of the treatment check scheme (TREATMENTCHECKSCHEME_ID) that the criteria select, by code. */
