@@ -17,7 +17,8 @@ import obvatia.proxy.ProxyAppServer;
 
 /**
  * The monthly invoice run at the frequency whose weekly rent prices are turned into monthly ones by a coefficient (112)
- * turns a general rent price by the customer's contract coefficient.
+ * turns a general rent price by the customer's contract coefficient, and the customer's own rent price by the
+ * coefficient stored with it.
  */
 class PeriodicalRunCustomerSettingsTest {
 
@@ -83,5 +84,13 @@ class PeriodicalRunCustomerSettingsTest {
 	void aWeeklyRentPriceIsMadeMonthlyByTheCustomersContractCoefficient() throws Exception {
 		// 0.25 a week x 4.5: 1.13 a month for each of the 12 sheets rented at the month's end
 		assertEquals("12.0 13.56", rentOfMay(96301, 112, ", CONTRACTCOEFFICIENT", ", 4.5"));
+	}
+
+	@Test
+	void theCustomersOwnRentPriceIsMadeMonthlyByItsStoredCoefficient() throws Exception {
+		// its own 0.3 a week on the sheets' line, stored with the coefficient 4: 1.20 a month rather than the list's price
+		TestServer.execute("insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE, PRICE,"
+				+ " COEFFICIENT) values (96302, 96302, 96302, 96300, 96300, DATE '2026-01-01', 0.3, 4)");
+		assertEquals("12.0 14.4", rentOfMay(96302, 112, ", CONTRACTCOEFFICIENT", ", 4.5"));
 	}
 }

@@ -283,11 +283,16 @@ public class PricesPDHelper implements IPricesPDHelper {
 	 * The price of a customer's product-list line on the date from the given price lists (general price
 	 * lists or a customer's price lists), in their order: from the first list holding one, the price of
 	 * the product (and size, and finishing method where the row names them) that started last on or
-	 * before the date, with the list's priority. Null when no list holds one.
+	 * before the date, with the list's priority. Null when no list holds one. A rent price is the
+	 * customer's own one (findCustomerRentPrice) where it has one.
 	 */
 	public GenericPrice findPrice(int priceType, ArrayList priceLists, PersistentObject obj, Date toDate, boolean checkFinalClosing) throws ServerArchipelException {
 		if (priceLists == null) {
 			return null;
+		}
+		GenericPrice customerPrice = findCustomerRentPrice(priceType, obj, toDate);
+		if (customerPrice != null) {
+			return customerPrice;
 		}
 		for (int i = 0; i < priceLists.size(); i++) {
 			ArrayList<GenericPrice> prices = findListPrices(priceType, priceLists.get(i), i + 1, obj, null, toDate);
@@ -320,12 +325,17 @@ public class PricesPDHelper implements IPricesPDHelper {
 
 	/**
 	 * The price of the line that became valid after fromDate (any, when null) and on or before toDate:
-	 * with perPl that of the first price list holding one, else the newest of all lists.
+	 * with perPl that of the first price list holding one, else the newest of all lists; a rent price
+	 * the customer's own one (findCustomerRentPrice) where it has one.
 	 */
 	public GenericPrice findFuturePrice(int priceType, ArrayList priceLists, PersistentObject obj, Date toDate, boolean perPl, Date fromDate) throws ServerArchipelException {
 		GenericPrice found = null;
 		if (priceLists == null) {
 			return null;
+		}
+		GenericPrice customerPrice = findCustomerRentPrice(priceType, obj, toDate);
+		if (customerPrice != null && (fromDate == null || customerPrice.getStartDate().after(fromDate))) {
+			return customerPrice;
 		}
 		for (int i = 0; i < priceLists.size(); i++) {
 			ArrayList<GenericPrice> prices = findListPrices(priceType, priceLists.get(i), i + 1, obj, fromDate, toDate);
@@ -344,6 +354,21 @@ public class PricesPDHelper implements IPricesPDHelper {
 
 	public ArrayList findPrice(int priceType, ArrayList priceLists, PersistentObject obj, Date fromDate, Date toDate) throws ServerArchipelException {
 		return findAllPrices(priceType, priceLists, obj, fromDate, toDate, true);
+	}
+
+	/**
+	 * The customer's own rent price per piece (type of rent 1) of its product-list line of the product, size and
+	 * finishing method of the line that started last on or before the date, with its coefficient; it comes before the
+	 * price lists' rent prices. Null for another price type or when there is none.
+	 */
+	private GenericRentPrice findCustomerRentPrice(int priceType, PersistentObject obj, Date date) throws ServerArchipelException {
+		if (priceType != RENT_PRICE_TYPE || !(obj instanceof ProductListPerCustomer)) {
+			return null;
+		}
+		ProductListPerCustomer plpc = (ProductListPerCustomer) obj;
+		return findCustomerCWPrice(1, 0, plpc.getCustomer() != null ? plpc.getCustomer().getID() : plpc.getCustomerID(), plpc.getProduct().getID(),
+				plpc.getSizeDefinition() != null ? plpc.getSizeDefinition().getID() : 0L, plpc.getFinishingMethod() != null ? plpc.getFinishingMethod().getID() : 0L,
+				date, true, true, false);
 	}
 
 	/**
