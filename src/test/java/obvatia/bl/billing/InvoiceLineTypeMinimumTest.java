@@ -16,7 +16,8 @@ import obvatia.proxy.ProxyAppServer;
 
 /**
  * The lines of an invoice line type included in the minimum calculation (INVOICELINETYPE.INCLUDEINMINIMUMCALC) count
- * toward the customer's minimum invoice amount; those of another type do not.
+ * toward the customer's minimum invoice amount (CUSTOMER.MINIMUMINVOICEAMOUNT); those of another type do not: the
+ * minimum line tops up only what the included lines fall short of it.
  */
 class InvoiceLineTypeMinimumTest {
 
@@ -32,17 +33,20 @@ class InvoiceLineTypeMinimumTest {
 
 	@Test
 	void theWashLinesOfATypeIncludedInTheMinimumCountTowardIt() throws Exception {
-		// washes (type 2) count toward the minimum, soiled weight (type 3) does not
+		// washes (type 2) count toward the minimum of 20 of a customer whose lines are extended (payment method 1), soiled
+		// weight (type 3) does not
 		TestServer.execute("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE, INCLUDEINMINIMUMCALC) values (2, 2, 0, 'Y')",
 				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE, INCLUDEINMINIMUMCALC) values (3, 3, 0, 'N')",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (17, 17, 0)",
 				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (96010, 1, 2, 1)",
 				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (96011, 1, 3, 2)",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (96012, 1, 17, 3)",
 				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (96010, 'N14', 14)",
 				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (96010, 'BLOUSE', 1)",
 				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (96010, '*')",
 				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (96010, 'WASH', 1)",
 				"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (96010, 96010, 96010, DATE '2024-01-01', 1.25)",
-				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID) values (96010, 96010, 'Hotel', 1, 0)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, PAYMENTMETHOD, MINIMUMINVOICEAMOUNT) values (96010, 96010, 'Hotel', 1, 0, 1, 20)",
 				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (96010, 96010, 96010)",
 				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID) values (96010, 96010, 1, 1, 1)",
 				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, BILLINGMETHOD)"
@@ -73,7 +77,8 @@ class InvoiceLineTypeMinimumTest {
 
 		List<String> lines = new ArrayList<String>();
 		for (InvoiceLine line : invoices.get(0).getInvoiceLines())
-			lines.add(line.getInvoiceLineType().getType() + " " + line.isSubjectToMinimum());
-		assertEquals(Arrays.asList("2 true", "3 false"), lines);
+			lines.add(line.getInvoiceLineType().getType() + " " + line.getAmount());
+		// 6 washes at 1.25 and 12 kg at 0.5: the minimum line adds 20 - 7.50
+		assertEquals(Arrays.asList("2 7.5", "3 6.0", "17 12.5"), lines);
 	}
 }
