@@ -23,7 +23,8 @@ import obvatia.swing.table.ABSPOTableModel;
 
 /**
  * The grid of invoice line sub-types (the menu's) opens a saved sub-type in JInvoiceLineSubType, under its
- * invoice line type: its description in the user's language is shown, and a changed description is
+ * invoice line type: its description in the user's language is shown, the turnover group can be ticked
+ * under a type that defines one (INVOICELINETYPE.DEFINETURNOVERGROUP), and a changed description is
  * saved through the billing manager with the sub-type's code and sub-type kept.
  */
 class JInvoiceLineSubTypeTest {
@@ -33,10 +34,10 @@ class JInvoiceLineSubTypeTest {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "the screen needs a display (xvfb-run)");
 		ScreenServer.start();
 		ScreenServer.execute("insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE) values (500, 'TAXDEFINITION', 'EU')",
-				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE) values (501, 'USETURNOVERGROUP', 'N')",
+				"update SYSTEMSETTING set VALUE = 'Y' where NAME = 'USETURNOVERGROUP'",
 				"insert into TAXGROUP (TAXGROUP_ID, CODE) values (1, 'HIGH')",
-				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (505, 2, 1)",
-				"insert into INVOICELINESUBTYPE (INVOICELINESUBTYPE_ID, INVOICELINETYPE_ID, SUBTYPE, CODE, TAXGROUP_ID) values (5, 505, 2, 'Rent', 1)",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE, DEFINETURNOVERGROUP) values (12, 12, 1, 'Y')",
+				"insert into INVOICELINESUBTYPE (INVOICELINESUBTYPE_ID, INVOICELINETYPE_ID, SUBTYPE, CODE, TAXGROUP_ID) values (5, 12, 2, 'Rent', 1)",
 				"insert into INVOICELINESUBTYPEDESC (INVOICELINESUBTYPEDESC_ID, INVOICELINESUBTYPE_ID, LANGUAGE_ID, DESCRIPTION) values (1, 5, 1, 'Rent of linen')");
 
 		InvoiceLineSubTypesTable[] grid = new InvoiceLineSubTypesTable[1];
@@ -57,14 +58,18 @@ class JInvoiceLineSubTypeTest {
 		SwingUtilities.invokeLater(grid[0]::actionModify);
 		JDataEntryDialog dialog = ScreenServer.shownDialog(JInvoiceLineSubType.class);
 		String[] description = new String[1];
+		boolean[] turnoverGroup = new boolean[1];
 		SwingUtilities.invokeAndWait(() -> {
 			JABSDescriptionField field = find(dialog.getPresentationObject());
 			description[0] = field.getText();
+			turnoverGroup[0] = JInvoiceLineSubType.access$100((JInvoiceLineSubType) dialog.getPresentationObject()).isEnabled();
 			field.setText("Rent of bed linen");
 			assertTrue(dialog.actionSave());
 			frame[0].dispose();
 		});
+		ScreenServer.execute("update SYSTEMSETTING set VALUE = '0' where NAME = 'USETURNOVERGROUP'");
 		assertEquals("Rent of linen", description[0]);
+		assertTrue(turnoverGroup[0]);
 		try (Connection con = TransactionManager.getDataSource().getConnection();
 				ResultSet rs = con.createStatement().executeQuery(
 						"select d.DESCRIPTION, s.TAXGROUP_ID, s.CODE, s.SUBTYPE, s.INVOICELINETYPE_ID from INVOICELINESUBTYPEDESC d, INVOICELINESUBTYPE s"
@@ -74,7 +79,7 @@ class JInvoiceLineSubTypeTest {
 			assertEquals(1, rs.getLong(2));
 			assertEquals("Rent", rs.getString(3));
 			assertEquals(2, rs.getLong(4));
-			assertEquals(505, rs.getLong(5));
+			assertEquals(12, rs.getLong(5));
 		}
 	}
 
