@@ -52,6 +52,7 @@ import obvatia.dal.plant.IPDPlant;
 import obvatia.dal.product.IPDColor;
 import obvatia.dal.product.IPDFinishingMethod;
 import obvatia.dal.product.IPDPackContents;
+import obvatia.dal.product.IPDProduct;
 import obvatia.dal.product.IPDProductFinishingMethod;
 import obvatia.dal.product.IPDProductGroup;
 import obvatia.dal.product.IPDProductSize;
@@ -136,6 +137,7 @@ public class InterfaceBOSGenericWebSrv {
 	protected IPDPackingNote pdPackingNote;
 	protected IPDPackingNoteLine pdPackingNoteLine;
 	protected IPDPlant pdPlant;
+	protected IPDProduct pdProduct;
 	protected IPDProductFinishingMethod pdProductFinishingMethod;
 	protected IPDProductGroup pdProductGroup;
 	protected IPDProductListPerCustomer pdProductListPerCustomer;
@@ -377,7 +379,7 @@ public class InterfaceBOSGenericWebSrv {
 		return customer;
 	}
 
-	/** The product with the code; PRD001 when there is none. */
+	/** The product with the code, loaded; PRD001 when there is none. */
 	public Product validateProduct(String productCode) throws ServerArchipelException {
 		Product product;
 		try {
@@ -385,6 +387,7 @@ public class InterfaceBOSGenericWebSrv {
 		} catch (Exception e) {
 			throw new ABSWebServiceException("PRD001", null, " " + productCode);
 		}
+		pdProduct.loadInfo(product);
 		product.setCode(productCode);
 		return product;
 	}

@@ -18,6 +18,9 @@ public class ProductListPerCustomerTypeResponse implements Serializable {
 	private ArrayList productListPerCustomerID;
 
 	public ArrayList getProductListPerCustomerID() {
+		if (productListPerCustomerID == null) {
+			productListPerCustomerID = new ArrayList();
+		}
 		return productListPerCustomerID;
 	}
 }
