@@ -31,17 +31,17 @@ class ProductListPerCustomerWebServiceTest {
 		TestServer.openSession("plpcwebservice");
 		TestServer.execute("insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE) values (96201, 'BILL3CIRCULATINGINV', 'Y'), (96202, 'BILL4PIECERENTONLY', 'Y')",
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, ALLOWAUTOMATICSALES, CODEGARMENTSUNIQUELY, DEPOSITSTOCKALLOWED,"
-						+ " RETURNGARMENTS, SPLITINVOICESPERACTIVITY) values (96201, 96201, 'Settings on', 1, 'Y', 'Y', 'Y', 3, 'Y')",
+						+ " RETURNGARMENTS, RETURNLINEN, SPLITINVOICESPERACTIVITY) values (96201, 96201, 'Settings on', 1, 'Y', 'Y', 'Y', 3, 2, 'Y')",
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (96202, 96202, 'Settings off', 1)",
 				"insert into ACTIVITY (ACTIVITY_ID, CODE) values (96201, 'GARM96')",
 				"insert into BUSINESSUNITACTIVITIES (BUSINESSUNITACTIVITIES_ID, ACTIVITY_ID, BUSINESSUNIT_ID, INVOICEDBYBUSINESSUNIT_ID) values (96201, 96201, 1, 1)",
 				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (96201, 'JACKETS96', 96201)",
 				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, PRODUCTGROUP_ID, STOREACTIVESTOCKLOCATION) values (96201, 'JACKET96', 2, 96201, 'N'),"
-						+ " (96202, 'MAT96', 2, 96201, 'Y'), (96203, 'COAT96', 2, 96201, 'N')",
+						+ " (96202, 'MAT96', 2, 96201, 'Y'), (96203, 'COAT96', 2, 96201, 'N'), (96204, 'SHEET96', 1, 96201, 'N')",
 				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (96201, 'M96'), (96202, 'L96'), (96203, 'S96')",
-				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID) values (96201, 96201), (96201, 96202), (96201, 96203), (96202, 96201), (96203, 96201)",
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID) values (96201, 96201), (96201, 96202), (96202, 96201), (96203, 96201), (96204, 96203)",
 				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (96201, 'FOLD96')",
-				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (96201, 96201), (96202, 96201), (96203, 96201)");
+				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (96201, 96201), (96202, 96201), (96203, 96201), (96204, 96201)");
 	}
 
 	@AfterAll
@@ -74,8 +74,9 @@ class ProductListPerCustomerWebServiceTest {
 	/**
 	 * A garment line with the customer's defaults is coded uniquely, exchanged as the customer returns garments and
 	 * priced per invoice frequency (split invoices per activity) only for the customer whose settings say so; a line
-	 * with deposit stock checks its charge percentage only where the customer allows deposit stock; a line whose washes
-	 * are charged by automatic sales (4) is refused to a customer that allows none.
+	 * with deposit stock checks its charge percentage only where the customer allows deposit stock; a linen line whose
+	 * washes are charged by automatic sales (4) is exchanged as the customer returns linen, and refused to a customer
+	 * that allows no automatic sales.
 	 */
 	@Test
 	void theCustomersSettingsDecideTheLine() throws Exception {
@@ -83,11 +84,11 @@ class ProductListPerCustomerWebServiceTest {
 		String depositStock = "<billingMethod>3</billingMethod><depositStockChargePercentage>150</depositStockChargePercentage><depositStockAllowed>true</depositStockAllowed>";
 		String automaticSales = "<billingMethod>4</billingMethod><chargeWashOnlyForCOG>4</chargeWashOnlyForCOG>";
 		assertEquals(Arrays.asList("", "ABS005", ""), Arrays.asList(add(96201, "JACKET96", "M96", defaults), add(96201, "JACKET96", "L96", depositStock),
-				add(96201, "JACKET96", "S96", automaticSales)));
+				add(96201, "SHEET96", "S96", automaticSales)));
 		assertEquals(Arrays.asList("", "", "ABS005"), Arrays.asList(add(96202, "JACKET96", "M96", defaults), add(96202, "JACKET96", "L96", depositStock),
-				add(96202, "JACKET96", "S96", automaticSales)));
-		assertEquals(Arrays.asList("96201 1 3 1 0", "96201 1 3 0 4", "96202 0 0 0 0", "96202 0 0 0 0"), TestServer.rows("select CUSTOMER_ID, CODEUNIQUELY,"
-				+ " DELAYEDEVENEXCHANGE, INVOICEFREQRELATEDRENTPRICE, CHARGEWASHESONLYFORCOG from PRODUCTLISTPERCUSTOMER where PRODUCT_ID = 96201 order by CUSTOMER_ID, SIZEDEFINITION_ID"));
+				add(96202, "SHEET96", "S96", automaticSales)));
+		assertEquals(Arrays.asList("96201 1 3 1 0", "96201 0 2 0 4", "96202 0 0 0 0", "96202 0 0 0 0"), TestServer.rows("select CUSTOMER_ID, CODEUNIQUELY,"
+				+ " DELAYEDEVENEXCHANGE, INVOICEFREQRELATEDRENTPRICE, CHARGEWASHESONLYFORCOG from PRODUCTLISTPERCUSTOMER where PRODUCT_ID in (96201, 96204) order by CUSTOMER_ID, SIZEDEFINITION_ID"));
 	}
 
 	/** Mats put up in the mat storage (specific put-up type 4) are refused for a product that stores an active stock location. */
