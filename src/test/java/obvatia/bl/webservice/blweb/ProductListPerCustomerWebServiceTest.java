@@ -29,9 +29,10 @@ class ProductListPerCustomerWebServiceTest {
 	@BeforeAll
 	static void openSession() throws Exception {
 		TestServer.openSession("plpcwebservice");
-		TestServer.execute("insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE) values (96201, 'BILL3CIRCULATINGINV', 'Y'), (96202, 'BILL4PIECERENTONLY', 'Y')",
+		TestServer.execute("insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE) values (96201, 'BILL3CIRCULATINGINV', 'Y'), (96202, 'BILL4PIECERENTONLY', 'Y'),"
+						+ " (96203, 'CHARGERESVALUEFORGRADE', '1')",
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, ALLOWAUTOMATICSALES, CODEGARMENTSUNIQUELY, DEPOSITSTOCKALLOWED,"
-						+ " RETURNGARMENTS, RETURNLINEN, SPLITINVOICESPERACTIVITY) values (96201, 96201, 'Settings on', 1, 'Y', 'Y', 'Y', 3, 2, 'Y')",
+						+ " RETURNGARMENTS, RETURNLINEN, SPLITINVOICESPERACTIVITY, CHARGERESIDUALVALUE) values (96201, 96201, 'Settings on', 1, 'Y', 'Y', 'Y', 3, 2, 'Y', 'Y')",
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (96202, 96202, 'Settings off', 1)",
 				"insert into ACTIVITY (ACTIVITY_ID, CODE) values (96201, 'GARM96')",
 				"insert into BUSINESSUNITACTIVITIES (BUSINESSUNITACTIVITIES_ID, ACTIVITY_ID, BUSINESSUNIT_ID, INVOICEDBYBUSINESSUNIT_ID) values (96201, 96201, 1, 1)",
@@ -76,19 +77,22 @@ class ProductListPerCustomerWebServiceTest {
 	 * priced per invoice frequency (split invoices per activity) only for the customer whose settings say so; a line
 	 * with deposit stock checks its charge percentage only where the customer allows deposit stock; a linen line whose
 	 * washes are charged by automatic sales (4) is exchanged as the customer returns linen, and refused to a customer
-	 * that allows no automatic sales.
+	 * that allows no automatic sales. The residual value is charged for new items only unless the customer is charged it.
 	 */
 	@Test
 	void theCustomersSettingsDecideTheLine() throws Exception {
 		String defaults = "<billingMethod>3</billingMethod><inventoryBillingType>0</inventoryBillingType><invoiceFrequencyRelatedRentPrice>true</invoiceFrequencyRelatedRentPrice>";
 		String depositStock = "<billingMethod>3</billingMethod><depositStockChargePercentage>150</depositStockChargePercentage><depositStockAllowed>true</depositStockAllowed>";
+		String depositStockFree = "<billingMethod>3</billingMethod><depositStockAllowed>true</depositStockAllowed>";
 		String automaticSales = "<billingMethod>4</billingMethod><chargeWashOnlyForCOG>4</chargeWashOnlyForCOG>";
-		assertEquals(Arrays.asList("", "ABS005", ""), Arrays.asList(add(96201, "JACKET96", "M96", defaults), add(96201, "JACKET96", "L96", depositStock),
-				add(96201, "SHEET96", "S96", automaticSales)));
+		assertEquals(Arrays.asList("", "ABS005", "", ""), Arrays.asList(add(96201, "JACKET96", "M96", defaults), add(96201, "JACKET96", "L96", depositStock),
+				add(96201, "SHEET96", "S96", automaticSales), add(96201, "COAT96", "M96", depositStockFree)));
 		assertEquals(Arrays.asList("", "", "ABS005"), Arrays.asList(add(96202, "JACKET96", "M96", defaults), add(96202, "JACKET96", "L96", depositStock),
 				add(96202, "SHEET96", "S96", automaticSales)));
-		assertEquals(Arrays.asList("96201 1 3 1 0", "96201 0 2 0 4", "96202 0 0 0 0", "96202 0 0 0 0"), TestServer.rows("select CUSTOMER_ID, CODEUNIQUELY,"
-				+ " DELAYEDEVENEXCHANGE, INVOICEFREQRELATEDRENTPRICE, CHARGEWASHESONLYFORCOG from PRODUCTLISTPERCUSTOMER where PRODUCT_ID in (96201, 96204) order by CUSTOMER_ID, SIZEDEFINITION_ID"));
+		assertEquals(Arrays.asList("96201 96201 1 3 1 0 N 0 0", "96201 96203 1 3 0 0 N 1 0", "96201 96204 0 2 0 4 Y 0 0", "96202 96201 0 0 0 0 N 0 1",
+				"96202 96201 0 0 0 0 N 0 1"), TestServer.rows("select CUSTOMER_ID, PRODUCT_ID, CODEUNIQUELY, DELAYEDEVENEXCHANGE,"
+				+ " INVOICEFREQRELATEDRENTPRICE, CHARGEWASHESONLYFORCOG, AUTOMATICSALES, DEPOSITSTOCKALLOWED, CHARGERESVALUENEWONLY from PRODUCTLISTPERCUSTOMER"
+				+ " where PRODUCT_ID in (96201, 96204) or PRODUCT_ID = 96203 and CUSTOMER_ID = 96201 order by CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID"));
 	}
 
 	/** Mats put up in the mat storage (specific put-up type 4) are refused for a product that stores an active stock location. */
