@@ -12,6 +12,8 @@ import obvatia.bl.scan.IssueHistory;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
+import obvatia.dal.customer.IPDDistributionPoint;
+import obvatia.dal.garment.IPDReasonCode;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
@@ -33,6 +35,9 @@ import org.springframework.stereotype.Repository;
 public class PDIssueHistory extends PersistenceDelegate<IssueHistory> implements IPDIssueHistory {
 
 	private static final String SELECT = "select IH.ISSUEHISTORY_ID, IH.WEAREREMPLOYMENT_ID, IH.DISTRIBUTIONPOINT_ID, IH.PROCESSBUSINESSUNIT_ID, IH.PRODUCT_ID, IH.SIZEDEFINITION_ID, IH.REASONCODE_ID, IH.ASSIGNDATE, IH.INCIRCDATE, IH.ISSUESTATUS, IH.QUANTITY, IH.PREPCHARGE, IH.AMOUNT, IH.SYSTEMUSER_ID, IH.TIMESTAMP from ISSUEHISTORY IH";
+
+	private IPDReasonCode pdReasonCode;
+	private IPDDistributionPoint pdDistributionPoint;
 
 	public PDIssueHistory() {
 		LOAD = SELECT + " where IH.ISSUEHISTORY_ID = ?";
@@ -109,12 +114,20 @@ public class PDIssueHistory extends PersistenceDelegate<IssueHistory> implements
 	/** The customer's issues not charged yet, put in circulation up to the end date (from the start date when given). */
 	private ArrayList select(BusinessUnit invoiceBU, Customer customer, Date startDate, Date endDate, ArrayList custActivities, boolean exportProteus)
 			throws ServerArchipelException {
-		return LinesToInvoice.select(SELECT, "IH", "INCIRCDATE", "PROCESSBUSINESSUNIT_ID", "ISSUEHISTORY_ID", exportProteus ? " and IH.EXPORTED = ?" : "", exportProteus ? "Y" : null,
+		ArrayList<IssueHistory> issues = LinesToInvoice.select(SELECT, "IH", "INCIRCDATE", "PROCESSBUSINESSUNIT_ID", "ISSUEHISTORY_ID", exportProteus ? " and IH.EXPORTED = ?" : "", exportProteus ? "Y" : null,
 				invoiceBU, customer, startDate, endDate, custActivities, rs -> {
 			IssueHistory issue = new IssueHistory();
 			read(rs, issue);
 			return issue;
 		});
+		// the prep charges read whether the reason code allows them and the cost centre of the distribution point
+		for (IssueHistory issue : issues) {
+			if (issue.getReasonCode() != null)
+				pdReasonCode.loadInfo(issue.getReasonCode());
+			if (issue.getDistributionPoint() != null)
+				pdDistributionPoint.loadInfo(issue.getDistributionPoint());
+		}
+		return issues;
 	}
 
 	public void setLinesToInvoiced(ArrayList issueLines, InvoiceHeader invoiceHeader) throws ServerArchipelException {
