@@ -18,9 +18,9 @@ import obvatia.dal.customer.IPDProductListPerCustomer;
 import obvatia.dal.garment.IPDSQItemInCirculation;
 
 /**
- * The service cost lines (type 28) of a periodical run come behind the SERVICECOSTS licence module, which no licence
- * here gives: the test begins behind that check, handing the invoice generator's service cost step the product list
- * lines and status quo lines of the customer as the run reads them.
+ * The service cost lines (type 28) of the billing manager's periodical run (InvoiceGenerator.generateInvoices) come
+ * behind the SERVICECOSTS licence module, which no licence here gives: the test begins behind that check, handing the
+ * generator's service cost step the product list lines and status quo lines of the customer as the run reads them.
  */
 class ServiceCostLinesTest {
 
