@@ -224,11 +224,16 @@ class PeriodicalWashFreeQuantityTest {
 
 	/** The weekly run of the week of 3 June 2024 for the one customer number. */
 	private static void runTheWeek(long customerNumber) throws Exception {
+		runTheWeek(customerNumber, customerNumber);
+	}
+
+	/** The weekly run of the week of 3 June 2024 for the customer numbers from to. */
+	static void runTheWeek(long fromCustomerNumber, long toCustomerNumber) throws Exception {
 		InvoiceParametersForPeriodicalInvoiceDTO param = new InvoiceParametersForPeriodicalInvoiceDTO();
 		param.setInvoiceBU(AppServer.getCurrentSession().getCurrentBusinessUnit());
 		param.setInvoiceFrequency(new InvoiceFrequency(10L));
-		param.setMinCustomerNo(customerNumber);
-		param.setMaxCustomerNo(customerNumber);
+		param.setMinCustomerNo(fromCustomerNumber);
+		param.setMaxCustomerNo(toCustomerNumber);
 		param.setFromDate(Date.valueOf("2024-06-03"));
 		param.setToDate(Date.valueOf("2024-06-09"));
 		param.setInvoiceDate(Date.valueOf("2024-06-09"));

@@ -2,7 +2,6 @@ package obvatia.bl.invgen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.sql.Date;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterAll;
@@ -10,11 +9,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
-import obvatia.bl.Main;
-import obvatia.bl.billing.InvoiceFrequency;
-import obvatia.bl.customer.CustomerMgr;
-import obvatia.bl.session.AppServer;
-import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
 
 /**
  * A periodical run, as the customer manager starts it, reads the invoicing settings of a product-list line: it prints
@@ -49,7 +43,7 @@ class ProductListLineSettingsRunTest {
 				"insert into ONSITEINVENTORYADJUSTMENT (ONSITEINVENTORYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, INVENTORYDATE, QUANTITY) values (9613, 9613, DATE '2024-06-06', 12)",
 				"insert into ONSITEINVENTORYADJUSTMENT (ONSITEINVENTORYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, INVENTORYDATE, QUANTITY) values (9614, 9613, DATE '2024-05-20', 7)");
 		try {
-			runTheWeek(96110, 96130);
+			PeriodicalWashFreeQuantityTest.runTheWeek(96110, 96130);
 		} finally {
 			TestServer.execute("delete from SYSTEMSETTING where NAME = 'RECORDONSITEINVENTORY'");
 		}
@@ -83,21 +77,5 @@ class ProductListLineSettingsRunTest {
 				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, COSTCENTER_ID) values (" + id + ", " + id + ", 1, " + id + ")",
 				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PROCESSBU_ID, DELIVERYDATE) values (" + id + ", 1, " + id + ", " + id + ", 1, DATE '2024-06-05')",
 				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT) values (" + id + ", " + id + ", " + id + ", " + id + ", 1, 30)");
-	}
-
-	/** The weekly run of the week of 3 June 2024 for the customer numbers from to. */
-	private static void runTheWeek(long fromCustomerNumber, long toCustomerNumber) throws Exception {
-		InvoiceParametersForPeriodicalInvoiceDTO param = new InvoiceParametersForPeriodicalInvoiceDTO();
-		param.setInvoiceBU(AppServer.getCurrentSession().getCurrentBusinessUnit());
-		param.setInvoiceFrequency(new InvoiceFrequency(10L));
-		param.setMinCustomerNo(fromCustomerNumber);
-		param.setMaxCustomerNo(toCustomerNumber);
-		param.setFromDate(Date.valueOf("2024-06-03"));
-		param.setToDate(Date.valueOf("2024-06-09"));
-		param.setInvoiceDate(Date.valueOf("2024-06-09"));
-		param.setCutOffDate(Date.valueOf("2024-06-09"));
-		param.setPwbCustomers(true);
-		param.setProcessingFileName("PeriodicalRun");
-		TestServer.inTransaction("CustomerMgr", () -> Main.getBean(CustomerMgr.class).generatePeriodicalInvoice(param));
 	}
 }
