@@ -261,13 +261,14 @@ public final class ABSUtil {
 
 	// ................................ weeks ................................
 
+	/** The week of the date; of today when it is null (an open end date). */
 	public static int getWeekNumber(java.util.Date date) {
-		return calendar(date).get(Calendar.WEEK_OF_YEAR);
+		return calendar(date != null ? date : new java.util.Date()).get(Calendar.WEEK_OF_YEAR);
 	}
 
-	/** The year that the date's week belongs to (it may differ from the date's year at the turn of the year). */
+	/** The year that the date's week belongs to (it may differ from the date's year at the turn of the year); of today's week when it is null. */
 	public static int getYearNumberOfWeek(java.util.Date date) {
-		return calendar(date).getWeekYear();
+		return calendar(date != null ? date : new java.util.Date()).getWeekYear();
 	}
 
 	/** {year of the week, week}. */

@@ -1,8 +1,11 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.CustomerProdSizeFM;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.garment.DTOSQItemsInCirculation;
+import obvatia.bl.garment.DTOStatusQuoHeader;
 import obvatia.bl.garment.EmblemTemplate;
 import obvatia.bl.garment.SQItemInCirculation;
 import obvatia.bl.garment.StatusQuoHeader;
@@ -22,6 +25,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.springframework.stereotype.Repository;
 
@@ -113,14 +117,55 @@ public class PDSQItemInCirculation extends PDStatusQuoLine<SQItemInCirculation> 
 		return getLinesToInvoiceForCustomer(customerId, invoiceBusinessUnitId, startDate, endDate, year, week, sqSubTypes, null);
 	}
 
-	/** The lines of the items of the customer in circulation from the start date to the end date (when null: of the year and week), of the invoice business unit (any when -1), of the status quo sub types (any when none), in the customer activities (all when null). */
+	/**
+	 * The lines of the items of the customer in circulation that getLinesToInvoiceForCustomer_OLD reads, as the
+	 * periodical run reads them (DTOSQItemsInCirculation): each with the year, week, date and process business unit of
+	 * its run, the cost centre of its distribution point and its emblem template.
+	 */
 	@Override
 	public ArrayList getLinesToInvoiceForCustomer(long customerId, long invoiceBusinessUnitId, Date startDate, Date endDate, int year, int week, ArrayList sqSubTypes, ArrayList customerActivities) throws TooManySqitemincirculationLinesToProcessException, ServerArchipelException {
-		if (sqSubTypes == null || sqSubTypes.isEmpty()) {
-			return getLines(customerId, invoiceBusinessUnitId, startDate, endDate, year, week, customerActivities, "");
+		HashMap<Long, Long> costCenterPerPoint = new HashMap<Long, Long>();
+		for (Object[] point : queryRows("select DP.DISTRIBUTIONPOINT_ID, DP.COSTCENTER_ID from DISTRIBUTIONPOINT DP, DEPARTMENT D where D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+				+ " and D.CUSTOMER_ID = ? and DP.COSTCENTER_ID is not null", customerId)) {
+			costCenterPerPoint.put(((Number) point[0]).longValue(), ((Number) point[1]).longValue());
 		}
-		return getLines(customerId, invoiceBusinessUnitId, startDate, endDate, year, week, customerActivities,
-				"SQSUBTYPE in " + ABSUtil.addMarksInSQLStatement(sqSubTypes.size()), sqSubTypes.toArray());
+		ArrayList<DTOSQItemsInCirculation> lines = new ArrayList<DTOSQItemsInCirculation>();
+		for (Object row : getLinesToInvoiceForCustomer_OLD(customerId, invoiceBusinessUnitId, startDate, endDate, year, week, sqSubTypes, customerActivities)) {
+			SQItemInCirculation item = (SQItemInCirculation) row;
+			DTOSQItemsInCirculation line = new DTOSQItemsInCirculation(item.getID());
+			line.setDistributionPointID(item.getDistributionPoint().getID());
+			line.setCostCenterID(costCenterPerPoint.getOrDefault(item.getDistributionPoint().getID(), 0L));
+			line.setProductID(idOf(item.getProduct()));
+			line.setSizeDefID(idOf(item.getSizeDefinition()));
+			line.setFinishingMethodID(idOf(item.getFinishingMethod()));
+			line.setWearerEmploymentID(idOf(item.getWearerEmployment()));
+			if (item.getEmblemTemplate() != null) {
+				genericLoadInfo(item.getEmblemTemplate());
+			}
+			line.setEmblemTemplate(item.getEmblemTemplate());
+			line.setBeyondLifeTimeCirc(item.getBeyondLifeTimeCirc());
+			line.setFreeIssuedCircInv(item.getFreeIssuedCircInv());
+			line.setFreeSeasonCircInv(item.getFreeSeasonCircInv());
+			line.setNoDepartmentBudget(item.isNoDepartmentBudget());
+			line.setMaxInv(item.getMaxInv());
+			line.setQtyCustomerRentStop(item.getQtyCustomerRentStop());
+			line.setQtyRentedDepositStock(item.getQtyRentedDepositStock());
+			line.setQtyRentedPerPiece(item.getQtyRentedPerPiece());
+			line.setQtyRentedPerPiecePool(item.getQtyRentedPerPiecePool());
+			line.setTotalCircInv(item.getTotalCircInv());
+			line.setQtyRentEmblem(item.getQtyRentEmblem());
+			StatusQuoHeader run = item.getStatusQuoHeader();
+			DTOStatusQuoHeader header = new DTOStatusQuoHeader(run.getID());
+			header.setYear(run.getYear() == null ? 0 : run.getYear());
+			header.setWeek(run.getWeek());
+			header.setStatusQuoDate(run.getStatusQuoDate());
+			if (run.getProcessBusinessUnit() != null) {
+				header.setProcessBusinessUnitID(run.getProcessBusinessUnit().getID());
+			}
+			line.setStatusQuoHeader(header);
+			lines.add(line);
+		}
+		return lines;
 	}
 
 	/** As below, in every customer activity. */
@@ -209,6 +254,10 @@ public class PDSQItemInCirculation extends PDStatusQuoLine<SQItemInCirculation> 
 	@Override
 	public boolean existInfoOnWearerLevel(long customerID, int startYear, int startWeek, int endYear, int endWeek) throws ServerArchipelException {
 		return existWeeksOnWearerLevel(customerID, startYear, startWeek, endYear, endWeek);
+	}
+
+	private static long idOf(PersistentObject po) {
+		return po != null ? po.getID() : 0;
 	}
 
 	@Override
