@@ -16,6 +16,9 @@ import java.util.concurrent.Callable;
 
 import javax.sql.DataSource;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
 import org.h2.jdbcx.JdbcConnectionPool;
 import org.h2.tools.RunScript;
 
@@ -142,6 +145,17 @@ public final class TestServer {
 			}
 		}
 		return rows;
+	}
+
+	/** A local SMTP server (GreenMail) started on a free port, for the tests that point the server's mail settings at it. */
+	public static GreenMail startMail() throws Exception {
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", "smtp"));
+		smtp.start();
+		return smtp;
 	}
 
 	/** The value of a field of an object that the server gave, read as the client's copy holds it. */

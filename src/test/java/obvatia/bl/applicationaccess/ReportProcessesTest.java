@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -18,7 +17,6 @@ import org.junit.jupiter.api.Test;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
@@ -36,12 +34,8 @@ class ReportProcessesTest {
 
 	@BeforeAll
 	static void startServer() throws Exception {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
-		smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", "smtp"));
-		smtp.start();
+		smtp = TestServer.startMail();
+		int port = smtp.getSmtp().getPort();
 		TestServer.openSession("reportprocesses");
 		TestServer.execute("update SYSTEMSETTING set VALUE = '127.0.0.1' where NAME = 'SMTPSERVERNAME'",
 				"update SYSTEMSETTING set VALUE = '" + port + "' where NAME = 'MAILPORT'",

@@ -3,7 +3,6 @@ package obvatia.bl.billing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -14,7 +13,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
@@ -33,12 +31,8 @@ class EmailInvoicesProcessTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
-		smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", "smtp"));
-		smtp.start();
+		smtp = TestServer.startMail();
+		int port = smtp.getSmtp().getPort();
 		TestServer.openSession("emailinvoices");
 		TestServer.execute("update SYSTEMSETTING set VALUE = '127.0.0.1' where NAME = 'SMTPSERVERNAME'",
 				"update SYSTEMSETTING set VALUE = '" + port + "' where NAME = 'MAILPORT'",

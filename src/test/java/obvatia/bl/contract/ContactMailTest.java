@@ -3,7 +3,6 @@ package obvatia.bl.contract;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -15,7 +14,6 @@ import org.junit.jupiter.api.Test;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
 
 import obvatia.TestServer;
 import obvatia.proxy.ProxyAppServer;
@@ -27,12 +25,8 @@ class ContactMailTest {
 
 	@BeforeAll
 	static void startServerAndMail() throws Exception {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
-		smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", "smtp"));
-		smtp.start();
+		smtp = TestServer.startMail();
+		int port = smtp.getSmtp().getPort();
 		TestServer.startOn("contactmail", "update SYSTEMSETTING set VALUE = '127.0.0.1' where NAME = 'SMTPSERVERNAME'",
 				"update SYSTEMSETTING set VALUE = '" + port + "' where NAME = 'MAILPORT'",
 				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE) values (SYSTEMSETTING_SEQ.NEXTVAL, 'MAILUSERNAME', 'laundry')",

@@ -3,7 +3,6 @@ package obvatia.bl.garment;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 
 import javax.mail.internet.MimeMessage;
@@ -14,7 +13,6 @@ import org.junit.jupiter.api.Test;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
 
 import obvatia.TestServer;
 import obvatia.proxy.ProxyAppServer;
@@ -26,12 +24,8 @@ class WearerCredentialsMailTest {
 
 	@BeforeAll
 	static void startServerAndMail() throws Exception {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
-		smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", "smtp"));
-		smtp.start();
+		smtp = TestServer.startMail();
+		int port = smtp.getSmtp().getPort();
 		TestServer.startOn("wearercredentials", "update SYSTEMSETTING set VALUE = '127.0.0.1' where NAME = 'SMTPSERVERNAME'",
 				"update SYSTEMSETTING set VALUE = '" + port + "' where NAME = 'MAILPORT'",
 				"insert into EMAILSETTING (EMAILSETTING_ID, PLANT_ID, DOCUMENTTYPE, FROMACCOUNT, SUBJECT, BODY) "

@@ -3,7 +3,6 @@ package obvatia.bl.uhf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -13,7 +12,6 @@ import java.util.List;
 import javax.mail.internet.MimeMessage;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 
 import obvatia.TestServer;
 import obvatia.bl.scan.IScanMgr;
@@ -39,12 +37,8 @@ class UhfReaderStatusTest {
 
 	@BeforeAll
 	static void startServer() throws Exception {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
-		smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", "smtp"));
-		smtp.start();
+		smtp = TestServer.startMail();
+		int port = smtp.getSmtp().getPort();
 		TestServer.startOn("uhfstatus", "update SYSTEMSETTING set VALUE = '127.0.0.1' where NAME = 'SMTPSERVERNAME'",
 				"update SYSTEMSETTING set VALUE = '" + port + "' where NAME = 'MAILPORT'",
 				"insert into UHFREADERCONFIGURATION (UHFREADERCONFIGURATION_ID, DESCRIPTION, PLANT_ID) values (7, 'Dock 7', 1), (8, 'Buffer 8', 1)",
