@@ -112,6 +112,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 						+ " WHERE CUSTOMER_ID = ?",
 				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP, DIRECTINVDELIVERIES, DIRECTINVCLEANWEIGHTS, DIRECTINVSOILWEIGHTS, DIRECTINVSALESNOTES, CHARGELOSSCHARGE, MASTERACCOUNT_ID, CODELABELLAYOUT_ID, NAMELABELLAYOUT_ID, TAXABLE, PAYMENTMETHOD, INTERNETORDERING, MARKETSEGMENT_ID, RENTPERIOD, INVOICEFREQUENCY_ID, " + SETTINGS + ","
 						+ " (SELECT COUNT(*) FROM CUSTOMERBUDGETPROTECTION P WHERE P.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID) AS BUDGETPROTECTIONS,"
+						+ " (SELECT COUNT(*) FROM CUSTOMERGARMENTDISPENSER G WHERE G.CUSTOMERGARMENTDISPENSER_ID = CUSTOMER.CUSTOMER_ID) AS GARMENTDISPENSERS,"
 						+ " NVL((SELECT CB.DEBTOR_ID FROM CUSTOMERBILLINGINFO CB WHERE CB.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID), NVL(DEBTOR_ID, CUSTOMER_ID)) AS CUSTOMERDEBTOR_ID FROM CUSTOMER WHERE CUSTOMER_ID = ?",
 				"DELETE FROM CUSTOMER WHERE CUSTOMER_ID = ?");
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CUSTOMER where CUSTOMER_ID = ? for update";
@@ -278,10 +279,12 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		if (customer.getCustomerBudgetProtection() != null) {
 			pdCustomerBudgetProtection.loadInfo(customer.getCustomerBudgetProtection());
 		}
-		loadCustomerGarmentDispenserAndLockerManagement(customer);
 	}
 
-	/** Reads SETTINGS, and the budget protection (keyed by the customer) where the customer has one (BUDGETPROTECTIONS). */
+	/**
+	 * Reads SETTINGS, the budget protection (keyed by the customer) where the customer has one (BUDGETPROTECTIONS), and
+	 * whether it uses a garment dispenser (GARMENTDISPENSERS, as loadCustomerGarmentDispenserAndLockerManagement counts them).
+	 */
 	private void readSettings(ResultSet rs, Customer customer) throws SQLException {
 		customer.setAllocationMethod(rs.getInt("ALLOCATIONMETHOD"));
 		customer.setAllowAutomaticSales("Y".equals(rs.getString("ALLOWAUTOMATICSALES")));
@@ -322,6 +325,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		customer.setWearerGarmentsBudget("Y".equals(rs.getString("WEARERGARMENTSBUDGET")));
 		customer.setWeeklyMinInvAmount("Y".equals(rs.getString("WEEKLYMININVAMOUNT")));
 		customer.setCustomerBudgetProtection(rs.getInt("BUDGETPROTECTIONS") > 0 ? new CustomerBudgetProtection(customer.getID()) : null);
+		customer.setUsesGarmentDispenser(rs.getInt("GARMENTDISPENSERS") > 0);
 	}
 
 	/** The customer's market segment (none: id 0) is stored with its row; a customer that carries none keeps the stored one. */
