@@ -127,7 +127,13 @@ public class JABSSearchDialog extends JDialog {
     }
 
     private void installGrid() {
+        // The field prepares its grid with this dialog's saved layout at hand, on a grid that shows its model.
+        searchField.dialog = this;
+        if (searchField.tblSearchResults == null) {
+            searchField.tblSearchResults = new JABSTable(searchField.tblSearchResultsModel, new DefaultTableColumnModel());
+        }
         searchField.installDefaultforDialog();
+        applySavedGridInfo();
         gridScroll.setViewportView(searchField.tblSearchResults);
         searchField.tblSearchResults.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
@@ -136,6 +142,24 @@ public class JABSSearchDialog extends JDialog {
                 }
             }
         });
+    }
+
+    /** The saved layout, where there is one, is put on the grid; one that no longer fits the grid is deleted. */
+    private void applySavedGridInfo() {
+        GridInfo saved = getGridInfo();
+        if (saved == null) {
+            return;
+        }
+        try {
+            TableColumnModel columns = saved.getTableColumnModel(searchField.tblSearchResultsModel.getColumnCount());
+            for (Enumeration<TableColumn> e = columns.getColumns(); e.hasMoreElements();) {
+                TableColumn column = e.nextElement();
+                column.setHeaderValue(searchField.tblSearchResultsModel.getColumnName(column.getModelIndex()));
+            }
+            searchField.tblSearchResults.setColumnModel(columns);
+        } catch (RuntimeException e) {
+            deleteSavedGridInfo();
+        }
     }
 
     /** Shows the dialog and waits until the user closes it. */

@@ -14,6 +14,7 @@ import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
+import javax.swing.table.TableModel;
 
 import obvatia.swing.table.ABSTableSorter;
 import obvatia.swing.table.IABSTableModel;
@@ -76,6 +77,12 @@ public class JABSTable extends JTable {
                 }
             }
         });
+    }
+
+    /** A grid model given later is shown through a sorter too, as the constructor shows its model. */
+    @Override
+    public void setModel(TableModel model) {
+        super.setModel(model instanceof IABSTableModel ? new ABSTableSorter((IABSTableModel) model) : model);
     }
 
     public IABSTableModel getABSTableModel() {
