@@ -5,6 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,11 +19,14 @@ import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractType;
 import obvatia.bl.contract.IContractFields;
 import obvatia.bl.customer.Address;
+import obvatia.bl.customer.ContactPerson;
+import obvatia.bl.customer.Country;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.GainLostReason;
 import obvatia.bl.customer.MasterAgreement;
 import obvatia.bl.customer.PriceIndex;
+import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.Employee;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.DbUtils;
@@ -39,8 +43,9 @@ import obvatia.util.SelectionCriteria;
 
 /**
  * The CONTRACT rows: code, description, category, type, customer or master agreement or owner, currency,
- * validity and signing dates, remark, purchase order (number, value, expiration) and term of notice, and the
- * contract's own address (ADDRESS, through IPDAddress).
+ * validity and signing dates, remark, purchase order (number, value, expiration) and term of notice, status,
+ * automatic extension, gain reason and competitor, price settings, contact, document and commissions, the external
+ * owner's e-mail, country, VAT number and phone, and the contract's own address (ADDRESS, through IPDAddress).
  * The contract's other parts (price lists, POs, customers, products) have their own delegates.
  */
 @Repository
@@ -49,19 +54,26 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 	private static final String COLUMNS = "CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, CUSTOMER_LINK_ID, MASTERAGREEMENT_ID, OWNER,"
 			+ " CURRENCY_ID, STARTDATE, ENDDATE, SIGNDATE, REMARK, ADDRESS_ID, DURATION, TERMINATIONDATE, LOSTREASON_ID, LOSTCOMPETITOR_ID,"
 			+ " ACCOUNTMANAGER_ID, SALESEMPLOYEE_ID, RENEGOTIATIONDATE, STARTDATEPRICEINCREASE, ALLOWNONCONTRACTPRODUCTS,"
-			+ " PURCHASEORDER, PURCHASEORDERVALUE, PURCHASEORDEREXPIRATIONDATE, TERMOFNOTICE, AGREEDPRICEINDEX_ID, NOTAGREEDPRICEINDEX_ID";
+			+ " PURCHASEORDER, PURCHASEORDERVALUE, PURCHASEORDEREXPIRATIONDATE, TERMOFNOTICE, AGREEDPRICEINDEX_ID, NOTAGREEDPRICEINDEX_ID,"
+			+ " STATUS_ID, AUTEXTENSIONPERIOD, GAINREASON_ID, GAINCOMPETITOR_ID, UPDATEEVERY, PREVIOUSPRICEINCREASE, NEXTSCHEDULEPRICEINCREASE,"
+			+ " WARNPRICEINCREASE, WARNPRICEINCREASEDAYS, ALLOWNOTAGREEDPRICELISTS, USEPRODSIZESURCHARGEPRICING, CONTRACTDOCUMENT,"
+			+ " COMMISIONPAYABLESALES, COMMISIONPAYABLEACCMGR, CONTACTPERSON_ID, CONTACTPERSONNAME, ESTIMATEDWEEKLYSALES, EMAIL, COUNTRY_ID, CVRNUMBER, PHONENUMBER";
 
 	private IPDAddress pdAddress;
 	private IPDEmployee pdEmployee;
 	private IPDContractProduct pdContractProduct;
 
 	public PDContract() {
-		super("INSERT INTO CONTRACT (CONTRACT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(31) + ")",
+		super("INSERT INTO CONTRACT (CONTRACT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(52) + ")",
 				"UPDATE CONTRACT SET CODE = ?, DESCRIPTION = ?, CATEGORY = ?, CONTRACTTYPE_ID = ?, CUSTOMER_LINK_ID = ?, MASTERAGREEMENT_ID = ?,"
 						+ " OWNER = ?, CURRENCY_ID = ?, STARTDATE = ?, ENDDATE = ?, SIGNDATE = ?, REMARK = ?, ADDRESS_ID = ?,"
 						+ " DURATION = ?, TERMINATIONDATE = ?, LOSTREASON_ID = ?, LOSTCOMPETITOR_ID = ?,"
 						+ " ACCOUNTMANAGER_ID = ?, SALESEMPLOYEE_ID = ?, RENEGOTIATIONDATE = ?, STARTDATEPRICEINCREASE = ?, ALLOWNONCONTRACTPRODUCTS = ?,"
-						+ " PURCHASEORDER = ?, PURCHASEORDERVALUE = ?, PURCHASEORDEREXPIRATIONDATE = ?, TERMOFNOTICE = ?, AGREEDPRICEINDEX_ID = ?, NOTAGREEDPRICEINDEX_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CONTRACT_ID = ?",
+						+ " PURCHASEORDER = ?, PURCHASEORDERVALUE = ?, PURCHASEORDEREXPIRATIONDATE = ?, TERMOFNOTICE = ?, AGREEDPRICEINDEX_ID = ?, NOTAGREEDPRICEINDEX_ID = ?,"
+						+ " STATUS_ID = ?, AUTEXTENSIONPERIOD = ?, GAINREASON_ID = ?, GAINCOMPETITOR_ID = ?, UPDATEEVERY = ?, PREVIOUSPRICEINCREASE = ?,"
+						+ " NEXTSCHEDULEPRICEINCREASE = ?, WARNPRICEINCREASE = ?, WARNPRICEINCREASEDAYS = ?, ALLOWNOTAGREEDPRICELISTS = ?,"
+						+ " USEPRODSIZESURCHARGEPRICING = ?, CONTRACTDOCUMENT = ?, COMMISIONPAYABLESALES = ?, COMMISIONPAYABLEACCMGR = ?, CONTACTPERSON_ID = ?,"
+						+ " CONTACTPERSONNAME = ?, ESTIMATEDWEEKLYSALES = ?, EMAIL = ?, COUNTRY_ID = ?, CVRNUMBER = ?, PHONENUMBER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CONTRACT_ID = ?",
 				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM CONTRACT WHERE CONTRACT_ID = ?",
 				"DELETE FROM CONTRACT WHERE CONTRACT_ID = ?");
 	}
@@ -130,6 +142,27 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		stmt.setShort(index++, c.getTermOfNotice());
 		setStoredID(stmt, index++, c.getAgreedPriceIndex());
 		setStoredID(stmt, index++, c.getNotAgreedPriceIndex());
+		setStoredID(stmt, index++, c.getStatus());
+		stmt.setShort(index++, c.getAutExtensionPeriod());
+		setStoredID(stmt, index++, c.getGainReason());
+		setStoredID(stmt, index++, c.getGainCompetitor());
+		stmt.setShort(index++, c.getUpdateEvery());
+		stmt.setDate(index++, c.getPreviousPriceIncrease());
+		stmt.setDate(index++, c.getNextSchedulePriceIncrease());
+		stmt.setInt(index++, c.isWarnPriceIncrease() ? 1 : 0);
+		stmt.setShort(index++, c.getWarnPriceIncreaseDays());
+		stmt.setInt(index++, c.isAllowNotAgreedPriceLists() ? 1 : 0);
+		stmt.setInt(index++, c.isUseProdSizeSurchargePricing() ? 1 : 0);
+		stmt.setString(index++, c.getContractDocument());
+		stmt.setInt(index++, c.isCommisionPayableSales() ? 1 : 0);
+		stmt.setInt(index++, c.isCommisionPayableAccMgr() ? 1 : 0);
+		setStoredID(stmt, index++, c.getContactPerson());
+		stmt.setString(index++, c.getContactPersonName());
+		stmt.setShort(index++, c.getEstimatedweeklysales());
+		stmt.setString(index++, c.getEmail());
+		setStoredID(stmt, index++, c.getCountry());
+		stmt.setObject(index++, c.getCvrNumber(), Types.VARCHAR);
+		stmt.setObject(index++, c.getPhoneNumber(), Types.VARCHAR);
 		return index;
 	}
 
@@ -150,11 +183,15 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		loadOwnerAndType(c);
 	}
 
-	/** The contract's type with its code and description, its customer with its number and name, its master agreement with its code and description. */
+	/**
+	 * The contract's type with its code and description, its customer with its number and name, its master agreement with its code and description,
+	 * its status with its type and code.
+	 */
 	private void loadOwnerAndType(Contract c) throws ServerArchipelException {
-		ArrayList<Object[]> rows = queryRows("SELECT T.CODE, T.DESCRIPTION, CU.CUSTOMERNUMBER, CU.NAME, M.CODE, M.DESCRIPTION FROM CONTRACT C"
+		ArrayList<Object[]> rows = queryRows("SELECT T.CODE, T.DESCRIPTION, CU.CUSTOMERNUMBER, CU.NAME, M.CODE, M.DESCRIPTION, S.STATUSTYPE, S.CODE FROM CONTRACT C"
 				+ " LEFT OUTER JOIN CONTRACTTYPE T ON T.CONTRACTTYPE_ID = C.CONTRACTTYPE_ID LEFT OUTER JOIN CUSTOMER CU ON CU.CUSTOMER_ID = C.CUSTOMER_LINK_ID"
-				+ " LEFT OUTER JOIN MASTERAGREEMENT M ON M.MASTERAGREEMENT_ID = C.MASTERAGREEMENT_ID WHERE C.CONTRACT_ID = ?", c.getID());
+				+ " LEFT OUTER JOIN MASTERAGREEMENT M ON M.MASTERAGREEMENT_ID = C.MASTERAGREEMENT_ID LEFT OUTER JOIN STATUS S ON S.STATUS_ID = C.STATUS_ID"
+				+ " WHERE C.CONTRACT_ID = ?", c.getID());
 		if (rows.isEmpty()) {
 			return;
 		}
@@ -170,6 +207,10 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		if (c.getMasterAgreement() != null) {
 			c.getMasterAgreement().setCode((String) row[4]);
 			c.getMasterAgreement().setDescription((String) row[5]);
+		}
+		if (c.getStatus() != null) {
+			c.getStatus().setStatusType((String) row[6]);
+			c.getStatus().setCode((String) row[7]);
 		}
 	}
 
@@ -218,6 +259,32 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		c.setAgreedPriceIndex(id > 0 ? new PriceIndex(id) : null);
 		id = readID(rs, index++);
 		c.setNotAgreedPriceIndex(id > 0 ? new PriceIndex(id) : null);
+		id = readID(rs, index++);
+		c.setStatus(id > 0 ? new Status(id) : null);
+		c.setAutExtensionPeriod(rs.getShort(index++));
+		id = readID(rs, index++);
+		c.setGainReason(id > 0 ? new GainLostReason(id) : null);
+		id = readID(rs, index++);
+		c.setGainCompetitor(id > 0 ? new Competitor(id) : null);
+		c.setUpdateEvery(rs.getShort(index++));
+		c.setPreviousPriceIncrease(rs.getDate(index++));
+		c.setNextSchedulePriceIncrease(rs.getDate(index++));
+		c.setWarnPriceIncrease(rs.getInt(index++) == 1);
+		c.setWarnPriceIncreaseDays(rs.getShort(index++));
+		c.setAllowNotAgreedPriceLists(rs.getInt(index++) == 1);
+		c.setUseProdSizeSurchargePricing(rs.getInt(index++) == 1);
+		c.setContractDocument(rs.getString(index++));
+		c.setCommisionPayableSales(rs.getInt(index++) == 1);
+		c.setCommisionPayableAccMgr(rs.getInt(index++) == 1);
+		id = readID(rs, index++);
+		c.setContactPerson(id > 0 ? new ContactPerson(id) : null);
+		c.setContactPersonName(rs.getString(index++));
+		c.setEstimatedweeklysales(rs.getShort(index++));
+		c.setEmail(rs.getString(index++));
+		id = readID(rs, index++);
+		c.setCountry(id > 0 ? new Country(id) : null);
+		c.setCvrNumber(rs.getString(index++));
+		c.setPhoneNumber(rs.getString(index++));
 		c.setSystemUserID(rs.getLong(index++));
 		c.setTimestamp(rs.getTimestamp(index));
 	}
