@@ -4114,6 +4114,13 @@ public class ContractMgr extends GenericManager implements IContractMgr {
             pdStatus.loadByUniqueIndex(contract.getStatus());
         }
         pdContract.store(contract);
+        // The amendments not stored yet are created for the contract, as when the contract is added.
+        for (Object amendment : contract.getContractAmendments()) {
+            if (((ContractAmendment) amendment).getID() <= 0) {
+                ((ContractAmendment) amendment).setContract(contract);
+                pdContractAmendment.create((ContractAmendment) amendment);
+            }
+        }
         // Any termination date other than the system's maximum date counts as a termination, and
         // the contract's references are ended as well.
         if (ABSUtil.compareSQLDates(contract.getTerminationDate(), ABSUtil.getABSMaxDate()) != 0) {
