@@ -1,6 +1,7 @@
 package obvatia.forms.scan;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -11,6 +12,7 @@ import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.function.IntSupplier;
 
 import javax.swing.JLabel;
@@ -41,7 +43,7 @@ class MultiReadStackCheckTest {
 	void thePanelTheValvesAndTheInterfacesAnswerJudgeAStackAlikeWhenTheSensorGoesLow() throws Exception {
 		try (TagPilotGateway gateway = new TagPilotGateway(); ServerSocket conveyor = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			MultiReadMenuDialog[] dialog = new MultiReadMenuDialog[1];
-			ContinuousStackCheckReadingMultiReadPanel panel = open(gateway, conveyor, 0, dialog);
+			ContinuousStackCheckReadingMultiReadPanel panel = open("stackcheck0", gateway, conveyor, 0, dialog);
 			try (Socket conveyorInterface = conveyor.accept()) {
 				conveyorInterface.setSoTimeout(10000);
 				BufferedReader answers = new BufferedReader(new InputStreamReader(conveyorInterface.getInputStream()));
@@ -72,7 +74,7 @@ class MultiReadStackCheckTest {
 	void inRefreshModeAStackOfTwoProductsReadInTwoValidationsIsWrong() throws Exception {
 		try (TagPilotGateway gateway = new TagPilotGateway(); ServerSocket conveyor = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			MultiReadMenuDialog[] dialog = new MultiReadMenuDialog[1];
-			ContinuousStackCheckReadingMultiReadPanel panel = open(gateway, conveyor, 1, dialog);
+			ContinuousStackCheckReadingMultiReadPanel panel = open("stackcheck1", gateway, conveyor, 1, dialog);
 			try (Socket conveyorInterface = conveyor.accept()) {
 				conveyorInterface.setSoTimeout(10000);
 				assertEquals(2, judged(gateway, new PrintWriter(conveyorInterface.getOutputStream(), true),
@@ -84,12 +86,47 @@ class MultiReadStackCheckTest {
 	}
 
 	/**
-	 * The stack check opened from the menu on its own database, in the mode (REFRESHUPONREMOVEDITEMS), with the conveyor's interface connected;
-	 * the interface comes with the module AUTOSTACKCHECKINTERFACE, which no licence here gives: the test begins behind the licence.
+	 * A correct stack (conveyor 7, accept settings CREATEBUNDLES and CONFIRMVALIDSTACKS on) that the interface gets its answer for on the
+	 * timeout (WILGENGROEPREADTAGSTIMEOUT) while it still passes the reader is answered once, 7|2, and scanned in when the sensor goes low.
 	 */
-	private static ContinuousStackCheckReadingMultiReadPanel open(TagPilotGateway gateway, ServerSocket conveyor, int refreshUponRemovedItems,
-			MultiReadMenuDialog[] dialog) throws Exception {
-		DeviceServer.start("stackcheck" + refreshUponRemovedItems, gateway.onWS1(),
+	@Test
+	void aCorrectStackAnsweredOnTheTimeoutIsAnsweredOnceAndScannedIn() throws Exception {
+		try (TagPilotGateway gateway = new TagPilotGateway(); ServerSocket conveyor = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			MultiReadMenuDialog[] dialog = new MultiReadMenuDialog[1];
+			ContinuousStackCheckReadingMultiReadPanel panel = open("stackchecktimeout", gateway, conveyor, 0, dialog,
+					"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, BUSINESSUNIT_ID, PRODUCT_ID) values (97001, 'E2097001', 1, 8)",
+					"update STACKCHECKPROPERTIES set CREATEBUNDLES = 1, CONFIRMVALIDSTACKS = 1, JENSENCONVEYORIDENTIFIER = 7, WILGENGROEPREADTAGSTIMEOUT = 3000 "
+							+ "where WORKSTATION_ID = 1");
+			try (Socket conveyorInterface = conveyor.accept()) {
+				conveyorInterface.setSoTimeout(10000);
+				BufferedReader answers = new BufferedReader(new InputStreamReader(conveyorInterface.getInputStream()));
+				new PrintWriter(conveyorInterface.getOutputStream(), true).println("7|1|1");
+				for (long end = System.currentTimeMillis() + 10000; TestServer.field(panel, "wilgengroepInterfaceRequest") == null; Thread.sleep(50))
+					assertTrue(System.currentTimeMillis() < end, "the stack was not announced");
+				gateway.send("inputChange|1|high");
+				assertEquals("startRFID", gateway.awaitLine("startRFID"));
+				gateway.send("readTAG|E2097001");
+				await(panel::getNoOfItemsFromTables, 1);
+				assertEquals("7|2", answers.readLine(), "the answer on the timeout");
+				gateway.send("inputChange|1|low");
+				assertEquals("setIO|IO1|high", gateway.awaitLine("setIO|IO1|high"));
+				for (long end = System.currentTimeMillis() + 10000; !"1".equals(TestServer.value("select count(*) from SCAN where UNIQUEITEM_ID = 97001")); Thread.sleep(50))
+					assertTrue(System.currentTimeMillis() < end, "the stack was not scanned in");
+				conveyorInterface.setSoTimeout(1500);
+				assertThrows(SocketTimeoutException.class, answers::readLine, "a second answer");
+			}
+			SwingUtilities.invokeAndWait(dialog[0]::dispose);
+		}
+	}
+
+	/**
+	 * The stack check opened from the menu on the named database, in the mode (REFRESHUPONREMOVEDITEMS), after the test's own statements, with the
+	 * conveyor's interface connected; the interface comes with the module AUTOSTACKCHECKINTERFACE, which no licence here gives: the test begins
+	 * behind the licence.
+	 */
+	private static ContinuousStackCheckReadingMultiReadPanel open(String database, TagPilotGateway gateway, ServerSocket conveyor, int refreshUponRemovedItems,
+			MultiReadMenuDialog[] dialog, String... statements) throws Exception {
+		DeviceServer.start(database, gateway.onWS1(),
 				"insert into PRODUCT (PRODUCT_ID, CODE) values (7, 'SHIRT')",
 				"insert into PRODUCT (PRODUCT_ID, CODE) values (8, 'TOWEL')",
 				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, BUSINESSUNIT_ID, PRODUCT_ID) values (1, 'E2003333', 1, 7)",
@@ -98,6 +135,7 @@ class MultiReadStackCheckTest {
 						+ "OUTPUTAPULSEHIGHTIME = 500, OUTPUTBTRIGGER = 2, OUTPUTBDELAYSTART = 1, OUTPUTBDELAY = 300, OUTPUTBPULSEHIGHTIME = 500, "
 						+ "REFRESHUPONREMOVEDITEMS = " + refreshUponRemovedItems + ", WILGENGROEPINTERFACE = 1, WILGENGROEPHOST = '127.0.0.1', WILGENGROEPPORT = "
 						+ conveyor.getLocalPort() + ", WILGENGROEPREADTAGSTIMEOUT = 30000 where WORKSTATION_ID = 1");
+		TestServer.execute(statements);
 		SwingUtilities.invokeLater(() -> dialog[0] = new MultiReadMenuDialog.StackCheck(null));
 		assertTrue(gateway.accept(true).startsWith("login|"));
 		long opened = System.currentTimeMillis() + 5000;

@@ -56,11 +56,12 @@ public class StackCheckMultiReadTagContainer extends MultiReadTagContainer {
 	}
 
 	/**
-	 * The conveyor's interface announced a stack, or (null) its answer was sent: the tags collected so far belong
-	 * to the stack before, and are forgotten.
+	 * The conveyor's interface announced a stack: the tags collected so far belong to the stack before, and are
+	 * forgotten. Its answer (null) keeps them: a stack answered on the timeout still passes, and is confirmed with them.
 	 */
 	public void wilgengroepMessageReceived(WilgengroepInterfaceRequest request) {
-		deleteMultiReadScanBatch();
+		if (request != null)
+			deleteMultiReadScanBatch();
 	}
 
 	@Override
