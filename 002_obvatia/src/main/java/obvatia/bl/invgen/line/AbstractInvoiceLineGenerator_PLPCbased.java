@@ -116,7 +116,10 @@ public abstract class AbstractInvoiceLineGenerator_PLPCbased extends AbstractInv
 
 	/**
 	 * The lines of all products of the customer (with those of getDummyPLPCList), each after the
-	 * per-product entities are reset and its delivered amounts are read.
+	 * per-product entities are reset and its delivered amounts are read. Reading the amounts takes
+	 * the counted lines out of their delivery notes, so that no second product counts them; the
+	 * notes get all their lines back afterwards, for the generators that bill them after this one
+	 * (the washes).
 	 */
 	@Override
 	public void doGenerateDirectLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
@@ -126,11 +129,20 @@ public abstract class AbstractInvoiceLineGenerator_PLPCbased extends AbstractInv
 		ArrayList<ProductListPerCustomer> allPLPCs = new ArrayList<ProductListPerCustomer>(plpcs);
 		allPLPCs.addAll(getDummyPLPCList(invoiceHeader));
 		createListsAndLinesForAllPLPCs(allPLPCs, invoiceEntities, invoiceHeader, custInvGen.getParam(), deliveryNotes);
+		HashMap<PackingNote, ArrayList> linesPerDeliveryNote = new HashMap<PackingNote, ArrayList>();
+		if (deliveryNotes != null) {
+			for (PackingNote deliveryNote : deliveryNotes) {
+				if (deliveryNote.getAllPackingNoteLines() != null)
+					linesPerDeliveryNote.put(deliveryNote, new ArrayList(deliveryNote.getAllPackingNoteLines()));
+			}
+		}
 		for (ProductListPerCustomer plpc : allPLPCs) {
 			invoiceEntities.resetInvoiceEntitiesFor_PLPC();
 			readDeliveredAmounts(plpc);
 			doGenerateDirectLines(plpc, invoiceHeader);
 		}
+		for (Map.Entry<PackingNote, ArrayList> deliveryNoteLines : linesPerDeliveryNote.entrySet())
+			deliveryNoteLines.getKey().setAllPackingNoteLines(deliveryNoteLines.getValue());
 	}
 
 	/** Sets the amount fields from the delivery notes for the product. */
