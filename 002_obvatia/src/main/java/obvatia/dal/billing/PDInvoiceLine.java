@@ -366,12 +366,13 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 		throw new UnsupportedOperationException("PDInvoiceLine.getSpecialChargeInvoiceLine");
 	}
 
-	/** The product lines of the invoice, whose inventory a soil ticket counts. */
+	/** The product lines of the invoice, whose inventory a soil ticket counts: those of a product (a weight line has none). */
 	@Override
 	public ArrayList getSoilCountInvLines(long invoiceHeaderId) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("INVOICEHEADER_ID", SelectionCriteria.EQUAL, invoiceHeaderId, SelectionCriteria.AND);
 		sc.addCondition("LINEKIND", SelectionCriteria.EQUAL, "P", SelectionCriteria.AND);
+		sc.addCondition("PRODUCT_ID", SelectionCriteria.IS_NOT_NULL, null, SelectionCriteria.AND, 0);
 		return getCollection(sc);
 	}
 
