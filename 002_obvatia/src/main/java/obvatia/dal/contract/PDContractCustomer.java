@@ -491,6 +491,10 @@ public final class PDContractCustomer extends PDPOChild<ContractCustomer>
 				contractCustomer.setPOStartDate(rs.getDate(index++));
 				al.add(contractCustomer);
 			}
+			// the contract screen's customer dialog shows each row's contract: its code, description and owner
+			for (Object row : al) {
+				genericLoadInfo(((ContractCustomer) row).getContract());
+			}
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
 		} finally {
