@@ -36,6 +36,14 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 	static final Map<Integer, String> PRICE_TABLES = Map.of(1, "GENERALWASHPRICE", 2, "GENERALRENTPRICE", 3, "GENERALREPLACEMENTPRICE", 4,
 			"GENERALSALESPRICE");
 
+	/** The tables of the price lines of every price type that a contract's price lists hold, which are ratified by their price type. */
+	static final Map<Integer, String> RATIFIED_PRICE_TABLES = Map.of(1, "GENERALWASHPRICE", 2, "GENERALRENTPRICE", 3, "GENERALREPLACEMENTPRICE", 4,
+			"GENERALSALESPRICE", 5, "GENERALWEIGHTPRICE", 6, "GENERALREPAIRPRICE", 7, "GENERALEMBLEMPRICE", 9, "GENERALINSURANCEPRICE", 10,
+			"GENERALSPECIALCHARGEPRICE");
+
+	/** What the lines of the price types that price no product, each a table with a code: weighing category, repair type, special charge. */
+	private static final Map<Integer, String> PRICED_ITEMS = Map.of(5, "WEIGHINGCATEGORY", 6, "REPAIRTYPE", 10, "SPECIALCHARGE");
+
 	private IPDCurrency pdCurrency;
 
 	private static final String COLUMNS = "CODE, DESCRIPTION, PRICETYPE, ACTIVE, CURRENCY_ID, PRICEINDEXCODE, PRICEUPDATELOCKDATE, USAGE";
@@ -273,13 +281,13 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 	/** Ratifies the general prices: each is marked ratified by this user now. */
 	@Override
 	public void confirmRatification(List<DTOPriceRatification> prices) throws ServerArchipelException {
-		ratify(PRICE_TABLES, prices, getSysUserID());
+		ratify(RATIFIED_PRICE_TABLES, prices, getSysUserID());
 	}
 
 	/** Deletes the general prices that the ratification refused. */
 	@Override
 	public void deleteForRatification(List<DTOPriceRatification> prices) throws ServerArchipelException {
-		removeUnratified(PRICE_TABLES, prices);
+		removeUnratified(RATIFIED_PRICE_TABLES, prices);
 	}
 
 	/** Marks each price, in the table of its price type, as ratified by the user now. */
@@ -468,17 +476,22 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 		return getCollection(sc);
 	}
 
-	/** The prices of the general price list of the price type (of the currency, with one above 0) that are not ratified yet, by product, size and start. */
+	/**
+	 * The prices of the general price list of the price type (of the currency, with one above 0) that are not ratified yet, by product, size and start;
+	 * a weight, repair or special charge price with its weighing category, repair type or special charge as the product and no size.
+	 */
 	@Override
 	public List<DTOPriceRatification> getGeneralPricesForRatificationDialog(int priceType, long generalPriceListID, long currencyID) throws ServerArchipelException {
-		String table = PRICE_TABLES.get(Integer.valueOf(priceType));
+		String table = RATIFIED_PRICE_TABLES.get(Integer.valueOf(priceType));
 		if (table == null) {
 			return new ArrayList<DTOPriceRatification>();
 		}
+		String item = PRICED_ITEMS.getOrDefault(Integer.valueOf(priceType), "PRODUCT");
+		String size = item.equals("PRODUCT") ? "P.SIZEDEFINITION_ID" : "NULL";
 		ArrayList<Object> values = new ArrayList<Object>(List.of(Long.valueOf(generalPriceListID)));
-		return unratified(priceType, "SELECT P." + table + "_ID, P.PRODUCT_ID, PR.CODE, P.SIZEDEFINITION_ID, S.CODE, P.STARTDATE, P.PRICE FROM " + table + " P"
-				+ " JOIN GENERALPRICELIST G ON G.GENERALPRICELIST_ID = P.GENERALPRICELIST_ID LEFT JOIN PRODUCT PR ON PR.PRODUCT_ID = P.PRODUCT_ID"
-				+ " LEFT JOIN SIZEDEFINITION S ON S.SIZEDEFINITION_ID = P.SIZEDEFINITION_ID WHERE P.RATIFICATIONUSER_ID IS NULL AND P.GENERALPRICELIST_ID = ?"
+		return unratified(priceType, "SELECT P." + table + "_ID, P." + item + "_ID, PR.CODE, " + size + ", S.CODE, P.STARTDATE, P.PRICE FROM " + table + " P"
+				+ " JOIN GENERALPRICELIST G ON G.GENERALPRICELIST_ID = P.GENERALPRICELIST_ID LEFT JOIN " + item + " PR ON PR." + item + "_ID = P." + item + "_ID"
+				+ " LEFT JOIN SIZEDEFINITION S ON S.SIZEDEFINITION_ID = " + size + " WHERE P.RATIFICATIONUSER_ID IS NULL AND P.GENERALPRICELIST_ID = ?"
 				+ onlyIf(currencyID > 0, " AND G.CURRENCY_ID = ?", values, Long.valueOf(currencyID)) + " ORDER BY PR.CODE, S.CODE, P.STARTDATE", values.toArray());
 	}
 

@@ -10,13 +10,12 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.customer.GeneralPriceList;
 import obvatia.bl.customer.GeneralRepairPrice;
 import obvatia.bl.scan.RepairType;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /** The GENERALREPAIRPRICE rows: the price and price per minute of a repair type in a general price list from its start date on. */
 @Repository
-public class PDGeneralRepairPrice extends PDTable<GeneralRepairPrice> implements IPDGeneralRepairPrice {
+public class PDGeneralRepairPrice extends PDGeneralTablePrice<GeneralRepairPrice> implements IPDGeneralRepairPrice {
 
 	public PDGeneralRepairPrice() {
 		super("GENERALREPAIRPRICE", "GENERALPRICELIST_ID, REPAIRTYPE_ID, STARTDATE", "GENERALPRICELIST_ID", "REPAIRTYPE_ID", "STARTDATE", "PRICE", "PRICEPERMINUTE");

@@ -10,7 +10,6 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.customer.GeneralPriceList;
 import obvatia.bl.customer.GeneralSpecialChargePrice;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -19,7 +18,7 @@ import obvatia.util.SelectionCriteria;
  * charge, between a minimum and a maximum amount, from its start date on.
  */
 @Repository
-public class PDGeneralSpecialChargePrice extends PDTable<GeneralSpecialChargePrice> implements IPDGeneralSpecialChargePrice {
+public class PDGeneralSpecialChargePrice extends PDGeneralTablePrice<GeneralSpecialChargePrice> implements IPDGeneralSpecialChargePrice {
 
 	public PDGeneralSpecialChargePrice() {
 		super("GENERALSPECIALCHARGEPRICE", "SPECIALCHARGE_ID, STARTDATE", "GENERALPRICELIST_ID", "SPECIALCHARGE_ID", "STARTDATE", "PRICE", "PERCENTAGE",

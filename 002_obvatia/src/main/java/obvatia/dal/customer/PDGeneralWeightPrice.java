@@ -10,13 +10,12 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.customer.GeneralPriceList;
 import obvatia.bl.customer.GeneralWeightPrice;
 import obvatia.bl.product.WeighingCategory;
-import obvatia.dal.PDTable;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /** The GENERALWEIGHTPRICE rows: the price of a weighing category in a general price list from its start date on. */
 @Repository
-public class PDGeneralWeightPrice extends PDTable<GeneralWeightPrice> implements IPDGeneralWeightPrice {
+public class PDGeneralWeightPrice extends PDGeneralTablePrice<GeneralWeightPrice> implements IPDGeneralWeightPrice {
 
 	public PDGeneralWeightPrice() {
 		super("GENERALWEIGHTPRICE", "GENERALPRICELIST_ID, WEIGHINGCATEGORY_ID, STARTDATE", "GENERALPRICELIST_ID", "WEIGHINGCATEGORY_ID", "STARTDATE", "PRICE");
