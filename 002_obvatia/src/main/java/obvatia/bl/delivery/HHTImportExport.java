@@ -4,6 +4,7 @@ import obvatia.bl.Main;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.PlantProcessExport;
+import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
@@ -12,11 +13,13 @@ import obvatia.dal.Transaction;
 import obvatia.dal.delivery.IPDInternetOrder;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSResourceBundle;
 
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -30,24 +33,33 @@ import org.springframework.stereotype.Service;
  * distribution point number;count date yyyy-mm-dd;product code;size code;finishing method code;counted. The counts
  * of one distribution point and date make one internet order, each count a stock count line (type 1); the stock
  * counting service then makes each customer's imported orders into delivery variations. Answers the number of
- * counts stored.
+ * counts stored; a line of an unknown distribution point or product is skipped, and a plant process's run names it in
+ * its log (View log).
  */
 @Service
 public class HHTImportExport {
 
 	private static final Logger logger = Logger.getLogger(HHTImportExport.class);
 
+	private final ABSResourceBundle res = ABSResourceBundle.getBundle("ServerMessages_Res");
+
 	private IPDInternetOrder pdInternetOrder;
 
 	public Object importCountsFromHHt(PlantProcess plantProcess) throws ServerArchipelException {
-		return importCounts("hht.folder", "HHT");
+		return importCounts("hht.folder", "HHT", plantProcess);
 	}
 
 	/** Imports the count files of the prefix from the folder of the setting, as the class comment tells. */
 	public Object importCounts(String folderSetting, String prefix) throws ServerArchipelException {
+		return importCounts(folderSetting, prefix, null);
+	}
+
+	/** The same for a run of the plant process (or none), whose log names each line skipped. */
+	public Object importCounts(String folderSetting, String prefix, PlantProcess plantProcess) throws ServerArchipelException {
 		Map<String, InternetOrder> orders = new LinkedHashMap<String, InternetOrder>();
 		Map<Long, ArrayList<InternetOrder>> ordersPerCustomer = new LinkedHashMap<Long, ArrayList<InternetOrder>>();
 		int stored = 0;
+		ScheduledProcessLogFile skippedLog = null;
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
@@ -62,6 +74,12 @@ public class HHTImportExport {
 				rs = stmt.executeQuery();
 				if (!rs.next()) {
 					logger.warn(prefix + " count for unknown distribution point " + record[0] + " or product " + record[2] + " skipped");
+					if (plantProcess != null) {
+						if (skippedLog == null) {
+							skippedLog = new ScheduledProcessLogFile(plantProcess, "");
+						}
+						skippedLog.addMessageLine(MessageFormat.format(res.getString("msgHHTCountSkipped"), String.join(";", record)));
+					}
 					rs.close();
 					continue;
 				}
@@ -89,6 +107,9 @@ public class HHTImportExport {
 			ExceptionHandlerServer.handle(e);
 		} finally {
 			DbUtils.close(rs, stmt);
+		}
+		if (skippedLog != null) {
+			skippedLog.end();
 		}
 		for (InternetOrder order : orders.values()) {
 			pdInternetOrder.create(order);
