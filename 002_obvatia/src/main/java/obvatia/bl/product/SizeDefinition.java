@@ -80,6 +80,10 @@ public class SizeDefinition extends PersistentObjectDesc implements Serializable
 		return unfinishedSizeDefinition;
 	}
 
+	public void setUnfinishedSizeDefinition(SizeDefinition unfinishedSizeDefinition) {
+		this.unfinishedSizeDefinition = unfinishedSizeDefinition;
+	}
+
 	public Object getWidth() {
 		return width;
 	}

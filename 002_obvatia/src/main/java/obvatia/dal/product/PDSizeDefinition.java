@@ -29,7 +29,8 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 	private static final String SIZE_STAR = "*";
 
 	public PDSizeDefinition() {
-		LOAD = "select SIZEDEFINITION_ID, CODE, DESCRIPTION, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP, LEGACYSIZECODE from SIZEDEFINITION where SIZEDEFINITION_ID = ?";
+		LOAD = "select SIZEDEFINITION_ID, CODE, DESCRIPTION, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP, LEGACYSIZECODE, USEDFOREMBLEM, UNFINISHEDLENGTH, UNFINISHEDSIZEDEFINITION_ID"
+				+ " from SIZEDEFINITION where SIZEDEFINITION_ID = ?";
 		CREATE = "insert into SIZEDEFINITION (SIZETYPE_ID, CODE, DESCRIPTION, USEDFOREMBLEM, UNFINISHEDLENGTH, UNFINISHEDSIZEDEFINITION_ID, SYSTEMUSER_ID, TIMESTAMP,"
 				+ " SIZEDEFINITION_ID) values (" + getParams(9) + ")";
 		STORE = "update SIZEDEFINITION set SIZETYPE_ID = ?, CODE = ?, DESCRIPTION = ?, USEDFOREMBLEM = ?, UNFINISHEDLENGTH = ?, UNFINISHEDSIZEDEFINITION_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
@@ -52,9 +53,18 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 			po.setSystemUserID(rs.getLong(5));
 			po.setTimestamp(rs.getTimestamp(6));
 			po.setLegacySizeCode(rs.getString(7));
+			readFlags(rs, 8, po);
 		} finally {
 			DbUtils.close(rs);
 		}
+	}
+
+	/** Reads USEDFOREMBLEM, UNFINISHEDLENGTH and UNFINISHEDSIZEDEFINITION_ID from the index on into the size. */
+	private static void readFlags(ResultSet rs, int index, SizeDefinition sd) throws SQLException {
+		sd.setUsedForEmblem(rs.getInt(index) == 1);
+		sd.setUnfinishedLength(rs.getInt(index + 1) == 1);
+		long unfinishedSizeID = rs.getLong(index + 2);
+		sd.setUnfinishedSizeDefinition(rs.wasNull() ? null : new SizeDefinition(unfinishedSizeID));
 	}
 
 	private long createOrStore(PreparedStatement stmt, SizeDefinition po, long sysUserID, boolean createOperation) throws Exception {
@@ -149,13 +159,15 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = prepare("select SIZEDEFINITION_ID, CODE, DESCRIPTION, SIZETYPE_ID from SIZEDEFINITION where " + condition + " order by SEQUENCENUMBER, CODE", values);
+			stmt = prepare("select SIZEDEFINITION_ID, CODE, DESCRIPTION, SIZETYPE_ID, USEDFOREMBLEM, UNFINISHEDLENGTH, UNFINISHEDSIZEDEFINITION_ID from SIZEDEFINITION where "
+					+ condition + " order by SEQUENCENUMBER, CODE", values);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				SizeDefinition sd = new SizeDefinition(rs.getLong(1));
 				sd.setCode(rs.getString(2));
 				sd.setStrDescription(rs.getString(3));
 				sd.setSizeType(new SizeType(rs.getLong(4)));
+				readFlags(rs, 5, sd);
 				sd.setDbFlag('X');
 				al.add(sd);
 			}
