@@ -113,6 +113,8 @@ public abstract class JABSSearchField extends JComboBox implements ABSDataEntryF
         setEditable(true);
         setEditor(absEditor);
         final JABSStringTextField text = (JABSStringTextField) absEditor.getEditorComponent();
+        // Enter looks the code up before the combo box hands the key on (to a window's default button).
+        text.addActionListener(e -> actionCodeEntered());
         text.addFocusListener(new FocusAdapter() {
             public void focusLost(FocusEvent e) {
                 if (!absEditor.takeItemSetByProgram() && !e.isTemporary()) {
@@ -203,7 +205,7 @@ public abstract class JABSSearchField extends JComboBox implements ABSDataEntryF
         fireActionEvent();
     }
 
-    /** Enter in the field, or the focus leaving it edited: the code is looked up (a code left as shown fires nothing). */
+    /** The combo box's own handling of an edit (after Enter, or the focus leaving it edited): the code is looked up (a code left as shown fires nothing). */
     public void actionPerformed(ActionEvent e) {
         actionCodeEntered();
     }

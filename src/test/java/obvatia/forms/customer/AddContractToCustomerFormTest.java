@@ -3,6 +3,10 @@ package obvatia.forms.customer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
 import java.sql.Date;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -65,5 +69,32 @@ class AddContractToCustomerFormTest {
 		while (!"1".equals(TestServer.value("select count(*) from CONTRACTCUSTOMER where CONTRACT_ID = 7350 and CUSTOMER_LINK_ID = 7350")))
 			assertTrue(System.currentTimeMillis() < end, "the customer was not linked to the contract");
 		assertEquals("2026-03-01", TestServer.value("select to_char(STARTDATE, 'YYYY-MM-DD') from CONTRACTCUSTOMER where CONTRACT_ID = 7350"));
+	}
+
+	/** Enter after a contract's code typed in the field looks the contract up before it presses OK: the customer is linked to it at once. */
+	@Test
+	void enterAfterATypedContractCodeLinksTheCustomerToThatContract() throws Exception {
+		ScreenServer.start();
+		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (96011, 96011, 'Quay kitchen')",
+				"insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, STARTDATE, ENDDATE) "
+						+ "values (96011, 'C96011', 'Towel hire', 2, 1, DATE '2026-01-01', DATE '2027-12-31')");
+		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(96011, Customer.class);
+		AddContractToCustomerForm[] form = new AddContractToCustomerForm[1];
+		SwingUtilities.invokeAndWait(() -> {
+			form[0] = new AddContractToCustomerForm(null, customer);
+			ScreenServer.labelled(form[0], "Start date", JABSDateField.class).setDate(Date.valueOf("2026-03-01"));
+			ScreenServer.labelled(form[0], "End date", JABSDateField.class).setDate(Date.valueOf("2026-12-31"));
+		});
+		SwingUtilities.invokeLater(() -> form[0].setVisible(true));
+		Component code = ScreenServer.labelled(form[0], "Contract", JABSContractSearchField.class).getEditor().getEditorComponent();
+		for (long end = System.currentTimeMillis() + 10000; !code.isFocusOwner() && System.currentTimeMillis() < end; Thread.sleep(100))
+			SwingUtilities.invokeLater(code::requestFocus);
+		EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
+		for (char key : "C96011".toCharArray())
+			queue.postEvent(new KeyEvent(code, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, key));
+		queue.postEvent(new KeyEvent(code, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+		long end = System.currentTimeMillis() + 20000;
+		while (!"1".equals(TestServer.value("select count(*) from CONTRACTCUSTOMER where CONTRACT_ID = 96011 and CUSTOMER_LINK_ID = 96011")))
+			assertTrue(System.currentTimeMillis() < end, "the customer was not linked to the contract (\"Choose a contract.\" came first)");
 	}
 }

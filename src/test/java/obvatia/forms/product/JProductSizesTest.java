@@ -112,6 +112,44 @@ class JProductSizesTest {
 		assertEquals("9412 L", shown[1]);
 	}
 
+	/** Another product's code typed over the product shown and Enter pressed: that product shows (looked up before Enter presses Save). */
+	@Test
+	void aCodeTypedOverAShownProductAndEnteredShowsItsProduct() throws Exception {
+		ScreenServer.start();
+		ScreenServer.execute("insert into SIZETYPE (SIZETYPE_ID, CODE) values (96001, 'APRONS')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, SEQUENCENUMBER) values (96001, 96001, 'S', 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID, TYPEOFMERCHANDISE) values (96001, 'BIB', 96001, 2)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID, TYPEOFMERCHANDISE) values (96002, 'PINAFORE', 96001, 2)");
+		JDataEntryDialog[] dialog = new JDataEntryDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				dialog[0] = (JDataEntryDialog) ScreenServer.open(JProductSizes.class);
+				JProductSizes form = (JProductSizes) dialog[0].getPresentationObject();
+				form.srfProduct.searchDialogClosed(form.srfProduct.getPersistentObjectForCode("BIB"));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		JProductSizes form = (JProductSizes) dialog[0].getPresentationObject();
+		Component code = form.srfProduct.getEditor().getEditorComponent();
+		for (long end = System.currentTimeMillis() + 10000; !code.isFocusOwner() && System.currentTimeMillis() < end; Thread.sleep(100))
+			SwingUtilities.invokeLater(code::requestFocus);
+		EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
+		queue.postEvent(new KeyEvent(code, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_A, 'a'));
+		for (char key : "PINAFORE".toCharArray())
+			queue.postEvent(new KeyEvent(code, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, key));
+		queue.postEvent(new KeyEvent(code, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+		// Enter also presses Save, which closes the dialog
+		for (long end = System.currentTimeMillis() + 10000; dialog[0].isShowing() && System.currentTimeMillis() < end; Thread.sleep(100))
+			;
+		String[] shown = new String[1];
+		SwingUtilities.invokeAndWait(() -> {
+			shown[0] = form.getCurrentObject().getID() + " " + form.srfProduct.getDisplayedText();
+			dialog[0].dispose();
+		});
+		assertEquals("96002 PINAFORE", shown[0]);
+	}
+
 	/** The user clicks into the field, selects its text (Ctrl+A), types the keys and leaves the field with Tab. */
 	private static void type(Component field, Semaphore left, String keys) throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; !field.isFocusOwner() && System.currentTimeMillis() < end; Thread.sleep(100))
