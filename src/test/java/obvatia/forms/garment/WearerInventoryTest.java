@@ -32,6 +32,7 @@ import obvatia.swing.ABSSettings;
 import obvatia.swing.JABSComboBox;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JABSStringTextField;
+import obvatia.swing.JABSTable;
 import obvatia.swing.JABSTablePanel;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.util.SelectionCriteria;
@@ -274,7 +275,7 @@ class WearerInventoryTest {
 
 	/**
 	 * The grid's lines come with their product, size and finishing method marked defined when the customer's product
-	 * list holds them (the grid greys them otherwise); another customer's list does not count.
+	 * list holds them (the grid greys them otherwise, those cells only); another customer's list does not count.
 	 */
 	@Test
 	@Timeout(40)
@@ -285,10 +286,16 @@ class WearerInventoryTest {
 				WearerDialog dialog = new WearerDialog(JABSPresentationObjectGeneric.ACCESS_FULL, null);
 				JWearer wearerForm = (JWearer) dialog.getPresentationObject();
 				wearerForm.actionLoad(8802);
-				for (int row = 0; row < wearerForm.inventoryTable.getTableModel().getRowCount(); row++) {
-					WearerInventory line = (WearerInventory) wearerForm.inventoryTable.getTableModel().getObjectAt(row);
-					shown.add(line.getProduct().getCode() + " " + line.getProduct().isProductDefined() + " " + line.getSizeDefinition().isProductSizeDefined()
-							+ " " + line.getFinishingMethod().isProductFinishingMethodDefined());
+				JABSTable table = wearerForm.inventoryTable.getTable();
+				int column = table.convertColumnIndexToView(1);
+				// each line's product cell, painted twice, so that each follows the other line's
+				for (int paint = 0; paint < 2 * table.getRowCount(); paint++) {
+					int row = paint % table.getRowCount();
+					boolean grey = ABSSettings.COLOR_INACTIVE.equals(table.prepareRenderer(table.getCellRenderer(row, column), row, column).getBackground());
+					WearerInventory line = (WearerInventory) wearerForm.inventoryTable.getTableModel().getObjectAt(table.convertViewRowToModelRow(row));
+					if (paint >= table.getRowCount())
+						shown.add(line.getProduct().getCode() + " " + line.getProduct().isProductDefined() + " " + line.getSizeDefinition().isProductSizeDefined()
+								+ " " + line.getFinishingMethod().isProductFinishingMethodDefined() + " grey " + grey);
 				}
 				dialog.actionDestroy();
 			} catch (Exception e) {
@@ -296,7 +303,7 @@ class WearerInventoryTest {
 			}
 		});
 		shown.sort(null);
-		assertEquals(List.of("APRON false false false", "JACKET true true true"), shown);
+		assertEquals(List.of("APRON false false false grey true", "JACKET true true true grey false"), shown);
 	}
 
 	/** A changed name of the wearer is stored from the wearer's form. */

@@ -1173,6 +1173,7 @@ public class WearerInventoryTable extends JABSTablePanel implements ListSelectio
 	  @Override
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int col)
 	  {
+           setBackground(null);
            // A cell is greyed when its product, size, finishing method or modification is no
            // longer defined for the product; a null modification counts as present.
            if(value != null)
@@ -1230,8 +1231,8 @@ public class WearerInventoryTable extends JABSTablePanel implements ListSelectio
 						present3=true;
 				}
 				catch(Exception e){ExceptionHandler.handleWithDialog(e, res.getString("msgFailedMoveStop"));}
-           // Background is only set, never reset, when the condition fails; the base renderer call
-           // afterwards applies its own colours.
+           // The grey stays the renderer's unselected background for the cells after it, so it is cleared
+           // at the top: only a failing cell is greyed, the base renderer call gives the others the table's colours.
            if(wi != null)
            {
              int colIdx = table.convertColumnIndexToModel(col);
