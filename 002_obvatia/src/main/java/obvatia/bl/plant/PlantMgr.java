@@ -10,6 +10,7 @@ import obvatia.dto.util.DTORemoteDataContainerInfo;
 import obvatia.dal.plant.IPDEmployee;
 import obvatia.dal.plant.IPDPlant;
 import obvatia.dal.plant.IPDPlantDepartment;
+import obvatia.dal.plant.PDPlantPDFExport;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ITableRowHelper;
 import obvatia.util.RemoteDataContainer;
@@ -36,6 +37,7 @@ public class PlantMgr extends GenericManager implements IPlantMgr {
 	private transient IPDPlant pdPlant;
 	private transient IPDPlantDepartment pdPlantDepartment;
 	private transient IPDEmployee pdEmployee;
+	private transient PDPlantPDFExport pdPlantPDFExport;
 
 	@AbsTransactional(doCommit = true)
 	public long createPlant(Plant plant, byte[] imageData) throws ServerArchipelException {
@@ -54,6 +56,7 @@ public class PlantMgr extends GenericManager implements IPlantMgr {
 	public void updatePlant(PersistentObject plant, byte[] imageData) throws ServerArchipelException {
 		pdPlant.store((Plant) plant);
 		pdPlant.storeImage(plant.getID(), imageData);
+		pdPlantPDFExport.storePlantPDFExports((Plant) plant);
 	}
 
 	public ArrayList<PlantDepartment> getAllPlantDepartments(long plantID) throws ServerArchipelException {

@@ -33,19 +33,24 @@ import org.springframework.stereotype.Repository;
 
 /**
  * The DISTRIBUTIONPOINT rows: the distribution points of a department (the parent), by number, with
- * their cost centre.
+ * their cost centre, transport-label settings, packing- and delivery-note remarks and driver instruction.
  */
 @Repository
 public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements IPDDistributionPoint {
 
-	private static final String COLUMNS = "DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DESCRIPTION, COSTCENTER_ID, ACTIVE, DELIVERYPOINT_ID, PROOFOFVISITBARCODE";
+	private static final String COLUMNS = "DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DESCRIPTION, COSTCENTER_ID, ACTIVE, DELIVERYPOINT_ID, PROOFOFVISITBARCODE,"
+			+ " LABELCOLOR, NOOFTRANSPORTLABELS, INTERNALREMARKFORTRANSPLABEL, EXTERNALREMARKFORTRANSPLABEL, TRANSLABINTERNALREMARKENDDATE,"
+			+ " TRANSLABEXTERNALREMARKENDDATE, LEGACYDISTRIBUTIONPOINTNUMBER, REMARKONPACKINGNOTE, PACKREMARKENDDATE, REMARKONDELIVERYNOTE,"
+			+ " DELIVERREMARKENDDATE, DRIVERINSTRUCTION";
 
 	private PDDistribPointBgProtection pdDistribPointBgProtection;
 
 	public PDDistributionPoint() {
-		super("INSERT INTO DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(10) + ")",
+		super("INSERT INTO DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(22) + ")",
 				"UPDATE DISTRIBUTIONPOINT SET DEPARTMENT_ID = ?, DISTRIBUTIONPOINTNUMBER = ?, DESCRIPTION = ?, COSTCENTER_ID = ?, ACTIVE = ?, DELIVERYPOINT_ID = ?, PROOFOFVISITBARCODE = ?,"
-						+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE DISTRIBUTIONPOINT_ID = ?",
+						+ " LABELCOLOR = ?, NOOFTRANSPORTLABELS = ?, INTERNALREMARKFORTRANSPLABEL = ?, EXTERNALREMARKFORTRANSPLABEL = ?, TRANSLABINTERNALREMARKENDDATE = ?,"
+						+ " TRANSLABEXTERNALREMARKENDDATE = ?, LEGACYDISTRIBUTIONPOINTNUMBER = ?, REMARKONPACKINGNOTE = ?, PACKREMARKENDDATE = ?, REMARKONDELIVERYNOTE = ?,"
+						+ " DELIVERREMARKENDDATE = ?, DRIVERINSTRUCTION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE DISTRIBUTIONPOINT_ID = ?",
 				"DELETE FROM DISTRIBUTIONPOINT WHERE DISTRIBUTIONPOINT_ID = ?");
 		LOAD = "SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP, COMBINEDTRANSPORTATIONNR FROM DISTRIBUTIONPOINT WHERE DISTRIBUTIONPOINT_ID = ?";
 	}
@@ -113,6 +118,18 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 			stmt.setLong(index++, distributionPoint.getDeliveryPoint().getID());
 		}
 		stmt.setString(index++, distributionPoint.getProofOfVisitBarcode());
+		stmt.setString(index++, distributionPoint.getLabelColor());
+		stmt.setInt(index++, distributionPoint.getNoOfTransportLabels());
+		stmt.setString(index++, distributionPoint.getInternalRemarkForTranspLabel());
+		stmt.setString(index++, distributionPoint.getExternalRemarkForTranspLabel());
+		stmt.setDate(index++, distributionPoint.getTransLabInternalRemarkEndDate());
+		stmt.setDate(index++, distributionPoint.getTransLabExternalRemarkEndDate());
+		stmt.setString(index++, distributionPoint.getLegacyDistributionPointNumber());
+		stmt.setString(index++, distributionPoint.getRemarkOnPackingNote());
+		stmt.setDate(index++, distributionPoint.getPackRemarkEndDate());
+		stmt.setString(index++, distributionPoint.getRemarkOnDeliveryNote());
+		stmt.setDate(index++, distributionPoint.getDeliverRemarkEndDate());
+		stmt.setString(index++, distributionPoint.getDriverInstruction());
 		return index;
 	}
 
@@ -127,6 +144,18 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 		long deliveryPointID = rs.getLong(index++);
 		distributionPoint.setDeliveryPoint(rs.wasNull() ? null : new DeliveryPoint(deliveryPointID));
 		distributionPoint.setProofOfVisitBarcode(rs.getString(index++));
+		distributionPoint.setLabelColor(rs.getString(index++));
+		distributionPoint.setNoOfTransportLabels(rs.getInt(index++));
+		distributionPoint.setInternalRemarkForTranspLabel(rs.getString(index++));
+		distributionPoint.setExternalRemarkForTranspLabel(rs.getString(index++));
+		distributionPoint.setTransLabInternalRemarkEndDate(rs.getDate(index++));
+		distributionPoint.setTransLabExternalRemarkEndDate(rs.getDate(index++));
+		distributionPoint.setLegacyDistributionPointNumber(rs.getString(index++));
+		distributionPoint.setRemarkOnPackingNote(rs.getString(index++));
+		distributionPoint.setPackRemarkEndDate(rs.getDate(index++));
+		distributionPoint.setRemarkOnDeliveryNote(rs.getString(index++));
+		distributionPoint.setDeliverRemarkEndDate(rs.getDate(index++));
+		distributionPoint.setDriverInstruction(rs.getString(index++));
 		distributionPoint.setSystemUserID(rs.getLong(index++));
 		distributionPoint.setTimestamp(rs.getTimestamp(index++));
 		distributionPoint.setCombinedTransportationNr(rs.getInt(index));

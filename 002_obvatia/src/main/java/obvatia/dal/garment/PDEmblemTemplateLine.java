@@ -14,12 +14,15 @@ import obvatia.exceptions.ServerArchipelException;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
 /**
  * The lines of the emblem templates (EMBLEMTEMPLATELINE): a predefined emblem product and size or a
- * user-defined emblem (fabric, font, colours), its placement, pictures and embroidery details.
+ * user-defined emblem (fabric, font, colours), its placement, pictures and embroidery details; the line's
+ * embroidery colours are rows of EMBROIDERYCOLOR, in their order.
  */
 @Repository
 public class PDEmblemTemplateLine extends PDGarmentTable<EmblemTemplateLine> implements IPDEmblemTemplateLine {
@@ -80,12 +83,44 @@ public class PDEmblemTemplateLine extends PDGarmentTable<EmblemTemplateLine> imp
 		return index;
 	}
 
-	/** The line's product with its code, as the emblem screen shows it. */
+	/** The line's product with its code and its embroidery colours in their order, each with its code and description, as the emblem screen shows them. */
 	@Override
 	public void loadDetails(EmblemTemplateLine po) throws ServerArchipelException {
 		if (po.getProduct() != null) {
 			genericLoadInfo(po.getProduct());
 		}
+		ArrayList<Color> embroideryColors = queryObjects("select COLOR_ID from EMBROIDERYCOLOR where EMBLEMTEMPLATELINE_ID = ? order by SEQUENCENUMBER",
+				rs -> new Color(rs.getLong(1)), po.getID());
+		for (Color color : embroideryColors) {
+			genericLoadInfo(color);
+		}
+		po.setEmbroideryColors(embroideryColors);
+	}
+
+	@Override
+	protected void actionsAfterCreatePO(EmblemTemplateLine po) throws ServerArchipelException {
+		actionsAfterStorePO(po);
+	}
+
+	/** Writes the line's embroidery colours, in their order, in place of those it had; a line without a list keeps its colours. */
+	@Override
+	protected void actionsAfterStorePO(EmblemTemplateLine po) throws ServerArchipelException {
+		if (po.getEmbroideryColors() == null) {
+			return;
+		}
+		update("delete from EMBROIDERYCOLOR where EMBLEMTEMPLATELINE_ID = ?", po.getID());
+		int sequenceNumber = 0;
+		for (Object color : po.getEmbroideryColors()) {
+			update("insert into EMBROIDERYCOLOR (EMBLEMTEMPLATELINE_ID, SEQUENCENUMBER, COLOR_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?)", po.getID(),
+					++sequenceNumber, ((Color) color).getID(), getSysUserID(), new Timestamp(System.currentTimeMillis()));
+		}
+	}
+
+	/** Removes the line with its embroidery colours. */
+	@Override
+	public void remove(long id) throws ServerArchipelException {
+		update("delete from EMBROIDERYCOLOR where EMBLEMTEMPLATELINE_ID = ?", id);
+		super.remove(id);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Country;
+import obvatia.bl.customer.FirstDeliveryScheme;
 import obvatia.bl.customer.Language;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.DbUtils;
@@ -14,11 +15,13 @@ import obvatia.dto.DTOCode;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.InternalImage;
+import obvatia.util.SelectionCriteria;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -27,10 +30,11 @@ import org.springframework.stereotype.Repository;
 public class PDPlant extends PDCodeTable<Plant> implements IPDPlant {
 
 	private transient IPDAddress pdAddress;
+	private transient PDPlantPDFExport pdPlantPDFExport;
 
 	public PDPlant() {
 		super("PLANT", "NAME", "TIMEZONE", "PHONENO", "FAXNO", "WEBSITE", "EMAIL", "ACTIVE", "SUBCONTRACTOR", "HEADOFFICE_ID",
-				"LANGUAGE_ID", "COUNTRY_ID", "RBLIMITTIME", "FINANCECHARGEPERCENTAGE", "ADDRESS_ID");
+				"LANGUAGE_ID", "COUNTRY_ID", "RBLIMITTIME", "FINANCECHARGEPERCENTAGE", "ADDRESS_ID", "KEYWORDFILEFORMAT", "DEFAULTFIRSTDELIVERYSCHEME_ID");
 	}
 
 	@Override
@@ -59,6 +63,9 @@ public class PDPlant extends PDCodeTable<Plant> implements IPDPlant {
 		plant.setFinanceChargePercentage(rs.getDouble(index++));
 		long addressID = rs.getLong(index++);
 		plant.setAddress(rs.wasNull() ? null : new Address(addressID));
+		plant.setKeywordFileFormat(rs.getInt(index++));
+		long firstDeliverySchemeID = rs.getLong(index++);
+		plant.setDefaultFirstDeliveryScheme(rs.wasNull() ? null : new FirstDeliveryScheme(firstDeliverySchemeID));
 		return index;
 	}
 
@@ -79,6 +86,8 @@ public class PDPlant extends PDCodeTable<Plant> implements IPDPlant {
 		stmt.setTime(index++, plant.getRbLimitTime());
 		stmt.setDouble(index++, plant.getFinanceChargePercentage());
 		setID(stmt, index++, plant.getAddress());
+		stmt.setInt(index++, plant.getKeywordFileFormat());
+		setID(stmt, index++, plant.getDefaultFirstDeliveryScheme());
 		return index;
 	}
 
@@ -95,11 +104,35 @@ public class PDPlant extends PDCodeTable<Plant> implements IPDPlant {
 		super.store(plant);
 	}
 
-	/** The plant's address. */
+	/** The plant's address, its PDF exports and its scrutiny checks (each 1 or 0, in their order). */
 	@Override
 	public void loadDetails(Plant plant) throws ServerArchipelException {
 		if (plant.getAddress() != null) {
 			pdAddress.loadInfo(plant.getAddress());
+		}
+		SelectionCriteria ofPlant = new SelectionCriteria();
+		ofPlant.addCondition("PLANT_ID", SelectionCriteria.EQUAL, Long.valueOf(plant.getID()), SelectionCriteria.AND);
+		plant.setPlantPDFExports(pdPlantPDFExport.getCollection(ofPlant));
+		plant.setPlantScrutinyChecks(queryObjects("select CHECKED from PLANTSCRUTINYCHECK where PLANT_ID = ? order by SEQUENCENUMBER",
+				rs -> Integer.valueOf(rs.getInt(1)), plant.getID()));
+	}
+
+	@Override
+	protected void actionsAfterCreatePO(Plant plant) throws ServerArchipelException {
+		actionsAfterStorePO(plant);
+	}
+
+	/** Writes the plant's scrutiny checks, in their order, in place of those it had; a plant without a list keeps its checks. */
+	@Override
+	protected void actionsAfterStorePO(Plant plant) throws ServerArchipelException {
+		if (plant.getPlantScrutinyChecks() == null) {
+			return;
+		}
+		update("delete from PLANTSCRUTINYCHECK where PLANT_ID = ?", plant.getID());
+		int sequenceNumber = 0;
+		for (Object checked : plant.getPlantScrutinyChecks()) {
+			update("insert into PLANTSCRUTINYCHECK (PLANT_ID, SEQUENCENUMBER, CHECKED, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?)", plant.getID(),
+					++sequenceNumber, checked, getSysUserID(), new Timestamp(System.currentTimeMillis()));
 		}
 	}
 
