@@ -1126,12 +1126,12 @@ public class InterfaceBOSWebSrv extends InterfaceBOSGenericWebSrv {
         }
  
         String pnRemark = "";
-        if (dp.getRemarkOnDeliveryNote() != null && !dp.getRemarkOnDeliveryNote().isEmpty() && dp.getDeliverRemarkEndDate() != null && dp.getDeliverRemarkEndDate().after(deliveryDate)) {
+        if (dp.getRemarkOnPackingNote() != null && !dp.getRemarkOnPackingNote().isEmpty() && dp.getPackRemarkEndDate() != null && dp.getPackRemarkEndDate().after(deliveryDate)) {
             pnRemark = dp.getRemarkOnPackingNote();
         }
                 
                 
-        if (dp.getRemarkOnPackingNote() != null && !dp.getRemarkOnPackingNote().isEmpty() && dp.getPackRemarkEndDate() != null && dp.getPackRemarkEndDate().after(deliveryDate)) {
+        if (dp.getRemarkOnDeliveryNote() != null && !dp.getRemarkOnDeliveryNote().isEmpty() && dp.getDeliverRemarkEndDate() != null && dp.getDeliverRemarkEndDate().after(deliveryDate)) {
             remark = remark != null && !remark.isEmpty() ? remark : dp.getRemarkOnDeliveryNote();
         }                
         //if the actual remark has been entered, then cut off the remark, but only if it is to long (and not extended remark
