@@ -136,6 +136,13 @@ public class PDPlant extends PDCodeTable<Plant> implements IPDPlant {
 		}
 	}
 
+	/** Removes the plant with its scrutiny checks. */
+	@Override
+	public void remove(long id) throws ServerArchipelException {
+		update("delete from PLANTSCRUTINYCHECK where PLANT_ID = ?", id);
+		super.remove(id);
+	}
+
 	private void storeAddress(Plant plant) throws ServerArchipelException {
 		if (plant.getAddress() == null) {
 			return;
