@@ -383,6 +383,22 @@ public class WearerInventory extends PersistentObject implements Serializable {
 		this.freeOfChargerQty = freeOfChargerQty;
 	}
 
+	public void setHashLossDecreaseInv(HashMap hashLossDecreaseInv) {
+		this.hashLossDecreaseInv = hashLossDecreaseInv;
+	}
+
+	public void setHashLossInactivePLPC(HashMap hashLossInactivePLPC) {
+		this.hashLossInactivePLPC = hashLossInactivePLPC;
+	}
+
+	public void setHashLossInactiveWearer(HashMap hashLossInactiveWearer) {
+		this.hashLossInactiveWearer = hashLossInactiveWearer;
+	}
+
+	public void setHashLossReplacement(HashMap hashLossReplacement) {
+		this.hashLossReplacement = hashLossReplacement;
+	}
+
 	public void setLossChargeDate(Date lossChargeDate) {
 		this.lossChargeDate = lossChargeDate;
 	}

@@ -1176,17 +1176,56 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	/**
 	 * The lines of the list that the product line's depreciation loss scheme charges in the period ending on the date:
 	 * those of its product whose loss falls by then (the line or its wearer inactive, a decrease, a replaced item still to
-	 * be charged).
+	 * be charged). Each line's quantity is counted under the percentage that the scheme gives for the weeks its garments
+	 * were in circulation (from the line's start to the loss), in the map of its reason as most loss lines read them: the
+	 * wearer inactive or else the line inactive (Double percentages), else a decrease or a replacement (Integer
+	 * percentages).
 	 */
 	@Override
 	public ArrayList getWearerInventoryToInvoiceDepreciationLoss(ArrayList wearerInventoryList, Date endDate, long depreciationLossSchemeId, ProductListPerCustomer wprod) throws ServerArchipelException {
-		return getDepreciationLossLines(wearerInventoryList, endDate, wprod.getProduct() == null ? -1 : wprod.getProduct().getID());
+		ArrayList lines = getDepreciationLossLines(wearerInventoryList, endDate, wprod.getProduct() == null ? -1 : wprod.getProduct().getID());
+		ArrayList<int[]> steps = getDepreciationLossSchemeSteps(depreciationLossSchemeId);
+		for (Object line : lines) {
+			WearerInventory wi = (WearerInventory) line;
+			wi.setHashLossInactiveWearer(new HashMap());
+			wi.setHashLossInactivePLPC(new HashMap());
+			wi.setHashLossDecreaseInv(new HashMap());
+			wi.setHashLossReplacement(new HashMap());
+			Wearer wearer = wi.getWearerEmployment() == null ? null : wi.getWearerEmployment().getWearer();
+			int openQuantity = wi.getCircInventory() - wi.getLossChargedQty() - wi.getCircInvCOG();
+			if (wearer != null && wearer.getDateInactive() != null && ABSUtil.compareSQLDates(wearer.getDateInactive(), endDate) <= 0) {
+				addLossQuantity(wi.getHashLossInactiveWearer(), (double) getDepreciationPercentage(steps, wi.getDateActive(), wearer.getDateInactive()), openQuantity);
+			} else if (wi.getDateInActive() != null && ABSUtil.compareSQLDates(wi.getDateInActive(), endDate) <= 0) {
+				addLossQuantity(wi.getHashLossInactivePLPC(), (double) getDepreciationPercentage(steps, wi.getDateActive(), wi.getDateInActive()), openQuantity);
+			} else if (wi.getDecreaseInventory() > 0) {
+				addLossQuantity(wi.getHashLossDecreaseInv(), getDepreciationPercentage(steps, wi.getDateActive(),
+						wi.getDummyFlagDecreaseStartDate() != null ? wi.getDummyFlagDecreaseStartDate() : endDate), wi.getDecreaseInventory());
+			} else {
+				addLossQuantity(wi.getHashLossReplacement(), getDepreciationPercentage(steps, wi.getDateActive(),
+						wi.getDummyFlagStartDate() != null ? wi.getDummyFlagStartDate() : endDate), openQuantity);
+			}
+		}
+		return lines;
 	}
 
-	/** The lines of the list of the (inactive) product line's product whose loss falls in the period ending on the date. */
+	/**
+	 * The lines of the list of the (inactive) product line's product whose loss falls in the period ending on the date,
+	 * each with its quantity counted under the percentage that the scheme gives for the weeks its garments were in
+	 * circulation up to the line's end (the period's end while it is open), in the inactive line's map with Double
+	 * percentages, as the loss lines of an ended product line read it.
+	 */
 	@Override
 	public ArrayList getWearerInvToInvoiceDepreciationLossInactivePLPC(ArrayList wiContainingAttach, Date dateEndLastPeriod, long depreciationLossSchemeId, long productId) throws ServerArchipelException {
-		return getDepreciationLossLines(wiContainingAttach, dateEndLastPeriod, productId);
+		ArrayList lines = getDepreciationLossLines(wiContainingAttach, dateEndLastPeriod, productId);
+		ArrayList<int[]> steps = getDepreciationLossSchemeSteps(depreciationLossSchemeId);
+		for (Object line : lines) {
+			WearerInventory wi = (WearerInventory) line;
+			wi.setHashLossInactivePLPC(new HashMap());
+			addLossQuantity(wi.getHashLossInactivePLPC(), (double) getDepreciationPercentage(steps, wi.getDateActive(),
+					wi.getDateInActive() != null && ABSUtil.compareSQLDates(wi.getDateInActive(), dateEndLastPeriod) <= 0 ? wi.getDateInActive() : dateEndLastPeriod),
+					wi.getCircInventory() - wi.getLossChargedQty() - wi.getCircInvCOG());
+		}
+		return lines;
 	}
 
 	private static ArrayList getDepreciationLossLines(ArrayList wearerInventoryList, Date endDate, long productId) {
@@ -1207,6 +1246,51 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 			}
 		}
 		return lines;
+	}
+
+	/**
+	 * The steps of the depreciation loss scheme (DEPRECIATIONLOSSSCHEME), from the fewest weeks in circulation: each the
+	 * weeks from which on it applies and the percentage of the loss price that it charges.
+	 */
+	private ArrayList<int[]> getDepreciationLossSchemeSteps(long depreciationLossSchemeId) throws ServerArchipelException {
+		ArrayList<int[]> steps = new ArrayList<int[]>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = prepare("select WEEKSINCIRCULATION, PERCENTAGE from DEPRECIATIONLOSSSCHEME where DEPRECIATIONLOSSSCHEME_ID = ? order by WEEKSINCIRCULATION", depreciationLossSchemeId);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				steps.add(new int[] { rs.getInt(1), rs.getInt(2) });
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return steps;
+	}
+
+	/**
+	 * The percentage of the loss price that the scheme's steps charge for garments in circulation from the first date to
+	 * the loss (whole weeks): that of the last step reached, the full price before the first.
+	 */
+	private static int getDepreciationPercentage(ArrayList<int[]> steps, Date inCirculationDate, Date lossDate) {
+		int weeksInCirculation = ABSUtil.getNoDaysInBetween(lossDate, inCirculationDate) / 7;
+		int percentage = 100;
+		for (int[] step : steps) {
+			if (step[0] <= weeksInCirculation) {
+				percentage = step[1];
+			}
+		}
+		return percentage;
+	}
+
+	/** Adds the quantity, when there is one, to what the map holds under the percentage. */
+	private static void addLossQuantity(HashMap quantityPerPercentage, Object percentage, int quantity) {
+		if (quantity > 0) {
+			Integer counted = (Integer) quantityPerPercentage.get(percentage);
+			quantityPerPercentage.put(percentage, (counted == null ? 0 : counted) + quantity);
+		}
 	}
 
 	/** Marks the quantity by which the inventory line is to decrease. */

@@ -1,0 +1,80 @@
+package obvatia.bl.invgen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Date;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.billing.InvoiceFrequency;
+import obvatia.bl.customer.CustomerMgr;
+import obvatia.bl.session.AppServer;
+import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
+
+/**
+ * A periodical run charges the garments that leaving wearers kept of a product-list line with a depreciation loss scheme
+ * at the percentage of the loss price that the scheme gives for their weeks in circulation.
+ */
+class DepreciationLossSchemeTest {
+
+	@BeforeAll
+	static void openSession() throws Exception {
+		TestServer.openSession("depreciationlossscheme");
+	}
+
+	@AfterAll
+	static void endSession() {
+		TestServer.endSession();
+	}
+
+	@Test
+	void aGarmentLostAfterTheSchemesWeeksIsChargedAtItsPercentage() throws Exception {
+		TestServer.execute("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (1, 1, 0), (9, 9, 0)",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (92000, 1, 1, 1), (92001, 1, 9, 2)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, RENTPERIOD, CHARGELOSSCHARGE, DEPRECIATIONLOSSCHARGE)"
+						+ " values (92000, 920000, 'Garage', 1, 110, 0, 'Y', 'Y')",
+				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (92000, 'N30', 30)",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (92000, 92000, 92000)",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CUTOFFDATE) values (92000, 92000, 1, 1, 1, DATE '2024-05-31')",
+				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (92000, 92000, 'MAIN')",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID) values (92000, 92000, 1, 92000)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, COSTCENTER_ID) values (92000, 92000, 1, 92000)",
+				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (92000, 'WORKWEAR', 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, PRODUCTGROUP_ID) values (92000, 'OVERALL', 2, 92000)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (92000, 'L')",
+				// 100 % up to 26 weeks in circulation, 50 % after
+				"insert into DEPRECIATIONLOSSSCHEME (DEPRECIATIONLOSSSCHEME_ID, WEEKSINCIRCULATION, PERCENTAGE) values (92000, 0, 100), (92000, 26, 50)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, BILLINGMETHOD, DEPRECIATIONLOSSSCHEME_ID)"
+						+ " values (92000, 92000, 92000, 92000, 1, DATE '2023-01-01', 1, 92000)",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (92000, 'REPLACE', 3)",
+				"insert into GENERALREPLACEMENTPRICE (GENERALREPLACEMENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (92000, 92000, 92000, DATE '2023-01-01', 40)",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (92000, 92000, 92000, 3, 1, DATE '2023-01-01')",
+				// two wearers left on 10 June with an overall each: one issued 30 weeks before, one 10 weeks before
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID, DATEINACTIVE) values (92000, 92000, DATE '2024-06-10'), (92001, 92000, DATE '2024-06-10')",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID) values (92000, 92000, 92000), (92001, 92001, 92000)",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, CIRCINVENTORY)"
+						+ " values (92000, 92000, 92000, 92000, 1, DATE '2023-11-13', 1), (92001, 92001, 92000, 92000, 1, DATE '2024-04-01', 1)");
+
+		InvoiceParametersForPeriodicalInvoiceDTO param = new InvoiceParametersForPeriodicalInvoiceDTO();
+		param.setInvoiceBU(AppServer.getCurrentSession().getCurrentBusinessUnit());
+		param.setInvoiceFrequency(new InvoiceFrequency(110L));
+		param.setMinCustomerNo(920000);
+		param.setMaxCustomerNo(920000);
+		param.setFromDate(Date.valueOf("2024-06-01"));
+		param.setToDate(Date.valueOf("2024-06-30"));
+		param.setInvoiceDate(Date.valueOf("2024-06-30"));
+		param.setCutOffDate(Date.valueOf("2024-06-30"));
+		param.setPwbCustomers(true);
+		param.setProcessingFileName("DepreciationLossScheme");
+		TestServer.inTransaction("CustomerMgr", () -> Main.getBean(CustomerMgr.class).generatePeriodicalInvoice(param));
+
+		// the overall of 30 weeks at half its loss price of 40.00, that of 10 weeks in full
+		assertEquals(Arrays.asList("1.0 20.0", "1.0 40.0"), TestServer.rows("select L.BILLEDQTY, L.AMOUNT from INVOICELINE L, INVOICEHEADER H"
+				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 92000 and L.INVOICELINETYPE_ID = 9 order by L.AMOUNT"));
+	}
+}
