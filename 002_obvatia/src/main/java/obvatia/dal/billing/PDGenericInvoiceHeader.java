@@ -74,7 +74,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 				+ "DELTOCUSTOMER_LINK_ID, STATUS_ID, CURRENCY_ID, INVOICEFREQUENCY_ID, STARTDATE, ENDDATE, PREBILLAMOUNT, "
 				+ "REALCOLLECTIONTYPE, INVOICECOMMENTS, NEXTPERIODSTARTDATE, NEXTPERIODENDDATE, SYSTEMUSER_ID, TIMESTAMP, ROUTECONTROL_ID, PAYTHISAMOUNT, CASHCOLLECTED, CREATIONTIMESTAMP, REMITIDENTIFICATION, "
 				+ "(select F.INVOICEFREQUENCYNUMBER from INVOICEFREQUENCY F where F.INVOICEFREQUENCY_ID = INVOICEHEADER.INVOICEFREQUENCY_ID), "
-				+ "FORMLAYOUTCODE, CREDITLIMITPERC, COSTCENTERHISTINVDATASTATUS, PARENTINVOICEHEADER_ID from INVOICEHEADER where INVOICEHEADER_ID = ?";
+				+ "FORMLAYOUTCODE, CREDITLIMITPERC, COSTCENTERHISTINVDATASTATUS, PARENTINVOICEHEADER_ID, SPLITUPCODE from INVOICEHEADER where INVOICEHEADER_ID = ?";
 		REMOVE = "delete from INVOICEHEADER where INVOICEHEADER_ID = ?";
 	}
 
@@ -238,6 +238,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 			ih.setCreditLimitPerc(rs.getDouble(index++));
 			ih.setCostCenterHistInvDataStatus(rs.getInt(index++));
 			ih.setParentInvoiceHeaderID(rs.getLong(index++));
+			ih.setSplitUpCode(rs.getString(index++));
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -1622,11 +1623,18 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		throw new UnsupportedOperationException("getInvoiceNumberForInvoiceHeaderID");
 	}
 
-	/** The customer's invoices that billed a period in advance and are not credited yet, oldest first, loaded. */
+	/**
+	 * The customer's invoices that billed a period in advance and are not credited yet, oldest first, loaded; of an
+	 * invoice split up only the first, since the generators credit it with its split-up invoices (getAddSplitUpInvoices).
+	 */
 	@Override
 	public ArrayList getPrevInvoicesInAdvToBeCredited(long customerID) throws ServerArchipelException {
-		return loadedHeaders(selectColumn("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and DOCUMENTTYPE = ?"
-				+ " and NEXTPERIODSTARTDATE is not null and (CREDITED is null or CREDITED = ?) order by INVOICEDATE, INVOICEHEADER_ID", customerID, 1, 0));
+		return loadedHeaders(selectColumn("select H.INVOICEHEADER_ID from INVOICEHEADER H where H.DELTOCUSTOMER_LINK_ID = ? and H.DOCUMENTTYPE = ?"
+				+ " and H.NEXTPERIODSTARTDATE is not null and (H.CREDITED is null or H.CREDITED = ?) and not exists (select 1 from INVOICEHEADER O"
+				+ " where O.DELTOCUSTOMER_LINK_ID = H.DELTOCUSTOMER_LINK_ID and O.DOCUMENTTYPE = H.DOCUMENTTYPE and O.NEXTPERIODSTARTDATE is not null"
+				+ " and (O.CREDITED is null or O.CREDITED = ?) and O.SPLITUPCODE is not null and O.INVOICEDATE = H.INVOICEDATE"
+				+ " and O.INVOICEFREQUENCY_ID = H.INVOICEFREQUENCY_ID and O.BUSINESSUNIT_ID = H.BUSINESSUNIT_ID and O.INVOICEHEADER_ID < H.INVOICEHEADER_ID"
+				+ " and H.INVOICETYPE <> ?) order by H.INVOICEDATE, H.INVOICEHEADER_ID", customerID, 1, 0, 0, 2));
 	}
 
 	@Override
