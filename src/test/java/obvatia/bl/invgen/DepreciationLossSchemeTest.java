@@ -17,8 +17,8 @@ import obvatia.bl.session.AppServer;
 import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
 
 /**
- * A periodical run charges the garments that leaving wearers kept of a product-list line with a depreciation loss scheme
- * at the percentage of the loss price that the scheme gives for their weeks in circulation.
+ * A periodical run charges the lost garments of a product-list line with a depreciation loss scheme (kept by a wearer who
+ * left, or a decrease) at the percentage of the loss price that the scheme gives for their weeks in circulation.
  */
 class DepreciationLossSchemeTest {
 
@@ -54,11 +54,13 @@ class DepreciationLossSchemeTest {
 				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (92000, 'REPLACE', 3)",
 				"insert into GENERALREPLACEMENTPRICE (GENERALREPLACEMENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (92000, 92000, 92000, DATE '2023-01-01', 40)",
 				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (92000, 92000, 92000, 3, 1, DATE '2023-01-01')",
-				// two wearers left on 10 June with an overall each: one issued 30 weeks before, one 10 weeks before
-				"insert into WEARER (WEARER_ID, CUSTOMER_ID, DATEINACTIVE) values (92000, 92000, DATE '2024-06-10'), (92001, 92000, DATE '2024-06-10')",
-				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID) values (92000, 92000, 92000), (92001, 92001, 92000)",
-				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, CIRCINVENTORY)"
-						+ " values (92000, 92000, 92000, 92000, 1, DATE '2023-11-13', 1), (92001, 92001, 92000, 92000, 1, DATE '2024-04-01', 1)");
+				// two wearers left on 10 June with an overall each: one issued 30 weeks before, one 10 weeks before; a third
+				// wearer's two overalls of 30 weeks are decreased by one on 10 June
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID, DATEINACTIVE) values (92000, 92000, DATE '2024-06-10'), (92001, 92000, DATE '2024-06-10'), (92002, 92000, DATE '9999-12-31')",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID) values (92000, 92000, 92000), (92001, 92001, 92000), (92002, 92002, 92000)",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, CIRCINVENTORY,"
+						+ " DECREASEINVENTORY, DUMMYFLAGDECREASESTARTDATE) values (92000, 92000, 92000, 92000, 1, DATE '2023-11-13', DATE '9999-12-31', 1, 0, null),"
+						+ " (92001, 92001, 92000, 92000, 1, DATE '2024-04-01', DATE '9999-12-31', 1, 0, null), (92002, 92002, 92000, 92000, 1, DATE '2023-11-13', DATE '9999-12-31', 2, 1, DATE '2024-06-10')");
 
 		InvoiceParametersForPeriodicalInvoiceDTO param = new InvoiceParametersForPeriodicalInvoiceDTO();
 		param.setInvoiceBU(AppServer.getCurrentSession().getCurrentBusinessUnit());
@@ -73,8 +75,9 @@ class DepreciationLossSchemeTest {
 		param.setProcessingFileName("DepreciationLossScheme");
 		TestServer.inTransaction("CustomerMgr", () -> Main.getBean(CustomerMgr.class).generatePeriodicalInvoice(param));
 
-		// the overall of 30 weeks at half its loss price of 40.00, that of 10 weeks in full
-		assertEquals(Arrays.asList("1.0 20.0", "1.0 40.0"), TestServer.rows("select L.BILLEDQTY, L.AMOUNT from INVOICELINE L, INVOICEHEADER H"
-				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 92000 and L.INVOICELINETYPE_ID = 9 order by L.AMOUNT"));
+		// the overalls of 30 weeks at half their loss price of 40.00 (the wearer left: sub type 35, the decrease: 39), that
+		// of 10 weeks in full
+		assertEquals(Arrays.asList("35 1.0 20.0", "39 1.0 20.0", "35 1.0 40.0"), TestServer.rows("select L.INVOICELINESUBTYPE, L.BILLEDQTY, L.AMOUNT from INVOICELINE L, INVOICEHEADER H"
+				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 92000 and L.INVOICELINETYPE_ID = 9 order by L.AMOUNT, L.INVOICELINESUBTYPE"));
 	}
 }

@@ -687,11 +687,11 @@ public class InvoiceLineLossCharge_Garments extends AbstractInvoiceLineGenerator
 											
 											Iterator itHash = wInv.getHashLossDecreaseInv().keySet().iterator();
 												
-											double percentage=0;
+											int percentage=0;
 											int qty = 0;
 													
 											while(itHash.hasNext()){
-												percentage = (Double)itHash.next();
+												percentage = (Integer)itHash.next();
 												qty =(Integer) wInv.getHashLossDecreaseInv().get(percentage);
 												
 		
@@ -721,11 +721,11 @@ public class InvoiceLineLossCharge_Garments extends AbstractInvoiceLineGenerator
 
 											Iterator itHash = wInv.getHashLossReplacement().keySet().iterator();
 												
-											double percentage=0;
+											int percentage=0;
 											int qty = 0;
 													
 											while(itHash.hasNext()){
-												percentage = (Double)itHash.next();
+												percentage = (Integer)itHash.next();
 												qty =(Integer) wInv.getHashLossReplacement().get(percentage);
 
 												ilp = createPeriodicalLossInvoiceLine( plpc, 
