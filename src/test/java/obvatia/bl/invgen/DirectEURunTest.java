@@ -15,12 +15,13 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.billing.RouteControl;
+import obvatia.callback.CallbackObject;
 import obvatia.dal.TransactionManager;
 import obvatia.proxy.ProxyAppServer;
 
 /**
  * A direct EU run of a route control invoices each customer visited on the route with the washes
- * that its delivery note of the route control delivered, at the customer's wash price.
+ * that its delivery note of the route control delivered, at the customer's wash price; the direct US run bills the same.
  */
 class DirectEURunTest {
 
@@ -122,5 +123,18 @@ class DirectEURunTest {
 
 		assertEquals("25.0 20.0", row("select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
 				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 941"));
+	}
+
+	/** The direct US run bills a visited customer the same washes: its rent step before the washes leaves them the delivered lines. */
+	@Test
+	void theUSRunBillsTheSameWashes() throws Exception {
+		visitedCustomer(944);
+		InvoiceParametersForDirectDTO param = new InvoiceParametersForDirectDTO();
+		param.setProcessingFileName("DirectUS");
+		param.setCallbackobject(new CallbackObject("directUS"));
+		ProxyAppServer.getInstance().getBillingMgr().generateInvoicesDirectUS(new ArrayList<RouteControl>(Arrays.asList(new RouteControl(944))), param);
+
+		assertEquals("25.0 15.0", row("select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
+				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 944"));
 	}
 }
