@@ -19,7 +19,8 @@ import obvatia.proxy.ProxyAppServer;
 /**
  * The contract screen's header, validity, price-settings, contact and amendments values and its external owner's
  * details, saved through the contract manager as the screen saves a new and then a loaded contract, are read back
- * when the contract is loaded again; amendments added to a saved contract are stored with it.
+ * when the contract is loaded again; amendments added to a saved contract are stored with it, and one taken out of its
+ * list is removed.
  */
 class ContractScreenValuesTest {
 
@@ -46,6 +47,9 @@ class ContractScreenValuesTest {
 		assertEquals(screenValues(read), screenValues(reloaded));
 		assertEquals(Arrays.asList("20", 94002L), Arrays.asList(reloaded.getStatus().getCode(), reloaded.getStatus().getID()));
 		assertEquals(2, reloaded.getContractAmendments().size());
+		reloaded.getContractAmendments().remove(0);
+		contractMgr.updateContractAndBothPricelists(reloaded);
+		assertEquals(reloaded.getContractAmendments(), ((Contract) contractMgr.getContractAndBothPricelists(0, id)).getContractAmendments());
 	}
 
 	/** The values as the screen sets them; the status as its code (the manager finds its row). */

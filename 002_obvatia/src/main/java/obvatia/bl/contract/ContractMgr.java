@@ -4114,6 +4114,14 @@ public class ContractMgr extends GenericManager implements IContractMgr {
             pdStatus.loadByUniqueIndex(contract.getStatus());
         }
         pdContract.store(contract);
+        // The stored amendments that are no longer in the contract's list were taken out on the screen and are removed.
+        SelectionCriteria amendmentCriteria = new SelectionCriteria();
+        amendmentCriteria.addCondition("CONTRACT_ID", 1, Long.valueOf(contract.getID()), 9);
+        for (Object stored : pdContractAmendment.getCollection(amendmentCriteria)) {
+            if (!contract.getContractAmendments().contains(stored)) {
+                pdContractAmendment.remove(((ContractAmendment) stored).getID());
+            }
+        }
         // The amendments not stored yet are created for the contract, as when the contract is added.
         for (Object amendment : contract.getContractAmendments()) {
             if (((ContractAmendment) amendment).getID() <= 0) {
