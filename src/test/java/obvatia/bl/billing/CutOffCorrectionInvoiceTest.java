@@ -23,6 +23,7 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.ServerMgr;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.ICustomerMgr;
 import obvatia.dal.TransactionManager;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.util.ABSUtil;
@@ -123,6 +124,33 @@ class CutOffCorrectionInvoiceTest {
 
 		assertEquals(-12, number("select sum(L.AMOUNT) from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID"
 				+ " and H.DELTOCUSTOMER_LINK_ID = 993 and H.INVOICEHEADER_ID <> 993"), 0.001);
+	}
+
+	@Test
+	void theInvoicesInAdvanceSplitUpPerActivityAreCreditedOnce() throws Exception {
+		// the February invoice billed March in advance, split up per activity in two invoices
+		rentedInAdvance(98001);
+		execute("update INVOICEHEADER set INVOICENUMBER = 98001, INVOICEDATE = DATE '2026-02-01', INVOICETYPE = 4, BUSINESSUNIT_ID = 1, BILLTOCUSTOMER_LINK_ID = 98001,"
+				+ " INVOICEFREQUENCY_ID = 110, NEXTPERIODSTARTDATE = DATE '2026-03-01', NEXTPERIODENDDATE = DATE '2026-03-31', SPLITUPCODE = '1' where INVOICEHEADER_ID = 98001",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID,"
+						+ " INVOICEFREQUENCY_ID, STARTDATE, ENDDATE, NEXTPERIODSTARTDATE, NEXTPERIODENDDATE, SPLITUPCODE) select 98002, 98002, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE,"
+						+ " BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, INVOICEFREQUENCY_ID, STARTDATE, ENDDATE, NEXTPERIODSTARTDATE, NEXTPERIODENDDATE, '2'"
+						+ " from INVOICEHEADER where INVOICEHEADER_ID = 98001",
+				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINEKIND, INVOICELINETYPE_ID, PRODUCT_ID, BILLEDQTY, PRICE, AMOUNT) values (98002, 98002, 'P', 1, 991, 6, 2, 12)",
+				"update INVOICELINE set INVOICELINESUBTYPE = 7 where INVOICEHEADER_ID in (98001, 98002)");
+
+		// two cut-off changes, each crediting the invoices in advance as updateCustomer does behind its module check
+		for (int change = 0; change < 2; change++) {
+			TestServer.inTransaction("CustomerMgr", () -> {
+				Main.getBean(ICustomerMgr.class).createCreditCorrectionInvoicesHTS_New(new Customer(98001L), "75");
+				return null;
+			});
+		}
+
+		// each invoice is credited once
+		assertEquals(Arrays.asList("Credit 98001 -24.0", "Credit 98002 -12.0"), TestServer.rows("select H.INVOICECOMMENTS || ' ' || cast(sum(L.AMOUNT) as double)"
+				+ " from INVOICEHEADER H, INVOICELINE L where L.INVOICEHEADER_ID = H.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 98001 and H.INVOICEHEADER_ID not in (98001, 98002)"
+				+ " group by H.INVOICEHEADER_ID, H.INVOICECOMMENTS order by 1"));
 	}
 
 	@Test

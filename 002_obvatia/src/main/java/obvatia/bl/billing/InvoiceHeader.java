@@ -686,10 +686,11 @@ public class InvoiceHeader extends PersistentObject {
 		this.totalPlusAdjustment = totalPlusAdjustment;
 	}
 
-	/** A new, unsaved credit copy of this invoice: its lines too (as credit lines) when withLines. */
+	/** A new, unsaved credit copy of this invoice (invoice type 2, a credit invoice): its lines too (as credit lines) when withLines. */
 	public InvoiceHeader makeCreditCopy(boolean withLines) {
 		InvoiceHeader credit = (InvoiceHeader) makeCopy();
 		credit.setID(-1L);
+		credit.setInvoiceType(2);
 		credit.setInvoiceLines(null);
 		if (withLines && invoiceLines != null) {
 			ArrayList<InvoiceLine> lines = makeCreditInvoiceLines(invoiceLines, true);

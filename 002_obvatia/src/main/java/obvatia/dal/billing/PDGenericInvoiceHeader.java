@@ -68,13 +68,13 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		STORE = "update INVOICEHEADER set INVOICEDATE = ?, DOCUMENTTYPE = ?, INVOICETYPE = ?, BUSINESSUNIT_ID = ?, "
 				+ "BILLTOCUSTOMER_LINK_ID = ?, DELTOCUSTOMER_LINK_ID = ?, STATUS_ID = ?, CURRENCY_ID = ?, INVOICEFREQUENCY_ID = ?, "
 				+ "STARTDATE = ?, ENDDATE = ?, PREBILLAMOUNT = ?, REALCOLLECTIONTYPE = ?, INVOICECOMMENTS = ?, NEXTPERIODSTARTDATE = ?, "
-				+ "NEXTPERIODENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, PAYTHISAMOUNT = ?, CASHCOLLECTED = ? "
+				+ "NEXTPERIODENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, PAYTHISAMOUNT = ?, CASHCOLLECTED = ?, CREDITED = ? "
 				+ "where INVOICEHEADER_ID = ?";
 		LOAD = "select INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, "
 				+ "DELTOCUSTOMER_LINK_ID, STATUS_ID, CURRENCY_ID, INVOICEFREQUENCY_ID, STARTDATE, ENDDATE, PREBILLAMOUNT, "
 				+ "REALCOLLECTIONTYPE, INVOICECOMMENTS, NEXTPERIODSTARTDATE, NEXTPERIODENDDATE, SYSTEMUSER_ID, TIMESTAMP, ROUTECONTROL_ID, PAYTHISAMOUNT, CASHCOLLECTED, CREATIONTIMESTAMP, REMITIDENTIFICATION, "
 				+ "(select F.INVOICEFREQUENCYNUMBER from INVOICEFREQUENCY F where F.INVOICEFREQUENCY_ID = INVOICEHEADER.INVOICEFREQUENCY_ID), "
-				+ "FORMLAYOUTCODE, CREDITLIMITPERC, COSTCENTERHISTINVDATASTATUS, PARENTINVOICEHEADER_ID, SPLITUPCODE from INVOICEHEADER where INVOICEHEADER_ID = ?";
+				+ "FORMLAYOUTCODE, CREDITLIMITPERC, COSTCENTERHISTINVDATASTATUS, PARENTINVOICEHEADER_ID, SPLITUPCODE, CREDITED from INVOICEHEADER where INVOICEHEADER_ID = ?";
 		REMOVE = "delete from INVOICEHEADER where INVOICEHEADER_ID = ?";
 	}
 
@@ -183,6 +183,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		stmt.setDouble(index++, ih.getPayThisAmount());
 		stmt.setDouble(index++, ih.getCashCollected());
+		stmt.setInt(index++, ih.getCredited());
 		stmt.setLong(index++, ih.getID());
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
@@ -239,6 +240,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 			ih.setCostCenterHistInvDataStatus(rs.getInt(index++));
 			ih.setParentInvoiceHeaderID(rs.getLong(index++));
 			ih.setSplitUpCode(rs.getString(index++));
+			ih.setCredited(rs.getInt(index++));
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -1624,17 +1626,18 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	}
 
 	/**
-	 * The customer's invoices that billed a period in advance and are not credited yet, oldest first, loaded; of an
-	 * invoice split up only the first, since the generators credit it with its split-up invoices (getAddSplitUpInvoices).
+	 * The customer's invoices (not credit invoices) that billed a period in advance and are not credited yet, oldest first,
+	 * loaded; of an invoice split up only the first, since the generators credit it with its split-up invoices
+	 * (getAddSplitUpInvoices) and mark only it credited.
 	 */
 	@Override
 	public ArrayList getPrevInvoicesInAdvToBeCredited(long customerID) throws ServerArchipelException {
 		return loadedHeaders(selectColumn("select H.INVOICEHEADER_ID from INVOICEHEADER H where H.DELTOCUSTOMER_LINK_ID = ? and H.DOCUMENTTYPE = ?"
 				+ " and H.NEXTPERIODSTARTDATE is not null and (H.CREDITED is null or H.CREDITED = ?) and not exists (select 1 from INVOICEHEADER O"
 				+ " where O.DELTOCUSTOMER_LINK_ID = H.DELTOCUSTOMER_LINK_ID and O.DOCUMENTTYPE = H.DOCUMENTTYPE and O.NEXTPERIODSTARTDATE is not null"
-				+ " and (O.CREDITED is null or O.CREDITED = ?) and O.SPLITUPCODE is not null and O.INVOICEDATE = H.INVOICEDATE"
+				+ " and O.SPLITUPCODE is not null and O.INVOICEDATE = H.INVOICEDATE"
 				+ " and O.INVOICEFREQUENCY_ID = H.INVOICEFREQUENCY_ID and O.BUSINESSUNIT_ID = H.BUSINESSUNIT_ID and O.INVOICEHEADER_ID < H.INVOICEHEADER_ID"
-				+ " and H.INVOICETYPE <> ?) order by H.INVOICEDATE, H.INVOICEHEADER_ID", customerID, 1, 0, 0, 2));
+				+ " and O.INVOICETYPE <> ?) and H.INVOICETYPE <> ? order by H.INVOICEDATE, H.INVOICEHEADER_ID", customerID, 1, 0, 2, 2));
 	}
 
 	@Override
