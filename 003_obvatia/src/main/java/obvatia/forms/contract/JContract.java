@@ -53,7 +53,6 @@ import obvatia.swing.JABSTextArea;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.swing.button.JABSButton;
 import obvatia.swing.button.JABSOpenButton;
-import obvatia.swing.table.IABSTableModel;
 import obvatia.util.ABSIconProvider;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.ABSUtil;
@@ -2507,7 +2506,7 @@ public class JContract
         } else {
             cmbStatus.setEnabled(enableFields);
 
-            ArrayList<Status> allStatusList = ( (IABSTableModel) cmbStatus.getModel()).getDataArray();
+            ArrayList<Status> allStatusList = cmbStatus.getDataArray();
 
             // Once a contract is in status "10" or "20", the combo is reduced to just those two
             // statuses, so the user can only move between them. Any other status leaves the combo
@@ -2518,7 +2517,7 @@ public class JContract
                     .collect(Collectors.toCollection(ArrayList::new));
 
             cmbStatus.removeAllItems();
-            ( (IABSTableModel) cmbStatus.getModel()).setDataArray(statusList);
+            cmbStatus.setDataArray(statusList);
         }
         cmbStatus.setSelectedItem(status);
     }
