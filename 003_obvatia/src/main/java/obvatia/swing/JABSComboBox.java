@@ -4,17 +4,20 @@ import java.awt.Color;
 import java.awt.Component;
 import java.util.ArrayList;
 
-import javax.swing.AbstractListModel;
 import javax.swing.ComboBoxModel;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.UIManager;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 
 import obvatia.bl.PersistentObject;
+import obvatia.swing.table.ABSPOTableModel;
 import obvatia.swing.table.IABSTableModel;
+import obvatia.swing.table.TableModelConstraintException;
 import obvatia.util.ExceptionHandler;
 
 /**
@@ -24,8 +27,11 @@ import obvatia.util.ExceptionHandler;
  */
 public class JABSComboBox extends JComboBox implements ABSDataEntryField {
 
-    /** The combo box model over the rows of a table model. */
-    public static class TableComboModel extends AbstractListModel implements ComboBoxModel, TableModelListener {
+    /**
+     * The combo box model over the rows of a table model; it is a table model too, which hands every call on to the
+     * one it wraps, so a form can read and replace the combo's rows through its model (getDataArray, setDataArray).
+     */
+    public static class TableComboModel extends ABSPOTableModel implements ComboBoxModel, TableModelListener {
         private final IABSTableModel tableModel;
         private Object selected;
 
@@ -52,7 +58,7 @@ public class JABSComboBox extends JComboBox implements ABSDataEntryField {
 
         public void setSelectedItem(Object item) {
             selected = item;
-            fireContentsChanged(this, -1, -1);
+            fireContentsChanged(-1, -1);
         }
 
         public int indexOf(Object item) {
@@ -74,7 +80,81 @@ public class JABSComboBox extends JComboBox implements ABSDataEntryField {
             if (selected != null && indexOf(selected) < 0) {
                 selected = null;
             }
-            fireContentsChanged(this, 0, Math.max(0, getSize() - 1));
+            fireContentsChanged(0, Math.max(0, getSize() - 1));
+            fireTableChanged(e);
+        }
+
+        public void addListDataListener(ListDataListener listener) {
+            listenerList.add(ListDataListener.class, listener);
+        }
+
+        public void removeListDataListener(ListDataListener listener) {
+            listenerList.remove(ListDataListener.class, listener);
+        }
+
+        private void fireContentsChanged(int firstIndex, int lastIndex) {
+            ListDataEvent event = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, firstIndex, lastIndex);
+            // the last listener added hears it first, as a Swing list model tells them
+            ListDataListener[] listeners = listenerList.getListeners(ListDataListener.class);
+            for (int i = listeners.length - 1; i >= 0; i--) {
+                listeners[i].contentsChanged(event);
+            }
+        }
+
+        public int getRowCount() {
+            return tableModel.getRowCount();
+        }
+
+        public int getColumnCount() {
+            return tableModel.getColumnCount();
+        }
+
+        public String getColumnName(int col) {
+            return tableModel.getColumnName(col);
+        }
+
+        public Object getValueAt(int row, int col) {
+            return tableModel.getValueAt(row, col);
+        }
+
+        public Object getObjectAt(int row) {
+            return tableModel.getObjectAt(row);
+        }
+
+        public long getRowID(int row) {
+            return tableModel.getRowID(row);
+        }
+
+        public ArrayList getDataArray() {
+            return tableModel.getDataArray();
+        }
+
+        public void setDataArray(ArrayList data) {
+            tableModel.setDataArray(data);
+        }
+
+        public void populate(ArrayList data) {
+            tableModel.populate(data);
+        }
+
+        public void addObject(Object obj) throws TableModelConstraintException {
+            tableModel.addObject(obj);
+        }
+
+        public void updateObject(int row, Object obj) {
+            tableModel.updateObject(row, obj);
+        }
+
+        public void removeRow(int row) {
+            tableModel.removeRow(row);
+        }
+
+        public void removeAllRows() {
+            tableModel.removeAllRows();
+        }
+
+        public boolean isColumnSuposeToShow(int col) {
+            return tableModel.isColumnSuposeToShow(col);
         }
     }
 

@@ -53,6 +53,7 @@ import obvatia.swing.JABSTextArea;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.swing.button.JABSButton;
 import obvatia.swing.button.JABSOpenButton;
+import obvatia.swing.table.IABSTableModel;
 import obvatia.util.ABSIconProvider;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.ABSUtil;
@@ -2506,7 +2507,7 @@ public class JContract
         } else {
             cmbStatus.setEnabled(enableFields);
 
-            ArrayList<Status> allStatusList = cmbStatus.getDataArray();
+            ArrayList<Status> allStatusList = ( (IABSTableModel) cmbStatus.getModel()).getDataArray();
 
             // Once a contract is in status "10" or "20", the combo is reduced to just those two
             // statuses, so the user can only move between them. Any other status leaves the combo
@@ -2517,7 +2518,7 @@ public class JContract
                     .collect(Collectors.toCollection(ArrayList::new));
 
             cmbStatus.removeAllItems();
-            cmbStatus.setDataArray(statusList);
+            ( (IABSTableModel) cmbStatus.getModel()).setDataArray(statusList);
         }
         cmbStatus.setSelectedItem(status);
     }
