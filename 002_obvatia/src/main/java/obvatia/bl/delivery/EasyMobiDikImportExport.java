@@ -15,6 +15,6 @@ import org.springframework.stereotype.Service;
 public class EasyMobiDikImportExport {
 
 	public Object importStockCountsFromEasyMobiDik(PlantProcess plantProcess) throws ServerArchipelException {
-		return Main.getBean(HHTImportExport.class).importCounts("easymobidik.folder", "EASYMOBIDIK");
+		return Main.getBean(HHTImportExport.class).importCounts("easymobidik.folder", "EASYMOBIDIK", plantProcess);
 	}
 }
