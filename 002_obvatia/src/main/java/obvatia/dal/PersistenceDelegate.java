@@ -1006,6 +1006,19 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		}
 	}
 
+	/**
+	 * Writes the values, in their order, as the owner's rows of the table (owner column, SEQUENCENUMBER from 1, the value
+	 * column) in place of those it had.
+	 */
+	protected void storeOrderedValues(String table, String ownerColumn, String valueColumn, long ownerID, List<?> values) throws ServerArchipelException {
+		update("delete from " + table + " where " + ownerColumn + " = ?", ownerID);
+		int sequenceNumber = 0;
+		for (Object value : values) {
+			update("insert into " + table + " (" + ownerColumn + ", SEQUENCENUMBER, " + valueColumn + ", SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?)", ownerID,
+					++sequenceNumber, value, getSysUserID(), new Timestamp(System.currentTimeMillis()));
+		}
+	}
+
 	/** Runs the update; returns the number of rows it changed. */
 	protected int update(String sql, Object... values) throws ServerArchipelException {
 		PreparedStatement stmt = null;

@@ -14,7 +14,6 @@ import obvatia.exceptions.ServerArchipelException;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -108,12 +107,11 @@ public class PDEmblemTemplateLine extends PDGarmentTable<EmblemTemplateLine> imp
 		if (po.getEmbroideryColors() == null) {
 			return;
 		}
-		update("delete from EMBROIDERYCOLOR where EMBLEMTEMPLATELINE_ID = ?", po.getID());
-		int sequenceNumber = 0;
+		ArrayList<Long> colorIDs = new ArrayList<Long>();
 		for (Object color : po.getEmbroideryColors()) {
-			update("insert into EMBROIDERYCOLOR (EMBLEMTEMPLATELINE_ID, SEQUENCENUMBER, COLOR_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?)", po.getID(),
-					++sequenceNumber, ((Color) color).getID(), getSysUserID(), new Timestamp(System.currentTimeMillis()));
+			colorIDs.add(Long.valueOf(((Color) color).getID()));
 		}
+		storeOrderedValues("EMBROIDERYCOLOR", "EMBLEMTEMPLATELINE_ID", "COLOR_ID", po.getID(), colorIDs);
 	}
 
 	/** Removes the line with its embroidery colours. */

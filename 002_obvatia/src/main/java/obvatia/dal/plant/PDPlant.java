@@ -21,7 +21,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -128,12 +127,7 @@ public class PDPlant extends PDCodeTable<Plant> implements IPDPlant {
 		if (plant.getPlantScrutinyChecks() == null) {
 			return;
 		}
-		update("delete from PLANTSCRUTINYCHECK where PLANT_ID = ?", plant.getID());
-		int sequenceNumber = 0;
-		for (Object checked : plant.getPlantScrutinyChecks()) {
-			update("insert into PLANTSCRUTINYCHECK (PLANT_ID, SEQUENCENUMBER, CHECKED, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?)", plant.getID(),
-					++sequenceNumber, checked, getSysUserID(), new Timestamp(System.currentTimeMillis()));
-		}
+		storeOrderedValues("PLANTSCRUTINYCHECK", "PLANT_ID", "CHECKED", plant.getID(), plant.getPlantScrutinyChecks());
 	}
 
 	/** Removes the plant with its scrutiny checks. */
