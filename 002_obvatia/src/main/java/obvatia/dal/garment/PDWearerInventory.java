@@ -1253,21 +1253,8 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	 * weeks from which on it applies and the percentage of the loss price that it charges.
 	 */
 	private ArrayList<int[]> getDepreciationLossSchemeSteps(long depreciationLossSchemeId) throws ServerArchipelException {
-		ArrayList<int[]> steps = new ArrayList<int[]>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = prepare("select WEEKSINCIRCULATION, PERCENTAGE from DEPRECIATIONLOSSSCHEME where DEPRECIATIONLOSSSCHEME_ID = ? order by WEEKSINCIRCULATION", depreciationLossSchemeId);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				steps.add(new int[] { rs.getInt(1), rs.getInt(2) });
-			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return steps;
+		return queryObjects("select WEEKSINCIRCULATION, PERCENTAGE from DEPRECIATIONLOSSSCHEME where DEPRECIATIONLOSSSCHEME_ID = ? order by WEEKSINCIRCULATION",
+				rs -> new int[] { rs.getInt(1), rs.getInt(2) }, depreciationLossSchemeId);
 	}
 
 	/**
