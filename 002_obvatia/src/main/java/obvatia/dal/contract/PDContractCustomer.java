@@ -40,6 +40,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -491,9 +492,17 @@ public final class PDContractCustomer extends PDPOChild<ContractCustomer>
 				contractCustomer.setPOStartDate(rs.getDate(index++));
 				al.add(contractCustomer);
 			}
-			// the contract screen's customer dialog shows each row's contract: its code, description and owner
+			// the contract screen's customer dialog shows each row's contract: its code, description and owner (each contract read once)
+			HashMap<Long, Contract> contracts = new HashMap<Long, Contract>();
 			for (Object row : al) {
-				genericLoadInfo(((ContractCustomer) row).getContract());
+				ContractCustomer contractCustomer = (ContractCustomer) row;
+				Contract contract = contracts.get(Long.valueOf(contractCustomer.getContractID()));
+				if (contract == null) {
+					contract = contractCustomer.getContract();
+					genericLoadInfo(contract);
+					contracts.put(Long.valueOf(contract.getID()), contract);
+				}
+				contractCustomer.setContract(contract);
 			}
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
