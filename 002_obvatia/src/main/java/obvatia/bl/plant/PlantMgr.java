@@ -49,6 +49,7 @@ public class PlantMgr extends GenericManager implements IPlantMgr {
 			}
 		}
 		pdPlant.storeImage(id, imageData);
+		pdPlantPDFExport.storePlantPDFExports(plant);
 		return id;
 	}
 
