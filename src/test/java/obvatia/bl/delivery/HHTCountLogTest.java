@@ -7,6 +7,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
@@ -15,9 +18,15 @@ import obvatia.bl.ServerMgr;
 import obvatia.bl.applicationaccess.ApplicationAccessService;
 import obvatia.bl.applicationaccess.IApplicationAccessMgr;
 import obvatia.bl.loadbalancer.LoadBalancerMgr;
+import obvatia.forms.ScreenServer;
+import obvatia.forms.applicationaccess.JPlantProcess;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.util.ABSFolders;
 
-/** A hand-held terminal's count line that names an unknown product is skipped by process 14, and View log of the run names it. */
+/**
+ * A hand-held terminal's count line that names an unknown product is skipped by process 14, and View log of the run names it,
+ * as does the log file that the process's form names.
+ */
 class HHTCountLogTest {
 
 	@Test
@@ -36,6 +45,21 @@ class HHTCountLogTest {
 			IApplicationAccessMgr mgr = ProxyAppServer.getInstance().getApplicationAccessMgr();
 			String log = String.join("\n", Files.readAllLines(mgr.writeAbsLogProcessJob(null, mgr.getAbsProcessLogForPlantProcess(93601), -1).toPath()));
 			assertTrue(log.contains("93602;2026-03-02;NOSUCH;L93;FOLD93;3"), log);
+
+			String[] logFile = new String[1];
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					JPlantProcess form = new JPlantProcess();
+					form.init();
+					form.actionLoad(93601);
+					logFile[0] = ScreenServer.labelled(form, "Log file", JTextField.class).getText();
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			File named = new File(new File(ABSFolders.getInstance().getLogFolder()).getAbsolutePath() + File.separator + "processes", logFile[0]);
+			assertTrue(named.isFile(), named.getPath());
+			assertTrue(Files.readString(named.toPath()).contains("93602;2026-03-02;NOSUCH;L93;FOLD93;3"));
 		} finally {
 			TestServer.endSession();
 		}

@@ -14,6 +14,7 @@ import obvatia.dal.delivery.IPDInternetOrder;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.ABSUtil;
 
 import java.sql.Date;
 import java.sql.PreparedStatement;
@@ -76,7 +77,11 @@ public class HHTImportExport {
 					logger.warn(prefix + " count for unknown distribution point " + record[0] + " or product " + record[2] + " skipped");
 					if (plantProcess != null) {
 						if (skippedLog == null) {
-							skippedLog = new ScheduledProcessLogFile(plantProcess, "");
+							// the plant-process form (JPlantProcess) names process 14's log by the day of its last run, every other process's by the full stamp
+							String lastRun = ABSUtil.getTimestampToString(plantProcess.getLastRun());
+							skippedLog = new ScheduledProcessLogFile(plantProcess.getProcess().getLogFileName(), plantProcess.getProcess().getID() == 14 ? lastRun.substring(0, 8) : lastRun, "",
+									ScheduledProcessLogFile.STYLE_SQ, plantProcess.getAbsLogProcessJob() != null ? plantProcess.getAbsLogProcessJob().getID() : -1,
+									ScheduledProcessLogFile.getSettingLogDestination(plantProcess.getPlant()));
 						}
 						skippedLog.addMessageLine(MessageFormat.format(res.getString("msgHHTCountSkipped"), String.join(";", record)));
 					}
