@@ -2335,6 +2335,7 @@ public class InterfaceBOSWebSrv extends InterfaceBOSGenericWebSrv {
 						// the unfinished definition, not of sd.
 						sdID = HelperService.getIDByCode("SIZEDEFINITION", "CODE",
 								"SIZEDEFINITION_ID", sd.getUnfinishedSizeDefinition().getCode());
+						sd.getUnfinishedSizeDefinition().setID(sdID);
 						if (!(sd.isUnfinishedLength())) {
 
 							return "PRD027";

@@ -3,43 +3,57 @@ package obvatia.bl.webservice.blweb;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.aop.framework.Advised;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
-import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.webservice.process.WebServiceProcess;
 import obvatia.webservice.generated.xmlbindings.absserviceheader.ABSServiceHeader;
+import obvatia.webservice.generated.xmlbindings.productrequest.ProductRequest;
 
 /**
- * The product web service reads the stored flags of a size: past the licence check, an update that clears the
- * unfinished-length flag of a size that another size refers to as its unfinished size is refused with PRD026.
+ * The product web service's update message of a size, read as the product request maps it: past the licence check,
+ * one that repeats a size's size type, flags and unfinished size leaves its row as it was; one that clears the
+ * unfinished-length flag of a size that another size refers to as its unfinished size is refused with PRD026, and one
+ * that keeps it is accepted.
  */
 class SizeDefinitionWebServiceTest {
 
 	@Test
-	void clearingTheUnfinishedLengthOfASizeAnotherSizeRefersToIsRefused() throws Exception {
+	void anUpdateMessageKeepsTheFlagsOfASizeAndMayNotClearAnUnfinishedLengthInUse() throws Exception {
 		TestServer.openSession();
 		try {
-			TestServer.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH) values (93701, 'U937', 1)",
-					"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDSIZEDEFINITION_ID) values (93702, 'F937', 93701)");
-			ABSServiceHeader header = (ABSServiceHeader) WebServiceProcess.convertXMLToObject(ABSServiceHeader.class.getPackage().getName(),
-					"<ABSServiceHeader><application>BOS</application><function>Product</function><messageID>93701</messageID>"
-							+ "<transactionType>Update</transactionType><webuser>web</webuser></ABSServiceHeader>");
-			ArrayList<SizeDefinition> request = new ArrayList<SizeDefinition>();
-			SizeDefinition cleared = new SizeDefinition(-1);
-			cleared.setCode("U937");
-			request.add(cleared);
-			InterfaceBOSProduct service = (InterfaceBOSProduct) ((Advised) Main.getBean(InterfaceBOSProduct.class)).getTargetSource().getTarget();
-			// the request's session, as the licence check past which the product message is processed sets it
-			service.session = AppServer.getCurrentSession();
+			TestServer.execute("insert into SIZETYPE (SIZETYPE_ID, CODE) values (82001, 'T820')",
+					"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, SIZETYPE_ID, USEDFOREMBLEM, UNFINISHEDLENGTH) values (82001, 'U820', 82001, 1, 1)",
+					"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, SIZETYPE_ID, USEDFOREMBLEM, UNFINISHEDLENGTH, UNFINISHEDSIZEDEFINITION_ID) values (82002, 'F820', 82001, 1, 1, 82001)");
+			String flags = "select SIZETYPE_ID, USEDFOREMBLEM, UNFINISHEDLENGTH, UNFINISHEDSIZEDEFINITION_ID from SIZEDEFINITION where SIZEDEFINITION_ID in (82001, 82002) order by SIZEDEFINITION_ID";
+			List<String> stored = TestServer.rows(flags);
 
-			assertEquals("PRD026", TestServer.inTransaction("SizeDefinitionWebServiceTest", () -> service.getErrorCodeSizeDef(request, header)));
+			assertEquals("", update("<code>F820</code><sizeTypeCode>T820</sizeTypeCode><usedForEmblem>true</usedForEmblem><unfinishedLength>true</unfinishedLength>"
+					+ "<unfinishedSizeCode>U820</unfinishedSizeCode>"));
+			assertEquals("PRD026", update("<code>U820</code><sizeTypeCode>T820</sizeTypeCode><usedForEmblem>true</usedForEmblem><unfinishedLength>false</unfinishedLength>"));
+			assertEquals("", update("<code>U820</code><sizeTypeCode>T820</sizeTypeCode><usedForEmblem>true</usedForEmblem><unfinishedLength>true</unfinishedLength>"));
+			assertEquals(stored, TestServer.rows(flags));
 		} finally {
 			TestServer.endSession();
 		}
+	}
+
+	/** The error code of the product message that updates the size given by its elements. */
+	private static String update(String size) throws Exception {
+		ABSServiceHeader header = (ABSServiceHeader) WebServiceProcess.convertXMLToObject(ABSServiceHeader.class.getPackage().getName(),
+				"<ABSServiceHeader><application>BOS</application><function>Product</function><messageID>82001</messageID>"
+						+ "<transactionType>Update</transactionType><webuser>web</webuser></ABSServiceHeader>");
+		ProductRequest request = (ProductRequest) WebServiceProcess.convertXMLToObject(ProductRequest.class.getPackage().getName(),
+				"<ProductRequest><sizeDefinition>" + size + "</sizeDefinition></ProductRequest>");
+		InterfaceBOSProduct service = (InterfaceBOSProduct) ((Advised) Main.getBean(InterfaceBOSProduct.class)).getTargetSource().getTarget();
+		// the request's session, as the licence check past which the product message is processed sets it
+		service.session = AppServer.getCurrentSession();
+		ArrayList sizes = service.mapWebSrvObjectToSizeDefinition(service.session, request);
+		return TestServer.inTransaction("SizeDefinitionWebServiceTest", () -> service.getErrorCodeSizeDef(sizes, header));
 	}
 }

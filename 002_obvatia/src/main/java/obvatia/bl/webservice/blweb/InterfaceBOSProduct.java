@@ -6,6 +6,7 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.ProductGroup;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.SizeType;
 import obvatia.bl.session.Session;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.webservice.generated.xmlbindings.absserviceheader.ABSServiceHeader;
@@ -34,6 +35,21 @@ public class InterfaceBOSProduct extends InterfaceBOSWebSrv {
 			sd.setCode(sizeType.getCode());
 			if (sizeType.getDescription() != null) {
 				sd.addDescription(new DescriptionObject('I', session.getCurrentLanguage(), sizeType.getDescription()));
+			}
+			if (sizeType.getSizeTypeCode() != null) {
+				SizeType st = new SizeType(-1);
+				st.setCode(sizeType.getSizeTypeCode());
+				if (sizeType.getSizeTypeDescription() != null) {
+					st.addDescription(new DescriptionObject('I', session.getCurrentLanguage(), sizeType.getSizeTypeDescription()));
+				}
+				sd.setSizeType(st);
+			}
+			sd.setUsedForEmblem(sizeType.isUsedForEmblem());
+			sd.setUnfinishedLength(sizeType.isUnfinishedLength());
+			if (sizeType.getUnfinishedSizeCode() != null) {
+				SizeDefinition unfinishedSize = new SizeDefinition(-1);
+				unfinishedSize.setCode(sizeType.getUnfinishedSizeCode());
+				sd.setUnfinishedSizeDefinition(unfinishedSize);
 			}
 			result.add(sd);
 		}
