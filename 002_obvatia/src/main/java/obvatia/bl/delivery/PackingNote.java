@@ -141,6 +141,10 @@ public class PackingNote extends PersistentObject implements Serializable {
 		return referenceNumber;
 	}
 
+	public String getPnRemark() {
+		return pnRemark;
+	}
+
 	public String getRemark() {
 		return remark;
 	}

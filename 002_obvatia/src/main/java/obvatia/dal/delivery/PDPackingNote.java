@@ -65,7 +65,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 			+ " (select DP.COSTCENTER_ID from DISTRIBUTIONPOINT DP where DP.DISTRIBUTIONPOINT_ID = PACKINGNOTE.DISTRIBUTIONPOINT_ID),"
 			+ " STATUS_ID, (select S.CODE from STATUS S where S.STATUS_ID = PACKINGNOTE.STATUS_ID), TRANSPORTARTICLE_ID, FREEOFCHARGEREASON,"
 			+ " (select to_char(IH.INVOICENUMBER) from INVOICEHEADER IH where IH.INVOICEHEADER_ID = PACKINGNOTE.INVOICEHEADER_ID),"
-			+ " (select C.CUSTOMERNUMBER from CUSTOMER C where C.CUSTOMER_ID = PACKINGNOTE.CUSTOMER_ID) from PACKINGNOTE";
+			+ " (select C.CUSTOMERNUMBER from CUSTOMER C where C.CUSTOMER_ID = PACKINGNOTE.CUSTOMER_ID), PNREMARK from PACKINGNOTE";
 
 	/** A note created without a number gets the next one. */
 	private static final String LAST_NOTE_NUMBER = "select max(NOTENUMBER) from PACKINGNOTE";
@@ -75,8 +75,8 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 	private transient IPDPackingNoteLine pdPackingNoteLine;
 
 	public PDPackingNote() {
-		CREATE = "insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE, ROUTE_ID, ROUTECONTROL_ID, DISTRIBUTIONPOINT_ID, DELIVERYPOINT_ID, STOPNUMBER, ORIGIN, REMARK, PLANTDEPARTMENT_ID, PROCESSBU_ID, STATUS_ID, TRANSPORTARTICLE_ID, FREEOFCHARGEREASON, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(18) + ")";
-		STORE = "update PACKINGNOTE set NOTENUMBER = ?, CUSTOMER_ID = ?, DELIVERYDATE = ?, ROUTE_ID = ?, ROUTECONTROL_ID = ?, DISTRIBUTIONPOINT_ID = ?, DELIVERYPOINT_ID = ?, STOPNUMBER = ?, ORIGIN = ?, REMARK = ?, PLANTDEPARTMENT_ID = ?, PROCESSBU_ID = ?, STATUS_ID = ?, TRANSPORTARTICLE_ID = ?, FREEOFCHARGEREASON = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTE_ID = ?";
+		CREATE = "insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE, ROUTE_ID, ROUTECONTROL_ID, DISTRIBUTIONPOINT_ID, DELIVERYPOINT_ID, STOPNUMBER, ORIGIN, REMARK, PLANTDEPARTMENT_ID, PROCESSBU_ID, STATUS_ID, TRANSPORTARTICLE_ID, FREEOFCHARGEREASON, PNREMARK, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(19) + ")";
+		STORE = "update PACKINGNOTE set NOTENUMBER = ?, CUSTOMER_ID = ?, DELIVERYDATE = ?, ROUTE_ID = ?, ROUTECONTROL_ID = ?, DISTRIBUTIONPOINT_ID = ?, DELIVERYPOINT_ID = ?, STOPNUMBER = ?, ORIGIN = ?, REMARK = ?, PLANTDEPARTMENT_ID = ?, PROCESSBU_ID = ?, STATUS_ID = ?, TRANSPORTARTICLE_ID = ?, FREEOFCHARGEREASON = ?, PNREMARK = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTE_ID = ?";
 		REMOVE = "delete from PACKINGNOTE where PACKINGNOTE_ID = ?";
 		LOAD = SELECT + " where PACKINGNOTE_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PACKINGNOTE where PACKINGNOTE_ID = ? for update";
@@ -142,6 +142,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		po.setTransportArticle(rs.getLong(19) > 0 ? new TransportArticle(rs.getLong(19)) : null);
 		po.setFreeOfChargeReason(rs.getString(20));
 		po.setInvoiceHeaderShortCut(rs.getString(21));
+		po.setPnRemark(rs.getString(23));
 	}
 
 	@Override
@@ -196,6 +197,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		setID(stmt, index++, idOf(po.getStatus()));
 		setID(stmt, index++, idOf(po.getTransportArticle()));
 		stmt.setString(index++, po.getFreeOfChargeReason());
+		stmt.setString(index++, po.getPnRemark());
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		if (!createOperation) {

@@ -1,0 +1,74 @@
+package obvatia.bl.delivery;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.aop.framework.Advised;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.webservice.blweb.InterfaceBOSGenericWebSrv;
+import obvatia.bl.webservice.process.WebServiceProcess;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.webservice.generated.xmlbindings.absserviceheader.ABSServiceHeader;
+import obvatia.webservice.generated.xmlbindings.addpackingnoterequest.AddPackingNoteRequest;
+
+/**
+ * The packing note that the packing-note web service (behind its licence, WS_DELIVERYVARIATION_PACKINGNOTE) adds for
+ * a distribution point whose packing-note remark is in force is read back with that remark.
+ */
+class PackingNoteWebServiceTest {
+
+	@Test
+	void theNoteOfAPointWithAPackingNoteRemarkInForceIsReadBackWithIt() throws Exception {
+		LocalDate tomorrow = LocalDate.now().plusDays(1);
+		// a database of its own, for the setting: its notes make no route control
+		TestServer.startOn("packingnoteremarks", "insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE) values (82001, 'ROUTECONTROLCREATION', '1')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, LANGUAGE_ID, DATEACTIVE) values (82001, 82001, 'Harbour inn', 1, DATE '2025-01-01')",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, ACTIVE) values (82001, 82001, 1, 1)",
+				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, ACTIVE) values (82001, 82001, 'HARB', 1)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DELIVERYPOINT_ID, ACTIVE, REMARKONPACKINGNOTE, PACKREMARKENDDATE)"
+						+ " values (82001, 82001, 1, 82001, 1, 'Pack in blue bags', DATE '" + tomorrow.plusMonths(1) + "')",
+				"insert into ACTIVITY (ACTIVITY_ID, CODE) values (82001, 'LINEN82')",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID) values (82001, 82001, 82001, 1, 1)",
+				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (82001, 'SHEETS82', 82001)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, PRODUCTGROUP_ID) values (82001, 'SHEET82', 1, 82001)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (82011, 'S82')",
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID) values (82001, 82011)",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (82001, 'FOLD82')",
+				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (82001, 82001)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE)"
+						+ " values (82001, 82001, 82001, 82011, 82001, DATE '2025-01-01')");
+		ABSServiceHeader header = (ABSServiceHeader) WebServiceProcess.convertXMLToObject(ABSServiceHeader.class.getPackage().getName(),
+				"<ABSServiceHeader><application>BOS</application><function>AddPackingNote</function><messageID>82001</messageID>"
+						+ "<transactionType>New</transactionType><webuser>web</webuser></ABSServiceHeader>");
+		AddPackingNoteRequest request = (AddPackingNoteRequest) WebServiceProcess.convertXMLToObject(AddPackingNoteRequest.class.getPackage().getName(),
+				"<AddPackingNoteRequest><packingnote><customerNumber>82001</customerNumber><departmentNumber>1</departmentNumber><distributionPointNumber>1"
+						+ "</distributionPointNumber><deliveryPointCode>HARB</deliveryPointCode><businessUnitCode>BU1</businessUnitCode><plantdepartmentCode>PACK"
+						+ "</plantdepartmentCode><transportarticleCode>TROLLEY</transportarticleCode><deliverydate><year>" + tomorrow.getYear() + "</year><month>"
+						+ tomorrow.getMonthValue() + "</month><day>" + tomorrow.getDayOfMonth() + "</day></deliverydate><packingnoteLines><packingnoteLine>"
+						+ "<productCode>SHEET82</productCode><sizeCode>S82</sizeCode><finishingMethodCode>FOLD82</finishingMethodCode><quantityLOG>4</quantityLOG>"
+						+ "</packingnoteLine></packingnoteLines></packingnote></AddPackingNoteRequest>");
+		TestServer.openSession("packingnoteremarks");
+		InterfaceBOSWebSrv service = Main.getBean(InterfaceBOSWebSrv.class);
+		// the web service's licence flag, as DistributionPointNotesTest starts it, off again when the note is added
+		Field licensed = InterfaceBOSGenericWebSrv.class.getDeclaredField("hasWS_DELIVERYVARIATION_PACKINGNOTE");
+		licensed.setAccessible(true);
+		Object target = ((Advised) service).getTargetSource().getTarget();
+		try {
+			licensed.set(target, true);
+			service.addPackingNote(request, header);
+			assertEquals("OK", service.getABSServerResponse().getResponseCode(), service.getABSServerResponse().getCode());
+		} finally {
+			licensed.set(target, false);
+			TestServer.endSession();
+		}
+
+		long noteID = Long.parseLong(TestServer.value("select PACKINGNOTE_ID from PACKINGNOTE where DISTRIBUTIONPOINT_ID = 82001"));
+		PackingNote note = (PackingNote) ProxyAppServer.getInstance().getApplicationAccessMgr().genericLoad(noteID, PackingNote.class, true);
+		assertEquals("Pack in blue bags", note.getPnRemark());
+	}
+}
