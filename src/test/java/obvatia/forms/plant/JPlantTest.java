@@ -14,6 +14,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import obvatia.TestServer;
 import obvatia.forms.ScreenServer;
 import obvatia.dal.TransactionManager;
 import obvatia.swing.JABSPresentationObjectGeneric;
@@ -65,5 +66,39 @@ class JPlantTest {
       rs.next();
       assertEquals("Renamed plant", rs.getString(1));
     }
+  }
+
+  /** A plant opened with Modify from the grid is the plant loaded from the server: it shows its address, and a Save keeps its logo. */
+  @Test
+  void aPlantOpenedFromTheGridShowsItsAddressAndKeepsItsLogo() throws Exception {
+    assumeFalse(GraphicsEnvironment.isHeadless(), "the form needs a display (xvfb-run)");
+    ScreenServer.execute("insert into ADDRESS (ADDRESS_ID, STREET, ZIPCODE, CITY) values (80001, 'Main street 1', '9000', 'Gent')",
+        "insert into PLANT (PLANT_ID, CODE, NAME, TIMEZONE, ACTIVE, LANGUAGE_ID, COUNTRY_ID, ADDRESS_ID, IMAGEDATA)"
+        + " values (80001, 'P80001', 'Gent plant', 'Europe/Brussels', 1, 1, 1, 80001, X'0102030405060708')");
+    PlantTable[] grid = new PlantTable[1];
+    SwingUtilities.invokeAndWait(() -> {
+      grid[0] = new PlantTable();
+      grid[0].populate();
+      for (int row = 0; row < grid[0].getTable().getRowCount(); row++)
+        if (grid[0].getTableModel().getRowID(grid[0].getTable().convertViewRowToModelRow(row)) == 80001)
+          grid[0].getTable().setRowSelectionInterval(row, row);
+    });
+    SwingUtilities.invokeLater(grid[0]::actionModify);
+    JDataEntryDialog dialog = ScreenServer.shownDialog(JPlant.class);
+    String[] shown = new String[2];
+    SwingUtilities.invokeAndWait(() -> {
+      JPlant form = (JPlant) dialog.getPresentationObject();
+      shown[0] = form.deliveryAddress.txtAddress1.getText();
+      shown[1] = form.deliveryAddress.txtCity.getText();
+    });
+    assertEquals("Main street 1", shown[0]);
+    assertEquals("Gent", shown[1]);
+    boolean[] saved = new boolean[1];
+    SwingUtilities.invokeAndWait(() -> {
+      saved[0] = dialog.actionSave();
+      dialog.dispose();
+    });
+    assertTrue(saved[0]);
+    assertEquals("8", TestServer.value("select OCTET_LENGTH(IMAGEDATA) from PLANT where PLANT_ID = 80001"));
   }
 }

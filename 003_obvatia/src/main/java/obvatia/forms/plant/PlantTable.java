@@ -36,6 +36,11 @@ public class PlantTable extends JABSTablePanel {
 		protected JABSPresentationObject createPresentationObject() {
 			return new JPlant(this);
 		}
+
+		/** The grid's row lacks the plant's details and logo: the plant is loaded (JPlant.load). */
+		protected void updatePresentationObject(int modelIndex) throws Exception {
+			absPresentationObject.actionLoad(tableModel.getRowID(modelIndex));
+		}
 	}
 
 	public PlantTable() {
