@@ -165,6 +165,77 @@ class EmblemTest {
 		assertEquals("8901 true", shown[1]);
 	}
 
+	/**
+	 * Colours added to a line's embroidery on the emblem screen, from those that the customer's emblems may use (red only
+	 * as the border of one of its lines), are stored in their order; one removed there is gone once the line is saved.
+	 */
+	@Test
+	@Timeout(60)
+	void embroideryColoursAreAddedAndRemovedOnTheScreen() throws Exception {
+		ScreenServer.execute("insert into COLOR (COLOR_ID, CODE, DESCRIPTION) values (80001, 'RD', 'Red')",
+				"insert into EMBLEMTEMPLATELINE (EMBLEMTEMPLATELINE_ID, EMBLEMTEMPLATE_ID, CUSTOMER_ID, EMBLEMTYPE, EMBLEMFONT_ID, FABRIC_ID, BKGCOLOR_ID,"
+						+ " BORDERCOLOR_ID, PLACEMENT_ID, SIZEDEFINITION_ID, DESCRIPTION, QTYPERGARMENT) values (80001, 8901, 8901, 1, 8901, 8901, 8901, 80001, 8901, 8901, 'Chest', 1)");
+		Timer closeWarnings = new Timer(300, event -> {
+			for (Window window : Window.getWindows())
+				if (window instanceof JDialog && window.isShowing())
+					window.dispose();
+		});
+		closeWarnings.start();
+		String[] shown = new String[2];
+		boolean[] saved = new boolean[2];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				JEmblem form = openedLine(80001);
+				EmbroideryColorTable colors = find(form, EmbroideryColorTable.class);
+				colors.cmbColor.setSelectedItemByID(80001);
+				colors.btnAdd.doClick();
+				colors.cmbColor.setSelectedItemByID(8902);
+				colors.btnAdd.doClick();
+				saved[0] = form.actionSave();
+				SwingUtilities.getWindowAncestor(form).dispose();
+
+				form = openedLine(80001);
+				colors = find(form, EmbroideryColorTable.class);
+				shown[0] = codes(colors);
+				colors.table.setRowSelectionInterval(1, 1);
+				colors.btnDelete.doClick();
+				saved[1] = form.actionSave();
+				SwingUtilities.getWindowAncestor(form).dispose();
+
+				form = openedLine(80001);
+				shown[1] = codes(find(form, EmbroideryColorTable.class));
+				SwingUtilities.getWindowAncestor(form).dispose();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		closeWarnings.stop();
+		assertTrue(saved[0]);
+		assertEquals("RD WH", shown[0]);
+		assertTrue(saved[1]);
+		assertEquals("RD", shown[1]);
+	}
+
+	/** The emblem screen, shown, on the stored line with this id opened with Modify. */
+	private static JEmblem openedLine(long id) throws Exception {
+		JEmblem form = newForm();
+		form.setMode(JABSPresentationObjectGeneric.MODE_MODIFY);
+		form.actionLoad(id);
+		JFrame frame = new JFrame();
+		frame.add(form);
+		frame.pack();
+		frame.setVisible(true);
+		return form;
+	}
+
+	/** The codes of the embroidery colours shown, in their order. */
+	private static String codes(EmbroideryColorTable colors) {
+		StringBuilder codes = new StringBuilder();
+		for (int row = 0; row < colors.table.getRowCount(); row++)
+			codes.append(row > 0 ? " " : "").append(colors.table.getValueAt(row, 0));
+		return codes.toString();
+	}
+
 	/** The emblem screen on a new line of the customer's template. */
 	private static JEmblem newForm() throws Exception {
 		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(8901, Customer.class);
