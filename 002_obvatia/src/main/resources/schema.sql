@@ -535,6 +535,9 @@ INSERT INTO STATUS (STATUS_ID, STATUSTYPE, CODE, DESCRIPTION) VALUES (16, 'UI', 
 INSERT INTO STATUS (STATUS_ID, STATUSTYPE, CODE, DESCRIPTION) VALUES (17, 'UI', '90', 'Item ragged');
 -- the status of a statement once it is generated (obvatia.bl.billing.StatementGenerator)
 INSERT INTO STATUS (STATUS_ID, STATUSTYPE, CODE, DESCRIPTION) VALUES (61, 'ST', '2', 'Statement processed');
+-- the statuses of a contract that the contract screen moves between (obvatia.forms.contract.ContractStatusComboBox)
+INSERT INTO STATUS (STATUS_ID, STATUSTYPE, CODE, DESCRIPTION) VALUES (90, 'CO', '10', 'Contract new');
+INSERT INTO STATUS (STATUS_ID, STATUSTYPE, CODE, DESCRIPTION) VALUES (91, 'CO', '20', 'Contract approved');
 
 CREATE TABLE STAY (
   STAY_ID NUMBER(18) PRIMARY KEY,

@@ -10,6 +10,7 @@ public class Status extends PersistentObject implements Serializable {
 
 	private String code;
 	private String statusType;
+	private String description;
 
 	public Status() {
 	}
@@ -32,6 +33,14 @@ public class Status extends PersistentObject implements Serializable {
 
 	public void setStatusType(String statusType) {
 		this.statusType = statusType;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
 	public String toString() {

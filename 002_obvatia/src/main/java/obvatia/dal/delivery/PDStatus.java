@@ -17,17 +17,17 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * The statuses of the program's objects (packing notes, invoices, work orders, items ...), each
- * told apart by its type and its code.
+ * The statuses of the program's objects (packing notes, invoices, work orders, items, contracts ...), each
+ * told apart by its type and its code, with its description.
  */
 @Repository
 public class PDStatus extends PersistenceDelegate<Status> implements IPDStatus {
 
-	private static final String COLUMNS = "STATUS_ID, STATUSTYPE, CODE, SYSTEMUSER_ID, TIMESTAMP";
+	private static final String COLUMNS = "STATUS_ID, STATUSTYPE, CODE, DESCRIPTION, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDStatus() {
-		CREATE = "insert into STATUS (" + COLUMNS + ") values (" + getParams(5) + ")";
-		STORE = "update STATUS set STATUSTYPE = ?, CODE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STATUS_ID = ?";
+		CREATE = "insert into STATUS (" + COLUMNS + ") values (" + getParams(6) + ")";
+		STORE = "update STATUS set STATUSTYPE = ?, CODE = ?, DESCRIPTION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STATUS_ID = ?";
 		REMOVE = "delete from STATUS where STATUS_ID = ?";
 		LOAD = "select " + COLUMNS + " from STATUS where STATUS_ID = ?";
 	}
@@ -39,8 +39,9 @@ public class PDStatus extends PersistenceDelegate<Status> implements IPDStatus {
 		stmt.setLong(1, id);
 		stmt.setString(2, status.getStatusType());
 		stmt.setString(3, status.getCode());
-		stmt.setLong(4, sysUserID);
-		stmt.setTimestamp(5, new Timestamp(System.currentTimeMillis()));
+		stmt.setString(4, status.getDescription());
+		stmt.setLong(5, sysUserID);
+		stmt.setTimestamp(6, new Timestamp(System.currentTimeMillis()));
 		stmt.executeUpdate();
 		return id;
 	}
@@ -49,9 +50,10 @@ public class PDStatus extends PersistenceDelegate<Status> implements IPDStatus {
 	public void store(PreparedStatement stmt, Status status, long sysUserID) throws Exception {
 		stmt.setString(1, status.getStatusType());
 		stmt.setString(2, status.getCode());
-		stmt.setLong(3, sysUserID);
-		stmt.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
-		stmt.setLong(5, status.getID());
+		stmt.setString(3, status.getDescription());
+		stmt.setLong(4, sysUserID);
+		stmt.setTimestamp(5, new Timestamp(System.currentTimeMillis()));
+		stmt.setLong(6, status.getID());
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
@@ -125,7 +127,8 @@ public class PDStatus extends PersistenceDelegate<Status> implements IPDStatus {
 		status.setID(rs.getLong(1));
 		status.setStatusType(rs.getString(2));
 		status.setCode(rs.getString(3));
-		status.setSystemUserID(rs.getLong(4));
-		status.setTimestamp(rs.getTimestamp(5));
+		status.setDescription(rs.getString(4));
+		status.setSystemUserID(rs.getLong(5));
+		status.setTimestamp(rs.getTimestamp(6));
 	}
 }

@@ -5,6 +5,7 @@ import obvatia.models.POCodeMLDescriptionTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSComboBox;
 import obvatia.util.ExceptionHandler;
+import obvatia.util.SelectionCriteria;
 
 /**
  * Combo box of the statuses a contract can have; made empty, and filled by refresh.
@@ -21,10 +22,12 @@ public class ContractStatusComboBox extends JABSComboBox {
 		return new ContractStatusComboBox();
 	}
 
-	/** Fills the combo box with all statuses. */
+	/** Fills the combo box with the statuses of a contract (type CO), each shown by its code and description. */
 	public void refresh() {
 		try {
-			setDataArray(ProxyAppServer.getInstance().getContractMgr().genericGetAll(null, Status.class));
+			SelectionCriteria sc = new SelectionCriteria();
+			sc.addCondition("statusType", SelectionCriteria.EQUAL, "CO", SelectionCriteria.AND);
+			setDataArray(ProxyAppServer.getInstance().getContractMgr().genericGetAll(sc, Status.class));
 		} catch (Exception ex) {
 			ExceptionHandler.handle(ex);
 		}
