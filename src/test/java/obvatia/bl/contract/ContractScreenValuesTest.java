@@ -10,6 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
+import obvatia.bl.applicationaccess.UserGroup;
 import obvatia.bl.customer.ContactPerson;
 import obvatia.bl.customer.Country;
 import obvatia.bl.customer.GainLostReason;
@@ -17,17 +18,17 @@ import obvatia.bl.delivery.Status;
 import obvatia.proxy.ProxyAppServer;
 
 /**
- * The contract screen's header, validity, price-settings, contact and amendments values and its external owner's
- * details, saved through the contract manager as the screen saves a new and then a loaded contract, are read back
- * when the contract is loaded again; amendments added to a saved contract are stored with it, and one taken out of its
- * list is removed.
+ * The contract screen's header (with the user group that alone maintains it), validity, price-settings, contact and
+ * amendments values and its external owner's details, saved through the contract manager as the screen saves a new and
+ * then a loaded contract, are read back when the contract is loaded again; amendments added to a saved contract are
+ * stored with it, and one taken out of its list is removed.
  */
 class ContractScreenValuesTest {
 
 	@Test
 	void aContractsScreenValuesAreStoredWhenAddedAndWhenUpdatedAndReadBackOnReload() throws Exception {
-		TestServer.start("insert into STATUS (STATUS_ID, STATUSTYPE, CODE, DESCRIPTION) values (94001, 'CO', '10', 'Contract new')",
-				"insert into STATUS (STATUS_ID, STATUSTYPE, CODE, DESCRIPTION) values (94002, 'CO', '20', 'Contract approved')");
+		TestServer.start("insert into CONTACTPERSON (CONTACTPERSON_ID, CUSTOMER_ID, NAME) values (94001, 94001, 'Contact 1')",
+				"insert into CONTACTPERSON (CONTACTPERSON_ID, CUSTOMER_ID, NAME) values (94002, 94001, 'Contact 2')");
 		IContractMgr contractMgr = ProxyAppServer.getInstance().getContractMgr();
 		Contract contract = new Contract(-1L);
 		contract.setCode("CM-94001");
@@ -45,7 +46,7 @@ class ContractScreenValuesTest {
 
 		Contract reloaded = (Contract) contractMgr.getContractAndBothPricelists(0, id);
 		assertEquals(screenValues(read), screenValues(reloaded));
-		assertEquals(Arrays.asList("20", 94002L), Arrays.asList(reloaded.getStatus().getCode(), reloaded.getStatus().getID()));
+		assertEquals(Arrays.asList("20", 91L), Arrays.asList(reloaded.getStatus().getCode(), reloaded.getStatus().getID()));
 		assertEquals(2, reloaded.getContractAmendments().size());
 		reloaded.getContractAmendments().remove(0);
 		contractMgr.updateContractAndBothPricelists(reloaded);
@@ -78,6 +79,7 @@ class ContractScreenValuesTest {
 		contract.setCountry(new Country(94000 + variant));
 		contract.setCvrNumber("DK-" + variant);
 		contract.setPhoneNumber("+45 " + variant);
+		contract.setUserGroup(new UserGroup(94000 + variant));
 	}
 
 	private static List<Object> screenValues(Contract contract) {
@@ -86,6 +88,7 @@ class ContractScreenValuesTest {
 				contract.isWarnPriceIncrease(), contract.getWarnPriceIncreaseDays(), contract.isAllowNotAgreedPriceLists(),
 				contract.isUseProdSizeSurchargePricing(), contract.getContractDocument(), contract.isCommisionPayableSales(),
 				contract.isCommisionPayableAccMgr(), contract.getContactPerson().getID(), contract.getContactPersonName(), contract.getEstimatedweeklysales(),
-				contract.getEmail(), contract.getCountry().getID(), contract.getCvrNumber(), contract.getPhoneNumber());
+				contract.getEmail(), contract.getCountry().getID(), contract.getCvrNumber(), contract.getPhoneNumber(),
+				contract.getUserGroup().getID());
 	}
 }

@@ -14,6 +14,7 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.POUpdateInfo;
 import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.applicationaccess.UserGroup;
 import obvatia.bl.contract.Competitor;
 import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractType;
@@ -33,6 +34,7 @@ import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.dal.customer.IPDAddress;
+import obvatia.dal.customer.IPDContactPerson;
 import obvatia.dal.plant.IPDEmployee;
 import obvatia.dto.ra.RSContractProdDTO;
 import obvatia.dto.ra.RSContractsDTO;
@@ -45,7 +47,8 @@ import obvatia.util.SelectionCriteria;
  * The CONTRACT rows: code, description, category, type, customer or master agreement or owner, currency,
  * validity and signing dates, remark, purchase order (number, value, expiration) and term of notice, status,
  * automatic extension, gain reason and competitor, price settings, contact, document and commissions, the external
- * owner's e-mail, country, VAT number and phone, and the contract's own address (ADDRESS, through IPDAddress).
+ * owner's e-mail, country, VAT number and phone, the user group that alone maintains it, the contract's own address (ADDRESS,
+ * through IPDAddress) and its contact person (through IPDContactPerson).
  * The contract's other parts (price lists, POs, customers, products) have their own delegates.
  */
 @Repository
@@ -57,14 +60,15 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 			+ " PURCHASEORDER, PURCHASEORDERVALUE, PURCHASEORDEREXPIRATIONDATE, TERMOFNOTICE, AGREEDPRICEINDEX_ID, NOTAGREEDPRICEINDEX_ID,"
 			+ " STATUS_ID, AUTEXTENSIONPERIOD, GAINREASON_ID, GAINCOMPETITOR_ID, UPDATEEVERY, PREVIOUSPRICEINCREASE, NEXTSCHEDULEPRICEINCREASE,"
 			+ " WARNPRICEINCREASE, WARNPRICEINCREASEDAYS, ALLOWNOTAGREEDPRICELISTS, USEPRODSIZESURCHARGEPRICING, CONTRACTDOCUMENT,"
-			+ " COMMISIONPAYABLESALES, COMMISIONPAYABLEACCMGR, CONTACTPERSON_ID, CONTACTPERSONNAME, ESTIMATEDWEEKLYSALES, EMAIL, COUNTRY_ID, CVRNUMBER, PHONENUMBER";
+			+ " COMMISIONPAYABLESALES, COMMISIONPAYABLEACCMGR, CONTACTPERSON_ID, CONTACTPERSONNAME, ESTIMATEDWEEKLYSALES, EMAIL, COUNTRY_ID, CVRNUMBER, PHONENUMBER, USERGROUP_ID";
 
 	private IPDAddress pdAddress;
+	private IPDContactPerson pdContactPerson;
 	private IPDEmployee pdEmployee;
 	private IPDContractProduct pdContractProduct;
 
 	public PDContract() {
-		super("INSERT INTO CONTRACT (CONTRACT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(52) + ")",
+		super("INSERT INTO CONTRACT (CONTRACT_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) VALUES (" + getParams(53) + ")",
 				"UPDATE CONTRACT SET CODE = ?, DESCRIPTION = ?, CATEGORY = ?, CONTRACTTYPE_ID = ?, CUSTOMER_LINK_ID = ?, MASTERAGREEMENT_ID = ?,"
 						+ " OWNER = ?, CURRENCY_ID = ?, STARTDATE = ?, ENDDATE = ?, SIGNDATE = ?, REMARK = ?, ADDRESS_ID = ?,"
 						+ " DURATION = ?, TERMINATIONDATE = ?, LOSTREASON_ID = ?, LOSTCOMPETITOR_ID = ?,"
@@ -73,7 +77,7 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 						+ " STATUS_ID = ?, AUTEXTENSIONPERIOD = ?, GAINREASON_ID = ?, GAINCOMPETITOR_ID = ?, UPDATEEVERY = ?, PREVIOUSPRICEINCREASE = ?,"
 						+ " NEXTSCHEDULEPRICEINCREASE = ?, WARNPRICEINCREASE = ?, WARNPRICEINCREASEDAYS = ?, ALLOWNOTAGREEDPRICELISTS = ?,"
 						+ " USEPRODSIZESURCHARGEPRICING = ?, CONTRACTDOCUMENT = ?, COMMISIONPAYABLESALES = ?, COMMISIONPAYABLEACCMGR = ?, CONTACTPERSON_ID = ?,"
-						+ " CONTACTPERSONNAME = ?, ESTIMATEDWEEKLYSALES = ?, EMAIL = ?, COUNTRY_ID = ?, CVRNUMBER = ?, PHONENUMBER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CONTRACT_ID = ?",
+						+ " CONTACTPERSONNAME = ?, ESTIMATEDWEEKLYSALES = ?, EMAIL = ?, COUNTRY_ID = ?, CVRNUMBER = ?, PHONENUMBER = ?, USERGROUP_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? WHERE CONTRACT_ID = ?",
 				"SELECT " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP FROM CONTRACT WHERE CONTRACT_ID = ?",
 				"DELETE FROM CONTRACT WHERE CONTRACT_ID = ?");
 	}
@@ -163,6 +167,7 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		setStoredID(stmt, index++, c.getCountry());
 		stmt.setObject(index++, c.getCvrNumber(), Types.VARCHAR);
 		stmt.setObject(index++, c.getPhoneNumber(), Types.VARCHAR);
+		setStoredID(stmt, index++, c.getUserGroup());
 		return index;
 	}
 
@@ -179,6 +184,9 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		}
 		if (c.getAddress() != null) {
 			pdAddress.loadInfo(c.getAddress());
+		}
+		if (c.getContactPerson() != null) {
+			pdContactPerson.loadInfo(c.getContactPerson());
 		}
 		loadOwnerAndType(c);
 	}
@@ -285,6 +293,8 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		c.setCountry(id > 0 ? new Country(id) : null);
 		c.setCvrNumber(rs.getString(index++));
 		c.setPhoneNumber(rs.getString(index++));
+		id = readID(rs, index++);
+		c.setUserGroup(id > 0 ? new UserGroup(id) : null);
 		c.setSystemUserID(rs.getLong(index++));
 		c.setTimestamp(rs.getTimestamp(index));
 	}
