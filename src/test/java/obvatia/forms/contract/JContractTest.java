@@ -7,14 +7,21 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,10 +31,12 @@ import obvatia.bl.contract.ContractCustomer;
 import obvatia.bl.contract.ContractProduct;
 import obvatia.bl.contract.ContractPurchaseOrder;
 import obvatia.bl.contract.ContractProductOrderDelivery;
+import obvatia.bl.customer.ContactPerson;
 import obvatia.bl.customer.PaymentTerms;
 import obvatia.dal.TransactionManager;
 import obvatia.forms.ABSCompliancyTreeDialog;
 import obvatia.forms.ScreenServer;
+import obvatia.forms.customer.ContactPersonComboBox;
 import obvatia.forms.customer.JGenericPriceList;
 import obvatia.forms.customer.PaymentTermsComboBox;
 import obvatia.proxy.ProxyAppServer;
@@ -85,6 +94,54 @@ class JContractTest {
 			assertEquals(Date.valueOf("2027-06-30"), rs.getDate(1));
 			assertEquals("Linen hire", rs.getString(2));
 		}
+	}
+
+	/**
+	 * A customer's contract saved with one of the customer's contact persons shows that person when it is opened again,
+	 * among the customer's active contact persons to choose from, and is saved again without a warning.
+	 */
+	@Test
+	void opensACustomersContractWithItsContactPerson() throws Exception {
+		ScreenServer.start();
+		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (78500, 78500, 'Contact owner')",
+				"insert into CONTACTPERSON (CONTACTPERSON_ID, CUSTOMER_ID, NAME, ACTIVE) values (78500, 78500, 'Anna Berg', 1)",
+				"insert into CONTACTPERSON (CONTACTPERSON_ID, CUSTOMER_ID, NAME, ACTIVE) values (78501, 78500, 'Bo Holm', 1)",
+				"insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, CUSTOMER_LINK_ID, CONTACTPERSON_ID, STARTDATE, ENDDATE, SIGNDATE,"
+				+ " TERMINATIONDATE, RENEGOTIATIONDATE, STARTDATEPRICEINCREASE, SYSTEMUSER_ID, TIMESTAMP) values (78500, 'C78500', 'Mats', 1, 1, 78500, 78500,"
+				+ " DATE '2026-01-01', DATE '2026-12-31', DATE '2025-12-01', DATE '2027-12-31', DATE '2026-06-30', DATE '2026-07-01', 1, CURRENT_TIMESTAMP)");
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the screen needs a display (xvfb-run)");
+		List<Object> messages = new ArrayList<Object>();
+		Timer closeMessages = new Timer(300, event -> {
+			for (Window window : Window.getWindows())
+				if (window instanceof JDialog && window.isShowing() && ((JDialog) window).getContentPane().getComponent(0) instanceof JOptionPane) {
+					messages.add(((JOptionPane) ((JDialog) window).getContentPane().getComponent(0)).getMessage());
+					window.dispose();
+				}
+		});
+		closeMessages.start();
+		Object[] shown = new Object[3];
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					JDataEntryDialog dialog = (JDataEntryDialog) ScreenServer.open(JContract.class);
+					JContract form = (JContract) dialog.getPresentationObject();
+					form.srfContract.searchDialogClosed(form.srfContract.getPersistentObjectForCode("C78500"));
+					ContactPersonComboBox persons = (ContactPersonComboBox) TestServer.field(form, "cmbContactPerson");
+					shown[0] = ((JLabel) persons.getRenderer().getListCellRendererComponent(new JList(), persons.getSelectedItem(), -1, false, false)).getText();
+					shown[1] = persons.isEnabled();
+					shown[2] = persons.getDataArray().stream().map(person -> ((ContactPerson) person).getName()).collect(Collectors.toList());
+					assertTrue(dialog.saveCurrentRecord());
+					dialog.dispose();
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+		} finally {
+			closeMessages.stop();
+		}
+		assertEquals(List.of("Anna Berg", true, List.of("Anna Berg", "Bo Holm")), List.of(shown));
+		assertEquals(List.of(), messages);
+		assertEquals("1", TestServer.value("select count(*) from CONTRACT where CONTRACT_ID = 78500 and CONTACTPERSON_ID = 78500"));
 	}
 
 	/**

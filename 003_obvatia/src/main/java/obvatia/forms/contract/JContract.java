@@ -1133,6 +1133,9 @@ public class JContract
             }
             ((JDataEntryDialog) getParentDataEntryForm()).setMode(getAccessLevel() == ACCESS_FULL ? MODE_MODIFY : MODE_VIEW);
             setCurrentObject(loaded);
+            // The contract's customer is shown in the owner field without the field announcing it: the screen
+            // takes it as a customer chosen there, so that the contact person combo offers its contact persons.
+            actionCustomerRBChanged();
         } catch (Exception ex) {
             ExceptionHandler.handle(ex);
         }
