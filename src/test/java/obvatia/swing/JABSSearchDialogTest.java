@@ -6,17 +6,20 @@ import java.awt.Window;
 import java.util.prefs.Preferences;
 
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableColumnModel;
 
 import org.junit.jupiter.api.Test;
 
 import obvatia.forms.ScreenServer;
 import obvatia.forms.customer.JABSContractSearchField;
+import obvatia.forms.customer.JABSCustomerSearchField;
 import obvatia.forms.plant.JABSEmployeeSearchField;
 
 /**
  * A column width changed in a search dialog is kept (java.util.prefs, written through the XML parser on
  * the class path) and is there when the field's dialog opens again; the employee field's dialog, which
- * lays out its grid with the dialog's saved layout at hand, opens.
+ * lays out its grid with the dialog's saved layout at hand, opens. The contract search and the customer search each
+ * keep their own layout, whichever was closed last.
  */
 class JABSSearchDialogTest {
 
@@ -38,6 +41,37 @@ class JABSSearchDialogTest {
 		});
 		JABSSearchDialog employees = open(new JABSEmployeeSearchField("Contract"));
 		SwingUtilities.invokeAndWait(() -> employees.close_Dialog(-1));
+	}
+
+	@Test
+	void theContractAndTheCustomerSearchEachKeepTheirOwnLayout() throws Exception {
+		ScreenServer.start();
+		JABSSearchDialog contracts = open(new JABSContractSearchField());
+		SwingUtilities.invokeAndWait(() -> {
+			contracts.deleteSavedGridInfo();
+			contracts.searchField.tblSearchResults.getColumnModel().getColumn(0).setWidth(166);
+			contracts.close_Dialog(-1);
+		});
+		JABSSearchDialog customers = open(new JABSCustomerSearchField());
+		SwingUtilities.invokeAndWait(() -> {
+			customers.searchField.tblSearchResults.getColumnModel().getColumn(0).setWidth(133);
+			customers.close_Dialog(-1);
+		});
+		Preferences.userNodeForPackage(JABSSearchDialog.class).flush();
+
+		assertEquals("4 columns, the first 166 wide", layout(open(new JABSContractSearchField())));
+		assertEquals("2 columns, the first 133 wide", layout(open(new JABSCustomerSearchField())));
+	}
+
+	/** The columns of the dialog's grid; the dialog is closed. */
+	private static String layout(JABSSearchDialog dialog) throws Exception {
+		String[] shown = new String[1];
+		SwingUtilities.invokeAndWait(() -> {
+			TableColumnModel columns = dialog.searchField.tblSearchResults.getColumnModel();
+			shown[0] = columns.getColumnCount() + " columns, the first " + columns.getColumn(0).getWidth() + " wide";
+			dialog.close_Dialog(-1);
+		});
+		return shown[0];
 	}
 
 	private static JABSSearchDialog open(JABSSearchField field) throws Exception {

@@ -214,9 +214,13 @@ public class JABSSearchDialog extends JDialog {
         searchField.searchDialogClosed(chosen);
     }
 
+    /** Each search keeps its own layout, under the name of its field's class (the named one that a form's field extends). */
     private Preferences prefs() {
-        return Preferences.userNodeForPackage(JABSSearchDialog.class).node(getClass().getSimpleName().length() > 0
-                ? getClass().getSimpleName() : searchField.getClass().getSimpleName());
+        Class<?> fieldClass = searchField.getClass();
+        while (fieldClass.isAnonymousClass()) {
+            fieldClass = fieldClass.getSuperclass();
+        }
+        return Preferences.userNodeForPackage(JABSSearchDialog.class).node(fieldClass.getSimpleName());
     }
 
     /** The saved layout of the grid (null when none was saved). */
