@@ -97,7 +97,6 @@ public abstract class JDataEntryDialog extends JDialog implements DataEntryFormI
         }
         buttons.add(btnSave);
         buttons.add(btnClose);
-        getRootPane().setDefaultButton(btnSave);
 
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(titleLabel, BorderLayout.NORTH);

@@ -171,7 +171,7 @@ class WearerInventoryTest {
 				lineDialog[0].setMode(JABSPresentationObjectGeneric.MODE_MODIFY);
 				lineForm.setCurrentObject(line);
 				// nothing changed yet: Save is off
-				shown[2] = Boolean.valueOf(lineDialog[0].getRootPane().getDefaultButton().isEnabled());
+				shown[2] = Boolean.valueOf(ScreenServer.button(lineDialog[0], "Save").isEnabled());
 				Field remarkField = JWearerInventory.class.getDeclaredField("txtRemark");
 				remarkField.setAccessible(true);
 				remark[0] = (JABSStringTextField) remarkField.get(lineForm);
@@ -192,7 +192,7 @@ class WearerInventoryTest {
 		Toolkit.getDefaultToolkit().getSystemEventQueue()
 				.postEvent(new KeyEvent(remark[0], KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, 'n'));
 		SwingUtilities.invokeAndWait(() -> {
-			shown[3] = Boolean.valueOf(lineDialog[0].getRootPane().getDefaultButton().isEnabled());
+			shown[3] = Boolean.valueOf(ScreenServer.button(lineDialog[0], "Save").isEnabled());
 			shown[0] = Boolean.valueOf(lineDialog[0].getPresentationObject().actionSave()) + " " + shown[0];
 			lineDialog[0].actionDestroy();
 			dialog[0].actionDestroy();

@@ -6,11 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
+import java.util.Arrays;
+import java.util.Set;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import javax.swing.SwingUtilities;
 
@@ -97,7 +101,7 @@ class JProductSizesTest {
 		});
 		// Save with no product: the empty field is left, and the save is refused
 		type(code, left, "");
-		SwingUtilities.invokeLater(dialog[0].getRootPane().getDefaultButton()::doClick);
+		SwingUtilities.invokeLater(ScreenServer.button(dialog[0], "Save")::doClick);
 		Object refusal = ScreenServer.shownMessage();
 		String[] shown = new String[2];
 		type(code, left, "SMOCK");
@@ -112,7 +116,7 @@ class JProductSizesTest {
 		assertEquals("9412 L", shown[1]);
 	}
 
-	/** Another product's code typed over the product shown and Enter pressed: that product shows (looked up before Enter presses Save). */
+	/** Another product's code typed over the product shown and Enter pressed: that product shows, and the window stays open with no other box (Enter does not press Save). */
 	@Test
 	void aCodeTypedOverAShownProductAndEnteredShowsItsProduct() throws Exception {
 		ScreenServer.start();
@@ -134,20 +138,18 @@ class JProductSizesTest {
 		Component code = form.srfProduct.getEditor().getEditorComponent();
 		for (long end = System.currentTimeMillis() + 10000; !code.isFocusOwner() && System.currentTimeMillis() < end; Thread.sleep(100))
 			SwingUtilities.invokeLater(code::requestFocus);
+		Set<Window> before = showing();
 		EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
 		queue.postEvent(new KeyEvent(code, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_A, 'a'));
 		for (char key : "PINAFORE".toCharArray())
 			queue.postEvent(new KeyEvent(code, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, key));
 		queue.postEvent(new KeyEvent(code, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
-		// Enter also presses Save, which closes the dialog
-		for (long end = System.currentTimeMillis() + 10000; dialog[0].isShowing() && System.currentTimeMillis() < end; Thread.sleep(100))
-			;
 		String[] shown = new String[1];
 		SwingUtilities.invokeAndWait(() -> {
-			shown[0] = form.getCurrentObject().getID() + " " + form.srfProduct.getDisplayedText();
+			shown[0] = form.getCurrentObject().getID() + " " + form.srfProduct.getDisplayedText() + ", the same windows show: " + showing().equals(before);
 			dialog[0].dispose();
 		});
-		assertEquals("96002 PINAFORE", shown[0]);
+		assertEquals("96002 PINAFORE, the same windows show: true", shown[0]);
 	}
 
 	/** The user clicks into the field, selects its text (Ctrl+A), types the keys and leaves the field with Tab. */
@@ -160,6 +162,11 @@ class JProductSizesTest {
 			queue.postEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, key));
 		queue.postEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_TAB, '\t'));
 		assertTrue(left.tryAcquire(10, TimeUnit.SECONDS), "the field was left");
+	}
+
+	/** The windows that show. */
+	private static Set<Window> showing() {
+		return Arrays.stream(Window.getWindows()).filter(Window::isShowing).collect(Collectors.toSet());
 	}
 
 	/** The codes of the sizes in the grid. */
