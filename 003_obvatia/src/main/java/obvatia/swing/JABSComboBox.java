@@ -77,9 +77,9 @@ public class JABSComboBox extends JComboBox implements ABSDataEntryField {
         }
 
         public void tableChanged(TableModelEvent e) {
-            if (selected != null && indexOf(selected) < 0) {
-                selected = null;
-            }
+            // the selected record becomes the new rows' record of the same id (nothing where they lack it)
+            int index = selected == null ? -1 : indexOf(selected);
+            selected = index >= 0 ? getElementAt(index) : null;
             fireContentsChanged(0, Math.max(0, getSize() - 1));
             fireTableChanged(e);
         }
@@ -203,6 +203,8 @@ public class JABSComboBox extends JComboBox implements ABSDataEntryField {
 
     public void setDataArray(ArrayList data) {
         if (tableModel != null) {
+            // the extra record was a row of the list that these rows replace
+            extraObject = null;
             tableModel.setDataArray(data);
         }
     }

@@ -40,6 +40,7 @@ import obvatia.forms.customer.ContactPersonComboBox;
 import obvatia.forms.customer.JGenericPriceList;
 import obvatia.forms.customer.PaymentTermsComboBox;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSSettings;
 import obvatia.swing.JABSCompliancyComment;
 import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSOptionsComboBox;
@@ -127,7 +128,8 @@ class JContractTest {
 					JContract form = (JContract) dialog.getPresentationObject();
 					form.srfContract.searchDialogClosed(form.srfContract.getPersistentObjectForCode("C78500"));
 					ContactPersonComboBox persons = (ContactPersonComboBox) TestServer.field(form, "cmbContactPerson");
-					shown[0] = ((JLabel) persons.getRenderer().getListCellRendererComponent(new JList(), persons.getSelectedItem(), -1, false, false)).getText();
+					JLabel shownPerson = (JLabel) persons.getRenderer().getListCellRendererComponent(new JList(), persons.getSelectedItem(), -1, false, false);
+					shown[0] = shownPerson.getText() + (ABSSettings.COLOR_INACTIVE.equals(shownPerson.getBackground()) ? " (unavailable)" : "");
 					shown[1] = persons.isEnabled();
 					shown[2] = persons.getDataArray().stream().map(person -> ((ContactPerson) person).getName()).collect(Collectors.toList());
 					assertTrue(dialog.saveCurrentRecord());
