@@ -8,6 +8,7 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.SizeBillingGroup;
 import obvatia.bl.product.SizeDefinition;
@@ -75,7 +76,10 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 			stmt.setNull(index++, Types.NUMERIC);
 		}
 		stmt.setString(index++, po.getCode());
-		stmt.setString(index++, po.getStrDescription());
+		// the description the size carries (the product message's, as its processing sets it), else the one read
+		ArrayList descriptions = po.getAllDescriptions();
+		stmt.setString(index++, descriptions == null || descriptions.isEmpty() ? po.getStrDescription()
+				: ((DescriptionObject) descriptions.get(0)).getDescription());
 		stmt.setInt(index++, po.isUsedForEmblem() ? 1 : 0);
 		stmt.setInt(index++, po.isUnfinishedLength() ? 1 : 0);
 		if (po.getUnfinishedSizeDefinition() != null) {

@@ -17,7 +17,7 @@ import obvatia.webservice.generated.xmlbindings.productrequest.ProductRequest;
 
 /**
  * The product web service's update message of a size, read as the product request maps it: past the licence check,
- * one that repeats a size's size type, flags and unfinished size leaves its row as it was; one that clears the
+ * one that repeats a size's description, size type, flags and unfinished size leaves its row as it was; one that clears the
  * unfinished-length flag of a size that another size refers to as its unfinished size is refused with PRD026, and one
  * that keeps it is accepted.
  */
@@ -28,15 +28,15 @@ class SizeDefinitionWebServiceTest {
 		TestServer.openSession();
 		try {
 			TestServer.execute("insert into SIZETYPE (SIZETYPE_ID, CODE) values (82001, 'T820')",
-					"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, SIZETYPE_ID, USEDFOREMBLEM, UNFINISHEDLENGTH) values (82001, 'U820', 82001, 1, 1)",
-					"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, SIZETYPE_ID, USEDFOREMBLEM, UNFINISHEDLENGTH, UNFINISHEDSIZEDEFINITION_ID) values (82002, 'F820', 82001, 1, 1, 82001)");
-			String flags = "select SIZETYPE_ID, USEDFOREMBLEM, UNFINISHEDLENGTH, UNFINISHEDSIZEDEFINITION_ID from SIZEDEFINITION where SIZEDEFINITION_ID in (82001, 82002) order by SIZEDEFINITION_ID";
+					"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, DESCRIPTION, SIZETYPE_ID, USEDFOREMBLEM, UNFINISHEDLENGTH) values (82001, 'U820', 'Unfinished', 82001, 1, 1)",
+					"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, DESCRIPTION, SIZETYPE_ID, USEDFOREMBLEM, UNFINISHEDLENGTH, UNFINISHEDSIZEDEFINITION_ID) values (82002, 'F820', 'Finished', 82001, 1, 1, 82001)");
+			String flags = "select DESCRIPTION, SIZETYPE_ID, USEDFOREMBLEM, UNFINISHEDLENGTH, UNFINISHEDSIZEDEFINITION_ID from SIZEDEFINITION where SIZEDEFINITION_ID in (82001, 82002) order by SIZEDEFINITION_ID";
 			List<String> stored = TestServer.rows(flags);
 
-			assertEquals("", update("<code>F820</code><sizeTypeCode>T820</sizeTypeCode><usedForEmblem>true</usedForEmblem><unfinishedLength>true</unfinishedLength>"
+			assertEquals("", update("<code>F820</code><description>Finished</description><sizeTypeCode>T820</sizeTypeCode><usedForEmblem>true</usedForEmblem><unfinishedLength>true</unfinishedLength>"
 					+ "<unfinishedSizeCode>U820</unfinishedSizeCode>"));
 			assertEquals("PRD026", update("<code>U820</code><sizeTypeCode>T820</sizeTypeCode><usedForEmblem>true</usedForEmblem><unfinishedLength>false</unfinishedLength>"));
-			assertEquals("", update("<code>U820</code><sizeTypeCode>T820</sizeTypeCode><usedForEmblem>true</usedForEmblem><unfinishedLength>true</unfinishedLength>"));
+			assertEquals("", update("<code>U820</code><description>Unfinished</description><sizeTypeCode>T820</sizeTypeCode><usedForEmblem>true</usedForEmblem><unfinishedLength>true</unfinishedLength>"));
 			assertEquals(stored, TestServer.rows(flags));
 		} finally {
 			TestServer.endSession();
