@@ -3,6 +3,7 @@ package obvatia.bl.invgen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Date;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterAll;
@@ -12,9 +13,12 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.billing.InvoiceFrequency;
+import obvatia.bl.billing.RouteControl;
+import obvatia.callback.CallbackObject;
 import obvatia.bl.customer.CustomerMgr;
 import obvatia.bl.session.AppServer;
 import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
+import obvatia.proxy.ProxyAppServer;
 
 /**
  * A periodical run charges the lost garments of a product-list line with a depreciation loss scheme (kept by a wearer who
@@ -25,6 +29,8 @@ class DepreciationLossSchemeTest {
 	@BeforeAll
 	static void openSession() throws Exception {
 		TestServer.openSession("depreciationlossscheme");
+		TestServer.execute("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (1, 1, 0), (9, 9, 0)",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (92000, 1, 1, 1), (92001, 1, 9, 2)");
 	}
 
 	@AfterAll
@@ -34,9 +40,7 @@ class DepreciationLossSchemeTest {
 
 	@Test
 	void aGarmentLostAfterTheSchemesWeeksIsChargedAtItsPercentage() throws Exception {
-		TestServer.execute("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (1, 1, 0), (9, 9, 0)",
-				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (92000, 1, 1, 1), (92001, 1, 9, 2)",
-				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, RENTPERIOD, CHARGELOSSCHARGE, DEPRECIATIONLOSSCHARGE)"
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, RENTPERIOD, CHARGELOSSCHARGE, DEPRECIATIONLOSSCHARGE)"
 						+ " values (92000, 920000, 'Garage', 1, 110, 0, 'Y', 'Y')",
 				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (92000, 'N30', 30)",
 				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (92000, 92000, 92000)",
@@ -79,5 +83,45 @@ class DepreciationLossSchemeTest {
 		// of 10 weeks in full
 		assertEquals(Arrays.asList("35 1.0 20.0", "39 1.0 20.0", "35 1.0 40.0"), TestServer.rows("select L.INVOICELINESUBTYPE, L.BILLEDQTY, L.AMOUNT from INVOICELINE L, INVOICEHEADER H"
 				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 92000 and L.INVOICELINETYPE_ID = 9 order by L.AMOUNT, L.INVOICELINESUBTYPE"));
+	}
+
+	@Test
+	void aRouteControlsRunChargesAnEndedLineOfAnActiveWearerAtItsPercentage() throws Exception {
+		// paid cash on delivery (payment method 1), so that its loss lines are charged at once
+		TestServer.execute("insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (81000, 'N10', 10)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, PAYMENTMETHOD, CHARGELOSSCHARGE, DEPRECIATIONLOSSCHARGE)"
+						+ " values (81000, 810000, 'Workshop', 1, 0, 1, 'Y', 'Y')",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (81000, 81000, 81000)",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID) values (81000, 81000, 1, 1, 1)",
+				"insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID) values (81000, 1, 2, 1)",
+				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (81000, 81000, 'MAIN')",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID) values (81000, 81000, 1, 81000)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, COSTCENTER_ID) values (81000, 81000, 1, 81000)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (81000, 'JACKET', 2)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (81000, 'M')",
+				// 100 % up to 26 weeks in circulation, 50 % after
+				"insert into DEPRECIATIONLOSSSCHEME (DEPRECIATIONLOSSSCHEME_ID, WEEKSINCIRCULATION, PERCENTAGE) values (81000, 0, 100), (81000, 26, 50)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, BILLINGMETHOD, DEPRECIATIONLOSSSCHEME_ID)"
+						+ " values (81000, 81000, 81000, 81000, 1, DATE '2023-01-01', 1, 81000)",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (81000, 'REPLACE', 3)",
+				"insert into GENERALREPLACEMENTPRICE (GENERALREPLACEMENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (81000, 81000, 81000, DATE '2023-01-01', 40)",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (81000, 81000, 81000, 3, 1, DATE '2023-01-01')",
+				// the jacket line of a wearer still active ended on 27 May, 30 weeks after it began
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID, DATEINACTIVE) values (81000, 81000, DATE '9999-12-31')",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID) values (81000, 81000, 81000)",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, CIRCINVENTORY)"
+						+ " values (81000, 81000, 81000, 81000, 1, DATE '2023-10-30', DATE '2024-05-27', 1)",
+				// visited by a route control on Tuesday 4 June
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, DESCRIPTION, BUSINESSUNIT_ID, DAYOFWEEK) values (81000, 81000, 'East', 1, 2)",
+				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, STOPNUMBER, ACTIVEDATE) values (81000, 81000, 81000, 1, DATE '2024-01-01')",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE) values (81000, 81000, 1, DATE '2024-06-04', DATE '2024-06-04')",
+				"insert into STOP (STOP_ID, ROUTECONTROL_ID, ROUTESTOP_ID, CUSTOMER_ID, STOPNUMBER) values (81000, 81000, 81000, 81000, 1)");
+
+		ProxyAppServer.getInstance().getBillingMgr().generateRCInvoices(new CallbackObject("directUS"), 1,
+				new ArrayList<RouteControl>(Arrays.asList(new RouteControl(81000L))), true, false, false, false, null);
+
+		// the jacket of 30 weeks at half its loss price of 40.00 (the line ended: sub type 34)
+		assertEquals(Arrays.asList("34 1.0 20.0"), TestServer.rows("select L.INVOICELINESUBTYPE, L.BILLEDQTY, L.AMOUNT from INVOICELINE L, INVOICEHEADER H"
+				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 81000 and L.INVOICELINETYPE_ID = 9"));
 	}
 }

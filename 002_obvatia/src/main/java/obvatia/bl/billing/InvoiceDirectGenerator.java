@@ -3742,10 +3742,10 @@ public int addTaxGroupLines(Customer customer, InvoiceHeader invoiceHeader, int 
 										&& wInv.getHashLossInactivePLPC().size() > 0) {
 									Iterator itHash = wInv.getHashLossInactivePLPC().keySet()
 											.iterator();
-									int percentage = 0;
+									double percentage = 0;
 									int qty = 0;
 									while (itHash.hasNext()) {
-										percentage = (Integer) itHash.next();
+										percentage = (Double) itHash.next();
 										qty = (Integer) wInv.getHashLossInactivePLPC()
 												.get(percentage);
 										showDebugMessage(proxyPL, logProcessing, 4, "CREATE LOSS CHARGE LINES ");

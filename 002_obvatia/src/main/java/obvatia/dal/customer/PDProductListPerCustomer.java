@@ -670,8 +670,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		return getPLPCToInvoice(customer, startDate, endDate, invoiceMethod, coreProducts);
 	}
 
-	/** The price types that an invoice bills a product list line at: wash, rent and sales. */
-	private static final int[] INVOICED_PRICE_TYPES = { 1, 2, 4 };
+	/** The price types that an invoice bills a product list line at: wash, rent, loss (replacement) and sales. */
+	private static final int[] INVOICED_PRICE_TYPES = { 1, 2, 3, 4 };
 
 	private PricesPDHelper pdPrices;
 

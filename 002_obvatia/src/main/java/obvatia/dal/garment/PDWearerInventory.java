@@ -1177,7 +1177,7 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	 * The lines of the list that the product line's depreciation loss scheme charges in the period ending on the date:
 	 * those of its product whose loss falls by then (the line or its wearer inactive, a decrease, a replaced item still to
 	 * be charged). Each line's quantity is counted under the percentage that the scheme gives for the weeks its garments
-	 * were in circulation (from the line's start to the loss), in the map of its reason as most loss lines read them: the
+	 * were in circulation (from the line's start to the loss), in the map of its reason as the loss lines read them: the
 	 * wearer inactive or else the line inactive (Double percentages), else a decrease or a replacement (Integer
 	 * percentages).
 	 */

@@ -225,11 +225,11 @@ public class InvoiceLineLossCharge_Garments extends AbstractInvoiceLineGenerator
 					 	{
 							Iterator itHash = wInv.getHashLossInactivePLPC().keySet().iterator();
 		
-							int percentage=0;
+							double percentage=0;
 							int qty = 0;
 							
 							while(itHash.hasNext()){
-								percentage = (Integer)itHash.next();
+								percentage = (Double)itHash.next();
 								qty =(Integer) wInv.getHashLossInactivePLPC().get(percentage);
 								
 								custInvGen.write_debugMessage(4,"CREATE LOSS CHARGE LINES ");
