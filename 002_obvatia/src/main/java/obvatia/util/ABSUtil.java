@@ -211,9 +211,12 @@ public final class ABSUtil {
 		return clear(c);
 	}
 
-	/** d1 - d2 in days. */
+	/**
+	 * The number of days between the two dates, whichever comes first, as the callers read it: the days of a period from
+	 * its end to its start, the days or weeks from a loss to the invoice date, the age of a due date.
+	 */
 	public static int getNoDaysInBetween(java.util.Date d1, java.util.Date d2) {
-		return (int) (dayNumber(d1) - dayNumber(d2));
+		return (int) Math.abs(dayNumber(d1) - dayNumber(d2));
 	}
 
 	/** The number of days between the two dates, whichever comes first. */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -81,8 +82,27 @@ class DepreciationLossSchemeTest {
 
 		// the overalls of 30 weeks at half their loss price of 40.00 (the wearer left: sub type 35, the decrease: 39), that
 		// of 10 weeks in full
-		assertEquals(Arrays.asList("35 1.0 20.0", "39 1.0 20.0", "35 1.0 40.0"), TestServer.rows("select L.INVOICELINESUBTYPE, L.BILLEDQTY, L.AMOUNT from INVOICELINE L, INVOICEHEADER H"
-				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 92000 and L.INVOICELINETYPE_ID = 9 order by L.AMOUNT, L.INVOICELINESUBTYPE"));
+		assertEquals(Arrays.asList("35 1.0 20.0 Y", "39 1.0 20.0 Y", "35 1.0 40.0 Y"), lossLines("2024-06-30"));
+
+		// June's invoice finalized; a fourth wearer, with an overall of 10 weeks, left on 10 July: July's run charges only his
+		TestServer.execute("update INVOICEHEADER set STATUS_ID = 3 where DELTOCUSTOMER_LINK_ID = 92000",
+				"update CUSTOMERACTIVITIES set CUTOFFDATE = DATE '2024-06-30' where CUSTOMER_ID = 92000",
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID, DATEINACTIVE) values (81001, 92000, DATE '2024-07-10')",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID) values (81001, 81001, 92000)",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, CIRCINVENTORY)"
+						+ " values (81001, 81001, 92000, 92000, 1, DATE '2024-05-01', DATE '9999-12-31', 1)");
+		param.setFromDate(Date.valueOf("2024-07-01"));
+		param.setToDate(Date.valueOf("2024-07-31"));
+		param.setInvoiceDate(Date.valueOf("2024-07-31"));
+		param.setCutOffDate(Date.valueOf("2024-07-31"));
+		TestServer.inTransaction("CustomerMgr", () -> Main.getBean(CustomerMgr.class).generatePeriodicalInvoice(param));
+		assertEquals(Arrays.asList("35 1.0 40.0 Y"), lossLines("2024-07-31"));
+	}
+
+	/** The sub type, quantity, amount and extend flag (charged) of the loss lines of the customer's invoice of the date. */
+	private static List<String> lossLines(String invoiceDate) throws Exception {
+		return TestServer.rows("select L.INVOICELINESUBTYPE, L.BILLEDQTY, L.AMOUNT, L.EXTEND_YN from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
+				+ " and H.DELTOCUSTOMER_LINK_ID = 92000 and H.INVOICEDATE = DATE '" + invoiceDate + "' and L.INVOICELINETYPE_ID = 9 order by L.AMOUNT, L.INVOICELINESUBTYPE");
 	}
 
 	@Test
@@ -121,7 +141,7 @@ class DepreciationLossSchemeTest {
 				new ArrayList<RouteControl>(Arrays.asList(new RouteControl(81000L))), true, false, false, false, null);
 
 		// the jacket of 30 weeks at half its loss price of 40.00 (the line ended: sub type 34)
-		assertEquals(Arrays.asList("34 1.0 20.0"), TestServer.rows("select L.INVOICELINESUBTYPE, L.BILLEDQTY, L.AMOUNT from INVOICELINE L, INVOICEHEADER H"
+		assertEquals(Arrays.asList("34 1.0 20.0 Y"), TestServer.rows("select L.INVOICELINESUBTYPE, L.BILLEDQTY, L.AMOUNT, L.EXTEND_YN from INVOICELINE L, INVOICEHEADER H"
 				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 81000 and L.INVOICELINETYPE_ID = 9"));
 	}
 }

@@ -28,8 +28,8 @@ public class ResidualValueScheme extends PersistentObject implements Serializabl
 	 */
 	public ArrayList determineResidualValue(Date date, int daysInCircPrevIssue, Date lastIssueDate, int washesTotal) {
 		int daysInCirculation = daysInCircPrevIssue;
-		if (lastIssueDate != null) {
-			daysInCirculation += Math.max(0, ABSUtil.getNoDaysInBetween(date, lastIssueDate));
+		if (lastIssueDate != null && ABSUtil.compareSQLDates(lastIssueDate, date) < 0) {
+			daysInCirculation += ABSUtil.getNoDaysInBetween(date, lastIssueDate);
 		}
 		double percentage = 0.0;
 		if (calculationWeeks > 0) {

@@ -67,6 +67,8 @@ import obvatia.dal.delivery.IPDOnSiteInventoryAdjustment;
 import obvatia.dal.garment.IPDSQWearer;
 import obvatia.dal.pwb.IPDClientDeliveryNote;
 import obvatia.dal.pwb.IPDClientDeliveryNoteLine;
+import obvatia.dal.scan.IPDUniqueItem;
+import obvatia.dal.scan.IPDUniqueItemFixedInfo;
 import obvatia.dal.scan.IPDUniqueItemLoss;
 import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -106,6 +108,8 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
     private IPDPrintQueueResidentialItem pdPrintQueueResidential;
     private IPDDistributionPoint pdDistributionPoint;
     private IPDOnSiteInventoryAdjustment pdOnSiteInventoryAdjustment;
+    private IPDUniqueItemFixedInfo pdUniqueItemFixedInfo;
+    private IPDUniqueItem pdUniqueItem;
     protected final static String LOG_SEPARATOR = ";";
     boolean theSameCustomer;
 
@@ -1106,11 +1110,37 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
         return cDelNotesForCustomerSpCharges;
     }
 
-    /** The counts on site that the invoice charged are invoiced now; a forecast stores no invoice. */
+    /**
+     * The counts on site that the invoice charged are invoiced now, and the wearer inventories and their unique items
+     * that its loss lines charged (lost, decreased, replaced) are charged for their loss, as the old run stores them (and
+     * the decreased wearer inventories as the direct run does); a forecast stores no invoice.
+     */
     @Override
     protected void updateProcessedCustomerCollection(InvoiceHeader invoiceHeader, ProcessedCustomerCollections processedInvoiceEntities) throws ServerArchipelException {
-        if (!((InvoiceParametersForPeriodicalInvoiceDTO) getGlobalParam()).isTgForecastGen() && processedInvoiceEntities.getOnSiteInventoryAdjustment() != null) {
+        if (((InvoiceParametersForPeriodicalInvoiceDTO) getGlobalParam()).isTgForecastGen()) {
+            return;
+        }
+        if (processedInvoiceEntities.getOnSiteInventoryAdjustment() != null) {
             pdOnSiteInventoryAdjustment.setLinesToInvoiced(processedInvoiceEntities.getOnSiteInventoryAdjustment(), invoiceHeader.getID());
+        }
+        ArrayList<WearerInventory> lossWearerInventories = processedInvoiceEntities.getProcessedLossWearerInventories();
+        ArrayList<WearerInventory> decreaseWearerInventories = processedInvoiceEntities.getProcessedLossDecreaseWearerInventories();
+        ArrayList<WearerInventory> replacedWearerInventories = processedInvoiceEntities.getProcessedLossWearerInventoriesR();
+        if (lossWearerInventories != null) {
+            pdWearerInventory.updateLossInvoiceLine(lossWearerInventories);
+        }
+        if (decreaseWearerInventories != null) {
+            pdWearerInventory.updateLossInvoiceLine(decreaseWearerInventories);
+            pdUniqueItemFixedInfo.updateLossInvoiceLine(decreaseWearerInventories, invoiceHeader.getInvoiceDate(), true);
+        }
+        if (lossWearerInventories != null) {
+            pdUniqueItemFixedInfo.updateLossInvoiceLine(lossWearerInventories, true);
+        }
+        if (replacedWearerInventories != null) {
+            pdUniqueItem.updateLossInvoiceLine(replacedWearerInventories, invoiceHeader.getInvoiceDate());
+        }
+        if (decreaseWearerInventories != null) {
+            pdUniqueItem.updateLossDecreaseInvoiceLine(decreaseWearerInventories, invoiceHeader.getInvoiceDate());
         }
     }
 
