@@ -338,7 +338,7 @@ public final class ABSUtil {
 	/** The number of weeks from week1 of year1 to week2 of year2. */
 	public static int getNoWeeksInBetween(int year1, int week1, int year2, int week2) {
 		int first = Calendar.getInstance().getFirstDayOfWeek();
-		return getNoDaysInBetween(getDateFromYearWeekDay(year2, week2, first), getDateFromYearWeekDay(year1, week1, first)) / 7;
+		return (int) (dayNumber(getDateFromYearWeekDay(year2, week2, first)) - dayNumber(getDateFromYearWeekDay(year1, week1, first))) / 7;
 	}
 
 	/** 1 (Monday) to 7 (Sunday). */
