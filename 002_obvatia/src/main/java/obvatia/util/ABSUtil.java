@@ -219,9 +219,9 @@ public final class ABSUtil {
 		return (int) Math.abs(dayNumber(d1) - dayNumber(d2));
 	}
 
-	/** The number of days between the two dates, whichever comes first. */
+	/** The number of days between the two dates, whichever comes first (as getNoDaysInBetween, the name other callers use). */
 	public static int getDaysBetween(java.util.Date d1, java.util.Date d2) {
-		return Math.abs(getNoDaysInBetween(d1, d2));
+		return getNoDaysInBetween(d1, d2);
 	}
 
 	/** Every day from start to end, both included. */
