@@ -112,6 +112,39 @@ class JContractTest {
 				+ " DATE '2026-01-01', DATE '2026-12-31', DATE '2025-12-01', DATE '2027-12-31', DATE '2026-06-30', DATE '2026-07-01', 1, CURRENT_TIMESTAMP)");
 		assumeFalse(GraphicsEnvironment.isHeadless(), "the screen needs a display (xvfb-run)");
 		List<Object> messages = new ArrayList<Object>();
+		Object[] shown = openAndSaveWithContactPerson("C78500", messages);
+		assertEquals(List.of("Anna Berg", true, List.of("Anna Berg", "Bo Holm")), List.of(shown));
+		assertEquals(List.of(), messages);
+		assertEquals("1", TestServer.value("select count(*) from CONTRACT where CONTRACT_ID = 78500 and CONTACTPERSON_ID = 78500"));
+	}
+
+	/**
+	 * A customer's contract saved with a contact person who is no longer active shows that person, as unavailable, beside
+	 * the customer's active contact persons when it is opened again, and is saved again with the person after a warning.
+	 */
+	@Test
+	void keepsACustomersContractsInactiveContactPerson() throws Exception {
+		ScreenServer.start();
+		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (78510, 78510, 'Former contact owner')",
+				"insert into CONTACTPERSON (CONTACTPERSON_ID, CUSTOMER_ID, NAME, ACTIVE) values (78510, 78510, 'Carl Dahl', 0)",
+				"insert into CONTACTPERSON (CONTACTPERSON_ID, CUSTOMER_ID, NAME, ACTIVE) values (78511, 78510, 'Dora Ek', 1)",
+				"insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, CUSTOMER_LINK_ID, CONTACTPERSON_ID, STARTDATE, ENDDATE, SIGNDATE,"
+				+ " TERMINATIONDATE, RENEGOTIATIONDATE, STARTDATEPRICEINCREASE, SYSTEMUSER_ID, TIMESTAMP) values (78510, 'C78510', 'Towels', 1, 1, 78510, 78510,"
+				+ " DATE '2026-01-01', DATE '2026-12-31', DATE '2025-12-01', DATE '2027-12-31', DATE '2026-06-30', DATE '2026-07-01', 1, CURRENT_TIMESTAMP)");
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the screen needs a display (xvfb-run)");
+		List<Object> messages = new ArrayList<Object>();
+		Object[] shown = openAndSaveWithContactPerson("C78510", messages);
+		assertEquals(List.of("Carl Dahl (unavailable)", true, List.of("Dora Ek", "Carl Dahl")), List.of(shown));
+		assertEquals(List.of(ABSResourceBundle.getBundle("Contract_Res").getString("msgPersonInactive")), messages);
+		assertEquals("1", TestServer.value("select count(*) from CONTRACT where CONTRACT_ID = 78510 and CONTACTPERSON_ID = 78510"));
+	}
+
+	/**
+	 * Opens the contract of this code from the contract field of the contract screen and saves it: returns the contact
+	 * person shown (marked when in the unavailable colour), whether the combo is enabled and the names it lists; the
+	 * messages shown meanwhile are closed and added to messages.
+	 */
+	private static Object[] openAndSaveWithContactPerson(String code, List<Object> messages) throws Exception {
 		Timer closeMessages = new Timer(300, event -> {
 			for (Window window : Window.getWindows())
 				if (window instanceof JDialog && window.isShowing() && ((JDialog) window).getContentPane().getComponent(0) instanceof JOptionPane) {
@@ -126,7 +159,7 @@ class JContractTest {
 				try {
 					JDataEntryDialog dialog = (JDataEntryDialog) ScreenServer.open(JContract.class);
 					JContract form = (JContract) dialog.getPresentationObject();
-					form.srfContract.searchDialogClosed(form.srfContract.getPersistentObjectForCode("C78500"));
+					form.srfContract.searchDialogClosed(form.srfContract.getPersistentObjectForCode(code));
 					ContactPersonComboBox persons = (ContactPersonComboBox) TestServer.field(form, "cmbContactPerson");
 					JLabel shownPerson = (JLabel) persons.getRenderer().getListCellRendererComponent(new JList(), persons.getSelectedItem(), -1, false, false);
 					shown[0] = shownPerson.getText() + (ABSSettings.COLOR_INACTIVE.equals(shownPerson.getBackground()) ? " (unavailable)" : "");
@@ -141,9 +174,7 @@ class JContractTest {
 		} finally {
 			closeMessages.stop();
 		}
-		assertEquals(List.of("Anna Berg", true, List.of("Anna Berg", "Bo Holm")), List.of(shown));
-		assertEquals(List.of(), messages);
-		assertEquals("1", TestServer.value("select count(*) from CONTRACT where CONTRACT_ID = 78500 and CONTACTPERSON_ID = 78500"));
+		return shown;
 	}
 
 	/**

@@ -1136,6 +1136,9 @@ public class JContract
             // The contract's customer is shown in the owner field without the field announcing it: the screen
             // takes it as a customer chosen there, so that the contact person combo offers its contact persons.
             actionCustomerRBChanged();
+            // Those contact persons replace the combo's rows: the stored one is selected among them again, as the
+            // extra record (shown as unavailable) where it is no longer active.
+            cmbContactPerson.refreshExtraObjectAndSelect(((Contract) loaded).getContactPerson());
         } catch (Exception ex) {
             ExceptionHandler.handle(ex);
         }
