@@ -2279,7 +2279,6 @@ public class InterfaceBOSWebSrv extends InterfaceBOSGenericWebSrv {
 								st.getCode());
 						sizeType.setID(stID);
 						this.pdSizeType.load(sizeType);
-						st.setID(sizeType.getID());
 					} catch (Exception ex) {
 						ExceptionHandlerServer.handleWithLogOnly(ex, ex.getMessage());
 						if (isUpdateMode(header, stID)) {
@@ -2316,6 +2315,7 @@ public class InterfaceBOSWebSrv extends InterfaceBOSGenericWebSrv {
 						ExceptionHandlerServer.handleWithLogOnly(ex, ex.getMessage());
 						return "PRD0271";
 					}
+					st.setID(sizeType.getID());
 
 				}
 
@@ -2331,11 +2331,8 @@ public class InterfaceBOSWebSrv extends InterfaceBOSGenericWebSrv {
 
 				if ((sd.getUnfinishedSizeDefinition() != null)) {
 					try {
-						// Reuses sdID, so the add/update mode checks at 173 and 178 use the ID of
-						// the unfinished definition, not of sd.
-						sdID = HelperService.getIDByCode("SIZEDEFINITION", "CODE",
-								"SIZEDEFINITION_ID", sd.getUnfinishedSizeDefinition().getCode());
-						sd.getUnfinishedSizeDefinition().setID(sdID);
+						sd.getUnfinishedSizeDefinition().setID(HelperService.getIDByCode("SIZEDEFINITION", "CODE",
+								"SIZEDEFINITION_ID", sd.getUnfinishedSizeDefinition().getCode()));
 						if (!(sd.isUnfinishedLength())) {
 
 							return "PRD027";
