@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.aop.framework.Advised;
@@ -18,20 +19,21 @@ import obvatia.webservice.generated.xmlbindings.addpackingnoterequest.AddPacking
 
 /**
  * The packing note that the packing-note web service (behind its licence, WS_DELIVERYVARIATION_PACKINGNOTE) adds for
- * a distribution point whose packing-note remark is in force is read back with that remark.
+ * a distribution point whose delivery- and packing-note remarks are in force is read back with both: the first as the
+ * note's remark, the second as its packing-note remark.
  */
 class PackingNoteWebServiceTest {
 
 	@Test
-	void theNoteOfAPointWithAPackingNoteRemarkInForceIsReadBackWithIt() throws Exception {
+	void theNoteOfAPointWithRemarksInForceIsReadBackWithThem() throws Exception {
 		LocalDate tomorrow = LocalDate.now().plusDays(1);
 		// a database of its own, for the setting: its notes make no route control
 		TestServer.startOn("packingnoteremarks", "insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE) values (82001, 'ROUTECONTROLCREATION', '1')",
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, LANGUAGE_ID, DATEACTIVE) values (82001, 82001, 'Harbour inn', 1, DATE '2025-01-01')",
 				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, ACTIVE) values (82001, 82001, 1, 1)",
 				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, ACTIVE) values (82001, 82001, 'HARB', 1)",
-				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DELIVERYPOINT_ID, ACTIVE, REMARKONPACKINGNOTE, PACKREMARKENDDATE)"
-						+ " values (82001, 82001, 1, 82001, 1, 'Pack in blue bags', DATE '" + tomorrow.plusMonths(1) + "')",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DELIVERYPOINT_ID, ACTIVE, REMARKONPACKINGNOTE, PACKREMARKENDDATE, REMARKONDELIVERYNOTE,"
+						+ " DELIVERREMARKENDDATE) values (82001, 82001, 1, 82001, 1, 'Pack in blue bags', DATE '" + tomorrow.plusMonths(1) + "', 'Ring twice', DATE '" + tomorrow.plusYears(1) + "')",
 				"insert into ACTIVITY (ACTIVITY_ID, CODE) values (82001, 'LINEN82')",
 				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID) values (82001, 82001, 82001, 1, 1)",
 				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (82001, 'SHEETS82', 82001)",
@@ -54,7 +56,7 @@ class PackingNoteWebServiceTest {
 						+ "</packingnoteLine></packingnoteLines></packingnote></AddPackingNoteRequest>");
 		TestServer.openSession("packingnoteremarks");
 		InterfaceBOSWebSrv service = Main.getBean(InterfaceBOSWebSrv.class);
-		// the web service's licence flag, as DistributionPointNotesTest starts it, off again when the note is added
+		// the web service's licence flag, off again when the note is added
 		Field licensed = InterfaceBOSGenericWebSrv.class.getDeclaredField("hasWS_DELIVERYVARIATION_PACKINGNOTE");
 		licensed.setAccessible(true);
 		Object target = ((Advised) service).getTargetSource().getTarget();
@@ -69,6 +71,6 @@ class PackingNoteWebServiceTest {
 
 		long noteID = Long.parseLong(TestServer.value("select PACKINGNOTE_ID from PACKINGNOTE where DISTRIBUTIONPOINT_ID = 82001"));
 		PackingNote note = (PackingNote) ProxyAppServer.getInstance().getApplicationAccessMgr().genericLoad(noteID, PackingNote.class, true);
-		assertEquals("Pack in blue bags", note.getPnRemark());
+		assertEquals(Arrays.asList("Ring twice", "Pack in blue bags"), Arrays.asList(note.getRemark(), note.getPnRemark()));
 	}
 }
