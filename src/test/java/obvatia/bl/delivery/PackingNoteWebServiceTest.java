@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.aop.framework.Advised;
@@ -19,8 +20,8 @@ import obvatia.webservice.generated.xmlbindings.addpackingnoterequest.AddPacking
 
 /**
  * The packing note that the packing-note web service (behind its licence, WS_DELIVERYVARIATION_PACKINGNOTE) adds for
- * a distribution point whose delivery- and packing-note remarks are in force is read back with both: the first as the
- * note's remark, the second as its packing-note remark.
+ * a distribution point is read back with the point's remarks that are in force on its delivery date, each by its own
+ * end date: the delivery-note remark as the note's remark, the packing-note remark as its packing-note remark.
  */
 class PackingNoteWebServiceTest {
 
@@ -44,33 +45,47 @@ class PackingNoteWebServiceTest {
 				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (82001, 82001)",
 				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE)"
 						+ " values (82001, 82001, 82001, 82011, 82001, DATE '2025-01-01')");
-		ABSServiceHeader header = (ABSServiceHeader) WebServiceProcess.convertXMLToObject(ABSServiceHeader.class.getPackage().getName(),
-				"<ABSServiceHeader><application>BOS</application><function>AddPackingNote</function><messageID>82001</messageID>"
-						+ "<transactionType>New</transactionType><webuser>web</webuser></ABSServiceHeader>");
-		AddPackingNoteRequest request = (AddPackingNoteRequest) WebServiceProcess.convertXMLToObject(AddPackingNoteRequest.class.getPackage().getName(),
-				"<AddPackingNoteRequest><packingnote><customerNumber>82001</customerNumber><departmentNumber>1</departmentNumber><distributionPointNumber>1"
-						+ "</distributionPointNumber><deliveryPointCode>HARB</deliveryPointCode><businessUnitCode>BU1</businessUnitCode><plantdepartmentCode>PACK"
-						+ "</plantdepartmentCode><transportarticleCode>TROLLEY</transportarticleCode><deliverydate><year>" + tomorrow.getYear() + "</year><month>"
-						+ tomorrow.getMonthValue() + "</month><day>" + tomorrow.getDayOfMonth() + "</day></deliverydate><packingnoteLines><packingnoteLine>"
-						+ "<productCode>SHEET82</productCode><sizeCode>S82</sizeCode><finishingMethodCode>FOLD82</finishingMethodCode><quantityLOG>4</quantityLOG>"
-						+ "</packingnoteLine></packingnoteLines></packingnote></AddPackingNoteRequest>");
 		TestServer.openSession("packingnoteremarks");
 		InterfaceBOSWebSrv service = Main.getBean(InterfaceBOSWebSrv.class);
-		// the web service's licence flag, off again when the note is added
+		// the web service's licence flag, off again when the notes are added
 		Field licensed = InterfaceBOSGenericWebSrv.class.getDeclaredField("hasWS_DELIVERYVARIATION_PACKINGNOTE");
 		licensed.setAccessible(true);
 		Object target = ((Advised) service).getTargetSource().getTarget();
 		try {
 			licensed.set(target, true);
-			service.addPackingNote(request, header);
-			assertEquals("OK", service.getABSServerResponse().getResponseCode(), service.getABSServerResponse().getCode());
+			// tomorrow both remarks are in force; in two months only the delivery-note remark, each by its own end date
+			for (LocalDate deliveryDate : Arrays.asList(tomorrow, tomorrow.plusMonths(2))) {
+				service.addPackingNote(request(deliveryDate), header(deliveryDate.toEpochDay()));
+				assertEquals("OK", service.getABSServerResponse().getResponseCode(), service.getABSServerResponse().getCode());
+			}
 		} finally {
 			licensed.set(target, false);
 			TestServer.endSession();
 		}
 
-		long noteID = Long.parseLong(TestServer.value("select PACKINGNOTE_ID from PACKINGNOTE where DISTRIBUTIONPOINT_ID = 82001"));
+		assertEquals(Arrays.asList("Ring twice", "Pack in blue bags"), remarks(tomorrow));
+		assertEquals(Arrays.asList("Ring twice", null), remarks(tomorrow.plusMonths(2)));
+	}
+
+	private static List<String> remarks(LocalDate deliveryDate) throws Exception {
+		long noteID = Long.parseLong(TestServer.value("select PACKINGNOTE_ID from PACKINGNOTE where DISTRIBUTIONPOINT_ID = 82001 and DELIVERYDATE = DATE '" + deliveryDate + "'"));
 		PackingNote note = (PackingNote) ProxyAppServer.getInstance().getApplicationAccessMgr().genericLoad(noteID, PackingNote.class, true);
-		assertEquals(Arrays.asList("Ring twice", "Pack in blue bags"), Arrays.asList(note.getRemark(), note.getPnRemark()));
+		return Arrays.asList(note.getRemark(), note.getPnRemark());
+	}
+
+	private static ABSServiceHeader header(long messageID) throws Exception {
+		return (ABSServiceHeader) WebServiceProcess.convertXMLToObject(ABSServiceHeader.class.getPackage().getName(),
+				"<ABSServiceHeader><application>BOS</application><function>AddPackingNote</function><messageID>" + messageID + "</messageID>"
+						+ "<transactionType>New</transactionType><webuser>web</webuser></ABSServiceHeader>");
+	}
+
+	private static AddPackingNoteRequest request(LocalDate deliveryDate) throws Exception {
+		return (AddPackingNoteRequest) WebServiceProcess.convertXMLToObject(AddPackingNoteRequest.class.getPackage().getName(),
+				"<AddPackingNoteRequest><packingnote><customerNumber>82001</customerNumber><departmentNumber>1</departmentNumber><distributionPointNumber>1"
+						+ "</distributionPointNumber><deliveryPointCode>HARB</deliveryPointCode><businessUnitCode>BU1</businessUnitCode><plantdepartmentCode>PACK"
+						+ "</plantdepartmentCode><transportarticleCode>TROLLEY</transportarticleCode><deliverydate><year>" + deliveryDate.getYear() + "</year><month>"
+						+ deliveryDate.getMonthValue() + "</month><day>" + deliveryDate.getDayOfMonth() + "</day></deliverydate><packingnoteLines><packingnoteLine>"
+						+ "<productCode>SHEET82</productCode><sizeCode>S82</sizeCode><finishingMethodCode>FOLD82</finishingMethodCode><quantityLOG>4</quantityLOG>"
+						+ "</packingnoteLine></packingnoteLines></packingnote></AddPackingNoteRequest>");
 	}
 }
