@@ -23,7 +23,8 @@ import obvatia.proxy.ProxyAppServer;
 
 /**
  * A periodical run charges the lost garments of a product-list line with a depreciation loss scheme (kept by a wearer who
- * left, or a decrease) at the percentage of the loss price that the scheme gives for their weeks in circulation.
+ * left, a decrease or replaced) at the percentage of the loss price that the scheme gives for their weeks in circulation,
+ * once.
  */
 class DepreciationLossSchemeTest {
 
@@ -60,9 +61,14 @@ class DepreciationLossSchemeTest {
 				"insert into GENERALREPLACEMENTPRICE (GENERALREPLACEMENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (92000, 92000, 92000, DATE '2023-01-01', 40)",
 				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (92000, 92000, 92000, 3, 1, DATE '2023-01-01')",
 				// two wearers left on 10 June with an overall each: one issued 30 weeks before, one 10 weeks before; a third
-				// wearer's two overalls of 30 weeks are decreased by one on 10 June
-				"insert into WEARER (WEARER_ID, CUSTOMER_ID, DATEINACTIVE) values (92000, 92000, DATE '2024-06-10'), (92001, 92000, DATE '2024-06-10'), (92002, 92000, DATE '9999-12-31')",
-				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID) values (92000, 92000, 92000), (92001, 92001, 92000), (92002, 92002, 92000)",
+				// wearer's two overalls of 30 weeks are decreased by one on 10 June; a fourth wearer's overall of 10 weeks was
+				// replaced on 10 June
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID, DATEINACTIVE) values (92000, 92000, DATE '2024-06-10'), (92001, 92000, DATE '2024-06-10'), (92002, 92000, DATE '9999-12-31'),"
+						+ " (92003, 92000, DATE '9999-12-31')",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID) values (92000, 92000, 92000), (92001, 92001, 92000), (92002, 92002, 92000),"
+						+ " (92003, 92003, 92000)",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, CIRCINVENTORY,"
+						+ " REPLSTILLTOBECHARGED, DUMMYFLAGSTARTDATE) values (92003, 92003, 92000, 92000, 1, DATE '2024-04-01', DATE '9999-12-31', 1, 'Y', DATE '2024-06-10')",
 				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, CIRCINVENTORY,"
 						+ " DECREASEINVENTORY, DUMMYFLAGDECREASESTARTDATE) values (92000, 92000, 92000, 92000, 1, DATE '2023-11-13', DATE '9999-12-31', 1, 0, null),"
 						+ " (92001, 92001, 92000, 92000, 1, DATE '2024-04-01', DATE '9999-12-31', 1, 0, null), (92002, 92002, 92000, 92000, 1, DATE '2023-11-13', DATE '9999-12-31', 2, 1, DATE '2024-06-10')");
@@ -80,23 +86,26 @@ class DepreciationLossSchemeTest {
 		param.setProcessingFileName("DepreciationLossScheme");
 		TestServer.inTransaction("CustomerMgr", () -> Main.getBean(CustomerMgr.class).generatePeriodicalInvoice(param));
 
-		// the overalls of 30 weeks at half their loss price of 40.00 (the wearer left: sub type 35, the decrease: 39), that
-		// of 10 weeks in full
-		assertEquals(Arrays.asList("35 1.0 20.0 Y", "39 1.0 20.0 Y", "35 1.0 40.0 Y"), lossLines("2024-06-30"));
+		// the overalls of 30 weeks at half their loss price of 40.00 (the wearer left: sub type 35, the decrease: 39), those
+		// of 10 weeks in full (the replaced one: 36)
+		assertEquals(Arrays.asList("35 1.0 20.0 Y", "39 1.0 20.0 Y", "35 1.0 40.0 Y", "36 1.0 40.0 Y"), lossLines("2024-06-30"));
 
-		// June's invoice finalized; a fourth wearer, with an overall of 10 weeks, left on 10 July: July's run charges only his
+		// June's invoice finalized; another wearer, with an overall of 10 weeks, left on 10 July, and another overall of 10
+		// weeks of the fourth wearer was replaced on 10 July: July's run charges only these
 		TestServer.execute("update INVOICEHEADER set STATUS_ID = 3 where DELTOCUSTOMER_LINK_ID = 92000",
 				"update CUSTOMERACTIVITIES set CUTOFFDATE = DATE '2024-06-30' where CUSTOMER_ID = 92000",
 				"insert into WEARER (WEARER_ID, CUSTOMER_ID, DATEINACTIVE) values (81001, 92000, DATE '2024-07-10')",
 				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID) values (81001, 81001, 92000)",
 				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, CIRCINVENTORY)"
-						+ " values (81001, 81001, 92000, 92000, 1, DATE '2024-05-01', DATE '9999-12-31', 1)");
+						+ " values (81001, 81001, 92000, 92000, 1, DATE '2024-05-01', DATE '9999-12-31', 1)",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, CIRCINVENTORY,"
+						+ " REPLSTILLTOBECHARGED, DUMMYFLAGSTARTDATE) values (81002, 92003, 92000, 92000, 1, DATE '2024-05-01', DATE '9999-12-31', 1, 'Y', DATE '2024-07-10')");
 		param.setFromDate(Date.valueOf("2024-07-01"));
 		param.setToDate(Date.valueOf("2024-07-31"));
 		param.setInvoiceDate(Date.valueOf("2024-07-31"));
 		param.setCutOffDate(Date.valueOf("2024-07-31"));
 		TestServer.inTransaction("CustomerMgr", () -> Main.getBean(CustomerMgr.class).generatePeriodicalInvoice(param));
-		assertEquals(Arrays.asList("35 1.0 40.0 Y"), lossLines("2024-07-31"));
+		assertEquals(Arrays.asList("35 1.0 40.0 Y", "36 1.0 40.0 Y"), lossLines("2024-07-31"));
 	}
 
 	/** The sub type, quantity, amount and extend flag (charged) of the loss lines of the customer's invoice of the date. */

@@ -1113,7 +1113,8 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
     /**
      * The counts on site that the invoice charged are invoiced now, and the wearer inventories and their unique items
      * that its loss lines charged (lost, decreased, replaced) are charged for their loss, as the old run stores them (and
-     * the decreased wearer inventories as the direct run does); a forecast stores no invoice.
+     * the decreased wearer inventories and the replaced garments still to be charged as the direct run does); a forecast
+     * stores no invoice.
      */
     @Override
     protected void updateProcessedCustomerCollection(InvoiceHeader invoiceHeader, ProcessedCustomerCollections processedInvoiceEntities) throws ServerArchipelException {
@@ -1137,6 +1138,7 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
             pdUniqueItemFixedInfo.updateLossInvoiceLine(lossWearerInventories, true);
         }
         if (replacedWearerInventories != null) {
+            pdWearerInventory.updateReplStillToBeCharged(replacedWearerInventories);
             pdUniqueItem.updateLossInvoiceLine(replacedWearerInventories, invoiceHeader.getInvoiceDate());
         }
         if (decreaseWearerInventories != null) {
