@@ -62,16 +62,17 @@ class DepreciationLossSchemeTest {
 				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (92000, 92000, 92000, 3, 1, DATE '2023-01-01')",
 				// two wearers left on 10 June with an overall each: one issued 30 weeks before, one 10 weeks before; a third
 				// wearer's two overalls of 30 weeks are decreased by one on 10 June; a fourth wearer's overall of 10 weeks was
-				// replaced on 10 June
+				// replaced on 10 June; a fifth wearer, with two overalls of 30 weeks decreased by one, left on 10 June
 				"insert into WEARER (WEARER_ID, CUSTOMER_ID, DATEINACTIVE) values (92000, 92000, DATE '2024-06-10'), (92001, 92000, DATE '2024-06-10'), (92002, 92000, DATE '9999-12-31'),"
-						+ " (92003, 92000, DATE '9999-12-31')",
+						+ " (92003, 92000, DATE '9999-12-31'), (92004, 92000, DATE '2024-06-10')",
 				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID) values (92000, 92000, 92000), (92001, 92001, 92000), (92002, 92002, 92000),"
-						+ " (92003, 92003, 92000)",
+						+ " (92003, 92003, 92000), (92004, 92004, 92000)",
 				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, CIRCINVENTORY,"
 						+ " REPLSTILLTOBECHARGED, DUMMYFLAGSTARTDATE) values (92003, 92003, 92000, 92000, 1, DATE '2024-04-01', DATE '9999-12-31', 1, 'Y', DATE '2024-06-10')",
 				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, CIRCINVENTORY,"
 						+ " DECREASEINVENTORY, DUMMYFLAGDECREASESTARTDATE) values (92000, 92000, 92000, 92000, 1, DATE '2023-11-13', DATE '9999-12-31', 1, 0, null),"
-						+ " (92001, 92001, 92000, 92000, 1, DATE '2024-04-01', DATE '9999-12-31', 1, 0, null), (92002, 92002, 92000, 92000, 1, DATE '2023-11-13', DATE '9999-12-31', 2, 1, DATE '2024-06-10')");
+						+ " (92001, 92001, 92000, 92000, 1, DATE '2024-04-01', DATE '9999-12-31', 1, 0, null), (92002, 92002, 92000, 92000, 1, DATE '2023-11-13', DATE '9999-12-31', 2, 1, DATE '2024-06-10'),"
+						+ " (92004, 92004, 92000, 92000, 1, DATE '2023-11-13', DATE '9999-12-31', 2, 1, DATE '2024-06-10')");
 
 		InvoiceParametersForPeriodicalInvoiceDTO param = new InvoiceParametersForPeriodicalInvoiceDTO();
 		param.setInvoiceBU(AppServer.getCurrentSession().getCurrentBusinessUnit());
@@ -87,8 +88,8 @@ class DepreciationLossSchemeTest {
 		TestServer.inTransaction("CustomerMgr", () -> Main.getBean(CustomerMgr.class).generatePeriodicalInvoice(param));
 
 		// the overalls of 30 weeks at half their loss price of 40.00 (the wearer left: sub type 35, the decrease: 39), those
-		// of 10 weeks in full (the replaced one: 36)
-		assertEquals(Arrays.asList("35 1.0 20.0 Y", "39 1.0 20.0 Y", "35 1.0 40.0 Y", "36 1.0 40.0 Y"), lossLines("2024-06-30"));
+		// of 10 weeks in full (the replaced one: 36); the fifth wearer's two overalls (35), not only the decrease in them
+		assertEquals(Arrays.asList("35 1.0 20.0 Y", "39 1.0 20.0 Y", "35 1.0 40.0 Y", "35 2.0 40.0 Y", "36 1.0 40.0 Y"), lossLines("2024-06-30"));
 
 		// June's invoice finalized; another wearer, with an overall of 10 weeks, left on 10 July, and another overall of 10
 		// weeks of the fourth wearer was replaced on 10 July: July's run charges only these
@@ -111,7 +112,7 @@ class DepreciationLossSchemeTest {
 	/** The sub type, quantity, amount and extend flag (charged) of the loss lines of the customer's invoice of the date. */
 	private static List<String> lossLines(String invoiceDate) throws Exception {
 		return TestServer.rows("select L.INVOICELINESUBTYPE, L.BILLEDQTY, L.AMOUNT, L.EXTEND_YN from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
-				+ " and H.DELTOCUSTOMER_LINK_ID = 92000 and H.INVOICEDATE = DATE '" + invoiceDate + "' and L.INVOICELINETYPE_ID = 9 order by L.AMOUNT, L.INVOICELINESUBTYPE");
+				+ " and H.DELTOCUSTOMER_LINK_ID = 92000 and H.INVOICEDATE = DATE '" + invoiceDate + "' and L.INVOICELINETYPE_ID = 9 order by L.AMOUNT, L.INVOICELINESUBTYPE, L.BILLEDQTY");
 	}
 
 	@Test

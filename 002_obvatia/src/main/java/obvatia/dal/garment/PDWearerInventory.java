@@ -569,16 +569,15 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	@Override
 	/**
 	 * Stores on the wearer inventories that an invoice charged for loss (those that hold their loss-charge invoice line;
-	 * a line that only warns is not held) that line, the end of its invoice's period as their loss-charge date and what
-	 * the line charged, as the loss lines choose it: the decrease when one is to come (then no longer), else every
-	 * garment not of COG.
+	 * a line that only warns is not held) that line, the end of its invoice's period as their loss-charge date and the
+	 * garments that the line charged as charged too (the decrease, or the garments of a line or wearer that ended); a
+	 * decrease to come is no longer.
 	 */
 	public void updateLossInvoiceLine(ArrayList wearerInventoryList) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("update WEARERINVENTORY set LOSSCHARGEINVOICELINE_ID = ?, LOSSCHARGEDATE = ?,"
-					+ " LOSSCHARGEDQTY = case when DECREASEINVENTORY > 0 then LOSSCHARGEDQTY + DECREASEINVENTORY else CIRCINVENTORY - CIRCINVCOG end, DECREASEINVENTORY = 0"
-					+ " where WEARERINVENTORY_ID = ?");
+					+ " LOSSCHARGEDQTY = LOSSCHARGEDQTY + ?, DECREASEINVENTORY = 0 where WEARERINVENTORY_ID = ?");
 			for (Object element : wearerInventoryList) {
 				WearerInventory wearerInventory = (WearerInventory) element;
 				if (wearerInventory.getLossChargeInvoiceLine() == null) {
@@ -586,7 +585,8 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 				}
 				stmt.setLong(1, wearerInventory.getLossChargeInvoiceLine().getID());
 				stmt.setDate(2, wearerInventory.getLossChargeInvoiceLine().getInvoiceHeader().getEndDate());
-				stmt.setLong(3, wearerInventory.getID());
+				stmt.setInt(3, (int) wearerInventory.getLossChargeInvoiceLine().getBilledQty());
+				stmt.setLong(4, wearerInventory.getID());
 				stmt.executeUpdate();
 			}
 		} catch (SQLException e) {
