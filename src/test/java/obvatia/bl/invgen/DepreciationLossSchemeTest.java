@@ -16,6 +16,7 @@ import obvatia.bl.Main;
 import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.billing.RouteControl;
 import obvatia.callback.CallbackObject;
+import obvatia.dal.billing.IPDInvoiceFrequency;
 import obvatia.bl.customer.CustomerMgr;
 import obvatia.bl.session.AppServer;
 import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
@@ -89,7 +90,7 @@ class DepreciationLossSchemeTest {
 
 		// the overalls of 30 weeks at half their loss price of 40.00 (the wearer left: sub type 35, the decrease: 39), those
 		// of 10 weeks in full (the replaced one: 36); the fifth wearer's two overalls (35), not only the decrease in them
-		assertEquals(Arrays.asList("35 1.0 20.0 Y", "39 1.0 20.0 Y", "35 1.0 40.0 Y", "35 2.0 40.0 Y", "36 1.0 40.0 Y"), lossLines("2024-06-30"));
+		assertEquals(Arrays.asList("35 1.0 20.0 Y", "39 1.0 20.0 Y", "35 1.0 40.0 Y", "35 2.0 40.0 Y", "36 1.0 40.0 Y"), lossLines(92000, "2024-06-30"));
 
 		// June's invoice finalized; another wearer, with an overall of 10 weeks, left on 10 July, and another overall of 10
 		// weeks of the fourth wearer was replaced on 10 July: July's run charges only these
@@ -106,13 +107,57 @@ class DepreciationLossSchemeTest {
 		param.setInvoiceDate(Date.valueOf("2024-07-31"));
 		param.setCutOffDate(Date.valueOf("2024-07-31"));
 		TestServer.inTransaction("CustomerMgr", () -> Main.getBean(CustomerMgr.class).generatePeriodicalInvoice(param));
-		assertEquals(Arrays.asList("35 1.0 40.0 Y", "36 1.0 40.0 Y"), lossLines("2024-07-31"));
+		assertEquals(Arrays.asList("35 1.0 40.0 Y", "36 1.0 40.0 Y"), lossLines(92000, "2024-07-31"));
 	}
 
 	/** The sub type, quantity, amount and extend flag (charged) of the loss lines of the customer's invoice of the date. */
-	private static List<String> lossLines(String invoiceDate) throws Exception {
+	private static List<String> lossLines(long customerId, String invoiceDate) throws Exception {
 		return TestServer.rows("select L.INVOICELINESUBTYPE, L.BILLEDQTY, L.AMOUNT, L.EXTEND_YN from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
-				+ " and H.DELTOCUSTOMER_LINK_ID = 92000 and H.INVOICEDATE = DATE '" + invoiceDate + "' and L.INVOICELINETYPE_ID = 9 order by L.AMOUNT, L.INVOICELINESUBTYPE, L.BILLEDQTY");
+				+ " and H.DELTOCUSTOMER_LINK_ID = " + customerId + " and H.INVOICEDATE = DATE '" + invoiceDate + "' and L.INVOICELINETYPE_ID = 9 order by L.AMOUNT, L.INVOICELINESUBTYPE, L.BILLEDQTY");
+	}
+
+	@Test
+	void theOldPeriodicalRunChargesAnEndedLineADecreaseAndAReplacedGarmentOnceAtTheirPercentage() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, CHARGELOSSCHARGE, DEPRECIATIONLOSSCHARGE)"
+						+ " values (93000, 930000, 'Bakery', 1, 110, 'Y', 'Y')",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID) values (93000, 93000)",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CUTOFFDATE) values (93000, 93000, 1, 1, 1, DATE '2024-05-31')",
+				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (93000, 'KITCHEN', 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, PRODUCTGROUP_ID) values (93000, 'APRON', 2, 93000)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (93000, 'S')",
+				// 100 % up to 26 weeks in circulation, 50 % after
+				"insert into DEPRECIATIONLOSSSCHEME (DEPRECIATIONLOSSSCHEME_ID, WEEKSINCIRCULATION, PERCENTAGE) values (93000, 0, 100), (93000, 26, 50)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, BILLINGMETHOD, DEPRECIATIONLOSSSCHEME_ID)"
+						+ " values (93000, 93000, 93000, 93000, 1, DATE '2023-01-01', 1, 93000)",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (93000, 'REPLACE', 3)",
+				"insert into GENERALREPLACEMENTPRICE (GENERALREPLACEMENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (93000, 93000, 93000, DATE '2023-01-01', 40)",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (93000, 93000, 93000, 3, 1, DATE '2023-01-01')",
+				// on 10 June a wearer's line of an apron of 30 weeks ended, another's two aprons of 30 weeks were decreased by
+				// one and a third's apron of 10 weeks was replaced
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID, DATEINACTIVE) values (93000, 93000, DATE '9999-12-31'), (93001, 93000, DATE '9999-12-31'), (93002, 93000, DATE '9999-12-31')",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID) values (93000, 93000), (93001, 93001), (93002, 93002)",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, CIRCINVENTORY,"
+						+ " DECREASEINVENTORY, DUMMYFLAGDECREASESTARTDATE, REPLSTILLTOBECHARGED, DUMMYFLAGSTARTDATE) values (93000, 93000, 93000, 93000, 1, DATE '2023-11-13', DATE '2024-06-10', 1, 0, null, 'N', null),"
+						+ " (93001, 93001, 93000, 93000, 1, DATE '2023-11-13', DATE '9999-12-31', 2, 1, DATE '2024-06-10', 'N', null),"
+						+ " (93002, 93002, 93000, 93000, 1, DATE '2024-04-01', DATE '9999-12-31', 1, 0, null, 'Y', DATE '2024-06-10')");
+		InvoiceFrequency monthly = new InvoiceFrequency(110L);
+		TestServer.inTransaction("InvoiceGenerator", () -> {
+			Main.getBean(IPDInvoiceFrequency.class).loadInfo(monthly);
+			return null;
+		});
+		// June, then July after June's invoice is finalized (the previous month's end, the month's start and end)
+		for (String[] month : new String[][] { { "2024-05-31", "2024-06-01", "2024-06-30" }, { "2024-06-30", "2024-07-01", "2024-07-31" } }) {
+			TestServer.execute("update INVOICEHEADER set STATUS_ID = 3 where DELTOCUSTOMER_LINK_ID = 93000",
+					"update CUSTOMERACTIVITIES set CUTOFFDATE = DATE '" + month[0] + "' where CUSTOMER_ID = 93000");
+			ProxyAppServer.getInstance().getBillingMgr().generateInvoices((CallbackObject) null, AppServer.getCurrentSession().getCurrentBusinessUnit(), null, monthly, 930000,
+					930000, false, Date.valueOf(month[2]), Date.valueOf(month[1]), Date.valueOf(month[2]), Date.valueOf(month[2]), false, null, null, false, true, 0, false, 0,
+					0, false, false, false, Boolean.FALSE, false, "", false, false, null, null, null, false, null);
+		}
+
+		// June: the ended line's apron and the decrease at half their loss price of 40.00 (sub types 34 and 39), the
+		// replaced apron in full (36); July, June's invoice finalized: none of them again
+		assertEquals(Arrays.asList("34 1.0 20.0 Y", "39 1.0 20.0 Y", "36 1.0 40.0 Y"), lossLines(93000, "2024-06-30"));
+		assertEquals(Arrays.asList(), lossLines(93000, "2024-07-31"));
 	}
 
 	@Test

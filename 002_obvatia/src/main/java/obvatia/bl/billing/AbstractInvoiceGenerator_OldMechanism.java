@@ -2926,45 +2926,85 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	}
 
 	/**
-	 * The loss charge lines (type 9, sub type 33) of the product list line: for each garment of a
-	 * wearer of its product, size and finishing method that is still in circulation and not charged
-	 * yet (in circulation less charged less cost of goods), the open quantity at the replacement
-	 * price of the loss price lists; the garments charged go to processedWINVLines with the line, the period end
-	 * and the quantity charged. With
-	 * onlyInactive only the garments of wearers or garments that ended before the invoice.
+	 * The loss charge lines (type 9) of the product list line for the wearer inventories of its product, size and
+	 * finishing method, as the periodical loss lines of the customer invoice generators work them out
+	 * (InvoiceLineLossCharge_Garments.createPeriodicalLossInvoiceLinePerSubtype): of an ended product list line the
+	 * garments still held (sub type 33, from its end); of an active one those of a wearer who left (35) or of a line that
+	 * ended (34) by the end of the period, else a decrease (39) or a replaced garment (36). A line is made for each
+	 * percentage of the loss price in the wearer inventory's map (those of a depreciation loss scheme, as
+	 * PDWearerInventory fills them), else one at the full price for the decrease or the garments not charged yet; it is
+	 * charged once the weeks of warning since the loss have passed, and the wearer inventory then goes with it to the
+	 * list of its reason (processedWINVLines, processedWINVLinesR, processedDecreaseWinv). A wearer inventory handled
+	 * leaves the list given, so that no other product list line handles it again.
 	 */
 	@SuppressWarnings("unchecked")
 	protected void createLOSSInvoiceLines(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader,
-			ProductListPerCustomer plpc, ArrayList wearerInventories, boolean onlyInactive, ArrayList lossPriceLists, ArrayList processedWINVLines,
+			ProductListPerCustomer plpc, ArrayList wearerInventories, boolean activePLPC, ArrayList lossPriceLists, ArrayList processedWINVLines,
 			CostCenter defaultCostCenter, ArrayList processedWINVLinesR, ArrayList processedDecreaseWinv) throws ServerArchipelException {
 		if (wearerInventories == null || invoiceLineTypes[9] == null) {
 			return;
 		}
-		GenericPrice replacementPrice = pdPrices.findPrice(3, lossPriceLists, plpc, invoiceHeader.getEndDate());
-		for (Object element : wearerInventories) {
-			WearerInventory wearerInventory = (WearerInventory) element;
-			if (!lineBelongToPLPC(plpc, wearerInventory.getProduct(), wearerInventory.getSizeDefinition(), wearerInventory.getFinishingMethod())) {
+		Date endDate = invoiceHeader.getEndDate();
+		GenericPrice replacementPrice = pdPrices.findPrice(3, lossPriceLists, plpc, endDate);
+		double price = replacementPrice != null ? replacementPrice.getPrice() : -999.0;
+		for (Iterator it = wearerInventories.iterator(); it.hasNext();) {
+			WearerInventory wearerInventory = (WearerInventory) it.next();
+			if (wearerInventory.getDummyLossChargeInvoiceLine() != null || processedWINVLines.contains(wearerInventory)
+					|| !lineBelongToPLPC(plpc, wearerInventory.getProduct(), wearerInventory.getSizeDefinition(), wearerInventory.getFinishingMethod())) {
 				continue;
 			}
-			if (onlyInactive && (wearerInventory.getDateInActive() == null || wearerInventory.getDateInActive().after(invoiceHeader.getEndDate()))) {
-				continue;
-			}
+			it.remove();
 			wearerInventory.setLossChargedQty(pdWearerInventory.loadLossChargedQty(wearerInventory.getID(), false));
 			int openQuantity = wearerInventory.getCircInventory() - wearerInventory.getLossChargedQty() - wearerInventory.getCircInvCOG();
-			if (openQuantity <= 0) {
+			long invoiceLineSubType = 33L;
+			Date lossDate = plpc.getDateInactive();
+			if (activePLPC) {
+				Date wearerDateInactive = wearerInventory.getWearerEmployment().getWearer().getDateInactive();
+				if (ABSUtil.compareSQLDates(wearerDateInactive, endDate) <= 0) {
+					invoiceLineSubType = 35L;
+					lossDate = wearerDateInactive;
+				} else if (ABSUtil.compareSQLDates(wearerInventory.getDateInActive(), endDate) <= 0) {
+					invoiceLineSubType = 34L;
+					lossDate = wearerInventory.getDateInActive();
+				} else if (wearerInventory.getDecreaseInventory() > 0) {
+					invoiceLineSubType = 39L;
+					lossDate = wearerInventory.getDummyFlagDecreaseStartDate();
+				} else if (wearerInventory.getDummyFlagStartDate() != null && ABSUtil.compareSQLDates(wearerInventory.getDummyFlagStartDate(), ABSUtil.getABSMaxDate()) != 0) {
+					invoiceLineSubType = 36L;
+					lossDate = wearerInventory.getDummyFlagStartDate();
+				} else {
+					continue;
+				}
+			}
+			if (openQuantity <= 0 && wearerInventory.getDecreaseInventory() <= 0) {
 				continue;
 			}
-			InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[9], invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(),
-					plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), replacementPrice != null ? replacementPrice.getPrice() : -999.0,
-					0.0, openQuantity, plpc.getProcessBU_ID(), defaultCostCenter);
-			invoiceLine.setInvoiceLineSubType(33);
-			invoiceLine.setWearerEmployment(wearerInventory.getWearerEmployment());
-			invoiceLine.setProductListPerCustomer(plpc);
-			if (addInvoiceLine(invoiceHeader, invoiceLine, costCenterOf(wearerInventory.getWearerEmployment())) && processedWINVLines != null) {
-				wearerInventory.setLossChargeInvoiceLine(invoiceLine);
-				wearerInventory.setLossChargeDate(invoiceHeader.getEndDate());
-				wearerInventory.setLossChargedQty(wearerInventory.getLossChargedQty() + openQuantity);
-				processedWINVLines.add(wearerInventory);
+			HashMap quantityPerPercentage = new HashMap();
+			for (HashMap lossQuantities : new HashMap[] { wearerInventory.getHashLossInactiveWearer(), wearerInventory.getHashLossDecreaseInv(),
+					wearerInventory.getHashLossReplacement(), wearerInventory.getHashLossInactivePLPC() }) {
+				if (quantityPerPercentage.isEmpty() && lossQuantities != null) {
+					quantityPerPercentage.putAll(lossQuantities);
+				}
+			}
+			if (quantityPerPercentage.isEmpty()) {
+				quantityPerPercentage.put(100, wearerInventory.getDecreaseInventory() > 0 ? wearerInventory.getDecreaseInventory() : openQuantity);
+			}
+			InvoiceLineProduct chargedLine = null;
+			for (Object percentage : quantityPerPercentage.keySet()) {
+				InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[9], invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(),
+						plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), price == -999.0 ? price : price * ((Number) percentage).doubleValue() / 100,
+						0.0, (Integer) quantityPerPercentage.get(percentage), plpc.getProcessBU_ID(), defaultCostCenter);
+				invoiceLine.setInvoiceLineSubType(invoiceLineSubType);
+				invoiceLine.setWearerEmployment(wearerInventory.getWearerEmployment());
+				invoiceLine.setProductListPerCustomer(plpc);
+				invoiceLine.setExtend(ABSUtil.getNoDaysInBetween(lossDate, endDate) / 7 >= weeksWarnLossCharge);
+				if (addInvoiceLine(invoiceHeader, invoiceLine, costCenterOf(wearerInventory.getWearerEmployment())) && invoiceLine.isExtend()) {
+					chargedLine = invoiceLine;
+				}
+			}
+			if (chargedLine != null) {
+				wearerInventory.setLossChargeInvoiceLine(chargedLine);
+				(invoiceLineSubType == 36L ? processedWINVLinesR : invoiceLineSubType == 39L ? processedDecreaseWinv : processedWINVLines).add(wearerInventory);
 			}
 		}
 	}

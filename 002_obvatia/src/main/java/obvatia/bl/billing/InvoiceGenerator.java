@@ -7870,6 +7870,7 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
 			    	
 			    if( processedDecreaseWINV != null )
 			    {
+			    	pdWearerInventory.updateLossInvoiceLine(processedDecreaseWINV);
 			    	pdUniqueItemFixedInfo.updateLossInvoiceLine(processedDecreaseWINV, invoiceHeader.getInvoiceDate(), true); 
 			    }
 	
@@ -7881,6 +7882,7 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
 				
 			    if( processedWINVLinesR != null ){
 		
+			    	pdWearerInventory.updateReplStillToBeCharged(processedWINVLinesR);
 			    	pdUniqueItem.updateLossInvoiceLine(processedWINVLinesR, invoiceHeader.getInvoiceDate());
 				}
 				
