@@ -3,6 +3,9 @@ package obvatia.forms;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.util.Arrays;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -56,6 +59,19 @@ public final class ScreenServer {
 			}
 		}
 		return null;
+	}
+
+	/** The windows that show. */
+	public static Set<Window> showing() {
+		return Arrays.stream(Window.getWindows()).filter(Window::isShowing).collect(Collectors.toSet());
+	}
+
+	/**
+	 * Closes the windows that show and did not before (those that a test opened and left open, as when it failed: a
+	 * modal one would block the next tests' windows), on the event thread once what the test posted to it has run.
+	 */
+	public static void closeOpenedSince(Set<Window> before) throws Exception {
+		SwingUtilities.invokeAndWait(() -> showing().stream().filter(window -> !before.contains(window)).forEach(Window::dispose));
 	}
 
 	/** The field of this type that the label with this text names, within the container. */

@@ -72,47 +72,50 @@ class EmblemTest {
 					window.dispose();
 		});
 		closeWarnings.start();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				JFrame frame = new JFrame();
-				JEmblem form = newForm();
-				frame.add(form);
-				frame.pack();
-				frame.setVisible(true);
-				form.srfProduct.setPersistentObject(new Product(8901));
-				form.actionProductSelected();
-				assertEquals(8901, ((EmblemFont) form.cmbFont.getSelectedItem()).getID());
-				form.cmbSizeDefinition.setSelectedItemByID(8901);
-				form.txtDescription.setText("Badge");
-				form.sfQtyGarment.setIntValue(1);
-				form.cmbPlacement.setSelectedItemByID(8901);
-				assertTrue(form.actionSave());
-				stored[0] = form.getCurrentObject().getID();
-				frame.remove(form);
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					JFrame frame = new JFrame();
+					JEmblem form = newForm();
+					frame.add(form);
+					frame.pack();
+					frame.setVisible(true);
+					form.srfProduct.setPersistentObject(new Product(8901));
+					form.actionProductSelected();
+					assertEquals(8901, ((EmblemFont) form.cmbFont.getSelectedItem()).getID());
+					form.cmbSizeDefinition.setSelectedItemByID(8901);
+					form.txtDescription.setText("Badge");
+					form.sfQtyGarment.setIntValue(1);
+					form.cmbPlacement.setSelectedItemByID(8901);
+					assertTrue(form.actionSave());
+					stored[0] = form.getCurrentObject().getID();
+					frame.remove(form);
 
-				form = newForm();
-				frame.add(form);
-				frame.validate();
-				form.rbDefinition.setSelectedValue(2);
-				form.rbEmblemType.setSelectedValue(1);
-				form.txtDescription.setText("Logo left chest");
-				form.sfQtyGarment.setIntValue(2);
-				form.cmbFont.setSelectedItemByID(8901);
-				form.cmbFabric.setSelectedItemByID(8901);
-				form.cmbBackgroundColor.setSelectedItemByID(8901);
-				form.cmbPlacement.setSelectedItemByID(8901);
-				form.cmbSizeDefinition.setSelectedItemByID(8901);
-				Field palette = JEmblem.class.getDeclaredField("txtColorPalette");
-				palette.setAccessible(true);
-				((JABSStringTextField) palette.get(form)).setText("navy, white");
-				assertTrue(form.actionSave());
-				stored[1] = form.getCurrentObject().getID();
-				frame.dispose();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		closeWarnings.stop();
+					form = newForm();
+					frame.add(form);
+					frame.validate();
+					form.rbDefinition.setSelectedValue(2);
+					form.rbEmblemType.setSelectedValue(1);
+					form.txtDescription.setText("Logo left chest");
+					form.sfQtyGarment.setIntValue(2);
+					form.cmbFont.setSelectedItemByID(8901);
+					form.cmbFabric.setSelectedItemByID(8901);
+					form.cmbBackgroundColor.setSelectedItemByID(8901);
+					form.cmbPlacement.setSelectedItemByID(8901);
+					form.cmbSizeDefinition.setSelectedItemByID(8901);
+					Field palette = JEmblem.class.getDeclaredField("txtColorPalette");
+					palette.setAccessible(true);
+					((JABSStringTextField) palette.get(form)).setText("navy, white");
+					assertTrue(form.actionSave());
+					stored[1] = form.getCurrentObject().getID();
+					frame.dispose();
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+		} finally {
+			closeWarnings.stop();
+		}
 		EmblemTemplateLine badge = ProxyAppServer.getInstance().getGarmentMgr().getEmblemTemplateLine(stored[0]);
 		assertEquals(8901, badge.getProduct().getID());
 		assertEquals(8901, badge.getSizeDefinition().getID());
@@ -183,33 +186,36 @@ class EmblemTest {
 		closeWarnings.start();
 		String[] shown = new String[2];
 		boolean[] saved = new boolean[2];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				JEmblem form = openedLine(80001);
-				EmbroideryColorTable colors = find(form, EmbroideryColorTable.class);
-				colors.cmbColor.setSelectedItemByID(80001);
-				colors.btnAdd.doClick();
-				colors.cmbColor.setSelectedItemByID(8902);
-				colors.btnAdd.doClick();
-				saved[0] = form.actionSave();
-				SwingUtilities.getWindowAncestor(form).dispose();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					JEmblem form = openedLine(80001);
+					EmbroideryColorTable colors = find(form, EmbroideryColorTable.class);
+					colors.cmbColor.setSelectedItemByID(80001);
+					colors.btnAdd.doClick();
+					colors.cmbColor.setSelectedItemByID(8902);
+					colors.btnAdd.doClick();
+					saved[0] = form.actionSave();
+					SwingUtilities.getWindowAncestor(form).dispose();
 
-				form = openedLine(80001);
-				colors = find(form, EmbroideryColorTable.class);
-				shown[0] = codes(colors);
-				colors.table.setRowSelectionInterval(1, 1);
-				colors.btnDelete.doClick();
-				saved[1] = form.actionSave();
-				SwingUtilities.getWindowAncestor(form).dispose();
+					form = openedLine(80001);
+					colors = find(form, EmbroideryColorTable.class);
+					shown[0] = codes(colors);
+					colors.table.setRowSelectionInterval(1, 1);
+					colors.btnDelete.doClick();
+					saved[1] = form.actionSave();
+					SwingUtilities.getWindowAncestor(form).dispose();
 
-				form = openedLine(80001);
-				shown[1] = codes(find(form, EmbroideryColorTable.class));
-				SwingUtilities.getWindowAncestor(form).dispose();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		closeWarnings.stop();
+					form = openedLine(80001);
+					shown[1] = codes(find(form, EmbroideryColorTable.class));
+					SwingUtilities.getWindowAncestor(form).dispose();
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+		} finally {
+			closeWarnings.stop();
+		}
 		assertTrue(saved[0]);
 		assertEquals("RD WH", shown[0]);
 		assertTrue(saved[1]);

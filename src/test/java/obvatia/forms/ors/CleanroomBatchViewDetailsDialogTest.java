@@ -8,14 +8,16 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.util.Set;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.Timeout;
 
 import obvatia.bl.ors.CleanroomBatch;
 import obvatia.dto.ors.DTOCleanroomBatch;
@@ -29,11 +31,15 @@ import obvatia.proxy.ProxyAppServer;
  */
 class CleanroomBatchViewDetailsDialogTest {
 
+	/** The screen tests' server starts before the test, so that the test's waits count from what it does. */
+	@BeforeAll
+	static void startServer() throws Exception {
+		ScreenServer.start();
+	}
+
 	@Test
-	@Timeout(60)
 	void showsThePackingDetailsOfABatchAndCompletesIt() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "the dialog needs a display (xvfb-run)");
-		ScreenServer.start();
 		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (7351, 73501, 'Clinic')",
 				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION) values (7351, 7351, 1, 'Theatre')",
 				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DESCRIPTION) values (7351, 7351, 1, 'OR 1')",
@@ -50,10 +56,13 @@ class CleanroomBatchViewDetailsDialogTest {
 		});
 		int row = rowOfBatch(grid[0], 7351);
 		assertTrue(row >= 0);
-		// the user confirms the completion; the messages that follow (the delivery notes) are closed as a user would
+		Set<Window> before = ScreenServer.showing();
+		// the user confirms the completion; the messages that follow (the delivery notes) are closed as a user would.
+		// The progress of the generation is the details dialog's to close (a user cannot close it while it runs): closed
+		// here while the dialog's generation thread closes it, it left that thread waiting for ever and the dialog open.
 		Timer answerDialogs = new Timer(300, event -> {
 			for (Window window : Window.getWindows()) {
-				if (window instanceof JDialog && window.isShowing() && !(window instanceof CleanroomBatchViewDetailsDialog)) {
+				if (window instanceof JDialog && window.isShowing() && ((JDialog) window).getContentPane().getComponent(0) instanceof JOptionPane) {
 					AbstractButton complete = button((JDialog) window, "Complete batch");
 					if (complete != null)
 						complete.doClick();
@@ -63,33 +72,42 @@ class CleanroomBatchViewDetailsDialogTest {
 			}
 		});
 		answerDialogs.start();
-		SwingUtilities.invokeLater(() -> {
-			grid[0].getTable().setRowSelectionInterval(row, row);
-			grid[0].actionModify();
-		});
-		CleanroomBatchViewDetailsDialog dialog = null;
-		while (dialog == null) {
-			Thread.sleep(100);
-			for (Window window : Window.getWindows())
-				if (window instanceof CleanroomBatchViewDetailsDialog && window.isShowing())
-					dialog = (CleanroomBatchViewDetailsDialog) window;
+		try {
+			SwingUtilities.invokeLater(() -> {
+				grid[0].getTable().setRowSelectionInterval(row, row);
+				grid[0].actionModify();
+			});
+			CleanroomBatchViewDetailsDialog dialog = null;
+			for (long end = System.currentTimeMillis() + 30000; dialog == null; Thread.sleep(100)) {
+				assertTrue(System.currentTimeMillis() < end, "the details dialog did not open");
+				for (Window window : Window.getWindows())
+					if (window instanceof CleanroomBatchViewDetailsDialog && window.isShowing())
+						dialog = (CleanroomBatchViewDetailsDialog) window;
+			}
+			CleanroomBatchViewDetailsDialog shown = dialog;
+			SwingUtilities.invokeAndWait(() -> {
+				CleanroomBatchPackingDetailsTable details = find(shown.getContentPane(), CleanroomBatchPackingDetailsTable.class);
+				assertEquals(2, details.getTableModel().getRowCount());
+				assertEquals("OR 1", details.getTableModel().getValueAt(0, 5));
+				assertEquals(5, details.getTableModel().getValueAt(0, 10));
+				assertEquals(0, details.getTableModel().getValueAt(1, 10));
+				assertTrue(shown.enableOutscanPoolButton());
+				button(shown, "Complete (").doClick();
+			});
+			long end = System.currentTimeMillis() + 30000;
+			while (ProxyAppServer.getInstance().getOrsMgr().genericLoad(7351, CleanroomBatch.class).getBatchStatus() != CleanroomBatch.STATUS_COMPLETED) {
+				assertTrue(System.currentTimeMillis() < end, "the batch was not completed");
+				Thread.sleep(100);
+			}
+			while (shown.isDisplayable()) {
+				assertTrue(System.currentTimeMillis() < end, "the details dialog did not close");
+				Thread.sleep(100);
+			}
+			SwingUtilities.invokeAndWait(() -> assertEquals(-1, rowOfBatch(grid[0], 7351)));
+		} finally {
+			answerDialogs.stop();
+			ScreenServer.closeOpenedSince(before);
 		}
-		CleanroomBatchViewDetailsDialog shown = dialog;
-		SwingUtilities.invokeAndWait(() -> {
-			CleanroomBatchPackingDetailsTable details = find(shown.getContentPane(), CleanroomBatchPackingDetailsTable.class);
-			assertEquals(2, details.getTableModel().getRowCount());
-			assertEquals("OR 1", details.getTableModel().getValueAt(0, 5));
-			assertEquals(5, details.getTableModel().getValueAt(0, 10));
-			assertEquals(0, details.getTableModel().getValueAt(1, 10));
-			assertTrue(shown.enableOutscanPoolButton());
-			button(shown, "Complete (").doClick();
-		});
-		while (ProxyAppServer.getInstance().getOrsMgr().genericLoad(7351, CleanroomBatch.class).getBatchStatus() != CleanroomBatch.STATUS_COMPLETED)
-			Thread.sleep(100);
-		while (shown.isDisplayable())
-			Thread.sleep(100);
-		answerDialogs.stop();
-		SwingUtilities.invokeAndWait(() -> assertEquals(-1, rowOfBatch(grid[0], 7351)));
 	}
 
 	private static int rowOfBatch(CleanroomBatchesTable grid, long cleanroomBatchID) {
