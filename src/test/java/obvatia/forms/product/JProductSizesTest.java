@@ -10,14 +10,14 @@ import java.awt.Window;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
-import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Collectors;
 
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
@@ -33,6 +33,19 @@ import obvatia.swing.JDataEntryDialog;
  * after a refused Save and after another product's code.
  */
 class JProductSizesTest {
+
+	private Set<Window> windowsBefore;
+
+	@BeforeEach
+	void noteTheWindowsShown() {
+		windowsBefore = ScreenServer.showing();
+	}
+
+	/** A window that a test leaves open (as when it fails) is closed, so that the next tests' windows get the focus. */
+	@AfterEach
+	void closeTheWindowsLeftOpen() throws Exception {
+		ScreenServer.closeOpenedSince(windowsBefore);
+	}
 
 	@Test
 	void aPickedSizeAndARemovedOneAreStoredAndShownAgain() throws Exception {
@@ -105,12 +118,10 @@ class JProductSizesTest {
 		Object refusal = ScreenServer.shownMessage();
 		String[] shown = new String[2];
 		type(code, left, "SMOCK");
-		SwingUtilities.invokeAndWait(() -> shown[0] = form.getCurrentObject().getID() + " " + sizes(form));
+		shown[0] = shownOnceItIs("9411 M", form);
 		type(code, left, "JUMPSUIT");
-		SwingUtilities.invokeAndWait(() -> {
-			shown[1] = form.getCurrentObject().getID() + " " + sizes(form);
-			dialog[0].dispose();
-		});
+		shown[1] = shownOnceItIs("9412 L", form);
+		SwingUtilities.invokeAndWait(dialog[0]::dispose);
 		assertEquals("Please fill in all mandatory fields with a valid value.", refusal);
 		assertEquals("9411 M", shown[0]);
 		assertEquals("9412 L", shown[1]);
@@ -138,7 +149,7 @@ class JProductSizesTest {
 		Component code = form.srfProduct.getEditor().getEditorComponent();
 		for (long end = System.currentTimeMillis() + 10000; !code.isFocusOwner() && System.currentTimeMillis() < end; Thread.sleep(100))
 			SwingUtilities.invokeLater(code::requestFocus);
-		Set<Window> before = showing();
+		Set<Window> before = ScreenServer.showing();
 		EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
 		queue.postEvent(new KeyEvent(code, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_A, 'a'));
 		for (char key : "PINAFORE".toCharArray())
@@ -146,7 +157,7 @@ class JProductSizesTest {
 		queue.postEvent(new KeyEvent(code, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
 		String[] shown = new String[1];
 		SwingUtilities.invokeAndWait(() -> {
-			shown[0] = form.getCurrentObject().getID() + " " + form.srfProduct.getDisplayedText() + ", the same windows show: " + showing().equals(before);
+			shown[0] = form.getCurrentObject().getID() + " " + form.srfProduct.getDisplayedText() + ", the same windows show: " + ScreenServer.showing().equals(before);
 			dialog[0].dispose();
 		});
 		assertEquals("96002 PINAFORE, the same windows show: true", shown[0]);
@@ -156,6 +167,8 @@ class JProductSizesTest {
 	private static void type(Component field, Semaphore left, String keys) throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; !field.isFocusOwner() && System.currentTimeMillis() < end; Thread.sleep(100))
 			SwingUtilities.invokeLater(field::requestFocus);
+		// the field is left with this Tab, not with a focus change before it
+		left.drainPermits();
 		EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
 		queue.postEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_A, 'a'));
 		for (char key : keys.toCharArray())
@@ -164,9 +177,14 @@ class JProductSizesTest {
 		assertTrue(left.tryAcquire(10, TimeUnit.SECONDS), "the field was left");
 	}
 
-	/** The windows that show. */
-	private static Set<Window> showing() {
-		return Arrays.stream(Window.getWindows()).filter(Window::isShowing).collect(Collectors.toSet());
+	/** The product and the sizes that the form shows, read once they are the expected ones, or after 20 s. */
+	private static String shownOnceItIs(String expected, JProductSizes form) throws Exception {
+		String[] shown = new String[1];
+		for (long end = System.currentTimeMillis() + 20000; ; Thread.sleep(100)) {
+			SwingUtilities.invokeAndWait(() -> shown[0] = form.getCurrentObject().getID() + " " + sizes(form));
+			if (shown[0].equals(expected) || System.currentTimeMillis() > end)
+				return shown[0];
+		}
 	}
 
 	/** The codes of the sizes in the grid. */
