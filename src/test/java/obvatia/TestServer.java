@@ -1,5 +1,6 @@
 package obvatia;
 
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Field;
@@ -66,7 +67,10 @@ public final class TestServer {
 	/** As start, on the named database of a group of tests. */
 	public static synchronized ABSProperties startOn(String name, String... statements) throws Exception {
 		if (clientProperties == null) {
-			Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
+			// the log and the search dialogs' layouts (java.util.prefs) stay in this build's folder: another run of the
+			// tests beside this one writes its own
+			Main.startLog("target/obvatia-test-logs");
+			System.setProperty("java.util.prefs.userRoot", new File("target/prefs").getAbsolutePath());
 			Main.createContext(url(name), "sa", "");
 			int port;
 			try (ServerSocket free = new ServerSocket(0)) {

@@ -53,7 +53,7 @@ class MainContextTest {
 
 	@BeforeAll
 	static void startServerContext() throws Exception {
-		Main.startLog(System.getProperty("java.io.tmpdir") + "/obvatia-test-logs");
+		Main.startLog("target/obvatia-test-logs");
 		Main.createContext("jdbc:h2:mem:maincontext;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
 	}
 
