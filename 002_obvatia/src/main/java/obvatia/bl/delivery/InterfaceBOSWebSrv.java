@@ -2279,6 +2279,7 @@ public class InterfaceBOSWebSrv extends InterfaceBOSGenericWebSrv {
 								st.getCode());
 						sizeType.setID(stID);
 						this.pdSizeType.load(sizeType);
+						st.setID(sizeType.getID());
 					} catch (Exception ex) {
 						ExceptionHandlerServer.handleWithLogOnly(ex, ex.getMessage());
 						if (isUpdateMode(header, stID)) {
