@@ -110,6 +110,57 @@ class DepreciationLossSchemeTest {
 		assertEquals(Arrays.asList("35 1.0 40.0 Y", "36 1.0 40.0 Y"), lossLines(92000, "2024-07-31"));
 	}
 
+	@Test
+	void aDecreaseAndAReplacedGarmentOfOneLineAreChargedOnceInOnePeriod() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, RENTPERIOD, CHARGELOSSCHARGE, DEPRECIATIONLOSSCHARGE)"
+						+ " values (94000, 940000, 'Foundry', 1, 110, 0, 'Y', 'Y')",
+				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (94000, 'N30', 30)",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (94000, 94000, 94000)",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CUTOFFDATE) values (94000, 94000, 1, 1, 1, DATE '2024-05-31')",
+				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (94000, 94000, 'MAIN')",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID) values (94000, 94000, 1, 94000)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, COSTCENTER_ID) values (94000, 94000, 1, 94000)",
+				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (94000, 'WORKWEAR', 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, PRODUCTGROUP_ID) values (94000, 'OVERALL', 2, 94000)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (94000, 'L')",
+				// 100 % up to 26 weeks in circulation, 50 % after
+				"insert into DEPRECIATIONLOSSSCHEME (DEPRECIATIONLOSSSCHEME_ID, WEEKSINCIRCULATION, PERCENTAGE) values (94000, 0, 100), (94000, 26, 50)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, BILLINGMETHOD, DEPRECIATIONLOSSSCHEME_ID)"
+						+ " values (94000, 94000, 94000, 94000, 1, DATE '2023-01-01', 1, 94000)",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (94000, 'REPLACE', 3)",
+				"insert into GENERALREPLACEMENTPRICE (GENERALREPLACEMENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (94000, 94000, 94000, DATE '2023-01-01', 40)",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (94000, 94000, 94000, 3, 1, DATE '2023-01-01')",
+				// a wearer's two overalls of 30 weeks, decreased by one on 10 June, and one of them replaced on 10 June
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID, DATEINACTIVE) values (94000, 94000, DATE '9999-12-31')",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID) values (94000, 94000, 94000)",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, CIRCINVENTORY,"
+						+ " DECREASEINVENTORY, DUMMYFLAGDECREASESTARTDATE, REPLSTILLTOBECHARGED, DUMMYFLAGSTARTDATE)"
+						+ " values (94000, 94000, 94000, 94000, 1, DATE '2023-11-13', DATE '9999-12-31', 2, 1, DATE '2024-06-10', 'Y', DATE '2024-06-10')");
+
+		InvoiceParametersForPeriodicalInvoiceDTO param = new InvoiceParametersForPeriodicalInvoiceDTO();
+		param.setInvoiceBU(AppServer.getCurrentSession().getCurrentBusinessUnit());
+		param.setInvoiceFrequency(new InvoiceFrequency(110L));
+		param.setMinCustomerNo(940000);
+		param.setMaxCustomerNo(940000);
+		param.setPwbCustomers(true);
+		param.setProcessingFileName("DepreciationLossScheme");
+		// June, then July after June's invoice is finalized (the previous month's end, the month's start and end)
+		for (String[] month : new String[][] { { "2024-05-31", "2024-06-01", "2024-06-30" }, { "2024-06-30", "2024-07-01", "2024-07-31" } }) {
+			TestServer.execute("update INVOICEHEADER set STATUS_ID = 3 where DELTOCUSTOMER_LINK_ID = 94000",
+					"update CUSTOMERACTIVITIES set CUTOFFDATE = DATE '" + month[0] + "' where CUSTOMER_ID = 94000");
+			param.setFromDate(Date.valueOf(month[1]));
+			param.setToDate(Date.valueOf(month[2]));
+			param.setInvoiceDate(Date.valueOf(month[2]));
+			param.setCutOffDate(Date.valueOf(month[2]));
+			TestServer.inTransaction("CustomerMgr", () -> Main.getBean(CustomerMgr.class).generatePeriodicalInvoice(param));
+		}
+
+		// June: the decrease and the replaced overall, each at half the loss price of 40.00 (sub types 39 and 36); July,
+		// June's invoice finalized: neither again
+		assertEquals(Arrays.asList("36 1.0 20.0 Y", "39 1.0 20.0 Y"), lossLines(94000, "2024-06-30"));
+		assertEquals(Arrays.asList(), lossLines(94000, "2024-07-31"));
+	}
+
 	/** The sub type, quantity, amount and extend flag (charged) of the loss lines of the customer's invoice of the date. */
 	private static List<String> lossLines(long customerId, String invoiceDate) throws Exception {
 		return TestServer.rows("select L.INVOICELINESUBTYPE, L.BILLEDQTY, L.AMOUNT, L.EXTEND_YN from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"

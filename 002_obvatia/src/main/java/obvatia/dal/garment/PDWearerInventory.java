@@ -1165,6 +1165,20 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		}
 	}
 
+	/**
+	 * The decrease of the replaced wearer inventory lines whose loss lines charged it with their replaced items (the
+	 * periodical run charges both in one period) is charged too: LOSSCHARGEDQTY grows by it, and it is no longer to come.
+	 */
+	@Override
+	public void updateDecreaseChargedWithReplacement(ArrayList replacedWearerInventories) throws ServerArchipelException {
+		for (Object line : replacedWearerInventories) {
+			WearerInventory wi = (WearerInventory) line;
+			if (wi.getDecreaseInventory() > 0) {
+				update("update WEARERINVENTORY set LOSSCHARGEDQTY = LOSSCHARGEDQTY + ?, DECREASEINVENTORY = 0 where WEARERINVENTORY_ID = ?", wi.getDecreaseInventory(), wi.getID());
+			}
+		}
+	}
+
 	@Override
 	public void deleteWearerInventory(long wearerInventoryId) throws ServerArchipelException {
 		remove(wearerInventoryId);
@@ -1186,8 +1200,8 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	 * those of its product whose loss falls by then (the line or its wearer inactive, a decrease, a replaced item still to
 	 * be charged). Each line's quantity is counted under the percentage that the scheme gives for the weeks its garments
 	 * were in circulation (from the line's start to the loss), in the map of its reason as the loss lines read them: the
-	 * wearer inactive or else the line inactive (Double percentages), else a decrease or a replacement (Integer
-	 * percentages).
+	 * wearer inactive or else the line inactive (Double percentages), else a decrease and a replacement (Integer
+	 * percentages; both when both are to be charged, the replacement then of the garments beyond the decrease).
 	 */
 	@Override
 	public ArrayList getWearerInventoryToInvoiceDepreciationLoss(ArrayList wearerInventoryList, Date endDate, long depreciationLossSchemeId, ProductListPerCustomer wprod) throws ServerArchipelException {
@@ -1205,12 +1219,13 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 				addLossQuantity(wi.getHashLossInactiveWearer(), (double) getDepreciationPercentage(steps, wi.getDateActive(), wearer.getDateInactive()), openQuantity);
 			} else if (wi.getDateInActive() != null && ABSUtil.compareSQLDates(wi.getDateInActive(), endDate) <= 0) {
 				addLossQuantity(wi.getHashLossInactivePLPC(), (double) getDepreciationPercentage(steps, wi.getDateActive(), wi.getDateInActive()), openQuantity);
-			} else if (wi.getDecreaseInventory() > 0) {
+			} else {
 				addLossQuantity(wi.getHashLossDecreaseInv(), getDepreciationPercentage(steps, wi.getDateActive(),
 						wi.getDummyFlagDecreaseStartDate() != null ? wi.getDummyFlagDecreaseStartDate() : endDate), wi.getDecreaseInventory());
-			} else {
-				addLossQuantity(wi.getHashLossReplacement(), getDepreciationPercentage(steps, wi.getDateActive(),
-						wi.getDummyFlagStartDate() != null ? wi.getDummyFlagStartDate() : endDate), openQuantity);
+				if ("Y".equals(wi.getReplStillToBeCharged())) {
+					addLossQuantity(wi.getHashLossReplacement(), getDepreciationPercentage(steps, wi.getDateActive(),
+							wi.getDummyFlagStartDate() != null ? wi.getDummyFlagStartDate() : endDate), openQuantity - wi.getDecreaseInventory());
+				}
 			}
 		}
 		return lines;
