@@ -161,6 +161,81 @@ class DepreciationLossSchemeTest {
 	}
 
 	@Test
+	void theNewRunChargesAGarmentStillOutUnderAnEndedLineOnceAtItsPercentage() throws Exception {
+		endedLineWithAGarmentStillOut(79400, "COVERALL");
+		InvoiceParametersForPeriodicalInvoiceDTO param = new InvoiceParametersForPeriodicalInvoiceDTO();
+		param.setInvoiceBU(AppServer.getCurrentSession().getCurrentBusinessUnit());
+		param.setInvoiceFrequency(new InvoiceFrequency(110L));
+		param.setMinCustomerNo(794000);
+		param.setMaxCustomerNo(794000);
+		param.setPwbCustomers(true);
+		param.setProcessingFileName("DepreciationLossSchemeEndedLine");
+		// November, then December after November's invoice is finalized (the previous month's end, the month's start and end)
+		for (String[] month : new String[][] { { "2026-10-31", "2026-11-01", "2026-11-30" }, { "2026-11-30", "2026-12-01", "2026-12-31" } }) {
+			TestServer.execute("update INVOICEHEADER set STATUS_ID = 3 where DELTOCUSTOMER_LINK_ID = 79400",
+					"update CUSTOMERACTIVITIES set CUTOFFDATE = DATE '" + month[0] + "' where CUSTOMER_ID = 79400");
+			param.setFromDate(Date.valueOf(month[1]));
+			param.setToDate(Date.valueOf(month[2]));
+			param.setInvoiceDate(Date.valueOf(month[2]));
+			param.setCutOffDate(Date.valueOf(month[2]));
+			TestServer.inTransaction("CustomerMgr", () -> Main.getBean(CustomerMgr.class).generatePeriodicalInvoice(param));
+		}
+		// the overall of 30 weeks up to the line's end at half its loss price of 40.00 (sub type 33), in November alone
+		assertEquals(Arrays.asList("33 1.0 20.0 Y"), lossLines(79400, "2026-11-30"));
+		assertEquals(Arrays.asList(), lossLines(79400, "2026-12-31"));
+	}
+
+	@Test
+	void theOldRunChargesAGarmentStillOutUnderAnEndedLineOnceAtItsPercentage() throws Exception {
+		endedLineWithAGarmentStillOut(79500, "SMOCK");
+		InvoiceFrequency monthly = new InvoiceFrequency(110L);
+		TestServer.inTransaction("InvoiceGenerator", () -> {
+			Main.getBean(IPDInvoiceFrequency.class).loadInfo(monthly);
+			return null;
+		});
+		for (String[] month : new String[][] { { "2026-10-31", "2026-11-01", "2026-11-30" }, { "2026-11-30", "2026-12-01", "2026-12-31" } }) {
+			TestServer.execute("update INVOICEHEADER set STATUS_ID = 3 where DELTOCUSTOMER_LINK_ID = 79500",
+					"update CUSTOMERACTIVITIES set CUTOFFDATE = DATE '" + month[0] + "' where CUSTOMER_ID = 79500");
+			ProxyAppServer.getInstance().getBillingMgr().generateInvoices((CallbackObject) null, AppServer.getCurrentSession().getCurrentBusinessUnit(), null, monthly, 795000,
+					795000, false, Date.valueOf(month[2]), Date.valueOf(month[1]), Date.valueOf(month[2]), Date.valueOf(month[2]), false, null, null, false, true, 0, false, 0,
+					0, false, false, false, Boolean.FALSE, false, "", false, false, null, null, null, false, null);
+		}
+		assertEquals(Arrays.asList("33 1.0 20.0 Y"), lossLines(79500, "2026-11-30"));
+		assertEquals(Arrays.asList(), lossLines(79500, "2026-12-31"));
+	}
+
+	/**
+	 * A customer charged depreciated losses whose product-list line of the product, on the scheme of 100 % up to 26 weeks in
+	 * circulation and 50 % after (loss price 40.00), ended on 10 November 2026, while an active wearer still has the
+	 * overall that he has had since 13 April.
+	 */
+	private static void endedLineWithAGarmentStillOut(long id, String productCode) throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, RENTPERIOD, CHARGELOSSCHARGE, DEPRECIATIONLOSSCHARGE)"
+						+ " values (" + id + ", " + id * 10 + ", 'Workshop', 1, 110, 0, 'Y', 'Y')",
+				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (" + id + ", 'N30', 30)",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (" + id + ", " + id + ", " + id + ")",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID) values (" + id + ", " + id + ", 1, 1, 1)",
+				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (" + id + ", " + id + ", 'MAIN')",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID) values (" + id + ", " + id + ", 1, " + id + ")",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, COSTCENTER_ID) values (" + id + ", " + id + ", 1, " + id + ")",
+				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (" + id + ", 'WORKWEAR', 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, PRODUCTGROUP_ID) values (" + id + ", '" + productCode + "', 2, " + id + ")",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (" + id + ", 'L')",
+				"insert into DEPRECIATIONLOSSSCHEME (DEPRECIATIONLOSSSCHEME_ID, WEEKSINCIRCULATION, PERCENTAGE) values (" + id + ", 0, 100), (" + id + ", 26, 50)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, BILLINGMETHOD,"
+						+ " DEPRECIATIONLOSSSCHEME_ID) values (" + id + ", " + id + ", " + id + ", " + id + ", 1, DATE '2026-01-01', DATE '2026-11-10', 1, " + id + ")",
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (" + id + ", 'REPLACE', 3)",
+				"insert into GENERALREPLACEMENTPRICE (GENERALREPLACEMENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (" + id + ", " + id + ", " + id
+						+ ", DATE '2026-01-01', 40)",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (" + id + ", " + id + ", " + id
+						+ ", 3, 1, DATE '2026-01-01')",
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID, DATEINACTIVE) values (" + id + ", " + id + ", DATE '9999-12-31')",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID) values (" + id + ", " + id + ", " + id + ")",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, CIRCINVENTORY)"
+						+ " values (" + id + ", " + id + ", " + id + ", " + id + ", 1, DATE '2026-04-13', DATE '9999-12-31', 1)");
+	}
+
+	@Test
 	void aRouteControlsRunChargesAnEndedLineOfAnActiveWearerAtItsPercentage() throws Exception {
 		// paid cash on delivery (payment method 1), so that its loss lines are charged at once
 		TestServer.execute("insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (81000, 'N10', 10)",

@@ -1217,17 +1217,21 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 	}
 
 	/**
-	 * The lines of the list of the (inactive) product line's product whose loss falls in the period ending on the date,
+	 * The lines of the list of the (inactive) product line's product, whose garments still out are lost with the line,
 	 * each with its quantity counted under the percentage that the scheme gives for the weeks its garments were in
 	 * circulation up to the line's end (the period's end while it is open), in the inactive line's map with Double
 	 * percentages, as the loss lines of an ended product line read it.
 	 */
 	@Override
 	public ArrayList getWearerInvToInvoiceDepreciationLossInactivePLPC(ArrayList wiContainingAttach, Date dateEndLastPeriod, long depreciationLossSchemeId, long productId) throws ServerArchipelException {
-		ArrayList lines = getDepreciationLossLines(wiContainingAttach, dateEndLastPeriod, productId);
+		ArrayList lines = new ArrayList();
 		ArrayList<int[]> steps = getDepreciationLossSchemeSteps(depreciationLossSchemeId);
-		for (Object line : lines) {
+		for (Object line : wiContainingAttach) {
 			WearerInventory wi = (WearerInventory) line;
+			if (wi.getProduct() == null || wi.getProduct().getID() != productId) {
+				continue;
+			}
+			lines.add(wi);
 			wi.setHashLossInactivePLPC(new HashMap());
 			addLossQuantity(wi.getHashLossInactivePLPC(), (double) getDepreciationPercentage(steps, wi.getDateActive(),
 					wi.getDateInActive() != null && ABSUtil.compareSQLDates(wi.getDateInActive(), dateEndLastPeriod) <= 0 ? wi.getDateInActive() : dateEndLastPeriod),
