@@ -112,48 +112,12 @@ class DepreciationLossSchemeTest {
 
 	@Test
 	void aDecreaseAndAReplacedGarmentOfOneLineAreChargedOnceInOnePeriod() throws Exception {
-		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, RENTPERIOD, CHARGELOSSCHARGE, DEPRECIATIONLOSSCHARGE)"
-						+ " values (94000, 940000, 'Foundry', 1, 110, 0, 'Y', 'Y')",
-				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (94000, 'N30', 30)",
-				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (94000, 94000, 94000)",
-				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CUTOFFDATE) values (94000, 94000, 1, 1, 1, DATE '2024-05-31')",
-				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (94000, 94000, 'MAIN')",
-				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID) values (94000, 94000, 1, 94000)",
-				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, COSTCENTER_ID) values (94000, 94000, 1, 94000)",
-				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (94000, 'WORKWEAR', 1)",
-				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, PRODUCTGROUP_ID) values (94000, 'OVERALL', 2, 94000)",
-				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (94000, 'L')",
-				// 100 % up to 26 weeks in circulation, 50 % after
-				"insert into DEPRECIATIONLOSSSCHEME (DEPRECIATIONLOSSSCHEME_ID, WEEKSINCIRCULATION, PERCENTAGE) values (94000, 0, 100), (94000, 26, 50)",
-				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, BILLINGMETHOD, DEPRECIATIONLOSSSCHEME_ID)"
-						+ " values (94000, 94000, 94000, 94000, 1, DATE '2023-01-01', 1, 94000)",
-				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (94000, 'REPLACE', 3)",
-				"insert into GENERALREPLACEMENTPRICE (GENERALREPLACEMENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (94000, 94000, 94000, DATE '2023-01-01', 40)",
-				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (94000, 94000, 94000, 3, 1, DATE '2023-01-01')",
-				// a wearer's two overalls of 30 weeks, decreased by one on 10 June, and one of them replaced on 10 June
-				"insert into WEARER (WEARER_ID, CUSTOMER_ID, DATEINACTIVE) values (94000, 94000, DATE '9999-12-31')",
-				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID) values (94000, 94000, 94000)",
-				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, CIRCINVENTORY,"
-						+ " DECREASEINVENTORY, DUMMYFLAGDECREASESTARTDATE, REPLSTILLTOBECHARGED, DUMMYFLAGSTARTDATE)"
-						+ " values (94000, 94000, 94000, 94000, 1, DATE '2023-11-13', DATE '9999-12-31', 2, 1, DATE '2024-06-10', 'Y', DATE '2024-06-10')");
-
-		InvoiceParametersForPeriodicalInvoiceDTO param = new InvoiceParametersForPeriodicalInvoiceDTO();
-		param.setInvoiceBU(AppServer.getCurrentSession().getCurrentBusinessUnit());
-		param.setInvoiceFrequency(new InvoiceFrequency(110L));
-		param.setMinCustomerNo(940000);
-		param.setMaxCustomerNo(940000);
-		param.setPwbCustomers(true);
-		param.setProcessingFileName("DepreciationLossScheme");
-		// June, then July after June's invoice is finalized (the previous month's end, the month's start and end)
-		for (String[] month : new String[][] { { "2024-05-31", "2024-06-01", "2024-06-30" }, { "2024-06-30", "2024-07-01", "2024-07-31" } }) {
-			TestServer.execute("update INVOICEHEADER set STATUS_ID = 3 where DELTOCUSTOMER_LINK_ID = 94000",
-					"update CUSTOMERACTIVITIES set CUTOFFDATE = DATE '" + month[0] + "' where CUSTOMER_ID = 94000");
-			param.setFromDate(Date.valueOf(month[1]));
-			param.setToDate(Date.valueOf(month[2]));
-			param.setInvoiceDate(Date.valueOf(month[2]));
-			param.setCutOffDate(Date.valueOf(month[2]));
-			TestServer.inTransaction("CustomerMgr", () -> Main.getBean(CustomerMgr.class).generatePeriodicalInvoice(param));
-		}
+		// a wearer's two overalls of 30 weeks, decreased by one on 10 June, and one of them replaced on 10 June
+		customerOnTheScheme(94000, "OVERALL", "9999-12-31");
+		TestServer.execute("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, CIRCINVENTORY,"
+				+ " DECREASEINVENTORY, DUMMYFLAGDECREASESTARTDATE, REPLSTILLTOBECHARGED, DUMMYFLAGSTARTDATE)"
+				+ " values (94000, 94000, 94000, 94000, 1, DATE '2023-11-13', DATE '9999-12-31', 2, 1, DATE '2024-06-10', 'Y', DATE '2024-06-10')");
+		periodicalRuns(94000, false, "2024-05-31", "2024-06-30", "2024-07-31");
 
 		// June: the decrease and the replaced overall, each at half the loss price of 40.00 (sub types 39 and 36); July,
 		// June's invoice finalized: neither again
@@ -191,19 +155,7 @@ class DepreciationLossSchemeTest {
 						+ " DECREASEINVENTORY, DUMMYFLAGDECREASESTARTDATE, REPLSTILLTOBECHARGED, DUMMYFLAGSTARTDATE) values (93000, 93000, 93000, 93000, 1, DATE '2023-11-13', DATE '2024-06-10', 1, 0, null, 'N', null),"
 						+ " (93001, 93001, 93000, 93000, 1, DATE '2023-11-13', DATE '9999-12-31', 2, 1, DATE '2024-06-10', 'N', null),"
 						+ " (93002, 93002, 93000, 93000, 1, DATE '2024-04-01', DATE '9999-12-31', 1, 0, null, 'Y', DATE '2024-06-10')");
-		InvoiceFrequency monthly = new InvoiceFrequency(110L);
-		TestServer.inTransaction("InvoiceGenerator", () -> {
-			Main.getBean(IPDInvoiceFrequency.class).loadInfo(monthly);
-			return null;
-		});
-		// June, then July after June's invoice is finalized (the previous month's end, the month's start and end)
-		for (String[] month : new String[][] { { "2024-05-31", "2024-06-01", "2024-06-30" }, { "2024-06-30", "2024-07-01", "2024-07-31" } }) {
-			TestServer.execute("update INVOICEHEADER set STATUS_ID = 3 where DELTOCUSTOMER_LINK_ID = 93000",
-					"update CUSTOMERACTIVITIES set CUTOFFDATE = DATE '" + month[0] + "' where CUSTOMER_ID = 93000");
-			ProxyAppServer.getInstance().getBillingMgr().generateInvoices((CallbackObject) null, AppServer.getCurrentSession().getCurrentBusinessUnit(), null, monthly, 930000,
-					930000, false, Date.valueOf(month[2]), Date.valueOf(month[1]), Date.valueOf(month[2]), Date.valueOf(month[2]), false, null, null, false, true, 0, false, 0,
-					0, false, false, false, Boolean.FALSE, false, "", false, false, null, null, null, false, null);
-		}
+		periodicalRuns(93000, true, "2024-05-31", "2024-06-30", "2024-07-31");
 
 		// June: the ended line's apron and the decrease at half their loss price of 40.00 (sub types 34 and 39), the
 		// replaced apron in full (36); July, June's invoice finalized: none of them again
@@ -212,55 +164,25 @@ class DepreciationLossSchemeTest {
 	}
 
 	@Test
-	void theNewRunChargesAGarmentStillOutUnderAnEndedLineOnceAtItsPercentage() throws Exception {
-		endedLineWithAGarmentStillOut(79400, "COVERALL");
-		InvoiceParametersForPeriodicalInvoiceDTO param = new InvoiceParametersForPeriodicalInvoiceDTO();
-		param.setInvoiceBU(AppServer.getCurrentSession().getCurrentBusinessUnit());
-		param.setInvoiceFrequency(new InvoiceFrequency(110L));
-		param.setMinCustomerNo(794000);
-		param.setMaxCustomerNo(794000);
-		param.setPwbCustomers(true);
-		param.setProcessingFileName("DepreciationLossSchemeEndedLine");
-		// November, then December after November's invoice is finalized (the previous month's end, the month's start and end)
-		for (String[] month : new String[][] { { "2026-10-31", "2026-11-01", "2026-11-30" }, { "2026-11-30", "2026-12-01", "2026-12-31" } }) {
-			TestServer.execute("update INVOICEHEADER set STATUS_ID = 3 where DELTOCUSTOMER_LINK_ID = 79400",
-					"update CUSTOMERACTIVITIES set CUTOFFDATE = DATE '" + month[0] + "' where CUSTOMER_ID = 79400");
-			param.setFromDate(Date.valueOf(month[1]));
-			param.setToDate(Date.valueOf(month[2]));
-			param.setInvoiceDate(Date.valueOf(month[2]));
-			param.setCutOffDate(Date.valueOf(month[2]));
-			TestServer.inTransaction("CustomerMgr", () -> Main.getBean(CustomerMgr.class).generatePeriodicalInvoice(param));
+	void bothRunsChargeAGarmentStillOutUnderAnEndedLineOnceAtItsPercentage() throws Exception {
+		// the product-list line ended on 10 November 2026, while an active wearer still has the overall that he has had
+		// since 13 April: the new run and the old run, each for a customer of its own
+		for (long id : new long[] { 79400, 79500 }) {
+			customerOnTheScheme(id, "COVERALL" + id, "2026-11-10");
+			TestServer.execute("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, CIRCINVENTORY)"
+					+ " values (" + id + ", " + id + ", " + id + ", " + id + ", 1, DATE '2026-04-13', DATE '9999-12-31', 1)");
+			periodicalRuns(id, id == 79500, "2026-10-31", "2026-11-30", "2026-12-31");
+			// the overall of 30 weeks up to the line's end at half its loss price of 40.00 (sub type 33), in November alone
+			assertEquals(Arrays.asList("33 1.0 20.0 Y"), lossLines(id, "2026-11-30"), "old run: " + (id == 79500));
+			assertEquals(Arrays.asList(), lossLines(id, "2026-12-31"), "old run: " + (id == 79500));
 		}
-		// the overall of 30 weeks up to the line's end at half its loss price of 40.00 (sub type 33), in November alone
-		assertEquals(Arrays.asList("33 1.0 20.0 Y"), lossLines(79400, "2026-11-30"));
-		assertEquals(Arrays.asList(), lossLines(79400, "2026-12-31"));
-	}
-
-	@Test
-	void theOldRunChargesAGarmentStillOutUnderAnEndedLineOnceAtItsPercentage() throws Exception {
-		endedLineWithAGarmentStillOut(79500, "SMOCK");
-		InvoiceFrequency monthly = new InvoiceFrequency(110L);
-		TestServer.inTransaction("InvoiceGenerator", () -> {
-			Main.getBean(IPDInvoiceFrequency.class).loadInfo(monthly);
-			return null;
-		});
-		for (String[] month : new String[][] { { "2026-10-31", "2026-11-01", "2026-11-30" }, { "2026-11-30", "2026-12-01", "2026-12-31" } }) {
-			TestServer.execute("update INVOICEHEADER set STATUS_ID = 3 where DELTOCUSTOMER_LINK_ID = 79500",
-					"update CUSTOMERACTIVITIES set CUTOFFDATE = DATE '" + month[0] + "' where CUSTOMER_ID = 79500");
-			ProxyAppServer.getInstance().getBillingMgr().generateInvoices((CallbackObject) null, AppServer.getCurrentSession().getCurrentBusinessUnit(), null, monthly, 795000,
-					795000, false, Date.valueOf(month[2]), Date.valueOf(month[1]), Date.valueOf(month[2]), Date.valueOf(month[2]), false, null, null, false, true, 0, false, 0,
-					0, false, false, false, Boolean.FALSE, false, "", false, false, null, null, null, false, null);
-		}
-		assertEquals(Arrays.asList("33 1.0 20.0 Y"), lossLines(79500, "2026-11-30"));
-		assertEquals(Arrays.asList(), lossLines(79500, "2026-12-31"));
 	}
 
 	/**
-	 * A customer charged depreciated losses whose product-list line of the product, on the scheme of 100 % up to 26 weeks in
-	 * circulation and 50 % after (loss price 40.00), ended on 10 November 2026, while an active wearer still has the
-	 * overall that he has had since 13 April.
+	 * A customer (number id * 10) charged depreciated losses, whose product-list line of the product, on the scheme of 100 %
+	 * up to 26 weeks in circulation and 50 % after (loss price 40.00), ends on the date, and an active wearer of it.
 	 */
-	private static void endedLineWithAGarmentStillOut(long id, String productCode) throws Exception {
+	private static void customerOnTheScheme(long id, String productCode, String productLineEnd) throws Exception {
 		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, RENTPERIOD, CHARGELOSSCHARGE, DEPRECIATIONLOSSCHARGE)"
 						+ " values (" + id + ", " + id * 10 + ", 'Workshop', 1, 110, 0, 'Y', 'Y')",
 				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (" + id + ", 'N30', 30)",
@@ -274,16 +196,51 @@ class DepreciationLossSchemeTest {
 				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (" + id + ", 'L')",
 				"insert into DEPRECIATIONLOSSSCHEME (DEPRECIATIONLOSSSCHEME_ID, WEEKSINCIRCULATION, PERCENTAGE) values (" + id + ", 0, 100), (" + id + ", 26, 50)",
 				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, BILLINGMETHOD,"
-						+ " DEPRECIATIONLOSSSCHEME_ID) values (" + id + ", " + id + ", " + id + ", " + id + ", 1, DATE '2026-01-01', DATE '2026-11-10', 1, " + id + ")",
+						+ " DEPRECIATIONLOSSSCHEME_ID) values (" + id + ", " + id + ", " + id + ", " + id + ", 1, DATE '2023-01-01', DATE '" + productLineEnd + "', 1, " + id + ")",
 				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (" + id + ", 'REPLACE', 3)",
 				"insert into GENERALREPLACEMENTPRICE (GENERALREPLACEMENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (" + id + ", " + id + ", " + id
-						+ ", DATE '2026-01-01', 40)",
+						+ ", DATE '2023-01-01', 40)",
 				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (" + id + ", " + id + ", " + id
-						+ ", 3, 1, DATE '2026-01-01')",
+						+ ", 3, 1, DATE '2023-01-01')",
 				"insert into WEARER (WEARER_ID, CUSTOMER_ID, DATEINACTIVE) values (" + id + ", " + id + ", DATE '9999-12-31')",
-				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID) values (" + id + ", " + id + ", " + id + ")",
-				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, CIRCINVENTORY)"
-						+ " values (" + id + ", " + id + ", " + id + ", " + id + ", 1, DATE '2026-04-13', DATE '9999-12-31', 1)");
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID) values (" + id + ", " + id + ", " + id + ")");
+	}
+
+	/**
+	 * The customer's monthly periodical runs, the new (CustomerMgr.generatePeriodicalInvoice) or the old one
+	 * (IBillingMgr.generateInvoices), each month's after the invoices before it are finalized: the end of the month before
+	 * the first, then the end of each month to run.
+	 */
+	private static void periodicalRuns(long customerId, boolean oldRun, String... monthEnds) throws Exception {
+		InvoiceFrequency monthly = new InvoiceFrequency(110L);
+		TestServer.inTransaction("InvoiceGenerator", () -> {
+			Main.getBean(IPDInvoiceFrequency.class).loadInfo(monthly);
+			return null;
+		});
+		for (int month = 1; month < monthEnds.length; month++) {
+			Date end = Date.valueOf(monthEnds[month]);
+			Date start = Date.valueOf(Date.valueOf(monthEnds[month - 1]).toLocalDate().plusDays(1));
+			TestServer.execute("update INVOICEHEADER set STATUS_ID = 3 where DELTOCUSTOMER_LINK_ID = " + customerId,
+					"update CUSTOMERACTIVITIES set CUTOFFDATE = DATE '" + monthEnds[month - 1] + "' where CUSTOMER_ID = " + customerId);
+			if (oldRun) {
+				ProxyAppServer.getInstance().getBillingMgr().generateInvoices((CallbackObject) null, AppServer.getCurrentSession().getCurrentBusinessUnit(), null, monthly,
+						customerId * 10, customerId * 10, false, end, start, end, end, false, null, null, false, true, 0, false, 0, 0, false, false, false, Boolean.FALSE, false,
+						"", false, false, null, null, null, false, null);
+			} else {
+				InvoiceParametersForPeriodicalInvoiceDTO param = new InvoiceParametersForPeriodicalInvoiceDTO();
+				param.setInvoiceBU(AppServer.getCurrentSession().getCurrentBusinessUnit());
+				param.setInvoiceFrequency(monthly);
+				param.setMinCustomerNo(customerId * 10);
+				param.setMaxCustomerNo(customerId * 10);
+				param.setFromDate(start);
+				param.setToDate(end);
+				param.setInvoiceDate(end);
+				param.setCutOffDate(end);
+				param.setPwbCustomers(true);
+				param.setProcessingFileName("DepreciationLossScheme");
+				TestServer.inTransaction("CustomerMgr", () -> Main.getBean(CustomerMgr.class).generatePeriodicalInvoice(param));
+			}
+		}
 	}
 
 	@Test
