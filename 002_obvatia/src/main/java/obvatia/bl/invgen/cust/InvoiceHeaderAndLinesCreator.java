@@ -44,7 +44,8 @@ public class InvoiceHeaderAndLinesCreator {
 			return null;
 		double amount = 0;
 		for (Object line : invoiceHeader.getInvoiceLines())
-			amount += ((InvoiceLine) line).getAmount();
+			if (((InvoiceLine) line).isExtend())
+				amount += ((InvoiceLine) line).getAmount();
 		amount = ABSUtil.round(amount, 2);
 		invoiceHeader.setTotalAmountExclVAT(amount);
 		invoiceHeader.setPreBilledAmount(amount);

@@ -106,7 +106,7 @@ public class InvoiceHeaderCreator {
 	}
 
 	/**
-	 * Saves the client's invoice: its amount (pre-billed and excluding VAT) from its lines, the
+	 * Saves the client's invoice: its amount (pre-billed and excluding VAT) from its extended lines, the
 	 * header, then its lines, on the cost centre given (the lines keep theirs when null); returns
 	 * the header, or null when it has no lines.
 	 */
@@ -116,7 +116,8 @@ public class InvoiceHeaderCreator {
 			return null;
 		double amount = 0;
 		for (Object line : invoiceHeader.getInvoiceLines())
-			amount += ((InvoiceLine) line).getAmount();
+			if (((InvoiceLine) line).isExtend())
+				amount += ((InvoiceLine) line).getAmount();
 		amount = ABSUtil.round(amount, 2);
 		invoiceHeader.setTotalAmountExclVAT(amount);
 		invoiceHeader.setPreBilledAmount(amount);
