@@ -125,6 +125,37 @@ class DepreciationLossSchemeTest {
 		assertEquals(Arrays.asList(), lossLines(94000, "2024-07-31"));
 	}
 
+	@Test
+	void withWarningWeeksADecreaseAndAReplacedGarmentOfOneLineAreEachChargedWhenTheirOwnLineIs() throws Exception {
+		// a loss line is charged once a whole week lies between the loss and the period's end, else it only warns
+		TestServer.execute("insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, PLANT_ID) values (SYSTEMSETTING_SEQ.NEXTVAL, 'WEEKSWARNLOSSCHARGE', '1', 1)");
+		try {
+			// a wearer's two overalls of 26 weeks and more, decreased by one on 28 November and one replaced on 2 November
+			// (82100), or decreased on 2 November and replaced on 28 November (82200)
+			for (long id : new long[] { 82100, 82200 }) {
+				customerOnTheScheme(id, "OVERALL" + id, "9999-12-31");
+				TestServer.execute("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE,"
+						+ " CIRCINVENTORY, DECREASEINVENTORY, DUMMYFLAGDECREASESTARTDATE, REPLSTILLTOBECHARGED, DUMMYFLAGSTARTDATE) values (" + id + ", " + id + ", " + id + ", " + id
+						+ ", 1, DATE '2026-05-04', DATE '9999-12-31', 2, 1, DATE '2026-11-" + (id == 82100 ? "28" : "02") + "', 'Y', DATE '2026-11-" + (id == 82100 ? "02" : "28") + "')");
+				periodicalRuns(id, false, "2026-10-31", "2026-11-30", "2026-12-31", "2027-01-31");
+				assertEquals(Arrays.asList(), lossLines(id, "2027-01-31"));
+			}
+			// each at half the loss price of 40.00, charged (Y) in the period its own line is, and once: the decrease (39)
+			// with its line and that period's end
+			assertEquals(Arrays.asList("36 1.0 20.0 Y", "39 1.0 20.0 N"), lossLines(82100, "2026-11-30"));
+			assertEquals(Arrays.asList("39 1.0 20.0 Y"), lossLines(82100, "2026-12-31"));
+			assertEquals(Arrays.asList("36 1.0 20.0 N", "39 1.0 20.0 Y"), lossLines(82200, "2026-11-30"));
+			assertEquals(Arrays.asList("36 1.0 20.0 Y"), lossLines(82200, "2026-12-31"));
+			assertEquals(Arrays.asList("82100 39 2026-12-31 1 0 N", "82200 39 2026-11-30 1 0 N"), TestServer.rows("select W.WEARERINVENTORY_ID, L.INVOICELINESUBTYPE, W.LOSSCHARGEDATE,"
+					+ " W.LOSSCHARGEDQTY, W.DECREASEINVENTORY, W.REPLSTILLTOBECHARGED from WEARERINVENTORY W, INVOICELINE L where L.INVOICELINE_ID = W.LOSSCHARGEINVOICELINE_ID"
+					+ " and W.WEARERINVENTORY_ID in (82100, 82200) order by W.WEARERINVENTORY_ID"));
+			// the invoice counts its charged line alone
+			assertEquals(20.0, Double.parseDouble(TestServer.value("select PREBILLAMOUNT from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 82200 and INVOICEDATE = DATE '2026-11-30'")));
+		} finally {
+			TestServer.execute("delete from SYSTEMSETTING where NAME = 'WEEKSWARNLOSSCHARGE'");
+		}
+	}
+
 	/** The sub type, quantity, amount and extend flag (charged) of the loss lines of the customer's invoice of the date. */
 	private static List<String> lossLines(long customerId, String invoiceDate) throws Exception {
 		return TestServer.rows("select L.INVOICELINESUBTYPE, L.BILLEDQTY, L.AMOUNT, L.EXTEND_YN from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"

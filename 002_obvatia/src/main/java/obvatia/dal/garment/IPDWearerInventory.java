@@ -646,7 +646,6 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
 
 		public long getReplacementWearerInventoryID(long wearerId,boolean forCombined)throws ServerArchipelException;
 		public void updateReplStillToBeCharged(ArrayList repStillToBeChargedRel)throws ServerArchipelException;
-		public void updateDecreaseChargedWithReplacement(ArrayList replacedWearerInventories) throws ServerArchipelException;
         
 		public void deleteWearerInventory(long wearerInventoryId)throws ServerArchipelException;
         

@@ -1165,20 +1165,6 @@ public class PDWearerInventory extends PDGarmentTable<WearerInventory> implement
 		}
 	}
 
-	/**
-	 * The decrease of the replaced wearer inventory lines whose loss lines charged it with their replaced items (the
-	 * periodical run charges both in one period) is charged too: LOSSCHARGEDQTY grows by it, and it is no longer to come.
-	 */
-	@Override
-	public void updateDecreaseChargedWithReplacement(ArrayList replacedWearerInventories) throws ServerArchipelException {
-		for (Object line : replacedWearerInventories) {
-			WearerInventory wi = (WearerInventory) line;
-			if (wi.getDecreaseInventory() > 0) {
-				update("update WEARERINVENTORY set LOSSCHARGEDQTY = LOSSCHARGEDQTY + ?, DECREASEINVENTORY = 0 where WEARERINVENTORY_ID = ?", wi.getDecreaseInventory(), wi.getID());
-			}
-		}
-	}
-
 	@Override
 	public void deleteWearerInventory(long wearerInventoryId) throws ServerArchipelException {
 		remove(wearerInventoryId);

@@ -1113,8 +1113,8 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
     /**
      * The counts on site that the invoice charged are invoiced now, and the wearer inventories and their unique items
      * that its loss lines charged (lost, decreased, replaced) are charged for their loss, as the old run stores them (and
-     * the decreased wearer inventories and the replaced garments still to be charged as the direct run does, with the
-     * decrease that a replaced one's lines charged before them); a forecast stores no invoice.
+     * the decreased wearer inventories and the replaced garments still to be charged as the direct run does); a forecast
+     * stores no invoice.
      */
     @Override
     protected void updateProcessedCustomerCollection(InvoiceHeader invoiceHeader, ProcessedCustomerCollections processedInvoiceEntities) throws ServerArchipelException {
@@ -1139,7 +1139,6 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
         }
         if (replacedWearerInventories != null) {
             pdWearerInventory.updateReplStillToBeCharged(replacedWearerInventories);
-            pdWearerInventory.updateDecreaseChargedWithReplacement(replacedWearerInventories);
             pdUniqueItem.updateLossInvoiceLine(replacedWearerInventories, invoiceHeader.getInvoiceDate());
         }
         if (decreaseWearerInventories != null) {

@@ -635,6 +635,7 @@ public class InvoiceLineLossCharge_Garments extends AbstractInvoiceLineGenerator
 								}
 		
 								InvoiceLineProduct ilp = null;
+								InvoiceLineProduct decreaseLine = null;
 								
 								if( wInv.getWearerEmployment() != null )
 									pdWearerEmploymentLink.loadRelatedInfoForInvoice( wInv.getWearerEmployment() );
@@ -712,6 +713,7 @@ public class InvoiceLineLossCharge_Garments extends AbstractInvoiceLineGenerator
 													dateInactive = dateInactive2;
 												}
 											}
+											decreaseLine = ilp;
 										}
 										
 										if(wInv.getHashLossReplacement() != null && wInv.getHashLossReplacement().size() > 0)
@@ -773,7 +775,7 @@ public class InvoiceLineLossCharge_Garments extends AbstractInvoiceLineGenerator
 									
 									// Applies to whichever line was created last; when a map had
 									// several entries, only that last line is checked for extend
-									// below.
+									// below (and a decrease line before a replacement on its own).
 									ilp.setSizeDefinition(wInv.getSizeDefinition());
 									ilp.setWearerEmployment(wInv.getWearerEmployment());
 									
@@ -797,6 +799,13 @@ public class InvoiceLineLossCharge_Garments extends AbstractInvoiceLineGenerator
 											processedDecreaseWinv.add( wInv );
 										}
 											
+									}
+
+									// A decrease line followed by the replacement subtype goes by its own
+									// extend flag: the decrease is charged, with that line, when it is.
+									if(decreaseLine != null && invoiceLineSubType2 != -1 && decreaseLine.isExtend()){
+										wInv.setLossChargeInvoiceLine(decreaseLine);
+										processedDecreaseWinv.add( wInv );
 									}
 
 									// The possibly updated lists are written back to the shared
