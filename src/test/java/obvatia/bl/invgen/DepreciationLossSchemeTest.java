@@ -116,13 +116,20 @@ class DepreciationLossSchemeTest {
 		customerOnTheScheme(94000, "OVERALL", "9999-12-31");
 		TestServer.execute("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE, CIRCINVENTORY,"
 				+ " DECREASEINVENTORY, DUMMYFLAGDECREASESTARTDATE, REPLSTILLTOBECHARGED, DUMMYFLAGSTARTDATE)"
-				+ " values (94000, 94000, 94000, 94000, 1, DATE '2023-11-13', DATE '9999-12-31', 2, 1, DATE '2024-06-10', 'Y', DATE '2024-06-10')");
+				+ " values (94000, 94000, 94000, 94000, 1, DATE '2023-11-13', DATE '9999-12-31', 2, 1, DATE '2024-06-10', 'Y', DATE '2024-06-10')",
+				// the two overalls labelled, and a garment of the line without a label
+				"insert into UNIQUEITEMNONPOOL (UNIQUEITEMNONPOOL_ID, WEARERINVENTORY_ID) values (94000, 94000), (94001, 94000)",
+				"insert into NONUNIQUEITEM (NONUNIQUEITEM_ID, WEARERINVENTORY_ID) values (94000, 94000)");
 		periodicalRuns(94000, false, "2024-05-31", "2024-06-30", "2024-07-31");
 
 		// June: the decrease and the replaced overall, each at half the loss price of 40.00 (sub types 39 and 36); July,
 		// June's invoice finalized: neither again
 		assertEquals(Arrays.asList("36 1.0 20.0 Y", "39 1.0 20.0 Y"), lossLines(94000, "2024-06-30"));
 		assertEquals(Arrays.asList(), lossLines(94000, "2024-07-31"));
+		// the line's garments marked charged for their loss at June's end, as the wearer inventory screen counts them
+		assertEquals(Arrays.asList("Y 2024-06-30", "Y 2024-06-30", "Y 2024-06-30"), TestServer.rows("select CHARGEDFORLOSS, LOSSDATE from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = 94000"
+				+ " union all select CHARGEDFORLOSS, LOSSDATE from NONUNIQUEITEM where WEARERINVENTORY_ID = 94000"));
+		assertEquals(2, ProxyAppServer.getInstance().getScanMgr().getNoOfUniqueItemNonPool_ChargedForLoss(94000));
 	}
 
 	@Test

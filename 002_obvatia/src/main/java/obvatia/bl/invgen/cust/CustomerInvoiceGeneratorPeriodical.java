@@ -67,9 +67,11 @@ import obvatia.dal.delivery.IPDOnSiteInventoryAdjustment;
 import obvatia.dal.garment.IPDSQWearer;
 import obvatia.dal.pwb.IPDClientDeliveryNote;
 import obvatia.dal.pwb.IPDClientDeliveryNoteLine;
+import obvatia.dal.scan.IPDNonUniqueItem;
 import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dal.scan.IPDUniqueItemFixedInfo;
 import obvatia.dal.scan.IPDUniqueItemLoss;
+import obvatia.dal.scan.IPDUniqueItemNonPool;
 import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -110,6 +112,8 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
     private IPDOnSiteInventoryAdjustment pdOnSiteInventoryAdjustment;
     private IPDUniqueItemFixedInfo pdUniqueItemFixedInfo;
     private IPDUniqueItem pdUniqueItem;
+    private IPDUniqueItemNonPool pdUniqueItemNonPool;
+    private IPDNonUniqueItem pdNonUniqueItem;
     protected final static String LOG_SEPARATOR = ";";
     boolean theSameCustomer;
 
@@ -1112,9 +1116,9 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 
     /**
      * The counts on site that the invoice charged are invoiced now, and the wearer inventories and their unique items
-     * that its loss lines charged (lost, decreased, replaced) are charged for their loss, as the old run stores them (and
-     * the decreased wearer inventories and the replaced garments still to be charged as the direct run does); a forecast
-     * stores no invoice.
+     * that its loss lines charged (lost, decreased, replaced) are charged for their loss and their garments marked so, as
+     * the old run stores them (and the decreased wearer inventories and the replaced garments still to be charged as the
+     * direct run does); a forecast stores no invoice.
      */
     @Override
     protected void updateProcessedCustomerCollection(InvoiceHeader invoiceHeader, ProcessedCustomerCollections processedInvoiceEntities) throws ServerArchipelException {
@@ -1144,6 +1148,10 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
         if (decreaseWearerInventories != null) {
             pdUniqueItem.updateLossDecreaseInvoiceLine(decreaseWearerInventories, invoiceHeader.getInvoiceDate());
         }
+        pdUniqueItemNonPool.updateChargedForLoss(lossWearerInventories, replacedWearerInventories, invoiceHeader.getInvoiceDate(), true);
+        pdUniqueItemNonPool.updateChargedForLossDecreaseMaxInv(decreaseWearerInventories, invoiceHeader.getInvoiceDate());
+        pdNonUniqueItem.updateChargedForLoss(lossWearerInventories, replacedWearerInventories, invoiceHeader.getInvoiceDate());
+        pdNonUniqueItem.updateChargedForLossDecreaseInv(decreaseWearerInventories, invoiceHeader.getInvoiceDate());
     }
 
     /**
