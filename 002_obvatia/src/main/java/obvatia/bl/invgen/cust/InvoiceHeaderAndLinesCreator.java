@@ -42,13 +42,7 @@ public class InvoiceHeaderAndLinesCreator {
 			InvoiceHeader invoiceHeader, boolean simulation) throws ServerArchipelException {
 		if (invoiceHeader.getInvoiceLines() == null || invoiceHeader.getInvoiceLines().isEmpty())
 			return null;
-		double amount = 0;
-		for (Object line : invoiceHeader.getInvoiceLines())
-			if (((InvoiceLine) line).isExtend())
-				amount += ((InvoiceLine) line).getAmount();
-		amount = ABSUtil.round(amount, 2);
-		invoiceHeader.setTotalAmountExclVAT(amount);
-		invoiceHeader.setPreBilledAmount(amount);
+		double amount = InvoiceHeaderCreator.setAmountOfExtendedLines(invoiceHeader);
 		if (!simulation) {
 			invoiceHeader.setID(pdInvoiceHeader.create(invoiceHeader));
 			for (Object line : invoiceHeader.getInvoiceLines()) {

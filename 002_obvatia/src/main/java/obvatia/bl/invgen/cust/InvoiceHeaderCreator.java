@@ -114,13 +114,7 @@ public class InvoiceHeaderCreator {
 			AbstractCustomerInvoiceGenerator<?> custInvGen, CostCenter costCenter) throws ServerArchipelException {
 		if (invoiceHeader.getInvoiceLines() == null || invoiceHeader.getInvoiceLines().isEmpty())
 			return null;
-		double amount = 0;
-		for (Object line : invoiceHeader.getInvoiceLines())
-			if (((InvoiceLine) line).isExtend())
-				amount += ((InvoiceLine) line).getAmount();
-		amount = ABSUtil.round(amount, 2);
-		invoiceHeader.setTotalAmountExclVAT(amount);
-		invoiceHeader.setPreBilledAmount(amount);
+		double amount = setAmountOfExtendedLines(invoiceHeader);
 		invoiceHeader.setID(pdInvoiceHeader.create(invoiceHeader));
 		for (Object line : invoiceHeader.getInvoiceLines()) {
 			InvoiceLine invoiceLine = (InvoiceLine) line;
@@ -131,5 +125,17 @@ public class InvoiceHeaderCreator {
 		}
 		custInvGen.write_debugMessage(2, "Client invoice saved, amount " + amount);
 		return invoiceHeader;
+	}
+
+	/** Sets the invoice's amount (pre-billed and excluding VAT) from its extended lines, rounded to cents; returns it. */
+	static double setAmountOfExtendedLines(InvoiceHeader invoiceHeader) {
+		double amount = 0;
+		for (Object line : invoiceHeader.getInvoiceLines())
+			if (((InvoiceLine) line).isExtend())
+				amount += ((InvoiceLine) line).getAmount();
+		amount = ABSUtil.round(amount, 2);
+		invoiceHeader.setTotalAmountExclVAT(amount);
+		invoiceHeader.setPreBilledAmount(amount);
+		return amount;
 	}
 }
