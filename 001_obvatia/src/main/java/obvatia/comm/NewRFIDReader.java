@@ -1292,7 +1292,9 @@ public class NewRFIDReader implements LLRPEndpoint {
 					}
 					if(fConfig != null){
 						ArrayList<UhfReaderFrequency> hopData = generateFrequencies(hopTableId, fConfig.getFrequency(), false, parent);
-						data.addAll(hopData);
+						if(hopData != null){
+							data.addAll(hopData);
+						}
 					}
 				}
 			}

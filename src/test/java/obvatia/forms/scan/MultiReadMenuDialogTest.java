@@ -33,6 +33,7 @@ import org.llrp.ltk.generated.enumerations.CommunicationsStandard;
 import org.llrp.ltk.generated.parameters.C1G2UHFRFModeTable;
 import org.llrp.ltk.generated.parameters.C1G2UHFRFModeTableEntry;
 import org.llrp.ltk.generated.parameters.FixedFrequencyTable;
+import org.llrp.ltk.generated.parameters.FrequencyHopTable;
 import org.llrp.ltk.generated.parameters.FrequencyInformation;
 import org.llrp.ltk.generated.parameters.ReceiveSensitivityTableEntry;
 import org.llrp.ltk.generated.parameters.RegulatoryCapabilities;
@@ -40,6 +41,7 @@ import org.llrp.ltk.generated.parameters.TransmitPowerLevelTableEntry;
 import org.llrp.ltk.generated.parameters.UHFBandCapabilities;
 import org.llrp.ltk.types.Bit;
 import org.llrp.ltk.types.SignedShort;
+import org.llrp.ltk.types.UnsignedByte;
 import org.llrp.ltk.types.UnsignedInteger;
 import org.llrp.ltk.types.UnsignedIntegerArray;
 import org.llrp.ltk.types.UnsignedShort;
@@ -135,6 +137,43 @@ class MultiReadMenuDialogTest {
 			SwingUtilities.invokeAndWait(dialog::dispose);
 			return result;
 		}
+	}
+
+	/** The discovery screen after it discovered the reader that answers with the frequencies, a transmit power of 30 and one mode. */
+	private static UhfReaderDiscoveryPanel discover(ImpinjReaderStandIn reader, FrequencyInformation information) throws Exception {
+		UHFBandCapabilities band = new UHFBandCapabilities();
+		band.setFrequencyInformation(information);
+		TransmitPowerLevelTableEntry power = new TransmitPowerLevelTableEntry();
+		power.setIndex(new UnsignedShort(1));
+		power.setTransmitPowerValue(new SignedShort(30));
+		band.addToTransmitPowerLevelTableEntryList(power);
+		C1G2UHFRFModeTableEntry mode = new C1G2UHFRFModeTableEntry();
+		mode.setModeIdentifier(new UnsignedInteger(0));
+		mode.setDRValue(new C1G2DRValue(0));
+		mode.setEPCHAGTCConformance(new Bit(false));
+		mode.setMValue(new C1G2MValue(0));
+		mode.setForwardLinkModulation(new C1G2ForwardLinkModulation(0));
+		mode.setSpectralMaskIndicator(new C1G2SpectralMaskIndicator(0));
+		mode.setBDRValue(new UnsignedInteger(640000));
+		mode.setPIEValue(new UnsignedInteger(1500));
+		mode.setMinTariValue(new UnsignedInteger(6250));
+		mode.setMaxTariValue(new UnsignedInteger(6250));
+		mode.setStepTariValue(new UnsignedInteger(0));
+		C1G2UHFRFModeTable modes = new C1G2UHFRFModeTable();
+		modes.addToC1G2UHFRFModeTableEntryList(mode);
+		band.addToAirProtocolUHFRFModeTableList(modes);
+		reader.regulatory = new RegulatoryCapabilities();
+		reader.regulatory.setCountryCode(new UnsignedShort(0));
+		reader.regulatory.setCommunicationsStandard(new CommunicationsStandard(0));
+		reader.regulatory.setUHFBandCapabilities(band);
+		UhfReaderDiscoveryPanel discovery = onEdt(UhfReaderDiscoveryPanel::new);
+		SwingUtilities.invokeAndWait(discovery.btnDiscover::doClick);
+		long end = System.currentTimeMillis() + 15000;
+		while (onEdt(() -> !discovery.btnDiscover.isEnabled())) {
+			assertTrue(System.currentTimeMillis() < end, "the reader was not discovered");
+			Thread.sleep(100);
+		}
+		return discovery;
 	}
 
 	@Test
@@ -238,38 +277,7 @@ class MultiReadMenuDialogTest {
 			FrequencyInformation information = new FrequencyInformation();
 			information.setHopping(new Bit(false));
 			information.setFixedFrequencyTable(fixed);
-			UHFBandCapabilities band = new UHFBandCapabilities();
-			band.setFrequencyInformation(information);
-			TransmitPowerLevelTableEntry power = new TransmitPowerLevelTableEntry();
-			power.setIndex(new UnsignedShort(1));
-			power.setTransmitPowerValue(new SignedShort(30));
-			band.addToTransmitPowerLevelTableEntryList(power);
-			C1G2UHFRFModeTableEntry mode = new C1G2UHFRFModeTableEntry();
-			mode.setModeIdentifier(new UnsignedInteger(0));
-			mode.setDRValue(new C1G2DRValue(0));
-			mode.setEPCHAGTCConformance(new Bit(false));
-			mode.setMValue(new C1G2MValue(0));
-			mode.setForwardLinkModulation(new C1G2ForwardLinkModulation(0));
-			mode.setSpectralMaskIndicator(new C1G2SpectralMaskIndicator(0));
-			mode.setBDRValue(new UnsignedInteger(640000));
-			mode.setPIEValue(new UnsignedInteger(1500));
-			mode.setMinTariValue(new UnsignedInteger(6250));
-			mode.setMaxTariValue(new UnsignedInteger(6250));
-			mode.setStepTariValue(new UnsignedInteger(0));
-			C1G2UHFRFModeTable modes = new C1G2UHFRFModeTable();
-			modes.addToC1G2UHFRFModeTableEntryList(mode);
-			band.addToAirProtocolUHFRFModeTableList(modes);
-			reader.regulatory = new RegulatoryCapabilities();
-			reader.regulatory.setCountryCode(new UnsignedShort(0));
-			reader.regulatory.setCommunicationsStandard(new CommunicationsStandard(0));
-			reader.regulatory.setUHFBandCapabilities(band);
-			UhfReaderDiscoveryPanel discovery = onEdt(UhfReaderDiscoveryPanel::new);
-			SwingUtilities.invokeAndWait(discovery.btnDiscover::doClick);
-			long end = System.currentTimeMillis() + 15000;
-			while (onEdt(() -> !discovery.btnDiscover.isEnabled())) {
-				assertTrue(System.currentTimeMillis() < end, "the reader was not discovered");
-				Thread.sleep(100);
-			}
+			UhfReaderDiscoveryPanel discovery = discover(reader, information);
 			assertEquals("Impinj (127.0.0.1:" + reader.port + "): model 2001002, region Unspecified, 4 antennas, transmit power 30 to 30, 2 frequencies, 0 antennas configured\n",
 					onEdt(discovery.txtReaders::getText));
 			// below, the reader's frequencies and the sensitivities of its antennas
@@ -278,6 +286,30 @@ class MultiReadMenuDialogTest {
 			assertEquals(865700, frequencyField.getSelectedFrequencies().get(0).getFrequency());
 			UhfAntennaSensitivityComboBox sensitivities = onEdt(() -> (UhfAntennaSensitivityComboBox) find(discovery.readerFields, c -> c instanceof UhfAntennaSensitivityComboBox));
 			assertEquals(Arrays.asList(0, 10, 20), onEdt(sensitivities::getDataArray));
+		}
+	}
+
+	/** A reader whose first frequency hop table lists no frequencies is discovered all the same, with the frequencies of its other table. */
+	@Test
+	void theReaderDiscoveryTakesAHopTableWithoutFrequencies() throws Exception {
+		try (ImpinjReaderStandIn reader = new ImpinjReaderStandIn()) {
+			DeviceServer.start("multireadmenu", "update UHFREADERCONFIGURATION set PORTNUMBER = " + reader.port + " where UHFREADERCONFIGURATION_ID = 1");
+			FrequencyInformation information = new FrequencyInformation();
+			information.setHopping(new Bit(true));
+			for (int table = 1; table <= 2; table++) {
+				UnsignedIntegerArray frequencies = new UnsignedIntegerArray();
+				if (table == 2)
+					frequencies.add(new UnsignedInteger(902750));
+				FrequencyHopTable hopTable = new FrequencyHopTable();
+				hopTable.setHopTableID(new UnsignedByte(table));
+				hopTable.setFrequency(frequencies);
+				information.addToFrequencyHopTableList(hopTable);
+			}
+			UhfReaderDiscoveryPanel discovery = discover(reader, information);
+			assertEquals("Impinj (127.0.0.1:" + reader.port + "): model 2001002, region Unspecified, 4 antennas, transmit power 30 to 30, 1 frequencies, 0 antennas configured\n",
+					onEdt(discovery.txtReaders::getText));
+			JUhfReaderFrequencySelectionField frequencyField = onEdt(() -> (JUhfReaderFrequencySelectionField) find(discovery.readerFields, c -> c instanceof JUhfReaderFrequencySelectionField));
+			assertEquals(902750, frequencyField.getSelectedFrequencies().get(0).getFrequency());
 		}
 	}
 }
