@@ -148,6 +148,7 @@ public class PaterNosterSortingCabinet extends ABSDeviceInterface {
 			}			
 		} catch (IOException e) {
 			e.printStackTrace();
+			response = fmt(NACK);
 		}
 		return response;	
 	}
