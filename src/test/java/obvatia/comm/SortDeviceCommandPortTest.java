@@ -23,4 +23,20 @@ class SortDeviceCommandPortTest {
 		}
 	}
 
+	/** A port closed and opened again starts its consumer anew: what is queued then is sent, not only the first. */
+	@Test
+	void commandsAreSentAfterThePortIsOpenedAgain() throws Exception {
+		try (PtyPair pty = new PtyPair("/dev/ttyS0")) {
+			SortDeviceCommandPort port = new PortManager().searchSortDeviceCommandPort(PtyPair.workstation("SRT", null));
+			port.openPortAndStartThread();
+			port.close();
+			port.openPortAndStartThread();
+			port.addLocationToBeSent(new SortDeviceCommandPort.Command("L01", 100));
+			port.addLocationToBeSent(new SortDeviceCommandPort.Command("L02", 100));
+			String all = pty.read(3000);
+			all += pty.read(1000);
+			assertEquals("L01L02", all);
+			port.close();
+		}
+	}
 }

@@ -164,6 +164,7 @@ public class SortDeviceCommandPort extends ABSDeviceInterface implements Runnabl
 		}
 		
 		// A new consumer thread starts on every call. Each one takes from the same queue.
+		setStop(false);
 		new Thread(this).start();
 		if (logger.isDebugEnabled())
 			logger.debug("Started commands consumer thread.");
