@@ -43,6 +43,21 @@ class BarcodeTCPReaderTest {
 		}
 	}
 
+	/** A tag frame that reaches the reader's port in two pieces, the second after the port's next poll, still gives its tag. */
+	@Test
+	void datamarsTagFrameSplitAcrossTwoReadsGivesTagId() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			BarcodeTCPReader reader = reader(TCPReaderProtocols.DATAMARS);
+			reader.openPortBarCode("127.0.0.1", server.getLocalPort(), null);
+			Socket s = server.accept();
+			s.getOutputStream().write("0032030000000000".getBytes());
+			Thread.sleep(3000); // the port polls every 2 seconds
+			s.getOutputStream().write("12345678ABCDEF01\r".getBytes());
+			assertEquals("12345678ABCDEF01", codes.poll(6, TimeUnit.SECONDS));
+			reader.close();
+		}
+	}
+
 	@Test
 	void tagPilotLogsInReportsTagsAndInputsAndSetsOutputs() throws Exception {
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -97,4 +112,5 @@ class BarcodeTCPReaderTest {
 			reader.close();
 		}
 	}
+
 }

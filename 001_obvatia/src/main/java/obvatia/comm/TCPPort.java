@@ -40,6 +40,7 @@ public class TCPPort implements ITCPPort
 	private int portNumber;
 	protected boolean isCountinuousON = false; // default
 	protected boolean singleScan;
+	private String pendingReply = ""; // bytes received after the last carriage return
 	
 	/**
 	 * One lock shared by all TCPPort instances, so writes from the reader thread, the keep-alive
@@ -195,6 +196,7 @@ public class TCPPort implements ITCPPort
 			keepAliveThread = null;
 			readThread = null;
 			barcodeList = null;
+			pendingReply = "";
 			readerAvailable = false;
 		}
 		catch (Exception e)
@@ -285,18 +287,22 @@ public class TCPPort implements ITCPPort
 				if (amt > buf.length)
 					amt = buf.length;
 				amt = inputStream.read(buf, 0, amt);
-				// Bytes after the last carriage return in a chunk are dropped, not carried over to
-				// the next read. So a reply split across two reads is lost.
+				// Bytes after the last carriage return in a chunk are kept and joined with the
+				// next read, so a reply split across two reads stays whole.
 				int marker = 0;
 				// every reply ends with a carriage return
 				for (int i = 0; i < amt; i++)
 				{
 					if (buf[i] == SEP_BYTE)
 					{
-						getReadFromTag(new String(buf, marker, i - marker));
+						String reply = pendingReply + new String(buf, marker, i - marker);
+						pendingReply = "";
+						getReadFromTag(reply);
 						marker = i+1;
 					}
 				}
+				if (marker < amt)
+					pendingReply += new String(buf, marker, amt - marker);
 				if(inputStream == null)
 					throw new ABSSocketException("TCP/IP communication not available!");
 				avail = inputStream.available();
