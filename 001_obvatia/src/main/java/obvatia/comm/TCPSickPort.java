@@ -254,12 +254,17 @@ public class TCPSickPort implements ITCPPort
 			// Blocks until a full line arrives. Blank lines are ignored, and every other line is
 			// reported again even when it repeats.
 			String strTmp = brInputStream.readLine();
+			if (strTmp == null)
+				throw new ABSSocketException("Error reader : connection closed by the reader");
 			if (strTmp != null && !strTmp.trim().equals(""))
 			{
 				notifyBarcodeListeners(strTmp);
 			}
 		}
-		catch (IOException e){}
+		catch (IOException e)
+		{
+			throw new ABSSocketException("Error reader : " + e.getMessage());
+		}
 	}
  
 }
