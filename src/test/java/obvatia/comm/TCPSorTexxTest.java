@@ -60,15 +60,20 @@ class TCPSorTexxTest {
 		server.close();
 	}
 
-	@Test
-	void confirmationModeLightsBoxAndWaitsForItsSensor() throws Exception {
+	/**
+	 * The rack of boxes 5 to the last box (rack 1, compartment of the box's number) in one-piece confirmation mode with
+	 * sensors, opened on the test's server; the listener's start and stop go into the queue.
+	 */
+	private TCPSorTexx openInConfirmationMode(int lastBox, BlockingQueue<String> waiting) throws Exception {
 		SorTexxDeviceConfig cfg = new SorTexxDeviceConfig();
-		SorTexxDevCompartment box5 = new SorTexxDevCompartment();
-		box5.setBoxNumber(5);
-		box5.setRackNumber(1);
-		box5.setCompartmentNumber(5);
 		ArrayList<SorTexxDevCompartment> compartments = new ArrayList<SorTexxDevCompartment>();
-		compartments.add(box5);
+		for (int box = 5; box <= lastBox; box++) {
+			SorTexxDevCompartment compartment = new SorTexxDevCompartment();
+			compartment.setBoxNumber(box);
+			compartment.setRackNumber(1);
+			compartment.setCompartmentNumber(box);
+			compartments.add(compartment);
+		}
 		cfg.setCompartments(compartments);
 		cfg.setSensorsAttached(true);
 		cfg.setConfirmModeDefOn(true);
@@ -76,7 +81,6 @@ class TCPSorTexxTest {
 
 		TCPSorTexx tcp = new TCPSorTexx();
 		tcp.configure(cfg, null);
-		BlockingQueue<String> waiting = new LinkedBlockingQueue<String>();
 		tcp.addWaitForSensorsListener(new ISorTexxWaitForSensorListener() {
 			public void startWaitingForSensors() {
 				waiting.add("start");
@@ -87,6 +91,13 @@ class TCPSorTexxTest {
 			}
 		});
 		tcp.openReader("127.0.0.1", server.getLocalPort(), null);
+		return tcp;
+	}
+
+	@Test
+	void confirmationModeLightsBoxAndWaitsForItsSensor() throws Exception {
+		BlockingQueue<String> waiting = new LinkedBlockingQueue<String>();
+		TCPSorTexx tcp = openInConfirmationMode(5, waiting);
 		tcp.processBoxNumber(5);
 		assertEquals("start", waiting.poll(5, TimeUnit.SECONDS));
 		tcp.startPollingSensors(50);
@@ -95,6 +106,25 @@ class TCPSorTexxTest {
 		// reset, green continuous LED on, then off with the same parameter once the sensor fired
 		assertEquals("<000000R00>", frames.get(0));
 		assertTrue(frames.indexOf("<001005210>") < frames.indexOf("<001005310>"));
+	}
+
+	/**
+	 * In one-piece confirmation mode a second box before the first is confirmed ends the wait for the first: its LED
+	 * is switched off and its listeners told, before the second box's LED is lit.
+	 */
+	@Test
+	void aSecondBoxInOnePieceModeEndsTheWaitForTheFirst() throws Exception {
+		BlockingQueue<String> waiting = new LinkedBlockingQueue<String>();
+		TCPSorTexx tcp = openInConfirmationMode(6, waiting);
+		tcp.processBoxNumber(5);
+		tcp.processBoxNumber(6);
+		List<String> events = new ArrayList<String>();
+		for (int i = 0; i < 3; i++) {
+			events.add(waiting.poll(5, TimeUnit.SECONDS));
+		}
+		assertEquals(List.of("start", "stop", "start"), events);
+		assertTrue(frames.indexOf("<001005310>") >= 0 && frames.indexOf("<001005310>") < frames.indexOf("<001006210>"), frames.toString());
+		tcp.close();
 	}
 
 	@Test

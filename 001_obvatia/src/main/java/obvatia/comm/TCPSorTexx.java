@@ -680,10 +680,10 @@ public class TCPSorTexx implements ISorTexxSensorListener {
 	}
 
 	/**
-	 * Not synchronized, so it can interleave with the keep-alive and polling threads on the same
-	 * streams.
+	 * Synchronized on the instance like the other send methods, so it does not interleave with the
+	 * keep-alive and polling threads on the same streams.
 	 */
-	public String simpleSendAndReceive(String requestString) throws IOException, InterruptedException {
+	public synchronized String simpleSendAndReceive(String requestString) throws IOException, InterruptedException {
 		if (requestString == null) {
 			return null;
 		}
@@ -1564,7 +1564,17 @@ public class TCPSorTexx implements ISorTexxSensorListener {
 		switch (operationMode) {
 		case CONFIRM_MODE_1_PIECE:
 			// One-piece mode starts a new wait thread for every box; an earlier thread still
-			// waiting is replaced without being stopped.
+			// waiting is cancelled and ended first.
+			if (thSorTexxWaitForSensorThread != null && thSorTexxWaitForSensorThread.isAlive()) {
+				thSorTexxWaitForSensorThread.cancelWaitForSensors();
+				try {
+					thSorTexxWaitForSensorThread.join();
+				} catch (InterruptedException e) {
+					if (logger != null) {
+						logger.log(e);
+					}
+				}
+			}
 			thSorTexxWaitForSensorThread = new TCPSorTexxWaitForSensorThread(1);
 			thSorTexxWaitForSensorThread.addSensorToWaitFor(comp.getRack(), comp.getCompartment());
 			thSorTexxWaitForSensorThread.start();
@@ -1601,9 +1611,9 @@ public class TCPSorTexx implements ISorTexxSensorListener {
 					sendLEDMessage(comp.getRack(), comp.getCompartment(), Command.LED_CUMULATIVE_ON, cmdParamContinousColor);
 					prevPreviousSorTexxCompartment = new LEDCmdParamPerCompartment(previousSorTexxCompartment.getRack(),
 							previousSorTexxCompartment.getCompartment(), cmdParamFlashigSlow);
-					// Recorded as slow even though it was switched to the continuous colour; the
-					// value is only used as the parameter for switching it off.
-					previousSorTexxCompartment = new LEDCmdParamPerCompartment(comp.getRack(), comp.getCompartment(), cmdParamFlashigSlow);
+					// Recorded as the continuous colour it was switched to; the value is only used
+					// as the parameter for switching it off.
+					previousSorTexxCompartment = new LEDCmdParamPerCompartment(comp.getRack(), comp.getCompartment(), cmdParamContinousColor);
 				}
 			} else {
 				sendLEDMessage(comp.getRack(), comp.getCompartment(), Command.LED_CUMULATIVE_ON, cmdParamContinousColor);
@@ -1736,7 +1746,7 @@ public class TCPSorTexx implements ISorTexxSensorListener {
 		public FileLogger(String fileName) {
 			try {
 				// If the log folder cannot be used the exception is ignored and logFile stays
-				// null, so later log and close calls throw NullPointerException.
+				// null, so later log and close calls do nothing.
 				logFile = new MessageQueueThread(ABSFolders.getInstance().getUserLogFolder(), fileName, false, false) {
 					@Override
 					public int add(String strUser, String strMessage, String strAdditionalMessage, Throwable thr) {
@@ -1777,6 +1787,9 @@ public class TCPSorTexx implements ISorTexxSensorListener {
 
 		@Override
 		public void log(String message, Throwable thr) {
+			if (logFile == null) {
+				return;
+			}
 			logFile.add(null, message, null, thr);
 			if (noOfLiensLogged <= MIN_NO_OF_LINES_TO_KEEP_LOG_FILE) {
 				if (thr != null) {
@@ -1799,6 +1812,9 @@ public class TCPSorTexx implements ISorTexxSensorListener {
 
 		@Override
 		public void close() {
+			if (logFile == null) {
+				return;
+			}
 			logFile.done();
 			if (noOfLiensLogged <= MIN_NO_OF_LINES_TO_KEEP_LOG_FILE) {
 				String fileName = logFile.getCurrentFileName();
