@@ -84,6 +84,25 @@ class BarcodeTCPReaderTest {
 		}
 	}
 
+	/** A TagPilot gateway that drops the connection is connected to again and logged in anew, and its tags arrive. */
+	@Test
+	void tagPilotConnectsAgainWhenTheGatewayDropsTheConnection() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			server.setSoTimeout(10000);
+			BarcodeTCPReader reader = reader(TCPReaderProtocols.TAGPILOT);
+			reader.openPortBarCode("127.0.0.1", server.getLocalPort(), new TCPCredentials("user", "secret", "R1"));
+			try (Socket first = server.accept()) {
+				assertTrue(new BufferedReader(new InputStreamReader(first.getInputStream())).readLine().startsWith("login|user|"));
+			}
+			Socket s = server.accept();
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+			assertTrue(in.readLine().startsWith("login|user|"));
+			new PrintWriter(s.getOutputStream(), true).println("readTAG|E2005678");
+			assertEquals("E2005678", codes.poll(5, TimeUnit.SECONDS));
+			reader.close();
+		}
+	}
+
 	@Test
 	void tagsysStxngPollsTagsThroughTheSdk() throws Exception {
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {

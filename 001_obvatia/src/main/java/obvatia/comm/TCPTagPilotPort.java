@@ -93,7 +93,9 @@ public class TCPTagPilotPort implements ITCPPort {
 		        throw new ABSSocketException("Error reader : " + e.getMessage());
 		    }
 			
-			readThread      = new Thread(this, "READING_THREAD");
+			if(Thread.currentThread() != readThread) {
+				readThread      = new Thread(this, "READING_THREAD");
+			}
 			startReadingThread();
 			
 			startCheckStateThread();
@@ -219,7 +221,11 @@ public class TCPTagPilotPort implements ITCPPort {
 			
 			String[] splitted = null;
 			
-			if(strTmp == null || strTmp.trim().equals("")) { 
+			if(strTmp == null) {
+				throw new IOException("Connection closed by the remote side");
+			}
+			
+			if(strTmp.trim().equals("")) { 
 				return; 
 			}
 			
