@@ -1,6 +1,7 @@
 package obvatia.comm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -132,4 +133,14 @@ class BarcodeTCPReaderTest {
 		}
 	}
 
+	/** A TagSys STXNG reader that cannot be reached makes the opening fail, so its caller knows the reader is not open. */
+	@Test
+	void tagsysStxngThatCannotBeReachedIsNotOpened() throws Exception {
+		int port;
+		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			port = free.getLocalPort();
+		}
+		BarcodeTCPReader reader = reader(TCPReaderProtocols.TAGSYSSTXNG);
+		assertThrows(ABSSocketException.class, () -> reader.openPortBarCode("127.0.0.1", port, null));
+	}
 }

@@ -50,7 +50,7 @@ public class TCPTagSysSTXNGPort implements ITCPPort {
 	}
 
 	@Override
-	public void openReader(String ipAddress, int port) {
+	public void openReader(String ipAddress, int port) throws ABSSocketException {
 
 		interfaceInfo = new TcpInterfaceInfo(ipAddress, port, 4001);
 		
@@ -79,6 +79,10 @@ public class TCPTagSysSTXNGPort implements ITCPPort {
 				}
 			}
 			while (retries < 10);
+
+			if (retries >= 10) {
+				throw new ABSSocketException("Unable to open connection to the reader");
+			}
 
 			Radio[] radios = device.getRadios();
 
@@ -174,6 +178,7 @@ public class TCPTagSysSTXNGPort implements ITCPPort {
 		}catch (Exception e) {
 			e.printStackTrace();
 			logger.debug("Exception in openReader() ", e);
+			throw new ABSSocketException("Error reader : " + e.getMessage());
 		}
 	}
 
