@@ -127,12 +127,12 @@ public class  TCPTagsysPort
       {
         this.readingMustStop = true;
         this.waitReadMonitor.notifyAll();
-        try
-        {
-          this.readThread.join(100L);
-        }
-        catch (InterruptedException localInterruptedException1) {}
       }
+      try
+      {
+        this.readThread.join(100L);
+      }
+      catch (InterruptedException localInterruptedException1) {}
     }
     if (this.keepAliveThread != null)
     {
@@ -313,7 +313,7 @@ public class  TCPTagsysPort
     }
     // A Thread can be started only once, so an already running or finished thread is not started
     // again.
-    if ((this.readThread != null) && (!this.readThread.isAlive()))
+    if ((this.readThread != null) && (this.readThread.getState() == Thread.State.NEW))
     {
       this.readThread.start();
       try
