@@ -133,6 +133,27 @@ class BarcodeTCPReaderTest {
 		}
 	}
 
+	/** A UDoor door that drops the connection is no longer taken as open, so the next opening connects again and its tags arrive. */
+	@Test
+	void udoorThatDroppedTheConnectionIsOpenedAgain() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			server.setSoTimeout(10000);
+			BarcodeTCPReader reader = reader(TCPReaderProtocols.UDOOR);
+			reader.openPortBarCode("127.0.0.1", server.getLocalPort(), null);
+			server.accept().close();
+			long end = System.currentTimeMillis() + 5000;
+			while (reader.isActiveCommunication()) {
+				assertTrue(System.currentTimeMillis() < end, "the dropped connection is still taken as open");
+				Thread.sleep(50);
+			}
+			reader.openPortBarCode("127.0.0.1", server.getLocalPort(), null);
+			Socket s = server.accept();
+			new PrintWriter(s.getOutputStream(), true).println("ITEM_READ:1:E2009999");
+			assertEquals("E2009999", codes.poll(5, TimeUnit.SECONDS));
+			reader.close();
+		}
+	}
+
 	/** A TagSys STXNG reader that cannot be reached makes the opening fail, so its caller knows the reader is not open. */
 	@Test
 	void tagsysStxngThatCannotBeReachedIsNotOpened() throws Exception {

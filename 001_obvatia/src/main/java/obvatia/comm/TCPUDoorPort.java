@@ -121,12 +121,20 @@ public class TCPUDoorPort implements ITCPPort {
 
 	@Override
 	public void run() {
+		Socket ownConnection = connection;
 		try {
 			while (isActiveCommunication()) {
 				getAnswerFromReader();
 			}
 		} catch (ABSSocketException e) {
 			// the door closed the connection, or close() did
+			if (ownConnection != null && ownConnection == connection) {
+				try {
+					close();
+				} catch (ABSSocketException ignored) {
+					// the connection is already gone
+				}
+			}
 		}
 	}
 
