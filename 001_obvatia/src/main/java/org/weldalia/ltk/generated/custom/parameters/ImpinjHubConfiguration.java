@@ -157,13 +157,12 @@ public class ImpinjHubConfiguration extends Custom {
         resultBits.append(temp);
         // write custom list to binary
         if (customList == null) {
-            // The loop below still iterates customList, so a null list set through setCustomList
-            // fails here after the log line.
             LOGGER.info(" customList not set");
-        }
-        for (Custom field : customList) {
-            temp = field.encodeBinary();
-            resultBits.append(temp);
+        } else {
+            for (Custom field : customList) {
+                temp = field.encodeBinary();
+                resultBits.append(temp);
+            }
         }
 
         return resultBits;
@@ -364,8 +363,7 @@ public class ImpinjHubConfiguration extends Custom {
      * @param customList List of type Custom
      */
     public void setCustomList(List<Custom> customList) {
-        // Accepts null; both encoders then log it, and encodeBinarySpecific throws when it
-        // iterates the list.
+        // Accepts null; both encoders then log it and skip the list.
         this.customList = customList;
     }
 

@@ -141,10 +141,11 @@ public class ImpinjHubVersions extends Custom {
         // write custom list to binary
         if (customList == null) {
             LOGGER.info(" customList not set");
-        }
-        for (Custom field : customList) {
-            temp = field.encodeBinary();
-            resultBits.append(temp);
+        } else {
+            for (Custom field : customList) {
+                temp = field.encodeBinary();
+                resultBits.append(temp);
+            }
         }
 
         return resultBits;

@@ -115,9 +115,10 @@ public class ImpinjOpSpecRetryCount extends Custom {
 		if (this.customList == null) {
 			LOGGER.info(" customList not set");
 
-		}
-		for (Custom field : customList) {
-			resultBits.append(field.encodeBinary());
+		} else {
+			for (Custom field : customList) {
+				resultBits.append(field.encodeBinary());
+			}
 		}
 		return resultBits;
 	}
