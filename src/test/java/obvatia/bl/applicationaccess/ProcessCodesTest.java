@@ -138,6 +138,16 @@ class ProcessCodesTest {
 	}
 
 	@Test
+	void theRevenueGrowthOfAPlantThatKeepsNoProcessLogsEndsAsDone() throws Exception {
+		TestServer.execute("insert into PLANT (PLANT_ID, CODE, NAME, ACTIVE, SUBCONTRACTOR) values (86587, 'P87', 'No logs', 1, 0)",
+				"insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (86587, 'BU87', 86587)",
+				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, PLANT_ID) values (86587, 'LOGDESTINATION', '-1', 86587)",
+				"insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (87, 'Revenue growth', 'RevenueGrowth')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (86587, 86587, 87, 0, 0, 1, 1)");
+		run(86587);
+	}
+
+	@Test
 	void theInvoiceJobWritesItsLinesIntoTheLogJobOfItsRun() throws Exception {
 		// the invoice job loads its plant process again before it writes: it keeps the run's log job, which the client reads
 		TestServer.execute("insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (75, 'Invoice job', 'InvoiceJob')",

@@ -1356,7 +1356,7 @@ public class ApplicationAccessService extends GenericService {
         businessIntelligence.runRevenueGrowthProcess(plantprocess);
 
         // Only process 87 returns a process log job ID. Every other code returns -1.
-        if (plantprocess != null) {
+        if (plantprocess != null && plantprocess.getAbsLogProcessJob() != null) {
           absLogProcessJob_id = plantprocess.getAbsLogProcessJob().getID();
         }
         break;
