@@ -153,6 +153,26 @@ class DirectInvoicesTest {
 	}
 
 	@Test
+	void aRouteControlsDirectUSRunInvoicesWhenThePlantAlsoUsesThePoolLossLineTypes() throws Exception {
+		visitedCustomer(938, "2024-07-23");
+		// the plant also uses the line types of pool losses (37) and of pool garments found again (38)
+		TestServer.execute("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (37, 37, 0)",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (38, 38, 0)",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (938, 1, 37, 37)",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (939, 1, 38, 38)");
+		try {
+			ProxyAppServer.getInstance().getBillingMgr().generateRCInvoices(new CallbackObject("directUS"), 1,
+					new ArrayList<RouteControl>(Arrays.asList(new RouteControl(938L))), true, false, false, false, null);
+
+			// the 6 blouses washed at 1.25 are invoiced
+			assertEquals("7.5", TestServer.value("select sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID"
+					+ " and H.DELTOCUSTOMER_LINK_ID = 938"));
+		} finally {
+			TestServer.execute("delete from PLANTINVOICELINETYPE where PLANTINVOICELINETYPE_ID in (938, 939)");
+		}
+	}
+
+	@Test
 	void aRouteControlsDirectUSRunChargesTheNetWeightOfTheDeliveredContainersOfACleanWeighedCategory() throws Exception {
 		visitedCustomer(96401, "2024-07-16");
 		// table linen invoiced on its clean weight at 0.40; two containers of it on the delivered note, 40 and 10.5 kg net

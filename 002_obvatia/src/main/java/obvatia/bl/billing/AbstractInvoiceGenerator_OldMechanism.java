@@ -678,7 +678,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	}
 
 	/**
-	 * Loads the invoice line types that the plant of the session uses (types 1 to 34), indexed by their type
+	 * Loads the invoice line types that the plant of the session uses (types 1 to 38), indexed by their type
 	 * number, with their sequence on the invoice. Says so to the caller and answers false when the
 	 * plant has none of the basic types 1 to 4.
 	 */
@@ -686,8 +686,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("plant", 1, Long.valueOf(session.getCurrentBusinessUnit().getPlant().getID()), 9);
 		plantInvoiceLineTypes = pdPlantInvoiceLineType.getCollection(sc);
-		invoiceLineTypes = new InvoiceLineType[35];
-		invoiceLineSequences = new int[35];
+		invoiceLineTypes = new InvoiceLineType[39];
+		invoiceLineSequences = new int[39];
 		Iterator it = plantInvoiceLineTypes.iterator();
 		while (it.hasNext()) {
 			PlantInvoiceLineType plantInvoiceLineType = (PlantInvoiceLineType) it.next();
@@ -1377,10 +1377,10 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			ProductListPerCustomer plpc2 = (ProductListPerCustomer) second;
 			int result = Long.compare(plpc1.getProduct().getID(), plpc2.getProduct().getID());
 			if (result == 0) {
-				result = Long.compare(plpc1.getSizeDefinition().getID(), plpc2.getSizeDefinition().getID());
+				result = Long.compare(idOrNone(plpc1.getSizeDefinition()), idOrNone(plpc2.getSizeDefinition()));
 			}
 			if (result == 0) {
-				result = Long.compare(plpc1.getFinishingMethod().getID(), plpc2.getFinishingMethod().getID());
+				result = Long.compare(idOrNone(plpc1.getFinishingMethod()), idOrNone(plpc2.getFinishingMethod()));
 			}
 			return result;
 		}
@@ -2846,9 +2846,24 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			kept.setDeliveredQty(kept.getDeliveredQty() + productLine.getDeliveredQty());
 			kept.setInventoryQty(kept.getInventoryQty() + productLine.getInventoryQty());
 			kept.setAmount(ABSUtil.round(kept.getAmount() + productLine.getAmount(), invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
+			kept.setAllCostCenterInvoiceLines(joinedLines(kept.getAllCostCenterInvoiceLines(), productLine.getAllCostCenterInvoiceLines()));
+			kept.setAllCostCenterReportLines(joinedLines(kept.getAllCostCenterReportLines(), productLine.getAllCostCenterReportLines()));
 			lines.remove();
 			showDebugMessage(proxyPL, logProcessing, 3, "Line " + productLine.getCode() + " joined to the line of its product");
 		}
+	}
+
+	/** A new list of the lines of both lists (the second left out when it is the first). */
+	@SuppressWarnings("unchecked")
+	private static ArrayList joinedLines(ArrayList first, ArrayList second) {
+		ArrayList joined = new ArrayList();
+		if (first != null) {
+			joined.addAll(first);
+		}
+		if (second != null && second != first) {
+			joined.addAll(second);
+		}
+		return joined;
 	}
 
 	/**

@@ -9283,7 +9283,7 @@ ochLoop:	while (it.hasNext()) {
 	
 	private void initInvLineTypeSpecialCharges(ArrayList[] invLineTypeCustSpecCharges, Customer customer) 
 	throws ServerArchipelException {
-		for (int i = 0; i < invoiceLineTypes.length; i++) {
+		for (int i = 0; i < invLineTypeCustSpecCharges.length; i++) {
 			// Slots for line types that do not define special charges are set to null, so callers
 			// must check for null.
 			if (invoiceLineTypes[i] != null && invoiceLineTypes[i].isDefineSpecialCharge())
