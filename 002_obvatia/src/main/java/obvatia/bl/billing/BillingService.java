@@ -2493,7 +2493,7 @@ public class BillingService extends GenericService {
             double appliedAmount = at1.getTotalAppliedAmount();
             // Fires only when the debit's open amount, after applied cash and discount, lies
             // outside the tolerance band in either direction.
-            if (at1.getAmount() - (appliedAmount + at1.getDiscount()) > limit || at1.getAmount() - (appliedAmount + at1.getDiscount()) < (-limit)) { // adjust applied + discount to be exactly equal to the transaction
+            if (at1.getAmount() - (appliedAmount + at1.getDiscount()) > Math.abs(limit) || at1.getAmount() - (appliedAmount + at1.getDiscount()) < (-Math.abs(limit))) { // adjust applied + discount to be exactly equal to the transaction
                 // round the open amount
                 double openDiff = ABSUtil.round(at1.getAmount(), decimals) - (appliedAmount + at1.getDiscount());
                 // A write-off is created only when the debit type has a write-off type and the
@@ -3584,7 +3584,7 @@ public class BillingService extends GenericService {
 								scl.setCleanReturn(0);
 								scl.setProcessedCleanReturn(0);
 								scl.setCountHeavySoil(0);
-								scl.setCountHeavySoil(0);
+								scl.setHeavySoil(0);
 								scl.setProcessedHeavySoil(0);
 								newLine.setSizeDefinition(new SizeDefinition(ps.getID()));
 								newLine.getSizeDefinition().setCode(ps.getCode());
@@ -3672,10 +3672,10 @@ public class BillingService extends GenericService {
 			qty1 = o1.getCounted();
 			int qty2 = o2.getCounted();
 			// -999 is treated like 0 here: a line counts as having a quantity only when the value
-			// is neither 0 nor -999. Such a line sorts first; if both lines have one, the first
-			// argument still wins, so the order between them is not symmetric.
+			// is neither 0 nor -999. Such a line sorts first; if both lines have one, they
+			// compare as equal.
 			if (qty1 != 0 && qty1 != -999) {
-				return -1;
+				return (qty2 != 0 && qty2 != -999) ? 0 : -1;
 			}
 			if (qty2 != 0 && qty2 != -999) {
 				return 1;
@@ -3684,7 +3684,7 @@ public class BillingService extends GenericService {
 			qty1 = o1.getCountKeyPad();
 			qty2 = o2.getCountKeyPad();
 			if (qty1 != 0 && qty1 != -999) {
-				return -1;
+				return (qty2 != 0 && qty2 != -999) ? 0 : -1;
 			}
 			if (qty2 != 0 && qty2 != -999) {
 				return 1;
@@ -3693,7 +3693,7 @@ public class BillingService extends GenericService {
 			qty1 = o1.getCountHeavySoil();
 			qty2 = o2.getCountHeavySoil();
 			if (qty1 != 0 && qty1 != -999) {
-				return -1;
+				return (qty2 != 0 && qty2 != -999) ? 0 : -1;
 			}
 			if (qty2 != 0 && qty2 != -999) {
 				return 1;
@@ -3702,7 +3702,7 @@ public class BillingService extends GenericService {
 			qty1 = o1.getCountCleanReturn();
 			qty2 = o2.getCountCleanReturn();
 			if (qty1 != 0 && qty1 != -999) {
-				return -1;
+				return (qty2 != 0 && qty2 != -999) ? 0 : -1;
 			}
 			if (qty2 != 0 && qty2 != -999) {
 				return 1;

@@ -159,6 +159,10 @@ public class SoilLine extends PersistentObject {
 		return heavySoil;
 	}
 
+	public void setHeavySoil(int heavySoil) {
+		this.heavySoil = heavySoil;
+	}
+
 	public int getLoss() {
 		return loss;
 	}
