@@ -254,6 +254,8 @@ public class GenerateSampleInvoices implements MethodObject {
 			} catch (ResourceBusyException rb) {
 				showErrorMessage(proxyPL, this.logProcessing, TAB + "Error Invoice Generation Process was already started.", invoiceDirectGenerator);
 				ExceptionHandlerServer.handleWithLogOnly(rb, "Error");
+			} catch (ProcessCancelledException pce) {
+				throw pce;
 			} catch (Exception ex) {
 				showErrorMessage(proxyPL, this.logProcessing, TAB + "Error" + SPACE + ex.getMessage(), invoiceDirectGenerator);
 				ExceptionHandlerServer.handleWithLogOnly(ex, "Error");
