@@ -79,8 +79,10 @@ public class ImportPDAGarmentOrdering {
 			for (Object record : records) {
 				Object[] fields = record instanceof Collection ? ((Collection) record).toArray() : record instanceof Object[] ? (Object[]) record : new Object[] { record };
 				StringBuilder line = new StringBuilder();
+				String separator = "";
 				for (Object field : fields) {
-					line.append(line.length() > 0 ? ";" : "").append(field != null ? field : "");
+					line.append(separator).append(field != null ? field : "");
+					separator = ";";
 				}
 				out.println(line);
 			}
