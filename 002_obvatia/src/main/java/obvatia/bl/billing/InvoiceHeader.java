@@ -701,6 +701,8 @@ public class InvoiceHeader extends PersistentObject {
 			// the credit's totals are those of its negated lines
 			credit.setPreBilledAmount(-preBilledAmount);
 			credit.setPayThisAmount(-payThisAmount);
+			credit.setSumInvoiceLineAmounts(-sumInvoiceLineAmounts);
+			credit.setTotalAmountExclVAT(-totalAmountExclVAT);
 		}
 		return credit;
 	}
