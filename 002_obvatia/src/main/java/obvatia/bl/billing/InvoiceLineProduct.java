@@ -185,12 +185,12 @@ public class InvoiceLineProduct extends InvoiceLine {
 
 	/** The code of the laundry product that the line charges. */
 	public String getLaundryProductCode() {
-		return product.getCode();
+		return product == null ? "" : product.getCode();
 	}
 
 	/** The description of the laundry product that the line charges, as a list shows it. */
 	public String getLaundryProductDescription() {
-		return product.getStrDescription();
+		return product == null ? "" : product.getStrDescription();
 	}
 
 	public ProductGroup getProductGroup() {
