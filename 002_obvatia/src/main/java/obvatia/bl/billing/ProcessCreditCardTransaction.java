@@ -47,7 +47,7 @@ public class ProcessCreditCardTransaction {
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				lines.add(rs.getLong(1) + ";" + (rs.getString(2) != null ? rs.getString(2) : "") + ";" + (rs.getString(3) != null ? rs.getString(3) : "")
-						+ ";" + rs.getLong(4) + ";" + rs.getBigDecimal(5));
+						+ ";" + (rs.getObject(4) != null ? String.valueOf(rs.getLong(4)) : "") + ";" + (rs.getBigDecimal(5) != null ? rs.getBigDecimal(5).toString() : ""));
 				exported.setTimestamp(1, new Timestamp(System.currentTimeMillis()));
 				exported.setLong(2, rs.getLong(1));
 				exported.executeUpdate();
