@@ -102,4 +102,48 @@ class ProcessPaymentTransForArTransShadowTest {
 		assertEquals(30.0, applied.get(1).getAmount());
 		assertEquals(debitID, applied.get(0).getDebitARTransaction().getID());
 	}
+
+	@Test
+	void aRoutePaymentIsAppliedToTheARTransactionItNames() throws Exception {
+		RouteControl routeControl = new RouteControl(13L);
+		routeControl.setRoute(new Route(4L));
+		routeControl.setDrivingDate(Date.valueOf("2024-05-13"));
+		InvoiceHeader invoice = new InvoiceHeader(11L);
+		invoice.setInvoiceBusinessUnit(new BusinessUnit(1L));
+		invoice.setDebtor(new Debtor(31L));
+		invoice.setCustomer(new Customer(32L));
+		invoice.setCurrency(new Currency(1L));
+		invoice.setRouteControl(routeControl);
+		invoice.setStop(new Stop(16L));
+		invoice.setCashCollected(100);
+		invoice.setPayThisAmount(60);
+
+		// the driver took 40 for an older invoice of the customer as well
+		long olderID = TestServer.inTransaction("BillingMgr", () -> {
+			ARTransaction older = new ARTransaction();
+			older.setDebitCredit("D");
+			older.setAmount(40);
+			long id = Main.getBean(IPDARTransaction.class).create(older);
+			ARTransaction debit = new ARTransaction();
+			debit.setDebitCredit("D");
+			debit.setAmount(60);
+			long debitID = Main.getBean(IPDARTransaction.class).create(debit);
+			applyPayment(invoice, id, 40);
+			Main.getBean(ProcessPaymentTransForArTransShadow.class).createPaymentTransForArTransShadow(null, false, debitID,
+					new CustomerLink(), new CustomerLink(), new ARTransactionType(), 5L, invoice.getRouteControl(), null,
+					new ARTransactionShadow(), invoice);
+			return id;
+		});
+
+		HelperMgr mgr = Main.getBean(HelperMgr.class);
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("BILLTOCUSTOMER_LINK_ID", SelectionCriteria.EQUAL, Long.valueOf(31L), SelectionCriteria.AND);
+		ARTransactionShadow shadow = (ARTransactionShadow) mgr.genericGetAll(sc, ARTransactionShadow.class).get(0);
+		sc = new SelectionCriteria();
+		sc.addCondition("CREDITARTRANSACTIONSHADOW_ID", SelectionCriteria.EQUAL, Long.valueOf(shadow.getID()), SelectionCriteria.AND);
+		ArrayList<CashApplicationShadow> applied = mgr.genericGetAll(sc, CashApplicationShadow.class);
+		assertEquals(2, applied.size());
+		assertEquals(40.0, applied.get(1).getAmount());
+		assertEquals(olderID, applied.get(1).getDebitARTransaction().getID());
+	}
 }

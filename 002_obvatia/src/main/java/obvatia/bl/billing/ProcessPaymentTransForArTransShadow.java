@@ -183,6 +183,7 @@ public class ProcessPaymentTransForArTransShadow {
 	        }
 	        else
 	        {
+	        	ca.setDebitARTransaction(new ARTransaction(routeTransaction.getNumberValue1()));
 	        	ca.setAmount(routeTransaction.getDoubleValue1());
 	        }
 		    ca.setApplyDate(new Date(System.currentTimeMillis()));
