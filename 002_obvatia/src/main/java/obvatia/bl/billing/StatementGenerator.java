@@ -934,14 +934,13 @@ public class StatementGenerator implements MethodObject {
 													ar.setID(artrans.getID());
 													// On a duplicate key the existing open row is
 													// reused; its amount becomes the new finance amount
-													// plus the open balance of arTrans, the last
-													// transaction read in the open-transaction loop, and
+													// plus the open balance of that existing row, and
 													// the detail amounts are set to the same total.
 													ar.setAmount(ABSUtil
 															.round(ar
 																	.getAmount()
-																	+ (arTrans
-																			.getAmount() - arTrans
+																	+ (artrans
+																			.getAmount() - artrans
 																			.getTotalAppliedAmount()),
 																	statement
 																			.getDebtor()
@@ -956,10 +955,7 @@ public class StatementGenerator implements MethodObject {
 																	.next();
 															artd.setAmount(ABSUtil
 																	.round(ar
-																			.getAmount()
-																			+ (arTrans
-																					.getAmount() - arTrans
-																					.getTotalAppliedAmount()),
+																			.getAmount(),
 																			statement
 																					.getDebtor()
 																					.getCurrency()
@@ -1144,6 +1140,7 @@ public class StatementGenerator implements MethodObject {
 														cutOffDate, cust,
 														idStatement);
 									}
+									Transaction.commit();
 									if (idStatement > 0) {
 										String msg = formatCustomer(cust
 												.getNumber()
