@@ -14,9 +14,10 @@ import obvatia.proxy.ProxyAppServer;
 /**
  * A distribution point's standard delivery lines copied to another point of the customer over the client's link: the
  * line in force (with no end date) gets the product at the other point, with its standard amounts and its temporary
- * stop there; the line that has ended is not copied. Copied to a point of another department, the line keeps the amounts
- * of the days that department is delivered on. Copied onto a point that already has a line of the same product, size
- * and finishing method, the line is not copied again, and the user reads why in the process's message.
+ * stop there, and its rental quantities as one adjustment; the line that has ended is not copied. Copied to a point of
+ * another department, the line keeps the amounts of the days that department is delivered on. Copied onto a point that
+ * already has a line of the same product, size and finishing method, the line is not copied again, and the user reads
+ * why in the process's message.
  */
 class CopyDistributionPointLinesTest {
 
@@ -61,6 +62,17 @@ class CopyDistributionPointLinesTest {
 				+ " join PLPDAMOUNT A on A.PRODUCTLISTPERDISTRIBPOINT_ID = P.PRODUCTLISTPERDISTRIBPOINT_ID where L.STANDARDDELIVERY_ID = 35202 and P.DISTRIBUTIONPOINT_ID = 35202"));
 		assertEquals(List.of("35202 2027-03-01 2027-03-07"), TestServer.rows("select T.DISTRIBUTIONPOINT_ID, T.STARTDATE, T.ENDDATE from TEMPORARYDELIVERYSTOP T"
 				+ " join STANDARDDELIVERYLINE L on L.STANDARDDELIVERYLINE_ID = T.STANDARDDELIVERYLINE_ID where L.STANDARDDELIVERY_ID = 35202"));
+	}
+
+	@Test
+	void theRentalQuantitiesOfTheLineAreCopiedAsOneAdjustment() throws Exception {
+		TestServer.start(aLineOnTheFirstOfTwoPoints(35221,
+				"insert into RENTALQUANTITYADJUSTMENT (RENTALQUANTITYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, ADJUSTMENTDATE, QUANTITY) values (35221, 35221, DATE '2026-01-05', 12)",
+				"insert into RENTALQUANTITYADJUSTMENT (RENTALQUANTITYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, ADJUSTMENTDATE, QUANTITY) values (35222, 35221, DATE '2026-02-05', 3)"));
+		ProxyAppServer.getInstance().getContractMgr().copyProductListPerDistributionPoint(new CallbackObject("copyRent"), 35221, 35222, false, false, true, false);
+
+		assertEquals(List.of("15"), TestServer.rows("select A.QUANTITY from RENTALQUANTITYADJUSTMENT A join PRODUCTLISTPERDISTRIBPOINT P"
+				+ " on P.PRODUCTLISTPERDISTRIBPOINT_ID = A.PRODUCTLISTPERDISTRIBPOINT_ID where P.DISTRIBUTIONPOINT_ID = 35222"));
 	}
 
 	@Test

@@ -1868,6 +1868,7 @@ public class ContractMgr extends GenericManager implements IContractMgr {
 								sdl.getProductListPerDistrPoint().setAllAmounts(null);
 							}
 
+							long sourcePLPDPID = sdl.getProductListPerDistrPoint().getID();
 							// The create must run before the rental and line steps below, because
 							// they need the destination record's ID.
 							try {
@@ -1896,12 +1897,11 @@ public class ContractMgr extends GenericManager implements IContractMgr {
 							// Copy Rental Quantities
 							// ---
 							if (copyRentalQuantities) {
-								// Rental adjustments are loaded by the ID of the destination
-								// product-list record, which the create or the unique-constraint
-								// fallback above has just set. One summed adjustment is written
-								// only when that record already carries adjustments; a newly
-								// created record has none.
-								ArrayList rentalQuantities = pdRentalQuantityAdjustment.loadAll(sdl.getProductListPerDistrPoint().getID());
+								// Rental adjustments are loaded by the ID of the source
+								// product-list record, saved before the create above. One summed
+								// adjustment is written for the destination record only when the
+								// source record carries adjustments.
+								ArrayList rentalQuantities = pdRentalQuantityAdjustment.loadAll(sourcePLPDPID);
 								if (rentalQuantities != null && rentalQuantities.size() > 0) {
 									RentalQuantityAdjustment rqa = new RentalQuantityAdjustment();
 									rqa.setProductListPerDistributionPoint(sdl.getProductListPerDistrPoint());
