@@ -1698,16 +1698,19 @@ public class ContractService extends GenericService {
                                                 avg = (int) ABSUtil.roundUp((double) totAvg / nrWeeks);
                                                 logOK.addMessageLinePlusNewLine("    TotAvg: " + totAvg + " nrWeeks: " + nrWeeks + " AVG: " + avg);
                                                 // reset counters
-                                                nrWeeks = 0;
+                                                nrWeeks = 1;
                                                 weekAvg = 0;
                                                 delAmnt = 0;
                                                 totAvg = 0;
+                                                noDelDays = 0;
                                             } else {
                                                 // Daily: the total is divided by the number of
                                                 // delivery days and rounded up. Example: 25 over 4
                                                 // days gives 6.25, so 7.
                                                 avg = (int) ABSUtil.roundUp((double) delAmnt / noDelDays);
                                                 logOK.addMessageLinePlusNewLine("    delAmnt: " + delAmnt + " noDelDays: " + noDelDays + " AVG: " + avg);
+                                                delAmnt = 0;
+                                                noDelDays = 0;
                                             }
 
                                             // update the sdl of the previous product with the avg
@@ -1719,6 +1722,10 @@ public class ContractService extends GenericService {
                                                     cust.getStandardsBasedOn() == 2 ? prevDaynr : -1,
                                                     avg,
                                                     toDate);
+                                            // the new product starts in its own day and week
+                                            prevYear = pnl.getPackingNote().getYear();
+                                            prevWeek = pnl.getPackingNote().getWeek();
+                                            prevDaynr = pnl.getPackingNote().getDayNumber();
                                         }
                                         logOK.addMessageLinePlusNewLine("  " + getResourceBundle().getString("Product") + " " +
                                                 pnl.getProduct().getCode() + " (dpID: " + pnl.getPackingNote().getDistributionPoint().getID() + ")");
