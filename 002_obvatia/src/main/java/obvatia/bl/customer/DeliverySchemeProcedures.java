@@ -25,7 +25,8 @@ public class DeliverySchemeProcedures {
 	/** How many days on the next delivery date is looked for. */
 	private static final int DAYS_AHEAD = 366;
 
-	private DeliveryScheme deliveryScheme;
+	/** The delivery scheme of the last next delivery date looked up, per thread. */
+	private final ThreadLocal<DeliveryScheme> currentDeliveryScheme = new ThreadLocal<DeliveryScheme>();
 
 	private IPDCustomerDeliveryScheme pdCustomerDeliveryScheme;
 
@@ -73,7 +74,7 @@ public class DeliverySchemeProcedures {
 	}
 
 	public DeliveryScheme getDeliveryScheme() {
-		return deliveryScheme;
+		return currentDeliveryScheme.get();
 	}
 
 	/**
@@ -116,11 +117,11 @@ public class DeliverySchemeProcedures {
 				delivered = isDeliverySchemeActive(scheme, deliveryDate);
 			}
 			if (delivered && (!checkNonBusinessDays || pdNonBusinessDay.getCloseStatusForCustomer(customerID, deliveryDate) == 0)) {
-				deliveryScheme = scheme;
+				currentDeliveryScheme.set(scheme);
 				return deliveryDate;
 			}
 		}
-		deliveryScheme = null;
+		currentDeliveryScheme.set(null);
 		return null;
 	}
 
