@@ -1,11 +1,13 @@
 package obvatia.bl.customer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Date;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,10 +24,11 @@ import obvatia.util.ABSUtil;
  * A price update run of the customer manager over the bridge, one per branch of PriceUpdates: a definitive run of a
  * general price list adds, for each selected price, a price raised by the percentage from the start date; a test run
  * leaves the prices as they were; a price that already starts on the start date is not raised again; each other kind
- * of general or customer run raises the prices of its own kind only; a customer run that excludes anniversary
- * customers skips them; a run per chain raises the price lists of the chain's customers and no other, and gives their own
- * price lists a new price index code and lock date; the outside price system's prices come into their general price
- * list, which goes out to it.
+ * of general or customer run raises the prices of its own kind only, a heavy-soil run from the heavy-soil price in force
+ * before the start date; a customer run of one price index code runs; a customer insurance run without its module
+ * ends; a customer run that excludes anniversary customers skips them; a run per chain raises the price lists of the
+ * chain's customers and no other, and gives their own price lists a new price index code and lock date; the outside
+ * price system's prices come into their general price list, which goes out to it.
  */
 class PriceUpdateTest {
 
@@ -38,6 +41,17 @@ class PriceUpdateTest {
 				"", "", "TOWEL", "TOWEL", "", "", "", "", "", "", 0L, 0L, 0L, 0L, "", "", "", "", "", "",
 				true, false, true, 10.0, false, 0.0, false, -1L, ABSUtil.fromDateToLong(Date.valueOf(startDate)),
 				false, excludeAniversary, false, canCommit, "PRICEUPDATE", true, 0, 0);
+	}
+
+	/** A customer run of the customer of the number only (product TOWEL only), of the price index codes from and to unless all. */
+	private static void runForCustomer(int priceUpdateListType, String startDate, long customerNumber, boolean allPriceIndexCodes, String priceIndexCode)
+			throws Exception {
+		ProxyAppServer.getInstance().getCustomerMgr().updatePrices(new CallbackObject("priceupdate"), 1L, false, priceUpdateListType,
+				allPriceIndexCodes, priceIndexCode, priceIndexCode, true, "", "", true, "", "", true, "", "", false, customerNumber, customerNumber,
+				true, false, true, true, true, true, true, true, true,
+				"", "", "TOWEL", "TOWEL", "", "", "", "", "", "", 0L, 0L, 0L, 0L, "", "", "", "", "", "",
+				true, false, true, 10.0, false, 0.0, false, -1L, ABSUtil.fromDateToLong(Date.valueOf(startDate)),
+				false, false, false, true, "PRICEUPDATE", true, 0, 0);
 	}
 
 	private static void run(boolean updateGeneralPriceList, int priceUpdateListType, String startDate) throws Exception {
@@ -160,6 +174,50 @@ class PriceUpdateTest {
 		assertEquals(List.of("employment 2025-01-01 8.00", "employment 2026-07-01 8.80"), prices("'employment'", "WEAREREMPPRICE", "WEAREREMPLOYMENT_ID = 9061"));
 		assertEquals(List.of("function 2025-01-01 12.00", "function 2026-07-01 13.20"), prices("'function'", "DEFAULTWEARERPRICE", "WEARERFUNCTION_ID = 9061"));
 		assertEquals(List.of("garment 2025-01-01 5.00", "garment 2026-07-01 5.50"), prices("'garment'", "WEARERINVPRICE", "WEARERINVENTORY_ID = 9061"));
+	}
+
+	/** A customer run of one price index code raises the prices of the customer whose price list has that code. */
+	@Test
+	void aCustomerRunOfOnePriceIndexCodeRaisesThePricesOfItsCustomer() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CURRENCY_ID) values (94611, 94611, 'Index hotel', 1, 1)",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, PRICETYPE, PRIORITY, DATEACTIVE, PRICEINDEXCODE)"
+						+ " values (94611, 94611, 4, 1, DATE '2025-01-01', 'IDX9')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (94611, 'TOWEL', 1)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (94611, 94611, 94611, DATE '2025-01-01')",
+				"insert into CUSTOMERSALESPRICE (CUSTOMERSALESPRICE_ID, CUSTOMER_ID, PRODUCT_ID, STARTDATE, PRICE) values (94611, 94611, 94611, DATE '2025-01-01', 20)");
+
+		runForCustomer(7, "2026-05-01", 94611, false, "IDX9");
+
+		assertEquals(List.of("94611 2025-01-01 20.00", "94611 2026-05-01 22.00"), prices("CUSTOMER_ID", "CUSTOMERSALESPRICE", "CUSTOMER_ID = 94611"));
+	}
+
+	/** A heavy-soil wash run raises the heavy-soil price in force before the start date when the last one starts after it. */
+	@Test
+	void aHeavySoilRunRaisesTheHeavySoilPriceInForceBeforeTheStartDate() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CURRENCY_ID) values (94621, 94621, 'Soil hotel', 1, 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (94621, 'TOWEL', 1)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (94621, 94621, 94621, DATE '2025-01-01')",
+				"insert into CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICETYPE, STARTDATE, PRICE) values (94621, 94621, 5, DATE '2025-01-01', 10)",
+				"insert into CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICETYPE, STARTDATE, PRICE) values (94622, 94621, 5, DATE '2026-09-01', 12)",
+				"insert into CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICETYPE, STARTDATE, PRICE) values (94623, 94621, 2, DATE '2025-01-01', 4)");
+
+		runForCustomer(24, "2026-07-01", 94621, true, "");
+
+		assertEquals(List.of("2 2025-01-01 4.00", "5 2025-01-01 10.00", "5 2026-07-01 11.00", "5 2026-09-01 12.00"),
+				prices("PRICETYPE", "CUSTOMERWASHPRICE", "PRODUCTLISTPERCUSTOMER_ID = 94621"));
+	}
+
+	/** A customer insurance run on a plant without the customer insurance price module ends, and leaves the prices. */
+	@Test
+	void aCustomerInsuranceRunWithoutItsModuleEndsAndLeavesThePrices() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CURRENCY_ID) values (94631, 94631, 'Insured hotel', 1, 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (94631, 'TOWEL', 1)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (94631, 94631, 94631, DATE '2025-01-01')",
+				"insert into PLPCINSURANCEPRICE (PLPCINSURANCEPRICE_ID, CUSTOMER_ID, PRODUCT_ID, STARTDATE, PRICE) values (94631, 94631, 94631, DATE '2025-01-01', 3)");
+
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> runForCustomer(19, "2026-07-01", 94631, true, ""));
+
+		assertEquals(List.of("insurance 2025-01-01 3.00"), prices("'insurance'", "PLPCINSURANCEPRICE", "CUSTOMER_ID = 94631"));
 	}
 
 	/** A customer sales run that excludes anniversary customers skips a customer whose contract has its anniversary in the start month. */

@@ -3295,7 +3295,7 @@ private void updatePricesPLPC() throws Exception {
 	startDate,
 	updateMoreCustomerPriceListType,
 	allPriceIndexCodes,
-	(allPriceIndexCodes == true || priceIndexCode.equals("")? null : priceIndexCode),
+	(allPriceIndexCodes == true || priceIndexCode == null || priceIndexCode.equals("")? null : priceIndexCode),
 	priceType
 	);
 
@@ -3507,10 +3507,10 @@ private void updatePricesPLPC() throws Exception {
 	        returnCode = updatePricesWearerInventory(logProcessing, wi);
 	        break;
 	      case 19:
-	    	  // When hasCustomerInsurancePriceProduct is false the iterator is not advanced, so
-	    	  // this loop cannot finish while items remain.
+	    	  // The iterator is advanced even when hasCustomerInsurancePriceProduct is false, so
+	    	  // this loop always finishes.
+	    	  productListPerCustomer = (ProductListPerCustomer)it.next();
 	    	  if (hasCustomerInsurancePriceProduct) {
-	                  productListPerCustomer = (ProductListPerCustomer)it.next();
 	                  productListPerCustomer.setCustomer(customer);
 	                  returnCode = updatePricesPLPCInsurance(logProcessing, productListPerCustomer);
 	    	  }
@@ -3534,32 +3534,33 @@ private void updatePricesPLPC() throws Exception {
 		  case 28:
 	        productListPerCustomer = (ProductListPerCustomer)it.next();
 			productListPerCustomer.setCustomer(customer);
-			// Budget protection has components 1 to 4. Only the last component's return code is
-			// kept, so the commit and count depend on that call alone.
+			// Budget protection has components 1 to 4. Each component's result is committed
+			// and counted on its own, so the shared check below sees no change.
+			returnCode = 1;
 			PLPCBudgetProtection plpcBudgetProtection = 
 				productListPerCustomer.getPlpcBudgetProtection();
 			if (plpcBudgetProtection != null) {
 				if (allBudgetProtectionComponents) {
-					returnCode = updatePricesPLPCBudgetProtection(
+					commitBudgetProtectionResult(updatePricesPLPCBudgetProtection(
 						logProcessing, productListPerCustomer, 
-						1);
-					returnCode = updatePricesPLPCBudgetProtection(
+						1));
+					commitBudgetProtectionResult(updatePricesPLPCBudgetProtection(
 						logProcessing, productListPerCustomer, 
-						2);
-					returnCode = updatePricesPLPCBudgetProtection(
+						2));
+					commitBudgetProtectionResult(updatePricesPLPCBudgetProtection(
 						logProcessing, productListPerCustomer,	 
-						3);
-					returnCode = updatePricesPLPCBudgetProtection(
+						3));
+					commitBudgetProtectionResult(updatePricesPLPCBudgetProtection(
 						logProcessing, productListPerCustomer,	 
-						4);
+						4));
 				} else {
 					// Bounds are inclusive, e.g. 2 to 3 updates components 2 and 3; a from value
 					// above the to value updates nothing.
 					for (int i = fromBudgetProtectionComponent; 
 						i <= toBudgetProtectionComponent; i++) {
 						
- 				       returnCode = updatePricesPLPCBudgetProtection(
- 				    	   logProcessing, productListPerCustomer,	i);
+ 				       commitBudgetProtectionResult(updatePricesPLPCBudgetProtection(
+ 				    	   logProcessing, productListPerCustomer,	i));
 					}
 				}
 			}
@@ -3590,8 +3591,7 @@ private void updatePricesPLPC() throws Exception {
 	private int updatePricesCustomerWash(ScheduledProcessLogFile logProcessing, ProductListPerCustomer plpc) throws Exception
 	{
 		CustomerWashPrice washPrice = null;
-		// The first lookup maps list type 24 to price type 5; the later lookups in this method map
-		// every type other than 1 to 2.
+		// List type 24 maps to price type 5; every lookup in this method uses this mapping.
 		int priceType = (priceUpdateListType == 1) ? 1 /*'main'*/ : (priceUpdateListType == 24) ? 5 /*'next'*/: 2 /*logistical*/;  
 		
 		washPrice = (CustomerWashPrice)pdPrices.findCustomerWashPriceDiscount(plpc, startDate, /*Date*/ true, /*smaller*/  false, /*bigger*/ false, priceType);
@@ -3630,7 +3630,7 @@ private void updatePricesPLPC() throws Exception {
 			if (compareResultDates > 0)
 			{
 				washPrice = (CustomerWashPrice)pdPrices.findCustomerWashPriceDiscount(plpc, startDate,  
-						/*Date*/ true, /*smaller*/  true, /*bigger*/ false, (priceUpdateListType == 1) ? 1 /*'main'*/ : 2 /*'logistical'*/);
+						/*Date*/ true, /*smaller*/  true, /*bigger*/ false, priceType);
 				
 				if (washPrice == null)	/* there is no price before start date */
 				{
@@ -3662,7 +3662,7 @@ private void updatePricesPLPC() throws Exception {
 			{
 				/* getting price BEFORE LOG START DATE (so it would not include new price at start date on DB)*/
 				washPrice = (CustomerWashPrice)pdPrices.findCustomerWashPriceDiscount(plpc, undoPriceUpdateDateMinusOne,  
-						/*Date*/ true, /*smaller*/  true, /*bigger*/ false, (priceUpdateListType == 1) ? 1 /*'main'*/ : 2 /*'logistical'*/);
+						/*Date*/ true, /*smaller*/  true, /*bigger*/ false, priceType);
 				
 				if (washPrice == null)	/* there is no price before start date */
 				{
@@ -5113,6 +5113,7 @@ private void updatePricesPLPC() throws Exception {
 					case 19:
 					case 26:
 					case 27:
+					case 28:
 						priceType = 9;
 						break;
 					case 20:
@@ -5709,6 +5710,13 @@ private void updatePricesPLPC() throws Exception {
                     .getSizeDefinition().getID(), plpc.getSizeDefinition()
                     .getCode(), 0.0d, 0.0d, currencyDecimals, 3);
             return 1;
+        }
+    }
+
+    private void commitBudgetProtectionResult(int result) throws Exception {
+        if (result == 2) {
+            if (canCommit) Transaction.commit();
+            totalRecordsCSPLUpdated++;
         }
     }
 
