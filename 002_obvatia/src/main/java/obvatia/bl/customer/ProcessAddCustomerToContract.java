@@ -139,19 +139,18 @@ public class ProcessAddCustomerToContract implements MethodObject {
             if (proxyPL != null) {
                 proxyPL.startProcess();
             }
-            // proxyPL is used here and below without a null check, so doProcess needs a non-null
-            // pl in initialize; with a null pl this line throws NullPointerException. The bar has
+            // proxyPL is null when pl is null, so each use below is guarded. The bar has
             // 4 units, one per step below.
-            proxyPL.setNoOfUnitsBar(4);
+            if (proxyPL != null) { proxyPL.setNoOfUnitsBar(4); }
 
             // (1) Insert to DB Contract Customer
-            proxyPL.setMessage(res.getString("createCC"));
+            if (proxyPL != null) { proxyPL.setMessage(res.getString("createCC")); }
             ContractCustomer contractCustomer = createAndInsertToDBContractCustomer();
-            proxyPL.incrementBar();
+            if (proxyPL != null) { proxyPL.incrementBar(); }
 
             // (2) Determine & Create Contract PO (by rbCopyPO selection 'all available')
             if (rbCopyPOSelected == 0) {
-                proxyPL.setMessage(res.getString("determineAndCreateCPO"));
+                if (proxyPL != null) { proxyPL.setMessage(res.getString("determineAndCreateCPO")); }
                 ArrayList<ContractPurchaseOrder> contractPurchaseOrdersList = pdContractPurchaseOrder
                         .getAvailableContractPurchaseOrders(contract.getID(), startDateLong, endDateLong, customer.getDefaultBU().getID());
                 for (ContractPurchaseOrder contractPurchaseOrder : contractPurchaseOrdersList) {
@@ -160,21 +159,21 @@ public class ProcessAddCustomerToContract implements MethodObject {
             }
             // (2) Save selected PO (by rbCopyPO selection 'selected')
             else if (rbCopyPOSelected == 2) {
-                proxyPL.setMessage(res.getString("saveSelectedCPO"));
+                if (proxyPL != null) { proxyPL.setMessage(res.getString("saveSelectedCPO")); }
                 if ((selectedContractPurchaseOrders != null) && (selectedContractPurchaseOrders.size() > 0)) {
                     for (ContractPurchaseOrder contractPurchaseOrder : selectedContractPurchaseOrders) {
                         createAndInsertToDBContractPOCustomer(contractPurchaseOrder, contractCustomer);
                     }
                 }
             }
-            proxyPL.incrementBar();
+            if (proxyPL != null) { proxyPL.incrementBar(); }
 
             // (3) Determine & Create Price List Per Customer Contract (by rbCopyPL selection 'all available')
             short minPriority;
             // The price list step uses the same selection codes as the PO step: 0 copies all lists
             // available in the date range, 2 copies only the chosen ones.
             if (rbCopyPriceListSelected == 0) {
-                proxyPL.setMessage(res.getString("determineAndCreateCPL"));
+                if (proxyPL != null) { proxyPL.setMessage(res.getString("determineAndCreateCPL")); }
                 ArrayList<ContractPriceList> cplList = pdContractPriceList.getAvailableContractPriceLists(contract.getID(), startDateLong, endDateLong);
 
                 // Create and insert PriceListPerCustomer
@@ -190,7 +189,7 @@ public class ProcessAddCustomerToContract implements MethodObject {
             }
             // (3) Save selected price lists (by rbCopyPL selection 'selected')
             else if (rbCopyPriceListSelected == 2) {
-                proxyPL.setMessage(res.getString("saveSelectedCPL"));
+                if (proxyPL != null) { proxyPL.setMessage(res.getString("saveSelectedCPL")); }
 
                 // Create and insert PriceListPerCustomer
                 if ((selectedContractPriceLists != null) && (selectedContractPriceLists.size() > 0)) {
@@ -201,7 +200,7 @@ public class ProcessAddCustomerToContract implements MethodObject {
                     }
                 }
             }
-            proxyPL.incrementBar();
+            if (proxyPL != null) { proxyPL.incrementBar(); }
 
             // This loads customer info into the customer held by the contract customer before
             // products are created; that is the same object as this.customer, which the product
@@ -210,7 +209,7 @@ public class ProcessAddCustomerToContract implements MethodObject {
 
             // (4) Determine & Create Customer Contract Products (by rbCopyProduct selection 'all available')
             if (rbCopyProductSelected == 0) {
-                proxyPL.setMessage(res.getString("determineAndCreateContractProducts"));
+                if (proxyPL != null) { proxyPL.setMessage(res.getString("determineAndCreateContractProducts")); }
                 // A null ID list asks for every contract product in the date range. Each key maps
                 // to its five-part list, which createAndInsertToDBProductListPerCustomer reads by
                 // position.
@@ -226,7 +225,7 @@ public class ProcessAddCustomerToContract implements MethodObject {
             }
             // (4) Save selected Products (by rbCopyProduct selection 'selected')
             else if (rbCopyProductSelected == 2) {
-                proxyPL.setMessage(res.getString("saveSelectedContractProducts"));
+                if (proxyPL != null) { proxyPL.setMessage(res.getString("saveSelectedContractProducts")); }
 
                 // With an empty or null selection, no query is made and no product is copied.
                 if ((selectedContractProductIDs != null) && (selectedContractProductIDs.size() > 0)) {
@@ -241,7 +240,7 @@ public class ProcessAddCustomerToContract implements MethodObject {
                     }
                 }
             }
-            proxyPL.incrementBar();
+            if (proxyPL != null) { proxyPL.incrementBar(); }
 
         } catch (ProcessCancelledException e) {
             if (proxyPL != null) {
