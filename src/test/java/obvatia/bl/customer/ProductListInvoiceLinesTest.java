@@ -12,10 +12,11 @@ import obvatia.bl.product.Product;
 
 /**
  * Which invoice lines a product list line makes: washing only (billing method 4) is washed and not
- * rented unless related loans are billed, rent with a minimum (billing method 2) is washed only with
- * under-use, sales merchandise is only sold, and rent priced on the invoice frequency waits for the
- * periodical invoice. A line is billed on its billed delivery days (the first of them starts its week) and
- * delivered on those and its delivered-only days.
+ * rented unless related loans are billed, rent (billing method 1) is washed when it charges COG (also
+ * with LOG) and COG is on, rent with a minimum (billing method 2) is washed only with under-use, sales
+ * merchandise is only sold, and rent priced on the invoice frequency waits for the periodical invoice.
+ * A line is billed on its billed delivery days (the first of them starts its week) and delivered on
+ * those and its delivered-only days.
  */
 class ProductListInvoiceLinesTest {
 
@@ -50,6 +51,14 @@ class ProductListInvoiceLinesTest {
 		assertFalse(rentPerPeriod.shouldInvoice(1, 3));
 		assertFalse(rentPerPeriod.shouldInvoiceDirectEU(1));
 		assertTrue(rentPerPeriod.shouldInvoiceDirectEU(2));
+	}
+
+	@Test
+	void aRentLineThatChargesBothLogAndCogIsWashedWhenCogIsOn() {
+		ProductListPerCustomer rent = line(1, 1);
+		rent.setChargeWashesOnlyForCOG(0);
+		assertTrue(rent.shouldInvoice(2, 0, false, true, false));
+		assertFalse(rent.shouldInvoice(2, 0, false, false, false));
 	}
 
 	@Test

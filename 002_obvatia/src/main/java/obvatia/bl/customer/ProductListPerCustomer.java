@@ -1209,7 +1209,7 @@ public class ProductListPerCustomer extends PersistentObject implements Serializ
 			switch (billingMethod) {
 			case 1:
 				wash = (changesPerWeek && chargeWashesOnlyForCOG == 3 && ssChargeWashChangesWeek)
-						|| (ssCogEnabled && (chargeWashesOnlyForCOG == 1 || chargeWashesOnlyForCOG == 3));
+						|| isCOGEnabled(ssCogEnabled);
 				break;
 			case 2:
 				wash = hasUnderUse;
