@@ -75,7 +75,7 @@ public class DeliveryOrPickUp extends PersistentObject implements Serializable {
 	}
 
 	public boolean isSERInLinkList(long straightEvenReturnID) {
-		return linkedStrEvenReturnRecords.contains(Long.valueOf(straightEvenReturnID));
+		return linkedStrEvenReturnRecords != null && linkedStrEvenReturnRecords.contains(Long.valueOf(straightEvenReturnID));
 	}
 
 	public void setDbFlagPNLPDS(char dbFlagPNLPDS) {
