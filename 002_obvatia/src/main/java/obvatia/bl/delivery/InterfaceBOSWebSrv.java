@@ -441,7 +441,8 @@ public class InterfaceBOSWebSrv extends InterfaceBOSGenericWebSrv {
 					}
 				}
 				//create or update
-				if (codeError.equals("")) {
+				if (codeError.equals("") && (dv != null || transactionType.equals("New") ||
+						transactionType.equals("CreateOrUpdate"))) {
 
 					// For Update and Remove, dv is only non-null here when the lookup above found
 					// a row.
@@ -2059,9 +2060,9 @@ public class InterfaceBOSWebSrv extends InterfaceBOSGenericWebSrv {
                             if (useTurnoverGroup && productGroup.getCorrectionsTurnoverGroup()!=null) pg.setCorrectionsTurnoverGroup(productGroup.getCorrectionsTurnoverGroup());         
                             // Correction flags and the legacy code are copied only when the
                             // request defined them, as reported by the isDef... flags.
-                            if (pg.isDefExcludeCorrOverDeliveries()) pg.setCorrectionOverDeliveries(productGroup.isCorrectionOverDeliveries());
-                            if (pg.isDefExcludeCorrShortages()) pg.setCorrectionShortages(productGroup.isCorrectionShortages());
-                            if (pg.isDefLegacyCode()) pg.setLegacyProductGroupCode(productGroup.getLegacyProductGroupCode());
+                            if (productGroup.isDefExcludeCorrOverDeliveries()) pg.setCorrectionOverDeliveries(productGroup.isCorrectionOverDeliveries());
+                            if (productGroup.isDefExcludeCorrShortages()) pg.setCorrectionShortages(productGroup.isCorrectionShortages());
+                            if (productGroup.isDefLegacyCode()) pg.setLegacyProductGroupCode(productGroup.getLegacyProductGroupCode());
                             if (productGroup.getDescription(session.getCurrentLanguage())!=null) {
                                     // The 'U' marker updates the description for the session
                                     // language only. Other languages are left as stored.
@@ -2141,9 +2142,8 @@ public class InterfaceBOSWebSrv extends InterfaceBOSGenericWebSrv {
                     msgResponse.setMessage(ErrorMessages.getInstance().getMessage(codeError)+codeAdditional
                             + (isValidRequest(codeError, "PRDW002") ?  " " :  " Error when process product group " + lastCode));
             }
-            // Commit is decided with PRDW001 as the second argument, while every other check
-            // passes PRDW002.
-            if (isValidRequest(codeError, "PRDW001"))
+            // Commit is decided with PRDW002 as the second argument, like every other check.
+            if (isValidRequest(codeError, "PRDW002"))
                 Transaction.commit();
             else
                 Transaction.rollback();
@@ -2430,9 +2430,11 @@ public class InterfaceBOSWebSrv extends InterfaceBOSGenericWebSrv {
 				}
 
 				try {
-					// Only an exception counts as failure here; the returned value is not checked.
-					this.pdBusinessUnitPerUserGroup.isExistingRecord(buID,
-							session.getSysUserProfile().getUserGroup().getID());
+					// An exception or a missing record both count as failure here.
+					if (!this.pdBusinessUnitPerUserGroup.isExistingRecord(buID,
+							session.getSysUserProfile().getUserGroup().getID())) {
+						return "BUN003";
+					}
 				} catch (Exception ex) {
 					ExceptionHandlerServer.handleWithLogOnly(ex, ex.getMessage());
 					return "BUN003";
@@ -2964,7 +2966,6 @@ public class InterfaceBOSWebSrv extends InterfaceBOSGenericWebSrv {
 					if (prod.getAutoReplacement()<0.01 || prod.getAutoReplacement()>9.99){
 						return "PRD051";
 					}
-					prod.setAutoReplacement(0);
 				}
 				
 				// check minimum turnaround, reset it for emblems and corporate
@@ -3010,7 +3011,7 @@ public class InterfaceBOSWebSrv extends InterfaceBOSGenericWebSrv {
 								return "PRD014";
 							// check on taxgroup if in updatemode, taxgroup cannot be different for eu plants
 							if (isUpdateMode(header, pID) && product.getTaxGroup() != null &&
-									prod.getTaxGroup().getID()!=product.getTaxGroup().getID() &&
+									taxGroup.getID()!=product.getTaxGroup().getID() &&
 									useTurnoverGroup && taxDefinitionEU
 									)
 								return "PRD020";          				
@@ -3570,10 +3571,10 @@ public class InterfaceBOSWebSrv extends InterfaceBOSGenericWebSrv {
 					return "PRD085";
 				}
 				
-				// From here on the row refers to the loaded product, so its ID is set. Both the
-				// product and the pack are set to the same loaded object.
+				// From here on the row refers to the loaded product, so its ID is set. The pack is
+				// set to the product that holds these contents.
 				ps.setProduct(product);
-				ps.setPack(product);
+				ps.setPack(prod);
 				
 				if (ps.getSizeDefinition() != null)
 				{
