@@ -24,7 +24,8 @@ import obvatia.bl.product.SizeDefinition;
 /**
  * A customer inventory count that adjusts the real inventory becomes a delivery variation of its difference; the
  * line is done, and the customer's stock-take survey gets its dates and a score. A count of the circulating inventory
- * below its nominal quantity empties the nominal quantity and orders the rest as a delivery variation.
+ * below its nominal quantity empties the nominal quantity and orders the rest as a delivery variation. A line of both
+ * counts that runs one pass only keeps the other pass to be run.
  */
 class CustomerInventoryCountTest {
 
@@ -44,6 +45,11 @@ class CustomerInventoryCountTest {
 
 	/** Runs a count of one line of the product at distribution point 502, with the action given, for the customer. */
 	private static void count(CustomerInventoryCount line, int action, long customerID, String reference) throws Exception {
+		count(line, action, action == 2, action == 3, customerID, reference);
+	}
+
+	/** As count, with the passes asked for: the circulating one, the real one. */
+	private static void count(CustomerInventoryCount line, int action, boolean circulating, boolean real, long customerID, String reference) throws Exception {
 		DistributionPoint distributionPoint = new DistributionPoint(502);
 		distributionPoint.setDepartment(new Department(503));
 		line.setAction(action);
@@ -55,7 +61,7 @@ class CustomerInventoryCountTest {
 		ArrayList<CustomerInventoryCount> lines = new ArrayList<CustomerInventoryCount>();
 		lines.add(line);
 		TestServer.inTransaction("test", () -> {
-			Main.getBean(StockCountingService.class).processCustomerInventoryCountTrans(null, customerID, lines, action == 2, action == 3,
+			Main.getBean(StockCountingService.class).processCustomerInventoryCountTrans(null, customerID, lines, circulating, real,
 					new ReasonCode(506), new ReasonCode(506), reference, "DLG", null);
 			return null;
 		});
@@ -73,6 +79,18 @@ class CustomerInventoryCountTest {
 		assertEquals("6 Y", value("select ACTION || ' ' || PROCESSED from CUSTOMERINVENTORYCOUNT where CUSTOMERINVENTORYCOUNT_ID = 501"));
 		assertEquals("2026-03-02 2026-03-30", value("select TO_CHAR(LASTSURVEYDATE, 'YYYY-MM-DD') || ' ' || TO_CHAR(NEXTSURVEYDATE, 'YYYY-MM-DD') from CUSTOMERSURVEYTYPE where CUSTOMERSURVEYTYPE_ID = 52"));
 		assertEquals("1", value("select count(*) from SURVEYSCORE where CUSTOMER_ID = 501 and SURVEYTYPEQUESTION_ID = 53 and REMARK = 'COUNT1'"));
+	}
+
+	@Test
+	void aCombinedLineCountedForTheRealInventoryOnlyWaitsForItsCirculatingPass() throws Exception {
+		TestServer.execute("insert into CUSTOMERINVENTORYCOUNT (CUSTOMERINVENTORYCOUNT_ID, ACTION) values (521, 4)");
+		CustomerInventoryCount line = new CustomerInventoryCount(521);
+		line.setAdjustmentDV(-3);
+		line.setFinishingMethod(new FinishingMethod(508));
+		count(line, 4, false, true, 520, "COUNT3");
+
+		assertEquals("-3", value("select AMOUNT from DELIVERYVARIATIONS where REFERENCE = 'COUNT3'"));
+		assertEquals("9 Y", value("select ACTION || ' ' || PROCESSED from CUSTOMERINVENTORYCOUNT where CUSTOMERINVENTORYCOUNT_ID = 521"));
 	}
 
 	@Test

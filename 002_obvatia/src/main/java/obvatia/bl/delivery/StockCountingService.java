@@ -416,13 +416,13 @@ public class StockCountingService extends GenericService {
 							cic.setAction(9);
 					}
 
-					if (cic.getAction() == 2)
+					else if (cic.getAction() == 2)
 						cic.setAction(5);
 
-					if (cic.getAction() == 3)
+					else if (cic.getAction() == 3)
 						cic.setAction(6);
 
-					if (cic.getAction() == 9
+					else if (cic.getAction() == 9
 							|| cic.getAction() == 8)
 						cic.setAction(7);
 
