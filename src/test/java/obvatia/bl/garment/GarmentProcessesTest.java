@@ -31,7 +31,8 @@ import obvatia.proxy.ProxyAppServer;
  * fails the run, which its log names, and leaves the file to be read again; the garment dispensers'
  * transactions (20) become rows of the dispenser's customer, and a line of an unknown dispenser stops the run, which
  * its log (View log) says; the sort batch preparation (32) stays behind the sorting system's licence, and makes one
- * batch a customer of the day's scans, once.
+ * batch a customer of the day's scans, once; the counts of Indaut (78) go into the product list lines they name, a
+ * line without size or finishing method too.
  */
 class GarmentProcessesTest {
 
@@ -120,5 +121,16 @@ class GarmentProcessesTest {
 			});
 		}
 		assertEquals("[9601 2]", TestServer.rows("select CUSTOMER_ID, NUMBEROFITEMS from SORTBATCH where PLANT_ID = 1").toString());
+	}
+
+	@Test
+	void indautCountsGoIntoTheProductListLinesTheyNameALineWithoutSizeOrFinishingMethodToo() throws Exception {
+		TestServer.execute("insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (78, 'Indaut import', 'IndautImport')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (9604, 1, 78, 0, 0, 1, 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (9602, 'TOWEL96')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, DATEACTIVE) values (9601, 9601, 9601, 9601, DATE '2020-01-01')",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (9602, 9601, 9602, DATE '2020-01-01')");
+		assertTrue(run(9604, "indaut.folder", "INDAUTCOUNT_test.txt", "9601;JACKET96;L96;;4", "9601;TOWEL96;;;7"));
+		assertEquals("[9601 4, 9602 7]", TestServer.rows("select PRODUCTLISTPERCUSTOMER_ID, INVENTORYINCIRC from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = 9601 order by 1").toString());
 	}
 }

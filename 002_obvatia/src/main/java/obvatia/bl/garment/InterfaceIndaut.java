@@ -47,14 +47,17 @@ public class InterfaceIndaut {
 		try {
 			stmt = Transaction.getConnection().prepareStatement("update PRODUCTLISTPERCUSTOMER set INVENTORYINCIRC = ? where CUSTOMER_ID in"
 					+ " (select CUSTOMER_ID from CUSTOMER where CUSTOMERNUMBER = ?) and PRODUCT_ID in (select PRODUCT_ID from PRODUCT where CODE = ?)"
-					+ " and SIZEDEFINITION_ID in (select SIZEDEFINITION_ID from SIZEDEFINITION where CODE = ?)"
-					+ " and FINISHINGMETHOD_ID in (select FINISHINGMETHOD_ID from FINISHINGMETHOD where CODE = ?) and (DATEINACTIVE is null or DATEINACTIVE >= CURRENT_DATE)");
+					+ " and (SIZEDEFINITION_ID in (select SIZEDEFINITION_ID from SIZEDEFINITION where CODE = ?) or SIZEDEFINITION_ID is null and ? is null)"
+					+ " and (FINISHINGMETHOD_ID in (select FINISHINGMETHOD_ID from FINISHINGMETHOD where CODE = ?) or FINISHINGMETHOD_ID is null and ? is null)"
+					+ " and (DATEINACTIVE is null or DATEINACTIVE >= CURRENT_DATE)");
 			for (String[] record : PlantProcessExport.read("indaut.folder", "INDAUTCOUNT")) {
 				stmt.setInt(1, Integer.parseInt(record[4].trim()));
 				stmt.setLong(2, Long.parseLong(record[0].trim()));
 				stmt.setString(3, record[1]);
 				stmt.setString(4, record[2]);
-				stmt.setString(5, record[3]);
+				stmt.setString(5, code(record[2]));
+				stmt.setString(6, record[3]);
+				stmt.setString(7, code(record[3]));
 				counts += stmt.executeUpdate();
 			}
 		} catch (SQLException e) {
@@ -64,6 +67,10 @@ public class InterfaceIndaut {
 		}
 		logger.info(counts + " product list lines take the inventory counted by Indaut");
 		return Integer.valueOf(counts);
+	}
+
+	private static String code(String value) {
+		return value == null || value.trim().isEmpty() ? null : value;
 	}
 
 	public void initialize(PlantProcess plantProcess) throws ServerArchipelException {
