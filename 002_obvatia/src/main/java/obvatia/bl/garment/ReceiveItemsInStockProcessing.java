@@ -811,9 +811,9 @@ public class ReceiveItemsInStockProcessing implements MethodObject{
                     pdSupplier.load(supplier);
                     comparedCurrency = supplier.getCurrency();
                 } else {
-                    // A currency is built from the plant country's ID here, not from the country's
-                    // default currency.
-                    comparedCurrency = new Currency(getSession().getCurrentBusinessUnit().getPlant().getCountry().getID());
+                    // The plant country's default currency is used here.
+                    comparedCurrency = new Currency(HelperService.getIDByCode(
+                            "COUNTRY", "COUNTRY_ID", "DEFAULTCURRENCY_ID", getSession().getCurrentBusinessUnit().getPlant().getCountry().getID()));
                 }
             }
 
