@@ -2509,7 +2509,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 		return pdUniqueItem.getInfoForMoveStockWithinStockRoom(fromLocationID,productFrom,productTo,
 				sizeFrom,sizeTo,stockGradeType,customerRelatedStock,
 				customerOwnedStock,relatedCustomerID,
-				null,minStockroomID);
+				uniqueItemIDs,minStockroomID);
 	}
 
 	@Override
