@@ -53,6 +53,7 @@ public class WearerInventoryModification extends PersistentObject implements Ser
 
 	public void setActive(boolean active) {
 		this.active = active;
+		this.isActive = active;
 	}
 
 	public void setAllDescriptions(ArrayList allDescriptions) {
@@ -69,6 +70,7 @@ public class WearerInventoryModification extends PersistentObject implements Ser
 
 	public void setMovedFromGroup(boolean movedFromGroup) {
 		this.movedFromGroup = movedFromGroup;
+		this.isMovedFromGroup = movedFromGroup;
 	}
 
 	public void setSequenceNumber(short sequenceNumber) {
