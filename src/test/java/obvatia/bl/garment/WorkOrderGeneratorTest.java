@@ -26,7 +26,7 @@ import obvatia.util.SelectionCriteria;
 /**
  * The work order generator, as the garment manager opens it for the web service's request of a wearer employment:
  * the inventory lines still to deliver become the lines of one work order, numbered from the business unit's work
- * order sequence, and the same request again orders nothing more; a wearer without inventory lines gets none, and the reason;
+ * order sequence, and the same request again orders nothing more; a wearer without inventory lines, or whose only line has ended, gets none, and the reason;
  * a work order delivered from stock reserves what its stock room has free, and check-in finds its line, and a line on back order is
  * ordered for direct issue in its purchase stock room. A work order stays open with the completion date 9999-12-31. The web site's
  * request and a wearer's run with a callback go through their openers too.
@@ -108,6 +108,17 @@ class WorkOrderGeneratorTest {
 				Date.valueOf("2030-03-04"), "REF-2", null, false, false, null, false, false, 3, false, 1, -1, -1, false, false, null, -1L, null));
 		assertEquals(Arrays.asList("No business unit found for the first inventory line.No work order was generated."), result);
 		assertEquals(workOrders, (int) TestServer.inTransaction("test", () -> Main.getBean(IPDWorkOrder.class).getCollection(new SelectionCriteria()).size()));
+	}
+
+	@Test
+	void aWearerWhoseOnlyInventoryLineHasEndedGetsNoWorkOrderAndTheReason() throws Exception {
+		TestServer.execute("insert into WEARER (WEARER_ID, CUSTOMER_ID, FULLNAME, WEARERNUMBER) values (509, 77, 'F. Former', 19)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (609, 509, 1)",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, MAXINVENTORY, CIRCINVENTORY, ISPERSONALIZEDGARMENT, DATEACTIVE, DATEINACTIVE)"
+						+ " values (909, 609, 31, 41, 51, 2, 0, 'Y', DATE '2020-01-01', DATE '2021-01-01')");
+		ArrayList result = TestServer.inTransaction("test", () -> Main.getBean(WorkOrderGenerator.class).generateWorkOrderFromWEBOnTransProcess(false, 609, 21,
+				Date.valueOf("2030-03-04"), "REF-9", null, false, false, null, false, false, 3, false, 1, -1, -1, false, false, null, -1L, null));
+		assertEquals(Arrays.asList("Wearer 19 has no active employment with sequence number 1", new ArrayList()), result);
 	}
 
 	@Test

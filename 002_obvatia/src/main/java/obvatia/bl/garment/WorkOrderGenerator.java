@@ -642,10 +642,13 @@ public class WorkOrderGenerator implements MethodObject {
 			                lexpectedDate, we, inventories, customer, wearer, ssACTIVATEMAINORDER,
 			                hasBKLINTERNETMAINORDERS, sysSettingSwingSwitMethod, webUserLoginName, fixedStockRoom,
 			                useWearerGarmentsBudget, processingStockRoom, errorMessage, sizestar_id,hasModuleWearerWeb,isStartedFromWearerPortal,webUserId,importPDAGarmentOrdering);
+                    	PlantService.lockBUSequence(businessUnit, "SEQ_WORKORDER");
             			if(errorMessage == null){
 			                errorMessage = (String) resultForWinv.get(0);
             			}
-            			workOrders.addAll((ArrayList)resultForWinv.get(1));
+            			if (resultForWinv.size() > 1) {
+            				workOrders.addAll((ArrayList)resultForWinv.get(1));
+            			}
                 	}
                 	result.add(errorMessage);
                 	result.add(workOrders);
@@ -661,6 +664,7 @@ public class WorkOrderGenerator implements MethodObject {
 			            lexpectedDate, we, inventories, customer, wearer, ssACTIVATEMAINORDER,
 			            hasBKLINTERNETMAINORDERS, sysSettingSwingSwitMethod, webUserLoginName, fixedStockRoom,
 			            useWearerGarmentsBudget, processingStockRoom, errorMessage, sizestar_id,hasModuleWearerWeb, isStartedFromWearerPortal,webUserId,importPDAGarmentOrdering);
+                	PlantService.lockBUSequence(businessUnit, "SEQ_WORKORDER");
                 }
             }
         } catch (ProcessCancelledException pce) {
@@ -697,6 +701,9 @@ public class WorkOrderGenerator implements MethodObject {
                 Transaction.commit();
             }
             PlantService.unlockBUSequence(businessUnit, "SEQ_WORKORDER");
+        }
+        if (result.isEmpty()) {
+            result.add(errorMessage);
         }
         return result;
     }
@@ -825,7 +832,7 @@ public class WorkOrderGenerator implements MethodObject {
 		    // while today is not past the cut-off date and that delivery date is not before the
 		    // cut-off.
 		    if (ssACTIVATEMAINORDER == 1 && hasBKLINTERNETMAINORDERS) {
-		        if (reasonCode.isReasonForMainOrder()) {
+		        if (reasonCode != null && reasonCode.isReasonForMainOrder()) {
 		            if (customer.getMainOrderCutOffDate() != null
 		                    && customer.getMainOrderExpectedDeliveryDate() != null) {
 		                if (ABSUtil.compareSQLDates(today, customer.getMainOrderCutOffDate()) <= 0
@@ -1418,9 +1425,9 @@ public class WorkOrderGenerator implements MethodObject {
 		                }
 		                proxyPL.setWarningMessage(res.getString("msgTotalneededbudget") + " " + neededBudget);
 		                proxyPL.setErrorMessage(res.getString("msgShortbudget") + " " + (neededBudget - ((int) originalWearerActBudget[1] - (int) originalWearerActBudget[2])));
-		                if (errorMessage == null) {
-		                    errorMessage = res.getString("msg_web_generatewo12") + res.getString("msgTotalneededbudget") + " " + neededBudget + " " + res.getString("msgShortbudget") + " " + (neededBudget - ((int) originalWearerActBudget[1] - (int) originalWearerActBudget[2])) + ".";
-		                }
+		            }
+		            if (errorMessage == null) {
+		                errorMessage = res.getString("msg_web_generatewo12") + res.getString("msgTotalneededbudget") + " " + neededBudget + " " + res.getString("msgShortbudget") + " " + (neededBudget - ((int) originalWearerActBudget[1] - (int) originalWearerActBudget[2])) + ".";
 		            }
 		            if (wo.getOrigin() == 3) {
 		                wo.setNotCreatedBecauseOfGarmentBudget(true);
@@ -2044,7 +2051,7 @@ public class WorkOrderGenerator implements MethodObject {
 																	productIDOnly, -1, remark, bu, startRent,
 																	startRentDate, webUserLoginName, wearerInvSameWO,
 																	origin, detCustForStock,
-																	(wi.getWorkOrder() != null && wi.getWorkOrder().getProcessingStockRoom() != null )? wi.getWorkOrder().getProcessingStockRoom().getID() : -1 ,
+																	processingStockRoomWiID,
 																	false, priorityID,
 																	-1L, -999L,createWoPerInventoryLine,hasModuleWearerWeb,isStartedFromWearerPortal,webUserId,importPDAGarmentOrdering));
 					wearerInvSameWO.clear();
@@ -2064,7 +2071,7 @@ public class WorkOrderGenerator implements MethodObject {
 																productIDOnly, -1, remark, bu, startRent, 
 																startRentDate, webUserLoginName, wearerInvSameWO,
 																origin, detCustForStock,
-																wi.getWorkOrder().getProcessingStockRoom().getID(),
+																processingStockRoomWiID,
 																false, priorityID,
 																-1L, -999L,createWoPerInventoryLine, hasModuleWearerWeb, isStartedFromWearerPortal, webUserId, importPDAGarmentOrdering));
 			}
