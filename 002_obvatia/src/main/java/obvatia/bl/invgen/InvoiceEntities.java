@@ -616,7 +616,7 @@ public class InvoiceEntities {
  
 	/**
 	 * Clears customer-scoped state before processing the next customer. Plant-wide caches,
-	 * specialChargeMap, productGroupsPerCustomer and the temporary dummy ID counter are kept.
+	 * specialChargeMap and the temporary dummy ID counter are kept.
 	 */
 	public void resetInvoiceEntitiesForCustomer() {
 
@@ -631,6 +631,7 @@ public class InvoiceEntities {
 		specialCharges = null;
 		standardDeliveryLines = null;
 		calculatedAmounts_perPLPC = null;
+		productGroupsPerCustomer.clear();
 		
 		// Nulling the counter makes line numbering restart at 1 for the next customer.
 		lastLineNumber = null;
@@ -802,8 +803,8 @@ public class InvoiceEntities {
 	public void fillPGDescription(Customer c,ProductGroup pg) throws ServerArchipelException
 	{
 		ProductGroupPerCustomer pgpc = null;
-		// The cache is keyed by product group only, not by customer. An entry therefore stays in
-		// use for later customers, because customer reset does not clear this map.
+		// The cache is keyed by product group only, not by customer. Customer reset clears this
+		// map, so entries are not reused for later customers.
 		if (productGroupsPerCustomer.containsKey(pg))
 		{
 			pgpc = productGroupsPerCustomer.get(pg);
