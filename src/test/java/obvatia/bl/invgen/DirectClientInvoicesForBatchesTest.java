@@ -1,6 +1,7 @@
 package obvatia.bl.invgen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -15,6 +16,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.pwb.Batch;
 import obvatia.bl.session.AppServer;
+import obvatia.exceptions.ServerArchipelException;
 import obvatia.proxy.ProxyAppServer;
 
 /**
@@ -80,5 +82,25 @@ class DirectClientInvoicesForBatchesTest {
 		assertEquals(0, ProxyAppServer.getInstance().getBillingMgr().getAllClientInvoiceHeaders(null, null, true).size());
 		Object[] note = (Object[]) ProxyAppServer.getInstance().getBillingMgr().getAdditionalPwbDataForInvoiceAppendix(((InvoiceHeader) clientInvoices.get(1)).getID()).get(0);
 		assertEquals("2 Resident two 2 3", note[0] + " " + note[1] + " " + note[2] + " " + note[4]);
+	}
+
+	@Test
+	void aClientThatCannotBeInvoicedLeavesItsBatchNotInvoiced() throws Exception {
+		// the resident's billing info is missing
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (975, 9750, 'Hospice', 1)",
+				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (975, 'N10', 10)",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (975, 975, 975)",
+				"insert into CLIENT (CLIENT_ID, CUSTOMER_ID, CLIENTNUMBER, NAME) values (975, 975, 1, 'Resident')",
+				"insert into BATCH (BATCH_ID, BATCHNUMBER, BATCHDATE) values (975, 75, DATE '2024-06-03')",
+				"insert into CLIENTDELIVERYNOTE (CLIENTDELIVERYNOTE_ID, NOTENUMBER, CUSTOMER_ID, CLIENT_ID, DELIVERYDATE, INVOICEBU_ID, BATCH_ID) values (975, 5, 975, 975, DATE '2024-06-03', 1, 975)");
+
+		InvoiceParametersForDirectInvoiceEUDTO param = new InvoiceParametersForDirectInvoiceEUDTO();
+		param.setInvoiceDate(Date.valueOf("2024-06-04"));
+		param.setInvoiceBU(AppServer.getCurrentSession().getCurrentBusinessUnit());
+		param.setProcessingFileName("DirectClientInvoices");
+		assertThrows(ServerArchipelException.class, () -> ProxyAppServer.getInstance().getBillingMgr()
+				.generateInvoicesDirectClientForBatches(new ArrayList<PersistentObject>(Arrays.asList(new Batch(975L))), param));
+
+		assertEquals(0, TestServer.rows("select BATCH_ID from BATCH where BATCH_ID = 975 and DIRECTINVOICETIMESTAMP is not null").size());
 	}
 }

@@ -249,14 +249,16 @@ public class InvoiceGeneratorDirectClientInvoicesForBatches extends AbstractInvo
 
                     clientInvoiceGenerator.setCustomerInvoiceGenerator(cig);
 
-                    // A failure for one client is swallowed so the remaining clients of the
-                    // customer are still invoiced; that client simply gets no invoice header.
+                    // A failure for one client is logged and passed on, so the transaction of
+                    // this customer is rolled back as a whole.
                     try {
                         InvoiceHeader clientInvoiceHeader = clientInvoiceGenerator.processClient(client, invoiceEntities, clientParams);
                         if (clientInvoiceHeader != null) {
                             createdInvoiceHeaders.add(clientInvoiceHeader);
                         }
                     } catch (ServerArchipelException sae) {
+                        writeProcessLOG(res.getString("msgInvClient") + ": " + client.getClientNumber() + " " + sae.getMessage());
+                        throw sae;
                     }
                 }
 
