@@ -298,7 +298,12 @@ public class InvoiceGeneratorDirectEU extends AbstractInvoiceGenerator<RouteCont
 			sessionPerInvoicingBU.put(invoicingBUFromCA, ds);
 		} else {
 			Iterator itInvoicingBUFromCA = sessionPerInvoicingBU.keySet().iterator();
-			for (BusinessUnit invoicingBU = new BusinessUnit(-1L); itInvoicingBUFromCA.hasNext() && !invoicingBUFromCA.equals(invoicingBU); invoicingBU = (BusinessUnit) itInvoicingBUFromCA.next(), invoicingBUFromCA = invoicingBU) {				
+			for (BusinessUnit invoicingBU = new BusinessUnit(-1L); itInvoicingBUFromCA.hasNext(); ) {				
+				invoicingBU = (BusinessUnit) itInvoicingBUFromCA.next();
+				if (invoicingBUFromCA.equals(invoicingBU)) {
+					invoicingBUFromCA = invoicingBU;
+					break;
+				}
 			}
 			ds = (Session)sessionPerInvoicingBU.get(invoicingBUFromCA);
 		}		
@@ -339,9 +344,8 @@ public class InvoiceGeneratorDirectEU extends AbstractInvoiceGenerator<RouteCont
 			globalParam.setInvoiceBU(invoicingBUFromCA);
 			cig.setGlobalParam(globalParam);
 			
-			//Load the activities invoiced by the BU if none are set
-			if (invoiceEntities.getCustomerActivities() == null)
-				custActivities = pdCustomerActivities.getAllActivitiesInvoicedByBU(routeStop.getCustomer().getID(), globalParam.getInvoiceBU().getID(), null, -1L, -1L);
+			//Load the activities of the stop's customer invoiced by the BU
+			custActivities = pdCustomerActivities.getAllActivitiesInvoicedByBU(routeStop.getCustomer().getID(), globalParam.getInvoiceBU().getID(), null, -1L, -1L);
 			invoiceEntities.setCustomerActivities(custActivities);
 			
 			cig.doGenerate(routeStop.getCustomer(), invoiceEntities, custParams);
