@@ -80,6 +80,19 @@ class DirectUSRentRunTest {
 	}
 
 	@Test
+	void aRouteControlThatAnotherBusinessUnitHasInvoicedIsNotInvoicedAgain() throws Exception {
+		visitedCustomer(95801);
+		// an invoice of business unit 2 is connected to the route control
+		TestServer.execute("insert into INVOICEHEADER (INVOICEHEADER_ID, BUSINESSUNIT_ID, ROUTECONTROL_ID) values (95801, 2, 95801)");
+		InvoiceParametersForDirectDTO param = new InvoiceParametersForDirectDTO();
+		param.setProcessingFileName("DirectUS");
+		param.setCallbackobject(new CallbackObject("directUS"));
+		ProxyAppServer.getInstance().getBillingMgr().generateInvoicesDirectUS(new ArrayList<RouteControl>(Arrays.asList(new RouteControl(95801L))), param);
+
+		assertEquals("null null", rent(95801));
+	}
+
+	@Test
 	void theBillingManagersRunChargesTheInventoryInCirculationAtTheRentPrice() throws Exception {
 		visitedCustomer(955);
 

@@ -32,7 +32,7 @@ public class InvoiceGeneratorDirectUS extends AbstractInvoiceGenerator<RouteCont
 {
 
   private Date invoiceDate;
-  private boolean invoices;
+  private boolean invoices = true;
   private boolean routeList;
   
   /* 
