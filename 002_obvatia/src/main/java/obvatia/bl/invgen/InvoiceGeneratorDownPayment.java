@@ -61,6 +61,7 @@ public class InvoiceGeneratorDownPayment extends AbstractInvoiceGenerator<Custom
     writeProcessLOG("Process customer: "+customer.getNumber()+(customer.getSplitInvoices()==2?", invoice will be splitted on cost center":""));
 
     boolean existFinalizedInvoice = false;
+    thePaymentTerms = null;
 
     for (CustomerDownPayment cdp : customerDownPayments)
     {
@@ -68,8 +69,8 @@ public class InvoiceGeneratorDownPayment extends AbstractInvoiceGenerator<Custom
       // whole customer.
       existFinalizedInvoice = cdp.isAlreadyInvoiced();
 
-      // thePaymentTerms is only set while it is null and is never cleared, so after the first
-      // customer that has down payments every later customer keeps those same payment terms.
+      // thePaymentTerms is cleared for each customer and set from that customer's first down
+      // payment.
       if (thePaymentTerms==null)
         thePaymentTerms = cdp.getPaymentTerms(); // set the header PT to the first found DP's header
 
