@@ -152,8 +152,8 @@ public class InvoiceGeneratorForCorrections extends AbstractInvoiceGenerator<Cus
         }
 
         // get(1) relies on the list having been filled above; if the activities query returned
-        // null and the module is on, the list is empty and this throws IndexOutOfBoundsException.
-        invoiceEntities.setCustomerActivities(isInvoicedPerActivity ? (ArrayList) custActivities.get(1) :
+        // null and the module is on, an empty activity list is set instead.
+        invoiceEntities.setCustomerActivities(isInvoicedPerActivity ? (customerActivities != null ? (ArrayList) custActivities.get(1) : new ArrayList()) :
                                               null);
 
     }
