@@ -95,13 +95,27 @@ class SalesOrderFromDeliveryNotesTest {
 				+ " from INVOICELINE L, INVOICEHEADER H where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 955"));
 	}
 
+	@Test
+	void aSalesOrderRunWithoutOneInvoiceForAllGivesEachDeliveryNoteItsOwnInvoice() throws Exception {
+		ArrayList<PersistentObject> notes = customerWithNotes(94301);
+		invoice(notes, false, true);
+
+		// 10 and 6 towels at 0.50, on an invoice each
+		assertEquals("2 8.0", value("select count(distinct H.INVOICEHEADER_ID) || ' ' || sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
+				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 94301"));
+	}
+
 	/** Invoices the notes as a sales order of the new mechanism: in one invoice for all, or one a note. */
 	private static void invoice(ArrayList<PersistentObject> notes, boolean oneInvoiceForAll) throws Exception {
+		invoice(notes, oneInvoiceForAll, oneInvoiceForAll);
+	}
+
+	private static void invoice(ArrayList<PersistentObject> notes, boolean oneInvoiceForAll, boolean forSalesOrder) throws Exception {
 		InvoiceParametersForDirectInvoiceEUDTO param = new InvoiceParametersForDirectInvoiceEUDTO();
 		param.setInvoiceDate(Date.valueOf("2024-06-12"));
 		param.setInvoiceBU(AppServer.getCurrentSession().getCurrentBusinessUnit());
 		param.setOneInvoiceForAll(oneInvoiceForAll);
-		param.setForSalesOrder(oneInvoiceForAll);
+		param.setForSalesOrder(forSalesOrder);
 		param.setDialogcode("SalesOrder");
 		param.setProcessingFileName("SalesOrder");
 		param.setCallbackobject(new CallbackObject("salesorder"));

@@ -139,7 +139,7 @@ public class InvoiceGeneratorSalesOrderFromDelNote extends AbstractInvoiceGenera
 		 * if true => generate one invoice for all selected delivery notes
 		 * or if false=>  generate one invoice per delivery note
 		 */
-		boolean forAllSales = ((InvoiceParametersForDirectInvoiceEUDTO)invoiceParametersForGlobalUseDTO).isForSalesOrder();
+		boolean forAllSales = ((InvoiceParametersForDirectInvoiceEUDTO)invoiceParametersForGlobalUseDTO).isOneInvoiceForAll();
 		
 		// create customer invoicing generator
 		CustomerInvoiceGeneratorSalesOrder cig = (CustomerInvoiceGeneratorSalesOrder) Main
@@ -153,8 +153,8 @@ public class InvoiceGeneratorSalesOrderFromDelNote extends AbstractInvoiceGenera
 	
 		cig.write_processLOG(res.getString("Invoice_Business_Unit") + " " + invoiceBU.getCode() + " " + invoiceBU.getDescription());
 		
-		// Grouping follows isForSalesOrder, not the oneInvoiceForAll flag that sized the bar, so
-		// bar steps and increments can differ.
+		// Grouping follows the oneInvoiceForAll flag that sized the bar, so bar steps and
+		// increments match.
 		if(forAllSales){	
 			
 			custParams.setInvoiceBU(invoiceBU);
