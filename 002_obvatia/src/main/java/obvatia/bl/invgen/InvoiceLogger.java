@@ -154,8 +154,8 @@ public class InvoiceLogger {
     public static final String POINTS = ":";
     protected static final String LOG_SEPARATOR = ";";
     /**
-     * SimpleDateFormat is not thread safe, so it is shared here only inside the synchronized
-     * createLogFileForInvoice.
+     * SimpleDateFormat is not thread safe, so it is shared here only inside the class-locked
+     * block of createLogFileForInvoice.
      */
     protected static final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'_'HH'h'mm");
     
@@ -177,14 +177,17 @@ public class InvoiceLogger {
 	protected synchronized ScheduledProcessLogFile createLogFileForInvoice(String directory, String fileName, long absLogProcessJobID, int settingLogDestination){
   		// If the current minute was already used, one minute is added until the stamp differs. For
   		// example, two runs at 20240101_10h05 give 10h05 and 10h06.
+  		String logMask;
+  		synchronized (InvoiceLogger.class) {
   		Calendar cal = Calendar.getInstance();
  		// Minute precision, so the stamp looks like yyyyMMdd_HHhmm and has no seconds.
- 		String logMask = sdf.format(cal.getTime());
+ 		logMask = sdf.format(cal.getTime());
         while (logMask.equals(lastLogMask)) {
 			cal.add(Calendar.MINUTE, 1);
 			logMask = sdf.format(cal.getTime());
         }
 		lastLogMask = logMask;
+  		}
         // ( root logFolder + directory )
 		String folder = null;
 		// With an empty log folder root, the relative folder "INVOICE" is used rather than a path
