@@ -549,9 +549,9 @@ public class CostCenterReportProcess implements MethodObject{
                             ccil = ccil1;
                         }                                                
                     }
-                    // Year and week are compared separately. A line is used only when both its
-                    // year and its week are no greater than those of the current week.
-                    if (costReportInfo.getYear() <= yw.year && costReportInfo.getWeek() <= yw.week) {
+                    // A line is used only when it falls in or before the current week, comparing
+                    // the year first and then the week.
+                    if (costReportInfo.getYear() < yw.year || (costReportInfo.getYear() == yw.year && costReportInfo.getWeek() <= yw.week)) {
                         if (costReportInfo.getQuantity() >= qtyToRemove) {
                             costReportInfo.setQuantity(costReportInfo.getQuantity() - qtyToRemove);
                             //CCIL
@@ -604,7 +604,7 @@ public class CostCenterReportProcess implements MethodObject{
                     sdlOK = ilA.getCostCenter().equals(sdl.getProductListPerDistrPoint().getDistributionPoint().getCostCenter());                        
                     if(!sdlOK) continue;
                     ilA.setBilledQty(ABSUtil.round(ilA.getBilledQty(), 0));
-                    if (ilA.getYear() <= yw.year && ilA.getWeek() <= yw.week) {
+                    if (ilA.getYear() < yw.year || (ilA.getYear() == yw.year && ilA.getWeek() <= yw.week)) {
                         if (ilA.getBilledQty() >= qtyToRemove) {
                             ilA.setBilledQty(ilA.getBilledQty() - qtyToRemove);
                             qtyToRemove = 0;
@@ -926,9 +926,9 @@ public class CostCenterReportProcess implements MethodObject{
                     sdlOK = (iLA.getCostCenter() == null || iLA.getCostCenter().equals(sdl.getProductListPerDistrPoint().getDistributionPoint().getCostCenter()));                        
                     if(!sdlOK) continue;
                     iLA.setBilledQty(ABSUtil.round(iLA.getBilledQty(), 0));
-                    // Year and week are checked separately against the current week, as in the
+                    // Only activities in or before the current week are used, as in the
                     // weekly variant.
-                    if (iLA.getYear() <= yw.year && iLA.getWeek() <= yw.week) {
+                    if (iLA.getYear() < yw.year || (iLA.getYear() == yw.year && iLA.getWeek() <= yw.week)) {
                         if (iLA.getBilledQty() >= qtyToRemove) {
                             iLA.setBilledQty(iLA.getBilledQty() - qtyToRemove);
                             qtyToRemove = 0;
