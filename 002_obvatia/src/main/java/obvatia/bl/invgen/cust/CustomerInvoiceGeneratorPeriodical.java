@@ -673,7 +673,7 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
         Date toDateEndWeekMaxItem = toDateEndWeek;
         // Under the BDE module, an end date on Thursday or later in a run without an in-advance
         // period extends the max-item window to the invoice end date.
-        if (this.getSettingOrModule().hasModule("BDE") && invoiceHeader.getNextPeriodStartDate() == null && ABSUtil.getABSDayOfWeek(invoiceHeader.getEndDate()) >= ABSUtil.fromJavaToABSDayOfWeek(Calendar.THURSDAY)) {
+        if (this.getSettingOrModule().hasModule("BDE") && invoiceHeader != null && invoiceHeader.getNextPeriodStartDate() == null && ABSUtil.getABSDayOfWeek(invoiceHeader.getEndDate()) >= ABSUtil.fromJavaToABSDayOfWeek(Calendar.THURSDAY)) {
             toDateEndWeekMaxItem = invoiceHeader.getEndDate();
         }
 
@@ -1209,8 +1209,8 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
             // invoiced again unless corrections in advance are allowed.
             if (param.getFromDateInAdvance() != null && invoiceHeaderInAdvance != null && invoiceHeaderInAdvance.getNextPeriodStartDate() != null && invoiceHeaderInAdvance.getNextPeriodEndDate() != null && !hasModule("CORRECTIONSINVOICESINADVANCE") && ABSUtil.compareSQLDates(param.getFromDateInAdvance(), invoiceHeaderInAdvance.getNextPeriodEndDate()) <= 0) {
 
-                // previousIH may be null here even though the in-advance invoice exists.
-                write_processLOG(res.getString("msgNoInvGen") + " " + customer.getNumber() + "," + res.getString("msgRentInAdvStillB") + " " + previousIH.getNextPeriodEndDate());
+                // The reported date is the next period end date of the in-advance invoice.
+                write_processLOG(res.getString("msgNoInvGen") + " " + customer.getNumber() + "," + res.getString("msgRentInAdvStillB") + " " + invoiceHeaderInAdvance.getNextPeriodEndDate());
                 invoiceCustomer = false;
                 if (!param.isPwbClients()) {
                     // Per-activity runs return without logging; the not-invoiced count is raised
@@ -1218,7 +1218,7 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
                     if (hasInvoicePerActivity) {
                         return false;
                     }
-                    addToLog(parentInvoiceGenerator.logNotInvoicedCustomers, customer.getNumber() + LOG_SEPARATOR + customer.getName() + LOG_SEPARATOR + pdCustomer.getLastInvoiceDate(customer.getID()) + LOG_SEPARATOR + res.getString("msgRentInAdvStillB") + " " + previousIH.getNextPeriodEndDate(), 3);
+                    addToLog(parentInvoiceGenerator.logNotInvoicedCustomers, customer.getNumber() + LOG_SEPARATOR + customer.getName() + LOG_SEPARATOR + pdCustomer.getLastInvoiceDate(customer.getID()) + LOG_SEPARATOR + res.getString("msgRentInAdvStillB") + " " + invoiceHeaderInAdvance.getNextPeriodEndDate(), 3);
                     parentInvoiceGenerator.incrementNoOfNotInvoicedCustomers();
                     return false;//invoice mustn't be created
                 }
