@@ -26,7 +26,7 @@ import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
 /**
  * A periodical run of the new mechanism, as the customer manager starts it, invoices the washes
  * that the delivery notes of the period delivered of a product on the customer's product list, at
- * the customer's wash price.
+ * the customer's wash price. A charge of no amount makes no line.
  */
 class PeriodicalRunFromProductListTest {
 
@@ -68,6 +68,27 @@ class PeriodicalRunFromProductListTest {
 		// 30 and 20 towels washed at 0.80
 		assertEquals(Arrays.asList("50.0 40.0"), TestServer.rows("select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICELINE L, INVOICEHEADER H"
 				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 950"));
+	}
+
+	@Test
+	void aChargeOfNothingIsLeftOffTheInvoiceOfTheCustomersOtherCharges() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID) values (956, 9560, 'Lodge', 1, 110)",
+				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (956, 'N30', 30)",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (956, 956, 956)",
+				"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID) values (956, 956, 1, 1, 1)",
+				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (956, 956, 'MAIN')",
+				// the plant's soil weight (without one of types 1 to 4 a run has none) and miscellaneous line types
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (956, 15, 0), (957, 3, 0)",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER) values (956, 1, 956, 2), (957, 1, 957, 3)",
+				// an extra of 5.00 and a sample given free, both in June
+				"insert into MISCELLANEOUSCHARGE (MISCELLANEOUSCHARGE_ID, CUSTOMER_ID, CREATIONDATE, DESCRIPTION, QUANTITY, PRICE, AMOUNT)"
+						+ " values (956, 956, DATE '2024-06-10', 'Extra', 1, 5, 5), (957, 956, DATE '2024-06-20', 'Sample', 1, 0, 0)");
+
+		runJune(9560);
+
+		// the extra alone: without the setting for lines of no amount, the free sample makes no line
+		assertEquals(Arrays.asList("Extra 5.0"), TestServer.rows("select L.DESCRIPTION, L.AMOUNT from INVOICELINE L, INVOICEHEADER H"
+				+ " where H.INVOICEHEADER_ID = L.INVOICEHEADER_ID and H.DELTOCUSTOMER_LINK_ID = 956"));
 	}
 
 	@Test

@@ -732,13 +732,13 @@ public abstract class AbstractInvoiceLineGenerator implements MethodObject {
 				? true : false;
 		
 		if( ! zeroLinesOrRevenue && amount == 0 && price != -999.00 
-				&& invoiceLine.getInvoiceLineType().getID() != 26L 
-				&& invoiceLine.getInvoiceLineType().getID() != 27L
+				&& invoiceLineType.getID() != 26L 
+				&& invoiceLineType.getID() != 27L
 				&& invoiceLineType.getType() != 9
 				&& !isSubTypeRentFreeOfCharge
 				)
 		{
-			if(invoiceLine.getInvoiceLineType().getID()==15L){
+			if(invoiceLineType.getID()==15L){
 				invoiceHeader.getInvoiceLines().add(invoiceLine);
 			}else{
 				addedToHeader = false;
