@@ -334,7 +334,7 @@ public abstract class AbstractInvoiceLineRentGenerator extends AbstractInvoiceLi
 				invoiceEntities, forCompanyLLG, helperDates, plpcLines, toDate, 
 				directInvoiceAllServices, 
 				allActiveRENTPriceListsPerDate, allActiveREPLACEPriceListsPerDate, deliveryNotes, 
-				settingsAndModules.isRentInAdvanceSubscriptions(deliveryNotes, invoiceEntities.getPreviousIH(), plpcLines, invoiceHeader),
+				settingsAndModules.isRentInAdvanceSubscriptions(helperDates, invoiceEntities.getPreviousIH(), plpcLines, invoiceHeader),
 				replacementPriceLists, priceLists);
 
 		boolean rentInAdvanceSubscriptions = settingsAndModules.isRentInAdvanceSubscriptions(helperDates, invoiceEntities.getPreviousIH(), plpcLines, invoiceHeader);
