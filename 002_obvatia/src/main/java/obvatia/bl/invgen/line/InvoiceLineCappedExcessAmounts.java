@@ -69,7 +69,7 @@ public class InvoiceLineCappedExcessAmounts extends AbstractInvoiceLineGenerator
 	private boolean isSameClientExcessLine(InvoiceHeader previous, InvoiceHeader clientInvoice) {
 		return previous.getInvoiceHeaderClient().getClient().getClientNumber() == clientInvoice.getInvoiceHeaderClient().getClient().getClientNumber()
 				&& previous.getEDIMethod() == clientInvoice.getEDIMethod()
-				&& (clientInvoice.getAccountingString() == null || clientInvoice.getAccountingString().equals(previous.getAccountingString()));
+				&& (clientInvoice.getAccountingString() == null ? previous.getAccountingString() == null : clientInvoice.getAccountingString().equals(previous.getAccountingString()));
 	}
 
 	private void createClientExcessAmountLine(InvoiceHeader invoiceHeader, ArrayList<InvoiceHeader> run) throws ServerArchipelException {
