@@ -68,10 +68,14 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 		ArrayList emblemHistories = (ArrayList) custInvGen.getInitialCollection(CustomerCollection.EMBLEMHISTORY);
 		ArrayList issueHistories = (ArrayList) custInvGen.getInitialCollection(CustomerCollection.ISSUEHISTORY);
 
-		// Both collections are checked together here. If only one of them is null, the loops in
-		// createEmblemLines iterate the null list.
+		// Both collections are checked together here. If only one of them is null, it is replaced
+		// by an empty list before createEmblemLines iterates it.
 		if (emblemHistories == null && issueHistories == null)
 			return;
+		if (emblemHistories == null)
+			emblemHistories = new ArrayList();
+		if (issueHistories == null)
+			issueHistories = new ArrayList();
 
 		custInvGen.write_debugMessage(2, "CREATE EMBLEM LINES ");
 
@@ -238,6 +242,8 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 						if (price != -999)
 							price = 0;
 
+						billedQtyForProcessBU.remove(processBU.getID());
+						amountForProcessBU.remove(processBU.getID());
 						processBU = ih.getProcessBusinessUnit();
 					}
 				}
@@ -272,7 +278,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 			if (ih.getIssueStatus() == 1 || ih.getIssueStatus() == 2) {
 				if (price == -999)
 					ih.setPrepCharge(0);
-			} else if (!ih.getReasonCode().isAllowPrepCharges() && ih.getIssueStatus() == 0) {
+			} else if (ih.getIssueStatus() == 0 && ih.getReasonCode() != null && !ih.getReasonCode().isAllowPrepCharges()) {
 				// not eligible for prep charges
 				ih.setIssueStatus(3);
 			} else if (ABSUtil.compareSQLDates(ih.getAssignDate(), endFreeDate) < 0) {
@@ -744,6 +750,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 	private void createInvoiceLineforIssueHistory(AbstractCustomerInvoiceGenerator custInvGen, InvoiceHeader invoiceHeader, ArrayList issueLines, CostCenterReportProcess ccrp, CostCenterInvoiceLineProcess ccil,
 			InvoiceLineActivityProcess ila, boolean exportProteus) throws ServerArchipelException {
 		ArrayList distinctCostCenters = new ArrayList();
+		HashMap amountPerCostCenter = new HashMap();
 		double billQty = 0;
 		double amount = 0;
 		Date endFreeDate = ABSUtil.getDatePlusDays(invoiceHeader.getCustomer().getDateActive(), invoiceHeader.getCustomer().getDaysNoPrepCharge());
@@ -769,7 +776,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 			if (ih.getIssueStatus() == 1 || ih.getIssueStatus() == 2) {
 				if (poPrice == null)
 					price = 0;
-			} else if (!ih.getReasonCode().isAllowPrepCharges() && ih.getIssueStatus() == 0) {
+			} else if (ih.getIssueStatus() == 0 && ih.getReasonCode() != null && !ih.getReasonCode().isAllowPrepCharges()) {
 				// not eligible for prep charges
 				ih.setIssueStatus(3);
 			} else if (ABSUtil.compareSQLDates(!exportProteus?ih.getAssignDate():ih.getInCircDate(), endFreeDate) < 0) {
@@ -804,6 +811,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 
 				amount += ih.getAmount();
 				billQty += ih.getQuantity();
+				addAmountForCostCenter(amountPerCostCenter, ih.getDistributionPoint().getCostCenter(), ih.getAmount());
 				if(!existsCostCenter(distinctCostCenters, ih.getDistributionPoint().getCostCenter().getID()))
 					distinctCostCenters.add(ih.getDistributionPoint().getCostCenter());
 			}
@@ -832,12 +840,12 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 				ArrayList invoiceLineActivitiesPerProcBUSplit = ila.extractILA_basedOnCostCenter(invoiceLineActivitiesPerProcBU, costCenter.getID());
 				if (costCenterReportLinesSplit != null && costCenterReportLinesSplit.size() > 0) {
 					// In split mode, the quantity comes from the cost center's extracted report.
-					// The amount passed is the total over all cost centers.
+					// The amount passed is the total of that cost center.
 					billQty = ccrp.processCostCenterReport(costCenterReportLinesSplit, 0, 0, 0, false, 0);
 					if (billQty != 0) { 
 						InvoiceLine invLine = createVariousInvoiceLine((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader, "PREP CHARGE",
 								getInvLineDescription((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader.getCustomer().getLanguage(), custInvGen.getInvoiceEntities()
-										.getPlantLanguage()), billQty, 0, 0, ABSUtil.round(amount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()), 0, processBU.getID(), "", 0, 0, 0, 0);
+										.getPlantLanguage()), billQty, 0, 0, ABSUtil.round(getAmountForCostCenter(amountPerCostCenter, costCenter), invoiceHeader.getCurrency().getInvoiceAmountDecimals()), 0, processBU.getID(), "", 0, 0, 0, 0);
 						invLine.setInvoiceLineSubType(9L);
 						invLine.setInvoiceLineSubType(9L);
 						invLine.setPrice(priceNull ? -999 : 0);
@@ -847,6 +855,16 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 			}
 		}
 		invoiceEntities.getProcessedInvoiceEntities().setIssueHistories(issueLines);
+	}
+
+	private void addAmountForCostCenter(HashMap amountPerCostCenter, CostCenter costCenter, double amt) {
+		Double current = (Double) amountPerCostCenter.get(Long.valueOf(costCenter.getID()));
+		amountPerCostCenter.put(Long.valueOf(costCenter.getID()), new Double((current == null ? 0 : current.doubleValue()) + amt));
+	}
+
+	private double getAmountForCostCenter(HashMap amountPerCostCenter, CostCenter costCenter) {
+		Double current = (Double) amountPerCostCenter.get(Long.valueOf(costCenter.getID()));
+		return current == null ? 0 : current.doubleValue();
 	}
 
 	private void insertOrUpdateRelatedInfo(CostCenterReportProcess ccrp, CostCenterInvoiceLineProcess ccil, InvoiceLineActivityProcess ila, ArrayList costCenterReportLines, ArrayList costCenterInvoiceLines, ArrayList invoiceLineActivitiesPerProcBU,
@@ -886,6 +904,8 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 		double priceName = poPriceName == null ? -999 : poPriceName.getPrice();
 
 		ArrayList distinctCostCenters = new ArrayList();
+		HashMap amountCodePerCostCenter = new HashMap();
+		HashMap amountNamePerCostCenter = new HashMap();
 		BusinessUnit processBU = null;
 
 		ArrayList costCenterReportLinesName = new ArrayList();
@@ -946,11 +966,13 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 					
 					amountCode += printQueue.getAmount();
 					billQtyCode += printQueue.getQuantity();
+					addAmountForCostCenter(amountCodePerCostCenter, cc, printQueue.getAmount());
 				} else {
 					insertOrUpdateRelatedInfoPrintQueue(ccrp, ccil, ila, invoiceHeader, costCenterReportLinesName, costCenterInvoiceLinesName, invoiceLineActivitiesPerProcBUName, printQueue, cc);
 					
 					amountName += printQueue.getAmount();
 					billQtyName += printQueue.getQuantity();
+					addAmountForCostCenter(amountNamePerCostCenter, cc, printQueue.getAmount());
 				}
 			}	
 		}
@@ -988,7 +1010,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 					billQtyCode = ccrp.processCostCenterReport(costCenterReportLinesSplitCode, 0, 0, 0, false, 0);	
 					InvoiceLine invLineCode = createVariousInvoiceLine((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader, res
 							.getString("invoiceLineCode_CodeLabel"), getInvLineDescription((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader
-							.getCustomer().getLanguage(), custInvGen.getInvoiceEntities().getPlantLanguage()), billQtyCode, 0, 0, ABSUtil.round(amountCode, invoiceHeader.getCurrency()
+							.getCustomer().getLanguage(), custInvGen.getInvoiceEntities().getPlantLanguage()), billQtyCode, 0, 0, ABSUtil.round(getAmountForCostCenter(amountCodePerCostCenter, costCenter), invoiceHeader.getCurrency()
 							.getInvoiceAmountDecimals()), 0, processBU.getID(), "", 0, 0, 0, 0);
 					invLineCode.setInvoiceLineSubType(11L);
 					invLineCode.setPrice(priceCode);
@@ -1002,7 +1024,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 					billQtyName = ccrp.processCostCenterReport(costCenterReportLinesSplitName, 0, 0, 0, false, 0);	
 					InvoiceLine invLineName = createVariousInvoiceLine((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader, res
 							.getString("invoiceLineCode_NameLabel"), getInvLineDescription((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader
-							.getCustomer().getLanguage(), custInvGen.getInvoiceEntities().getPlantLanguage()), billQtyName, 0, 0, ABSUtil.round(amountName, invoiceHeader.getCurrency()
+							.getCustomer().getLanguage(), custInvGen.getInvoiceEntities().getPlantLanguage()), billQtyName, 0, 0, ABSUtil.round(getAmountForCostCenter(amountNamePerCostCenter, costCenter), invoiceHeader.getCurrency()
 							.getInvoiceAmountDecimals()), 0, processBU.getID(), "", 0, 0, 0, 0);
 					invLineName.setInvoiceLineSubType(11L);
 					invLineName.setPrice(priceName);
@@ -1088,6 +1110,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 		double billQty = 0;
 		double amount = 0;
 		String remark = "";
+		HashMap amountPerCostCenter = new HashMap();
 		ArrayList costCenterReportLines = new ArrayList();
 		ArrayList costCenterInvoiceLines = new ArrayList();
 		ArrayList distinctCostCenters = new ArrayList();
@@ -1126,6 +1149,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 
 			amount += och.getAmount();
 			billQty += och.getQuantity();
+			addAmountForCostCenter(amountPerCostCenter, och.getDistributionPoint().getCostCenter(), och.getAmount());
 			if(!existsCostCenter(distinctCostCenters, och.getDistributionPoint().getCostCenter().getID()))
 				distinctCostCenters.add(och.getDistributionPoint().getCostCenter());
 		}
@@ -1154,7 +1178,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 				if (costCenterReportLinesSplit != null && costCenterReportLinesSplit.size() > 0) {
 					billQty = ccrp.processCostCenterReport(costCenterReportLinesSplit, 0, 0, 0, false, 0); 
 					if (billQty != 0) {
-						InvoiceLine invLine = createVariousInvoiceLine((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader, code, description, billQty, 0, 0, ABSUtil.round(amount,
+						InvoiceLine invLine = createVariousInvoiceLine((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader, code, description, billQty, 0, 0, ABSUtil.round(getAmountForCostCenter(amountPerCostCenter, costCenter),
 								invoiceHeader.getCurrency().getInvoiceAmountDecimals()), price, ((InvoiceLineActivity) invoiceLineActivitiesPerProcBU.get(0)).getProcessingBusinessUnit().getID(), "", 0, 0, 0, 0);
 						if (!remark.equals(""))
 							invLine.setRemark("(Product, Size)=" + remark.substring(1));
