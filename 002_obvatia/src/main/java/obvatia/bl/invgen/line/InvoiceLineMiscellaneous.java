@@ -66,8 +66,7 @@ public class InvoiceLineMiscellaneous extends AbstractInvoiceLineGenerator {
 	
 
 	/**
-	 * Periodical variant. Unlike the direct variant, it does not check the collection for null
-	 * before iterating.
+	 * Periodical variant. Like the direct variant, a null collection means no lines are created.
 	 */
 	public void doGeneratePeriodicalLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
 		
@@ -76,6 +75,9 @@ public class InvoiceLineMiscellaneous extends AbstractInvoiceLineGenerator {
 		}			
 		/* Miscellaneous charges */		
 		ArrayList miscLines = (ArrayList)custInvGen.getInitialCollection(CustomerCollection.MISCLINES);
+		if (miscLines == null) {
+			return;
+		}
 		custInvGen.write_debugMessage(2, "CREATE MISCELLANEOUS LINES ");					
 		
 		// Used for any charge that carries no cost center of its own.
