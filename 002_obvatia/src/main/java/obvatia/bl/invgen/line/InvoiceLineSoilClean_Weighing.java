@@ -389,8 +389,6 @@ public class InvoiceLineSoilClean_Weighing extends AbstractInvoiceLineGenerator 
                                           wcpc.getInvoiceMethod());
             // Only invoice method 2 is billed in this flow; other methods are skipped.
             if (wcpc.getInvoiceMethod() == 2) {
-                budgetCode = getBudgetCode(invoiceHeader, wcpc);
-
                 // a new weighing category starts: create the line of the previous one
                 if (wCategory != null &&
                 	wCategory.getID() != wcpc.getWeighingCategory().getID()) {
@@ -411,9 +409,7 @@ public class InvoiceLineSoilClean_Weighing extends AbstractInvoiceLineGenerator 
 		       	    		invLine.setInventoryCategoryCode(ic.getCategoryCode());
 		       	    		invLine.setInventoryCategoryID(ic.getID());
 		       	         }
-		       	        // The list is iterated through a copy because notes are appended to
-		       	        // processedCDNHeaders in the same loop; appending to the list being
-		       	        // iterated would fail.
+		       	        // The list is iterated through a copy of processedCDNHeaders.
 		       	        ArrayList copyProcessedCDNHeaders = new ArrayList(processedCDNHeaders);
 		       	        //loop on the cdns that will be memorized and set the invLine
 		       	        Iterator itCDN = copyProcessedCDNHeaders.iterator();
@@ -421,17 +417,17 @@ public class InvoiceLineSoilClean_Weighing extends AbstractInvoiceLineGenerator 
 		       	        	ClientDeliveryNote cdn = (ClientDeliveryNote) itCDN.next();
 		       	        	cdn.setInvoiceLine(invLine);
 		       	        	cdn.setWeightPrice(price);
-		       	        	processedCDNHeaders.add(cdn);
 		       	        }
                     }
                     
                     // The counters are reset so the next category starts from zero weight.
                     billeqQty = 0;   
                     deliveredQty = 0; 
+                    costCenterInvoiceLinesPerBudget = new HashMap();
+                    costCenterReportLinesPerBudget = new HashMap();
                 }
 
-                price = wcpc.getCurrentPriceValue(5);
-                discount = wcpc.getCurrentDiscountValue(5);
+                budgetCode = getBudgetCode(invoiceHeader, wcpc);
                 custInvGen.write_debugMessage(2,
                         "PROCESS " +
                         wcpc.getWeighingCategory().getCode() +
@@ -525,6 +521,8 @@ public class InvoiceLineSoilClean_Weighing extends AbstractInvoiceLineGenerator 
                     // Set only when a note matched, so a category whose notes were all rejected
                     // never yields a line.
                     wCategory = wcpc.getWeighingCategory();
+                    price = wcpc.getCurrentPriceValue(5);
+                    discount = wcpc.getCurrentDiscountValue(5);
                 }
             }
         }
@@ -867,7 +865,7 @@ public class InvoiceLineSoilClean_Weighing extends AbstractInvoiceLineGenerator 
             HashMap costCenterReportLinesPerBudget = new HashMap();
             ArrayList<ClientDeliveryNote> processedCDNHeaders = new ArrayList<ClientDeliveryNote>();
 
-            long processBU_ID = -1;
+            processBU_ID = -1;
             ArrayList invoiceLineActivitiesPerProcBU = new ArrayList();
             boolean useBudget = false;
             //Create new WeighingTickets that will be inserted
