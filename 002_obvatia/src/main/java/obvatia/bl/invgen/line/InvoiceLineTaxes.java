@@ -69,8 +69,8 @@ public class InvoiceLineTaxes extends AbstractInvoiceLineGenerator {
 			return;
 		
 		Customer customer = invoiceHeader.getCustomer();
-		// A non-taxable customer still gets tax lines when a taxable country is set.
-		if(!customer.isTaxable() && invoiceEntities.getTaxableCountry() == null)
+		// A non-taxable customer gets no tax lines.
+		if(!customer.isTaxable())
 			return;
 
 		invoiceLineType = invoiceEntities.getInvoiceLineTypes();
