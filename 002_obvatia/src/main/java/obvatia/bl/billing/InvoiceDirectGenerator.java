@@ -2470,8 +2470,8 @@ public int addTaxGroupLines(Customer customer, InvoiceHeader invoiceHeader, int 
 						// For auto replacement methods 2 and 3, the quantity is counted only once
 						// per delivery date and distribution point. A line is counted when the
 						// date and the distribution point both differ from the previous note, when
-						// the date is the same but the point differs, or when nothing has been
-						// counted yet. This relies on the notes arriving ordered by date and
+						// the date is the same but the point differs, when the point is the same
+						// but the date differs, or when nothing has been counted yet. This relies on the notes arriving ordered by date and
 						// point. Because prevDate and prevDistribPoint are only updated after each
 						// whole note, the comparison always uses the previous note, not the
 						// previous line.
@@ -2487,6 +2487,8 @@ public int addTaxGroupLines(Customer customer, InvoiceHeader invoiceHeader, int 
 											&& prevDistribPoint != deliveryNote
 													.getDistributionPoint()
 													.getID())
+									|| (prevDate != null && prevDistribPoint == deliveryNote.getDistributionPoint().getID()
+											&& ABSUtil.compareSQLDates(prevDate, deliveryNote.getDeliveryDate()) != 0)
 									|| found == false) {
 								autoReplaceAmount += delNoteLine.getAutoReplacementQty();
 								found = true;

@@ -143,7 +143,7 @@ public class InvoiceLineUtilityBean implements MethodObject{
             } else {
                 // a line can have more than one special charge!!!!
                 invoiceLine.setAllSpecialCharges(new ArrayList());
-                Iterator it = specialCharges.iterator();
+                Iterator it = specialChargesFiltered.iterator();
                 while (it.hasNext()) {
                     SpecialCharge specialCharge = (SpecialCharge) it.next();
                     // need to set the reference to this special charge in the invoice line
@@ -619,7 +619,7 @@ public class InvoiceLineUtilityBean implements MethodObject{
                             // always count.
                             if (plpc.getSrcMethod() == 2 || plpc.getSrcMethod() == 3) {
                                 // have to add only once the qty if same day and same DP (and different product+size+finmeth)
-                                if ((prevDistribPoint != deliveryNote.getDistributionPoint().getID() && ABSUtil.compareSQLDates(prevDate, deliveryNote.getDeliveryDate()) != 0) || (prevDate != null && ABSUtil.compareSQLDates(prevDate, deliveryNote.getDeliveryDate()) == 0 && prevDistribPoint != -1 && prevDistribPoint != deliveryNote.getDistributionPoint().getID()) || found == false) {
+                                if ((prevDistribPoint != deliveryNote.getDistributionPoint().getID() && ABSUtil.compareSQLDates(prevDate, deliveryNote.getDeliveryDate()) != 0) || (prevDate != null && ABSUtil.compareSQLDates(prevDate, deliveryNote.getDeliveryDate()) == 0 && prevDistribPoint != -1 && prevDistribPoint != deliveryNote.getDistributionPoint().getID()) || (prevDate != null && prevDistribPoint == deliveryNote.getDistributionPoint().getID() && ABSUtil.compareSQLDates(prevDate, deliveryNote.getDeliveryDate()) != 0) || found == false) {
                                     autoReplaceAmount += delNoteLine.getAutoReplacementQty();
                                     found = true;
                                 }
