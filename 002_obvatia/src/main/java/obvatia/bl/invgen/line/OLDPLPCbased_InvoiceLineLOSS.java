@@ -309,7 +309,9 @@ public class OLDPLPCbased_InvoiceLineLOSS extends AbstractInvoiceLineGenerator {
                     // The shared collections are reduced only after the loop, once it.remove() and
                     // the removals above have taken effect, so later generators process the
                     // remaining entries only.
-                    custInvGen.reduceDataToProcess(CustomerCollection.WEARERINVENTORIES, wInvLinesDepreciation);
+                    if (wInvLinesDepreciation == wearerInventories) {
+                        custInvGen.reduceDataToProcess(CustomerCollection.WEARERINVENTORIES, wInvLinesDepreciation);
+                    }
                     custInvGen.reduceDataToProcess(CustomerCollection.OLD_WEARERINV, oldWInvLines);
                 }
             }
