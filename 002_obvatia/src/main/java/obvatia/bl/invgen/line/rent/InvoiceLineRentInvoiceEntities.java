@@ -10,6 +10,7 @@ import obvatia.bl.invgen.cust.AbstractCustomerInvoiceGenerator;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.session.AppServer;
+import obvatia.dal.customer.IPDNonBusinessDay;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -45,7 +46,7 @@ public class InvoiceLineRentInvoiceEntities
 	{
 		if (rentStopFactor == null)		
 		{		
-		   ilr_UtilityBean.retrieveRetFactor(absCustomerInvoiceGenerator,invoiceHeader, nonBusinessDaysInArrear);		
+		   rentStopFactor = ilr_UtilityBean.retrieveRetFactor(absCustomerInvoiceGenerator,invoiceHeader, nonBusinessDaysInArrear);		
 		}			
 		return rentStopFactor;
 	}
@@ -76,6 +77,7 @@ public class InvoiceLineRentInvoiceEntities
 	{
 		if (nonBusinessDaysInArrear == null)
 		{
+			nonBusinessDaysInArrear = (ArrayList<Date>) ((IPDNonBusinessDay) Main.getBean(IPDNonBusinessDay.class)).getAllClosedDaysForCustomer(invoiceHeader.getCustomer().getID(), invoiceHeader.getStartDate(), invoiceHeader.getEndDate(), 4);
 			ilr_UtilityBean.completeNonBusinessDays(absCustomerInvoiceGenerator,invoiceHeader,nonBusinessDaysInArrear);
 		}
 		return nonBusinessDaysInArrear;
@@ -401,7 +403,7 @@ public class InvoiceLineRentInvoiceEntities
 	{ 
 		if (allCCHIDperDipHT == null)
 		{
-		ilr_UtilityBean.getAllCCHIDperDIPHT(invoiceHeader, correctionDate, sc1, isGAPCorrectionDate);
+		allCCHIDperDipHT = ilr_UtilityBean.getAllCCHIDperDIPHT(invoiceHeader, correctionDate, sc1, isGAPCorrectionDate);
 		}
 		return allCCHIDperDipHT;
 	}

@@ -1720,7 +1720,7 @@ public class InvoiceLineRentUtilityBean {
 	 * @param isGAPCorrectionDate
 	 * @throws ServerArchipelException
 	 */
-	public void getAllCCHIDperDIPHT(InvoiceHeader invoiceHeader, Date correctionDate, SelectionCriteria sc1, boolean isGAPCorrectionDate) throws ServerArchipelException 
+	public HashMap getAllCCHIDperDIPHT(InvoiceHeader invoiceHeader, Date correctionDate, SelectionCriteria sc1, boolean isGAPCorrectionDate) throws ServerArchipelException 
 	{
 		ArrayList allOldCCHID = pdCostCenterHistInvData.getCollection(sc1);
 
@@ -1748,7 +1748,7 @@ public class InvoiceLineRentUtilityBean {
 			it = allOldCCHID.iterator();
 		}
 
-		Hashtable allCCHIDperDipHT = new Hashtable();
+		HashMap allCCHIDperDipHT = new HashMap();
 		CostCenterHistInvData oldCCHID;
 
 		while (it.hasNext()) {
@@ -1769,6 +1769,7 @@ public class InvoiceLineRentUtilityBean {
 				firstDayOfCorrectionPeriod = ABSUtil.getDatePlusDays(correctionDate, 1);
 
 		}
+		return allCCHIDperDipHT;
 	}
 	
 	/**
