@@ -330,7 +330,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
                         HashMap allActiveREPLACEMENTPricesPerDateForSize = new HashMap();
                         iL_UtilityBean.buildPricesPerDate(settingsAndModules, invFrecuencyID, dummyPLPC, invoiceHeader, 2, allActiveRENTPriceListsPerDate, allActiveRENTPricesPerDateForSize, custInvGen.getInvoiceEntities().isDirectInvoiceAllServices());
 
-                        iL_UtilityBean.buildPricesPerDate(settingsAndModules, invFrecuencyID, dummyPLPC, invoiceHeader, 3, allActiveREPLACEPriceListsPerDate, allActiveREPLACEPriceListsPerDate, custInvGen.getInvoiceEntities().isDirectInvoiceAllServices());
+                        iL_UtilityBean.buildPricesPerDate(settingsAndModules, invFrecuencyID, dummyPLPC, invoiceHeader, 3, allActiveREPLACEPriceListsPerDate, allActiveREPLACEMENTPricesPerDateForSize, custInvGen.getInvoiceEntities().isDirectInvoiceAllServices());
 
                         createSqSetLine(invoiceHeader, sqSetLines, changesPerWeek, dummyPLPC, allActiveRENTPricesPerDateForSize);
 
@@ -471,12 +471,12 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
 
                 iL_UtilityBean.buildPricesPerDate(settingsAndModules, invoiceHeader.getInvoiceFrequency().getID(), dummyPLPC, invoiceHeader, 2, allActiveRENTPriceListsPerDate, allActiveRENTPricesPerDateForSize, custInvGen.getInvoiceEntities().isDirectInvoiceAllServices());
                 if((invoiceHeader.getInvoiceFrequency().getID()!=0L) || directInvoiceAllServices)
-					iL_UtilityBean.buildPricesPerDate(settingsAndModules, invoiceHeader.getInvoiceFrequency().getID(), dummyPLPC, invoiceHeader, 3, allActiveREPLACEPriceListsPerDate, allActiveRENTPricesPerDateForSize, custInvGen.getInvoiceEntities().isDirectInvoiceAllServices());
+					iL_UtilityBean.buildPricesPerDate(settingsAndModules, invoiceHeader.getInvoiceFrequency().getID(), dummyPLPC, invoiceHeader, 3, allActiveREPLACEPriceListsPerDate, allActiveREPLACEMENTPricesPerDateForSize, custInvGen.getInvoiceEntities().isDirectInvoiceAllServices());
 
                 if((hasBDE==false && hasRENTBASEDONMAX==false  || rentForNonReturnedPool))    {
                     ArrayList<DTOSQItemsInCirculation> sqItemLinesForAdvance= (ArrayList<DTOSQItemsInCirculation>) custInvGen.getInitialCollection(CustomerCollection.SQITEMSINADVCANCE);  
 
-                    HashMap<?, ?> deliveredAmtIncludingNoChargeCC = iLR_UtilityBean.getDeliveredAmtIncludingNoCharge(dummyPLPC, deliveryNotes,true, allActiveRENTPricesPerDate,
+                    HashMap<?, ?> deliveredAmtIncludingNoChargeCC = iLR_UtilityBean.getDeliveredAmtIncludingNoCharge(dummyPLPC, deliveryNotes,true, allActiveRENTPricesPerDateForSize,
                             deliveredAmtIncludingNoChargePerPrice, deliveredAmtPerDelSchemePerPrice, forCompanyLLG);
                     InvoiceLineRentSQItem ilsq=(InvoiceLineRentSQItem) Main.getBean(InvoiceLineRentSQItem.class);
                     ilsq.createRENTInvoiceLinesFromSQItem(invoiceHeader, ABSUtil.getDatePlusDays(cutOffDate,1),
