@@ -91,7 +91,9 @@ public class InvoiceLineRentRqa extends AbstractInvoiceLineGenerator {
 		}
 		
 		changingDaysForPriceLists = new ArrayList();
-		changingDaysForPriceLists.addAll(pdPrices.getAllChangingDaysForPriceLists(plpc.getCustomer(), startDate, endDate, true));
+		ArrayList foundChangingDaysForPriceLists = pdPrices.getAllChangingDaysForPriceLists(plpc.getCustomer(), startDate, endDate, true);
+		if(foundChangingDaysForPriceLists != null)
+			changingDaysForPriceLists.addAll(foundChangingDaysForPriceLists);
 		// The end date is always added as a final change day, so the loop runs at least once. The
 		// last entry is used as is, while earlier change days are looked up one day before the
 		// change.
@@ -251,7 +253,15 @@ public class InvoiceLineRentRqa extends AbstractInvoiceLineGenerator {
 		ArrayList allInvoiceLineDetails = new ArrayList();
 		ArrayList allCostCenterHistInvData = new ArrayList();
 		InvoiceHeader correctedIH = null;
+		ArrayList periodActualPrice = actualPrice;
+		ArrayList periodActualDiscount = actualDiscount;
+		ArrayList periodCalcPrice = calcPrice;
+		int periodNoOfDaysInBetween = noOfDaysInBetween;
 		for(Iterator itDipForCustAndPLPC=allDipForCustAndPLPC.iterator(); itDipForCustAndPLPC.hasNext();) {
+			actualPrice = periodActualPrice;
+			actualDiscount = periodActualDiscount;
+			calcPrice = periodCalcPrice;
+			noOfDaysInBetween = periodNoOfDaysInBetween;
 			ArrayList rentStop = new ArrayList();
 			DistributionPoint distributionPoint = (DistributionPoint)itDipForCustAndPLPC.next();
 			
@@ -375,10 +385,9 @@ public class InvoiceLineRentRqa extends AbstractInvoiceLineGenerator {
 					// integer throws.
 					int actualQuantityIntValue = actualQuantity.stream().mapToInt(t -> Integer.valueOf(t+"")).sum();
 						
-					// In corrections, a zero total quantity returns from the whole method, so
-					// later distribution points and createInvoiceLines are skipped.
+					// In corrections, a zero total quantity skips this distribution point.
 					if (actualQuantityIntValue == 0) {
-						return;
+						continue;
 					}
 					if(!oldActualQuantity.equals(actualQuantity)) {
 						custInvGen.write_debugMessage(3, "Quantity change");
@@ -742,7 +751,7 @@ public class InvoiceLineRentRqa extends AbstractInvoiceLineGenerator {
 				rentPrice = gPrice.getPrice();
 				if(invoiceHeader.getInvoiceFrequency().getID() == 115L) {
 					// For frequency 115 the price becomes monthly using 4.33 weeks. The amount
-					// below uses 4.333.
+					// below uses this monthly price.
 					rentPrice = transformInMonthlyPrice(rentPrice, invoiceHeader, 4.33, false);
 				}
 		  }
@@ -753,9 +762,9 @@ public class InvoiceLineRentRqa extends AbstractInvoiceLineGenerator {
 		  
 		  double notRoundAmount = 0d;
 		  if ( invoiceHeader.getInvoiceFrequency().getID() == 115L && rentPrice!=-999d) {
-				// For example, 10 * 2 * 4.333 * 1 * 90 / 100 = 77.994 at a 10% discount. For other
+				// For example, 10 * 2 * 1 * 90 / 100 = 18 at a 10% discount. For other
 				// frequencies the amount stays 0.
-				notRoundAmount	= quantity * rentPrice * 4.333d * rentStopFactor * (100 - discount) / 100;
+				notRoundAmount	= quantity * rentPrice * rentStopFactor * (100 - discount) / 100;
 		  }
 	
 		  ArrayList costCenterReportLines = new ArrayList();
@@ -902,7 +911,7 @@ public class InvoiceLineRentRqa extends AbstractInvoiceLineGenerator {
 
 	
 		//find the corresponding correction for the previous rent in advance.		
-		if (previousIHsInAdvanceToCorrect != null && previousIHsInAdvanceToCorrect.size() >= 0) {
+		if (previousIHsInAdvanceToCorrect != null && previousIHsInAdvanceToCorrect.size() > 0) {
 			
 			Iterator itm = previousIHsInAdvanceToCorrect.iterator();
 			if (itm.hasNext()) {
@@ -1025,7 +1034,8 @@ public class InvoiceLineRentRqa extends AbstractInvoiceLineGenerator {
 				|| (invoiceHeader.getInvoiceFrequency().getInvoiceFrequencyNumber()==40 && 
 						invoiceHeader.getInvoiceFrequency().getPriceFrequencyNumber() == 40)) {
 				//in case the last corrected date is found on the middle of the GAP period then the correction period should start after the last corrected date
-				if(ABSUtil.compareSQLDates(firstDayOfGapPeriod, plantInvoiceFrequency.getCorrectionDate())<=0) {
+				if(plantInvoiceFrequency.getCorrectionDate()!=null && ABSUtil.compareSQLDates(plantInvoiceFrequency.getCorrectionDate(), ABSUtil.getABSMaxDate())!=0
+						&& ABSUtil.compareSQLDates(firstDayOfGapPeriod, plantInvoiceFrequency.getCorrectionDate())<=0) {
 					firstDayOfGapPeriod = ABSUtil.getDatePlusDays(plantInvoiceFrequency.getCorrectionDate(), 1);
 				}
 				standardStartDateForGap = invoiceHeader.getInvoiceFrequency().getNextDateForFrequency(lastDayOfGapPeriod, -1);
@@ -1579,7 +1589,8 @@ public class InvoiceLineRentRqa extends AbstractInvoiceLineGenerator {
 						newQty = 0;
 					if(newQty != 0.0d) {
 						ccrAlreadyInvoiced.setQuantity(newQty);
-						invLinesCorrected.add(ilpAlreadyInvoiced);
+						if(!invLinesCorrected.contains(ilpAlreadyInvoiced))
+							invLinesCorrected.add(ilpAlreadyInvoiced);
 					}
 				}
 			}
