@@ -625,7 +625,7 @@ public class InvoiceLineRentSQItem extends AbstractInvoiceLineGenerator {
 				if (price != -999.0) {
 					notRoundedAmount = ccil.processCostCenterInvoice(costCenterInvoiceDepositStockLines, priceForDepositStock, discount1, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
 				}
-				ilap.processInvoiceLineActivitiesPerProc(invoicelineActivitiesDepositStockPerProcBU, price, discount1, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
+				ilap.processInvoiceLineActivitiesPerProc(invoicelineActivitiesDepositStockPerProcBU, priceForDepositStock, discount1, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
 				invLine = createProductInvoiceLine((InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(),
 						plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(),
 						priceForDepositStock, discount1, quantity, 0, 0, notRoundedAmount, plpc.getRentBusinessUnit().getID(), 0, key.getBudget(), plpc, 0, 0);
@@ -1171,7 +1171,7 @@ public class InvoiceLineRentSQItem extends AbstractInvoiceLineGenerator {
 					invLineType.setSubType(invLineSubTypes);
 					invLine = createProductInvoiceLine(invLineType, invoiceHeader, plpc.getProduct(),
 							plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(),
-							price, discount, quantity, 0, 0, 0.0, plpc.getProcessBU_ID(), 0, null, plpc, 0, 0);
+							0, 0, quantity, 0, 0, 0.0, plpc.getProcessBU_ID(), 0, null, plpc, 0, 0);
 					invLine.setInvoiceLineSubType(45L);
 					invLine.setAllCostCenterReportLines(costCenterReportLinesAdvanceFOC);
 					invLine.setAllCostCenterInvoiceLines(costCenterInvoiceLinesAdvanceFOC);
