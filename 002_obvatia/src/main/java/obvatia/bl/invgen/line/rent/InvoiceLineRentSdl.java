@@ -131,6 +131,17 @@ public class InvoiceLineRentSdl extends AbstractInvoiceLineGenerator {
 					continue;
 				quantitiesPerCC.merge(sdl.getProductListPerDistrPoint().getDistributionPoint().getCostCenter(), sdl.getFixedRentQuantity(), Integer::sum);
 			}
+			for (Object element : correctionInvoiceLines) {
+				InvoiceLineProduct billedLine = (InvoiceLineProduct) element;
+				if (billedLine.getAllCostCenterReportLines() == null
+						|| !sqLineBelongsToPLPC(plpc, billedLine.getProduct(), billedLine.getSizeDefinition(), billedLine.getFinishingMethod()))
+					continue;
+				for (Object line : billedLine.getAllCostCenterReportLines()) {
+					CostCenterReport report = (CostCenterReport) line;
+					if (report.getYear() == year && report.getWeek() == week && report.getCostCenter() != null)
+						quantitiesPerCC.putIfAbsent(report.getCostCenter(), 0);
+				}
+			}
 			for (CostCenter costCenter : quantitiesPerCC.keySet()) {
 				double difference = quantitiesPerCC.get(costCenter) - getAlreadyBilledQuantity(correctionInvoiceLines, plpc, costCenter, year, week);
 				custInvGen.write_debugMessage(5, "Correction RENT in advance year/week=" + year + "/" + week + ", cost center=" + costCenter.getID() + ", difference=" + difference);
