@@ -137,10 +137,11 @@ public class InvoiceLineRentUtilityBean {
 				while (it.hasNext()) {
 					sw = (SeasonWeek) it.next();
 					// If the SDL has a season and no season week matches, the loop ends and
-					// execution falls through to the final return, which also gives true.
+					// the line is not billed.
 					if (sw.getWeekNumber() == week)
 						return true;
 				}
+				return false;
 			} else
 				return true;
 		}
@@ -1706,9 +1707,9 @@ public class InvoiceLineRentUtilityBean {
 		if (previousIH == null)
 			return null;
 
-		// The in-advance invoices of the previous invoice's next period are read. checkInvoicedBU
-		// is this bean's field, which no method here sets, and it is separate from the local value
-		// of the same name in determineLastRunSQDates.
+		// The in-advance invoices of the previous invoice's next period are read, of the invoice
+		// business unit only when the plant's setting CHECKINVOICEDBU asks for it.
+		boolean checkInvoicedBU = ((InvoiceSettingAndModulesReader) Main.getBean(InvoiceSettingAndModulesReader.class)).isCheckInvoicedBU();
 		return pdInvoiceHeader.getGeneratedInvoicesInAdvance(customer.getID(), checkInvoicedBU ? invoiceBU.getID() : -1, previousIH.getNextPeriodStartDate(), previousIH.getNextPeriodEndDate(), null);
 	}
 	
