@@ -122,12 +122,9 @@ public class InvoiceLineRentWearer extends AbstractInvoiceLineGenerator{
 					// Without WMU a line is always written. With WMU an employment is skipped only
 					// when its inventories have differing stops and none lacks a stop.
 					if(!forCompanyWMU || haveWInvSameTempRentStop || existWInvWithoutTempRentStop){
-						// The business unit is looked up with the product of the current
-						// inventory, which is the first entry of the next employment, not one
-						// belonging to lastWEmp. When no unit is mapped (-1), the session's
-						// current business unit is used.
-						processBU_ID = pdCustomerActivities.getProcessBUForProduct(customer.getID(), wInventory.getProduct().getID());
-						if(processBU_ID == -1) processBU_ID = session.getCurrentBusinessUnit().getID();
+						// The business unit was looked up with the product of the first inventory
+						// of lastWEmp. When no unit is mapped (-1), the session's current business
+						// unit is used.
 						
 						InvoiceLineProduct productInvLine =(InvoiceLineProduct) createProductInvoiceLine_DummyPLPC((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader,
 								lastWEmp, null,forCompanyWMU? (haveWInvSameTempRentStop && !existWInvWithoutTempRentStop?
@@ -167,9 +164,9 @@ public class InvoiceLineRentWearer extends AbstractInvoiceLineGenerator{
 				// An inventory counts toward billed, inventory and delivered quantities when it
 				// has no temp rent stop, or when the invoice date falls outside its stop. An
 				// example is a stop from the 1st to the 10th with an invoice date on the 15th.
-				if((wInventory.getTemporaryRentStopStartDate() != null && wInventory.getTemporaryRentStopStartDate() != null &&
+				if((wInventory.getTemporaryRentStopStartDate() != null &&
 						(ABSUtil.compareSQLDates(wInventory.getTemporaryRentStopStartDate(),invoiceHeader.getInvoiceDate()) > 0 ||
-								ABSUtil.compareSQLDates(wInventory.getTemporaryRentStopEndDate(), invoiceHeader.getInvoiceDate()) < 0)) ||
+								wInventory.getTemporaryRentStopEndDate() != null && ABSUtil.compareSQLDates(wInventory.getTemporaryRentStopEndDate(), invoiceHeader.getInvoiceDate()) < 0)) ||
 								wInventory.getTemporaryRentStopStartDate() == null){ //TempRentStop: Compare the InvoiceDate with the start and end date of WInv
 					
 					billedQty++;
@@ -191,6 +188,8 @@ public class InvoiceLineRentWearer extends AbstractInvoiceLineGenerator{
 				// exists.
 				if(weChanged){
 					if(forCompanyWMU) existWInvWithoutTempRentStop = false;//Reset status
+					processBU_ID = pdCustomerActivities.getProcessBUForProduct(customer.getID(), wInventory.getProduct().getID());
+					if(processBU_ID == -1) processBU_ID = session.getCurrentBusinessUnit().getID();
 					
 					tempStartDate = wInventory.getTemporaryRentStopStartDate();
 					tempEndDate = wInventory.getTemporaryRentStopEndDate();
