@@ -188,6 +188,46 @@ class PeriodicalWashFreeQuantityTest {
 				+ " where H.DELTOCUSTOMER_LINK_ID = 969 and L.INVOICELINETYPE_ID = 5"));
 	}
 
+	@Test
+	void salesOfTwoWeeksArePricedAtThePriceOfTheirOwnWeekWhenPricesAreDeterminedPerDate() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID) values (950, 9500, 'Garage', 1, 10)",
+				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (950, 950, 'MAIN')",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID) values (950, 950, 1, 950)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, COSTCENTER_ID) values (950, 950, 1, 950)");
+		billedTowelWashes(950);
+		// a sales price of 4.00 that becomes 5.00 on 10 June; two towels sold without a price of their own in the week of 3 June
+		// and two in the week of 10 June
+		TestServer.execute("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE) values (951, 'SALES', 4)",
+				"insert into GENERALSALESPRICE (GENERALSALESPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (950, 951, 950, DATE '2024-01-01', 4)",
+				"insert into GENERALSALESPRICE (GENERALSALESPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, STARTDATE, PRICE) values (951, 951, 950, DATE '2024-06-10', 5)",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (951, 950, 951, 4, 1, DATE '2024-01-01')",
+				"insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, PROCESSBUSINESSUNIT_ID, SALESDATE, QUANTITY, SALESPRICE, AMOUNT)"
+						+ " values (950, 950, 950, 950, 950, 1, DATE '2024-06-04', 2, -999, 0)",
+				"insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, PROCESSBUSINESSUNIT_ID, SALESDATE, QUANTITY, SALESPRICE, AMOUNT)"
+						+ " values (951, 950, 950, 950, 950, 1, DATE '2024-06-11', 2, -999, 0)",
+				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE, PLANT_ID) values (SYSTEMSETTING_SEQ.NEXTVAL, 'INVOICEPRICEDETERMINATION', '2', 1)");
+		InvoiceParametersForPeriodicalInvoiceDTO param = new InvoiceParametersForPeriodicalInvoiceDTO();
+		param.setInvoiceBU(AppServer.getCurrentSession().getCurrentBusinessUnit());
+		param.setInvoiceFrequency(new InvoiceFrequency(10L));
+		param.setMinCustomerNo(9500);
+		param.setMaxCustomerNo(9500);
+		param.setFromDate(Date.valueOf("2024-06-03"));
+		param.setToDate(Date.valueOf("2024-06-16"));
+		param.setInvoiceDate(Date.valueOf("2024-06-16"));
+		param.setCutOffDate(Date.valueOf("2024-06-16"));
+		param.setPwbCustomers(true);
+		param.setProcessingFileName("PeriodicalRun");
+		try {
+			TestServer.inTransaction("CustomerMgr", () -> Main.getBean(CustomerMgr.class).generatePeriodicalInvoice(param));
+		} finally {
+			TestServer.execute("delete from SYSTEMSETTING where NAME = 'INVOICEPRICEDETERMINATION'");
+		}
+
+		// 2 at 4.00 and 2 at 5.00
+		assertEquals(Arrays.asList("4.0 18.0"), TestServer.rows("select sum(L.BILLEDQTY), sum(L.AMOUNT) from INVOICEHEADER H join INVOICELINE L on L.INVOICEHEADER_ID = H.INVOICEHEADER_ID"
+				+ " where H.DELTOCUSTOMER_LINK_ID = 950 and L.INVOICELINETYPE_ID = 5"));
+	}
+
 	/**
 	 * The customer's payment terms, billing info and activity cut off on 2 June 2024, and a towel of size L on its wash price
 	 * list at 0.80 (each of the customer's id).

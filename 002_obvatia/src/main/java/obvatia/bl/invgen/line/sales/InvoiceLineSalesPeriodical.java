@@ -124,13 +124,15 @@ public class InvoiceLineSalesPeriodical extends AbstractInvoiceLineGenerator{
 			GarmentSalesHistory gsh = (GarmentSalesHistory) it.next();
 			
 			custInvGen.getInvoiceEntities().getProductFromList(gsh.getProduct());
+			Date gshWeekEnd = ABSUtil.getDateLastDayOfWeek(new Date(gsh.getSalesdate().getTime()));
+			gshWeekEnd = ((ABSUtil.compareSQLDates(invoiceHeader.getEndDate(), gshWeekEnd)) < 0) ? invoiceHeader.getEndDate() : gshWeekEnd;
 			
 			// The price is looked up again on the first line, on a change of product or size
 			// definition, or, when per-date pricing applies, when the week end differs from the
 			// one last priced. Otherwise the previous price is reused, so the list must be ordered
 			// for this to be correct.
 			boolean determineNewPrice = ( product == null || sizeDef == null || endWeekOfSalesDate == null || !product.equals(gsh.getProduct()) 
-					|| !sizeDef.equals(gsh.getSizeDefinition()) || (invoicePriceDeterminationMethod != 0 && invoiceHeader.getInvoiceFrequency().getID() != 115L  && ABSUtil.compareSQLDates(endWeekOfSalesDate, previousDate) != 0)  
+					|| !sizeDef.equals(gsh.getSizeDefinition()) || (invoicePriceDeterminationMethod != 0 && invoiceHeader.getInvoiceFrequency().getID() != 115L  && ABSUtil.compareSQLDates(gshWeekEnd, previousDate) != 0)  
 				);
 			sizeDef = gsh.getSizeDefinition();
 			endWeekOfSalesDate = endOfWeek;
@@ -337,10 +339,10 @@ public class InvoiceLineSalesPeriodical extends AbstractInvoiceLineGenerator{
 									}
 
 									// Any rounding difference goes to the last activity. For
-									// example, with a line amount of 10.00 and activities of 3.33
+									// example, with a total amount of 10.00 and activities of 3.33
 									// each, the last activity becomes 3.34.
 									if(ilA != null)
-										ilA.setAmount(ABSUtil.round((ilA.getAmount()+(invLine.getAmount()-sumAmount)), invoiceHeader.getCurrency().getInvoiceAmountDecimals())); //add or subtract the rounding difference from the added amounts and the amount on the invoiceline
+										ilA.setAmount(ABSUtil.round((ilA.getAmount()+(ABSUtil.round(ccrp.getTotalAmountCostCenterReport(costCenterReportLines), invoiceHeader.getCurrency().getInvoiceAmountDecimals())-sumAmount)), invoiceHeader.getCurrency().getInvoiceAmountDecimals())); //add or subtract the rounding difference from the added amounts and the total amount over all cost centers
 
 									// The same activity list is attached to each split line
 									// created for this group, and each pass relinks its activities
