@@ -282,7 +282,9 @@ public class InvoiceLineWashGenerator extends AbstractInvoiceLineGenerator_PLPCb
 		custInvGen.write_debugMessage(1, "Create WASH Invoice Lines");
 		plpcs = (ArrayList<ProductListPerCustomer>) custInvGen.getInitialCollection(CustomerCollection.PLPC);
 
-		initializePeriodicalMainData(invoiceHeader);
+		if (!initializePeriodicalMainData(invoiceHeader)) {
+			return;
+		}
 		ArrayList cdnLines = custInvGen.getInitialCollection(CustomerCollection.CLIENTDELIVERYNOTELINES);
 		custInvGen.getInitialCollection(CustomerCollection.CDNFORPRINTQUEUELABEL);
 		invoiceEntities_Wash.setCheckFreeOfCharge(custInvGen.getParam().isCheckFreeOfCharge());
@@ -444,7 +446,7 @@ public class InvoiceLineWashGenerator extends AbstractInvoiceLineGenerator_PLPCb
 		custInvGen.getParam().setDeliveryNotes(deliveryNotes);
 		invoiceEntities_Wash.setDeliveryNotes(deliveryNotes);
 
-		custInvGen.write_debugMessage(1, "Number of PLPC lines=" + plpcs.size());
+		custInvGen.write_debugMessage(1, "Number of PLPC lines=" + (plpcs == null ? 0 : plpcs.size()));
 
 		
 		
@@ -615,12 +617,12 @@ public class InvoiceLineWashGenerator extends AbstractInvoiceLineGenerator_PLPCb
 							ProductGroupPerCustomer pgpc = new  ProductGroupPerCustomer();
 							pgpc.setCustomer(invoiceHeader.getCustomer());
 							pgpc.setProductGroup(plpc1.getProduct().getProductGroup());
-							pdProductGroupPerCustomer.loadInfo(pgpc, false);
 							plpc1.setProcessBU_ID(packingNote.getProcessBU().getID());
+							pdProductGroupPerCustomer.loadInfo(pgpc, false);
 							// A customer-specific group code replaces the group's code and adds a
 							// description of type 'X'. When there is no custom code, or the load
-							// throws NoDataFoundException, the shared group entry is used. If the
-							// exception is thrown, the process BU ID is not set.
+							// throws NoDataFoundException, the shared group entry is used. The
+							// process BU ID is set before the load, so it is set in either case.
 							if(pgpc.getCustomCode() != null) {
 								plpc1.getProduct().getProductGroup().setCode(pgpc.getCustomCode());
 								plpc1.getProduct().getProductGroup().addDescription(new DescriptionObject('X', null, pgpc.getCustomDescription()));
