@@ -338,10 +338,10 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
 					OnSiteInventoryAdjustment onSite = (OnSiteInventoryAdjustment) onSiteInventoryIt.next();
 					CostCenter cc =  onSite.getProductListPerDistribPoint().getDistributionPoint().getCostCenter();
 					// Adjustments are grouped in list order. An adjustment joins the current group
-					// when the distribution point is the same and either the cost center is the
-					// same or the date differs. Otherwise the group so far is written out and a
+					// when the distribution point, the cost center and the date are all the
+					// same. Otherwise the group so far is written out and a
 					// new one starts.
-					if (ccPrevious!=null && (ccPrevious.getID() == cc.getID() || ABSUtil.compareSQLDates(onSite.getInventoryDate(),inventoryDate)!=0) && 
+					if (ccPrevious!=null && (ccPrevious.getID() == cc.getID() && ABSUtil.compareSQLDates(onSite.getInventoryDate(),inventoryDate)==0) && 
 							distributionPointBasis.equals(onSite.getProductListPerDistribPoint().getDistributionPoint())) {
 						qtySoiled += onSite.getQuantity();
 						
