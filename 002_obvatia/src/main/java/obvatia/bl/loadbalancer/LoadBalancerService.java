@@ -395,10 +395,10 @@ public class LoadBalancerService extends GenericService {
 				LoadBalancerTimestampObject timestampObject = new LoadBalancerTimestampObject(newAccessTime, false);
 				loadBalancerMaster.addProcessForMonitoring(failOverProcess, timestampObject);
 			}
-			else if(!lastAccessTimeObject.isShouldKill() && newAccessTime != null) {
+			else if(!lastAccessTimeObject.isShouldKill()) {
 				//The timestamp has not been updated since the last known timestamp. Mark the process to be killed
 				//and check it again later.
-				LoadBalancerTimestampObject timestampObject = new LoadBalancerTimestampObject(newAccessTime, true);
+				LoadBalancerTimestampObject timestampObject = new LoadBalancerTimestampObject(newAccessTime != null ? newAccessTime : lastAccessTimeObject.getTimestamp(), true);
 				loadBalancerMaster.addProcessForMonitoring(failOverProcess, timestampObject);
 			}
 			else {
