@@ -60,4 +60,8 @@ public class ClientInvoiceCategory extends PersistentObject implements Serializa
 	public double getMinimumInvoiceWeight() {
 		return minimumInvoiceWeight;
 	}
+
+	public void setMinimumInvoiceWeight(double minimumInvoiceWeight) {
+		this.minimumInvoiceWeight = minimumInvoiceWeight;
+	}
 }
