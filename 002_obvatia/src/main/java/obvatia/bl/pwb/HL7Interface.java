@@ -43,11 +43,15 @@ public class HL7Interface {
 			insert = Transaction.getConnection().prepareStatement("insert into CLIENT (CLIENT_ID, NAME, ACTIVE, TIMESTAMP, CLIENTNUMBER, CUSTOMER_ID) "
 					+ "select CLIENT_SEQ.NEXTVAL, ?, ?, ?, ?, CUSTOMER_ID from CUSTOMER where CUSTOMER_ID = (select min(CUSTOMER_ID) from CUSTOMER where CUSTOMERNUMBER = ?)");
 			for (String[] message : PlantProcessExport.read("hl7.folder", "HL7")) {
-				String active = "A03".equals(message[0].trim()) ? "N" : "Y";
-				if (execute(update, message, active) == 0 && ("N".equals(active) || execute(insert, message, active) == 0)) {
-					logger.warn("HL7 message " + String.join(";", message) + " of an unknown client or customer skipped");
-				} else {
-					count++;
+				try {
+					String active = "A03".equals(message[0].trim()) ? "N" : "Y";
+					if (execute(update, message, active) == 0 && ("N".equals(active) || execute(insert, message, active) == 0)) {
+						logger.warn("HL7 message " + String.join(";", message) + " of an unknown client or customer skipped");
+					} else {
+						count++;
+					}
+				} catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+					logger.warn("HL7 message " + String.join(";", message) + " malformed, skipped");
 				}
 			}
 			logger.info(count + " HL7 messages imported for plant " + plant.getID());
