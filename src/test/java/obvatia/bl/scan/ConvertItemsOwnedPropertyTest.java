@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
@@ -13,7 +15,9 @@ import obvatia.callback.CallbackObject;
 /**
  * Through the scan manager's opener, a wearer's items change from the laundry to the customer in a final run, with their scans, the flag put on them
  * and their out-of-circulation history charged by the residual value scheme of the line in force at their first issue; a test run reports the same items and changes nothing.
+ * Items that go back to the laundry on a line without end date rent in full without end.
  */
+@TestMethodOrder(MethodOrderer.MethodName.class) // the second case's scan would count in the first's
 class ConvertItemsOwnedPropertyTest {
 
 	private static void convert(int action) throws Exception {
@@ -61,5 +65,18 @@ class ConvertItemsOwnedPropertyTest {
 		assertEquals("2", TestServer.value("select count(*) from OUTOFCIRCULATIONHISTORY where CUSTOMER_ID = 801 and WEAREREMPLOYMENT_ID = 801 and STATUS = 0"));
 		// ten weeks in circulation: the 20-week scheme of the line in force at the first issue leaves 50%, the 40-week one 75%
 		assertEquals("50 75", TestServer.value("select cast(min(TOBECHARGEPERCENTAGE) as int) || ' ' || cast(max(TOBECHARGEPERCENTAGE) as int) from OUTOFCIRCULATIONHISTORY"));
+	}
+
+	@Test
+	void itemsBackToTheLaundryOnAnOpenLineRentInFullWithoutEnd() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (811, 811, 'Return', 1)",
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, FULLNAME) values (811, 811, 14, 'Bob')",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID) values (811, 811)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, DATEACTIVE) values (811, 811, 801, 801, date '2020-01-01')",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, BUSINESSUNIT_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, WEAREREMPLOYMENT_ID, FIRSTISSUEDATE, CUSTOMEROWNED)"
+						+ " values (811, 'BACK1', 1, 811, 801, 801, 811, date '2020-03-02', 'Y')");
+		Main.getBean(IScanMgr.class).convertItemsOwnedProperty(new CallbackObject("convert back"), 2, 2, 1, 1, 811, 0L, 999999999999L, " ", "ZZZZZZ",
+				" ", "ZZZZZZZZZZZZ", " ", "ZZZZZZZZZZZZ", " ", "ZZZZZZ", false, false, 81, 0);
+		assertEquals("N 9999-12-31", TestServer.value("select CUSTOMEROWNED || ' ' || TO_CHAR(ENDDATEFULLRENT, 'YYYY-MM-DD') from UNIQUEITEM where UNIQUEITEM_ID = 811"));
 	}
 }

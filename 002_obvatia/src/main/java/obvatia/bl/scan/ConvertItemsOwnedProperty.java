@@ -350,10 +350,10 @@ public class ConvertItemsOwnedProperty implements MethodObject {
             scanService.getEndDateFullRent (customer.getID(), ui.getUniqueItemFixedInfo().
                 getFirstIssueDate(), ui);
           // The service result is used only when it holds exactly two entries, end date then
-          // scheme. A null end date keeps the value from the previous item (or today for the first
-          // item); any other shape falls back to the maximum date with no scheme.
+          // scheme. A null end date is replaced by the maximum date below; any other shape falls
+          // back to the maximum date with no scheme.
           if (resSchemeAndEndDate!= null && resSchemeAndEndDate.size() == 2) {
-            if (resSchemeAndEndDate.get(0) != null) endDateFullRent = (Date) resSchemeAndEndDate.get(0);
+            endDateFullRent = (Date) resSchemeAndEndDate.get(0);
             rvs = (ResidualValueScheme) resSchemeAndEndDate.get(1);
           } else {
             endDateFullRent = ABSUtil.getABSMaxDate();
