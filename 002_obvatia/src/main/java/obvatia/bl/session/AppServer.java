@@ -101,6 +101,15 @@ public class AppServer implements IAppServer {
 	public void closeSession(Session session) {
 		session.setLogout(true);
 		sessions.remove(session.getObjectID());
+		Map<String, String> names;
+		synchronized (CONTAINER_NAMES) {
+			names = CONTAINER_NAMES.remove(session);
+		}
+		if (names != null) {
+			for (String uuid : names.values()) {
+				DATA_CONTAINERS.remove(uuid);
+			}
+		}
 	}
 
 	/** The session that the current thread works for; null when none. */
