@@ -231,6 +231,8 @@ public class UpdateDBTool  {
 						} catch (Exception x) {
 							ExceptionHandlerServer.handleWithLogOnly(x, "");
 						}
+						errorCode = 1;
+						break;
 					}										
 				}
 			}
