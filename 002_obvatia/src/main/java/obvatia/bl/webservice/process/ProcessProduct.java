@@ -129,7 +129,8 @@ public class ProcessProduct extends WebServiceProcess {
 		SizeDefinitionType sdType = objFactory.createSizeDefinitionType();
 		
 		sdType.setCode(sd.getCode());
-		sdType.setDescription(sd.getDescription(session.getCurrentLanguage()).getDescription());
+		if (sd.getDescription(session.getCurrentLanguage()) != null)
+			sdType.setDescription(sd.getDescription(session.getCurrentLanguage()).getDescription());
 		sdType.setLegacyCode(sd.getLegacySizeCode());
 		sdType.setLength(sd.getLength());
 		sdType.setWidth(sd.getWidth());
@@ -279,22 +280,12 @@ public class ProcessProduct extends WebServiceProcess {
 		prod.setAlternativeSizeReservation(
 				prodType.isSetAlternativeSizeReservation() ? prodType.isAlternativeSizeReservation().booleanValue() : false);
 		
-		// At most the first three modification groups are read. Null entries in the list are
-		// skipped.
+		// Only the first modification group is sent: the response has no element for the others.
+		// A null entry is skipped.
 		if (prod.getAllModificationGroups() != null &&
 			    prod.getAllModificationGroups().size() > 0) {
 			if (prod.getAllModificationGroups().get(0) != null) {
 				ProductModificationGroup pgm = (ProductModificationGroup)prod.getAllModificationGroups().get(0);
-				prodType.setModificationGroup1CodeCode(pgm.getCode());
-			}
-			if (prod.getAllModificationGroups().size() > 1 && 
-				prod.getAllModificationGroups().get(1) != null) {
-				ProductModificationGroup pgm = (ProductModificationGroup)prod.getAllModificationGroups().get(1);
-				prodType.setModificationGroup1CodeCode(pgm.getCode());
-			}
-			if (prod.getAllModificationGroups().size() > 2 && 
-				prod.getAllModificationGroups().get(2) != null) {
-				ProductModificationGroup pgm = (ProductModificationGroup)prod.getAllModificationGroups().get(2);
 				prodType.setModificationGroup1CodeCode(pgm.getCode());
 			}
 		}	
