@@ -42,7 +42,10 @@ public abstract class WebServiceProcess {
 	public static Object convertXMLToObject(String contextPath, String xml) throws JAXBException {
 		// Read through StAX: the SAX parser that the classpath offers does not take JAXB's secure-processing feature.
 		try {
-			return JAXBContext.newInstance(contextPath).createUnmarshaller().unmarshal(XMLInputFactory.newInstance().createXMLStreamReader(new StringReader(xml)));
+			XMLInputFactory factory = XMLInputFactory.newInstance();
+			factory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
+			factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
+			return JAXBContext.newInstance(contextPath).createUnmarshaller().unmarshal(factory.createXMLStreamReader(new StringReader(xml)));
 		} catch (XMLStreamException e) {
 			throw new JAXBException(e);
 		}
