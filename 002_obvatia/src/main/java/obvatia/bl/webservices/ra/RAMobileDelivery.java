@@ -408,13 +408,14 @@ public class RAMobileDelivery extends RouteAssistantMobileBasicWS{
 		try
 		{
 			writeMessage("Update all delivery and pickUps for route:" + rc.getRoute().getRouteNumber() + " " + sdftLogUS.format(rc.getDrivingDate()) + " RouteControlID=" + rc.getID(), 2);
-			// Failures are logged and swallowed, so the caller continues with the next transaction
-			// and the next route.
+			// Failures are logged and rethrown, so the caller does not continue with the next
+			// transaction or the next route.
 			straightEvenReturnProcessing.updateAllDeliveriesAndPickUps(rc, delAndPickUpsList, true, false);			
 		}
 		catch (Exception e)
 		{
 			writeError("Error when process / update all delivery and pickUps \\n exception msg : " + e.getMessage(), e);
+			throw new RuntimeException(e);
 	    }
 		
 	}
