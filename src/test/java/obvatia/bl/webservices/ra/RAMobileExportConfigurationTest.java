@@ -3,6 +3,7 @@ package obvatia.bl.webservices.ra;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,7 +22,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The configuration a route-assistant mobile device gets: the plant's settings by name as text (a setting the plant
  * does not define as its default), the modules that the licence leaves off, and the decimals of the currency of the plant's country, the plant as its
- * delegate loads it; the reason codes for adjusting a loss charge and returned items.
+ * delegate loads it; the reason codes for adjusting a loss charge and returned items; for a device before version 601, the
+ * ID code and container ID code lengths in one entry.
  */
 class RAMobileExportConfigurationTest {
 
@@ -42,8 +44,8 @@ class RAMobileExportConfigurationTest {
 		TestServer.endSession();
 	}
 
-	@Test
-	void theDeviceGetsThePlantsSettingsModulesAndDecimals() throws Exception {
+	/** The configuration that a device of version 3.0 gets for mobile user 1 of plant 1. */
+	private static List<ConfigurationDTO> exportForAMobileUser() throws Exception {
 		Plant plant = new Plant(1);
 		TestServer.inTransaction("RAMobileExportConfigurationTest", () -> {
 			Main.getBean(IPDPlant.class).load(plant);
@@ -51,8 +53,13 @@ class RAMobileExportConfigurationTest {
 		});
 		RAMobileExportConfiguration configuration = Main.getBean(RAMobileExportConfiguration.class);
 		configuration.initLogFilePlantAndSettings(plant, new RALogFile(File.createTempFile("raconfiguration", ".log").getPath()));
-		List<ConfigurationDTO> settings = TestServer.inTransaction("RAMobileExportConfigurationTest",
+		return TestServer.inTransaction("RAMobileExportConfigurationTest",
 				() -> configuration.exportConfigurationInfoForMobileUser(3.0, 1));
+	}
+
+	@Test
+	void theDeviceGetsThePlantsSettingsModulesAndDecimals() throws Exception {
+		List<ConfigurationDTO> settings = exportForAMobileUser();
 
 		Map<Object, Object> values = new HashMap<Object, Object>();
 		for (ConfigurationDTO setting : settings) {
@@ -66,5 +73,22 @@ class RAMobileExportConfigurationTest {
 		assertEquals("2", values.get("AMOUNTDECIMALS"));
 		assertEquals("9604", values.get("AdjustLossChargeReasonCode_ID"));
 		assertEquals("9605", values.get("AdjustReturnedItemsReasonCode_ID"));
+	}
+
+	/** A device before version 601 gets the plant's ID code lengths and its container ID code lengths in one entry. */
+	@Test
+	void anOlderDeviceGetsTheIDCodeAndContainerIDCodeLengths() throws Exception {
+		TestServer.execute("insert into UNIQUEIDCONFIGURATION (UNIQUEIDCONFIGURATION_ID, BUSINESSUNIT_ID, PACKAGETYPE, IDLENGTH) values (9606, 1, 1, 10), (9607, 1, 3, 8)");
+		List<ConfigurationDTO> settings = exportForAMobileUser();
+
+		List<String> lengths = new ArrayList<String>();
+		for (ConfigurationDTO setting : settings) {
+			if ("IDCodeLengths".equals(TestServer.field(setting, "propertyName"))) {
+				for (Object detail : (List<?>) TestServer.field(setting, "configurationDetailList")) {
+					lengths.add(TestServer.field(detail, "propertyName") + " " + TestServer.field(detail, "propertyValue"));
+				}
+			}
+		}
+		assertEquals(List.of("IDCode 10", "ContainerIDCode 8"), lengths);
 	}
 }

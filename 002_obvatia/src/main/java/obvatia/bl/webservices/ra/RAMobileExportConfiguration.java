@@ -230,6 +230,7 @@ public class RAMobileExportConfiguration extends RouteAssistantMobileBasicWS {
             
             // UNIQUE ID LENGTH
             ConfigurationDTO idConfigDTO = new ConfigurationDTO("IDCodeLengths", "IDCodeLengths", 0);
+            List<ConfigurationDetailDTO> idCodeDetailList = new LinkedList<>();
             lengthsID = null;
 
             // The second argument selects which kind of unique ID lengths is read. 1 is used here
@@ -239,6 +240,7 @@ public class RAMobileExportConfiguration extends RouteAssistantMobileBasicWS {
             // empty one.
             if(lengthsID != null && lengthsID.size() > 0){
                 List<ConfigurationDetailDTO> configDetailList = new LinkedList<>();
+                idCodeDetailList = configDetailList;
                 //we create the detail list only if exists a size list.
                 configDetailDTO = null;
                     for (Integer lengthID : lengthsID) {
@@ -254,7 +256,7 @@ public class RAMobileExportConfiguration extends RouteAssistantMobileBasicWS {
             if(raVersion < 601) {
                 lengthsContainerID = pdUniqueIdConfiguration.getAllDistinctIDLengths(plant.getID(), 3);
                 if (lengthsContainerID != null && !lengthsContainerID.isEmpty()) {
-                    List<ConfigurationDetailDTO> configDetailList = new LinkedList<>();
+                    List<ConfigurationDetailDTO> configDetailList = new LinkedList<>(idCodeDetailList);
                     //we create the detail list only if exists a size list.
                     configDetailDTO = null;
                     for (Integer lengthID : lengthsContainerID) {
