@@ -63,7 +63,8 @@ class RAMobileInvoicingTest {
 				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (9458, 'RA-FOLD')",
 				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (9459, 'RA-L')",
 				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (9455, 9457, 9402, 9459, 9458)",
-				"insert into ARTRANSACTION (ARTRANSACTION_ID, INVOICENUMBER) values (9460, 9450)");
+				"insert into ARTRANSACTION (ARTRANSACTION_ID, INVOICENUMBER) values (9460, 9450)",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, TAXTYPE) values (9, 9, 2)");
 	}
 
 	@AfterAll
@@ -109,9 +110,31 @@ class RAMobileInvoicingTest {
 				+ " from WEARERINVENTORY where WEARERINVENTORY_ID = 9454) from INVOICELINE where INVOICELINE_ID = 9453"));
 		assertEquals("4 LOSS 60.0 9402", value("select LINENUMBER || ' ' || CODE || ' ' || cast(ADJUSTMENTAMOUNT as decimal(9,1)) || ' ' || PRODUCT_ID"
 				+ " from INVOICELINE where INVOICEHEADER_ID = 9450 and WEAREREMPLOYMENT_ID = 9457"));
+		// the new loss line takes the tax type of the loss line type
+		assertEquals("2", value("select TAXTYPE from INVOICELINE where INVOICEHEADER_ID = 9450 and WEAREREMPLOYMENT_ID = 9457"));
 		assertEquals("CHK-77 132.5 132.5", value("select CHECKNUMBER || ' ' || cast(PAYTHISAMOUNT as decimal(9,1)) || ' ' || cast(CASHCOLLECTED as decimal(9,1))"
 				+ " from INVOICEHEADER where INVOICEHEADER_ID = 9450"));
 		assertEquals("JANSEN 6", value("select PERSONIDENTIFICATION || ' ' || IMAGESIZE from INVOICESIGNATURE where INVOICEHEADER_ID = 9450"));
+	}
+
+	/** A loss charge without a line passes over the wearer's loss line of another product, which still counts toward what the invoice asks. */
+	@Test
+	void aLossLineOfAnotherProductCountsTowardWhatTheInvoiceAsks() throws Exception {
+		TestServer.execute("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, BUSINESSUNIT_ID, DELTOCUSTOMER_LINK_ID, STATUS_ID, ROUTECONTROL_ID,"
+						+ " PREBILLAMOUNT) values (9470, 9470, DATE '2024-03-05', 1, 1, 9410, 2, 9401, 25)",
+				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, LINEKIND, INVOICELINETYPE_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID,"
+						+ " FINISHINGMETHOD_ID, AMOUNT, EXTEND_YN) values (9471, 9470, 1, 'P', 9, 9457, 9403, 9459, 9458, 25, 'Y')");
+		RAMobileInvoicing invoicing = Main.getBean(RAMobileInvoicing.class);
+		invoicing.initLogFilePlantAndSettings(new Plant(1), new RALogFile(File.createTempFile("routeassistant", ".log").getPath()));
+		Map<Long, List<TransactionDTO>> invoices = new HashMap<Long, List<TransactionDTO>>();
+		invoices.put(9470L, new ArrayList<TransactionDTO>(List.of(transaction("type", 703, "invoiceLineID", -1L, "wearerInvID", 9455L, "wearerID", 9456L,
+				"reasonCodeID", 9440L, "long1", 1L, "double1", 60.0, "double3", 60.0, "string1", "LOSS"))));
+		TestServer.inTransaction("RAMobileInvoicingTest", () -> {
+			invoicing.processAllInvoicesAdjAndSettleTransactions(invoices);
+			return null;
+		});
+
+		assertEquals("85.0", value("select cast(PAYTHISAMOUNT as decimal(9,1)) from INVOICEHEADER where INVOICEHEADER_ID = 9470"));
 	}
 
 	@Test

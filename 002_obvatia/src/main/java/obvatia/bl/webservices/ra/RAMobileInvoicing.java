@@ -235,8 +235,8 @@ public class RAMobileInvoicing extends RouteAssistantMobileBasicWS {
                 TransactionDTO invLineAdjTrans = currentTrans;
                 processInvoiceAdjustmentTransaction(invoice, currentInvoiceLine, invLineAdjTrans);
                 itTransList.remove();
+                return true;
             }
-            return true;
         }
         return false;
     }
@@ -717,7 +717,7 @@ public class RAMobileInvoicing extends RouteAssistantMobileBasicWS {
         int nextInvoiceLineNumber = pdInvoiceHeader.getNextInvoiceLineNumber(invoiceHeader.getID());
         lossInvoiceLine.setLineNumber(nextInvoiceLineNumber);
         lossInvoiceLine.setInvoiceLineType(new InvoiceLineType(9L));
-        pdInvoiceLineType.getInvoiceLineTypeForType(lossInvoiceLine.getInvoiceLineType().getType());
+        pdInvoiceLineType.load(lossInvoiceLine.getInvoiceLineType());
 
         WearerInventory currentWearerInventory = new WearerInventory(Long.valueOf(transaction.getWearerInvID().longValue()).longValue());
         pdWearerInventory.loadRelatedInfoForInvoiceLine(currentWearerInventory, plantLanguage);
