@@ -193,6 +193,11 @@ public class AbsTransactionAspect {
 				// rollback to the Savepoint set before executing the method.
 				Transaction.getConnection().rollback(sv);
 				ExceptionHandlerServer.handleWithLogOnly(ntpe, "");
+			} else {
+				if (doCommit) {
+					Transaction.rollback();
+				}
+				throw ntpe;
 			}
 		} catch (Exception e) {
 			if (doCommit) {
