@@ -770,7 +770,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = con.prepareStatement(where != null ? sql + " and " + where : sql);
+			stmt = con.prepareStatement(where != null ? sql + " and (" + where + ")" : sql);
 			if (where != null) {
 				doBindVariables(stmt, sc);
 			}
