@@ -67,8 +67,11 @@ public class TransactionManager {
 		Connection con = transaction.getTransactionConnection();
 		try {
 			if (!con.isClosed()) {
-				con.rollback();
-				con.close();
+				try {
+					con.rollback();
+				} finally {
+					con.close();
+				}
 			}
 		} catch (SQLException e) {
 			throw new ServerArchipelException(e.getMessage(), e.toString());
