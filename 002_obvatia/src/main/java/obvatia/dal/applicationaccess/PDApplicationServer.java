@@ -102,7 +102,7 @@ public class PDApplicationServer extends PDTable<ApplicationServer> implements I
 			check.setCheckName(rs.getString(1));
 			check.setResult(rs.getString(2));
 			return check;
-		});
+		}, "Y");
 	}
 
 	public VersionDto fillDatabaseVersion() throws SQLException, ServerArchipelException {
