@@ -76,14 +76,14 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
     public PDWorkstation() {
         // The VALUES list binds 25 parameters, then writes literal 0 into DAYTOTAL and BATCHTOTAL,
         // then binds 79 more, so create() must set exactly 104 parameters. The first 25 match the
-        // first 25 columns. Parameter 26 corresponds to addoutscans, which follows the two
+        // first 25 columns. Parameter 25 corresponds to addoutscans, which precedes the two
         // literals. Adding a column here means changing the second getParams count and the setter
         // sequence in create() together.
         CREATE = "insert into WORKSTATION (workstation_id, plant_id, code,  description, delnoterecemployeeno \t"
                 + ", businessunit_id, delnotehistoryconsult, delnoteallowallproducts, delnoteaddforcounting, delnoteaddfromdelstd, datelastused \t"
                 + ", delnoterecordweight, weighchangepast, weighchangedate, weighcreateinpastweek, weighrecemployeeno, weighsoil \t"
                 + ", weighonlyprocessing, plantdepartment_id, automaticaddprefix, touchscreenconnected, startclientmaximized, systemuser_id \t"
-                + ", timestamp, DAYTOTAL,BATCHTOTAL,addoutscans, outscanpoolitems, confirmclosingclient, printorderform, allowscancontainers \t"
+                + ", timestamp, addoutscans, DAYTOTAL,BATCHTOTAL, outscanpoolitems, confirmclosingclient, printorderform, allowscancontainers \t"
                 + ", allowfreeofchargedelivery, keyboardscannerattached, PRINTCONTAINERSTICKER, multireadscannerattached, createdelscanatinscan "
                 + " , currentbatchno, currentbatchweight, timezone, delnoteprintandprocess, defaultdeptno, defaultweighingcategcode, printCrSticker, "
                 + "FinalizeDeliveryNote , stockroom_id, delnoteallowdelvariations, putUpDocuments,ipaddress, portnumber, outscanorpacks, copydelnote, "
@@ -1407,9 +1407,11 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
             short positionPrev = 0;
             SignalLightsPosition slp = null;
             while (rs.next()) {
-                if (positionPrev != rs.getShort(1)) {
+                if (slp == null || positionPrev != rs.getShort(1)) {
+                    positionPrev = rs.getShort(1);
                     slp = new SignalLightsPosition();
-                    slp.setPosition(rs.getShort(1));
+                    slp.setPosition(positionPrev);
+                    signalsComponents.add(slp);
                 }
                 slp.addEvents(rs.getInt(2));
                 long flagID = rs.getLong(3);
@@ -1418,7 +1420,6 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
                 if (!rs.wasNull()) {
                     slp.addFlags(new Flag(flagID, rs.getString(4)));
                 }
-                signalsComponents.add(slp);
             }
         } catch (Exception e) {
             ExceptionHandlerServer.handle(e);
@@ -1925,7 +1926,7 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
         PreparedStatement stmt = null;
         ResultSet rs = null;
         // Production-process stations qualify by scans since the start of the previous day
-        // (trunc(SYSDATE) - 1). This query has no plant or transaction-type filter.
+        // (trunc(SYSDATE) - 1). This query filters by plant but has no transaction-type filter.
         String sql = "SELECT DISTINCT W.WORKSTATION_ID,\r\n"
             + "                W.CODE,\r\n"
             + "                W.DESCRIPTION,\r\n"
@@ -1938,9 +1939,11 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
             + "    ON W.CODE = S.SCANSTATION\r\n"
             + " WHERE S.SCANDATE >= trunc(SYSDATE) - 1\r\n"
             + "   AND W.SHOWATUHFMONITOR = 'Y'\r\n"
-            + "   AND W.UHFCONCENTRATOR_ID IS NULL\r\n";
+            + "   AND W.UHFCONCENTRATOR_ID IS NULL\r\n"
+            + "   AND W.PLANT_ID = ?\r\n";
         try {
             stmt = con.prepareStatement(sql);
+            stmt.setLong(1, plantID);
             rs = stmt.executeQuery();
             addWorkstationByTransactionTypeForUHFMonitor(workstations, rs);
         } catch (Exception e) {
