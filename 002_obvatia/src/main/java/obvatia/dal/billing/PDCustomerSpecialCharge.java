@@ -289,7 +289,7 @@ public final class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialChar
 
 							// A minimum or maximum of -999 from the price means "not set". This
 							// loop assigns the flags directly, so they can also be switched off.
-							// loadCustomerSpecialCharge only ever switches them on.
+							// loadCustomerSpecialCharge does the same.
 							customerspecialcharge.setHasMinim(gp.getMinimumAmount() != -999);
 							customerspecialcharge.setHasMaxim(gp.getMaximumAmount() != -999);
 						}
@@ -368,15 +368,11 @@ public final class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialChar
 					else {
 						customerspecialcharge.setNewPercentage(gp.getPercentage());
 						customerspecialcharge.setMinimumAmount(gp.getMinimumAmount());
-						// The flags are only set to true here. A price without a minimum or
-						// maximum leaves the value copied from the SpecialCharge master in place.
-						if(gp.getMinimumAmount() != -999) {
-							customerspecialcharge.setHasMinim(true);
-						}
+						// The flags follow the price. A price without a minimum or maximum
+						// (-999) switches the matching flag off.
+						customerspecialcharge.setHasMinim(gp.getMinimumAmount() != -999);
 						customerspecialcharge.setMaximumAmount(gp.getMaximumAmount());
-						if(gp.getMaximumAmount() != -999) {
-							customerspecialcharge.setHasMaxim(true);
-						}
+						customerspecialcharge.setHasMaxim(gp.getMaximumAmount() != -999);
 					}
 				}
 
