@@ -8,13 +8,15 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
+import obvatia.bl.Main;
 import obvatia.bl.billing.RouteTransaction;
 import obvatia.proxy.ProxyAppServer;
 
 /**
  * The route assistant's contract adjustments on the route check-in, through the contract manager over the client's
  * bridge: an adjustment corrected on the check-in keeps the corrected values (on the delivery screen, so do the other
- * pending ones of its type at the stop), and the adjustments are then approved or rejected by the user.
+ * pending ones of its type at the stop), and the adjustments are then approved or rejected by the user. An adjustment
+ * loaded and then corrected keeps the values that the correction leaves as they were.
  * The check-in may correct the values of each compliancy group that the contract, or the contract product that
  * made the line, does not enforce.
  */
@@ -66,5 +68,22 @@ class RouteContractAdjustmentsTest {
 		// the other pending one of the stop takes the correction; an approved one and one of another stop keep theirs
 		assertEquals(List.of("7811 6", "7812 6", "7813 3", "7814 4"), TestServer.rows("select ROUTETRANSACTION_ID, NUMBERVALUE3 from ROUTETRANSACTION"
 				+ " where ROUTETRANSACTION_ID between 7811 and 7814 order by 1"));
+	}
+
+	@Test
+	void aLoadedAdjustmentKeepsTheValuesThatItsCorrectionLeaves() throws Exception {
+		TestServer.openSession();
+		try {
+			TestServer.execute("insert into ROUTETRANSACTION (ROUTETRANSACTION_ID, ROUTECONTROL_ID, ROUTETRANSACTIONTYPE_ID, NUMBERVALUE1, NUMBERVALUE3, DOUBLEVALUE2, STRINGVALUE1,"
+					+ " APPROVALSTATUS) values (7821, 7821, 500, 1, 5, 2.5, 'weekly', 0)");
+			ContractMgr contractMgr = Main.getBean(ContractMgr.class);
+			RouteTransaction corrected = (RouteTransaction) contractMgr.genericLoad(7821, RouteTransaction.class);
+			corrected.setNumberValue1(4);
+			contractMgr.updateContractAdjustmentsTransactionsForCheckInScreen(corrected);
+		} finally {
+			TestServer.endSession();
+		}
+		assertEquals("4 5 2.5 weekly", value("select NUMBERVALUE1 || ' ' || NUMBERVALUE3 || ' ' || CAST(DOUBLEVALUE2 AS DOUBLE PRECISION) || ' ' || STRINGVALUE1"
+				+ " from ROUTETRANSACTION where ROUTETRANSACTION_ID = 7821"));
 	}
 }

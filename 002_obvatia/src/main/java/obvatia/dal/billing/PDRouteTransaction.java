@@ -38,10 +38,24 @@ public final class PDRouteTransaction extends PersistenceDelegate<RouteTransacti
 
 	private static final String COLUMNS = "ROUTETRANSACTION_ID, ROUTECONTROL_ID, STOP_ID, INVOICEHEADER_ID, ROUTETRANSACTIONTYPE_ID, NUMBERVALUE1, DOUBLEVALUE1, STRINGVALUE5, APPROVALSTATUS, PROCESSSTATUS, SYSTEMUSER_ID, TIMESTAMP";
 
+	private static final String VALUE_COLUMNS = valueColumns();
+
+	private static String valueColumns() {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 2; i <= 16; i++)
+			sb.append(", NUMBERVALUE").append(i);
+		for (int i = 2; i <= 18; i++)
+			sb.append(", DOUBLEVALUE").append(i);
+		for (int i = 1; i <= 7; i++)
+			if (i != 5)
+				sb.append(", STRINGVALUE").append(i);
+		return sb.append(", DATEVALUE2").toString();
+	}
+
 	public PDRouteTransaction() {
 		super("insert into ROUTETRANSACTION (" + COLUMNS + ") values (" + getParams(12) + ")",
 				"update ROUTETRANSACTION set ROUTECONTROL_ID = ?, STOP_ID = ?, INVOICEHEADER_ID = ?, ROUTETRANSACTIONTYPE_ID = ?, NUMBERVALUE1 = ?, DOUBLEVALUE1 = ?, STRINGVALUE5 = ?, APPROVALSTATUS = ?, PROCESSSTATUS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTETRANSACTION_ID = ?",
-				"select " + COLUMNS + " from ROUTETRANSACTION where ROUTETRANSACTION_ID = ?",
+				"select " + COLUMNS + VALUE_COLUMNS + " from ROUTETRANSACTION where ROUTETRANSACTION_ID = ?",
 				"delete from ROUTETRANSACTION where ROUTETRANSACTION_ID = ?");
 	}
 
@@ -112,6 +126,45 @@ public final class PDRouteTransaction extends PersistenceDelegate<RouteTransacti
 		rt.setProcessStatus(rs.getInt(index++));
 		rt.setSystemUserID(rs.getLong(index++));
 		rt.setTimestamp(rs.getTimestamp(index++));
+		rt.setNumberValue2(rs.getLong(index++));
+		rt.setNumberValue3(rs.getLong(index++));
+		rt.setNumberValue4(rs.getLong(index++));
+		rt.setNumberValue5(rs.getLong(index++));
+		rt.setNumberValue6(rs.getLong(index++));
+		rt.setNumberValue7(rs.getLong(index++));
+		rt.setNumberValue8(rs.getLong(index++));
+		rt.setNumberValue9(rs.getLong(index++));
+		rt.setNumberValue10(rs.getLong(index++));
+		rt.setNumberValue11(rs.getLong(index++));
+		rt.setNumberValue12(rs.getLong(index++));
+		rt.setNumberValue13(rs.getLong(index++));
+		rt.setNumberValue14(rs.getLong(index++));
+		rt.setNumberValue15(rs.getLong(index++));
+		rt.setNumberValue16(rs.getLong(index++));
+		rt.setDoubleValue2(rs.getDouble(index++));
+		rt.setDoubleValue3(rs.getDouble(index++));
+		rt.setDoubleValue4(rs.getDouble(index++));
+		rt.setDoubleValue5(rs.getDouble(index++));
+		rt.setDoubleValue6(rs.getDouble(index++));
+		rt.setDoubleValue7(rs.getDouble(index++));
+		rt.setDoubleValue8(rs.getDouble(index++));
+		rt.setDoubleValue9(rs.getDouble(index++));
+		rt.setDoubleValue10(rs.getDouble(index++));
+		rt.setDoubleValue11(rs.getDouble(index++));
+		rt.setDoubleValue12(rs.getDouble(index++));
+		rt.setDoubleValue13(rs.getDouble(index++));
+		rt.setDoubleValue14(rs.getDouble(index++));
+		rt.setDoubleValue15(rs.getDouble(index++));
+		rt.setDoubleValue16(rs.getDouble(index++));
+		rt.setDoubleValue17(rs.getDouble(index++));
+		rt.setDoubleValue18(rs.getDouble(index++));
+		rt.setStringValue1(rs.getString(index++));
+		rt.setStringValue2(rs.getString(index++));
+		rt.setStringValue3(rs.getString(index++));
+		rt.setStringValue4(rs.getString(index++));
+		rt.setStringValue6(rs.getString(index++));
+		rt.setStringValue7(rs.getString(index++));
+		rt.setDateValue2(rs.getDate(index++));
 	}
 
 	private ArrayList<RouteTransaction> select(String where, Object... params) throws ServerArchipelException {
@@ -120,7 +173,7 @@ public final class PDRouteTransaction extends PersistenceDelegate<RouteTransacti
 		ResultSet rs = null;
 		ArrayList<RouteTransaction> al = new ArrayList<RouteTransaction>();
 		try {
-			stmt = con.prepareStatement("select " + COLUMNS + " from ROUTETRANSACTION" + (where != null ? " where " + where : "")
+			stmt = con.prepareStatement("select " + COLUMNS + VALUE_COLUMNS + " from ROUTETRANSACTION" + (where != null ? " where " + where : "")
 					+ " order by ROUTETRANSACTION_ID");
 			for (int i = 0; i < params.length; i++) {
 				stmt.setObject(i + 1, params[i]);
@@ -147,7 +200,7 @@ public final class PDRouteTransaction extends PersistenceDelegate<RouteTransacti
 		ArrayList<RouteTransaction> al = new ArrayList<RouteTransaction>();
 		try {
 			String where = getSQLWhere(sc);
-			stmt = con.prepareStatement("select " + COLUMNS + " from ROUTETRANSACTION" + (where != null ? " where " + where : "")
+			stmt = con.prepareStatement("select " + COLUMNS + VALUE_COLUMNS + " from ROUTETRANSACTION" + (where != null ? " where " + where : "")
 					+ " order by ROUTETRANSACTION_ID");
 			if (where != null) {
 				doBindVariables(stmt, sc);
