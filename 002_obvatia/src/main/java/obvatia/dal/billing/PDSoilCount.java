@@ -195,7 +195,7 @@ public class PDSoilCount extends PersistenceDelegate<SoilCount> implements IPDSo
 		LinkedHashMap<String, ArrayList<SoilCountLine>> groups = new LinkedHashMap<String, ArrayList<SoilCountLine>>();
 		for (Object element : soilCount.getAllSoilLines()) {
 			SoilCountLine line = (SoilCountLine) element;
-			groups.computeIfAbsent(line.getProduct().getID() + "/" + line.getFinishingMethod().getID(), key -> new ArrayList<SoilCountLine>()).add(line);
+			groups.computeIfAbsent(line.getProduct().getID() + "/" + (line.getFinishingMethod() == null ? "" : String.valueOf(line.getFinishingMethod().getID())), key -> new ArrayList<SoilCountLine>()).add(line);
 		}
 		for (ArrayList<SoilCountLine> group : groups.values()) {
 			double[] ratios = new double[group.size()];
