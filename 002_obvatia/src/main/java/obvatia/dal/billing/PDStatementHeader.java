@@ -264,7 +264,7 @@ public final class PDStatementHeader extends PDGenericInvoiceHeader implements I
 					"          SL.AMOUNT\r\n" + 
 					"       end as AMOUNT,\r\n" + 
 					"       (select case\r\n" + 
-					"                 when (SL.INVOICEHEADER_ID is not null) then\r\n" + 
+					"                 when (AR.INVOICEHEADER_ID is not null) then\r\n" + 
 					"                  TO_CHAR(AR.INVOICENUMBER)\r\n" + 
 					"                 else\r\n" + 
 					"                  ART.CODE\r\n" + 
