@@ -131,17 +131,8 @@ public class InvoiceLineRentSdl extends AbstractInvoiceLineGenerator {
 					continue;
 				quantitiesPerCC.merge(sdl.getProductListPerDistrPoint().getDistributionPoint().getCostCenter(), sdl.getFixedRentQuantity(), Integer::sum);
 			}
-			for (Object element : correctionInvoiceLines) {
-				InvoiceLineProduct billedLine = (InvoiceLineProduct) element;
-				if (billedLine.getAllCostCenterReportLines() == null
-						|| !sqLineBelongsToPLPC(plpc, billedLine.getProduct(), billedLine.getSizeDefinition(), billedLine.getFinishingMethod()))
-					continue;
-				for (Object line : billedLine.getAllCostCenterReportLines()) {
-					CostCenterReport report = (CostCenterReport) line;
-					if (report.getYear() == year && report.getWeek() == week && report.getCostCenter() != null)
-						quantitiesPerCC.putIfAbsent(report.getCostCenter(), 0);
-				}
-			}
+			for (CostCenterReport report : getBilledReportLines(correctionInvoiceLines, plpc, year, week))
+				quantitiesPerCC.putIfAbsent(report.getCostCenter(), 0);
 			for (CostCenter costCenter : quantitiesPerCC.keySet()) {
 				double difference = quantitiesPerCC.get(costCenter) - getAlreadyBilledQuantity(correctionInvoiceLines, plpc, costCenter, year, week);
 				custInvGen.write_debugMessage(5, "Correction RENT in advance year/week=" + year + "/" + week + ", cost center=" + costCenter.getID() + ", difference=" + difference);
@@ -160,6 +151,16 @@ public class InvoiceLineRentSdl extends AbstractInvoiceLineGenerator {
 	/** The quantity of the week and cost center that the earlier rent lines of the product, size and finishing method billed. */
 	private double getAlreadyBilledQuantity(ArrayList billedLines, ProductListPerCustomer plpc, CostCenter costCenter, int year, int week) {
 		double quantity = 0;
+		for (CostCenterReport report : getBilledReportLines(billedLines, plpc, year, week)) {
+			if (report.getCostCenter().getID() == costCenter.getID())
+				quantity += report.getQuantity();
+		}
+		return quantity;
+	}
+
+	/** The cost center report lines of the week, with a cost center, of the earlier rent lines of the product, size and finishing method. */
+	private ArrayList<CostCenterReport> getBilledReportLines(ArrayList billedLines, ProductListPerCustomer plpc, int year, int week) {
+		ArrayList<CostCenterReport> reports = new ArrayList<CostCenterReport>();
 		for (Object element : billedLines) {
 			InvoiceLineProduct billedLine = (InvoiceLineProduct) element;
 			if (billedLine.getAllCostCenterReportLines() == null
@@ -167,10 +168,10 @@ public class InvoiceLineRentSdl extends AbstractInvoiceLineGenerator {
 				continue;
 			for (Object line : billedLine.getAllCostCenterReportLines()) {
 				CostCenterReport report = (CostCenterReport) line;
-				if (report.getYear() == year && report.getWeek() == week && report.getCostCenter() != null && report.getCostCenter().getID() == costCenter.getID())
-					quantity += report.getQuantity();
+				if (report.getYear() == year && report.getWeek() == week && report.getCostCenter() != null)
+					reports.add(report);
 			}
 		}
-		return quantity;
+		return reports;
 	}
 }
