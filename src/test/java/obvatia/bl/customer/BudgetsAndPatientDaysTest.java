@@ -227,4 +227,20 @@ class BudgetsAndPatientDaysTest {
 		assertEquals("2 BUD-77651 true 77651 " + read.getID(), read.getBudgetUsage() + " " + read.getCustomerBudegetDef().getCode() + " "
 				+ read.getCustomerBudegetDef().isUsedForInvoicing() + " " + readNoBudget.getDistributionPoint().getID() + " " + readNoBudget.getProductListPerCustomerID());
 	}
+
+	@Test
+	void usageTargetsGeneratedAgainForTheSameDateReplaceTheTargetsOfThatDate() throws Exception {
+		TestServer.execute("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (79111, 79111, 1)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (79111, 79111, 1)",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE) values (79111, 79111, 79111, DATE '2026-01-15')",
+				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT) values (79111, 79111, 79111, 79111, 79111, 30)");
+		ICustomerMgr customers = ProxyAppServer.getInstance().getCustomerMgr();
+		long march = ABSUtil.fromDateToLong(Date.valueOf("2026-03-01"));
+
+		customers.generateUsageTargets(79111, 79160, march, 10, 0, 2026, 2026, 1, 2);
+		customers.generateUsageTargets(79111, 79160, march, 0, 0, 2026, 2026, 1, 2);
+
+		ArrayList<TargetUsagePerBudgetUnit> inMarch = customers.getTargetUsagePerBudgetUnitForCustomer(march, 79111, 79160);
+		assertEquals(List.of("15.0 9999-12-31"), inMarch.stream().map(target -> target.getTargetUsage() + " " + target.getEndDate()).toList());
+	}
 }

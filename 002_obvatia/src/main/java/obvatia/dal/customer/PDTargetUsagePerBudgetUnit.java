@@ -260,6 +260,9 @@ public class PDTargetUsagePerBudgetUnit extends PDTable<TargetUsagePerBudgetUnit
 			update("update TARGETUSAGEPERBUDGETUNIT set ENDDATE = ? where BUDGETUNIT_ID = ? and DEPARTMENT_LINK_ID = ? and PRODUCT_ID = ?"
 					+ " and SIZEDEFINITION_ID = ? and FINISHONGMETHOD_ID = ? and STARTDATE < ? and (ENDDATE is null or ENDDATE >= ?)", dayBefore, budgetUnitID,
 					tubu.getDepartment().getID(), tubu.getProduct().getID(), tubu.getSizeDefinition().getID(), tubu.getFinishingMethod().getID(), start, start);
+			update("delete from TARGETUSAGEPERBUDGETUNIT where BUDGETUNIT_ID = ? and DEPARTMENT_LINK_ID = ? and PRODUCT_ID = ?"
+					+ " and SIZEDEFINITION_ID = ? and FINISHONGMETHOD_ID = ? and STARTDATE = ?", budgetUnitID,
+					tubu.getDepartment().getID(), tubu.getProduct().getID(), tubu.getSizeDefinition().getID(), tubu.getFinishingMethod().getID(), start);
 			create(tubu);
 		}
 		Transaction.commit();
