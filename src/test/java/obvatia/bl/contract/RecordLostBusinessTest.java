@@ -41,4 +41,21 @@ class RecordLostBusinessTest {
 		assertEquals(List.of("N"), TestServer.rows("select ACTIVE from PRODUCTGROUPPERCUSTOMER where CUSTOMER_ID = 8101"));
 		assertEquals(List.of("2026-06-30"), TestServer.rows("select TO_CHAR(DATEINACTIVE, 'YYYY-MM-DD') from CUSTOMER where CUSTOMER_ID = 8101"));
 	}
+
+	@Test
+	void aWeighingCategoryThatEndedBeforeTheLostDateKeepsItsEnd() throws Exception {
+		TestServer.start("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (8111, 8111, 'Lost laundry', 1)",
+				"insert into WEIGHINGCATEGPERCUSTOMER (WEIGHINGCATEGPERCUSTOMER_ID, CUSTOMER_ID, WEIGHINGCATEGORY_ID, DATEACTIVE, DATEINACTIVE) values (8111, 8111, 8111, DATE '2025-01-01', DATE '2025-12-31')",
+				"insert into WEIGHINGCATEGPERCUSTOMER (WEIGHINGCATEGPERCUSTOMER_ID, CUSTOMER_ID, WEIGHINGCATEGORY_ID, DATEACTIVE) values (8112, 8111, 8111, DATE '2026-01-01')");
+		TestServer.openSession();
+		try {
+			Main.getBean(ContractMgr.class).recordLostBusiness(new CallbackObject("lostbusiness"), new Customer(8111), true, null,
+					ABSUtil.fromDateToLong(Date.valueOf("2026-06-30")), null, null, false, ABSUtil.fromDateToLong(ABSUtil.getABSMaxDate()));
+		} finally {
+			TestServer.endSession();
+		}
+
+		assertEquals(List.of("8111 2025-12-31", "8112 2026-06-30"), TestServer.rows("select WEIGHINGCATEGPERCUSTOMER_ID || ' ' || TO_CHAR(DATEINACTIVE, 'YYYY-MM-DD')"
+				+ " from WEIGHINGCATEGPERCUSTOMER where CUSTOMER_ID = 8111 order by 1"));
+	}
 }

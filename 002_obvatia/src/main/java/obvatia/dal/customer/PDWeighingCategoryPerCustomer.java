@@ -1078,7 +1078,8 @@ public class PDWeighingCategoryPerCustomer extends PersistenceDelegate<WeighingC
       sqlStatement = "UPDATE WEIGHINGCATEGPERCUSTOMER "
               + " SET DATEINACTIVE = ? , SYSTEMUSER_ID = ?, TIMESTAMP = ? "
               + " WHERE CUSTOMER_ID = ?"
-              + " AND DATEACTIVE <= ? ";
+              + " AND DATEACTIVE <= ? "
+              + " AND (DATEINACTIVE IS NULL OR DATEINACTIVE > ?) ";
       stmt = con.prepareStatement(sqlStatement);
 
       int i = 1;
@@ -1086,6 +1087,7 @@ public class PDWeighingCategoryPerCustomer extends PersistenceDelegate<WeighingC
       stmt.setLong(i++, sysUserID);
       stmt.setTimestamp(i++, timeStamp);
       stmt.setLong(i++, customer.getID());
+      stmt.setDate(i++, inactiveDate);
       stmt.setDate(i++, inactiveDate);
       stmt.execute();
       proxyPL.incrementBar();
