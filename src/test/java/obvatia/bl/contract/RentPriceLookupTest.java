@@ -106,4 +106,23 @@ class RentPriceLookupTest {
 			TestServer.endSession();
 		}
 	}
+
+	@Test
+	void theAnniversaryProcessRaisesTheLatestRentPriceOfEachTypeOfRentOfALine() throws Exception {
+		TestServer.openSession("anniversaryrent");
+		try {
+			TestServer.execute("insert into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) values (15, 'Anniversary prices', 'AnniversaryPrices')",
+					"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) values (6411, 1, 15, 0, 0, 1, 1)",
+					"insert into CONTRACTSPERCUSTOMER (CONTRACTSPERCUSTOMER_ID, CUSTOMER_ID, ANNIVERSARYPRICEADJ, NEXTANNIVERSARYDATE, FIXEDRENTPERC) values (6411, 6411, 1, DATE '2025-03-01', 10)",
+					"insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID, STARTDATE, PRICE) values (6411, 6411, 6411, DATE '2024-01-01', 2)",
+					"insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID, STARTDATE, PRICE, TYPEOFRENT, CHANGESPERWEEK)"
+							+ " values (6412, 6411, 6411, DATE '2024-06-01', 3, 2, 2)");
+			TestServer.inTransaction("RentPriceLookupTest", () -> Main.getBean(ApplicationAccessService.class)
+					.runProcessWithinTrans(Main.getBean(LoadBalancerMgr.class).loadPlantProcess(6411), false, null, null));
+			assertEquals(List.of("1 2024-01-01 2", "1 2025-03-01 2.2000", "2 2024-06-01 3", "2 2025-03-01 3.3000"), TestServer.rows("select TYPEOFRENT || ' '"
+					+ " || TO_CHAR(STARTDATE, 'YYYY-MM-DD') || ' ' || PRICE from CUSTOMERRENTPRICE where CUSTOMER_ID = 6411 order by 1"));
+		} finally {
+			TestServer.endSession();
+		}
+	}
 }
