@@ -74,10 +74,10 @@ public class PDDeliveryHistory extends PersistenceDelegate<DeliveryHistory> impl
 	/** Sets the amount column of PLPDAMOUNT to the aggregate of the pieces delivered per weekday, for the flagged lines. */
 	private void recalculate(PlantProcess plantProcess, String amountColumn, String aggregate, String flagColumn) throws ServerArchipelException {
 		Date since = ABSUtil.getDatePlusDays(ABSUtil.getTruncSysdate(), -84);
-		update("merge into PLPDAMOUNT A using (select PD.PRODUCTLISTPERDISTRIBPOINT_ID, extract(ISO_DAY_OF_WEEK from N.DELIVERYDATE) DAY_ID,"
-				+ " round(" + aggregate + "(L.DELIVEREDAMOUNT)) AMOUNT from PRODUCTLISTPERDISTRIBPOINT PD," + DELIVERIES
+		update("merge into PLPDAMOUNT A using (select T.PRODUCTLISTPERDISTRIBPOINT_ID, extract(ISO_DAY_OF_WEEK from T.DELIVERYDATE) DAY_ID,"
+				+ " round(" + aggregate + "(T.DAYAMOUNT)) AMOUNT from (select PD.PRODUCTLISTPERDISTRIBPOINT_ID, N.DELIVERYDATE, sum(L.DELIVEREDAMOUNT) DAYAMOUNT from PRODUCTLISTPERDISTRIBPOINT PD," + DELIVERIES
 				+ " and PD.PRODUCTLISTPERDISTRIBPOINT_ID in (" + PRODUCTS_OF_PLANT + ") and PD.PRODUCTLISTPERDISTRIBPOINT_ID in (select SDL.PRODUCTLISTPERDISTRIBPOINT_ID from STANDARDDELIVERYLINE SDL where SDL." + flagColumn
-				+ " = ?) group by PD.PRODUCTLISTPERDISTRIBPOINT_ID, extract(ISO_DAY_OF_WEEK from N.DELIVERYDATE)) R"
+				+ " = ?) group by PD.PRODUCTLISTPERDISTRIBPOINT_ID, N.DELIVERYDATE) T group by T.PRODUCTLISTPERDISTRIBPOINT_ID, extract(ISO_DAY_OF_WEEK from T.DELIVERYDATE)) R"
 				+ " on (A.PRODUCTLISTPERDISTRIBPOINT_ID = R.PRODUCTLISTPERDISTRIBPOINT_ID and A.DAY_ID = R.DAY_ID)"
 				+ " when matched then update set A." + amountColumn + " = R.AMOUNT, A.SYSTEMUSER_ID = ?, A.TIMESTAMP = CURRENT_TIMESTAMP"
 				+ " when not matched then insert (PRODUCTLISTPERDISTRIBPOINT_ID, DAY_ID, " + amountColumn + ", SYSTEMUSER_ID, TIMESTAMP)"
