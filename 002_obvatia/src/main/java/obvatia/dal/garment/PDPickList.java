@@ -69,12 +69,19 @@ public class PDPickList extends PDGarmentTable<PickList> implements IPDPickList 
 		String condition = "STOCKROOM_ID = ? and BUSINESSUNIT_ID = ? and ISPROCESSED = ? and MOBILEDEVICE_ID is null" + (inArea ? " and exists (select 1 from PICKLISTLINE PLL,"
 				+ " PICKLISTLINELOCATION PLLL, STOCKROOMLOCATION SRL where PLL.PICKLIST_ID = PICKLIST.PICKLIST_ID and PLLL.PICKLISTLINE_ID = PLL.PICKLISTLINE_ID"
 				+ " and SRL.STOCKROOMLOCATION_ID = PLLL.STOCKROOMLOCATION_ID and SRL.AREACODE = ?)" : "") + " order by PICKLISTNUMBER";
-		PickList pickList = inArea ? selectRow(condition, stockRoomID, businessUnitID, "N", areacode.trim()) : selectRow(condition, stockRoomID, businessUnitID, "N");
-		if (pickList == null) {
-			throw new UniqueOptimizedPickListException("No pick list left in the pool of stock room " + stockRoomID + (inArea ? " for area " + areacode : ""));
-		}
-		updatePickListAfterAssignToPDA(pickList.getID(), mobileDeviceID);
+		PickList pickList;
+		do {
+			pickList = inArea ? selectRow(condition, stockRoomID, businessUnitID, "N", areacode.trim()) : selectRow(condition, stockRoomID, businessUnitID, "N");
+			if (pickList == null) {
+				throw new UniqueOptimizedPickListException("No pick list left in the pool of stock room " + stockRoomID + (inArea ? " for area " + areacode : ""));
+			}
+		} while (!assignIfUnassigned(pickList.getID(), mobileDeviceID));
 		return pickList;
+	}
+
+	/** Assigns the pick list to the mobile device when no mobile device holds it yet; whether it did. */
+	private boolean assignIfUnassigned(long pickListID, long mobileDeviceID) throws ServerArchipelException {
+		return update("update PICKLIST set MOBILEDEVICE_ID = ? where PICKLIST_ID = ? and MOBILEDEVICE_ID is null", mobileDeviceID, pickListID) == 1;
 	}
 
 	/** The number of pick lists of the origins and stock rooms not processed yet. */
