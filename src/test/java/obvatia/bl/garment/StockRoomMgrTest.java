@@ -508,6 +508,16 @@ class StockRoomMgrTest {
 		assertEquals(Arrays.asList(9102L), ids(mgr.getAllStockRoomsServiceOneBUForCombo(new BusinessUnit(9102))));
 	}
 
+	@Test
+	void aBusinessUnitOfTheStockRoomsServicingUnitsServicesItBesideItsManagingUnit() throws Exception {
+		TestServer.startOn("stockroommgrtest");
+		TestServer.execute("insert into STOCKROOM (STOCKROOM_ID, CODE, MANAGEDBYBU_ID) values (9105, 'SR9105', 1)",
+				"insert into STOCKROOMSERVICINGBU (STOCKROOMSERVICINGBU_ID, STOCKROOM_ID, BUSINESSUNIT_ID) values (9105, 9105, 9106)");
+		IStockRoomMgr mgr = Main.getBean(IStockRoomMgr.class);
+		assertEquals(Arrays.asList(true, true, false), Arrays.asList(mgr.isBUServicingStockroom(9105, 9106), mgr.isBUServicingStockroom(9105, 1),
+				mgr.isBUServicingStockroom(9105, 9107)));
+	}
+
 	private static ArrayList<Long> ids(ArrayList stockRooms) {
 		ArrayList<Long> ids = new ArrayList<>();
 		for (Object stockRoom : stockRooms) {

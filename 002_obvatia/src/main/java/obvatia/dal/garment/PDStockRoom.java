@@ -216,10 +216,10 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		return isBUServicingStockroom(stockRoomID, businessUnitID.longValue());
 	}
 
-	/** Whether the business unit manages the stock room. */
+	/** Whether the business unit services or manages the stock room. */
 	@Override
 	public boolean isBUServicingStockroom(long stockRoomID, long businessUnitID) throws ServerArchipelException {
-		return selectValue("select 1 from STOCKROOM where STOCKROOM_ID = ? and MANAGEDBYBU_ID = ?", stockRoomID, businessUnitID) != null;
+		return selectValue("select 1 from STOCKROOM where STOCKROOM_ID = ? and (" + SERVICED_BY_BU + " or MANAGEDBYBU_ID = ?)", stockRoomID, businessUnitID, businessUnitID) != null;
 	}
 
 	/** Whether the stock room's location type may go: none of the stock room's locations is of it. */
