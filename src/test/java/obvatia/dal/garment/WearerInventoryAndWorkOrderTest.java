@@ -15,6 +15,7 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.contract.IContractMgr;
 import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.garment.WearerEmploymentLink;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.garment.IGarmentMgr;
 import obvatia.bl.garment.QuantityOrderedDTO;
@@ -23,13 +24,15 @@ import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.util.SelectionCriteria;
 
 /**
  * The wearer inventory and work order delegates of the server's context: an inventory line stored through its
  * delegate is read back, and what the open work orders of its employment still have to deliver of its product
  * counts as ordered for it; a completed work order and another product do not count, neither in the garment
  * manager's lines still to deliver nor in whether a work order still orders the line's garment. An invoice line reads
- * an employment's wearer, locker and cost centre through its link (WEAREREMPLOYMENT_LINK). A purchase order buys for
+ * an employment's wearer, locker and cost centre through its link (WEAREREMPLOYMENT_LINK), and the links of an employment
+ * are read with the user and time that stored them. A purchase order buys for
  * the open work orders processed in its stock room that still have its product and size to fill.
  */
 class WearerInventoryAndWorkOrderTest {
@@ -108,6 +111,17 @@ class WearerInventoryAndWorkOrderTest {
 		assertEquals(12, employment.getWearer().getWearerNumber());
 		assertEquals(96205, employment.getDistributionPoint().getCostCenter().getID());
 		assertNotNull(employment.getLocker());
+	}
+
+	@Test
+	void theLinksOfAnEmploymentAreReadWithTheUserAndTimeThatStoredThem() throws Exception {
+		TestServer.execute("insert into WEAREREMPLOYMENT_LINK (WEAREREMPLOYMENT_LINK_ID, WEAREREMPLOYMENT_ID, DISTRIBUTIONPOINT_LINK_ID, WEARERNUMBER, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " values (96211, 601, 96203, 12, 5, TIMESTAMP '2026-02-03 10:00:00')");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("WEAREREMPLOYMENT_ID", SelectionCriteria.EQUAL, Long.valueOf(601), SelectionCriteria.AND);
+		ArrayList links = TestServer.inTransaction("test", () -> Main.getBean(IPDWearerEmploymentLink.class).getCollection(sc));
+		WearerEmploymentLink link = (WearerEmploymentLink) links.get(0);
+		assertEquals("96211 5 2026-02-03 10:00:00.0", link.getID() + " " + link.getSystemUserID() + " " + link.getTimestamp());
 	}
 
 	@Test

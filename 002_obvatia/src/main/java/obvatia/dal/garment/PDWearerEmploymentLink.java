@@ -46,10 +46,10 @@ public final class PDWearerEmploymentLink extends PersistenceDelegate<WearerEmpl
         ResultSet rs = null;
         ArrayList al = null;
         try {
-            // This reads WEAREREMPLOYMENTLINK, a different name from WEAREREMPLOYMENT_LINK used by
+            // This reads WEAREREMPLOYMENT_LINK, the same table used by
             // the other statements. Columns are read by position, so the select * layout decides
             // what lands in the system user and timestamp fields.
-            String sqlStatement = "SELECT * FROM " + "WEAREREMPLOYMENTLINK" + " WHERE 0=0 ";
+            String sqlStatement = "SELECT * FROM " + "WEAREREMPLOYMENT_LINK" + " WHERE 0=0 ";
             String sqlWhere = getSQLWhere(sc);
             if (sqlWhere != null) {
                 sqlStatement = sqlStatement.concat(" AND " + sqlWhere);
@@ -63,8 +63,8 @@ public final class PDWearerEmploymentLink extends PersistenceDelegate<WearerEmpl
             while (rs.next()) {
                 long id = rs.getLong(1);
                 WearerEmploymentLink weareremploymentlink = new WearerEmploymentLink(id);
-                weareremploymentlink.setSystemUserID(rs.getLong(2));
-                weareremploymentlink.setTimestamp(rs.getTimestamp(3));
+                weareremploymentlink.setSystemUserID(rs.getLong(7));
+                weareremploymentlink.setTimestamp(rs.getTimestamp(8));
                 al.add(weareremploymentlink);
             }
         } catch (Exception e) {
