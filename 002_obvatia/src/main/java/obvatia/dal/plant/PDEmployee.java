@@ -55,6 +55,7 @@ public class PDEmployee extends PDTable<Employee> implements IPDEmployee {
 		ArrayList<Employee> al = new ArrayList<Employee>();
 		try {
 			String order = orderBy(sc);
+			boolean justFirstRecord = justFirstRecord(sc);
 			sc = whereCriteria(sc);
 			String where = getSQLWhere(sc);
 			stmt = con.prepareStatement(select + (where != null ? " where " + where : "") + order);
@@ -62,7 +63,7 @@ public class PDEmployee extends PDTable<Employee> implements IPDEmployee {
 				doBindVariables(stmt, sc);
 			}
 			rs = stmt.executeQuery();
-			while (rs.next() && !(al.size() == 1 && justFirstRecord(sc))) {
+			while (rs.next() && !(al.size() == 1 && justFirstRecord)) {
 				al.add(readRow(rs));
 			}
 		} catch (Exception e) {
