@@ -155,7 +155,7 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 		ResultSet rs = null;
 		ArrayList<ProductSize> al = new ArrayList<ProductSize>();
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION, sd.SIZETYPE_ID, ps.SEQUENCENUMBER, ps.ACTIVE, ps.PRODUCT_ID"
+			stmt = Transaction.getConnection().prepareStatement("select sd.SIZEDEFINITION_ID, sd.CODE, sd.DESCRIPTION, sd.SIZETYPE_ID, ps.SEQUENCENUMBER, ps.ACTIVE, sd.LEGACYSIZECODE, ps.PRODUCT_ID"
 					+ " from PRODUCTSIZE ps, SIZEDEFINITION sd where ps.SIZEDEFINITION_ID = sd.SIZEDEFINITION_ID and (("
 					+ ABSUtil.prepareConditionsForSqlInSplitted("ps.PRODUCT_ID", rsContractsProdIds.size()) + " and "
 					+ ABSUtil.prepareConditionsForSqlInSplitted("ps.SIZEDEFINITION_ID", rsContractProdSizeDef.size())
@@ -170,7 +170,7 @@ public class PDProductSize extends PDPOChild<ProductSize> implements IPDProductS
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				ProductSize ps = new ProductSize(rs.getLong(1));
-				read(rs, ps, new Product(rs.getLong(7)));
+				read(rs, ps, new Product(rs.getLong(8)));
 				al.add(ps);
 			}
 		} catch (Exception e) {

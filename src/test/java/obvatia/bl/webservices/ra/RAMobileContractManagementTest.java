@@ -40,7 +40,7 @@ class RAMobileContractManagementTest {
 				"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE) values (9200, 9200, 9210, DATE '2024-01-01')",
 				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (9202, 'JACKET', 2)",
 				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (9204, 'APRON', 2)",
-				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (9203, 'XL')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, LEGACYSIZECODE) values (9203, 'XL', 'X-L')",
 				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID) values (9202, 9203)",
 				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, SIZEDEFINITION_ID, STARTDATE) values (9201, 9200, 9202, 9203, DATE '2024-01-01')",
 				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, STARTDATE, ENDDATE) values (9205, 9200, 9204, DATE '2024-01-01', DATE '2024-02-01')",
@@ -88,6 +88,7 @@ class RAMobileContractManagementTest {
 		ProductSize productSize = (ProductSize) ((List<?>) TestServer.field(data, "productSizeList")).get(0);
 		assertEquals(9202, productSize.getProduct().getID());
 		assertEquals(9203, productSize.getID());
+		assertEquals("X-L", productSize.getLegacySizeCode());
 		assertEquals(9209, TestServer.inTransaction("RAMobileContractManagementTest",
 				() -> management.getAllCustomerPlpcForRA(List.of(9210L), plant, Date.valueOf("2024-03-05"))).get(0).getPlpc_id());
 	}
