@@ -40,7 +40,8 @@ public class PDInventoryCategoryProduct extends PersistenceDelegate<InventoryCat
 				InventoryCategory category = new InventoryCategory(rs.getLong(4));
 				category.setCategoryCode(rs.getString(5));
 				long productID = rs.getLong(3);
-				categories.put(rs.getLong(1) + "*" + rs.getInt(2) + "*" + (rs.wasNull() ? -1 : productID), category);
+				if (rs.wasNull()) productID = -1;
+				categories.put(rs.getLong(1) + "*" + rs.getInt(2) + "*" + productID, category);
 			}
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
