@@ -1820,7 +1820,8 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				int routeNumber = rs.getInt(5);
-				scans.add(new DTOUniqueItemScanForWeb(rs.getLong(1), rs.getTimestamp(2), rs.getLong(3), rs.getString(4), rs.wasNull() ? null : Integer.valueOf(routeNumber)));
+				Integer route = rs.wasNull() ? null : Integer.valueOf(routeNumber);
+				scans.add(new DTOUniqueItemScanForWeb(rs.getLong(1), rs.getTimestamp(2), rs.getLong(3), rs.getString(4), route));
 			}
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
