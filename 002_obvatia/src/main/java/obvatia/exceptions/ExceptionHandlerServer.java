@@ -782,6 +782,8 @@ public final class ExceptionHandlerServer extends ExceptionHandlerBase {
 			INSUFFICIENT_PRIVILEGES = -1;
 			INVALID_USERNAME_OR_PASSWORD = -1;
 			CONNECTION_AS_SYS_SHOULD_BE_AS_SYSDBA = -1;
+			
+			CONNECTION_CLOSE = -1;
 		}
 	}
 
