@@ -46,9 +46,8 @@ public class UpdateFailoverProcesses implements IUpdateFailoverProcess, IStoppab
       try {
     	while (!shouldStop) {
     		try {
-                // lockInterruptibly lets an interrupt skip the update. The finally block then
-                // unlocks a lock that was never acquired, which throws
-                // IllegalMonitorStateException.
+                // lockInterruptibly lets an interrupt skip the update. The finally block only
+                // unlocks the read lock if this thread actually holds it.
                 executedProcessesLock.readLock().lockInterruptibly();
                 ((LoadBalancerMgr) Main.getBean(LoadBalancerMgr.class)).updateExecutedFailOverProcesses(currentApplicationServer, this, loadBalancer,this.executedProcesses);
             }
@@ -56,7 +55,8 @@ public class UpdateFailoverProcesses implements IUpdateFailoverProcess, IStoppab
     			// go to the finally block
     		}
     		finally {
-                executedProcessesLock.readLock().unlock();
+                if (executedProcessesLock.getReadHoldCount() > 0)
+                    executedProcessesLock.readLock().unlock();
             }
     		
     		try {
