@@ -141,9 +141,9 @@ class MainContextTest {
 		String uuid = container.getDTORemoteDataContainerInfo("testContainer").getUuid();
 		AppServer appServer = Main.getBean(AppServer.class);
 
-		assertEquals(Arrays.asList(Arrays.asList("b", 1, "q"), Arrays.asList("c", 2, "r")), appServer.getRows(uuid, "2,0,", "1 ASC,0 DESC", 2));
+		assertEquals(Arrays.asList(Arrays.asList("b", 1, "q"), Arrays.asList("c", 2, "r")), appServer.getRows(uuid, "2,0,", "0 ASC,2 DESC", 2));
 		assertTrue(!appServer.isFetchAllDone(uuid));
-		assertEquals(Arrays.asList(Arrays.asList("a", 2, "x", "p")), appServer.getRows(uuid, null, "1 ASC,0 DESC", 2));
+		assertEquals(Arrays.asList(Arrays.asList("a", 2, "x", "p")), appServer.getRows(uuid, null, "0 ASC,2 DESC", 2));
 		assertTrue(appServer.isFetchAllDone(uuid));
 		AppServer.destroyRemoteDataContainer("testContainer");
 		assertThrows(ServerArchipelException.class, () -> appServer.isFetchAllDone(uuid));

@@ -27,4 +27,10 @@ public class PORemoteDataContainer extends RemoteDataContainer {
 	protected Object toRow(Object obj) {
 		return obj;
 	}
+
+	/** The client receives the records whole, and the helper gives the values of the model columns alone. */
+	@Override
+	protected int sortOffset(boolean columnsNamed) {
+		return 0;
+	}
 }

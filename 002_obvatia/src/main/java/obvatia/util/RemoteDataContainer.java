@@ -69,12 +69,12 @@ public class RemoteDataContainer {
 	 */
 	public synchronized ArrayList getRows(String visibleColumns, String sortedColumns, int chunkSize) {
 		String sort = sortedColumns != null ? sortedColumns.trim() : "";
+		TreeSet<Integer> columns = parseColumns(visibleColumns);
 		if (!sort.isEmpty() && !sort.equals(lastSort)) {
-			objects.subList(fetched, objects.size()).sort(comparator(sort));
+			objects.subList(fetched, objects.size()).sort(comparator(sort, sortOffset(!columns.isEmpty())));
 		}
 		lastSort = sort;
 		int end = chunkSize > 0 ? Math.min(objects.size(), fetched + chunkSize) : objects.size();
-		TreeSet<Integer> columns = parseColumns(visibleColumns);
 		ArrayList rows = new ArrayList(end - fetched);
 		for (; fetched < end; fetched++) {
 			Object row = toRow(objects.get(fetched));
@@ -110,18 +110,26 @@ public class RemoteDataContainer {
 		return fetched >= objects.size();
 	}
 
-	/** Orders rows by "column ASC|DESC" items, the first item first; nulls come first. */
-	private Comparator<Object> comparator(String spec) {
+	/**
+	 * Where model column c stands in the row of the row helper: at c + 1, after the id, when the client names its
+	 * columns (it places each value there again); at c when it reads the whole rows at their indexes (the search grids).
+	 */
+	protected int sortOffset(boolean columnsNamed) {
+		return columnsNamed ? 1 : 0;
+	}
+
+	/** Orders rows by "column ASC|DESC" items, the first item first, each column at its index plus the offset; nulls come first. */
+	private Comparator<Object> comparator(String spec, int offset) {
 		Comparator<Object> result = null;
 		for (String part : spec.split(",")) {
 			String[] words = part.trim().split("\\s+");
 			if (words[0].isEmpty()) {
 				continue;
 			}
-			final int column = Integer.parseInt(words[0]);
+			final int index = Integer.parseInt(words[0]) + offset;
 			Comparator<Object> c = Comparator.comparing((Object o) -> {
 				ArrayList row = mapObjectToRow(o);
-				return column < row.size() ? (Comparable) row.get(column) : null;
+				return index < row.size() ? (Comparable) row.get(index) : null;
 			}, Comparator.nullsFirst(Comparator.naturalOrder()));
 			if (words.length > 1 && words[1].equalsIgnoreCase("DESC")) {
 				c = c.reversed();
