@@ -190,6 +190,7 @@ public class SelectionCriteria implements Serializable {
 	/** A deep copy. */
 	public Object makeCopy() {
 		SelectionCriteria copy = new SelectionCriteria();
+		copy.countOnly = countOnly;
 		for (ConditionObject co : conditions) {
 			Object value = co.value instanceof Collection ? new ArrayList<Object>((Collection<?>) co.value) : co.value;
 			copy.conditions.add(new ConditionObject(co.field, co.operator, value, co.logicalOperator, co.noOfBindVariables));
