@@ -41,7 +41,7 @@ class ProductWebServiceTest {
 
 	@AfterAll
 	static void endSession() throws Exception {
-		TestServer.execute("delete from SIZEDEFINITION where SIZEDEFINITION_ID = 96105", "delete from PRODUCT where PRODUCT_ID = 96101", "delete from SUPPLIER where SUPPLIER_ID = 96101",
+		TestServer.execute("delete from PRODUCTSIZE where PRODUCT_ID = 96101", "delete from SIZEDEFINITION where SIZEDEFINITION_ID = 96105", "delete from PRODUCT where PRODUCT_ID = 96101", "delete from SUPPLIER where SUPPLIER_ID = 96101",
 				"delete from REGISTRATIONUNIT where REGISTRATIONUNIT_ID = 96101", "delete from WEIGHINGCATEGORY where WEIGHINGCATEGORY_ID = 96101",
 				"delete from WASHINGPROCESS where WASHINGPROCESS_ID = 96101");
 		TestServer.endSession();
@@ -49,18 +49,7 @@ class ProductWebServiceTest {
 
 	@Test
 	void aRetrievedProductIsAnsweredWithItsOwnSettings() throws Exception {
-		ABSServiceHeader header = (ABSServiceHeader) WebServiceProcess.convertXMLToObject(ABSServiceHeader.class.getPackage().getName(),
-				"<ABSServiceHeader><application>BOS</application><function>Product</function><messageID>96101</messageID>"
-						+ "<transactionType>Retrieve</transactionType><webuser>web</webuser></ABSServiceHeader>");
-		ArrayList<Product> request = new ArrayList<Product>();
-		Product asked = new Product(-1);
-		asked.setCode("P-96101");
-		request.add(asked);
-		InterfaceBOSProduct service = (InterfaceBOSProduct) ((Advised) Main.getBean(InterfaceBOSProduct.class)).getTargetSource().getTarget();
-
-		String code = TestServer.inTransaction("ProductWebServiceTest", () -> service.getErrorCodeProdList(AppServer.getCurrentSession(), request, header));
-		assertEquals("", code);
-		String answer = ProcessProduct.convertProductToXML(AppServer.getCurrentSession(), new ArrayList(), new ArrayList(), service.prodResult);
+		String answer = retrievedProduct(96101);
 
 		for (String element : new String[] { "<model>true</model>", "<pack>true</pack>", "<putUpType>3</putUpType>", "<volumeUnits>2.5</volumeUnits>",
 				"<washingProcessCode>WP-HOT</washingProcessCode>", "<weighingCategoryCode>WC-FLAT</weighingCategoryCode>",
@@ -83,5 +72,28 @@ class ProductWebServiceTest {
 		assertEquals("", TestServer.inTransaction("ProductWebServiceTest", () -> service.getErrorCodeSizeDef(sizes, header)));
 		String answer = ProcessProduct.convertProductToXML(AppServer.getCurrentSession(), service.sdResult, new ArrayList(), new ArrayList());
 		assertTrue(answer.contains("<code>S-96105</code>"), answer);
+	}
+
+	/** A retrieved product that offers a size is answered with the size's code. */
+	@Test
+	void aRetrievedProductIsAnsweredWithItsSizes() throws Exception {
+		TestServer.execute("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID) values (96101, 96105)");
+		String answer = retrievedProduct(96103);
+		assertTrue(answer.contains("<sizeCode>S-96105</sizeCode>"), answer);
+	}
+
+	/** The answer to a retrieve of product P-96101 under the message ID, which finds no error. */
+	private static String retrievedProduct(int messageID) throws Exception {
+		ABSServiceHeader header = (ABSServiceHeader) WebServiceProcess.convertXMLToObject(ABSServiceHeader.class.getPackage().getName(),
+				"<ABSServiceHeader><application>BOS</application><function>Product</function><messageID>" + messageID + "</messageID>"
+						+ "<transactionType>Retrieve</transactionType><webuser>web</webuser></ABSServiceHeader>");
+		ArrayList<Product> request = new ArrayList<Product>();
+		Product asked = new Product(-1);
+		asked.setCode("P-96101");
+		request.add(asked);
+		InterfaceBOSProduct service = (InterfaceBOSProduct) ((Advised) Main.getBean(InterfaceBOSProduct.class)).getTargetSource().getTarget();
+
+		assertEquals("", TestServer.inTransaction("ProductWebServiceTest", () -> service.getErrorCodeProdList(AppServer.getCurrentSession(), request, header)));
+		return ProcessProduct.convertProductToXML(AppServer.getCurrentSession(), new ArrayList(), new ArrayList(), service.prodResult);
 	}
 }

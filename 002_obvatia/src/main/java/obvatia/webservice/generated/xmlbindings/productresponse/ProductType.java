@@ -106,14 +106,23 @@ public class ProductType implements Serializable {
 	private float weight;
 
 	public ArrayList getPackContentsType() {
+		if (packContentsType == null) {
+			packContentsType = new ArrayList();
+		}
 		return packContentsType;
 	}
 
 	public ArrayList getProductFinMethodType() {
+		if (productFinMethodType == null) {
+			productFinMethodType = new ArrayList();
+		}
 		return productFinMethodType;
 	}
 
 	public ArrayList getProductSizeType() {
+		if (productSizeType == null) {
+			productSizeType = new ArrayList();
+		}
 		return productSizeType;
 	}
 
