@@ -25,6 +25,7 @@ public abstract class ABSSelectionDialog2 extends JDialog {
 
   protected JABSButton btnSave;
   protected JABSButton btnCancel;
+  private boolean released;
 
   public ABSSelectionDialog2(Frame owner) {
     super(owner, true);
@@ -61,19 +62,31 @@ public abstract class ABSSelectionDialog2 extends JDialog {
 
   /** Saves and closes the dialog; true when it closed. */
   public boolean actionSave() {
+    if (!actionsBeforeClosing()) {
+      return false;
+    }
     dispose();
     return true;
   }
 
   /** Closes the dialog without saving; true when it closed. */
   protected boolean actionCancel() {
+    if (!actionsBeforeClosing()) {
+      return false;
+    }
     dispose();
     return true;
   }
 
-  /** Runs before the dialog closes: releases what it holds (actionDestroy); true when it may close. */
+  /**
+   * Runs before the dialog closes: releases what it holds (actionDestroy), once, since a subclass
+   * may call it itself before Save or Cancel does; true when it may close.
+   */
   public boolean actionsBeforeClosing() {
-    actionDestroy();
+    if (!released) {
+      released = true;
+      actionDestroy();
+    }
     return true;
   }
 
