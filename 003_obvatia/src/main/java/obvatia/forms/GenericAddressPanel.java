@@ -359,7 +359,7 @@ public class GenericAddressPanel
 			txtHouseNrExt.setPreferredSize(ABSGridBagPanel.SHORT_2_FIELD);
 	
 			parentPanel.addAnchoredComponent(lblStreetHouse, indx, colStart, 1, 1, GridBagConstraints.WEST);
-			setAddressLineOnPanel(parentPanel, indx, colStart + 1, 3, 1, GridBagConstraints.HORIZONTAL);
+			setAddressLineOnPanel(parentPanel, indx, colStart, colStart + 3, 1, GridBagConstraints.HORIZONTAL);
 			parentPanel.addFilledComponent(txtHouse, indx, colStart + 4, 1, 1, GridBagConstraints.HORIZONTAL);
 
 			// The range check runs after the street and house components are already added, so a
