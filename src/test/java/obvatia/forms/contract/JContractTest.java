@@ -293,6 +293,32 @@ class JContractTest {
 	}
 
 	/**
+	 * A contract that allows not agreed price lists and has no price list yet offers to connect one, also once its
+	 * price list grid is read again (the user ticks "only active").
+	 */
+	@Test
+	void aContractWithoutPriceListsOffersToConnectANotAgreedOne() throws Exception {
+		ScreenServer.start();
+		ScreenServer.execute("insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, ALLOWNOTAGREEDPRICELISTS, STARTDATE, ENDDATE, SIGNDATE,"
+				+ " TERMINATIONDATE, SYSTEMUSER_ID, TIMESTAMP) values (7265, 'C7265', 'Mops', 1, 1, 1, DATE '2026-01-01', DATE '2026-12-31', DATE '2025-12-01',"
+				+ " DATE '2027-12-31', 1, CURRENT_TIMESTAMP)");
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the screen needs a display (xvfb-run)");
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				JDataEntryDialog dialog = (JDataEntryDialog) ScreenServer.open(JContract.class);
+				JContract form = (JContract) dialog.getPresentationObject();
+				form.srfContract.searchDialogClosed(form.srfContract.getPersistentObjectForCode("C7265"));
+				ContractPricelistTable priceLists = (ContractPricelistTable) TestServer.field(form, "contractPriceListTable");
+				priceLists.cbOnlyShowActive.doClick();
+				assertTrue(priceLists.btnAddPriceList.isEnabled());
+				dialog.dispose();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	/**
 	 * A new price list entered in the contract's price list grid is linked to the contract as a price list of its kind,
 	 * from the start date entered (the contract's start, unless another day is entered).
 	 */

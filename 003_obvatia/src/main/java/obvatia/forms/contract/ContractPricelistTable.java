@@ -196,13 +196,14 @@ public class ContractPricelistTable extends JABSTablePanel implements ListSelect
     public void populate(ArrayList data) {
         // The active-only filter runs here on the client, after the server query, so the saved
         // data is always the filtered list; the cast to GeneralPriceList assumes every element is
-        // one, and an element with no contract price list would throw.
+        // one, and an element with no contract price list is kept.
         ABSPOChildTableModel poChildTM = (ABSPOChildTableModel)tableModel;
         if (cbOnlyShowActive.isSelected()) {
             // A list price stays visible when its end date is today or later, compared against the
             // current time on each populate.
             data = (ArrayList) data.stream()
-                                   .filter(d ->ABSUtil.compareSQLDates(((GeneralPriceList) d).getContractPriceList().getEndDate(),
+                                   .filter(d -> ((GeneralPriceList) d).getContractPriceList() == null ||
+                                                ABSUtil.compareSQLDates(((GeneralPriceList) d).getContractPriceList().getEndDate(),
                                                                        new java.sql.Date(System.currentTimeMillis()))
                                              >= 0)
                                    .collect(Collectors.toList());
@@ -524,6 +525,18 @@ public class ContractPricelistTable extends JABSTablePanel implements ListSelect
             btnDeletePriceList.setEnabled(false);
         }
 
+        boolean parentInModify =
+            getParentPresentationObject() != null && getParentPresentationObject().getMode() != 3;
+
+        if (btnAddPriceList != null) {
+            boolean sel = false;
+            if (getParentPresentationObject() != null && getParentPresentationObject() instanceof JContract) {
+                sel = ((JContract)getParentPresentationObject()).isAllowNotAgreedPriceListsSelected();
+            }
+            btnAddPriceList.setEnabled(sel && isAuthRightsPricelist &&
+                                       getAccessLevel() == 0 && parentInModify);
+        }
+
         // Read-only access or an empty table leaves the row buttons disabled; btnAdd has already
         // been set above.
         if (getAccessLevel() != 0 || tableModel.getRowCount() == 0) {
@@ -536,17 +549,6 @@ public class ContractPricelistTable extends JABSTablePanel implements ListSelect
             return;
         }
         GeneralPriceList gpl = (GeneralPriceList)this.getTableModel().getObjectAt(modelRow);
-        boolean parentInModify =
-            getParentPresentationObject() != null && getParentPresentationObject().getMode() != 3;
-
-        if (btnAddPriceList != null) {
-            boolean sel = false;
-            if (getParentPresentationObject() != null && getParentPresentationObject() instanceof JContract) {
-                sel = ((JContract)getParentPresentationObject()).isAllowNotAgreedPriceListsSelected();
-            }
-            btnAddPriceList.setEnabled(sel && isAuthRightsPricelist &&
-                                       getAccessLevel() == 0 && parentInModify);
-        }
 
         // A row is editable only by users with price list rights, and only when it has no user
         // group or the same group as the current user.
