@@ -41,6 +41,9 @@ public class ContractProductPanel {
 			return;
 		}
 		Contract contract = cp.getContract();
+		txtContract.setText("");
+		txtOwner.setText("");
+		txtProduct.setText("");
 		if (contract != null) {
 			txtContract.setText(contract.getCode(), contract.getDescription());
 			if (contract.getMasterAgreement() != null) {

@@ -103,7 +103,8 @@ public class JContractCustomer extends JABSPresentationObject {
 		txtContract.setText(contract.getCode(), contract.getDescription());
 		
 		// Owner text is chosen by precedence: master agreement first, then the owner string, then
-		// the contract's customer. When none is set, the field keeps its previous text.
+		// the contract's customer. When none is set, the field is empty.
+		txtContractOwner.setText("");
 		if(contract.getMasterAgreement()!=null){
 			txtContractOwner.setText(contract.getMasterAgreement().getCode(),contract.getMasterAgreement().getDescription());
 		}else if(contract.getOwner()!=null){
