@@ -68,9 +68,9 @@ public class GenericContractSalesPriceTable extends GenericPriceTable {
 			return true;
 		
 		// A price for volume 1 is required
-		if (field.allCustomerPrices.stream().filter(gp -> gp.getVolume() == 1).findAny().isPresent())
-			return super.validateRow(table.getSelectedRow());
-		else {
+		if (field.allCustomerPrices.stream().filter(gp -> gp.getVolume() == 1).findAny().isPresent()) {
+			return super.validateRows();
+		} else {
 			// The message is shown when none of the customer prices has volume 1; the field is
 			// then refreshed and saving is refused.
 			JOptionPane.showMessageDialog(this, res.getString("noPriceForVolume1"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
