@@ -2182,10 +2182,10 @@ public class JContract
             }
         }
 
-        // With no template selected, validation passes at this point. The result of the superclass
-        // validation is used only when the template check throws.
+        // With no template selected, the result of the superclass validation decides at this
+        // point. It also decides when the template check passes or throws.
         if (cmbTemplate.getSelectedItem() == null) {
-            return true;
+            return bOk;
         }
         try {
             if (isCompliancyTemplateMaintainedByUserGroup() && cmbUserGroup.getSelectedItem() == null) {
@@ -2193,7 +2193,7 @@ public class JContract
                         JOptionPane.ERROR_MESSAGE);
                 return false;
             }
-            return true;
+            return bOk;
         } catch (Exception ex) {
             ExceptionHandler.handleWithLogOnly(ex, ex.getMessage());
             return bOk;
