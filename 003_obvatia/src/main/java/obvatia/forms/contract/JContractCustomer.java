@@ -234,8 +234,9 @@ public class JContractCustomer extends JABSPresentationObject {
 		if(super.validateObject()){
 			// The start date may not be earlier than the contract's own start date. A null date is
 			// skipped here because the not-null check is left to the superclass validation. Relies
-			// on contract having been set by mapObjectToScreen.
-			if(dfStartDate.getDate()!=null &&  ABSUtil.compareSQLDates(dfStartDate.getDate(),contract.getStartDate())<0){
+			// on the contract set by mapObjectToScreen, or else the current object's contract.
+			Contract checkContract = contract!=null ? contract : ((ContractCustomer)getCurrentObject()).getContract();
+			if(dfStartDate.getDate()!=null && checkContract!=null && ABSUtil.compareSQLDates(dfStartDate.getDate(),checkContract.getStartDate())<0){
 				//date must correspond to the contract period
 				JOptionPane.showMessageDialog(this, res.getString("msgStartDate"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
 				return false;
