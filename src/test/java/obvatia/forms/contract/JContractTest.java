@@ -319,6 +319,39 @@ class JContractTest {
 	}
 
 	/**
+	 * Without the EDIFAKT module (no licence gives it) the miscellaneous page of a contract product hides the EAN and NAN
+	 * numbers: a custom code changed on it is stored, and the product's stored numbers stay as they were.
+	 */
+	@Test
+	void theMiscellaneousPageKeepsTheStoredEanAndNanNumbersItDoesNotShow() throws Exception {
+		ScreenServer.start();
+		ScreenServer.execute("insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, STARTDATE, ENDDATE, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " values (7264, 'C7264', 'Retail', 1, 1, DATE '2026-01-01', DATE '2026-12-31', 1, CURRENT_TIMESTAMP)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (7264, 'APRON7264', 1)",
+				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, STARTDATE, ENDDATE) values (7264, 7264, 7264, DATE '2026-01-01', DATE '2026-12-31')",
+				"insert into CONTRACTPRODUCTMISCELLANEOUS (CONTRACTPRODUCT_ID, CUSTOMCODE, EANNUMBER, NANNUMBER) values (7264, 'K1', 12345, 8712345678901)");
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the screen needs a display (xvfb-run)");
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				ContractProduct product = (ContractProduct) ProxyAppServer.getInstance().getContractMgr().genericLoad(7264, ContractProduct.class);
+				product.setContract((Contract) ProxyAppServer.getInstance().getContractMgr().genericLoad(7264, Contract.class));
+				JContractProductMiscellaneous page = new JContractProductMiscellaneous();
+				page.setAccessLevel(JABSPresentationObjectGeneric.ACCESS_FULL);
+				page.setParentObject(product);
+				page.setMode(JABSPresentationObjectGeneric.MODE_MODIFY);
+				page.actionLoad(7264);
+				ScreenServer.labelled(page, ABSResourceBundle.getBundle("ContractComponents_Res").getString("lblCustomCode"), JABSStringTextField.class)
+						.setText("K7264");
+				assertTrue(page.actionSave());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertEquals(List.of("K7264 12345 8712345678901"),
+				TestServer.rows("select CUSTOMCODE, EANNUMBER, NANNUMBER from CONTRACTPRODUCTMISCELLANEOUS where CONTRACTPRODUCT_ID = 7264"));
+	}
+
+	/**
 	 * A new price list entered in the contract's price list grid is linked to the contract as a price list of its kind,
 	 * from the start date entered (the contract's start, unless another day is entered).
 	 */

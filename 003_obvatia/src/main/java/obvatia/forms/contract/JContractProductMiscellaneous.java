@@ -525,18 +525,20 @@ public class JContractProductMiscellaneous
     cprms.setCustomCode(txtCustomCode.getText());
     cprms.setCustomDescription(txtCustomDescription.getText());
     
-    // set EAN-number
-    if (txtEANNumber.isFilled()) {
-      cprms.setEanNumber(Long.parseLong(txtEANNumber.getText()));
-    } else {
-      cprms.setEanNumber(0);
-    }
-    
-    // set NAN-number
-    if (txtNANNumber.isFilled()) {
-      cprms.setNanNumber(Long.parseLong(txtNANNumber.getText()));
-    } else {
-      cprms.setNanNumber(0);
+    if (hasEdiFakt) {
+      // set EAN-number
+      if (txtEANNumber.isFilled()) {
+        cprms.setEanNumber(Long.parseLong(txtEANNumber.getText()));
+      } else {
+        cprms.setEanNumber(0);
+      }
+      
+      // set NAN-number
+      if (txtNANNumber.isFilled()) {
+        cprms.setNanNumber(Long.parseLong(txtNANNumber.getText()));
+      } else {
+        cprms.setNanNumber(0);
+      }
     }
     
     // The checkbox value is stored even when the checkbox is hidden.
