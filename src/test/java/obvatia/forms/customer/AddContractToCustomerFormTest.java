@@ -1,6 +1,7 @@
 package obvatia.forms.customer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -22,6 +23,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.forms.ScreenServer;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSDateField;
+import obvatia.util.ABSResourceBundle;
 import obvatia.util.SelectionCriteria;
 
 import org.junit.jupiter.api.Test;
@@ -44,26 +46,14 @@ class AddContractToCustomerFormTest {
 				"update CONTRACT set MASTERAGREEMENT_ID = 7350 where CONTRACT_ID = 7350",
 				"insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, STARTDATE, ENDDATE) "
 						+ "values (7351, 'C7351', 'Linen hire', 2, 1, DATE '2026-01-01', DATE '2027-12-31')");
-		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(7350, Customer.class);
-		AddContractToCustomerForm[] form = new AddContractToCustomerForm[1];
-		SwingUtilities.invokeAndWait(() -> {
-			form[0] = new AddContractToCustomerForm(null, customer);
-			try {
-				ScreenServer.labelled(form[0], "Contract", JABSContractSearchField.class)
-						.setPersistentObject(ProxyAppServer.getInstance().getContractMgr().genericLoad(7350, Contract.class));
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-			ScreenServer.labelled(form[0], "Start date", JABSDateField.class).setDate(Date.valueOf("2026-03-01"));
-			ScreenServer.labelled(form[0], "End date", JABSDateField.class).setDate(Date.valueOf("2026-12-31"));
-		});
+		AddContractToCustomerForm form = formWithContract(7350, 7350, "2026-03-01", "2026-12-31");
 		// the contract search offers the contracts under the customer's master agreements
-		SelectionCriteria sc = ScreenServer.labelled(form[0], "Contract", JABSContractSearchField.class).createSelectionCriteriaFromFilters();
+		SelectionCriteria sc = ScreenServer.labelled(form, "Contract", JABSContractSearchField.class).createSelectionCriteriaFromFilters();
 		sc.addCondition("description", SelectionCriteria.EQUAL, "Linen hire", SelectionCriteria.AND);
 		List<?> found = ProxyAppServer.getInstance().getContractMgr().getAllContractsForSearchField(null, sc);
 		assertEquals(List.of("C7350"), found.stream().map(c -> ((Contract) c).getCode()).collect(Collectors.toList()));
 		// a refusal shows its message and waits: it would not return
-		Future<Boolean> ok = Executors.newSingleThreadExecutor().submit(() -> form[0].actionOk());
+		Future<Boolean> ok = Executors.newSingleThreadExecutor().submit(() -> form.actionOk());
 		assertTrue(ok.get(20, TimeUnit.SECONDS));
 		long end = System.currentTimeMillis() + 20000;
 		while (!"1".equals(TestServer.value("select count(*) from CONTRACTCUSTOMER where CONTRACT_ID = 7350 and CUSTOMER_LINK_ID = 7350")))
@@ -96,5 +86,37 @@ class AddContractToCustomerFormTest {
 		long end = System.currentTimeMillis() + 20000;
 		while (!"1".equals(TestServer.value("select count(*) from CONTRACTCUSTOMER where CONTRACT_ID = 96011 and CUSTOMER_LINK_ID = 96011")))
 			assertTrue(System.currentTimeMillis() < end, "the customer was not linked to the contract (\"Choose a contract.\" came first)");
+	}
+
+	/** A period that ends before it starts, both days within the contract, is refused with the end date's message: the customer is not linked. */
+	@Test
+	void aPeriodThatEndsBeforeItStartsIsRefused() throws Exception {
+		ScreenServer.start();
+		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (96021, 96021, 'Canal bakery')",
+				"insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, STARTDATE, ENDDATE) "
+						+ "values (96021, 'C96021', 'Apron hire', 2, 1, DATE '2026-01-01', DATE '2027-12-31')");
+		AddContractToCustomerForm form = formWithContract(96021, 96021, "2026-12-01", "2026-03-01");
+		Future<Boolean> ok = Executors.newSingleThreadExecutor().submit(() -> form.actionOk());
+		assertEquals(ABSResourceBundle.getBundle("ContractCustomerAdd_Res").getString("msgEndDate"), ScreenServer.shownMessage());
+		assertFalse(ok.get(20, TimeUnit.SECONDS));
+		assertEquals("0", TestServer.value("select count(*) from CONTRACTCUSTOMER where CONTRACT_ID = 96021"));
+	}
+
+	/** The form that adds a contract to the customer, with the contract chosen and the period's days entered. */
+	private static AddContractToCustomerForm formWithContract(long customerID, long contractID, String start, String end) throws Exception {
+		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(customerID, Customer.class);
+		AddContractToCustomerForm[] form = new AddContractToCustomerForm[1];
+		SwingUtilities.invokeAndWait(() -> {
+			form[0] = new AddContractToCustomerForm(null, customer);
+			try {
+				ScreenServer.labelled(form[0], "Contract", JABSContractSearchField.class)
+						.setPersistentObject(ProxyAppServer.getInstance().getContractMgr().genericLoad(contractID, Contract.class));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			ScreenServer.labelled(form[0], "Start date", JABSDateField.class).setDate(Date.valueOf(start));
+			ScreenServer.labelled(form[0], "End date", JABSDateField.class).setDate(Date.valueOf(end));
+		});
+		return form[0];
 	}
 }

@@ -307,6 +307,7 @@ public class AddContractToCustomerForm extends ABSSelectionDialog {
 			JOptionPane.showMessageDialog(null, res.getString("msgStartDate"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
 			return false;
 		} else if (ABSUtil.compareSQLDates(dfEndDate.getSQLDate(), ((Contract) srfContract.getPersistentObject()).getStartDate()) < 0
+				|| ABSUtil.compareSQLDates(dfEndDate.getSQLDate(), dfStartDate.getSQLDate()) < 0
 				|| ABSUtil.compareSQLDates(dfEndDate.getSQLDate(), ((Contract) srfContract.getPersistentObject()).getEndDate()) > 0
 				// a customer without an inactive date stays active: its end is open
 				|| (customer.getDateInactive() != null && ABSUtil.compareSQLDates(dfEndDate.getSQLDate(), customer.getDateInactive()) > 0)) {
@@ -346,7 +347,8 @@ public class AddContractToCustomerForm extends ABSSelectionDialog {
 					}
 				}
 			} catch (ServerArchipelException e) {
-				e.printStackTrace();
+				ExceptionHandler.handle(e);
+				return false;
 			}
 
 			try {

@@ -345,8 +345,9 @@ public class AddCustomerToContractForm extends ABSSelectionDialog {
 	            return false;
 			}
 		} catch (ServerArchipelException e) {
-			// If the overlap lookup fails, saving still proceeds.
-			e.printStackTrace();
+			// If the overlap lookup fails, the customer is not added.
+			ExceptionHandler.handle(e);
+			return false;
 		}
 
     	try {
