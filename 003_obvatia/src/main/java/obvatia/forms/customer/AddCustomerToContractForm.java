@@ -308,7 +308,8 @@ public class AddCustomerToContractForm extends ABSSelectionDialog {
     	// The customer period must lie inside the contract. For example, with a contract running
     	// 01-01 to 12-31, a start of 12-15 passes but a start of 12-20 with an end beyond 12-31 is
     	// rejected.
-    	if(ABSUtil.compareSQLDates(dfStartDate.getSQLDate(), contract.getStartDate()) < 0){
+    	if(ABSUtil.compareSQLDates(dfStartDate.getSQLDate(), contract.getStartDate()) < 0
+    			|| ABSUtil.compareSQLDates(dfStartDate.getSQLDate(), dfEndDate.getSQLDate()) > 0){
             JOptionPane.showMessageDialog(null, res.getString("msgStartDate"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
             return false;
     	}
@@ -635,8 +636,8 @@ public class AddCustomerToContractForm extends ABSSelectionDialog {
 				ExceptionHandler.handleWithDialog(ex, res.getString("msgFailed_to_terminate"));
 			}
 			// Both tables are refreshed after a failure as well as after success.
-			contractCustomersTable.actionRefreshGrid();
-			contractInUseByTable.actionRefresh();
+			if(contractCustomersTable != null) contractCustomersTable.actionRefreshGrid();
+			if(contractInUseByTable != null) contractInUseByTable.actionRefresh();
 		}
 
 		/**
