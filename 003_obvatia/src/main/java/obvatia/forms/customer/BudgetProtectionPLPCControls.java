@@ -102,7 +102,7 @@ public class BudgetProtectionPLPCControls extends BudgetProtectionControls
 		}
 		else if (!cbSpecific.isSelected() && cbMaterialMaintenanceProtection.isSelected() && cbp != null)
 			txtMaintenancePercentage.setValue(cbp.getMaterialMaintenacePercentage());
-		else
+		else if (plpc.getPlpcBudgetProtection() != null)
 			txtMaintenancePercentage.setValue(plpc.getPlpcBudgetProtection().getMmpSpecificPercentage());
 		
 		// The price is recalculated after every percentage change so the two fields stay in step.
