@@ -1025,7 +1025,7 @@ public class JDistributionPoint extends JABSPresentationObject
 			// Uniqueness is checked per customer, excluding this point's own ID so that re-saving
 			// an unchanged barcode passes.
 			if (ProxyAppServer.getInstance().getCustomerMgr().isBarcodeUniquePerCustomer(c.getID(), barcode, dp.getID()) == true)
-				return true;
+				return !hasFlexFields || jFlexComp.validateObject();
 			else
 			{
 				JOptionPane.showMessageDialog(this, res.getString("msgExistsBarcode"), res.getString("Warning"), JOptionPane.WARNING_MESSAGE);
