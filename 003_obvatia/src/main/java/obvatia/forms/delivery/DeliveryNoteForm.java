@@ -212,6 +212,7 @@ public void openComports() throws Exception {
 		      presentation.setInitialReasonCode(((PackingNote)po).getFreeOfChargeReason());
 		      status = ((PackingNote)po).getStatus().getCode();
 		      currentNoteID = ((PackingNote)po).getNoteNumber();
+		      prevSelectedNoteID = po.getID();
 			  isInvoiced =((PackingNote)po).getInvoiceHeaderShortCut() == null ? false : true;
 			  // NAF export label notes in status "10" or "20" are treated as not invoiced
 			  if (((PackingNote)po).getOrigin() == 5 && (status.equals("10") || status.equals("20")))
@@ -282,23 +283,26 @@ public void openComports() throws Exception {
   public boolean actionDestroy(){
 	  if (presentation != null){
 	    	presentation.saveDefaultSelections();
+	      // The base class clears the note shown, so it is kept for the delete below.
+	      PersistentObject note = presentation.getCurrentObject();
+	      long noteNumber = presentation.getPackingNoteNumber();
+	      // If the base class refuses to close, listeners and the workstation lock stay in place
+	      // and the form remains usable.
+	      if ( !super.actionDestroy() )
+	      	return false;
+	      
 	      // A negative note number means the note was never given a real number, so leaving the
 	      // form deletes that placeholder record on the server.
-	      if (presentation.getPackingNoteNumber() < 0) {
-	         if (presentation.getCurrentObject() != null) {
+	      if (noteNumber < 0) {
+	         if (note != null) {
 	             try {
-		           		  ProxyAppServer.getInstance().getDeliveryMgr().genericDelete(presentation.getCurrentObject().getID(), PackingNote.class);
+		           		  ProxyAppServer.getInstance().getDeliveryMgr().genericDelete(note.getID(), PackingNote.class);
 	             		}
 	             catch(Exception ex)  {
 	                     ExceptionHandler.handle( ex );
 	             }
 	         }
 	      }
-	      
-	      // If the base class refuses to close, listeners and the workstation lock stay in place
-	      // and the form remains usable.
-	      if ( !super.actionDestroy() )
-	      	return false;
 	      
 	      presentation.btnNextScreen.removeActionListener( nextScreenAction );
 	      
