@@ -20,6 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 import obvatia.bl.customer.Customer;
+import obvatia.bl.garment.EmblemTemplate;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.forms.ScreenServer;
@@ -391,5 +392,22 @@ class WearerInventoryTest {
 		});
 		assertEquals(1, shown[0]);
 		assertEquals("88001 Harbour kitchen", shown[1]);
+	}
+
+	/** The emblem combo of a line selects the line's template among the customer's templates, as the line's form does. */
+	@Test
+	@Timeout(40)
+	void theEmblemComboSelectsTheTemplateOfTheLine() throws Exception {
+		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (8861, 88061, 'Quay bakery')",
+				"insert into EMBLEMTEMPLATE (EMBLEMTEMPLATE_ID, CODE, CUSTOMER_ID, DESCRIPTION) values (8861, 'LOGO', 8861, 'Company logo')",
+				"insert into EMBLEMTEMPLATE (EMBLEMTEMPLATE_ID, CODE, CUSTOMER_ID, DESCRIPTION) values (8862, 'NAME', 8861, 'Name tag')");
+		Object[] shown = new Object[1];
+		SwingUtilities.invokeAndWait(() -> {
+			EmblemTemplateComboBox emblems = EmblemTemplateComboBox.createComboBoxWithInvalidHightlight();
+			emblems.refresh(8861);
+			emblems.refreshExtraObjectAndSelect(new EmblemTemplate(8862));
+			shown[0] = ((EmblemTemplate) emblems.getSelectedItem()).getCode();
+		});
+		assertEquals("NAME", shown[0]);
 	}
 }

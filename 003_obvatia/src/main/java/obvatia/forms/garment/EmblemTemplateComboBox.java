@@ -33,10 +33,6 @@ public class EmblemTemplateComboBox extends JABSComboBox {
 		return cmb;
 	}
 
-	public ComboBoxModel getModel() {
-		return model != null ? model : super.getModel();
-	}
-
 	/** Fills the list with the emblem templates of this customer. */
 	public void refresh(long customerID) {
 		try {
