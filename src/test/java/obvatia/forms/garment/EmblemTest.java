@@ -296,6 +296,30 @@ class EmblemTest {
 		}
 	}
 
+	/** With emblems on the sales note, a sales price added to a stored line of a product takes the priority of the customer's own sales price list. */
+	@Test
+	@Timeout(40)
+	void aSalesPriceOfAProductLineTakesTheCustomersPriority() throws Exception {
+		ScreenServer.execute("update SYSTEMSETTING set VALUE = '1' where NAME = 'EMBLEMSONSALESNOTE'",
+				"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (8901, 8901, 4, 3, DATE '2020-01-01')");
+		try {
+			int[] priority = new int[1];
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					JEmblem form = openedLine(8903);
+					priority[0] = form.salesPrice.createPriceObject().getPriority();
+					SwingUtilities.getWindowAncestor(form).dispose();
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			assertEquals(3, priority[0]);
+		} finally {
+			ScreenServer.execute("update SYSTEMSETTING set VALUE = '0' where NAME = 'EMBLEMSONSALESNOTE'",
+					"delete from PRICELISTPERCUSTOMER where PRICELISTPERCUSTOMER_ID = 8901");
+		}
+	}
+
 	private static <T> T find(Container container, Class<T> type) {
 		for (Component child : container.getComponents()) {
 			if (type.isInstance(child))

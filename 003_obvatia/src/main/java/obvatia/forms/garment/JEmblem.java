@@ -331,12 +331,13 @@ public class JEmblem extends JABSPresentationObject
 				}
 			}
 			else
-				priceField.setSpecificPriority(0);
-			// This runs for every line, so the sales price priority always ends at 0 after
-			// mapping, whatever was set just above.
-			if (settingEmblemsOnSalesNote == 1)
 			{
-				salesPrice.setSpecificPriority(0);
+				priceField.setSpecificPriority(0);
+				// User-defined lines also get sales price priority 0.
+				if (settingEmblemsOnSalesNote == 1)
+				{
+					salesPrice.setSpecificPriority(0);
+				}
 			}
 			priceField.setAccessLevel(getAccessLevel());
 
@@ -534,7 +535,7 @@ public class JEmblem extends JABSPresentationObject
 
 			// product and size are both needed to identify the price
 			if (getMode() == 1)
-				currentObject.setCurrentPrice(5, ProxyAppServer.getInstance().getContractMgr().findPrice(7, currentObject, ABSUtil.fromDateToLong(new java.sql.Date(System.currentTimeMillis()))));
+				currentObject.setCurrentPrice(7, ProxyAppServer.getInstance().getContractMgr().findPrice(7, currentObject, ABSUtil.fromDateToLong(new java.sql.Date(System.currentTimeMillis()))));
 			priceField.setParentPO(currentObject);
 			if (settingEmblemsOnSalesNote == 1)
 			{
