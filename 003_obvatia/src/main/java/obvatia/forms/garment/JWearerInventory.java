@@ -2697,6 +2697,9 @@ public class JWearerInventory extends JABSPresentationObject {
 
         // Cleared on every pass so a phase-out prepared by an earlier validation does not survive
         // into this one.
+        if (dtoPhaseOutWearerInventory != null) {
+            wearerEmployment.getWearerInventoriesForProductConversion().remove(dtoPhaseOutWearerInventory);
+        }
         dtoPhaseOutWearerInventory = null;
 
         long prodID = ((Product) cmbProduct.getSelectedItem()).getID();
