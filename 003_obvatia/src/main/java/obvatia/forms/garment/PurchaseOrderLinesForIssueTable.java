@@ -157,7 +157,7 @@ public class PurchaseOrderLinesForIssueTable extends JABSTablePanel {
 						&& checkAllActive(poActive))
 						|| !showOnlyActive){
 					visibleIndexes.add(new Integer(vIndex));
-					fireTableRowsInserted(vIndex, vIndex);
+					fireTableRowsInserted(visibleIndexes.size()-1, visibleIndexes.size()-1);
 				}	
 			}	
 			public void updateVisibleRows() {
