@@ -19,6 +19,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
+import com.icegreen.greenmail.util.GreenMail;
+
+import obvatia.TestServer;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.EmblemTemplate;
 import obvatia.bl.garment.WearerEmployment;
@@ -91,7 +94,12 @@ class WearerInventoryTest {
 
 	/** The wearers grid of customer 8801, loaded as the customer's screen loads it. */
 	private static WearersTable wearersGridOfCustomer8801() throws Exception {
-		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(8801, Customer.class);
+		return wearersGridOfCustomer(8801);
+	}
+
+	/** The wearers grid of the customer, loaded as the customer's screen loads it. */
+	private static WearersTable wearersGridOfCustomer(long customerID) throws Exception {
+		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(customerID, Customer.class);
 		WearersTable grid = new WearersTable(null);
 		grid.setParentObject(customer);
 		grid.setCustomerID(customer.getID(), false);
@@ -392,6 +400,42 @@ class WearerInventoryTest {
 		});
 		assertEquals(1, shown[0]);
 		assertEquals("88001 Harbour kitchen", shown[1]);
+	}
+
+	/** Sorted by number downwards, the wearers grid e-mails the web password to the wearer of the row selected. */
+	@Test
+	@Timeout(40)
+	void theSortedGridMailsThePasswordToTheWearerSelected() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the grid needs a display (xvfb-run)");
+		GreenMail smtp = TestServer.startMail();
+		String host = TestServer.value("select VALUE from SYSTEMSETTING where NAME = 'SMTPSERVERNAME'");
+		String port = TestServer.value("select VALUE from SYSTEMSETTING where NAME = 'MAILPORT'");
+		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (8851, 88051, 'Dock kitchen')",
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID, FULLNAME, WEARERNUMBER, ISWEBWEARER, EMAILADDRESS, PASSWORD, EMAILSTATUS) values (8851, 8851, 'Dora Dock', 1, 'Y', 'dora@localhost', 'd0ra', 1)",
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID, FULLNAME, WEARERNUMBER, ISWEBWEARER, EMAILADDRESS, PASSWORD, EMAILSTATUS) values (8852, 8851, 'Eve Dock', 2, 'Y', 'eve@localhost', '3ve', 1)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (8851, 8851, 1)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (8852, 8852, 1)",
+				"insert into EMAILSETTING (EMAILSETTING_ID, PLANT_ID, DOCUMENTTYPE, FROMACCOUNT, SUBJECT, BODY) values (8851, 1, 4, 'laundry@localhost', 'Your web access', 'Your password: {0}')",
+				"update SYSTEMSETTING set VALUE = '127.0.0.1' where NAME = 'SMTPSERVERNAME'",
+				"update SYSTEMSETTING set VALUE = '" + smtp.getSmtp().getPort() + "' where NAME = 'MAILPORT'");
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					WearersTable grid = wearersGridOfCustomer(8851);
+					grid.getTable().addSortCriteria(0, false, false);
+					grid.getTable().sort();
+					grid.getTable().setRowSelectionInterval(0, 0);
+					grid.actionSendEmail();
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			assertEquals("eve@localhost", smtp.getReceivedMessages()[0].getAllRecipients()[0].toString());
+		} finally {
+			ScreenServer.execute("update SYSTEMSETTING set VALUE = '" + host + "' where NAME = 'SMTPSERVERNAME'",
+					"update SYSTEMSETTING set VALUE = '" + port + "' where NAME = 'MAILPORT'", "delete from EMAILSETTING where EMAILSETTING_ID = 8851");
+			smtp.stop();
+		}
 	}
 
 	/** The emblem combo of a line selects the line's template among the customer's templates, as the line's form does. */

@@ -695,8 +695,8 @@ public class WearersTable extends JABSTablePanel implements ListSelectionListene
 		if (modelRow == -1)
 			return;
 
-		// The view row, not modelRow, is passed to getObjectAt. actionSendEmail does the same.
-		ArrayList data = (ArrayList)((WearersTableModel)getTableModel()).getObjectAt(row);
+		// The model row is passed to getObjectAt. actionSendEmail does the same.
+		ArrayList data = (ArrayList)((WearersTableModel)getTableModel()).getObjectAt(modelRow);
 
         // A null in cell 17 counts as not a pool dummy. Pool dummies cannot be moved.
         boolean isDummyForPool = ((data.get(17) != null) ? ((Boolean) data.get(17)).booleanValue() : false);
@@ -854,7 +854,7 @@ public class WearersTable extends JABSTablePanel implements ListSelectionListene
 				return;
 			}
 
-			ArrayList data = (ArrayList)((WearersTableModel)getTableModel()).getObjectAt(row[i]);
+			ArrayList data = (ArrayList)((WearersTableModel)getTableModel()).getObjectAt(modelRow);
 
 			boolean isDummyForPool = ((data.get(17) != null) ? ((Boolean) data.get(17)).booleanValue() : false);
 			btnMoveWearer.setEnabled(!isDummyForPool);
