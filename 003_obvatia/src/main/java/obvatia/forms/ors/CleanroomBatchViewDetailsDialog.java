@@ -221,8 +221,8 @@ public class CleanroomBatchViewDetailsDialog extends ABSSelectionDialog2 {
 			DistributionPoint dp = null;
 			// From the out scan switch, the selected row is only used when just one distribution
 			// point exists; otherwise dp stays null and the pool dialog gets only the list.
-			if (!fromOutscan || distrPointList.size() == 1) {
-				// With no selected row, getSelectedRow gives -1, which is what gets mapped here.
+			if ((!fromOutscan || distrPointList.size() == 1) && selected >= 0) {
+				// With no selected row, dp stays null.
 				DTOCleanroomBatchDetails cleanroomBatchDto = contentsTable.getTableModel().getObjectAt(selected);
 				if (cleanroomBatchDto.getCustomerRelated() >= 2) {
 					dp = getDistributionPoint(cleanroomBatchDto);
