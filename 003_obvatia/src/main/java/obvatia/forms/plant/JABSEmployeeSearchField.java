@@ -402,7 +402,7 @@ public class JABSEmployeeSearchField extends JABSExclusiveSearchField {
 				|| (prevEmployeeNumber != null && prevEmployeeNumber.equals(employeeNumber))) {
 			return prevPo;
 		}
-		if (employeeNumber.trim().equals("")) {
+		if (employeeNumber == null || employeeNumber.trim().equals("")) {
 			prevEmployeeNumber = null;
 			prevPo = null;
 			return null;
