@@ -326,7 +326,7 @@ public class JPlant extends JABSPresentationObject {
 		}
 
 		// Reading indices 0 to 9 requires the stored list to hold at least ten entries. Without
-		// scrutiny, the boxes are cleared and disabled instead.
+		// stored checks, the boxes are cleared, and disabled when the plant lacks scrutiny.
 		if (hasScrutiny(plant.getCode()) && plant.getPlantScrutinyChecks() != null
 				&& !plant.getPlantScrutinyChecks().isEmpty()) {
 			cbChecks[0].setEnabled(true);
@@ -340,9 +340,10 @@ public class JPlant extends JABSPresentationObject {
 			}
 			// This baseline lets store() detect whether the first check was toggled.
 			prevCustomerExcludedFromCustomer = cbChecks[0].isSelected();
-		} else if (!hasScrutiny(plant.getCode()) && cbChecks != null && cbChecks.length > 0) {
+		} else if (cbChecks != null && cbChecks.length > 0) {
+			boolean scrutinyEnabled = hasScrutiny(plant.getCode());
 			for (int i = 0; i < 10; i++) {
-				cbChecks[i].setEnabled(false);
+				cbChecks[i].setEnabled(scrutinyEnabled);
 				cbChecks[i].setSelected(false);
 			}
 			prevCustomerExcludedFromCustomer = cbChecks[0].isSelected();
@@ -392,9 +393,9 @@ public class JPlant extends JABSPresentationObject {
 		} else {
 			// Index 0 is the general tab and -1 means absent, so the tab is removed only when it
 			// is found past the first position.
-			indexOfTabDefaults = tabbedPane.indexOfTab(res.getString("tabDefaults"));
-			if (indexOfTabDefaults > 0) {
-				tabbedPane.removeTabAt(tabbedPane.indexOfTab(res.getString("tabDefaults")));
+			if (tabbedPane.indexOfTab(res.getString("tabDefaults")) > 0) {
+				indexOfTabDefaults = tabbedPane.indexOfTab(res.getString("tabDefaults"));
+				tabbedPane.removeTabAt(indexOfTabDefaults);
 			}
 			cmbDefaultFirstDeliveryScheme.setNotNull(false);
 		}
@@ -644,9 +645,11 @@ public class JPlant extends JABSPresentationObject {
 		} else {
             for (int i =1; i < 10; i++) {
             	cbChecks[i].setEnabled(true);
-            	// Unticking restores the values of the loaded plant. This requires currentPlant to
-            	// carry at least ten scrutiny values.
-            	cbChecks[i].setSelected(((Integer)currentPlant.getPlantScrutinyChecks().get(i)).intValue() == 1);
+            	// Unticking restores the values of the loaded plant. A missing value leaves the
+            	// check unticked.
+            	cbChecks[i].setSelected(currentPlant.getPlantScrutinyChecks() != null
+            			&& currentPlant.getPlantScrutinyChecks().size() > i
+            			&& ((Integer)currentPlant.getPlantScrutinyChecks().get(i)).intValue() == 1);
             }
 		}						
 	}
@@ -672,6 +675,7 @@ public class JPlant extends JABSPresentationObject {
         panelDefaults = new JPanel(new BorderLayout());
         panelDefaults.add(tabDefaults, BorderLayout.NORTH);
 		tabbedPane.addTab(res.getString("tabDefaults"), panelDefaults);
+		indexOfTabDefaults = tabbedPane.indexOfTab(res.getString("tabDefaults"));
 	}
 	
 	private ABSGridBagPanel initializeGeneralTab() {
