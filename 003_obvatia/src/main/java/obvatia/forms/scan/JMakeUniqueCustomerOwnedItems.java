@@ -114,7 +114,7 @@ ActionListener {
     
     private String makeUniqueFileName = "makeUniqueCustomerOwnedItems.properties";
     
-    private boolean hasInternalCalcAndOverallUniqueID = false;
+    private boolean hasInternalCalcAndOverallUniqueID;
     
     private BusinessUnit processingBU;
 
