@@ -164,6 +164,28 @@ public class JUhfReaderFrequencySelectionField extends JABSExternalField {
 		private  JABSPresentationObject parentPres;
 		
 		private boolean temporaryAllowSelection = false;
+		private ArrayList<UhfReaderFrequency> savedFrequencies;
+		private ArrayList<Boolean> savedActive;
+
+		private void keepSelections() {
+			savedFrequencies = null;
+			savedActive = null;
+			if (selectedFrequencies == null)
+				return;
+			savedFrequencies = new ArrayList<UhfReaderFrequency>(selectedFrequencies);
+			savedActive = new ArrayList<Boolean>();
+			for (UhfReaderFrequency freq : savedFrequencies)
+				savedActive.add(freq.isActive());
+		}
+
+		private void restoreSelections() {
+			if (savedFrequencies == null || selectedFrequencies == null)
+				return;
+			selectedFrequencies.clear();
+			selectedFrequencies.addAll(savedFrequencies);
+			for (int i = 0; i < savedFrequencies.size(); i++)
+				savedFrequencies.get(i).setActive(savedActive.get(i));
+		}
 
 		AvailableReaderFrequenciesDialog(JABSPresentationObject parentPres ) {
 			
@@ -298,11 +320,12 @@ public class JUhfReaderFrequencySelectionField extends JABSExternalField {
 			}
 			else	
 				initialCollectionAvailable = getInitialCollectionAvailable();
+			keepSelections();
 			populateSelected();
 			populateAvailable();
-			// Assumes the available table has at least one row. If it is empty, JTable throws
-			// IllegalArgumentException.
-			table.setRowSelectionInterval(0, 0);
+			// Selects the first row of the available table when it has one.
+			if (table.getRowCount() > 0)
+				table.setRowSelectionInterval(0, 0);
 			table.requestFocus();
 			refreshArrowToolbar();
 		}
@@ -346,6 +369,7 @@ public class JUhfReaderFrequencySelectionField extends JABSExternalField {
 						setFrquencyAutoSet(frquencyAutoSet);
 						prevFreqAutoSet = -1;
 						frquencyAutoSetChanged();
+						restoreSelections();
 						setFrquencyAutoSet(frquencyAutoSet);
 						setVisible(false);
 					}
