@@ -19,6 +19,29 @@ import org.junit.jupiter.api.Test;
 class ValveTaskTest {
 	@Test
 	void valveOpensAndClosesAtTheQueuedTimes() throws Exception {
+		queueOpenAndClose(200, 400, (gateway, start) -> {
+			assertEquals("setIO|IO3|high", gateway.readLine());
+			assertTrue(System.currentTimeMillis() - start >= 190);
+			assertEquals("setIO|IO3|low", gateway.readLine());
+		});
+	}
+
+	/** A close event that is due already when the valve takes it (it was waiting to open) still closes the valve. */
+	@Test
+	void aCloseEventThatIsDueAlreadyClosesTheOpenValve() throws Exception {
+		queueOpenAndClose(200, 100, (gateway, start) -> {
+			assertEquals("setIO|IO3|high", gateway.readLine());
+			assertEquals("setIO|IO3|low", gateway.readLine());
+		});
+	}
+
+	/** What the gateway is to receive, from the time the events were queued. */
+	interface GatewayLines {
+		void check(TagPilotGateway gateway, long start) throws Exception;
+	}
+
+	/** Queues an open and a close event, due the milliseconds given after now, for a valve task on the workstation's reader. */
+	private static void queueOpenAndClose(long openAfter, long closeAfter, GatewayLines lines) throws Exception {
 		try (TagPilotGateway gateway = new TagPilotGateway()) {
 			DeviceServer.start("valvetask", gateway.onWS1());
 			MultiReadDevice device = new TCPMultiReadDevice();
@@ -30,13 +53,11 @@ class ValveTaskTest {
 			t.start();
 			long start = System.currentTimeMillis();
 			synchronized (queue) {
-				queue.add(new MultiReadStackEvent(true, start + 200));
-				queue.add(new MultiReadStackEvent(false, start + 400));
+				queue.add(new MultiReadStackEvent(true, start + openAfter));
+				queue.add(new MultiReadStackEvent(false, start + closeAfter));
 				queue.notifyAll();
 			}
-			assertEquals("setIO|IO3|high", gateway.readLine());
-			assertTrue(System.currentTimeMillis() - start >= 190);
-			assertEquals("setIO|IO3|low", gateway.readLine());
+			lines.check(gateway, start);
 			valve.stopThread();
 			t.join(2000);
 			assertTrue(valve.isProcessFinished());

@@ -117,18 +117,22 @@ class ValveTask implements Runnable
 					if(timeDiff >= 0) 
 					{
 						Thread.sleep(timeDiff);
-						// An open event only acts while the valve is closed; any other event
-						// closes it if it is open, so repeated events of the same kind are
+						// An open event only acts while the valve is closed and a close event
+						// only while it is open, so repeated events of the same kind are
 						// ignored.
 						if( (evt.isOpen() && !isOpened() )) {
 							openValve();
 							setOpened(true);
-						} else if(isOpened()){
+						} else if(!evt.isOpen() && isOpened()){
 							closeValve();
 							setOpened(false);
 						}
 					} else {
 						logger.error("The time of validation was longer then expected. The item arrived at the valve too early. ("+new Date(evt.getTimestamp()) + " - "+new Date(System.currentTimeMillis())+")");
+						if(!evt.isOpen() && isOpened()) {
+							closeValve();
+							setOpened(false);
+						}
 					}
 					
 					// Clearing this after the event has been handled makes isProcessFinished true
