@@ -18,10 +18,9 @@ public interface IReaderCapabilitiesRetriever
 		if( valueToFindIndexFor >= maxVal )
 			return maxVal;
 
-		// The search starts one step above minVal, because minVal itself was handled by the clamp
-		// above.
-		int value = minVal + step;
-		int actualValue = minVal + step;
+		// The search starts at minVal, because a value just above minVal may be nearest to it.
+		int value = minVal;
+		int actualValue = minVal;
 		int closestDifference = Integer.MAX_VALUE;
 
 		while( actualValue <= maxVal )
