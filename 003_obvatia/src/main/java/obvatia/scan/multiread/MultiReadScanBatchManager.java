@@ -47,6 +47,8 @@ public final class MultiReadScanBatchManager {
 	public synchronized MultiReadScanBatch incrementSubatchAndGet() {
 		if (batch == null)
 			createNewMultiReadScanBatchRecord();
+		if (batch == null)
+			return null;
 		batch.setSubBatch(++subBatch);
 		return batch;
 	}
