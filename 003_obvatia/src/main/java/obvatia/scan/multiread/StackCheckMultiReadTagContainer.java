@@ -14,6 +14,7 @@ import obvatia.scan.multiread.tasks.ValidateAndProcessTask;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -25,7 +26,8 @@ import java.util.stream.Collectors;
  */
 public class StackCheckMultiReadTagContainer extends MultiReadTagContainer {
 
-	private final boolean wholeStack = !ConfigurationFactory.getConfigurationManager().getStackCheckProperties().isRefreshUponRemovedItems();
+	private final boolean wholeStack = !Optional.ofNullable(ConfigurationFactory.getConfigurationManager().getStackCheckProperties())
+			.map(p -> p.isRefreshUponRemovedItems()).orElse(Boolean.FALSE);
 	/** The codes validated in the stack's batch (its id). */
 	private final Set<String> stackCodes = new LinkedHashSet<String>();
 	private long stackBatchID;
