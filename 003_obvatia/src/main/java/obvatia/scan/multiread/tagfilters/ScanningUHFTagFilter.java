@@ -55,10 +55,11 @@ public class ScanningUHFTagFilter implements ScanningFilter {
                 event.setContainerTag(tagFilter.isContainerTag());
                 if (tagFilter.getReplacePrefix() != null && tagFilter.getReplaceWith() != null) {
                     // replaceFirst treats the replace prefix as a regular expression. The new
-                    // event only carries the new barcode, so the container flag set just above is
-                    // not on it.
+                    // event carries the new barcode, and the container flag is set on it as well.
                     String newBarcode = event.getBarcode().replaceFirst(tagFilter.getReplacePrefix(), tagFilter.getReplaceWith());
-                    return new MultiReadScanEvent(newBarcode);
+                    MultiReadScanEvent newEvent = new MultiReadScanEvent(newBarcode);
+                    newEvent.setContainerTag(tagFilter.isContainerTag());
+                    return newEvent;
                 }
                 return event;
             }
