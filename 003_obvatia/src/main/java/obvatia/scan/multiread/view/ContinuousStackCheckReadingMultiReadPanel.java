@@ -256,7 +256,8 @@ public class ContinuousStackCheckReadingMultiReadPanel extends ContinuousReading
 		super.shutdown();
 		stopWilgenGroepInterfaceThread(); 
 		displayService.shutdown();
-		sensorFlickerExecutor.shutdown();
+		executorStarted = false;
+		sensorFlickerExecutor.shutdownNow();
 		serviceShutDown();
 	}
 	
@@ -498,14 +499,16 @@ public class ContinuousStackCheckReadingMultiReadPanel extends ContinuousReading
 	private ArrayList<MultiReadStackCheckStackContents> populateContentsAndExceptionsTables() {
 		ArrayList<MultiReadStackCheckStackContents> tableList = new ArrayList<MultiReadStackCheckStackContents>();
 		long sysdate = System.currentTimeMillis();
+		List<MultiReadStackCheckStackContents> currentItems = new ArrayList<MultiReadStackCheckStackContents>(validatedList);
+		currentItems.removeIf(i -> i == null);
 		
-		for (MultiReadStackCheckStackContents item : validatedList) {
+		for (MultiReadStackCheckStackContents item : currentItems) {
 			if (refreshUponRemovedItems) {
 				if(item.getTimestamp() > (sysdate - gridRefreshRateMilliseconds - 1000)) {
 					int no = 0;
 					// Counts entries with the same ID code, so a tag that was validated both as
 					// valid and as an exception shows only its valid entry.
-					for (MultiReadStackCheckStackContents x : validatedList) {
+					for (MultiReadStackCheckStackContents x : currentItems) {
 						if(x.getIDCode().equals(item.getIDCode())) {
 							no ++;
 						}
@@ -702,6 +705,7 @@ public class ContinuousStackCheckReadingMultiReadPanel extends ContinuousReading
 				Thread.sleep(100L);
 			} catch (InterruptedException ex) {
 				ex.printStackTrace();
+				return;
 			}
 		}
 	}
@@ -1012,6 +1016,9 @@ public class ContinuousStackCheckReadingMultiReadPanel extends ContinuousReading
 		if (wigengroepLastMessageTime != 0 && System.currentTimeMillis() - wigengroepLastMessageTime > 20000L) {
 			try {
 				stopWilgenGroepInterfaceThread();
+				wilgenGroepReconnectExecutorService = Executors.newSingleThreadScheduledExecutor();
+				wilgenGroepReconnectExecutorService.scheduleAtFixedRate(this::checkIfNeededToReconnectToWilgenGroepAndReconnectIfNeeded, 
+						20000L, 20000L, TimeUnit.MILLISECONDS);
 				startReadingWilgengroepInterface();
 				sendWMessageExecutorService = Executors.newSingleThreadScheduledExecutor();
 				sendWMessageExecutorService.schedule(() -> {sendMessageAfterTimeoutRead();}, readTagsTimeoutForWInterface, TimeUnit.MILLISECONDS);
