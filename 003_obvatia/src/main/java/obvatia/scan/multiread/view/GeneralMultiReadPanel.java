@@ -221,16 +221,16 @@ public abstract class GeneralMultiReadPanel extends JPanel
 		// Add listener to know if the antenna status is idle
 		addAntennaStatusListeners();
 
-		// If the parameter was set, it will start reading instantly
-		if (startReadingAfterSetup) {
-			// This runs before the tables are populated below, so scans can arrive before
-			// populateTablesAtInitialization has created the batch record.
-			getController().startReading();
-		}
-
 		// Populate the tables right away if the screen requires it
 		if (shouldPopulateTableAtInitialization()) {
 			populateTablesAtInitialization();
+		}
+
+		// If the parameter was set, it will start reading instantly
+		if (startReadingAfterSetup) {
+			// This runs after the tables are populated above, so the batch record from
+			// populateTablesAtInitialization exists before scans arrive.
+			getController().startReading();
 		}
 
 		// This sets a shared parameter that outlives this panel. shutdown clears all such
@@ -704,9 +704,9 @@ public abstract class GeneralMultiReadPanel extends JPanel
 		// Get the approved and rejected tags count in order to calculate the
 		// percentage
 		long approvedTags = this.batchContentsTable.getNoOfApprovedItems();
-		// This assumes a rejection table exists; the null checks elsewhere in the class are not
-		// repeated here.
-		long rejectedTags = this.rejectionReasonsTable.getNoOfRejectedItems();
+		// Without a rejection table no tags are counted as rejected.
+		long rejectedTags = this.rejectionReasonsTable != null ? this.rejectionReasonsTable.getNoOfRejectedItems()
+				: 0;
 
 		long scannedTagsToBeDisplay = multiReadInfoPanel.getTotalScanned();
 
@@ -751,7 +751,7 @@ public abstract class GeneralMultiReadPanel extends JPanel
 		if (percentage >= 100) {
 			// Check if we have rejected tags and set the color to red in this case
 			// Get the rejectedTgs from the rejectList
-			long rejectedTags = rejectionReasonsTable.getNoOfRejectedItems();
+			long rejectedTags = rejectionReasonsTable != null ? rejectionReasonsTable.getNoOfRejectedItems() : 0;
 
 			if (rejectedTags > 0) {
 				processScanInfoPanel.setBackgroundColor(ABSStyleProperties.NEW_RED_COLOR);
