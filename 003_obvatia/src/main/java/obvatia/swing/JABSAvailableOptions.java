@@ -341,7 +341,10 @@ public abstract class JABSAvailableOptions extends JDialog {
             return;
         }
         for (int row = model.getRowCount() - 1; row >= 0; row--) {
-            move(model, row, model1, (PersistentObject) model.getObjectAt(row));
+            PersistentObject po = (PersistentObject) model.getObjectAt(row);
+            if (isOkToSelect(po)) {
+                move(model, row, model1, po);
+            }
         }
         refreshArrowToolbar();
     }
@@ -443,7 +446,7 @@ public abstract class JABSAvailableOptions extends JDialog {
         }
         int answer = JOptionPane.showConfirmDialog(this, optionsRes.getString("msgSaveChanges"), getTitle(),
                 JOptionPane.YES_NO_CANCEL_OPTION);
-        if (answer == JOptionPane.CANCEL_OPTION) {
+        if (answer == JOptionPane.CANCEL_OPTION || answer == JOptionPane.CLOSED_OPTION) {
             return false;
         }
         return answer != JOptionPane.YES_OPTION || saveSelectedItems();

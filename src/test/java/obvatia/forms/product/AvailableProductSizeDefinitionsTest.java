@@ -1,6 +1,8 @@
 package obvatia.forms.product;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,5 +47,22 @@ class AvailableProductSizeDefinitionsTest {
 			dialog.dispose();
 		});
 		assertEquals(List.of("M", "L"), codes);
+	}
+
+	@Test
+	void closingTheSaveQuestionKeepsTheUnsavedChoice() throws Exception {
+		ScreenServer.start();
+		Product product = new Product(6);
+		product.setSizeType(new SizeType(1));
+		AvailableProductSizeDefinitions[] dialog = new AvailableProductSizeDefinitions[1];
+		SwingUtilities.invokeAndWait(() -> {
+			dialog[0] = new AvailableProductSizeDefinitions(JABSPresentationObjectGeneric.ACCESS_FULL, new ProductSizesTable(product));
+			dialog[0].initialSettings();
+			dialog[0].setSomethingChanged(true);
+		});
+		SwingUtilities.invokeLater(dialog[0]::actionCancel);
+		assertNotNull(ScreenServer.shownMessage());
+		SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
+		assertTrue(dialog[0].isSomethingChanged());
 	}
 }
