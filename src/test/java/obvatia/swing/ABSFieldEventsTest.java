@@ -3,14 +3,21 @@ package obvatia.swing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.JButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** The radio groups and date fields as the contract and customer forms use them. */
+import obvatia.forms.ScreenServer;
+import obvatia.forms.customer.JABSCustomerSearchField;
+
+/** The radio groups, date fields and search fields as the contract and customer forms use them. */
 class ABSFieldEventsTest {
 
     @Test
@@ -40,5 +47,22 @@ class ABSFieldEventsTest {
         ((JButton) field.getComponent(1)).doClick();
         assertEquals(1, dates.size());
         assertNotNull(field.getSQLDate());
+    }
+
+    @Test
+    void anUnknownCustomerNumberTypedWithEnterIsReportedOnce() throws Exception {
+        ScreenServer.start();
+        Set<Window> before = ScreenServer.showing();
+        JABSCustomerSearchField field = new JABSCustomerSearchField();
+        List<Object> reported = new ArrayList<Object>();
+        field.addActionListener(e -> reported.add(field.getPersistentObject()));
+        JTextField text = (JTextField) field.getEditor().getEditorComponent();
+        SwingUtilities.invokeLater(() -> {
+            text.setText("999999");
+            text.postActionEvent();
+        });
+        assertEquals(field.getErrorMessageNotFound() + " 999999", ScreenServer.shownMessage());
+        ScreenServer.closeOpenedSince(before);
+        assertEquals(1, reported.size());
     }
 }

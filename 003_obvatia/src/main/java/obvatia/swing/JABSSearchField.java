@@ -205,9 +205,15 @@ public abstract class JABSSearchField extends JComboBox implements ABSDataEntryF
         fireActionEvent();
     }
 
-    /** The combo box's own handling of an edit (after Enter, or the focus leaving it edited): the code is looked up (a code left as shown fires nothing). */
+    /** The combo box's own handling of an edit: nothing, as the text field's listeners look the code up after Enter and when the focus leaves it edited. */
     public void actionPerformed(ActionEvent e) {
-        actionCodeEntered();
+    }
+
+    /** The code typed is no item of the combo box: after Enter the lookup alone fires the field's action event. */
+    public void setSelectedItem(Object item) {
+        if (item == null || !item.equals(getDisplayedText())) {
+            super.setSelectedItem(item);
+        }
     }
 
     /** Opens the search dialog; the field is usable again when it closes. */
