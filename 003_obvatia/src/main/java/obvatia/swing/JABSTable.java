@@ -26,8 +26,8 @@ import obvatia.swing.table.IABSTableModel;
  */
 public class JABSTable extends JTable {
 
-    private final IABSTableModel absModel;
-    private final ABSTableSorter sorter;
+    private IABSTableModel absModel;
+    private ABSTableSorter sorter;
     private boolean sortingAllowed = true;
     private boolean nextRowOnEnter;
     private int lastSortedColumn = -1;
@@ -82,7 +82,13 @@ public class JABSTable extends JTable {
     /** A grid model given later is shown through a sorter too, as the constructor shows its model. */
     @Override
     public void setModel(TableModel model) {
-        super.setModel(model instanceof IABSTableModel ? new ABSTableSorter((IABSTableModel) model) : model);
+        if (model instanceof IABSTableModel) {
+            absModel = (IABSTableModel) model;
+            sorter = new ABSTableSorter(absModel);
+            super.setModel(sorter);
+        } else {
+            super.setModel(model);
+        }
     }
 
     public IABSTableModel getABSTableModel() {
