@@ -95,6 +95,7 @@ public abstract class JABSTablePanel extends JPanel {
     private JTable footerTable;
     private boolean displayCounterInStatusBar = true;
     private boolean delFromDatabase = true;
+    private boolean parentInactive;
     private boolean noRemoteDataContainer;
     private int accessLevel;
     private boolean addAllowed = true;
@@ -354,19 +355,21 @@ public abstract class JABSTablePanel extends JPanel {
     private void refreshStandardButtons() {
         boolean canChange = accessLevel == JABSPresentationObjectGeneric.ACCESS_FULL;
         boolean selected = table.getSelectedRow() >= 0;
-        btnAdd.setEnabled(canChange && addAllowed);
+        boolean editable = canChange && !parentInactive;
+        btnAdd.setEnabled(editable && addAllowed);
         btnModify.setEnabled(selected);
         btnModify.setText(tablePanelRes.getString(canChange && modifyAllowed ? "btnModify" : "btnView"));
         btnModify.setABSText();
-        btnDelete.setEnabled(canChange && deleteAllowed && selected);
-        btnDeleteAll.setEnabled(canChange && deleteAllowed && tableModel.getRowCount() > 0);
-        btnDuplicate.setEnabled(canChange && addAllowed && selected);
+        btnDelete.setEnabled(editable && deleteAllowed && selected);
+        btnDeleteAll.setEnabled(editable && deleteAllowed && tableModel.getRowCount() > 0);
+        btnDuplicate.setEnabled(editable && addAllowed && selected);
         btnRefresh.setEnabled(true);
         btnPrint.setEnabled(tableModel.getRowCount() > 0);
     }
 
     /** With inactive true (the parent record is no longer active) nothing can be added or changed. */
     protected void adjustToolbarButtons(boolean inactive) {
+        parentInactive = inactive;
         if (inactive) {
             btnAdd.setEnabled(false);
             btnDelete.setEnabled(false);
@@ -520,6 +523,9 @@ public abstract class JABSTablePanel extends JPanel {
                     deleteRecord(tableModel.getRowID(row));
                 }
                 tableModel.removeRow(row);
+                if (parentPresentationObject != null && !delFromDatabase) {
+                    parentPresentationObject.setSomethingChanged(true);
+                }
             }
             actionsAfterDelete();
         } catch (Exception ex) {
