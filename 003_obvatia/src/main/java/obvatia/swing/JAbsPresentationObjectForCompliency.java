@@ -34,12 +34,10 @@ public abstract class JAbsPresentationObjectForCompliency<T> extends JABSPresent
 
     public JAbsPresentationObjectForCompliency() {
         super();
-        watchChangeAwareComponents();
     }
 
     public JAbsPresentationObjectForCompliency(DataEntryFormIC parentDataEntryForm) {
         super(parentDataEntryForm);
-        watchChangeAwareComponents();
     }
 
     protected abstract void mapObjectToScreen(T po);
@@ -119,6 +117,7 @@ public abstract class JAbsPresentationObjectForCompliency<T> extends JABSPresent
     public void addComponentValueChangedListener(JAbsPresentationObjectForCompliency<?> listener) {
         if (valueListeners == null) {
             valueListeners = new ArrayList<JAbsPresentationObjectForCompliency<?>>();
+            watchChangeAwareComponents();
         }
         valueListeners.add(listener);
     }
