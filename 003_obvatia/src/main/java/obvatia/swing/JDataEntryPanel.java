@@ -169,7 +169,7 @@ public abstract class JDataEntryPanel extends JABSPresentationObjectGeneric impl
 
     /** Shows this record as found in the table (index is its row there). */
     public boolean actionOpen(int index, JABSTable table, PersistentObject object) {
-        if (object == null) {
+        if (object == null || !canChangeRecord()) {
             return false;
         }
         absPresentationObject.setCurrentObject(object);
