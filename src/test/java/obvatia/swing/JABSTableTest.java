@@ -47,4 +47,18 @@ class JABSTableTest {
         assertEquals("b", table.getValueAt(0, 0));
         assertEquals("a", model.getObjectAt(table.convertViewRowToModelRow(1)));
     }
+
+    @Test
+    void anIdIsFoundAmongNewRowsOfTheSameCount() {
+        CodeModel model = new CodeModel();
+        model.populate(row(row(1L, "a"), row(2L, "b")));
+        assertEquals(1, model.getRowForID(2));
+        model.populate(row(row(3L, "c"), row(2L, "b")));
+        assertEquals(0, model.getRowForID(3));
+    }
+
+    /** A grid row of a data container: the row id, then the column values (or a list of such rows). */
+    private static ArrayList<Object> row(Object... values) {
+        return new ArrayList<Object>(Arrays.asList(values));
+    }
 }

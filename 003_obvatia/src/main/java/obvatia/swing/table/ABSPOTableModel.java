@@ -3,6 +3,7 @@ package obvatia.swing.table;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import javax.swing.event.TableModelEvent;
 import javax.swing.table.AbstractTableModel;
 
 import obvatia.bl.PersistentObject;
@@ -90,6 +91,11 @@ public abstract class ABSPOTableModel extends AbstractTableModel implements IABS
 
     public void clear() {
         removeAllRows();
+    }
+
+    public void fireTableChanged(TableModelEvent e) {
+        rowsByID = null;
+        super.fireTableChanged(e);
     }
 
     public void buildMap() {
