@@ -35,6 +35,6 @@ public class ABSDouble implements Comparable<ABSDouble> {
   public String toString() {
     if (blankWhenZero && value == 0)
       return "";
-    return new BigDecimal(value).setScale(Math.max(decimals, 0), RoundingMode.HALF_UP).toPlainString();
+    return BigDecimal.valueOf(value).setScale(Math.max(decimals, 0), RoundingMode.HALF_UP).toPlainString();
   }
 }
