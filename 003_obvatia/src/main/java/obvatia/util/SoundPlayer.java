@@ -7,6 +7,7 @@ import java.util.Base64;
 
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
 
 import org.apache.log4j.Logger;
 
@@ -28,6 +29,13 @@ public final class SoundPlayer {
 		try {
 			Clip clip = AudioSystem.getClip();
 			clip.open(AudioSystem.getAudioInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(sound.getSoundData()))));
+			if (!wait) {
+				clip.addLineListener(event -> {
+					if (event.getType() == LineEvent.Type.STOP) {
+						event.getLine().close();
+					}
+				});
+			}
 			clip.start();
 			if (wait) {
 				Thread.sleep(Math.max(1, clip.getMicrosecondLength() / 1000));
