@@ -35,7 +35,7 @@ import org.llrp.ltk.types.UTF8String_UTF_8;
 import org.llrp.ltk.types.UnsignedInteger;
 import org.llrp.ltk.types.UnsignedLong_DATETIME;
 import org.llrp.ltk.types.UnsignedShort;
-import org.weldalia.ltk.generated.custom.messages.IMPINJ_ENABLE_EXTENSIONS_RESPONSE;
+import org.llrp.ltk.generated.custom.messages.IMPINJ_ENABLE_EXTENSIONS_RESPONSE;
 
 /**
  * Test fixture: an Impinj (LLRP) reader on 127.0.0.1, played by an acceptor made of ltkjava's classes. It greets the

@@ -22,7 +22,7 @@ import org.llrp.ltk.net.LLRPIoHandlerAdapter;
 import org.llrp.ltk.net.LLRPIoHandlerAdapterImpl;
 import org.llrp.ltk.net.LLRPProtocolCodecFactory;
 import org.llrp.ltk.types.LLRPMessage;
-import org.weldalia.ltk.generated.custom.messages.IMPINJ_ENABLE_EXTENSIONS_RESPONSE;
+import org.llrp.ltk.generated.custom.messages.IMPINJ_ENABLE_EXTENSIONS_RESPONSE;
 
 public class ABSLLRPConnector extends LLRPConnection {
     private Logger logger = Logger.getLogger(ABSLLRPConnector.class);

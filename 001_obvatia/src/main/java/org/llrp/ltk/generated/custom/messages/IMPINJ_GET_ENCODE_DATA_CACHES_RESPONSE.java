@@ -1,4 +1,4 @@
-package org.weldalia.ltk.generated.custom.messages;
+package org.llrp.ltk.generated.custom.messages;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -9,7 +9,7 @@ import org.jdom.Element;
 import org.jdom.Namespace;
 import org.llrp.ltk.exceptions.InvalidLLRPMessageException;
 import org.llrp.ltk.exceptions.MissingParameterException;
-import org.weldalia.ltk.generated.custom.parameters.ImpinjEncodeDataCache;
+import org.llrp.ltk.generated.custom.parameters.ImpinjEncodeDataCache;
 import org.llrp.ltk.generated.parameters.Custom;
 import org.llrp.ltk.generated.parameters.LLRPStatus;
 import org.llrp.ltk.types.BitList;
@@ -233,7 +233,7 @@ public class IMPINJ_GET_ENCODE_DATA_CACHES_RESPONSE extends LLRPMessage
 		try
 		{			
 			// see XSD for custom extensions
-			this.isValidXMLMessage(document, "org/weldalia/ltk/Impinj.xsd");
+			this.isValidXMLMessage(document, "org/llrp/ltk/Impinj.xsd");
 		}
 		catch (InvalidLLRPMessageException e)
 		{
@@ -267,7 +267,7 @@ public class IMPINJ_GET_ENCODE_DATA_CACHES_RESPONSE extends LLRPMessage
 			temp = root.getChild("LLRPStatus", root.getNamespace());
 			if (temp == null)
 			{
-				Namespace llrpns = Namespace.getNamespace("llrp", "http://www.weldalia.org/ltk/schema/core/encoding/xml/1.0");
+				Namespace llrpns = Namespace.getNamespace("llrp", "http://www.llrp.org/ltk/schema/core/encoding/xml/1.0");
 				temp = root.getChild("LLRPStatus", llrpns);
 			}
 			if(temp != null) lLRPStatus = new LLRPStatus(temp);
@@ -279,7 +279,7 @@ public class IMPINJ_GET_ENCODE_DATA_CACHES_RESPONSE extends LLRPMessage
 			// elements, so elements split across both namespaces are not combined.
 			if (tempList == null || tempList.isEmpty())
 			{
-				Namespace llrpns = Namespace.getNamespace("llrp", "http://www.weldalia.org/ltk/schema/core/encoding/xml/1.0");
+				Namespace llrpns = Namespace.getNamespace("llrp", "http://www.llrp.org/ltk/schema/core/encoding/xml/1.0");
 				tempList = root.getChildren("ImpinjEncodeDataCache", llrpns);
 			}
 			for (Element e : tempList)
@@ -291,7 +291,7 @@ public class IMPINJ_GET_ENCODE_DATA_CACHES_RESPONSE extends LLRPMessage
 			tempList = root.getChildren("Custom", root.getNamespace());
 			if (tempList == null || tempList.isEmpty())
 			{
-				Namespace llrpns = Namespace.getNamespace("llrp", "http://www.weldalia.org/ltk/schema/core/encoding/xml/1.0");
+				Namespace llrpns = Namespace.getNamespace("llrp", "http://www.llrp.org/ltk/schema/core/encoding/xml/1.0");
 				tempList = root.getChildren("Custom", llrpns);
 			}
 			for (Element e : tempList)
@@ -323,7 +323,7 @@ public class IMPINJ_GET_ENCODE_DATA_CACHES_RESPONSE extends LLRPMessage
 			Namespace ns = Namespace.getNamespace("Impinj", "http://developer.impinj.com/ltk/schema/encoding/xml/1.18");
 			Element root = new org.jdom.Element("IMPINJ_GET_ENCODE_DATA_CACHES_RESPONSE",ns);
 			//add Namespace
-			root.addNamespaceDeclaration(Namespace.getNamespace("llrp", "http://www.weldalia.org/ltk/schema/core/encoding/xml/1.0"));
+			root.addNamespaceDeclaration(Namespace.getNamespace("llrp", "http://www.llrp.org/ltk/schema/core/encoding/xml/1.0"));
 			root.addNamespaceDeclaration(Namespace.getNamespace("Impinj", "http://developer.impinj.com/ltk/schema/encoding/xml/1.18"));
 
 			//add attributes
@@ -371,7 +371,7 @@ public class IMPINJ_GET_ENCODE_DATA_CACHES_RESPONSE extends LLRPMessage
 			try
 			{					
 				// see XSD for custom extensions
-				this.isValidXMLMessage(doc,"org/weldalia/ltk/Impinj.xsd");
+				this.isValidXMLMessage(doc,"org/llrp/ltk/Impinj.xsd");
 			}
 			catch (InvalidLLRPMessageException e)
 			{

@@ -1,4 +1,4 @@
-package org.weldalia.ltk.generated.custom.parameters;
+package org.llrp.ltk.generated.custom.parameters;
 
 import org.jdom.Element;
 import org.llrp.ltk.exceptions.InvalidLLRPMessageException;

@@ -1,4 +1,4 @@
-package org.weldalia.ltk.generated.custom.parameters;
+package org.llrp.ltk.generated.custom.parameters;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -9,7 +9,7 @@ import org.jdom.Element;
 import org.jdom.Namespace;
 import org.llrp.ltk.exceptions.InvalidLLRPMessageException;
 import org.llrp.ltk.exceptions.MissingParameterException;
-import org.weldalia.ltk.generated.custom.enumerations.ImpinjLowDutyCycleMode;
+import org.llrp.ltk.generated.custom.enumerations.ImpinjLowDutyCycleMode;
 import org.llrp.ltk.generated.parameters.Custom;
 import org.llrp.ltk.types.LLRPBitList;
 import org.llrp.ltk.types.SignedShort;
@@ -87,7 +87,7 @@ public class ImpinjLowDutyCycle extends Custom {
 	}
 
 	/**
-	 * @see org.weldalia.ltk.types.LLRPParameter#encodeBinarySpecific()
+	 * @see org.llrp.ltk.types.LLRPParameter#encodeBinarySpecific()
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
@@ -301,7 +301,7 @@ public class ImpinjLowDutyCycle extends Custom {
 		// nothing was found there.
 		tempList = element.getChildren("Custom", element.getNamespace());
 		if (tempList == null || tempList.isEmpty()) {
-			Namespace llrpns = Namespace.getNamespace("llrp", "http://www.weldalia.org/ltk/schema/core/encoding/xml/1.0");
+			Namespace llrpns = Namespace.getNamespace("llrp", "http://www.llrp.org/ltk/schema/core/encoding/xml/1.0");
 			tempList = element.getChildren("Custom", llrpns);
 		}
 		if (tempList != null && !tempList.isEmpty()) {

@@ -1,4 +1,4 @@
-package org.weldalia.ltk.generated.custom.parameters;
+package org.llrp.ltk.generated.custom.parameters;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -20,74 +20,73 @@ import org.llrp.ltk.types.UnsignedShort;
  * 
  */
 
-public class ImpinjOpSpecRetryCount extends Custom {
+public class ImpinjPeakRSSI extends Custom {
 	//Parameter subtype
-	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(63);
+	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(57);
 	//Vendor identifiers
 	public static final UnsignedInteger VENDOR_ID = new UnsignedInteger(25882);
 
-	private static final Logger LOGGER = Logger.getLogger(ImpinjOpSpecRetryCount.class);
-	protected UnsignedShort retryCount;
+	private static final Logger LOGGER = Logger.getLogger(ImpinjPeakRSSI.class);
+	protected SignedShort rSSI;
 
 
 	/**
-	 * Optional trailing Custom parameters, encoded after the retry count in list order.
+	 * Optional trailing Custom parameters, encoded after the RSSI in list order.
 	 */
 	private List<Custom> customList = new LinkedList<Custom>();
 
 
 	/**
-	 * Constructor for ImpinjOpSpecRetryCount.
+	 * Constructor for ImpinjPeakRSSI.
 	 * 
 	 */
 
-	public ImpinjOpSpecRetryCount() {
+	public ImpinjPeakRSSI() {
 		super();
 		vendorIdentifier = VENDOR_ID;
 		parameterSubtype = PARAMETER_SUBTYPE;
 	}
 
 	/**
-	 * Constructor for ImpinjOpSpecRetryCount.
+	 * Constructor for ImpinjPeakRSSI.
 	 * @param	list			LLRPBitList.
 	 * 
 	 */
 
-	public ImpinjOpSpecRetryCount(LLRPBitList list) {
-		// The vendor identifier and subtype come from the decoded bits, not from the constants.
+	public ImpinjPeakRSSI(LLRPBitList list) {
+		// The vendor identifier and subtype come from the decoded bits.
 		decodeBinary(list);
 	}
 
 	/**
-	 * Constructor for ImpinjOpSpecRetryCount.
+	 * Constructor for ImpinjPeakRSSI.
 	 * @param	element			Element
 	 * @throws InvalidLLRPMessageException
 	 *             the invalid llrp message exception
 	 * 
 	 */
-	public ImpinjOpSpecRetryCount (Element element) throws InvalidLLRPMessageException {
+	public ImpinjPeakRSSI (Element element) throws InvalidLLRPMessageException {
 		super();
 		// Set before decodeXML because the XML form carries no identifiers.
 		vendorIdentifier = new UnsignedInteger(25882);
-		parameterSubtype = new UnsignedInteger(63);
+		parameterSubtype = new UnsignedInteger(57);
 		decodeXML(element);
 	}
 
 	@SuppressWarnings("unchecked")
-	public ImpinjOpSpecRetryCount(Custom custom) {
+	public ImpinjPeakRSSI(Custom custom) {
 		super();
-		// Passes a generic Custom through its bits so the retry count is parsed into a typed
-		// member.
+		// Passes a generic Custom through its bits so the RSSI is parsed into a typed member.
 		decodeBinary(custom.encodeBinary());
 	}
 
 	/**
-	 * @see org.weldalia.ltk.types.LLRPParameter#encodeBinarySpecific()
+	 * @see org.llrp.ltk.types.LLRPParameter#encodeBinarySpecific()
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
 	public LLRPBitList encodeBinarySpecific() {
-		// Field order must match decodeBinarySpecific: vendor, subtype, retry count, then custom
+		// Field order must match decodeBinarySpecific: vendor, subtype, RSSI, then custom
 		// parameters.
 		LLRPBitList resultBits = new LLRPBitList();
 
@@ -105,12 +104,12 @@ public class ImpinjOpSpecRetryCount extends Custom {
 
 		resultBits.append(parameterSubtype.encodeBinary());
 
-		if (this.retryCount == null) {
-			LOGGER.warn(" retryCount not set");
+		if (this.rSSI == null) {
+			LOGGER.warn(" rSSI not set");
 
 		}
 
-		resultBits.append(retryCount.encodeBinary());
+		resultBits.append(rSSI.encodeBinary());
 
 		if (this.customList == null) {
 			LOGGER.info(" customList not set");
@@ -130,13 +129,13 @@ public class ImpinjOpSpecRetryCount extends Custom {
 		ns = Namespace.getNamespace("Impinj", "http://developer.impinj.com/ltk/schema/encoding/xml/1.18");
 		Element element = new Element(name, ns);
 
-		if (this.retryCount == null) {
-			LOGGER.warn(" retryCount not set");
+		if (this.rSSI == null) {
+			LOGGER.warn(" rSSI not set");
 			// Required in XML. A missing value aborts encoding.
-			throw new MissingParameterException(" retryCount not set");
+			throw new MissingParameterException(" rSSI not set");
 		}
 
-		element.addContent(retryCount.encodeXML("RetryCount", ns));
+		element.addContent(rSSI.encodeXML("RSSI", ns));
 
 		if (this.customList == null) {
 			LOGGER.info("customList not set");
@@ -162,7 +161,7 @@ public class ImpinjOpSpecRetryCount extends Custom {
 		int tempLength = 0;
 
 
-		// After the two 32-bit identifiers, the retry count occupies bits 64 to 79.
+		// After the two 32-bit identifiers, the RSSI occupies bits 64 to 79.
 		vendorIdentifier = new UnsignedInteger(binary.subList(position,	UnsignedInteger.length()));
 		position += UnsignedInteger.length();
 
@@ -180,9 +179,10 @@ public class ImpinjOpSpecRetryCount extends Custom {
 		}
 
 
-		retryCount = new UnsignedShort(binary.subList(position,
-				UnsignedShort.length()));
-		position += UnsignedShort.length();
+		// Read as signed, so values with the top bit set decode as negative.
+		rSSI = new SignedShort(binary.subList(position,
+				SignedShort.length()));
+		position += SignedShort.length();
 
 
 		this.customList = new LinkedList();
@@ -191,15 +191,14 @@ public class ImpinjOpSpecRetryCount extends Custom {
 
 			boolean atLeastOnce = false;
 
-			// The 10-bit type follows 6 reserved bits, and the 16-bit byte length starts at bit 16
-			// of the header.
+			// The 10-bit type follows 6 reserved bits, and the byte length starts at bit 16.
 			SignedShort _type = new SignedShort(
 					binary.subList(position + 6, 10));
 			int tempByteLength = new UnsignedShort(
 					binary.subList(position + 16, 16)).toShort();
 			// For example, a length of 8 bytes covers 64 bits, header included.
 			tempLength = tempByteLength * 8;
-			// A positive length guarantees progress; zero would loop on the same header.
+			// A positive length guarantees progress through the bits.
 			if (_type != null && _type.equals(Custom.TYPENUM) && tempLength > 0) {
 				Custom cus = new Custom(binary.subList(position, tempLength));
 				this.customList.add(cus);
@@ -208,7 +207,7 @@ public class ImpinjOpSpecRetryCount extends Custom {
 			}
 			if (!atLeastOnce) {
 				LOGGER.warn("unexpected parameter in customList");
-				// The first non-Custom parameter ends the list, and the rest is left undecoded.
+				// Stops at the first non-Custom parameter, leaving the rest undecoded.
 				break;
 			}
 		}
@@ -223,39 +222,38 @@ public class ImpinjOpSpecRetryCount extends Custom {
 		List<Element> tempList = null;
 		boolean atLeastOnce = false;
 
-		// An absent RetryCount leaves the field null, so a later encodeXML throws.
-		temp = element.getChild("RetryCount", element.getNamespace());
+		// An absent RSSI leaves the field null, so a later encodeXML throws.
+		temp = element.getChild("RSSI", element.getNamespace());
 
 		if (temp != null) {
-			retryCount = new UnsignedShort(temp);
+			rSSI = new SignedShort(temp);
 		}
 
 
 
 		customList = new LinkedList<Custom>();
 
-		// Falls back to the core LLRP namespace only when the element's own namespace has no
-		// Custom children.
+		// Uses the core LLRP namespace only when none are found in the element's own namespace.
 		tempList = element.getChildren("Custom", element.getNamespace());
 		if (tempList == null || tempList.isEmpty()) {
-			Namespace llrpns = Namespace.getNamespace("llrp", "http://www.weldalia.org/ltk/schema/core/encoding/xml/1.0");
+			Namespace llrpns = Namespace.getNamespace("llrp", "http://www.llrp.org/ltk/schema/core/encoding/xml/1.0");
 			tempList = element.getChildren("Custom", llrpns);
 		}
 		if (tempList != null && !tempList.isEmpty()) {
 			for (Element e : tempList) {
 				customList.add(new Custom(e));
-				ImpinjOpSpecRetryCount.LOGGER.debug("adding Custom to customList ");
+				ImpinjPeakRSSI.LOGGER.debug("adding Custom to customList ");
 			}
 		} else {
 
-			ImpinjOpSpecRetryCount.LOGGER.info("ImpinjOpSpecRetryCount misses optional parameter of type customList");
+			ImpinjPeakRSSI.LOGGER.info("ImpinjPeakRSSI misses optional parameter of type customList");
 		}
 
 
 	}
 
-	public void setRetryCount(UnsignedShort retryCount) {
-		this.retryCount = retryCount;
+	public void setRSSI(SignedShort rSSI) {
+		this.rSSI = rSSI;
 	}	
 
 	public void setCustomList(List<Custom> customList) {
@@ -263,9 +261,9 @@ public class ImpinjOpSpecRetryCount extends Custom {
 		this.customList = customList;
 	}
 
-	public UnsignedShort getRetryCount() {
+	public SignedShort getRSSI() {
 
-		return retryCount;
+		return rSSI;
 	}
 
 	public List<Custom> getCustomList() {

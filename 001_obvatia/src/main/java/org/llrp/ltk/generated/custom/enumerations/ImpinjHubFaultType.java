@@ -1,4 +1,4 @@
-package org.weldalia.ltk.generated.custom.enumerations;
+package org.llrp.ltk.generated.custom.enumerations;
 
 import java.util.HashMap;
 import java.util.Map;

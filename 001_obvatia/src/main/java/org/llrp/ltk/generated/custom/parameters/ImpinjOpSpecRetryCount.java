@@ -1,4 +1,4 @@
-package org.weldalia.ltk.generated.custom.parameters;
+package org.llrp.ltk.generated.custom.parameters;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -20,73 +20,74 @@ import org.llrp.ltk.types.UnsignedShort;
  * 
  */
 
-public class ImpinjPeakRSSI extends Custom {
+public class ImpinjOpSpecRetryCount extends Custom {
 	//Parameter subtype
-	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(57);
+	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(63);
 	//Vendor identifiers
 	public static final UnsignedInteger VENDOR_ID = new UnsignedInteger(25882);
 
-	private static final Logger LOGGER = Logger.getLogger(ImpinjPeakRSSI.class);
-	protected SignedShort rSSI;
+	private static final Logger LOGGER = Logger.getLogger(ImpinjOpSpecRetryCount.class);
+	protected UnsignedShort retryCount;
 
 
 	/**
-	 * Optional trailing Custom parameters, encoded after the RSSI in list order.
+	 * Optional trailing Custom parameters, encoded after the retry count in list order.
 	 */
 	private List<Custom> customList = new LinkedList<Custom>();
 
 
 	/**
-	 * Constructor for ImpinjPeakRSSI.
+	 * Constructor for ImpinjOpSpecRetryCount.
 	 * 
 	 */
 
-	public ImpinjPeakRSSI() {
+	public ImpinjOpSpecRetryCount() {
 		super();
 		vendorIdentifier = VENDOR_ID;
 		parameterSubtype = PARAMETER_SUBTYPE;
 	}
 
 	/**
-	 * Constructor for ImpinjPeakRSSI.
+	 * Constructor for ImpinjOpSpecRetryCount.
 	 * @param	list			LLRPBitList.
 	 * 
 	 */
 
-	public ImpinjPeakRSSI(LLRPBitList list) {
-		// The vendor identifier and subtype come from the decoded bits.
+	public ImpinjOpSpecRetryCount(LLRPBitList list) {
+		// The vendor identifier and subtype come from the decoded bits, not from the constants.
 		decodeBinary(list);
 	}
 
 	/**
-	 * Constructor for ImpinjPeakRSSI.
+	 * Constructor for ImpinjOpSpecRetryCount.
 	 * @param	element			Element
 	 * @throws InvalidLLRPMessageException
 	 *             the invalid llrp message exception
 	 * 
 	 */
-	public ImpinjPeakRSSI (Element element) throws InvalidLLRPMessageException {
+	public ImpinjOpSpecRetryCount (Element element) throws InvalidLLRPMessageException {
 		super();
 		// Set before decodeXML because the XML form carries no identifiers.
 		vendorIdentifier = new UnsignedInteger(25882);
-		parameterSubtype = new UnsignedInteger(57);
+		parameterSubtype = new UnsignedInteger(63);
 		decodeXML(element);
 	}
 
 	@SuppressWarnings("unchecked")
-	public ImpinjPeakRSSI(Custom custom) {
+	public ImpinjOpSpecRetryCount(Custom custom) {
 		super();
-		// Passes a generic Custom through its bits so the RSSI is parsed into a typed member.
+		// Passes a generic Custom through its bits so the retry count is parsed into a typed
+		// member.
 		decodeBinary(custom.encodeBinary());
 	}
 
 	/**
-	 * @see org.weldalia.ltk.types.LLRPParameter#encodeBinarySpecific()
+	 * @see org.llrp.ltk.types.LLRPParameter#encodeBinarySpecific()
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
 	public LLRPBitList encodeBinarySpecific() {
-		// Field order must match decodeBinarySpecific: vendor, subtype, RSSI, then custom
+		// Field order must match decodeBinarySpecific: vendor, subtype, retry count, then custom
 		// parameters.
 		LLRPBitList resultBits = new LLRPBitList();
 
@@ -104,12 +105,12 @@ public class ImpinjPeakRSSI extends Custom {
 
 		resultBits.append(parameterSubtype.encodeBinary());
 
-		if (this.rSSI == null) {
-			LOGGER.warn(" rSSI not set");
+		if (this.retryCount == null) {
+			LOGGER.warn(" retryCount not set");
 
 		}
 
-		resultBits.append(rSSI.encodeBinary());
+		resultBits.append(retryCount.encodeBinary());
 
 		if (this.customList == null) {
 			LOGGER.info(" customList not set");
@@ -129,13 +130,13 @@ public class ImpinjPeakRSSI extends Custom {
 		ns = Namespace.getNamespace("Impinj", "http://developer.impinj.com/ltk/schema/encoding/xml/1.18");
 		Element element = new Element(name, ns);
 
-		if (this.rSSI == null) {
-			LOGGER.warn(" rSSI not set");
+		if (this.retryCount == null) {
+			LOGGER.warn(" retryCount not set");
 			// Required in XML. A missing value aborts encoding.
-			throw new MissingParameterException(" rSSI not set");
+			throw new MissingParameterException(" retryCount not set");
 		}
 
-		element.addContent(rSSI.encodeXML("RSSI", ns));
+		element.addContent(retryCount.encodeXML("RetryCount", ns));
 
 		if (this.customList == null) {
 			LOGGER.info("customList not set");
@@ -161,7 +162,7 @@ public class ImpinjPeakRSSI extends Custom {
 		int tempLength = 0;
 
 
-		// After the two 32-bit identifiers, the RSSI occupies bits 64 to 79.
+		// After the two 32-bit identifiers, the retry count occupies bits 64 to 79.
 		vendorIdentifier = new UnsignedInteger(binary.subList(position,	UnsignedInteger.length()));
 		position += UnsignedInteger.length();
 
@@ -179,10 +180,9 @@ public class ImpinjPeakRSSI extends Custom {
 		}
 
 
-		// Read as signed, so values with the top bit set decode as negative.
-		rSSI = new SignedShort(binary.subList(position,
-				SignedShort.length()));
-		position += SignedShort.length();
+		retryCount = new UnsignedShort(binary.subList(position,
+				UnsignedShort.length()));
+		position += UnsignedShort.length();
 
 
 		this.customList = new LinkedList();
@@ -191,14 +191,15 @@ public class ImpinjPeakRSSI extends Custom {
 
 			boolean atLeastOnce = false;
 
-			// The 10-bit type follows 6 reserved bits, and the byte length starts at bit 16.
+			// The 10-bit type follows 6 reserved bits, and the 16-bit byte length starts at bit 16
+			// of the header.
 			SignedShort _type = new SignedShort(
 					binary.subList(position + 6, 10));
 			int tempByteLength = new UnsignedShort(
 					binary.subList(position + 16, 16)).toShort();
 			// For example, a length of 8 bytes covers 64 bits, header included.
 			tempLength = tempByteLength * 8;
-			// A positive length guarantees progress through the bits.
+			// A positive length guarantees progress; zero would loop on the same header.
 			if (_type != null && _type.equals(Custom.TYPENUM) && tempLength > 0) {
 				Custom cus = new Custom(binary.subList(position, tempLength));
 				this.customList.add(cus);
@@ -207,7 +208,7 @@ public class ImpinjPeakRSSI extends Custom {
 			}
 			if (!atLeastOnce) {
 				LOGGER.warn("unexpected parameter in customList");
-				// Stops at the first non-Custom parameter, leaving the rest undecoded.
+				// The first non-Custom parameter ends the list, and the rest is left undecoded.
 				break;
 			}
 		}
@@ -222,38 +223,39 @@ public class ImpinjPeakRSSI extends Custom {
 		List<Element> tempList = null;
 		boolean atLeastOnce = false;
 
-		// An absent RSSI leaves the field null, so a later encodeXML throws.
-		temp = element.getChild("RSSI", element.getNamespace());
+		// An absent RetryCount leaves the field null, so a later encodeXML throws.
+		temp = element.getChild("RetryCount", element.getNamespace());
 
 		if (temp != null) {
-			rSSI = new SignedShort(temp);
+			retryCount = new UnsignedShort(temp);
 		}
 
 
 
 		customList = new LinkedList<Custom>();
 
-		// Uses the core LLRP namespace only when none are found in the element's own namespace.
+		// Falls back to the core LLRP namespace only when the element's own namespace has no
+		// Custom children.
 		tempList = element.getChildren("Custom", element.getNamespace());
 		if (tempList == null || tempList.isEmpty()) {
-			Namespace llrpns = Namespace.getNamespace("llrp", "http://www.weldalia.org/ltk/schema/core/encoding/xml/1.0");
+			Namespace llrpns = Namespace.getNamespace("llrp", "http://www.llrp.org/ltk/schema/core/encoding/xml/1.0");
 			tempList = element.getChildren("Custom", llrpns);
 		}
 		if (tempList != null && !tempList.isEmpty()) {
 			for (Element e : tempList) {
 				customList.add(new Custom(e));
-				ImpinjPeakRSSI.LOGGER.debug("adding Custom to customList ");
+				ImpinjOpSpecRetryCount.LOGGER.debug("adding Custom to customList ");
 			}
 		} else {
 
-			ImpinjPeakRSSI.LOGGER.info("ImpinjPeakRSSI misses optional parameter of type customList");
+			ImpinjOpSpecRetryCount.LOGGER.info("ImpinjOpSpecRetryCount misses optional parameter of type customList");
 		}
 
 
 	}
 
-	public void setRSSI(SignedShort rSSI) {
-		this.rSSI = rSSI;
+	public void setRetryCount(UnsignedShort retryCount) {
+		this.retryCount = retryCount;
 	}	
 
 	public void setCustomList(List<Custom> customList) {
@@ -261,9 +263,9 @@ public class ImpinjPeakRSSI extends Custom {
 		this.customList = customList;
 	}
 
-	public SignedShort getRSSI() {
+	public UnsignedShort getRetryCount() {
 
-		return rSSI;
+		return retryCount;
 	}
 
 	public List<Custom> getCustomList() {

@@ -1,4 +1,4 @@
-package org.weldalia.ltk.generated.custom.parameters;
+package org.llrp.ltk.generated.custom.parameters;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -9,8 +9,8 @@ import org.jdom.Element;
 import org.jdom.Namespace;
 import org.llrp.ltk.exceptions.InvalidLLRPMessageException;
 import org.llrp.ltk.exceptions.MissingParameterException;
-import org.weldalia.ltk.generated.custom.enumerations.ImpinjHubConnectedType;
-import org.weldalia.ltk.generated.custom.enumerations.ImpinjHubFaultType;
+import org.llrp.ltk.generated.custom.enumerations.ImpinjHubConnectedType;
+import org.llrp.ltk.generated.custom.enumerations.ImpinjHubFaultType;
 import org.llrp.ltk.generated.parameters.Custom;
 import org.llrp.ltk.types.LLRPBitList;
 import org.llrp.ltk.types.SignedShort;
@@ -310,7 +310,7 @@ public class ImpinjHubConfiguration extends Custom {
         // namespace only if none are found there.
         if (tempList == null || tempList.isEmpty()) {
             // Search for the elements in the llrp name space.
-            Namespace llrpns = Namespace.getNamespace("llrp", "http://www.weldalia.org/ltk/schema/core/encoding/xml/1.0");
+            Namespace llrpns = Namespace.getNamespace("llrp", "http://www.llrp.org/ltk/schema/core/encoding/xml/1.0");
             tempList = element.getChildren("Custom", llrpns);
         }
 

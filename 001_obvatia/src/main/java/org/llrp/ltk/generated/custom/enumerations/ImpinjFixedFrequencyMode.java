@@ -1,4 +1,4 @@
-package org.weldalia.ltk.generated.custom.enumerations;
+package org.llrp.ltk.generated.custom.enumerations;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,59 +12,57 @@ import org.llrp.ltk.types.LLRPEnumeration;
 import org.llrp.ltk.types.UnsignedShort;
 
 /**
- * Impinj custom enumeration ImpinjInventorySearchType, encoded as an unsigned short.
+ * Impinj custom enumeration ImpinjFixedFrequencyMode, encoded as an unsigned short.
  */
-public class ImpinjInventorySearchType extends UnsignedShort implements LLRPEnumeration {
-	public static final int Reader_Selected = 0;
-	public static final int Single_Target = 1;
-	public static final int Dual_Target = 2;
-	public static final int Single_Target_With_Suppression = 3;
+public class ImpinjFixedFrequencyMode extends UnsignedShort implements LLRPEnumeration {
+	public static final int Disabled = 0;
+	public static final int Auto_Select = 1;
+	public static final int Channel_List = 2;
 	private static final Map<Integer, String> NAMES = new HashMap<Integer, String>();
 	static {
-		NAMES.put(Reader_Selected, "Reader_Selected");
-		NAMES.put(Single_Target, "Single_Target");
-		NAMES.put(Dual_Target, "Dual_Target");
-		NAMES.put(Single_Target_With_Suppression, "Single_Target_With_Suppression");
+		NAMES.put(Disabled, "Disabled");
+		NAMES.put(Auto_Select, "Auto_Select");
+		NAMES.put(Channel_List, "Channel_List");
 	}
-	private static final Logger LOGGER = Logger.getLogger(ImpinjInventorySearchType.class);
+	private static final Logger LOGGER = Logger.getLogger(ImpinjFixedFrequencyMode.class);
 
-	public ImpinjInventorySearchType() {
+	public ImpinjFixedFrequencyMode() {
 		super(0);
 	}
 
-	public ImpinjInventorySearchType(int value) {
+	public ImpinjFixedFrequencyMode(int value) {
 		super(value);
 		if (!isValidValue(value)) {
-			throw new IllegalArgumentException("Value " + value + " not allowed for ImpinjInventorySearchType");
+			throw new IllegalArgumentException("Value " + value + " not allowed for ImpinjFixedFrequencyMode");
 		}
 	}
 
-	public ImpinjInventorySearchType(LLRPBitList list) {
+	public ImpinjFixedFrequencyMode(LLRPBitList list) {
 		super(list);
 		if (!isValidValue(intValue())) {
-			LOGGER.warn("Value " + intValue() + " not allowed for ImpinjInventorySearchType");
+			LOGGER.warn("Value " + intValue() + " not allowed for ImpinjFixedFrequencyMode");
 		}
 	}
 
-	public ImpinjInventorySearchType(Element element) {
+	public ImpinjFixedFrequencyMode(Element element) {
 		this(element.getText());
 	}
 
-	public ImpinjInventorySearchType(String name) {
+	public ImpinjFixedFrequencyMode(String name) {
 		super(0);
 		set(name);
 	}
 
 	public final void set(String name) {
 		if (!isValidName(name)) {
-			throw new IllegalArgumentException("Name " + name + " not allowed for ImpinjInventorySearchType");
+			throw new IllegalArgumentException("Name " + name + " not allowed for ImpinjFixedFrequencyMode");
 		}
 		this.value = getValue(name);
 	}
 
 	public final void set(int value) {
 		if (!isValidValue(value)) {
-			throw new IllegalArgumentException("Value " + value + " not allowed for ImpinjInventorySearchType");
+			throw new IllegalArgumentException("Value " + value + " not allowed for ImpinjFixedFrequencyMode");
 		}
 		this.value = value;
 	}

@@ -1,4 +1,4 @@
-package org.weldalia.ltk.generated.custom.messages;
+package org.llrp.ltk.generated.custom.messages;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -101,7 +101,7 @@ public class IMPINJ_ENABLE_EXTENSIONS extends LLRPMessage
 		try
 		{
 			Element root = document.getRootElement();
-			Namespace llrpns = Namespace.getNamespace("llrp", "http://www.weldalia.org/ltk/schema/core/encoding/xml/1.0");
+			Namespace llrpns = Namespace.getNamespace("llrp", "http://www.llrp.org/ltk/schema/core/encoding/xml/1.0");
 			String versionAttribute = root.getAttributeValue("Version");
 			this.version = new BitList(3);
 			this.version.setValue(new Integer(versionAttribute != null ? versionAttribute : "1"));
@@ -135,7 +135,7 @@ public class IMPINJ_ENABLE_EXTENSIONS extends LLRPMessage
 		{
 			Namespace ns = Namespace.getNamespace("Impinj", "http://developer.impinj.com/ltk/schema/encoding/xml/1.18");
 			Element root = new org.jdom.Element("IMPINJ_ENABLE_EXTENSIONS",ns);
-			root.addNamespaceDeclaration(Namespace.getNamespace("llrp", "http://www.weldalia.org/ltk/schema/core/encoding/xml/1.0"));
+			root.addNamespaceDeclaration(Namespace.getNamespace("llrp", "http://www.llrp.org/ltk/schema/core/encoding/xml/1.0"));
 			if (version == null) throw new MissingParameterException("Version not set");
 			root.setAttribute("Version", version.toInteger().toString());
 			if (messageID == null) throw new MissingParameterException("MessageID not set");

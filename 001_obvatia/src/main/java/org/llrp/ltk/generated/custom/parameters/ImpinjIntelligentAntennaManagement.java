@@ -1,4 +1,4 @@
-package org.weldalia.ltk.generated.custom.parameters;
+package org.llrp.ltk.generated.custom.parameters;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -9,23 +9,25 @@ import org.jdom.Element;
 import org.jdom.Namespace;
 import org.llrp.ltk.exceptions.InvalidLLRPMessageException;
 import org.llrp.ltk.exceptions.MissingParameterException;
+import org.llrp.ltk.generated.custom.enumerations.ImpinjIntelligentAntennaMode;
 import org.llrp.ltk.generated.parameters.Custom;
+import org.llrp.ltk.types.BitList;
 import org.llrp.ltk.types.LLRPBitList;
 import org.llrp.ltk.types.SignedShort;
 import org.llrp.ltk.types.UnsignedInteger;
 import org.llrp.ltk.types.UnsignedShort;
 
 /**
- * This parameter holds a list of ImpinjArrayVersion parameters and optional Custom parameters.
+ * This parameter carries the intelligent antenna management mode.
  */
 
-public class ImpinjHubVersions extends Custom {
+public class ImpinjIntelligentAntennaManagement extends Custom {
 
     // <editor-fold defaultstate="collapsed" desc="// Logger">
     /**
      * parameter subtype.
      */
-    public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(1537);
+    public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(1554);
 
     /**
      * vendor identifier.
@@ -35,16 +37,18 @@ public class ImpinjHubVersions extends Custom {
     /**
      * logger of this class
      */
-    private static final Logger LOGGER = Logger.getLogger(ImpinjHubVersions.class);
+    private static final Logger LOGGER = Logger.getLogger(ImpinjIntelligentAntennaManagement.class);
     // </editor-fold>
 
     // <editor-fold defaultstate="collapsed" desc="// Data members for this object">
     /*
         Data members
     */
+    /** The data field: */
+    protected ImpinjIntelligentAntennaMode managementEnabled;
 
-    /** The list field: */
-    private List<ImpinjArrayVersion> impinjArrayVersionList = new LinkedList<ImpinjArrayVersion>();
+    /** The reserved field: skipped when parsed */
+    private BitList reserved0 = new BitList(7);
 
     /** The list field: */
     private List<Custom> customList = new LinkedList<Custom>();
@@ -52,9 +56,9 @@ public class ImpinjHubVersions extends Custom {
 
     // <editor-fold defaultstate="collapsed" desc="// Constructors">
     /**
-     * ImpinjHubVersions empty constructor.
+     * ImpinjIntelligentAntennaManagement empty constructor.
      */
-    public ImpinjHubVersions() {
+    public ImpinjIntelligentAntennaManagement() {
         // The no-argument constructor is the only one that stores the shared constant instances;
         // the XML constructor builds equal new ones.
         super();
@@ -64,11 +68,11 @@ public class ImpinjHubVersions extends Custom {
     }
 
     /**
-     * ImpinjHubVersions constructor that receives a binary message as parameter.
+     * ImpinjIntelligentAntennaManagement constructor that receives a binary message as parameter.
      *
      * @param binary LLRPBitList
      */
-    public ImpinjHubVersions(final LLRPBitList binary) {
+    public ImpinjIntelligentAntennaManagement(final LLRPBitList binary) {
         super();
         // Neither identifier is set before decoding; decodeBinarySpecific reads both from the
         // first 64 bits of the input.
@@ -76,27 +80,27 @@ public class ImpinjHubVersions extends Custom {
     }
 
     /**
-     * ImpinjHubVersions constructor that receives a XML document as parameter.
+     * ImpinjIntelligentAntennaManagement constructor that receives a XML document as parameter.
      *
      * @param element XML element to decode
      * @throws InvalidLLRPMessageException if the element cannot be decoded
      */
-    public ImpinjHubVersions(final Element element) throws InvalidLLRPMessageException {
+    public ImpinjIntelligentAntennaManagement(final Element element) throws InvalidLLRPMessageException {
         super();
         //set the vendorIdentifier and the parameterSubtype from the parameter
         this.vendorIdentifier = new  UnsignedInteger(25882);
-        this.parameterSubtype = new  UnsignedInteger(1537);
+        this.parameterSubtype = new  UnsignedInteger(1554);
         // The identifiers are fixed before decoding because decodeXML never reads them from the
         // element.
         this.decodeXML(element);
     }
     
     /**
-     * ImpinjHubVersions constructor that receives a Custom object as parameter and decodes it.
+     * ImpinjIntelligentAntennaManagement constructor that receives a Custom object as parameter and decodes it.
      *
      * @param custom Custom
      */
-    public ImpinjHubVersions(final Custom custom) {
+    public ImpinjIntelligentAntennaManagement(final Custom custom) {
         super();
         // Round-trips the generic Custom through its binary form; a foreign vendor or subtype is
         // only logged.
@@ -117,8 +121,6 @@ public class ImpinjHubVersions extends Custom {
         if (vendorIdentifier == null) {
             LOGGER.warn(" vendorIdentifier not set");
         }
-        // A missing value is only logged; the encodeBinary call that follows still dereferences it
-        // and throws NullPointerException.
         temp = this.vendorIdentifier.encodeBinary();
         resultBits.append(temp);
 
@@ -128,16 +130,17 @@ public class ImpinjHubVersions extends Custom {
         }
         temp = this.parameterSubtype.encodeBinary();
         resultBits.append(temp);
-        // write impinjArrayVersion list to binary
-        if (impinjArrayVersionList == null) {
-            LOGGER.info(" impinjArrayVersionList not set");
+        // write managementEnabled to binary
+        if (managementEnabled == null) {
+            LOGGER.warn(" managementEnabled not set");
         }
-        // All ImpinjArrayVersion entries must come before any Custom entries, because the decoder
-        // reads them in two consecutive runs.
-        for (ImpinjArrayVersion field : impinjArrayVersionList) {
-            temp = field.encodeBinary();
-            resultBits.append(temp);
-        }
+        // A missing managementEnabled is only logged; this call then throws NullPointerException.
+        temp = managementEnabled.encodeBinary();
+        resultBits.append(temp);
+        // The 7 reserved bits always follow managementEnabled and are written as reserved0 holds
+        // them, so the decoder's fixed offsets stay valid.
+        temp = this.reserved0.encodeBinary();
+        resultBits.append(temp);
         // write custom list to binary
         if (customList == null) {
             LOGGER.info(" customList not set");
@@ -160,25 +163,22 @@ public class ImpinjHubVersions extends Custom {
         ns = Namespace.getNamespace("Impinj", "http://developer.impinj.com/ltk/schema/encoding/xml/1.18");
         Element element = new Element(elementName, ns);
 
-        // xml encode impinjArrayVersionList
-        if (impinjArrayVersionList == null) {
-            LOGGER.warn(" impinjArrayVersionList not set");
-            // A null list throws here, but an empty list encodes without error, even though
-            // decodeXML rejects an element with no ImpinjArrayVersion children.
-            throw new MissingParameterException("  impinjArrayVersionList not set");
+        // xml encode managementEnabled
+        if (managementEnabled == null) {
+            LOGGER.warn(" managementEnabled not set");
+            // Unlike the binary encoder, XML encoding rejects a missing mode with
+            // MissingParameterException.
+            throw new MissingParameterException(" managementEnabled not set");
         } else {
-            for (ImpinjArrayVersion field : this.impinjArrayVersionList) {
-                // The child element name is the simple class name, found by stripping the package
-                // prefix; the prefix is used as a regular expression, so its dots match any
-                // character.
-                element.addContent(field.encodeXML(field.getClass().getName().replaceAll(field.getClass().getPackage().getName() + ".", ""),ns));
-            }
+            element.addContent(managementEnabled.encodeXML("ManagementEnabled",ns));
         }
         // xml encode customList
         if (customList == null) {
             LOGGER.info("customList not set");
         } else {
             for (Custom field : this.customList) {
+                // The child element name is the simple class name, found by stripping the package
+                // prefix.
                 element.addContent(field.encodeXML(field.getClass().getName().replaceAll(field.getClass().getPackage().getName() + ".", ""),ns));
             }
         }
@@ -205,30 +205,17 @@ public class ImpinjHubVersions extends Custom {
         // A mismatched vendor or subtype is logged but decoding continues with the bytes as given.
         if ( ! this.vendorIdentifier.equals(VENDOR_ID)) LOGGER.error("custom vendor identifier -"+vendorIdentifier+"- does not match -"+VENDOR_ID+"-.");
         if ( ! this.parameterSubtype.equals(PARAMETER_SUBTYPE)) LOGGER.error("custom subtype " + parameterSubtype + " identifier does not match " + PARAMETER_SUBTYPE+".");
-        // read impinjArrayVersionList from binary
-        impinjArrayVersionList = new LinkedList<ImpinjArrayVersion>();
-        while (position < binary.length()) {
-            atLeastOnce = false;
-            SignedShort _type;
-            // Peeks at the TLV header: bits 6 to 15 are the type number and bits 16 to 31 the
-            // length in bytes.
-            _type = new SignedShort(binary.subList(position+6, 10));
-            int tempByteLength = new UnsignedShort(binary.subList(position+16, 16)).toShort();
-        
-            // Byte length becomes a bit count; for example a 20-byte entry gives 160 bits.
-            tempLength = tempByteLength*8;
-            // The first header that is not an ImpinjArrayVersion, or has zero length, ends this
-            // run and leaves the position at that header for the Custom loop.
-            if (_type.equals(ImpinjArrayVersion.TYPENUM) && tempLength > 0) {
-                impinjArrayVersionList.add(new ImpinjArrayVersion(binary.subList(position, tempLength)));
-                position += tempLength;
-            } else {
-                break;
-            }
-        }
+        // read managementEnabled from binary
+        managementEnabled = new ImpinjIntelligentAntennaMode(binary.subList(position, ImpinjIntelligentAntennaMode.length()));
+        position += ImpinjIntelligentAntennaMode.length();
+
+        // The 7 reserved bits are skipped without being read, so their value is never checked.
+        position += reserved0.length();
 
         // read customList from binary
         customList = new LinkedList<Custom>();
+        // Each trailing parameter is identified by peeking at its TLV header: bits 6 to 15 are the
+        // type number and bits 16 to 31 the length in bytes.
         while (position < binary.length()) {
             atLeastOnce = false;
             SignedShort _type = new SignedShort(binary.subList(position+6, 10));
@@ -262,53 +249,35 @@ public class ImpinjHubVersions extends Custom {
         List<Element> tempList = null;
         boolean atLeastOnce = false;
 
-        // llrp decode impinjArrayVersionList
-        impinjArrayVersionList = new LinkedList<ImpinjArrayVersion>();
+        // llrp decode managementEnabled
+        temp = element.getChild("ManagementEnabled", element.getNamespace());
+        // An absent ManagementEnabled child leaves the field as it was, and encodeXML later
+        // throws.
+        if (temp != null) {
+            managementEnabled = new ImpinjIntelligentAntennaMode(temp);
+        }
+        // llrp decode customList
+        customList = new LinkedList<Custom>();
 
         // Get all the child elements for the given field using the default element namespace; or if no elements has been found, try the llrp namespace.
-        tempList = element.getChildren("ImpinjArrayVersion", element.getNamespace());
+        tempList = element.getChildren("Custom", element.getNamespace());
         // Children are looked up in the element's own namespace first and in the core LLRP
         // namespace only if none are found there.
         if (tempList == null || tempList.isEmpty()) {
             // Search for the elements in the llrp name space.
-            Namespace llrpns = Namespace.getNamespace("llrp", "http://www.weldalia.org/ltk/schema/core/encoding/xml/1.0");
-            tempList = element.getChildren("ImpinjArrayVersion", llrpns);
+            Namespace llrpns = Namespace.getNamespace("llrp", "http://www.llrp.org/ltk/schema/core/encoding/xml/1.0");
+            tempList = element.getChildren("Custom", llrpns);
         }
 
-        // If we could not find such elements, report an error.
+        // If we could not find such elements, report it.
         if (tempList == null || tempList.isEmpty()) {
-                LOGGER.warn("ImpinjHubVersions misses non optional parameter of type impinjArrayVersionList");
-                // At least one ImpinjArrayVersion child is required; when this throws, customList
-                // has not been reset.
-                throw new MissingParameterException("ImpinjHubVersions misses non optional parameter of type impinjArrayVersionList");
+                LOGGER.info("ImpinjIntelligentAntennaManagement misses optional parameter of type customList");
+
         } else {
             for (Element e : tempList) {
-                impinjArrayVersionList.add(new ImpinjArrayVersion(e));
-                LOGGER.debug("adding ImpinjArrayVersion to impinjArrayVersionList ");
+                customList.add(new Custom(e));
+                LOGGER.debug("adding Custom to customList ");
             }
-
-            // llrp decode customList
-            customList = new LinkedList<Custom>();
-
-            // Get all the child elements for the given field using the default element namespace; or if no elements has been found, try the llrp namespace.
-            tempList = element.getChildren("Custom", element.getNamespace());
-            if (tempList == null || tempList.isEmpty()) {
-                // Search for the elements in the llrp name space.
-                Namespace llrpns = Namespace.getNamespace("llrp", "http://www.weldalia.org/ltk/schema/core/encoding/xml/1.0");
-                tempList = element.getChildren("Custom", llrpns);
-            }
-
-            // If we could not find such elements, report it.
-            if (tempList == null || tempList.isEmpty()) {
-                    LOGGER.info("ImpinjHubVersions misses optional parameter of type customList");
-
-            } else {
-                for (Element e : tempList) {
-                    customList.add(new Custom(e));
-                    LOGGER.debug("adding Custom to customList ");
-                }
-            }
-
         }
 
     }
@@ -316,14 +285,12 @@ public class ImpinjHubVersions extends Custom {
     
     // <editor-fold defaultstate="collapsed" desc="// Bean type getter and setters">
     /**
-     * Sets the list field
+     * Sets the field
      *
-     * @param impinjArrayVersionList List of type List<ImpinjArrayVersion>
+     * @param fieldData managementEnabled
      */
-    public void setImpinjArrayVersionList(final List<ImpinjArrayVersion> impinjArrayVersionList) {
-        // Accepts null, which makes encodeXML throw and encodeBinarySpecific fail when it iterates
-        // the list.
-        this.impinjArrayVersionList = impinjArrayVersionList;
+    public void setManagementEnabled(final ImpinjIntelligentAntennaMode fieldData) {
+        this.managementEnabled = fieldData;
     }
 
     /**
@@ -336,12 +303,12 @@ public class ImpinjHubVersions extends Custom {
     }
 
     /**
-     * Gets the list field
+     * Returns managementEnabled
      *
-     * @return impinjArrayVersionList List of type List<ImpinjArrayVersion>
+     * @return managementEnabled ImpinjIntelligentAntennaMode
      */
-    public List<ImpinjArrayVersion> getImpinjArrayVersionList() {
-        return impinjArrayVersionList;
+    public ImpinjIntelligentAntennaMode getManagementEnabled() {
+        return managementEnabled;
     }
 
     /**
@@ -354,24 +321,12 @@ public class ImpinjHubVersions extends Custom {
     }
 
     /**
-     * Add one element to impinjArrayVersionList
-     *
-     * @param toAdd one list element of type ImpinjArrayVersion
-     */
-    public void addToImpinjArrayVersionList(final ImpinjArrayVersion toAdd) {
-        // Recreates the list if the setter left it null, so adding always works.
-        if (this.impinjArrayVersionList == null) {
-            this.impinjArrayVersionList = new LinkedList<ImpinjArrayVersion>();
-        }
-        this.impinjArrayVersionList.add(toAdd);
-    }
-
-    /**
      * Add one element to customList
      *
      * @param toAdd one list element of type Custom
      */
     public void addToCustomList(final Custom toAdd) {
+        // Recreates the list if setCustomList left it null, so adding always works.
         if (this.customList == null) {
             this.customList = new LinkedList<Custom>();
         }
@@ -383,8 +338,8 @@ public class ImpinjHubVersions extends Custom {
 
     // <editor-fold defaultstate="collapsed" desc="// Get calculated length methods">
     public static Integer length() {
-        // Returns 0 because the encoded size depends on the nested lists, so there is no fixed
-        // length.
+        // Returns 0 because the encoded size depends on the nested Custom parameters, so there is
+        // no fixed length.
         return 0;
     }   
     

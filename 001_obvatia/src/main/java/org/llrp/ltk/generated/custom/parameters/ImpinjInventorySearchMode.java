@@ -1,4 +1,4 @@
-package org.weldalia.ltk.generated.custom.parameters;
+package org.llrp.ltk.generated.custom.parameters;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -9,6 +9,7 @@ import org.jdom.Element;
 import org.jdom.Namespace;
 import org.llrp.ltk.exceptions.InvalidLLRPMessageException;
 import org.llrp.ltk.exceptions.MissingParameterException;
+import org.llrp.ltk.generated.custom.enumerations.ImpinjInventorySearchType;
 import org.llrp.ltk.generated.parameters.Custom;
 import org.llrp.ltk.types.LLRPBitList;
 import org.llrp.ltk.types.SignedShort;
@@ -16,38 +17,37 @@ import org.llrp.ltk.types.UnsignedInteger;
 import org.llrp.ltk.types.UnsignedShort;
 
 /**
- * custom parameter: the debounce time of one GPI port.
+ * custom parameter: the inventory search mode of a C1G2 inventory command.
  */
-public class ImpinjGPIDebounceConfiguration extends Custom {
+public class ImpinjInventorySearchMode extends Custom {
 	//Parameter subtype
-	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(36);
+	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(23);
 	//Vendor identifiers
 	public static final UnsignedInteger VENDOR_ID = new UnsignedInteger(25882);
 
-	private static final Logger LOGGER = Logger.getLogger(ImpinjGPIDebounceConfiguration.class);
-	protected UnsignedShort gPIPortNum;
-	protected UnsignedInteger gPIDebounceTimerMSec;
+	private static final Logger LOGGER = Logger.getLogger(ImpinjInventorySearchMode.class);
+	protected ImpinjInventorySearchType inventorySearchMode;
 
 	private List<Custom> customList = new LinkedList<Custom>();
 
-	public ImpinjGPIDebounceConfiguration() {
+	public ImpinjInventorySearchMode() {
 		super();
 		vendorIdentifier = VENDOR_ID;
 		parameterSubtype = PARAMETER_SUBTYPE;
 	}
 
-	public ImpinjGPIDebounceConfiguration(LLRPBitList list) {
+	public ImpinjInventorySearchMode(LLRPBitList list) {
 		decodeBinary(list);
 	}
 
-	public ImpinjGPIDebounceConfiguration(Element element) throws InvalidLLRPMessageException {
+	public ImpinjInventorySearchMode(Element element) throws InvalidLLRPMessageException {
 		super();
 		vendorIdentifier = VENDOR_ID;
 		parameterSubtype = PARAMETER_SUBTYPE;
 		decodeXML(element);
 	}
 
-	public ImpinjGPIDebounceConfiguration(Custom custom) {
+	public ImpinjInventorySearchMode(Custom custom) {
 		super();
 		decodeBinary(custom.encodeBinary());
 	}
@@ -57,16 +57,11 @@ public class ImpinjGPIDebounceConfiguration extends Custom {
 		LLRPBitList resultBits = new LLRPBitList();
 		resultBits.append(vendorIdentifier.encodeBinary());
 		resultBits.append(parameterSubtype.encodeBinary());
-		if (this.gPIPortNum == null) {
-			LOGGER.warn(" gPIPortNum not set");
-			throw new MissingParameterException(" gPIPortNum not set");
+		if (this.inventorySearchMode == null) {
+			LOGGER.warn(" inventorySearchMode not set");
+			throw new MissingParameterException(" inventorySearchMode not set");
 		}
-		resultBits.append(gPIPortNum.encodeBinary());
-		if (this.gPIDebounceTimerMSec == null) {
-			LOGGER.warn(" gPIDebounceTimerMSec not set");
-			throw new MissingParameterException(" gPIDebounceTimerMSec not set");
-		}
-		resultBits.append(gPIDebounceTimerMSec.encodeBinary());
+		resultBits.append(inventorySearchMode.encodeBinary());
 		if (customList != null) {
 			for (Custom field : customList) {
 				resultBits.append(field.encodeBinary());
@@ -79,14 +74,10 @@ public class ImpinjGPIDebounceConfiguration extends Custom {
 	public Content encodeXML(String name, Namespace ns) {
 		ns = Namespace.getNamespace("Impinj", "http://developer.impinj.com/ltk/schema/encoding/xml/1.18");
 		Element element = new Element(name, ns);
-		if (this.gPIPortNum == null) {
-			throw new MissingParameterException(" gPIPortNum not set");
+		if (this.inventorySearchMode == null) {
+			throw new MissingParameterException(" inventorySearchMode not set");
 		}
-		element.addContent(gPIPortNum.encodeXML("GPIPortNum", ns));
-		if (this.gPIDebounceTimerMSec == null) {
-			throw new MissingParameterException(" gPIDebounceTimerMSec not set");
-		}
-		element.addContent(gPIDebounceTimerMSec.encodeXML("GPIDebounceTimerMSec", ns));
+		element.addContent(inventorySearchMode.encodeXML("InventorySearchMode", ns));
 		if (customList != null) {
 			for (Custom field : customList) {
 				element.addContent(field.encodeXML(field.getClass().getName()
@@ -108,10 +99,8 @@ public class ImpinjGPIDebounceConfiguration extends Custom {
 			LOGGER.error("custom identifiers " + vendorIdentifier + "/" + parameterSubtype
 					+ " do not match " + VENDOR_ID + "/" + PARAMETER_SUBTYPE + ".");
 		}
-		gPIPortNum = new UnsignedShort(binary.subList(position, UnsignedShort.length()));
-		position += UnsignedShort.length();
-		gPIDebounceTimerMSec = new UnsignedInteger(binary.subList(position, UnsignedInteger.length()));
-		position += UnsignedInteger.length();
+		inventorySearchMode = new ImpinjInventorySearchType(binary.subList(position, ImpinjInventorySearchType.length()));
+		position += ImpinjInventorySearchType.length();
 		customList = new LinkedList<Custom>();
 		while (position < binary.length()) {
 			SignedShort type = new SignedShort(binary.subList(position + 6, 10));
@@ -128,18 +117,14 @@ public class ImpinjGPIDebounceConfiguration extends Custom {
 	@Override
 	public void decodeXML(Element element) throws InvalidLLRPMessageException {
 		Element temp = null;
-		temp = element.getChild("GPIPortNum", element.getNamespace());
+		temp = element.getChild("InventorySearchMode", element.getNamespace());
 		if (temp != null) {
-			gPIPortNum = new UnsignedShort(temp);
-		}
-		temp = element.getChild("GPIDebounceTimerMSec", element.getNamespace());
-		if (temp != null) {
-			gPIDebounceTimerMSec = new UnsignedInteger(temp);
+			inventorySearchMode = new ImpinjInventorySearchType(temp);
 		}
 		customList = new LinkedList<Custom>();
 		List<Element> tempList = element.getChildren("Custom", element.getNamespace());
 		if (tempList == null || tempList.isEmpty()) {
-			Namespace llrpns = Namespace.getNamespace("llrp", "http://www.weldalia.org/ltk/schema/core/encoding/xml/1.0");
+			Namespace llrpns = Namespace.getNamespace("llrp", "http://www.llrp.org/ltk/schema/core/encoding/xml/1.0");
 			tempList = element.getChildren("Custom", llrpns);
 		}
 		for (Element e : tempList) {
@@ -147,20 +132,12 @@ public class ImpinjGPIDebounceConfiguration extends Custom {
 		}
 	}
 
-	public void setGPIPortNum(UnsignedShort gPIPortNum) {
-		this.gPIPortNum = gPIPortNum;
+	public void setInventorySearchMode(ImpinjInventorySearchType inventorySearchMode) {
+		this.inventorySearchMode = inventorySearchMode;
 	}
 
-	public UnsignedShort getGPIPortNum() {
-		return gPIPortNum;
-	}
-
-	public void setGPIDebounceTimerMSec(UnsignedInteger gPIDebounceTimerMSec) {
-		this.gPIDebounceTimerMSec = gPIDebounceTimerMSec;
-	}
-
-	public UnsignedInteger getGPIDebounceTimerMSec() {
-		return gPIDebounceTimerMSec;
+	public ImpinjInventorySearchType getInventorySearchMode() {
+		return inventorySearchMode;
 	}
 
 	public List<Custom> getCustomList() {
@@ -180,6 +157,6 @@ public class ImpinjGPIDebounceConfiguration extends Custom {
 
 	@Override
 	public String getName() {
-		return "ImpinjGPIDebounceConfiguration";
+		return "ImpinjInventorySearchMode";
 	}
 }

@@ -1,4 +1,4 @@
-package org.weldalia.ltk.generated.custom.enumerations;
+package org.llrp.ltk.generated.custom.enumerations;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,57 +12,55 @@ import org.llrp.ltk.types.LLRPEnumeration;
 import org.llrp.ltk.types.UnsignedShort;
 
 /**
- * Impinj custom enumeration ImpinjFixedFrequencyMode, encoded as an unsigned short.
+ * Impinj custom enumeration ImpinjIntelligentAntennaMode, encoded as an unsigned short.
  */
-public class ImpinjFixedFrequencyMode extends UnsignedShort implements LLRPEnumeration {
+public class ImpinjIntelligentAntennaMode extends UnsignedShort implements LLRPEnumeration {
 	public static final int Disabled = 0;
-	public static final int Auto_Select = 1;
-	public static final int Channel_List = 2;
+	public static final int Enabled = 1;
 	private static final Map<Integer, String> NAMES = new HashMap<Integer, String>();
 	static {
 		NAMES.put(Disabled, "Disabled");
-		NAMES.put(Auto_Select, "Auto_Select");
-		NAMES.put(Channel_List, "Channel_List");
+		NAMES.put(Enabled, "Enabled");
 	}
-	private static final Logger LOGGER = Logger.getLogger(ImpinjFixedFrequencyMode.class);
+	private static final Logger LOGGER = Logger.getLogger(ImpinjIntelligentAntennaMode.class);
 
-	public ImpinjFixedFrequencyMode() {
+	public ImpinjIntelligentAntennaMode() {
 		super(0);
 	}
 
-	public ImpinjFixedFrequencyMode(int value) {
+	public ImpinjIntelligentAntennaMode(int value) {
 		super(value);
 		if (!isValidValue(value)) {
-			throw new IllegalArgumentException("Value " + value + " not allowed for ImpinjFixedFrequencyMode");
+			throw new IllegalArgumentException("Value " + value + " not allowed for ImpinjIntelligentAntennaMode");
 		}
 	}
 
-	public ImpinjFixedFrequencyMode(LLRPBitList list) {
+	public ImpinjIntelligentAntennaMode(LLRPBitList list) {
 		super(list);
 		if (!isValidValue(intValue())) {
-			LOGGER.warn("Value " + intValue() + " not allowed for ImpinjFixedFrequencyMode");
+			LOGGER.warn("Value " + intValue() + " not allowed for ImpinjIntelligentAntennaMode");
 		}
 	}
 
-	public ImpinjFixedFrequencyMode(Element element) {
+	public ImpinjIntelligentAntennaMode(Element element) {
 		this(element.getText());
 	}
 
-	public ImpinjFixedFrequencyMode(String name) {
+	public ImpinjIntelligentAntennaMode(String name) {
 		super(0);
 		set(name);
 	}
 
 	public final void set(String name) {
 		if (!isValidName(name)) {
-			throw new IllegalArgumentException("Name " + name + " not allowed for ImpinjFixedFrequencyMode");
+			throw new IllegalArgumentException("Name " + name + " not allowed for ImpinjIntelligentAntennaMode");
 		}
 		this.value = getValue(name);
 	}
 
 	public final void set(int value) {
 		if (!isValidValue(value)) {
-			throw new IllegalArgumentException("Value " + value + " not allowed for ImpinjFixedFrequencyMode");
+			throw new IllegalArgumentException("Value " + value + " not allowed for ImpinjIntelligentAntennaMode");
 		}
 		this.value = value;
 	}

@@ -1,4 +1,4 @@
-package org.weldalia.ltk.generated.custom.enumerations;
+package org.llrp.ltk.generated.custom.enumerations;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,55 +12,59 @@ import org.llrp.ltk.types.LLRPEnumeration;
 import org.llrp.ltk.types.UnsignedShort;
 
 /**
- * Impinj custom enumeration ImpinjIntelligentAntennaMode, encoded as an unsigned short.
+ * Impinj custom enumeration ImpinjInventorySearchType, encoded as an unsigned short.
  */
-public class ImpinjIntelligentAntennaMode extends UnsignedShort implements LLRPEnumeration {
-	public static final int Disabled = 0;
-	public static final int Enabled = 1;
+public class ImpinjInventorySearchType extends UnsignedShort implements LLRPEnumeration {
+	public static final int Reader_Selected = 0;
+	public static final int Single_Target = 1;
+	public static final int Dual_Target = 2;
+	public static final int Single_Target_With_Suppression = 3;
 	private static final Map<Integer, String> NAMES = new HashMap<Integer, String>();
 	static {
-		NAMES.put(Disabled, "Disabled");
-		NAMES.put(Enabled, "Enabled");
+		NAMES.put(Reader_Selected, "Reader_Selected");
+		NAMES.put(Single_Target, "Single_Target");
+		NAMES.put(Dual_Target, "Dual_Target");
+		NAMES.put(Single_Target_With_Suppression, "Single_Target_With_Suppression");
 	}
-	private static final Logger LOGGER = Logger.getLogger(ImpinjIntelligentAntennaMode.class);
+	private static final Logger LOGGER = Logger.getLogger(ImpinjInventorySearchType.class);
 
-	public ImpinjIntelligentAntennaMode() {
+	public ImpinjInventorySearchType() {
 		super(0);
 	}
 
-	public ImpinjIntelligentAntennaMode(int value) {
+	public ImpinjInventorySearchType(int value) {
 		super(value);
 		if (!isValidValue(value)) {
-			throw new IllegalArgumentException("Value " + value + " not allowed for ImpinjIntelligentAntennaMode");
+			throw new IllegalArgumentException("Value " + value + " not allowed for ImpinjInventorySearchType");
 		}
 	}
 
-	public ImpinjIntelligentAntennaMode(LLRPBitList list) {
+	public ImpinjInventorySearchType(LLRPBitList list) {
 		super(list);
 		if (!isValidValue(intValue())) {
-			LOGGER.warn("Value " + intValue() + " not allowed for ImpinjIntelligentAntennaMode");
+			LOGGER.warn("Value " + intValue() + " not allowed for ImpinjInventorySearchType");
 		}
 	}
 
-	public ImpinjIntelligentAntennaMode(Element element) {
+	public ImpinjInventorySearchType(Element element) {
 		this(element.getText());
 	}
 
-	public ImpinjIntelligentAntennaMode(String name) {
+	public ImpinjInventorySearchType(String name) {
 		super(0);
 		set(name);
 	}
 
 	public final void set(String name) {
 		if (!isValidName(name)) {
-			throw new IllegalArgumentException("Name " + name + " not allowed for ImpinjIntelligentAntennaMode");
+			throw new IllegalArgumentException("Name " + name + " not allowed for ImpinjInventorySearchType");
 		}
 		this.value = getValue(name);
 	}
 
 	public final void set(int value) {
 		if (!isValidValue(value)) {
-			throw new IllegalArgumentException("Value " + value + " not allowed for ImpinjIntelligentAntennaMode");
+			throw new IllegalArgumentException("Value " + value + " not allowed for ImpinjInventorySearchType");
 		}
 		this.value = value;
 	}

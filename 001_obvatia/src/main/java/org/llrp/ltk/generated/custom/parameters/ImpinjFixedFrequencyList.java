@@ -1,4 +1,4 @@
-package org.weldalia.ltk.generated.custom.parameters;
+package org.llrp.ltk.generated.custom.parameters;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -9,45 +9,48 @@ import org.jdom.Element;
 import org.jdom.Namespace;
 import org.llrp.ltk.exceptions.InvalidLLRPMessageException;
 import org.llrp.ltk.exceptions.MissingParameterException;
-import org.weldalia.ltk.generated.custom.enumerations.ImpinjInventorySearchType;
+import org.llrp.ltk.generated.custom.enumerations.ImpinjFixedFrequencyMode;
 import org.llrp.ltk.generated.parameters.Custom;
 import org.llrp.ltk.types.LLRPBitList;
 import org.llrp.ltk.types.SignedShort;
 import org.llrp.ltk.types.UnsignedInteger;
 import org.llrp.ltk.types.UnsignedShort;
+import org.llrp.ltk.types.UnsignedShortArray;
 
 /**
- * custom parameter: the inventory search mode of a C1G2 inventory command.
+ * custom parameter: the fixed-frequency mode and its channel list.
  */
-public class ImpinjInventorySearchMode extends Custom {
+public class ImpinjFixedFrequencyList extends Custom {
 	//Parameter subtype
-	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(23);
+	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(26);
 	//Vendor identifiers
 	public static final UnsignedInteger VENDOR_ID = new UnsignedInteger(25882);
 
-	private static final Logger LOGGER = Logger.getLogger(ImpinjInventorySearchMode.class);
-	protected ImpinjInventorySearchType inventorySearchMode;
+	private static final Logger LOGGER = Logger.getLogger(ImpinjFixedFrequencyList.class);
+	protected ImpinjFixedFrequencyMode fixedFrequencyMode;
+	protected UnsignedShort reserved = new UnsignedShort(0);
+	protected UnsignedShortArray channelList;
 
 	private List<Custom> customList = new LinkedList<Custom>();
 
-	public ImpinjInventorySearchMode() {
+	public ImpinjFixedFrequencyList() {
 		super();
 		vendorIdentifier = VENDOR_ID;
 		parameterSubtype = PARAMETER_SUBTYPE;
 	}
 
-	public ImpinjInventorySearchMode(LLRPBitList list) {
+	public ImpinjFixedFrequencyList(LLRPBitList list) {
 		decodeBinary(list);
 	}
 
-	public ImpinjInventorySearchMode(Element element) throws InvalidLLRPMessageException {
+	public ImpinjFixedFrequencyList(Element element) throws InvalidLLRPMessageException {
 		super();
 		vendorIdentifier = VENDOR_ID;
 		parameterSubtype = PARAMETER_SUBTYPE;
 		decodeXML(element);
 	}
 
-	public ImpinjInventorySearchMode(Custom custom) {
+	public ImpinjFixedFrequencyList(Custom custom) {
 		super();
 		decodeBinary(custom.encodeBinary());
 	}
@@ -57,11 +60,21 @@ public class ImpinjInventorySearchMode extends Custom {
 		LLRPBitList resultBits = new LLRPBitList();
 		resultBits.append(vendorIdentifier.encodeBinary());
 		resultBits.append(parameterSubtype.encodeBinary());
-		if (this.inventorySearchMode == null) {
-			LOGGER.warn(" inventorySearchMode not set");
-			throw new MissingParameterException(" inventorySearchMode not set");
+		if (this.fixedFrequencyMode == null) {
+			LOGGER.warn(" fixedFrequencyMode not set");
+			throw new MissingParameterException(" fixedFrequencyMode not set");
 		}
-		resultBits.append(inventorySearchMode.encodeBinary());
+		resultBits.append(fixedFrequencyMode.encodeBinary());
+		if (this.reserved == null) {
+			LOGGER.warn(" reserved not set");
+			throw new MissingParameterException(" reserved not set");
+		}
+		resultBits.append(reserved.encodeBinary());
+		if (this.channelList == null) {
+			LOGGER.warn(" channelList not set");
+			throw new MissingParameterException(" channelList not set");
+		}
+		resultBits.append(channelList.encodeBinary());
 		if (customList != null) {
 			for (Custom field : customList) {
 				resultBits.append(field.encodeBinary());
@@ -74,10 +87,18 @@ public class ImpinjInventorySearchMode extends Custom {
 	public Content encodeXML(String name, Namespace ns) {
 		ns = Namespace.getNamespace("Impinj", "http://developer.impinj.com/ltk/schema/encoding/xml/1.18");
 		Element element = new Element(name, ns);
-		if (this.inventorySearchMode == null) {
-			throw new MissingParameterException(" inventorySearchMode not set");
+		if (this.fixedFrequencyMode == null) {
+			throw new MissingParameterException(" fixedFrequencyMode not set");
 		}
-		element.addContent(inventorySearchMode.encodeXML("InventorySearchMode", ns));
+		element.addContent(fixedFrequencyMode.encodeXML("FixedFrequencyMode", ns));
+		if (this.reserved == null) {
+			throw new MissingParameterException(" reserved not set");
+		}
+		element.addContent(reserved.encodeXML("Reserved", ns));
+		if (this.channelList == null) {
+			throw new MissingParameterException(" channelList not set");
+		}
+		element.addContent(channelList.encodeXML("ChannelList", ns));
 		if (customList != null) {
 			for (Custom field : customList) {
 				element.addContent(field.encodeXML(field.getClass().getName()
@@ -99,8 +120,14 @@ public class ImpinjInventorySearchMode extends Custom {
 			LOGGER.error("custom identifiers " + vendorIdentifier + "/" + parameterSubtype
 					+ " do not match " + VENDOR_ID + "/" + PARAMETER_SUBTYPE + ".");
 		}
-		inventorySearchMode = new ImpinjInventorySearchType(binary.subList(position, ImpinjInventorySearchType.length()));
-		position += ImpinjInventorySearchType.length();
+		fixedFrequencyMode = new ImpinjFixedFrequencyMode(binary.subList(position, ImpinjFixedFrequencyMode.length()));
+		position += ImpinjFixedFrequencyMode.length();
+		reserved = new UnsignedShort(binary.subList(position, UnsignedShort.length()));
+		position += UnsignedShort.length();
+		tempLength = UnsignedShort.length()
+				+ new UnsignedShort(binary.subList(position, UnsignedShort.length())).toInteger() * UnsignedShort.length();
+		channelList = new UnsignedShortArray(binary.subList(position, tempLength));
+		position += tempLength;
 		customList = new LinkedList<Custom>();
 		while (position < binary.length()) {
 			SignedShort type = new SignedShort(binary.subList(position + 6, 10));
@@ -117,14 +144,22 @@ public class ImpinjInventorySearchMode extends Custom {
 	@Override
 	public void decodeXML(Element element) throws InvalidLLRPMessageException {
 		Element temp = null;
-		temp = element.getChild("InventorySearchMode", element.getNamespace());
+		temp = element.getChild("FixedFrequencyMode", element.getNamespace());
 		if (temp != null) {
-			inventorySearchMode = new ImpinjInventorySearchType(temp);
+			fixedFrequencyMode = new ImpinjFixedFrequencyMode(temp);
+		}
+		temp = element.getChild("Reserved", element.getNamespace());
+		if (temp != null) {
+			reserved = new UnsignedShort(temp);
+		}
+		temp = element.getChild("ChannelList", element.getNamespace());
+		if (temp != null) {
+			channelList = new UnsignedShortArray(temp);
 		}
 		customList = new LinkedList<Custom>();
 		List<Element> tempList = element.getChildren("Custom", element.getNamespace());
 		if (tempList == null || tempList.isEmpty()) {
-			Namespace llrpns = Namespace.getNamespace("llrp", "http://www.weldalia.org/ltk/schema/core/encoding/xml/1.0");
+			Namespace llrpns = Namespace.getNamespace("llrp", "http://www.llrp.org/ltk/schema/core/encoding/xml/1.0");
 			tempList = element.getChildren("Custom", llrpns);
 		}
 		for (Element e : tempList) {
@@ -132,12 +167,20 @@ public class ImpinjInventorySearchMode extends Custom {
 		}
 	}
 
-	public void setInventorySearchMode(ImpinjInventorySearchType inventorySearchMode) {
-		this.inventorySearchMode = inventorySearchMode;
+	public void setFixedFrequencyMode(ImpinjFixedFrequencyMode fixedFrequencyMode) {
+		this.fixedFrequencyMode = fixedFrequencyMode;
 	}
 
-	public ImpinjInventorySearchType getInventorySearchMode() {
-		return inventorySearchMode;
+	public ImpinjFixedFrequencyMode getFixedFrequencyMode() {
+		return fixedFrequencyMode;
+	}
+
+	public void setChannelList(UnsignedShortArray channelList) {
+		this.channelList = channelList;
+	}
+
+	public UnsignedShortArray getChannelList() {
+		return channelList;
 	}
 
 	public List<Custom> getCustomList() {
@@ -157,6 +200,6 @@ public class ImpinjInventorySearchMode extends Custom {
 
 	@Override
 	public String getName() {
-		return "ImpinjInventorySearchMode";
+		return "ImpinjFixedFrequencyList";
 	}
 }

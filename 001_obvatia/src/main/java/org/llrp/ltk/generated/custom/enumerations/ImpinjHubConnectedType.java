@@ -1,4 +1,4 @@
-package org.weldalia.ltk.generated.custom.enumerations;
+package org.llrp.ltk.generated.custom.enumerations;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,55 +12,57 @@ import org.llrp.ltk.types.LLRPEnumeration;
 import org.llrp.ltk.types.UnsignedShort;
 
 /**
- * Impinj custom enumeration ImpinjLowDutyCycleMode, encoded as an unsigned short.
+ * Impinj custom enumeration ImpinjHubConnectedType, encoded as an unsigned short.
  */
-public class ImpinjLowDutyCycleMode extends UnsignedShort implements LLRPEnumeration {
-	public static final int Disabled = 0;
-	public static final int Enabled = 1;
+public class ImpinjHubConnectedType extends UnsignedShort implements LLRPEnumeration {
+	public static final int Unknown = 0;
+	public static final int Disconnected = 1;
+	public static final int Connected = 2;
 	private static final Map<Integer, String> NAMES = new HashMap<Integer, String>();
 	static {
-		NAMES.put(Disabled, "Disabled");
-		NAMES.put(Enabled, "Enabled");
+		NAMES.put(Unknown, "Unknown");
+		NAMES.put(Disconnected, "Disconnected");
+		NAMES.put(Connected, "Connected");
 	}
-	private static final Logger LOGGER = Logger.getLogger(ImpinjLowDutyCycleMode.class);
+	private static final Logger LOGGER = Logger.getLogger(ImpinjHubConnectedType.class);
 
-	public ImpinjLowDutyCycleMode() {
+	public ImpinjHubConnectedType() {
 		super(0);
 	}
 
-	public ImpinjLowDutyCycleMode(int value) {
+	public ImpinjHubConnectedType(int value) {
 		super(value);
 		if (!isValidValue(value)) {
-			throw new IllegalArgumentException("Value " + value + " not allowed for ImpinjLowDutyCycleMode");
+			throw new IllegalArgumentException("Value " + value + " not allowed for ImpinjHubConnectedType");
 		}
 	}
 
-	public ImpinjLowDutyCycleMode(LLRPBitList list) {
+	public ImpinjHubConnectedType(LLRPBitList list) {
 		super(list);
 		if (!isValidValue(intValue())) {
-			LOGGER.warn("Value " + intValue() + " not allowed for ImpinjLowDutyCycleMode");
+			LOGGER.warn("Value " + intValue() + " not allowed for ImpinjHubConnectedType");
 		}
 	}
 
-	public ImpinjLowDutyCycleMode(Element element) {
+	public ImpinjHubConnectedType(Element element) {
 		this(element.getText());
 	}
 
-	public ImpinjLowDutyCycleMode(String name) {
+	public ImpinjHubConnectedType(String name) {
 		super(0);
 		set(name);
 	}
 
 	public final void set(String name) {
 		if (!isValidName(name)) {
-			throw new IllegalArgumentException("Name " + name + " not allowed for ImpinjLowDutyCycleMode");
+			throw new IllegalArgumentException("Name " + name + " not allowed for ImpinjHubConnectedType");
 		}
 		this.value = getValue(name);
 	}
 
 	public final void set(int value) {
 		if (!isValidValue(value)) {
-			throw new IllegalArgumentException("Value " + value + " not allowed for ImpinjLowDutyCycleMode");
+			throw new IllegalArgumentException("Value " + value + " not allowed for ImpinjHubConnectedType");
 		}
 		this.value = value;
 	}

@@ -1,4 +1,4 @@
-package org.weldalia.ltk.generated.custom.parameters;
+package org.llrp.ltk.generated.custom.parameters;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -183,7 +183,7 @@ public class ImpinjBlockWriteWordCount extends Custom{
 		tempList = element.getChildren("Custom", element.getNamespace());
 		//fall back to the core llrp namespace
 		if(tempList == null || tempList.isEmpty()){
-			Namespace llrpns = Namespace.getNamespace("llrp", "http://www.weldalia.org/ltk/schema/core/encoding/xml/1.0");
+			Namespace llrpns = Namespace.getNamespace("llrp", "http://www.llrp.org/ltk/schema/core/encoding/xml/1.0");
 			tempList = element.getChildren("Custom", llrpns);
 		}
 		if(tempList == null || tempList.isEmpty()){

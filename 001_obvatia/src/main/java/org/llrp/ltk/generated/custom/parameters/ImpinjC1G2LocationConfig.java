@@ -1,4 +1,4 @@
-package org.weldalia.ltk.generated.custom.parameters;
+package org.llrp.ltk.generated.custom.parameters;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -266,7 +266,7 @@ public class ImpinjC1G2LocationConfig extends Custom{
 		if(tempList == null || tempList.isEmpty()){
 			// The core LLRP namespace is searched only when no C1G2Filter child is found in the
 			// element's own namespace.
-			Namespace llrpns = Namespace.getNamespace("llrp", "http://www.weldalia.org/ltk/schema/core/encoding/xml/1.0");
+			Namespace llrpns = Namespace.getNamespace("llrp", "http://www.llrp.org/ltk/schema/core/encoding/xml/1.0");
 			tempList = element.getChildren("C1G2Filter", llrpns);
 		}
 		if(tempList == null || tempList.isEmpty()){
@@ -282,7 +282,7 @@ public class ImpinjC1G2LocationConfig extends Custom{
 		tempList = element.getChildren("Custom", element.getNamespace());
 		//fall back to the core llrp namespace
 		if(tempList == null || tempList.isEmpty()){
-			Namespace llrpns = Namespace.getNamespace("llrp", "http://www.weldalia.org/ltk/schema/core/encoding/xml/1.0");
+			Namespace llrpns = Namespace.getNamespace("llrp", "http://www.llrp.org/ltk/schema/core/encoding/xml/1.0");
 			tempList = element.getChildren("Custom", llrpns);
 		}
 		if(tempList == null || tempList.isEmpty()){

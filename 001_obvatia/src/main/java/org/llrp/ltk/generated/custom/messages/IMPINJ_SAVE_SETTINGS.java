@@ -1,4 +1,4 @@
-package org.weldalia.ltk.generated.custom.messages;
+package org.llrp.ltk.generated.custom.messages;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -181,7 +181,7 @@ public class IMPINJ_SAVE_SETTINGS extends LLRPMessage
 		try
 		{			
 			// see XSD for custom extensions 
-			this.isValidXMLMessage(document, "org/weldalia/ltk/Impinj.xsd");
+			this.isValidXMLMessage(document, "org/llrp/ltk/Impinj.xsd");
 		}
 		catch (InvalidLLRPMessageException e)
 		{
@@ -228,7 +228,7 @@ public class IMPINJ_SAVE_SETTINGS extends LLRPMessage
 			// elements, so elements from both namespaces are never mixed.
 			if (tempList == null || tempList.isEmpty())   
 			{
-				Namespace llrpns = Namespace.getNamespace("llrp", "http://www.weldalia.org/ltk/schema/core/encoding/xml/1.0");
+				Namespace llrpns = Namespace.getNamespace("llrp", "http://www.llrp.org/ltk/schema/core/encoding/xml/1.0");
 				tempList = root.getChildren("Custom", llrpns);
 			}
 			for (Element e : tempList)
@@ -259,7 +259,7 @@ public class IMPINJ_SAVE_SETTINGS extends LLRPMessage
 		{
 			Namespace ns = Namespace.getNamespace("Impinj", "http://developer.impinj.com/ltk/schema/encoding/xml/1.18");
 			Element root = new org.jdom.Element("IMPINJ_SAVE_SETTINGS",ns);
-			root.addNamespaceDeclaration(Namespace.getNamespace("llrp", "http://www.weldalia.org/ltk/schema/core/encoding/xml/1.0"));
+			root.addNamespaceDeclaration(Namespace.getNamespace("llrp", "http://www.llrp.org/ltk/schema/core/encoding/xml/1.0"));
 			root.addNamespaceDeclaration(Namespace.getNamespace("Impinj", "http://developer.impinj.com/ltk/schema/encoding/xml/1.18"));
 		
 			if (version == null) throw new MissingParameterException("Version not set");
@@ -292,7 +292,7 @@ public class IMPINJ_SAVE_SETTINGS extends LLRPMessage
 			try
 			{					
 				// see XSD for custom extensions
-				this.isValidXMLMessage(doc,"org/weldalia/ltk/Impinj.xsd");
+				this.isValidXMLMessage(doc,"org/llrp/ltk/Impinj.xsd");
 			}
 			catch (InvalidLLRPMessageException e)
 			{

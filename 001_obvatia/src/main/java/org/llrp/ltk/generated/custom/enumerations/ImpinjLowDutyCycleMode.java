@@ -1,4 +1,4 @@
-package org.weldalia.ltk.generated.custom.enumerations;
+package org.llrp.ltk.generated.custom.enumerations;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,57 +12,55 @@ import org.llrp.ltk.types.LLRPEnumeration;
 import org.llrp.ltk.types.UnsignedShort;
 
 /**
- * Impinj custom enumeration ImpinjHubConnectedType, encoded as an unsigned short.
+ * Impinj custom enumeration ImpinjLowDutyCycleMode, encoded as an unsigned short.
  */
-public class ImpinjHubConnectedType extends UnsignedShort implements LLRPEnumeration {
-	public static final int Unknown = 0;
-	public static final int Disconnected = 1;
-	public static final int Connected = 2;
+public class ImpinjLowDutyCycleMode extends UnsignedShort implements LLRPEnumeration {
+	public static final int Disabled = 0;
+	public static final int Enabled = 1;
 	private static final Map<Integer, String> NAMES = new HashMap<Integer, String>();
 	static {
-		NAMES.put(Unknown, "Unknown");
-		NAMES.put(Disconnected, "Disconnected");
-		NAMES.put(Connected, "Connected");
+		NAMES.put(Disabled, "Disabled");
+		NAMES.put(Enabled, "Enabled");
 	}
-	private static final Logger LOGGER = Logger.getLogger(ImpinjHubConnectedType.class);
+	private static final Logger LOGGER = Logger.getLogger(ImpinjLowDutyCycleMode.class);
 
-	public ImpinjHubConnectedType() {
+	public ImpinjLowDutyCycleMode() {
 		super(0);
 	}
 
-	public ImpinjHubConnectedType(int value) {
+	public ImpinjLowDutyCycleMode(int value) {
 		super(value);
 		if (!isValidValue(value)) {
-			throw new IllegalArgumentException("Value " + value + " not allowed for ImpinjHubConnectedType");
+			throw new IllegalArgumentException("Value " + value + " not allowed for ImpinjLowDutyCycleMode");
 		}
 	}
 
-	public ImpinjHubConnectedType(LLRPBitList list) {
+	public ImpinjLowDutyCycleMode(LLRPBitList list) {
 		super(list);
 		if (!isValidValue(intValue())) {
-			LOGGER.warn("Value " + intValue() + " not allowed for ImpinjHubConnectedType");
+			LOGGER.warn("Value " + intValue() + " not allowed for ImpinjLowDutyCycleMode");
 		}
 	}
 
-	public ImpinjHubConnectedType(Element element) {
+	public ImpinjLowDutyCycleMode(Element element) {
 		this(element.getText());
 	}
 
-	public ImpinjHubConnectedType(String name) {
+	public ImpinjLowDutyCycleMode(String name) {
 		super(0);
 		set(name);
 	}
 
 	public final void set(String name) {
 		if (!isValidName(name)) {
-			throw new IllegalArgumentException("Name " + name + " not allowed for ImpinjHubConnectedType");
+			throw new IllegalArgumentException("Name " + name + " not allowed for ImpinjLowDutyCycleMode");
 		}
 		this.value = getValue(name);
 	}
 
 	public final void set(int value) {
 		if (!isValidValue(value)) {
-			throw new IllegalArgumentException("Value " + value + " not allowed for ImpinjHubConnectedType");
+			throw new IllegalArgumentException("Value " + value + " not allowed for ImpinjLowDutyCycleMode");
 		}
 		this.value = value;
 	}

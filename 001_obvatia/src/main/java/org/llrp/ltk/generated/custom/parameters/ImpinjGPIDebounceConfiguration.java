@@ -1,4 +1,4 @@
-package org.weldalia.ltk.generated.custom.parameters;
+package org.llrp.ltk.generated.custom.parameters;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -9,48 +9,45 @@ import org.jdom.Element;
 import org.jdom.Namespace;
 import org.llrp.ltk.exceptions.InvalidLLRPMessageException;
 import org.llrp.ltk.exceptions.MissingParameterException;
-import org.weldalia.ltk.generated.custom.enumerations.ImpinjFixedFrequencyMode;
 import org.llrp.ltk.generated.parameters.Custom;
 import org.llrp.ltk.types.LLRPBitList;
 import org.llrp.ltk.types.SignedShort;
 import org.llrp.ltk.types.UnsignedInteger;
 import org.llrp.ltk.types.UnsignedShort;
-import org.llrp.ltk.types.UnsignedShortArray;
 
 /**
- * custom parameter: the fixed-frequency mode and its channel list.
+ * custom parameter: the debounce time of one GPI port.
  */
-public class ImpinjFixedFrequencyList extends Custom {
+public class ImpinjGPIDebounceConfiguration extends Custom {
 	//Parameter subtype
-	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(26);
+	public static final UnsignedInteger PARAMETER_SUBTYPE = new UnsignedInteger(36);
 	//Vendor identifiers
 	public static final UnsignedInteger VENDOR_ID = new UnsignedInteger(25882);
 
-	private static final Logger LOGGER = Logger.getLogger(ImpinjFixedFrequencyList.class);
-	protected ImpinjFixedFrequencyMode fixedFrequencyMode;
-	protected UnsignedShort reserved = new UnsignedShort(0);
-	protected UnsignedShortArray channelList;
+	private static final Logger LOGGER = Logger.getLogger(ImpinjGPIDebounceConfiguration.class);
+	protected UnsignedShort gPIPortNum;
+	protected UnsignedInteger gPIDebounceTimerMSec;
 
 	private List<Custom> customList = new LinkedList<Custom>();
 
-	public ImpinjFixedFrequencyList() {
+	public ImpinjGPIDebounceConfiguration() {
 		super();
 		vendorIdentifier = VENDOR_ID;
 		parameterSubtype = PARAMETER_SUBTYPE;
 	}
 
-	public ImpinjFixedFrequencyList(LLRPBitList list) {
+	public ImpinjGPIDebounceConfiguration(LLRPBitList list) {
 		decodeBinary(list);
 	}
 
-	public ImpinjFixedFrequencyList(Element element) throws InvalidLLRPMessageException {
+	public ImpinjGPIDebounceConfiguration(Element element) throws InvalidLLRPMessageException {
 		super();
 		vendorIdentifier = VENDOR_ID;
 		parameterSubtype = PARAMETER_SUBTYPE;
 		decodeXML(element);
 	}
 
-	public ImpinjFixedFrequencyList(Custom custom) {
+	public ImpinjGPIDebounceConfiguration(Custom custom) {
 		super();
 		decodeBinary(custom.encodeBinary());
 	}
@@ -60,21 +57,16 @@ public class ImpinjFixedFrequencyList extends Custom {
 		LLRPBitList resultBits = new LLRPBitList();
 		resultBits.append(vendorIdentifier.encodeBinary());
 		resultBits.append(parameterSubtype.encodeBinary());
-		if (this.fixedFrequencyMode == null) {
-			LOGGER.warn(" fixedFrequencyMode not set");
-			throw new MissingParameterException(" fixedFrequencyMode not set");
+		if (this.gPIPortNum == null) {
+			LOGGER.warn(" gPIPortNum not set");
+			throw new MissingParameterException(" gPIPortNum not set");
 		}
-		resultBits.append(fixedFrequencyMode.encodeBinary());
-		if (this.reserved == null) {
-			LOGGER.warn(" reserved not set");
-			throw new MissingParameterException(" reserved not set");
+		resultBits.append(gPIPortNum.encodeBinary());
+		if (this.gPIDebounceTimerMSec == null) {
+			LOGGER.warn(" gPIDebounceTimerMSec not set");
+			throw new MissingParameterException(" gPIDebounceTimerMSec not set");
 		}
-		resultBits.append(reserved.encodeBinary());
-		if (this.channelList == null) {
-			LOGGER.warn(" channelList not set");
-			throw new MissingParameterException(" channelList not set");
-		}
-		resultBits.append(channelList.encodeBinary());
+		resultBits.append(gPIDebounceTimerMSec.encodeBinary());
 		if (customList != null) {
 			for (Custom field : customList) {
 				resultBits.append(field.encodeBinary());
@@ -87,18 +79,14 @@ public class ImpinjFixedFrequencyList extends Custom {
 	public Content encodeXML(String name, Namespace ns) {
 		ns = Namespace.getNamespace("Impinj", "http://developer.impinj.com/ltk/schema/encoding/xml/1.18");
 		Element element = new Element(name, ns);
-		if (this.fixedFrequencyMode == null) {
-			throw new MissingParameterException(" fixedFrequencyMode not set");
+		if (this.gPIPortNum == null) {
+			throw new MissingParameterException(" gPIPortNum not set");
 		}
-		element.addContent(fixedFrequencyMode.encodeXML("FixedFrequencyMode", ns));
-		if (this.reserved == null) {
-			throw new MissingParameterException(" reserved not set");
+		element.addContent(gPIPortNum.encodeXML("GPIPortNum", ns));
+		if (this.gPIDebounceTimerMSec == null) {
+			throw new MissingParameterException(" gPIDebounceTimerMSec not set");
 		}
-		element.addContent(reserved.encodeXML("Reserved", ns));
-		if (this.channelList == null) {
-			throw new MissingParameterException(" channelList not set");
-		}
-		element.addContent(channelList.encodeXML("ChannelList", ns));
+		element.addContent(gPIDebounceTimerMSec.encodeXML("GPIDebounceTimerMSec", ns));
 		if (customList != null) {
 			for (Custom field : customList) {
 				element.addContent(field.encodeXML(field.getClass().getName()
@@ -120,14 +108,10 @@ public class ImpinjFixedFrequencyList extends Custom {
 			LOGGER.error("custom identifiers " + vendorIdentifier + "/" + parameterSubtype
 					+ " do not match " + VENDOR_ID + "/" + PARAMETER_SUBTYPE + ".");
 		}
-		fixedFrequencyMode = new ImpinjFixedFrequencyMode(binary.subList(position, ImpinjFixedFrequencyMode.length()));
-		position += ImpinjFixedFrequencyMode.length();
-		reserved = new UnsignedShort(binary.subList(position, UnsignedShort.length()));
+		gPIPortNum = new UnsignedShort(binary.subList(position, UnsignedShort.length()));
 		position += UnsignedShort.length();
-		tempLength = UnsignedShort.length()
-				+ new UnsignedShort(binary.subList(position, UnsignedShort.length())).toInteger() * UnsignedShort.length();
-		channelList = new UnsignedShortArray(binary.subList(position, tempLength));
-		position += tempLength;
+		gPIDebounceTimerMSec = new UnsignedInteger(binary.subList(position, UnsignedInteger.length()));
+		position += UnsignedInteger.length();
 		customList = new LinkedList<Custom>();
 		while (position < binary.length()) {
 			SignedShort type = new SignedShort(binary.subList(position + 6, 10));
@@ -144,22 +128,18 @@ public class ImpinjFixedFrequencyList extends Custom {
 	@Override
 	public void decodeXML(Element element) throws InvalidLLRPMessageException {
 		Element temp = null;
-		temp = element.getChild("FixedFrequencyMode", element.getNamespace());
+		temp = element.getChild("GPIPortNum", element.getNamespace());
 		if (temp != null) {
-			fixedFrequencyMode = new ImpinjFixedFrequencyMode(temp);
+			gPIPortNum = new UnsignedShort(temp);
 		}
-		temp = element.getChild("Reserved", element.getNamespace());
+		temp = element.getChild("GPIDebounceTimerMSec", element.getNamespace());
 		if (temp != null) {
-			reserved = new UnsignedShort(temp);
-		}
-		temp = element.getChild("ChannelList", element.getNamespace());
-		if (temp != null) {
-			channelList = new UnsignedShortArray(temp);
+			gPIDebounceTimerMSec = new UnsignedInteger(temp);
 		}
 		customList = new LinkedList<Custom>();
 		List<Element> tempList = element.getChildren("Custom", element.getNamespace());
 		if (tempList == null || tempList.isEmpty()) {
-			Namespace llrpns = Namespace.getNamespace("llrp", "http://www.weldalia.org/ltk/schema/core/encoding/xml/1.0");
+			Namespace llrpns = Namespace.getNamespace("llrp", "http://www.llrp.org/ltk/schema/core/encoding/xml/1.0");
 			tempList = element.getChildren("Custom", llrpns);
 		}
 		for (Element e : tempList) {
@@ -167,20 +147,20 @@ public class ImpinjFixedFrequencyList extends Custom {
 		}
 	}
 
-	public void setFixedFrequencyMode(ImpinjFixedFrequencyMode fixedFrequencyMode) {
-		this.fixedFrequencyMode = fixedFrequencyMode;
+	public void setGPIPortNum(UnsignedShort gPIPortNum) {
+		this.gPIPortNum = gPIPortNum;
 	}
 
-	public ImpinjFixedFrequencyMode getFixedFrequencyMode() {
-		return fixedFrequencyMode;
+	public UnsignedShort getGPIPortNum() {
+		return gPIPortNum;
 	}
 
-	public void setChannelList(UnsignedShortArray channelList) {
-		this.channelList = channelList;
+	public void setGPIDebounceTimerMSec(UnsignedInteger gPIDebounceTimerMSec) {
+		this.gPIDebounceTimerMSec = gPIDebounceTimerMSec;
 	}
 
-	public UnsignedShortArray getChannelList() {
-		return channelList;
+	public UnsignedInteger getGPIDebounceTimerMSec() {
+		return gPIDebounceTimerMSec;
 	}
 
 	public List<Custom> getCustomList() {
@@ -200,6 +180,6 @@ public class ImpinjFixedFrequencyList extends Custom {
 
 	@Override
 	public String getName() {
-		return "ImpinjFixedFrequencyList";
+		return "ImpinjGPIDebounceConfiguration";
 	}
 }
