@@ -110,8 +110,8 @@ public class BarcodeTCPReader implements BarcodeProtocolListener, ABSGPIChangeLi
     			break;
     		}
     	}
-    	((ITCPPort)tcpPort).addABSGPIChangeListener(this);
-        ((ITCPPort) tcpPort).addBarcodeListener(this);
+    	tcpPort.addABSGPIChangeListener(this);
+        tcpPort.addBarcodeListener(this);
     }
 	
     /**

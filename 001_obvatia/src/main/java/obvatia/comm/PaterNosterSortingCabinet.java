@@ -241,7 +241,7 @@ public class PaterNosterSortingCabinet extends ABSDeviceInterface {
 			carry = 1;
 		}
 		// Convert cs1 to its hex code in decimal
-		cs1 = (int)sum / 16;
+		cs1 = sum / 16;
 		cs1 = cs1 + carry;
 		// Pick it all together
 		cs = cs1*10 + cs2;

@@ -43,7 +43,7 @@ public class TagReportDataPool
   public void addAntennaCount(UnsignedShort antennaID)
   {
     if (this.tagsCountOnAntenna.containsKey(antennaID)) {
-      this.tagsCountOnAntenna.put(antennaID, Integer.valueOf(((Integer)this.tagsCountOnAntenna.get(antennaID)).intValue() + 1));
+      this.tagsCountOnAntenna.put(antennaID, Integer.valueOf(this.tagsCountOnAntenna.get(antennaID).intValue() + 1));
     } else {
       this.tagsCountOnAntenna.put(antennaID, Integer.valueOf(1));
     }
@@ -56,7 +56,7 @@ public class TagReportDataPool
   public Integer getTagsCountOnAntenna(UnsignedShort antennaID)
   {
     if (this.tagsCountOnAntenna.containsKey(antennaID)) {
-      return (Integer)this.tagsCountOnAntenna.get(antennaID);
+      return this.tagsCountOnAntenna.get(antennaID);
     }
     return Integer.valueOf(0);
   }
