@@ -18,8 +18,7 @@ public class PortManager {
 		// The workstation code is turned into its ID before the configuration is loaded. An
 		// unknown code surfaces from here as ExhaustedResultSetException in the callers.
 		long idWorkstation = mgrHelper.getIDByCode("WORKSTATION","CODE","WORKSTATION_ID", stationNumber);
-		Workstation workstation = (Workstation)ProxyAppServer.getInstance().getConfigurationMgr().getWorkstation(idWorkstation);
-		return workstation;
+		return (Workstation)ProxyAppServer.getInstance().getConfigurationMgr().getWorkstation(idWorkstation);
 	}
 
 	

@@ -282,8 +282,7 @@ public class SortDeviceCommandPort extends ABSDeviceInterface implements Runnabl
 		{
 		  // The result is negative once the end time has passed, which makes the command available
 		  // to take().
-		  long tmp = unit.convert(endOfDelay - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
-		  return tmp;
+		  return unit.convert(endOfDelay - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
 		}
 
 		/**
