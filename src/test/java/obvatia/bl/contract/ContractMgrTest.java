@@ -159,7 +159,7 @@ class ContractMgrTest {
 		long rentListID = contractMgr.addContractAndBothPricelists(contract);
 
 		Contract read = (Contract) contractMgr.getContractAndBothPricelists(0, contractIDOf("CM-2"));
-		GeneralPriceList readList = (GeneralPriceList) read.getContractGeneralPricelist().get(0);
+		GeneralPriceList readList = read.getContractGeneralPricelist().get(0);
 		assertEquals(rentListID, readList.getID());
 		assertEquals("RENT-CM2", readList.getCode());
 		assertEquals(Date.valueOf("2028-12-31"), readList.getContractPriceList().getEndDate());

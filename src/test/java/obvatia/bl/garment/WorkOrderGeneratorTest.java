@@ -62,7 +62,7 @@ class WorkOrderGeneratorTest {
 		IGarmentMgr garmentMgr = Main.getBean(IGarmentMgr.class);
 		WorkOrder workOrder = garmentMgr.generateWorkOrderFromWEBService(601, 21, Date.valueOf("2030-03-04"), "REF-1", null, false, false, null, false, 1, -1);
 		assertEquals(1, workOrder.getWorkOrderNumber());
-		WorkOrderLine line = (WorkOrderLine) workOrder.getAllWorkOrderLines().get(0);
+		WorkOrderLine line = workOrder.getAllWorkOrderLines().get(0);
 		assertEquals(3, (int) line.getQuantityOrdered());
 		assertNull(garmentMgr.generateWorkOrderFromWEBService(601, 21, Date.valueOf("2030-03-04"), "REF-1", null, false, false, null, false, 1, -1));
 		assertEquals("9999-12-31 9999-12-31", TestServer.value("select TO_CHAR(WO.COMPLETIONDATE, 'YYYY-MM-DD') || ' ' || TO_CHAR(WOL.COMPLETIONDATE, 'YYYY-MM-DD')"
@@ -83,7 +83,7 @@ class WorkOrderGeneratorTest {
 		ArrayList result = ProxyAppServer.getInstance().getGarmentMgr().generateWorkOrderFromWEBSiteOnlyOnTrans(false, 608, 21, Date.valueOf("2030-03-04"), "WEB-1",
 				null, false, false, "WEBUSER", -1, -1, true, -1);
 		WorkOrder workOrder = (WorkOrder) ((ArrayList) result.get(1)).get(0);
-		assertEquals(2, (int) ((WorkOrderLine) workOrder.getAllWorkOrderLines().get(0)).getQuantityOrdered());
+		assertEquals(2, (int) workOrder.getAllWorkOrderLines().get(0).getQuantityOrdered());
 		assertEquals("3 N", TestServer.value("select ORIGIN || ' ' || APPROVEDBYCUSTOMER from WORKORDER where WORKORDER_ID = " + workOrder.getID()));
 	}
 
@@ -133,7 +133,7 @@ class WorkOrderGeneratorTest {
 		ArrayList workOrders = TestServer.inTransaction("test", () -> Main.getBean(WorkOrderGenerator.class).generateWorkOrders(null, new Wearer(504), "REF-3",
 				Date.valueOf("2030-03-04"), Date.valueOf("2030-03-04"), new ReasonCode(21), 0, false, false, false, new ReasonCode(22), false, -1, -1, null, 0, null, null,
 				-1, false, -1, -1, -1, null, -1, false, null));
-		WorkOrderLine line = (WorkOrderLine) ((WorkOrder) workOrders.get(0)).getAllWorkOrderLines().get(0);
+		WorkOrderLine line = ((WorkOrder) workOrders.get(0)).getAllWorkOrderLines().get(0);
 		assertEquals(1, (int) line.getQuantityOrdered());
 		assertEquals(true, line.isFreeOfCharge());
 	}
@@ -149,7 +149,7 @@ class WorkOrderGeneratorTest {
 						+ " values (905, 605, 31, 41, 51, 3, 0, 'Y', DATE '2020-01-01', DATE '2099-12-31')");
 		ArrayList workOrders = Main.getBean(IGarmentMgr.class).generateWorkOrders(null, new Wearer(505), "REF-5", Date.valueOf("2030-03-04"), Date.valueOf("2030-03-04"),
 				new ReasonCode(21), 2, false, false, false, null, true, -1, -1, null, 0, null, null, 9050, false, -1, -1, -1, null, -1, false);
-		WorkOrderLine line = (WorkOrderLine) ((WorkOrder) workOrders.get(0)).getAllWorkOrderLines().get(0);
+		WorkOrderLine line = ((WorkOrder) workOrders.get(0)).getAllWorkOrderLines().get(0);
 		assertEquals("1", TestServer.value("select sum(QUANTITY) from WORKORDERLINERESERVATION where WORKORDERLINE_ID = " + line.getID()));
 		assertEquals("5", TestServer.value("select QTYNONUNIQUERESERVED from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = 9050"));
 		ArrayList<DTOCheckinMonitorLinkedWOLines> checkIn = Main.getBean(IStockRoomMgr.class).getCheckinWOLines(-1, -1, 9050, 0);
