@@ -490,7 +490,7 @@ public class JPlantProcess extends JABSPresentationObject
         // Each closure forwards to one of the static access methods at the end of the class. Those
         // in turn call the private handlers: process, frequency, start, history, active and view
         // log.
-        cmbProcess.addItemListener(new JPlantProcessClosure(this));
+        cmbProcess.addItemListener(new JPlantProcessProcessListener(this));
 
         // Only the combo for the current scheduling mode is created. The other stays null, so
         // every later use must branch on the same test.
@@ -523,7 +523,7 @@ public class JPlantProcess extends JABSPresentationObject
         cmbFrequency.setNotNull(true);
         lblFrequency.setLabelFor(cmbFrequency);
 
-        cmbFrequency.addActionListener(new JPlantProcessClosure2(this));
+        cmbFrequency.addActionListener(new JPlantProcessFrequencyListener(this));
 
         lblStartTime = new JLabel();
         lblStartTime.setText(res.getString("lblStartTime_Text"));
@@ -552,7 +552,7 @@ public class JPlantProcess extends JABSPresentationObject
         btnStartNow.setToolTipText(res.getString("btnStartNow_ToolTipText"));
         btnStartNow.setPreferredSize(new Dimension(100, 30));
 
-        btnStartNow.addActionListener(new JPlantProcessClosure3(this));
+        btnStartNow.addActionListener(new JPlantProcessStartNowListener(this));
 
         // The history button exists only under the new scheduling mechanism. jbInit checks it for
         // null before placing it.
@@ -564,7 +564,7 @@ public class JPlantProcess extends JABSPresentationObject
           btnViewHistory.setToolTipText(res.getString("btnViewHistory_ToolTipText"));
           btnViewHistory.setPreferredSize(new Dimension(100, 30));
   
-          btnViewHistory.addActionListener(new JPlantProcessClosure4(this));
+          btnViewHistory.addActionListener(new JPlantProcessViewHistoryListener(this));
       }
         
         cbActive = new JABSCheckBox();
@@ -572,7 +572,7 @@ public class JPlantProcess extends JABSPresentationObject
         cbActive.setPreferredSize(ABSGridBagPanel.SHORT_FIELD);
         cbActive.setNotNull(true);
 
-        cbActive.addActionListener(new JPlantProcessClosure5(this));
+        cbActive.addActionListener(new JPlantProcessActiveListener(this));
 
         titleScriptExecution = new JABSFaddingLabel();
         titleScriptExecution.setText(res.getString("titleScriptExecution_Text"));
@@ -635,7 +635,7 @@ public class JPlantProcess extends JABSPresentationObject
         btnViewLog.setToolTipText(res.getString("btnViewLog_Text"));  
         btnViewLog.setPreferredSize(new Dimension(100, 30));
         
-        btnViewLog.addActionListener(new JPlantProcessClosure6(this));  
+        btnViewLog.addActionListener(new JPlantProcessViewLogListener(this));  
         
     }
 

@@ -4,17 +4,17 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * JPlantProcess's Active check box: only an active process can be started now.
+ * JPlantProcess's Start now button: starts the plant process at once on the server.
  */
-class JPlantProcessClosure5 implements ActionListener {
+class JPlantProcessStartNowListener implements ActionListener {
 
 	private final JPlantProcess form;
 
-	JPlantProcessClosure5(JPlantProcess form) {
+	JPlantProcessStartNowListener(JPlantProcess form) {
 		this.form = form;
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		JPlantProcess.access$400(form);
+		JPlantProcess.access$200(form);
 	}
 }

@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * JPlantProcess's View log button: shows the log of the last run.
  */
-class JPlantProcessClosure6 implements ActionListener {
+class JPlantProcessViewLogListener implements ActionListener {
 
 	private final JPlantProcess form;
 
-	JPlantProcessClosure6(JPlantProcess form) {
+	JPlantProcessViewLogListener(JPlantProcess form) {
 		this.form = form;
 	}
 

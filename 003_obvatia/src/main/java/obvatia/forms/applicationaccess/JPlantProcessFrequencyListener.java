@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * JPlantProcess's listener of the frequency combo box: the start time applies to daily and longer frequencies only.
  */
-class JPlantProcessClosure2 implements ActionListener {
+class JPlantProcessFrequencyListener implements ActionListener {
 
 	private final JPlantProcess form;
 
-	JPlantProcessClosure2(JPlantProcess form) {
+	JPlantProcessFrequencyListener(JPlantProcess form) {
 		this.form = form;
 	}
 

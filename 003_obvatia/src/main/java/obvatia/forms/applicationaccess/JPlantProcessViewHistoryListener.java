@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * JPlantProcess's View history button: shows the runs of the plant process.
  */
-class JPlantProcessClosure4 implements ActionListener {
+class JPlantProcessViewHistoryListener implements ActionListener {
 
 	private final JPlantProcess form;
 
-	JPlantProcessClosure4(JPlantProcess form) {
+	JPlantProcessViewHistoryListener(JPlantProcess form) {
 		this.form = form;
 	}
 

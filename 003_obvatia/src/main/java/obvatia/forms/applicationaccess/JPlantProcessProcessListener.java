@@ -6,11 +6,11 @@ import java.awt.event.ItemListener;
 /**
  * JPlantProcess's listener of the process combo box: a newly chosen process sets the frequencies and fields it allows.
  */
-class JPlantProcessClosure implements ItemListener {
+class JPlantProcessProcessListener implements ItemListener {
 
 	private final JPlantProcess form;
 
-	JPlantProcessClosure(JPlantProcess form) {
+	JPlantProcessProcessListener(JPlantProcess form) {
 		this.form = form;
 	}
 

@@ -4,17 +4,17 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * JPlantProcess's Start now button: starts the plant process at once on the server.
+ * JPlantProcess's Active check box: only an active process can be started now.
  */
-class JPlantProcessClosure3 implements ActionListener {
+class JPlantProcessActiveListener implements ActionListener {
 
 	private final JPlantProcess form;
 
-	JPlantProcessClosure3(JPlantProcess form) {
+	JPlantProcessActiveListener(JPlantProcess form) {
 		this.form = form;
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		JPlantProcess.access$200(form);
+		JPlantProcess.access$400(form);
 	}
 }
