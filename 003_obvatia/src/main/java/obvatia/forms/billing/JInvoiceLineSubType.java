@@ -92,7 +92,7 @@ public class JInvoiceLineSubType extends JABSPresentationObject
         if (useTurnOverGroup)
         {
             cbTurnoverGroup = new JABSCheckBox(res.getString("cbTurnoverGroup"));
-            cbTurnoverGroup.addActionListener(new JInvoiceLineSubTypeClosure(this));
+            cbTurnoverGroup.addActionListener(new JInvoiceLineSubTypeTurnoverGroupListener(this));
             cmbTurnoverGroup = TurnoverGroupComboBox.createComboBox(!isTaxDefinitionEU);
             cmbTurnoverGroup.setNotNull(true);
             cmbTurnoverGroup.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
@@ -101,7 +101,7 @@ public class JInvoiceLineSubType extends JABSPresentationObject
         }
 
         cbTaxGroup = new JABSCheckBox(res.getString("cbTaxGroup"));
-        cbTaxGroup.addActionListener(new JInvoiceLineSubTypeClosure2(this));
+        cbTaxGroup.addActionListener(new JInvoiceLineSubTypeTaxGroupListener(this));
         cmbTaxGroup = TaxGroupComboBox.createComboBox();
         cmbTaxGroup.setNotNull(true);
         cmbTaxGroup.setPreferredSize(ABSGridBagPanel.LONG_FIELD);

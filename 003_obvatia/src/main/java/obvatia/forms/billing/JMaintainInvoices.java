@@ -75,7 +75,7 @@ public class JMaintainInvoices extends JABSPresentationObject {
 		header.add(new JLabel(res.getString("lblRoute")));
 		header.add(cmbRoute);
 
-		invoicesTable = new JMaintainInvoicesClosure7(this, this, JABSTablePanel.CFG_REFRESH, "2");
+		invoicesTable = new JMaintainInvoicesInvoicesTable(this, this, JABSTablePanel.CFG_REFRESH, "2");
 		invoicesTable.getTable().getSelectionModel().addListSelectionListener(e -> {
 			if (!e.getValueIsAdjusting())
 				showLinesOfSelectedInvoice();

@@ -214,7 +214,7 @@ public class SoilTicketLinesTable extends JABSTablePanel implements PropertyChan
 
     @Override
     protected IABSTableModel initTableModel() {
-        return new SoilTicketLinesTableClosure(this, isForSoilCountPerConsPoint(), getMaxAndCurrentWeight());
+        return new SoilTicketLinesTableGridModel(this, isForSoilCountPerConsPoint(), getMaxAndCurrentWeight());
     }
 
     @Override
@@ -625,8 +625,8 @@ public class SoilTicketLinesTable extends JABSTablePanel implements PropertyChan
         }
         btnSave.setFocusPainted(false);
         btnSave.setTABTraverseable(false);
-        btnSave.addActionListener(new SoilTicketLinesTableClosure2(this));
-        AbstractAction saveAction = new SoilTicketLinesTableClosure3(this, "save");
+        btnSave.addActionListener(new SoilTicketLinesTableSaveListener(this));
+        AbstractAction saveAction = new SoilTicketLinesTableSaveAction(this, "save");
 
         // F10 triggers save and Escape triggers cancel on key release, while the panel's window
         // has focus.
@@ -639,8 +639,8 @@ public class SoilTicketLinesTable extends JABSTablePanel implements PropertyChan
         btnCancel.setToolTipText(res.getString("btnCancel_ToolTipText"));
         btnCancel.setFocusPainted(false);
         btnCancel.setTABTraverseable(false);
-        btnCancel.addActionListener(new SoilTicketLinesTableClosure4(this));
-        AbstractAction cancelAction = new SoilTicketLinesTableClosure5(this, "cancel");
+        btnCancel.addActionListener(new SoilTicketLinesTableCancelListener(this));
+        AbstractAction cancelAction = new SoilTicketLinesTableCancelAction(this, "cancel");
         btnCancel.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(
                 KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, true), "cancel");
         btnCancel.getActionMap().put(cancelAction.getValue(Action.NAME), cancelAction);

@@ -3,16 +3,16 @@ package obvatia.forms.billing;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-/** Save pressed: the lines are saved (and processed). */
-class SoilTicketLinesTableClosure2 implements ActionListener {
+/** Cancel pressed: the lines are read again. */
+class SoilTicketLinesTableCancelListener implements ActionListener {
 
 	private final SoilTicketLinesTable soilTicketLinesTable;
 
-	SoilTicketLinesTableClosure2(SoilTicketLinesTable soilTicketLinesTable) {
+	SoilTicketLinesTableCancelListener(SoilTicketLinesTable soilTicketLinesTable) {
 		this.soilTicketLinesTable = soilTicketLinesTable;
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		soilTicketLinesTable.actionSave();
+		soilTicketLinesTable.actionCancel();
 	}
 }

@@ -4,9 +4,9 @@ import obvatia.dto.DTODouble;
 import obvatia.models.billing.SoilTicketLinesTableModel;
 
 /** The model of the soil ticket lines grid. */
-class SoilTicketLinesTableClosure extends SoilTicketLinesTableModel {
+class SoilTicketLinesTableGridModel extends SoilTicketLinesTableModel {
 
-	SoilTicketLinesTableClosure(SoilTicketLinesTable soilTicketLinesTable, boolean forSoilCountPerConsPoint, DTODouble maxAndCurrentWeight) {
+	SoilTicketLinesTableGridModel(SoilTicketLinesTable soilTicketLinesTable, boolean forSoilCountPerConsPoint, DTODouble maxAndCurrentWeight) {
 		super(forSoilCountPerConsPoint, maxAndCurrentWeight);
 	}
 }

@@ -5,11 +5,11 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /** Escape: the changed lines are read again. */
-class SoilTicketLinesTableClosure5 extends AbstractAction {
+class SoilTicketLinesTableCancelAction extends AbstractAction {
 
 	private final SoilTicketLinesTable soilTicketLinesTable;
 
-	SoilTicketLinesTableClosure5(SoilTicketLinesTable soilTicketLinesTable, String name) {
+	SoilTicketLinesTableCancelAction(SoilTicketLinesTable soilTicketLinesTable, String name) {
 		super(name);
 		this.soilTicketLinesTable = soilTicketLinesTable;
 	}

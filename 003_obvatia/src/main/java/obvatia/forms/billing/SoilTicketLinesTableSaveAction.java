@@ -5,11 +5,11 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /** F10: the lines are saved while Save is enabled. */
-class SoilTicketLinesTableClosure3 extends AbstractAction {
+class SoilTicketLinesTableSaveAction extends AbstractAction {
 
 	private final SoilTicketLinesTable soilTicketLinesTable;
 
-	SoilTicketLinesTableClosure3(SoilTicketLinesTable soilTicketLinesTable, String name) {
+	SoilTicketLinesTableSaveAction(SoilTicketLinesTable soilTicketLinesTable, String name) {
 		super(name);
 		this.soilTicketLinesTable = soilTicketLinesTable;
 	}

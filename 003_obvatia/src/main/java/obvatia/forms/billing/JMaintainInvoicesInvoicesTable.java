@@ -6,11 +6,11 @@ import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
-class JMaintainInvoicesClosure7 extends InvoiceHeaderTableForStatus
+class JMaintainInvoicesInvoicesTable extends InvoiceHeaderTableForStatus
 {
     final JMaintainInvoices maintainInvoices;
 
-    JMaintainInvoicesClosure7(JMaintainInvoices maintainInvoices, JABSPresentationObject parentDataEntryForm, int currentConfig, String invoiceStatus)
+    JMaintainInvoicesInvoicesTable(JMaintainInvoices maintainInvoices, JABSPresentationObject parentDataEntryForm, int currentConfig, String invoiceStatus)
     {
         super(parentDataEntryForm, currentConfig, invoiceStatus);
         this.maintainInvoices = maintainInvoices;

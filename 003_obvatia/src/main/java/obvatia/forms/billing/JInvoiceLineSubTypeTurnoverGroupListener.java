@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /** The turnover group check box: the combo box is enabled and required while it is ticked. */
-class JInvoiceLineSubTypeClosure implements ActionListener {
+class JInvoiceLineSubTypeTurnoverGroupListener implements ActionListener {
 
 	private final JInvoiceLineSubType form;
 
-	JInvoiceLineSubTypeClosure(JInvoiceLineSubType form) {
+	JInvoiceLineSubTypeTurnoverGroupListener(JInvoiceLineSubType form) {
 		this.form = form;
 	}
 

@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /** The tax group check box: the combo box is enabled and required while it is ticked. */
-class JInvoiceLineSubTypeClosure2 implements ActionListener {
+class JInvoiceLineSubTypeTaxGroupListener implements ActionListener {
 
 	private final JInvoiceLineSubType form;
 
-	JInvoiceLineSubTypeClosure2(JInvoiceLineSubType form) {
+	JInvoiceLineSubTypeTaxGroupListener(JInvoiceLineSubType form) {
 		this.form = form;
 	}
 

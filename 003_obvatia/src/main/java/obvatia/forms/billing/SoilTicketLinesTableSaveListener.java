@@ -3,16 +3,16 @@ package obvatia.forms.billing;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-/** Cancel pressed: the lines are read again. */
-class SoilTicketLinesTableClosure4 implements ActionListener {
+/** Save pressed: the lines are saved (and processed). */
+class SoilTicketLinesTableSaveListener implements ActionListener {
 
 	private final SoilTicketLinesTable soilTicketLinesTable;
 
-	SoilTicketLinesTableClosure4(SoilTicketLinesTable soilTicketLinesTable) {
+	SoilTicketLinesTableSaveListener(SoilTicketLinesTable soilTicketLinesTable) {
 		this.soilTicketLinesTable = soilTicketLinesTable;
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		soilTicketLinesTable.actionCancel();
+		soilTicketLinesTable.actionSave();
 	}
 }
