@@ -27,7 +27,7 @@ public class ContractPurchaseOrderComboBox extends JABSComboBox {
 	
 	public static ContractPurchaseOrderComboBox createEmptyComboBox(boolean displayInactiveHighlighted){
 		ContractPurchaseOrderComboModel ccTableModel = new ContractPurchaseOrderComboModel();
-		ContractPurchaseOrderComboBox cmb = new ContractPurchaseOrderComboBoxClosure(ccTableModel, displayInactiveHighlighted);
+		ContractPurchaseOrderComboBox cmb = new EmptyComboBox(ccTableModel, displayInactiveHighlighted);
 		return cmb;
 	}
 	
@@ -139,8 +139,8 @@ public class ContractPurchaseOrderComboBox extends JABSComboBox {
 	
 		
 	/** The combo that createEmptyComboBox hands out: inactive purchase orders highlighted or not. */
-	static class ContractPurchaseOrderComboBoxClosure extends ContractPurchaseOrderComboBox {
-		ContractPurchaseOrderComboBoxClosure(ContractPurchaseOrderComboModel model, boolean displayInactiveHighlighted) {
+	static class EmptyComboBox extends ContractPurchaseOrderComboBox {
+		EmptyComboBox(ContractPurchaseOrderComboModel model, boolean displayInactiveHighlighted) {
 			super(model);
 			setHighlightUnavailableObject(displayInactiveHighlighted);
 		}

@@ -21,7 +21,7 @@ public class GenericContractSalesPriceTable extends GenericPriceTable {
 		super(dialog, field);
 		table.setNextRowOnEnter(true);
 		
-		table.getSelectionModel().addListSelectionListener(new GenericContractSalesPriceTableClosure(this));
+		table.getSelectionModel().addListSelectionListener(new GenericContractSalesPriceTableSelectionListener(this));
 	}
 
 	@Override
@@ -30,7 +30,7 @@ public class GenericContractSalesPriceTable extends GenericPriceTable {
 		addToolPanel = new JPanel();
 		cbOnlyShowActive = new JCheckBox(res.getString("lblOnly_active"));
 		
-		cbOnlyShowActive.addItemListener(new GenericContractSalesPriceTableClosure2(this));
+		cbOnlyShowActive.addItemListener(new GenericContractSalesPriceTableOnlyActiveListener(this));
 		
 		addToolPanel.add(cbOnlyShowActive);
 	}
@@ -58,7 +58,7 @@ public class GenericContractSalesPriceTable extends GenericPriceTable {
 	
 	@Override
 	public IABSTableModel initTableModel(int priceType) {
-		return new GenericContractSalesPriceTableClosure3(this, field, priceType);
+		return new GenericContractSalesPriceTableModel(this, field, priceType);
 	}
 	
 	@Override

@@ -64,7 +64,7 @@ public class GenericPriceTable extends JABSDetailTablePanel {
 						|| priceType == 104
 						|| priceType == 105
 						|| priceType == 1000)) {
-			table.getSelectionModel().addListSelectionListener(new GenericPriceTableClosure(this));
+			table.getSelectionModel().addListSelectionListener(new GenericPriceTableSelectionListener(this));
 		}
 	}
 	
@@ -139,7 +139,7 @@ public class GenericPriceTable extends JABSDetailTablePanel {
 		addToolPanel = new JPanel();
 		cbOnlyShowActive = new JCheckBox(res.getString("lblOnly_active"));
 		
-		cbOnlyShowActive.addItemListener(new GenericPriceTableClosure2(this));
+		cbOnlyShowActive.addItemListener(new GenericPriceTableOnlyActiveListener(this));
 		
 		addToolPanel.add(cbOnlyShowActive);
 	}

@@ -1293,7 +1293,7 @@ public class JContract
 
         cbUpdateEvery = new JABSCheckBox();
         cbUpdateEvery.setText(res.getString("UpdateEvery_text"));
-        cbUpdateEvery.addChangeListener(new JContractClosure(this));
+        cbUpdateEvery.addChangeListener(new JContractUpdateEveryListener(this));
 
         // Update every
         spUpdateEvery = new JABSSpinField();
@@ -1302,7 +1302,7 @@ public class JContract
         // The spin step equals the default interval, so each click moves the value by 6 months
         // within 0 to 99.
         spUpdateEvery.setSpinStep(DEFAULT_UPDATE_EVERY);
-        spUpdateEvery.addChangeListener(new JContractClosure2(this));
+        spUpdateEvery.addChangeListener(new JContractUpdateIntervalListener(this));
 
         // Months
         lblMonths4 = new JLabel();
@@ -1326,7 +1326,7 @@ public class JContract
 
         // Warn me before price increase
         cbWarningPriceIncrease = new JABSCheckBox(res.getString("cbWarningPriceIncrease"));
-        cbWarningPriceIncrease.addChangeListener(new JContractClosure3(this));
+        cbWarningPriceIncrease.addChangeListener(new JContractWarningPriceIncreaseListener(this));
 
         spWarningPriceIncrease = new JABSSpinField();
         spWarningPriceIncrease.setPreferredSize(ABSGridBagPanel.TINY_FIELD);
@@ -1514,12 +1514,12 @@ public class JContract
     }
 
     protected void initializeTables() {
-        contractPurchaseOrdersTable = new JContractClosure4(this, this);
-        contractPriceListTable = new JContractClosure5(this, this);
+        contractPurchaseOrdersTable = new JContractPurchaseOrdersTable(this, this);
+        contractPriceListTable = new JContractPriceListsTable(this, this);
         contractPriceListTable.setPLAuth(hasPLAuth, userUserGroup);
-        contractAmendmentsTable = new JContractClosure6(this, this);
-        contractCustomersTable = new JContractClosure7(this, this);
-        contractInUseByTable = new JContractClosure8(this, this);
+        contractAmendmentsTable = new JContractAmendmentsTable(this, this);
+        contractCustomersTable = new JContractCustomersTable(this, this);
+        contractInUseByTable = new JContractInUseByTable(this, this);
         if (hasRouteAssistantContract) {
             contractPlantsTable = new ContractPlantsTable(this);
         }
@@ -1547,7 +1547,7 @@ public class JContract
         cmbTemplate.setName("cmbTemplate");
         cmbTemplate.setPreferredSize(ABSGridBagPanel.MEDIUM_4_FIELD);
         cmbTemplate.addActionListener(ev -> btnApplyTemplate.setEnabled(cmbTemplate.getSelectedItem() != null));
-        cmbTemplate.addItemListener(new JContractClosure9(this));
+        cmbTemplate.addItemListener(new JContractCompliancyTemplateListener(this));
 
         lblTemplate.setLabelFor(cmbTemplate);
 

@@ -4,11 +4,11 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 /** JContract's compliancy template: a template can be applied once one is chosen. */
-class JContractClosure9 implements ItemListener {
+class JContractCompliancyTemplateListener implements ItemListener {
 
 	private final JContract contract;
 
-	JContractClosure9(JContract contract) {
+	JContractCompliancyTemplateListener(JContract contract) {
 		this.contract = contract;
 	}
 

@@ -24,13 +24,13 @@ import javax.swing.table.TableColumnModel;
  * JContract's customers tab: the customers of the contract shown (read through the contract manager),
  * each opened in JContractCustomer; customers are added to a saved contract in AddCustomerToContractForm.
  */
-class JContractClosure7 extends ContractCustomersTable {
+class JContractCustomersTable extends ContractCustomersTable {
 
 	private static final long serialVersionUID = 1L;
 
 	private final JContract contract;
 
-	JContractClosure7(JContract contract, JABSPresentationObject parentDataEntryForm) {
+	JContractCustomersTable(JContract contract, JABSPresentationObject parentDataEntryForm) {
 		super(false, CFG_ADD | CFG_MODIFY | CFG_DELETE | CFG_REFRESH);
 		this.contract = contract;
 		setAccessLevel(parentDataEntryForm.getAccessLevel());

@@ -4,11 +4,11 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 /** GenericPriceTable's "only active" check box: the prices are shown again. */
-class GenericPriceTableClosure2 implements ItemListener {
+class GenericPriceTableOnlyActiveListener implements ItemListener {
 
 	private final GenericPriceTable priceTable;
 
-	GenericPriceTableClosure2(GenericPriceTable priceTable) {
+	GenericPriceTableOnlyActiveListener(GenericPriceTable priceTable) {
 		this.priceTable = priceTable;
 	}
 

@@ -3,11 +3,11 @@ package obvatia.forms.contract;
 import obvatia.swing.JABSPresentationObject;
 
 /** JContract's purchase orders tab: the purchase orders of the contract shown. */
-class JContractClosure4 extends ContractPurchaseOrdersTable {
+class JContractPurchaseOrdersTable extends ContractPurchaseOrdersTable {
 
 	private static final long serialVersionUID = 1L;
 
-	JContractClosure4(JContract contract, JABSPresentationObject parentDataEntryForm) {
+	JContractPurchaseOrdersTable(JContract contract, JABSPresentationObject parentDataEntryForm) {
 		super(parentDataEntryForm);
 	}
 }

@@ -4,11 +4,11 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 /** GenericPriceTable's selection: the ratification rights are applied to the selected price. */
-class GenericPriceTableClosure implements ListSelectionListener {
+class GenericPriceTableSelectionListener implements ListSelectionListener {
 
 	private final GenericPriceTable priceTable;
 
-	GenericPriceTableClosure(GenericPriceTable priceTable) {
+	GenericPriceTableSelectionListener(GenericPriceTable priceTable) {
 		this.priceTable = priceTable;
 	}
 

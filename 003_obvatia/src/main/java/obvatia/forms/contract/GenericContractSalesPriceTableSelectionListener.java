@@ -4,11 +4,11 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 /** GenericContractSalesPriceTable's selection: the buttons follow the selected price. */
-class GenericContractSalesPriceTableClosure implements ListSelectionListener {
+class GenericContractSalesPriceTableSelectionListener implements ListSelectionListener {
 
 	private final GenericContractSalesPriceTable priceTable;
 
-	GenericContractSalesPriceTableClosure(GenericContractSalesPriceTable priceTable) {
+	GenericContractSalesPriceTableSelectionListener(GenericContractSalesPriceTable priceTable) {
 		this.priceTable = priceTable;
 	}
 

@@ -4,11 +4,11 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /** JContract's "warn me before the price increase" check box: the days field follows it. */
-class JContractClosure3 implements ChangeListener {
+class JContractWarningPriceIncreaseListener implements ChangeListener {
 
 	private final JContract contract;
 
-	JContractClosure3(JContract contract) {
+	JContractWarningPriceIncreaseListener(JContract contract) {
 		this.contract = contract;
 	}
 

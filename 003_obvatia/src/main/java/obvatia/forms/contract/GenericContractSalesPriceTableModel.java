@@ -11,13 +11,13 @@ import obvatia.util.ABSResourceBundle;
  * GenericContractSalesPriceTable's model: the columns of the generic prices, then 9 the volume the
  * price holds from and 10 the size.
  */
-class GenericContractSalesPriceTableClosure3 extends GenericPriceTableModel {
+class GenericContractSalesPriceTableModel extends GenericPriceTableModel {
 
 	private static final long serialVersionUID = 1L;
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Prices_Res");
 
-	GenericContractSalesPriceTableClosure3(GenericContractSalesPriceTable priceTable, JGenericPriceField field, int priceType) {
+	GenericContractSalesPriceTableModel(GenericContractSalesPriceTable priceTable, JGenericPriceField field, int priceType) {
 		super(priceType);
 	}
 

@@ -18,11 +18,11 @@ import javax.swing.table.TableColumnModel;
 /**
  * JContract's "in use by" tab: the customers that use the contract shown, read only.
  */
-class JContractClosure8 extends ContractInUseByTable {
+class JContractInUseByTable extends ContractInUseByTable {
 
 	private static final long serialVersionUID = 1L;
 
-	JContractClosure8(JContract contract, JABSPresentationObject parentDataEntryForm) {
+	JContractInUseByTable(JContract contract, JABSPresentationObject parentDataEntryForm) {
 		super(false, CFG_REFRESH);
 		setAccessLevel(JABSPresentationObjectGeneric.ACCESS_READ_ONLY);
 		setParentPresentationObject((JABSPresentationObjectGeneric) parentDataEntryForm);
@@ -46,7 +46,7 @@ class JContractClosure8 extends ContractInUseByTable {
 	}
 
 	protected IABSTableModel initTableModel() {
-		return new JContractClosure7.ContractCustomerTableModel();
+		return new JContractCustomersTable.ContractCustomerTableModel();
 	}
 
 	protected TableColumnModel initTableColumnModel() {

@@ -4,11 +4,11 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 /** GenericContractSalesPriceTable's "only active" check box: the prices are shown again. */
-class GenericContractSalesPriceTableClosure2 implements ItemListener {
+class GenericContractSalesPriceTableOnlyActiveListener implements ItemListener {
 
 	private final GenericContractSalesPriceTable priceTable;
 
-	GenericContractSalesPriceTableClosure2(GenericContractSalesPriceTable priceTable) {
+	GenericContractSalesPriceTableOnlyActiveListener(GenericContractSalesPriceTable priceTable) {
 		this.priceTable = priceTable;
 	}
 

@@ -4,11 +4,11 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /** JContract's "update every" check box: turns the periodic price update on or off. */
-class JContractClosure implements ChangeListener {
+class JContractUpdateEveryListener implements ChangeListener {
 
 	private final JContract contract;
 
-	JContractClosure(JContract contract) {
+	JContractUpdateEveryListener(JContract contract) {
 		this.contract = contract;
 	}
 

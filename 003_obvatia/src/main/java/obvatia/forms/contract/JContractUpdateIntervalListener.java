@@ -4,11 +4,11 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /** JContract's "update every" months: a warning before the increase needs an interval above 0. */
-class JContractClosure2 implements ChangeListener {
+class JContractUpdateIntervalListener implements ChangeListener {
 
 	private final JContract contract;
 
-	JContractClosure2(JContract contract) {
+	JContractUpdateIntervalListener(JContract contract) {
 		this.contract = contract;
 	}
 
