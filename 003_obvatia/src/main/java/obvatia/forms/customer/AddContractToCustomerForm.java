@@ -169,14 +169,14 @@ public class AddContractToCustomerForm extends ABSSelectionDialog {
 		lblStartDate.setText(res.getString("lblStartDate"));
 		dfStartDate = new JABSDateField();
 		dfStartDate.setNotNull(true);
-		dfStartDate.addPropertyChangeListener(new AddContractToCustomerFormClosure2(this));
+		dfStartDate.addPropertyChangeListener(new AddContractToCustomerFormStartDateListener(this));
 		lblStartDate.setLabelFor(dfStartDate);
 
 		lblEndDate = new JLabel();
 		lblEndDate.setText(res.getString("lblEndDate"));
 		dfEndDate = new JABSDateField();
 		dfEndDate.setNotNull(true);
-		dfEndDate.addPropertyChangeListener(new AddContractToCustomerFormClosure3(this));
+		dfEndDate.addPropertyChangeListener(new AddContractToCustomerFormEndDateListener(this));
 		lblEndDate.setLabelFor(dfEndDate);
 
 		// The purchase order controls exist only when either contract module is present; every
@@ -185,29 +185,29 @@ public class AddContractToCustomerForm extends ABSSelectionDialog {
 			lblCopyPO = new JLabel();
 			lblCopyPO.setText(res.getString("lblCopyPO"));
 			btnGroupCopyPO = new CopyPOBtnGroup(this).createABSRBBtnGroup();
-			btnGroupCopyPO.addActionListener(new AddContractToCustomerFormClosure4(this));
+			btnGroupCopyPO.addActionListener(new AddContractToCustomerFormCopyPOListener(this));
 			lblCopyPO.setLabelFor(btnGroupCopyPO);
 
-			txtContractPurchaseOrders = (JABSMultiSelectField) new AddContractToCustomerFormClosure5(this, this, res.getString("txtContractPurchaseOrders"));
+			txtContractPurchaseOrders = (JABSMultiSelectField) new AddContractToCustomerFormPurchaseOrdersField(this, this, res.getString("txtContractPurchaseOrders"));
 			txtContractPurchaseOrders.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
 		}
 
 		lblCopyPriceLists = new JLabel();
 		lblCopyPriceLists.setText(res.getString("lblCopyPriceLists"));
 		btnGroupCopyPriceLists = new CopyPriceListsBtnGroup(this).createABSRBBtnGroup();
-		btnGroupCopyPriceLists.addActionListener(new AddContractToCustomerFormClosure6(this));
+		btnGroupCopyPriceLists.addActionListener(new AddContractToCustomerFormCopyPriceListsListener(this));
 		lblCopyPriceLists.setLabelFor(btnGroupCopyPriceLists);
 
-		txtContractPriceLists = (JABSMultiSelectField) new AddContractToCustomerFormClosure7(this, this, res.getString("txtContractPriceLists"));
+		txtContractPriceLists = (JABSMultiSelectField) new AddContractToCustomerFormPriceListsField(this, this, res.getString("txtContractPriceLists"));
 		txtContractPriceLists.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
 
 		lblCopyProducts = new JLabel();
 		lblCopyProducts.setText(res.getString("lblCopyProducts"));
 		btnGroupCopyProducts = new CopyProductsBtnGroup(this).createABSRBBtnGroup();
-		btnGroupCopyProducts.addActionListener(new AddContractToCustomerFormClosure8(this));
+		btnGroupCopyProducts.addActionListener(new AddContractToCustomerFormCopyProductsListener(this));
 		lblCopyProducts.setLabelFor(btnGroupCopyProducts);
 
-		txtContractProducts = (JABSMultiSelectField) new AddContractToCustomerFormClosure9(this, this, res.getString("txtContractProducts"));
+		txtContractProducts = (JABSMultiSelectField) new AddContractToCustomerFormProductsField(this, this, res.getString("txtContractProducts"));
 		txtContractProducts.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
 	}
 

@@ -144,21 +144,21 @@ public class AddCustomerToContractForm extends ABSSelectionDialog {
         srfContractCustomer.setPreferredSize(ABSGridBagPanel.LONG_2_FIELD);
         srfContractCustomer.setFilterForBUOfCurrentUserGroup(true);
         srfContractCustomer.setNotNull(true);
-        srfContractCustomer.addActionListener(new AddCustomerToContractFormClosure(this));
+        srfContractCustomer.addActionListener(new AddCustomerToContractFormCustomerListener(this));
         lblContractCustomer.setLabelFor(srfContractCustomer);
 
         lblStartDate = new JLabel();
         lblStartDate.setText(res.getString("lblStartDate"));
         dfStartDate = new JABSDateField();
         dfStartDate.setNotNull(true);
-        dfStartDate.addPropertyChangeListener(new AddCustomerToContractFormClosure2(this));
+        dfStartDate.addPropertyChangeListener(new AddCustomerToContractFormStartDateListener(this));
         lblStartDate.setLabelFor(dfStartDate);
 
         lblEndDate = new JLabel();
         lblEndDate.setText(res.getString("lblEndDate"));
         dfEndDate = new JABSDateField();
         dfEndDate.setNotNull(true);
-        dfEndDate.addPropertyChangeListener(new AddCustomerToContractFormClosure3(this));
+        dfEndDate.addPropertyChangeListener(new AddCustomerToContractFormEndDateListener(this));
         lblEndDate.setLabelFor(dfEndDate);
 
         // The purchase order controls are created only when the CONTRACTPO module is present.
@@ -167,29 +167,29 @@ public class AddCustomerToContractForm extends ABSSelectionDialog {
             lblCopyPO = new JLabel();
             lblCopyPO.setText(res.getString("lblCopyPO"));
             btnGroupCopyPO = new CopyPOBtnGroup().createABSRBBtnGroup();
-            btnGroupCopyPO.addActionListener(new AddCustomerToContractFormClosure4(this));
+            btnGroupCopyPO.addActionListener(new AddCustomerToContractFormCopyPOListener(this));
             lblCopyPO.setLabelFor(btnGroupCopyPO);
 
-            txtContractPurchaseOrders = new AddCustomerToContractFormClosure5(this, this, res.getString("txtContractPurchaseOrders"));
+            txtContractPurchaseOrders = new AddCustomerToContractFormPurchaseOrdersField(this, this, res.getString("txtContractPurchaseOrders"));
             txtContractPurchaseOrders.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
         }
 
         lblCopyPriceLists = new JLabel();
         lblCopyPriceLists.setText(res.getString("lblCopyPriceLists"));
         btnGroupCopyPriceLists = new CopyPriceListsBtnGroup().createABSRBBtnGroup();
-        btnGroupCopyPriceLists.addActionListener(new AddCustomerToContractFormClosure6(this));
+        btnGroupCopyPriceLists.addActionListener(new AddCustomerToContractFormCopyPriceListsListener(this));
         lblCopyPriceLists.setLabelFor(btnGroupCopyPriceLists);
 
-        txtContractPriceLists = new AddCustomerToContractFormClosure7(this, this, res.getString("txtContractPriceLists"));
+        txtContractPriceLists = new AddCustomerToContractFormPriceListsField(this, this, res.getString("txtContractPriceLists"));
         txtContractPriceLists.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
 
         lblCopyProducts = new JLabel();
         lblCopyProducts.setText(res.getString("lblCopyProducts"));
         btnGroupCopyProducts = new CopyProductsBtnGroup().createABSRBBtnGroup();
-        btnGroupCopyProducts.addActionListener(new AddCustomerToContractFormClosure8(this));
+        btnGroupCopyProducts.addActionListener(new AddCustomerToContractFormCopyProductsListener(this));
         lblCopyProducts.setLabelFor(btnGroupCopyProducts);
 
-        txtContractProducts = new AddCustomerToContractFormClosure9(this, this, res.getString("txtContractProducts"));
+        txtContractProducts = new AddCustomerToContractFormProductsField(this, this, res.getString("txtContractProducts"));
         txtContractProducts.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
 
     }

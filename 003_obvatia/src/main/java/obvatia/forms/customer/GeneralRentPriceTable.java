@@ -86,7 +86,7 @@ public class GeneralRentPriceTable extends GeneralPriceTable{
         }
 
         protected JABSPresentationObject createPresentationObject() {
-            return new GeneralRentPriceTableGeneralRentPriceDialogClosure(this);
+            return new JGeneralRentPrice(this);
         }
 
         public boolean actionSave() {

@@ -82,7 +82,7 @@ public class GeneralReplacementPriceTable extends GeneralPriceTable {
         }
 
         protected JABSPresentationObject createPresentationObject() {
-            return new GeneralReplacementPriceTableGeneralReplacementPriceDialogClosure(this);
+            return new JGeneralReplacementPrice(this);
         }
 
         public boolean actionSave() {

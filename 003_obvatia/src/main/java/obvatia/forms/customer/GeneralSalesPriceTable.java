@@ -81,7 +81,7 @@ public class GeneralSalesPriceTable extends GeneralPriceTable{
         }
 
         protected JABSPresentationObject createPresentationObject() {
-            return new GeneralSalesPriceTableGeneralSalesPriceDialogClosure(this);
+            return new JGeneralSalesPrice(this);
         }
         
         public boolean actionSave() {

@@ -73,7 +73,7 @@ public class GeneralWashPriceTable extends GeneralPriceTable{
         }
 
         protected JABSPresentationObject createPresentationObject() {
-            return new GeneralWashPriceTableGeneralWashPriceDialogClosure(this);
+            return new JGeneralWashPrice(this);
         }
 
         public boolean actionSave() {

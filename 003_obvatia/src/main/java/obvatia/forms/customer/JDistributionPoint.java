@@ -547,7 +547,7 @@ public class JDistributionPoint extends JABSPresentationObject
 
 			btnColorChooser = new JABSColorChooserButton(false, Color.black, this);
 			btnColorChooser.setPreferredSize(new Dimension(width, heigth));
-			btnColorChooser.addChangeColorListener(new JDistributionPointClosure(this));
+			btnColorChooser.addChangeColorListener(new JDistributionPointColorListener(this));
 		}
 
 		lblLegacyCode = new JLabel();
@@ -582,7 +582,7 @@ public class JDistributionPoint extends JABSPresentationObject
 		btnBudgetProtection.addActionListener(e -> actionOpenDialogBudgetProtection());
 		cbProof = new JABSCheckBox();
 		cbProof.setText(res.getString("cbProof_Text"));
-		cbProof.addActionListener(new JDistributionPointClosure2(this));
+		cbProof.addActionListener(new JDistributionPointProofListener(this));
 
 		lblBarcode = new JLabel();
 		lblBarcode.setText(res.getString("lblBarcode_Text"));
@@ -614,7 +614,7 @@ public class JDistributionPoint extends JABSPresentationObject
 		txtRemarksOnPackingNote.setNoOfChars(isExtendedRemark == 0 ? 80 : 1000);
 		txtRemarksOnPackingNote.setNotNull(false);
 		txtRemarksOnPackingNote.setPreferredSize(new Dimension(200, 100));
-		txtRemarksOnPackingNote.addKeyListener(new JDistributionPointClosure3(this));
+		txtRemarksOnPackingNote.addKeyListener(new JDistributionPointPackingNoteRemarkListener(this));
 		scrollPanePN = new JScrollPane(txtRemarksOnPackingNote);
 		scrollPanePN.setPreferredSize(new Dimension(200, 100));
 
@@ -633,7 +633,7 @@ public class JDistributionPoint extends JABSPresentationObject
 		txtRemarksOnDeliveryNote.setNoOfChars(isExtendedRemark == 0 ? 80 : 1000);
 		txtRemarksOnDeliveryNote.setNotNull(false);
 		txtRemarksOnDeliveryNote.setPreferredSize(new Dimension(200, 100));
-		txtRemarksOnDeliveryNote.addKeyListener(new JDistributionPointClosure4(this));
+		txtRemarksOnDeliveryNote.addKeyListener(new JDistributionPointDeliveryNoteRemarkListener(this));
 		scrollPaneDN = new JScrollPane(txtRemarksOnDeliveryNote);
 		scrollPaneDN.setPreferredSize(new Dimension(200, 100));
 
@@ -674,13 +674,13 @@ public class JDistributionPoint extends JABSPresentationObject
 			txtInternalRemark.setNoOfChars(getCharNrFromSystemSetting(extentedIntRemTransLabel)); // must be max length
 			txtInternalRemark.setNotNull(false);
 			txtInternalRemark.setPreferredSize(new Dimension(200, 100));
-			txtInternalRemark.addKeyListener(new JDistributionPointClosure5(this));
+			txtInternalRemark.addKeyListener(new JDistributionPointInternalRemarkListener(this));
 
 			txtExternalRemark = new JABSTextArea(50, 20);
 			txtExternalRemark.setNoOfChars(getCharNrFromSystemSetting(extentedExtRemTransLabel));
 			txtExternalRemark.setNotNull(false);
 			txtExternalRemark.setPreferredSize(new Dimension(200, 100));
-			txtExternalRemark.addKeyListener(new JDistributionPointClosure6(this));
+			txtExternalRemark.addKeyListener(new JDistributionPointExternalRemarkListener(this));
 
 			lblInternalEndDate = new JLabel();
 			lblInternalEndDate.setText(res.getString("lblEndDate"));

@@ -7,11 +7,11 @@ import java.beans.PropertyChangeListener;
  * The start date changed: the purchase orders, price lists and (in selection mode) products
  * that can be copied are read again for the new period.
  */
-class AddContractToCustomerFormClosure2 implements PropertyChangeListener {
+class AddContractToCustomerFormStartDateListener implements PropertyChangeListener {
 
 	private final AddContractToCustomerForm form;
 
-	AddContractToCustomerFormClosure2(AddContractToCustomerForm form) {
+	AddContractToCustomerFormStartDateListener(AddContractToCustomerForm form) {
 		this.form = form;
 	}
 

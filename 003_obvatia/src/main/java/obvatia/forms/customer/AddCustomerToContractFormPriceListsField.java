@@ -6,11 +6,11 @@ import obvatia.bl.contract.ContractPriceList;
 import obvatia.swing.JABSMultiSelectField;
 
 /** The contract's price lists to pick from when only a selection is copied. */
-class AddCustomerToContractFormClosure7 extends JABSMultiSelectField<ContractPriceList> {
+class AddCustomerToContractFormPriceListsField extends JABSMultiSelectField<ContractPriceList> {
 
 	private static final long serialVersionUID = 1L;
 
-	AddCustomerToContractFormClosure7(AddCustomerToContractForm form, Component owner, String title) {
+	AddCustomerToContractFormPriceListsField(AddCustomerToContractForm form, Component owner, String title) {
 		super(owner, title);
 	}
 

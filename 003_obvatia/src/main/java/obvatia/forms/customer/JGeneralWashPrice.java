@@ -4,9 +4,9 @@ import obvatia.bl.customer.GeneralWashPrice;
 import obvatia.bl.customer.GenericPrice;
 
 /** The line of GeneralWashPriceTable's dialog: a general wash price. */
-class GeneralWashPriceTableGeneralWashPriceDialogClosure extends GeneralPriceTable.JGeneralPrice {
+class JGeneralWashPrice extends GeneralPriceTable.JGeneralPrice {
 
-	GeneralWashPriceTableGeneralWashPriceDialogClosure(GeneralWashPriceTable.GeneralWashPriceDialog dialog) {
+	JGeneralWashPrice(GeneralWashPriceTable.GeneralWashPriceDialog dialog) {
 		super(dialog);
 	}
 

@@ -4,11 +4,11 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /** A key in the external remark: its end date is open only while the remark has text. */
-class JDistributionPointClosure6 extends KeyAdapter {
+class JDistributionPointExternalRemarkListener extends KeyAdapter {
 
 	private final JDistributionPoint form;
 
-	JDistributionPointClosure6(JDistributionPoint form) {
+	JDistributionPointExternalRemarkListener(JDistributionPoint form) {
 		this.form = form;
 	}
 

@@ -7,11 +7,11 @@ import java.beans.PropertyChangeListener;
  * The end date changed: the purchase orders, price lists and (in selection mode) products
  * that can be copied are read again for the new period.
  */
-class AddContractToCustomerFormClosure3 implements PropertyChangeListener {
+class AddContractToCustomerFormEndDateListener implements PropertyChangeListener {
 
 	private final AddContractToCustomerForm form;
 
-	AddContractToCustomerFormClosure3(AddContractToCustomerForm form) {
+	AddContractToCustomerFormEndDateListener(AddContractToCustomerForm form) {
 		this.form = form;
 	}
 

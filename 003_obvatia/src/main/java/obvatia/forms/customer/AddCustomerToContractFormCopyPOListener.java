@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 import obvatia.swing.JABSMultiSelectField;
 
 /** A copy option for the purchase orders: their selection field is open only for "selection" (2). */
-class AddCustomerToContractFormClosure4 implements ActionListener {
+class AddCustomerToContractFormCopyPOListener implements ActionListener {
 
 	private final AddCustomerToContractForm form;
 
-	AddCustomerToContractFormClosure4(AddCustomerToContractForm form) {
+	AddCustomerToContractFormCopyPOListener(AddCustomerToContractForm form) {
 		this.form = form;
 	}
 

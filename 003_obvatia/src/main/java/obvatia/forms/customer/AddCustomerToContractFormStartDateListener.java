@@ -3,12 +3,12 @@ package obvatia.forms.customer;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
-/** The end date changed: the purchase orders, price lists and (in selection mode) products that can be copied are read again. */
-class AddCustomerToContractFormClosure3 implements PropertyChangeListener {
+/** The start date changed: the purchase orders, price lists and (in selection mode) products that can be copied are read again. */
+class AddCustomerToContractFormStartDateListener implements PropertyChangeListener {
 
 	private final AddCustomerToContractForm form;
 
-	AddCustomerToContractFormClosure3(AddCustomerToContractForm form) {
+	AddCustomerToContractFormStartDateListener(AddCustomerToContractForm form) {
 		this.form = form;
 	}
 

@@ -4,11 +4,11 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /** A key in the delivery note remark: its end date is open only while the remark has text. */
-class JDistributionPointClosure4 extends KeyAdapter {
+class JDistributionPointDeliveryNoteRemarkListener extends KeyAdapter {
 
 	private final JDistributionPoint form;
 
-	JDistributionPointClosure4(JDistributionPoint form) {
+	JDistributionPointDeliveryNoteRemarkListener(JDistributionPoint form) {
 		this.form = form;
 	}
 

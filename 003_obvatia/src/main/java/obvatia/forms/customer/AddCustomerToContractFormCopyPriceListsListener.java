@@ -5,21 +5,21 @@ import java.awt.event.ActionListener;
 
 import obvatia.swing.JABSMultiSelectField;
 
-/** A copy option for the products: their selection field is open only for "selection" (2). */
-class AddCustomerToContractFormClosure8 implements ActionListener {
+/** A copy option for the price lists: their selection field is open only for "selection" (2). */
+class AddCustomerToContractFormCopyPriceListsListener implements ActionListener {
 
 	private final AddCustomerToContractForm form;
 
-	AddCustomerToContractFormClosure8(AddCustomerToContractForm form) {
+	AddCustomerToContractFormCopyPriceListsListener(AddCustomerToContractForm form) {
 		this.form = form;
 	}
 
 	public void actionPerformed(ActionEvent e) {
 		boolean selection = "2".equals(e.getActionCommand());
-		JABSMultiSelectField field = AddCustomerToContractForm.access$600(form);
+		JABSMultiSelectField field = AddCustomerToContractForm.access$400(form);
 		field.setEnabled(selection);
 		if (selection) {
-			form.setInitialCollectionForContractProducts();
+			form.setInitialCollectionForContractPriceLists();
 		} else {
 			field.clearSelectedItems();
 			field.clearField();

@@ -1,16 +1,16 @@
 package obvatia.forms.customer;
 
-import java.awt.Component;
-
 import obvatia.bl.contract.ContractProduct;
 import obvatia.swing.JABSMultiSelectField;
 
+import java.awt.Component;
+
 /** The contract's products to pick from when only a selection is copied. */
-class AddCustomerToContractFormClosure9 extends JABSMultiSelectField<ContractProduct> {
+class AddContractToCustomerFormProductsField extends JABSMultiSelectField<ContractProduct> {
 
 	private static final long serialVersionUID = 1L;
 
-	AddCustomerToContractFormClosure9(AddCustomerToContractForm form, Component owner, String title) {
+	AddContractToCustomerFormProductsField(AddContractToCustomerForm form, Component owner, String title) {
 		super(owner, title);
 	}
 

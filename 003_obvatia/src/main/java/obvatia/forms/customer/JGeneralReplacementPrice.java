@@ -4,9 +4,9 @@ import obvatia.bl.customer.GeneralReplacementPrice;
 import obvatia.bl.customer.GenericPrice;
 
 /** The line of GeneralReplacementPriceTable's dialog: a general replacement price. */
-class GeneralReplacementPriceTableGeneralReplacementPriceDialogClosure extends GeneralPriceTable.JGeneralPrice {
+class JGeneralReplacementPrice extends GeneralPriceTable.JGeneralPrice {
 
-	GeneralReplacementPriceTableGeneralReplacementPriceDialogClosure(GeneralReplacementPriceTable.GeneralReplacementPriceDialog dialog) {
+	JGeneralReplacementPrice(GeneralReplacementPriceTable.GeneralReplacementPriceDialog dialog) {
 		super(dialog);
 	}
 

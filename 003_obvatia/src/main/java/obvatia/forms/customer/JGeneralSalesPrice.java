@@ -4,9 +4,9 @@ import obvatia.bl.customer.GeneralSalesPrice;
 import obvatia.bl.customer.GenericPrice;
 
 /** The line of GeneralSalesPriceTable's dialog: a general sales price. */
-class GeneralSalesPriceTableGeneralSalesPriceDialogClosure extends GeneralPriceTable.JGeneralPrice {
+class JGeneralSalesPrice extends GeneralPriceTable.JGeneralPrice {
 
-	GeneralSalesPriceTableGeneralSalesPriceDialogClosure(GeneralSalesPriceTable.GeneralSalesPriceDialog dialog) {
+	JGeneralSalesPrice(GeneralSalesPriceTable.GeneralSalesPriceDialog dialog) {
 		super(dialog);
 	}
 

@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /** Another customer was chosen: the purchase orders that can be copied depend on its business unit. */
-class AddCustomerToContractFormClosure implements ActionListener {
+class AddCustomerToContractFormCustomerListener implements ActionListener {
 
 	private final AddCustomerToContractForm form;
 
-	AddCustomerToContractFormClosure(AddCustomerToContractForm form) {
+	AddCustomerToContractFormCustomerListener(AddCustomerToContractForm form) {
 		this.form = form;
 	}
 

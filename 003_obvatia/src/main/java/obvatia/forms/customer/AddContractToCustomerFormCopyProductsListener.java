@@ -6,11 +6,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /** A copy option for the products chosen: their selection field is open only for "selection" (2). */
-class AddContractToCustomerFormClosure8 implements ActionListener {
+class AddContractToCustomerFormCopyProductsListener implements ActionListener {
 
 	private final AddContractToCustomerForm form;
 
-	AddContractToCustomerFormClosure8(AddContractToCustomerForm form) {
+	AddContractToCustomerFormCopyProductsListener(AddContractToCustomerForm form) {
 		this.form = form;
 	}
 

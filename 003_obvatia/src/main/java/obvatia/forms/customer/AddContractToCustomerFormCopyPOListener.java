@@ -5,21 +5,21 @@ import obvatia.swing.JABSMultiSelectField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-/** A copy option for the price lists chosen: their selection field is open only for "selection" (2). */
-class AddContractToCustomerFormClosure6 implements ActionListener {
+/** A copy option for the purchase orders chosen: their selection field is open only for "selection" (2). */
+class AddContractToCustomerFormCopyPOListener implements ActionListener {
 
 	private final AddContractToCustomerForm form;
 
-	AddContractToCustomerFormClosure6(AddContractToCustomerForm form) {
+	AddContractToCustomerFormCopyPOListener(AddContractToCustomerForm form) {
 		this.form = form;
 	}
 
 	public void actionPerformed(ActionEvent e) {
 		boolean selection = "2".equals(e.getActionCommand());
-		JABSMultiSelectField field = AddContractToCustomerForm.access$700(form);
+		JABSMultiSelectField field = AddContractToCustomerForm.access$500(form);
 		field.setEnabled(selection);
 		if (selection) {
-			form.setInitialCollectionForContractPriceLists();
+			form.setInitialCollectionForContractPurchaseOrders();
 		} else {
 			field.clearSelectedItems();
 			field.clearField();

@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /** Proof of visit switched on or off: the barcode field follows (a new barcode is derived). */
-class JDistributionPointClosure2 implements ActionListener {
+class JDistributionPointProofListener implements ActionListener {
 
 	private final JDistributionPoint form;
 
-	JDistributionPointClosure2(JDistributionPoint form) {
+	JDistributionPointProofListener(JDistributionPoint form) {
 		this.form = form;
 	}
 

@@ -4,11 +4,11 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 /** The label colour chosen: shown behind the colour field, and the point counts as changed. */
-class JDistributionPointClosure implements PropertyChangeListener {
+class JDistributionPointColorListener implements PropertyChangeListener {
 
 	private final JDistributionPoint form;
 
-	JDistributionPointClosure(JDistributionPoint form) {
+	JDistributionPointColorListener(JDistributionPoint form) {
 		this.form = form;
 	}
 

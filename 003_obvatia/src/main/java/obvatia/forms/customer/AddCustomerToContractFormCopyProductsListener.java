@@ -5,21 +5,21 @@ import java.awt.event.ActionListener;
 
 import obvatia.swing.JABSMultiSelectField;
 
-/** A copy option for the price lists: their selection field is open only for "selection" (2). */
-class AddCustomerToContractFormClosure6 implements ActionListener {
+/** A copy option for the products: their selection field is open only for "selection" (2). */
+class AddCustomerToContractFormCopyProductsListener implements ActionListener {
 
 	private final AddCustomerToContractForm form;
 
-	AddCustomerToContractFormClosure6(AddCustomerToContractForm form) {
+	AddCustomerToContractFormCopyProductsListener(AddCustomerToContractForm form) {
 		this.form = form;
 	}
 
 	public void actionPerformed(ActionEvent e) {
 		boolean selection = "2".equals(e.getActionCommand());
-		JABSMultiSelectField field = AddCustomerToContractForm.access$400(form);
+		JABSMultiSelectField field = AddCustomerToContractForm.access$600(form);
 		field.setEnabled(selection);
 		if (selection) {
-			form.setInitialCollectionForContractPriceLists();
+			form.setInitialCollectionForContractProducts();
 		} else {
 			field.clearSelectedItems();
 			field.clearField();

@@ -4,9 +4,9 @@ import obvatia.bl.customer.GeneralRentPrice;
 import obvatia.bl.customer.GenericPrice;
 
 /** The line of GeneralRentPriceTable's dialog: a general rent price. */
-class GeneralRentPriceTableGeneralRentPriceDialogClosure extends GeneralPriceTable.JGeneralPrice {
+class JGeneralRentPrice extends GeneralPriceTable.JGeneralPrice {
 
-	GeneralRentPriceTableGeneralRentPriceDialogClosure(GeneralRentPriceTable.GeneralRentPriceDialog dialog) {
+	JGeneralRentPrice(GeneralRentPriceTable.GeneralRentPriceDialog dialog) {
 		super(dialog);
 	}
 

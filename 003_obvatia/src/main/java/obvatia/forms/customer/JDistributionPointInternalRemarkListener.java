@@ -4,11 +4,11 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /** A key in the internal remark: its end date is open only while the remark has text. */
-class JDistributionPointClosure5 extends KeyAdapter {
+class JDistributionPointInternalRemarkListener extends KeyAdapter {
 
 	private final JDistributionPoint form;
 
-	JDistributionPointClosure5(JDistributionPoint form) {
+	JDistributionPointInternalRemarkListener(JDistributionPoint form) {
 		this.form = form;
 	}
 

@@ -5,21 +5,21 @@ import obvatia.swing.JABSMultiSelectField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-/** A copy option for the purchase orders chosen: their selection field is open only for "selection" (2). */
-class AddContractToCustomerFormClosure4 implements ActionListener {
+/** A copy option for the price lists chosen: their selection field is open only for "selection" (2). */
+class AddContractToCustomerFormCopyPriceListsListener implements ActionListener {
 
 	private final AddContractToCustomerForm form;
 
-	AddContractToCustomerFormClosure4(AddContractToCustomerForm form) {
+	AddContractToCustomerFormCopyPriceListsListener(AddContractToCustomerForm form) {
 		this.form = form;
 	}
 
 	public void actionPerformed(ActionEvent e) {
 		boolean selection = "2".equals(e.getActionCommand());
-		JABSMultiSelectField field = AddContractToCustomerForm.access$500(form);
+		JABSMultiSelectField field = AddContractToCustomerForm.access$700(form);
 		field.setEnabled(selection);
 		if (selection) {
-			form.setInitialCollectionForContractPurchaseOrders();
+			form.setInitialCollectionForContractPriceLists();
 		} else {
 			field.clearSelectedItems();
 			field.clearField();

@@ -1,16 +1,16 @@
 package obvatia.forms.customer;
 
+import java.awt.Component;
+
 import obvatia.bl.contract.ContractPurchaseOrder;
 import obvatia.swing.JABSMultiSelectField;
 
-import java.awt.Component;
-
 /** The contract's purchase orders to pick from when only a selection is copied. */
-class AddContractToCustomerFormClosure5 extends JABSMultiSelectField<ContractPurchaseOrder> {
+class AddCustomerToContractFormPurchaseOrdersField extends JABSMultiSelectField<ContractPurchaseOrder> {
 
 	private static final long serialVersionUID = 1L;
 
-	AddContractToCustomerFormClosure5(AddContractToCustomerForm form, Component owner, String title) {
+	AddCustomerToContractFormPurchaseOrdersField(AddCustomerToContractForm form, Component owner, String title) {
 		super(owner, title);
 	}
 

@@ -3,12 +3,12 @@ package obvatia.forms.customer;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
-/** The start date changed: the purchase orders, price lists and (in selection mode) products that can be copied are read again. */
-class AddCustomerToContractFormClosure2 implements PropertyChangeListener {
+/** The end date changed: the purchase orders, price lists and (in selection mode) products that can be copied are read again. */
+class AddCustomerToContractFormEndDateListener implements PropertyChangeListener {
 
 	private final AddCustomerToContractForm form;
 
-	AddCustomerToContractFormClosure2(AddCustomerToContractForm form) {
+	AddCustomerToContractFormEndDateListener(AddCustomerToContractForm form) {
 		this.form = form;
 	}
 

@@ -6,11 +6,11 @@ import obvatia.swing.JABSMultiSelectField;
 import java.awt.Component;
 
 /** The contract's price lists to pick from when only a selection is copied. */
-class AddContractToCustomerFormClosure7 extends JABSMultiSelectField<ContractPriceList> {
+class AddContractToCustomerFormPriceListsField extends JABSMultiSelectField<ContractPriceList> {
 
 	private static final long serialVersionUID = 1L;
 
-	AddContractToCustomerFormClosure7(AddContractToCustomerForm form, Component owner, String title) {
+	AddContractToCustomerFormPriceListsField(AddContractToCustomerForm form, Component owner, String title) {
 		super(owner, title);
 	}
 

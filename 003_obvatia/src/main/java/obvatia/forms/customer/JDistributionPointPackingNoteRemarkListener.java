@@ -4,11 +4,11 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /** A key in the packing note remark: its end date is open only while the remark has text. */
-class JDistributionPointClosure3 extends KeyAdapter {
+class JDistributionPointPackingNoteRemarkListener extends KeyAdapter {
 
 	private final JDistributionPoint form;
 
-	JDistributionPointClosure3(JDistributionPoint form) {
+	JDistributionPointPackingNoteRemarkListener(JDistributionPoint form) {
 		this.form = form;
 	}
 
