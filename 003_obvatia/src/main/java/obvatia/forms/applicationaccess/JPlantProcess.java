@@ -1302,32 +1302,32 @@ public class JPlantProcess extends JABSPresentationObject
     /**
      * These static methods let the listener classes call the private handlers.
      */
-    static void access$000(JPlantProcess form)
+    static void processChanged(JPlantProcess form)
     {
         form.processChanged();
     }
 
-    static void access$100(JPlantProcess form)
+    static void frequencyChanged(JPlantProcess form)
     {
         form.frequencyChanged();
     }
 
-    static void access$200(JPlantProcess form)
+    static void startProcess(JPlantProcess form)
     {
         form.startProcess();
     }
 
-    static void access$300(JPlantProcess form)
+    static void viewExecutionHistory(JPlantProcess form)
     {
         form.viewExecutionHistory();
     }
 
-    static void access$400(JPlantProcess form)
+    static void activeChanged(JPlantProcess form)
     {
         form.activeChanged();
     }
 
-    static void access$500(JPlantProcess form)
+    static void actionViewLog(JPlantProcess form)
     {
         form.actionViewLog();
     }

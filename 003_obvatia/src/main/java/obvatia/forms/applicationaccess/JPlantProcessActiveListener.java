@@ -15,6 +15,6 @@ class JPlantProcessActiveListener implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		JPlantProcess.access$400(form);
+		JPlantProcess.activeChanged(form);
 	}
 }

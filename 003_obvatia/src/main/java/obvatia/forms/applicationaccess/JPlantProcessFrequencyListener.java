@@ -15,6 +15,6 @@ class JPlantProcessFrequencyListener implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		JPlantProcess.access$100(form);
+		JPlantProcess.frequencyChanged(form);
 	}
 }

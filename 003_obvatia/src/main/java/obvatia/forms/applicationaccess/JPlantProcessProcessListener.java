@@ -16,6 +16,6 @@ class JPlantProcessProcessListener implements ItemListener {
 
 	public void itemStateChanged(ItemEvent e) {
 		if (e.getStateChange() == ItemEvent.SELECTED)
-			JPlantProcess.access$000(form);
+			JPlantProcess.processChanged(form);
 	}
 }

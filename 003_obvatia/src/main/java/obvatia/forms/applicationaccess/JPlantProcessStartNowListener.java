@@ -15,6 +15,6 @@ class JPlantProcessStartNowListener implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		JPlantProcess.access$200(form);
+		JPlantProcess.startProcess(form);
 	}
 }

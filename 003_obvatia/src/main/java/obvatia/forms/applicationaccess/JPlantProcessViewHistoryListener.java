@@ -15,6 +15,6 @@ class JPlantProcessViewHistoryListener implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		JPlantProcess.access$300(form);
+		JPlantProcess.viewExecutionHistory(form);
 	}
 }

@@ -15,6 +15,6 @@ class JPlantProcessViewLogListener implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		JPlantProcess.access$500(form);
+		JPlantProcess.actionViewLog(form);
 	}
 }
