@@ -62,7 +62,7 @@ class JInvoiceLineSubTypeTest {
 		SwingUtilities.invokeAndWait(() -> {
 			JABSDescriptionField field = find(dialog.getPresentationObject());
 			description[0] = field.getText();
-			turnoverGroup[0] = JInvoiceLineSubType.access$100((JInvoiceLineSubType) dialog.getPresentationObject()).isEnabled();
+			turnoverGroup[0] = JInvoiceLineSubType.getCbTurnoverGroup((JInvoiceLineSubType) dialog.getPresentationObject()).isEnabled();
 			field.setText("Rent of bed linen");
 			assertTrue(dialog.actionSave());
 			frame[0].dispose();

@@ -283,22 +283,22 @@ public class JInvoiceLineSubType extends JABSPresentationObject
     /**
      * Static accessors let the listener classes reach the private controls.
      */
-    static TurnoverGroupComboBox access$000(JInvoiceLineSubType form)
+    static TurnoverGroupComboBox getCmbTurnoverGroup(JInvoiceLineSubType form)
     {
         return form.cmbTurnoverGroup;
     }
 
-    static JABSCheckBox access$100(JInvoiceLineSubType form)
+    static JABSCheckBox getCbTurnoverGroup(JInvoiceLineSubType form)
     {
         return form.cbTurnoverGroup;
     }
 
-    static TaxGroupComboBox access$200(JInvoiceLineSubType form)
+    static TaxGroupComboBox getCmbTaxGroup(JInvoiceLineSubType form)
     {
         return form.cmbTaxGroup;
     }
 
-    static JABSCheckBox access$300(JInvoiceLineSubType form)
+    static JABSCheckBox getCbTaxGroup(JInvoiceLineSubType form)
     {
         return form.cbTaxGroup;
     }

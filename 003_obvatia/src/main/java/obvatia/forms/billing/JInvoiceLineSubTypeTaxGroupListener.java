@@ -13,8 +13,8 @@ class JInvoiceLineSubTypeTaxGroupListener implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		boolean selected = JInvoiceLineSubType.access$300(form).isSelected();
-		JInvoiceLineSubType.access$200(form).setEnabled(selected);
-		JInvoiceLineSubType.access$200(form).setNotNull(selected);
+		boolean selected = JInvoiceLineSubType.getCbTaxGroup(form).isSelected();
+		JInvoiceLineSubType.getCmbTaxGroup(form).setEnabled(selected);
+		JInvoiceLineSubType.getCmbTaxGroup(form).setNotNull(selected);
 	}
 }

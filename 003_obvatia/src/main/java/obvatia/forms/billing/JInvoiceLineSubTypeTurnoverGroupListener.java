@@ -13,8 +13,8 @@ class JInvoiceLineSubTypeTurnoverGroupListener implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		boolean selected = JInvoiceLineSubType.access$100(form).isSelected();
-		JInvoiceLineSubType.access$000(form).setEnabled(selected);
-		JInvoiceLineSubType.access$000(form).setNotNull(selected);
+		boolean selected = JInvoiceLineSubType.getCbTurnoverGroup(form).isSelected();
+		JInvoiceLineSubType.getCmbTurnoverGroup(form).setEnabled(selected);
+		JInvoiceLineSubType.getCmbTurnoverGroup(form).setNotNull(selected);
 	}
 }

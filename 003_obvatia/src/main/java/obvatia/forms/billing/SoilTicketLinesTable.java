@@ -783,40 +783,24 @@ public class SoilTicketLinesTable extends JABSTablePanel implements PropertyChan
         this.sterilizationDate = sterilizationDate;
     }
 
-    static JABSTable access$000(SoilTicketLinesTable x0) {
-        return x0.table;
+    static JABSTable getTable(SoilTicketLinesTable form) {
+        return form.table;
     }
 
-    static JABSTable access$100(SoilTicketLinesTable x0) {
-        return x0.table;
+    static boolean isBDE(SoilTicketLinesTable form) {
+        return form.isBDE;
     }
 
-    static boolean access$200(SoilTicketLinesTable x0) {
-        return x0.isBDE;
+    static void changeColorForRelatedLoad(SoilTicketLinesTable form, SoilLine sl, DefaultTableCellRenderer cr) {
+        form.changeColorForRelatedLoad(sl, cr);
     }
 
-    static void access$300(SoilTicketLinesTable x0, SoilLine x1, DefaultTableCellRenderer x2) {
-        x0.changeColorForRelatedLoad(x1, x2);
+    static IABSTableModel getTableModel(SoilTicketLinesTable form) {
+        return form.tableModel;
     }
 
-    static JABSTable access$400(SoilTicketLinesTable x0) {
-        return x0.table;
-    }
-
-    static JABSTable access$500(SoilTicketLinesTable x0) {
-        return x0.table;
-    }
-
-    static IABSTableModel access$600(SoilTicketLinesTable x0) {
-        return x0.tableModel;
-    }
-
-    static ABSResourceBundle access$700(SoilTicketLinesTable x0) {
-        return x0.res;
-    }
-
-    static IABSTableModel access$800(SoilTicketLinesTable x0) {
-        return x0.tableModel;
+    static ABSResourceBundle getRes(SoilTicketLinesTable form) {
+        return form.res;
     }
 
 }
