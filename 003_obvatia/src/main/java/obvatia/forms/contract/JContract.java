@@ -2667,28 +2667,28 @@ public class JContract
         return compliancyDelegate;
     }
 
-    static JABSCheckBox access$200(JContract x0) {
-        return x0.cbUpdateEvery;
+    static JABSCheckBox getCbUpdateEvery(JContract form) {
+        return form.cbUpdateEvery;
     }
 
-    static JABSSpinField access$400(JContract x0) {
-        return x0.spUpdateEvery;
+    static JABSSpinField getSpUpdateEvery(JContract form) {
+        return form.spUpdateEvery;
     }
 
-    static JABSCheckBox access$600(JContract x0) {
-        return x0.cbWarningPriceIncrease;
+    static JABSCheckBox getCbWarningPriceIncrease(JContract form) {
+        return form.cbWarningPriceIncrease;
     }
 
-    static void access$700(JContract x0, boolean x1) {
-        x0.updateWarnCheckboxChanged(x1);
+    static void updateWarnCheckboxChanged(JContract form, boolean selected) {
+        form.updateWarnCheckboxChanged(selected);
     }
 
-    static CompliancyTemplateComboBox access$800(JContract x0) {
-        return x0.cmbTemplate;
+    static CompliancyTemplateComboBox getCmbTemplate(JContract form) {
+        return form.cmbTemplate;
     }
 
-    static JABSButton access$900(JContract x0) {
-        return x0.btnApplyTemplate;
+    static JABSButton getBtnApplyTemplate(JContract form) {
+        return form.btnApplyTemplate;
     }
 
     private class dateChangeListener

@@ -13,6 +13,6 @@ class JContractCompliancyTemplateListener implements ItemListener {
 	}
 
 	public void itemStateChanged(ItemEvent e) {
-		JContract.access$900(contract).setEnabled(JContract.access$800(contract).getSelectedItem() != null);
+		JContract.getBtnApplyTemplate(contract).setEnabled(JContract.getCmbTemplate(contract).getSelectedItem() != null);
 	}
 }

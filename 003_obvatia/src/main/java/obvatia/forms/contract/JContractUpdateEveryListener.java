@@ -13,6 +13,6 @@ class JContractUpdateEveryListener implements ChangeListener {
 	}
 
 	public void stateChanged(ChangeEvent e) {
-		contract.updatePriceCheckboxChnaged(JContract.access$200(contract).isSelected());
+		contract.updatePriceCheckboxChnaged(JContract.getCbUpdateEvery(contract).isSelected());
 	}
 }

@@ -13,6 +13,6 @@ class JContractUpdateIntervalListener implements ChangeListener {
 	}
 
 	public void stateChanged(ChangeEvent e) {
-		JContract.access$600(contract).setEnabled(JContract.access$400(contract).getIntValue() > 0 && contract.isAddOrModifyMode());
+		JContract.getCbWarningPriceIncrease(contract).setEnabled(JContract.getSpUpdateEvery(contract).getIntValue() > 0 && contract.isAddOrModifyMode());
 	}
 }

@@ -13,6 +13,6 @@ class JContractWarningPriceIncreaseListener implements ChangeListener {
 	}
 
 	public void stateChanged(ChangeEvent e) {
-		JContract.access$700(contract, JContract.access$600(contract).isSelected());
+		JContract.updateWarnCheckboxChanged(contract, JContract.getCbWarningPriceIncrease(contract).isSelected());
 	}
 }
