@@ -432,27 +432,27 @@ public class AddContractToCustomerForm extends ABSSelectionDialog {
 
 	}
 
-	static ABSRBBtnGroup access$400(AddContractToCustomerForm x0) {
-		return x0.btnGroupCopyPO;
+	static ABSRBBtnGroup getBtnGroupCopyPO(AddContractToCustomerForm form) {
+		return form.btnGroupCopyPO;
 	}
 
-	static JABSMultiSelectField access$500(AddContractToCustomerForm x0) {
-		return x0.txtContractPurchaseOrders;
+	static JABSMultiSelectField getTxtContractPurchaseOrders(AddContractToCustomerForm form) {
+		return form.txtContractPurchaseOrders;
 	}
 
-	static ABSRBBtnGroup access$600(AddContractToCustomerForm x0) {
-		return x0.btnGroupCopyPriceLists;
+	static ABSRBBtnGroup getBtnGroupCopyPriceLists(AddContractToCustomerForm form) {
+		return form.btnGroupCopyPriceLists;
 	}
 
-	static JABSMultiSelectField access$700(AddContractToCustomerForm x0) {
-		return x0.txtContractPriceLists;
+	static JABSMultiSelectField getTxtContractPriceLists(AddContractToCustomerForm form) {
+		return form.txtContractPriceLists;
 	}
 
-	static JABSMultiSelectField access$800(AddContractToCustomerForm x0) {
-		return x0.txtContractProducts;
+	static JABSMultiSelectField getTxtContractProducts(AddContractToCustomerForm form) {
+		return form.txtContractProducts;
 	}
 
-	static ABSResourceBundle access$900(AddContractToCustomerForm x0) {
-		return x0.res;
+	static ABSResourceBundle getRes(AddContractToCustomerForm form) {
+		return form.res;
 	}
 }

@@ -16,7 +16,7 @@ class AddContractToCustomerFormCopyPOListener implements ActionListener {
 
 	public void actionPerformed(ActionEvent e) {
 		boolean selection = "2".equals(e.getActionCommand());
-		JABSMultiSelectField field = AddContractToCustomerForm.access$500(form);
+		JABSMultiSelectField field = AddContractToCustomerForm.getTxtContractPurchaseOrders(form);
 		field.setEnabled(selection);
 		if (selection) {
 			form.setInitialCollectionForContractPurchaseOrders();

@@ -16,7 +16,7 @@ class AddContractToCustomerFormCopyPriceListsListener implements ActionListener 
 
 	public void actionPerformed(ActionEvent e) {
 		boolean selection = "2".equals(e.getActionCommand());
-		JABSMultiSelectField field = AddContractToCustomerForm.access$700(form);
+		JABSMultiSelectField field = AddContractToCustomerForm.getTxtContractPriceLists(form);
 		field.setEnabled(selection);
 		if (selection) {
 			form.setInitialCollectionForContractPriceLists();

@@ -16,7 +16,7 @@ class AddContractToCustomerFormCopyProductsListener implements ActionListener {
 
 	public void actionPerformed(ActionEvent e) {
 		boolean selection = "2".equals(e.getActionCommand());
-		JABSMultiSelectField field = AddContractToCustomerForm.access$800(form);
+		JABSMultiSelectField field = AddContractToCustomerForm.getTxtContractProducts(form);
 		field.setEnabled(selection);
 		if (selection) {
 			form.setInitialCollectionForContractProducts();

@@ -19,11 +19,11 @@ class AddContractToCustomerFormEndDateListener implements PropertyChangeListener
 		if (!"date".equals(e.getPropertyName())) {
 			return;
 		}
-		if (AddContractToCustomerForm.access$500(form) != null) {
+		if (AddContractToCustomerForm.getTxtContractPurchaseOrders(form) != null) {
 			form.setInitialCollectionForContractPurchaseOrders();
 		}
 		form.setInitialCollectionForContractPriceLists();
-		if (AddContractToCustomerForm.access$800(form).isEnabled()) {
+		if (AddContractToCustomerForm.getTxtContractProducts(form).isEnabled()) {
 			form.setInitialCollectionForContractProducts();
 		}
 	}

@@ -422,32 +422,32 @@ public class AddCustomerToContractForm extends ABSSelectionDialog {
         mainPanel.addComponent(mainPanelCopyProducts, line++, 2, 5, 1);
     }
 
-    static JABSCustomerSearchField access$000(AddCustomerToContractForm x0) {
-        return x0.srfContractCustomer;
+    static JABSCustomerSearchField getSrfContractCustomer(AddCustomerToContractForm form) {
+        return form.srfContractCustomer;
     }
 
-    static ABSRBBtnGroup access$100(AddCustomerToContractForm x0) {
-        return x0.btnGroupCopyPO;
+    static ABSRBBtnGroup getBtnGroupCopyPO(AddCustomerToContractForm form) {
+        return form.btnGroupCopyPO;
     }
 
-    static JABSMultiSelectField access$200(AddCustomerToContractForm x0) {
-        return x0.txtContractPurchaseOrders;
+    static JABSMultiSelectField getTxtContractPurchaseOrders(AddCustomerToContractForm form) {
+        return form.txtContractPurchaseOrders;
     }
 
-    static ABSRBBtnGroup access$300(AddCustomerToContractForm x0) {
-        return x0.btnGroupCopyPriceLists;
+    static ABSRBBtnGroup getBtnGroupCopyPriceLists(AddCustomerToContractForm form) {
+        return form.btnGroupCopyPriceLists;
     }
 
-    static JABSMultiSelectField access$400(AddCustomerToContractForm x0) {
-        return x0.txtContractPriceLists;
+    static JABSMultiSelectField getTxtContractPriceLists(AddCustomerToContractForm form) {
+        return form.txtContractPriceLists;
     }
 
-    static ABSRBBtnGroup access$500(AddCustomerToContractForm x0) {
-        return x0.btnGroupCopyProducts;
+    static ABSRBBtnGroup getBtnGroupCopyProducts(AddCustomerToContractForm form) {
+        return form.btnGroupCopyProducts;
     }
 
-    static JABSMultiSelectField access$600(AddCustomerToContractForm x0) {
-        return x0.txtContractProducts;
+    static JABSMultiSelectField getTxtContractProducts(AddCustomerToContractForm form) {
+        return form.txtContractProducts;
     }
 
 	/**

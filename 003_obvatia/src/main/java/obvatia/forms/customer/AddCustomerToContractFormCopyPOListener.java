@@ -16,7 +16,7 @@ class AddCustomerToContractFormCopyPOListener implements ActionListener {
 
 	public void actionPerformed(ActionEvent e) {
 		boolean selection = "2".equals(e.getActionCommand());
-		JABSMultiSelectField field = AddCustomerToContractForm.access$200(form);
+		JABSMultiSelectField field = AddCustomerToContractForm.getTxtContractPurchaseOrders(form);
 		field.setEnabled(selection);
 		if (selection) {
 			form.setInitialCollectionForContractPurchaseOrders();

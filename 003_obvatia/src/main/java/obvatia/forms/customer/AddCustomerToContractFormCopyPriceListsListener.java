@@ -16,7 +16,7 @@ class AddCustomerToContractFormCopyPriceListsListener implements ActionListener 
 
 	public void actionPerformed(ActionEvent e) {
 		boolean selection = "2".equals(e.getActionCommand());
-		JABSMultiSelectField field = AddCustomerToContractForm.access$400(form);
+		JABSMultiSelectField field = AddCustomerToContractForm.getTxtContractPriceLists(form);
 		field.setEnabled(selection);
 		if (selection) {
 			form.setInitialCollectionForContractPriceLists();

@@ -16,7 +16,7 @@ class AddCustomerToContractFormCopyProductsListener implements ActionListener {
 
 	public void actionPerformed(ActionEvent e) {
 		boolean selection = "2".equals(e.getActionCommand());
-		JABSMultiSelectField field = AddCustomerToContractForm.access$600(form);
+		JABSMultiSelectField field = AddCustomerToContractForm.getTxtContractProducts(form);
 		field.setEnabled(selection);
 		if (selection) {
 			form.setInitialCollectionForContractProducts();

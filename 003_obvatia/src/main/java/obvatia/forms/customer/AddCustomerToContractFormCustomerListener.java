@@ -13,7 +13,7 @@ class AddCustomerToContractFormCustomerListener implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		if (AddCustomerToContractForm.access$200(form) != null) {
+		if (AddCustomerToContractForm.getTxtContractPurchaseOrders(form) != null) {
 			form.setInitialCollectionForContractPurchaseOrders();
 		}
 	}

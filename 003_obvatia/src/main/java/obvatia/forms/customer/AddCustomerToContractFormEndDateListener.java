@@ -16,11 +16,11 @@ class AddCustomerToContractFormEndDateListener implements PropertyChangeListener
 		if (!"date".equals(e.getPropertyName())) {
 			return;
 		}
-		if (AddCustomerToContractForm.access$200(form) != null) {
+		if (AddCustomerToContractForm.getTxtContractPurchaseOrders(form) != null) {
 			form.setInitialCollectionForContractPurchaseOrders();
 		}
 		form.setInitialCollectionForContractPriceLists();
-		if (AddCustomerToContractForm.access$600(form).isEnabled()) {
+		if (AddCustomerToContractForm.getTxtContractProducts(form).isEnabled()) {
 			form.setInitialCollectionForContractProducts();
 		}
 	}

@@ -47,7 +47,7 @@ class ContractCustomerAddThread extends Thread {
 		this.contractPriceLists = contractPriceLists;
 		this.copyProducts = copyProducts;
 		this.contractProductIDs = contractProductIDs;
-		this.res = AddContractToCustomerForm.access$900(form);
+		this.res = AddContractToCustomerForm.getRes(form);
 
 		progressDlg = new JGenerationProgress(res.getString("titleAddNewCustomerToContract"), false, true, true);
 		progressDlg.setSize(600, 300);

@@ -7,7 +7,7 @@ import obvatia.util.ABSResourceBundle;
 class CopyPriceListsBtnGroup extends ABSRBBtnGroupModel {
 
 	CopyPriceListsBtnGroup(AddContractToCustomerForm form) {
-		ABSResourceBundle res = AddContractToCustomerForm.access$900(form);
+		ABSResourceBundle res = AddContractToCustomerForm.getRes(form);
 		optionValues = new int[] {0, 1, 2};
 		optionText = new String[] {res.getString("rbAll"), res.getString("rbNone"), res.getString("rbSelection")};
 	}

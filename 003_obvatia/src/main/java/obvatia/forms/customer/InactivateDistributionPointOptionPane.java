@@ -13,6 +13,6 @@ class InactivateDistributionPointOptionPane {
 	InactivateDistributionPointOptionPane(JDistributionPoint form, Frame owner, String message, String title) {
 		int answer = JOptionPane.showConfirmDialog(owner, message, title, JOptionPane.YES_NO_CANCEL_OPTION,
 				JOptionPane.QUESTION_MESSAGE);
-		JDistributionPoint.access$1102(form, answer == JOptionPane.CLOSED_OPTION ? JOptionPane.CANCEL_OPTION : answer);
+		JDistributionPoint.setResponse(form, answer == JOptionPane.CLOSED_OPTION ? JOptionPane.CANCEL_OPTION : answer);
 	}
 }

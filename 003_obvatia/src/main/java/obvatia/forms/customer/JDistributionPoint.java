@@ -987,7 +987,7 @@ public class JDistributionPoint extends JABSPresentationObject
 			{
 				new InactivateDistributionPointOptionPane(this, getParentFrame(), res.getString("msgInactivateDipSDL"),
 						res.getString("titleInactivateDip"));
-				// The dialog constructed above is expected to set response through access$1102
+				// The dialog constructed above is expected to set response through setResponse
 				// before this switch runs; load() resets it to -1, so a dialog closed without a
 				// choice matches no case and validation continues with inactivateSDL left false.
 				switch (response)
@@ -1132,73 +1132,73 @@ public class JDistributionPoint extends JABSPresentationObject
 		}
 	}
 
-	static JABSCheckBox access$000(JDistributionPoint x0)
+	static JABSCheckBox getCbProof(JDistributionPoint form)
 	{
-		return x0.cbProof;
+		return form.cbProof;
 	}
 
-	static void access$100(JDistributionPoint x0, boolean x1, String x2)
+	static void checkProofBarcode(JDistributionPoint form, boolean enabled, String barCode)
 	{
-		x0.checkProofBarcode(x1, x2);
+		form.checkProofBarcode(enabled, barCode);
 	}
 
-	static JABSTextArea access$200(JDistributionPoint x0)
+	static JABSTextArea getTxtRemarksOnPackingNote(JDistributionPoint form)
 	{
-		return x0.txtRemarksOnPackingNote;
+		return form.txtRemarksOnPackingNote;
 	}
 
-	static JABSDateField access$300(JDistributionPoint x0)
+	static JABSDateField getTxtEndDate1(JDistributionPoint form)
 	{
-		return x0.txtEndDate1;
+		return form.txtEndDate1;
 	}
 
-	static JABSTextArea access$400(JDistributionPoint x0)
+	static JABSTextArea getTxtRemarksOnDeliveryNote(JDistributionPoint form)
 	{
-		return x0.txtRemarksOnDeliveryNote;
+		return form.txtRemarksOnDeliveryNote;
 	}
 
-	static JABSDateField access$500(JDistributionPoint x0)
+	static JABSDateField getTxtEndDate2(JDistributionPoint form)
 	{
-		return x0.txtEndDate2;
+		return form.txtEndDate2;
 	}
 
-	static JABSDateField access$600(JDistributionPoint x0)
+	static JABSDateField getDfInternalEndDate(JDistributionPoint form)
 	{
-		return x0.dfInternalEndDate;
+		return form.dfInternalEndDate;
 	}
 
-	static JABSTextArea access$700(JDistributionPoint x0)
+	static JABSTextArea getTxtInternalRemark(JDistributionPoint form)
 	{
-		return x0.txtInternalRemark;
+		return form.txtInternalRemark;
 	}
 
-	static void access$800(JDistributionPoint x0, JABSDateField x1, JABSTextArea x2, KeyEvent x3)
+	static void disableDateFieldForTransportLabel(JDistributionPoint form, JABSDateField dfDate, JABSTextArea textArea, KeyEvent e)
 	{
-		x0.disableDateFieldForTransportLabel(x1, x2, x3);
+		form.disableDateFieldForTransportLabel(dfDate, textArea, e);
 	}
 
-	static JABSDateField access$900(JDistributionPoint x0)
+	static JABSDateField getDfExternalEndDate(JDistributionPoint form)
 	{
-		return x0.dfExternalEndDate;
+		return form.dfExternalEndDate;
 	}
 
-	static JABSTextArea access$1000(JDistributionPoint x0)
+	static JABSTextArea getTxtExternalRemark(JDistributionPoint form)
 	{
-		return x0.txtExternalRemark;
+		return form.txtExternalRemark;
 	}
 
 	/**
 	 * Used by the inactivation option pane to pass the user's choice back before validateObject
 	 * reads it.
 	 */
-	static int access$1102(JDistributionPoint x0, int x1)
+	static int setResponse(JDistributionPoint form, int response)
 	{
-		x0.response = x1;
-		return x1;
+		form.response = response;
+		return response;
 	}
 
-	static ABSResourceBundle access$1200(JDistributionPoint x0)
+	static ABSResourceBundle getRes(JDistributionPoint form)
 	{
-		return x0.res;
+		return form.res;
 	}
 }

@@ -13,6 +13,6 @@ class JDistributionPointDeliveryNoteRemarkListener extends KeyAdapter {
 	}
 
 	public void keyPressed(KeyEvent e) {
-		JDistributionPoint.access$800(form, JDistributionPoint.access$500(form), JDistributionPoint.access$400(form), e);
+		JDistributionPoint.disableDateFieldForTransportLabel(form, JDistributionPoint.getTxtEndDate2(form), JDistributionPoint.getTxtRemarksOnDeliveryNote(form), e);
 	}
 }

@@ -13,6 +13,6 @@ class JDistributionPointExternalRemarkListener extends KeyAdapter {
 	}
 
 	public void keyPressed(KeyEvent e) {
-		JDistributionPoint.access$800(form, JDistributionPoint.access$900(form), JDistributionPoint.access$1000(form), e);
+		JDistributionPoint.disableDateFieldForTransportLabel(form, JDistributionPoint.getDfExternalEndDate(form), JDistributionPoint.getTxtExternalRemark(form), e);
 	}
 }

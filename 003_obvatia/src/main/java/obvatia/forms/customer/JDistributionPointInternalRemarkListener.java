@@ -13,6 +13,6 @@ class JDistributionPointInternalRemarkListener extends KeyAdapter {
 	}
 
 	public void keyPressed(KeyEvent e) {
-		JDistributionPoint.access$800(form, JDistributionPoint.access$600(form), JDistributionPoint.access$700(form), e);
+		JDistributionPoint.disableDateFieldForTransportLabel(form, JDistributionPoint.getDfInternalEndDate(form), JDistributionPoint.getTxtInternalRemark(form), e);
 	}
 }

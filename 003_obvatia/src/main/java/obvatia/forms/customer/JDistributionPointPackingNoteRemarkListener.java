@@ -13,6 +13,6 @@ class JDistributionPointPackingNoteRemarkListener extends KeyAdapter {
 	}
 
 	public void keyPressed(KeyEvent e) {
-		JDistributionPoint.access$800(form, JDistributionPoint.access$300(form), JDistributionPoint.access$200(form), e);
+		JDistributionPoint.disableDateFieldForTransportLabel(form, JDistributionPoint.getTxtEndDate1(form), JDistributionPoint.getTxtRemarksOnPackingNote(form), e);
 	}
 }

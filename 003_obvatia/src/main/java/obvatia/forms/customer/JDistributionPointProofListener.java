@@ -13,6 +13,6 @@ class JDistributionPointProofListener implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		JDistributionPoint.access$100(form, JDistributionPoint.access$000(form).isSelected(), null);
+		JDistributionPoint.checkProofBarcode(form, JDistributionPoint.getCbProof(form).isSelected(), null);
 	}
 }
