@@ -861,7 +861,7 @@ public class JPlantProcess extends JABSPresentationObject
         {
         // A different server (or cluster, below) than the one loaded resets the status to 0 and
         // clears the last run before saving. The method returns true either way.
-        if (applicationServerID != ((ApplicationServer)(ApplicationServer)cmbServerName.getSelectedItem()).getID())
+        if (applicationServerID != ((ApplicationServer)cmbServerName.getSelectedItem()).getID())
         {
             try
             {
@@ -876,7 +876,7 @@ public class JPlantProcess extends JABSPresentationObject
     }
     else
     {
-      if (appServerClusterID!= ((AppServerCluster)(AppServerCluster)cmbAppServerCluster.getSelectedItem()).getID())
+      if (appServerClusterID!= ((AppServerCluster)cmbAppServerCluster.getSelectedItem()).getID())
       {
           try
           {
@@ -977,7 +977,7 @@ public class JPlantProcess extends JABSPresentationObject
               false) < 0)
             {
                 plantprocess.setScheduledDateTime(plantprocess.computeScheduledDateTime());
-                ((PlantProcess)p).setScheduledDateTime(plantprocess.getScheduledDateTime());
+                p.setScheduledDateTime(plantprocess.getScheduledDateTime());
                 updateProcess = true;
             }
             
