@@ -361,7 +361,7 @@ public class ContractPricelistTable extends JABSTablePanel implements ListSelect
             }
             dialogDisconnect.setParentObject(getParentObject());
             dialogDisconnect.setAccessLevel(getAccessLevel());
-            dialogDisconnect.actionOpen(2, this, (JABSPresentationObjectGeneric)getParentPresentationObject());
+            dialogDisconnect.actionOpen(2, this, getParentPresentationObject());
         } catch (Exception ex) {
             ExceptionHandler.handleWithDialog(ex, ex.toString(), this.getParentFrame());
         } finally {
@@ -378,7 +378,7 @@ public class ContractPricelistTable extends JABSTablePanel implements ListSelect
             }
             dialogConnect.setParentObject(getParentObject());
             dialogConnect.setAccessLevel(getAccessLevel());
-            dialogConnect.actionOpen(1, this, (JABSPresentationObjectGeneric)getParentPresentationObject());
+            dialogConnect.actionOpen(1, this, getParentPresentationObject());
         } catch (Exception ex) {
             ExceptionHandler.handleWithDialog(ex, ex.toString(), this.getParentFrame());
         } finally {
@@ -827,7 +827,7 @@ public class ContractPricelistTable extends JABSTablePanel implements ListSelect
         dataEntryDialog.setParentObject(getParentObject());
         dataEntryDialog.setAccessLevel(getAccessLevel());
         dataEntryDialog.actionOpen(mode, this,
-                                   (JABSPresentationObjectGeneric)getParentPresentationObject());
+                                   getParentPresentationObject());
    }
     
     private class MyItemListener implements ItemListener {

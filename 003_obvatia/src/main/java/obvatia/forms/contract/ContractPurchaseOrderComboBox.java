@@ -176,7 +176,7 @@ public class ContractPurchaseOrderComboBox extends JABSComboBox {
 			ContractPurchaseOrder obj = (ContractPurchaseOrder)(getObjectAt(row));
 
 			switch (col) {
-			case 0: return ((ContractPurchaseOrder)obj).getPurchaseOrderNumber();
+			case 0: return obj.getPurchaseOrderNumber();
 
 			default:
 				return null;

@@ -112,7 +112,7 @@ public class ContractPurchaseOrdersTable extends JABSTablePanel{
         ((ContractPurchaseOrdersDialog)dataEntryDialog).setReplacePONumber(
                 this.isReplacePONumber);
 
-        dataEntryDialog.actionOpen(mode,this,(JABSPresentationObjectGeneric) this.getParentPresentationObject());
+        dataEntryDialog.actionOpen(mode,this,this.getParentPresentationObject());
     }
     
     public class  ContractPurchaseOrdersDialog extends JDataEntryDialog {
