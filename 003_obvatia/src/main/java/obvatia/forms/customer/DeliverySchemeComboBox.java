@@ -232,7 +232,7 @@ public class DeliverySchemeComboBox extends JABSComboBox{
 		ArrayList delArray = null;
 		try {
 		
-			delArray = (ArrayList) ProxyAppServer.getInstance().getDeliveryMgr()
+			delArray = ProxyAppServer.getInstance().getDeliveryMgr()
 					.getDeliverySchemesForExchangeCartDay(dayID, customerID);
 		
 			model.setDataArray(delArray);
