@@ -50,8 +50,7 @@ public class JInvoiceLineSubType extends JABSPresentationObject
     @Override
     public PersistentObject load(long id) throws Exception
     {
-        PersistentObject po = ProxyAppServer.getInstance().getBillingMgr().genericLoad(id, InvoiceLineSubType.class);
-        return po;
+        return ProxyAppServer.getInstance().getBillingMgr().genericLoad(id, InvoiceLineSubType.class);
     }
 
     protected void initialize()

@@ -298,9 +298,8 @@ public class RouteCheckInOverviewTable extends JABSTablePanel
 		        // shows 5 as 5.00 and 1.005 rounded to two places.
 		        numberFormat.setMaximumFractionDigits(decimals);
 		        numberFormat.setMinimumFractionDigits(decimals);
-		        Component comp = super.getTableCellRendererComponent(table, 
+		        return super.getTableCellRendererComponent(table, 
 		                numberFormat.format(amount.doubleValue()), isSelected, hasFocus, row, col);
-		        return comp;
 		    }
 	 }	
 	
@@ -344,8 +343,7 @@ public class RouteCheckInOverviewTable extends JABSTablePanel
 		    	this.setForeground(color);	
 		    }
 
-	        Component comp = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, col);
-	        return comp;
+	        return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, col);
 		}
 	}
 }

@@ -722,8 +722,7 @@ public class SoilTicketLinesTable extends JABSTablePanel implements PropertyChan
         }
         if(sterilizationDateDialog!=null)
             sterilizationDateDialog.dispose();
-        boolean refCloseDestory = super.actionDestroy(poolJPO);
-        return refCloseDestory;
+        return super.actionDestroy(poolJPO);
     }
 
     public boolean saveIfChanged() {
