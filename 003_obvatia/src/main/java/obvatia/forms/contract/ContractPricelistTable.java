@@ -119,9 +119,7 @@ public class ContractPricelistTable extends JABSTablePanel implements ListSelect
 
     @Override
     protected DataEntryFormIC createDataEntryDialog() throws Exception {
-        ContractPriceListDialog cpld =
-            new ContractPriceListDialog(getAccessLevel(), tableModel);
-        return cpld;
+        return new ContractPriceListDialog(getAccessLevel(), tableModel);
     }
 
     @Override
@@ -778,9 +776,7 @@ public class ContractPricelistTable extends JABSTablePanel implements ListSelect
         }
        
        public obvatia.bl.PersistentObject load(long id) throws Exception {
-            obvatia.bl.PersistentObject po = 
-                             ProxyAppServer.getInstance().getContractMgr().genericLoad(id,GeneralPriceList.class);
-            return po;
+            return ProxyAppServer.getInstance().getContractMgr().genericLoad(id,GeneralPriceList.class);
         }
 
         public boolean checkCodeType() {

@@ -27,8 +27,7 @@ public class ContractPurchaseOrderComboBox extends JABSComboBox {
 	
 	public static ContractPurchaseOrderComboBox createEmptyComboBox(boolean displayInactiveHighlighted){
 		ContractPurchaseOrderComboModel ccTableModel = new ContractPurchaseOrderComboModel();
-		ContractPurchaseOrderComboBox cmb = new EmptyComboBox(ccTableModel, displayInactiveHighlighted);
-		return cmb;
+		return new EmptyComboBox(ccTableModel, displayInactiveHighlighted);
 	}
 	
 	/**

@@ -80,12 +80,10 @@ public class ContractPurchaseOrdersTable extends JABSTablePanel{
         }
     }
     protected IABSTableModel initTableModel() {
-        ContractPurchaseOrdersTableModel contractPurchaseOrdersTableModel = new ContractPurchaseOrdersTableModel();
-        return contractPurchaseOrdersTableModel;
+        return new ContractPurchaseOrdersTableModel();
     }
     protected DataEntryFormIC createDataEntryDialog() throws Exception {
-        ContractPurchaseOrdersDialog cpod = new ContractPurchaseOrdersDialog(getAccessLevel(),this.tableModel);
-        return cpod;
+        return new ContractPurchaseOrdersDialog(getAccessLevel(),this.tableModel);
     }
     
     /**
@@ -123,8 +121,7 @@ public class ContractPurchaseOrdersTable extends JABSTablePanel{
             setTitleForm(res.getString("titlePurchaseOrderNumbers"));
         }
         protected JABSPresentationObject createPresentationObject() {
-            JContractPurchaseOrder cpo = new JContractPurchaseOrder(ContractPurchaseOrdersTable.this.getDataEntryFormIC());
-            return cpo;
+            return new JContractPurchaseOrder(ContractPurchaseOrdersTable.this.getDataEntryFormIC());
         }
         
         public void setReplacePONumber(boolean replacePONumber){
@@ -291,8 +288,7 @@ public class ContractPurchaseOrdersTable extends JABSTablePanel{
                 
                 ABSTableSorter tableSorter = ((ABSTableSorter)absTable.getModel());
                 if (value == null) {
-                    Component comp = super.getTableCellRendererComponent(table, "", isSelected, hasFocus, row, col);
-                    return comp;
+                    return super.getTableCellRendererComponent(table, "", isSelected, hasFocus, row, col);
                 }
                 int status = 0;
                 double invoicedAmount = ((Double) value).doubleValue();
@@ -342,8 +338,7 @@ public class ContractPurchaseOrdersTable extends JABSTablePanel{
             numberFormat.setMaximumFractionDigits(decimals);
             numberFormat.setMinimumFractionDigits(decimals);
 
-            Component comp = super.getTableCellRendererComponent(table, numberFormat.format(amount.doubleValue()), isSelected, hasFocus, row, col);
-            return comp;
+            return super.getTableCellRendererComponent(table, numberFormat.format(amount.doubleValue()), isSelected, hasFocus, row, col);
         }
     }    
 
@@ -363,8 +358,7 @@ public class ContractPurchaseOrdersTable extends JABSTablePanel{
                 ABSTableSorter  tableSorter = ((ABSTableSorter)absTable.getModel());
                 
                 if (value == null) {
-                    Component comp = super.getTableCellRendererComponent(table, "", isSelected, hasFocus, row, col);
-                    return comp;
+                    return super.getTableCellRendererComponent(table, "", isSelected, hasFocus, row, col);
                 }
 
                 int status = 0;
@@ -393,8 +387,7 @@ public class ContractPurchaseOrdersTable extends JABSTablePanel{
             catch (Exception ex) {
                 ExceptionHandler.handle(ex);
             }
-            Component comp = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, col);
-            return comp;
+            return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, col);
         }
     }    
     

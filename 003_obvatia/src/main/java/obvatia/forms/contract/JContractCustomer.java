@@ -68,8 +68,7 @@ public class JContractCustomer extends JABSPresentationObject {
 
 	@Override
 	public PersistentObject load(long id) throws Exception {
-        PersistentObject po = ProxyAppServer.getInstance().getCustomerMgr().genericLoad(id, ContractCustomer.class);
-		return po;
+        return ProxyAppServer.getInstance().getCustomerMgr().genericLoad(id, ContractCustomer.class);
 	}
 
 	public void remove() throws Exception {
