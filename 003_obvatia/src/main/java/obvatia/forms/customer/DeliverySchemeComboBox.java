@@ -57,9 +57,8 @@ public class DeliverySchemeComboBox extends JABSComboBox{
 	public static DeliverySchemeComboBox createEmptyComboBox() {
 		POCodeMLDescriptionTableModel myModel = new POCodeMLDescriptionTableModel(
 				true);
-		DeliverySchemeComboBox cmbDeliveryScheme = new DeliverySchemeComboBox(
+		return new DeliverySchemeComboBox(
 				myModel);
-		return cmbDeliveryScheme;
 	}
 
 	/**

@@ -397,8 +397,7 @@ public class JContractsPerCustomer extends JABSPresentationObject
 
 	@Override
 	public PersistentObject load(long id) throws Exception {
-		PersistentObject po = ProxyAppServer.getInstance().getContractMgr().genericLoad(id, ContractsPerCustomer.class);
-		return po;
+		return ProxyAppServer.getInstance().getContractMgr().genericLoad(id, ContractsPerCustomer.class);
 	}
 
 	@Override
