@@ -193,7 +193,7 @@ public class JPlantProcess extends JABSPresentationObject
 
         // Mode 1 is the only mode in which cmbProcess is enabled (see below) and Start Now is
         // disabled. In that mode the frequency starts empty instead of taking the object's value.
-        if (getMode() == 1)
+        if (getMode() == MODE_ADD)
         {
             cmbFrequency.setSelectedItem(null);
         }
@@ -323,15 +323,15 @@ public class JPlantProcess extends JABSPresentationObject
         // 0, a selected process other than 135, and a user allowed to run DB scripts. Process 135
         // is scheduled automatically from the plant's time limit, so it cannot be started by hand.
         btnStartNow.setEnabled(plantprocess.getStatus() != 1 &&
-          getMode() != 1 && getAccessLevel() == 0 && cmbProcess.getSelectedItem() != null
+          getMode() != MODE_ADD && getAccessLevel() == ACCESS_FULL && cmbProcess.getSelectedItem() != null
           && ((obvatia.bl.applicationaccess.Process)cmbProcess.getSelectedItem()).getID() != 135 &&
           currentUser.isMayRunDBScripts());
-        cmbProcess.setEnabled(getMode() == 1);
+        cmbProcess.setEnabled(getMode() == MODE_ADD);
         
         // The ID is -1 when no log exists or when the lookup failed. View Log stays disabled then,
         // and also when LOGDESTINATION is 1.
         absLogProcessJob_id = getAbsProcessLogForPlantProcess(plantprocess.getID());
-        btnViewLog.setEnabled(getAccessLevel() == 0 && (absLogProcessJob_id != -1) 
+        btnViewLog.setEnabled(getAccessLevel() == ACCESS_FULL && (absLogProcessJob_id != -1) 
                               && (settingLogDestination != 1));
      
         
