@@ -251,7 +251,7 @@ public class JInvoiceLineSubType extends JABSPresentationObject
         cmbTaxGroup.setSelectedItem(ilst.getTaxGroup());
         // Access level 1 and parent types 14, 15 and 18 lock the tax group; with no parent it is
         // locked too.
-        boolean enableTG = (ilt != null && getAccessLevel() != 1 && ilt.getType() != 14 && ilt.getType() != 15 && ilt.getType() != 18);
+        boolean enableTG = (ilt != null && getAccessLevel() != ACCESS_READ_ONLY && ilt.getType() != 14 && ilt.getType() != 15 && ilt.getType() != 18);
         // With US tax rules the tax group is also locked when there are no tax groups, the
         // parent's tax type is 0, or the parent type is 1 to 5, 7 or 16.
         if (taxDefinitionUS && (cmbTaxGroup.getItemCount() == 0 || (ilt != null && ilt.getTaxType() == 0)

@@ -158,7 +158,7 @@ public class RouteCheckInOverviewTable extends JABSTablePanel
 		
 		// The list is always narrowed to the current parent route, whatever other conditions are
 		// passed in.
-		conditions.addCondition("routeControl", 1, Long.valueOf(rc.getID()), 9);
+		conditions.addCondition("routeControl", SelectionCriteria.EQUAL, Long.valueOf(rc.getID()), SelectionCriteria.AND);
 			
 		// The footer is added on each call, before the query, so it is in place even when the
 		// query fails.
@@ -186,7 +186,7 @@ public class RouteCheckInOverviewTable extends JABSTablePanel
 	protected void refreshToolbar()
 	{
 		// Only access level 0 counts as full access for settling.
-		boolean fullAccess = (getAccessLevel() == 0);
+		boolean fullAccess = (getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_FULL);
 		boolean hasOrderPending = false;
 		boolean shouldSettleBeEnabled = true;
     	RouteControl rc = (RouteControl)getParentObject();
