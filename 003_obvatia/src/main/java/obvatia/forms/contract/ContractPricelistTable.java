@@ -167,8 +167,8 @@ public class ContractPricelistTable extends JABSTablePanel implements ListSelect
 
         // The active-only flag is sent to the server as a condition on every fetch, and
         // populate(ArrayList) filters the result again by end date on the client.
-        conditions.addCondition("ActivePriceListCond", 1,
-                                Boolean.valueOf(cbOnlyShowActive.isSelected()), 9);
+        conditions.addCondition("ActivePriceListCond", SelectionCriteria.EQUAL,
+                                Boolean.valueOf(cbOnlyShowActive.isSelected()), SelectionCriteria.AND);
 
         if (getParentObject() != null) {
             return ProxyAppServer.getInstance().getContractMgr()
@@ -359,7 +359,7 @@ public class ContractPricelistTable extends JABSTablePanel implements ListSelect
             }
             dialogDisconnect.setParentObject(getParentObject());
             dialogDisconnect.setAccessLevel(getAccessLevel());
-            dialogDisconnect.actionOpen(2, this, getParentPresentationObject());
+            dialogDisconnect.actionOpen(JABSPresentationObjectGeneric.MODE_MODIFY, this, getParentPresentationObject());
         } catch (Exception ex) {
             ExceptionHandler.handleWithDialog(ex, ex.toString(), this.getParentFrame());
         } finally {
@@ -376,7 +376,7 @@ public class ContractPricelistTable extends JABSTablePanel implements ListSelect
             }
             dialogConnect.setParentObject(getParentObject());
             dialogConnect.setAccessLevel(getAccessLevel());
-            dialogConnect.actionOpen(1, this, getParentPresentationObject());
+            dialogConnect.actionOpen(JABSPresentationObjectGeneric.MODE_ADD, this, getParentPresentationObject());
         } catch (Exception ex) {
             ExceptionHandler.handleWithDialog(ex, ex.toString(), this.getParentFrame());
         } finally {
@@ -511,7 +511,7 @@ public class ContractPricelistTable extends JABSTablePanel implements ListSelect
         }
 
         if (btnAdd != null) {
-            btnAdd.setEnabled(getAccessLevel() == 0 && isAuthRightsPricelist &&
+            btnAdd.setEnabled(getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_FULL && isAuthRightsPricelist &&
                               (!isContractApproved || isRatificationUserAllowed()));
         }
         
@@ -524,7 +524,7 @@ public class ContractPricelistTable extends JABSTablePanel implements ListSelect
         }
 
         boolean parentInModify =
-            getParentPresentationObject() != null && getParentPresentationObject().getMode() != 3;
+            getParentPresentationObject() != null && getParentPresentationObject().getMode() != JABSPresentationObjectGeneric.MODE_VIEW;
 
         if (btnAddPriceList != null) {
             boolean sel = false;
@@ -532,12 +532,12 @@ public class ContractPricelistTable extends JABSTablePanel implements ListSelect
                 sel = ((JContract)getParentPresentationObject()).isAllowNotAgreedPriceListsSelected();
             }
             btnAddPriceList.setEnabled(sel && isAuthRightsPricelist &&
-                                       getAccessLevel() == 0 && parentInModify);
+                                       getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_FULL && parentInModify);
         }
 
         // Read-only access or an empty table leaves the row buttons disabled; btnAdd has already
         // been set above.
-        if (getAccessLevel() != 0 || tableModel.getRowCount() == 0) {
+        if (getAccessLevel() != JABSPresentationObjectGeneric.ACCESS_FULL || tableModel.getRowCount() == 0) {
             return;
         }
 
@@ -580,32 +580,32 @@ public class ContractPricelistTable extends JABSTablePanel implements ListSelect
             }
         } else {
             if (btnRemove != null) {
-                btnRemove.setEnabled(flag && getAccessLevel() == 0 && parentInModify &&
+                btnRemove.setEnabled(flag && getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_FULL && parentInModify &&
                                      (!isContractApproved || isRatificationUserAllowed()));
             }
             if (btnDelete != null) {
-                btnDelete.setEnabled(flag && getAccessLevel() == 0 && parentInModify &&
+                btnDelete.setEnabled(flag && getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_FULL && parentInModify &&
                                      (!isContractApproved || isRatificationUserAllowed()));
             }
             if (btnDuplicate != null) {
                 btnDuplicate.setEnabled(isAuthRightsPricelist &&
-                                        getAccessLevel() == 0 &&
+                                        getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_FULL &&
                                         isActive && (!isContractApproved || isRatificationUserAllowed()));
             }
             if (btnModify != null) {
-                btnModify.setEnabled(flag && getAccessLevel() == 0 &&
+                btnModify.setEnabled(flag && getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_FULL &&
                                      (!isContractApproved || isRatificationUserAllowed()));
             }
             if (btnDisconnectPriceList != null) {
                 btnDisconnectPriceList.setEnabled(gpl.getContractPriceList().isAgreed() && flag &&
-                                                  getAccessLevel() == 0 &&
+                                                  getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_FULL &&
                                                   parentInModify);
             }
         }
         // Deletion needs only edit rights and access level 0; it does not check the contract
         // approval state or the parent mode.
         if (btnDeletePriceList != null) {
-            btnDeletePriceList.setEnabled(flag && getAccessLevel() == 0);
+            btnDeletePriceList.setEnabled(flag && getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_FULL);
         }
     }
 
@@ -646,7 +646,7 @@ public class ContractPricelistTable extends JABSTablePanel implements ListSelect
             // is marked with flag 'V', which is how it is marked for the contract save that
             // follows.
             if (b && absPresentationObject != null && absPresentationObject.getParentPresObj() != null &&
-                absPresentationObject.getParentPresObj().getMode() == 1) {
+                absPresentationObject.getParentPresObj().getMode() == JABSPresentationObjectGeneric.MODE_ADD) {
                 PersistentObject po = absPresentationObject.getCurrentObject();
                 if (po != null && po instanceof IPOChild) {
                     GeneralPriceList child = (GeneralPriceList)po;
@@ -805,9 +805,9 @@ public class ContractPricelistTable extends JABSTablePanel implements ListSelect
      protected void openDialog(int mode) throws Exception {
         // A price list cannot be added while the parent contract is still in mode 1; the contract
         // has to be saved first so that it has an ID.
-        if (mode == 1 &&
+        if (mode == JABSPresentationObjectGeneric.MODE_ADD &&
             getParentPresentationObject() != null &&
-            getParentPresentationObject().getMode() == 1) {
+            getParentPresentationObject().getMode() == JABSPresentationObjectGeneric.MODE_ADD) {
             JOptionPane.showMessageDialog(this, res.getString("msgContractShouldBeSavedFirst_PriceList"),
                                           res.getString("msgError"),
                                           JOptionPane.ERROR_MESSAGE);

@@ -94,7 +94,7 @@ public class ContractProductsTable extends JABSTablePanel implements ListSelecti
         if (conditions == null) {
             conditions = super.encapsulateIndexes(null);
         }
-        conditions.addCondition("contract_id", 1, Long.valueOf(getContract().getID()), 9);
+        conditions.addCondition("contract_id", SelectionCriteria.EQUAL, Long.valueOf(getContract().getID()), SelectionCriteria.AND);
         data = ProxyAppServer.getInstance().getContractMgr().genericGetAll(conditions, ContractProduct.class);
 
         return data;

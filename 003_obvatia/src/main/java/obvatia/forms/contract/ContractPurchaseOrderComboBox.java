@@ -46,16 +46,16 @@ public class ContractPurchaseOrderComboBox extends JABSComboBox {
 			// the combo ends up empty. The end date may be null and is passed on unchanged.
 			if(customerId > 0 && productId > 0 && startDate != null){
 				SelectionCriteria sc = new SelectionCriteria(); 
-				sc.addCondition("FILTER_ON_CONTRACT_STARTDATE",1, startDate, 9);
-				sc.addCondition("FILTER_ON_CONTRACT_ENDDATE",1, endDate, 9);
-				sc.addCondition("FILTER_ON_CUST_ACTIVITIES",1, productId, 9);
-				sc.addCondition("FILTER_ON_OPEN_CONTRACT_PO",1, Boolean.TRUE, 9);
-				sc.addCondition("FILTER_ON_FILTER_ON_INVOICELINETYPE",1, invoiceLineTypeId, 9);
+				sc.addCondition("FILTER_ON_CONTRACT_STARTDATE",SelectionCriteria.EQUAL, startDate, SelectionCriteria.AND);
+				sc.addCondition("FILTER_ON_CONTRACT_ENDDATE",SelectionCriteria.EQUAL, endDate, SelectionCriteria.AND);
+				sc.addCondition("FILTER_ON_CUST_ACTIVITIES",SelectionCriteria.EQUAL, productId, SelectionCriteria.AND);
+				sc.addCondition("FILTER_ON_OPEN_CONTRACT_PO",SelectionCriteria.EQUAL, Boolean.TRUE, SelectionCriteria.AND);
+				sc.addCondition("FILTER_ON_FILTER_ON_INVOICELINETYPE",SelectionCriteria.EQUAL, invoiceLineTypeId, SelectionCriteria.AND);
 				// Size definition and finishing method filter only as a pair; if either is 0 or
 				// negative, both are ignored.
 				if(sizeDefID > 0 && fmID > 0){
-					sc.addCondition("FILTER_ON_SIZEDEF",1, sizeDefID, 9);
-					sc.addCondition("FILTER_ON_FINISHINGMETHOD",1, fmID, 9);
+					sc.addCondition("FILTER_ON_SIZEDEF",SelectionCriteria.EQUAL, sizeDefID, SelectionCriteria.AND);
+					sc.addCondition("FILTER_ON_FINISHINGMETHOD",SelectionCriteria.EQUAL, fmID, SelectionCriteria.AND);
 				}
 				data = ProxyAppServer.getInstance().getCustomerMgr().
 						getAllContractPurchaseOrdersForCombo(customerId, sc);
@@ -76,12 +76,12 @@ public class ContractPurchaseOrderComboBox extends JABSComboBox {
 			// drops the product filter but keeps the query.
 			if(customerId > 0 && invoiceDate != null){
 				SelectionCriteria sc = new SelectionCriteria(); 
-				sc.addCondition("FILTER_ON_CONTRACT_STARTDATE",1, invoiceDate, 9);
+				sc.addCondition("FILTER_ON_CONTRACT_STARTDATE",SelectionCriteria.EQUAL, invoiceDate, SelectionCriteria.AND);
 				if(productId > 0){
-					sc.addCondition("FILTER_ON_CUST_ACTIVITIES",1, productId, 9);
+					sc.addCondition("FILTER_ON_CUST_ACTIVITIES",SelectionCriteria.EQUAL, productId, SelectionCriteria.AND);
 				}
-				sc.addCondition("FILTER_ON_OPEN_CONTRACT_PO",1, Boolean.TRUE, 9);
-				sc.addCondition("FILTER_ON_FILTER_ON_INVOICELINETYPE",1, invoiceLineTypeId, 9);
+				sc.addCondition("FILTER_ON_OPEN_CONTRACT_PO",SelectionCriteria.EQUAL, Boolean.TRUE, SelectionCriteria.AND);
+				sc.addCondition("FILTER_ON_FILTER_ON_INVOICELINETYPE",SelectionCriteria.EQUAL, invoiceLineTypeId, SelectionCriteria.AND);
 				
 				data = ProxyAppServer.getInstance().getCustomerMgr().
 						getAllContractPurchaseOrdersForComboForInvoice(customerId, sc);
@@ -117,13 +117,13 @@ public class ContractPurchaseOrderComboBox extends JABSComboBox {
 			model.removeAllRows();
 			if(contractID > 0 && productId > 0 && startDate != null){
 				SelectionCriteria sc = new SelectionCriteria(); 
-				sc.addCondition("FILTER_ON_CONTRACT_PRODUCT_DATEACTIVE",1, startDate, 9);
-				sc.addCondition("FILTER_ON_CONTRACT_PRODUCT_DATEINACTIVE",1, endDate, 9);
-				sc.addCondition("FILTER_ON_CONTRACT_PRODUCT",1, productId, 9);
+				sc.addCondition("FILTER_ON_CONTRACT_PRODUCT_DATEACTIVE",SelectionCriteria.EQUAL, startDate, SelectionCriteria.AND);
+				sc.addCondition("FILTER_ON_CONTRACT_PRODUCT_DATEINACTIVE",SelectionCriteria.EQUAL, endDate, SelectionCriteria.AND);
+				sc.addCondition("FILTER_ON_CONTRACT_PRODUCT",SelectionCriteria.EQUAL, productId, SelectionCriteria.AND);
 				// Here size definition and finishing method are always added, even when they are 0
 				// or negative.
-				sc.addCondition("FILTER_ON_SIZEDEF",1, sizeDefID,9);
-				sc.addCondition("FILTER_ON_FINISHINGMETHOD",1, fmID,9);
+				sc.addCondition("FILTER_ON_SIZEDEF",SelectionCriteria.EQUAL, sizeDefID,SelectionCriteria.AND);
+				sc.addCondition("FILTER_ON_FINISHINGMETHOD",SelectionCriteria.EQUAL, fmID,SelectionCriteria.AND);
 				data = ProxyAppServer.getInstance().getCustomerMgr().
 						getAllContractPurchaseOrdersForContractProductMisc(contractID, sc);
 			}	

@@ -75,7 +75,7 @@ public class ContractPurchaseOrdersTable extends JABSTablePanel{
     }
     public void deleteRecord(long id) throws Exception {
         // no deletion from the database while the parent form is in mode 1
-        if (getParentPresentationObject() == null || getParentPresentationObject().getMode() != 1) {
+        if (getParentPresentationObject() == null || getParentPresentationObject().getMode() != JABSPresentationObjectGeneric.MODE_ADD) {
             ProxyAppServer.getInstance().getContractMgr().deleteContractPurchaseOrder(id);
         }
     }
@@ -190,7 +190,7 @@ public class ContractPurchaseOrdersTable extends JABSTablePanel{
     public void populateGrid() {
         Contract contract = (Contract)this.getParentObject();
         SelectionCriteria sc = new SelectionCriteria();
-        sc.addCondition("CONTRACT_ID", 1, Long.valueOf(contract.getID()), 9);
+        sc.addCondition("CONTRACT_ID", SelectionCriteria.EQUAL, Long.valueOf(contract.getID()), SelectionCriteria.AND);
         
         try {
             contract.setContractPurchaseOrderList(ProxyAppServer.getInstance().getContractMgr().
@@ -407,13 +407,13 @@ public class ContractPurchaseOrdersTable extends JABSTablePanel{
     public void valueChanged(ListSelectionEvent e) {
         btnReplacePONumber.setEnabled(false);
         if (
-                !(getAccessLevel() != 0 ||
+                !(getAccessLevel() != JABSPresentationObjectGeneric.ACCESS_FULL ||
                 tableModel.getRowCount() == 0)
             ) {
             
-            boolean parentInModify = getParentPresentationObject() != null && getParentPresentationObject().getMode() != 3;
+            boolean parentInModify = getParentPresentationObject() != null && getParentPresentationObject().getMode() != JABSPresentationObjectGeneric.MODE_VIEW;
             if(this.btnReplacePONumber != null)
-                this.btnReplacePONumber.setEnabled(getAccessLevel() == 0 && parentInModify);
+                this.btnReplacePONumber.setEnabled(getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_FULL && parentInModify);
         }
     }
 

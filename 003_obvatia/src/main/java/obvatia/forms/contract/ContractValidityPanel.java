@@ -12,6 +12,7 @@ import obvatia.swing.JABSCheckBox;
 import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSFaddingLabel;
 import obvatia.swing.JABSPresentationObject;
+import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JABSSpinField;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.ABSUtil;
@@ -205,7 +206,7 @@ public class ContractValidityPanel extends JPanel {
     spDuration.setPreferredSize(ABSGridBagPanel.TINY_FIELD);
     spDuration.addChangeListener(new ChangeListener() {
       public void stateChanged(ChangeEvent e) {
-        if (getMode() == 1) {
+        if (getMode() == JABSPresentationObjectGeneric.MODE_ADD) {
           // In mode 1 the end date follows start date plus duration, rounded to month end; e.g.
           // start 15 Mar, duration 12 gives 31 Mar of the next year.
           dfEndDate.setDate(ABSUtil.getDateLastDayOfMonth(
@@ -302,8 +303,8 @@ public class ContractValidityPanel extends JPanel {
 
     // Modes 2 and 3 lock duration and notice by default; for mode 2 the CHGCONTRACTFIELD block
     // below may re-enable them.
-    spDuration.setEnabled((getMode() != 2) && (getMode() != 3));
-    spTermOfNotice.setEnabled((getMode() != 2) && (getMode() != 3));
+    spDuration.setEnabled((getMode() != JABSPresentationObjectGeneric.MODE_MODIFY) && (getMode() != JABSPresentationObjectGeneric.MODE_VIEW));
+    spTermOfNotice.setEnabled((getMode() != JABSPresentationObjectGeneric.MODE_MODIFY) && (getMode() != JABSPresentationObjectGeneric.MODE_VIEW));
 
     spAutExtensionPeriod.setIntValue(contract.getAutExtensionPeriod());
     cbAutomaticAfter.setSelected(spAutExtensionPeriod.getIntValue() > 0);
@@ -317,7 +318,7 @@ public class ContractValidityPanel extends JPanel {
     dfRenegotiationDate.setDate(contract.getRenegotiationDate());
 
     // editability depends on the "CHGCONTRACTFIELD" setting
-    if( getMode() == 2) 
+    if( getMode() == JABSPresentationObjectGeneric.MODE_MODIFY) 
     {
       // Setting 1 allows duration and notice but not the termination date; 2 allows all three; any
       // other value, including 0 when reading the setting failed, allows none.
@@ -339,7 +340,7 @@ public class ContractValidityPanel extends JPanel {
     }
 
     // default values
-    if (getMode() == 1) {
+    if (getMode() == JABSPresentationObjectGeneric.MODE_ADD) {
       dfSignDate.setDate(new Date(System.currentTimeMillis()));
       dfStartDate.setDate(dfSignDate.getSQLDate());
       spDuration.setIntValue(defaultContractDuration);
@@ -364,13 +365,13 @@ public class ContractValidityPanel extends JPanel {
 
       // In mode 1 the end date is editable only if the termination date lies after today; with the
       // max date just set this holds.
-      dfEndDate.setEnabled((getMode() == 1 ||
-                            getMode() == 2) &&
+      dfEndDate.setEnabled((getMode() == JABSPresentationObjectGeneric.MODE_ADD ||
+                            getMode() == JABSPresentationObjectGeneric.MODE_MODIFY) &&
                            ABSUtil.compareSQLDates(dfTerminationDate.getSQLDate(),
                                                    new Date(System.currentTimeMillis())) > 0);
       dfRenegotiationDate.setEnabled(ABSUtil.compareSQLDates(dfTerminationDate.getSQLDate(),
               ABSUtil.getABSMaxDate()) == 0 &&
-          (getMode() == 1 || getMode() == 2));
+          (getMode() == JABSPresentationObjectGeneric.MODE_ADD || getMode() == JABSPresentationObjectGeneric.MODE_MODIFY));
     }
 
   }
@@ -451,7 +452,7 @@ public class ContractValidityPanel extends JPanel {
                                    JOptionPane.ERROR_MESSAGE);
       return false;
     }
-    else if (getMode() == 1 &&
+    else if (getMode() == JABSPresentationObjectGeneric.MODE_ADD &&
              ABSUtil.compareSQLDates(dfStartDate.getSQLDate(),
                                             new Date(System.currentTimeMillis())) < 0 &&
              JOptionPane.showConfirmDialog(this,
@@ -539,7 +540,7 @@ public class ContractValidityPanel extends JPanel {
         // and the mode is 1 or 2.
         dfRenegotiationDate.setEnabled(ABSUtil.compareSQLDates(dfTerminationDate.getSQLDate(),
             ABSUtil.getABSMaxDate()) == 0 &&
-            (getMode() == 1 || getMode() == 2));
+            (getMode() == JABSPresentationObjectGeneric.MODE_ADD || getMode() == JABSPresentationObjectGeneric.MODE_MODIFY));
       }
     }
   }

@@ -437,7 +437,7 @@ public class JContract
     protected void mapObjectToScreen(PersistentObject po) {
         // Mode 1 is add. The screen is cleared first so tables and duration from a previously
         // shown contract do not carry over into the new record.
-        if (getMode() == 1) {
+        if (getMode() == MODE_ADD) {
             clear();
         }
         // With no object, the price-list and component actions are disabled and the compliancy
@@ -468,7 +468,7 @@ public class JContract
         if (hasContractPO) {
             // Replacing a PO number is allowed only in modify mode with full access and at least
             // one existing purchase order row.
-            contractPurchaseOrdersTable.btnReplacePONumber.setEnabled(getMode() == 2 && getAccessLevel() == 0
+            contractPurchaseOrdersTable.btnReplacePONumber.setEnabled(getMode() == MODE_MODIFY && getAccessLevel() == ACCESS_FULL
                     && contract.getContractPurchaseOrderList() != null && contract.getContractPurchaseOrderList().size() > 0);
         }
         cbOnlyMaintainedChanged();
@@ -476,18 +476,18 @@ public class JContract
         cbOnlyMaintained.setEnabled(!canNotChangeUserGroup && isAuthRightsContract && isAddOrModifyMode());
         cbOnlyMaintained.setSelected(cmbUserGroup.getSelectedItem() != null);
         setSrfContractMode();
-        if (getMode() == 1) {
+        if (getMode() == MODE_ADD) {
             srfContract.requestFocus();
         }
 
-        boolean enableFields = getAccessLevel() == 0 && isAddOrModifyMode();
+        boolean enableFields = getAccessLevel() == ACCESS_FULL && isAddOrModifyMode();
 
         if (hasContractManagement) {
             cmbStatus.refresh();
 
             Status status = contract.getStatus();
 
-            if (getMode() == 1) {
+            if (getMode() == MODE_ADD) {
                 // New contracts default to category 1, and the route-service category 4 is offered
                 // so it can be picked at creation.
                 cmbCategory.setSelectedOption(1);
@@ -583,7 +583,7 @@ public class JContract
         if (contract.getCategory() != 4) {
             try {
                 SelectionCriteria sc = new SelectionCriteria();
-                sc.addCondition("contract", 1, Long.valueOf(contract.getID()), 9);
+                sc.addCondition("contract", SelectionCriteria.EQUAL, Long.valueOf(contract.getID()), SelectionCriteria.AND);
                 contractCustomersTable.populate(sc);
             } catch (Exception ex) {
                 ExceptionHandler.handleWithLogOnly(ex, ex.getMessage());
@@ -596,12 +596,12 @@ public class JContract
         srfCustomer.setEnabled(contractCustomersTable.getTableModel().getRowCount() == 0);
         selectOwner(contract);
         // The owner can be chosen when adding, or in status "10" with editing allowed.
-        cmbOwner.setEnabled(getMode() == 1
+        cmbOwner.setEnabled(getMode() == MODE_ADD
                 || (contract.getStatus() != null && contract.getStatus().getCode().equals("10") && enableFields));
 
         // Editing price-list rows needs the not-agreed option on the contract, price-list rights,
         // modify mode and full access together.
-        boolean enabled = contract.isAllowNotAgreedPriceLists() && hasPLAuth && getMode() == 2 && getAccessLevel() == 0;
+        boolean enabled = contract.isAllowNotAgreedPriceLists() && hasPLAuth && getMode() == MODE_MODIFY && getAccessLevel() == ACCESS_FULL;
         enableContractPriceListTableComponents(contract, enabled);
         // ================== Page One =====================
         try {
@@ -664,7 +664,7 @@ public class JContract
 
             // In add mode the next scheduled increase is not copied, because the block further
             // down clears it.
-            if (getMode() != 1) {
+            if (getMode() != MODE_ADD) {
                 dfNextSchedulePriceIncrease.setDate(contract.getNextSchedulePriceIncrease());
             }
             // The maximum date in the previous-increase field marks a contract that has never had
@@ -707,7 +707,7 @@ public class JContract
         }
         // ========================= End Page Three ====================
 
-        if (getMode() == 1) {
+        if (getMode() == MODE_ADD) {
             // =================Page 2 update price=====================
             // Warn me before price increase
             cbWarningPriceIncrease.setSelected(contract.isWarnPriceIncrease());
@@ -740,7 +740,7 @@ public class JContract
         if (hasRouteAssistantContract) {
             if (contract.getCategory() == 4) {
                 SelectionCriteria sc = new SelectionCriteria();
-                sc.addCondition("contract", 1, Long.valueOf(contract.getID()), 9);
+                sc.addCondition("contract", SelectionCriteria.EQUAL, Long.valueOf(contract.getID()), SelectionCriteria.AND);
                 contractPlantsTable.populate(sc);
             } else {
                 contractPlantsTable.getTableModel().removeAllRows();
@@ -755,7 +755,7 @@ public class JContract
         if (contract.getCategory() == 4) {
             cmbOwner.setSelectedOption(4);
             actionOwnerSelected(4);
-        } else if (getMode() != 2 && getMode() != 3) {
+        } else if (getMode() != MODE_MODIFY && getMode() != MODE_VIEW) {
             cmbOwner.setSelectedOption(1);
             actionOwnerSelected(1);
         } else {
@@ -798,20 +798,20 @@ public class JContract
     protected void mapObjectToScreenComponentsTab(Contract contract) {
         if (hasContractManagement) {
             // Components need a saved contract (ID above -1) and a mode other than add.
-            boolean enabled = (contract.getID() > -1 && getMode() != 1);
+            boolean enabled = (contract.getID() > -1 && getMode() != MODE_ADD);
             enableDisableContractComponentsButtons(enabled);
             cmbTemplate.setSelectedItem(contract.getCompliancyTemplate());
-            cmbTemplate.setEnabled(enabled && getMode() == 2);
+            cmbTemplate.setEnabled(enabled && getMode() == MODE_MODIFY);
             btnApplyTemplate
-                    .setEnabled(enabled && cmbTemplate.getSelectedItem() != null && getMode() == 2);
+                    .setEnabled(enabled && cmbTemplate.getSelectedItem() != null && getMode() == MODE_MODIFY);
             // Mode 3 is view. Loaded compliancy data is discarded and the button label reset.
-            if (getMode() == 3) {
+            if (getMode() == MODE_VIEW) {
                 compliancyDelegate.reset();
                 btnLoadCompliancy.setText(res.getString("btnCompliancyButton"));
             }
             // Compliancy rules are loaded only for contracts with an ID above 0, and the delegate
             // is wired to this screen before use.
-            if (getMode() != 1 && getObject().getID() > 0) {
+            if (getMode() != MODE_ADD && getObject().getID() > 0) {
                 loadContractCompliancyRules();
                 compliancyDelegate.setContract((Contract) getObject());
                 contractInUseByTable.setCompliancyDelegate(compliancyDelegate);
@@ -845,11 +845,11 @@ public class JContract
         contractPriceListTable.getModifyButton().setEnabled(enabled);
         contractPriceListTable.getAddButton().setEnabled(contractPriceListTable.getAddButton().isEnabled() && hasPLAuth);
         contractPriceListTable.btnAddPriceList
-                .setEnabled(contract.isAllowNotAgreedPriceLists() && hasPLAuth && getMode() != 3 && getAccessLevel() == 0);
+                .setEnabled(contract.isAllowNotAgreedPriceLists() && hasPLAuth && getMode() != MODE_VIEW && getAccessLevel() == ACCESS_FULL);
     }
 
     protected void setSrfContractMode() {
-        if (getMode() == 3) {
+        if (getMode() == MODE_VIEW) {
             srfContract.setMode(1);
         } else {
             srfContract.setMode(2);
@@ -1244,7 +1244,7 @@ public class JContract
         srfCustomer = new JABSCustomerSearchField();
         SelectionCriteria sc = new SelectionCriteria();
         // The customer search gets an extra condition on contractusage through selection criteria.
-        sc.addCondition("contractusage", 2, Long.valueOf(0L), 9);
+        sc.addCondition("contractusage", SelectionCriteria.NOT_EQUAL, Long.valueOf(0L), SelectionCriteria.AND);
         srfCustomer.setAdditionalSelectionCriteria(sc);
         srfCustomer.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
         lblCustomer.setLabelFor(srfCustomer);
@@ -1466,7 +1466,7 @@ public class JContract
     }
 
     protected boolean isAddOrModifyMode() {
-        return getMode() == 2 || getMode() == 1;
+        return getMode() == MODE_MODIFY || getMode() == MODE_ADD;
     }
 
     protected void createTabs() {
@@ -1663,7 +1663,7 @@ public class JContract
             btnInvoicing.setVisible(cmbCategory.getSelectedOption() != 4);
             btnPayment.setVisible(cmbCategory.getSelectedOption() != 4);
         }
-        if (getMode() == 1) {
+        if (getMode() == MODE_ADD) {
             setOwnerOptionsVisibility(cmbCategory.getSelectedOption());
             if (cmbCategory.getSelectedOption() == 4) {
                 cmbOwner.setSelectedOption(4);
@@ -1675,12 +1675,12 @@ public class JContract
     }
 
     private void actionMasterAgreement() {
-        if (srfMasterAgreement.getPersistentObject() != null && getMode() == 1) {
+        if (srfMasterAgreement.getPersistentObject() != null && getMode() == MODE_ADD) {
             MasterAgreement ma = (MasterAgreement) srfMasterAgreement.getPersistentObject();
             tabValidity.updateFields(ma);
             tabValidityForRsc.updateFields(ma);
             areFieldsChangedForMasterAgreement = true;
-        } else if (srfMasterAgreement.getPersistentObject() == null && getMode() == 1) {
+        } else if (srfMasterAgreement.getPersistentObject() == null && getMode() == MODE_ADD) {
             tabValidity.refreshFieldValuesToDefault();
             tabValidityForRsc.refreshFieldValuesToDefault();
         }
@@ -1695,7 +1695,7 @@ public class JContract
             // Adding not-agreed price lists needs the option on, price-list rights, a non-view
             // mode and full access.
             contractPriceListTable.btnAddPriceList.setEnabled(
-                    allowNotAgreedPriceLists && hasPLAuth && getMode() != 3 && getAccessLevel() == 0);
+                    allowNotAgreedPriceLists && hasPLAuth && getMode() != MODE_VIEW && getAccessLevel() == ACCESS_FULL);
             // Unticking the option also clears the chosen not-agreed index.
             if (!cbAllowNotAgreedPriceLists.isSelected()) {
                 cmbContractNotAgreedPriceList.setSelectedItem(null);
@@ -2094,9 +2094,9 @@ public class JContract
                 // A missing price index history from the start date on is only a warning.
                 if ( (cmbContractAgreedPriceList.getSelectedItem() != null) && (dfStartDatePriceIncrease.getSQLDate() != null)) {
                     SelectionCriteria sc = new SelectionCriteria();
-                    sc.addCondition("priceindex_id", 1, Long
-                            .valueOf(((PriceIndex) cmbContractAgreedPriceList.getSelectedItem()).getID()), 9);
-                    sc.addCondition("startdate", 5, dfStartDatePriceIncrease.getSQLDate(), 9);
+                    sc.addCondition("priceindex_id", SelectionCriteria.EQUAL, Long
+                            .valueOf(((PriceIndex) cmbContractAgreedPriceList.getSelectedItem()).getID()), SelectionCriteria.AND);
+                    sc.addCondition("startdate", SelectionCriteria.LESS_OR_EQUAL, dfStartDatePriceIncrease.getSQLDate(), SelectionCriteria.AND);
                     ArrayList<?> pih = ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(sc, PriceIndexHistory.class);
                     if (pih == null || pih.isEmpty()) {
                         JOptionPane.showMessageDialog(this, res.getString("warningPriceIndexHistory"), res.getString("msgWarning"),
@@ -2110,10 +2110,10 @@ public class JContract
             if (cmbContractNotAgreedPriceList.isEnabled()) {
                 try {
                     SelectionCriteria sc = new SelectionCriteria();
-                    sc.addCondition("priceindex_id", 1, Long
+                    sc.addCondition("priceindex_id", SelectionCriteria.EQUAL, Long
                             .valueOf(((PriceIndex) cmbContractNotAgreedPriceList.getSelectedItem()).getID()),
-                            9);
-                    sc.addCondition("startdate", 5, dfStartDatePriceIncrease.getSQLDate(), 9);
+                            SelectionCriteria.AND);
+                    sc.addCondition("startdate", SelectionCriteria.LESS_OR_EQUAL, dfStartDatePriceIncrease.getSQLDate(), SelectionCriteria.AND);
                     ArrayList<?> pih = ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(sc, PriceIndexHistory.class);
                     if (pih == null || pih.isEmpty()) {
                         JOptionPane.showMessageDialog(this, res.getString("warningPriceIndexHistory"),
@@ -2245,7 +2245,7 @@ public class JContract
     private boolean validateContractCode() {
         // The code clash with general price lists is checked only in add mode. A lookup failure
         // leaves -1, which passes.
-        if (getMode() != 1) {
+        if (getMode() != MODE_ADD) {
             return true;
         }
         long gplCodeAlreadyExists = -1;
@@ -2411,7 +2411,7 @@ public class JContract
     @Override
     public void setEnabled(boolean enabled) {
         // The enable state is passed on only at access level 1.
-        if (getAccessLevel() == 1) {
+        if (getAccessLevel() == ACCESS_READ_ONLY) {
             super.setEnabled(enabled);
         }
     }

@@ -190,7 +190,7 @@ public class JContractComponentsPayment extends JAbsPresentationObjectForComplie
 	rbPutOn.setSelectedValue(ccp.getPutFinanceChargeOn());
 
 	// Mode 3 skips the enable/disable pass, leaving field states as they were.
-	if (getMode() != 3) {
+	if (getMode() != MODE_VIEW) {
 	    enableDisableFields();
 	}
     }

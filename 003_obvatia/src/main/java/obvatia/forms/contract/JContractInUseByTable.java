@@ -33,7 +33,7 @@ class JContractInUseByTable extends ContractInUseByTable {
 			return new ArrayList();
 		}
 		SelectionCriteria sc = conditions != null ? (SelectionCriteria) conditions.makeCopy() : new SelectionCriteria();
-		sc.addCondition("contract", 1, Long.valueOf(getParentObject().getID()), 9);
+		sc.addCondition("contract", SelectionCriteria.EQUAL, Long.valueOf(getParentObject().getID()), SelectionCriteria.AND);
 		return ProxyAppServer.getInstance().getContractMgr().genericGetAll(sc, ContractCustomer.class);
 	}
 

@@ -181,7 +181,7 @@ public class JContractProductBudgetProtection extends JAbsPresentationObjectForC
 			contractCompliancyList = new ArrayList<ContractCompliancy>(1);
 			ContractCompliancy cc = new ContractCompliancy();
 			cc.setContract(cp.getContract());
-			if (this.getMode()==1) {
+			if (this.getMode()==MODE_ADD) {
 				try {
 					commonProductCompliancy=ProxyAppServer.getInstance().getContractMgr().getContractCompliancyForContractAttributeName(cp.getContract().getID(),IContractFields.FIELDS.plpcBudgetProtectionField.getName());
 				} catch (ServerArchipelException e) {
@@ -192,7 +192,7 @@ public class JContractProductBudgetProtection extends JAbsPresentationObjectForC
 				cc.setCompliancyRule(po.getCompliancyRule());
 			}
 			SelectionCriteria sc = new SelectionCriteria();
-			sc.addCondition("internalName", 7, IContractFields.FIELDS.plpcBudgetProtectionField.getName(), 9); 
+			sc.addCondition("internalName", SelectionCriteria.LIKE, IContractFields.FIELDS.plpcBudgetProtectionField.getName(), SelectionCriteria.AND); 
 			try {
 				List<ContractAttribute> caList = ProxyAppServer.getInstance().getApplicationAccessMgr().genericGetAll(sc, ContractAttribute.class);
 				// Only the first matching contract attribute is used. If none match, the entry has

@@ -660,7 +660,7 @@ public class JContractProductMiscellaneous
       cc.setContract(cp.getContract());
       
       // set compliancy rule
-      if (this.getMode() == 1) {
+      if (this.getMode() == MODE_ADD) {
         
         try {
           commonProductCompliancy =
@@ -680,8 +680,8 @@ public class JContractProductMiscellaneous
       }
       
       SelectionCriteria sc = new SelectionCriteria();
-      sc.addCondition("internalName", 7,
-          IContractFields.FIELDS.miscellaneousGroup.getName(), 9);
+      sc.addCondition("internalName", SelectionCriteria.LIKE,
+          IContractFields.FIELDS.miscellaneousGroup.getName(), SelectionCriteria.AND);
       
       // set the group
       try {

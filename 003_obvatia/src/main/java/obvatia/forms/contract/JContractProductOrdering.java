@@ -299,7 +299,7 @@ public class JContractProductOrdering extends JAbsPresentationObjectForComplienc
         this.contractProductPanel.mapObjectToPanel(cp);
         // Mode 1 is the add case: the stored delivery values are not loaded, only the
         // delayed/fixed choice is cleared.
-        if (this.getMode() != 1) {
+        if (this.getMode() != MODE_ADD) {
             // A delayed even exchange value above 0 means the delayed option; 0 means the fixed
             // delivery scheme. The same number is the selected return merchandise option.
             this.rbDelayedEvenExchange.setSelected(cpod.getDelayedEvenExchange() > 0);
@@ -432,8 +432,8 @@ public class JContractProductOrdering extends JAbsPresentationObjectForComplienc
         @Override
         public void itemStateChanged(ItemEvent ie) {
             // Fields are editable only at access level 0 and outside mode 3.
-            boolean enabled = (JContractProductOrdering.this.getAccessLevel() == 0)
-                    && (JContractProductOrdering.this.getMode() != 3);
+            boolean enabled = (JContractProductOrdering.this.getAccessLevel() == ACCESS_FULL)
+                    && (JContractProductOrdering.this.getMode() != MODE_VIEW);
 
             if (ie.getSource() == JContractProductOrdering.this.cbSoilCounted) {
                 JContractProductOrdering.this.cmbSoilCountMethod.setEnabled(enabled
@@ -478,8 +478,8 @@ public class JContractProductOrdering extends JAbsPresentationObjectForComplienc
     private class MyItemListener implements ItemListener {
         @Override
         public void itemStateChanged(ItemEvent ie) {
-            boolean enabled = (JContractProductOrdering.this.getAccessLevel() == 0)
-                    && (JContractProductOrdering.this.getMode() != 3);
+            boolean enabled = (JContractProductOrdering.this.getAccessLevel() == ACCESS_FULL)
+                    && (JContractProductOrdering.this.getMode() != MODE_VIEW);
 
             // Delayed even exchange makes the return merchandise choice mandatory and rules out
             // straight even exchange.
@@ -522,7 +522,7 @@ public class JContractProductOrdering extends JAbsPresentationObjectForComplienc
     // /////////////////////////////////////////////////////////////////////////
     public void componentValueChanged(final ComponentValueChangedEvent evt) {
         // This local flag is never read; each helper computes its own access check.
-        boolean enabled = getAccessLevel() != 1;
+        boolean enabled = getAccessLevel() != ACCESS_READ_ONLY;
 
         // The billing method has an impact on the enablement of cbAutomaticSales
 
@@ -577,8 +577,8 @@ public class JContractProductOrdering extends JAbsPresentationObjectForComplienc
      * selects it unless the product is an "OR" pack.
      */
     private void setCbCustomerRelatedEnabled() {
-        boolean enabled = (getAccessLevel() == 0)
-                && (getMode() != 3);
+        boolean enabled = (getAccessLevel() == ACCESS_FULL)
+                && (getMode() != MODE_VIEW);
         Integer billMethod = (Integer) getRelatedValueForComponent(this.cbAutomaticSales,
                 "ContractProductBilling.BillingMethod");
         boolean isBillMethodLease = (billMethod != null)
@@ -606,8 +606,8 @@ public class JContractProductOrdering extends JAbsPresentationObjectForComplienc
      * Enables cbAutomaticSales depending on the contract, the billing method and the charge wash setting.
      */
     private void setCbAutomaticSalesEnabled() {
-        boolean enabled = (getAccessLevel() != 1)
-                && (getMode() != 3);
+        boolean enabled = (getAccessLevel() != ACCESS_READ_ONLY)
+                && (getMode() != MODE_VIEW);
 
         DTOContractForContractProduct dto = (ContractProduct) this.getParentObject() != null ? ((ContractProduct) this
                 .getParentObject()).getDtoContractForContractProduct() : null;
@@ -643,8 +643,8 @@ public class JContractProductOrdering extends JAbsPresentationObjectForComplienc
                 && (contractProduct.getProduct().getTypeOfMerchandise() == 1 || contractProduct
                         .getProduct().getTypeOfMerchandise() == 2);
 
-        boolean enabled = (getAccessLevel() != 1) && (isLinenOrGarment)
-                && (getMode() != 3);
+        boolean enabled = (getAccessLevel() != ACCESS_READ_ONLY) && (isLinenOrGarment)
+                && (getMode() != MODE_VIEW);
         Integer billMethod = (Integer) getRelatedValueForComponent(this.rbFixedDeliveryScheme,
                 "ContractProductBilling.BillingMethod");
 
@@ -664,8 +664,8 @@ public class JContractProductOrdering extends JAbsPresentationObjectForComplienc
      * Enables the fixed delivery scheme depending on the billing method and changes per week.
      */
     private void setRbFixedDelSchemeEnabled() {
-        boolean enabled = (getAccessLevel() == 0)
-                && (getMode() != 3);
+        boolean enabled = (getAccessLevel() == ACCESS_FULL)
+                && (getMode() != MODE_VIEW);
         Integer billMethod = (Integer) getRelatedValueForComponent(this.rbFixedDeliveryScheme,
                 "ContractProductBilling.BillingMethod");
         Boolean chgPerWeek = (Boolean) getRelatedValueForComponent(this.rbFixedDeliveryScheme,
@@ -683,8 +683,8 @@ public class JContractProductOrdering extends JAbsPresentationObjectForComplienc
      * Enables on site inventory count only when soil is counted, and clears it otherwise.
      */
     private void setcbOnSiteInventoryCountEnabledAndSelected() {
-        boolean enabled = (getAccessLevel() == 0)
-                && (getMode() != 3);
+        boolean enabled = (getAccessLevel() == ACCESS_FULL)
+                && (getMode() != MODE_VIEW);
         ContractProduct contractProduct = (ContractProduct) this.getParentObject();
         boolean isLinenOrGarment = (contractProduct != null && (contractProduct.getProduct() != null))
                 && (contractProduct.getProduct().getTypeOfMerchandise() == 1 || contractProduct
@@ -702,8 +702,8 @@ public class JContractProductOrdering extends JAbsPresentationObjectForComplienc
      * @param cpod
      */
     public void setEnabledFields(final ContractProductOrderDelivery cpod) {
-        boolean enabled = (getAccessLevel() == 0)
-                && (getMode() != 3);
+        boolean enabled = (getAccessLevel() == ACCESS_FULL)
+                && (getMode() != MODE_VIEW);
         // Merchandise types 1 and 2 are linen or garment; other types cannot use delayed exchange,
         // soil counting or ragged item actions.
         boolean isLinenOrGarment = (cpod.getProduct() != null)
@@ -770,7 +770,7 @@ public class JContractProductOrdering extends JAbsPresentationObjectForComplienc
             // When adding, the rule comes from the contract-wide logistics compliancy; otherwise
             // from the stored delivery record. If the server call fails, the previous value
             // (initially 999) is kept.
-            if (getMode() == 1) {
+            if (getMode() == MODE_ADD) {
                 try {
                     this.commonProductCompliancy = ProxyAppServer.getInstance().getContractMgr()
                             .getContractCompliancyForContractAttributeName(cp.getContract().getID(),
@@ -786,7 +786,7 @@ public class JContractProductOrdering extends JAbsPresentationObjectForComplienc
             SelectionCriteria sc = new SelectionCriteria();
             // Looks up the contract attribute whose internal name is the logistics group; when
             // none is found the rule has no attribute.
-            sc.addCondition("internalName", 7, IContractFields.FIELDS.logisticsGroup.getName(), 9);
+            sc.addCondition("internalName", SelectionCriteria.LIKE, IContractFields.FIELDS.logisticsGroup.getName(), SelectionCriteria.AND);
             try {
                 List<ContractAttribute> caList = ProxyAppServer.getInstance().getApplicationAccessMgr()
                         .genericGetAll(sc, ContractAttribute.class);
