@@ -279,7 +279,7 @@ public class AddContractToCustomerForm extends ABSSelectionDialog {
 		// Filter the contracts to only show the master agreement contracts.
 		SelectionCriteria sc = new SelectionCriteria();
 		// Restricts the contract search to master agreement contracts for this customer's ID.
-		sc.addCondition("masterAgreementFilterForAddContractToCustomer", 1, customer.getID(), 9);
+		sc.addCondition("masterAgreementFilterForAddContractToCustomer", SelectionCriteria.EQUAL, customer.getID(), SelectionCriteria.AND);
 		srfContract.setAdditionalSelectionCriteria(sc);
 
 		if (hasContractManagement || hasContractPO) {

@@ -284,9 +284,9 @@ public class AddCustomerToContractForm extends ABSSelectionDialog {
     	// The customer search is restricted to contract usage, plus the contract's currency when
     	// it has one.
     	SelectionCriteria sc = new SelectionCriteria();
-    	sc.addCondition("contractusage", 1, 1, 9);
+    	sc.addCondition("contractusage", SelectionCriteria.EQUAL, 1, SelectionCriteria.AND);
     	if(contract.getCurrency() != null){
-        	sc.addCondition("currency_id", 1, contract.getCurrency().getID(), 9);
+        	sc.addCondition("currency_id", SelectionCriteria.EQUAL, contract.getCurrency().getID(), SelectionCriteria.AND);
     	}
         srfContractCustomer.setAdditionalSelectionCriteria(sc);
 

@@ -176,11 +176,11 @@ public final class DepartmentsTable extends JABSTablePanel{
 			long customerID = customer.getID();
 			SelectionCriteria sc = new SelectionCriteria();
 			sc.addCondition("customer_id",
-					1, new Long(customerID),
-					9);
+					SelectionCriteria.EQUAL, new Long(customerID),
+					SelectionCriteria.AND);
 			if (cbOnlyShowActive.isSelected()) {
-				sc.addCondition("active", 1,
-						new Boolean(true), 9);
+				sc.addCondition("active", SelectionCriteria.EQUAL,
+						new Boolean(true), SelectionCriteria.AND);
 			}
 			
 			this.populate(sc);
@@ -225,7 +225,7 @@ public final class DepartmentsTable extends JABSTablePanel{
         super.refreshToolbar();
         Customer cust = (Customer) getParentObject();
         Date today = new Date(System.currentTimeMillis());
-        boolean shouldButtonBeEnabled = (getAccessLevel() == 0) && (cust != null) && (cust.getID() > 0) && (cust.isActiveAlsoConsideringDates(today) || cust.isActiveAlsoConsideringFutureDate(today))  
+        boolean shouldButtonBeEnabled = (getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_FULL) && (cust != null) && (cust.getID() > 0) && (cust.isActiveAlsoConsideringDates(today) || cust.isActiveAlsoConsideringFutureDate(today))  
         && ErpSettings.getInstance().isAllowingAdd();
         btnDelete.setEnabled(shouldButtonBeEnabled);
         btnAdd.setEnabled(shouldButtonBeEnabled);

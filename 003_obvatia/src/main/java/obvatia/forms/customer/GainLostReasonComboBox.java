@@ -32,7 +32,7 @@ public class GainLostReasonComboBox extends JABSComboBox {
 		GainLostReasonComboBox cmb = new GainLostReasonComboBox(new POCodeMLDescriptionTableModel(true));
 		try {
 			SelectionCriteria sc = new SelectionCriteria();
-			sc.addCondition(gain ? "GAINREASON" : "LOSTREASON", 1, "Y", 9);
+			sc.addCondition(gain ? "GAINREASON" : "LOSTREASON", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
 			cmb.setDataArray(ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(sc, GainLostReason.class));
 		} catch (Exception ex) {
 			ExceptionHandler.handle(ex);

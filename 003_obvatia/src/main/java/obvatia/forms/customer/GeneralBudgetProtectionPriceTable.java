@@ -95,7 +95,7 @@ public class GeneralBudgetProtectionPriceTable extends GeneralPriceTable {
 			sc = new SelectionCriteria();
 		}
 		if (gpl!=null){
-			sc.addCondition("GENERALPRICELIST_ID", 1, new Long(gpl.getID()), 9);
+			sc.addCondition("GENERALPRICELIST_ID", SelectionCriteria.EQUAL, new Long(gpl.getID()), SelectionCriteria.AND);
 		}
 		// Without a price list, -1 is passed as the id and no price list condition is added.
 		Collection lines = ProxyAppServer.getInstance().getContractMgr().getAllGeneralBgProtectionPrices(sc, gpl!=null?gpl.getID():-1L);

@@ -7,6 +7,7 @@ import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSPrintGridHeaderRow;
 import obvatia.swing.DataEntryFormIC;
 import obvatia.swing.JABSPresentationObject;
+import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.swing.table.AmountCellRenderer;
 import obvatia.swing.table.IABSTableModel;
@@ -89,7 +90,7 @@ public class GeneralWashPriceTable extends GeneralPriceTable{
             }
 
             // The grid is refreshed after save unless the parent is in mode 4.
-            if (getParentPresentationObject().getMode() != 4) {
+            if (getParentPresentationObject().getMode() != JABSPresentationObjectGeneric.MODE_DUPLICATE) {
                 actionRefreshGrid();
             }
 

@@ -124,13 +124,13 @@ public class JABSCustomerSearchField extends JABSExclusiveSearchField {
 	public void addRowsInTableModelForCondition(CallbackObject pl, SelectionCriteria sc) throws Exception {
 		long buID = ABSSettings.getCurrentBusinessUnit().getID();
 		if (filterForBUOfCurrentUserGroup) {
-			sc.addCondition("filterForBUOfCurrentUserGroup", 1, "Y", 9);
+			sc.addCondition("filterForBUOfCurrentUserGroup", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
 		}
 		if (filterForBusinessUnit) {
-			sc.addCondition("businessUnit", 1, Long.valueOf(buID), 9);
+			sc.addCondition("businessUnit", SelectionCriteria.EQUAL, Long.valueOf(buID), SelectionCriteria.AND);
 		}
 		if (filterCustomerActivitiesInternalProcessingCurrentBU) {
-			sc.addCondition("internalProcessingBU", 1, Long.valueOf(buID), 9);
+			sc.addCondition("internalProcessingBU", SelectionCriteria.EQUAL, Long.valueOf(buID), SelectionCriteria.AND);
 		}
 		tblSearchResultsModel.populate(ProxyAppServer.getInstance().getCustomerMgr().getAllCustomersForSearchField(pl, sc, false, false));
 	}

@@ -41,7 +41,7 @@ public class JABSMasterAgreementSearchField extends JABSExclusiveSearchField {
 		}
 		try {
 			SelectionCriteria sc = new SelectionCriteria();
-			sc.addCondition("CODE", 1, code.trim(), 9);
+			sc.addCondition("CODE", SelectionCriteria.EQUAL, code.trim(), SelectionCriteria.AND);
 			ArrayList found = ProxyAppServer.getInstance().getContractMgr().genericGetAll(sc, MasterAgreement.class);
 			return found.isEmpty() ? null : (PersistentObject) found.get(0);
 		} catch (Exception ex) {

@@ -207,7 +207,7 @@ public class JContractsPerCustomer extends JABSPresentationObject
         // On insert, this stored value is overwritten with the SIGNALINGWEEKS setting.
         txtSignalingWeeks.setValue(contract.getSignalingWeeks());
         // mode 1: inserting a new contract
-        if (getMode() == 1)
+        if (getMode() == MODE_ADD)
         	txtSignalingWeeks.setValue(settingSignalingWeeks);
         // The notice weeks field is created only for the DFD database. Every access to it is
         // guarded by this same flag.
@@ -221,7 +221,7 @@ public class JContractsPerCustomer extends JABSPresentationObject
         dfNextAnniversaryDate.setDate(contract.getNextAnniversaryDate());
         // A new contract takes its default from the ANNIVERSARYPRICEADJ setting. An existing
         // contract keeps its stored choice.
-        if (getMode() == 1)
+        if (getMode() == MODE_ADD)
         	rbAnniversaryPriceAdj.setSelectedValue(settingAnniversaryPriceAdj);
         else
         	rbAnniversaryPriceAdj.setSelectedValue(contract.getAnniversaryPriceAdj());
@@ -254,10 +254,10 @@ public class JContractsPerCustomer extends JABSPresentationObject
                     cmbContactPerson.setEnabled(false);
                 else
                 	// access level 1: read only
-                	if (getAccessLevel() != 1)
+                	if (getAccessLevel() != ACCESS_READ_ONLY)
                 		cmbContactPerson.setEnabled(true);
             } else {
-            	if (getAccessLevel() != 1)
+            	if (getAccessLevel() != ACCESS_READ_ONLY)
             		cmbContactPerson.setEnabled(true);
             }
         }
@@ -286,11 +286,11 @@ public class JContractsPerCustomer extends JABSPresentationObject
             }
             break;
         case 2:
-        	if (getAccessLevel() != 1)
+        	if (getAccessLevel() != ACCESS_READ_ONLY)
         		rbCpiBased.setEnabled(true);
         	break;
         case 3:
-        	if (getAccessLevel() != 1)
+        	if (getAccessLevel() != ACCESS_READ_ONLY)
         		rbCpiBased.setEnabled(true);
         	break;
         default:
@@ -319,7 +319,7 @@ public class JContractsPerCustomer extends JABSPresentationObject
             	txtFixedImageCarePerc.setEnabled(false);	            	
             break;
         case 2:
-        	if (getAccessLevel() != 1) {
+        	if (getAccessLevel() != ACCESS_READ_ONLY) {
         		txtFixedWashPerc.setEnabled(true);
         		txtFixedRentPerc.setEnabled(true);
         		txtFixedReplacePerc.setEnabled(true);
@@ -459,14 +459,14 @@ public class JContractsPerCustomer extends JABSPresentationObject
                     }
                     break;
                 case 2:
-                	if (getAccessLevel() != 1) {
+                	if (getAccessLevel() != ACCESS_READ_ONLY) {
                 		rbCpiBased.setEnabled(true);
                 		if (rbCpiBased.getSelectedValue() == -1)
                 			rbCpiBased.setSelectedValue(1);
                 	}
                 	break;
                 case 3:
-                	if (getAccessLevel() != 1) {
+                	if (getAccessLevel() != ACCESS_READ_ONLY) {
                 		rbCpiBased.setEnabled(true);
                 		if (rbCpiBased.getSelectedValue() == -1)
                 			rbCpiBased.setSelectedValue(1);
@@ -507,7 +507,7 @@ public class JContractsPerCustomer extends JABSPresentationObject
                     	txtFixedImageCarePerc.setEnabled(false);
                     break;
                 case 2:
-                	if (getAccessLevel() != 1) {
+                	if (getAccessLevel() != ACCESS_READ_ONLY) {
                 		txtFixedWashPerc.setEnabled(true);
                 		txtFixedRentPerc.setEnabled(true);
                 		txtFixedReplacePerc.setEnabled(true);
@@ -1006,7 +1006,7 @@ public class JContractsPerCustomer extends JABSPresentationObject
 
             // The start date check applies only in insert mode (1). When editing, the contract
             // itself is in the list and would always match its own date.
-            if (getMode() == 1 &&
+            if (getMode() == MODE_ADD &&
                     ABSUtil.compareSQLDates(contractPerCustomer.getDateActive(), dfDateActive.getSQLDate()) == 0) {
                 JOptionPane.showMessageDialog(this, res.getString("msgContractPerCustomerSameStartDate") , res.getString("msgError") , JOptionPane.ERROR_MESSAGE);
                 return false;

@@ -281,7 +281,7 @@ public class JDistributionPoint extends JABSPresentationObject
 		if (useLegacyCode == 2)
 			txtLegacyCode.setEnabled(false);
 		else
-			txtLegacyCode.setEnabled(getAccessLevel() == 0 && getMode() != 3);
+			txtLegacyCode.setEnabled(getAccessLevel() == ACCESS_FULL && getMode() != MODE_VIEW);
 
 		Department dep = (Department)getParentObject();
 		Customer cust = null;
@@ -320,11 +320,11 @@ public class JDistributionPoint extends JABSPresentationObject
 		// integration setting is 1, and never in mode 2.
 		if (ErpSettings.getInstance().hasErpIntegrationModule())
 		{
-			if (getMode() == 1 || getMode() == 6)
+			if (getMode() == MODE_ADD || getMode() == 6)
 			{
 				txtNumber.setEnabled(ErpSettings.getInstance().getErpCustomerIntegrationSysSetting() == 1);
 			}
-			if (getMode() == 2)
+			if (getMode() == MODE_MODIFY)
 			{
 				txtNumber.setEnabled(false);
 			}
@@ -334,7 +334,7 @@ public class JDistributionPoint extends JABSPresentationObject
 		{
 			// In mode 1 the label colour defaults from the customer, or black without one;
 			// otherwise the stored colour is kept and a null leaves the chooser as it was.
-			if (getMode() == 1)
+			if (getMode() == MODE_ADD)
 			{
 
 				if (cust != null)
@@ -445,7 +445,7 @@ public class JDistributionPoint extends JABSPresentationObject
 		txtBarcode.setEnabled(enabled);
 		if (!enabled)
 			txtBarcode.clearField();
-		else if (getMode() == 1 || getMode() == 2)
+		else if (getMode() == MODE_ADD || getMode() == MODE_MODIFY)
 		{
 			// A new barcode is derived by concatenating customer number, department number and the
 			// typed point number, e.g. customer 123, department 4, point 7 gives "12347".

@@ -216,7 +216,7 @@ public class JGenericPriceList extends JABSPresentationObject {
 	public boolean checkCodeType() {
 		try {
 			SelectionCriteria sc = new SelectionCriteria();
-			sc.addCondition("CODE", 1, txtCode.getText(), 9);
+			sc.addCondition("CODE", SelectionCriteria.EQUAL, txtCode.getText(), SelectionCriteria.AND);
 			for (Object o : ProxyAppServer.getInstance().getContractMgr().genericGetAll(sc, GeneralPriceList.class)) {
 				if (((GeneralPriceList) o).getID() != currentObject.getID()) {
 					return false;
