@@ -550,7 +550,7 @@ public class ContractPricelistTable extends JABSTablePanel implements ListSelect
 
         // A row is editable only by users with price list rights, and only when it has no user
         // group or the same group as the current user.
-        boolean flag =
+        boolean editable =
             isAuthRightsPricelist && (gpl.getUserGroup() == null || gpl.getUserGroup().equals(usergroup));
         // Active means today falls between the start and end dates of the contract price list,
         // both ends included; only active rows can be duplicated.
@@ -580,11 +580,11 @@ public class ContractPricelistTable extends JABSTablePanel implements ListSelect
             }
         } else {
             if (btnRemove != null) {
-                btnRemove.setEnabled(flag && getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_FULL && parentInModify &&
+                btnRemove.setEnabled(editable && getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_FULL && parentInModify &&
                                      (!isContractApproved || isRatificationUserAllowed()));
             }
             if (btnDelete != null) {
-                btnDelete.setEnabled(flag && getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_FULL && parentInModify &&
+                btnDelete.setEnabled(editable && getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_FULL && parentInModify &&
                                      (!isContractApproved || isRatificationUserAllowed()));
             }
             if (btnDuplicate != null) {
@@ -593,11 +593,11 @@ public class ContractPricelistTable extends JABSTablePanel implements ListSelect
                                         isActive && (!isContractApproved || isRatificationUserAllowed()));
             }
             if (btnModify != null) {
-                btnModify.setEnabled(flag && getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_FULL &&
+                btnModify.setEnabled(editable && getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_FULL &&
                                      (!isContractApproved || isRatificationUserAllowed()));
             }
             if (btnDisconnectPriceList != null) {
-                btnDisconnectPriceList.setEnabled(gpl.getContractPriceList().isAgreed() && flag &&
+                btnDisconnectPriceList.setEnabled(gpl.getContractPriceList().isAgreed() && editable &&
                                                   getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_FULL &&
                                                   parentInModify);
             }
@@ -605,7 +605,7 @@ public class ContractPricelistTable extends JABSTablePanel implements ListSelect
         // Deletion needs only edit rights and access level 0; it does not check the contract
         // approval state or the parent mode.
         if (btnDeletePriceList != null) {
-            btnDeletePriceList.setEnabled(flag && getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_FULL);
+            btnDeletePriceList.setEnabled(editable && getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_FULL);
         }
     }
 
