@@ -43,7 +43,7 @@ public class ContinuousInscanReadingMultiReadPanel extends ContinuousReadingMult
 
 	private void initResetTotalsButton() {
 		btnResetTotals = new JScanButton(java.awt.event.KeyEvent.VK_F9, 
-				res.getString("btnResetTotals"), new ContinuousInscanReadingMultiReadPanelClosure(this));
+				res.getString("btnResetTotals"), new ContinuousInscanReadingMultiReadPanelResetTotalsAction(this));
 		btnResetTotals.setIcon(ABSIconProvider.getInstance().getImageIcon("/obvatia/icons/newbatch.gif"));
 		// Enabled only after a read reaches DONE; disabled again while READING.
 		btnResetTotals.setEnabled(false);

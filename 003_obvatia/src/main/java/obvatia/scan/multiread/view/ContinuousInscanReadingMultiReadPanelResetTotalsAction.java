@@ -5,13 +5,13 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /** The reset-totals action of the continuous inscan panel: it runs while its button is enabled. */
-class ContinuousInscanReadingMultiReadPanelClosure extends AbstractAction {
+class ContinuousInscanReadingMultiReadPanelResetTotalsAction extends AbstractAction {
 
 	private static final long serialVersionUID = 1L;
 
 	private final ContinuousInscanReadingMultiReadPanel panel;
 
-	ContinuousInscanReadingMultiReadPanelClosure(ContinuousInscanReadingMultiReadPanel panel) {
+	ContinuousInscanReadingMultiReadPanelResetTotalsAction(ContinuousInscanReadingMultiReadPanel panel) {
 		this.panel = panel;
 	}
 
