@@ -84,14 +84,14 @@ public class ExtendedWearerSearchWearersTable extends JABSTablePanel implements 
 
 	@Override
 	protected DataEntryFormIC createDataEntryDialog() throws Exception {
-		WearerDialog wd = new ExtendedWearerSearchWearersTableClosure(this, getAccessLevel(), tableModel);
+		WearerDialog wd = new ExtendedWearerSearchWearersTableWearerDialog(this, getAccessLevel(), tableModel);
 		wd.setWearerAdminSearchParent(true);
 		return wd;
 	}
 	
 	@Override
 	protected IABSTableModel initTableModel() {
-		return new ExtendedWearerSearchWearersTableClosure2(this);
+		return new ExtendedWearerSearchWearersTableModel(this);
 	}
 	
 	@Override

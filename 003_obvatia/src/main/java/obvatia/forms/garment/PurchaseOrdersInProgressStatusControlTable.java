@@ -68,16 +68,16 @@ public class PurchaseOrdersInProgressStatusControlTable extends PurchaseOrdersSt
 		res = ABSResourceBundle.getBundle("PurchaseOrder_Res");
 		btnPrintPurchaseOrder = new JABSButton();
 		btnPrintPurchaseOrder.setText(res.getString("btnPrintPurchaseOrder_Text"));
-		btnPrintPurchaseOrder.addActionListener(new PurchaseOrdersInProgressStatusControlTableClosure(this));
+		btnPrintPurchaseOrder.addActionListener(new PurchaseOrdersInProgressStatusControlTablePrintListener(this));
 		btnReSendPurchaseOrder = new JABSButton();
 		btnReSendPurchaseOrder.setText(res.getString("btnReSendPurchaseOrder_Text"));
-		btnReSendPurchaseOrder.addActionListener(new PurchaseOrdersInProgressStatusControlTableClosure2(this));	
+		btnReSendPurchaseOrder.addActionListener(new PurchaseOrdersInProgressStatusControlTableReSendListener(this));	
 		btnConfirmPurchaseOrder= new JABSButton();
 		btnConfirmPurchaseOrder.setText(res.getString("btnConfirmPurchaseOrder_Text"));
-		btnConfirmPurchaseOrder.addActionListener(new PurchaseOrdersInProgressStatusControlTableClosure3(this));			
+		btnConfirmPurchaseOrder.addActionListener(new PurchaseOrdersInProgressStatusControlTableConfirmListener(this));			
 		btnReceivePurchaseOrder= new JABSButton();
 		btnReceivePurchaseOrder.setText(res.getString("btnReceivePurchaseOrder_Text"));
-		btnReceivePurchaseOrder.addActionListener(new PurchaseOrdersInProgressStatusControlTableClosure4(this));		
+		btnReceivePurchaseOrder.addActionListener(new PurchaseOrdersInProgressStatusControlTableReceiveListener(this));		
 		btnCheckInPurchaseOrder = new JABSButton();
 		btnCheckInPurchaseOrder.setText(res.getString("btnCheckIn_Text"));
 		btnCheckInPurchaseOrder.addActionListener(new ActionListener() {
@@ -130,13 +130,13 @@ public class PurchaseOrdersInProgressStatusControlTable extends PurchaseOrdersSt
 				// When there are no NEW orders, this thread is the only one started and must
 				// refresh the grid when done; otherwise the NEW-order thread does it.
 				boolean refreshGridAtFinish = (ordersNew==null || ordersNew.size() <=0) ? true : false;
-				SendPurchaseOrdersThread sendPurchaseOrdersThread = new PurchaseOrdersInProgressStatusControlTableClosure5(this,
+				SendPurchaseOrdersThread sendPurchaseOrdersThread = new PurchaseOrdersInProgressStatusControlTableResendThread(this,
 						orders, true, refreshGridAtFinish, refreshGridAtFinish);
 				sendPurchaseOrdersThread.start();
 			}
 			//Send thread for the purchase orders with status=NEW...
 			if(ordersNew!=null && !ordersNew.isEmpty()){
-				SendPurchaseOrdersThread sendPurchaseOrdersThread = new PurchaseOrdersInProgressStatusControlTableClosure6(this,
+				SendPurchaseOrdersThread sendPurchaseOrdersThread = new PurchaseOrdersInProgressStatusControlTableSendNewThread(this,
 						ordersNew, false, true);
 				sendPurchaseOrdersThread.start();
 			}

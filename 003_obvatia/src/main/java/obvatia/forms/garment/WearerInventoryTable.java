@@ -742,31 +742,31 @@ public class WearerInventoryTable extends JABSTablePanel implements ListSelectio
 		btnWizard.setText(res.getString("btnWizard_Text"));
 		btnWizard.setTABTraverseable(false);
 		btnWizard.setIcon(ABSIconProvider.getInstance().getImageIcon("/obvatia/icons/AddWizard.gif"));
-	AbstractAction wizardAction = new WearerInventoryTableClosure(this, "wizard");
+	AbstractAction wizardAction = new WearerInventoryTableWizardKeyAction(this, "wizard");
       // F9 triggers the wizard action whenever the window has focus, not only the button.
       btnWizard.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_F9, 0, true),"wizard");
       btnWizard.getActionMap().put(wizardAction.getValue(Action.NAME), wizardAction);
-      btnWizard.addActionListener(new WearerInventoryTableClosure2(this));
+      btnWizard.addActionListener(new WearerInventoryTableWizardListener(this));
     	listToolBar.add(btnWizard);
 
 	  	btnReplace = new JABSButton(true);
 	 	btnReplace.setText(res.getString("btnReplace_Text"));
 	  	btnReplace.setTABTraverseable(false);
 	  	btnReplace.setIcon(ABSIconProvider.getInstance().getImageIcon("/obvatia/icons/replaceitem.gif"));
-      	btnReplace.addActionListener(new WearerInventoryTableClosure3(this));
+      	btnReplace.addActionListener(new WearerInventoryTableReplaceListener(this));
     	listToolBar.add(btnReplace);
 
 		btnRentStop = new JABSButton(true);
 	  	btnRentStop.setText(res.getString("btnRentStop_Text"));
 	  	btnRentStop.setTABTraverseable(false);
 	  	btnRentStop.setIcon(ABSIconProvider.getInstance().getImageIcon("/obvatia/icons/rentstop.gif"));
-    	btnRentStop.addActionListener(new WearerInventoryTableClosure4(this));
+    	btnRentStop.addActionListener(new WearerInventoryTableRentStopListener(this));
     	listToolBar.add(btnRentStop);
 		btnMove = new JABSButton(true);
 	  	btnMove.setText(res.getString("btnMove_Text"));
 	  	btnMove.setTABTraverseable(false);
 	  	btnMove.setIcon(ABSIconProvider.getInstance().getImageIcon("/obvatia/icons/MoveStop.gif"));
-    	btnMove.addActionListener(new WearerInventoryTableClosure5(this));
+    	btnMove.addActionListener(new WearerInventoryTableMoveListener(this));
     	listToolBar.add(btnMove);
         return listToolBar;
     }

@@ -314,7 +314,7 @@ public class WearersTable extends JABSTablePanel implements ListSelectionListene
 
 		addToolPanel = new JPanel();
 		cbOnlyShowActive = new JCheckBox(res.getString("Show_Only_Active"));
-		cbOnlyShowActive.addActionListener(new WearersTableClosure(this));
+		cbOnlyShowActive.addActionListener(new WearersTableOnlyActiveListener(this));
 
 		cbOnlyShowActive.setSelected(true);
 
@@ -330,13 +330,13 @@ public class WearersTable extends JABSTablePanel implements ListSelectionListene
 		btnMoveWearer.setText(res.getString("btnMoveWearer_Text"));
 		btnMoveWearer.setTABTraverseable(false);
 		btnMoveWearer.setIcon(ABSIconProvider.getInstance().getImageIcon("/obvatia/icons/MoveStop.gif"));
-		btnMoveWearer.addActionListener(new WearersTableClosure2(this));
+		btnMoveWearer.addActionListener(new WearersTableMoveWearerListener(this));
 
 		btnSendEmail = new JABSButton(true);
 		btnSendEmail.setText(res.getString("btnSendEmail_Text"));
 		btnSendEmail.setTABTraverseable(false);
 		btnSendEmail.setIcon(ABSIconProvider.getInstance().getImageIcon("/obvatia/icons/email.gif"));
-		btnSendEmail.addActionListener(new WearersTableClosure3(this));
+		btnSendEmail.addActionListener(new WearersTableSendEmailListener(this));
 
 		listToolBar.add(btnMoveWearer);
 		listToolBar.add(btnSendEmail);

@@ -4,11 +4,11 @@ import java.awt.event.ActionListener;
 import java.awt.event.ActionEvent;
 
 /** The wizard button of the wearer inventory grid. */
-class WearerInventoryTableClosure2 implements ActionListener {
+class WearerInventoryTableWizardListener implements ActionListener {
 
 	private final WearerInventoryTable table;
 
-	WearerInventoryTableClosure2(WearerInventoryTable table) {
+	WearerInventoryTableWizardListener(WearerInventoryTable table) {
 		this.table = table;
 	}
 

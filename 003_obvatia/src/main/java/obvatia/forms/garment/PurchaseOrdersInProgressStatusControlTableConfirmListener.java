@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /** The listener of the grid's button that runs actionConfirmPurchaseOrder. */
-class PurchaseOrdersInProgressStatusControlTableClosure3 implements ActionListener {
+class PurchaseOrdersInProgressStatusControlTableConfirmListener implements ActionListener {
 
 	private final PurchaseOrdersInProgressStatusControlTable tablePanel;
 
-	PurchaseOrdersInProgressStatusControlTableClosure3(PurchaseOrdersInProgressStatusControlTable tablePanel) {
+	PurchaseOrdersInProgressStatusControlTableConfirmListener(PurchaseOrdersInProgressStatusControlTable tablePanel) {
 		this.tablePanel = tablePanel;
 	}
 

@@ -4,11 +4,11 @@ import java.awt.event.ActionListener;
 import java.awt.event.ActionEvent;
 
 /** The replace button: replaces the selected garment of the wearer inventory grid. */
-class WearerInventoryTableClosure3 implements ActionListener {
+class WearerInventoryTableReplaceListener implements ActionListener {
 
 	private final WearerInventoryTable table;
 
-	WearerInventoryTableClosure3(WearerInventoryTable table) {
+	WearerInventoryTableReplaceListener(WearerInventoryTable table) {
 		this.table = table;
 	}
 

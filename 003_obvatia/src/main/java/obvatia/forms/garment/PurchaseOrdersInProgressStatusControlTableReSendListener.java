@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /** The listener of the grid's button that runs actionReSendPurchaseOrder. */
-class PurchaseOrdersInProgressStatusControlTableClosure2 implements ActionListener {
+class PurchaseOrdersInProgressStatusControlTableReSendListener implements ActionListener {
 
 	private final PurchaseOrdersInProgressStatusControlTable tablePanel;
 
-	PurchaseOrdersInProgressStatusControlTableClosure2(PurchaseOrdersInProgressStatusControlTable tablePanel) {
+	PurchaseOrdersInProgressStatusControlTableReSendListener(PurchaseOrdersInProgressStatusControlTable tablePanel) {
 		this.tablePanel = tablePanel;
 	}
 

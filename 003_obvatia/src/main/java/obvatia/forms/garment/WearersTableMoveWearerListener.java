@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /** The move button of the wearers grid: moves the selected wearer. */
-class WearersTableClosure2 implements ActionListener {
+class WearersTableMoveWearerListener implements ActionListener {
 
 	private final WearersTable table;
 
-	WearersTableClosure2(WearersTable table) {
+	WearersTableMoveWearerListener(WearersTable table) {
 		this.table = table;
 	}
 

@@ -3,11 +3,11 @@ package obvatia.forms.garment;
 import java.util.ArrayList;
 
 /** The send thread of the new orders (status 10): refreshes the grid when done. */
-class PurchaseOrdersInProgressStatusControlTableClosure6 extends SendPurchaseOrdersThread {
+class PurchaseOrdersInProgressStatusControlTableSendNewThread extends SendPurchaseOrdersThread {
 
 	private final PurchaseOrdersInProgressStatusControlTable tablePanel;
 
-	PurchaseOrdersInProgressStatusControlTableClosure6(PurchaseOrdersInProgressStatusControlTable tablePanel, ArrayList orders,
+	PurchaseOrdersInProgressStatusControlTableSendNewThread(PurchaseOrdersInProgressStatusControlTable tablePanel, ArrayList orders,
 			boolean resend, boolean refreshGridAtFinish) {
 		super(orders, resend, refreshGridAtFinish, refreshGridAtFinish);
 		this.tablePanel = tablePanel;

@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /** The listener of the grid's button that runs actionReceivePurchaseOrder. */
-class PurchaseOrdersInProgressStatusControlTableClosure4 implements ActionListener {
+class PurchaseOrdersInProgressStatusControlTableReceiveListener implements ActionListener {
 
 	private final PurchaseOrdersInProgressStatusControlTable tablePanel;
 
-	PurchaseOrdersInProgressStatusControlTableClosure4(PurchaseOrdersInProgressStatusControlTable tablePanel) {
+	PurchaseOrdersInProgressStatusControlTableReceiveListener(PurchaseOrdersInProgressStatusControlTable tablePanel) {
 		this.tablePanel = tablePanel;
 	}
 

@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /** The listener of the grid's button that runs actionPrintPurchaseOrder. */
-class PurchaseOrdersInProgressStatusControlTableClosure implements ActionListener {
+class PurchaseOrdersInProgressStatusControlTablePrintListener implements ActionListener {
 
 	private final PurchaseOrdersInProgressStatusControlTable tablePanel;
 
-	PurchaseOrdersInProgressStatusControlTableClosure(PurchaseOrdersInProgressStatusControlTable tablePanel) {
+	PurchaseOrdersInProgressStatusControlTablePrintListener(PurchaseOrdersInProgressStatusControlTable tablePanel) {
 		this.tablePanel = tablePanel;
 	}
 

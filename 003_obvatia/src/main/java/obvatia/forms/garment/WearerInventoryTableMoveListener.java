@@ -4,11 +4,11 @@ import java.awt.event.ActionListener;
 import java.awt.event.ActionEvent;
 
 /** The move button: moves the selected line to another wearer of the wearer inventory grid. */
-class WearerInventoryTableClosure5 implements ActionListener {
+class WearerInventoryTableMoveListener implements ActionListener {
 
 	private final WearerInventoryTable table;
 
-	WearerInventoryTableClosure5(WearerInventoryTable table) {
+	WearerInventoryTableMoveListener(WearerInventoryTable table) {
 		this.table = table;
 	}
 

@@ -10,7 +10,7 @@ import obvatia.util.ABSResourceBundle;
  * (model columns 0 to 7); model column 36, which the grid shows after column 4, is the customer's
  * number and name. The model has no columns between 7 and 36.
  */
-class ExtendedWearerSearchWearersTableClosure2 extends ABSPOTableModel {
+class ExtendedWearerSearchWearersTableModel extends ABSPOTableModel {
 
 	private static final long serialVersionUID = 1L;
 
@@ -19,7 +19,7 @@ class ExtendedWearerSearchWearersTableClosure2 extends ABSPOTableModel {
 
 	private final transient ABSResourceBundle res = ABSResourceBundle.getBundle("ExtendedWearerSearchForm_Res");
 
-	ExtendedWearerSearchWearersTableClosure2(ExtendedWearerSearchWearersTable table) {
+	ExtendedWearerSearchWearersTableModel(ExtendedWearerSearchWearersTable table) {
 	}
 
 	public int getColumnCount() {

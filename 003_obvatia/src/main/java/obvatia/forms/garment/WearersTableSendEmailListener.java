@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /** The e-mail button of the wearers grid: sends the selected web wearers their credentials. */
-class WearersTableClosure3 implements ActionListener {
+class WearersTableSendEmailListener implements ActionListener {
 
 	private final WearersTable table;
 
-	WearersTableClosure3(WearersTable table) {
+	WearersTableSendEmailListener(WearersTable table) {
 		this.table = table;
 	}
 

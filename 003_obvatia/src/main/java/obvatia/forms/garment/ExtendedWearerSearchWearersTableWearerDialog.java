@@ -5,11 +5,11 @@ import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.IABSTableModel;
 
 /** The wearer's dialog of the extended search: a row of the search opens the wearer it names. */
-class ExtendedWearerSearchWearersTableClosure extends WearerDialog {
+class ExtendedWearerSearchWearersTableWearerDialog extends WearerDialog {
 
 	private static final long serialVersionUID = 1L;
 
-	ExtendedWearerSearchWearersTableClosure(ExtendedWearerSearchWearersTable table, int accessLevel, IABSTableModel tableModel) throws Exception {
+	ExtendedWearerSearchWearersTableWearerDialog(ExtendedWearerSearchWearersTable table, int accessLevel, IABSTableModel tableModel) throws Exception {
 		super(accessLevel, tableModel);
 	}
 

@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /** The only-active check box of the wearers grid: the rows are read again for the choice. */
-class WearersTableClosure implements ActionListener {
+class WearersTableOnlyActiveListener implements ActionListener {
 
 	private final WearersTable table;
 
-	WearersTableClosure(WearersTable table) {
+	WearersTableOnlyActiveListener(WearersTable table) {
 		this.table = table;
 	}
 

@@ -8,13 +8,13 @@ import javax.swing.AbstractAction;
  * The wizard key (F9) of the wearer inventory grid: while the wizard runs nothing new starts, else
  * the wizard steps through the standard inventory of the wearer function.
  */
-class WearerInventoryTableClosure extends AbstractAction {
+class WearerInventoryTableWizardKeyAction extends AbstractAction {
 
 	private static final long serialVersionUID = 1L;
 
 	private final WearerInventoryTable table;
 
-	WearerInventoryTableClosure(WearerInventoryTable table, String name) {
+	WearerInventoryTableWizardKeyAction(WearerInventoryTable table, String name) {
 		super(name);
 		this.table = table;
 	}

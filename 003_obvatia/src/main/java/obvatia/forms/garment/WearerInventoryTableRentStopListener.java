@@ -4,11 +4,11 @@ import java.awt.event.ActionListener;
 import java.awt.event.ActionEvent;
 
 /** The rent-stop button: stops the rent of the selected lines for a while of the wearer inventory grid. */
-class WearerInventoryTableClosure4 implements ActionListener {
+class WearerInventoryTableRentStopListener implements ActionListener {
 
 	private final WearerInventoryTable table;
 
-	WearerInventoryTableClosure4(WearerInventoryTable table) {
+	WearerInventoryTableRentStopListener(WearerInventoryTable table) {
 		this.table = table;
 	}
 
