@@ -107,12 +107,12 @@ protected void initToolBar()
 		// btnShowWeighingCat stays null, which the other methods check.
 		if(isDatabaseCodeNAF()){	
 			
-			weighingCatActionListener = new DeliveryNoteFormClosure(this);
+			weighingCatActionListener = new DeliveryNoteFormWeighingCatListener(this);
 			
 			btnShowWeighingCat = new JABSButton(true);
 			btnShowWeighingCat.addActionListener(weighingCatActionListener);
 			
-			goToShowWeighingCatAction = new DeliveryNoteFormClosure2(this, "showWeighingCat");
+			goToShowWeighingCatAction = new DeliveryNoteFormWeighingCatKeyAction(this, "showWeighingCat");
 			
 			btnShowWeighingCat.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_F4, 0, true), "showWeighingCat");
 			btnShowWeighingCat.getActionMap().put(goToShowWeighingCatAction.getValue(Action.NAME), goToShowWeighingCatAction);
@@ -131,7 +131,7 @@ protected void initToolBar()
 		toolBar.addButton(btnUndoOutscan);
 		
 		if (hasInternalCalc) {
-			AbstractAction saveAction = new DeliveryNoteFormClosure3(this, "save");
+			AbstractAction saveAction = new DeliveryNoteFormSaveKeyAction(this, "save");
   	  	    btnSave.removeActionListener(saveAction);
   	  		// Drops whatever listener the base toolbar attached first to Save, so a click runs
   	  		// only the listener added below; the removal just above never matches, because
@@ -141,7 +141,7 @@ protected void initToolBar()
   	  		btnSave.setTABTraverseable(false);  	
   	  	    btnSave.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_F10, 0, true), "save");
   	  	    btnSave.getActionMap().put(saveAction.getValue(Action.NAME), saveAction);	
-  	        btnSave.addActionListener( new DeliveryNoteFormClosure4(this) );
+  	        btnSave.addActionListener( new DeliveryNoteFormSaveListener(this) );
   	  }
 }
 
@@ -648,7 +648,7 @@ public void openComports() throws Exception {
 						((JTextField)comp).requestFocus();
 						// Focus is requested again later on the event thread so it wins over focus
 						// changes still pending.
-						SwingUtilities.invokeLater(new DeliveryNoteFormClosure5(this, comp));
+						SwingUtilities.invokeLater(new DeliveryNoteFormFocusTask(this, comp));
 					}
 					return;
 				}

@@ -5,13 +5,13 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /** F4 in the delivery note form: the weighing categories, while the button is enabled (a note is loaded). */
-class DeliveryNoteFormClosure2 extends AbstractAction {
+class DeliveryNoteFormWeighingCatKeyAction extends AbstractAction {
 
 	private static final long serialVersionUID = 1L;
 
 	private final DeliveryNoteForm form;
 
-	DeliveryNoteFormClosure2(DeliveryNoteForm form, String name) {
+	DeliveryNoteFormWeighingCatKeyAction(DeliveryNoteForm form, String name) {
 		super(name);
 		this.form = form;
 	}

@@ -3,12 +3,12 @@ package obvatia.forms.delivery;
 import java.awt.Component;
 
 /** Puts the focus in the delivery note form's first empty mandatory field once the pending focus changes are done. */
-class DeliveryNoteFormClosure5 implements Runnable {
+class DeliveryNoteFormFocusTask implements Runnable {
 
 	private final DeliveryNoteForm form;
 	private final Component field;
 
-	DeliveryNoteFormClosure5(DeliveryNoteForm form, Component field) {
+	DeliveryNoteFormFocusTask(DeliveryNoteForm form, Component field) {
 		this.form = form;
 		this.field = field;
 	}

@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 import obvatia.util.ExceptionHandler;
 
 /** The save button of the delivery note form with internal calculation: saves the note and reads it back from the server. */
-class DeliveryNoteFormClosure4 implements ActionListener {
+class DeliveryNoteFormSaveListener implements ActionListener {
 
 	private final DeliveryNoteForm form;
 
-	DeliveryNoteFormClosure4(DeliveryNoteForm form) {
+	DeliveryNoteFormSaveListener(DeliveryNoteForm form) {
 		this.form = form;
 	}
 

@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /** The weighing-category button of the delivery note form: shows the categories of the note's customer. */
-class DeliveryNoteFormClosure implements ActionListener {
+class DeliveryNoteFormWeighingCatListener implements ActionListener {
 
 	private final DeliveryNoteForm form;
 
-	DeliveryNoteFormClosure(DeliveryNoteForm form) {
+	DeliveryNoteFormWeighingCatListener(DeliveryNoteForm form) {
 		this.form = form;
 	}
 

@@ -10,13 +10,13 @@ import obvatia.util.ExceptionHandler;
  * F10 in the delivery note form with internal calculation: the note is saved and read back from the server, which
  * calculated it, while the form is in add or modify mode.
  */
-class DeliveryNoteFormClosure3 extends AbstractAction {
+class DeliveryNoteFormSaveKeyAction extends AbstractAction {
 
 	private static final long serialVersionUID = 1L;
 
 	private final DeliveryNoteForm form;
 
-	DeliveryNoteFormClosure3(DeliveryNoteForm form, String name) {
+	DeliveryNoteFormSaveKeyAction(DeliveryNoteForm form, String name) {
 		super(name);
 		this.form = form;
 	}
