@@ -135,7 +135,7 @@ public class CleanroomBatchViewDetailsDialog extends ABSSelectionDialog2 {
 		txtBatchNumber.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
 		lblBatchNumber.setLabelFor(txtBatchNumber);
 		txtBatchNumber.setText(String.valueOf(cleanRoomBatch.getBatchNumber()));
-		contentsTable = new CleanroomBatchViewDetailsDialogClosure(this, cleanRoomBatch);
+		contentsTable = new CleanroomBatchViewDetailsDialogContentsTable(this, cleanRoomBatch);
 		btnOutscanPool = new JScanButton(KeyEvent.VK_F2, res.getString("btnOutscanPool"), new ScanPoolAction(this));
 		btnOutscanPool.setIcon(ABSIconProvider.getInstance().getImageIcon("/obvatia/icons/OutscanPool.gif"));
 		btnScan = new JScanButton(KeyEvent.VK_F4, res.getString("btnOutscan"), new ScanAction(this));
@@ -228,7 +228,7 @@ public class CleanroomBatchViewDetailsDialog extends ABSSelectionDialog2 {
 					dp = getDistributionPoint(cleanroomBatchDto);
 				}
 			}
-			outscanPoolDlg = new CleanroomBatchViewDetailsDialogClosure2(this, (Frame) this.getParent(), cb, dp,
+			outscanPoolDlg = new CleanroomBatchViewDetailsDialogOutscanPoolDialog(this, (Frame) this.getParent(), cb, dp,
 					distrPointList);
 			outscanPoolDlg.setLocationRelativeTo(this);
 			outscanPoolDlg.setParentCleanroomBatchDlg(this);

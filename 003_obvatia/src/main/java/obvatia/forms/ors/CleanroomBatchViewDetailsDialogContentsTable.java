@@ -3,13 +3,13 @@ package obvatia.forms.ors;
 import obvatia.dto.ors.DTOCleanroomBatch;
 
 /** The details dialog's packing details: a count out changed in the grid turns the dialog's save on. */
-class CleanroomBatchViewDetailsDialogClosure extends CleanroomBatchPackingDetailsTable {
+class CleanroomBatchViewDetailsDialogContentsTable extends CleanroomBatchPackingDetailsTable {
 
 	private static final long serialVersionUID = 1L;
 
 	private final CleanroomBatchViewDetailsDialog dialog;
 
-	CleanroomBatchViewDetailsDialogClosure(CleanroomBatchViewDetailsDialog dialog, DTOCleanroomBatch cleanroomBatch) {
+	CleanroomBatchViewDetailsDialogContentsTable(CleanroomBatchViewDetailsDialog dialog, DTOCleanroomBatch cleanroomBatch) {
 		super(cleanroomBatch);
 		this.dialog = dialog;
 	}

@@ -8,13 +8,13 @@ import obvatia.bl.ors.CleanroomBatch;
 import obvatia.forms.scan.CleanRoomBatchOutscanPoolDialog;
 
 /** The details dialog's pool out-scan: once it closes, the packing details show the scans it made. */
-class CleanroomBatchViewDetailsDialogClosure2 extends CleanRoomBatchOutscanPoolDialog {
+class CleanroomBatchViewDetailsDialogOutscanPoolDialog extends CleanRoomBatchOutscanPoolDialog {
 
 	private static final long serialVersionUID = 1L;
 
 	private final CleanroomBatchViewDetailsDialog dialog;
 
-	CleanroomBatchViewDetailsDialogClosure2(CleanroomBatchViewDetailsDialog dialog, Frame owner, CleanroomBatch cleanroomBatch,
+	CleanroomBatchViewDetailsDialogOutscanPoolDialog(CleanroomBatchViewDetailsDialog dialog, Frame owner, CleanroomBatch cleanroomBatch,
 			DistributionPoint distributionPoint, List<DistributionPoint> distributionPoints) {
 		super(owner, cleanroomBatch, distributionPoint, distributionPoints);
 		this.dialog = dialog;
