@@ -556,7 +556,7 @@ public class JPlant extends JABSPresentationObject {
 		txtImageName.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
 		// Pressing Enter in the image name field validates and loads the named file.
 		txtImageName.addActionListener(ev -> findImage());
-		btnChooseImage = new JPlantClosure(this);
+		btnChooseImage = new JPlantImageChooserButton(this);
 		
 		btnChooseImage.setTitle(res.getString("btnChooseImage_Title"));
 		ArrayList filters = new ArrayList();

@@ -7,13 +7,13 @@ import obvatia.swing.ABSFileChooserButton;
 /**
  * The plant form's logo chooser: the chosen image file is loaded into the form.
  */
-class JPlantClosure extends ABSFileChooserButton {
+class JPlantImageChooserButton extends ABSFileChooserButton {
 
 	private static final long serialVersionUID = 1L;
 
 	private final JPlant form;
 
-	JPlantClosure(JPlant form) {
+	JPlantImageChooserButton(JPlant form) {
 		this.form = form;
 	}
 
