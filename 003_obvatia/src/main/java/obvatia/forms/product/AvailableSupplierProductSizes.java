@@ -197,7 +197,7 @@ public class AvailableSupplierProductSizes extends JABSAvailableOptions
 	 */
 	protected IABSTableModel initTableModel()
 	{
-		return new AvailableSupplierProductSizesClosure(this);
+		return new AvailableSupplierProductSizesTableModel(this);
 	}
 
 	public ArrayList getCollectionAvailable()

@@ -8,11 +8,11 @@ import obvatia.swing.JABSAvailableOptions;
  * The model of both lists of the supplier product's size selection: the code and description of a
  * size, for a supplier product size those of its size.
  */
-class AvailableSupplierProductSizesClosure extends JABSAvailableOptions.DefaultAvailableTableModel {
+class AvailableSupplierProductSizesTableModel extends JABSAvailableOptions.DefaultAvailableTableModel {
 
 	private static final long serialVersionUID = 1L;
 
-	AvailableSupplierProductSizesClosure(AvailableSupplierProductSizes owner) {
+	AvailableSupplierProductSizesTableModel(AvailableSupplierProductSizes owner) {
 		super(owner);
 	}
 
