@@ -132,13 +132,13 @@ public class ContinuousInscanReadingMultiReadPanel extends ContinuousReadingMult
 	}
 
 	/**
-	 * Static bridge giving the closure class access to the private reset action and button.
+	 * Static bridge giving the reset-totals action access to the private reset action and button.
 	 */
-	static void access$000(ContinuousInscanReadingMultiReadPanel panel) {
+	static void actionPerformedResetTotals(ContinuousInscanReadingMultiReadPanel panel) {
 		panel.actionPerformedResetTotals();
 	}
 
-	static JScanButton access$100(ContinuousInscanReadingMultiReadPanel panel) {
+	static JScanButton getBtnResetTotals(ContinuousInscanReadingMultiReadPanel panel) {
 		return panel.btnResetTotals;
 	}
 }

@@ -17,7 +17,7 @@ class ContinuousInscanReadingMultiReadPanelResetTotalsAction extends AbstractAct
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		if (ContinuousInscanReadingMultiReadPanel.access$100(panel).isEnabled())
-			ContinuousInscanReadingMultiReadPanel.access$000(panel);
+		if (ContinuousInscanReadingMultiReadPanel.getBtnResetTotals(panel).isEnabled())
+			ContinuousInscanReadingMultiReadPanel.actionPerformedResetTotals(panel);
 	}
 }
