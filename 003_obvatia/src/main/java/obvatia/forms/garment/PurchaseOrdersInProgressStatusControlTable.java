@@ -346,11 +346,11 @@ public class PurchaseOrdersInProgressStatusControlTable extends PurchaseOrdersSt
 		return super.actionDestroy(poolJPO);
 	}
 
-	static JABSTable access$000(PurchaseOrdersInProgressStatusControlTable x0) {
-		return x0.table;
+	static JABSTable getTable(PurchaseOrdersInProgressStatusControlTable tablePanel) {
+		return tablePanel.table;
 	}
 
-	static JABSTable access$100(PurchaseOrdersInProgressStatusControlTable x0) {
-		return x0.table;
+	static JABSTable getGridTable(PurchaseOrdersInProgressStatusControlTable tablePanel) {
+		return tablePanel.table;
 	}
 }

@@ -1120,43 +1120,43 @@ public class WearerInventoryTable extends JABSTablePanel implements ListSelectio
 	 * Static accessors let inner and closure classes read or write the private wizard, function,
 	 * customer and employment state; each setter returns the value it stored.
 	 */
-	static boolean access$300(WearerInventoryTable x0) {
-		return x0.useWizard;
+	static boolean getUseWizard(WearerInventoryTable table) {
+		return table.useWizard;
 	}
 
-	static boolean access$402(WearerInventoryTable x0, boolean x1) {
-		x0.wizardCancelled = x1;
-		return x1;
+	static boolean setWizardCancelled(WearerInventoryTable table, boolean wizardCancelled) {
+		table.wizardCancelled = wizardCancelled;
+		return wizardCancelled;
 	}
 
-	static boolean access$302(WearerInventoryTable x0, boolean x1) {
-		x0.useWizard = x1;
-		return x1;
+	static boolean setUseWizard(WearerInventoryTable table, boolean useWizard) {
+		table.useWizard = useWizard;
+		return useWizard;
 	}
 
-	static long access$500(WearerInventoryTable x0) {
-		return x0.wearerFunctionID;
+	static long getWearerFunctionID(WearerInventoryTable table) {
+		return table.wearerFunctionID;
 	}
 
-	static IABSTableModel access$600(WearerInventoryTable x0) {
-		return x0.tableModel;
+	static IABSTableModel getTableModel(WearerInventoryTable table) {
+		return table.tableModel;
 	}
 
-	static Customer access$700(WearerInventoryTable x0) {
-		return x0.cust;
+	static Customer getCust(WearerInventoryTable table) {
+		return table.cust;
 	}
 
-	static int access$802(WearerInventoryTable x0, int x1) {
-		x0.difCircMethod = x1;
-		return x1;
+	static int setDifCircMethod(WearerInventoryTable table, int difCircMethod) {
+		table.difCircMethod = difCircMethod;
+		return difCircMethod;
 	}
 
-	static int access$800(WearerInventoryTable x0) {
-		return x0.difCircMethod;
+	static int getDifCircMethod(WearerInventoryTable table) {
+		return table.difCircMethod;
 	}
 
-	static WearerEmployment access$900(WearerInventoryTable x0) {
-		return x0.we;
+	static WearerEmployment getWe(WearerInventoryTable table) {
+		return table.we;
 	}
 
 	/**

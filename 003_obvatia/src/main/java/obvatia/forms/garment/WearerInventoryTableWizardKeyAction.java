@@ -20,7 +20,7 @@ class WearerInventoryTableWizardKeyAction extends AbstractAction {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		if (WearerInventoryTable.access$300(table) || !table.btnWizard.isEnabled()) {
+		if (WearerInventoryTable.getUseWizard(table) || !table.btnWizard.isEnabled()) {
 			return;
 		}
 		table.actionWizard();
