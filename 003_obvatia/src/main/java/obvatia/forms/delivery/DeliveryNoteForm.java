@@ -694,15 +694,15 @@ public void openComports() throws Exception {
     }
 
     // accessors used by the listener classes of this form
-    static boolean access$000(DeliveryNoteForm x0) {
-    	return x0.hasInternalCalc;
+    static boolean getHasInternalCalc(DeliveryNoteForm form) {
+    	return form.hasInternalCalc;
     }
 
-    static JABSPresentationObjectGeneric access$100(DeliveryNoteForm x0) {
-    	return x0.absPresentationObject;
+    static JABSPresentationObjectGeneric getAbsPresentationObject(DeliveryNoteForm form) {
+    	return form.absPresentationObject;
     }
 
-    static JABSPresentationObjectGeneric access$200(DeliveryNoteForm x0) {
-    	return x0.absPresentationObject;
+    static JABSPresentationObjectGeneric getPresentationObject(DeliveryNoteForm form) {
+    	return form.absPresentationObject;
     }
 }

@@ -22,8 +22,8 @@ class DeliveryNoteFormSaveKeyAction extends AbstractAction {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		int mode = DeliveryNoteForm.access$100(form).getMode();
-		if (!DeliveryNoteForm.access$000(form) || (mode != 1 && mode != 2)) {
+		int mode = DeliveryNoteForm.getAbsPresentationObject(form).getMode();
+		if (!DeliveryNoteForm.getHasInternalCalc(form) || (mode != 1 && mode != 2)) {
 			return;
 		}
 		try {

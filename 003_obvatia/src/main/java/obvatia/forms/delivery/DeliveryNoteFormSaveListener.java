@@ -15,7 +15,7 @@ class DeliveryNoteFormSaveListener implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		if (DeliveryNoteForm.access$200(form).getCurrentObject() == null) {
+		if (DeliveryNoteForm.getPresentationObject(form).getCurrentObject() == null) {
 			return;
 		}
 		try {
