@@ -17,6 +17,6 @@ class AutoCompleteAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		CleanroomBatchViewDetailsDialog.access$1200(dialog);
+		CleanroomBatchViewDetailsDialog.autoComplete(dialog);
 	}
 }

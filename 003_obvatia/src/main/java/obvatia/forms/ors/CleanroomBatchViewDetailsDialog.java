@@ -659,31 +659,31 @@ public class CleanroomBatchViewDetailsDialog extends ABSSelectionDialog2 {
 	}
 
 	// accessors used by the button actions and table/dialog subclasses
-	static JABSButton access$000(CleanroomBatchViewDetailsDialog dialog) {
+	static JABSButton getBtnSave(CleanroomBatchViewDetailsDialog dialog) {
 		return dialog.btnSave;
 	}
 
-	static void access$700(CleanroomBatchViewDetailsDialog dialog) {
+	static void actionScan(CleanroomBatchViewDetailsDialog dialog) {
 		dialog.actionScan();
 	}
 
-	static void access$800(CleanroomBatchViewDetailsDialog dialog, boolean fromOutscan) {
+	static void actionPoolScan(CleanroomBatchViewDetailsDialog dialog, boolean fromOutscan) {
 		dialog.actionPoolScan(fromOutscan);
 	}
 
-	static void access$1000(CleanroomBatchViewDetailsDialog dialog) {
+	static void actionFlag(CleanroomBatchViewDetailsDialog dialog) {
 		dialog.actionFlag();
 	}
 
-	static CleanroomBatchPackingDetailsTable access$1100(CleanroomBatchViewDetailsDialog dialog) {
+	static CleanroomBatchPackingDetailsTable getContentsTable(CleanroomBatchViewDetailsDialog dialog) {
 		return dialog.contentsTable;
 	}
 
-	static void access$1200(CleanroomBatchViewDetailsDialog dialog) {
+	static void autoComplete(CleanroomBatchViewDetailsDialog dialog) {
 		dialog.autoComplete();
 	}
 
-	static void access$1300(CleanroomBatchViewDetailsDialog dialog) {
+	static void completeBatch(CleanroomBatchViewDetailsDialog dialog) {
 		dialog.completeBatch();
 	}
 

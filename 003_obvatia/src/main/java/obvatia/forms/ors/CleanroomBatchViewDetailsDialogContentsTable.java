@@ -16,6 +16,6 @@ class CleanroomBatchViewDetailsDialogContentsTable extends CleanroomBatchPacking
 
 	@Override
 	protected void countOutChanged() {
-		CleanroomBatchViewDetailsDialog.access$000(dialog).setEnabled(true);
+		CleanroomBatchViewDetailsDialog.getBtnSave(dialog).setEnabled(true);
 	}
 }

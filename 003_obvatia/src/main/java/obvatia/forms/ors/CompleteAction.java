@@ -17,6 +17,6 @@ class CompleteAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		CleanroomBatchViewDetailsDialog.access$1300(dialog);
+		CleanroomBatchViewDetailsDialog.completeBatch(dialog);
 	}
 }

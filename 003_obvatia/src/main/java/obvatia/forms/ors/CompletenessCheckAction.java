@@ -24,7 +24,7 @@ class CompletenessCheckAction extends AbstractAction {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		ABSResourceBundle res = ABSResourceBundle.getBundle("CleanRoomBatchPacking_Res");
-		CleanroomBatchPackingDetailsTable contentsTable = CleanroomBatchViewDetailsDialog.access$1100(dialog);
+		CleanroomBatchPackingDetailsTable contentsTable = CleanroomBatchViewDetailsDialog.getContentsTable(dialog);
 		int rowsWithDifference = 0;
 		for (int row = 0; row < contentsTable.getTableModel().getRowCount(); row++) {
 			if (contentsTable.getTableModel().getObjectAt(row).getDiff() != 0) {

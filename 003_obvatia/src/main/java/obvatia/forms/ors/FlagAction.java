@@ -17,6 +17,6 @@ class FlagAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		CleanroomBatchViewDetailsDialog.access$1000(dialog);
+		CleanroomBatchViewDetailsDialog.actionFlag(dialog);
 	}
 }

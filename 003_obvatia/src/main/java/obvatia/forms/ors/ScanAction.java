@@ -17,6 +17,6 @@ class ScanAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		CleanroomBatchViewDetailsDialog.access$700(dialog);
+		CleanroomBatchViewDetailsDialog.actionScan(dialog);
 	}
 }

@@ -17,6 +17,6 @@ class ScanPoolAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		CleanroomBatchViewDetailsDialog.access$800(dialog, false);
+		CleanroomBatchViewDetailsDialog.actionPoolScan(dialog, false);
 	}
 }
