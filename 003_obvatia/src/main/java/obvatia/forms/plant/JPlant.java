@@ -967,7 +967,7 @@ public class JPlant extends JABSPresentationObject {
 	}
 
 	// lets the file chooser button load the selected image into this form
-	static void access$000(JPlant plantForm, File file) {
+	static void loadImage(JPlant plantForm, File file) {
 		plantForm.loadImage(file);
 	}
 	

@@ -20,7 +20,7 @@ class JPlantImageChooserButton extends ABSFileChooserButton {
 	public File actionChooseFile() {
 		File file = super.actionChooseFile();
 		if (file != null) {
-			JPlant.access$000(form, file);
+			JPlant.loadImage(form, file);
 		}
 		return file;
 	}
