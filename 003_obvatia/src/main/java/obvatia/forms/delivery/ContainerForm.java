@@ -197,7 +197,7 @@ public class ContainerForm extends JDataEntryPanel implements ActionListener {
 		jContainerReg = new JContainerReg();
 		jContainerReg.txtPrimaryID.setEditable(true);
 		jContainerReg.setParentPresentationObject(this);
-		jContainerReg.txtPrimaryID.setScanConsumer(event -> actionScanPerformed((ScanEvent) event));
+		jContainerReg.txtPrimaryID.setScanConsumer(event -> actionScanPerformed(event));
 		return jContainerReg;
 	}
 

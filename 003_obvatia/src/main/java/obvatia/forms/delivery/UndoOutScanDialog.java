@@ -60,7 +60,7 @@ public abstract class UndoOutScanDialog extends JDialog {
 		lblTitle = new JLabel();
 		IDCodeField = new JIDCodeField();
 		IDCodeField.setColumns(20);
-		IDCodeField.setScanConsumer(se -> scanPerformed((ScanEvent) se));
+		IDCodeField.setScanConsumer(se -> scanPerformed(se));
 		headerPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		headerPanel.setOpaque(true);
 		headerPanel.add(new JLabel(res.getString("lblIDCode")));
