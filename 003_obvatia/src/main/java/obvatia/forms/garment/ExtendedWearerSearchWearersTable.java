@@ -228,7 +228,7 @@ public class ExtendedWearerSearchWearersTable extends JABSTablePanel implements 
 		dataEntryDialog.setParentObject(getParentObject());
 
 		refreshDataEntryDialog();		
-		dataEntryDialog.actionOpen(mode, this, (JABSPresentationObjectGeneric) getParentPresentationObject());
+		dataEntryDialog.actionOpen(mode, this, getParentPresentationObject());
 
 		((WearerDialog) dataEntryDialog).enableEmploymentButtons();
 	}
@@ -268,7 +268,7 @@ public class ExtendedWearerSearchWearersTable extends JABSTablePanel implements 
 		
 		// The dialog for the same wearer is reused and only repopulated; a different wearer's
 		// dialog is destroyed and replaced.
-		if (dialogShowWorkOrders != null && ((WorkOrdersDialog) dialogShowWorkOrders).wearer.getID() == ews.getID() ) {
+		if (dialogShowWorkOrders != null && dialogShowWorkOrders.wearer.getID() == ews.getID() ) {
 			dialogShowWorkOrders.repopulateTable();
 		} else {
 			if (dialogShowWorkOrders != null) {

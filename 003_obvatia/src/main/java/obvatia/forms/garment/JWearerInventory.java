@@ -656,7 +656,7 @@ public class JWearerInventory extends JABSPresentationObject {
                 EmblemTemplate et= null;
                 try
                 {
-                    et = (EmblemTemplate)ProxyAppServer.getInstance().getGarmentMgr().getEmblemTemplate(templateID);
+                    et = ProxyAppServer.getInstance().getGarmentMgr().getEmblemTemplate(templateID);
                 } catch (Exception ex)
                 {
                     ex.printStackTrace();
@@ -4826,7 +4826,7 @@ private void fillInvoiceInfoAlreadyCredited(  WearerInventory wi  ){
 		txtInvoiceCredited2.setText( res.getString("lblMultiple") );  
 	
 	if (invoiceHeaders.size()==1){
-		InvoiceHeader invHeader = ( InvoiceHeader ) invoiceHeaders.get(0);
+		InvoiceHeader invHeader = invoiceHeaders.get(0);
 		// An invoice number of 0 counts as valid here; only a missing header or a negative number
 		// shows "Unknown".
 		if (invHeader!=null && invHeader.getInvoiceNumber()>=0){

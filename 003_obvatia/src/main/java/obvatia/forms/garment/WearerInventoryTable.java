@@ -513,7 +513,7 @@ public class WearerInventoryTable extends JABSTablePanel implements ListSelectio
 		try {
 			setWizard(true);
 			if (actionsBeforeAdd() && wearerFunctionID > 0) {
-				WearerFunction wf = (WearerFunction)ProxyAppServer.getInstance().getGarmentMgr().getWearerFunctionInventoryAndPrice(wearerFunctionID);
+				WearerFunction wf = ProxyAppServer.getInstance().getGarmentMgr().getWearerFunctionInventoryAndPrice(wearerFunctionID);
 				stdInv = wf.getDefaultInventories();
 				removeExistingGarments();
 				openWizard();
@@ -943,7 +943,7 @@ public class WearerInventoryTable extends JABSTablePanel implements ListSelectio
 			int mode = (getAccessLevel() == 0)
           			? 2
           			: 3;
-      		wid.actionOpen(mode, this, (JABSPresentationObjectGeneric)getParentPresentationObject());
+      		wid.actionOpen(mode, this, getParentPresentationObject());
 	    }catch (Exception ex)
 	    {
 	      ExceptionHandler.handleWithDialog(ex, ex.toString(), getParentFrame());

@@ -194,7 +194,7 @@ public class WearersTable extends JABSTablePanel implements ListSelectionListene
 		try
 		{
 			// The ID of the employment is in cell 0 of the row.
-			we = (WearerEmployment)ProxyAppServer.getInstance().getGarmentMgr().getWearerEmployment((Long)data.get(0));
+			we = ProxyAppServer.getInstance().getGarmentMgr().getWearerEmployment((Long)data.get(0));
 		}
 		catch(Exception ex)
 		{
@@ -709,7 +709,7 @@ public class WearersTable extends JABSTablePanel implements ListSelectionListene
 		try{
 			// No wearer ID leaves wearer null, which keeps the e-mail button disabled.
 			if(wearerID > 0){
-				wearer=(Wearer)ProxyAppServer.getInstance().getGarmentMgr().getWearerInfo(wearerID);
+				wearer=ProxyAppServer.getInstance().getGarmentMgr().getWearerInfo(wearerID);
 			}
 		}catch (Exception e){
 			ExceptionHandler.handle(e);
@@ -789,7 +789,7 @@ public class WearersTable extends JABSTablePanel implements ListSelectionListene
 			moveDialog.setParentObject(getParentObject());
 			moveDialog.setAccessLevel(getAccessLevel());
 			moveDialog.setbtnSaveText(res.getString("lblMove"));
-			moveDialog.actionOpen(2,this,(JABSPresentationObjectGeneric)getParentPresentationObject());
+			moveDialog.actionOpen(2,this,getParentPresentationObject());
 			moveDialog.setTextLabel(res.getString("btnMoveWearer_Text"));
 
 		}catch(Exception e){
@@ -865,7 +865,7 @@ public class WearersTable extends JABSTablePanel implements ListSelectionListene
 			Wearer wearer = null;
 			try {
 				if (wearerId > 0) {
-					wearer = (Wearer) ProxyAppServer.getInstance().getGarmentMgr().getAllWearerInfo(wearerId);
+					wearer = ProxyAppServer.getInstance().getGarmentMgr().getAllWearerInfo(wearerId);
 				}
 			} catch (Exception e){
 				ExceptionHandler.handle(e);
