@@ -920,7 +920,7 @@ ActionListener {
     
     private class MyActionListener extends AbstractAction {
         public void actionPerformed(ActionEvent e) {
-            customer = (Customer) srfCustomer.getSelectedCustomer();
+            customer = srfCustomer.getSelectedCustomer();
             actionAfterSelectingCustomer();
         }
     }
