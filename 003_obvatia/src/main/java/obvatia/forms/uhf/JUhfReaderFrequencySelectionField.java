@@ -413,7 +413,7 @@ public class JUhfReaderFrequencySelectionField extends JABSExternalField {
 			 ArrayList<UhfReaderFrequency> dataActive = new ArrayList<UhfReaderFrequency>();
 			 for (Iterator<UhfReaderFrequency> iterator = ((ArrayList<UhfReaderFrequency>)model1.getDataArray()).iterator(); iterator
 						.hasNext();) {
-							UhfReaderFrequency po = (UhfReaderFrequency)selectedObject2TableObject(iterator.next());
+							UhfReaderFrequency po = selectedObject2TableObject(iterator.next());
 							po.setActive(true);
 							dataActive.add(po);
 					
@@ -421,7 +421,7 @@ public class JUhfReaderFrequencySelectionField extends JABSExternalField {
 			 ArrayList<UhfReaderFrequency> dataInactive = new ArrayList<UhfReaderFrequency>();
 			 for (Iterator<UhfReaderFrequency> iterator = ((ArrayList<UhfReaderFrequency>)model.getDataArray()).iterator(); iterator
 						.hasNext();) {
-							UhfReaderFrequency po = (UhfReaderFrequency)selectedObject2TableObject(iterator.next());
+							UhfReaderFrequency po = selectedObject2TableObject(iterator.next());
 							po.setActive(false);
 							dataInactive.add(po);
 					
