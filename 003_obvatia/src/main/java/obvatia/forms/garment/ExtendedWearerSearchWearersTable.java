@@ -125,7 +125,7 @@ public class ExtendedWearerSearchWearersTable extends JABSTablePanel implements 
 	public void refreshButtons() {
 		
 		// Access level 0 means full access; anything else opens the dialog read-only.
-		boolean fullAccess = getAccessLevel() == 0;
+		boolean fullAccess = getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_FULL;
 		
 		int selected = table.getSelectedRow();
 		// With no selection the buttons keep their last state.
@@ -163,7 +163,7 @@ public class ExtendedWearerSearchWearersTable extends JABSTablePanel implements 
 					btnModify.setABSText();
 				}
 				if (dataEntryDialog != null) {
-					dataEntryDialog.setAccessLevel(1);
+					dataEntryDialog.setAccessLevel(JABSPresentationObjectGeneric.ACCESS_READ_ONLY);
 				}
 			}
 			else {

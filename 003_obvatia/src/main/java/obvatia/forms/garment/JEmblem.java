@@ -183,7 +183,7 @@ public class JEmblem extends JABSPresentationObject
 		// Create mode: start as predefined product and clear any product, then probe whether any
 		// emblem product exists for this business unit; if none, or the lookup fails, fall back to
 		// user-defined (2).
-		if (getMode() == 1)
+		if (getMode() == MODE_ADD)
 		{
 			rbDefinition.setSelectedValue(1);
 			srfProduct.setPersistentObject(null);
@@ -199,7 +199,7 @@ public class JEmblem extends JABSPresentationObject
 					// make at least one product type radio enabled
 					// if the current program does not allow to create product
 					// the button is disabled
-					rbDefinition.getRBButton(1).setEnabled(0 == getAccessLevel());
+					rbDefinition.getRBButton(1).setEnabled(ACCESS_FULL == getAccessLevel());
 				}
 				else
 				{
@@ -228,7 +228,7 @@ public class JEmblem extends JABSPresentationObject
 		}
 
 		rbEmblemType.setSelectedValue(line.getEmblemType());
-		if (getMode() != 1)
+		if (getMode() != MODE_ADD)
 			srfProduct.setPersistentObject(line.getProduct());
 
 		// In create mode the definition is forced to user-defined (2) only when the product search
@@ -256,7 +256,7 @@ public class JEmblem extends JABSPresentationObject
 		sfQtyGarment.setIntValue(line.getQtyPerGarment());
 		cmbEmblemPicture.setSelectedItem(line.getEmblemImage());
 		if (line.getProduct() == null)
-			cmbEmblemPicture.setEnabled(0 == getAccessLevel());
+			cmbEmblemPicture.setEnabled(ACCESS_FULL == getAccessLevel());
 		else
 			cmbEmblemPicture.setEnabled(false);
 		
@@ -343,7 +343,7 @@ public class JEmblem extends JABSPresentationObject
 
 			// In mode 4 the prices carried by the line are dropped before it is handed to the
 			// price field.
-			if (getMode() == 4)
+			if (getMode() == MODE_DUPLICATE)
 			{
 				line.setAllPrices(null);
 			}
@@ -411,7 +411,7 @@ public class JEmblem extends JABSPresentationObject
 			}
 			else
 			{
-				txtLetteringLine1.setEnabled(getMode() != 3 && 0 == getAccessLevel());
+				txtLetteringLine1.setEnabled(getMode() != MODE_VIEW && ACCESS_FULL == getAccessLevel());
 				if(null != currentObject)
 				{
 					txtLetteringLine1.setText(currentObject.getEmbroideryLetteringLine1());
@@ -423,8 +423,8 @@ public class JEmblem extends JABSPresentationObject
 					// Only line 1 is cleared here; lines 2 and 3 keep whatever they held.
 					txtLetteringLine1.setText(""); 
 				}
-				txtLetteringLine2.setEnabled(getMode() != 3 && 0 == getAccessLevel());
-				txtLetteringLine3.setEnabled(getMode() != 3 && 0 == getAccessLevel());
+				txtLetteringLine2.setEnabled(getMode() != MODE_VIEW && ACCESS_FULL == getAccessLevel());
+				txtLetteringLine3.setEnabled(getMode() != MODE_VIEW && ACCESS_FULL == getAccessLevel());
 			}
 		}
 		else
@@ -534,7 +534,7 @@ public class JEmblem extends JABSPresentationObject
 			currentObject.setSizeDefinition((SizeDefinition) cmbSizeDefinition.getSelectedItem());
 
 			// product and size are both needed to identify the price
-			if (getMode() == 1)
+			if (getMode() == MODE_ADD)
 				currentObject.setCurrentPrice(7, ProxyAppServer.getInstance().getContractMgr().findPrice(7, currentObject, ABSUtil.fromDateToLong(new java.sql.Date(System.currentTimeMillis()))));
 			priceField.setParentPO(currentObject);
 			if (settingEmblemsOnSalesNote == 1)
@@ -654,7 +654,7 @@ public class JEmblem extends JABSPresentationObject
 			SizeDefinition size = (SizeDefinition) cmbSizeDefinition.getSelectedItem();
 			cmbSizeDefinition.refreshForEmblems();
 			cmbSizeDefinition.setSelectedItem(size);
-			cmbEmblemPicture.setEnabled(0 == getAccessLevel());
+			cmbEmblemPicture.setEnabled(ACCESS_FULL == getAccessLevel());
 			try
 			{
 				priceField.setSpecificPriority(0);
@@ -1243,7 +1243,7 @@ public class JEmblem extends JABSPresentationObject
 				{
 					case 1 : // predefined product
 					{
-						srfProduct.setEnabled(0 == getAccessLevel());
+						srfProduct.setEnabled(ACCESS_FULL == getAccessLevel());
 						srfProduct.setNotNull(true);
 						cmbFabric.setEnabled(false);
 						cmbFont.setEnabled(false);
@@ -1263,12 +1263,12 @@ public class JEmblem extends JABSPresentationObject
 						srfProduct.setNotNull(false);
 						srfProduct.setPersistentObject(null);
 						actionProductSelected();
-						cmbFabric.setEnabled(0 == getAccessLevel());
-						cmbFont.setEnabled(0 == getAccessLevel());
-						spFontSize.setEnabled(0 == getAccessLevel());
-						cmbBackgroundColor.setEnabled(0 == getAccessLevel());
-						cmbTextColor.setEnabled(0 == getAccessLevel());
-						cmbBorderColor.setEnabled(0 == getAccessLevel());
+						cmbFabric.setEnabled(ACCESS_FULL == getAccessLevel());
+						cmbFont.setEnabled(ACCESS_FULL == getAccessLevel());
+						spFontSize.setEnabled(ACCESS_FULL == getAccessLevel());
+						cmbBackgroundColor.setEnabled(ACCESS_FULL == getAccessLevel());
+						cmbTextColor.setEnabled(ACCESS_FULL == getAccessLevel());
+						cmbBorderColor.setEnabled(ACCESS_FULL == getAccessLevel());
 
 						if (settingEmblemsOnSalesNote == 1)
 						{

@@ -523,8 +523,8 @@ public class JWearerInventory extends JABSPresentationObject {
             cmbModification[i].setNeedsColoring(false);
         }
         // Modes 1 and 6 both count as adding, which matters for the changes-per-week lock below.
-        addMode = (getMode()==1 || getMode()==6);
-        sfCredit.setEnabled(getAccessLevel()==0);
+        addMode = (getMode()==MODE_ADD || getMode()==6);
+        sfCredit.setEnabled(getAccessLevel()==ACCESS_FULL);
         txtPrice.setVisible(wearerInvPrice && !allowTotalPrice);
         lblPrice.setVisible(wearerInvPrice && !allowTotalPrice);
         if (customer==null)
@@ -572,7 +572,7 @@ public class JWearerInventory extends JABSPresentationObject {
         else if (customer!=null && customer.getID()>0 && product==null)
             cmbEmblem.refresh(customer.getID());
         // An empty emblem list or read-only access (level 1) leaves the emblem combo disabled.
-        cmbEmblem.setEnabled(cmbEmblem.getModel().getSize() != 0 && getAccessLevel() != 1);
+        cmbEmblem.setEnabled(cmbEmblem.getModel().getSize() != 0 && getAccessLevel() != ACCESS_READ_ONLY);
         if (wearerEmployment==null)
         {
             txtWearer.setText("");
@@ -609,13 +609,13 @@ public class JWearerInventory extends JABSPresentationObject {
         else if (!addMode && settingChangesWeekRelatedToMax == 2)
             spChangesPerWeek.setEnabled(false);
         else
-            spChangesPerWeek.setEnabled((getAccessLevel()!=1));
+            spChangesPerWeek.setEnabled((getAccessLevel()!=ACCESS_READ_ONLY));
         displayAndRefreshWearerInvoiceCateg(wearerinventory.getWearerInvoiceCategory(), wearerinventory.getProduct()!=null?wearerinventory.getProduct().getID():-1 );
         // Remember the selected tab, because tabs are removed and added below and the same tab
         // should be reselected afterwards when it still exists.
         int selIndex = -1;
         selIndex = tabbedPanel.getSelectedIndex();
-        if (getMode()==1)
+        if (getMode()==MODE_ADD)
         {
             curProdIDForSizeRefresh = -1;
             cmbSizeDefinition.removeAllItems();
@@ -743,7 +743,7 @@ public class JWearerInventory extends JABSPresentationObject {
             if (customer.getGarmentRentSpecification()==6)
                 txtPrice.setEnabled(false);
             else
-                txtPrice.setEnabled(getAccessLevel()==0);
+                txtPrice.setEnabled(getAccessLevel()==ACCESS_FULL);
             txtRemark.setText("");
             if (isWizard)
                 sfCredit.setIntValue(dispenseCredit);
@@ -770,7 +770,7 @@ public class JWearerInventory extends JABSPresentationObject {
                 }
             }
             return;
-        } else if(getMode()==4){
+        } else if(getMode()==MODE_DUPLICATE){
             // Mode 4 builds a new record from an existing one: returned quantity starts at 0,
             // status 2 falls back to 1, and all prices are flagged 'I' further down so they are
             // inserted again.
@@ -795,7 +795,7 @@ public class JWearerInventory extends JABSPresentationObject {
             refreshProduct = true;
             productSelected();
             // In mode 4 prev* IDs stay -1, so every value counts as newly chosen for the copy.
-            if (getMode()!=4) prevProductID = wearerinventory.getProduct().getID();
+            if (getMode()!=MODE_DUPLICATE) prevProductID = wearerinventory.getProduct().getID();
         }
         if (wearerinventory.getSizeDefinition()!=null)
         {
@@ -805,7 +805,7 @@ public class JWearerInventory extends JABSPresentationObject {
             SizeDefinition sizeDefinition = wearerinventory.getSizeDefinition();
             wearerinventory.getProduct();
             cmbSizeDefinition.refreshExtraObjectAndSelect(sizeDefinition);
-            if (getMode()!=4) prevSizeID = wearerinventory.getSizeDefinition().getID();
+            if (getMode()!=MODE_DUPLICATE) prevSizeID = wearerinventory.getSizeDefinition().getID();
         }
         if (wearerinventory.getFinishingMethod()!=null)
         {
@@ -814,14 +814,14 @@ public class JWearerInventory extends JABSPresentationObject {
             cmbFinishingMethod.refreshAndCheckFmIsValid(customer.getID(),wearerinventory.getProduct().getID(),wearerinventory.getSizeDefinition()!=null?wearerinventory.getSizeDefinition().getID():-1);
             cmbFinishingMethod.refreshExtraObjectAndSelect(wearerinventory.getFinishingMethod());
             finishingMethodSelected();
-            if (getMode()!=4) prevFinishingMethodID = wearerinventory.getFinishingMethod().getID();
+            if (getMode()!=MODE_DUPLICATE) prevFinishingMethodID = wearerinventory.getFinishingMethod().getID();
         }
         cmbSeason.setSelectedItem(wearerinventory.getSeason());
         if (wearerinventory.getSpecialGrade()!=null)
         {
             cbSpecialGrade.setSelected(true);
             cmbQualityGrade.setSelectedItem(wearerinventory.getSpecialGrade());
-            cmbQualityGrade.setEnabled(getAccessLevel()!=1);
+            cmbQualityGrade.setEnabled(getAccessLevel()!=ACCESS_READ_ONLY);
         } else
         {
             cbSpecialGrade.setSelected(false);
@@ -876,11 +876,11 @@ public class JWearerInventory extends JABSPresentationObject {
             {
                 rbUsedAs.setEnabled(false);
             }else
-                rbUsedAs.setEnabled((getAccessLevel()!=1));
+                rbUsedAs.setEnabled((getAccessLevel()!=ACCESS_READ_ONLY));
         }
 
         txtPrice.setCustomer(customer);
-        if (getMode() == 2)
+        if (getMode() == MODE_MODIFY)
         {
             currentObject = wearerinventory;
         }
@@ -911,7 +911,7 @@ public class JWearerInventory extends JABSPresentationObject {
             txtPrice.setAllPrices(pra);
         }
         // Access level 1 is read-only for modifications, price and grade.
-        if (getAccessLevel() == 1)
+        if (getAccessLevel() == ACCESS_READ_ONLY)
         {
             for (int i=0; i<3; i++)
                 cmbModification[i].setEnabled(false);
@@ -922,7 +922,7 @@ public class JWearerInventory extends JABSPresentationObject {
 
         // A copy takes the source's prices as new rows. If none are in memory they are loaded from
         // the server under the source ID; a load failure leaves the copy without prices.
-        if (getMode() == 4)
+        if (getMode() == MODE_DUPLICATE)
         {
             ArrayList pr = wearerinventory.getDefaultPrices();
             if (pr!=null && pr.size()>0)
@@ -965,10 +965,10 @@ public class JWearerInventory extends JABSPresentationObject {
             txtPrice.setEnabled(false);
             txtPrice.setPersistentObject(wearerinventory.getActualPrice());
         }else
-            txtPrice.setEnabled(getAccessLevel()==0);
+            txtPrice.setEnabled(getAccessLevel()==ACCESS_FULL);
         // Replacement counts exist only for stored records outside add and copy modes. Index 0 of
         // the result holds garments marked for replacement, index 1 garments flagged.
-        if( getMode()!=1 && getMode() != 4 && wearerinventory.getID()>0 )
+        if( getMode()!=MODE_ADD && getMode() != MODE_DUPLICATE && wearerinventory.getID()>0 )
         {
             ArrayList counts=null;
             try
@@ -1187,7 +1187,7 @@ public class JWearerInventory extends JABSPresentationObject {
 			wearerinventory.setWearerInvoiceCategory(null);
 		}
 		
-		if(getMode() == 1)
+		if(getMode() == MODE_ADD)
 			wearerinventory.setDbFlag('I');
 		
 		// A wearer employment that already has a positive ID overrides the 'I' flag set just above
@@ -1208,7 +1208,7 @@ public class JWearerInventory extends JABSPresentationObject {
 		// while special grade is ticked and the access level is not 1.
 		if(cbSpecialGrade.isSelected()) {
 			wearerinventory.setSpecialGrade((QualityGrade)cmbQualityGrade.getSelectedItem());
-			cmbQualityGrade.setEnabled(getAccessLevel() != 1);
+			cmbQualityGrade.setEnabled(getAccessLevel() != ACCESS_READ_ONLY);
 		} else {
 			wearerinventory.setSpecialGrade(null);
 			cmbQualityGrade.setEnabled(false);
@@ -1225,7 +1225,7 @@ public class JWearerInventory extends JABSPresentationObject {
 		wearerinventory.setDefaultPrices(txtPrice.getAllPrices());
 		// For rent specification 6 in mode 2 the actual price on the object is left untouched; in
 		// every other case it is replaced with the price field's current object.
-		if(!(customer != null && customer.getGarmentRentSpecification() == 6 && getMode() == 2)){
+		if(!(customer != null && customer.getGarmentRentSpecification() == 6 && getMode() == MODE_MODIFY)){
 			wearerinventory.setActualPrice(txtPrice.getPersistentObject());
 		}
 		wearerinventory.setDateActive(dfDateActive.getSQLDate());
@@ -1240,12 +1240,12 @@ public class JWearerInventory extends JABSPresentationObject {
 		// dummyForPool is set, the credit and personalized choice made on screen are overridden to
 		// a credit of 1 and a non-personalized garment. This dereferences wearerEmployment without
 		// a null check, unlike the check a few lines above.
-		if(getMode() == 1 && !isGarmentDispenserTabRemoved && wearerEmployment.getGarmentDispenser() != null && dummyForPool){
+		if(getMode() == MODE_ADD && !isGarmentDispenserTabRemoved && wearerEmployment.getGarmentDispenser() != null && dummyForPool){
 			wearerinventory.setDispenseCredit(1);
 			wearerinventory.setPersonalizedGarment(false);
 		}
 
-		if(getMode() == 2 && chargeReplacedProduct && 
+		if(getMode() == MODE_MODIFY && chargeReplacedProduct && 
 		  (spMaxInventoryChange || spChangesPerWeekChange))
 			    // if the maximum inventory or changes per week value changed, reset replStillToBeCharged date
 				wearerinventory.setReplStillToBeCharged(null);
@@ -1792,9 +1792,9 @@ public class JWearerInventory extends JABSPresentationObject {
       }
       // Modes 1 and 6 count as adding and mode 2 as modifying. In those modes the combo is asked
       // to load sizes for editing.
-      boolean addMode = this.getMode() == 1
+      boolean addMode = this.getMode() == MODE_ADD
           || this.getMode() == 6;
-      boolean modifyMode = this.getMode() == 2;
+      boolean modifyMode = this.getMode() == MODE_MODIFY;
       // Sizes are limited to the template's finishing method only in the wizard. That needs the
       // finishing method to be allowed for the function, the same function and product as the
       // defaults, a positive finishing method ID and change mode 1.
@@ -1912,7 +1912,7 @@ public class JWearerInventory extends JABSPresentationObject {
       public void actionPerformed(ActionEvent e) {
         // Mode 2 is the only mode that takes this shortcut; other modes always fall through to the
         // conversion check below.
-        if (getMode() == 2) {
+        if (getMode() == MODE_MODIFY) {
           Product product = (Product) cmbProduct.getSelectedItem();
           if (product != null) {
             // select invoice category
@@ -1998,7 +1998,7 @@ public class JWearerInventory extends JABSPresentationObject {
         }
         // In mode 1 the first product event after a tab switch is consumed without reloading
         // product data; the flag is reset so later selections work normally.
-        if (getMode() != 1 || !tabChanged) {
+        if (getMode() != MODE_ADD || !tabChanged) {
           productSelected();
         } else{
           tabChanged = false;
@@ -2057,7 +2057,7 @@ public class JWearerInventory extends JABSPresentationObject {
         // The quality grade can only be edited while special grade is ticked and access level is
         // not 1; unticking also clears the chosen grade.
         if (cbSpecialGrade.isSelected()) {
-          cmbQualityGrade.setEnabled(getAccessLevel() != 1);
+          cmbQualityGrade.setEnabled(getAccessLevel() != ACCESS_READ_ONLY);
         } else {
           cmbQualityGrade.setEnabled(false);
           cmbQualityGrade.setSelectedItem(null);
@@ -2710,7 +2710,7 @@ public class JWearerInventory extends JABSPresentationObject {
 
         // The product conversion phase-in step runs only in modes 1 and 4. No other mode offers
         // it.
-        if (getMode() == 1 || getMode() == 4) {
+        if (getMode() == MODE_ADD || getMode() == MODE_DUPLICATE) {
             // get Product Conversion for Product or (Product;Size)
             long custID = customer.getID();
             DTOProductConversion dtopc = null;
@@ -2829,7 +2829,7 @@ public class JWearerInventory extends JABSPresentationObject {
 
         boolean existWO = false;
 
-        if ((getMode() == 1 || getMode() == 4) &&
+        if ((getMode() == MODE_ADD || getMode() == MODE_DUPLICATE) &&
                 getParentPresObj() != null && getParentPresObj() instanceof JWearer){
              if (allInventories != null &&
                       existsSimilarWearerInventory(allInventories, prodID, sizeID)){
@@ -3045,7 +3045,7 @@ public class JWearerInventory extends JABSPresentationObject {
         // Outside mode 2, the earlier temporary dates are dropped, so the no-past-date checks
         // always run. In mode 2 they run only when a temporary date was edited, so an unchanged
         // past range is still accepted.
-        if (getMode() != 2) {
+        if (getMode() != MODE_MODIFY) {
             prevTempStartDate = null;
             prevTempEndDate = null;
             sameTempDates = false;
@@ -3450,7 +3450,7 @@ public class JWearerInventory extends JABSPresentationObject {
                 if (et != null) ar.add(et);
                 ((ABSPOTableModel) cmbEmblem.getModel()).setDataArray(ar);
             }
-            cmbEmblem.setEnabled(cmbEmblem.getModel().getSize() != 0 && getAccessLevel() != 1);
+            cmbEmblem.setEnabled(cmbEmblem.getModel().getSize() != 0 && getAccessLevel() != ACCESS_READ_ONLY);
             cmbEmblem.setSelectedItem(et != null ? et : cmbEmblem.getSelectedItem());
             emblemSelectionChanged();
             if (hasWEARERINVOICECATEGORY) {
@@ -3479,7 +3479,7 @@ public class JWearerInventory extends JABSPresentationObject {
             cmbFinishingMethod.removeAllItems();
             // Modes 1 and 6 are taken as add modes; there the emblem combo is left untouched when
             // the product is cleared.
-            boolean addMode = getMode() == 1 || getMode() == 6;
+            boolean addMode = getMode() == MODE_ADD || getMode() == 6;
             if (!addMode) {  //not add mode
                 if (customer.getID() > 0) {
                     cmbEmblem.refresh(customer.getID());
@@ -3536,13 +3536,13 @@ public class JWearerInventory extends JABSPresentationObject {
                 }
                 // In mode 1 the modification is always left empty, even after a stored one was put
                 // in.
-                if (getMode() == 1) {
+                if (getMode() == MODE_ADD) {
                     cmbModification[i].setSelectedItem(null);
                 }
                 if (cmbModification[i].getModel().getSize() == 0) {
                     cmbModification[i].setEnabled(false);
                 } else {
-                    cmbModification[i].setEnabled(getAccessLevel() == 0);
+                    cmbModification[i].setEnabled(getAccessLevel() == ACCESS_FULL);
                 }
                 txtModificationGroup[i].setText(null);
                 if (prodMG != null && prodMG.size() > 0) {
@@ -3559,7 +3559,7 @@ public class JWearerInventory extends JABSPresentationObject {
             }
             // Rent specification 6 in mode 1 fills a default price from the customer's contract;
             // -999 from the server means there is no price, and the price field is cleared.
-            if (customer.getGarmentRentSpecification() == 6 && txtPrice.isVisible() && getMode() == 1) {
+            if (customer.getGarmentRentSpecification() == 6 && txtPrice.isVisible() && getMode() == MODE_ADD) {
                 try{
                     double price = ProxyAppServer.getInstance().getContractMgr().getRentProductPricePerCustomer(customer.getID(),((Product)cmbProduct.getSelectedItem()).getID());
                     if (price != -999) {
@@ -3686,7 +3686,7 @@ public class JWearerInventory extends JABSPresentationObject {
         if (customer != null && product != null) {
             updateEmblem();
         }
-        cmbEmblem.setEnabled(cmbEmblem.getModel().getSize() != 0 && getAccessLevel() != 1);
+        cmbEmblem.setEnabled(cmbEmblem.getModel().getSize() != 0 && getAccessLevel() != ACCESS_READ_ONLY);
         emblemSelectionChanged();      
         
         // In wizard mode the finishing method coming from the wearer function is forced; it can be
@@ -3762,7 +3762,7 @@ public class JWearerInventory extends JABSPresentationObject {
     // Setting 3 never links the two fields; other than setting 2, the link is also skipped in mode
     // 2.
     if ((settingChangesWeekRelatedToMax == 3)
-        || ((settingChangesWeekRelatedToMax != 2) && (getMode() == 2))) {
+        || ((settingChangesWeekRelatedToMax != 2) && (getMode() == MODE_MODIFY))) {
       return;
     }
 
@@ -3832,7 +3832,7 @@ public class JWearerInventory extends JABSPresentationObject {
         && (oldValue >= 0)
         && (val > oldValue)
         && (settingChangesWeekRelatedToMax != 3)
-        && (getMode() != 2)) {
+        && (getMode() != MODE_MODIFY)) {
       if (settingChangesWeekRelatedToMax == 1) {
         // Inverse of the halving in maxInventoryChanged: 3 changes per week gives a max inventory
         // of 7.
@@ -3842,7 +3842,7 @@ public class JWearerInventory extends JABSPresentationObject {
     }
     // The credit spinner exists only on the third tab, so it is only synced when the pane has
     // three tabs in mode 1.
-    if (getMode() == 1 && tabbedPanel.getTabCount() == 3) {
+    if (getMode() == MODE_ADD && tabbedPanel.getTabCount() == 3) {
       sfCredit.setIntValue(changePerWeekForPrice);
     }
     // During first-time initialisation the price is not reloaded.
@@ -3856,7 +3856,7 @@ public class JWearerInventory extends JABSPresentationObject {
         && (cmbSizeDefinition.getSelectedItem() != null)
         && (cmbFinishingMethod.getSelectedItem() != null)) {
       WearerEmployment we = null;
-      if (getMode() == 1) {
+      if (getMode() == MODE_ADD) {
         we = wearerEmployment;
       } else {
         we = ((WearerInventory)currentObject).getWearerEmployment();
@@ -3903,8 +3903,8 @@ public class JWearerInventory extends JABSPresentationObject {
                                 true);
         if (genPrice != null) {
           // A new or unsaved inventory gets a fresh price list containing just the default price.
-          if ((getMode() == 1)
-              || (getMode() == 4)
+          if ((getMode() == MODE_ADD)
+              || (getMode() == MODE_DUPLICATE)
               || (((WearerInventory)currentObject).getID() <= 0)) {
             ArrayList dp = new ArrayList();
             WearerInvPrice wip = new WearerInvPrice(-1);
@@ -3927,7 +3927,7 @@ public class JWearerInventory extends JABSPresentationObject {
             price.setTimestamp(genPrice.getTimestamp());
             txtPrice.refresh(price, dp);
           } else {
-            if (getMode() == 2) {
+            if (getMode() == MODE_MODIFY) {
               IPOPrice price = txtPrice.getActualPrice();
               ArrayList dp = txtPrice.getAllPrices();
               // The current price is taken out and added back after update, so the list holds it
@@ -3960,9 +3960,9 @@ public class JWearerInventory extends JABSPresentationObject {
               txtPrice.refresh(price, dp);
             }
           }
-        } else if ((getMode() == 1)
-            || (getMode() == 4)
-            || ((getMode() != 1) && ((WearerInventory)currentObject).getID() <= 0)) {
+        } else if ((getMode() == MODE_ADD)
+            || (getMode() == MODE_DUPLICATE)
+            || ((getMode() != MODE_ADD) && ((WearerInventory)currentObject).getID() <= 0)) {
           txtPrice.refresh(null, null);
 
         }
@@ -4067,7 +4067,7 @@ public class JWearerInventory extends JABSPresentationObject {
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
       // Price changes are only written back to the inventory and its table row in mode 2.
-      if (getMode() != 2) {
+      if (getMode() != MODE_MODIFY) {
         return;
       }
       if (!evt.getPropertyName().equals("priceChanged")) {
@@ -4106,8 +4106,8 @@ public class JWearerInventory extends JABSPresentationObject {
       dfTempRSEndDate.setDate(null);
     } else {
       // Access level 1 keeps the dates read only.
-      dfTempRSStartDate.setEnabled((getAccessLevel() != 1));
-      dfTempRSEndDate.setEnabled((getAccessLevel() != 1));
+      dfTempRSStartDate.setEnabled((getAccessLevel() != ACCESS_READ_ONLY));
+      dfTempRSEndDate.setEnabled((getAccessLevel() != ACCESS_READ_ONLY));
     }
 
     // Handle wearersGarmentsBudget flag
@@ -4125,7 +4125,7 @@ public class JWearerInventory extends JABSPresentationObject {
           txtModificationGroup[i].setText(null);
         }
         cmbModification[i].setEnabled(
-            !disable && (getAccessLevel() != 1) && getMode() != 3);
+            !disable && (getAccessLevel() != ACCESS_READ_ONLY) && getMode() != MODE_VIEW);
       }
     }
   }
@@ -4391,8 +4391,8 @@ public class JWearerInventory extends JABSPresentationObject {
 
     // Loss charges show only in modes 2 and 3, for a customer that charges loss, and not when the
     // product list uses billing method 5. A missing product list does not block display.
-    if (getMode() == 2 ||
-        getMode() == 3) {
+    if (getMode() == MODE_MODIFY ||
+        getMode() == MODE_VIEW) {
       if (customer == null) {
         return false;
       }
@@ -4413,8 +4413,8 @@ public class JWearerInventory extends JABSPresentationObject {
   private boolean displayGarmentDispenser(WearerInventory wi) {
 	    // The garment dispenser follows the customer flag, but only in modes 2 and 3 and with a
 	    // customer set.
-	    if (getMode() == 2 ||
-	        getMode() == 3) {
+	    if (getMode() == MODE_MODIFY ||
+	        getMode() == MODE_VIEW) {
 	      if (customer == null) {
 	        return false;
 	      }
@@ -4873,14 +4873,14 @@ public boolean canCloseChildDialogs(){
 
 public void setRefreshProduct(boolean b){   
 	
-	if (getMode()==1 && cmbProduct.getEditor().getEditorComponent().hasFocus() && !b 
+	if (getMode()==MODE_ADD && cmbProduct.getEditor().getEditorComponent().hasFocus() && !b 
 			&& cmbProduct.getSelectedItem() != null	&& ((Product)cmbProduct.getSelectedItem()).getID() != prevProductID) {
 		// Only reached when b is false, so this always sets refreshProduct to true: in new mode, a
 		// focused product editor whose selection differs from prevProductID keeps the product
 		// refresh on.
 		refreshProduct = !b;
 	}
-	else if (getMode()==2) {
+	else if (getMode()==MODE_MODIFY) {
 		
 		Product product = (Product)cmbProduct.getSelectedItem();
         // -2 stands for "no product", so an empty selection never matches the initial -1 in
@@ -4977,7 +4977,7 @@ public class EmblemTemplateDialog extends ABSSimpleDialog {
 		absPresentationObject = new JEmblemTemplate();	
 		absPresentationObject.setParentFrame(frame);
 		absPresentationObject.setParentPresentationObject(null);
-		absPresentationObject.setAccessLevel(1);
+		absPresentationObject.setAccessLevel(ACCESS_READ_ONLY);
 		// The template is reloaded by ID, so the dialog shows the stored state rather than the
 		// combobox item.
 		this.emblemTemplate = ( EmblemTemplate ) absPresentationObject.load(emblemTemplate.getID()); 
@@ -5165,7 +5165,7 @@ private void actionModificationChanged(int i) {
 
 private void actionSpecificPurchaseOrder () {
 		// Editing is allowed only outside mode 3 and at access level 0.
-		boolean fullAccess = (getMode() != 3 &&	getAccessLevel() == 0);
+		boolean fullAccess = (getMode() != MODE_VIEW &&	getAccessLevel() == ACCESS_FULL);
 		boolean selected = cbSpecificPurchaseOrderNumber.isSelected();
 		
 		// Clearing the check box also clears the chosen order and line, so no hidden selection is
@@ -5188,7 +5188,7 @@ private void actionSpecificPurchaseOrder () {
 }
 
 private void actionSpecificPurchaseOrderShowMessage(){
-		boolean fullAccess = (getMode() != 3 &&	getAccessLevel() == 0);
+		boolean fullAccess = (getMode() != MODE_VIEW &&	getAccessLevel() == ACCESS_FULL);
 		
 		if(cbSpecificPurchaseOrderNumber.isSelected() && fullAccess && cmbPurchaseOrderNumber.getModel().getSize() == 0){
 			JOptionPane.showMessageDialog(this, res.getString("msgNoActivePO"), res.getString("msgError"), JOptionPane.WARNING_MESSAGE);
@@ -5209,7 +5209,7 @@ private void refreshPurchaseOrders () {
 			
 		// In new mode, exactly one matching order forces the specific order on and locks both the
 		// check box and the combobox; otherwise the user chooses.
-		if (getMode() == 1) {
+		if (getMode() == MODE_ADD) {
 			if( cmbPurchaseOrderNumber.getModel().getSize() == 1 ) {
 				cbSpecificPurchaseOrderNumber.setSelected(true);
 				cbSpecificPurchaseOrderNumber.setEnabled(false);
@@ -5228,7 +5228,7 @@ private void refreshPurchaseOrders () {
 
 private void actionPurchaseOrderNumber() {
 	if( hasContractPo == true ) {
-		boolean fullAccess = (getMode() != 3 && getAccessLevel() == 0);
+		boolean fullAccess = (getMode() != MODE_VIEW && getAccessLevel() == ACCESS_FULL);
 		ContractPurchaseOrder contractPurchaseOrder = (ContractPurchaseOrder)cmbPurchaseOrderNumber.getSelectedItem();
 		if (contractPurchaseOrder != null) {
 			// Order lines are refreshed only when product, size and finishing method are all

@@ -6,6 +6,7 @@ import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.ABSSettings;
 import obvatia.swing.DataEntryFormIC;
+import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JABSTable;
 import obvatia.swing.button.JABSButton;
 import obvatia.util.ABSResourceBundle;
@@ -200,7 +201,7 @@ public class PurchaseOrdersInProgressStatusControlTable extends PurchaseOrdersSt
 	}
 	public void refreshButtons() {
 		super.refreshButtons();
-		final boolean fullAccess = (getAccessLevel()==0);
+		final boolean fullAccess = (getAccessLevel()==JABSPresentationObjectGeneric.ACCESS_FULL);
 		int[] selectedRows = table.getSelectedRows();
 		PurchaseOrderHeader firstSelectedPO=null;
 		if(selectedRows.length>0){

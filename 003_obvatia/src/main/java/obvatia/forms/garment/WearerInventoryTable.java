@@ -205,7 +205,7 @@ public class WearerInventoryTable extends JABSTablePanel implements ListSelectio
 	{
 		if(resButtons==null)resButtons= ABSResourceBundle.getBundle("Buttons_Res");
 		boolean gridFilled = (tableModel.getRowCount() != 0);
-		boolean fullAccess = (getAccessLevel() == 0);
+		boolean fullAccess = (getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_FULL);
         // The Modify button is restored only when b is false and the customer is absent or active;
         // an inactive customer always gets the View button.
         if(b == false &&(cust== null || (cust!= null && cust.isDisplayInactive() == false)))
@@ -233,7 +233,7 @@ public class WearerInventoryTable extends JABSTablePanel implements ListSelectio
             openDialogFromExistingRow(mode);
             // Access level 1 keeps the opened dialog from editing even if it was created with full
             // access.
-            dataEntryDialog.setAccessLevel(1);
+            dataEntryDialog.setAccessLevel(JABSPresentationObjectGeneric.ACCESS_READ_ONLY);
 
         }catch(Exception ex)
         {
@@ -301,7 +301,7 @@ public class WearerInventoryTable extends JABSTablePanel implements ListSelectio
   protected boolean actionsBeforeDelete(Object obj)
   {
 	  	// In mode 4 of the parent form every check is skipped and deletion is allowed.
-	  	if(getParentPresentationObject().getMode() == 4)
+	  	if(getParentPresentationObject().getMode() == JABSPresentationObjectGeneric.MODE_DUPLICATE)
 			return true;
 
 	    // Returns false when no row is selected or the grid is empty, so nothing is deleted.
@@ -582,7 +582,7 @@ public class WearerInventoryTable extends JABSTablePanel implements ListSelectio
 				if (dataEntryDialog != null) dataEntryDialog.actionDestroy();
 				dataEntryDialog = createDataEntryDialog();
 				if (dataEntryDialog != null) ((WearerInventoryDialog)dataEntryDialog).setWearerFunction(wearerFunctionID);
-				openDialog(1);
+				openDialog(JABSPresentationObjectGeneric.MODE_ADD);
             	setWizard(true);
 					useWizard = true;
 					if (dataEntryDialog != null) ((WearerInventoryDialog)dataEntryDialog).getPresentationObject().setSomethingChanged(true);
@@ -690,7 +690,7 @@ public class WearerInventoryTable extends JABSTablePanel implements ListSelectio
 		else
     		wfID =-1;
     wid.setWearerFunction(wfID);
-    if (getMode() == 4)
+    if (getMode() == JABSPresentationObjectGeneric.MODE_DUPLICATE)
     {
         wid.setPresentationObjectMode(4);
     }
@@ -775,7 +775,7 @@ public class WearerInventoryTable extends JABSTablePanel implements ListSelectio
 	protected void refreshToolbar()
     {
 		super.refreshToolbar();
-	  	if (showWizardButton && getAccessLevel() == 0)
+	  	if (showWizardButton && getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_FULL)
 		{
 		  	btnWizard.setEnabled(true);
 		} else
@@ -783,7 +783,7 @@ public class WearerInventoryTable extends JABSTablePanel implements ListSelectio
 			btnWizard.setEnabled(false);
 		}
 
-		boolean fullAccess = (getAccessLevel() == 0);
+		boolean fullAccess = (getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_FULL);
 		btnReplace.setEnabled(false);
 		// Replace needs full access, a single row, parent mode 2 or 3, garments in circulation, a
 		// pending order and no work order; any error while checking leaves it disabled.
@@ -792,8 +792,8 @@ public class WearerInventoryTable extends JABSTablePanel implements ListSelectio
 			try {
             WearerInventory wi = (WearerInventory)tableModel.getObjectAt(table.convertViewRowToModelRow(table.getSelectedRow()));
 			btnReplace.setEnabled(fullAccess
-						   && (getParentPresentationObject().getMode() == 2
-						   || getParentPresentationObject().getMode() == 3)
+						   && (getParentPresentationObject().getMode() == JABSPresentationObjectGeneric.MODE_MODIFY
+						   || getParentPresentationObject().getMode() == JABSPresentationObjectGeneric.MODE_VIEW)
 						   && wi.getCircInventory() > 0 && wi.getPendingOrder() > 0
 						   && wi.getWorkOrder() == null);
 			} catch (Exception e) {
@@ -865,7 +865,7 @@ public class WearerInventoryTable extends JABSTablePanel implements ListSelectio
 	public void dialogClosed()
     {
 		super.dialogClosed();
-        if(getParentPresentationObject().getMode() != 2)
+        if(getParentPresentationObject().getMode() != JABSPresentationObjectGeneric.MODE_MODIFY)
 		    setShowOnly(false);
     }
 
@@ -940,9 +940,9 @@ public class WearerInventoryTable extends JABSTablePanel implements ListSelectio
       		wid.setAccessLevel(getAccessLevel());
 			// Full access opens the replacement dialog in mode 2, any other level read only in
 			// mode 3.
-			int mode = (getAccessLevel() == 0)
-          			? 2
-          			: 3;
+			int mode = (getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_FULL)
+          			? JABSPresentationObjectGeneric.MODE_MODIFY
+          			: JABSPresentationObjectGeneric.MODE_VIEW;
       		wid.actionOpen(mode, this, getParentPresentationObject());
 	    }catch (Exception ex)
 	    {

@@ -400,10 +400,10 @@ public class WearersTable extends JABSTablePanel implements ListSelectionListene
 	{
 		// Modes other than 1 and 6 do not open for a selected row when Modify is disabled at
 		// access level 0.
-		if (mode != 1 && mode != 6)
+		if (mode != JABSPresentationObjectGeneric.MODE_ADD && mode != 6)
 		{
 			int row = table.getSelectedRow();
-			if (row>=0 && !btnModify.isEnabled() && getAccessLevel() == 0)
+			if (row>=0 && !btnModify.isEnabled() && getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_FULL)
 				return;
 		}
 
@@ -728,7 +728,7 @@ public class WearersTable extends JABSTablePanel implements ListSelectionListene
 		if (btnAdd != null)
 		{
 			if (getParentPresentationObject() != null && ((JWearers)getParentPresentationObject()).srfCustomer != null)
-				btnAdd.setEnabled(((JWearers)getParentPresentationObject()).srfCustomer.getPersistentObject() != null && getAccessLevel() == 0);
+				btnAdd.setEnabled(((JWearers)getParentPresentationObject()).srfCustomer.getPersistentObject() != null && getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_FULL);
 		}
 
 		if (customerInactive)
@@ -789,7 +789,7 @@ public class WearersTable extends JABSTablePanel implements ListSelectionListene
 			moveDialog.setParentObject(getParentObject());
 			moveDialog.setAccessLevel(getAccessLevel());
 			moveDialog.setbtnSaveText(res.getString("lblMove"));
-			moveDialog.actionOpen(2,this,getParentPresentationObject());
+			moveDialog.actionOpen(JABSPresentationObjectGeneric.MODE_MODIFY,this,getParentPresentationObject());
 			moveDialog.setTextLabel(res.getString("btnMoveWearer_Text"));
 
 		}catch(Exception e){
