@@ -111,7 +111,7 @@ public class ContainerForm extends JDataEntryPanel implements ActionListener {
 		if (event.isScanOk()) {
 			// In mode 1 a scan only checks the typed code for a duplicate and moves focus; no
 			// lookup, recolouring or timer happens.
-			if (getMode() == 1) {
+			if (getMode() == MODE_ADD) {
 				String idCodeAdd = jContainerReg.txtPrimaryID.getText();
 				if (jContainerReg.doesIDCodeAlreadyExists(idCodeAdd)) {
 					// Any earlier message dialog is closed so that only one stays open.
@@ -238,7 +238,7 @@ public class ContainerForm extends JDataEntryPanel implements ActionListener {
 			if (absPresentationObject != null) {
 				// After a successful save the form returns to mode 3 and is cleared for the next
 				// scan.
-				absPresentationObject.setMode(3);
+				absPresentationObject.setMode(MODE_VIEW);
 			}
 			clearAllFields();
 			btnSave.setEnabled(false);

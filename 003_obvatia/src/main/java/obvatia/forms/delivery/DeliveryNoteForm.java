@@ -184,7 +184,7 @@ public void openComports() throws Exception {
 }
     public void actionEnterPressed(){
     	// Enter loads a note only in search mode 3; in every other mode it is ignored.
-    	if (presentation.getMode() != 3){
+    	if (presentation.getMode() != MODE_VIEW){
 			return;
        }
     	try {
@@ -390,7 +390,7 @@ public void openComports() throws Exception {
 			if (pnIsInUse) {
 				// Access level 1 is applied when another station holds the note, and also for
 				// sales-order origins 11 to 13, so they are never edited freely here.
-				presentation.setAccessLevel(1);
+				presentation.setAccessLevel(ACCESS_READ_ONLY);
 				// show message that another workstation is processing this packing note
 				String message =
 					res.getString("msgPackingDeliveryNote") + " " + pn.getNoteNumber() + " " + 
@@ -499,7 +499,7 @@ public void openComports() throws Exception {
 	   		      {
 	   		         ExceptionHandler.handle(ex);
 	   		      }
-    	  } else if (getMode() != 1 && presentation.checkNoteEmptyForExit()) {    		  
+    	  } else if (getMode() != MODE_ADD && presentation.checkNoteEmptyForExit()) {    		  
     		  boolean hasNoDelLines = true;
     		  // Deliverable lines are only checked on the server when the next-screen button is
     		  // visible; otherwise the note counts as having none.
@@ -548,14 +548,14 @@ public void openComports() throws Exception {
        
     	  presentation.srfNumber.getEditor().getEditorComponent().requestFocus();
         // After a cancel the form always falls back to read-only search mode 3.
-        presentation.setAccessLevel(1);
-        presentation.setMode(3);
+        presentation.setAccessLevel(ACCESS_READ_ONLY);
+        presentation.setMode(MODE_VIEW);
     }
  
     public void actionNextScreenPressed()  {
 		boolean savedOK = false;
-		boolean isAddMode = presentation.getMode() == 1;
-		boolean isModifyMode = presentation.getMode() == 2;
+		boolean isAddMode = presentation.getMode() == MODE_ADD;
+		boolean isModifyMode = presentation.getMode() == MODE_MODIFY;
 
 		if (isAddMode) {
 			// In add mode the note is saved with a generated number, then reloaded through the
@@ -570,7 +570,7 @@ public void openComports() throws Exception {
  			// When saving cleared the generate flag, the note is switched to modify mode (2)
  			// before moving on.
  			if (!presentation.isGenerateNoteNumber() && savedOK) {
- 				setMode(2);
+ 				setMode(MODE_MODIFY);
  			}
 		}
 		// Outside add mode, workstations barred from weights on the delivery date are stopped

@@ -4,6 +4,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
+import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.util.ExceptionHandler;
 
 /**
@@ -23,7 +24,7 @@ class DeliveryNoteFormSaveKeyAction extends AbstractAction {
 
 	public void actionPerformed(ActionEvent e) {
 		int mode = DeliveryNoteForm.getAbsPresentationObject(form).getMode();
-		if (!DeliveryNoteForm.getHasInternalCalc(form) || (mode != 1 && mode != 2)) {
+		if (!DeliveryNoteForm.getHasInternalCalc(form) || (mode != JABSPresentationObjectGeneric.MODE_ADD && mode != JABSPresentationObjectGeneric.MODE_MODIFY)) {
 			return;
 		}
 		try {

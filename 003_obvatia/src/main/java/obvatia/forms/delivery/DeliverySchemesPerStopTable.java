@@ -11,6 +11,7 @@ import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSPrintGridHeaderRow;
 import obvatia.swing.ABSSettings;
 import obvatia.swing.DataEntryFormIC;
+import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JABSTablePanel;
 import obvatia.swing.button.JABSButton;
 import obvatia.swing.table.IABSTableModel;
@@ -156,7 +157,7 @@ public class DeliverySchemesPerStopTable extends JABSTablePanel
         // Without a parent form the table gets access level 1; only level 0 enables delete, move
         // and the coloured rendering.
         if (parentDataEntryForm == null)
-            setAccessLevel(1);
+            setAccessLevel(JABSPresentationObjectGeneric.ACCESS_READ_ONLY);
         else
             setAccessLevel(parentDataEntryForm.getAccessLevel());
         setDelFromDatabase(true);
@@ -262,7 +263,7 @@ public class DeliverySchemesPerStopTable extends JABSTablePanel
             return;
         }
         // Only access level 0 counts as full access.
-        boolean fullAccess = (getAccessLevel() == 0);
+        boolean fullAccess = (getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_FULL);
         int modelRow = table.convertViewRowToModelRow(selectedRow);
         // Returns without touching the button, so it keeps its previous enabled state.
         if(modelRow == -1) return;
@@ -655,14 +656,14 @@ public class DeliverySchemesPerStopTable extends JABSTablePanel
         if (getParentPresentationObject() != null) {
             // A parent in mode 3 downgrades full access to read-only. This class never raises the
             // level back, so the downgrade lasts for the table's lifetime.
-            if (getParentPresentationObject().getMode() == 3
-                && getAccessLevel() == 0) {
+            if (getParentPresentationObject().getMode() == JABSPresentationObjectGeneric.MODE_VIEW
+                && getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_FULL) {
                 // parent in mode 3: the route stops become read-only
-                setAccessLevel(1);
+                setAccessLevel(JABSPresentationObjectGeneric.ACCESS_READ_ONLY);
             }
         }
 
-        boolean fullAccess = (getAccessLevel() == 0);
+        boolean fullAccess = (getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_FULL);
         if (btnDelete != null) {
 
             // Delete is allowed only with full access and without RouteOptics.
