@@ -377,7 +377,7 @@ public class JPlant extends JABSPresentationObject {
 		
 		// In mode 1 the code is editable and the non-business-days button is off. In every other
 		// mode the code is locked and the button is on.
-		if (getMode() == 1) {
+		if (getMode() == MODE_ADD) {
 			btnNonBusinessDays.setEnabled(false);
 			txtCode.setEnabled(true);
 		} else {
