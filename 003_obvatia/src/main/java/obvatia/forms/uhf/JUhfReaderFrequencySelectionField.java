@@ -306,7 +306,7 @@ public class JUhfReaderFrequencySelectionField extends JABSExternalField {
 			// In parent modes 1 and 6 the dialog starts from the collection given through
 			// setInitialCollectionAvailable. The copy made in the loop is then replaced by that
 			// same list.
-			if(parentPres!=null && (parentPres.getMode() == 1 || parentPres.getMode() == 6)){
+			if(parentPres!=null && (parentPres.getMode() == JABSPresentationObjectGeneric.MODE_ADD || parentPres.getMode() == 6)){
 				ArrayList data = dataInitialAvailable;
 			
 				initialCollectionAvailable = new ArrayList();
@@ -331,7 +331,7 @@ public class JUhfReaderFrequencySelectionField extends JABSExternalField {
 		}
 
 		protected synchronized boolean canChangeRecord() {
-			if (getAccessLevel() == 1)
+			if (getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_READ_ONLY)
 				return true;
 			if (isSomethingChanged()) {
 				// Answering No leaves the record free to change without saving. Answering Yes
@@ -353,7 +353,7 @@ public class JUhfReaderFrequencySelectionField extends JABSExternalField {
 			try {
 				if (!isVisible())
 					return;
-				if (getAccessLevel() == 1)
+				if (getAccessLevel() == JABSPresentationObjectGeneric.ACCESS_READ_ONLY)
 					return;
 
 				if (!isSomethingChanged())
@@ -507,7 +507,7 @@ public class JUhfReaderFrequencySelectionField extends JABSExternalField {
 			// Arrow buttons work only in manual mode, option 2, and only at access level 0.
 			boolean btnEnable = opt == 2; 
 			
-			if (getAccessLevel() != 0) {
+			if (getAccessLevel() != JABSPresentationObjectGeneric.ACCESS_FULL) {
 				btnSelectAll.setEnabled(false);
 				btnSelectOne.setEnabled(false);
 				btnDeselectAll.setEnabled(false);
