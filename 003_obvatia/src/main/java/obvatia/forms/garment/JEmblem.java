@@ -488,9 +488,7 @@ public class JEmblem extends JABSPresentationObject
 	*/
 	public PersistentObject load(long id) throws Exception
 	{
-		PersistentObject po =
-			ProxyAppServer.getInstance().getGarmentMgr().getEmblemTemplateLine(id);
-		return po;
+		return ProxyAppServer.getInstance().getGarmentMgr().getEmblemTemplateLine(id);
 	}
 
 	/**
@@ -1418,8 +1416,7 @@ public class JEmblem extends JABSPresentationObject
     	{
     		//just use default value
     	}
-    	String browserPath = prop.getProperty("BrowserPath");
-    	return browserPath;
+    	return prop.getProperty("BrowserPath");
 	 }
 	 
 }
