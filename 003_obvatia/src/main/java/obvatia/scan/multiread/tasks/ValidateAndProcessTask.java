@@ -61,8 +61,7 @@ public abstract class ValidateAndProcessTask implements Runnable {
 		// item requests belong to the same sub-batch.
 		MultiReadScanBatch batch = MultiReadScanBatchManager.getInstance().incrementSubatchAndGet();
 		validateAndProcess(batch, true);
-		MultiReadValidationEvent event2 = validateAndProcess(batch, false);
-		return event2;
+		return validateAndProcess(batch, false);
 	}
 
 	private MultiReadValidationEvent validateAndProcess(MultiReadScanBatch batch, boolean forContainer) {
