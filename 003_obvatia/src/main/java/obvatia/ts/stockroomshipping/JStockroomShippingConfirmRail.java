@@ -247,8 +247,7 @@ public class JStockroomShippingConfirmRail extends JBasePopUpDialogNewTS {
      */
     private int getIOAddress(String inputStr) {
         String[] ioAddress = inputStr.split(",");
-        int ioAddressNr = Integer.parseInt(ioAddress[1]);
-        return ioAddressNr;
+        return Integer.parseInt(ioAddress[1]);
     }
 
     public void closePLCSocket() {
