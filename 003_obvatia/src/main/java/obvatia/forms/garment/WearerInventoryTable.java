@@ -1117,7 +1117,7 @@ public class WearerInventoryTable extends JABSTablePanel implements ListSelectio
 	}
 
 	/**
-	 * Static accessors let inner and closure classes read or write the private wizard, function,
+	 * Static accessors let inner and listener classes read or write the private wizard, function,
 	 * customer and employment state; each setter returns the value it stored.
 	 */
 	static boolean getUseWizard(WearerInventoryTable table) {
