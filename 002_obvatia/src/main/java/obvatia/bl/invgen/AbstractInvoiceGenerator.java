@@ -223,7 +223,7 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> {
 	/** Generates the soil tickets of the route control's invoices and exports them. */
 	@AbsTransactional(doCommit = true, propagation = AbsPropagation.REQUIRES_NEW)
 	public void doGenerateAndExportSoilTickets(RouteControl routeControl) throws ServerArchipelException {
-		SoilTicketGenetaror soilTicketGenerator = (SoilTicketGenetaror) Main.getBean(SoilTicketGenetaror.class);
+		SoilTicketGenetaror soilTicketGenerator = Main.getBean(SoilTicketGenetaror.class);
 		soilTicketGenerator.doGenerate(this, routeControl, false, (InvoiceParametersForDirectDTO) invoiceParametersForGlobalUseDTO);
 	}
 
@@ -231,7 +231,7 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> {
 
 	public InvoiceSettingAndModulesReader getInvoiceSettingAndModulesReader() {
 		if (invoiceSettingAndModulesReader == null)
-			invoiceSettingAndModulesReader = (InvoiceSettingAndModulesReader) Main.getBean(InvoiceSettingAndModulesReader.class);
+			invoiceSettingAndModulesReader = Main.getBean(InvoiceSettingAndModulesReader.class);
 		return invoiceSettingAndModulesReader;
 	}
 
@@ -275,14 +275,14 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> {
 	/*-------------- logging and progress --------------*/
 
 	protected InvoiceLogger initializeInvoiceLogger(CallbackObject pl, String logFileName, String dialogCode, int debugLevel, long absLogProcessJobID) {
-		InvoiceLogger logger = (InvoiceLogger) Main.getBean(InvoiceLogger.class);
+		InvoiceLogger logger = Main.getBean(InvoiceLogger.class);
 		logger.initialize(pl, logFileName, dialogCode, debugLevel, absLogProcessJobID);
 		return logger;
 	}
 
 	/** A logger that writes into a log file that the invoice job already opened. */
 	protected InvoiceLogger invoiceLoggerForInvoiceJob(ScheduledProcessLogFile logFile) {
-		InvoiceLogger logger = (InvoiceLogger) Main.getBean(InvoiceLogger.class);
+		InvoiceLogger logger = Main.getBean(InvoiceLogger.class);
 		logger.DEBUG_LEVEL = getInvoiceSettingAndModulesReader().getDEBUG_LEVEL();
 		logger.setLogProcessing(logFile);
 		return logger;

@@ -262,7 +262,7 @@ public class InvoiceEntities {
 		}
 		
 		// not cached yet: calculate it
-		InvoiceLineUtilityBean invoiceLine_UtilityBean = (InvoiceLineUtilityBean) Main.getBean(InvoiceLineUtilityBean.class);
+		InvoiceLineUtilityBean invoiceLine_UtilityBean = Main.getBean(InvoiceLineUtilityBean.class);
 
 		HashMap< AMOUNTS, Double > calculatedAmounts;
 		calculatedAmounts = invoiceLine_UtilityBean.calculateDeliveredAmount(customerInvoiceGenerator, deliveryNotes, plpc);
@@ -285,7 +285,7 @@ public class InvoiceEntities {
 			return suppressTaxesPerStatePerTaxGroup;
 		}
 		
-		InvoiceLineUtilityBean invoiceLine_UtilityBean = (InvoiceLineUtilityBean) Main.getBean(InvoiceLineUtilityBean.class);
+		InvoiceLineUtilityBean invoiceLine_UtilityBean = Main.getBean(InvoiceLineUtilityBean.class);
 		
 		suppressTaxesPerStatePerTaxGroup.putAll(invoiceLine_UtilityBean.retrieveSuppressTaxesPerStatePerTaxGroup(states));
 		return suppressTaxesPerStatePerTaxGroup;
@@ -315,7 +315,7 @@ public class InvoiceEntities {
 	
 	public Map<Integer, Integer > getInvoiceLineSequences() throws ServerArchipelException {
 		if (invoiceLineSequences == null) {
-			InvoiceUtilityBean utilityBean = (InvoiceUtilityBean) Main.getBean(InvoiceUtilityBean.class);
+			InvoiceUtilityBean utilityBean = Main.getBean(InvoiceUtilityBean.class);
 			invoiceLineSequences =  utilityBean.retrieveInvoiceLineSequence( getPlantInvoiceLineTypes() ) ;
 			
 		}
@@ -357,7 +357,7 @@ public class InvoiceEntities {
 			finishingMethod.setAllDescriptions(finMeth.getAllDescriptions());
 			finishingMethod.setPriceFactor(finMeth.getPriceFactor());
 		} else {
-			InvoiceLineUtilityBean invoiceLine_UtilityBean = (InvoiceLineUtilityBean) Main.getBean(InvoiceLineUtilityBean.class);
+			InvoiceLineUtilityBean invoiceLine_UtilityBean = Main.getBean(InvoiceLineUtilityBean.class);
 			invoiceLine_UtilityBean.loadFinishingMethodFromList(finishingMethod);
 			finishingMethods.add(finishingMethod);
 		}
@@ -378,7 +378,7 @@ public class InvoiceEntities {
 			sizeDefinition.setCode(sizeDef.getCode());
 			sizeDefinition.setAllDescriptions(sizeDef.getAllDescriptions());
 		} else {
-			InvoiceLineUtilityBean invoiceLine_UtilityBean = (InvoiceLineUtilityBean) Main.getBean(InvoiceLineUtilityBean.class);
+			InvoiceLineUtilityBean invoiceLine_UtilityBean = Main.getBean(InvoiceLineUtilityBean.class);
 			invoiceLine_UtilityBean.loadSizeDefinitionFromList(sizeDefinition);
 			sizeDefinitions.add(sizeDefinition);
 		}
@@ -405,7 +405,7 @@ public class InvoiceEntities {
 			product.setParentProduct(listedProduct.getParentProduct());
 			
 		} else {
-			InvoiceLineUtilityBean invoiceLine_UtilityBean = (InvoiceLineUtilityBean) Main.getBean(InvoiceLineUtilityBean.class);
+			InvoiceLineUtilityBean invoiceLine_UtilityBean = Main.getBean(InvoiceLineUtilityBean.class);
 			invoiceLine_UtilityBean.loadProductFromList(product);
 			products.add(product);
 		}
@@ -419,7 +419,7 @@ public class InvoiceEntities {
 	public Map<Integer, InvoiceLineSubType> getInvoiceLineSubtypeDescriptionHS() {
 		
 		if (invoiceLineSubtypeDescriptionHS == null || invoiceLineSubtypeDescriptionHS.isEmpty()) {
-			InvoiceUtilityBean utilityBean = (InvoiceUtilityBean) Main.getBean(InvoiceUtilityBean.class);
+			InvoiceUtilityBean utilityBean = Main.getBean(InvoiceUtilityBean.class);
 			invoiceLineSubtypeDescriptionHS = utilityBean.retrieveDescriptionForInvoiceLineSubtypeBasedOnTypes();
 		}
 		
@@ -429,7 +429,7 @@ public class InvoiceEntities {
 	public Country getTaxableCountry() throws ServerArchipelException {
 		
 		if (taxableCountry == null ) {
-			InvoiceUtilityBean utilityBean = (InvoiceUtilityBean) Main.getBean(InvoiceUtilityBean.class);
+			InvoiceUtilityBean utilityBean = Main.getBean(InvoiceUtilityBean.class);
 			taxableCountry =  utilityBean.retrieveTaxableCountry();
 		}
 		return taxableCountry;
@@ -466,7 +466,7 @@ public class InvoiceEntities {
 	public Map<String, Status> getStatusPackingNote() throws ServerArchipelException {
 		
 		if (statusPackingNote == null) {
-			InvoiceUtilityBean utilityBean = (InvoiceUtilityBean) Main.getBean(InvoiceUtilityBean.class);
+			InvoiceUtilityBean utilityBean = Main.getBean(InvoiceUtilityBean.class);
 			statusPackingNote =  utilityBean.retrieveStatusesPackingNote(session);
 		}
 		
@@ -475,7 +475,7 @@ public class InvoiceEntities {
 
 	public Map<String, Status> getStatusWeighingTicket() throws ServerArchipelException {
 		if (statusWeighingTicket == null) {
-			InvoiceUtilityBean utilityBean = (InvoiceUtilityBean) Main.getBean(InvoiceUtilityBean.class);
+			InvoiceUtilityBean utilityBean = Main.getBean(InvoiceUtilityBean.class);
 			statusWeighingTicket =  utilityBean.retrieveStatusesWeighingTicket(session);
 		}
 		
@@ -485,7 +485,7 @@ public class InvoiceEntities {
 	public Map<String, Status> getStatusInvoice() throws ServerArchipelException {
 		
 		if (statusInvoice == null) {
-			InvoiceUtilityBean utilityBean = (InvoiceUtilityBean) Main.getBean(InvoiceUtilityBean.class);
+			InvoiceUtilityBean utilityBean = Main.getBean(InvoiceUtilityBean.class);
 			statusInvoice =  utilityBean.retrieveStatusesInvoice(session);
 		}
 		return statusInvoice;
@@ -499,7 +499,7 @@ public class InvoiceEntities {
 		
 		if (invLineTypeCustSpecCharges == null)  {
 			
-			InvoiceLineUtilityBean invoiceLine_UtilityBean = (InvoiceLineUtilityBean) Main.getBean(InvoiceLineUtilityBean.class);
+			InvoiceLineUtilityBean invoiceLine_UtilityBean = Main.getBean(InvoiceLineUtilityBean.class);
 			invLineTypeCustSpecCharges =  invoiceLine_UtilityBean.initInvLineTypeSpecialCharges(customer, new ArrayList<InvoiceLineType>(getInvoiceLineTypes().values()));
 		}
 		return invLineTypeCustSpecCharges;
@@ -511,7 +511,7 @@ public class InvoiceEntities {
 	public Map<SpecialCharge, Double> getCustSpecChargeAmounts(Customer customer, Date invoiceDate) throws ServerArchipelException {
 		if (custSpecChargeAmounts == null)  {
 			
-			InvoiceLineUtilityBean invoiceLine_UtilityBean = (InvoiceLineUtilityBean) Main.getBean(InvoiceLineUtilityBean.class);
+			InvoiceLineUtilityBean invoiceLine_UtilityBean = Main.getBean(InvoiceLineUtilityBean.class);
 			custSpecChargeAmounts =  invoiceLine_UtilityBean.initSpecialChargesAmounts (customer, invoiceDate);
 		}
 		return custSpecChargeAmounts;
@@ -520,7 +520,7 @@ public class InvoiceEntities {
 	public Map<Integer, InvoiceLineType> getInvoiceLineTypes() throws ServerArchipelException {
 		
 		if (invoiceLineTypes == null) {
-			InvoiceUtilityBean utilityBean = (InvoiceUtilityBean) Main.getBean(InvoiceUtilityBean.class);
+			InvoiceUtilityBean utilityBean = Main.getBean(InvoiceUtilityBean.class);
 			invoiceLineTypes = utilityBean.retrievePlantInvoiceLineTypes(getPlantInvoiceLineTypes());
 		}
 		return invoiceLineTypes;
@@ -539,7 +539,7 @@ public class InvoiceEntities {
 		}
 		this.specialCharges = specialChargeMap.get(plpc);
 		if (specialCharges == null) {
-			InvoiceLineUtilityBean invoiceLine_UtilityBean = (InvoiceLineUtilityBean) Main.getBean(InvoiceLineUtilityBean.class);
+			InvoiceLineUtilityBean invoiceLine_UtilityBean = Main.getBean(InvoiceLineUtilityBean.class);
 			
 				specialCharges = invoiceLine_UtilityBean.retrieveSpecialChargesPerProductFM(customerInvoiceGenerator, invoiceHeader.getCustomer(), plpc);
 				specialChargeMap.put(plpc, specialCharges);
@@ -556,7 +556,7 @@ public class InvoiceEntities {
 		
 		if (standardDeliveryLines == null) {	
 			
-			InvoiceLineUtilityBean invoiceLine_UtilityBean = (InvoiceLineUtilityBean) Main.getBean(InvoiceLineUtilityBean.class);
+			InvoiceLineUtilityBean invoiceLine_UtilityBean = Main.getBean(InvoiceLineUtilityBean.class);
 			
 			
 			standardDeliveryLines = invoiceLine_UtilityBean.retrieveStandardDeliveryLines(customerInvoiceGenerator, invoiceHeader.getInvoiceDate(), plpc);
@@ -567,7 +567,7 @@ public class InvoiceEntities {
 
 	public Language getPlantLanguage() throws ServerArchipelException {
 		if (plantLanguage == null) {
-			InvoiceUtilityBean utilityBean = (InvoiceUtilityBean) Main.getBean(InvoiceUtilityBean.class);
+			InvoiceUtilityBean utilityBean = Main.getBean(InvoiceUtilityBean.class);
 				plantLanguage =  utilityBean.retrievePlantLanguage();
 		}
 		return plantLanguage;
@@ -588,7 +588,7 @@ public class InvoiceEntities {
 			productGroup.setAllDescriptions(pg.getAllDescriptions());
 			productGroup.setActivity(pg.getActivity());
 		} else {
-			InvoiceLineUtilityBean invoiceLine_UtilityBean = (InvoiceLineUtilityBean) Main.getBean(InvoiceLineUtilityBean.class);
+			InvoiceLineUtilityBean invoiceLine_UtilityBean = Main.getBean(InvoiceLineUtilityBean.class);
 			invoiceLine_UtilityBean.loadProductGroupFromList(productGroup);
 			productGroups.add(productGroup);
 		}
@@ -602,7 +602,7 @@ public class InvoiceEntities {
 	 */
 	public InvoiceFrequency getDirectInvoiceFrequency() throws ServerArchipelException {
 		if (invoiceFrequency == null) {
-			InvoiceUtilityBean utilityBean = (InvoiceUtilityBean) Main.getBean(InvoiceUtilityBean.class);
+			InvoiceUtilityBean utilityBean = Main.getBean(InvoiceUtilityBean.class);
 			invoiceFrequency = utilityBean.retrieveDirectInvoiceFrequency();
 		}
 		return invoiceFrequency;
@@ -718,7 +718,7 @@ public class InvoiceEntities {
 
 	private ArrayList<PlantInvoiceLineType> getPlantInvoiceLineTypes() throws ServerArchipelException {
 		if (plantInvoiceLineTypes == null ) {
-			InvoiceUtilityBean utilityBean = (InvoiceUtilityBean) Main.getBean(InvoiceUtilityBean.class);
+			InvoiceUtilityBean utilityBean = Main.getBean(InvoiceUtilityBean.class);
 			plantInvoiceLineTypes = utilityBean.getAllPlantInvoiceLineTypes();
 		}
 		return plantInvoiceLineTypes;
@@ -776,7 +776,7 @@ public class InvoiceEntities {
 
 	public CostCenter getDefaultCostCenter(long customerID) throws ServerArchipelException {
 		if (defaultCostCenter == null){
-			InvoiceUtilityBean utilityBean = (InvoiceUtilityBean) Main.getBean(InvoiceUtilityBean.class);
+			InvoiceUtilityBean utilityBean = Main.getBean(InvoiceUtilityBean.class);
 			defaultCostCenter = utilityBean.getDefaultCostCenter(customerID);
 		}
 		return defaultCostCenter;
@@ -816,7 +816,7 @@ public class InvoiceEntities {
 			pgpc.setProductGroup(pg);			
 			try
 			{
-				InvoiceLineUtilityBean utilityBean = (InvoiceLineUtilityBean) Main.getBean(InvoiceLineUtilityBean.class);
+				InvoiceLineUtilityBean utilityBean = Main.getBean(InvoiceLineUtilityBean.class);
 				utilityBean.loadProductGroupPerCustomer(pgpc);
 				productGroupsPerCustomer.put(pg, pgpc);			
 			}
@@ -845,7 +845,7 @@ public class InvoiceEntities {
 	 */
 	public ARTransactionType getInvARTransactionType() throws ServerArchipelException {
 		if (invARTransactionType == null) {
-			InvoiceUtilityBean utilityBean = (InvoiceUtilityBean) Main.getBean(InvoiceUtilityBean.class);
+			InvoiceUtilityBean utilityBean = Main.getBean(InvoiceUtilityBean.class);
 			return utilityBean.getInvARTransactionType();
 		}
 		return invARTransactionType;
@@ -876,7 +876,7 @@ public class InvoiceEntities {
 			return turnoverGroupPerInvoiceLineType;
 		}
 		turnoverGroupPerInvoiceLineType = new HashMap<Integer, TurnoverGroup>();
-		InvoiceUtilityBean utilityBean = (InvoiceUtilityBean) Main.getBean(InvoiceUtilityBean.class);
+		InvoiceUtilityBean utilityBean = Main.getBean(InvoiceUtilityBean.class);
 		ArrayList<InvoiceLineType> invoiceLineTypes = utilityBean.retrieveInvoiceLineTypeForTurnoverGroups();
 		
 		for (InvoiceLineType invLineType : invoiceLineTypes) {
@@ -900,7 +900,7 @@ public class InvoiceEntities {
 			return taxTypesPerInvoiceLineType;
 		}
 		taxTypesPerInvoiceLineType = new HashMap<Integer, Integer>();
-		InvoiceUtilityBean utilityBean = (InvoiceUtilityBean) Main.getBean(InvoiceUtilityBean.class);
+		InvoiceUtilityBean utilityBean = Main.getBean(InvoiceUtilityBean.class);
 		ArrayList<InvoiceLineType> invoiceLineTypesForTG = utilityBean.retrieveInvoiceLineTypeForTurnoverGroups();
 		
 		for (InvoiceLineType invLineType : invoiceLineTypesForTG) {
@@ -1052,7 +1052,7 @@ public class InvoiceEntities {
 	 */
 	public void setDeliveryDatesNoCorrTickets(ArrayList<PackingNote> deliveryNotes, int ssSpcChargePerDelNot)
 	{
-		CustomerInvoice_UtillityBean utility = (CustomerInvoice_UtillityBean) Main
+		CustomerInvoice_UtillityBean utility = Main
 		.getBean(CustomerInvoice_UtillityBean.class);
 		deliveryDatesNoCorrTickets = utility.getDistinctDeliveryDatesNoCorrTickets(deliveryNotes , ssSpcChargePerDelNot);
 	}
@@ -1103,7 +1103,7 @@ public class InvoiceEntities {
 	public TurnoverGroup getTgCreditSqueeze() {
 		if (tgCreditSqueeze == null)
 		{
-			InvoiceUtilityBean utilityBean = (InvoiceUtilityBean) Main.getBean(InvoiceUtilityBean.class);
+			InvoiceUtilityBean utilityBean = Main.getBean(InvoiceUtilityBean.class);
 			try {
 				tgCreditSqueeze = utilityBean.getTgCreditSqueeze(session);
 			} catch (ServerArchipelException e) {

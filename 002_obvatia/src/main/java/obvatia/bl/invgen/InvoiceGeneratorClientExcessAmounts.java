@@ -79,7 +79,7 @@ public class InvoiceGeneratorClientExcessAmounts extends AbstractInvoiceGenerato
   @SuppressWarnings("unchecked")
   @AbsTransactional(doCommit = true, propagation = AbsPropagation.REQUIRES_NEW)
   public ArrayList doGenerate(Customer po) throws ServerArchipelException {
-    CustomerInvoiceGeneratorClientExcess cigCE = (CustomerInvoiceGeneratorClientExcess) Main.getBean(CustomerInvoiceGeneratorClientExcess.class);
+    CustomerInvoiceGeneratorClientExcess cigCE = Main.getBean(CustomerInvoiceGeneratorClientExcess.class);
 
 
     // Assumes initializeFixedData has filled the map and that po is one of its keys; an absent

@@ -77,7 +77,7 @@ public class InvoiceGeneratorDeliveryNoteEU extends AbstractInvoiceGenerator<Per
     public ArrayList doGenerate(PersistentObject po) throws ServerArchipelException {
         Customer customer = (Customer) po;
         loadCustomerInformation(customer);
-        CustomerInvoiceGeneratorDeliveryNoteEU cig = (CustomerInvoiceGeneratorDeliveryNoteEU) Main.getBean(CustomerInvoiceGeneratorDeliveryNoteEU.class);
+        CustomerInvoiceGeneratorDeliveryNoteEU cig = Main.getBean(CustomerInvoiceGeneratorDeliveryNoteEU.class);
 
         cig.setParentAbstractInvoiceGenerator(this);
 

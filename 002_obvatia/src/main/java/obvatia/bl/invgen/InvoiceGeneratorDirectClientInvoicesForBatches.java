@@ -103,7 +103,7 @@ public class InvoiceGeneratorDirectClientInvoicesForBatches extends AbstractInvo
                     // The map is keyed by the Customer object, while the change check uses the
                     // customer ID, so two Customer instances with the same ID rely on the
                     // Customer's equality to share one entry.
-                    allCDNPerClient = (HashMap<Long, ArrayList<ClientDeliveryNote>>) allCDNPerClientPerCustomer.get(cdn.getCustomer());
+                    allCDNPerClient = allCDNPerClientPerCustomer.get(cdn.getCustomer());
                 }
             }
 
@@ -139,7 +139,7 @@ public class InvoiceGeneratorDirectClientInvoicesForBatches extends AbstractInvo
 
         batchesNotInvoiced = new ArrayList<>();
 
-        pdPrices = (IPricesPDHelper) Main.getBean(IPricesPDHelper.class);
+        pdPrices = Main.getBean(IPricesPDHelper.class);
         batches = (ArrayList) inputParams;
 
     }
@@ -166,7 +166,7 @@ public class InvoiceGeneratorDirectClientInvoicesForBatches extends AbstractInvo
         Customer customer = (Customer) obj;
 
         //load all needed entities for the invoice generation
-        allCDNPerClient = (HashMap<Long, ArrayList<ClientDeliveryNote>>) allCDNPerClientPerCustomer.get(customer);
+        allCDNPerClient = allCDNPerClientPerCustomer.get(customer);
 
         pdCustomer.loadInfo(customer);
         pdCustomer.loadCustomerInfoForInvoice(customer);
@@ -200,7 +200,7 @@ public class InvoiceGeneratorDirectClientInvoicesForBatches extends AbstractInvo
 
         Customer customer = (Customer) obj;
 
-        invoiceEntities.setAllCDNPerClient((HashMap<Long, ArrayList<ClientDeliveryNote>>) allCDNPerClientPerCustomer.get(customer));
+        invoiceEntities.setAllCDNPerClient(allCDNPerClientPerCustomer.get(customer));
         // Frequency 0 and equal start and end dates make the invoice period the single invoice
         // day.
         invoiceEntities.setInvoiceFrequency(new InvoiceFrequency(0L));
@@ -231,14 +231,14 @@ public class InvoiceGeneratorDirectClientInvoicesForBatches extends AbstractInvo
                     writeProcessLOG(res.getString("msgInvClient") + ": " + client.getClientNumber() + " " + client.getName());
                     // A new client generator and customer generator are taken from the context for
                     // each client, so no state carries over between clients.
-                    ClientInvoiceGenerator clientInvoiceGenerator = (ClientInvoiceGenerator) Main.getBean(ClientInvoiceGenerator.class);
+                    ClientInvoiceGenerator clientInvoiceGenerator = Main.getBean(ClientInvoiceGenerator.class);
                     client.setCustomer(customer);
 
                     clientParams.setClientDelNoteForSpCharges(null);
                     clientParams.setClientDeliveryNotesPerClient(clientDeliveryNotesPerClient);
                     clientParams.setClient(client);
 
-                    CustomerInvoiceGeneratorDirectForBatches cig = (CustomerInvoiceGeneratorDirectForBatches) Main.getBean(CustomerInvoiceGeneratorDirectForBatches.class);
+                    CustomerInvoiceGeneratorDirectForBatches cig = Main.getBean(CustomerInvoiceGeneratorDirectForBatches.class);
                     cig.setParentAbstractInvoiceGenerator(this);
 
                     // Inventory categories are only loaded when a capping or ceiling module is

@@ -318,7 +318,7 @@ public class InvoiceGeneratorDirectEU extends AbstractInvoiceGenerator<RouteCont
 			// session is always ended in the finally block, even if generation throws.
 			AppServer.startNestedSession(ds);
 			
-			CustomerInvoiceGeneratorPeriodical cig = (CustomerInvoiceGeneratorPeriodical) Main.getBean(CustomerInvoiceGeneratorPeriodical.class);
+			CustomerInvoiceGeneratorPeriodical cig = Main.getBean(CustomerInvoiceGeneratorPeriodical.class);
 			cig.setParentAbstractInvoiceGenerator(this);
 			InvoiceParametersForCustomerDTO custParams = new InvoiceParametersForCustomerDTO();
 			custParams.setCustomer(routeStop.getCustomer());

@@ -110,7 +110,7 @@ public class InvoiceGeneratorDirectUS extends AbstractInvoiceGenerator<RouteCont
   @AbsTransactional(doCommit=true, propagation=AbsPropagation.REQUIRES_NEW)
   public void doGenerateAndExportSoilTickets(RouteControl routeControl) throws ServerArchipelException
   {
-    SoilTicketGenetaror soilTicketGenerator = (SoilTicketGenetaror) Main.getBean(SoilTicketGenetaror.class);
+    SoilTicketGenetaror soilTicketGenerator = Main.getBean(SoilTicketGenetaror.class);
     soilTicketGenerator.doGenerate(this, routeControl, routeList, ((InvoiceParametersForDirectDTO)invoiceParametersForGlobalUseDTO));
   }
   

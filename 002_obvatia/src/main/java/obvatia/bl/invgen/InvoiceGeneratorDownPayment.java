@@ -89,7 +89,7 @@ public class InvoiceGeneratorDownPayment extends AbstractInvoiceGenerator<Custom
     // status under key "1", for this customer and down payment date; if one exists, no new invoice
     // is made.
     sc.addCondition("customer",1,Long.valueOf(customer.getID()),9);
-    sc.addCondition("status",1,Long.valueOf(((Status)invoiceEntities.getStatusInvoice().get("1")).getID()),9);
+    sc.addCondition("status",1,Long.valueOf(invoiceEntities.getStatusInvoice().get("1").getID()),9);
     sc.addCondition("invoiceType",1,Long.valueOf(8L),9);
     sc.addCondition("enddate",1,downPaymentDate,9);
 
@@ -125,7 +125,7 @@ public class InvoiceGeneratorDownPayment extends AbstractInvoiceGenerator<Custom
   @AbsTransactional(doCommit=true, propagation=AbsPropagation.REQUIRES_NEW)
   public ArrayList doGenerate(Customer po) throws ServerArchipelException
   { 
-    CustomerInvoiceGeneratorDownPayment cig = (CustomerInvoiceGeneratorDownPayment)Main.getBean(CustomerInvoiceGeneratorDownPayment.class);
+    CustomerInvoiceGeneratorDownPayment cig = Main.getBean(CustomerInvoiceGeneratorDownPayment.class);
     // The down payments found in validateParameters are handed on through invoiceEntities for the
     // customer generator.
     invoiceEntities.setCustomerDownPayments(customerDownPayments);                                                                        // for the next steps

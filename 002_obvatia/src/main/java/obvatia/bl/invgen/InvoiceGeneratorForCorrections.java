@@ -97,7 +97,7 @@ public class InvoiceGeneratorForCorrections extends AbstractInvoiceGenerator<Cus
     @Override
     @AbsTransactional(doCommit = true, propagation = AbsPropagation.REQUIRES_NEW)
     public ArrayList doGenerate(Customer customer) throws ServerArchipelException {
-        CustomerInvoiceGeneratorForCorrections cig = (CustomerInvoiceGeneratorForCorrections) Main.getBean(CustomerInvoiceGeneratorForCorrections.class);
+        CustomerInvoiceGeneratorForCorrections cig = Main.getBean(CustomerInvoiceGeneratorForCorrections.class);
         cig.setParentAbstractInvoiceGenerator(this);
         InvoiceParametersForCustomerDTO custParams = new InvoiceParametersForCustomerDTO();
 

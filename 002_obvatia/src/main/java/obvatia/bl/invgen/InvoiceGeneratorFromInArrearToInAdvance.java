@@ -44,7 +44,7 @@ public class InvoiceGeneratorFromInArrearToInAdvance
             while (it.hasNext()) {
                 InvoiceHeader iheader = it.next();
                 CustomerInvoiceGeneratorFromAdvanceInArrear cig =
-                    (CustomerInvoiceGeneratorFromAdvanceInArrear) Main.getBean(CustomerInvoiceGeneratorFromAdvanceInArrear.class);
+                    Main.getBean(CustomerInvoiceGeneratorFromAdvanceInArrear.class);
                 InvoiceParametersForCustomerDTO custParams =
                     new InvoiceParametersForCustomerDTO();
                 // The customer comes from the input header, which every split-up invoice shares.
@@ -79,7 +79,7 @@ public class InvoiceGeneratorFromInArrearToInAdvance
 
     private ArrayList<InvoiceHeader> getSplitUpInvoices(InvoiceHeader ih) throws ServerArchipelException {
         // First determine the InvoiceHeader object(s)
-        InvoiceHeader originalInvoiceHeader = (InvoiceHeader)ih;
+        InvoiceHeader originalInvoiceHeader = ih;
 
         // Loads the full header first, since the split-up code, customer, frequency and business
         // unit are read from it.

@@ -76,7 +76,7 @@ public class InvoiceGeneratorPeriodical extends
 		String dialogCode = invoiceParametersForGlobalUseDTO.getDialogcode();
 		// Log informations
 		int debugLevel = getInvoiceSettingAndModulesReader().getDEBUG_LEVEL();
-		pdPrices = (IPricesPDHelper) Main.getBean(IPricesPDHelper.class);
+		pdPrices = Main.getBean(IPricesPDHelper.class);
 		// Revenue runs write to separate missing-price and not-processed log files: "ForRevenue"
 		// is added to those two file names.
 		String suffix = ((InvoiceParametersForPeriodicalInvoiceDTO) invParams)
@@ -171,7 +171,7 @@ public class InvoiceGeneratorPeriodical extends
 	private void generateCustomerInvoice(Customer o)
 			throws ServerArchipelException {
 
-		CustomerInvoiceGeneratorPeriodical customerGenerator = (CustomerInvoiceGeneratorPeriodical) Main
+		CustomerInvoiceGeneratorPeriodical customerGenerator = Main
 				.getBean(CustomerInvoiceGeneratorPeriodical.class);
 		customerGenerator.setParentAbstractInvoiceGenerator(this);
 		InvoiceParametersForCustomerDTO custParams = new InvoiceParametersForCustomerDTO();
@@ -306,7 +306,7 @@ public class InvoiceGeneratorPeriodical extends
 
 						// initialize global generator for client and its
 						// children
-						ClientInvoiceGenerator clientInvoiceGenerator = (ClientInvoiceGenerator) Main
+						ClientInvoiceGenerator clientInvoiceGenerator = Main
 								.getBean(ClientInvoiceGenerator.class);
 						clientInvoiceGenerator
 								.setCustomerInvoiceGenerator(customerGenerator);

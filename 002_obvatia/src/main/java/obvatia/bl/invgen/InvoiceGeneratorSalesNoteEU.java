@@ -63,10 +63,10 @@ public class InvoiceGeneratorSalesNoteEU extends InvoiceGeneratorSalesNote {
 			while (itCustomerAndBU.hasNext()) {
 
 				BusinessUnit invoiceBU = itCustomerAndBU.next();
-				ArrayList<WorkOrder> workOrdersPerCustomer = (ArrayList<WorkOrder>) workOrdersPerCustomerAndBU.get(invoiceBU);
+				ArrayList<WorkOrder> workOrdersPerCustomer = workOrdersPerCustomerAndBU.get(invoiceBU);
 				// create customer invoicing generator
 
-				CustomerInvoiceGeneratorSalesNoteEU cig = (CustomerInvoiceGeneratorSalesNoteEU) Main
+				CustomerInvoiceGeneratorSalesNoteEU cig = Main
 						.getBean(CustomerInvoiceGeneratorSalesNoteEU.class);
 
 				// Each business unit gets a fresh prototype generator, so no created invoice

@@ -99,11 +99,11 @@ public class InvoiceGeneratorSalesNoteUS extends InvoiceGeneratorSalesNote {
 			Iterator<BusinessUnit> itCustomerAndBU = workOrdersPerCustomerAndBU.keySet().iterator();
 			while (itCustomerAndBU.hasNext()) {
 				BusinessUnit invoiceBU = itCustomerAndBU.next();
-				ArrayList<WorkOrder> workOrdersPerCustomer = (ArrayList<WorkOrder>) workOrdersPerCustomerAndBU
+				ArrayList<WorkOrder> workOrdersPerCustomer = workOrdersPerCustomerAndBU
 						.get(invoiceBU);
 				// create customer invoicing generator
 
-				CustomerInvoiceGeneratorSalesNoteUS cig = (CustomerInvoiceGeneratorSalesNoteUS) Main
+				CustomerInvoiceGeneratorSalesNoteUS cig = Main
 						.getBean(CustomerInvoiceGeneratorSalesNoteUS.class);
 
 				cig.setParentAbstractInvoiceGenerator(this);

@@ -142,7 +142,7 @@ public class InvoiceGeneratorSalesOrderFromDelNote extends AbstractInvoiceGenera
 		boolean forAllSales = ((InvoiceParametersForDirectInvoiceEUDTO)invoiceParametersForGlobalUseDTO).isOneInvoiceForAll();
 		
 		// create customer invoicing generator
-		CustomerInvoiceGeneratorSalesOrder cig = (CustomerInvoiceGeneratorSalesOrder) Main
+		CustomerInvoiceGeneratorSalesOrder cig = Main
 				.getBean(CustomerInvoiceGeneratorSalesOrder.class);
 
 		cig.setParentAbstractInvoiceGenerator(this);

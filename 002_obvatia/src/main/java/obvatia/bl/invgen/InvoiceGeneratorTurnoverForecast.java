@@ -138,14 +138,14 @@ public class InvoiceGeneratorTurnoverForecast extends AbstractInvoiceGenerator<C
 
 
 		ArrayList<InvoiceHeader> generatedInvoices = null;
-		FinalizeDirectInvoiceEU finalizeDirect = (FinalizeDirectInvoiceEU) Main.getBean(FinalizeDirectInvoiceEU.class);
+		FinalizeDirectInvoiceEU finalizeDirect = Main.getBean(FinalizeDirectInvoiceEU.class);
 		while(itf.hasNext()){
 			TurnoverForecastHeader tfh = itf.next();
 
 
 			// A new periodical generator is taken for each week, so no invoice state from a
 			// previous week leaks into the next.
-			cig = (CustomerInvoiceGeneratorPeriodical) Main.getBean(CustomerInvoiceGeneratorPeriodical.class);
+			cig = Main.getBean(CustomerInvoiceGeneratorPeriodical.class);
 			cig.setParentAbstractInvoiceGenerator(this);
 			
 

@@ -112,7 +112,7 @@ public class InvoiceLogger {
 		// Destination 1 means file only, so no job is made for it; if the job bean returns null
 		// the previous ID, normally -1, is returned.
 		if(settingLogDestination > -1 && settingLogDestination != 1) {
-			LogProcessJob logProcessJob = (LogProcessJob) Main.getBean(LogProcessJob.class);
+			LogProcessJob logProcessJob = Main.getBean(LogProcessJob.class);
 			ContextAbsLogProcessJobCreation contextAbsLogprocess = new ContextAbsLogProcessJobCreation(dialogCode);
 			AbsLogProcessJob absLogProcessJob = logProcessJob.createAbsLogProcessJobObject(contextAbsLogprocess);
 			if(absLogProcessJob != null)

@@ -176,7 +176,7 @@ public class InvoiceUtilityBean implements MethodObject {
 		for (PlantInvoiceLineType plantinvoiceLineType : plantInvoiceLineTypes) {
 			// The sequence number is cast to int, so values beyond the int range would wrap
 			// around.
-			invoiceLineSequence.put(plantinvoiceLineType.getInvoiceLineType().getType(), (int) plantinvoiceLineType.getSequenceNumber());
+			invoiceLineSequence.put(plantinvoiceLineType.getInvoiceLineType().getType(), plantinvoiceLineType.getSequenceNumber());
 		}
 		return invoiceLineSequence;
 	}
