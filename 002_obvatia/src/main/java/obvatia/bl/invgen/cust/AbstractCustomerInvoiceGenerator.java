@@ -135,7 +135,7 @@ public abstract class AbstractCustomerInvoiceGenerator<T> {
 			Customer customer = parameters.getCustomer();
 			if (!validateCustomerAndLogInfo(source, customer, parameters.getInvoiceDate()))
 				return null;
-			InvoiceHeaderCreator invoiceHeaderCreator = (InvoiceHeaderCreator) Main.getBean(InvoiceHeaderCreator.class);
+			InvoiceHeaderCreator invoiceHeaderCreator = Main.getBean(InvoiceHeaderCreator.class);
 			invoiceHeader = createInvoiceHeaderObject(parameters, customer, invoiceHeaderCreator);
 			if (invoiceHeader == null)
 				return null;
@@ -181,7 +181,7 @@ public abstract class AbstractCustomerInvoiceGenerator<T> {
 	 * (GARMENTINSURANCEBILLDAY 1), else on its first linen delivery day of the week.
 	 */
 	public boolean isBilledOnDay(Customer customer, Date date) throws ServerArchipelException {
-		CustomerInvoice_UtillityBean customerUtility = (CustomerInvoice_UtillityBean) Main.getBean(CustomerInvoice_UtillityBean.class);
+		CustomerInvoice_UtillityBean customerUtility = Main.getBean(CustomerInvoice_UtillityBean.class);
 		if (customer.getGarmentDeliveryDays() != null && customer.getGarmentDeliveryDays().size() > 0
 				&& getSettingOrModule().getIntSystemSetting("GARMENTINSURANCEBILLDAY") == 1)
 			return customerUtility.isFirstOfWeekBilledGarmentOnDate(date, customer);
@@ -197,7 +197,7 @@ public abstract class AbstractCustomerInvoiceGenerator<T> {
 
 	/** Loads the product, size and finishing method of the wearer's garment, with their descriptions. */
 	public void loadWearerInvntoryFromLists(WearerInventory wearerInventory) throws ServerArchipelException {
-		InvoiceLineUtilityBean lineUtilityBean = (InvoiceLineUtilityBean) Main.getBean(InvoiceLineUtilityBean.class);
+		InvoiceLineUtilityBean lineUtilityBean = Main.getBean(InvoiceLineUtilityBean.class);
 		lineUtilityBean.loadProductFromList(wearerInventory.getProduct());
 		lineUtilityBean.loadSizeDefinitionFromList(wearerInventory.getSizeDefinition());
 		lineUtilityBean.loadFinishingMethodFromList(wearerInventory.getFinishingMethod());
@@ -287,7 +287,7 @@ public abstract class AbstractCustomerInvoiceGenerator<T> {
 
 	/** Whether the invoice frequency is one of the monthly ones, as the rent lines decide it. */
 	public boolean isMonthlyPrice1(long invoiceFrequencyNumber) {
-		return ((InvoiceLineRentUtilityBean) Main.getBean(InvoiceLineRentUtilityBean.class)).isMonthlyPrice1(invoiceFrequencyNumber);
+		return Main.getBean(InvoiceLineRentUtilityBean.class).isMonthlyPrice1(invoiceFrequencyNumber);
 	}
 
 	/**

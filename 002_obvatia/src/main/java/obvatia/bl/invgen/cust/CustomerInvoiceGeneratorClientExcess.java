@@ -57,15 +57,15 @@ public class CustomerInvoiceGeneratorClientExcess extends AbstractCustomerInvoic
 
 	@Override
 	protected void doGenerateInvoiceLines(Customer source) throws ServerArchipelException {
-		InvoiceLineCappedExcessAmounts excessAmounts = (InvoiceLineCappedExcessAmounts) Main.getBean(InvoiceLineCappedExcessAmounts.class);
+		InvoiceLineCappedExcessAmounts excessAmounts = Main.getBean(InvoiceLineCappedExcessAmounts.class);
 		excessAmounts.createClientExcessAmountLines(invoiceHeader, getInvoiceEntities().getInvoicesForClientExcessAmounts());
-		InvoiceLineTaxes taxes = (InvoiceLineTaxes) Main.getBean(InvoiceLineTaxes.class);
+		InvoiceLineTaxes taxes = Main.getBean(InvoiceLineTaxes.class);
 		taxes.createTAXInvoiceLines(this, invoiceHeader);
 	}
 
 	@Override
 	protected InvoiceHeader saveInvoiceHeaderAndLines(InvoiceEntities invoiceEntities, InvoiceParametersForCustomerDTO parameters) throws ServerArchipelException {
-		InvoiceHeaderAndLinesCreator ihc = (InvoiceHeaderAndLinesCreator) Main.getBean(InvoiceHeaderAndLinesCreator.class);
+		InvoiceHeaderAndLinesCreator ihc = Main.getBean(InvoiceHeaderAndLinesCreator.class);
 		createdInvoice = ihc.createInvoiceNoSplit(this, parameters, invoiceHeader, false);
 		if (createdInvoice != null)
 			write_processLOG(ABSUtil.RightPad(String.valueOf(createdInvoice.getCustomer().getNumber()), 10, ' ') + ABSUtil.RightPad("", 5, ' ')

@@ -46,7 +46,7 @@ public class CustomerInvoiceGeneratorDeliveryNoteEU extends AbstractCustomerInvo
 		invoiceHeader.setEndDate(getGlobalParam().getInvoiceDate());
 		customer.setAllSpecialCharges(pdCustomerSpecialCharge.loadAll(customer.getID()));
 		customer.setInvoiceComment(pdCustomerBillingComment.loadInvoiceComment(customer.getID()));
-		invoiceHeader.setStatus((Status) getInvoiceEntities().getStatusInvoice().get("2"));
+		invoiceHeader.setStatus(getInvoiceEntities().getStatusInvoice().get("2"));
 		return invoiceHeader;
 	}
 
@@ -54,13 +54,13 @@ public class CustomerInvoiceGeneratorDeliveryNoteEU extends AbstractCustomerInvo
 	protected void doGenerateInvoiceLines(Customer source) throws ServerArchipelException {
 		// The wash generator takes the delivery notes of the parameters, as the run comes from
 		// delivery notes.
-		InvoiceLineWashGenerator washGenerator = (InvoiceLineWashGenerator) Main.getBean(InvoiceLineWashGenerator.class);
+		InvoiceLineWashGenerator washGenerator = Main.getBean(InvoiceLineWashGenerator.class);
 		washGenerator.doGenerateWashPeriodicalLines(invoiceHeader);
 	}
 
 	@Override
 	protected InvoiceHeader saveInvoiceHeaderAndLines(InvoiceEntities invoiceEntities, InvoiceParametersForCustomerDTO parameters) throws ServerArchipelException {
-		InvoiceHeaderAndLinesCreator ihc = (InvoiceHeaderAndLinesCreator) Main.getBean(InvoiceHeaderAndLinesCreator.class);
+		InvoiceHeaderAndLinesCreator ihc = Main.getBean(InvoiceHeaderAndLinesCreator.class);
 		ArrayList<InvoiceHeader> generatedInvoices = ihc.createAndSplitInvoice(this, getParam(), invoiceHeader, false);
 		if (generatedInvoices.isEmpty()) {
 			write_processLOG(res.getString("Customer") + " " + invoiceHeader.getCustomer().getNumber() + "," + res.getString("no_invoice_created") + "," + res.getString("nothing_found_to"));

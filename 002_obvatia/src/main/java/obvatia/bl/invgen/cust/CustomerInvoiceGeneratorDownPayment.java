@@ -50,13 +50,13 @@ public class CustomerInvoiceGeneratorDownPayment extends AbstractCustomerInvoice
 
 	@Override
 	protected void doGenerateInvoiceLines(Customer source) throws ServerArchipelException {
-		InvoiceLineDownPayment downPayment = (InvoiceLineDownPayment) Main.getBean(InvoiceLineDownPayment.class);
+		InvoiceLineDownPayment downPayment = Main.getBean(InvoiceLineDownPayment.class);
 		downPayment.doGenerateDebitLines(invoiceHeader);
 	}
 
 	@Override
 	protected InvoiceHeader saveInvoiceHeaderAndLines(InvoiceEntities invoiceEntities, InvoiceParametersForCustomerDTO parameters) throws ServerArchipelException {
-		InvoiceHeaderAndLinesCreator ihc = (InvoiceHeaderAndLinesCreator) Main.getBean(InvoiceHeaderAndLinesCreator.class);
+		InvoiceHeaderAndLinesCreator ihc = Main.getBean(InvoiceHeaderAndLinesCreator.class);
 		ArrayList<InvoiceHeader> generatedInvoices = ihc.createAndSplitInvoice(this, getParam(), invoiceHeader, false);
 		if (generatedInvoices.isEmpty()) {
 			write_processLOG(res.getString("Customer") + " " + invoiceHeader.getCustomer().getNumber() + ", " + res.getString("no_invoice_created") + ", " + res.getString("nothing_found_to"));

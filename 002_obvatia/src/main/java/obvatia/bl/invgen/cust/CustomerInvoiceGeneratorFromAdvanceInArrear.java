@@ -57,7 +57,7 @@ public class CustomerInvoiceGeneratorFromAdvanceInArrear extends AbstractCustome
     @Override
     protected InvoiceHeader saveInvoiceHeaderAndLines(InvoiceEntities invoiceEntities, InvoiceParametersForCustomerDTO parameters) throws ServerArchipelException
     {
-        InvoiceHeaderAndLinesCreator ihc = (InvoiceHeaderAndLinesCreator) Main.getBean(InvoiceHeaderAndLinesCreator.class);
+        InvoiceHeaderAndLinesCreator ihc = Main.getBean(InvoiceHeaderAndLinesCreator.class);
         // With no lines nothing is saved and null is returned, leaving no empty credit header
         // behind.
         if( invoiceHeader.getInvoiceLines()!=null && !invoiceHeader.getInvoiceLines().isEmpty())
@@ -106,7 +106,7 @@ public class CustomerInvoiceGeneratorFromAdvanceInArrear extends AbstractCustome
                         // generator from credited copies of those details.
                         ArrayList allInvoiceLineDetails = InvoiceHeader.makeCreditInvoiceLineDetails(crtIl.getAllInvoiceLineDetails(),invoiceHeader);
                         ProductListPerCustomer plpc = addPLPCInfo(crtIl);
-                        InvoiceLineRentRqa ilrentRQA =(InvoiceLineRentRqa) Main.getBean(InvoiceLineRentRqa.class);
+                        InvoiceLineRentRqa ilrentRQA =Main.getBean(InvoiceLineRentRqa.class);
                         ilrentRQA.createInvoiceLines(invoiceHeader, plpc, allInvoiceLineDetails, null, false);
                     }
                     else
@@ -151,8 +151,8 @@ public class CustomerInvoiceGeneratorFromAdvanceInArrear extends AbstractCustome
         pdInvoiceHeader.load(originalInvoiceHeader);
         // The credit copy is taken after the original is reloaded, so it starts from current
         // stored values.
-        invoiceHeader = (InvoiceHeader) originalInvoiceHeader.makeCreditCopy(false);
-        invoiceHeader.setStatus((Status)getInvoiceEntities().getStatusInvoice().get("1"));
+        invoiceHeader = originalInvoiceHeader.makeCreditCopy(false);
+        invoiceHeader.setStatus(getInvoiceEntities().getStatusInvoice().get("1"));
         loadInvoiceHeaderInfo();
         return invoiceHeader;
     }

@@ -155,10 +155,10 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
             // is assigned.
             creditLossInvoiceHeader.setInvoiceNumber(-999L);
 
-            InvoiceLineCreditLoss creditLoss = (InvoiceLineCreditLoss) Main.getBean(InvoiceLineCreditLoss.class);
+            InvoiceLineCreditLoss creditLoss = Main.getBean(InvoiceLineCreditLoss.class);
             creditLoss.doGeneratePeriodicalLines(creditLossInvoiceHeader);
 
-            InvoiceHeaderAndLinesCreator invoiceHeaderCreator =  (InvoiceHeaderAndLinesCreator) Main.getBean(InvoiceHeaderAndLinesCreator.class);
+            InvoiceHeaderAndLinesCreator invoiceHeaderCreator =  Main.getBean(InvoiceHeaderAndLinesCreator.class);
             // Special charge lines are switched off on the shared parameters for this credit
             // invoice; the flag stays false afterwards.
             this.getParam().setCreateSpecialChargeLines(false);
@@ -192,7 +192,7 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
         ArrayList costCenters = getInitialCollection(CustomerCollection.COSTCENTERS);
         parameters.setDefaultCostCenter((CostCenter) costCenters.get(0));
         invoiceHeader.setCostCenter((CostCenter) costCenters.get(0));
-        InvoiceHeaderAndLinesCreator ihc = (InvoiceHeaderAndLinesCreator) Main.getBean(InvoiceHeaderAndLinesCreator.class);
+        InvoiceHeaderAndLinesCreator ihc = Main.getBean(InvoiceHeaderAndLinesCreator.class);
         generatedInvoices = ihc.createAndSplitInvoice(this, getParam(), invoiceHeader,false);
 
         boolean hasInvoicePerActivity = this.getSettingOrModule().hasModule("INVOICEPERACTIVITY");
@@ -240,23 +240,23 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
         AbstractInvoiceLineRentGenerator rentPeriodical = (AbstractInvoiceLineRentGenerator) Main.getBean(InvoiceLineRentPeriodical.class);
         rentPeriodical.doGeneratePeriodicalLines(invoiceHeader);
 
-        InvoiceLineWashGenerator washGenerator = (InvoiceLineWashGenerator) Main.getBean(InvoiceLineWashGenerator.class);
+        InvoiceLineWashGenerator washGenerator = Main.getBean(InvoiceLineWashGenerator.class);
         washGenerator.doGenerateWashPeriodicalLines(invoiceHeader);
-        InvoiceLineSoilClean_Weighing soilCleanWeighing = (InvoiceLineSoilClean_Weighing) Main.getBean(InvoiceLineSoilClean_Weighing.class);
+        InvoiceLineSoilClean_Weighing soilCleanWeighing = Main.getBean(InvoiceLineSoilClean_Weighing.class);
         // Weighing lines are built twice, false for clean tickets and true for soil tickets,
         // matching the flags used in the CLEANTICKET and SOILTICKET collections.
         soilCleanWeighing.doGeneratePeriodicalLines(invoiceHeader, false);
         soilCleanWeighing.doGeneratePeriodicalLines(invoiceHeader, true);
 
-        InvoiceLineSalesPeriodical salesPeriodical = (InvoiceLineSalesPeriodical) Main.getBean(InvoiceLineSalesPeriodical.class);
+        InvoiceLineSalesPeriodical salesPeriodical = Main.getBean(InvoiceLineSalesPeriodical.class);
         salesPeriodical.createSALESInvoiceLines(invoiceHeader);
-        InvoiceLineSales sales = (InvoiceLineSales) Main.getBean(InvoiceLineSales.class);
+        InvoiceLineSales sales = Main.getBean(InvoiceLineSales.class);
         sales.createSALESInvoiceLinesFromWO(invoiceHeader);
 
-        InvoiceLineSalesOrderDiscount salesOrderDiscount = (InvoiceLineSalesOrderDiscount) Main.getBean(InvoiceLineSalesOrderDiscount.class);
+        InvoiceLineSalesOrderDiscount salesOrderDiscount = Main.getBean(InvoiceLineSalesOrderDiscount.class);
         salesOrderDiscount.doGenerateDirectLines(invoiceHeader);
 
-        InvoiceLineSalesOrderPostageTransportCost salesOrderPostageTransportCost = (InvoiceLineSalesOrderPostageTransportCost) Main.getBean(InvoiceLineSalesOrderPostageTransportCost.class);
+        InvoiceLineSalesOrderPostageTransportCost salesOrderPostageTransportCost = Main.getBean(InvoiceLineSalesOrderPostageTransportCost.class);
         salesOrderPostageTransportCost.doGenerateDirectLines(invoiceHeader);
     }
 
@@ -266,16 +266,16 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
      */
     protected void doGenerateInvoiceLinesOnlySales(Customer customer) throws ServerArchipelException {
         this.write_debugMessage(1, res.getString("msgOnlySalesNotes"));
-        InvoiceLineSalesPeriodical salesPeriodical = (InvoiceLineSalesPeriodical) Main.getBean(InvoiceLineSalesPeriodical.class);
+        InvoiceLineSalesPeriodical salesPeriodical = Main.getBean(InvoiceLineSalesPeriodical.class);
         salesPeriodical.createSALESInvoiceLines(invoiceHeader);
 
-        InvoiceLineSales sales = (InvoiceLineSales) Main.getBean(InvoiceLineSales.class);
+        InvoiceLineSales sales = Main.getBean(InvoiceLineSales.class);
         sales.createSALESInvoiceLinesFromWO(invoiceHeader);
 
-        InvoiceLineSalesOrderDiscount salesOrderDiscount = (InvoiceLineSalesOrderDiscount) Main.getBean(InvoiceLineSalesOrderDiscount.class);
+        InvoiceLineSalesOrderDiscount salesOrderDiscount = Main.getBean(InvoiceLineSalesOrderDiscount.class);
         salesOrderDiscount.doGenerateDirectLines(invoiceHeader);
 
-        InvoiceLineSalesOrderPostageTransportCost salesOrderPostageTransportCost = (InvoiceLineSalesOrderPostageTransportCost) Main.getBean(InvoiceLineSalesOrderPostageTransportCost.class);
+        InvoiceLineSalesOrderPostageTransportCost salesOrderPostageTransportCost = Main.getBean(InvoiceLineSalesOrderPostageTransportCost.class);
         salesOrderPostageTransportCost.doGenerateDirectLines(invoiceHeader);
 
 
@@ -301,70 +301,70 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
         // locker rent and service cost work on the header after the earlier lines were added to
         // it.
         if (includeOther) {
-            InvoiceLineLossCharge_Garments lossChargeGarments = (InvoiceLineLossCharge_Garments) Main.getBean(InvoiceLineLossCharge_Garments.class);
+            InvoiceLineLossCharge_Garments lossChargeGarments = Main.getBean(InvoiceLineLossCharge_Garments.class);
             lossChargeGarments.doGeneratePeriodicalLines(invoiceHeader);
             AbstractInvoiceLineRentGenerator rentPeriodical = (AbstractInvoiceLineRentGenerator) Main.getBean(InvoiceLineRentPeriodical.class);
             rentPeriodical.doGeneratePeriodicalLines(invoiceHeader);
             if (param.isCalledFromCreateCorrectionInvoice())
                 rentPeriodical.doGenerateCutOffCorrectionLines(invoiceHeader, param.getCutOffDate());
-            InvoiceLineEmblemRent emblemRent = (InvoiceLineEmblemRent) Main.getBean(InvoiceLineEmblemRent.class);
+            InvoiceLineEmblemRent emblemRent = Main.getBean(InvoiceLineEmblemRent.class);
             emblemRent.doGeneratePeriodicalLines(invoiceHeader);
-            InvoiceLineWashGenerator washGenerator = (InvoiceLineWashGenerator) Main.getBean(InvoiceLineWashGenerator.class);
+            InvoiceLineWashGenerator washGenerator = Main.getBean(InvoiceLineWashGenerator.class);
             washGenerator.doGenerateWashPeriodicalLines(invoiceHeader);
-            InvoiceLineSoilClean_Weighing soilCleanWeighing = (InvoiceLineSoilClean_Weighing) Main.getBean(InvoiceLineSoilClean_Weighing.class);
+            InvoiceLineSoilClean_Weighing soilCleanWeighing = Main.getBean(InvoiceLineSoilClean_Weighing.class);
             soilCleanWeighing.doGeneratePeriodicalLines(invoiceHeader, false);
             soilCleanWeighing.doGeneratePeriodicalLines(invoiceHeader, true);
 
-            InvoiceLineSalesPeriodical salesPeriodical = (InvoiceLineSalesPeriodical) Main.getBean(InvoiceLineSalesPeriodical.class);
+            InvoiceLineSalesPeriodical salesPeriodical = Main.getBean(InvoiceLineSalesPeriodical.class);
             salesPeriodical.createSALESInvoiceLines(invoiceHeader);
 
-            InvoiceLineSales sales = (InvoiceLineSales) Main.getBean(InvoiceLineSales.class);
+            InvoiceLineSales sales = Main.getBean(InvoiceLineSales.class);
             sales.createSALESInvoiceLinesFromWO(invoiceHeader);
-            InvoiceLineSalesOrderDiscount salesOrderDiscount = (InvoiceLineSalesOrderDiscount) Main.getBean(InvoiceLineSalesOrderDiscount.class);
+            InvoiceLineSalesOrderDiscount salesOrderDiscount = Main.getBean(InvoiceLineSalesOrderDiscount.class);
             salesOrderDiscount.doGenerateDirectLines(invoiceHeader);
-            InvoiceLineSalesOrderPostageTransportCost salesOrderPostageTransportCost = (InvoiceLineSalesOrderPostageTransportCost) Main.getBean(InvoiceLineSalesOrderPostageTransportCost.class);
+            InvoiceLineSalesOrderPostageTransportCost salesOrderPostageTransportCost = Main.getBean(InvoiceLineSalesOrderPostageTransportCost.class);
             salesOrderPostageTransportCost.doGenerateDirectLines(invoiceHeader);
-            InvoiceLineRepair repair = (InvoiceLineRepair) Main.getBean(InvoiceLineRepair.class);
+            InvoiceLineRepair repair = Main.getBean(InvoiceLineRepair.class);
             repair.doGeneratePeriodicalLines(invoiceHeader);
-            InvoiceLineRemainValue remainValue = (InvoiceLineRemainValue) Main.getBean(InvoiceLineRemainValue.class);
+            InvoiceLineRemainValue remainValue = Main.getBean(InvoiceLineRemainValue.class);
             remainValue.doGeneratePeriodicalLines(this, invoiceHeader);
-            InvoiceLineEmblem emblem = (InvoiceLineEmblem) Main.getBean(InvoiceLineEmblem.class);
+            InvoiceLineEmblem emblem = Main.getBean(InvoiceLineEmblem.class);
             emblem.doGeneratePeriodicalLines(invoiceHeader);
-            InvoiceLineMiscellaneous miscellaneous = (InvoiceLineMiscellaneous) Main.getBean(InvoiceLineMiscellaneous.class);
+            InvoiceLineMiscellaneous miscellaneous = Main.getBean(InvoiceLineMiscellaneous.class);
             miscellaneous.doGeneratePeriodicalLines(invoiceHeader);
-            InvoiceLineLockerRent lockerRent = (InvoiceLineLockerRent) Main.getBean(InvoiceLineLockerRent.class);
+            InvoiceLineLockerRent lockerRent = Main.getBean(InvoiceLineLockerRent.class);
             lockerRent.doGeneratePeriodicalLines(this, invoiceHeader);
-            InvoiceLineLockerService lockerService = (InvoiceLineLockerService) Main.getBean(InvoiceLineLockerService.class);
+            InvoiceLineLockerService lockerService = Main.getBean(InvoiceLineLockerService.class);
             lockerService.doGeneratePeriodicalLines(invoiceHeader);
-            InvoiceLineLease lease = (InvoiceLineLease) Main.getBean(InvoiceLineLease.class);
+            InvoiceLineLease lease = Main.getBean(InvoiceLineLease.class);
             lease.doGeneratePeriodicalLines(invoiceHeader);
-            InvoiceLineStockCharge stockCharge = (InvoiceLineStockCharge) Main.getBean(InvoiceLineStockCharge.class);
+            InvoiceLineStockCharge stockCharge = Main.getBean(InvoiceLineStockCharge.class);
             stockCharge.doGeneratePeriodicalLines(invoiceHeader);
-            InvoiceLineFinanceCharge financeCharge = (InvoiceLineFinanceCharge) Main.getBean(InvoiceLineFinanceCharge.class);
+            InvoiceLineFinanceCharge financeCharge = Main.getBean(InvoiceLineFinanceCharge.class);
             financeCharge.doGeneratePeriodicalLines(invoiceHeader);
-            InvoiceLineGarmentInsurancePeriodical garmentInsurancePeriodical = (InvoiceLineGarmentInsurancePeriodical) Main.getBean(InvoiceLineGarmentInsurancePeriodical.class);
+            InvoiceLineGarmentInsurancePeriodical garmentInsurancePeriodical = Main.getBean(InvoiceLineGarmentInsurancePeriodical.class);
             garmentInsurancePeriodical.doGeneratePeriodicalLines(invoiceHeader);
         }
         if (includePWB) {
-            InvoiceLineResidentialRent residentialRent = (InvoiceLineResidentialRent) Main.getBean(InvoiceLineResidentialRent.class);
+            InvoiceLineResidentialRent residentialRent = Main.getBean(InvoiceLineResidentialRent.class);
             residentialRent.doGeneratePeriodicalLines(null, invoiceHeader);
-            InvoiceLineResidentialWash residentialWash = (InvoiceLineResidentialWash) Main.getBean(InvoiceLineResidentialWash.class);
+            InvoiceLineResidentialWash residentialWash = Main.getBean(InvoiceLineResidentialWash.class);
             residentialWash.doGeneratePeriodicalLines(invoiceHeader);
-            InvoiceLineResidentialLabels residentialLabels = (InvoiceLineResidentialLabels) Main.getBean(InvoiceLineResidentialLabels.class);
+            InvoiceLineResidentialLabels residentialLabels = Main.getBean(InvoiceLineResidentialLabels.class);
             residentialLabels.doGeneratePeriodicalLines(invoiceHeader);
-            InvoiceLineSpecialCharge specialCharge = (InvoiceLineSpecialCharge) Main.getBean(InvoiceLineSpecialCharge.class);
+            InvoiceLineSpecialCharge specialCharge = Main.getBean(InvoiceLineSpecialCharge.class);
             specialCharge.doGenerateResidetialCustomerLines(invoiceHeader);
         }
         // Service cost, pool loss credit, budget and down payment run after the residential lines,
         // so they see all lines already on the header.
         if (includeOther) {
-            InvoiceLineServiceCost serviceCost = (InvoiceLineServiceCost) Main.getBean(InvoiceLineServiceCost.class);
+            InvoiceLineServiceCost serviceCost = Main.getBean(InvoiceLineServiceCost.class);
             serviceCost.doGeneratePeriodicalLines(invoiceHeader);
-            InvoiceLineLossCreditForPool lossCreditForPool = (InvoiceLineLossCreditForPool) Main.getBean(InvoiceLineLossCreditForPool.class);
+            InvoiceLineLossCreditForPool lossCreditForPool = Main.getBean(InvoiceLineLossCreditForPool.class);
             lossCreditForPool.doGeneratePeriodicalLines(invoiceHeader);
-            InvoiceLineBudget budget = (InvoiceLineBudget) Main.getBean(InvoiceLineBudget.class);
+            InvoiceLineBudget budget = Main.getBean(InvoiceLineBudget.class);
             budget.doGeneratePeriodicalLines(invoiceHeader);
-            InvoiceLineDownPayment downPayment = (InvoiceLineDownPayment) Main.getBean(InvoiceLineDownPayment.class);
+            InvoiceLineDownPayment downPayment = Main.getBean(InvoiceLineDownPayment.class);
             downPayment.doGenerateCreditLines(invoiceHeader);
         }
     }
@@ -374,7 +374,7 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
         // The utility bean is fetched lazily because setRelatedDates and
         // setHelperDatesAndVisitDates below need it.
         if (utilityBean == null) {
-            this.utilityBean = (CustomerInvoice_UtillityBean) Main.getBean(CustomerInvoice_UtillityBean.class);
+            this.utilityBean = Main.getBean(CustomerInvoice_UtillityBean.class);
 
         }
         Date startDate = null;
@@ -427,7 +427,7 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 
                 CustomerActivities custActFirst = (CustomerActivities) customer.getAllCustomerActivities().get(0);
 
-                BusinessUnit invoicingBUFromCA = (BusinessUnit) custActFirst.getInvoiceBusinessUnit();
+                BusinessUnit invoicingBUFromCA = custActFirst.getInvoiceBusinessUnit();
                 param.setInvoiceBU(invoicingBUFromCA);
             }
 
@@ -482,7 +482,7 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
         }
         invoiceHeader.setDocumentType(1);
         invoiceHeader.setSplitLevel(customer.getSplitInvoices());
-        invoiceHeader.setStatus((Status) getInvoiceEntities().getStatusInvoice().get("1"));
+        invoiceHeader.setStatus(getInvoiceEntities().getStatusInvoice().get("1"));
         ArrayList costcenters = getInitialCollection(CustomerCollection.COSTCENTERS);
         // Same first-cost-center rule as when saving; an empty list throws here.
         invoiceHeader.setCostCenter((CostCenter) costcenters.get(0));
@@ -719,7 +719,7 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
                 ArrayList<ProductListPerCustomer> plpcLines = new ArrayList<ProductListPerCustomer>();
                 ArrayList<PackingNote> deliveryNotes = null;
 
-                CustomerInvoice_UtillityBean utility = (CustomerInvoice_UtillityBean) Main.getBean(CustomerInvoice_UtillityBean.class);
+                CustomerInvoice_UtillityBean utility = Main.getBean(CustomerInvoice_UtillityBean.class);
                 deliveryNotes = utility.findDeliveryNotesToInvoice(this, invoiceHeader, custActivities);
 
                 // Delivery note lines are prepared against the customer's product list, loaded
@@ -766,7 +766,7 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
                 return pdPrintQueue.getLinesToInvoice(checkInvoicedBU ? param.getInvoiceBU() : null, customer, startDate, endDate);
             }
             case PRINTRESIDENTIALLABELS: {
-                ArrayList cdnForPrintQueResLabel = (ArrayList) getInitialCollection(CustomerCollection.CDNFORPRINTQUEUELABEL);
+                ArrayList cdnForPrintQueResLabel = getInitialCollection(CustomerCollection.CDNFORPRINTQUEUELABEL);
                 // Without client delivery notes for labels there is nothing to collect, and null
                 // is returned.
                 if (cdnForPrintQueResLabel == null) {
@@ -1375,7 +1375,7 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
             // Searches for another invoice of the customer with status 1 and invoice type
             // condition 2 in the same business unit, and for per-activity runs the same frequency.
             sc.addCondition("customer", 1, customer.getID(), 9);
-            sc.addCondition("status", 1, ((Status) invoiceEntities.getStatusInvoice().get("1")).getID(), 9);
+            sc.addCondition("status", 1, invoiceEntities.getStatusInvoice().get("1").getID(), 9);
             sc.addCondition("invoiceType", 2, 2L, 9);
             sc.addCondition("invoiceBusinessUnit", 1, param.getInvoiceBU().getID(), 9);
             if (isInvoicedPerActivity) {

@@ -56,13 +56,13 @@ public class CustomerInvoiceGeneratorRouteControlEU extends AbstractCustomerInvo
 
 	@Override
 	protected void doGenerateInvoiceLines(RouteStop routeStop) throws ServerArchipelException {
-		InvoiceLineWashGenerator washGenerator = (InvoiceLineWashGenerator) Main.getBean(InvoiceLineWashGenerator.class);
+		InvoiceLineWashGenerator washGenerator = Main.getBean(InvoiceLineWashGenerator.class);
 		washGenerator.doGenerateWashPeriodicalLines(invoiceHeader);
 	}
 
 	@Override
 	protected InvoiceHeader saveInvoiceHeaderAndLines(InvoiceEntities invoiceEntities, InvoiceParametersForCustomerDTO parameters) throws ServerArchipelException {
-		InvoiceHeaderAndLinesCreator ihc = (InvoiceHeaderAndLinesCreator) Main.getBean(InvoiceHeaderAndLinesCreator.class);
+		InvoiceHeaderAndLinesCreator ihc = Main.getBean(InvoiceHeaderAndLinesCreator.class);
 		ArrayList<InvoiceHeader> generatedInvoices = ihc.createAndSplitInvoice(this, getParam(), invoiceHeader, false);
 		if (generatedInvoices.isEmpty()) {
 			write_processLOG(res.getString("Customer") + " " + invoiceHeader.getCustomer().getNumber() + "," + res.getString("no_invoice_created") + "," + res.getString("nothing_found_to"));
@@ -101,7 +101,7 @@ public class CustomerInvoiceGeneratorRouteControlEU extends AbstractCustomerInvo
 				return plpcLines;
 			}
 			case DELIVERYNOTE: {
-				CustomerInvoice_UtillityBean utility = (CustomerInvoice_UtillityBean) Main.getBean(CustomerInvoice_UtillityBean.class);
+				CustomerInvoice_UtillityBean utility = Main.getBean(CustomerInvoice_UtillityBean.class);
 				ArrayList<PackingNote> deliveryNotes = utility.findDeliveryNotesToInvoice(this, invoiceHeader, null);
 				ArrayList<ProductListPerCustomer> plpcLines = new ArrayList<ProductListPerCustomer>();
 				ArrayList customerPLPC = getInitialCollection(CustomerCollection.PLPC);

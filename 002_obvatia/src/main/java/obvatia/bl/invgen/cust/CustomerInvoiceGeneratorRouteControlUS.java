@@ -30,10 +30,10 @@ public class CustomerInvoiceGeneratorRouteControlUS extends CustomerInvoiceGener
 
 	@Override
 	protected void doGenerateInvoiceLines(RouteStop routeStop) throws ServerArchipelException {
-		InvoiceLineRentDirectUS rentDirect = (InvoiceLineRentDirectUS) Main.getBean(InvoiceLineRentDirectUS.class);
+		InvoiceLineRentDirectUS rentDirect = Main.getBean(InvoiceLineRentDirectUS.class);
 		rentDirect.doGenerateDirectLines(invoiceHeader);
 		super.doGenerateInvoiceLines(routeStop);
-		InvoiceLineTaxes taxes = (InvoiceLineTaxes) Main.getBean(InvoiceLineTaxes.class);
+		InvoiceLineTaxes taxes = Main.getBean(InvoiceLineTaxes.class);
 		taxes.attachTaxesToInvoiceLines(this, invoiceHeader, getInvoiceEntities());
 		taxes.createTAXInvoiceLines(this, invoiceHeader);
 	}

@@ -64,7 +64,7 @@ public class CustomerInvoiceGeneratorSalesNoteEU extends AbstractCustomerInvoice
 		String crtWO = null;
 		ArrayList<InvoiceHeader> generatedInvoices = null;
 		
-		InvoiceHeaderAndLinesCreator ihc=(InvoiceHeaderAndLinesCreator)Main.getBean(InvoiceHeaderAndLinesCreator.class);
+		InvoiceHeaderAndLinesCreator ihc=Main.getBean(InvoiceHeaderAndLinesCreator.class);
 		// An empty header is an error for sales notes: it is logged and thrown instead of
 		// returning null.
 		if(invoiceHeader.getInvoiceLines() != null && invoiceHeader.getInvoiceLines().size() != 0)
@@ -85,8 +85,8 @@ public class CustomerInvoiceGeneratorSalesNoteEU extends AbstractCustomerInvoice
 			{
 				// Only the first of the split invoices is kept and returned; the others stay
 				// reachable only through the split call.
-				createdInvoice = (InvoiceHeader) generatedInvoices.get(0);
-				return (InvoiceHeader) generatedInvoices.get(0);
+				createdInvoice = generatedInvoices.get(0);
+				return generatedInvoices.get(0);
 			}
 			else
 			{
@@ -108,7 +108,7 @@ public class CustomerInvoiceGeneratorSalesNoteEU extends AbstractCustomerInvoice
     @Override
     protected void doGenerateInvoiceLines(Customer parameters) throws ServerArchipelException
     {
-        InvoiceLineSales lineSalesNotes = (InvoiceLineSales)Main.getBean(InvoiceLineSales.class);
+        InvoiceLineSales lineSalesNotes = Main.getBean(InvoiceLineSales.class);
 		lineSalesNotes.doGenerateDirectLinesEU(invoiceHeader);
 		// Must run after the lines are generated and before saving, since relinkWorkOrderLines
 		// reads this list.
@@ -129,7 +129,7 @@ public class CustomerInvoiceGeneratorSalesNoteEU extends AbstractCustomerInvoice
 		// Forced to 0 for this run, overriding the customer's own split setting.
 		customer.setSplitInvoices(0);
 		//set New Status
-		invoiceHeader.setStatus((Status)getInvoiceEntities().getStatusInvoice().get("2"));
+		invoiceHeader.setStatus(getInvoiceEntities().getStatusInvoice().get("2"));
 		
 		return invoiceHeader;
 	}
@@ -161,7 +161,7 @@ public class CustomerInvoiceGeneratorSalesNoteEU extends AbstractCustomerInvoice
 	
 	protected void relinkWorkOrderLines() throws ServerArchipelException
 	{
-		ArrayList salesAndCreditNotesLines = (ArrayList) getInitialCollection(CustomerCollection.WORKORDERSFORSALES);
+		ArrayList salesAndCreditNotesLines = getInitialCollection(CustomerCollection.WORKORDERSFORSALES);
 		ArrayList salesAndCreditNotesInvoiced = getInvoiceEntities().getProcessedInvoiceEntities().getSalesAndCreditNotesInvoiced(); 
 		if (salesAndCreditNotesInvoiced!=null && salesAndCreditNotesLines!=null)
 		{
@@ -186,7 +186,7 @@ public class CustomerInvoiceGeneratorSalesNoteEU extends AbstractCustomerInvoice
     {
 	    ProcessedCustomerCollections processedInvoiceEntities = getInvoiceEntities().getProcessedInvoiceEntities();
 	    //save workorders invoiced in processedInvoiceEntities
-	    ArrayList workOrders = (ArrayList) getInitialCollection(CustomerCollection.SALES_CREDIT_NOTELINES);
+	    ArrayList workOrders = getInitialCollection(CustomerCollection.SALES_CREDIT_NOTELINES);
         // Adds to the list without checking for duplicates, so a repeated call records the same
         // orders twice.
         if (workOrders != null) processedInvoiceEntities.getSalesAndCreditNotesInvoiced().addAll(workOrders);

@@ -20,7 +20,7 @@ public class CustomerInvoiceGeneratorSalesNoteUS extends CustomerInvoiceGenerato
 	@Override
 	protected void doGenerateInvoiceLines(Customer source) throws ServerArchipelException {
 		super.doGenerateInvoiceLines(source);
-		InvoiceLineTaxes taxes = (InvoiceLineTaxes) Main.getBean(InvoiceLineTaxes.class);
+		InvoiceLineTaxes taxes = Main.getBean(InvoiceLineTaxes.class);
 		taxes.attachTaxesToInvoiceLines(this, invoiceHeader, getInvoiceEntities());
 		taxes.createTAXInvoiceLines(this, invoiceHeader);
 	}

@@ -21,7 +21,7 @@ public class SoilTicketGenetaror {
 
 	public void doGenerate(AbstractInvoiceGenerator<?> invoiceGenerator, RouteControl routeControl, boolean routeList, InvoiceParametersForDirectDTO parameters)
 			throws ServerArchipelException {
-		InvoiceDirectGenerator directGenerator = (InvoiceDirectGenerator) Main.getBean(InvoiceDirectGenerator.class);
+		InvoiceDirectGenerator directGenerator = Main.getBean(InvoiceDirectGenerator.class);
 		directGenerator.generateAndExportSoilTickets(invoiceGenerator.getProxyPL(), invoiceGenerator.getInvoiceLogProcessing(), routeControl, routeList);
 	}
 }
