@@ -152,10 +152,10 @@ public abstract class AbstractInvoiceLineGenerator implements MethodObject {
 	 */
 	protected AbstractCustomerInvoiceGenerator<?> custInvGen = (AbstractCustomerInvoiceGenerator<?>)SessionCache.getSessionVariable(AbstractCustomerInvoiceGenerator.class, "CustomerInvoiceGenerator", null);
 	protected InvoiceSettingAndModulesReader settingsAndModules = custInvGen.getSettingOrModule(); 
-	protected CostCenterReportProcess ccrp = (CostCenterReportProcess)Main.getBean(CostCenterReportProcess.class);
-	protected CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess)Main.getBean(CostCenterInvoiceLineProcess.class);
-	protected InvoiceLineActivityProcess ilap = (InvoiceLineActivityProcess)Main.getBean(InvoiceLineActivityProcess.class);
-	protected CustomerInvoice_UtillityBean utilityBean = (CustomerInvoice_UtillityBean)Main.getBean(CustomerInvoice_UtillityBean.class);
+	protected CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+	protected CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
+	protected InvoiceLineActivityProcess ilap = Main.getBean(InvoiceLineActivityProcess.class);
+	protected CustomerInvoice_UtillityBean utilityBean = Main.getBean(CustomerInvoice_UtillityBean.class);
 	protected InvoiceEntities invoiceEntities = custInvGen.getInvoiceEntities();
 	
 	protected static final String SPACE = " "; 
@@ -176,12 +176,12 @@ public abstract class AbstractInvoiceLineGenerator implements MethodObject {
 		this.invoiceLineType = invoiceLineType;
 		this.invoiceLineSubType = invoiceLineSubType;
 		
-		this.pdPrices = (IPricesPDHelper)Main.getBean(IPricesPDHelper.class);
-		this.iL_UtilityBean = (InvoiceLineUtilityBean)Main.getBean(InvoiceLineUtilityBean.class);
+		this.pdPrices = Main.getBean(IPricesPDHelper.class);
+		this.iL_UtilityBean = Main.getBean(InvoiceLineUtilityBean.class);
 		
 		// Ensures the helper is present even if field initialisation left it unset.
 		if ( this.sqProcessHelper == null )
-			this.sqProcessHelper = (SQProcessHelper)Main.getBean(SQProcessHelper.class);
+			this.sqProcessHelper = Main.getBean(SQProcessHelper.class);
 	}
 	
 	public void doGenerateDirectLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
@@ -290,7 +290,7 @@ public abstract class AbstractInvoiceLineGenerator implements MethodObject {
 					// The utility bean is fetched again if it is missing when special charges are
 					// added.
 					if ( iL_UtilityBean == null )
-						iL_UtilityBean = (InvoiceLineUtilityBean)Main.getBean(InvoiceLineUtilityBean.class);
+						iL_UtilityBean = Main.getBean(InvoiceLineUtilityBean.class);
 					
 					iL_UtilityBean.addSpecialChargesToInvLine(invoiceLine, specialCharges, custSpecChargeAmounts);			
 				}
@@ -437,7 +437,7 @@ public abstract class AbstractInvoiceLineGenerator implements MethodObject {
 		
 		if (addSpecialChargesToLine) {
 			if ( iL_UtilityBean == null )
-				iL_UtilityBean = (InvoiceLineUtilityBean)Main.getBean(InvoiceLineUtilityBean.class);
+				iL_UtilityBean = Main.getBean(InvoiceLineUtilityBean.class);
 			
 			this.iL_UtilityBean.addSpecialChargesToInvLine(invoiceLine, specialCharges, specialChargeE);
 		}
@@ -508,7 +508,7 @@ public abstract class AbstractInvoiceLineGenerator implements MethodObject {
 		invoiceHeader.getInvoiceLines().add(invoiceLineVarious);
 		
 		if ( iL_UtilityBean == null )
-			iL_UtilityBean = (InvoiceLineUtilityBean)Main.getBean(InvoiceLineUtilityBean.class);
+			iL_UtilityBean = Main.getBean(InvoiceLineUtilityBean.class);
 		
 		this.iL_UtilityBean.addSpecialChargesToInvLine(invoiceLineVarious, specialCharges, custSpecChargeAmounts2);
 		
@@ -728,7 +728,7 @@ public abstract class AbstractInvoiceLineGenerator implements MethodObject {
 		// counts as not 45.
 		if( invoiceLineType!=null && invoiceLineType.getSubType()!=null && invoiceLineType.getSubType().size()>0 )
 			isSubTypeRentFreeOfCharge = 
-				((InvoiceLineSubType)invoiceLineType.getSubType().get(0)).getSubtype() == 45L 
+				invoiceLineType.getSubType().get(0).getSubtype() == 45L 
 				? true : false;
 		
 		if( ! zeroLinesOrRevenue && amount == 0 && price != -999.00 
@@ -1208,7 +1208,7 @@ public abstract class AbstractInvoiceLineGenerator implements MethodObject {
 			boolean hasMore = false;
 			
 			while (it.hasNext()) {
-				ilA = (InvoiceLineActivity) it.next();
+				ilA = it.next();
 				if (ilA.getProcessingBusinessUnit() == null ) {
 					ilA.setProcessingBusinessUnit(session.getCurrentBusinessUnit());
 				}
@@ -1555,7 +1555,7 @@ public abstract class AbstractInvoiceLineGenerator implements MethodObject {
 	protected void setAllRelatedInfo(ArrayList costCenterReportLines,ArrayList costCenterInvoiceLines,
 			ArrayList invoiceLineActivitiesPerProcBU, InvoiceLine invLine)
 	{
-		InvoiceLineActivityProcess ila = (InvoiceLineActivityProcess)Main.getBean(InvoiceLineActivityProcess.class);
+		InvoiceLineActivityProcess ila = Main.getBean(InvoiceLineActivityProcess.class);
 		invLine.setAllCostCenterReportLines(costCenterReportLines);		
 		invLine.setAllCostCenterInvoiceLines(costCenterInvoiceLines);
 		boolean hasMoreBU = hasMoreBU(invoiceLineActivitiesPerProcBU);
@@ -1569,8 +1569,8 @@ public abstract class AbstractInvoiceLineGenerator implements MethodObject {
 	 */
 	protected void createCCLines(CostCenter costCenter,ArrayList costCenterReportLines,ArrayList costCenterInvoiceLines,
 			int year,int week, double billedQty, double deliveredQty, boolean updateDelQty){
-		CostCenterReportProcess ccrp = (CostCenterReportProcess)Main.getBean(CostCenterReportProcess.class);
-		CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess)Main.getBean(CostCenterInvoiceLineProcess.class);
+		CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+		CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
 		if(billedQty!=0){
 			ccrp.insertOrUpdateCostCenterReport(costCenterReportLines, costCenter, year, week, billedQty);
 			ccil.insertOrUpdateCostCenterInvoice(costCenterInvoiceLines, costCenter, billedQty, deliveredQty, updateDelQty);					

@@ -68,7 +68,7 @@ public abstract class AbstractInvoiceLineRentGenerator extends AbstractInvoiceLi
 	protected boolean hasRELATEDLOANBILLING;
 	protected int invoicePriceDeterminationMethod;
 	
-	protected InvoiceLineRentUtilityBean iLR_UtilityBean=(InvoiceLineRentUtilityBean)Main.getBean(InvoiceLineRentUtilityBean.class);
+	protected InvoiceLineRentUtilityBean iLR_UtilityBean=Main.getBean(InvoiceLineRentUtilityBean.class);
 
 	protected InvoiceLineRentInvoiceEntities iLR_InvoiceEntities;
 
@@ -164,7 +164,7 @@ public abstract class AbstractInvoiceLineRentGenerator extends AbstractInvoiceLi
 								&& (((plpc.getPlpcBudgetProtection().getMmpSpecificPercentage() == -999.00)
 										||(plpc.getPlpcBudgetProtection().getMmpSpecificPercentage() > 0.00)))
 								&& (plpc.isBilledOnDate(invoiceHeader.getInvoiceDate())  && billQuantity != 0)) {
-							InvoiceLineOveruse invoiceLineOveruse = (InvoiceLineOveruse) Main.getBean(InvoiceLineOveruse.class);
+							InvoiceLineOveruse invoiceLineOveruse = Main.getBean(InvoiceLineOveruse.class);
 							invoiceLineOveruse.doProcess(custInvGen, invoiceHeader, invoiceEntities, custInvGen.getParam(), plpc, billQuantity);
 						}
 					} else {
@@ -187,7 +187,7 @@ public abstract class AbstractInvoiceLineRentGenerator extends AbstractInvoiceLi
 		}
 
 
-		iLR_InvoiceEntities = (InvoiceLineRentInvoiceEntities) Main.getBean(InvoiceLineRentInvoiceEntities.class);
+		iLR_InvoiceEntities = Main.getBean(InvoiceLineRentInvoiceEntities.class);
 
 		InvoiceParametersForCustomerDTO param = custInvGen.getParam();
 		param.setiLR_InvoiceEntities(this.iLR_InvoiceEntities);
@@ -203,7 +203,7 @@ public abstract class AbstractInvoiceLineRentGenerator extends AbstractInvoiceLi
 		// subscription, activity and company flags as arguments.
 		this.initializeSSforEU();
 
-		iLR_UtilityBean = (InvoiceLineRentUtilityBean) Main.getBean(InvoiceLineRentUtilityBean.class);
+		iLR_UtilityBean = Main.getBean(InvoiceLineRentUtilityBean.class);
 
 		ArrayList<Date> helperDates = invoiceEntities.getHelperDates();
 
@@ -360,7 +360,7 @@ public abstract class AbstractInvoiceLineRentGenerator extends AbstractInvoiceLi
 		// rent specification is 6 or 7.
 		if (!rentInAdvanceSubscriptions && (invoiceHeader.getInvoiceFrequency().getID() != 0 || directInvoiceAllServices)
 				&& (invoiceHeader.getCustomer().getGarmentRentSpecification() == 6 || invoiceHeader.getCustomer().getGarmentRentSpecification() == 7)) {
-			InvoiceLineRentWearer iltw = (InvoiceLineRentWearer) Main.getBean(InvoiceLineRentWearer.class);
+			InvoiceLineRentWearer iltw = Main.getBean(InvoiceLineRentWearer.class);
 			iltw.doGenerateLinesEU(custInvGen, invoiceHeader, invoiceEntities, invoiceParametersForCustomerDTO);								
 		}
 	}

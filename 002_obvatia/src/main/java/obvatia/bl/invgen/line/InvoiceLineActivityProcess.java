@@ -39,7 +39,7 @@ public class InvoiceLineActivityProcess implements MethodObject {
         Iterator<InvoiceLineActivity> it = invoiceLineActivitiesPerProcBU.iterator();
         InvoiceLineActivity ilA;
         while (it.hasNext()) {
-            ilA = (InvoiceLineActivity) it.next();
+            ilA = it.next();
             // A match needs the same business unit ID, year and week. A null cost center matches
             // an activity with any cost center. A null procBU never matches, so each such call
             // appends a new activity.
@@ -73,7 +73,7 @@ public class InvoiceLineActivityProcess implements MethodObject {
         InvoiceLineActivity ilA = null;
         double sumAmount = 0;
         while (it.hasNext()) {
-            ilA = (InvoiceLineActivity) it.next();
+            ilA = it.next();
             sumAmount += ilA.getAmount();
             // Every activity is pointed at the same invoice line while the amounts are summed, so
             // the sum covers the whole list.
@@ -114,7 +114,7 @@ public class InvoiceLineActivityProcess implements MethodObject {
         InvoiceLineActivity iLA = null;
         ArrayList<InvoiceLineActivity> result = new ArrayList<InvoiceLineActivity>();
         while (it.hasNext()) {
-            iLA = (InvoiceLineActivity) it.next();
+            iLA = it.next();
             if (iLA.getCostCenter() != null && iLA.getCostCenter().getID() == costCenterID) {
                 result.add(iLA);
             }

@@ -72,7 +72,7 @@ public class InvoiceLineAutoReplace extends AbstractInvoiceLineGenerator_PLPCbas
 					// This looks for a type 1 line already on this header for the same product
 					// list entry. That line exists only if it was generated before this one, so
 					// the order of generation decides which parent is chosen.
-					boolean rentLineCreated = invoiceHeader.getInvoiceLines().stream().filter(t -> ((InvoiceLine) t).getInvoiceLineType().getType() == 1).filter(t -> ((InvoiceLineProduct) t).getProductListPerCustomer() != null).anyMatch(t -> ((InvoiceLineProduct) t).getProductListPerCustomer().getID() == plpc.getID());
+					boolean rentLineCreated = invoiceHeader.getInvoiceLines().stream().filter(t -> t.getInvoiceLineType().getType() == 1).filter(t -> ((InvoiceLineProduct) t).getProductListPerCustomer() != null).anyMatch(t -> ((InvoiceLineProduct) t).getProductListPerCustomer().getID() == plpc.getID());
 
 					// parent is the rent line type if a rent line exists for this product, otherwise line type 2
 					if (rentLineCreated) {
@@ -84,7 +84,7 @@ public class InvoiceLineAutoReplace extends AbstractInvoiceLineGenerator_PLPCbas
 					// The extend flag is copied from the first line of the chosen parent type for
 					// the same entry. If there is none, it is false.
 					Optional ilp = invoiceHeader.getInvoiceLines().stream()
-							.filter(t -> ((InvoiceLine) t).getInvoiceLineType() == autoReplaceInvoiceLine.getParentInvoiceLineType())
+							.filter(t -> t.getInvoiceLineType() == autoReplaceInvoiceLine.getParentInvoiceLineType())
 							.filter(t -> ((InvoiceLineProduct) t).getProductListPerCustomer() != null)
 							.filter(t -> ((InvoiceLineProduct) t).getProductListPerCustomer().getID() == plpc.getID())
 							.findFirst();
@@ -142,7 +142,7 @@ public class InvoiceLineAutoReplace extends AbstractInvoiceLineGenerator_PLPCbas
 				// unless this entry's size code is "*", which matches any size.
 				if (!(plpc.getProduct().getID() == pnLine.getProduct().getID() && ((plpc.getSizeDefinition().getID() == pnLine.getSizeDefinition().getID()) || plpc.getSizeDefinition().getCode().equals("*")) && plpc.getFinishingMethod().getID() == pnLine.getFinishingMethod().getID())) continue;				
 
-				InvoiceLineRentUtilityBean ilR_UtilityBean = (InvoiceLineRentUtilityBean)Main.getBean(InvoiceLineRentUtilityBean.class);
+				InvoiceLineRentUtilityBean ilR_UtilityBean = Main.getBean(InvoiceLineRentUtilityBean.class);
 				// The replacement price is taken at the delivery date and becomes the map key.
 				// Quantities delivered on dates with the same price are summed into one invoice
 				// line. For example, two deliveries at 4.5 and one at 5.0 give two type 7 lines.
@@ -175,9 +175,9 @@ public class InvoiceLineAutoReplace extends AbstractInvoiceLineGenerator_PLPCbas
 	 */
 	private void updateReplaceAndAuto(ProductListPerCustomer plpc, PackingNote packingNote, PackingNoteLine pnLine, HashMap costCenterReportLinesReplacePerPrice, HashMap costCenterInvoiceLinesReplacePerPrice, HashMap costCenterReportLinesAutoPerPrice, HashMap costCenterInvoiceLinesAutoPerPrice, double price, HashMap invoiceLineActivitiesReplacePerPrice, HashMap invoiceLineActivitiesAutoPerPrice) throws ServerArchipelException {
 
-		CostCenterReportProcess ccrp = (CostCenterReportProcess)Main.getBean(CostCenterReportProcess.class);
-		CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess)Main.getBean(CostCenterInvoiceLineProcess.class);
-		InvoiceLineActivityProcess ilpr = (InvoiceLineActivityProcess)Main.getBean(InvoiceLineActivityProcess.class);
+		CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+		CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
+		InvoiceLineActivityProcess ilpr = Main.getBean(InvoiceLineActivityProcess.class);
 
 		// line type 7: replacement
 		if (plpc.shouldInvoice(7, 0) && pnLine.getReplacementQty() != 0) {
@@ -198,9 +198,9 @@ public class InvoiceLineAutoReplace extends AbstractInvoiceLineGenerator_PLPCbas
 	 * from updateReplaceAndAuto and are read, not changed.
 	 */
 	private void createReplaceAndAutoLines(ProductListPerCustomer plpc, InvoiceHeader invoiceHeader, HashMap costCenterReportLinesReplacePerPrice, HashMap costCenterInvoiceLinesReplacePerPrice, HashMap costCenterReportLinesAutoPerPrice, HashMap costCenterInvoiceLinesAutoPerPrice, HashMap invoiceLineActivitiesReplacePerPrice, HashMap invoiceLineActivitiesAutoPerPrice) throws ServerArchipelException {
-		CostCenterReportProcess ccrp = (CostCenterReportProcess)Main.getBean(CostCenterReportProcess.class);
-		CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess)Main.getBean(CostCenterInvoiceLineProcess.class);
-		InvoiceLineActivityProcess ilpr = (InvoiceLineActivityProcess)Main.getBean(InvoiceLineActivityProcess.class);
+		CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+		CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
+		InvoiceLineActivityProcess ilpr = Main.getBean(InvoiceLineActivityProcess.class);
 		
 		// A price key found in the report map is also expected in the invoice and activity maps,
 		// because updateReplaceAndAuto fills all three together.

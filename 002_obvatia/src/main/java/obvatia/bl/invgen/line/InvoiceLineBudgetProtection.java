@@ -236,7 +236,7 @@ public class InvoiceLineBudgetProtection extends AbstractInvoiceLineGenerator_PL
 			specialCharges = PersistentObject.union(specialCharges,custSpecialChargeRent.get(11));
 
 		
-		InvoiceLineProduct invLineProduct = createProductInvoiceLineUS((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(11), 
+		InvoiceLineProduct invLineProduct = createProductInvoiceLineUS(invoiceEntities.getInvoiceLineTypes().get(11), 
 				invoiceHeader, 	
 				plpc.getProduct(),
 				plpc.getSizeDefinition(),

@@ -71,7 +71,7 @@ public class InvoiceLineCreditLoss extends AbstractInvoiceLineGenerator {
 			if (creditLossInvoiceHeader!=null) {
 				// Tax group lines are added once, after all credit lines, so they cover every line
 				// added in the loop above.
-				InvoiceLineTaxes invTax = (InvoiceLineTaxes)Main.getBean(InvoiceLineTaxes.class);
+				InvoiceLineTaxes invTax = Main.getBean(InvoiceLineTaxes.class);
 				invTax.addTaxGroupLines(creditLossInvoiceHeader);
 			}
 		}
@@ -184,7 +184,7 @@ public class InvoiceLineCreditLoss extends AbstractInvoiceLineGenerator {
 			// Without a product list entry, billing method 9 is passed; the quantity goes in
 			// negated as the third quantity argument.
 			InvoiceLineProduct lossCreditInvoiceLine = createProductInvoiceLine_DummyPLPC(
-					(InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(9),
+					invoiceEntities.getInvoiceLineTypes().get(9),
 					invoiceHeader, 
 					wInventory.getWearerEmployment(),
 					code,
@@ -294,8 +294,8 @@ public class InvoiceLineCreditLoss extends AbstractInvoiceLineGenerator {
 		ArrayList costCenterInvoiceLines = new ArrayList();
 		
 		// loop on credits
-		CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess) Main.getBean(CostCenterInvoiceLineProcess.class);
-		CostCenterReportProcess ccrp = (CostCenterReportProcess) Main.getBean(CostCenterReportProcess.class);
+		CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
+		CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
 		
 		Iterator it = creditLines.iterator();
 		while (it.hasNext()) {
@@ -360,7 +360,7 @@ public class InvoiceLineCreditLoss extends AbstractInvoiceLineGenerator {
 		
 		
 		InvoiceLineProduct invLine = createProductInvoiceLine(
-				(InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(9),
+				invoiceEntities.getInvoiceLineTypes().get(9),
 				invoiceHeader, wInventory.getProduct(),
 				wInventory.getSizeDefinition(), wInventory.getFinishingMethod(),
 				plpc!=null ? plpc.getCustomCode():null,

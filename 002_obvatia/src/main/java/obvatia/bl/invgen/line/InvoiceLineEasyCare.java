@@ -233,7 +233,7 @@ public class InvoiceLineEasyCare extends AbstractInvoiceLineGenerator_PLPCbased 
 		// Create the invoice line
 		if(plpc == null){ // no product list entry, price per customer
 			if(iL_UtilityBean.checkInvoiceLineData(custInvGen,null,null,null,price,invInCirc,"Insurance", customer.getNumber()))
-				invLineProduct = createEmptyPInvoiceLine((InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(11),
+				invLineProduct = createEmptyPInvoiceLine(invoiceEntities.getInvoiceLineTypes().get(11),
 					null,
 					description,
 					invoiceHeader, price, invInCirc, true,
@@ -262,7 +262,7 @@ public class InvoiceLineEasyCare extends AbstractInvoiceLineGenerator_PLPCbased 
 			if(iL_UtilityBean.checkInvoiceLineData(custInvGen,plpc.getProduct(),plpc.getSizeDefinition(),plpc.getFinishingMethod(),price,invInCirc,"Insurance", customer.getNumber())) {
 				 
 				invLineProduct = createProductInvoiceLineUS(
-					(InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(11),
+					invoiceEntities.getInvoiceLineTypes().get(11),
 					invoiceHeader, 
 					plpc.getProduct(),
 					plpc.getSizeDefinition(),

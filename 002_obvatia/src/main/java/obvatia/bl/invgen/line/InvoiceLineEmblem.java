@@ -65,8 +65,8 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 		if (!custInvGen.isInvoiceLineTypeDefined(12))
 			return;
 
-		ArrayList emblemHistories = (ArrayList) custInvGen.getInitialCollection(CustomerCollection.EMBLEMHISTORY);
-		ArrayList issueHistories = (ArrayList) custInvGen.getInitialCollection(CustomerCollection.ISSUEHISTORY);
+		ArrayList emblemHistories = custInvGen.getInitialCollection(CustomerCollection.EMBLEMHISTORY);
+		ArrayList issueHistories = custInvGen.getInitialCollection(CustomerCollection.ISSUEHISTORY);
 
 		// Both collections are checked together here. If only one of them is null, it is replaced
 		// by an empty list before createEmblemLines iterates it.
@@ -212,9 +212,9 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 						// line.
 						if (ABSUtil.round(amount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()) != 0.0) {
 							// create an invoice line with null price (-999 was used for null price)
-							InvoiceLine invLine = createProductInvoiceLine_DummyPLPC((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(12),invoiceHeader,wEmployment,
+							InvoiceLine invLine = createProductInvoiceLine_DummyPLPC(invoiceEntities.getInvoiceLineTypes().get(12),invoiceHeader,wEmployment,
 									 "PREP CHARGE",  
-								        getInvLineDescription((InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(12), customer.getLanguage(), null),
+								        getInvLineDescription(invoiceEntities.getInvoiceLineTypes().get(12), customer.getLanguage(), null),
 								        0,price,0,0,billQty,0,true,null,null,null,0,processBU.getID(), false);
 							// The unit price is shown as -999 when any row so far had no price;
 							// otherwise it is shown as 0. Only the amount carries the real total.
@@ -222,11 +222,11 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 							invLine.setAmount(ABSUtil.round(amount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
 							if (customer.getEmblemSpecification() == 1 || customer.getEmblemSpecification() == 2) {
 								// set parent invoice line type
-								invLine.setParentInvoiceLineType((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1));
+								invLine.setParentInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(1));
 							}
 							// specific special charges for the invoice line type
 							if (iL_UtilityBean == null)
-								iL_UtilityBean = (InvoiceLineUtilityBean) Main.getBean(InvoiceLineUtilityBean.class);
+								iL_UtilityBean = Main.getBean(InvoiceLineUtilityBean.class);
 							iL_UtilityBean.addSpecialChargesToInvLine(invLine, specialCharges, custSpecChargeAmounts);
 
 							invLine.setLineNumber(invoiceEntities.getAndIncrementLastLineNumber());
@@ -316,19 +316,19 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 		if (detailed) {
 			if (ABSUtil.round(amount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()) != 0.0) {
 				// create an invoice line with null price (-999 was used for null price)
-				InvoiceLine invLine = createProductInvoiceLine_DummyPLPC((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(12),invoiceHeader,wEmployment,
+				InvoiceLine invLine = createProductInvoiceLine_DummyPLPC(invoiceEntities.getInvoiceLineTypes().get(12),invoiceHeader,wEmployment,
 						 "PREP CHARGE",  
-					        getInvLineDescription((InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(12), customer.getLanguage(), null),
+					        getInvLineDescription(invoiceEntities.getInvoiceLineTypes().get(12), customer.getLanguage(), null),
 					        0,price,0,0,billQty,0,true,null,null,null,0,processBU.getID(), false);
 				invLine.setPrice(priceNull?-999:0);
 				invLine.setAmount(ABSUtil.round(amount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
 				if (customer.getEmblemSpecification() == 1 || customer.getEmblemSpecification() == 2) {
 					// set parent invoice line type
-					invLine.setParentInvoiceLineType((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1));
+					invLine.setParentInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(1));
 				}
 				// specific special charges for the invoice line type
 				if (iL_UtilityBean == null)
-					iL_UtilityBean = (InvoiceLineUtilityBean) Main.getBean(InvoiceLineUtilityBean.class);
+					iL_UtilityBean = Main.getBean(InvoiceLineUtilityBean.class);
 				iL_UtilityBean.addSpecialChargesToInvLine(invLine, specialCharges, custSpecChargeAmounts);
 				invLine.setLineNumber(invoiceEntities.getAndIncrementLastLineNumber());
 				invLine.setInvoiceLineSubType(9L);
@@ -492,7 +492,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 						}
 
 						if (ABSUtil.round(amount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()) != 0.0) {
-							InvoiceLine invLine = createProductInvoiceLine_DummyPLPC((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(12),invoiceHeader,wEmployment,
+							InvoiceLine invLine = createProductInvoiceLine_DummyPLPC(invoiceEntities.getInvoiceLineTypes().get(12),invoiceHeader,wEmployment,
 									 "EMBLEM",  
 								        description,
 								        0,dPrice,0,0,billQty,0,true,null,null,null,0,processBU_ID, false);
@@ -500,7 +500,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 							invLine.setLineNumber(invoiceEntities.getAndIncrementLastLineNumber());
 							if (customer.getEmblemSpecification() == 1 || customer.getEmblemSpecification() == 2) {
 								// set parent invoice line type
-								invLine.setParentInvoiceLineType((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1));
+								invLine.setParentInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(1));
 							}
 							// Under specification 2, emblem lines are coded and subtyped as prep
 							// charges (subtype 9). Otherwise they use emblem subtype 10.
@@ -511,7 +511,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 								invLine.setInvoiceLineSubType(10L);
 							// specific special charges for the invoice line type
 							if (iL_UtilityBean == null)
-								iL_UtilityBean = (InvoiceLineUtilityBean) Main.getBean(InvoiceLineUtilityBean.class);
+								iL_UtilityBean = Main.getBean(InvoiceLineUtilityBean.class);
 							iL_UtilityBean.addSpecialChargesToInvLine(invLine, specialCharges, custSpecChargeAmounts);
 							invoiceHeader.getInvoiceLines().add(invLine);
 						}
@@ -527,16 +527,16 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 				amount = ((Double) amountForProcessBU.get(processBU_ID)).doubleValue();
 
 				if (ABSUtil.round(amount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()) != 0.0) {
-					InvoiceLine invLine = createProductInvoiceLine_DummyPLPC((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(12),invoiceHeader,wEmployment,
+					InvoiceLine invLine = createProductInvoiceLine_DummyPLPC(invoiceEntities.getInvoiceLineTypes().get(12),invoiceHeader,wEmployment,
 							 "EMBLEM",  
-						        getInvLineDescription((InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(12), customer.getLanguage(), null),
+						        getInvLineDescription(invoiceEntities.getInvoiceLineTypes().get(12), customer.getLanguage(), null),
 						        0,price,0,0,billQty,0,true,null,null,null,0,processBU_ID, false);
 					invLine.setPrice(globalPrice);
 					invLine.setAmount(ABSUtil.round(amount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
 					invLine.setLineNumber(invoiceEntities.getAndIncrementLastLineNumber());
 					if (customer.getEmblemSpecification() == 1 || customer.getEmblemSpecification() == 2) {
 						// set parent invoice line type
-						invLine.setParentInvoiceLineType((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1));
+						invLine.setParentInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(1));
 					}
 					if (customer.getEmblemSpecification() == 2) {
 						invLine.setInvoiceLineSubType(9L);
@@ -545,7 +545,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 						invLine.setInvoiceLineSubType(10L);
 					// specific special charges for the invoice line type
 					if (iL_UtilityBean == null)
-						iL_UtilityBean = (InvoiceLineUtilityBean) Main.getBean(InvoiceLineUtilityBean.class);
+						iL_UtilityBean = Main.getBean(InvoiceLineUtilityBean.class);
 					iL_UtilityBean.addSpecialChargesToInvLine(invLine, specialCharges, custSpecChargeAmounts);
 					invoiceHeader.getInvoiceLines().add(invLine);
 				}
@@ -572,14 +572,14 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 	 * empty, and processes whichever of them has rows.
 	 */
 	protected void createEmblemInvoiceLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		ArrayList emblemHistories = (ArrayList) custInvGen.getInitialCollection(CustomerCollection.EMBLEMHISTORY);
-		ArrayList issueLines = (ArrayList) custInvGen.getInitialCollection(CustomerCollection.ISSUEHISTORY);
+		ArrayList emblemHistories = custInvGen.getInitialCollection(CustomerCollection.EMBLEMHISTORY);
+		ArrayList issueLines = custInvGen.getInitialCollection(CustomerCollection.ISSUEHISTORY);
 		if (issueLines == null || issueLines.size() == 0)
 			if (emblemHistories == null || emblemHistories.size() == 0)
 				return;
-		CostCenterReportProcess ccrp = (CostCenterReportProcess) Main.getBean(CostCenterReportProcess.class);
-		CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess) Main.getBean(CostCenterInvoiceLineProcess.class);
-		InvoiceLineActivityProcess ila = (InvoiceLineActivityProcess) Main.getBean(InvoiceLineActivityProcess.class);
+		CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+		CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
+		InvoiceLineActivityProcess ila = Main.getBean(InvoiceLineActivityProcess.class);
 		
 		boolean exportProteus = custInvGen.hasModule("EXPORTPROTEUS");
 
@@ -715,7 +715,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 					else if (i == 2)
 						description = res.getString("txtNameEmblems");
 					if (ABSUtil.round(amount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()) != 0.0) {
-						InvoiceLine invLine = createVariousInvoiceLine((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader,
+						InvoiceLine invLine = createVariousInvoiceLine(custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader,
 								"EMBLEM", description, billQty, 0, 0, ABSUtil.round(amount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()), 0, session.getCurrentBusinessUnit().getID(), "", 0, 0, 0, 0);
 						invLine.setInvoiceLineSubType(10L);
 						invLine.setPrice(price);
@@ -730,8 +730,8 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 			}
 		} else {
 			if (ABSUtil.round(amount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()) != 0.0) {
-				InvoiceLine invLine = createVariousInvoiceLine((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader, "EMBLEM",
-						getInvLineDescription((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader.getCustomer().getLanguage(), custInvGen
+				InvoiceLine invLine = createVariousInvoiceLine(custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader, "EMBLEM",
+						getInvLineDescription(custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader.getCustomer().getLanguage(), custInvGen
 								.getInvoiceEntities().getPlantLanguage()), billQty, 0, 0, ABSUtil.round(amount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()), 0, session.getCurrentBusinessUnit().getID(),
 						"", 0, 0, 0, 0);
 				invLine.setInvoiceLineSubType(10L);
@@ -823,8 +823,8 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 
 		if (invoiceHeader.getCustomer().getSplitInvoices() != 2) {
 			if (billQty != 0) { 
-				InvoiceLine invLine = createVariousInvoiceLine((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader, "PREP CHARGE",
-						getInvLineDescription((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader.getCustomer().getLanguage(), custInvGen.getInvoiceEntities()
+				InvoiceLine invLine = createVariousInvoiceLine(custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader, "PREP CHARGE",
+						getInvLineDescription(custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader.getCustomer().getLanguage(), custInvGen.getInvoiceEntities()
 								.getPlantLanguage()), billQty, 0, 0, ABSUtil.round(amount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()), 0, processBU.getID(), "", 0, 0, 0, 0);
 				invLine.setInvoiceLineSubType(9L);
 				invLine.setPrice(priceNull ? -999 : 0);
@@ -843,8 +843,8 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 					// The amount passed is the total of that cost center.
 					billQty = ccrp.processCostCenterReport(costCenterReportLinesSplit, 0, 0, 0, false, 0);
 					if (billQty != 0) { 
-						InvoiceLine invLine = createVariousInvoiceLine((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader, "PREP CHARGE",
-								getInvLineDescription((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader.getCustomer().getLanguage(), custInvGen.getInvoiceEntities()
+						InvoiceLine invLine = createVariousInvoiceLine(custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader, "PREP CHARGE",
+								getInvLineDescription(custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader.getCustomer().getLanguage(), custInvGen.getInvoiceEntities()
 										.getPlantLanguage()), billQty, 0, 0, ABSUtil.round(getAmountForCostCenter(amountPerCostCenter, costCenter), invoiceHeader.getCurrency().getInvoiceAmountDecimals()), 0, processBU.getID(), "", 0, 0, 0, 0);
 						invLine.setInvoiceLineSubType(9L);
 						invLine.setInvoiceLineSubType(9L);
@@ -882,7 +882,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 	 * label price. Status-0 rows are summed per type and per cost center.
 	 */
 	protected void createLabelInvoiceLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		ArrayList printLabelLines = (ArrayList) custInvGen.getInitialCollection(CustomerCollection.PRINTLABELS);
+		ArrayList printLabelLines = custInvGen.getInitialCollection(CustomerCollection.PRINTLABELS);
 		if (printLabelLines == null || printLabelLines.size() == 0)
 			return;
 
@@ -912,9 +912,9 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 		ArrayList costCenterInvoiceLinesName = new ArrayList();
 		ArrayList invoiceLineActivitiesPerProcBUName = new ArrayList();
 
-		CostCenterReportProcess ccrp = (CostCenterReportProcess) Main.getBean(CostCenterReportProcess.class);
-		CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess) Main.getBean(CostCenterInvoiceLineProcess.class);
-		InvoiceLineActivityProcess ila = (InvoiceLineActivityProcess) Main.getBean(InvoiceLineActivityProcess.class);
+		CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+		CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
+		InvoiceLineActivityProcess ila = Main.getBean(InvoiceLineActivityProcess.class);
 		
 
 		Iterator it = printLabelLines.iterator();
@@ -979,8 +979,8 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 
 		if (invoiceHeader.getCustomer().getSplitInvoices() != 2) {  
 			if (billQtyCode != 0) { 
-				InvoiceLine invLineCode = createVariousInvoiceLine((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader, res
-						.getString("invoiceLineCode_CodeLabel"), getInvLineDescription((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader
+				InvoiceLine invLineCode = createVariousInvoiceLine(custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader, res
+						.getString("invoiceLineCode_CodeLabel"), getInvLineDescription(custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader
 						.getCustomer().getLanguage(), custInvGen.getInvoiceEntities().getPlantLanguage()), billQtyCode, 0, 0, ABSUtil.round(amountCode, invoiceHeader.getCurrency()
 						.getInvoiceAmountDecimals()), 0, processBU.getID(), "", 0, 0, 0, 0);
 				invLineCode.setInvoiceLineSubType(11L);
@@ -989,8 +989,8 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 			}
 
 			if (billQtyName != 0) {
-				InvoiceLine invLineName = createVariousInvoiceLine((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader, res
-						.getString("invoiceLineCode_NameLabel"), getInvLineDescription((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader
+				InvoiceLine invLineName = createVariousInvoiceLine(custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader, res
+						.getString("invoiceLineCode_NameLabel"), getInvLineDescription(custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader
 						.getCustomer().getLanguage(), custInvGen.getInvoiceEntities().getPlantLanguage()), billQtyName, 0, 0, ABSUtil.round(amountName, invoiceHeader.getCurrency()
 						.getInvoiceAmountDecimals()), 0, processBU.getID(), "", 0, 0, 0, 0);
 				invLineName.setInvoiceLineSubType(11L);
@@ -1008,8 +1008,8 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 				ArrayList invoiceLineActivitiesPerProcBUSplitCode = ila.extractILA_basedOnCostCenter(invoiceLineActivitiesPerProcBUCode, costCenter.getID());
 				if (costCenterReportLinesSplitCode != null && costCenterReportLinesSplitCode.size() > 0) {
 					billQtyCode = ccrp.processCostCenterReport(costCenterReportLinesSplitCode, 0, 0, 0, false, 0);	
-					InvoiceLine invLineCode = createVariousInvoiceLine((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader, res
-							.getString("invoiceLineCode_CodeLabel"), getInvLineDescription((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader
+					InvoiceLine invLineCode = createVariousInvoiceLine(custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader, res
+							.getString("invoiceLineCode_CodeLabel"), getInvLineDescription(custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader
 							.getCustomer().getLanguage(), custInvGen.getInvoiceEntities().getPlantLanguage()), billQtyCode, 0, 0, ABSUtil.round(getAmountForCostCenter(amountCodePerCostCenter, costCenter), invoiceHeader.getCurrency()
 							.getInvoiceAmountDecimals()), 0, processBU.getID(), "", 0, 0, 0, 0);
 					invLineCode.setInvoiceLineSubType(11L);
@@ -1022,8 +1022,8 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 				ArrayList invoiceLineActivitiesPerProcBUSplitName = ila.extractILA_basedOnCostCenter(invoiceLineActivitiesPerProcBUName, costCenter.getID());
 				if (costCenterReportLinesSplitName != null && costCenterReportLinesSplitName.size() > 0) {
 					billQtyName = ccrp.processCostCenterReport(costCenterReportLinesSplitName, 0, 0, 0, false, 0);	
-					InvoiceLine invLineName = createVariousInvoiceLine((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader, res
-							.getString("invoiceLineCode_NameLabel"), getInvLineDescription((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader
+					InvoiceLine invLineName = createVariousInvoiceLine(custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader, res
+							.getString("invoiceLineCode_NameLabel"), getInvLineDescription(custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader
 							.getCustomer().getLanguage(), custInvGen.getInvoiceEntities().getPlantLanguage()), billQtyName, 0, 0, ABSUtil.round(getAmountForCostCenter(amountNamePerCostCenter, costCenter), invoiceHeader.getCurrency()
 							.getInvoiceAmountDecimals()), 0, processBU.getID(), "", 0, 0, 0, 0);
 					invLineName.setInvoiceLineSubType(11L);
@@ -1102,7 +1102,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 	 * applies to all rows; without a price, the residual value is -999 and the amount is 0.
 	 */
 	protected void createRestockingInvoiceLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		ArrayList outOfCircLines = (ArrayList) custInvGen.getInitialCollection(CustomerCollection.RESTOCKINGLINES);
+		ArrayList outOfCircLines = custInvGen.getInitialCollection(CustomerCollection.RESTOCKINGLINES);
 		if (outOfCircLines == null || outOfCircLines.size() == 0)
 			return;
 
@@ -1122,9 +1122,9 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 		String code = res.getString("RESTOCK");
 		String description = res.getString("RESTOCK_DESCR");
 		
-		CostCenterReportProcess ccrp = (CostCenterReportProcess) Main.getBean(CostCenterReportProcess.class);
-		CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess) Main.getBean(CostCenterInvoiceLineProcess.class);
-		InvoiceLineActivityProcess ila = (InvoiceLineActivityProcess) Main.getBean(InvoiceLineActivityProcess.class);
+		CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+		CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
+		InvoiceLineActivityProcess ila = Main.getBean(InvoiceLineActivityProcess.class);
 		
 		while (it.hasNext()) {
 			OutOfCirculationHistory och = (OutOfCirculationHistory) it.next();
@@ -1159,7 +1159,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 			// from the running sum.
 			billQty = ccrp.getTotalQuantityCostCenterReport(costCenterReportLines); 
 			if (billQty != 0) {
-				InvoiceLine invLine = createVariousInvoiceLine((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader, code, description, billQty, 0, 0, ABSUtil.round(amount,
+				InvoiceLine invLine = createVariousInvoiceLine(custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader, code, description, billQty, 0, 0, ABSUtil.round(amount,
 						invoiceHeader.getCurrency().getInvoiceAmountDecimals()), price, ((InvoiceLineActivity) invoiceLineActivitiesPerProcBU.get(0)).getProcessingBusinessUnit().getID(), "", 0, 0, 0, 0);
 				if (!remark.equals(""))
 					invLine.setRemark("(Product, Size)=" + remark.substring(1));
@@ -1178,7 +1178,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 				if (costCenterReportLinesSplit != null && costCenterReportLinesSplit.size() > 0) {
 					billQty = ccrp.processCostCenterReport(costCenterReportLinesSplit, 0, 0, 0, false, 0); 
 					if (billQty != 0) {
-						InvoiceLine invLine = createVariousInvoiceLine((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader, code, description, billQty, 0, 0, ABSUtil.round(getAmountForCostCenter(amountPerCostCenter, costCenter),
+						InvoiceLine invLine = createVariousInvoiceLine(custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(12)), invoiceHeader, code, description, billQty, 0, 0, ABSUtil.round(getAmountForCostCenter(amountPerCostCenter, costCenter),
 								invoiceHeader.getCurrency().getInvoiceAmountDecimals()), price, ((InvoiceLineActivity) invoiceLineActivitiesPerProcBU.get(0)).getProcessingBusinessUnit().getID(), "", 0, 0, 0, 0);
 						if (!remark.equals(""))
 							invLine.setRemark("(Product, Size)=" + remark.substring(1));

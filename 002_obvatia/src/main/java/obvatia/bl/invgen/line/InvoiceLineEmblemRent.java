@@ -55,7 +55,7 @@ public class InvoiceLineEmblemRent extends AbstractInvoiceLineRentGenerator {
 		boolean hasBM2Excess = custInvGen.getSettingOrModule().hasModule("BM2EXCESS");
 
 		// A fresh bean is fetched on every run, so no state carries over between invoices.
-		this.iLR_InvoiceEntities = (InvoiceLineRentInvoiceEntities) Main.getBean(InvoiceLineRentInvoiceEntities.class);
+		this.iLR_InvoiceEntities = Main.getBean(InvoiceLineRentInvoiceEntities.class);
 		// Temporarily pass this iLR_InvoiceEntities to the parameters, it is cleared again at the end
 		InvoiceParametersForCustomerDTO param = custInvGen.getParam();
 		// Set before the collection is read and cleared at the end, but an early return inside the
@@ -279,7 +279,7 @@ public class InvoiceLineEmblemRent extends AbstractInvoiceLineRentGenerator {
 				}
 
 				// Now create the actual Invoice Line and attach the lines found for Cost Center and Invoice Line Activities
-				InvoiceLine invLine = createProductInvoiceLine(	(InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(19),
+				InvoiceLine invLine = createProductInvoiceLine(	invoiceEntities.getInvoiceLineTypes().get(19),
 																				invoiceHeader, 
 																				null, 
 																				null, 

@@ -96,11 +96,11 @@ public class InvoiceLineFinanceCharge extends AbstractInvoiceLineGenerator {
 				// The percentage is given as a whole number, e.g. 200.00 due at 1.5 gives 3.00.
 				double amount = fc.getAmountDue() * fc.getPercentage()/100.0;
 
-				InvoiceLineVarious invoiceLine = createVariousInvoiceLine(	(InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(
+				InvoiceLineVarious invoiceLine = createVariousInvoiceLine(	invoiceEntities.getInvoiceLineTypes().get(
 																						Integer.valueOf(13)), 
 																			invoiceHeader, 
 																			null,
-																			getInvLineDescription((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(Integer.valueOf(13)),
+																			getInvLineDescription(invoiceEntities.getInvoiceLineTypes().get(Integer.valueOf(13)),
 																								invoiceHeader.getCustomer().getLanguage(), 
 																								null), 
 																			ABSUtil.round(amount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()), 
@@ -149,8 +149,8 @@ public class InvoiceLineFinanceCharge extends AbstractInvoiceLineGenerator {
 
 		CustomerBillingInfo cbi = invoiceHeader.getDebtor().getCustomerBillingInfo();
 		if (cbi.getFinanceChargePutOn() == 1 && cbi.getFinanceChargeDays() > 0) {
-			CostCenterReportProcess ccrp  = (CostCenterReportProcess) Main.getBean(CostCenterReportProcess.class);
-			CostCenterInvoiceLineProcess ccil  = (CostCenterInvoiceLineProcess) Main.getBean(CostCenterInvoiceLineProcess.class);
+			CostCenterReportProcess ccrp  = Main.getBean(CostCenterReportProcess.class);
+			CostCenterInvoiceLineProcess ccil  = Main.getBean(CostCenterInvoiceLineProcess.class);
 
 			CostCenter defaultCostCenter = custInvGen.getInvoiceEntities().getDefaultCostCenter(invoiceHeader.getCustomer().getID());
 
@@ -171,11 +171,11 @@ public class InvoiceLineFinanceCharge extends AbstractInvoiceLineGenerator {
 				// line amount.
 				ccrp.processCostCenterReport(costCenterReportLines, fc.getPercentage()/100.0, 0, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2);
 				ccil.processCostCenterInvoice(costCenterInvoiceLines, fc.getPercentage()/100.0, 0, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, 1);
-				InvoiceLineVarious invoiceLine = createVariousInvoiceLine(	(InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(
+				InvoiceLineVarious invoiceLine = createVariousInvoiceLine(	custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(
 																						Integer.valueOf(13)), 
 																		invoiceHeader, 
 																		"",
-																		getInvLineDescription((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(13)),
+																		getInvLineDescription(custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(13)),
 												 							invoiceHeader.getCustomer().getLanguage(), 
 												 							custInvGen.getInvoiceEntities().getPlantLanguage()), 
 												 				0, 

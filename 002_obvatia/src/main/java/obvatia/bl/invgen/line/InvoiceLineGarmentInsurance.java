@@ -70,7 +70,7 @@ public class InvoiceLineGarmentInsurance extends InvoiceLineEasyCare {
 	private void createInsuranceLines(Customer customer, InvoiceHeader invoiceHeader) throws ServerArchipelException {
 		
 		@SuppressWarnings("unchecked")
-		ArrayList specCharges= ((ArrayList<SpecialCharge>)invoiceEntities.getInvLineTypeCustSpecCharges(customer).get(11));
+		ArrayList specCharges= invoiceEntities.getInvLineTypeCustSpecCharges(customer).get(11);
 		
 		 boolean  existsAnotherInvoice= custInvGen.checkIfExistsAnOtherGenerateInvoiceForThisWeek(customer, invoiceHeader.getInvoiceDate());
          // Price type 0 makes one customer-level line from the inventory count; any other type
@@ -238,7 +238,7 @@ public class InvoiceLineGarmentInsurance extends InvoiceLineEasyCare {
 		finishingMethod.setPriceFactor(1);  // insurance price is a product price, fm. factor shouldn't be used...
 		long processBU_ID= pdCustomerActivities.getProcessBUForProduct(customer.getID(), product.getID());  //we need a Process BU.....
 				
-		InvoiceLineProduct invoiceLine= createProductInvoiceLineUS((InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(11), 
+		InvoiceLineProduct invoiceLine= createProductInvoiceLineUS(invoiceEntities.getInvoiceLineTypes().get(11), 
 				   invoiceHeader, product, sizeDefinition, finishingMethod, 
 				   code, description, plpc!=null?plpc.getBillingMethod():0,
 				   0,price,0.0,
@@ -249,7 +249,7 @@ public class InvoiceLineGarmentInsurance extends InvoiceLineEasyCare {
 		// Numbers come from the shared counter, so the loop in createInsuranceLines can find this
 		// line through getLastLineNumber.
 		invoiceLine.setLineNumber( invoiceEntities.getAndIncrementLastLineNumber() );
-		((ArrayList<InvoiceLine>) invoiceHeader.getInvoiceLines()).add(invoiceLine);			
+		invoiceHeader.getInvoiceLines().add(invoiceLine);			
 	}
 	
 }

@@ -78,7 +78,7 @@ public class InvoiceLineGarmentInsurancePeriodical extends
 		sqSubTypesRegularOrCombined
 				.add(2);
 
-		InvoiceLineRentInvoiceEntities iLR_InvoiceEntities = (InvoiceLineRentInvoiceEntities) Main
+		InvoiceLineRentInvoiceEntities iLR_InvoiceEntities = Main
 				.getBean(InvoiceLineRentInvoiceEntities.class);
 		InvoiceParametersForCustomerDTO param = custInvGen.getParam();
 		// The rent entities bean is set on the shared parameter object before the status quo
@@ -183,7 +183,7 @@ public class InvoiceLineGarmentInsurancePeriodical extends
 		if(billQty != 0) {
 		
 			String description = getInvLineDescription(
-						(InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(
+						invoiceEntities.getInvoiceLineTypes().get(
 								11),
 						invoiceHeader.getCustomer().getLanguage(), custInvGen.getInvoiceEntities().getPlantLanguage());
 	
@@ -218,7 +218,7 @@ public class InvoiceLineGarmentInsurancePeriodical extends
 			}
 				
 	
-			invLine = (InvoiceLine)createProductInvoiceLine((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(11), invoiceHeader, null,
+			invLine = (InvoiceLine)createProductInvoiceLine(invoiceEntities.getInvoiceLineTypes().get(11), invoiceHeader, null,
 						null, null, null, description, 0, 0,
 						price, 0, billQty, 0, 0, notRoundedAmount,
 					invoiceHeader.getCustomer().getDefaultBU().getID(), 0, "", null, 0,0);
@@ -283,7 +283,7 @@ public class InvoiceLineGarmentInsurancePeriodical extends
 			CustomerProdSizeFM custProdSizeFM = new CustomerProdSizeFM(
 					invoiceHeader.getCustomer(), plpc.getProduct(),
 					plpc.getSizeDefinition(), plpc.getFinishingMethod(), 0);
-			GenericPrice generalInsurancePrice = (GenericPrice) pdPrices
+			GenericPrice generalInsurancePrice = pdPrices
 					.findPrice(9,
 							custProdSizeFM, invoiceHeader.getEndDate());
 
@@ -339,7 +339,7 @@ public class InvoiceLineGarmentInsurancePeriodical extends
 				ilap.processInvoiceLineActivitiesPerProc(invoicelineActivitiesPerProcBU, price, 0, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
 			}
 			
-			invLine = (InvoiceLineProduct) createProductInvoiceLine((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(11), invoiceHeader, 
+			invLine = createProductInvoiceLine(invoiceEntities.getInvoiceLineTypes().get(11), invoiceHeader, 
 					plpc.getProduct(),
 					plpc.getSizeDefinition(), plpc.getFinishingMethod(), 
 					plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(),
@@ -420,7 +420,7 @@ public class InvoiceLineGarmentInsurancePeriodical extends
 				ilap.processInvoiceLineActivitiesPerProc(invoicelineActivitiesPerProcBU, price, 0, invoiceHeader.getCurrency().getInvoiceAmountDecimals(), plpc.getFinishingMethod().getPriceFactor());
 			}
 			
-			invLine = (InvoiceLineProduct) createProductInvoiceLine((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(11), invoiceHeader, 
+			invLine = createProductInvoiceLine(invoiceEntities.getInvoiceLineTypes().get(11), invoiceHeader, 
 					plpc.getProduct(),
 					plpc.getSizeDefinition(), plpc.getFinishingMethod(), 
 					plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(),

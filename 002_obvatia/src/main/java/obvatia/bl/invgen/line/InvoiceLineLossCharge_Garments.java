@@ -53,7 +53,7 @@ public class InvoiceLineLossCharge_Garments extends AbstractInvoiceLineGenerator
 		
 		// The rent utility bean is fetched from the container here rather than injected, so it is
 		// available as soon as the constructor finishes.
-		iLR_UtilityBean = (InvoiceLineRentUtilityBean)Main.getBean( InvoiceLineRentUtilityBean.class );
+		iLR_UtilityBean = Main.getBean( InvoiceLineRentUtilityBean.class );
 	}
 
 	/**
@@ -431,7 +431,7 @@ public class InvoiceLineLossCharge_Garments extends AbstractInvoiceLineGenerator
 			// Both the billed and delivered quantity use billQuantity. The size is taken from the
 			// inventory when there is one, because the product line may carry a wildcard size.
 			InvoiceLineProduct lossInvoiceLine = 
-				createProductInvoiceLineUS((InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get( 9 ),
+				createProductInvoiceLineUS(invoiceEntities.getInvoiceLineTypes().get( 9 ),
 					   					 invoiceHeader, 
 					   					 plpc.getProduct(), 
 					   					 wInventory == null ? plpc.getSizeDefinition() : wInventory.getSizeDefinition(), 
@@ -461,7 +461,7 @@ public class InvoiceLineLossCharge_Garments extends AbstractInvoiceLineGenerator
 						(weeksWarnLossCharge - noOfWeeks ) + " " + res.getString( "msgWeeks" ) );
 			// The value is clamped at zero, so an overdue line never reports negative weeks.
 			lossInvoiceLine.setLossWeeksToGo( Math.max( weeksWarnLossCharge - noOfWeeks, 0 ) );
-			lossInvoiceLine.setParentInvoiceLineType( (InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(1));
+			lossInvoiceLine.setParentInvoiceLineType( invoiceEntities.getInvoiceLineTypes().get(1));
 			lossInvoiceLine.setDelayedEvenExchange( plpc.getDelayedEvenExchange() );
 			// Taking the next line number here is what moves the counter checked in
 			// doGenerateDirectLines.
@@ -515,9 +515,9 @@ public class InvoiceLineLossCharge_Garments extends AbstractInvoiceLineGenerator
 				  							  boolean activePLPC) 
 		throws ServerArchipelException
 		{
-					ArrayList<WearerInventory> processedWinv = (ArrayList<WearerInventory>)invoiceEntities.getProcessedInvoiceEntities().getProcessedLossWearerInventories();
-					ArrayList<WearerInventory> processedWinvR = (ArrayList<WearerInventory>)invoiceEntities.getProcessedInvoiceEntities().getProcessedLossWearerInventoriesR();
-					ArrayList<WearerInventory> processedDecreaseWinv = (ArrayList<WearerInventory>)invoiceEntities.getProcessedInvoiceEntities().getProcessedLossDecreaseWearerInventories();
+					ArrayList<WearerInventory> processedWinv = invoiceEntities.getProcessedInvoiceEntities().getProcessedLossWearerInventories();
+					ArrayList<WearerInventory> processedWinvR = invoiceEntities.getProcessedInvoiceEntities().getProcessedLossWearerInventoriesR();
+					ArrayList<WearerInventory> processedDecreaseWinv = invoiceEntities.getProcessedInvoiceEntities().getProcessedLossDecreaseWearerInventories();
 
 					
 					if( plpc.getProduct().getTypeOfMerchandise() == 1 )
@@ -848,8 +848,8 @@ public class InvoiceLineLossCharge_Garments extends AbstractInvoiceLineGenerator
 		ArrayList costCenterReportLines = new ArrayList();
 		ArrayList costCenterInvoiceLines = new ArrayList();
 		
-		CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess)Main.getBean( CostCenterInvoiceLineProcess.class );		
-		CostCenterReportProcess ccrp = (CostCenterReportProcess)Main.getBean( CostCenterReportProcess.class );		
+		CostCenterInvoiceLineProcess ccil = Main.getBean( CostCenterInvoiceLineProcess.class );		
+		CostCenterReportProcess ccrp = Main.getBean( CostCenterReportProcess.class );		
 
 		ccrp.insertOrUpdateCostCenterReport( costCenterReportLines,	costCenter, invoiceHeader.getEndDate(), quantity );
 		ccil.insertOrUpdateCostCenterInvoice( costCenterInvoiceLines, costCenter, quantity );
@@ -867,7 +867,7 @@ public class InvoiceLineLossCharge_Garments extends AbstractInvoiceLineGenerator
 		if( price != -999 )
 			notRoundedAmount = ccil.processCostCenterInvoice( costCenterInvoiceLines, price, 0.0, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
 		
-		InvoiceLineProduct invLine = createProductInvoiceLine( (InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get( 9 ),  
+		InvoiceLineProduct invLine = createProductInvoiceLine( invoiceEntities.getInvoiceLineTypes().get( 9 ),  
 															   invoiceHeader,  
 															   plpc.getProduct(),
 															   plpc.getSizeDefinition(), 

@@ -38,7 +38,7 @@ public class InvoiceLineMiscellaneous extends AbstractInvoiceLineGenerator {
 			return;
 		}
 		/* Miscellaneous charges */		
-		ArrayList miscLines = (ArrayList) custInvGen.getInitialCollection(CustomerCollection.MISCLINES);
+		ArrayList miscLines = custInvGen.getInitialCollection(CustomerCollection.MISCLINES);
 		// A null collection means no miscellaneous charges for this customer; no lines are
 		// created.
 		if(miscLines != null) {
@@ -74,7 +74,7 @@ public class InvoiceLineMiscellaneous extends AbstractInvoiceLineGenerator {
 			return; 
 		}			
 		/* Miscellaneous charges */		
-		ArrayList miscLines = (ArrayList)custInvGen.getInitialCollection(CustomerCollection.MISCLINES);
+		ArrayList miscLines = custInvGen.getInitialCollection(CustomerCollection.MISCLINES);
 		if (miscLines == null) {
 			return;
 		}

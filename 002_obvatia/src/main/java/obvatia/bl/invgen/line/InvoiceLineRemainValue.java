@@ -116,7 +116,7 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator{
         RagReason lastRagReason = firstOch.getRagReason();
         GenericPrice currentPrice = null;
         String code = this.res.getString("REMAIN");
-        String description = this.iL_UtilityBean.getInvLineDescription((InvoiceLineType) this.invoiceEntities.getInvoiceLineTypes().get(10), invoiceHeader.getCustomer().getLanguage(), this.invoiceEntities);
+        String description = this.iL_UtilityBean.getInvLineDescription(this.invoiceEntities.getInvoiceLineTypes().get(10), invoiceHeader.getCustomer().getLanguage(), this.invoiceEntities);
         boolean hasImageCare = this.settingsAndModules.isModuleImageCare();
         boolean hasEasyCare = this.settingsAndModules.isModuleEasyCare();
         // Only fetched when ImageCare or EasyCare is active. Otherwise plpc stays null until a
@@ -292,7 +292,7 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator{
                             }
                             // The quantity is cast to int, so a fractional total such as 2.7 is
                             // billed as 2.
-                            createProductInvoiceLineUS((InvoiceLineType) this.invoiceEntities.getInvoiceLineTypes().get(10), invoiceHeader, null, null, null, code, description, plpc != null ? plpc.getBillingMethod() : 0, 0, price, 0.0, (int) billQty, (int) billQty, 0, true, null, (TurnoverGroup) null, PersistentObject.union(specialCharges, (ArrayList) this.invoiceEntities.getInvLineTypeCustSpecCharges(customer).get(10)), custSpecChargeAmounts, 0.0, true, processBU.getID(), plpc, false);
+                            createProductInvoiceLineUS(this.invoiceEntities.getInvoiceLineTypes().get(10), invoiceHeader, null, null, null, code, description, plpc != null ? plpc.getBillingMethod() : 0, 0, price, 0.0, (int) billQty, (int) billQty, 0, true, null, (TurnoverGroup) null, PersistentObject.union(specialCharges, (ArrayList) this.invoiceEntities.getInvLineTypeCustSpecCharges(customer).get(10)), custSpecChargeAmounts, 0.0, true, processBU.getID(), plpc, false);
                             billQty = 0.0;
                             amount = 0.0;
                         }
@@ -348,7 +348,7 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator{
                 if (chargeZeroAmountForEasyCare) {
                     billQty = 0.0;
                 }
-                InvoiceLineProduct invLine = createProductInvoiceLineUS((InvoiceLineType) this.invoiceEntities.getInvoiceLineTypes().get(10), invoiceHeader, null, null, null, code, description, plpc != null ? plpc.getBillingMethod() : 0, 0, price, 0.0, (int) billQty,  (int) billQty, 0, true, null, (TurnoverGroup) null, PersistentObject.union(specialCharges, (ArrayList) this.invoiceEntities.getInvLineTypeCustSpecCharges(customer).get(10)), custSpecChargeAmounts, 0.0, true, processBU.getID(), plpc, false);
+                InvoiceLineProduct invLine = createProductInvoiceLineUS(this.invoiceEntities.getInvoiceLineTypes().get(10), invoiceHeader, null, null, null, code, description, plpc != null ? plpc.getBillingMethod() : 0, 0, price, 0.0, (int) billQty,  (int) billQty, 0, true, null, (TurnoverGroup) null, PersistentObject.union(specialCharges, (ArrayList) this.invoiceEntities.getInvLineTypeCustSpecCharges(customer).get(10)), custSpecChargeAmounts, 0.0, true, processBU.getID(), plpc, false);
                 // The remark holds every missing-price product and size collected across all
                 // groups. It is only written on the final anonymous line.
                 if (!remark.equals("")) {
@@ -365,7 +365,7 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator{
                 invLine.setLineNumber(this.invoiceEntities.getAndIncrementLastLineNumber());
                 invoiceHeader.getInvoiceLines().add(invLine);
                 if (this.iL_UtilityBean == null) {
-                    this.iL_UtilityBean = ((InvoiceLineUtilityBean) Main.getBean(InvoiceLineUtilityBean.class));
+                    this.iL_UtilityBean = Main.getBean(InvoiceLineUtilityBean.class);
                 }
                 this.iL_UtilityBean.addSpecialChargesToInvLine(invLine, specialCharges, custSpecChargeAmounts);
             }
@@ -435,15 +435,15 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator{
             TaxGroup taxGroup = this.iL_UtilityBean.getTaxGroup(this.custInvGen, this.invoiceEntities, invoiceHeader.getCustomer(), 2, product.getID());
             // The custom code and description come from the plpc when present. The price is passed
             // both as price and as the last amount argument.
-            InvoiceLineProduct invLine = createProductInvoiceLineUS((InvoiceLineType) this.invoiceEntities.getInvoiceLineTypes().get(10), invoiceHeader, product, sizeDef, null, plpc != null ? plpc.getCustomCode() : null, plpc != null ? plpc.getCustomDescription() : null, plpc != null ? plpc.getBillingMethod() : 0, plpc != null ? plpc.getSoilCountMethod() : 0, price, 0.0, (int) billQtyWE, (int) billQtyWE, 0, true, taxGroup, null, PersistentObject.union(specialCharges, (ArrayList) this.invoiceEntities.getInvLineTypeCustSpecCharges(invoiceHeader.getCustomer()).get(10)), custSpecChargeAmounts, price, true, processBU_ID, plpc, false);
-            invLine.setParentInvoiceLineType((InvoiceLineType) this.invoiceEntities.getInvoiceLineTypes().get(1));
+            InvoiceLineProduct invLine = createProductInvoiceLineUS(this.invoiceEntities.getInvoiceLineTypes().get(10), invoiceHeader, product, sizeDef, null, plpc != null ? plpc.getCustomCode() : null, plpc != null ? plpc.getCustomDescription() : null, plpc != null ? plpc.getBillingMethod() : 0, plpc != null ? plpc.getSoilCountMethod() : 0, price, 0.0, (int) billQtyWE, (int) billQtyWE, 0, true, taxGroup, null, PersistentObject.union(specialCharges, (ArrayList) this.invoiceEntities.getInvLineTypeCustSpecCharges(invoiceHeader.getCustomer()).get(10)), custSpecChargeAmounts, price, true, processBU_ID, plpc, false);
+            invLine.setParentInvoiceLineType(this.invoiceEntities.getInvoiceLineTypes().get(1));
             invLine.setWearerEmployment(wEmp);
             invLine.setAmount(amountWE);
             invLine.setPrice(price);
             invLine.setLineNumber(this.invoiceEntities.getAndIncrementLastLineNumber());
             invoiceHeader.getInvoiceLines().add(invLine);
             if (this.iL_UtilityBean == null) {
-                this.iL_UtilityBean = ((InvoiceLineUtilityBean) Main.getBean(InvoiceLineUtilityBean.class));
+                this.iL_UtilityBean = Main.getBean(InvoiceLineUtilityBean.class);
             }
             // Special charges here include the customer's charges for line type 10, whereas the
             // anonymous line passes only specialCharges.
@@ -478,9 +478,9 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator{
        boolean hasResidualValueHistory= custInvGen.hasModule("RESIDUALVALUEHISTORY");
        boolean hasMinResidualValueAmount= custInvGen.hasModule("MINRESIDUALVALUEAMOUNT");
        
-       CostCenterReportProcess ccrp = (CostCenterReportProcess)Main.getBean(CostCenterReportProcess.class);
-       CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess)Main.getBean(CostCenterInvoiceLineProcess.class);
-       InvoiceLineActivityProcess ila = (InvoiceLineActivityProcess)Main.getBean(InvoiceLineActivityProcess.class);
+       CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+       CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
+       InvoiceLineActivityProcess ila = Main.getBean(InvoiceLineActivityProcess.class);
        
        while(it.hasNext()){
            OutOfCirculationHistory och = (OutOfCirculationHistory)it.next();
@@ -638,7 +638,7 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator{
               distinctCostCenters.add(och.getDistributionPoint().getCostCenter());
           }
         }
-       InvoiceLineType ilt = (InvoiceLineType)custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(10);
+       InvoiceLineType ilt = custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(10);
        String code = this.res.getString("REMAIN");
        String description = this.getInvLineDescription(ilt, invoiceHeader.getCustomer().getLanguage(), custInvGen.getInvoiceEntities().getPlantLanguage());
        // Only categories that received at least one billable line have entries, so no empty lines

@@ -51,7 +51,7 @@ public class InvoiceLineServiceCost extends AbstractInvoiceLineGenerator{
 		// Clients whose invoice set-up lacks line type 28 get no service-cost lines, and ilType
 		// stays unset.
 		if (!custInvGen.isInvoiceLineTypeDefined(28)) return;	
-		this.ilType = (InvoiceLineType)custInvGen.getInvoiceEntities().getInvoiceLineTypes().
+		this.ilType = custInvGen.getInvoiceEntities().getInvoiceLineTypes().
 				get(28);
 		// Service costs are billed only when the customer is marked for them, the SERVICECOSTS
 		// module is present and the invoice type is 1.
@@ -74,7 +74,7 @@ public class InvoiceLineServiceCost extends AbstractInvoiceLineGenerator{
 	protected void createSERVICE_COSTS_InvoiceLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
 		ArrayList plpcLines = custInvGen.getInitialCollection(CustomerCollection.PLPC);
 
-		InvoiceLineRentInvoiceEntities iLR_InvoiceEntities = (InvoiceLineRentInvoiceEntities)Main.getBean(InvoiceLineRentInvoiceEntities.class);
+		InvoiceLineRentInvoiceEntities iLR_InvoiceEntities = Main.getBean(InvoiceLineRentInvoiceEntities.class);
 		InvoiceParametersForCustomerDTO param = custInvGen.getParam();
 		// The rent entities are attached to the shared parameters before the empty-input checks,
 		// so this happens even when no line is produced.
@@ -118,9 +118,9 @@ public class InvoiceLineServiceCost extends AbstractInvoiceLineGenerator{
 	private void createInvoiceLineMaxQtyCustSpecific(InvoiceHeader invoiceHeader, ArrayList<DTOSQItemsInCirculation> sqItemLines,
 			ArrayList plpcMaxQtyCustSpecificLines) throws ServerArchipelException {
 		
-		CostCenterReportProcess ccrp = (CostCenterReportProcess)Main.getBean(CostCenterReportProcess.class);
-		CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess)Main.getBean(CostCenterInvoiceLineProcess.class);
-		InvoiceLineActivityProcess ila = (InvoiceLineActivityProcess)Main.getBean(InvoiceLineActivityProcess.class);
+		CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+		CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
+		InvoiceLineActivityProcess ila = Main.getBean(InvoiceLineActivityProcess.class);
 
 		Iterator it = plpcMaxQtyCustSpecificLines.iterator();
 		ArrayList costCenterReportLines = new ArrayList();   				
@@ -220,7 +220,7 @@ public class InvoiceLineServiceCost extends AbstractInvoiceLineGenerator{
 				ilType,
 				invoiceHeader,
 				"SERVICE COST",
-				getInvLineDescription((InvoiceLineType)custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(28)),
+				getInvLineDescription(custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(28)),
 						invoiceHeader.getCustomer().getLanguage(), custInvGen.getInvoiceEntities().getPlantLanguage()),
 				billQuantity,
 				0,0,
@@ -246,9 +246,9 @@ public class InvoiceLineServiceCost extends AbstractInvoiceLineGenerator{
 	private void createInvoiceLineRealQtyCustSpecific(InvoiceHeader invoiceHeader, ArrayList<DTOSQItemsInCirculation> sqItemLines,
 			ArrayList plpcRealQtyCustSpecificLines) throws ServerArchipelException {
 		
-		CostCenterReportProcess ccrp = (CostCenterReportProcess)Main.getBean(CostCenterReportProcess.class);
-		CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess)Main.getBean(CostCenterInvoiceLineProcess.class);
-		InvoiceLineActivityProcess ila = (InvoiceLineActivityProcess)Main.getBean(InvoiceLineActivityProcess.class);
+		CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+		CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
+		InvoiceLineActivityProcess ila = Main.getBean(InvoiceLineActivityProcess.class);
 		
 		Iterator it = plpcRealQtyCustSpecificLines.iterator();
 		CustomerServiceCostsPrice customerServiceCostsPrice_LOG = (CustomerServiceCostsPrice)pdCustomerServiceCostsPrice
@@ -403,7 +403,7 @@ public class InvoiceLineServiceCost extends AbstractInvoiceLineGenerator{
 					ilType,
 					invoiceHeader,
 					"SERVICE COST",
-					getInvLineDescription((InvoiceLineType)custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(28)),
+					getInvLineDescription(custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(28)),
 							invoiceHeader.getCustomer().getLanguage(), custInvGen.getInvoiceEntities().getPlantLanguage()),
 					billQuantity_LOG,
 					0,0,
@@ -426,7 +426,7 @@ public class InvoiceLineServiceCost extends AbstractInvoiceLineGenerator{
 					ilType,
 					invoiceHeader,
 					"SERVICE COST",
-					getInvLineDescription((InvoiceLineType)custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(28)),
+					getInvLineDescription(custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(28)),
 							invoiceHeader.getCustomer().getLanguage(), custInvGen.getInvoiceEntities().getPlantLanguage()),
 							billQuantity_COG,
 					0,0,
@@ -452,9 +452,9 @@ public class InvoiceLineServiceCost extends AbstractInvoiceLineGenerator{
 	 */
 	private void createInvoiceLinePLPCSpecific(InvoiceHeader invoiceHeader, ArrayList<DTOSQItemsInCirculation> sqItemLines,
 			ArrayList plpcSpecificLines) throws ServerArchipelException {
-		CostCenterReportProcess ccrp = (CostCenterReportProcess)Main.getBean(CostCenterReportProcess.class);
-		CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess)Main.getBean(CostCenterInvoiceLineProcess.class);
-		InvoiceLineActivityProcess ila = (InvoiceLineActivityProcess)Main.getBean(InvoiceLineActivityProcess.class);
+		CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+		CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
+		InvoiceLineActivityProcess ila = Main.getBean(InvoiceLineActivityProcess.class);
 		
 		Iterator it = plpcSpecificLines.iterator();
 		while (it.hasNext()) {

@@ -211,8 +211,8 @@ public class InvoiceLineSoilClean_Weighing extends AbstractInvoiceLineGenerator 
         invoiceLine.setInvoiceHeader(invoiceHeader); // set invoice header
         invoiceLine.setLineNumber(0); // line number will be set later
         // set line type (soil/clean)
-        invoiceLine.setInvoiceLineType(soil ? (InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(3) :
-                                               (InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(4));
+        invoiceLine.setInvoiceLineType(soil ? invoiceEntities.getInvoiceLineTypes().get(3) :
+                                               invoiceEntities.getInvoiceLineTypes().get(4));
 
         // Sub type 42 is only set on clean lines whose weighing category has weighting use 1,
         // while the EU variant sets it for soil lines as well.
@@ -295,7 +295,7 @@ public class InvoiceLineSoilClean_Weighing extends AbstractInvoiceLineGenerator 
         // The utility bean is looked up lazily because it may not have been injected when this
         // method runs.
         if (iL_UtilityBean == null) {
-            iL_UtilityBean = (InvoiceLineUtilityBean)Main.getBean(InvoiceLineUtilityBean.class);
+            iL_UtilityBean = Main.getBean(InvoiceLineUtilityBean.class);
         }
         iL_UtilityBean.addSpecialChargesToInvLine(invoiceLine, specialCharges, custSpecChargeAmounts);
         return invoiceLine;
@@ -435,13 +435,11 @@ public class InvoiceLineSoilClean_Weighing extends AbstractInvoiceLineGenerator 
                         wcpc.getInvoiceMethod());
                 
                 // insert statistics per cost center, week, year etc
-                CostCenterReportProcess ccrp = (CostCenterReportProcess)Main.
+                CostCenterReportProcess ccrp = Main.
                         getBean
                         (CostCenterReportProcess.
                          class);
-                CostCenterInvoiceLineProcess ccil = (
-                        CostCenterInvoiceLineProcess)
-                                                    Main.
+                CostCenterInvoiceLineProcess ccil = Main.
                                                     getBean(
                         CostCenterInvoiceLineProcess.class);
                 Iterator itCDN = cdnHeaders.iterator();
@@ -597,7 +595,7 @@ public class InvoiceLineSoilClean_Weighing extends AbstractInvoiceLineGenerator 
         		invoiceHeader.getCustomer().getCurrency().getDecimals());
             discount = 0.0;
     	}
-        InvoiceLineActivityProcess ila = (InvoiceLineActivityProcess)Main.getBean(InvoiceLineActivityProcess.class);
+        InvoiceLineActivityProcess ila = Main.getBean(InvoiceLineActivityProcess.class);
         if (wCategory != null){
             // Categories with weighting use 1 and a registration unit round to the decimals of
             // that unit; others use the weight decimals setting.
@@ -736,8 +734,8 @@ public class InvoiceLineSoilClean_Weighing extends AbstractInvoiceLineGenerator 
         boolean cleanWeight = !soil;
 
         InvoiceLineType invLineTypeSoilOrClean = cleanWeight ?
-                (InvoiceLineType)customerInvoiceGenerator.getInvoiceEntities().getInvoiceLineTypes().get(4) :
-                (InvoiceLineType)customerInvoiceGenerator.getInvoiceEntities().getInvoiceLineTypes().get(3);
+                customerInvoiceGenerator.getInvoiceEntities().getInvoiceLineTypes().get(4) :
+                customerInvoiceGenerator.getInvoiceEntities().getInvoiceLineTypes().get(3);
 
         // general invoice line data
         fillInvoiceLine(invoiceLine, invLineTypeSoilOrClean, invoiceHeader, weighingCategory.getCode(),

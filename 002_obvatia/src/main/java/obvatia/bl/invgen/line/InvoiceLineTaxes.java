@@ -720,9 +720,9 @@ public class InvoiceLineTaxes extends AbstractInvoiceLineGenerator {
 		if (invoiceLines == null || invoiceLines.size() == 0)
 			return 0;
 		
-		CostCenterReportProcess ccrp = (CostCenterReportProcess) Main.getBean(CostCenterReportProcess.class);
-		CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess) Main.getBean(CostCenterInvoiceLineProcess.class);
-		InvoiceLineActivityProcess ilap = (InvoiceLineActivityProcess) Main.getBean(InvoiceLineActivityProcess.class);
+		CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+		CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
+		InvoiceLineActivityProcess ilap = Main.getBean(InvoiceLineActivityProcess.class);
 		
 		double amount = 0d;
 		InvoiceLine invoiceLine;
@@ -799,8 +799,8 @@ public class InvoiceLineTaxes extends AbstractInvoiceLineGenerator {
 	}
 	
 	private void createTAXInvoiceLinesUS(AbstractCustomerInvoiceGenerator customerInvoiceGenerator,InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		CostCenterReportProcess ccrp = (CostCenterReportProcess) Main.getBean(CostCenterReportProcess.class);
-		CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess) Main.getBean(CostCenterInvoiceLineProcess.class);
+		CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+		CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
 		if (invoiceLineType == null)
 			invoiceLineType = invoiceEntities.getInvoiceLineTypes();
 		
@@ -1071,8 +1071,8 @@ public class InvoiceLineTaxes extends AbstractInvoiceLineGenerator {
 		if (invoiceLineType == null)
 			invoiceLineType = invoiceEntities.getInvoiceLineTypes();
 		
-		CostCenterReportProcess ccrp = (CostCenterReportProcess) Main.getBean(CostCenterReportProcess.class);
-		CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess) Main.getBean(CostCenterInvoiceLineProcess.class);
+		CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+		CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
     	
 		int roundTotalAmntInvoice = customerInvoiceGenerator.getSettingOrModule().getRoundTotalAmntInvoice();
 		

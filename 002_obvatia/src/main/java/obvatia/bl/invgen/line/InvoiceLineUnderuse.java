@@ -53,7 +53,7 @@ public class InvoiceLineUnderuse extends AbstractInvoiceLineGenerator {
 			return;
 		custInvGen.write_debugMessage(3, "Underuse " + plpc.getProduct().getCode() + ": washed " + washed + " of minimum " + plpc.getMinimumQuantity());
 		long processBU_ID = invoiceEntityWash != null && invoiceEntityWash.getProcessBU_ID() > 0 ? invoiceEntityWash.getProcessBU_ID() : plpc.getProcessBU_ID();
-		createProductInvoiceLine((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(2), invoiceHeader, plpc.getProduct(),
+		createProductInvoiceLine(custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(2), invoiceHeader, plpc.getProduct(),
 				plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(),
 				plpc.getSoilCountMethod(), plpc.getCurrentPriceValue(1), plpc.getCurrentDiscountValue(1), missing, 0, 0, 0, processBU_ID, 0, "", plpc, 0, 0);
 	}

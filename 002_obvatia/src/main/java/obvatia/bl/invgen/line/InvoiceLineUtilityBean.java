@@ -87,7 +87,7 @@ public class InvoiceLineUtilityBean implements MethodObject{
     IPDSizeDefinition pdSizeDefinition;
     IPDFinishingMethod pdFinishingMethod;
     IPDPlant pdPlant;
-    IPricesPDHelper pdPrices = (IPricesPDHelper) Main.getBean(IPricesPDHelper.class);
+    IPricesPDHelper pdPrices = Main.getBean(IPricesPDHelper.class);
     IPDStandardDeliveryLine pdStandardDeliveryLine;
     IPDProductFinishingMethod pdProductFinishingMethod;
     IPDProduct pdProduct;
@@ -237,7 +237,7 @@ public class InvoiceLineUtilityBean implements MethodObject{
                 if (invoiceLineProduct.getWearerEmployment() != null && invoiceLineProduct.getWearerEmployment().equals(wEmp)) {
                     // The quantity column is used as an index into the line number table, so it
                     // must lie within that table's range.
-                    if (settingModule.getLineNoForColumn()[(int) invoiceLineProduct.getInvoiceQtyColumn()] == lineSeq) {
+                    if (settingModule.getLineNoForColumn()[invoiceLineProduct.getInvoiceQtyColumn()] == lineSeq) {
                         if (invoiceLineProduct.getProduct().getID() == productID) {
                             return index;
                         }
@@ -646,7 +646,7 @@ public class InvoiceLineUtilityBean implements MethodObject{
             // can price unknown-member pieces per scheme.
             InvoiceLineRentInvoiceEntities iLR_InvoiceEntities = customerInvoiceGenerator.getParam().getiLR_InvoiceEntities();
             if (iLR_InvoiceEntities == null) {
-                iLR_InvoiceEntities = (InvoiceLineRentInvoiceEntities) Main.getBean(InvoiceLineRentInvoiceEntities.class);
+                iLR_InvoiceEntities = Main.getBean(InvoiceLineRentInvoiceEntities.class);
             }
             iLR_InvoiceEntities.setDelAmountsPerScheme(delAmountsPerScheme);
             customerInvoiceGenerator.getParam().setiLR_InvoiceEntities(iLR_InvoiceEntities);
@@ -750,7 +750,7 @@ public class InvoiceLineUtilityBean implements MethodObject{
         Map<SpecialCharge, Double> specChargesAmounts = new HashMap<>(customer.getAllSpecialCharges().size());
         Iterator<SpecialCharge> it = customer.getAllSpecialCharges().iterator();
         while (it.hasNext()) {
-            SpecialCharge specialCharge = (SpecialCharge) it.next();
+            SpecialCharge specialCharge = it.next();
             // use a record per charge - gather the amounts for the total invoice special charges  
             specChargesAmounts.put(specialCharge, new Double(0));
         }
@@ -1049,16 +1049,16 @@ public class InvoiceLineUtilityBean implements MethodObject{
                     // select taking as fixed point the lastInvTaskKey, and the frequency and pick match only with the lastInvTaskKey+freq
                     // the one that matches!!!
                     // this is done in the method initOriginalDataCollection @DateFixes
-                    date = (Date) givenDate;
+                    date = givenDate;
                     // date including the end of prev date //this date is in the dummy week!!!
                 } else {
-                    date = ABSUtil.getDateLastDayOfWeek((Date) givenDate);
+                    date = ABSUtil.getDateLastDayOfWeek(givenDate);
                 }
             } else {
-                date = ABSUtil.getDateLastDayOfWeek((Date) givenDate);
+                date = ABSUtil.getDateLastDayOfWeek(givenDate);
             }
         } else {
-            date = ABSUtil.getDateLastDayOfWeek((Date) givenDate);
+            date = ABSUtil.getDateLastDayOfWeek(givenDate);
         }
         return date;
     }

@@ -71,7 +71,7 @@ public class OLDPLPCbased_InvoiceLineLOSS extends AbstractInvoiceLineGenerator {
                                     custInvGen.write_debugMessage(2, "CREATE IMAGECARE LINES ");
                                     // A prototype bean is fetched for each PLPC, so no
                                     // line-generator state carries over between products.
-                                    InvoiceLineImageCare ilImageCare = (InvoiceLineImageCare) Main.getBean(InvoiceLineImageCare.class);
+                                    InvoiceLineImageCare ilImageCare = Main.getBean(InvoiceLineImageCare.class);
                                     ilImageCare.doGenerateDirectLines(plpc, invoiceHeader);
                                 }
                             }
@@ -144,7 +144,7 @@ public class OLDPLPCbased_InvoiceLineLOSS extends AbstractInvoiceLineGenerator {
         // quantity, e.g. 12 - 4 = 8. Nothing is charged when that is zero or negative.
         if (plpc.getProduct().getTypeOfMerchandise() != 2) {
             if (plpc.getInventoryInCirc() - plpc.getQuantityReturned() > 0) {
-                InvoiceLineLossCharge_Garments ilLoss = (InvoiceLineLossCharge_Garments) Main.getBean(InvoiceLineLossCharge_Garments.class);
+                InvoiceLineLossCharge_Garments ilLoss = Main.getBean(InvoiceLineLossCharge_Garments.class);
                 ilLoss.createDirectLossInvoiceLine(customer,
                         plpc, null, plpc.getInventoryInCirc() - plpc.getQuantityReturned(), plpc.getDateInactive(),
                         invoiceHeader, taxGroup, null, custSpecChargeAmounts, invoiceEntities.getInvLineTypeCustSpecCharges(customer), 0L, false, 0.0);
@@ -222,7 +222,7 @@ public class OLDPLPCbased_InvoiceLineLOSS extends AbstractInvoiceLineGenerator {
                                         percentage = (Double) itHash.next();
                                         qty = (Integer) wInv.getHashLossInactiveWearer().get(percentage);
 
-                                        InvoiceLineLossCharge_Garments ilLoss = (InvoiceLineLossCharge_Garments) Main.getBean(InvoiceLineLossCharge_Garments.class);
+                                        InvoiceLineLossCharge_Garments ilLoss = Main.getBean(InvoiceLineLossCharge_Garments.class);
                                         ilLoss.createDirectLossInvoiceLine(
                                                 customer,
                                                 plpc,
@@ -247,7 +247,7 @@ public class OLDPLPCbased_InvoiceLineLOSS extends AbstractInvoiceLineGenerator {
                                         percentage = (Double) itHash.next();
                                         qty = (Integer) wInv.getHashLossInactivePLPC().get(percentage);
 
-                                        InvoiceLineLossCharge_Garments ilLoss = (InvoiceLineLossCharge_Garments) Main.getBean(InvoiceLineLossCharge_Garments.class);
+                                        InvoiceLineLossCharge_Garments ilLoss = Main.getBean(InvoiceLineLossCharge_Garments.class);
                                         ilLoss.createDirectLossInvoiceLine(
                                                 customer,
                                                 plpc,
@@ -263,7 +263,7 @@ public class OLDPLPCbased_InvoiceLineLOSS extends AbstractInvoiceLineGenerator {
                                     }
 
                                 } else {
-                                    InvoiceLineLossCharge_Garments ilLoss = (InvoiceLineLossCharge_Garments) Main.getBean(InvoiceLineLossCharge_Garments.class);
+                                    InvoiceLineLossCharge_Garments ilLoss = Main.getBean(InvoiceLineLossCharge_Garments.class);
                                     ilLoss.createDirectLossInvoiceLine(
                                             customer,
                                             plpc,
@@ -356,7 +356,7 @@ public class OLDPLPCbased_InvoiceLineLOSS extends AbstractInvoiceLineGenerator {
         // counts.
         if (plpc.getProduct().getTypeOfMerchandise() != 2) {
             if (plpc.getInventoryInCirc() - plpc.getQuantityReturned() > 0) {
-                InvoiceLineLossCharge_Garments ilLoss = (InvoiceLineLossCharge_Garments) Main.getBean(InvoiceLineLossCharge_Garments.class);
+                InvoiceLineLossCharge_Garments ilLoss = Main.getBean(InvoiceLineLossCharge_Garments.class);
                 ilLoss.createDirectLossInvoiceLine(customer,
                         plpc, null, plpc.getInventoryInCirc() - plpc.getQuantityReturned(), plpc.getDateInactive(),
                         invoiceHeader, taxGroup, null, custSpecChargeAmounts, invLineTypeCustSpecCharges, 0L,
@@ -420,7 +420,7 @@ public class OLDPLPCbased_InvoiceLineLOSS extends AbstractInvoiceLineGenerator {
                                         percentage = (Double) itHash.next();
                                         qty = (Integer) wInv.getHashLossInactiveWearer().get(percentage);
 
-                                        InvoiceLineLossCharge_Garments ilLoss = (InvoiceLineLossCharge_Garments) Main.getBean(InvoiceLineLossCharge_Garments.class);
+                                        InvoiceLineLossCharge_Garments ilLoss = Main.getBean(InvoiceLineLossCharge_Garments.class);
                                         ilLoss.createDirectLossInvoiceLine(
                                                 customer,
                                                 plpc,
@@ -444,7 +444,7 @@ public class OLDPLPCbased_InvoiceLineLOSS extends AbstractInvoiceLineGenerator {
                                         percentage = (Double) itHash.next();
                                         qty = (Integer) wInv.getHashLossInactivePLPC().get(percentage);
 
-                                        InvoiceLineLossCharge_Garments ilLoss = (InvoiceLineLossCharge_Garments) Main.getBean(InvoiceLineLossCharge_Garments.class);
+                                        InvoiceLineLossCharge_Garments ilLoss = Main.getBean(InvoiceLineLossCharge_Garments.class);
                                         ilLoss.createDirectLossInvoiceLine(
                                                 customer,
                                                 plpc,
@@ -459,7 +459,7 @@ public class OLDPLPCbased_InvoiceLineLOSS extends AbstractInvoiceLineGenerator {
                                                 invoiceLineSubType, true, percentage);
                                     }
                                 } else {
-                                    InvoiceLineLossCharge_Garments ilLoss = (InvoiceLineLossCharge_Garments) Main.getBean(InvoiceLineLossCharge_Garments.class);
+                                    InvoiceLineLossCharge_Garments ilLoss = Main.getBean(InvoiceLineLossCharge_Garments.class);
                                     ilLoss.createDirectLossInvoiceLine(
                                             customer,
                                             plpc,
