@@ -42,15 +42,15 @@ public class InvoiceLineSales extends AbstractInvoiceLineGenerator {
 		ArrayList<?> workOrderLines = (ArrayList<?>) custInvGen.getInitialCollection(CustomerCollection.WORKORDERSFORSALES);
 		if (workOrderLines == null || !custInvGen.isInvoiceLineTypeDefined(5))
 			return;
-		InvoiceLineType salesType = (InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(5);
+		InvoiceLineType salesType = custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(5);
 		long processBU_ID = invoiceHeader.getInvoiceBusinessUnit() != null ? invoiceHeader.getInvoiceBusinessUnit().getID() : -1;
 		for (Object line : workOrderLines) {
 			WorkOrderLine workOrderLine = (WorkOrderLine) line;
 			// a sales note bills what was filled, a credit note (origin 7) credits what was returned
 			double quantity = workOrderLine.getWorkOrder().getOrigin() == 7 ? -workOrderLine.getQuantityReturned() : workOrderLine.getQuantityFilled();
 			custInvGen.write_debugMessage(4, "Sales note line: product " + workOrderLine.getProduct().getCode() + ", QTY=" + quantity + ", price=" + workOrderLine.getSalesPrice());
-			createProductInvoiceLine(salesType, invoiceHeader, workOrderLine.getProduct(), (SizeDefinition) workOrderLine.getSizeDefinition(),
-					(FinishingMethod) workOrderLine.getFinishingMethod(), null, null, 0, 0, workOrderLine.getSalesPrice(), workOrderLine.getDiscount(),
+			createProductInvoiceLine(salesType, invoiceHeader, workOrderLine.getProduct(), workOrderLine.getSizeDefinition(),
+					workOrderLine.getFinishingMethod(), null, null, 0, 0, workOrderLine.getSalesPrice(), workOrderLine.getDiscount(),
 					quantity, (int) quantity, 0, 0, processBU_ID, 0, "", null, 0, 0);
 		}
 	}

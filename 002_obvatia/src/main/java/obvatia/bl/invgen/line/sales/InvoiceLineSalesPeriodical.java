@@ -61,7 +61,7 @@ public class InvoiceLineSalesPeriodical extends AbstractInvoiceLineGenerator{
 		int invoicePriceDeterminationMethod = settingsAndModules.getInvoicePriceDeterminationMethod();
 		boolean hasWeekStatistics = settingsAndModules.hasModule("WEEKSTATISTICS");
 		
-		InvoiceLineUtilityBean utility = (InvoiceLineUtilityBean) Main.getBean(InvoiceLineUtilityBean.class);
+		InvoiceLineUtilityBean utility = Main.getBean(InvoiceLineUtilityBean.class);
 		ArrayList salesPriceLists = utility.getAllActivePriceLists(invoiceHeader, 4);
 		custInvGen.write_debugMessage(2,"Number of Sales Price Lists active at "+invoiceHeader.getEndDate()+" "+salesPriceLists.size());
 		
@@ -263,7 +263,7 @@ public class InvoiceLineSalesPeriodical extends AbstractInvoiceLineGenerator{
 		// Distribution points are needed only for split mode 2. In any other mode the list stays
 		// null and the non-split branch is taken.
 		if(invoiceHeader.getCustomer().getSplitInvoices() == 2)
-			distributionPoints = (ArrayList) custInvGen.getInitialCollection(CustomerCollection.DISTRIBUTIONPOINT);
+			distributionPoints = custInvGen.getInitialCollection(CustomerCollection.DISTRIBUTIONPOINT);
 
 		Iterator it = costCenterReportLinesPerPrice.keySet().iterator();
 		while(it.hasNext())
@@ -305,7 +305,7 @@ public class InvoiceLineSalesPeriodical extends AbstractInvoiceLineGenerator{
 								// The price stays 0 unless some history line had no price. The
 								// integer quantity argument truncates the bill quantity, so 2.7
 								// becomes 2.
-								invLine = createProductInvoiceLine(((InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(5)), invoiceHeader, product, null, null, null, null, 0, 0, price, 0.0, billQuantity, (int) billQuantity, /*discountPercentage*/0, amount, processBU_ID, 0, "", null, 0, 0.0);
+								invLine = createProductInvoiceLine(invoiceEntities.getInvoiceLineTypes().get(5), invoiceHeader, product, null, null, null, null, 0, 0, price, 0.0, billQuantity, (int) billQuantity, /*discountPercentage*/0, amount, processBU_ID, 0, "", null, 0, 0.0);
 
 								if(!remark.equals(""))
 									invLine.setRemark(res.getString(" invLine_Remark1") + remark.substring(1)); //strip on first character like comma etc
@@ -380,7 +380,7 @@ public class InvoiceLineSalesPeriodical extends AbstractInvoiceLineGenerator{
 					{
 						plpc = null;
 					}
-					invLine = createProductInvoiceLine(((InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(5)), invoiceHeader, product, null, null, (plpc != null) ? plpc.getCustomCode(): null, (plpc != null) ? plpc.getCustomDescription(): null, 0, 0, price, 0.0, billQuantity, (int) billQuantity, /*discountPercentage*/0, amount, processBU_ID, 0, "", plpc, 0, 0.0);
+					invLine = createProductInvoiceLine(invoiceEntities.getInvoiceLineTypes().get(5), invoiceHeader, product, null, null, (plpc != null) ? plpc.getCustomCode(): null, (plpc != null) ? plpc.getCustomDescription(): null, 0, 0, price, 0.0, billQuantity, (int) billQuantity, /*discountPercentage*/0, amount, processBU_ID, 0, "", plpc, 0, 0.0);
 
 					if(!remark.equals(""))
 						invLine.setRemark(res.getString(" invLine_Remark1") + remark.substring(1)); //strip on first character like comma etc
