@@ -51,7 +51,7 @@ public class InvoiceLineRentDirectUS extends AbstractInvoiceLineRentGenerator {
     @Override
     protected void createListsAndLinesForAllPLPCs(ArrayList<ProductListPerCustomer> plpcLines, InvoiceEntities invoiceEntities,
             InvoiceHeader invoiceHeader, InvoiceParametersForCustomerDTO param, ArrayList<?> deliveryNotes) throws ServerArchipelException {
-        iLR_InvoiceEntities = (InvoiceLineRentInvoiceEntities) Main.getBean(InvoiceLineRentInvoiceEntities.class);
+        iLR_InvoiceEntities = Main.getBean(InvoiceLineRentInvoiceEntities.class);
         param.setiLR_InvoiceEntities(iLR_InvoiceEntities);
         firstLineExtend = true;
     }
@@ -161,10 +161,10 @@ public class InvoiceLineRentDirectUS extends AbstractInvoiceLineRentGenerator {
                         // included. The null check only guards the unboxing.
                         price = (dprice == null) ? -999.0 : dprice.doubleValue();
                         
-                        deliveredAmountIncludingNoCharge = iLR_UtilityBean.calculateDeliveredAmount((ArrayList) sdlPerPrice.get((Double) dprice), delAmountsPerScheme, false);
-                        billQuantity = iLR_UtilityBean.calculateRentQtyFromSDL(customerInvoiceGenerator, invoiceHeader.getInvoiceDate(), (ArrayList) sdlPerPrice.get((Double) dprice));
+                        deliveredAmountIncludingNoCharge = iLR_UtilityBean.calculateDeliveredAmount(sdlPerPrice.get(dprice), delAmountsPerScheme, false);
+                        billQuantity = iLR_UtilityBean.calculateRentQtyFromSDL(customerInvoiceGenerator, invoiceHeader.getInvoiceDate(), sdlPerPrice.get(dprice));
 
-                        delSchemeCode = iLR_UtilityBean.calculateDelSchemeFromSDL(invoiceHeader.getInvoiceDate(), (ArrayList) sdlPerPrice.get((Double) dprice));
+                        delSchemeCode = iLR_UtilityBean.calculateDelSchemeFromSDL(invoiceHeader.getInvoiceDate(), sdlPerPrice.get(dprice));
 
                         bExtend = true;
 
@@ -178,7 +178,7 @@ public class InvoiceLineRentDirectUS extends AbstractInvoiceLineRentGenerator {
                         }
 
                         if (bExtend) {
-                            bExtend = iLR_UtilityBean.isDelivered(invoiceHeader.getInvoiceDate(), (ArrayList) sdlPerPrice.get((Double) dprice));
+                            bExtend = iLR_UtilityBean.isDelivered(invoiceHeader.getInvoiceDate(), sdlPerPrice.get(dprice));
                         }
 
                         // Every price group except the last gets its own line here, because the
@@ -188,7 +188,7 @@ public class InvoiceLineRentDirectUS extends AbstractInvoiceLineRentGenerator {
                         // not defined, so any group can end up as the last one.
                         if ((enumIter.hasNext())
                                 && (iL_UtilityBean.checkInvoiceLineData(customerInvoiceGenerator, productListPerCustomer.getProduct(), productListPerCustomer.getSizeDefinition(), productListPerCustomer.getFinishingMethod(), price, billQuantity, "Rent", customer.getNumber()))) {
-                            InvoiceLineProduct invoiceLine = createProductInvoiceLineUS((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader,
+                            InvoiceLineProduct invoiceLine = createProductInvoiceLineUS(invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader,
                                     productListPerCustomer.getProduct(), productListPerCustomer.getSizeDefinition(), productListPerCustomer.getFinishingMethod(), productListPerCustomer.getCustomCode(), productListPerCustomer.getCustomDescription(),
                                     productListPerCustomer.getBillingMethod(), productListPerCustomer.getSoilCountMethod(), price, discount,
                                     (int) (((bExtend && firstLineExtend) || !(delAmountsPerScheme == null || delAmountsPerScheme.isEmpty())) ? deliveredAmountIncludingNoCharge : deliveredAmount),
@@ -219,7 +219,7 @@ public class InvoiceLineRentDirectUS extends AbstractInvoiceLineRentGenerator {
                             if (productListPerCustomer.getSrcMethod() == 4 && invoiceLine.isExtend()) {
                                 // create replacement line in this case when the line is extended
                                 InvoiceLineRentAutoReplacement invoiceLineRentAutoReplacement
-                                        = (InvoiceLineRentAutoReplacement) Main.getBean(InvoiceLineRentAutoReplacement.class);
+                                        = Main.getBean(InvoiceLineRentAutoReplacement.class);
                                 invoiceLineRentAutoReplacement.doProcessBasedOnRent(productListPerCustomer, invoiceLine, invoiceEntities, specialCharges, custSpecChargeAmounts, invoiceHeader);
                             }
                         }
@@ -240,7 +240,7 @@ public class InvoiceLineRentDirectUS extends AbstractInvoiceLineRentGenerator {
             InvoiceHeader invoiceHeader, InvoiceEntities invoiceEntities,
             InvoiceParametersForCustomerDTO iLR_InvoiceParametersForCustomerDTO) throws ServerArchipelException {
 
-        DeliverySchemeProcedures deliverySchemeProcedures = (DeliverySchemeProcedures) Main.getBean(DeliverySchemeProcedures.class);
+        DeliverySchemeProcedures deliverySchemeProcedures = Main.getBean(DeliverySchemeProcedures.class);
         int billQuantity = 0;
         // The week of the invoice date, in which a weekly minimum is billed once
         Date startDayOfWeek = ABSUtil.getDateFirstDayOfWeek(invoiceHeader.getInvoiceDate());
@@ -490,7 +490,7 @@ public class InvoiceLineRentDirectUS extends AbstractInvoiceLineRentGenerator {
                     || (((productListPerCustomer.getBillingMethod() == 2) && (productListPerCustomer.getMinFrequency() == 5) && extend))) {
                 extend = bExtend;
             }
-            InvoiceLineProduct rentInvoiceLine = createProductInvoiceLineUS((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, productListPerCustomer.getProduct(), 
+            InvoiceLineProduct rentInvoiceLine = createProductInvoiceLineUS(invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, productListPerCustomer.getProduct(), 
                     productListPerCustomer.getSizeDefinition(), productListPerCustomer.getFinishingMethod(), productListPerCustomer.getCustomCode(), productListPerCustomer.getCustomDescription(), 
                     productListPerCustomer.getBillingMethod(), productListPerCustomer.getSoilCountMethod(), price, discount, 
                     (productListPerCustomer.getBillingMethod() == 2 && productListPerCustomer.isAutoReplacementDifference()) ? billQuantity : (((bExtend && firstLineExtend) || !(delAmountsPerScheme == null || delAmountsPerScheme.isEmpty())) ? deliveredAmountIncludingNoCharge : 0), 
@@ -519,7 +519,7 @@ public class InvoiceLineRentDirectUS extends AbstractInvoiceLineRentGenerator {
             if ((productListPerCustomer.getSrcMethod() == 4) && (rentInvoiceLine.isExtend())) {
                 // create replacement line in this case when the line is extended
                 InvoiceLineRentAutoReplacement invoiceLineRentAutoReplacement =
-                        (InvoiceLineRentAutoReplacement) Main.getBean(InvoiceLineRentAutoReplacement.class);
+                        Main.getBean(InvoiceLineRentAutoReplacement.class);
                 invoiceLineRentAutoReplacement.doProcessBasedOnRent(productListPerCustomer, rentInvoiceLine, invoiceEntities, specialCharges, custSpecChargeAmounts, invoiceHeader);
             }
         }
@@ -562,7 +562,7 @@ public class InvoiceLineRentDirectUS extends AbstractInvoiceLineRentGenerator {
                 if (((productListPerCustomer.getBillingMethod() == 1) && extend)) {
                     extend = bExtend;
                 }
-                InvoiceLineProduct rentInvoiceLine = createProductInvoiceLineUS((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, productListPerCustomer.getProduct(),
+                InvoiceLineProduct rentInvoiceLine = createProductInvoiceLineUS(invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, productListPerCustomer.getProduct(),
                         productListPerCustomer.getSizeDefinition(), productListPerCustomer.getFinishingMethod(), productListPerCustomer.getCustomCode(),
                         productListPerCustomer.getCustomDescription(), productListPerCustomer.getBillingMethod(), productListPerCustomer.getSoilCountMethod(), price, discount,
                         customerInvoiceGenerator.getSettingOrModule().isModuleDeliveredQtyPerInventory() ? deliveredQtyPerInventory : deliveredAmountIncludingNoCharge, billQuantity,
@@ -601,7 +601,7 @@ public class InvoiceLineRentDirectUS extends AbstractInvoiceLineRentGenerator {
                 if ((productListPerCustomer.getSrcMethod() == 4) && (rentInvoiceLine.isExtend())) {
                     // create replacement line in this case when the line is extended
                     InvoiceLineRentAutoReplacement invoiceLineRentAutoReplacement =
-                            (InvoiceLineRentAutoReplacement) Main.getBean(InvoiceLineRentAutoReplacement.class);
+                            Main.getBean(InvoiceLineRentAutoReplacement.class);
                     invoiceLineRentAutoReplacement.doProcessBasedOnRent(productListPerCustomer, rentInvoiceLine, invoiceEntities, specialCharges, custSpecChargeAmounts, invoiceHeader);
                 }
             }
@@ -859,7 +859,7 @@ public class InvoiceLineRentDirectUS extends AbstractInvoiceLineRentGenerator {
                         hasTempRentStop = true;
                     }
                 }
-                InvoiceLineProduct prodInvLine = createProductInvoiceLineUS((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, productListPerCustomer.getProduct(),
+                InvoiceLineProduct prodInvLine = createProductInvoiceLineUS(invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, productListPerCustomer.getProduct(),
                         productListPerCustomer.getSizeDefinition(),
                         productListPerCustomer.getFinishingMethod(), productListPerCustomer.getCustomCode(),
                         (forCompanyWMU && haveWInvSameTempRentStop && hasTempRentStop) ?
@@ -1124,7 +1124,7 @@ public class InvoiceLineRentDirectUS extends AbstractInvoiceLineRentGenerator {
                                         //to reset the status later
                                         processedWearerInventories.add(wInventory);
                                     }
-                                    InvoiceLineProduct prodInvLine = createProductInvoiceLineUS((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader,
+                                    InvoiceLineProduct prodInvLine = createProductInvoiceLineUS(invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader,
                                             productListPerCustomer.getProduct(),
                                             wInventory.getSizeDefinition(), productListPerCustomer.getFinishingMethod(),
                                             productListPerCustomer.getCustomCode(),
@@ -1264,7 +1264,7 @@ public class InvoiceLineRentDirectUS extends AbstractInvoiceLineRentGenerator {
             price = ABSUtil.round((productListPerCustomer.getCurrentPriceValue(3) / productListPerCustomer.getResidualValueScheme().getCalculationWeeks()), invoiceHeader.getCurrency().getDecimals());
         }
 
-        InvoiceLineProduct invoiceLine = createProductInvoiceLineUS((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(34), // '34' Custom Garment Charge
+        InvoiceLineProduct invoiceLine = createProductInvoiceLineUS(invoiceEntities.getInvoiceLineTypes().get(34), // '34' Custom Garment Charge
                 invoiceHeader, productListPerCustomer.getProduct(), wInventory.getSizeDefinition(), productListPerCustomer.getFinishingMethod(),
                 productListPerCustomer.getCustomCode(), productListPerCustomer.getCustomDescription(), productListPerCustomer.getBillingMethod(),
                 0, price, 0, 0, billedQty, billedQty, true, taxGroup, null, specialCharges,
@@ -1285,7 +1285,7 @@ public class InvoiceLineRentDirectUS extends AbstractInvoiceLineRentGenerator {
         setSpecialSizeGroupPrice(invoiceLine, plpcCopy, invoiceHeader, 2);
 
         // The tax type is copied from line type 34.
-        invoiceLine.setTaxType(((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(34)).getTaxType());
+        invoiceLine.setTaxType(invoiceEntities.getInvoiceLineTypes().get(34).getTaxType());
         return invoiceLine;
     }
 

@@ -51,9 +51,9 @@ public class InvoiceLineRentDn extends AbstractInvoiceLineGenerator{
 
         ArrayList datesToCalculate = null; // dates to calculate from (either Helper dates or visits)
 
-        CostCenterInvoiceLineProcess ccil = ((CostCenterInvoiceLineProcess) Main.getBean( CostCenterInvoiceLineProcess.class));
-        CostCenterReportProcess ccrp = ((CostCenterReportProcess) Main.getBean( CostCenterReportProcess.class));
-        InvoiceLineRentUtilityBean ilR_UtilityBean = (InvoiceLineRentUtilityBean) Main.getBean( InvoiceLineRentUtilityBean.class);
+        CostCenterInvoiceLineProcess ccil = Main.getBean( CostCenterInvoiceLineProcess.class);
+        CostCenterReportProcess ccrp = Main.getBean( CostCenterReportProcess.class);
+        InvoiceLineRentUtilityBean ilR_UtilityBean = Main.getBean( InvoiceLineRentUtilityBean.class);
         boolean hasBM2Excess = settingsAndModules.hasModule( "BM2EXCESS" );
         boolean chargeExcess = hasBM2Excess && plpc.getChargeExcess() != 0;
         boolean chargeMinSplitOnCC = !hasBM2Excess && invoiceHeader.getCustomer().getSplitInvoices() == 2 && plpc.getMinimumQuantity() == 0;
@@ -407,7 +407,7 @@ public class InvoiceLineRentDn extends AbstractInvoiceLineGenerator{
                                 invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor() );
                     }
                     InvoiceLineProduct invLine = createProductInvoiceLine(
-                            ((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get( 1 )), invoiceHeader, plpc.getProduct(),
+                            invoiceEntities.getInvoiceLineTypes().get( 1 ), invoiceHeader, plpc.getProduct(),
                             plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(),
                             plpc.getBillingMethod(), plpc.getSoilCountMethod(), price, discount, billQuantity, delAmount, 0L, notRoundedAmount,
                             plpc.getProcessBU_ID(), 0, null, plpc, 0, 0.0 );
@@ -429,7 +429,7 @@ public class InvoiceLineRentDn extends AbstractInvoiceLineGenerator{
                         .getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor() );
             }
             InvoiceLineProduct invLine = createProductInvoiceLine(
-                    ((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get( 1 )),
+                    invoiceEntities.getInvoiceLineTypes().get( 1 ),
                     invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(),
                     plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(), rentPrice, discount, billQuantity, delAmount, 0L,
                     notRoundedAmount, plpc.getProcessBU_ID(), 0, null, plpc, 0, 0.0 );
@@ -440,7 +440,7 @@ public class InvoiceLineRentDn extends AbstractInvoiceLineGenerator{
         }
 
         if( !onlyExcessLine ) {
-            InvoiceLineAutoReplace ilra = (InvoiceLineAutoReplace) Main.getBean( InvoiceLineAutoReplace.class );
+            InvoiceLineAutoReplace ilra = Main.getBean( InvoiceLineAutoReplace.class );
             ilra.doGenerateEULines( plpc, custInvGen, invoiceHeader, custInvGen.getInvoiceEntities(), custInvGen.getParam(),
                     allActiveREPLACEMENTPricesPerDate );
         }
@@ -472,8 +472,8 @@ public class InvoiceLineRentDn extends AbstractInvoiceLineGenerator{
             HashMap invoiceLineActivitiesAutoPerPrice, InvoiceLineRentUtilityBean ilR_UtilityBean )
             throws ServerArchipelException {
         int delAmount = 0;
-        CostCenterInvoiceLineProcess ccil = ((CostCenterInvoiceLineProcess) Main.getBean( CostCenterInvoiceLineProcess.class));
-        CostCenterReportProcess ccrp = ((CostCenterReportProcess) Main.getBean( CostCenterReportProcess.class));
+        CostCenterInvoiceLineProcess ccil = Main.getBean( CostCenterInvoiceLineProcess.class);
+        CostCenterReportProcess ccrp = Main.getBean( CostCenterReportProcess.class);
         // A null or empty note list contributes nothing and returns 0 delivered.
         if( deliveryNotes == null || deliveryNotes.isEmpty() ) {
             return 0;
@@ -597,8 +597,8 @@ public class InvoiceLineRentDn extends AbstractInvoiceLineGenerator{
                     }
                     GenericPrice gp = pdPrices.findPrice( 2, priceLists, plpcIt, date );
                     // The highest price wins. -999 means no price has been found yet.
-                    if(gp!=null &&( rentPrice==-999 ||( rentPrice!=-999 && rentPrice<(double)gp.getPrice()))) {
-                        rentPrice=(double)gp.getPrice();
+                    if(gp!=null &&( rentPrice==-999 ||( rentPrice!=-999 && rentPrice<gp.getPrice()))) {
+                        rentPrice=gp.getPrice();
                     }
                 }
             }
@@ -626,9 +626,9 @@ public class InvoiceLineRentDn extends AbstractInvoiceLineGenerator{
             HashMap costCenterReportLinesAutoPerPrice, HashMap costCenterInvoiceLinesAutoPerPrice, double price,
             HashMap invoiceLineActivitiesReplacePerPrice, HashMap invoiceLineActivitiesAutoPerPrice )
             throws ServerArchipelException {
-        CostCenterInvoiceLineProcess ccil = ((CostCenterInvoiceLineProcess) Main.getBean( CostCenterInvoiceLineProcess.class));
-        CostCenterReportProcess ccrp = ((CostCenterReportProcess) Main.getBean( CostCenterReportProcess.class));
-        InvoiceLineActivityProcess ila = ((InvoiceLineActivityProcess) Main.getBean( InvoiceLineActivityProcess.class));
+        CostCenterInvoiceLineProcess ccil = Main.getBean( CostCenterInvoiceLineProcess.class);
+        CostCenterReportProcess ccrp = Main.getBean( CostCenterReportProcess.class);
+        InvoiceLineActivityProcess ila = Main.getBean( InvoiceLineActivityProcess.class);
 
         // replacement lines
         if( plpc.shouldInvoice( 7, 0 ) && pnLine.getReplacementQty() != 0 ) {

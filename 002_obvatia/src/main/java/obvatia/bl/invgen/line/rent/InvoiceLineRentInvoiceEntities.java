@@ -77,7 +77,7 @@ public class InvoiceLineRentInvoiceEntities
 	{
 		if (nonBusinessDaysInArrear == null)
 		{
-			nonBusinessDaysInArrear = (ArrayList<Date>) ((IPDNonBusinessDay) Main.getBean(IPDNonBusinessDay.class)).getAllClosedDaysForCustomer(invoiceHeader.getCustomer().getID(), invoiceHeader.getStartDate(), invoiceHeader.getEndDate(), 4);
+			nonBusinessDaysInArrear = (ArrayList<Date>) Main.getBean(IPDNonBusinessDay.class).getAllClosedDaysForCustomer(invoiceHeader.getCustomer().getID(), invoiceHeader.getStartDate(), invoiceHeader.getEndDate(), 4);
 			ilr_UtilityBean.completeNonBusinessDays(absCustomerInvoiceGenerator,invoiceHeader,nonBusinessDaysInArrear);
 		}
 		return nonBusinessDaysInArrear;

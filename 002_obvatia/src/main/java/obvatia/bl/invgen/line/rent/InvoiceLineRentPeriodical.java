@@ -34,7 +34,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
      * The superclass is initialised with the values 1 and 0.
      */
     public InvoiceLineRentPeriodical()   {
-        super((int)1,(int)0);
+        super(1,0);
     }
 
   
@@ -89,7 +89,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
             && plpc.isChangesPerWeek()==false)
         {
                 createRentBM1(invoiceHeader, plpc, currHelperDates);
-				InvoiceLineAutoReplace ilar = (InvoiceLineAutoReplace) Main.getBean(InvoiceLineAutoReplace.class);
+				InvoiceLineAutoReplace ilar = Main.getBean(InvoiceLineAutoReplace.class);
 				ilar.doGenerateEULines(plpc, custInvGen, invoiceHeader, invoiceEntities, param, allActiveREPLACEMENTPricesPerDate);
 
         }
@@ -114,7 +114,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
             // all services are invoiced directly. The same rule guards the loss line and the BM3b
             // replacement lines.
             if((invoiceHeader.getInvoiceFrequency().getID()!=0) || directInvoiceAllServices ) {
-				InvoiceLineAutoReplace ilar = (InvoiceLineAutoReplace) Main.getBean(InvoiceLineAutoReplace.class);
+				InvoiceLineAutoReplace ilar = Main.getBean(InvoiceLineAutoReplace.class);
 				ilar.doGenerateEULines(plpc, custInvGen, invoiceHeader, invoiceEntities, param, allActiveREPLACEMENTPricesPerDate);
             }
         }
@@ -125,10 +125,10 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
             // entry naming the product, size and finishing method is written, and no lines are
             // created.
             if (custInvGen.getSettingOrModule().isRecOnSiteInventory()) {
-                InvoiceLineRentOnSiteInv ilSite =(InvoiceLineRentOnSiteInv) Main.getBean(InvoiceLineRentOnSiteInv.class);
+                InvoiceLineRentOnSiteInv ilSite =Main.getBean(InvoiceLineRentOnSiteInv.class);
                 ilSite.createRENTInvoiceLinesFromOSIA(invoiceHeader, currHelperDates, plpc, deliveredAmtIncludingNoChargePerPrice, allActiveRENTPricesPerDate);
 
-				InvoiceLineAutoReplace ilar = (InvoiceLineAutoReplace) Main.getBean(InvoiceLineAutoReplace.class);
+				InvoiceLineAutoReplace ilar = Main.getBean(InvoiceLineAutoReplace.class);
 				ilar.doGenerateEULines(plpc, custInvGen, invoiceHeader, invoiceEntities, param, allActiveREPLACEMENTPricesPerDate);
             } else
                 custInvGen.write_processLOG(res.getString("On_Site_Inventory")+" "+plpc.getProduct().getCode()+", "+res.getString("Size")+" "+plpc.getSizeDefinition().getCode()+", "+res.getString("Finishing_Method")+" "+plpc.getFinishingMethod().getCode());
@@ -159,7 +159,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
             createRentBM3b(iLR_InvoiceEntities, invoiceHeader, plpc, rentForNonReturnedPool);
 
             if((invoiceHeader.getInvoiceFrequency().getID()!=0) || directInvoiceAllServices ) {
-				InvoiceLineAutoReplace ilar = (InvoiceLineAutoReplace) Main.getBean(InvoiceLineAutoReplace.class);
+				InvoiceLineAutoReplace ilar = Main.getBean(InvoiceLineAutoReplace.class);
 				ilar.doGenerateEULines(plpc, custInvGen, invoiceHeader, invoiceEntities, param, allActiveREPLACEMENTPricesPerDate);
             }
         }
@@ -229,7 +229,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
 
     private void createRentOutstandingLoanInvoiceLines(ProductListPerCustomer plpc, InvoiceHeader invoiceHeader, boolean customerHasNonBusinessDay)
     throws ServerArchipelException {
-        InvoiceLineRentOutstandingLoan ilol =(InvoiceLineRentOutstandingLoan) Main.getBean(InvoiceLineRentOutstandingLoan.class);
+        InvoiceLineRentOutstandingLoan ilol =Main.getBean(InvoiceLineRentOutstandingLoan.class);
         ilol.createInvoiceLine(custInvGen, iLR_InvoiceEntities, invoiceHeader, plpc);
     }
 
@@ -245,7 +245,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
                     "*" + plpc.getSizeDefinition().getID()+
                     "*" + plpc.getFinishingMethod().getID());
             if(deliveryVariationsPerPLPC!=null && deliveryVariationsPerPLPC.size()  >  0) {
-                InvoiceLineRentNewLoan ilNL =(InvoiceLineRentNewLoan) Main.getBean(InvoiceLineRentNewLoan.class);
+                InvoiceLineRentNewLoan ilNL =Main.getBean(InvoiceLineRentNewLoan.class);
                 ilNL.createRentNewLoanInvoiceLines(plpc, invoiceHeader, deliveryVariationsPerPLPC);
             }
         }
@@ -268,7 +268,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
         // The loss origin is set on the shared invoice entities before the loss generator runs, so
         // that generator reads it as 1 for periodical loss.
         iLR_InvoiceEntities.setLossOrigin(1);
-        InvoiceLineLossCharge_Garments ilg =(InvoiceLineLossCharge_Garments) Main.getBean(InvoiceLineLossCharge_Garments.class);
+        InvoiceLineLossCharge_Garments ilg =Main.getBean(InvoiceLineLossCharge_Garments.class);
         ilg.createPeriodicalLossInvoiceLinePerSubtype(invoiceHeader, plpc, wInvLinesDepreciation, iLR_UtilityBean.getReplacementPriceLists(invoiceHeader, true), true);
     }
 
@@ -344,7 +344,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
             }
 
             createSqSetLine(invoiceHeader, sqSetLines, changesPerWeek, plpc, allActiveRENTPricesPerDate);
-			InvoiceLineAutoReplace ilar = (InvoiceLineAutoReplace) Main.getBean(InvoiceLineAutoReplace.class);
+			InvoiceLineAutoReplace ilar = Main.getBean(InvoiceLineAutoReplace.class);
 			ilar.doGenerateEULines(plpc, custInvGen, invoiceHeader, invoiceEntities, custInvGen.getParam(), allActiveREPLACEMENTPricesPerDate);
 
         }
@@ -374,19 +374,19 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
 
         custInvGen.write_debugMessage(5, strPrice );
 
-        InvoiceLineRentSQSet ilrsqset=(InvoiceLineRentSQSet) Main.getBean(InvoiceLineRentSQSet.class);
+        InvoiceLineRentSQSet ilrsqset=Main.getBean(InvoiceLineRentSQSet.class);
         ilrsqset.createRENTInvoiceLinesFromSQSet(invoiceHeader, ABSUtil.getDatePlusDays(cutOffDate,1),
                 dummyPLPC, changesPerWeek, deliveredAmtIncludingNoChargeCC, deliveredAmtIncludingNoChargePerPrice,
                 allActiveRENTPricesPerDateForSize, iLR_InvoiceEntities.getStartYearCorrections(),
                 iLR_InvoiceEntities.getStartWeekCorrections(), iLR_InvoiceEntities.getEndYearCorrections(), iLR_InvoiceEntities.getEndWeekCorrections(),
 				priceLists, iLR_InvoiceEntities.retriveSizesInvoicedPerCPFM(dummyPLPC), dummyPLPC, iLR_InvoiceEntities);
 
-        InvoiceLineAutoReplace ilra = (InvoiceLineAutoReplace) Main.getBean(InvoiceLineAutoReplace.class);
+        InvoiceLineAutoReplace ilra = Main.getBean(InvoiceLineAutoReplace.class);
 		ilra.doGenerateEULines(dummyPLPC, custInvGen, invoiceHeader, custInvGen.getInvoiceEntities(), custInvGen.getParam(), allActiveREPLACEMENTPricesPerDate);
     }
 
     private void createRentBM1_Garments_FixedWearers(InvoiceHeader invoiceHeader, ProductListPerCustomer plpc, ArrayList<Date> currhelperDates) throws ServerArchipelException {
-		InvoiceLineRentWearer ilrw=(InvoiceLineRentWearer) Main.getBean(InvoiceLineRentWearer.class);
+		InvoiceLineRentWearer ilrw=Main.getBean(InvoiceLineRentWearer.class);
         // A next period start date means rent in advance. The weekly end dates of the next period
         // replace the current helper dates in that case.
         if(invoiceHeader.getNextPeriodStartDate()!=null) {
@@ -420,7 +420,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
             HashMap<?, ?> deliveredAmtIncludingNoChargeCC = iLR_UtilityBean.getDeliveredAmtIncludingNoCharge(plpc, deliveryNotes, true,
                     allActiveRENTPricesPerDate, deliveredAmtIncludingNoChargePerPrice, deliveredAmtPerDelSchemePerPrice, forCompanyLLG);
             
-            InvoiceLineRentSQItem ilsq=(InvoiceLineRentSQItem) Main.getBean(InvoiceLineRentSQItem.class);
+            InvoiceLineRentSQItem ilsq=Main.getBean(InvoiceLineRentSQItem.class);
             ilsq.createRENTInvoiceLinesFromSQItem(invoiceHeader, ABSUtil.getDatePlusDays(cutOffDate,1),
                                                          plpc, sqItemLines,
                                                          deliveredAmtIncludingNoChargePerPrice, allActiveRENTPricesPerDate, deliveredAmtIncludingNoChargeCC,
@@ -435,7 +435,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
         {
             ArrayList sqMaxItemLines = custInvGen.getInitialCollection(CustomerCollection.SQMAX);
             ArrayList alreadyBilledQtyPerWeek = ilR_InvoiceEntities.getAlreadyBilledQtyPerWeek(invoiceHeader, custInvGen);
-            InvoiceLineRentSQMax ilrsq =(InvoiceLineRentSQMax) Main.getBean(InvoiceLineRentSQMax.class);
+            InvoiceLineRentSQMax ilrsq =Main.getBean(InvoiceLineRentSQMax.class);
             ilrsq.createRENTInvoiceLinesFromSQMaxItem(invoiceHeader, ABSUtil.getDatePlusDays(cutOffDate,1), plpc,
                                                          sqMaxItemLines,
                                                          ilR_InvoiceEntities.getAllActiveRENTPricesPerDate(invoiceHeader, plpc, custInvGen), alreadyBilledQtyPerWeek, plpc, ilR_InvoiceEntities);
@@ -478,7 +478,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
 
                     HashMap<?, ?> deliveredAmtIncludingNoChargeCC = iLR_UtilityBean.getDeliveredAmtIncludingNoCharge(dummyPLPC, deliveryNotes,true, allActiveRENTPricesPerDateForSize,
                             deliveredAmtIncludingNoChargePerPrice, deliveredAmtPerDelSchemePerPrice, forCompanyLLG);
-                    InvoiceLineRentSQItem ilsq=(InvoiceLineRentSQItem) Main.getBean(InvoiceLineRentSQItem.class);
+                    InvoiceLineRentSQItem ilsq=Main.getBean(InvoiceLineRentSQItem.class);
                     ilsq.createRENTInvoiceLinesFromSQItem(invoiceHeader, ABSUtil.getDatePlusDays(cutOffDate,1),
                                                                 dummyPLPC, sqItemLines,
                                                                 deliveredAmtIncludingNoChargePerPrice, allActiveRENTPricesPerDateForSize, deliveredAmtIncludingNoChargeCC,
@@ -495,7 +495,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
                         // This local cut-off shadows the field for this call only. The SQ max line
                         // is started from the per-line cut-off that the invoice entities compute.
                         Date cutOffDate = iLR_InvoiceEntities.getCutOffDate(plpc, custInvGen, invoiceHeader);
-                        InvoiceLineRentSQMax ilrsq = (InvoiceLineRentSQMax) Main.getBean(InvoiceLineRentSQMax.class);
+                        InvoiceLineRentSQMax ilrsq = Main.getBean(InvoiceLineRentSQMax.class);
                         ilrsq.createRENTInvoiceLinesFromSQMaxItem(invoiceHeader, ABSUtil.getDatePlusDays(cutOffDate, 1), dummyPLPC,
                                 sqMaxItemLines,
                                 allActiveRENTPricesPerDateForSize, alreadyBilledQtyPerWeek, plpc, ilR_InvoiceEntities);
@@ -504,7 +504,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
                 
                 if((invoiceHeader.getInvoiceFrequency().getID()!=0L) || directInvoiceAllServices)
                 {
-					InvoiceLineAutoReplace ilra = (InvoiceLineAutoReplace) Main.getBean(InvoiceLineAutoReplace.class);
+					InvoiceLineAutoReplace ilra = Main.getBean(InvoiceLineAutoReplace.class);
 					ilra.doGenerateEULines(dummyPLPC, custInvGen, invoiceHeader, custInvGen.getInvoiceEntities(), custInvGen.getParam(), allActiveREPLACEMENTPricesPerDate);
                 }
 
@@ -530,7 +530,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
             HashMap<?, ?> allInvoiceCorrectionTypesCodePerID = pdInvoiceCorrectionType.allInvoiceCorrectionTypesCodePerID();
 
             Date standardStartDate = (custInvGen.hasModule("INVOICEPERACTIVITY")) ? invoiceHeader.getInvoiceFrequency().getNextDateForFrequency(invoiceHeader.getEndDate(), -1) : null;
-            InvoiceLineRentRqa ilr =(InvoiceLineRentRqa) Main.getBean(InvoiceLineRentRqa.class);
+            InvoiceLineRentRqa ilr =Main.getBean(InvoiceLineRentRqa.class);
             ilr.createRENTInAdvanceInvoiceLinesFromRQA(invoiceHeader, plpc, allDatesInInvoicePeriod, allInvoiceCorrectionTypesCodePerID, ABSUtil.getDatePlusDays(cutOffDate,1), standardStartDate, iLR_InvoiceEntities);
 
 
@@ -538,7 +538,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
         } else if (custInvGen.getSettingOrModule().getBm3RentBasedOnRQA() == 1) {
             custInvGen.write_debugMessage(3, "Create RENT From RQA between " + invoiceHeader.getStartDate() + " and " + invoiceHeader.getEndDate());
 
-            InvoiceLineRentRqa ilr = (InvoiceLineRentRqa) Main.getBean(InvoiceLineRentRqa.class);
+            InvoiceLineRentRqa ilr = Main.getBean(InvoiceLineRentRqa.class);
             ilr.createRENTInvoiceLinesFromRQA(invoiceHeader, ABSUtil.calculateAllEndOfWeekDates(invoiceHeader.getNextPeriodStartDate(), invoiceHeader.getNextPeriodEndDate()),
                     plpc, deliveredAmtIncludingNoChargePerPrice, allActiveRENTPricesPerDate,
                     invoiceHeader.getNextPeriodStartDate(),
@@ -549,7 +549,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
 
 
         } else {
-            InvoiceLineRentSQMats ils =(InvoiceLineRentSQMats) Main.getBean(InvoiceLineRentSQMats.class);
+            InvoiceLineRentSQMats ils =Main.getBean(InvoiceLineRentSQMats.class);
             HashMap<?, ?> deliveredAmtIncludingNoCharge = iLR_UtilityBean.getDeliveredAmtIncludingNoCharge(plpc, deliveryNotes,true, allActiveRENTPricesPerDate,
                     deliveredAmtIncludingNoChargePerPrice, deliveredAmtPerDelSchemePerPrice, forCompanyLLG);
             ils.createRENTInAdvanceInvoiceLinesFromSQMats(invoiceHeader, plpc, deliveredAmtIncludingNoCharge, priceLists, corrHelperDates,iLR_InvoiceEntities);
@@ -588,7 +588,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
         // Otherwise the rent is charged in advance.
         if(invoiceHeader.getNextPeriodStartDate() == null)
         {
-            InvoiceLineRentSdl ilSDL=(InvoiceLineRentSdl) Main.getBean(InvoiceLineRentSdl.class);
+            InvoiceLineRentSdl ilSDL=Main.getBean(InvoiceLineRentSdl.class);
             ilSDL.createRENTInvoiceLinesFromSDL(invoiceHeader,  currHelperDates, plpc,
                                                         allActiveRENTPricesPerDate, discountLists, deliveredAmtIncludingNoChargePerPrice, deliveredAmtPerDelSchemePerPrice);
         }
@@ -602,7 +602,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
 
     private void createRentBM3(InvoiceHeader invoiceHeader, ProductListPerCustomer plpc, ArrayList<Date> currHelperDates)
     throws ServerArchipelException {
-        InvoiceLineRentRqa ilr =(InvoiceLineRentRqa) Main.getBean(InvoiceLineRentRqa.class);
+        InvoiceLineRentRqa ilr =Main.getBean(InvoiceLineRentRqa.class);
         ilr.createRENTInvoiceLinesFromRQA(invoiceHeader, currHelperDates, plpc,
                                                  deliveredAmtIncludingNoChargePerPrice, allActiveRENTPricesPerDate,
                                                  invoiceHeader.getStartDate(),
@@ -619,7 +619,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
         HashMap<?, ?> allInvoiceCorrectionTypesCodePerID = pdInvoiceCorrectionType.allInvoiceCorrectionTypesCodePerID();
 
         Date standardStartDate = (custInvGen.hasModule("INVOICEPERACTIVITY")) ? invoiceHeader.getInvoiceFrequency().getNextDateForFrequency(invoiceHeader.getEndDate(), -1) : null;
-        InvoiceLineRentRqa ilr =(InvoiceLineRentRqa) Main.getBean(InvoiceLineRentRqa.class);
+        InvoiceLineRentRqa ilr =Main.getBean(InvoiceLineRentRqa.class);
         ilr.createRENTInvoiceLinesFromRQA(invoiceHeader, plpc, allDatesInInvoicePeriod, ABSUtil.getDatePlusDays(cutOffDate,1), invoiceHeader.getEndDate(), allDipForCustAndPLPC, false,
                                           null, allInvoiceCorrectionTypesCodePerID, false, 9,
                 false, false, standardStartDate, iLR_InvoiceEntities);
@@ -638,7 +638,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
         // This local cut-off shadows the inherited field. All SQ max lines in this method start
         // the day after the per-line cut-off.
         Date cutOffDate = iLR_InvoiceEntities.getCutOffDate(plpc, custInvGen, invoiceHeader);
-        InvoiceLineRentSQMax ilrsq = (InvoiceLineRentSQMax) Main.getBean(InvoiceLineRentSQMax.class);
+        InvoiceLineRentSQMax ilrsq = Main.getBean(InvoiceLineRentSQMax.class);
 
         // With the "*" size, each concrete size is priced and invoiced through its own dummy line
         // with its own price map. The original line is still processed afterwards with the shared
@@ -673,7 +673,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
     throws ServerArchipelException {
         CostCenter cc = pdCostCenter.getFirstCostCenterForPLPC(plpc);
 
-       InvoiceLineRentRqa ilr = (InvoiceLineRentRqa) Main.getBean(InvoiceLineRentRqa.class);
+       InvoiceLineRentRqa ilr = Main.getBean(InvoiceLineRentRqa.class);
         // The first cost center of the product line is used. If there is none, the customer's
         // default cost center is used instead.
         CostCenter costCenter = (cc!=null) ? cc : custInvGen.getInvoiceEntities().getDefaultCostCenter(invoiceHeader.getCustomer().getID());
@@ -687,7 +687,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
         }
 
         ArrayList<ProductListPerCustomer> plpcLines = (ArrayList<ProductListPerCustomer>)custInvGen.getInitialCollection(CustomerCollection.PLPC);
-       InvoiceLineRentDn ilrdn = (InvoiceLineRentDn) Main.getBean(InvoiceLineRentDn.class);
+       InvoiceLineRentDn ilrdn = Main.getBean(InvoiceLineRentDn.class);
 
 
         // The customer field and visitDates are overwritten here. The visit dates cover the header
@@ -709,7 +709,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
         // calcInArrearRentForCorrPer is set.
         if(hasInvoiceSubscriptions==true)
         {
-            InvoiceLineRentSdl ilSDL=(InvoiceLineRentSdl) Main.getBean(InvoiceLineRentSdl.class);
+            InvoiceLineRentSdl ilSDL=Main.getBean(InvoiceLineRentSdl.class);
 
             ilSDL.createRENTInAdvanceInvoiceLinesFromSDL(invoiceHeader, plpc, iLR_InvoiceEntities.getStartDateCorrections(),
                                                                  iLR_InvoiceEntities.getEndDateCorrections(),iLR_InvoiceEntities.getStartYearCorrections(),
@@ -725,7 +725,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
         }
         else
         {
-            InvoiceLineRentSQMats ilSQMat=(InvoiceLineRentSQMats) Main.getBean(InvoiceLineRentSQMats.class);
+            InvoiceLineRentSQMats ilSQMat=Main.getBean(InvoiceLineRentSQMats.class);
             ilSQMat.createRENTInAdvanceInvoiceLinesFromSQMats(invoiceHeader, plpc, deliveredAmtIncludingNoChargeCC,
                                                                  priceLists, corrHelperDates, iLR_InvoiceEntities);
         }
@@ -746,7 +746,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
         if(!rentInAdvanceSubscriptions && (invoiceHeader.getInvoiceFrequency().getID() != 0L || directInvoiceAllServices)) {
             if(invoiceHeader.getCustomer().getGarmentRentSpecification()==6 || invoiceHeader.getCustomer().getGarmentRentSpecification()==7)
             {
-				InvoiceLineRentWearer ilRW=(InvoiceLineRentWearer) Main.getBean(InvoiceLineRentWearer.class);
+				InvoiceLineRentWearer ilRW=Main.getBean(InvoiceLineRentWearer.class);
                 ilRW.doGenerateDirectLines(invoiceHeader);
             }
         }

@@ -466,9 +466,9 @@ public class InvoiceLineRentRqa extends AbstractInvoiceLineGenerator {
 		
 		ArrayList<Date> helperDates = invoiceEntities.getHelperDates();
 		
-		CostCenterReportProcess ccrp = (CostCenterReportProcess) Main.getBean(CostCenterReportProcess.class);
-		CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess) Main.getBean(CostCenterInvoiceLineProcess.class);
-		InvoiceLineRentUtilityBean iLR_UtilityBean= (InvoiceLineRentUtilityBean) Main.getBean(InvoiceLineRentUtilityBean.class);
+		CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+		CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
+		InvoiceLineRentUtilityBean iLR_UtilityBean= Main.getBean(InvoiceLineRentUtilityBean.class);
 		
 		if (helperDates == null || helperDates.size() == 0) return;
 		custInvGen.write_debugMessage(3,"process RQA"); //$NON-NLS-1$
@@ -613,7 +613,7 @@ public class InvoiceLineRentRqa extends AbstractInvoiceLineGenerator {
 				continue;
 			}
 			
-			InvoiceLine invLine =  createProductInvoiceLine((InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(), price, discount1, quantity, deliveredAmtIncludingNoCharge, 0, notRoundedAmount, plpc.getRentBusinessUnit().getID(), 0,budget, plpc, 0, 0.0d);
+			InvoiceLine invLine =  createProductInvoiceLine(invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(), price, discount1, quantity, deliveredAmtIncludingNoCharge, 0, notRoundedAmount, plpc.getRentBusinessUnit().getID(), 0,budget, plpc, 0, 0.0d);
 			if(inAdvance)
 				invLine.setInvoiceLineSubType(7L);
 			
@@ -636,8 +636,8 @@ public class InvoiceLineRentRqa extends AbstractInvoiceLineGenerator {
 	
 	public void createRENTInAdvanceCorrectionFromRQAbm3RentBasedOnRQA(InvoiceHeader invoiceHeader, ArrayList currHelperDates, ProductListPerCustomer plpc, HashMap deliveredAmtIncludingNoChargePerPrice, HashMap<Date, Double> allActiveRENTPricesPerDate) throws ServerArchipelException {
 		
-		CostCenterReportProcess ccrp = (CostCenterReportProcess) Main.getBean(CostCenterReportProcess.class);
-		CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess) Main.getBean(CostCenterInvoiceLineProcess.class);
+		CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+		CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
 		
 		// The rent is calculated on a copy so the lines it creates do not land on the real header.
 		InvoiceHeader ih2 = (InvoiceHeader)invoiceHeader.makeCopy();
@@ -666,7 +666,7 @@ public class InvoiceLineRentRqa extends AbstractInvoiceLineGenerator {
 						linesIt.remove();
 					} else {
 						// keep only the in advance rent lines of this product
-						if(((InvoiceLineProduct) il).getProduct().getID()!=plpc.getProduct().getID() || ((InvoiceLineProduct) il).getSizeDefinition().getID()!=plpc.getSizeDefinition().getID() || ((InvoiceLineProduct) il).getFinishingMethod().getID()!=plpc.getFinishingMethod().getID() || ((InvoiceLineProduct) il).getInvoiceLineType().getID()!=((InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(Integer.valueOf(1))).getID() || ((InvoiceLineProduct) il).getInvoiceLineSubType()!=7L) {
+						if(((InvoiceLineProduct) il).getProduct().getID()!=plpc.getProduct().getID() || ((InvoiceLineProduct) il).getSizeDefinition().getID()!=plpc.getSizeDefinition().getID() || ((InvoiceLineProduct) il).getFinishingMethod().getID()!=plpc.getFinishingMethod().getID() || ((InvoiceLineProduct) il).getInvoiceLineType().getID()!=invoiceEntities.getInvoiceLineTypes().get(Integer.valueOf(1)).getID() || ((InvoiceLineProduct) il).getInvoiceLineSubType()!=7L) {
 							linesIt.remove();
 						} else {
 							((InvoiceLineProduct) il).setBilledQty(((InvoiceLineProduct) il).getBilledQty() * -1);
@@ -708,8 +708,8 @@ public class InvoiceLineRentRqa extends AbstractInvoiceLineGenerator {
 	
 	public void createRENTInAdvanceInvoiceLinesFromRQA_BM2StartDate(InvoiceHeader invoiceHeader, ProductListPerCustomer plpc, CostCenter costCenter, Double rentStopFactor, ArrayList priceLists) throws ServerArchipelException {
 	
-		  CostCenterReportProcess ccrp = (CostCenterReportProcess) Main.getBean(CostCenterReportProcess.class);
-		  CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess) Main.getBean(CostCenterInvoiceLineProcess.class);
+		  CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+		  CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
 		
 		  custInvGen.write_debugMessage(3,"Create BM2 Rent in Advance line From RQA"); //$NON-NLS-1$
 	
@@ -740,7 +740,7 @@ public class InvoiceLineRentRqa extends AbstractInvoiceLineGenerator {
 				
 				// Without a minimum quantity, the quantity is the turnaround percentage of the
 				// last week's quantity adjustment. For example, 80 * 50 / 100 = 40.
-				quantity = (int)Math.round((plpc.getMinimumTurnAround() * rqaQuantity / 100));
+				quantity = Math.round((plpc.getMinimumTurnAround() * rqaQuantity / 100));
 				custInvGen.write_debugMessage(4,"MinimumTurnAround="+plpc.getMinimumTurnAround()+", rqaQuantity="+rqaQuantity+", Min quantity= "+quantity);
 
 		  }	
@@ -774,7 +774,7 @@ public class InvoiceLineRentRqa extends AbstractInvoiceLineGenerator {
 		  ccrp.insertOrUpdateCostCenterReport(costCenterReportLines, defaultCostCenter, invoiceHeader.getNextPeriodStartDate(), quantity);
 		  ccil.insertOrUpdateCostCenterInvoice(costCenterInvoiceLines, defaultCostCenter, quantity, ABSUtil.round(notRoundAmount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()),false);
 	
-		  InvoiceLineProduct invLineAdvance = createProductInvoiceLine((InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(), rentPrice, discount, quantity, 0, 0, notRoundAmount, plpc.getProcessBU_ID(), 0,null, plpc, 0, 0.0d);
+		  InvoiceLineProduct invLineAdvance = createProductInvoiceLine(invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(), rentPrice, discount, quantity, 0, 0, notRoundAmount, plpc.getProcessBU_ID(), 0,null, plpc, 0, 0.0d);
 	
 		  invLineAdvance.setInvoiceLineSubType(7L);//in advance line
 		  invLineAdvance.setAllCostCenterReportLines(costCenterReportLines);
@@ -868,7 +868,7 @@ public class InvoiceLineRentRqa extends AbstractInvoiceLineGenerator {
   				ccrp.insertOrUpdateCostCenterReport(costCenterReportLinesCorrection, defaultCostCenter, rqa.getAdjustmentDate(), quantity);
   				ccil.insertOrUpdateCostCenterInvoice(costCenterInvoiceLinesCorrection, defaultCostCenter, quantity, ABSUtil.round(notRoundAmount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()),false);
   					
-  				InvoiceLineProduct invLine = createProductInvoiceLine((InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(), rentPrice, discount, quantity, 0 , 0, 0, plpc.getProcessBU_ID(), 0, null, plpc, 0, 0.0d);
+  				InvoiceLineProduct invLine = createProductInvoiceLine(invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(), rentPrice, discount, quantity, 0 , 0, 0, plpc.getProcessBU_ID(), 0, null, plpc, 0, 0.0d);
 	  			
   				invLine.setInvoiceLineSubType(8L);
   				invLine.setInventoryQty(rqa.getQuantity());
@@ -1432,7 +1432,7 @@ public class InvoiceLineRentRqa extends AbstractInvoiceLineGenerator {
 			}		
 			
 			// The price and discount come from the last detail in the group.
-			InvoiceLineProduct ilp = createProductInvoiceLine((InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(), ild.getInvCalcPrice(), ild.getInvPeriodDiscount(), sumInvQty, 0, 0, sumInvCalcAmount, plpc.getProcessBU_ID(), 0,  null, plpc, 0, 0.0d);
+			InvoiceLineProduct ilp = createProductInvoiceLine(invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(), ild.getInvCalcPrice(), ild.getInvPeriodDiscount(), sumInvQty, 0, 0, sumInvCalcAmount, plpc.getProcessBU_ID(), 0,  null, plpc, 0, 0.0d);
 			ilp.setStartdate(ild.getStartdate());
 			ilp.setEnddate(ild.getEnddate());
 			ilp.setBasePrice(ild.getInvPeriodPrice());

@@ -58,7 +58,7 @@ public class InvoiceLineRentSQItem extends AbstractInvoiceLineGenerator {
      * The helper bean is resolved when the instance is created. This bean is prototype scoped, so
      * each instance gets its own reference.
      */
-    private InvoiceLineRentUtilityBean ilR_UtilityBean = (InvoiceLineRentUtilityBean) Main.getBean(InvoiceLineRentUtilityBean.class);
+    private InvoiceLineRentUtilityBean ilR_UtilityBean = Main.getBean(InvoiceLineRentUtilityBean.class);
 
 	/**
 	 * The type and subtype are passed to the base generator. The no-argument constructor uses type
@@ -535,7 +535,7 @@ public class InvoiceLineRentSQItem extends AbstractInvoiceLineGenerator {
 					if (price != -999.0) {
 						notRoundedAmount = processCostCenterInvoiceFillDelQty(costCenterInvoiceLines, price,discount1, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, deliveredAmtIncludingNoChargePerPrice, plpc.getFinishingMethod().getPriceFactor());
 					}
-					invLine = createProductInvoiceLine((InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(),
+					invLine = createProductInvoiceLine(invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(),
 					        plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(),
 							price, discount1, quantity, deliveredAmtIncludingNoCharge, 0, notRoundedAmount, plpc.getRentBusinessUnit().getID(), 0, key.getBudget(), plpc, 0, 0);
 					if (invoiceHeader.getInvoiceFrequency().getID() == 112)
@@ -581,7 +581,7 @@ public class InvoiceLineRentSQItem extends AbstractInvoiceLineGenerator {
 					notRoundedAmount = ccil.processCostCenterInvoice(costCenterInvoiceBeyondLines, price, discount1, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
 				}
 				ilap.processInvoiceLineActivitiesPerProc(invoicelineActivitiesBeyondPerProcBU, price, discount1, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
-				invLine = createProductInvoiceLine((InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(),
+				invLine = createProductInvoiceLine(invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(),
 						plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(),
 						price, discount1, quantity, 0, 0, notRoundedAmount, plpc.getRentBusinessUnit().getID(), 0, key.getBudget(), plpc, 0, 0);
 				if (wEmp != null) {
@@ -626,7 +626,7 @@ public class InvoiceLineRentSQItem extends AbstractInvoiceLineGenerator {
 					notRoundedAmount = ccil.processCostCenterInvoice(costCenterInvoiceDepositStockLines, priceForDepositStock, discount1, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
 				}
 				ilap.processInvoiceLineActivitiesPerProc(invoicelineActivitiesDepositStockPerProcBU, priceForDepositStock, discount1, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
-				invLine = createProductInvoiceLine((InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(),
+				invLine = createProductInvoiceLine(invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(),
 						plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(),
 						priceForDepositStock, discount1, quantity, 0, 0, notRoundedAmount, plpc.getRentBusinessUnit().getID(), 0, key.getBudget(), plpc, 0, 0);
 				// Deposit lines use subtype 14. They are not marked subtype 1 even per wearer.
@@ -670,7 +670,7 @@ public class InvoiceLineRentSQItem extends AbstractInvoiceLineGenerator {
 				if (price != -999.0) {
 					notRoundedAmount = ccil.processCostCenterInvoice(costCenterInvoicePoolLines, price, discount1, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
 				}
-				invLine = createProductInvoiceLine((InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(),
+				invLine = createProductInvoiceLine(invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(),
 						plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(),
 						price, discount1, quantity, 0, 0, notRoundedAmount, plpc.getRentBusinessUnit().getID(), 0, key.getBudget(), plpc, 0, 0);
 				invLine.setInvoiceLineSubType(44L);
@@ -686,7 +686,7 @@ public class InvoiceLineRentSQItem extends AbstractInvoiceLineGenerator {
 			// create invoice line for Free Of Charge
 			double quantity = ccrp.processCostCenterReport(costCenterReportLinesFreeOfCharge, 0, 0, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
 			ccil.processCostCenterInvoice(costCenterInvoiceLinesFreeOfCharge, 0, 0, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
-			InvoiceLineType invLineType = (InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1);
+			InvoiceLineType invLineType = invoiceEntities.getInvoiceLineTypes().get(1);
 			ArrayList<InvoiceLineSubType> invLineSubTypes = new ArrayList<InvoiceLineSubType>();
 			InvoiceLineSubType invLineSubType = new InvoiceLineSubType();
 			invLineSubType.setSubtype(45L);
@@ -1106,7 +1106,7 @@ public class InvoiceLineRentSQItem extends AbstractInvoiceLineGenerator {
 			if (price != -999.0)
 				notRoundedAmount = ccil.processCostCenterInvoice(costCenterInvoiceLines_PLUS, priceForCorrectionsPM, discountForCorrectionsPM, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
 			int deliveredAmtIncludingNoCharge = ilR_UtilityBean.processCCDelAmounts(deliveredAmtIncludingNoChargeCC, costCenterInvoiceLines_PLUS);
-			invLine = createProductInvoiceLine((InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(),
+			invLine = createProductInvoiceLine(invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(),
 					plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(),
 					priceForCorrectionsPM, discountForCorrectionsPM, quantity, deliveredAmtIncludingNoCharge, 0, notRoundedAmount, plpc.getProcessBU_ID(), 0, "", plpc, 0, 0);
 			if (wEmp != null) {
@@ -1129,7 +1129,7 @@ public class InvoiceLineRentSQItem extends AbstractInvoiceLineGenerator {
                 notRoundedAmount = ccil.processCostCenterInvoice(costCenterInvoiceLines_MINUS, priceForCorrectionsPM, discountForCorrectionsPM, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
             }
             int deliveredAmtIncludingNoCharge = ilR_UtilityBean.processCCDelAmounts(deliveredAmtIncludingNoChargeCC, costCenterInvoiceLines_MINUS);
-            invLine = createProductInvoiceLine((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(),
+            invLine = createProductInvoiceLine(invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(),
             plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(),
 			priceForCorrectionsPM, discountForCorrectionsPM, quantity, deliveredAmtIncludingNoCharge, 0, notRoundedAmount, plpc.getProcessBU_ID(), 0, "", plpc, 0, 0);
 					if (wEmp != null) {
@@ -1163,7 +1163,7 @@ public class InvoiceLineRentSQItem extends AbstractInvoiceLineGenerator {
 				if (costCenterReportLinesAdvanceFOC != null && costCenterReportLinesAdvanceFOC.size() != 0) {
 					double quantity = ccrp.processCostCenterReport(costCenterReportLinesAdvanceFOC, 0, 0, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
 					ccil.processCostCenterInvoice(costCenterInvoiceLinesAdvanceFOC, 0, 0, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
-					InvoiceLineType invLineType = (InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1);
+					InvoiceLineType invLineType = invoiceEntities.getInvoiceLineTypes().get(1);
 					ArrayList<InvoiceLineSubType> invLineSubTypes = new ArrayList<InvoiceLineSubType>();
 					InvoiceLineSubType invLineSubType = new InvoiceLineSubType();
 					invLineSubType.setSubtype(45L);
@@ -1187,7 +1187,7 @@ public class InvoiceLineRentSQItem extends AbstractInvoiceLineGenerator {
 					double notRoundedAmount = 0.0D;
 					if (price != -999.0)
 						notRoundedAmount = ccil.processCostCenterInvoice(costCenterInvoiceLinesAdvance, priceAdv, discountAdv, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
-					invLine = createProductInvoiceLine((InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(),
+					invLine = createProductInvoiceLine(invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(),
 							plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(),
 							priceAdv, discountAdv, quantity, 0, 0, notRoundedAmount, plpc.getProcessBU_ID(), 0, "", plpc, 0, 0);
 					if (wEmp != null) {
@@ -1216,7 +1216,7 @@ public class InvoiceLineRentSQItem extends AbstractInvoiceLineGenerator {
 					double notRoundedAmount = 0.0D;
 					if (price != -999.0)
 						notRoundedAmount = ccil.processCostCenterInvoice(costCenterInvoiceBeyondLines_PLUS, priceForCorrectionsBL, discountBL, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
-					invLine = createProductInvoiceLine((InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(),
+					invLine = createProductInvoiceLine(invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(),
 							plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(),
 							priceForCorrectionsBL, discountBL, quantity, 0, 0, notRoundedAmount, plpc.getProcessBU_ID(), 0, "", plpc, 0, 0);
 					if (wEmp != null) {
@@ -1237,7 +1237,7 @@ public class InvoiceLineRentSQItem extends AbstractInvoiceLineGenerator {
 					double notRoundedAmount = 0.0D;
 					if (price != -999.0)
 						notRoundedAmount = ccil.processCostCenterInvoice(costCenterInvoiceBeyondLines_MINUS, priceForCorrectionsBL, discountBL, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
-					invLine = createProductInvoiceLine((InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(),
+					invLine = createProductInvoiceLine(invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(),
 							plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(),
 							priceForCorrectionsBL, discountBL, quantity, 0, 0, notRoundedAmount, plpc.getProcessBU_ID(), 0, "", plpc, 0, 0);
 					if (wEmp != null) {
@@ -1263,7 +1263,7 @@ public class InvoiceLineRentSQItem extends AbstractInvoiceLineGenerator {
 					double notRoundedAmount = 0.0D;
 					if (price != -999.0)
 						notRoundedAmount = ccil.processCostCenterInvoice(costCenterInvoiceBeyondLinesAdvance, priceAdvBL, discountAdvBL, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
-					invLine = createProductInvoiceLine((InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(),
+					invLine = createProductInvoiceLine(invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(),
 							plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(),
 							priceAdvBL, discountAdvBL, quantity, 0, 0, notRoundedAmount, plpc.getProcessBU_ID(), 0, "", plpc, 0, 0);
 					if (wEmp != null) {
@@ -1298,9 +1298,9 @@ public class InvoiceLineRentSQItem extends AbstractInvoiceLineGenerator {
 			HashMap invoicelineActivitiesBeyondPerProcBU_PerPrice,
 			HashMap invoicelineActivitiesDepositStockPerProcBU_PerPrice,
 			HashMap invoicelineActivitiesFreeOfChargePerProcBU) {
-        CostCenterReportProcess ccrp = (CostCenterReportProcess) Main.getBean(CostCenterReportProcess.class);
-        CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess) Main.getBean(CostCenterInvoiceLineProcess.class);
-        InvoiceLineActivityProcess ilap = (InvoiceLineActivityProcess) Main.getBean(InvoiceLineActivityProcess.class);
+        CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+        CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
+        InvoiceLineActivityProcess ilap = Main.getBean(InvoiceLineActivityProcess.class);
 		// Return-pool mode books only the pool quantity. Regular mode ignores the pool quantity
 		// entirely.
 		if (!rentReturnPoolItems) {
@@ -1365,8 +1365,8 @@ public class InvoiceLineRentSQItem extends AbstractInvoiceLineGenerator {
 			int year,
 			int week, int percentageAfterDepreciation) {
 		if (qtyRentedPerPiece != 0 || qtyBeyondLifeTimeCirc != 0) {
-            CostCenterReportProcess ccrp = (CostCenterReportProcess) Main.getBean(CostCenterReportProcess.class);
-            CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess) Main.getBean(CostCenterInvoiceLineProcess.class);
+            CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+            CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
 			// At 100 percent after depreciation, rent and beyond are charged the same and share
 			// one line. At 0 percent, beyond-lifetime items are not charged, so only rent is
 			// written. Any other value keeps two lines, so the beyond line can carry its own
@@ -1810,7 +1810,7 @@ public class InvoiceLineRentSQItem extends AbstractInvoiceLineGenerator {
 				if (price != -999.0) {
 					notRoundedAmount = processCostCenterInvoiceFillDelQty(costCenterInvoiceLines, price, discount1, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, deliveredAmtIncludingNoChargePerPrice, plpc.getFinishingMethod().getPriceFactor());
 				}
-				invLine = createProductInvoiceLine((InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(),
+				invLine = createProductInvoiceLine(invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, plpc.getProduct(),
 				        plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(),
 						price, discount1, quantity, deliveredAmtIncludingNoCharge, 0, notRoundedAmount, plpc.getProcessBU_ID(), 0, key.getBudget(), plpc, 0, 0);
 				invLine.setAllCostCenterReportLines(costCenterReportLines);

@@ -30,7 +30,7 @@ import org.springframework.stereotype.Service;
 @Scope("prototype")
 public class InvoiceLineRentSQMats extends AbstractInvoiceLineGenerator {
 
-	private InvoiceLineRentUtilityBean ilR_UtilityBean = (InvoiceLineRentUtilityBean) Main.getBean(InvoiceLineRentUtilityBean.class);
+	private InvoiceLineRentUtilityBean ilR_UtilityBean = Main.getBean(InvoiceLineRentUtilityBean.class);
 
 	InvoiceLineRentSQMats() {
 		super(1, 0);

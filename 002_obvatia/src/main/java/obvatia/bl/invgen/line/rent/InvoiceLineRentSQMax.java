@@ -28,7 +28,7 @@ import org.springframework.stereotype.Service;
 @Scope("prototype")
 public class InvoiceLineRentSQMax extends AbstractInvoiceLineGenerator {
 
-	private InvoiceLineRentUtilityBean ilR_UtilityBean = (InvoiceLineRentUtilityBean) Main.getBean(InvoiceLineRentUtilityBean.class);
+	private InvoiceLineRentUtilityBean ilR_UtilityBean = Main.getBean(InvoiceLineRentUtilityBean.class);
 
 	InvoiceLineRentSQMax() {
 		super(1, 0);

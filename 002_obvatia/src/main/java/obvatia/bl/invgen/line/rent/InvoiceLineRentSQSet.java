@@ -27,7 +27,7 @@ import org.springframework.stereotype.Service;
 @Scope("prototype")
 public class InvoiceLineRentSQSet extends AbstractInvoiceLineGenerator {
 
-	private InvoiceLineRentUtilityBean ilR_UtilityBean = (InvoiceLineRentUtilityBean) Main.getBean(InvoiceLineRentUtilityBean.class);
+	private InvoiceLineRentUtilityBean ilR_UtilityBean = Main.getBean(InvoiceLineRentUtilityBean.class);
 
 	InvoiceLineRentSQSet() {
 		super(1, 0);

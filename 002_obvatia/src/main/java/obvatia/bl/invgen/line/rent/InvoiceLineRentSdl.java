@@ -32,7 +32,7 @@ import org.springframework.stereotype.Service;
 @Scope("prototype")
 public class InvoiceLineRentSdl extends AbstractInvoiceLineGenerator {
 
-	private InvoiceLineRentUtilityBean ilR_UtilityBean = (InvoiceLineRentUtilityBean) Main.getBean(InvoiceLineRentUtilityBean.class);
+	private InvoiceLineRentUtilityBean ilR_UtilityBean = Main.getBean(InvoiceLineRentUtilityBean.class);
 
 	InvoiceLineRentSdl() {
 		super(1, 0);

@@ -299,7 +299,7 @@ public class InvoiceLineRentUtilityBean {
 	 */
 	public ArrayList<?> getDiscountLists(InvoiceHeader invoiceHeader) throws ServerArchipelException {
 		if (pdPrices == null)
-			pdPrices = (IPricesPDHelper) Main.getBean(IPricesPDHelper.class);
+			pdPrices = Main.getBean(IPricesPDHelper.class);
 
 		// Type 2 is the rent price list type used throughout this class, and type 3 is
 		// replacement. Discounts are read at the invoice end date.
@@ -314,7 +314,7 @@ public class InvoiceLineRentUtilityBean {
 	 */
 	public ArrayList<?> getPriceLists(InvoiceHeader invoiceHeader) throws ServerArchipelException {
 		if (pdPrices == null)
-			pdPrices = (IPricesPDHelper) Main.getBean(IPricesPDHelper.class);
+			pdPrices = Main.getBean(IPricesPDHelper.class);
 
 		// Price lists are taken at the next period end when there is an in-advance period,
 		// otherwise at the invoice end. The next period end is used so the in-advance lines are
@@ -332,7 +332,7 @@ public class InvoiceLineRentUtilityBean {
 	 */
 	public ArrayList<?> getReplacementPriceLists(InvoiceHeader invoiceHeader, boolean directInvoiceAllServices) throws ServerArchipelException {
 		if (pdPrices == null)
-			pdPrices = (IPricesPDHelper) Main.getBean(IPricesPDHelper.class);
+			pdPrices = Main.getBean(IPricesPDHelper.class);
 
 		// Frequency id 0 marks a daily or direct invoice. These get no replacement price lists
 		// unless all services are invoiced directly.
@@ -464,7 +464,7 @@ public class InvoiceLineRentUtilityBean {
 			boolean forCompanyLLG, boolean hasInvoiceSubscription,
 			HashMap<Date, Double> allActiveRENTPricesPerDate,
 			HashMap<Date, Double> allActiveREPLACEMENTPricesPerDate, boolean hasBDE, boolean hasBM2Excess) throws ServerArchipelException {
-		InvoiceLineUtilityBean il_utilityBean = (InvoiceLineUtilityBean) Main.getBean(InvoiceLineUtilityBean.class);
+		InvoiceLineUtilityBean il_utilityBean = Main.getBean(InvoiceLineUtilityBean.class);
 	
 		// Prices per date are not built for PLPCs with merchandise type 2, billing method 1 and
 		// changes per week. All other PLPCs get both the replacement (3) and rent (2) prices per
@@ -1148,7 +1148,7 @@ public class InvoiceLineRentUtilityBean {
 		
 		// The local bean hides the field of the same name, so the injected field is not used by
 		// this method.
-		IPDNonBusinessDay pdNonBusinessDay = (IPDNonBusinessDay) Main.getBean(IPDNonBusinessDay.class);
+		IPDNonBusinessDay pdNonBusinessDay = Main.getBean(IPDNonBusinessDay.class);
 		
 		// When the caller passes no list, the closed days of the invoice period are loaded here.
 		// That list is local and is not returned to the caller.
@@ -1178,7 +1178,7 @@ public class InvoiceLineRentUtilityBean {
 	 */
 	public double retrieveRetFactor(AbstractCustomerInvoiceGenerator<?> customerInvoiceGenerator, InvoiceHeader invoiceHeader, ArrayList<?> nonBusinessDaysInArrear) throws ServerArchipelException
 	{		
-		IPDNonBusinessDay pdNonBusinessDay = (IPDNonBusinessDay) Main.getBean(IPDNonBusinessDay.class);
+		IPDNonBusinessDay pdNonBusinessDay = Main.getBean(IPDNonBusinessDay.class);
 		
 		double rentStopFactor = 0;
 		int closedDaysNumber;
@@ -1343,7 +1343,7 @@ public class InvoiceLineRentUtilityBean {
 				Integer val = delAmountsPerScheme.get(sdl.getDeliveryScheme());
 				if (val != null){
 					//if the element for the key CostCenter exists sum the val to the existing amount
-					Integer amount = (Integer) ccamount.get(sdl.getProductListPerDistrPoint().getDistributionPoint().getCostCenter());
+					Integer amount = ccamount.get(sdl.getProductListPerDistrPoint().getDistributionPoint().getCostCenter());
 					int amt = amount == null ? 0 : amount.intValue();
 					amt += val.intValue();
 					ccamount.put(sdl.getProductListPerDistrPoint().getDistributionPoint().getCostCenter(), amt);
@@ -1375,7 +1375,7 @@ public class InvoiceLineRentUtilityBean {
 			stdDelLine = (StandardDeliveryLine) it.next();
 			Iterator<Date> itHelperDates = helperDates.iterator();
 			while (itHelperDates.hasNext()) {
-				Date date = (Date) itHelperDates.next();
+				Date date = itHelperDates.next();
 
 				if (stdDelLine.isActive(date)
 						&& plpc.getProduct().getID() == stdDelLine.getProductListPerDistrPoint().getProduct().getID()
@@ -1709,7 +1709,7 @@ public class InvoiceLineRentUtilityBean {
 
 		// The in-advance invoices of the previous invoice's next period are read, of the invoice
 		// business unit only when the plant's setting CHECKINVOICEDBU asks for it.
-		boolean checkInvoicedBU = ((InvoiceSettingAndModulesReader) Main.getBean(InvoiceSettingAndModulesReader.class)).isCheckInvoicedBU();
+		boolean checkInvoicedBU = Main.getBean(InvoiceSettingAndModulesReader.class).isCheckInvoicedBU();
 		return pdInvoiceHeader.getGeneratedInvoicesInAdvance(customer.getID(), checkInvoicedBU ? invoiceBU.getID() : -1, previousIH.getNextPeriodStartDate(), previousIH.getNextPeriodEndDate(), null);
 	}
 	

@@ -126,7 +126,7 @@ public class InvoiceLineRentWearer extends AbstractInvoiceLineGenerator{
 						// of lastWEmp. When no unit is mapped (-1), the session's current business
 						// unit is used.
 						
-						InvoiceLineProduct productInvLine =(InvoiceLineProduct) createProductInvoiceLine_DummyPLPC((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader,
+						InvoiceLineProduct productInvLine =createProductInvoiceLine_DummyPLPC(invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader,
 								lastWEmp, null,forCompanyWMU? (haveWInvSameTempRentStop && !existWInvWithoutTempRentStop?
 										"RENT STOP SINCE "+ABSUtil.getABSDateFormatted(session.getLocale(), tempStartDate):null)
 										:lastWEmp.getWearer().getFullName(),1,
@@ -224,7 +224,7 @@ public class InvoiceLineRentWearer extends AbstractInvoiceLineGenerator{
 			}
 			// write an invoice line for the wearerEmployment
 			if(!forCompanyWMU || haveWInvSameTempRentStop || existWInvWithoutTempRentStop){
-					InvoiceLineProduct productInvLine =(InvoiceLineProduct)createProductInvoiceLine_DummyPLPC((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader,
+					InvoiceLineProduct productInvLine =createProductInvoiceLine_DummyPLPC(invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader,
 							lastWEmp,
 							null,forCompanyWMU? (haveWInvSameTempRentStop && !existWInvWithoutTempRentStop?
 									"RENT STOP SINCE "+ABSUtil.getABSDateFormatted(session.getLocale(), tempStartDate):null)
@@ -311,7 +311,7 @@ public class InvoiceLineRentWearer extends AbstractInvoiceLineGenerator{
 			for (Double price1 : enumIter) {
 				Integer noOfEmp1 = (Integer) priceEmployees.get(price1);
 				
-				InvoiceLineProduct productInvLine = (InvoiceLineProduct) createProductInvoiceLine_DummyPLPC((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1),
+				InvoiceLineProduct productInvLine = createProductInvoiceLine_DummyPLPC(invoiceEntities.getInvoiceLineTypes().get(1),
 						invoiceHeader, 
 						null,
 						noOfEmp1.toString(),"MAN AT "+invoiceHeader.getCurrency().getCode()+" "+price1.toString() ,
@@ -341,8 +341,8 @@ public class InvoiceLineRentWearer extends AbstractInvoiceLineGenerator{
 		ArrayList<SQWearer> sqWearers = (ArrayList<SQWearer>) customerInvoiceGenerator.getInitialCollection(CustomerCollection.SQWEARERS);
 		if(sqWearers == null || sqWearers.size() == 0) return;
 
-		CostCenterReportProcess ccrp = (CostCenterReportProcess) Main.getBean(CostCenterReportProcess.class);
-		CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess) Main.getBean(CostCenterInvoiceLineProcess.class);
+		CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+		CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
 
 		// This collects the distinct non-null wearer functions, so each function yields at most
 		// one invoice line.
@@ -427,7 +427,7 @@ public class InvoiceLineRentWearer extends AbstractInvoiceLineGenerator{
 				if(price != -999.0)
 					notRoundedAmount =  ccil.processCostCenterInvoice(costCenterInvoiceLines, price,0.0, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, 1);
 				
-				InvoiceLineProduct invLine = (InvoiceLineProduct) createProductInvoiceLine((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, 
+				InvoiceLineProduct invLine = createProductInvoiceLine(invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, 
 						null, null, null, wf.getCode(), wf.getDescription(), 3, 0,price,0.0,
 						quantity,0,0,
 						notRoundedAmount,
@@ -545,7 +545,7 @@ public class InvoiceLineRentWearer extends AbstractInvoiceLineGenerator{
 			if(price != -999.0)
 				notRoundedAmount = ccil.processCostCenterInvoice(costCenterInvoiceLines, price, discount1, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
 
-			InvoiceLine invLine = (InvoiceLine) createProductInvoiceLine((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, 
+			InvoiceLine invLine = (InvoiceLine) createProductInvoiceLine(invoiceEntities.getInvoiceLineTypes().get(1), invoiceHeader, 
 					plpc.getProduct(), plpc.getSizeDefinition(), plpc.getFinishingMethod(),
 					plpc.getCustomCode(),plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(),
 					price,discount1,
