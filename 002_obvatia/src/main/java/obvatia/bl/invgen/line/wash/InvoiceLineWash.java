@@ -49,7 +49,7 @@ public class InvoiceLineWash extends AbstractInvoiceLineGenerator
         int decimals = invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2;
         int priceFactor = plpc.getFinishingMethod().getPriceFactor();
 
-        double quantity = (double) ccrp.processCostCenterReport(costCenterReportLines, price, discount, decimals, priceFactor);
+        double quantity = ccrp.processCostCenterReport(costCenterReportLines, price, discount, decimals, priceFactor);
         ilap.processInvoiceLineActivitiesPerProc(invoicelineActivitiesPerProcBU, price, discount, decimals, priceFactor);
         if ((quantity == 0) && !zeroLinesOrRevenue)
         {
@@ -58,9 +58,9 @@ public class InvoiceLineWash extends AbstractInvoiceLineGenerator
         double notRoundedAmount = 0;
         if (price != -999.0) // no charge
         {
-            notRoundedAmount = (double) ccil.processCostCenterInvoice(costCenterInvoiceLines, price, discount, decimals, priceFactor);
+            notRoundedAmount = ccil.processCostCenterInvoice(costCenterInvoiceLines, price, discount, decimals, priceFactor);
         }
-        InvoiceLine invLine = createProductInvoiceLine((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(lineType), invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(), price, discount, quantity, (int) quantity, 0, notRoundedAmount, processBU_ID, 0, budgetCode, plpc, 0, 0);
+        InvoiceLine invLine = createProductInvoiceLine(custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(lineType), invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(), price, discount, quantity, (int) quantity, 0, notRoundedAmount, processBU_ID, 0, budgetCode, plpc, 0, 0);
         if (createWashNoDelivery)
         {
             invLine.setInvoiceLineSubType(settingsAndModules.isForCompanyEUT() ? 46L : 41L);

@@ -29,8 +29,8 @@ import org.springframework.stereotype.Service;
 @Scope("prototype")
 public class InvoiceLineWashBasedOnSoil
 {
-    private CostCenterReportProcess ccrp = (CostCenterReportProcess) Main.getBean(CostCenterReportProcess.class);
-    private CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess) Main.getBean(CostCenterInvoiceLineProcess.class);
+    private CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+    private CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
 
     /**
      * @return whether a soiled quantity was entered, so that the wash line is based on soil

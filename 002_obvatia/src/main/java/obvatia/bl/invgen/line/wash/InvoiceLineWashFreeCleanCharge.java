@@ -61,7 +61,7 @@ public class InvoiceLineWashFreeCleanCharge extends AbstractInvoiceLineGenerator
 
             // Quantity is taken with two extra decimals beyond the invoice currency, so later
             // rounding works on a finer value.
-            double quantity = (double) ccrp.processCostCenterReport(costCenterReportLinesFreeCleanChange, price, 0, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
+            double quantity = ccrp.processCostCenterReport(costCenterReportLinesFreeCleanChange, price, 0, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
 
             // Unlike the cost center calls, activities are processed at plain currency decimals,
             // without the two extra places.
@@ -75,10 +75,10 @@ public class InvoiceLineWashFreeCleanCharge extends AbstractInvoiceLineGenerator
                 // amount stays 0.
                 if (price != -999.0) // no charge
                 {
-                    notRoundedAmount = (double) ccil.processCostCenterInvoice(costCenterInvoiceLinesFreeCleanChange, price, 0, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
+                    notRoundedAmount = ccil.processCostCenterInvoice(costCenterInvoiceLinesFreeCleanChange, price, 0, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
                 }
                 // create invoice line
-                InvoiceLine invLine = createProductInvoiceLine((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(2), invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(), price, 0, quantity, (int) quantity, 0, notRoundedAmount, iew.getProcessBU_ID(), 0, key.getBudget(), plpc, 0,0);
+                InvoiceLine invLine = createProductInvoiceLine(custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(2), invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(), price, 0, quantity, (int) quantity, 0, notRoundedAmount, iew.getProcessBU_ID(), 0, key.getBudget(), plpc, 0,0);
                 invLine.setInvoiceLineSubType(44L);
                 invLine.setAllCostCenterReportLines(costCenterReportLinesFreeCleanChange);
                 invLine.setAllCostCenterInvoiceLines(costCenterInvoiceLinesFreeCleanChange);

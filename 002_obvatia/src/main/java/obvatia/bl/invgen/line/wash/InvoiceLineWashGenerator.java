@@ -178,7 +178,7 @@ public class InvoiceLineWashGenerator extends AbstractInvoiceLineGenerator_PLPCb
 										invoiceLineWash_LOG.doGenerate(plpc, invoiceHeader, deliveredAmounts,
 												deliveryNotes, priceCOG, discount, taxGroup, specialCharges,
 												custSpecChargeAmounts, true);
-										((InvoiceLine) invoiceHeader.getInvoiceLines().get(invoiceHeader.getInvoiceLines().size() - 1))
+										invoiceHeader.getInvoiceLines().get(invoiceHeader.getInvoiceLines().size() - 1)
 												.setInvoiceLineSubType(15L);
 									}
 

@@ -56,7 +56,7 @@ public class InvoiceLineWashHeavySoil extends AbstractInvoiceLineGenerator
 
             // Two decimals beyond the invoice currency keep precision before the amount is rounded
             // later.
-            double quantity = (double) ccrp.processCostCenterReport(costCenterReportLinesHeavySoil, price, 0, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
+            double quantity = ccrp.processCostCenterReport(costCenterReportLinesHeavySoil, price, 0, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
 
             // Activities use the currency decimals without the extra two, unlike the cost center
             // processing.
@@ -70,10 +70,10 @@ public class InvoiceLineWashHeavySoil extends AbstractInvoiceLineGenerator
                 // kept.
                 if (price != -999.0) // no charge
                 {
-                    notRoundedAmount = (double) ccil.processCostCenterInvoice(costCenterInvoiceLinesHeavySoil, price, 0, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
+                    notRoundedAmount = ccil.processCostCenterInvoice(costCenterInvoiceLinesHeavySoil, price, 0, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
                 }
                 // create invoice line
-                InvoiceLine invLineCOG = createProductInvoiceLine((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(2), invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(), price, 0, quantity, (int) quantity, 0, notRoundedAmount, iew.getProcessBU_ID(), 0, key.getBudget(), plpc, 0,0);
+                InvoiceLine invLineCOG = createProductInvoiceLine(custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(2), invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(), price, 0, quantity, (int) quantity, 0, notRoundedAmount, iew.getProcessBU_ID(), 0, key.getBudget(), plpc, 0,0);
                 invLineCOG.setInvoiceLineSubType(43L);
                 invLineCOG.setAllCostCenterReportLines(costCenterReportLinesHeavySoil);
                 invLineCOG.setAllCostCenterInvoiceLines(costCenterInvoiceLinesHeavySoil);

@@ -60,7 +60,7 @@ public class InvoiceLineWashLease extends AbstractInvoiceLineGenerator
             {
                 continue;
             }
-            InvoiceLineProduct washLine = createProductInvoiceLine((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(2), invoiceHeader, plpc.getProduct(), wearerInventory.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(), price, discount, quantity, quantity, wearerInventory.getCircInventory(), 0, plpc.getProcessBU_ID(), 0, "", plpc, 0, 0);
+            InvoiceLineProduct washLine = createProductInvoiceLine(custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(2), invoiceHeader, plpc.getProduct(), wearerInventory.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(), price, discount, quantity, quantity, wearerInventory.getCircInventory(), 0, plpc.getProcessBU_ID(), 0, "", plpc, 0, 0);
             washLine.setWearerEmployment(wearerInventory.getWearerEmployment());
         }
     }

@@ -76,7 +76,7 @@ public class InvoiceLineWashLogorCog extends AbstractInvoiceLineGenerator
        
  
         // for LOGOR - special treatement
-        InvoiceLineProduct washInvoiceLine = createProductInvoiceLineUS((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(2), invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(), price, discount, (!isCOG ? deliveredAmount : deliveredAmountCOG), billQuantity, 0, (settingsAndModules.isDeliveryDaysUS() ? true : invoiceHeader.getCustomer().getPaymentMethod() == 1), taxGroup, null, PersistentObject.union(specialCharges, (ArrayList) invoiceEntities.getInvLineTypeCustSpecCharges(invoiceHeader.getCustomer()).get(2)), custSpecChargeAmounts, plpc.getCurrentPriceValue(3), true, plpc.getProcessBU_ID(), plpc, false);
+        InvoiceLineProduct washInvoiceLine = createProductInvoiceLineUS(invoiceEntities.getInvoiceLineTypes().get(2), invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(), price, discount, (!isCOG ? deliveredAmount : deliveredAmountCOG), billQuantity, 0, (settingsAndModules.isDeliveryDaysUS() ? true : invoiceHeader.getCustomer().getPaymentMethod() == 1), taxGroup, null, PersistentObject.union(specialCharges, (ArrayList) invoiceEntities.getInvLineTypeCustSpecCharges(invoiceHeader.getCustomer()).get(2)), custSpecChargeAmounts, plpc.getCurrentPriceValue(3), true, plpc.getProcessBU_ID(), plpc, false);
        
         washInvoiceLine.setDelayedEvenExchange(plpc.getDelayedEvenExchange());
         
@@ -121,7 +121,7 @@ public class InvoiceLineWashLogorCog extends AbstractInvoiceLineGenerator
                 price = getNETPrice(price, discount, invoiceHeader.getCustomer().getCurrency().getDecimals());
                 discount1 = 0.0f;
             }
-            double quantityCOG = (double) ccrp.processCostCenterReport(costCenterReportLinesCOG, price, discount1, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
+            double quantityCOG = ccrp.processCostCenterReport(costCenterReportLinesCOG, price, discount1, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
             // Here activities get the two extra decimals too, matching the cost center calls.
             ilap.processInvoiceLineActivitiesPerProc(invoicelineActivitiesPerProcBU_COG, price, discount1, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
 
@@ -132,10 +132,10 @@ public class InvoiceLineWashLogorCog extends AbstractInvoiceLineGenerator
                 double notRoundedAmount = 0;
                 if (price != -999.0) // no charge
                 {
-                    notRoundedAmount = (double) ccil.processCostCenterInvoice(costCenterInvoiceLinesCOG, price, discount1, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
+                    notRoundedAmount = ccil.processCostCenterInvoice(costCenterInvoiceLinesCOG, price, discount1, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor());
                 }
                 // create COG line
-                InvoiceLine invLineCOG = createProductInvoiceLine((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(2), invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(), price, discount1, quantityCOG, (int) quantityCOG, 0, notRoundedAmount, iew.getProcessBU_ID(), 0, key.getBudget(), plpc, 0,0);
+                InvoiceLine invLineCOG = createProductInvoiceLine(custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(2), invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(), price, discount1, quantityCOG, (int) quantityCOG, 0, notRoundedAmount, iew.getProcessBU_ID(), 0, key.getBudget(), plpc, 0,0);
                 // Subtype: 46 for EUT companies and 41 otherwise when washes are created without
                 // delivery; 15 in every other case.
                 if (iew.isCreateWashNoDelivery())
@@ -178,8 +178,8 @@ public class InvoiceLineWashLogorCog extends AbstractInvoiceLineGenerator
         boolean isNETPRICEONINVOICE = settingsAndModules.isNETPRICEONINVOICE();
          
         // Local ccrp and ccil beans are used in this method for merging and processing.
-        CostCenterWashUtilityBean ccrp = (CostCenterWashUtilityBean) Main.getBean(CostCenterWashUtilityBean.class);
-        CostCenterInvoiceWashUtilityBean ccil = (CostCenterInvoiceWashUtilityBean) Main.getBean(CostCenterInvoiceWashUtilityBean.class);
+        CostCenterWashUtilityBean ccrp = Main.getBean(CostCenterWashUtilityBean.class);
+        CostCenterInvoiceWashUtilityBean ccil = Main.getBean(CostCenterInvoiceWashUtilityBean.class);
       
         // Per-size lists are merged into per-price lists, so one wash line is made per price key
         // rather than per size.
@@ -230,7 +230,7 @@ public class InvoiceLineWashLogorCog extends AbstractInvoiceLineGenerator
             }
             // Each key gets its own InvoiceLineWash bean, which builds the wash or sales lines
             // from that price's lists.
-            InvoiceLineWash ilWash = (InvoiceLineWash) Main.getBean(InvoiceLineWash.class);
+            InvoiceLineWash ilWash = Main.getBean(InvoiceLineWash.class);
             ilWash.generateWASHorSALESInvoiceLines(invoiceHeader, iew, plpc, iew.getProcessBU_ID(), createWashNoDelivery, costCenterReportLines, costCenterInvoiceLines, invoicelineActivitiesPerProcBU, price, discount1, key.getBudget());
          
         }

@@ -121,7 +121,7 @@ public class InvoiceLineWashPeriodical extends AbstractInvoiceLineGenerator
             ArrayList costCenterInvoiceLines = invEntWash.getCostCenterInvoiceLinesSoldPerPrice().get(key);
             ArrayList activities = invEntWash.getInvoicelineActivitiesPerProcBU_SoldPerPrice().get(key);
             double price = key.getPrice();
-            double quantity = (double) ccrp.processCostCenterReport(costCenterReportLines, price, 0, decimals, priceFactor);
+            double quantity = ccrp.processCostCenterReport(costCenterReportLines, price, 0, decimals, priceFactor);
             ilap.processInvoiceLineActivitiesPerProc(activities, price, 0, decimals, priceFactor);
             if (quantity == 0)
             {
@@ -130,9 +130,9 @@ public class InvoiceLineWashPeriodical extends AbstractInvoiceLineGenerator
             double notRoundedAmount = 0;
             if (price != -999.0) // no charge
             {
-                notRoundedAmount = (double) ccil.processCostCenterInvoice(costCenterInvoiceLines, price, 0, decimals, priceFactor);
+                notRoundedAmount = ccil.processCostCenterInvoice(costCenterInvoiceLines, price, 0, decimals, priceFactor);
             }
-            InvoiceLine salesLine = createProductInvoiceLine((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(5), invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(), price, 0, quantity, (int) quantity, 0, notRoundedAmount, invEntWash.getProcessBU_ID(), 0, key.getBudget(), plpc, 0, 0);
+            InvoiceLine salesLine = createProductInvoiceLine(custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(5), invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(), price, 0, quantity, (int) quantity, 0, notRoundedAmount, invEntWash.getProcessBU_ID(), 0, key.getBudget(), plpc, 0, 0);
             salesLine.setAllCostCenterReportLines(costCenterReportLines);
             salesLine.setAllCostCenterInvoiceLines(costCenterInvoiceLines);
             if ((activities != null) && (!activities.isEmpty()))

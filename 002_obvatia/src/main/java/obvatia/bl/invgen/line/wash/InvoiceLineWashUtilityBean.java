@@ -59,7 +59,7 @@ import org.springframework.stereotype.Service;
 @Scope(value = "prototype")
 public class InvoiceLineWashUtilityBean implements MethodObject {
 
-	private IPricesPDHelper pdPrices = (IPricesPDHelper) Main.getBean(IPricesPDHelper.class);
+	private IPricesPDHelper pdPrices = Main.getBean(IPricesPDHelper.class);
 	private IPDClient pdClient;
 	private IPDStandardDeliveryLine pdStandardDeliveryLine;
 	private IPDProductListPerCustomer pdProductListPerCustomer;
@@ -150,14 +150,14 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
 		ArrayList<SizeDefinition> sizeDefinitions = new ArrayList<SizeDefinition>();
 		Iterator<PackingNote> it = deliveryNotes.iterator();
 		while (it.hasNext()) {
-			PackingNote packingNote = (PackingNote) it.next();
+			PackingNote packingNote = it.next();
 			// Only notes on which the entry is active contribute sizes. Each distinct size is
 			// collected once.
 			if (plpc.isActive(packingNote.getDeliveryDate()) && (packingNote.getAllPackingNoteLines() != null)){
 
 			Iterator<PackingNoteLine> itLines = packingNote.getAllPackingNoteLines().iterator();
 			while (itLines.hasNext()) {
-				PackingNoteLine pnLine = (PackingNoteLine) itLines.next();
+				PackingNoteLine pnLine = itLines.next();
 				if ((plpc.getProduct().getID() == pnLine.getProduct().getID())
 						&& (plpc.getFinishingMethod().getID() == pnLine.getFinishingMethod().getID())
 						&& !sizeDefinitions.contains(pnLine.getSizeDefinition())) { 				
@@ -240,7 +240,7 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
 			if (bDifferent) {
 				dummyPLPC.setCurrentPrice(priceType, gp);
 				dummyPLPC.setCurrentDiscount(priceType, gd);
-				InvoiceLineUtilityBean invoiceLine_UtilityBean = (InvoiceLineUtilityBean) Main.getBean(InvoiceLineUtilityBean.class);
+				InvoiceLineUtilityBean invoiceLine_UtilityBean = Main.getBean(InvoiceLineUtilityBean.class);
 				invoiceLine_UtilityBean.loadSizeDefinitionFromList(dummyPLPC.getSizeDefinition());	
 				invoiceLine_UtilityBean.updateStrDescription(dummyPLPC.getSizeDefinition(), 
 						invoiceHeader.getCustomer().getLanguage(), customerInvoiceGenerator.getInvoiceEntities());
@@ -302,7 +302,7 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
 	 */
 	public void processOnSiteInvetory(AbstractCustomerInvoiceGenerator customerInvoiceGenerator, InvoiceHeader invoiceHeader, ProductListPerCustomer plpc,
 			ArrayList deliveryNotes, InvoiceEntitiesWash iew) {
-		InvoiceLineWashBasedOnSoil invLineWash_basedOnSoil = (InvoiceLineWashBasedOnSoil) Main.getBean(InvoiceLineWashBasedOnSoil.class);
+		InvoiceLineWashBasedOnSoil invLineWash_basedOnSoil = Main.getBean(InvoiceLineWashBasedOnSoil.class);
 		boolean wash = plpc.getProduct().getTypeOfMerchandise() != 3 && plpc.getChargeWashesOnlyForCOG() != 4;
 		int invoicePriceDeterminationMethod = customerInvoiceGenerator.getSettingOrModule().getInvoicePriceDeterminationMethod();
 		boolean hasModuleOutScanNoDelivery = customerInvoiceGenerator.getSettingOrModule().hasModule("OUTSCANNODELIVERY");
@@ -369,7 +369,7 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
 							else {
 								priceDate = ABSUtil.getDateLastDayOfWeek(onSite.getInventoryDate());
 							}
-							Double dPrice = (Double) iew.getAllActiveWASHPricesPerDate().get(priceDate);
+							Double dPrice = iew.getAllActiveWASHPricesPerDate().get(priceDate);
 							price = (dPrice != null) ? dPrice : -999;
 						}
 						
@@ -567,7 +567,7 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
 				Date priceDate = determinePriceDate(invoiceHeader, invoicePriceDeterminationMethod, forCompanyLLG, packingNote);
 				
 				if (!wash ) {
-					Double dPrice = (Double) invEntity_Wash.getAllActiveSALESPricesPerDate().get(priceDate);
+					Double dPrice = invEntity_Wash.getAllActiveSALESPricesPerDate().get(priceDate);
 					price = (dPrice != null) ? dPrice : -999;
 				}  else {
 					if (plpc.isCOGEnabled(ssCogEnabled)){
@@ -584,12 +584,12 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
 						}
 						price = (gwp ==null) ? -999:gwp.getPrice();
 					} else {
-						Double dPrice = (Double) invEntity_Wash.getAllActiveWASHPricesPerDate().get(priceDate);
+						Double dPrice = invEntity_Wash.getAllActiveWASHPricesPerDate().get(priceDate);
 						price = (dPrice != null) ? dPrice : -999;
 					}
 					// Sales prices are looked up only when selling is allowed for this entry.
 					if (allowSales){ //the sales prices are only sales prices. To use them you have to be allowed to sell
-						Double dPrice = (Double) invEntity_Wash.getAllActiveSALESPricesPerDate().get(priceDate);
+						Double dPrice = invEntity_Wash.getAllActiveSALESPricesPerDate().get(priceDate);
 						priceSold = (dPrice != null) ? dPrice : -999;
 					}
 				}
@@ -766,9 +766,9 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
 	private void insertCostCenterForWashLOG(AbstractCustomerInvoiceGenerator<?> customerInvoiceGenerator,InvoiceHeader invoiceHeader, PackingNote packingNote, ProductListPerCustomer plpc,
 			InvoiceEntitiesWash invEntity_Wash, int deliveredAmt, PackingNoteLine pnLine, Double price,
 			String budgetCode) {
-		CostCenterReportProcess ccrp = (CostCenterReportProcess) Main.getBean(CostCenterReportProcess.class);
-		CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess) Main.getBean(CostCenterInvoiceLineProcess.class);
-		InvoiceLineActivityProcess ilap = (InvoiceLineActivityProcess) Main.getBean(InvoiceLineActivityProcess.class);
+		CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+		CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
+		InvoiceLineActivityProcess ilap = Main.getBean(InvoiceLineActivityProcess.class);
 		boolean checkInternalBusinessUnit = customerInvoiceGenerator.getSettingOrModule().isCheckInvoicedBU();
 		boolean hasWeekStatistics = customerInvoiceGenerator.getSettingOrModule().hasModule("WEEKSTATISTICS");
 		boolean hasLoadOptimizer = customerInvoiceGenerator.getSettingOrModule().hasModule("LOADOPTIMIZER");
@@ -851,9 +851,9 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
 				ObjectKeyValueForSDL objectKeyValueForSDL) {
 		
 		
-		CostCenterReportProcess ccrp = (CostCenterReportProcess) Main.getBean(CostCenterReportProcess.class);
-		CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess) Main.getBean(CostCenterInvoiceLineProcess.class);
-		InvoiceLineActivityProcess ilap = (InvoiceLineActivityProcess) Main.getBean(InvoiceLineActivityProcess.class);
+		CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+		CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
+		InvoiceLineActivityProcess ilap = Main.getBean(InvoiceLineActivityProcess.class);
 		boolean delNoteAllowNegative = customerInvoiceGenerator.getSettingOrModule().isDelNoteAllowNegative();
 		boolean checkInternalBusinessUnit = customerInvoiceGenerator.getSettingOrModule().isCheckInvoicedBU();
 		boolean hasWeekStatistics = customerInvoiceGenerator.getSettingOrModule().hasModule("WEEKSTATISTICS");
@@ -903,9 +903,9 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
 			PackingNote packingNote, ProductListPerCustomer plpc, 
 			InvoiceEntitiesWash invEntity_Wash, PackingNoteLine pnLine, int noDeliveredAmtCOG, Double priceCOG, String budgetCode
 			, ObjectKeyValueForSDL objectKeyValueForSDL) {
-		CostCenterReportProcess ccrp = (CostCenterReportProcess) Main.getBean(CostCenterReportProcess.class);
-		CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess) Main.getBean(CostCenterInvoiceLineProcess.class);
-		InvoiceLineActivityProcess ilap = (InvoiceLineActivityProcess) Main.getBean(InvoiceLineActivityProcess.class);
+		CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+		CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
+		InvoiceLineActivityProcess ilap = Main.getBean(InvoiceLineActivityProcess.class);
 		boolean checkInternalBusinessUnit = customerInvoiceGenerator.getSettingOrModule().isCheckInvoicedBU();
 		boolean hasWeekStatistics = customerInvoiceGenerator.getSettingOrModule().hasModule("WEEKSTATISTICS");
 		
@@ -936,9 +936,9 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
 	 */
 	public void insertCostCenterForHeavySoil(AbstractCustomerInvoiceGenerator customerInvoiceGenerator,InvoiceHeader invoiceHeader, PackingNote packingNote, ProductListPerCustomer plpc,
 			InvoiceEntitiesWash invEntity_Wash, PackingNoteLine pnLine, String budgetCode, Date priceDate) throws ServerArchipelException {
-		CostCenterReportProcess ccrp = (CostCenterReportProcess) Main.getBean(CostCenterReportProcess.class);
-		CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess) Main.getBean(CostCenterInvoiceLineProcess.class);
-		InvoiceLineActivityProcess ilap = (InvoiceLineActivityProcess) Main.getBean(InvoiceLineActivityProcess.class);
+		CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+		CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
+		InvoiceLineActivityProcess ilap = Main.getBean(InvoiceLineActivityProcess.class);
 		boolean checkInternalBusinessUnit = customerInvoiceGenerator.getSettingOrModule().isCheckInvoicedBU();
 		boolean hasWeekStatistics = customerInvoiceGenerator.getSettingOrModule().hasModule("WEEKSTATISTICS");
 		// The heavy soil price uses price type 5 at the packing note's price date. A missing price
@@ -969,9 +969,9 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
 	public void insertCostCenterForFreeCleanCharge(AbstractCustomerInvoiceGenerator customerInvoiceGenerator,InvoiceHeader invoiceHeader, PackingNote packingNote,
 			ProductListPerCustomer plpc, InvoiceEntitiesWash invEntity_Wash, PackingNoteLine pnLine, String budgetCode)
 			throws ServerArchipelException {
-		CostCenterReportProcess ccrp = (CostCenterReportProcess) Main.getBean(CostCenterReportProcess.class);
-		CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess) Main.getBean(CostCenterInvoiceLineProcess.class);
-		InvoiceLineActivityProcess ilap = (InvoiceLineActivityProcess) Main.getBean(InvoiceLineActivityProcess.class);
+		CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+		CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
+		InvoiceLineActivityProcess ilap = Main.getBean(InvoiceLineActivityProcess.class);
 		boolean checkInternalBusinessUnit = customerInvoiceGenerator.getSettingOrModule().isCheckInvoicedBU();
 		boolean hasWeekStatistics = customerInvoiceGenerator.getSettingOrModule().hasModule("WEEKSTATISTICS");
 		
@@ -1001,9 +1001,9 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
 	public void insertCostCenterSalesQtySold(AbstractCustomerInvoiceGenerator customerInvoiceGenerator,InvoiceHeader invoiceHeader, PackingNote packingNote,
 			ProductListPerCustomer plpc, InvoiceEntitiesWash invEntity_Wash, PackingNoteLine pnLine, Double priceSold, String budgetCode) 
 			throws ServerArchipelException {
-		CostCenterReportProcess ccrp = (CostCenterReportProcess) Main.getBean(CostCenterReportProcess.class);
-		CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess) Main.getBean(CostCenterInvoiceLineProcess.class);
-		InvoiceLineActivityProcess ilap = (InvoiceLineActivityProcess) Main.getBean(InvoiceLineActivityProcess.class);
+		CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+		CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
+		InvoiceLineActivityProcess ilap = Main.getBean(InvoiceLineActivityProcess.class);
 		boolean checkInternalBusinessUnit = customerInvoiceGenerator.getSettingOrModule().isCheckInvoicedBU();
 		boolean hasWeekStatistics = customerInvoiceGenerator.getSettingOrModule().hasModule("WEEKSTATISTICS");
 		
@@ -1025,7 +1025,7 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
 	 */
 	public void processSalesLineForCDN(AbstractCustomerInvoiceGenerator customerInvoiceGenerator, InvoiceHeader invoiceHeader, ProductListPerCustomer plpc,
 			InvoiceEntitiesWash invEntity_Wash) throws ServerArchipelException {
-		InvoiceLineUtilityBean utility = (InvoiceLineUtilityBean) Main.getBean(InvoiceLineUtilityBean.class);
+		InvoiceLineUtilityBean utility = Main.getBean(InvoiceLineUtilityBean.class);
 		boolean useBudget = false;
 		if (plpc.getBudgetUsage()==2 && plpc.getCustomerBudegetDef()!=null) {
 			CustomerBudgetDefinition budget = plpc.getCustomerBudegetDef();
@@ -1042,12 +1042,12 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
 			if (ABSUtil.compareSQLDates(endOfWeek, invoiceHeader.getEndDate()) != 0) {
 				endOfWeek = ABSUtil.getDatePlusDays(endOfWeek, -7);
 			}
-			Double cdnSalesPrice = (Double) invEntity_Wash.getAllActiveSALESPricesPerDate().get(endOfWeek);
+			Double cdnSalesPrice = invEntity_Wash.getAllActiveSALESPricesPerDate().get(endOfWeek);
 			double sprice = cdnSalesPrice == null ? -999 : cdnSalesPrice;
 			invEntity_Wash.initializecProcessedCDNLines();
-			CostCenterReportProcess ccrp = (CostCenterReportProcess) Main.getBean(CostCenterReportProcess.class);
-			CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess) Main.getBean(CostCenterInvoiceLineProcess.class);
-			InvoiceLineActivityProcess ilap = (InvoiceLineActivityProcess) Main.getBean(InvoiceLineActivityProcess.class);
+			CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+			CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
+			InvoiceLineActivityProcess ilap = Main.getBean(InvoiceLineActivityProcess.class);
 			if (invEntity_Wash.getDistinctCostCenters() == null)
 				invEntity_Wash.setDistinctCostCenters(new ArrayList());
 			
@@ -1155,7 +1155,7 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
 	public void proceeeFreeOfCharge(AbstractCustomerInvoiceGenerator customerInvoiceGenerator, ProductListPerCustomer plpc, InvoiceHeader invoiceHeader, InvoiceEntitiesWash invEntityWash) throws ServerArchipelException {
 		boolean freeOfChargeInCplPerDate = customerInvoiceGenerator.getSettingOrModule().isFreeOfChargeInCplPerDate();
 		
-		CostCenterReportProcess ccrp = (CostCenterReportProcess) Main.getBean(CostCenterReportProcess.class);
+		CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
 		// Free-of-charge quantities are removed only for invoice type 1, only when something was
 		// recorded, and never in no-delivery mode.
 		if (invEntityWash.getCostCenterReportLinesPerPricePerSize() != null && invEntityWash.getCostCenterReportLinesPerPricePerSize().size() > 0 && invoiceHeader.getInvoiceType() == 1 && !invEntityWash.isCreateWashNoDelivery()) {
@@ -1319,7 +1319,7 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
 		// each group first appeared. The loop ends only once the header's list is empty, and the
 		// header then receives the new list.
 		while (invoiceHeader.getInvoiceLines().size() > 0) {
-			InvoiceLine crtInvoiceLine = (InvoiceLine) invoiceHeader.getInvoiceLines().get(0);
+			InvoiceLine crtInvoiceLine = invoiceHeader.getInvoiceLines().get(0);
 			invoiceHeader.getInvoiceLines().remove(0);
 			if (!isCollapsableInvoiceLine(crtInvoiceLine)) {
 				collapsedInvLines.add(crtInvoiceLine);
