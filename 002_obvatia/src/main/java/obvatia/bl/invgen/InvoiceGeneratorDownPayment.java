@@ -88,10 +88,10 @@ public class InvoiceGeneratorDownPayment extends AbstractInvoiceGenerator<Custom
     // The query looks for invoices of type 8, the down payment type set in doGenerate, with the
     // status under key "1", for this customer and down payment date; if one exists, no new invoice
     // is made.
-    sc.addCondition("customer",1,Long.valueOf(customer.getID()),9);
-    sc.addCondition("status",1,Long.valueOf(invoiceEntities.getStatusInvoice().get("1").getID()),9);
-    sc.addCondition("invoiceType",1,Long.valueOf(8L),9);
-    sc.addCondition("enddate",1,downPaymentDate,9);
+    sc.addCondition("customer",SelectionCriteria.EQUAL,Long.valueOf(customer.getID()),SelectionCriteria.AND);
+    sc.addCondition("status",SelectionCriteria.EQUAL,Long.valueOf(invoiceEntities.getStatusInvoice().get("1").getID()),SelectionCriteria.AND);
+    sc.addCondition("invoiceType",SelectionCriteria.EQUAL,Long.valueOf(8L),SelectionCriteria.AND);
+    sc.addCondition("enddate",SelectionCriteria.EQUAL,downPaymentDate,SelectionCriteria.AND);
 
     boolean existNotFinalizedInvoice = pdInvoiceHeader.existsInvoice(sc);
 

@@ -155,8 +155,8 @@ public class InvoiceUtilityBean implements MethodObject {
 		SelectionCriteria sc = new SelectionCriteria();
 		// Filters on the plant of the current business unit, so the result depends on the calling
 		// thread's session.
-		sc.addCondition("plant", 1, Long.valueOf(session.getCurrentBusinessUnit().getPlant().getID()),
-				9);
+		sc.addCondition("plant", SelectionCriteria.EQUAL, Long.valueOf(session.getCurrentBusinessUnit().getPlant().getID()),
+				SelectionCriteria.AND);
 		return pdPlantInvoiceLineType.getCollection(sc);
 	}
 	
@@ -216,7 +216,7 @@ public class InvoiceUtilityBean implements MethodObject {
 	protected ArrayList<InvoiceFrequency> getDirectInvoiceFrequencies() throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
 		// A frequency number of 0 marks the direct invoice frequency.
-		sc.addCondition("invoiceFrequencyNumber", 1, Integer.valueOf(0), 9);
+		sc.addCondition("invoiceFrequencyNumber", SelectionCriteria.EQUAL, Integer.valueOf(0), SelectionCriteria.AND);
 		ArrayList<InvoiceFrequency> invFreq = pdInvoiceFrequency.getCollection(sc);
 		return invFreq;
 	}

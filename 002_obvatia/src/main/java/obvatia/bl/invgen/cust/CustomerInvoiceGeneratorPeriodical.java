@@ -1374,12 +1374,12 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
             sc = new SelectionCriteria();
             // Searches for another invoice of the customer with status 1 and invoice type
             // condition 2 in the same business unit, and for per-activity runs the same frequency.
-            sc.addCondition("customer", 1, customer.getID(), 9);
-            sc.addCondition("status", 1, invoiceEntities.getStatusInvoice().get("1").getID(), 9);
-            sc.addCondition("invoiceType", 2, 2L, 9);
-            sc.addCondition("invoiceBusinessUnit", 1, param.getInvoiceBU().getID(), 9);
+            sc.addCondition("customer", SelectionCriteria.EQUAL, customer.getID(), SelectionCriteria.AND);
+            sc.addCondition("status", SelectionCriteria.EQUAL, invoiceEntities.getStatusInvoice().get("1").getID(), SelectionCriteria.AND);
+            sc.addCondition("invoiceType", SelectionCriteria.NOT_EQUAL, 2L, SelectionCriteria.AND);
+            sc.addCondition("invoiceBusinessUnit", SelectionCriteria.EQUAL, param.getInvoiceBU().getID(), SelectionCriteria.AND);
             if (isInvoicedPerActivity) {
-                sc.addCondition("invoiceFrequency", 1, param.getInvoiceFrequency().getID(), 9);
+                sc.addCondition("invoiceFrequency", SelectionCriteria.EQUAL, param.getInvoiceFrequency().getID(), SelectionCriteria.AND);
             }
 
             boolean existNotFinalizedInvoice = pdInvoiceHeader.existsInvoice(sc);

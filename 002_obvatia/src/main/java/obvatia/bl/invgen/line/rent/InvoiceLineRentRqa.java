@@ -651,7 +651,7 @@ public class InvoiceLineRentRqa extends AbstractInvoiceLineGenerator {
 		if(previousIH != null && previousIH.getNextPeriodStartDate() != null) {
 			//there is advance billing on this last processed invoice
 			SelectionCriteria sc1 = new SelectionCriteria();
-			sc1.addCondition("invoiceHeader",1,new Long(previousIH.getID()),9);
+			sc1.addCondition("invoiceHeader",SelectionCriteria.EQUAL,new Long(previousIH.getID()),SelectionCriteria.AND);
 			previousIH.setInvoiceLines(pdInvoiceLine.getCollection(sc1, true, true, false,true));
 			
 			//get the required invoice lines from the invoice
@@ -951,17 +951,17 @@ public class InvoiceLineRentRqa extends AbstractInvoiceLineGenerator {
 					//error msg that the corrections are not done
 					custInvGen.writeErrorLOG(res.getString("Customer1")+" "+invoiceHeader.getDebtor().getNumber()+" "+  res.getString("msgNo_corrections1") + ih.getInvoiceNumber() + " " + res.getString("msgNo_corrections2"));					
 				} else {					
-					sc1.addCondition("invoiceHeader",1,new Long(ih.getID()),9);
+					sc1.addCondition("invoiceHeader",SelectionCriteria.EQUAL,new Long(ih.getID()),SelectionCriteria.AND);
 					
-					sc1.addCondition("product",1,new Long(plpc.getProduct().getID()),9);
-					sc1.addCondition("sizedefinition",1,new Long(plpc.getSizeDefinition().getID()),9);
-					sc1.addCondition("finishingMethod",1,new Long(plpc.getFinishingMethod().getID()),9);
+					sc1.addCondition("product",SelectionCriteria.EQUAL,new Long(plpc.getProduct().getID()),SelectionCriteria.AND);
+					sc1.addCondition("sizedefinition",SelectionCriteria.EQUAL,new Long(plpc.getSizeDefinition().getID()),SelectionCriteria.AND);
+					sc1.addCondition("finishingMethod",SelectionCriteria.EQUAL,new Long(plpc.getFinishingMethod().getID()),SelectionCriteria.AND);
 					
 					// Invoice type 6 reads history of origin 1; the others read origin 0.
 					if (ih.getInvoiceType()==6) {
-						sc1.addCondition("origin",1, new Integer(1),9);
+						sc1.addCondition("origin",SelectionCriteria.EQUAL, new Integer(1),SelectionCriteria.AND);
 					} else {
-						sc1.addCondition("origin",1, new Integer(0),9);
+						sc1.addCondition("origin",SelectionCriteria.EQUAL, new Integer(0),SelectionCriteria.AND);
 					}
 				
 					createRENTInAdvanceCorrectionInvoiceLinesFromRQA(sc1, invoiceHeader, plpc, ih, allInvoiceCorrectionTypesCodePerID, allDipForCustAndPLPC , false, standardStartDate, iLR_InvoiceEntities);
@@ -975,18 +975,18 @@ public class InvoiceLineRentRqa extends AbstractInvoiceLineGenerator {
 					// History is looked up by origin in the order 2, 3, then 1, taking the first
 					// origin that returns any rows.
 					sc1.removeCondition("origin",1, new Integer(0),9);
-					sc1.addCondition("origin",1, new Integer(2),9);
+					sc1.addCondition("origin",SelectionCriteria.EQUAL, new Integer(2),SelectionCriteria.AND);
 					ArrayList allOldCCHID = pdCostCenterHistInvData.getCollection(sc1);
 					Iterator it = allOldCCHID.iterator();
 					if (!it.hasNext()) {
 						sc1.removeCondition("origin",1, new Integer(2),9);
-						sc1.addCondition("origin",1, new Integer(3),9);
+						sc1.addCondition("origin",SelectionCriteria.EQUAL, new Integer(3),SelectionCriteria.AND);
 						allOldCCHID = pdCostCenterHistInvData.getCollection(sc1);
 						it = allOldCCHID.iterator();
 					}
 					if (!it.hasNext()) {
 						sc1.removeCondition("origin",1, new Integer(3),9);
-						sc1.addCondition("origin",1, new Integer(1),9);
+						sc1.addCondition("origin",SelectionCriteria.EQUAL, new Integer(1),SelectionCriteria.AND);
 						allOldCCHID = pdCostCenterHistInvData.getCollection(sc1);
 						it = allOldCCHID.iterator();
 					}

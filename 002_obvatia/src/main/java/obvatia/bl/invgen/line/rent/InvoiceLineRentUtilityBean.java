@@ -1735,7 +1735,7 @@ public class InvoiceLineRentUtilityBean {
 			// gap. The origin condition of sc1 is changed in place, so the caller's criteria end
 			// with the last origin tried.
 			sc1.removeCondition("origin", 1, Integer.valueOf(2), 9);
-			sc1.addCondition("origin", 1, Integer.valueOf(3), 9);
+			sc1.addCondition("origin", SelectionCriteria.EQUAL, Integer.valueOf(3), SelectionCriteria.AND);
 
 			allOldCCHID = pdCostCenterHistInvData.getCollection(sc1);
 			it = allOldCCHID.iterator();
@@ -1743,7 +1743,7 @@ public class InvoiceLineRentUtilityBean {
 		// for a GAP in the invoices, the CCHID will exist with origin 1
 		if (!it.hasNext()) {
 			sc1.removeCondition("origin", 1, Integer.valueOf(3), 9);
-			sc1.addCondition("origin", 1, Integer.valueOf(1), 9);
+			sc1.addCondition("origin", SelectionCriteria.EQUAL, Integer.valueOf(1), SelectionCriteria.AND);
 
 			allOldCCHID = pdCostCenterHistInvData.getCollection(sc1);
 			it = allOldCCHID.iterator();
