@@ -294,8 +294,7 @@ public class InvoiceGeneratorDirectUS extends AbstractInvoiceGenerator<RouteCont
       {
         // With sort type 1 the final argument is true; any other sort type passes false. The
         // original driving date is passed here, not the driving date.
-        List<RouteStop> routestops = pdRouteStop.getRouteStopsAtCustomersToInvoice(routeControl, routeControl.getOriginalDrivingDate(), session.getCurrentBusinessUnit(), invoiceEntities.getDirectInvoiceFrequency(), ((InvoiceParametersForDirectDTO)param).getSorttype() == 1);
-        return routestops;
+        return pdRouteStop.getRouteStopsAtCustomersToInvoice(routeControl, routeControl.getOriginalDrivingDate(), session.getCurrentBusinessUnit(), invoiceEntities.getDirectInvoiceFrequency(), ((InvoiceParametersForDirectDTO)param).getSorttype() == 1);
       }
     }
     // Only ROUTESTOP is supported; any other collection name fails at run time.

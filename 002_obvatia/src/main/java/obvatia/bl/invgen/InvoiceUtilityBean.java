@@ -192,8 +192,7 @@ public class InvoiceUtilityBean implements MethodObject {
 		// Loads the plant's details before its language is read, so the language returned is the
 		// loaded one.
 		pdPlant.loadInfo(session.getCurrentBusinessUnit().getPlant());
-		Language plantLanguage = session.getCurrentBusinessUnit().getPlant().getLanguage();
-		return plantLanguage;
+		return session.getCurrentBusinessUnit().getPlant().getLanguage();
 	}
 
 	/**
@@ -217,8 +216,7 @@ public class InvoiceUtilityBean implements MethodObject {
 		SelectionCriteria sc = new SelectionCriteria();
 		// A frequency number of 0 marks the direct invoice frequency.
 		sc.addCondition("invoiceFrequencyNumber", SelectionCriteria.EQUAL, Integer.valueOf(0), SelectionCriteria.AND);
-		ArrayList<InvoiceFrequency> invFreq = pdInvoiceFrequency.getCollection(sc);
-		return invFreq;
+		return pdInvoiceFrequency.getCollection(sc);
 	}
 	
 	/**

@@ -118,8 +118,7 @@ public class InvoiceLineUtilityBean implements MethodObject{
      * Gets the customer's active price lists of the given type, valid at the invoice end date.
      */
     public ArrayList getAllActivePriceLists(InvoiceHeader invoiceHeader, int pricetype) throws ServerArchipelException {
-        ArrayList priceLists = pdPrices.getAllActivePriceLists(invoiceHeader.getCustomer(), pricetype, invoiceHeader.getEndDate(), true);
-        return priceLists;
+        return pdPrices.getAllActivePriceLists(invoiceHeader.getCustomer(), pricetype, invoiceHeader.getEndDate(), true);
     }
     
     /**
@@ -277,8 +276,7 @@ public class InvoiceLineUtilityBean implements MethodObject{
     public ArrayList<SpecialCharge> retrieveSpecialChargesPerProductFM(AbstractCustomerInvoiceGenerator customerInvoiceGenerator, Customer customer, ProductListPerCustomer plpc) throws ServerArchipelException {
         // Without a PLPC, no product charges are loaded, so the customer's full charge list is
         // returned.
-        ArrayList<SpecialCharge> specialCharges = getApplicableCharges(customer, plpc != null ? pdProductFinishingMethod.loadRelatedSpecialCharges(plpc.getProduct().getID(), plpc.getFinishingMethod().getID(), 0, customerInvoiceGenerator.getSettingOrModule().isSpecialChargeDelPerPieceRent()) : null);
-        return specialCharges;
+        return getApplicableCharges(customer, plpc != null ? pdProductFinishingMethod.loadRelatedSpecialCharges(plpc.getProduct().getID(), plpc.getFinishingMethod().getID(), 0, customerInvoiceGenerator.getSettingOrModule().isSpecialChargeDelPerPieceRent()) : null);
     }
 
     /**
@@ -420,9 +418,7 @@ public class InvoiceLineUtilityBean implements MethodObject{
             }
         }
 
-        InfoForInsuranceLineDTO infoForInsuranceLine = new InfoForInsuranceLineDTO(invLineSubType, description);
-
-        return infoForInsuranceLine;
+        return new InfoForInsuranceLineDTO(invLineSubType, description);
 
     }
 

@@ -261,8 +261,7 @@ public class InvoiceLineWashGenerator extends AbstractInvoiceLineGenerator_PLPCb
 		
 		// -999 marks "no price found". Callers pass it on to checkInvoiceLineData and do not test
 		// it themselves.
-		double price =  gwp==null?-999: gwp.getPrice();
-		return price;
+		return gwp==null?-999: gwp.getPrice();
 	}
 	@Override
 	protected String getClassName() {
