@@ -174,8 +174,6 @@ public class InvoiceUtilityBean implements MethodObject {
 		retrieveInvoiceLineTypes(plantInvoiceLineTypes);
 
 		for (PlantInvoiceLineType plantinvoiceLineType : plantInvoiceLineTypes) {
-			// The sequence number is cast to int, so values beyond the int range would wrap
-			// around.
 			invoiceLineSequence.put(plantinvoiceLineType.getInvoiceLineType().getType(), plantinvoiceLineType.getSequenceNumber());
 		}
 		return invoiceLineSequence;
