@@ -536,7 +536,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	 * delegates themselves are injected by the context; this reads what depends on the plant.
 	 */
 	protected void initializeDelegates() throws ServerArchipelException {
-		settingReader = (InvoiceSettingAndModulesReader) Main.getBean(InvoiceSettingAndModulesReader.class);
+		settingReader = Main.getBean(InvoiceSettingAndModulesReader.class);
 		settingLogDestination = ScheduledProcessLogFile.getSettingLogDestination(session.getCurrentBusinessUnit().getPlant());
 		DEBUG_LEVEL = getIntSystemSetting("DEBUG_LEVEL");
 
@@ -1478,7 +1478,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	protected CostCenter defaultCostCenterOf(InvoiceHeader invoiceHeader) throws ServerArchipelException {
 		Long customerID = Long.valueOf(invoiceHeader.getCustomer().getID());
 		if (!defaultCostCenters.containsKey(customerID)) {
-			InvoiceUtilityBean utilityBean = (InvoiceUtilityBean) Main.getBean(InvoiceUtilityBean.class);
+			InvoiceUtilityBean utilityBean = Main.getBean(InvoiceUtilityBean.class);
 			defaultCostCenters.put(customerID, utilityBean.getDefaultCostCenter(customerID.longValue()));
 		}
 		return defaultCostCenters.get(customerID);
@@ -2285,8 +2285,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 				continue;
 			}
 			WorkOrder workOrder = workOrderLine.getWorkOrder();
-			InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[5], invoiceHeader, workOrderLine.getProduct(), (SizeDefinition) workOrderLine.getSizeDefinition(),
-					(FinishingMethod) workOrderLine.getFinishingMethod(), null, null, workOrderLine.getSalesPrice(), workOrderLine.getDiscount(), quantity,
+			InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[5], invoiceHeader, workOrderLine.getProduct(), workOrderLine.getSizeDefinition(),
+					workOrderLine.getFinishingMethod(), null, null, workOrderLine.getSalesPrice(), workOrderLine.getDiscount(), quantity,
 					workOrder != null && workOrder.getInvoiceBusinessUnit() != null ? workOrder.getInvoiceBusinessUnit().getID() : -1L, null);
 			invoiceLine.setWearerEmployment(workOrder != null ? workOrder.getWearerEmployment() : null);
 			if (!addInvoiceLine(invoiceHeader, invoiceLine, workOrder != null ? costCenterOf(workOrder.getDistributionPoint()) : null)) {
@@ -2309,7 +2309,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		if (emblemHistories != null) {
 			for (Object element : emblemHistories) {
 				EmblemHistory emblem = (EmblemHistory) element;
-				InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[12], invoiceHeader, (Product) emblem.getProduct(), (SizeDefinition) emblem.getSizeDefinition(), null, null,
+				InvoiceLineProduct invoiceLine = newProductLine(invoiceLineTypes[12], invoiceHeader, (Product) emblem.getProduct(), emblem.getSizeDefinition(), null, null,
 						null, emblem.getEmblemCharge(), 0.0, emblem.getQuantity(), emblem.getBusinessUnit() != null ? emblem.getBusinessUnit().getID() : -1L, null);
 				invoiceLine.setWearerEmployment(emblem.getWearerEmployment());
 				if (addInvoiceLine(invoiceHeader, invoiceLine, costCenterOf(emblem.getDistributionPoint()))) {
@@ -2438,7 +2438,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 			invoiceLine.setOverAmount(financeCharge.getAmountDue());
 			invoiceLine.setTransactionDate(financeCharge.getCutOffDate());
 			if (addInvoiceLine(invoiceHeader, invoiceLine, defaultCostCenter) && invoiceLine.getAllCostCenterInvoiceLines() != null) {
-				((CostCenterInvoiceLine) invoiceLine.getAllCostCenterInvoiceLines().get(0)).setQuantity(financeCharge.getAmountDue());
+				invoiceLine.getAllCostCenterInvoiceLines().get(0).setQuantity(financeCharge.getAmountDue());
 			}
 		}
 	}
@@ -3264,13 +3264,13 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		}
 		if (nameLabels != 0) {
 			addLabelLine(invoiceHeader, res.getString("invoiceLineCode_NameLabel"), nameLabels,
-					labelPrice(customer.getID(), 2, (LabelLayout) customer.getNameLabelLayout(), invoiceHeader.getEndDate()), processBU_ID, defaultCostCenter);
+					labelPrice(customer.getID(), 2, customer.getNameLabelLayout(), invoiceHeader.getEndDate()), processBU_ID, defaultCostCenter);
 		}
 	}
 
 	/** The customer's price of the label type on the date, else that of the label layout; -999 (missing) without either. */
 	private double labelPrice(long customerID, int labelType, LabelLayout labelLayout, Date date) throws ServerArchipelException {
-		IPOPrice price = (IPOPrice) pdCustomerLabelLayoutPrice.getActualPrice(customerID, date, labelType);
+		IPOPrice price = pdCustomerLabelLayoutPrice.getActualPrice(customerID, date, labelType);
 		if (price == null && labelLayout != null) {
 			price = pdLabelLayoutPrice.getActualPrice(labelLayout.getID(), date);
 		}
@@ -3491,8 +3491,8 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		if (plpcLines == null || sqItemLines == null || sqItemLines.isEmpty() || invoiceLineTypes[28] == null) {
 			return;
 		}
-		IPDCustomerServiceCostsPrice pdCustomerServiceCostsPrice = (IPDCustomerServiceCostsPrice) Main.getBean(IPDCustomerServiceCostsPrice.class);
-		IPDPlpcServiceCostsPrice pdPlpcServiceCostsPrice = (IPDPlpcServiceCostsPrice) Main.getBean(IPDPlpcServiceCostsPrice.class);
+		IPDCustomerServiceCostsPrice pdCustomerServiceCostsPrice = Main.getBean(IPDCustomerServiceCostsPrice.class);
+		IPDPlpcServiceCostsPrice pdPlpcServiceCostsPrice = Main.getBean(IPDPlpcServiceCostsPrice.class);
 		double realQuantity = 0;
 		double maxQuantity = 0;
 		ArrayList realReportLines = new ArrayList();
@@ -3645,7 +3645,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 		if (salesAndCreditNotesInvoiced == null) {
 			return;
 		}
-		StockRoomService stockRoomService = (StockRoomService) Main.getBean(StockRoomService.class);
+		StockRoomService stockRoomService = Main.getBean(StockRoomService.class);
 		for (Object element : salesAndCreditNotesInvoiced) {
 			WorkOrder note = (WorkOrder) element;
 			if (note.getAllWorkOrderLines() == null || note.getProcessingStockRoom() == null) {

@@ -258,7 +258,7 @@ public class BillingService extends GenericService {
 		
 		try {
 			InvoiceHeader invoiceHeader = new InvoiceHeader(id);
-			InvoiceManualMaintenance invoiceManualMaintenance = (InvoiceManualMaintenance) Main.getBean(InvoiceManualMaintenance.class);
+			InvoiceManualMaintenance invoiceManualMaintenance = Main.getBean(InvoiceManualMaintenance.class);
 	    	// The manual-maintenance bean's database info is refreshed before the header loads, so
 	    	// the header is read against current settings.
 	    	invoiceManualMaintenance.refreshDBInfoForManualIH();
@@ -670,7 +670,7 @@ public class BillingService extends GenericService {
         floatFormat.setRoundingMode(RoundingMode.HALF_UP);
         String msgError = "";
         RouteControl routeControl = new RouteControl(routeControlXML.getID());
-        InvoiceManualMaintenance invoiceManualMaintenance = (InvoiceManualMaintenance) Main.getBean(InvoiceManualMaintenance.class);
+        InvoiceManualMaintenance invoiceManualMaintenance = Main.getBean(InvoiceManualMaintenance.class);
         invoiceManualMaintenance.refreshDBInfoForManualIH();
         pdRouteControl.load(routeControl);
         //debug
@@ -762,7 +762,7 @@ public class BillingService extends GenericService {
         if (vers >= 6d && BKLModuleActive) //only if we have BKLBasisModule
         {
             // instantiate ImportPDAGarmentOrdering
-            importPDAGarmentOrdering = (ImportPDAGarmentOrdering) Main.getBean(ImportPDAGarmentOrdering.class);
+            importPDAGarmentOrdering = Main.getBean(ImportPDAGarmentOrdering.class);
             importPDAGarmentOrdering.initialize(routeControl.getDrivingDate());
             importPDAGarmentOrdering.setPlantLogFile(plant, pdaCode, log, debugLevel);
             if (garmentFlagsPerCust != null && garmentFlagsPerCust.size() > 0) {
@@ -1120,7 +1120,7 @@ public class BillingService extends GenericService {
                         pdCityCounty.load(invoice.getCustomer().getCountyTaxAuthority());
                     }
                     invoiceManualMaintenance.updateMinimumInvoiceAmountLines(invoice, createMinInvAmount,true,true);
-                    RouteAssistantMergeWS ra = (RouteAssistantMergeWS) Main.getBean(RouteAssistantMergeWS.class);
+                    RouteAssistantMergeWS ra = Main.getBean(RouteAssistantMergeWS.class);
                     ra.initPD();
                     ra.updateTaxes(invoice,invoiceManualMaintenance);
                     double invoicePayThisAmount = 0;
@@ -1512,7 +1512,7 @@ public class BillingService extends GenericService {
             // fromABSToJavaDayOfWeek before any Calendar field is set.
             dayNumber = ABSUtil.getABSDayOfWeek(date);
             if (plpc != null) {
-                DeliverySchemeProcedures deliverySchemeProcedures = (DeliverySchemeProcedures) Main.getBean(DeliverySchemeProcedures.class);
+                DeliverySchemeProcedures deliverySchemeProcedures = Main.getBean(DeliverySchemeProcedures.class);
                 // The delayed even exchange setting selects how the next delivery date is derived
                 // from the driving date, the last visit, or a delivery scheme.
                 switch (delayedEvenExchange) {
@@ -1670,7 +1670,7 @@ public class BillingService extends GenericService {
         }
         // The manual maintenance info is refreshed before reading the settlement flag. Cost center
         // is loaded only when no settlement is active.
-        InvoiceManualMaintenance invoiceManualMaintenance = (InvoiceManualMaintenance) Main.getBean(InvoiceManualMaintenance.class);
+        InvoiceManualMaintenance invoiceManualMaintenance = Main.getBean(InvoiceManualMaintenance.class);
         invoiceManualMaintenance.refreshDBInfoForManualIH();
         if (!invoiceManualMaintenance.isSettlementActive()) {
             obj.setCostCenter(pdInvoiceLine.getCostCenter(obj.getID()));
@@ -1702,7 +1702,7 @@ public class BillingService extends GenericService {
      * info already loaded.
      */
     public boolean isInvoiceLineTypeDefinedForPlant(int type, boolean refresh) throws ServerArchipelException {
-        InvoiceManualMaintenance invoiceManualMaintenance = (InvoiceManualMaintenance) Main.getBean(InvoiceManualMaintenance.class);
+        InvoiceManualMaintenance invoiceManualMaintenance = Main.getBean(InvoiceManualMaintenance.class);
         if (refresh) {
             invoiceManualMaintenance.refreshDBInfoForManualIH();
         }
@@ -1749,7 +1749,7 @@ public class BillingService extends GenericService {
 						newInvoiceLine.setExtend(true);
 						newInvoiceLine.setDiscountPercentage(0);
 
-						PricesPDHelper pdPrices = (PricesPDHelper) Main.getBean(PricesPDHelper.class);
+						PricesPDHelper pdPrices = Main.getBean(PricesPDHelper.class);
 						// The price is looked up as of today. If none is found, the line keeps
 						// whatever price it already had, and the amounts below use that value.
 						GenericPrice genericPrice = pdPrices.findPrice(3, ((InvoiceLineProduct)invLine).getPLPC(), new java.sql.Date(System.currentTimeMillis()));
@@ -1809,7 +1809,7 @@ public class BillingService extends GenericService {
 							  pdTaxGroup.getRelatedTaxGroupForAutoReplacementInvoiceLineType(newInvoiceLine.getInvoiceHeader().getCustomer().getID(),((InvoiceLineProduct) invLine).getPLPC().getProduct().getID(),newInvoiceLine.getInvoiceHeader().getCustomer().getCountry().getID(),newInvoiceLine.getInvoiceLineType().getID()));
 
 						String taxDefinition ="";
-						taxDefinition = (String) AppServer.getStringSettingValue("TAXDEFINITION");
+						taxDefinition = AppServer.getStringSettingValue("TAXDEFINITION");
 						// Under EU tax definition, and under US definition for a non-taxable
 						// customer, the line carries tax type 0. Otherwise it takes the tax type
 						// from the line type. A null TAXDEFINITION setting throws here.
@@ -1872,7 +1872,7 @@ public class BillingService extends GenericService {
    
   
   public ArrayList getSpecialChargeCollection(InvoiceLine invoiceLine, boolean refresh) throws ServerArchipelException {
-			  InvoiceManualMaintenance invoiceManualMaintenance = (InvoiceManualMaintenance) Main.getBean(InvoiceManualMaintenance.class);
+			  InvoiceManualMaintenance invoiceManualMaintenance = Main.getBean(InvoiceManualMaintenance.class);
 			  if(refresh) {
 				  invoiceManualMaintenance.refreshDBInfoForManualIH();
 			  }
@@ -2060,7 +2060,7 @@ public class BillingService extends GenericService {
                 originalInvoiceHeader.setAllInvoiceLineHeaderCurrencies(pdInvoiceHeaderCurrency.loadAll(originalInvoiceHeader.getID()));
 
             // make a credit copy of the original invoice header
-            InvoiceHeader creditInvoiceHeader = (InvoiceHeader)originalInvoiceHeader.makeCreditCopy();
+            InvoiceHeader creditInvoiceHeader = originalInvoiceHeader.makeCreditCopy();
             creditInvoiceHeader.setStatus(status);
             creditInvoiceHeader.setInvoiceType(2);
             // credit invoices must not be shown on the web
@@ -2081,7 +2081,7 @@ public class BillingService extends GenericService {
             Customer customer = new Customer(originalInvoiceHeader.getCustomer().getID());
             pdCustomer.loadInfo(customer);
             pdAddress.loadInfo(customer.getVisitAddress());
-            InvoiceManualMaintenance invoiceManualMaintenance = (InvoiceManualMaintenance) Main.getBean(InvoiceManualMaintenance.class);
+            InvoiceManualMaintenance invoiceManualMaintenance = Main.getBean(InvoiceManualMaintenance.class);
             // The maintenance bean is refreshed for this customer before isSettlementActive is
             // read, so both settlement checks below see this customer's state.
             invoiceManualMaintenance.refreshDBInfoForManualIH(creditInvoiceHeader.getCustomer().getID());
@@ -2132,7 +2132,7 @@ public class BillingService extends GenericService {
                     }
                     // A failure here is logged and swallowed, so the method carries on with the
                     // direct create below instead of throwing.
-                    creditInvoiceHeaderID = ((InvoiceGenerator)Main.getBean(InvoiceGenerator.class)).saveInvoiceHeader(null, null, null, creditInvoiceHeader, "", false, false, false, true);
+                    creditInvoiceHeaderID = Main.getBean(InvoiceGenerator.class).saveInvoiceHeader(null, null, null, creditInvoiceHeader, "", false, false, false, true);
                 }
                 catch(Exception e) {
                     ExceptionHandlerServer.handleWithLogOnly(e, "Error when updating the invoice header info");
@@ -2282,7 +2282,7 @@ public class BillingService extends GenericService {
                 }
 
                 // create charge invoice lines
-                PricesPDHelper pdPrices = (PricesPDHelper) Main.getBean(PricesPDHelper.class);
+                PricesPDHelper pdPrices = Main.getBean(PricesPDHelper.class);
                 Iterator itSCInvLines = creditInvoiceHeader.getInvoiceLines().iterator();
                 while(itSCInvLines.hasNext()) {
                     InvoiceLine invLine = (InvoiceLine)itSCInvLines.next();
@@ -2909,7 +2909,7 @@ public class BillingService extends GenericService {
                     }
                 }
             }
-            SettlementAndSoilCountProcessing settlementAndSoilCountProcessing = (SettlementAndSoilCountProcessing)Main.getBean(SettlementAndSoilCountProcessing.class);
+            SettlementAndSoilCountProcessing settlementAndSoilCountProcessing = Main.getBean(SettlementAndSoilCountProcessing.class);
             // Batch handling in the settlement step is requested only when the count both uses a
             // batch job and comes from the client.
             Date date = settlementAndSoilCountProcessing.processCompleteSoilCount(soilCount, (useBatchJob && fromClient), cleanroomBatchID, customerContainer, false, ABSUtil.fromLongToDate(sterilizationDate));
@@ -3023,7 +3023,7 @@ public class BillingService extends GenericService {
             } catch (Exception ex) {
                 ExceptionHandlerServer.handle(ex);
             }                        
-            SettlementAndSoilCountProcessing settlementAndSoilCountProcessing = (SettlementAndSoilCountProcessing)Main.getBean(SettlementAndSoilCountProcessing.class);
+            SettlementAndSoilCountProcessing settlementAndSoilCountProcessing = Main.getBean(SettlementAndSoilCountProcessing.class);
             // -999 is passed as the first argument as it stands.
             settlementAndSoilCountProcessing.processCompleteSoilHeaderBagTag(-999, soilCount, recordOnSiteInventory, customerID);
         } catch (Exception ex) {
@@ -4173,7 +4173,7 @@ public class BillingService extends GenericService {
                     }
              			                       
                     SettlementAndSoilCountProcessing settlementAndSoilCountProcessing = 
-            	            		(SettlementAndSoilCountProcessing)Main.getBean(SettlementAndSoilCountProcessing.class);
+            	            		Main.getBean(SettlementAndSoilCountProcessing.class);
                     
                     settlementAndSoilCountProcessing.completeSoilTickets(null, soilTickets, rc, false);
                 }
@@ -4404,7 +4404,7 @@ public class BillingService extends GenericService {
 	        int arAggingMethod = AppServer.getIntSettingValue("ARAGINGMETHOD");
 	        String reportPath = AppServer.getStringSettingValue("REPORT_PATH");
 
-			StatementGeneratorProcess sgp = 	(StatementGeneratorProcess)Main
+			StatementGeneratorProcess sgp = 	Main
 				            		            								.getBean(StatementGeneratorProcess.class);			
 			
 			// The printing settings are read from the application server for each call.

@@ -328,7 +328,7 @@ public class InvoiceDirectGenerator  extends AbstractInvoiceGenerator_OldMechani
 		// When no entry is created the ID stays -1.
 		if (settingLogDestination > -1 && settingLogDestination != 1) {//in case 2 we want LOG and DB info, in case 3: DB only
 			// here we create an entry in AbsLogProcess
-			LogProcessJob logProcessJob = (LogProcessJob) Main.getBean(LogProcessJob.class);
+			LogProcessJob logProcessJob = Main.getBean(LogProcessJob.class);
 			ContextAbsLogProcessJobCreation contextAbsLogprocess = new ContextAbsLogProcessJobCreation(dialogCode);
 			AbsLogProcessJob absLogProcessJob = logProcessJob.createAbsLogProcessJobObject(contextAbsLogprocess);
 			if (absLogProcessJob != null) {
@@ -5913,7 +5913,7 @@ public int addTaxGroupLines(Customer customer, InvoiceHeader invoiceHeader, int 
 
             // Set after the debug check above, so the "PROCESS" message is logged once per run of
             // consecutive lines from the same work order.
-            prevWorkOrderNumber = (int) wol.getWorkOrder().getWorkOrderNumber();
+            prevWorkOrderNumber = wol.getWorkOrder().getWorkOrderNumber();
 
             // The -999 sentinel is never billed. Only origin 6 replaces it, and every later use
             // checks origin 6 again before reading netSalesPrice. Example: price 20.00, discount
@@ -7624,7 +7624,7 @@ ochLoop:	while (it.hasNext()) {
 			                                                                             + ", QTY=" + sqLease.getQuantity());
 			// The quantity is truncated to int, so a lease quantity below 1 counts as 0 and
 			// produces no line.
-			billQty = (int) sqLease.getQuantity();
+			billQty = sqLease.getQuantity();
 			price = sqLease.getPrice();
 			if (billQty == 0)
 				continue;
@@ -9387,7 +9387,7 @@ ochLoop:	while (it.hasNext()) {
 				InvoiceLineProduct invoiceLineProduct = (InvoiceLineProduct) invoiceLine;
 				// The quantity column indexes lineNoForColumn, so a column outside the array
 				// throws.
-				if (invoiceLineProduct.getWearerEmployment() != null && invoiceLineProduct.getWearerEmployment().equals(wEmp) && lineNoForColumn[(int)invoiceLineProduct.getInvoiceQtyColumn()] == lineSeq) {
+				if (invoiceLineProduct.getWearerEmployment() != null && invoiceLineProduct.getWearerEmployment().equals(wEmp) && lineNoForColumn[invoiceLineProduct.getInvoiceQtyColumn()] == lineSeq) {
 						if (invoiceLineProduct.getProduct().getID() == productID)
 							return index;
 						else foundindex = index;
@@ -10109,7 +10109,7 @@ ochLoop:	while (it.hasNext()) {
 
     private void exportSoilTickets(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, RouteControl routeControl)
             throws ServerArchipelException {
-        ExportSoilTicket exportST = (ExportSoilTicket) Main.getBean(ExportSoilTicket.class);
+        ExportSoilTicket exportST = Main.getBean(ExportSoilTicket.class);
         exportST.exportSoilTicketsFromRouteControl(proxyPL, logProcessing, routeControl);
     }
 
@@ -10660,7 +10660,7 @@ ochLoop:	while (it.hasNext()) {
     private InvoiceLineVarious createStatementFeeLine(InvoiceHeader invoiceHeader, int lastLineNumber) throws ServerArchipelException {
         // Line type 33 is the statement fee; the same index is used for the description and the
         // tax group.
-        InvoiceLineType invoiceLineTypeStatementFee = (InvoiceLineType) invoiceLineTypes[33];
+        InvoiceLineType invoiceLineTypeStatementFee = invoiceLineTypes[33];
         String lineTypeDescription = pdInvoiceLineType.getDescriptionByType(33, session.getCurrentBusinessUnit().getPlant().getLanguage().getID());
         // An empty description for the plant language falls back to the bill-to customer's
         // language.
@@ -10759,7 +10759,7 @@ ochLoop:	while (it.hasNext()) {
         showDebugMessage(proxyPL, logProcessing, 3, "Create invLineSubType " + invLineSubType + " line, qty =" + invInCirc);
         TaxGroup taxGroup = getTaxGroup(customer, 2, plpc.getProduct().getID());
 
-        InvoiceLineProduct invLineProduct = createProductInvoiceLine(proxyPL, (InvoiceLineType) invoiceLineTypes[11],
+        InvoiceLineProduct invLineProduct = createProductInvoiceLine(proxyPL, invoiceLineTypes[11],
                 invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(),
                 0, price, 0.0, 0, invInCirc, invInCirc, true,
                 taxGroup, null, specialCharges, custSpecChargeAmounts, 0.0, plpc.getProcessBU_ID(), plpc);
@@ -10783,7 +10783,7 @@ ochLoop:	while (it.hasNext()) {
         if (plpc.getCurrentPriceValue(3) != -999.0 && plpc.getResidualValueScheme().getCalculationWeeks() != 0) {
             price = ABSUtil.round(plpc.getCurrentPriceValue(3) / plpc.getResidualValueScheme().getCalculationWeeks(), invoiceHeader.getCurrency().getDecimals());
         }
-        InvoiceLineProduct invoiceLine = createProductInvoiceLine(proxyPL, (InvoiceLineType) invoiceLineTypes[34],
+        InvoiceLineProduct invoiceLine = createProductInvoiceLine(proxyPL, invoiceLineTypes[34],
                 invoiceHeader, plpc.getProduct(), wInventory.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(),
                 0, price, 0.0, 0, billedQty, billedQty, true,
                 taxGroup, null, specialCharges, custSpecChargeAmounts, 0.0, true, plpc.getProcessBU_ID(), plpc);
@@ -10801,8 +10801,8 @@ ochLoop:	while (it.hasNext()) {
 
     private double calculateQtyInvoiced(InvoiceHeader invoiceHeader) {
         // Sums billed quantities of extended lines only; lines with isExtend false are left out.
-        double qty = invoiceHeader.getInvoiceLines().stream().filter(t -> ((InvoiceLine) t).isExtend()).
-                mapToDouble(t -> ((InvoiceLine) t).getBilledQty()).sum();
+        double qty = invoiceHeader.getInvoiceLines().stream().filter(t -> t.isExtend()).
+                mapToDouble(t -> t.getBilledQty()).sum();
         return qty;
     }
 

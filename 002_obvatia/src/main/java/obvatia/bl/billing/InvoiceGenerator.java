@@ -290,7 +290,7 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
 			// A log job is created only for destinations other than -1 and 1; otherwise
 			// absLogProcessJobID stays -1.
 			if(settingLogDestination>-1 && settingLogDestination != 1){
-			    LogProcessJob logProcessJob = (LogProcessJob) Main.getBean(LogProcessJob.class);
+			    LogProcessJob logProcessJob = Main.getBean(LogProcessJob.class);
 			    ContextAbsLogProcessJobCreation contextAbsLogprocess = new ContextAbsLogProcessJobCreation(dialogCode);
 			    AbsLogProcessJob absLogProcessJob = logProcessJob.createAbsLogProcessJobObject(contextAbsLogprocess);
 			    // A null job also leaves the ID at -1.
@@ -733,7 +733,7 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
                     prevCustID = -1;
                     do {
                         if (itCustomerActivitiesForDifferentInvoice != null && itCustomerActivitiesForDifferentInvoice.hasNext()) {
-                            Object obj = (Object) itCustomerActivitiesForDifferentInvoice.next();
+                            Object obj = itCustomerActivitiesForDifferentInvoice.next();
                             if (obj instanceof ArrayList) {
                                 custActivities = (ArrayList) obj;
                             }
@@ -924,7 +924,7 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
 			proxyPL.startProcess();
 			if(settingLogDestination > -1 && settingLogDestination != 1)
 			{
-				LogProcessJob logProcessJob = (LogProcessJob) Main.getBean(LogProcessJob.class);
+				LogProcessJob logProcessJob = Main.getBean(LogProcessJob.class);
 				ContextAbsLogProcessJobCreation contextAbsLogprocess = new ContextAbsLogProcessJobCreation(dialogCode);
 				AbsLogProcessJob absLogProcessJob =logProcessJob.createAbsLogProcessJobObject(contextAbsLogprocess);
 				if(absLogProcessJob != null)
@@ -971,7 +971,7 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
 			proxyPL.setNoOfUnitsBar(routeControls.size());
 			it = routeControls.iterator();
 
-			InvoiceFinalization invoiceFinalization = (InvoiceFinalization) Main.getBean(InvoiceFinalization.class);
+			InvoiceFinalization invoiceFinalization = Main.getBean(InvoiceFinalization.class);
 			while (it.hasNext())
 			{
 				RouteControl routeControl = (RouteControl) it.next();
@@ -1160,7 +1160,7 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
 							// even when generation throws.
 							try {
 								AppServer.startNestedSession(ds);	
-								InvoiceGenerator ig = (InvoiceGenerator) Main.getBean(InvoiceGenerator.class);
+								InvoiceGenerator ig = Main.getBean(InvoiceGenerator.class);
 								// The customer number is both the lower and the upper bound, so
 								// only this customer is invoiced; the original driving date is
 								// both the start date and the invoice date.
@@ -1238,7 +1238,7 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
 							}						
 							// Unlike the status 3 branch, this call runs in the current session
 							// without starting a nested one.
-							InvoiceGenerator ig = (InvoiceGenerator) Main.getBean(InvoiceGenerator.class);
+							InvoiceGenerator ig = Main.getBean(InvoiceGenerator.class);
 							generatedInvoicesPerStop = ig.generateInvoices(proxyPL, 
 									buFilterInvoicingBU, null/*groupingBU*/, invoiceFrequencyAllServices, rS.getCustomer().getNumber(), 
 									rS.getCustomer().getNumber(), false/*hasDimensionTypes*/, 
@@ -6963,7 +6963,7 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
                 Iterator activityGroupIt = null;
 
                 if (isInvoicePerActivity && custActivitiesGroups != null) {
-                    activityGroupIt = (Iterator) custActivitiesGroups.iterator();
+                    activityGroupIt = custActivitiesGroups.iterator();
                 }
 
                 // When custActivitiesGroups is non-null but empty, nothing is invoiced in this
@@ -7991,7 +7991,7 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
 			    // A finalization bean is fetched only when the caller did not pass one in.
 			    if (invoiceFinalization == null)
 			    {
-				invoiceFinalization = (InvoiceFinalization) Main.getBean(InvoiceFinalization.class);
+				invoiceFinalization = Main.getBean(InvoiceFinalization.class);
 			    }
 
 			    ArrayList data = new ArrayList();
@@ -12546,7 +12546,7 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
             // log files get job ID -1.
             if (this.settingLogDestination>(-1) && this.settingLogDestination!=1) {
             
-                LogProcessJob logProcessJob = (LogProcessJob) Main.getBean(LogProcessJob.class);
+                LogProcessJob logProcessJob = Main.getBean(LogProcessJob.class);
                 ContextAbsLogProcessJobCreation contextAbsLogprocess = new ContextAbsLogProcessJobCreation(calledFromDialog);
                 AbsLogProcessJob absLogProcessJob = logProcessJob.createAbsLogProcessJobObject(contextAbsLogprocess);
 
@@ -12660,7 +12660,7 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
             proxyPL.startProcess();
             if (this.settingLogDestination>(-1) && this.settingLogDestination!=1) {
             
-               LogProcessJob logProcessJob = (LogProcessJob) Main.getBean(LogProcessJob.class);
+               LogProcessJob logProcessJob = Main.getBean(LogProcessJob.class);
                 ContextAbsLogProcessJobCreation contextAbsLogprocess = new ContextAbsLogProcessJobCreation(calledFromDialog);
                 AbsLogProcessJob absLogProcessJob = logProcessJob.createAbsLogProcessJobObject(contextAbsLogprocess);
 
@@ -12824,7 +12824,7 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
             // A log process job is created only when a log destination is set and it is not 1.
             // Otherwise absLogProcessJobID stays -1.
             if (this.settingLogDestination > -1&& this.settingLogDestination != 1) {
-                LogProcessJob logProcessJob = (LogProcessJob) Main.getBean(LogProcessJob.class);
+                LogProcessJob logProcessJob = Main.getBean(LogProcessJob.class);
 
                 ContextAbsLogProcessJobCreation contextAbsLogprocess = new ContextAbsLogProcessJobCreation(
                         processNumber);
@@ -13139,7 +13139,7 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
 			// Destinations -1 and 1 create no job, so the ID stays -1 and the end-timestamp update
 			// in finally is skipped.
 			if (settingLogDestination > -1 && settingLogDestination != 1) {
-				LogProcessJob logProcessJob = (LogProcessJob) Main.getBean(LogProcessJob.class);
+				LogProcessJob logProcessJob = Main.getBean(LogProcessJob.class);
 				//creating abslogobjectprocessjob
 				ContextAbsLogProcessJobCreation contextAbsLogprocess = new ContextAbsLogProcessJobCreation(calledFromDialog);
 				AbsLogProcessJob absLogProcessJob = logProcessJob.createAbsLogProcessJobObject(contextAbsLogprocess);
@@ -13202,7 +13202,7 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
 
 			}
 			if (absLogProcessJobID > 0) {
-				((LogProcessJob) Main.getBean(LogProcessJob.class)).updateAbsLogProcessJobForEndTimestamp(absLogProcessJobID);
+				Main.getBean(LogProcessJob.class).updateAbsLogProcessJobForEndTimestamp(absLogProcessJobID);
 			}
 			
 			proxyPL.endProcess(session);
@@ -13262,7 +13262,7 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
 			commInCustLang = res.getString("txtCreditComment");
 		}
 
-		InvoiceHeader creditInvoiceHeader = (InvoiceHeader)originalInvoiceHeader.makeCreditCopy(false);
+		InvoiceHeader creditInvoiceHeader = originalInvoiceHeader.makeCreditCopy(false);
 		creditInvoiceHeader.setStatus(status);
 		// This reads the invoice number from the copy before it is replaced by -999 further down,
 		// so moving this call after that assignment would put -999 into the comment.
@@ -13378,7 +13378,7 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
 			// will be necessary for the creation of ScheduledProcesslogFile's.
 			if (settingLogDestination > -1 && settingLogDestination != 1) {
 
-				LogProcessJob logProcessJob = (LogProcessJob) Main.getBean(LogProcessJob.class);
+				LogProcessJob logProcessJob = Main.getBean(LogProcessJob.class);
 				ContextAbsLogProcessJobCreation contextAbsLogprocess = new ContextAbsLogProcessJobCreation(dialogCode);
 				AbsLogProcessJob absLogProcessJob = logProcessJob.createAbsLogProcessJobObject(contextAbsLogprocess);
 
@@ -13545,7 +13545,7 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
       if (settingLogDestination > -1 &&
           settingLogDestination != 1) // no log process job when no destination is set or when logging to the console
       {          
-        LogProcessJob logProcessJob = (LogProcessJob) Main.getBean(LogProcessJob.class);
+        LogProcessJob logProcessJob = Main.getBean(LogProcessJob.class);
         ContextAbsLogProcessJobCreation contextAbsLogprocess = new ContextAbsLogProcessJobCreation("ClientExcessAmount");
         AbsLogProcessJob absLogProcessJob = logProcessJob.createAbsLogProcessJobObject(contextAbsLogprocess);
         if (absLogProcessJob != null)

@@ -124,7 +124,7 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 			invoiceHeader.setInvoiceLines(new ArrayList<InvoiceLine>());
 		}
 		boolean rentFreeOfCharge = invoiceLineType.getSubType() != null && invoiceLineType.getSubType().size() > 0
-				&& ((InvoiceLineSubType) invoiceLineType.getSubType().get(0)).getSubtype() == 45L;
+				&& invoiceLineType.getSubType().get(0).getSubtype() == 45L;
 		if (zeroLines || invoiceHeader.getDocumentType() == 4 || invoiceHeader.getDocumentType() == 5 || invoiceLine.getAmount() != 0 || price == -999
 				|| invoiceLineType.getType() == 9 || invoiceLineType.getID() == 15L || invoiceLineType.getID() == 26L || invoiceLineType.getID() == 27L
 				|| rentFreeOfCharge) {

@@ -60,7 +60,7 @@ public class PaymentTransactionProcedures
             // create AbsLogProcessJob if needed
             if(settingLogDestination > -1 && settingLogDestination != 1)
             {
-                LogProcessJob logProcessJob = (LogProcessJob)Main.getBean(LogProcessJob.class);
+                LogProcessJob logProcessJob = Main.getBean(LogProcessJob.class);
      			ContextAbsLogProcessJobCreation contextAbsLogprocess 
      				= new ContextAbsLogProcessJobCreation("PaymentTransactions");
 				AbsLogProcessJob absLogProcessJob
@@ -164,7 +164,7 @@ public class PaymentTransactionProcedures
             // create AbsLogProcessJob if needed
             if(settingLogDestination > -1 && settingLogDestination != 1)
             {
-                LogProcessJob logProcessJob = (LogProcessJob)Main.getBean(LogProcessJob.class);
+                LogProcessJob logProcessJob = Main.getBean(LogProcessJob.class);
      			ContextAbsLogProcessJobCreation contextAbsLogprocess
      				= new ContextAbsLogProcessJobCreation("PaymentTransactions");
      			AbsLogProcessJob absLogProcessJob 

@@ -86,7 +86,7 @@ public class RunInvoiceDatabaseScripts implements MethodObject {
 			long absLogProcessJobID = -1;
 			int settingLogDestination = ScheduledProcessLogFile.getSettingLogDestination(AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant());
 			if (settingLogDestination > -1 && settingLogDestination != 1) {				
-				LogProcessJob logProcessJob = (LogProcessJob) Main.getBean(LogProcessJob.class);
+				LogProcessJob logProcessJob = Main.getBean(LogProcessJob.class);
 				ContextAbsLogProcessJobCreation contextAbsLogprocess = new ContextAbsLogProcessJobCreation("DatabaseScripts");
 				AbsLogProcessJob absLogProcessJob = logProcessJob.createAbsLogProcessJobObject(contextAbsLogprocess);
 				if (absLogProcessJob != null) {
