@@ -684,7 +684,7 @@ public abstract class AbstractInvoiceGenerator_OldMechanism {
 	 */
 	public boolean retrievePlantInvoiceLineTypes(ProxyCallbackProgressListener proxyPL) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("plant", 1, Long.valueOf(session.getCurrentBusinessUnit().getPlant().getID()), 9);
+		sc.addCondition("plant", SelectionCriteria.EQUAL, Long.valueOf(session.getCurrentBusinessUnit().getPlant().getID()), SelectionCriteria.AND);
 		plantInvoiceLineTypes = pdPlantInvoiceLineType.getCollection(sc);
 		invoiceLineTypes = new InvoiceLineType[39];
 		invoiceLineSequences = new int[39];

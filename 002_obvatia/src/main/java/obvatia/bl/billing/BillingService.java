@@ -344,16 +344,16 @@ public class BillingService extends GenericService {
 	   	Stop stop = null;
 	   	SelectionCriteria sc = new SelectionCriteria();
 	    // Each condition follows the same pattern: field name, 1, the ID value, then 9.
-	    sc.addCondition("routeControl", 1, rc.getID(), 9);
-	    sc.addCondition("customer", 1, customer.getID(), 9);
+	    sc.addCondition("routeControl", SelectionCriteria.EQUAL, rc.getID(), SelectionCriteria.AND);
+	    sc.addCondition("customer", SelectionCriteria.EQUAL, customer.getID(), SelectionCriteria.AND);
 	    if (rs != null)
-			sc.addCondition("routeStop", 1, rs.getID(), 9);
+			sc.addCondition("routeStop", SelectionCriteria.EQUAL, rs.getID(), SelectionCriteria.AND);
 	    ArrayList allStops = pdStop.getCollection(sc);
 		// No stop for that route stop: fall back to any stop of the customer on this route control
 		if (allStops == null || allStops.size() <= 0) {
 	   		sc = new SelectionCriteria();
-		    sc.addCondition("routeControl", 1, rc.getID(), 9);
-		    sc.addCondition("customer", 1, customer.getID(), 9);
+		    sc.addCondition("routeControl", SelectionCriteria.EQUAL, rc.getID(), SelectionCriteria.AND);
+		    sc.addCondition("customer", SelectionCriteria.EQUAL, customer.getID(), SelectionCriteria.AND);
 		    allStops = pdStop.getCollection(sc);
 		}
 	    if (allStops != null && allStops.size() > 0) {
@@ -654,7 +654,7 @@ public class BillingService extends GenericService {
 			if ( reasonCode == null || reasonCode.trim().equals("") ) return null;
 			SelectionCriteria sc = new SelectionCriteria();
 			// Only the first match is used when several reason codes share the code.
-			sc.addCondition("code", 1, reasonCode, 9);
+			sc.addCondition("code", SelectionCriteria.EQUAL, reasonCode, SelectionCriteria.AND);
 			ArrayList reasonCodes = pdReasonCode.getCollection(sc);
 			if ( reasonCodes != null && reasonCodes.size() > 0 ) {
 				return (ReasonCode) reasonCodes.get(0);
@@ -684,7 +684,7 @@ public class BillingService extends GenericService {
             ArrayList plants = null;
             try {
                 sc.resetConditions();
-                sc.addCondition("code", 1, plantCode, 9);
+                sc.addCondition("code", SelectionCriteria.EQUAL, plantCode, SelectionCriteria.AND);
                 plants = pdPlant.getCollection(sc);
                 plant = (Plant) plants.get(0);
                 pdPlant.load(plant);
@@ -886,7 +886,7 @@ public class BillingService extends GenericService {
                     long prodID = -1, finID = -1, sizeID = -1;
                     InvoiceLineXML invoiceLineXML = (InvoiceLineXML) itInvoiceLine.next();
                     SelectionCriteria sc = new SelectionCriteria();
-                    sc.addCondition("invoiceLine_id", 1, invoiceLineXML.getID(), 9);
+                    sc.addCondition("invoiceLine_id", SelectionCriteria.EQUAL, invoiceLineXML.getID(), SelectionCriteria.AND);
                     ArrayList result = pdInvoiceLine.getCollection(sc, false);
                     // A line that is not found aborts the whole import. Lines and invoices handled
                     // before it have already been stored.
@@ -1198,10 +1198,10 @@ public class BillingService extends GenericService {
                 }
                 // fill InvoiceHeader.totalAmountExclVat
                 SelectionCriteria sc = new SelectionCriteria();
-                sc.addCondition("invoiceHeader", 1, invoice.getID(), 9);
-                sc.addCondition("invoiceLineType_id", 2, 18L, 9);
-                sc.addCondition("extend", 1, "Y", 9);
-                sc.addCondition("invoiceLineType_id", 2, 14, 9);
+                sc.addCondition("invoiceHeader", SelectionCriteria.EQUAL, invoice.getID(), SelectionCriteria.AND);
+                sc.addCondition("invoiceLineType_id", SelectionCriteria.NOT_EQUAL, 18L, SelectionCriteria.AND);
+                sc.addCondition("extend", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
+                sc.addCondition("invoiceLineType_id", SelectionCriteria.NOT_EQUAL, 14, SelectionCriteria.AND);
                 // The filtered line sum is rounded to 2 decimals and stored on the header before
                 // the check number and adjustment totals are updated separately.
                 double totalAmtExclVAT = pdInvoiceLine.getSumOfAmountsOrAdjustments(sc);
@@ -1416,9 +1416,9 @@ public class BillingService extends GenericService {
                 // last check date stays unchanged.
                 if (safetyXML.isOk() || safetyXML.isNeedsMaintenance()) {
                     SelectionCriteria sc = new SelectionCriteria();
-                    sc.addCondition("safetycheck_code", 1, safetyXML.getCode(), 9);
-                    sc.addCondition("plant", 1, routeControl.getPlant().getID(), 9);
-                    sc.addCondition("code", 1, routeControl.getTruck().getCode(), 9);
+                    sc.addCondition("safetycheck_code", SelectionCriteria.EQUAL, safetyXML.getCode(), SelectionCriteria.AND);
+                    sc.addCondition("plant", SelectionCriteria.EQUAL, routeControl.getPlant().getID(), SelectionCriteria.AND);
+                    sc.addCondition("code", SelectionCriteria.EQUAL, routeControl.getTruck().getCode(), SelectionCriteria.AND);
                     ArrayList safetyChecks = pdSafetyCheckPerTruck.getCollection(sc);
                     if (safetyChecks != null && safetyChecks.size() > 0) {
                         Iterator it2 = safetyChecks.iterator();
@@ -2049,7 +2049,7 @@ public class BillingService extends GenericService {
                     invLine.setAllInvoiceLineAdditions(pdInvoiceLine.getInvoiceLinesAddition(invLine.getID()));
 
                     SelectionCriteria sc = new SelectionCriteria();
-                    sc.addCondition("invoiceLine_id", 1, invLine.getID(), 9);
+                    sc.addCondition("invoiceLine_id", SelectionCriteria.EQUAL, invLine.getID(), SelectionCriteria.AND);
                     invLine.setAllInvoiceLineCurrency(pdInvoiceLineCurrency.getCollection(sc));
                     invLine.setAllInvoiceLineVariousCurrency(pdInvoiceLineVariousCurrency.loadAll(invLine.getID()));
                 }
@@ -3221,7 +3221,7 @@ public class BillingService extends GenericService {
         if (AppServer.getInstance().hasModule("BAGTAGS")) {
             // move the bag tags of this stop to the next available stop of the customer
             SelectionCriteria sc = new SelectionCriteria();
-            sc.addCondition("STOP", 1, Long.valueOf(stop.getID()), 9);
+            sc.addCondition("STOP", SelectionCriteria.EQUAL, Long.valueOf(stop.getID()), SelectionCriteria.AND);
             ArrayList bagTags = pdBagTag.getCollection(sc);
             Iterator it = bagTags.iterator();
             while (it.hasNext()) {
@@ -3472,15 +3472,15 @@ public class BillingService extends GenericService {
 		ArrayList data = new ArrayList();
 		try {
 			SelectionCriteria sc = new SelectionCriteria();
-			sc.addCondition("open", 1, "null", 9);
-			sc.addCondition("not_child_consolid", 1, "null", 9);
+			sc.addCondition("open", SelectionCriteria.EQUAL, "null", SelectionCriteria.AND);
+			sc.addCondition("not_child_consolid", SelectionCriteria.EQUAL, "null", SelectionCriteria.AND);
 			// A null customer filters on customer ID -1.
 			long customerId = cust == null ? -1 : cust.getID();
 			CustomerBillingInfo cbi = (cust == null ? null : cust.getCustomerBillingInfo());
 			if (cbi != null && cbi.getPayByCustomerType() != 0) {
-				sc.addCondition("debtorOrPayByCust", 1, Long.valueOf(customerId), 9);
+				sc.addCondition("debtorOrPayByCust", SelectionCriteria.EQUAL, Long.valueOf(customerId), SelectionCriteria.AND);
 			} else {
-				sc.addCondition("customer", 1, Long.valueOf(customerId), 9);
+				sc.addCondition("customer", SelectionCriteria.EQUAL, Long.valueOf(customerId), SelectionCriteria.AND);
 			}
 			Date refferenceDate = null;
 			// This condition is never added above, so co is always null here and no reference date
@@ -4084,7 +4084,7 @@ public class BillingService extends GenericService {
             // type; the later invoices are assumed to pass the same check.
             if(isFirstIH){
     			SelectionCriteria sc = new SelectionCriteria();				
-    			sc.addCondition("drivingDate", 1, rc.getDrivingDate(), 9);  				
+    			sc.addCondition("drivingDate", SelectionCriteria.EQUAL, rc.getDrivingDate(), SelectionCriteria.AND);  				
     			ArrayList ar = pdRouteControl.getAllRouteControlsForSpecialOrders(sc, invoiceHeader.getCustomer().getID(), rc.getRoute().getID(), 
     				assignRoute, assignRoute ? invoiceHeader.getInvoiceType() == 2 : false);				
     			// If no route control is found, the method returns before any invoice is changed.
@@ -4164,8 +4164,8 @@ public class BillingService extends GenericService {
                 if ( (rc != null) && (rc.getSoilcountstatus() == 3) ) {
                     // complete the unprocessed soil tickets of the invoice
                         SelectionCriteria sc = new SelectionCriteria();
-                        sc.addCondition("invoiceNumber", 1, new Long(invoiceHeader.getInvoiceNumber()), 9);
-                        sc.addCondition("processed", 1, "N", 9);
+                        sc.addCondition("invoiceNumber", SelectionCriteria.EQUAL, new Long(invoiceHeader.getInvoiceNumber()), SelectionCriteria.AND);
+                        sc.addCondition("processed", SelectionCriteria.EQUAL, "N", SelectionCriteria.AND);
                         
                         ArrayList soilTickets = pdSoilTicket.getCollection(sc);
                     if ( (soilTickets != null) && (soilTickets.size() > 0) ) {

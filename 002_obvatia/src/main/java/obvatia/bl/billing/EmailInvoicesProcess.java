@@ -111,8 +111,8 @@ public class EmailInvoicesProcess {
 		}
 		Plant plant = businessUnit.getPlant();
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("PLANT_ID", 1, plant.getID(), 9);
-		sc.addCondition("documentType", 1, Long.valueOf(documentType), 9);
+		sc.addCondition("PLANT_ID", SelectionCriteria.EQUAL, plant.getID(), SelectionCriteria.AND);
+		sc.addCondition("documentType", SelectionCriteria.EQUAL, Long.valueOf(documentType), SelectionCriteria.AND);
 		ArrayList emailSettings = pdEmailSetting.getCollection(sc);
 		if (emailSettings == null || emailSettings.size() != 1) {
 			raLog.write("No e-mail setting for plant " + plant.getCode() + " and document type " + documentType, 3);

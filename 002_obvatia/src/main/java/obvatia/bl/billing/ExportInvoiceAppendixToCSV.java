@@ -94,7 +94,7 @@ public class ExportInvoiceAppendixToCSV {
 			return invoiceHeader.getInvoiceLines();
 		}
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("invoiceHeader", 1, Long.valueOf(invoiceHeader.getID()), 9);
+		sc.addCondition("invoiceHeader", SelectionCriteria.EQUAL, Long.valueOf(invoiceHeader.getID()), SelectionCriteria.AND);
 		return pdInvoiceLine.getCollection(sc);
 	}
 

@@ -349,7 +349,7 @@ public class InvoiceDirectGenerator  extends AbstractInvoiceGenerator_OldMechani
 		SelectionCriteria sc = new SelectionCriteria();
 		// Selects the invoice frequencies whose number matches 0; these are treated as the direct
 		// invoice frequency.
-		sc.addCondition("invoiceFrequencyNumber", 1, Integer.valueOf(0), 9);
+		sc.addCondition("invoiceFrequencyNumber", SelectionCriteria.EQUAL, Integer.valueOf(0), SelectionCriteria.AND);
 		ArrayList<InvoiceFrequency> invFreq;
 		invFreq = pdInvoiceFrequency.getCollection(sc);
 		return invFreq;
@@ -10464,8 +10464,8 @@ ochLoop:	while (it.hasNext()) {
 		SelectionCriteria sc = new SelectionCriteria();
 		// Selects the invoice frequency whose number is 0, which is used as the direct frequency.
 		// If none exists, the customer is skipped.
-		sc.addCondition("invoiceFrequencyNumber", 1,
-				Integer.valueOf(0) , 9);
+		sc.addCondition("invoiceFrequencyNumber", SelectionCriteria.EQUAL,
+				Integer.valueOf(0) , SelectionCriteria.AND);
 		ArrayList invFreq = pdInvoiceFrequency.getCollection(sc);
 		if (invFreq == null || invFreq.size()==0) {
 				showErrorMessage(proxyPL, logProcessing, "Direct invoice frequency not found !");

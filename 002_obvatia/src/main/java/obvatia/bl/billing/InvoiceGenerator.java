@@ -1923,23 +1923,23 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
 					 * should be generated
 					 */
 					final SelectionCriteria sc = new SelectionCriteria();
-					sc.addCondition("customer", 1,
-												customer.getID(), 9);
-					sc.addCondition("status", 1,
-												statusInvoice.getID(), 9);
-					sc.addCondition("invoiceType", 2,
+					sc.addCondition("customer", SelectionCriteria.EQUAL,
+												customer.getID(), SelectionCriteria.AND);
+					sc.addCondition("status", SelectionCriteria.EQUAL,
+												statusInvoice.getID(), SelectionCriteria.AND);
+					sc.addCondition("invoiceType", SelectionCriteria.NOT_EQUAL,
 												Long.valueOf(2L),
-												9);
+												SelectionCriteria.AND);
 					sc.addCondition("invoiceBusinessUnit",
-												1, invoiceBU.getID(),
-												9);
+												SelectionCriteria.EQUAL, invoiceBU.getID(),
+												SelectionCriteria.AND);
 					
 					// In per-activity mode only unfinalized invoices of the same frequency block.
 					if (isInvoicedPerActivity) {
 						sc.addCondition("invoiceFrequency",
-													1,
+													SelectionCriteria.EQUAL,
 													invoiceFrequency.getID(),
-													9);
+													SelectionCriteria.AND);
 					}
 					
 					final boolean existNotFinalizedInvoice =
@@ -2537,10 +2537,10 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
             SelectionCriteria sc = new SelectionCriteria();
             // An invoice already in statusInvoice for the same customer and the same period blocks
             // a second correction.
-            sc.addCondition("customer", 1, Long.valueOf(customer.getID()), 9);
-            sc.addCondition("status", 1, Long.valueOf(statusInvoice.getID()), 9);
-            sc.addCondition("startdate", 1, previousIH.getNextPeriodStartDate(), 9);
-            sc.addCondition("enddate", 1, previousIH.getNextPeriodEndDate(), 9);
+            sc.addCondition("customer", SelectionCriteria.EQUAL, Long.valueOf(customer.getID()), SelectionCriteria.AND);
+            sc.addCondition("status", SelectionCriteria.EQUAL, Long.valueOf(statusInvoice.getID()), SelectionCriteria.AND);
+            sc.addCondition("startdate", SelectionCriteria.EQUAL, previousIH.getNextPeriodStartDate(), SelectionCriteria.AND);
+            sc.addCondition("enddate", SelectionCriteria.EQUAL, previousIH.getNextPeriodEndDate(), SelectionCriteria.AND);
             boolean existNotFinalizedCorrectionInvoice = pdInvoiceHeader.existsInvoice(sc);
             if (existNotFinalizedCorrectionInvoice) {
                 showErrorMessage(proxyPL, logProcessing, res.getString("msgNotFinalizedCorrectionInvoices") + " " + res.getString("msgNoCorrectionInvoice"));
@@ -2549,11 +2549,11 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
 
             //need to check if there is a non finalized invoice, because if yes we can't add another one
             sc = new SelectionCriteria();
-            sc.addCondition("customer", 1, Long.valueOf(customer.getID()), 9);
-            sc.addCondition("status", 1, Long.valueOf(statusInvoice.getID()), 9);
+            sc.addCondition("customer", SelectionCriteria.EQUAL, Long.valueOf(customer.getID()), SelectionCriteria.AND);
+            sc.addCondition("status", SelectionCriteria.EQUAL, Long.valueOf(statusInvoice.getID()), SelectionCriteria.AND);
             // This check does not look at the period, so any matching invoice of this customer
             // blocks the correction.
-            sc.addCondition("invoiceType", 2, Long.valueOf(2L), 9);
+            sc.addCondition("invoiceType", SelectionCriteria.NOT_EQUAL, Long.valueOf(2L), SelectionCriteria.AND);
             boolean existNotFinalizedInvoice = pdInvoiceHeader.existsInvoice(sc);
             if (existNotFinalizedInvoice) {
                 showErrorMessage(proxyPL, logProcessing, res.getString("msgNotFinalizedInvoices") + " " + res.getString("msgNoCorrectionInvoice"));
@@ -2806,16 +2806,16 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
                         InvoiceHeader ih = (InvoiceHeader)itm.next();
                         // add RENT invoice lines for corrections from RQA
                         SelectionCriteria sc1 = new SelectionCriteria();
-                        sc1.addCondition("invoiceHeader", 1, Long.valueOf(ih.getID()), 9);
-                        sc1.addCondition("product", 1, Long.valueOf(plpc.getProduct().getID()), 9);
-                        sc1.addCondition("sizedefinition", 1, Long.valueOf(plpc.getSizeDefinition().getID()), 9); 
-                        sc1.addCondition("finishingMethod", 1, Long.valueOf(plpc.getFinishingMethod().getID()), 9); 
+                        sc1.addCondition("invoiceHeader", SelectionCriteria.EQUAL, Long.valueOf(ih.getID()), SelectionCriteria.AND);
+                        sc1.addCondition("product", SelectionCriteria.EQUAL, Long.valueOf(plpc.getProduct().getID()), SelectionCriteria.AND);
+                        sc1.addCondition("sizedefinition", SelectionCriteria.EQUAL, Long.valueOf(plpc.getSizeDefinition().getID()), SelectionCriteria.AND); 
+                        sc1.addCondition("finishingMethod", SelectionCriteria.EQUAL, Long.valueOf(plpc.getFinishingMethod().getID()), SelectionCriteria.AND); 
                         // For invoice type 6 only lines with origin 1 are matched; otherwise only
                         // lines whose correction is null.
                         if (ih.getInvoiceType()==6){
-                            sc1.addCondition("origin", 1, Integer.valueOf(1), 9);
+                            sc1.addCondition("origin", SelectionCriteria.EQUAL, Integer.valueOf(1), SelectionCriteria.AND);
                         } else {
-                            sc1.addCondition("correction", 1, null, 9);
+                            sc1.addCondition("correction", SelectionCriteria.EQUAL, null, SelectionCriteria.AND);
                         }
 
                         // One frequency step back from the header's end date.
@@ -12409,7 +12409,7 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
 			SelectionCriteria sc = new SelectionCriteria();
 			// The first frequency matching invoiceFrequencyNumber 0 is used as the direct
 			// frequency.
-			sc.addCondition("invoiceFrequencyNumber", 1, Integer.valueOf(0), 9);
+			sc.addCondition("invoiceFrequencyNumber", SelectionCriteria.EQUAL, Integer.valueOf(0), SelectionCriteria.AND);
 			ArrayList invFreq = pdInvoiceFrequency.getCollection(sc);
 
 			if (invFreq == null || invFreq.size() == 0)
@@ -14028,7 +14028,7 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
         if (previousIH != null && previousIH.getNextPeriodStartDate()!=null) { //-previous invoice
 
             SelectionCriteria sc1 = new SelectionCriteria();
-            sc1.addCondition("invoiceHeader", 1, previousIH.getID(), 9);
+            sc1.addCondition("invoiceHeader", SelectionCriteria.EQUAL, previousIH.getID(), SelectionCriteria.AND);
             previousIH.setInvoiceLines(pdInvoiceLine.getCollection(sc1,true,true,false,true));
             // If the previous invoice has no lines, the method returns before anything is added to
             // the invoice, so the recalculated lines are discarded too.
@@ -14212,10 +14212,10 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
             // below, in statusInvoice, up to downPaymentDate. If one exists, no new invoice is
             // created.
             SelectionCriteria sc =  new SelectionCriteria();
-            sc.addCondition("customer", 1, customer.getID(), 9);
-            sc.addCondition("status", 1, statusInvoice.getID(), 9);
-            sc.addCondition("invoiceType", 1, 8L, 9);
-            sc.addCondition("enddate", 1, downPaymentDate, 9);
+            sc.addCondition("customer", SelectionCriteria.EQUAL, customer.getID(), SelectionCriteria.AND);
+            sc.addCondition("status", SelectionCriteria.EQUAL, statusInvoice.getID(), SelectionCriteria.AND);
+            sc.addCondition("invoiceType", SelectionCriteria.EQUAL, 8L, SelectionCriteria.AND);
+            sc.addCondition("enddate", SelectionCriteria.EQUAL, downPaymentDate, SelectionCriteria.AND);
             boolean existNotFinalizedInvoice = pdInvoiceHeader.existsInvoice(sc);
             if((!existNotFinalizedInvoice)) {
                 // The invoice address and both extra names come from the customer when it has its

@@ -1277,11 +1277,11 @@ public abstract class InvoiceGenerator_Rent extends AbstractInvoiceGenerator_Old
 		if (previousIHsInAdvanceToCorrect != null && previousIHsInAdvanceToCorrect.size() > 0) {
 			InvoiceHeader ihToCorrect = (InvoiceHeader) previousIHsInAdvanceToCorrect.get(0);
 			SelectionCriteria sc1 = new SelectionCriteria();
-			sc1.addCondition("invoiceHeader", 1, Long.valueOf(ihToCorrect.getID()), 9);
-			sc1.addCondition("product", 1, Long.valueOf(plpc.getProduct().getID()), 9);
-			sc1.addCondition("sizedefinition", 1, Long.valueOf(plpc.getSizeDefinition().getID()), 9);
-			sc1.addCondition("finishingMethod", 1, Long.valueOf(plpc.getFinishingMethod().getID()), 9);
-			sc1.addCondition("origin", 1, Integer.valueOf(ihToCorrect.getInvoiceType() == 6 ? 1 : 0), 9);
+			sc1.addCondition("invoiceHeader", SelectionCriteria.EQUAL, Long.valueOf(ihToCorrect.getID()), SelectionCriteria.AND);
+			sc1.addCondition("product", SelectionCriteria.EQUAL, Long.valueOf(plpc.getProduct().getID()), SelectionCriteria.AND);
+			sc1.addCondition("sizedefinition", SelectionCriteria.EQUAL, Long.valueOf(plpc.getSizeDefinition().getID()), SelectionCriteria.AND);
+			sc1.addCondition("finishingMethod", SelectionCriteria.EQUAL, Long.valueOf(plpc.getFinishingMethod().getID()), SelectionCriteria.AND);
+			sc1.addCondition("origin", SelectionCriteria.EQUAL, Integer.valueOf(ihToCorrect.getInvoiceType() == 6 ? 1 : 0), SelectionCriteria.AND);
 			createRENTInAdvanceCorrectionInvoiceLinesFromRQA(proxyPL, logProcessing, sc1, invoiceHeader, plpc, ihToCorrect, allInvoiceCorrectionTypesCodePerID,
 					allDipForCustAndPLPC, false, standardStartDate);
 		}

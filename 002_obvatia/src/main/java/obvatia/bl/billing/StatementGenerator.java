@@ -883,48 +883,48 @@ public class StatementGenerator implements MethodObject {
 												SelectionCriteria sc = new SelectionCriteria();
 												sc.addCondition(
 														"open",
-														1,
+														SelectionCriteria.EQUAL,
 														"null",
-														9,
+														SelectionCriteria.AND,
 														0);
 												sc.addCondition(
 														"remit_null",
-														1,
+														SelectionCriteria.EQUAL,
 														"null",
-														9);
+														SelectionCriteria.AND);
 												sc.addCondition(
 														"BusinessUnit",
-														1,
+														SelectionCriteria.EQUAL,
 														ar.getBusinessUnit()
 																.getID(),
-														9);
+														SelectionCriteria.AND);
 												sc.addCondition(
 														"BillToCustomerLinK",
-														1,
+														SelectionCriteria.EQUAL,
 														ar.getBillToCustomerLinK()
 																.getID(),
-														9);
+														SelectionCriteria.AND);
 												sc.addCondition(
 														"ArtransactionDate",
-														1,
+														SelectionCriteria.EQUAL,
 														ar.getArtransactionDate(),
-														9);
+														SelectionCriteria.AND);
 												sc.addCondition(
 														"DebitCredit",
-														1,
+														SelectionCriteria.EQUAL,
 														ar.getDebitCredit(),
-														9);
+														SelectionCriteria.AND);
 												sc.addCondition(
 														"ARTransactionType",
-														1,
+														SelectionCriteria.EQUAL,
 														ar.getARTransactionType()
 																.getID(),
-														9);
+														SelectionCriteria.AND);
 												sc.addCondition(
 														"InvoiceNumber",
-														1,
+														SelectionCriteria.EQUAL,
 														ar.getInvoiceNumber(),
-														9);
+														SelectionCriteria.AND);
 												ArrayList matches = pdARTransaction
 														.getCollection(sc);
 												if (matches != null
