@@ -1074,7 +1074,7 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
 				return generatedInvoicesPerRouteControl;
 			}
 
-			// One progress unit per stop; line 230 advances it for skipped stops too, so the bar
+			// One progress unit per stop; the loop's end advances it for skipped stops too, so the bar
 			// always completes.
 			proxyPL.setNoOfSubunitsBar(routeStops.size());
 			RouteStop rS = null;					
@@ -7618,7 +7618,7 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
 	    if( createTaxInvoiceLines &&
 	    	isInvoiceLineTypeDefined(18) && "US".equals(taxDefinition))
 		{
-	    	// This runs after the special charge lines are created; moved before line 59, it would
+	    	// This runs after the special charge lines are created; moved earlier, it would
 	    	// run before those lines exist.
 	    	attachTaxesToInvoiceLinesUS_SC(proxyPL,logProcessing,invoiceHeader);
 		}
@@ -11110,7 +11110,7 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
 					GenericPrice rentPriceFromPLPC = plpc.getCurrentPrice(2);
 					if (rentPriceFromPLPC instanceof CustomerRentPrice) {
 						// coef is overwritten here and is not reset for the next item. Later items
-						// and the contract coefficient set at line 240 therefore use the value
+						// and the contract coefficient set further below therefore use the value
 						// from the last CustomerRentPrice seen, or the customer contract
 						// coefficient if there was none.
 						coef = ((CustomerRentPrice) rentPriceFromPLPC).getCoefficient();
@@ -12811,7 +12811,7 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
             // only for creating correction invoice
             generateCreditInvoices = true;
             // The cut-off date is read from the incoming customer before loadInfo runs. It is set
-            // again at line 170 because the customer taken from the query result need not carry
+            // again further below because the customer taken from the query result need not carry
             // it.
             cutOffDate = customer_.getNewCutOffDate();
             
