@@ -16,6 +16,7 @@ import obvatia.dal.Transaction;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ProxyCallbackProgressListener;
 import java.sql.Date;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Set;
@@ -8150,10 +8151,10 @@ class InvoiceGenerator extends InvoiceGenerator_Rent
         if (pdfInvoiceFileName != null) { //if an invoice has previously been created and exported to PDF
             if (sendInvoiceByEmail) {
                 //flag the invoice for sending by e-mail and fax
-                pdCustomer.updateColumn("INVOICEHEADER", "EMAILSTATUS", invoiceHeader.getID(), Integer.valueOf(1), 4);
+                pdCustomer.updateColumn("INVOICEHEADER", "EMAILSTATUS", invoiceHeader.getID(), Integer.valueOf(1), Types.INTEGER);
             }
             if (sendInvoiceByFax) {
-                pdCustomer.updateColumn("INVOICEHEADER", "FAXSTATUS", invoiceHeader.getID(), Integer.valueOf(1), 4);
+                pdCustomer.updateColumn("INVOICEHEADER", "FAXSTATUS", invoiceHeader.getID(), Integer.valueOf(1), Types.INTEGER);
             }
         }
         // Without turnover groups no AR transaction is created, and the invoice still counts as
