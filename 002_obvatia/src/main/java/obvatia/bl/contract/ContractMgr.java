@@ -872,7 +872,7 @@ public class ContractMgr extends GenericManager implements IContractMgr {
         // delivery scheme to be set, because its ID is read without a null check here.
         if (updateStraightEvenReturnRecords) {
             Date pickUpDate = null;
-            DeliverySchemeProcedures deliverySchemesProcedures = (DeliverySchemeProcedures) Main.getBean(DeliverySchemeProcedures.class);
+            DeliverySchemeProcedures deliverySchemesProcedures = Main.getBean(DeliverySchemeProcedures.class);
             pickUpDate = deliverySchemesProcedures.getNextDeliveryDate(new Date(System.currentTimeMillis()), sdl.getDeliveryScheme(), sdl, true, sdl.getProductListPerDistrPoint().getDistributionPoint().getDepartment().getCustomer().getID(), false);
             pdStraightEvenReturn.updateOutstandingStraightEvenReturns(getSession().getCurrentBusinessUnit().getID(), sdl.getProductListPerDistrPoint().getDistributionPoint().getID(),
                     sdl.getProductListPerDistrPoint().getProduct().getID(), sdl.getProductListPerDistrPoint().getSizeDefinition().getID(),
@@ -1022,7 +1022,7 @@ public class ContractMgr extends GenericManager implements IContractMgr {
         if (lines == null || lines.size() == 0) {
             return;
         }
-        StandardDeliveryLine sdl = (StandardDeliveryLine) lines.get(0);        
+        StandardDeliveryLine sdl = lines.get(0);        
         pdStandardDeliveryLine.storeAll(sdl.getStandardDelivery().getID(), lines);
     }
 
@@ -1167,7 +1167,7 @@ public class ContractMgr extends GenericManager implements IContractMgr {
         // the row helper.
         if (visibleColumn != null && !visibleColumn.equals("")) {
             // A visible column is given: load through the helper.
-            ProductListPerCustomerPDHelper pdProductListPerCustomerHelper = (ProductListPerCustomerPDHelper) Main.getBean(ProductListPerCustomerPDHelper.class);
+            ProductListPerCustomerPDHelper pdProductListPerCustomerHelper = Main.getBean(ProductListPerCustomerPDHelper.class);
             // The fixed-quantity flag is passed twice, for two parameters of the load, and the
             // reference date is always the current date.
             return pdProductListPerCustomerHelper.getCollection(getSession(), sc, customerID, onlyActive, loadPrices, loadRentalQuantity, loadFixedQuantity, new Date(System.currentTimeMillis()), loadFixedQuantity, visibleColumn, (PDProductListPerCustomer) pdProductListPerCustomer, tableRowHelper);
@@ -1513,7 +1513,7 @@ public class ContractMgr extends GenericManager implements IContractMgr {
 			boolean checkNonBusinessDays, long deliveryPointID) throws ServerArchipelException{
 		// The delivery scheme procedures bean is looked up from Main on each call instead of being
 		// held as a field.
-		DeliverySchemeProcedures deliverySchemesProcedures = (DeliverySchemeProcedures)Main.getBean(DeliverySchemeProcedures.class);
+		DeliverySchemeProcedures deliverySchemesProcedures = Main.getBean(DeliverySchemeProcedures.class);
 		return deliverySchemesProcedures.getNextRouteStopForCustomer(
 				ABSUtil.fromLongToDate(date), customerID, departmentID,
 				typeOfMerchandise, checkNonBusinessDays, deliveryPointID);
@@ -1837,7 +1837,7 @@ public class ContractMgr extends GenericManager implements IContractMgr {
 										Iterator<AmountPerDay> it1 = amounts
 												.iterator();
 										while (it1.hasNext()) {
-											AmountPerDay am = (AmountPerDay) it1
+											AmountPerDay am = it1
 													.next();
 
 											if (toDip.getDepartment()
@@ -2776,7 +2776,7 @@ public class ContractMgr extends GenericManager implements IContractMgr {
             // A job record is only created for log destination settings above -1 other than 1.
             // Otherwise, or when creation returns null, the log file gets job ID -1.
             if (settingLogDestination > -1 && settingLogDestination != 1) {
-                LogProcessJob logProcessJob= (LogProcessJob) Main.getBean(LogProcessJob.class);
+                LogProcessJob logProcessJob= Main.getBean(LogProcessJob.class);
                 ContextAbsLogProcessJobCreation contextAbsLogprocess = new ContextAbsLogProcessJobCreation(dialogCode);
                 absLogProcessJob = logProcessJob.createAbsLogProcessJobObject(contextAbsLogprocess);
                 if (absLogProcessJob != null) {
@@ -3130,7 +3130,7 @@ public class ContractMgr extends GenericManager implements IContractMgr {
             // An applicationaccess log job is only created when the log destination is set (not
             // -1) and is not 1; otherwise the log file gets job id -1.
             if ((settingLogDestination > -1) && (settingLogDestination != 1)) {
-                LogProcessJob logProcessJob = (LogProcessJob) Main.getBean(LogProcessJob.class);
+                LogProcessJob logProcessJob = Main.getBean(LogProcessJob.class);
                 ContextAbsLogProcessJobCreation contextAbsLogprocess = new ContextAbsLogProcessJobCreation(
                         dialogCode);
                 absLogProcessJob = logProcessJob
@@ -3547,7 +3547,7 @@ public class ContractMgr extends GenericManager implements IContractMgr {
         Date date = ABSUtil.fromLongToDate(ldate);
 
         // send query to DB
-        DeliverySchemeProcedures deliverySchemesProcedures = (DeliverySchemeProcedures) Main.getBean(DeliverySchemeProcedures.class);
+        DeliverySchemeProcedures deliverySchemesProcedures = Main.getBean(DeliverySchemeProcedures.class);
         ArrayList deliverySchemes = pdDeliveryScheme.getDeliverySchemesPerRouteStop(routeStopID);
 
         // get the next day after the day passed
@@ -3724,7 +3724,7 @@ public class ContractMgr extends GenericManager implements IContractMgr {
     public void inheritPriceListMA(CallbackObject pl, boolean add, boolean update,
                                        boolean delete, PriceListPerCustomer plpcOld,
                                        PriceListPerCustomer plpc) throws ServerArchipelException {
-        ((InheritPriceListFromMAInterface) Main.getBean(InheritPriceListFromMAInterface.class))
+        Main.getBean(InheritPriceListFromMAInterface.class)
                 .inheritPriceListMA(add, update, delete, pl, plpcOld, plpc);
     }
     @AbsTransactional(doCommit = true)
@@ -3758,19 +3758,19 @@ public class ContractMgr extends GenericManager implements IContractMgr {
     }
 
     public boolean isWashCOGPriceDefined() throws ServerArchipelException {
-        return ((PricesPDHelper)Main.getBean(PricesPDHelper.class)).isWashCOGPriceDefined();
+        return Main.getBean(PricesPDHelper.class).isWashCOGPriceDefined();
     }
 
     public ArrayList getAllProductsWithCOGPrice() throws ServerArchipelException {
-        return ((PricesPDHelper)Main.getBean(PricesPDHelper.class)).getAllProductsWithCOGPrice();
+        return Main.getBean(PricesPDHelper.class).getAllProductsWithCOGPrice();
     }
 
     public ArrayList getAllSizesWithCOGPrice(long productID) throws ServerArchipelException {
-        return ((PricesPDHelper)Main.getBean(PricesPDHelper.class)).getAllSizesWithCOGPrice(productID);
+        return Main.getBean(PricesPDHelper.class).getAllSizesWithCOGPrice(productID);
     }
 
     public ArrayList getAllFinMethodsWithCOGPrice(long productID, long sizeDefID) throws ServerArchipelException {
-        return ((PricesPDHelper)Main.getBean(PricesPDHelper.class)).getAllFinMethodsWithCOGPrice(productID, sizeDefID);
+        return Main.getBean(PricesPDHelper.class).getAllFinMethodsWithCOGPrice(productID, sizeDefID);
     }
 
     public ArrayList getAllProductListPerCustomer(long customerID,
@@ -3864,7 +3864,7 @@ public class ContractMgr extends GenericManager implements IContractMgr {
             pdCustomerActivities.loadInfo(ca);
         } catch (NoDataFoundException ndfe) {
             // Not found.
-            BusinessUnitActivities bua = (BusinessUnitActivities)pdBusinessUnitActivities.loadBUA(
+            BusinessUnitActivities bua = pdBusinessUnitActivities.loadBUA(
                     product.getProductGroup().getActivity().getID(),
                     getSession().getCurrentBusinessUnit().getID()
             );
@@ -4016,7 +4016,7 @@ public class ContractMgr extends GenericManager implements IContractMgr {
     }
 
     public ArrayList getAllContractsForSearchFieldTable(CallbackObject pl, SelectionCriteria sc) throws ServerArchipelException {
-        ContractTablePDHelper pdContractTableHelper = (ContractTablePDHelper)Main.getBean(ContractTablePDHelper.class);
+        ContractTablePDHelper pdContractTableHelper = Main.getBean(ContractTablePDHelper.class);
         return pdContractTableHelper.dynamicGetCollectionForSearchField(pl, sc);
     }
 
@@ -4525,7 +4525,7 @@ public class ContractMgr extends GenericManager implements IContractMgr {
       contractService.showMessage(proxyPL, logProcessing, resCopyPLPC.getString("titleCopyProductListPerCustomer"));
       contractService.showMessage(proxyPL, logProcessing, resCopyPLPC.getString("msgDateTime") + ": " + new Timestamp(System.currentTimeMillis()));
       contractService.showMessage(proxyPL, logProcessing, resCopyPLPC.getString("msgSystemuser") + ": " + getSession().getSysUserProfile().getName());
-      ((ProductListPerCustomerAdditional)Main.getBean(ProductListPerCustomerAdditional.class)).copyProductListPerCustomer(proxyPL,
+      Main.getBean(ProductListPerCustomerAdditional.class).copyProductListPerCustomer(proxyPL,
         logProcessing,
         fromCustomerID, fromProductGroupID, allProductGroups, allProducts, fromProductCode, toProductCode, nonGarments, garments, sales, emblems,
         residential, minCustomerNo, maxCustomerNo, onlyChain, chainID, onlyMarketSegment, marketSegmentID, onlyBU, businessUnitID,
@@ -4609,7 +4609,7 @@ public class ContractMgr extends GenericManager implements IContractMgr {
 public boolean getAllActivePriceLists(Customer customer, int priceType,
     long date, boolean price) throws ServerArchipelException
 {
-  ArrayList ar = ((PricesPDHelper)Main.getBean(PricesPDHelper.class)).getAllActivePriceLists(customer, priceType, ABSUtil.fromLongToDate(date), price);
+  ArrayList ar = Main.getBean(PricesPDHelper.class).getAllActivePriceLists(customer, priceType, ABSUtil.fromLongToDate(date), price);
   boolean rez = (ar != null && ar.size() > 0);
   return rez;
 
@@ -4618,14 +4618,14 @@ public boolean getAllActivePriceLists(Customer customer, int priceType,
 public CustomerRentPrice findCustomerChangesPerWeekFrequency(
     ProductListPerCustomer plpc, long date) throws ServerArchipelException
 {
-  return ((PricesPDHelper)Main.getBean(PricesPDHelper.class)).findCustomerChangesPerWeekFrequency(plpc, ABSUtil.fromLongToDate(date));
+  return Main.getBean(PricesPDHelper.class).findCustomerChangesPerWeekFrequency(plpc, ABSUtil.fromLongToDate(date));
 
 }
 
 public CustomerRentPrice findCustomerChangesPerWeekFrequencyBySizeBillingGroup(
     ProductListPerCustomer plpc, long date) throws ServerArchipelException
 {
-  return ((PricesPDHelper)Main.getBean(PricesPDHelper.class)).findCustomerChangesPerWeekFrequencyBySizeBillingGroup(plpc, ABSUtil.fromLongToDate(date));
+  return Main.getBean(PricesPDHelper.class).findCustomerChangesPerWeekFrequencyBySizeBillingGroup(plpc, ABSUtil.fromLongToDate(date));
 
 }
 
@@ -4649,7 +4649,7 @@ public GenericRentPrice findPricePerPLPCAndFrequency(
   // is off. A failed setting lookup is treated as off.
   boolean findBestFitPriceForGivenNoOfChangesPerWeek = findBestFitPriceForGivenNoOfChanges == null?!useSysSettingSetPricePerChange:findBestFitPriceForGivenNoOfChanges.booleanValue();
 
-  gPrice = ((PricesPDHelper)Main.getBean(PricesPDHelper.class)).findChangesPerWeekPrice(
+  gPrice = Main.getBean(PricesPDHelper.class).findChangesPerWeekPrice(
     plpc.getRentType(false),
     changesPerWeek,
     plpc.getCustomer().getID(), plpc.getProduct().getID(),
@@ -5057,7 +5057,7 @@ public ArrayList getFixedInfoForCombosInContractScreen() throws ServerArchipelEx
 			// Each ID must be a Long, or the cast fails. The contact is loaded again on every
 			// pass, with no caching.
 			contact = (Contact) genericLoad(contactID, Contact.class);
-			ABSEmailUtil absEmailUtil = (ABSEmailUtil) Main
+			ABSEmailUtil absEmailUtil = Main
 					.getBean(ABSEmailUtil.class);
 			DTOEmail dtoEmail = absEmailUtil
 					.emailSettingValidations(
@@ -5371,7 +5371,7 @@ public ArrayList getFixedInfoForCombosInContractScreen() throws ServerArchipelEx
 	}
 
 	public HashMap calculateVisitScheme(long customerID, long departmentID, int year, StandardDeliveryLine stdDeliveryLine, long languageID) throws ServerArchipelException {
-		DeliverySchemeProcedures dsp = (DeliverySchemeProcedures)Main.getBean(DeliverySchemeProcedures.class);
+		DeliverySchemeProcedures dsp = Main.getBean(DeliverySchemeProcedures.class);
 		return dsp.calculateVisitScheme(customerID, departmentID, year, stdDeliveryLine, languageID);
 	}
 
@@ -5435,11 +5435,11 @@ public ArrayList getFixedInfoForCombosInContractScreen() throws ServerArchipelEx
 	public GenericPrice findInsurancePrice (long customerID, long productID, long sizeDefinitionID, long finishingMethodID, long date, boolean hasImageCare) throws ServerArchipelException {
 		// The long date is converted to java.sql.Date before the price lookup. The same conversion
 		// is used for budget prices.
-		return((PricesPDHelper) Main.getBean(PricesPDHelper.class)).findInsurancePrice(customerID, productID, sizeDefinitionID, finishingMethodID, ABSUtil.fromLongToDate(date), hasImageCare);
+		return Main.getBean(PricesPDHelper.class).findInsurancePrice(customerID, productID, sizeDefinitionID, finishingMethodID, ABSUtil.fromLongToDate(date), hasImageCare);
 	}
 
 	public GenericPrice findBudgetPrice (long customerID, long productID, long sizeDefinitionID, int priceComponent, long date) throws ServerArchipelException {
-		return((PricesPDHelper) Main.getBean(PricesPDHelper.class)).findBudgetProtectionPrice(customerID, productID, sizeDefinitionID, priceComponent, ABSUtil.fromLongToDate(date));
+		return Main.getBean(PricesPDHelper.class).findBudgetProtectionPrice(customerID, productID, sizeDefinitionID, priceComponent, ABSUtil.fromLongToDate(date));
 	}
 
 	public ArrayList getGeneralPriceLists(SelectionCriteria sc) throws ServerArchipelException{
@@ -5449,7 +5449,7 @@ public ArrayList getFixedInfoForCombosInContractScreen() throws ServerArchipelEx
 	public long getNextDeliveryDatePerSDL(long customerID, long departmentID, int typeOfMerchandise, boolean checkNonBusinessDays, boolean perPLPC, long productID, long sizeDefinitionID, long fmID, boolean isOutscanBulk) throws ServerArchipelException {
 		// The next delivery date is computed from the current server time, with -1L passed in the
 		// position that follows checkNonBusinessDays.
-		Date date = ((DeliverySchemeProcedures)Main.getBean(DeliverySchemeProcedures.class)).getNextDeliveryDate(new Date(System.currentTimeMillis()), customerID, departmentID, typeOfMerchandise,
+		Date date = Main.getBean(DeliverySchemeProcedures.class).getNextDeliveryDate(new Date(System.currentTimeMillis()), customerID, departmentID, typeOfMerchandise,
 		                                                                                                        checkNonBusinessDays, -1L, perPLPC, productID, sizeDefinitionID, fmID, isOutscanBulk);
 		return ABSUtil.fromDateToLong(date);
 	}

@@ -789,11 +789,11 @@ public class ContractService extends GenericService {
             }
 
             // check for prices outside of the validity of the PLPC
-            int noRent = ((PricesPDHelper) Main.getBean(PricesPDHelper.class)).getNoOfPricesOutsidePLPCLifespan(productListPerCustomer,true);
+            int noRent = Main.getBean(PricesPDHelper.class).getNoOfPricesOutsidePLPCLifespan(productListPerCustomer,true);
             // Wash prices are not checked for type of merchandise 3.
             int noWash = 0;
             if (productListPerCustomer.getProduct().getTypeOfMerchandise() != 3) {
-                noWash = ((PricesPDHelper) Main.getBean(PricesPDHelper.class)).getNoOfPricesOutsidePLPCLifespan(productListPerCustomer,false);
+                noWash = Main.getBean(PricesPDHelper.class).getNoOfPricesOutsidePLPCLifespan(productListPerCustomer,false);
             }
             // Prices outside the new lifespan block the change, except for billing method 4.
             // Example: 2 rent and 1 wash price outside the lifespan reports 3.
@@ -881,7 +881,7 @@ public class ContractService extends GenericService {
                 // No scheme is passed as -1.
                 long residualValueSchemeId = (productListPerCustomer.getResidualValueScheme() == null) ? -1L
                         : productListPerCustomer.getResidualValueScheme().getID();
-                RecalculateEndDateForRentProcedures r = (RecalculateEndDateForRentProcedures) Main
+                RecalculateEndDateForRentProcedures r = Main
                         .getBean(RecalculateEndDateForRentProcedures.class);
                 // Customer and product are passed as both the from and the to value, so only this
                 // customer and product are recalculated.
@@ -919,7 +919,7 @@ public class ContractService extends GenericService {
     ) throws ServerArchipelException {
 
         // Delegates to DeliverySchemeProcedures without looking at route stops.
-        DeliverySchemeProcedures deliverySchemesProcedures = (DeliverySchemeProcedures) Main
+        DeliverySchemeProcedures deliverySchemesProcedures = Main
                 .getBean(DeliverySchemeProcedures.class);
         return deliverySchemesProcedures.getNextDeliveryDate(date, customerID, departmentID, typeOfMerchandise,
                 checkNonBusinessDays);
@@ -956,7 +956,7 @@ public class ContractService extends GenericService {
         ArrayList list = new ArrayList(2);
 
         DeliverySchemeProcedures deliverySchemesProcedures =
-                (DeliverySchemeProcedures) Main.getBean(DeliverySchemeProcedures.class);
+                Main.getBean(DeliverySchemeProcedures.class);
 
         // we calculate first one with the normal schemes
         Date firstDeliveryDate = deliverySchemesProcedures.getNextDeliveryDate(date, customerID, departmentID, typeOfMerchandise,
@@ -1028,7 +1028,7 @@ public class ContractService extends GenericService {
     ) throws ServerArchipelException {
 
         DeliverySchemeProcedures deliverySchemesProcedures =
-                (DeliverySchemeProcedures) Main.getBean(DeliverySchemeProcedures.class);
+                Main.getBean(DeliverySchemeProcedures.class);
 
         // we calculate first one with the normal schemes
         Date firstDeliveryDate = deliverySchemesProcedures.getNextDeliveryDate(date, customerID, departmentID, typeOfMerchandise,
@@ -1088,7 +1088,7 @@ public class ContractService extends GenericService {
             throws ServerArchipelException {
 
         DeliverySchemeProcedures deliverySchemesProcedures =
-                (DeliverySchemeProcedures) Main.getBean(DeliverySchemeProcedures.class);
+                Main.getBean(DeliverySchemeProcedures.class);
         Plant processingPlant = new Plant(processingPlantID);
         // The start date goes through getNextDeliveryDateWithinTrans first. With the -1
         // department, moved-in stops and one extra day, it can already return a moved-in driving
@@ -1201,7 +1201,7 @@ public class ContractService extends GenericService {
         long deliveryPointID = pdWearer.getDeliveryPointOfEmployment(wearerID, 1);
 
         // we first get the scanprocedures to know how the delivery is determined
-        ScanProcedures scanProcedures = (ScanProcedures) Main.getBean(ScanProcedures.class);
+        ScanProcedures scanProcedures = Main.getBean(ScanProcedures.class);
         // The delivery determination setting decides the branch. 0 uses delivery schemes and route
         // stops. Anything else uses the unique item route.
         scanProcedures.initialize(null);
@@ -1216,7 +1216,7 @@ public class ContractService extends GenericService {
 
 
             // now also try to see if we can find a route stop from the date
-            DeliverySchemeProcedures deliverySchemesProcedures = (DeliverySchemeProcedures)
+            DeliverySchemeProcedures deliverySchemesProcedures =
                     Main.getBean(DeliverySchemeProcedures.class);
             RouteStop rs = deliverySchemesProcedures.getNextRouteStopForCustomer(date, customerID, departmentID,
                     2,
@@ -1836,7 +1836,7 @@ public class ContractService extends GenericService {
             if (rvs != null) {
                 if (rvs.getReplacementPriceType() == 1) {
                     GenericPrice price = null;
-                    price = ((PricesPDHelper) Main.getBean(PricesPDHelper.class)).findPrice(
+                    price = Main.getBean(PricesPDHelper.class).findPrice(
                             3, plpc,
                             new Date(System.currentTimeMillis()));
                     if (price != null)
@@ -1898,7 +1898,7 @@ public class ContractService extends GenericService {
     public ProductListPerCustomer getProductListPerCustomerAndActivePrices(long customerID, long productID,
                                                                            long sizeDefinitionID, long finishingMethodID, Date date, boolean getDummy)
             throws ServerArchipelException {
-        PricesPDHelper pdPrices = ((PricesPDHelper) Main.getBean(PricesPDHelper.class));
+        PricesPDHelper pdPrices = Main.getBean(PricesPDHelper.class);
         ProductListPerCustomer productListPerCustomer =
                 pdProductListPerCustomer.getProductListPerCustomer(
                         date, customerID, productID, sizeDefinitionID, finishingMethodID);
@@ -1971,7 +1971,7 @@ public class ContractService extends GenericService {
                                     PersistentObject po, Date date)
             throws ServerArchipelException {
 
-        PricesPDHelper pdPrices = ((PricesPDHelper) Main.getBean(PricesPDHelper.class));
+        PricesPDHelper pdPrices = Main.getBean(PricesPDHelper.class);
         pdPrices.setWashCOGPriceSeparate(true);
         // The COG flag is switched on and left on for this helper instance.
         return pdPrices.findPrice(priceType, po
@@ -2714,7 +2714,7 @@ public class ContractService extends GenericService {
                 .orElse(null);
         Date date = new Date(System.currentTimeMillis());
 
-        return ((PricesPDHelper) Main.getBean(PricesPDHelper.class)).findGeneralPrice(
+        return Main.getBean(PricesPDHelper.class).findGeneralPrice(
                 9,
                 gpl,
                 plpc,
@@ -2730,7 +2730,7 @@ public class ContractService extends GenericService {
                 .findFirst()
                 .orElse(null);
         Date date = new Date(System.currentTimeMillis());
-        return ((PricesPDHelper) Main.getBean(PricesPDHelper.class)).findGeneralPrice(
+        return Main.getBean(PricesPDHelper.class).findGeneralPrice(
                 9,
                 gpl,
                 plpc,

@@ -521,7 +521,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
                 // instead of a calculated one.
                 customer.setGarmentInsurance(11111);
             } else {
-                customer.setGarmentInsurance(((BudgetProtectionHelper) Main.getBean(BudgetProtectionHelper.class)).calculateCustomerGarmentInsuranceForBudgetProtection(customerBGProtection));
+                customer.setGarmentInsurance(Main.getBean(BudgetProtectionHelper.class).calculateCustomerGarmentInsuranceForBudgetProtection(customerBGProtection));
             }
         }
 
@@ -558,7 +558,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
         }
         customer.setID(id);
         if (hasErpIntegration && customer.getTransferId() > 0) {
-            ErpUtils erpUtils = (ErpUtils) Main.getBean(ErpUtils.class);
+            ErpUtils erpUtils = Main.getBean(ErpUtils.class);
             // Marks the ERP transfer record as transferred with status 3, and only after the
             // customer insert has succeeded.
             erpUtils.updateSuccessfullyTransferredObject(customer.getTransferId(), 3);
@@ -900,7 +900,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
         // actions and the store run, so both refer to the same customer.
         if(hasBudgetProtection() && customer.getCustomerBudgetProtection()!=null) {
             customer.getCustomerBudgetProtection().setID(customer.getID());
-            ((BudgetProtectionHelper) Main.getBean(BudgetProtectionHelper.class)).actionsBeforeStoreCustomer(customer);
+            Main.getBean(BudgetProtectionHelper.class).actionsBeforeStoreCustomer(customer);
         }
 
         // The customer is stored first; every later step works from customer.getID() and assumes
@@ -990,13 +990,13 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 								if ("YES".equalsIgnoreCase(propertyRedesign)) {
 									createCorrectionInvoice_New(customer,calledFromDialog);
 								} else {
-									((InvoiceGenerator)Main.getBean(InvoiceGenerator.class)).createCorrectionInvoice( customer,calledFromDialog, true);
+									Main.getBean(InvoiceGenerator.class).createCorrectionInvoice( customer,calledFromDialog, true);
 								}
 							}else {
 								if ("YES".equalsIgnoreCase(propertyRedesign)) {
 									createCreditCorrectionInvoicesHTS_New(customer,calledFromDialog);
 								} else {
-									((InvoiceGenerator)Main.getBean(InvoiceGenerator.class)).createCreditCorrectionInvoicesHTS( customer,calledFromDialog);
+									Main.getBean(InvoiceGenerator.class).createCreditCorrectionInvoicesHTS( customer,calledFromDialog);
 								}
 							}
 					}catch(ProcessCancelledException t){
@@ -1042,7 +1042,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	}
     
     public ArrayList generatePeriodicalInvoice(InvoiceParametersForPeriodicalInvoiceDTO dto) throws ServerArchipelException {
-		InvoiceGeneratorPeriodical invoiceGenerator = (InvoiceGeneratorPeriodical) Main.getBean(InvoiceGeneratorPeriodical.class);
+		InvoiceGeneratorPeriodical invoiceGenerator = Main.getBean(InvoiceGeneratorPeriodical.class);
 		// Passing null runs the invoice creation without a process dialog. The method always
 		// returns null.
 		invoiceGenerator.doGenerate(null, dto);//call invoice creation without a process dialog
@@ -1050,7 +1050,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
     }
 
     public void createCreditCorrectionInvoicesHTS_New(Customer customer, String calledFromDialog) throws ServerArchipelException {
-		InvoiceGeneratorFromInArrearToInAdvance invoiceGeneratorArrearAdvance = (InvoiceGeneratorFromInArrearToInAdvance) Main.getBean(InvoiceGeneratorFromInArrearToInAdvance.class);
+		InvoiceGeneratorFromInArrearToInAdvance invoiceGeneratorArrearAdvance = Main.getBean(InvoiceGeneratorFromInArrearToInAdvance.class);
 		
 		InvoiceParametersForGlobalUseDTO invoiceParametersForGlobalUseDTO = new InvoiceParametersForGlobalUseDTO();
 		// The previous in-advance invoices of this customer are credited by the arrear-to-advance
@@ -1469,7 +1469,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
       // Dashboard mode is set on the helper before the placeholder row below is mapped, so that
       // mapping already runs in dashboard mode.
       if(isForDashBoard) {
-         ((CustomerDetailsTableRowHelper) customerDetailsTableRowHelper).setIsForDashboard(isForDashBoard);
+         customerDetailsTableRowHelper.setIsForDashboard(isForDashBoard);
       }
       // In dashboard or limited-access mode the helper's indexes are reset first. A placeholder
       // customer is then mapped, before any real query runs. It uses -1 for every id and number
@@ -1479,12 +1479,12 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
          DTOCode dtoCode=new DTOCode(-1L,"","");
          DTOMasterAccount dtoMasterAccount=new DTOMasterAccount(-1L,-1L,-1,-1);
          DTOAddress dtoAddress=new DTOAddress("","","","","");
-         ((CustomerDetailsTableRowHelper) customerDetailsTableRowHelper).resetIndexes();
+         customerDetailsTableRowHelper.resetIndexes();
          Customer dummyCustomer = new Customer(-1L,-1L,"","","","","",null,null,false,"","","","",false,
                dtoMasterAccount,dtoCode,dtoMasterAccount,-1,dtoCode,dtoCode,dtoCode,dtoCode,dtoCode,
                dtoAddress,false,false,dtoCode,false,dtoCode,false,-1,dtoCode,null,Boolean.valueOf(false));
 
-         ((CustomerDetailsTableRowHelper) customerDetailsTableRowHelper).mapObjectToRow(dummyCustomer, true);
+         customerDetailsTableRowHelper.mapObjectToRow(dummyCustomer, true);
       }
       // Only a subset of the flags goes to the query layer. The rest affect only how the row
       // helper maps rows.
@@ -1506,7 +1506,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
                                                  boolean hasTRADE, boolean isAMM, boolean hasEDIFaktUS, boolean hasContractPO) throws ServerArchipelException {
       // The table helper is fetched from the container on each call. The row helper must be set on
       // it before dynamicGetCollection, which reads rows through it.
-      CustomerTablePDHelper pdCustomerTableHelper = (CustomerTablePDHelper) Main.getBean(CustomerTablePDHelper.class);
+      CustomerTablePDHelper pdCustomerTableHelper = Main.getBean(CustomerTablePDHelper.class);
       pdCustomerTableHelper.setRowHelper(customerDetailsTableRowHelper);
 
       return pdCustomerTableHelper.dynamicGetCollection(getSession(), sc,
@@ -1820,7 +1820,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		// transfer is marked as successfully processed after the row exists. The value 2 is the
 		// object type passed for cost centers.
 		if (cc.getTransferId() > 0) {
-			ErpUtils erpUtils = (ErpUtils)Main.getBean(ErpUtils.class);
+			ErpUtils erpUtils = Main.getBean(ErpUtils.class);
 			erpUtils.updateSuccessfullyTransferredObject(cc.getTransferId(), 2);			
 		}
 		
@@ -1838,7 +1838,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		// Same as for cost centers, with object type 4 for delivery points; the id is set on the
 		// object before the transfer is marked.
 		if (deliveryPoint.getTransferId() > 0) {
-			ErpUtils erpUtils = (ErpUtils)Main.getBean(ErpUtils.class);
+			ErpUtils erpUtils = Main.getBean(ErpUtils.class);
 			erpUtils.updateSuccessfullyTransferredObject(deliveryPoint.getTransferId(), 4);			
 		}
 		return id;
@@ -3197,7 +3197,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
   public boolean transferCustomer(CallbackObject pl, Customer customer, BusinessUnit fromBU, BusinessUnit toBU, PlantDepartment plantDep,
       boolean isProcessBU, boolean testRun) throws ServerArchipelException {
-    TransferCustomerProcedures transferCustomerProcedures = (TransferCustomerProcedures) Main.getBean(TransferCustomerProcedures.class);
+    TransferCustomerProcedures transferCustomerProcedures = Main.getBean(TransferCustomerProcedures.class);
     transferCustomerProcedures.initialize(false);
     boolean transferSuccesfull = transferCustomerProcedures.transferCustomer(pl, customer, fromBU, toBU, plantDep, isProcessBU, testRun);
     if (transferSuccesfull) {
@@ -3208,7 +3208,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
   public boolean transferRoute(CallbackObject pl, Route route, BusinessUnit fromBU, BusinessUnit toBU, boolean testRun, boolean isProcessBU)
       throws ServerArchipelException {
-    TransferCustomerProcedures transferCustomerProcedures = (TransferCustomerProcedures) Main.getBean(TransferCustomerProcedures.class);
+    TransferCustomerProcedures transferCustomerProcedures = Main.getBean(TransferCustomerProcedures.class);
     transferCustomerProcedures.initialize(false);
     boolean transferSuccesfull = transferCustomerProcedures.transferRoute(pl, route, fromBU, toBU, testRun, isProcessBU);
     if (transferSuccesfull && !testRun) {
@@ -3219,7 +3219,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
   public void inactivateCustomers(CallbackObject pl, long minCustomer, long maxCustomer, SelectionCriteria sc, boolean testRun) throws ServerArchipelException {
     try {
-      TransferCustomerProcedures transferCustomerProcedures = (TransferCustomerProcedures) Main.getBean(TransferCustomerProcedures.class);
+      TransferCustomerProcedures transferCustomerProcedures = Main.getBean(TransferCustomerProcedures.class);
       transferCustomerProcedures.initialize(true);
       transferCustomerProcedures.inactivateCustomers(pl, minCustomer, maxCustomer, sc, testRun);
     } catch (Exception e) {
@@ -3394,7 +3394,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		try{
 			// The procedures are taken from the bean container on each call instead of being
 			// injected into this manager.
-			RecordLostCustomerProcedures recordLostCustomerProcedures = (RecordLostCustomerProcedures)Main.getBean(RecordLostCustomerProcedures.class);
+			RecordLostCustomerProcedures recordLostCustomerProcedures = Main.getBean(RecordLostCustomerProcedures.class);
 
 			scReturn = recordLostCustomerProcedures.recordLostCustomer_calcResValAndCreateInvoice(pl, sc);
 
@@ -3424,7 +3424,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		try
 		{
 			// As in the first step, the procedures come from the bean container on each call.
-			RecordLostCustomerProcedures recordLostCustomerProcedures = (RecordLostCustomerProcedures)Main.getBean(RecordLostCustomerProcedures.class);
+			RecordLostCustomerProcedures recordLostCustomerProcedures = Main.getBean(RecordLostCustomerProcedures.class);
 
 			InvoiceHeader ih = recordLostCustomerProcedures.recordLostCust_FinalizeInvAndRagGarments(pl, sc);
 
@@ -3454,7 +3454,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		String companyName = AppServer.getInstance().getCompanyShortName();
 
 		if(CustomerCode.NAF.getCode().equalsIgnoreCase(companyName))
-			((PrintASCIIOrderForm)Main.getBean(PrintASCIIOrderForm.class)).printOrderFormReportsForRouteControls(routeControls);
+			Main.getBean(PrintASCIIOrderForm.class).printOrderFormReportsForRouteControls(routeControls);
 	}
 
 	/**
@@ -3471,7 +3471,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		String companyName = AppServer.getInstance().getCompanyShortName();
 
 		if(CustomerCode.NAF.getCode().equalsIgnoreCase(companyName))
-			((PrintASCIIOrderForm)Main.getBean(PrintASCIIOrderForm.class)).printOrderFormReportsForRouteControlAndStops(rc,stops);
+			Main.getBean(PrintASCIIOrderForm.class).printOrderFormReportsForRouteControlAndStops(rc,stops);
 	}
 
 	/**
@@ -3488,7 +3488,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		String companyName = AppServer.getInstance().getCompanyShortName();
 
 		if(CustomerCode.NAF.getCode().equalsIgnoreCase(companyName))
-			((PrintXMLOrderForm)Main.getBean(PrintXMLOrderForm.class)).exportOrderFormReportsToXML(routeControls,printerLocation);
+			Main.getBean(PrintXMLOrderForm.class).exportOrderFormReportsToXML(routeControls,printerLocation);
 	}
 
 	/**
@@ -3508,7 +3508,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		String companyName = AppServer.getInstance().getCompanyShortName();
 
 		if(CustomerCode.NAF.getCode().equalsIgnoreCase(companyName))
-			hasDataToExport = ((PrintXMLOrderForm)Main.getBean(PrintXMLOrderForm.class)).exportOrderFormReportsToXML(rc,printerLocation,stopIDs);
+			hasDataToExport = Main.getBean(PrintXMLOrderForm.class).exportOrderFormReportsToXML(rc,printerLocation,stopIDs);
 
 		return hasDataToExport;
 	}
@@ -3984,7 +3984,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 			// is also reported through the error message.
 			proxyPL.startProcess();
 
-			ExportToProteus exportProteus = (ExportToProteus)Main.getBean(ExportToProteus.class);
+			ExportToProteus exportProteus = Main.getBean(ExportToProteus.class);
 			exportProteus.exportCustomersDepartments(proxyPL, expCust, expDept, minCustomerNo, maxCustomerNo, selectedValue);
 
 		}
@@ -4036,7 +4036,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		{
 			proxyPL.startProcess();
 
-			CPLRenewal renewal = (CPLRenewal)Main.getBean(CPLRenewal.class);
+			CPLRenewal renewal = Main.getBean(CPLRenewal.class);
 			renewal.processRenewal(proxyPL, lfromDate, ltoDate, minCustomerNo, maxCustomerNo, minProduct, maxProduct, 
 					frequency, minCluster, maxCluster, testRun );
 
@@ -4217,7 +4217,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	 */
 	@AbsTransactional(doCommit = true)
 	public void convertProductsForCustomer(CallbackObject pl, String dialogCode, int customerSelection, long customerId, boolean testRun) throws ServerArchipelException {
-		ProductConversionProcedures procclass = (ProductConversionProcedures) Main.getBean(ProductConversionProcedures.class);
+		ProductConversionProcedures procclass = Main.getBean(ProductConversionProcedures.class);
 		procclass.convertProductsForCustomer(pl, dialogCode, testRun, customerSelection, customerId);
 	}
 
@@ -4299,7 +4299,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 				proxyPL.startProcess();
 			}
 
-			UpdateSalesPerson updateSalesPerson = (UpdateSalesPerson) Main.getBean(UpdateSalesPerson.class);
+			UpdateSalesPerson updateSalesPerson = Main.getBean(UpdateSalesPerson.class);
 			updateSalesPerson.updateSalesPerson(proxyPL, selectZIPCode, zipCode, selectReplace, currentSalesPersonID, currentPerson, newSalesPersonID, newPerson, canCommit, calledFromDialog);
 
 		} catch (Exception e) {
@@ -5130,7 +5130,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
                 // Beans are looked up from the container for each call instead of being injected,
                 // so every price update gets whatever instance the container hands out at that
                 // moment.
-                LogProcessJob logProcessJob = (LogProcessJob) Main.getBean(LogProcessJob.class);
+                LogProcessJob logProcessJob = Main.getBean(LogProcessJob.class);
                 // The context name identifies this job type in the process log and must stay the
                 // same for existing log entries to match.
                 ContextAbsLogProcessJobCreation contextAbsLogprocess = new ContextAbsLogProcessJobCreation("PriceUpdatePerChain");
@@ -5142,7 +5142,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
             // Dates arrive as longs and are converted here; startDate, newLockDate and
             // undoPriceUpdateDate all go through the same conversion.
-            PriceUpdates priceUpdate = (PriceUpdates) Main.getBean(PriceUpdates.class);
+            PriceUpdates priceUpdate = Main.getBean(PriceUpdates.class);
             priceUpdate.updatePricePerChain(proxyPL, settingLogDestination, absLogProcessJobID, businessUnitID, updateChainPriceList, allChains, fromChainCode,
                     toChainCode, currencyID, allCustomers, minCustomerNumber, maxCustomerNumber,
                     priceUpdateListType, availablePriceTypes, allPriceIndexCode, priceIndexCode, applyPercentage,
@@ -5839,7 +5839,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 			long targetUsageDate, int adjustmentPercentage, int periodType,
 			int startYear, int endYear, int startMonth, int endMonth) throws ServerArchipelException {
 		long absLogProcessJobID = -1;
-		LogProcessJob logProcessJob = (LogProcessJob)Main.getBean(LogProcessJob.class);
+		LogProcessJob logProcessJob = Main.getBean(LogProcessJob.class);
 		ContextAbsLogProcessJobCreation contextAbsLogprocess = 
 				new ContextAbsLogProcessJobCreation("GenerateTargetsBasedOnActualUsage");
 		AbsLogProcessJob absLogProcessJob = logProcessJob.createAbsLogProcessJobObject(contextAbsLogprocess);
@@ -5913,7 +5913,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 			int rbCopyProductSelected, ArrayList<Long> contractProductIDs) throws ServerArchipelException{
 		
 		ProcessAddCustomerToContract processAddCustomerToContract = 
-				(ProcessAddCustomerToContract)Main.getBean(ProcessAddCustomerToContract.class);
+				Main.getBean(ProcessAddCustomerToContract.class);
 		
 		processAddCustomerToContract.initialize(pl, contract, customer, dfStartDateLong, 
 				dfEndDateLong, rbCopyPOSelected, contractPurchaseOrders, rbCopyPriceListSelected, 
@@ -5963,7 +5963,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 			ContractCustomer contractCustomer, long dfEndDateLong) throws ServerArchipelException{
 		
 		ProcessEndCustomerContract processEndCustomerContract = 
-				(ProcessEndCustomerContract)Main.getBean(ProcessEndCustomerContract.class);
+				Main.getBean(ProcessEndCustomerContract.class);
 		
 		processEndCustomerContract.initialize(pl, contractCustomer, dfEndDateLong);
 		processEndCustomerContract.doProcess();
@@ -6016,7 +6016,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 			// The log destination depends on the plant of the session's current business unit.
 			settingLogDestination = ScheduledProcessLogFile.getSettingLogDestination (getSession().getCurrentBusinessUnit().getPlant());			
 			// get joblogger for general logging
-			LogProcessJob jobLogger = (LogProcessJob)Main.getBean(LogProcessJob.class);
+			LogProcessJob jobLogger = Main.getBean(LogProcessJob.class);
 			// create absLogProcessJob object
 			ContextAbsLogProcessJobCreation	jobCreationContext = new ContextAbsLogProcessJobCreation ("ExternalPriceUpdate");
 			// The job logger may return null. In that case the ID stays -1, but the price update
@@ -6061,7 +6061,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 			// prices.
 			settingLogDestination = ScheduledProcessLogFile.getSettingLogDestination (getSession().getCurrentBusinessUnit().getPlant());			
 			// get joblogger for general logging
-			LogProcessJob jobLogger = (LogProcessJob)Main.getBean(LogProcessJob.class);
+			LogProcessJob jobLogger = Main.getBean(LogProcessJob.class);
 			// create absLogProcessJob object
 			ContextAbsLogProcessJobCreation	jobCreationContext = new ContextAbsLogProcessJobCreation ("ExternalPriceUpdate");
 			AbsLogProcessJob absLogProcessJob = jobLogger.createAbsLogProcessJobObject (jobCreationContext);
@@ -6101,7 +6101,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 			// category.
 			settingLogDestination = ScheduledProcessLogFile.getSettingLogDestination (getSession().getCurrentBusinessUnit().getPlant());			
 			// get joblogger for general logging
-			LogProcessJob jobLogger = (LogProcessJob)Main.getBean(LogProcessJob.class);
+			LogProcessJob jobLogger = Main.getBean(LogProcessJob.class);
 			// create absLogProcessJob object
 			ContextAbsLogProcessJobCreation	jobCreationContext = new ContextAbsLogProcessJobCreation ("ExternalPriceUpdate");
 			AbsLogProcessJob absLogProcessJob = jobLogger.createAbsLogProcessJobObject (jobCreationContext);
@@ -6272,7 +6272,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 			long customerID, ContractComponentBgProtection contractComponentBgProtection) throws ServerArchipelException{
 		// Protection is applied by a separate helper bean inside this method's committing
 		// transaction.
-		return ((BudgetProtectionHelper)Main.getBean(BudgetProtectionHelper.class)).enforceCustomerBudgetProtection(
+		return Main.getBean(BudgetProtectionHelper.class).enforceCustomerBudgetProtection(
 				customerID, contractComponentBgProtection);
 	}
     

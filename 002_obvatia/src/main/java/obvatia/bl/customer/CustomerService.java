@@ -96,23 +96,23 @@ public class CustomerService extends GenericService {
     String mailUserName = "";
     String mailUserPass = "";
     try {
-      smtpServerName = (String) AppServer.getInstance().getStringSettingValue(wu.getPlant(), "SMTPSERVERNAME");
+      smtpServerName = AppServer.getInstance().getStringSettingValue(wu.getPlant(), "SMTPSERVERNAME");
     } catch(Exception ex) {
       ExceptionHandlerServer.handleWithLogOnly(ex, "Error getting SystemSetting SMTPSERVERNAME");
     }
     try {
-      mailUserName = (String)AppServer.getInstance().getStringSettingValue(wu.getPlant(), "MAILUSERNAME");
+      mailUserName = AppServer.getInstance().getStringSettingValue(wu.getPlant(), "MAILUSERNAME");
     } catch(Exception ex) {
       ExceptionHandlerServer.handleWithLogOnly(ex, "Error getting SystemSetting MAILUSERNAME");
     }
     try {
-      mailUserPass = (String)AppServer.getInstance().getStringSettingValue(wu.getPlant(), "MAILUSERPASSWORD");
+      mailUserPass = AppServer.getInstance().getStringSettingValue(wu.getPlant(), "MAILUSERPASSWORD");
     } catch(Exception ex) {
       ExceptionHandlerServer.handleWithLogOnly(ex, "Error getting SystemSetting MAILUSERPASSWORD");
     }
     int mailPort = 0;
     try {
-      mailPort = (int)AppServer.getInstance().getIntSettingValue(wu.getPlant(), "MAILPORT");
+      mailPort = AppServer.getInstance().getIntSettingValue(wu.getPlant(), "MAILPORT");
     } catch(Exception ex) {
       ExceptionHandlerServer.handleWithLogOnly(ex, "Error getting SystemSetting MAILPORT");
     }
@@ -201,7 +201,7 @@ public class CustomerService extends GenericService {
     if(AppServer.getInstance().hasModule("BUDGETPROTECTION")) {
       if(dip.getDistribPointBgProtection() == null) {
         dip.setDistributionPointBgProtection(
-            ((BudgetProtectionHelper) Main.getBean(BudgetProtectionHelper.class)).getDistribPointBGProtectionFromCustomer(dip));
+            Main.getBean(BudgetProtectionHelper.class).getDistribPointBGProtectionFromCustomer(dip));
       }
     }
     //create the distribution point
@@ -226,7 +226,7 @@ public class CustomerService extends GenericService {
     // A positive transfer id marks the ERP transfer of this point as done, only after both records
     // were created.
     if(dip.getTransferId() > 0) {
-      ErpUtils erpUtils = (ErpUtils) Main.getBean(ErpUtils.class);
+      ErpUtils erpUtils = Main.getBean(ErpUtils.class);
       erpUtils.updateSuccessfullyTransferredObject(dip.getTransferId(), 1);
     }
 

@@ -4542,7 +4542,7 @@ private void updatePricesPLPC() throws Exception {
             // that was valid the day before the undo date, so the value in force before that
             // update comes back.
             if (undoPriceUpdateDate == null)
-                newPrice = computeNewPrice (logProcessing, we.getWearer().getCustomer().getCurrency().getID(), (double)oldPrice);
+                newPrice = computeNewPrice (logProcessing, we.getWearer().getCustomer().getCurrency().getID(), oldPrice);
             else {
                 // The lookup date is one day before undoPriceUpdateDate, so it finds the price
                 // that applied before the update being undone.
@@ -4634,7 +4634,7 @@ private void updatePricesPLPC() throws Exception {
         try {
             oldPrice = wip.getPrice();
             if (undoPriceUpdateDate == null)
-                newPrice = computeNewPrice (logProcessing, wi.getWearerEmployment().getWearer().getCustomer().getCurrency().getID(), (double)oldPrice);
+                newPrice = computeNewPrice (logProcessing, wi.getWearerEmployment().getWearer().getCustomer().getCurrency().getID(), oldPrice);
             else {
                 // In an undo the price valid on the day before the undo date becomes the new
                 // price.
@@ -4726,7 +4726,7 @@ private void updatePricesPLPC() throws Exception {
         try {
             oldPrice = specialChargePrice.getPrice();
             if (undoPriceUpdateDate == null)
-                newPrice = computeNewPrice (logProcessing, customer.getCurrency().getID(), (double)oldPrice);
+                newPrice = computeNewPrice (logProcessing, customer.getCurrency().getID(), oldPrice);
             else {
                 // The customer's price for this charge on the day before the undo date becomes the
                 // restored price.
@@ -4810,7 +4810,7 @@ private void updatePricesPLPC() throws Exception {
         try {
             oldPrice = defaultWearerPrice.getPrice();
             if (undoPriceUpdateDate == null)
-                newPrice = computeNewPrice (logProcessing, customer.getCurrency().getID(), (double)oldPrice);
+                newPrice = computeNewPrice (logProcessing, customer.getCurrency().getID(), oldPrice);
             else {
                 // Undo copies the default price in force the day before the undo date.
                 defaultWearerPrice = (DefaultWearerPrice)pdDefaultWearerPrice.
@@ -5598,7 +5598,7 @@ private void updatePricesPLPC() throws Exception {
             ProductListPerCustomer plpc)
             throws Exception {
         PLPCInsurancePrice plpcInsurancePrice = null;
-        plpcInsurancePrice = (PLPCInsurancePrice) pdPLPCInsurancePrice
+        plpcInsurancePrice = pdPLPCInsurancePrice
                 .findPLPCInsurancePrice(plpc.getCustomer().getID(), plpc
                         .getProduct().getID(), plpc.getSizeDefinition().getID(),
                         startDate, false, false);
@@ -5627,7 +5627,7 @@ private void updatePricesPLPC() throws Exception {
             compareResultDates = ABSUtil.compareSQLDates(dbStartDate,
                     startDate);
             if (compareResultDates > 0) {
-                plpcInsurancePrice = (PLPCInsurancePrice) pdPLPCInsurancePrice
+                plpcInsurancePrice = pdPLPCInsurancePrice
                         .findPLPCInsurancePrice(plpc.getCustomer().getID(), plpc
                                 .getProduct().getID(),
                                 plpc.getSizeDefinition().getID(),
@@ -5660,7 +5660,7 @@ private void updatePricesPLPC() throws Exception {
                 } else {
                     // In undo mode the price comes from the row in effect on
                     // undoPriceUpdateDateMinusOne.
-                    plpcInsurancePrice = (PLPCInsurancePrice) pdPLPCInsurancePrice
+                    plpcInsurancePrice = pdPLPCInsurancePrice
                             .findPLPCInsurancePrice(plpc.getCustomer().getID(),
                                     plpc.getProduct().getID(), plpc
                                             .getSizeDefinition().getID(),

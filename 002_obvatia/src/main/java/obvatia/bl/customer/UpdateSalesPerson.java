@@ -65,7 +65,7 @@ public class UpdateSalesPerson implements MethodObject {
 	// A job record is created only for a destination setting of 0 or above other than 1; otherwise
 	// the id stays -1 and no end timestamp is written in the finally block.
 	if (settingLogDestination > -1 && settingLogDestination != 1) {
-            LogProcessJob logProcessJob = (LogProcessJob) Main.getBean(LogProcessJob.class);
+            LogProcessJob logProcessJob = Main.getBean(LogProcessJob.class);
 	    ContextAbsLogProcessJobCreation contextAbsLogprocess = new ContextAbsLogProcessJobCreation(calledFromDialog);
 	    AbsLogProcessJob absLogProcessJob = logProcessJob.createAbsLogProcessJobObject(contextAbsLogprocess);
 	    if (absLogProcessJob != null) {
@@ -144,7 +144,7 @@ public class UpdateSalesPerson implements MethodObject {
 		logProcessing.end();
 	    }
 	    if (absLogProcessJobID > 0) {
-		((LogProcessJob) Main.getBean(LogProcessJob.class)).updateAbsLogProcessJobForEndTimestamp(absLogProcessJobID);
+		Main.getBean(LogProcessJob.class).updateAbsLogProcessJobForEndTimestamp(absLogProcessJobID);
 	    }
 	}
     }
