@@ -4077,16 +4077,16 @@ public class ContractMgr extends GenericManager implements IContractMgr {
         }
         pdContract.loadEmployeeData(contract);
         sc = new SelectionCriteria();
-        sc.addCondition("CONTRACT_ID", 1, Long.valueOf(contract.getID()), 9);
+        sc.addCondition("CONTRACT_ID", SelectionCriteria.EQUAL, Long.valueOf(contract.getID()), SelectionCriteria.AND);
         contract.setContractAmendments(pdContractAmendment.getCollection(sc));
         // This criteria object is built but is replaced before it is used.
         sc = new SelectionCriteria();
-        sc.addCondition("code", 1, contract.getCode(), 9);
+        sc.addCondition("code", SelectionCriteria.EQUAL, contract.getCode(), SelectionCriteria.AND);
         if (contractC != null) {
             contract.setCustomerContractCache(contractC);
         }
         sc = new SelectionCriteria();
-        sc.addCondition("CONTRACT_ID", 1, Long.valueOf(contract.getID()), 9);
+        sc.addCondition("CONTRACT_ID", SelectionCriteria.EQUAL, Long.valueOf(contract.getID()), SelectionCriteria.AND);
         contract.setContractPurchaseOrderList(pdContractPurchaseOrder.getCollection(sc));
         return contract;
     }
@@ -4116,7 +4116,7 @@ public class ContractMgr extends GenericManager implements IContractMgr {
         pdContract.store(contract);
         // The stored amendments that are no longer in the contract's list were taken out on the screen and are removed.
         SelectionCriteria amendmentCriteria = new SelectionCriteria();
-        amendmentCriteria.addCondition("CONTRACT_ID", 1, Long.valueOf(contract.getID()), 9);
+        amendmentCriteria.addCondition("CONTRACT_ID", SelectionCriteria.EQUAL, Long.valueOf(contract.getID()), SelectionCriteria.AND);
         for (Object stored : pdContractAmendment.getCollection(amendmentCriteria)) {
             if (!contract.getContractAmendments().contains(stored)) {
                 pdContractAmendment.remove(((ContractAmendment) stored).getID());
@@ -4139,8 +4139,8 @@ public class ContractMgr extends GenericManager implements IContractMgr {
             // Create the contract customer link if it does not exist yet.
             try {
                 SelectionCriteria sc = new SelectionCriteria();
-                sc.addCondition("contract", 1, Long.valueOf(contract.getID()), 9);
-                sc.addCondition("customerID", 1, Long.valueOf(contract.getCustomer().getID()), 9);
+                sc.addCondition("contract", SelectionCriteria.EQUAL, Long.valueOf(contract.getID()), SelectionCriteria.AND);
+                sc.addCondition("customerID", SelectionCriteria.EQUAL, Long.valueOf(contract.getCustomer().getID()), SelectionCriteria.AND);
                 ArrayList list = pdCustomerContracts.getCollection(sc);
                 if (list == null || list.size() <= 0) {
                     ContractCustomer cc = new ContractCustomer(contract.getID());
@@ -4274,8 +4274,8 @@ public class ContractMgr extends GenericManager implements IContractMgr {
       SelectionCriteria sc = new SelectionCriteria();
       // Looks for an existing contract and customer link so that the same customer is not linked
       // twice. A null or empty result means no link exists yet.
-      sc.addCondition("contract", 1, contract.getID(), 9);
-      sc.addCondition("customer", 1, contract.getCustomer().getID(), 9);
+      sc.addCondition("contract", SelectionCriteria.EQUAL, contract.getID(), SelectionCriteria.AND);
+      sc.addCondition("customer", SelectionCriteria.EQUAL, contract.getCustomer().getID(), SelectionCriteria.AND);
       ArrayList list = pdCustomerContracts.getCollection(sc);
       if(list == null || list.size() <= 0)
       {
@@ -4672,8 +4672,8 @@ public ArrayList getFixedInfoForCombosInContractScreen() throws ServerArchipelEx
   try
   {
     // Only active user groups that have contract rights are included.
-    sc.addCondition("ACTIVE", 1, "Y", 9);
-    sc.addCondition("AUTHRIGHTSCONTRACT", 1, "Y", 9);
+    sc.addCondition("ACTIVE", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
+    sc.addCondition("AUTHRIGHTSCONTRACT", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
     info.add(helperService.genericGetAll(sc, UserGroup.class));
   }
   catch (ServerArchipelException ex)
@@ -4706,7 +4706,7 @@ public ArrayList getFixedInfoForCombosInContractScreen() throws ServerArchipelEx
   {
     // The criteria object is shared between the lookups, so it is cleared before each new filter.
     sc.resetConditions();
-    sc.addCondition("gainreason", 1, "Y", 9);
+    sc.addCondition("gainreason", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
     info.add(pdGainLostReason.getCollection(sc));
   }
   catch (ServerArchipelException ex)
@@ -4728,7 +4728,7 @@ public ArrayList getFixedInfoForCombosInContractScreen() throws ServerArchipelEx
   try
   {
     sc.resetConditions();
-    sc.addCondition("lostreason", 1, "Y", 9);
+    sc.addCondition("lostreason", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
     info.add(pdGainLostReason.getCollection(sc));
   }
   catch (ServerArchipelException ex)
@@ -4770,7 +4770,7 @@ public ArrayList getFixedInfoForCombosInContractScreen() throws ServerArchipelEx
 		}
 		try {
 			sc.addCondition("active",
-				1, "Y", 9);
+				SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
 			info.add(pdSeasonType.getCollection(sc));
 		} catch (ServerArchipelException ex) {
 			ExceptionHandlerServer.addToLogOnly(ex.getMessage());
@@ -4780,9 +4780,9 @@ public ArrayList getFixedInfoForCombosInContractScreen() throws ServerArchipelEx
 		// condition or the filters would pile up.
 		sc.resetConditions();
 		try {
-			sc.addCondition("type", 1,
+			sc.addCondition("type", SelectionCriteria.EQUAL,
 					Integer.valueOf(0),
-					9);
+					SelectionCriteria.AND);
 			info.add(pdWashingProcess.getCollection(sc));
 		} catch (ServerArchipelException ex) {
 			ExceptionHandlerServer.addToLogOnly(ex.getMessage());
@@ -4790,8 +4790,8 @@ public ArrayList getFixedInfoForCombosInContractScreen() throws ServerArchipelEx
 		}
 		sc.resetConditions();
 		try {
-			sc.addCondition("active", 1, "Y",
-					9);
+			sc.addCondition("active", SelectionCriteria.EQUAL, "Y",
+					SelectionCriteria.AND);
 			info.add(pdFinishingCode.getCollection(sc));
 		} catch (ServerArchipelException ex) {
 			ExceptionHandlerServer.addToLogOnly(ex.getMessage());
@@ -4800,8 +4800,8 @@ public ArrayList getFixedInfoForCombosInContractScreen() throws ServerArchipelEx
 		sc.resetConditions();
 		try {
 			sc.addCondition("active_YN",
-					1, Boolean.valueOf(true),
-					9);
+					SelectionCriteria.EQUAL, Boolean.valueOf(true),
+					SelectionCriteria.AND);
 			info.add(pdTreatmentCheckScheme.getCollection(sc));
 		} catch (ServerArchipelException ex) {
 			ExceptionHandlerServer.addToLogOnly(ex.getMessage());
@@ -4811,7 +4811,7 @@ public ArrayList getFixedInfoForCombosInContractScreen() throws ServerArchipelEx
 		sc.resetConditions();
 		try {
 			sc.addCondition("gainreason",
-					1, "Y", 9);
+					SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
 			info.add(pdGainLostReason.getCollection(sc));
 		} catch (ServerArchipelException ex) {
 			ExceptionHandlerServer.addToLogOnly(ex.getMessage());
@@ -4828,7 +4828,7 @@ public ArrayList getFixedInfoForCombosInContractScreen() throws ServerArchipelEx
 		sc.resetConditions();
 		try {
 			sc.addCondition("lostreason",
-					1, "Y", 9);
+					SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
 			info.add(pdGainLostReason.getCollection(sc));
 		} catch (ServerArchipelException ex) {
 			ExceptionHandlerServer.addToLogOnly(ex.getMessage());
@@ -4837,9 +4837,9 @@ public ArrayList getFixedInfoForCombosInContractScreen() throws ServerArchipelEx
 		// label layouts of label type 5
 		sc.resetConditions();
 		try {
-			sc.addCondition("labelType", 1,
+			sc.addCondition("labelType", SelectionCriteria.EQUAL,
 					Integer.valueOf(5),
-					9);
+					SelectionCriteria.AND);
 			info.add(pdLabelLayout.getCollection(sc));
 		} catch (ServerArchipelException ex) {
 			ExceptionHandlerServer.addToLogOnly(ex.getMessage());
@@ -5068,12 +5068,12 @@ public ArrayList getFixedInfoForCombosInContractScreen() throws ServerArchipelEx
 			// The setting lookup depends only on the session plant, not on the contact, so it
 			// gives the same result on every pass through the loop.
 			SelectionCriteria sc = new SelectionCriteria();
-			sc.addCondition("PLANT_ID", 1,
+			sc.addCondition("PLANT_ID", SelectionCriteria.EQUAL,
 					Long.valueOf(getSession().getCurrentBusinessUnit()
-							.getPlant().getID()), 9);
+							.getPlant().getID()), SelectionCriteria.AND);
 
 			sc.addCondition("documentType",
-					1, Long.valueOf(8L), // 8-
+					SelectionCriteria.EQUAL, Long.valueOf(8L), // 8-
 																// Contact
 																// submission
 					9);
@@ -5720,7 +5720,7 @@ public ArrayList getFixedInfoForCombosInContractScreen() throws ServerArchipelEx
 		// Selects the compliancies of one contract by contract_id. The numeric arguments 1 and 9
 		// are passed on as SelectionCriteria expects them.
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("contract_id", 1, Long.valueOf(contractID), 9);
+		sc.addCondition("contract_id", SelectionCriteria.EQUAL, Long.valueOf(contractID), SelectionCriteria.AND);
 		ArrayList<ContractCompliancy> list = pdContractCompliancy.getCollection(sc);
 
 		// Fills in attribute and contract details for each compliancy so callers can read them
@@ -5739,7 +5739,7 @@ public ArrayList getFixedInfoForCombosInContractScreen() throws ServerArchipelEx
 		// attribute ID. A matching compliancy takes the template's rule, and a template line with
 		// no match becomes a new compliancy.
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("contract_id", 1, Long.valueOf(contractID), 9);
+		sc.addCondition("contract_id", SelectionCriteria.EQUAL, Long.valueOf(contractID), SelectionCriteria.AND);
 		ArrayList<ContractCompliancy> existingCCList = pdContractCompliancy.getCollection(sc);
 
 		ArrayList<CompliancyTemplateLine> ctlList = pdCompliancyTemplateLine.loadAll(compliancyTemplateID);
@@ -5978,7 +5978,7 @@ public ArrayList getFixedInfoForCombosInContractScreen() throws ServerArchipelEx
         // searched. The checkFreq and matchExactCustomerFrequency arguments are not passed on: the
         // helper always receives true and false.
         SelectionCriteria sc = new SelectionCriteria();
-        sc.addCondition("code", 16, contractCode, 9);
+        sc.addCondition("code", SelectionCriteria.EQUAL_IGNORE_CASE, contractCode, SelectionCriteria.AND);
         ArrayList contractPriceLists = pdGeneralPriceList.loadBothPricelists(sc, contractID);
         // The contract end date arrives as a long and is converted to a SQL date here, so the
         // lookup works against the contract's end date rather than the current date.

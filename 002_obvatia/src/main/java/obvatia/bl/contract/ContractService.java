@@ -1864,8 +1864,8 @@ public class ContractService extends GenericService {
         }
         // Set the end date for a temporary stop
         SelectionCriteria sc = new SelectionCriteria();
-        sc.addCondition("UNIQUEITEM_ID", 1,
-                Long.valueOf(uniqueItem.getID()), 9);
+        sc.addCondition("UNIQUEITEM_ID", SelectionCriteria.EQUAL,
+                Long.valueOf(uniqueItem.getID()), SelectionCriteria.AND);
         ArrayList<UniqueItem> list = pdUniqueItem.getCollection(sc);
         // update tempRentStopEndDate if it is allowed
         if (list.size() > 0) {
@@ -3303,11 +3303,11 @@ public class ContractService extends GenericService {
 
         SelectionCriteria sc = new SelectionCriteria();
         sc.addCondition("groupNumber",
-                17, groupNumbers,
-                9);
+                SelectionCriteria.IN, groupNumbers,
+                SelectionCriteria.AND);
         sc.addCondition("sequenceNumber",
-                3, Integer.valueOf(0),
-                9);
+                SelectionCriteria.GREATER, Integer.valueOf(0),
+                SelectionCriteria.AND);
 
         ArrayList<ContractAttribute> contractAttributes = new ArrayList<>();
         try {

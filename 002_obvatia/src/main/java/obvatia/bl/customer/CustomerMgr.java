@@ -708,7 +708,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
             SelectionCriteria sc = new SelectionCriteria();
             // Selects the price lists whose customer_id equals the master account id. The 1 and 9
             // are condition codes specific to SelectionCriteria.
-            sc.addCondition("customer_id", 1, Long.valueOf(customer.getMasterAccount().getID()), 9);
+            sc.addCondition("customer_id", SelectionCriteria.EQUAL, Long.valueOf(customer.getMasterAccount().getID()), SelectionCriteria.AND);
             ArrayList pricelists = pdPriceListPerCustomer.getCollection(sc);
             if (pricelists != null) {
                 for (Iterator it = pricelists.iterator(); it.hasNext(); ) {
@@ -1768,8 +1768,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		if (checkPGandWC) {
 			Transaction.startCaching(CacheManager.OBJECTS);
 			SelectionCriteria sc = new SelectionCriteria();
-			sc.addCondition("customer_id",1,Long.valueOf(id),9);
-			sc.addCondition("activity_id",1,Long.valueOf(activity_id),9);
+			sc.addCondition("customer_id",SelectionCriteria.EQUAL,Long.valueOf(id),SelectionCriteria.AND);
+			sc.addCondition("activity_id",SelectionCriteria.EQUAL,Long.valueOf(activity_id),SelectionCriteria.AND);
 			
 			ArrayList customerActivities = pdCustomerActivities.getCollection(sc);
 			if (customerActivities.size() == 1) {
@@ -4384,7 +4384,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		}
 
 		try {
-			sc.addCondition("loadOnlyCurrentDescription", 1, true, 9);
+			sc.addCondition("loadOnlyCurrentDescription", SelectionCriteria.EQUAL, true, SelectionCriteria.AND);
 			info.add(pdMarketSegment.getCollection(sc));
 		}
 		catch (ServerArchipelException ex) {
@@ -4395,8 +4395,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		// conditions. Otherwise conditions from the previous lookup would still apply.
 		sc.resetConditions();
 		try {
-			sc.addCondition("loadOnlyCurrentDescription", 1, true, 9);
-			sc.addCondition("doNotLoadEmployeeInfo", 1, true, 9);
+			sc.addCondition("loadOnlyCurrentDescription", SelectionCriteria.EQUAL, true, SelectionCriteria.AND);
+			sc.addCondition("doNotLoadEmployeeInfo", SelectionCriteria.EQUAL, true, SelectionCriteria.AND);
 			info.add(pdSalesArea.getCollection(sc));
 		}
 		catch (ServerArchipelException ex) {
@@ -4412,7 +4412,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		}
 		sc.resetConditions();
 		try {
-			sc.addCondition("loadOnlyCurrentDescription", 1, true, 9);
+			sc.addCondition("loadOnlyCurrentDescription", SelectionCriteria.EQUAL, true, SelectionCriteria.AND);
 			info.add(pdCommunicationMethod.getCollection(sc));
 		}
 		catch (ServerArchipelException ex) {
@@ -4421,7 +4421,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		}
 		sc.resetConditions();
 		try {
-			sc.addCondition("loadOnlyCurrentDescription", 1, true, 9);
+			sc.addCondition("loadOnlyCurrentDescription", SelectionCriteria.EQUAL, true, SelectionCriteria.AND);
 			info.add(pdPaymentTerms.getCollection(sc));
 		}
 		catch (ServerArchipelException ex) {
@@ -4430,7 +4430,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		}
 		sc.resetConditions();
 		try {
-			sc.addCondition("loadOnlyCurrentDescription", 1, true, 9);
+			sc.addCondition("loadOnlyCurrentDescription", SelectionCriteria.EQUAL, true, SelectionCriteria.AND);
 			info.add(pdFormLayout.getMapByFormLayoutType(sc));
 		}
 		catch (ServerArchipelException ex) {
@@ -4486,8 +4486,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 		sc.resetConditions();
 		try {
-			sc.addCondition("doNotLoadTurnoverInfo", 1, true, 9);
-			sc.addCondition("doNotLoadTaxRatesInfo", 1, true, 9);
+			sc.addCondition("doNotLoadTurnoverInfo", SelectionCriteria.EQUAL, true, SelectionCriteria.AND);
+			sc.addCondition("doNotLoadTaxRatesInfo", SelectionCriteria.EQUAL, true, SelectionCriteria.AND);
 			info.add(pdStates.getCollection(sc));
 		}
 		catch (ServerArchipelException ex) {
@@ -4498,8 +4498,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		sc.resetConditions();
 		try {
 			// Only quality grades not marked as defect items are loaded, without their descriptions.
-			sc.addCondition("defectItem", 2, "Y", 9);
-			sc.addCondition("doNotLoadDescriptions", 1, true, 9);
+			sc.addCondition("defectItem", SelectionCriteria.NOT_EQUAL, "Y", SelectionCriteria.AND);
+			sc.addCondition("doNotLoadDescriptions", SelectionCriteria.EQUAL, true, SelectionCriteria.AND);
 			info.add(pdQualityGrade.getCollection(sc));
 
 		}
@@ -5551,13 +5551,13 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	 */
 	public List<TargetUsagePerBudgetUnit> getTargetUsagePerBudgetUnitHistory(TargetUsagePerBudgetUnit tubu) throws ServerArchipelException{
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("tubu.department_link_id", 1, tubu.getDepartment().getID(), 9);
-		sc.addCondition("tubu.budgetunit_id", 1, tubu.getBudgetUnit().getID(), 9);
-		sc.addCondition("tubu.product_id", 1, tubu.getProduct().getID(), 9);
-		sc.addCondition("tubu.sizedefinition_id", 1, tubu.getSizeDefinition().getID(), 9);
+		sc.addCondition("tubu.department_link_id", SelectionCriteria.EQUAL, tubu.getDepartment().getID(), SelectionCriteria.AND);
+		sc.addCondition("tubu.budgetunit_id", SelectionCriteria.EQUAL, tubu.getBudgetUnit().getID(), SelectionCriteria.AND);
+		sc.addCondition("tubu.product_id", SelectionCriteria.EQUAL, tubu.getProduct().getID(), SelectionCriteria.AND);
+		sc.addCondition("tubu.sizedefinition_id", SelectionCriteria.EQUAL, tubu.getSizeDefinition().getID(), SelectionCriteria.AND);
 		// The column name is used exactly as it is spelled here, so it must match the stored
 		// column as written.
-		sc.addCondition("tubu.finishongmethod_id", 1, tubu.getFinishingMethod().getID(), 9);
+		sc.addCondition("tubu.finishongmethod_id", SelectionCriteria.EQUAL, tubu.getFinishingMethod().getID(), SelectionCriteria.AND);
 		return pdTargetUsagePerBudgetUnit.getCollection(sc);
 	}
 

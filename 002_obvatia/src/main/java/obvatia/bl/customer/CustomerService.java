@@ -79,8 +79,8 @@ public class CustomerService extends GenericService {
 
     //load first the email setting
     SelectionCriteria sc = new SelectionCriteria();
-    sc.addCondition("PLANT_ID", 1, wu.getPlant().getID(), 9);
-    sc.addCondition("documentType", 1, 4L, 9);
+    sc.addCondition("PLANT_ID", SelectionCriteria.EQUAL, wu.getPlant().getID(), SelectionCriteria.AND);
+    sc.addCondition("documentType", SelectionCriteria.EQUAL, 4L, SelectionCriteria.AND);
 
     ArrayList alEmailSettings = pdEmailSetting.getCollection(sc);
     // Exactly one email setting must exist for the plant and document type; none or several abort
@@ -335,25 +335,25 @@ public class CustomerService extends GenericService {
       depList = pdWebUser.getAllDepartmentsForWEBUserAndCustomer(webUser, customer);
       depIDs = depList.stream().map(dep -> dep.getID()).collect(Collectors.toList());
       if(!depIDs.isEmpty()) {
-        sc.addCondition("tubu.department_link_id", 17, depIDs, 9);
+        sc.addCondition("tubu.department_link_id", SelectionCriteria.IN, depIDs, SelectionCriteria.AND);
       }
     }
     // A department id selects by department only; otherwise product, size definition and finishing
     // method are required to match.
     if(departmentID > 0) {
-      sc.addCondition("tubu.department_link_id", 1, departmentID, 9);
+      sc.addCondition("tubu.department_link_id", SelectionCriteria.EQUAL, departmentID, SelectionCriteria.AND);
     }else{
-      sc.addCondition("tubu.product_id", 1, productID, 9);
-      sc.addCondition("tubu.sizedefinition_id", 1, sizeDefID, 9);
-      sc.addCondition("tubu.finishongmethod_id", 1, finishingMethodID, 9);
+      sc.addCondition("tubu.product_id", SelectionCriteria.EQUAL, productID, SelectionCriteria.AND);
+      sc.addCondition("tubu.sizedefinition_id", SelectionCriteria.EQUAL, sizeDefID, SelectionCriteria.AND);
+      sc.addCondition("tubu.finishongmethod_id", SelectionCriteria.EQUAL, finishingMethodID, SelectionCriteria.AND);
     }
     // A validity date keeps only entries whose start is at or before it and whose end is at or
     // after it, by the operator codes used here.
     if(validAtDate != null) {
-      sc.addCondition("tubu.startdate", 5, validAtDate, 9);
-      sc.addCondition("tubu.enddate", 4, validAtDate, 9);
+      sc.addCondition("tubu.startdate", SelectionCriteria.LESS_OR_EQUAL, validAtDate, SelectionCriteria.AND);
+      sc.addCondition("tubu.enddate", SelectionCriteria.GREATER_OR_EQUAL, validAtDate, SelectionCriteria.AND);
     }
-    sc.addCondition("tubu.budgetunit_id", 1, budgetUnitID, 9);
+    sc.addCondition("tubu.budgetunit_id", SelectionCriteria.EQUAL, budgetUnitID, SelectionCriteria.AND);
     list = pdTargetUsagePerBudgetUnit.getCollectionInfo(sc, webUserLanguageId, plantLanguageId);
     // Active standard delivery lines are appended for the valid date, filtered to the web user's
     // departments when those were found.
