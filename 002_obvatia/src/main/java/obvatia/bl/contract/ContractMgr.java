@@ -4610,8 +4610,7 @@ public boolean getAllActivePriceLists(Customer customer, int priceType,
     long date, boolean price) throws ServerArchipelException
 {
   ArrayList ar = Main.getBean(PricesPDHelper.class).getAllActivePriceLists(customer, priceType, ABSUtil.fromLongToDate(date), price);
-  boolean rez = (ar != null && ar.size() > 0);
-  return rez;
+  return (ar != null && ar.size() > 0);
 
 }
 

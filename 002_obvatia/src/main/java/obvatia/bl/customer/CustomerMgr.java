@@ -1996,9 +1996,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 			
 		// The default plant department comes from the plant of the session's current business
 		// unit, so the result depends on the caller's session and not on the customer's own plant.
-		long id = customerService.addDistributionPoint(obj,dip.getDepartment().getCustomer().isCorrectShortages(),dip.getDepartment().getCustomer().isCorrectOverDeliveries(),
+		return customerService.addDistributionPoint(obj,dip.getDepartment().getCustomer().isCorrectShortages(),dip.getDepartment().getCustomer().isCorrectOverDeliveries(),
 				new PlantDepartment((helperService.getDefaultPlantDepartmentID(getSession().getCurrentBusinessUnit().getPlant(),getSession().getLocale()))),defaultTransportArticle,linenReduction);
-		return id;
 	} 
 	
 	public long getNextAvailableDistributionPointNumber(long departmentID) throws ServerArchipelException
@@ -5391,16 +5390,12 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
     public ArrayList<ContractPurchaseOrder> getAllContractPurchaseOrdersForComboForInvoice(long customerId, SelectionCriteria sc) throws ServerArchipelException {
         // Whatever the data layer returns, including null or an empty list, is passed on
         // unchanged.
-        ArrayList<ContractPurchaseOrder> data = null;
-        data = this.pdContractPurchaseOrder.getAllContractPurchaseOrdersForComboForInvoice(customerId, sc);
-        return data;
+        return this.pdContractPurchaseOrder.getAllContractPurchaseOrdersForComboForInvoice(customerId, sc);
     }
 
     public ArrayList<ContractPurchaseOrderLine> getAllContractPurchaseOrderLinesForCombo(long contractPurchaseOrderId, SelectionCriteria sc) throws ServerArchipelException {
         // As above, the data layer's result is returned as is.
-        ArrayList<ContractPurchaseOrderLine> data = null;
-        data = this.pdContractPurchaseOrderLine.getAllContractPurchaseOrderLinesForCombo(contractPurchaseOrderId, sc);
-        return data;
+        return this.pdContractPurchaseOrderLine.getAllContractPurchaseOrderLinesForCombo(contractPurchaseOrderId, sc);
     }
 
     @AbsTransactional(doCommit = true)

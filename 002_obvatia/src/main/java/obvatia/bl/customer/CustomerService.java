@@ -173,10 +173,9 @@ public class CustomerService extends GenericService {
           // With no activities yet, the cut-off is derived from today: the default cut-off for the
           // frequency number, shifted back one day; a financial year start other than 1 means the
           // cluster uses its own financial year.
-          long date = ABSUtil.fromDateToLong(ABSUtil.getDatePlusDays(
+          return ABSUtil.fromDateToLong(ABSUtil.getDatePlusDays(
               InvoiceFrequency.getDefaultCutOffDateForInvoicePerActivity(new java.sql.Date(System.currentTimeMillis()), frequency != null ? frequency.getInvoiceFrequencyNumber() : frequencyCust.getInvoiceFrequencyNumber(),
                   clusterFinancial, clusterFinacialYearStart), -1));
-          return date;
         } else
           return ABSUtil.fromDateToLong(null);
       } catch(Exception e) {
