@@ -363,7 +363,7 @@ public class PriceUpdates implements MethodObject {
 	IPDCustomerSpecialChargePrice pdCustomerSpecialChargePrice;
 	IPDWearerEmpPrice pdWearerEmpPrice;
 	IPDWearerInvPrice pdWearerInvPrice;
-	IPDContractsPerCustomer pdPDContractsPerCustomer;
+	IPDContractsPerCustomer pdContractsPerCustomer;
     IPDDefaultWearerPrice pdDefaultWearerPrice;
     
     IPDGeneralPriceList pdGeneralPriceList;
@@ -3337,7 +3337,7 @@ private void updatePricesPLPC() throws Exception {
 	  }
 	  // Customers with an anniversary price on the start date are skipped whole.
 	  if (excludeAniversary) {
-		  if (pdPDContractsPerCustomer.hasAniversaryPrice(
+		  if (pdContractsPerCustomer.hasAniversaryPrice(
                   customer.getID(), startDate)) {
 			  msg = res.getString("Customer") +
   				" " +
