@@ -1523,7 +1523,7 @@ public class ContractService extends GenericService {
                         ScheduledProcessLogFile logOk = null;
 
                         logOk = new ScheduledProcessLogFile("RecordLostBusiness", ABSUtil.getTimestampToString(new Timestamp(System.currentTimeMillis())),
-                                "_Ok", 3);
+                                "_Ok", ScheduledProcessLogFile.STYLE_SQ);
 
                         // Column widths of the log are 30, 15 and 15 characters, under a 70
                         // character dash line.
@@ -1591,7 +1591,7 @@ public class ContractService extends GenericService {
                     plantprocess.getProcess().getLogFileName(),
                     ABSUtil.getTimestampToString(plantprocess.getLastRun()),
                     null,
-                    0,
+                    ScheduledProcessLogFile.NO_STYLE,
                     absLogProcessJobID,
                     settingLogDestination
             );
@@ -1606,7 +1606,7 @@ public class ContractService extends GenericService {
                     plantprocess.getProcess().getLogFileName(),
                     ABSUtil.getTimestampToString(plantprocess.getLastRun()),
                     "_Failed",
-                    0,
+                    ScheduledProcessLogFile.NO_STYLE,
                     -1L,
                     1
             );

@@ -6023,7 +6023,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 			// create log file for the process
 			try {
 				// A failure to create the log file is only logged and does not stop this method.
-				logProcessing = new ScheduledProcessLogFile ("Export External General Prices", String.valueOf (startTimestamp), null, 0, absLogProcessJobID, 
+				logProcessing = new ScheduledProcessLogFile ("Export External General Prices", String.valueOf (startTimestamp), null, ScheduledProcessLogFile.NO_STYLE, absLogProcessJobID, 
 				settingLogDestination, null);
 			} catch (ServerArchipelException e) {
 				ExceptionHandlerServer.handleWithLogOnly (e, "");
@@ -6065,7 +6065,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 			}
 			// create log file for the process
 			try {
-				logProcessing = new ScheduledProcessLogFile ("Export External Customer Specific Prices", String.valueOf (startTimestamp), null, 0, absLogProcessJobID, 
+				logProcessing = new ScheduledProcessLogFile ("Export External Customer Specific Prices", String.valueOf (startTimestamp), null, ScheduledProcessLogFile.NO_STYLE, absLogProcessJobID, 
 				settingLogDestination, null);
 			} catch (ServerArchipelException e) {
 				ExceptionHandlerServer.handleWithLogOnly (e, "");
@@ -6105,7 +6105,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 			}
 			// create log file for the process
 			try {
-				logProcessing = new ScheduledProcessLogFile ("Import External Prices", String.valueOf (startTimestamp), null, 0, absLogProcessJobID, 
+				logProcessing = new ScheduledProcessLogFile ("Import External Prices", String.valueOf (startTimestamp), null, ScheduledProcessLogFile.NO_STYLE, absLogProcessJobID, 
 				settingLogDestination, null);
 			} catch (ServerArchipelException e) {
 				ExceptionHandlerServer.handleWithLogOnly (e, "");
