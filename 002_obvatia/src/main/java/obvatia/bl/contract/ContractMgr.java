@@ -5075,7 +5075,7 @@ public ArrayList getFixedInfoForCombosInContractScreen() throws ServerArchipelEx
 					SelectionCriteria.EQUAL, Long.valueOf(8L), // 8-
 																// Contact
 																// submission
-					9);
+					SelectionCriteria.AND);
 			ArrayList alEmailSettings = pdEmailSetting.getCollection(sc);
 			if (alEmailSettings != null && alEmailSettings.size() == 1) {
 				EmailSetting emailSetting = (EmailSetting) alEmailSettings
