@@ -1248,23 +1248,23 @@ public class PriceUpdates implements MethodObject {
 		if (priceUpdateListType == 3 || priceUpdateListType == 4)
 			msg += "        " + (changesPerWeek) + " " + " ";
 
-		if (reason == 1)
+		if (reason == REASON_NOPRICE_PRIOR)
 			msg += " " + res.getString("has_no_price");
 		else
-			if (reason == 3)
+			if (reason == REASON_NOPRICE)
 				msg += " " + res.getString("has_no_price_");
 			else
-				if (reason == 2)
+				if (reason == REASON_HASPRICEUPDATED_SAMEDAY)
 					msg += " " + res.getString("has_already_a_price");
 				else
-					if (reason == 4)
+					if (reason == REASON_HASPRICEUPDATED_AFTER)
 						msg += " " + res.getString("has_already_a_price1");
 					else
 						msg += "        " + getFormattedPrices (oldPrice, newPrice, noDecimals);
 
 		// In multi-type runs only rows that actually got a price change (reason 0) are shown,
 		// skipping the "no price" and "already priced" rows.
-		if (!updateMoreCustomerPriceListType || reason == 0)
+		if (!updateMoreCustomerPriceListType || reason == REASON_OK)
 			showMessage (proxyPL, fw, msg, false);
 	}
 
@@ -1282,7 +1282,7 @@ public class PriceUpdates implements MethodObject {
 			msg = productCode + "(" + productID + ")" + dupSP (12 - productCode.length ()) + " " + "    " + productDescription + dupSP (30 - productDescription.length ()) + " " + sizeCode + "(" + sizeID + ")" + dupSP (12 - sizeCode.length ()) + " " + finMethodCode + "(" + finishingMethodID + ")" + dupSP (6 - finMethodCode.length ());
 		else
 			msg = productCode + dupSP (12 - productCode.length ()) + " " + "    " + productDescription + dupSP (30 - productDescription.length ()) + " " + sizeCode + dupSP (12 - sizeCode.length ()) + " " + finMethodCode + dupSP (12 - finMethodCode.length ());
-		if (reason == 1)
+		if (reason == REASON_NOPRICE_PRIOR)
 		{
 			// When an undo date is set, different message keys are used for reasons 1 and 4.
 			if (undoPriceUpdateDate == null)
@@ -1292,13 +1292,13 @@ public class PriceUpdates implements MethodObject {
 
 		}
 		else
-			if (reason == 3)
+			if (reason == REASON_NOPRICE)
 				msg += " " + res.getString("has_no_price_");
 			else
-				if (reason == 2)
+				if (reason == REASON_HASPRICEUPDATED_SAMEDAY)
 					msg += " " + res.getString("has_already_a_price");
 				else
-					if (reason == 4)
+					if (reason == REASON_HASPRICEUPDATED_AFTER)
 					{
 						if (undoPriceUpdateDate == null)
 							msg += " " + res.getString("has_already_a_price1");
@@ -1309,7 +1309,7 @@ public class PriceUpdates implements MethodObject {
 					else
 						msg += "        " + getFormattedPrices (oldPrice, newPrice, noDecimals);
 
-		if (!updateMoreCustomerPriceListType || reason == 0)
+		if (!updateMoreCustomerPriceListType || reason == REASON_OK)
 			showMessage (proxyPL, fw, msg, false);
 	}
 
@@ -1332,21 +1332,21 @@ public class PriceUpdates implements MethodObject {
 		else
 			msg = productCode + dupSP (12 - productCode.length ()) + " " + "    " + productDescription + dupSP (30 - productDescription.length ()) + " " + sizeCode + dupSP (20 - sizeCode.length ());
 
-		if (reason == 1)
+		if (reason == REASON_NOPRICE_PRIOR)
 			msg += " " + res.getString("has_no_price");
 		else
-			if (reason == 3)
+			if (reason == REASON_NOPRICE)
 				msg += " " + res.getString("has_no_price_");
 			else
-				if (reason == 2)
+				if (reason == REASON_HASPRICEUPDATED_SAMEDAY)
 					msg += " " + res.getString("has_already_a_price");
 				else
-					if (reason == 4)
+					if (reason == REASON_HASPRICEUPDATED_AFTER)
 						msg += " " + res.getString("has_already_a_price1");
 					else
 						msg += "            " + getFormattedPrices (oldPrice, newPrice, noDecimals);
 
-		if (!updateMoreCustomerPriceListType || reason == 0)
+		if (!updateMoreCustomerPriceListType || reason == REASON_OK)
 			showMessage (proxyPL, fw, msg, false);
 	}
 
@@ -1355,16 +1355,16 @@ public class PriceUpdates implements MethodObject {
 		// Wearer rows use rightPad with widths 9, 35 and 11 instead of dupSP.
 		String msg = ABSUtil.rightPad (wearerNumber, 9, ' ') + ABSUtil.rightPad (wearerName, 35, ' ') + ABSUtil.rightPad (employmentSequence, 11, ' ');
 
-		if (reason == 1)
+		if (reason == REASON_NOPRICE_PRIOR)
 			msg += " " + res.getString("has_no_price");
 		else
-			if (reason == 3)
+			if (reason == REASON_NOPRICE)
 				msg += " " + res.getString("has_no_price_");
 			else
-				if (reason == 2)
+				if (reason == REASON_HASPRICEUPDATED_SAMEDAY)
 					msg += " " + res.getString("has_already_a_price");
 				else
-					if (reason == 4)
+					if (reason == REASON_HASPRICEUPDATED_AFTER)
 						msg += " " + res.getString("has_already_a_price1");
 					else
 						msg += "            " + getFormattedPrices (oldPrice, newPrice, noDecimals);
@@ -1383,16 +1383,16 @@ public class PriceUpdates implements MethodObject {
 		// already end in space.
 		String msg = ABSUtil.rightPad (wearerNumber, 9, ' ') + ABSUtil.rightPad (wearerName, 35, ' ') + ABSUtil.rightPad (productCode, 13, ' ') + ABSUtil.rightPad (productDescription, 31, ' ') + ABSUtil.rightPad (sizeCode, 13, ' ') + ABSUtil.rightPad (finMethodCode, 17, ' ');
 
-		if (reason == 1)
+		if (reason == REASON_NOPRICE_PRIOR)
 			msg += " " + res.getString("has_no_price");
 		else
-			if (reason == 3)
+			if (reason == REASON_NOPRICE)
 				msg += " " + res.getString("has_no_price_");
 			else
-				if (reason == 2)
+				if (reason == REASON_HASPRICEUPDATED_SAMEDAY)
 					msg += " " + res.getString("has_already_a_price");
 				else
-					if (reason == 4)
+					if (reason == REASON_HASPRICEUPDATED_AFTER)
 						msg += " " + res.getString("has_already_a_price1");
 					else
 						msg += getFormattedPrices (oldPrice, newPrice, noDecimals);
@@ -1412,21 +1412,21 @@ public class PriceUpdates implements MethodObject {
 		else
 			msg = weighingCategoryCode + dupSP (6 - weighingCategoryCode.length ()) + "    ";
 
-		if (reason == 1)
+		if (reason == REASON_NOPRICE_PRIOR)
 			msg += " " + res.getString("has_no_price");
 		else
-			if (reason == 3)
+			if (reason == REASON_NOPRICE)
 				msg += " " + res.getString("has_no_price_");
 			else
-				if (reason == 2)
+				if (reason == REASON_HASPRICEUPDATED_SAMEDAY)
 					msg += " " + res.getString("has_already_a_price");
 				else
-					if (reason == 4)
+					if (reason == REASON_HASPRICEUPDATED_AFTER)
 						msg += " " + res.getString("has_already_a_price1");
 					else
 						msg += "                " + getFormattedPrices (oldPrice, newPrice, noDecimals);
 
-		if (!updateMoreCustomerPriceListType || reason == 0)
+		if (!updateMoreCustomerPriceListType || reason == REASON_OK)
 			showMessage (proxyPL, fw, msg, false);
 	}
 
@@ -1441,16 +1441,16 @@ public class PriceUpdates implements MethodObject {
 		else
 			msg = repairTypeCode + dupSP (6 - repairTypeCode.length ());
 
-		if (reason == 1)
+		if (reason == REASON_NOPRICE_PRIOR)
 			msg += " " + res.getString("has_no_price");
 		else
-			if (reason == 3)
+			if (reason == REASON_NOPRICE)
 				msg += " " + res.getString("has_no_price_");
 			else
-				if (reason == 2)
+				if (reason == REASON_HASPRICEUPDATED_SAMEDAY)
 					msg += " " + res.getString("has_already_a_price");
 				else
-					if (reason == 4)
+					if (reason == REASON_HASPRICEUPDATED_AFTER)
 						msg += " " + res.getString("has_already_a_price1");
 					else
 						msg += "                " + getFormattedPrices (oldPrice, newPrice, noDecimals) + "        " + getFormattedPricesPerMinutes (oldPricePerMinute, newPricePerMinute, noDecimals);
@@ -1478,16 +1478,16 @@ public class PriceUpdates implements MethodObject {
 		else
 			msg = specialChargeCode + dupSP (6 - specialChargeCode.length ()) + "    ";
 
-		if (reason == 1)
+		if (reason == REASON_NOPRICE_PRIOR)
 			msg += " " + res.getString("has_no_price");
 		else
-			if (reason == 3)
+			if (reason == REASON_NOPRICE)
 				msg += " " + res.getString("has_no_price_");
 			else
-				if (reason == 2)
+				if (reason == REASON_HASPRICEUPDATED_SAMEDAY)
 					msg += " " + res.getString("has_already_a_price");
 				else
-					if (reason == 4)
+					if (reason == REASON_HASPRICEUPDATED_AFTER)
 						msg += " " + res.getString("has_already_a_price1");
 					else
 						msg += "                " + getFormattedPrices (oldPrice, newPrice, noDecimals);
@@ -1503,16 +1503,16 @@ public class PriceUpdates implements MethodObject {
 		else
 			msg = wearerFunctionCode + dupSP (6 - wearerFunctionCode.length ()) + "    ";
 
-		if (reason == 1)
+		if (reason == REASON_NOPRICE_PRIOR)
 			msg += " " + res.getString("has_no_price");
 		else
-			if (reason == 3)
+			if (reason == REASON_NOPRICE)
 				msg += " " + res.getString("has_no_price_");
 			else
-				if (reason == 2)
+				if (reason == REASON_HASPRICEUPDATED_SAMEDAY)
 					msg += " " + res.getString("has_already_a_price");
 				else
-					if (reason == 4)
+					if (reason == REASON_HASPRICEUPDATED_AFTER)
 						msg += " " + res.getString("has_already_a_price1");
 					else
 						msg += "                " + getFormattedPrices (oldPrice, newPrice, noDecimals);
@@ -1571,7 +1571,7 @@ public class PriceUpdates implements MethodObject {
 			totalRecords++;
 			GenericPrice genericPrice = (GenericPrice) it.next();
 			GeneralPriceList gpl = genericPrice.getGeneralPriceList();
-			int returnCode = 1;
+			int returnCode = NO_PRICE_TOINSERT;
 			// Rows are expected grouped by general price list, since a header is shown each time
 			// the ID changes. The price type title is shown only before the first list, when
 			// lastGPL_id is still -1.
@@ -1642,7 +1642,7 @@ public class PriceUpdates implements MethodObject {
 			lastGPL_id = gpl.getID();
 			// Each changed price is committed on its own when canCommit is false. Without
 			// canCommit (a simulation), nothing is committed, though the counter still grows.
-			if (returnCode == 2) {
+			if (returnCode == HAS_NEWPRICE) {
 				// price was changed.
 				if (canCommit)
 					Transaction.commit();
@@ -1715,8 +1715,8 @@ public class PriceUpdates implements MethodObject {
 							.getSizeDefinition().getCode(), washPrice
 							.getFinishingMethod().getID(), washPrice
 							.getFinishingMethod().getCode(), 0.0, 0.0,
-					currencyDecimals, 3);
-			return 1;
+					currencyDecimals, REASON_NOPRICE);
+			return NO_PRICE_TOINSERT;
 		}
 		double newPrice = 0;
 		double oldPrice = washPrice.getPrice();
@@ -1739,8 +1739,8 @@ public class PriceUpdates implements MethodObject {
 								.getSizeDefinition().getCode(), washPrice
 								.getFinishingMethod().getID(), washPrice
 								.getFinishingMethod().getCode(), oldPrice,
-						newPrice, currencyDecimals, 4);
-				return 1;
+						newPrice, currencyDecimals, REASON_HASPRICEUPDATED_AFTER);
+				return NO_PRICE_TOINSERT;
 			}
 		}
 		
@@ -1771,8 +1771,8 @@ public class PriceUpdates implements MethodObject {
 								.getSizeDefinition().getCode(), washPrice
 								.getFinishingMethod().getID(), washPrice
 								.getFinishingMethod().getCode(), oldPrice,
-						newPrice, currencyDecimals, 1);
-				return 1;
+						newPrice, currencyDecimals, REASON_NOPRICE_PRIOR);
+				return NO_PRICE_TOINSERT;
 			}
 			dbStartDate = washPrice.getStartDate();
 			compareResultDates = ABSUtil.compareSQLDates(dbStartDate, startDate);
@@ -1785,8 +1785,8 @@ public class PriceUpdates implements MethodObject {
 							.getSizeDefinition().getCode(), washPrice
 							.getFinishingMethod().getID(), washPrice
 							.getFinishingMethod().getCode(), oldPrice,
-					newPrice, currencyDecimals, 2);
-			return 1;
+					newPrice, currencyDecimals, REASON_HASPRICEUPDATED_SAMEDAY);
+			return NO_PRICE_TOINSERT;
 		}
 
 		// Price for the selected date was found, or a lower date was found,
@@ -1821,8 +1821,8 @@ public class PriceUpdates implements MethodObject {
 								.getSizeDefinition().getCode(), washPrice
 								.getFinishingMethod().getID(), washPrice
 								.getFinishingMethod().getCode(), oldPrice,
-						newPrice, currencyDecimals, 1);
-				return 1;
+						newPrice, currencyDecimals, REASON_NOPRICE_PRIOR);
+				return NO_PRICE_TOINSERT;
 			}
 			// compute currency decimals:
 			getCurrencyForNewPrice(logProcessing,
@@ -1847,14 +1847,14 @@ public class PriceUpdates implements MethodObject {
 			msgAdd = res.getString("See_log_file") + " " + logFileName + ".";
 			ExceptionHandlerServer.handle(ex, session.getSysUserProfile()
 					.getName(), msg + msgAdd, false, true, session, null);
-			return 1;
+			return NO_PRICE_TOINSERT;
 		}
 		showProduct(proxyPL, logProcessing, washPrice.getProduct(), washPrice
 				.getSizeDefinition().getID(), washPrice.getSizeDefinition()
 				.getCode(), washPrice.getFinishingMethod().getID(), washPrice
 				.getFinishingMethod().getCode(), oldPrice, newPrice,
-				currencyDecimals, 0);
-		return 2; // price was changed.
+				currencyDecimals, REASON_OK);
+		return HAS_NEWPRICE; // price was changed.
 	}
 
 	/**
@@ -1891,8 +1891,8 @@ public class PriceUpdates implements MethodObject {
 							.getSizeDefinition().getCode(), rentPrice
 							.getFinishingMethod().getID(), rentPrice
 							.getFinishingMethod().getCode(), rentPrice
-							.getChangesPerWeek(), 0.0, 0.0, currencyDecimals, 3);
-			return 1;
+							.getChangesPerWeek(), 0.0, 0.0, currencyDecimals, REASON_NOPRICE);
+			return NO_PRICE_TOINSERT;
 		}
 		double newPrice = 0;
 		double oldPrice = rentPrice.getPrice();
@@ -1912,8 +1912,8 @@ public class PriceUpdates implements MethodObject {
 								.getFinishingMethod().getID(), rentPrice
 								.getFinishingMethod().getCode(), rentPrice
 								.getChangesPerWeek(), oldPrice, newPrice,
-						currencyDecimals, 4);
-				return 1;
+						currencyDecimals, REASON_HASPRICEUPDATED_AFTER);
+				return NO_PRICE_TOINSERT;
 			}
 		}
 		
@@ -1942,8 +1942,8 @@ public class PriceUpdates implements MethodObject {
 								.getFinishingMethod().getID(), rentPrice
 								.getFinishingMethod().getCode(), rentPrice
 								.getChangesPerWeek(), oldPrice, newPrice,
-						currencyDecimals, 1);
-				return 1;
+						currencyDecimals, REASON_NOPRICE_PRIOR);
+				return NO_PRICE_TOINSERT;
 			}
 			dbStartDate = rentPrice.getStartDate();
 			compareResultDates = ABSUtil.compareSQLDates(dbStartDate, startDate);
@@ -1959,8 +1959,8 @@ public class PriceUpdates implements MethodObject {
 							.getFinishingMethod().getID(), rentPrice
 							.getFinishingMethod().getCode(), rentPrice
 							.getChangesPerWeek(), oldPrice, newPrice,
-					currencyDecimals, 2);
-			return 1;
+					currencyDecimals, REASON_HASPRICEUPDATED_SAMEDAY);
+			return NO_PRICE_TOINSERT;
 		}
 
 		// Price for the selected date was found, or a lower date was found,
@@ -1994,8 +1994,8 @@ public class PriceUpdates implements MethodObject {
 								.getSizeDefinition().getCode(), rentPrice
 								.getFinishingMethod().getID(), rentPrice
 								.getFinishingMethod().getCode(), oldPrice,
-						newPrice, currencyDecimals, 1);
-				return 1;
+						newPrice, currencyDecimals, REASON_NOPRICE_PRIOR);
+				return NO_PRICE_TOINSERT;
 			}
 			// compute currency decimals:
 			getCurrencyForNewPrice(logProcessing, rentPrice
@@ -2032,7 +2032,7 @@ public class PriceUpdates implements MethodObject {
 			msgAdd = res.getString("See_log_file") + " " + logFileName + ".";
 			ExceptionHandlerServer.handle(ex, session.getSysUserProfile()
 					.getName(), msg + msgAdd, false, true, session, null);
-			return 1;
+			return NO_PRICE_TOINSERT;
 		}
 		showProductRent(proxyPL, logProcessing, rentPrice.getProduct(),
 				rentPrice.getSizeDefinition().getID(), rentPrice
@@ -2040,8 +2040,8 @@ public class PriceUpdates implements MethodObject {
 						.getFinishingMethod().getID(), rentPrice
 						.getFinishingMethod().getCode(), rentPrice
 						.getChangesPerWeek(), oldPrice, newPrice,
-				currencyDecimals, 0);
-		return 2; // price was changed.
+				currencyDecimals, REASON_OK);
+		return HAS_NEWPRICE; // price was changed.
 	}
 	
 	/**
@@ -2089,8 +2089,8 @@ public class PriceUpdates implements MethodObject {
 				0.00,
 				0.00,
 				currencyDecimals,
-				3 );
-			return 1;
+				REASON_NOPRICE );
+			return NO_PRICE_TOINSERT;
 		}
 		else {
 			double oldPrice = 0.00;
@@ -2122,8 +2122,8 @@ public class PriceUpdates implements MethodObject {
 					oldPrice,
 					newPrice,
 					currencyDecimals,
-					4 );
-				return 1;
+					REASON_HASPRICEUPDATED_AFTER );
+				return NO_PRICE_TOINSERT;
 			}
 			// Newer price exists
 			compareResultDates = ABSUtil.compareSQLDates( dbStartDate, startDate );
@@ -2160,8 +2160,8 @@ public class PriceUpdates implements MethodObject {
 					  	oldPrice,
 					  	newPrice,
 					  	currencyDecimals,
-					  	1 );
-					return 1;
+					  	REASON_NOPRICE_PRIOR );
+					return NO_PRICE_TOINSERT;
 				}
 				// The start date must be taken again after the reload, because the equal-date
 				// check below has to see the reloaded price, not the newer one.
@@ -2187,8 +2187,8 @@ public class PriceUpdates implements MethodObject {
 					oldPrice,
 					newPrice,
 					currencyDecimals,
-					2 );
-				return 1;
+					REASON_HASPRICEUPDATED_SAMEDAY );
+				return NO_PRICE_TOINSERT;
 			}
 			
 			// If code continues to run at this point it is made sure that the last price is smaller
@@ -2232,8 +2232,8 @@ public class PriceUpdates implements MethodObject {
 					  	oldPrice,
 					  	newPrice,
 					  	currencyDecimals,
-					  	1 );
-					return 1;
+					  	REASON_NOPRICE_PRIOR );
+					return NO_PRICE_TOINSERT;
 				}
 			    // The returned value is ignored here; newPrice is read from the object that the
 			    // lookup above filled in.
@@ -2259,7 +2259,7 @@ public class PriceUpdates implements MethodObject {
 			  	showMessage( proxyPL, logProcessing, msg + msgAdd, true );
 				msgAdd = res.getString("See_log_file") + " " + logFileName + ".";
 				ExceptionHandlerServer.handle( ex, session.getSysUserProfile().getName(), msg + msgAdd, false, true, session, null );
-				return 1;
+				return NO_PRICE_TOINSERT;
 			}
 			showProduct(
 				proxyPL,
@@ -2272,10 +2272,10 @@ public class PriceUpdates implements MethodObject {
 				oldPrice,
 				newPrice,
 				currencyDecimals,
-				0 );
+				REASON_OK );
 			// 2 is returned only when a new price row was written; every skip or failure path
 			// returns 1.
-			return 2;
+			return HAS_NEWPRICE;
 		}
 	}
 	
@@ -2318,8 +2318,8 @@ public class PriceUpdates implements MethodObject {
 					0.00,
 					0.00,
 					currencyDecimals,
-					3 );
-			return 1;
+					REASON_NOPRICE );
+			return NO_PRICE_TOINSERT;
 		}
 		else
 		{
@@ -2346,8 +2346,8 @@ public class PriceUpdates implements MethodObject {
 					oldPrice,
 					newPrice,
 					currencyDecimals,
-					4 );
-				return 1;
+					REASON_HASPRICEUPDATED_AFTER );
+				return NO_PRICE_TOINSERT;
 			}
 			// Newer price exists
 			compareResultDates = ABSUtil.compareSQLDates( dbStartDate, startDate );
@@ -2379,8 +2379,8 @@ public class PriceUpdates implements MethodObject {
 							oldPrice,
 							newPrice,
 							currencyDecimals,
-							1 );
-					return 1;
+							REASON_NOPRICE_PRIOR );
+					return NO_PRICE_TOINSERT;
 				}
 				dbStartDate = salesPrice.getStartDate();
 				// Equal price exists
@@ -2397,8 +2397,8 @@ public class PriceUpdates implements MethodObject {
 						oldPrice,
 						newPrice,
 						currencyDecimals,
-						2 );
-				return 1;
+						REASON_HASPRICEUPDATED_SAMEDAY );
+				return NO_PRICE_TOINSERT;
 			}
 			
 			// If code continues to run at this point it is made sure that the last price is smaller
@@ -2438,8 +2438,8 @@ public class PriceUpdates implements MethodObject {
 					  	oldPrice,
 					  	newPrice,
 					  	currencyDecimals,
-					  	1 );
-					return 1;
+					  	REASON_NOPRICE_PRIOR );
+					return NO_PRICE_TOINSERT;
 				}
 			    // The return value is ignored; the new price comes from salesPrice as filled in by
 			    // the lookup.
@@ -2462,7 +2462,7 @@ public class PriceUpdates implements MethodObject {
 			  	showMessage( proxyPL, logProcessing, msg + msgAdd, true );
 				msgAdd = res.getString("See_log_file") + " " + logFileName + ".";
 				ExceptionHandlerServer.handle( ex, session.getSysUserProfile().getName(), msg + msgAdd, false, true, session, null );
-				return 1;
+				return NO_PRICE_TOINSERT;
 			}
 			showProduct(
 					proxyPL,
@@ -2473,8 +2473,8 @@ public class PriceUpdates implements MethodObject {
 					oldPrice,
 					newPrice,
 					currencyDecimals,
-					0 );
-			return 2;
+					REASON_OK );
+			return HAS_NEWPRICE;
 		}
 	}
 
@@ -2521,8 +2521,8 @@ public class PriceUpdates implements MethodObject {
 					0.00,
 					0.00,
 					currencyDecimals,
-					3 );
-			return 1;
+					REASON_NOPRICE );
+			return NO_PRICE_TOINSERT;
 		}
 		else
 		{
@@ -2549,8 +2549,8 @@ public class PriceUpdates implements MethodObject {
 					oldPrice,
 					newPrice,
 					currencyDecimals,
-					4 );
-				return 1;
+					REASON_HASPRICEUPDATED_AFTER );
+				return NO_PRICE_TOINSERT;
 			}
 			// Newer price exists
 			compareResultDates = ABSUtil.compareSQLDates( dbStartDate, startDate );
@@ -2584,8 +2584,8 @@ public class PriceUpdates implements MethodObject {
 							oldPrice,
 							newPrice,
 							currencyDecimals,
-							1 );
-					return 1;
+							REASON_NOPRICE_PRIOR );
+					return NO_PRICE_TOINSERT;
 				}
 				dbStartDate = insurancePrice.getStartDate();
 				// Equal price exists
@@ -2604,8 +2604,8 @@ public class PriceUpdates implements MethodObject {
 						oldPrice,
 						newPrice,
 						currencyDecimals,
-						2 );
-				return 1;
+						REASON_HASPRICEUPDATED_SAMEDAY );
+				return NO_PRICE_TOINSERT;
 			}
 			
 			// If code continues to run at this point it is made sure that the last price is smaller
@@ -2646,8 +2646,8 @@ public class PriceUpdates implements MethodObject {
 					  	oldPrice,
 					  	newPrice,
 					  	currencyDecimals,
-					  	1 );
-					return 1;
+					  	REASON_NOPRICE_PRIOR );
+					return NO_PRICE_TOINSERT;
 				}
 			    // The result is unused; newPrice is what the undo lookup put into insurancePrice.
 			    getCurrencyForNewPrice( logProcessing, insurancePrice.getGeneralPriceList().getCurrency().getID() );
@@ -2667,7 +2667,7 @@ public class PriceUpdates implements MethodObject {
 			  	showMessage( proxyPL, logProcessing, msg + msgAdd, true );
 				msgAdd = res.getString("See_log_file") + " " + logFileName + ".";
 			  	ExceptionHandlerServer.handle( ex, session.getSysUserProfile().getName(), msg + msgAdd, false, true, session, null );
-				return 1;
+				return NO_PRICE_TOINSERT;
 			}
 			showProduct(
 					proxyPL,
@@ -2680,8 +2680,8 @@ public class PriceUpdates implements MethodObject {
 					oldPrice,
 					newPrice,
 					currencyDecimals,
-					0 );
-			return 2;
+					REASON_OK );
+			return HAS_NEWPRICE;
 		}
 	}
 	
@@ -2703,8 +2703,8 @@ public class PriceUpdates implements MethodObject {
 		// nonzero prices here.
 		if (returnCode == 1 || dbReplacePrice.getPrice() == 0.0) {
 			showProduct(proxyPL, logProcessing,dbReplacePrice.getProduct(),dbReplacePrice.getSizeDefinition().getID(),
-					dbReplacePrice.getSizeDefinition().getCode(),0,0,currencyDecimals,3);
-			return 1;
+					dbReplacePrice.getSizeDefinition().getCode(),0,0,currencyDecimals,REASON_NOPRICE);
+			return NO_PRICE_TOINSERT;
 		}
 		newPrice = 0;
 		oldPrice = dbReplacePrice.getPrice();
@@ -2719,8 +2719,8 @@ public class PriceUpdates implements MethodObject {
 		// price from 1 March; with undo date 1 March it does not.
 		if (skipProduct && ((compareResultDates >= 0 && undoPriceUpdateDate == null) || compareResultDates > 0)) {
 			showProduct(proxyPL, logProcessing,dbReplacePrice.getProduct(),dbReplacePrice.getSizeDefinition().getID(),
-					dbReplacePrice.getSizeDefinition().getCode(),oldPrice,newPrice, currencyDecimals,4);
-			return 1;
+					dbReplacePrice.getSizeDefinition().getCode(),oldPrice,newPrice, currencyDecimals,REASON_HASPRICEUPDATED_AFTER);
+			return NO_PRICE_TOINSERT;
 		}
 		
 		// *** check existence of new defined price
@@ -2736,8 +2736,8 @@ public class PriceUpdates implements MethodObject {
 			if (returnCode == 1) {
 				oldPrice = dbReplacePrice.getPrice();
 				showProduct(proxyPL, logProcessing,dbReplacePrice.getProduct(),dbReplacePrice.getSizeDefinition().getID(),
-						dbReplacePrice.getSizeDefinition().getCode(),oldPrice,newPrice, currencyDecimals,1);
-				return 1;
+						dbReplacePrice.getSizeDefinition().getCode(),oldPrice,newPrice, currencyDecimals,REASON_NOPRICE_PRIOR);
+				return NO_PRICE_TOINSERT;
 			}
 			dbStartDate = dbReplacePrice.getStartDate();
 			compareResultDates = ABSUtil.compareSQLDates(dbStartDate, startDate);
@@ -2746,8 +2746,8 @@ public class PriceUpdates implements MethodObject {
 		// twice for the same date gives status 2 and creates no duplicate.
 		if (compareResultDates == 0) {
 			showProduct(proxyPL, logProcessing,dbReplacePrice.getProduct(),dbReplacePrice.getSizeDefinition().getID(),
-					dbReplacePrice.getSizeDefinition().getCode(),oldPrice,newPrice, currencyDecimals,2);
-			return 1;
+					dbReplacePrice.getSizeDefinition().getCode(),oldPrice,newPrice, currencyDecimals,REASON_HASPRICEUPDATED_SAMEDAY);
+			return NO_PRICE_TOINSERT;
 		}
 		
 		// The price is re-read because the second lookup may have replaced the record's data since
@@ -2766,8 +2766,8 @@ public class PriceUpdates implements MethodObject {
 			if (returnCode == 1) {
 				oldPrice = dbReplacePrice.getPrice();
 				showProduct(proxyPL, logProcessing,dbReplacePrice.getProduct(),dbReplacePrice.getSizeDefinition().getID(),
-						dbReplacePrice.getSizeDefinition().getCode(),oldPrice,newPrice, currencyDecimals,1);
-				return 1;
+						dbReplacePrice.getSizeDefinition().getCode(),oldPrice,newPrice, currencyDecimals,REASON_NOPRICE_PRIOR);
+				return NO_PRICE_TOINSERT;
 			}
 			getCurrencyForNewPrice(logProcessing, dbReplacePrice.getGeneralPriceList().getCurrency().getID());
 			newPrice = dbReplacePrice.getPrice();
@@ -2788,12 +2788,12 @@ public class PriceUpdates implements MethodObject {
 			showMessage(proxyPL, logProcessing,msg + msgAdd,true);
 			msgAdd = res.getString("See_log_file") + " " + logFileName + ".";
 			ExceptionHandlerServer.handle(ex2, session.getSysUserProfile().getName(), msg + msgAdd, false, true, session, null);
-			return 1;
+			return NO_PRICE_TOINSERT;
 		}
 		showProduct(proxyPL, logProcessing,dbReplacePrice.getProduct(),dbReplacePrice.getSizeDefinition().getID(),
-				dbReplacePrice.getSizeDefinition().getCode(),oldPrice,newPrice, currencyDecimals,0);
+				dbReplacePrice.getSizeDefinition().getCode(),oldPrice,newPrice, currencyDecimals,REASON_OK);
 		// 2 means a new price was written; every other path returns 1.
-		return 2;
+		return HAS_NEWPRICE;
 	}
 	
 	/**
@@ -2809,8 +2809,8 @@ public class PriceUpdates implements MethodObject {
 				false, dbEmblemPrice, priceType, priceUpdateListType, applyCurrency, currencyID, startDate);
 		if (returnCode == 1 || dbEmblemPrice.getPrice() == 0.0) {
 			showProduct(proxyPL, logProcessing,dbEmblemPrice.getProduct(),dbEmblemPrice.getSizeDefinition().getID(),
-					dbEmblemPrice.getSizeDefinition().getCode(),0,0,currencyDecimals,3);
-			return 1;
+					dbEmblemPrice.getSizeDefinition().getCode(),0,0,currencyDecimals,REASON_NOPRICE);
+			return NO_PRICE_TOINSERT;
 		}
 		newPrice = 0;
 		oldPrice = dbEmblemPrice.getPrice();
@@ -2821,8 +2821,8 @@ public class PriceUpdates implements MethodObject {
 		int compareResultDates = ABSUtil.compareSQLDates(dbStartDate, (undoPriceUpdateDate != null)? undoPriceUpdateDate: startDate);
 		if (skipProduct && ((compareResultDates >= 0 && undoPriceUpdateDate == null) || compareResultDates > 0)) {
 			showProduct(proxyPL, logProcessing,dbEmblemPrice.getProduct(),dbEmblemPrice.getSizeDefinition().getID(),
-					dbEmblemPrice.getSizeDefinition().getCode(),oldPrice,newPrice, currencyDecimals,4);
-			return 1;
+					dbEmblemPrice.getSizeDefinition().getCode(),oldPrice,newPrice, currencyDecimals,REASON_HASPRICEUPDATED_AFTER);
+			return NO_PRICE_TOINSERT;
 		}
 		
 		// *** check existence of new defined price
@@ -2835,16 +2835,16 @@ public class PriceUpdates implements MethodObject {
 			if (returnCode == 1) {
 				oldPrice = dbEmblemPrice.getPrice();
 				showProduct(proxyPL, logProcessing,dbEmblemPrice.getProduct(),dbEmblemPrice.getSizeDefinition().getID(),
-						dbEmblemPrice.getSizeDefinition().getCode(),oldPrice,newPrice, currencyDecimals,1);
-				return 1;
+						dbEmblemPrice.getSizeDefinition().getCode(),oldPrice,newPrice, currencyDecimals,REASON_NOPRICE_PRIOR);
+				return NO_PRICE_TOINSERT;
 			}
 			dbStartDate = dbEmblemPrice.getStartDate();
 			compareResultDates = ABSUtil.compareSQLDates(dbStartDate, startDate);
 		}
 		if (compareResultDates == 0) {
 			showProduct(proxyPL, logProcessing,dbEmblemPrice.getProduct(),dbEmblemPrice.getSizeDefinition().getID(),
-					dbEmblemPrice.getSizeDefinition().getCode(),oldPrice,newPrice, currencyDecimals,2);
-			return 1;
+					dbEmblemPrice.getSizeDefinition().getCode(),oldPrice,newPrice, currencyDecimals,REASON_HASPRICEUPDATED_SAMEDAY);
+			return NO_PRICE_TOINSERT;
 		}
 		
 		oldPrice = dbEmblemPrice.getPrice();
@@ -2858,8 +2858,8 @@ public class PriceUpdates implements MethodObject {
 			if (returnCode == 1) {
 				oldPrice = dbEmblemPrice.getPrice();
 				showProduct(proxyPL, logProcessing,dbEmblemPrice.getProduct(),dbEmblemPrice.getSizeDefinition().getID(),
-						dbEmblemPrice.getSizeDefinition().getCode(),oldPrice,newPrice, currencyDecimals,1);
-				return 1;
+						dbEmblemPrice.getSizeDefinition().getCode(),oldPrice,newPrice, currencyDecimals,REASON_NOPRICE_PRIOR);
+				return NO_PRICE_TOINSERT;
 			}
 			getCurrencyForNewPrice(logProcessing, dbEmblemPrice.getGeneralPriceList().getCurrency().getID());
 			newPrice = dbEmblemPrice.getPrice();
@@ -2876,12 +2876,12 @@ public class PriceUpdates implements MethodObject {
 			showMessage(proxyPL, logProcessing,msg + msgAdd,true);
 			msgAdd = res.getString("See_log_file") + " " + logFileName + ".";
 			ExceptionHandlerServer.handle(ex2, session.getSysUserProfile().getName(), msg + msgAdd, false, true, session, null);
-			return 1;
+			return NO_PRICE_TOINSERT;
 		}
 		
 		showProduct(proxyPL, logProcessing,dbEmblemPrice.getProduct(),dbEmblemPrice.getSizeDefinition().getID(),
-				dbEmblemPrice.getSizeDefinition().getCode(),oldPrice,newPrice, currencyDecimals,0);
-		return 2;
+				dbEmblemPrice.getSizeDefinition().getCode(),oldPrice,newPrice, currencyDecimals,REASON_OK);
+		return HAS_NEWPRICE;
 	
 	}
 	
@@ -2900,8 +2900,8 @@ public class PriceUpdates implements MethodObject {
 				false, dbRepairPrice, priceType, priceUpdateListType, applyCurrency, currencyID, startDate);
 		if (returnCode == 1) {
 			showRepairType(proxyPL, logProcessing,dbRepairPrice.getRepairType().getID(),
-					dbRepairPrice.getRepairType().getCode(),0,0,0,0,currencyDecimals,3);
-			return 1;
+					dbRepairPrice.getRepairType().getCode(),0,0,0,0,currencyDecimals,REASON_NOPRICE);
+			return NO_PRICE_TOINSERT;
 		}
 		newPrice = 0; newPricePerMinute = 0;
 		oldPrice = dbRepairPrice.getPrice(); oldPricePerMinute = dbRepairPrice.getPricePerMinute(); 
@@ -2912,8 +2912,8 @@ public class PriceUpdates implements MethodObject {
 		int compareResultDates = ABSUtil.compareSQLDates(dbStartDate, (undoPriceUpdateDate != null)? undoPriceUpdateDate: startDate);
 		if (skipProduct && ((compareResultDates >= 0 && undoPriceUpdateDate == null) || compareResultDates > 0)) {
 			showRepairType(proxyPL, logProcessing,dbRepairPrice.getRepairType().getID(),
-					dbRepairPrice.getRepairType().getCode(),oldPrice,newPrice,oldPricePerMinute,newPricePerMinute, currencyDecimals,4);
-			return 1;
+					dbRepairPrice.getRepairType().getCode(),oldPrice,newPrice,oldPricePerMinute,newPricePerMinute, currencyDecimals,REASON_HASPRICEUPDATED_AFTER);
+			return NO_PRICE_TOINSERT;
 		}
 
 		// *** check existence of new defined price
@@ -2925,16 +2925,16 @@ public class PriceUpdates implements MethodObject {
 					true, dbRepairPrice, priceType, priceUpdateListType, applyCurrency, currencyID, startDate);
 			if (returnCode == 1) {
 				showRepairType(proxyPL, logProcessing,dbRepairPrice.getRepairType().getID(),
-						dbRepairPrice.getRepairType().getCode(),oldPrice,newPrice,oldPricePerMinute,newPricePerMinute,currencyDecimals,1);
-				return 1;
+						dbRepairPrice.getRepairType().getCode(),oldPrice,newPrice,oldPricePerMinute,newPricePerMinute,currencyDecimals,REASON_NOPRICE_PRIOR);
+				return NO_PRICE_TOINSERT;
 			}
 			dbStartDate = dbRepairPrice.getStartDate();
 			compareResultDates = ABSUtil.compareSQLDates(dbStartDate, startDate);
 		}
 		if (compareResultDates == 0) {
 			showRepairType(proxyPL, logProcessing,dbRepairPrice.getRepairType().getID(),
-					dbRepairPrice.getRepairType().getCode(),oldPrice,newPrice,oldPricePerMinute,newPricePerMinute, currencyDecimals,2);
-			return 1;
+					dbRepairPrice.getRepairType().getCode(),oldPrice,newPrice,oldPricePerMinute,newPricePerMinute, currencyDecimals,REASON_HASPRICEUPDATED_SAMEDAY);
+			return NO_PRICE_TOINSERT;
 		}
 		
 		// The lookups below sit inside the try, so an exception from them is reported like a save
@@ -2950,8 +2950,8 @@ public class PriceUpdates implements MethodObject {
 							true, dbRepairPrice, priceType, priceUpdateListType, applyCurrency, currencyID, undoPriceUpdateDateMinusOne);
 					if (returnCode == 1) {
 						showRepairType(proxyPL, logProcessing,dbRepairPrice.getRepairType().getID(),
-								dbRepairPrice.getRepairType().getCode(),oldPrice,newPrice,oldPricePerMinute,newPricePerMinute, currencyDecimals,1);
-						return 1;
+								dbRepairPrice.getRepairType().getCode(),oldPrice,newPrice,oldPricePerMinute,newPricePerMinute, currencyDecimals,REASON_NOPRICE_PRIOR);
+						return NO_PRICE_TOINSERT;
 					}
 					getCurrencyForNewPrice(logProcessing, dbRepairPrice.getGeneralPriceList().getCurrency().getID());
 					newPrice = dbRepairPrice.getPrice();
@@ -2970,8 +2970,8 @@ public class PriceUpdates implements MethodObject {
 							true, dbRepairPrice, priceType, priceUpdateListType, applyCurrency, currencyID, undoPriceUpdateDateMinusOne);
 					if (returnCode == 1) {
 						showRepairType(proxyPL, logProcessing,dbRepairPrice.getRepairType().getID(),
-								dbRepairPrice.getRepairType().getCode(),oldPrice,newPrice,oldPricePerMinute,newPricePerMinute, currencyDecimals,1);
-						return 1;
+								dbRepairPrice.getRepairType().getCode(),oldPrice,newPrice,oldPricePerMinute,newPricePerMinute, currencyDecimals,REASON_NOPRICE_PRIOR);
+						return NO_PRICE_TOINSERT;
 					}
 					getCurrencyForNewPrice(logProcessing, dbRepairPrice.getGeneralPriceList().getCurrency().getID());
 					newPricePerMinute = dbRepairPrice.getPricePerMinute();
@@ -2993,12 +2993,12 @@ public class PriceUpdates implements MethodObject {
 			showMessage(proxyPL, logProcessing,msg + msgAdd,true);
 			msgAdd = res.getString("See_log_file") + " " + logFileName + ".";
 			ExceptionHandlerServer.handle(ex2, session.getSysUserProfile().getName(), msg + msgAdd, false, true, session, null);
-			return 1;
+			return NO_PRICE_TOINSERT;
 		}
 		
 		showRepairType(proxyPL, logProcessing,dbRepairPrice.getRepairType().getID(),
-				dbRepairPrice.getRepairType().getCode(),oldPrice,newPrice,oldPricePerMinute,newPricePerMinute, currencyDecimals,0);
-		return 2;
+				dbRepairPrice.getRepairType().getCode(),oldPrice,newPrice,oldPricePerMinute,newPricePerMinute, currencyDecimals,REASON_OK);
+		return HAS_NEWPRICE;
 		
 	}
 
@@ -3023,8 +3023,8 @@ public class PriceUpdates implements MethodObject {
 		generalWeightPrice = (GeneralWeightPrice)pdPrices.findGeneralWeightPriceDiscount(priceDiscountList, weighCategPerCust, startDate, true,false);
 		if (generalWeightPrice == null || generalWeightPrice.getPrice() == 0.0) {
 			showWeighingCategory(proxyPL, logProcessing, dbWeightPrice.getWeighingCategory().getID(),
-					dbWeightPrice.getWeighingCategory().getCode(),0,0,currencyDecimals,3);
-			return 1;
+					dbWeightPrice.getWeighingCategory().getCode(),0,0,currencyDecimals,REASON_NOPRICE);
+			return NO_PRICE_TOINSERT;
 		}
 		newPrice = 0;	
 		oldPrice = generalWeightPrice.getPrice();
@@ -3036,8 +3036,8 @@ public class PriceUpdates implements MethodObject {
 		int compareResultDates = ABSUtil.compareSQLDates(dbStartDate, (undoPriceUpdateDate != null)? undoPriceUpdateDate: startDate);
 		if (skipProduct && ((compareResultDates >= 0 && undoPriceUpdateDate == null) || compareResultDates > 0)) {
 			showWeighingCategory(proxyPL, logProcessing,dbWeightPrice.getWeighingCategory().getID(),
-					dbWeightPrice.getWeighingCategory().getCode(),oldPrice,newPrice, currencyDecimals,4);
-			return 1;
+					dbWeightPrice.getWeighingCategory().getCode(),oldPrice,newPrice, currencyDecimals,REASON_HASPRICEUPDATED_AFTER);
+			return NO_PRICE_TOINSERT;
 		}
 		
 		// *** check existence of new defined price
@@ -3050,16 +3050,16 @@ public class PriceUpdates implements MethodObject {
 					startDate, true,true);
 			if (generalWeightPrice == null) {
 				showWeighingCategory(proxyPL, logProcessing,dbWeightPrice.getWeighingCategory().getID(),
-						dbWeightPrice.getWeighingCategory().getCode(),oldPrice,newPrice, currencyDecimals,1);
-				return 1;
+						dbWeightPrice.getWeighingCategory().getCode(),oldPrice,newPrice, currencyDecimals,REASON_NOPRICE_PRIOR);
+				return NO_PRICE_TOINSERT;
 			}
 			dbStartDate = generalWeightPrice.getStartDate();
 			compareResultDates = ABSUtil.compareSQLDates(dbStartDate, startDate);
 		}
 		if (compareResultDates == 0) {
 			showWeighingCategory(proxyPL, logProcessing,dbWeightPrice.getWeighingCategory().getID(),
-					dbWeightPrice.getWeighingCategory().getCode(),oldPrice,newPrice, currencyDecimals,2);
-			return 1;
+					dbWeightPrice.getWeighingCategory().getCode(),oldPrice,newPrice, currencyDecimals,REASON_HASPRICEUPDATED_SAMEDAY);
+			return NO_PRICE_TOINSERT;
 		}
 		
 		try {
@@ -3075,8 +3075,8 @@ public class PriceUpdates implements MethodObject {
 						undoPriceUpdateDateMinusOne, true, true);
 				if (generalWeightPrice == null) {
 					showWeighingCategory(proxyPL, logProcessing,dbWeightPrice.getWeighingCategory().getID(),
-							dbWeightPrice.getWeighingCategory().getCode(),oldPrice,newPrice, currencyDecimals,1);
-					return 1;
+							dbWeightPrice.getWeighingCategory().getCode(),oldPrice,newPrice, currencyDecimals,REASON_NOPRICE_PRIOR);
+					return NO_PRICE_TOINSERT;
 				}
 				getCurrencyForNewPrice(logProcessing, dbWeightPrice.getGeneralPriceList().getCurrency().getID());
 				newPrice = generalWeightPrice.getPrice();
@@ -3093,11 +3093,11 @@ public class PriceUpdates implements MethodObject {
 			showMessage(proxyPL, logProcessing,msg + msgAdd,true);
 			msgAdd = res.getString("See_log_file") + " " + logFileName + ".";
 			ExceptionHandlerServer.handle(ex2, session.getSysUserProfile().getName(), msg + msgAdd, false, true, session, null);
-			return 1;
+			return NO_PRICE_TOINSERT;
 		}
 		showWeighingCategory(proxyPL, logProcessing,dbWeightPrice.getWeighingCategory().getID(),
-				dbWeightPrice.getWeighingCategory().getCode(),oldPrice,newPrice, currencyDecimals,0);
-		return 2;
+				dbWeightPrice.getWeighingCategory().getCode(),oldPrice,newPrice, currencyDecimals,REASON_OK);
+		return HAS_NEWPRICE;
 	
 	}
 	
@@ -3132,8 +3132,8 @@ private int updatePricesGeneralSpecialCharge
          foundSpecialChargePrice.getSpecialCharge().getID(),
          foundSpecialChargePrice.getSpecialCharge().getCode(), 0, 0,
          currencyDecimals,
-         3); //no price found.
-    return 1;
+         REASON_NOPRICE); //no price found.
+    return NO_PRICE_TOINSERT;
   }else{
 
 	double newPrice = 0;
@@ -3154,8 +3154,8 @@ private int updatePricesGeneralSpecialCharge
 		 foundSpecialChargePrice.getSpecialCharge().getID(),
 		 foundSpecialChargePrice.getSpecialCharge().getCode(), oldPrice, newPrice,
 		 currencyDecimals,
-		 4); //price skipped.
-		  return 1;
+		 REASON_HASPRICEUPDATED_AFTER); //price skipped.
+		  return NO_PRICE_TOINSERT;
     }
 
 	// From here the comparison is always against the start date, whichever mode is running.
@@ -3174,8 +3174,8 @@ private int updatePricesGeneralSpecialCharge
 		     foundSpecialChargePrice.getSpecialCharge().getID(),
 		     foundSpecialChargePrice.getSpecialCharge().getCode(), oldPrice, newPrice,
 		     currencyDecimals,
-		     1); //no price found.
-		  return 1;
+		     REASON_NOPRICE_PRIOR); //no price found.
+		  return NO_PRICE_TOINSERT;
 		} else {
 		  dbStartDate = specialChargePrice.getStartDate();
 		  compareResultDates = ABSUtil.compareSQLDates(dbStartDate, startDate);
@@ -3191,8 +3191,8 @@ private int updatePricesGeneralSpecialCharge
 	         foundSpecialChargePrice.getSpecialCharge().getCode(),
 	         oldPrice, newPrice,
 	         currencyDecimals,
-	         2); //price already exists.
-	  return 1;
+	         REASON_HASPRICEUPDATED_SAMEDAY); //price already exists.
+	  return NO_PRICE_TOINSERT;
 	}
 	try{
 	  oldPrice = specialChargePrice.getPrice();
@@ -3215,8 +3215,8 @@ private int updatePricesGeneralSpecialCharge
 		     foundSpecialChargePrice.getSpecialCharge().getID(),
 		     foundSpecialChargePrice.getSpecialCharge().getCode(), oldPrice, newPrice,
 		     currencyDecimals,
-		     1); //no price found.
-		    return 1;
+		     REASON_NOPRICE_PRIOR); //no price found.
+		    return NO_PRICE_TOINSERT;
 		  } else {
 		    // Only called here for its effect on the currency settings; its return value is not
 		    // used.
@@ -3233,7 +3233,7 @@ private int updatePricesGeneralSpecialCharge
 
 	  this.pdGeneralSpecialChargePrice.createInfo(specialChargePrice);
 
-	  result = 2;
+	  result = HAS_NEWPRICE;
 
 	}catch(Exception ex){
 
@@ -3249,7 +3249,7 @@ private int updatePricesGeneralSpecialCharge
 
 	  ExceptionHandlerServer.handle(ex, session.getSysUserProfile().getName(),
 	                                  msg + msgAdd, false, true, session, null);
-	  return 1;
+	  return NO_PRICE_TOINSERT;
 	}
 	showSpecialCharge(proxyPL,
 	                       logProcessing,
@@ -3258,7 +3258,7 @@ private int updatePricesGeneralSpecialCharge
 	                       oldPrice,
 	                       newPrice,
 	                       currencyDecimals,
-			                    0);
+			                    REASON_OK);
   }
   return result;
 }
@@ -3599,7 +3599,7 @@ private void updatePricesPLPC() throws Exception {
 		if ((washPrice == null) || (washPrice.getPrice() == 0d))
 		{	
 			showProduct(proxyPL, logProcessing, plpc.getProduct(), plpc.getSizeDefinition().getID() , plpc.getSizeDefinition().getCode(), 
-	    			plpc.getFinishingMethod().getID(), plpc.getFinishingMethod().getCode(), 0d, 0d, currencyDecimals, 3); // 3 = 'no price' 
+	    			plpc.getFinishingMethod().getID(), plpc.getFinishingMethod().getCode(), 0d, 0d, currencyDecimals, REASON_NOPRICE); // 3 = 'no price' 
 			return 1;
 		}
 		else
@@ -3618,7 +3618,7 @@ private void updatePricesPLPC() throws Exception {
 			if (skipProduct && (((compareResultDates >= 0) && (undoPriceUpdateDate == null)) || (compareResultDates > 0)))
 			{
 				showProduct(proxyPL, logProcessing, plpc.getProduct(), plpc.getSizeDefinition().getID() , plpc.getSizeDefinition().getCode(), 
-				    			plpc.getFinishingMethod().getID(), plpc.getFinishingMethod().getCode(), washPrice.getPrice(), newPrice, currencyDecimals, 4); // 4 = 'skip/no update needed' 
+				    			plpc.getFinishingMethod().getID(), plpc.getFinishingMethod().getCode(), washPrice.getPrice(), newPrice, currencyDecimals, REASON_HASPRICEUPDATED_AFTER); // 4 = 'skip/no update needed' 
 				return 1;
 		    }
 			// Recompared against startDate, because the skip check above may have used
@@ -3636,7 +3636,7 @@ private void updatePricesPLPC() throws Exception {
 				{
 					
 					showProduct(proxyPL, logProcessing, plpc.getProduct(), plpc.getSizeDefinition().getID() , plpc.getSizeDefinition().getCode(), 
-				    			plpc.getFinishingMethod().getID(), plpc.getFinishingMethod().getCode(), oldPrice, newPrice, currencyDecimals, /*NoPriceAtStartDate*/1);
+				    			plpc.getFinishingMethod().getID(), plpc.getFinishingMethod().getCode(), oldPrice, newPrice, currencyDecimals, /*NoPriceAtStartDate*/REASON_NOPRICE_PRIOR);
 					return 1;
 				}
 				dbStartDate = washPrice.getStartDate();
@@ -3647,7 +3647,7 @@ private void updatePricesPLPC() throws Exception {
 			if (compareResultDates == 0)		// price at start date!
 			{
 				showProduct(proxyPL, logProcessing, plpc.getProduct(), plpc.getSizeDefinition().getID() , plpc.getSizeDefinition().getCode(), 
-				    			plpc.getFinishingMethod().getID(), plpc.getFinishingMethod().getCode(), oldPrice, newPrice, currencyDecimals, /*PriceExistAtStartDate*/2);
+				    			plpc.getFinishingMethod().getID(), plpc.getFinishingMethod().getCode(), oldPrice, newPrice, currencyDecimals, /*PriceExistAtStartDate*/REASON_HASPRICEUPDATED_SAMEDAY);
 				return 1;
 			}
 			// Taken after the possible re-lookup, so it is the price valid before startDate, not
@@ -3667,7 +3667,7 @@ private void updatePricesPLPC() throws Exception {
 				if (washPrice == null)	/* there is no price before start date */
 				{
 					showProduct(proxyPL, logProcessing, plpc.getProduct(), plpc.getSizeDefinition().getID() , plpc.getSizeDefinition().getCode(), 
-			    			plpc.getFinishingMethod().getID(), plpc.getFinishingMethod().getCode(), oldPrice, newPrice, currencyDecimals, /*NoPriceAtStartDate*/1);
+			    			plpc.getFinishingMethod().getID(), plpc.getFinishingMethod().getCode(), oldPrice, newPrice, currencyDecimals, /*NoPriceAtStartDate*/REASON_NOPRICE_PRIOR);
 					return 1;
 				}
 				
@@ -3701,7 +3701,7 @@ private void updatePricesPLPC() throws Exception {
 				return 1;
 			}
 			showProduct(proxyPL, logProcessing, plpc.getProduct(), plpc.getSizeDefinition().getID() , plpc.getSizeDefinition().getCode(), 
-			    			plpc.getFinishingMethod().getID(), plpc.getFinishingMethod().getCode(), oldPrice, newPrice, currencyDecimals, /*UpdatedPrice*/0);			
+			    			plpc.getFinishingMethod().getID(), plpc.getFinishingMethod().getCode(), oldPrice, newPrice, currencyDecimals, /*UpdatedPrice*/REASON_OK);			
 			return 2;
 		}
 	}
@@ -3732,7 +3732,7 @@ private void updatePricesPLPC() throws Exception {
 		if ((rentPrice == null) || (rentPrice.getPrice() == 0d))
 		{
 			showProductRent(proxyPL, logProcessing, plpc.getProduct(), plpc.getSizeDefinition().getID() , plpc.getSizeDefinition().getCode(), 
-	    			plpc.getFinishingMethod().getID(), plpc.getFinishingMethod().getCode(), foundRentPrice.getChangesPerWeek(), 0d,  0d, currencyDecimals, 3); // 3 = 'no price' 
+	    			plpc.getFinishingMethod().getID(), plpc.getFinishingMethod().getCode(), foundRentPrice.getChangesPerWeek(), 0d,  0d, currencyDecimals, REASON_NOPRICE); // 3 = 'no price' 
 			return 1;
 		}
 		
@@ -3754,7 +3754,7 @@ private void updatePricesPLPC() throws Exception {
 		if (skipProduct && (((compareResultDates >= 0) && (undoPriceUpdateDate == null)) || (compareResultDates > 0)))
 		{
 			showProductRent(proxyPL, logProcessing, plpc.getProduct(), plpc.getSizeDefinition().getID() , plpc.getSizeDefinition().getCode(), 
-	    			plpc.getFinishingMethod().getID(), plpc.getFinishingMethod().getCode(), foundRentPrice.getChangesPerWeek(), rentPrice.getPrice(), newPrice, currencyDecimals, 4); // 4 = 'skip/no update needed' 
+	    			plpc.getFinishingMethod().getID(), plpc.getFinishingMethod().getCode(), foundRentPrice.getChangesPerWeek(), rentPrice.getPrice(), newPrice, currencyDecimals, REASON_HASPRICEUPDATED_AFTER); // 4 = 'skip/no update needed' 
 			return 1;
 	    }
 		else 
@@ -3784,7 +3784,7 @@ private void updatePricesPLPC() throws Exception {
 				{
 					
 					showProductRent(proxyPL, logProcessing, plpc.getProduct(), plpc.getSizeDefinition().getID() , plpc.getSizeDefinition().getCode(), 
-				    			plpc.getFinishingMethod().getID(), plpc.getFinishingMethod().getCode(), foundRentPrice.getChangesPerWeek(), oldPrice, newPrice, currencyDecimals, 1); // 1 = 'no price at start date'
+				    			plpc.getFinishingMethod().getID(), plpc.getFinishingMethod().getCode(), foundRentPrice.getChangesPerWeek(), oldPrice, newPrice, currencyDecimals, REASON_NOPRICE_PRIOR); // 1 = 'no price at start date'
 					return 1;
 				}
 				dbStartDate = rentPrice.getStartDate();
@@ -3793,7 +3793,7 @@ private void updatePricesPLPC() throws Exception {
 			if (compareResultDates == 0)
 			{
 				showProductRent(proxyPL, logProcessing, plpc.getProduct(), plpc.getSizeDefinition().getID() , plpc.getSizeDefinition().getCode(), 
-				    			plpc.getFinishingMethod().getID(), plpc.getFinishingMethod().getCode(), foundRentPrice.getChangesPerWeek(), oldPrice, newPrice, currencyDecimals, 2); // 2 = 'price exists at start date'
+				    			plpc.getFinishingMethod().getID(), plpc.getFinishingMethod().getCode(), foundRentPrice.getChangesPerWeek(), oldPrice, newPrice, currencyDecimals, REASON_HASPRICEUPDATED_SAMEDAY); // 2 = 'price exists at start date'
 				return 1;
 			}
 			// Reapplied because rentPrice may have been replaced by the re-lookup above.
@@ -3828,7 +3828,7 @@ private void updatePricesPLPC() throws Exception {
 				if (rentPrice == null)	// there is no price before start date
 				{
 					showProductRent(proxyPL, logProcessing, plpc.getProduct(), plpc.getSizeDefinition().getID() , plpc.getSizeDefinition().getCode(), 
-		    						plpc.getFinishingMethod().getID(), plpc.getFinishingMethod().getCode(), foundRentPrice.getChangesPerWeek(), oldPrice, newPrice, currencyDecimals, 1); // 1 = 'no price at start date'
+		    						plpc.getFinishingMethod().getID(), plpc.getFinishingMethod().getCode(), foundRentPrice.getChangesPerWeek(), oldPrice, newPrice, currencyDecimals, REASON_NOPRICE_PRIOR); // 1 = 'no price at start date'
 					return 1;
 				}
 				
@@ -3858,7 +3858,7 @@ private void updatePricesPLPC() throws Exception {
 				return 1;
 			}
 			showProductRent(proxyPL, logProcessing, plpc.getProduct(), plpc.getSizeDefinition().getID() , plpc.getSizeDefinition().getCode(), 
-	    						plpc.getFinishingMethod().getID(), plpc.getFinishingMethod().getCode(), rentPrice.getChangesPerWeek(), oldPrice, newPrice, currencyDecimals, 0); // 0 = 'updated price' 			
+	    						plpc.getFinishingMethod().getID(), plpc.getFinishingMethod().getCode(), rentPrice.getChangesPerWeek(), oldPrice, newPrice, currencyDecimals, REASON_OK); // 0 = 'updated price' 			
 	    	return 2;
 		}
 	}
@@ -3880,7 +3880,7 @@ private void updatePricesPLPC() throws Exception {
 		if ((imageCarePrice == null) || (imageCarePrice.getPrice() == 0d))
 		{
 			showProduct(proxyPL, logProcessing, plpc.getProduct(), plpc.getSizeDefinition().getID() , plpc.getSizeDefinition().getCode(), 
-	    			0d, 0d, currencyDecimals, 3); // 3 = 'no price' 
+	    			0d, 0d, currencyDecimals, REASON_NOPRICE); // 3 = 'no price' 
 			return 1;
 		}
 		else
@@ -3896,7 +3896,7 @@ private void updatePricesPLPC() throws Exception {
 			if (skipProduct && (((compareResultDates >= 0) && (undoPriceUpdateDate == null)) || (compareResultDates > 0)))
 			{
 				showProduct(proxyPL, logProcessing, plpc.getProduct(), plpc.getSizeDefinition().getID() , plpc.getSizeDefinition().getCode(), 
-				    			imageCarePrice.getPrice(), newPrice, currencyDecimals, 4); // 4 = 'skip/no update needed' 
+				    			imageCarePrice.getPrice(), newPrice, currencyDecimals, REASON_HASPRICEUPDATED_AFTER); // 4 = 'skip/no update needed' 
 				return 1;
 		    }
 			// Recompared against startDate, because the skip check may have used the undo date.
@@ -3909,7 +3909,7 @@ private void updatePricesPLPC() throws Exception {
 				{
 					
 					showProduct(proxyPL, logProcessing, plpc.getProduct(), plpc.getSizeDefinition().getID() , plpc.getSizeDefinition().getCode(), 
-				    			oldPrice, newPrice, currencyDecimals, /*NoPriceAtStartDate*/1);
+				    			oldPrice, newPrice, currencyDecimals, /*NoPriceAtStartDate*/REASON_NOPRICE_PRIOR);
 					return 1;
 				}
 				dbStartDate = imageCarePrice.getStartDate();
@@ -3919,7 +3919,7 @@ private void updatePricesPLPC() throws Exception {
 			if (compareResultDates == 0)		// price at start date!
 			{
 				showProduct(proxyPL, logProcessing, plpc.getProduct(), plpc.getSizeDefinition().getID() , plpc.getSizeDefinition().getCode(), 
-				    			oldPrice, newPrice, currencyDecimals, /*PriceExistAtStartDate*/2);
+				    			oldPrice, newPrice, currencyDecimals, /*PriceExistAtStartDate*/REASON_HASPRICEUPDATED_SAMEDAY);
 				return 1;
 			}
 			oldPrice = imageCarePrice.getPrice();
@@ -3936,7 +3936,7 @@ private void updatePricesPLPC() throws Exception {
 				if (imageCarePrice == null)	// there is no price before start date
 				{
 					showProduct(proxyPL, logProcessing, plpc.getProduct(), plpc.getSizeDefinition().getID() , plpc.getSizeDefinition().getCode(), 
-			    			oldPrice, newPrice, currencyDecimals, /*NoPriceAtStartDate*/1);
+			    			oldPrice, newPrice, currencyDecimals, /*NoPriceAtStartDate*/REASON_NOPRICE_PRIOR);
 					return 1;
 				}
 // manage getting currency for new price (one new price recalculation for multiple prices)
@@ -3963,7 +3963,7 @@ private void updatePricesPLPC() throws Exception {
 				return 1;
 			}
 			showProduct(proxyPL, logProcessing, plpc.getProduct(), plpc.getSizeDefinition().getID() , plpc.getSizeDefinition().getCode(), 
-			    			oldPrice, newPrice, currencyDecimals, /*UpdatedPrice*/0);
+			    			oldPrice, newPrice, currencyDecimals, /*UpdatedPrice*/REASON_OK);
 			return 2;
 		}
 	}
@@ -3984,7 +3984,7 @@ private void updatePricesPLPC() throws Exception {
 		if ((salesPrice == null) || (salesPrice.getPrice() == 0d))
 		{
 			showProduct(proxyPL, logProcessing, plpc.getProduct(), plpc.getSizeDefinition().getID() , plpc.getSizeDefinition().getCode(), 
-	    			0d, 0d,  currencyDecimals, 3); // 3 = 'no price' 
+	    			0d, 0d,  currencyDecimals, REASON_NOPRICE); // 3 = 'no price' 
 			return 1;
 		}
 		else
@@ -3999,7 +3999,7 @@ private void updatePricesPLPC() throws Exception {
 			if (skipProduct && (((compareResultDates >= 0) && (undoPriceUpdateDate == null)) || (compareResultDates > 0)))
 			{
 				showProduct(proxyPL, logProcessing, plpc.getProduct(), plpc.getSizeDefinition().getID() , plpc.getSizeDefinition().getCode(), 
-		    			salesPrice.getPrice(), newPrice, currencyDecimals, 4); // 4 = 'skip/no update needed' 
+		    			salesPrice.getPrice(), newPrice, currencyDecimals, REASON_HASPRICEUPDATED_AFTER); // 4 = 'skip/no update needed' 
 				return 1;
 		    }
 			// Recompared against startDate, because the skip check may have used the undo date.
@@ -4012,7 +4012,7 @@ private void updatePricesPLPC() throws Exception {
 				{
 					
 					showProduct(proxyPL, logProcessing, plpc.getProduct(), plpc.getSizeDefinition().getID() , plpc.getSizeDefinition().getCode(), 
-				    			oldPrice, newPrice, currencyDecimals, /*NoPriceAtStartDate*/1);
+				    			oldPrice, newPrice, currencyDecimals, /*NoPriceAtStartDate*/REASON_NOPRICE_PRIOR);
 					return 1;
 				}
 				dbStartDate = salesPrice.getStartDate();
@@ -4022,7 +4022,7 @@ private void updatePricesPLPC() throws Exception {
 			if (compareResultDates == 0)		// price at start date!
 			{
 				showProduct(proxyPL, logProcessing, plpc.getProduct(), plpc.getSizeDefinition().getID() , plpc.getSizeDefinition().getCode(), 
-				    			oldPrice, newPrice, currencyDecimals, /*PriceExistAtStartDate*/2);
+				    			oldPrice, newPrice, currencyDecimals, /*PriceExistAtStartDate*/REASON_HASPRICEUPDATED_SAMEDAY);
 				return 1;
 			}
 			oldPrice = salesPrice.getPrice();
@@ -4039,7 +4039,7 @@ private void updatePricesPLPC() throws Exception {
 				if (salesPrice == null)	// there is no price before start date
 				{
 					showProduct(proxyPL, logProcessing, plpc.getProduct(), plpc.getSizeDefinition().getID() , plpc.getSizeDefinition().getCode(), 
-			    			oldPrice, newPrice, currencyDecimals, /*NoPriceAtStartDate*/1);
+			    			oldPrice, newPrice, currencyDecimals, /*NoPriceAtStartDate*/REASON_NOPRICE_PRIOR);
 					return 1;
 				}
 // manage getting currency for new price (one new price recalculation for multiple prices)
@@ -4067,7 +4067,7 @@ private void updatePricesPLPC() throws Exception {
 				return 1;
 			}
 			showProduct(proxyPL, logProcessing, plpc.getProduct(), plpc.getSizeDefinition().getID() , plpc.getSizeDefinition().getCode(), 
-			    			oldPrice, newPrice, currencyDecimals, /*UpdatedPrice*/0);
+			    			oldPrice, newPrice, currencyDecimals, /*UpdatedPrice*/REASON_OK);
 			return 2;
 		}
 	}
@@ -4089,7 +4089,7 @@ private void updatePricesPLPC() throws Exception {
 			// record starting exactly on the undo date is still undone.
 			if (skipProduct && (compareResultDates >= 0 && undoPriceUpdateDate==null || compareResultDates > 0)) {//if the oldPriceRecord (or the given startDate) exists we skip updating the price
 				// Status code 4 marks a product skipped because of skipProduct.
-				showProduct(proxyPL,logProcessing,plpc.getProduct(),plpc.getSizeDefinition().getID(),plpc.getSizeDefinition().getCode(),replacementPrice.getPrice(),newPrice,currencyDecimals,4);
+				showProduct(proxyPL,logProcessing,plpc.getProduct(),plpc.getSizeDefinition().getID(),plpc.getSizeDefinition().getCode(),replacementPrice.getPrice(),newPrice,currencyDecimals,REASON_HASPRICEUPDATED_AFTER);
 				return result;
 			}
 			// Recompare against startDate alone, because the check above may have used the undo
@@ -4103,7 +4103,7 @@ private void updatePricesPLPC() throws Exception {
 				// Status code 1 means no usable base price was found; oldPrice still shows the
 				// price first read.
 				if (replacementPrice == null) {//when no old price was found we skip this product
-					showProduct(proxyPL,logProcessing,plpc.getProduct(),plpc.getSizeDefinition().getID(),plpc.getSizeDefinition().getCode(),oldPrice,newPrice,currencyDecimals,1);
+					showProduct(proxyPL,logProcessing,plpc.getProduct(),plpc.getSizeDefinition().getID(),plpc.getSizeDefinition().getCode(),oldPrice,newPrice,currencyDecimals,REASON_NOPRICE_PRIOR);
 					return result;
 				}
 				dbStartDate = replacementPrice.getStartDate();
@@ -4112,7 +4112,7 @@ private void updatePricesPLPC() throws Exception {
 			// A record already starting on startDate would collide with the insert, so the product
 			// is left as is (status code 2).
 			if (compareResultDates == 0) {//if the oldPriceRecord (or the given startDate) exists we skip updating the price
-				showProduct(proxyPL,logProcessing,plpc.getProduct(),plpc.getSizeDefinition().getID(),plpc.getSizeDefinition().getCode(),oldPrice,newPrice,currencyDecimals,2);
+				showProduct(proxyPL,logProcessing,plpc.getProduct(),plpc.getSizeDefinition().getID(),plpc.getSizeDefinition().getCode(),oldPrice,newPrice,currencyDecimals,REASON_HASPRICEUPDATED_SAMEDAY);
 				return result;
 			}
 			// Reread because replacementPrice may now be the older record found above.
@@ -4124,7 +4124,7 @@ private void updatePricesPLPC() throws Exception {
 				replacementPrice = (CustomerReplacementPrice) pdPrices.
 						findCustomerReplacementSalesPrice(plpc,undoPriceUpdateDateMinusOne, true,true,false);
 				if (replacementPrice == null) {//when no old price was found we skip this product
-					showProduct(proxyPL,logProcessing,plpc.getProduct(),plpc.getSizeDefinition().getID(),plpc.getSizeDefinition().getCode(),oldPrice,newPrice,currencyDecimals,1);
+					showProduct(proxyPL,logProcessing,plpc.getProduct(),plpc.getSizeDefinition().getID(),plpc.getSizeDefinition().getCode(),oldPrice,newPrice,currencyDecimals,REASON_NOPRICE_PRIOR);
 					return result;
 				}
 				// Called only for its side effect; the restored price is copied as stored.
@@ -4149,13 +4149,13 @@ private void updatePricesPLPC() throws Exception {
 				return result;
 			}
 			// Status code 0 marks a stored price.
-			showProduct(proxyPL,logProcessing,plpc.getProduct(),plpc.getSizeDefinition().getID(),plpc.getSizeDefinition().getCode(),oldPrice,newPrice,currencyDecimals,0);
+			showProduct(proxyPL,logProcessing,plpc.getProduct(),plpc.getSizeDefinition().getID(),plpc.getSizeDefinition().getCode(),oldPrice,newPrice,currencyDecimals,REASON_OK);
 			result = 2;
 		}
 		else {//no old price was found, we skip the product
 			// Status code 3: no price or a zero price, which is treated the same as missing.
 			showProduct(proxyPL,logProcessing,plpc.getProduct(),plpc.getSizeDefinition().getID(),plpc.getSizeDefinition().getCode(),0,
-					0,currencyDecimals,3);
+					0,currencyDecimals,REASON_NOPRICE);
 		}
 		return result;
 	}
@@ -4181,7 +4181,7 @@ private void updatePricesPLPC() throws Exception {
 			// code 4.
 			if (skipProduct && (compareResultDates >= 0 && undoPriceUpdateDate==null || compareResultDates > 0)) {//if the oldPriceRecord (or the given startDate) exists we skip updating the price
 				showRepairType(proxyPL,logProcessing,repairType.getID(),repairType.getCode(),oldPrice,newPrice,
-						oldPricePerMinute,newPricePerMinute,currencyDecimals,4);
+						oldPricePerMinute,newPricePerMinute,currencyDecimals,REASON_HASPRICEUPDATED_AFTER);
 				return result;
 			}
 			compareResultDates = ABSUtil.compareSQLDates(dbStartDate,startDate);
@@ -4193,7 +4193,7 @@ private void updatePricesPLPC() throws Exception {
 						findCustomerRepairPrice(repairType, customer, startDate, true);
 				if (repairPrice == null) {//when no old price was found we skip this product
 					showRepairType(proxyPL,logProcessing,repairType.getID(),repairType.getCode(),oldPrice,newPrice,
-							oldPricePerMinute,newPricePerMinute,currencyDecimals,1);
+							oldPricePerMinute,newPricePerMinute,currencyDecimals,REASON_NOPRICE_PRIOR);
 					return result;
 				}
 				dbStartDate = repairPrice.getStartDate();
@@ -4204,7 +4204,7 @@ private void updatePricesPLPC() throws Exception {
 			if (compareResultDates == 0) {//if the oldPriceRecord (or the given startDate) exists we skip updating the price
 				showRepairType(proxyPL,
 						logProcessing,repairType.getID(),repairType.getCode(),oldPrice,newPrice,oldPricePerMinute,newPricePerMinute,
-						currencyDecimals,2);
+						currencyDecimals,REASON_HASPRICEUPDATED_SAMEDAY);
 				return result;
 			}
 			try {
@@ -4224,7 +4224,7 @@ private void updatePricesPLPC() throws Exception {
 								findCustomerRepairPrice(repairType,customer,undoPriceUpdateDateMinusOne, true);
 						if (repairPrice == null) {//when no old price was found we skip this product
 							showRepairType(proxyPL,logProcessing,repairType.getID(),repairType.getCode(),oldPrice,newPrice,
-									oldPricePerMinute,newPricePerMinute,currencyDecimals,1);
+									oldPricePerMinute,newPricePerMinute,currencyDecimals,REASON_NOPRICE_PRIOR);
 							return result;
 						}
 						getCurrencyForNewPrice(logProcessing,customer.getCurrency().getID());
@@ -4243,7 +4243,7 @@ private void updatePricesPLPC() throws Exception {
 								findCustomerRepairPrice(repairType,customer,undoPriceUpdateDateMinusOne, true);
 						if (repairPrice == null) {//when no old price was found we skip this product
 							showRepairType(proxyPL,logProcessing,repairType.getID(),repairType.getCode(),oldPrice,newPrice,
-									oldPricePerMinute,newPricePerMinute,currencyDecimals,1);
+									oldPricePerMinute,newPricePerMinute,currencyDecimals,REASON_NOPRICE_PRIOR);
 							return result;
 						}
 						getCurrencyForNewPrice(logProcessing,customer.getCurrency().getID());
@@ -4273,12 +4273,12 @@ private void updatePricesPLPC() throws Exception {
 			// Both the fixed and per-minute values are reported; a part not updated shows 0 as its
 			// new value.
 			showRepairType(proxyPL,logProcessing,repairType.getID(),repairType.getCode(),oldPrice,newPrice,
-					oldPricePerMinute,newPricePerMinute,currencyDecimals,0);
+					oldPricePerMinute,newPricePerMinute,currencyDecimals,REASON_OK);
 			result = 2;
 		}
 		else {//no old price was found, we skip the product
 			showRepairType(proxyPL,logProcessing,repairType.getID(),repairType.getCode(),0,0,
-					0,0,currencyDecimals,3);
+					0,0,currencyDecimals,REASON_NOPRICE);
 		}
 		return result;
 	}
@@ -4303,7 +4303,7 @@ private void updatePricesPLPC() throws Exception {
 			// using the line's product and size.
 			if (skipProduct && (compareResultDates >= 0 && undoPriceUpdateDate==null || compareResultDates > 0)) {//if the oldPriceRecord (or the given startDate) exists we skip updating the price
 				showProduct(proxyPL,logProcessing,emblemTemplateLine.getProduct(),emblemTemplateLine.getSizeDefinition().getID(),
-						emblemTemplateLine.getSizeDefinition().getCode(),oldPrice,newPrice,currencyDecimals,4);
+						emblemTemplateLine.getSizeDefinition().getCode(),oldPrice,newPrice,currencyDecimals,REASON_HASPRICEUPDATED_AFTER);
 				return result;
 			}
 			compareResultDates = ABSUtil.compareSQLDates(dbStartDate,startDate);
@@ -4315,7 +4315,7 @@ private void updatePricesPLPC() throws Exception {
 						findCustomerEmblemPrice(emblemTemplateLine, startDate, true);
 				if (emblemPrice == null) {//when no old price was found we skip this product
 					showProduct(proxyPL,logProcessing,emblemTemplateLine.getProduct(),emblemTemplateLine.getSizeDefinition().getID(),
-							emblemTemplateLine.getSizeDefinition().getCode(),oldPrice,newPrice,currencyDecimals,1);
+							emblemTemplateLine.getSizeDefinition().getCode(),oldPrice,newPrice,currencyDecimals,REASON_NOPRICE_PRIOR);
 					return result;
 				}
 				dbStartDate = emblemPrice.getStartDate();
@@ -4325,7 +4325,7 @@ private void updatePricesPLPC() throws Exception {
 			if (compareResultDates == 0) {//if the oldPriceRecord (or the given startDate) exists we skip updating the price
 				showProduct(proxyPL,
 						logProcessing,emblemTemplateLine.getProduct(),emblemTemplateLine.getSizeDefinition().getID(),
-						emblemTemplateLine.getSizeDefinition().getCode(),oldPrice,newPrice,currencyDecimals,2);
+						emblemTemplateLine.getSizeDefinition().getCode(),oldPrice,newPrice,currencyDecimals,REASON_HASPRICEUPDATED_SAMEDAY);
 				return result;
 			}
 			try {
@@ -4339,7 +4339,7 @@ private void updatePricesPLPC() throws Exception {
 							findCustomerEmblemPrice(emblemTemplateLine,undoPriceUpdateDateMinusOne, true);
 					if (emblemPrice == null) {//when no old price was found we skip this product
 						showProduct(proxyPL,logProcessing,emblemTemplateLine.getProduct(),emblemTemplateLine.getSizeDefinition().getID(),
-								emblemTemplateLine.getSizeDefinition().getCode(),oldPrice,newPrice,currencyDecimals,1);
+								emblemTemplateLine.getSizeDefinition().getCode(),oldPrice,newPrice,currencyDecimals,REASON_NOPRICE_PRIOR);
 						return result;
 					}
 					// Called only for its side effect; the restored price is used as stored.
@@ -4365,12 +4365,12 @@ private void updatePricesPLPC() throws Exception {
 			}
 			showProduct(proxyPL,
 					logProcessing,emblemTemplateLine.getProduct(),emblemTemplateLine.getSizeDefinition().getID(),
-					emblemTemplateLine.getSizeDefinition().getCode(),oldPrice,newPrice,currencyDecimals,0);
+					emblemTemplateLine.getSizeDefinition().getCode(),oldPrice,newPrice,currencyDecimals,REASON_OK);
 			result = 2;
 		}
 		else {//no old price was found, we skip the product
 			showProduct(proxyPL,logProcessing,emblemTemplateLine.getProduct(),emblemTemplateLine.getSizeDefinition().getID(),
-					emblemTemplateLine.getSizeDefinition().getCode(),0,0,currencyDecimals,3);
+					emblemTemplateLine.getSizeDefinition().getCode(),0,0,currencyDecimals,REASON_NOPRICE);
 		}
 		return result;
 	}
@@ -4394,7 +4394,7 @@ private void updatePricesPLPC() throws Exception {
 			if (skipProduct && (compareResultDates >= 0 && undoPriceUpdateDate==null || compareResultDates > 0)) {//if the oldPriceRecord (or the given startDate) exists we skip updating the price
 				showWeighingCategory(proxyPL,logProcessing,
 						weighingCategoryPerCustomer.getWeighingCategory().getID(),weighingCategoryPerCustomer.getWeighingCategory().getCode(),
-						oldPrice,newPrice,currencyDecimals,4);
+						oldPrice,newPrice,currencyDecimals,REASON_HASPRICEUPDATED_AFTER);
 				return result;
 			}
 			compareResultDates = ABSUtil.compareSQLDates(dbStartDate,startDate);
@@ -4406,7 +4406,7 @@ private void updatePricesPLPC() throws Exception {
 				if (weightPrice == null) {//when no old price was found we skip this product
 					showWeighingCategory(proxyPL,logProcessing,
 							weighingCategoryPerCustomer.getWeighingCategory().getID(),weighingCategoryPerCustomer.getWeighingCategory().getCode(),
-							oldPrice,newPrice,currencyDecimals,1);
+							oldPrice,newPrice,currencyDecimals,REASON_NOPRICE_PRIOR);
 					return result;
 				}
 				dbStartDate = weightPrice.getStartDate();
@@ -4417,7 +4417,7 @@ private void updatePricesPLPC() throws Exception {
 				showWeighingCategory(proxyPL,
 						logProcessing,
 						weighingCategoryPerCustomer.getWeighingCategory().getID(),weighingCategoryPerCustomer.getWeighingCategory().getCode(),
-						oldPrice,newPrice,currencyDecimals,2);
+						oldPrice,newPrice,currencyDecimals,REASON_HASPRICEUPDATED_SAMEDAY);
 				return result;
 			}
 			try {
@@ -4432,7 +4432,7 @@ private void updatePricesPLPC() throws Exception {
 					if (weightPrice == null) {//when no old price was found we skip this product
 						showWeighingCategory(proxyPL,logProcessing,
 								weighingCategoryPerCustomer.getWeighingCategory().getID(),weighingCategoryPerCustomer.getWeighingCategory().getCode(),
-								oldPrice,newPrice,currencyDecimals,1);
+								oldPrice,newPrice,currencyDecimals,REASON_NOPRICE_PRIOR);
 						return result;
 					}
 					getCurrencyForNewPrice(logProcessing, customer.getCurrency().getID());
@@ -4459,13 +4459,13 @@ private void updatePricesPLPC() throws Exception {
 			showWeighingCategory(proxyPL,
 					logProcessing,
 					weighingCategoryPerCustomer.getWeighingCategory().getID(),weighingCategoryPerCustomer.getWeighingCategory().getCode(),
-					oldPrice,newPrice,currencyDecimals,0);
+					oldPrice,newPrice,currencyDecimals,REASON_OK);
 			result = 2;
 		}
 		else {//no old price was found, we skip the product
 			showWeighingCategory(proxyPL,logProcessing,
 					weighingCategoryPerCustomer.getWeighingCategory().getID(),weighingCategoryPerCustomer.getWeighingCategory().getCode(),0,
-					0,currencyDecimals,3);		
+					0,currencyDecimals,REASON_NOPRICE);		
 		}
 		return result;
 	}
@@ -4487,7 +4487,7 @@ private void updatePricesPLPC() throws Exception {
         if (wep == null || wep.getPrice() == 0) {
             showWearerEmployment(proxyPL, logProcessing, String.valueOf(we.getWearer().getWearerNumber()),
                     we.getWearer().getFullName(),
-                    String.valueOf(we.getSequenceNumber()), 0, 0, currencyDecimals, 3);
+                    String.valueOf(we.getSequenceNumber()), 0, 0, currencyDecimals, REASON_NOPRICE);
             return 1; // warnings count
         }
 
@@ -4506,7 +4506,7 @@ private void updatePricesPLPC() throws Exception {
         if (skipProduct && (((compareResultDates >= 0) && (undoPriceUpdateDate == null)) || compareResultDates > 0)) {
             showWearerEmployment(proxyPL, logProcessing, String.valueOf(we.getWearer().getWearerNumber()),
                     we.getWearer().getFullName(), String.valueOf(we.getSequenceNumber()),
-                    oldPrice, newPrice, currencyDecimals, 4);
+                    oldPrice, newPrice, currencyDecimals, REASON_HASPRICEUPDATED_AFTER);
             return 1; // warnings count
         }
 
@@ -4521,7 +4521,7 @@ private void updatePricesPLPC() throws Exception {
             if (wep == null) {
                 showWearerEmployment (proxyPL, logProcessing, String.valueOf(we.getWearer().getWearerNumber()),
                         we.getWearer().getFullName(),
-                        String.valueOf(we.getSequenceNumber()), oldPrice, newPrice, currencyDecimals, 1);
+                        String.valueOf(we.getSequenceNumber()), oldPrice, newPrice, currencyDecimals, REASON_NOPRICE_PRIOR);
                 return 1; // warnings count
             }
             dbStartDate = wep.getStartDate();
@@ -4533,7 +4533,7 @@ private void updatePricesPLPC() throws Exception {
 	   if (compareResultDates == 0) {
             showWearerEmployment(proxyPL, logProcessing, String.valueOf(we.getWearer().getWearerNumber()),
                     we.getWearer().getFullName(), String.valueOf(we.getSequenceNumber()),
-                    oldPrice, newPrice, currencyDecimals, 2);
+                    oldPrice, newPrice, currencyDecimals, REASON_HASPRICEUPDATED_SAMEDAY);
             return 1; // warnings count
         }
         try {
@@ -4550,7 +4550,7 @@ private void updatePricesPLPC() throws Exception {
                 if (wep == null) {
                     showWearerEmployment (proxyPL, logProcessing, String.valueOf(we.getWearer().getWearerNumber()),
                             we.getWearer().getFullName(),
-                            String.valueOf(we.getSequenceNumber()), oldPrice, newPrice, currencyDecimals, 1);
+                            String.valueOf(we.getSequenceNumber()), oldPrice, newPrice, currencyDecimals, REASON_NOPRICE_PRIOR);
                     return 1; // warnings count
                 }
                 getCurrencyForNewPrice (logProcessing, we.getWearer().getCustomer().getCurrency().getID());
@@ -4573,7 +4573,7 @@ private void updatePricesPLPC() throws Exception {
         }
         showWearerEmployment(proxyPL, logProcessing, String.valueOf(we.getWearer().getWearerNumber()),
                 we.getWearer().getFullName(), String.valueOf(we.getSequenceNumber()),
-                oldPrice, newPrice, currencyDecimals, 0);
+                oldPrice, newPrice, currencyDecimals, REASON_OK);
         // 2 marks a created price row, as opposed to 1 for warnings.
         return 2; // updates
     }
@@ -4592,7 +4592,7 @@ private void updatePricesPLPC() throws Exception {
         if (wip == null || wip.getPrice() == 0) {
             showWearerInventory( proxyPL, logProcessing, String.valueOf(wi.getWearerEmployment().getWearer().getWearerNumber()),
                     wi.getWearerEmployment().getWearer().getFullName(), wi.getProduct(), wi.getSizeDefinition().getCode(),
-                    wi.getFinishingMethod().getCode(), 0, 0, currencyDecimals, 3);
+                    wi.getFinishingMethod().getCode(), 0, 0, currencyDecimals, REASON_NOPRICE);
             return 1; // warnings count
         }
 
@@ -4607,7 +4607,7 @@ private void updatePricesPLPC() throws Exception {
         if (skipProduct && (((compareResultDates >= 0) && (undoPriceUpdateDate == null)) || compareResultDates > 0)) {
             showWearerInventory (proxyPL, logProcessing, String.valueOf(wi.getWearerEmployment().getWearer().getWearerNumber()),
                     wi.getWearerEmployment().getWearer().getFullName(), wi.getProduct(), wi.getSizeDefinition().getCode(),
-                    wi.getFinishingMethod().getCode(), oldPrice, newPrice, currencyDecimals, 4);
+                    wi.getFinishingMethod().getCode(), oldPrice, newPrice, currencyDecimals, REASON_HASPRICEUPDATED_AFTER);
             return 1;
         }
 
@@ -4618,7 +4618,7 @@ private void updatePricesPLPC() throws Exception {
             if (wip == null) {
                 showWearerInventory (proxyPL, logProcessing, String.valueOf(wi.getWearerEmployment().getWearer().getWearerNumber()),
                         wi.getWearerEmployment().getWearer().getFullName(), wi.getProduct(), wi.getSizeDefinition().getCode(),
-                        wi.getFinishingMethod().getCode(), oldPrice, newPrice, currencyDecimals, 1);
+                        wi.getFinishingMethod().getCode(), oldPrice, newPrice, currencyDecimals, REASON_NOPRICE_PRIOR);
                 return 1; // warnings count
             }
             dbStartDate = wip.getStartDate();
@@ -4628,7 +4628,7 @@ private void updatePricesPLPC() throws Exception {
         if (compareResultDates == 0) {
             showWearerInventory (proxyPL, logProcessing, String.valueOf(wi.getWearerEmployment().getWearer().getWearerNumber()),
                     wi.getWearerEmployment().getWearer().getFullName(), wi.getProduct(), wi.getSizeDefinition().getCode(),
-                    wi.getFinishingMethod().getCode(), oldPrice, newPrice, currencyDecimals, 2);
+                    wi.getFinishingMethod().getCode(), oldPrice, newPrice, currencyDecimals, REASON_HASPRICEUPDATED_SAMEDAY);
             return 1; // warnings count
         }
         try {
@@ -4642,7 +4642,7 @@ private void updatePricesPLPC() throws Exception {
                 if (wip == null) {
                     showWearerInventory (proxyPL, logProcessing, String.valueOf(wi.getWearerEmployment().getWearer().getWearerNumber()),
                             wi.getWearerEmployment().getWearer().getFullName(), wi.getProduct(), wi.getSizeDefinition().getCode(),
-                            wi.getFinishingMethod().getCode(), oldPrice, newPrice, currencyDecimals, 1);
+                            wi.getFinishingMethod().getCode(), oldPrice, newPrice, currencyDecimals, REASON_NOPRICE_PRIOR);
                     return 1; // warnings count
                 }
                 getCurrencyForNewPrice (logProcessing, wi.getWearerEmployment().getWearer().getCustomer().getCurrency().getID());
@@ -4669,7 +4669,7 @@ private void updatePricesPLPC() throws Exception {
         showWearerInventory (proxyPL, logProcessing, String.valueOf(wi.getWearerEmployment().getWearer().getWearerNumber()),
                 wi.getWearerEmployment().getWearer().getFullName(), wi.getProduct(),
                 wi.getSizeDefinition().getCode(), wi.getFinishingMethod().getCode(),
-                oldPrice, newPrice, currencyDecimals, 0);
+                oldPrice, newPrice, currencyDecimals, REASON_OK);
         return 2; // updates
     }
 
@@ -4686,7 +4686,7 @@ private void updatePricesPLPC() throws Exception {
         specialChargePrice = (CustomerSpecialChargePrice)pdPrices.findCustomerSpecialChargePrice(specialCharge, customer, startDate, false);
 
         if (specialChargePrice == null || specialChargePrice.getPrice() == 0) {
-            showSpecialCharge( proxyPL, logProcessing, specialCharge.getID(), specialCharge.getCode(), 0, 0, currencyDecimals, 3);
+            showSpecialCharge( proxyPL, logProcessing, specialCharge.getID(), specialCharge.getCode(), 0, 0, currencyDecimals, REASON_NOPRICE);
             return 1; // warnings count
         }
 
@@ -4700,7 +4700,7 @@ private void updatePricesPLPC() throws Exception {
         // still processed.
         if (skipProduct && (((compareResultDates >= 0) && (undoPriceUpdateDate == null)) || compareResultDates > 0)) {
             showSpecialCharge(proxyPL, logProcessing, specialCharge.getID(), specialCharge.getCode(),
-                    oldPrice, newPrice, currencyDecimals, 4);
+                    oldPrice, newPrice, currencyDecimals, REASON_HASPRICEUPDATED_AFTER);
             return 1;
         }
 
@@ -4711,7 +4711,7 @@ private void updatePricesPLPC() throws Exception {
                     findCustomerSpecialChargePrice(specialCharge, customer, startDate, true);
             if (specialChargePrice == null) {
                 showSpecialCharge(proxyPL, logProcessing, specialCharge.getID(), specialCharge.getCode(),
-                        oldPrice, newPrice, currencyDecimals, 1);
+                        oldPrice, newPrice, currencyDecimals, REASON_NOPRICE_PRIOR);
                 return 1; // warnings count
             }
             dbStartDate = specialChargePrice.getStartDate();
@@ -4720,7 +4720,7 @@ private void updatePricesPLPC() throws Exception {
 
         if (compareResultDates == 0) {
             showSpecialCharge(proxyPL, logProcessing, specialCharge.getID(), specialCharge.getCode(),
-                    oldPrice, newPrice, currencyDecimals, 2);
+                    oldPrice, newPrice, currencyDecimals, REASON_HASPRICEUPDATED_SAMEDAY);
             return 1; // warnings count
         }
         try {
@@ -4734,7 +4734,7 @@ private void updatePricesPLPC() throws Exception {
                         findCustomerSpecialChargePrice(specialCharge, customer, undoPriceUpdateDateMinusOne, true);
                 if (specialChargePrice == null) {
                     showSpecialCharge(proxyPL, logProcessing, specialCharge.getID(), specialCharge.getCode(),
-                            oldPrice, newPrice, currencyDecimals, 1);
+                            oldPrice, newPrice, currencyDecimals, REASON_NOPRICE_PRIOR);
                     return 1; // warnings count
                 }
                 getCurrencyForNewPrice (logProcessing, customer.getCurrency().getID());
@@ -4753,7 +4753,7 @@ private void updatePricesPLPC() throws Exception {
             return 1;
         }
         showSpecialCharge( proxyPL, logProcessing, specialCharge.getID(), specialCharge.getCode(),
-                oldPrice, newPrice, currencyDecimals, 0);
+                oldPrice, newPrice, currencyDecimals, REASON_OK);
         return 2; // updates
     }
 
@@ -4771,7 +4771,7 @@ private void updatePricesPLPC() throws Exception {
 
         if (defaultWearerPrice == null || defaultWearerPrice.getPrice() == 0) {
             showSpecialCharge(proxyPL, logProcessing, wearerFunction.getID(), wearerFunction.getCode(),
-                    0, 0, currencyDecimals, 3);
+                    0, 0, currencyDecimals, REASON_NOPRICE);
             return 1; // warnings count
         }
 
@@ -4783,7 +4783,7 @@ private void updatePricesPLPC() throws Exception {
 
         if (skipProduct && (((compareResultDates >= 0) && (undoPriceUpdateDate == null)) || compareResultDates > 0)) {
             showWearerFunction(proxyPL, logProcessing, wearerFunction.getID(), wearerFunction.getCode(),
-                    oldPrice, newPrice, currencyDecimals, 4, customer);
+                    oldPrice, newPrice, currencyDecimals, REASON_HASPRICEUPDATED_AFTER, customer);
             return 1;
         }
 
@@ -4795,7 +4795,7 @@ private void updatePricesPLPC() throws Exception {
                     (DefaultWearerPrice)pdDefaultWearerPrice.getActualPrice(wearerFunction.getID());
             if (defaultWearerPrice == null) {
                 showWearerFunction(proxyPL, logProcessing, wearerFunction.getID(), wearerFunction.getCode(),
-                        oldPrice, newPrice, currencyDecimals, 1, customer);
+                        oldPrice, newPrice, currencyDecimals, REASON_NOPRICE_PRIOR, customer);
                 return 1; // warnings count
             }
             dbStartDate = defaultWearerPrice.getStartDate();
@@ -4804,7 +4804,7 @@ private void updatePricesPLPC() throws Exception {
 
         if (compareResultDates == 0) {
             showWearerFunction(proxyPL, logProcessing, wearerFunction.getID(), wearerFunction.getCode(),
-                    oldPrice, newPrice, currencyDecimals, 2, customer);
+                    oldPrice, newPrice, currencyDecimals, REASON_HASPRICEUPDATED_SAMEDAY, customer);
             return 1; // warnings count
         }
         try {
@@ -4817,7 +4817,7 @@ private void updatePricesPLPC() throws Exception {
                         getActualPrice(wearerFunction.getID(), undoPriceUpdateDateMinusOne);
                 if (defaultWearerPrice == null) {
                     showWearerFunction(proxyPL, logProcessing, wearerFunction.getID(), wearerFunction.getCode(),
-                            oldPrice, newPrice, currencyDecimals, 1, customer);
+                            oldPrice, newPrice, currencyDecimals, REASON_NOPRICE_PRIOR, customer);
                     return 1; // warnings count
                 }
                 getCurrencyForNewPrice (logProcessing, customer.getCurrency().getID());
@@ -4835,7 +4835,7 @@ private void updatePricesPLPC() throws Exception {
                     msg + msgAdd, false, true, session, null);
             return 1;
         }
-        showWearerFunction(proxyPL, logProcessing, wearerFunction.getID(), wearerFunction.getCode(), oldPrice, newPrice, currencyDecimals, 0, customer);
+        showWearerFunction(proxyPL, logProcessing, wearerFunction.getID(), wearerFunction.getCode(), oldPrice, newPrice, currencyDecimals, REASON_OK, customer);
         return 2; // updates
     }
 
@@ -5495,7 +5495,7 @@ private void updatePricesPLPC() throws Exception {
                         .getSizeDefinition().getID(), plpc
                         .getSizeDefinition().getCode(),
                         easyCarePrice.getPrice(), newPrice, currencyDecimals,
-                        4);
+                        REASON_HASPRICEUPDATED_AFTER);
                 return 1;
             }
 
@@ -5513,7 +5513,7 @@ private void updatePricesPLPC() throws Exception {
                     showProduct(proxyPL, logProcessing, plpc.getProduct(),
                             plpc.getSizeDefinition().getID(), plpc
                                     .getSizeDefinition().getCode(), oldPrice,
-                            newPrice, currencyDecimals, 1);
+                            newPrice, currencyDecimals, REASON_NOPRICE_PRIOR);
                     return 1;
                 } else {
                     dbStartDate = easyCarePrice.getStartDate();
@@ -5526,7 +5526,7 @@ private void updatePricesPLPC() throws Exception {
             if (compareResultDates == 0) {
                 showProduct(proxyPL, logProcessing, plpc.getProduct(), plpc
                         .getSizeDefinition().getID(), plpc.getSizeDefinition()
-                        .getCode(), oldPrice, newPrice, currencyDecimals, 2);
+                        .getCode(), oldPrice, newPrice, currencyDecimals, REASON_HASPRICEUPDATED_SAMEDAY);
                 return 1;
             } else {
                 // The price is read again because easyCarePrice may have been replaced by the
@@ -5545,7 +5545,7 @@ private void updatePricesPLPC() throws Exception {
                         showProduct(proxyPL, logProcessing, plpc.getProduct(),
                                 plpc.getSizeDefinition().getID(), plpc
                                         .getSizeDefinition().getCode(),
-                                oldPrice, newPrice, currencyDecimals, 1);
+                                oldPrice, newPrice, currencyDecimals, REASON_NOPRICE_PRIOR);
                         return 1;
                     } else {
                         this
@@ -5580,12 +5580,12 @@ private void updatePricesPLPC() throws Exception {
             }
             showProduct(proxyPL, logProcessing, plpc.getProduct(), plpc
                     .getSizeDefinition().getID(), plpc.getSizeDefinition()
-                    .getCode(), oldPrice, newPrice, currencyDecimals, 0);
+                    .getCode(), oldPrice, newPrice, currencyDecimals, REASON_OK);
             return 2;
         } else {
             showProduct(proxyPL, logProcessing, plpc.getProduct(), plpc
                     .getSizeDefinition().getID(), plpc.getSizeDefinition()
-                    .getCode(), 0.0d, 0.0d, currencyDecimals, 3);
+                    .getCode(), 0.0d, 0.0d, currencyDecimals, REASON_NOPRICE);
             return 1;
         }
     }
@@ -5621,7 +5621,7 @@ private void updatePricesPLPC() throws Exception {
                         .getSizeDefinition().getID(), plpc
                         .getSizeDefinition().getCode(),
                         plpcInsurancePrice.getPrice(), newPrice,
-                        currencyDecimals, 4);
+                        currencyDecimals, REASON_HASPRICEUPDATED_AFTER);
                 return 1;
             }
             compareResultDates = ABSUtil.compareSQLDates(dbStartDate,
@@ -5636,7 +5636,7 @@ private void updatePricesPLPC() throws Exception {
                     showProduct(proxyPL, logProcessing, plpc.getProduct(), plpc
                             .getSizeDefinition().getID(), plpc
                             .getSizeDefinition().getCode(), oldPrice, newPrice,
-                            currencyDecimals, 1);
+                            currencyDecimals, REASON_NOPRICE_PRIOR);
                     return 1;
                 } else {
                     dbStartDate = plpcInsurancePrice.getStartDate();
@@ -5648,7 +5648,7 @@ private void updatePricesPLPC() throws Exception {
             if (compareResultDates == 0) {
                 showProduct(proxyPL, logProcessing, plpc.getProduct(), plpc
                         .getSizeDefinition().getID(), plpc.getSizeDefinition()
-                        .getCode(), oldPrice, newPrice, currencyDecimals, 2);
+                        .getCode(), oldPrice, newPrice, currencyDecimals, REASON_HASPRICEUPDATED_SAMEDAY);
                 return 1;
             } else {
                 // The price is read again because the row may have been replaced by the lookup
@@ -5669,7 +5669,7 @@ private void updatePricesPLPC() throws Exception {
                         showProduct(proxyPL, logProcessing, plpc.getProduct(),
                                 plpc.getSizeDefinition().getID(), plpc
                                         .getSizeDefinition().getCode(),
-                                oldPrice, newPrice, currencyDecimals, 1);
+                                oldPrice, newPrice, currencyDecimals, REASON_NOPRICE_PRIOR);
                         return 1;
                     } else {
                         this
@@ -5703,12 +5703,12 @@ private void updatePricesPLPC() throws Exception {
             }
             showProduct(proxyPL, logProcessing, plpc.getProduct(), plpc
                     .getSizeDefinition().getID(), plpc.getSizeDefinition()
-                    .getCode(), oldPrice, newPrice, currencyDecimals, 0);
+                    .getCode(), oldPrice, newPrice, currencyDecimals, REASON_OK);
             return 2;
         } else {
             showProduct(proxyPL, logProcessing, plpc.getProduct(), plpc
                     .getSizeDefinition().getID(), plpc.getSizeDefinition()
-                    .getCode(), 0.0d, 0.0d, currencyDecimals, 3);
+                    .getCode(), 0.0d, 0.0d, currencyDecimals, REASON_NOPRICE);
             return 1;
         }
     }
@@ -5754,7 +5754,7 @@ private void updatePricesPLPC() throws Exception {
                         .getSizeDefinition().getID(), plpc
                         .getSizeDefinition().getCode(),
                         customerBgProtectionPrice.getPrice(), newPrice,
-                        currencyDecimals, 4);
+                        currencyDecimals, REASON_HASPRICEUPDATED_AFTER);
                 return 1;
             }
             compareResultDates = ABSUtil.compareSQLDates(dbStartDate,
@@ -5769,7 +5769,7 @@ private void updatePricesPLPC() throws Exception {
                     showProduct(proxyPL, logProcessing, plpc.getProduct(), plpc
                             .getSizeDefinition().getID(), plpc
                             .getSizeDefinition().getCode(), oldPrice, newPrice,
-                            currencyDecimals, 1);
+                            currencyDecimals, REASON_NOPRICE_PRIOR);
                     return 1;
                 } else {
                     dbStartDate = customerBgProtectionPrice.getStartDate();
@@ -5781,7 +5781,7 @@ private void updatePricesPLPC() throws Exception {
             if (compareResultDates == 0) {
                 showProduct(proxyPL, logProcessing, plpc.getProduct(), plpc
                         .getSizeDefinition().getID(), plpc.getSizeDefinition()
-                        .getCode(), oldPrice, newPrice, currencyDecimals, 2);
+                        .getCode(), oldPrice, newPrice, currencyDecimals, REASON_HASPRICEUPDATED_SAMEDAY);
                 return 1;
             } else {
                 // The price is read again because the row may have been replaced by one of the
@@ -5803,7 +5803,7 @@ private void updatePricesPLPC() throws Exception {
                         showProduct(proxyPL, logProcessing, plpc.getProduct(),
                                 plpc.getSizeDefinition().getID(), plpc
                                         .getSizeDefinition().getCode(),
-                                oldPrice, newPrice, currencyDecimals, 1);
+                                oldPrice, newPrice, currencyDecimals, REASON_NOPRICE_PRIOR);
                         return 1;
                     } else {
                         this
@@ -5843,12 +5843,12 @@ private void updatePricesPLPC() throws Exception {
             }
             showProduct(proxyPL, logProcessing, plpc.getProduct(), plpc
                     .getSizeDefinition().getID(), plpc.getSizeDefinition()
-                    .getCode(), oldPrice, newPrice, currencyDecimals, 0);
+                    .getCode(), oldPrice, newPrice, currencyDecimals, REASON_OK);
             return 2;
         } else {
             showProduct(proxyPL, logProcessing, plpc.getProduct(), plpc
                     .getSizeDefinition().getID(), plpc.getSizeDefinition()
-                    .getCode(), 0.0d, 0.0d, currencyDecimals, 3);
+                    .getCode(), 0.0d, 0.0d, currencyDecimals, REASON_NOPRICE);
             return 1;
         }
     }
