@@ -1632,7 +1632,7 @@ public class ContractMgr extends GenericManager implements IContractMgr {
 					int idx = -1;
 					// The search must run before the array is written at i, because plpdpId2 can
 					// only be found while it still sits at its old index. If plpdpId2 is absent
-					// from the original order, idx stays -1 and the write at line 406 throws.
+					// from the original order, idx stays -1 and the write at idx below throws.
 					for (int j=0; j<originalPlpdpIdOrder.length; j++) {
 						if (originalPlpdpIdOrder[j] == plpdpId2) {
 							idx = j;
@@ -2831,7 +2831,7 @@ public class ContractMgr extends GenericManager implements IContractMgr {
                 // The old record is loaded into plpcNew so that the new record inherits every
                 // field of the old one. The ID is borrowed only to drive that load. The new
                 // finishing method was saved in destinationFinMeth beforehand because the load
-                // overwrites it, and line 192 puts it back.
+                // overwrites it, and setFinishingMethod below puts it back.
                 plpcNew.setID(plpcOld.getID());
                 pdProductListPerCustomer.load(plpcNew);
 
@@ -2841,7 +2841,7 @@ public class ContractMgr extends GenericManager implements IContractMgr {
                 // to.
                 plpcNew.setID(-1);
                 // The new record is active from now until the maximum date. The old record, when
-                // it is closed at line 227, gets the same moment as its inactive date.
+                // it is closed further down, gets the same moment as its inactive date.
                 plpcNew.setDateActive(new java.sql.Date(System.currentTimeMillis()));
                 plpcNew.setDateInactive(ABSUtil.getABSMaxDate());
                 plpcNew.setFinishingMethod(destinationFinMeth);//Set finishing in output
@@ -2936,9 +2936,9 @@ public class ContractMgr extends GenericManager implements IContractMgr {
                 Collection<ProductConversion> productConversionList = pdProductConversion.getProductConversion(plpcOld.getCustomer().getID(), plpcOld.getProduct().getID(), -1);
                 for (ProductConversion pc : productConversionList) {
                     // This pass covers conversions where the product is the source, matched on the
-                    // old source finishing method. The pass at line 271 covers conversions where
+                    // old source finishing method. The pass below covers conversions where
                     // the product is the destination. The counts of both passes are added so the
-                    // message at line 274 appears if either pass changed anything.
+                    // message after them appears if either pass changed anything.
                     pcfmRecordCount += pdProductConversionFM.updateFinishingMethodID(pc.getID(), plpcOld.getFinishingMethod().getID(), -1, plpcNew.getFinishingMethod().getID());
                 }
                 // Get all product conversion records
@@ -2975,8 +2975,8 @@ public class ContractMgr extends GenericManager implements IContractMgr {
                 // The finally block still closes the log and ends the progress.
                 throw new ServerArchipelException(resPLPC.getString("msgChangeFinishingMethod_19")+" "+plpcOld.getCustomer().getNumber());
             }
-            // Each distribution point advances the bar six times, at lines 306, 314, 322, 332, 340
-            // and 366. For example, 4 distribution points give 24 units. Adding or removing an
+            // Each distribution point advances the bar six times, once at each incrementBar call in
+            // the loop below. For example, 4 distribution points give 24 units. Adding or removing an
             // incrementBar call needs this factor changed too.
             proxyPL.setNoOfUnitsBar(dips.size() * 6);
             Iterator it = dips.iterator();
@@ -3035,7 +3035,7 @@ public class ContractMgr extends GenericManager implements IContractMgr {
                 //Find cust ID
                 Customer cust = pdCustomer.getCustomerRelatedInfo(plpcOld.getCustomer().getID());
                 // When no related customer info is found, the pool update is skipped for this
-                // distribution point without a message. The bar still advances at line 366.
+                // distribution point without a message. The bar still advances at the end of the loop.
                 if (cust != null){
                     //Get customer related id to define the unique item pool records that needs to be updated
                     long customerRelated_id = cust.getID();
@@ -3067,7 +3067,7 @@ public class ContractMgr extends GenericManager implements IContractMgr {
                     if(countNotUpdated > 0) contractService.showMessage(proxyPL, processingLog, "\t"+ countNotUpdated +" "+resPLPC.getString("msgChangeFinishingMethod_26")+ " "+resPLPC.getString("msgChangeFinishingMethod_22")+" "+resPLPC.getString("msgChangeFinishingMethod_23"));
                 }
                 // This increment sits outside the soil ticket condition so the six-per-point count
-                // at line 294 holds whether or not that step ran.
+                // set before the loop holds whether or not that step ran.
                 proxyPL.incrementBar();
             } // while ...
 
@@ -3080,8 +3080,8 @@ public class ContractMgr extends GenericManager implements IContractMgr {
             } catch(Exception ex){
                 ExceptionHandlerServer.handleWithLogOnly(ex, (getResourceBundle()).getString("Error_closing_log"));
             }
-            // proxyPL is null if the body failed before line 151, and processingLog is null before
-            // line 156. Both checks cover that early exit.
+            // proxyPL is null if the body failed before it was made, and processingLog is null before
+            // the log was opened. Both checks cover that early exit.
             try{
                 if (proxyPL != null)
                     proxyPL.endProcess(getSession());
