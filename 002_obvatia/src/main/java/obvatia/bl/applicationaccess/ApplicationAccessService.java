@@ -66,7 +66,6 @@ import obvatia.bl.plant.Plant;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.product.BundleProduct;
 import obvatia.bl.product.ProductFinishingMethod;
-import obvatia.bl.product.ProductSize;
 import obvatia.bl.pwb.Client;
 import obvatia.bl.pwb.HL7Interface;
 import obvatia.bl.pwb.UniqueResidentialItem;
@@ -991,21 +990,21 @@ public class ApplicationAccessService extends GenericService {
       case 44:
         Session dummySession = AppServer.getInstance().createDummySession(plantprocess.getPlant());
         {
-          ((AxaptaInterface) Main.getBean(AxaptaInterface.class)).importPaymentConditionsFromFromAxapta(plantprocess);
+          Main.getBean(AxaptaInterface.class).importPaymentConditionsFromFromAxapta(plantprocess);
         }
         break;
 
       case 45:
         dummySession = AppServer.getInstance().createDummySession(plantprocess.getPlant());
         {
-          ((AxaptaInterface) Main.getBean(AxaptaInterface.class)).importWorkOrdersFromAxapta(plantprocess);
+          Main.getBean(AxaptaInterface.class).importWorkOrdersFromAxapta(plantprocess);
         }
         break;
 
       case 46:
         dummySession = AppServer.getInstance().createDummySession(plantprocess.getPlant());
         {
-          ((AxaptaInterface) Main.getBean(AxaptaInterface.class)).exportInvoicesToAxapta(plantprocess);
+          Main.getBean(AxaptaInterface.class).exportInvoicesToAxapta(plantprocess);
         }
         break;
 
@@ -1024,7 +1023,7 @@ public class ApplicationAccessService extends GenericService {
         break;
 
       case 49:
-        ((AxaptaInterface) Main.getBean(AxaptaInterface.class)).importProductsFromAxapta(plantprocess);
+        Main.getBean(AxaptaInterface.class).importProductsFromAxapta(plantprocess);
         break;
 
       case 50:
@@ -2784,7 +2783,7 @@ public class ApplicationAccessService extends GenericService {
     bundleProduct.setShortDescription(product.getShortDescription());
     // Only the first size of the source product is copied. The product must have at least one
     // size.
-    bundleProduct.addProductSize((ProductSize) product.getAllProductSizes().get(0));
+    bundleProduct.addProductSize(product.getAllProductSizes().get(0));
     bundleProduct.addProductFinishingMethod(productFinishingMethod);
     return bundleProduct;
   }
@@ -2834,7 +2833,7 @@ public class ApplicationAccessService extends GenericService {
   			// An existing report is updated only when exactly one match is found. Otherwise a new
   			// one is created.
   			if (list.size() == 1) {
-  				predefinedReportID = ((PredefinedReport) list.get(0)).getID();
+  				predefinedReportID = list.get(0).getID();
   				predefs.setID(predefinedReportID);
   			}
   		} catch (NoDataFoundException ex) {

@@ -81,7 +81,7 @@ class ProcessDatabaseScript implements MethodObject {
         // and not 1. Otherwise the ID stays at -1 and only the file log receives the messages.
         if (settingLogDestination > -1 && settingLogDestination != 1) {
 
-            LogProcessJob logProcessJob = (LogProcessJob) Main.getBean(LogProcessJob.class);
+            LogProcessJob logProcessJob = Main.getBean(LogProcessJob.class);
             ContextAbsLogProcessJobCreation contextAbsLogprocess = new ContextAbsLogProcessJobCreation("DatabaseScripts");
             contextAbsLogprocess.setPlantID(plantProcess.getPlant().getID());
             contextAbsLogprocess.setPlantProcessID(plantProcess.getID());

@@ -155,7 +155,7 @@ public class ScheduledProcessLogFile implements IScheduledProcessLogFile {
 				if (this.systemSettingEnableLogging==0 || this.systemSettingEnableLogging==2){
 					// create the absLogProcessJob used for writing the log lines into the DB
 					
-					LogProcessJob logProcessJob = (LogProcessJob) Main.getBean(LogProcessJob.class);
+					LogProcessJob logProcessJob = Main.getBean(LogProcessJob.class);
 					
 					ContextAbsLogProcessJobCreation contextAbsLogprocess = new ContextAbsLogProcessJobCreation(contextScheduleLog.getCalledFromDialog());
 	
@@ -295,7 +295,7 @@ public class ScheduledProcessLogFile implements IScheduledProcessLogFile {
 			
 			AbsLogProcessJobPart absLogProcessJobPart = new AbsLogProcessJobPart();
 			
-			LogProcessJob logProcessJob = (LogProcessJob) Main
+			LogProcessJob logProcessJob = Main
 					.getBean(LogProcessJob.class);
 			
 			AbsLogProcessJob absLogProcessJob = logProcessJob.getAbsLogProcessJob(this.absLogProcessJobID);
@@ -367,7 +367,7 @@ public class ScheduledProcessLogFile implements IScheduledProcessLogFile {
 
 		if (this.systemSettingEnableLogging==0 || this.systemSettingEnableLogging==2) {
 			try{
-				LogProcessJob logProcessJob = (LogProcessJob) Main.getBean(LogProcessJob.class);	
+				LogProcessJob logProcessJob = Main.getBean(LogProcessJob.class);	
 				logProcessJob
 						.writeAbsProcessLogLineToDB(this.absLogProcessJobPartID, msg, priority);				
 			}
@@ -434,7 +434,7 @@ public class ScheduledProcessLogFile implements IScheduledProcessLogFile {
 			
 		// The end timestamp is recorded even if no line was ever written.
 		if (this.absLogProcessJobID > 0){
-			LogProcessJob logProcessJob = (LogProcessJob) Main.getBean(LogProcessJob.class);
+			LogProcessJob logProcessJob = Main.getBean(LogProcessJob.class);
 			logProcessJob.updateAbsLogProcessJobForEndTimestamp(this.absLogProcessJobID);
 		}
 
@@ -572,7 +572,7 @@ public class ScheduledProcessLogFile implements IScheduledProcessLogFile {
 		if (this.systemSettingEnableLogging==0 || this.systemSettingEnableLogging==2) {
 			if (this.absLogProcessJobPartID > 0) {
 				try {
-					LogProcessJob logProcessJob = (LogProcessJob) Main.getBean(LogProcessJob.class);
+					LogProcessJob logProcessJob = Main.getBean(LogProcessJob.class);
 					logProcessJob
 							.writeAbsProcessLogLineToDB(
 									this.absLogProcessJobPartID,

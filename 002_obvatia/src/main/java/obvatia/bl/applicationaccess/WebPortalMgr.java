@@ -263,7 +263,7 @@ public class WebPortalMgr extends GenericManager implements IWebPortalMgr {
 	@AbsTransactional(doCommit = true)
 	public void processReallocateWeb(ArrayList<AllocationTransaction> qtysToAllocate, long stockCountScheduleID, long date, long distributionPointID, long fromDistributionPointID, long webUser, long customerID,
 			ArrayList<DistributionPoint> distribPoints) throws ServerArchipelException {
-		AllocationProcessor allocationProcessor = (AllocationProcessor) Main.getBean(AllocationProcessor.class);
+		AllocationProcessor allocationProcessor = Main.getBean(AllocationProcessor.class);
 		Date sqlDate = ABSUtil.fromLongToDate(date);
 		allocationProcessor.processReallocateWeb(qtysToAllocate, stockCountScheduleID, sqlDate, distributionPointID, fromDistributionPointID, webUser, customerID);
 	}
