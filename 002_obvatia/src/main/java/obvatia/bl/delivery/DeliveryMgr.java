@@ -262,7 +262,7 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 
 	@AbsTransactional(doCommit = true)
 	public Workstation updateInProcessAtWorkstation(long pkPackingNote, long pkWorkstation, boolean setOutOfProgress) throws ServerArchipelException {
-		return (Workstation) pdPackingNote.updateInProcessAtWorkstation(pkPackingNote, pkWorkstation, setOutOfProgress);
+		return pdPackingNote.updateInProcessAtWorkstation(pkPackingNote, pkWorkstation, setOutOfProgress);
 	}
 
 	/** Takes the unique item's out-scan off the packing note: its delivery scan goes and its line delivers one less. */

@@ -1245,7 +1245,7 @@ public class InterfaceBOSWebSrv extends InterfaceBOSGenericWebSrv {
                 Status status = null;
                 WebServiceLog wsLog = null;
 
-                DeliveryNoteProcessing deliveryNoteProcessing = (DeliveryNoteProcessing) Main.getBean(DeliveryNoteProcessing.class);
+                DeliveryNoteProcessing deliveryNoteProcessing = Main.getBean(DeliveryNoteProcessing.class);
                 deliveryNoteProcessing.initialize(false, null);
 
                 PackingNote pn = new PackingNote(packingNote.getCancelPackingNote().getPackingnoteID());
@@ -3693,7 +3693,7 @@ public class InterfaceBOSWebSrv extends InterfaceBOSGenericWebSrv {
 	    int seq = 0;
 	    while (it.hasNext())
 	    {
-	    	PackContents pc = (PackContents) it.next();
+	    	PackContents pc = it.next();
 	    	// Only rows already flagged 'I' and matching on all four IDs count. The first match in
 	    	// list order is returned, and 0 means none was found.
 	    	if (pc.getDbFlag() == 'I' && pcCurrent.getPack().getID() == pc.getPack().getID() && 

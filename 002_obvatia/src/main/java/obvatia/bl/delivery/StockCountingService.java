@@ -519,7 +519,7 @@ public class StockCountingService extends GenericService {
 	 */
 	public void importStockCountsFromEasyMobiDik(PlantProcess plantprocess)
 			throws Exception {
-		EasyMobiDikImportExport easyMobiDik = (EasyMobiDikImportExport) Main
+		EasyMobiDikImportExport easyMobiDik = Main
 				.getBean(EasyMobiDikImportExport.class);
 		easyMobiDik.importStockCountsFromEasyMobiDik(plantprocess);
 	}
@@ -734,7 +734,7 @@ public class StockCountingService extends GenericService {
 			Iterator<InternetOrder> it = ordersToProcess.iterator();
 			while (it.hasNext()) //parse the internet orders
 			{			
-				InternetOrder iorder = (InternetOrder) it.next();
+				InternetOrder iorder = it.next();
 				pdInternetOrder.load(iorder);
 				// Status 3 marks orders already processed, so they are skipped; the same status is
 				// set at the end of each order below.
@@ -767,7 +767,7 @@ public class StockCountingService extends GenericService {
 				if (delVars != null && !delVars.isEmpty()){
 					Iterator<DeliveryVariations> itdelVars = delVars.iterator();
 					while (itdelVars.hasNext()){
-						DeliveryVariations delVar = (DeliveryVariations) itdelVars.next();
+						DeliveryVariations delVar = itdelVars.next();
 						delVar.setProcessed(true);
 						try{
 							pdDeliveryVariations.store(delVar);
@@ -777,7 +777,7 @@ public class StockCountingService extends GenericService {
 							// a log file it is written there.
 							if (logFile == null) {
 								if (!androidLA) {
-									DeliveryNoteProcessing dnp = (DeliveryNoteProcessing)Main.getBean(DeliveryNoteProcessing.class);
+									DeliveryNoteProcessing dnp = Main.getBean(DeliveryNoteProcessing.class);
 									dnp.initialize(false, null);
 									if (dnp.accumulateDeliveryVariation(delVar, ex) == false)
 										ExceptionHandlerServer.handle(ex);
@@ -928,7 +928,7 @@ public class StockCountingService extends GenericService {
 											DeliveryVariations delVar1 = (DeliveryVariations)delVar.makeCopy();
 											delVar1.setAmount(delVarAmountToBeSplit - delVar.getAmount());
 											
-											DeliverySchemeProcedures deliverySchemeProcedures = (DeliverySchemeProcedures)Main.getBean(DeliverySchemeProcedures.class);
+											DeliverySchemeProcedures deliverySchemeProcedures = Main.getBean(DeliverySchemeProcedures.class);
 											Date nextDeliveryDate = deliverySchemeProcedures
 													.getNextDeliveryDate(ABSUtil
 															.getDatePlusDays(deliveryDateVar, 1), 
@@ -1174,7 +1174,7 @@ public class StockCountingService extends GenericService {
 	 * @throws Exception
 	 */
 	public void importCountsFromHHt(PlantProcess plantprocess) throws Exception {
-		HHTImportExport hhtImportExport = (HHTImportExport)Main.getBean(HHTImportExport.class);
+		HHTImportExport hhtImportExport = Main.getBean(HHTImportExport.class);
 		hhtImportExport.importCountsFromHHt(plantprocess);
 		return;
 	}
@@ -1220,7 +1220,7 @@ public class StockCountingService extends GenericService {
 		Iterator<WebOrder> it = ordersToProcess.iterator();
 		while (it.hasNext()) {
 			boolean insertHeaderForLog = true;
-			WebOrder webOrder = (WebOrder) it.next();
+			WebOrder webOrder = it.next();
 			pdWebOrder.load(webOrder);
 			if(webOrder.getWebOrderLines() == null || webOrder.getWebOrderLines().size() == 0){
 				SelectionCriteria sc = new SelectionCriteria();
