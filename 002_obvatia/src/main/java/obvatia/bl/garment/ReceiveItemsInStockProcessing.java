@@ -448,7 +448,7 @@ public class ReceiveItemsInStockProcessing implements MethodObject{
 
         if (supplier == null) {
             if (stockRoomID > 0) {
-                StockDefinitionPerItem sdi = (StockDefinitionPerItem) pdStockDefinitionPerItem.getStockDefinitionPerItem(
+                StockDefinitionPerItem sdi = pdStockDefinitionPerItem.getStockDefinitionPerItem(
                         stockRoomID, productID, sizeDefinitionID, customerOwned, customerRelatedID);
                 if (sdi != null && sdi.getDefaultSupplier() != null) {
                     supplier = sdi.getDefaultSupplier();
@@ -551,7 +551,7 @@ public class ReceiveItemsInStockProcessing implements MethodObject{
             }
 
             if (isUpdatingTransferStock) {
-                StockTransferHelper sth = (StockTransferHelper) Main.getBean(StockTransferHelper.class);
+                StockTransferHelper sth = Main.getBean(StockTransferHelper.class);
 
                 PurchaseOrderLine pol = null;
                 // For non-PO transfer receipts, the product must match a stock delivery line of

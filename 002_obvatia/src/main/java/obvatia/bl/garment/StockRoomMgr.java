@@ -1326,7 +1326,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 			boolean useOverflow,
 			boolean newRelStock, boolean newOwnStock, boolean newGenStock, long newCustNo,
 			long reasonCodeID, boolean doTestRun) throws ServerArchipelException {	
-		((MoveStockProcess)(Main.getBean(MoveStockProcess.class))).moveStock(sr, minStockRoom, maxStockRoom, 
+		Main.getBean(MoveStockProcess.class).moveStock(sr, minStockRoom, maxStockRoom, 
 				minStockLoc, maxStockLoc,
 				minProduct, maxProduct, minSize, maxSize, stockType, stockCondition, 
 				stockCustRel, stockCustOwn, stockCustNo,useOverflow,newRelStock, newOwnStock, newGenStock,
@@ -1522,7 +1522,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 			ArrayList uniqueItemsIDs, ArrayList nonUniqueItems,boolean isFromLocTypeService, boolean isToLocTypeService,boolean calledFromCheckInMonitor) 
 	throws ServerArchipelException {
 
-		((MoveStockProcess)(Main.getBean(MoveStockProcess.class))).moveCWSStock(progress, fromStockRoomLocationID, moveCompletely, minProductCode, maxProductCode, 
+		Main.getBean(MoveStockProcess.class).moveCWSStock(progress, fromStockRoomLocationID, moveCompletely, minProductCode, maxProductCode, 
 				minSizeCode, maxSizeCode, stockGradeType, stockType, stockCustomerRelated, stockCustomerOwned, 
 				bGeneralStock, stockRelatedCustomerID, 
 				toLocationTypeID, toStockRoomLocationID, overflowLocation, changeGrade, newQualityGrade, reasonCodeID, testRun, 
@@ -1538,7 +1538,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 			throws ServerArchipelException {
 
 		ArrayList al = null;
-		al = ((MoveStockProcess) (Main.getBean(MoveStockProcess.class))).moveStockQuickScan(
+		al = Main.getBean(MoveStockProcess.class).moveStockQuickScan(
 				progress, fromStockRoomLocationID, reasonCodeID, uniqueItemsIDs,isFromLocTypeService);
 
 		return al;
@@ -1584,7 +1584,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 
 		try{
 			if(proxyPL!=null) proxyPL.startProcess();
-			((PriceAvgUpdates)(Main.getBean(PriceAvgUpdates.class))).updatePrices(proxyPL, businessUnitID, allSizes, allGrades, fromSizeCode, toSizeCode, fromGradeCode, toGradeCode, productCode, productID, currencyID, actualValue, actualQty, stockType, customer, customerID, oldPieceValue, newPieceValue, reasonCodeID, remark, canCommit);
+			Main.getBean(PriceAvgUpdates.class).updatePrices(proxyPL, businessUnitID, allSizes, allGrades, fromSizeCode, toSizeCode, fromGradeCode, toGradeCode, productCode, productID, currencyID, actualValue, actualQty, stockType, customer, customerID, oldPieceValue, newPieceValue, reasonCodeID, remark, canCommit);
 		
 		} catch(Exception e){
 			ExceptionHandlerServer.handleWithLogOnly(e, "Update AVG prices");
@@ -1768,7 +1768,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	@Override
 	@AbsTransactional(doCommit=true)
 	public void processWOForPickList(ArrayList workOrders) throws ServerArchipelException{
-		PickListGenerator pickListGenerator = (PickListGenerator)Main.getBean(PickListGenerator.class);
+		PickListGenerator pickListGenerator = Main.getBean(PickListGenerator.class);
 		pickListGenerator.processWOForPickList(workOrders);
 	}
 
@@ -1800,7 +1800,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 			int qtyPicked, long pickListID, long pickListLineID,
 			long pickListLineLocationID) throws ServerArchipelException {
 
-		ScanProcedures sp = (ScanProcedures)Main.getBean(ScanProcedures.class);
+		ScanProcedures sp = Main.getBean(ScanProcedures.class);
 		sp.initialize(null);
 		sp.processConfirmPicking(isPickedWithDifferences,uniqueitemprimaryID,qtyPicked,pickListID,pickListLineID,pickListLineLocationID,false); 
 	}
@@ -1810,10 +1810,10 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 			int qtyPicked, boolean isPickedWithDifferences)
 	throws ServerArchipelException {
 		try{
-			PickListGenerator plg = (PickListGenerator)Main.getBean(PickListGenerator.class);
+			PickListGenerator plg = Main.getBean(PickListGenerator.class);
 			plg.processCompletePicking(pickListID, pickListLineID,false);
 
-			ScanProcedures sp = (ScanProcedures)Main.getBean(ScanProcedures.class);
+			ScanProcedures sp = Main.getBean(ScanProcedures.class);
 			sp.initialize(null);
 			PickListLine pl = null;
 
@@ -2400,7 +2400,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	@AbsTransactional(doCommit=true)
 	public long exportKardexShuttle(long purchaseOrderNo) throws ServerArchipelException {
 		try{ 
-			ExportPOKardexShuttle exportPOKardexShuttle =(ExportPOKardexShuttle)Main.getBean(ExportPOKardexShuttle.class);
+			ExportPOKardexShuttle exportPOKardexShuttle =Main.getBean(ExportPOKardexShuttle.class);
 			return exportPOKardexShuttle.exportPurchaseOrders(purchaseOrderNo);
 		}catch(Exception e){
 			ExceptionHandlerServer.handle(e);
@@ -2686,7 +2686,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	@AbsTransactional(doCommit=true)
 	public void generatePurchaseRequisitions(obvatia.callback.CallbackObject pl, obvatia.util.SelectionCriteria sc)
 			throws ServerArchipelException {
-		PurchaseRequisitionProcessing prg = (PurchaseRequisitionProcessing)Main.getBean(PurchaseRequisitionProcessing.class);
+		PurchaseRequisitionProcessing prg = Main.getBean(PurchaseRequisitionProcessing.class);
 		prg.generatePurchaseRequisitions(pl, sc);		
 	}
 
@@ -2720,7 +2720,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	public void saveManualPurchaseRequisition(PurchaseRequisition purchReq, boolean isUpdate, boolean updatePricesForOtherUsers) throws ServerArchipelException {
 
 
-		PurchaseRequisitionProcessing prProcessing = (PurchaseRequisitionProcessing) Main.getBean(
+		PurchaseRequisitionProcessing prProcessing = Main.getBean(
 					PurchaseRequisitionProcessing.class);
 		
 		prProcessing.saveManualPurchaseRequisition(purchReq,isUpdate,updatePricesForOtherUsers);
@@ -2938,10 +2938,10 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 			ExceptionHandlerServer.handleWithLogOnly(e, "");
 		}
 		
-		GeneratePurchaseOrdersFromPurchaseRequisitions prg = (GeneratePurchaseOrdersFromPurchaseRequisitions) Main
+		GeneratePurchaseOrdersFromPurchaseRequisitions prg = Main
 				.getBean(GeneratePurchaseOrdersFromPurchaseRequisitions.class);
 
-		PurchaseOrderProcessing purchaseOrderProcessing = (PurchaseOrderProcessing) Main.getBean(PurchaseOrderProcessing.class);
+		PurchaseOrderProcessing purchaseOrderProcessing = Main.getBean(PurchaseOrderProcessing.class);
 		
 		result = prg.generatePurchaseOrdersFromPRequisions(listPReq, combinePurchaseCategory);
 		
@@ -3004,7 +3004,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	@AbsTransactional(doCommit=true)
 	public boolean checkInItemsInStockFromPO(PurchaseOrderHeader purchaseOrderHeader, StockRoom stockroom, StockRoomLocation checkinLocationForStockRoom, 
 			List<DTOPurchaseOrderLine> lines, long reasonCodeID, long receiptNumber, String supplierDelNoteNumber) throws ServerArchipelException {
-		return ((CheckInItemsFromPOProcessing) Main.getBean(CheckInItemsFromPOProcessing.class))
+		return Main.getBean(CheckInItemsFromPOProcessing.class)
 				.checkInItemsInStockFromPO(purchaseOrderHeader, stockroom, checkinLocationForStockRoom, lines, reasonCodeID, receiptNumber,
 											supplierDelNoteNumber);
 	}
@@ -3013,7 +3013,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	@AbsTransactional(doCommit=true)
 	public void correctCheckedInQuantities(StockRoom stockroom, StockRoomLocation checkinLocationForStockRoom, int typeOfMerchandise, long reasonCodeID, 
 			List<DTOCheckinMonitorCorrections> lines) throws ServerArchipelException {
-		((CheckInItemsFromPOProcessing) Main.getBean(CheckInItemsFromPOProcessing.class))
+		Main.getBean(CheckInItemsFromPOProcessing.class)
 		.correctCheckedInQuantities(stockroom, checkinLocationForStockRoom,typeOfMerchandise, reasonCodeID, lines);
 		
 	}
@@ -3022,7 +3022,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	@AbsTransactional(doCommit=true)
 	public void prepareWOsBasedOnCheckedInQuantities(StockRoom stockroom, StockRoomLocation checkinLocationForStockRoom, 
 			long purchaseOrderLineID, long stockReservationPerGradeID, int typeOfMerchandise, List<DTOCheckinMonitorLinkedWOLines> lines) throws ServerArchipelException {
-		((CheckInItemsFromPOProcessing) Main.getBean(CheckInItemsFromPOProcessing.class))
+		Main.getBean(CheckInItemsFromPOProcessing.class)
 		.prepareWOsBasedOnCheckedInQuantities(stockroom, checkinLocationForStockRoom, 
 				purchaseOrderLineID, stockReservationPerGradeID,typeOfMerchandise, lines);
 	}
@@ -3031,7 +3031,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	public void putAwayItemsBasedOnCheckedInQuantities(StockRoom stockroom, StockRoomLocation checkinLocationForStockRoom, 
 			long stockReservationPerGradeID, int typeOfMerchandise, long reasonCodeID, List<DTOCheckinMonitorReplenishment> lines) 
 			throws ServerArchipelException {
-		((CheckInItemsFromPOProcessing) Main.getBean(CheckInItemsFromPOProcessing.class))
+		Main.getBean(CheckInItemsFromPOProcessing.class)
 		.putAwayItemsBasedOnCheckedInQuantities(stockroom, checkinLocationForStockRoom, 
 				stockReservationPerGradeID, typeOfMerchandise, reasonCodeID, lines);
 		
@@ -3101,7 +3101,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 			boolean includePODeliveryTerms, long departmentID, int prewash, int typeOfMerchandise) throws ServerArchipelException {
 		
 		
-		return ((ExpectedDeliveryDateHelper)Main.getBean(ExpectedDeliveryDateHelper.class))
+		return Main.getBean(ExpectedDeliveryDateHelper.class)
 				.calculateExpectedDeliveryDateForExtendedCustomerServiceForPSFM(stockRoomID, customerID, 
 												 wearerID,  productID,  businessUnitID,  lminimumFutureDate,
 												 includePODeliveryTerms, prewash, departmentID,typeOfMerchandise);
@@ -3120,7 +3120,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 			int typeOfMerchandise
 	) throws ServerArchipelException{
 
-		return ((ExpectedDeliveryDateHelper)Main.getBean(ExpectedDeliveryDateHelper.class))
+		return Main.getBean(ExpectedDeliveryDateHelper.class)
 				.calculateExpectedDeliveryDateForExtendedCustomerService(stockRoomID, customerID, wearerID,
 						businessUnitID, lminimumFutureDate, includePODeliveryTerms,processingBusinessUnitID, preWash, departmentID, typeOfMerchandise,0);
 
@@ -3134,13 +3134,13 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 			int prewash
 			) throws ServerArchipelException{
 
-		return ((ExpectedDeliveryDateHelper)Main.getBean(ExpectedDeliveryDateHelper.class))
+		return Main.getBean(ExpectedDeliveryDateHelper.class)
 				.calculateInternalShippingDateForExtendedCustomerServiceForProduct(stockRoomID, customerID, productID, businessUnitID,lminimumFutureDate, prewash);
 
 	}
 
 	public long computeWorkOrderExpectedDeliveryDate(WorkOrder wo) throws ServerArchipelException {
-		return ABSUtil.fromDateToLong(  ((ExpectedDeliveryDateHelper)Main.getBean(ExpectedDeliveryDateHelper.class)).computeWorkOrderExpectedDeliveryDate(wo));
+		return ABSUtil.fromDateToLong(  Main.getBean(ExpectedDeliveryDateHelper.class).computeWorkOrderExpectedDeliveryDate(wo));
 	}
 
 	/**
@@ -3170,7 +3170,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	public void linkPurchaseRequisitionsToReplenishmentPO(CallbackObject pl,
 			List<PurchaseRequisition> purchaseRequisitions) throws ServerArchipelException {
 		
-		LinkPurchaseRequisitionsToReplenishmentPOProcessing process = (LinkPurchaseRequisitionsToReplenishmentPOProcessing)Main.getBean(LinkPurchaseRequisitionsToReplenishmentPOProcessing.class);		
+		LinkPurchaseRequisitionsToReplenishmentPOProcessing process = Main.getBean(LinkPurchaseRequisitionsToReplenishmentPOProcessing.class);		
 		process.linkPurchaseRequisitionsToReplenishmentPO(pl, purchaseRequisitions);
 	}
 
@@ -3195,7 +3195,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	@AbsTransactional(doCommit=true)
 	public void selectPurchaseRequisitionAlternativeSupplier(CallbackObject pl,
 			List<PurchaseRequisition> purchaseRequisitions, Supplier supplier) throws ServerArchipelException {
-		SelectPurchaseRequisitionAlternativeSupplierProcessing process = (SelectPurchaseRequisitionAlternativeSupplierProcessing)Main.getBean(SelectPurchaseRequisitionAlternativeSupplierProcessing.class);		
+		SelectPurchaseRequisitionAlternativeSupplierProcessing process = Main.getBean(SelectPurchaseRequisitionAlternativeSupplierProcessing.class);		
 		process.selectPurchaseRequisitionAlternativeSupplier(pl, purchaseRequisitions, supplier);
 	}
 	
@@ -3222,7 +3222,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	 */
 	@Override
 	public AggSupplierPriceTerms getAggSupplierPriceTerm(PurchaseOrderLine pol) throws ServerArchipelException{
-		return ((PurchaseOrderProcessing)Main.getBean(PurchaseOrderProcessing.class)).getAggSupplierPriceTerm(pol);
+		return Main.getBean(PurchaseOrderProcessing.class).getAggSupplierPriceTerm(pol);
 	}
 
 	/**
@@ -3231,7 +3231,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	@Override
 	public AggSupplierOrderingTerms getAggSupplierOrderingTerm(AggSupplierProductSize supplierProductSize)
 			throws ServerArchipelException {
-		return ((PurchaseOrderProcessing)Main.getBean(PurchaseOrderProcessing.class)).getAggSupplierOrderingTerm(supplierProductSize);
+		return Main.getBean(PurchaseOrderProcessing.class).getAggSupplierOrderingTerm(supplierProductSize);
 	}
 	
 	/**
@@ -3243,7 +3243,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	@Override
 	@AbsTransactional(doCommit=true)
 	public void selectPurchaseRequisitionAlternativeSupplierProduct(PurchaseRequisition purchaseRequisition, long aggSupplierProductSizeID) throws ServerArchipelException {
-		SelectPurchaseRequisitionAlternativeSupplierProductProcessing process = (SelectPurchaseRequisitionAlternativeSupplierProductProcessing)Main.getBean(SelectPurchaseRequisitionAlternativeSupplierProductProcessing.class);		
+		SelectPurchaseRequisitionAlternativeSupplierProductProcessing process = Main.getBean(SelectPurchaseRequisitionAlternativeSupplierProductProcessing.class);		
 		process.selectPurchaseRequisitionAlternativeSupplierProduct(purchaseRequisition, aggSupplierProductSizeID);
 	}
 

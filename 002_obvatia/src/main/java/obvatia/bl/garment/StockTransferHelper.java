@@ -256,7 +256,7 @@ public class StockTransferHelper implements MethodObject {
 				StockTransferLine stl = (StockTransferLine) it.next();
 				// Outstanding is shipped minus accepted plus rejected, e.g. shipped 10, accepted
 				// 3, rejected 1 gives 6.
-				qtyOutstanding = (int) (stl.getQtyShipped() - (stl.getQtyAccepted() + stl.getQtyRejected()));
+				qtyOutstanding = stl.getQtyShipped() - (stl.getQtyAccepted() + stl.getQtyRejected());
 				quantitySTL += qtyOutstanding;
 
 				// The received quantity is spread greedily: each line takes what it can until

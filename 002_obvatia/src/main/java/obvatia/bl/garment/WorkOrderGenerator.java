@@ -735,7 +735,7 @@ public class WorkOrderGenerator implements MethodObject {
 		int neededBudget = 0;
 		String messageInactiveModification = null;
 		try{
-			DeliverySchemeProcedures deliverySchemesProcedures = (DeliverySchemeProcedures) Main.getBean(DeliverySchemeProcedures.class);
+			DeliverySchemeProcedures deliverySchemesProcedures = Main.getBean(DeliverySchemeProcedures.class);
 			// Status "10" is used for a new work order and "05" for one waiting for approval.
 			Status statusNewWO = deliveryService.getStatus("WO", "10");
 		    Status statusWaitForApprove = deliveryService.getStatus("WO", "05");
@@ -1398,7 +1398,7 @@ public class WorkOrderGenerator implements MethodObject {
 		    boolean hasPSPOOS = hasModulePSPOOS();
 		    WorkOrderLine wol;
 		    if (workOrderLines != null && workOrderLines.size() > 0 ) {
-		        ReserveProductSizeGradeOnStock reserve = (ReserveProductSizeGradeOnStock) Main.getBean(ReserveProductSizeGradeOnStock.class);
+		        ReserveProductSizeGradeOnStock reserve = Main.getBean(ReserveProductSizeGradeOnStock.class);
 		        reserve.initialize(session.getCurrentBusinessUnit().getPlant());
 		        wo.setAllWorkOrderLines(workOrderLines);
 		        writeInLogPDA(" create work because are assigned work order lines ", importPDAGarmentOrdering);
@@ -1460,7 +1460,7 @@ public class WorkOrderGenerator implements MethodObject {
 		
 		            // The internal processing business unit is chosen from the first line's
 		            // product, falling back to the session's business unit.
-		            WorkOrderLine wol1 = (WorkOrderLine) wo.getAllWorkOrderLines().get(0);
+		            WorkOrderLine wol1 = wo.getAllWorkOrderLines().get(0);
 		            wo.setInternalProcessingBU(
 		                    this.pdCustomerActivities.getInternalBUForProduct(
 		                    customer.getID(),
@@ -1504,7 +1504,7 @@ public class WorkOrderGenerator implements MethodObject {
 		                    // processing instead.
 		                    if (wo.getDeliverFrom() == 2L) {
 		                        try {
-		                            reserve.makeWorkOrderLineReservation((WorkOrderLine) wol, wo, hasPSPOOS);
+		                            reserve.makeWorkOrderLineReservation(wol, wo, hasPSPOOS);
 		                        } catch (OutOfServiceException ex) {
 		                            if (proxyPL != null) {
 		                                proxyPL.setErrorMessage(res.getString("proxyPL_Message28") + ex.getMessage());
@@ -1555,7 +1555,7 @@ public class WorkOrderGenerator implements MethodObject {
 		                        wol = (WorkOrderLine) it3.next();
 		                        if (wo.getDeliverFrom() == 2L) {
 		                            try {
-		                                reserve.makeWorkOrderLineReservation((WorkOrderLine) wol, wo, hasPSPOOS);
+		                                reserve.makeWorkOrderLineReservation(wol, wo, hasPSPOOS);
 		                            } catch (OutOfServiceException ex) {
 		                                if (proxyPL != null) {
 		                                    proxyPL.setErrorMessage(res.getString("proxyPL_Message28") + ex.getMessage());
@@ -2158,7 +2158,7 @@ public class WorkOrderGenerator implements MethodObject {
             if (processingStockRoomID > 0 && customerID > 0) {
                 try {
                     processingBusinessUnitID = pdWearerInventory.getProcessingBUForWI(productID, customerID);
-                    DTOWorkOrderDelivery dtoWODelivery = ((ExpectedDeliveryDateHelper) Main.getBean(ExpectedDeliveryDateHelper.class))
+                    DTOWorkOrderDelivery dtoWODelivery = Main.getBean(ExpectedDeliveryDateHelper.class)
                             .calculateInternalShippingDateForExtendedCustomerService(
                             processingStockRoomID,
                             customerID, businessUnitID, ABSUtil.fromDateToLong(woEntryDate), wolPreWashForGarments, processingBusinessUnitID);
@@ -2182,7 +2182,7 @@ public class WorkOrderGenerator implements MethodObject {
             if (wo.getBusinessUnit() != null) {
                 businessUnitID = wo.getBusinessUnit().getID();
             }
-            DTOWorkOrderDelivery dto = ((ExpectedDeliveryDateHelper) Main.getBean(ExpectedDeliveryDateHelper.class))
+            DTOWorkOrderDelivery dto = Main.getBean(ExpectedDeliveryDateHelper.class)
                     .calculateExpectedDeliveryDateForExtendedCustomerServiceForWI(
                     (wo.getProcessingStockRoom() != null ? wo.getProcessingStockRoom().getID() : -1),
                     (wo.getCustomer() != null ? wo.getCustomer().getID() : -1),
@@ -2219,7 +2219,7 @@ public class WorkOrderGenerator implements MethodObject {
 
                 StockReservationPerGrade srg = reserve.getSRGForReservation(purchaseStockroom.getID(),
                         wol.getProduct().getID(), wol.getSizeDefinition().getID(), false, -1, wol.getRequestedGrade().getID());
-                BackOrderProcessing backOrderProcessing = (BackOrderProcessing)Main.getBean(BackOrderProcessing.class);
+                BackOrderProcessing backOrderProcessing = Main.getBean(BackOrderProcessing.class);
                 backOrderProcessing.processBackOrderWOL(
                         wol.isCodeUniquely(), wol.getID(), srg,
                         wol.getQuantityOrdered() - wol.getQuantityCancelled(),
