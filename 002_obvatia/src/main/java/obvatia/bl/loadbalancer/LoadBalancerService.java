@@ -128,7 +128,7 @@ public class LoadBalancerService extends GenericService {
 	public void updateExecutedFailoverProcesses(ApplicationServer currentApplicationServer, IStoppableThread stoppableThread, ArrayList<IPlantProcess> executedProcesses) {
 		Iterator<IPlantProcess> it = executedProcesses.iterator();
 		while(!stoppableThread.isShouldStop() && it.hasNext()) {
-			IPlantProcess pp = (IPlantProcess)it.next();
+			IPlantProcess pp = it.next();
 			FailOverProcess fop = new FailOverProcess(pp.getID());
 			fop.setApplicationServer(currentApplicationServer);
 			try {
@@ -261,7 +261,7 @@ public class LoadBalancerService extends GenericService {
 	    	//Look for entries in the fail over process table
 	    	Iterator<PlantProcess> it = processes.iterator();
 	    	while(it.hasNext()) {
-	    		PlantProcess pp = (PlantProcess)it.next();
+	    		PlantProcess pp = it.next();
 	    		if(pp.getProcessedByAppSrv() != null) {
 	    			FailOverProcess fop = new FailOverProcess(pp.getID());
 	    			fop.setProcess(pp.getProcess());
@@ -302,7 +302,7 @@ public class LoadBalancerService extends GenericService {
 			// match, or with null when the list is exhausted.
 			do {
 				if(it.hasNext()) {
-					pps = (PlantProcessStatus)it.next();
+					pps = it.next();
 					if(pps.getPlantProcess().getID() == plantProcessId) {
 						t = pps.getLastUpdatedTimestamp();
 						break;
@@ -324,7 +324,7 @@ public class LoadBalancerService extends GenericService {
 		//to run in another application server of this cluster
 		Iterator<FailOverProcess> it = loadBalancerMaster.getRunningProcesses().keySet().iterator();
 		while(!stoppableThread.isShouldStop() && it.hasNext()) {
-			FailOverProcess failOverProcess = (FailOverProcess)it.next();
+			FailOverProcess failOverProcess = it.next();
 			
 			if(stoppableThread.isShouldStop())
 				break;
@@ -378,7 +378,7 @@ public class LoadBalancerService extends GenericService {
 				}
 			}
 			
-			LoadBalancerTimestampObject lastAccessTimeObject = (LoadBalancerTimestampObject)loadBalancerMaster.getRunningProcesses().get(failOverProcess);
+			LoadBalancerTimestampObject lastAccessTimeObject = loadBalancerMaster.getRunningProcesses().get(failOverProcess);
 			// A process with no stored entry starts from MIN_TIMESTAMP, so any real access time
 			// counts as newer and keeps the process running on the first pass.
 			if(lastAccessTimeObject == null)
@@ -456,7 +456,7 @@ public class LoadBalancerService extends GenericService {
         			long sysUserId = 0;
         			SysUserProfile findSysUser = null;
         			try{
-        				findSysUser = (SysUserProfile)this.pdSysUserProfile.findSysUser("PROCESSSCHEDULER");
+        				findSysUser = this.pdSysUserProfile.findSysUser("PROCESSSCHEDULER");
         			}
         			catch(InvalidSysUserException e){
         				//Nothing to do - ignore it!
