@@ -496,7 +496,7 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 		boolean hasBudgetProtection = AppServer.getInstance().hasModule("BUDGETPROTECTION");
 
 		if (hasBudgetProtection && product.getTypeOfMerchandise() == 1) {
-			((BudgetProtectionHelper) Main.getBean(BudgetProtectionHelper.class))
+			Main.getBean(BudgetProtectionHelper.class)
 					.actionsBeforeStoreProduct(product);
 		}
 
@@ -530,7 +530,7 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 			int productType, int orderByCondition, ArrayList allowedTypesOfMerchandize,
 			ArrayList allowedSoilMethods, boolean alsoNotExisting)
 			throws ServerArchipelException {
-		ProductTablePDHelper pdProductTableHelper = (ProductTablePDHelper) Main
+		ProductTablePDHelper pdProductTableHelper = Main
 				.getBean(ProductTablePDHelper.class);
 		return pdProductTableHelper.dynamicGetCollectionForSearchField(sc,
 				processedBUID, customerID, invoicedBUID, productGroupID, productType,
@@ -1070,7 +1070,7 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 			int importFormat, String fileName, long lstartDate, ArrayList linesFile)
 			throws ServerArchipelException {
 		Date startDate = ABSUtil.fromLongToDate(lstartDate);
-		ImportSupplierCatalog importSupplierCatalog = (ImportSupplierCatalog) Main
+		ImportSupplierCatalog importSupplierCatalog = Main
 				.getBean(ImportSupplierCatalog.class);
 		importSupplierCatalog.initialize(pl, supplierID, importFormat, fileName, startDate,
 				linesFile, getSession());
@@ -1254,7 +1254,7 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 	@Override
 	public void importProductAssign(CallbackObject progress, boolean testRun)
 			throws ServerArchipelException {
-		((ImportProductAssign) Main.getBean(ImportProductAssign.class)).importProduct(
+		Main.getBean(ImportProductAssign.class).importProduct(
 				progress, testRun);
 	}
 
@@ -1267,7 +1267,7 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 	@Override
 	public void exportProductsToLeanLift(boolean hasKARDEXSHUTTLE)
 			throws ServerArchipelException {
-		((LeanLiftProcedures) Main.getBean(LeanLiftProcedures.class))
+		Main.getBean(LeanLiftProcedures.class)
 				.exportProducts(hasKARDEXSHUTTLE);
 	}
 
@@ -2327,7 +2327,7 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 			if (plantID == -1L) {
 				plantIDforLogProcess = getSession().getWorkstation().getPlant().getID();
 			}
-			logProcessJob = (LogProcessJob) Main.getBean(LogProcessJob.class);
+			logProcessJob = Main.getBean(LogProcessJob.class);
 			contextAbsLogprocess = new ContextAbsLogProcessJobCreation(
 					"ProductConversionWizard");
 			contextAbsLogprocess.setPlantID(plantIDforLogProcess);
@@ -2336,7 +2336,7 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 			absLogProcessJobPart = new AbsLogProcessJobPart();
 			absLogProcessJobPart.setAbsLogProcessJob(absLogProcessJob);
 			absLogProcessJobPart.setProcessName("Product Conversion");
-			absLogProcessJobPart = ((LogProcessJob) Main.getBean(LogProcessJob.class))
+			absLogProcessJobPart = Main.getBean(LogProcessJob.class)
 					.createAbsLogProcessJobPart(absLogProcessJobPart);
 			abslogProcessJobID = absLogProcessJob.getID();
 			abslogProcessJobPartID = absLogProcessJobPart.getID();
@@ -2347,7 +2347,7 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 			// The log export runs only when both the job ID and the part ID are positive. On any
 			// failure the error is handled and the returned file may be null.
 			if (abslogProcessJobID > 0L && abslogProcessJobPartID > 0L) {
-				viewProcessLog = (ViewProcessLog) Main.getBean(ViewProcessLog.class);
+				viewProcessLog = Main.getBean(ViewProcessLog.class);
 				exportFile = viewProcessLog.viewProcessLog(proxyPL, abslogProcessJobID,
 						abslogProcessJobPartID);
 			}
