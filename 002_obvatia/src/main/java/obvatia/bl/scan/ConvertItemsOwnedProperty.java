@@ -205,7 +205,7 @@ public class ConvertItemsOwnedProperty implements MethodObject {
       
       //Column headers
       
-      ScanProcedures scanProcedures = (ScanProcedures) Main.getBean(ScanProcedures.class);
+      ScanProcedures scanProcedures = Main.getBean(ScanProcedures.class);
       scanProcedures.initialize (null);
       
       writeColumnHeaders(proxyPL, log, convertItems);      
