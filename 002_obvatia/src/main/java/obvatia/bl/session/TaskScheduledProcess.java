@@ -130,7 +130,7 @@ public class TaskScheduledProcess implements Runnable
 		{
 			try
 			{
-				dummySession.setBusinessUnit(((ApplicationAccessMgr)Main.getBean(ApplicationAccessMgr.class)).getFirstBusinessUnitOfPlant(this.plantProcess));
+				dummySession.setBusinessUnit(Main.getBean(ApplicationAccessMgr.class).getFirstBusinessUnitOfPlant(this.plantProcess));
 			}
 			catch (ServerArchipelException e)
 			{

@@ -31,7 +31,7 @@ public class TaskScheduledProcessExecution
 
 	public TaskScheduledProcessExecution()
 	{
-		transactionProcessHolder = (TransactionHolderForProcess)Main.getBean(TransactionHolderForProcess.class);
+		transactionProcessHolder = Main.getBean(TransactionHolderForProcess.class);
 	}
 
 	/**
@@ -220,11 +220,11 @@ public class TaskScheduledProcessExecution
 		}
 		catch (Exception e)
 		{
-			((LoadBalancerMgr)Main.getBean(LoadBalancerMgr.class)).onProcessException(e, plantprocess);
+			Main.getBean(LoadBalancerMgr.class).onProcessException(e, plantprocess);
 		}
 		finally
 		{
-			((LoadBalancerMgr)Main.getBean(LoadBalancerMgr.class)).onProcessExecFinally(absLogProcessJob_id);
+			Main.getBean(LoadBalancerMgr.class).onProcessExecFinally(absLogProcessJob_id);
 			
 			if (nestedSessionStarted)
 				AppServer.endNestedSession();

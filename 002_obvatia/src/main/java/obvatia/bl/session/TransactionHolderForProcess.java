@@ -34,7 +34,7 @@ public class TransactionHolderForProcess {
 	 * (the process's, or 3 when it failed).
 	 */
 	public long runProcessWithinTrans(PlantProcess plantProcess, boolean rescheduleProcess, String reference, String comment) throws Exception {
-		LoadBalancerMgr loadBalancerMgr = (LoadBalancerMgr) Main.getBean(LoadBalancerMgr.class);
+		LoadBalancerMgr loadBalancerMgr = Main.getBean(LoadBalancerMgr.class);
 		PlantProcessHistory history = loadBalancerMgr.createPlantProcessHistory(plantProcess, rescheduleProcess);
 		Transaction t = TransactionManager.getInstance().getTransaction(AppServer.getCurrentSession(), "TransactionHolderForProcess",
 				"runProcessWithinTrans");

@@ -105,7 +105,7 @@ public class UpdateDBTool  {
 			ExceptionHandlerServer.handleWithLogOnly(ex, "");
 		}
 		
-		dbToolSQLHelper = (DBToolSQLHelper)Main.getBean(DBToolSQLHelper.class);
+		dbToolSQLHelper = Main.getBean(DBToolSQLHelper.class);
 	}
 	
 	
@@ -681,7 +681,7 @@ public class UpdateDBTool  {
 			
 			String revisionNumberForScript = "";
 			if (ABSUtil.hashToRevision.get(serverVersion.getHash()) != null)
-				revisionNumberForScript = ((Long)ABSUtil.hashToRevision.get(serverVersion.getHash())).toString();
+				revisionNumberForScript = ABSUtil.hashToRevision.get(serverVersion.getHash()).toString();
 			else
 				revisionNumberForScript = serverVersion.getHash();
 			
