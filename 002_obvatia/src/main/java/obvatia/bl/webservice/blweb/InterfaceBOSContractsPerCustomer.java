@@ -70,7 +70,7 @@ public class InterfaceBOSContractsPerCustomer extends InterfaceBOSGenericWebSrv 
                     throw new ABSWebServiceException("ABS006");
                 }
 
-                List<ContractsPerCustomerType> all = (List<ContractsPerCustomerType>) ccReq.getContractsPerCustomer();
+                List<ContractsPerCustomerType> all = ccReq.getContractsPerCustomer();
                 Iterator<ContractsPerCustomerType> sdIt = all.iterator();
                 while (sdIt.hasNext()) {
                     ContractsPerCustomerType ccType = sdIt.next();

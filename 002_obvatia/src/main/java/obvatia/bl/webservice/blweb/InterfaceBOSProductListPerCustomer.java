@@ -878,7 +878,7 @@ public class InterfaceBOSProductListPerCustomer extends InterfaceBOSGenericWebSr
                             }
 
                             // Any fractional part of the product's turnaround is truncated.
-                            int minTurnAround = (int)Double.valueOf(product.getMinimumTurnAround()).intValue();
+                            int minTurnAround = Double.valueOf(product.getMinimumTurnAround()).intValue();
 
                             if(plpcType.getMinTurnAround() != null) {
                                 if(plpcType.getMinTurnAround().intValue()<0 || plpcType.getMinTurnAround().intValue()>100){
