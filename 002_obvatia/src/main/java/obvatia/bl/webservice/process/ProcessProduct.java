@@ -70,13 +70,13 @@ public class ProcessProduct extends WebServiceProcess {
 			WebServiceRequest webServiceRequest) throws ServerArchipelException,
 			Exception {
 		WebServiceResponse webServiceResponse = new WebServiceResponse();
-		interfaceBOSProduct = (InterfaceBOSProduct)Main.getBean(InterfaceBOSProduct.class);
+		interfaceBOSProduct = Main.getBean(InterfaceBOSProduct.class);
 
 		// read webservice object
 		String jaxbContext = ProductRequest.class.getPackage().getName();
 		// The body is parsed before the header, because the size definition and finishing method
 		// mappings need only the request.
-		ProductRequest pgRequest = (ProductRequest)convertXMLToObject(jaxbContext,(String)webServiceRequest.getWebServiceRequest());
+		ProductRequest pgRequest = (ProductRequest)convertXMLToObject(jaxbContext,webServiceRequest.getWebServiceRequest());
 		
 		ArrayList sizeDefList = interfaceBOSProduct.mapWebSrvObjectToSizeDefinition(session,pgRequest);
 		ArrayList finMethodList = interfaceBOSProduct.mapWebSrvObjectToFinsihingMethod(session,pgRequest);
@@ -85,7 +85,7 @@ public class ProcessProduct extends WebServiceProcess {
     	jaxbContext = ABSServiceHeader.class.getPackage().getName();
     	// The header is needed before the products are mapped, because
     	// mapWebSrvObjectToProductType takes it as an argument.
-    	ABSServiceHeader msgHeader = (ABSServiceHeader)convertXMLToObject(jaxbContext,(String)webServiceRequest.getWebServiceHeaderRequest());
+    	ABSServiceHeader msgHeader = (ABSServiceHeader)convertXMLToObject(jaxbContext,webServiceRequest.getWebServiceHeaderRequest());
 		// The request takes its function from the header.
 		webServiceRequest.setFunction(msgHeader.getFunction());
 		

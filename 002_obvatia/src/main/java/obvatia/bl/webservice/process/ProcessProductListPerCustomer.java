@@ -55,19 +55,19 @@ public class ProcessProductListPerCustomer extends WebServiceProcess{
 		
 		// The business interface is looked up on every call and kept in a field, because
 		// getABSServerResponse below reads state from the same instance that handled the request.
-		interfaceBOSProductListPerCustomer = (InterfaceBOSProductListPerCustomer) Main.getBean(InterfaceBOSProductListPerCustomer.class);
+		interfaceBOSProductListPerCustomer = Main.getBean(InterfaceBOSProductListPerCustomer.class);
 		
 		String jaxbContext = ProductListPerCustomerRequest.class.getPackage().getName();		
 		
 		// The request body is unmarshalled with the package of the generated request classes as
 		// JAXB context; the body must be a String or the cast fails.
-		ProductListPerCustomerRequest request = (ProductListPerCustomerRequest) convertXMLToObject(jaxbContext, (String)webServiceRequest.getWebServiceRequest());
+		ProductListPerCustomerRequest request = (ProductListPerCustomerRequest) convertXMLToObject(jaxbContext, webServiceRequest.getWebServiceRequest());
 		List plpcList = request.getProductListPerCustomer();
 		
 		jaxbContext = ABSServiceHeader.class.getPackage().getName();		
 		// The header is parsed separately with its own JAXB context, since it comes from a
 		// different generated package than the body.
-		ABSServiceHeader msgHeader = (ABSServiceHeader) convertXMLToObject(jaxbContext, (String)webServiceRequest.getWebServiceHeaderRequest());
+		ABSServiceHeader msgHeader = (ABSServiceHeader) convertXMLToObject(jaxbContext, webServiceRequest.getWebServiceHeaderRequest());
 		
 		//set the Function to webServiceRequest object, so that webServiceResponse is able to read
 		//the function(e.g. Retrieve, Create, ...) the call came from.
@@ -123,7 +123,7 @@ public class ProcessProductListPerCustomer extends WebServiceProcess{
 				{
 					// In non-retrieve mode each element must be a Long ID; any other type throws
 					// ClassCastException and aborts the whole response.
-					productListPerCustomerID = (Long)((Long)itList.next());
+					productListPerCustomerID = (Long)itList.next();
 				}
 				else
 				{
