@@ -204,7 +204,7 @@ public class ExportAndSendInvoicesForRA implements MethodObject {
 		String fileName;
 		// A new bean is fetched for each invoice and initialized with the plant's export path,
 		// which may be null if the setting was missing.
-		SendReportsFromServer sendReportsFromServer = (SendReportsFromServer)Main.getBean(SendReportsFromServer.class);
+		SendReportsFromServer sendReportsFromServer = Main.getBean(SendReportsFromServer.class);
 		sendReportsFromServer.initialize(pdfExportPath, 0);
 		// Returns -1 if the parameter could not be created; the export still runs with that ID.
 		long reportRunID = createReportParamForInvoice(invoiceHeader ,type);
@@ -313,7 +313,7 @@ public class ExportAndSendInvoicesForRA implements MethodObject {
 	 */
 	private void exportStatementsToPDF(InvoiceHeader invoiceHeader) throws Exception {
 		StatementGeneratorProcess statementGeneratorProcess;
-		statementGeneratorProcess = (StatementGeneratorProcess)Main.getBean(StatementGeneratorProcess.class);
+		statementGeneratorProcess = Main.getBean(StatementGeneratorProcess.class);
 		//Use the customer's language for the statement export.
 		session.getCurrentBusinessUnit().getPlant().setLanguage(getLanguageFromCustomer(invoiceHeader));
 		// The statement process writes to the same raLog, so its entries land in this run's log.

@@ -430,7 +430,7 @@ public class RAMobileDelivery extends RouteAssistantMobileBasicWS{
 	public void createSoilCount(List<Stop> stopList ) throws ServerArchipelException
 	{
 		// The plant is set on the current business unit before soil counts are retrieved.
-		SettlementAndSoilCountProcessing settlementAndSoilCountProcessing = (SettlementAndSoilCountProcessing) Main.getBean(SettlementAndSoilCountProcessing.class);
+		SettlementAndSoilCountProcessing settlementAndSoilCountProcessing = Main.getBean(SettlementAndSoilCountProcessing.class);
 		session.getCurrentBusinessUnit().setPlant(getPlant());
 		// Retrieve soil count, too 
 		try

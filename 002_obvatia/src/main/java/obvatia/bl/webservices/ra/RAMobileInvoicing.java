@@ -137,7 +137,7 @@ public class RAMobileInvoicing extends RouteAssistantMobileBasicWS {
                     SelectionCriteria sc = new SelectionCriteria();
                     sc.addCondition("invoiceLine_id", 1, Long.valueOf(currentInvoiceLine.getID()), 9);
                     ArrayList<InvoiceLine> result = pdInvoiceLine.getCollection(sc, false);
-                    final InvoiceLine resultInvoiceLine = (InvoiceLine) result.get(0);
+                    final InvoiceLine resultInvoiceLine = result.get(0);
                     currentInvoiceLine = resultInvoiceLine != null ? resultInvoiceLine : currentInvoiceLine;
 
                     itTransList = invoiceAdjustmentTransList.listIterator();
@@ -439,7 +439,7 @@ public class RAMobileInvoicing extends RouteAssistantMobileBasicWS {
         }
         try {
             writeMessage("Create invoiceline adjustment for invoice " + invoice.getInvoiceNumber() + ", invoice line " + currentInvoiceLine.getLineNumber(), 1);
-            DeliverySchemeProcedures deliverySchemeProcedures = (DeliverySchemeProcedures) Main.getBean(DeliverySchemeProcedures.class);
+            DeliverySchemeProcedures deliverySchemeProcedures = Main.getBean(DeliverySchemeProcedures.class);
 
             InvoiceLineAdjust invoiceLineAdjust = new InvoiceLineAdjust(invLineOrderTrans.getInvoiceLineID());
             invoiceLineAdjust.setQuantity(invLineOrderTrans.getLong1());
@@ -662,7 +662,7 @@ public class RAMobileInvoicing extends RouteAssistantMobileBasicWS {
             rt.setNumberValue3(ilp.getProduct() != null ? ilp.getProduct().getID() : -1);
             rt.setNumberValue4(ilp.getSizeDefinition() != null ? ilp.getSizeDefinition().getID() : -1);
             rt.setNumberValue5(ilp.getFinishingMethod() != null ? ilp.getFinishingMethod().getID() : -1);
-            DeliverySchemeProcedures deliverySchemeProcedures = (DeliverySchemeProcedures) Main.getBean(DeliverySchemeProcedures.class);
+            DeliverySchemeProcedures deliverySchemeProcedures = Main.getBean(DeliverySchemeProcedures.class);
             Date nextDeliveryDate = deliverySchemeProcedures.getNextDeliveryDate(ABSUtil.getDatePlusDays(invoice.getInvoiceDate(), 1), invoice.getCustomer().getID(), -1, 0, false);
             rt.setDateValue1(nextDeliveryDate);
             if (reasonCodeInventoryTrigger == 3) {
