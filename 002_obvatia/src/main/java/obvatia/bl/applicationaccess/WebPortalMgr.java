@@ -490,8 +490,7 @@ public class WebPortalMgr extends GenericManager implements IWebPortalMgr {
 	}
 	
 	public WEBUser getWEBUserByLoginNameForForgotPassword(String webUserName) throws ServerArchipelException {
-		WEBUser  wu = pdWEBUser.getWEBUserByLoginName(webUserName);
-		return wu;
+		return pdWEBUser.getWEBUserByLoginName(webUserName);
 	}
 	
 	@AbsTransactional(doCommit=true)
@@ -503,8 +502,7 @@ public class WebPortalMgr extends GenericManager implements IWebPortalMgr {
 	}
 	
 	public int sendEmailForResetPassword(String emailAddress, String resetPasswordUrl, WEBUser wu, String generatedToken) throws ServerArchipelException {
-		int ret=customerService.sendEmail(emailAddress, resetPasswordUrl, wu);
-		return ret;
+		return customerService.sendEmail(emailAddress, resetPasswordUrl, wu);
 	}
 	
 	@AbsTransactional(doCommit=true)

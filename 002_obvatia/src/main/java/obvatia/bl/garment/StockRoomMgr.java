@@ -1286,9 +1286,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 
 	@Override
 	public ArrayList getAllStockRoomLocationWithSPL(SelectionCriteria sc) throws ServerArchipelException{
-		ArrayList allStockRoomLocations=pdStockRoomLocation.getAllStockRoomLocationWithSPL(sc);
-
-		return allStockRoomLocations;
+		return pdStockRoomLocation.getAllStockRoomLocationWithSPL(sc);
 	}
 
 	/**
@@ -1379,8 +1377,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	@Override
 	@AbsTransactional(doCommit=true)
 	public long insertUpdateLocationType(PersistentObject po, long parentID, boolean insert, boolean stockStore) throws ServerArchipelException {
-		long poID = pdStockRoom.insertUpdateLocationType(po, parentID, insert, stockStore);
-		return poID;
+		return pdStockRoom.insertUpdateLocationType(po, parentID, insert, stockStore);
 	}
 
 	/**

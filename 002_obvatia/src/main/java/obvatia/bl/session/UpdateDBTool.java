@@ -293,11 +293,9 @@ public class UpdateDBTool  {
 		
 		this.serverMgr.addToLog ("... running " + currentScript.getPath());	
 										
-		String s = databaseHomeDir + File.separatorChar + "bin" + File.separatorChar + "sqlplus "
+		return databaseHomeDir + File.separatorChar + "bin" + File.separatorChar + "sqlplus "
 				+ dbUser + "/" + dbPassword + "@" + this.serverMgr.getDBConnectionURL() + " @" + sqlScriptsDir
 				+ String.valueOf(File.separatorChar) + "command.file";					
-				
-		return s; 
 	}
 	
 	
@@ -312,11 +310,9 @@ public class UpdateDBTool  {
 		
 		this.serverMgr.addToLog("... running " + currentScript.getPath());
 										
-		String s = "osql -U " + dbUser + " -S " + dbServerName + " -d " + dbSID + " -e -n -b -i " 
+		return "osql -U " + dbUser + " -S " + dbServerName + " -d " + dbSID + " -e -n -b -i " 
 				+ sqlScriptsDir + String.valueOf(File.separatorChar) + "command.file" 
 				+ " -o " + sqlScriptsDir + String.valueOf(File.separatorChar) + "command.log" + " -P " + dbPassword;
-					
-		return s; 
 	}
 	
 	

@@ -113,9 +113,7 @@ public class ProcessProduct extends WebServiceProcess {
 		
 		// create a response 
 		ProductResponse pgResponse = objFactory.createProductResponse();
-		String convertedToXML = convertObjectToXML(jaxbContext, pgResponse);
-		
-		return convertedToXML;
+		return convertObjectToXML(jaxbContext, pgResponse);
 	}
 	
 	/**
@@ -209,9 +207,7 @@ public class ProcessProduct extends WebServiceProcess {
 				productResponse.getProduct().add(convertProdIntoProdType(prod,session));	
 		}		
 		
-		String convertedToXML = convertObjectToXML(jaxbContext, productResponse);
-		
-		return convertedToXML;
+		return convertObjectToXML(jaxbContext, productResponse);
 	}	
 	
 	/**

@@ -153,8 +153,7 @@ public class ProcessProductListPerCustomer extends WebServiceProcess{
 			plpcIdType.setProductListPerCustomerID(productListPerCustomerID);
 			plpcResponse.getProductListPerCustomerID().add(plpcIdType);
 		}			
-		String convertedToXML = convertObjectToXML(jaxbContext, plpcResponse);
-		return convertedToXML;
+		return convertObjectToXML(jaxbContext, plpcResponse);
 	}
 
 	/**
