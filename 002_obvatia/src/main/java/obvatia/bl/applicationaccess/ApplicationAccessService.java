@@ -1871,8 +1871,8 @@ public class ApplicationAccessService extends GenericService {
     SelectionCriteria sc = new SelectionCriteria();
     // Turnover is generated for every business unit of the plant in turn. The session's business
     // unit is switched for each one and stays on the last one afterwards.
-    sc.addCondition("plantID", 1, Long.valueOf(plant.getID()),
-        9);
+    sc.addCondition("plantID", SelectionCriteria.EQUAL, Long.valueOf(plant.getID()),
+        SelectionCriteria.AND);
     ArrayList businessUnits = pdBusinessUnit.getCollection(sc);
     if (businessUnits == null || businessUnits.size() == 0) {
       return;
@@ -2166,8 +2166,8 @@ public class ApplicationAccessService extends GenericService {
     ArrayList<InvoiceAppendix> cachedInvoiceAppendixes = null;
     SelectionCriteria sc = new SelectionCriteria();
     // Only appendixes with report type 2 are fetched.
-    sc.addCondition("reporttype", 2, Integer.valueOf(2),
-		        9);
+    sc.addCondition("reporttype", SelectionCriteria.NOT_EQUAL, Integer.valueOf(2),
+		        SelectionCriteria.AND);
     cachedInvoiceAppendixes =
         pdInvoiceHeader.getAppendixesToPrintForInvoiceWithSC(invoiceId, sc, true, false, false);
     return cachedInvoiceAppendixes;
@@ -2272,8 +2272,8 @@ public class ApplicationAccessService extends GenericService {
         // Step 2 : create invoice for InvoiceJob
         // & create output files
         SelectionCriteria sc = new SelectionCriteria();
-        sc.addCondition("invoiceJob", 1, Long.valueOf(invoiceJobSchedule.getInvoiceJob()
-            .getID()), 9);
+        sc.addCondition("invoiceJob", SelectionCriteria.EQUAL, Long.valueOf(invoiceJobSchedule.getInvoiceJob()
+            .getID()), SelectionCriteria.AND);
         ArrayList<InvoiceJobBusinessUnit> invoiceJobBusinessUnits = pdInvoiceJobBusinessUnit.getCollection(sc);
 
         if (invoiceJobBusinessUnits != null && invoiceJobBusinessUnits.size() > 0) {
@@ -2827,8 +2827,8 @@ public class ApplicationAccessService extends GenericService {
   		predefs.setID(-1);
   		try {
   			sc.resetConditions();
-  			sc.addCondition("dialogs", 1, Long.valueOf(dialogID), 9);
-  			sc.addCondition("rptFileName", 1, fixedInfo[i * 5 + 1], 9);
+  			sc.addCondition("dialogs", SelectionCriteria.EQUAL, Long.valueOf(dialogID), SelectionCriteria.AND);
+  			sc.addCondition("rptFileName", SelectionCriteria.EQUAL, fixedInfo[i * 5 + 1], SelectionCriteria.AND);
   			list = pdPredefinedReport.getCollection(sc);
   			// An existing report is updated only when exactly one match is found. Otherwise a new
   			// one is created.
@@ -2916,16 +2916,16 @@ public class ApplicationAccessService extends GenericService {
 	    try {
 	      SelectionCriteria sc = new SelectionCriteria();
 	      if (newSchedMechanism) {
-	        sc.addCondition("APPSERVERCLUSTER_ID", 1, Long.valueOf(appServerClusterId),
-	            9);
+	        sc.addCondition("APPSERVERCLUSTER_ID", SelectionCriteria.EQUAL, Long.valueOf(appServerClusterId),
+	            SelectionCriteria.AND);
 	      } else {
-	        sc.addCondition("appServerName", 1, hostName, 9);
-	        sc.addCondition("appServerPort", 2, Integer.valueOf(portNumber),
-	            9);
+	        sc.addCondition("appServerName", SelectionCriteria.EQUAL, hostName, SelectionCriteria.AND);
+	        sc.addCondition("appServerPort", SelectionCriteria.NOT_EQUAL, Integer.valueOf(portNumber),
+	            SelectionCriteria.AND);
 	      }
 	      // Only active processes are returned. Fax processes 26, 27 and 28 are dropped for plants
 	      // without FAXMODULE, and an error in the module check counts as not licensed.
-	      sc.addCondition("active", 1, Boolean.valueOf(true), 9);
+	      sc.addCondition("active", SelectionCriteria.EQUAL, Boolean.valueOf(true), SelectionCriteria.AND);
 	      al = pdPlantProcess.getCollection(sc);
 
 	      // fax processes are removed when the plant has no fax module

@@ -39,8 +39,8 @@ public abstract class SendReportsByEmail {
 		ScheduledProcessLogFile log = new ScheduledProcessLogFile(plantProcess, "");
 		Plant plant = plantProcess.getPlant();
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("PLANT_ID", 1, plant.getID(), 9);
-		sc.addCondition("documentType", 1, plantProcess.getProcess().getID(), 9);
+		sc.addCondition("PLANT_ID", SelectionCriteria.EQUAL, plant.getID(), SelectionCriteria.AND);
+		sc.addCondition("documentType", SelectionCriteria.EQUAL, plantProcess.getProcess().getID(), SelectionCriteria.AND);
 		ArrayList emailSettings = pdEmailSetting.getCollection(sc);
 		if (emailSettings == null || emailSettings.size() != 1) {
 			log.addMessageLine("No e-mail setting for plant " + plant.getID() + " and document type " + plantProcess.getProcess().getID() + ": no report is sent");
