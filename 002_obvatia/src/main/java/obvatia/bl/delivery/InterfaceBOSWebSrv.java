@@ -869,8 +869,8 @@ public class InterfaceBOSWebSrv extends InterfaceBOSGenericWebSrv {
         PackingNoteLine pnl = new PackingNoteLine(-1);
         try {
             SelectionCriteria sc = new SelectionCriteria();
-            sc.addCondition("code", 1, prodCode, 9);
-            sc.addCondition("active", 1, "Y", 9);
+            sc.addCondition("code", SelectionCriteria.EQUAL, prodCode, SelectionCriteria.AND);
+            sc.addCondition("active", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
             ArrayList list = pdProduct.getCollection(sc);
             Product prod;
             if (list != null && list.size() >= 1 ) {//An active product with this code exists.
@@ -881,9 +881,9 @@ public class InterfaceBOSWebSrv extends InterfaceBOSGenericWebSrv {
                     ProductGroup pg = new ProductGroup(prod.getProductGroup().getID());
                     pdProductGroup.loadInfo(pg);
                     sc.resetConditions();
-                    sc.addCondition("customer_id", 1, custID, 9);
-                    sc.addCondition("activity_id", 1, pg.getActivity().getID(), 9);
-                    sc.addCondition("processbusinessunit", 1, buID, 9);
+                    sc.addCondition("customer_id", SelectionCriteria.EQUAL, custID, SelectionCriteria.AND);
+                    sc.addCondition("activity_id", SelectionCriteria.EQUAL, pg.getActivity().getID(), SelectionCriteria.AND);
+                    sc.addCondition("processbusinessunit", SelectionCriteria.EQUAL, buID, SelectionCriteria.AND);
                     list = pdCustomerActivities.getCollection(sc);
                     if(list == null || list.size() <= 0){
                         pnl.setRemarkForPackingInstructions("PNT002");
@@ -1076,8 +1076,8 @@ public class InterfaceBOSWebSrv extends InterfaceBOSGenericWebSrv {
             bu.setID(buID);
             pdBusinessUnit.load(bu);
             SelectionCriteria sc = new SelectionCriteria();
-            sc.addCondition("processbusinessunit", 1,buID, 9);
-            sc.addCondition("customer_id", 1,custID, 9);
+            sc.addCondition("processbusinessunit", SelectionCriteria.EQUAL,buID, SelectionCriteria.AND);
+            sc.addCondition("customer_id", SelectionCriteria.EQUAL,custID, SelectionCriteria.AND);
             ArrayList listCA = pdCustomerActivities.getCollection(sc);
             // The business unit must have at least one customer activity for this customer as
             // process unit. An empty result gives CUS0010, while a failing lookup gives BUN001.
@@ -2390,7 +2390,7 @@ public class InterfaceBOSWebSrv extends InterfaceBOSGenericWebSrv {
 			if ((!(confirmation)) && ((poList == null) || (poList.size() <= 0))
 					&& (dateApproval != null)) {
 				SelectionCriteria sc = new SelectionCriteria();
-				sc.addCondition("approvalDate", 4, dateApproval, 9);
+				sc.addCondition("approvalDate", SelectionCriteria.GREATER_OR_EQUAL, dateApproval, SelectionCriteria.AND);
 
 				ArrayList pdResult = this.pdPurchaseOrderHeader.getCollection(sc);
 				Iterator itList = pdResult.iterator();

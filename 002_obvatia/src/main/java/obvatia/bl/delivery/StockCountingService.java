@@ -276,14 +276,14 @@ public class StockCountingService extends GenericService {
 								// quantity.
 								sc.addCondition(
 										"inventoryTrigger",
-										1,
+										SelectionCriteria.EQUAL,
 										11,
-										9);
+										SelectionCriteria.AND);
 								sc.addCondition(
 										"excludeExcessCharge",
-										1,
+										SelectionCriteria.EQUAL,
 										true,
-										9);
+										SelectionCriteria.AND);
 
 								ReasonCode rcSoilCont = null;
 								ArrayList rcList = pdReasonCode.getCollection(
@@ -756,13 +756,13 @@ public class StockCountingService extends GenericService {
 								
 				// Now mark the delivery variations of this distribution point as processed
 				SelectionCriteria sc = new SelectionCriteria();
-				sc.addCondition("distributionpoint_id", 1, iorder.getDistributionPoint().getID(), 9);
-				sc.addCondition("origin", 2, 1, 9);
-				sc.addCondition("origin", 2, 3, 9);
-				sc.addCondition("origin", 2, 6, 9);
-				sc.addCondition("origin", 2, 7, 9);
+				sc.addCondition("distributionpoint_id", SelectionCriteria.EQUAL, iorder.getDistributionPoint().getID(), SelectionCriteria.AND);
+				sc.addCondition("origin", SelectionCriteria.NOT_EQUAL, 1, SelectionCriteria.AND);
+				sc.addCondition("origin", SelectionCriteria.NOT_EQUAL, 3, SelectionCriteria.AND);
+				sc.addCondition("origin", SelectionCriteria.NOT_EQUAL, 6, SelectionCriteria.AND);
+				sc.addCondition("origin", SelectionCriteria.NOT_EQUAL, 7, SelectionCriteria.AND);
 				if (customer.getAllocationMethod() == 2)
-					sc.addCondition("origin", 2, 2, 9);
+					sc.addCondition("origin", SelectionCriteria.NOT_EQUAL, 2, SelectionCriteria.AND);
 				ArrayList<DeliveryVariations> delVars = pdDeliveryVariations.getCollection(sc);
 				if (delVars != null && !delVars.isEmpty()){
 					Iterator<DeliveryVariations> itdelVars = delVars.iterator();
@@ -1224,7 +1224,7 @@ public class StockCountingService extends GenericService {
 			pdWebOrder.load(webOrder);
 			if(webOrder.getWebOrderLines() == null || webOrder.getWebOrderLines().size() == 0){
 				SelectionCriteria sc = new SelectionCriteria();
-				sc.addCondition("WEBORDER_ID", 1, webOrder.getID(), 9);
+				sc.addCondition("WEBORDER_ID", SelectionCriteria.EQUAL, webOrder.getID(), SelectionCriteria.AND);
 				webOrder.setWebOrderLines(pdWebOrderLine.getCollection(sc));
 			}			
 			// Skip the order when its deadline has passed
