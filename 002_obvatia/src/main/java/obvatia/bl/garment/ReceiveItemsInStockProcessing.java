@@ -487,8 +487,8 @@ public class ReceiveItemsInStockProcessing implements MethodObject{
             if (stockRoomLocationID != -1) {
                 stockRoomLocation = new StockRoomLocation(stockRoomLocationID);
                 SelectionCriteria sc = new SelectionCriteria();
-                sc.addCondition("stockRoomLocation", 1, stockRoomLocationID, 9);
-                sc.addCondition("product", 1, productID, 9);
+                sc.addCondition("stockRoomLocation", SelectionCriteria.EQUAL, stockRoomLocationID, SelectionCriteria.AND);
+                sc.addCondition("product", SelectionCriteria.EQUAL, productID, SelectionCriteria.AND);
                 pdStockRoomLocation.loadStockRoomLocation(stockRoomLocation,sc);
             }
             long stockTransactionID = -1;
@@ -621,7 +621,7 @@ public class ReceiveItemsInStockProcessing implements MethodObject{
     public void handleFailureForStockTransfer(long stockTransferHeaderID, QualityGrade qq) throws ServerArchipelException {
         SelectionCriteria sc = new SelectionCriteria();
         String sqlWONumber = "SELECT WO.WORKORDERNUMBER FROM STOCKTRANSFERHEADER STH, WORKORDER WO WHERE WO.WORKORDER_ID = STH.STOCKDELIVERYWORKORDER_ID";
-        sc.addCondition("STH.STOCKTRANSFERHEADER_ID", 1, stockTransferHeaderID, 9);
+        sc.addCondition("STH.STOCKTRANSFERHEADER_ID", SelectionCriteria.EQUAL, stockTransferHeaderID, SelectionCriteria.AND);
 
         long woNr = ABSUtil.toLong(pdStockTransferHeader.selectOneColumnGeneric(sqlWONumber, sc),0);
 
@@ -1001,11 +1001,11 @@ public class ReceiveItemsInStockProcessing implements MethodObject{
 
     public double determineSupplierPurchasePrice(long productID, long sizeDefinitionID, long stockRoomID, long supplierID) throws ServerArchipelException {
         SelectionCriteria sc = new SelectionCriteria();
-        sc.addCondition("filterOnSupplierType", 1, "Ext", 9);
-        sc.addCondition("selectForStockRoomID", 1, stockRoomID, 9);
-        sc.addCondition("selectForSupplierID", 1, supplierID, 9);
-        sc.addCondition("selectForProductID", 1, productID, 9);
-        sc.addCondition("selectForSizeDefinitionID", 1, sizeDefinitionID, 9);
+        sc.addCondition("filterOnSupplierType", SelectionCriteria.EQUAL, "Ext", SelectionCriteria.AND);
+        sc.addCondition("selectForStockRoomID", SelectionCriteria.EQUAL, stockRoomID, SelectionCriteria.AND);
+        sc.addCondition("selectForSupplierID", SelectionCriteria.EQUAL, supplierID, SelectionCriteria.AND);
+        sc.addCondition("selectForProductID", SelectionCriteria.EQUAL, productID, SelectionCriteria.AND);
+        sc.addCondition("selectForSizeDefinitionID", SelectionCriteria.EQUAL, sizeDefinitionID, SelectionCriteria.AND);
         ArrayList allSupplierProducts = pdSupplierProduct.getCollectionForSupplierType(sc);
 
         // Takes the price of the first matching external supplier product; 0 when none exists.

@@ -1114,7 +1114,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	@Override
 	public long getSumOfQtyCounted(long stockReservationPerGradeID) throws ServerArchipelException{
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("stockReservationPerGrade",1,Long.valueOf(stockReservationPerGradeID),9);
+		sc.addCondition("stockReservationPerGrade",SelectionCriteria.EQUAL,Long.valueOf(stockReservationPerGradeID),SelectionCriteria.AND);
 		return (long) pdStockQuantity.getSumAmount("A.QTYCOUNTED","STOCKQUANTITY A",sc);
 	}
 

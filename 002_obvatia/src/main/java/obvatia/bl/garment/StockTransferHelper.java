@@ -123,9 +123,9 @@ public class StockTransferHelper implements MethodObject {
 		SelectionCriteria sc = new SelectionCriteria();
 		// Only labels not yet accepted qualify, so receiving the same label twice finds no row and
 		// returns false.
-		sc.addCondition("accepted", 1, "N", 9);
-		sc.addCondition("stocktransferheader_id", 1, String.valueOf(stockTransferHeaderID), 9);
-		sc.addCondition("primary_id", 1, primaryID, 9);
+		sc.addCondition("accepted", SelectionCriteria.EQUAL, "N", SelectionCriteria.AND);
+		sc.addCondition("stocktransferheader_id", SelectionCriteria.EQUAL, String.valueOf(stockTransferHeaderID), SelectionCriteria.AND);
+		sc.addCondition("primary_id", SelectionCriteria.EQUAL, primaryID, SelectionCriteria.AND);
 		ArrayList stuList = pdStockTransferUniqueItem.getCollection(sc);
 
 		// Exactly one matching label is required; zero or several leave everything untouched and
@@ -232,20 +232,20 @@ public class StockTransferHelper implements MethodObject {
 
 		SelectionCriteria sc = new SelectionCriteria();
 		// The header ID passed in is compared with the internal purchase order ID column.
-		sc.addCondition("sth.INTERNALPURCHASEORDERHEADER_ID", 1, String.valueOf(stockTransferHeaderID), 9);
-		sc.addCondition("PRODUCT_LINK_ID", 1, String.valueOf(productID), 9);
-		sc.addCondition("SIZEDEFINITION_LINK_ID", 1, String.valueOf(sizeDefinitionID), 9);
-		sc.addCondition("QUALITYGRADE_ID", 1, String.valueOf(qualityGradeID), 9);
-		sc.addCondition("UNIQUELYCODED", 1, Long.valueOf(0L), 9);
+		sc.addCondition("sth.INTERNALPURCHASEORDERHEADER_ID", SelectionCriteria.EQUAL, String.valueOf(stockTransferHeaderID), SelectionCriteria.AND);
+		sc.addCondition("PRODUCT_LINK_ID", SelectionCriteria.EQUAL, String.valueOf(productID), SelectionCriteria.AND);
+		sc.addCondition("SIZEDEFINITION_LINK_ID", SelectionCriteria.EQUAL, String.valueOf(sizeDefinitionID), SelectionCriteria.AND);
+		sc.addCondition("QUALITYGRADE_ID", SelectionCriteria.EQUAL, String.valueOf(qualityGradeID), SelectionCriteria.AND);
+		sc.addCondition("UNIQUELYCODED", SelectionCriteria.EQUAL, Long.valueOf(0L), SelectionCriteria.AND);
 		if (stockType == 1) {
-			sc.addCondition("CUSTOMER_LINK_ID", 13, "null", 9);
-			sc.addCondition("CUSTOMEROWNED", 1, "N", 9);
+			sc.addCondition("CUSTOMER_LINK_ID", SelectionCriteria.IS_NULL, "null", SelectionCriteria.AND);
+			sc.addCondition("CUSTOMEROWNED", SelectionCriteria.EQUAL, "N", SelectionCriteria.AND);
 		} else {
-			sc.addCondition("CUSTOMER_LINK_ID", 1, String.valueOf(customerId), 9);
-			sc.addCondition("CUSTOMEROWNED", 1, "Y", 9);
+			sc.addCondition("CUSTOMER_LINK_ID", SelectionCriteria.EQUAL, String.valueOf(customerId), SelectionCriteria.AND);
+			sc.addCondition("CUSTOMEROWNED", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
 		}
 		// sorts the lines by their outstanding quantity
-		sc.addCondition("order by QTYSHIPPED - (QTYACCEPTED + QTYREJECTED)", 1, "order by QTYSHIPPED - (QTYACCEPTED + QTYREJECTED)", 9);
+		sc.addCondition("order by QTYSHIPPED - (QTYACCEPTED + QTYREJECTED)", SelectionCriteria.EQUAL, "order by QTYSHIPPED - (QTYACCEPTED + QTYREJECTED)", SelectionCriteria.AND);
 
 		ArrayList stLinesList = pdStockTransferLine.getCollection(sc);
 
