@@ -254,8 +254,8 @@ public class LoadBalancerService extends GenericService {
 	public void initializeMonitorSlaveForProcessExecution(IMasterAppServer loadBalancerMaster) throws ServerArchipelException {
 		//Load all processes of this application server cluster that are in running status
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("APPSERVERCLUSTER_ID", 1, Long.valueOf(AppServer.getInstance().getAppServerClusterID()), 9);
-	    sc.addCondition("status", 1, Integer.valueOf(1), 9);
+		sc.addCondition("APPSERVERCLUSTER_ID", SelectionCriteria.EQUAL, Long.valueOf(AppServer.getInstance().getAppServerClusterID()), SelectionCriteria.AND);
+	    sc.addCondition("status", SelectionCriteria.EQUAL, Integer.valueOf(1), SelectionCriteria.AND);
 	    ArrayList<PlantProcess> processes = this.pdPlantProcess.getCollection(sc);
 	    if(processes != null) {
 	    	//Look for entries in the fail over process table
