@@ -50,10 +50,10 @@ public class ScanService extends GenericService {
 	 */
 	public String generateIdCode(int packageType, long businessUnitID) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("packageType", 1, Integer.valueOf(packageType), 9);
-		sc.addCondition("businessUnit", 1, Long.valueOf(businessUnitID), 9);
-		sc.addCondition("primaryID", 1, "Y", 9);
-		sc.addCondition("generateIDCodes", 1, "Y", 9);
+		sc.addCondition("packageType", SelectionCriteria.EQUAL, Integer.valueOf(packageType), SelectionCriteria.AND);
+		sc.addCondition("businessUnit", SelectionCriteria.EQUAL, Long.valueOf(businessUnitID), SelectionCriteria.AND);
+		sc.addCondition("primaryID", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
+		sc.addCondition("generateIDCodes", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
 		ArrayList configurations = genericGetAll(sc, UniqueIdConfiguration.class);
 		if (configurations == null || configurations.isEmpty()) {
 			throw new ScanException(getResourceBundle().getString("msgNoIDCodeConfiguration"));
