@@ -66,8 +66,8 @@ public class UhfService extends GenericService {
 			pdPlant.loadInfo(plant);
 			ABSResourceBundle res = ABSResourceBundle.getBundle("UHFConcentrator_Res", session.getLocale());
 			SelectionCriteria sc = new SelectionCriteria();
-			sc.addCondition("PLANT_ID", 1, plant.getID(), 9);
-			sc.addCondition("documentType", 1, 22L, 9);
+			sc.addCondition("PLANT_ID", SelectionCriteria.EQUAL, plant.getID(), SelectionCriteria.AND);
+			sc.addCondition("documentType", SelectionCriteria.EQUAL, 22L, SelectionCriteria.AND);
 			ArrayList<EmailSetting> alEmailSettings = pdEmailSetting.getCollection(sc);
 			// Exactly one email setting must match plant and document type 22; zero or several are
 			// logged and no mail is sent, so duplicates silently disable notification.
@@ -172,8 +172,8 @@ public class UhfService extends GenericService {
 	 */
 	public Map<Integer, List<ProductionProcessBufferDTO>> findProductionProcessBuffersPerPlant(long plantID, FilterOptionsMonitorSelectionDTO filterOptions) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("plant_id", 1, plantID, 9);
-		sc.addCondition("active", 1, "Y", 9);
+		sc.addCondition("plant_id", SelectionCriteria.EQUAL, plantID, SelectionCriteria.AND);
+		sc.addCondition("active", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
 		ArrayList<ProductionProcessBuffer> productionProcessBuffers = pdProductionProcessBuffer.getCollection(sc);
 		if (productionProcessBuffers == null) {
 			return Collections.emptyMap();
