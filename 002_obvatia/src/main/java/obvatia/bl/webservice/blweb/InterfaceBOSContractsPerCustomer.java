@@ -214,9 +214,9 @@ public class InterfaceBOSContractsPerCustomer extends InterfaceBOSGenericWebSrv 
             values.add(cust.getDefaultBU().getPlant().getID());
             values.add(ABSUtil.fromDateToLong(today));
             values.add(CUSTOMER_DLG_CODE);
-            sc.addCondition("filterForActivePlantAndDialog", 1, values, 9);
-            sc.addCondition("number", 1, employeeNumber, 9);
-            sc.addCondition("justFirstRecord", 1, Boolean.valueOf(true), 9);
+            sc.addCondition("filterForActivePlantAndDialog", SelectionCriteria.EQUAL, values, SelectionCriteria.AND);
+            sc.addCondition("number", SelectionCriteria.EQUAL, employeeNumber, SelectionCriteria.AND);
+            sc.addCondition("justFirstRecord", SelectionCriteria.EQUAL, Boolean.valueOf(true), SelectionCriteria.AND);
             ArrayList collection = pdEmployee.getCollectionForSearchField(sc, "'" + CUSTOMER_DLG_CODE + "'");
             if (collection != null && collection.size() == 1) {
                 emp = (Employee) collection.get(0);
