@@ -99,7 +99,7 @@ public class RAMobileInvoicing extends RouteAssistantMobileBasicWS {
                 ArrayList<InvoiceLine> allInvoiceLines = new ArrayList<InvoiceLine>();
                 ListIterator<InvoiceLine> itInvoiceLine = null;
                 SelectionCriteria scInvHeadID = new SelectionCriteria();
-                scInvHeadID.addCondition("invoiceHeader", 1, Long.valueOf(invoice.getID()), 9);
+                scInvHeadID.addCondition("invoiceHeader", SelectionCriteria.EQUAL, Long.valueOf(invoice.getID()), SelectionCriteria.AND);
                 allInvoiceLines = pdInvoiceLine.getCollection(scInvHeadID, true);
 
                 // loss charges without an invoice line get a new invoice line first
@@ -135,7 +135,7 @@ public class RAMobileInvoicing extends RouteAssistantMobileBasicWS {
                 while (itInvoiceLine.hasNext()) {
                     InvoiceLine currentInvoiceLine = itInvoiceLine.next();
                     SelectionCriteria sc = new SelectionCriteria();
-                    sc.addCondition("invoiceLine_id", 1, Long.valueOf(currentInvoiceLine.getID()), 9);
+                    sc.addCondition("invoiceLine_id", SelectionCriteria.EQUAL, Long.valueOf(currentInvoiceLine.getID()), SelectionCriteria.AND);
                     ArrayList<InvoiceLine> result = pdInvoiceLine.getCollection(sc, false);
                     final InvoiceLine resultInvoiceLine = result.get(0);
                     currentInvoiceLine = resultInvoiceLine != null ? resultInvoiceLine : currentInvoiceLine;
@@ -207,10 +207,10 @@ public class RAMobileInvoicing extends RouteAssistantMobileBasicWS {
         }
 
         SelectionCriteria scInvHeader = new SelectionCriteria();
-        scInvHeader.addCondition("invoiceHeader", 1, Long.valueOf(invoice.getID()), 9);
-        scInvHeader.addCondition("invoiceLineType_id", 2, Long.valueOf(18L), 9);
-        scInvHeader.addCondition("extend", 1, "Y", 9);
-        scInvHeader.addCondition("invoiceLineType_id", 2, Integer.valueOf(14), 9);
+        scInvHeader.addCondition("invoiceHeader", SelectionCriteria.EQUAL, Long.valueOf(invoice.getID()), SelectionCriteria.AND);
+        scInvHeader.addCondition("invoiceLineType_id", SelectionCriteria.NOT_EQUAL, Long.valueOf(18L), SelectionCriteria.AND);
+        scInvHeader.addCondition("extend", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
+        scInvHeader.addCondition("invoiceLineType_id", SelectionCriteria.NOT_EQUAL, Integer.valueOf(14), SelectionCriteria.AND);
         double totalAmtExclVAT = ABSUtil.round(pdInvoiceLine.getSumOfAmountsOrAdjustments(scInvHeader), 2);
         invoice.setTotalAmountExclVAT(totalAmtExclVAT);
         pdInvoiceHeader.storeInfo(invoice);
