@@ -2210,7 +2210,7 @@ public class ApplicationAccessService extends GenericService {
         new ScheduledProcessLogFile(
             plantprocess.getProcess().getLogFileName(),
             ABSUtil.getTimestampToString(plantprocess.getLastRun()),
-            null, 3, absLogProcessJobID, settingLogDestination);
+            null, ScheduledProcessLogFile.STYLE_SQ, absLogProcessJobID, settingLogDestination);
     try {
       ArrayList<InvoiceJobSchedule> invoicejobSchedules = pdInvoiceJob.getInvoiceJobScheduleForProcess(startDate);
 

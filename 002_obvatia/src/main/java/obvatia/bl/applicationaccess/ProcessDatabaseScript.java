@@ -164,7 +164,7 @@ class ProcessDatabaseScript implements MethodObject {
         // write to different files.
         fileName += session.getObjectID();
         try {
-            return new ScheduledProcessLogFile(fileName, logMask, null, 0,
+            return new ScheduledProcessLogFile(fileName, logMask, null, ScheduledProcessLogFile.NO_STYLE,
                     absLogProcessJobID, settingLogDestination, folder, subFileName);
         } catch (ServerArchipelException e) {
             ExceptionHandlerServer.handleWithLogOnly(e, "");
