@@ -162,7 +162,7 @@ public class RAMobileContractHelper {
 		 }
 
 		 else if(customerProductDTO.getBillingMethod() == 3
-				 && (customerProductDTO.getPriceUsage() == 2 
+				 && (customerProductDTO.getPriceUsage() == RENT_PRICE_ONLY_BM3 
 						 || (customerProductDTO.getRentPrice() != null && (customerProductDTO.getRentPrice() > 0) 
 						 && (customerProductDTO.getWashPrice() != null && (customerProductDTO.getWashPrice() == 0)
 								 || customerProductDTO.getWashPrice() == null)))){
@@ -170,7 +170,7 @@ public class RAMobileContractHelper {
 			 customerProductDTO.setBillingScreenID(BM_3_RENT_ONLY);
 		 }
 		 else if(customerProductDTO.getBillingMethod() == 3 
-				 && (customerProductDTO.getPriceUsage() == 1
+				 && (customerProductDTO.getPriceUsage() == SPLIT_PRICE_BM3
 					|| (customerProductDTO.getRentPrice() != null && (customerProductDTO.getRentPrice() > 0) 
 					&&  customerProductDTO.getWashPrice() != null && (customerProductDTO.getWashPrice() > 0)))){
 			 //Rent + Wash 
@@ -178,7 +178,7 @@ public class RAMobileContractHelper {
 		 }
 		 
 		 else if(customerProductDTO.getBillingMethod() == 3 
-				 && customerProductDTO.getPriceUsage() == 3
+				 && customerProductDTO.getPriceUsage() == WASH_PRICE_ONLY_BM3
 				 && (customerProductDTO.getRentPrice() == null || customerProductDTO.getRentPrice() == 0)){
 			 //Wash only
 			 customerProductDTO.setBillingScreenID(BM_3_WASHING_ONLY);
@@ -264,7 +264,7 @@ public class RAMobileContractHelper {
 		}
 	
 		else if(rsContractProd.getBillingMethod() == 3
-				&& (rsContractProd.getPriceUsage() == 2 
+				&& (rsContractProd.getPriceUsage() == RENT_PRICE_ONLY_BM3 
 						|| (rsContractProd.getRentPrice() != null && (rsContractProd.getRentPrice() > 0) 
 						&& (rsContractProd.getWashPrice() != null && (rsContractProd.getWashPrice() == 0)
 								|| rsContractProd.getWashPrice() == null)))) {
@@ -272,14 +272,14 @@ public class RAMobileContractHelper {
 			rsContractProd.setBillingScreen_id(BM_3_RENT_ONLY);
 		}
 		else if(rsContractProd.getBillingMethod() == 3 
-				&& (rsContractProd.getPriceUsage() == 1
+				&& (rsContractProd.getPriceUsage() == SPLIT_PRICE_BM3
 				|| (rsContractProd.getRentPrice() != null && (rsContractProd.getRentPrice() > 0) 
 				&&  rsContractProd.getWashPrice() != null && (rsContractProd.getWashPrice() > 0)))){
 			//Rent + Wash 
 			rsContractProd.setBillingScreen_id(BM_3_RENT_AND_WASH);
 		} 
 		else if(rsContractProd.getBillingMethod() == 3 
-				&& rsContractProd.getPriceUsage() == 3
+				&& rsContractProd.getPriceUsage() == WASH_PRICE_ONLY_BM3
 				&& (rsContractProd.getRentPrice() == null || rsContractProd.getRentPrice() == 0)) {
 			//Wash only
 			rsContractProd.setBillingScreen_id(BM_3_WASHING_ONLY);
