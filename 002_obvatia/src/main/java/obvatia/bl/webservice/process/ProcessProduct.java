@@ -76,10 +76,10 @@ public class ProcessProduct extends WebServiceProcess {
 		String jaxbContext = ProductRequest.class.getPackage().getName();
 		// The body is parsed before the header, because the size definition and finishing method
 		// mappings need only the request.
-		ProductRequest pgRequest = (ProductRequest)convertXMLToObject(jaxbContext,webServiceRequest.getWebServiceRequest());
+		ProductRequest productRequest = (ProductRequest)convertXMLToObject(jaxbContext,webServiceRequest.getWebServiceRequest());
 		
-		ArrayList sizeDefList = interfaceBOSProduct.mapWebSrvObjectToSizeDefinition(session,pgRequest);
-		ArrayList finMethodList = interfaceBOSProduct.mapWebSrvObjectToFinsihingMethod(session,pgRequest);
+		ArrayList sizeDefList = interfaceBOSProduct.mapWebSrvObjectToSizeDefinition(session,productRequest);
+		ArrayList finMethodList = interfaceBOSProduct.mapWebSrvObjectToFinsihingMethod(session,productRequest);
 
 		// read ABS server header
     	jaxbContext = ABSServiceHeader.class.getPackage().getName();
@@ -89,7 +89,7 @@ public class ProcessProduct extends WebServiceProcess {
 		// The request takes its function from the header.
 		webServiceRequest.setFunction(msgHeader.getFunction());
 		
-		ArrayList prodList = interfaceBOSProduct.mapWebSrvObjectToProductType(session,pgRequest,msgHeader);
+		ArrayList prodList = interfaceBOSProduct.mapWebSrvObjectToProductType(session,productRequest,msgHeader);
 
 		webServiceResponse.setWebServiceResponse(interfaceBOSProduct.processProduct(session,sizeDefList,finMethodList,prodList,msgHeader));
 		
@@ -112,8 +112,8 @@ public class ProcessProduct extends WebServiceProcess {
 		ObjectFactory objFactory = new ObjectFactory();		
 		
 		// create a response 
-		ProductResponse pgResponse = objFactory.createProductResponse();
-		return convertObjectToXML(jaxbContext, pgResponse);
+		ProductResponse productResponse = objFactory.createProductResponse();
+		return convertObjectToXML(jaxbContext, productResponse);
 	}
 	
 	/**
