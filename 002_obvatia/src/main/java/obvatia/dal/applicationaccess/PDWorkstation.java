@@ -153,7 +153,7 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
     protected void actionsAfterStorePO(Workstation obj) throws ServerArchipelException {
         // Child collections are stored after the workstation row so their workstation ID is
         // already present. genericStoreAll receives the owner ID with each list.
-        Workstation ws = (Workstation) obj;
+        Workstation ws = obj;
         genericStoreAll(ws.getID(), ws.getComportConfigurations());
         genericStoreAll(ws.getID(), ws.getFormPrintConfigurations());
         genericStoreAll(ws.getID(), ws.getWorkstationUHFReaders());
@@ -179,7 +179,7 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
 
     @Override
     protected void actionsBeforeCreatePO(Workstation obj) throws ServerArchipelException {
-        Workstation ws = (Workstation) obj;
+        Workstation ws = obj;
         // A workstation without its own timezone inherits the plant's timezone. The plant info is
         // loaded first because the reference may hold only an ID.
         if (ws.getTimezone() == null) {
@@ -281,7 +281,7 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
 
     @Override
     public long create(PreparedStatement stmt, Workstation obj, long sysUserID) throws Exception {
-        Workstation ws = (Workstation) obj;
+        Workstation ws = obj;
         long id = 0;
 
         id = getTableNextID(Transaction.getConnection(), "WORKSTATION");
@@ -469,7 +469,7 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
 
     @Override
     public void store(PreparedStatement stmt, Workstation obj, long sysUserID) throws Exception {
-        Workstation ws = (Workstation) obj;
+        Workstation ws = obj;
         int index = 1;
         stmt.setLong(index++, ws.getPlant().getID());
         stmt.setString(index++, ws.getCode());
@@ -654,7 +654,7 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
 
     @Override
     public void loadInfo(PreparedStatement stmt, Workstation obj) throws Exception {
-        Workstation ws = (Workstation) obj;
+        Workstation ws = obj;
         stmt.setLong(1, ws.getID());
         ResultSet rs = null;
         try {

@@ -93,7 +93,7 @@ public final class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialChar
 		ResultSet rs = null;
 		ArrayList al = null;
 		ArrayList priceLists  = null;
-		PricesPDHelper pdPrices = (PricesPDHelper)Main.getBean(PricesPDHelper.class);
+		PricesPDHelper pdPrices = Main.getBean(PricesPDHelper.class);
 
 		try {
 
@@ -326,13 +326,13 @@ public final class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialChar
 		Connection conn = null;
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
-		PricesPDHelper pdPrices = (PricesPDHelper)Main.getBean(PricesPDHelper.class);
+		PricesPDHelper pdPrices = Main.getBean(PricesPDHelper.class);
 
 		try {
 			conn = Transaction.getConnection();
 			stmt = conn.prepareStatement(LOAD);
 
-			CustomerSpecialCharge customerspecialcharge = (CustomerSpecialCharge)po;
+			CustomerSpecialCharge customerspecialcharge = po;
 
 			stmt.setLong(1, customerspecialcharge.getCustomer().getID());
 			stmt.setLong(2, customerspecialcharge.getID());
@@ -532,7 +532,7 @@ public final class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialChar
 
 	@Override
 	protected void remove(PreparedStatement stmt, long customerID, CustomerSpecialCharge po) throws SQLException {
-		CustomerSpecialCharge csc = (CustomerSpecialCharge)po;
+		CustomerSpecialCharge csc = po;
 
 		stmt.setLong(1, customerID);
 		stmt.setLong(2, csc.getID());
@@ -542,7 +542,7 @@ public final class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialChar
 
 	@Override
 	protected void actionsAfterStore(CustomerSpecialCharge po) throws ServerArchipelException {
-		CustomerSpecialCharge customerspecialcharge = (CustomerSpecialCharge)po;
+		CustomerSpecialCharge customerspecialcharge = po;
 		genericStoreAll(customerspecialcharge.getID(), customerspecialcharge.getAllTurnoverGroups() );
 
 
@@ -753,7 +753,7 @@ public final class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialChar
 		 Connection con = Transaction.getConnection();
 		 PreparedStatement stmt = null;
 		 ResultSet rs = null;
-		 PricesPDHelper pdPrices = (PricesPDHelper)Main.getBean(PricesPDHelper.class);
+		 PricesPDHelper pdPrices = Main.getBean(PricesPDHelper.class);
 
 		 try {
 			 String sqlStatement =

@@ -228,7 +228,7 @@ public final class PDContractCustomer extends PDPOChild<ContractCustomer>
 
 	@Override
 	public void loadInfo(ContractCustomer po) throws ServerArchipelException {
-		ContractCustomer contractCustomer = (ContractCustomer) po;
+		ContractCustomer contractCustomer = po;
 		Connection con = Transaction.getConnection();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -271,7 +271,7 @@ public final class PDContractCustomer extends PDPOChild<ContractCustomer>
 	@Override
 	public void loadDetails(ContractCustomer po)
 			throws ServerArchipelException {
-		ContractCustomer contractCustomer = (ContractCustomer) po;
+		ContractCustomer contractCustomer = po;
 		if (contractCustomer != null && contractCustomer.getCustomer() != null) {
 			contractCustomer.setCustomer(pdCustomer.getCustomerMinimalInfo(contractCustomer.getCustomer().getID()));
 		}
@@ -352,7 +352,7 @@ public final class PDContractCustomer extends PDPOChild<ContractCustomer>
 			conn = Transaction.getConnection();
 			sysUserID = getSysUserID();
 			stmt = conn.prepareStatement(CREATE);
-			ContractCustomer contractCustomer = (ContractCustomer) po;
+			ContractCustomer contractCustomer = po;
 			id = 0L;
 			try {
 				id = getTableNextID(Transaction.getConnection(), "CONTRACTCUSTOMER");
@@ -1323,7 +1323,7 @@ public final class PDContractCustomer extends PDPOChild<ContractCustomer>
 	@Override
 	public long getUnique(ContractCustomer po) throws ServerArchipelException {
 		Connection con = Transaction.getConnection();
-		ContractCustomer contractCustomer = (ContractCustomer) po;
+		ContractCustomer contractCustomer = po;
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList al = null;
@@ -1506,7 +1506,7 @@ public final class PDContractCustomer extends PDPOChild<ContractCustomer>
 			ContractCustomer po, long sysUserID)
 			throws SQLException {
 		long id = -1;
-		ContractCustomer contractCustomer = (ContractCustomer) po;
+		ContractCustomer contractCustomer = po;
 		id = 0L;
 		try {
 			id = getTableNextID(Transaction.getConnection(), "CONTRACTCUSTOMER");

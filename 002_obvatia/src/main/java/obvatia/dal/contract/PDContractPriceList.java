@@ -174,7 +174,7 @@ public final class PDContractPriceList extends PDPOChild<ContractPriceList> impl
     	ResultSet rs = null;
     	try{
         	int index = 1;
-        	ContractPriceList contractpricelist = (ContractPriceList)po;
+        	ContractPriceList contractpricelist = po;
         
 	        stmt.setLong(index++, contractpricelist.getID());
 	        rs = stmt.executeQuery();
@@ -213,7 +213,7 @@ public final class PDContractPriceList extends PDPOChild<ContractPriceList> impl
     @Override
     public void loadDetails(ContractPriceList po) throws ServerArchipelException {
     	
-    	ContractPriceList contractpricelist = (ContractPriceList)po;
+    	ContractPriceList contractpricelist = po;
     	
         if (contractpricelist.getGeneralPriceList() != null) {
             genericLoad(contractpricelist.getGeneralPriceList());
@@ -357,7 +357,7 @@ public final class PDContractPriceList extends PDPOChild<ContractPriceList> impl
     protected long create(PreparedStatement stmt, long parentID, ContractPriceList po, long sysUserID) throws Exception {
         long id = 0;
         int index = 1;
-        ContractPriceList contractpricelist = (ContractPriceList)po;
+        ContractPriceList contractpricelist = po;
         try{
 			id = getTableNextID(Transaction.getConnection(), "CONTRACTPRICELIST");
 		}catch(Exception ex){
@@ -385,7 +385,7 @@ public final class PDContractPriceList extends PDPOChild<ContractPriceList> impl
     @Override
     protected void store(PreparedStatement stmt, long parentID, ContractPriceList po, long sysUserID) throws Exception {
         int index = 1;
-        ContractPriceList contractpricelist = (ContractPriceList)po;
+        ContractPriceList contractpricelist = po;
         stmt.setLong(index++, parentID);
         if (contractpricelist.getGeneralPriceList() != null)
             stmt.setLong(index++, contractpricelist.getGeneralPriceList().getID());

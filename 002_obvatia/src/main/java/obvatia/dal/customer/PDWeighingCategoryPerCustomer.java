@@ -94,78 +94,78 @@ public class PDWeighingCategoryPerCustomer extends PersistenceDelegate<WeighingC
   {
     // Parameters are bound in the exact SET order of STORE. The id goes last, for the WHERE
     // clause.
-    WeighingCategoryPerCustomer weighingCategoryPerCustomer = (WeighingCategoryPerCustomer) obj;
+    WeighingCategoryPerCustomer weighingCategoryPerCustomer = obj;
     int index = 1;
 
-    stmt.setLong(index++, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getCustomer().getID());
-    stmt.setLong(index++, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getWeighingCategory().getID());
-    stmt.setDate(index++, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getDateActive());
-    stmt.setDate(index++, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getDateInactive());
-    stmt.setString(index++, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).isWeightSoiled() ? "Y" : "N");
-    stmt.setLong(index++, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getTotalWeightSoiled());
-    stmt.setString(index++, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).isWeightClean() ? "Y" : "N");
-    stmt.setLong(index++, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getTotalWeightClean());
-    stmt.setInt(index++, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getInvoiceMethod());
-    stmt.setLong(index++, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getTotalAmountInvoicedSoil());
-    stmt.setLong(index++, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getTotalAmountInvoicedClean());
-    stmt.setDouble(index++, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getSoilPercentage());
+    stmt.setLong(index++, weighingCategoryPerCustomer.getCustomer().getID());
+    stmt.setLong(index++, weighingCategoryPerCustomer.getWeighingCategory().getID());
+    stmt.setDate(index++, weighingCategoryPerCustomer.getDateActive());
+    stmt.setDate(index++, weighingCategoryPerCustomer.getDateInactive());
+    stmt.setString(index++, weighingCategoryPerCustomer.isWeightSoiled() ? "Y" : "N");
+    stmt.setLong(index++, weighingCategoryPerCustomer.getTotalWeightSoiled());
+    stmt.setString(index++, weighingCategoryPerCustomer.isWeightClean() ? "Y" : "N");
+    stmt.setLong(index++, weighingCategoryPerCustomer.getTotalWeightClean());
+    stmt.setInt(index++, weighingCategoryPerCustomer.getInvoiceMethod());
+    stmt.setLong(index++, weighingCategoryPerCustomer.getTotalAmountInvoicedSoil());
+    stmt.setLong(index++, weighingCategoryPerCustomer.getTotalAmountInvoicedClean());
+    stmt.setDouble(index++, weighingCategoryPerCustomer.getSoilPercentage());
     // The user and timestamp come from the caller and the clock, not from the object, so every
     // update restamps the row.
     stmt.setLong(index++, sysUserID);
     stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-    if (((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getInvoiceGroupingCode() == null)
+    if (weighingCategoryPerCustomer.getInvoiceGroupingCode() == null)
     {
       stmt.setNull(index++, Types.VARCHAR);
     }
     else
     {
-      stmt.setString(index++, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getInvoiceGroupingCode());
+      stmt.setString(index++, weighingCategoryPerCustomer.getInvoiceGroupingCode());
     }
 
     // -999 marks an undefined EAN number
-    if (((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getEANNumber() == -999L)
+    if (weighingCategoryPerCustomer.getEANNumber() == -999L)
     {
       stmt.setNull(index++, Types.NUMERIC);
     }
     else
     {
-      stmt.setLong(index++, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getEANNumber());
+      stmt.setLong(index++, weighingCategoryPerCustomer.getEANNumber());
     }
 
     // optional parameter - if there is no tax group don't set any data
-	if (((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getTaxGroup() == null)
+	if (weighingCategoryPerCustomer.getTaxGroup() == null)
 	{
 		stmt.setNull(index++, Types.NUMERIC);
 	}
 	else 
 	{
-		stmt.setLong(index++, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getTaxGroup().getID());
+		stmt.setLong(index++, weighingCategoryPerCustomer.getTaxGroup().getID());
 	}  
 	
 	// The remark is bound as-is, so a null remark is written as NULL.
-	stmt.setString(index++, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getRemark());
+	stmt.setString(index++, weighingCategoryPerCustomer.getRemark());
     
-    if (((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getCustomerCostSpecification() == null)
+    if (weighingCategoryPerCustomer.getCustomerCostSpecification() == null)
     {
        stmt.setNull(index++, Types.NUMERIC);
      }
      else
      {
-        stmt.setLong(index++, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getCustomerCostSpecification().getID());
+        stmt.setLong(index++, weighingCategoryPerCustomer.getCustomerCostSpecification().getID());
      }  
     
-    if (((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getCustomerBudgetDef() == null)
+    if (weighingCategoryPerCustomer.getCustomerBudgetDef() == null)
     {
        stmt.setNull(index++, Types.NUMERIC);
      }
      else
      {
-        stmt.setLong(index++, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getCustomerBudgetDef().getID());
+        stmt.setLong(index++, weighingCategoryPerCustomer.getCustomerBudgetDef().getID());
      }  
      
-    stmt.setString(index++, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).isReferenceWeighing() ? "Y" : "N");
-    stmt.setInt(index++, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getBudgetUsage());
-    stmt.setString(index++, ((WeighingCategoryPerCustomer)weighingCategoryPerCustomer).isReferenceWeighingSoil() ? "Y" : "N");
+    stmt.setString(index++, weighingCategoryPerCustomer.isReferenceWeighing() ? "Y" : "N");
+    stmt.setInt(index++, weighingCategoryPerCustomer.getBudgetUsage());
+    stmt.setString(index++, weighingCategoryPerCustomer.isReferenceWeighingSoil() ? "Y" : "N");
 
     // The WHERE parameter is always the last one bound, after all 23 column values.
     stmt.setLong(index++, obj.getID());
@@ -632,87 +632,87 @@ public class PDWeighingCategoryPerCustomer extends PersistenceDelegate<WeighingC
     ResultSet rs = null;
     try
     {
-    	WeighingCategoryPerCustomer weighingCategoryPerCustomer = (WeighingCategoryPerCustomer) obj;
+    	WeighingCategoryPerCustomer weighingCategoryPerCustomer = obj;
     	// loadInfo binds only the id. The statement is the LOAD query prepared by the base class.
-    	stmt.setLong(1, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getID());
+    	stmt.setLong(1, weighingCategoryPerCustomer.getID());
     	rs = stmt.executeQuery();
         // A missing row is reported as NO_DATA_FOUND, just as store() does.
         if (!rs.next())
         {
             throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
         }
-    	((WeighingCategoryPerCustomer) weighingCategoryPerCustomer)
+    	weighingCategoryPerCustomer
     			.setCustomer(new Customer(rs.getLong(2)));
     	WeighingCategory wCateg = new WeighingCategory();
     	wCateg.setID(rs.getLong(3));
-    	((WeighingCategoryPerCustomer) weighingCategoryPerCustomer)
+    	weighingCategoryPerCustomer
     			.setWeighingCategory(wCateg);
-    	((WeighingCategoryPerCustomer) weighingCategoryPerCustomer)
+    	weighingCategoryPerCustomer
     			.setDateActive(rs.getDate(4));
-    	((WeighingCategoryPerCustomer) weighingCategoryPerCustomer)
+    	weighingCategoryPerCustomer
     			.setDateInactive(rs.getDate(5));
-    	((WeighingCategoryPerCustomer) weighingCategoryPerCustomer)
+    	weighingCategoryPerCustomer
     			.setWeightSoiled((rs.getString(6)).equals("Y"));
-    	((WeighingCategoryPerCustomer) weighingCategoryPerCustomer)
+    	weighingCategoryPerCustomer
     			.setTotalWeightSoiled(rs.getLong(7));
-    	((WeighingCategoryPerCustomer) weighingCategoryPerCustomer)
+    	weighingCategoryPerCustomer
     			.setWeightClean((rs.getString(8)).equals("Y"));
-    	((WeighingCategoryPerCustomer) weighingCategoryPerCustomer)
+    	weighingCategoryPerCustomer
     			.setTotalWeightClean(rs.getLong(9));
-    	((WeighingCategoryPerCustomer) weighingCategoryPerCustomer)
+    	weighingCategoryPerCustomer
     			.setInvoiceMethod(rs.getInt(10));
-    	((WeighingCategoryPerCustomer) weighingCategoryPerCustomer)
+    	weighingCategoryPerCustomer
     			.setTotalAmountInvoicedSoil(rs.getLong(11));
-    	((WeighingCategoryPerCustomer) weighingCategoryPerCustomer)
+    	weighingCategoryPerCustomer
     			.setTotalAmountInvoicedClean(rs.getLong(12));
-    	((WeighingCategoryPerCustomer) weighingCategoryPerCustomer)
+    	weighingCategoryPerCustomer
     			.setSoilPercentage(rs.getDouble(13));
-    	((WeighingCategoryPerCustomer) weighingCategoryPerCustomer)
+    	weighingCategoryPerCustomer
     			.setSystemUserID(rs.getLong(14));
-    	((WeighingCategoryPerCustomer) weighingCategoryPerCustomer)
+    	weighingCategoryPerCustomer
     			.setTimestamp(rs.getTimestamp(15));
-    	((WeighingCategoryPerCustomer) weighingCategoryPerCustomer)
+    	weighingCategoryPerCustomer
     			.setInvoiceGroupingCode(rs.getString(16));
 
-    	((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).setEANNumber(rs.getLong(17));
+    	weighingCategoryPerCustomer.setEANNumber(rs.getLong(17));
     	// A NULL EAN becomes -999L, the in-memory marker for no EAN.
     	if (rs.wasNull())
     	{
-    		((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).setEANNumber(-999L);
+    		weighingCategoryPerCustomer.setEANNumber(-999L);
     	}
     
     	// Column 18 is the tax group id. NULL means no tax group.
     	long turnoverGroupID = rs.getLong(18);
     	if (rs.wasNull())
-    		((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).setTaxGroup(null);
+    		weighingCategoryPerCustomer.setTaxGroup(null);
     	else
-    		((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).setTaxGroup(new TaxGroup(turnoverGroupID));
+    		weighingCategoryPerCustomer.setTaxGroup(new TaxGroup(turnoverGroupID));
 
-    	((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).setRemark(rs.getString(19));
+    	weighingCategoryPerCustomer.setRemark(rs.getString(19));
       
       // Only the ids of the cost specification and budget definition are set here. Their code and
       // description are filled in by loadWeighingCategoryPerCustomerDetails.
       long costSpecificationID = rs.getLong(20);
       if (rs.wasNull())
       {
-        ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).setCustomerCostSpecification(null);
+        weighingCategoryPerCustomer.setCustomerCostSpecification(null);
       }
       else {
-         ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).setCustomerCostSpecification(new CustomerCostSpecification(costSpecificationID));
+         weighingCategoryPerCustomer.setCustomerCostSpecification(new CustomerCostSpecification(costSpecificationID));
       }
       
      long customerBudgetDefID = rs.getLong(21);
      if (rs.wasNull())
       {
-        ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).setCustomerBudgetDef(null);
+        weighingCategoryPerCustomer.setCustomerBudgetDef(null);
       }
       else {
-         ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).setCustomerBudgetDef(new CustomerBudgetDefinition(customerBudgetDefID));
+         weighingCategoryPerCustomer.setCustomerBudgetDef(new CustomerBudgetDefinition(customerBudgetDefID));
       }
      
-     ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).setReferenceWeighing((rs.getString(22)).equals("Y"));
-     ((WeighingCategoryPerCustomer)weighingCategoryPerCustomer).setBudgetUsage(rs.getInt(23));
-     ((WeighingCategoryPerCustomer)weighingCategoryPerCustomer).setReferenceWeighingSoil((rs.getString(24)).equals("Y"));
+     weighingCategoryPerCustomer.setReferenceWeighing((rs.getString(22)).equals("Y"));
+     weighingCategoryPerCustomer.setBudgetUsage(rs.getInt(23));
+     weighingCategoryPerCustomer.setReferenceWeighingSoil((rs.getString(24)).equals("Y"));
 
     }
     finally
@@ -790,7 +790,7 @@ public class PDWeighingCategoryPerCustomer extends PersistenceDelegate<WeighingC
   @Override
   public long create(PreparedStatement stmt, WeighingCategoryPerCustomer obj, long sysUserID) throws Exception
   {
-    WeighingCategoryPerCustomer weighingCategoryPerCustomer = (WeighingCategoryPerCustomer) obj;
+    WeighingCategoryPerCustomer weighingCategoryPerCustomer = obj;
     long id = 0;
 
     // Uses the connection of the current transaction, so the id is allocated within the same unit
@@ -800,36 +800,36 @@ public class PDWeighingCategoryPerCustomer extends PersistenceDelegate<WeighingC
     stmt.setLong(1, id);
     obj.setID(id);
 
-    stmt.setLong(1, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getID());
-    stmt.setLong(2, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getCustomer()
+    stmt.setLong(1, weighingCategoryPerCustomer.getID());
+    stmt.setLong(2, weighingCategoryPerCustomer.getCustomer()
         .getID());
-    stmt.setLong(3, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer)
+    stmt.setLong(3, weighingCategoryPerCustomer
         .getWeighingCategory().getID());
-    stmt.setDate(4, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getDateActive());
-    stmt.setDate(5, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getDateInactive());
-    stmt.setString(6, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer)
+    stmt.setDate(4, weighingCategoryPerCustomer.getDateActive());
+    stmt.setDate(5, weighingCategoryPerCustomer.getDateInactive());
+    stmt.setString(6, weighingCategoryPerCustomer
         .isWeightSoiled() ? "Y" : "N");
     stmt
-        .setLong(7, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer)
+        .setLong(7, weighingCategoryPerCustomer
             .getTotalWeightSoiled());
     stmt
-        .setString(8, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer)
+        .setString(8, weighingCategoryPerCustomer
             .isWeightClean() ? "Y" : "N");
     stmt
-        .setLong(9, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer)
+        .setLong(9, weighingCategoryPerCustomer
             .getTotalWeightClean());
-    stmt.setInt(10, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getInvoiceMethod());
-    stmt.setLong(11, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer)
+    stmt.setInt(10, weighingCategoryPerCustomer.getInvoiceMethod());
+    stmt.setLong(11, weighingCategoryPerCustomer
         .getTotalAmountInvoicedSoil());
-    stmt.setLong(12, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer)
+    stmt.setLong(12, weighingCategoryPerCustomer
         .getTotalAmountInvoicedClean());
-    stmt.setDouble(13, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer)
+    stmt.setDouble(13, weighingCategoryPerCustomer
         .getSoilPercentage());
     // The user and clock stamp are set the same way as in store().
     stmt.setLong(14, sysUserID);
     stmt.setTimestamp(15, new Timestamp(System.currentTimeMillis()));
 
-    if (((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getInvoiceGroupingCode()
+    if (weighingCategoryPerCustomer.getInvoiceGroupingCode()
         == null)
     {
       stmt.setNull(16, Types.VARCHAR);
@@ -837,54 +837,54 @@ public class PDWeighingCategoryPerCustomer extends PersistenceDelegate<WeighingC
     else
     {
       stmt.setString(16,
-          ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getInvoiceGroupingCode());
+          weighingCategoryPerCustomer.getInvoiceGroupingCode());
     }
 
     // -999 marks an undefined EAN number
-    if (((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getEANNumber() == -999L)
+    if (weighingCategoryPerCustomer.getEANNumber() == -999L)
     {
       stmt.setNull(17, Types.NUMERIC);
     }
     else
     {
-      stmt.setLong(17, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getEANNumber());
+      stmt.setLong(17, weighingCategoryPerCustomer.getEANNumber());
     }
 
     // optional parameter - if there is no tax group don't set any data
-    if (((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getTaxGroup() == null)
+    if (weighingCategoryPerCustomer.getTaxGroup() == null)
     {
         stmt.setNull(18, Types.NUMERIC);
     }
     else
     {
-        stmt.setLong(18, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getTaxGroup().getID());
+        stmt.setLong(18, weighingCategoryPerCustomer.getTaxGroup().getID());
     }
    
-    stmt.setString(19, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getRemark());
+    stmt.setString(19, weighingCategoryPerCustomer.getRemark());
     
     // optional parameter
-    if (((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getCustomerCostSpecification() == null)
+    if (weighingCategoryPerCustomer.getCustomerCostSpecification() == null)
     {
       stmt.setNull(20, Types.NUMERIC);
     }
     else
     {
-      stmt.setLong(20, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getCustomerCostSpecification().getID());
+      stmt.setLong(20, weighingCategoryPerCustomer.getCustomerCostSpecification().getID());
     }
 
     // optional parameter
-    if (((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getCustomerBudgetDef() == null)
+    if (weighingCategoryPerCustomer.getCustomerBudgetDef() == null)
     {
       stmt.setNull(21, Types.NUMERIC);
     }
     else
     {
-      stmt.setLong(21, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getCustomerBudgetDef().getID());
+      stmt.setLong(21, weighingCategoryPerCustomer.getCustomerBudgetDef().getID());
     }
     
-    stmt.setString(22, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).isReferenceWeighing() ? "Y" : "N");
-    stmt.setInt(23, ((WeighingCategoryPerCustomer) weighingCategoryPerCustomer).getBudgetUsage());
-    stmt.setString(24,((WeighingCategoryPerCustomer)weighingCategoryPerCustomer).isReferenceWeighingSoil() ? "Y" : "N");
+    stmt.setString(22, weighingCategoryPerCustomer.isReferenceWeighing() ? "Y" : "N");
+    stmt.setInt(23, weighingCategoryPerCustomer.getBudgetUsage());
+    stmt.setString(24,weighingCategoryPerCustomer.isReferenceWeighingSoil() ? "Y" : "N");
 
     //make database insert
     stmt.execute();
@@ -942,7 +942,7 @@ public class PDWeighingCategoryPerCustomer extends PersistenceDelegate<WeighingC
   @Override
   protected void actionsAfterCreatePO(WeighingCategoryPerCustomer obj) throws ServerArchipelException
   {
-    WeighingCategoryPerCustomer wcpc = (WeighingCategoryPerCustomer) obj;
+    WeighingCategoryPerCustomer wcpc = obj;
 
     // Prices and discounts are saved after the insert, because they reference the new id.
     IPricesPDHelper pdPrices = (IPricesPDHelper) Main.getBean(PricesPDHelper.class);
@@ -958,7 +958,7 @@ public class PDWeighingCategoryPerCustomer extends PersistenceDelegate<WeighingC
   @Override
   protected void actionsAfterStorePO(WeighingCategoryPerCustomer obj) throws ServerArchipelException
   {
-    WeighingCategoryPerCustomer wcpc = (WeighingCategoryPerCustomer) obj;
+    WeighingCategoryPerCustomer wcpc = obj;
     // Turnover groups are always saved on update, whether or not settlement is active.
     genericStoreAll(obj.getID(), obj.getAllTurnoverGroups());
     

@@ -418,7 +418,7 @@ public final class PDDeliveryAverage extends PersistenceDelegate<DeliveryAverage
 			// the procedure for logging.
 			absLogProcessJobPart.setAbsLogProcessJob(new AbsLogProcessJob(plantprocess.getAbsLogProcessJob().getID()));
 			absLogProcessJobPart.setProcessName(plantprocess.getProcess().getDescription());
-			absLogProcessJobPart = ((LogProcessJob)Main.getBean(LogProcessJob.class)).createAbsLogProcessJobPart(absLogProcessJobPart);
+			absLogProcessJobPart = Main.getBean(LogProcessJob.class).createAbsLogProcessJobPart(absLogProcessJobPart);
          
 	        // The procedure takes its parameters in this order: job part ID, plant ID, system user
 	        // ID.

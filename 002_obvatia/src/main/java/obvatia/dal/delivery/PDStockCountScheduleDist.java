@@ -53,7 +53,7 @@ public class PDStockCountScheduleDist extends PersistenceDelegate<StockCountSche
 	 * from the given number of days after the order date on. Refused (no data found) when the schemes give none.
 	 */
 	public Date getDeliveryVarAutomaticalDetermination(long customerID, int daysAfter, Date orderDate, long departmentID, long distributionPointID) throws ServerArchipelException {
-		DeliverySchemeProcedures deliverySchemeProcedures = (DeliverySchemeProcedures) Main.getBean(DeliverySchemeProcedures.class);
+		DeliverySchemeProcedures deliverySchemeProcedures = Main.getBean(DeliverySchemeProcedures.class);
 		Date deliveryDate = deliverySchemeProcedures.getNextDeliveryDate(ABSUtil.getDatePlusDays(orderDate, daysAfter), customerID, departmentID, 0, false);
 		if (deliveryDate == null) {
 			ExceptionHandlerServer.handle(new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND));

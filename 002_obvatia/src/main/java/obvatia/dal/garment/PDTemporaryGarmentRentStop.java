@@ -79,7 +79,7 @@ public final class PDTemporaryGarmentRentStop extends PDPOChild<TemporaryGarment
     @Override
     public void loadInfo(PreparedStatement stmt, TemporaryGarmentRentStop po) throws Exception {
         int index = 1;
-        TemporaryGarmentRentStop temporarygarmentrentstop = (TemporaryGarmentRentStop) po;
+        TemporaryGarmentRentStop temporarygarmentrentstop = po;
         stmt.setLong(1, temporarygarmentrentstop.getID());
         index++;
         ResultSet rs = null;

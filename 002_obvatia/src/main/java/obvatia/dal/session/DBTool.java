@@ -34,7 +34,7 @@ public abstract class DBTool {
 			instance = this;
 		}
 		this.parentFrame = parentFrame;
-		this.dbToolSQLHelper = (DBToolSQLHelper) Main.getBean(DBToolSQLHelper.class);
+		this.dbToolSQLHelper = Main.getBean(DBToolSQLHelper.class);
 	}
 
 	/** Closes the tool, so that another may be opened. */

@@ -595,7 +595,7 @@ public class DBToolOracle extends DBTool {
     private DatabaseObject findDatabaseObject(String databaseName) throws ServerArchipelException {
         try {
             int idx = dbObjs.indexOf(new DatabaseObject(databaseName, "", ""));
-            return (DatabaseObject) dbObjs.get(idx);
+            return dbObjs.get(idx);
         } catch (IndexOutOfBoundsException ex) {
             ExceptionHandlerServer.handle(ex, "Database name " + databaseName + " not found.",
                                     null, Locale.getDefault());
