@@ -356,7 +356,7 @@ public final class ExceptionHandlerServer extends ExceptionHandlerBase {
 			// are filled in even if a resource bundle lookup above throws; with any other server
 			// type strConstraintMessage stays "" and indexOf below still works.
 			if (dbServerType==0){			
-				strConstraintMessage = ((HelperMgr)Main.getBean(HelperMgr.class)).getConstraintDescriptionOracle(thr.getMessage(), sqlErrorCode, locale);
+				strConstraintMessage = Main.getBean(HelperMgr.class).getConstraintDescriptionOracle(thr.getMessage(), sqlErrorCode, locale);
 			}
 			if (dbServerType==1){			
 				strConstraintMessage = "";	
