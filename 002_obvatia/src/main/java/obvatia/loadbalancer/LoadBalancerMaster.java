@@ -56,7 +56,7 @@ public class LoadBalancerMaster extends LoadBalancerSlave implements IMasterAppS
 	}
 
 	private LoadBalancerMgr getLoadBalancerMgr() {
-		return (LoadBalancerMgr) Main.getBean(LoadBalancerMgr.class);
+		return Main.getBean(LoadBalancerMgr.class);
 	}
 
 	@Override

@@ -200,7 +200,7 @@ protected ABSResourceBundle res = ABSResourceBundle.getBundle("ServerMessages_Re
   
 @Override
 public IApplicationServer getMasterInMyCluster() {
-	return ((LoadBalancerMgr) Main.getBean(LoadBalancerMgr.class)).getMasterInCluster(this.appServerClusterId, this);
+	return Main.getBean(LoadBalancerMgr.class).getMasterInCluster(this.appServerClusterId, this);
 }
 
   /**
@@ -401,7 +401,7 @@ public IApplicationServer getMasterInMyCluster() {
 	  // registered in between.
 	  try {
 		    this.executedProcessesLock.writeLock().lock();
-            ((LoadBalancerMgr) Main.getBean(LoadBalancerMgr.class)).removeFailoverProcessesForApplicationServer(actualApplicationServerId, this);
+            Main.getBean(LoadBalancerMgr.class).removeFailoverProcessesForApplicationServer(actualApplicationServerId, this);
 		  
 		    Iterator<MyProcessExecutor> it = executedProcessesThreadList.iterator();
 	        while (it.hasNext()) {

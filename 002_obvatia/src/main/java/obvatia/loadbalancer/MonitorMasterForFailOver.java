@@ -28,7 +28,7 @@ public class MonitorMasterForFailOver implements Runnable, IStoppableThread {
 		synchronized (monitor) {
 			while (!shouldStop) {
 				IApplicationServer master = loadBalancerSlave.getMasterInMyCluster();
-				Timestamp lastMasterAccess = ((LoadBalancerMgr) Main.getBean(LoadBalancerMgr.class)).getMasterAccessTimestamp(loadBalancerSlave);
+				Timestamp lastMasterAccess = Main.getBean(LoadBalancerMgr.class).getMasterAccessTimestamp(loadBalancerSlave);
 				boolean noMaster = master == null || master.getID() == loadBalancerSlave.getActualApplicationServerId() || lastMasterAccess == null;
 				if (noMaster || System.currentTimeMillis() - lastMasterAccess.getTime() > MASTER_TIMEOUT) {
 					loadBalancerSlave.log(noMaster ? "Cluster " + loadBalancerSlave.getAppServerClusterId() + " has no running master"

@@ -24,7 +24,7 @@ public class MonitorSlaveForProcessExecution implements Runnable, IStoppableThre
 	}
 
 	public void run() {
-		LoadBalancerMgr loadBalancerMgr = (LoadBalancerMgr) Main.getBean(LoadBalancerMgr.class);
+		LoadBalancerMgr loadBalancerMgr = Main.getBean(LoadBalancerMgr.class);
 		loadBalancerMgr.initializeMonitorSlaveForProcessExecution(loadBalancerMaster);
 		synchronized (monitor) {
 			while (!shouldStop) {

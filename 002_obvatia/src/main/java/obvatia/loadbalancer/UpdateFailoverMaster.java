@@ -24,7 +24,7 @@ public class UpdateFailoverMaster implements IUpdateFailoverMaster, Runnable {
 	}
 
 	public void run() {
-		LoadBalancerMgr loadBalancerMgr = (LoadBalancerMgr) Main.getBean(LoadBalancerMgr.class);
+		LoadBalancerMgr loadBalancerMgr = Main.getBean(LoadBalancerMgr.class);
 		long serverId = loadBalancerMaster.getActualApplicationServerId();
 		long clusterId = loadBalancerMaster.getAppServerClusterId();
 		synchronized (monitor) {

@@ -49,7 +49,7 @@ public class UpdateFailoverProcesses implements IUpdateFailoverProcess, IStoppab
                 // lockInterruptibly lets an interrupt skip the update. The finally block only
                 // unlocks the read lock if this thread actually holds it.
                 executedProcessesLock.readLock().lockInterruptibly();
-                ((LoadBalancerMgr) Main.getBean(LoadBalancerMgr.class)).updateExecutedFailOverProcesses(currentApplicationServer, this, loadBalancer,this.executedProcesses);
+                Main.getBean(LoadBalancerMgr.class).updateExecutedFailOverProcesses(currentApplicationServer, this, loadBalancer,this.executedProcesses);
             }
     		catch (InterruptedException e) {
     			// go to the finally block
@@ -71,7 +71,7 @@ public class UpdateFailoverProcesses implements IUpdateFailoverProcess, IStoppab
     	}
       }
       finally {
-        ((LoadBalancerMgr) Main.getBean(LoadBalancerMgr.class)).removeAllFailOverProcesses(currentApplicationServer.getID(), loadBalancer);
+        Main.getBean(LoadBalancerMgr.class).removeAllFailOverProcesses(currentApplicationServer.getID(), loadBalancer);
       }
       
       if (loadBalancer != null && loadBalancer.isDebugEnabled())
@@ -83,7 +83,7 @@ public class UpdateFailoverProcesses implements IUpdateFailoverProcess, IStoppab
 	  if (loadBalancer != null && loadBalancer.isDebugEnabled())
 	    loadBalancer.debug("Add process "+pp.getID());
 	  
-      ((LoadBalancerMgr) Main.getBean(LoadBalancerMgr.class)).createFailOverProcess(pp.getID(), loadBalancer);
+      Main.getBean(LoadBalancerMgr.class).createFailOverProcess(pp.getID(), loadBalancer);
 
       try {
     	executedProcessesLock.writeLock().lock();
@@ -122,7 +122,7 @@ public class UpdateFailoverProcesses implements IUpdateFailoverProcess, IStoppab
       }
       finally {
         executedProcessesLock.writeLock().unlock();
-        ((LoadBalancerMgr) Main.getBean(LoadBalancerMgr.class)).removeFailOverProcess(pp.getID());
+        Main.getBean(LoadBalancerMgr.class).removeFailOverProcess(pp.getID());
       }
   }
   
