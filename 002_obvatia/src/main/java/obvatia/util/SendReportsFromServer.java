@@ -129,7 +129,7 @@ public class SendReportsFromServer {
 			return invoiceHeader.getInvoiceLines();
 		}
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("invoiceHeader", 1, Long.valueOf(invoiceHeader.getID()), 9);
+		sc.addCondition("invoiceHeader", SelectionCriteria.EQUAL, Long.valueOf(invoiceHeader.getID()), SelectionCriteria.AND);
 		return pdInvoiceLine.getCollection(sc);
 	}
 
