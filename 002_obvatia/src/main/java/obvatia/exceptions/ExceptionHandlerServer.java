@@ -619,7 +619,7 @@ public final class ExceptionHandlerServer extends ExceptionHandlerBase {
 	private static void showDialog(Dialog parent, Exception exc,
 			String userMessage) {
 		// development mode
-		if (workingMode == 0)
+		if (workingMode == DEBUG_WORKING_MODE)
 			exc.printStackTrace();
 
 		String user = (userMessage != null && userMessage.length() != 0) ? userMessage
@@ -642,7 +642,7 @@ public final class ExceptionHandlerServer extends ExceptionHandlerBase {
 	private static void showDialog(Frame parent, Exception exc,
 			String userMessage) {
 		// development mode
-		if (workingMode == 0)
+		if (workingMode == DEBUG_WORKING_MODE)
 			exc.printStackTrace();
 
 		String user = (userMessage != null && userMessage.length() != 0) ? userMessage
