@@ -916,7 +916,7 @@ public final class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialChar
 						" join businessunit bu on c.defaultbusinessunit_id=bu.businessunit_id " +
 						"where 1 = 1 ";
 
-		sc.addCondition("C.CUSTOMER_ID", 1, Long.valueOf(customerID), 9);
+		sc.addCondition("C.CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(customerID), SelectionCriteria.AND);
 
 		long plantID = ABSUtil.toInt(selectOneColumnGeneric(Transaction.getConnection(), sql,sc), -1);
 

@@ -197,7 +197,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 	 * is that of its product and size for the template's customer.
 	 */
 	public GenericPrice findPrice(int priceType, PersistentObject obj, Date date) throws ServerArchipelException {
-		if (priceType == 5 && obj instanceof WeighingCategoryPerCustomer) {
+		if (priceType == WEIGHT_PRICE_TYPE && obj instanceof WeighingCategoryPerCustomer) {
 			return findWeightPrice((WeighingCategoryPerCustomer) obj, date);
 		}
 		if (priceType == 4 && obj instanceof EmblemTemplateLine) {
@@ -1546,19 +1546,19 @@ public class PricesPDHelper implements IPricesPDHelper {
 			String toSpecialChargeCode, boolean applyCurrency, long currencyID, boolean allChains, String fromChainCode, String toChainCode, Date startDate,
 			Date undoPriceUpdateDate, boolean allBudgetProtectionComponents, int fromBudgetProtectionComponent, int toBudgetProtectionComponent)
 			throws ServerArchipelException {
-		if (priceType == 5 || priceType == 6 || priceType == 10) {
-			boolean weight = priceType == 5;
+		if (priceType == WEIGHT_PRICE_TYPE || priceType == 6 || priceType == 10) {
+			boolean weight = priceType == WEIGHT_PRICE_TYPE;
 			return getCategoryPricesForPriceUpdateGPL(priceType, allPriceIndexCodes, fromPriceIndexCode, toPriceIndexCode, allPriceList, fromPriceCode, toPriceCode,
 					weight ? allWeighingCategories : priceType == 6 ? allRepairTypes : allSpecialCharges,
 					weight ? fromWeighingCategoryCode : priceType == 6 ? fromRepairTypeCode : fromSpecialChargeCode,
 					weight ? toWeighingCategoryCode : priceType == 6 ? toRepairTypeCode : toSpecialChargeCode, applyCurrency, currencyID);
 		}
 		// the wearer list types (11, 12, 25) update the wearers' own prices: the general price lists hold none
-		if (priceType == 11 || priceType == 2 && (priceUpdateListType == 11 || priceUpdateListType == 12)) {
+		if (priceType == 11 || priceType == RENT_PRICE_TYPE && (priceUpdateListType == 11 || priceUpdateListType == 12)) {
 			return new ArrayList();
 		}
 		Integer typeOfRent = RENT_TYPES.get(Integer.valueOf(priceUpdateListType));
-		if (priceType < 1 || priceType > 4 && priceType != 7 && priceType != 9 || priceType == 2 && typeOfRent == null) {
+		if (priceType < 1 || priceType > 4 && priceType != 7 && priceType != 9 || priceType == RENT_PRICE_TYPE && typeOfRent == null) {
 			throw new UnsupportedOperationException("PricesPDHelper.getProductsForPriceUpdateGPL of price update list type " + priceUpdateListType);
 		}
 		boolean budgetProtection = priceType == 9 && priceUpdateListType == 28;
@@ -1575,7 +1575,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 				+ " LEFT JOIN FINISHINGMETHOD F ON F.FINISHINGMETHOD_ID = P.FINISHINGMETHOD_ID WHERE GPL.PRICETYPE = ?");
 		List<Object> params = new ArrayList<Object>();
 		params.add(Integer.valueOf(priceType));
-		if (priceType == 2) {
+		if (priceType == RENT_PRICE_TYPE) {
 			sql.append(" AND P.TYPEOFRENT = ?");
 			params.add(typeOfRent);
 		}
@@ -1695,9 +1695,9 @@ public class PricesPDHelper implements IPricesPDHelper {
 	private ArrayList getCategoryPricesForPriceUpdateGPL(int priceType, boolean allPriceIndexCodes, String fromPriceIndexCode, String toPriceIndexCode,
 			boolean allPriceList, String fromPriceCode, String toPriceCode, boolean allCategories, String fromCategoryCode, String toCategoryCode,
 			boolean applyCurrency, long currencyID) throws ServerArchipelException {
-		String category = priceType == 5 ? "WEIGHINGCATEGORY" : priceType == 6 ? "REPAIRTYPE" : "SPECIALCHARGE";
+		String category = priceType == WEIGHT_PRICE_TYPE ? "WEIGHINGCATEGORY" : priceType == 6 ? "REPAIRTYPE" : "SPECIALCHARGE";
 		StringBuilder sql = new StringBuilder("SELECT DISTINCT GPL.GENERALPRICELIST_ID, GPL.CODE, GPL.DESCRIPTION, GPL.PRICEINDEXCODE, GPL.PRICEUPDATELOCKDATE,"
-				+ " GPL.CURRENCY_ID, O." + category + "_ID, O.CODE FROM GENERALPRICELIST GPL JOIN GENERAL" + (priceType == 5 ? "WEIGHT" : priceType == 6 ? "REPAIR" : category)
+				+ " GPL.CURRENCY_ID, O." + category + "_ID, O.CODE FROM GENERALPRICELIST GPL JOIN GENERAL" + (priceType == WEIGHT_PRICE_TYPE ? "WEIGHT" : priceType == 6 ? "REPAIR" : category)
 				+ "PRICE P ON P.GENERALPRICELIST_ID = GPL.GENERALPRICELIST_ID JOIN " + category + " O ON O." + category + "_ID = P." + category + "_ID WHERE GPL.PRICETYPE = ?");
 		List<Object> params = new ArrayList<Object>();
 		params.add(Integer.valueOf(priceType));
@@ -1721,7 +1721,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 				gpl.setPriceType(priceType);
 			}
 			long categoryID = ((Number) row[6]).longValue();
-			if (priceType == 5) {
+			if (priceType == WEIGHT_PRICE_TYPE) {
 				GeneralWeightPrice price = new GeneralWeightPrice();
 				WeighingCategory weighingCategory = new WeighingCategory(categoryID);
 				weighingCategory.setCode((String) row[7]);
@@ -2753,7 +2753,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 					+ " AND (FINISHINGMETHOD_ID IS NULL OR FINISHINGMETHOD_ID = ?) AND STARTDATE <= ? ORDER BY CHANGESPERWEEK, STARTDATE DESC");
 			for (int i = 0; contractPriceLists != null && i < contractPriceLists.size() && prices.isEmpty(); i++) {
 				GeneralPriceList gpl = (GeneralPriceList) contractPriceLists.get(i);
-				if (gpl.getPriceType() != 2) {
+				if (gpl.getPriceType() != RENT_PRICE_TYPE) {
 					continue;
 				}
 				stmt.setLong(1, gpl.getID());

@@ -98,7 +98,7 @@ public class PDStockTransferHeader extends PDTable<StockTransferHeader> implemen
 	@Override
 	public Object getWONumberFromStockTransferHeader(long stockTransferHeaderID) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("STH.STOCKTRANSFERHEADER_ID", 1, stockTransferHeaderID, 9);
+		sc.addCondition("STH.STOCKTRANSFERHEADER_ID", SelectionCriteria.EQUAL, stockTransferHeaderID, SelectionCriteria.AND);
 		return selectOneColumnGeneric("select WO.WORKORDERNUMBER from STOCKTRANSFERHEADER STH, WORKORDER WO where WO.WORKORDER_ID = STH.STOCKDELIVERYWORKORDER_ID", sc);
 	}
 

@@ -185,7 +185,7 @@ public final class PDTemporaryGarmentRentStop extends PDPOChild<TemporaryGarment
         SelectionCriteria sc = new SelectionCriteria();
         // "customer" is the only property that getDBColumnByProperty accepts. Any other name
         // throws.
-        sc.addCondition("customer", 1, Long.valueOf(customerID), 9);
+        sc.addCondition("customer", SelectionCriteria.EQUAL, Long.valueOf(customerID), SelectionCriteria.AND);
         return getCollection(sc);
     }
 
