@@ -1666,8 +1666,7 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
             rs = stmt.executeQuery();
             // COUNT always returns one row, so -1 comes only from the error path.
             if (rs.next()) {
-                int i = rs.getInt(1);
-                return i;
+                return rs.getInt(1);
             } else {
                 return -1;
             }

@@ -641,9 +641,8 @@ public class DBToolOracle extends DBTool {
                                 + "(ADDRESS = (PROTOCOL = TCP)(HOST = " + host + ")" + "(PORT = " + dbPortNumber + "))) "
                                 + "(CONNECT_DATA =" + "(SERVICE_NAME = " + sid + ")))";
 
-                Connection conn = DriverManager.getConnection("jdbc:oracle:" + dbDriverType + ":@" + tnsname,
+                return DriverManager.getConnection("jdbc:oracle:" + dbDriverType + ":@" + tnsname,
                                                              userName + (connectAsSysDba ? " as SYSDBA" : " "), password);
-                return conn;
             }
         }  catch (Exception ex) {
             ExceptionHandlerServer.handle(ex, " ", null, Locale.getDefault());
