@@ -441,7 +441,7 @@ public IApplicationServer getMasterInMyCluster() {
       // When the lookup fails with a NamingException, this method returns null. The failure is
       // logged only when the exception message is non-blank.
       IRemoteBridge remoteBridge = ProxyAppServerCommon.retreiveRemoteBridge(false, applicationServer.getServerName(), applicationServer.getServerPort());
-      IRemoteBridgeClientInvoker invoker = new LoadBalancerSlaveClosure(this, remoteBridge);
+      IRemoteBridgeClientInvoker invoker = new AnonymousBridgeInvoker(this, remoteBridge);
 
       appServer = (IAppServer)ProxyAppServer.createProxy(IAppServer.class, invoker, null);
     } catch (NamingException e) {

@@ -9,12 +9,12 @@ import obvatia.proxy.IRemoteBridgeClientInvoker;
  * Sends a call of the slave to another application server through that server's bridge, in an
  * anonymous session (no session id).
  */
-class LoadBalancerSlaveClosure implements IRemoteBridgeClientInvoker {
+class AnonymousBridgeInvoker implements IRemoteBridgeClientInvoker {
 
 	private final LoadBalancerSlave loadBalancerSlave;
 	private final IRemoteBridge remoteBridge;
 
-	LoadBalancerSlaveClosure(LoadBalancerSlave loadBalancerSlave, IRemoteBridge remoteBridge) {
+	AnonymousBridgeInvoker(LoadBalancerSlave loadBalancerSlave, IRemoteBridge remoteBridge) {
 		this.loadBalancerSlave = loadBalancerSlave;
 		this.remoteBridge = remoteBridge;
 	}
