@@ -43,7 +43,7 @@ public interface IPDApplicationServer extends IPersistenceDelegate<ApplicationSe
 	/**
 	 * Looks up a registered server by the address and port pair.
 	 */
-	public ApplicationServer getRegisteredServer(String ipAddress, int port) throws ServerArchipelException;
+	public ApplicationServer getRegisteredServer(String serverName, int port) throws ServerArchipelException;
 
 	/**
 	 * Runs the given query and returns its result as a long.

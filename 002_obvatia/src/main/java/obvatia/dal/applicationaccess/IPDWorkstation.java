@@ -26,18 +26,18 @@ public interface IPDWorkstation extends IPersistenceDelegate<Workstation>{
     /**
      * lockForUpdate chooses between a plain read and a locking read of the record.
      */
-    PersistentObject getWorkstation(String workstationCode, boolean lockForUpdate) throws ServerArchipelException;
+    PersistentObject getWorkstation(String workstationCode, boolean searchSettingsByComputerName) throws ServerArchipelException;
 
     /**
      * get the record with given code and lock to record for update
      *
      * @param workstationCode
-     * @param lockForUpdate
+     * @param searchSettingsByComputerName
      * @param onlyActiveWorkstations
      * @return workstation object with current values on database.
      * @throws ServerArchipelException
      */
-    PersistentObject getWorkstation(String workstationCode, boolean lockForUpdate, boolean onlyActiveWorkstations) throws ServerArchipelException;
+    PersistentObject getWorkstation(String workstationCode, boolean searchSettingsByComputerName, boolean onlyActiveWorkstations) throws ServerArchipelException;
 
     /**
      * get the record with given code and lock the record
@@ -91,11 +91,11 @@ public interface IPDWorkstation extends IPersistenceDelegate<Workstation>{
     /**
      * returns the code of a workstation assigned to the same pc
      *
-     * @param workstationId
+     * @param plantID
      * @return
      * @throws ServerArchipelException
      */
-    String getFirstWorkstationCode(long workstationId) throws ServerArchipelException;
+    String getFirstWorkstationCode(long plantID) throws ServerArchipelException;
 
     /**
      * return the number of labels to be printed for each order at given workstation
@@ -117,7 +117,7 @@ public interface IPDWorkstation extends IPersistenceDelegate<Workstation>{
     /**
      * Replaces the stored label counts for the given workstation with those in the list.
      */
-    void updateORLabelsPerWorkstation(List<DTOOrLabelsPerWorkstation> dtoOrLabelsPerWorkstationList, long idWorkstation) throws ServerArchipelException;
+    void updateORLabelsPerWorkstation(List<DTOOrLabelsPerWorkstation> dtoOrLabelsPerWorkstationList, long deliveryPointID) throws ServerArchipelException;
 
     public ArrayList<SignalLightsPosition> getSignalsComponentsPerWS(long workstationId) throws ServerArchipelException;
 
@@ -136,7 +136,7 @@ public interface IPDWorkstation extends IPersistenceDelegate<Workstation>{
     /**
      * createDate is stored as the time of the last special scan.
      */
-    void updateLastSpecialScan(long workstationId, long createDate) throws ServerArchipelException;
+    void updateLastSpecialScan(long workstationId, long specialScanID) throws ServerArchipelException;
 
     /**
      * Unblocks all work orders in process at the workstation.
@@ -157,7 +157,7 @@ public interface IPDWorkstation extends IPersistenceDelegate<Workstation>{
      * Counts the workstations with PaterNoster for the basis workstation; the overload below also
      * filters by plant.
      */
-    int getNoOfWorkstationsWithPaterNoster(long basisWorkstationId) throws ServerArchipelException;
+    int getNoOfWorkstationsWithPaterNoster(long plantID) throws ServerArchipelException;
 
     public ArrayList<Workstation> getWorkstationsForTCPListen() throws ServerArchipelException;
 
@@ -166,23 +166,23 @@ public interface IPDWorkstation extends IPersistenceDelegate<Workstation>{
     /**
      * Box positions of the machine for the given box type, keyed by an integer.
      */
-    HashMap<Integer, WorkstationBoxPosition> getWorkstationBoxPosition(long idMachine, int boxType) throws ServerArchipelException;
+    HashMap<Integer, WorkstationBoxPosition> getWorkstationBoxPosition(long workstationID, int boxType) throws ServerArchipelException;
 
     /**
-     * @param basisWorkstationId
-     * @param plantId
+     * @param plantID
+     * @param workstationID
      * @return
      * @throws ServerArchipelException
      */
-    int getNoOfWorkstationsWithPaterNoster(long basisWorkstationId, long plantId) throws ServerArchipelException;
+    int getNoOfWorkstationsWithPaterNoster(long plantID, long workstationID) throws ServerArchipelException;
 
     /**
      * Stores the four menu flags for the workstation together.
      */
-    public void updateWorkstationMenuSettings(long workstationId, boolean single, boolean batch, boolean combine, boolean exchange)
+    public void updateWorkstationMenuSettings(long workstationId, boolean startAbssoluteMaximized, boolean autoOpenLastUsedDialogUponStart, boolean confirmClosingAbssolute, boolean autoCloseReportSelection)
         throws ServerArchipelException;
 
-    public List<Workstation> getWorkstationsByMultiReadTransactionType(long multiTransTypeId, long plantId)
+    public List<Workstation> getWorkstationsByMultiReadTransactionType(long transactionTypeID, long plantId)
         throws ServerArchipelException;
 
     /**
@@ -190,7 +190,7 @@ public interface IPDWorkstation extends IPersistenceDelegate<Workstation>{
      * timestamp.
      */
     abstract public Map<Workstation, List<ReaderViewWorkstationGraphValueDTO>> getUnattendedWorkstationScannedGraphValues(
-            List<Workstation> workstationsToBeMonitored, long plantId, long reportingPeriodTimestamp)
+            List<Workstation> workstationsToBeMonitored, long plantId, long transactionTypeID)
             throws ServerArchipelException;
 
     abstract public Map<Workstation, List<ReaderViewWorkstationGraphValueDTO>> getUnattendedWorkstationScannedGraphValuesForProductionProcessScan(
@@ -206,7 +206,7 @@ public interface IPDWorkstation extends IPersistenceDelegate<Workstation>{
      * Standard scan variant, which also takes a reporting period timestamp.
      */
     abstract public Map<Workstation, Integer> getTimeLastScanUhfMonitorStandardScan(List<Workstation> attendedWorkstations, long plantId,
-            long reportingPeriodTimestamp) throws ServerArchipelException;
+            long transactionTypeID) throws ServerArchipelException;
 
     /**
      * Returns the last candidate workstation identifier for the locale; declared to throw any
@@ -217,7 +217,7 @@ public interface IPDWorkstation extends IPersistenceDelegate<Workstation>{
     /**
      * Stores the client hostname or address, mac and local value for the workstation.
      */
-    public void storeClientInfoWorkstation(long workstationId, String localHostnameIp, long localMac, int local) throws ServerArchipelException;
+    public void storeClientInfoWorkstation(long workstationId, String osSystem, long maxMemory, int osArchitecture) throws ServerArchipelException;
 
 	/** The rail of the workstation's PLC for the business unit of the work order with the number; null when it has none. */
 	WorkstationPLCConfig getWorkstationPLCConfigForWorkOrder(long workstationID, long workOrderNumber) throws ServerArchipelException;
