@@ -245,11 +245,11 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
     public ArrayList getInvoicesToPrintForDeliveryNotes(ArrayList deliveryNotes) throws ServerArchipelException;
 
     /**
-     * @param customerID
+     * @param routeControlID
      * @return list
      * @throws obvatia.exceptions.ServerArchipelException
      */
-    public ArrayList getInvoicesWithoutSWTicket(long customerID) throws ServerArchipelException;
+    public ArrayList getInvoicesWithoutSWTicket(long routeControlID) throws ServerArchipelException;
 
     /**
      * @param rc
@@ -266,33 +266,33 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
 
     /**
      * @param customerID
-     * @param routecontrol
+     * @param invoiceBusinessUnitID
      * @param start
      * @param end
      * @return id
      * @throws obvatia.exceptions.ServerArchipelException
      */
-    public long existsGeneratedInvoice(long customerID, long routecontrol, Date start, Date end) throws ServerArchipelException;
+    public long existsGeneratedInvoice(long customerID, long invoiceBusinessUnitID, Date start, Date end) throws ServerArchipelException;
 
     /**
      * @param customerID
-     * @param rcID
-     * @param splitUpCodeID
+     * @param invoiceBusinessUnitID
+     * @param routeControlID
      * @return boolean
      * @throws obvatia.exceptions.ServerArchipelException
      */
-    public boolean existsGeneratedInvoice(long customerID, long rcID, long splitUpCodeID) throws ServerArchipelException;
+    public boolean existsGeneratedInvoice(long customerID, long invoiceBusinessUnitID, long routeControlID) throws ServerArchipelException;
 
     /**
      * @param customerID
-     * @param routecontrol
+     * @param invoiceBusinessUnitID
      * @param start
      * @param end
-     * @param appendix
+     * @param customerActivities
      * @return id
      * @throws obvatia.exceptions.ServerArchipelException
      */
-    public long existsGeneratedInvoice(long customerID, long routecontrol, Date start, Date end, ArrayList appendix) throws ServerArchipelException;
+    public long existsGeneratedInvoice(long customerID, long invoiceBusinessUnitID, Date start, Date end, ArrayList customerActivities) throws ServerArchipelException;
 
     /**
      * @param customerID
@@ -344,21 +344,21 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
 
     /**
      * @param customerID
-     * @param rcID
-     * @param type
+     * @param exceptInvoiceHeaderID
+     * @param splitUpCode
      * @param finalInvoices
-     * @param currentID
-     * @param buIDList
+     * @param invoiceBusinessUnitID
+     * @param customerActivities
      * @return previous invoice header
      * @throws obvatia.exceptions.ServerArchipelException
      */
-    public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long rcID, String type, boolean finalInvoices, long currentID, ArrayList buIDList) throws ServerArchipelException;
+    public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long exceptInvoiceHeaderID, String splitUpCode, boolean finalInvoices, long invoiceBusinessUnitID, ArrayList customerActivities) throws ServerArchipelException;
 
     /**
      * Adds createInvoiceInAdvance to the six-argument overload. Callers that need the in-advance
      * behaviour must use this signature, because the shorter overloads do not expose the flag.
      */
-    public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long rcID, String type, boolean finalInvoices, long currentID, ArrayList buIDList, boolean createInvoiceInAdvance) throws ServerArchipelException;
+    public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long exceptInvoiceHeaderID, String splitUpCode, boolean finalInvoices, long invoiceBusinessUnitID, ArrayList customerActivities, boolean createInvoiceInAdvance) throws ServerArchipelException;
 
     /**
      * Declared without the public modifier. Interface members are implicitly public, so it can
@@ -554,28 +554,28 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
     public void setInvoiceToNullInHistoryTables(long invoiceHeaderID) throws ServerArchipelException;
 
     /**
+     * @param invoiceHeaderID
      * @param customerID
-     * @param rcID
      * @param endDate
-     * @param buID
-     * @param languageID
+     * @param invoiceFrequencyID
+     * @param businessUnitID
      * @return list
      * @throws obvatia.exceptions.ServerArchipelException
      */
-    public ArrayList<InvoiceHeader> getAddSplitUpInvoices(long customerID, long rcID, Date endDate, long buID, long languageID) throws ServerArchipelException;
+    public ArrayList<InvoiceHeader> getAddSplitUpInvoices(long invoiceHeaderID, long customerID, Date endDate, long invoiceFrequencyID, long businessUnitID) throws ServerArchipelException;
 
     /**
+     * @param invoiceHeaderID
      * @param customerID
-     * @param rcID
      * @param endDate
-     * @param buID
-     * @param languageID
+     * @param invoiceFrequencyID
+     * @param businessUnitID
      * @param update
      * @param invoiceType
      * @return list
      * @throws obvatia.exceptions.ServerArchipelException
      */
-    public ArrayList<InvoiceHeader> getAddSplitUpInvoices(long customerID, long rcID, Date endDate, long buID, long languageID, int update, String invoiceType) throws ServerArchipelException;
+    public ArrayList<InvoiceHeader> getAddSplitUpInvoices(long invoiceHeaderID, long customerID, Date endDate, long invoiceFrequencyID, long businessUnitID, int update, String invoiceType) throws ServerArchipelException;
 
     
     /**
@@ -672,11 +672,11 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
 
     /**
      * @param invoiceID
-     * @param path        - the path to the signature
-     * @param auxImage
+     * @param personIdentification
+     * @param signature
      * @throws obvatia.exceptions.ServerArchipelException
      */
-    public void createInvoiceSignature(long invoiceID, String path, InternalImage auxImage) throws ServerArchipelException;
+    public void createInvoiceSignature(long invoiceID, String personIdentification, InternalImage signature) throws ServerArchipelException;
 
     /**
      * @param dueDate
@@ -970,11 +970,11 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
     public ArrayList<InvoiceHeader> getInvoicesToExportToPDF(long customerID, boolean invoiceHeader) throws ServerArchipelException;
 
     /**
-     * @param customerID
+     * @param invoiceID
      * @param checkNumber
      * @throws obvatia.exceptions.ServerArchipelException
      */
-    public void updateInvoiceCheckNumber(long customerID, String checkNumber) throws ServerArchipelException;
+    public void updateInvoiceCheckNumber(long invoiceID, String checkNumber) throws ServerArchipelException;
 
     /**
      * @param customerID
@@ -1060,7 +1060,7 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
     /**
      * getARInfo controls an extra lookup, and customerID goes together with the AR transaction ID.
      */
-    public BusinessUnit getProcessBUForARTransaction(long arTransactionID, boolean getARInfo, long customerID) throws ServerArchipelException;
+    public BusinessUnit getProcessBUForARTransaction(long invoiceHeaderID, boolean getARInfo, long customerID) throws ServerArchipelException;
 
     /**
      *
@@ -1382,7 +1382,7 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
     /**
      * Returns the credited state as an int.
      */
-    public int getInvoiceCredited(long invoiceID) throws ServerArchipelException;
+    public int getInvoiceCredited(long stopID) throws ServerArchipelException;
     
     /**
      * Updates the route number stored on the passed header.
@@ -1410,7 +1410,7 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
     /**
      * The credited state is passed as an int.
      */
-    public void updateCredited(long childID, int creditedChildInvoice) throws ServerArchipelException;
+    public void updateCredited(long invoiceHeaderID, int creditedChildInvoice) throws ServerArchipelException;
     /**
      * Typed variant of getAppendixesToPrintForInvoice that uses a SelectionCriteria in place of an
      * appendix ID.
@@ -1519,11 +1519,11 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
     /**
      * Throws SQLException, not ServerArchipelException.
      */
-    public void processPaymentTransaction(PaymentTransaction pt, long rcID, String remittance, long invFileCounter) throws SQLException;        
+    public void processPaymentTransaction(PaymentTransaction payment, long absLogProcessJobPartID, String remark, long systemUserID) throws SQLException;        
     /**
      * Throws SQLException, like processPaymentTransaction, and takes the same parameter list.
      */
-    public void processOpenCredit(PaymentTransaction pt, long rcID, String remittance, long invFileCounter) throws SQLException;
+    public void processOpenCredit(PaymentTransaction openCredit, long rcID, String remittance, long systemUserID) throws SQLException;
     
     /**
      * Takes no arguments and returns a typed list.
@@ -1564,7 +1564,7 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
     /**
      * Keyed by customer, route control and generation date.
      */
-    public boolean existsGeneratedSampleInvoice(long customerID, long routeControlID, Date generationDate) throws ServerArchipelException;
+    public boolean existsGeneratedSampleInvoice(long customerID, long invoiceBusinessUnitID, Date generationDate) throws ServerArchipelException;
     /**
      * Keyed by AR transaction ID.
      */

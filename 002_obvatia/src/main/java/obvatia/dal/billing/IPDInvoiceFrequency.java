@@ -9,7 +9,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDInvoiceFrequency extends IPersistenceDelegate<InvoiceFrequency> {
 
-	InvoiceHeader getInvoiceHeaderStatementFreq(long customerID, Date cutOffDate, Long businessUnitID) throws ServerArchipelException;
+	InvoiceHeader getInvoiceHeaderStatementFreq(long customerID, Date cutOffDate, Long debtorID) throws ServerArchipelException;
 	InvoiceFrequency loadInfo(int invoiceFrequencyNumber) throws ServerArchipelException;
 
 	/** The number of the invoice frequency that the customer's product is invoiced in, -1 when the product is not on the customer's list. */

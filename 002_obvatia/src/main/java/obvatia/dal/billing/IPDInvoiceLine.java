@@ -86,19 +86,19 @@ public interface IPDInvoiceLine extends IPersistenceDelegate<InvoiceLine> {
 	 * The create methods for cost center and addition data below take the owning invoice header id
 	 * plus an untyped list. The list element type is not enforced here.
 	 */
-	public void createCostCenterInvoiceLines(long invoiceHeaderId,ArrayList additions)throws ServerArchipelException;
-	public void createCostCenterReport(long invoiceHeaderId, ArrayList costCenterReports) throws ServerArchipelException;
-	public void createInvoiceLineAddition(long invoiceHeaderId, ArrayList additions) throws ServerArchipelException;
+	public void createCostCenterInvoiceLines(long invoiceLineID,ArrayList costCenterInvoiceLines)throws ServerArchipelException;
+	public void createCostCenterReport(long invoiceLineID, ArrayList costCenterReports) throws ServerArchipelException;
+	public void createInvoiceLineAddition(long invoiceLineID, ArrayList additions) throws ServerArchipelException;
 	public ArrayList getCostCenterReports(long invoiceHeaderId)throws ServerArchipelException;
-	public ArrayList getInvoiceLinesAddition(long invoiceHeaderId)throws ServerArchipelException;
-	public ArrayList getCostCenterReportLines(long invoiceHeaderId)throws ServerArchipelException;
+	public ArrayList getInvoiceLinesAddition(long invoiceLineID)throws ServerArchipelException;
+	public ArrayList getCostCenterReportLines(long invoiceLineID)throws ServerArchipelException;
 	/**
 	 * One overload takes only the header id and the other also takes a line id, so the second is
 	 * narrower in scope.
 	 */
 	public void deleteCostCenterInfo(long invoiceHeaderId)throws ServerArchipelException;
 	public void deleteCostCenterInfo(long invoiceHeaderId, long invoiceLineId) throws ServerArchipelException;
-	public CostCenter getCostCenter(long costCenterId) throws ServerArchipelException;
+	public CostCenter getCostCenter(long invoiceLineId) throws ServerArchipelException;
 	/**
 	 * Returns a long, and the parameter types alone do not fix its meaning. The overload with a
 	 * parent line id ties the tax line to that parent line.
@@ -146,10 +146,10 @@ public interface IPDInvoiceLine extends IPersistenceDelegate<InvoiceLine> {
 	 * Same name but different results. This overload returns a count over a billing date range,
 	 * while the next one returns a map keyed by Integer for one install type.
 	 */
-	public int getBilledAmountRentGenerated(long contractId, long workingUnitId, long costCenterId, long customerId,Date fromBillingDate, Date toBillingDate, boolean generateOutsideGroup) throws ServerArchipelException;
-	public HashMap<Integer, Integer> getBilledAmountRentGenerated(long contractId, long workingUnitId, long costCenterId, long customerId, int installType) throws ServerArchipelException;
+	public int getBilledAmountRentGenerated(long customerID, long productID, long sizeDefinitionID, long finishingMethodID,Date fromBillingDate, Date toBillingDate, boolean onlyNotExtended) throws ServerArchipelException;
+	public HashMap<Integer, Integer> getBilledAmountRentGenerated(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, int year) throws ServerArchipelException;
 	public ArrayList getSpecChargeCodes(long invoiceHeaderId)throws ServerArchipelException;
-	public ArrayList<CostCenterInvoiceLine> getCostCenterInvoiceLines(long invoiceHeaderId) throws ServerArchipelException;
+	public ArrayList<CostCenterInvoiceLine> getCostCenterInvoiceLines(long invoiceLineID) throws ServerArchipelException;
 	public long getCostCenterIdFromCostCenterInvoiceLines(long invoiceHeaderId)throws ServerArchipelException;
 	public ArrayList getCollection(SelectionCriteria sc, boolean onlyMovedIN,boolean forPreBillingReport) throws ServerArchipelException;
 	/**
@@ -194,7 +194,7 @@ public interface IPDInvoiceLine extends IPersistenceDelegate<InvoiceLine> {
 	public ArrayList getAllInvoiceLinesForStralforsExport(long customerId, long invHeaderIdOld, boolean oldAddress, int invLineType, Language language,boolean getLossChargesOnlyFromSeparateLine,boolean debug) throws ServerArchipelException;
 	public ArrayList getAllInvoiceLinesForStralforsExport(long customerId, long invHeaderIdOld, boolean oldAddress, int invLineType, Language language,boolean getLossChargesOnlyFromSeparateLine) throws ServerArchipelException;
 	public ArrayList getAllInvoiceLinesForStralforsExportCostReport(long custNumId, long invoiceHeaderId, Language language)throws ServerArchipelException;
-	public ArrayList getCummulatedInvoiceLineInfo(long invoiceHeaderId,Date dateTo) throws ServerArchipelException;
+	public ArrayList getCummulatedInvoiceLineInfo(long customerID,Date dateTo) throws ServerArchipelException;
 	public ArrayList getCollectionSimple(SelectionCriteria sc) throws ServerArchipelException;
 	public long updateAmountForStatesTaxInvoiceLine(InvoiceLineVarious spcTempInvLine, double value) throws ServerArchipelException;
 	public long updateAmountForStatesTaxInvoiceLine(InvoiceLineVarious spcTempInvLine, double value, int parentLineId)throws ServerArchipelException;
@@ -204,15 +204,15 @@ public interface IPDInvoiceLine extends IPersistenceDelegate<InvoiceLine> {
 	 * Checks the given date range for an existing invoice of the same wear, body, article and
 	 * wearer combination. Arguments are positional longs.
 	 */
-	public boolean isPlpcAlreadyInvoicedForImageCareInSameWeek(Date startDate, Date endDate, long wearId, long bodyId, long articleId, long wearerIWId)throws ServerArchipelException;
+	public boolean isPlpcAlreadyInvoicedForImageCareInSameWeek(Date startDate, Date endDate, long customerID, long productID, long sizeDefinitionID, long finishingMethodID)throws ServerArchipelException;
 	public CostCenter getFirstCostCenterInvLineForInvHeader(InvoiceHeader ihdr)throws ServerArchipelException;
 	public void updateCostCenterInvLines(long invHeaderId,long costCenterId)throws ServerArchipelException;
 	public String getInvoiceLineSubTypeDescription(long invLineId)throws ServerArchipelException;
-	public void updateCreditInvoiceLine(long invoiceLineId, long creditInvLineId)throws ServerArchipelException;
+	public void updateCreditInvoiceLine(long invoiceLineId, long creditInvoiceLineID)throws ServerArchipelException;
 	public InvoiceLineProduct getInvoiceLineProductForAdjustInSettlement(long invoiceLineId) throws ServerArchipelException;
 	public boolean isInvoiceLineCredited(long invoiceLineId) throws ServerArchipelException;
-	public void createCostReportExtraInfo(long invoiceHeaderId,ArrayList invLinesExrtaInfo)throws ServerArchipelException;
-	public ArrayList getCostReportExtraInfoLines(long invHeaderId)throws ServerArchipelException;
+	public void createCostReportExtraInfo(long invoiceLineID,ArrayList extraInfoLines)throws ServerArchipelException;
+	public ArrayList getCostReportExtraInfoLines(long invoiceLineID)throws ServerArchipelException;
 	public ArrayList getCollectionInvoiceLineExcessAmount(SelectionCriteria sc) throws ServerArchipelException;
 	public ArrayList getCollectionForClientRestExcessAmounts(SelectionCriteria sc) throws ServerArchipelException;
 	public void updateInvoiceLineExcessAmount(ArrayList selVilExcDTOs, long ilExcUserId)throws ServerArchipelException;
@@ -230,9 +230,9 @@ public interface IPDInvoiceLine extends IPersistenceDelegate<InvoiceLine> {
 	/**
 	 * Counts replacements billed in a date range, mirroring the rent count above.
 	 */
-	public int getBilledAmountReplacementGenerated(long contractId, long workingUnitId, long costCenterId, 
-			long customerId, int type, Date fromBillingDate, Date toBillingDate, boolean generateOutsideGroup)throws ServerArchipelException;
-	public Date getLastInvoicedBillingDateForPLPC(long customerId,long costCenterId, long wearerIwId, long articleId)throws ServerArchipelException;
+	public int getBilledAmountReplacementGenerated(long customerID, long productID, long sizeDefinitionID, 
+			long finishingMethodID, int type, Date fromBillingDate, Date toBillingDate, boolean onlyNotExtended)throws ServerArchipelException;
+	public Date getLastInvoicedBillingDateForPLPC(long customerId,long productID, long sizeDefinitionID, long finishingMethodID)throws ServerArchipelException;
 	public boolean existsInvoiceLineForContractPOCustomer(long contractPOId, long customerId)throws ServerArchipelException;
 	public double getSumInvoiceLineAmountWithoutPO(long invoiceHeaderId)throws ServerArchipelException;
 	public boolean existsInvoiceLineWithoutContractPO(long customerId,long contractId)throws ServerArchipelException;

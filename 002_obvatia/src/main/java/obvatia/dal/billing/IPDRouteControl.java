@@ -46,7 +46,7 @@ public void updateStatusOfRouteControlAfterProcessingNote(PackingNote pn)throws 
  * This overload updates by business unit and status id. The overload taking a RouteControl instead
  * returns a packing status object.
  */
-public void updateRouteControlPackingStatus(long businessUnitId,int routeControlPackingStatusId)throws ServerArchipelException;
+public void updateRouteControlPackingStatus(long routeControlID,int routeControlPackingStatusId)throws ServerArchipelException;
 public ArrayList getOutstandingRecords(long routeId,long routeControlID,long customerId)throws ServerArchipelException;
 public ArrayList getOutstandingNotInvoicedRecords(long businessUnitId,long collectionId)throws ServerArchipelException;
 public ArrayList getAvailableRouteControl(SelectionCriteria selectionCriteria)throws ServerArchipelException;
@@ -95,7 +95,7 @@ public Date getLastVisitedOnDate(long customerId)throws ServerArchipelException;
  * This overload adds delivery optimization and max stop change checks to the simpler special
  * orders lookup.
  */
-public ArrayList<RouteControl> getAllRouteControlsForSpecialOrders(SelectionCriteria sc,long routeId, long businessUnitId, boolean useDeliveryOptimization, boolean checkMaxStopChanges)throws ServerArchipelException;
+public ArrayList<RouteControl> getAllRouteControlsForSpecialOrders(SelectionCriteria sc,long customerID, long routeID, boolean assignRoute, boolean checkMaxStopChanges)throws ServerArchipelException;
 public void updatePackingStatusAfterPNProcessing(ArrayList packingNoteIds)throws ServerArchipelException;
 /**
  * The overload taking an rcId limits the update to that route control.
@@ -135,7 +135,7 @@ public List<Customer> getAllCustomerForNonMovedOutOrCancelledStopsForRouteContro
 /**
  * Route numbers from and to bound the range, together with the route control date.
  */
-public ArrayList<RouteControl> getCollectionForSampleInvoices(long userId, long sampleInv, long routeFrom, long routeTo, Date routeControlDate)throws ServerArchipelException;
+public ArrayList<RouteControl> getCollectionForSampleInvoices(long minCustomerNumber, long maxCustomerNumber, long chainID, long masterAccountID, Date routeControlDate)throws ServerArchipelException;
 public int getRouteControlExportedToPDAStatus(long routeControlId)throws ServerArchipelException;
 public Date getRouteControlDateFromMovedStop(long routeStopId)throws ServerArchipelException;
 /** The first column of the first row that the query gives; null when it gives none. */
