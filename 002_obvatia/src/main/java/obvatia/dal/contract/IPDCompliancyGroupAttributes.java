@@ -6,6 +6,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCompliancyGroupAttributes {
 
-	ArrayList<CompliancyGroupAttributes> loadAllForAttributeGroup(long parentID, int groupNumber) throws ServerArchipelException;
-	void storeAll(long contractID, ArrayList<CompliancyGroupAttributes> contracts) throws ServerArchipelException;
+	ArrayList<CompliancyGroupAttributes> loadAllForAttributeGroup(long contractID, int groupNumber) throws ServerArchipelException;
+	void storeAll(long contractID, ArrayList<CompliancyGroupAttributes> attributes) throws ServerArchipelException;
 }

@@ -96,23 +96,23 @@ public interface IPDContract extends IPersistenceDelegate<Contract>
     /**
      * Check the ScheduledEndDate = oldDate exists in any contract
      *
-     * @param cusPlantId    the ID of the CustomerPlant which contracts needs to be know
-     * @param contractTypes the ID of the contract type needs to be filtered
+     * @param masterAgreementID
+     * @param oldScheduledEndDateLong
      * @return true if it exists contracts, false if not
      * @throws ServerArchipelException if a problem occurs
      */
-    boolean existsContractsWithOldScheduledEndDate(long cusPlantId, long contractTypes) throws ServerArchipelException;
+    boolean existsContractsWithOldScheduledEndDate(long masterAgreementID, long oldScheduledEndDateLong) throws ServerArchipelException;
 
 
     /**
      * Check the Active ScheduledEndDate = oldDate exists in any contract
      *
-     * @param cusPlantId    the ID of the CustomerPlant which contracts needs to be know
-     * @param contractTypes the ID of the contract type needs to be filtered
+     * @param masterAgreementID
+     * @param oldScheduledEndDateLong
      * @return true if it exists contracts, false if not
      * @throws ServerArchipelException if a problem occurs
      */
-    boolean existsActiveContractsWithOldScheduledEndDate(long cusPlantId, long contractTypes) throws ServerArchipelException;
+    boolean existsActiveContractsWithOldScheduledEndDate(long masterAgreementID, long oldScheduledEndDateLong) throws ServerArchipelException;
 
     /**
      * Updates the scheduled end date of all the contracts of a processing plant that went violated.
@@ -136,33 +136,33 @@ public interface IPDContract extends IPersistenceDelegate<Contract>
      * to reduce number of queries.
      *
      * @param newContractId Id of the new extended contract which we don't have to include for the contract products.
-     * @param oldContractId old (extended) Contract ID.
-     * @param systemUserID  the ID of the User who performs the extension
+     * @param startDateLong
+     * @param newEndDateLong
      * @throws ServerArchipelException if there was a database access error.
      */
-    void updateExtendedContract(long newContractId, long oldContractId, int extendedMonths, long systemUserID) throws ServerArchipelException;
+    void updateExtendedContract(long newContractId, long startDateLong, int duration, long newEndDateLong) throws ServerArchipelException;
 
     /**
      * Updates the contract products and contract customer plants of terminated contract
      *
-     * @param terminationDateId  termination date ID of the just terminated contract
-     * @param contractId         the Id of the terminated contract
-     * @param terminationReason  reason of termination
-     * @param systemUserId       the ID of the User who performs the extension
-     * @param externalInternalId the ID of the req if needed
+     * @param contractID
+     * @param startDateLong
+     * @param lostReasonID
+     * @param lostCompetitorID
+     * @param terminationDateLong
      * @throws ServerArchipelException if there was a database access error.
      */
-    void updateTerminatedContract(long terminationDateId, long contractId, long terminationReason, long systemUserId, long externalInternalId) throws ServerArchipelException;
+    void updateTerminatedContract(long contractID, long startDateLong, long lostReasonID, long lostCompetitorID, long terminationDateLong) throws ServerArchipelException;
 
     /**
      * Loads a system and a maintenancegroup
      *
-     * @param systemUserId       system user id to check
-     * @param maintenanceGroupId maintenance group id to check
+     * @param contractID
+     * @param systemUserID
      * @return true if user exist in maintenance group
      * @throws ServerArchipelException if a problem occurs
      */
-    boolean isSystemUserInMaintenanceGroup(long systemUserId, long maintenanceGroupId) throws ServerArchipelException;
+    boolean isSystemUserInMaintenanceGroup(long contractID, long systemUserID) throws ServerArchipelException;
 
     /**
      * Searches the customer active BILLING OR ALL INCLUSIVE contract Id for a customer
@@ -178,21 +178,21 @@ public interface IPDContract extends IPersistenceDelegate<Contract>
      * Updates the Include Components flag for all products included under this contract.
      *
      * @param contractId        The Contract Id that owns Contract Products.
-     * @param mustIncludeOnNull If true includes all ContractProducts that has null, else excludes those with null.
+     * @param allowNonContractProducts If true includes all ContractProducts that has null, else excludes those with null.
      * @throws ServerArchipelException
      */
-    void updateContractForComponentsProducts(long contractId, boolean mustIncludeOnNull) throws ServerArchipelException;
+    void updateContractForComponentsProducts(long contractId, boolean allowNonContractProducts) throws ServerArchipelException;
 
     /**
      * Gets the RA report elements for all the active contracts linked to the customer in the specific plant.
      *
      * @param rsCustomerAddressSDOIds The collection of IDs of selected customers (in search screen).
-     * @param snapshotTime            DateTime used to make decisions, the rest of the information is current.
+     * @param minRouteDate            DateTime used to make decisions, the rest of the information is current.
      * @param processingPlantId       ID of the Performing Customer of the given contract line (if any).
      * @return Collection of SDOs (all joins make a one to one mapping)
      * @throws ServerArchipelException If an error occurred
      */
-    List<RSContractsDTO> getAllRSContractsForRA(List<Long> rsCustomerAddressSDOIds, Date snapshotTime, long processingPlantId) throws ServerArchipelException;
+    List<RSContractsDTO> getAllRSContractsForRA(List<Long> rsCustomerAddressSDOIds, Date minRouteDate, long processingPlantId) throws ServerArchipelException;
 
     /**
      * Gets the RA report elements for all the active contracts linked to the customer in the plant.
@@ -208,12 +208,12 @@ public interface IPDContract extends IPersistenceDelegate<Contract>
     /**
      * Gets the description of a contract related to ContractProduct
      *
-     * @param productContractId the id of the contractproduct
+     * @param contractProductID the id of the contractproduct
      * @return if all goes well, a string (description of the contract), if not a null string
      * @throws obvatia.exceptions.ServerArchipelException
      *          : if a problem occurs
      */
-    String getContractDescriptionFromProductContractID(long productContractId) throws ServerArchipelException;
+    String getContractDescriptionFromProductContractID(long contractProductID) throws ServerArchipelException;
 
     /**
      * Gets the description of a contract related to a PLPC
@@ -258,20 +258,20 @@ public interface IPDContract extends IPersistenceDelegate<Contract>
     /**
      * Validates if exists a comment in the contract related Invoice that has enforced flag in yes
      *
-     * @param contractId the id of the contract
+     * @param customerID
      * @return true if there is an enforced comment, if not, false
      * @throws ServerArchipelException if something goes wrong accessing the BBDD
      */
-    boolean isInvoiceCommentFromContractAndIsEnforced(long contractId) throws ServerArchipelException;
+    boolean isInvoiceCommentFromContractAndIsEnforced(long customerID) throws ServerArchipelException;
 
     /**
      * Validates if exists a comment in the contract related Statement that has enforced flag in yes
      *
-     * @param contractId the id of the contract
+     * @param customerID
      * @return true if there is an enforced comment, if not, false
      * @throws ServerArchipelException if something goes wrong accessing the BBDD
      */
-    boolean isStatementCommentFromContractAndIsEnforced(long contractId) throws ServerArchipelException;
+    boolean isStatementCommentFromContractAndIsEnforced(long customerID) throws ServerArchipelException;
 
     /** What a change of the contract must pass on to its purchase orders. */
     POUpdateInfo getPOUpdateInfo(long contractId) throws ServerArchipelException;

@@ -40,34 +40,34 @@ public interface IPDContractCompliancy extends IPersistenceDelegate<ContractComp
     /**
      * Gets the combined with values for the products of the contract
      *
-     * @param compareAttributeID the ContractAttribute.ID for which the combined with
+     * @param contractID
      * @return A hashmap with (ProductID:CombinedWithID)
      * @throws obvatia.exceptions.ServerArchipelException
      *          :if a problem occurs
      */
-    HashMap<String, Integer> getComplianceRulesForContractAttribute(long compareAttributeID) throws ServerArchipelException;
+    HashMap<String, Integer> getComplianceRulesForContractAttribute(long contractID) throws ServerArchipelException;
 
     /**
      * Updates the compliancy rules for all of the products related with the compliancy passed by parameter
      *
      * @param contractID the ID of the contract for which the combined with needs to be updated
      * @param newValue   the new value of the combined with
-     * @param rsName     the name of de Column to update in the BBDD
+     * @param tableName
      * @throws obvatia.exceptions.ServerArchipelException
      *          :if a problem occurred
      */
-    void updateCompliancyRuleForAllContractProducts(long contractID, int newValue, String rsName) throws ServerArchipelException;
+    void updateCompliancyRuleForAllContractProducts(long contractID, int newValue, String tableName) throws ServerArchipelException;
 
     /**
      * Gets the ContractComplianceID related to the params
      *
      * @param contractID    : the id of the contract in which the compliancy is valid
-     * @param compTypeConst : the constant name of the compliance
+     * @param attributeCode
      * @return if all goes well, a RssID higher than 0, if not, 0 (or a negative rsID)
      * @throws obvatia.exceptions.ServerArchipelException
      *          :if a problem occurs
      */
-    int getContractCompliancyForContractAttributeName(long contractID, String compTypeConst) throws ServerArchipelException;
+    int getContractCompliancyForContractAttributeName(long contractID, String attributeCode) throws ServerArchipelException;
 
     /**
      * Checks if a compliancy is set in enforced mode for the common compliancyTypes of the PLPC

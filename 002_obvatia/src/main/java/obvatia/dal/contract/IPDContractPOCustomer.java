@@ -22,10 +22,10 @@ public interface IPDContractPOCustomer extends IPersistenceDelegate<ContractPOCu
 	public ArrayList<ContractPOCustomer> getContractPOCustomerForContractPurchaseOrderID(long purchaseOrderID) throws ServerArchipelException;
 	/**Updates One Contract PO - Customer with the End Date of his Contract when the Contract gets violated.
 	 * @param contractPOCustomer - the Contract PO - Customer to update
-	 * @param contractEndDateId - the ID of the End Date of the Contract
+	 * @param terminationDateLong
 	 * @throws ServerArchipelException  if there was a database access error.
 	 */
-	public void updateContractPOCustomerForTerminatedContract(ContractPOCustomer contractPOCustomer,long contractEndDateId) throws ServerArchipelException;
+	public void updateContractPOCustomerForTerminatedContract(ContractPOCustomer contractPOCustomer,long terminationDateLong) throws ServerArchipelException;
 	/**
 	 * This moves the links of the purchase order with the given id over to the new purchase order
 	 * object. It takes the full new object but only the id of the old one.
@@ -41,10 +41,10 @@ public interface IPDContractPOCustomer extends IPersistenceDelegate<ContractPOCu
 
 	/** Removes a ContractPOCustomer of the contractPurchaseOrderID
 	 * @param contractPurchaseOrderID the ID of the ContractPurchaseOrder which will be removed
-	 * @param endDateID the ID of the End Date of the Contract which DTOContractPurchaseOrderCustomers will be removed
+	 * @param contractCustomerID
 	 * @throws ServerArchipelException if there was a database access error.
 	 */
-	public void removeContractPOCustomer(long contractPurchaseOrderID, long endDateID) throws ServerArchipelException;
+	public void removeContractPOCustomer(long contractPurchaseOrderID, long contractCustomerID) throws ServerArchipelException;
 	
 	/**Removes the ContractPurchaseOrderCustomers Purchase Order/DTOContract Customers for a given Contract Purchase Order ID, Customer ID and End Date ID. 
 	 * @param contractPurchaseOrderID  the ID of the Contract Purchase Order

@@ -32,20 +32,20 @@ public interface IPDContractProduct extends IPersistenceDelegate<ContractProduct
      * to reduce number of queries.
      *
      * @param extendedContract Contract DTO with the data of the old contract to extend.
-     * @param newContractID    Id of the new extended contract which we don't have to include for the contract products.
-     * @param systemUserID     the ID of the User who performs the extension
+     * @param contractEndDateLong
+     * @param newEndDateLong
      * @throws ServerArchipelException if there was a database access error.
      */
-    void updateContractProductsForExtendedContract(Contract extendedContract, long newContractID,long systemUserID) throws ServerArchipelException;
+    void updateContractProductsForExtendedContract(Contract extendedContract, long contractEndDateLong,long newEndDateLong) throws ServerArchipelException;
 
     /**
      * Updates the contract product end date for the terminated contract
      *
      * @param terminatedContract Contract DTO of the just terminated contract
-     * @param physicalEndDateID  ID of the End Date for the just terminated contract
+     * @param newTerminationDateLong
      * @throws ServerArchipelException
      */
-    void updateContractProductsForTerminatedContract(Contract terminatedContract, long physicalEndDateID) throws ServerArchipelException;
+    void updateContractProductsForTerminatedContract(Contract terminatedContract, long newTerminationDateLong) throws ServerArchipelException;
 
     /**
      * Loads a DTOContractForContractProduct to access the data in the query
@@ -60,13 +60,13 @@ public interface IPDContractProduct extends IPersistenceDelegate<ContractProduct
      * Loads the ContractProducts for the contract and date received. If the product was invoiced in that period it will be added.
      *
      * @param contractId the contract id for the aavailablecontractsproducts
-     * @param invoicedBy the id of the customer or provider
-     * @param userPlantProcessingID The id of the selected processing plant
+     * @param startDateLong
+     * @param endDateLong
      * @return an arrayList with the DTOAvailableContractsProducts loaded
      * @throws obvatia.exceptions.ServerArchipelException
      *          : if a problem occurs
      */
-    ArrayList<ContractProduct> getAvailableContractProducts(long contractId, long invoicedBy, long userPlantProcessingID)
+    ArrayList<ContractProduct> getAvailableContractProducts(long contractId, long startDateLong, long endDateLong)
             throws ServerArchipelException;
 
     /**
@@ -74,16 +74,16 @@ public interface IPDContractProduct extends IPersistenceDelegate<ContractProduct
      * the ContractProduct is already included or can or cannot be added
      *
      * @param sourcestatementLineProductContractID : the id of the statementline to copy
-     * @param invoicePlantProcessingPlantId        : invoice plant processing
-     * @param productID                            : the id of the product
-     * @param targetStatementLineProductContractID : the id of the target line
+     * @param startDateLong
+     * @param endDateLong
+     * @param contractProductIDs
      * @return : if all goes well, a DTO with all the data loaded
      * @throws obvatia.exceptions.ServerArchipelException
      *          : if a problem occurs
      */
     HashMap<ContractProduct, ArrayList<ContractProduct>> getContractProductsForCopyPLPC(long sourcestatementLineProductContractID,
-                                                                                        long invoicePlantProcessingPlantId,
-                                                                                        long productID, ArrayList<Long> targetStatementLineProductContractID) throws ServerArchipelException;
+                                                                                        long startDateLong,
+                                                                                        long endDateLong, ArrayList<Long> contractProductIDs) throws ServerArchipelException;
 
     /**
      * Gets all the to RA Reporting required data for the collection of contract products
@@ -100,49 +100,49 @@ public interface IPDContractProduct extends IPersistenceDelegate<ContractProduct
     /**
      * Loads the RSContractProdChngDTO's for the RsaContractProductChanges in the RA Report
      *
-     * @param processingPlantId : Routine plant ID of the added rates
+     * @param contractProductID
      * @param currentDate       : currentdate passed to procedures to ensure corectness
      * @return a list with the DTO's retrieved
      * @throws obvatia.exceptions.ServerArchipelException
      *          : if a problem occurs
      */
-    List<RSContractProdChngDTO> getAllRSContractProdChngForRA(long processingPlantId, Date currentDate) throws ServerArchipelException;
+    List<RSContractProdChngDTO> getAllRSContractProdChngForRA(long contractProductID, Date currentDate) throws ServerArchipelException;
 
     /**
      * Loads the RSContractProdDelFDTO's for the RsaContractProdDeleteOrFreeze in the RA Report
      *
-     * @param processingPlantId : Routine plant ID of the added rates
+     * @param contractProductID
      * @param currentDate       : currentdate passed to procedures to ensure corectness
      * @return a list with the DTO's retrieved
      * @throws obvatia.exceptions.ServerArchipelException
      *          : if a problem occurs
      */
-    List<RSContractProdDelFDTO> getAllRSContractProdDelForRA(long processingPlantId, Date currentDate) throws ServerArchipelException;
+    List<RSContractProdDelFDTO> getAllRSContractProdDelForRA(long contractProductID, Date currentDate) throws ServerArchipelException;
 
     /**
      * Loads the RSContractProdInsPDTO's for a contractProduct for the RA Report
      *
      * @param rsContractProdDTO    : The contract product DTO for which you need the Insurance
      * @param firtsDateAfterOnHire : first new date to bill Considerations
-     * @param isActiveAndNotOnHire : true if the contractproduct is currently active and not onHire, if not false
-     * @param bProductsOnRent      : true will flag that we are performing the calculation for B Products
+     * @param hasBudgetProtectionModule
+     * @param hasImageCareModule
      * @return a list with the DTO's retrieved, or an empty list if not found any
      * @throws obvatia.exceptions.ServerArchipelException
      *          : if a problem occurs
      */
     List<RSContractProdInsPDTO> getRSContractProdInsuranceForBudgetProtection(RSContractProdDTO rsContractProdDTO, Date firtsDateAfterOnHire,
-                                                                              boolean isActiveAndNotOnHire, boolean bProductsOnRent)
+                                                                              boolean hasBudgetProtectionModule, boolean hasImageCareModule)
             throws ServerArchipelException;
 
     /**
      * Gets all the contract Product Compliancy for all non tracking components for the collection of plants specified.
      *
-     * @param billingProductId ID of the billing product we are looking to retrieve the information.
-     * @param plantProcessing  ID of the performing processing plant (for reality checking)
+     * @param contractID
+     * @param customerID
      * @return List of Contract Products of all billing non tracking components, each element is a SHO.
      * @throws ServerArchipelException If there was an exception.
      */
-    List<DTOProductCompliancyStatus> getProductBillingCompliancyStatus(long billingProductId, long plantProcessing) throws ServerArchipelException;
+    List<DTOProductCompliancyStatus> getProductBillingCompliancyStatus(long contractID, long customerID) throws ServerArchipelException;
 
     /**
      * Get a collection of customers using a contract.
@@ -157,22 +157,22 @@ public interface IPDContractProduct extends IPersistenceDelegate<ContractProduct
     /**
      * Gets the list of compliancy status for a given product and plant in terms of logistics compliancy.
      *
-     * @param productId       ID of the product we are searching.
-     * @param plantProcessing ID of the performing plant.
+     * @param contractID
+     * @param customerID
      * @return List of compliancy status for a given product and plant.
      * @throws ServerArchipelException If an exception occurs.
      */
-    List<DTOProductCompliancyStatus> getProductLogisticsCompliancyStatus(long productId, long plantProcessing) throws ServerArchipelException;
+    List<DTOProductCompliancyStatus> getProductLogisticsCompliancyStatus(long contractID, long customerID) throws ServerArchipelException;
 
     /**
      * Gets the list of compliancy status for a given product and plant in terms of miscellaneous compliancy.
      *
-     * @param productId       ID of the product we are searching.
-     * @param plantProcessing ID of the performing plant.
+     * @param contractID
+     * @param customerID
      * @return List of compliancy status for a given product and plant.
      * @throws ServerArchipelException If an exception occurs.
      */
-    List<DTOProductCompliancyStatus> getProductMiscellaneousCompliancyStatus(long productId, long plantProcessing) throws ServerArchipelException;
+    List<DTOProductCompliancyStatus> getProductMiscellaneousCompliancyStatus(long contractID, long customerID) throws ServerArchipelException;
 
 
     /**
@@ -187,11 +187,11 @@ public interface IPDContractProduct extends IPersistenceDelegate<ContractProduct
     /**
      * Gets the collection of status of all contract products for a given product and plant.
      *
-     * @param productId       ID of the product we are looking to search in contract products.
-     * @param plantProcessing the performing plant for reality checking.
+     * @param contractID
+     * @param customerID
      * @return List of all contract products status found for such product and plant.
      */
-    List<DTOProductCompliancyStatus> getAllContractProductsForCompliancyStatus(long productId, long plantProcessing) throws ServerArchipelException;
+    List<DTOProductCompliancyStatus> getAllContractProductsForCompliancyStatus(long contractID, long customerID) throws ServerArchipelException;
 
 
     /**
@@ -215,31 +215,31 @@ public interface IPDContractProduct extends IPersistenceDelegate<ContractProduct
     /**
      * Gets the list of contract products and detail information for all contract products linked to the BG Protection Component passed.
      *
-     * @param bgProtectionProductId ID of the BG Protection component product we need to retrieve.
-     * @param plantProcessing       ID of the performing plant for reality checking.
+     * @param contractID
+     * @param customerID
      * @return List of contract products linked to the BGP.
      * @throws ServerArchipelException If an error occurs.
      */
-    List<DTOProductCompliancyStatus> getProductBgProtectionComponentCompliancyStatus(long bgProtectionProductId, long plantProcessing) throws ServerArchipelException;
+    List<DTOProductCompliancyStatus> getProductBgProtectionComponentCompliancyStatus(long contractID, long customerID) throws ServerArchipelException;
 
     /**
      * Gets the list of contract products and detail information for all contract products linked to the Image Care Component passed.
      *
-     * @param imageCareProductId ID of the Image Care component product we need to retrieve.
-     * @param plantProcessing    ID of the performing plant for reality checking.
+     * @param contractID
+     * @param customerID
      * @return List of contract products linked to the BGP.
      * @throws ServerArchipelException If an error occurs.
      */
-    List<DTOProductCompliancyStatus> getProductImageCareCompliancyStatus(long imageCareProductId, long plantProcessing) throws ServerArchipelException;
+    List<DTOProductCompliancyStatus> getProductImageCareCompliancyStatus(long contractID, long customerID) throws ServerArchipelException;
 
     /**
      * Gets contract product ID of ContractProductPlantLevel with ID = plCPLevel passed and valid for the customer value also passed between start and end date / or null end date values.
      *
-     * @param plCPLevel ID of the contract product plant level object which uses the ContractProduct.
+     * @param customerID
      * @return ID of valid contract product for customer. if there is not one we have to create.
      * @throws ServerArchipelException If an exception occurs.
      */
-    long getContractProductForPLPC(long plCPLevel, long customerId, long startDate, long endDate) throws ServerArchipelException;
+    long getContractProductForPLPC(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
 
     /**
      * Searches the contractPriceList using the contract product list the contract of it, the ontract product, and the date received
@@ -266,8 +266,8 @@ public interface IPDContractProduct extends IPersistenceDelegate<ContractProduct
 
     /**
      * updates the end date of all contract productc linked to a contract
-     * @param costDate : end date of the contract
+     * @param contractProductID
      * @throws ServerArchipelException : if a problem occurs
      */
-    void updateEndDate(long costDate) throws ServerArchipelException;
+    void updateEndDate(long contractProductID) throws ServerArchipelException;
 }

@@ -7,7 +7,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDContractProductMiscellaneous extends IPersistenceDelegate<ContractProductMiscellaneous> {
 
-	boolean isEANNumberUnique(long customerID, long wcpcID, long eanNumber) throws ServerArchipelException;
+	boolean isEANNumberUnique(long contractID, long contractProductID, long eanNumber) throws ServerArchipelException;
 	boolean isNANNumberUnique(long contractID, long productID, long contractProductID, long nanNumber) throws ServerArchipelException;
 	void updateContractProductsMiscForTerminatedContract(Contract contract, long newTerminationDateLong, long lostReasonCodeID, long lostCompetitorID) throws ServerArchipelException;
 }

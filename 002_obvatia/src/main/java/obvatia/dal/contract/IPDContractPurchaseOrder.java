@@ -15,12 +15,12 @@ import java.util.ArrayList;
 public interface IPDContractPurchaseOrder extends IPersistenceDelegate<ContractPurchaseOrder>{
 
 	/**Gets the Contract Purchase Order where the end date wasn't exceeded and is it available for this contract.
-	 * @param contractId the ID of the contract used to get the purchase orders.
-	 * @param contractCustomerID - the ID of the contractCustomer
+	 * @param customerID
+	 * @param filters
 	 * @return a collection of Contract Purchase Order in which its grace period is no exceeded yet and it is available to this contract.
 	 * @throws ServerArchipelException if there was a database access error.
 	 */
-	public ArrayList<ContractPurchaseOrder> getAllContractPurchaseOrdersForCombo(long contractId, SelectionCriteria contractCustomerID)throws ServerArchipelException;
+	public ArrayList<ContractPurchaseOrder> getAllContractPurchaseOrdersForCombo(long customerID, SelectionCriteria filters)throws ServerArchipelException;
 
 	/**
 	 * This returns an ArrayList of unknown element type, so callers must cast the elements. The
@@ -56,38 +56,38 @@ public interface IPDContractPurchaseOrder extends IPersistenceDelegate<ContractP
 	/**
 	 * Gets the Contract Purchase Order where the end date wasn't exceeded and is it available for this contract, linked also to one or more products
 	 *
-	 * @param contractId         ID of the Contract we want to use to retrieve Purchase Orders.
-	 * @param availableProducts  Collection of Product IDs which we want to combined with the search.
+	 * @param customerID
+	 * @param filters
 	 * @return ArrayList of Purchase Orders
 	 * @throws ServerArchipelException If there is a connection or other type of data access error.
 	 */
-	public ArrayList<ContractPurchaseOrder> getAllContractPurchaseOrdersForComboForInvoice(long contractId, SelectionCriteria availableProducts) throws ServerArchipelException;
+	public ArrayList<ContractPurchaseOrder> getAllContractPurchaseOrdersForComboForInvoice(long customerID, SelectionCriteria filters) throws ServerArchipelException;
 	
 	/**
 	 * This returns the purchase orders of a contract that share the given end date id. The list
 	 * can be fed to updateContractPurchaseOrderForTerminatedContract, one purchase order at a
 	 * time.
 	 */
-	public ArrayList<ContractPurchaseOrder> getContractPurchaseOrderForContractIDAndTerminationDate(long contractID, long contractEndDateID) throws ServerArchipelException;
+	public ArrayList<ContractPurchaseOrder> getContractPurchaseOrderForContractIDAndTerminationDate(long contractID, long terminationDateLong) throws ServerArchipelException;
 	
 	/*Updates Contract Purchase Order with the End Date when its contract gets terminated.
 	 * @Param contractPurchaseOrder   - the ID of the Contract Purchase Order to update
-	 * @param contractEndDateID - the ID of the End Date when the Contract was terminated.
+	 * @param terminationDateLong
 	 * @throws ServerArchipelException - if there was a problem accessing Contract Purchase Order.
 	 */
-	public void updateContractPurchaseOrderForTerminatedContract(ContractPurchaseOrder contractPurchaseOrder, long contractEndDateID) throws ServerArchipelException;
+	public void updateContractPurchaseOrderForTerminatedContract(ContractPurchaseOrder contractPurchaseOrder, long terminationDateLong) throws ServerArchipelException;
 	
 	/**
 	 * Gets the Contract Purchase Order where the end date wasn't exceeded and is it available for this contract, linked also to one or more products
 	 *
 	 * @param contractId         ID of the Contract we want to use to retrieve Purchase Orders.
-	 * @param customerID        ID of the customer the contract belongs to
-	 * @param userPlantProcessingID the id of the processing plant the user is working with
-	 * @param ataID the ID of the article transaction action
+	 * @param startDateLong
+	 * @param endDateLong
+	 * @param businessUnitID
 	 * @return ArrayList of Purchase Orders
 	 * @throws ServerArchipelException If there is a connection or other type of data access error.
 	 */
-	public ArrayList<ContractPurchaseOrder> getAvailableContractPurchaseOrders(long contractId, long customerID,long userPlantProcessingID,long ataID) throws ServerArchipelException;
+	public ArrayList<ContractPurchaseOrder> getAvailableContractPurchaseOrders(long contractId, long startDateLong,long endDateLong,long businessUnitID) throws ServerArchipelException;
 	/**Gets the Contract Purchase Order of a contract linked to an specific CustomerContract
 	 * @param contractCustomer the Customer contract
 	 * @return the ArrayList with the Contract Purchase Orders
@@ -109,10 +109,10 @@ public interface IPDContractPurchaseOrder extends IPersistenceDelegate<ContractP
      *     Are available between the min and max product dates passed (null doesn't affect)<br/>
      *
      * @param contractId ID of Contract to use to retrieve contract product IDs<br/>
-     * @param availableProductLine collection with the elements needed for query. Check SelectionCriteria _PS_PR_GetContPOForContID procedure
+     * @param filters collection with the elements needed for query. Check SelectionCriteria _PS_PR_GetContPOForContID procedure
      * @return ArrayList of Contract Purchase Orders
      * @throws ServerArchipelException
      */
-    public ArrayList<ContractPurchaseOrder> getAllContractPurchaseOrdersForContractProductMisc(long contractId, SelectionCriteria availableProductLine) throws ServerArchipelException;
+    public ArrayList<ContractPurchaseOrder> getAllContractPurchaseOrdersForContractProductMisc(long contractId, SelectionCriteria filters) throws ServerArchipelException;
 
 }
