@@ -12,7 +12,7 @@ public interface IPDContactPerson extends IPersistenceDelegate<ContactPerson> {
 	ArrayList getContactPersonOverview(long customerNumber, int custType) throws ServerArchipelException;
 	ArrayList getInfoCollection(long customerID, long generalPriceListID) throws ServerArchipelException;
 	ArrayList getInfoCollection(long customerID, long contactPersonID, boolean showActiveOnly) throws ServerArchipelException;
-	ContactPerson getInvoiceContactPerson(long debtorID) throws ServerArchipelException;
+	ContactPerson getInvoiceContactPerson(long customerID) throws ServerArchipelException;
 	ContactPerson loadContactPersonByNumber(int contactNumber, long customerID) throws ServerArchipelException;
 	void storeAll(long customerID, ArrayList contactPersons) throws ServerArchipelException;
 	void updateInvoiceContactPerson(Object contactPersonID, long customerID) throws ServerArchipelException;

@@ -52,70 +52,70 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      * Resolves a CRM number to a customer for the given login name. The result comes back wrapped
      * in a DTONumber, not as a Customer.
      */
-    public DTONumber getCustomerForCrmNumber(long param_crmNo,
-                                             String param_loginname) throws ServerArchipelException;
+    public DTONumber getCustomerForCrmNumber(long currentCustomerID,
+                                             String crmNumber) throws ServerArchipelException;
 
     /**
      * Returns a PersistentObject rather than a Customer, so callers must cast or read its fields
      * generically. The min and max overloads take the same flags, and both ends of a range should
      * be requested with identical arguments.
      */
-    public PersistentObject getMinCustomer(boolean forInvoice,
-                                           boolean exciseGoodsInd,
+    public PersistentObject getMinCustomer(boolean filterUseProcessingUnit,
+                                           boolean filterUseInvoicingUnit,
                                            long businessUnitId,
-                                           boolean includeDebtorCustomer,
+                                           boolean isDefaultBussinessUnit,
                                            SelectionCriteria criteria) throws ServerArchipelException;
 
     /**
      * Same as the five-argument form, plus a raw ArrayList of customers to leave out. The element
      * type is not checked by the compiler, so it must match what the implementation expects.
      */
-    public PersistentObject getMinCustomer(boolean forInvoice,
-                                           boolean exciseGoodsInd,
+    public PersistentObject getMinCustomer(boolean filterUseProcessingUnit,
+                                           boolean filterUseInvoicingUnit,
                                            long businessUnitId,
-                                           boolean includeDebtorCustomer,
+                                           boolean isDefaultBussinessUnit,
                                            SelectionCriteria criteria,
-                                           ArrayList excludedCustomers) throws ServerArchipelException;
+                                           ArrayList insuranceTypes) throws ServerArchipelException;
 
     /**
      * This overload takes a debtor-installments flag in place of SelectionCriteria. With
      * positional booleans, swapping arguments compiles silently.
      */
-    public PersistentObject getMinCustomer(boolean forInvoice,
-                                           boolean exciseGoodsInd,
+    public PersistentObject getMinCustomer(boolean filterUseProcessingUnit,
+                                           boolean filterUseInvoicingUnit,
                                            long businessUnitId,
-                                           boolean includeDebtorCustomer,
-                                           boolean for_DebtorsInstallments) throws ServerArchipelException;
+                                           boolean isDefaultBussinessUnit,
+                                           boolean onlyActiveCustomers) throws ServerArchipelException;
 
     /**
      * Upper-bound counterpart of getMinCustomer with SelectionCriteria. Pair it with the matching
      * min call to form a range.
      */
-    public PersistentObject getMaxCustomer(boolean forInvoice,
-                                           boolean exciseGoodsInd,
+    public PersistentObject getMaxCustomer(boolean filterUseProcessingUnit,
+                                           boolean filterUseInvoicingUnit,
                                            long businessUnitId,
-                                           boolean includeDebtorCustomer,
+                                           boolean isDefaultBussinessUnit,
                                            SelectionCriteria criteria) throws ServerArchipelException;
 
     /**
      * Upper-bound counterpart with an exclusion list. Pass the same list given to the matching
      * getMinCustomer call, or the range ends may disagree.
      */
-    public PersistentObject getMaxCustomer(boolean forInvoice,
-                                           boolean exciseGoodsInd,
+    public PersistentObject getMaxCustomer(boolean filterUseProcessingUnit,
+                                           boolean filterUseInvoicingUnit,
                                            long businessUnitId,
-                                           boolean includeDebtorCustomer,
+                                           boolean isDefaultBussinessUnit,
                                            SelectionCriteria criteria,
-                                           ArrayList excludedCustomers) throws ServerArchipelException;
+                                           ArrayList insuranceTypes) throws ServerArchipelException;
 
     /**
      * Upper-bound counterpart of the debtor-installments overload.
      */
-    public PersistentObject getMaxCustomer(boolean forInvoice,
-                                           boolean exciseGoodsInd,
+    public PersistentObject getMaxCustomer(boolean filterUseProcessingUnit,
+                                           boolean filterUseInvoicingUnit,
                                            long businessUnitId,
-                                           boolean includeDebtorCustomer,
-                                           boolean for_DebtorsInstallments) throws ServerArchipelException;
+                                           boolean isDefaultBussinessUnit,
+                                           boolean onlyActiveCustomers) throws ServerArchipelException;
 
     /**
      * Returns a typed Customer, unlike getMinCustomer. The isDebtor flag selects which side of the
@@ -135,32 +135,32 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * Shorter form without the consolidation and debtor flags.
      */
-    public Customer getMinInvConsolidatedCustomer(long debtorPayBy_id,
-                                                  long businessUnit_id) throws ServerArchipelException;
+    public Customer getMinInvConsolidatedCustomer(long invoiceBusinessUnitID,
+                                                  long invoiceFrequencyID) throws ServerArchipelException;
 
     /**
      * Adds the consolidated-invoice and debtor flags. These are two adjacent booleans whose order
      * must be kept.
      */
-    public Customer getMinInvConsolidatedCustomer(long debtorPayBy_id,
-                                                  long businessUnit_id,
-                                                  boolean consInv,
-                                                  boolean isDebtor) throws ServerArchipelException;
+    public Customer getMinInvConsolidatedCustomer(long invoiceBusinessUnitID,
+                                                  long invoiceFrequencyID,
+                                                  boolean ignoreIfClusterOrNot,
+                                                  boolean invoiceBusinessUnitIDZero) throws ServerArchipelException;
 
     /**
      * Upper-bound counterpart of the two-argument consolidated lookup.
      */
-    public Customer getMaxInvConsolidatedCustomer(long debtorPayBy_id,
-                                                  long businessUnit_id) throws ServerArchipelException;
+    public Customer getMaxInvConsolidatedCustomer(long invoiceBusinessUnitID,
+                                                  long invoiceFrequencyID) throws ServerArchipelException;
 
     /**
      * Upper-bound counterpart with the consInv and isDebtor flags, in the same order as the min
      * form.
      */
-    public Customer getMaxInvConsolidatedCustomer(long debtorPayBy_id,
-                                                  long businessUnit_id,
-                                                  boolean consInv,
-                                                  boolean isDebtor) throws ServerArchipelException;
+    public Customer getMaxInvConsolidatedCustomer(long invoiceBusinessUnitID,
+                                                  long invoiceFrequencyID,
+                                                  boolean ignoreIfClusterOrNot,
+                                                  boolean invoiceBusinessUnitIDZero) throws ServerArchipelException;
 
     /**
      * Returns a raw ArrayList. The element type is set by the implementation, not by this
@@ -194,8 +194,8 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      */
     public ArrayList getCollectionForSearchField(CallbackObject lovCallback,
                                                  SelectionCriteria criteria,
-                                                 boolean forInvoice,
-                                                 boolean isDebtor,
+                                                 boolean justDebtors,
+                                                 boolean alsoNotExisting,
                                                  String customersIds) throws ServerArchipelException;
 
     /**
@@ -203,10 +203,10 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      */
     public ArrayList getCollectionForSearchField(CallbackObject lovCallback,
                                                  SelectionCriteria criteria,
-                                                 boolean forInvoice,
-                                                 boolean isDebtor,
-                                                 String customersIds,
-                                                 ArrayList excludedCustomers) throws ServerArchipelException;
+                                                 boolean justDebtors,
+                                                 boolean alsoNotExisting,
+                                                 String visibleColumns,
+                                                 ArrayList allowedGarmentInsurances) throws ServerArchipelException;
 
     /**
      * This overload has the same leading types as the ones above, but its third flag is named
@@ -215,10 +215,10 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      */
     public ArrayList getCollectionForSearchField(CallbackObject lovCallback,
                                                  SelectionCriteria criteria,
-                                                 boolean toInvoice,
+                                                 boolean forInvoice,
                                                  boolean isDebtor,
-                                                 boolean includeInactiveCustomers,
-                                                 boolean includeDemoCustomers) throws ServerArchipelException;
+                                                 boolean haveSoilWeighingCategory,
+                                                 boolean haveCleanWeighingCategory) throws ServerArchipelException;
 
     /**
      * Pay-by variant of the search-field lookup. It takes no invoice or debtor flags.
@@ -263,7 +263,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
 
     //Return the collection of all the delivery days for a certain customer.
     public ArrayList getAllDeliveryDays(long customerId,
-                                        int AXAdayId) throws ServerArchipelException;
+                                        int typeOfDeliveryDay) throws ServerArchipelException;
 
     /**
      * The customer id is passed so that the customer being checked can be told apart from other
@@ -275,7 +275,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
 
     //Delete all previous delivery days (2,3 for week1 or 4,5 for week2) and store the new ones from the array is deliverydays.
     public void storeDeliveryDays(long customerId,
-                                  int AXAdayId,
+                                  int typeOfDeliveryDay,
                                   ArrayList deliveryDays) throws ServerArchipelException;
 
     /*
@@ -290,14 +290,14 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      *   Retrieve all the customers located in a business unit and selected according with the criteria for the second screen.
      *   (page_status: status of the returned customers -> if this status is "1" will refer to the PayBy addresses; otherwise the address regarded will be those of the customer) 
      */
-    public ArrayList getSelectedCustomersForStatement(int page_Status,
-                                                      long selectedBU,
-                                                      long customerNumberFromId,
-                                                      long customerNumberToId,
-                                                      String locationFrom,
-                                                      String locationTo,
-                                                      long customerType,
-                                                      long noReminders) throws ServerArchipelException;
+    public ArrayList getSelectedCustomersForStatement(int sortOn,
+                                                      long minCustomerNumber,
+                                                      long maxCustomerNumber,
+                                                      long statementFrequencyID,
+                                                      String minChainCode,
+                                                      String maxChainCode,
+                                                      long layoutID,
+                                                      long defaultBusinessUnitID) throws ServerArchipelException;
 
     /*
      *   Retrieve all the information for the customer (that will be used in the statement)
@@ -307,15 +307,15 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /*
      *   Retrieve the first debtor found
      */
-    public PersistentObject getMinDebtor(boolean forInvoice,
-                                         boolean exciseGoodsInd,
+    public PersistentObject getMinDebtor(boolean filterUseProcessingUnit,
+                                         boolean filterUseInvoicingUnit,
                                          long businessUnitId) throws ServerArchipelException;
 
     /*
      *   Retrieve the last debtor found
      */
-    public PersistentObject getMaxDebtor(boolean forInvoice,
-                                         boolean exciseGoodsInd,
+    public PersistentObject getMaxDebtor(boolean filterUseProcessingUnit,
+                                         boolean filterUseInvoicingUnit,
                                          long businessUnitId) throws ServerArchipelException;
 
     /**
@@ -402,11 +402,11 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      * list. Callers must keep these consistent with each other.
      */
     public ArrayList getCustomersToInvoice(long invFrequencyId,
-                                           long debtorId,
-                                           long businessUnitId,
+                                           long minCustomerNo,
+                                           long maxCustomerNo,
                                            boolean invoiceGoodsAndService,
-                                           boolean manuallyInvoice,
-                                           ArrayList debtorsIds,
+                                           boolean excludeCustomersInCluster,
+                                           ArrayList allowedCustomerRentPeriods,
                                            BusinessUnit businessUnit,
                                            boolean consolidatedInvoices) throws ServerArchipelException;
 
@@ -424,13 +424,13 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      * The widest boolean form. It takes eight booleans in a row after the ids, so the order of
      * every flag must be preserved.
      */
-    public ArrayList getCustomersToInvoice(long invFreqId,
+    public ArrayList getCustomersToInvoice(long clusterID,
                                            boolean invGoodsAndService,
-                                           ArrayList invDeb,
-                                           BusinessUnit businessUOS,
+                                           ArrayList allowedCustomerRentPeriods,
+                                           BusinessUnit invoiceBU,
                                            boolean consInv,
                                            boolean isSuperUser,
-                                           boolean p_choiceInvHeaderZeroAmount,
+                                           boolean pwbCustomersOnly,
                                            boolean p_choiceGoodsAndService,
                                            boolean p_choiceManuallyCreateInvoice,
                                            boolean p_choiceWithoutPrinting) throws ServerArchipelException;
@@ -453,15 +453,15 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      * lines, and headers with lines.
      */
     public ArrayList getCustomersToInvoice(long invoiceFrequency,
-                                           long debtorId,
-                                           long businessUnitId,
+                                           long minCustomerNo,
+                                           long maxCustomerNo,
                                            boolean invoiceGoodsAndService,
-                                           boolean manuallyInvoice,
-                                           ArrayList debtorsIds,
+                                           boolean excludeCustomersInCluster,
+                                           ArrayList allowedCustomerRentPeriods,
                                            BusinessUnit businessUnit,
                                            boolean editInvoicingQueue,
                                            boolean zeroInvoices,
-                                           boolean goodsInvoices,
+                                           boolean pwbCustomersOnly,
                                            boolean manualInvoices,
                                            boolean headersWithoutLines,
                                            boolean headersWithLines) throws ServerArchipelException;
@@ -486,14 +486,14 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      * A two-argument overload keyed by customer id. The three-argument form is keyed by pay-by
      * debtor id instead.
      */
-    public Customer getMinInvCustomer(long customerId,
-                                      long businessUnitId) throws ServerArchipelException;
+    public Customer getMinInvCustomer(long invoiceBusinessUnitID,
+                                      long invoiceFrequencyID) throws ServerArchipelException;
 
     /**
      * Upper-bound counterpart of the two-argument getMinInvCustomer.
      */
-    public Customer getMaxInvCustomer(long customerId,
-                                      long businessUnitId) throws ServerArchipelException;
+    public Customer getMaxInvCustomer(long invoiceBusinessUnitID,
+                                      long invoiceFrequencyID) throws ServerArchipelException;
 
     /**
      * Loads invoice fields into the given Customer in place.
@@ -514,7 +514,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      * The endOfReport date and the global-directory flag both constrain the existence check.
      */
     public boolean existsCustomersForDebtor(long debtorId,
-                                            boolean useGlobalDirectory,
+                                            boolean onlyActiveDeliveryCust,
                                             Date endOfReport) throws ServerArchipelException;
 
     //return a boolean that represents if the bu with the id given as parameter is internal processing location for the customer given as a parameter
@@ -547,7 +547,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * Route-based form. A second overload takes explicit range filters.
      */
-    public ArrayList getCustomersToPrintOrderForm(RouteControl routing) throws ServerArchipelException;
+    public ArrayList getCustomersToPrintOrderForm(RouteControl routeControl) throws ServerArchipelException;
 
     /*
      * Unlike the usual getCollectionForCombo, also retrieves the first customer (with code=0)
@@ -586,14 +586,14 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
                                                   int deliveryWeek,
                                                   String customerNumberFrom,
                                                   String customerNumberTo,
-                                                  long customerNumberFromId,
-                                                  long customerNumberToId,
-                                                  long businessUnitId,
-                                                  long reminderLevelId,
-                                                  String deliveryToFrom,
-                                                  String deliveryToTo,
-                                                  long customerTypeId,
-                                                  long routeId) throws ServerArchipelException;
+                                                  long minRouteNr,
+                                                  long maxRouteNr,
+                                                  long minCustomerNr,
+                                                  long maxCustomerNr,
+                                                  String minCommMeth,
+                                                  String maxCommMeth,
+                                                  long languageID,
+                                                  long plantID) throws ServerArchipelException;
 
     /**
      * Takes a raw ArrayList of customer ids and returns a single boolean for the whole list.
@@ -749,7 +749,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * Keyed by customer number, not by id.
      */
-    public ArrayList getAllCustomersForAverageCalcDelStd(long customerNumber) throws ServerArchipelException;
+    public ArrayList getAllCustomersForAverageCalcDelStd(long plantID) throws ServerArchipelException;
 
     /**
      * The number range is passed as Strings, and the language selects the export text.
@@ -812,7 +812,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      * Same key pair as getAllDeliveryDays: an id and an AXA day id.
      */
     public ArrayList loadDeliveryDays(long id,
-                                      int AXADayId) throws ServerArchipelException;
+                                      int typeOfDeliveryDay) throws ServerArchipelException;
 
     /**
      * CRM variant of getFirstFreeCustomerNumber.
@@ -856,7 +856,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      * Loads a customer for a search field. A second overload adds an exclusion list.
      */
     public Customer loadCustForSearchField(long customerId,
-                                           boolean isDebtor) throws ServerArchipelException;
+                                           boolean searchForNotExisting) throws ServerArchipelException;
 
     /**
      * Adds a raw exclusion list.
@@ -870,8 +870,8 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      */
     public boolean isCustomerAccesibleForUserGroup(long mg_customerId,
                                                    long mg_userGroup,
-                                                   boolean isDebtor,
-                                                   boolean manuallyInvoice) throws ServerArchipelException;
+                                                   boolean checkInvoiced,
+                                                   boolean checkProcessed) throws ServerArchipelException;
 
     /*
      *  Used to see if it is possible to change/turn off debitUponBulkDelivery
@@ -954,16 +954,16 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * Keyed by customer number, per its parameter name.
      */
-    public String getExtraname1ByCustomerId(long mg_custNo) throws ServerArchipelException;
+    public String getExtraname1ByCustomerId(long customerID) throws ServerArchipelException;
 
     /*
      * Synchronizes the Sales Person from PDA into Backend based on 'OldSalesPersonId' and returns the updated circle objects 
      * based on a TimeStamp flag that have their SalesPerson Name different from the one sent from PDA.
      */
-    public ArrayList updateSalesPerson(int changedCircleId,
-                                       String changedSalesPersonName,
-                                       int newTimeStamp,
-                                       long oldSalesPersonId,
+    public ArrayList updateSalesPerson(int selectZIPCode,
+                                       String zipCode,
+                                       int selectReplace,
+                                       long currentSalesPersonID,
                                        String newSalesPersonCode,
                                        long newSalesPersonId,
                                        String newSecSalesPersonCode) throws ServerArchipelException;
@@ -1005,18 +1005,18 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      *  Return true if customer does not have OCPLPC with invoicing BU = customer BU, but it has for other customers
      */
     public boolean existsInvBUForCustButNotDebtor(long custId,
-                                                  long customerBUId) throws ServerArchipelException;
+                                                  long debtorID) throws ServerArchipelException;
 
     /**
      * Returns a raw ArrayList of CFD fields.
      */
-    public ArrayList getCustomerInfoForCFD(long custIdd) throws ServerArchipelException;
+    public ArrayList getCustomerInfoForCFD(long customerID) throws ServerArchipelException;
 
     /**
      * Overload of getCustomerRelatedInfo. The flag controls whether DPIS data is loaded.
      */
     public Customer getCustomerRelatedInfo(long customerId,
-                                           boolean withDPIS) throws ServerArchipelException;
+                                           boolean loadMinimalInfo) throws ServerArchipelException;
 
     /**
      * Loads variable services for the customer.
@@ -1028,8 +1028,8 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      */
     public boolean isCustomerProcessedOrInvoicedByBU(long customerId,
                                                      long _selectedBusinessUnitId,
-                                                     boolean gv_activeOnly,
-                                                     boolean gv_invoiceOnly) throws ServerArchipelException;
+                                                     boolean processed,
+                                                     boolean invoiced) throws ServerArchipelException;
 
     /**
      * User-group form of the same check.
@@ -1054,14 +1054,14 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      * and returns the count
      */
     public int getCountCustomerCostSpecificationForPLPC(long customerID,
-                                                        long PLPC) throws ServerArchipelException;
+                                                        long customerCostSpecificationID) throws ServerArchipelException;
 
     /*
      * Gets the Generic Matrix Code of all the Product Types PP for the Active PLPC
      * and returns the count
      */
     public int getCountCustomerCostSpecificationForActive(long customerID,
-                                                          long PLPC) throws ServerArchipelException;
+                                                          long customerCostSpecificationID) throws ServerArchipelException;
 
     /**
      * True when the customer pays for others.
@@ -1094,8 +1094,8 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /*
      *  Return customer number of the internal customer that has the highest customer number
      */
-    public long getHighstCustNoForInternalBU(long businessUnirId,
-                                             long plantId) throws ServerArchipelException;
+    public long getHighstCustNoForInternalBU(long internalBusinessUnitID,
+                                             long exceptCustomerNumber) throws ServerArchipelException;
 
     /*
      * Return customer information needed to lock page access to UOS
@@ -1106,10 +1106,10 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      * Five ids, all long and all positional. Swapping any of them compiles silently.
      */
     public boolean existCOGItemsInCirculation(long customerId,
-                                              long PLPCId,
-                                              long customerBuId,
-                                              long SuggestPLPCId,
-                                              long internalBUId) throws ServerArchipelException;
+                                              long debtorID,
+                                              long masterAccountID,
+                                              long commonCustomerID,
+                                              long otherCustomerID) throws ServerArchipelException;
 
     /**
      * Loads customer info for CCT.
@@ -1168,7 +1168,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * Takes a raw list of debtor ids.
      */
-    public ArrayList getCustomersForClientExcessAmountInvoice(ArrayList debtorsIds) throws ServerArchipelException;
+    public ArrayList getCustomersForClientExcessAmountInvoice(ArrayList customers) throws ServerArchipelException;
 
     /**
      * Returns a raw HashMap keyed per customer.
@@ -1207,18 +1207,18 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      *  Mode = false -> max value
      */
     public Customer getMinMaxCustomer(boolean mode,
-                                      boolean fordInvoice,
-                                      boolean exciseGoodsInd,
+                                      boolean processedBusinessUnit,
+                                      boolean invoicedBusinessUnit,
                                       long businessUnitId,
-                                      boolean includeDebtorCustomer,
-                                      boolean for_DebtorsInstallments,
-                                      boolean forAdjustmentDocument,
-                                      long customerGradeId,
-                                      boolean OpLCOnly,
-                                      boolean invTogether,
-                                      boolean consInv,
+                                      boolean onlyDebtors,
+                                      boolean defaultBU,
+                                      boolean onlyActive,
+                                      long invoiceFrequencyID,
+                                      boolean onlyConsolidatedInvoice,
+                                      boolean filterForNullCluster,
+                                      boolean defaultOrInvoicedBU,
                                       SelectionCriteria criteria,
-                                      boolean invoiceForDivingCompany) throws ServerArchipelException;
+                                      boolean filterInvBUOrNotCA) throws ServerArchipelException;
 
     /*
      *  Returns the invoicing priorities, or -1 if the customer does not have any
@@ -1311,7 +1311,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * Returns typed code and description pairs.
      */
-    public ArrayList<DTOCodeDesc> existsConnectedDeliveryPointsForSubCustomer(long mainCustId) throws ServerArchipelException;
+    public ArrayList<DTOCodeDesc> existsConnectedDeliveryPointsForSubCustomer(long subCustomerID) throws ServerArchipelException;
 
     /**
      * Returns a boolean, keyed by customer id.
@@ -1340,28 +1340,28 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      * 
      * Return the found DTORoute
      */
-    public DTORoute findRouteAtMainCustomer(long mainCustNo,
+    public DTORoute findRouteAtMainCustomer(long subCustomerID,
                                             long routeId,
-                                            long day) throws ServerArchipelException;
+                                            long deliveryPointID) throws ServerArchipelException;
 
     /*
      * Check if the route exists for the sub customer
      * 
      * Return the found DTORoute
      */
-    public DTORoute findRouteAtSubCustomer(long subCustNo,
+    public DTORoute findRouteAtSubCustomer(long mainCustomerID,
                                            long subCustRouteId) throws ServerArchipelException;
 
     /**
      * Returns a path String for the file id.
      */
-    public String getPathToOpenFile(long fileId) throws ServerArchipelException;
+    public String getPathToOpenFile(long customerID) throws ServerArchipelException;
 
     /**
      * The flag limits the update to active customers.
      */
     public void updateAllCustomersForCurrentPlant(long plantId,
-                                                  boolean onlyActiveCustomers) throws ServerArchipelException;
+                                                  boolean excludedFromScrutiny) throws ServerArchipelException;
 
     /*
      * Monitor hasClean setting for the customer
@@ -1426,7 +1426,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      * The employment type narrows the result.
      */
     public ArrayList loadCustomersForMoveWearerEmployment(long custId,
-                                                          long employmentType) throws ServerArchipelException;
+                                                          long webUserID) throws ServerArchipelException;
 
     /*
      * Counts how many moveTo cost Center are connected to a customer
@@ -1438,7 +1438,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * The parameter is a customer id despite its prefix.
      */
-    public boolean isRelatedCommonCustomer(long mg_customerId) throws ServerArchipelException;
+    public boolean isRelatedCommonCustomer(long commonCustomerID) throws ServerArchipelException;
 
     /**
      * The parameter is named as an id but has type Customer. It is loaded in place.
@@ -1453,7 +1453,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * Four EDI flags in a fixed positional order.
      */
-    public void updateCustomerEdiValues(long custNo,
+    public void updateCustomerEdiValues(long ediInfoID,
                                         boolean edi_AttachPDF,
                                         boolean edi_ExeptExportUndeclared,
                                         boolean edi_ExportWeightsOnLine,
@@ -1479,7 +1479,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /*
      * Check for each customer in this busines unit if it has PLPCs that have Web Planned Modes on Scheduling Dept. Info
      */
-    public ArrayList<Customer> getAllCustomersWithWebPlannedData(long businessUnitId) throws ServerArchipelException;
+    public ArrayList<Customer> getAllCustomersWithWebPlannedData(long webUserID) throws ServerArchipelException;
 
     /**
      * The subcontractor is an int id, keyed by customer number.
@@ -1495,7 +1495,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * Reports whether the customer has an address.
      */
-    public boolean existsCustomerWithAddress(long customerId) throws ServerArchipelException;
+    public boolean existsCustomerWithAddress(long addressID) throws ServerArchipelException;
 
     /**
      * Keyed by delivery point id.
@@ -1505,7 +1505,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * Typed list of DTONumber.
      */
-    public List<DTONumber> findAllCustomersForProcessBuffer(long gv_customerId) throws ServerArchipelException;
+    public List<DTONumber> findAllCustomersForProcessBuffer(long plantId) throws ServerArchipelException;
 
     /**
      * Reports whether the customer uses the return-same-container setting.
@@ -1574,9 +1574,9 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /*
      * Checks if the selected customer (Deliver To)and Department is delivered on the delivery type provided
      */
-    public List<Day> getDeliveryDaysForCustomerAndDepartment(long mg_id,
-                                                             long smg_status,
-                                                             int dayID) throws ServerArchipelException;
+    public List<Day> getDeliveryDaysForCustomerAndDepartment(long customerID,
+                                                             long departmentID,
+                                                             int typeOfMerchandise) throws ServerArchipelException;
 
     /**
      * Returns two numbers wrapped in a DTONumber2.

@@ -22,8 +22,8 @@ import java.util.List;
  */
 public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActivities> {
 
-    public void removeCustomerActivities(long customerId, long productId,
-        long activityId) throws ServerArchipelException;
+    public void removeCustomerActivities(long customerId, long activityId,
+        long invoiceBusinessUnitId) throws ServerArchipelException;
 
     /**
      * Returns a raw ArrayList, so the signature does not fix the element type and callers must
@@ -50,7 +50,7 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
     public long getProcessBUForProduct(long customerId, long productId) throws
         ServerArchipelException;
 
-    public long getProcessBUForPWBProduct(long productId) throws
+    public long getProcessBUForPWBProduct(long customerId) throws
         ServerArchipelException;
 
     /**
@@ -66,11 +66,11 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
      * implementation.
      */
     public ArrayList getAllActivitiesInvoicedByBU(long customerId,
-        long businessUnitId, Boolean includeActivitiesNotInvoiced) throws
+        long businessUnitId, Boolean separateInvoice) throws
         ServerArchipelException;
 
     public ArrayList getAllActivitiesInvoicedByBU(long customerId,
-        long businessUnitId, Boolean includeActivitiesNotInvoiced,
+        long businessUnitId, Boolean separateInvoice,
         long plantId) throws ServerArchipelException;
 
     /**
@@ -78,13 +78,13 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
      * unlike the Boolean before it, cannot be null.
      */
     ArrayList getAllActivitiesInvoicedByBU(long customerId, long businessUnitId,
-        Boolean includeActivitiesNotInvoiced, long plantId, long productId,
-        boolean recurrentActivitiesOnly) throws
+        Boolean separateInvoice, long plantId, long invoiceFrequencyId,
+        boolean orderByCutOffDate) throws
         ServerArchipelException;
 
     ArrayList getAllActivitiesInvoicedByBU(long customerId, long businessUnitId,
-        Boolean includeActivitiesNotInvoiced, long plantId,
-        long productId) throws
+        Boolean separateInvoice, long plantId,
+        long invoiceFrequencyId) throws
         ServerArchipelException;
 
     public CustomerActivities getFirstCustomerActivities(long customerId) throws
@@ -116,8 +116,8 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
     public long getInvoiceBUForWeighingCategory(long customerId,
         long weighingCategoryId) throws ServerArchipelException;
 
-    public long getInternalBUForWeighingCategory(long customerId,
-        long weighingCategoryId, long productId) throws ServerArchipelException;
+    public long getInternalBUForWeighingCategory(long processingBusinessUnitId,
+        long customerId, long weighingCategoryId) throws ServerArchipelException;
 
     public long getInvoiceBUForActivity(long customerId, long activityId) throws
         ServerArchipelException;
@@ -137,13 +137,13 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
     Date getMaxCutOffDate(long customerId) throws ServerArchipelException;
 
     long getInvoiceBUForCustProduct(long customerId, long productId,
-        long plantId) throws ServerArchipelException;
+        long processBusinessUnitId) throws ServerArchipelException;
 
     public void updateInvoiceFrequencyForCustomer(long customerId,
         long invoiceFrequencyId) throws ServerArchipelException;
 
     public boolean isActivitiyPerCustomerCombinable(long customerId,
-        long plantId, long businessUnitId, long id, long invoicingBU,
+        long processBusinessUnitId, long activityId, long id, long invoiceFrequencyId,
         Date cutOffDate) throws ServerArchipelException;
 
     /**
@@ -153,15 +153,15 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
     public InvoiceFrequency getDefaultInvoiceFrequency(Connection connection,
         long invoicingBusinessUnit) throws ServerArchipelException;
 
-    boolean addNotDefinedCustActiv(long idPC, long idProduct, long idActivity) throws
+    boolean addNotDefinedCustActiv(long productGroupId, long newActivityId, long oldActivityId) throws
         ServerArchipelException;
 
-    boolean isDefinedCustomerActivity(long idCust, long idProduct,
-        long idActivity,
-        long idPlant, boolean invoicedOnly) throws ServerArchipelException;
+    boolean isDefinedCustomerActivity(long customerId, long activityId,
+        long processBusinessUnitId,
+        long internalBusinessUnitId, boolean invoicedOnly) throws ServerArchipelException;
 
-    boolean isDefinedCustomerActivity(long idCust, long idPLPC,
-        long idPlantDepart, long idActivity,
+    boolean isDefinedCustomerActivity(long customerId, long activityId,
+        long processBusinessUnitId, long internalBusinessUnitId,
         long businessUnitId) throws
         ServerArchipelException;
 
@@ -180,7 +180,7 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
         long i) throws ServerArchipelException;
 
     long getInvoicedBUForPrintQueueResidentialLabels(long customerId,
-        long idProduct) throws
+        long processBusinessUnitId) throws
         ServerArchipelException;
 
     ArrayList getProcessBUCodeForProduct(long customerId,
@@ -202,7 +202,7 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
         ServerArchipelException;
 
     ArrayList getAllCustomerActivitiesExtraInfo(long customerId,
-        long productListPerCustomerId, boolean recurrentActivitiesOnly) throws
+        long activityId, boolean checkDefaultBU) throws
         ServerArchipelException;
 
     boolean sameCutOffDate(long customerId) throws
@@ -243,14 +243,14 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
 
     ArrayList getAllProcessingBUForCustomerSoiledPLPC(Date cutoffDate, long plantId) throws ServerArchipelException;
 
-    BusinessUnit getProcessingBUFOrWebLabelPrinter(long customerId, long productListPerCustomerId) throws ServerArchipelException;
+    BusinessUnit getProcessingBUFOrWebLabelPrinter(long plantId, long productListPerCustomerId) throws ServerArchipelException;
 
     PlantDepartment getCustProductPlantDepartForInternal(long customerId,
         long productId) throws
         ServerArchipelException;
 
     boolean hasCustomerActivitiesProcessedAndInternal(long customerId,
-        long plantId, long processingBUId) throws
+        long processBusinessUnitId, long processingBUId) throws
         ServerArchipelException;
 
     public long getPlantIDForProcessingBUForPLPC(long productListPerCustomerId) throws
@@ -259,17 +259,17 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
     public long getPlantIDForProcessingBUForCustomer(long customerId) throws
         ServerArchipelException;
 
-    public boolean doesAllBUinUsedHaveNewActivity(long customerId, long newActivityId, long newPlantId) throws
+    public boolean doesAllBUinUsedHaveNewActivity(long productGroupId, long newActivityId, long oldActivityId) throws
         ServerArchipelException;
 
-    void updateRentBusinessUnit(long customerId, long newInvoiceBU,
-        long plantdepartmentRentID, long plantID) throws ServerArchipelException;
+    void updateRentBusinessUnit(long newProcessingBU, long customerId,
+        long activityId, long oldProcessingBU) throws ServerArchipelException;
 
     long getCustActivityBURentForCustomerAndProduct(long customerId, long plantId) throws ServerArchipelException;
 
     public BusinessUnit getInternalProcessBUForPWBProduct(long productId) throws ServerArchipelException;
 
-    public Date getCutOffDateForProduct(long customerId, long packedPlantId) throws ServerArchipelException;
+    public Date getCutOffDateForProduct(long customerId, long productId) throws ServerArchipelException;
 
     /**
      * Plural-customer form of getAllActiveActivitiesPerCustomer. It takes a typed list of ids plus

@@ -8,6 +8,6 @@ public interface IPDCustomerBudgetDefInvoiceLineType {
 
 	ArrayList getInvoiceLinesTypesForCustomerBudget(long customerBudgetDefID) throws ServerArchipelException;
 	boolean overlapCustomerBudgetInvLineType(long customerBudgetDefID, Date customerBudgetDefStartDate, Date customerBudgetDefEndDate) throws ServerArchipelException;
-	void remove(long poID) throws ServerArchipelException;
+	void remove(long customerBudgetDefID) throws ServerArchipelException;
 	void updateInvoiceLineTypesForCustomerBudget(ArrayList customerBudgetLineTypes) throws ServerArchipelException;
 }

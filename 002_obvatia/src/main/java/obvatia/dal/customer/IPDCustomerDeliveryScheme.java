@@ -23,7 +23,7 @@ public interface IPDCustomerDeliveryScheme extends
      * Returns a boolean outcome, and takes the schemes as a raw list plus a java.sql.Date cut-off
      * date.
      */
-    public boolean storeCustomerDeliverySchemes(long customerId, long plantId,
+    public boolean storeCustomerDeliverySchemes(long customerId, long deliverySchemeId,
         ArrayList customerDeliverySchemes, boolean noMessageWhenSaving, Date cutOffDate) throws
         ServerArchipelException;
 
@@ -69,7 +69,7 @@ public interface IPDCustomerDeliveryScheme extends
         int dayOfWeek) throws ServerArchipelException;
 
     public void storeDeliveryDays(long customerId, long deliverySchemeId,
-        int dayOfWeek, ArrayList deliveryDays) throws ServerArchipelException;
+        int typeOfDeliveryDay, ArrayList deliveryDays) throws ServerArchipelException;
 
     /**
      * loadAllInfo has three overloads. The (long, boolean) form takes a plantId, not a customerId,
@@ -81,7 +81,7 @@ public interface IPDCustomerDeliveryScheme extends
     /**
      * Customer variant with a suspended-schemes flag and a cut-off date.
      */
-    public ArrayList loadAllInfo(long customerId, boolean includeSuspended, Date cutOffDate) throws
+    public ArrayList loadAllInfo(long customerId, boolean loadRouteStops, Date cutOffDate) throws
         ServerArchipelException;
 
     /**
@@ -117,11 +117,11 @@ public interface IPDCustomerDeliveryScheme extends
         ServerArchipelException;
 
     boolean isCustomerDeliveredOnDay(long customerId,
-        long plantId, int departmentId,
+        long deliverySchemeId, int typeOfMerchandise,
         int dayId) throws ServerArchipelException;
 
     boolean isCustomerDeliverySchemeDefined(long customerId,
-        long plantId) throws ServerArchipelException;
+        long deliverySchemeId) throws ServerArchipelException;
 
     public ArrayList getAllDistinctCustomerDeliverySchemes(long customerId) throws
         ServerArchipelException;

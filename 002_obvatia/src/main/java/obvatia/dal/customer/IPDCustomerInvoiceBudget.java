@@ -8,5 +8,5 @@ import obvatia.util.SelectionCriteria;
 public interface IPDCustomerInvoiceBudget {
 
 	ArrayList<CustomerBudgetDefinition> loadAllCustomerInvoiceBudgets(SelectionCriteria sc) throws ServerArchipelException;
-	void storeAll(long contractID, ArrayList contracts) throws ServerArchipelException;
+	void storeAll(long definitionID, ArrayList invoiceBudgets) throws ServerArchipelException;
 }

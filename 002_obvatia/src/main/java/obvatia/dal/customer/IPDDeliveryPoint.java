@@ -20,10 +20,10 @@ public interface IPDDeliveryPoint extends IPDPOChild<DeliveryPoint>{
      * The raw-list form. The three-argument overload returns a typed list and can include inactive
      * points.
      */
-    public ArrayList getInfoCollection(long customerId, String sortField) throws
+    public ArrayList getInfoCollection(long customerId, String activeYN) throws
         ServerArchipelException;
 
-    public ArrayList<DeliveryPoint> getInfoCollection(long customerId, String sortField, boolean getInactive) throws
+    public ArrayList<DeliveryPoint> getInfoCollection(long customerId, String activeYN, boolean getInactive) throws
         ServerArchipelException;
 
     public void loadMainCustomerInfo(DeliveryPoint deliveryPoint) throws
@@ -34,14 +34,14 @@ public interface IPDDeliveryPoint extends IPDPOChild<DeliveryPoint>{
 
     // Used when printing Container Stickers for Delivery Points in advance
     public ArrayList getDeliveryPointsForContainerStickerInAdvance(
-        long routeId, long customerId, long plantId, long productId, long deliverySchemeId,
+        long customerID, long deliveryPointID, long stopID, long distributionPointID, long departmentID,
         boolean inactiveDeliveryPoints) throws
         ServerArchipelException;
 
-    public ArrayList getDeliveryPointOverview(long dayID, int dayOfWeek) throws
+    public ArrayList getDeliveryPointOverview(long customerNumber, int dayOfWeek) throws
         ServerArchipelException;
 
-    public boolean existsDeliveryPointOverview(long dayID, int dayOfWeek) throws
+    public boolean existsDeliveryPointOverview(long customerNumber, int overviewType) throws
         ServerArchipelException;
 
     /**
@@ -59,12 +59,12 @@ public interface IPDDeliveryPoint extends IPDPOChild<DeliveryPoint>{
      */
     public DeliveryPoint getFirstDEliveryPoint(long customerId) throws ServerArchipelException;
 
-    public ArrayList getMainCustDelPointForDelPoint(long customerId,
-        String nameMainCustomer) throws
+    public ArrayList getMainCustDelPointForDelPoint(long delPointID,
+        String activeYN) throws
         ServerArchipelException;
 
     public ArrayList getDeliveryPointForWebCustomer(long customerId,
-        long plantId) throws
+        long webUserId) throws
         ServerArchipelException;
 
     public DeliveryPoint getDeliveryPointForDistribPoint(long id) throws

@@ -23,7 +23,7 @@ public interface IPDDeliveryScheme extends IPersistenceDelegate<DeliveryScheme>{
      * Caller supplies the Calendar used in the date computation. The wider overload also takes a
      * country id and a business unit id.
      */
-    public Date getDeliveryDateExchangeMethod4(long deliveryDayId,
+    public Date getDeliveryDateExchangeMethod4(long routeControlID,
         long customerId, Date futureDate, Calendar calendar) throws ServerArchipelException;
 
     public Date getDeliveryDateExchangeMethod4(long deliveryDayId,
@@ -45,9 +45,9 @@ public interface IPDDeliveryScheme extends IPersistenceDelegate<DeliveryScheme>{
 
     public ArrayList getCollection(SelectionCriteria errorCriteria, Language selectedLanguage) throws ServerArchipelException;
 
-    public ArrayList getDeliverySchemesThroughPLPDP(long customerId, long plantId, long departmentId, long processingBUId) throws ServerArchipelException;
+    public ArrayList getDeliverySchemesThroughPLPDP(long distributionPointID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException;
 
-    public DeliveryScheme getHighestFreqDelSchemePerCustomerPLPC(long customerId, long plantId, long departmentId, long processingBUId) throws ServerArchipelException;
+    public DeliveryScheme getHighestFreqDelSchemePerCustomerPLPC(long customerId, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException;
 
     public ArrayList getCollectionForPDA(Language selectedLanguage) throws ServerArchipelException;
 

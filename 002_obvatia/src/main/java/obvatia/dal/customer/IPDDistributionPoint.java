@@ -26,7 +26,7 @@ public interface IPDDistributionPoint extends IPDPOChild<DistributionPoint> {
 	 * loadAll is overloaded with different meanings: this form filters by customer, while the
 	 * three and four argument forms take an account company instead.
 	 */
-	public ArrayList<DistributionPoint> loadAll(long customerID, boolean onlyActive) throws obvatia.exceptions.ServerArchipelException ;
+	public ArrayList<DistributionPoint> loadAll(long departmentID, boolean onlyActive) throws obvatia.exceptions.ServerArchipelException ;
 	/**
 	 * Returns an id rather than an object, so callers receive a plain long even when the
 	 * department has no matching point.
@@ -45,15 +45,15 @@ public interface IPDDistributionPoint extends IPDPOChild<DistributionPoint> {
 	public ArrayList<DistributionPoint> getAllActiveDistrPointsInSCS(long scsID, long customerID, boolean withRelated) throws obvatia.exceptions.ServerArchipelException ;
 	public ArrayList<DistributionPoint> getAllActiveDistrPointsInSCS(long scsID, long customerID) throws obvatia.exceptions.ServerArchipelException ;
 	public ArrayList<DistributionPoint> getAllActiveDistrPointsInSCS(long scsID, long customerID, boolean withRelated, long saleRepInChargeID, long routeID) throws obvatia.exceptions.ServerArchipelException ;
-	public ArrayList<DistributionPoint> getAllLinkDistributionPointsForDepartment(long departmentID, long searchCustomerID) throws obvatia.exceptions.ServerArchipelException ;
+	public ArrayList<DistributionPoint> getAllLinkDistributionPointsForDepartment(long customerNumber, long departmentNumber) throws obvatia.exceptions.ServerArchipelException ;
 	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long departmentID) throws obvatia.exceptions.ServerArchipelException ;
 	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long departmentID, boolean withRelated) throws obvatia.exceptions.ServerArchipelException ;
 	/**
 	 * The boolean flags are positional and of the same type, so swapping withRelated, forAll or
 	 * allNations still compiles but changes the result.
 	 */
-	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long departmentID, boolean withRelated, boolean forAll) throws obvatia.exceptions.ServerArchipelException ;
-	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long departmentID, boolean withRelated, boolean forAll, boolean allNations) throws obvatia.exceptions.ServerArchipelException ;
+	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long webUserID, boolean withRelated, boolean sortOnDescription) throws obvatia.exceptions.ServerArchipelException ;
+	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long webUserID, boolean withRelated, boolean sortOnDescription, boolean allNations) throws obvatia.exceptions.ServerArchipelException ;
 	/**
 	 * In this overload forWeb comes before the two long filters and forAll comes last, unlike the
 	 * five argument form; check argument order when switching between overloads.
@@ -64,7 +64,7 @@ public interface IPDDistributionPoint extends IPDPOChild<DistributionPoint> {
 	 * implementations and callers.
 	 */
 	public ArrayList<DistributionPoint> getAllDistrPontsForCustomerAndDepartment(long customerID, long departmentID) throws obvatia.exceptions.ServerArchipelException ;
-	public ArrayList<DistributionPoint> getAllDistrPontsForCustomerAndDepartmentForWeb(long customerID, long departmentID, long adminOnlyId, long regionId) throws obvatia.exceptions.ServerArchipelException ;
+	public ArrayList<DistributionPoint> getAllDistrPontsForCustomerAndDepartmentForWeb(long customerID, long departmentID, long webUserID, long costCenterID) throws obvatia.exceptions.ServerArchipelException ;
 	public void loadDepartmentInfo(DistributionPoint distrPoint) throws obvatia.exceptions.ServerArchipelException ;
 	public void loadRelatedInfo(DistributionPoint distrPoint) throws obvatia.exceptions.ServerArchipelException ;
 	public void loadRelatedInfoLink(DistributionPointLink distributionPointLink) throws obvatia.exceptions.ServerArchipelException;
@@ -80,12 +80,12 @@ public interface IPDDistributionPoint extends IPDPOChild<DistributionPoint> {
 	 */
 	public DistributionPoint getFirstDistributionPointOfCustomer(long customerID, boolean invoicePO) throws obvatia.exceptions.ServerArchipelException ;
 	public long getCustomerOfDistributionPoint(long distributionPointID) throws obvatia.exceptions.ServerArchipelException ;
-	public ArrayList<DistributionPoint> getAllActiveDistrbutionPointsForSelection(long distributionPointsGroupID, long customerID, long scsID, long regionID, long areaID, long supplyPointID, long distributionPointZoneID, long regimeID, long paymentMethodID) throws obvatia.exceptions.ServerArchipelException ;
+	public ArrayList<DistributionPoint> getAllActiveDistrbutionPointsForSelection(long customerID, long minDepartmentID, long maxDepartmentID, long minDepartmentNumber, long maxDepartmentNumber, long minDistributionPointID, long maxDistributionPointID, long minDistributionPointNumber, long maxDistributionPointNumber) throws obvatia.exceptions.ServerArchipelException ;
 	public DistributionPoint getFirstDistributionPointOfCustomer(long customerID, boolean invoicePO, long departmentID) throws obvatia.exceptions.ServerArchipelException ;
 	public DistributionPoint getFirstDistributionPointOfCustomer(long customerID, boolean invoicePO, long departmentID, boolean inOrder) throws obvatia.exceptions.ServerArchipelException ;
 	public ArrayList<DistributionPoint> getAllActiveDistrPointsForRouteControl(long departmentID, long adminOnlyId) throws obvatia.exceptions.ServerArchipelException ;
-	public ArrayList<DistributionPoint> loadAll(long accountCompany, boolean onlyForPurchaseOrder, boolean onlyActive) throws obvatia.exceptions.ServerArchipelException ;
-	public ArrayList<DistributionPoint> loadAll(long accountCompany, boolean onlyForPurchaseOrder, boolean onlyActive, boolean forScan) throws obvatia.exceptions.ServerArchipelException ;
+	public ArrayList<DistributionPoint> loadAll(long departmentID, boolean onlyActive, boolean loadExtraInfo) throws obvatia.exceptions.ServerArchipelException ;
+	public ArrayList<DistributionPoint> loadAll(long departmentID, boolean onlyActive, boolean loadExtraInfo, boolean forScan) throws obvatia.exceptions.ServerArchipelException ;
 	/**
 	 * Takes a list of department ids, so a single call can cover several departments.
 	 */
@@ -95,26 +95,26 @@ public interface IPDDistributionPoint extends IPDPOChild<DistributionPoint> {
 	 * Looks a point up by its proof of visit barcode string rather than by a numeric id.
 	 */
 	public DistributionPoint getDistributionPointForProofOfVisitBarcode(String barcodeProofOfVisit, boolean onlyActive) throws obvatia.exceptions.ServerArchipelException ;
-	public ArrayList<DistributionPoint> getDistributionPointForCustomerDelivPoint(long customerId, long customerDeliveryPointId, boolean changeCompany, boolean isInternational) throws obvatia.exceptions.ServerArchipelException;
+	public ArrayList<DistributionPoint> getDistributionPointForCustomerDelivPoint(long customerId, long customerDeliveryPointId, boolean onlyActive, boolean isInternational) throws obvatia.exceptions.ServerArchipelException;
 	public ArrayList<DistributionPoint> getAllDistrPointsForPLPC(ProductListPerCustomer saleProduct) throws obvatia.exceptions.ServerArchipelException ;
 	public ArrayList<DistributionPoint> getAllDistributionPointPerCostCenter(long costCenterId, boolean onlyActive) throws obvatia.exceptions.ServerArchipelException ;
 	public int getNoDistrPointsPerCustomer(long customerID, boolean onlyActive) throws obvatia.exceptions.ServerArchipelException ;
-	public ArrayList<DistributionPoint> getAllDistrPontsForCustomerAndDepartment(long customerID, long departmentID, long adminOnlyID, boolean loadInactiveRecords) throws obvatia.exceptions.ServerArchipelException ;
+	public ArrayList<DistributionPoint> getAllDistrPontsForCustomerAndDepartment(long customerID, long departmentID, long costCenterID, boolean onlyActive) throws obvatia.exceptions.ServerArchipelException ;
 	/**
 	 * Returns a long, which suits callers that assign the next point number per customer.
 	 */
-	public long getNextAvailableDistributionPointNumber(long customerID) throws obvatia.exceptions.ServerArchipelException ;
+	public long getNextAvailableDistributionPointNumber(long departmentID) throws obvatia.exceptions.ServerArchipelException ;
 	public DistributionPoint getFirstActiveDistrbutionPoints(long customerID) throws obvatia.exceptions.ServerArchipelException ;
 	public long getDepartmentOfDistributionPoint(long distributionPointID) throws obvatia.exceptions.ServerArchipelException ;
-	public ArrayList<DistributionPoint> getDistributionPointForDeliveryScan(long searchCustomerID, long searchDepartmentID, Date scanDate, long selectedForExportDeliveryRouteID, long administratorOnlyUserID) throws obvatia.exceptions.ServerArchipelException ;
+	public ArrayList<DistributionPoint> getDistributionPointForDeliveryScan(long searchCustomerID, long searchDeliveryPointID, Date scanDate, long routeControlID, long processBusinessUnitID) throws obvatia.exceptions.ServerArchipelException ;
 	public ArrayList<DistributionPoint> getAllDistributionPointsForDeliveryPoint(long deliveryPointID) throws obvatia.exceptions.ServerArchipelException ;
 	public ArrayList<DistributionPoint> getAllDistributionPointsForCustomer(long customerId) throws ServerArchipelException;
 	public ArrayList<LAConsumptionPointDTO> getDepartmentsForLA(final long relationId) throws ServerArchipelException;
 	public DistributionPoint getDistributionPointForUniqueItemCRBL(long distributionPointID) throws obvatia.exceptions.ServerArchipelException;
 	public ArrayList<DistributionPoint> getDistributionPointAndCustomerForDeliveryPoint(long deliveryPointID) throws obvatia.exceptions.ServerArchipelException;
 	public ArrayList<DepartmentStockForWeb> getDistribPointsForWebStockCount(long customerID, long departmentID, long routeID, Date requiredDeliveryDate) throws obvatia.exceptions.ServerArchipelException;
-	public ArrayList<DepartmentStockForWeb> getAllActiveDistrPointsForCustWithAllocationStatus(long customerID, long departmentID, Date requiredDeliveryDate) throws obvatia.exceptions.ServerArchipelException;
-	public ArrayList<DistributionPoint> getAllDistributionPointsForCustomer(long customerId, String stationNo) throws ServerArchipelException;
+	public ArrayList<DepartmentStockForWeb> getAllActiveDistrPointsForCustWithAllocationStatus(long customerID, long stockCountScheduleId, Date requiredDeliveryDate) throws obvatia.exceptions.ServerArchipelException;
+	public ArrayList<DistributionPoint> getAllDistributionPointsForCustomer(long customerId, String departmentDescription) throws ServerArchipelException;
 	public ArrayList<DistributionPoint> getAllDistributionPointsForCustomer(long customerId, String stationNo, boolean showInactive) throws ServerArchipelException;
 	/**
 	 * Apart from returning ids, this method also updates the given web user, so it is not a

@@ -17,15 +17,15 @@ import java.util.List;
  */
 public interface IPDGeneralBgProtectionPrice extends IPDPOChild<GeneralBgProtectionPrice> {
 	
-	public List<GeneralBgProtectionPrice> getInfoCollection(SelectionCriteria selectionCriteria, long defaultDepartmentId) throws obvatia.exceptions.ServerArchipelException;
+	public List<GeneralBgProtectionPrice> getInfoCollection(SelectionCriteria selectionCriteria, long generalPriceListID) throws obvatia.exceptions.ServerArchipelException;
 	
-	public ArrayList<GenericPrice> getAllGeneralBgProtectionPricesForContractProduct(long departmentID, ProductListPerCustomer productListPerCustomer, int scope) throws obvatia.exceptions.ServerArchipelException;
+	public ArrayList<GenericPrice> getAllGeneralBgProtectionPricesForContractProduct(long contractID, ProductListPerCustomer productListPerCustomer, int priceComponent) throws obvatia.exceptions.ServerArchipelException;
 	
 	/**
 	 * Returns a single price, where the method above returns all of them; the added date selects
 	 * which one applies.
 	 */
-	public GenericPrice findContractGeneralBudgetProtectionPrice(long departmentID, ProductListPerCustomer productListPerCustomer, int scope, Date date) throws obvatia.exceptions.ServerArchipelException;
+	public GenericPrice findContractGeneralBudgetProtectionPrice(long contractID, ProductListPerCustomer productListPerCustomer, int priceComponent, Date date) throws obvatia.exceptions.ServerArchipelException;
 	
 	public ArrayList<GeneralBgProtectionPrice> getCollectionExtended(SelectionCriteria selectionCriteria) throws obvatia.exceptions.ServerArchipelException;
 

@@ -70,7 +70,7 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 
     public abstract ArrayList getProdContractFinMethCollection(long customerID, long productID) throws ServerArchipelException;
 
-    public abstract ArrayList getProdContractValidCombinations(long customerID, long plantID, boolean checkPlantProduct) throws ServerArchipelException;
+    public abstract ArrayList getProdContractValidCombinations(long customerID, long productID, boolean checkPlantProduct) throws ServerArchipelException;
 
     /**
      * The validDate parameter here is java.sql.Date, which is also what the unqualified Date means
@@ -107,24 +107,24 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
      * boolean. Callers pick the overload by how many of these they supply.
      */
     public abstract ArrayList getCollection(SelectionCriteria selectionCriteria,
-                                            long plantID,
-                                            boolean calculateFirstClean,
-                                            boolean getSoilProducts,
-                                            boolean getsalesProducts,
-                                            boolean showExtraFields) throws ServerArchipelException;
+                                            long customerID,
+                                            boolean onlyActive,
+                                            boolean loadPrices,
+                                            boolean loadRentalQuantity,
+                                            boolean loadFixedQuantity) throws ServerArchipelException;
 
     public abstract ArrayList getCollection(SelectionCriteria selectionCriteria,
-                                            long plantID,
-                                            boolean calculateFirstClean,
-                                            boolean getSoilProducts,
-                                            boolean getsalesProducts,
-                                            boolean showExtraFields,
+                                            long customerID,
+                                            boolean onlyActive,
+                                            boolean loadPrices,
+                                            boolean loadRentalQuantity,
+                                            boolean loadFixedQuantity,
                                             Date date) throws ServerArchipelException;
 
     public abstract ArrayList getCollection(SelectionCriteria selectionCriteria,
-                                            long plantID,
-                                            boolean calculateFirstClean,
-                                            boolean getSoilProducts,
+                                            long customerID,
+                                            boolean onlyActive,
+                                            boolean loadPrices,
                                             boolean getsalesProducts,
                                             boolean showExtraFields,
                                             Date date,
@@ -193,9 +193,9 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
                                                            GainLostReason reason,
                                                            Competitor competitor) throws java.sql.SQLException;
 
-    public abstract long getPLPCFinishingMethod(long productID,
-                                                long sizeDefinitionID,
-                                                long customerID) throws ServerArchipelException;
+    public abstract long getPLPCFinishingMethod(long customerID,
+                                                long productID,
+                                                long sizeDefinitionID) throws ServerArchipelException;
 
     public abstract ProductListPerCustomer getProductListPerCustomerForIssue(java.sql.Date validDate,
                                                                              long customerID,
@@ -284,12 +284,12 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
      * Both overloads keep the name as spelled, so renaming either one means changing every
      * implementation and caller.
      */
-    public abstract boolean extstsProductListPerCustomer(long productID,
-                                                         long customerID) throws ServerArchipelException;
+    public abstract boolean extstsProductListPerCustomer(long customerID,
+                                                         long productID) throws ServerArchipelException;
 
-    public abstract boolean extstsProductListPerCustomer(long productID,
-                                                         long sizeDefinitionID,
-                                                         long customerID) throws ServerArchipelException;
+    public abstract boolean extstsProductListPerCustomer(long customerID,
+                                                         long productID,
+                                                         long sizeDefinitionID) throws ServerArchipelException;
 
     /**
      * The trailing isContractProduct boolean is the only difference from the six-argument overload
@@ -350,8 +350,8 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
                                                      long plantID) throws ServerArchipelException;
 
     public abstract ArrayList getAllProductsPerCustomer(long customerID,
-                                                        long plantID,
-                                                        boolean showExtraFields,
+                                                        long languageID,
+                                                        boolean onlyActive,
                                                         boolean code) throws ServerArchipelException;
 
     public abstract boolean isProductChargeWashOnlyForCog(java.sql.Date deliveryDate,
@@ -390,8 +390,8 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
     public abstract long getFirstProductOfProductListPerCustomer(long plpcID) throws ServerArchipelException;
 
     public abstract ProductListPerCustomer getPLPCWithFirstFinishingMethod(long customerID,
-                                                                           long sizeDefinitionID,
-                                                                           long productID) throws ServerArchipelException;
+                                                                           long productID,
+                                                                           long sizeDefinitionID) throws ServerArchipelException;
 
     public abstract void copyPLPCFromPriceList(long priceListID,
                                                long customerID,
@@ -506,13 +506,13 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
      * The insert and update flags are passed alongside a date range bounded by validDate and
      * expireDate.
      */
-    public abstract boolean existsPlpcLocation(long customerId, long plantId, String location, boolean insert, boolean update,
+    public abstract boolean existsPlpcLocation(long plpcID, long processBusinessUnitID, String location, boolean uniqueLocation, boolean onStandardDeliveries,
                                                Date validDate, Date expireDate) throws ServerArchipelException;
 
     public abstract String getSortAddressForPlpcIdAndPlantId(long pricePerCustomerId, long plantId) throws ServerArchipelException;
 
-    public abstract ArrayList getProdContractSizesInPriceListPerCustomer(long priceListId, long plantId,
-                                                                         long customerId, long productId) throws ServerArchipelException;
+    public abstract ArrayList getProdContractSizesInPriceListPerCustomer(long customerID, long productID,
+                                                                         long customerId, long filterFinishingMethodID) throws ServerArchipelException;
 
     public abstract int getCirculatingInventory(long productID,
                                                 long sizeDefinitionID,
@@ -554,9 +554,9 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
                                                                Date date) throws ServerArchipelException;
 
     public abstract ArrayList getProdContractFinMethCollection(long customerID,
-                                                               long plantID,
+                                                               long productID,
                                                                Date date,
-                                                               boolean calculateFirstClean) throws ServerArchipelException;
+                                                               boolean excludeConvertedPlpc) throws ServerArchipelException;
 
     public abstract ArrayList getProductsForSoilCountFromWashPriceTable(long customerID,
                                                                         java.sql.Date startDate,
@@ -588,12 +588,12 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 
     public abstract long createReportParamsForCustomerPrices(ProxyCallbackProgressListener proxyListener,
                                                              Date currentDate,
-                                                             long plantID,
-                                                             long processObjectID,
-                                                             long customerID) throws ServerArchipelException;
+                                                             long minCustomerNumber,
+                                                             long maxCustomerNumber,
+                                                             long businessUnitID) throws ServerArchipelException;
 
     public abstract void copyProductDeliveryDaysFromCustomer(long customerID,
-                                                             int plantID) throws ServerArchipelException;
+                                                             int typeOfMerchandise) throws ServerArchipelException;
 
     public abstract boolean existsAnotherFinMethodForInvWashBasedOnSoil(long excludeFMplpcID,
                                                                         long customerID,
@@ -648,10 +648,10 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
     public abstract int getSpecificPutUpTypeByPLPC(ProductListPerCustomer plpc,
                                                    long plantID) throws ServerArchipelException;
 
-    public abstract void updateForPlantSpecificSettings(long plpcIDfrom,
-                                                        long thisPlcpID,
-                                                        int cycleNumber,
-                                                        long cyclenumberCreator) throws ServerArchipelException;
+    public abstract void updateForPlantSpecificSettings(long plantID,
+                                                        long productID,
+                                                        int putUpType,
+                                                        long washingProcessID) throws ServerArchipelException;
 
     /**
      * Declared to return the base PersistentObject, so callers must cast to the concrete type they
@@ -693,13 +693,13 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 
     public abstract ProductListPerCustomer loadPLPCminInfo(long plpcID) throws ServerArchipelException;
 
-    public abstract int getDelayedEvenExchangeFromPLCP(long customerID, long sizeDefinitionID, long productID,
+    public abstract int getDelayedEvenExchangeFromPLCP(long customerID, long productID, long sizeDefinitionID,
                                                        long finishingMethodID) throws ServerArchipelException;
 
     /**
      * Adds isLimitedFrequencyDelivery to the four-argument form.
      */
-    public abstract int getDelayedEvenExchangeFromPLCP(long customerID, long sizeDefinitionID, long productID,
+    public abstract int getDelayedEvenExchangeFromPLCP(long customerID, long productID, long sizeDefinitionID,
                                                        long finishingMethodID, boolean isLimitedFrequencyDelivery) throws ServerArchipelException;
 
     public abstract boolean existsPLPCForProductAndFinishingMethod(long customerID, long finishingMethodID) throws ServerArchipelException;
@@ -711,7 +711,7 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
     public abstract ProductListPerCustomer getPLPCWithSameShortCountCode(long customerID, String shortCountCode, long productID,
                                                                          long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
 
-    public abstract void updateCustomerRelated(long finishingMethodID) throws ServerArchipelException;
+    public abstract void updateCustomerRelated(long customerID) throws ServerArchipelException;
 
     public abstract ProductListPerCustomer getPLPCForInvoiceLineAdjust(long customerID,
                                                                        long productID,
@@ -719,9 +719,9 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
                                                                        long finishingMethodID,
                                                                        Date toDate) throws ServerArchipelException;
 
-    public abstract long getFinishingMethodForProductSizeFM(long sizeDefinitionID,
-                                                            long customerID,
+    public abstract long getFinishingMethodForProductSizeFM(long customerID,
                                                             long productID,
+                                                            long sizeDefinitionID,
                                                             long finishingMethodID) throws ServerArchipelException;
 
     public abstract DTOSelectProductSizeFinMethod getPSFMForExactMatchingShortCode(long finishingMethodID,
@@ -737,7 +737,7 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
     public ArrayList<FinishingMethod> getPLPCFinishingMethods(long customerID,
                                                               long productID,
                                                               long sizeDefinitionID,
-                                                              boolean collarType,
+                                                              boolean checkClean,
                                                               Date validDate) throws ServerArchipelException;
 
     public abstract int getPLPCBillingMethod(long customerID,
@@ -780,8 +780,8 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
     public abstract ArrayList loadDeliveryDaysPerDeliveryScheme(long customerID, long productID,
                                                                 long standardDeliverySchemeID) throws ServerArchipelException;
 
-    public abstract void updateDeeDeliveryScheme(long deliverySchemeID,
-                                                 long customerID) throws ServerArchipelException;
+    public abstract void updateDeeDeliveryScheme(long plpcID,
+                                                 long deliverySchemeID) throws ServerArchipelException;
 
     public abstract boolean isAutomaticSales(long productID,
                                              long sizeDefinitionID,
@@ -849,11 +849,11 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
      */
     public abstract int existsProductListPerCustomer(ProductListPerCustomer plpc,
                                                      boolean trackTrace,
-                                                     boolean standardContract,
+                                                     boolean sizeStar,
                                                      Date date) throws ServerArchipelException;
 
 
-    public abstract ProductListPerCustomer loadPLPForWeb(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
+    public abstract ProductListPerCustomer loadPLPForWeb(long productID, long sizeDefinitionID, long finishingMethodID, long customerID) throws ServerArchipelException;
 
     public abstract ArrayList getCustomDescriptions(Date date,
                                                     long customerID,
@@ -869,7 +869,7 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 
     public abstract ArrayList getPLPCForGDABSStandardInitialUpload(long customerID) throws ServerArchipelException;
 
-    public abstract ArrayList<Product> getAllActivePoolProductsPerCustomer(long customerID, long plantID) throws ServerArchipelException;
+    public abstract ArrayList<Product> getAllActivePoolProductsPerCustomer(long customerID, long languageID) throws ServerArchipelException;
 
     public abstract ArrayList getActivePLPCForCustomer(long customerID) throws ServerArchipelException;
 
@@ -878,12 +878,12 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
      * part in whatever transaction that connection is in.
      */
     public abstract ArrayList loadActiveDeliveryDays(Connection connection,
-                                                     long customerID,
+                                                     long plpcID,
                                                      Date date,
+                                                     long customerID,
                                                      long productID,
                                                      long sizeID,
-                                                     long finishingMethodID,
-                                                     long plantID) throws ServerArchipelException;
+                                                     long finishingMethodID) throws ServerArchipelException;
 
     /**
      * Takes the new business unit id first, then the customer and product.
@@ -946,10 +946,10 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
     public abstract void updateImageCare(long productID,
                                          long customerID) throws ServerArchipelException;
 
-    public abstract boolean isEasyCareFromPLPC(long customerID,
-                                               long productID,
+    public abstract boolean isEasyCareFromPLPC(long productID,
                                                long sizeDefinitionID,
-                                               long finishingMethodID) throws ServerArchipelException;
+                                               long finishingMethodID,
+                                               long customerID) throws ServerArchipelException;
 
     /**
      * The only method here that uses java.util.List in both parameter and return type rather than
@@ -988,13 +988,13 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 
     public abstract void updatePLPCPreWashFromProduct(long customerID, boolean contract, int preWash) throws ServerArchipelException;
 
-    public abstract boolean existsPLPCForAllowPreWashCustomer(long customerID, boolean contract, boolean getGarmentAlsoOnFM) throws ServerArchipelException;
+    public abstract boolean existsPLPCForAllowPreWashCustomer(long customerID, boolean contract, boolean filterPLPC) throws ServerArchipelException;
 
     /**
      * Two adjacent boolean parameters, contract and contract1, share the same type, so swapping
      * them is not caught by the compiler.
      */
-    public abstract boolean existsPLPCForAllowPreWashProduct(long customerID, boolean contract, boolean contract1, boolean getGarmentAlsoOnFM) throws ServerArchipelException;
+    public abstract boolean existsPLPCForAllowPreWashProduct(long productID, boolean contract, boolean filterPLPC, boolean plpcWithPreWash) throws ServerArchipelException;
 
     /**
      * This overload is distinguished from the six-argument int typeMerchandise form only by its
@@ -1064,7 +1064,7 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 
     public abstract ProductListPerCustomer getAdditionalInfoForSoilTicket(long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
 
-    public abstract ArrayList getProdContractFinMethInPriceListPerCustomer(long customerID, long plantID, long productID, long priceListID) throws ServerArchipelException;
+    public abstract ArrayList getProdContractFinMethInPriceListPerCustomer(long customerID, long productID, long filterCustomerID, long filterSizeDefinitionID) throws ServerArchipelException;
 
     public abstract ProductListPerCustomer getPLPCForSpecialScanProduct(long productID, long customerID) throws ServerArchipelException;
 
@@ -1101,9 +1101,9 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
     /**
      * Extends the four-argument getProdContractSizeCollection with a Date.
      */
-    public ArrayList getProdContractSizeCollection(long customerID, long productID, boolean checkPlantProduct, long plantID, Date date) throws ServerArchipelException;
+    public ArrayList getProdContractSizeCollection(long customerID, long productID, boolean excludeConvertedPlpc, long finishingMethodID, Date date) throws ServerArchipelException;
 
-    public abstract boolean existMultipleProductDeliveryDays(long productListPerCustomerId) throws ServerArchipelException;
+    public abstract boolean existMultipleProductDeliveryDays(long plpcID) throws ServerArchipelException;
 
     public abstract boolean existProductConversionLines(long plpcID, Date date) throws ServerArchipelException;
 

@@ -30,9 +30,9 @@ public interface IPDProductListPerDistributionPoint extends IPersistenceDelegate
 	 * Returns POUpdateInfo so callers can see what changed after two rows trade places; the three
 	 * argument form also passes the distribution point id.
 	 */
-	public POUpdateInfo swapRows(long id1, long id2) throws obvatia.exceptions.ServerArchipelException ;
-	public POUpdateInfo swapRows(long id1, long id2, long dipID) throws obvatia.exceptions.ServerArchipelException ;
-	public ArrayList getAllPLPDP(long departmentId,  long customerId, long routeId, long webUser) throws obvatia.exceptions.ServerArchipelException ;
+	public POUpdateInfo swapRows(long plpdpID, long otherPlpdpID) throws obvatia.exceptions.ServerArchipelException ;
+	public POUpdateInfo swapRows(long plpdpID, long otherPlpdpID, long dipID) throws obvatia.exceptions.ServerArchipelException ;
+	public ArrayList getAllPLPDP(long customerID,  long productID, long sizeDefinitionID, long finishingMethodID) throws obvatia.exceptions.ServerArchipelException ;
 	/**
 	 * scope is an int array, so several scopes can be passed in one call. Each overload adds
 	 * trailing options on top of the previous one.
@@ -41,15 +41,15 @@ public interface IPDProductListPerDistributionPoint extends IPersistenceDelegate
 	public ArrayList getAllPLPDPForInternetOrder(long dipID, long webUserID, Date deliveryDate, boolean loadWebOrderLines, boolean onlyWithLines, int[] scope, boolean withStock) throws obvatia.exceptions.ServerArchipelException ;
 	public ArrayList getAllPLPDPForInternetOrder(long dipID, long webUserID, Date deliveryDate, boolean loadWebOrderLines, boolean onlyWithLines, int[] scope, boolean withStock, long adminOnlyUserId, long routeId) throws obvatia.exceptions.ServerArchipelException ;
 	public int getNormStockAmount(long dipID, long productID, long sizeID, long finishingID, int dayID) throws obvatia.exceptions.ServerArchipelException ;
-	public int getNoOfDependentSDL(long theId) throws obvatia.exceptions.ServerArchipelException ;
+	public int getNoOfDependentSDL(long plpdpID) throws obvatia.exceptions.ServerArchipelException ;
 	public ArrayList getAllProductsForExportToEasyMobiDik(long customerID, int theSeperator) throws obvatia.exceptions.ServerArchipelException ;
 	/**
 	 * Keyed by distribution point, product, size and the old finishing method; the comment, sales
 	 * rep, partition, admin user and route travel with the change.
 	 */
-	public ArrayList changeFinishingMethod(long dipId, long productID, long sizeID, long oldFinishingID, long newFinishingID, String updateComment, long salesRepID, long partitionId, long adminOnlyUserId, long routeId) throws obvatia.exceptions.ServerArchipelException ;
+	public ArrayList changeFinishingMethod(long distributionPointID, long productID, long sizeID, long oldFinishingID, long newFinishingID, String updateComment, long sizeStarID, long oldProductListPerCustomerID, long newProductListPerCustomerID, long routeId) throws obvatia.exceptions.ServerArchipelException ;
 	public ArrayList getLinesToRecordLostCustomer(long dipID, Date deliveryDate) throws obvatia.exceptions.ServerArchipelException;
-	public boolean existsProductListPerDistributionPoint(long dipID, long productID, long sizeID) throws obvatia.exceptions.ServerArchipelException;
+	public boolean existsProductListPerDistributionPoint(long productID, long sizeID, long dipID) throws obvatia.exceptions.ServerArchipelException;
 	/**
 	 * Returns a short, so callers work within the short range.
 	 */
@@ -59,7 +59,7 @@ public interface IPDProductListPerDistributionPoint extends IPersistenceDelegate
 			long dipID, long prodID) throws ServerArchipelException;
 	public ArrayList getStockLines(long dipID, int dayID, long sItemID, boolean onlyPrimaryItems) throws ServerArchipelException;
 	public boolean existsNormStockAmount(long dipID, int dayID) throws ServerArchipelException;
-	public int getSeqPLPDP_PDA(long customerId, long distributionPointID,long productID, long sizeID) throws ServerArchipelException;
+	public int getSeqPLPDP_PDA(long distributionPointID, long productID,long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
 	/**
 	 * This overload alone declares plain Exception, so callers must catch more broadly than for
 	 * the other overloads.
@@ -91,14 +91,14 @@ public interface IPDProductListPerDistributionPoint extends IPersistenceDelegate
 	public boolean existsStockCountScheduleAllocation(int thestartDay,	long newThestartDay, long theendSDL) throws obvatia.exceptions.ServerArchipelException ;
 	public ArrayList<LAProductsPerDistributionPointDTO> getProductsPerDistributionPointLA(long distributionPointId) throws ServerArchipelException;
 	public void loadSumOfOnSiteQty(final LACountTransactionDTO countTransactionDTO) throws ServerArchipelException;
-	public ArrayList getPLPDCollectionForInventoryTab(SelectionCriteria selectionCriteria, long branchproivlerDepartmentId) throws ServerArchipelException;
-	public ProductListPerDistributionPoint getProductListPerDistributionPointForInventory(long customerInvoiceID) throws obvatia.exceptions.ServerArchipelException ;
+	public ArrayList getPLPDCollectionForInventoryTab(SelectionCriteria selectionCriteria, long distributionPointID) throws ServerArchipelException;
+	public ProductListPerDistributionPoint getProductListPerDistributionPointForInventory(long plpdpID) throws obvatia.exceptions.ServerArchipelException ;
 	public void changeCountSequenceForDistribPoint(ArrayList<LAProductSeqChangesTransactionDTO> prdUlist, int sequence, boolean countSequence) throws ServerArchipelException;
 	public int getNormStockQtyForPLPD(long dipID, long deliveryMethodID) throws ServerArchipelException;
 	public int getStandardDelQtyForPLPD(long dipID, long deliveryMethodID) throws ServerArchipelException;
-	public void updatePLPDForPlannedData (long departmentID) throws ServerArchipelException;
+	public void updatePLPDForPlannedData (long standardDeliveryID) throws ServerArchipelException;
 	public void updatePLPDForPlannedDataByCustomer (long customerId) throws ServerArchipelException;
-	public ArrayList<ProductListPerDistributionPoint> getPLPDForReportWebPlannedData(long customerID, ArrayList<Long> departmentIDList, Date fromDate, Date toDate, ArrayList<Long> productIdList, ArrayList<Long> sizeIdList, ArrayList<Long> finishingIdList, ArrayList<Long> distrBranchIdList, ArrayList<Long> nationRegionIdList, ArrayList<Long> adminOnlyIdList) throws ServerArchipelException;
+	public ArrayList<ProductListPerDistributionPoint> getPLPDForReportWebPlannedData(long webUserID, ArrayList<Long> customerIDs, Date fromDate, Date toDate, ArrayList<Long> costCenterIDs, ArrayList<Long> departmentIDs, ArrayList<Long> distributionPointIDs, ArrayList<Long> productGroupIDs, ArrayList<Long> productIDs, ArrayList<Long> activityIDs) throws ServerArchipelException;
 	public ArrayList<ProductListPerDistributionPoint> loadAllForProductConversion(long dipId, long fromPlpdID, long productId, long sizeID, long finishingID) throws obvatia.exceptions.ServerArchipelException ;
 	public ProductListPerDistributionPoint getUnique(long customerId, long departmentID, long productID, long sizeID)throws obvatia.exceptions.ServerArchipelException;
 	public int getNoOfProductsNotAllocated(Date deliveryDate, long companyID, long customerID) throws ServerArchipelException;

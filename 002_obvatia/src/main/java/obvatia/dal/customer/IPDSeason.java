@@ -10,5 +10,5 @@ public interface IPDSeason extends IPersistenceDelegate<Season> {
 	ArrayList getSeasonsForProductSizeFM(long customerID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException;
 	ArrayList getSeasonsForProductSizeFM(long customerID, long productID, long sizeID, long finishingMethodID, boolean onlyActive) throws ServerArchipelException;
 	ArrayList getSeasonsForProductSizeFM(long customerID, long productID, long sizeID, long finishingMethodID, boolean onlyActive, boolean checkSize) throws ServerArchipelException;
-	ArrayList loadAll(long customerID) throws ServerArchipelException;
+	ArrayList loadAll(long seasonTypeID) throws ServerArchipelException;
 }

@@ -16,7 +16,7 @@ public interface IPDStandardDelivery extends IPersistenceDelegate<StandardDelive
 	List<StandardDelivery> getCollection(long customerID, boolean onlyActive) throws ServerArchipelException;
 	List<StandardDelivery> getCollection(long customerID, boolean onlyActive, boolean activeDeps, long webUserID, int fromWeb) throws ServerArchipelException;
 	ArrayList getCollection(long customerID, boolean onlyActive, boolean calculateFirstClean, long webUserID, int fromWeb, SelectionCriteria sc) throws ServerArchipelException;
-	PersistentObject getDeliveryStandard(long fromDipID, byte sequence) throws ServerArchipelException;
+	PersistentObject getDeliveryStandard(long distributionPointID, byte sequence) throws ServerArchipelException;
 	long getDeliveryStandardForDistributionPoint(long distribPointID) throws ServerArchipelException;
 	long getFirstProductOfDeliveryStandard(long distributionPointID, byte sequenceNumber) throws ServerArchipelException;
 	int getStandardDeliveryAmountForIOL(long distributionPointID, int dayOfWeek, InternetOrderLine ioLine) throws ServerArchipelException;

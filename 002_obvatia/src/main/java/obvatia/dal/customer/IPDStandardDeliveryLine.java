@@ -13,7 +13,7 @@ public interface IPDStandardDeliveryLine extends IPersistenceDelegate<StandardDe
 	void create(StandardDeliveryLine sdl, boolean logUniqueConstrainedException) throws ServerArchipelException;
 	void createNotExistingSDL(long plpdpID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
 	void deleteFutureSDLofCustomer(long customerID, Date inactiveDate, Activity activity) throws ServerArchipelException;
-	boolean existsLinesForProductListDistributionPoint(long newPlpdID) throws ServerArchipelException;
+	boolean existsLinesForProductListDistributionPoint(long plpdpID) throws ServerArchipelException;
 	ArrayList<StandardDeliveryLine> getSDLToInvoice(long plpcID, Date invoiceDate, Date endDate) throws ServerArchipelException;
 	ArrayList getSDLToInvoice(long plpcID, Date startDate, Date endDate, boolean onlyFreeOfCharge, int invoiceInactiveCPLProducts) throws ServerArchipelException;
 	ArrayList getSDLinesWithFreeOfCharge(long productID, long sizeDefID, long finishingMethodID, long costCenterID, long distributionPointID, Date endDate, int invoiceFrequencyID) throws ServerArchipelException;
@@ -33,5 +33,5 @@ public interface IPDStandardDeliveryLine extends IPersistenceDelegate<StandardDe
 	void updateSDLLifespan(long productListPerCustomerID, Date date, Date dateInactive) throws ServerArchipelException;
 	void updateStandardDeliveryLineEndDate(long customerID, Date inactiveDate, Activity activity) throws ServerArchipelException;
 	void updateStandardDeliveryLineLocation(long productListPerCustomerID, Object location, Object oldLocation) throws ServerArchipelException;
-	int updateStdDelAmntForAvgCalculation(long prevDipID, long prevProdID, long prevSizeID, long prevFmID, int prevDaynr, int avg, Date toDate) throws ServerArchipelException;
+	int updateStdDelAmntForAvgCalculation(long distributionPointID, long productID, long prevSizeID, long finishingMethodID, int prevDaynr, int avg, Date toDate) throws ServerArchipelException;
 }

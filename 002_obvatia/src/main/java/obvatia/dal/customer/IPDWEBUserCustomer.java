@@ -17,7 +17,7 @@ public interface IPDWEBUserCustomer extends IPersistenceDelegate<WEBUserCustomer
 	boolean hasWorkorderApprover(long webUserID) throws ServerArchipelException;
 	boolean isWebUserCustDefaultInvoicedProcessedbyBU(long customerID, long plantID) throws ServerArchipelException;
 	boolean isWorkorderApprovalRequired(long customerID, long webUSerId) throws ServerArchipelException;
-	ArrayList loadAll(long customerID) throws ServerArchipelException;
+	ArrayList loadAll(long webUserID) throws ServerArchipelException;
 	void removeAllDepartments(long webUserCustomerID) throws ServerArchipelException;
 	void removeDepartment(long webUserCustomerID, long departmentID) throws ServerArchipelException;
 }
