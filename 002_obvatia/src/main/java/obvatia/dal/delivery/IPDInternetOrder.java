@@ -15,7 +15,7 @@ public interface IPDInternetOrder extends IPersistenceDelegate<InternetOrder> {
 
 	Object createLine(long iD, InternetOrderLine internetOrderLine) throws ServerArchipelException;
 
-	void createOrStoreLine(long iD, InternetOrderLine internetOrderLine, boolean flag) throws ServerArchipelException;
+	void createOrStoreLine(long iD, InternetOrderLine internetOrderLine, boolean create) throws ServerArchipelException;
 
 	void deleteNotProcessedForDistrPoint(long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
 
@@ -29,7 +29,7 @@ public interface IPDInternetOrder extends IPersistenceDelegate<InternetOrder> {
 
 	ArrayList getCollectionForSCS(Date date, long stockCountScheduleID, long webUserID) throws ServerArchipelException;
 
-	ArrayList<InternetOrder> getNotProcessedForCustomer(long customerID, long webUserID, boolean flag, Date date) throws ServerArchipelException;
+	ArrayList<InternetOrder> getNotProcessedForCustomer(long customerID, long webUserID, boolean loadLines, Date date) throws ServerArchipelException;
 
 	ArrayList<InternetOrder> getNotProcessedForDistrPoint(long iD) throws ServerArchipelException;
 

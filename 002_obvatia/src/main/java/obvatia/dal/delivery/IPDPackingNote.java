@@ -163,8 +163,8 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 	 * Returns a PersistentObject rather than a number, so callers must cast to the concrete type
 	 * the implementation produces.
 	 */
-	public abstract PersistentObject getNextNoteNumber(long annoFisc,
-			long TipoDoc) throws ServerArchipelException;
+	public abstract PersistentObject getNextNoteNumber(long noteNumber,
+			long plantDepartmentID) throws ServerArchipelException;
 
 	public abstract ArrayList getNotesInfo(long customerId,
 			ArrayList packingNoteIds, long routeControlId,
@@ -241,7 +241,7 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 	 * There are two overloads: one for a single stop id and one for a list of stop ids. Callers
 	 * with many stops can use the list form instead of looping.
 	 */
-	public abstract void updatePackingNotesForCancelStop(long i)
+	public abstract void updatePackingNotesForCancelStop(long stopId)
 			throws ServerArchipelException;
 
 	public abstract void updatePackingNotesForCancelStop(ArrayList stopIds) throws ServerArchipelException;	
@@ -251,9 +251,9 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 
 	public abstract ArrayList<PackingNote> getNotAssignedDelNotes(RouteControl rc) throws ServerArchipelException;
 
-	public abstract void updatePackingNoteWithStop(long customerId, Stop stop) throws ServerArchipelException;
+	public abstract void updatePackingNoteWithStop(long packingNoteID, Stop stop) throws ServerArchipelException;
 
-	public abstract boolean existsBulkPackingNotes(long customerId, long plantId) throws ServerArchipelException;
+	public abstract boolean existsBulkPackingNotes(long customerId, long departmentId) throws ServerArchipelException;
 
 	/**
 	 * The int parameter is unnamed in meaning. Pass the same kind of value that the callers of
@@ -278,7 +278,7 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 	public abstract void updateInvoiceStatus(ArrayList packingNotesIds, boolean bToSet) throws ServerArchipelException;
 
 	public abstract ArrayList getOutstandingNotes(long customerId,
-			long pkCompany) throws ServerArchipelException;
+			long businessUnitID) throws ServerArchipelException;
 
 	public abstract ArrayList getOutstandingNotInvoicedNotes(long customerId,
 			long pkFiscalYear) throws ServerArchipelException;
@@ -357,7 +357,7 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 
 	public abstract boolean hasAnyLinesNotBulk(long packingNoteId) throws ServerArchipelException;
 
-	public abstract void updatePackingNotesForMoveStop(long customerId, long fromStopId, RouteControl destinationRouteControl, int destinationStopNumber, Date destinationDeliveryDate)
+	public abstract void updatePackingNotesForMoveStop(long stopId, long fromStopId, RouteControl destinationRouteControl, int destinationStopNumber, Date destinationDeliveryDate)
 			throws ServerArchipelException;
 	
 	public void unlinkPNFromStop(long fromStopId) throws ServerArchipelException;
@@ -368,7 +368,7 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 
 	public abstract int updatePackingNoteForTruckLoadList(ArrayList packingNoteIds) throws ServerArchipelException;
 
-	public abstract long getPackingNoteIDForinvoiceAndOrigin(long packingNoteId, int correctionType)  throws ServerArchipelException;
+	public abstract long getPackingNoteIDForinvoiceAndOrigin(long invoiceHeaderID, int origin)  throws ServerArchipelException;
 
 	public abstract ArrayList getPackingNotesForInvoices() throws ServerArchipelException;
 
@@ -385,7 +385,7 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 	public abstract ArrayList getPackingNotesForPrintingPackers(
 			ArrayList purgedNoteList) throws ServerArchipelException;
 
-	public abstract ArrayList getPackingNotesToMove(long routeControlFrom) throws ServerArchipelException;
+	public abstract ArrayList getPackingNotesToMove(long stopID) throws ServerArchipelException;
 
 	public abstract ArrayList getDeliveryNotesPerRouteControl(long routeControlId, boolean isDelNote) throws ServerArchipelException;
 
@@ -524,7 +524,7 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 	 * update.
 	 */
 	public abstract Workstation updateInProcessAtWorkstation(long pkPackingNote,
-			long pkWorkstation, boolean setOutOfProgress)
+			long pkWorkstation, boolean markInProcess)
 			throws ServerArchipelException;
 
 	public abstract long getDeliveryPointID(long pkPackingNote)

@@ -21,7 +21,7 @@ public interface IPDRouteStop extends IPersistenceDelegate<RouteStop> {
 
 	RouteStop getRouteStopForCustomerForRoute(long customerID, long routeID, Object stopNumber, Date date) throws ServerArchipelException;
 
-	ArrayList<RouteStop> getRouteStopsAtCustomersToInvoice(RouteControl routeControl, Date date, BusinessUnit businessUnit, InvoiceFrequency invoiceFrequency, boolean directInvoice) throws ServerArchipelException;
+	ArrayList<RouteStop> getRouteStopsAtCustomersToInvoice(RouteControl routeControl, Date date, BusinessUnit businessUnit, InvoiceFrequency invoiceFrequency, boolean sortOnCustomerNumber) throws ServerArchipelException;
 
 	RouteStop getRouteStopForCustRouteDelPoint(long customerID, long routeID, long deliveryPointID, boolean includeInactive) throws ServerArchipelException;
 

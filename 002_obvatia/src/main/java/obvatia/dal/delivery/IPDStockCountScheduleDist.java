@@ -13,5 +13,5 @@ public interface IPDStockCountScheduleDist extends IPersistenceDelegate<StockCou
 
 	int getDeliveryDayDetermination(long customerID, int dayOfWeek, long distributionPointID) throws ServerArchipelException;
 
-	Date getDeliveryVarAutomaticalDetermination(long customerID, int value, Date orderDate, long departmentID, long distributionPointID) throws ServerArchipelException;
+	Date getDeliveryVarAutomaticalDetermination(long customerID, int daysAfter, Date orderDate, long departmentID, long distributionPointID) throws ServerArchipelException;
 }
