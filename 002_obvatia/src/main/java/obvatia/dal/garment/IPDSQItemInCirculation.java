@@ -22,14 +22,14 @@ public interface IPDSQItemInCirculation
    * Besides the general ServerArchipelException, this can throw a dedicated checked exception when
    * too many lines are found, so callers can handle that case on its own.
    */
-  public abstract ArrayList getLinesToInvoiceForCustomer(long customerId, long secondId, Date startDate, Date endDate, int firstValue, int secondValue, ArrayList items)
+  public abstract ArrayList getLinesToInvoiceForCustomer(long customerId, long invoiceBusinessUnitId, Date startDate, Date endDate, int year, int week, ArrayList sqSubTypes)
     throws TooManySqitemincirculationLinesToProcessException, ServerArchipelException;
 
   /**
    * Same query as the overload above, with an extra list argument. Implementations of both
    * overloads should keep matching results for the shared arguments.
    */
-  public abstract ArrayList getLinesToInvoiceForCustomer(long customerId, long secondId, Date startDate, Date endDate, int firstValue, int secondValue, ArrayList items, ArrayList extraItems)
+  public abstract ArrayList getLinesToInvoiceForCustomer(long customerId, long invoiceBusinessUnitId, Date startDate, Date endDate, int year, int week, ArrayList sqSubTypes, ArrayList customerActivities)
     throws TooManySqitemincirculationLinesToProcessException, ServerArchipelException;
 
   /**
@@ -61,7 +61,7 @@ public interface IPDSQItemInCirculation
   public abstract SQItemInCirculation getCurrentOrPreviousRecord(SQProcessHelper helper, int firstValue, int secondValue, WearerEmployment wearerEmployment, long firstId, long secondId, long thirdId, long fourthId, long fifthId, boolean firstFlag, long sixthId, ArrayList items, boolean secondFlag, boolean thirdFlag, Date startDate, Date endDate)
     throws ServerArchipelException;
 
-  public abstract boolean existInfoOnWearerLevel(long id, int firstValue, int secondValue, int thirdValue, int fourthValue)
+  public abstract boolean existInfoOnWearerLevel(long id, int startYear, int startWeek, int endYear, int endWeek)
     throws ServerArchipelException;
 
   public abstract ArrayList getLinesToRecordLostCustomer(long customerId, Date date)

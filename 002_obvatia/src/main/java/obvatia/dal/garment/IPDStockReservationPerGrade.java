@@ -36,7 +36,7 @@ public abstract interface IPDStockReservationPerGrade
   public abstract ArrayList getMixedStockReservationsPerGrade(long firstId, long secondId, long thirdId, boolean firstFlag, boolean secondFlag, long fourthId, int value, long fifthId, boolean thirdFlag, long sixthId)
     throws ServerArchipelException;
 
-  public abstract long getNUQuantityOnStock(long firstId, long secondId, long thirdId, int value, long fourthId, boolean flag, long fifthId)
+  public abstract long getNUQuantityOnStock(long productID, long sizeID, long customerID, int stockQuantityPriorityLimit, long unfinishedSizeID, boolean includeAlternativeSize, long stockroomID)
     throws ServerArchipelException;
 
   public abstract void updateQtyNONUnique(long id, int quantity)
@@ -52,10 +52,10 @@ public abstract interface IPDStockReservationPerGrade
   public abstract int getAvailableNUQuantityForWO(long id)
     throws ServerArchipelException;
 
-  public abstract ArrayList getSizesReserved(long firstId, long secondId, boolean firstFlag, long thirdId, boolean secondFlag, boolean thirdFlag)
+  public abstract ArrayList getSizesReserved(long stockRoomID, long productID, boolean customerOwned, long customerID, boolean storeNonUniqueLoc, boolean notEmptyOnly)
     throws ServerArchipelException;
 
-  public abstract ArrayList getSizesReserved(SelectionCriteria criteria, long firstId, long secondId, boolean firstFlag, long thirdId, boolean secondFlag, boolean thirdFlag)
+  public abstract ArrayList getSizesReserved(SelectionCriteria criteria, long stockRoomID, long productID, boolean customerOwned, long customerID, boolean storeNonUniqueLoc, boolean notEmptyOnly)
     throws ServerArchipelException;
 
   /**
@@ -81,7 +81,7 @@ public abstract interface IPDStockReservationPerGrade
   public abstract void updateQtyOrderedDirectIssue(long id, int quantity, boolean flag)
     throws ServerArchipelException;
 
-  public abstract ArrayList getAllProductsForMoveStockWithinStockroom(long firstId, String firstFilter, String secondFilter, String thirdFilter, String fourthFilter, int value, boolean firstFlag, boolean secondFlag, long secondId)
+  public abstract ArrayList getAllProductsForMoveStockWithinStockroom(long stockRoomLocationID, String productFrom, String productTo, String sizeFrom, String sizeTo, int value, boolean customerRelatedStock, boolean customerOwnedStock, long customerID)
     throws ServerArchipelException;
 
   public abstract ArrayList getCollectionForMoveStockWithinStockroomProcess(long firstId, long secondId, String firstFilter, String secondFilter, String thirdFilter, String fourthFilter, int value, boolean firstFlag, boolean secondFlag, long thirdId, boolean thirdFlag, ArrayList items)
@@ -122,7 +122,7 @@ public abstract interface IPDStockReservationPerGrade
   public abstract QualityGrade getSRGQuality(long id)
     throws ServerArchipelException;
 
-  public abstract ArrayList getMixedStockReservationsPerGradePerLocation(long firstId, long secondId, long thirdId, boolean firstFlag, boolean secondFlag, long fourthId, int value, long fifthId, boolean thirdFlag, long sixthId)
+  public abstract ArrayList getMixedStockReservationsPerGradePerLocation(long mainStockRoomID, long productID, long sizeDefinitionID, boolean firstFlag, boolean customerRelated, long customerID, int stockQuantityPriorityLimit, long unfinishedSizeID, boolean getAlternativeSize, long sixthId)
     throws ServerArchipelException;
 
   public abstract SizeDefinition getSRGSize(long id)
@@ -147,7 +147,7 @@ public abstract interface IPDStockReservationPerGrade
    * The flag is a boxed Boolean, so null compiles here. That is not true of the primitive flags
    * elsewhere in this interface.
    */
-  public abstract boolean checkOutOfService(long firstId, long secondId, long thirdId, long fourthId, Boolean flag, long fifthId)
+  public abstract boolean checkOutOfService(long stockRoomID, long productID, long sizeID, long qualityGradeID, Boolean isRelatedCustomer, long relatedCustomerID)
     throws ServerArchipelException;
 
   /**

@@ -102,7 +102,7 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom> {
 
 	Workstation getPRGenLockingWorkstation(long stockRoomID, long workstationID) throws ServerArchipelException;
 
-	long getPicked(long stockRoomID, long customerRelatedID, long productID, long sizeID, long qualityGradeID, boolean newItem, int unique, boolean defectItem) throws ServerArchipelException;
+	long getPicked(long stockRoomID, long customerRelatedID, long productID, long sizeID, long qualityGradeID, boolean isNewGarment, int unique, boolean defectItem) throws ServerArchipelException;
 
 	long getPlantForStockroom(long stockRoomID) throws ServerArchipelException;
 
@@ -124,7 +124,7 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom> {
 
 	String getStockroomPassword(long stockRoomID) throws ServerArchipelException;
 
-	long getTransitInOut(long stockRoomID, long customerRelatedID, long productID, long sizeID, long qualityGradeID, boolean newItem, boolean in, int unique, boolean defectItem) throws ServerArchipelException;
+	long getTransitInOut(long stockRoomID, long customerRelatedID, long productID, long sizeID, long qualityGradeID, boolean isNewGarment, boolean in, int unique, boolean defectItem) throws ServerArchipelException;
 
 	boolean hasCheckInLocation(long stockroomID, int shipTo) throws ServerArchipelException;
 

@@ -15,9 +15,9 @@ public interface IPDStockTransaction extends IPersistenceDelegate<StockTransacti
 
 	StockTransaction getStockTransactionForInquiryStock(long stockTransactionId) throws ServerArchipelException;
 
-	Object updateStockTransaction(long stockTransactionID, long transactionType, long stockResPerGradeID, Object poNumber, int linkKind) throws ServerArchipelException;
+	Object updateStockTransaction(long stockTransactionID, long transactionType, long stockResPerGradeID, Object linkNumber, int linkKind) throws ServerArchipelException;
 
-	Object updateStockTransaction(long stockTransactionID, long transactionType, long stockResPerGradeID, long poNumber, int linkKind) throws ServerArchipelException;
+	Object updateStockTransaction(long stockTransactionID, long transactionType, long stockResPerGradeID, long linkNumber, int linkKind) throws ServerArchipelException;
 
 	void createWorkOrderStockTransaction(long stockTransactionID, long workOrderLineID, int quantity) throws ServerArchipelException;
 

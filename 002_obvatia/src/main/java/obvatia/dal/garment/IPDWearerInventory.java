@@ -47,7 +47,7 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
 	 * ArrayList, so the compiler does not check its element type; callers must pass the same
 	 * element type the implementation reads.
 	 */
-	public  ArrayList getWearerInvToInvoice(long customerId,Date endDate, boolean allLines, ArrayList wearers, boolean excludeWearers) throws ServerArchipelException;
+	public  ArrayList getWearerInvToInvoice(long customerId,Date endDate, boolean allLines, ArrayList custActivities, boolean withoutActivePLPC) throws ServerArchipelException;
 	
     /**
      * this method will return all wearer inventories for a customer & date range, for which some lines need to be invoiced
@@ -111,7 +111,7 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
 		 * 	if isGrace is true => lines ragged as of Date
 		 * 
 		 */
-		public  ArrayList getOldWearerInvOrWithReplacedItemsToInvoice(long customerId,Date endDate, int regularInvoiceCategory) throws ServerArchipelException;
+		public  ArrayList getOldWearerInvOrWithReplacedItemsToInvoice(long customerId,Date endDate, int weeksWarnLossCharge) throws ServerArchipelException;
 		
 		/**
 		 * Overload that adds isGrace. The comment above explains it: false selects lines wearing
@@ -123,7 +123,7 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
 		 * Overload that narrows by a wearer list and has no grace flag. The raw ArrayList puts no
 		 * compile-time limit on what the list holds.
 		 */
-		public  ArrayList getOldWearerInvOrWithReplacedItemsToInvoice(long customerId,Date endDate, int regularInvoiceCategory, ArrayList wearers) throws ServerArchipelException;
+		public  ArrayList getOldWearerInvOrWithReplacedItemsToInvoice(long customerId,Date endDate, int regularInvoiceCategory, ArrayList custActivities) throws ServerArchipelException;
 		
 		/**
 		 * Widest overload of the old-inventory invoicing query: it takes isGrace, a wearer list
@@ -405,7 +405,7 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
 		 * Expects the credits list and the wearerInventoryId it belongs to. Passing a list loaded
 		 * for a different id is not prevented by the types.
 		 */
-		public void updateOpenCredits(ArrayList credits, long wearerInventoryId) throws ServerArchipelException;
+		public void updateOpenCredits(ArrayList credits, long invoiceHeaderId) throws ServerArchipelException;
 
 		/**
 		 * return all wearerinventories with status 'updateEmblem'
@@ -414,8 +414,8 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
 		 * @return arraylist containing wearerinventories to update wfid + employment id for each wearerInventory
 		 * @throws ServerArchipelException
 		 */
-		public ArrayList getAllWearerInventoriesForUpdateEmblem(long customerId,long wearerId,long productId,long sizeId, long finishId, 
-				boolean isUniqueItem, long emblemId,long emblemTemplateId,boolean withoutEmblem) 
+		public ArrayList getAllWearerInventoriesForUpdateEmblem(long customerId,long productId,long sizeId,long finishingMethodId, long wearerFunctionId, 
+				boolean overwriteExisting, long minDepartmentNumber,long maxDepartmentNumber,boolean connect) 
 		throws ServerArchipelException;
 
 		/**
@@ -426,21 +426,21 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
 		 * 			otherwise - create a new wearer inventory based on the old wearerinventory
 		 * 
 		 * @param wearerInventoryId
-		 * @param wearerFunctionId
+		 * @param emblemTemplateId
 		 * @return - true if update done - false otherwise
 		 * @throws ServerArchipelException
 		 */
-		public boolean updateEmblem(long wearerInventoryId, long wearerFunctionId)
+		public boolean updateEmblem(long wearerInventoryId, long emblemTemplateId)
 		throws ServerArchipelException;
 
 		/**
 		 * Unique-item counterpart of getNonUniqueItemForUpdateEmblem. Both return a String rather
 		 * than an object.
 		 */
-		public String getUniqueItemForUpdateEmblem(long wearerId, long productId, boolean addToUniqueItems)
+		public String getUniqueItemForUpdateEmblem(long wearerId, long flagId, boolean connect)
 		throws ServerArchipelException;
 
-		public String getNonUniqueItemForUpdateEmblem(long wearerId, long productId, boolean addToUniqueItems)
+		public String getNonUniqueItemForUpdateEmblem(long wearerId, long flagId, boolean connect)
 		throws ServerArchipelException;
 		
         /**
@@ -471,11 +471,11 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
 		 * returnedUniqueItems is a long, although other quantity parameters in this interface are
 		 * int.
 		 */
-		public void updateWearerInventoryReturnedQty(long wearerId, long employmentId, long sizeId, long finishingMethodId, long returnedUniqueItems)throws ServerArchipelException;
+		public void updateWearerInventoryReturnedQty(long customerID, long productID, long sizeId, long sizeDefinitionID, long finishingMethodID)throws ServerArchipelException;
 
 		public void updateWearerInventoriesDateInactive(ArrayList wearerInventoriesToUpdate,Date dateInactive) throws ServerArchipelException;
 
-		public boolean hasInvoicableItemsInCirculation(long customerId,Date endDate) throws ServerArchipelException;
+		public boolean hasInvoicableItemsInCirculation(long wearerInventoryId,Date endDate) throws ServerArchipelException;
 
 		/**
 		 * isUniqueItem selects which of the two quantity counts is read.
@@ -510,7 +510,7 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
          * Returns an int quantity. The overload further below with the same base name returns the
          * inventories themselves.
          */
-        public int getInventoryForCustomerProductSizeFM(long customerId, long productId, long sizeId, long finishingMethodId, Date endDate,boolean isUniqueItem, boolean isGrace, int invoiceCategory)throws ServerArchipelException ;
+        public int getInventoryForCustomerProductSizeFM(long customerId, long productId, long sizeId, long finishingMethodId, Date endDate,boolean byMaxInventory, boolean isGrace, int invoiceCategory)throws ServerArchipelException ;
 
 	public long getCustomerIDFromWearerInventory(long wearerInventoryId)throws ServerArchipelException;
         
@@ -523,16 +523,16 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
         
         /**
          * 
-         * @param wearerId
-         * @param productId
-         * @param sizeId
-         * @param currentFmId
-         * @param otherFmId
-         * @param springFMId
+         * @param customerID
+         * @param wearerID
+         * @param wearerEmploymentID
+         * @param productID
+         * @param sizeID
+         * @param finishingMethodID
          * @return empty string if all ok field in error
          */
-        public String existsWearerInventoryWithDifferentFinishMethod(long wearerId, long productId,
-				long sizeId, long currentFmId, long otherFmId, long springFMId) throws ServerArchipelException;
+        public String existsWearerInventoryWithDifferentFinishMethod(long customerID, long wearerID,
+				long wearerEmploymentID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException;
 
         public SizeDefinition getSizeFromWI(long wearerInventoryId,long sizeProfileId) throws ServerArchipelException;
 
@@ -636,7 +636,7 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
 		public void deleteModifications(long wearerInventoryId) throws ServerArchipelException;
 
 
-		public void updateWearerInventoryForSwingSuitInvoicing(long swingSuitObjectID) throws ServerArchipelException;
+		public void updateWearerInventoryForSwingSuitInvoicing(long invoiceHeaderID) throws ServerArchipelException;
 
 
 		public ArrayList getWearerInventoryInfoForDefaultGrade(long wearerInventoryId) throws ServerArchipelException;
@@ -650,31 +650,31 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
 		public void deleteWearerInventory(long wearerInventoryId)throws ServerArchipelException;
         
 		public ArrayList<WearerInventory> getInventoryForCustomerProductSizeFM(long customerId, long productId, long sizeId,
-				long finishingMethodId, Date endDate, boolean isUniqueItem)throws ServerArchipelException;
+				long finishingMethodId, Date endDate, boolean byMaxInventory)throws ServerArchipelException;
 
 		/**
 		 * loss related info which should count on this period
 		 * 
 		 * @param wearerInventoryList
 		 * @param endDate
-		 * @param customerId
+		 * @param depreciationLossSchemeId
 		 * @param wprod
 		 * @return
 		 * @throws ServerArchipelException 
 		 */
 		public ArrayList getWearerInventoryToInvoiceDepreciationLoss(ArrayList wearerInventoryList,
-				Date endDate, long customerId,ProductListPerCustomer wprod) throws ServerArchipelException;
+				Date endDate, long depreciationLossSchemeId,ProductListPerCustomer wprod) throws ServerArchipelException;
 
 		/**
 		 * for wearer/emmployment combination load losscharge related invoicelines
 		 * @param wiContainingAttach
 		 * @param dateEndLastPeriod
-		 * @param customerId
-		 * @param plpcId
+		 * @param depreciationLossSchemeId
+		 * @param productId
 		 * @throws ServerArchipelException
 		 */
-		public ArrayList getWearerInvToInvoiceDepreciationLossInactivePLPC(ArrayList wiContainingAttach, Date dateEndLastPeriod, long customerId,
-				long plpcId) throws ServerArchipelException;
+		public ArrayList getWearerInvToInvoiceDepreciationLossInactivePLPC(ArrayList wiContainingAttach, Date dateEndLastPeriod, long depreciationLossSchemeId,
+				long productId) throws ServerArchipelException;
 
 	    /**
 	     * qtyDecrease is an int count applied to one non-unique inventory.
@@ -715,7 +715,7 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
 		public long addWearerInventoryWithProductConversion(WearerInventory wi, PersistentObject wf, boolean maxInvToday)
 				throws ServerArchipelException;
 
-        public long getProcessingBUForWI(long wiId, long customerId)throws ServerArchipelException;
+        public long getProcessingBUForWI(long productID, long customerId)throws ServerArchipelException;
 
         public void removeAllOtherSimilarPhaseout(long wearerEmplId, long productId)throws ServerArchipelException;
 
@@ -752,8 +752,8 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
          * Returns a Map keyed by WearerInventory. Lookups into it depend on how WearerInventory
          * defines equals and hashCode.
          */
-        public Map <WearerInventory,Integer> getWearerInventoryForBudgetProtection(long wearerId, long employmentId, long productId, long sizeId,
-                Date date, int invoiceCategory, boolean isUniqueItem, boolean isGrace)
+        public Map <WearerInventory,Integer> getWearerInventoryForBudgetProtection(long customerId, long productId, long sizeId, long finishingMethodId,
+                Date date, int invoiceCategory, boolean byMaxInventory, boolean isGrace)
                    throws ServerArchipelException;
         
         public void updateLossChargeDate(long wearerInvId, Date lossChargeFrom) throws ServerArchipelException;

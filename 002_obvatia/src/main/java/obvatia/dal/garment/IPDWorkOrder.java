@@ -140,11 +140,11 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 
 	public boolean hasQtyReturned(long workOrderId) throws ServerArchipelException;
 
-	public void setLinesToInvoiced(ArrayList woLines, InvoiceHeader invoiceHeader) throws ServerArchipelException;
+	public void setLinesToInvoiced(ArrayList workOrders, InvoiceHeader invoiceHeader) throws ServerArchipelException;
 
 	public void disconnectCancelReplacementWorkOrder(long replacementWOId, long replaceWOId, int missReasonID) throws ServerArchipelException;
 
-	public ArrayList existsNotCompletedWorkOrders(long wearerId, long itemId, long sizeId, long colorId) throws ServerArchipelException;
+	public ArrayList existsNotCompletedWorkOrders(long wearerId, long productId, long sizeId, long finishingMethodId) throws ServerArchipelException;
 
 	public long getStatusID(long processId) throws ServerArchipelException;
 
@@ -160,7 +160,7 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 
 	public ArrayList getOutstandingWO(long wearerId, long itemId, long sizeId, long colorId) throws ServerArchipelException;
 
-	public PlantDepartment getPlantDepartmentIDForWebWorkOrder(long wearerId, long employmentId) throws ServerArchipelException;
+	public PlantDepartment getPlantDepartmentIDForWebWorkOrder(long businessUnitID, long workstationID) throws ServerArchipelException;
 
 	public WorkOrder getMinimumInfoForReplacement(long workOrderId) throws ServerArchipelException;
 
@@ -234,7 +234,7 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 	
 	public boolean updateWOInternalShippingDate(long workOrderId, boolean keepPickDate) throws ServerArchipelException;
 	
-	public ArrayList updateMountingAndSalesOrdersToMove(long stopId, long employmentId, RouteControl routeControl, long newRouteId) throws ServerArchipelException;
+	public ArrayList updateMountingAndSalesOrdersToMove(long routeControlId, long stopId, RouteControl routeControl, long originalStopId) throws ServerArchipelException;
 	
 	public void updateWorkOrdersForCancelStop(long stopId) throws ServerArchipelException;
 	
@@ -244,7 +244,7 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 	 */
 	public void updateWorkOrdersForCancelStop(ArrayList workOrderIDList) throws ServerArchipelException;
 	
-	public void updateWorkOrdersForMoveStop(long stockroomId, long newStopId, RouteControl newRouteControl, int newStopNumber, long invoiceHeaderId) throws ServerArchipelException ;
+	public void updateWorkOrdersForMoveStop(long stopId, long originalStopId, RouteControl newRouteControl, int newStopNumber, long invoiceHeaderId) throws ServerArchipelException ;
 
 	public boolean isSalesNoteFromTruckLoad(long workOrderId) throws ServerArchipelException;
 	
@@ -425,7 +425,7 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 	
 	public WorkOrder getReplenishmentWorkOrderNew(long orderingStockroomID, long targetStockroomID, boolean forceShelfStock) throws ServerArchipelException;
 	
-	public ArrayList<WorkOrderLine> getWorkOrderLinesForAdvancedPurchasingPO(long workOrderID) throws ServerArchipelException;
+	public ArrayList<WorkOrderLine> getWorkOrderLinesForAdvancedPurchasingPO(long purchaseOrderLineID) throws ServerArchipelException;
 	
 	public ArrayList<DTOWorkOrderSalesNotesTable> getAllWorkordersForMaintainSalesNotes(SelectionCriteria sc) throws ServerArchipelException;
 	

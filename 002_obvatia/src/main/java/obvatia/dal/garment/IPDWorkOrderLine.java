@@ -22,7 +22,7 @@ public interface IPDWorkOrderLine extends IPersistenceDelegate<WorkOrderLine> {
 
 	ArrayList getPurchaseWorkOrderLinesWebSrv(long iD) throws ServerArchipelException;
 
-	ArrayList getReservationsPerWorkOrderLine(long workOrderLineID, boolean billToRelatedCustomerNo, long customerID, boolean storeNonUniquePerLocation, long prodIDfilter, long sizeIDfilter) throws ServerArchipelException;
+	ArrayList getReservationsPerWorkOrderLine(long workOrderLineID, boolean billToCustomerRelated, long customerID, boolean storeNonUniquePerLocation, long prodIDfilter, long sizeIDfilter) throws ServerArchipelException;
 
 	WorkOrderLine getStockDeliveryLine(int woID, long productID, long sizeDefinitionID, long qualityGradeID) throws ServerArchipelException;
 
