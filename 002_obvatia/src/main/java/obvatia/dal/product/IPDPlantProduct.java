@@ -9,7 +9,7 @@ import obvatia.util.SelectionCriteria;
 public interface IPDPlantProduct {
 
 	void deletePlantProduct(long plantID, long productID) throws ServerArchipelException;
-	ArrayList loadAll(SelectionCriteria sc, long customerspecialchargeID) throws ServerArchipelException;
+	ArrayList loadAll(SelectionCriteria sc, long plantID) throws ServerArchipelException;
 	ArrayList<Product> loadAllProducts(SelectionCriteria sc) throws ServerArchipelException;
-	void storeAll(long contractID, ArrayList<PlantProduct> contracts) throws ServerArchipelException;
+	void storeAll(long plantID, ArrayList<PlantProduct> plantProducts) throws ServerArchipelException;
 }

@@ -39,9 +39,9 @@ import java.util.List;
  */
 public interface IPDProduct extends IPersistenceDelegate<Product> {
 
-	String getDescription(long productId, long customerId) throws ServerArchipelException;
+	String getDescription(long productId, long languageID) throws ServerArchipelException;
 
-	ArrayList getProductListPerCustomer(long customerId, long businessUnitId, boolean includeInactive, boolean includeDetails, ArrayList productGroups) throws ServerArchipelException;
+	ArrayList getProductListPerCustomer(long customerId, long businessUnitId, boolean onlyActive, boolean checkInvoiceBU, ArrayList allowedTypesOfMerchandise) throws ServerArchipelException;
 
 	/**
 	 * The active filter is a Boolean object rather than a primitive, so null is a legal argument
@@ -54,15 +54,15 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 	 * targetQualifier instead of a boolean. Passing a literal picks the intended overload; a null
 	 * literal there fails to compile because it matches both.
 	 */
-	ArrayList getProductListPerCustomer(long customerId, long businessUnitId, Boolean active, ArrayList productGroupIdList, ArrayList supplierIdList, String targetQualifier) throws ServerArchipelException;
+	ArrayList getProductListPerCustomer(long customerId, long businessUnitId, Boolean active, ArrayList allowedMerchandizeTypes, ArrayList allowedBillingMethods, String uniquePoolProducts) throws ServerArchipelException;
 
-	ArrayList getProductListPerCustomer(long customerId, long businessUnitId, Boolean active, ArrayList productGroupIdList, boolean getContractProducts, boolean getOtherProducts, long pdpId, long bundleFMId) throws ServerArchipelException;
+	ArrayList getProductListPerCustomer(long customerId, long businessUnitId, Boolean active, ArrayList allowedMerchandizeTypes, boolean activeProducts, boolean getOtherProducts, long processingBuID, long internalBuID) throws ServerArchipelException;
 
 	/**
 	 * This overload is keyed by fileLinkingId and a java.sql.Date, not by customer-level product
 	 * group filters.
 	 */
-	ArrayList getProductListPerCustomer(long customerId, long businessUnitId, long fileLinkingId, boolean getContractProducts, boolean getCustomerProducts, Date date) throws ServerArchipelException;
+	ArrayList getProductListPerCustomer(long customerId, long businessUnitId, long invoiceBusinessUnitID, boolean onlyActive, boolean checkCleanCount, Date date) throws ServerArchipelException;
 
 	/**
 	 * The four getInvoiceBusinessUnit overloads each add one flag to the previous one. Shorter
@@ -77,7 +77,7 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 
 	BusinessUnit getInvoiceBusinessUnit(long customerId, long productId, boolean printableBU, boolean checkOnDefaultBU, boolean checkOnGroup) throws ServerArchipelException;
 
-	BusinessUnit getInternalProcessingBusinessUnitForProduct(long productId, long businessUnitId, long customerId) throws ServerArchipelException;
+	BusinessUnit getInternalProcessingBusinessUnitForProduct(long processBusinessUnitID, long customerID, long productID) throws ServerArchipelException;
 
 	ArrayList getCollection(SelectionCriteria selectCriteria, long fileLinkingId, ITableRowHelper itemHelper) throws ServerArchipelException;
 
@@ -85,13 +85,13 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 	 * startRow and rowCount page the result, so callers that need every row must repeat the call
 	 * with advancing startRow.
 	 */
-	ArrayList getCollectionForSearchField(CallbackObject callbackObject, SelectionCriteria selectionCriteria, long fileLinkingID, long storageUnitPointId, long businessUnitID, long stId, int startRow, int rowCount, ArrayList productGroupList, ArrayList supplierIdList, boolean showInactive) throws ServerArchipelException;
+	ArrayList getCollectionForSearchField(CallbackObject callbackObject, SelectionCriteria selectionCriteria, long processedBUID, long customerID, long invoicedBUID, long productGroupID, int startRow, int rowCount, ArrayList allowedTypesOfMerchandize, ArrayList allowedSoilMethods, boolean showInactive) throws ServerArchipelException;
 
-	ArrayList getCollection(SelectionCriteria selectCriteria, long astId) throws ServerArchipelException;
+	ArrayList getCollection(SelectionCriteria selectCriteria, long businessUnitID) throws ServerArchipelException;
 
 	ArrayList getAllProductsTurnoverGroups(SelectionCriteria selectCriteria) throws ServerArchipelException;
 
-	boolean checkForActiveLines(String lineCode, long idProduct, long recordId, long idPr) throws ServerArchipelException;
+	boolean checkForActiveLines(String table, long idProduct, long finishingMethodID, long sizeDefinitionID) throws ServerArchipelException;
 
 	ArrayList getMerchandiseGarmentsPerCustomer(long customerId, boolean includeInactive) throws ServerArchipelException;
 
@@ -105,22 +105,22 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 	 * The first overload takes a fileLinkingId, while the others take a customerId, even though
 	 * their names match.
 	 */
-	ArrayList getGarmentsAndNonGarmentsPerCustomer(long fileLinkingId, boolean showGarments, boolean showNonGarments, boolean showInactive) throws ServerArchipelException;
+	ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerID, boolean poolItem, boolean codeUniquely, boolean onlyCleanCount) throws ServerArchipelException;
 
 	ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerId, boolean showGarments, boolean showNonGarments, long productGroupId, long productModelId) throws ServerArchipelException;
 
 	/**
 	 * java.sql.Date carries only a calendar date, with no time of day.
 	 */
-	ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerId, boolean showGarments, boolean showNonGarments, long productGroupId, long productModelId, long pricingPolicyId, Date date) throws ServerArchipelException;
+	ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerId, boolean codeUniquely, boolean onlyCleanCount, long processingBusinessUnitId, long internalBusinessUnitId, long distrPointId, Date date) throws ServerArchipelException;
 
-	ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerId, boolean showGarments, boolean showNonGarments, boolean showInactive, boolean returnWithModGroups) throws ServerArchipelException;
+	ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerId, boolean poolItem, boolean codeUniquely, boolean onlyCleanCount, boolean onlyNonGarments) throws ServerArchipelException;
 
-	Supplier getSupplierInfo(long supplierId) throws ServerArchipelException;
+	Supplier getSupplierInfo(long productID) throws ServerArchipelException;
 
 	ArrayList<ProductModificationGroup> loadAllModificationGroups(long productId) throws ServerArchipelException;
 
-	ArrayList<ProductModificationGroup> loadAllModificationGroups(long productId, boolean checkIfIsModel) throws ServerArchipelException;
+	ArrayList<ProductModificationGroup> loadAllModificationGroups(long productId, boolean loadDetails) throws ServerArchipelException;
 
 	long getParentProductId(long productId) throws ServerArchipelException;
 
@@ -136,22 +136,22 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 	 * fromProductId is an int, unlike the long product ids used everywhere else. Ids beyond the
 	 * int range cannot be passed through this overload.
 	 */
-	ArrayList getMerchandiseGarmentsPerCustomer(long customerId, int fromProductId) throws ServerArchipelException;
+	ArrayList getMerchandiseGarmentsPerCustomer(long customerId, int billingMethod) throws ServerArchipelException;
 
 	/**
 	 * The id of the product being checked is passed in, so the check can leave that product's own
 	 * EAN out when testing uniqueness.
 	 */
-	boolean isEANNumberUnique(long eanNumberId, long productId) throws ServerArchipelException;
+	boolean isEANNumberUnique(long productID, long eanNumber) throws ServerArchipelException;
 
-	ArrayList getAllProductsPerCustomerForStock(long customerId, long businessUnitId, boolean includeInactive) throws ServerArchipelException;
+	ArrayList getAllProductsPerCustomerForStock(long businessUnitID, long customerID, boolean onlyActive) throws ServerArchipelException;
 
-	ArrayList getAllProductsPerDistributionPoint(long businessUnitId, long customerId, long loadUnloadPlace, Date restockDate, boolean filterOnProductDelivered) throws ServerArchipelException;
+	ArrayList getAllProductsPerDistributionPoint(long customerID, long distributionPointID, long departmentID, Date restockDate, boolean onlySER) throws ServerArchipelException;
 
 	/**
 	 * This is the same lookup as the previous overload, with an extra getFromDB flag.
 	 */
-	ArrayList getAllProductsPerDistributionPoint(long businessUnitId, long customerId, long loadUnloadPlace, Date restockDate, boolean filterOnProductDelivered, boolean getFromDB) throws ServerArchipelException;
+	ArrayList getAllProductsPerDistributionPoint(long customerID, long distributionPointID, long departmentID, Date restockDate, boolean onlySER, boolean isORPack) throws ServerArchipelException;
 
 	int getFulfillmentGroup(long productId) throws ServerArchipelException;
 
@@ -167,9 +167,9 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 
 	ArrayList getAllBundleProducts(long productId, long customerId, String fromCode, boolean isOrderForm) throws ServerArchipelException;
 
-	ArrayList getAllSubstituteProducts(long productId, long customerId, boolean isModel) throws ServerArchipelException;
+	ArrayList getAllSubstituteProducts(long productId, long sizeID, boolean onlyStock) throws ServerArchipelException;
 
-	ArrayList getAllSubstituteSizes(long productId, long customerId, boolean isModel) throws ServerArchipelException;
+	ArrayList getAllSubstituteSizes(long productId, long sizeID, boolean onlyAvailableStock) throws ServerArchipelException;
 
 	/**
 	 * These methods fill in the passed Product in place and return nothing, so the caller's
@@ -190,9 +190,9 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 
 	String getLinkDescription(long productId, long customerId) throws ServerArchipelException;
 
-	ArrayList getGarmentsAndNonGarmentsForWorkOrder(long customerId, long workOrderId) throws ServerArchipelException;
+	ArrayList getGarmentsAndNonGarmentsForWorkOrder(long customerId, long distributionPointID) throws ServerArchipelException;
 
-	ArrayList getGarmentsAndNonGarmentsForWorkOrder(long customerId, long workOrderId, boolean getActive) throws ServerArchipelException;
+	ArrayList getGarmentsAndNonGarmentsForWorkOrder(long customerId, long distributionPointID, boolean onlyNonGarments) throws ServerArchipelException;
 
 	BusinessUnit getProcessBusinessUnit(long customerId, long productId) throws ServerArchipelException;
 
@@ -204,7 +204,7 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 
 	long getMaxLegacyProductCode() throws ServerArchipelException;
 
-	ArrayList getAllStockRoomProducts(long customerId) throws ServerArchipelException;
+	ArrayList getAllStockRoomProducts(long stockRoomID) throws ServerArchipelException;
 
 	ArrayList getCollectionToExportForLeanLift(SelectionCriteria criteria) throws ServerArchipelException;
 
@@ -214,7 +214,7 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 	 * value is this method's own result. The credentials travel as plain String parameters, so
 	 * they should not be logged by callers.
 	 */
-	long writeExportWeekly(OutputStreamWriter out, ProxyCallbackProgressListener listener, Date dateVerzending, Date dateVanaf, String filter, String errorFilter, boolean volledig, String openFilter, String typeExport, boolean exportGebruikerswinkelmandjes, long trgTurnOverId, String user, String password) throws ServerArchipelException;
+	long writeExportWeekly(OutputStreamWriter out, ProxyCallbackProgressListener listener, Date dateVerzending, Date dateVanaf, String minProductGroup, String maxProductGroup, boolean allProductGroups, String minProduct, String maxProduct, boolean allProducts, long sizeStarID, String separator, String msgExportingProduct) throws ServerArchipelException;
 
 	void createPgpcAndCustomerActivities(Product product, Customer customer) throws ServerArchipelException;
 
@@ -241,36 +241,36 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 	 */
 	void loadProductDefined(Product productTrg, long customerId) throws ServerArchipelException;
 
-	ArrayList getAllProductsPerTreatmentCheckScheme(long productId, SelectionCriteria criteria) throws ServerArchipelException;
+	ArrayList getAllProductsPerTreatmentCheckScheme(long treatmentCheckSchemeID, SelectionCriteria criteria) throws ServerArchipelException;
 
-	ArrayList refreshProductsForConversion(long fileLinkingSrcId, int createVirtualContracts, Date dateFrom, int showInactiveSrcs) throws ServerArchipelException;
+	ArrayList refreshProductsForConversion(long customerID, int customerSelection, Date dateFrom, int productCategory) throws ServerArchipelException;
 
-	List<DTOPlpcEmblemTemplateInfo> getAllEmblemTemplatesFromPlpcForProductConversion(long idFrom, long idTo, int showinactive) throws ServerArchipelException;
+	List<DTOPlpcEmblemTemplateInfo> getAllEmblemTemplatesFromPlpcForProductConversion(long customerID, long productID, int customerSelection) throws ServerArchipelException;
 
 	boolean isUniquePoolItem(long productId) throws ServerArchipelException;
 
-	ArrayList<Product> getAllResidentialProductsForPwbWeb(long customerId, long businessUnitId) throws ServerArchipelException;
+	ArrayList<Product> getAllResidentialProductsForPwbWeb(long customerId, long languageID) throws ServerArchipelException;
 
 	ArrayList getCollectionForProductLotNumber(long productId, String lotNumber, boolean truncateResults, long businessUnitId) throws ServerArchipelException;
 
 	ArrayList getCollectionForProductLotNumberDetails(long productId, long productCodeId, String productLotNumber, long sizeId, int searchType) throws ServerArchipelException;
 
-	ArrayList<Product> getGarmentsForWeb(long customerId, long businessUnitId) throws ServerArchipelException;
+	ArrayList<Product> getGarmentsForWeb(long customerId, long languageID) throws ServerArchipelException;
 
-	ArrayList<Product> getResidentialItemsForWeb(long customerId, long businessUnitId) throws ServerArchipelException;
+	ArrayList<Product> getResidentialItemsForWeb(long customerId, long languageID) throws ServerArchipelException;
 
 	ArrayList dynamicGetCollection(SelectionCriteria criteria) throws ServerArchipelException;
 
 	/**
 	 * The parameter name CDpair starts with a capital letter, unlike the other parameters.
 	 */
-	Product loadProdForSearchField(String matrixCode, boolean CDpair) throws ServerArchipelException;
+	Product loadProdForSearchField(String productCode, boolean CDpair) throws ServerArchipelException;
 
 	/**
 	 * The first parameter here is a file linking id, not a customer id, even though the method
 	 * shares its name with the customer-based overloads above.
 	 */
-	ArrayList getProductListPerCustomer(long fileLinkingId, long businessUnitId, Boolean active, ArrayList productGroupIdList, boolean getContractProducts) throws ServerArchipelException;
+	ArrayList getProductListPerCustomer(long customerID, long businessUnitId, Boolean active, ArrayList allowedMerchandizeTypes, boolean activeProducts) throws ServerArchipelException;
 
 	int getPackingSequence(long productId) throws ServerArchipelException;
 
@@ -278,7 +278,7 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 	 * This extends the shorter getProductListPerCustomerInvBU overload with ordering, printability
 	 * and a date. It keeps the same nullable Boolean filters.
 	 */
-	ArrayList getProductListPerCustomerInvBU(long customerId, long businessUnitId, Boolean active, ArrayList productGroupIdList, ArrayList supplierIdList, Boolean withMatrixSize, boolean orderByDescription, boolean checkPrintable, boolean forcePrintable, Date fromDate) throws ServerArchipelException;
+	ArrayList getProductListPerCustomerInvBU(long customerId, long businessUnitId, Boolean active, ArrayList allowedTypesOfMerchandise, ArrayList allowedBillingMethods, Boolean onlyActiveProducts, boolean filterInternalProcessingCurrentBU, boolean checkInvoiceBU, boolean checkCleanCount, Date fromDate) throws ServerArchipelException;
 
 	ArrayList getAllProductsForTouchScreenSearch(SelectionCriteria criteria) throws ServerArchipelException;
 
@@ -292,13 +292,13 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 
 	Product getProductFabricInfo(long productId, long fabricId) throws ServerArchipelException;
 
-	QualityGrade getGetDefaultSalesGrade(long customerId) throws ServerArchipelException;
+	QualityGrade getGetDefaultSalesGrade(long productID) throws ServerArchipelException;
 
 	/**
 	 * Product ids are passed boxed in a list, so a null element is possible there, which primitive
 	 * long parameters elsewhere rule out.
 	 */
-	ArrayList<Product> getAllProductsFromDeliveryHistory(ArrayList<Long> productIds, long customerId) throws ServerArchipelException;
+	ArrayList<Product> getAllProductsFromDeliveryHistory(ArrayList<Long> customerIDs, long languageID) throws ServerArchipelException;
 
 	void updateTurnOverGroupsForProduct(Product product) throws ServerArchipelException;
 
@@ -312,7 +312,7 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 
 	Product getProductMinimalInfo(long productLongId) throws ServerArchipelException;
 
-	ArrayList<Product> getAllProductsForWebReport(ArrayList<Long> artIdsList, long custId) throws ServerArchipelException;
+	ArrayList<Product> getAllProductsForWebReport(ArrayList<Long> customerIDs, long languageID) throws ServerArchipelException;
 
 	LAProductDTO getProductForLACustomerProduct(long productLongCode) throws ServerArchipelException;
 
@@ -328,11 +328,11 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
    * This takes source and target file linking ids and returns a String result instead of a status
    * flag.
    */
-  String convertProduct(long clientId,long businessUnitId,long flSrcId,long flTrgId,long biUIdx,boolean visibleRights,boolean create, long sourcePlpcId) throws ServerArchipelException;
+  String convertProduct(long fromProductID,long fromSizeID,long intoProductID,long intoSizeID,long plantID,boolean includePriceLists,boolean testRun, long logProcessJobPartID) throws ServerArchipelException;
 
   int getORPackContentsAllowed(long productId) throws ServerArchipelException;
 
-	List<Product> getAllProductsForProdSizeAggSupplModel(long productTrgId) throws ServerArchipelException;
+	List<Product> getAllProductsForProdSizeAggSupplModel(long supplierModelID) throws ServerArchipelException;
 
 	List<Product> getAllProductsForProdSizeAggSupplProductSize(long productId) throws ServerArchipelException;
 
@@ -347,17 +347,17 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 
 	int getProductPackingGroup(long productId) throws ServerArchipelException;
 
-	List<BundleProduct> getBundleProductsCollection(long productId, String fromCode, boolean isOrderForm) throws ServerArchipelException;
+	List<BundleProduct> getBundleProductsCollection(long productId, String fromCode, boolean distinct) throws ServerArchipelException;
 
-	List<BundleProduct> getBundleProductsCollectionForCustomer(long customerId, String fromCode, boolean isOrderForm) throws ServerArchipelException;
+	List<BundleProduct> getBundleProductsCollectionForCustomer(long customerId, String fromCode, boolean distinct) throws ServerArchipelException;
 
 	int getMaterialMaintenanceProtection(long productId) throws ServerArchipelException;
 
 	void removeMaterialMaintenancePercentageOfProductLines(long productID) throws ServerArchipelException;
 
-	boolean isProductScanCleanroomPair(long sizeId) throws ServerArchipelException;
+	boolean isProductScanCleanroomPair(long productID) throws ServerArchipelException;
 
-    boolean hasRecordsToPrintingOrderFormReport(long customerId, long productId, long bundleFMId) throws ServerArchipelException;
+    boolean hasRecordsToPrintingOrderFormReport(long reportParamRunID, long customerID, long distributionPointID) throws ServerArchipelException;
 
   long getProductByCode(String matrixCode) throws ServerArchipelException;
 

@@ -15,7 +15,7 @@ public interface IPDProductFinishingMethod extends IPersistenceDelegate<ProductF
 	ArrayList loadAll(long productID, boolean onlyActive, boolean withSpecialCharges) throws ServerArchipelException;
 	ArrayList<StandardDeliveryLine> loadAll(long productID, boolean onlyActive, boolean withSpecialCharges, long priceListCustomerID, long priceListSizeDefinitionID) throws ServerArchipelException;
 	void removeProductFinishingMethod(long productID, long finishingMethodID) throws ServerArchipelException;
-	void storeAll(long productID, ArrayList productFinishingMethods) throws ServerArchipelException;
+	void storeAll(long parentID, ArrayList children) throws ServerArchipelException;
 
 	/**
 	 * The special charges (SpecialCharge with its id) tied to the product and finishing method for

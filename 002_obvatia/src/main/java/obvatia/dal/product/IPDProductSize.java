@@ -21,7 +21,7 @@ public interface IPDProductSize extends IPDPOChild<ProductSize> {
 	short getSequenceOfProductSize(long productID, long sizeID) throws ServerArchipelException;
 	ArrayList<ProductSize> getSizeDefinitionsForWeb(long productID, long customerID, long webUserLanguageID, long sizeStarId, int webUserSizeSelection) throws ServerArchipelException;
 	ArrayList getSizesAvailableForProductsPerSupplier(long productID, long supplierProductID, long supplierID, boolean shouldCheckAlsoAlreadyUsedSizeDef) throws ServerArchipelException;
-	ArrayList loadAll(long customerID) throws ServerArchipelException;
+	ArrayList loadAll(long productID) throws ServerArchipelException;
 	ArrayList loadAll(long productID, long sizeTypeID, long cDate, boolean onlyActive, boolean onlyWithPrice, boolean withStarSize, long filterForPriceListPerCustomer_CustomerID, long filterForPriceListPerCustomer_FinMethodID) throws ServerArchipelException;
 	void setAllProductSizesToInactive(long prodID) throws ServerArchipelException;
 	void updateSizeBillingGroupOfProductSize(SizeDefinition sd) throws ServerArchipelException;

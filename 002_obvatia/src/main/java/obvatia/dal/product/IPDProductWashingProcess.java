@@ -5,7 +5,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDProductWashingProcess {
 
-	ArrayList loadAll(long customerID) throws ServerArchipelException;
+	ArrayList loadAll(long productID) throws ServerArchipelException;
 	void removeProductWashingProcess(long productID, long washingProcessID) throws ServerArchipelException;
-	void storeAll(long contractID, ArrayList contracts) throws ServerArchipelException;
+	void storeAll(long productID, ArrayList washingProcesses) throws ServerArchipelException;
 }

@@ -5,6 +5,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDQualityTestType {
 
-	int countQualityTestTypesPerBU(long qtt_ID) throws ServerArchipelException;
+	int countQualityTestTypesPerBU(long qualityTestTypeID) throws ServerArchipelException;
 	ArrayList loadAllActiveQualityTestTypesAvailable() throws ServerArchipelException;
 }

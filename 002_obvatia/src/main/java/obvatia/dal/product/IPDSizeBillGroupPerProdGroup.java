@@ -7,5 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDSizeBillGroupPerProdGroup extends IPersistenceDelegate<SizeBillGroupPerProdGroup> {
 
-	ArrayList<SizeBillGroupPerProdGroup> loadAll(long customerID) throws ServerArchipelException;
+	ArrayList<SizeBillGroupPerProdGroup> loadAll(long productGroupID) throws ServerArchipelException;
 }

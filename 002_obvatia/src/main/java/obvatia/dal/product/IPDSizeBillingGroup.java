@@ -10,6 +10,6 @@ public interface IPDSizeBillingGroup extends IPersistenceDelegate<SizeBillingGro
 	List<SizeBillingGroup> getAllSizeBillingGroupAvailable(long productGroupID) throws ServerArchipelException;
 	List<SizeBillingGroup> getSizeBillingGroupForProductGroup(long productGroupID) throws ServerArchipelException;
 	SizeBillingGroup getStandardSizeBillingGroup() throws ServerArchipelException;
-	boolean isSizeBillingGroupAlreadyInUse(long oldStandardSBGID) throws ServerArchipelException;
+	boolean isSizeBillingGroupAlreadyInUse(long sizeBillingGroupID) throws ServerArchipelException;
 	boolean isSizeBillingGroupAlreadyInUseWithinProductGroup(long sizeBillingGroupID, long productGroupID) throws ServerArchipelException;
 }

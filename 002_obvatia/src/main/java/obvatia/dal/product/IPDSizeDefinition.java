@@ -15,11 +15,11 @@ public interface IPDSizeDefinition extends IPersistenceDelegate<SizeDefinition> 
 	List<SizeDefinition> getAllSizesForProdSizeAggSupplProduct(long productID, long aggSupplierProductID) throws ServerArchipelException;
 	Object getAllSizesForRA(List<Long> customerIDList, List<Long> rsContractsProdIds) throws ServerArchipelException;
 	ArrayList<SizeDefinition> getAllSizesForWebAvgDelivery(long customerID, long productID, long languageID) throws ServerArchipelException;
-	ArrayList getAllStockRoomSize(long locationID, long productID) throws ServerArchipelException;
+	ArrayList getAllStockRoomSize(long stockRoomID, long productID) throws ServerArchipelException;
 	SizeDefinition getMatchingSizeDefinitionForSupplierProductSize(long productID, long aggSupplierProductSizeID) throws ServerArchipelException;
 	long getSizeStarID() throws ServerArchipelException;
 	long getSpecialSizeID() throws ServerArchipelException;
 	long getUnfinishedSizeID(long sdID) throws ServerArchipelException;
 	Object loadProductSizeDefined(SizeDefinition sd, long customerID, long productID) throws ServerArchipelException;
-	SizeBillingGroup loadSizeBillingGroupForSpecificSize(long psID) throws ServerArchipelException;
+	SizeBillingGroup loadSizeBillingGroupForSpecificSize(long sizeDefinitionID) throws ServerArchipelException;
 }

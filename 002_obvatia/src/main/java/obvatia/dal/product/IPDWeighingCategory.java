@@ -10,6 +10,6 @@ public interface IPDWeighingCategory extends IPersistenceDelegate<WeighingCatego
 
 	ArrayList getAllLinkWeighingCategorys(SelectionCriteria sc) throws ServerArchipelException;
 	ArrayList<WeighingCategory> getCollectionForCombo(SelectionCriteria sc) throws ServerArchipelException;
-	boolean isEANNumberUnique(long prodID, long eanNumber) throws ServerArchipelException;
+	boolean isEANNumberUnique(long weighingCategoryID, long eanNumber) throws ServerArchipelException;
 	Object loadActivityDetails(WeighingCategory weighingCategory) throws ServerArchipelException;
 }
