@@ -10,11 +10,11 @@ import obvatia.bl.customer.Customer;
 
 public interface IPDDeliveryScan extends IPersistenceDelegate<DeliveryScan> {
 
-	Object cleanUpDeliveryScans(PlantProcess plantProcess, int value) throws ServerArchipelException;
+	Object cleanUpDeliveryScans(PlantProcess plantProcess, int daysToKeep) throws ServerArchipelException;
 
 	int getRealDeliveredQty(long wearerEmploymentID, long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean freeOfCharge, ArrayList deliveryNotes) throws ServerArchipelException;
 
-	void updateDeliveryScansForCancelOrMoveStop(long id, int value) throws ServerArchipelException;
+	void updateDeliveryScansForCancelOrMoveStop(long id, int stopNumber) throws ServerArchipelException;
 
 	void updateDeliveryScansForCancelOrMoveStop(long stopID, long routeControlID) throws ServerArchipelException;
 

@@ -7,5 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDScan extends IPersistenceDelegate<Scan> {
 
-	Object cleanUpScans(PlantProcess plantProcess, boolean flag) throws ServerArchipelException;
+	Object cleanUpScans(PlantProcess plantProcess, boolean keepLastScanOfItem) throws ServerArchipelException;
 }

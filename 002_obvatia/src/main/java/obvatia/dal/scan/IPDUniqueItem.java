@@ -63,7 +63,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
     public int updateFinishingMethodForWearerEmployment(long wearerId, long oldFinishingMethodId, long newFinishingMethodId, long productID, long plantId) throws ServerArchipelException;
 
-      public int updateFinishingMethodFoUniqueItemPool(long wearerId, long oldFinishingMethodId, long newFinishingMethodId, long productID, long plantId, long idFilter) throws ServerArchipelException;
+      public int updateFinishingMethodFoUniqueItemPool(long distributionPointID, long productID, long sizeDefinitionID, long sizeStarID, long newFinishingMethodID, long relatedCustomerID) throws ServerArchipelException;
 
     public boolean uniqueItemNonPoolExists(long id) throws ServerArchipelException;
 
@@ -185,8 +185,8 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
     public void putFlagForWInvInCirculationGarments(long wearerIDFrom, long wearerIDTo, long buID, java.sql.Date endOfEmploymentDate) throws ServerArchipelException;
 
   public ArrayList getNonPoolGarmentsPerCustomerForWEB(long customerId, long buId, SelectionCriteria filter) throws ServerArchipelException;
-  public ArrayList<WebUniqueItemNonPool> getNonPoolGarmentsPerCustomerForNewWeb(long customerId, long buId, SelectionCriteria filter, boolean isAdminUser) throws ServerArchipelException;
-  public int countNonPoolGarmentsPerCustomerForNewWeb(long customerId, long buId, SelectionCriteria filter, boolean isAdminUser) throws ServerArchipelException;
+  public ArrayList<WebUniqueItemNonPool> getNonPoolGarmentsPerCustomerForNewWeb(long customerId, long languageID, SelectionCriteria filter, boolean isAdminUser) throws ServerArchipelException;
+  public int countNonPoolGarmentsPerCustomerForNewWeb(long customerId, long languageID, SelectionCriteria filter, boolean webUserProductDescriptionOnly) throws ServerArchipelException;
 
   public UniqueItemNonPool getNonPoolGarmentForWEB(long uniqueItemId, long buId) throws ServerArchipelException;
 
@@ -251,23 +251,23 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
   public boolean isUniqueItemConnectedToWearerWithGD(long uniqueItemID) throws ServerArchipelException;
 
-  public ArrayList getUniqueItemsForCorrection(long buID, long routeID, long lastScanType, Boolean Inscan, long routeType, long customerID, boolean hasCorrection, boolean getAll, boolean getUI, long isAdjust) throws ServerArchipelException;
+  public ArrayList getUniqueItemsForCorrection(long productID, long sizeID, long customerID, Boolean customerOwned, long qualityGradeID, long stockRoomLocationID, boolean hideScanned, boolean getAll, boolean getUI, long stockRoomID) throws ServerArchipelException;
 
-  public ArrayList countGarmentsMarkedForReplacement(long buId) throws ServerArchipelException;
+  public ArrayList countGarmentsMarkedForReplacement(long wearerInventoryID) throws ServerArchipelException;
 
   public void putSeasonalFlag(PersistentObject s) throws ServerArchipelException;
 
 
-  public long countUniqueItemsInDepositStock(long wearerId, long productId, long unFilter, long buId) throws ServerArchipelException;
+  public long countUniqueItemsInDepositStock(long customerID, long productId, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
 
-    public ArrayList changeFinishingMethod(long idNotUsed4, long fileterCustomer, long filterWearerId, long productIDNotUsed, long currentFinishingMethod, long productToChange, long newFinishingMethod, long idNotUsed, String fromMess, String toMess, java.sql.Date dateIssued) throws ServerArchipelException;
+    public ArrayList changeFinishingMethod(long distributionPointID, long productID, long sizeDefinitionID, long oldFinishingMethodID, long newFinishingMethodID, long sizeStarID, long minFunctionID, long maxFunctionID, String fromMess, String toMess, java.sql.Date dateIssued) throws ServerArchipelException;
 
   public ArrayList getUniqueGarmentsPerPLPC(long customerID, long productListID, long filterBUId, long currentPlantID) throws ServerArchipelException;
  public ArrayList getUniqueGarmentsPerWePLPC (long customerID, long productListID, long filterBUId, long currentPlantID) throws ServerArchipelException;
 
-  public void putFlagForQuitMat(long wearerIdTo, java.sql.Date endOfEmploymentDate) throws ServerArchipelException;
-   public void putFlagForQuitMat(long wearerIdTo, java.sql.Date endOfEmploymentDate, long productID, long BUID, long plantID) throws ServerArchipelException;
-   public long countUniqueItemFlagForQuitMat(long wearerId, java.sql.Date idNotUsed, long productID, long BUID, long plantID) throws ServerArchipelException;
+  public void putFlagForQuitMat(long customerID, java.sql.Date endOfEmploymentDate) throws ServerArchipelException;
+   public void putFlagForQuitMat(long customerID, java.sql.Date endOfEmploymentDate, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
+   public long countUniqueItemFlagForQuitMat(long customerID, java.sql.Date idNotUsed, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
 
   public long countUniqueItemsInLaundry(long wID, long unFilter, long idNotUsed, long buid, long lsid) throws ServerArchipelException;
 
@@ -329,7 +329,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
     public ArrayList getUniqueItemForProcessUniqueStock(long filterId, long wearerID, long productId, long filterFinishingMethods, String filterByItemCode, String orMore, String orMore2, String orMore3, int itemsToLoadInternalValues, boolean getUpdatedFM, boolean loadModifications, long isAdjust, boolean hasModif, boolean hasRemovedDepreciation, boolean includeAll, long waitingStatus) throws ServerArchipelException;
 
-  public String existsCustomerOwnedOrLeaseItemsInCirculation(long toBeRemovedCustID) throws ServerArchipelException;
+  public String existsCustomerOwnedOrLeaseItemsInCirculation(long wearerInventoryID) throws ServerArchipelException;
 
 
 
@@ -341,7 +341,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
   public UniqueItem getInfoForMoveStockWithinStockRoom(long uniqueItemID, long stockRoomID) throws ServerArchipelException;
 
-  public ArrayList getInfoForMoveStockWithinStockRoom(long buID, String minID, String maxID, String minMDID, String maxMDID, int statusFilter, boolean isRag, boolean allIds, long plantID, ArrayList finishingMethods, long productGroupID) throws ServerArchipelException;
+  public ArrayList getInfoForMoveStockWithinStockRoom(long fromLocationID, String productFrom, String productTo, String sizeFrom, String sizeTo, int statusFilter, boolean customerRelatedStock, boolean customerOwnedStock, long relatedCustomerID, ArrayList uniqueItemIDs, long productGroupID) throws ServerArchipelException;
 
   public BusinessUnit getConnectedBU(String idCode) throws ServerArchipelException;
   public BusinessUnit getConnectedBU(String idCode, boolean ragNotSet, boolean transferred) throws ServerArchipelException;
@@ -426,7 +426,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
   public Date getPlannedDeliveryDate(long uniqueItemID) throws ServerArchipelException;
 
-  public void updateNoChargeLoss(long buID) throws ServerArchipelException;
+  public void updateNoChargeLoss(long wearerInventoryID) throws ServerArchipelException;
 
   public UniqueItemScanInfo getRouteInfo(UniqueItemScanInfo info) throws ServerArchipelException;
 
@@ -468,7 +468,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
    */
   public UniqueItem getUniqueItemByIDCodeCheckForORBU(long uniqueItemID, String IDCode, boolean checkForCOGPool, boolean checkForCOGNonPool, boolean checkForRAG, boolean onlyUniqueItems, long plantID) throws ServerArchipelException ;
 
- public long countCOGGarmentsInCirc(long buID, java.sql.Date cogDate, boolean isUniqueProductsOnly) throws ServerArchipelException ;
+ public long countCOGGarmentsInCirc(long customerID, java.sql.Date cogDate, boolean isUniqueProductsOnly) throws ServerArchipelException ;
   public void storeAllModificationsUpdateStock(UniqueItem item, ArrayList modificationsToUpdate, long plantId) throws ServerArchipelException ;
 
   public long getNoOfExistingModifications(long uniqueItemID) throws ServerArchipelException ;
@@ -534,8 +534,8 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
   public ArrayList<GarmentIDDTO> getAllGartmentIDsForRA(List<RouteControl> routes) throws ServerArchipelException;
 
   public boolean existsUIforDisconnectORPacks(String idCode, long buID) throws ServerArchipelException;
-  public boolean existsUIforPoolNonPool(String idCode, long buID) throws ServerArchipelException;
-  public DTOUniqueItemForUndoOutScan getDTOUniqueItemForUndoOutScanByIDCode(String idCode, long localBUID, boolean checkForCOGPool, boolean checkForCOGNonPool) throws ServerArchipelException;
+  public boolean existsUIforPoolNonPool(String idCode, long packingNoteID) throws ServerArchipelException;
+  public DTOUniqueItemForUndoOutScan getDTOUniqueItemForUndoOutScanByIDCode(String idCode, long packingNoteID, boolean checkForCOGPool, boolean checkForCOGNonPool) throws ServerArchipelException;
   void updateStayStatus(long uniqueItemID) throws ServerArchipelException;
 
   void changeUIFinishingMethodForMove(long orPackID, long fin) throws ServerArchipelException;
@@ -608,7 +608,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
   public void updateUniqueItemsForCleanroomBatch(long buId, boolean deductLWCharge) throws ServerArchipelException;
   public void updateUniqueItemNonPoolForCleanroomBatch(long id) throws ServerArchipelException;
 
-  public List<DTOUniqueItemScanForWeb> getScanHistoryForWeb(long buId, long customerId, long uniqueItemId, Date dateFrom, Date dateTo) throws ServerArchipelException;
+  public List<DTOUniqueItemScanForWeb> getScanHistoryForWeb(long uniqueItemId, long webUserLanguageId, long plantLanguageId, Date dateFrom, Date dateTo) throws ServerArchipelException;
 
   /**
    * The result is keyed by Long, so each id maps to at most one UniqueItem.

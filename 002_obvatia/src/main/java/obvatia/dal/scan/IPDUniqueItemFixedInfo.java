@@ -19,7 +19,7 @@ public interface IPDUniqueItemFixedInfo extends IPersistenceDelegate<UniqueItemF
 
 	void updateStockRoomLocation(long uniqueItemFixedInfoID, long stockRoomLocationID) throws ServerArchipelException;
 
-	PersistentObject getUniqueItemForLossCharge(long lossChargeLineID) throws ServerArchipelException;
+	PersistentObject getUniqueItemForLossCharge(long wearerInventoryID) throws ServerArchipelException;
 
 	void updateRewashEmployeeID(long uniqueItemFixedInfoID, long rewashEmployeeID) throws ServerArchipelException;
 
@@ -27,9 +27,9 @@ public interface IPDUniqueItemFixedInfo extends IPersistenceDelegate<UniqueItemF
 	 * Two overloads: one also writes a last issue date; the flag decides whether the balancing
 	 * file is also updated.
 	 */
-	void updateLossInvoiceLine(ArrayList itemIDs, boolean updateBalancingFile)throws ServerArchipelException;
+	void updateLossInvoiceLine(ArrayList wearerInventories, boolean lossDateIsLastDayOfMonth)throws ServerArchipelException;
 
-	void updateLossInvoiceLine(ArrayList itemIDs, Date lastIssueDate, boolean updateBalancingFile)throws ServerArchipelException;
+	void updateLossInvoiceLine(ArrayList wearerInventories, Date lastIssueDate, boolean lossDateIsLastDayOfMonth)throws ServerArchipelException;
 
 	boolean checkOutOfService(long uniqueItemFixedInfoID) throws ServerArchipelException;
 }

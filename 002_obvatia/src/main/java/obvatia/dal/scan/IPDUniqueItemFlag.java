@@ -11,7 +11,7 @@ public interface IPDUniqueItemFlag extends IPersistenceDelegate<UniqueItemFlag> 
 
 	void createOrUpdateUniqueItemFlag(long iD, Date date) throws ServerArchipelException;
 
-	Object getFreeTextRepairFlag(long uiID) throws ServerArchipelException;
+	Object getFreeTextRepairFlag(long uniqueItemID) throws ServerArchipelException;
 
 	List<UniqueItemFlag> loadAllForWEB(long uniqueItemId, long languageId) throws ServerArchipelException;
 

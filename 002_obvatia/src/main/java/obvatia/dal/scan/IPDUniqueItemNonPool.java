@@ -45,8 +45,8 @@ public interface IPDUniqueItemNonPool extends IPersistenceDelegate<UniqueItemNon
 	/**
 	 * The last-day-of-month flag tells how the loss date is treated in the charge calculation.
 	 */
-	void updateChargedForLoss(ArrayList invoiceLines,
-			ArrayList uniqueItemNonPoolIDs, Date lossDate,
+	void updateChargedForLoss(ArrayList lossWearerInventories,
+			ArrayList replacementWearerInventories, Date lossDate,
 			boolean dayOfcalculationIsLastDayOfLossMonth)throws ServerArchipelException;
 
 	void updateChargedForLossToNo(ArrayList uniqueItemNonPoolIDs, Date lossDate)throws ServerArchipelException;
@@ -54,12 +54,12 @@ public interface IPDUniqueItemNonPool extends IPersistenceDelegate<UniqueItemNon
 	long getCustomerForUINP(long uniqueItemNonPoolID)throws ServerArchipelException;
 
 	void updateChargedForLossDecreaseMaxInv(
-			ArrayList uniqueItemNonPoolIDs, Date lossDate)
+			ArrayList decreaseWearerInventories, Date lossDate)
 			throws ServerArchipelException;
 
 	ArrayList<IUniqueItem> getReplacedItemsForWorkOrder(long workOrderID) throws ServerArchipelException;
 
-	int getNrOfReturnedItems(long workOrderID) throws ServerArchipelException;
+	int getNrOfReturnedItems(long wearerInventoryID) throws ServerArchipelException;
 
 	/**
 	 * Adds the given count to the stored value instead of overwriting it.
