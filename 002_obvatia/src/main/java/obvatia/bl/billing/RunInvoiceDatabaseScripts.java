@@ -236,7 +236,7 @@ public class RunInvoiceDatabaseScripts implements MethodObject {
 		subFileName = fileName;
 		fileName = fileName + AppServer.getCurrentSession().getObjectID();
 		try {
-			return new ScheduledProcessLogFile(fileName, logMask, null, 0, absLogProcessJobID_p, settingLogDestination_p, 
+			return new ScheduledProcessLogFile(fileName, logMask, null, ScheduledProcessLogFile.NO_STYLE, absLogProcessJobID_p, settingLogDestination_p, 
 					folder, subFileName);
 		} catch (ServerArchipelException e) {
 			ExceptionHandlerServer.handleWithLogOnly(e, ""); 

@@ -199,7 +199,7 @@ public class InvoiceLogger {
         try {			
 			// On failure the error is only logged and null is returned, so the logger goes on
 			// writing to the UI only.
-			return new ScheduledProcessLogFile(fileName,logMask, null, 0, absLogProcessJobID, settingLogDestination, folder, fileName);
+			return new ScheduledProcessLogFile(fileName,logMask, null, ScheduledProcessLogFile.NO_STYLE, absLogProcessJobID, settingLogDestination, folder, fileName);
 		} catch (ServerArchipelException e) {
 			ExceptionHandlerServer.handleWithLogOnly(e, "");
 		}

@@ -350,8 +350,4 @@ public class PurchaseOrdersInProgressStatusControlTable extends PurchaseOrdersSt
 	static JABSTable getTable(PurchaseOrdersInProgressStatusControlTable tablePanel) {
 		return tablePanel.table;
 	}
-
-	static JABSTable getGridTable(PurchaseOrdersInProgressStatusControlTable tablePanel) {
-		return tablePanel.table;
-	}
 }
