@@ -24,12 +24,12 @@ import java.util.Map;
 public interface IPDWorkstation extends IPersistenceDelegate<Workstation>{
 
     /**
-     * lockForUpdate chooses between a plain read and a locking read of the record.
+     * searchSettingsByComputerName chooses between matching the code against the computer name and against the workstation code.
      */
     PersistentObject getWorkstation(String workstationCode, boolean searchSettingsByComputerName) throws ServerArchipelException;
 
     /**
-     * get the record with given code and lock to record for update
+     * get the record with given code, matched against the computer name when searchSettingsByComputerName is set
      *
      * @param workstationCode
      * @param searchSettingsByComputerName
@@ -40,7 +40,7 @@ public interface IPDWorkstation extends IPersistenceDelegate<Workstation>{
     PersistentObject getWorkstation(String workstationCode, boolean searchSettingsByComputerName, boolean onlyActiveWorkstations) throws ServerArchipelException;
 
     /**
-     * get the record with given code and lock the record
+     * get the record with given code
      *
      * @param workstationCode
      * @return workstation object with current values on database.
@@ -134,7 +134,7 @@ public interface IPDWorkstation extends IPersistenceDelegate<Workstation>{
     Workstation getWorkstationForSpecialScan(long workstationId) throws ServerArchipelException;
 
     /**
-     * createDate is stored as the time of the last special scan.
+     * specialScanID is stored as the workstation's last special scan.
      */
     void updateLastSpecialScan(long workstationId, long specialScanID) throws ServerArchipelException;
 
@@ -215,7 +215,7 @@ public interface IPDWorkstation extends IPersistenceDelegate<Workstation>{
     public long getLastCandidateWorkstationIdentifier(Locale locale) throws Exception;
 
     /**
-     * Stores the client hostname or address, mac and local value for the workstation.
+     * Stores the client operating system, maximum memory and OS architecture for the workstation.
      */
     public void storeClientInfoWorkstation(long workstationId, String osSystem, long maxMemory, int osArchitecture) throws ServerArchipelException;
 

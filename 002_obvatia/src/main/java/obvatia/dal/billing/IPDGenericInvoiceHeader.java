@@ -554,9 +554,9 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
     public void setInvoiceToNullInHistoryTables(long invoiceHeaderID) throws ServerArchipelException;
 
     /**
-     * @param invoiceHeaderID
+     * @param invoiceHeaderID - the invoice whose split-up invoices are wanted; it is left out
      * @param customerID
-     * @param endDate
+     * @param endDate - the invoice date
      * @param invoiceFrequencyID
      * @param businessUnitID
      * @return list
@@ -565,13 +565,13 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
     public ArrayList<InvoiceHeader> getAddSplitUpInvoices(long invoiceHeaderID, long customerID, Date endDate, long invoiceFrequencyID, long businessUnitID) throws ServerArchipelException;
 
     /**
-     * @param invoiceHeaderID
+     * @param invoiceHeaderID - the invoice whose split-up invoices are wanted; it is left out
      * @param customerID
-     * @param endDate
+     * @param endDate - the invoice date
      * @param invoiceFrequencyID
      * @param businessUnitID
      * @param update
-     * @param invoiceType
+     * @param invoiceType - the invoice type to leave out
      * @return list
      * @throws obvatia.exceptions.ServerArchipelException
      */
@@ -672,8 +672,8 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
 
     /**
      * @param invoiceID
-     * @param personIdentification
-     * @param signature
+     * @param personIdentification - the person who signed, at most six characters
+     * @param signature - the signature image
      * @throws obvatia.exceptions.ServerArchipelException
      */
     public void createInvoiceSignature(long invoiceID, String personIdentification, InternalImage signature) throws ServerArchipelException;

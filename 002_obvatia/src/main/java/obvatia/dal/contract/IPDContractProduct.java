@@ -233,7 +233,7 @@ public interface IPDContractProduct extends IPersistenceDelegate<ContractProduct
     List<DTOProductCompliancyStatus> getProductImageCareCompliancyStatus(long contractID, long customerID) throws ServerArchipelException;
 
     /**
-     * Gets contract product ID of ContractProductPlantLevel with ID = plCPLevel passed and valid for the customer value also passed between start and end date / or null end date values.
+     * Gets contract product ID for the product, size definition and finishing method passed and valid today for the customer also passed (between start and end date / or null end date values).
      *
      * @param customerID
      * @return ID of valid contract product for customer. if there is not one we have to create.

@@ -71,8 +71,8 @@ public interface IPDContractPurchaseOrder extends IPersistenceDelegate<ContractP
 	public ArrayList<ContractPurchaseOrder> getContractPurchaseOrderForContractIDAndTerminationDate(long contractID, long terminationDateLong) throws ServerArchipelException;
 	
 	/*Updates Contract Purchase Order with the End Date when its contract gets terminated.
-	 * @Param contractPurchaseOrder   - the ID of the Contract Purchase Order to update
-	 * @param terminationDateLong
+	 * @Param contractPurchaseOrder   - the Contract Purchase Order to update
+	 * @param terminationDateLong - the date, as a long, when the Contract was terminated.
 	 * @throws ServerArchipelException - if there was a problem accessing Contract Purchase Order.
 	 */
 	public void updateContractPurchaseOrderForTerminatedContract(ContractPurchaseOrder contractPurchaseOrder, long terminationDateLong) throws ServerArchipelException;

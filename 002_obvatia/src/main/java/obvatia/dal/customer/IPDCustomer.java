@@ -154,7 +154,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
                                                   long invoiceFrequencyID) throws ServerArchipelException;
 
     /**
-     * Upper-bound counterpart with the consInv and isDebtor flags, in the same order as the min
+     * Upper-bound counterpart with the ignoreIfClusterOrNot and invoiceBusinessUnitIDZero flags, in the same order as the min
      * form.
      */
     public Customer getMaxInvConsolidatedCustomer(long invoiceBusinessUnitID,
@@ -190,7 +190,8 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
                                                  boolean isDebtor) throws ServerArchipelException;
 
     /**
-     * Adds customersIds as a String, not a list. Its format is set by the implementation.
+     * Takes justDebtors and alsoNotExisting in place of forInvoice and isDebtor, and adds customersIds,
+     * the visible columns, as a String, not a list. Its format is set by the implementation.
      */
     public ArrayList getCollectionForSearchField(CallbackObject lovCallback,
                                                  SelectionCriteria criteria,
@@ -199,7 +200,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
                                                  String customersIds) throws ServerArchipelException;
 
     /**
-     * Adds a raw exclusion list after customersIds.
+     * Adds a raw list of the allowed garment insurances after visibleColumns.
      */
     public ArrayList getCollectionForSearchField(CallbackObject lovCallback,
                                                  SelectionCriteria criteria,
@@ -209,8 +210,8 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
                                                  ArrayList allowedGarmentInsurances) throws ServerArchipelException;
 
     /**
-     * This overload has the same leading types as the ones above, but its third flag is named
-     * toInvoice and is followed by two more booleans. Passing four booleans positionally selects
+     * This overload has the same leading types as the ones above, but its forInvoice and isDebtor
+     * flags come before two weighing-category booleans (soil, clean). Passing four booleans positionally selects
      * this form, not the customersIds form.
      */
     public ArrayList getCollectionForSearchField(CallbackObject lovCallback,
@@ -288,7 +289,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
 
     /*
      *   Retrieve all the customers located in a business unit and selected according with the criteria for the second screen.
-     *   (page_status: status of the returned customers -> if this status is "1" will refer to the PayBy addresses; otherwise the address regarded will be those of the customer) 
+     *   (sortOn: 0 returns the customers by customer number, otherwise by name) 
      */
     public ArrayList getSelectedCustomersForStatement(int sortOn,
                                                       long minCustomerNumber,
@@ -1050,14 +1051,14 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
                                                              long theCustomerId) throws ServerArchipelException;
 
     /*
-     * Gets the Generic Matrix Code of all the Product Types PP that exist SA on the PLPC
+     * Gets the PLPCs of the customer that have the customer cost specification
      * and returns the count
      */
     public int getCountCustomerCostSpecificationForPLPC(long customerID,
                                                         long customerCostSpecificationID) throws ServerArchipelException;
 
     /*
-     * Gets the Generic Matrix Code of all the Product Types PP for the Active PLPC
+     * Gets the Active PLPCs of the customer that have the customer cost specification
      * and returns the count
      */
     public int getCountCustomerCostSpecificationForActive(long customerID,
@@ -1336,7 +1337,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     public ArrayList loadTimestampAndSysuser(long customerId) throws ServerArchipelException;
 
     /*
-     * Check if the route + day combination exists for the main customer
+     * Check if the route + delivery point combination exists for the main customer (the delivery point's customer, not the sub customer)
      * 
      * Return the found DTORoute
      */

@@ -55,7 +55,7 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
 
     /**
      * First of five getAllActivitiesInvoicedByBU overloads. Each later one adds trailing filters:
-     * the not-invoiced flag, then plant, then product, then recurrentActivitiesOnly.
+     * the separateInvoice flag, then plant, then invoice frequency, then orderByCutOffDate.
      */
     public ArrayList getAllActivitiesInvoicedByBU(long customerId,
         long businessUnitId) throws
@@ -74,7 +74,7 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
         long plantId) throws ServerArchipelException;
 
     /**
-     * Same as the five-filter overload plus a primitive recurrentActivitiesOnly flag, which,
+     * Same as the five-filter overload plus a primitive orderByCutOffDate flag, which,
      * unlike the Boolean before it, cannot be null.
      */
     ArrayList getAllActivitiesInvoicedByBU(long customerId, long businessUnitId,

@@ -49,14 +49,15 @@ public interface IPDDistributionPoint extends IPDPOChild<DistributionPoint> {
 	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long departmentID) throws obvatia.exceptions.ServerArchipelException ;
 	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long departmentID, boolean withRelated) throws obvatia.exceptions.ServerArchipelException ;
 	/**
-	 * The boolean flags are positional and of the same type, so swapping withRelated, forAll or
+	 * The boolean flags are positional and of the same type, so swapping withRelated, sortOnDescription or
 	 * allNations still compiles but changes the result.
 	 */
 	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long webUserID, boolean withRelated, boolean sortOnDescription) throws obvatia.exceptions.ServerArchipelException ;
 	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long webUserID, boolean withRelated, boolean sortOnDescription, boolean allNations) throws obvatia.exceptions.ServerArchipelException ;
 	/**
-	 * In this overload forWeb comes before the two long filters and forAll comes last, unlike the
-	 * five argument form; check argument order when switching between overloads.
+	 * In this overload the second argument is a department id (a web user id in the four and five
+	 * argument forms), forWeb comes before the two long filters and forAll comes last; check argument
+	 * order when switching between overloads.
 	 */
 	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long departmentID, boolean withRelated, boolean forWeb, long adminOnlyId, long deliveryMethodID, boolean forAll) throws obvatia.exceptions.ServerArchipelException ;
 	/**

@@ -503,7 +503,7 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
                                                                                 long finishingMethodId) throws ServerArchipelException;
 
     /**
-     * The insert and update flags are passed alongside a date range bounded by validDate and
+     * The uniqueLocation and onStandardDeliveries flags are passed alongside a date range bounded by validDate and
      * expireDate.
      */
     public abstract boolean existsPlpcLocation(long plpcID, long processBusinessUnitID, String location, boolean uniqueLocation, boolean onStandardDeliveries,
@@ -991,7 +991,7 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
     public abstract boolean existsPLPCForAllowPreWashCustomer(long customerID, boolean contract, boolean filterPLPC) throws ServerArchipelException;
 
     /**
-     * Two adjacent boolean parameters, contract and contract1, share the same type, so swapping
+     * Two adjacent boolean parameters, contract and filterPLPC, share the same type, so swapping
      * them is not caught by the compiler.
      */
     public abstract boolean existsPLPCForAllowPreWashProduct(long productID, boolean contract, boolean filterPLPC, boolean plpcWithPreWash) throws ServerArchipelException;

@@ -144,7 +144,7 @@ public abstract interface IPDStockReservationPerGrade
     throws ServerArchipelException;
 
   /**
-   * The flag is a boxed Boolean, so null compiles here. That is not true of the primitive flags
+   * The isRelatedCustomer flag is a boxed Boolean, so null compiles here. That is not true of the primitive flags
    * elsewhere in this interface.
    */
   public abstract boolean checkOutOfService(long stockRoomID, long productID, long sizeID, long qualityGradeID, Boolean isRelatedCustomer, long relatedCustomerID)

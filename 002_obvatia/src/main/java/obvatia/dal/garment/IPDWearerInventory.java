@@ -43,7 +43,7 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
 	public  ArrayList getWearerInvToInvoice(long customerId,Date endDate, boolean allLines) throws ServerArchipelException;
 	
 	/**
-	 * Overload that also takes a wearer list and an excludeWearers flag. The list is a raw
+	 * Overload that also takes a customer activities list and a withoutActivePLPC flag. The list is a raw
 	 * ArrayList, so the compiler does not check its element type; callers must pass the same
 	 * element type the implementation reads.
 	 */
@@ -397,13 +397,13 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
 
 		/**
 		 * Returns the open credits of one inventory. updateOpenCredits takes that list back
-		 * together with the same id.
+		 * together with the id of the invoice header that settles them.
 		 */
 		public ArrayList loadAllOpenCredits(long wearerInventoryId) throws ServerArchipelException;
 
 		/**
-		 * Expects the credits list and the wearerInventoryId it belongs to. Passing a list loaded
-		 * for a different id is not prevented by the types.
+		 * Expects the credits list and the invoiceHeaderId of the invoice that settles them. Passing
+		 * the wearerInventoryId the list was loaded for instead is not prevented by the types.
 		 */
 		public void updateOpenCredits(ArrayList credits, long invoiceHeaderId) throws ServerArchipelException;
 
@@ -468,8 +468,8 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
 		public WearerInventory getFirstWearerInventory(long wearerId, long emplId, long productId) throws ServerArchipelException;
         
 		/**
-		 * returnedUniqueItems is a long, although other quantity parameters in this interface are
-		 * int.
+		 * All five parameters are ids: customer, product, size (-1 for the special size), size
+		 * definition and finishing method of the inventory lines to reactivate.
 		 */
 		public void updateWearerInventoryReturnedQty(long customerID, long productID, long sizeId, long sizeDefinitionID, long finishingMethodID)throws ServerArchipelException;
 

@@ -45,13 +45,13 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 
 	/**
 	 * The active filter is a Boolean object rather than a primitive, so null is a legal argument
-	 * here, unlike the boolean includeInactive flag on the overload above.
+	 * here, unlike the boolean onlyActive flag on the overload above.
 	 */
 	ArrayList getProductListPerCustomer(long customerId, long businessUnitId, Boolean active, ArrayList productGroupIdList, ArrayList supplierIdList, boolean includeDetails) throws ServerArchipelException;
 
 	/**
 	 * This overload differs from the previous one only in its last parameter, a String
-	 * targetQualifier instead of a boolean. Passing a literal picks the intended overload; a null
+	 * uniquePoolProducts instead of a boolean. Passing a literal picks the intended overload; a null
 	 * literal there fails to compile because it matches both.
 	 */
 	ArrayList getProductListPerCustomer(long customerId, long businessUnitId, Boolean active, ArrayList allowedMerchandizeTypes, ArrayList allowedBillingMethods, String uniquePoolProducts) throws ServerArchipelException;
@@ -59,8 +59,8 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 	ArrayList getProductListPerCustomer(long customerId, long businessUnitId, Boolean active, ArrayList allowedMerchandizeTypes, boolean activeProducts, boolean getOtherProducts, long processingBuID, long internalBuID) throws ServerArchipelException;
 
 	/**
-	 * This overload is keyed by fileLinkingId and a java.sql.Date, not by customer-level product
-	 * group filters.
+	 * This overload is keyed by invoiceBusinessUnitID and a java.sql.Date (the delivery date), not by
+	 * type-of-merchandise filters.
 	 */
 	ArrayList getProductListPerCustomer(long customerId, long businessUnitId, long invoiceBusinessUnitID, boolean onlyActive, boolean checkCleanCount, Date date) throws ServerArchipelException;
 
@@ -102,7 +102,7 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 	void loadInfoForPrintQueue(Product product, Language language) throws ServerArchipelException;
 
 	/**
-	 * The first overload takes a fileLinkingId, while the others take a customerId, even though
+	 * All overloads take the customer id first, but their boolean flags differ even though
 	 * their names match.
 	 */
 	ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerID, boolean poolItem, boolean codeUniquely, boolean onlyCleanCount) throws ServerArchipelException;
@@ -133,8 +133,8 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 	boolean isRecordPassiveStock(long productId) throws ServerArchipelException;
 
 	/**
-	 * fromProductId is an int, unlike the long product ids used everywhere else. Ids beyond the
-	 * int range cannot be passed through this overload.
+	 * billingMethod is an int code: only the garments that the customer's product list bills by
+	 * that method are returned.
 	 */
 	ArrayList getMerchandiseGarmentsPerCustomer(long customerId, int billingMethod) throws ServerArchipelException;
 
@@ -149,7 +149,7 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 	ArrayList getAllProductsPerDistributionPoint(long customerID, long distributionPointID, long departmentID, Date restockDate, boolean onlySER) throws ServerArchipelException;
 
 	/**
-	 * This is the same lookup as the previous overload, with an extra getFromDB flag.
+	 * This is the same lookup as the previous overload, with an extra isORPack flag.
 	 */
 	ArrayList getAllProductsPerDistributionPoint(long customerID, long distributionPointID, long departmentID, Date restockDate, boolean onlySER, boolean isORPack) throws ServerArchipelException;
 
@@ -267,8 +267,8 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 	Product loadProdForSearchField(String productCode, boolean CDpair) throws ServerArchipelException;
 
 	/**
-	 * The first parameter here is a file linking id, not a customer id, even though the method
-	 * shares its name with the customer-based overloads above.
+	 * The first parameter here is a customer id, as in the customer-based overloads above that
+	 * share the method's name.
 	 */
 	ArrayList getProductListPerCustomer(long customerID, long businessUnitId, Boolean active, ArrayList allowedMerchandizeTypes, boolean activeProducts) throws ServerArchipelException;
 
