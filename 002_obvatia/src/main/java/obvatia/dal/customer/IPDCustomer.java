@@ -190,14 +190,14 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
                                                  boolean isDebtor) throws ServerArchipelException;
 
     /**
-     * Takes justDebtors and alsoNotExisting in place of forInvoice and isDebtor, and adds customersIds,
-     * the visible columns, as a String, not a list. Its format is set by the implementation.
+     * Takes justDebtors and alsoNotExisting in place of forInvoice and isDebtor, and adds visibleColumns,
+     * as a String, not a list. Its format is set by the implementation.
      */
     public ArrayList getCollectionForSearchField(CallbackObject lovCallback,
                                                  SelectionCriteria criteria,
                                                  boolean justDebtors,
                                                  boolean alsoNotExisting,
-                                                 String customersIds) throws ServerArchipelException;
+                                                 String visibleColumns) throws ServerArchipelException;
 
     /**
      * Adds a raw list of the allowed garment insurances after visibleColumns.
@@ -212,7 +212,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * This overload has the same leading types as the ones above, but its forInvoice and isDebtor
      * flags come before two weighing-category booleans (soil, clean). Passing four booleans positionally selects
-     * this form, not the customersIds form.
+     * this form, not the visibleColumns form.
      */
     public ArrayList getCollectionForSearchField(CallbackObject lovCallback,
                                                  SelectionCriteria criteria,
