@@ -261,8 +261,8 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	}
 
 	@AbsTransactional(doCommit = true)
-	public Workstation updateInProcessAtWorkstation(long pkPackingNote, long pkWorkstation, boolean setOutOfProgress) throws ServerArchipelException {
-		return pdPackingNote.updateInProcessAtWorkstation(pkPackingNote, pkWorkstation, setOutOfProgress);
+	public Workstation updateInProcessAtWorkstation(long pkPackingNote, long pkWorkstation, boolean markInProcess) throws ServerArchipelException {
+		return pdPackingNote.updateInProcessAtWorkstation(pkPackingNote, pkWorkstation, markInProcess);
 	}
 
 	/** Takes the unique item's out-scan off the packing note: its delivery scan goes and its line delivers one less. */

@@ -70,7 +70,7 @@ public interface IDeliveryMgr {
 	/** Stores the adjusted lines, then the packing note (as the client processed it). */
 	void storeAllPackingNoteLinesAndProcessPackingNote(PackingNote packingNote, List<PackingNoteLine> lines) throws ServerArchipelException;
 
-	Workstation updateInProcessAtWorkstation(long pkPackingNote, long pkWorkstation, boolean setOutOfProgress) throws ServerArchipelException;
+	Workstation updateInProcessAtWorkstation(long pkPackingNote, long pkWorkstation, boolean markInProcess) throws ServerArchipelException;
 
 	void undoOutscan(String packingNoteLine, long uniqueItemID, long packingNoteID, boolean customerPackingNoteOrigin) throws ServerArchipelException;
 
