@@ -409,7 +409,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
                                            boolean excludeCustomersInCluster,
                                            ArrayList allowedCustomerRentPeriods,
                                            BusinessUnit businessUnit,
-                                           boolean consolidatedInvoices) throws ServerArchipelException;
+                                           boolean onlyCorrectionInvoices) throws ServerArchipelException;
 
     /**
      * Adds consInvoice and isSuperUser to the frequency and object form.
@@ -429,10 +429,10 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
                                            boolean invGoodsAndService,
                                            ArrayList allowedCustomerRentPeriods,
                                            BusinessUnit invoiceBU,
-                                           boolean consInv,
+                                           boolean onlyCorrectionInvoices,
                                            boolean isSuperUser,
                                            boolean pwbCustomersOnly,
-                                           boolean p_choiceGoodsAndService,
+                                           boolean correctionsOnly,
                                            boolean p_choiceManuallyCreateInvoice,
                                            boolean p_choiceWithoutPrinting) throws ServerArchipelException;
 
@@ -450,8 +450,8 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
                                            boolean allInvoices) throws ServerArchipelException;
 
     /**
-     * Splits the invoice filter into five separate flags: zero, goods, manual, headers without
-     * lines, and headers with lines.
+     * Splits the invoice filter into five separate flags: zero, residential (pwb) customers,
+     * corrections only, headers without lines, and headers with lines.
      */
     public ArrayList getCustomersToInvoice(long invoiceFrequency,
                                            long minCustomerNo,
@@ -460,10 +460,10 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
                                            boolean excludeCustomersInCluster,
                                            ArrayList allowedCustomerRentPeriods,
                                            BusinessUnit businessUnit,
-                                           boolean editInvoicingQueue,
+                                           boolean onlyCorrectionInvoices,
                                            boolean zeroInvoices,
                                            boolean pwbCustomersOnly,
-                                           boolean manualInvoices,
+                                           boolean correctionsOnly,
                                            boolean headersWithoutLines,
                                            boolean headersWithLines) throws ServerArchipelException;
 
@@ -580,13 +580,13 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
                                   long dayId) throws ServerArchipelException;
 
     /**
-     * Range filters are given both as numbers (String) and as ids (long). Callers pass both forms
-     * for the same range.
+     * The depot and communication method ranges are given as codes (String), the route and
+     * customer number ranges as numbers (long).
      */
-    public ArrayList getCustomersToPrintOrderForm(Date selectDate,
-                                                  int deliveryWeek,
-                                                  String customerNumberFrom,
-                                                  String customerNumberTo,
+    public ArrayList getCustomersToPrintOrderForm(Date deliveryDate,
+                                                  int selectionType,
+                                                  String minDepotCode,
+                                                  String maxDepotCode,
                                                   long minRouteNr,
                                                   long maxRouteNr,
                                                   long minCustomerNr,
@@ -790,7 +790,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      *  Returns customer number where customer.id = ? or that the customer is on C_EDI_FAKTOIOOpenOrders with ? that debtor or deliver to
      */
     public int getCustForEDIFAKTOIO(long openOrderID_or_customerID,
-                                    int ForId) throws ServerArchipelException;
+                                    int forType) throws ServerArchipelException;
 
     /**
      * Keyed by customer number. Loads the currency together with the customer.
@@ -810,9 +810,9 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     public int getNumberOfCustomersConnectedToPayBy(long custNo) throws ServerArchipelException;
 
     /**
-     * Same key pair as getAllDeliveryDays: an id and an AXA day id.
+     * Same key pair as getAllDeliveryDays: a customer id and a type of delivery day.
      */
-    public ArrayList loadDeliveryDays(long id,
+    public ArrayList loadDeliveryDays(long customerId,
                                       int typeOfDeliveryDay) throws ServerArchipelException;
 
     /**
@@ -856,7 +856,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * Loads a customer for a search field. A second overload adds an exclusion list.
      */
-    public Customer loadCustForSearchField(long customerId,
+    public Customer loadCustForSearchField(long customerNumber,
                                            boolean searchForNotExisting) throws ServerArchipelException;
 
     /**
@@ -965,9 +965,9 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
                                        String zipCode,
                                        int selectReplace,
                                        long currentSalesPersonID,
-                                       String newSalesPersonCode,
+                                       String currentPerson,
                                        long newSalesPersonId,
-                                       String newSecSalesPersonCode) throws ServerArchipelException;
+                                       String newPerson) throws ServerArchipelException;
 
     /**
      * page_Status selects the listing mode.
@@ -988,7 +988,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /*
      *  Returns list of delto customers for the paybyCustomer or debtor
      */
-    public ArrayList getDeltoCustomersForDebtorOrPayBy(long custNo,
+    public ArrayList getDeltoCustomersForDebtorOrPayBy(long customerID,
                                                        boolean PayBy) throws ServerArchipelException;
 
     /*
@@ -1140,7 +1140,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /*
      * Get how many deliverTo customers (excluding external ones) for the pay by have transactions of type -tr. If > 0 return the 'workorderType id'
      */
-    public int getOutstandingWOTypePerCustomer(long custNo) throws ServerArchipelException;
+    public int getOutstandingWOTypePerCustomer(long customerID) throws ServerArchipelException;
 
     /**
      * Typed list result. Two flags limit the result to active and to invoiced customers.
@@ -1174,7 +1174,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * Returns a raw HashMap keyed per customer.
      */
-    public HashMap getInvoicesPerCustomerForClientExcessAmount(ArrayList customersIds) throws ServerArchipelException;
+    public HashMap getInvoicesPerCustomerForClientExcessAmount(ArrayList customers) throws ServerArchipelException;
 
     /**
      * Returns the debtor as a Customer.
@@ -1204,10 +1204,10 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /*
      *  Get minimum of an maximum value of the customer number.
      *  
-     *  Mode = true -> min value
-     *  Mode = false -> max value
+     *  min = true -> min value
+     *  min = false -> max value
      */
-    public Customer getMinMaxCustomer(boolean mode,
+    public Customer getMinMaxCustomer(boolean min,
                                       boolean processedBusinessUnit,
                                       boolean invoicedBusinessUnit,
                                       long businessUnitId,
@@ -1442,9 +1442,9 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     public boolean isRelatedCommonCustomer(long commonCustomerID) throws ServerArchipelException;
 
     /**
-     * The parameter is named as an id but has type Customer. It is loaded in place.
+     * The customer is loaded in place.
      */
-    public void loadDetailForWeb(Customer mg_customerId) throws ServerArchipelException;
+    public void loadDetailForWeb(Customer customer) throws ServerArchipelException;
 
     /**
      * Keyed by customer number.
