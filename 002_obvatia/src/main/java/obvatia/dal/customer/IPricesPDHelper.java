@@ -49,10 +49,10 @@ public interface IPricesPDHelper
   final public static int NO_PRICE_FOUND = 1;
 
   /**
-   * Returns the price lists active for the customer on the given date, filtered by newType. The
+   * Returns the price lists active for the customer on the given date, filtered by priceType. The
    * restrictToEmployment flag narrows the result further.
    */
-  public ArrayList getAllActivePriceLists(Customer param,int newType,Date date, boolean restrictToEmployment) throws ServerArchipelException;
+  public ArrayList getAllActivePriceLists(Customer customer,int priceType,Date date, boolean restrictToEmployment) throws ServerArchipelException;
 
   /**
    * Finds one price of the given type for the owning object on the date. Overloads without
@@ -75,40 +75,40 @@ public interface IPricesPDHelper
   public GenericPrice findPrice(int priceType,PersistentObject obj, Date date, boolean checkFinalClosing)
       throws ServerArchipelException;
   /**
-   * The param list narrows the search. The date here is the upper bound, toDate, of the validity
-   * window.
+   * The given price lists are searched in their order. The date here is the upper bound, toDate,
+   * of the validity window.
    */
-  public GenericPrice findPrice(int priceType,  ArrayList param, PersistentObject obj, Date toDate ) throws
+  public GenericPrice findPrice(int priceType,  ArrayList priceLists, PersistentObject obj, Date toDate ) throws
       ServerArchipelException;
 
-  public GenericPrice findPrice(int priceType, ArrayList param, PersistentObject obj, Date toDate ,
+  public GenericPrice findPrice(int priceType, ArrayList priceLists, PersistentObject obj, Date toDate ,
                                 boolean checkFinalClosing) throws ServerArchipelException;
 
   /**
    * Returns every price valid between fromDate and toDate rather than a single one. Callers must
    * expect zero, one or many entries.
    */
-  public ArrayList findAllPrices(int priceType, ArrayList param, PersistentObject obj, Date fromDate, Date toDate,
+  public ArrayList findAllPrices(int priceType, ArrayList priceLists, PersistentObject obj, Date fromDate, Date toDate,
                                  boolean checkFinalClosing) throws ServerArchipelException;
 
   /**
    * Looks for a price that becomes valid after fromDate, up to toDate. The perPl flag makes the
    * search work per price list.
    */
-  public GenericPrice findFuturePrice(int priceType,  ArrayList param, PersistentObject obj, Date toDate, boolean perPl, Date fromDate)  throws ServerArchipelException;
+  public GenericPrice findFuturePrice(int priceType,  ArrayList priceLists, PersistentObject obj, Date toDate, boolean perPl, Date fromDate)  throws ServerArchipelException;
 
   /**
    * Unlike the single-date findPrice overloads, this returns a list covering the range from
    * fromDate to toDate.
    */
-  public ArrayList findPrice(int priceType, ArrayList param, PersistentObject obj, Date fromDate, Date toDate)
+  public ArrayList findPrice(int priceType, ArrayList priceLists, PersistentObject obj, Date fromDate, Date toDate)
                              throws ServerArchipelException;
 
   /**
-   * Looks up the repair price for a repair type and customer, starting at fromDate, narrowed by
-   * param.
+   * Looks up the repair price for a repair type and customer on the date: the customer's own one,
+   * else that of the given price lists.
    */
-  public GenericRepairPrice findRepairPrice(ArrayList param, RepairType repair, Customer customer, Date fromDate)
+  public GenericRepairPrice findRepairPrice(ArrayList priceLists, RepairType repair, Customer customer, Date date)
       throws ServerArchipelException;
 
   /**
@@ -118,24 +118,24 @@ public interface IPricesPDHelper
   public GenericDiscount findDiscount(int discountType, PersistentObject obj, Date date)
       throws ServerArchipelException;
 
-  public GenericDiscount findDiscount(int discountType, ArrayList arr, PersistentObject obj, Date date)
+  public GenericDiscount findDiscount(int discountType, ArrayList discountLists, PersistentObject obj, Date date)
       throws ServerArchipelException;
 
-  public GenericDiscount findDiscount(int discountType, ArrayList arr, PersistentObject obj, Date date, boolean checkFinalClosing)
+  public GenericDiscount findDiscount(int discountType, ArrayList discountLists, PersistentObject obj, Date date, boolean checkFinalClosing)
       throws ServerArchipelException;
 
   /**
-   * Finds a rent price from its class, frequency and billing-point keys. Product and customer are
-   * passed as long identifiers, not as objects.
+   * Finds a rent price from its type of rent and number of changes per week. Customer, product,
+   * size and finishing method are passed as long identifiers, not as objects.
    */
-  public GenericRentPrice findChangesPerWeekPrice(int priceType, int customerChangesPerWeekClass, long product,
-                                                  long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint,
-                                                  long customer, Date date)
+  public GenericRentPrice findChangesPerWeekPrice(int typeOfRent, int changesPerWeek, long customerID,
+                                                  long productID, long sizeDefinitionID,
+                                                  long finishingMethodID, Date date)
                                                   throws ServerArchipelException;
 
-  public GenericRentPrice findChangesPerWeekPrice(int priceType, int customerChangesPerWeekClass, long product,
-                                                  long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint,
-                                                  long customer, Date date, boolean checkFinalClosing) throws ServerArchipelException;
+  public GenericRentPrice findChangesPerWeekPrice(int typeOfRent, int changesPerWeek, long customerID,
+                                                  long productID, long sizeDefinitionID,
+                                                  long finishingMethodID, Date date, boolean checkFinalClosing) throws ServerArchipelException;
 
 
 
@@ -143,9 +143,9 @@ public interface IPricesPDHelper
     * Future-price variant. It searches for a rent price that becomes valid after fromDate, given
     * the same keys.
     */
-   public GenericRentPrice findChangesPerWeekFuturePrice(int priceType, int customerChangesPerWeekClass, long product,
-                                                         long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint,
-                                                         long customer, Date date, ArrayList param, Date fromDate)
+   public GenericRentPrice findChangesPerWeekFuturePrice(int typeOfRent, int changesPerWeek, long customerID,
+                                                         long productID, long sizeDefinitionID,
+                                                         long finishingMethodID, Date toDate, ArrayList priceLists, Date fromDate)
                                                          throws ServerArchipelException;
 
   /**
@@ -189,29 +189,30 @@ public interface IPricesPDHelper
    * Range variant. It returns every matching rent price between fromDate and toDate, not a single
    * one.
    */
-  public ArrayList findChangesPerWeekPrice(int priceType, int customerChangesPerWeekClass,
-                                           long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint,
-                                           long customer, Date fromDate, Date toDate) throws ServerArchipelException;
+  public ArrayList findChangesPerWeekPrice(int typeOfRent, int changesPerWeek,
+                                           long customerID, long productID, long sizeDefinitionID,
+                                           long finishingMethodID, Date fromDate, Date toDate) throws ServerArchipelException;
 
-  public ArrayList findChangesPerWeekPrice(int priceType, int customerChangesPerWeekClass,
-                                           long product, long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint,
-                                           long customer, Date fromDate, Date toDate, boolean checkFinalClosing) throws ServerArchipelException;
-
-  /**
-   * The checkPrivate and checkActive flags limit which prices the lookup considers.
-   */
-  public GenericRentPrice findChangesPerWeekPrice(int priceType, int customerChangesPerWeekClass, long product,
-      long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date date,
-      boolean checkPrivate, boolean checkActive) throws ServerArchipelException;
+  public ArrayList findChangesPerWeekPrice(int typeOfRent, int changesPerWeek,
+                                           long customerID, long productID, long sizeDefinitionID,
+                                           long finishingMethodID, Date fromDate, Date toDate, boolean checkFinalClosing) throws ServerArchipelException;
 
   /**
-   * The includeSizeComparation flag also brings size into the matching.
+   * With findBestFit the nearest number of changes that has a price is taken; setPricePerChange
+   * tells whether prices are set per change.
    */
-  public GenericRentPrice findChangesPerWeekPrice(int priceType, int customerChangesPerWeekClass, long product,
-      long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint, long customer, Date date,
-      boolean checkPrivate, boolean checkActive, boolean includeSizeComparation) throws ServerArchipelException;
+  public GenericRentPrice findChangesPerWeekPrice(int typeOfRent, int changesPerWeek, long customerID,
+      long productID, long sizeDefinitionID, long finishingMethodID, Date date,
+      boolean findBestFit, boolean setPricePerChange) throws ServerArchipelException;
 
-  public ArrayList findWashPrices(ArrayList param, ProductListPerCustomer productListPerCustomer, Date date)
+  /**
+   * The fromWearerInventory flag tells that the price is looked up for a wearer's inventory.
+   */
+  public GenericRentPrice findChangesPerWeekPrice(int typeOfRent, int changesPerWeek, long customerID,
+      long productID, long sizeDefinitionID, long finishingMethodID, Date date,
+      boolean findBestFit, boolean setPricePerChange, boolean fromWearerInventory) throws ServerArchipelException;
+
+  public ArrayList findWashPrices(ArrayList priceLists, ProductListPerCustomer productListPerCustomer, Date date)
       throws ServerArchipelException;
 
   public ArrayList findWashPrices(ProductListPerCustomer productListPerCustomer, Date date)
@@ -225,21 +226,21 @@ public interface IPricesPDHelper
   public Hashtable getSpecificDiscountListPriorities(long customer, Date date) throws ServerArchipelException;
 
   /**
-   * Saves every price in arr for the owner under the given price type. Element types must extend
+   * Saves every price in prices for the owner under the given price type. Element types must extend
    * GenericPrice.
    */
-  public <T extends GenericPrice> void saveAllCustomerPrices(int priceType, PersistentObject obj, ArrayList<T> arr)
+  public <T extends GenericPrice> void saveAllCustomerPrices(int priceType, PersistentObject obj, ArrayList<T> prices)
                                     throws ServerArchipelException;
 
   public ArrayList getAllCustomerPrices(int priceType, PersistentObject obj)throws ServerArchipelException;
 
-  public void saveAllCustomerDiscounts(int discountType, PersistentObject obj, ArrayList arr)
+  public void saveAllCustomerDiscounts(int discountType, PersistentObject obj, ArrayList discounts)
                                       throws ServerArchipelException;
 
   public ArrayList getAllCustomerDiscounts(int discountType, PersistentObject obj)
        throws ServerArchipelException;
 
-  public ArrayList getAllBudgetProtectionCustomerPrices(PersistentObject obj, int customer)
+  public ArrayList getAllBudgetProtectionCustomerPrices(PersistentObject obj, int priceComponent)
         throws ServerArchipelException;
 
   public void deleteCustomerPrice(int priceType, GenericPrice price) throws ServerArchipelException;
@@ -258,148 +259,148 @@ public interface IPricesPDHelper
       throws ServerArchipelException;
 
   /**
-   * Updates the customer's prices at the anniversary date.
+   * Updates the customers' prices at their anniversary date; the given plant process runs it.
    */
-  public void priceUpdateAtAnniversaryDate(PersistentObject customer) throws ServerArchipelException;
+  public void priceUpdateAtAnniversaryDate(PersistentObject plantProcess) throws ServerArchipelException;
 
   /**
-   * Each find flag switches one source on or off in the combined wash price and discount lookup.
-   * The orderedNeeded value is passed on to that lookup.
+   * The customer's own wash price of the price type: with before, the one that started last on or
+   * before toDate; with after, the first one that starts after it; else the one that starts last.
    */
-  public PersistentObject findCustomerWashPriceDiscount(ProductListPerCustomer productListPerCustomer, Date toDate, boolean isRequiredSellingPrice,boolean findCustomerWashsds, boolean findnomenclature, int orderedNeeded)	throws ServerArchipelException;
+  public PersistentObject findCustomerWashPriceDiscount(ProductListPerCustomer productListPerCustomer, Date toDate, boolean isRequiredSellingPrice,boolean before, boolean after, int priceType)	throws ServerArchipelException;
 
-  public PersistentObject findCustomerRentPriceDiscount(ProductListPerCustomer productListPerCustomer, Date toDate, boolean isRequiredSellingPrice, boolean findnomenclature, boolean findCustomerRents)   throws ServerArchipelException;
+  public PersistentObject findCustomerRentPriceDiscount(ProductListPerCustomer productListPerCustomer, Date toDate, boolean isRequiredSellingPrice, boolean before, boolean after)   throws ServerArchipelException;
 
   /**
-   * The three find flags choose which levels are searched: general, customer and principal
-   * customer.
+   * With tillDate, the customer's own rent price that started last on or before the date, else the
+   * one that starts last; before and after choose between those two in the price update run.
    */
-  public GenericRentPrice findCustomerCWPrice(int priceType, int customerChangesPerWeekClass, long product,
-                                              long customerChangesPerWeekFrequency, long customerChangesPerWeekBillingPoint,
-                                              long customer, Date date,
-                                              boolean findCW,boolean findCustomerCW,boolean findProncipalCustomerCW)throws ServerArchipelException;
+  public GenericRentPrice findCustomerCWPrice(int typeOfRent, int changesPerWeek, long customerID,
+                                              long productID, long sizeDefinitionID,
+                                              long finishingMethodID, Date date,
+                                              boolean tillDate,boolean before,boolean after)throws ServerArchipelException;
 
   /**
-   * Wash price lookup by ic, group, plant and sales location. The overload with
-   * calculateWithPrivatePrice also decides whether private prices are used.
+   * Wash price lookup by customer, product, size, finishing method and product list per customer
+   * ids. The overload with calculateWithPrivatePrice also decides whether private prices are used.
    */
-  public GenericWashPrice findWashPrice(int priceType, long ic, long employeeGroup, long locationGroup, long plant, Date date, long salesLocation) throws ServerArchipelException;
+  public GenericWashPrice findWashPrice(int priceType, long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date, long productListPerCustomerID) throws ServerArchipelException;
 
-  public GenericWashPrice findWashPrice(int priceType, long ic, long employeeGroup, long locationGroup, long plant, Date date, boolean calculateWithPrivatePrice, long salesLocation) throws ServerArchipelException;
+  public GenericWashPrice findWashPrice(int priceType, long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date, boolean calculateWithPrivatePrice, long productListPerCustomerID) throws ServerArchipelException;
 
-  public GenericPrice findCustomerReplacementSalesPrice(ProductListPerCustomer productListPerCustomer, Date toDate, boolean isRequiredSellingPrice, boolean findReplPrc, boolean findSalesPrc) throws ServerArchipelException;
+  public GenericPrice findCustomerReplacementSalesPrice(ProductListPerCustomer productListPerCustomer, Date toDate, boolean replacement, boolean before, boolean after) throws ServerArchipelException;
 
-  public GenericRepairPrice findCustomerRepairPrice(RepairType obj, Customer customer, Date date, boolean ifchkFinal) throws ServerArchipelException;
+  public GenericRepairPrice findCustomerRepairPrice(RepairType repairType, Customer customer, Date date, boolean tillDate) throws ServerArchipelException;
 
-  public PersistentObject findCustomerEmblemPrice(EmblemTemplateLine emblemTemplateLine,Date fromDate, boolean ifchkFinal)throws ServerArchipelException;
+  public PersistentObject findCustomerEmblemPrice(EmblemTemplateLine emblemTemplateLine,Date fromDate, boolean tillDate)throws ServerArchipelException;
 
   /**
-   * When needUnsoldZeroPrice is set, the weight price lookup may also return a zero price for
-   * unsold items.
+   * With tillDate, the price list's weight price that started last on or before the date; else the
+   * one that starts last.
    */
-  public PersistentObject findGeneralWeightPriceDiscount(PersistentObject po,WeighingCategoryPerCustomer weighingCatagory,Date action,boolean isSellingPrice,boolean needUnsoldZeroPrice) throws ServerArchipelException;
+  public PersistentObject findGeneralWeightPriceDiscount(PersistentObject priceList,WeighingCategoryPerCustomer weighingCatagory,Date date,boolean isSellingPrice,boolean tillDate) throws ServerArchipelException;
 
-  public PersistentObject findCustomerWeightPriceDiscount(WeighingCategoryPerCustomer weighingCategory,Date fromDate,boolean isSellingPrice, boolean findWeightPrice) throws ServerArchipelException;
+  public PersistentObject findCustomerWeightPriceDiscount(WeighingCategoryPerCustomer weighingCategory,Date date,boolean isSellingPrice, boolean tillDate) throws ServerArchipelException;
 
-  public PersistentObject findWearerPrice(WearerEmployment srcObject, WearerInventory dstObject, Date fromDate, boolean chkFinal) throws ServerArchipelException;
+  public PersistentObject findWearerPrice(WearerEmployment wearerEmployment, WearerInventory wearerInventory, Date fromDate, boolean tillDate) throws ServerArchipelException;
 
 
    /**
     * Selects products for a general price list update. Each all* flag widens one filter instead of
-    * using its From/To range. The customerPriceToCompare, operator, operand and ruleTypeCompare
-    * values together describe the price comparison.
+    * using its From/To range. With applyCurrency only the price lists of the currency currencyID
+    * are taken.
     */
-   public ArrayList getProductsForPriceUpdateGPL(int customerChangesPerWeekClass, int customerChangesPerWeekFrequency, boolean sellingProduct, String product,
-                                                String product_E,
-                                                boolean allProducts, String searchOn, String criteria, boolean allProductGroups,
-                                                boolean allproduct_E,
-                                                boolean allSubProductGroups, boolean allProvinces, boolean allMunicipalities,
-                                                boolean allGroups, boolean allCCGroups, boolean allSectors, String product_EFrom, String product_ETo,
-                                                String searchOnFrom,
-                                                String searchOnTo, String criteriaFrom, String criteriaTo, String productGroupFrom,
-                                                String productGroupTo,
-                                                String subProductGroupFrom, String subProductGroupTo,
-                                                long municipalityFrom, long municipalityTo, long customerGroupFrom,
-                                                long customerGroupTo, String customerNumberFrom,
-                                                String customerNumberTo, String poBox, String sector, boolean sendChangesOnly,
-                                                long customerPriceToCompare,
-                                                boolean operator, String priceListName, String operand, Date toDate,
-                                                Date foundPriceTo, boolean isNOFoundCompared, int ruleTypeCompare, int updateType)
+   public ArrayList getProductsForPriceUpdateGPL(int priceType, int priceUpdateListType, boolean allPriceIndexCodes, String fromPriceIndexCode,
+                                                String toPriceIndexCode,
+                                                boolean allPriceList, String fromPriceCode, String toPriceCode, boolean allProductGroups,
+                                                boolean allProducts,
+                                                boolean allSizes, boolean allFinishingMethods, boolean allWeighingCategories,
+                                                boolean allRepairTypes, boolean allChanges, boolean allSpecialCharges, String fromProductGroupCode, String toProductGroupCode,
+                                                String fromProductCode,
+                                                String toProductCode, String fromSizeCode, String toSizeCode, String fromFinishingMethodCode,
+                                                String toFinishingMethodCode,
+                                                String fromWeighingCategoryCode, String toWeighingCategoryCode,
+                                                long fromChanges, long toChanges, long fromFrequency,
+                                                long toFrequency, String fromRepairTypeCode,
+                                                String toRepairTypeCode, String fromSpecialChargeCode, String toSpecialChargeCode, boolean applyCurrency,
+                                                long currencyID,
+                                                boolean allChains, String fromChainCode, String toChainCode, Date startDate,
+                                                Date undoPriceUpdateDate, boolean allBudgetProtectionComponents, int fromBudgetProtectionComponent, int toBudgetProtectionComponent)
                                        throws ServerArchipelException;
 
    /**
-    * Returns an int result for the latest price of the product combination, compared against
-    * gPriceComparer. This overload also takes an index argument.
+    * Loads into price the list's latest price of the product combination and returns 0 when one is
+    * found, 1 when not. This overload also takes a budget protection price component.
     */
-   public int getLastPriceForUpdateGPL(long product, long size,
-                                           long washingMethod, long finish, boolean sellingProduct, GenericPrice gPriceComparer,
-                                              int createdBy,
-                                              int ruleType, boolean isNOFoundCompared, long subFinishing, Date toDate,  int index)throws ServerArchipelException;
+   public int getLastPriceForUpdateGPL(long generalPriceListID, long productID,
+                                           long sizeDefinitionID, long finishingMethodID, boolean showWarnings, GenericPrice price,
+                                              int priceType,
+                                              int priceUpdateListType, boolean applyCurrency, long currencyID, Date date,  int priceComponent)throws ServerArchipelException;
 
-  public int getLastPriceForUpdateGPL(long product, long size,
-                                              long washingMethod, long finish, boolean sellingProduct, GenericPrice gPriceComparer,
-                                              int createdBy,
-                                              int ruleType, boolean isNOFoundCompared, long subFinishing, Date toDate)
+  public int getLastPriceForUpdateGPL(long generalPriceListID, long productID,
+                                              long sizeDefinitionID, long finishingMethodID, boolean showWarnings, GenericPrice price,
+                                              int priceType,
+                                              int priceUpdateListType, boolean applyCurrency, long currencyID, Date date)
                                        throws ServerArchipelException;
 
    /**
     * Selects customers for a price update. Each all* flag replaces its matching filter, and
-    * areOrphansIncl with selectedOrphans controls whether orphaned customers are included.
+    * applyCurrency with currencyID limits them to the customers of that currency.
     */
    public ArrayList getCustomersForPriceUpdate(
-       long customerGroup, boolean allCustomerGroups,
-       String mun, String mun_E, boolean allMuns, String customerNum,
-       String customerNum_E, boolean allCustomers,
-       long customerGroupFrom, long customerGroupTo, boolean areOrphansIncl, long selectedOrphans ,
-       Date customerCreatedAfter, boolean checkCustomerCreatedAfter,
-       boolean showOnlyInactive, String sectr,
-       int customerPriorityType)
+       long businessUnitID, boolean allMarketSegments,
+       String fromMarketSegmentCode, String toMarketSegmentCode, boolean allChains, String fromChainCode,
+       String toChainCode, boolean allCustomers,
+       long minCustomerNumber, long maxCustomerNumber, boolean applyCurrency, long currencyID ,
+       Date startDate, boolean updateMoreCustomerPriceListType,
+       boolean allPriceIndexCodes, String priceIndexCode,
+       int priceType)
        throws ServerArchipelException;
 
      /**
-      * Selects products of one customer's product list for a price update. The sendBetween* flags
-      * decide whether the valid-from and valid-to date ranges are applied.
+      * Selects products of one customer's product list for a price update. Lines active on
+      * startDate are taken, all lines with includeInactive.
       */
      public ArrayList getProductsForPriceUpdatePLPC(
-       long customerId, int customerChangesPerWeekClass,
-       int customerChangesPerWeekFrequency, boolean sellingProduct,
-       boolean selectHasPrices,
-       boolean selectHasPrices_From,
-       boolean selectHasPrices_To, boolean allValicCouops,
-       boolean allValidFromPLPC, boolean allValidToPLPC,
+       long customerId, int priceType,
+       int priceUpdateListType, boolean allProductGroups,
        boolean allProducts,
-       String product,
-       String product_E,
-       String searchOn,
-       String criteria,
-       String product_EFrom,
-       String product_ETo,
-       String searchOnFrom,
-       String searchOnTo,
-       String criteriaFrom,
-       String criteriaTo,
-       long productGroupFrom,
-       long productGroupTo,
-       long subProductGroupFrom,
-       long subProductGroupTo,
-       String productNumberFrom,
-       String productNumberTo,
-       String productNumberFrom_E,
-       String productNumberTo_E,
-       String productFamilyFrom,
-       String productFamilyTo,
-       Date validFromPLPCFrom,
-       boolean sendBetweenValidFromPLPC,
-       Date validFromPLPCTo, boolean sendBetweenValidToPLPC,
-       int customerPriorityType,
-       int updateType)
+       boolean allSizes,
+       boolean allFinishingMethods, boolean allWeighingCategories,
+       boolean allRepairTypes, boolean allSpecialCharges,
+       boolean allWearerFunctions,
+       String fromProductGroupCode,
+       String toProductGroupCode,
+       String fromProductCode,
+       String toProductCode,
+       String fromSizeCode,
+       String toSizeCode,
+       String fromFinishingMethodCode,
+       String toFinishingMethodCode,
+       String fromWeighingCategoryCode,
+       String toWeighingCategoryCode,
+       long fromChanges,
+       long toChanges,
+       long fromFrequency,
+       long toFrequency,
+       String fromRepairTypeCode,
+       String toRepairTypeCode,
+       String fromSpecialChargeCode,
+       String toSpecialChargeCode,
+       String fromWearerFunctionCode,
+       String toWearerFunctionCode,
+       Date startDate,
+       boolean includeInactive,
+       Date undoPriceUpdateDate, boolean allBudgetProtectionComponents,
+       int fromBudgetProtectionComponent,
+       int toBudgetProtectionComponent)
        throws ServerArchipelException;
 
 
   /**
    * Counts the prices whose validity falls outside the lifespan of the product list per customer.
    */
-  public int getNoOfPricesOutsidePLPCLifespan(ProductListPerCustomer productListPerCustomer, boolean checkFinalClosing) throws ServerArchipelException;
+  public int getNoOfPricesOutsidePLPCLifespan(ProductListPerCustomer productListPerCustomer, boolean rentPrices) throws ServerArchipelException;
 
   public boolean isWashCOGPriceDefined() throws ServerArchipelException;
 
@@ -418,20 +419,20 @@ public interface IPricesPDHelper
    * Returns the days between fromDate and toDate on which the customer's active price lists
    * change.
    */
-  public ArrayList getAllChangingDaysForPriceLists(Customer customer, Date fromDate, Date toDate, boolean checkFinalClosing)
+  public ArrayList getAllChangingDaysForPriceLists(Customer customer, Date fromDate, Date toDate, boolean priceLists)
       throws ServerArchipelException;
 
   /**
-   * Frequency-related price lookup over a date range. The flags filter by persistence, active and
-   * private state.
+   * Frequency-related price lookup over a date range. With findPrices the rent prices of the given
+   * price lists, else the rent discounts of the given discount lists.
    */
-  public ArrayList findInvFreqRelatedPrice(ArrayList param, ProductListPerCustomer productListPerCustomer, Date fromDate, Date toDate, int createdBy ,  boolean isNOFoundCompared, boolean isPersistent, boolean isActive, boolean isPrivate, Date registrationDate)
+  public ArrayList findInvFreqRelatedPrice(ArrayList priceLists, ProductListPerCustomer productListPerCustomer, Date fromDate, Date toDate, int invoiceFrequencyNumber ,  boolean isNOFoundCompared, boolean findPrices, boolean isActive, boolean isPrivate, Date registrationDate)
     throws ServerArchipelException;
 
-  public GenericPrice findCustomerImageCarePrice(ProductListPerCustomer productListPerCustomer, Date date, boolean recursivelyCheckPrivate, boolean checkSDManager)
+  public GenericPrice findCustomerImageCarePrice(ProductListPerCustomer productListPerCustomer, Date date, boolean before, boolean after)
            throws ServerArchipelException;
 
-  public GenericPrice findInsurancePrice(long product, long productGroup, long pcg, long plant, Date toDate, boolean ifchkFinal)
+  public GenericPrice findInsurancePrice(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date date, boolean hasImageCare)
   throws ServerArchipelException;
 
   public GenericPrice findCustomerPrice(int priceType, PersistentObject obj, Date date)
@@ -444,9 +445,9 @@ public interface IPricesPDHelper
   public GenericDiscount findCustomerDiscount(int discountType, PersistentObject obj, Date date) throws ServerArchipelException;
 
 
-  public ArrayList findCustomerRentPriceDiscount(ProductListPerCustomer productListPerCustomer, Date toDate, boolean isRequiredSellingPrice, boolean findnomenclature, boolean findCustomerRents ,Date fromDate)   throws ServerArchipelException;
+  public ArrayList findCustomerRentPriceDiscount(ProductListPerCustomer productListPerCustomer, Date fromDate, boolean isRequiredSellingPrice, boolean findnomenclature, boolean findCustomerRents ,Date toDate)   throws ServerArchipelException;
 
-  public ArrayList findCustomerWashPriceDiscount(ProductListPerCustomer productListPerCustomer, Date toDate, boolean isRequiredSellingPrice, int orderedNeeded, Date fromDate)	throws ServerArchipelException;
+  public ArrayList findCustomerWashPriceDiscount(ProductListPerCustomer productListPerCustomer, Date fromDate, boolean isRequiredSellingPrice, int priceType, Date toDate)	throws ServerArchipelException;
 
   /**
    * Returns the customer rent price that carries the changes-per-week frequency valid up to
@@ -468,10 +469,10 @@ public interface IPricesPDHelper
 
   public ArrayList findAllSalesPrices(ProductListPerCustomer productListPerCustomer, Date date)throws ServerArchipelException;
 
-  public GenericSpecialChargePrice findSpecialChargePrice(ArrayList param, SpecialCharge sc,Customer customer, Date date) throws ServerArchipelException;
+  public GenericSpecialChargePrice findSpecialChargePrice(ArrayList priceLists, SpecialCharge sc,Customer customer, Date date) throws ServerArchipelException;
 
   public GenericSpecialChargePrice findCustomerSpecialChargePrice(SpecialCharge sc, Customer customer,
-                                                               Date fromDate, boolean checkFinalClosing) throws ServerArchipelException;
+                                                               Date date, boolean checkFinalClosing) throws ServerArchipelException;
 
   public GenericSpecialChargePrice findGeneralSpecialChargePrice(GeneralPriceList gpl, SpecialCharge sc, Date date) throws ServerArchipelException;
 
@@ -480,31 +481,31 @@ public interface IPricesPDHelper
    public GenericPrice findCustomerResidentialRentPrice(ResidentialRent residentilRent,
                                                            Date date) throws ServerArchipelException;
    /**
-    * Loads two price lists for the product list per customer, the customer and the special size on
-    * date1.
+    * Loads the general price lists of the price type that the contract holds on date1, by
+    * priority.
     */
-   public ArrayList loadBothPricelists(long plpcId, int customerId,long special_size_id,Date date1) throws ServerArchipelException;
+   public ArrayList loadBothPricelists(long contractID, int priceType,long customerID,Date date1) throws ServerArchipelException;
 
    public ArrayList getAllCustomerReplacementSalesPrice(ProductListPerCustomer productListPerCustomer, boolean loadSpecialSizes) throws ServerArchipelException;
 
-   public GenericPrice findCustomerEasyCarePrice(ProductListPerCustomer productListPerCustomer, Date date, boolean recursivelyCheckPrivate,
-                                                      boolean checkSDManager) throws ServerArchipelException;
+   public GenericPrice findCustomerEasyCarePrice(ProductListPerCustomer productListPerCustomer, Date date, boolean before,
+                                                      boolean after) throws ServerArchipelException;
 
-   public GenericPrice findPLPCInsurancePriceForInvoiceLines(long productListPerCustomer, long topClassId,
-                                                                 long changesPerWeekFrequency, long plant, Date date) throws ServerArchipelException;
+   public GenericPrice findPLPCInsurancePriceForInvoiceLines(long customerID, long productID,
+                                                                 long sizeDefinitionID, long finishingMethodID, Date date) throws ServerArchipelException;
 
-   public GenericPrice findGeneralPrice(int priceType, GeneralPriceList gpl, PersistentObject customer, Date date, boolean findSizeP, boolean loadSizePrices)throws ServerArchipelException;
+   public GenericPrice findGeneralPrice(int priceType, GeneralPriceList gpl, PersistentObject productListPerCustomer, Date date, boolean findSizeP, boolean loadSizePrices)throws ServerArchipelException;
 
-   public ArrayList findGeneralPrice(int priceType,PersistentObject plType,PersistentObject customer,Date fromDate, Date date, boolean activeOnly, boolean findAllPrices)throws ServerArchipelException;
+   public ArrayList findGeneralPrice(int priceType,PersistentObject priceList,PersistentObject productListPerCustomer,Date fromDate, Date toDate, boolean findPrices, boolean findAllPrices)throws ServerArchipelException;
 
    public GenericDiscount findGeneralDiscount(int type, GeneralDiscountList generalDiscountList,
                                               PersistentObject owner, Date date) throws ServerArchipelException;
 
    /**
-    * The deleteDiscount flag selects whether a discount or a price of the given type is deleted
-    * for the object.
+    * The price flag tells whether a price (else a discount) of the given type is deleted for the
+    * object.
     */
-   public void deleteGeneralPriceDiscount(int priceType, PersistentObject obj, boolean deleteDiscount) throws ServerArchipelException;
+   public void deleteGeneralPriceDiscount(int priceType, PersistentObject obj, boolean price) throws ServerArchipelException;
 
   /**
    * Sets implementation state that later lookups may use, so call it before the lookups that
@@ -513,9 +514,10 @@ public interface IPricesPDHelper
   public void setPlantProcess(PlantProcess plantProcessPersist);
 
   /**
-   * Unlike the other lookups, fromDate is passed here as a long, not as a Date.
+   * Customer, product and size are passed as long ids; priceComponent selects the budget
+   * protection component.
    */
-  public GenericPrice findBudgetProtectionPrice(long product,long customer, long fromDate, int createdBy, Date toDate) throws ServerArchipelException;
+  public GenericPrice findBudgetProtectionPrice(long customerID,long productID, long sizeDefinitionID, int priceComponent, Date date) throws ServerArchipelException;
 
   public List<GenericPrice> getAllBudgetProtectionPriceForCustomer(SelectionCriteria selection) throws ServerArchipelException;
 
@@ -534,9 +536,9 @@ public interface IPricesPDHelper
 
   /**
    * Tells whether currentPrice counts as a special price for the product list per customer on the
-   * date, under ruleTypeCompare.
+   * date, of the price type priceType.
    */
-  public boolean isSpecialPrice(ProductListPerCustomer productListPerCustomer, Date date, double currentPrice, int ruleTypeCompare) throws
+  public boolean isSpecialPrice(ProductListPerCustomer productListPerCustomer, Date date, double currentPrice, int priceType) throws
       ServerArchipelException;
 
   public GenericRentPrice findRentPriceBySizeBillingGroup(ProductListPerCustomer productListPerCustomer, Date sDate) throws ServerArchipelException;
@@ -556,9 +558,8 @@ public interface IPricesPDHelper
   public void createSpecialCustomerReplacementPrices(ProductListPerCustomer productListPerCustomer, CustomerReplacementPrice customerReplacementPrice) throws ServerArchipelException;
 
   /**
-   * Tells whether a special rent price should be charged for the product list per customer with
-   * this id.
+   * Tells whether a special rent price should be charged for the customer with this id.
    */
-  public boolean shouldChargeSpecialRentPrice(long plpcId) throws ServerArchipelException;
+  public boolean shouldChargeSpecialRentPrice(long customerID) throws ServerArchipelException;
 
 }
