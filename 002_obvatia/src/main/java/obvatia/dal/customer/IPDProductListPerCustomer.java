@@ -70,7 +70,7 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 
     public abstract ArrayList getProdContractFinMethCollection(long customerID, long productID) throws ServerArchipelException;
 
-    public abstract ArrayList getProdContractValidCombinations(long customerID, long productID, boolean checkPlantProduct) throws ServerArchipelException;
+    public abstract ArrayList getProdContractValidCombinations(long customerID, long productID, boolean all) throws ServerArchipelException;
 
     /**
      * The validDate parameter here is java.sql.Date, which is also what the unqualified Date means
@@ -125,10 +125,10 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
                                             long customerID,
                                             boolean onlyActive,
                                             boolean loadPrices,
-                                            boolean getsalesProducts,
-                                            boolean showExtraFields,
+                                            boolean loadRentalQuantity,
+                                            boolean loadFixedQuantity,
                                             Date date,
-                                            boolean exceedingDaysGreaterThan0) throws ServerArchipelException;
+                                            boolean loadFixedQuantityPerDate) throws ServerArchipelException;
 
     public abstract int getNumberOfDependentRecords(ProductListPerCustomer pplpc, int numberOfDependentRecordsCheckLevel) throws ServerArchipelException;
 
@@ -352,7 +352,7 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
     public abstract ArrayList getAllProductsPerCustomer(long customerID,
                                                         long languageID,
                                                         boolean onlyActive,
-                                                        boolean code) throws ServerArchipelException;
+                                                        boolean budgetRelevant) throws ServerArchipelException;
 
     public abstract boolean isProductChargeWashOnlyForCog(java.sql.Date deliveryDate,
                                                            long customerID,
@@ -437,9 +437,9 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 
     public abstract ProductListPerCustomer getAllPricesForPlpc(ProductListPerCustomer plpc, Date date, int deposit) throws ServerArchipelException;
 
-    public abstract ArrayList getProductOverview(long customerID, int prodCodeLength) throws ServerArchipelException;
+    public abstract ArrayList getProductOverview(long customerNumber, int customerType) throws ServerArchipelException;
 
-    public abstract boolean existsProductOverview(long customerID, int prodCodeLength) throws ServerArchipelException;
+    public abstract boolean existsProductOverview(long customerNumber, int overviewType) throws ServerArchipelException;
 
     public abstract boolean isSales(long productID, long customerID) throws ServerArchipelException;
 
@@ -512,7 +512,7 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
     public abstract String getSortAddressForPlpcIdAndPlantId(long pricePerCustomerId, long plantId) throws ServerArchipelException;
 
     public abstract ArrayList getProdContractSizesInPriceListPerCustomer(long customerID, long productID,
-                                                                         long customerId, long filterFinishingMethodID) throws ServerArchipelException;
+                                                                         long filterCustomerID, long filterFinishingMethodID) throws ServerArchipelException;
 
     public abstract int getCirculatingInventory(long productID,
                                                 long sizeDefinitionID,
@@ -581,13 +581,13 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
                                                    java.sql.Date filterEndDate) throws ServerArchipelException;
 
     public abstract ArrayList getCollectionForMissingPrices(long customerID,
-                                                            int customerInternalPlantID,
-                                                            Date currentDate) throws ServerArchipelException;
+                                                            int priceType,
+                                                            Date referenceDate) throws ServerArchipelException;
 
     public abstract ArrayList getProductListsForExportToIndaut(long customerID) throws ServerArchipelException;
 
     public abstract long createReportParamsForCustomerPrices(ProxyCallbackProgressListener proxyListener,
-                                                             Date currentDate,
+                                                             Date forDate,
                                                              long minCustomerNumber,
                                                              long maxCustomerNumber,
                                                              long businessUnitID) throws ServerArchipelException;
@@ -777,8 +777,8 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
                                                     long sizeDefinitionID,
                                                     long finishingMethodID) throws ServerArchipelException;
 
-    public abstract ArrayList loadDeliveryDaysPerDeliveryScheme(long customerID, long productID,
-                                                                long standardDeliverySchemeID) throws ServerArchipelException;
+    public abstract ArrayList loadDeliveryDaysPerDeliveryScheme(long plpcID, long deliverySchemeID,
+                                                                long customerID) throws ServerArchipelException;
 
     public abstract void updateDeeDeliveryScheme(long plpcID,
                                                  long deliverySchemeID) throws ServerArchipelException;
@@ -800,7 +800,7 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
                                                SelectionCriteria selectionCriteria) throws ServerArchipelException;
 
     public abstract void updateChargeExcess(int chargeExcess,
-                                            ArrayList excludePlpcIDs) throws ServerArchipelException;
+                                            ArrayList plpcIDs) throws ServerArchipelException;
 
     public abstract ArrayList getPLPCDeliveryHistory(SelectionCriteria selectionCriteria) throws ServerArchipelException;
 
@@ -988,13 +988,13 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 
     public abstract void updatePLPCPreWashFromProduct(long customerID, boolean contract, int preWash) throws ServerArchipelException;
 
-    public abstract boolean existsPLPCForAllowPreWashCustomer(long customerID, boolean contract, boolean filterPLPC) throws ServerArchipelException;
+    public abstract boolean existsPLPCForAllowPreWashCustomer(long customerID, boolean filterProduct, boolean filterPLPC) throws ServerArchipelException;
 
     /**
-     * Two adjacent boolean parameters, contract and filterPLPC, share the same type, so swapping
+     * Two adjacent boolean parameters, filterCustomer and filterPLPC, share the same type, so swapping
      * them is not caught by the compiler.
      */
-    public abstract boolean existsPLPCForAllowPreWashProduct(long productID, boolean contract, boolean filterPLPC, boolean plpcWithPreWash) throws ServerArchipelException;
+    public abstract boolean existsPLPCForAllowPreWashProduct(long productID, boolean filterCustomer, boolean filterPLPC, boolean plpcWithPreWash) throws ServerArchipelException;
 
     /**
      * This overload is distinguished from the six-argument int typeMerchandise form only by its
