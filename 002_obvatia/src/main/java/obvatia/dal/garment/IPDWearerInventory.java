@@ -120,10 +120,10 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
 		public  ArrayList getOldWearerInvOrWithReplacedItemsToInvoice(long customerId,Date endDate, int regularInvoiceCategory, boolean isGrace) throws ServerArchipelException;
 		
 		/**
-		 * Overload that narrows by a wearer list and has no grace flag. The raw ArrayList puts no
+		 * Overload that narrows by customer activities and has no grace flag. The raw ArrayList puts no
 		 * compile-time limit on what the list holds.
 		 */
-		public  ArrayList getOldWearerInvOrWithReplacedItemsToInvoice(long customerId,Date endDate, int regularInvoiceCategory, ArrayList custActivities) throws ServerArchipelException;
+		public  ArrayList getOldWearerInvOrWithReplacedItemsToInvoice(long customerId,Date endDate, int weeksWarnLossCharge, ArrayList custActivities) throws ServerArchipelException;
 		
 		/**
 		 * Widest overload of the old-inventory invoicing query: it takes isGrace, a wearer list
@@ -437,10 +437,10 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
 		 * Unique-item counterpart of getNonUniqueItemForUpdateEmblem. Both return a String rather
 		 * than an object.
 		 */
-		public String getUniqueItemForUpdateEmblem(long wearerId, long flagId, boolean connect)
+		public String getUniqueItemForUpdateEmblem(long wearerInventoryId, long flagId, boolean connect)
 		throws ServerArchipelException;
 
-		public String getNonUniqueItemForUpdateEmblem(long wearerId, long flagId, boolean connect)
+		public String getNonUniqueItemForUpdateEmblem(long wearerInventoryId, long flagId, boolean connect)
 		throws ServerArchipelException;
 		
         /**
@@ -475,7 +475,7 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
 
 		public void updateWearerInventoriesDateInactive(ArrayList wearerInventoriesToUpdate,Date dateInactive) throws ServerArchipelException;
 
-		public boolean hasInvoicableItemsInCirculation(long wearerInventoryId,Date endDate) throws ServerArchipelException;
+		public boolean hasInvoicableItemsInCirculation(long wearerInventoryId,Date date) throws ServerArchipelException;
 
 		/**
 		 * isUniqueItem selects which of the two quantity counts is read.
@@ -510,7 +510,7 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
          * Returns an int quantity. The overload further below with the same base name returns the
          * inventories themselves.
          */
-        public int getInventoryForCustomerProductSizeFM(long customerId, long productId, long sizeId, long finishingMethodId, Date endDate,boolean byMaxInventory, boolean isGrace, int invoiceCategory)throws ServerArchipelException ;
+        public int getInventoryForCustomerProductSizeFM(long customerId, long productId, long sizeId, long finishingMethodId, Date date,boolean byMaxInventory, boolean isGrace, int invoiceCategory)throws ServerArchipelException ;
 
 	public long getCustomerIDFromWearerInventory(long wearerInventoryId)throws ServerArchipelException;
         
@@ -571,9 +571,9 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
         public void getAmountsCollectionWearerInventory(ArrayList wearerInventoriesHE,HashMap mapContainingQtyOrdered) throws ServerArchipelException;
 
 	    /**
-	     * for a wearer check if other inventories exist for the given dates
+	     * for the wearer of an employment check if inventories of his other employments exist for the given dates
 	     */
-		public boolean existsOtherWearerInvEmployment(long wearerId, Date empBegindate, Date empEnddate, Date date) throws ServerArchipelException;
+		public boolean existsOtherWearerInvEmployment(long wearerEmploymentId, Date invoiceDate, Date startDate, Date endDate) throws ServerArchipelException;
 		
 		/**
 		 * for a wearer & employment & product & size check if wearerinventory exists.
@@ -644,13 +644,13 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
 
 		public void updateWIMaxInventory(long wiId, int maxInventory) throws ServerArchipelException;
 
-		public long getReplacementWearerInventoryID(long wearerId,boolean forCombined)throws ServerArchipelException;
+		public long getReplacementWearerInventoryID(long wearerInventoryId,boolean forCombined)throws ServerArchipelException;
 		public void updateReplStillToBeCharged(ArrayList repStillToBeChargedRel)throws ServerArchipelException;
         
 		public void deleteWearerInventory(long wearerInventoryId)throws ServerArchipelException;
         
 		public ArrayList<WearerInventory> getInventoryForCustomerProductSizeFM(long customerId, long productId, long sizeId,
-				long finishingMethodId, Date endDate, boolean byMaxInventory)throws ServerArchipelException;
+				long finishingMethodId, Date date, boolean byMaxInventory)throws ServerArchipelException;
 
 		/**
 		 * loss related info which should count on this period
