@@ -256,11 +256,10 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 	public abstract boolean existsBulkPackingNotes(long customerId, long departmentId) throws ServerArchipelException;
 
 	/**
-	 * The int parameter is unnamed in meaning. Pass the same kind of value that the callers of
-	 * this method already use.
+	 * The int parameter is the id of the packing note type, as in getNotInvoicedNotes.
 	 */
 	public abstract PackingNote getNotInvoicedPackingNote(long customerId,
-			Date deliveryDate, int i) throws ServerArchipelException;
+			Date deliveryDate, int pnTypeId) throws ServerArchipelException;
 
 	public abstract void setBulkPackingNote(long packingNoteId) throws ServerArchipelException;
 
@@ -357,7 +356,7 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 
 	public abstract boolean hasAnyLinesNotBulk(long packingNoteId) throws ServerArchipelException;
 
-	public abstract void updatePackingNotesForMoveStop(long stopId, long fromStopId, RouteControl destinationRouteControl, int destinationStopNumber, Date destinationDeliveryDate)
+	public abstract void updatePackingNotesForMoveStop(long stopId, long originalStopId, RouteControl routeControl, int stopNumber, Date deliveryDate)
 			throws ServerArchipelException;
 	
 	public void unlinkPNFromStop(long fromStopId) throws ServerArchipelException;
@@ -516,7 +515,7 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 	public abstract void updatePNProductionDate(long pkDelNote, Date prodDate)
 			throws ServerArchipelException;
 
-	public abstract PackingNote getPackingNoteFound(long customerId, Date deliveryDate, int i,
+	public abstract PackingNote getPackingNoteFound(long customerId, Date deliveryDate, int pnType,
 			long routeControlId, boolean bbulk) throws ServerArchipelException;
 
 	/**
