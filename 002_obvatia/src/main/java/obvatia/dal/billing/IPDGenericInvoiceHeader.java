@@ -296,11 +296,11 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
 
     /**
      * @param customerID
-     * @param invoiceID
+     * @param invoiceBusinessUnitID
      * @return boolean
      * @throws obvatia.exceptions.ServerArchipelException
      */
-    public boolean existsCreditedRestoreInvWithUnsettledCredit(long customerID, long invoiceID) throws ServerArchipelException;
+    public boolean existsCreditedRestoreInvWithUnsettledCredit(long customerID, long invoiceBusinessUnitID) throws ServerArchipelException;
     
     /**
      * @param sc - invoice header sc with business unit criteria
@@ -556,18 +556,18 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
     /**
      * @param invoiceHeaderID - the invoice whose split-up invoices are wanted; it is left out
      * @param customerID
-     * @param endDate - the invoice date
+     * @param invoiceDate
      * @param invoiceFrequencyID
      * @param businessUnitID
      * @return list
      * @throws obvatia.exceptions.ServerArchipelException
      */
-    public ArrayList<InvoiceHeader> getAddSplitUpInvoices(long invoiceHeaderID, long customerID, Date endDate, long invoiceFrequencyID, long businessUnitID) throws ServerArchipelException;
+    public ArrayList<InvoiceHeader> getAddSplitUpInvoices(long invoiceHeaderID, long customerID, Date invoiceDate, long invoiceFrequencyID, long businessUnitID) throws ServerArchipelException;
 
     /**
      * @param invoiceHeaderID - the invoice whose split-up invoices are wanted; it is left out
      * @param customerID
-     * @param endDate - the invoice date
+     * @param invoiceDate
      * @param invoiceFrequencyID
      * @param businessUnitID
      * @param update
@@ -575,7 +575,7 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
      * @return list
      * @throws obvatia.exceptions.ServerArchipelException
      */
-    public ArrayList<InvoiceHeader> getAddSplitUpInvoices(long invoiceHeaderID, long customerID, Date endDate, long invoiceFrequencyID, long businessUnitID, int update, String invoiceType) throws ServerArchipelException;
+    public ArrayList<InvoiceHeader> getAddSplitUpInvoices(long invoiceHeaderID, long customerID, Date invoiceDate, long invoiceFrequencyID, long businessUnitID, int update, String invoiceType) throws ServerArchipelException;
 
     
     /**
@@ -1058,9 +1058,9 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
      */
     public void updateConsInvoiceLayout(InvoiceHeader invoiceHeader) throws ServerArchipelException;
     /**
-     * getARInfo controls an extra lookup, and customerID goes together with the AR transaction ID.
+     * getARInfo controls an extra lookup, and defaultBusinessUnitID is the id of the customer's default business unit.
      */
-    public BusinessUnit getProcessBUForARTransaction(long invoiceHeaderID, boolean getARInfo, long customerID) throws ServerArchipelException;
+    public BusinessUnit getProcessBUForARTransaction(long invoiceHeaderID, boolean getARInfo, long defaultBusinessUnitID) throws ServerArchipelException;
 
     /**
      *
@@ -1375,9 +1375,9 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
      */
     public void getDiscountInfoFromIHEI(PersistentObject myObject) throws ServerArchipelException;
     /**
-     * Keyed by customer ID and wearer ID.
+     * Keyed by invoice header ID and customer ID.
      */
-    public void updateChanges_Customer_Wearer(long customerID, long wearerID) throws ServerArchipelException;
+    public void updateChanges_Customer_Wearer(long invoiceHeaderID, long customerID) throws ServerArchipelException;
     
     /**
      * Returns the credited state as an int.
@@ -1410,7 +1410,7 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
     /**
      * The credited state is passed as an int.
      */
-    public void updateCredited(long invoiceHeaderID, int creditedChildInvoice) throws ServerArchipelException;
+    public void updateCredited(long invoiceHeaderID, int credited) throws ServerArchipelException;
     /**
      * Typed variant of getAppendixesToPrintForInvoice that uses a SelectionCriteria in place of an
      * appendix ID.
@@ -1523,7 +1523,7 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
     /**
      * Throws SQLException, like processPaymentTransaction, and takes the same parameter list.
      */
-    public void processOpenCredit(PaymentTransaction openCredit, long rcID, String remittance, long systemUserID) throws SQLException;
+    public void processOpenCredit(PaymentTransaction openCredit, long absLogProcessJobPartID, String remark, long systemUserID) throws SQLException;
     
     /**
      * Takes no arguments and returns a typed list.
