@@ -185,10 +185,10 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
     public void putFlagForWInvInCirculationGarments(long wearerIDFrom, long wearerIDTo, long buID, java.sql.Date endOfEmploymentDate) throws ServerArchipelException;
 
   public ArrayList getNonPoolGarmentsPerCustomerForWEB(long customerId, long buId, SelectionCriteria filter) throws ServerArchipelException;
-  public ArrayList<WebUniqueItemNonPool> getNonPoolGarmentsPerCustomerForNewWeb(long customerId, long languageID, SelectionCriteria filter, boolean isAdminUser) throws ServerArchipelException;
+  public ArrayList<WebUniqueItemNonPool> getNonPoolGarmentsPerCustomerForNewWeb(long customerId, long languageID, SelectionCriteria filter, boolean webUserProductDescriptionOnly) throws ServerArchipelException;
   public int countNonPoolGarmentsPerCustomerForNewWeb(long customerId, long languageID, SelectionCriteria filter, boolean webUserProductDescriptionOnly) throws ServerArchipelException;
 
-  public UniqueItemNonPool getNonPoolGarmentForWEB(long uniqueItemId, long buId) throws ServerArchipelException;
+  public UniqueItemNonPool getNonPoolGarmentForWEB(long uniqueItemId, long languageID) throws ServerArchipelException;
 
   public ArrayList getUniqueItemsForActiveStockLocation(long stockLocationID) throws ServerArchipelException;
 
@@ -251,7 +251,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
   public boolean isUniqueItemConnectedToWearerWithGD(long uniqueItemID) throws ServerArchipelException;
 
-  public ArrayList getUniqueItemsForCorrection(long productID, long sizeID, long customerID, Boolean customerOwned, long qualityGradeID, long stockRoomLocationID, boolean hideScanned, boolean getAll, boolean getUI, long stockRoomID) throws ServerArchipelException;
+  public ArrayList getUniqueItemsForCorrection(long productID, long sizeID, long customerID, Boolean customerOwned, long qualityGradeID, long stockRoomLocationID, boolean hideScanned, boolean excludeStockInventoryScan, boolean useDTO, long stockRoomID) throws ServerArchipelException;
 
   public ArrayList countGarmentsMarkedForReplacement(long wearerInventoryID) throws ServerArchipelException;
 
@@ -260,14 +260,14 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
   public long countUniqueItemsInDepositStock(long customerID, long productId, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
 
-    public ArrayList changeFinishingMethod(long distributionPointID, long productID, long sizeDefinitionID, long oldFinishingMethodID, long newFinishingMethodID, long sizeStarID, long minFunctionID, long maxFunctionID, String fromMess, String toMess, java.sql.Date dateIssued) throws ServerArchipelException;
+    public ArrayList changeFinishingMethod(long distributionPointID, long productID, long sizeDefinitionID, long oldFinishingMethodID, long newFinishingMethodID, long sizeStarID, long minFunctionID, long maxFunctionID, String minFunctionCode, String maxFunctionCode, java.sql.Date dateActive) throws ServerArchipelException;
 
   public ArrayList getUniqueGarmentsPerPLPC(long customerID, long productListID, long filterBUId, long currentPlantID) throws ServerArchipelException;
  public ArrayList getUniqueGarmentsPerWePLPC (long customerID, long productListID, long filterBUId, long currentPlantID) throws ServerArchipelException;
 
-  public void putFlagForQuitMat(long customerID, java.sql.Date endOfEmploymentDate) throws ServerArchipelException;
-   public void putFlagForQuitMat(long customerID, java.sql.Date endOfEmploymentDate, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
-   public long countUniqueItemFlagForQuitMat(long customerID, java.sql.Date idNotUsed, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
+  public void putFlagForQuitMat(long customerID, java.sql.Date dateInactive) throws ServerArchipelException;
+   public void putFlagForQuitMat(long customerID, java.sql.Date dateInactive, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
+   public long countUniqueItemFlagForQuitMat(long customerID, java.sql.Date dateInactive, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
 
   public long countUniqueItemsInLaundry(long wID, long unFilter, long idNotUsed, long buid, long lsid) throws ServerArchipelException;
 
@@ -341,7 +341,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
   public UniqueItem getInfoForMoveStockWithinStockRoom(long uniqueItemID, long stockRoomID) throws ServerArchipelException;
 
-  public ArrayList getInfoForMoveStockWithinStockRoom(long fromLocationID, String productFrom, String productTo, String sizeFrom, String sizeTo, int statusFilter, boolean customerRelatedStock, boolean customerOwnedStock, long relatedCustomerID, ArrayList uniqueItemIDs, long productGroupID) throws ServerArchipelException;
+  public ArrayList getInfoForMoveStockWithinStockRoom(long fromLocationID, String productFrom, String productTo, String sizeFrom, String sizeTo, int stockGradeType, boolean customerRelatedStock, boolean customerOwnedStock, long relatedCustomerID, ArrayList uniqueItemIDs, long minStockroomID) throws ServerArchipelException;
 
   public BusinessUnit getConnectedBU(String idCode) throws ServerArchipelException;
   public BusinessUnit getConnectedBU(String idCode, boolean ragNotSet, boolean transferred) throws ServerArchipelException;
@@ -373,7 +373,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
   public void recalculateEndDateForRent(long wearerID, long startDateWo, String deliveryFor, String woDescription,String serviceDescription, String msThick, Date theStartDate, Date newEndDate, long theUserID, RecalculateEndDateForRentProcedures proc) throws ServerArchipelException, IOException;
 
   public long getNumberOfChipsToBeAssignedForWorkOrder(long workOrderID) throws ServerArchipelException;
-  public boolean validateChipCodeForAssignChipCodeScan(long vCode, String iD) throws ServerArchipelException;
+  public boolean validateChipCodeForAssignChipCodeScan(long vCode, String idCode) throws ServerArchipelException;
   public String getSortAdressForUniqueItem(long uniqueItemID) throws ServerArchipelException;
 
   /**
@@ -430,7 +430,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
   public UniqueItemScanInfo getRouteInfo(UniqueItemScanInfo info) throws ServerArchipelException;
 
-  public long validateChipCodeForIssuebagContentsScan(long vCode, String iD) throws ServerArchipelException;
+  public long validateChipCodeForIssuebagContentsScan(long vCode, String idCode) throws ServerArchipelException;
 
   public ArrayList dynamicGetCollectionUnique(SelectionCriteria sc) throws ServerArchipelException ;
 
@@ -535,7 +535,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
   public boolean existsUIforDisconnectORPacks(String idCode, long buID) throws ServerArchipelException;
   public boolean existsUIforPoolNonPool(String idCode, long packingNoteID) throws ServerArchipelException;
-  public DTOUniqueItemForUndoOutScan getDTOUniqueItemForUndoOutScanByIDCode(String idCode, long packingNoteID, boolean checkForCOGPool, boolean checkForCOGNonPool) throws ServerArchipelException;
+  public DTOUniqueItemForUndoOutScan getDTOUniqueItemForUndoOutScanByIDCode(String idCode, long packingNoteID, boolean checkForCOGPool, boolean customerPackingNoteOrigin) throws ServerArchipelException;
   void updateStayStatus(long uniqueItemID) throws ServerArchipelException;
 
   void changeUIFinishingMethodForMove(long orPackID, long fin) throws ServerArchipelException;
