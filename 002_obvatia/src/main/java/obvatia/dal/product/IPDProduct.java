@@ -54,9 +54,9 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 	 * uniquePoolProducts instead of a boolean. Passing a literal picks the intended overload; a null
 	 * literal there fails to compile because it matches both.
 	 */
-	ArrayList getProductListPerCustomer(long customerId, long businessUnitId, Boolean active, ArrayList allowedMerchandizeTypes, ArrayList allowedBillingMethods, String uniquePoolProducts) throws ServerArchipelException;
+	ArrayList getProductListPerCustomer(long customerId, long businessUnitId, Boolean onlyActive, ArrayList allowedMerchandizeTypes, ArrayList allowedBillingMethods, String uniquePoolProducts) throws ServerArchipelException;
 
-	ArrayList getProductListPerCustomer(long customerId, long businessUnitId, Boolean active, ArrayList allowedMerchandizeTypes, boolean activeProducts, boolean getOtherProducts, long processingBuID, long internalBuID) throws ServerArchipelException;
+	ArrayList getProductListPerCustomer(long customerId, long businessUnitId, Boolean onlyActive, ArrayList allowedMerchandizeTypes, boolean activeProducts, boolean isCalledFromORS, long processingBuID, long internalBuID) throws ServerArchipelException;
 
 	/**
 	 * This overload is keyed by invoiceBusinessUnitID and a java.sql.Date (the delivery date), not by
@@ -82,10 +82,10 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 	ArrayList getCollection(SelectionCriteria selectCriteria, long fileLinkingId, ITableRowHelper itemHelper) throws ServerArchipelException;
 
 	/**
-	 * startRow and rowCount page the result, so callers that need every row must repeat the call
-	 * with advancing startRow.
+	 * productType and orderByCondition are the search field's product type and sort order; the result
+	 * is not paged.
 	 */
-	ArrayList getCollectionForSearchField(CallbackObject callbackObject, SelectionCriteria selectionCriteria, long processedBUID, long customerID, long invoicedBUID, long productGroupID, int startRow, int rowCount, ArrayList allowedTypesOfMerchandize, ArrayList allowedSoilMethods, boolean showInactive) throws ServerArchipelException;
+	ArrayList getCollectionForSearchField(CallbackObject callbackObject, SelectionCriteria selectionCriteria, long processedBUID, long customerID, long invoicedBUID, long productGroupID, int productType, int orderByCondition, ArrayList allowedTypesOfMerchandize, ArrayList allowedSoilMethods, boolean alsoNotExisting) throws ServerArchipelException;
 
 	ArrayList getCollection(SelectionCriteria selectCriteria, long businessUnitID) throws ServerArchipelException;
 
@@ -146,12 +146,12 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 
 	ArrayList getAllProductsPerCustomerForStock(long businessUnitID, long customerID, boolean onlyActive) throws ServerArchipelException;
 
-	ArrayList getAllProductsPerDistributionPoint(long customerID, long distributionPointID, long departmentID, Date restockDate, boolean onlySER) throws ServerArchipelException;
+	ArrayList getAllProductsPerDistributionPoint(long customerID, long distributionPointID, long departmentID, Date deliveryDate, boolean onlySER) throws ServerArchipelException;
 
 	/**
 	 * This is the same lookup as the previous overload, with an extra isORPack flag.
 	 */
-	ArrayList getAllProductsPerDistributionPoint(long customerID, long distributionPointID, long departmentID, Date restockDate, boolean onlySER, boolean isORPack) throws ServerArchipelException;
+	ArrayList getAllProductsPerDistributionPoint(long customerID, long distributionPointID, long departmentID, Date deliveryDate, boolean onlySER, boolean isORPack) throws ServerArchipelException;
 
 	int getFulfillmentGroup(long productId) throws ServerArchipelException;
 
@@ -167,7 +167,7 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 
 	ArrayList getAllBundleProducts(long productId, long customerId, String fromCode, boolean isOrderForm) throws ServerArchipelException;
 
-	ArrayList getAllSubstituteProducts(long productId, long sizeID, boolean onlyStock) throws ServerArchipelException;
+	ArrayList getAllSubstituteProducts(long productGroupID, long sizeID, boolean onlyStock) throws ServerArchipelException;
 
 	ArrayList getAllSubstituteSizes(long productId, long sizeID, boolean onlyAvailableStock) throws ServerArchipelException;
 
@@ -214,7 +214,7 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 	 * value is this method's own result. The credentials travel as plain String parameters, so
 	 * they should not be logged by callers.
 	 */
-	long writeExportWeekly(OutputStreamWriter out, ProxyCallbackProgressListener listener, Date dateVerzending, Date dateVanaf, String minProductGroup, String maxProductGroup, boolean allProductGroups, String minProduct, String maxProduct, boolean allProducts, long sizeStarID, String separator, String msgExportingProduct) throws ServerArchipelException;
+	long writeExportWeekly(OutputStreamWriter out, ProxyCallbackProgressListener listener, Date minDate, Date maxDate, String minProductGroup, String maxProductGroup, boolean allProductGroups, String minProduct, String maxProduct, boolean allProducts, long sizeStarID, String separator, String msgExportingProduct) throws ServerArchipelException;
 
 	void createPgpcAndCustomerActivities(Product product, Customer customer) throws ServerArchipelException;
 
@@ -261,16 +261,13 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 
 	ArrayList dynamicGetCollection(SelectionCriteria criteria) throws ServerArchipelException;
 
-	/**
-	 * The parameter name CDpair starts with a capital letter, unlike the other parameters.
-	 */
-	Product loadProdForSearchField(String productCode, boolean CDpair) throws ServerArchipelException;
+	Product loadProdForSearchField(String productCode, boolean searchForNotExisting) throws ServerArchipelException;
 
 	/**
 	 * The first parameter here is a customer id, as in the customer-based overloads above that
 	 * share the method's name.
 	 */
-	ArrayList getProductListPerCustomer(long customerID, long businessUnitId, Boolean active, ArrayList allowedMerchandizeTypes, boolean activeProducts) throws ServerArchipelException;
+	ArrayList getProductListPerCustomer(long customerID, long businessUnitId, Boolean onlyActive, ArrayList allowedMerchandizeTypes, boolean activeProducts) throws ServerArchipelException;
 
 	int getPackingSequence(long productId) throws ServerArchipelException;
 
@@ -278,7 +275,7 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 	 * This extends the shorter getProductListPerCustomerInvBU overload with ordering, printability
 	 * and a date. It keeps the same nullable Boolean filters.
 	 */
-	ArrayList getProductListPerCustomerInvBU(long customerId, long businessUnitId, Boolean active, ArrayList allowedTypesOfMerchandise, ArrayList allowedBillingMethods, Boolean onlyActiveProducts, boolean filterInternalProcessingCurrentBU, boolean checkInvoiceBU, boolean checkCleanCount, Date fromDate) throws ServerArchipelException;
+	ArrayList getProductListPerCustomerInvBU(long customerId, long invoiceBusinessUnitID, Boolean onlyActive, ArrayList allowedTypesOfMerchandise, ArrayList allowedBillingMethods, Boolean onlyActiveProducts, boolean filterInternalProcessingCurrentBU, boolean checkInvoiceBU, boolean checkCleanCount, Date deliveryDate) throws ServerArchipelException;
 
 	ArrayList getAllProductsForTouchScreenSearch(SelectionCriteria criteria) throws ServerArchipelException;
 
@@ -290,7 +287,7 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 
 	BusinessUnit getProcessingBUByProductGroup(long productId, long customerId) throws ServerArchipelException;
 
-	Product getProductFabricInfo(long productId, long fabricId) throws ServerArchipelException;
+	Product getProductFabricInfo(long productId, long languageID) throws ServerArchipelException;
 
 	QualityGrade getGetDefaultSalesGrade(long productID) throws ServerArchipelException;
 
@@ -306,7 +303,7 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 
 	ArrayList<GAProductDTO> getProductDataForGA(long customerId, long productID) throws ServerArchipelException;
 
-	List<ProductDTO> getAllProductsForRA(List<Long> productIds, List<Long> activePlpcIds) throws ServerArchipelException;
+	List<ProductDTO> getAllProductsForRA(List<Long> customerIDList, List<Long> rsContractsProdIds) throws ServerArchipelException;
 
 	String getProductDescriptionForProduct(long productId) throws ServerArchipelException;
 
@@ -320,7 +317,7 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 
 	boolean isAlternativeSizeReservation(long customerId) throws ServerArchipelException;
 
-	List<Product> getAllProductsForProdSizeAggSupplProduct(long productId) throws ServerArchipelException;
+	List<Product> getAllProductsForProdSizeAggSupplProduct(long aggSupplierProductID) throws ServerArchipelException;
 
 	int getPackingSequenceForDeliveryVariations(long productId) throws ServerArchipelException;
 
@@ -334,7 +331,7 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 
 	List<Product> getAllProductsForProdSizeAggSupplModel(long supplierModelID) throws ServerArchipelException;
 
-	List<Product> getAllProductsForProdSizeAggSupplProductSize(long productId) throws ServerArchipelException;
+	List<Product> getAllProductsForProdSizeAggSupplProductSize(long aggSupplierProductSizeID) throws ServerArchipelException;
 
 	Product loadPackType(Product product) throws ServerArchipelException;
 
@@ -373,7 +370,7 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 
   DTOCodeDesc[] getFabricsForProduct(long pId) throws ServerArchipelException;
   
-  int getTypeOfMerchandiseForContractProduct(long pId) throws ServerArchipelException;
+  int getTypeOfMerchandiseForContractProduct(long contractProductID) throws ServerArchipelException;
 
   List<DeliveryDay> getLinenDeliveryDays(long customerId) throws ServerArchipelException;
 
