@@ -164,9 +164,9 @@ public interface IPDWorkstation extends IPersistenceDelegate<Workstation>{
     public ArrayList<Workstation> getWorkstationsForTCPListenForSterilizers() throws ServerArchipelException;
 
     /**
-     * Box positions of the machine for the given box type, keyed by an integer.
+     * Box positions of the machine for the given box number (all boxes when it is negative), keyed by box number.
      */
-    HashMap<Integer, WorkstationBoxPosition> getWorkstationBoxPosition(long workstationID, int boxType) throws ServerArchipelException;
+    HashMap<Integer, WorkstationBoxPosition> getWorkstationBoxPosition(long workstationID, int boxNumber) throws ServerArchipelException;
 
     /**
      * @param plantID
@@ -186,8 +186,8 @@ public interface IPDWorkstation extends IPersistenceDelegate<Workstation>{
         throws ServerArchipelException;
 
     /**
-     * Graph values per unattended workstation, limited by the given plant and reporting period
-     * timestamp.
+     * Graph values per unattended workstation, limited by the given plant and transaction
+     * type.
      */
     abstract public Map<Workstation, List<ReaderViewWorkstationGraphValueDTO>> getUnattendedWorkstationScannedGraphValues(
             List<Workstation> workstationsToBeMonitored, long plantId, long transactionTypeID)
@@ -203,7 +203,7 @@ public interface IPDWorkstation extends IPersistenceDelegate<Workstation>{
             throws ServerArchipelException;
 
     /**
-     * Standard scan variant, which also takes a reporting period timestamp.
+     * Standard scan variant, which also takes a transaction type.
      */
     abstract public Map<Workstation, Integer> getTimeLastScanUhfMonitorStandardScan(List<Workstation> attendedWorkstations, long plantId,
             long transactionTypeID) throws ServerArchipelException;
