@@ -10,11 +10,11 @@ public interface IPDCostCenter extends IPersistenceDelegate<CostCenter> {
 
 	void connectUnlinkedCostCentersToCostCenterGroup(long customerID) throws ServerArchipelException;
 	boolean customerHasCostCenterSpecificSpecialCharge(long customerID) throws ServerArchipelException;
-	boolean existsCostCenterOverview(long customerID, int overviewType) throws ServerArchipelException;
+	boolean existsCostCenterOverview(long customerNumber, int overviewType) throws ServerArchipelException;
 	boolean existsCostCenterWithAddress(long addressID) throws ServerArchipelException;
 	ArrayList<CostCenter> getAllCostCentersForCustomerForWeb(long customerID, long webUserID) throws ServerArchipelException;
 	ArrayList<CostCenter> getAllCostCentersPerCustomerAndCostCenterGroup(long customerID, long costCenterGroupID) throws ServerArchipelException;
-	ArrayList getCostCenterOverview(long customerID, int overviewType) throws ServerArchipelException;
+	ArrayList getCostCenterOverview(long customerNumber, int overviewType) throws ServerArchipelException;
 	ArrayList<CostCenter> getInfoCollection(long customerID) throws ServerArchipelException;
 	ArrayList<CostCenter> getInfoCollection(long customerID, boolean additionalInfo, long costCenterGroupID) throws ServerArchipelException;
 

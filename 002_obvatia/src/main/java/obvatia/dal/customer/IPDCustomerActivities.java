@@ -91,7 +91,7 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
         ServerArchipelException;
 
     public ArrayList getAllActiveActivitiesPerCustomer(long customerId,
-        long plantId) throws
+        long languageId) throws
         ServerArchipelException;
 
     public ArrayList getActivitiesNotProcessedByNewBU(long customerId,
@@ -143,7 +143,7 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
         long invoiceFrequencyId) throws ServerArchipelException;
 
     public boolean isActivitiyPerCustomerCombinable(long customerId,
-        long processBusinessUnitId, long activityId, long id, long invoiceFrequencyId,
+        long processBusinessUnitId, long activityId, long invoiceBusinessUnitId, long invoiceFrequencyId,
         Date cutOffDate) throws ServerArchipelException;
 
     /**
@@ -162,7 +162,7 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
 
     boolean isDefinedCustomerActivity(long customerId, long activityId,
         long processBusinessUnitId, long internalBusinessUnitId,
-        long businessUnitId) throws
+        long invoiceBusinessUnitId) throws
         ServerArchipelException;
 
     boolean isDefinedCustomerActivityPerPlant(long idCust2, long idProduct,
@@ -243,14 +243,14 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
 
     ArrayList getAllProcessingBUForCustomerSoiledPLPC(Date cutoffDate, long plantId) throws ServerArchipelException;
 
-    BusinessUnit getProcessingBUFOrWebLabelPrinter(long plantId, long productListPerCustomerId) throws ServerArchipelException;
+    BusinessUnit getProcessingBUFOrWebLabelPrinter(long plantId, long customerId) throws ServerArchipelException;
 
     PlantDepartment getCustProductPlantDepartForInternal(long customerId,
         long productId) throws
         ServerArchipelException;
 
     boolean hasCustomerActivitiesProcessedAndInternal(long customerId,
-        long processBusinessUnitId, long processingBUId) throws
+        long processBusinessUnitId, long internalProcessingBUId) throws
         ServerArchipelException;
 
     public long getPlantIDForProcessingBUForPLPC(long productListPerCustomerId) throws

@@ -20,11 +20,11 @@ public interface IPDCustomerDeliveryScheme extends
         long deliverySchemeId, long dayId) throws ServerArchipelException;
 
     /**
-     * Returns a boolean outcome, and takes the schemes as a raw list plus a java.sql.Date cut-off
+     * Returns a boolean outcome, and takes the schemes as a raw list plus a java.sql.Date active
      * date.
      */
     public boolean storeCustomerDeliverySchemes(long customerId, long deliverySchemeId,
-        ArrayList customerDeliverySchemes, boolean noMessageWhenSaving, Date cutOffDate) throws
+        ArrayList customerDeliverySchemes, boolean noMessageWhenSaving, Date dateActive) throws
         ServerArchipelException;
 
     public CustomerDeliverySchemePerWeek getCustomerDeliverySchemePerWeek(
@@ -79,9 +79,9 @@ public interface IPDCustomerDeliveryScheme extends
         ServerArchipelException;
 
     /**
-     * Customer variant with a suspended-schemes flag and a cut-off date.
+     * Customer variant with a load-route-stops flag and a delivery date.
      */
-    public ArrayList loadAllInfo(long customerId, boolean loadRouteStops, Date cutOffDate) throws
+    public ArrayList loadAllInfo(long customerId, boolean loadRouteStops, Date deliveryDate) throws
         ServerArchipelException;
 
     /**

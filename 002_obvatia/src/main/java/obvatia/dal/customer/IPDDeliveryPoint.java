@@ -17,13 +17,13 @@ import java.util.List;
 public interface IPDDeliveryPoint extends IPDPOChild<DeliveryPoint>{
     
     /**
-     * The raw-list form. The three-argument overload returns a typed list and can include inactive
-     * points.
+     * The raw-list form. The three-argument overload returns a typed list and takes a withoutRouteStops
+     * flag.
      */
     public ArrayList getInfoCollection(long customerId, String activeYN) throws
         ServerArchipelException;
 
-    public ArrayList<DeliveryPoint> getInfoCollection(long customerId, String activeYN, boolean getInactive) throws
+    public ArrayList<DeliveryPoint> getInfoCollection(long customerId, String activeYN, boolean withoutRouteStops) throws
         ServerArchipelException;
 
     public void loadMainCustomerInfo(DeliveryPoint deliveryPoint) throws
@@ -35,10 +35,10 @@ public interface IPDDeliveryPoint extends IPDPOChild<DeliveryPoint>{
     // Used when printing Container Stickers for Delivery Points in advance
     public ArrayList getDeliveryPointsForContainerStickerInAdvance(
         long customerID, long deliveryPointID, long stopID, long distributionPointID, long departmentID,
-        boolean inactiveDeliveryPoints) throws
+        boolean afterStickerPrint) throws
         ServerArchipelException;
 
-    public ArrayList getDeliveryPointOverview(long customerNumber, int dayOfWeek) throws
+    public ArrayList getDeliveryPointOverview(long customerNumber, int custType) throws
         ServerArchipelException;
 
     public boolean existsDeliveryPointOverview(long customerNumber, int overviewType) throws

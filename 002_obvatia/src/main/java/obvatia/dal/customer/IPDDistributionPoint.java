@@ -50,10 +50,10 @@ public interface IPDDistributionPoint extends IPDPOChild<DistributionPoint> {
 	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long departmentID, boolean withRelated) throws obvatia.exceptions.ServerArchipelException ;
 	/**
 	 * The boolean flags are positional and of the same type, so swapping withRelated, sortOnDescription or
-	 * allNations still compiles but changes the result.
+	 * stockRelevant still compiles but changes the result.
 	 */
 	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long webUserID, boolean withRelated, boolean sortOnDescription) throws obvatia.exceptions.ServerArchipelException ;
-	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long webUserID, boolean withRelated, boolean sortOnDescription, boolean allNations) throws obvatia.exceptions.ServerArchipelException ;
+	public ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long webUserID, boolean withRelated, boolean sortOnDescription, boolean stockRelevant) throws obvatia.exceptions.ServerArchipelException ;
 	/**
 	 * In this overload the second argument is a department id (a web user id in the four and five
 	 * argument forms), forWeb comes before the two long filters and forAll comes last; check argument
@@ -86,7 +86,7 @@ public interface IPDDistributionPoint extends IPDPOChild<DistributionPoint> {
 	public DistributionPoint getFirstDistributionPointOfCustomer(long customerID, boolean invoicePO, long departmentID, boolean inOrder) throws obvatia.exceptions.ServerArchipelException ;
 	public ArrayList<DistributionPoint> getAllActiveDistrPointsForRouteControl(long departmentID, long adminOnlyId) throws obvatia.exceptions.ServerArchipelException ;
 	public ArrayList<DistributionPoint> loadAll(long departmentID, boolean onlyActive, boolean loadExtraInfo) throws obvatia.exceptions.ServerArchipelException ;
-	public ArrayList<DistributionPoint> loadAll(long departmentID, boolean onlyActive, boolean loadExtraInfo, boolean forScan) throws obvatia.exceptions.ServerArchipelException ;
+	public ArrayList<DistributionPoint> loadAll(long departmentID, boolean onlyActive, boolean loadExtraInfo, boolean fromSalesOrder) throws obvatia.exceptions.ServerArchipelException ;
 	/**
 	 * Takes a list of department ids, so a single call can cover several departments.
 	 */
@@ -96,7 +96,7 @@ public interface IPDDistributionPoint extends IPDPOChild<DistributionPoint> {
 	 * Looks a point up by its proof of visit barcode string rather than by a numeric id.
 	 */
 	public DistributionPoint getDistributionPointForProofOfVisitBarcode(String barcodeProofOfVisit, boolean onlyActive) throws obvatia.exceptions.ServerArchipelException ;
-	public ArrayList<DistributionPoint> getDistributionPointForCustomerDelivPoint(long customerId, long customerDeliveryPointId, boolean onlyActive, boolean isInternational) throws obvatia.exceptions.ServerArchipelException;
+	public ArrayList<DistributionPoint> getDistributionPointForCustomerDelivPoint(long customerId, long customerDeliveryPointId, boolean onlyActive, boolean loadMore) throws obvatia.exceptions.ServerArchipelException;
 	public ArrayList<DistributionPoint> getAllDistrPointsForPLPC(ProductListPerCustomer saleProduct) throws obvatia.exceptions.ServerArchipelException ;
 	public ArrayList<DistributionPoint> getAllDistributionPointPerCostCenter(long costCenterId, boolean onlyActive) throws obvatia.exceptions.ServerArchipelException ;
 	public int getNoDistrPointsPerCustomer(long customerID, boolean onlyActive) throws obvatia.exceptions.ServerArchipelException ;
@@ -114,7 +114,7 @@ public interface IPDDistributionPoint extends IPDPOChild<DistributionPoint> {
 	public DistributionPoint getDistributionPointForUniqueItemCRBL(long distributionPointID) throws obvatia.exceptions.ServerArchipelException;
 	public ArrayList<DistributionPoint> getDistributionPointAndCustomerForDeliveryPoint(long deliveryPointID) throws obvatia.exceptions.ServerArchipelException;
 	public ArrayList<DepartmentStockForWeb> getDistribPointsForWebStockCount(long customerID, long departmentID, long routeID, Date requiredDeliveryDate) throws obvatia.exceptions.ServerArchipelException;
-	public ArrayList<DepartmentStockForWeb> getAllActiveDistrPointsForCustWithAllocationStatus(long customerID, long stockCountScheduleId, Date requiredDeliveryDate) throws obvatia.exceptions.ServerArchipelException;
+	public ArrayList<DepartmentStockForWeb> getAllActiveDistrPointsForCustWithAllocationStatus(long customerID, long stockCountScheduleId, Date allocationDate) throws obvatia.exceptions.ServerArchipelException;
 	public ArrayList<DistributionPoint> getAllDistributionPointsForCustomer(long customerId, String departmentDescription) throws ServerArchipelException;
 	public ArrayList<DistributionPoint> getAllDistributionPointsForCustomer(long customerId, String stationNo, boolean showInactive) throws ServerArchipelException;
 	/**

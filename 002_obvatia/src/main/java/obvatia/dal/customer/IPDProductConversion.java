@@ -20,5 +20,5 @@ public interface IPDProductConversion extends IPersistenceDelegate<ProductConver
 	Collection<ProductConversion> getProductConversion(long customerID, long productID, long convertToProductID) throws ServerArchipelException;
 	DTOProductConversion getProductConversionDTO(long customerID, long productID, boolean addMode, int conversionType, long distributionPointID, boolean forMoveWearerEmployment) throws ServerArchipelException;
 	DTOProductConversion getProductConversionDTO(long custID, long prodID, boolean addMode, long distributionPointId) throws ServerArchipelException;
-	ProductConversionSize getProductConversionForIssue(long customerID, long sourceProductID, long wearerInventoryID, long sourceSizeDefinitionID, int checkDate, boolean checkSource) throws ServerArchipelException;
+	ProductConversionSize getProductConversionForIssue(long customerID, long productID, long wearerInventoryID, long sizeDefinitionID, int checkDate, boolean checkSource) throws ServerArchipelException;
 }

@@ -28,10 +28,10 @@ public interface IPDProductListPerDistributionPoint extends IPersistenceDelegate
 	public long getPLPDPID(long distributionPointID, long productID, long sizeID, long finisihingMethodID) throws obvatia.exceptions.ServerArchipelException ;
 	/**
 	 * Returns POUpdateInfo so callers can see what changed after two rows trade places; the three
-	 * argument form also passes the distribution point id.
+	 * argument form also passes the web user's id.
 	 */
 	public POUpdateInfo swapRows(long plpdpID, long otherPlpdpID) throws obvatia.exceptions.ServerArchipelException ;
-	public POUpdateInfo swapRows(long plpdpID, long otherPlpdpID, long dipID) throws obvatia.exceptions.ServerArchipelException ;
+	public POUpdateInfo swapRows(long plpdpID, long otherPlpdpID, long webUserID) throws obvatia.exceptions.ServerArchipelException ;
 	public ArrayList getAllPLPDP(long customerID,  long productID, long sizeDefinitionID, long finishingMethodID) throws obvatia.exceptions.ServerArchipelException ;
 	/**
 	 * scope is an int array, so several scopes can be passed in one call. Each overload adds
@@ -44,10 +44,10 @@ public interface IPDProductListPerDistributionPoint extends IPersistenceDelegate
 	public int getNoOfDependentSDL(long plpdpID) throws obvatia.exceptions.ServerArchipelException ;
 	public ArrayList getAllProductsForExportToEasyMobiDik(long customerID, int theSeperator) throws obvatia.exceptions.ServerArchipelException ;
 	/**
-	 * Keyed by distribution point, product, size and the old finishing method; the comment, sales
-	 * rep, partition, admin user and route travel with the change.
+	 * Keyed by distribution point, product, size and the old finishing method; the new finishing
+	 * method's code, the old and new product list lines and the reason code travel with the change.
 	 */
-	public ArrayList changeFinishingMethod(long distributionPointID, long productID, long sizeID, long oldFinishingID, long newFinishingID, String updateComment, long sizeStarID, long oldProductListPerCustomerID, long newProductListPerCustomerID, long routeId) throws obvatia.exceptions.ServerArchipelException ;
+	public ArrayList changeFinishingMethod(long distributionPointID, long productID, long sizeID, long oldFinishingID, long newFinishingID, String newFinishingMethodCode, long sizeStarID, long oldProductListPerCustomerID, long newProductListPerCustomerID, long reasonCodeID) throws obvatia.exceptions.ServerArchipelException ;
 	public ArrayList getLinesToRecordLostCustomer(long dipID, Date deliveryDate) throws obvatia.exceptions.ServerArchipelException;
 	public boolean existsProductListPerDistributionPoint(long productID, long sizeID, long dipID) throws obvatia.exceptions.ServerArchipelException;
 	/**
@@ -80,7 +80,7 @@ public interface IPDProductListPerDistributionPoint extends IPersistenceDelegate
 	 * the same transaction.
 	 */
 	public void selectWithLockCountSequenceForDistribPoint(long dipID) throws ServerArchipelException;
-	public ArrayList<ProductListPerDistributionPoint> getAllProductSequencesForWeb(long distributionPointId, long webUserId) throws obvatia.exceptions.ServerArchipelException ;
+	public ArrayList<ProductListPerDistributionPoint> getAllProductSequencesForWeb(long distributionPointId, long webUserLanguageId) throws obvatia.exceptions.ServerArchipelException ;
 	public ArrayList getAllProductForLaudryOrder(long customerID, Date deliveryDate, long dipID) throws obvatia.exceptions.ServerArchipelException ;
 	public ProductListPerDistributionPoint getProductListPerDistributionPointForLaudryOrder(long customerOrderLineID) throws obvatia.exceptions.ServerArchipelException ;
 	public long getDepartmentFromPLPD(long theIdForSearchCriteria) throws obvatia.exceptions.ServerArchipelException ;

@@ -33,5 +33,5 @@ public interface IPDStandardDeliveryLine extends IPersistenceDelegate<StandardDe
 	void updateSDLLifespan(long productListPerCustomerID, Date date, Date dateInactive) throws ServerArchipelException;
 	void updateStandardDeliveryLineEndDate(long customerID, Date inactiveDate, Activity activity) throws ServerArchipelException;
 	void updateStandardDeliveryLineLocation(long productListPerCustomerID, Object location, Object oldLocation) throws ServerArchipelException;
-	int updateStdDelAmntForAvgCalculation(long distributionPointID, long productID, long prevSizeID, long finishingMethodID, int prevDaynr, int avg, Date toDate) throws ServerArchipelException;
+	int updateStdDelAmntForAvgCalculation(long distributionPointID, long productID, long sizeID, long finishingMethodID, int dayNumber, int avg, Date toDate) throws ServerArchipelException;
 }
