@@ -12,5 +12,5 @@ public interface IPDCustomerBudgetUnit extends IPersistenceDelegate<CustomerBudg
 
 	List<CustomerBudgetUnit> loadAll(long iD, Language language) throws ServerArchipelException;
 
-	void storeAll(long iD, ArrayList<CustomerBudgetUnit> budgetUnits) throws ServerArchipelException;
+	void storeAll(long customerId, ArrayList<CustomerBudgetUnit> budgetUnits) throws ServerArchipelException;
 }

@@ -9,5 +9,5 @@ import java.sql.Date;
 
 public interface IPDLabelLayoutPrice extends IPersistenceDelegate<LabelLayoutPrice> {
 
-	IPOPrice getActualPrice(long iD, Date date) throws ServerArchipelException;
+	IPOPrice getActualPrice(long labelLayoutID, Date date) throws ServerArchipelException;
 }

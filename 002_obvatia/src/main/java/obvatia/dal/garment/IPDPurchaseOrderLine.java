@@ -9,7 +9,7 @@ import java.util.List;
 
 public interface IPDPurchaseOrderLine extends IPersistenceDelegate<PurchaseOrderLine> {
 
-	boolean existsLinesNotCompleted(long iD) throws ServerArchipelException;
+	boolean existsLinesNotCompleted(long purchaseOrderHeaderID) throws ServerArchipelException;
 
 	List<DTOPurchaseOrderLine> getCollectionForCheckInItemsFromInternalPO(long purchaseOrderHeaderID, boolean showIncomplete) throws ServerArchipelException;
 

@@ -61,7 +61,7 @@ public interface IPDSQItemInCirculation
   public abstract SQItemInCirculation getCurrentOrPreviousRecord(SQProcessHelper helper, int firstValue, int secondValue, WearerEmployment wearerEmployment, long firstId, long secondId, long thirdId, long fourthId, long fifthId, boolean firstFlag, long sixthId, ArrayList items, boolean secondFlag, boolean thirdFlag, Date startDate, Date endDate)
     throws ServerArchipelException;
 
-  public abstract boolean existInfoOnWearerLevel(long id, int startYear, int startWeek, int endYear, int endWeek)
+  public abstract boolean existInfoOnWearerLevel(long customerID, int startYear, int startWeek, int endYear, int endWeek)
     throws ServerArchipelException;
 
   public abstract ArrayList getLinesToRecordLostCustomer(long customerId, Date date)

@@ -13,5 +13,5 @@ public interface IPDStandardLocationPerProduct extends IPersistenceDelegate<Stan
 
 	boolean isLocationDefinedAsStandard(StockQuantity stockQuantity) throws ServerArchipelException;
 
-	ArrayList loadAll(long iD) throws ServerArchipelException;
+	ArrayList loadAll(long stockRoomLocationID) throws ServerArchipelException;
 }

@@ -49,7 +49,7 @@ public abstract interface IPDStockReservationPerGrade
   public abstract void updateQtyNONUniqueReserved(long id, long firstQuantity, long secondQuantity)
     throws ServerArchipelException;
 
-  public abstract int getAvailableNUQuantityForWO(long id)
+  public abstract int getAvailableNUQuantityForWO(long workOrderLineID)
     throws ServerArchipelException;
 
   public abstract ArrayList getSizesReserved(long stockRoomID, long productID, boolean customerOwned, long customerID, boolean storeNonUniqueLoc, boolean notEmptyOnly)
@@ -72,7 +72,7 @@ public abstract interface IPDStockReservationPerGrade
   public abstract ArrayList getSizesReserved(SelectionCriteria criteria, long firstId, long secondId, boolean firstFlag, long thirdId, boolean secondFlag, long fourthId, long fifthId, boolean thirdFlag)
     throws ServerArchipelException;
 
-  public abstract ArrayList getCollection(SelectionCriteria criteria, boolean flag)
+  public abstract ArrayList getCollection(SelectionCriteria criteria, boolean onlyActive)
     throws ServerArchipelException;
 
   public abstract ArrayList getCollection(SelectionCriteria criteria, boolean firstFlag, boolean secondFlag)
@@ -81,7 +81,7 @@ public abstract interface IPDStockReservationPerGrade
   public abstract void updateQtyOrderedDirectIssue(long id, int quantity, boolean flag)
     throws ServerArchipelException;
 
-  public abstract ArrayList getAllProductsForMoveStockWithinStockroom(long stockRoomLocationID, String productFrom, String productTo, String sizeFrom, String sizeTo, int value, boolean customerRelatedStock, boolean customerOwnedStock, long customerID)
+  public abstract ArrayList getAllProductsForMoveStockWithinStockroom(long stockRoomLocationID, String productFrom, String productTo, String sizeFrom, String sizeTo, int stockGradeType, boolean customerRelatedStock, boolean customerOwnedStock, long customerID)
     throws ServerArchipelException;
 
   public abstract ArrayList getCollectionForMoveStockWithinStockroomProcess(long firstId, long secondId, String firstFilter, String secondFilter, String thirdFilter, String fourthFilter, int value, boolean firstFlag, boolean secondFlag, long thirdId, boolean thirdFlag, ArrayList items)
@@ -122,7 +122,7 @@ public abstract interface IPDStockReservationPerGrade
   public abstract QualityGrade getSRGQuality(long id)
     throws ServerArchipelException;
 
-  public abstract ArrayList getMixedStockReservationsPerGradePerLocation(long mainStockRoomID, long productID, long sizeDefinitionID, boolean firstFlag, boolean customerRelated, long customerID, int stockQuantityPriorityLimit, long unfinishedSizeID, boolean getAlternativeSize, long sixthId)
+  public abstract ArrayList getMixedStockReservationsPerGradePerLocation(long mainStockRoomID, long productID, long sizeDefinitionID, boolean billedtoGarmentPool, boolean customerRelated, long customerID, int stockQuantityPriorityLimit, long unfinishedSizeID, boolean getAlternativeSize, long workOrderLineID)
     throws ServerArchipelException;
 
   public abstract SizeDefinition getSRGSize(long id)

@@ -144,7 +144,7 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 
 	public void disconnectCancelReplacementWorkOrder(long replacementWOId, long replaceWOId, int missReasonID) throws ServerArchipelException;
 
-	public ArrayList existsNotCompletedWorkOrders(long wearerId, long productId, long sizeId, long finishingMethodId) throws ServerArchipelException;
+	public ArrayList existsNotCompletedWorkOrders(long wearerEmploymentId, long productId, long sizeId, long finishingMethodId) throws ServerArchipelException;
 
 	public long getStatusID(long processId) throws ServerArchipelException;
 
@@ -234,7 +234,7 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 	
 	public boolean updateWOInternalShippingDate(long workOrderId, boolean keepPickDate) throws ServerArchipelException;
 	
-	public ArrayList updateMountingAndSalesOrdersToMove(long routeControlId, long stopId, RouteControl routeControl, long originalStopId) throws ServerArchipelException;
+	public ArrayList updateMountingAndSalesOrdersToMove(long routeControlId, long stopId, RouteControl originalRouteControl, long originalStopId) throws ServerArchipelException;
 	
 	public void updateWorkOrdersForCancelStop(long stopId) throws ServerArchipelException;
 	
@@ -244,7 +244,7 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 	 */
 	public void updateWorkOrdersForCancelStop(ArrayList workOrderIDList) throws ServerArchipelException;
 	
-	public void updateWorkOrdersForMoveStop(long stopId, long originalStopId, RouteControl newRouteControl, int newStopNumber, long invoiceHeaderId) throws ServerArchipelException ;
+	public void updateWorkOrdersForMoveStop(long stopId, long originalStopId, RouteControl routeControl, int stopNumber, long routeStopId) throws ServerArchipelException ;
 
 	public boolean isSalesNoteFromTruckLoad(long workOrderId) throws ServerArchipelException;
 	

@@ -20,7 +20,7 @@ public interface IPDWorkOrderLine extends IPersistenceDelegate<WorkOrderLine> {
 
 	int getHighestPriorityReserved(long workOrderLineID) throws ServerArchipelException;
 
-	ArrayList getPurchaseWorkOrderLinesWebSrv(long iD) throws ServerArchipelException;
+	ArrayList getPurchaseWorkOrderLinesWebSrv(long purchaseOrderLineID) throws ServerArchipelException;
 
 	ArrayList getReservationsPerWorkOrderLine(long workOrderLineID, boolean billToCustomerRelated, long customerID, boolean storeNonUniquePerLocation, long prodIDfilter, long sizeIDfilter) throws ServerArchipelException;
 

@@ -239,11 +239,11 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	 * room, product, size, grade and owner; 0 before any.
 	 */
 	@Override
-	public double determineCurrentAveragePurchasePrice(long sourceSRPGId) throws ServerArchipelException {
+	public double determineCurrentAveragePurchasePrice(long srpgId) throws ServerArchipelException {
 		Object price = selectValue("select V.AVGPURCHASEPRICE from STOCKVALUEAVGPP V, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI where SRG.STOCKRESERVATIONPERGRADE_ID = ?"
 				+ " and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and V.STOCKROOM_ID = SDI.STOCKROOM_ID and V.PRODUCT_ID = SDI.PRODUCT_ID"
 				+ " and V.SIZEDEFINITION_ID = SDI.SIZEDEFINITION_ID and V.QUALITYGRADE_ID = SRG.QUALITYGRADE_ID and V.CUSTOMEROWNED = SDI.CUSTOMEROWNED"
-				+ " and (V.CUSTOMER_ID = SDI.CUSTOMER_ID or V.CUSTOMER_ID is null and SDI.CUSTOMER_ID is null) order by V.TRANSACTIONDATE desc, V.STOCKVALUEAVGPP_ID desc", sourceSRPGId);
+				+ " and (V.CUSTOMER_ID = SDI.CUSTOMER_ID or V.CUSTOMER_ID is null and SDI.CUSTOMER_ID is null) order by V.TRANSACTIONDATE desc, V.STOCKVALUEAVGPP_ID desc", srpgId);
 		return price == null ? 0 : ((Number) price).doubleValue();
 	}
 
