@@ -7,7 +7,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDBagTag extends IPersistenceDelegate<BagTag> {
 
-	RouteControl getBagTagRouteControl(long iD) throws ServerArchipelException;
+	RouteControl getBagTagRouteControl(long bagTagID) throws ServerArchipelException;
 
-	void updateSortedBagTag(long iD) throws ServerArchipelException;
+	void updateSortedBagTag(long bagTagID) throws ServerArchipelException;
 }

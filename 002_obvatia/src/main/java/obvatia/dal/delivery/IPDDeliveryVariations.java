@@ -22,7 +22,7 @@ public interface IPDDeliveryVariations extends IPersistenceDelegate<DeliveryVari
 
 	long getUnique(DeliveryVariations deliveryVariations) throws ServerArchipelException;
 
-	void updateNotProcessedDeliveryVariationsForMoveStop(long iD, Date date, Date drivingDate) throws ServerArchipelException;
+	void updateNotProcessedDeliveryVariationsForMoveStop(long stopID, Date originalDrivingDate, Date drivingDate) throws ServerArchipelException;
 
 	void updateProcessedDeliveryVariationsForMoveStop(long stopID, Date date) throws ServerArchipelException;
 

@@ -13,15 +13,15 @@ public interface IPDInternetOrder extends IPersistenceDelegate<InternetOrder> {
 
 	ArrayList changeFinishingMethod(long distributionPointID, long productID, long sizeDefinitionID, long oldFinishingMethodID, long newFinishingMethodID, long sizeStarID) throws ServerArchipelException;
 
-	Object createLine(long iD, InternetOrderLine internetOrderLine) throws ServerArchipelException;
+	Object createLine(long internetOrderID, InternetOrderLine internetOrderLine) throws ServerArchipelException;
 
-	void createOrStoreLine(long iD, InternetOrderLine internetOrderLine, boolean create) throws ServerArchipelException;
+	void createOrStoreLine(long internetOrderID, InternetOrderLine internetOrderLine, boolean create) throws ServerArchipelException;
 
 	void deleteNotProcessedForDistrPoint(long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
 
 	void deleteObsoleteData(long customerID) throws ServerArchipelException;
 
-	Object emailFutureDeliveryQty(long iD) throws ServerArchipelException;
+	Object emailFutureDeliveryQty(long distributionPointID) throws ServerArchipelException;
 
 	Object generateInternetOrders(ArrayList<Date> dates, long customerID, long stockCountScheduleID, long languageID1, long languageID2, long webUserID, long fromDepartmentNo, long toDepartmentNo, long reportRunID) throws ServerArchipelException;
 
@@ -31,7 +31,7 @@ public interface IPDInternetOrder extends IPersistenceDelegate<InternetOrder> {
 
 	ArrayList<InternetOrder> getNotProcessedForCustomer(long customerID, long webUserID, boolean loadLines, Date date) throws ServerArchipelException;
 
-	ArrayList<InternetOrder> getNotProcessedForDistrPoint(long iD) throws ServerArchipelException;
+	ArrayList<InternetOrder> getNotProcessedForDistrPoint(long distributionPointID) throws ServerArchipelException;
 
 	Object getProcessedOrdersForCustomer(long customerID, LALogFile lALogFile) throws ServerArchipelException;
 

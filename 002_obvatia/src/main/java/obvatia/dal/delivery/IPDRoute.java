@@ -20,5 +20,5 @@ public interface IPDRoute extends IPersistenceDelegate<Route> {
 
 	ArrayList getRoutesForPendingDeliveries(Date date, long custID, long delPointID) throws ServerArchipelException;
 
-	boolean isRouteStopVisited(Date date, long customerID, long iD) throws ServerArchipelException;
+	boolean isRouteStopVisited(Date date, long customerID, long routeID) throws ServerArchipelException;
 }

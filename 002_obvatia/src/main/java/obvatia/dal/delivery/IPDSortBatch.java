@@ -6,5 +6,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDSortBatch extends IPersistenceDelegate<SortBatch> {
 
-	void runSortBatchPreparation(long iD) throws ServerArchipelException;
+	void runSortBatchPreparation(long plantID) throws ServerArchipelException;
 }
