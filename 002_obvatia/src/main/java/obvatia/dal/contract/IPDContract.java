@@ -132,15 +132,15 @@ public interface IPDContract extends IPersistenceDelegate<Contract>
     ArrayList<Contract> getCollectionForMasterAgreement(SelectionCriteria criteria) throws ServerArchipelException;
 
     /**
-     * Updates the contract products for an extended contract, excluding the new contract. We do this manually is necessary
+     * Updates the start date, duration and end date of the extended contract. We do this manually is necessary
      * to reduce number of queries.
      *
-     * @param newContractId Id of the new extended contract which we don't have to include for the contract products.
+     * @param contractID Id of the extended contract.
      * @param startDateLong
      * @param newEndDateLong
      * @throws ServerArchipelException if there was a database access error.
      */
-    void updateExtendedContract(long newContractId, long startDateLong, int duration, long newEndDateLong) throws ServerArchipelException;
+    void updateExtendedContract(long contractID, long startDateLong, int duration, long newEndDateLong) throws ServerArchipelException;
 
     /**
      * Updates the contract products and contract customer plants of terminated contract
@@ -167,11 +167,11 @@ public interface IPDContract extends IPersistenceDelegate<Contract>
     /**
      * Searches the customer active BILLING OR ALL INCLUSIVE contract Id for a customer
      *
-     * @param id the id of the related object to send the interface
+     * @param customerID the id of the customer
      * @return the active BILLIG contractID or null if not found
      * @throws ServerArchipelException If a problem occurred
      */
-    Contract getActiveBillingOrAllInclusiveContractIDForCustomer(long id) throws ServerArchipelException;
+    Contract getActiveBillingOrAllInclusiveContractIDForCustomer(long customerID) throws ServerArchipelException;
 
 
     /**
@@ -186,13 +186,13 @@ public interface IPDContract extends IPersistenceDelegate<Contract>
     /**
      * Gets the RA report elements for all the active contracts linked to the customer in the specific plant.
      *
-     * @param rsCustomerAddressSDOIds The collection of IDs of selected customers (in search screen).
+     * @param customerIDList          The collection of IDs of selected customers (in search screen).
      * @param minRouteDate            DateTime used to make decisions, the rest of the information is current.
-     * @param processingPlantId       ID of the Performing Customer of the given contract line (if any).
+     * @param plantID                 ID of the plant.
      * @return Collection of SDOs (all joins make a one to one mapping)
      * @throws ServerArchipelException If an error occurred
      */
-    List<RSContractsDTO> getAllRSContractsForRA(List<Long> rsCustomerAddressSDOIds, Date minRouteDate, long processingPlantId) throws ServerArchipelException;
+    List<RSContractsDTO> getAllRSContractsForRA(List<Long> customerIDList, Date minRouteDate, long plantID) throws ServerArchipelException;
 
     /**
      * Gets the RA report elements for all the active contracts linked to the customer in the plant.

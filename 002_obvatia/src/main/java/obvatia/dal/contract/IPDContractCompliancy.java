@@ -30,12 +30,12 @@ public interface IPDContractCompliancy extends IPersistenceDelegate<ContractComp
     /**
      * Updates the ContractCompliancy combinedWithID field on the database
      *
-     * @param cContractID     the ID of the contract compliancy
+     * @param contractCompliancyID the ID of the contract compliancy
      * @param combinedWithID  the new value for the combinedWithID field
      * @param enforcedFlag    the enforced flag for the compliancy
      * @throws ServerArchipelException : if this method has a problem
      */
-    void updateContractCompliancyForContractIDAndCombinedWithID(long cContractID, long combinedWithID, int enforcedFlag) throws ServerArchipelException;
+    void updateContractCompliancyForContractIDAndCombinedWithID(long contractCompliancyID, long combinedWithID, int enforcedFlag) throws ServerArchipelException;
 
     /**
      * Gets the combined with values for the products of the contract

@@ -73,7 +73,7 @@ public interface IPDContractProduct extends IPersistenceDelegate<ContractProduct
      * Gets the contract products on system for the CopyPLPC feature, this collection is divided into Hashmaps for the handler to determinate if
      * the ContractProduct is already included or can or cannot be added
      *
-     * @param sourcestatementLineProductContractID : the id of the statementline to copy
+     * @param contractID : the id of the contract whose products are copied
      * @param startDateLong
      * @param endDateLong
      * @param contractProductIDs
@@ -81,7 +81,7 @@ public interface IPDContractProduct extends IPersistenceDelegate<ContractProduct
      * @throws obvatia.exceptions.ServerArchipelException
      *          : if a problem occurs
      */
-    HashMap<ContractProduct, ArrayList<ContractProduct>> getContractProductsForCopyPLPC(long sourcestatementLineProductContractID,
+    HashMap<ContractProduct, ArrayList<ContractProduct>> getContractProductsForCopyPLPC(long contractID,
                                                                                         long startDateLong,
                                                                                         long endDateLong, ArrayList<Long> contractProductIDs) throws ServerArchipelException;
 
@@ -101,36 +101,36 @@ public interface IPDContractProduct extends IPersistenceDelegate<ContractProduct
      * Loads the RSContractProdChngDTO's for the RsaContractProductChanges in the RA Report
      *
      * @param contractProductID
-     * @param currentDate       : currentdate passed to procedures to ensure corectness
+     * @param minRouteDate      : the first route date; the prices in force on it are loaded
      * @return a list with the DTO's retrieved
      * @throws obvatia.exceptions.ServerArchipelException
      *          : if a problem occurs
      */
-    List<RSContractProdChngDTO> getAllRSContractProdChngForRA(long contractProductID, Date currentDate) throws ServerArchipelException;
+    List<RSContractProdChngDTO> getAllRSContractProdChngForRA(long contractProductID, Date minRouteDate) throws ServerArchipelException;
 
     /**
      * Loads the RSContractProdDelFDTO's for the RsaContractProdDeleteOrFreeze in the RA Report
      *
      * @param contractProductID
-     * @param currentDate       : currentdate passed to procedures to ensure corectness
+     * @param minRouteDate      : the first route date; the prices in force on it are loaded
      * @return a list with the DTO's retrieved
      * @throws obvatia.exceptions.ServerArchipelException
      *          : if a problem occurs
      */
-    List<RSContractProdDelFDTO> getAllRSContractProdDelForRA(long contractProductID, Date currentDate) throws ServerArchipelException;
+    List<RSContractProdDelFDTO> getAllRSContractProdDelForRA(long contractProductID, Date minRouteDate) throws ServerArchipelException;
 
     /**
      * Loads the RSContractProdInsPDTO's for a contractProduct for the RA Report
      *
      * @param rsContractProdDTO    : The contract product DTO for which you need the Insurance
-     * @param firtsDateAfterOnHire : first new date to bill Considerations
+     * @param minRouteDate         : the first route date
      * @param hasBudgetProtectionModule
      * @param hasImageCareModule
      * @return a list with the DTO's retrieved, or an empty list if not found any
      * @throws obvatia.exceptions.ServerArchipelException
      *          : if a problem occurs
      */
-    List<RSContractProdInsPDTO> getRSContractProdInsuranceForBudgetProtection(RSContractProdDTO rsContractProdDTO, Date firtsDateAfterOnHire,
+    List<RSContractProdInsPDTO> getRSContractProdInsuranceForBudgetProtection(RSContractProdDTO rsContractProdDTO, Date minRouteDate,
                                                                               boolean hasBudgetProtectionModule, boolean hasImageCareModule)
             throws ServerArchipelException;
 

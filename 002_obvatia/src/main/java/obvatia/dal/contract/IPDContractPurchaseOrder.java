@@ -27,7 +27,7 @@ public interface IPDContractPurchaseOrder extends IPersistenceDelegate<ContractP
 	 * onlyActives flag narrows the result to active purchase orders as the implementation defines
 	 * them.
 	 */
-	public ArrayList<?> getCollection(SelectionCriteria args, boolean onlyActives) throws ServerArchipelException;
+	public ArrayList<?> getCollection(SelectionCriteria sc, boolean onlyActives) throws ServerArchipelException;
 	
 	/**Replaces the Purchase Order Number for a given Purchase Order ID.
 	 * @param purchaseOrderID the ID of the Purchase Order to update.

@@ -31,18 +31,18 @@ public interface IPDContractsPerCustomer extends IPDPOChild<ContractsPerCustomer
 	public void setContractsPerCustomerInactive(ProxyCallbackProgressListener progressPainter,Customer customer, Date date,GainLostReason reason,Competitor competitor) throws SQLException;
 	/** Validates if a DTOPricingEntryOption has aniversary flag set to true and falls in the month and year  and CPPLevel ID 
 	 * received for a given product. 
-	 * @param contractsPerCustomerID the ContractsPerCustomer ID.
+	 * @param customerID the Customer ID.
 	 * @param inputDate the date used to check if it falls in the same month, year of the last pricing entry option 
 	 * @return true if a DTOPricingEntryOption falls on the same month, year for the same product and CPPLevel, false otherwise.
 	 * @throws ServerArchipelException if there was a database access error.
 	 */
-	public boolean hasAniversaryPrice(long contractsPerCustomerID, Date inputDate) throws ServerArchipelException;
+	public boolean hasAniversaryPrice(long customerID, Date inputDate) throws ServerArchipelException;
 	
 	/**
 	 * This returns a raw ArrayList, so callers cast the elements. The isOnLoad flag lets the
 	 * implementation load differently during an initial load.
 	 */
-	public ArrayList loadAll(long contractsPerCustomerID, boolean isOnLoad)throws ServerArchipelException;
+	public ArrayList loadAll(long customerID, boolean isOnLoad)throws ServerArchipelException;
 
 	/**
 	 * This overload takes no date. Use the overload with a date when activity must be judged on a
