@@ -231,7 +231,7 @@ public interface IPDInvoiceLine extends IPersistenceDelegate<InvoiceLine> {
 	 * Counts replacements billed in a date range, mirroring the rent count above.
 	 */
 	public int getBilledAmountReplacementGenerated(long customerID, long productID, long sizeDefinitionID, 
-			long finishingMethodID, int type, Date fromBillingDate, Date toBillingDate, boolean onlyNotExtended)throws ServerArchipelException;
+			long finishingMethodID, int invoiceLineSubType, Date fromBillingDate, Date toBillingDate, boolean onlyNotExtended)throws ServerArchipelException;
 	public Date getLastInvoicedBillingDateForPLPC(long customerId,long productID, long sizeDefinitionID, long finishingMethodID)throws ServerArchipelException;
 	public boolean existsInvoiceLineForContractPOCustomer(long contractPOId, long customerId)throws ServerArchipelException;
 	public double getSumInvoiceLineAmountWithoutPO(long invoiceHeaderId)throws ServerArchipelException;

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public interface IPDRouteControl
     extends IPersistenceDelegate<RouteControl> {
-public boolean canInvoiceForBU(long routeId, long businessUnitId)throws ServerArchipelException;
+public boolean canInvoiceForBU(long routeControlID, long businessUnitId)throws ServerArchipelException;
 /**
  * The three overloads look up the same route and date but take extra flags. They return the
  * generic PersistentObject, so callers must cast the result.
@@ -43,10 +43,10 @@ public ArrayList getCollectionForDriverDeparture(long businessUnitId,boolean isC
 public void updateRouteControlAfterCancelInvoice(long routeControlId)throws ServerArchipelException;
 public void updateStatusOfRouteControlAfterProcessingNote(PackingNote pn)throws ServerArchipelException;
 /**
- * This overload updates by business unit and status id. The overload taking a RouteControl instead
+ * This overload updates by route control id and packing status. The overload taking a RouteControl instead
  * returns a packing status object.
  */
-public void updateRouteControlPackingStatus(long routeControlID,int routeControlPackingStatusId)throws ServerArchipelException;
+public void updateRouteControlPackingStatus(long routeControlID,int packingStatus)throws ServerArchipelException;
 public ArrayList getOutstandingRecords(long routeId,long routeControlID,long customerId)throws ServerArchipelException;
 public ArrayList getOutstandingNotInvoicedRecords(long businessUnitId,long collectionId)throws ServerArchipelException;
 public ArrayList getAvailableRouteControl(SelectionCriteria selectionCriteria)throws ServerArchipelException;
@@ -92,10 +92,10 @@ public void updatePackingStatusForRouteControlAfterMovedIN_OUT_CANCEL_Stop(Route
 public ArrayList getAllRouteControlForPackingAssistant(long routeWarehouseId,long packingTestProfileId,Date checkDay,short type)throws ServerArchipelException;
 public Date getLastVisitedOnDate(long customerId)throws ServerArchipelException;
 /**
- * This overload adds delivery optimization and max stop change checks to the simpler special
+ * This overload adds the customer, assignRoute and isCreditInvoice arguments to the simpler special
  * orders lookup.
  */
-public ArrayList<RouteControl> getAllRouteControlsForSpecialOrders(SelectionCriteria sc,long customerID, long routeID, boolean assignRoute, boolean checkMaxStopChanges)throws ServerArchipelException;
+public ArrayList<RouteControl> getAllRouteControlsForSpecialOrders(SelectionCriteria sc,long customerID, long routeID, boolean assignRoute, boolean isCreditInvoice)throws ServerArchipelException;
 public void updatePackingStatusAfterPNProcessing(ArrayList packingNoteIds)throws ServerArchipelException;
 /**
  * The overload taking an rcId limits the update to that route control.

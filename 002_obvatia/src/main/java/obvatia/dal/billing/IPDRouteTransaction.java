@@ -32,7 +32,7 @@ public interface IPDRouteTransaction extends IPersistenceDelegate<RouteTransacti
 	RouteTransaction getRouteTansactionForRouteControl(int transType, long customerLinkID) throws ServerArchipelException;
 	void approveAllTransForRouteControl(long routeID) throws ServerArchipelException;
 	List<RouteTransaction> getApplyPaymentTransactionsForRoute(InvoiceHeader ih) throws ServerArchipelException;
-	void updateTransactionToProcessed(long id, int processed, String processedMessage) throws ServerArchipelException;
+	void updateTransactionToProcessed(long invoiceHeaderID, int processed, String processedMessage) throws ServerArchipelException;
 	long getOldMasterRouteTransactionID(TransactionDTO transactionDTO) throws ServerArchipelException ;
 	List<RouteTransaction> getContractApprovedTransForAddOrModifyProductBilling(long customerLinkId, int contractTransactionType) throws ServerArchipelException;
 	int getAllApprovedContractTrans(long customerLinkID) throws ServerArchipelException;
