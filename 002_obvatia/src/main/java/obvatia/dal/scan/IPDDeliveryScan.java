@@ -14,7 +14,7 @@ public interface IPDDeliveryScan extends IPersistenceDelegate<DeliveryScan> {
 
 	int getRealDeliveredQty(long wearerEmploymentID, long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean freeOfCharge, ArrayList deliveryNotes) throws ServerArchipelException;
 
-	void updateDeliveryScansForCancelOrMoveStop(long id, int stopNumber) throws ServerArchipelException;
+	void updateDeliveryScansForCancelOrMoveStop(long stopID, int stopNumber) throws ServerArchipelException;
 
 	void updateDeliveryScansForCancelOrMoveStop(long stopID, long routeControlID) throws ServerArchipelException;
 

@@ -24,12 +24,12 @@ public interface IPDUniqueItemFixedInfo extends IPersistenceDelegate<UniqueItemF
 	void updateRewashEmployeeID(long uniqueItemFixedInfoID, long rewashEmployeeID) throws ServerArchipelException;
 
 	/**
-	 * Two overloads: one also writes a last issue date; the flag decides whether the balancing
-	 * file is also updated.
+	 * Two overloads: one also takes a loss charge date; the flag moves the charge date to the last
+	 * day of its month.
 	 */
 	void updateLossInvoiceLine(ArrayList wearerInventories, boolean lossDateIsLastDayOfMonth)throws ServerArchipelException;
 
-	void updateLossInvoiceLine(ArrayList wearerInventories, Date lastIssueDate, boolean lossDateIsLastDayOfMonth)throws ServerArchipelException;
+	void updateLossInvoiceLine(ArrayList wearerInventories, Date lossChargeDate, boolean lossDateIsLastDayOfMonth)throws ServerArchipelException;
 
 	boolean checkOutOfService(long uniqueItemFixedInfoID) throws ServerArchipelException;
 }

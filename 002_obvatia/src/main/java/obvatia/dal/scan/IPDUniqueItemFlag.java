@@ -9,7 +9,7 @@ import java.util.List;
 
 public interface IPDUniqueItemFlag extends IPersistenceDelegate<UniqueItemFlag> {
 
-	void createOrUpdateUniqueItemFlag(long iD, Date date) throws ServerArchipelException;
+	void createOrUpdateUniqueItemFlag(long customerID, Date date) throws ServerArchipelException;
 
 	Object getFreeTextRepairFlag(long uniqueItemID) throws ServerArchipelException;
 
