@@ -4,5 +4,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDProductSizePerSupProduct {
 
-	void removeProductSizePerSupProduct(long productID, long sizeID, long supplierProductID) throws ServerArchipelException;
+	void removeProductSizePerSupProduct(long productID, long sizeID, long supplierProductSizeID) throws ServerArchipelException;
 }
