@@ -28,9 +28,9 @@ public interface IGarmentMgr {
 
 	void attachOrRemoveFlagUniqueItem(WearerInventory wi, boolean isMaxInventoryToBeModified, Boolean isSwitchToInTransfer, Wearer wearer) throws ServerArchipelException;
 
-	ArrayList countGarmentsMarkedForReplacement(long buId) throws ServerArchipelException;
+	ArrayList countGarmentsMarkedForReplacement(long wearerInventoryID) throws ServerArchipelException;
 
-	void deleteWearerEmploymentAndWearer(long id) throws ServerArchipelException;
+	void deleteWearerEmploymentAndWearer(long wearerEmploymentID) throws ServerArchipelException;
 
 	void deleteWearerInventory(long wearerInventoryId) throws ServerArchipelException;
 
@@ -68,7 +68,7 @@ public interface IGarmentMgr {
 
 	EmblemTemplate getDefaultEmblemTemplate(long customerId, long productId, long finishingMethodId) throws ServerArchipelException;
 
-	WearerEmployment getDetailWearerEmployment(long iD) throws ServerArchipelException;
+	WearerEmployment getDetailWearerEmployment(long wearerEmploymentID) throws ServerArchipelException;
 
 	EmblemTemplate getEmblemTemplate(long templateID) throws ServerArchipelException;
 
@@ -82,7 +82,7 @@ public interface IGarmentMgr {
 
 	SoundConfiguration getSoundConfigurationForEvent(String category, String event) throws ServerArchipelException;
 
-	WearerEmployment getWearerEmployment(Long longValue) throws ServerArchipelException;
+	WearerEmployment getWearerEmployment(Long wearerEmploymentID) throws ServerArchipelException;
 
 	DTORemoteDataContainerInfo getWearerEmploymentsDataContainer(long customerID, boolean onlyActive, SelectionCriteria sc) throws ServerArchipelException;
 
