@@ -26,7 +26,7 @@ public interface IScanMgr {
 
 	MultiReadScanBatch createMultiReadScanBatch() throws ServerArchipelException;
 
-	String existsCustomerOwnedOrLeaseItemsInCirculation(long toBeRemovedCustID) throws ServerArchipelException;
+	String existsCustomerOwnedOrLeaseItemsInCirculation(long wearerInventoryID) throws ServerArchipelException;
 
 	/** Whether a unique item with the ID code exists in the business unit or, overAllBusinessUnits, in any. */
 	boolean existsUniqueItem(long businessUnitID, String idCode, boolean overAllBusinessUnits) throws ServerArchipelException;
@@ -53,7 +53,7 @@ public interface IScanMgr {
 
 	ProductListPerCustomer getProductListPerCustomer(Date validDate, long customerID, long productID, long sizeID, long finishingMethodID, int sdpID, boolean getResidualValueScheme, boolean loanRestPrice, boolean firstOnly, boolean updateImageCare, boolean dontUseClientID) throws ServerArchipelException;
 
-	PersistentObject getUniqueItemForLossCharge(long lossChargeLineID) throws ServerArchipelException;
+	PersistentObject getUniqueItemForLossCharge(long wearerInventoryID) throws ServerArchipelException;
 
 	int getVirtualNumberMultiRead(long id) throws ServerArchipelException;
 
@@ -62,7 +62,7 @@ public interface IScanMgr {
 
 	void updateFinishingMethodForWearerInv(long wearerEmploymentID, long wearerInventoryID, long productID, long oldSizeDefinitionID, long sizeDefinitionID, long oldFinishingMethodID, long finishingMethodID, long flagID, long reasonCodeID, boolean updateUniqueItems) throws ServerArchipelException;
 
-	void updateNoChargeLoss(long buID) throws ServerArchipelException;
+	void updateNoChargeLoss(long wearerInventoryID) throws ServerArchipelException;
 
 	void updateStatusForAttendedUhfReaderConfiguration(long id, int value) throws ServerArchipelException;
 
