@@ -701,8 +701,4 @@ public void openComports() throws Exception {
     static JABSPresentationObjectGeneric getAbsPresentationObject(DeliveryNoteForm form) {
     	return form.absPresentationObject;
     }
-
-    static JABSPresentationObjectGeneric getPresentationObject(DeliveryNoteForm form) {
-    	return form.absPresentationObject;
-    }
 }

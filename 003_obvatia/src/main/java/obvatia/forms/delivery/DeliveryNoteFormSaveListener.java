@@ -15,7 +15,7 @@ class DeliveryNoteFormSaveListener implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		if (DeliveryNoteForm.getPresentationObject(form).getCurrentObject() == null) {
+		if (DeliveryNoteForm.getAbsPresentationObject(form).getCurrentObject() == null) {
 			return;
 		}
 		try {
