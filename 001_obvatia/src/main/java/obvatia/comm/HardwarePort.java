@@ -76,9 +76,6 @@ synchronized public void open(
 	}
 	// The monitor closes any earlier holder of this port name before it is opened again.
 	ABSPortMonitor.getInstance().checkIfOpenAndClose(portName);
-	// The flag is set before the open can fail. If a lookup or in-use exception is thrown, it
-	// stays true, and later open calls return without trying again.
-	portOpened = true;
 	
 	// look up the serial port identifier with the requested name
 	boolean portFound		=	false;
@@ -117,6 +114,9 @@ synchronized public void open(
     	throw new ComPortInUseException	("Port " +  comport + " cannot be opened.\n" +
 				     	"The port is in use by another application");
     }
+    // The flag is set only once the port is opened, so after a lookup or in-use exception a
+    // later open tries again.
+    portOpened = true;
     
     serialPort.setDTR(true);
 
