@@ -106,16 +106,29 @@ class BarcodeTCPReaderTest {
 
 	@Test
 	void tagsysStxngPollsTagsThroughTheSdk() throws Exception {
+		assertTagsysStxngDeliversTheTagAfter(0);
+	}
+
+	/** A TagSys STXNG reader that answers one poll with an error still delivers the tags of its next poll. */
+	@Test
+	void tagsysStxngKeepsPollingAfterAPollError() throws Exception {
+		assertTagsysStxngDeliversTheTagAfter(1);
+	}
+
+	/** A TagSys STXNG stand-in answers its first failedPolls polls with an error and the next one with a tag. */
+	private void assertTagsysStxngDeliversTheTagAfter(int failedPolls) throws Exception {
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			Thread device = new Thread(() -> {
 				try (Socket s = server.accept()) {
 					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
 					PrintWriter out = new PrintWriter(s.getOutputStream(), true);
-					boolean sent = false;
+					int polls = 0;
 					for (String line; (line = in.readLine()) != null;) {
-						if (line.equals("POLL") && !sent) {
+						if (line.equals("POLL") && ++polls <= failedPolls) {
+							out.println("ERR busy");
+							continue;
+						} else if (line.equals("POLL") && polls == failedPolls + 1) {
 							out.println("TAG E0040100AABBCCDD");
-							sent = true;
 						} else if (line.equals("EVENT MASK?")) {
 							out.println("2");
 						}

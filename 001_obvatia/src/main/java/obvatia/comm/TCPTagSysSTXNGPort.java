@@ -344,8 +344,14 @@ public class TCPTagSysSTXNGPort implements ITCPPort {
 				}
 
 				do {
-					// poll tags to check if there are tags ready to send
-					radio.eventsPoll(eventBuffer);
+					// poll tags to check if there are tags ready to send; a failed poll is skipped
+					// until the next one, so the reading thread goes on
+					try {
+						radio.eventsPoll(eventBuffer);
+					} catch (StxngException e) {
+						logger.debug("Exception in polling the reader", e);
+						break;
+					}
 
 					Iterator it = eventBuffer.iterator();
 
