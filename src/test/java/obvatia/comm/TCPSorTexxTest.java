@@ -1,6 +1,7 @@
 package obvatia.comm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
@@ -8,6 +9,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -125,6 +127,25 @@ class TCPSorTexxTest {
 		assertEquals(List.of("start", "stop", "start"), events);
 		assertTrue(frames.indexOf("<001005310>") >= 0 && frames.indexOf("<001005310>") < frames.indexOf("<001006210>"), frames.toString());
 		tcp.close();
+	}
+
+	/** A wait thread that another caller started on the rack does not keep close() from ending the wait for the box. */
+	@Test
+	void closeEndsTheWaitForTheBoxWhileAnotherWaitThreadWaits() throws Exception {
+		BlockingQueue<String> waiting = new LinkedBlockingQueue<String>();
+		TCPSorTexx tcp = openInConfirmationMode(5, waiting);
+		TCPSorTexx.TCPSorTexxWaitForSensorThread other = tcp.new TCPSorTexxWaitForSensorThread(1);
+		other.start();
+		tcp.processBoxNumber(5);
+		assertEquals("start", waiting.poll(5, TimeUnit.SECONDS));
+		while (Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getName().startsWith("ABS-TCPSorTexxWaitForSensorThread") && t.getState() == Thread.State.WAITING).count() < 2) {
+			Thread.sleep(10);
+		}
+		assertTimeoutPreemptively(Duration.ofSeconds(5), tcp::close);
+		assertEquals("stop", waiting.poll(5, TimeUnit.SECONDS));
+		other.setShouldStop(true);
+		other.interrupt();
 	}
 
 	@Test

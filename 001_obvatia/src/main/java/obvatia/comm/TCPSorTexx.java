@@ -838,7 +838,7 @@ public class TCPSorTexx implements ISorTexxSensorListener {
 				// set before notifying, otherwise join() would block forever.
 				thSorTexxWaitForSensorThread.setShouldStop(true);
 				synchronized (objSyncWaitForSensors) {
-					objSyncWaitForSensors.notify();
+					objSyncWaitForSensors.notifyAll();
 				}
 				// The wait thread calls the wait-for-sensor listeners with stop before it ends.
 				thSorTexxWaitForSensorThread.join();
@@ -1446,7 +1446,7 @@ public class TCPSorTexx implements ISorTexxSensorListener {
 				processSensorPressedForCompartmentInSync(evt.getRack(), evt.getCompartment());
 				if (shouldStop) {
 					synchronized (objSyncWaitForSensors) {
-						objSyncWaitForSensors.notify();
+						objSyncWaitForSensors.notifyAll();
 					}
 				}
 			}
@@ -1499,7 +1499,7 @@ public class TCPSorTexx implements ISorTexxSensorListener {
 				}
 				if (shouldStop) {
 					synchronized (objSyncWaitForSensors) {
-						objSyncWaitForSensors.notify();
+						objSyncWaitForSensors.notifyAll();
 					}
 				}
 			}
