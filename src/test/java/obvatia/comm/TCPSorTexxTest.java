@@ -129,6 +129,25 @@ class TCPSorTexxTest {
 		tcp.close();
 	}
 
+	/** With confirmation suspended after a confirmed box, a press on the lit compartment of the next box switches its LED off. */
+	@Test
+	void freeModeAfterAConfirmedBoxSwitchesThePressedCompartmentOff() throws Exception {
+		BlockingQueue<String> waiting = new LinkedBlockingQueue<String>();
+		TCPSorTexx tcp = openInConfirmationMode(5, waiting);
+		tcp.processBoxNumber(5);
+		tcp.startPollingSensors(50);
+		assertEquals("start", waiting.poll(5, TimeUnit.SECONDS));
+		assertEquals("stop", waiting.poll(5, TimeUnit.SECONDS));
+		tcp.suspendConfirmationMode();
+		tcp.processBoxNumber(5);
+		long end = System.currentTimeMillis() + 5000;
+		while (frames.stream().filter("<001005310>"::equals).count() < 2 && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		assertEquals(2, frames.stream().filter("<001005310>"::equals).count(), frames.toString());
+		tcp.close();
+	}
+
 	/** A wait thread that another caller started on the rack does not keep close() from ending the wait for the box. */
 	@Test
 	void closeEndsTheWaitForTheBoxWhileAnotherWaitThreadWaits() throws Exception {

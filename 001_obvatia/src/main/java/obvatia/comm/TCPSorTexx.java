@@ -1172,9 +1172,9 @@ public class TCPSorTexx implements ISorTexxSensorListener {
 	 *************************************************************************************/
 	@Override
 	public void sensorTriggerred(SensorEvent evt) {
-		// While a wait thread exists, every sensor event is routed there, even after that thread
-		// has ended; free-mode handling below only runs when no wait thread was ever started.
-		if (thSorTexxWaitForSensorThread != null) {
+		// Until the wait thread has ended, every sensor event is routed there; after that, the
+		// handling below applies.
+		if (thSorTexxWaitForSensorThread != null && thSorTexxWaitForSensorThread.getState() != Thread.State.TERMINATED) {
 			thSorTexxWaitForSensorThread.processSensorEvent(evt);
 		} else {
 			boolean turnAlarmOn = true;
