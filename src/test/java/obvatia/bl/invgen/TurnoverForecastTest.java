@@ -19,18 +19,10 @@ import obvatia.bl.plant.Plant;
  */
 class TurnoverForecastTest {
 
+	/** A hotel whose towels are washed at 0.80, delivered in weeks 23 and 24 of 2024. */
 	@BeforeAll
 	static void openSession() throws Exception {
 		TestServer.openSession("turnoverforecast");
-	}
-
-	@AfterAll
-	static void endSession() {
-		TestServer.endSession();
-	}
-
-	@Test
-	void eachWeekGetsTheAmountOfItsWashesWithoutAnInvoice() throws Exception {
 		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, INVOICEFREQUENCY_ID) values (960, 9600, 'Hotel', 1, 110)",
 				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (960, 'N30', 30)",
 				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID, PAYMENTTERMS_ID) values (960, 960, 960)",
@@ -51,7 +43,15 @@ class TurnoverForecastTest {
 				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PROCESSBU_ID, DELIVERYDATE) values (961, 2, 960, 960, 1, DATE '2024-06-12')",
 				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT) values (960, 960, 960, 960, 1, 30)",
 				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT) values (961, 961, 960, 960, 1, 20)");
+	}
 
+	@AfterAll
+	static void endSession() {
+		TestServer.endSession();
+	}
+
+	@Test
+	void eachWeekGetsTheAmountOfItsWashesWithoutAnInvoice() throws Exception {
 		TestServer.inTransaction("ApplicationAccessService", () -> {
 			Main.getBean(ApplicationAccessService.class).generateTurnoverForecast_New(new Plant(1L), 2024, 23, 24, false, null);
 			return null;
@@ -61,5 +61,20 @@ class TurnoverForecastTest {
 		assertEquals(Arrays.asList("23 24.0", "24 16.0"), TestServer.rows("select H.WEEKNUMBER, sum(D.AMOUNT) from TURNOVERFORECASTHEADER H, TURNOVERFORECASTDETAIL D"
 				+ " where D.TURNOVERFORECASTHEADER_ID = H.TURNOVERFORECASTHEADER_ID and D.CUSTOMER_ID = 960 group by H.WEEKNUMBER order by 1"));
 		assertEquals(Arrays.asList("0 null"), TestServer.rows("select count(*), max(INVOICENUMBER) from INVOICEHEADER"));
+	}
+
+	@Test
+	void skippingWeeksThatAllHaveAForecastLeavesThemAsTheyAre() throws Exception {
+		TestServer.execute("update SYSTEMSETTING set VALUE = 'Y' where NAME = 'USETURNOVERGROUP'",
+				"insert into TURNOVERFORECASTHEADER (TURNOVERFORECASTHEADER_ID, INVOICEBU_ID, TOTALAMOUNT, WEEKNUMBER, YEARNUMBER) values (960, 1, 5, 30, 2024)",
+				"insert into TURNOVERFORECASTHEADER (TURNOVERFORECASTHEADER_ID, INVOICEBU_ID, TOTALAMOUNT, WEEKNUMBER, YEARNUMBER) values (961, 1, 7, 31, 2024)");
+
+		TestServer.inTransaction("ApplicationAccessService", () -> {
+			Main.getBean(ApplicationAccessService.class).generateTurnoverForecast_New(new Plant(1L), 2024, 30, 31, true, null);
+			return null;
+		});
+
+		assertEquals(Arrays.asList("30 5.0", "31 7.0"), TestServer.rows("select WEEKNUMBER, cast(TOTALAMOUNT as double) from TURNOVERFORECASTHEADER"
+				+ " where YEARNUMBER = 2024 and WEEKNUMBER between 30 and 31 order by 1"));
 	}
 }

@@ -90,8 +90,9 @@ public class InvoiceGeneratorTurnoverForecast extends AbstractInvoiceGenerator<C
 		initializeLogs(param);
 
 		forecasts = buildForecastsList();
+		// With no week left to forecast the run stops before the customers.
 		if(forecasts == null)
-			return;
+			inputPersistentObjects = null;
 	}
 
 	private void initializeLogs(InvoiceParametersForGlobalUseDTO param) {
