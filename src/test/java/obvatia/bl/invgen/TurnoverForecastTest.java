@@ -19,7 +19,7 @@ import obvatia.bl.plant.Plant;
  */
 class TurnoverForecastTest {
 
-	/** A hotel whose towels are washed at 0.80, delivered in weeks 23 and 24 of 2024. */
+	/** A hotel whose towels are washed at 0.80, delivered in weeks 23 and 24 of 2024, with the plant's turnover groups in use. */
 	@BeforeAll
 	static void openSession() throws Exception {
 		TestServer.openSession("turnoverforecast");
@@ -52,6 +52,8 @@ class TurnoverForecastTest {
 
 	@Test
 	void eachWeekGetsTheAmountOfItsWashesWithoutAnInvoice() throws Exception {
+		TestServer.execute("update SYSTEMSETTING set VALUE = 'Y' where NAME = 'USETURNOVERGROUP'");
+
 		TestServer.inTransaction("ApplicationAccessService", () -> {
 			Main.getBean(ApplicationAccessService.class).generateTurnoverForecast_New(new Plant(1L), 2024, 23, 24, false, null);
 			return null;
@@ -61,6 +63,18 @@ class TurnoverForecastTest {
 		assertEquals(Arrays.asList("23 24.0", "24 16.0"), TestServer.rows("select H.WEEKNUMBER, sum(D.AMOUNT) from TURNOVERFORECASTHEADER H, TURNOVERFORECASTDETAIL D"
 				+ " where D.TURNOVERFORECASTHEADER_ID = H.TURNOVERFORECASTHEADER_ID and D.CUSTOMER_ID = 960 group by H.WEEKNUMBER order by 1"));
 		assertEquals(Arrays.asList("0 null"), TestServer.rows("select count(*), max(INVOICENUMBER) from INVOICEHEADER"));
+	}
+
+	@Test
+	void noForecastIsMadeWhileTurnoverGroupsAreNotUsed() throws Exception {
+		TestServer.execute("update SYSTEMSETTING set VALUE = '0' where NAME = 'USETURNOVERGROUP'");
+
+		TestServer.inTransaction("ApplicationAccessService", () -> {
+			Main.getBean(ApplicationAccessService.class).generateTurnoverForecast_New(new Plant(1L), 2024, 25, 25, false, null);
+			return null;
+		});
+
+		assertEquals(Arrays.asList("0"), TestServer.rows("select count(*) from TURNOVERFORECASTHEADER where YEARNUMBER = 2024 and WEEKNUMBER = 25"));
 	}
 
 	@Test

@@ -85,7 +85,11 @@ public class InvoiceGeneratorTurnoverForecast extends AbstractInvoiceGenerator<C
 			InvoiceParametersForGlobalUseDTO param)
 	throws ServerArchipelException {
 
-		checkSettings();
+		// With invalid settings the run stops before the customers.
+		if(!checkSettings()){
+			inputPersistentObjects = null;
+			return;
+		}
 
 		initializeLogs(param);
 
