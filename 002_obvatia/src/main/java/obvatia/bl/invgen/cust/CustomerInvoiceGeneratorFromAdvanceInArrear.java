@@ -121,9 +121,10 @@ public class CustomerInvoiceGeneratorFromAdvanceInArrear extends AbstractCustome
             if (otherBM)
             {
                 getInvoiceEntities().setFromInAdvToInArrear(true);
-                // This replaces the header's line list, so it runs after the loop has finished
-                // adding detail-based lines.
-                invoiceHeader.setInvoiceLines(InvoiceHeader.makeCreditInvoiceLines(invoiceLinesOtherBM,true));// all lines will be made negative
+                // These are added after the detail-based lines that the loop put on the header.
+                if (invoiceHeader.getInvoiceLines() == null)
+                    invoiceHeader.setInvoiceLines(new ArrayList<InvoiceLine>());
+                invoiceHeader.getInvoiceLines().addAll(InvoiceHeader.makeCreditInvoiceLines(invoiceLinesOtherBM,true));// all lines will be made negative
             } 
         }
     }
