@@ -48,7 +48,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
 		// A RuntimeException from the start/end date correction is taken to mean a gap between the
 		// previous in-advance period and the current correction period. With the
 		// INVOICEPERACTIVITY module the whole product line is skipped silently. Without it, the
-		// customer is logged and counted as not invoiced, but generation still continues below.
+		// customer is logged and counted as not invoiced, and the product line is skipped too.
 		try {
 			// The correction period starts the day after the cut-off date. For example, a cut-off
 			// of the 31st gives a correction start of the 1st, so the cut-off day itself is never
@@ -63,6 +63,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
 					customer.getNumber() + "," + customer.getName() + ",There is a gap between the in-advance period of the previous invoice and the standard correction period of the current invoice",
 					3);
 			custInvGen.getParentInvoiceGenerator().incrementNoOfNotInvoicedCustomers();
+			return;
 		}
 
         final InvoiceParametersForCustomerDTO param = custInvGen.getParam();
