@@ -862,6 +862,8 @@ public class InvoiceLineSoilClean_Weighing extends AbstractInvoiceLineGenerator 
             HashMap costCenterInvoiceLinesPerBudget = new HashMap();
             HashMap costCenterReportLinesPerBudget = new HashMap();
             ArrayList<ClientDeliveryNote> processedCDNHeaders = new ArrayList<ClientDeliveryNote>();
+            // the transfer notes of every entry processed
+            ArrayList transferDeliveryNotes = new ArrayList();
 
             processBU_ID = -1;
             ArrayList invoiceLineActivitiesPerProcBU = new ArrayList();
@@ -1076,7 +1078,6 @@ public class InvoiceLineSoilClean_Weighing extends AbstractInvoiceLineGenerator 
                     }
                 }
 
-				ArrayList transferDeliveryNotes = new ArrayList();
 				// Packing notes are used for clean lines and for soil lines of invoice method 4.
 				if (deliveryNotes != null && !deliveryNotes.isEmpty() &&
                     (!soil ||
@@ -1129,7 +1130,7 @@ public class InvoiceLineSoilClean_Weighing extends AbstractInvoiceLineGenerator 
 
                         // Origin 8 packing notes are recorded as transfer notes.
                         if (transferDeliveryNotes != null && 
-                        		pn.getOrigin() == 8){
+                        		pn.getOrigin() == 8 && !transferDeliveryNotes.contains(Long.valueOf(pn.getID()))){
                         	transferDeliveryNotes.add(Long.valueOf(pn.getID()));
                         }
                         
@@ -1182,8 +1183,8 @@ public class InvoiceLineSoilClean_Weighing extends AbstractInvoiceLineGenerator 
                     }
                 }
                 
-                // These are set for every entry processed, so the values left are those of the
-                // last accepted entry.
+                // These are set for every entry processed; the transfer notes hold those of all
+                // entries so far.
                 invoiceEntities.getProcessedInvoiceEntities().setProcessedDeliveryNotes(deliveryNotes);
                 custInvGen.getInvoiceEntities().getProcessedInvoiceEntities().setTransferDeliveryNotes(transferDeliveryNotes);                
 
