@@ -504,10 +504,12 @@ public class InvoiceLineGarmentInsurancePeriodical extends
 				ProductGroupPerCustomer pgpc = new ProductGroupPerCustomer();
 				pgpc.setCustomer(customer);
 				pgpc.setProductGroup(plpc.getProduct().getProductGroup());
-				pdProductGroupPerCustomer.loadInfo(pgpc, false);
+				// The process BU is set before the load, so it is set whether or not the customer
+				// has its own product group info.
 				plpc.setProcessBU_ID(pdCustomerActivities
 						.getProcessBUForProduct(customer.getID(), plpc
 								.getProduct().getID()));
+				pdProductGroupPerCustomer.loadInfo(pgpc, false);
 
 				// A customer specific code and description override the product group's own; found
 				// stops the default group lookup below.
