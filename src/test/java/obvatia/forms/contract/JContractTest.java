@@ -97,6 +97,20 @@ class JContractTest {
 		}
 	}
 
+	/** A contract with a term of notice of two months, opened and saved again, keeps its two months. */
+	@Test
+	void keepsAShortTermOfNoticeOnSave() throws Exception {
+		ScreenServer.start();
+		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (7266, 7266, 'Notice owner')",
+				"insert into CONTACTPERSON (CONTACTPERSON_ID, CUSTOMER_ID, NAME, ACTIVE) values (7266, 7266, 'Eva Lind', 1)",
+				"insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CATEGORY, CONTRACTTYPE_ID, CUSTOMER_LINK_ID, CONTACTPERSON_ID, STARTDATE, ENDDATE, SIGNDATE,"
+				+ " TERMINATIONDATE, RENEGOTIATIONDATE, STARTDATEPRICEINCREASE, DURATION, TERMOFNOTICE, SYSTEMUSER_ID, TIMESTAMP) values (7266, 'C7266', 'Notice', 1, 1,"
+				+ " 7266, 7266, DATE '2026-01-01', DATE '2026-12-31', DATE '2025-12-01', DATE '2027-12-31', DATE '2026-06-30', DATE '2026-07-01', 12, 2, 1, CURRENT_TIMESTAMP)");
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the screen needs a display (xvfb-run)");
+		openAndSaveWithContactPerson("C7266", new ArrayList<Object>());
+		assertEquals("2", TestServer.value("select TERMOFNOTICE from CONTRACT where CONTRACT_ID = 7266"));
+	}
+
 	/**
 	 * A customer's contract saved with one of the customer's contact persons shows that person when it is opened again,
 	 * among the customer's active contact persons to choose from, and is saved again without a warning.

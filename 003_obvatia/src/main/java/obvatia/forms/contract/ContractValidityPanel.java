@@ -384,9 +384,7 @@ public class ContractValidityPanel extends JPanel {
     contract.setStartDate(dfStartDate.getSQLDate());
     contract.setEndDate(dfEndDate.getSQLDate());
     contract.setDuration((short)spDuration.getIntValue());
-    // Term-of-notice values below 3 are stored as 0, so 1 or 2 months never reach the contract; 3
-    // and above are kept. The short cast binds to the left operand of the comparison only.
-    contract.setTermOfNotice( (short) spTermOfNotice.getIntValue() < 3 ? 0 : (short) spTermOfNotice.getIntValue());
+    contract.setTermOfNotice((short) spTermOfNotice.getIntValue());
     contract.setTerminationDate(dfTerminationDate.getSQLDate());
     contract.setAutExtensionPeriod((short)spAutExtensionPeriod.getIntValue());
     contract.setGainReason((GainLostReason)cmbGainReason.getSelectedItem());
