@@ -23,6 +23,7 @@ import obvatia.forms.ScreenServer;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.scan.ScanEvent;
 import obvatia.swing.JABSPresentationObjectGeneric;
+import obvatia.util.ABSResourceBundle;
 
 /**
  * A packing note on the screen tests' server, as the client's delivery screens reach it: the delivery note screen
@@ -69,6 +70,30 @@ class UndoOutScanTest {
 		});
 		assertNull(scanMgr.getDTOUniqueItemForUndoOutScanByIDCode("UNDO-1", 7395, false, false));
 		PackingNote read = ProxyAppServer.getInstance().getDeliveryMgr().getPackingNote(7395, true, false, false);
+		assertEquals(1, ((PackingNoteLine) read.getAllPackingNoteLines().get(0)).getDeliveredAmount());
+	}
+
+	/** The dialog's button, pressed with an item undone in this session selected in its list, does not undo that item's out-scan again. */
+	@Test
+	void theButtonDoesNotUndoAnUndoneItemAgain() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the dialog needs a display (xvfb-run)");
+		ScreenServer.start();
+		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (7398, 73008, 'Twice hotel')",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE, ORIGIN, PLANTDEPARTMENT_ID, STATUS_ID, PROCESSBU_ID)"
+						+ " values (7398, 73080, 7398, DATE '2026-03-02', 0, 1, 5, 1)",
+				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) values (7398, 7398, 11, 2, 2)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, IDCODE, BUSINESSUNIT_ID) values (7398, 'UNDO-2', 1)",
+				"insert into DELIVERYSCAN (DELIVERYSCAN_ID, PACKINGNOTE_ID, PACKINGNOTELINE_ID, UNIQUEITEM_ID) values (7398, 7398, 7398, 7398)");
+		IDeliveryMgr deliveryMgr = ProxyAppServer.getInstance().getDeliveryMgr();
+		PackingNote note = deliveryMgr.getPackingNote(7398, true, false, false);
+		SwingUtilities.invokeAndWait(() -> {
+			UndoOutScanPoolAndNonPoolDialog dialog = new UndoOutScanPoolAndNonPoolDialog(null, null, note);
+			dialog.scanPerformed(new ScanEvent("UNDO-2", true, null));
+			dialog.uniqueORPackTable.setRowSelectionInterval(0, 0);
+			ScreenServer.button(dialog.getContentPane(), ABSResourceBundle.getBundle("UndoOutScan_Res").getString("btnUndoSelected")).doClick();
+			dialog.dispose();
+		});
+		PackingNote read = deliveryMgr.getPackingNote(7398, true, false, false);
 		assertEquals(1, ((PackingNoteLine) read.getAllPackingNoteLines().get(0)).getDeliveredAmount());
 	}
 

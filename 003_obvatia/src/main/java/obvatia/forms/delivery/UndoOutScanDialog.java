@@ -113,7 +113,7 @@ public abstract class UndoOutScanDialog extends JDialog {
 	/** Takes the item off the packing note; true when it is to be listed as undone. */
 	public abstract boolean actionScanOk(DTOUniqueItemForUndoOutScan dtoUniqueItem);
 
-	/** Reopens the scanner and undoes the item selected in the list. */
+	/** Reopens the scanner. */
 	public abstract void actionButtonDisconnect();
 
 	/** Sets the ID code formats the scanner accepts. */

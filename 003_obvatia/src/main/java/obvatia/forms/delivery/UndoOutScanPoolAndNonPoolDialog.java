@@ -132,9 +132,6 @@ public class UndoOutScanPoolAndNonPoolDialog extends UndoOutScanDialog {
 		}
 		IDCodeField.grabFocus();
 		ABSSettings.enableEnterOnOptionPane(false);
-		// Runs the undo for the row currently selected in the table after the scanner ports are
-		// reopened.
-		actionScanOk(uniqueORPackTable.getSelectedDTOUniqueItem());
 	}
 
 	public void setUniqueIdConfigurations() throws Exception {
