@@ -242,7 +242,6 @@ public class AvailableSupplierProductSizes extends JABSAvailableOptions
 	protected boolean actionsBeforeDeselect(PersistentObject po)
 	{
 		boolean result = super.actionsBeforeDeselect(po);
-		// Even when the superclass vetoes the deselect, this method returns true.
 		if (result)
 		{
 			// Assumes the deselected object is a SizeDefinition; its match against laundry rows
@@ -263,7 +262,7 @@ public class AvailableSupplierProductSizes extends JABSAvailableOptions
 			}
 		}
 
-		return true;
+		return result;
 	}
 
 	@Override
