@@ -38,7 +38,6 @@ import java.awt.event.KeyEvent;
 import java.rmi.RemoteException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -320,10 +319,13 @@ public class CleanroomBatchViewDetailsDialog extends ABSSelectionDialog2 {
 		@Override
 		public void run() {
 			try {
-				// Runs on the executor thread; the batch is set to completed once generation
-				// returns, even when it failed and gave back an empty list.
-				generateDeliveryNotes(progressDlg.getCallbackObject());
-				updateBatchToCompletedAndDisableCompleteButton();
+				// Runs on the executor thread; the batch is set to completed only once generation
+				// has succeeded; after a failure only the progress is closed.
+				if (generateDeliveryNotes(progressDlg.getCallbackObject()) != null) {
+					updateBatchToCompletedAndDisableCompleteButton();
+				} else {
+					progressDlg.dispose();
+				}
 			} catch (ProcessCancelledException pce) {
 				ExceptionHandler.handleWithLogOnly(pce, "Error");
 			} catch (Exception ex) {
@@ -529,8 +531,7 @@ public class CleanroomBatchViewDetailsDialog extends ABSSelectionDialog2 {
 	}
 
 	/**
-	 * On failure an error is shown and an empty list returned, so the caller goes on as if
-	 * generation had finished.
+	 * On failure an error is shown and null returned, so the caller leaves the batch open.
 	 */
 	private List<PackingNote> generateDeliveryNotes(CallbackObject progress) {
 		try {
@@ -540,7 +541,7 @@ public class CleanroomBatchViewDetailsDialog extends ABSSelectionDialog2 {
 			ExceptionHandler.handle(e, res.getString("msgCannot_generate"));
 			JOptionPane.showConfirmDialog(this, res.getString("msgPNNotGenerated"), res.getString("msgError"),
 					JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
-			return Collections.emptyList();
+			return null;
 		}
 	}
 
