@@ -9,7 +9,11 @@ import java.awt.Container;
 import java.awt.Window;
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
 
+import javax.swing.JCheckBox;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -144,6 +148,34 @@ class DeliverySchemesPerStopTableTest {
 		assertEquals("WEEKLY", shown);
 		assertTrue(saved[0]);
 		assertEquals("6", TestServer.value("select STOPNUMBER from ROUTESTOP where ROUTESTOP_ID = 7311"));
+	}
+
+	/** Unticking the grid's "only show active" box reloads its rows on the event thread, on which the grid is painted. */
+	@Test
+	void theOnlyActiveBoxChangesTheRowsOnTheEventThread() throws Exception {
+		ScreenServer.start();
+		ScreenServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (7321, 7321, 'Painted customer')",
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, DESCRIPTION) values (7321, 751, 'West')",
+				"insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, STOPNUMBER, ACTIVEDATE) values (7321, 7321, 7321, 3, DATE '2026-01-01')",
+				"insert into DELIVERYSCHEMESPERSTOP (DELIVERYSCHEMESPERSTOP_ID, ROUTESTOP_ID, DAY_ID, DELIVERYSCHEME) values (7321, 7321, 4, 'WEEKLY')");
+		Customer customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(7321, Customer.class);
+		DeliverySchemesPerStopTable[] grid = new DeliverySchemesPerStopTable[1];
+		SwingUtilities.invokeAndWait(() -> {
+			JCustomer customerForm = new JCustomer(null);
+			customerForm.setCurrentObject(customer);
+			grid[0] = find(customerForm, DeliverySchemesPerStopTable.class);
+		});
+		// the grid's first load runs on a thread of its own: it has run once this second is over
+		Thread.sleep(1000);
+		List<Boolean> onEventThread = Collections.synchronizedList(new ArrayList<Boolean>());
+		SwingUtilities.invokeAndWait(() -> {
+			grid[0].getTableModel().addTableModelListener(event -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+			find(grid[0], JCheckBox.class).doClick();
+		});
+		Thread.sleep(2000);
+		assertTrue(onEventThread.size() > 0);
+		assertEquals(List.of(), onEventThread.stream().filter(onThread -> !onThread).collect(Collectors.toList()));
+		assertEquals(1, grid[0].getTableModel().getRowCount());
 	}
 
 	private static <T> T find(Container container, Class<T> type) {

@@ -43,6 +43,7 @@ import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableColumnModel;
@@ -975,21 +976,25 @@ public class DeliverySchemesPerStopTable extends JABSTablePanel
          */
         protected void doPlainLoad() throws Exception {
 
-            // The model is cleared, repopulated and remapped in that order, so buildMap sees only
+            // The list is read on this thread; the model is cleared, repopulated and remapped in
+            // that order on the event thread, which the renderers read it on, so buildMap sees only
             // the new rows.
-            tableModel.clear();
-            tableModel.populate((ArrayList) getCollection(null));
-            tableModel.buildMap();
-            MainFrame.endWait();
+            ArrayList data = (ArrayList) getCollection(null);
+            SwingUtilities.invokeAndWait(() -> {
+                tableModel.clear();
+                tableModel.populate(data);
+                tableModel.buildMap();
+                MainFrame.endWait();
 
-            refreshToolbar();
+                refreshToolbar();
+            });
             if (table == null) return;
             if (tableModel.getRowCount() > 0) {
 
                 // Row 0 is selected, then after a half-second pause the selection is cleared and
                 // set again. Clearing guarantees a fresh selection event, so valueChanged updates
                 // the move button even when row 0 was already selected.
-                table.setRowSelectionInterval(0, 0);
+                SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
                 try
 
                 {
@@ -999,8 +1004,10 @@ public class DeliverySchemesPerStopTable extends JABSTablePanel
                 catch (InterruptedException ex) {
                 }
                 ListSelectionModel lsm = table.getSelectionModel();
-                lsm.clearSelection();
-                lsm.setSelectionInterval(0, 0);
+                SwingUtilities.invokeAndWait(() -> {
+                    lsm.clearSelection();
+                    lsm.setSelectionInterval(0, 0);
+                });
             }
         }
 
@@ -1008,22 +1015,24 @@ public class DeliverySchemesPerStopTable extends JABSTablePanel
         /**
          * Performs the data filtering.
          */
-        protected void filterCachedCollection() {
+        protected void filterCachedCollection() throws Exception {
 
-            // Filters cachedData without a server call. If nothing has been loaded yet, cachedData
-            // is null and the table is populated with null.
-            tableModel.clear();
-            tableModel.populate(transformCollection(cachedData));
-            tableModel.buildMap();
-            MainFrame.endWait();
+            // Filters cachedData without a server call, on the event thread as in doPlainLoad. If
+            // nothing has been loaded yet, cachedData is null and the table is populated with null.
+            SwingUtilities.invokeAndWait(() -> {
+                tableModel.clear();
+                tableModel.populate(transformCollection(cachedData));
+                tableModel.buildMap();
+                MainFrame.endWait();
 
-            refreshToolbar();
+                refreshToolbar();
+            });
             if (table == null) return;
             if (tableModel.getRowCount() > 0) {
 
                 // The same reselection of row 0 as in doPlainLoad, so the move button reflects the
                 // first filtered row.
-                table.setRowSelectionInterval(0, 0);
+                SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
                 try
 
                 {
@@ -1033,8 +1042,10 @@ public class DeliverySchemesPerStopTable extends JABSTablePanel
                 catch (InterruptedException ex) {
                 }
                 ListSelectionModel lsm = table.getSelectionModel();
-                lsm.clearSelection();
-                lsm.setSelectionInterval(0, 0);
+                SwingUtilities.invokeAndWait(() -> {
+                    lsm.clearSelection();
+                    lsm.setSelectionInterval(0, 0);
+                });
             }
         }
     }
