@@ -59,4 +59,33 @@ class AvailableSupplierProductSizesTest {
 		assertEquals(List.of("S", "L"), available);
 		assertEquals(List.of("MX7", "SI7"), rows);
 	}
+
+	/** A size that the supplier product has, taken off in its size selection and saved, leaves the grid's sizes. */
+	@Test
+	void takesOffASizeTheProductHas() throws Exception {
+		ScreenServer.start();
+		ScreenServer.execute("insert into SIZETYPE (SIZETYPE_ID, CODE) values (32, 'COATS32')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, SEQUENCENUMBER) values (321, 32, 'S', 1)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, SIZETYPE_ID, CODE, SEQUENCENUMBER) values (322, 32, 'M', 2)",
+				"insert into AGGSUPPLIERPRODUCTSIZE (AGGSUPPLIERPRODUCTSIZE_ID, AGGSUPPLIERPRODUCT_ID, SIZEDEFINITION_ID) values (3202, 3201, 322)");
+
+		AggSupplierProduct supplierProduct = new AggSupplierProduct(3201);
+		supplierProduct.setSizeType(new SizeType(32));
+		List<String> available = new ArrayList<>();
+		int[] selected = new int[1];
+		SwingUtilities.invokeAndWait(() -> {
+			JAggSupplierProduct form = new JAggSupplierProduct();
+			form.setCurrentObject(supplierProduct);
+			AvailableSupplierProductSizes dialog = new AvailableSupplierProductSizes(JABSPresentationObjectGeneric.ACCESS_FULL, form.sizesTable);
+			dialog.initialSettings();
+			ScreenServer.button(dialog.getContentPane(), "<<").doClick();
+			dialog.actionSave();
+			selected[0] = dialog.getCollectionSelected().size();
+			for (Object o : dialog.getCollectionAvailable())
+				available.add(((SizeDefinition) o).getCode());
+			dialog.dispose();
+		});
+		assertEquals(0, selected[0]);
+		assertEquals(List.of("S", "M"), available);
+	}
 }

@@ -244,9 +244,10 @@ public class AvailableSupplierProductSizes extends JABSAvailableOptions
 		boolean result = super.actionsBeforeDeselect(po);
 		if (result)
 		{
-			// Assumes the deselected object is a SizeDefinition; its match against laundry rows
+			// The deselected object is a size picked in this dialog (SizeDefinition) or one the
+			// supplier product has (AggSupplierProductSize); its size's match against laundry rows
 			// uses equals, not the ID.
-			SizeDefinition currentSize = (SizeDefinition) po;
+			SizeDefinition currentSize = po instanceof AggSupplierProductSize ? ((AggSupplierProductSize) po).getSize() : (SizeDefinition) po;
 			JAggSupplierProduct parentScreen = (JAggSupplierProduct) (Object) this.getParentPresentationObject();
 			AggLaundryProductsTable laundryProductsTable = parentScreen.laundryProductsTable;
 			ArrayList<ProdSizeAggSupplProdSize> list = laundryProductsTable.getTableModel().getDataArray();
