@@ -1133,19 +1133,18 @@ public abstract class AbstractInvoiceLineGenerator implements MethodObject {
 				
 				boolean found=false;
 				// A missing product group per customer is expected. Without a custom code, the
-				// general product group and its description are used. When NoDataFoundException is
-				// thrown before the business unit is assigned, the plpc keeps its default
-				// processing business unit.
+				// general product group and its description are used. The processing business unit
+				// is assigned before the load, so it is set in either case.
 				try{
 					ProductGroupPerCustomer pgpc=new ProductGroupPerCustomer();
 					pgpc.setCustomer(customer);
 					pgpc.setProductGroup(plpc.getProduct().getProductGroup());
-					pdProductGroupPerCustomer.loadInfo(pgpc, false);
 					if (cdnl.getClientDeliveryNote().getInvoiceBU()!=null){
 						plpc.setProcessBU_ID(cdnl.getClientDeliveryNote().getInvoiceBU().getID());
 					}else{
 						plpc.setProcessBU_ID(pdCustomerActivities.getProcessBUForProduct(customer.getID(), plpc.getProduct().getID()));
 					}
+					pdProductGroupPerCustomer.loadInfo(pgpc, false);
 					if(pgpc.getCustomCode()!=null){
 						plpc.getProduct().getProductGroup().setCode(pgpc.getCustomCode());
 						plpc.getProduct().getProductGroup().addDescription(new DescriptionObject('X', null, pgpc.getCustomDescription()));
