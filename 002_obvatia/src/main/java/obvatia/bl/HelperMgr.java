@@ -24,6 +24,10 @@ public class HelperMgr extends GenericManager implements IHelperMgr {
 
 	@Override
 	public long getIDByCode(String table, String codeColumn, String idColumn, Object code) throws ServerArchipelException {
+		// the client names the table and the columns: only names that the database knows are joined into the SQL
+		if (!HelperService.isColumn(table, codeColumn) || !HelperService.isColumn(table, idColumn)) {
+			throw new ServerArchipelException("No column " + codeColumn + " or " + idColumn + " in table " + table);
+		}
 		return HelperService.getIDByCode(table, codeColumn, idColumn, code);
 	}
 

@@ -59,6 +59,24 @@ public class HelperService extends GenericManager {
 		throw new ExhaustedResultSetException("No " + table + " found", sql.toString());
 	}
 
+	/** Whether the database's metadata knows a column of the name (in any case) in the table of the name. */
+	public static boolean isColumn(String table, String column) throws ServerArchipelException {
+		ResultSet rs = null;
+		try {
+			rs = Transaction.getConnection().getMetaData().getColumns(null, null, table.toUpperCase(Locale.ROOT), null);
+			while (rs.next()) {
+				if (table.equalsIgnoreCase(rs.getString("TABLE_NAME")) && column.equalsIgnoreCase(rs.getString("COLUMN_NAME"))) {
+					return true;
+				}
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs);
+		}
+		return false;
+	}
+
 	/** The id of the table's default row (ISDEFAULT = 1). */
 	public long getDefaultForTable(String table, Locale locale) throws ServerArchipelException {
 		return getIDByCode(table, "ISDEFAULT", table + "_ID", Integer.valueOf(1));
