@@ -60,6 +60,17 @@ class UpdateDBToolTest {
 	}
 
 	@Test
+	void theDatabasePasswordIsNeitherOnTheToolsCommandLineNorInItsCommandFile() throws Exception {
+		Path folder = Files.createTempDirectory("sqlscripts");
+		File script = Files.write(folder.resolve("Script_01.00.01.sql"), "select 1 from dual;".getBytes()).toFile();
+		UpdateDBTool tool = new UpdateDBTool("", "sa", "Secret42", "", folder.toFile(), "update");
+
+		assertFalse(tool.executeScriptOracle(script).contains("Secret42"));
+		assertFalse(tool.executeScriptMSSql(script).contains("Secret42"));
+		assertFalse(Files.readString(folder.resolve("command.file")).contains("Secret42"));
+	}
+
+	@Test
 	void theConsistencyCheckWritesEachActiveChecksFindingIntoItsLog() throws Exception {
 		try (Connection con = TransactionManager.getDataSource().getConnection(); Statement stmt = con.createStatement()) {
 			stmt.executeUpdate("insert into DBCONSISTENCYCHECK (DBCONSISTENCYCHECK_ID, DESCRIPTION, SQLSTATEMENT, ERRORMESSAGE, EXACTLYONEROW, ACTIVE) "

@@ -38,6 +38,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TreeMap;
 
 import javax.naming.NamingException;
@@ -294,7 +295,7 @@ public class UpdateDBTool  {
 		this.serverMgr.addToLog ("... running " + currentScript.getPath());	
 										
 		return databaseHomeDir + File.separatorChar + "bin" + File.separatorChar + "sqlplus "
-				+ dbUser + "/" + dbPassword + "@" + this.serverMgr.getDBConnectionURL() + " @" + sqlScriptsDir
+				+ dbUser + "@" + this.serverMgr.getDBConnectionURL() + " @" + sqlScriptsDir
 				+ String.valueOf(File.separatorChar) + "command.file";					
 	}
 	
@@ -312,7 +313,7 @@ public class UpdateDBTool  {
 										
 		return "osql -U " + dbUser + " -S " + dbServerName + " -d " + dbSID + " -e -n -b -i " 
 				+ sqlScriptsDir + String.valueOf(File.separatorChar) + "command.file" 
-				+ " -o " + sqlScriptsDir + String.valueOf(File.separatorChar) + "command.log" + " -P " + dbPassword;
+				+ " -o " + sqlScriptsDir + String.valueOf(File.separatorChar) + "command.log" + " -P";
 	}
 	
 	
@@ -327,7 +328,19 @@ public class UpdateDBTool  {
 		Runtime rt = Runtime.getRuntime();
 		Process process = null;
 		
-			process = rt.exec(command);							
+			// the password reaches the tool neither on its command line nor in its command file: osql takes it from
+			// OSQLPASSWORD (its -P given without one), sqlplus from its input, where it asks for it
+			List<String> environment = new ArrayList<String>();
+			for (Map.Entry<String, String> variable : System.getenv().entrySet()) {
+				environment.add(variable.getKey() + "=" + variable.getValue());
+			}
+			environment.add("OSQLPASSWORD=" + dbPassword);
+			process = rt.exec(command, environment.toArray(new String[0]));
+			if (serverMgr.getServerType() == 0) {
+				OutputStream input = process.getOutputStream();
+				input.write((dbPassword + System.lineSeparator()).getBytes(Charset.defaultCharset()));
+				input.close();
+			}
 			// any error message?
 	        StreamGobbler errorGobbler = new StreamGobbler(ExceptionHandlerServer.getErrorLog(),process.getErrorStream());
 			// any output?
@@ -572,7 +585,7 @@ public class UpdateDBTool  {
 									(scriptType == 1||scriptType == 3 ? " -b" : "") + " -i " + 
 									 abssoluteName 
 									 + " -o " + ABSFolders.getInstance().getSQLScriptsLogFolder() + logName.replace (' ', '_') 									 
-									 + " -P " + dbPassword + " -r 1 ";
+									 + " -r 1 -P";
 		
 			if (scriptType == 1 || scriptType == 3) {	
 				
