@@ -584,7 +584,7 @@ public class UpdateDBTool  {
 									// immediately when an error in a batch is encountered. 
 									(scriptType == 1||scriptType == 3 ? " -b" : "") + " -i " + 
 									 abssoluteName 
-									 + " -o " + ABSFolders.getInstance().getSQLScriptsLogFolder() + logName.replace (' ', '_') 									 
+									 + " -o " + logName.replace (' ', '_') 									 
 									 + " -r 1 -P";
 		
 			if (scriptType == 1 || scriptType == 3) {	
