@@ -10,6 +10,8 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.ApplicationAccessService;
+import obvatia.bl.applicationaccess.ApplicationServer;
 import obvatia.util.ABSFolders;
 
 /**
@@ -49,5 +51,18 @@ class AppServerRegistrationTest {
 		appServer.registerServer("newhost", 4713, "DEFAULT");
 		assertEquals(id, appServer.getRegisteredDBObject().getID());
 		assertEquals(1, TaskScheduledProcessTest.count("select count(*) from APPLICATIONSERVER where upper(SERVERNAME) = 'NEWHOST'"));
+	}
+
+	@Test
+	void theCallersServerIsRefreshedFromItsRegisteredRow() throws Exception {
+		TestServer.execute("insert into APPLICATIONSERVER (APPLICATIONSERVER_ID, SERVERNAME, SERVERPORT) values (APPLICATIONSERVER_SEQ.nextval, 'KEYHOST', 4715)");
+		ApplicationServer server = new ApplicationServer();
+
+		TestServer.inTransaction("AppServerRegistrationTest", () -> {
+			Main.getBean(ApplicationAccessService.class).refreshAppicationServerInfo(server, "keyhost", 4715, "KEY15");
+			return null;
+		});
+		assertEquals(TestServer.value("select APPLICATIONSERVER_ID from APPLICATIONSERVER where SERVERNAME = 'KEYHOST'"), String.valueOf(server.getID()));
+		assertEquals("KEY15", server.getServerKey());
 	}
 }

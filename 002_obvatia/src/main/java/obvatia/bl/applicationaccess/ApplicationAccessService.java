@@ -2960,10 +2960,14 @@ public class ApplicationAccessService extends GenericService {
     	ApplicationServer myAppServer = null;
     	myAppServer = pdApplicationServer.getRegisteredServer(hostName.toUpperCase().toUpperCase(), serverPort);
     	
-      myAppServer.setServerName(hostName.toUpperCase());
-      myAppServer.setServerPort(serverPort);
-      myAppServer.setServerKey(serverKey);
-      as = myAppServer;
+      // the caller's server becomes the registered one, with the host name, port and key given
+      as.setID(myAppServer.getID());
+      as.setDbFlag(myAppServer.getDbFlag());
+      as.setSystemUserID(myAppServer.getSystemUserID());
+      as.setTimestamp(myAppServer.getTimestamp());
+      as.setServerName(hostName.toUpperCase());
+      as.setServerPort(serverPort);
+      as.setServerKey(serverKey);
     } catch (ServerArchipelException e) {
       ExceptionHandlerServer.handleWithLogOnly(e, "");
     }
