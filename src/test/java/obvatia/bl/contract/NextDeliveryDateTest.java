@@ -1,8 +1,11 @@
 package obvatia.bl.contract;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.sql.Date;
+import java.time.Duration;
+import java.util.Calendar;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -11,12 +14,14 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.session.AppServer;
+import obvatia.proxy.ProxyAppServer;
 
 /**
  * The next delivery date of a customer (ContractMgr.getNextDeliveryDate), through the server's context on an
  * in-memory H2 loaded from schema.sql: the first day from the date on that the customer's delivery scheme delivers
  * (a suspended day is not delivered), passing over a day that the customer is closed when asked to; a type of
  * merchandise that the customer keeps delivery days of is delivered on those only, less those its department is kept from.
+ * A route stop's next delivery date for a customer that is not delivered on the stop's day is none (0).
  */
 class NextDeliveryDateTest {
 
@@ -68,5 +73,15 @@ class NextDeliveryDateTest {
 		assertEquals(Date.valueOf("2026-01-06"), next("2026-01-06", 4011, -1L, 2, false));
 		assertEquals(Date.valueOf("2026-01-09"), next("2026-01-06", 4011, -1L, 3, false));
 		assertEquals(Date.valueOf("2026-01-09"), next("2026-01-06", 4011, 4012, 2, false));
+	}
+
+	@Test
+	void aRouteStopHasNoNextDeliveryDateForACustomerNotDeliveredOnItsDay() throws Exception {
+		// the stop delivers weekly; the customer is delivered on Friday only
+		TestServer.execute("insert into DELIVERYSCHEMESPERSTOP (DELIVERYSCHEMESPERSTOP_ID, ROUTESTOP_ID, DAY_ID, DELIVERYSCHEME) values (4021, 4021, 1, 'WEEKLY')",
+				"insert into CUSTOMERDELIVERYDAY (CUSTOMER_ID, TYPEOFDELIVERYDAY, DAY_ID) values (4021, 1, 5)");
+
+		assertEquals(0L, (long) assertTimeoutPreemptively(Duration.ofSeconds(30),
+				() -> ProxyAppServer.getInstance().getContractMgr().getNextDeliveryDateForRouteStop(System.currentTimeMillis(), 4021, Calendar.MONDAY, 4021)));
 	}
 }

@@ -3561,10 +3561,15 @@ public class ContractMgr extends GenericManager implements IContractMgr {
 
             Date currentDate = new Date(System.currentTimeMillis());
 
-            // CHECK:
-            // if no delivery date is ever found, this loop does not end
+            // The schemes repeat every frequency weeks: when no week up to the longest frequency
+            // after today (or after the start date) gives a date, none ever will, and 0 is returned.
+            int maxFrequency = 1;
+            for (Object scheme : deliverySchemes) {
+                maxFrequency = Math.max(maxFrequency, ((DeliveryScheme) scheme).getFrequency());
+            }
+            Date lastDate = ABSUtil.getDatePlusWeeks(startDate.after(currentDate) ? startDate : currentDate, maxFrequency);
 
-            while (true) {
+            while (ABSUtil.compareSQLDates(startDate, lastDate) <= 0) {
                 Iterator it = deliverySchemes.iterator();
                 while (it.hasNext()) {
                     DeliveryScheme ds = (DeliveryScheme) it.next();
@@ -3597,7 +3602,7 @@ public class ContractMgr extends GenericManager implements IContractMgr {
                                                                                                                .getTime()));
                             // A customerId of -1 accepts the first date found; a positive id also
                             // needs the customer to be delivered on that date, and any other value
-                            // (0 or below -1) never returns from inside the loop.
+                            // (0 or below -1) finds no date.
                             if(customerId == -1) {
                                 return deliveryDate;
                             } else if(customerId > 0
@@ -3609,6 +3614,7 @@ public class ContractMgr extends GenericManager implements IContractMgr {
                 }
                 startDate = ABSUtil.getDatePlusWeeks(startDate, 1);
             }
+            return ABSUtil.fromDateToLong(null);
         }
 
         // Reached only when the route stop has no delivery schemes; then the first matching
