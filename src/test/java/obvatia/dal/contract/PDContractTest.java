@@ -26,9 +26,10 @@ import obvatia.util.ABSUtil;
 /**
  * An extended contract runs with its customers, products and discount lists to the new end date, a terminated one
  * ends on its termination date with the reason it was lost for, and so do the customers' product-list lines it
- * brought, as the customer manager runs them; a contract that ran out without being terminated (no termination
- * date, or the screen's 9999-12-31) is extended by its duration with what ended with it (process 65); the
- * products of a running contract take the rent prices of its price lists (process 64).
+ * brought, as the customer manager runs them, also when no client follows the progress; a contract that ran out
+ * without being terminated (no termination date, or the screen's 9999-12-31) is extended by its duration with what
+ * ended with it (process 65); the products of a running contract take the rent prices of its price lists
+ * (process 64).
  */
 class PDContractTest {
 
@@ -92,6 +93,24 @@ class PDContractTest {
 		assertEquals(List.of("2027-12-31"), endDates("select CP.ENDDATE from CONTRACTPRODUCT CP join CONTRACTPRODUCTMISCELLANEOUS M"
 				+ " on M.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID where M.LOSTREASON_ID = 7"));
 		assertEquals(List.of("2027-12-31"), endDates("select DATEINACTIVE from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = 201"));
+	}
+
+	private static Contract newContract(String code) throws Exception {
+		Contract contract = new Contract(-1L);
+		contract.setCode(code);
+		contract.setStartDate(Date.valueOf("2025-01-01"));
+		contract.setEndDate(Date.valueOf("2027-06-30"));
+		contract.setDuration((short) 30);
+		contract.setID(Main.getBean(HelperMgr.class).genericCreate(contract));
+		return contract;
+	}
+
+	@Test
+	void aContractIsExtendedWhenNoClientFollowsTheProgress() throws Exception {
+		Contract contract = newContract("C-210");
+		Main.getBean(CustomerMgr.class).extendContract(null, contract, ABSUtil.fromDateToLong(contract.getEndDate()), 48,
+				ABSUtil.fromDateToLong(Date.valueOf("2028-12-31")));
+		assertEquals(Date.valueOf("2028-12-31"), ((Contract) Main.getBean(HelperMgr.class).genericLoad(contract.getID(), Contract.class)).getEndDate());
 	}
 
 	private static void runProcess(int process) throws Exception {

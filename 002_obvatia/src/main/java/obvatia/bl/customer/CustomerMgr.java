@@ -5686,7 +5686,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@AbsTransactional(doCommit=true)
 	public void extendContract(CallbackObject pl, Contract contract,
 			long contractEndDate, int newDuration, long newEndDateLong) throws ServerArchipelException {
-		ProxyCallbackProgressListener proxyPL = null;
+		ProxyCallbackProgressListener proxyPL = new ProxyCallbackProgressListener();
 		ABSResourceBundle res = ABSResourceBundle.getBundle("ExtendContract_Res");
 		if (pl != null) {
 			proxyPL = new ProxyCallbackProgressListener(pl);
