@@ -113,6 +113,13 @@ class PDContractTest {
 		assertEquals(Date.valueOf("2028-12-31"), ((Contract) Main.getBean(HelperMgr.class).genericLoad(contract.getID(), Contract.class)).getEndDate());
 	}
 
+	@Test
+	void aContractIsTerminatedWhenNoClientFollowsTheProgress() throws Exception {
+		Contract contract = newContract("C-220");
+		Main.getBean(CustomerMgr.class).terminateContract(null, contract, 7, -1, ABSUtil.fromDateToLong(Date.valueOf("2026-12-31")), false);
+		assertEquals(Date.valueOf("2026-12-31"), ((Contract) Main.getBean(HelperMgr.class).genericLoad(contract.getID(), Contract.class)).getTerminationDate());
+	}
+
 	private static void runProcess(int process) throws Exception {
 		TestServer.execute("merge into PROCESS (PROCESS_ID, DESCRIPTION, LOGFILENAME) key (PROCESS_ID) values (" + process + ", 'Process " + process + "', 'Process" + process + "')",
 				"merge into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, SYSTEMUSER_ID) key (PLANTPROCESS_ID) values (" + (30_000 + process) + ", 1, " + process + ", 0, 0, 1, 1)");

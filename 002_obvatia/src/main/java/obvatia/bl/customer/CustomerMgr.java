@@ -5748,7 +5748,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@AbsTransactional(doCommit=true)
 	public void terminateContract(CallbackObject pl, Contract contract,
 			long lostReasonCodeID, long lostCompetitorID, long newTerminationDateLong, boolean shouldTerminateComponents) throws ServerArchipelException {
-		ProxyCallbackProgressListener proxyPL = null;
+		ProxyCallbackProgressListener proxyPL = new ProxyCallbackProgressListener();
 		ABSResourceBundle res = ABSResourceBundle.getBundle("TerminateContract_Res");
 		if (pl != null) {
 			proxyPL = new ProxyCallbackProgressListener(pl);
