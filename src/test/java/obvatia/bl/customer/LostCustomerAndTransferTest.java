@@ -1,6 +1,7 @@
 package obvatia.bl.customer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Date;
@@ -12,14 +13,15 @@ import obvatia.TestServer;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.callback.CallbackObject;
+import obvatia.exceptions.ServerArchipelException;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.util.SelectionCriteria;
 
 /**
  * The customer manager's runs over the bridge: a lost customer's residual value invoice of the laundry's items it
  * keeps, then the settled invoice, the items ragged and the customer inactive; a customer's activities moved to
- * another business unit (a test run moves none); customers without a product list inactivated; a begun product
- * conversion carried into the wearer inventories and the product list.
+ * another business unit (a test run moves none); customers without a product list inactivated, and an inactivation
+ * that fails reported as failed; a begun product conversion carried into the wearer inventories and the product list.
  */
 class LostCustomerAndTransferTest {
 
@@ -79,6 +81,16 @@ class LostCustomerAndTransferTest {
 		ProxyAppServer.getInstance().getCustomerMgr().inactivateCustomers(new CallbackObject("inactivate"), 79211, 79219, new SelectionCriteria(), false);
 
 		assertEquals("79211", TestServer.value("select listagg(CUSTOMER_ID, ',') from CUSTOMER where CUSTOMERNUMBER between 79211 and 79219 and DATEINACTIVE is not null"));
+	}
+
+	@Test
+	void anInactivationThatFailsIsReportedToTheCaller() throws Exception {
+		// the customers have no CITY column (it is on their address), so the selection fails
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CITY", SelectionCriteria.EQUAL, "Springfield", SelectionCriteria.AND);
+
+		assertThrows(ServerArchipelException.class,
+				() -> ProxyAppServer.getInstance().getCustomerMgr().inactivateCustomers(new CallbackObject("inactivate"), 79231, 79239, sc, false));
 	}
 
 	@Test

@@ -3222,6 +3222,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
       transferCustomerProcedures.initialize(true);
       transferCustomerProcedures.inactivateCustomers(pl, minCustomer, maxCustomer, sc, testRun);
     } catch (Exception e) {
+      ExceptionHandlerServer.handle(e);
     }
   }
 
