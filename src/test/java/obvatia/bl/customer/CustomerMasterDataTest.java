@@ -21,6 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.bl.HelperMgr;
+import obvatia.bl.PersistentObject;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.IWebPortalMgr;
@@ -42,7 +43,7 @@ import obvatia.util.ABSUtil;
 /**
  * Customer master data through the server's context on an in-memory H2 loaded from schema.sql: a
  * customer with its visit address and its currency (the plant's until it has its own) and the debtor it is billed to, its cost centre and a department with its distribution points (listed
- * on the days the customer is delivered), and
+ * on the days the customer is delivered), a customer added with its default department that keeps its own delivery days, and
  * the sales person change by ZIP code, whose test run changes nothing; a web user and its password, which
  * must meet the plant's rules and signs the user in; a budget charged in its period; a customer's price list found on a date.
  */
@@ -105,6 +106,22 @@ class CustomerMasterDataTest {
 		TestServer.execute("insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, DEBTOR_ID) values (" + id + ", 7302)");
 		Customer related = Main.getBean(CustomerMgr.class).getCustomerRelatedInfo(id);
 		assertEquals("City hospital 7302", related.getName() + " " + related.getDebtor().getID());
+	}
+
+	@Test
+	void anAddedCustomersDefaultDepartmentLeavesTheCustomersDeliveryDaysAsTheyWere() throws Exception {
+		Customer customer = new Customer(-1L);
+		customer.setNumber(1011);
+		customer.setName("Linen and garment hotel");
+		customer.setDateActive(Date.valueOf("2025-01-01"));
+		customer.setDefaultBU(new BusinessUnit(1L));
+		customer.setMarketSegment(new PersistentObject(0L));
+		customer.setVisitAddress(new Address(-1L));
+		customer.setLinenDeliveryDays(new ArrayList<>(List.of(new DeliveryDay(1L))));
+		customer.setGarmentDeliveryDays(new ArrayList<>(List.of(new DeliveryDay(4L))));
+
+		Main.getBean(CustomerMgr.class).addCustomer(null, customer, null, null, null, null, null, null, null, null, 0L, null);
+		assertEquals(1, customer.getLinenDeliveryDays().size());
 	}
 
 	@Test

@@ -586,10 +586,15 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
         }
         pdDeliveryPoint.storeAll(id, deliveryPoints);
-        ArrayList days = customer.getLinenDeliveryDays();
-        // The garment delivery days are appended to the same list object returned for linen
-        // delivery days, so the customer's linen list itself grows by one entry.
-        days.add(customer.getGarmentDeliveryDays());
+        ArrayList days = new ArrayList();
+        // The department is delivered on the customer's linen and garment delivery days; they are
+        // copied into a list of its own, so that the customer's lists stay as they are.
+        if (customer.getLinenDeliveryDays() != null) {
+            days.addAll(customer.getLinenDeliveryDays());
+        }
+        if (customer.getGarmentDeliveryDays() != null) {
+            days.addAll(customer.getGarmentDeliveryDays());
+        }
 
         // Builds the default chain in dependency order: cost center, then department, then
         // distribution point, then standard delivery. Each create needs the one before it.
