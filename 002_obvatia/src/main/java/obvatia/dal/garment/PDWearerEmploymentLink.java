@@ -165,7 +165,7 @@ public final class PDWearerEmploymentLink extends PersistenceDelegate<WearerEmpl
         try {
             // The inner joins need a distribution point, department and customer link to be
             // present. If any is missing, no row comes back and the method reports no data found.
-            String sqlStatement = "select WEMP.WEARERNUMBER, WEMP.WEARERNAME, WEMP.DISTRIBUTIONPOINT_LINK_ID, " + "DIP.DISTRIBUTIONPOINTNUMBER, DIP.DESCRIPTION, DIP.DEPARTMENT_LINK_ID, " + "DEP.DEPARTMENTNUMBER, DEP.DESCRIPTION, DEP.CUSTOMER_LINK_ID, CUST.CUSTOMERNUMBER, CUST.NAME " + "from WEAREREMPLOYMENT_LINK WEMP, DISTRIBUTIONPOINT_LINK DIP, DEPARTMENT_LINK DEP, CUSTOMER_LINK CUST " + "where WEMP.WEAREREMPLOYMENT_LINK_ID = ? " + "and WEMP.DISTRIBUTIONPOINT_LINK_ID = DIP.DISTRIBUTIONPOINT_LINK_ID " + "and DIP.DEPARTMENT_LINK_ID = DEP.DEPARTMENT_LINK_ID " + "and DEP.CUSTOMER_LINK_ID = CUST.CUSTOMER_LINK_ID ";
+            String sqlStatement = "select WEMP.WEARERNUMBER, WEMP.WEARERNAME, WEMP.DISTRIBUTIONPOINT_LINK_ID, " + "DIP.DISTRIBUTIONPOINTNUMBER, DIP.DESCRIPTION, DIP.DEPARTMENT_LINK_ID, " + "DEP.DEPARTMENTNUMBER, DEP.DESCRIPTION, DEP.CUSTOMER_LINK_ID, CUST.CUSTOMERNUMBER, CUST.NAME, WEMP.WEAREREMPLOYMENT_ID " + "from WEAREREMPLOYMENT_LINK WEMP, DISTRIBUTIONPOINT_LINK DIP, DEPARTMENT_LINK DEP, CUSTOMER_LINK CUST " + "where WEMP.WEAREREMPLOYMENT_LINK_ID = ? " + "and WEMP.DISTRIBUTIONPOINT_LINK_ID = DIP.DISTRIBUTIONPOINT_LINK_ID " + "and DIP.DEPARTMENT_LINK_ID = DEP.DEPARTMENT_LINK_ID " + "and DEP.CUSTOMER_LINK_ID = CUST.CUSTOMER_LINK_ID ";
             stmt = con.prepareStatement(sqlStatement);
             stmt.setLong(1, wempLink.getID());
             rs = stmt.executeQuery();
@@ -187,13 +187,15 @@ public final class PDWearerEmploymentLink extends PersistenceDelegate<WearerEmpl
             } else {
                 throw new ExhaustedResultSetException(getResourceBundle().getString("No_data_found"));
             }
-            // WearerEmployment with its Wearer
-            WearerEmployment we = new WearerEmployment(wempLink.getID());
+            // WearerEmployment with its Wearer: the employment that the link row names, none when
+            // that is NULL (as loadInfo reads it)
+            WearerEmployment we = new WearerEmployment(rs.getLong(12));
+            boolean noEmployment = rs.wasNull();
             Wearer wearer = new Wearer();
             wearer.setWearerNumber(wempLink.getWearerNumber());
             wearer.setFullName(wempLink.getWearerName());
             we.setWearer(wearer);
-            wempLink.setWearerEmployment(we);
+            wempLink.setWearerEmployment(noEmployment ? null : we);
         } catch (Exception ex) {
             ExceptionHandlerServer.handle(ex);
         } finally {
