@@ -21,7 +21,8 @@ import obvatia.util.SelectionCriteria;
  * The customer manager's runs over the bridge: a lost customer's residual value invoice of the laundry's items it
  * keeps, then the settled invoice, the items ragged and the customer inactive; a customer's activities moved to
  * another business unit (a test run moves none); customers without a product list inactivated, and an inactivation
- * that fails reported as failed; a begun product conversion carried into the wearer inventories and the product list.
+ * that fails reported as failed; a begun product conversion carried into the wearer inventories and the product list, its
+ * run ended for the progress dialog.
  */
 class LostCustomerAndTransferTest {
 
@@ -112,5 +113,16 @@ class LostCustomerAndTransferTest {
 		customers.convertProductsForCustomer(new CallbackObject("conversion"), "PRODCONV", 1, 79221, false);
 		assertEquals("79222 79232 79241", TestServer.value("select PRODUCT_ID || ' ' || SIZEDEFINITION_ID || ' ' || FINISHINGMETHOD_ID from WEARERINVENTORY where WEARERINVENTORY_ID = 79221"));
 		assertEquals("2026-01-31", TestServer.value("select TO_CHAR(DATEINACTIVE, 'YYYY-MM-DD') from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = 79221"));
+	}
+
+	@Test
+	void aProductConversionRunEndsItsProcessSoThatTheProgressDialogCloses() throws Exception {
+		TestServer.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (79225, 79225, 'Care home', 1)",
+				"insert into PRODUCTCONVERSION (PRODUCTCONVERSION_ID, CUSTOMER_ID, PRODUCT_ID, CONVERTTOPRODUCT_ID, STARTDATE) values (79225, 79225, 79225, 79226, DATE '2026-02-01')");
+
+		ProxyAppServer.getInstance().getCustomerMgr().convertProductsForCustomer(new CallbackObject("conversionEnds"), "PRODCONV", 1, 79225, true);
+		CallbackObject state = ProxyAppServer.getInstance().getHelperMgr().getProcessState("conversionEnds");
+		assertEquals(1, state.getUnitsDone());
+		assertTrue(state.isProcessEnded());
 	}
 }

@@ -29,20 +29,24 @@ public class ProductConversionProcedures extends GenericService {
 	public void convertProductsForCustomer(CallbackObject pl, String dialogCode, boolean testRun, int customerSelection, long customerId) throws ServerArchipelException {
 		ArrayList<Object[]> conversions = pdCustomer.getProductConversionsToConvert(customerSelection == 0 ? 0 : customerId, ABSUtil.getTruncSysdate());
 		ProxyCallbackProgressListener proxyPL = new ProxyCallbackProgressListener(pl);
-		proxyPL.startProcess();
-		proxyPL.setNoOfUnitsBar(conversions.size());
-		for (Object[] conversion : conversions) {
-			long productConversionID = ((Number) conversion[0]).longValue();
-			int inventories = pdCustomer.convertWearerInventoriesForProductConversion(productConversionID, testRun);
-			if (!testRun) {
-				pdCustomer.phaseOutProductListForProductConversion(productConversionID);
+		try {
+			proxyPL.startProcess();
+			proxyPL.setNoOfUnitsBar(conversions.size());
+			for (Object[] conversion : conversions) {
+				long productConversionID = ((Number) conversion[0]).longValue();
+				int inventories = pdCustomer.convertWearerInventoriesForProductConversion(productConversionID, testRun);
+				if (!testRun) {
+					pdCustomer.phaseOutProductListForProductConversion(productConversionID);
+				}
+				String message = MessageFormat.format(getResourceBundle().getString("msgProductConverted"), String.valueOf(conversion[1]),
+						String.valueOf(conversion[2]), String.valueOf(conversion[3]), String.valueOf(inventories));
+				log.info(dialogCode + ": " + message);
+				proxyPL.addProcessedObject(Long.valueOf(productConversionID));
+				proxyPL.setMessage(message);
+				proxyPL.incrementBar();
 			}
-			String message = MessageFormat.format(getResourceBundle().getString("msgProductConverted"), String.valueOf(conversion[1]),
-					String.valueOf(conversion[2]), String.valueOf(conversion[3]), String.valueOf(inventories));
-			log.info(dialogCode + ": " + message);
-			proxyPL.addProcessedObject(Long.valueOf(productConversionID));
-			proxyPL.setMessage(message);
-			proxyPL.incrementBar();
+		} finally {
+			proxyPL.endProcess(getSession());
 		}
 	}
 }
