@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 
 import javax.swing.JFrame;
@@ -19,9 +20,12 @@ import obvatia.bl.delivery.IDeliveryMgr;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.bl.scan.IScanMgr;
+import obvatia.comm.DeviceServer;
+import obvatia.comm.PtyPair;
 import obvatia.forms.ScreenServer;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.scan.ScanEvent;
+import obvatia.scan.singleread.SingleReadController;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.util.ABSResourceBundle;
 
@@ -95,6 +99,27 @@ class UndoOutScanTest {
 		});
 		PackingNote read = deliveryMgr.getPackingNote(7398, true, false, false);
 		assertEquals(1, ((PackingNoteLine) read.getAllPackingNoteLines().get(0)).getDeliveredAmount());
+	}
+
+	/** The dialog closed with the window's own close control, after its scanner was reconnected, releases the scanner as its Close button does. */
+	@Test
+	void closingTheWindowReleasesTheScanner() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the dialog needs a display (xvfb-run)");
+		DeviceServer.start("undooutscan", DeviceServer.deviceOnWS1("BAR", null, 0, 0));
+		try (PtyPair pty = new PtyPair("/dev/ttyS0")) {
+			UndoOutScanPoolAndNonPoolDialog[] dialog = new UndoOutScanPoolAndNonPoolDialog[1];
+			SwingUtilities.invokeAndWait(() -> dialog[0] = new UndoOutScanPoolAndNonPoolDialog(null));
+			SwingUtilities.invokeLater(() -> dialog[0].setVisible(true));
+			for (long end = System.currentTimeMillis() + 20000; !dialog[0].isShowing() && System.currentTimeMillis() < end; Thread.sleep(100))
+				;
+			SwingUtilities.invokeAndWait(() -> {
+				ScreenServer.button(dialog[0].getContentPane(), ABSResourceBundle.getBundle("UndoOutScan_Res").getString("btnUndoSelected")).doClick();
+				assertFalse(SingleReadController.getInstance().getDevices().isEmpty());
+				dialog[0].dispatchEvent(new WindowEvent(dialog[0], WindowEvent.WINDOW_CLOSING));
+			});
+			assertFalse(dialog[0].isShowing());
+			assertTrue(SingleReadController.getInstance().getDevices().isEmpty());
+		}
 	}
 
 	/** A group that may only read the delivery note screen (the menu makes it with that access) cannot undo out-scans on the note shown. */

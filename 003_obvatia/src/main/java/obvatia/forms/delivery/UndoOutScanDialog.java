@@ -14,6 +14,8 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 
 import javax.swing.JButton;
@@ -23,6 +25,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextPane;
+import javax.swing.WindowConstants;
 import javax.swing.table.DefaultTableModel;
 
 /**
@@ -87,6 +90,14 @@ public abstract class UndoOutScanDialog extends JDialog {
 		getContentPane().add(north, BorderLayout.NORTH);
 		getContentPane().add(new JScrollPane(uniqueORPackTable), BorderLayout.CENTER);
 		getContentPane().add(buttons, BorderLayout.SOUTH);
+		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				IDCodeField.closeComPorts();
+				dispose();
+			}
+		});
 		setSize(600, 400);
 	}
 
