@@ -15,6 +15,7 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -109,7 +110,9 @@ class JProductSizesTest {
 		Semaphore left = new Semaphore(0);
 		code.addFocusListener(new FocusAdapter() {
 			public void focusLost(FocusEvent e) {
-				left.release();
+				// another window taking the focus is no leaving: the field looks nothing up then
+				if (!e.isTemporary())
+					left.release();
 			}
 		});
 		// Save with no product: the empty field is left, and the save is refused
@@ -163,18 +166,29 @@ class JProductSizesTest {
 		assertEquals("96002 PINAFORE, the same windows show: true", shown[0]);
 	}
 
-	/** The user clicks into the field, selects its text (Ctrl+A), types the keys and leaves the field with Tab. */
+	/**
+	 * The user clicks into the field, selects its text (Ctrl+A), types the keys and leaves the field with Tab. Keys that
+	 * reached no field, as another window took the focus just then, are typed again, at most three times.
+	 */
 	private static void type(Component field, Semaphore left, String keys) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !field.isFocusOwner() && System.currentTimeMillis() < end; Thread.sleep(100))
-			SwingUtilities.invokeLater(field::requestFocus);
-		// the field is left with this Tab, not with a focus change before it
-		left.drainPermits();
 		EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
-		queue.postEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_A, 'a'));
-		for (char key : keys.toCharArray())
-			queue.postEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, key));
-		queue.postEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_TAB, '\t'));
-		assertTrue(left.tryAcquire(10, TimeUnit.SECONDS), "the field was left");
+		for (int attempt = 1; ; attempt++) {
+			for (long end = System.currentTimeMillis() + 10000; !field.isFocusOwner() && System.currentTimeMillis() < end; Thread.sleep(100))
+				SwingUtilities.invokeLater(field::requestFocus);
+			// the field is left with this Tab, not with a focus change before it
+			left.drainPermits();
+			queue.postEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_A, 'a'));
+			for (char key : keys.toCharArray())
+				queue.postEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, key));
+			String[] typed = new String[1];
+			SwingUtilities.invokeAndWait(() -> typed[0] = field.isFocusOwner() ? ((JTextComponent) field).getText() : null);
+			if (keys.equals(typed[0])) {
+				queue.postEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_TAB, '\t'));
+				if (left.tryAcquire(10, TimeUnit.SECONDS))
+					return;
+			}
+			assertTrue(attempt < 3, "the field was left");
+		}
 	}
 
 	/** The product and the sizes that the form shows, read once they are the expected ones, or after 20 s. */
